@@ -1,0 +1,2391 @@
+package com.taltavik.debug;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Animation;
+import com.taltavik.debug.Decoratror.DebugDecorator;
+import com.taltavik.gamemanager.Camera2D;
+import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.gamemanager.cinematic.Cinematic;
+import com.taltavik.gamemanager.cinematic.CinematicManager;
+import com.taltavik.gamemanager.cinematic.EntityTimeLineManager;
+import com.taltavik.gamemanager.cinematic.KeyFrame;
+import com.taltavik.gamemanager.cinematic.timeLine.CinematicTimeLine;
+import com.taltavik.gamemanager.decorations.DecorationAnimation;
+import com.taltavik.gamemanager.decorations.DecorationImage;
+import com.taltavik.gamemanager.decorations.DecorationPolygon;
+import com.taltavik.gamemanager.decorations.DecorationPolygonMoving;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.screens.DebugConfigView;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.LoadResources;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Sound;
+
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringBufferInputStream;
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.AbstractAction;
+import javax.swing.JColorChooser;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
+import javax.swing.colorchooser.AbstractColorChooserPanel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * In-game debug editor for moving, rotating, scaling, tinting, duplicating and deleting map
+ * entities and for retiming cinematic key frames. Edits are tracked per entity in entityData and
+ * written out as text lines by exportEdits.
+ */
+public class DebugEntityEditor extends DebugView {
+    public static DebugEntityEditor instance = null;
+    /**
+     * Shared across instances. An entity gets an entry when it is first selected, duplicated or
+     * created from a file, and many methods read entityData.d(e) without a null check, so they
+     * rely on that entry already existing.
+     */
+    public static DictionaryKeyValue<Entity, EntityUpdatedData> entityData = new DictionaryKeyValue<>();
+    public static boolean showControls;
+    /**
+     * Starts true, so the editor opens with the game frozen until F is pressed.
+     */
+    public static boolean frozen = true;
+    public float startX, startY;
+    public int lastKeyCode;
+    public boolean enteringX;
+    public boolean enteringY;
+    public boolean enteringZ;
+    public boolean showHelp;
+    /**
+     * Static and compared with string switches. Use only "", "SELECT", "GRAB", "ROTATE" or
+     * "SCALE", because any other value falls through every branch.
+     */
+    public static String mode;
+    public JColorChooser colorChooser;
+    public JFrame findFrame;
+    public Bitmap keyframeIcon = new Bitmap("/donotdelete/anim_diamond.png");
+    public Bitmap timelineIcon = new Bitmap("/donotdelete/anim_timeline.png");
+    /**
+     * Per cinematic, maps an "actor,timeline,keyframe" index string such as "0,2,5" to a selected
+     * key frame. editCinematic creates the inner map, so it exists for every cinematic that has
+     * been edited.
+     */
+    public DictionaryKeyValue<Entity, DictionaryKeyValue<String, KeyFrame>> selectedKeyFrames = new DictionaryKeyValue<>();
+    /**
+     * Same key scheme as selectedKeyFrames. exportEdits writes only the frames listed here, and
+     * the renderer draws them in red.
+     */
+    public DictionaryKeyValue<Entity, DictionaryKeyValue<String, KeyFrame>> modifiedKeyFrames = new DictionaryKeyValue<>();
+    /**
+     * Holds the frame number each key frame had before its first mouse drag, so undo can restore
+     * it. It is filled once per frame and never overwritten.
+     */
+    public DictionaryKeyValue<KeyFrame, Integer> originalFrameTimes = new DictionaryKeyValue<>();
+    public Bitmap cinematicIcon = new Bitmap("/donotdelete/cinematic_icon.png");
+    public Bitmap entityIcon = new Bitmap("/donotdelete/entity_icon.png");
+    public Bitmap switchIcon = new Bitmap("/donotdelete/switch_icon.png");
+    public Bitmap decorationAnimationIcon = new Bitmap("/donotdelete/decoAnim_icon.png");
+    public Bitmap decorationPolygonIcon = new Bitmap("/donotdelete/decoPoly_icon.png");
+    public Bitmap decorationImageIcon = new Bitmap("/donotdelete/decoImage_icon.png");
+    public Cinematic editingCinematic;
+    /**
+     * -1 means no key is held. J sets it on a real key press and K clears it on release.
+     */
+    public long lastClickTime = -1;
+    public boolean cinematicWasPlaying;
+    public boolean boxSelecting = false;
+    /**
+     * -1 means no pan is in progress. It is set on a shift+touch-down and cleared on touch-up.
+     */
+    public float panStartX = -1;
+    public float panStartY = -1;
+    public int stepSize = 1;
+
+    public boolean timelineSnap;
+
+    /**
+     * The order of the list matters. The last element is treated as the primary selection for the
+     * name display, Alt+E and PERIOD.
+     */
+    public ArrayList selectedEntities = new ArrayList();
+    public int timelineOffset = 0;
+
+    public Bitmap moveGizmo = new Bitmap("/donotdelete/gizmo_move.png");
+    public Bitmap rotateGizmo = new Bitmap("/donotdelete/gizmo_rotate.png");
+    public Bitmap scaleGizmo = new Bitmap("/donotdelete/gizmo_scale.png");
+    public JFrame popupFrame; // root frame that has popup menu
+    public JPopupMenu popupMenu;
+
+    /**
+     * All menu items share one listener that dispatches on the item text, so renaming an item
+     * means changing the matching string in the listener too.
+     */
+    public DebugEntityEditor() {
+        mode = "";
+        ActionListener actionListener = new ActionListener() {
+            public void actionPerformed(ActionEvent actionEvent) {
+                System.out.println("Selected: " + actionEvent.getActionCommand());
+                if (actionEvent.getActionCommand().equals("Color Tint (D)")) {
+                    openColorTint();
+                }
+                if (actionEvent.getActionCommand().equals("Duplicate (Shift+D)")) {
+                    duplicateSelected(0);
+                }
+                if (actionEvent.getActionCommand().equals("Properties (P)")) {
+                    editAttributes();
+                }
+                if (actionEvent.getActionCommand().equals("Delete (X)")) {
+                    confirmDeleteSelected();
+                }
+                if (actionEvent.getActionCommand().equals("Save (Ctrl+S)")) {
+                    exportEdits();
+                }
+                if (actionEvent.getActionCommand().equals("Revert (Ctrl+Z)")) {
+                    undo();
+                }
+                if (actionEvent.getActionCommand().equals("Animate")) {
+                    // The Animate item only shows a message.
+                    PlatformService.W("Unimplemented", "This type of action isn't implemented yet");
+                }
+                if (actionEvent.getActionCommand().equals("Find (Ctrl+F)")) {
+                    openFindDialog();
+                }
+            }
+        };
+        popupFrame = new JFrame("Right click menu");
+        JPopupMenu pop = popupMenu = new JPopupMenu("Menu");
+        JMenuItem mi = new JMenuItem("Color Tint (D)");
+        pop.add(mi);
+        mi.addActionListener(actionListener);
+
+        pop = popupMenu;
+        mi = new JMenuItem("Duplicate (Shift+D)");
+        pop.add(mi);
+        mi.addActionListener(actionListener);
+
+        pop = popupMenu;
+        mi = new JMenuItem("Properties (P)");
+        pop.add(mi);
+        mi.addActionListener(actionListener);
+
+        pop = popupMenu;
+        mi = new JMenuItem("Delete (X)");
+        pop.add(mi);
+        mi.addActionListener(actionListener);
+
+        pop = popupMenu;
+        mi = new JMenuItem("Save (Ctrl+S)");
+        pop.add(mi);
+        mi.addActionListener(actionListener);
+
+        pop = popupMenu;
+        mi = new JMenuItem("Revert (Ctrl+Z)");
+        pop.add(mi);
+        mi.addActionListener(actionListener);
+
+        pop = popupMenu;
+        mi = new JMenuItem("Animate");
+        pop.add(mi);
+        mi.addActionListener(actionListener);
+
+        pop = popupMenu;
+        mi = new JMenuItem("Find (Ctrl+F)");
+        pop.add(mi);
+        mi.addActionListener(actionListener);
+
+        // The popup needs an invoker component. This frame is made visible just long enough to
+        // host the menu and is hidden again when the menu closes.
+        popupFrame.add(popupMenu);
+        popupFrame.setLayout(null);
+
+        popupMenu.addPopupMenuListener(new PopupMenuListener() {
+            @Override
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+
+            }
+
+            @Override
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                popupFrame.setVisible(false);
+            }
+
+            @Override
+            public void popupMenuCanceled(PopupMenuEvent e) {
+
+            }
+        });
+    }
+
+    /**
+     * Show right click menu
+     */
+    public final void showContextMenu() {
+        // The frame is placed 9999 px up and left of the cursor, and the menu is then shown 9999
+        // px into it. The menu lands at the cursor while the frame itself stays off screen.
+        popupFrame.setLocation(Gdx.input.f() - 9999, Gdx.input.g() - 9999);
+        popupFrame.setVisible(true);
+        popupMenu.show(popupFrame, 9999, 9999);
+    }
+
+    @Override
+    public void E(int i, int i1) {
+
+    }
+
+    @Override
+    public void M() {
+
+    }
+
+    @Override
+    public void P(PolygonSpriteBatch spriteBatch, float deltaTime) {
+        if (!showControls) {
+            return;
+        }
+        if (PolygonMap.getInstance() == null) {
+            return;
+        }
+        Point offset = PolygonMap.getInstance().offset;
+
+        // Timeline view. It replaces the entity markers while a cinematic is being edited.
+        if (editingCinematic != null) {
+            // Darkens the whole view with a translucent black quad so the timeline stands out.
+            Bitmap.t0(spriteBatch, -9999, -9999, 99999, 99999, 0, 0, 0, 150);
+
+            // The timeline layout is anchored to the cinematic's screen position. left is 75 px
+            // before center and right is 75 px after it, and right is frame 0.
+            // selectKeyFramesAtCursor and selectInBox repeat these same offsets, so all three must
+            // change together.
+            int center = (int) getEntityScreenPosition(editingCinematic).x - timelineIcon.B0() / 2;
+            int left = center - 75;
+            int top = (int) getEntityScreenPosition(editingCinematic).y + 20;
+            int right = center + 75;
+            Bitmap.e0(spriteBatch, editingCinematic.name, timelineIcon.B0() / 2 + right - Bitmap.A0(editingCinematic.name) - offset.x,
+                    top - Bitmap.z0() * 1.5f - timelineIcon.w0() - offset.y, 0, 255, 0, 255);
+            Bitmap.n(spriteBatch, timelineIcon, right - offset.x, top - timelineIcon.w0() - offset.y);
+            timelineOffset = getTimelineOffset(editingCinematic);
+            if (timelineSnap) {
+                // The playhead is drawn yellow when snap mode is on and white when it is off.
+                Bitmap.D(spriteBatch, right - offset.x + timelineOffset, top - timelineIcon.w0() - offset.y, right - offset.x + timelineOffset, 9999, 2, 255, 255, 0, 255);
+            } else {
+                Bitmap.D(spriteBatch, right - offset.x + timelineOffset, top - timelineIcon.w0() - offset.y, right - offset.x + timelineOffset, 9999, 2, 255, 255, 255, 255);
+            }
+            Bitmap.e0(spriteBatch, "" + timelineOffset, right - offset.x + timelineOffset, top - timelineIcon.w0() - offset.y, 255, 255, 255, 255);
+
+            for (int a = 0; a < editingCinematic.d.r(); a++) {
+                Entity actor = (Entity) editingCinematic.d.d(a);
+                Bitmap.f0(spriteBatch, actor.name, left - offset.x, top - offset.y - 5, 255, 255, 255, 255, 0.5f);
+                // Row advance. Each actor and each timeline moves down by half a font height plus
+                // 10. The hit tests in the other methods depend on this same spacing.
+                top += Bitmap.z0() * 0.5f + 10;
+                // The actor is assumed to have a timeline manager for this cinematic UID, because
+                // a missing one would throw a NullPointerException here.
+                EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.d(editingCinematic.getUID());
+                for (int b = 0; b < entityTimeLineManager.b.r(); b++) {
+                    CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.b.d(b);
+                    Bitmap.f0(spriteBatch, timeLine.f + "", center - 55 - offset.x, top - offset.y - 5, 255, 255, 255, 255, 0.5f);
+                    Bitmap.D(spriteBatch, center - 55 - offset.x, top - offset.y + Bitmap.z0() - 12, left + timelineIcon.B0() + 150 - offset.x, top - offset.y + Bitmap.z0() - 12, 2, 128, 128, 128, 100);
+
+                    for (int c = 0; c < timeLine.a.length; c++) {
+                        KeyFrame keyFrame = timeLine.a[c];
+                        Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                        float x = Utility.screenToWorldX(cpos.x);
+                        float y = Utility.screenToWorldY(cpos.y);
+                        // Key frames under the cursor or already selected are drawn yellow,
+                        // modified ones red, and the rest dim white. Frame b maps to x = right +
+                        // b.
+                        if (x >= right + keyFrame.b - keyframeIcon.B0() / 2 && x <= right + keyFrame.b + keyframeIcon.B0() / 2 &&
+                                y >= top - keyframeIcon.w0() / 2 && y <= top + keyframeIcon.w0() / 2 || selectedKeyFrames.d(editingCinematic).d(a + "," + b + "," + c) != null) {
+                            Bitmap.w(spriteBatch, keyframeIcon, (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x), (int) (top - keyframeIcon.w0() / 2 - offset.y), 255, 255, 0, 255);
+                            Bitmap.f0(spriteBatch, keyFrame.b + "", (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x),
+                                    (int) (top + keyframeIcon.w0() - offset.y), 255, 255, 0, 255, 0.4f);
+                        } else {
+                            if (modifiedKeyFrames.d(editingCinematic).d(a + "," + b + "," + c) != null) {
+                                Bitmap.w(spriteBatch, keyframeIcon, (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x), (int) (top - keyframeIcon.w0() / 2 - offset.y), 255, 0, 0, 255);
+                            } else {
+                                Bitmap.w(spriteBatch, keyframeIcon, (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x), (int) (top - keyframeIcon.w0() / 2 - offset.y), 255, 255, 255, 100);
+                            }
+                        }
+
+                        // Draw block length for audio frame
+                        if (timeLine.f == CinematicTimeLine.TimeLineType.AUDIO) {
+                            // Calculate block length
+                            Sound sound = (Sound) keyFrame.u.d(keyFrame.s);
+                            if (sound != null) {
+                                // Converts the sound length from ms to frames at 60 fps. For
+                                // example, 2500 ms gives 150 frames, which is the bar length in
+                                // pixels.
+                                int blocks = (int) (sound.h() / 1000f * 60f);
+                                Bitmap.D(spriteBatch, (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x), (int) (top + keyframeIcon.w0() / 2 - offset.y),
+                                        (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x) + blocks, (int) (top + keyframeIcon.w0() / 2 - offset.y), 1, 0, 255, 0, 255);
+                                Bitmap.f0(spriteBatch, (keyFrame.b + blocks) + "", (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x) + blocks,
+                                        (int) (top + keyframeIcon.w0() / 2 - offset.y), 0, 255, 0, 255, 0.4f);
+                            }
+                        }
+                    }
+                    top += Bitmap.z0() * 0.5f + 10;
+                }
+                top += 30;
+            }
+        } else {
+            // Cinematics are not in activeEntities, so they are added from CinematicManager to
+            // make them show up and be pickable.
+            ArrayList entities = PolygonMap.getInstance().activeEntities;
+            ArrayList allEntities = new ArrayList();
+            for (int a = 0; a < entities.r(); a++) {
+                allEntities.b(entities.d(a));
+            }
+
+            Object[] cins = CinematicManager.a.g();
+            for (int a = 0; a < cins.length; a++) allEntities.b(cins[a]);
+
+            for (int a = 0; a < allEntities.r(); a++) {
+
+                Entity e = (Entity) allEntities.d(a);
+                Point screenPos = getEntityScreenPosition(e);
+                float x = screenPos.x;
+                float y = screenPos.y;
+
+                // Draw entity on screen
+                if (selectedEntities.c(e)) {
+                    // Selected entities show the gizmo for the current mode. Every gizmo is
+                    // positioned from moveGizmo's height, so all three share one anchor.
+                    if (mode.equals("GRAB")) {
+                        Bitmap.w(spriteBatch, moveGizmo, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15), 255, 255, 0, 255);
+                    } else if (mode.equals("ROTATE")) {
+                        Bitmap.w(spriteBatch, rotateGizmo, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15), 255, 255, 0, 255);
+                        drawRotateGuide(spriteBatch, x, y, offset);
+                    } else if (mode.equals("SCALE")) {
+                        Bitmap.w(spriteBatch, scaleGizmo, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15), 255, 255, 0, 255);
+                        drawRotateGuide(spriteBatch, x, y, offset);
+                    } else {
+                        // Draw crosshair
+                        Bitmap.w(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).B0() / 2), (int) (y - offset.y - getTypeIcon(e).w0() / 2), 255, 255, 0, 255);
+                    }
+                    // Draw name
+                    Bitmap.h0(spriteBatch, e.name, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15 + moveGizmo.w0() * 1.5f), ColorRGBA.i);
+                    // Property details and the bounding box are shown only when exactly one entity
+                    // is selected.
+                    if (selectedEntities.r() == 1) {
+                        if (entityData.d(e) != null) {
+                            Bitmap.h0(spriteBatch, entityData.d(e).toString(), (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15 + moveGizmo.w0() * 1.5f) + 50, ColorRGBA.i);
+                        }
+                        Bitmap.h0(spriteBatch, "entityType: " + e.getClass().getSimpleName(), (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15 + moveGizmo.w0() * 1.5f) + 100, ColorRGBA.i);
+                        drawSelectionBox(spriteBatch, offset, e, ColorRGBA.i);
+                    }
+                    // Draw cross-hairs
+                    if (enteringX) {
+                        Bitmap.D(spriteBatch, -1000, y - offset.y, 2000, y - offset.y, 1, 255, 0, 0, 255);
+                    } else if (enteringY) {
+                        Bitmap.D(spriteBatch, x - offset.x, -1000, x - offset.x, 2000, 1, 0, 255, 0, 255);
+                    } else if (enteringZ) {
+                        Bitmap.D(spriteBatch, x - offset.x, y - offset.y, 0, 1080, 1, 0, 0, 255, 255);
+                    }
+
+                } else if (mode.equals("SELECT")) {
+                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    float mouseX = Utility.screenToWorldX(cpos.x);
+                    float mouseY = Utility.screenToWorldY(cpos.y);
+                    Point entityScreenPos = getEntityScreenPosition(e);
+                    float ex = entityScreenPos.x;
+                    float ey = entityScreenPos.y;
+
+                    // Hover test uses a 30 px square around the entity, while selectEntityAtCursor
+                    // picks within 60 px.
+                    if (mouseX >= ex - 15 && mouseX <= ex + 15 && mouseY >= ey - 15 && mouseY <= ey + 15) {
+                        // White box selection
+                        if (!boxSelecting && startX != -1) {
+                            drawSelectionBox(spriteBatch, offset, e, ColorRGBA.f);
+                        }
+                        Bitmap.w(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).B0() / 2), (int) (y - offset.y - getTypeIcon(e).w0() / 2), 255, 255, 255, 255);
+                        Bitmap.h0(spriteBatch, e.name + "", (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15 + moveGizmo.w0() * 1.5f), ColorRGBA.i);
+                    } else {
+                        // Small white crosshair for available objects in view
+                        if ((entityData.d(e) != null && !entityData.d(e).i()) ||
+                                (modifiedKeyFrames.d(e) != null && modifiedKeyFrames.d(e).l() > 0))
+                            Bitmap.w(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).B0() / 2), (int) (y - offset.y - getTypeIcon(e).w0() / 2), 255, 0, 0, 255);
+                        else
+                            Bitmap.w(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).B0() / 2), (int) (y - offset.y - getTypeIcon(e).w0() / 2), 255, 255, 255, 100);
+                    }
+                }
+            }
+        }
+
+        if (boxSelecting) {
+            Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+            float mouseX = Utility.screenToWorldX(cpos.x);
+            float mouseY = Utility.screenToWorldY(cpos.y);
+            // startX == -1 means B was pressed but the drag has not started yet, so crosshairs are
+            // drawn instead of the rectangle.
+            if (startX != -1)
+                Bitmap.r0(spriteBatch, startX - PolygonMap.getInstance().offset.x, startY - PolygonMap.getInstance().offset.y, mouseX - startX, mouseY - startY, 57, 247, 23, 100);
+            else {
+                Bitmap.D(spriteBatch, -9999, mouseY - offset.y, 9999, mouseY - offset.y, 5, 57, 247, 23, 255);
+                Bitmap.D(spriteBatch, mouseX - offset.x, -9999, mouseX - offset.x, 9999, 5, 57, 247, 23, 255);
+            }
+        }
+    }
+
+    public final void drawRotateGuide(PolygonSpriteBatch spriteBatch, float x, float y, Point offset) {
+        Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+        float mouseX = Utility.screenToWorldX(cpos.x);
+        float mouseY = Utility.screenToWorldY(cpos.y);
+        Bitmap.E(spriteBatch, x, y, mouseX, mouseY, 3, 0, 0, 0, 255, offset);
+    }
+
+    @Override
+    public void Q(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void R(PolygonSpriteBatch spriteBatch) {
+        if (!showControls) {
+            return;
+        }
+        if (editingCinematic != null) {
+            return;
+        }
+        String freezeText = frozen ? "UNFREEZE: F" : "FREEZE: F";
+        // GameManager.j and GameManager.i are used as screen width and height for layout.
+        Bitmap.i0(spriteBatch, freezeText, GameManager.j * 0.05f, GameManager.i * 0.82f, ColorRGBA.i, 0.5f);
+        Bitmap.i0(spriteBatch, "MODE: " + mode, GameManager.j * 0.05f, GameManager.i * 0.85f, ColorRGBA.i, 0.5f);
+        if (selectedEntities.r() > 0) {
+            Bitmap.i0(spriteBatch, ((Entity) selectedEntities.d(selectedEntities.r() - 1)).name, GameManager.j * 0.05f, GameManager.i * 0.9f, ColorRGBA.i, 0.5f);
+        }
+        int offsetY = (int) (Bitmap.z0() * 1.5f);
+        if (showHelp) {
+            int y = 100;
+            Bitmap.h0(spriteBatch, "1. Translate, Rotate, Scale - Hotkeys: G, R, S", 100, y, ColorRGBA.m);
+            y += offsetY;
+            Bitmap.h0(spriteBatch, "2. Type values - Hotkeys: G-XX, G-YY, G-ZZ, RR, S-XX, S-YY", 100, y, ColorRGBA.m);
+            y += offsetY;
+            Bitmap.h0(spriteBatch, "3. Draw order change - Hotkeys: [, ], G-Z", 100, y, ColorRGBA.m);
+            y += offsetY;
+            Bitmap.h0(spriteBatch, "4. View PAN or Zoom like blender - Hotkeys: Shift + Mouse Drag, Mouse Scroll", 100, y, ColorRGBA.m);
+            y += offsetY;
+            Bitmap.h0(spriteBatch, "5. Multiple object selection - Hotkeys: Hold Shift", 100, y, ColorRGBA.m);
+            y += offsetY;
+            Bitmap.h0(spriteBatch, "6. Box select - Hotkeys: B + Mouse Drag", 100, y, ColorRGBA.m);
+            y += offsetY;
+            Bitmap.h0(spriteBatch, "7. Right click - more options", 100, y, ColorRGBA.m);
+            y += offsetY;
+            Bitmap.h0(spriteBatch, "7. Cinematic Edit - Hotkeys: Alt+E, Alt+W", 100, y, ColorRGBA.m);
+
+            Bitmap.i0(spriteBatch, "Press f1 to dismiss help", GameManager.j / 2 - Bitmap.A0("Press f1 to dismiss help") / 2 * 0.5f, GameManager.i - Bitmap.z0() * 2, ColorRGBA.i, 0.5f);
+        } else {
+            Bitmap.i0(spriteBatch, "Cinematic edit support added, press f1 to see", GameManager.j / 2 - Bitmap.A0("Cinematic edit support added, press f1 to see") / 2 * 0.5f, GameManager.i - Bitmap.z0() * 2, ColorRGBA.i, 0.5f);
+        }
+    }
+
+    @Override
+    public void T() {
+
+    }
+
+    @Override
+    public void U(int eventType, int x, int y) {
+
+    }
+
+    @Override
+    public void V(int eventType, int x, int y) {
+        if (!showControls) {
+            return;
+        }
+
+        // Records the world point where the pan started. e0 moves the map offset relative to this
+        // point.
+        if (isShiftDown()) {
+            if (PolygonMap.getInstance() != null) {
+                Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                panStartX = Utility.screenToWorldX(cpos.x);
+                panStartY = Utility.screenToWorldY(cpos.y);
+            }
+        }
+
+        // With box select on, the press only sets the box origin, and the mode and axis flags are
+        // left untouched.
+        if (boxSelecting) {
+            Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+            startX = Utility.screenToWorldX(cpos.x);
+            startY = Utility.screenToWorldY(cpos.y);
+            return;
+        }
+
+        // Any click ends typed-axis entry. A click during GRAB, ROTATE or SCALE confirms the
+        // transform by going back to SELECT.
+        enteringX = false;
+        enteringY = false;
+        enteringZ = false;
+        switch (mode) {
+            case "ROTATE":
+            case "GRAB":
+            case "SCALE":
+                mode = "SELECT";
+                break;
+            case "SELECT":
+                if (editingCinematic != null) {
+                    // In timeline mode a click can both toggle the snap pin and pick key frames.
+                    toggleTimelinePin(x, y);
+                    selectKeyFramesAtCursor(x, y);
+                } else {
+                    selectEntityAtCursor(x, y);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void e0() {
+        if (!showControls) {
+            return;
+        }
+        // A right button press without shift opens the context menu instead of dragging.
+        if (!isShiftDown() && Gdx.input.h(Input.Buttons.RIGHT)) {
+            showContextMenu();
+            return;
+        }
+        if (lastClickTime != -1) {
+            PlatformService.f();
+        }
+        if (PolygonMap.getInstance() == null) return;
+        Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+        float x = Utility.screenToWorldX(cpos.x);
+        float y = Utility.screenToWorldY(cpos.y);
+
+        if (isShiftDown()) {
+            if (PolygonMap.getInstance() != null) {
+                if (panStartX != -1) {
+                    // Pans by the difference between the start point and the cursor. The start
+                    // point is not updated, and because the offset shift also changes the computed
+                    // world position, the view follows the cursor.
+                    PolygonMap.getInstance().offset.x += (panStartX - x);
+                    PolygonMap.getInstance().offset.y += (panStartY - y);
+                }
+            }
+        }
+        if (editingCinematic != null) { // Edit timeline mode
+            if (mode.equals("GRAB")) {
+                // Snap mode scrubs the playhead, clamped to frames 0..1799, and forces every actor
+                // to that frame.
+                if (timelineSnap) { // Snap mode on
+                    timelineOffset = (int) (timelineOffset + (x - startX));
+                    timelineOffset = (int) Utility.clamp(0, 1799, timelineOffset);
+                    setCinematicFrame(editingCinematic, timelineOffset);
+                } else {
+                    Object[] keys = selectedKeyFrames.d(editingCinematic).f();
+                    for (int a = 0; a < keys.length; a++) {
+                        KeyFrame keyFrame = selectedKeyFrames.d(editingCinematic).d((String) keys[a]);
+                        // Saves the pre-drag frame only once, so undo returns to the value before
+                        // any drag.
+                        if (originalFrameTimes.d(keyFrame) == null)
+                            originalFrameTimes.j(keyFrame, keyFrame.b);
+                        keyFrame.b += x - startX;
+                        // Key frames are clamped to frames 0..1799, the same range as the
+                        // playhead.
+                        keyFrame.b = (int) Utility.clamp(0, 1799, keyFrame.b);
+                        modifiedKeyFrames.d(editingCinematic).j((String) keys[a], keyFrame);
+                        // Called once for each moved key frame.
+                        editingCinematic.V();
+                    }
+                }
+                // Mouse deltas are incremental. startX is advanced after every drag event so each
+                // event applies only the new movement.
+                startX = x;
+            } else {
+                editingCinematic.Y();
+            }
+            return;
+        }
+        switch (mode) {
+            case "GRAB":
+                for (int a = 0; a < selectedEntities.r(); a++) {
+                    Entity entity = (Entity) selectedEntities.d(a);
+                    float dx = 0f;
+                    float dy = 0f;
+                    float dz = 0f;
+                    // Axis locks: after X only x moves, after Y only y moves, and after Z the
+                    // vertical mouse movement changes z instead of y.
+                    if (!enteringY && !enteringZ) {
+                        // Edit x with mouse
+                        dx = x - startX;
+                        entity.position.x += (dx);
+                    }
+                    if (!enteringX && !enteringZ) {
+                        // Edit y with mouse
+                        dy = y - startY;
+                        entity.position.y += dy;
+                    }
+                    if (enteringZ) {
+                        // Edit Z with mouse
+                        dz = y - startY;
+                        entity.position.z += (dz);
+                        // z is clamped to [-1000, 1000] and also used as the draw order. Parallax
+                        // is then derived from z.
+                        entity.position.z = Utility.clamp(-1000, 1000, entity.position.z);
+                        entity.drawOrder = entity.position.z;
+                        applyParallax(entity);
+                    }
+                    entity.onSRTChangedInEntityEditor("GRAB", dx, dy, dz, 0, 0, 0);
+                }
+                startX = x;
+                startY = y;
+                break;
+
+            case "ROTATE":
+                // Edit rotation with mouse
+                for (int a = 0; a < selectedEntities.r(); a++) {
+                    Entity entity = (Entity) selectedEntities.d(a);
+                    float ex = entity.position.x;
+                    float ey = entity.position.y;
+                    float mx = x;
+                    float my = y;
+                    float sx = startX;
+                    float sy = startY;
+
+                    // atan2 is called with (dx, dy), not (dy, dx), so the angle is measured from
+                    // the +y axis. Only the difference between the two angles is used, so the
+                    // reference axis cancels out.
+                    float degrees = (float) (Math.atan2(mx - ex, my - ey) * 180.0 / Math.PI);
+                    float prevDegrees = (float) (Math.atan2(sx - ex, sy - ey) * 180.0 / Math.PI);
+                    float ddegrees = degrees - prevDegrees;
+                    entity.rotation += ddegrees;
+                    entity.onSRTChangedInEntityEditor("ROTATE", 0, 0, 0, ddegrees, 0, 0);
+                }
+                startX = x;
+                startY = y;
+                break;
+
+            case "SCALE":
+                for (int a = 0; a < selectedEntities.r(); a++) {
+
+                    Entity entity = (Entity) selectedEntities.d(a);
+                    // Both sides subtract the map offset, so the distances are the same as in
+                    // world space.
+                    float ex = entity.position.x - PolygonMap.getInstance().offset.x;
+                    float ey = entity.position.y - PolygonMap.getInstance().offset.y;
+                    float mx = x - PolygonMap.getInstance().offset.x;
+                    float my = y - PolygonMap.getInstance().offset.y;
+                    float sx = startX - PolygonMap.getInstance().offset.x;
+                    float sy = startY - PolygonMap.getInstance().offset.y;
+
+                    // Scaling follows the change in cursor distance from the entity. Every 500 px
+                    // of change adds 1.0 to the scale, keeping the sign of the current scale.
+                    float dds = Utility.distance(ex, ey, mx, my) - Utility.distance(ex, ey, sx, sy);
+                    float dx = 0f;
+                    float dy = 0f;
+                    // Add delta to the entity's scale
+                    if (!enteringY) {
+                        dx = entity.getScaleX();
+                        // The base is the scale stored in the entity's data, presumably captured
+                        // by j() when S was pressed, so each step sets the scale from that base
+                        // rather than adding to it. This is also why startX and startY are not
+                        // updated in SCALE mode. abs(s)/s keeps a mirrored (negative) scale
+                        // mirrored, and a zero scale gives NaN.
+                        float scaleX = entityData.d(entity).p + dds / 500f * Math.abs(entity.getScaleX()) / entity.getScaleX();
+                        entity.setScale(scaleX, entity.getScaleY());
+                        dx = scaleX - dx;
+                    }
+                    if (!enteringX) {
+                        dy = entity.getScaleY();
+                        float scaleY = entityData.d(entity).q + dds / 500f * Math.abs(entity.getScaleY()) / entity.getScaleY();
+                        entity.setScale(entity.getScaleX(), scaleY);
+                        dy = scaleY - dy;
+                    }
+                    entity.onSRTChangedInEntityEditor("SCALE", 0, 0, 0, 0, dx, dy);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void W(int eventType, int x, int y) {
+        if (!showControls) {
+            return;
+        }
+
+        // Touch-up always ends any pan in progress.
+        panStartY = -1;
+        panStartX = -1;
+
+        if (boxSelecting) {
+            selectInBox();
+        }
+    }
+
+    @Override
+    public void Y() {
+
+    }
+
+    @Override
+    public void J(int keycode, int character) {
+        // F2 works even when the controls are hidden, because it is the toggle that shows them.
+        if (keycode == Input.Keys.F2) {
+            getInstance().i0(null);
+            toggleControls();
+            if (DebugDecorator.q0().r) {
+                DebugDecorator.q0().j0(null);
+            } else {
+                DebugDecorator.q0().i0(null);
+            }
+
+            return;
+        }
+        if (!showControls) {
+            return;
+        }
+        if (keycode == Input.Keys.F1) {
+            showHelp = !showHelp;
+        } else if (keycode == Input.Keys.A) {
+            // A clears the selection instead of selecting all.
+            selectedEntities.j();
+        } else if (keycode == Input.Keys.ENTER) {
+            mode = "SELECT";
+            enteringZ = false;
+            enteringY = false;
+            enteringX = false;
+
+            if (boxSelecting) {
+                selectInBox();
+            }
+        } else {
+            if (keycode == Input.Keys.S && isCtrlDown()) {
+                exportEdits();
+                return;
+            }
+
+            if (keycode == Input.Keys.F) {
+                if (isCtrlDown()) {
+                    // Ctrl+F
+                    openFindDialog();
+                } else frozen = !frozen;
+                return;
+            }
+
+            if (keycode == Input.Keys.Z && isCtrlDown()) {
+                undo();
+                return;
+            }
+
+            // Alt+E opens the last selected entity in the timeline view, and only if it is a
+            // Cinematic.
+            if (keycode == Input.Keys.E && isAltDown()) {
+                if (selectedEntities.r() > 0) {
+                    Entity lastEntity = (Entity) selectedEntities.d(selectedEntities.r() - 1);
+                    editCinematic(lastEntity);
+                }
+                return;
+            }
+
+            if (keycode == Input.Keys.W && isAltDown()) {
+                if (editingCinematic != null) {
+                    // On leaving the timeline, the cinematic is stopped if it was not playing
+                    // before editing started.
+                    editingCinematic.V();
+                    editingCinematic.Y();
+                    if (!cinematicWasPlaying && editingCinematic.a) {
+                        editingCinematic.Q();
+                    }
+                    editingCinematic = null;
+                    mode = "SELECT";
+                }
+                return;
+            }
+
+            if (keycode == Input.Keys.E) {
+                for (int a = 0; a < selectedEntities.r(); a++) {
+                    Entity c = (Entity) selectedEntities.d(a);
+                    if (c instanceof Cinematic) {
+                        if (((Cinematic) c).a)
+                            ((Cinematic) c).Q();
+                        else
+                            ((Cinematic) c).N();
+                    }
+
+                }
+                return;
+            }
+
+            if (keycode == Input.Keys.PERIOD) {
+                if (selectedEntities.r() > 0) {
+                    Entity lastEntity = (Entity) selectedEntities.d(selectedEntities.r() - 1);
+                    // PERIOD centers the view on the last selected entity.
+                    PolygonMap.getInstance().offset.x = lastEntity.position.x - GameManager.j / 2;
+                    PolygonMap.getInstance().offset.y = lastEntity.position.y - GameManager.i / 2;
+                }
+                return;
+            }
+        }
+
+        // character == -99 marks an internal or synthetic call. Those calls skip the mode-starting
+        // hotkeys and the typed-value prompts.
+        if (character != -99) {
+            lastClickTime = PlatformService.f();
+            lastKeyCode = keycode;
+        }
+
+        if (character != -99) {
+            if (keycode == Input.Keys.G) {
+                for (int a = 0; a < selectedEntities.r(); a++) {
+                    Entity selected = (Entity) selectedEntities.d(a);
+                    // G starts a grab from the current cursor. With an empty selection the mode
+                    // does not change.
+                    mode = "GRAB";
+                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    float x = Utility.screenToWorldX(cpos.x);
+                    float y = Utility.screenToWorldY(cpos.y);
+                    startX = x;
+                    startY = y;
+                    // Presumably snapshots the current transform so ESC can restore it through
+                    // k().
+                    entityData.d(selected).j();
+                    enteringY = false;
+                    enteringX = false;
+                }
+                Debug.e = false;
+            } else if (keycode == Input.Keys.LEFT_BRACKET) {
+                // Move selected entity Down
+                for (int a = 0; a < selectedEntities.r(); a++) {
+                    Entity entity = (Entity) selectedEntities.d(a);
+                    entity.position.z -= 1;
+                    entity.position.z = Utility.clamp(-1000, 1000, entity.position.z);
+                    entity.drawOrder = entity.position.z;
+                    applyParallax(entity);
+                }
+            } else if (keycode == Input.Keys.RIGHT_BRACKET) {
+                // Move selected entity up
+                for (int a = 0; a < selectedEntities.r(); a++) {
+                    Entity entity = (Entity) selectedEntities.d(a);
+                    entity.position.z += 1;
+                    entity.position.z = Utility.clamp(-1000, 1000, entity.position.z);
+                    entity.drawOrder = entity.position.z;
+                    applyParallax(entity);
+                }
+            } else if (keycode == Input.Keys.R && !mode.equals("ROTATE")) {
+                if (selectedEntities.r() > 0) {
+                    Entity selectedEntity = (Entity) selectedEntities.d(0);
+                    mode = "ROTATE";
+                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    float x = Utility.screenToWorldX(cpos.x);
+                    float y = Utility.screenToWorldY(cpos.y);
+                    startX = x;
+                    startY = y;
+                    entityData.d(selectedEntity).j();
+                    enteringY = false;
+                    enteringX = false;
+                    return;
+                }
+            } else if (keycode == Input.Keys.S) {
+                // Scale mode
+                for (int a = 0; a < selectedEntities.r(); a++) {
+                    Entity selectedEntity = (Entity) selectedEntities.d(a);
+                    mode = "SCALE";
+                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    float x = Utility.screenToWorldX(cpos.x);
+                    float y = Utility.screenToWorldY(cpos.y);
+                    startX = x;
+                    startY = y;
+                    entityData.d(selectedEntity).j();
+                    enteringY = false;
+                    enteringX = false;
+                }
+            } else if (keycode == Input.Keys.C) {
+                openColorTint();
+                Debug.f = false;
+            } else if (keycode == Input.Keys.P) {
+                editAttributes();
+                DebugEntityRelation.u = false;
+            } else if (keycode == Input.Keys.D && isShiftDown()) {
+                // Duplicate
+                duplicateSelected(character);
+                return;
+            }
+        }
+
+        switch (mode) {
+            case "GRAB":
+                if (keycode == Input.Keys.LEFT) {
+                    if (editingCinematic != null) {
+                        // LEFT and RIGHT on selected key frames move them by one frame without
+                        // clamping or recording originalFrameTimes.
+                        Object[] frames = selectedKeyFrames.d(editingCinematic).g();
+                        for (int a = 0; a < frames.length; a++) {
+                            KeyFrame keyframe = (KeyFrame) frames[a];
+                            keyframe.b--;
+                        }
+                        break;
+                    }
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        selected.position.x -= 1;
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.RIGHT) {
+                    if (editingCinematic != null) {
+                        Object[] frames = selectedKeyFrames.d(editingCinematic).g();
+                        for (int a = 0; a < frames.length; a++) {
+                            KeyFrame keyframe = (KeyFrame) frames[a];
+                            keyframe.b++;
+                        }
+                        break;
+                    }
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        selected.position.x += 1;
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.UP) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        // The y axis grows downward, so UP subtracts.
+                        selected.position.y -= 1;
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.DOWN) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        selected.position.y += 1;
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.ESCAPE) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        mode = "SELECT";
+                        enteringZ = false;
+                        enteringY = false;
+                        enteringX = false;
+
+                        entityData.d(selected).k();
+                    }
+                    break;
+                }
+                // Pressing an axis key once locks that axis. Pressing it again prompts for an
+                // exact value, and the recursive ENTER call returns to SELECT.
+                if (character != -99) {
+                    if (keycode == Input.Keys.X) {
+                        if (enteringX) {
+                            for (int a = 0; a < selectedEntities.r(); a++) {
+                                Entity entity = (Entity) selectedEntities.d(a);
+                                entity.position.x = promptForFloat("Enter x: " + entity.name, entity.position.x);
+                                J(Input.Keys.ENTER, character);
+                            }
+                        } else {
+                            enteringX = true;
+                            enteringY = false;
+                            enteringZ = false;
+                        }
+                        break;
+                    }
+                    if (keycode == Input.Keys.Y) {
+                        if (enteringY) {
+                            for (int a = 0; a < selectedEntities.r(); a++) {
+                                Entity entity = (Entity) selectedEntities.d(a);
+                                entity.position.y = promptForFloat("Enter y: " + entity.name, entity.position.y);
+                                J(Input.Keys.ENTER, character);
+                            }
+                        } else {
+                            enteringY = true;
+                            enteringX = false;
+                            enteringZ = false;
+                        }
+                        break;
+                    }
+                    if (keycode == Input.Keys.Z) {
+                        if (enteringZ) {
+                            for (int a = 0; a < selectedEntities.r(); a++) {
+                                Entity entity = (Entity) selectedEntities.d(a);
+                                entity.position.z = promptForFloat("Enter z: " + entity.name, entity.position.z);
+                                entity.position.z = Utility.clamp(-1000, 1000, entity.position.z);
+                                entity.drawOrder = entity.position.z;
+                                applyParallax(entity);
+                                J(Input.Keys.ENTER, character);
+                            }
+                        } else {
+                            enteringX = false;
+                            enteringY = false;
+                            enteringZ = true;
+                        }
+                        break;
+                    }
+                }
+                break;
+            case "ROTATE":
+                if (keycode == Input.Keys.LEFT) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        selected.rotation += 1;
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.RIGHT) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        selected.rotation -= 1;
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.UP) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        selected.rotation -= 1;
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.DOWN) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        selected.rotation += 1;
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.ESCAPE) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        mode = "SELECT";
+                        enteringZ = false;
+                        enteringY = false;
+                        enteringX = false;
+
+                        entityData.d(selected).k();
+                    }
+                    break;
+                }
+                // ENTER keeps the rotation. ESC reverts it through k().
+                if (keycode == Input.Keys.ENTER) {
+                    mode = "SELECT";
+                    enteringZ = false;
+                    enteringY = false;
+                    enteringX = false;
+
+                    break;
+                }
+                if (keycode == Input.Keys.R) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity entity = (Entity) selectedEntities.d(a);
+                        entity.rotation = promptForFloat("Enter rotation: " + entity.name, entity.rotation);
+                        J(Input.Keys.ENTER, character);
+                    }
+                }
+                break;
+            case "SELECT":
+                if (keycode == Input.Keys.B) {
+                    boxSelecting = true;
+                    // -1 marks the box origin as not set until the next touch-down.
+                    startY = -1;
+                    startX = -1;
+                    break;
+                }
+                // Delete, Backspace and X all delete in SELECT mode, after a confirmation for each
+                // entity.
+                if (keycode == Input.Keys.FORWARD_DEL || keycode == Input.Keys.DEL || keycode == Input.Keys.X) {
+                    confirmDeleteSelected();
+                    return;
+                }
+                break;
+            case "SCALE":
+                if (keycode == Input.Keys.LEFT) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        selected.setScale(selected.getScaleX() - 0.01f, selected.getScaleY());
+                        // Arrow-key scaling refreshes the stored base so later mouse scaling
+                        // starts from the new value.
+                        entityData.d(selected).j();
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.RIGHT) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        selected.setScale(selected.getScaleX() + 0.01f, selected.getScaleY());
+                        entityData.d(selected).j();
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.UP) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        selected.setScale(selected.getScaleX(), selected.getScaleY() + 0.01f);
+                        entityData.d(selected).j();
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.DOWN) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        selected.setScale(selected.getScaleX(), selected.getScaleY() - 0.01f);
+                        entityData.d(selected).j();
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.ESCAPE) {
+                    for (int a = 0; a < selectedEntities.r(); a++) {
+                        Entity selected = (Entity) selectedEntities.d(a);
+                        mode = "SELECT";
+                        enteringZ = false;
+                        enteringY = false;
+                        enteringX = false;
+
+                        entityData.d(selected).k();
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.ENTER) {
+                    mode = "SELECT";
+                    enteringZ = false;
+                    enteringY = false;
+                    enteringX = false;
+                    break;
+                }
+                // The second X or Y press in SCALE mode prompts for the value. In GRAB mode the
+                // same keys prompt for position.
+                if (keycode == Input.Keys.X && character != -99) {
+                    if (enteringX) {
+                        for (int a = 0; a < selectedEntities.r(); a++) {
+                            Entity entity = (Entity) selectedEntities.d(a);
+                            entity.setScale(promptForFloat("Enter scale x: " + entity.name, entity.getScaleX()), entity.getScaleY());
+                            J(Input.Keys.ENTER, character);
+                        }
+                    } else {
+                        enteringX = true;
+                        enteringY = false;
+                        enteringZ = false;
+                    }
+                    break;
+                }
+                if (keycode == Input.Keys.Y && character != -99) {
+                    if (enteringY) {
+                        for (int a = 0; a < selectedEntities.r(); a++) {
+                            Entity entity = (Entity) selectedEntities.d(a);
+                            entity.setScale(entity.getScaleX(), promptForFloat("Enter scale y: " + entity.name, entity.getScaleY()));
+                            J(Input.Keys.ENTER, character);
+                        }
+                    } else {
+                        enteringY = true;
+                        enteringX = false;
+                        enteringZ = false;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        // Every key event that reaches the end resets this Bitmap flag.
+        Bitmap.P0(false);
+    }
+
+    @Override
+    public void K(int keycode, int character) {
+        if (!showControls) {
+            return;
+        }
+        lastClickTime = -1;
+    }
+
+    @Override
+    public void l0(String data) {
+
+    }
+
+    /**
+     * Assumes the entity already has an entityData entry.
+     */
+    public final void revertEntity(Entity selectedEntity) {
+        EntityUpdatedData entityUpdatedData = entityData.d(selectedEntity);
+        entityUpdatedData.a();
+    }
+
+    public static DebugEntityEditor getInstance() {
+        if (instance == null) {
+            instance = new DebugEntityEditor();
+        }
+        return instance;
+    }
+
+    public final void markDeleted(Entity entity) {
+        // The entity is not removed from the map. It is moved far off screen instead.
+        entity.position.x = -999999;
+        entity.position.y = -999999;
+        EntityUpdatedData data = entityData.d(entity);
+        // Entities created in the editor (file-based or duplicates) have nothing to delete in the
+        // saved map, so their record is just dropped. Entities that came from the map get a delete
+        // marker that replaces any other pending edits.
+        if (data.s != null || data.r.contains("duplicateOf")) {
+            // Remove from list
+            entityData.k(entity);
+        } else {
+            // Mark deleted
+            data.r = ",delete=true";
+        }
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    /**
+     * In timeline mode only selected key frames are undone. Otherwise each selected entity is
+     * reverted. Entities that are not selected are never undone.
+     */
+    public final void undo() {
+        if (editingCinematic != null) {
+            Object[] keys = selectedKeyFrames.d(editingCinematic).f();
+            for (int a = 0; a < keys.length; a++) {
+                KeyFrame keyFrame = selectedKeyFrames.d(editingCinematic).d((String) keys[a]);
+                Integer originalFrame = originalFrameTimes.d(keyFrame);
+                if (originalFrame != null) {
+                    keyFrame.b = originalFrame;
+                }
+                modifiedKeyFrames.d(editingCinematic).k((String) keys[a]);
+            }
+        } else {
+            for (int a = 0; a < selectedEntities.r(); a++) {
+                Entity selected = (Entity) selectedEntities.d(a);
+                if (selected == null) continue;
+                revertEntity(selected);
+            }
+        }
+        DebugScreenDisplay.C0("Undo", 2000);
+    }
+
+    /**
+     * Writes one line per edited entity ("name-->data") and one per modified key frame to
+     * c:/Blender/Import/delta.txt, overwriting any earlier file.
+     */
+    public final void exportEdits() {
+        String result = "";
+        Object[] keys = entityData.f();
+        for (int a = 0; a < keys.length; a++) {
+            Entity entity = (Entity) keys[a];
+            EntityUpdatedData value = entityData.d(entity);
+            if (value.i()) continue; // Not updated
+            result += entity.name + "-->" + value.h() + "\n";
+            // Special case for folder and files
+            if (entityData.d(entity).s != null) {
+                if (entity instanceof DecorationAnimation) {
+                    String sourceFolderPath = entityData.d(entity).s;
+                    String folderName = sourceFolderPath.substring(sourceFolderPath.lastIndexOf("/") + 1);
+                    File folder = new File("c:/Blender/Import/" + folderName + "/");
+                    copyFolder(new File(entityData.d(entity).s), folder);
+                } else if (entity instanceof DecorationImage) {
+                    String sourceFolderPath = entityData.d(entity).s;
+                    String folderName = sourceFolderPath.substring(sourceFolderPath.lastIndexOf("/") + 1);
+                    File folder = new File("c:/Blender/Import/" + folderName);
+                    copyFileContents(new File(entityData.d(entity).s), folder);
+                }
+            }
+        }
+
+        keys = modifiedKeyFrames.f();
+        for (int a = 0; a < keys.length; a++) {
+            // Cinematic
+            Cinematic cine = (Cinematic) keys[a];
+            for (int b = 0; b < cine.d.r(); b++) {
+                // Entity
+                Entity actor = (Entity) cine.d.d(b);
+                EntityTimeLineManager elm = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.d(cine.getUID());
+                String index = null;
+                for (int c = 0; c < elm.b.r(); c++) {
+                    // Timeline type
+                    CinematicTimeLine timeLine = (CinematicTimeLine) elm.b.d(c);
+                    for (int d = 0; d < timeLine.a.length; d++) {
+                        // Cinematic key frame
+                        KeyFrame key = timeLine.a[d]; // Individual key frame
+                        // The index must be built the same way as the selection keys,
+                        // "actor,timeline,keyframe".
+                        index = b + "," + c + "," + d;
+                        if (modifiedKeyFrames.d(cine).d(index) != null) {
+                            result += cine.name + "-->importtype=cinematic,actor=" + actor.name + ",timeline=" + getTimelineTypeName(timeLine.f) + ",index=" + key.a + ",frameNumber=" + key.b + "\n";
+                        }
+                    }
+                }
+            }
+        }
+
+        try {
+            File file = new File("c:/Blender/Import/");
+            file.mkdirs(); //making the directory in case it does not exist
+
+            PrintWriter out = new PrintWriter("c:/Blender/Import/delta.txt");
+            out.write(result);
+            out.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            DebugScreenDisplay.C0("Error saving file, look in console...", 3000);
+        }
+
+        // "Saved" is shown even after the error message.
+        DebugScreenDisplay.C0("Saved", 3000);
+    }
+
+    public final void selectKeyFramesAtCursor(int x, int y) {
+        if (PolygonMap.getInstance() == null)
+            return;
+        if (!Gdx.input.h(Input.Buttons.LEFT))
+            return;
+        if (!isShiftDown()) {
+            mode = "SELECT";
+            // A click without shift clears the key frame selection first. Shift adds to it.
+            selectedKeyFrames.d(editingCinematic).b();
+        }
+
+        int center = (int) getEntityScreenPosition(editingCinematic).x - timelineIcon.B0() / 2;
+        int top = (int) getEntityScreenPosition(editingCinematic).y + 20;
+        int right = center + 75;
+        for (int a = 0; a < editingCinematic.d.r(); a++) {
+            Entity actor = (Entity) editingCinematic.d.d(a);
+            EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.d(editingCinematic.getUID());
+            // Here the row advance happens before the timelines are drawn, while the renderer
+            // advances after drawing the name. Both reach the same top value.
+            top += Bitmap.z0() * 0.5f + 10;
+
+            for (int b = 0; b < entityTimeLineManager.b.r(); b++) {
+                CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.b.d(b);
+                for (int c = 0; c < timeLine.a.length; c++) {
+                    KeyFrame keyFrame = timeLine.a[c];
+                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    float mx = Utility.screenToWorldX(cpos.x);
+                    float my = Utility.screenToWorldY(cpos.y);
+                    if (mx >= right + keyFrame.b - keyframeIcon.B0() / 2 && mx <= right + keyFrame.b + keyframeIcon.B0() / 2 &&
+                            my >= top - keyframeIcon.w0() / 2 && my <= top + keyframeIcon.w0() / 2) {
+                        selectedKeyFrames.d(editingCinematic).j(a + "," + b + "," + c, keyFrame);
+                    }
+                }
+                top += Bitmap.z0() * 0.5f + 10;
+            }
+            top += 30;
+        }
+    }
+
+    public final void selectEntityAtCursor(int x, int y) {
+        if (PolygonMap.getInstance() == null)
+            return;
+        if (!Gdx.input.h(Input.Buttons.LEFT))
+            return;
+        if (!isShiftDown()) {
+            // Without shift the old selection is replaced. A click on empty space leaves nothing
+            // selected.
+            selectedEntities.j(); // If the currently selected entity is to be pushed away
+        }
+        float mx = Utility.screenToWorldX(x);
+        float my = Utility.screenToWorldY(y);
+        ArrayList entities = PolygonMap.getInstance().activeEntities;
+        ArrayList allEntities = new ArrayList();
+        for (int a = 0; a < entities.r(); a++) {
+            allEntities.b(entities.d(a));
+        }
+
+        Object[] cins = CinematicManager.a.g();
+        for (int a = 0; a < cins.length; a++) allEntities.b(cins[a]);
+
+
+        for (int a = 0; a < allEntities.r(); a++) {
+            Entity e = (Entity) allEntities.d(a);
+            Point ss = getEntityScreenPosition(e);
+            float ex = ss.x;
+            float ey = ss.y;
+            if (mx >= ex - 30 && mx <= ex + 30 && my >= ey - 30 && my <= ey + 30) {
+                selectedEntities.b(e);
+                if (entityData.d(e) == null)
+                    entityData.j(e, new EntityUpdatedData(e));
+                // Only the first hit, in list order, is selected.
+                break;
+            }
+        }
+    }
+
+    /**
+     * Creates a new entity like source and registers it in the map grid. Returns null for
+     * unsupported types, and duplicateSelected then stops.
+     */
+    public Entity duplicateEntity(Entity source) {
+        // Entities made from files are recreated from their source. A folder path gets a
+        // placeholder png name so that createEntityFromFile scans the folder.
+        if (entityData.d(source).s != null) {
+            if (!entityData.d(source).s.endsWith(".png")) {
+                return createEntityFromFile(new String[]{entityData.d(source).s + "/any_name.png"});
+            }
+            return createEntityFromFile(new String[]{entityData.d(source).s});
+        } else if (source instanceof DecorationImage) {
+            Entity entity = PolygonMap.getInstance().createDecorationImage(source.entityMapInfo.m);
+            entity.create();
+            PolygonMap.getInstance().grid.d(entity);
+            for (int b = 0; b < entity.cellID.length; b++) {
+                // Each cell's entity array grows by one and the new entity goes in the last slot.
+                // Animations are added to a second array i as well.
+                PolygonMap.getInstance().grid.c[entity.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[entity.cellID[b]].h, 1);
+                PolygonMap.getInstance().grid.c[entity.cellID[b]].h[PolygonMap.getInstance().grid.c[entity.cellID[b]].h.length - 1] = entity;
+            }
+            EntityUpdatedData gameModifiedData = new EntityUpdatedData(entity);
+            // The hashCode tag tells apart several duplicates of the same source. The duplicateOf
+            // marker lets markDeleted drop the record.
+            gameModifiedData.r = ",duplicateOf=" + source.name + ",hashCode=" + entity.hashCode();
+            entityData.j(entity, gameModifiedData);
+            return entity;
+        } else if (source instanceof DecorationPolygon) {
+            Entity entity = PolygonMap.getInstance().createDecorationPolygon(source.entityMapInfo.m);
+            entity.create();
+            PolygonMap.getInstance().grid.d(entity);
+            for (int b = 0; b < entity.cellID.length; b++) {
+                PolygonMap.getInstance().grid.c[entity.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[entity.cellID[b]].h, 1);
+                PolygonMap.getInstance().grid.c[entity.cellID[b]].h[PolygonMap.getInstance().grid.c[entity.cellID[b]].h.length - 1] = entity;
+            }
+            EntityUpdatedData gameModifiedData = new EntityUpdatedData(entity);
+            gameModifiedData.r = ",duplicateOf=" + source.name + ",hashCode=" + entity.hashCode();
+            entityData.j(entity, gameModifiedData);
+            return entity;
+        } else if (source instanceof DecorationAnimation) {
+            Entity entity = PolygonMap.getInstance().createDecorationAnimation(source.entityMapInfo.m, false);
+            entity.create();
+            PolygonMap.getInstance().grid.d(entity);
+            for (int b = 0; b < entity.cellID.length; b++) {
+                PolygonMap.getInstance().grid.c[entity.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[entity.cellID[b]].h, 1);
+                PolygonMap.getInstance().grid.c[entity.cellID[b]].i = Utility.growEntityArray(PolygonMap.getInstance().grid.c[entity.cellID[b]].i, 1);
+                PolygonMap.getInstance().grid.c[entity.cellID[b]].h[PolygonMap.getInstance().grid.c[entity.cellID[b]].h.length - 1] = entity;
+                PolygonMap.getInstance().grid.c[entity.cellID[b]].i[PolygonMap.getInstance().grid.c[entity.cellID[b]].i.length - 1] = entity;
+            }
+            EntityUpdatedData gameModifiedData = new EntityUpdatedData(entity);
+            gameModifiedData.r = ",duplicateOf=" + source.name + ",hashCode=" + entity.hashCode();
+            entityData.j(entity, gameModifiedData);
+            return entity;
+        } else {
+            return null;
+        }
+    }
+
+    public final void toggleTimelinePin(int x, int y) {
+        Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+        float mx = Utility.screenToWorldX(cpos.x);
+        float my = Utility.screenToWorldY(cpos.y);
+        // Uses the cinematic's raw position rather than getEntityScreenPosition. It matches the
+        // icon drawn at right = x - w/2 + 75, top - icon height.
+        float ix = editingCinematic.position.x - timelineIcon.B0() / 2 - 75 + 75 * 2;
+        float iy = editingCinematic.position.y + 20 - timelineIcon.w0();
+
+        if (mx >= ix && mx <= ix + timelineIcon.B0() &&
+                my >= iy && my <= iy + timelineIcon.w0()) {
+            timelineSnap = !timelineSnap;
+        }
+    }
+
+    public final void setCinematicFrame(Cinematic cinematic, float timelineOffset) {
+        // The cinematic is started if needed so forced frames take effect.
+        if (!cinematic.a)
+            cinematic.N();
+        for (int a = 0; a < cinematic.d.r(); a++) {
+            Entity entity = (Entity) cinematic.d.d(a);
+            entity.setCinematicForcedFrame(timelineOffset);
+        }
+    }
+
+    /**
+     * The cine parameter is not used.
+     */
+    public final int getTimelineOffset(Cinematic cine) {
+        return timelineOffset;
+    }
+
+    public float promptForFloat(String instructions, float current) {
+        // Cancel or text that is not a number keeps the current value. parseFloat on null throws
+        // and is caught here.
+        String value = JOptionPane.showInputDialog(null, instructions, current);
+        try {
+            current = Float.parseFloat(value);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return current;
+    }
+
+    public boolean isAltDown() {
+        return Gdx.input.a(Input.Keys.ALT_LEFT) || Gdx.input.a(Input.Keys.ALT_RIGHT);
+    }
+
+    public boolean isCtrlDown() {
+        return Gdx.input.a(Input.Keys.CONTROL_LEFT) || Gdx.input.a(Input.Keys.CONTROL_RIGHT);
+    }
+
+    public boolean isShiftDown() {
+        return Gdx.input.a(Input.Keys.SHIFT_LEFT) || Gdx.input.a(Input.Keys.SHIFT_RIGHT);
+    }
+
+    public void selectInBox() {
+        // Box selection ends whatever the outcome. Adds to the current selection and never clears
+        // it.
+        boxSelecting = false;
+        Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+        float mx = Utility.screenToWorldX(cpos.x);
+        float my = Utility.screenToWorldY(cpos.y);
+        float minx = startX;
+        float miny = startY;
+        float maxx = mx;
+        float maxy = my;
+
+        if (editingCinematic != null) {
+            int center = (int) getEntityScreenPosition(editingCinematic).x - timelineIcon.B0() / 2;
+            int top = (int) getEntityScreenPosition(editingCinematic).y + 20;
+
+            for (int a = 0; a < editingCinematic.d.r(); a++) {
+                Entity actor = (Entity) editingCinematic.d.d(a);
+                EntityTimeLineManager elm = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.d(editingCinematic.getUID());
+                top += Bitmap.z0() * 0.5f + 10;
+                for (int b = 0; b < elm.b.r(); b++) {
+                    // Timeline type
+                    CinematicTimeLine timeLine = (CinematicTimeLine) elm.b.d(b);
+                    for (int c = 0; c < timeLine.a.length; c++) {
+                        // Cinematic key frame
+                        KeyFrame key = timeLine.a[c]; // Individual key frame
+                        float cx = center + 75 + key.b;
+                        float cy = top;
+                        // Each axis test accepts either drag direction, so the box works from any
+                        // corner. Only the key frame centre is tested.
+                        if ((cx >= minx && cx <= maxx) || (cx >= maxx && cx <= minx))
+                            if ((cy >= miny && cy <= maxy) || (cy >= maxy && cy <= miny)) {
+                                selectedKeyFrames.d(editingCinematic).j(a + "," + b + "," + c, key);
+                            }
+                    }
+                    top += Bitmap.z0() * 0.5f + 10;
+                }
+                top += 30;
+            }
+        } else {
+            // Cinematics are not in this list, so box select never picks them.
+            ArrayList entities = PolygonMap.getInstance().activeEntities;
+            for (int a = 0; a < entities.r(); a++) {
+                Entity e = (Entity) entities.d(a);
+                Point ss = getEntityScreenPosition(e);
+                float x = ss.x;
+                float y = ss.y;
+                if ((x >= minx && x <= maxx) || (x >= maxx && x <= minx))
+                    if ((y >= miny && y <= maxy) || (y >= maxy && y <= miny)) {
+                        selectedEntities.b(e);
+                        if (entityData.d(e) == null)
+                            entityData.j(e, new EntityUpdatedData(e));
+                    }
+            }
+        }
+
+        DebugDecorator.q0().m0(minx, maxx, miny, maxy);
+    }
+
+    public final void confirmDeleteSelected() {
+        for (int a = 0; a < selectedEntities.r(); a++) {
+            Entity selected = (Entity) selectedEntities.d(a);
+            if (JOptionPane.showConfirmDialog(null, "Delete " + selected.name + "?", "Delete", JOptionPane.YES_NO_OPTION) == 0) {
+                // Yes
+                markDeleted(selected);
+                selectedEntities.l(selected);
+                // The removal shifts later items down, so the index is stepped back to avoid
+                // skipping one.
+                a--; // Revert counter
+            }
+        }
+    }
+
+    public final boolean duplicateSelected(int character) {
+        ArrayList duplicateEntities = new ArrayList();
+        for (int a = 0; a < selectedEntities.r(); a++) {
+            Entity selected = (Entity) selectedEntities.d(a);
+            Entity duplicate = null;
+            enteringZ = false;
+            enteringY = false;
+            enteringX = false;
+            duplicate = duplicateEntity(selected);
+            // Stops at the first type that cannot be duplicated. Earlier duplicates remain in the
+            // map but are not selected.
+            if (duplicate == null) return true;
+            duplicate.position.x = selected.position.x;
+            duplicate.position.y = selected.position.y;
+            duplicate.position.z = selected.position.z;
+            duplicate.rotation = selected.rotation;
+            duplicate.setScale(selected.getScaleX(), selected.getScaleY());
+            duplicate.drawOrder = selected.drawOrder;
+            applyParallax(duplicate);
+
+            duplicate.tintColor.r = selected.tintColor.r;
+            duplicate.tintColor.g = selected.tintColor.g;
+            duplicate.tintColor.b = selected.tintColor.b;
+            duplicate.tintColor.a = selected.tintColor.a;
+
+            duplicateEntities.b(duplicate);
+        }
+        // The duplicates become the selection and J(G) starts moving them straight away.
+        selectedEntities.j(); // Clear current entity as duplicated entities should be selected
+        for (int a = 0; a < duplicateEntities.r(); a++) {
+            selectedEntities.b(duplicateEntities.d(a));
+        }
+
+        J(Input.Keys.G, character); // Start move
+        return false;
+    }
+
+    public final void editCinematic(Entity entity) {
+        Debug.w("Edit cinematic:" + entity);
+        if (!(entity instanceof Cinematic)) {
+            return;
+        }
+        editingCinematic = (Cinematic) entity;
+        // Creates the per-cinematic maps the timeline code reads without null checks.
+        if (selectedKeyFrames.d(editingCinematic) == null) selectedKeyFrames.j(editingCinematic, new DictionaryKeyValue<>());
+        if (modifiedKeyFrames.d(editingCinematic) == null) modifiedKeyFrames.j(editingCinematic, new DictionaryKeyValue<>());
+        cinematicWasPlaying = editingCinematic.a;
+    }
+
+    public void drawSelectionBox(PolygonSpriteBatch spriteBatch, Point offset, Entity entity, ColorRGBA color) {
+        Point ss = getEntityScreenPosition(entity);
+        Point entitySize = getEntitySize(entity);
+        float minx = ss.x - entitySize.x / 2;
+        float maxx = ss.x + entitySize.x / 2;
+        float miny = ss.y - entitySize.y / 2;
+        float maxy = ss.y + entitySize.y / 2;
+        float[] points = new float[]{
+                minx, miny,
+                maxx, miny,
+                maxx, maxy,
+                minx, maxy,
+        };
+        // Draws the box as a 4-point outline with thickness 3, shifted by the map offset.
+        Bitmap.Q(spriteBatch, points, 3, 4, color.r, color.g, color.b, color.a, -offset.x, -offset.y);
+    }
+
+    /**
+     * Returns the position where the decoration is drawn after parallax: pos + (camera - pos) *
+     * factor, with a locked axis using factor 0. For example, x=100, camera=500, factor 0.1 gives
+     * 140.
+     */
+    public Point getEntityScreenPosition(Entity e) {
+        Point ss = new Point(e.position.x, e.position.y);
+        if (e instanceof DecorationImage) {
+            DecorationImage d = (DecorationImage) e;
+            ss.x = d.position.x + (CameraController.n() - d.position.x) * (d.a ? 0 : d.m);
+            ss.y = d.position.y + (CameraController.o() - d.position.y) * (d.b ? 0 : d.m);
+        } else if (e instanceof DecorationPolygon || e instanceof DecorationPolygonMoving) {
+            // DecorationPolygonMoving is cast to DecorationPolygon, so it must be a subclass of
+            // it.
+            DecorationPolygon d = (DecorationPolygon) e;
+            ss.x = d.position.x + (CameraController.n() - d.position.x) * (d.lockX ? 0 : d.parallaxFactor);
+            ss.y = d.position.y + (CameraController.o() - d.position.y) * (d.lockY ? 0 : d.parallaxFactor);
+        } else if (e instanceof DecorationAnimation) {
+            DecorationAnimation d = (DecorationAnimation) e;
+            ss.x = d.position.x + (CameraController.n() - d.position.x) * (d.c ? 0 : d.f);
+            ss.y = d.position.y + (CameraController.o() - d.position.y) * (d.d ? 0 : d.f);
+        }
+
+        return ss;
+    }
+
+    public Point getEntitySize(Entity entity) {
+
+        if (entity instanceof DecorationImage) {
+            DecorationImage d = (DecorationImage) entity;
+            return new Point(d.c.B0(), d.c.w0());
+        } else if (entity instanceof DecorationPolygon || entity instanceof DecorationPolygonMoving) {
+            DecorationPolygon d = (DecorationPolygon) entity;
+            return new Point(d.bounds[2] - d.bounds[0], d.bounds[3] - d.bounds[1]);
+        } else if (entity instanceof DecorationAnimation) {
+            DecorationAnimation d = (DecorationAnimation) entity;
+            return new Point(d.animation.d(), d.animation.c());
+        }
+        return new Point(entity.right - entity.left, entity.bottom - entity.top);
+    }
+
+    /**
+     * The order matters for subclasses. The first matching type wins.
+     */
+    public Bitmap getTypeIcon(Entity entity) {
+        if (entity instanceof Cinematic)
+            return cinematicIcon;
+        else if (entity instanceof Switch_v2)
+            return switchIcon;
+        else if (entity instanceof DecorationAnimation)
+            return decorationAnimationIcon;
+        else if (entity instanceof DecorationPolygon)
+            return decorationPolygonIcon;
+        else if (entity instanceof DecorationImage)
+            return decorationImageIcon;
+
+        return entityIcon;
+    }
+
+    /**
+     * Edit attributes selected entities
+     */
+    public final void editAttributes() {
+        for (int a = 0; a < selectedEntities.r(); a++) {
+            Entity selected = (Entity) selectedEntities.d(a);
+            if (selected.entityMapInfo == null) continue;
+            DictionaryKeyValue attributes = selected.entityMapInfo.l;
+            if (attributes == null) continue;
+            Object[] keys = attributes.f();
+            // Five extra empty fields allow new key=value attributes to be added.
+            JTextField attributeFields[] = new JTextField[keys.length + 5];
+
+            for (int b = 0; b < keys.length; b++) {
+                attributeFields[b] = new JTextField();
+                attributeFields[b].setText(keys[b] + "=" + (String) selected.entityMapInfo.l.d((String) keys[b]));
+            }
+            for (int b = keys.length; b < keys.length + 5; b++) {
+                attributeFields[b] = new JTextField();
+                attributeFields[b].setText("");
+            }
+
+            JOptionPane.showMessageDialog(null, attributeFields, "Attributes: " + selected.name, JOptionPane.INFORMATION_MESSAGE);
+            String commitMap = "";
+            for (int b = 0; b < attributeFields.length; b++) {
+                // Empty fields and scene_0_values entries are skipped. Attributes are updated or
+                // added but never removed.
+                if (attributeFields[b].getText().trim().equals("") || attributeFields[b].getText().trim().startsWith("scene_0_values")) {
+                    continue;
+                }
+
+                // Reconstruct entitymap
+                if (selected.entityMapInfo == null) selected.entityMapInfo = new EntityMapInfo();
+                if (selected.entityMapInfo.l == null) selected.entityMapInfo.l = new DictionaryKeyValue<>();
+
+                if (attributeFields[b].getText().contains("=")) {
+                    // Only the text around the first "=" is kept. Anything after a second "=" is
+                    // dropped.
+                    selected.entityMapInfo.l.j(attributeFields[b].getText().split("=")[0].trim(), attributeFields[b].getText().split("=")[1].trim());
+                    commitMap += attributeFields[b].getText().replace("=", ":") + ";";
+                }
+            }
+            selected.onEntityMapInfoUpdate();
+
+            EntityUpdatedData data = DebugEntityEditor.entityData.d(selected);
+            if (data == null) {
+                data = new EntityUpdatedData(selected);
+                DebugEntityEditor.entityData.j(selected, data);
+            }
+            // commitMap uses key:value; pairs, for example "speed:2;".
+            data.t = commitMap;
+        }
+    }
+
+    public static void zoomCamera(int scroll) {
+        if (!showControls) {
+            return;
+        }
+        Camera2D cam = GameManager.camera;
+        // Each scroll step changes the zoom by 5%. A scroll of 20 or more gives zero or a negative
+        // value.
+        cam.e(cam.b() * ((100 - scroll * 5) / 100f));
+    }
+
+    public static void toggleControls() {
+        if (showControls) {
+            showControls = false;
+            DebugConfigView.G = false;
+        } else {
+            showControls = true;
+            DebugConfigView.G = true;
+            mode = "SELECT";
+        }
+        Debug.w("show controls");
+    }
+
+    /**
+     * Turns a dropped file into a new decoration at the cursor. A png gives an image, a folder
+     * with .json or .skel gives a Spine animation, and a folder with .xml gives a VFX. Returns
+     * null if debug mode is off or the controls are hidden.
+     */
+    public static Entity createEntityFromFile(String[] files) {
+        if (!Debug.c || PolygonMap.getInstance() == null) return null;
+        if (!showControls) return null;
+        // Convert to Entity
+        String file = files[0].replace("\\", "/");
+        String parentFolder = file.substring(0, file.lastIndexOf("/"));
+        String parentFolderName = parentFolder.substring(parentFolder.lastIndexOf("/") + 1);
+        File folder = new File(parentFolder);
+        File[] listOfFiles = folder.listFiles();
+        String entityType = "default";
+        if (file.endsWith(".png"))
+            entityType = "decorationImage";
+
+        // A skeleton or XML file in the same folder overrides the png image type.
+        for (int a = 0; a < listOfFiles.length; a++) {
+            if (listOfFiles[a].getAbsolutePath().endsWith(".json")
+                    || listOfFiles[a].getAbsolutePath().endsWith(".skel")) {
+                entityType = "decorationAnimation";
+                break;
+            }
+            if (listOfFiles[a].getAbsolutePath().endsWith(".xml")) {
+                // VFX
+                entityType = "decorationVFX";
+                break;
+            }
+        }
+
+        switch (entityType) {
+            case "decorationImage": {
+                Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                float x = Utility.screenToWorldX(cpos.x);
+                float y = Utility.screenToWorldY(cpos.y);
+                String entityName = file;
+                int counter = 0;
+                // Appends a counter until the name is unique, for example "a.png", then "a.png1",
+                // then "a.png2".
+                while (PolygonMap.entityMap.d(entityName) != null) {
+                    counter++;
+                    entityName = file + counter; // Append to change the name
+                }
+                String fileName = file.substring(file.lastIndexOf("/") + 1);
+                DictionaryKeyValue map = new DictionaryKeyValue<>();
+                map.j("type", "decorationImage");
+                map.j("name", entityName);
+                map.j("position", "(" + x + "," + y + ",0" + ")"); // (x,y,z)
+                map.j("rotation", "(0,0,0)");
+                map.j("scale", "(1,1,1)");
+                map.j("texture", fileName);
+                map.i();
+                // The texture is cached under its file name before the entity is created, so it
+                // can be found by that name.
+                PolygonMap.getInstance().bitmapCache.j(fileName, new Bitmap(file));
+                Entity e = PolygonMap.getInstance().createDecorationImage(map);
+                e.create();
+                PolygonMap.getInstance().grid.d(e);
+                for (int b = 0; b < e.cellID.length; b++) {
+                    PolygonMap.getInstance().grid.c[e.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[e.cellID[b]].h, 1);
+                    PolygonMap.getInstance().grid.c[e.cellID[b]].h[PolygonMap.getInstance().grid.c[e.cellID[b]].h.length - 1] = e;
+                }
+                EntityUpdatedData gameModifiedData = new EntityUpdatedData(e);
+                gameModifiedData.r = ",type=decorationImage,texture=" + fileName +
+                        ",hashCode=" + e.hashCode();
+                gameModifiedData.s = file;
+                entityData.j(e, gameModifiedData);
+                return e;
+            }
+            case "decorationAnimation": {
+                // Determine animation
+                String animationFile = null;
+                String refFile = null;
+                for (int a = 0; a < listOfFiles.length; a++) {
+                    if (listOfFiles[a].getAbsolutePath().endsWith(".json")) {
+                        animationFile = listOfFiles[a].getAbsolutePath();
+                    } else if (listOfFiles[a].getAbsolutePath().endsWith(".skel")) {
+                        animationFile = listOfFiles[a].getAbsolutePath();
+                    }
+
+                    // refFile is taken from a file whose path after the folder does not contain
+                    // "skeleton". The last such file wins.
+                    if (!listOfFiles[a].getAbsolutePath().replace("\\", "/").replace(parentFolder, "").contains("skeleton")) {
+                        refFile = listOfFiles[a].getName();
+                    }
+                }
+                SkeletonResources skeletonResources;
+                try {
+                    boolean isJson = animationFile.endsWith(".json");
+                    // animationFile is null if no .json or .skel was found. That throws here and
+                    // is reported through the dialog.
+                    skeletonResources = new SkeletonResources(parentFolder, 1f, isJson);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    JOptionPane.showMessageDialog(null, "decorationAnimation could not be loaded. Look in console...");
+                    return null;
+                }
+                // Prompt animation to play
+                SkeletonAnimation skel = new SkeletonAnimation(null, skeletonResources);
+                Array anims = skel.g.g.j().j();
+
+                String[] result = new String[anims.b];
+                for (int a = 0; a < anims.b; a++)
+                    result[a] = ((Animation) anims.get(a)).b();
+                String[] animToPlay = showSelectionDialog(result);
+                // Cancelling the animation choice creates nothing.
+                if (animToPlay == null) return null;
+
+                String animation = animToPlay[0];
+                Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                float x = Utility.screenToWorldX(cpos.x);
+                float y = Utility.screenToWorldY(cpos.y);
+                String entityName = refFile;
+                int counter = 0;
+                while (PolygonMap.entityMap.d(entityName) != null) {
+                    counter++;
+                    entityName = refFile + counter; // Append to change the name
+                }
+                DictionaryKeyValue map = new DictionaryKeyValue<>();
+                map.j("type", "decorationAnimation");
+                map.j("name", entityName);
+                map.j("position", "(" + x + "," + y + ",0" + ")"); // (x,y,z)
+                map.j("rotation", "(0,0,0)");
+                map.j("scale", "(1,1,1)");
+                map.j("texture", parentFolderName);
+                map.j("attributes", "animToSet=" + animation);
+                map.i();
+                PolygonMap.getInstance().skeletonCache.j(parentFolderName, skeletonResources);
+                Entity e = PolygonMap.getInstance().createDecorationAnimation(map, false);
+                e.create();
+                PolygonMap.getInstance().grid.d(e);
+                for (int b = 0; b < e.cellID.length; b++) {
+                    PolygonMap.getInstance().grid.c[e.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[e.cellID[b]].h, 1);
+                    PolygonMap.getInstance().grid.c[e.cellID[b]].i = Utility.growEntityArray(PolygonMap.getInstance().grid.c[e.cellID[b]].i, 1);
+                    PolygonMap.getInstance().grid.c[e.cellID[b]].h[PolygonMap.getInstance().grid.c[e.cellID[b]].h.length - 1] = e;
+                    PolygonMap.getInstance().grid.c[e.cellID[b]].i[PolygonMap.getInstance().grid.c[e.cellID[b]].i.length - 1] = e;
+                }
+                EntityUpdatedData gameModifiedData = new EntityUpdatedData(e);
+                gameModifiedData.r = ",type=decorationAnimation,texture=" + parentFolderName + ",animToSet=" + animation + ",ref=" + refFile +
+                        ",hashCode=" + e.hashCode();
+                gameModifiedData.s = parentFolder;
+                entityData.j(e, gameModifiedData);
+                return e;
+            }
+            case "decorationVFX": {
+                String refFile = new File(file).getName();
+                // The Game.b flag is forced on during the VFX load and restored on both return
+                // paths.
+                boolean jsonLoaded = Game.b;
+                Game.b = true;
+                String animation;
+                Entity e;
+                try {
+                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder builder;
+                    Document doc = null;
+                    try {
+                        String data = LoadResources.c(parentFolder + "/data.xml");
+
+                        // No external entities or DTDs
+                        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                        factory.setExpandEntityReferences(false);
+                        builder = factory.newDocumentBuilder();
+                        doc = builder.parse(new StringBufferInputStream(data));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+
+                    // Determine number of FX
+                    NodeList effects = doc.getElementsByTagName("EFFECT");
+                    NodeList folders = doc.getElementsByTagName("FOLDER");
+                    String[] result = new String[effects.getLength()];
+                    for (int a = 0; a < effects.getLength(); a++){
+                        Element effectNode = (Element) effects.item(a);
+                        String effectName = effectNode.getAttribute("NAME");
+                        // Every effect is labelled with the first FOLDER name.
+                        Element folderNode = (Element) folders.item(0);
+                        String folderName = folderNode.getAttribute("NAME");
+
+                        result[a] = folderName+"/"+effectName;
+                    }
+
+                    // Prompt animation to play
+                    String[] animToPlay = showSelectionDialog(result);
+
+                    // Cancelling gives null here, which is caught below as a load failure.
+                    animation = animToPlay[0];
+                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    float x = Utility.screenToWorldX(cpos.x);
+                    float y = Utility.screenToWorldY(cpos.y);
+                    String entityName = refFile;
+                    int counter = 0;
+                    while (PolygonMap.entityMap.d(entityName) != null) {
+                        counter++;
+                        entityName = refFile + counter; // Append to change the name
+                    }
+                    DictionaryKeyValue map = new DictionaryKeyValue<>();
+                    map.j("type", "decorationAnimation");
+                    map.j("name", entityName);
+                    map.j("position", "(" + x + "," + y + ",0" + ")"); // (x,y,z)
+                    map.j("rotation", "(0,0,0)");
+                    map.j("scale", "(1,1,1)");
+                    map.j("texture", parentFolder);
+                    map.j("attributes", "animToSet=" + animation + ";isTimelineFX=true");
+                    map.i();
+                    EntityMapInfo info = new EntityMapInfo();
+                    info.f(PolygonMap.getInstance(), map);
+                    e = PolygonMap.getInstance().E(info);
+                    e.create();
+                    PolygonMap.getInstance().grid.d(e);
+                    for (int b = 0; b < e.cellID.length; b++) {
+                        PolygonMap.getInstance().grid.c[e.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[e.cellID[b]].h, 1);
+                        PolygonMap.getInstance().grid.c[e.cellID[b]].i = Utility.growEntityArray(PolygonMap.getInstance().grid.c[e.cellID[b]].i, 1);
+                        PolygonMap.getInstance().grid.c[e.cellID[b]].h[PolygonMap.getInstance().grid.c[e.cellID[b]].h.length - 1] = e;
+                        PolygonMap.getInstance().grid.c[e.cellID[b]].i[PolygonMap.getInstance().grid.c[e.cellID[b]].i.length - 1] = e;
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    JOptionPane.showMessageDialog(null, "decorationVFX could not be loaded. Look in console...");
+                    Game.b = jsonLoaded;
+                    return null;
+                }
+                EntityUpdatedData gameModifiedData = new EntityUpdatedData(e);
+                gameModifiedData.r = ",type=decorationAnimation,texture=" + parentFolderName + ",animToSet=" + animation + ",ref=" + refFile +
+                        ",hashCode=" + e.hashCode();
+                gameModifiedData.s = parentFolder;
+                entityData.j(e, gameModifiedData);
+                // Appended after the record is stored. This works because the same object is
+                // stored.
+                gameModifiedData.r += ",isTimelineFX=true";
+                Game.b = jsonLoaded;
+                return e;
+            }
+            default:
+                PlatformService.W("Unknown", "Unknown entity type");
+                return null;
+        }
+    }
+
+    /**
+     * Runs the selection dialog on the Swing event thread and keeps the result for the waiting
+     * caller.
+     */
+    public static class Response implements Runnable {
+
+        public String[] selection, options;
+
+        public Response(String... groups) {
+            options = groups;
+        }
+
+        public String[] getSelection() {
+            return selection;
+        }
+
+        @Override
+        public void run() {
+
+            selection = DebugEntityEditor.showSelectionDialog(options);
+        }
+    }
+
+    /**
+     * Returns the chosen strings, or null on cancel or interruption. Off the Swing thread it
+     * blocks until the dialog is closed.
+     */
+    public static String[] showSelectionDialog(String[] allEntityGroups) {
+        if (EventQueue.isDispatchThread()) {
+            JPanel panel = new JPanel();
+            panel.add(new JLabel("Select"));
+            JList list = new JList(allEntityGroups);
+            list.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+            JScrollPane pane = new JScrollPane(list);
+            panel.add(pane);
+            if (JOptionPane.showConfirmDialog(null, panel, "Select Animation", JOptionPane.OK_CANCEL_OPTION,
+                    JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION) {
+                String[] result = new String[list.getSelectedValuesList().size()];
+                for (int a = 0; a < result.length; a++) {
+                    result[a] = (String) list.getSelectedValuesList().get(a);
+                }
+                return result;
+            }
+            return null;
+        }
+
+        Response r = new Response(allEntityGroups);
+        try {
+            SwingUtilities.invokeAndWait(r);
+            String selection[] = r.getSelection();
+            return selection;
+        } catch (InterruptedException | InvocationTargetException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Sets the parallax factor of decorations from their z position
+     */
+    public static void applyParallax(Entity entity) {
+        // z within ±20 gives no parallax. Otherwise the factor is -z/1000, for example z=200 gives
+        // -0.2 and z=-500 gives 0.5.
+        if (entity instanceof DecorationImage) {
+            DecorationImage d = (DecorationImage) entity;
+            if (Math.abs(entity.position.z) > 20)
+                d.m = -entity.position.z / 1000f;
+            else d.m = 0;
+        } else if (entity instanceof DecorationPolygon || entity instanceof DecorationPolygonMoving) {
+            DecorationPolygon d = (DecorationPolygon) entity;
+            if (Math.abs(entity.position.z) > 20)
+                d.parallaxFactor = -entity.position.z / 1000f;
+            else d.parallaxFactor = 0;
+        } else if (entity instanceof DecorationAnimation) {
+            DecorationAnimation d = (DecorationAnimation) entity;
+            if (Math.abs(entity.position.z) > 20)
+                d.f = -entity.position.z / 1000f;
+            else d.f = 0;
+        }
+    }
+
+    public static void copyFile(File source, File destination) {
+        copyFileContents(source, destination);
+    }
+
+    public static void copyFileContents(File source, File destination) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(source);
+            out = new FileOutputStream(destination);
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int read = in.read(buffer);
+                // read returns -1 at end of stream. 0 is treated the same way.
+                if (read <= 0) {
+                    break;
+                }
+                out.write(buffer, 0, read);
+            }
+            in.close();
+            out.close();
+        } catch (Exception e) {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Copies recursively and creates missing folders. An existing destination file is overwritten.
+     */
+    public static void copyFolder(File source, File destination) {
+        System.out.println("Copy folder " + source.getAbsolutePath() + " to " + destination.getAbsolutePath());
+        if (source.isDirectory()) {
+            if (!destination.exists()) {
+                destination.mkdirs();
+            }
+            for (String child : source.list()) {
+                copyFolder(new File(source, child), new File(destination, child));
+            }
+        } else {
+            copyFileContents(source, destination);
+        }
+    }
+
+    @Override
+    public void g0(int requestCode, String data) {
+
+    }
+
+    @Override
+    public void h0(int requestCode, int resultCode, String[] data) {
+
+    }
+
+    @Override
+    public void k0(String data) {
+
+    }
+
+    public final void openColorTint() {
+        for (int a = 0; a < selectedEntities.r(); a++) {
+            Entity selected = (Entity) selectedEntities.d(a);
+            if (colorChooser != null) {
+                if (colorChooser.isShowing()) colorChooser.setVisible(false);
+            }
+            Color tintColor = selected.tintColor;
+            // Polygons take their starting colour from the map vertex colours or the fill colour,
+            // and picked colours are written to entityMapInfo.f.
+            if (selected instanceof DecorationPolygon || selected instanceof DecorationPolygonMoving) {
+                if (selected.entityMapInfo.g != null && selected.entityMapInfo.g.length > 0) {
+                    tintColor = new Color(selected.entityMapInfo.g[0][0], selected.entityMapInfo.g[0][1], selected.entityMapInfo.g[0][2], selected.entityMapInfo.g[0][3]);
+                } else if (selected.entityMapInfo.f != null) {
+                    tintColor = new Color(selected.entityMapInfo.f[0], selected.entityMapInfo.f[1], selected.entityMapInfo.f[2], selected.entityMapInfo.f[3]);
+                }
+            }
+            Color finalTintColor = tintColor;
+            colorChooser = new JColorChooser(new java.awt.Color(finalTintColor.r, finalTintColor.g, finalTintColor.b, finalTintColor.a));
+            AbstractColorChooserPanel[] panels = colorChooser.getChooserPanels();
+            for (AbstractColorChooserPanel accp : panels) {
+                if (!accp.getDisplayName().equals("HSL") && !accp.getDisplayName().equals("RGB")) {
+                    colorChooser.removeChooserPanel(accp);
+                }
+            }
+            JDialog dialog = new JOptionPane(colorChooser, JOptionPane.WARNING_MESSAGE).createDialog(null, "Color Tint: " + selected.name);
+            // The dialog is modeless, so each selected entity opens its own chooser. The
+            // colorChooser field keeps only the last one.
+            dialog.setModal(false);
+            dialog.setVisible(true);
+            colorChooser.getSelectionModel().addChangeListener(new ChangeListener() {
+                @Override
+                public void stateChanged(ChangeEvent e) {
+                    java.awt.Color selectedColor = colorChooser.getColor();
+                    // Swing colours use 0..255 and are converted to 0..1 for the game.
+                    float r = selectedColor.getRed() / 255f;
+                    float g = selectedColor.getGreen() / 255f;
+                    float b = selectedColor.getBlue() / 255f;
+                    float a = selectedColor.getAlpha() / 255f;
+                    if (selected instanceof DecorationPolygon || selected instanceof DecorationPolygonMoving) {
+                        selected.entityMapInfo.f = new float[]{r, g, b, a};
+                    } else {
+                        selected.tintColor.r = r;
+                        selected.tintColor.g = g;
+                        selected.tintColor.b = b;
+                        selected.tintColor.a = a;
+                    }
+                }
+            });
+        }
+    }
+
+    public final void openFindDialog() {
+        Debug.w("find entity");
+        if (findFrame != null) {
+            if (findFrame.isShowing()) findFrame.setVisible(false);
+        }
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                findFrame = new JFrame();
+                findFrame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+                JTextField textField = new JTextField(100);
+                AutoSuggestor autoSuggestor = new AutoSuggestor(textField, findFrame, null, java.awt.Color.WHITE.brighter(), java.awt.Color.BLUE, java.awt.Color.RED, 0.75f) {
+                    @Override
+                    boolean wordTyped(String typedWord) {
+                        // The suggestion list is rebuilt from activeEntities on every keystroke,
+                        // so it stays current.
+                        String allWords[] = new String[PolygonMap.getInstance().activeEntities.r()];
+                        for (int a = 0; a < allWords.length; a++) {
+                            allWords[a] = ((Entity) PolygonMap.getInstance().activeEntities.d(a)).name;
+                        }
+                        setDictionary(allWords);
+                        return super.wordTyped(typedWord);
+                    }
+                };
+                JTextField editor = autoSuggestor.b();
+                // Triggers on key release rather than press.
+                editor.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, true), "Enter released");
+                editor.getActionMap().put("Enter released",
+                        new AbstractAction() {
+                            public void actionPerformed(ActionEvent ae) {
+                                selectByName(textField.getText());
+                                findFrame.setVisible(false);
+                            }
+                        });
+
+                editor.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), "Escape released");
+                editor.getActionMap().put("Escape released",
+                        new AbstractAction() {
+                            public void actionPerformed(ActionEvent ae) {
+                                findFrame.setVisible(false);
+                            }
+                        });
+                JPanel panel = new JPanel();
+                panel.add(new JLabel("Find"));
+                panel.add(textField);
+                findFrame.add(panel);
+
+                findFrame.pack();
+                findFrame.requestFocus();
+                Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
+                findFrame.setLocation(dim.width / 2 - findFrame.getSize().width / 2, findFrame.getSize().height / 2);
+                findFrame.setVisible(true);
+            }
+        });
+    }
+
+    private void selectByName(String name) {
+        try {
+            // Looks the name up in the global map, not just activeEntities. An unknown name leaves
+            // the selection as it is.
+            Entity actor = (Entity) PolygonMap.entityMap.d(name);
+            if (actor == null) {
+                return;
+            }
+            selectedEntities.j();
+            selectedEntities.b(actor);
+            if (DebugEntityEditor.entityData.d(actor) == null) {
+                DebugEntityEditor.entityData.j(actor, new EntityUpdatedData(actor));
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Maps timeline types to the names used in exported lines. ANIMATION and ACTION share a name,
+     * and any other type gives "".
+     */
+    public String getTimelineTypeName(CinematicTimeLine.TimeLineType type) {
+        switch (type) {
+            case LOCATION:
+                return "location";
+            case ROTATION:
+                return "rotation_euler";
+            case SCALE:
+                return "scale";
+            case ANIMATION:
+            case ACTION:
+                return "plugin_cine_action";
+            case COLOR:
+                return "color";
+            case UV:
+                return "uv_layers";
+            case VERTEX:
+                return "vertices";
+            case AUDIO:
+                return "soundKey";
+        }
+        return "";
+    }
+}

@@ -1,0 +1,796 @@
+package com.taltavik.gamemanager;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.screens.DebugConfigView;
+import com.taltavik.newgameproject.shop.InformationCenter;
+import com.taltavik.newgameproject.shop.ShopManagerV2;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.IAPManager;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Sound;
+import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.iap.IAP;
+import com.taltavik.riextensions.iap.IAPProduct;
+import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
+
+/**
+ * Holds the active canvas, input routing, frame timing and the install UUID, mostly in static
+ * fields. The constructor stores itself in aFrm.
+ */
+public class GameManager
+{
+    public static float cameraOffsetX;
+    public static GameManager aFrm;
+    public static boolean platformReady;
+    public static int iMCI;
+    public static GameView canvas;
+    public static ScreenShutter shutter;
+    public static boolean shutterOn;
+
+    public static int counter;
+    public static Camera2D camera;
+    public static boolean debugFlag;
+
+    public static boolean isActive = true;
+    public static void startScreenShutter(int type)
+    {
+        // Start the shutter before setting the flag, so code that checks shutterOn sees a shutter
+        // that is already running.
+        shutter.start(type);
+        shutterOn = true;
+        SoundManager.onShutterStart();
+    }
+    public static void endScreenShutter()
+    {
+        shutter.stop();
+        shutterOn = false;
+    }
+    public static String uuidBase;
+    public static String uuid;
+    public static boolean uuidGenerated;
+
+    public static void generateUuid()
+    {
+        // Storing the UUID means later launches take the reuse branch in the constructor.
+        uuid = PlatformService.generateUUID(uuidBase);
+        uuidGenerated = true;
+        Storage.setValue("UUID", uuid);
+    }
+
+    public GameManager()
+    {
+        try {
+            aFrm = this;
+            camera = new Camera2D();
+            iMCI = Sound.load("/audio/click.wav");
+
+            platformReady = PlatformService.isPlatformReady();
+            // A stored UUID is reused, so generateUuid runs at most once per install unless
+            // storage is cleared.
+            uuidGenerated = Storage.getValue("UUID", null) != null;
+            if (uuidGenerated) {
+                uuid = Storage.getValue("UUID", "");
+            } else {
+                generateUuid();
+            }
+            // The timer starts here; update() and paint() read it to decide when to sample frame
+            // timings.
+            timer.start();
+            shutter = new ScreenShutter(-1, null);
+        } catch (Throwable t) {
+            Debug.logException("GameManager->constructor", t);
+            PlatformService.reportException("GameManager->constructor", t);
+        }
+    }
+
+    public static int getViewWidth()
+    {
+        return GameGDX.instance.getScreenWidth();
+    }
+
+    public static int getViewHeight()
+    {
+        return GameGDX.instance.getScreenHeight();
+    }
+
+    public static void onResize(float width, float height)
+    {
+    }
+    /**
+     * Clears the static state so a new instance does not inherit the canvas, the UUID or its seed.
+     */
+    public static void resetState() {
+        aFrm = null;
+        platformReady = false;
+        iMCI = 1;
+        canvas = null;
+        uuidGenerated = false;
+        uuidBase = "";
+        uuid = "";
+    }
+
+    public static int launchCount;
+    public void onAppLaunch()
+    {
+
+        // Seed the counter with "0" so parseInt never gets null. The first launch then stores 1.
+        if(Storage.getValue("launchCount", null) == null)
+        {
+            Storage.setValue("launchCount", "0");
+        }
+        int count = Integer.parseInt(Storage.getValue("launchCount","0"));
+        count++;
+        Storage.setValue("launchCount", "" + count);
+        launchCount = count;
+        Game.onLaunch();
+        GameGDX.instance.onLaunch();
+    }
+
+    public static boolean soundOn = true;
+    public float saveVolume;
+
+    public void pause()
+    {
+        try
+        {
+            if(canvas != null)
+            {
+                canvas.pause();
+                pauseAudio();
+            }
+            else
+            {
+                Debug.print("Game.pause:->currentCanvas null" ,(short) 64);
+            }
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+            t.printStackTrace();
+        }
+    }
+
+    public void resume()
+    {
+        try
+        {
+            if(canvas != null)
+            {
+                canvas.resume();
+                resumeAudio();
+            }
+            else
+            {
+                Debug.print("Game.resume:->currentCanvas null" ,(short) 64);
+            }
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+    /**
+     * The volume is saved before it is zeroed so that resumeAudio can restore it. canvas must be
+     * non-null here; pause() checks this before calling.
+     */
+    public final void pauseAudio()
+    {
+        saveVolume = Game.volume;
+        Game.volume = 0;
+        MusicManager.setVolume(0);
+        // In views 500 and 524, music and sounds stay paused-at-zero-volume instead of being
+        // paused. They are muted only.
+        if(canvas.viewId != 500 && canvas.viewId != 524) {
+            MusicManager.pause();
+            SoundManager.pauseAll();
+        }
+    }
+
+    public final void resumeAudio()
+    {
+        Game.volume  =  saveVolume;
+
+        MusicManager.restoreVolume();
+        // The same view exclusion as pauseAudio. Music and sounds resume only if the player
+        // profile still has them enabled.
+        if(canvas.viewId != 500 && canvas.viewId != 524) {
+            if(PlayerProfile.isMusicEnabled())
+                MusicManager.resume();
+            if(PlayerProfile.isSoundEnabled())
+                SoundManager.resumeAll();
+        }
+    }
+
+    public static void createModelBatch() {
+        // the model batch has to be created on the render thread
+        if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    GameGDX.instance.modelBatch = new ModelBatch();
+                }
+            });
+        } else {
+            GameGDX.instance.modelBatch = new ModelBatch();
+        }
+    }
+
+    public long updateTime;
+    public long paintTime;
+    public static long totalFrameTime;
+    public Timer timer = new Timer(2.0f);
+    public long frameStartTime;
+
+    public static int scintrllIndex;
+    public void update()
+    {
+        // While the dialog box is shown, nothing updates, including the shutter.
+        if(AndroidDialogbox.isShowing) return;
+
+        if (shutter.isRunning()) {
+            shutter.update();
+        }
+        if(GameManager.camera != null && GameManager.camera.viewport != null)
+        {
+            // The offset is 640 minus half the viewport width. A width of 1280 gives 0, and a
+            // width of 960 gives 160.
+            cameraOffsetX = 640.0f - (float)(GameManager.camera.viewport.g()*0.5f);
+        }
+
+        String str = "Game.update:->";
+        try
+        {
+
+            frameStartTime = currentTimeNanos();
+            if(canvas != null)
+            {
+int i=0;
+                // Sub-views update from the last (topmost) to the first. The canvas itself updates
+                // only when there are no sub-views, no extension is active and no dialog is
+                // showing.
+                for(i=canvas.subViews.size()-1;i>=0;i--)
+                    ((GuiSubGameView)canvas.subViews.get(i)).update();
+                if(!ExtensionGDX.isActive() && canvas.subViews.size() <= 0 && !AndroidDialogbox.isShowing)
+                    canvas.update();
+            }
+            else
+            {
+                Debug.print(str+"currentCanvas null" ,(short) 64);
+            }
+
+            if (timer.update()) {
+                // Nanoseconds divided by 1000 gives microseconds. Sampling happens only on timer
+                // ticks, so the value holds between samples.
+                updateTime = (currentTimeNanos() - frameStartTime) / 1000;
+            }
+            Debug.update();
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+    public long currentTimeNanos() {
+        return System.nanoTime();
+    }
+
+    public void onKeyTyped(int keycode, String character) {
+        String str = "Game.onBackKey:->";
+        try {
+            if (canvas != null) {
+                canvas.onKeyTyped(keycode, character);
+            } else
+                Debug.print(str + "currentCanvas null", (short) 64);
+            Debug.getInstance().onKeyTyped(keycode, character);
+        } catch (Throwable t) {
+            if (!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+    public void onBackKey()
+    {
+        String str = "Game.onBackKey:->";
+        try
+        {
+            if(canvas != null && (!Debug.debugMode || !DebugConfigView.isOpen))
+            {
+                // Only the topmost sub-view receives back. Debug is always told of key 131
+                // afterwards.
+                if(canvas.subViews.size() > 0)
+                {
+                    int index = canvas.subViews.size() - 1;
+                    if(index >= 0)
+                        ((GuiSubGameView)canvas.subViews.get(index)).onBackKey();
+                }
+                else
+                {
+                    canvas.onBackKey();
+                }
+            }
+            else
+            {
+                Debug.print(str+"currentCanvas null" ,(short) 64);
+            }
+            Debug.getInstance().keyPressed(131,0);
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+    public void keyPressed(int keyCode, int type)
+    {
+        String str = "Game.keyPressed:->";
+        // A key taken by the extension returns early, so it never reaches the views, the UUID seed
+        // or Debug.
+        if (ExtensionGDX.onKeyPressed(keyCode))
+            return;
+        if (keyCode == 178 && Debug.debugMode)
+            Bitmap.toggleDebug();
+
+        try
+        {
+            if(canvas != null)
+            {
+                if(canvas == null || (Debug.debugMode && DebugConfigView.isOpen))
+                {
+                    Debug.print(str + "currentCanvas null", (short) 64);
+                }
+                else {
+                    // Only the topmost sub-view gets the key. The canvas gets it only when no
+                    // sub-views are open.
+                    if (canvas.subViews.size() > 0) {
+                        int index = canvas.subViews.size() - 1;
+                        ((GuiSubGameView) canvas.subViews.get(index)).handleKeyPressed(keyCode);
+                    } else {
+
+                        canvas.keyPressed(keyCode, type);
+                    }
+                }
+            }
+            else
+            {
+                Debug.print(str+"currentCanvas null" ,(short) 64);
+            }
+            recordKeyInput(keyCode,keyCode);
+
+            Debug.getInstance().keyPressed(keyCode,type);
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+
+
+    }
+
+    public void keyReleased(int keyCode, int type)
+    {
+        String str = "Game.keyPressed:->";
+
+        try
+        {
+            // This return leaves the method, so a consumed 122 or 131 key does not trigger
+            // onBackKey below either.
+            if (ExtensionGDX.onKeyReleased(keyCode))
+                return;
+            if(canvas != null) {
+                if (canvas == null || (Debug.debugMode && DebugConfigView.isOpen)) {
+                    Debug.print(str + "currentCanvas null", (short) 64);
+                } else {
+                    if (canvas.subViews.size() > 0) {
+                        int index = canvas.subViews.size() - 1;
+                        ((GuiSubGameView) canvas.subViews.get(index)).handleKeyReleased(keyCode);
+                    } else {
+                        canvas.keyReleased(keyCode, type);
+                    }
+                }
+            }
+            else
+            {
+                Debug.print("Game.keyReleased:->currentCanvas null" ,(short) 64);
+            }
+            Debug.getInstance().keyReleased(keyCode,type);
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+        // Back handling runs after the release has been routed, and outside the try block.
+        if(keyCode == 122 || keyCode == 131)
+            onBackKey();
+
+    }
+
+    public void onPointerMoved(int x, int y)
+    {
+        if(canvas != null)
+        {
+            // Pointer moves go only to the topmost sub-view, and nothing moves while the debug
+            // config view is open in debug mode.
+            if(canvas != null && (!Debug.debugMode || !DebugConfigView.isOpen)) {
+                if (canvas.subViews.size() > 0) {
+                    int index = canvas.subViews.size() - 1;
+                    ((GuiSubGameView) canvas.subViews.get(index)).handlePointerMoved(x, y);
+                } else {
+                    canvas.pointerMoved(x, y);
+                }
+            }
+        }
+    }
+
+    // collects input values as the seed for the generated uuid
+    public void recordKeyInput(int a,int b)
+    {
+        if(!uuidGenerated)
+            uuidBase = uuidBase + a + b;
+        if(!uuidGenerated)
+        {
+            if(uuidBase.length() >  13)
+                generateUuid();
+        }
+    }
+
+    public void onControllerChanged(Controller controller) {
+        if (canvas != null) {
+            canvas.onControllerChanged();
+        }
+    }
+
+    public static boolean paintPending;
+
+    public void paint(PolygonSpriteBatch spriteBatch, float alpha)
+    {
+        try {
+            frameStartTime = currentTimeNanos();
+            if(canvas != null)
+            {
+                Bitmap.clearScreen();
+                if(canvas != null) canvas.paint(spriteBatch, alpha);
+                // Sub-views paint after the canvas and in index order, so later sub-views draw on
+                // top.
+                for (int i = 0; i < canvas.subViews.size(); i++) {
+                    if (canvas.subViews.get(i) != null)
+                        ((GuiSubGameView) canvas.subViews.get(i)).paint(spriteBatch, alpha);
+                }
+            }
+            else
+            {
+                Debug.print("Game.paint:->currentCanvas null" ,(short) 64);
+                Bitmap.setClearColor(ColorRGBA.defaultColor);
+                Bitmap.clearScreen();
+            }
+            // paintTime is sampled on the frame where the timer count is zero, and otherwise keeps
+            // its last value.
+            if (timer.getCount() == 0) {
+                paintTime = (currentTimeNanos() - frameStartTime) / 1000;
+            }
+            if(DebugScreenDisplay.visible)
+            {
+                DebugScreenDisplay.addValue("rc", GameGDX.instance.spriteBatch.renderCalls);
+            }
+            totalFrameTime = paintTime + updateTime;
+            DebugScreenDisplay.addValue("UpdateTime us", updateTime);
+            // When both times are 0, 0/0 gives NaN in float and casts to 0, so no exception is
+            // thrown.
+            DebugScreenDisplay.addValue("UpdateTime %", (int) (updateTime*100f / totalFrameTime));
+            DebugScreenDisplay.addValue("PaintTime us", paintTime);
+            DebugScreenDisplay.addValue("PaintTime %", (int) (paintTime * 100f / totalFrameTime));
+            // The budget 1000000/60 is 16666 microseconds per frame at 60 fps.
+            DebugScreenDisplay.addValue("TotalFrameTime us", totalFrameTime + " / " + (1000000/60));
+            Debug.paint(spriteBatch);
+            paintPending = false;
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+    public void paint3D(ModelBatch batch)
+    {
+        String str = "Game.paint3D:->";
+        try
+        {
+            if(canvas != null)
+                canvas.paint3D(batch);
+            else
+                Debug.print(str+"currentCanvas null" ,(short) 64);
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+    public GUIObject activeGui;
+
+    public void paintGui(PolygonSpriteBatch spritebatch)
+    {
+
+        String str = "Game.paintGUI:->";
+        try
+        {
+            if(canvas != null)
+            {
+                canvas.paintGUI(spritebatch);
+                ExtensionGDX.paintGUI(spritebatch);
+                for(int i=0; i<canvas.subViews.size(); i++)
+                {
+                    if(canvas.subViews.get(i) != null)
+                        ((GuiSubGameView)canvas.subViews.get(i)).paintGUI(spritebatch);
+                }
+
+                // This has its own catch, so a failure here still lets the Debug GUI and activeGui
+                // paint.
+                try
+                {
+                    DynamicConfigClient.paintGUI(spritebatch);
+                }
+                catch (Throwable t)
+                {
+                    t.printStackTrace();
+                }
+
+                if(DebugScreenDisplay.visible)
+                {
+                    DebugScreenDisplay.addValue("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
+                }
+            }
+            else
+            {
+                Debug.print(str+"currentCanvas null" ,(short) 64);
+
+                // With no canvas and debug mode off, the Debug GUI and activeGui are not painted.
+                if(!Debug.debugMode)
+                    return;
+            }
+            Debug.getInstance().paintGUI(spritebatch);
+
+            if (activeGui != null)
+            {
+                activeGui.paint(spritebatch);
+            }
+
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+    public void onPointerDragged(int x, int y, int type)
+    {
+        String str = "Game.pointerDragged:->";
+        try
+        {
+           if(canvas != null && (!Debug.debugMode || !DebugConfigView.isOpen))
+            {
+                if(canvas.subViews.size() > 0)
+                {
+                    // Unlike press and release, drag goes to every sub-view, top first, without
+                    // stopping.
+                    for(int i=canvas.subViews.size()-1;i>=0;i--)
+                        ((GuiSubGameView)canvas.subViews.get(i)).pointerDragged(x, y, type);
+                }
+                else
+                {
+                    canvas.pointerDragged( x, y, type);
+                }
+            }
+            else
+            {
+                Debug.print(str+"currentCanvas null" ,(short) 64);
+            }
+           Debug.getInstance().pointerDragged(x,y,type);
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+    public void onPointerPressed(int type, int x, int y)
+    {
+        String str = "Game.pointerPressed:->";
+        try
+        {
+            // A press inside activeGui is consumed. It skips all view routing and the UUID seed.
+            if (activeGui != null && activeGui.contains(x,y))
+            {
+                // consumes every purchase and clears the stored data
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try
+                        {
+                            IAPProduct[] iapProducts = IAP.getProducts(IAPManager.getProductIds());
+                            for(int i=0; iapProducts != null && i<iapProducts.length; i++)
+                            {
+                                IAPProduct iapProduct = iapProducts[i];
+                                if(iapProduct != null && iapProduct.purchase != null)
+                                {
+                                    IAP.consume(iapProduct.purchase);
+                                }
+                            }
+                            // Storage is wiped only after every product with a purchase has been
+                            // passed to consume. The work runs on its own thread, so the input
+                            // handler returns at once.
+                            Storage.values.clear();
+                            Storage.save();
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+                return;
+            }
+
+            else if(canvas != null && (!Debug.debugMode || !DebugConfigView.isOpen))
+            {
+                // The dynamic config gets the press before any sub-view or the canvas, and a
+                // consumed press also skips the UUID seed.
+                if (DynamicConfigClient.onPointerPressed(x, y))
+                    return;
+                if(canvas.subViews.size() > 0)
+                {
+                    // Every pass queries the topmost sub-view; the loop stops as soon as it
+                    // reports the press handled.
+                    for(int i=canvas.subViews.size()-1;i>=0;i--)
+                        if(((GuiSubGameView)canvas.subViews.get(canvas.subViews.size() - 1)).handlePointerPressed(type, x, y))
+                            break;
+                }
+                else
+                {
+
+                    // The extension sees presses only when no sub-views are open.
+                    if(ExtensionGDX.onPointerPressed(type, x, y))
+                        return;
+                    canvas.pointerPressed( type, x, y);
+                }
+            }
+            else
+            {
+                Debug.print(str+"currentCanvas null" ,(short) 64);
+            }
+            recordKeyInput(x,y);
+            Debug.getInstance().pointerPressed(type,x,y);
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+    public void onPointerReleased(int type, int x, int y)
+    {
+        String str = "Game.pointerReleased:->";
+        try
+        {
+            if(canvas != null && (!Debug.debugMode || !DebugConfigView.isOpen))
+            {
+                if(canvas.subViews.size() > 0)
+                {
+                    // The same topmost-only routing as press. Here the dynamic config is checked
+                    // after the extension and only when no sub-views are open.
+                    for(int i=canvas.subViews.size()-1;i>=0;i--)
+                        if(((GuiSubGameView)canvas.subViews.get(canvas.subViews.size() - 1)).handlePointerReleased(type, x, y))
+                            break;
+                }
+                else
+                {
+                    if(ExtensionGDX.onPointerReleased(type, x, y))
+                        return;
+                    if (DynamicConfigClient.onPointerReleased( x, y))
+                        return;
+                    canvas.pointerReleased( type, x, y);
+                }
+            }
+            else
+            {
+                Debug.print(str+"currentCanvas null" ,(short) 64);
+            }
+            Debug.getInstance().pointerReleased(type, x, y);
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+    public void onActivityResult(int requestCode, int returnCode, String response[])
+    {
+        String str = "Game.onBackKey:->";
+        try
+        {
+            if (requestCode == 2006) {
+                // Return code 1 for request 2006 returns before the Debug notification at the end.
+                if (returnCode == 1) {
+                    return;
+                }
+                ShopManagerV2.onActivityResult(2006,response);
+            } else if(requestCode == Constants.PLAY_ACTIVITY_SIGN_UP)
+            {
+                if(returnCode == 0)
+                    InformationCenter.showMessage(response[0], 100, 2, 1);
+                else {
+                    ShopManagerV2.refreshShop();
+                }
+            } else {
+                if (canvas != null)
+                    canvas.onActivityResult(requestCode, returnCode, response);
+                else
+                    Debug.print(str + "currentCanvas null", (short) 64);
+            }
+            Debug.getInstance().onActivityResult(requestCode,returnCode);
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+    public void handleSwipe(int left, int right)
+    {
+        String str = "Game.handleSwipe:->";
+        try
+        {
+            if(canvas != null)
+            {
+                if(canvas.subViews.size() > 0)
+                {
+                    // Every sub-view receives the swipe, top first. The canvas gets it only when
+                    // there are none.
+                    for(int i=canvas.subViews.size()-1;i>=0;i--)
+                        ((GuiSubGameView)canvas.subViews.get(i)).handleSwipe(left,right);
+                }
+                else
+                    canvas.handleSwipe( left, right);
+
+            }
+            else
+            {
+                Debug.print(str + "currentCanvas null", (short) 64);
+            }
+            Debug.getInstance().handleSwipe(left,right);
+        }
+        catch(Throwable t)
+        {
+            if(!Game.releaseMode)
+                t.printStackTrace();
+        }
+    }
+
+
+}

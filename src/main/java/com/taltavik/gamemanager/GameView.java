@@ -1,0 +1,307 @@
+package com.taltavik.gamemanager;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
+import com.taltavik.newgameproject.AdditiveVFX;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.sf2.tabbedViews.TabViewController;
+import com.taltavik.newgameproject.shop.ItemBuilder;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Sound;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+
+public abstract class GameView implements GameViewInterface
+{
+    public static void initStatic(){}
+    public TabViewController tabViewController;
+    public Screen pendingScreen;
+
+    public DynamicPackScreen dynamicPackScreen;
+    public int viewId;         // ID for this view
+    public boolean isEnabledFlag;
+    public boolean isActive;
+    public boolean isReady;
+
+    public MessageQueue messageQueue;
+    public GameView previousView;
+    public String viewName;
+    public int status = 0;
+
+    public float elapsedTime = 0.0f;
+    public ArrayList subViews = new ArrayList();
+    public boolean isClearingSubViews = false;
+    public int pendingGameState = -999;
+
+    public ArrayList vfxList = new ArrayList();
+
+    public GameView()
+    {
+        viewName = "";
+        // Constructing any view makes it the current view right away, before the subclass
+        // constructor has finished.
+        Game.currentView = this;
+    }
+
+    public GameView(String name)
+    {
+        this.viewName = name;
+        Game.currentView = this;
+        // An analytics failure is logged and ignored, so the view is still built. Balances 1 and 0
+        // are reported as "currency" and "premiumCurrency".
+        try
+        {
+            DictionaryKeyValue params = new DictionaryKeyValue();
+            params.put("ViewName", name);
+            params.put("currency", PlayerWallet.getBalance(1) + "");
+            params.put("premiumCurrency",PlayerWallet.getBalance(0) + "");
+
+            AnalyticsManager.logEvent("GameView", params, false);
+        }
+        catch (Exception e)
+        {
+            Debug.log("Error While Creating Analytics View gamePlay Event");
+        }
+    }
+
+    public abstract void onPointerDown(int screenX, int screenY);
+
+    public abstract void onPointerUp(int screenX, int screenY);
+
+    public abstract void onPointerDragged(int screenX, int screenY);
+
+    public abstract void onPointerCancel();
+
+    /**
+     * Render.
+     */
+    public abstract void render(PolygonSpriteBatch g, float dt);
+
+    public float getElapsedTime()
+    {
+        // Elapsed time is scaled by the global timeScale at the moment of the call, not at the
+        // moment the time built up.
+        return elapsedTime * GameManager.timeScale;
+    }
+
+
+    /**
+     * Render 3D
+     */
+    public abstract void render3D(com.badlogic.gdx.graphics.g3d.ModelBatch modelBatch);
+
+    public abstract void renderGui(PolygonSpriteBatch g);
+
+    public abstract void update2();
+
+    public abstract void onKeyDown(int keyCode, int modifiers,int keyEvent);
+
+    public abstract void onKeyUp(int keyCode, int modifiers,int keyEvent);
+
+    public abstract void onKeyTyped(int keyCode, int modifiers,int keyEvent);
+
+    public abstract void onDispose();
+
+    public abstract void deallocate();
+    public abstract void onCleanup();
+    public abstract void onCommand(int param1, String param2);
+
+    public abstract void onCustomEvent(int param1, int param2, String[] param3);
+
+    public int getDefaultId()
+    {
+        return -1;
+    }
+
+    public int getFallbackId()
+    {
+        return -1;
+    }
+
+    public ArrayList getSubViews()
+    {
+        return subViews;
+    }
+
+    public boolean isOverlay()
+    {
+        return false;
+    }
+
+    public void onPause(){}
+
+    public boolean isReady()
+    {
+        return this.isReady;
+    }
+
+    public boolean shouldSkipUpdate()
+    {
+        return false;
+    }
+
+    public void onSizeChanged(int w, int h)
+    {
+
+    }
+
+    public void onShow()
+    {
+    }
+
+    public void onHide()
+    {
+    }
+
+    public void drawBackground(PolygonSpriteBatch g)
+    {
+    }
+
+    public void addSubViewChecked(GuiSubGameView view)
+    {
+        // This branch computes the screen stack count and discards it. The view is always added
+        // through addChecked, whatever the condition is.
+        if (GameManager.currentView == null || (GameManager.currentView.viewId == 500 && (ViewGameplay.screenStack.count() <= 0 || ((Screen) ViewGameplay.screenStack.getLast()).id == 401)))
+        {
+            if (GameManager.currentView != null && GameManager.currentView.viewId == 500)
+            {
+                ViewGameplay.screenStack.count();
+            }
+        }
+
+        subViews.addChecked(view);
+    }
+
+    public void onScreenChanged(Screen newScreen)
+    {
+    }
+
+    public void showPackScreen(String currency)
+    {
+        if (this.dynamicPackScreen != null)
+        {
+            this.dynamicPackScreen.setCurrency(currency);
+            onScreenChanged(dynamicPackScreen);
+        }
+        else
+        {
+            PlatformService.showMessage("Insufficient funds","You don't have enough coins !");
+        }
+    }
+
+    public void setPendingState(int pendingState)
+    {
+        pendingGameState = pendingState;
+    }
+
+    public void onUpdate()
+    {
+    }
+
+    public void drawOverlay(PolygonSpriteBatch g)
+    {
+    }
+
+    public final void exitView()
+    {
+        // Sounds are moved to a new generation and items are cleared before the subclass cleanup
+        // runs.
+        Sound.advanceGeneration();
+        ItemBuilder.clearItems();
+        if (DebugScreenDisplay.enabled)
+        {
+            DebugScreenDisplay.onViewExit();
+        }
+        onCleanup();
+        MusicManager.onViewExit();
+        // A pending state switches views only after cleanup, and -999 marks "none". The field is
+        // reset after goToView, which may itself read it.
+        if (pendingGameState != -999)
+        {
+            Game.goToView(pendingGameState);
+            pendingGameState = -999;
+        }
+    }
+
+    public int getViewId()
+    {
+        return this.viewId;
+    }
+
+    public void clearSubViews()
+    {
+        // A re-entrant call made while the list is being cleared returns without doing anything.
+        if (isClearingSubViews)
+            return;
+        isClearingSubViews = true;
+
+        if (subViews != null)
+        {
+            subViews.clear();
+        }
+
+        isClearingSubViews = false;
+    }
+
+    public void onViewEvent(String eventName)
+    {
+
+    }
+    public void onAnalyticsEvent(String eventName)
+    {
+
+    }
+
+    public void addVfx(AdditiveVFX vfx)
+    {
+        vfxList.add(vfx);
+    }
+
+    public String toString()
+    {
+        return this.getClass().getSimpleName();
+    }
+
+    public void addSubView(GuiSubGameView view)
+    {
+        subViews.add(view);
+    }
+
+    public boolean isEnabled()
+    {
+        // This returns the inverse of isEnabledFlag, so a flag of true means the view is disabled.
+        return !isEnabledFlag;
+    }
+
+    public void onFocus()
+    {
+
+    }
+
+    public void onBlur()
+    {
+
+    }
+
+    public void onEnterView()
+    {
+        isActive = true;
+        Debug.log("Enter "+ this.getClass().getSimpleName());
+    }
+
+    public void onExitView()
+    {
+        isActive = false;
+        Debug.log("Exit "+ this.getClass().getSimpleName());
+    }
+
+
+
+}

@@ -1,0 +1,114 @@
+package com.taltavik.gamemanager;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.particleEngine.ParticleEffect;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectEventListener;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
+import com.taltavik.platform.Bitmap;
+
+public class ViewParticleTest extends GameView implements ParticleEffectEventListener {
+
+    public ParticleEffect effect;
+    public float angle;
+    public Timer delayTimer;
+    @Override
+    public void onPointerDown(int x, int y) {
+    }
+
+    @Override
+    public void onPointerUp(int x, int y) {
+        // Only a release at x = 168 stops the effect.
+        if (x == 168) {
+            effect.stop();
+        }
+    }
+
+    @Override
+    public void onPointerDragged(int x, int y) {
+    }
+
+    @Override
+    public void onPointerCancel() {
+
+    }
+
+    @Override
+    public void render( PolygonSpriteBatch polygonSpriteBatch, float alpha) {
+
+        //----------------------------Set Background Colour--------------------
+        Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.pendingRequests, GameManager.retryCount, (int)(255*0.25f), (int)(255*0.25f), (int)(255*0.25f), 0xff);
+
+        //----------------------------Update Angle------------------------------------
+        angle+=0.1f;
+
+        ParticleEffectManager.paint(polygonSpriteBatch, Point.ZERO);
+    }
+
+    @Override
+    public void render3D(ModelBatch modelBatch) {
+
+    }
+
+
+    @Override
+    public void drawBackground( PolygonSpriteBatch polygonSpriteBatch) {
+
+    }
+
+    @Override
+    public void update2() {
+
+    }
+
+    @Override
+    public void onKeyDown(int keyCode, int x, int y) {
+        // effect must already be set before any key event arrives, or this throws.
+        effect.setPosition(x,y);
+    }
+
+
+
+    @Override
+    public void onKeyUp(int keyCode, int x, int y) {
+        effect.setPosition(x,y);
+        effect.restart();
+    }
+
+
+    @Override
+    public void onKeyTyped(int i, int i1, int i2) {
+    }
+
+    @Override
+    public void onDispose() {
+
+    }
+
+    @Override
+    public void onCleanup() {
+        // The cleanup hook drives the timer and the effect each call; delayTimer must be set
+        // before it runs.
+        if(delayTimer.tick()) {
+            angle=180;
+        }
+        effect.update();
+
+        ParticleEffectManager.update();
+    }
+
+    @Override
+    public void onCommand(int command, String message) {
+
+    }
+
+    @Override
+    public void onCustomEvent(int eventId, int particleSystemId, String[] eventName) {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+}

@@ -1,0 +1,839 @@
+package com.taltavik.gamemanager.camera;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugEntityEditor;
+import com.taltavik.debug.DebugFreeScroller;
+import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.debug.GameError;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.riextensions.recorder.RIGamePlayRecorder;
+
+import java.util.Comparator;
+
+/**
+ * All state is static, so there is one camera per process; initialize and reinitialize reset it in
+ * place, while dispose and deallocate drop the references.
+ */
+public class CameraController {
+    public static ArrayList<CamNode> targetEntity; //visited teleport nodes
+    public static boolean debugNodes = false;
+    public static DictionaryKeyValue nodesByName;
+    public static DictionaryKeyValue groupedNodes;
+    public static float lineWidth;
+    public static boolean isPlayerTarget;
+    public static PolygonMap polygonMap;
+    public static boolean scrollAllNodes;
+    public static NodeConfiguration defaultConfig;
+    public static int debugKeyCode = -1;
+    public static Rect currentRect; //Active rect
+    public static Rect lastRect; //Rect of last Update cycle
+    public static NodeConfiguration cameraConfig;
+    public static CamNode currentNode; //Active node
+    public static Entity cameraTarget; //What camera follows
+    public static ArrayList<CamNode> nodes;
+    public static boolean manualPan; //debugging
+    public static DictionaryKeyValue cameraRects;
+    public static boolean initialized;
+    public static boolean suspended;
+    public static Rect defaultRect = null; //copy of the rect taken when it gets locked
+    public static boolean rectLocked = false;
+
+    public static ArrayList<CameraEventListerner> cameraListeners;
+
+    public static float cameraLerpSpeed = 0.1f;
+    public static boolean lerpPending;
+    public static int lerpTarget;
+    public static float lerpCurrent;
+
+    public static Entity getCameraTarget() {
+        return cameraTarget;
+    }
+
+    //Return the next unvisited teleport node ahead of the player
+    public static CamNode findNextTeleport() {
+        // The work is done on a copy, so removing non-teleport entries here never shrinks the
+        // shared node list.
+        ArrayList<CamNode> teleportNodes = new ArrayList<>(nodes);
+
+        for (int i = 0; i < teleportNodes.size(); i++) {
+
+            if (teleportNodes.get(i) instanceof TeleportNode) {
+
+            } else {
+                teleportNodes.remove(i);
+                // The index steps back after each removal so that the element shifted into slot i
+                // is still examined.
+                i--;
+            }
+        }
+
+        if (teleportNodes.size() == 0)
+            return null;
+        else {
+            // Nodes are sorted by origin x, so the first match below is the nearest unvisited
+            // teleport to the right of the player.
+            teleportNodes.sort(new Comparator<CamNode>() {
+                @Override
+                public int compare(CamNode o1, CamNode o2) {
+                    if (o1.origin.x > o2.origin.x)
+                        return 1;
+                    else if (o1.origin.x == o2.origin.x)
+                        return 0;
+                    else
+                        return -1;
+                }
+            });
+
+            for (int i = 0; i < teleportNodes.size(); i++) {
+                CamNode n = teleportNodes.get(i);
+                if (targetEntity.contains(n)) {
+                } else {
+                    if (n.origin.x > ViewGameplay.getInstance().position.x) {
+                        return n;
+                    }
+                }
+            }
+        }
+
+        // All camnodes are vistited, go back to first camnodes
+        targetEntity.clear();
+        return teleportNodes.get(0);
+    }
+
+    /**
+     * linkCameraRects needs cameraRects, nodesByName and every node already created. Any exception
+     * leaves initialized false with an 800x480 rect at the map offset, so update falls back to
+     * plain target following.
+     */
+    public static void initialize(PolygonMap pmap, boolean spawn) {
+
+
+        // A rect whose parent name is missing, or whose parent already has an anchor, ends in
+        // GameError.fail.
+        linkCameraRects();
+
+        polygonMap = pmap;
+        scrollAllNodes = false;
+        manualPan = false;
+        targetEntity = new ArrayList<>();
+        defaultRect = new Rect();
+        try {
+            // An empty node list throws here, which drops into the fallback branch.
+            currentNode = nodes.get(0);
+            if(spawn){
+                for (int i = 0; i < nodes.size(); i++) {
+                    CamNode node = nodes.get(i);
+
+                    if(node.containsPoint(ViewGameplay.cursor.getX(),ViewGameplay.cursor.getY()))
+                    {
+                        currentNode = node;
+                        break;
+                    }
+                }
+            }
+            // Activation has to come before lastRect is cloned, because currentRect is read right
+            // after it.
+            currentNode.activate(null);
+            initDefaultConfig();
+            lastRect = currentRect.clone();
+            cameraTarget = ViewGameplay.getInstance();
+        } catch (Exception e) {
+            Debug.log("CAUGHT EXCEPTION");
+            e.printStackTrace();
+            initialized = false;
+            currentRect = new Rect(pmap.offset.x, pmap.offset.y, 800, 480);
+            return;
+        }
+
+        suspended = false;
+        initialized = true;
+
+        // zeroPoint is only set on the first successful initialize; later calls keep the first
+        // camera corner.
+        if (PolygonMap.zeroPoint == null)
+            PolygonMap.zeroPoint = new Point(getLeft(), getY());
+    }
+
+    public static boolean isCurrentNodeBonus() {
+        if (currentNode == null) return false;
+        return currentNode.baseConfig.bonus;
+    }
+
+    public static boolean isInitialized() {
+        return initialized && currentRect != null;
+    }
+
+    public static boolean isRectLocked() {
+        return rectLocked;
+    }
+
+    //debugging
+    public static void handleDebugKey(int keycode) {
+        if (!Debug.enabled) return;
+        switch (keycode) {
+            case 105:
+                debugNodes = true;
+                manualPan = !manualPan;
+                break;
+
+            case 104:
+                debugNodes = !debugNodes;
+                break;
+
+            default:
+                debugKeyCode = keycode;
+                break;
+        }
+    }
+
+    //debugging
+    public static void onDebugKeyReleased(int keycode) {
+        if (keycode == debugKeyCode) {
+            debugKeyCode = -1;
+        }
+    }
+
+    public static int getCurrentNodeType() {
+        if (currentNode != null && currentNode.config != null)
+            return currentNode.config.type;
+        // -999 is returned when there is no node or config, the same value used elsewhere to mean
+        // unset.
+        return -999;
+    }
+
+    //Attach every camera rect to its parent nodes
+    public static void linkCameraRects()
+    {
+        Iterator it = cameraRects.keys();
+        while (it.hasNext())
+            applyCameraRect((CameraRect) cameraRects.get(it.next()));
+    }
+
+    /**
+     * Scale is pendingRequests divided by the rect's width in whole units. A zero-width rect gives
+     * an infinite float, with no exception thrown.
+     */
+    public static void applyCameraRect(CameraRect cr) {
+        String[] parents = cr.belongsTo;
+        String name = cr.name;
+
+        for (String parent : parents) {
+            CamNode n = (CamNode) nodesByName.get(parent);
+
+            if (n == null)
+                GameError.fail("Unable to find parentNode for " + name);
+
+            int x = (int) cr.left;
+            int y = (int) cr.top;
+            int w = (int) cr.right;
+
+            float scale = (float) GameManager.pendingRequests / (w - x);
+            n.baseConfig.scale = scale;
+            if (n.baseConfig.anchor != null)
+                GameError.fail(n.name + " already has it's Rect assigned. Cannot assign " + name);
+            Debug.log(name + "Assigned to " + n.name);
+            n.baseConfig.anchor = new Point(x, y, cr.anchor.z);
+
+        }
+    }
+
+
+    /**
+     * Only has an effect while the rect is locked; the width is scaled so it matches the rect
+     * captured when the lock was taken.
+     */
+    public static void scaleRectToDefault(Rect pRect) {
+        if (!CameraController.isRectLocked())
+            return;
+
+        float scale = defaultRect.getWidth() / pRect.getWidth();
+        pRect.setWidthScale(scale);
+    }
+
+    /**
+     * nodesByName is cleared after initialize. Because initialize links rects through that map, it
+     * is only usable for that first call.
+     */
+    public static void reinitialize(boolean spawn) {
+        setRectLocked(false);
+        initialize(PolygonMap.getInstance(), spawn);
+
+        if (nodesByName != null) {
+            nodesByName.clear();
+            nodesByName = null;
+        }
+    }
+
+    public static void notifyListeners() {
+        ViewGameplay.getInstance().refreshCamera();
+        CameraController.setCameraTarget(ViewGameplay.getInstance());
+        for (int i = 0; cameraListeners != null && i < cameraListeners.size(); i++) {
+            cameraListeners.get(i).onCameraUpdate();
+        }
+    }
+
+    public static void paint(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
+
+        int zx = 0;
+        int zy = 0;
+
+        if (!initialized) {
+            if (manualPan) {
+                float x = currentRect.getLeft() - offset.x;
+                float y = currentRect.getTop() - offset.y;
+
+                float w = currentRect.getWidth();
+                float h = currentRect.getHeight();
+                Bitmap.drawRegion(polygonSpriteBatch, x, y, w, h, zx, zy, 255, 255, (int) lineWidth);
+            }
+            return;
+        }
+
+        if (debugNodes && nodes != null) {
+            for (int i = 0; i < nodes.size(); i++) {
+                CamNode node = nodes.get(i);
+                node.paint(polygonSpriteBatch, offset);
+            }
+
+        }
+        if (manualPan && currentRect != null) {
+            float x = currentRect.getLeft() - offset.x;
+            float y = currentRect.getTop() - offset.y;
+            float w = currentRect.getWidth();
+            float h = currentRect.getHeight();
+            Bitmap.drawRegion(polygonSpriteBatch, x, y, w, h, zx, zy, 255, 255, (int) lineWidth);
+        }
+
+    }
+
+    public static void paintDebugOverlay(PolygonSpriteBatch polygonSpriteBatch) {
+        if (currentNode != null && currentNode.nodeId == 9993)
+            currentNode.paintAnchor(polygonSpriteBatch);
+        if (!debugNodes) return;
+        String text = "Current Scale:" + 1 / GameManager.camera.getZoom();
+        Bitmap.drawText(polygonSpriteBatch, text, 0, 450, 66, 133, 244, 255);
+
+        if (currentNode != null) {
+            text = "Current Node:" + currentNode.name;
+            Bitmap.drawText(polygonSpriteBatch, text, 0, 500, 66, 133, 244, 255);
+        }
+
+        if (currentNode != null)
+            currentNode.paintAnchor(polygonSpriteBatch);
+
+        if (cameraConfig != null) {
+            int buttonRectW = 200;
+            int buttonRectH = 150;
+            Bitmap.fillRect(polygonSpriteBatch, 0, 0, buttonRectW, buttonRectH, 195, 195, 195, 200);
+            cameraConfig.paint(polygonSpriteBatch, new Point(0f, 0f), new Point(0f, 0f), 211, 0, 234, 200);
+        }
+    }
+
+    public static void removeNode(CamNode node) {
+        Debug.log("Removing CamNode : " + node.name);
+        nodes.remove(node);
+    }
+
+    public static void resumeScrolling() {
+        suspended = false;
+    }
+
+    /**
+     * currentRect and lastRect are both overwritten, so the next update sees no movement between
+     * frames.
+     */
+    public static void setCameraRect(Rect pRect) {
+        if (PlatformService.isEditorPlatform()) {
+            if (DebugEntityEditor.showControls) return;
+        }
+        currentRect.copyFrom(pRect);
+        lastRect.copyFrom(pRect);
+
+        //Scale Set
+        float newScale = (float) (GameManager.pendingRequests / pRect.getWidth());
+        // A scale within 0.01 of baseScale snaps to it exactly. For example, 1.005 with a base of
+        // 1.0 becomes 1.0.
+        float epsilon = 0.01f;
+        if (Math.abs(cameraConfig.baseScale - newScale) <= epsilon)
+            newScale = cameraConfig.baseScale;
+        cameraConfig.scale = newScale;
+
+        currentNode.targetZoom = cameraConfig.scale;
+        float width = pRect.getWidth();
+        float height = pRect.getHeight();
+        // The offset is the rect centre minus half the screen size. For example, left 100 and
+        // width 800 with pendingRequests 800 gives offset x 100.
+        CameraController.polygonMap.offset.x = (int) (pRect.getLeft() + width / 2 - GameManager.pendingRequests / 2);
+        CameraController.polygonMap.offset.y = (int) (pRect.getTop() + height / 2 - GameManager.retryCount / 2);
+        float zoom = (float) GameManager.pendingRequests / width;
+        GameManager.camera.setZoom(zoom);
+    }
+
+    public static void setCameraZoom(float zoom) {
+        GameManager.camera.setZoomOffset(zoom);
+    }
+
+    public static void setCurrentNode(CamNode node) {
+        currentNode = node;
+    }
+
+    public static void setCameraTarget(Entity entity) {
+        cameraTarget = entity;
+    }
+
+    public static void setRectLocked(boolean b) {
+        // This is an assignment, not a comparison: the lock flag is stored, and the snapshot is
+        // only taken when locking.
+        if (rectLocked = b)
+            copyCurrentRectTo(defaultRect);
+    }
+
+    public static void startLerp(int target, float lerpSpeed) {
+        lerpPending = true;
+        cameraLerpSpeed = lerpSpeed;
+        lerpTarget = target;
+        // The lerp starts from the base zoom, not the current effective zoom.
+        lerpCurrent = GameManager.camera.baseZoom;
+    }
+
+    public static void markNodeVisited(CamNode node) {
+        targetEntity.add(node);
+    }
+
+    public static void startCameraEffect(int effectId, float amount, int duration) {
+        applyCameraEffect(effectId, amount, duration, false);
+    }
+
+    /**
+     * Nodes can be reached through nodesByName, through nodes and through currentNode, so dispose
+     * may be called on the same node more than once. LevelSelectNode guards against re-entry.
+     */
+    public static void dispose() {
+        if (nodesByName != null) {
+            Iterator it = nodesByName.keys();
+            while (it.hasNext()) {
+                CamNode node = (CamNode) nodesByName.get(it.next());
+                if (node != null)
+                    node.dispose();
+            }
+            nodesByName.clear();
+        }
+        nodesByName = null;
+
+        if (polygonMap != null)
+            polygonMap.dispose2();
+        polygonMap = null;
+        if (defaultConfig != null)
+            defaultConfig.dispose();
+        defaultConfig = null;
+
+        if (cameraConfig != null)
+            cameraConfig.dispose();
+        cameraConfig = null;
+
+        if (currentNode != null)
+            currentNode.dispose();
+
+        currentNode = null;
+
+        if (currentRect != null)
+            currentRect.dispose();
+
+        currentRect = null;
+
+        if( lastRect != null)
+            lastRect.dispose();
+
+        lastRect = null;
+
+        if (cameraTarget != null)
+            cameraTarget._deallocateClass();
+
+        cameraTarget = null;
+        if (nodes != null) {
+            for (int i = 0; i < nodes.size(); i++) {
+                if (nodes.get(i) != null)
+                    nodes.get(i).dispose();
+            }
+            nodes.clear();
+        }
+
+        nodes = null;
+        cameraRects = null;
+    }
+
+    public static void applyCameraEffect(int effectId, float amount, int duration, boolean persist) {
+        GameManager.camera.startEffect(effectId, amount, duration, persist);
+    }
+
+    public static CamNode createCamNode(float[] boundMinMax, DictionaryKeyValue dictionaryKeyValue) {
+        if (nodes == null)
+            nodes = new ArrayList<>();
+
+        String name = (String) dictionaryKeyValue.get("name");
+        String attr = (String) dictionaryKeyValue.get("attributes");
+        DictionaryKeyValue atrributes = Utility.parseKeyValues(Utility.splitString(attr, ";"), "=");
+
+        CamNode newNode = new CamNode(name, new Point(boundMinMax[0], boundMinMax[1], boundMinMax[2]), dictionaryKeyValue, atrributes);
+        nodes.add(newNode);
+
+        if (nodesByName == null)
+            nodesByName = new DictionaryKeyValue();
+
+        if (groupedNodes == null)
+            groupedNodes = new DictionaryKeyValue();
+
+        nodesByName.put(name, newNode);
+
+        if (atrributes.containsKey("belongsTo"))
+            groupedNodes.put(name, newNode);
+
+        return newNode;
+    }
+
+    public static void sendCameraEvent(int eventId, int targetId, String msg) {
+        GameManager.camera.sendEvent(eventId, targetId, msg);
+    }
+
+    public static void addListener(CameraEventListerner listerner) {
+        if (cameraListeners == null)
+            cameraListeners = new ArrayList<>();
+        cameraListeners.add(listerner);
+    }
+
+    public static void sendCameraEvent(int eventId, String msg) {
+        sendCameraEvent(eventId, 1, msg);
+    }
+
+    /**
+     * A parent name that is not registered makes n null, and the next line throws
+     * NullPointerException.
+     */
+    public static void assignExitNode(String belongsTo, TeleportNode exitNode) {
+        CamNode n = (CamNode) nodesByName.get(belongsTo);
+        if (n.baseConfig.exitNode != null) {
+            GameError.fail(n.name + " already has exit node (" + n.baseConfig.exitNode.name + ") assigned. Cannot assign " + exitNode.name);
+        }
+        n.baseConfig.exitNode = exitNode;
+        Debug.log(exitNode.name + " assigned to " + n.name + " as exit node");
+    }
+
+    public static void suspend() {
+        suspended = true;
+    }
+
+    /**
+     * Unlike dispose, this only drops references and never disposes nodes or rects, except for
+     * deallocating the target entity.
+     */
+    public static void deallocate() {
+        cameraListeners = null;
+        nodesByName = null;
+        polygonMap = null;
+
+        defaultConfig = null;
+
+        cameraConfig = null;
+
+        currentNode = null;
+
+        if (cameraTarget != null)
+            cameraTarget.deallocateEntity();
+
+        cameraTarget = null;
+        nodes = null;
+        cameraRects = null;
+    }
+
+    /**
+     * Level-select nodes are not added to groupedNodes.
+     */
+    public static CamNode createLevelSelectNode(float[] boundMinMax, DictionaryKeyValue dictionaryKeyValue) {
+        if (nodes == null)
+            nodes = new ArrayList<>();
+
+        String name = (String) dictionaryKeyValue.get("name");
+        String attr = (String) dictionaryKeyValue.get("attributes");
+        DictionaryKeyValue atrributes = Utility.parseKeyValues(Utility.splitString(attr, ";"), "=");
+
+        LevelSelectNode newNode = new LevelSelectNode(name, new Point(boundMinMax[0], boundMinMax[1], boundMinMax[2]), dictionaryKeyValue, atrributes);
+        nodes.add(newNode);
+
+        if (nodesByName == null)
+            nodesByName = new DictionaryKeyValue();
+        nodesByName.put(name, newNode);
+
+        return (LevelSelectNode) newNode;
+    }
+
+    public static TeleportNode createTeleportNode(float[] boundMinMax, DictionaryKeyValue dictionaryKeyValue) {
+        if (nodes == null)
+            nodes = new ArrayList<>();
+
+        String name = (String) dictionaryKeyValue.get("name");
+        String attr = (String) dictionaryKeyValue.get("attributes");
+        DictionaryKeyValue atrributes = Utility.parseKeyValues(Utility.splitString(attr, ";"), "=");
+
+        TeleportNode newNode = new TeleportNode(name, new Point(boundMinMax[0], boundMinMax[1], boundMinMax[2]), dictionaryKeyValue, atrributes);
+        nodes.add(newNode);
+
+        if (nodesByName == null)
+            nodesByName = new DictionaryKeyValue();
+        nodesByName.put(name, newNode);
+
+        // A teleport with belongsTo must be created after its parent node, or the lookup fails.
+        if (atrributes.containsKey("belongsTo"))
+            assignExitNode((String) atrributes.get("belongsTo"), newNode);
+
+        return (TeleportNode) newNode;
+    }
+
+    public static void update() { //TEST EVERY NODE AND SEE IF ITS OVERLAPPING
+
+        if (polygonMap == null)
+            return;
+
+        // secondOffset keeps the offset from before this frame's update.
+        polygonMap.secondOffset.x = polygonMap.offset.x;
+        polygonMap.secondOffset.y = polygonMap.offset.y;
+
+        if (Debug.enabled) {
+            DebugScreenDisplay.showValue("cam scale", GameManager.camera.getZoom());
+        }
+        if (CameraController.suspended) return;
+
+        if (lerpPending) {
+            // The zoom is eased like an angle with wraparound and snaps once it is within 0.1 of
+            // the target.
+            lerpCurrent = Utility.lerpAngleWrap(lerpCurrent, lerpTarget, cameraLerpSpeed);
+            double dist = Utility.angularDistance(lerpCurrent, lerpTarget);
+            if (dist <= 0.1f) {
+                lerpCurrent = lerpTarget;
+                lerpPending = false;
+            }
+            CameraController.setCameraZoom(lerpCurrent);
+        }
+
+        updateDebugZoom();
+
+        // Only target IDs 100 and 1010 count as the player, and never while scrolling all nodes.
+        isPlayerTarget = (!scrollAllNodes && cameraTarget != null) && (cameraTarget.ID == 100 || cameraTarget.ID == 1010);
+
+        if (initialized && !DebugFreeScroller.enabled) {
+
+            if (!scrollAllNodes) updateNodes();
+            else updateNodesForced();
+
+            // lastRect takes the rect after node selection but before currentNode.update moves it.
+            lastRect.copyFrom(currentRect);
+            currentNode.update();
+
+            // pendingZoom is applied for one frame and then reset to the -999 unset marker.
+            if (currentNode.config != null && currentNode.config.pendingZoom != -999) {
+                currentNode.config.zoom = currentNode.config.pendingZoom;
+                currentNode.config.pendingZoom = -999;
+            }
+
+            if (!manualPan) {
+                if (!PlatformService.isEditorPlatform() || !DebugEntityEditor.showControls) {
+                    CameraController.polygonMap.offset.x = currentRect.getLeft() + currentRect.getWidth() / 2 - GameManager.pendingRequests / 2;
+                    CameraController.polygonMap.offset.y = currentRect.getTop() + currentRect.getHeight() / 2 - GameManager.retryCount / 2;
+                    float z = GameManager.pendingRequests / currentRect.getWidth();
+                    GameManager.camera.setZoom(z);
+                }
+            } else {
+                CameraController.polygonMap.offset.x = cameraTarget.position.x - GameManager.pendingRequests / 2;
+                CameraController.polygonMap.offset.y = cameraTarget.position.y - GameManager.retryCount / 2;
+            }
+        } else {
+            if (cameraTarget == null)
+                cameraTarget = ViewGameplay.getInstance();
+            // In the fallback, the camera sits at 0.85 of the screen height above the target, not
+            // centred on it.
+            PolygonMap.getInstance().offset.x = cameraTarget.position.x - GameManager.pendingRequests * 0.5f;
+            PolygonMap.getInstance().offset.y = cameraTarget.position.y - GameManager.retryCount * 0.85f;
+            currentRect = new Rect(PolygonMap.getInstance().offset.x, PolygonMap.getInstance().offset.y, GameManager.pendingRequests, GameManager.retryCount);
+
+        }
+
+        RIGamePlayRecorder.recordCamera(getLeft(), getY(), GameManager.camera.getZoom(), getWidth(), getHeight());
+
+    }
+
+    public static void updateDebugZoom() {
+
+        if (!debugNodes) {
+            manualPan = false;
+        }
+        // Keeps debug outlines about 4 screen pixels wide at any zoom.
+        lineWidth = (int) (4 / GameManager.camera.getZoom());
+
+        if (debugKeyCode == -1) return;
+        if (!Debug.enabled) return;
+        float z = GameManager.camera.getZoom();
+
+        switch (debugKeyCode) {
+            case 108:
+                manualPan = true;
+                // Holding key 108 raises zoom by 1% each frame and key 107 lowers it by 1%; both
+                // switch to manual pan.
+                z *= 1.01f;
+                GameManager.camera.setZoom(z);
+                break;
+
+            case 107:
+                manualPan = true;
+                z *= 0.99f;
+                GameManager.camera.setZoom(z);
+                break;
+        }
+    }
+
+    public static void initDefaultConfig() {
+
+        Rect bounds = PolygonMap.getInstance().getBounds();
+        // Each bound still at the -999 unset marker falls back to the map bounds.
+        if (cameraConfig.minX == -999) cameraConfig.minX = bounds.getMinX();
+        if (cameraConfig.minY == -999) cameraConfig.minY = bounds.getMinY();
+        if (cameraConfig.maxX == -999) cameraConfig.maxX = bounds.getMaxX();
+        if (cameraConfig.maxY == -999) cameraConfig.maxY = bounds.getMaxY();
+    }
+
+    public static boolean isSuspended() {
+        return suspended;
+    }
+
+    public static void addCameraRect(float[] boundMinMax, DictionaryKeyValue dictionaryKeyValue) {
+        if (cameraRects == null) {
+            cameraRects = new DictionaryKeyValue();
+        }
+        CameraRect n = new CameraRect(boundMinMax, dictionaryKeyValue);
+        cameraRects.put(n.name, n);
+    }
+
+    public static void updateNodes() {
+        if (nodes == null)
+            return;
+
+        // While the current node still overlaps, no other node is tested, so the first match keeps
+        // control.
+        if (currentNode.overlaps(currentRect, cameraTarget.position)) {
+            currentNode.onEnter();
+            return;
+        }
+
+        if (currentNode.active) currentNode.deactivate();
+        for (int i = 0; i < nodes.size(); i++) {
+
+
+            CamNode targetNode = nodes.get(i);
+            // Bonus nodes cannot be entered once the player's HP is at zero.
+            boolean skip = targetNode.baseConfig.bonus && ViewGameplay.getInstance().currentHP <= 0;
+            if (!skip && targetNode.overlaps(currentRect, cameraTarget.position)) {
+                targetNode.tryActivate(currentNode);
+            }
+
+        }
+    }
+
+    public static void updateNodesForced() {
+        if (nodes == null)
+            return;
+
+        // Unlike updateNodes, this does not return here, so the current node is deactivated every
+        // frame and every overlapping node is offered activation.
+        if (currentNode.overlaps(currentRect, cameraTarget.position)) {
+            currentNode.onEnter();
+        }
+
+        if (currentNode.active) currentNode.deactivate();
+        for (int i = 0; i < nodes.size(); i++) {
+            CamNode targetNode = nodes.get(i);
+
+            if (targetNode.overlaps(currentRect, cameraTarget.position)) {
+                targetNode.tryActivate(currentNode);
+            }
+        }
+    }
+
+    public static void enterBonusArea() {
+        if (currentNode.baseConfig.exitNode == null)
+            GameError.fail("Bonus area teleportNode " + currentNode.name + " has no exit node assigned");
+        // Throws NullPointerException if the current node has no baseConfig exit node and
+        // GameError.fail returns.
+        currentNode.baseConfig.exitNode.activate(currentNode);
+    }
+
+    public static CamNode findNodeByName(String name) {
+        for (int i = 0; i < nodes.size(); i++) {
+            // Name matching ignores case, unlike the nodesByName map.
+            if (name.equalsIgnoreCase(nodes.get(i).name))
+                return nodes.get(i);
+        }
+        return null;
+    }
+
+    public static float getCenterX() {
+        return (currentRect.left + currentRect.right) / 2;
+    }
+
+    public static float getCenterY() {
+        return (currentRect.top + currentRect.bottom) / 2;
+    }
+
+    public static void copyCurrentRectTo(Rect toThis) {
+        toThis.copyFrom(currentRect);
+    }
+
+    public static float getBottom() {
+        return currentRect.bottom;
+    }
+
+    public static float getHeight() {
+        return currentRect.getHeight();
+    }
+
+    public static float getX() {
+        return getLeft();
+    }
+
+    public static float getRight() {
+        return getLeft() + getWidth();
+    }
+
+    public static float getTop() {
+        return currentRect.top;
+    }
+
+    public static float getWidth() {
+        return currentRect.getWidth();
+    }
+
+    public static float getLeft() {
+        return currentRect.left;
+    }
+
+    public static float getY() {
+        return currentRect.top;
+    }
+
+    public static Rect getRect() {
+        return currentRect;
+    }
+
+    public static CamNode getCurrentNode() {
+        return currentNode;
+    }
+}

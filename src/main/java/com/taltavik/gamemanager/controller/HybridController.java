@@ -1,0 +1,55 @@
+package com.taltavik.gamemanager.controller;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+
+/**
+ * Every handler is empty; type keeps its default of 0.
+ */
+public class HybridController extends Controller {
+
+
+
+    @Override
+    public void keyPressed(int key) {
+    }
+
+    @Override
+    public void keyReleased(int key) {
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch batch) {
+    }
+
+    @Override
+    public void onTouchDown(int x, int y, int pointerId) {
+    }
+
+    @Override
+    public void onTouchDragged(int x, int y, int pointerId) {
+    }
+
+    @Override
+    public void onTouchUp(int x, int y, int pointerId) {
+    }
+
+    @Override
+    public void onTap() {
+    }
+
+    @Override
+    public void onPress() {
+    }
+
+    @Override
+    public void onRelease() {
+    }
+
+    @Override
+    public void onPoll() {
+    }
+
+    @Override
+    public void deallocate() {
+    }
+}

@@ -1,0 +1,75 @@
+package com.taltavik.gamemanager.controller;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Point;
+
+/**
+ * Type 1; only onTap does anything, turning it into a listener cancel.
+ */
+public class KeyboardController extends Controller {
+
+    public final Point leftButton;
+    public final Point rightButton;
+
+    public KeyboardController() {
+        type = 1;
+        // Button positions are fractions of GameManager.pendingRequests and retryCount, read once
+        // when constructed.
+        leftButton = new Point(((float) GameManager.pendingRequests * 0.318f), ((float) GameManager.retryCount * 1.1f));
+        rightButton = new Point(((float) GameManager.pendingRequests * 0.718f), ((float) GameManager.retryCount * 1.1f));
+    }
+
+    @Override
+    public void keyPressed(int key) {
+    }
+
+    @Override
+    public void keyReleased(int key) {
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch batch) {
+    }
+
+    @Override
+    public void onTouchDown(int x, int y, int pointerId) {
+
+    }
+
+    @Override
+    public void onTouchDragged(int x, int y, int pointerId) {
+    }
+
+    @Override
+    public void onTouchUp(int x, int y, int pointerId) {
+    }
+
+    @Override
+    public void onTap() {
+        // With no listener the cancel is dropped.
+        if (listener != null) {
+            listener.onCancel();
+        }
+    }
+
+    @Override
+    public void onPress() {
+
+    }
+
+    @Override
+    public void onRelease() {
+
+    }
+
+    @Override
+    public void onPoll() {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+}

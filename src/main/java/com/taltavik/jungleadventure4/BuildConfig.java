@@ -1,0 +1,4 @@
+package com.taltavik.jungleadventure4;
+
+public final class BuildConfig {
+}

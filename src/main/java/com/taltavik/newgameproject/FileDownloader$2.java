@@ -1,0 +1,34 @@
+package com.taltavik.newgameproject;
+
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.PlatformService;
+
+class FileDownloader$2 implements java.lang.Runnable {
+    public ArrayList parts;
+    public FileDownloader downloader;
+
+    @Override
+    public void run() {
+        try {
+            while(true) {
+                int progress = 0;
+                for(int i = 0;i < downloader.partCount;i++) {
+                    // Each part's share is truncated before summing, e.g. 3 parts at 50 give
+                    // 16+16+16 = 48. With partCount 0 the total stays 0 and polling never ends.
+                    progress += ((DownloadPart)parts.get(i)).progress / downloader.partCount;
+                }
+                if(downloader.progressBar != null) {
+                    downloader.progressBar.setValue(progress);
+                    downloader.progressBar.setString(progress + " %");
+                }
+                // Stops at 99 because truncation keeps full completion below 100, e.g. 3 parts at
+                // 100 give 99.
+                if(progress >= 99) break;
+                PlatformService.sleepMillis(1000);
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

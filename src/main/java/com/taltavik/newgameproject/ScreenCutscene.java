@@ -1,0 +1,180 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.CutsceneObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.newgameproject.quicktimeevents.QTEAbstract;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Cutscene screen that plays a skeleton animation, runs an optional quick time event, and applies
+ * damage from its result when the end animation completes.
+ */
+public class ScreenCutscene extends Screen
+{
+    public CutsceneObject cutscene;
+    public SpineSkeleton skeleton;
+    public QTEAbstract qte;
+    public int qteResult;
+
+    public ScreenCutscene(int id, GameView parent, String loadString)
+    {
+        super(id, parent, loadString);
+    }
+
+    @Override
+    public void onKeyDown(int keyCode, int x, int y)
+    {
+        if(qte != null)
+            qte.onKeyDown(keyCode, x , y);
+    }
+
+    @Override
+    public void onKeyUp(int keyCode, int x, int y)
+    {
+        if(qte != null)
+            qte.onKeyUp(keyCode, x , y);
+    }
+
+    @Override
+    public void onKeyTyped(int keyCode, int x, int y) {
+        if(qte != null)
+            qte.onKeyTyped(keyCode, x, y);
+    }
+
+    @Override
+    public void onCustomEvent(int customID, int param, String[] stringParam)
+    {
+
+    }
+
+    @Override
+    public void onViewEvent(String event)
+    {
+
+    }
+
+    @Override
+    public void onAnimationEvent(int animIndex, float time, String eventId)
+    {
+        // The QTE starts on an event from animation index 14; the skeleton is slowed to 0.09 time
+        // scale while it runs and restored to 1 once the QTE finishes.
+        if(animIndex == 14)
+        {
+            if(qte != null)
+            {
+                skeleton.setTimeScale(0.09f);
+                qte.start();
+            }
+        }
+    }
+
+    @Override
+    public void onAnimationComplete(int animIndex)
+    {
+        // On the end animation, damage uses the last stored qteResult, which stays 0 if the QTE
+        // never finished, giving minimum damage.
+        if(animIndex == cutscene.endAnimId)
+        {
+            damageEnemies(qteResult);
+            ViewGameplay.changeScreen(null);
+        }
+    }
+
+    // Damage scales linearly between the cutscene's min and max by the QTE result percentage
+    public final void damageEnemies(int result)
+    {
+        // Example: min 10, max 50, result 75 gives (50 - 10) * 75 / 100 + 10 = 40. Results outside
+        // 0..100 are not clamped and extrapolate past the range.
+        float damage = (cutscene.maxDamage - cutscene.minDamage) * result / 100.f + cutscene.minDamage;
+        for (int i = 0; i < cutscene.enemies.size(); i++)
+        {
+            // The cast assumes every entry in cutscene.enemies is an Enemy; any other type throws
+            // ClassCastException.
+            Enemy enemy = (Enemy) cutscene.enemies.get(i);
+            enemy.takeDamage(null, damage);
+        }
+    }
+
+    @Override
+    public void onEnterView()
+    {
+        skeleton = new SpineSkeleton(this, cutscene.skeletonPath);
+        skeleton.setAnimation(cutscene.endAnimId, 1);
+        // Centres the skeleton using half of pendingRequests and retryCount, which this code also
+        // passes as the screen size in ScreenPauseRestart.
+        skeleton.skeleton.C(com.taltavik.gamemanager.GameManager.pendingRequests / 2);
+        skeleton.skeleton.D(com.taltavik.gamemanager.GameManager.retryCount / 2);
+        // Updated twice before the QTE is created so the first paint shows a posed skeleton.
+        skeleton.update();
+        skeleton.update();
+
+        qte = QTEAbstract.create(cutscene);
+    }
+
+    @Override
+    public void onFocus() {
+
+    }
+
+    @Override
+    public void onBlur() {
+
+    }
+
+    @Override
+    public void onPause(int reasonId) {}
+
+    @Override
+    public void onResume(int reasonId) {}
+
+    @Override
+    public void onExitView() {
+
+    }
+
+    @Override
+    public void update()
+    {
+        if(qte != null)
+        {
+            qte.update();
+
+            // Clearing qte once finished stops input forwarding and QTE rendering, and keeps the
+            // result from being read again.
+            if(qte.state == QTEAbstract.STATE_FINISHED)
+            {
+                qteResult = qte.getResult();
+                skeleton.setTimeScale(1f);
+                qte = null;
+            }
+        }
+
+        skeleton.update();
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch ex)
+    {
+        ViewGameplay.getInstance().renderOverlay(ex);
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch ex)
+    {
+        SpineSkeleton.renderSkeleton(ex, skeleton.skeleton);
+
+        if(qte != null && qte.isActive())
+            qte.render(ex);
+    }
+
+    @Override
+    public void deallocate()
+    {
+
+    }
+}

@@ -1,0 +1,195 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Boss warning screen; the start animation is looked up by the current level name and its
+ * completion activates warningSwitch and leaves the screen.
+ */
+public class ScreenWarning extends Screen
+{
+    /**
+     * Static and set elsewhere; it must be non-null before the start animation completes, or
+     * activate throws.
+     */
+    public static Switch_v2 warningSwitch;
+
+    public SpineSkeleton skeleton;
+    public int startAnimId;
+    /**
+     * The intro and loop ids are never assigned here and default to 0, so an animation with index
+     * 0 matches the intro branch first.
+     */
+    public int bossIntroAnimId;
+    public int bossLoopAnimId;
+
+    public ScreenWarning(int id, GameView parent)
+    {
+        super(id, parent, "ScreenBossWarning");
+
+        BitmapCacher.loadWarningScreen();
+
+        skeleton = new SpineSkeleton(this, BitmapCacher.warningSkeletonData);
+        skeleton.skeleton.x(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+
+        String s = LevelInfo.getCurrentLevel().levelName;
+        startAnimId = PlatformService.getAnimationId(s);
+
+    }
+
+    @Override
+    public void onKeyDown(int keyCode, int x, int y)
+    {
+
+    }
+
+    @Override
+    public void onKeyUp(int keyCode, int x, int y)
+    {
+
+    }
+
+    @Override
+    public void update()
+    {
+        // Called every frame, not once, so showWarning must tolerate repeated calls.
+        ViewGameplay.getInstance().showWarning();
+        skeleton.update();
+    }
+
+    @Override
+    public void onKeyTyped(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onCustomEvent(int customID, int param, String[] stringParam) {
+
+    }
+
+    @Override
+    public void onViewEvent(String event)
+    {
+
+    }
+
+    public void setStartAnimation(String s)
+    {
+        startAnimId = PlatformService.getAnimationId(s);
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int animIndex, float time, String eventId) {
+
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int animIndex, int loopCount) {
+
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int animIndex)
+    {
+        if(animIndex == bossIntroAnimId)
+        {
+            playLoopAnimation();
+        }
+        else if(animIndex == bossLoopAnimId)
+            {
+                // After the loop finishes the start animation is replayed, whose completion then
+                // ends the screen.
+                replayStartAnimation();
+            }
+            else if(animIndex == startAnimId)
+            {
+                ScreenWarning.warningSwitch.activate();
+                ViewGameplay.changeScreen(null);
+            }
+    }
+
+
+    public void replayStartAnimation()
+    {
+        skeleton.setAnimation(startAnimId, 1);
+    }
+
+    public final void playStartAnimation()
+    {
+        skeleton.setAnimation(startAnimId, 1);
+    }
+
+    public final void playLoopAnimation()
+    {
+        skeleton.setAnimation(bossLoopAnimId, 1);
+    }
+
+    @Override
+    public void onEnterView()
+    {
+        // Players are notified of the warning start before the animation begins; onFocus sends the
+        // matching end.
+        Iterator iterator = ViewGameplay.instance.getPlayers().iterator();
+        while (iterator.hasNext())
+        {
+            ((Player) iterator.next()).onWarningStart();
+        }
+
+        playStartAnimation();
+
+    }
+
+    @Override
+    public void onFocus() {
+        Iterator iterator = ViewGameplay.instance.getPlayers().iterator();
+        while (iterator.hasNext())
+        {
+            ((Player) iterator.next()).onWarningEnd();
+        }
+    }
+
+    @Override
+    public void onBlur() {
+    }
+
+    @Override
+    public void onPause(int reasonId) {
+
+    }
+
+    @Override
+    public void onResume(int reasonId) {
+
+    }
+
+    @Override
+    public void onExitView()
+    {
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch ex)
+    {
+        ViewGameplay.getInstance().renderOverlay(ex);
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch ex)
+    {
+        SpineSkeleton.renderSkeleton(ex, skeleton.skeleton);
+    }
+}

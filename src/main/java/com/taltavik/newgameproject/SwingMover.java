@@ -1,0 +1,5 @@
+package com.taltavik.newgameproject;
+
+class SwingMover
+{
+}

@@ -1,0 +1,95 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+
+/**
+ * Forwards view callbacks to screen. Pointer-up's first argument goes to keyPressed, a drag goes
+ * to keyReleased, and onCleanup drives screen.update. screen must be set before any of these run.
+ */
+class ViewControllerTest extends GameView {
+    public Screen screen;
+
+    @Override
+    public void onPointerDown(int i, int i1) {
+
+    }
+
+    @Override
+    public void onPointerUp(int i, int i1) {
+        screen.keyPressed(i);
+    }
+
+    @Override
+    public void onPointerDragged(int i, int i1) {
+        screen.keyReleased(i);
+    }
+
+    @Override
+    public void onPointerCancel() {
+
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch, float deltaTime) {
+        screen.paint(spriteBatch);
+    }
+
+    @Override
+    public void render3D(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void drawBackground(PolygonSpriteBatch spriteBatch2) {
+        // The screen's GUI is drawn in the background pass.
+        screen.paintGUI(spriteBatch2);
+    }
+
+    @Override
+    public void update2() {
+
+    }
+
+    @Override
+    public void onKeyDown(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onKeyUp(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onKeyTyped(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onDispose() {
+
+    }
+
+    @Override
+    public void onCleanup() {
+        screen.update();
+    }
+
+    @Override
+    public void onCommand(int i, String s) {
+
+    }
+
+    @Override
+    public void onCustomEvent(int i, int i1, String[] strings) {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+}

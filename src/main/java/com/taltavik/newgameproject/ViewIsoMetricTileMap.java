@@ -1,0 +1,129 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameView;
+
+public class ViewIsoMetricTileMap extends GameView {
+
+    public TileMapIsoMetric tileMap;
+
+
+    @Override
+    public void onPointerDown(int x, int y) {
+
+    }
+
+    /**
+     * Static, so the pan state is shared by every instance and lasts until cleared.
+     */
+    public static boolean panRightPressed;
+    public static boolean panLeftPressed;
+    public static boolean panUpPressed;
+    public static boolean panDownPressed;
+
+    /**
+     * x is compared to codes, not used as a coordinate; y is ignored. 117 and 116 set right and
+     * left, and 114 and 115 set up and down.
+     */
+    @Override
+    public void onPointerUp(int x, int y) {
+        if (x == 117) {
+            panRightPressed = true;
+        } else if (x == 116) {
+            panLeftPressed = true;
+        }
+        if (x == 114) {
+            panUpPressed = true;
+        } else if (x == 115) {
+            panDownPressed = true;
+        }
+    }
+
+    /**
+     * Clears the same flags set on pointer-up. Nothing else resets them.
+     */
+    @Override
+    public void onPointerDragged(int x, int y) {
+        if (x == 117) {
+            panRightPressed = false;
+        } else if (x == 116) {
+            panLeftPressed = false;
+        }
+        if (x == 114) {
+            panUpPressed = false;
+        } else if (x == 115) {
+            panDownPressed = false;
+        }
+    }
+
+    @Override
+    public void onPointerCancel() {
+
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch, float a) {
+        tileMap.paint(spriteBatch);
+    }
+
+    @Override
+    public void render3D(ModelBatch modelBatch) {
+
+    }
+
+
+    @Override
+    public void drawBackground(PolygonSpriteBatch spriteBatch) {
+
+    }
+
+    @Override
+    public void update2() {
+
+
+    }
+
+    @Override
+    public void onKeyDown(int keyCode, int type, int x) {
+
+    }
+
+    @Override
+    public void onKeyUp(int keyCode, int type, int x) {
+        // Only type and x reach the tile map; keyCode is dropped.
+        tileMap.handleTouch(type, x);
+    }
+
+    @Override
+    public void onKeyTyped(int keyCode, int type, int x) {
+
+    }
+
+    @Override
+    public void onDispose() {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void onCleanup() {
+        // The map is updated in onCleanup; tileMap must be set before the first call.
+        tileMap.update();
+    }
+
+    @Override
+    public void onCommand(int command, String params) {
+
+    }
+
+    @Override
+    public void onCustomEvent(int eventType, int id, String[] parameters) {
+
+    }
+
+}

@@ -1,0 +1,131 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * Simple pendulum stepped once per onCleanup call.
+ */
+public class ViewPendulumPhysics extends GameView {
+    public double angle, angularVelocity,
+            angularAcceleration, gravity;
+
+    public int length;
+
+    public double timeStep;
+
+    public float pivotX, pivotY; // pivot point
+    public float bobX, bobY; // position of the bob
+
+    @Override
+    public void onPointerDown(int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerUp(int x, int y) {
+        // x is a code: 117 scales velocity by 1.2, 116 by 0.8, 114 shortens length by 50, 115
+        // lengthens it. Nothing bounds length.
+        if (x == 117) {
+            angularVelocity = angularVelocity * 1.2f;
+        } else if (x == 116) {
+            angularVelocity = angularVelocity * 0.8f;
+        }
+
+        if (x == 114) {
+            length -= 50;
+        } else if (x == 115) {
+            length += 50;
+        }
+
+    }
+
+    @Override
+    public void onPointerDragged(int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerCancel() {
+
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch, float a) {
+
+        Bitmap.drawLine(spriteBatch, pivotX, pivotY, bobX, bobY, 1, 255, 0, 0, 255);
+
+        Bitmap.drawStringScaled(spriteBatch, "angleInDegrees: " + ((float) Math.toDegrees(angle)), 100, 0, 1f);
+        Bitmap.drawStringScaled(spriteBatch, "angleAccel: " + (int) angularAcceleration * 10000f / 100f, 100, 30, 1f);
+        Bitmap.drawStringScaled(spriteBatch, "angleVelocity: " + angularVelocity, 100, 60, 1f);
+    }
+
+    @Override
+    public void render3D(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void drawBackground(PolygonSpriteBatch spriteBatch) {
+
+    }
+
+    @Override
+    public void update2() {
+    }
+
+    @Override
+    public void onKeyDown(int keyCode, int type, int x) {
+
+    }
+
+    @Override
+    public void onKeyUp(int keyCode, int type, int x) {
+
+    }
+
+    @Override
+    public void onKeyTyped(int keyCode, int type, int x) {
+
+    }
+
+    @Override
+    public void onDispose() {
+
+    }
+
+    @Override
+    public void onCleanup() {
+
+        Debug.log("angle: " + (float) Math.toDegrees(angle));
+
+        // a = -(g / L) sin θ. For example, g = 9.8, L = 100 and θ = π/2 give a = -0.098.
+        angularAcceleration = (-1 * gravity / length) * Math.sin(angle);
+        // Velocity is updated before angle, so the angle step uses the new velocity.
+        angularVelocity += angularAcceleration * timeStep;
+        angle += angularVelocity * timeStep;
+
+        // At angle 0 the bob sits length units along +y from the pivot. The int cast truncates the
+        // offsets to whole units.
+        bobX = pivotX + (int) (Math.sin(angle) * length);
+        bobY = pivotY + (int) (Math.cos(angle) * length);
+    }
+
+    @Override
+    public void onCommand(int command, String params) {
+
+    }
+
+    @Override
+    public void onCustomEvent(int eventType, int id, String[] parameters) {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+}

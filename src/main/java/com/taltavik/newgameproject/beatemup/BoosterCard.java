@@ -1,0 +1,165 @@
+package com.taltavik.newgameproject.beatemup;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.beatemup.gui.screens.ScreenLevelClearBeatEmUp;
+import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Booster slot on the level-clear screen. Cards with cost 0 are unlocked by a rewarded video, and
+ * the others are bought with coins.
+ */
+public class BoosterCard implements AnimationEventListener, AdEventListener {
+
+    public SpineSkeleton skeleton;
+    public CollisionSpine collision;
+    public Bone labelBone;
+    public Bone countBone;
+    public String itemName;
+    public String boosterId;
+    public int purchaseAnimation;
+    public int lockedAnimation;
+    public int ownedAnimation;
+    public int idleAnimation;
+    public int currentCount;
+    public int maxCount;
+    public int cost;
+    public ScreenLevelClearBeatEmUp levelClearScreen;
+
+    public void draw(PolygonSpriteBatch spriteBatch) {
+        SpineSkeleton.draw(spriteBatch, this.skeleton.skeleton);
+
+        if (Debug.enabled) {
+            Bitmap.drawString(spriteBatch, "" + boosterId, labelBone.s(), labelBone.t(), 0.4F);
+        }
+
+        // Nothing is drawn for an active booster or for a cost-0 card. Otherwise the card shows
+        // "current/max" when currentCount is non-zero, and "~cost" when it is zero.
+        if (!BoosterManager.isBoosterActive(boosterId) && cost > 0 && currentCount != 0)
+            Game.gameFont.drawAtBone(spriteBatch, currentCount + "/" + maxCount, countBone);
+        else if (cost > 0 && !BoosterManager.isBoosterActive(boosterId))
+            Game.gameFont.drawAtBone(spriteBatch, "~" + cost, countBone);
+    }
+
+    @Override
+    public void onAdShown() {
+
+    }
+
+    @Override
+    public void onAdClosed() {
+
+    }
+
+    @Override
+    public void onAdRewarded() {
+        // The video route activates the booster and also makes it the selected one. The coin route
+        // below does not change selectedBooster.
+        skeleton.setAnimation(ownedAnimation, true);
+        BoosterManager.activateBooster(boosterId);
+        if (itemName != null)
+            BoosterManager.selectedBooster = itemName;
+
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int trackIndex) {
+        // The completed animation id arrives here as trackIndex. The purchase is only decided
+        // after the purchase animation finishes.
+        if (trackIndex == purchaseAnimation) {
+            if(cost == 0)
+            {
+                // Activation happens later in onAdRewarded. Until the reward arrives, the card
+                // falls back to the locked animation.
+                Game.showRewardedVideo(boosterId, this, "Booster_" + boosterId) ;
+                if (!BoosterManager.isBoosterActive(boosterId))
+                    skeleton.setAnimation(lockedAnimation, true);
+            }
+            else {
+                // Currency 1 is used. The purchase is logged with the level as a 1-based number,
+                // then the coins are spent and the booster activated. activateBooster also lowers
+                // the stored count.
+                if (PlayerWallet.getBalance(1) >= cost) {
+                    //Deduct the coins
+                    skeleton.setAnimation(ownedAnimation, true);
+                    ScoreManager.logPurchase("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevelIndex() + 1));
+                    PlayerWallet.spend(cost, 1);
+                    BoosterManager.activateBooster(boosterId);
+                } else {
+                    skeleton.setAnimation(lockedAnimation, true);
+                    GameManager.instance.showInsufficientCoins("Booster_" + boosterId);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int trackIndex, int loopCount) {
+
+    }
+
+    /**
+     * Taps on an active booster are ignored. The first tap switches to the locked animation and
+     * returns true. A tap while locked starts the purchase animation and returns false.
+     */
+    public boolean handleTouch(int x, int y) {
+        if (collision.getBoxNameAt(x, y).equals("boundingbox")) {
+            Game.playClickSound();
+            if(!BoosterManager.isBoosterActive(boosterId)) {
+                if(skeleton.currentAnimation == lockedAnimation && skeleton.currentAnimation != purchaseAnimation) {
+                    skeleton.setAnimation(purchaseAnimation, false);
+                    return false;
+                }
+                if (skeleton.currentAnimation != purchaseAnimation) {
+                    skeleton.setAnimation(lockedAnimation, false);
+                    return true;
+                }
+
+            }
+        }
+        return false;
+    }
+
+    public void playStateAnimation() {
+        if (BoosterManager.isBoosterActive(boosterId))
+            skeleton.setAnimation(ownedAnimation, true);
+        else
+            skeleton.setAnimation(idleAnimation, true);
+    }
+
+    public void refreshVisuals() {
+        skeleton.skeleton.m().z(labelBone.k());
+        skeleton.skeleton.x(labelBone.s(), labelBone.t());
+        skeleton.updateFrame();
+        // The skeleton frame is updated before the collision, so the touch box matches the new
+        // placement.
+        collision.update();
+
+        // Only the card equal to levelClearScreen.selectedCard passes "selector". Every other card
+        // passes null.
+        if (this.equals(levelClearScreen.selectedCard))
+            skeleton.skeleton.r("selector", "selector");
+        else
+            skeleton.skeleton.r("selector", null);
+
+        if (itemName != null)
+            skeleton.skeleton.r("items", "booster/" + itemName + PowerUpManager.getSkinSuffix(itemName));
+
+    }
+
+}

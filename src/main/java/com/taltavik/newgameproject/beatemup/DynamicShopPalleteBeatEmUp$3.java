@@ -1,0 +1,7 @@
+package com.taltavik.newgameproject.beatemup;
+
+class DynamicShopPalleteBeatEmUp$3 implements Runnable {
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,852 @@
+package com.taltavik.newgameproject.beatemup;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.NumberPool;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.collisions.CollisionBlender;
+import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.gamemanager.controller.Controller;
+import com.taltavik.gamemanager.controller.ControllerManager;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.gamemanager.spawnpoints.Respawner;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.BulletSpawner;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.beatemup.Water.WaterGameObject;
+import com.taltavik.newgameproject.beatemup.playerStates.PlayerStateKnockBack;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateHurt;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.LoadResources;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.Storage;
+import com.taltavik.platform.inputmapping.AG2Action;
+
+public class PlayerBeatEmUp extends Player {
+    // Requested actions
+    public boolean shootRequested;
+    public boolean specialRequested;
+    public boolean jumpRequested;
+    public boolean comboResetRequested;
+    public boolean dropPending;
+    public boolean throwRequested;
+
+    // Melee Attack Window Helpers
+    public int windowFrames;
+    public boolean attackWindowOpen;
+    public ArrayList ignoredTargets;
+
+    public int attackHoldFrames = 0;
+    public int pickUpFrames = 0;
+
+    public Timer acidClearTimer;
+    public ArrayList acidBodies;
+
+    //Combos
+    public int specialAttackLevel;
+    public int comboUpgradeLevel;
+    public int comboLevelOverride;
+    public int specialLevelOverride;
+    public Timer spawnTimer;
+    public NumberPool comboPool;
+    public Timer comboTimer;
+
+    //Tutorials
+    public Switch_v2 tutorialSwitch;
+
+    //Melee Weapons
+    public MeleeWeapons heldWeapon;
+    public ArrayList spawnerLists;
+    public DictionaryKeyValue skeletonResources;
+
+    @Override
+    public void addIgnoredTarget(GameObject target) {
+        if (!ignoredTargets.contains(target)) {
+            ignoredTargets.add(target);
+        }
+    }
+
+    public void clearIgnoredTargets() {
+        ignoredTargets.clear();
+    }
+
+    public void setShootRequested() {
+        shootRequested = true;
+    }
+
+    public void setJumpRequested() {
+        jumpRequested = true;
+    }
+
+    public void setComboResetRequested() {
+        comboResetRequested = true;
+    }
+
+    public void setDropPending() {
+        dropPending = true;
+    }
+
+    public void setSpecialRequested() {
+        specialRequested = true;
+    }
+
+    public void setThrowRequested() {
+        throwRequested = true;
+    }
+
+    /**
+     * Ids 19 and 13 are the special attack states that getAttackDamage scales with the combo
+     * level.
+     */
+    public final boolean isSpecialAttack() {
+        return (stateMachine.currentState.id == 19 || stateMachine.currentState.id == 13);
+    }
+
+    private void throwAttack() {
+        // Throwing only does something while a power-up is held.
+        if (currentPowerUp != null) {
+            stateMachine.onThrow();
+        }
+    }
+
+    public final boolean isNearby(GameObject g) {
+        return Utility.magnitudeDiff(position.x, g.position.x) < 25;
+    }
+
+    @Override
+    public void resetJumpCount() {
+        this.jumpCount = 0;
+    }
+
+    /**
+     * Input, music and bullets are stopped and the player stops colliding before the level is
+     * reported cleared.
+     */
+    public void resetState() {
+        isControllable = false;
+        MusicManager.stopAll();
+        BulletSpawner.removeAll();
+        ControllerManager.disableInput(inputHandler);
+        ViewGameplay.getPlayer().collision.addTag("ignoreCollisions");
+        ViewGameplay.getGameplay().onLevelCleared();
+    }
+
+    public void loadSkeleton() {
+        if (GameManager.currentView.viewId == 500) {
+            BitmapCacher.loadDefaultPlayerSkeleton();
+            animation = new SkeletonAnimation(this, BitmapCacher.playerSkeleton);
+        } else {
+            if (skeletonResources == null) {
+                skeletonResources = new DictionaryKeyValue();
+                for (int i = 0; i < 4; i++) {
+                    String characterKey = "P" + (i + 1);
+                    SkeletonResources res = BitmapCacher.createPlayerSkeleton(characterKey);
+                    skeletonResources.put(characterKey, res);
+                }
+            }
+            // The cache is keyed "P1" to "P4", so the selected player id must be one of these keys
+            // or the animation is built from a null resource.
+            animation = new SkeletonAnimation(this, (SkeletonResources) skeletonResources.get(PlayerProfile.getSelectedPlayer()));
+            // Attached children were bound to bones of the previous skeleton, so their parent
+            // bones are cleared and looked up again on the new one.
+            if (childrenList != null) {
+                for (int i = 0; i < childrenList.size(); i++) {
+                    ((Entity) childrenList.get(i)).parentBone = null;
+                    ((Entity) childrenList.get(i)).checkForParentBone();
+                }
+            }
+        }
+
+        //Bones used for held enemies and effects
+        rootBone = animation.spine.skeleton.m();
+        enemyBone = animation.spine.skeleton.b("enemyBone");
+        impactBone = animation.spine.skeleton.b("impact");
+        vfxBone = animation.spine.skeleton.b("vfx");
+        specialAttackVfxBone = animation.spine.skeleton.b("vfx_splAttack");
+        animation.setAnimation(PlatformService.convertStringToInt("stand"), false, -1);
+
+        // Mixing durations between animations, read from the config
+        DictionaryKeyValue map = LoadResources.loadCsv("Configs/" + "playerMixing.csv");
+        Object[] keys = map.keys();
+        for (int i = 0; i < keys.length; i++) {
+            String playerAnimation = (String) keys[i];
+            String rawValues = (String) map.get(playerAnimation);
+            // Each CSV value must have the form "targetAnimation-duration"; a value without "-"
+            // throws on values[1], and an animation name that contains "-" would be split wrongly.
+            String[] values = rawValues.split("-");
+            String targetPlayerAnimation = values[0];
+            float duration = Float.parseFloat(values[1]);
+            animation.spine.setMixByName(playerAnimation, targetPlayerAnimation, duration);
+        }
+    }
+
+    public final boolean isFacingTarget(GameObject g) {
+        // Facing is judged from the pressed direction keys, not facingDirection, so standing still
+        // counts as not facing.
+        if (Utility.signOf(g.position.x - position.x) == 1) {
+            return isRightPressed;
+        } else {
+            return isLeftPressed;
+        }
+    }
+
+    public void loadUpgradeLevels() {
+        // Upgrade levels are stored as strings per selected character and default to "1"; a
+        // non-numeric stored value makes Integer.parseInt throw.
+        specialAttackLevel = Integer.parseInt(Storage.getString("specialAttackUpgradeLevel_" + PlayerProfile.getSelectedPlayer(), "1"));
+        comboUpgradeLevel = Integer.parseInt(Storage.getString("comboUpgradeLevel_" + PlayerProfile.getSelectedPlayer(), "1"));
+
+        // -999 marks that no level override is set
+        comboLevelOverride = -999;
+        specialLevelOverride = -999;
+
+        clearIgnoredTargets();
+    }
+
+    @Override
+    public void onActionPressed(AG2Action action) {
+        if (buttonListener != null)
+            buttonListener.onButtonPressed(action);
+
+        switch (action) {
+            case RIGHT:
+                isRightPressed = true;
+                break;
+            case LEFT:
+                isLeftPressed = true;
+                break;
+
+            case SHOOT:
+                isShootPressed = true;
+                startShoot();
+                break;
+
+            case JUMP:
+                jump();
+                isJumpPressed = true;
+                break;
+
+            case THROW:
+                throwAttack();
+                isThrowPressed = true;
+                break;
+            case DOWN:
+                isDownPressed = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onActionReleased(AG2Action action) {
+        if (buttonListener != null)
+            buttonListener.onButtonReleased(action);
+
+        switch (action) {
+            case RIGHT:
+                isRightPressed = false;
+                break;
+            case LEFT:
+                isLeftPressed = false;
+                break;
+            case SHOOT:
+                isShootPressed = false;
+                break;
+            case JUMP:
+                isJumpPressed = false;
+                break;
+            case THROW:
+                isThrowPressed = false;
+                break;
+            case DOWN:
+                isDownPressed = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void applyDamage(float damage, Entity attacker) {
+        // Attackers with ID 610 do not cause a camera shake.
+        ViewGameplay.getGameplay().camera.shake(attacker == null || attacker.ID != 610);
+        PolygonMap.getInstance().spawnFloatingText("-" + (int) damage, 1500, new Point(position.x, position.y - collision.getBodyHeight() / 2f), new Point(PlatformService.random(-1, 1), -4f), 255, 255, 255);
+
+        // Shield HP absorbs the whole hit even when the hit exceeds it, and it may go negative; HP
+        // is only reduced once the shield is at 0 or below.
+        if (shieldHP > 0) {
+            shieldHP -= damage;
+        } else {
+            currentHP -= damage;
+            if (currentHP < 0) currentHP = 0;
+        }
+    }
+
+    @Override
+    public void spawnImpactVFX(GameObject g, float damage, float offset) {
+        hitThisFrame = true;
+
+        if (stateMachine.isInState(9)) {
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_splAttack_impact"), g.position.x, impactBone.t(), false, 1, 0, 1, (g.position.x < position.x), this);
+        } else if (damage >= (ViewGameplay.getPlayer().getComboLevel(true) - 1) * 5 + 15) {
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_impactFinal" + PlatformService.random(1, 4)), g.position.x, impactBone.t(), false, 1, 0, 1, (g.position.x < position.x), this);
+        } else {
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_impact" + PlatformService.random(1, 4)), g.position.x, impactBone.t(), false, 1, 0, 1, (g.position.x < position.x), this);
+        }
+    }
+
+    @Override
+    public float getAttackDamage() {
+        if (Debug.highDamageMode && Debug.debugEnabled) {
+            return 100;
+        } else {
+            if (stateMachine.isInState(13)) {
+                // Each combo level above 1 adds 5 damage and an active damage booster counts as
+                // one extra level; for example, combo level 2 with the booster gives 15 + (2 - 1 +
+                // 1) * 5 = 25.
+                return 15 + (getComboLevel(true) - 1 + (BoosterManager.isActive(BoosterManager.damageBooster) ? 1 : 0)) * 5;
+            } else if (stateMachine.isInState(19)) {
+                return 10 + (getComboLevel(true) - 1 + (BoosterManager.isActive(BoosterManager.damageBooster) ? 1 : 0)) * 5;
+            } else if (stateMachine.isInState(9)) {
+                // The special attack scales only with the special level, 5 per level above 1; for
+                // example, level 3 gives 40 + 10 = 50.
+                return 40 + ((getSpecialLevel(true) - 1) * 5);
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int getComboLevel(boolean override) {
+        // -999 is the "no override" marker set in loadUpgradeLevels; passing false always returns
+        // the stored upgrade level even when an override is set.
+        if (comboLevelOverride == -999 || !override) {
+            return comboUpgradeLevel;
+        } else {
+            return comboLevelOverride;
+        }
+    }
+
+    @Override
+    public int getSpecialLevel(boolean override) {
+        if (specialLevelOverride == -999 || !override) {
+            return specialAttackLevel;
+        } else {
+            return specialLevelOverride;
+        }
+    }
+
+    public void loadSpawnerList() {
+        spawnTimer.stop();
+        if (GameManager.currentView.viewId == 500) {
+            // comboPool supplies a 1-based level, hence the -1 index; the chosen list is not
+            // passed on from here.
+            ArrayList spawnerList = (ArrayList) spawnerLists.get(((Integer) comboPool.getNext()).intValue() - 1);
+        } else {
+            ArrayList spawnerList = (ArrayList) spawnerLists.get(getComboLevel(true) - 1);
+        }
+    }
+
+    public void loadAttackSpawners(String player, ArrayList spawnerList) {
+        Controller.onModeChanged(7);
+        HUDManagerBeatEmUp.refresh();
+        currentPowerUp = player;
+
+        if (childrenList != null) {
+            // The loop runs backwards so that removing an entry does not skip the next spawner.
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
+                Entity ent = (Entity) childrenList.get(i);
+                // Spawners of ID 353 from the previous power-up are deactivated and detached
+                // before the new list is attached.
+                if (ent != null && ent.ID == 353) {
+                    ((BulletSpawner) ent).setActive(false);
+                    ((BulletSpawner) ent).setRemove(true);
+                    childrenList.remove(i);
+                }
+            }
+        }
+
+        for (int i = 0; i < spawnerList.size(); i++) {
+            BulletSpawner blt = (BulletSpawner) spawnerList.get(i);
+            if (blt != null) {
+                PolygonMap.getInstance().addEntity(blt);
+                ViewGameplay.getPlayer().addChild(blt);
+
+                blt.parentBone = null;
+                blt.checkForParentBone();
+                blt.createdAllObjects();
+
+                // The spawner follows the player as a child, so it is taken out of the spatial
+                // grid and its bounds are refreshed after it is moved onto its parent bone.
+                PolygonMap.getInstance().removeFromGrid(blt);
+                if (blt.parentBone != null) {
+                    blt.position.x = blt.parentBone.s();
+                    blt.position.y = blt.parentBone.t();
+                }
+
+                blt.updateObjectBounds();
+                PolygonMap.getInstance().updateEntityBounds(blt);
+                blt.skipUpdate = false;
+
+                // Clearing the remove flag last keeps a spawner that was flagged when detached
+                // from an earlier power-up alive once it is reattached.
+                blt.setRemove(false);
+            }
+        }
+    }
+
+    @Override
+    public void updateTimers() {
+        this.updateBaseTimers();
+
+        if (spawnTimer.tick()) {
+            spawnTimer.stop();
+            loadSpawnerList();
+        }
+
+        if (acidClearTimer.tick()) acidBodies.clear();
+    }
+
+    @Override
+    public void animationEvent(int a, float b, String c) {
+        if (a == 10) {
+            windowFrames = 0;
+            attackWindowOpen = true;
+        }
+        stateMachine.animationEvent(a, b, c);
+    }
+
+    @Override
+    public void animationStateComplete(int i) {
+        stateMachine.animationStateComplete(i);
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+        // reset() moves the player back to the map start, so the requested coordinates are written
+        // after it.
+        this.reset();
+        position.x = x;
+        position.y = y;
+        // Two animation updates are needed before the collision and bounds read the new bone
+        // positions at the new location.
+        animation.update();
+        animation.update();
+        collision.update();
+        updateObjectBounds();
+        // The active power-up is applied again because reset() reloads the spawner list.
+        if (this.currentPowerUp != null)
+            PowerUpManager.applyPowerUp(this.currentPowerUp, false);
+    }
+
+    @Override
+    public boolean canBeHitBy(GameObject articulationWithObstacles) {
+        // Targets already hit are skipped until clearIgnoredTargets runs, so one attack window
+        // hits each object at most once.
+        return attackWindowOpen && !ignoredTargets.contains(articulationWithObstacles);
+    }
+
+    @Override
+    public boolean isBodyTouched(GameObject other) {
+        if (other.collision instanceof CollisionSpineAABB) {
+            return collision.spineCollision.getRectangle(0).intersects(other.collision.spineCollision.getRectangle(0));
+        } else if (other.collision instanceof CollisionBlender) {
+            return collision.spineCollision.getRectangle(0).intersects(other.collision);
+        }
+        return super.isBodyTouched(other);
+    }
+
+    @Override
+    public void loadFromMapInfo(EntityMapInfo mapInfo, boolean moveToCheckpoint) {
+        entityMapInfo = mapInfo;
+        name = entityMapInfo.name;
+        if (moveToCheckpoint) {
+            float _x = entityMapInfo.position[0];
+            float _y = entityMapInfo.position[1];
+            if (ViewGameplay.checkpoint != null) {
+                _x = ViewGameplay.checkpoint.getX();
+                _y = ViewGameplay.checkpoint.getY();
+            }
+            setSpawnPosition(_x, _y);
+            position.z = entityMapInfo.position[2];
+            facingDirection = Utility.signOf(entityMapInfo.scale[0]);
+            setCinematicUpdateType(entityMapInfo);
+            animation.update();
+            collision.update();
+        }
+        setScale(Math.abs(entityMapInfo.scale[0]), entityMapInfo.scale[1]);
+
+        initPlayer();
+        PolygonMap.getInstance().addEntityName(this);
+    }
+
+    @Override
+    public boolean onCollision(GameObject other) {
+        switch (other.ID) {
+            case 435:
+                if (isImmune) return false;
+                if (currentHP <= 0) return false;
+                EnemyJA4 toucher = (EnemyJA4) other;
+                if (!toucher.canDamagePlayer() || !toucher.isAttackActive()) {
+                    break;
+                }
+
+                if (toucher.usesAttackBox) {
+                    String toucherPolygon = toucher.collision.touchedRectangle.polygonName;
+                    // An enemy whose touched rectangle is its bounding box is only in body
+                    // contact, not hitting with its attack box, so it deals no damage.
+                    if (toucherPolygon != null && toucherPolygon.equalsIgnoreCase("boundingbox")) {
+                        return false;
+                    }
+                }
+                toucher.onPlayerHit();
+                takeDamage(other, other.damage);
+                break;
+
+            case 9992:
+                onCheckpointReached(other);
+                break;
+
+            case 378:
+                if (heldWeapon != null) break;
+                stateMachine.pickUpWeapon((MeleeWeapons) other);
+                break;
+
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onCollisionBodyToBody(GameObject other) {
+
+        if (other.ID == 435) {
+            EnemyJA4 otherEnemy = ((EnemyJA4) other);
+            if (otherEnemy.isIgnoringPlayer()) return false;
+
+            if (otherEnemy.stateMachine.currentState.id == 18 && (!stateMachine.isInState(16) && !stateMachine.isInState(13)) && Math.abs(otherEnemy.velocity.x) > 3) {
+                //Ramming
+                if ((other.movingDirection == 1 && (position.x > other.position.x || isNearby(other))) || (other.movingDirection == -1 && (position.x < other.position.x || isNearby(other)))) {
+                    otherEnemy.onPlayerHit();
+                    applyDamage(other.dashDamage * damageTakenMultiplier, other);
+                    // Knock back if still alive
+                    if (currentHP > 0) {
+                        PlayerStateKnockBack.setAttacker(other);
+                        stateMachine.enterKnockBack();
+                    } else {
+                        stateMachine.enterDeath();
+                    }
+                }
+            } else if (touchedEnemy == null && !other.isThrownByPlayer() && other.currentHP > 0 && (!stateMachine.isInState(10) && !other.isRolling)) {
+                touchedEnemy = other;
+                canMoveForward = false;
+            } else {
+                canMoveForward = false;
+            }
+        }
+
+        if (other.ID == 374) {
+            float _distanceFromCenterToBottom = position.y + distanceFromCenterToBottom;
+            float _collisionYTop = other.position.y - other.distanceFromCenterToTop;
+            float _collisionYBottom = other.position.y + other.distanceFromCenterToBottom;
+
+            // Landing counts only while falling (velocity.y > 0) with the feet between the
+            // platform's top and bottom edges.
+            if (_distanceFromCenterToBottom >= _collisionYTop && _distanceFromCenterToBottom <= _collisionYBottom && velocity.y > 0) {
+                resetJumpCount();
+                // The player is placed 10 units below the platform top with a small downward
+                // velocity, which keeps contact with it on the next frame.
+                position.y = _collisionYTop - distanceFromCenterToBottom + 10;
+                onPlatform = true;
+                isOnGround = true;
+                velocity.y = 6;
+                ((PlatformGameObject) other).onPlayerLanded();
+            }
+        }
+
+        if (other.ID == 375) {
+            if (currentHP > 0) {
+                ((WaterGameObject) other).applySplashVelocity(this);
+
+                applyDamage(5, other);
+                if (currentHP <= 0) {
+                    currentHP = 0;
+                    stateMachine.enterDeath();
+                } else {
+                    stateMachine.enterWaterHurt();
+                }
+            } else {
+                stateMachine.enterDeath();
+            }
+        }
+
+        return false;
+    }
+
+    public void knockBack(Entity attacker, float force) {
+        // Hits of 15 or more knock the player back; lighter hits only play the hurt state.
+        if (force >= 15) {
+            PlayerStateKnockBack.setAttacker(attacker);
+            stateMachine.enterKnockBack();
+        } else {
+            stateMachine.enterHurt(attacker);
+        }
+    }
+
+    @Override
+    public void onCreatedAllObjects() {
+        super.onCreatedAllObjects();
+        //Tutorials
+        String tutId = (String) entityMapInfo.properties.get("tutorialSwitchToActivate");
+        if (tutId != null) {
+            tutorialSwitch = (Switch_v2) PolygonMap.getInstance().entityByName.get(tutId);
+        }
+
+        //Activate the selected booster's power up
+        if (BoosterManager.isActive(BoosterManager.powerUpBooster)) {
+            String selectedBoosterName  = BoosterManager.selectedPowerUp;
+            if (selectedBoosterName  != null) {
+                PowerUpManager.applyPowerUp(selectedBoosterName , true);
+            }
+        }
+    }
+
+    @Override
+    public void onGroundChanged(boolean groundingEvent) {
+        groundChanged = true;
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+        if (!isHidden) {
+            SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, point);
+        }
+    }
+
+    @Override
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+        collision.paint(polygonSpriteBatch, point);
+        Bitmap.drawTextAtPosition(polygonSpriteBatch, PlatformService.convertIntToString(animation.currentAnimation), position, point);
+        for (int a = 0; a < debugPoints.size(); a++) {
+            Bitmap.drawPoint(polygonSpriteBatch, ((Point) debugPoints.get(a)).x - point.x, ((Point) debugPoints.get(a)).y - point.y, ColorRGBA.highlight);
+        }
+        if (Debug.showRespawnDebug) {
+            for (int i = 0; i < respawnPoints.size(); i++) {
+                PolygonMap.getInstance().getCollisionPolyAt(respawnPoints.get(i).x, respawnPoints.get(i).y + 10);
+                Bitmap.drawPointMarker(polygonSpriteBatch, respawnPoints.get(i), point);
+                Vector2 head = new Vector2();
+                head.x = respawnPoints.get(i).x - point.x;
+                head.y = respawnPoints.get(i).y - point.y - 100;
+                if (!Respawner.isValidSpawnPoint(respawnPoints.get(i), false))
+                    Bitmap.drawArrow(polygonSpriteBatch, head, 100, 10, 50, 255, 0, 0, 255);
+                else if (Respawner.getNearestSpawnIndex(this, respawnPoints) == i) {
+                    Bitmap.drawText(polygonSpriteBatch, " " + respawnPoints.get(i).toString(), respawnPoints.get(i).x - point.x + 20, respawnPoints.get(i).y - point.y + 20);
+                    Bitmap.drawArrow(polygonSpriteBatch, head, 100, 10, 50, 0, 0, 255, 255);
+                } else
+                    Bitmap.drawArrow(polygonSpriteBatch, head, 100, 10, 50, 0, 255, 0, 255);
+            }
+        }
+
+        Bitmap.drawLine(polygonSpriteBatch, position.x - 25, groundY - collision.spineCollision.getRectangle(collisionIndex).getHeight() * 2.5f, 0, 50, point);
+    }
+
+    @Override
+    public void jump() {
+        if (!isJumpLocked() && (jumpCount < maxJumpCount || Debug.infiniteJumps)) {
+            stateMachine.enterJump();
+        }
+    }
+
+    @Override
+    public void reset() {
+        // Skipped until the state machine, position and map info all exist, since setPosition may
+        // call this during setup.
+        if (stateMachine != null && this.position != null && entityMapInfo != null) {
+            currentHP = maxHP;
+            loadSpawnerList();
+            stateMachine.reset();
+            position.x = entityMapInfo.position[0];
+            position.y = entityMapInfo.position[1];
+            resetPhysics();
+            // A small downward velocity with isOnGround set makes the player settle on the ground
+            // on the next update.
+            velocity.y = 1;
+            isOnGround = true;
+            ControllerManager.resetInput();
+        }
+    }
+
+    @Override
+    public boolean shouldAddGameObjectToCell() {
+        return super.shouldAddGameObjectToCell();
+    }
+
+    @Override
+    public void respawnAt(Respawner.SpawnPointInfo spawnPoint, boolean hpRespawn) {
+        setPlayerMode(Player.RESPAWN_MODE);
+        isHidden = false;
+        Point _respawnPoint = spawnPoint.point;
+        // The spawn point is at ground level, so the player is raised by 1.8 times its feet offset
+        // before being placed.
+        setPosition(_respawnPoint.x, _respawnPoint.y - distanceFromCenterToBottom * 1.8f);
+    }
+
+    public final void startShoot() {
+        stateMachine.onShoot();
+    }
+
+    @Override
+    public void takeDamage(Entity attacker, float damage) {
+
+        if (Debug.godMode)
+            return;
+
+        // Attackers with ID 610 deal no damage while the player is in state 4.
+        if ((attacker != null && attacker.ID == 610 && stateMachine.isInState(4))) {
+            return;
+        }
+
+        if (isImmune) return;
+
+        // An acid body hurts the player once until acidClearTimer fires and clears the list; end()
+        // restarts the clearing countdown on each new acid hit.
+        if (attacker != null && attacker.isAcidBody) {
+            if (acidBodies.contains(attacker)) return; // Already hurt by this acid body
+            acidClearTimer.end();
+            acidBodies.add(attacker);
+        }
+
+        // Only the scaled damage is applied; knockBack decides its strength from the unscaled
+        // value.
+        applyDamage(damage * damageTakenMultiplier, attacker);
+        if (currentHP > 0) {
+            PlayerStateHurt.setHitSource(attacker, damage);
+            knockBack(attacker, damage);
+        } else {
+            stateMachine.enterDeath();
+        }
+    }
+
+    @Override
+    public void update() {
+        // Play time grows only on comboTimer ticks while no popup is open, so paused time is not
+        // counted.
+        if (comboTimer.tick() && ViewGameplay.popups.size() == 0) {
+            playTime++;
+        }
+
+        if (Debug.showRespawnDebug) {
+            Respawner.updateDebug(this);
+        }
+        // State 13 does not advance the counter, so the window timing is frozen while that special
+        // attack runs.
+        if (attackWindowOpen && stateMachine.currentState.id != 13) {
+            windowFrames++;
+        }
+        // windowFrames counts frames since animation event 10 opened the melee window; the window
+        // stays open for frames 0 to 2 only while in state 7, then windowFrames is parked at -999
+        // so it cannot reopen until the next event 10 resets it to 0.
+        attackWindowOpen = (isSpecialAttack() || windowFrames < 3 && windowFrames != -999 && stateMachine.isInState(7));
+        // Special attack states (ids 19 and 13) keep the window open for their whole duration
+        // regardless of the frame count; any other state closes it once three frames have passed.
+        if (windowFrames >= 3 || isSpecialAttack()) {
+            windowFrames = -999;
+            attackWindowOpen = isSpecialAttack();
+        }
+        debugPoints.clear();
+
+        //Apply gravity and movement
+        if (!stateMachine.isInState(4))
+            applyGravity(deltaTime);
+
+        moveHorizontally();
+        moveVertically();
+        resolveCollisions();
+        clampPosition();
+        animation.spine.skeleton.v(facingDirection == -1);
+        animation.update();
+        collision.update();
+
+        if (isShootPressed && stateMachine.isInState(1) && (!ControllerManager.isTapToHoldActive())) {
+            System.out.println("Attack Hold Frame " + attackHoldFrames);
+            attackHoldFrames++;
+        } else {
+            attackHoldFrames = 0;
+        }
+
+        // touchedEnemy is dropped as soon as the bodies stop overlapping, so the player is only
+        // carried along by an enemy it is still touching.
+        if (touchedEnemy != null && !isBodyTouched(touchedEnemy)) {
+            touchedEnemy = null;
+        }
+
+        // Move along with the touched enemy while attacking
+        if (touchedEnemy != null && (stateMachine.isInState(1) || stateMachine.isInState(2)) && isOnGround && touchedEnemy.isOnGround && isFacingTarget(touchedEnemy)) {
+            // While attacking on the ground and facing the enemy, the player is moved with the
+            // enemy's motion so the combo stays in range.
+            position.x += touchedEnemy.movingDirection * (touchedEnemy.velocity.x);
+            canMoveForward = false;
+
+            // pickUpFrames counts consecutive frames of such contact and goes back to 0 when it
+            // breaks.
+            if (touchedEnemy.canPlayerPickUp())
+                pickUpFrames++;
+        } else {
+            pickUpFrames = 0;
+        }
+
+        stateMachine.update();
+        updateTimers();
+
+        // Per-frame contact flags are cleared after the state machine has read them; collisions
+        // set them again next frame.
+        touchedEnemy = null;
+        hitThisFrame = false;
+        onPlatform = false;
+        if (groundChanged) {
+            // A ground change while in state 4, 17 or 3 ends the level through resetState instead
+            // of returning to a grounded state.
+            if (stateMachine.isInState(4) || stateMachine.isInState(17) || stateMachine.isInState(3)) {
+                resetState();
+            } else if (isOnGround)
+                stateMachine.enterGroundedState();
+        }
+        postUpdate();
+        // The feet offset is recomputed from the collider after the animation changed, for the
+        // next frame's platform and respawn checks.
+        distanceFromCenterToBottom = calculateDistFromCenterToBottomCollider();
+    }
+
+    @Override
+    public void updateObjectBounds() {
+        {
+            left = position.x - collision.getWidth() / 2;
+            right = position.x + collision.getWidth() / 2;
+            top = position.y - collision.getHeight() / 2;
+            bottom = position.y + collision.getHeight() / 2;
+        }
+    }
+
+    protected PlayerBeatEmUp() {
+        super(null);
+    }
+}

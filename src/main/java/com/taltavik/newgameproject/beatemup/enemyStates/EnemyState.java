@@ -1,0 +1,69 @@
+package com.taltavik.newgameproject.beatemup.enemyStates;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.beatemup.EnemyJA4;
+import com.taltavik.newgameproject.beatemup.EnemyStateManager;
+
+/**
+ * EnemyState — base class for all JA4 enemy behaviour states.
+ */
+public abstract class EnemyState {
+    /**
+     * Numeric id that other states compare against, for example 1 or 20.
+     */
+    public int stateId;
+    public final EnemyJA4 enemy;
+    public final EnemyStateManager stateManager;
+    public boolean initialized = false;
+
+    public EnemyState(EnemyJA4 enemy, EnemyStateManager stateManager, int stateId) {
+        this.stateId     = stateId;
+        this.enemy          = enemy;
+        this.stateManager   = stateManager;
+    }
+    // ─── Optional hooks ─────────────────────────────────────────────────────
+    public void onInterrupted() { }
+    /**
+     * These hooks do nothing unless a subclass overrides them.
+     */
+    public void onReset() { }
+
+    // ─── Lifecycle ────────────────────────────────────────────────────────
+    /** Evaluates the next desired state. */
+    public abstract EnemyState computeNextState();
+
+    /** Called when this state becomes active. */
+    public abstract void onEnter(EnemyState prevState);
+
+    /** Called when this state is left. */
+    public abstract void onExit(EnemyState nextState);
+    /** Enters this state. */
+    public final void enterState(EnemyState prevState) { onEnter(prevState); }
+    /**
+     * Entry and exit are final wrappers, so every transition reaches onEnter and onExit the same
+     * way.
+     */
+    public final void exitState(EnemyState nextState) { onExit(nextState); }
+
+    // ─── Host callbacks ──────────────────────────────────────────────────────
+    /** Called when an animation completes. */
+    public abstract void onAnimationComplete(int animNameHash);
+
+    /** Animation event fired at the given time. */
+    public abstract void onAnimationEvent(int trackIndex, float time, String eventName);
+
+    /**
+     * Painting and collision do nothing by default.
+     */
+    public void paint(PolygonSpriteBatch g, Point cameraOffset) { }
+    public void onCollision(GameObject gameObject) { }
+
+    // ─── Evaluation ──────────────────────────────────────────────────────
+    /** Returns the state to switch to, or null. */
+    public final EnemyState getNextState() {
+        // A null result means the enemy stays in the current state.
+        return computeNextState();
+    }
+}

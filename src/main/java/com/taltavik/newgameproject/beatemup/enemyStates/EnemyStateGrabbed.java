@@ -1,0 +1,53 @@
+package com.taltavik.newgameproject.beatemup.enemyStates;
+
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.views.ViewGameplay;
+
+/**
+ * While grabbed, the enemy is pinned to the player's grab point every frame and never leaves this
+ * state on its own (update returns null).
+ */
+public class EnemyStateGrabbed extends EnemyState {
+
+    protected EnemyStateGrabbed() {
+        super(null, null, 0);
+    }
+
+    @Override
+    public void onAnimationEvent(int event) {
+
+    }
+
+    @Override
+    public void onEvent(int event, float f, String s) {
+
+    }
+
+    @Override
+    public void onEnter(EnemyState previous) {
+        if (owner.weapon != null) {
+            owner.animation.play(Constants.EnemyAnimations.GRAB_WEAPON_ANIM, false, -1);
+
+        } else {
+            owner.animation.play(Constants.EnemyAnimations.GRAB_ANIM, false, -1);
+
+        }
+    }
+
+    @Override
+    public void onExit(EnemyState next) {
+        // Reset the tilt copied from the grab point so the next state starts upright.
+        owner.rotation = 0;
+    }
+
+    @Override
+    public EnemyState update() {
+        owner.resetMotion();
+
+        owner.position.x = ViewGameplay.getPlayer().grabPoint.getX();
+        owner.position.y = ViewGameplay.getPlayer().grabPoint.getY();
+        // When the player faces left the grab angle is mirrored as 180 minus the angle.
+        owner.rotation = ViewGameplay.getPlayer().facingDirection == -1 ? (180 - ViewGameplay.getPlayer().grabPoint.getRotation()) : ViewGameplay.getPlayer().grabPoint.getRotation();
+        return null;
+    }
+}

@@ -1,0 +1,196 @@
+package com.taltavik.newgameproject.beatemup.enemyStates;
+
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.collisions.Edge;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.beatemup.EnemyJA4;
+import com.taltavik.newgameproject.beatemup.EnemyStateManager;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Walks between minX and maxX around spawn, follows a pathWay, or stands idle when neither exists.
+ */
+public class EnemyStatePatrol extends EnemyStateMoveAbstract {
+    public static final int walkAnimId = PlatformService.getAnimationID("walk");
+    public static final int standAnimId = PlatformService.getAnimationID("stand");
+    public float minX = 0;
+    public float maxX = 0;
+    public boolean reachedEnd;
+    public boolean pauseStarted;
+    public int currentAnimId;
+
+    public EnemyStatePatrol(EnemyJA4 enemy, EnemyStateManager stateManager, int stateID) {
+        super(enemy, stateManager, stateID);
+    }
+
+    @Override
+    public void onAnimationEvent(int event) {
+        // Only the clip started by playAnimation returns to walking; any other finished clip
+        // counts as a patrol-end signal.
+        if (event == currentAnimId) {
+            enemy.animation.setAnimation(Constants.EnemyAnimations.patrolWalk, true, -1);
+        } else {
+            reachedEnd = true;
+
+            if (enemy.patrolRange == 0) {
+                enemy.animation.setAnimation(enemy.getIdleAnimation(), true, 1);
+            }
+        }
+    }
+
+    @Override
+    public void onEvent(int event, float frameId, String eventName) {
+
+    }
+
+    @Override
+    public void onEnter(EnemyState previous) {
+        reachedEnd = false;
+        pauseStarted = false;
+        // If there is no patrol range specified, then stand idle
+
+        if (enemy.patrolRange == 0 && enemy.pathWay == null) {
+            enemy.animation.setAnimation(enemy.getIdleAnimation(), true, 1);
+        } else {
+            enemy.animation.setAnimation(Constants.EnemyAnimations.patrolWalk, true, -1);
+        }
+
+        if (enemy.pathWay == null) {
+            // Range is symmetric around spawn: spawn 100 and range 40 gives 60 to 140.
+            minX = enemy.spawnPosition.x - enemy.patrolRange;
+            maxX = enemy.spawnPosition.x + enemy.patrolRange;
+            setSpeedAndDirection(enemy.facingDirection * enemy.movementSpeed);
+            // Coming from state 20, the pause is treated as already done so the enemy turns
+            // without standing again.
+            if (previous.stateID == 20) {
+                pauseStarted = true;
+            }
+        } else {
+            enemy.pathWay.currentIndex = enemy.pathWay.startIndex;
+            enemy.pathWay.nextIndex = enemy.pathWay.lastTargetIndex;
+
+            // Initial velocity points from the current position to the next path vertex.
+            Point toNext = Utility.directionBetween(enemy.position, new Point(enemy.pathWay.vertices[enemy.pathWay.nextIndex][0], enemy.pathWay.vertices[enemy.pathWay.nextIndex][1]));
+            enemy.velocity.copyFrom(toNext);
+        }
+
+    }
+
+    @Override
+    public void onExit(EnemyState next) {
+
+    }
+
+    @Override
+    public EnemyState update() {
+
+        // Stays dormant until it or its parent is on camera and it can stand or fall; only then
+        // does patrolling start.
+        if (!enemy.isActivated) {
+            if (Utility.isInsideRect(enemy, PolygonMap.cameraRect) || Utility.isInsideRect(enemy.parent, PolygonMap.cameraRect)) {
+                if ((enemy.gravity > 0 && enemy.isOnGround && enemy.canMoveForward) || enemy.gravity == 0 || enemy.canFall) {
+                    enemy.isActivated = true;
+                }
+            }
+            return null;
+        }
+
+        // Move Enemy if it is patrolling
+        if (enemy.patrolRange == 0) {
+            if (enemy.pathWay != null) {
+                // Advance On Path
+                enemy.velocity = enemy.pathWay.advance(enemy.position, enemy.velocity, enemy.movementSpeed, 0);
+                // Path movement scales by movementSpeed and speedFactor but, unlike moveStep, not
+                // by deltaTime.
+                enemy.position.x += enemy.movementSpeed * enemy.velocity.x * enemy.pathWay.speedFactor;
+                enemy.position.y += enemy.movementSpeed * enemy.velocity.y * enemy.pathWay.speedFactor;
+                // Zero x velocity keeps the previous direction, which avoids flipping on vertical
+                // path segments.
+                enemy.facingDirection = enemy.velocity.x != 0 ? Utility.sign(enemy.velocity.x) : enemy.movingDirection;
+                enemy.movingDirection = enemy.facingDirection;
+            } else {
+                setSpeedAndDirection(0);
+                enemy.facePlayer();
+            }
+        } else {
+            // Call the base update method
+            super.update();
+
+            if (enemy.parent != null) {
+                if (stateManager != null && stateManager.getState(14) != null) {
+                    // With state 14 present and a parent set, the limits follow the current
+                    // platform edge rather than the spawn range.
+                    Edge edge = PolygonMap.getInstance().getPlatformAt(enemy.position.x, enemy.position.y).edge;
+                    minX = edge.leftX;
+                    maxX = edge.rightX;
+                } else {
+                    minX = enemy.spawnPosition.x - enemy.patrolRange;
+                    maxX = enemy.spawnPosition.x + enemy.patrolRange;
+                }
+            }
+            // If the enemy reaches patrol range limit
+            if ((enemy.position.x <= minX && enemy.velocity.x * enemy.movingDirection < 0) || (enemy.position.x >= maxX && enemy.velocity.x * enemy.movingDirection > 0)
+                    || (!enemy.hasGroundAhead && enemy.gravity > 0) || !enemy.canMoveForward) {
+
+                // With pauses, the first hit stops and plays stand; a later check while still at
+                // the limit does the turn.
+                if (enemy.pausesAtPatrolEnd) {
+                    if (!pauseStarted) {
+                        pauseStarted = true;
+                        enemy.animation.setAnimation(standAnimId, false, 1);
+                        setSpeedAndDirection(0);
+                    } else {
+                        reachedEnd = true;
+                    }
+                } else {
+                    reachedEnd = true;
+                }
+            }
+
+            if (reachedEnd) {
+                if (enemy.animation.currentAnimation != currentAnimId) {
+                    enemy.animation.setAnimation(walkAnimId, false, -1);
+                }
+                reachedEnd = false;
+                pauseStarted = false;
+                enemy.facingDirection = -enemy.facingDirection;
+                setSpeedAndDirection(enemy.facingDirection * enemy.movementSpeed);
+            }
+        }
+
+        return chooseNextState();
+    }
+
+    public EnemyState chooseNextState() {
+        // Checks run in priority order: falling, forced, instant, delayed, then idle default and
+        // out-of-bounds death.
+        if (enemy.canFall && !enemy.isOnGround) return stateManager.getState(19);
+
+        if (enemy.checkStateCondition(enemy.forcedStateConditions, 2)) {
+            return stateManager.getForcedState();
+        }
+
+        if (enemy.checkStateCondition(enemy.instantStateConditions, 0))
+            return enemy.getInstantState();
+        else if (enemy.checkStateCondition(enemy.delayedStateConditions, 1))
+            return enemy.getDelayedState();
+
+        if (enemy.movementSpeed == 0) {
+            return enemy.stateMachine.getDefaultState();
+        }
+
+        if (enemy.isOutOfBounds()) {
+            // HP is zeroed before state 11 so that state sees a dead enemy.
+            enemy.currentHP = 0;
+            return enemy.stateMachine.getState(11);
+        }
+        return null;
+    }
+
+    public void playAnimation(String name) {
+        currentAnimId = PlatformService.getAnimationID(name);
+        enemy.animation.setAnimation(currentAnimId, true, 1);
+    }
+}

@@ -1,0 +1,46 @@
+package com.taltavik.newgameproject.beatemup.playerStates;
+
+import com.taltavik.newgameproject.player.PlayerState;
+
+/**
+ * Waits for the get-up animation to finish and then returns to the default state.
+ */
+public class PlayerStateGetUp extends PlayerState {
+    public boolean getUpRequested;
+    protected PlayerStateGetUp() {
+        super(null, null, 0);
+    }
+
+    @Override
+    public void onEnter(PlayerState prev) {
+    // Cleared on each entry so an earlier completion cannot end this get-up early.
+    getUpRequested = false;
+    }
+
+    @Override
+    public void onExit(PlayerState next) {
+
+    }
+
+    @Override
+    public PlayerState updateState() {
+        return pickGetUpState();
+    }
+
+    public PlayerState pickGetUpState() {
+        if(getUpRequested) {
+            return stateMachine.getDefaultState();
+        }
+        return null;
+    }
+
+    @Override
+    public void onAnimComplete(int eventId) {
+        getUpRequested = true;
+    }
+
+    @Override
+    public void onAnimEvent(int eventId, float eventTime, String eventName) {
+
+    }
+}

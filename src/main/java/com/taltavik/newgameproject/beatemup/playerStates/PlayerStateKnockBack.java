@@ -1,0 +1,121 @@
+package com.taltavik.newgameproject.beatemup.playerStates;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.player.PlayerState;
+import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
+
+/**
+ * Knockback away from the static attacker, which must be set before entry. The order is start
+ * animation, then air animation, then landing. It ends in death or state 15.
+ */
+public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
+    public static Entity attacker;
+    public boolean knockBackActive;
+    public static void setAttacker(Entity entity) {
+        attacker = entity;
+    }
+    protected PlayerStateKnockBack() {
+        super(null, null, 0);
+    }
+
+    @Override
+    public void updateFacing() {
+
+    }
+
+    @Override
+    public void startTurn() {
+
+    }
+
+    @Override
+    public void updateMoveSpeed() {
+
+    }
+
+    @Override
+    public void onEnter(PlayerState prev) {
+        knockBackActive = false;
+        player.animation.play(Constants.playerConstants.knockBackStartAnim, false, 1);
+        player.isOnGround = false;
+        // pushed away from the attacker, facing it
+        int direction = Utility.signOrDefault(player.position.x - attacker.position.x, -player.facingDirection);
+        player.facingDirection = -direction;
+        player.movingDirection = direction;
+        moveSpeed = player.knockBackSpeed;
+        player.velocity.y = -15;
+    }
+
+    @Override
+    public void onExit(PlayerState next) {
+
+    }
+
+    @Override
+    public PlayerState updateState() {
+        super.updateState();
+        if(player.isOnGround) {
+            player.animation.play(Constants.playerConstants.knockBackLandAnim, false, 1);
+            // A zero move speed makes lerpVelocityX slide velocity toward zero instead of holding
+            // it.
+            moveSpeed = 0;
+        }
+        return pickNextState();
+    }
+
+    public PlayerState pickNextState()
+    {
+        if(player.isOnGround) {
+            // Death is checked only after landing, so a lethal hit still plays its full knockback.
+            if (player.currentHP <= 0) {
+                stateMachine.onDeath();
+
+                return stateMachine.getState(3);
+            }
+
+            // Requires both a finished landing animation and zero horizontal velocity.
+            if(knockBackActive && player.velocity.x == 0) {
+                return stateMachine.getState(15);
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public void applyMovement(boolean skipUpdateVelocityX) {
+        // Always passes false so the x velocity is recalculated every frame.
+        super.applyMovement(false);
+    }
+
+    @Override
+    public float lerpVelocityX(float maxVel) {
+        if(maxVel == 0) {
+
+            // Eases toward zero by a factor of 0.05 per frame. A factor of 1 below sets the full
+            // knockback speed at once.
+            return Utility.lerpSnapZero(player.velocity.x, 0.05f);
+        }else {
+
+            return Utility.lerp(player.velocity.x, maxVel, 1f);
+        }
+    }
+
+    @Override
+    public void onAnimComplete(int eventId) {
+        // Any completion other than the start animation, including the landing one, marks the
+        // knockback as finished.
+        if (eventId == Constants.playerConstants.knockBackStartAnim) {
+            player.animation.play(Constants.playerConstants.knockBackAirAnim, false, -1);
+        } else {
+            knockBackActive = true;
+        }
+    }
+
+    @Override
+    public void onAnimEvent(int eventId, float eventTime, String eventName) {
+
+    }
+}

@@ -1,0 +1,191 @@
+package com.taltavik.newgameproject.beatemup.playerStates;
+
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.beatemup.PowerUpManager;
+import com.taltavik.newgameproject.beatemup.gui.ViewUpgradesBeatEmUp;
+import com.taltavik.newgameproject.player.PlayerState;
+import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
+
+/**
+ * Player state for firing a held weapon; it ends on landing after an airborne start, or on the
+ * animation trigger.
+ */
+public class PlayerStateShoot  extends PlayerStateMoveAbstract
+{
+	public Slot weaponSlot;
+
+	public boolean shootRequested;
+	public String weaponType;
+	public boolean startedOnGround;
+
+	/**
+	 * Each array holds the three upgrade levels of one weapon's "heavyGun" slot attachment, index
+	 * = level - 1.
+	 */
+	public Attachment[]machineGunAttachments = new Attachment[3];
+	public Attachment[]bazookaAttachments = new Attachment[3];
+	public Attachment[]rocketLauncherAttachments = new Attachment[3];
+	public Attachment[]gatlingGunAttachments = new Attachment[3];
+
+	/**
+	 * The landing check runs first, so an airborne shot that lands goes to state 8 even if the
+	 * shot already finished.
+	 */
+	public PlayerState resolveNextState() {
+
+		// Started the shot in the air and has landed since
+		if(!startedOnGround && player.isOnGround)
+			return this.stateMachine.getState(8);
+
+		if(shootRequested)
+			return this.stateMachine.getIdleState();
+
+		return null;
+	}
+
+	/**
+	 * A mix of 0 is passed to play as true; the mix on track 15 is set only when the animation id
+	 * actually changed, so replaying the same one leaves the blend alone.
+	 */
+	private void updateShootAnimation(float mix)
+	{
+		int oldAnim = player.animation.currentAnimId;
+		// Any weapon type not listed leaves the current animation playing.
+		switch (weaponType) {
+			case "gatlingGun":
+				if (player.isOnGround) {
+					player.animation.play(Constants.playerConstants.GATLING_GUN_SHOOT, mix == 0, 1);
+				} else {
+					player.animation.play(Constants.playerConstants.GATLING_GUN_AIR_SHOOT, mix == 0, 1);
+				}
+				break;
+			case "machineGun":
+				if (player.isOnGround) {
+					player.animation.play(Constants.playerConstants.MACHINE_GUN_SHOOT, mix == 0, 1);
+				} else {
+					player.animation.play(Constants.playerConstants.MACHINE_GUN_AIR_SHOOT, mix == 0, 1);
+				}
+				break;
+			case "bazooka":
+				if (player.isOnGround) {
+					player.animation.play(Constants.playerConstants.BAZOOKA_SHOOT, mix == 0, 1);
+				} else {
+					player.animation.play(Constants.playerConstants.BAZOOKA_AIR_SHOOT, mix == 0, 1);
+				}
+				break;
+			case "throwingKnives":
+				if (player.isOnGround) {
+					player.animation.play(Constants.playerConstants.THROWING_KNIVES_SHOOT, mix == 0, 1);
+				} else {
+					player.animation.play(Constants.playerConstants.THROWING_KNIVES_AIR_SHOOT, mix == 0, 1);
+				}
+				break;
+			// The rocket launcher has no shoot animation of its own and uses the shotgun ones.
+			case "rocketLauncher":
+			case "shotGun":
+				if (player.isOnGround) {
+					player.animation.play(Constants.playerConstants.SHOTGUN_SHOOT, mix == 0, 1);
+				} else {
+					player.animation.play(Constants.playerConstants.SHOTGUN_AIR_SHOOT, mix == 0, 1);
+				}
+				break;
+		}
+		if (oldAnim != player.animation.currentAnimId)
+			this.player.animation.spine.setMix(mix, 15);
+	}
+
+	@Override
+	public void onAnimationTrigger(int animId) {
+		this.shootRequested = true;
+	}
+
+	@Override
+	public void onSpineEvent(int trackIndex, float time, String eventName) {
+		// Fire only if the grounded state still matches what it was when shoot began
+		if( (startedOnGround && player.isOnGround) || (!startedOnGround && !player.isOnGround)) {
+			// The active weapon is cleared when it fires, so each shoot state uses it once.
+			player.setActiveWeapon(null);
+			// Power-ups are applied only in view 500.
+			if(GameManager.currentView.viewId == 500) {
+				PowerUpManager.activate(weaponType);
+			}
+		}
+	}
+
+	@Override
+	public void onEnter(PlayerState previousState) {
+		this.shootRequested = false;
+		// The animation is chosen before startedOnGround is recorded; both read isOnGround at the
+		// same moment.
+		this.updateShootAnimation(0f);
+		this.startedOnGround = player.isOnGround;
+
+		// Attachments are looked up again on every entry, so a skeleton or skin swapped between
+		// shots is picked up.
+		for(int i = 0; i < 3; i++)
+		{
+			this.machineGunAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","machineGun" + (i+1));
+			this.bazookaAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","bazooka" + (i+1));
+			this.rocketLauncherAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","rocketLauncher" + (i+1));
+			this.gatlingGunAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","gatlingGun" + (i+1));
+		}
+	}
+
+	@Override
+	public void onExit(PlayerState nextState) {
+	}
+
+	@Override
+	public PlayerState updateState() {
+
+		// Air movement applies only while airborne; on the ground the player holds position while
+		// shooting.
+		if(!player.isOnGround)
+			super.updateState();
+
+		// View 508 takes the level from the upgrades screen; otherwise from PowerUpManager. A
+		// level outside 1..3 goes out of the arrays' bounds.
+		if(GameManager.currentView.viewId == 508) {
+			switch (weaponType) {
+				case "gatlingGun":
+					weaponSlot.setAttachment(gatlingGunAttachments[ViewUpgradesBeatEmUp.instance.weaponLevel - 1]);
+					break;
+				case "machineGun":
+					weaponSlot.setAttachment(machineGunAttachments[ViewUpgradesBeatEmUp.instance.weaponLevel - 1]);
+					break;
+				case "bazooka":
+					weaponSlot.setAttachment(bazookaAttachments[ViewUpgradesBeatEmUp.instance.weaponLevel - 1]);
+					break;
+				case "rocketLauncher":
+					weaponSlot.setAttachment(rocketLauncherAttachments[ViewUpgradesBeatEmUp.instance.weaponLevel - 1]);
+					break;
+			}
+		}
+		else
+		{
+			switch (weaponType) {
+				case "gatlingGun":
+					weaponSlot.setAttachment(gatlingGunAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					break;
+				case "machineGun":
+					weaponSlot.setAttachment(machineGunAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					break;
+				case "bazooka":
+					weaponSlot.setAttachment(bazookaAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					break;
+				case "rocketLauncher":
+					weaponSlot.setAttachment(rocketLauncherAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					break;
+			}
+		}
+
+		return resolveNextState();
+	}
+
+	protected PlayerStateShoot() {
+		super(null, null, 0);
+	}
+}

@@ -1,0 +1,65 @@
+package com.taltavik.newgameproject.beatemup.playerStates;
+
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.beatemup.BoosterManager;
+import com.taltavik.newgameproject.player.PlayerState;
+import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
+
+/**
+ * Airborne upward kick; landing always takes priority over the kick finishing.
+ */
+public class PlayerStateUpKick extends PlayerStateMoveAbstract
+{
+
+	public boolean upKickRequested;
+
+	public PlayerState resolveNextState() {
+
+		if(this.player.isOnGround)
+			return this.stateMachine.getState(8);
+
+		if(this.upKickRequested)
+			return this.stateMachine.getState(9);
+
+		return null;
+	}
+
+	@Override
+	public void onAnimationTrigger(int animId) {
+		this.upKickRequested = true;
+	}
+
+	@Override
+	public void onSpineEvent(int trackIndex, float time, String eventName) {
+	}
+
+	@Override
+	public void onEnter(PlayerState previousState) {
+		SoundManager.playRandomAttackSound();
+		this.upKickRequested = false;
+		// Negative y moves the player upward, so the kick launches with 18 units of lift.
+		this.player.velocity.y = -18f;
+		if(BoosterManager.isBoosterActive(BoosterManager.selectedBooster))
+		{
+			// Immunity lasts only while the selected booster is active at entry, and onExit always
+			// clears it.
+			this.player.isImmune = true ;
+		}
+	}
+
+	@Override
+	public void onExit(PlayerState nextState) {
+
+		this.player.isImmune = false ;
+	}
+
+	@Override
+	public PlayerState updateState() {
+		super.updateState();
+		return this.resolveNextState();
+	}
+
+	protected PlayerStateUpKick() {
+		super(null, null, 0);
+	}
+}

@@ -1,0 +1,46 @@
+package com.taltavik.newgameproject.beatemup.playerStates;
+
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.player.PlayerState;
+
+/**
+ * Plays the weapon-on animation once and returns to idle when it triggers.
+ */
+public class PlayerStateWeaponPickup  extends PlayerState
+{
+	public boolean pickupRequested;
+
+	public PlayerState resolveNextState() {
+		if(this.pickupRequested)
+			return this.stateMachine.getIdleState();
+
+		return null;
+	}
+
+	@Override
+	public void onAnimationTrigger(int animId) {
+		// Any animation trigger ends the pickup, whatever its id.
+		this.pickupRequested = true;
+	}
+
+	@Override
+	public void onSpineEvent(int trackIndex, float time, String eventName) {}
+
+	@Override
+	public void onEnter(PlayerState previousState) {
+		this.pickupRequested = false;
+		this.player.animation.play(Constants.playerConstants.WEAPON_ON, false, 1);
+	}
+
+	@Override
+	public void onExit(PlayerState nextState) {}
+
+	@Override
+	public PlayerState updateState() {
+		return this.resolveNextState();
+	}
+
+	protected PlayerStateWeaponPickup() {
+		super(null, null, 0);
+	}
+}

@@ -1,0 +1,399 @@
+package com.taltavik.newgameproject.bullets;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.FrameAnimation;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+
+public class BitmapTrail {
+
+    public static ArrayList activeTrails = new ArrayList();
+    public Bitmap bitmap;
+    public FrameAnimation animation;
+    public static final short[] indices = new short[]{0, 1, 3, 3, 1, 2};
+    public static final float[] vertices = new float[20];
+    public Point anchor;
+
+    /**
+     * The actual positions of the particles
+     */
+    public Point[] trailPoints;
+    /**
+     * The left corner positions of the particles
+     */
+    public Point[] leftPoints;
+    /**
+     * The right corner positions of the particles
+     */
+    public Point[] rightPoints;
+
+    /**
+     * The previous bottom left position of the rendered polygon, this is used
+     * to ensure the trail is consistent.
+     */
+    public Point prevBottom;
+    /**
+     * The previous top left position of the rendered polygon, this is used to
+     * ensure the trail is consistent.
+     */
+    public Point prevTop;
+
+    public float fadeStep, taperStep;
+    public int segmentCount;
+    public ArrayList historyPoints;
+    public Bone bone;
+    public int minDistance;
+    public Entity owner;
+    public boolean useHistory;
+    public ArrayList pointPool;
+    public int historyIndex;
+    public Point lastRecorded;
+    public int alpha;
+
+    public Timer timer = new Timer(0.01f);
+    public int halfWidth;
+    public float uvOffset;
+
+    public BitmapTrail() {
+        prevTop = new Point();
+        prevBottom = new Point();
+        lastRecorded = new Point();
+        anchor = new Point();
+        halfWidth = 8;
+        taperStep = 0.01f;
+        fadeStep = 0.2f;
+        segmentCount = 5;
+        alpha = 255;
+        useHistory = false;
+
+        uvOffset = 0;
+        trailPoints = new Point[16];
+        leftPoints = new Point[16];
+        rightPoints = new Point[16];
+
+        for (int i = 0; i < trailPoints.length; i++) {
+            trailPoints[i] = new Point(0, 0);
+            leftPoints[i] = new Point(0, 0);
+            rightPoints[i] = new Point(0, 0);
+        }
+        historyIndex = 0;
+        historyPoints = new ArrayList();
+        pointPool = new ArrayList();
+
+    }
+
+    /**
+     * Replaces the list of active animations with a new, empty one.
+     */
+    public static void clearActive() {
+        if (activeTrails != null) {
+            activeTrails.j();
+        }
+        activeTrails = new ArrayList();
+    }
+
+    /**
+     * Calls h() on every registered animation before emptying the list.
+     */
+    public static void deallocateActive() {
+        for (int i = 0; i < activeTrails.r(); i++) {
+            ((FrameAnimation) activeTrails.d(i)).h();
+        }
+        activeTrails.j();
+    }
+
+    public void setup(BulletTrailMetaData trailMetaData, Entity owner) {
+        minDistance = trailMetaData.f;
+
+		// A positive minDistance switches the trail to distance-sampled history; zero or less uses
+		// the per-frame easing mode.
+		if(minDistance > 0) {
+            useHistory = true;
+        } else
+            useHistory = false;
+        timer.b();
+
+        bone = trailMetaData.c;
+        this.owner = owner;
+
+        // An animation with the trail's name takes precedence over a bitmap; if the lookup throws,
+        // the bitmap under the same name is tried, then "t1".
+        try {
+            animation = (FrameAnimation) BulletTrailPool.animationCache.d(trailMetaData.a);
+            if (animation == null)
+                bitmap = (Bitmap) BulletTrailPool.bitmapCache.d(trailMetaData.a);
+            else
+                bitmap = null;
+
+        } catch (Exception e) {
+
+                bitmap = (Bitmap) BulletTrailPool.bitmapCache.d("" + trailMetaData.a);
+
+            if (bitmap == null) {
+                bitmap = (Bitmap) BulletTrailPool.bitmapCache.d("t1");
+            }
+        }
+        segmentCount = trailMetaData.b;
+        // Every point starts at the owner's position, so the first frame draws a collapsed trail
+        // instead of one stretching from stale coordinates.
+        for (int i = 0; i < trailPoints.length; i++) {
+            trailPoints[i].a = owner.position.a;
+            trailPoints[i].b = owner.position.b;
+
+            leftPoints[i].a = owner.position.a;
+            leftPoints[i].b = owner.position.b;
+
+            rightPoints[i].a = owner.position.a;
+            rightPoints[i].b = owner.position.b;
+        }
+
+        if (trailMetaData.b == 2)
+            fadeStep = 0.04f;
+        else {
+            if (animation != null) {
+                fadeStep = 0.15f;
+            } else {
+                fadeStep = 0.2f;
+            }
+        }
+
+        alpha = trailMetaData.e;
+        halfWidth = trailMetaData.d;
+        historyPoints.j();
+        // The point pool is rebuilt only when its size differs from segmentCount, so reused trails
+        // keep their Point objects.
+        if (pointPool.r() != segmentCount) {
+            pointPool.j();
+            for (int i = 0; i < segmentCount; i++) {
+                pointPool.b(new Point(owner.position.a, owner.position.b));
+            }
+        }
+
+
+    }
+
+    public void draw(PolygonSpriteBatch pbatch, Point sod) {
+        prevTop.a = 0;
+        prevTop.b = 0;
+        prevBottom.a = 0;
+        prevBottom.b = 0;
+
+        // With history on, the quad count follows the recorded points, falling back to
+        // segmentCount while none are recorded yet.
+        int SEGMENT_COUNT = segmentCount;
+
+        if (useHistory) {
+            SEGMENT_COUNT = historyPoints.r() <= 0 ? segmentCount : historyPoints.r();
+        }
+
+        // A trail of N points yields N - 1 quads, each joining point i to point i + 1.
+        SEGMENT_COUNT -= 1;
+        Color color = Color.e;
+        for (int i = 0; i < SEGMENT_COUNT; i++) {
+            // The alpha ramp divides by segmentCount - 1 even when the history holds fewer points,
+            // so with 5 segments each step lowers alpha by 0.25: 1, 0.75, 0.5, 0.25.
+            if(useHistory) {
+                color.d = 1 - i * (1 / (float) (segmentCount - 1));
+            }
+            else {
+                color.d = 1;
+            }
+            float colorfloat = color.k();
+            float angle = (float) Utility.s(trailPoints[i], trailPoints[i + 1]) + 90;
+            float zx = 0, zy = 0;
+            // prevBottom is reset to the origin before the loop, so an all-zero corner marks the
+            // first quad, and later quads reuse the previous far edge so adjacent quads share
+            // corners without gaps.
+            if (!(prevBottom.a == 0 && prevBottom.b == 0)) {
+                zx = prevTop.a;
+                zy = prevTop.b;
+            } else {
+                zx = Utility.a0(trailPoints[i].a, trailPoints[i].b, leftPoints[i].a, leftPoints[i].b, angle) - anchor.a;
+                zy = Utility.c0(trailPoints[i].a, trailPoints[i].b, leftPoints[i].a, leftPoints[i].b, angle) - anchor.b;
+            }
+            // each of the four corners takes five floats: x, y, packed color, u, v
+            vertices[0] = zx;
+            vertices[1] = zy;
+            vertices[2] = colorfloat;
+            // U runs from 0 to 1 along the trail in steps of 1 / (segmentCount - 1), shifted by
+            // uvOffset; V is 0 on the left edge and 1 on the right.
+            vertices[3] = i * (1 / (float) (segmentCount - 1)) + uvOffset;
+            vertices[4] = 0;
+            vertices[5] = Utility.a0(trailPoints[i + 1].a, trailPoints[i + 1].b, leftPoints[i + 1].a, leftPoints[i + 1].b, angle) - anchor.a;
+            vertices[6] = Utility.c0(trailPoints[i + 1].a, trailPoints[i + 1].b, leftPoints[i + 1].a, leftPoints[i + 1].b, angle) - anchor.b;
+            vertices[7] = colorfloat;
+            vertices[8] = (i + 1) * (1 / (float) (segmentCount - 1)) + uvOffset;
+            vertices[9] = 0;
+            vertices[10] = Utility.a0(trailPoints[i + 1].a, trailPoints[i + 1].b, rightPoints[i + 1].a, rightPoints[i + 1].b, angle) - anchor.a;
+            vertices[11] = Utility.c0(trailPoints[i + 1].a, trailPoints[i + 1].b, rightPoints[i + 1].a, rightPoints[i + 1].b, angle) - anchor.b;
+            vertices[12] = colorfloat;
+            vertices[13] = (i + 1) * (1 / (float) (segmentCount - 1)) + uvOffset;
+            vertices[14] = 1;
+            float bx = prevBottom.a, by = prevBottom.b;
+            if (prevBottom.a == 0 && prevBottom.b == 0) {
+                bx = Utility.a0(trailPoints[i].a, trailPoints[i].b, rightPoints[i].a, rightPoints[i].b, angle) - anchor.a;
+                by = Utility.c0(trailPoints[i].a, trailPoints[i].b, rightPoints[i].a, rightPoints[i].b, angle) - anchor.b;
+            }
+            vertices[15] = bx;
+            vertices[16] = by;
+            vertices[17] = colorfloat;
+            vertices[18] = i * (1 / (float) (segmentCount - 1)) + uvOffset;
+            vertices[19] = 1;
+            // The far left and right corners of this quad become the near corners of the next one.
+            prevTop.a = vertices[5];
+            prevTop.b = vertices[6];
+            prevBottom.a = vertices[10];
+            prevBottom.b = vertices[11];
+
+            if (bitmap != null) {
+                try {
+					Bitmap.p0(pbatch, vertices, anchor.a - sod.a, anchor.b - sod.b, 0.0f, 0.0f, 1f, 1f, indices, bitmap, 255, 255, 255, alpha);
+                } catch (Exception e) 					{
+					e.printStackTrace();
+				}
+            } else if (animation != null) {
+				try{
+					Bitmap.p0(pbatch,vertices,anchor.a - sod.a,anchor.b - sod.b,0.0f,0.0f,1f,1f,indices,animation.c[animation.d][animation.e].a,255,255,255,alpha);
+				}catch (Exception e){
+					e.printStackTrace();
+				}
+            }
+        }
+        if (Debug.c) {
+            for (int i = 0; i < segmentCount - 1; i++) {
+                float angle = (float) Utility.s(trailPoints[i], trailPoints[i + 1]) + 90;
+
+                float zlx = Utility.a0(trailPoints[i].a, trailPoints[i].b, leftPoints[i].a, leftPoints[i].b, angle);
+                float zly = Utility.c0(trailPoints[i].a, trailPoints[i].b, leftPoints[i].a, leftPoints[i].b, angle);
+                float zrx = Utility.a0(trailPoints[i].a, trailPoints[i].b, rightPoints[i].a, rightPoints[i].b, angle);
+                float zry = Utility.c0(trailPoints[i].a, trailPoints[i].b, rightPoints[i].a, rightPoints[i].b, angle);
+                Bitmap.D(pbatch, zlx - sod.a, zly - sod.b, zrx - sod.a, zry - sod.b,5, 0, 255, 0, 255);
+                Bitmap.D(pbatch, trailPoints[i].a - sod.a, trailPoints[i].b - sod.b, trailPoints[i + 1].a - sod.a, trailPoints[i + 1].b - sod.b,5, 0, 255, 0, 255);
+            }
+        }
+    }
+
+    /**
+     * After this the instance cannot draw or update, since the point arrays are gone.
+     */
+    public void deallocate() {
+        anchor = null;
+        trailPoints = null;
+        leftPoints = null;
+        rightPoints = null;
+    }
+
+    public void update() {
+        // Animations in use are registered once so deallocateActive can release them together.
+        if (animation != null) {
+            if (!activeTrails.c(animation)) {
+                activeTrails.b(animation);
+            }
+        }
+
+        // Without history, each point eases toward the point before it, so the trail lags behind
+        // the anchor; the loop walks at most 16 array slots, hence the limit of 10 segments.
+        if (segmentCount < 10 && !useHistory) {
+            float accx = 0, accy = 0;
+            if (bone != null) {
+                anchor.a = bone.s();
+                anchor.b = bone.t();
+            } else {
+                if (animation != null) {
+                    // Animated trails lead the owner by 7.5 times its velocity.
+                    accx = owner.velocity.a * 7.5f;
+                    accy = owner.velocity.b * 7.5f;
+                }
+                anchor.a = owner.position.a + accx;
+                anchor.b = owner.position.b + accy;
+            }
+
+            (trailPoints[0]).a = anchor.a;
+            (trailPoints[0]).b = anchor.b;
+            (leftPoints[0]).a = anchor.a - halfWidth;
+            (leftPoints[0]).b = anchor.b;
+            (rightPoints[0]).a = anchor.a + halfWidth;
+            (rightPoints[0]).b = anchor.b;
+
+            // The easing factor shrinks by taperStep per point, so farther points follow more
+            // slowly; with fadeStep 0.2 and taperStep 0.01, point 1 eases by 0.19 and point 4 by
+            // 0.16, each scaled by the frame factor from ViewGameplay.
+            float fadeCounter = fadeStep;
+            for (int i = 1; i < segmentCount; i++) {
+                fadeCounter -= taperStep;
+                (trailPoints[i].a) = Utility.K0(trailPoints[i].a, trailPoints[i - 1].a, fadeCounter * ViewGameplay.q0());
+                (trailPoints[i].b) = Utility.K0(trailPoints[i].b, trailPoints[i - 1].b, fadeCounter * ViewGameplay.q0());
+                (leftPoints[i].a) = (trailPoints[i].a) - halfWidth;
+                (leftPoints[i].b) = (trailPoints[i].b);
+                (rightPoints[i].a) = (trailPoints[i].a) + halfWidth;
+                (rightPoints[i].b) = (trailPoints[i].b);
+            }
+        } else {
+            if (bone != null) {
+                anchor.a = bone.s();
+                anchor.b = bone.t();
+            } else {
+                anchor.a = owner.position.a;
+                anchor.b = owner.position.b;
+            }
+
+            float distX = Math.abs(anchor.a - lastRecorded.a);
+            float distY = Math.abs(anchor.b - lastRecorded.b);
+            // A new point is recorded only once the anchor has moved at least minDistance on
+            // either axis, so a stationary owner adds no history.
+            if (distX >= minDistance || distY >= minDistance) {
+                // The pool is a ring of exactly segmentCount points, so a recorded Point object is
+                // reused once historyIndex wraps, and the oldest history entry is dropped at the
+                // same time.
+                Point p = (Point) pointPool.d(historyIndex % pointPool.r());
+                lastRecorded.a = p.a = anchor.a;
+                lastRecorded.b = p.b = anchor.b;
+                historyPoints.b(p);
+                historyIndex++;
+
+                // History never holds more than segmentCount points; the oldest one, at index 0,
+                // is removed first.
+                if (historyPoints.r() > segmentCount) {
+                    historyPoints.m(0);
+                }
+
+                if (historyIndex >= historyPoints.r()) {
+                    historyIndex = 0;
+                }
+            }
+
+            if (historyPoints.i() > 0) {
+                (trailPoints[0]).a = anchor.a;
+                (trailPoints[0]).b = anchor.b;
+                (leftPoints[0]).a = (trailPoints[0]).a - halfWidth;
+                (leftPoints[0]).b = (trailPoints[0]).b;
+                (rightPoints[0]).a = (trailPoints[0]).a + halfWidth;
+                (rightPoints[0]).b = (trailPoints[0]).b;
+            }
+            // History is walked newest to oldest, skipping index 0, and fills trailPoints from
+            // index 1 because index 0 is always the live anchor.
+            for (int i = 1, j = historyPoints.i() - 1; j > 0; j--) {
+                try {
+                    (trailPoints[i].a) = ((Point) historyPoints.d(j)).a;
+                    (trailPoints[i].b) = ((Point) historyPoints.d(j)).b;
+
+                    (leftPoints[i].a) = (trailPoints[i].a) - halfWidth;
+                    (leftPoints[i].b) = (trailPoints[i].b);
+                    (rightPoints[i].a) = (trailPoints[i].a) + halfWidth;
+                    (rightPoints[i].b) = (trailPoints[i].b);
+                    i++;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

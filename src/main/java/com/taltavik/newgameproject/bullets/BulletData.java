@@ -1,0 +1,147 @@
+package com.taltavik.newgameproject.bullets;
+
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.VFXData;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.platform.ArrayList;
+
+public class BulletData {
+
+    public float spread;
+    public float speed;
+    public float initialSpeed;
+    public float minRange;
+    public float maxRange;
+    public float offsetX;
+    public float offsetY;
+    public float scaleY;
+	public String spriteName;
+	public String soundName;
+	public int damage;
+    public boolean isActive = true;
+    public int unusedIntV;
+    public int unusedIntW;
+    public int unusedIntK;
+    public int unusedIntM;
+    public int unusedIntL;
+    public float lifeTime;
+    public int unusedIntN;
+    public boolean unusedFlagR;
+    public boolean unusedFlagQ;
+    public boolean unusedFlagT;
+    public boolean unusedFlagU;
+    public Entity ownerEntity;
+    public float unusedFloatV;
+    public float unusedFloatW;
+    public float unusedFloatX;
+    public float unusedFloatY;
+    public Point originPoint;
+    public boolean isDeallocating = false;
+    public float unusedFloatB0;
+    public float unusedFloatG0;
+    public boolean unusedFlagH0;
+
+    public int unusedIntO;
+    public int unusedIntO2;
+    public boolean unusedFlagN0;
+    public boolean unusedFlagO0;
+    public int unusedIntP;
+    public int unusedIntP0;
+
+    public Bone[] bones;
+    public SkeletonResources skeletonResources;
+    public String bulletName;
+    public boolean unusedFlagD0;
+    public boolean unusedFlagE0;
+
+    public float unusedFloatI;
+    public boolean unusedFlagA;
+    public String effectName;
+
+
+    public boolean isHoming;
+    public String unusedStringF0 = "";
+    public String unusedStringR0;
+    public int[] frames;
+
+    public boolean unusedFlagQ2;
+    public int unusedIntQ0;
+
+
+    public String unusedStringU;
+    public float unusedFloatJ0;
+    public boolean unusedFlagM0;
+    public float unusedFloatS0;
+    public boolean unusedFlagT2;
+    public float unusedFloatH;
+    public int unusedIntK0;
+    public boolean unusedFlagI0;
+    public boolean unusedFlagI;
+    public boolean unusedFlagS;
+    public int unusedIntA0;
+    public Bone bone;
+    public VFXData unusedVfxX;
+    public VFXData explosionVfx;
+    public VFXData trailVfx;
+    public VFXData hitVfx;
+    public VFXData launchVfx;
+    public ArrayList unusedListC0;
+
+    public boolean unusedFlagL0;
+    public Player player;
+
+
+
+    /**
+     * Sets the full motion profile; setBasicParams leaves spread, isHoming and lifeTime unchanged.
+     */
+    public void setParams(float speed, float initialSpeed, float minRange, float maxRange, float x, float y, float scaleY, float spread,boolean isHoming,float lifeTime)
+    {
+        this.speed = speed;
+        this.initialSpeed = initialSpeed;
+        this.scaleY = scaleY;
+        this.spread = spread;
+        this.offsetX = x;
+        this.offsetY = y;
+        this.minRange = minRange;
+        this.maxRange = maxRange;
+        this.isHoming=isHoming;
+        this.lifeTime=lifeTime;
+
+
+    }
+    public void setBasicParams(float speed, float initialSpeed, float minRange, float maxRange, float x, float y, float scaleY)
+    {
+        this.speed = speed;
+        this.initialSpeed = initialSpeed;
+        this.minRange = minRange;
+        this.maxRange = maxRange;
+        this.offsetX = x;
+        this.offsetY = y;
+        this.scaleY = scaleY;
+
+
+
+    }
+
+    /**
+     * isDeallocating guards against reentry: if releasing the owner entity leads back here, the
+     * nested call returns at once.
+     */
+    public void release()
+    {
+        if(isDeallocating)
+            return;
+        isDeallocating = true;
+        if(ownerEntity != null)
+            ownerEntity._deallocateClass();
+        ownerEntity = null;
+        if(originPoint != null)
+            originPoint.a();
+        originPoint = null;
+        isDeallocating = false;
+    }
+}

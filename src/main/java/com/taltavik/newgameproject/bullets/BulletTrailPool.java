@@ -1,0 +1,176 @@
+package com.taltavik.newgameproject.bullets;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.FrameAnimation;
+import com.taltavik.gamemanager.ObjectPool;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.SpriteFrame;
+
+import java.io.IOException;
+
+public class BulletTrailPool {
+
+    public static DictionaryKeyValue bitmapCache;
+    public static DictionaryKeyValue animationCache;
+    public static DictionaryKeyValue lifetimes;
+    public static ObjectPool trailPool;
+
+    /**
+     * Cached animations and bitmaps are freed before the caches are dropped, so load must run
+     * again before obtain is used.
+     */
+    public static void clear() {
+        if (animationCache != null) {
+            Object[] keys = animationCache.f();
+
+            for (int i = 0; i < keys.length; i++) {
+                ((FrameAnimation) animationCache.d((String) keys[i])).deallocate();
+            }
+            animationCache = null;
+        }
+        if (bitmapCache != null) {
+            Object[] keys = bitmapCache.f();
+
+            for (int i = 0; i < keys.length; i++) {
+                ((Bitmap) bitmapCache.d((String) keys[i])).dispose();
+            }
+            bitmapCache = null;
+        }
+
+        if (trailPool != null) {
+            trailPool.a();
+        }
+        trailPool = null;
+    }
+
+    /**
+     * Returns null when the pool is exhausted, so callers must handle having no trail.
+     */
+    public static BitmapTrail obtain(BulletTrailMetaData trailMetaData, Entity owner) {
+        BitmapTrail bitmapTrail = (BitmapTrail) trailPool.i(BitmapTrail.class);
+        if(bitmapTrail == null)
+        {
+            Bullet.showBulletPoolEmptyMsg("BitmapTrail");
+            return null;
+        }
+        bitmapTrail.setup(trailMetaData, owner);
+        return bitmapTrail;
+    }
+
+    public static void collectPngs(final FileHandle folder, ArrayList collectedList) {
+        FileHandle[] childFiles = folder.o();
+
+        for (FileHandle file : childFiles) {
+            if (file.m()) { // if it is a directory, search in that directory instead
+                collectPngs(file, collectedList);
+            } else if ((file.k().contains("png")))
+                collectedList.b(file.u());
+        }
+    }
+
+    public static void load(int bitmapTrailCount) {
+
+        Bitmap.F0("Images/GameObjects/collectibles/package");
+
+        animationCache = new DictionaryKeyValue();
+        bitmapCache = new DictionaryKeyValue();
+        ArrayList trailCache = new ArrayList();
+        addPngsFromFolder("Images/GameObjects/collectibles/fruits/trails",trailCache);
+
+        TextureAtlas textureAtlas = (TextureAtlas) Bitmap.w.d("Images/GameObjects/collectibles/package.atlas");
+        if(textureAtlas != null) {
+            for (int i = 0; i < textureAtlas.o().b; i++) {
+
+                TextureAtlas.AtlasRegion region = textureAtlas.o().get(i);
+                if (region.i.contains("trails")) {
+
+                    trailCache.b("Images/GameObjects/collectibles/" + region.i);
+                }
+            }
+        }
+
+        for (int i = 0; i < trailCache.r(); i++) {
+            // This tests the whole list for an "animated" entry, not only entry i; each pass then
+            // removes entry i and steps back, so while any such entry remains, entries are dropped
+            // from the list.
+            if (trailCache.c("animated")) {
+                trailCache.l(trailCache.d(i));
+                i--;
+            } else {
+
+                Bitmap cached = new Bitmap((String) trailCache.d(i));
+
+                String[] temp = ((String) trailCache.d(i)).split("/");
+
+                // Bitmaps are keyed by the last path segment alone, so two trails with the same
+                // file name in different folders overwrite each other.
+                bitmapCache.j(temp[temp.length - 1], cached);
+            }
+        }
+
+
+        /*Loading Animation Trails*/
+        ArrayList animatedTrailCache = new ArrayList();
+        addPngsFromFolder("Images/GameObjects/collectibles/fruits/trails/animated",animatedTrailCache);
+
+        // Every loaded atlas is scanned for regions named "animated", not only the trail package.
+        for (int j = 0; j < Bitmap.w.f().length; j++) {
+            TextureAtlas textureAtlas2 = (TextureAtlas) Bitmap.w.d((String) Bitmap.w.f()[j]);
+            for (int i = 0; i < textureAtlas2.o().b; i++) {
+
+                TextureAtlas.AtlasRegion region = textureAtlas2.o().get(i);
+                if (region.i.contains("animated")) {
+
+                    animatedTrailCache.b("Images/trails/" + region.i);
+                }
+            }
+        }
+
+        lifetimes = new DictionaryKeyValue();
+        // Animation lifetimes default to 1500 unless listed here; "fire" uses 500.
+        lifetimes.j("fire", 500);
+        for (int i = 0; i < animatedTrailCache.r(); i++) {
+            FrameAnimation cached = new FrameAnimation(null);
+
+            try {
+                String[] temp = ((String) animatedTrailCache.d(i)).split("/");
+
+                // A trail that fails to load is skipped and left out of the cache.
+                cached.b(SpriteFrame.c((String) animatedTrailCache.d(i)), (Integer) lifetimes.e(temp[temp.length - 1], 1500));
+
+                animationCache.j(temp[temp.length - 1], cached);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        try {
+            trailPool = new ObjectPool();
+            trailPool.b(BitmapTrail.class, bitmapTrailCount);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean addPngsFromFolder(String listFileDirectory,ArrayList outputArray) {
+        // Extracted bundle assets are preferred over the internal copy when that folder exists.
+        if(Gdx.e.i("assets_bundles_extracted/" + listFileDirectory).j())
+            collectPngs(Gdx.e.i("assets_bundles_extracted/" + listFileDirectory), outputArray);
+        else
+            collectPngs(Gdx.e.a(listFileDirectory),outputArray);
+
+        // The return value is always false and carries no result.
+        return false;
+    }
+
+    public static void release(BitmapTrail trail) {
+        if (trailPool != null)
+            trailPool.j(trail);
+    }
+}

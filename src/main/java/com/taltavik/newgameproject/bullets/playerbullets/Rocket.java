@@ -1,0 +1,161 @@
+package com.taltavik.newgameproject.bullets.playerbullets;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.ObjectPool;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.ConfigrationAttributes;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.BulletData;
+import com.taltavik.newgameproject.bullets.BulletUtils;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.SpineSkeleton;
+
+public class Rocket extends Bullet {
+    public boolean deallocating = false;
+
+    public static ConfigrationAttributes config = null;
+    public static ObjectPool pool = null;
+
+    protected Rocket() {
+        super(0, 0);
+    }
+
+    @Override
+    public void _deallocateClass() {
+        // Re-entrancy guard; the flag is cleared afterwards so the instance can be deallocated
+        // again.
+        if (deallocating) return;
+        deallocating = true;
+        super._deallocateClass();
+        deallocating = false;
+    }
+
+    /**
+     * Returns null after showing the pool-empty message when the pool has no free instance, so
+     * callers must check. On success the bullet is registered both as an entity and in
+     * gameObjects.
+     */
+    public static Rocket create(BulletData data) {
+        Rocket bullet = (Rocket) pool.obtain(Rocket.class);
+        if (bullet == null) {
+            showBulletPoolEmptyMsg("Rocket");
+            return null;
+        }
+        bullet.initialize(data);
+        PolygonMap.getInstance().addEntity(bullet);
+        PolygonMap.getInstance().gameObjects.add(bullet);
+        return bullet;
+    }
+
+    public void initialize(BulletData data) {
+        initialize();
+        readBulletData(data);
+
+        // Back to the setup pose first, so a reused pooled skeleton does not keep bone state from
+        // its previous life.
+        animation.spine.skeleton.setToSetupPose();
+        // Critical rockets use unusedIntM, others unusedIntK. Unlike the machine-gun bullet,
+        // bulletImpactVFX is not set here.
+        int id = isCritical ? data.unusedIntM : data.unusedIntK;/*animId*/
+        animation.setAnimation(id, true, -1);
+        animation.update();
+        // HP equals the damage value.
+        maxHP = currentHP = damage;
+        // Homing rockets use the config's homingSpeed instead of speed.
+        movementSpeed = (data.isHoming ? config.homingSpeed : config.speed);
+        setRemove(false);
+        damagedObject.clear();
+        updateObjectBounds();
+        collision.reset();
+        collision.setName("playerBullet");
+        postInitialize(data);
+    }
+
+    @Override
+    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point drawPoint) {
+        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, drawPoint);
+    }
+
+    @Override
+    public void animationStateComplete(int indexOfAnimation) {
+
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float time, String eventName) {
+
+    }
+
+    @Override
+    public void updateBullet() {
+        // The root bone picks up the current scale every update, before the move.
+        animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        BulletUtils.moveBullet(this);
+    }
+
+    @Override
+    public void onCollisionBullet(GameObject other) {
+    }
+
+    @Override
+    public void onCollisionFirstHit(GameObject other) {
+
+    }
+
+    @Override
+    public void onBulletDie() {
+    }
+
+    @Override
+    public void onPlayedBloodEffect() {
+    }
+
+    @Override
+    public void onDamageObject(float damage, GameObject gameObject) {
+        // Base damage handling runs first. The hit sound plays only for enemies that are not
+        // invulnerable.
+        super.onDamageObject(damage, gameObject);
+        if (gameObject.isEnemy && !gameObject.enemy.isInvulnerable) {
+            SoundManager.playSoundReturnId(229, volume, false);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        pool.release(this);
+    }
+
+    public static void _initStatic() {
+
+        // Only nulls the references; releasing them is left to _deallocateStatic.
+        config = null;
+        pool = null;
+    }
+
+    public static void _deallocateStatic() {
+        if (config != null) {
+            config.release();
+        }
+        config = null;
+
+        if (pool != null) {
+            // Every non-null pooled instance is deallocated and each bin cleared before the pool
+            // is disposed.
+            final Object[] data = pool.buckets.toArray();
+            for (int i = 0; i < pool.buckets.size(); i++) {
+                ArrayList bin = (ArrayList) data[i];
+                for (int j = 0; j < bin.size(); j++) {
+                    if (bin.get(j) != null) {
+                        ((Rocket) bin.get(j))._deallocateClass();
+                    }
+                }
+                bin.clear();
+            }
+            pool.dispose();
+        }
+        pool = null;
+    }
+}

@@ -1,0 +1,114 @@
+package com.taltavik.newgameproject.ja4;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * A bare view that only draws one skeleton. Input, 3D and lifecycle hooks do nothing.
+ */
+public class SpineTestView extends GameView implements AnimationEventListener {
+
+    public SpineSkeleton skeleton;
+
+    @Override
+    public void onPointerDown(int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerUp(int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerDragged(int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerCancel() {
+
+    }
+
+    @Override
+    public void render3D(ModelBatch batch3D) {
+
+    }
+
+    @Override
+    public void drawBackground(PolygonSpriteBatch pSBatch) {
+
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float frameTime) {
+        // The skeleton must be set before the first render or this will throw.
+        SpineSkeleton.renderSkeleton(polygonSpriteBatch,skeleton.skeleton);
+    }
+
+    @Override
+    public void update2() {
+
+    }
+
+    @Override
+    public void onKeyDown(int keyCode, int arg1, int arg2) {
+
+    }
+
+    @Override
+    public void onKeyUp(int keyCode, int arg1, int arg2) {
+
+    }
+
+    @Override
+    public void onKeyTyped(int keyCode, int arg1, int arg2) {
+
+    }
+
+    @Override
+    public void onDispose() {
+
+    }
+
+    @Override
+    public void onCleanup() {
+        // Moves the skeleton to the centre of the screen each cleanup pass, then updates its pose.
+        skeleton.skeleton.x(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+        skeleton.update();
+    }
+
+    @Override
+    public void onCommand(int command, String ex) {
+
+    }
+
+    @Override
+    public void onCustomEvent(int eventID, int playerIndex, String[] params) {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int animationState, float trackTime, String fireEvent) {
+
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int animationState) {
+
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int animationState, int mixingTo) {
+
+    }
+}

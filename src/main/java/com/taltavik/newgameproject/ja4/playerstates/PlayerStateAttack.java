@@ -1,0 +1,210 @@
+package com.taltavik.newgameproject.ja4.playerstates;
+
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerState;
+import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
+import com.taltavik.platform.DictionaryKeyValue;
+
+/**
+ * Attack state that picks its animation from the state it was entered from, with a surfboard
+ * override.
+ */
+public class PlayerStateAttack extends PlayerStateMoveAbstract {
+
+    public boolean attackInterrupted;
+    public boolean movementEnabled = true;
+
+    /**
+     * Keys are the ids of the states the attack started from; values are attack animation ids.
+     */
+    public DictionaryKeyValue animationMap = new DictionaryKeyValue<>();
+    public DictionaryKeyValue secondaryAnimationMap = new DictionaryKeyValue<>();
+    /**
+     * Filled in but never read in this class.
+     */
+    public DictionaryKeyValue tertiaryAnimationMap = new DictionaryKeyValue<>();
+    public boolean airRotateActive;
+    public PlayerState attackState;
+    public PlayerStateAttack(Player ph, PlayerStateManager manager, int id) {
+        super(ph, manager, id);
+
+        animationMap.put(1, Constants.playerConstants.GROUND_ATTACK_ANIM);
+        animationMap.put(127, Constants.playerConstants.GROUND_ATTACK_ANIM);
+        animationMap.put(8, Constants.playerConstants.GROUND_ATTACK_ANIM);
+        animationMap.put(2, Constants.playerConstants.CROUCH_ATTACK_ANIM);
+        animationMap.put(15, Constants.playerConstants.LEDGE_ATTACK_ANIM);
+        animationMap.put(11, Constants.playerConstants.ROPE_ATTACK_ANIM);
+        animationMap.put(14, Constants.playerConstants.CAMERA_ATTACK_ANIM);
+        animationMap.put(22, Constants.playerConstants.WATER_ATTACK_ANIM);
+        animationMap.put(6, Constants.playerConstants.AIR_ATTACK_ANIM);
+        animationMap.put(9, Constants.playerConstants.AIR_ATTACK_ANIM);
+
+        secondaryAnimationMap.put(8, Constants.playerConstants.SURF_ATTACK_ANIM);
+        secondaryAnimationMap.put(2, Constants.playerConstants.SURF_ATTACK_ANIM);
+        secondaryAnimationMap.put(6, Constants.playerConstants.SURF_AIR_ATTACK_ANIM);
+        secondaryAnimationMap.put(9, Constants.playerConstants.SURF_AIR_ATTACK_ANIM);
+
+        tertiaryAnimationMap.put(8, Constants.playerConstants.MINECART_ATTACK_ANIM);
+        tertiaryAnimationMap.put(2, Constants.playerConstants.MINECART_ATTACK_ANIM);
+        tertiaryAnimationMap.put(6, Constants.playerConstants.MINECART_AIR_ATTACK_ANIM);
+        tertiaryAnimationMap.put(9, Constants.playerConstants.MINECART_AIR_ATTACK_ANIM);
+    }
+
+    @Override
+    public void onAnimationEnd(int trackId) {
+        attackInterrupted = true;
+    }
+
+    @Override
+    public void onAnimationEvent(int trackId, float arg1, String name) {
+    }
+
+    @Override
+    public void onEnter(PlayerState fromState) {
+        // From ground, rope or a non-climbing ledge the player stands still for the whole attack.
+        if (fromState.id == 1
+                || fromState.id == 127
+                || (fromState.id == 15 && !player.self.isClimbing)
+                || fromState.id == 11) {
+            movementEnabled = false;
+            player.stopMovement();
+        }
+        if (fromState.id == 22) {
+            // Attacking from water keeps the swim rotation and skips the normal facing and speed
+            // updates.
+            airRotateActive = true;
+        }
+        attackState = fromState;
+        // An id not in the map gives null here, which is then unboxed by play and throws.
+        Integer animId = (Integer) animationMap.get(fromState.id);
+        if (player.hasSurfboard) {
+            Integer secondary = (Integer) secondaryAnimationMap.get(fromState.id);
+            if (secondary != null) {
+                animId = secondary;
+            }
+        }
+        player.animation.play(animId, true, 1);
+    }
+
+    @Override
+    public void onExit(PlayerState toState) {
+        // Rotation is reset only when leaving to a state other than water, so the swim pose
+        // survives a return to water.
+        if (airRotateActive && toState.id != 22) {
+            player.rotation = 0.0f;
+        }
+        airRotateActive = false;
+        attackInterrupted = false;
+        movementEnabled = true;
+        // Clears the touched-object list so the next attack can hit the same objects again.
+        player.self.clearTouchedObjects();
+    }
+
+    @Override
+    public PlayerState updateState() {
+        if (movementEnabled) {
+            super.updateState();
+        }
+        // Transitions are checked even while movement is frozen.
+        return resolveTransition();
+    }
+
+    public PlayerState resolveTransition() {
+        PlayerState desired = pickFollowUpState();
+
+        // Leave when the animation has finished, or when the wanted state differs from the one the
+        // attack began in.
+        if (attackInterrupted || desired != null && desired.id != attackState.id) {
+            // While still animating, an air attack will not drop into falling and a ground attack
+            // will not switch between crouch and standing.
+            if (!attackInterrupted) {
+                if (attackState.id == 6) {
+                    if (desired.id == 9) {
+                        return null;
+                    }
+                } else if (attackState.id == 1
+                        || attackState.id == 2
+                        || attackState.id == 127
+                        || attackState.id == 8) {
+                    if (desired.id == 2
+                            || desired.id == 1) {
+                        return null;
+                    }
+                }
+            }
+            return desired;
+        }
+
+        return null;
+    }
+
+    public final PlayerState pickFollowUpState() {
+
+        PlayerJA4 self = this.player.self;
+
+        // While airborne or blocked no follow-up is chosen, so the attack plays on.
+        if (self.isAirborne || self.isBlocked){
+            return null;
+        }
+
+        if (self.isBlocked) {
+            return manager.getState(29);
+        }
+        if (self.inWater) {
+            return manager.getState(22);
+        }
+        if (self.hasCameraPushed) {
+            return manager.getState(14);
+        }
+        if (self.isGrabbingLedge) {
+            return manager.getState(15);
+        }
+        if (self.currentRope != null) {
+            return manager.getState(11);
+        }
+        if (this.player.isOnGround) {
+            return manager.getGroundedState();
+        }
+        if (!self.isOnGround) {
+            // Gravity is restored before handing off to the fall state.
+            this.player.setGravityScale(1.0f);
+            return manager.getState(9);
+        }
+        return null;
+    }
+
+    @Override
+    public void applyMovement(boolean arg) {
+        if (airRotateActive) {
+            updateVelocity();
+        } else {
+            super.applyMovement(arg);
+        }
+    }
+
+    @Override
+    public void updateFacing() {
+        if (airRotateActive) {
+            return;
+        }
+        super.updateFacing();
+    }
+
+    @Override
+    public void startTurn() {
+        if (airRotateActive) {
+            return;
+        }
+        super.startTurn();
+    }
+
+    @Override
+    public void updateMoveSpeed() {
+        if (airRotateActive) {
+            return;
+        }
+        super.updateMoveSpeed();
+    }
+}

@@ -1,0 +1,112 @@
+package com.taltavik.newgameproject.ja4.playerstates;
+
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerState;
+import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
+
+/**
+ * Falling state that keeps horizontal control and can snap to a pending spawn point.
+ */
+public class PlayerStateFall extends PlayerStateMoveAbstract {
+
+    public int fallFrames;
+
+    public PlayerStateFall(Player ph, PlayerStateManager manager, int id) {
+        super(ph, manager, id);
+    }
+
+    @Override
+    public void onAnimationEnd(int animationId) {
+    }
+
+    @Override
+    public void onAnimationEvent(int trackId, float arg1, String name) {
+    }
+
+    @Override
+    public void onEnter(PlayerState fromState) {
+        // Coming from crouch, ground or slope keeps the existing decelSpeed instead of taking the
+        // current x velocity.
+        if (fromState.id != 2
+                && fromState.id != 1
+                && fromState.id != 8) {
+            this.decelSpeed = this.player.velocity.x;
+        }
+        PlayerJA4 self = this.player;
+        self.rotation = 0f;
+        fallFrames = 0;
+        if (self.hasSurfboard) {
+            self.animation.play(Constants.playerConstants.SURF_FALL_ANIM, true, -1);
+        } else {
+            self.animation.play(Constants.playerConstants.getFallAnim(), true, -1);
+        }
+    }
+
+    @Override
+    public void onExit(PlayerState toState) {
+        this.player.pendingSpawn = null;
+        if (toState.id == 11) {
+            // Grabbing a rope drops any carried horizontal speed.
+            this.decelSpeed = 0f;
+        }
+    }
+
+    @Override
+    public PlayerState updateState() {
+        fallFrames = fallFrames + 1;
+        PlayerJA4 self = this.player;
+        if (self.pendingSpawn != null) {
+            // While a spawn point is pending, x is locked to it and facing and turning are
+            // blocked.
+            self.position.x = self.pendingSpawn.position.x;
+        }
+        super.updateState();
+        return pickFallState();
+    }
+
+    public PlayerState pickFallState() {
+        PlayerJA4 self = this.player;
+        // Slopes are checked before vines, ledges and ground, so a slope landing always goes to
+        // state 8.
+        if (self.isOnSlope || self.isOnSlopeRight) {
+            return manager.getState(8);
+        }
+        if (self.self.currentVine != null) {
+            return manager.getState(29);
+        }
+        if (self.self.isGrabbingLedge) {
+            return manager.getState(15);
+        }
+        if (self.isOnGround) {
+            if (self.self.hasCameraPushed) {
+                return self.manager.getState(14);
+            }
+            return manager.getState(8);
+        }
+        if (self.self.isFallingOffLedge) {
+            return self.manager.getState(12);
+        }
+        if (self.currentRope != null) {
+            return self.manager.getState(11);
+        }
+        return null;
+    }
+
+    @Override
+    public void updateFacing() {
+        if (this.player.pendingSpawn != null) {
+            return;
+        }
+        super.updateFacing();
+    }
+
+    @Override
+    public void startTurn() {
+        if (this.player.pendingSpawn != null) {
+            return;
+        }
+        super.startTurn();
+    }
+}

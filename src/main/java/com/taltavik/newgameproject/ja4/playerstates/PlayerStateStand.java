@@ -1,0 +1,90 @@
+package com.taltavik.newgameproject.ja4.playerstates;
+
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerState;
+
+/**
+ * Idle standing state; each update it picks the next state from vines, camera push, slope, input,
+ * air and the idle timer.
+ */
+public class PlayerStateStand extends PlayerState {
+    public Timer idleTimer = new Timer(Player.idleWaitTime);
+    public boolean readyToIdle;
+
+    public PlayerStateStand(Player player, PlayerStateManager manager, int id) {
+        super(player, manager, id);
+    }
+
+    @Override
+    public void onAnimationEnd(int animId) {
+    }
+
+    @Override
+    public void onAnimationEvent(int frameId, float x, String y) {
+
+    }
+
+    @Override
+    public void onEnter(PlayerState previousState) {
+        player.prepareStand();
+        if (((PlayerJA4) player).carriedObject != null)
+            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.carryStandAnim, false, -1);
+        else
+            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.standAnim, false, -1);
+        // The timer is ended here so idleTimer.tick can drive the auto-idle check later.
+        idleTimer.end();
+    }
+
+    @Override
+    public void onExit(PlayerState state) {
+        idleTimer.stop();
+        readyToIdle = false;
+
+    }
+
+    @Override
+    public PlayerState updateState() {
+        if (player.canIdle()) {
+            readyToIdle = true;
+        }
+
+        PlayerState pState = getIdleState();
+
+        if (pState != null) return pState;
+
+        return pState;
+    }
+
+    //update idle/stand bevavior
+    public PlayerState getIdleState() {
+        PlayerJA4 pPlayer = ((PlayerJA4) player);
+
+        // The order of checks sets priority: vine first, then camera push, slope, auto-run or
+        // input, air, and auto-idle last.
+        if (pPlayer.ja4.currentVine != null)//check for vine behavior
+            return manager.getState(29);
+        if (pPlayer.ja4.hasCameraPushed && isMovingFastEnough()) // check camera push
+            return manager.getState(14);
+
+        if (pPlayer.isOnSlopeRight || pPlayer.isOnSlope) //check slope
+            return pPlayer.stateManager.getState(32);
+        if (pPlayer.isAutoRunning)
+            return pPlayer.stateManager.getState(2);
+        if (pPlayer.isLeftPressed || pPlayer.isRightPressed) //check input
+            return pPlayer.stateManager.getState(2);
+        if (!pPlayer.isOnGround) { //if player is in air
+            return manager.getState(9);
+        }
+        //auto idle state
+        if (!LevelInfo.getCurrentLevel().autoIdleDisabled && ((PlayerJA4) player).carriedObject == null && idleTimer.tick()) {
+            if (!CameraController.isTransitioning())
+                return manager.getState(127);
+        }
+        return null; //return none
+    }
+}

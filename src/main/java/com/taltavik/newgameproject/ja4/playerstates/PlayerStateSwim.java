@@ -1,0 +1,182 @@
+package com.taltavik.newgameproject.ja4.playerstates;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerState;
+import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
+
+/**
+ * Swim state: gravity is off, rotation follows velocity, and the breath timer switches from
+ * sinking to floating.
+ */
+public class PlayerStateSwim extends PlayerStateMoveAbstract {
+
+    public int swimAnim;
+    public Timer breathTimer = new Timer(0.5f);
+    public float targetRotation;
+
+    public PlayerStateSwim(Player player, PlayerStateManager manager, int id) {
+        super(player, manager, id);
+    }
+
+    @Override
+    public void onAnimationEnd(int animId) {
+        if (animId == swimAnim || animId == Constants.playerConstants.swimSurfaceAnim) {
+            playSwimAnimation();
+        }
+        if (animId == Constants.playerConstants.waterEnterAnim) {
+            player.animation.setAnimation(Constants.playerConstants.waterSinkAnim, false, 1);
+        }
+        if (animId == Constants.playerConstants.waterSinkAnim) {
+            floatInWater(false);
+        }
+    }
+
+    @Override
+    public void onAnimationEvent(int frameId, float x, String y) {
+    }
+
+    @Override
+    public void onEnter(PlayerState previousState) {
+        // A carried object gets 999 damage and is released on entering water.
+        if (player.carriedObject!=null) {
+            ((PlayerJA4)player).carriedObject.takeDamage(player, 999);
+            player.releaseCarriedObject(0);
+        }
+        player.setGravityFactor(0.0f);
+        // Coming from states 7, 4, 126 or 3 while already in water skips the entry dive and starts
+        // floating straight away.
+        if (previousState.stateId == 7 || previousState.stateId == 4 || previousState.stateId == 126 || previousState.stateId == 3) {
+            if (((PlayerJA4)player).ja4.inWater){
+                floatInWater(true);
+                return;
+            }
+        }
+        ((PlayerJA4)player).isRecoiling = false;
+        ((PlayerJA4)player).velocity.y = 6f;
+        targetRotation = 0f;
+        ((PlayerJA4)player).ja4.lockPlayer();
+        player.animation.setAnimation(Constants.playerConstants.waterEnterAnim, false, 1);
+        breathTimer.end();
+        ((PlayerJA4)player).ja4.stunCooldownTimer.end();
+    }
+
+
+    @Override
+    public void onExit(PlayerState state) {
+        // Rotation and gravity are restored only when leaving for state 6; other exits keep both.
+        if (state.stateId == 6) {
+            ((PlayerJA4)player).rotation = 0f;
+            player.setGravityFactor(1.0f);
+        }
+    }
+
+    @Override
+    public PlayerState updateState() {
+        updateFacing();
+        if (((PlayerJA4)player).isRecoiling) {
+            if(((PlayerJA4)player).facingDirection == -1 && ((PlayerJA4)player).ja4.velocity.x == 0 && ((PlayerJA4)player).ja4.velocity.y == 0){
+                this.targetRotation = 0;
+            }else{
+                // Multiplying by facingDirection mirrors the tilt so a left-facing body leans the
+                // right way.
+                this.targetRotation = Utility.atan2Deg(((PlayerJA4)player).facingDirection * ((PlayerJA4)player).velocity.x, -((PlayerJA4)player).velocity.y);
+            }
+        }else{
+            this.targetRotation = Utility.atan2Deg(((PlayerJA4)player).velocity.x, -((PlayerJA4)player).velocity.y);
+        }
+        // Rotation moves 10% of the way per update toward the target along the shorter arc.
+        player.rotation = Utility.lerpAngleWrap(player.rotation, targetRotation, 0.1f);
+
+        if (((PlayerJA4)player).isRecoiling) {
+            updateVelocity();
+        }else{
+            ((PlayerJA4)player).velocity.x = ((PlayerJA4)player).facingDirection * Utility.lerpSnapZero(((PlayerJA4)player).velocity.x, 0.06f);
+            player.position.x += player.velocity.x;
+            player.position.y += player.velocity.y;
+        }
+
+        // Floating starts either when the timer expires or while it runs with a water area present
+        // and the player not yet floating.
+        if (!breathTimer.tick()) {
+            if (breathTimer.isRunning()) {
+                if (((PlayerJA4)player).ja4.waterArea == null || ((PlayerJA4)player).isRecoiling) {
+
+                } else {
+                    floatInWater(false);
+                    breathTimer.stop();
+                }
+            }
+        } else {
+            floatInWater(false);
+            breathTimer.stop();
+        }
+        if (((PlayerJA4)player).isRecoiling) {
+            if (((PlayerJA4)player).animation.currentAnimation != swimAnim && ((PlayerJA4)player).animation.currentAnimation != Constants.playerConstants.swimSurfaceAnim) {
+                playSwimAnimation();
+            }
+        }
+        return getSwimNextState();
+    }
+
+    public PlayerState getSwimNextState() {
+        PlayerJA4 pPlayer = (PlayerJA4) player;
+        //stop if out of water
+        if (!pPlayer.ja4.inWater) {
+            if (pPlayer.isOnGround) {
+                return this.manager.getGroundedState();
+            }
+            return this.manager.getState(9);
+        }
+        return null;
+    }
+
+    public final void playSwimAnimation() {
+        // Both axes under 3 in magnitude play the idle animation; boost or dive show the sink
+        // animation.
+        if (Utility.magnitudeDiff(0.0f, ((PlayerJA4)player).velocity.x) < 3.0f && Utility.magnitudeDiff(0.0f, ((PlayerJA4)player).velocity.y) < 3.0f) {
+            ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.swimIdleAnim, false, -1);
+        } else if (((PlayerJA4)player).ja4.swimBoostActive || ((PlayerJA4)player).ja4.swimDiveActive) {
+            player.animation.setAnimation(Constants.playerConstants.waterSinkAnim, false, -1);
+        } else {
+            ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.swimMoveAnim, false, -1);
+        }
+    }
+
+    public void playSurfaceAnimation() {
+        player.animation.setAnimation(Constants.playerConstants.swimSurfaceAnim, false, 1);
+    }
+
+    public void playIdleAnimation(Entity entity) {
+        // A null entity or an unflipped skeleton uses the normal hit animation.
+        if (entity == null || !entity.animation.skeletonAnimation.skeleton.flipX) {
+            swimAnim = Constants.playerConstants.swimHitAnim;
+        } else {
+            swimAnim = Constants.playerConstants.swimHitFlippedAnim;
+        }
+        player.animation.setAnimation(swimAnim, false, 1);
+    }
+
+    public final void floatInWater(boolean on) {
+        ((PlayerJA4)player).velocity.y = 0.0f;
+        ((PlayerJA4)player).isRecoiling = true;
+        if (!on) {
+            targetRotation = 0.0f;
+        }
+        ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.swimMoveAnim, false, -1);
+    }
+
+    @Override
+    public void updateFacing() {
+        // Any direction input starts floating, but only once, because floatInWater sets
+        // isRecoiling.
+        if ((((PlayerJA4)player).isLeftPressed || ((PlayerJA4)player).isRightPressed || ((PlayerJA4)player).isUpPressed) && !((PlayerJA4)player).isRecoiling) {
+            floatInWater(true);
+        }
+    }
+
+}

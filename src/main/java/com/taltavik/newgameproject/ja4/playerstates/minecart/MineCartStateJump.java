@@ -1,0 +1,100 @@
+package com.taltavik.newgameproject.ja4.playerstates.minecart;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerState;
+import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
+
+/**
+ * Jump in the cart: sets the upward speed, spawns jump effects and lands in state 8 on touching
+ * ground.
+ */
+public class MineCartStateJump extends PlayerStateMoveAbstract
+{
+    public MineCartStateJump(Player player, PlayerStateManager manager, int stateId)
+    {
+        super(player, manager, stateId);
+    }
+
+    public PlayerState nextState() {
+        if (this.player.isOnGround)
+            return manager.getState(8);
+        return null;
+    }
+
+    @Override
+    public void onAnimationEvent(int eventID)
+    {
+        if ((Constants.playerConstants.JUMP_START_EVENT == eventID) || (Constants.playerConstants.JUMP_RISE_EVENT == eventID)) {
+            player.animation.play(Constants.playerConstants.fallAnim( player.ja4.minecartOnWater && player.ja4.inWater), false, -1);
+        }
+    }
+
+    @Override
+    public void onAnimationEventData(int eventID, float polledTime, String data) { }
+
+    @Override
+    public void onEnter(PlayerState fromState) {
+        PlayerJA4 player = this.player;
+
+        // Water is released before the animation is chosen, so the anim picks up the inWater state
+        // as it is after release.
+        player.ja4.releaseWater();
+        player.animation.play(Constants.playerConstants.jumpAnim(player.ja4.minecartOnWater && player.ja4.inWater), true, 1);
+        player.isOnGround = false;
+        player.jumpLocked = false;
+        // A wall jump scales the jump speed by fallSpeedLimit; a normal jump uses JUMP_SPEED as it
+        // is. Negative y is upward.
+        player.velocity.y = (-Player.JUMP_SPEED * (player.wallJumping ? player.ja4.fallSpeedLimit : 1f));
+        player.wallJumping = false;
+
+        PlayerJA4 this_ = player.ja4;
+        // The boost effect is only for a water cart with no attack target that did not just jump
+        // over an enemy.
+        if(this_.minecartOnWater && this_.attackTarget==null && !this_.jumpedOverEnemy)
+            VFX.createVFX(Constants.VFX.JUMP_BOOST_VFX, this_.vfxBone, false, 1, player);
+        else
+        {
+            Entity vfx = VFX.createVFX(Constants.VFX.JUMP_VFX, this_.vfxBone, false, 1, player);
+            if(vfx!=null)
+                vfx.rotation = this.player.rotation;
+        }
+        // Consumed here so it only affects this one jump.
+        this.player.ja4.jumpedOverEnemy = false;
+
+        Player jumpingPlayer = this.player;
+        // Remaining jumps decide between preparing a double jump and going straight to fall.
+        if (jumpingPlayer.getJumpsLeft() > 0) {
+            enterDoubleJump();
+        } else {
+            enterFall();
+        }
+
+    }
+
+    @Override
+    public void onExit(PlayerState toState) { }
+
+    @Override
+    public PlayerState updateState()
+    {
+        super.updateState();
+        return nextState();
+    }
+
+    @Override
+    public void updateFacing()   { }
+
+    @Override
+    public void startTurn()    { }
+
+    @Override
+    public void updateMoveSpeed()
+    {
+        moveSpeed = player.velocity.x;
+    }
+}

@@ -1,0 +1,83 @@
+package com.taltavik.newgameproject.ja4.playerstates.minecart;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerState;
+import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
+
+/**
+ * Landing in the cart: plays the land sound and animation, then goes to state 2 at the animation
+ * event.
+ */
+public class MineCartStateLand extends PlayerStateMoveAbstract
+{
+    public boolean landed = false;
+
+    public MineCartStateLand(Player player, PlayerStateManager manager, int stateId)
+    {
+        super(player, manager, stateId);
+    }
+
+    public PlayerState nextState() {
+        if (landed)
+            return manager.getState(2);
+        return null;
+    }
+
+    @Override
+    public void onAnimationEvent(int eventID) {
+        landed = true;
+    }
+
+    @Override
+    public void onAnimationEventData(int eventID, float polledTime, String data) { }
+
+    @Override
+    public void onEnter(PlayerState fromState) {
+        SoundManager.playSound(228, false);
+        landed = false;
+        player.animation.play(Constants.playerConstants.landAnim(player.ja4.minecartOnWater && player.ja4.inWater), false, 1);
+        // The dust effect is skipped on water and tilted to match the slope angle.
+        if(!player.ja4.minecartOnWater) {
+            Entity vfx = VFX.createVFX(Constants.VFX.LAND_VFX, player.ja4.vfxBone, false, 1, player);
+            if (vfx != null)
+                vfx.rotation = player.facingAngle;
+        }
+    }
+
+    @Override
+    public void onExit(PlayerState toState)
+    {
+
+    }
+
+    @Override
+    public PlayerState updateState()
+    {
+        // keep the cart pressed down onto the slope while not in water
+        if(player.ja4.currentWater==null) {
+            Point vel = player.velocity;
+            // Never below 6 downward; for example vel.x 10 on a -30 degree slope gives 10*0.5=5,
+            // which is raised to 6.
+            vel.y = Math.max(6, Math.abs(vel.x) * (-Utility.sinDeg(player.facingAngle)));
+            player.position.y += player.velocity.y;
+        }
+        super.updateState();
+        return nextState();
+    }
+
+    @Override
+    public void updateFacing()   { }
+
+    @Override
+    public void updateMoveSpeed()
+    {
+        moveSpeed = player.velocity.x;
+    }
+}

@@ -1,0 +1,251 @@
+package com.taltavik.newgameproject.ja4.playerstates.vine;
+
+import com.esotericsoftware.spine.Slot;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SwingingVine;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.Vector2;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
+import com.taltavik.newgameproject.ja4.TutorialManagerJA4;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerState;
+
+/**
+ * Vine hanging state: the player is placed along the vine's point list by a fractional index and
+ * rotated to follow the vine's angle.
+ */
+public class PlayerStateSwingFromVine extends PlayerState {
+
+    public final Slot vineSlot;
+
+    public static int swingSpeed;
+
+    public PlayerStateSwingFromVine(Player player, PlayerStateManager manager, int id) {
+        super(player, manager, id);
+        // Looked up once on creation; the vine is attached under this slot while swinging.
+        vineSlot = player.animation.spineSkeleton.skeleton.findSlot("vine");
+    }
+
+    public Point vinePoint = new Point();
+
+    public SwingingVine vine;
+    public Point grabPoint;
+    public Point attachPoint;
+    public float vinePosition;
+    public float swingStep;
+    public boolean isMovingAlongVine;
+
+    public float savedDrawOrder;
+
+    @Override
+    public void onAnimationEvent(int eventId) {
+        if(eventId == Constants.playerConstants.vineGrab)
+        {
+            if(isMovingAlongVine)
+            {
+                if(((PlayerJA4)player).downPressed)
+                {
+                    player.animation.setAnimation(Constants.playerConstants.vineClimbDown, false,-1);
+                }
+                else
+                {
+                    player.animation.setAnimation(Constants.playerConstants.vineClimbUp, false,-1);
+                }
+            }
+            else
+            {
+                player.animation.setAnimation(Constants.playerConstants.vineSwing, false,-1);
+            }
+        }
+    }
+
+    @Override
+    public void onAnimationEventData(int key, float time, String data) {
+
+    }
+
+    @Override
+    public void enter(PlayerState lastState)
+    {
+        // Release speed scales with the player's x scale, e.g. scale 1.2 gives (int)18.
+        swingSpeed = (int)(15*((PlayerJA4)player.ja4Player).getScaleX());
+
+        player.isOnGround = false;
+        player.rotation = 0.0f;
+
+        player.animation.setAnimation(Constants.playerConstants.vineGrab, false, 1);
+        ((PlayerJA4)player.ja4Player).isOnVine = true;
+        ((PlayerJA4)player).prepareForVine();
+
+        PlayerJA4 owner = player.ja4Player;
+        vine = owner.currentVine;
+        // The player snaps to the nearest vine point, and that point's z becomes the starting
+        // index along the vine.
+        grabPoint = vine.getNearestPoint(player.ja4Player.position);
+        vine.attachPlayer(grabPoint, player);
+
+        player.ja4Player.position.setTo(grabPoint.x, grabPoint.y);
+
+        vinePosition = grabPoint.z;
+
+        // Climb step per frame in index units, e.g. climbSpeed 10, factor 1, scale 1 gives 0.07
+        // points per frame.
+        swingStep = player.climbSpeed * 0.007f * vine.getClimbFactor() * ((PlayerJA4)player.ja4Player).getScaleX();
+
+        savedDrawOrder = player.drawOrder;
+        // Draws just in front of the vine; restored from savedDrawOrder on exit.
+        player.drawOrder = vine.drawOrder + 1.0f;
+
+        player.addSlotChild(vineSlot, vine);
+
+        player.applyOffset(player.facingDirection * 8, -5);
+    }
+
+    @Override
+    public void exit(PlayerState nextState)
+    {
+        // releaseVine may have detached already and cleared vine, so exit checks for null.
+        if (vine != null)
+            vine.detachPlayer();
+        vine = null;
+
+        ((PlayerJA4)player).ja4Player.isOnVine = false;
+        ((PlayerJA4)player).ja4Player.currentVine = null;
+
+        player.rotation = 0.0f;
+        player.drawOrder = savedDrawOrder;
+        player.disconnectSlotChildren();
+        TutorialManagerJA4.onVineReleased();
+    }
+
+    @Override
+    public PlayerState updateState()
+    {
+        isMovingAlongVine = false;
+
+        if (((PlayerJA4)player).ja4Player.upPressed) {
+            isMovingAlongVine = true;
+            vinePosition -= swingStep;
+
+            // Index is kept between 1 and pointCount-1 because vinePosIntPart+1 is read below.
+            if (vinePosition < 1) {
+                isMovingAlongVine = false;
+                vinePosition = 1;
+            }
+        } else {
+            if (((PlayerJA4)player).ja4Player.downPressed) {
+                isMovingAlongVine = true;
+                vinePosition += swingStep;
+
+                if (vinePosition > vine.getPointCount() - 1) {
+                    vinePosition = vine.getPointCount() - 1;
+                    isMovingAlongVine = false;
+                }
+            } else {
+                if (vinePosition < 1) {
+                    vinePosition = 1;
+                } else {
+                    if (vinePosition > vine.getPointCount() - 1) {
+                        vinePosition = vine.getPointCount() - 1;
+                    }
+                }
+            }
+        }
+
+        int vinePosIntPart = (int) vinePosition;
+        // Fractional part to one decimal: 3.47 gives 34.7 % 10 = 4.7, then 0.47.
+        float vinePosDecimalPart = (vinePosition * 10f) % 10f / 10f;
+
+        Point p1 = vine.getPoint(vinePosIntPart);
+        Point p2 = vine.getPoint(vinePosIntPart + 1);
+
+        // Moves from p1 toward p2 by that fraction, e.g. 0.47 of the segment.
+        Vector2 lerpVec = Vector2.fromPoints(p1.x, p1.y, p2.x, p2.y);
+        // LERP on X and Y to move smoothly
+        Vector2.scale(lerpVec, vinePosDecimalPart);
+
+        vinePoint.copyFrom(p1);
+        vinePoint.x += lerpVec.x;
+        vinePoint.y += lerpVec.y;
+
+        float x = vinePoint.x;
+        float y = vinePoint.y;
+
+        player.ja4Player.moveTo(x, y);
+
+        // Attach point is taken again after moving, so the vine bends at the player's new spot.
+        attachPoint = vine.getNearestPoint(player.ja4Player.position);
+        vine.updateAttachPoint(attachPoint);
+
+        float rotationAngle = (float) vine.getAngleAt(attachPoint);
+
+        rotationAngle += 90.0f; // Rotation angle is needed 90 degree ahead.
+
+        //For facing
+        if (((PlayerJA4)player).rightPressed) {
+            player.facingDirection = 1;
+        } else {
+            if (((PlayerJA4)player).leftPressed) {
+                player.facingDirection = -1;
+            }
+        }
+
+        if (player.facingDirection == -1) {
+            // Facing left mirrors the angle, then it is normalized before easing.
+            rotationAngle = -rotationAngle;
+        }
+
+        rotationAngle = Utility.normalizeAngle(rotationAngle);
+
+        // Eases 10% toward the target each frame so rotation does not jump.
+        player.rotation = Utility.lerp(player.rotation, rotationAngle, 0.1f);
+
+        if (((PlayerJA4)player).animation.currentAnimation != Constants.playerConstants.vineGrab) // the grab animation switches on its own when it ends
+        {
+            if (isMovingAlongVine) {
+                if(((PlayerJA4)player).downPressed)
+                {
+                    player.animation.setAnimation(Constants.playerConstants.vineClimbDown, false, -1);
+                }
+                else
+                {
+                    player.animation.setAnimation(Constants.playerConstants.vineClimbUp, false, -1);
+                }
+            } else {
+                player.animation.setAnimation(Constants.playerConstants.vineSwing, false, -1);
+            }
+        }
+
+        return releaseVine();
+    }
+
+    public PlayerState releaseVine()
+    {
+        PlayerState stateJump = null;
+
+        if(((PlayerJA4)player).jumpPressed)
+        {
+            vine.detachPlayer();
+            ((PlayerJA4)player).ja4Player.isOnVine = false;
+            ((PlayerJA4)player).ja4Player.currentVine = null;
+
+            player.rotation = 0;
+            player.velocity.x = swingSpeed;
+            // Direction comes from left, then right, then facing; the sign goes to movingDirection
+            // and velocity.x keeps only the magnitude.
+            player.velocity.x *= player.leftPressed ? -1f : player.rightPressed ? 1f : player.facingDirection;
+            player.movingDirection = Utility.sign(player.velocity.x);
+            player.velocity.x = Math.abs(player.velocity.x);
+            
+            // Cleared so exit does not detach a second time.
+            vine = null;
+
+            stateJump = manager.getState(6);
+        }
+
+        return stateJump;
+    }
+
+}//class

@@ -1,0 +1,125 @@
+package com.taltavik.newgameproject.menu;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.riextensions.utilities.Debug;
+
+/**
+ * Static screen that shows one background. A drag or key press only requests exit; the switch
+ * happens in onCleanup.
+ */
+public class HtmlSupportView extends GameView {
+
+    public GameView returnView;
+    public boolean exitRequested;
+    public Bitmap background;
+
+    public HtmlSupportView() {
+        Debug.log("htmlSupportView const. ");
+        viewId = 530;
+        background= new Bitmap("Images/GUI/LevelClearScreen/SCREEN.png");
+    }
+
+    @Override
+    public void onPointerDown(int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerUp(int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerDragged(int x, int y) {
+        // Pointer down and up are ignored; only a drag flags an exit.
+        exitRequested = true;
+    }
+
+    @Override
+    public void onPointerCancel() {
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch s, float deltaTime) {
+
+    }
+
+    @Override
+    public void render3D(ModelBatch s) {
+
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch s) {
+        Bitmap.drawBitmap(s,background,0.0f,0.0f);
+        Debug.log("paint htmlsupportview");
+    }
+
+    @Override
+    public void update2() {
+
+    }
+
+    @Override
+    public void onKeyDown(int key, int x, int y) {
+
+    }
+
+    @Override
+    public void onKeyUp(int key, int x, int y) {
+
+    }
+
+    @Override
+    public void onKeyTyped(int key, int x, int y) {
+        Game.playSelectSound();
+        exitRequested = true;
+    }
+
+    @Override
+    public void onDispose() {
+    }
+
+    @Override
+    public void deallocate() {
+        // Runs at most once, since background is null after the first call.
+        background.dispose();
+        background=null;
+    }
+    @Override
+    public void onCleanup() {
+        // The flag is cleared first so each request switches once. Without a returnView it pushes
+        // view 500. Otherwise it restores returnView directly and clears it, so the next exit
+        // falls back to 500.
+        if (exitRequested) {
+            exitRequested = false;
+            if (returnView == null) {
+                Game.pushView(500);
+            } else {
+                GameManager.currentView = returnView;
+                returnView = null;
+            }
+        }
+    }
+
+    @Override
+    public void onCommand(int type, String command) {
+    }
+
+    @Override
+    public void onCustomEvent(int messageId, int intValue, String[] str2DArray) {
+    }
+
+    @Override
+    public void onViewEvent(String viewEvent) {
+    }
+
+    @Override
+    public void onAnalyticsEvent(String eventName) {
+    }
+}

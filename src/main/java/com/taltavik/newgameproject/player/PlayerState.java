@@ -1,0 +1,99 @@
+package com.taltavik.newgameproject.player;
+
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
+import com.taltavik.platform.PlatformService;
+
+public abstract class PlayerState {
+    public int stateId;
+    public boolean exiting = false;
+    public final PlayerJA4 player;
+    public final PlayerStateManager stateManager;
+
+    public PlayerState(Player player, PlayerStateManager stateManager, int id) {
+        this.stateId = id;
+        // Throws ClassCastException for any Player that is not a PlayerJA4. A null player passes
+        // the cast.
+        this.player = (PlayerJA4) player;
+        this.stateManager = stateManager;
+    }
+
+    public static void initStatic() {
+
+    }
+
+    public static void releaseStatic() {
+
+    }
+
+    public void exitState() {
+        if (exiting) {
+            return;
+        }
+        exiting = false;
+    }
+
+    public final void enter(PlayerState previousState) {
+        onEnter(previousState);
+    }
+
+    public final void leave(PlayerState newState) {
+        onExit(newState);
+    }
+
+    public abstract void onEnter(PlayerState previousState);
+
+    public abstract void onExit(PlayerState newState);
+
+    public void onUpdate() {
+
+    }
+
+    public void onLateUpdate() {
+
+    }
+
+    public abstract void onAnimationEvent(int trackIndex, float time, String name);
+
+    public abstract void onAnimationComplete(int trackIndex);
+
+    public void onReset() {
+
+    }
+
+    public final PlayerState resolveNextState() {
+        return getNextState();
+    }
+
+    public abstract PlayerState getNextState();
+
+
+    /**
+     * Picks one of two sounds with equal chance.
+     */
+    public void playFallSound()
+    {
+        if(PlatformService.nextBoolean())
+            SoundManager.playSoundLooped(354, false);
+        else
+            SoundManager.playSoundLooped(353, false);
+    }
+
+    public void playJumpSound()
+    {
+        if(PlatformService.nextBoolean())
+            SoundManager.playSoundLooped(351, false);
+        else
+            SoundManager.playSoundLooped(352, false);
+    }
+
+    /**
+     * Compares magnitudes only, so direction is ignored. Reaching the threshold exactly counts as
+     * above it.
+     */
+    public boolean isAboveSpeedThreshold()
+    {
+        return Math.abs(player.speed) >= Math.abs(player.movementConfig.slopeDrag);
+    }
+}

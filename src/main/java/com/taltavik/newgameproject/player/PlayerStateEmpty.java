@@ -1,0 +1,54 @@
+package com.taltavik.newgameproject.player;
+
+import com.taltavik.newgameproject.Constants;
+
+/**
+ * Never leaves on its own, because getNextState is always null.
+ */
+public class PlayerStateEmpty extends PlayerState {
+
+	public boolean exiting2;
+	protected PlayerStateEmpty() {
+		super(null, null, 0);
+	}
+
+	@Override
+    public void exitState() {
+        // Re-entry guard. The flag is cleared after the parent has run.
+        if (this.exiting2 ) {
+            return;
+        }
+        this.exiting2 = true;
+        super.exitState();
+        this.exiting2 = false;
+    }
+
+	@Override
+	public void onEnter(PlayerState previousState) {
+        // Track -1 and no looping, the same as every entry into this state.
+        this.player.animation.setAnimation(Constants.playerConstants.defaultAnimation, false, -1);
+	}
+
+	@Override
+	public void onExit(PlayerState newState) {
+
+	}
+
+	@Override
+	public PlayerState getNextState() {
+        return null;
+	}
+
+	@Override
+	public void onAnimationComplete(int trackIndex) {
+
+	}
+
+	@Override
+	public void onAnimationEvent(int trackIndex, float time, String name) { }
+
+	public static void initStatic() {
+
+	}
+
+}

@@ -1,0 +1,275 @@
+package com.taltavik.newgameproject.player;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Base for grounded and path-following movement states. X velocity eases toward moveSpeed by
+ * lerpFactor each frame, and decelSpeed carries leftover speed while a turn winds down.
+ */
+public abstract class PlayerStateMoveAbstract extends PlayerState {
+
+    public float moveSpeed;
+    public float decelSpeed;
+    public float smoothVelocityX;
+    public float smoothVelocityY;
+    public float targetVelocityX;
+    public float targetVelocityY;
+    /**
+     * Fraction of the remaining gap closed each frame. At 0.2, a velocity of 0 aiming at 10
+     * becomes 2, then 3.6, then 4.88.
+     */
+    public float lerpFactor = 0.2f;
+    public boolean isUpdating = false;
+
+    public static void init() {
+    }
+
+    public PlayerStateMoveAbstract(Player player, PlayerStateManager stateManager, int currentState) {
+        super(player, stateManager, currentState);
+
+    }
+
+    @Override
+    public void update() {
+        // Reentry guard: if super.update() calls back into update(), the nested call returns at
+        // once instead of recursing.
+        if(isUpdating)
+            return;
+        isUpdating = true;
+        super.update();
+        isUpdating = false;
+    }
+
+    @Override
+    public PlayerState updateState() {
+        //reset decel speed
+        if (player.isOnGround) {
+            // Decel carry-over applies only while airborne, so touching ground drops any pending
+            // turn slowdown.
+            decelSpeed = 0;
+        }
+        updateMoveSpeed();
+        updateFacing();
+        applyMovement(true);
+
+        spawnCartParticles();
+
+        return null;
+    }
+
+    /** Timer used to throttle cart particle spawning. */
+    public Timer particleTimer;
+    {
+        // Interval is one tenth of a unit. Ending it up front lets the first tick after entering
+        // the state fire without waiting a full interval.
+        particleTimer = new Timer(1/10f); particleTimer.end();
+    }
+
+    /**
+     * Spawns minecart particles based on cart movement and surface.
+     * Called from {@code updateState}.
+     */
+    public final void spawnCartParticles() {
+        if (player.ja4.playerType != PlayerJA4.PlayerType.MINECART) return;
+
+        // On water or descending: base rate on vertical speed
+        float timerIncrement = (player.ja4.currentWater != null || player.ja4.isDescending)? Math.abs(player.velocity.b / 10f) + 1 : player.movementSpeed / Player.cartSpeedScale;
+
+        if (!particleTimer.tickBy(timerIncrement)) return;
+
+        if (player.ja4.currentWater == null && !player.ja4.isDescending) {
+            // Picks one of the numbered particle variants at random. The ground and water branches
+            // differ only in the name prefix.
+            int vfxId = PlatformService.getStringId("cartParticle" + PlatformService.getRandom(1, 5));
+            Entity vfx = VFX.createVFX(vfxId, player.ja4.vfxBone, false, 1, player);
+            if(vfx != null)
+                vfx.drawOrder = player.drawOrder - 1;
+        } else {
+            int vfxId = PlatformService.getStringId("cartWaterParticle" + PlatformService.getRandom(1, 5));
+            Entity vfx = VFX.createVFX(vfxId, player.ja4.vfxBone, false, 1, player);
+            if(vfx != null)
+                vfx.drawOrder = player.drawOrder - 1;
+        }
+    }
+
+    /**
+     * Amount subtracted from decelSpeed each frame in updateMoveSpeed. Subclasses may override it.
+     */
+    public float getDecelRate() {
+        return 0.1f;
+    }
+
+    public float lerpVelocityX(float targetVelocityX) {
+        float ret;
+        // A zero target uses the snapping lerp so velocity settles at exactly 0 rather than
+        // approaching it forever.
+        if (targetVelocityX == 0) {
+            ret = Utility.lerpSnapZero(player.velocity.a, lerpFactor);
+        } else {
+            ret = Utility.lerp(player.velocity.a, targetVelocityX, lerpFactor);
+        }
+        return ret;
+    }
+
+    public void applyMovement(boolean canFall) {
+        //X axis
+        if (player.isDecelerating) {
+            player.velocity.a = lerpVelocityX(0);
+        } else {
+            player.velocity.a = lerpVelocityX(moveSpeed);
+        }
+
+        // Position advances only when forward movement is allowed. Passing canFall = false forces
+        // the advance regardless.
+        if (player.canMoveForward || !canFall) {
+            // velocity.a holds speed magnitude, and movingDirection (±1) supplies the sign.
+            player.position.a += player.velocity.a * player.movingDirection * player.deltaTime;
+        }
+    }
+
+
+    public void updateFacing() {
+        // On a path the path decides direction and input is ignored.
+        if (player.ja4.isOnPath) {
+            player.facingDirection = player.pathDirection;
+            player.movingDirection = player.pathDirection;
+            return;
+        } else if (decelSpeed != 0) {
+            if (player.isLeft && player.movingDirection > 0) {
+                decelSpeed = Utility.lerp(decelSpeed, Player.maxStrafeSpeed, lerpFactor);
+                if (Utility.magnitudeDiff(decelSpeed, Player.maxStrafeSpeed) < 1.0f) {
+                    player.facingDirection = -1;
+                    player.movingDirection = -1;
+                    decelSpeed = 0;
+                }
+                return;
+            }
+            if (player.isRight && player.movingDirection < 0) {
+                decelSpeed = Utility.lerp(decelSpeed, Player.maxStrafeSpeed, lerpFactor);
+                if (Utility.magnitudeDiff(decelSpeed, Player.maxStrafeSpeed) < 1.0f) {
+                    player.facingDirection = 1;
+                    player.movingDirection = 1;
+                    decelSpeed = 0;
+                }
+                return;
+            }
+            // Holding a direction while decelSpeed still exceeds max strafe speed keeps the
+            // current direction unchanged.
+            if ((player.isRight || player.isLeft) && decelSpeed > Player.maxStrafeSpeed) {
+                return;
+            }
+        }
+        if (player.isLeft) {
+            player.facingDirection = -1;
+            player.movingDirection = -1;
+            startTurn();
+        }
+        if (player.isRight) {
+            player.facingDirection = 1;
+            player.movingDirection = 1;
+            startTurn();
+        }
+    }
+
+    public void setMoveDirection(float direction) {
+        moveSpeed = Math.abs(direction);
+        // A zero direction keeps the previous movingDirection, while moveSpeed becomes 0.
+        player.movingDirection = Utility.signOrDefault(direction, player.movingDirection);
+    }
+
+    public void startTurn() {
+        decelSpeed = 0;
+        if (player.ja4.isOnPath) {
+            return;
+        }
+        // Strafe speed is scaled by the cosine of the slope angle, so a steeper slope gives a
+        // slower start.
+        moveSpeed = Player.maxStrafeSpeed * Utility.cosDeg(player.angle);
+    }
+
+    public void updateMoveSpeed() {
+        if (player.ja4.isOnPath) {
+                boolean conSpeed = player.ja4.keepConstantSpeed;
+                if (conSpeed) {
+                    moveSpeed = player.ja4.pathSpeed;
+                } else {
+                    moveSpeed = player.ja4.pathSpeed * Utility.cosDeg(player.angle);
+                }
+
+        } else {
+            // decelSpeed feeds moveSpeed and then shrinks by getDecelRate each frame. The clamp
+            // only triggers once moveSpeed itself was already negative.
+            if (decelSpeed != 0) {
+                moveSpeed = decelSpeed;
+                decelSpeed -= getDecelRate();
+                if (moveSpeed < 0) {
+                    moveSpeed = 0;
+                    decelSpeed = 0;
+                }
+            } else {
+                moveSpeed = 0;
+            }
+
+        }
+    }
+
+    public void updateVelocity() {
+        // Smoothing uses last frame's targets, since the targets are only updated below, giving a
+        // one-frame lag.
+        smoothVelocityX = Utility.lerp(smoothVelocityX, targetVelocityX, 0.1f);
+        smoothVelocityY = Utility.lerp(smoothVelocityY, targetVelocityY, 0.1f);
+        if (player.ja4.isSprintInput  || player.ja4.forceSprint) {
+            targetVelocityX = player.ja4.swimSprintSpeeds[0];
+            targetVelocityY = player.ja4.swimSprintSpeeds[1];
+        } else {
+            targetVelocityX = player.ja4.swimSpeeds[0];
+            targetVelocityY = player.ja4.swimSpeeds[1];
+        }
+
+        // Combine input with smooth velocity
+        if (player.ja4.inputDirection.a != 0 && player.ja4.inputDirection.b != 0) {
+            player.velocity.a = player.ja4.inputDirection.a * smoothVelocityX;
+            player.velocity.b = player.ja4.inputDirection.b * smoothVelocityY;
+        } else {
+            if (player.isLeft) {
+                player.velocity.a = -smoothVelocityX;
+            } else if (player.isRight) {
+                player.velocity.a = smoothVelocityX;
+            } else {
+                player.velocity.a = 0;
+            }
+
+            if (player.isUp) {
+                player.velocity.b = -smoothVelocityY;
+            } else if (player.isDown) {
+                player.velocity.b = smoothVelocityY;
+            } else {
+                player.velocity.b = 0;
+            }
+        }
+        if (player.isFastFalling) {
+            // Fast fall overrides vertical input with the negative speed.
+            player.velocity.b = -smoothVelocityY;
+        }
+
+        if (player.velocity.a > 0) {
+            player.facingDirection = 1;
+            player.movingDirection = 1;
+        } else if (player.velocity.a < 0) {
+            player.facingDirection = -1;
+            player.movingDirection = -1;
+        }
+
+        // Position is integrated here only over a pit, and deltaTime is not applied.
+        if (player.isOverPit) {
+            player.position.a += player.velocity.a;
+            player.position.b += player.velocity.b;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.taltavik.newgameproject.player;
+
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.views.ViewGameplay;
+
+public class PlayerStateVictoryOLD extends PlayerState {
+    public boolean isUpdating;
+    public Timer timer;
+    protected PlayerStateVictoryOLD() {
+        super(null, null, 0);
+    }
+
+    @Override
+    public void update() {
+        if (isUpdating)
+            return;
+        isUpdating = true;
+        // Each update cancels and clears the timer before running super.update().
+        if (timer != null)
+            timer.cancel();
+        timer = null;
+        super.update();
+        isUpdating = false;
+    }
+
+    @Override
+    public void playLoopAnim(int animID) {
+        if (player.characterId == 2)
+            player.animation.play(player.animNames.victoryLoopAlt, false, -1);
+        else
+            player.animation.play(player.animNames.victoryLoop, false, -1);
+    }
+
+    @Override
+    public void onEvent(int id, float value, String stringValue) {
+
+    }
+
+    @Override
+    public void onEnter(PlayerState prevState) {
+        this.playVictoryAnim();
+        MusicManager.onPlayerVictory();
+    }
+
+    @Override
+    public void onExit(PlayerState nextState) {
+    }
+
+    @Override
+    public PlayerState updateState() {
+        // Fires once: stop() follows the level-complete or exit call.
+        if (timer.tick()) {
+            if (!LevelInfo.currentLevel.skipLevelComplete) {
+                ViewGameplay.getInstance().showLevelComplete();
+            } else {
+                ViewGameplay.exitLevel();
+            }
+            timer.stop();
+        }
+        return null;
+    }
+
+    private void playVictoryAnim() {
+        // Reads timer directly, so it must be non-null when the state is entered.
+        timer.end();
+
+        // Character 2 uses the alternate victory animations.
+        if (player.characterId == 2)
+            player.animation.play(player.animNames.victoryAlt, false, 1);
+        else
+            player.animation.play(player.animNames.victory, false, 1);
+    }
+}

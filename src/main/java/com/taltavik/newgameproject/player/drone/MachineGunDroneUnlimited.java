@@ -1,0 +1,267 @@
+package com.taltavik.newgameproject.player.drone;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.ConfigrationAttributes;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.VFXData;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.playerbullets.PlayerMachineGunBullet;
+import com.taltavik.newgameproject.hud.HUDManagerOLD;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.shop.InformationCenter;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Kind 861 variant of the machine gun drone; its firing never spends ammo, so DIE plays only if
+ * the configured ammo is zero or less.
+ */
+public class MachineGunDroneUnlimited extends Drone {
+    public static ConfigrationAttributes droneConfig;
+    public boolean isDisposed = false;
+    public Bone shootBone1, shootBone2, leftBone, rightBone;
+    public Point scratchPoint;
+    public float aimAngle, targetAngle, smoothedAngle;
+    public Entity target;
+    public VFXData impactEffect;
+
+    public MachineGunDroneUnlimited(Player playerOwner, float x, float y) {
+        // Kind 861 is checked apart from 86, so this drone does not refill the limited one.
+        super(playerOwner, 861, x, y);
+        // Reads the same shop attributes as the limited drone for ammo and damage.
+        ammo = maxAmmo = Integer.parseInt(InformationCenter.getAttributeLabel(1, "machineGunDrone"));
+        callDelayedUpdateEvery(30);
+        damage = Float.parseFloat(InformationCenter.getAttributeLabel(0, "machineGunDrone"));
+
+        // Must precede the STAND animation below, which uses standloop.
+        loadAnimationLoops();
+        setupExplosions(droneConfig);
+
+        // update uses leftBone and rightBone every frame without null checks, so these names must
+        // exist in the skeleton.
+        shootBone1 = animation.spineSkeleton.skeleton.b("shoot1");
+        shootBone2 = animation.spineSkeleton.skeleton.b("shoot2");
+        leftBone = animation.spineSkeleton.skeleton.b("leftBone");
+        rightBone = animation.spineSkeleton.skeleton.b("rightBone");
+
+        animation.spineSkeleton.setMix(Constants.PlayerDrone.STAND, Constants.PlayerDrone.ATTACK, 0.1f);
+        animation.spineSkeleton.setMix(Constants.PlayerDrone.ATTACK, Constants.PlayerDrone.STAND, 0.1f);
+        animation.setAnimation(Constants.PlayerDrone.STAND, false, standloop);
+
+        scratchPoint = new Point();
+
+        impactEffect = VFXData.parseDescriptorWithType("playerMachineGun_impact1", 2);
+    }
+
+    /**
+     * Returns false when the player already has this drone, which is refilled instead.
+     */
+    public static boolean create(Player playerOwner) {
+        if (playerOwner.hasDrone(861)) {
+            playerOwner.refillDrone(861);
+            return false;
+        }
+        MachineGunDroneUnlimited machineGunDrone = new MachineGunDroneUnlimited(playerOwner, playerOwner.position.x, playerOwner.position.y);
+        Drone.register(playerOwner, machineGunDrone, "MachineGunDroneUnlimited" + machineGunDrone.UID);
+        return true;
+    }
+
+    private void loadAnimationLoops() {
+        standloop = readIntAttribute(droneConfig, "standLoop");
+        attackloop = readIntAttribute(droneConfig, "attackLoop");
+    }
+
+    @Override
+    public void playIdle() {
+        animation.setAnimation(Constants.PlayerDrone.STAND, true, -1);
+    }
+
+    @Override
+    public void drawLabel(PolygonSpriteBatch polygonSpriteBatch, Point point, float yOffset, float xOffset) {
+        GameFont font = HUDManagerOLD.font;
+        // Drawn half a line height plus 5 above yOffset, relative to the camera point, at scale
+        // 1.5 with all color components 255.
+        font.drawString("`", polygonSpriteBatch, xOffset - point.x, yOffset - point.y - font.lineHeight / 2 - 5, 255, 255, 255, 255, 1.5f);
+    }
+
+    @Override
+    public void createAnimation() {
+        BitmapCacher.loadDroneAssets();
+        animation = new SkeletonAnimation(this, BitmapCacher.machineGunDroneUnlimitedSkeleton, true);
+    }
+
+    @Override
+    public void deallocate() {
+    }
+
+    @Override
+    public void _deallocateClass() {
+        // Guards against re-entry during teardown; the flag is reset afterwards so a later call
+        // runs again.
+        if (isDisposed) {
+            return;
+        }
+        isDisposed = true;
+
+        if (target != null) {
+            target._deallocateClass();
+        }
+        target = null;
+        shootBone1 = null;
+        shootBone2 = null;
+        leftBone = null;
+        rightBone = null;
+        if (scratchPoint != null) {
+            scratchPoint.deallocate();
+        }
+        scratchPoint = null;
+        super._deallocateClass();
+
+        isDisposed = false;
+    }
+
+    @Override
+    public void animationEvent(int index, float floatData, String stringData) {
+        // Events 60 and 70 bracket the explosions; 9 and 10 fire from the two barrels in turn.
+        if (index == 60) {
+            explosions.start();
+        } else if (index == 70) {
+            explosions.stop();
+            explosions.reset();
+        } else if (index == 10) {
+            fireFromBone(shootBone2);
+        } else if (index == 9) {
+            fireFromBone(shootBone1);
+        }
+    }
+
+    @Override
+    public void animationStateComplete(int trackId) {
+        if (trackId == Constants.PlayerDrone.DIE) {
+            setRemove(true);
+            owner.removeDrone(this);
+        } else if (trackId == Constants.PlayerDrone.STAND) {
+            if (target != null && !isOutOfView()) {
+                animation.setAnimation(Constants.PlayerDrone.ATTACK, false, attackloop);
+            } else {
+                animation.setAnimation(Constants.PlayerDrone.STAND, true, standloop);
+            }
+        } else if (trackId == Constants.PlayerDrone.ATTACK) {
+            animation.setAnimation(Constants.PlayerDrone.STAND, false, standloop);
+        }
+
+    }
+
+    @Override
+    public boolean onCollision(GameObject other) {
+        return false;
+    }
+
+    @Override
+    public void delayedUpdate() {
+        // Refreshed only every 30 delayed ticks, so target can lag behind.
+        target = PolygonMap.getInstance().getNearestTargetable(position, 5000, null);
+    }
+
+    private void fireFromBone(Bone bone) {
+        if (target == null) return;
+        float startPointX = bone.s();
+        float startPointY = bone.t();
+
+        aimAngle = (float) Utility.angleOfVector(startPointX, startPointY, target.position.x, target.position.y);
+
+        float currentMoveUnitX = Utility.cosDeg(aimAngle);
+        // Y is negated, so aimAngle 90 yields a move vector of (0, -1).
+        float currentMoveUnitY = -Utility.sinDeg(aimAngle);
+
+        // bulletData is shared across shots, so its fields are set again on every call.
+        bulletData.hitVfx=impactEffect;
+        bulletData.setParams(startPointX, startPointY, currentMoveUnitX, currentMoveUnitY,
+                getScaleX() * 1, getScaleY() * 1, aimAngle - 180, damage, false, drawOrder + 1);
+        bulletData.ownerEntity = this;
+        // Unlike the limited drone, no ammo is spent here.
+        Bullet bullet = PlayerMachineGunBullet.create(bulletData);
+        if (bullet != null) {
+            bullet.hasRegisteredForAccuracy = true;
+        }
+
+    }
+
+    @Override
+    public void update() {
+        // Uses last frame's targetAngle; the value computed below takes effect next frame.
+        float angle = targetAngle;
+        if (ammo <= 0) {
+            animation.setAnimation(Constants.PlayerDrone.DIE, false, 1);
+        } else if (target != null) {//ai turreta
+            scratchPoint.set(position);
+            targetAngle = (float) Utility.pointAngle(scratchPoint, target.position);
+
+            faceTarget(target);
+            // Mirrored when facing left, so 30 becomes 150.
+            angle = facingDirection == -1 ? 180 - angle : angle;
+        } else {
+            animation.setAnimation(Constants.PlayerDrone.STAND, false, standloop);
+            faceOwner();
+            angle = 0f;
+        }
+
+
+        if (explosions != null) {
+            explosions.update();
+        }
+
+        // Closes 5% of the gap per frame, so 0 toward 40 gives 2.
+        smoothedAngle = Utility.lerpAngleWrap(smoothedAngle, angle, 0.05f);
+        // Passes smoothedAngle plus 6, so 10 gives 16.
+        rightBone.y(smoothedAngle - (-6f));
+        leftBone.y(smoothedAngle - (-6f));
+
+        animation.spineSkeleton.skeleton.v(facingDirection == -1);
+        animation.update();
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+        drawBody(polygonSpriteBatch, point);
+        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+    }
+
+    @Override
+    public void updateObjectBounds() {
+        // Fixed 200 by 200 box centered on the drone.
+        left = position.x - 100;
+        right = position.x + 100;
+
+        top = position.y - 100;
+        bottom = position.y + 100;
+    }
+
+    @Override
+    public boolean areObjectBoundsInsideRect(Rect rect) {
+        // Always inside and always updated, so camera bounds never cull it.
+        return true;
+    }
+
+    @Override
+    public boolean shouldUpdateObject(Rect rect) {
+        return true;
+    }
+
+    @Override
+    public void resetGameObject() {
+    }
+
+    @Override
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    }
+}

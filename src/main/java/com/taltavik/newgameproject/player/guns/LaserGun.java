@@ -1,0 +1,29 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.newgameproject.bullets.playerbullets.Laser;
+
+public class LaserGun extends Gun {
+    public Laser laserBeam;
+
+    public boolean discharging9 = false;
+
+    public static void clearCache() {
+    }
+
+    public static void resetStatics() {
+    }
+
+    /**
+     * laserBeam is left as it is. Only Gun's release of bulletData runs.
+     */
+    @Override
+    public void discharge() {
+        if(discharging9) return;
+        discharging9 = true;
+
+        super.discharge();
+
+        discharging9 = false;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.newgameproject.PlayerSupplies;
+import com.taltavik.newgameproject.player.Player;
+
+public class RocketLauncher1 extends Gun {
+
+    public boolean discharging14 = false;
+
+    public static void clearCache() {
+    }
+
+    public static void resetStatics() {
+    }
+
+    /**
+     * Looks this gun up in the player's supplies under index 8.
+     */
+    public static Gun fromSupplies(Player player) {
+        return PlayerSupplies.getGun(player, 8);
+    }
+
+    @Override
+    public void discharge() {
+        // Guarded by its own flag, so re-entry skips the base release.
+        if(discharging14) return;
+        discharging14 = true;
+
+        super.discharge();
+
+        discharging14 = false;
+    }
+
+}

@@ -1,0 +1,184 @@
+package com.taltavik.newgameproject.quicktimeevents;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.taltavik.gamemanager.CutsceneObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Tap-to-fill event: each hit on the bounding box grows the bar and reveals one more crack, while
+ * the bar drains every frame; percent is the bar's fill.
+ */
+public class QTEGoldenEgg extends QTEAbstract {
+    public int percent;
+
+    public Bone textBone;
+    public Bone clockBone;
+
+    public final Slot[] cracks;
+    public final Attachment[] crackAttachments;
+    public float maxBarWidth;
+    public float barWidth;
+    public Bitmap shellBitmap;
+    public Bitmap shellCapBitmap;
+    public int crackCount;
+    public float hitStep;
+    public float duration;
+    public final Bone barBone;
+
+    public QTEGoldenEgg(String overlayAnimated, float duration, CutsceneObject params) {
+        super(overlayAnimated, duration, params);
+        hitStep = params.hitStep;
+        this.duration = params.duration;
+        initBones();
+        BitmapCacher.loadGoldenEggBar();
+        // Nine crack slots; attachments for the first five come from same-named images, the rest
+        // are set below.
+        cracks = new Slot[9];
+        crackAttachments = new Attachment[9];
+        for (int i = 0; i < 9; i++) {
+            cracks[i] = skeleton.skeleton.c("goldenEgg/crack" + (i + 1));
+            if (i < 5) {
+                crackAttachments[i] = skeleton.skeleton.g("goldenEgg/crack" + (i + 1), "goldenEgg/crack" + (i + 1));
+            }
+        }
+        // the last cracks reuse the images of earlier ones
+        crackAttachments[5] = skeleton.skeleton.g("goldenEgg/crack6", "goldenEgg/crack5");
+        crackAttachments[6] = skeleton.skeleton.g("goldenEgg/crack7", "goldenEgg/crack1");
+        crackAttachments[7] = skeleton.skeleton.g("goldenEgg/crack8", "goldenEgg/crack4");
+        crackAttachments[8] = skeleton.skeleton.g("goldenEgg/crack9", "goldenEgg/crack1");
+        // hide all cracks until the egg is hit
+        for (int i = 0; i < crackAttachments.length; i++) {
+            skeleton.skeleton.r("goldenEgg/crack" + (i + 1), null);
+        }
+
+        // Looked up after the crack setup; the bar's screen position is read from this bone in
+        // paint.
+        barBone = skeleton.skeleton.b("bar");
+        shellBitmap = BitmapCacher.shellBitmap;
+        shellCapBitmap = BitmapCacher.shellCapBitmap;
+        // The fill may span the shell width minus an edge cap on each side.
+        maxBarWidth = shellBitmap.getWidth() - (BitmapCacher.barEdgeBitmap.getWidth() * 2);
+        // The bar starts 30% full, so percent reads 30 before any hit.
+        barWidth = maxBarWidth * 0.3f;
+
+    }
+
+    private void initBones() {
+        textBone = skeleton.skeleton.b("text");
+        clockBone = skeleton.skeleton.b("clock");
+    }
+
+    @Override
+    public void start() {
+        skeleton.setAnimationLooped(startAnim, false);
+        // Centres the event on screen; halves of the values used as screen width and height.
+        skeleton.skeleton.C(GameManager.pendingRequests / 2);
+        skeleton.skeleton.D(GameManager.retryCount / 2);
+        skeleton.update();
+        collision.updateBounds();
+        state = STATE_ACTIVE;
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int animationID) {
+        if (animationID == startAnim) {
+            skeleton.setAnimationLooped(loopAnim, true);
+            // Ends the intro wait once the start animation finishes, so the countdown begins with
+            // the loop.
+            timer.end();
+        } else if (animationID == pressAnim) {
+            skeleton.setAnimationLooped(loopAnim, true);
+        } else if (animationID == exitAnim) {
+            state = STATE_DONE;
+        }
+    }
+
+    @Override
+    public int getPercent() {
+        return percent;
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+        SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
+        collision.debugDraw(polygonSpriteBatch, Point.origin);
+
+        Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, percent + "%", textBone);
+        Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, "" + timer.getRemainingSeconds(), clockBone);
+
+        // Shell and cap are drawn centred on the bar bone, before the bar itself.
+        Bitmap.drawAt(polygonSpriteBatch, shellBitmap, barBone.s() - shellBitmap.getWidth() / 2, barBone.t(), shellBitmap.getHeight() / 2);
+        Bitmap.drawAt(polygonSpriteBatch, shellCapBitmap, barBone.s() - shellCapBitmap.getWidth() / 2, barBone.t(), shellCapBitmap.getHeight() / 2);
+
+        Bitmap.drawImage(polygonSpriteBatch, BitmapCacher.barEdgeBitmap, barBone.s() - shellBitmap.getWidth() / 2f, barBone.t() - BitmapCacher.barEdgeBitmap.getHeight() / 2f);
+
+        float x = barBone.s() - shellBitmap.getWidth() / 2f + BitmapCacher.barEdgeBitmap.getWidth();
+        float scaleX = barWidth / (float) BitmapCacher.barFillBitmap.getWidth();
+        // The fill bitmap is stretched horizontally to barWidth; example: barWidth 150 over a
+        // 10-pixel fill gives scaleX 15.
+        Bitmap.drawScaled(polygonSpriteBatch, BitmapCacher.barFillBitmap, x, barBone.t() - BitmapCacher.barFillBitmap.getHeight() / 2f, 0, BitmapCacher.barFillBitmap.getHeight() / 2f, 0, scaleX, 1f);
+
+        // mirrored edge closes the filled part of the bar
+        x += BitmapCacher.barFillBitmap.getWidth() * scaleX - 1;
+        Bitmap.drawScaled(polygonSpriteBatch, BitmapCacher.barEdgeBitmap, x, barBone.t() - BitmapCacher.barEdgeBitmap.getHeight() / 2f, BitmapCacher.barEdgeBitmap.getWidth() / 2f, BitmapCacher.barEdgeBitmap.getHeight() / 2f, 0, -1f, 0.97f);
+
+
+    }
+
+    @Override
+    public void pointerDragged(int id, int x, int y) {
+    }
+
+    @Override
+    public void pointerPressed(int id, int x, int y) {
+        if (collision.attachmentNameOrEmpty(x, y).equals("boundingbox")) {
+            // Hits count only in the loop or press animation, not during start or exit.
+            if (skeleton.animationId == pressAnim || skeleton.animationId == loopAnim) {
+                skeleton.setAnimationLooped(pressAnim, false);
+                // hitStep is a percentage of the full bar; example: hitStep 10 with maxBarWidth
+                // 200 adds 20.
+                barWidth += ((hitStep / 100) * maxBarWidth);
+                if (barWidth > maxBarWidth) {
+                    barWidth = maxBarWidth;
+                }
+                // crackCount is not capped here; update clamps it to the nine slots.
+                crackCount++;
+            }
+        }
+    }
+
+    @Override
+    public void pointerReleased(int id, int x, int y) {
+    }
+
+    @Override
+    public void update() {
+        if (skeleton.animationId == loopAnim || skeleton.animationId == pressAnim) {
+            for (int i = 0; i < Math.min(crackCount, 9); i++) {
+                cracks[i].k(crackAttachments[i]);
+            }
+            // the bar drains steadily over the event's duration
+            barWidth = Utility.moveTowards(barWidth, 0, maxBarWidth / (duration * 600));
+            // Truncates toward zero; example: barWidth 99.9 of 200 gives 49.
+            percent = (int) (barWidth * 100 / maxBarWidth);
+            if (timer.tick()) {
+                skeleton.setAnimationLooped(exitAnim, false);
+                timer.pause();
+            }
+        }
+        // Mirrors the skeleton with the entity's horizontal scale every frame.
+        skeleton.skeleton.m().z(entity.getScaleX());
+        skeleton.update();
+        collision.updateBounds();
+
+    }
+}

@@ -1,0 +1,303 @@
+package com.taltavik.newgameproject.quicktimeevents;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.CutsceneObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Tap-the-circle event: a circle appears at a random spot, each tap adds perTouch percent, and
+ * once its own timer runs out it reappears in another quarter of the screen.
+ */
+public class QTEMultipleTouch extends QTEAbstract {
+    public Bone clockBone;
+    public Bone textBone;
+    public int percent;
+    public int touchCount;
+    public int perTouch;
+    public final int remainder;
+    public int startDirY;
+    public int startDirX;
+    public int enterAnim;
+    public int idleAnim;
+    public int circleExitAnim;
+    public int clickAnim;
+    public TouchCircle touchCircle;
+
+    public QTEMultipleTouch(String overlayAnimated, float duration, CutsceneObject params) {
+        super(overlayAnimated, duration, params);
+        initBones();
+        touchCount = params.touchCount;
+        // Example: touchCount 3 gives perTouch 33 and remainder 1; touchCount 0 divides by zero.
+        perTouch = 100 / touchCount;
+        remainder = 100 % touchCount;
+        // The circle's own timer uses params.timeLimit, separate from the event's overall
+        // duration.
+        touchCircle = new TouchCircle(params.timeLimit);
+    }
+
+    private void initBones() {
+        textBone = skeleton.skeleton.b("text");
+        clockBone = skeleton.skeleton.b("clock");
+    }
+
+    @Override
+    public void start() {
+        skeleton.setAnimationLooped(startAnim, false);
+        skeleton.skeleton.C(GameManager.pendingRequests / 2);
+        skeleton.skeleton.D(GameManager.retryCount / 2);
+        skeleton.update();
+        state = STATE_ACTIVE;
+        // Here active true means the circle is hidden and not drawn; placeCircle sets it false to
+        // show it.
+        touchCircle.setActive(true);
+
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int animationID) {
+        if (animationID == enterAnim) {
+            // The circle's completion events arrive on this listener, not on TouchCircle, whose
+            // handler is empty.
+            touchCircle.getSkeleton().setAnimationLooped(idleAnim, false);
+        } else if (animationID == idleAnim) {
+            touchCircle.getSkeleton().setAnimationLooped(circleExitAnim, false);
+        } else if (animationID == clickAnim) {
+            touchCircle.getSkeleton().setAnimationLooped(circleExitAnim, false);
+        } else if (animationID == circleExitAnim) {
+            // After a circle's exit: full score ends the event, a running timer restarts the
+            // circle timer, and a paused timer means time ran out so the event exits.
+            if (percent == 100) {
+                skeleton.setAnimationLooped(exitAnim, false);
+                touchCircle.setActive(true);
+            } else if (timer.isRunning() && !timer.isPaused()) {
+                touchCircle.getTimer().end();
+                touchCircle.setActive(true);
+            } else if (timer.isPaused()) {
+                touchCircle.setActive(true);
+                skeleton.setAnimationLooped(exitAnim, false);
+            }
+        } else if (animationID == startAnim) {
+            timer.end();
+            // The circle is first placed once the intro finishes.
+            placeCircle();
+            skeleton.setAnimationLooped(loopAnim, true);
+        } else if (animationID == pressAnim) {
+        } else if (animationID == exitAnim) {
+            state = STATE_DONE;
+        }
+    }
+
+    @Override
+    public int getPercent() {
+        return percent;
+    }
+
+    @Override
+    public void initialize() {
+        super.initialize();
+        // The circle skeleton is built here, so touchCircle's skeleton and collision are null
+        // until initialize runs.
+        touchCircle.createSkeleton();
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+        Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, percent + "%", textBone);
+        Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, "" + timer.getRemainingSeconds(), clockBone);
+        if (!touchCircle.isActive()) {
+            SpineSkeleton.renderSkeleton(polygonSpriteBatch, touchCircle.getSkeleton().skeleton);
+            touchCircle.getCollision().debugDraw(polygonSpriteBatch, Point.origin);
+            if (Debug.enabled) {
+                Bitmap.drawDebugText(polygonSpriteBatch, "" + PlatformService.idToString(touchCircle.getSkeleton().animationId), touchCircle.getSkeleton().skeleton.p(), touchCircle.getSkeleton().skeleton.q(), Point.origin, 1f);
+            }
+        }
+
+        if (Debug.enabled) {
+            Bitmap.drawDebugText(polygonSpriteBatch, "" + PlatformService.idToString(skeleton.animationId), GameManager.pendingRequests * 0.50f, GameManager.retryCount * 0.7f, Point.origin, 1f);
+        }
+    }
+
+    @Override
+    public void pointerDragged(int id, int x, int y) {
+
+    }
+
+    @Override
+    public void pointerPressed(int id, int x, int y) {
+        // Any attachment hit on the circle counts, not only a named bounding box.
+        if (!touchCircle.getCollision().attachmentNameOrEmpty(x, y).equals("")) {
+            // Ignored while the click animation plays, so one circle appearance can't be tapped
+            // twice mid-click.
+            if (touchCircle.getSkeleton().animationId != clickAnim) {
+                touchCircle.getSkeleton().setAnimationLooped(clickAnim, false);
+                percent += perTouch;
+                // the last touch also takes the leftover of the integer split
+                if (100 - percent == remainder) {
+                    percent += remainder;
+                }
+                if (percent > 100) {
+                    percent = 100;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void pointerReleased(int id, int x, int y) {
+
+    }
+
+    @Override
+    public void initAnimations(String fileName) {
+        super.initAnimations(fileName);
+        enterAnim = PlatformService.getEventId("multipleTapEvent_enter");
+        idleAnim = PlatformService.getEventId("multipleTapEvent_idle");
+        circleExitAnim = PlatformService.getEventId("multipleTapEvent_exit");
+        clickAnim = PlatformService.getEventId("multipleTapEvent_click");
+
+    }
+
+    @Override
+    public void update() {
+        if (skeleton.animationId == loopAnim) {
+            if (timer.tick()) {
+                timer.pause();
+                // If the circle is showing when time ends, exit waits for its exit animation
+                // instead.
+                if (touchCircle.isActive()) {
+                    skeleton.setAnimationLooped(exitAnim, false);
+                    touchCircle.getTimer().stop();
+                }
+            }
+        }
+
+        // When the circle's time runs out it jumps to a new spot and replays its enter animation.
+        if (touchCircle.getTimer().tick()) {
+            touchCircle.getTimer().stop();
+            moveCircleToEdge();
+        }
+        skeleton.skeleton.m().z(entity.getScaleX());
+        skeleton.update();
+        touchCircle.getSkeleton().update();
+        touchCircle.getCollision().updateBounds();
+
+
+    }
+
+    public void placeCircle() {
+        int offset = 50;
+        // Keeps the circle at least 50 pixels from each screen edge.
+        float x = PlatformService.randomFloat(offset, GameManager.pendingRequests - offset);
+        float y = PlatformService.randomFloat(offset, GameManager.retryCount - offset);
+        // Remembers which half in each axis the first spot fell in, for moveCircleToEdge.
+        startDirX = x >= GameManager.pendingRequests / 2 ? 1 : -1;
+        startDirY = y >= GameManager.retryCount / 2 ? 1 : -1;
+        touchCircle.getSkeleton().skeleton.C(x);
+        touchCircle.getSkeleton().skeleton.D(y);
+        touchCircle.getSkeleton().setAnimationLooped(enterAnim, false);
+        touchCircle.getSkeleton().update();
+        touchCircle.setActive(false);
+    }
+
+    public void moveCircleToEdge() {
+        int dirX = PlatformService.randomBoolean() ? 1 : -1;
+        int dirY = PlatformService.randomBoolean() ? 1 : -1;
+        // never pick the same screen quarter as the first placement
+        if (dirX == startDirX && dirY == startDirY) {
+            if (PlatformService.randomBoolean()) {
+                dirX = -dirX;
+            } else {
+                dirY = -dirY;
+            }
+        }
+        int offset = 50;
+        float x = 0;
+        float y = 0;
+        if (dirX == 1) {
+            x = PlatformService.randomFloat(GameManager.pendingRequests / 2, GameManager.pendingRequests - offset);
+        } else if (dirX == -1) {
+            x = PlatformService.randomFloat(offset, GameManager.pendingRequests / 2);
+        }
+        if (dirY == 1) {
+            y = PlatformService.randomFloat(GameManager.retryCount / 2, GameManager.retryCount - offset);
+        } else if (dirY == -1) {
+            y = PlatformService.randomFloat(offset, GameManager.retryCount / 2);
+        }
+        touchCircle.getSkeleton().skeleton.C(x);
+        touchCircle.getSkeleton().skeleton.D(y);
+        touchCircle.getSkeleton().setAnimationLooped(enterAnim, false);
+        touchCircle.getSkeleton().update();
+        touchCircle.setActive(false);
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int animationID, float trackTime, String event) {
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int trackID, int animationId) {
+    }
+
+    public class TouchCircle implements AnimationEventListener {
+
+        public SpineSkeleton skeleton;
+        public CollisionSpine collision;
+        public boolean active = false;
+        public Timer timer;
+
+        public TouchCircle(float duration) {
+            timer = new Timer(duration);
+        }
+
+        public boolean isActive() {
+            return active;
+        }
+
+        public boolean setActive(boolean active) {
+            return this.active = active;
+        }
+
+        public SpineSkeleton getSkeleton() {
+            return skeleton;
+        }
+
+        public Timer getTimer() {
+            return timer;
+        }
+
+        public CollisionSpine getCollision() {
+            return collision;
+        }
+
+        public void createSkeleton() {
+            skeleton = new SpineSkeleton(this, BitmapCacher.touchCircleData);
+            collision = new CollisionSpine(skeleton.skeleton);
+        }
+
+        @Override
+        public void animationEventOfSkeleton(int animationID, float trackTime, String event) {
+
+        }
+
+        @Override
+        public void animationInterruptedOfSkeleton(int trackID, int animationId) {
+
+        }
+
+        @Override
+        public void animationStateCompleteOfSkeleton(int animationID) {
+
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package com.taltavik.newgameproject.screens;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.controller.ControllerManager;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * Screen shown over gameplay where the on-screen controllers can be repositioned; a start button
+ * returns to play and a cancel button dispatches a hold to the controllers.
+ */
+public class ScreenAdjustControls extends Screen
+{
+	public GUIObject cancelButton;
+	public GUIObject startButton;
+	
+	public int pressedPointer;
+	
+	/**
+	 * Set only while release() runs, so a re-entrant call from super.release() returns at once
+	 * instead of disposing the buttons twice.
+	 */
+	public boolean disposing = false;
+	
+	public ScreenAdjustControls(int id, GameView view)
+	{
+		super(id, view);
+		// The reset-button bitmaps must be cached before onLoad(), which builds the buttons from
+		// BitmapCacher bitmaps.
+		BitmapCacher.loadResetButton();
+		onLoad();
+	}
+
+	@Override
+	public void onShow()
+	{
+		ControllerManager.enableInput();
+		ControllerManager.onDispose();
+		ControllerManager.onEnable();
+		ControllerManager.onStart();
+		ControllerManager.onStop();
+	}
+
+	@Override
+	public void onHide()
+	{
+
+	}
+
+	@Override
+	public void onLoad()
+	{
+		cancelButton = createCancelButton();
+		startButton = createStartButton();
+		// Scales are applied after creation, so the hit areas used by contains() follow the scaled
+		// size only if GUIObject applies scale to them.
+		cancelButton.setScale(0.8f);
+		startButton.setScale(0.5f);
+	}
+
+	private GUIObject createStartButton()
+	{
+		// Placed at 10% of pendingRequests plus cameraOffsetX, 10% down retryCount; with
+		// pendingRequests 1280 and offset 0 that is x 128.
+		return GUIObject.createAnimated(2, (int) (GameManager.pendingRequests * 0.1f + GameManager.cameraOffsetX), (int) (GameManager.retryCount * 0.1f),
+				new com.taltavik.platform.Bitmap[] { BitmapCacher.startButtonNormal, BitmapCacher.startButtonPressed });
+	}
+	
+	private GUIObject createCancelButton()
+	{
+		// Mirror of the start button: 90% of pendingRequests minus cameraOffsetX, so with 1280 and
+		// 0 it sits at x 1152.
+		return GUIObject.createAnimated(1, (int) (GameManager.pendingRequests * 0.9 - GameManager.cameraOffsetX), (int) (GameManager.retryCount * 0.1f),
+				new Bitmap[] { BitmapCacher.cancelButtonNormal, BitmapCacher.cancelButtonPressed });
+	}
+	
+	@Override
+	public void onBackKey(int i)
+	{
+
+	}
+
+	@Override
+	public void onMenuKey(int i)
+	{
+
+	}
+
+	@Override
+	public void onResume()
+	{
+
+	}
+
+	@Override
+	public void onPaintBack(PolygonSpriteBatch polygonSpriteBatch)
+	{
+		PolygonMap.getInstance().paint2(polygonSpriteBatch);
+
+	}
+
+	@Override
+	public void onPaint(PolygonSpriteBatch polygonSpriteBatch)
+	{
+		// View 500 skips the stretched background.
+		if(GameManager.currentView.viewId != 500)
+			Bitmap.drawStretched(polygonSpriteBatch, BitmapCacher.adjustControlsBackground, 0, 0, 0, 0, 0, GameManager.pendingRequests, GameManager.retryCount);
+		ControllerManager.paintControllers(polygonSpriteBatch);
+		cancelButton.draw(polygonSpriteBatch);
+		startButton.draw(polygonSpriteBatch);
+	}
+
+	@Override
+	public void onTouchDown(int x, int y, int pointerId)
+	{
+		ControllerManager.dispatchTouchDown(x, y, pointerId);
+	}
+
+	@Override
+	public void onTouchUp(int pointerId, int x, int y)
+	{
+		// A release over a button only arms it by recording the pointer; the action itself waits
+		// for the next drag event from the same pointer.
+		if(startButton.contains(x, y))
+		{
+			Game.playSelectSound();
+			startButton.nextFrame();
+			pressedPointer = pointerId;
+		}
+		else if(cancelButton.contains(x, y))
+		{
+			Game.playSelectSound();
+			cancelButton.nextFrame();
+			pressedPointer = pointerId;
+		}
+		else
+		{
+			ControllerManager.dispatchTouchUp(pointerId, x, y);
+		}
+	}
+
+	@Override
+	public void onTouchDragged(int pointerId, int x, int y)
+	{
+		// Any drag first steps pressed buttons off frame 0, returning them toward their normal
+		// image.
+		if(startButton.frameIndex!=0)
+			startButton.nextFrame();
+		if(cancelButton.frameIndex!=0)
+			cancelButton.nextFrame();
+		
+		if(startButton.contains(x, y) && pointerId == pressedPointer)
+		{
+			startGame();
+		}
+		else if(cancelButton.contains(x, y) && pointerId == pressedPointer)
+		{
+			ControllerManager.dispatchHold();
+		}
+		else
+		{
+			ControllerManager.dispatchTouchDragged(pointerId, x, y);
+		}
+		// no pointer is holding a button anymore
+		pressedPointer = -999;
+	}
+	
+	/**
+	 * Order matters: the controllers are polled and cancelled before the screen is cleared,
+	 * returning control to gameplay.
+	 */
+	public final void startGame()
+	{
+		ControllerManager.dispatchPoll();
+		MusicManager.resumeMusic();
+		SoundManager.pauseAllSounds();
+		ControllerManager.dispatchCancel(1);
+		ViewGameplay.setScreen(null);
+	}
+
+	@Override
+	public void onUpdate()
+	{
+
+	}
+
+	@Override
+	public void onViewEvent(String event)
+	{
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, String[] data)
+	{
+
+	}
+
+	@Override
+	public void release()
+	{
+		if(disposing)
+			return;
+		disposing = true;
+		if(cancelButton!=null)
+			cancelButton.disposeAll();
+		cancelButton = null;
+		if(startButton!=null)
+			startButton.disposeAll();
+		startButton = null;
+		
+		super.release();
+		disposing = false;
+	}
+	
+	@Override
+	public void deallocate()
+	{
+		
+	}
+}

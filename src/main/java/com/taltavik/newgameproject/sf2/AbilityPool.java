@@ -1,0 +1,7 @@
+package com.taltavik.newgameproject.sf2;
+
+/**
+ * Declares no members.
+ */
+public class AbilityPool {
+}

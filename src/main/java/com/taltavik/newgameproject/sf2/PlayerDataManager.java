@@ -1,0 +1,124 @@
+package com.taltavik.newgameproject.sf2;
+
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.Storage;
+
+/**
+ * Keeps per-level top scores, persisted as one string. Most other members return fixed values.
+ */
+public class PlayerDataManager {
+	public static DictionaryKeyValue topScores;
+
+	public static boolean isReady() {
+		return true;
+	}
+
+	public static boolean loaded;
+
+	public static void load() {
+		topScores=new DictionaryKeyValue();
+
+		Storage.getString("levelTopScores", "");
+		// "---" marks a missing key, distinguishing "never saved" from a saved value.
+		String levelTopScores = Storage.getString("levelTopScores", "---");
+		// Expects comma-separated "level=score" pairs, optionally in braces. For example,
+		// "{3=1200, 4=900}" gives 3→1200 and 4→900.
+		levelTopScores = levelTopScores.replace("{", "").replace("}", "");
+		String[] kvpairs = levelTopScores.split(",");
+
+		if (levelTopScores.equals("---")) {
+		} else {
+			for (int i = 0; i < kvpairs.length; i++) {
+				// A malformed pair is skipped on its own without losing the others.
+				try {
+					String[] pair = kvpairs[i].split("=");
+					int key =  Integer.parseInt(pair[0].trim());
+					int value =  Integer.parseInt(pair[1].trim());
+					topScores.put(key,value);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		loaded = true;
+	}
+
+	public static void clear() {}
+	public static String getDefaultValue() { return "0"; }
+	public static int getLevelCount() {
+		return 0;
+	}
+	public static int getTotalScore() {
+		return 0;
+	}
+	public static int getTopScore(int level) {
+		int topScore = 0;
+
+		// A level with no recorded score reports 0.
+		if (topScores.get(level) != null) {
+			topScore = (int) topScores.get(level);
+			return topScore;
+		} else {
+			return topScore;
+		}
+
+	}
+	public static int getBestTime() {
+		return Integer.MAX_VALUE;
+	}
+	public static String getPlayerName() {
+		return "";
+	}
+	public static int getCoinCount() {
+		return 0;
+	}
+	public static int getStarCount() {
+		return 0;
+	}
+	public static void resetProgress() {
+	}
+	public static void setProgress(int currentLevel, int score) {
+	}
+	public static void save() {
+		saveTopScores( );
+	}
+
+	public static void saveTopScores() {
+		// An empty table is never written, so a previously stored value is left in place.
+		if (topScores.size()>0) {
+			Storage.putString("levelTopScores", "" + topScores.toString());
+		}
+	}
+	public static void restore(String data) {
+	}
+
+	public static void reset() {}
+	public static void unload() {
+		loaded = false;
+	}
+
+	public static boolean isAvailable() {
+		return true;
+	}
+	public static boolean isUnlocked() {
+		return false;
+	}
+	public static void flush() {}
+	/**
+	 * Keeps the highest score. An equal score does not overwrite. The change stays in memory until
+	 * save.
+	 */
+	public static void updateTopScore(final int currentLevel, int score) {
+		if(topScores.get(currentLevel)!=null){
+			if(score>(int)topScores.get(currentLevel)){
+				topScores.put(currentLevel,score);
+			}
+		}else{
+			topScores.put(currentLevel,score);
+		}
+	}
+	public static void clearBackup() {}
+	public static void prepareBackup() {}
+	public static void unlockLevel(int currentLevel) {}
+}

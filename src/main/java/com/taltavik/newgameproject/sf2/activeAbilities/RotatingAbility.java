@@ -1,0 +1,67 @@
+package com.taltavik.newgameproject.sf2.activeAbilities;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Base for abilities attached to the player. Every frame it copies the player's position and draws
+ * one layer above the player.
+ */
+public class RotatingAbility extends GameObject {
+    @Override
+    public void resetGameObject() {
+
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polyBatch, Point cameraOffset) {
+        SpineSkeleton.renderAtPoint(polyBatch, animation.spine.skeleton, cameraOffset);
+        collision.paint(polyBatch,cameraOffset);
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float loopCount, String event) {
+
+    }
+
+    @Override
+    public void animationStateComplete(int trackIndex) {
+
+
+    }
+
+    @Override
+    public void update() {
+        animation.spine.skeleton.m().A(getScaleX(), getScaleY());
+        // One above the player's draw order, so the ability draws over the player.
+        drawOrder = ViewGameplay.getPlayerJA4().drawOrder + 1;
+
+        position.x = ViewGameplay.getPlayerJA4().transform.getX();
+        position.y = ViewGameplay.getPlayerJA4().transform.getY();
+        setScale(getScaleX()*ViewGameplay.getPlayerJA4().transform.getScale());
+
+        animation.update();
+        collision.update();
+
+    }
+
+    @Override
+    public boolean onCollision(GameObject gameObject) {
+        return false;
+    }
+
+    @Override
+    public void delayedUpdate() {
+
+    }
+
+    /**
+     * Every rotating ability is built with ID 0.
+     */
+    protected RotatingAbility() {
+        super(0);
+    }
+}

@@ -1,0 +1,99 @@
+package com.taltavik.newgameproject.sf2.animation3D;
+
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Utility3D;
+
+/**
+ * Adapts a 3D model node to the Spine bone interface, so bone-based code reads positions from the
+ * node transformed by the owning entity's scale and rotation.
+ */
+public class Bone3D extends Bone {
+    public Node modelNode;
+    public Vector3 tempPosition;
+    public Vector3 scale;
+    public Vector3 rotationEuler;
+    public Entity entity;
+    public Quaternion rotationQuaternion;
+
+    public Bone3D(Entity entity, Node node) {
+        this.modelNode = node;
+        this.tempPosition = new Vector3();
+        this.scale = new Vector3();
+        this.rotationEuler = new Vector3();
+        this.entity = entity;
+        this.rotationQuaternion = new Quaternion();
+    }
+
+    @Override
+    public void D() {
+
+    }
+
+    @Override
+    public float j() {
+        // Reuses rotationQuaternion as scratch, so the result is only valid until the next call on
+        // this bone.
+        return modelNode.h.getRotation(rotationQuaternion).getAngleAround(0f,0f,1f);
+    }
+
+    @Override
+    public float p() {
+        // Same angle read as above but around the X axis, sharing the same scratch quaternion.
+        return modelNode.h.getRotation(rotationQuaternion).getAngleAround(1f,0f,0f);
+    }
+
+    @Override
+    public float s() {
+        // Entity scale and rotation are copied fresh on every call, so the result follows the
+        // entity's current transform.
+        scale.x = entity.getScaleX();
+        scale.y = entity.getScaleY();
+        scale.z = entity.getScaleZ();
+        rotationEuler.y = entity.rotationY;
+        rotationEuler.x = entity.rotationX;
+        rotationEuler.z = entity.rotation;
+        Utility3D.transformNode(modelNode, entity.position, scale, rotationEuler, tempPosition);
+
+        // The full transform runs on each axis read, so reading x and then y costs two transforms.
+        return tempPosition.x;
+    }
+
+    @Override
+    public float t() {
+        // Repeats the transform from the x accessor rather than caching it, so y stays correct
+        // even if the entity moved in between.
+        scale.x = entity.getScaleX();
+        scale.y = entity.getScaleY();
+        scale.z = entity.getScaleZ();
+        rotationEuler.y = entity.rotationY;
+        rotationEuler.x = entity.rotationX;
+        rotationEuler.z = entity.rotation;
+        Utility3D.transformNode(modelNode, entity.position, scale, rotationEuler, tempPosition);
+
+        return tempPosition.y;
+    }
+
+    @Override
+    public float u() {
+        return 0;
+    }
+
+    @Override
+    public float v() {
+        return 0;
+    }
+
+    @Override
+    public void z(float scale) {
+        // Applies one value to all three axes, so this bone cannot be scaled non-uniformly through
+        // this call.
+        modelNode.f.z = scale;
+        modelNode.f.y = scale;
+        modelNode.f.x = scale;
+    }
+
+}

@@ -1,0 +1,266 @@
+package com.taltavik.newgameproject.views;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Keeps every player both in a list and in a map by playerNumber; add fills both, but remove only
+ * touches the list.
+ */
+public class PlayerQuery {
+    public ArrayList<Player> players = new ArrayList<>();
+    public DictionaryKeyValue<Integer, Player> playersByKey = new DictionaryKeyValue<>();
+
+    public void initialize()
+    {
+
+    }
+
+    public void add(Player player)
+    {
+        players.add(player);
+        // A second player with the same number replaces the earlier map entry while the list keeps
+        // both.
+        playersByKey.put(player.playerNumber, player);
+
+    }
+
+    public void updateAll()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.updatePlayer();
+        }
+
+    }
+    public ArrayList<Player> getPlayers() {
+        return players;
+    }
+
+    /**
+     * After this, both collections are null and every method except getFirstPlayer and
+     * getMainPlayer will fail.
+     */
+    public void deallocate()
+    {
+        players.clear();
+        playersByKey.clear();
+        playersByKey = null;
+        players = null;
+    }
+
+
+    /**
+     * Needs at least one player; an empty list fails here rather than returning null.
+     */
+    public Point getPosition()
+    {
+        return getPlayers().get(0).position;
+
+    }
+
+    /**
+     * The position argument is not used; this always returns the first player.
+     */
+    public Player getPlayer(Point position) {
+        return players.get(0);
+    }
+
+    public float getMaxDrawOrder()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        // With no players the result stays -999.
+        float max = -999;
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            if(player.drawOrder > max)
+            {
+                max = player.drawOrder;
+            }
+        }
+        return max;
+    }
+
+    public Player getFirstPlayer(){
+        if(players == null || players.size() == 0)return null;
+
+        return (Player)players.get(0);
+    }
+
+    // Prefers player number 1, otherwise falls back to the first player
+    public Player getMainPlayer(){
+        if(players == null || players.size() == 0)return null;
+
+        for(int i = 0; i < players.size(); i++) {
+            Player player = (Player) players.get(i);
+            int id = player.playerNumber;
+            if (id == 1)return player;
+        }
+        return (Player)players.get(0);
+    }
+
+    public Player getRandomPlayer() {
+        // Picks an index below the player count; an empty list has no valid index.
+        return (Player)players.get(PlatformService.random(players.size()));
+    }
+
+    /**
+     * The object must be a Player or the cast throws.
+     */
+    public boolean isPlayerActive(GameObject object) {
+        Player player = (Player) object;
+        return player.isActive();
+    }
+
+    public boolean isImmune(GameObject object) {
+        Player player = (Player) object;
+        return player.isImmune;
+
+    }
+    public void updateAllStates()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.updateState();
+        }
+
+    }
+
+    public void resetAllStates()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.resetState();
+        }
+
+    }
+
+    public void finishAllStates()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.finishState();
+        }
+
+    }
+
+    public void sendExternalEvent(int type, Entity sender)
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.onExternalEvent(type, sender);
+        }
+
+    }
+
+    public void remove(Player entity)
+    {
+        players.remove(entity);
+    }
+
+    public void setAllFlag(boolean flag)
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.setPrimaryFlag(flag);
+        }
+
+    }
+    public void setAllFlag2(boolean flag)
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.setSecondaryFlag(flag);
+        }
+
+    }
+
+    public void setAllPosition(Point position)
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.setPosition(position.x,position.y);
+        }
+
+    }
+
+    public void refreshAll()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.refresh();
+        }
+
+    }
+
+    public void updateAllAnimations()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.animation.update();
+        }
+
+    }
+
+    public void updateAllChildren()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.updateChildren();
+        }
+
+    }
+
+    public void updateAllCollisions()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.collision.update();
+        }
+
+    }
+
+    public void updateAllBounds()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.updateObjectBounds();
+        }
+
+    }
+
+
+}

@@ -1,0 +1,156 @@
+package com.taltavik.newgameproject.views;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.gamemanager.DeallocateStatic;
+import com.taltavik.gamemanager.GameView;
+
+/**
+ * All input, render and update hooks do nothing; this view only holds an atlas array and releases
+ * it on deallocate.
+ */
+public class ViewAtlasTest_ALLMAPS extends GameView {
+    public boolean deallocating;
+
+    public Array atlases;
+
+    @Override
+    public void onPointerDown(int pX, int pY)
+    {
+
+    }
+    @Override
+    public int getFallbackId(){
+        return super.getFallbackId();
+    }
+
+    @Override
+    public void onPointerUp(int pX, int pY) {
+
+    }
+
+    @Override
+    public void onPointerDragged(int pX, int pY)
+    {
+
+    }
+
+    @Override
+    public void onPointerCancel()
+    {
+
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch, float bottom)
+    {
+
+    }
+
+    @Override
+    public void render3D(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void renderBackground (com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch)
+    {
+    }
+
+
+
+    @Override
+    public void update2()
+    {
+
+    }
+
+
+    @Override
+    public void onKeyDown(int i, int y, int flags)
+    {
+
+    }
+
+    @Override
+    public void onKeyUp(int i, int y, int flags)
+    {
+
+    }
+
+    @Override
+    public void onKeyTyped(int i, int y, int flags)
+    {
+
+    }
+
+
+    @Override
+    public void onDispose()
+    {
+
+    }
+
+    @Override
+    public void setPendingState(int newState) {
+        super.setPendingState(newState);
+    }
+
+    @Override
+    public void deallocate()
+    {
+        // Sub-views are cleared before the shared static state is released.
+        clearSubViews();
+        DeallocateStatic.deallocateAll();
+    }
+
+    @Override
+    public void onCleanup()
+    {
+
+    }
+
+    @Override
+    public void onCommand(int commandID, String command)
+    {
+
+    }
+
+
+    @Override
+    public void onCustomEvent(int eventType, int id, String subID[])
+    {
+
+    }
+
+    @Override
+    public void clearSubViews()
+    {
+        // A set flag skips clearing; this method never sets it, so it only guards when some other
+        // code does.
+        if(deallocating) return;
+
+        // Only the atlas array reference is dropped here.
+        atlases = null;
+
+        deallocating = false;
+    }
+
+    @Override
+    public void onViewEvent(String eventString) {
+        super.onViewEvent(eventString);
+
+
+    }
+
+    @Override
+    public void onAnalyticsEvent(String eventString){
+        super.onAnalyticsEvent(eventString);
+    }
+}

@@ -1,0 +1,119 @@
+package com.taltavik.newgameproject.views;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * A view that prints a fixed label at the screen centre and pushes another view on key release.
+ */
+public class ViewBlank extends GameView {
+
+    @Override
+    public void onPointerDown(int pX, int pY)
+    {
+    }
+
+    @Override
+    public void onPointerUp(int pX, int pY)
+    {
+    }
+
+    @Override
+    public void onPointerDragged(int pX, int pY)
+    {
+    }
+
+    @Override
+    public void onPointerCancel()
+    {
+    }
+
+
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch, float bottom)
+    {
+        // Places the label at half of GameManager.pendingRequests and half of
+        // GameManager.retryCount.
+        Bitmap.drawString(spriteBatch, "TEST", GameManager.pendingRequests/2, GameManager.retryCount/2);
+    }
+
+    @Override
+    public void render3D(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void renderBackground (com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch)
+    {
+    }
+
+
+
+    @Override
+    public void update2()
+    {
+
+    }
+
+
+    @Override
+    public void onKeyDown(int i, int y, int flags)
+    {
+
+    }
+
+    @Override
+    public void onKeyUp(int i, int y, int flags)
+    {
+        // Only key codes below 100 push view 505; other keys do nothing.
+        if(y < 100){
+
+            Game.pushView(505);
+
+        }
+    }
+
+    @Override
+    public void onKeyTyped(int i, int y, int flags)
+    {
+
+    }
+
+
+    @Override
+    public void onDispose()
+    {
+
+    }
+
+    @Override
+    public void deallocate()
+    {
+
+    }
+
+    @Override
+    public void onCleanup()
+    {
+
+    }
+
+    @Override
+    public void onCommand(int commandID, String command)
+    {
+
+    }
+
+
+    @Override
+    public void onCustomEvent(int eventType, int id, String subID[])
+    {
+
+    }
+
+
+}

@@ -1,0 +1,142 @@
+package com.taltavik.newgameproject.views;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.DeallocateStatic;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+
+/**
+ * Holds files and entries for combining; every hook is empty and only cleanup touches the fields.
+ */
+public class ViewCSVCombiner extends GameView {
+    public boolean deallocating;
+
+    public ArrayList<FileHandle> items;
+    public FileHandle file;
+    public DictionaryKeyValue entries;
+
+    @Override
+    public void onPointerDown(int pX, int pY)
+    {
+
+    }
+
+    @Override
+    public void onPointerUp(int pX, int pY) {
+
+    }
+
+    @Override
+    public void onPointerDragged(int pX, int pY)
+    {
+
+    }
+
+    @Override
+    public void onPointerCancel()
+    {
+
+    }
+
+
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch, float bottom)
+    {
+
+    }
+
+    @Override
+    public void render3D(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void renderBackground (com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch)
+    {
+    }
+
+
+
+    @Override
+    public void update2()
+    {
+
+    }
+
+
+    @Override
+    public void onKeyDown(int i, int y, int flags)
+    {
+
+    }
+
+    @Override
+    public void onKeyUp(int i, int y, int flags)
+    {
+
+    }
+
+    @Override
+    public void onKeyTyped(int i, int y, int flags)
+    {
+
+    }
+
+
+    @Override
+    public void onDispose()
+    {
+
+    }
+
+    @Override
+    public void deallocate()
+    {
+        // Per-view fields are cleared first, then all registered statics are released.
+        clearSubViews();
+        DeallocateStatic.deallocateAll();
+    }
+
+    @Override
+    public void onCleanup()
+    {
+
+    }
+
+    @Override
+    public void onCommand(int commandID, String command)
+    {
+
+    }
+
+
+    @Override
+    public void onCustomEvent(int eventType, int id, String subID[])
+    {
+
+    }
+
+    @Override
+    public void clearSubViews()
+    {
+        if(deallocating) return;
+        // The flag stops a nested call from clearing while cleanup is running; it is reset so a
+        // later call clears again.
+        deallocating = true;
+
+        // Items may be null when cleanup runs before any list was created.
+        if(items != null){
+            items.clear();
+        }
+        items = null;
+        file = null;
+        entries = null;
+        deallocating = false;
+    }
+
+
+
+}

@@ -1,0 +1,123 @@
+package com.taltavik.newgameproject.views;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.gamemanager.DeallocateStatic;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.ArrayList;
+
+/**
+ * A view whose only behaviour is releasing its animation lists. Every input, draw and update
+ * callback does nothing.
+ */
+public class ViewSearchAnimations extends GameView
+{
+    
+    public FileHandle[] animationFiles;
+    public Array animationNames;
+    public ArrayList animationList;
+    public ArrayList frameList;
+    public boolean releasing;
+    
+    public ViewSearchAnimations()
+    {
+    }
+    
+    public void onPointerDown(int x, int y)
+    {
+    }
+    
+    public void onPointerUp(int x, int y)
+    {
+    }
+    
+    public void onPointerDragged(int x, int y)
+    {
+    }
+    
+    public void onPointerCancel()
+    {
+    }
+    
+    public void update2()
+    {
+        
+    }
+    
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float extraTime)
+    {
+    }
+
+    @Override
+    public void render3D(ModelBatch batch) {
+
+    }
+
+    public void drawBackground(PolygonSpriteBatch polygonSpriteBatch)
+    {
+    }
+    
+    public void onKeyDown(int x, int y,int id)
+    {
+    }
+    
+    public void onKeyUp(int x, int y,int id)
+    {
+    }
+    
+    public void onKeyTyped(int x, int y,int id)
+    {
+    }
+    
+    public void onDispose()
+    {
+    }
+    
+    /**
+     * Sub-views are released before the shared statics.
+     */
+    public void deallocate()
+    {
+    	clearSubViews();
+    	DeallocateStatic.deallocateStatics();
+    }
+    
+    public void onCleanup()
+    {
+    }
+    
+    public void onCommand(int commandId, String commandName)
+    {
+    }
+    
+    public void onCustomEvent(int id, int resultId, String args[])
+    {
+    }
+    
+    public void clearSubViews()
+    {
+        // The releasing flag stops a nested call from clearing the lists twice. It is reset at the
+        // end, so a later call runs again.
+        if(releasing)
+            return;
+        releasing = true;
+        
+        animationNames = null;
+        
+        // Each list is cleared before its reference is dropped. A null list is simply skipped.
+        if(animationList != null)
+            animationList.clear();
+        animationList = null;
+        
+        if(frameList != null)
+            frameList.clear();
+        frameList = null;
+        
+        animationFiles = null;
+        
+        releasing = false;
+    }
+
+}

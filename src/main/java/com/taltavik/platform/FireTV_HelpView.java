@@ -1,0 +1,192 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.DeallocateStatic;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Game;
+
+/**
+ * Full-screen help image with a skeleton animation. After 6000 ms it pushes view 508 and returns
+ * to previousView3.
+ */
+public class FireTV_HelpView extends GameView implements AnimationEventListener {
+
+    public Bitmap helpImage;
+    public SpineSkeleton skeleton;
+    public GUIObject guiObject;
+    public GameView previousView3;
+    public long startTime;
+    public int frameCount;
+    public boolean hintShown;
+    public int animationId;
+    public boolean animationStarted;
+    public boolean disposed = false;
+    public boolean dismissed;
+
+    public FireTV_HelpView() {
+
+    }
+
+
+    @Override
+    public void onPointerDown(int ID, int x) {
+
+    }
+
+    @Override
+    public void onPointerUp(int ID, int x) {
+
+    }
+
+    @Override
+    public void onPointerDragged(int ID, int x) {
+
+    }
+
+    @Override
+    public void onPointerCancel() {
+        dismissed = true;
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch sb, float a) {
+
+    }
+
+    @Override
+    public void render3D(ModelBatch mb) {
+
+    }
+
+    @Override
+    public void drawBackground(PolygonSpriteBatch sb) {
+        // Centres the image. For example, pendingRequests 1280 and width 400 give x = 640 - 200 =
+        // 440. Integer division drops odd halves.
+        Bitmap.drawBitmap(sb, helpImage, GameManager.pendingRequests/2 - helpImage.getWidth()/2, GameManager.screenHeight/2 - helpImage.getHeight()/2);
+    }
+
+    @Override
+    public void update2() {
+
+    }
+
+    @Override
+    public void onKeyDown(int key, int x, int y) {
+
+    }
+
+    @Override
+    public void onKeyUp(int key, int x, int y) {
+
+    }
+
+    @Override
+    public void onKeyTyped(int key, int x, int y) {
+
+    }
+
+    @Override
+    public void onDispose() {
+
+    }
+
+    @Override
+    public void deallocate() {
+        clearSubViews();
+
+        DeallocateStatic.deallocateStatics();
+    }
+
+    @Override
+    public void onCleanup() {
+        frameCount++;
+        // The eighth tick skips everything below, including the skeleton update.
+        if (frameCount == 8) {
+            return;
+        }
+        // The 6000 ms timeout is checked before the hint logic. currentView is switched to
+        // previousView3 before deallocate clears that field.
+        if (PlatformService.getTimeMillis() - startTime > 6000) {
+            Game.pushView(508);
+            GameManager.currentView = previousView3;
+            deallocate();
+            return;
+        }
+
+        if (frameCount % 2 == 0) {
+            if (!hintShown) {
+                // On the first even tick after 2000 ms, the data flush and animation start run
+                // once; animationStarted stops any repeat.
+                if (PlatformService.getTimeMillis() - startTime > 2000) {
+                    if (!hintShown) {
+                        hintShown = true;
+                    }
+                    if (!animationStarted) {
+                        animationStarted = true;
+                        PlatformService.flushData();
+                        skeleton.setAnimation(animationId, 1);
+                    }
+                }
+            }
+        }
+
+        skeleton.skeleton.C(GameManager.pendingRequests * 0.5f);
+        skeleton.skeleton.D(GameManager.screenHeight * 0.5f);
+        skeleton.update();
+    }
+
+    @Override
+    public void onCommand(int commandId, String commandName) {
+
+    }
+
+    @Override
+    public void onCustomEvent(int x, int y, String[] actions) {
+
+
+    }
+
+    @Override
+    public void clearSubViews() {
+        if (disposed) {
+            return;
+        }
+        disposed = true;
+        if (helpImage != null) {
+            helpImage.dispose();
+        }
+        helpImage = null;
+        if (guiObject != null) {
+            guiObject.disposeAll();
+        }
+        guiObject = null;
+        // This view also clears the subviews of the view it returns to.
+        if (previousView3 != null) {
+            previousView3.clearSubViews();
+        }
+        previousView3 = null;
+        if (skeleton != null) {
+            skeleton.dispose();
+        }
+        skeleton = null;
+        // disposed only guards against re-entry during the call; clearing it lets a later call
+        // release again.
+        disposed = false;
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int trackIndex, float trackTime, String eventName) {
+
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int trackIndex, int repeatCount) {
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    }
+}

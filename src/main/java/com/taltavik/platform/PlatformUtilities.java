@@ -1,0 +1,50 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * Per-platform hooks reached through GameGDX.instance.platform. PlatformService compares
+ * getDeviceMetric against thresholds inclusively.
+ */
+public interface PlatformUtilities
+{
+    void clearCache();
+
+    byte[] readFileBytes(String path);
+
+    void onPause();
+
+    void onResume();
+
+    void onStart();
+
+    void onStop();
+
+    float getDeviceMetric();
+
+    void flushData();
+
+    String getAppName();
+
+    String getDeviceId();
+
+    int getStringId(String name);
+
+    String getVersion();
+
+    boolean isConnected();
+
+    Object loadObject(String key);
+
+    void logEvent(int id, String message);
+
+    void releaseObject(Object obj);
+
+    Array getDataList();
+
+    void storeObject(Object obj, String key);
+
+    boolean isInList(String name, ArrayList list, boolean flag);
+
+    void vibrateFor(int first, int second);
+}

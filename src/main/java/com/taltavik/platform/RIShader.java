@@ -1,0 +1,36 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.esotericsoftware.spine.SkeletonRenderer;
+
+/**
+ * Base class for custom shaders; begin and end must be paired so the batch shader and
+ * SkeletonRenderer.h are set and cleared together.
+ */
+public abstract class RIShader {
+    public ShaderProgram shaderProgram;
+
+    public void begin(Batch batch) {
+        batch.setShader(shaderProgram) ;
+        SkeletonRenderer.h = this ;
+    }
+
+    public void end(Batch batch) {
+        // Passing null returns the batch to its default shader.
+        batch.setShader(null);
+        SkeletonRenderer.h = null ;
+    }
+
+    public void dispose() {
+        shaderProgram.dispose();
+    }
+
+    public abstract void drawBitmap(PolygonSpriteBatch renderer, Bitmap bitmap, float x, float y, float angle, float scaleX, float scaleY, int xFlip, int yFlip,int scaleFactor, int tint);
+
+    public abstract boolean isReady();
+
+    public abstract void draw(PolygonSpriteBatch polygonSpriteBatch, Texture texture, float[] worldVertices, int verticesLength, int noOfSprites, short[] triangles, int startIndex, int indicesLength);
+}

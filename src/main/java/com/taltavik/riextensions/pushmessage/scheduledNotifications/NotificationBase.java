@@ -1,0 +1,7 @@
+package com.taltavik.riextensions.pushmessage.scheduledNotifications;
+
+/**
+ * Empty abstract base with no members of its own.
+ */
+public abstract class NotificationBase {
+}
