@@ -47,4 +47,16 @@ public interface PlatformUtilities
     boolean isInList(String name, ArrayList list, boolean flag);
 
     void vibrateFor(int first, int second);
+
+    void initialize();
+
+    void onRender();
+
+    void exitApp();
+
+    String getPlatformKey();
+
+    void sendEvent(int eventType, String data);
+
+    Array getTextures();
 }

@@ -1,0 +1,112 @@
+package com.taltavik.newgameproject.android;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.riextensions.ExtensionManager;
+
+/**
+ * The launcher Activity: builds the game on PlatformUtilitiesAndroid, shows it inside a
+ * RelativeLayout together with the shared busy spinner, and hands the Activity's life cycle on to
+ * the extensions.
+ */
+public class AndroidLauncher extends AndroidApplication {
+    public static ProgressBar progressBar;
+    public RelativeLayout layout;
+    public PlatformUtilitiesAndroid platform;
+    public GameGDX game;
+    public Array textures = new Array();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ExtensionManager.onCreate(this);
+        platform = new PlatformUtilitiesAndroid(this);
+        game = new GameGDX(platform);
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.useAccelerometer = false;
+        config.useCompass = false;
+        config.useImmersiveMode = true;
+        layout = new RelativeLayout(this);
+        View gameView = initializeForView(game, config);
+        layout.addView(gameView);
+        ProgressSpiner.createProgressBar(layout, this);
+        setContentView(layout);
+    }
+
+    /**
+     * Called by PlatformUtilitiesAndroid.onStart once the game has started.
+     */
+    public void initExtensions() {
+        ExtensionManager.initialize(this, new DictionaryKeyValue(), platform);
+        ExtensionManager.startInitThread();
+    }
+
+    /**
+     * The textures that the game shares with the platform layer.
+     */
+    public Array getTextures() {
+        return textures;
+    }
+
+    @Override
+    protected void onPause() {
+        ExtensionManager.onPause2(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ExtensionManager.onResume2(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ExtensionManager.onAppStart2();
+    }
+
+    @Override
+    protected void onStop() {
+        ExtensionManager.onAppStop2();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ExtensionManager.onExit2(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        ExtensionManager.onBackKey2(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ExtensionManager.onActivityResult2(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ExtensionManager.onPermissionResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        ExtensionManager.onFocusChanged2(hasFocus, getClass().getName(), getClass().getName());
+    }
+}
