@@ -127,7 +127,7 @@ public class Boomerang extends GameObject {
 
             if (horizontalDist <= returnRange) {
                 // Only certain thrower states can catch the boomerang
-                int state = thrower.stateManager.currentState.id;
+                int state = thrower.stateManager.currentState.stateId;
                 // Only these thrower state ids catch it. In any other state the boomerang flies
                 // past and can be removed at the bounds.
                 if (state == 2 || state == 7 || state == 20) {

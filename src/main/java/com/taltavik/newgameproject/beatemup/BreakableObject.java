@@ -100,7 +100,7 @@ public class BreakableObject extends GameObject {
             EnemyJA4 attacker = (EnemyJA4) other;
             // State 27 hits only while the object is idle or idle2. Hurt or breaking frames are
             // not hit again on every contact frame. The damage is credited to the player.
-            if (attacker.stateManager.currentState.id == 27 &&
+            if (attacker.stateManager.currentState.stateId == 27 &&
                     (animation.currentAnimation == idleAnimation || animation.currentAnimation == idle2Animation)) {
 
                 Player player = ViewGameplay.getPlayer();

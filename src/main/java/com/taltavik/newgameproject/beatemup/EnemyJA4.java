@@ -548,10 +548,10 @@ public class EnemyJA4 extends EnemyCustomAnim{
         }
 
         if(!isFlying && gravity != 0f){
-            hasWarningLine = GameObjectUtils.canStepAhead(this);
+            hasGroundAhead = GameObjectUtils.canStepAhead(this);
         }else{
             canMoveForward = true;
-            hasWarningLine = true;
+            hasGroundAhead = true;
         }
 
         // Contact with the player, reported by onCollisionBodyToBody, stops forward movement on
@@ -1517,12 +1517,12 @@ public class EnemyJA4 extends EnemyCustomAnim{
         // Laser targeting. The warning strip is drawn with last frame's laserLength2. The ray is
         // then cast 2500 units and cut at the nearest map polygon hit. After that, the player's
         // AABB is tested along the shortened ray, so a player behind a wall is not reached.
-        if(targetBones!=null&&targetBones[0]!=null&&isLaserActive){
+        if(aimBones!=null&&aimBones[0]!=null&&isLaserActive){
 
 
-            Bitmap.drawBitmapOffset(polyBatch,warningBitmap, shootBone.getWorldX(),shootBone.getWorldY() - warningBitmap.getHeight()/2, -1,-1,laserLength2,warningBitmap.getHeight(), 0, warningBitmap.getHeight()/2, -targetBones[0].p(), 1f, 0.5f, cameraOffset);
+            Bitmap.drawBitmapOffset(polyBatch,warningBitmap, shootBone.getWorldX(),shootBone.getWorldY() - warningBitmap.getHeight()/2, -1,-1,laserLength2,warningBitmap.getHeight(), 0, warningBitmap.getHeight()/2, -aimBones[0].p(), 1f, 0.5f, cameraOffset);
 
-            float angle=-targetBones[0].p();
+            float angle=-aimBones[0].p();
             float xDir=Utility.cosDeg(angle);
             float yDir=-Utility.sinDeg(angle);
             Point a=new Point(shootBone.getWorldX(),shootBone.getWorldY());
@@ -1569,8 +1569,8 @@ public class EnemyJA4 extends EnemyCustomAnim{
         }
         if(Debug.showEntityInfo){
             entityProperiesDebug.addLine("Pos Z: "+position.z);
-            if(acidBodyDamage > 1 && this.isAcidBody){
-                entityProperiesDebug.addLine("acidBodyDmg: "+acidBodyDamage);
+            if(acidicBodyDamageToEnemy > 1 && this.isAcidBody){
+                entityProperiesDebug.addLine("acidBodyDmg: "+acidicBodyDamageToEnemy);
             }
         }
         drawBounds(polyBatch, cameraOffset);

@@ -88,8 +88,8 @@ public class EnemyStateManager
     }
 
     public EnemyState getRangedState() {
-        if (enemy.useAimTarget) return states.get(21);
-        return states.get(16);
+        if (enemy.isSniper) return (EnemyState) states.get(21);
+        return (EnemyState) states.get(16);
     }
 
     /**
@@ -122,13 +122,18 @@ public class EnemyStateManager
     {
         enemy.lastBehaviourType = 3;
 
-        EnemyState targetState = states.get(stateID);
+        EnemyState targetState = (EnemyState) states.get(stateID);
         return targetState;
     }
 
     public EnemyState getStateById(int id)
     {
-        return states.get((id));
+        return (EnemyState) states.get((id));
+    }
+
+    /** Same as getStateById; the states call it under this name. */
+    public EnemyState getState(int id) {
+        return getStateById(id);
     }
 
     public void paintState(PolygonSpriteBatch g, Point point)
@@ -147,7 +152,7 @@ public class EnemyStateManager
     }
 
     public void enterIdleState() {
-        setState(states.get(22));
+        setState((EnemyState) states.get(22));
     }
 
     public void enterDance()
@@ -179,7 +184,7 @@ public class EnemyStateManager
     {
         // Prevents re-entering the die state.
         if(currentState.stateId != 11)
-            setState(states.get(11));
+            setState((EnemyState) states.get(11));
     }
 
     public void enterEntry() {
@@ -189,13 +194,13 @@ public class EnemyStateManager
     public void enterHurt() {
         // Hurt is entered only while HP is above zero and unusedFlagS is false.
         if(enemy.currentHP > 0 && !enemy.unusedFlagS) {
-            setState(states.get(10));
+            setState((EnemyState) states.get(10));
         }
     }
 
     public void enterKnockBack() {
         if(currentState.stateId != 15) {
-            setState(states.get(15));
+            setState((EnemyState) states.get(15));
         }
     }
 
@@ -208,15 +213,15 @@ public class EnemyStateManager
     }
 
     public void enterStunned() {
-        setState(states.get(17));
+        setState((EnemyState) states.get(17));
     }
 
     public void enterStuckIn() {
-        setState(states.get(26));
+        setState((EnemyState) states.get(26));
     }
 
     public void enterRoll() {
-        setState(states.get(27));
+        setState((EnemyState) states.get(27));
     }
 
     public void enterNextState() {

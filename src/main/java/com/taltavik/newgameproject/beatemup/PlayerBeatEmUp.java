@@ -543,7 +543,7 @@ public class PlayerBeatEmUp extends Player {
             EnemyJA4 otherEnemy = ((EnemyJA4) other);
             if (otherEnemy.isIgnoringPlayer()) return false;
 
-            if (otherEnemy.stateMachine.currentState.id == 18 && (!stateMachine.isInState(16) && !stateMachine.isInState(13)) && Math.abs(otherEnemy.velocity.x) > 3) {
+            if (otherEnemy.stateManager.currentState.stateId == 18 && (!stateMachine.isInState(16) && !stateMachine.isInState(13)) && Math.abs(otherEnemy.velocity.x) > 3) {
                 //Ramming
                 if ((other.movingDirection == 1 && (position.x > other.position.x || isNearby(other))) || (other.movingDirection == -1 && (position.x < other.position.x || isNearby(other)))) {
                     otherEnemy.onPlayerHit();

@@ -31,14 +31,19 @@ public abstract class EnemyState {
     public void onReset() { }
 
     // ─── Lifecycle ────────────────────────────────────────────────────────
-    /** Evaluates the next desired state. */
-    public abstract EnemyState computeNextState();
+    /** Evaluates the next desired state. States written with update() are stepped through it. */
+    public EnemyState computeNextState() { return update(); }
 
-    /** Called when this state becomes active. */
-    public abstract void onEnter(EnemyState prevState);
+    /** Steps the state one frame and returns the state to switch to, or null. */
+    public EnemyState update() { return null; }
 
-    /** Called when this state is left. */
-    public abstract void onExit(EnemyState nextState);
+    /** Called when this state becomes active. States written with enter() get it there. */
+    public void onEnter(EnemyState prevState) { enter(prevState); }
+    public void enter(EnemyState prevState) { }
+
+    /** Called when this state is left. States written with exit() get it there. */
+    public void onExit(EnemyState nextState) { exit(nextState); }
+    public void exit(EnemyState nextState) { }
     /** Enters this state. */
     public final void enterState(EnemyState prevState) { onEnter(prevState); }
     /**
@@ -48,11 +53,14 @@ public abstract class EnemyState {
     public final void exitState(EnemyState nextState) { onExit(nextState); }
 
     // ─── Host callbacks ──────────────────────────────────────────────────────
-    /** Called when an animation completes. */
-    public abstract void onAnimationComplete(int animNameHash);
+    /** Called when an animation completes. States written with onAnimationEvent(int) get it there. */
+    public void onAnimationComplete(int animNameHash) { onAnimationEvent(animNameHash); }
+    public void onAnimationEvent(int animNameHash) { }
 
-    /** Animation event fired at the given time. */
-    public abstract void onAnimationEvent(int trackIndex, float time, String eventName);
+    /** Animation event fired at the given time. States written with onEvent or onFrameEvent get it there. */
+    public void onAnimationEvent(int trackIndex, float time, String eventName) { onEvent(trackIndex, time, eventName); }
+    public void onEvent(int trackIndex, float time, String eventName) { onFrameEvent(trackIndex, time, eventName); }
+    public void onFrameEvent(int trackIndex, float time, String eventName) { }
 
     /**
      * Painting and collision do nothing by default.

@@ -28,7 +28,7 @@ public class EnemyStateBackToOriginalPosition extends EnemyStateMoveAbstract {
         }
         // The direction is the sign of the offset to the origin. It is 0 when the enemy is exactly
         // there, which gives zero speed.
-        enemy.facingDirection = (int) Math.signum(enemy.originalPosition.x - enemy.position.x);
+        enemy.facingDirection = (int) Math.signum(enemy.patrolCenter.x - enemy.position.x);
         setSpeedAndDirection(enemy.facingDirection * enemy.movementSpeed);
 
     }
@@ -44,7 +44,7 @@ public class EnemyStateBackToOriginalPosition extends EnemyStateMoveAbstract {
             super.computeNextState();
         }
         // The direction is recomputed every update, so the enemy turns back if it overshoots.
-        enemy.facingDirection = (int) Math.signum(enemy.originalPosition.x - enemy.position.x);
+        enemy.facingDirection = (int) Math.signum(enemy.patrolCenter.x - enemy.position.x);
         setSpeedAndDirection(enemy.facingDirection * enemy.movementSpeed);
         return resolveTransition();
     }
@@ -52,7 +52,7 @@ public class EnemyStateBackToOriginalPosition extends EnemyStateMoveAbstract {
     public EnemyState resolveTransition(){
         // Being blocked or dashing wins over the 10 px arrival check and over every attack range.
         if (!enemy.canMoveForward || enemy.isDashing) return stateManager.getStateForMode(7);
-        float dx = enemy.position.x - enemy.originalPosition.x;
+        float dx = enemy.position.x - enemy.patrolCenter.x;
         // Within 10px of the original position
         if (Math.abs(dx) < 10) return stateManager.getStateForMode(1);
         if (enemy.canAttackPlayer(enemy.shootRange, 2)) return stateManager.getDefaultState();

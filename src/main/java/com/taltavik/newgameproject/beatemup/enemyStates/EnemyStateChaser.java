@@ -47,8 +47,8 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
         super(enemy, stateManager, id);
         // A chaseDuration of zero means no time limit, so chaseTimer stays null and every use of
         // it must check for null.
-        if (enemy.chaseDuration != 0) {
-            chaseTimer = new Timer(enemy.chaseDuration);
+        if (enemy.chasingTimer != 0) {
+            chaseTimer = new Timer(enemy.chasingTimer);
         }
         this.elapsedFrames = 0;
         this.timerExpired = false;
@@ -63,8 +63,8 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     public void onEnter(EnemyState oldState) {
         // Speeds and turn rate are reloaded on every entry, so changes to the enemy's chase
         // settings apply on the next entry.
-        targetSpeed2 = enemy.chaseTargetSpeed;
-        this.turnRate = enemy.chaseTurnRate;   // how quickly to turn
+        targetSpeed2 = enemy.chasingSpeed;
+        this.turnRate = enemy.angularVelocity;   // how quickly to turn
         this.exploded = false;
         // A timer still running from an earlier entry is not restarted, so the time limit spans
         // all chase entries instead of resetting each time.
@@ -96,7 +96,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     @Override
     public void checkChaseEnd() {
         super.checkChaseEnd();
-        if (enemy.explosionRadius > 0) {
+        if (enemy.explodeRange > 0) {
             return;
         } else {
             chaseEnded = true;
@@ -109,7 +109,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void drawDebug(PolygonSpriteBatch g, Point point) {
+    public void paint(PolygonSpriteBatch g, Point point) {
         if (Debug.enabled && slot != null) {
             Bitmap.drawLine(g, enemy.position.x, enemy.position.y, slot.getX(), slot.getY(), point, 2, 255, 0, 0, 255);
         }
@@ -135,7 +135,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
             enemy.position.x += -currentSpeed * Utility.cosDeg(heading) * enemy.deltaTime;
             enemy.position.y += currentSpeed * Utility.sinDeg(heading) * enemy.deltaTime;
             enemy.movingDirection = Utility.signNonZero(enemy.velocity.x);
-            enemy.updateBounds();
+            enemy.updateObjectBounds();
             return;
         }
         // pursuit complete; slowly ramp toward the target speed
@@ -180,9 +180,9 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
                     enemy.setRemove(true);
                 }
             }
-            if (enemy.shouldExplode(enemy.explosionRadius)) {
+            if (enemy.shouldExplode(enemy.explodeRange)) {
                 exploded = true;
-                (new ExplosionFrame()).spawn(new Point(enemy.position.x, enemy.position.y), enemy.explosionRadius * 2, enemy.explosionRadius * 2, "enemyExplosion", 1.0f, null, 1.0f);
+                (new ExplosionFrame()).spawn(new Point(enemy.position.x, enemy.position.y), enemy.explodeRange * 2, enemy.explodeRange * 2, "enemyExplosion", 1.0f, null, 1.0f);
             }
 
         } else {
@@ -200,9 +200,9 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
 
                 // The explosion check runs only while the timer has not just expired, so an enemy
                 // cannot explode on the frame its chase ends.
-                if (enemy.shouldExplode(enemy.explosionRadius)) {
+                if (enemy.shouldExplode(enemy.explodeRange)) {
                     exploded = true;
-                    (new ExplosionFrame()).spawn(new Point(enemy.position.x, enemy.position.y), enemy.explosionRadius * 2, enemy.explosionRadius * 2, "enemyExplosion", 1.0f, null, 1.0f);
+                    (new ExplosionFrame()).spawn(new Point(enemy.position.x, enemy.position.y), enemy.explodeRange * 2, enemy.explodeRange * 2, "enemyExplosion", 1.0f, null, 1.0f);
                 }
 
                 // once near the chosen slot, start the cooldown before the next retarget
@@ -232,7 +232,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
         float targetAngle = (float) Utility.angleOfVector(dx, dy, enemy.position.x, enemy.position.y);
         heading = Utility.lerpAngleWrap(heading, targetAngle, turnSpeed * en.deltaTime);
         enemy.movingDirection = Utility.signNonZero(enemy.velocity.x);
-        enemy.updateBounds();
+        enemy.updateObjectBounds();
 
     }
 

@@ -47,14 +47,14 @@ public class EnemyStateDance extends EnemyState {
         if (animationFinished) {
             // The order sets priority: fly charge, then chase, then hover, then move, so the first
             // range that matches wins.
-            if (enemy.isPlayerInRange(enemy.flyChargeRange, 2)) {
-                return stateManager.getFlyChargeState();
+            if (enemy.isPlayerInRange(enemy.shootRange, 2)) {
+                return stateManager.getDefaultState();
             } else if (enemy.isPlayerInRange(enemy.chaseRange, 0)) {
-                return enemy.getChaseState();
-            } else if (enemy.isPlayerInRange(enemy.hoverRange, 1)) {
-                return enemy.getHoverState();
+                return enemy.nextAttackState();
+            } else if (enemy.isPlayerInRange(enemy.chargeRangeValue, 1)) {
+                return enemy.nextChargeState();
             } else {
-                return stateManager.getMoveState();
+                return stateManager.getMoveOrIdleState();
             }
         }
         return null;

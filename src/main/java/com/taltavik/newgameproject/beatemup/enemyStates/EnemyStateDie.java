@@ -31,14 +31,14 @@ public class EnemyStateDie extends EnemyState {
 
         // Collisions are turned off first so a dying enemy can no longer be hit.
         enemy.collision.setLayer("ignoreCollisions");
-		enemy.animation.setAnimation(enemy.getDieAnimation(), false, 1);
+		enemy.animation.setAnimation(enemy.nextDieAnimation(), false, 1);
 		enemy.gravity = 0;
         boolean enemyLeft = enemy.onLeftSide;
         Object[] valueOfCoins = enemy.coinDrops.keys();
         for (int i = 0; i < valueOfCoins.length; i++) {
             // One generateCoins call runs for each coin type key, using the count stored for that
             // key.
-            enemy.generateCoins(enemy.coinDrops.get((String) valueOfCoins[i]), (String) valueOfCoins[i], enemyLeft);
+            enemy.generateCoins((Integer) enemy.coinDrops.get((String) valueOfCoins[i]), (String) valueOfCoins[i], enemyLeft);
 
         }
 	}

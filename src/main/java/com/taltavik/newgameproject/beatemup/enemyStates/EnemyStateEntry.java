@@ -31,10 +31,10 @@ public class EnemyStateEntry extends EnemyState {
 
         if (enemy.enterWithVelocity) {
             enemy.animation.setAnimation(jumpStartAnim, false, 1);
-        } else if (enemy.barrelEntry) {
+        } else if (enemy.isBreakableObjectEntry) {
             enemy.animation.setAnimation(blankBarrelAnim, false, -1);
         } else {
-            enemy.animation.setAnimation(PlatformService.getAnimationId(enemy.entryAnimationName), false, 1);
+            enemy.animation.setAnimation(PlatformService.getAnimationId(enemy.entryAnimName), false, 1);
         }
         // Advanced twice so the first frame of the new animation is applied before the enemy is
         // first drawn.
@@ -46,17 +46,17 @@ public class EnemyStateEntry extends EnemyState {
 	@Override
 	public void onExit(EnemyState newState) {
         enemy.onEntryFinished();
-		enemy.updateBounds();
+		enemy.updateObjectBounds();
 	}
 	
 	@Override
 	public EnemyState update() {
-        if (enemy.barrelEntry) {
+        if (enemy.isBreakableObjectEntry) {
             float pointDist = Utility.pointDistance(enemy.position, ViewGameplay.getPlayer().position);
             // barrelOpened makes the open animation start only once, even while the player stays
             // within range.
-            if (pointDist <= enemy.barrelTriggerDistance && !enemy.barrelOpened) {
-                enemy.barrelOpened = true;
+            if (pointDist <= enemy.breakRadius && !enemy.isBreakableDisabled) {
+                enemy.isBreakableDisabled = true;
                 enemy.animation.setAnimation(entryBarrelAnim, false, 1);
             }
         } else if (enemy.enterWithVelocity) {
@@ -91,7 +91,7 @@ public class EnemyStateEntry extends EnemyState {
             if (enemy.isPlayerInRange(enemy.attackRange, 4)) {
                 return stateManager.getState(25);
             } else {
-                return stateManager.getMoveState();
+                return stateManager.getMoveOrIdleState();
             }
         }
 		return null;

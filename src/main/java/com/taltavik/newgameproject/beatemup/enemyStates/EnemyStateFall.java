@@ -57,16 +57,16 @@ public class EnemyStateFall extends EnemyState {
                 enemy.currentHP = 0;
                 return enemy.stateManager.getState(11);
             } else {
-                if (enemy.isPlayerInRange(enemy.flyChargeRange, 2)) {
-                    return stateManager.getFlyChargeState();
+                if (enemy.isPlayerInRange(enemy.shootRange, 2)) {
+                    return stateManager.getDefaultState();
                 } else if (enemy.isPlayerInRange(enemy.chaseRange, 0)) {
-                    return enemy.getChaseState();
+                    return enemy.nextAttackState();
                 } else if (enemy.isPlayerInRange(enemy.attackRange, 4)) {
                     return stateManager.getState(25);
-                } else if ((enemy.movementSpeed == 0 || enemy.moveRange == 0)) {
+                } else if ((enemy.movementSpeed == 0 || enemy.patrolRange == 0)) {
                     return null;
                 } else {
-                    return stateManager.getMoveState();
+                    return stateManager.getMoveOrIdleState();
                 }
             }
         }

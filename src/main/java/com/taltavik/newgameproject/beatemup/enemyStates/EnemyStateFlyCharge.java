@@ -35,7 +35,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         // the charge.
         int stateID = oldState.stateId;
         if (stateID == 1 || stateID == 12) {
-            if(enemy.weapon != null){
+            if(enemy.meleeWeapon != null){
                 enemy.animation.setAnimation(PlatformService.getAnimationId("weapon_stand_exclamationMark1"), false, 1);
             }else {
                 enemy.animation.setAnimation(PlatformService.getAnimationId("stand_exclamationMark1"), false, 1);
@@ -49,7 +49,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         startPosition = new Point(enemy.position.x, enemy.position.y);
         targetPosition = new Point(ViewGameplay.getPlayer().position.x, ViewGameplay.getPlayer().position.y);
         // The computed speed is discarded here; the target is the player's position at entry.
-        setSpeedAndDirection(enemy.flyChargeSpeed * enemy.facingDirection);
+        setSpeedAndDirection(enemy.chargeSpeed * enemy.facingDirection);
         chargeSpeed = computeChargeRate();
 
         // The rate is capped at 0.3, so each step covers at most 30% of the remaining distance.
@@ -82,7 +82,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
     public int sideOffset;
     @Override
     public EnemyState update() {
-        enemy.updateBounds();
+        enemy.updateObjectBounds();
         if (charging) {
             PlayerBeatEmUp playerBeatEmUp = ViewGameplay.getBeatEmUpPlayer();
 
@@ -96,17 +96,17 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             // Player to the left of us
             if (enemy.position.x > playerBeatEmUp.position.x) {
                 if(enemy.wideFlyOffset) {
-                    if (playerBeatEmUp.jumpRequested||enemy.hasRightSlot) {
+                    if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
                         sideOffset = 300;
                     }
-                    else if (playerBeatEmUp.specialRequested || enemy.hasLeftSlot) {
+                    else if (playerBeatEmUp.specialRequested || enemy.isAwaitingPlayerLeaveA) {
                         sideOffset = -300;
                     }
                 }else{
-                    if (playerBeatEmUp.jumpRequested||enemy.hasRightSlot) {
+                    if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
                         sideOffset = 200;
                     }
-                    else if (playerBeatEmUp.specialRequested||enemy.hasLeftSlot) {
+                    else if (playerBeatEmUp.specialRequested||enemy.isAwaitingPlayerLeaveA) {
                         sideOffset = -200;
                     }
                 }
@@ -115,15 +115,15 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             // Player to the right of us
             else {
                 if(enemy.wideFlyOffset) {
-                    if (playerBeatEmUp.specialRequested||enemy.hasLeftSlot) {
+                    if (playerBeatEmUp.specialRequested||enemy.isAwaitingPlayerLeaveA) {
                         sideOffset = -300;
-                    } else if (playerBeatEmUp.jumpRequested||enemy.hasRightSlot) {
+                    } else if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
                         sideOffset = 300;
                     }
                 }else {
-                    if (playerBeatEmUp.specialRequested||enemy.hasLeftSlot) {
+                    if (playerBeatEmUp.specialRequested||enemy.isAwaitingPlayerLeaveA) {
                         sideOffset = -200;
-                    } else if (playerBeatEmUp.jumpRequested||enemy.hasRightSlot) {
+                    } else if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
                         sideOffset = 200;
                     }
                 }
@@ -134,19 +134,19 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             if(enemy.wideFlyOffset) {
                 if (sideOffset == -300) {
                     playerBeatEmUp.specialRequested = false;
-                    enemy.hasLeftSlot = true;
+                    enemy.isAwaitingPlayerLeaveA = true;
                 } else if (sideOffset == 300) {
                     playerBeatEmUp.jumpRequested = false;
-                    enemy.hasRightSlot = true;
+                    enemy.isAwaitingPlayerLeaveB = true;
 
                 }
             }else {
                 if (sideOffset == -200) {
                     playerBeatEmUp.specialRequested = false;
-                    enemy.hasLeftSlot = true;
+                    enemy.isAwaitingPlayerLeaveA = true;
                 } else if (sideOffset == 200) {
                     playerBeatEmUp.jumpRequested = false;
-                    enemy.hasRightSlot = true;
+                    enemy.isAwaitingPlayerLeaveB = true;
 
                 }
             }
@@ -197,7 +197,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
                 lockedY = this.targetPosition.y;
             }
 
-            setSpeedAndDirection(enemy.flyChargeSpeed * enemy.facingDirection);
+            setSpeedAndDirection(enemy.chargeSpeed * enemy.facingDirection);
             // progress is reset every frame, so each frame moves a chargeSpeed fraction of the
             // remaining gap. For example, with a rate of 0.3 and a gap of 100 the enemy moves 30.
             chargeSpeed = computeChargeRate();
@@ -241,17 +241,17 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         if (charging) {
             // Without a held side the enemy goes to state 7. Otherwise it leaves only when within
             // 25 of the target.
-            if (!enemy.hasRightSlot && !enemy.hasLeftSlot) {
+            if (!enemy.isAwaitingPlayerLeaveB && !enemy.isAwaitingPlayerLeaveA) {
                 return stateManager.getState(7);
             } else {
-                if (enemy.isPlayerInRange(enemy.flyChargeRange, 2) && isNearTarget()) {
-                    return stateManager.getFlyChargeState();
+                if (enemy.isPlayerInRange(enemy.shootRange, 2) && isNearTarget()) {
+                    return stateManager.getDefaultState();
                 } else if (enemy.isPlayerInRange(enemy.chaseRange, 0) && isNearTarget()) {
-                    return enemy.getChaseState();
+                    return enemy.nextAttackState();
                 } else if (isNearTarget()) {
-                    if (enemy.isPlayerInRange(enemy.hoverRange, 1)) {
+                    if (enemy.isPlayerInRange(enemy.chargeRangeValue, 1)) {
 
-                        return enemy.getHoverState();
+                        return enemy.nextChargeState();
                     } else {
                         return stateManager.getState(7);
                     }
@@ -266,6 +266,6 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
     public final float computeChargeRate() {
         // The rate is speed divided by distance; a distance of 0 makes it infinite, and the 0.3
         // cap then applies.
-        return 1.0f / (Utility.pointDistance(this.enemy.position, this.targetPosition) / enemy.flyChargeSpeed);
+        return 1.0f / (Utility.pointDistance(this.enemy.position, this.targetPosition) / enemy.chargeSpeed);
     }
 }

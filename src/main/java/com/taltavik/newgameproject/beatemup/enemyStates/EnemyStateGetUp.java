@@ -48,11 +48,11 @@ public class EnemyStateGetUp extends EnemyState {
         if (getUpDone) {
             // The order sets priority: fly charge, then chase, then state 5 when out of hover
             // range, otherwise state 1.
-            if (enemy.isPlayerInRange(enemy.flyChargeRange, 2)) {
-                return stateManager.getFlyChargeState();
+            if (enemy.isPlayerInRange(enemy.shootRange, 2)) {
+                return stateManager.getDefaultState();
             } else if (enemy.isPlayerInRange(enemy.chaseRange, 0)) {
-                return enemy.getChaseState();
-            } else if (!enemy.isPlayerInRange(enemy.hoverRange, 1)) {
+                return enemy.nextAttackState();
+            } else if (!enemy.isPlayerInRange(enemy.chargeRangeValue, 1)) {
                 return stateManager.getState(5);
             } else {
                 return stateManager.getState(1);

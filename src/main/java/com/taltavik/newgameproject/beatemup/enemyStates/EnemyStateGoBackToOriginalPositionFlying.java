@@ -23,10 +23,10 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
 
     private float computeProgressStep() {
         // Total time = distance / speed
-        float distance = Utility.pointDistance(owner.position, originalPosition);
+        float distance = Utility.pointDistance(enemy.position, originalPosition);
         // A distance of 0 gives totalTime 0 and a step of Infinity, so progress reaches 1 on the
         // first frame; a moveSpeed of 0 also gives a step of 0 here.
-        float totalTime = distance / owner.moveSpeed;
+        float totalTime = distance / enemy.movementSpeed;
 
         // Step per frame = 1 / totalTime
         return 1f / totalTime; // interpolation progress increment per frame
@@ -37,8 +37,8 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
         // A target of 0 decays the current x velocity toward zero; otherwise it blends toward the
         // target by deceleration2.
         return (targetSpeed == 0) ?
-                Utility.lerpSnapZero(owner.velocity.x, deceleration2)
-                : Utility.lerp(owner.velocity.x, targetSpeed, deceleration2);
+                Utility.lerpSnapZero(enemy.velocity.x, deceleration2)
+                : Utility.lerp(enemy.velocity.x, targetSpeed, deceleration2);
     }
 
     @Override
@@ -47,30 +47,30 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
         isInterpolating = false;
 
         // Play a standing animation, a puzzled one when the player is far away vertically
-        if (Utility.magnitudeDiff(owner.position.y, ViewGameplay.getPlayer().position.y) > 250) {
-            if (owner.weapon != null) {
-                owner.animation.play(PlatformService.animationIdOf("weapon_stand_questionMark1"), true, 1);
+        if (Utility.magnitudeDiff(enemy.position.y, ViewGameplay.getPlayer().position.y) > 250) {
+            if (enemy.meleeWeapon != null) {
+                enemy.animation.play(PlatformService.animationIdOf("weapon_stand_questionMark1"), true, 1);
             } else {
-                owner.animation.play(PlatformService.animationIdOf("stand_questionMark1"), true, 1);
+                enemy.animation.play(PlatformService.animationIdOf("stand_questionMark1"), true, 1);
             }
         } else {
-            if (owner.weapon != null) {
-                owner.animation.play(PlatformService.animationIdOf("weapon_stand"), true, 1);
+            if (enemy.meleeWeapon != null) {
+                enemy.animation.play(PlatformService.animationIdOf("weapon_stand"), true, 1);
             } else {
-                owner.animation.play(PlatformService.animationIdOf("stand" + PlatformService.randomRange(1, 5)), true, 1);
+                enemy.animation.play(PlatformService.animationIdOf("stand" + PlatformService.randomRange(1, 5)), true, 1);
             }
         }
 
         // signum gives 0 when already level with the spawn x, so facingDirection can become 0 and
         // the speed set below is then 0.
-        float direction = Math.signum(owner.spawnPosition.x - owner.position.x);
-        owner.facingDirection = (int) direction;
+        float direction = Math.signum(enemy.patrolCenter.x - enemy.position.x);
+        enemy.facingDirection = (int) direction;
 
         // Set interpolation points
-        startPosition = new Point(owner.position.x, owner.position.y);
-        originalPosition = new Point(owner.spawnPosition.x, owner.spawnPosition.y);
+        startPosition = new Point(enemy.position.x, enemy.position.y);
+        originalPosition = new Point(enemy.patrolCenter.x, enemy.patrolCenter.y);
 
-        setSpeedAndDirection(owner.facingDirection * owner.moveSpeed);
+        setSpeedAndDirection(enemy.facingDirection * enemy.movementSpeed);
         // Must run after originalPosition is set, since the step is measured against it.
         progressStep = computeProgressStep();
     }
@@ -79,10 +79,10 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
     public void moveStep(boolean useFacing) {
 
         // Only x is applied here; update adds the y velocity itself.
-        owner.position.x += owner.velocity.x * owner.deltaTime;
+        enemy.position.x += enemy.velocity.x * enemy.deltaTime;
 
         // Update moving direction based on movement
-        owner.movingDirection = Utility.signOrDefault(owner.velocity.x, owner.movingDirection);
+        enemy.movingDirection = Utility.signOrDefault(enemy.velocity.x, enemy.movingDirection);
     }
 
     @Override
@@ -95,17 +95,17 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
             if (progress > 1f) progress = 1f;
 
             // Interpolate X position
-            owner.velocity.x = Utility.interpolateSimple(startPosition.x, originalPosition.x, progress) - owner.position.x;
+            enemy.velocity.x = Utility.interpolateSimple(startPosition.x, originalPosition.x, progress) - enemy.position.x;
 
             // Interpolate Y position
-            owner.velocity.y = Utility.interpolateSimple(startPosition.y, originalPosition.y, progress) - owner.position.y;
+            enemy.velocity.y = Utility.interpolateSimple(startPosition.y, originalPosition.y, progress) - enemy.position.y;
 
             moveStep(false);
-            owner.position.y += owner.velocity.y;
+            enemy.position.y += enemy.velocity.y;
         }
 
         // The next state is checked every frame, even while still waiting for the animation event.
-        return getNextState();
+        return chooseNextState();
     }
 
     @Override
@@ -113,10 +113,10 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
         // Start moving back towards the original position
         isInterpolating = true;
 
-        if (owner.weapon != null) {
-            owner.animation.play(PlatformService.animationIdOf("weapon_walk_foward"), false, -1);
+        if (enemy.meleeWeapon != null) {
+            enemy.animation.play(PlatformService.animationIdOf("weapon_walk_foward"), false, -1);
         } else {
-            owner.animation.play(PlatformService.animationIdOf("walk_foward"), false, -1);
+            enemy.animation.play(PlatformService.animationIdOf("walk_foward"), false, -1);
         }
     }
 
@@ -128,22 +128,22 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
     public void onExit(EnemyState next) {
     }
 
-    public EnemyState getNextState() {
-        if (!owner.canMoveForward) {
-            return manager.getState(7);
+    public EnemyState chooseNextState() {
+        if (!enemy.canMoveForward) {
+            return stateManager.getState(7);
         }
 
         // Within 10 units of spawn x counts as arrived; only x is compared, y is not checked.
-        if (Math.abs(owner.position.x - owner.spawnPosition.x) < 10) {
-            return manager.getState(1);
+        if (Math.abs(enemy.position.x - enemy.patrolCenter.x) < 10) {
+            return stateManager.getState(1);
         }
 
-        if (owner.canPerformAction(owner.jumpAction, 2)) {
-            return manager.getJumpState();
-        } else if (owner.canPerformAction(owner.attackAction, 1)) {
-            return owner.getAttackState();
-        } else if (owner.canPerformAction(owner.grabAction, 0)) {
-            return owner.getGrabState();
+        if (enemy.canPerformAction(enemy.shootRange, 2)) {
+            return stateManager.getDefaultState();
+        } else if (enemy.canPerformAction(enemy.chargeRangeValue, 1)) {
+            return enemy.nextChargeState();
+        } else if (enemy.canPerformAction(enemy.attackRange, 0)) {
+            return enemy.nextAttackState();
         } else {
             return null;
         }

@@ -25,11 +25,11 @@ public class EnemyStateGrabbed extends EnemyState {
 
     @Override
     public void onEnter(EnemyState previous) {
-        if (owner.weapon != null) {
-            owner.animation.play(Constants.EnemyAnimations.GRAB_WEAPON_ANIM, false, -1);
+        if (enemy.meleeWeapon != null) {
+            enemy.animation.play(Constants.EnemyAnimations.GRAB_WEAPON_ANIM, false, -1);
 
         } else {
-            owner.animation.play(Constants.EnemyAnimations.GRAB_ANIM, false, -1);
+            enemy.animation.play(Constants.EnemyAnimations.GRAB_ANIM, false, -1);
 
         }
     }
@@ -37,17 +37,17 @@ public class EnemyStateGrabbed extends EnemyState {
     @Override
     public void onExit(EnemyState next) {
         // Reset the tilt copied from the grab point so the next state starts upright.
-        owner.rotation = 0;
+        enemy.rotation = 0;
     }
 
     @Override
     public EnemyState update() {
-        owner.resetMotion();
+        enemy.stopHorizontalMovement();
 
-        owner.position.x = ViewGameplay.getPlayer().grabPoint.getX();
-        owner.position.y = ViewGameplay.getPlayer().grabPoint.getY();
+        enemy.position.x = ViewGameplay.getPlayer().grabPoint.getX();
+        enemy.position.y = ViewGameplay.getPlayer().grabPoint.getY();
         // When the player faces left the grab angle is mirrored as 180 minus the angle.
-        owner.rotation = ViewGameplay.getPlayer().facingDirection == -1 ? (180 - ViewGameplay.getPlayer().grabPoint.getRotation()) : ViewGameplay.getPlayer().grabPoint.getRotation();
+        enemy.rotation = ViewGameplay.getPlayer().facingDirection == -1 ? (180 - ViewGameplay.getPlayer().grabPoint.getRotation()) : ViewGameplay.getPlayer().grabPoint.getRotation();
         return null;
     }
 }

@@ -41,78 +41,78 @@ public class EnemyStateHurt extends EnemyStateMoveAbstract {
     @Override
     public void onEnter(EnemyState previous) {
         isStunned = false;
-        owner.resetMotion();
+        enemy.stopHorizontalMovement();
         canExit = false;
-        if (owner.heavyHit) {
-            owner.animation.play(Constants.EnemyAnimations.HURT_ANIM, true, 1);
+        if (enemy.heavyHit) {
+            enemy.animation.play(Constants.EnemyAnimations.HURT_ANIM, true, 1);
         } else {
-            owner.animation.play(owner.getIdleAnimation(), true, 1);
+            enemy.animation.play(enemy.chooseIdleAnimation(), true, 1);
         }
 
-        owner.stopMoving();
-        owner.velocity.y = 0;
+        enemy.stopMoving();
+        enemy.velocity.y = 0;
         setSpeedAndDirection(0);
-        startX = owner.position.x;
+        startX = enemy.position.x;
         float distanceFromPlayer = Utility.magnitudeDiff(startX, ViewGameplay.getPlayer().position.x);
         // Turn the gap into closeness within 120 units. Example: a gap of 30 gives 90,
         // knockbackDistance 30 and a speed of 2 along the player's facing.
         distanceFromPlayer = (120.0f - distanceFromPlayer);
         // Heavy hits and enemies 120 or more units away get no knockback.
-        if (distanceFromPlayer < 120 && distanceFromPlayer > 0 && !owner.heavyHit) {
+        if (distanceFromPlayer < 120 && distanceFromPlayer > 0 && !enemy.heavyHit) {
             knockbackDistance = distanceFromPlayer / 3;
             setSpeedAndDirection(((float) ViewGameplay.getPlayer().facingDirection * (knockbackDistance) / 15.0f));
         } else {
             knockbackDistance = 0;
         }
         // Consumed here so the flag only affects this one hurt entry.
-        owner.heavyHit = false;
+        enemy.heavyHit = false;
     }
 
     @Override
     public void onExit(EnemyState next) {
-        owner.hitActive = false;
+        enemy.isAttackHitting = false;
     }
 
 
     @Override
     public EnemyState update() {
         if (stunTimer.tick()) {
-            owner.hitActive = false;
+            enemy.isAttackHitting = false;
             isStunned = false;
             stunTimer.stop();
         }
 
         // Knockback stops once the travelled distance reaches knockbackDistance; with 0 it stops
         // on the first frame.
-        if (Utility.magnitudeDiff(startX, owner.position.x) >= knockbackDistance || owner.forceStop) {
-            owner.stopMoving();
+        if (Utility.magnitudeDiff(startX, enemy.position.x) >= knockbackDistance || enemy.isAiPaused) {
+            enemy.stopMoving();
             setSpeedAndDirection(0);
         }
         moveStep(false);
-        return getNextState();
+        return chooseNextState();
     }
 
     @Override
     public void moveStep(boolean useFacing) {
-        if (owner.useFacingMove) {
-            owner.position.x += owner.velocity.x * owner.movingDirection * owner.deltaTime;
-            owner.movingDirection = Utility.signOrDefault(owner.velocity.x * owner.movingDirection, owner.movingDirection);
+        if (enemy.autoMove) {
+            enemy.position.x += enemy.velocity.x * enemy.movingDirection * enemy.deltaTime;
+            enemy.movingDirection = Utility.signOrDefault(enemy.velocity.x * enemy.movingDirection, enemy.movingDirection);
         } else {
-            if(!owner.shouldMoveWithVelocity) super.moveStep(useFacing);
+            if(!enemy.shouldMoveWithVelocity) super.moveStep(useFacing);
         }
     }
 
-    public EnemyState getNextState() {
+    public EnemyState chooseNextState() {
         // Stay hurt until the animation event arrives and while stunTimer is still running.
         if (!canExit || stunTimer.isRunning()) return null;
-        if (owner.canPerformAction(owner.jumpAction, 2)) {
-            return manager.getJumpState();
-        } else if (owner.canPerformAction(owner.grabAction, 0)) {
-            return owner.getGrabState();
+        if (enemy.canPerformAction(enemy.shootRange, 2)) {
+            return stateManager.getDefaultState();
+        } else if (enemy.canPerformAction(enemy.attackRange, 0)) {
+            return enemy.nextAttackState();
 
-        } else if (owner.canPerformAction(owner.attackAction, 1)) {
-            return owner.getAttackState();
+        } else if (enemy.canPerformAction(enemy.chargeRangeValue, 1)) {
+            return enemy.nextChargeState();
         }
-        return manager.getIdleState();
+        return stateManager.getMoveOrIdleState();
     }
 }

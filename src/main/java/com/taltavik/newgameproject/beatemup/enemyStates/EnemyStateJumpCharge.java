@@ -36,20 +36,20 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
     @Override
     public void onAnimationEvent(int event) {
-        if (owner.weapon != null) {
+        if (enemy.meleeWeapon != null) {
             if (event == Constants.EnemyAnimations.WEAPON_JUMP_START_ANIM) {
-                owner.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_AIR_ANIM, false, -1);
+                enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_AIR_ANIM, false, -1);
             } else if (event == Constants.EnemyAnimations.WEAPON_JUMP_LAND_ANIM) {
                 isLaunching = true;
             }
         } else {
             if (event == Constants.EnemyAnimations.ROLL_START_ANIM) {
                 isPreparingRoll = false;
-                owner.animation.play(Constants.EnemyAnimations.ROLL_ANIM, false, -1);
+                enemy.animation.play(Constants.EnemyAnimations.ROLL_ANIM, false, -1);
             } else if (event == Constants.EnemyAnimations.ROLL_END_ANIM) {
-                owner.isRolling = false;
+                enemy.isRolling = false;
             } else if (event == Constants.EnemyAnimations.JUMP_START_ANIM) {
-                owner.animation.play(Constants.EnemyAnimations.JUMP_AIR_ANIM, false, -1);
+                enemy.animation.play(Constants.EnemyAnimations.JUMP_AIR_ANIM, false, -1);
             } else if (event == Constants.EnemyAnimations.JUMP_LAND_ANIM) {
                 isLaunching = true;
             }
@@ -64,7 +64,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
     @Override
     public void onEnter(EnemyState previous) {
-        owner.isRolling = false;
+        enemy.isRolling = false;
         isPreparingRoll = false;
         findPathToPlayer();
 
@@ -84,20 +84,20 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
         }
     }
 
-    public EnemyState getNextState() {
+    public EnemyState chooseNextState() {
         if (path == null) {
             // No path found, so fall back to state 7.
-            return manager.getState(7);
+            return stateManager.getState(7);
         }
-        if (hasLanded && !owner.isRolling) {
-            if (owner.canPerformAction(owner.jumpAction, 2) && owner.isOnGround) {
-                return manager.getJumpState();
-            } else if (owner.canPerformAction(owner.grabAction, 0) && owner.isOnGround) {
-                return owner.getGrabState();
-            } else if (owner.canPerformAction(owner.attackAction, 1)) {
-                return owner.getAttackState();
+        if (hasLanded && !enemy.isRolling) {
+            if (enemy.canPerformAction(enemy.shootRange, 2) && enemy.isOnGround) {
+                return stateManager.getDefaultState();
+            } else if (enemy.canPerformAction(enemy.attackRange, 0) && enemy.isOnGround) {
+                return enemy.nextAttackState();
+            } else if (enemy.canPerformAction(enemy.chargeRangeValue, 1)) {
+                return enemy.nextChargeState();
             } else
-                return manager.getState(5);
+                return stateManager.getState(5);
 
         } else {
             return null;
@@ -108,9 +108,9 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
     public EnemyState update() {
         // Landing on a polygon other than the current target platform means the route is off, so
         // plan again. This is skipped while waiting for a platform to pass.
-        if (owner.isOnGround && platform != null) {
+        if (enemy.isOnGround && platform != null) {
             if (!waitingForPlatform &&
-                    !platform.equals(owner.belowCollisionPoly)) {
+                    !platform.equals(enemy.belowCollisionPoly)) {
                 findPathToPlayer();
             }
         }
@@ -119,7 +119,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
             platform = node.edge.poly;
 
             float dir = 0;
-            if (node.position.x > owner.position.x) { // target is on the right
+            if (node.position.x > enemy.position.x) { // target is on the right
                 dir = 1.0f;
             } else {
                 dir = -1;
@@ -132,82 +132,82 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
             // Stop when the next step would overshoot the node, but only in the air or at the last
             // node, or while the land animation plays.
             if (
-                    (Utility.magnitudeDiff(owner.position.x, node.position.x) < Math.abs(owner.velocity.x)
-                            && (!owner.isOnGround || pathIndex == path.size() - 1)
-                    ) || PlatformService.animationNameOf(owner.animation.currentId).equals("jump_land")
+                    (Utility.magnitudeDiff(enemy.position.x, node.position.x) < Math.abs(enemy.velocity.x)
+                            && (!enemy.isOnGround || pathIndex == path.size() - 1)
+                    ) || PlatformService.animationNameOf(enemy.animation.currentId).equals("jump_land")
             ) {
-                owner.stopMoving();
+                enemy.stopMoving();
                 setSpeedAndDirection(0);
-            } else if (owner.isOnGround && !hasLanded) {
-                if (owner.isRolling && !owner.rollTimer.isRunning()) {
+            } else if (enemy.isOnGround && !hasLanded) {
+                if (enemy.isRolling && !enemy.rollingTimer.isRunning()) {
                     // A roll moves at a fixed speed of 10 instead of moveSpeed.
                     setSpeedAndDirection(dir * 10);
                 } else {
-                    setSpeedAndDirection(dir * owner.moveSpeed);
+                    setSpeedAndDirection(dir * enemy.movementSpeed);
                 }
             }
-            owner.facingDirection = Utility.signOrDefault(targetSpeed * owner.movingDirection, owner.facingDirection);
+            enemy.facingDirection = Utility.signOrDefault(targetSpeed * enemy.movingDirection, enemy.facingDirection);
 
             if (!isPreparingRoll) {
                 super.moveStep(false);
             }
-            if (owner.isOnGround) {
+            if (enemy.isOnGround) {
                 if (!isLaunching) {
                     setSpeedAndDirection(0);
-                    owner.stopMoving();
+                    enemy.stopMoving();
 
-                    if (owner.weapon != null) {
-                        owner.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_LAND_ANIM, false, 1);
+                    if (enemy.meleeWeapon != null) {
+                        enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_LAND_ANIM, false, 1);
                     } else {
-                        owner.animation.play(Constants.EnemyAnimations.JUMP_LAND_ANIM, false, 1);
+                        enemy.animation.play(Constants.EnemyAnimations.JUMP_LAND_ANIM, false, 1);
                     }
-                } else if (owner.velocity.x > 0) { // running
-                    if (owner.isLeaper) {
-                        if (!owner.isRolling && !owner.rollTimer.isRunning()) {
-                            float diffAmount = Utility.magnitudeDiff(owner.position.x, ((PathFindingNode) path.get(path.size() - 1)).position.x);
-                            float diffAmountY = Utility.magnitudeDiff(owner.position.y + owner.distanceFromCenterToBottom, ((PathFindingNode) path.get(path.size() - 1)).position.y);
+                } else if (enemy.velocity.x > 0) { // running
+                    if (enemy.isRollingEnemy) {
+                        if (!enemy.isRolling && !enemy.rollingTimer.isRunning()) {
+                            float diffAmount = Utility.magnitudeDiff(enemy.position.x, ((PathFindingNode) path.get(path.size() - 1)).position.x);
+                            float diffAmountY = Utility.magnitudeDiff(enemy.position.y + enemy.distanceFromCenterToBottom, ((PathFindingNode) path.get(path.size() - 1)).position.y);
 
                             // Roll only when the final node is 300 to 500 units away in x and at
                             // about the same foot height, within 6 units.
                             if ((diffAmount >= 300 && diffAmount <= 500) && diffAmountY <= 6) {
                                 isPreparingRoll = true;
-                                owner.isRolling = true;
-                                owner.animation.play(Constants.EnemyAnimations.ROLL_START_ANIM, false, 1);
+                                enemy.isRolling = true;
+                                enemy.animation.play(Constants.EnemyAnimations.ROLL_START_ANIM, false, 1);
                             } else {
                                 playRunAnimation();
                             }
                         } else {
                             playRunAnimation();
                         }
-                    } else if (owner.weapon != null) {
-                        if (!(owner.animation.currentId == Constants.EnemyAnimations.WEAPON_RUN_ANIM))
-                            owner.animation.play(Constants.EnemyAnimations.WEAPON_RUN_ANIM, false, -1);
+                    } else if (enemy.meleeWeapon != null) {
+                        if (!(enemy.animation.currentId == Constants.EnemyAnimations.WEAPON_RUN_ANIM))
+                            enemy.animation.play(Constants.EnemyAnimations.WEAPON_RUN_ANIM, false, -1);
                     } else {
                         playRunAnimation();
                     }
                 } else {
-                    if (!owner.isRolling) {
-                        if (owner.weapon != null) {
-                            owner.animation.play(Constants.EnemyAnimations.WEAPON_FALL_ANIM, false, -1);
+                    if (!enemy.isRolling) {
+                        if (enemy.meleeWeapon != null) {
+                            enemy.animation.play(Constants.EnemyAnimations.WEAPON_FALL_ANIM, false, -1);
                         } else {
-                            owner.animation.play(Constants.EnemyAnimations.FALL_ANIM, false, -1);
+                            enemy.animation.play(Constants.EnemyAnimations.FALL_ANIM, false, -1);
                         }
                     }
                 }
             } else { // air
-                if (owner.velocity.y > 0) { // falling
+                if (enemy.velocity.y > 0) { // falling
                     waitingForPlatform = false;
                     isLaunching = false;
-                    if (owner.weapon != null) {
-                        owner.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_AIR_ANIM, false, -1);
+                    if (enemy.meleeWeapon != null) {
+                        enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_AIR_ANIM, false, -1);
                     } else {
-                        owner.animation.play(Constants.EnemyAnimations.JUMP_AIR_ANIM, false, -1);
+                        enemy.animation.play(Constants.EnemyAnimations.JUMP_AIR_ANIM, false, -1);
                     }
                 }
             }
 
             // A node counts as reached when the feet are within 12 units of it.
-            if (Utility.pointDistance(new Point(owner.position.x, owner.position.y + owner.distanceFromCenterToBottom), node.position) < 12) {
+            if (Utility.pointDistance(new Point(enemy.position.x, enemy.position.y + enemy.distanceFromCenterToBottom), node.position) < 12) {
                 this.currentNode = node;
 
                 if (isLaunching) {
@@ -218,15 +218,15 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                     if (pathIndex > path.size() - 1) {
                         // reached the end
                         platform = null;
-                        owner.stopMoving();
+                        enemy.stopMoving();
                         setSpeedAndDirection(0);
                         // pathIndex goes back to 0 because hasLanded now ends the state through
-                        // getNextState.
+                        // chooseNextState.
                         pathIndex = 0;
                         hasLanded = true;
-                        if (owner.isRolling && !owner.rollTimer.isRunning()) {
-                            owner.rollTimer.end();
-                            owner.animation.play(Constants.EnemyAnimations.ROLL_END_ANIM, false, 1);
+                        if (enemy.isRolling && !enemy.rollingTimer.isRunning()) {
+                            enemy.rollingTimer.end();
+                            enemy.animation.play(Constants.EnemyAnimations.ROLL_END_ANIM, false, 1);
                         }
                     } else {
 
@@ -234,39 +234,39 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                         Edge edge = node.edge;
                         platform = edge.poly;
 
-                        float ownerY = (owner.position.y + owner.distanceFromCenterToBottom);
+                        float ownerY = (enemy.position.y + enemy.distanceFromCenterToBottom);
                         // Runs before the null check on currentNode; it is safe here only because
                         // currentNode was set just above.
                         float pointDiff = Utility.magnitudeDiff(edge.start.y, this.currentNode.edge.start.y);
                         // try to jump to higher node
-                        if (node.position.y < owner.position.y && this.currentNode != null
+                        if (node.position.y < enemy.position.y && this.currentNode != null
                                 && !node.edge.equals(this.currentNode.edge)
                                 && (!node.edge.poly.equals(this.currentNode.edge.poly) || pointDiff >= 10)) {
                             isLaunching = false;
-                            dir = (node.position.x > owner.position.x) ? 1.0f : -1f;
+                            dir = (node.position.x > enemy.position.x) ? 1.0f : -1f;
                             // The launch height is at least 375, and 100 is added to the x span so
                             // the jump clears the edge.
-                            Point noob = Utility.launchVelocity(Math.max(375, Utility.magnitudeDiff(ownerY, node.position.y) + 50), Math.abs(node.position.x - owner.position.x) + 100, 1f);
+                            Point noob = Utility.launchVelocity(Math.max(375, Utility.magnitudeDiff(ownerY, node.position.y) + 50), Math.abs(node.position.x - enemy.position.x) + 100, 1f);
                             setSpeedAndDirection(dir * noob.x);
 
                             // Upward is negative y: the jump is always at least MAX_JUMP_SPEED
                             // upward, and a stronger launch is kept.
                             if (noob.y > -Player.MAX_JUMP_SPEED) {
-                                owner.velocity.y = -Player.MAX_JUMP_SPEED;
+                                enemy.velocity.y = -Player.MAX_JUMP_SPEED;
                             } else {
-                                owner.velocity.y = noob.y;
+                                enemy.velocity.y = noob.y;
                             }
 
-                            if (owner.weapon != null) {
-                                owner.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START_ANIM, false, 1);
+                            if (enemy.meleeWeapon != null) {
+                                enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START_ANIM, false, 1);
                             } else {
-                                owner.animation.play(Constants.EnemyAnimations.JUMP_START_ANIM, false, 1);
+                                enemy.animation.play(Constants.EnemyAnimations.JUMP_START_ANIM, false, 1);
                             }
-                        } else if (node.position.y > owner.position.y && this.currentNode != null
+                        } else if (node.position.y > enemy.position.y && this.currentNode != null
                                 && !node.edge.equals(this.currentNode.edge)
                                 && (!node.edge.poly.equals(this.currentNode.edge.poly) || pointDiff >= 10)) {
-                            dir = (node.position.x > owner.position.x) ? 1.0f : -1;
-                            float distanceX = Utility.magnitudeDiff(owner.position.x, node.position.x);
+                            dir = (node.position.x > enemy.position.x) ? 1.0f : -1;
+                            float distanceX = Utility.magnitudeDiff(enemy.position.x, node.position.x);
                             // A close lower node below the feet is reached by waiting for the
                             // moving platform instead of jumping.
                             if (distanceX < 200 && node.position.y > ownerY) {
@@ -275,18 +275,18 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
                             } else {
                                 isLaunching = false;
-                                Point noob = Utility.launchVelocity(distanceX < 200 ? 200 : 250, Math.abs(node.position.x - owner.position.x) + 50, 1.0f);
+                                Point noob = Utility.launchVelocity(distanceX < 200 ? 200 : 250, Math.abs(node.position.x - enemy.position.x) + 50, 1.0f);
 
                                 setSpeedAndDirection(dir * noob.x);
-                                owner.velocity.y = noob.y;
+                                enemy.velocity.y = noob.y;
 
-                                if (owner.weapon != null) {
-                                    owner.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START_ANIM, false, 1);
+                                if (enemy.meleeWeapon != null) {
+                                    enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START_ANIM, false, 1);
                                 } else {
-                                    owner.animation.play(Constants.EnemyAnimations.JUMP_START_ANIM, false, 1);
+                                    enemy.animation.play(Constants.EnemyAnimations.JUMP_START_ANIM, false, 1);
                                 }
                             }
-                        } else if (pathIndex > 1 && !owner.isRolling) {
+                        } else if (pathIndex > 1 && !enemy.isRolling) {
                             // Copy before releasing the nodes so the old route can be put back if
                             // replanning fails.
                             ArrayList ps = new ArrayList(path);
@@ -305,7 +305,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                 }
             }
         }
-        return getNextState();
+        return chooseNextState();
     }
 
     /**
@@ -318,8 +318,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
         path = null;
         platform = null;
 
-        if (owner.belowCollisionPoly != null) {
-            owner.velocity.x = 0;
+        if (enemy.belowCollisionPoly != null) {
+            enemy.velocity.x = 0;
         } else {
             return;
         }
@@ -330,25 +330,25 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
             PlayerBeatEmUp player = ViewGameplay.getBeatEmUpPlayer();
             // Leapers aim 150 units to the side, others 100; a side already reserved by this owner
             // wins over the player's request flags.
-            if (owner.isLeaper && !owner.rollTimer.isRunning()) {
-                if ((owner.position.x > player.position.x && !owner.reservedRight) || owner.reservedLeft) {
-                    if (player.throwRequested || owner.reservedLeft) {
+            if (enemy.isRollingEnemy && !enemy.rollingTimer.isRunning()) {
+                if ((enemy.position.x > player.position.x && !enemy.isAwaitingPlayerLeaveB) || enemy.isAwaitingPlayerLeaveA) {
+                    if (player.throwRequested || enemy.isAwaitingPlayerLeaveA) {
                         targetPointX = -150;
                     }
-                } else if (player.comboResetRequested || owner.reservedRight) {
+                } else if (player.comboResetRequested || enemy.isAwaitingPlayerLeaveB) {
                     targetPointX = 150;
                 }
             } else {
-                if (owner.position.x > player.position.x) {
-                    if (owner.reservedRight || (player.shootRequested)) {
+                if (enemy.position.x > player.position.x) {
+                    if (enemy.isAwaitingPlayerLeaveB || (player.shootRequested)) {
                         targetPointX = 100;
-                    } else if (owner.reservedLeft || (player.dropPending)) {
+                    } else if (enemy.isAwaitingPlayerLeaveA || (player.dropPending)) {
                         targetPointX = -100;
                     }
                 } else {
-                    if (owner.reservedLeft || (player.dropPending)) {
+                    if (enemy.isAwaitingPlayerLeaveA || (player.dropPending)) {
                         targetPointX = -100;
-                    } else if (owner.reservedRight || (player.shootRequested)) {
+                    } else if (enemy.isAwaitingPlayerLeaveB || (player.shootRequested)) {
                         targetPointX = 100;
                     }
                 }
@@ -358,27 +358,27 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
             ArrayList localRes = new ArrayList();
             // An offset of 0 means no side was granted, so no path is searched.
             if (targetPointX != 0) {
-                path = pathFinder.findPath(localRes, PolygonMap.getInstance().getNearestPathNode(owner.position.x, owner.position.y),
+                path = pathFinder.findPath(localRes, PolygonMap.getInstance().getNearestPathNode(enemy.position.x, enemy.position.y),
                         PolygonMap.getInstance().getNearestPathNode(player.position.x + (targetPointX), player.position.y));
             }
 
             // A found path claims the side: the owner's reserve flag is set and the player's
             // request flag cleared, so others don't take the same spot.
             if (path != null) {
-                if (owner.isLeaper) {
+                if (enemy.isRollingEnemy) {
                     if (targetPointX == -150) {
                         player.throwRequested = false;
-                        owner.reservedLeft = true;
+                        enemy.isAwaitingPlayerLeaveA = true;
                     } else if (targetPointX == 150) {
                         player.comboResetRequested = false;
-                        owner.reservedRight = true;
+                        enemy.isAwaitingPlayerLeaveB = true;
                     }
                 } else if (targetPointX == -100) {
                     player.dropPending = false;
-                    owner.reservedLeft = true;
+                    enemy.isAwaitingPlayerLeaveA = true;
                 } else if (targetPointX == 100) {
                     player.shootRequested = false;
-                    owner.reservedRight = true;
+                    enemy.isAwaitingPlayerLeaveB = true;
                 }
             } else {
                 Debug.log("");
@@ -393,8 +393,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
 
     public final void playRunAnimation() {
-        if (!owner.isRolling && owner.animation.currentId != Constants.EnemyAnimations.RUN_ANIM) {
-            owner.animation.play(Constants.EnemyAnimations.RUN_ANIM, false, -1);
+        if (!enemy.isRolling && enemy.animation.currentId != Constants.EnemyAnimations.RUN_ANIM) {
+            enemy.animation.play(Constants.EnemyAnimations.RUN_ANIM, false, -1);
         }
     }
 

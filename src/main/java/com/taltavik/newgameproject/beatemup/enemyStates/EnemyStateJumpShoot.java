@@ -95,10 +95,10 @@ public class EnemyStateJumpShoot extends EnemyState {
             if (((EnemyStateAttack) stateManager.getState(4)).canAttack()) {
                 return stateManager.getState(5);
             }
-            if (enemy.checkStateCondition(enemy.instantStateConditions, 0))
-                return enemy.getInstantState();
-            else if (enemy.checkStateCondition(enemy.delayedStateConditions, 1))
-                return enemy.getDelayedState();
+            if (enemy.checkStateCondition(enemy.attackRange, 0))
+                return enemy.nextAttackState();
+            else if (enemy.checkStateCondition(enemy.chargeRangeValue, 1))
+                return enemy.nextChargeState();
             // Fallback when no attack or condition applies; null keeps the state running until the
             // shot is done.
             return stateManager.getState(7);

@@ -62,7 +62,7 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
         } else {
             enemy.facePlayer();
         }
-        enemy.velocity.y = -enemy.knockBackJumpSpeed;
+        enemy.velocity.y = -enemy.knockBackSpeedY;
         // Pushed opposite the facing direction: facing 1 and knockBackSpeed 8 gives target speed 8
         // moving left.
         setSpeedAndDirection(-1 * enemy.facingDirection * enemy.knockBackSpeed);
@@ -72,7 +72,7 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
             stunTimer.end();
         }
 
-        if (enemy.hasKnockBackReaction) {
+        if (enemy.hasKnockBackAnim) {
             enemy.onKnockBack();
         }
     }

@@ -61,6 +61,9 @@ public class EnemyStateMoveAbstract extends EnemyState {
         enemy.movingDirection = Utility.signOrDefault(enemy.velocity.x * enemy.movingDirection, enemy.movingDirection);
     }
 
+    /** Hook for chasing states when their chase ends; does nothing here. */
+    public void checkChaseEnd() { }
+
     public void setSpeedAndDirection(float targetSpeed) {
         // Splits a signed speed into magnitude and direction; zero keeps the current direction.
         this.targetSpeed = Math.abs(targetSpeed);

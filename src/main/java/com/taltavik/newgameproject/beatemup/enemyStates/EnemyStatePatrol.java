@@ -35,7 +35,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
             reachedEnd = true;
 
             if (enemy.patrolRange == 0) {
-                enemy.animation.setAnimation(enemy.getIdleAnimation(), true, 1);
+                enemy.animation.setAnimation(enemy.chooseIdleAnimation(), true, 1);
             }
         }
     }
@@ -52,19 +52,19 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
         // If there is no patrol range specified, then stand idle
 
         if (enemy.patrolRange == 0 && enemy.pathWay == null) {
-            enemy.animation.setAnimation(enemy.getIdleAnimation(), true, 1);
+            enemy.animation.setAnimation(enemy.chooseIdleAnimation(), true, 1);
         } else {
             enemy.animation.setAnimation(Constants.EnemyAnimations.patrolWalk, true, -1);
         }
 
         if (enemy.pathWay == null) {
             // Range is symmetric around spawn: spawn 100 and range 40 gives 60 to 140.
-            minX = enemy.spawnPosition.x - enemy.patrolRange;
-            maxX = enemy.spawnPosition.x + enemy.patrolRange;
+            minX = enemy.patrolCenter.x - enemy.patrolRange;
+            maxX = enemy.patrolCenter.x + enemy.patrolRange;
             setSpeedAndDirection(enemy.facingDirection * enemy.movementSpeed);
             // Coming from state 20, the pause is treated as already done so the enemy turns
             // without standing again.
-            if (previous.stateID == 20) {
+            if (previous.stateId == 20) {
                 pauseStarted = true;
             }
         } else {
@@ -90,7 +90,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
         // does patrolling start.
         if (!enemy.isActivated) {
             if (Utility.isInsideRect(enemy, PolygonMap.cameraRect) || Utility.isInsideRect(enemy.parent, PolygonMap.cameraRect)) {
-                if ((enemy.gravity > 0 && enemy.isOnGround && enemy.canMoveForward) || enemy.gravity == 0 || enemy.canFall) {
+                if ((enemy.gravity > 0 && enemy.isOnGround && enemy.canMoveForward) || enemy.gravity == 0 || enemy.useFallState) {
                     enemy.isActivated = true;
                 }
             }
@@ -126,8 +126,8 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
                     minX = edge.leftX;
                     maxX = edge.rightX;
                 } else {
-                    minX = enemy.spawnPosition.x - enemy.patrolRange;
-                    maxX = enemy.spawnPosition.x + enemy.patrolRange;
+                    minX = enemy.patrolCenter.x - enemy.patrolRange;
+                    maxX = enemy.patrolCenter.x + enemy.patrolRange;
                 }
             }
             // If the enemy reaches patrol range limit
@@ -136,7 +136,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
 
                 // With pauses, the first hit stops and plays stand; a later check while still at
                 // the limit does the turn.
-                if (enemy.pausesAtPatrolEnd) {
+                if (enemy.allowStandInPatrol) {
                     if (!pauseStarted) {
                         pauseStarted = true;
                         enemy.animation.setAnimation(standAnimId, false, 1);
@@ -166,25 +166,25 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
     public EnemyState chooseNextState() {
         // Checks run in priority order: falling, forced, instant, delayed, then idle default and
         // out-of-bounds death.
-        if (enemy.canFall && !enemy.isOnGround) return stateManager.getState(19);
+        if (enemy.useFallState && !enemy.isOnGround) return stateManager.getState(19);
 
-        if (enemy.checkStateCondition(enemy.forcedStateConditions, 2)) {
-            return stateManager.getForcedState();
+        if (enemy.checkStateCondition(enemy.shootRange, 2)) {
+            return stateManager.getDefaultState();
         }
 
-        if (enemy.checkStateCondition(enemy.instantStateConditions, 0))
-            return enemy.getInstantState();
-        else if (enemy.checkStateCondition(enemy.delayedStateConditions, 1))
-            return enemy.getDelayedState();
+        if (enemy.checkStateCondition(enemy.attackRange, 0))
+            return enemy.nextAttackState();
+        else if (enemy.checkStateCondition(enemy.chargeRangeValue, 1))
+            return enemy.nextChargeState();
 
         if (enemy.movementSpeed == 0) {
-            return enemy.stateMachine.getDefaultState();
+            return enemy.stateManager.getDefaultState();
         }
 
         if (enemy.isOutOfBounds()) {
             // HP is zeroed before state 11 so that state sees a dead enemy.
             enemy.currentHP = 0;
-            return enemy.stateMachine.getState(11);
+            return enemy.stateManager.getState(11);
         }
         return null;
     }

@@ -60,7 +60,7 @@ public class EnemyStateRoll extends EnemyState {
     }
 
     @Override
-    public void onObjectTouched(GameObject otherObject) {
+    public void onCollision(GameObject otherObject) {
         // hitList holds UIDs so each enemy is damaged once per roll, however many frames it
         // overlaps.
         if (otherObject.isEnemy && !hitList.contains(otherObject.getUID())) {
@@ -119,8 +119,8 @@ public class EnemyStateRoll extends EnemyState {
     }
 
     public final void decrementHitsAndDie() {
-        enemy.hitsRemaining--;
-        if (enemy.hitsRemaining <= 0) {
+        enemy.rollHits--;
+        if (enemy.rollHits <= 0) {
             enemy.takeDamage(enemy, 9999.0f);
         }
     }

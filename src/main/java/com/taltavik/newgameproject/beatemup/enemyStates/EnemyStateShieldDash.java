@@ -41,18 +41,18 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
 
         // From state 1 an alert or taunt plays first (about 80% exclamation) and movement waits
         // for charging.
-        if (previous.stateID == 1) {
+        if (previous.stateId == 1) {
             charging = false;
             // Play exclamation mark or taunt animation
             if (PlatformService.randomInRange(1, 101) < 80)
             {
-                if (enemy.weapon != null) {
+                if (enemy.meleeWeapon != null) {
                     enemy.animation.setAnimation(PlatformService.getAnimationID("weapon_stand_exclamationMark1"), false, 1);
                 } else {
                     enemy.animation.setAnimation(PlatformService.getAnimationID("stand_exclamationMark1"), false, 1);
                 }
             } else {
-                if (enemy.weapon != null) {
+                if (enemy.meleeWeapon != null) {
                     enemy.animation.setAnimation(PlatformService.getAnimationID("weapon_taunt_calling"), false, 1);
                 } else {
                     // randomInRange(1, 4) picks among numbered taunt clips; the exact range
@@ -134,16 +134,16 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
 
     public EnemyState chooseNextState() {
         if (dashDone) {
-            if (enemy.checkStateCondition(enemy.forcedStateConditions, 2)) {
-                return stateManager.getForcedState();
+            if (enemy.checkStateCondition(enemy.shootRange, 2)) {
+                return stateManager.getDefaultState();
             }
 
-            if (enemy.checkStateCondition(enemy.instantStateConditions, 0))
-                return enemy.getInstantState();
-            else if (!enemy.checkStateCondition(enemy.delayedStateConditions, 1))
+            if (enemy.checkStateCondition(enemy.attackRange, 0))
+                return enemy.nextAttackState();
+            else if (!enemy.checkStateCondition(enemy.chargeRangeValue, 1))
                 return stateManager.getState(5);
-            else if (enemy.checkStateCondition(enemy.delayedStateConditions, 1))
-                return enemy.getDelayedState();
+            else if (enemy.checkStateCondition(enemy.chargeRangeValue, 1))
+                return enemy.nextChargeState();
             return stateManager.getState(7);
         }
 

@@ -52,14 +52,14 @@ public class EnemyStateShieldKnockback extends EnemyStateMoveAbstract {
 
     public EnemyState chooseNextState() {
         if (knockbackDone) {
-            if (enemy.checkStateCondition(enemy.forcedStateConditions, 2)) {
-                return stateManager.getForcedState();
+            if (enemy.checkStateCondition(enemy.shootRange, 2)) {
+                return stateManager.getDefaultState();
             }
 
-            if (enemy.checkStateCondition(enemy.instantStateConditions, 0))
-                return enemy.getInstantState();
-            else if (enemy.checkStateCondition(enemy.delayedStateConditions, 1))
-                return enemy.getDelayedState();
+            if (enemy.checkStateCondition(enemy.attackRange, 0))
+                return enemy.nextAttackState();
+            else if (enemy.checkStateCondition(enemy.chargeRangeValue, 1))
+                return enemy.nextChargeState();
             else return stateManager.getState(1);
         } else if (!enemy.isOnGround) {
             // Leaving the ground before the animation ends hands over to state 19.

@@ -32,22 +32,22 @@ public class EnemyStateShoot extends EnemyState {
         // Direct shooters fire themselves; otherwise every child BulletSpawner (entity ID 353)
         // fires, except the excluded one, those without a parent bone, and all of them while
         // LaserBooster is active.
-        if(enemy.shootsDirectly)
+        if(enemy.hasShootBehaviour)
             enemy.shoot();
         else if(enemy.childrenList !=null) {
             for (int i = 0; i < enemy.childrenList.size(); i++) {
                 Entity e = (Entity) enemy.childrenList.get(i);
                 if (e.ID == 353) {
                     BulletSpawner bs = (BulletSpawner) e;
-                    if (!bs.name.equals(enemy.excludedSpawnerName) && !LaserBooster.isActive && bs.parentBone != null)
+                    if (!bs.name.equals(enemy.entryBulletSpawnerName) && !LaserBooster.isActive && bs.parentBone != null)
                         bs.spawnBullet();
                 }
             }
         }
         // A boomerang is thrown on the same event in addition to any bullets, starting at the
         // throw bone's world position.
-        if(enemy.throwsBoomerang){
-            Boomerang s = new Boomerang(enemy.throwBone.getWorldX(), enemy.throwBone.getWorldY(),enemy);
+        if(enemy.isBoomerangEnemy){
+            Boomerang s = new Boomerang(enemy.shootBone.getWorldX(), enemy.shootBone.getWorldY(),enemy);
             PolygonMap.getInstance().addEntity(s);
         }
     }
@@ -83,9 +83,9 @@ public class EnemyStateShoot extends EnemyState {
             if (!enemy.staysShooting) {
                 // A reaction has priority; a Stand reaction (state 20) is marked forced so it
                 // waits for its own animation before choosing again.
-                if(enemy.checkCondition(enemy.reactionCondition, 2))
+                if(enemy.checkCondition(enemy.shootRange, 2))
                     {
-                    EnemyState state = enemy.chooseReactionState();
+                    EnemyState state = enemy.nextShootState();
                     if(state.stateId == 20) {
                         ((EnemyStateStand) state).forced = true;
                     }
@@ -96,18 +96,18 @@ public class EnemyStateShoot extends EnemyState {
                 if(((EnemyStateAttack)stateManager.getState(4)).isComboPending())
                     return stateManager.getState(5);
 
-                if (enemy.checkCondition(enemy.attackCondition, 0)) {
-                    return enemy.chooseAttackState();
-                } else if (enemy.checkCondition(enemy.rangedCondition, 1)) {
-                    return enemy.chooseRangedState();
+                if (enemy.checkCondition(enemy.attackRange, 0)) {
+                    return enemy.nextAttackState();
+                } else if (enemy.checkCondition(enemy.chargeRangeValue, 1)) {
+                    return enemy.nextChargeState();
                 } else {
-                    return stateManager.getMoveState();
+                    return stateManager.getMoveOrIdleState();
                 }
             } else {
                 // Enemies that stay shooting leave only for a reaction when the attack condition
                 // holds; otherwise they keep shooting.
-                if(enemy.checkCondition(enemy.attackCondition, 2))
-                return stateManager.getReactionState();
+                if(enemy.checkCondition(enemy.attackRange, 2))
+                return stateManager.getDefaultState();
             }
         }
         return null;

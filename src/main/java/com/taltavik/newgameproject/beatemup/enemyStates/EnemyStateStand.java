@@ -15,7 +15,7 @@ public class EnemyStateStand extends EnemyState {
 
     @Override
     public void onAnimationEvent(int event) {
-        enemy.animation.setAnimation(enemy.getStandAnimation(), true, 1);
+        enemy.animation.setAnimation(enemy.chooseIdleAnimation(), true, 1);
         animationStarted = true;
     }
 
@@ -35,7 +35,7 @@ public class EnemyStateStand extends EnemyState {
 
         enemy.stopMoving();
         animationStarted = false;
-        enemy.animation.setAnimation(enemy.getStandAnimation(), true, 1);
+        enemy.animation.setAnimation(enemy.chooseIdleAnimation(), true, 1);
     }
 
     @Override
@@ -57,14 +57,14 @@ public class EnemyStateStand extends EnemyState {
             // HP is zeroed so the death state (11) sees a dead enemy.
             enemy.currentHP = 0;
             return enemy.stateManager.getState(11);
-        } else if (enemy.checkCondition(enemy.reactionCondition, 2)) {
-            return stateManager.getReactionState();
-        } else if (enemy.checkCondition(enemy.attackCondition, 0)) {
-            return enemy.chooseAttackState();
-        } else if (enemy.checkCondition(enemy.releaseCondition, 4)) {
+        } else if (enemy.checkCondition(enemy.shootRange, 2)) {
+            return stateManager.getDefaultState();
+        } else if (enemy.checkCondition(enemy.attackRange, 0)) {
+            return enemy.nextAttackState();
+        } else if (enemy.checkCondition(enemy.chaseRange, 4)) {
             return stateManager.getState(25);
-        } else if (enemy.movementSpeed != 0 && enemy.moveDistance != 0) {
-            return stateManager.getMoveState();
+        } else if (enemy.movementSpeed != 0 && enemy.patrolRange != 0) {
+            return stateManager.getMoveOrIdleState();
         } else {
             return null;
         }

@@ -76,10 +76,10 @@ public class EnemyStateStrafe extends EnemyStateMoveAbstract {
 
         // A timed turn waits for the walk animation event, through turning; being engaged with
         // turnWhenEngaged, leaving the arena or being blocked reverses at once.
-        if (turnTimer.tick() || (enemy.isEngaged() && enemy.turnWhenEngaged) || !enemy.isInsideArena || !enemy.canMoveForward) {
+        if (turnTimer.tick() || (enemy.isPlayerInMovingDirection() && enemy.turnWhenEngaged) || !enemy.isInsideArena || !enemy.canMoveForward) {
             turnTimer.stop();
             turning = true;
-            if ((enemy.isEngaged() && enemy.turnWhenEngaged) || !enemy.isInsideArena || !enemy.canMoveForward) {
+            if ((enemy.isPlayerInMovingDirection() && enemy.turnWhenEngaged) || !enemy.isInsideArena || !enemy.canMoveForward) {
                 // blocked: turn right away instead of waiting for the animation
                 turning = false;
                 reverseDirection();
@@ -119,25 +119,25 @@ public class EnemyStateStrafe extends EnemyStateMoveAbstract {
         // or more than maxTurns reversals.
         if((!directionTimer.isRunning() && pendingExit) || turnCount > maxTurns){
 
-            if(enemy.shouldRepeatState(this)){
+            if(enemy.advanceIfStateMatches(this)){
                 return this;
             }
 
-            if(enemy.checkCondition(enemy.reactionCondition,2)){
-                return stateManager.getReactionState();
+            if(enemy.checkCondition(enemy.shootRange,2)){
+                return stateManager.getDefaultState();
             }
 
             // An unengaged enemy that does not attack while engaged may only attack; otherwise it
             // keeps strafing by returning null.
-            if(!enemy.isEngaged() && !enemy.attacksWhileEngaged){
-                if(enemy.checkCondition(enemy.attackCondition,0)){
-                    return enemy.chooseAttackState();
+            if(!enemy.isPlayerInMovingDirection() && !enemy.attacksWhileEngaged){
+                if(enemy.checkCondition(enemy.attackRange,0)){
+                    return enemy.nextAttackState();
                 }
                 return null;
             }
 
-            if((enemy.checkCondition(enemy.rangedCondition,1))){
-                return enemy.chooseRangedState();
+            if((enemy.checkCondition(enemy.chargeRangeValue,1))){
+                return enemy.nextChargeState();
             } else {
                 return stateManager.getState(1);
             }
@@ -150,13 +150,13 @@ public class EnemyStateStrafe extends EnemyStateMoveAbstract {
         // Walking opposite to the facing side plays the backward walk; the weapon variant is used
         // while a weapon is held.
         if(direction != enemy.facingDirection){
-            if(enemy.heldWeapon != null) {
+            if(enemy.meleeWeapon != null) {
                 enemy.animation.setAnimation(PlatformService.stringToId("weapon_walk_backward"), pushToQueue, 1);
             } else {
                 enemy.animation.setAnimation(PlatformService.stringToId("walk_backward"), pushToQueue, 1);
             }
         } else {
-            if(enemy.heldWeapon != null) {
+            if(enemy.meleeWeapon != null) {
                 enemy.animation.setAnimation(PlatformService.stringToId("weapon_walk_foward"), pushToQueue, 1);
             } else {
                 enemy.animation.setAnimation(PlatformService.stringToId("walk_foward"), pushToQueue, 1);

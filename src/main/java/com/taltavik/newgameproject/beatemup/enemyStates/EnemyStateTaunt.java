@@ -49,9 +49,9 @@ public class EnemyStateTaunt extends EnemyState {
 
             // Weapon-animation enemies have a single unnumbered taunt animation, with a weapon_
             // prefix while holding a weapon.
-            if(enemy.usesWeaponAnims) {
+            if(enemy.isWeaponDroppingEnemy) {
 
-                if(enemy.heldWeapon != null){
+                if(enemy.meleeWeapon != null){
                     enemy.animation.setAnimation(PlatformService.stringToId("weapon_stand_laugh"), true, 1);
                 } else enemy.animation.setAnimation(PlatformService.stringToId("stand_laugh"), true, 1);
 
@@ -60,8 +60,8 @@ public class EnemyStateTaunt extends EnemyState {
 
         } else if (distance > 250) {
 
-            if(enemy.usesWeaponAnims) {
-                if(enemy.heldWeapon != null) {
+            if(enemy.isWeaponDroppingEnemy) {
+                if(enemy.meleeWeapon != null) {
                     enemy.animation.setAnimation(PlatformService.stringToId("weapon_taunt_calling"), true, 1);
                 } else enemy.animation.setAnimation(PlatformService.stringToId("taunt_calling"), true, 1);
 
@@ -70,15 +70,15 @@ public class EnemyStateTaunt extends EnemyState {
 
         } else if (distance < 250 && distance > 150) {
 
-            if(enemy.usesWeaponAnims) {
-                if(enemy.heldWeapon != null) {
+            if(enemy.isWeaponDroppingEnemy) {
+                if(enemy.meleeWeapon != null) {
                     enemy.animation.setAnimation(PlatformService.stringToId("weapon_taunt_teasing"), true, 1);
                 } else enemy.animation.setAnimation(PlatformService.stringToId("taunt_teasing"), true, 1);
             } else
                 enemy.animation.setAnimation(PlatformService.stringToId("taunt_teasing" + teasingVariants.getRandom()), true, 1);
 
         } else {
-            if(enemy.heldWeapon != null){
+            if(enemy.meleeWeapon != null){
                 enemy.animation.setAnimation(PlatformService.stringToId("weapon_stand"), true, 1);
             } else
                 enemy.animation.setAnimation(PlatformService.stringToId("stand"), true, 1);
@@ -101,7 +101,7 @@ public class EnemyStateTaunt extends EnemyState {
         // Waits for the taunt animation event before choosing; null keeps this state.
         if (!active)
             return null;
-        if(enemy.shouldRepeatState(this)){
+        if(enemy.advanceIfStateMatches(this)){
             return this;
         }
 
@@ -110,12 +110,12 @@ public class EnemyStateTaunt extends EnemyState {
             // check.
             attackTriggered = false;
             return stateManager.getState(7);
-        } else if (enemy.checkCondition(enemy.reactionCondition, 2)) {
-            return stateManager.getReactionState();
-        } else if (enemy.checkCondition(enemy.attackCondition, 0)) {
-            return enemy.chooseAttackState();
-        } else if (enemy.checkCondition(enemy.rangedCondition, 1)) {
-            return enemy.chooseRangedState();
+        } else if (enemy.checkCondition(enemy.shootRange, 2)) {
+            return stateManager.getDefaultState();
+        } else if (enemy.checkCondition(enemy.attackRange, 0)) {
+            return enemy.nextAttackState();
+        } else if (enemy.checkCondition(enemy.chargeRangeValue, 1)) {
+            return enemy.nextChargeState();
         } else
             return stateManager.getState(7);
     }

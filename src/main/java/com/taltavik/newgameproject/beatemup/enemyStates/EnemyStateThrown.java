@@ -56,7 +56,7 @@ public class EnemyStateThrown extends EnemyStateMoveAbstract {
         // once.
         if(!landingVfxPlayed){
             landingVfxPlayed = true;
-            enemy.applyLandingDamage(10);
+            enemy.applyDamage(10);
         }
         enemy.collision.setLayer("enemyLayer");
     }
@@ -74,8 +74,8 @@ public class EnemyStateThrown extends EnemyStateMoveAbstract {
 
         if (enemy.isOnGround) {
 
-            if(enemy.usesWeaponAnims){
-                enemy.dropWeapon();
+            if(enemy.isWeaponDroppingEnemy){
+                enemy.removeMeleeWeapon();
             }
 
             if (!enemy.isInsideArena && !enemy.isAtBoundary && enemy.velocity.x > 10) {
@@ -99,7 +99,7 @@ public class EnemyStateThrown extends EnemyStateMoveAbstract {
                 if(!landingVfxPlayed){
                     VFX.createVFX(PlatformService.stringToId("enemyLandVFX1"), enemy.position.x, enemy.bottom,1,6,enemy);
                     landingVfxPlayed = true;
-                    enemy.applyLandingDamage(10);
+                    enemy.applyDamage(10);
                 }
 
                 // With no HP left the land animation is skipped and landAnimDone is set directly

@@ -155,11 +155,11 @@ public class WeaponButton implements AnimationEventListener {
             info = PowerUpManager.getLevelInfo(powerUpName, ViewUpgradesBeatEmUp.instance.weaponLevel - 1);
         }
 
-        String variantName = info.variantName;
-        // When updateElse is true, info.amount is added to the power-up stock before the spawners
+        String variantName = info.bulletSpawnerNamespace;
+        // When updateElse is true, info.maxCount is added to the power-up stock before the spawners
         // are loaded.
         if (updateElse)
-            PowerUpManager.addPowerUp(powerUpName, info.amount);
+            PowerUpManager.addPowerUp(powerUpName, info.maxCount);
         ArrayList varients = BulletSpawnerPowerUpVariants.getVariants(variantName);
         PlayerBeatEmUp player = ViewGameplay.getBeatEmUpPlayer();
         // If the variant name has no variants, the player's attack spawners stay as they were.
