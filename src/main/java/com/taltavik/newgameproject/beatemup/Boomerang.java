@@ -136,7 +136,7 @@ public class Boomerang extends GameObject {
                     thrower.stateManager.onBoomerangCaught();
                     // The boomerang is handed to the thrower. The early return below skips the
                     // bounds check, so a caught boomerang is not removed by this method.
-                    thrower.caughtBoomerang = this;
+                    thrower.boomerang = this;
 
                     animation.update();
                     collision.update();

@@ -40,7 +40,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
         SpineSkeleton.draw(spriteBatch, this.skeleton.skeleton);
 
         if (Debug.enabled) {
-            Bitmap.drawString(spriteBatch, "" + boosterId, labelBone.s(), labelBone.t(), 0.4F);
+            Bitmap.drawString(spriteBatch, "" + boosterId, labelBone.getWorldX(), labelBone.getWorldY(), 0.4F);
         }
 
         // Nothing is drawn for an active booster or for a cost-0 card. Otherwise the card shows
@@ -143,8 +143,8 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
     }
 
     public void refreshVisuals() {
-        skeleton.skeleton.m().z(labelBone.k());
-        skeleton.skeleton.x(labelBone.s(), labelBone.t());
+        skeleton.skeleton.getRootBone().setScale(labelBone.getScaleX());
+        skeleton.skeleton.setPosition(labelBone.getWorldX(), labelBone.getWorldY());
         skeleton.updateFrame();
         // The skeleton frame is updated before the collision, so the touch box matches the new
         // placement.
@@ -153,9 +153,9 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
         // Only the card equal to levelClearScreen.selectedCard passes "selector". Every other card
         // passes null.
         if (this.equals(levelClearScreen.selectedCard))
-            skeleton.skeleton.r("selector", "selector");
+            skeleton.skeleton.setAttachment("selector", "selector");
         else
-            skeleton.skeleton.r("selector", null);
+            skeleton.skeleton.setAttachment("selector", null);
 
         if (itemName != null)
             skeleton.skeleton.r("items", "booster/" + itemName + PowerUpManager.getSkinSuffix(itemName));

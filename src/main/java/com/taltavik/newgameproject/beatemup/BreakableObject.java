@@ -41,7 +41,7 @@ public class BreakableObject extends GameObject {
         // parseFloat throws if the attribute is not numeric.
         maxHP = currentHP = Float.parseFloat((String) entityMapInfo.attributes.get("HP", "3"));
         animation.setAnimation(idleAnimation, false, -1);
-        rootBone = animation.spineSkeleton.skeleton.b("root");
+        rootBone = animation.spineSkeleton.skeleton.findBone("root");
 
         gravity = 1.0f;
         maxVelocityY = 30.0f;

@@ -102,7 +102,7 @@ public class DummyTarget extends GameObject {
                 state = states.patrol;
             }
         }
-        animation.spineSkeleton.skeleton.v(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (facingDirection == -1 ? -1 : 1));
         GameObjectUtils.updatePhysics(this);
         animation.update();
         collision.updateBounds();

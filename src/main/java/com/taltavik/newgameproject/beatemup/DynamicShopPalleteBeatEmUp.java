@@ -56,8 +56,8 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 		skeleton = new SpineSkeleton(this, BitmapCacher.shopPalleteSkeleton);
 		skeletonCollision = new CollisionSpine(skeleton.skeleton);
 		String boneName = shopMetaData.boneName;
-		buttonBone = ((ViewShopBeatEmUp)view).skeleton.skeleton.b(boneName);
-		priceBone = skeleton.skeleton.b("price");
+		buttonBone = ((ViewShopBeatEmUp)view).skeleton.skeleton.findBone(boneName);
+		priceBone = skeleton.skeleton.findBone("price");
 		skeleton.setAnimation(buyAnimId, 1);
 		font = Game.textFont;
 
@@ -209,8 +209,8 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 			skeleton.setAnimationLooped(idleAnimId, true);
 		}
 		
-		skeleton.skeleton.x(buttonBone.s(), buttonBone.t());
-		skeleton.skeleton.m().z(metaData.scale);
+		skeleton.skeleton.setPosition(buttonBone.getWorldX(), buttonBone.getWorldY());
+		skeleton.skeleton.getRootBone().setScale(metaData.scale);
 		skeleton.update();
 		//update skeleton collision coords
 		skeletonCollision.updateBounds();

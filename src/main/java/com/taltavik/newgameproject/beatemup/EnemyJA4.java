@@ -5,6 +5,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.Entity;
@@ -177,6 +179,47 @@ public class EnemyJA4 extends EnemyCustomAnim{
     public static DictionaryKeyValue mixingConfigs;
     public static DictionaryKeyValue skeletonDamageConfigs;
 
+    /** Spawn point copy; patrol limits and the way back are measured from it. */
+    public Point patrolCenter;
+    /** The facing that the map gave the enemy (sign of its x scale). */
+    public int initialFacingDirection = facingDirection;
+    /** False when there is no ground one step ahead; flying or gravity-free enemies always have it. */
+    public boolean hasGroundAhead = true;
+    public boolean isBoss;
+    public boolean isSniper;
+    public boolean canPickUp;
+    /** Hits a rolling enemy still takes before it dies. */
+    public int rollHits;
+    public boolean aimAtPlayer;
+    public Bone shootBone;
+    /** Bones that aim at the player; the first one gives the laser's and the spawners' angle. */
+    public Bone[] aimBones;
+    public Bitmap warningBitmap;
+    public Slot shadowSlot;
+    public Attachment shadowAttachment;
+    /** HP values, highest first, at which the switches in hpSwitches fire. */
+    public ArrayList hpSwitchThresholds;
+    public DictionaryKeyValue hpSwitches;
+    /** Coin type to count, dropped on death. */
+    public DictionaryKeyValue coinDrops = new DictionaryKeyValue();
+    public boolean onLeftSide;
+    public Point defaultVelocity = new Point();
+    public boolean wideFlyOffset;
+    public boolean shortKnockBack;
+    public boolean isBlockedByObject;
+    /** Set for a hit that plays the full hurt animation; the hurt state consumes it. */
+    public boolean heavyHit;
+    public boolean turnWhenEngaged;
+    public boolean attacksWhileEngaged;
+    /** Set once the patrolling enemy has been on camera and can stand or fall. */
+    public boolean isActivated;
+    public boolean isJumping;
+    public boolean isInsideArena = true;
+    public boolean isAtBoundary;
+    public boolean removeWhenOutOfView;
+    public boolean staysShooting;
+    public boolean jumpedOn;
+
     /**
      * Switch ids "setPatrolDanceState" and "setDanceState" drive the state manager. Any other id
      * goes to the base class.
@@ -278,16 +321,16 @@ public class EnemyJA4 extends EnemyCustomAnim{
         ArrayList idleAnims = new ArrayList();
         ArrayList dieAnims = new ArrayList();
 
-        Array<Animation> allAnims = animation.spineSkeleton.skeleton.getData().animations;
+        Array<Animation> allAnims = animation.spineSkeleton.skeleton.getData().getAnimations();
         int count = allAnims.size;
         for(int i = 0 ;i < count ;i++){
             String animName = allAnims.get(i).getName();
             if(animName.contains("idle")&& animName.length()<=5){
-                idleAnims.add(allAnims.get(i).e);
+                idleAnims.add(PlatformService.hashAndStore(animName));
             }else if(animName.contains("hurt")&& animName.length()<=5){
-                hurtAnims.add(allAnims.get(i).e);
+                hurtAnims.add(PlatformService.hashAndStore(animName));
             }else if(animName.contains("die")){
-                dieAnims.add(allAnims.get(i).e);
+                dieAnims.add(PlatformService.hashAndStore(animName));
             }
             if(animName.contains("knockBack")){
                 hasKnockBackAnim=true;
@@ -499,7 +542,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
         // stays true only until the next update, and isAttackReady depends on this.
         isAttackHitting=false;
         if(enemy.pathWay ==null){
-            this.animation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
+            this.animation.spineSkeleton.skeleton.setScaleX(Math.abs(this.animation.spineSkeleton.skeleton.getScaleX()) * (facingDirection == 1 ? -1 : 1));
         }
 
         this.animation.update();
@@ -523,10 +566,10 @@ public class EnemyJA4 extends EnemyCustomAnim{
         }
         if(laughBone!=null){
             if(laughBoneBaseAngle == 0f){
-                laughBoneBaseAngle = Math.abs(laughBone.k());
+                laughBoneBaseAngle = Math.abs(laughBone.getScaleX());
             }
-            laughBone.C(laughBoneBaseAngle * facingDirection * 2f);
-            laughBone.B(Math.abs(laughBoneBaseAngle * 2f));
+            laughBone.setScaleX(laughBoneBaseAngle * facingDirection * 2f);
+            laughBone.setScaleY(Math.abs(laughBoneBaseAngle * 2f));
         }
         // Recomputed after the animation and collider updates so that movement uses this frame's
         // pose. The earlier value came from the previous frame's bounds.
@@ -1520,9 +1563,9 @@ public class EnemyJA4 extends EnemyCustomAnim{
         if(aimBones!=null&&aimBones[0]!=null&&isLaserActive){
 
 
-            Bitmap.drawBitmapOffset(polyBatch,warningBitmap, shootBone.getWorldX(),shootBone.getWorldY() - warningBitmap.getHeight()/2, -1,-1,laserLength2,warningBitmap.getHeight(), 0, warningBitmap.getHeight()/2, -aimBones[0].p(), 1f, 0.5f, cameraOffset);
+            Bitmap.drawBitmapOffset(polyBatch,warningBitmap, shootBone.getWorldX(),shootBone.getWorldY() - warningBitmap.getHeight()/2, -1,-1,laserLength2,warningBitmap.getHeight(), 0, warningBitmap.getHeight()/2, -aimBones[0].getWorldRotationX(), 1f, 0.5f, cameraOffset);
 
-            float angle=-aimBones[0].p();
+            float angle=-aimBones[0].getWorldRotationX();
             float xDir=Utility.cosDeg(angle);
             float yDir=-Utility.sinDeg(angle);
             Point a=new Point(shootBone.getWorldX(),shootBone.getWorldY());
@@ -1811,5 +1854,184 @@ public class EnemyJA4 extends EnemyCustomAnim{
             shadowAttachment = animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
         }
 
+    }
+
+    public void facePlayer() {
+        faceTowardPlayer();
+    }
+
+    public void stopMoving() {
+        stopHorizontalMovement();
+    }
+
+    public boolean isPlayerInRange(float range, int behaviourIndex) {
+        return canAttackPlayer(range, behaviourIndex);
+    }
+
+    public boolean checkCondition(float range, int behaviourIndex) {
+        return canAttackPlayer(range, behaviourIndex);
+    }
+
+    public boolean checkStateCondition(float range, int behaviourIndex) {
+        return canAttackPlayer(range, behaviourIndex);
+    }
+
+    public boolean canPerformAction(float range, int behaviourIndex) {
+        return canAttackPlayer(range, behaviourIndex);
+    }
+
+    /**
+     * With more than one AABB collision, index 1 is the body box; otherwise the first one.
+     */
+    public Collision getBodyCollision() {
+        CollisionSpineAABB aabb = collision.collisionSpineAABB;
+        if (aabb == null) return collision;
+        return aabb.collisions.count() > 1 ? aabb.getCollision(1) : aabb.getCollision(0);
+    }
+
+    /**
+     * The collider probed for walls: the body box when there is one.
+     */
+    public Collision getSideCollision() {
+        return getBodyCollision();
+    }
+
+    /**
+     * Player attacks land only outside the entry state and while this enemy may update.
+     */
+    public boolean isHitboxEnabled() {
+        return !isInIgnoredState() && isUpdateAllowed();
+    }
+
+    public boolean canTakeBulletDamage() {
+        return isHitboxEnabled();
+    }
+
+    /**
+     * Bones whose name contains "target" aim at the player; none leaves aimBones null.
+     */
+    public final void initTargetBones() {
+        Array<Bone> bones = animation.spineSkeleton.skeleton.getBones();
+        ArrayList found = new ArrayList();
+        for (int i = 0; i < bones.size; i++) {
+            if (bones.get(i).getData().getName().toLowerCase().contains("target")) found.add(bones.get(i));
+        }
+        if (found.size() == 0) return;
+        aimBones = new Bone[found.size()];
+        for (int i = 0; i < aimBones.length; i++) aimBones[i] = (Bone) found.get(i);
+    }
+
+    /**
+     * Turns the first aim bone so that it points at the player.
+     */
+    public void rotateBoneToTarget() {
+        if (aimBones == null || aimBones[0] == null) return;
+        Bone bone = aimBones[0];
+        Point target = ViewGameplay.getPlayerJA4().position;
+        // Screen y grows downwards, the skeleton's upwards.
+        float angle = (float) Math.toDegrees(Math.atan2(-(target.y - bone.getWorldY()), target.x - bone.getWorldX()));
+        bone.setRotation(bone.worldToLocalRotation(angle));
+        bone.updateWorldTransform();
+    }
+
+    /**
+     * The attack stops landing: the hit-frame flag is cleared.
+     */
+    public void cancelAttack() {
+        isAttackHitting = false;
+    }
+
+    public boolean isAttacking() {
+        return isAttackReady();
+    }
+
+    /**
+     * An attack hurts the player only when no hit landed in the last hitCooldownTimer period.
+     */
+    public boolean canHurtPlayer() {
+        return !hitCooldownTimer.isRunning();
+    }
+
+    public void onHitPlayer() {
+        hitCooldownTimer.start(false);
+    }
+
+    public void onPlayerContact() {
+        isTouchingPlayer = true;
+    }
+
+    /**
+     * The stomp's damage, dealt by the player, already chooses the reaction.
+     */
+    public void onJumpedOn() {
+    }
+
+    /**
+     * The entry is over; a later refresh of the states no longer replays it.
+     */
+    public void onEntryFinished() {
+        enterWithVelocity = false;
+        shouldMoveWithVelocity = false;
+    }
+
+    /**
+     * True once the enemy's top is below the bottom of the map.
+     */
+    public boolean isOutOfBounds() {
+        Rect bounds = PolygonMap.getInstance().getBounds();
+        return bounds != null && top > bounds.bottom;
+    }
+
+    /**
+     * Falls while the death animation plays.
+     */
+    public void handleDeathGravity() {
+        velocity.y += gravity;
+        if (velocity.y > maxVelocityY) velocity.y = maxVelocityY;
+        position.y += velocity.y * deltaTime;
+    }
+
+    /**
+     * Removes the enemy once its remove timer has run out.
+     */
+    public void checkForRemove() {
+        if (isRemoveTimerRunning()) setRemove(true);
+    }
+
+    /**
+     * Moves the enemy by the camera's shift since the last update, so it keeps its place on a
+     * scrolling screen.
+     */
+    public void applyCameraAutoScrollCompensation() {
+        Rect now = CameraController.currentRect;
+        Rect last = CameraController.lastRect;
+        if (now == null || last == null) return;
+        position.x += now.left - last.left;
+        position.y += now.top - last.top;
+    }
+
+    /**
+     * A knocked-back weapon carrier lets go of its weapon, as a thrown one does on landing.
+     */
+    public void onKnockBack() {
+        if (isWeaponDroppingEnemy) removeMeleeWeapon();
+    }
+
+    /**
+     * Shooting is over: the aiming laser goes off.
+     */
+    public void endShoot() {
+        isLaserActive = false;
+    }
+
+    /**
+     * Fires every child bullet spawner (entity ID 353).
+     */
+    public void shoot() {
+        if (childrenList == null) return;
+        for (int i = 0; i < childrenList.size(); i++) {
+            Entity child = (Entity) childrenList.get(i);
+            if (child.ID == 353) ((BulletSpawner) child).spawnBullet();
+        }
     }
 }

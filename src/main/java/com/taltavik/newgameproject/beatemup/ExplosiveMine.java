@@ -47,10 +47,10 @@ public class ExplosiveMine extends GameObject
         animation = new SkeletonAnimation(this, BitmapCacher.explosiveMineSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 
-        upBone      = animation.spineSkeleton.skeleton.b("up");
-        downBone    = animation.spineSkeleton.skeleton.b("down");
-        leftBone    = animation.spineSkeleton.skeleton.b("left");
-        rightBone   = animation.spineSkeleton.skeleton.b("right");
+        upBone      = animation.spineSkeleton.skeleton.findBone("up");
+        downBone    = animation.spineSkeleton.skeleton.findBone("down");
+        leftBone    = animation.spineSkeleton.skeleton.findBone("left");
+        rightBone   = animation.spineSkeleton.skeleton.findBone("right");
         collision.setTag("layerPowerUp");
 
         // A non-numeric radius attribute throws NumberFormatException here.
@@ -63,15 +63,15 @@ public class ExplosiveMine extends GameObject
         triggered = false;
         // Fuse length is one second.
         fuseTimer = new Timer(1f);
-        threadBone = animation.spineSkeleton.skeleton.b("thread");
+        threadBone = animation.spineSkeleton.skeleton.findBone("thread");
     }
 
     public float getBoneSpanX() {
-        return rightBone.s() - leftBone.s();
+        return rightBone.getWorldX() - leftBone.getWorldX();
     }
 
     public float getBoneSpanY() {
-        return downBone.t() - upBone.t();
+        return downBone.getWorldY() - upBone.getWorldY();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ExplosiveMine extends GameObject
 
             // The thread shrinks with the remaining fuse. For example, 0.25 s left of 1 s gives
             // 0.25.
-            threadBone.z(1f * (fuseTimer.getRemainingSeconds() / fuseTimer.getDurationSeconds()));
+            threadBone.setScale(1f * (fuseTimer.getRemainingSeconds() / fuseTimer.getDurationSeconds()));
         }
 
         if (fuseTimer.tick()) {
@@ -122,7 +122,7 @@ public class ExplosiveMine extends GameObject
             animation.play(anticipationAnim, false, -1);
         }
 
-        animation.spineSkeleton.skeleton.m().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
         animation.update();
         collision.updateBounds();
     }

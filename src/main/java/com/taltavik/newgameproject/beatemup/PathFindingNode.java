@@ -109,7 +109,7 @@ public class PathFindingNode implements Comparable<PathFindingNode> {
                 edgeChecks++;
                 // The edge is passed as a horizontal segment from minX to maxX at its start node's
                 // y. The scratch points keep those ends.
-                if (Intersector.b(position.x, position.y,
+                if (Intersector.intersectSegments(position.x, position.y,
                                   nj.position.x, nj.position.y,
                                   scratchEdgeStart.x = ei.minX,
                                   scratchEdgeStart.y = ei.startNode.position.y,

@@ -69,9 +69,9 @@ public class PlatformGameObjectSpine extends PlatformGameObject{
     public void trackBone(String bone) {
         triggered = true;
         trackedBone = (Bone) boneLookup.get(bone);
-        lastBoneX = trackedBone.s();
-        lastBoneY = trackedBone.t();
-        lastBoneRotation = trackedBone.p();
+        lastBoneX = trackedBone.getWorldX();
+        lastBoneY = trackedBone.getWorldY();
+        lastBoneRotation = trackedBone.getWorldRotationX();
 
     }
 
@@ -129,19 +129,19 @@ public class PlatformGameObjectSpine extends PlatformGameObject{
         // is around the player's centre.
         if(triggered){
             PlayerJA4 player = ViewGameplay.getPlayerJA4();
-            float x =  trackedBone.s();
-            float y =trackedBone.t();
-            float rotation = -(trackedBone.p()-lastBoneRotation);
+            float x =  trackedBone.getWorldX();
+            float y =trackedBone.getWorldY();
+            float rotation = -(trackedBone.getWorldRotationX()-lastBoneRotation);
             float targetX = player.position.x + (x - lastBoneX);
             float targetY = player.position.y + (y - lastBoneY)+player.collision.getHeight()/2;
-            player.moveTo(Utility.getRotatedX(trackedBone.s(), trackedBone.t(), targetX, targetY, rotation), Utility.getRotatedY(trackedBone.s(), trackedBone.t(), targetX, targetY, rotation)-player.collision.getHeight()/2);
+            player.moveTo(Utility.getRotatedX(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation), Utility.getRotatedY(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation)-player.collision.getHeight()/2);
         }
         triggered = false;
         // The snapshot refreshes every frame once a bone is tracked, even when not triggered.
         if(trackedBone!=null) {
-            lastBoneX = trackedBone.s();
-            lastBoneY = trackedBone.t();
-            lastBoneRotation = trackedBone.p();
+            lastBoneX = trackedBone.getWorldX();
+            lastBoneY = trackedBone.getWorldY();
+            lastBoneRotation = trackedBone.getWorldRotationX();
         }
     }
 

@@ -398,8 +398,8 @@ public class PlayerBeatEmUp extends Player {
                 // grid and its bounds are refreshed after it is moved onto its parent bone.
                 PolygonMap.getInstance().removeFromGrid(blt);
                 if (blt.parentBone != null) {
-                    blt.position.x = blt.parentBone.s();
-                    blt.position.y = blt.parentBone.t();
+                    blt.position.x = blt.parentBone.getWorldX();
+                    blt.position.y = blt.parentBone.getWorldY();
                 }
 
                 blt.updateObjectBounds();
@@ -505,11 +505,11 @@ public class PlayerBeatEmUp extends Player {
                 if (isImmune) return false;
                 if (currentHP <= 0) return false;
                 EnemyJA4 toucher = (EnemyJA4) other;
-                if (!toucher.canDamagePlayer() || !toucher.isAttackActive()) {
+                if (!toucher.canHurtPlayer() || !toucher.isAttacking()) {
                     break;
                 }
 
-                if (toucher.usesAttackBox) {
+                if (toucher.useCollisionSpine) {
                     String toucherPolygon = toucher.collision.touchedRectangle.polygonName;
                     // An enemy whose touched rectangle is its bounding box is only in body
                     // contact, not hitting with its attack box, so it deals no damage.
@@ -517,7 +517,7 @@ public class PlayerBeatEmUp extends Player {
                         return false;
                     }
                 }
-                toucher.onPlayerHit();
+                toucher.onHitPlayer();
                 takeDamage(other, other.damage);
                 break;
 
@@ -541,7 +541,7 @@ public class PlayerBeatEmUp extends Player {
 
         if (other.ID == 435) {
             EnemyJA4 otherEnemy = ((EnemyJA4) other);
-            if (otherEnemy.isIgnoringPlayer()) return false;
+            if (otherEnemy.isInIgnoredState()) return false;
 
             if (otherEnemy.stateManager.currentState.stateId == 18 && (!stateMachine.isInState(16) && !stateMachine.isInState(13)) && Math.abs(otherEnemy.velocity.x) > 3) {
                 //Ramming

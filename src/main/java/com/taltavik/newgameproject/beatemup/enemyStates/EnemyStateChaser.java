@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.ExplosionFrame;
 import com.taltavik.newgameproject.beatemup.EnemyJA4;
 import com.taltavik.newgameproject.beatemup.EnemyStateManager;
@@ -71,7 +72,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
         if (this.chaseTimer != null && !chaseTimer.isRunning()) {
             this.chaseTimer.start();
         }
-        enemy.animation.setAnimation(enemy.getChaseAnimation(), true, -1);
+        enemy.animation.setAnimation(Constants.EnemyAnimations.WALK, true, -1);
     }
 
     @Override
@@ -180,7 +181,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
                     enemy.setRemove(true);
                 }
             }
-            if (enemy.shouldExplode(enemy.explodeRange)) {
+            if (enemy.isPlayerInsideRadius(enemy.explodeRange)) {
                 exploded = true;
                 (new ExplosionFrame()).spawn(new Point(enemy.position.x, enemy.position.y), enemy.explodeRange * 2, enemy.explodeRange * 2, "enemyExplosion", 1.0f, null, 1.0f);
             }
@@ -200,7 +201,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
 
                 // The explosion check runs only while the timer has not just expired, so an enemy
                 // cannot explode on the frame its chase ends.
-                if (enemy.shouldExplode(enemy.explodeRange)) {
+                if (enemy.isPlayerInsideRadius(enemy.explodeRange)) {
                     exploded = true;
                     (new ExplosionFrame()).spawn(new Point(enemy.position.x, enemy.position.y), enemy.explodeRange * 2, enemy.explodeRange * 2, "enemyExplosion", 1.0f, null, 1.0f);
                 }

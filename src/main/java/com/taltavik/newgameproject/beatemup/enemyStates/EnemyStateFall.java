@@ -51,7 +51,7 @@ public class EnemyStateFall extends EnemyState {
 
     public EnemyState nextState() {
         if (fallAnimDone) {
-            if (enemy.shouldDieOnFall()) {
+            if (enemy.isOutOfBounds()) {
                 // HP is set to zero so the die state and other HP checks agree that the enemy is
                 // dead.
                 enemy.currentHP = 0;

@@ -53,7 +53,7 @@ public class EnemyStateStand extends EnemyState {
         // cannot be left on its first frame.
         if(!animationStarted && forced)
             return null;
-        if (enemy.shouldDie()) {
+        if (enemy.isOutOfBounds()) {
             // HP is zeroed so the death state (11) sees a dead enemy.
             enemy.currentHP = 0;
             return enemy.stateManager.getState(11);

@@ -125,7 +125,7 @@ public class ControlButton implements AnimationEventListener {
     public void update() {
         skeleton.update();
         collision.updateBounds();
-        skeleton.skeleton.x(bone.s(), bone.t());
+        skeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
 
     }
 }

@@ -61,7 +61,7 @@ public class ControlButtonUI implements AnimationEventListener {
         skeleton.update();
         // Position is applied after the skeleton update, so a setPosition call shows on the next
         // update.
-        skeleton.skeleton.x(x, y);
+        skeleton.skeleton.setPosition(x, y);
     }
 
     @Override

@@ -235,26 +235,26 @@ public class PlayerCard implements AnimationEventListener {
     }
 
     public void update() {
-        skeleton.skeleton.x(positionBone.s(), positionBone.t());
+        skeleton.skeleton.setPosition(positionBone.getWorldX(), positionBone.getWorldY());
         skeleton.update();
         collision.updateBounds();
         if (unlocked) {
             // The buy slot attachment switches to "equipped" only for the unlocked card that is
             // the equipped skin.
             if (PlayerProfile.getEquippedSkin().equals(id)) {
-                skeleton.skeleton.r("buy", "equipped");
+                skeleton.skeleton.setAttachment("buy", "equipped");
             } else {
-                skeleton.skeleton.r("buy", "buy");
+                skeleton.skeleton.setAttachment("buy", "buy");
 
             }
         } else {
-            skeleton.skeleton.r("buy", "buy");
+            skeleton.skeleton.setAttachment("buy", "buy");
 
         }
         if (isEquipped()) {
-            skeleton.skeleton.r("selector", "selector");
+            skeleton.skeleton.setAttachment("selector", "selector");
         } else {
-            skeleton.skeleton.r("selector", null);
+            skeleton.skeleton.setAttachment("selector", null);
         }
     }
 }

@@ -106,13 +106,13 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         // GameManager.retryCount.
         skeleton.skeleton.x(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
         collision = new CollisionSpine(skeleton.skeleton);
-        leftBone = skeleton.skeleton.b("left");
+        leftBone = skeleton.skeleton.findBone("left");
 
         buttonBones = new Bone[4];
         // Bones are named button1 to button4 and fill indices 0 to 3, in the order listed on the
         // buttonBones field.
         for (int i = 0; i < buttonBones.length; i++) {
-            buttonBones[i] = skeleton.skeleton.b("button" + (i + 1));
+            buttonBones[i] = skeleton.skeleton.findBone("button" + (i + 1));
         }
 
         SkeletonResources spineRes = new SkeletonResources("Images/GUI/helpScreen/buttons", 1f);
@@ -134,12 +134,12 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         grabButton.update();
         specialAttackButton.update();
 
-        arrowLeftBone = skeleton.skeleton.b("arrow_left");
-        arrowRightBone = skeleton.skeleton.b("arrow_right");
+        arrowLeftBone = skeleton.skeleton.findBone("arrow_left");
+        arrowRightBone = skeleton.skeleton.findBone("arrow_right");
         Bitmap arrow = new Bitmap("Images/GUI/helpScreen/arrow.png");
         Bitmap arrowPressed = new Bitmap("Images/GUI/helpScreen/arrowPressed.png");
-        leftArrow = GUIObject.createAnimated(0, (int) arrowLeftBone.s(), (int) arrowLeftBone.t(), new Bitmap[]{arrow, arrowPressed});
-        rightArrow = GUIObject.createAnimated(0, (int) arrowRightBone.s(), (int) arrowRightBone.t(), new Bitmap[]{arrow, arrowPressed});
+        leftArrow = GUIObject.createAnimated(0, (int) arrowLeftBone.getWorldX(), (int) arrowLeftBone.getWorldY(), new Bitmap[]{arrow, arrowPressed});
+        rightArrow = GUIObject.createAnimated(0, (int) arrowRightBone.getWorldX(), (int) arrowRightBone.getWorldY(), new Bitmap[]{arrow, arrowPressed});
 
         SkeletonResources spineRes2 = new SkeletonResources("Images/GUI/helpScreen/uiButtons", 0.8f);
         grabButtonUI = new ControlButtonUI(spineRes2, "right", 0,0);
@@ -154,7 +154,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
 
         // Read once, after the skeleton update. onCleanup passes baseY + GameManager.cameraOffsetX
         // to leftBone every frame, so the offset is always measured from this captured value.
-        baseY = leftBone.u();
+        baseY = leftBone.getX();
 
         // Only a view that did its own loading applies the onPause setup at the end of initialize.
         if (!preloaded) {
@@ -540,7 +540,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         PlayerHelpViewController.update();
         skeleton.update();
         collision.updateBounds();
-        leftBone.E(baseY + GameManager.cameraOffsetX);
+        leftBone.setX(baseY + GameManager.cameraOffsetX);
         upKickButton.update();
         downKickButton.update();
         grabButton.update();

@@ -116,15 +116,15 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 // One update runs before the bones are read so that their positions reflect the
                 // idle pose.
                 menuSkeleton.update();
-                rightBone = menuSkeleton.skeleton.b("right");
-                leftBone = menuSkeleton.skeleton.b("left");
-                playButtonBone = menuSkeleton.skeleton.b("playButton");
+                rightBone = menuSkeleton.skeleton.findBone("right");
+                leftBone = menuSkeleton.skeleton.findBone("left");
+                playButtonBone = menuSkeleton.skeleton.findBone("playButton");
 
                 // The rest x of each side bone is captured once; onCleanup shifts the bones from
                 // these bases by the camera offset each frame, so reading the live value there
                 // would compound the shift.
-                rightBoneX = rightBone.u();
-                leftBoneX = leftBone.u();
+                rightBoneX = rightBone.getX();
+                leftBoneX = leftBone.getX();
                 // The cached gameplay state is cleared before the new ViewGameplay is built, so
                 // the gameplay view and the help and upgrades views that share it start from level
                 // 0 with no cached data.
@@ -136,12 +136,12 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 helpView = new ViewHelpBeatEmUp(true, ViewMenuBeatEmUp.this, gameplayView);
                 upgradesView = new ViewUpgradesBeatEmUp(true, ViewMenuBeatEmUp.this, gameplayView);
 
-                storyBone = menuSkeleton.skeleton.b("stand_story");
-                survivalBone = menuSkeleton.skeleton.b("stand_survival");
-                upgradesBone = menuSkeleton.skeleton.b("stand_upgrades");
-                enemy1Bone = menuSkeleton.skeleton.b("enemy1");
-                enemy2Bone = menuSkeleton.skeleton.b("enemy2");
-                coinBone = menuSkeleton.skeleton.b("coin");
+                storyBone = menuSkeleton.skeleton.findBone("stand_story");
+                survivalBone = menuSkeleton.skeleton.findBone("stand_survival");
+                upgradesBone = menuSkeleton.skeleton.findBone("stand_upgrades");
+                enemy1Bone = menuSkeleton.skeleton.findBone("enemy1");
+                enemy2Bone = menuSkeleton.skeleton.findBone("enemy2");
+                coinBone = menuSkeleton.skeleton.findBone("coin");
 
                 // A font that fails to load is only logged, leaving font null; drawForeground
                 // calls font.drawString without a check.
@@ -156,17 +156,17 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
                 Debug.log("Done..");
 
-                survivalButtonBone = menuSkeleton.skeleton.b("survivalButton");
+                survivalButtonBone = menuSkeleton.skeleton.findBone("survivalButton");
                 SkeletonResources s2 = new SkeletonResources("Images/GUI/Menu/survivalButton", 1.0f);
                 SpineSkeleton skeleton = new SpineSkeleton(ViewMenuBeatEmUp.this, s2);
                 // Button id 106 is the id onClick tests. The four names fill the button's
                 // animation states, and the locked look is the default until the check below
                 // replaces it.
-                survivalLockButton = GUIObjectAnimated.createWithSkeleton(106, skeleton, survivalButtonBone.s(), survivalButtonBone.t(), new String[]{"survival_locked", "survival_locked", "survival_lockedClick", "survival_lockedClick"}, ViewMenuBeatEmUp.this);
+                survivalLockButton = GUIObjectAnimated.createWithSkeleton(106, skeleton, survivalButtonBone.getWorldX(), survivalButtonBone.getWorldY(), new String[]{"survival_locked", "survival_locked", "survival_lockedClick", "survival_lockedClick"}, ViewMenuBeatEmUp.this);
                 survivalSkeleton.setAnimationByNameLooped("stand_survivalLocked", true);
 
-                textBone = survivalLockButton.skeleton.skeleton.b("text");
-                text2Bone = survivalLockButton.skeleton.skeleton.b("text2");
+                textBone = survivalLockButton.skeleton.skeleton.findBone("text");
+                text2Bone = survivalLockButton.skeleton.skeleton.findBone("text2");
 
                 // The stored flag makes the unlock animation play only on the first menu visit
                 // after survival unlocks; the flag is written before the animation starts, so an
@@ -582,8 +582,8 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         this.menuCollision.updateBounds();
         // The two side bones move in opposite directions by the camera offset; with an offset of
         // 10, right moves to rightBoneX-10 and left to leftBoneX+10.
-        rightBone.E(rightBoneX - GameManager.cameraOffsetX);
-        leftBone.E(leftBoneX + GameManager.cameraOffsetX);
+        rightBone.setX(rightBoneX - GameManager.cameraOffsetX);
+        leftBone.setX(leftBoneX + GameManager.cameraOffsetX);
 
         this.storySkeleton.update();
         this.survivalSkeleton.update();
@@ -593,18 +593,18 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         this.enemy2Skeleton.update();
 
         // enemy2 is mirrored every frame.
-        this.enemy2Skeleton.skeleton.v(true);
+        this.enemy2Skeleton.skeleton.setScaleX(-Math.abs(this.enemy2Skeleton.skeleton.getScaleX()));
 
         // The stand skeletons follow their bones, which the menu skeleton update above has already
         // moved, so they track this frame's positions.
-        this.storySkeleton.skeleton.x(storyBone.s(), storyBone.t());
-        this.survivalSkeleton.skeleton.x(survivalBone.s(), survivalBone.t());
-        this.upgradesSkeleton.skeleton.x(upgradesBone.s(), upgradesBone.t());
+        this.storySkeleton.skeleton.setPosition(storyBone.getWorldX(), storyBone.getWorldY());
+        this.survivalSkeleton.skeleton.setPosition(survivalBone.getWorldX(), survivalBone.getWorldY());
+        this.upgradesSkeleton.skeleton.setPosition(upgradesBone.getWorldX(), upgradesBone.getWorldY());
 
-        this.enemy1Skeleton.skeleton.x(enemy1Bone.s(), enemy1Bone.t());
-        this.enemy2Skeleton.skeleton.x(enemy2Bone.s(), enemy2Bone.t());
+        this.enemy1Skeleton.skeleton.setPosition(enemy1Bone.getWorldX(), enemy1Bone.getWorldY());
+        this.enemy2Skeleton.skeleton.setPosition(enemy2Bone.getWorldX(), enemy2Bone.getWorldY());
 
-        survivalLockButton.setPosition(survivalButtonBone.s(), survivalButtonBone.t());
+        survivalLockButton.setPosition(survivalButtonBone.getWorldX(), survivalButtonBone.getWorldY());
         survivalLockButton.update();
 
     }

@@ -77,15 +77,15 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     private void initBones() {
-        leftBone = skeleton.skeleton.b("left");
-        rightBone = skeleton.skeleton.b("right");
-        scrollBone = skeleton.skeleton.b("scroll");
-        coinBone = skeleton.skeleton.b("coin");
-        specialGunPackBone = skeleton.skeleton.b("specialGunPack");
-        boosterPackBone = skeleton.skeleton.b("boosterPack");
-        coinPackBone = skeleton.skeleton.b("coinPack");
-        saveMePackBone = skeleton.skeleton.b("saveMePack");
-        specialPacksBone = skeleton.skeleton.b("specialPacks");
+        leftBone = skeleton.skeleton.findBone("left");
+        rightBone = skeleton.skeleton.findBone("right");
+        scrollBone = skeleton.skeleton.findBone("scroll");
+        coinBone = skeleton.skeleton.findBone("coin");
+        specialGunPackBone = skeleton.skeleton.findBone("specialGunPack");
+        boosterPackBone = skeleton.skeleton.findBone("boosterPack");
+        coinPackBone = skeleton.skeleton.findBone("coinPack");
+        saveMePackBone = skeleton.skeleton.findBone("saveMePack");
+        specialPacksBone = skeleton.skeleton.findBone("specialPacks");
     }
 
     @Override
@@ -246,7 +246,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         } else {
             blendProgress += 0.033333335f; // Increment progress
             float interpolatedX = Utility.interpolate(startScrollX, targetScrollX, blendProgress);
-            scrollBone.E(interpolatedX);
+            scrollBone.setX(interpolatedX);
         }
     }
 
@@ -276,9 +276,9 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
      * velocity is kept as it is.
      */
     public final void updateScroll() {
-        if (scrollVelocity > 0 && leftBone.s() - GameManager.cameraOffsetX + scrollVelocity > 0) return;
-        if (scrollVelocity < 0 && rightBone.s() + GameManager.cameraOffsetX + scrollVelocity < GameManager.pendingRequests) return;
-        scrollBone.E(scrollBone.u() + scrollVelocity);
+        if (scrollVelocity > 0 && leftBone.getWorldX() - GameManager.cameraOffsetX + scrollVelocity > 0) return;
+        if (scrollVelocity < 0 && rightBone.getWorldX() + GameManager.cameraOffsetX + scrollVelocity < GameManager.pendingRequests) return;
+        scrollBone.setX(scrollBone.getX() + scrollVelocity);
         scrollVelocity = Utility.lerp(scrollVelocity, 0f, scrollFriction);
     }
 
@@ -300,15 +300,15 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
      * with d 0 targets the current scroll minus 260.
      */
     public final void scrollToBone(Bone bone, int id) {
-        float bx = (bone.s() - GameManager.pendingRequests / 2f);
-        startScrollX = scrollBone.u();
+        float bx = (bone.getWorldX() - GameManager.pendingRequests / 2f);
+        startScrollX = scrollBone.getX();
         float d = 0;
         if (id == freeGiftsId) {
             d = +250 - GameManager.cameraOffsetX;
         } else if (id == specialPacksId) {
             d = -250 + GameManager.cameraOffsetX;
         }
-        targetScrollX = scrollBone.u() - (bx + d);
+        targetScrollX = scrollBone.getX() - (bx + d);
         blendProgress = 0.0f;
     }
 }

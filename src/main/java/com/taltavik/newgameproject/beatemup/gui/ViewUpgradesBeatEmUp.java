@@ -278,19 +278,19 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // Arrow buttons; each pair shares its two bitmaps
         Bitmap helpArrow = new Bitmap("Images/GUI/helpScreen/arrow.png");
         Bitmap helpArrowPressed = new Bitmap("Images/GUI/helpScreen/arrowPressed.png");
-        yellowLeftArrowButton = GUIObject.createAnimated(0, (int) yellowArrowLeftBone.s(), (int) yellowArrowLeftBone.t(),
+        yellowLeftArrowButton = GUIObject.createAnimated(0, (int) yellowArrowLeftBone.getWorldX(), (int) yellowArrowLeftBone.getWorldY(),
                 new Bitmap[]{helpArrow, helpArrowPressed});
 
-        yellowRightArrowButton = GUIObject.createAnimated(0, (int) yellowArrowRightBone.s(), (int) yellowArrowRightBone.t(),
+        yellowRightArrowButton = GUIObject.createAnimated(0, (int) yellowArrowRightBone.getWorldX(), (int) yellowArrowRightBone.getWorldY(),
                 new Bitmap[]{helpArrow, helpArrowPressed}
         );
 
         Bitmap upgradeArrow = new Bitmap("Images/GUI/upgradesScreen/arrow.png");
         Bitmap upgradeArrowPressed = new Bitmap("Images/GUI/upgradesScreen/arrowPressed.png");
-        whiteLeftArrowButton = GUIObject.createAnimated(0, (int) whiteArrowLeftBone.s(), (int) whiteArrowLeftBone.t(),
+        whiteLeftArrowButton = GUIObject.createAnimated(0, (int) whiteArrowLeftBone.getWorldX(), (int) whiteArrowLeftBone.getWorldY(),
                 new Bitmap[]{upgradeArrow, upgradeArrowPressed});
 
-        whiteRightArrowButton = GUIObject.createAnimated(0, (int) whiteArrowRightBone.s(), (int) whiteArrowRightBone.t(),
+        whiteRightArrowButton = GUIObject.createAnimated(0, (int) whiteArrowRightBone.getWorldX(), (int) whiteArrowRightBone.getWorldY(),
                 new Bitmap[]{upgradeArrow, upgradeArrowPressed}
         );
 
@@ -304,8 +304,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // The right and left bone values are stored once here; onCleanup adds and subtracts the
         // camera offset from these stored values each frame.
         skeleton.update();
-        rightArrowX = rightBone.u();
-        leftArrowX = leftBone.u();
+        rightArrowX = rightBone.getX();
+        leftArrowX = leftBone.getX();
 
         SkeletonResources cardSprite = new SkeletonResources("Images/GUI/upgradesScreen/playerSkinPanel", 1f);
         player1Card = new PlayerCard(this, "P1", "---", "Brad", 0, cardSprite, skeleton.skeleton.findBone("player1"));
@@ -1066,8 +1066,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         collision.updateBounds();
         // Right and left move in opposite directions with the camera offset, starting from the
         // values stored in setup.
-        rightBone.E(rightArrowX - GameManager.cameraOffsetX);
-        leftBone.E(leftArrowX + GameManager.cameraOffsetX);
+        rightBone.setX(rightArrowX - GameManager.cameraOffsetX);
+        leftBone.setX(leftArrowX + GameManager.cameraOffsetX);
         gameplayView.onCleanup();
 
         PlayerUpgradeViewController.update();
@@ -1094,21 +1094,21 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         player4Card.update();
 
         comboIndicatorSkeleton.update();
-        comboIndicatorSkeleton.skeleton.x(arrow1Bone.s(), arrow1Bone.t());
+        comboIndicatorSkeleton.skeleton.setPosition(arrow1Bone.getWorldX(), arrow1Bone.getWorldY());
 
         specialIndicatorSkeleton.update();
-        specialIndicatorSkeleton.skeleton.x(arrow3Bone.s(), arrow3Bone.t());
+        specialIndicatorSkeleton.skeleton.setPosition(arrow3Bone.getWorldX(), arrow3Bone.getWorldY());
 
         yellowLeftArrowButton.update();
         yellowRightArrowButton.update();
 
-        yellowLeftArrowButton.setPosition(yellowArrowLeftBone.s(), yellowArrowLeftBone.t());
-        yellowRightArrowButton.setPosition(yellowArrowRightBone.s(), yellowArrowRightBone.t());
+        yellowLeftArrowButton.setPosition(yellowArrowLeftBone.getWorldX(), yellowArrowLeftBone.getWorldY());
+        yellowRightArrowButton.setPosition(yellowArrowRightBone.getWorldX(), yellowArrowRightBone.getWorldY());
 
         whiteLeftArrowButton.update();
         whiteRightArrowButton.update();
-        whiteLeftArrowButton.setPosition(whiteArrowLeftBone.s(), whiteArrowLeftBone.t());
-        whiteRightArrowButton.setPosition(whiteArrowRightBone.s(), whiteArrowRightBone.t());
+        whiteLeftArrowButton.setPosition(whiteArrowLeftBone.getWorldX(), whiteArrowLeftBone.getWorldY());
+        whiteRightArrowButton.setPosition(whiteArrowRightBone.getWorldX(), whiteArrowRightBone.getWorldY());
 
         // Only the open tab drives the purchase prompt. The first time its selection is affordable
         // and purchasable, the inter animation plays, followed by idle. Afterwards the prompt

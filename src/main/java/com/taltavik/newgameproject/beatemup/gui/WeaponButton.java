@@ -114,9 +114,9 @@ public class WeaponButton implements AnimationEventListener {
         skeleton.setAnimationLooped(unselectedAnim, true);
         this.anchorBone = anchorBone;
 
-        this.bubbleTextBone = skeleton.skeleton.b("bubbleText");
-        this.coinAmountBone = skeleton.skeleton.b("coinAmount");
-        arrowBone = skeleton.skeleton.b("arrow");
+        this.bubbleTextBone = skeleton.skeleton.findBone("bubbleText");
+        this.coinAmountBone = skeleton.skeleton.findBone("coinAmount");
+        arrowBone = skeleton.skeleton.findBone("arrow");
         this.view = view;
         BitmapCacher.loadBitmaps();
     }
@@ -385,7 +385,7 @@ public class WeaponButton implements AnimationEventListener {
                     int increase = (int) ((float) 5 / ((5 * (ViewUpgradesBeatEmUp.instance.comboLevel - 1)) + 5) * 100);
                     msg.addScaledMessage("+" + (100 - increase) + "% Damage", 1000, new Point(GameManager.pendingRequests / 2.0F, GameManager.retryCount / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
 
-                    AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchased"), anchorBone.s(), anchorBone.t(), false, 1, InvalidEntity.getInstance());
+                    AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchased"), anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
                     if (vfx != null) {
                         // The effect is moved out of the map's entity list into the previous view,
                         // so it is drawn there.
@@ -410,7 +410,7 @@ public class WeaponButton implements AnimationEventListener {
                 if (msg != null) {
                     // Level 1 shows "+60%" and each later level adds 5, so level 3 shows "+70%".
                     msg.addScaledMessage("+" + (int) ((5 * (ViewUpgradesBeatEmUp.instance.specialLevel - 1)) + 60) + "% Damage", 1000, new Point(GameManager.pendingRequests / 2.0F, GameManager.retryCount / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
-                    AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchased"), anchorBone.s(), anchorBone.t(), false, 1, InvalidEntity.getInstance());
+                    AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchased"), anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
                     if (vfx != null) {
                         PolygonMap.getInstance().mainEntities.remove(vfx);
                         view.previousView.addVfx(vfx);
@@ -444,7 +444,7 @@ public class WeaponButton implements AnimationEventListener {
                 PowerUpManager.upgradePowerUp(upgradeName);
                 PlayerWallet.spendCurrency(cost, 1);
 
-                AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchasedWeapon"), anchorBone.s(), anchorBone.t(), false, 1, InvalidEntity.getInstance());
+                AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchasedWeapon"), anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
                 if (vfx != null) {
                     PolygonMap.getInstance().mainEntities.remove(vfx);
                     view.previousView.addVfx(vfx);
@@ -581,7 +581,7 @@ public class WeaponButton implements AnimationEventListener {
         }
 
         if (Debug.debugMode) {
-            Bitmap.drawStringRgbaScaled(spriteBatch, PlatformService.getHashedString(skeleton.animationId), anchorBone.s() - 50, anchorBone.t(), ColorRGBA.RED, 0.5f);
+            Bitmap.drawStringRgbaScaled(spriteBatch, PlatformService.getHashedString(skeleton.animationId), anchorBone.getWorldX() - 50, anchorBone.getWorldY(), ColorRGBA.RED, 0.5f);
 
         }
     }
@@ -631,18 +631,18 @@ public class WeaponButton implements AnimationEventListener {
             if (ViewUpgradesBeatEmUp.instance.comboLevel == level) {
                 // The "selector" attachment is only shown on the combo or special button whose
                 // level is selected. Weapon buttons never show it.
-                skeleton.skeleton.r("selector", "selector");
+                skeleton.skeleton.setAttachment("selector", "selector");
             } else {
-                skeleton.skeleton.r("selector", null);
+                skeleton.skeleton.setAttachment("selector", null);
             }
         } else if (this.upgradeName.contains("specialAttack")) {
             if (ViewUpgradesBeatEmUp.instance.specialLevel == level) {
-                skeleton.skeleton.r("selector", "selector");
+                skeleton.skeleton.setAttachment("selector", "selector");
             } else {
-                skeleton.skeleton.r("selector", null);
+                skeleton.skeleton.setAttachment("selector", null);
             }
         } else {
-            skeleton.skeleton.r("selector", null);
+            skeleton.skeleton.setAttachment("selector", null);
         }
     }
 
@@ -663,16 +663,16 @@ public class WeaponButton implements AnimationEventListener {
         skeleton.update();
         collision.updateBounds();
         // Follows the anchor bone every frame, after updating the skeleton and its bounds.
-        skeleton.skeleton.x(anchorBone.s(), anchorBone.t());
+        skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
 
         if (buttonType.equalsIgnoreCase("gun") && ViewUpgradesBeatEmUp.instance.weaponLevel != -999 && skeleton.animationId != unselectedAnim) {
             // While not idle-unselected, the attachment shows the selected level's art (e.g.
             // "weapons/" + name + "2"). While unselected, it shows the purchased level's art.
             // Nothing changes when no level is picked.
-            skeleton.skeleton.r("weapon", "weapons/" + upgradeName + ViewUpgradesBeatEmUp.instance.weaponLevel);
+            skeleton.skeleton.setAttachment("weapon", "weapons/" + upgradeName + ViewUpgradesBeatEmUp.instance.weaponLevel);
         } else if (buttonType.equalsIgnoreCase("gun") && ViewUpgradesBeatEmUp.instance.weaponLevel != -999 && skeleton.animationId == unselectedAnim) {
             int level = PowerUpManager.getPurchasedLevel(upgradeName);
-            skeleton.skeleton.r("weapon", "weapons/" + upgradeName + level);
+            skeleton.skeleton.setAttachment("weapon", "weapons/" + upgradeName + level);
         }
     }
 

@@ -133,7 +133,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         skeleton.update();
         collision.updateBounds();
         if (showSticker && newHighScore) {
-            skeleton.skeleton.r("sticker", "sticker");
+            skeleton.skeleton.setAttachment("sticker", "sticker");
         }
 
         // When the timer fires, counting starts for the next unfinished value and the looping
@@ -207,7 +207,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             // A negative current is never drawn, and nothing is drawn before started is set.
             if (current < 0) return;
             if (started)
-                Game.textFont.drawString(spriteBatch, (int) current + "", bone.s(), bone.t(), bone.k() * 0.75f, 255, 182, 7, 255);
+                Game.textFont.drawString(spriteBatch, (int) current + "", bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * 0.75f, 255, 182, 7, 255);
         }
 
         public void finish() {
@@ -492,21 +492,21 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
 
         // timeText holds the integer level time and is parsed back here for formatting.
         Game.textFont.drawString(polygonSpriteBatch, Time.formatTime(Integer.parseInt(timeText)).replace(" ", "") + "",
-                timeBone.s(), timeBone.t(), timeBone.k() * 0.75f, 255, 255, 255, 255);
+                timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
 
         Game.textFont.drawString(polygonSpriteBatch, bonusText + "",
-                levelBone.s(), levelBone.t(), levelBone.k() * 0.75f, 255, 255, 255, 255);
+                levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getScaleX() * 0.75f, 255, 255, 255, 255);
 
         Game.textFont.drawString(polygonSpriteBatch, healthText + "",
-                healthBone.s(), healthBone.t(), healthBone.k() * 0.75f, 255, 255, 255, 255);
+                healthBone.getWorldX(), healthBone.getWorldY(), healthBone.getScaleX() * 0.75f, 255, 255, 255, 255);
 
         Game.textFont.drawString(polygonSpriteBatch, scoreText + "",
-                scoreBone.s(), scoreBone.t(), scoreBone.k() * 0.75f, 255, 255, 255, 255);
+                scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX() * 0.75f, 255, 255, 255, 255);
 
         // The total appears only once the results can be dismissed.
         if (canResume) {
             Game.textFont.drawString(polygonSpriteBatch, totalText + "",
-                    totalBone.s(), totalBone.t(), totalBone.k() * 0.75f, 255, 182, 7, 255);
+                    totalBone.getWorldX(), totalBone.getWorldY(), totalBone.getScaleX() * 0.75f, 255, 182, 7, 255);
         }
         if (walletBone != null){
             Game.walletFont.drawStringAtBone(polygonSpriteBatch, "" + Utility.formatCompact(PlayerWallet.getBalance(1)), walletBone);

@@ -381,8 +381,8 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
             nextButton.update();
         }
         if(doubleCoinsGranted){
-            doubleCoinsBone.b(2000, 2000);
-            nextLevelBone.b(GameManager.pendingRequests / 2, nextLevelBone.t());
+            doubleCoinsBone.setPosition(2000, 2000);
+            nextLevelBone.b(GameManager.pendingRequests / 2, nextLevelBone.getWorldY());
         }
 
         ViewGameplay.getInstance().updateCamera();
@@ -391,7 +391,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         confettiGenerator.update();
         // The overlay alpha is applied on every frame because overlayAlpha is static and can
         // change while the screen runs.
-        victorySkeleton.skeleton.m().z(ScreenLevelClearJA4.overlayAlpha);
+        victorySkeleton.skeleton.getRootBone().setScale(ScreenLevelClearJA4.overlayAlpha);
         victorySkeleton.updateFrame();
         skeleton.updateFrame();
         collision.updateBounds();

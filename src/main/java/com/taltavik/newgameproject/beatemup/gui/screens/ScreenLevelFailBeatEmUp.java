@@ -322,13 +322,13 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         coinsValue.draw(polygonSpriteBatch, coinsValueBone);
 
         Game.titleFont.drawTextAtBone(polygonSpriteBatch, LevelInfo.getCurrentLevel().getName().toUpperCase() + " FAILED", titleBone);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.s(), timeBone.t(), timeBone.k() * 0.75f, 255, 255, 255, 255);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + bonusText, bonusBone.s(), bonusBone.t(), bonusBone.k() * 0.75f, 255, 255, 255, 255);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + healthText, healthBone.s(), healthBone.t(), healthBone.k() * 0.75f, 255, 255, 255, 255);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + coinsText, coinsBone.s(), coinsBone.t(), coinsBone.k() * 0.75f, 255, 255, 255, 255);
+        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + bonusText, bonusBone.getWorldX(), bonusBone.getWorldY(), bonusBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + healthText, healthBone.getWorldX(), healthBone.getWorldY(), healthBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + coinsText, coinsBone.getWorldX(), coinsBone.getWorldY(), coinsBone.getScaleX() * 0.75f, 255, 255, 255, 255);
 
         if (completed) {
-            Game.titleFont.drawStringColored(polygonSpriteBatch, "" + totalText, totalBone.s(), totalBone.t(), totalBone.k() * 0.75f, 255, 182, 7, 255);
+            Game.titleFont.drawStringColored(polygonSpriteBatch, "" + totalText, totalBone.getWorldX(), totalBone.getWorldY(), totalBone.getScaleX() * 0.75f, 255, 182, 7, 255);
         }
     }
 
@@ -401,7 +401,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         public void draw(PolygonSpriteBatch polygonSpriteBatch, Bone bone) {
             // Drawn only after the row starts counting, so rows that have not started stay blank.
             if (!(current < 0f) && active) {
-                Game.titleFont.drawStringColored(polygonSpriteBatch, "" + (int) current, bone.s(), bone.t(), bone.k() * 0.75f, 255, 182, 7, 255);
+                Game.titleFont.drawStringColored(polygonSpriteBatch, "" + (int) current, bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * 0.75f, 255, 182, 7, 255);
             }
         }
 

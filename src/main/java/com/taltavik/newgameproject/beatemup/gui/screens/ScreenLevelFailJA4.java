@@ -66,13 +66,13 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         BitmapCacher.loadLevelClearScreens();
         screenSkeleton = new SpineSkeleton(this, BitmapCacher.screenSkeletonResources);
         collision = new CollisionSpine(screenSkeleton.skeleton);
-        fruitsBone = screenSkeleton.skeleton.b("fruitsCollected");
-        gemsBone = screenSkeleton.skeleton.b("gemsCollected");
-        cupsBone = screenSkeleton.skeleton.b("cupsCollected");
+        fruitsBone = screenSkeleton.skeleton.findBone("fruitsCollected");
+        gemsBone = screenSkeleton.skeleton.findBone("gemsCollected");
+        cupsBone = screenSkeleton.skeleton.findBone("cupsCollected");
         // Centres the screen skeleton, using half of each GameManager dimension field.
         screenSkeleton.skeleton.x(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
 
-        currentLevelBone = screenSkeleton.skeleton.b("currentLevel");
+        currentLevelBone = screenSkeleton.skeleton.findBone("currentLevel");
 
         // The overlay uses a separate resource set that has to be loaded before its skeleton is
         // built.
@@ -118,7 +118,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
     public void update() {
         screenSkeleton.update();
         collision.updateBounds();
-        overlaySkeleton.skeleton.m().z(zoomLevel);
+        overlaySkeleton.skeleton.getRootBone().setScale(zoomLevel);
         overlaySkeleton.update();
     }
 
