@@ -507,7 +507,7 @@ public class Collectible extends Fruit {
     public final void refreshPlayerState() {
         if (ViewGameplay.getPlayerJA4().playerConfig.playerType == PlayerJA4.PlayerType.MINECART) return;
 
-        int stateId = ViewGameplay.getPlayerJA4().stateMachine.currentState.stateId;
+        int stateId = ViewGameplay.getPlayerJA4().stateManager.currentState.stateId;
         switch (stateId) {
             case 11:
             case 14:
@@ -518,12 +518,12 @@ public class Collectible extends Fruit {
             case 23:
                 break;
             case 22:
-                PlayerStateSwim swimState = (PlayerStateSwim) ViewGameplay.getPlayerJA4().stateMachine.currentState;
+                PlayerStateSwim swimState = (PlayerStateSwim) ViewGameplay.getPlayerJA4().stateManager.currentState;
                 swimState.playSurfaceAnimation();
                 break;
             default:
-                if (ViewGameplay.getPlayerJA4().stateMachine != null && ViewGameplay.getPlayerJA4().attachedObject == null) {
-                    ViewGameplay.getPlayerJA4().stateMachine.resetState();
+                if (ViewGameplay.getPlayerJA4().stateManager != null && ViewGameplay.getPlayerJA4().attachedObject == null) {
+                    ViewGameplay.getPlayerJA4().stateManager.resetState();
                 }
                 break;
         }

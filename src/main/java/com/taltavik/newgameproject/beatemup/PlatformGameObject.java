@@ -191,7 +191,7 @@ public class PlatformGameObject extends GameObject {
             }
         } else if (type == 4) {
             PlayerJA4 player = ViewGameplay.getPlayerJA4();
-            if (!player.stateMachine.isInState(4) && !player.stateMachine.isInState(3) && !player.stateMachine.isInState(16) && !player.stateMachine.isInState(15)) { 
+            if (!player.stateManager.isInState(4) && !player.stateManager.isInState(3) && !player.stateManager.isInState(16) && !player.stateManager.isInState(15)) { 
 	            player.springBounce = true;
 	            PlayerJA4 bean = player.controlledPlayer;
 	            bean.fallSpeedLimit = bounceMultiplier;
@@ -202,9 +202,9 @@ public class PlatformGameObject extends GameObject {
 	                player.isOnGround = false;
 	                player.onPlatform = false;
 	                bean.fallSpeedLimit = 1f;
-	                bean.stateMachine.jumpAlongPath(this, pathWay);
+	                bean.stateManager.jumpAlongPath(this, pathWay);
 	            }else{
-	                player.stateMachine.jump();
+	                player.stateManager.jump();
 	            }
 	            animation.play(animSpring, true, 1);
 	            cooldownTimer.end();
@@ -436,7 +436,7 @@ public class PlatformGameObject extends GameObject {
         if(type ==5){
             if(animation.frameIndex == animIdleOn && triggered){
                 PlayerBeatEmUp player = ViewGameplay.getBeatEmUpPlayer();
-                if(!player.stateMachine.isInState(4)){
+                if(!player.stateManager.isInState(4)){
                     player.takeDamage(this, 10.0f);
                 }
             }

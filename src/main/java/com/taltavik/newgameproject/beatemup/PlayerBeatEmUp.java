@@ -117,13 +117,13 @@ public class PlayerBeatEmUp extends Player {
      * level.
      */
     public final boolean isSpecialAttack() {
-        return (stateMachine.currentState.id == 19 || stateMachine.currentState.id == 13);
+        return (stateManager.currentState.stateId == 19 || stateManager.currentState.stateId == 13);
     }
 
     private void throwAttack() {
         // Throwing only does something while a power-up is held.
         if (currentPowerUp != null) {
-            stateMachine.onThrow();
+            stateManager.onThrow();
         }
     }
 
@@ -304,7 +304,7 @@ public class PlayerBeatEmUp extends Player {
     public void spawnImpactVFX(GameObject g, float damage, float offset) {
         hitThisFrame = true;
 
-        if (stateMachine.isInState(9)) {
+        if (stateManager.isInState(9)) {
             VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_splAttack_impact"), g.position.x, impactBone.t(), false, 1, 0, 1, (g.position.x < position.x), this);
         } else if (damage >= (ViewGameplay.getPlayer().getComboLevel(true) - 1) * 5 + 15) {
             VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_impactFinal" + PlatformService.random(1, 4)), g.position.x, impactBone.t(), false, 1, 0, 1, (g.position.x < position.x), this);
@@ -318,14 +318,14 @@ public class PlayerBeatEmUp extends Player {
         if (Debug.highDamageMode && Debug.debugEnabled) {
             return 100;
         } else {
-            if (stateMachine.isInState(13)) {
+            if (stateManager.isInState(13)) {
                 // Each combo level above 1 adds 5 damage and an active damage booster counts as
                 // one extra level; for example, combo level 2 with the booster gives 15 + (2 - 1 +
                 // 1) * 5 = 25.
                 return 15 + (getComboLevel(true) - 1 + (BoosterManager.isActive(BoosterManager.damageBooster) ? 1 : 0)) * 5;
-            } else if (stateMachine.isInState(19)) {
+            } else if (stateManager.isInState(19)) {
                 return 10 + (getComboLevel(true) - 1 + (BoosterManager.isActive(BoosterManager.damageBooster) ? 1 : 0)) * 5;
-            } else if (stateMachine.isInState(9)) {
+            } else if (stateManager.isInState(9)) {
                 // The special attack scales only with the special level, 5 per level above 1; for
                 // example, level 3 gives 40 + 10 = 50.
                 return 40 + ((getSpecialLevel(true) - 1) * 5);
@@ -431,12 +431,12 @@ public class PlayerBeatEmUp extends Player {
             windowFrames = 0;
             attackWindowOpen = true;
         }
-        stateMachine.animationEvent(a, b, c);
+        stateManager.animationEvent(a, b, c);
     }
 
     @Override
     public void animationStateComplete(int i) {
-        stateMachine.animationStateComplete(i);
+        stateManager.animationStateComplete(i);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class PlayerBeatEmUp extends Player {
 
             case 378:
                 if (heldWeapon != null) break;
-                stateMachine.pickUpWeapon((MeleeWeapons) other);
+                stateManager.pickUpWeapon((MeleeWeapons) other);
                 break;
 
             default:
@@ -543,7 +543,7 @@ public class PlayerBeatEmUp extends Player {
             EnemyJA4 otherEnemy = ((EnemyJA4) other);
             if (otherEnemy.isInIgnoredState()) return false;
 
-            if (otherEnemy.stateManager.currentState.stateId == 18 && (!stateMachine.isInState(16) && !stateMachine.isInState(13)) && Math.abs(otherEnemy.velocity.x) > 3) {
+            if (otherEnemy.stateManager.currentState.stateId == 18 && (!stateManager.isInState(16) && !stateManager.isInState(13)) && Math.abs(otherEnemy.velocity.x) > 3) {
                 //Ramming
                 if ((other.movingDirection == 1 && (position.x > other.position.x || isNearby(other))) || (other.movingDirection == -1 && (position.x < other.position.x || isNearby(other)))) {
                     otherEnemy.onPlayerHit();
@@ -551,12 +551,12 @@ public class PlayerBeatEmUp extends Player {
                     // Knock back if still alive
                     if (currentHP > 0) {
                         PlayerStateKnockBack.setAttacker(other);
-                        stateMachine.enterKnockBack();
+                        stateManager.enterKnockBack();
                     } else {
-                        stateMachine.enterDeath();
+                        stateManager.enterDeath();
                     }
                 }
-            } else if (touchedEnemy == null && !other.isThrownByPlayer() && other.currentHP > 0 && (!stateMachine.isInState(10) && !other.isRolling)) {
+            } else if (touchedEnemy == null && !other.isThrownByPlayer() && other.currentHP > 0 && (!stateManager.isInState(10) && !other.isRolling)) {
                 touchedEnemy = other;
                 canMoveForward = false;
             } else {
@@ -590,12 +590,12 @@ public class PlayerBeatEmUp extends Player {
                 applyDamage(5, other);
                 if (currentHP <= 0) {
                     currentHP = 0;
-                    stateMachine.enterDeath();
+                    stateManager.enterDeath();
                 } else {
-                    stateMachine.enterWaterHurt();
+                    stateManager.enterWaterHurt();
                 }
             } else {
-                stateMachine.enterDeath();
+                stateManager.enterDeath();
             }
         }
 
@@ -606,9 +606,9 @@ public class PlayerBeatEmUp extends Player {
         // Hits of 15 or more knock the player back; lighter hits only play the hurt state.
         if (force >= 15) {
             PlayerStateKnockBack.setAttacker(attacker);
-            stateMachine.enterKnockBack();
+            stateManager.enterKnockBack();
         } else {
-            stateMachine.enterHurt(attacker);
+            stateManager.enterHurt(attacker);
         }
     }
 
@@ -672,7 +672,7 @@ public class PlayerBeatEmUp extends Player {
     @Override
     public void jump() {
         if (!isJumpLocked() && (jumpCount < maxJumpCount || Debug.infiniteJumps)) {
-            stateMachine.enterJump();
+            stateManager.enterJump();
         }
     }
 
@@ -680,10 +680,10 @@ public class PlayerBeatEmUp extends Player {
     public void reset() {
         // Skipped until the state machine, position and map info all exist, since setPosition may
         // call this during setup.
-        if (stateMachine != null && this.position != null && entityMapInfo != null) {
+        if (stateManager != null && this.position != null && entityMapInfo != null) {
             currentHP = maxHP;
             loadSpawnerList();
-            stateMachine.reset();
+            stateManager.reset();
             position.x = entityMapInfo.position[0];
             position.y = entityMapInfo.position[1];
             resetPhysics();
@@ -711,7 +711,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     public final void startShoot() {
-        stateMachine.onShoot();
+        stateManager.onShoot();
     }
 
     @Override
@@ -721,7 +721,7 @@ public class PlayerBeatEmUp extends Player {
             return;
 
         // Attackers with ID 610 deal no damage while the player is in state 4.
-        if ((attacker != null && attacker.ID == 610 && stateMachine.isInState(4))) {
+        if ((attacker != null && attacker.ID == 610 && stateManager.isInState(4))) {
             return;
         }
 
@@ -742,7 +742,7 @@ public class PlayerBeatEmUp extends Player {
             PlayerStateHurt.setHitSource(attacker, damage);
             knockBack(attacker, damage);
         } else {
-            stateMachine.enterDeath();
+            stateManager.enterDeath();
         }
     }
 
@@ -759,13 +759,13 @@ public class PlayerBeatEmUp extends Player {
         }
         // State 13 does not advance the counter, so the window timing is frozen while that special
         // attack runs.
-        if (attackWindowOpen && stateMachine.currentState.id != 13) {
+        if (attackWindowOpen && stateManager.currentState.stateId != 13) {
             windowFrames++;
         }
         // windowFrames counts frames since animation event 10 opened the melee window; the window
         // stays open for frames 0 to 2 only while in state 7, then windowFrames is parked at -999
         // so it cannot reopen until the next event 10 resets it to 0.
-        attackWindowOpen = (isSpecialAttack() || windowFrames < 3 && windowFrames != -999 && stateMachine.isInState(7));
+        attackWindowOpen = (isSpecialAttack() || windowFrames < 3 && windowFrames != -999 && stateManager.isInState(7));
         // Special attack states (ids 19 and 13) keep the window open for their whole duration
         // regardless of the frame count; any other state closes it once three frames have passed.
         if (windowFrames >= 3 || isSpecialAttack()) {
@@ -775,7 +775,7 @@ public class PlayerBeatEmUp extends Player {
         debugPoints.clear();
 
         //Apply gravity and movement
-        if (!stateMachine.isInState(4))
+        if (!stateManager.isInState(4))
             applyGravity(deltaTime);
 
         moveHorizontally();
@@ -786,7 +786,7 @@ public class PlayerBeatEmUp extends Player {
         animation.update();
         collision.update();
 
-        if (isShootPressed && stateMachine.isInState(1) && (!ControllerManager.isTapToHoldActive())) {
+        if (isShootPressed && stateManager.isInState(1) && (!ControllerManager.isTapToHoldActive())) {
             System.out.println("Attack Hold Frame " + attackHoldFrames);
             attackHoldFrames++;
         } else {
@@ -800,7 +800,7 @@ public class PlayerBeatEmUp extends Player {
         }
 
         // Move along with the touched enemy while attacking
-        if (touchedEnemy != null && (stateMachine.isInState(1) || stateMachine.isInState(2)) && isOnGround && touchedEnemy.isOnGround && isFacingTarget(touchedEnemy)) {
+        if (touchedEnemy != null && (stateManager.isInState(1) || stateManager.isInState(2)) && isOnGround && touchedEnemy.isOnGround && isFacingTarget(touchedEnemy)) {
             // While attacking on the ground and facing the enemy, the player is moved with the
             // enemy's motion so the combo stays in range.
             position.x += touchedEnemy.movingDirection * (touchedEnemy.velocity.x);
@@ -814,7 +814,7 @@ public class PlayerBeatEmUp extends Player {
             pickUpFrames = 0;
         }
 
-        stateMachine.update();
+        stateManager.update();
         updateTimers();
 
         // Per-frame contact flags are cleared after the state machine has read them; collisions
@@ -825,10 +825,10 @@ public class PlayerBeatEmUp extends Player {
         if (groundChanged) {
             // A ground change while in state 4, 17 or 3 ends the level through resetState instead
             // of returning to a grounded state.
-            if (stateMachine.isInState(4) || stateMachine.isInState(17) || stateMachine.isInState(3)) {
+            if (stateManager.isInState(4) || stateManager.isInState(17) || stateManager.isInState(3)) {
                 resetState();
             } else if (isOnGround)
-                stateMachine.enterGroundedState();
+                stateManager.enterGroundedState();
         }
         postUpdate();
         // The feet offset is recomputed from the collider after the animation changed, for the

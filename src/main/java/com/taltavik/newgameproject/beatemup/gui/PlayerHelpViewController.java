@@ -175,7 +175,7 @@ public class PlayerHelpViewController {
 
             // State 10 is checked before RIGHT is released; secondTimer (0.3 s) then presses RIGHT
             // again for the throw.
-            if (pendingAction.equalsIgnoreCase("grabAndThrow") && ViewGameplay.getPlayer().stateMachine.isInState(10)) {
+            if (pendingAction.equalsIgnoreCase("grabAndThrow") && ViewGameplay.getPlayer().stateManager.isInState(10)) {
 
                 secondTimer.end();
                 ViewGameplay.getPlayer().releaseAction(AG2Action.RIGHT);
@@ -184,11 +184,11 @@ public class PlayerHelpViewController {
 
             if (pendingAction.equalsIgnoreCase("specialAttack")) {
 
-                PlayerStateSpecialAttack playerStateSpecialAttack = (PlayerStateSpecialAttack) ViewGameplay.getPlayer().stateMachine.getState(9);
+                PlayerStateSpecialAttack playerStateSpecialAttack = (PlayerStateSpecialAttack) ViewGameplay.getPlayer().stateManager.getState(9);
 
                 // The special attack is held until its state reports timerElapsed, then SHOOT is
                 // released.
-                if (ViewGameplay.getPlayer().stateMachine.isInState(9) && playerStateSpecialAttack.timerElapsed) {
+                if (ViewGameplay.getPlayer().stateManager.isInState(9) && playerStateSpecialAttack.timerElapsed) {
                     actionSent = true;
                     ViewGameplay.getPlayer().releaseAction(AG2Action.SHOOT);
 
@@ -225,7 +225,7 @@ public class PlayerHelpViewController {
         }
         // After the action has been sent and the player is back in state 1 with the other timers
         // idle, a 2 s pause runs before the demo repeats.
-        if (actionSent && ViewGameplay.getPlayer().stateMachine.isInState(1) && !attackTimer.isRunning() && !secondTimer.isRunning() && !resetTimer.isRunning()) {
+        if (actionSent && ViewGameplay.getPlayer().stateManager.isInState(1) && !attackTimer.isRunning() && !secondTimer.isRunning() && !resetTimer.isRunning()) {
             resetTimer.end();
         }
         if (resetTimer.tick()) {

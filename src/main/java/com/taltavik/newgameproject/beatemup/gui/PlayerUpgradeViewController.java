@@ -130,7 +130,7 @@ public class PlayerUpgradeViewController {
         if (!attackTimer.isRunning() && !shootTimer.isRunning() && !delayTimer.isRunning() && !actionSent) {
             // basicCombo never sets actionSent, so the combo keeps pressing SHOOT every time the
             // player returns to state 1.
-            if (pendingAction.equalsIgnoreCase("basicCombo") && ViewGameplay.getPlayer().stateMachine.isInState(1)) {
+            if (pendingAction.equalsIgnoreCase("basicCombo") && ViewGameplay.getPlayer().stateManager.isInState(1)) {
 
                 PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
                 playerJA4.pressAction(AG2Action.SHOOT);
@@ -141,9 +141,9 @@ public class PlayerUpgradeViewController {
 
             if (pendingAction.equalsIgnoreCase("specialAttack")) {
 
-                PlayerStateSpecialAttack playerStateSpecialAttack = (PlayerStateSpecialAttack) ViewGameplay.getPlayer().stateMachine.getState(9);
+                PlayerStateSpecialAttack playerStateSpecialAttack = (PlayerStateSpecialAttack) ViewGameplay.getPlayer().stateManager.getState(9);
 
-                if (ViewGameplay.getPlayer().stateMachine.isInState(9) && playerStateSpecialAttack.timerElapsed) {
+                if (ViewGameplay.getPlayer().stateManager.isInState(9) && playerStateSpecialAttack.timerElapsed) {
                     actionSent = true;
                     ViewGameplay.getPlayer().releaseAction(AG2Action.SHOOT);
 
@@ -175,7 +175,7 @@ public class PlayerUpgradeViewController {
             ViewGameplay.getPlayer().releaseAction(queuedAction);
             queuedAction = null;
         }
-        if (actionSent && ViewGameplay.getPlayer().stateMachine.isInState(1) && !attackTimer.isRunning() && !shootTimer.isRunning() && !resetTimer.isRunning()) {
+        if (actionSent && ViewGameplay.getPlayer().stateManager.isInState(1) && !attackTimer.isRunning() && !shootTimer.isRunning() && !resetTimer.isRunning()) {
             resetTimer.end();
         }
         // Every demo resets map entities before repeating after the 2 s pause.

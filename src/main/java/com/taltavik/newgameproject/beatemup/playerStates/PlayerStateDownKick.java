@@ -73,15 +73,15 @@ public class PlayerStateDownKick extends PlayerStateMoveAbstract {
         PlayerJA4 player = this.player;
         // A hit takes priority over falling and landing.
         if (player.hitReceived) {
-            return stateMachine.getState(14);
+            return stateManager.getState(14);
         }
 
         if (!player.isOnGround && !kickTimer.isRunning()) {
-            return stateMachine.getState(9);
+            return stateManager.getState(9);
         }
 
         if (this.player.isOnGround) {
-            return stateMachine.getState(8);
+            return stateManager.getState(8);
         }
 
         return null;

@@ -60,11 +60,11 @@ public class PlayerStateDownKickKnockBack extends PlayerStateMoveAbstract {
     public PlayerState pickNextState() {
         // Stays in this state while airborne until the animation has completed once.
         if (!player.isOnGround && knockBackStarted) {
-            return stateMachine.getState(9);
+            return stateManager.getState(9);
         }
 
         if (player.isOnGround) {
-            return stateMachine.getState(8);
+            return stateManager.getState(8);
         }
 
         return null;

@@ -70,14 +70,14 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
         if(player.isOnGround) {
             // Death is checked only after landing, so a lethal hit still plays its full knockback.
             if (player.currentHP <= 0) {
-                stateMachine.onDeath();
+                stateManager.onDeath();
 
-                return stateMachine.getState(3);
+                return stateManager.getState(3);
             }
 
             // Requires both a finished landing animation and zero horizontal velocity.
             if(knockBackActive && player.velocity.x == 0) {
-                return stateMachine.getState(15);
+                return stateManager.getState(15);
             }
         }
 

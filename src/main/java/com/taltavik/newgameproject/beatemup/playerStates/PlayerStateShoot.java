@@ -34,14 +34,14 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 	 * The landing check runs first, so an airborne shot that lands goes to state 8 even if the
 	 * shot already finished.
 	 */
-	public PlayerState resolveNextState() {
+	public PlayerState chooseNextState() {
 
 		// Started the shot in the air and has landed since
 		if(!startedOnGround && player.isOnGround)
-			return this.stateMachine.getState(8);
+			return this.stateManager.getState(8);
 
 		if(shootRequested)
-			return this.stateMachine.getIdleState();
+			return this.stateManager.getIdleState();
 
 		return null;
 	}
@@ -182,7 +182,7 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 			}
 		}
 
-		return resolveNextState();
+		return chooseNextState();
 	}
 
 	protected PlayerStateShoot() {

@@ -30,16 +30,16 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 	public float stopDeceleration;
 	public int attackAnimationId;
 
-	public PlayerState resolveNextState()
+	public PlayerState chooseNextState()
 	{
 		// The grounded branch and the fallback both return idle only when attackFinished, so the
 		// result depends only on that flag.
 		if(!player.isAirborne && vfxSpawned)
 			if(attackFinished)
-				return this.stateMachine.getIdleState();
+				return this.stateManager.getIdleState();
 
 		if(attackFinished)
-			return this.stateMachine.getIdleState();
+			return this.stateManager.getIdleState();
 		return null;
 	}
 
@@ -144,7 +144,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 		// The camera shakes every frame of this state, but only for the player it follows.
 		if(player.isCameraTarget)
 			CameraController.shake(200, 100f, 50);
-		return resolveNextState();
+		return chooseNextState();
 	}
 
 	@Override

@@ -16,9 +16,9 @@ public class PlayerStateThrowEnemy extends PlayerState
 
 	public boolean throwRequested;
 
-	public PlayerState resolveNextState() {
+	public PlayerState chooseNextState() {
 		if (this.throwRequested)
-			return this.stateMachine.getIdleState();
+			return this.stateManager.getIdleState();
 		
 		return null;
 	}
@@ -55,7 +55,7 @@ public class PlayerStateThrowEnemy extends PlayerState
 
 	@Override
 	public PlayerState updateState() {
-		return this.resolveNextState();
+		return this.chooseNextState();
 	}
 
 	protected PlayerStateThrowEnemy() {

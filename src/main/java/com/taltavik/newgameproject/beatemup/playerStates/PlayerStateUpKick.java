@@ -13,13 +13,13 @@ public class PlayerStateUpKick extends PlayerStateMoveAbstract
 
 	public boolean upKickRequested;
 
-	public PlayerState resolveNextState() {
+	public PlayerState chooseNextState() {
 
 		if(this.player.isOnGround)
-			return this.stateMachine.getState(8);
+			return this.stateManager.getState(8);
 
 		if(this.upKickRequested)
-			return this.stateMachine.getState(9);
+			return this.stateManager.getState(9);
 
 		return null;
 	}
@@ -56,7 +56,7 @@ public class PlayerStateUpKick extends PlayerStateMoveAbstract
 	@Override
 	public PlayerState updateState() {
 		super.updateState();
-		return this.resolveNextState();
+		return this.chooseNextState();
 	}
 
 	protected PlayerStateUpKick() {

@@ -10,9 +10,9 @@ public class PlayerStateWeaponPickup  extends PlayerState
 {
 	public boolean pickupRequested;
 
-	public PlayerState resolveNextState() {
+	public PlayerState chooseNextState() {
 		if(this.pickupRequested)
-			return this.stateMachine.getIdleState();
+			return this.stateManager.getIdleState();
 
 		return null;
 	}
@@ -37,7 +37,7 @@ public class PlayerStateWeaponPickup  extends PlayerState
 
 	@Override
 	public PlayerState updateState() {
-		return this.resolveNextState();
+		return this.chooseNextState();
 	}
 
 	protected PlayerStateWeaponPickup() {
