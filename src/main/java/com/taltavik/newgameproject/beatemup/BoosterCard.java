@@ -158,7 +158,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
             skeleton.skeleton.setAttachment("selector", null);
 
         if (itemName != null)
-            skeleton.skeleton.r("items", "booster/" + itemName + PowerUpManager.getSkinSuffix(itemName));
+            skeleton.skeleton.setAttachment("items", "booster/" + itemName + PowerUpManager.getSkinSuffix(itemName));
 
     }
 

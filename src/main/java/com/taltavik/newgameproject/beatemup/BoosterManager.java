@@ -28,6 +28,10 @@ public class BoosterManager {
         selectedBooster = null;
     }
 
+    public static boolean isActive(String boosterId) {
+        return isBoosterActive(boosterId);
+    }
+
     public static boolean isBoosterActive(String boosterId) {
         // Lazy init, so the checks work before reset() is ever called.
         if(activeBoosters == null)
@@ -69,6 +73,10 @@ public class BoosterManager {
      * Current is refilled only when it is 0 or below. For example, with cur 0 and total 0, adding
      * 3 gives 3/3. With cur 2 and total 3, adding 3 gives total 6 and leaves cur at 2.
      */
+    public static void addBooster(String boosterId, int amount) {
+        addBoosters(boosterId, amount);
+    }
+
     public static void addBoosters(String boosterId, int amount) {
         int cur = getCurrentCount(boosterId);
         int total = getTotalCount(boosterId) + amount;

@@ -146,22 +146,22 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 		for (int i = 0; i < keys.length; i++) {
 			String qty = (String) purchasedItems.get(keys[i]);
 			new PaymentInformation(1);
-			if (keys[i].equalsIgnoreCase(BoosterManager.foxtrotBooster)) {
-				BoosterManager.addBooster(BoosterManager.foxtrotBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.golfBooster)) {
-				BoosterManager.addBooster(BoosterManager.golfBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.bravoBooster)) {
-				BoosterManager.addBooster(BoosterManager.bravoBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.deltaBooster)) {
-				BoosterManager.addBooster(BoosterManager.deltaBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.alphaBooster)) {
-				BoosterManager.addBooster(BoosterManager.alphaBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.echoBooster)) {
-				BoosterManager.addBooster(BoosterManager.echoBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.charlieBooster)) {
-				BoosterManager.addBooster(BoosterManager.charlieBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.indiaBooster)) {
-				BoosterManager.addBooster(BoosterManager.indiaBooster, Integer.parseInt(qty));
+			if (keys[i].equalsIgnoreCase(BoosterManager.shieldBooster)) {
+				BoosterManager.addBooster(BoosterManager.shieldBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.magicJumpBooster)) {
+				BoosterManager.addBooster(BoosterManager.magicJumpBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.doubleCoinBooster)) {
+				BoosterManager.addBooster(BoosterManager.doubleCoinBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.doubleBulletDamageBooster)) {
+				BoosterManager.addBooster(BoosterManager.doubleBulletDamageBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.magnetBooster)) {
+				BoosterManager.addBooster(BoosterManager.magnetBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.doublePunchDamageBooster)) {
+				BoosterManager.addBooster(BoosterManager.doublePunchDamageBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.doubleBulletBooster)) {
+				BoosterManager.addBooster(BoosterManager.doubleBulletBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.saveMeBooster)) {
+				BoosterManager.addBooster(BoosterManager.saveMeBooster, Integer.parseInt(qty));
 			}
 			else if(keys[i].equals("coins")){
 				PlayerWallet.addCurrency(Integer.parseInt(qty), 1);

@@ -322,9 +322,9 @@ public class PlayerBeatEmUp extends Player {
                 // Each combo level above 1 adds 5 damage and an active damage booster counts as
                 // one extra level; for example, combo level 2 with the booster gives 15 + (2 - 1 +
                 // 1) * 5 = 25.
-                return 15 + (getComboLevel(true) - 1 + (BoosterManager.isActive(BoosterManager.damageBooster) ? 1 : 0)) * 5;
+                return 15 + (getComboLevel(true) - 1 + (BoosterManager.isActive(BoosterManager.doublePunchDamageBooster) ? 1 : 0)) * 5;
             } else if (stateManager.isInState(19)) {
-                return 10 + (getComboLevel(true) - 1 + (BoosterManager.isActive(BoosterManager.damageBooster) ? 1 : 0)) * 5;
+                return 10 + (getComboLevel(true) - 1 + (BoosterManager.isActive(BoosterManager.doublePunchDamageBooster) ? 1 : 0)) * 5;
             } else if (stateManager.isInState(9)) {
                 // The special attack scales only with the special level, 5 per level above 1; for
                 // example, level 3 gives 40 + 10 = 50.
@@ -454,7 +454,7 @@ public class PlayerBeatEmUp extends Player {
         updateObjectBounds();
         // The active power-up is applied again because reset() reloads the spawner list.
         if (this.currentPowerUp != null)
-            PowerUpManager.applyPowerUp(this.currentPowerUp, false);
+            PowerUpManager.equipPowerUp(this.currentPowerUp, false);
     }
 
     @Override
@@ -622,10 +622,10 @@ public class PlayerBeatEmUp extends Player {
         }
 
         //Activate the selected booster's power up
-        if (BoosterManager.isActive(BoosterManager.powerUpBooster)) {
-            String selectedBoosterName  = BoosterManager.selectedPowerUp;
+        if (BoosterManager.isActive(BoosterManager.differentGunsBooster)) {
+            String selectedBoosterName  = BoosterManager.selectedBooster;
             if (selectedBoosterName  != null) {
-                PowerUpManager.applyPowerUp(selectedBoosterName , true);
+                PowerUpManager.equipPowerUp(selectedBoosterName , true);
             }
         }
     }

@@ -123,6 +123,22 @@ public class PowerUpManager {
         return (PowerUpInfo) list.get(Math.min(list.size() - 1, level));
     }
 
+    /**
+     * Power-ups keep their art per skin, under "name_skin"; anything else has no suffix.
+     */
+    public static String getSkinSuffix(String itemName) {
+        if (upgradeLevels != null && upgradeLevels.get(itemName) != null)
+            return "_" + PlayerProfile.getCurrentSkinName();
+        return "";
+    }
+
+    /**
+     * Same as equipPowerUp; collected adds the level's stock first.
+     */
+    public static void activate(String powerUpType, boolean collected) {
+        equipPowerUp(powerUpType, collected);
+    }
+
     public static void initialize() {
         upgradeLevels = new DictionaryKeyValue();
         purchasedLevels = new DictionaryKeyValue();

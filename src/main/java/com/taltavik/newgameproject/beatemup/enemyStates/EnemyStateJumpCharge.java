@@ -79,7 +79,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
         // in update.
         if (path != null) {
             for (int i = 0; i < path.size(); i++) {
-                ((PathFindingNode) path.get(i)).release();
+                ((PathFindingNode) path.get(i)).unblock();
             }
         }
     }
@@ -212,7 +212,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
                 if (isLaunching) {
                     // The node is released as soon as it is passed.
-                    node.release();
+                    node.unblock();
                     pathIndex++;
                     // go to next node on path
                     if (pathIndex > path.size() - 1) {
@@ -292,7 +292,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                             ArrayList ps = new ArrayList(path);
                             int oldindex = pathIndex;
                             for (int i = 0; i < ps.size(); i++) {
-                                ((PathFindingNode) ps.get(i)).release();
+                                ((PathFindingNode) ps.get(i)).unblock();
                             }
                             findPathToPlayer();
                             if (path == null) {
@@ -386,7 +386,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
             // Nodes collected by the search are reserved even when no path came back.
             for (int i = 0; i < localRes.size(); i++) {
-                ((PathFindingNode) localRes.get(i)).reserve();
+                ((PathFindingNode) localRes.get(i)).block();
             }
         }
     }

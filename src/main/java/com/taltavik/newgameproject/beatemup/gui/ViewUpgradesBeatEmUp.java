@@ -38,7 +38,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener, AnimationEventListener, GUIObjectEventListener, ButtonListener {
 
@@ -657,7 +657,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                     setSelectedWeapon((WeaponButton) weaponButtons.get(weaponIndex));
 
                     //to limit the weapon level
-                    int maxLevel = PowerUpManager.getMaxLevel(selectedWeaponButton.powerUpKey);
+                    int maxLevel = PowerUpManager.getLevelCount(selectedWeaponButton.powerUpKey);
 
 
                     boolean weaponLevelChanged = false;
@@ -1169,7 +1169,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // arrow is moved to 9999, 9999 and leaves the screen. Moving this block earlier would let
         // the bone position overwrite it every frame.
         if (skeleton.animationId == weaponsAnim) {
-            int maxLevel = PowerUpManager.getMaxLevel(selectedWeaponButton.powerUpKey);
+            int maxLevel = PowerUpManager.getLevelCount(selectedWeaponButton.powerUpKey);
             if (weaponLevel == 1) {
                 whiteLeftArrowButton.setPosition(9999, 9999);
             } else if (weaponLevel >= maxLevel) {
@@ -1304,7 +1304,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     public final int firstAvailableWeaponIndex() {
         for (int i = 0; i < weaponButtons.size(); i++) {
             WeaponButton button = (WeaponButton) weaponButtons.get(i);
-            if (PowerUpManager.getLevel(button.powerUpKey) < PowerUpManager.getMaxLevel(button.powerUpKey)) {
+            if (PowerUpManager.getPurchasedLevel(button.powerUpKey) < PowerUpManager.getLevelCount(button.powerUpKey)) {
                 return i;
             }
         }
@@ -1335,8 +1335,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     public final boolean canAffordWeapon() {
         int idx = firstAvailableWeaponIndex();
         WeaponButton button = (WeaponButton) weaponButtons.get(idx);
-        int current = PowerUpManager.getLevel(button.powerUpKey);
-        if (current < PowerUpManager.getMaxLevel(button.powerUpKey)) {
+        int current = PowerUpManager.getPurchasedLevel(button.powerUpKey);
+        if (current < PowerUpManager.getLevelCount(button.powerUpKey)) {
             return PlayerWallet.getBalance(1) >= button.getPriceAtLevel(current);
         }
         return false;
@@ -1396,8 +1396,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         specialLevel = -999;
         // Needs a selected weapon. The next level is clamped to 1..maxLevel; example: level 2 of
         // max 3 gives 3, and level 3 of max 3 stays 3.
-        int currentLevel = PowerUpManager.getLevel(selectedWeaponButton.powerUpKey);
-        weaponLevel = (int) Utility.clamp(1, PowerUpManager.getMaxLevel(selectedWeaponButton.powerUpKey), currentLevel + 1);
+        int currentLevel = PowerUpManager.getPurchasedLevel(selectedWeaponButton.powerUpKey);
+        weaponLevel = (int) Utility.clamp(1, PowerUpManager.getLevelCount(selectedWeaponButton.powerUpKey), currentLevel + 1);
         if (canAffordCombo() && !specialPromptShown) {
             comboIndicatorSkeleton.setAnimationLooped(exclamationAnim, true);
         } else {

@@ -48,7 +48,7 @@ public class PlayerStateDownKick extends PlayerStateMoveAbstract {
         kickTimer.end();
         // A positive y velocity drives the kick downward.
         player.velocity.y = 10;
-        if(BoosterManager.isBoosterActive(BoosterManager.immunityBooster)) {
+        if(BoosterManager.isBoosterActive(BoosterManager.shieldBooster)) {
             player.isImmune = true;
         }
     }

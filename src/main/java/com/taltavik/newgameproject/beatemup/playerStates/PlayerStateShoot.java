@@ -110,7 +110,7 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 			player.setActiveWeapon(null);
 			// Power-ups are applied only in view 500.
 			if(GameManager.currentView.viewId == 500) {
-				PowerUpManager.activate(weaponType);
+				PowerUpManager.usePowerUp(weaponType);
 			}
 		}
 	}
@@ -168,16 +168,16 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 		{
 			switch (weaponType) {
 				case "gatlingGun":
-					weaponSlot.setAttachment(gatlingGunAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					weaponSlot.setAttachment(gatlingGunAttachments[PowerUpManager.getPurchasedLevel(weaponType) - 1]);
 					break;
 				case "machineGun":
-					weaponSlot.setAttachment(machineGunAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					weaponSlot.setAttachment(machineGunAttachments[PowerUpManager.getPurchasedLevel(weaponType) - 1]);
 					break;
 				case "bazooka":
-					weaponSlot.setAttachment(bazookaAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					weaponSlot.setAttachment(bazookaAttachments[PowerUpManager.getPurchasedLevel(weaponType) - 1]);
 					break;
 				case "rocketLauncher":
-					weaponSlot.setAttachment(rocketLauncherAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					weaponSlot.setAttachment(rocketLauncherAttachments[PowerUpManager.getPurchasedLevel(weaponType) - 1]);
 					break;
 			}
 		}

@@ -15,7 +15,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Modal star-rating prompt drawn over the level-clear screen; the owning screen routes presses and

@@ -29,7 +29,7 @@ import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /** Level clear Screen. */
 public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener {

@@ -37,7 +37,7 @@ import com.taltavik.platform.PostNotificationRuntimePermissionManager;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Level-clear screen: plays the clear skeleton (entry, idle, then a next or double-coins click
