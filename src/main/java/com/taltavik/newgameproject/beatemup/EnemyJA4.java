@@ -568,8 +568,8 @@ public class EnemyJA4 extends EnemyCustomAnim{
             if(laughBoneBaseAngle == 0f){
                 laughBoneBaseAngle = Math.abs(laughBone.getScaleX());
             }
-            laughBone.setScaleX(laughBoneBaseAngle * facingDirection * 2f);
-            laughBone.setScaleY(Math.abs(laughBoneBaseAngle * 2f));
+            laughBone.setScaleY(laughBoneBaseAngle * facingDirection * 2f);
+            laughBone.setScaleX(Math.abs(laughBoneBaseAngle * 2f));
         }
         // Recomputed after the animation and collider updates so that movement uses this frame's
         // pose. The earlier value came from the previous frame's bounds.
@@ -1996,18 +1996,6 @@ public class EnemyJA4 extends EnemyCustomAnim{
      */
     public void checkForRemove() {
         if (isRemoveTimerRunning()) setRemove(true);
-    }
-
-    /**
-     * Moves the enemy by the camera's shift since the last update, so it keeps its place on a
-     * scrolling screen.
-     */
-    public void applyCameraAutoScrollCompensation() {
-        Rect now = CameraController.currentRect;
-        Rect last = CameraController.lastRect;
-        if (now == null || last == null) return;
-        position.x += now.left - last.left;
-        position.y += now.top - last.top;
     }
 
     /**

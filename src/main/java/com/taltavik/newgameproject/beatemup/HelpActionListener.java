@@ -1,10 +1,10 @@
 package com.taltavik.newgameproject.beatemup;
 
 /**
- * Open and close callbacks for help, matched by tag.
+ * Help callbacks, matched by tag: a help entry was selected, and its action should be performed.
  */
 public interface HelpActionListener {
     void onHelpRequested(String tag);
 
-    void onHelpClosed(String tag);
+    void onHelpSelected(String tag);
 }

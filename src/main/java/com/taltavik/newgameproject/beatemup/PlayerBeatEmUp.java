@@ -6,6 +6,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.NumberPool;
 import com.taltavik.gamemanager.Point;
@@ -71,6 +72,20 @@ public class PlayerBeatEmUp extends Player {
 
     //Tutorials
     public Switch_v2 tutorialSwitch;
+
+    //Contact and effects
+    /** The enemy whose body the player touches this frame; cleared when they part. */
+    public GameObject touchedEnemy;
+    public boolean hitThisFrame;
+    public boolean groundChanged;
+    /** Counts comboTimer ticks while no popup is open. */
+    public int playTime;
+    /** The power-up whose bullet spawners are loaded. */
+    public String currentPowerUp;
+    public Bone enemyBone;
+    public Bone impactBone;
+    public Bone vfxBone;
+    public Bone specialAttackVfxBone;
 
     //Melee Weapons
     public MeleeWeapons heldWeapon;
@@ -141,10 +156,10 @@ public class PlayerBeatEmUp extends Player {
      * reported cleared.
      */
     public void resetState() {
-        isControllable = false;
+        inputBlocked = true;
         MusicManager.stopAll();
         BulletSpawner.removeAll();
-        ControllerManager.disableInput(inputHandler);
+        disableController();
         ViewGameplay.getPlayer().collision.addTag("ignoreCollisions");
         ViewGameplay.getGameplay().onLevelCleared();
     }
@@ -176,15 +191,15 @@ public class PlayerBeatEmUp extends Player {
         }
 
         //Bones used for held enemies and effects
-        rootBone = animation.spine.skeleton.m();
-        enemyBone = animation.spine.skeleton.b("enemyBone");
-        impactBone = animation.spine.skeleton.b("impact");
-        vfxBone = animation.spine.skeleton.b("vfx");
-        specialAttackVfxBone = animation.spine.skeleton.b("vfx_splAttack");
+        rootBone = animation.spineSkeleton.skeleton.getRootBone();
+        enemyBone = animation.spineSkeleton.skeleton.findBone("enemyBone");
+        impactBone = animation.spineSkeleton.skeleton.findBone("impact");
+        vfxBone = animation.spineSkeleton.skeleton.findBone("vfx");
+        specialAttackVfxBone = animation.spineSkeleton.skeleton.findBone("vfx_splAttack");
         animation.setAnimation(PlatformService.convertStringToInt("stand"), false, -1);
 
         // Mixing durations between animations, read from the config
-        DictionaryKeyValue map = LoadResources.loadCsv("Configs/" + "playerMixing.csv");
+        DictionaryKeyValue map = LoadResources.loadKeyValueFile("Configs/" + "playerMixing.csv");
         Object[] keys = map.keys();
         for (int i = 0; i < keys.length; i++) {
             String playerAnimation = (String) keys[i];
@@ -194,7 +209,7 @@ public class PlayerBeatEmUp extends Player {
             String[] values = rawValues.split("-");
             String targetPlayerAnimation = values[0];
             float duration = Float.parseFloat(values[1]);
-            animation.spine.setMixByName(playerAnimation, targetPlayerAnimation, duration);
+            animation.spineSkeleton.setMixByName(playerAnimation, targetPlayerAnimation, duration);
         }
     }
 
@@ -202,9 +217,9 @@ public class PlayerBeatEmUp extends Player {
         // Facing is judged from the pressed direction keys, not facingDirection, so standing still
         // counts as not facing.
         if (Utility.signOf(g.position.x - position.x) == 1) {
-            return isRightPressed;
+            return rightPressed;
         } else {
-            return isLeftPressed;
+            return leftPressed;
         }
     }
 
@@ -228,28 +243,28 @@ public class PlayerBeatEmUp extends Player {
 
         switch (action) {
             case RIGHT:
-                isRightPressed = true;
+                rightPressed = true;
                 break;
             case LEFT:
-                isLeftPressed = true;
+                leftPressed = true;
                 break;
 
             case SHOOT:
-                isShootPressed = true;
+                shootPressed = true;
                 startShoot();
                 break;
 
             case JUMP:
                 jump();
-                isJumpPressed = true;
+                jumpPressed = true;
                 break;
 
             case THROW:
                 throwAttack();
-                isThrowPressed = true;
+                throwPressed = true;
                 break;
             case DOWN:
-                isDownPressed = true;
+                downPressed = true;
                 break;
             default:
                 break;
@@ -263,22 +278,22 @@ public class PlayerBeatEmUp extends Player {
 
         switch (action) {
             case RIGHT:
-                isRightPressed = false;
+                rightPressed = false;
                 break;
             case LEFT:
-                isLeftPressed = false;
+                leftPressed = false;
                 break;
             case SHOOT:
-                isShootPressed = false;
+                shootPressed = false;
                 break;
             case JUMP:
-                isJumpPressed = false;
+                jumpPressed = false;
                 break;
             case THROW:
-                isThrowPressed = false;
+                throwPressed = false;
                 break;
             case DOWN:
-                isDownPressed = false;
+                downPressed = false;
                 break;
             default:
                 break;
@@ -415,7 +430,7 @@ public class PlayerBeatEmUp extends Player {
 
     @Override
     public void updateTimers() {
-        this.updateBaseTimers();
+        super.updateTimers();
 
         if (spawnTimer.tick()) {
             spawnTimer.stop();
@@ -481,9 +496,9 @@ public class PlayerBeatEmUp extends Player {
         if (moveToCheckpoint) {
             float _x = entityMapInfo.position[0];
             float _y = entityMapInfo.position[1];
-            if (ViewGameplay.checkpoint != null) {
-                _x = ViewGameplay.checkpoint.getX();
-                _y = ViewGameplay.checkpoint.getY();
+            if (ViewGameplay.checkpointInfo != null) {
+                _x = ViewGameplay.checkpointInfo.getX();
+                _y = ViewGameplay.checkpointInfo.getY();
             }
             setSpawnPosition(_x, _y);
             position.z = entityMapInfo.position[2];
@@ -494,7 +509,7 @@ public class PlayerBeatEmUp extends Player {
         }
         setScale(Math.abs(entityMapInfo.scale[0]), entityMapInfo.scale[1]);
 
-        initPlayer();
+        loadSkeleton();
         PolygonMap.getInstance().addEntityName(this);
     }
 
@@ -637,8 +652,8 @@ public class PlayerBeatEmUp extends Player {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        if (!isHidden) {
-            SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, point);
+        if (!hide) {
+            SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         }
     }
 
@@ -650,16 +665,16 @@ public class PlayerBeatEmUp extends Player {
             Bitmap.drawPoint(polygonSpriteBatch, ((Point) debugPoints.get(a)).x - point.x, ((Point) debugPoints.get(a)).y - point.y, ColorRGBA.highlight);
         }
         if (Debug.showRespawnDebug) {
-            for (int i = 0; i < respawnPoints.size(); i++) {
-                PolygonMap.getInstance().getCollisionPolyAt(respawnPoints.get(i).x, respawnPoints.get(i).y + 10);
-                Bitmap.drawPointMarker(polygonSpriteBatch, respawnPoints.get(i), point);
+            for (int i = 0; i < Respawner.respawnPoints.size(); i++) {
+                PolygonMap.getInstance().getCollisionPolyAt(Respawner.respawnPoints.get(i).x, Respawner.respawnPoints.get(i).y + 10);
+                Bitmap.drawPointMarker(polygonSpriteBatch, Respawner.respawnPoints.get(i), point);
                 Vector2 head = new Vector2();
-                head.x = respawnPoints.get(i).x - point.x;
-                head.y = respawnPoints.get(i).y - point.y - 100;
-                if (!Respawner.isValidSpawnPoint(respawnPoints.get(i), false))
+                head.x = Respawner.respawnPoints.get(i).x - point.x;
+                head.y = Respawner.respawnPoints.get(i).y - point.y - 100;
+                if (!Respawner.isValidSpawn(Respawner.respawnPoints.get(i), false))
                     Bitmap.drawArrow(polygonSpriteBatch, head, 100, 10, 50, 255, 0, 0, 255);
-                else if (Respawner.getNearestSpawnIndex(this, respawnPoints) == i) {
-                    Bitmap.drawText(polygonSpriteBatch, " " + respawnPoints.get(i).toString(), respawnPoints.get(i).x - point.x + 20, respawnPoints.get(i).y - point.y + 20);
+                else if (Respawner.findClosestIndex(this, Respawner.respawnPoints) == i) {
+                    Bitmap.drawText(polygonSpriteBatch, " " + Respawner.respawnPoints.get(i).toString(), Respawner.respawnPoints.get(i).x - point.x + 20, Respawner.respawnPoints.get(i).y - point.y + 20);
                     Bitmap.drawArrow(polygonSpriteBatch, head, 100, 10, 50, 0, 0, 255, 255);
                 } else
                     Bitmap.drawArrow(polygonSpriteBatch, head, 100, 10, 50, 0, 255, 0, 255);
@@ -671,7 +686,7 @@ public class PlayerBeatEmUp extends Player {
 
     @Override
     public void jump() {
-        if (!isJumpLocked() && (jumpCount < maxJumpCount || Debug.infiniteJumps)) {
+        if (!isJumpLocked() && (jumpCount < maxJumps || Debug.infiniteJumps)) {
             stateManager.enterJump();
         }
     }
@@ -686,7 +701,7 @@ public class PlayerBeatEmUp extends Player {
             stateManager.reset();
             position.x = entityMapInfo.position[0];
             position.y = entityMapInfo.position[1];
-            resetPhysics();
+            stopHorizontal();
             // A small downward velocity with isOnGround set makes the player settle on the ground
             // on the next update.
             velocity.y = 1;
@@ -703,7 +718,7 @@ public class PlayerBeatEmUp extends Player {
     @Override
     public void respawnAt(Respawner.SpawnPointInfo spawnPoint, boolean hpRespawn) {
         setPlayerMode(Player.RESPAWN_MODE);
-        isHidden = false;
+        hide = false;
         Point _respawnPoint = spawnPoint.point;
         // The spawn point is at ground level, so the player is raised by 1.8 times its feet offset
         // before being placed.
@@ -755,7 +770,7 @@ public class PlayerBeatEmUp extends Player {
         }
 
         if (Debug.showRespawnDebug) {
-            Respawner.updateDebug(this);
+            Respawner.debugUpdate(this);
         }
         // State 13 does not advance the counter, so the window timing is frozen while that special
         // attack runs.
@@ -778,15 +793,15 @@ public class PlayerBeatEmUp extends Player {
         if (!stateManager.isInState(4))
             applyGravity(deltaTime);
 
-        moveHorizontally();
-        moveVertically();
-        resolveCollisions();
-        clampPosition();
-        animation.spine.skeleton.v(facingDirection == -1);
+        checkHorizontalCollision();
+        checkGroundCollision();
+        checkCeilingCollision();
+        clampToCameraBounds();
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (facingDirection == -1 ? -1 : 1));
         animation.update();
         collision.update();
 
-        if (isShootPressed && stateManager.isInState(1) && (!ControllerManager.isTapToHoldActive())) {
+        if (shootPressed && stateManager.isInState(1) && (!ControllerManager.isTapToHoldActive())) {
             System.out.println("Attack Hold Frame " + attackHoldFrames);
             attackHoldFrames++;
         } else {
@@ -830,7 +845,7 @@ public class PlayerBeatEmUp extends Player {
             } else if (isOnGround)
                 stateManager.enterGroundedState();
         }
-        postUpdate();
+        onPostUpdate();
         // The feet offset is recomputed from the collider after the animation changed, for the
         // next frame's platform and respawn checks.
         distanceFromCenterToBottom = calculateDistFromCenterToBottomCollider();

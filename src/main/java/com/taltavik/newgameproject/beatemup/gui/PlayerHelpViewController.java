@@ -201,7 +201,7 @@ public class PlayerHelpViewController {
 
         if (delayTimer.tick()) {
             delayTimer.stop();
-            listener.performHelpAction(helpKey);
+            listener.onHelpRequested(helpKey);
         }
 
         if (secondTimer.tick()) {

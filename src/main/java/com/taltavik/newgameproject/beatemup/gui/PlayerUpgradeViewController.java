@@ -155,7 +155,7 @@ public class PlayerUpgradeViewController {
 
         if (delayTimer.tick()) {
             delayTimer.stop();
-            listener.performHelpAction(helpKey);
+            listener.onHelpRequested(helpKey);
         }
 
 

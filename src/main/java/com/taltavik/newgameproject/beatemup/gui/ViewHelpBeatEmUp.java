@@ -400,7 +400,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
      * both are read with the same index.
      */
     @Override
-    public void showActionLayout(String action) {
+    public void onHelpSelected(String action) {
         if (action.equalsIgnoreCase("upkick")) {
             buttonUIIndex = 0;
             buttonUIs.clear();
@@ -562,10 +562,10 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     /**
-     * Uses the same names as showActionLayout; any other name does nothing.
+     * Uses the same names as onHelpSelected; any other name does nothing.
      */
     @Override
-    public void performAction(String actionName) {
+    public void onHelpRequested(String actionName) {
         if (actionName.equalsIgnoreCase("upkick")) {
             PlayerHelpViewController.performUpKick();
         } else if (actionName.equalsIgnoreCase("downkick")) {

@@ -657,7 +657,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                     setSelectedWeapon((WeaponButton) weaponButtons.get(weaponIndex));
 
                     //to limit the weapon level
-                    int maxLevel = PowerUpManager.getLevelCount(selectedWeaponButton.powerUpKey);
+                    int maxLevel = PowerUpManager.getLevelCount(selectedWeaponButton.upgradeName);
 
 
                     boolean weaponLevelChanged = false;
@@ -687,7 +687,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
                     if (weaponLevelChanged) {
 
-                        WeaponButton.applyWeapon(selectedWeaponButton.powerUpKey, true);
+                        WeaponButton.applyWeapon(selectedWeaponButton.upgradeName, true);
                         selectedWeaponButton.refresh();
                         PolygonMap.getInstance().resetEntities();
                     }
@@ -888,7 +888,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void onSelectionChanged(String helpKey) {
+    public void onHelpSelected(String helpKey) {
         if (helpKey.equalsIgnoreCase("basicCombo")) {
             controlButtonIndex = 0;
             controlButtons.clear();
@@ -1116,8 +1116,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         if (skeleton.animationId == combosAnim) {
             if (selectedComboButton != null) {
 
-                purchaseIndicatorSkeleton.skeleton.x(selectedComboButton.bone.s(), selectedComboButton.bone.t());
-                if (selectedComboButton.currentState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedComboButton.getPrice()) {
+                purchaseIndicatorSkeleton.skeleton.x(selectedComboButton.anchorBone.s(), selectedComboButton.anchorBone.t());
+                if (selectedComboButton.upgradeState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedComboButton.getUpgradeCost()) {
                     if (!comboPromptShown) {
                         comboPromptShown = true;
                         purchaseIndicatorSkeleton.setAnimationQueued(interAnim, false, idleAnim);
@@ -1132,8 +1132,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         } else if (skeleton.animationId == specialAttacksAnim) {
             if (selectedSpecialButton != null) {
 
-                purchaseIndicatorSkeleton.skeleton.x(selectedSpecialButton.bone.s(), selectedSpecialButton.bone.t());
-                if (selectedSpecialButton.currentState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedSpecialButton.getPrice()) {
+                purchaseIndicatorSkeleton.skeleton.x(selectedSpecialButton.anchorBone.s(), selectedSpecialButton.anchorBone.t());
+                if (selectedSpecialButton.upgradeState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedSpecialButton.getUpgradeCost()) {
                     if (!specialPromptShown) {
                         specialPromptShown = true;
                         purchaseIndicatorSkeleton.setAnimationQueued(interAnim, false, idleAnim);
@@ -1149,8 +1149,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         } else if (skeleton.animationId == weaponsAnim) {
             if (selectedWeaponButton != null) {
 
-                purchaseIndicatorSkeleton.skeleton.x(selectedWeaponButton.bone.s(), selectedWeaponButton.bone.t());
-                if (selectedWeaponButton.currentState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedWeaponButton.getPrice()) {
+                purchaseIndicatorSkeleton.skeleton.x(selectedWeaponButton.anchorBone.s(), selectedWeaponButton.anchorBone.t());
+                if (selectedWeaponButton.upgradeState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedWeaponButton.getUpgradeCost()) {
                     if (!weaponPromptShown) {
                         weaponPromptShown = true;
                         purchaseIndicatorSkeleton.setAnimationQueued(interAnim, false, idleAnim);
@@ -1169,7 +1169,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // arrow is moved to 9999, 9999 and leaves the screen. Moving this block earlier would let
         // the bone position overwrite it every frame.
         if (skeleton.animationId == weaponsAnim) {
-            int maxLevel = PowerUpManager.getLevelCount(selectedWeaponButton.powerUpKey);
+            int maxLevel = PowerUpManager.getLevelCount(selectedWeaponButton.upgradeName);
             if (weaponLevel == 1) {
                 whiteLeftArrowButton.setPosition(9999, 9999);
             } else if (weaponLevel >= maxLevel) {
@@ -1244,7 +1244,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         selectedComboButton = (WeaponButton) comboButtons.get(comboLevel - 1);
         comboIndex = comboLevel - 1;
-        selectedComboButton.select(ViewUpgradesBeatEmUp.this);
+        selectedComboButton.attachToUpgradeView(ViewUpgradesBeatEmUp.this);
 
         ViewGameplay.getInstance().setComboLevel(comboLevel, false);
     }
@@ -1262,7 +1262,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         selectedSpecialButton = (WeaponButton) specialButtons.get(specialLevel - 1);
         specialIndex = specialLevel - 1;
-        selectedSpecialButton.select(ViewUpgradesBeatEmUp.this);
+        selectedSpecialButton.attachToUpgradeView(ViewUpgradesBeatEmUp.this);
 
 
         ViewGameplay.getInstance().setSpecialAttackLevel(specialLevel, false);
@@ -1289,7 +1289,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         weaponIndex = firstAvailableWeaponIndex();
         selectedWeaponButton = (WeaponButton) weaponButtons.get(weaponIndex);
-        selectedWeaponButton.select(ViewUpgradesBeatEmUp.this);
+        selectedWeaponButton.attachToUpgradeView(ViewUpgradesBeatEmUp.this);
     }
 
     @Override
@@ -1304,7 +1304,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     public final int firstAvailableWeaponIndex() {
         for (int i = 0; i < weaponButtons.size(); i++) {
             WeaponButton button = (WeaponButton) weaponButtons.get(i);
-            if (PowerUpManager.getPurchasedLevel(button.powerUpKey) < PowerUpManager.getLevelCount(button.powerUpKey)) {
+            if (PowerUpManager.getPurchasedLevel(button.upgradeName) < PowerUpManager.getLevelCount(button.upgradeName)) {
                 return i;
             }
         }
@@ -1323,7 +1323,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         int nextCombo = (int) Utility.clamp(0, 4, ViewGameplay.getInstance().getSpecialAttackLevel(false) + 1);
         if (nextCombo < specialButtons.size()) {
             WeaponButton comboBtn = (WeaponButton) specialButtons.get(nextCombo - 1);
-            return PlayerWallet.getBalance(1) >= comboBtn.getPrice();
+            return PlayerWallet.getBalance(1) >= comboBtn.getUpgradeCost();
         }
         return false;
     }
@@ -1335,8 +1335,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     public final boolean canAffordWeapon() {
         int idx = firstAvailableWeaponIndex();
         WeaponButton button = (WeaponButton) weaponButtons.get(idx);
-        int current = PowerUpManager.getPurchasedLevel(button.powerUpKey);
-        if (current < PowerUpManager.getLevelCount(button.powerUpKey)) {
+        int current = PowerUpManager.getPurchasedLevel(button.upgradeName);
+        if (current < PowerUpManager.getLevelCount(button.upgradeName)) {
             return PlayerWallet.getBalance(1) >= button.getPriceAtLevel(current);
         }
         return false;
@@ -1396,8 +1396,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         specialLevel = -999;
         // Needs a selected weapon. The next level is clamped to 1..maxLevel; example: level 2 of
         // max 3 gives 3, and level 3 of max 3 stays 3.
-        int currentLevel = PowerUpManager.getPurchasedLevel(selectedWeaponButton.powerUpKey);
-        weaponLevel = (int) Utility.clamp(1, PowerUpManager.getLevelCount(selectedWeaponButton.powerUpKey), currentLevel + 1);
+        int currentLevel = PowerUpManager.getPurchasedLevel(selectedWeaponButton.upgradeName);
+        weaponLevel = (int) Utility.clamp(1, PowerUpManager.getLevelCount(selectedWeaponButton.upgradeName), currentLevel + 1);
         if (canAffordCombo() && !specialPromptShown) {
             comboIndicatorSkeleton.setAnimationLooped(exclamationAnim, true);
         } else {
@@ -1432,7 +1432,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
             selectedWeaponButton.release();
             selectedWeaponButton = newSelection;
             refreshWeaponState();
-            selectedWeaponButton.select(ViewUpgradesBeatEmUp.this);
+            selectedWeaponButton.attachToUpgradeView(ViewUpgradesBeatEmUp.this);
         }
     }
 
@@ -1474,11 +1474,11 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         pendingSelectionReset = true;
 
         for (int i = 0; i < comboButtons.size(); i++) {
-            ((WeaponButton) comboButtons.get(i)).reset();
+            ((WeaponButton) comboButtons.get(i)).resetState();
         }
 
         for (int i = 0; i < specialButtons.size(); i++) {
-            ((WeaponButton) specialButtons.get(i)).reset();
+            ((WeaponButton) specialButtons.get(i)).resetState();
         }
 
         if (skeleton.animationId == combosAnim) {

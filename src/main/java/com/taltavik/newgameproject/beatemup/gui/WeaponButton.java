@@ -458,6 +458,18 @@ public class WeaponButton implements AnimationEventListener {
         }
     }
 
+    public boolean contains(int x, int y) {
+        return hitTest(x, y);
+    }
+
+    public void onClick() {
+        click();
+    }
+
+    public void update() {
+        updateWeapon();
+    }
+
     public boolean hitTest(int x, int y) {
         return collision.containsPoint(x, y);
     }

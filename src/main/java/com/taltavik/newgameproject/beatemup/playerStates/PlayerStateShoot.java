@@ -94,7 +94,7 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 				break;
 		}
 		if (oldAnim != player.animation.currentAnimId)
-			this.player.animation.spine.setMix(mix, 15);
+			this.player.animation.spineSkeleton.setMix(mix, 15);
 	}
 
 	@Override
@@ -127,10 +127,10 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 		// shots is picked up.
 		for(int i = 0; i < 3; i++)
 		{
-			this.machineGunAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","machineGun" + (i+1));
-			this.bazookaAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","bazooka" + (i+1));
-			this.rocketLauncherAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","rocketLauncher" + (i+1));
-			this.gatlingGunAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","gatlingGun" + (i+1));
+			this.machineGunAttachments[i] = this.player.animation.spineSkeleton.skeleton.getAttachment("heavyGun","machineGun" + (i+1));
+			this.bazookaAttachments[i] = this.player.animation.spineSkeleton.skeleton.getAttachment("heavyGun","bazooka" + (i+1));
+			this.rocketLauncherAttachments[i] = this.player.animation.spineSkeleton.skeleton.getAttachment("heavyGun","rocketLauncher" + (i+1));
+			this.gatlingGunAttachments[i] = this.player.animation.spineSkeleton.skeleton.getAttachment("heavyGun","gatlingGun" + (i+1));
 		}
 	}
 
