@@ -777,9 +777,9 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
     public void removeMeleeWeapon() {
         if(meleeWeapon!=null){
-            meleeWeapon.release();
+            meleeWeapon.launch();
             meleeWeapon.breakFromParent();
-            meleeWeapon.isReleased=true;
+            meleeWeapon.attached=false;
             meleeWeapon=null;
         }
     }

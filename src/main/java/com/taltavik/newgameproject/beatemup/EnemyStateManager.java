@@ -220,6 +220,21 @@ public class EnemyStateManager
         setState((EnemyState) states.get(26));
     }
 
+    /**
+     * A stuck enemy that was not picked up in time gets its HP back and stands up (state 13).
+     */
+    public void revive() {
+        enemy.currentHP = enemy.maxHP;
+        setState(getStateForMode(13));
+    }
+
+    /**
+     * The thrower caught its boomerang: the current state chooses what comes next.
+     */
+    public void onBoomerangCaught() {
+        enterNextState();
+    }
+
     public void enterRoll() {
         setState((EnemyState) states.get(27));
     }

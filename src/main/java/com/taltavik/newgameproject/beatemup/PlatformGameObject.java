@@ -157,6 +157,16 @@ public class PlatformGameObject extends GameObject {
         return cooldownTimer.isRunning();
     }
 
+    /** A platform in its cooldown ignores the player. */
+    public boolean isDisabled() {
+        return isCooldownReady();
+    }
+
+    /** The player landed on the platform: its effect runs. */
+    public void onPlayerLanded() {
+        triggerEffect();
+    }
+
     /**
      * Float.parseFloat accepts a trailing f, so the "0.15f" and "1.2f" defaults parse.
      * jumpOverScaleX is read for every type.

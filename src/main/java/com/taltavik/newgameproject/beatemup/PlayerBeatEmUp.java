@@ -382,7 +382,7 @@ public class PlayerBeatEmUp extends Player {
 
     public void loadAttackSpawners(String player, ArrayList spawnerList) {
         Controller.onModeChanged(7);
-        HUDManagerBeatEmUp.refresh();
+        HUDManagerBeatEmUp.showFirstWeaponTutorial();
         currentPowerUp = player;
 
         if (childrenList != null) {
@@ -561,7 +561,7 @@ public class PlayerBeatEmUp extends Player {
             if (otherEnemy.stateManager.currentState.stateId == 18 && (!stateManager.isInState(16) && !stateManager.isInState(13)) && Math.abs(otherEnemy.velocity.x) > 3) {
                 //Ramming
                 if ((other.movingDirection == 1 && (position.x > other.position.x || isNearby(other))) || (other.movingDirection == -1 && (position.x < other.position.x || isNearby(other)))) {
-                    otherEnemy.onPlayerHit();
+                    otherEnemy.onHitPlayer();
                     applyDamage(other.dashDamage * damageTakenMultiplier, other);
                     // Knock back if still alive
                     if (currentHP > 0) {

@@ -256,11 +256,11 @@ public class WaterGameObject extends GameObject {
 
         // The front texture band runs from yii to yii plus the front bitmap's height. The wave
         // layers start where this band ends.
-        float yiii2 = (yii) + (resources.frontBitmap != null ? resources.frontBitmap.getHeight() : 0);
+        float yiii2 = (yii) + (resources.reflectionBitmap != null ? resources.reflectionBitmap.getHeight() : 0);
         for (currentNode = firstVisibleNode; currentNode < lastVisibleNode - 1; currentNode++) {
             //Main texture
             int i = 0;
-            if (frontAlpha > 0 && resources.frontBitmap != null) {
+            if (frontAlpha > 0 && resources.reflectionBitmap != null) {
 
                 quadVertices[i++] = xOffset + (currentNode > 0 ? currentNode * segmentLength : 0);
                 quadVertices[i++] = nodes[currentNode].y + yii + getWaveOffset(currentNode * segmentLength, currentNode);
@@ -268,37 +268,37 @@ public class WaterGameObject extends GameObject {
                 // Each vertex holds five floats: x, y, packed colour, u, v. The four vertices are
                 // wound to match triangleIndices. The U coordinate tiles the texture once per
                 // bitmap width.
-                quadVertices[i++] = currentNode * segmentLength / resources.frontBitmap.getWidth() + uvOffsets[2].x;
+                quadVertices[i++] = currentNode * segmentLength / resources.reflectionBitmap.getWidth() + uvOffsets[2].x;
                 quadVertices[i++] = 0 + uvOffsets[2].y;
 
                 quadVertices[i++] = xOffset + (currentNode + 1) * segmentLength;
                 quadVertices[i++] = nodes[currentNode + 1].y + yii + getWaveOffset((currentNode + 1) * segmentLength, (currentNode + 1));
                 quadVertices[i++] = yi;
-                quadVertices[i++] = (currentNode + 1) * segmentLength / resources.frontBitmap.getWidth() + uvOffsets[2].x;
+                quadVertices[i++] = (currentNode + 1) * segmentLength / resources.reflectionBitmap.getWidth() + uvOffsets[2].x;
                 quadVertices[i++] = 0 + uvOffsets[2].y;
 
                 quadVertices[i++] = xOffset + (currentNode + 1) * segmentLength;
                 quadVertices[i++] = nodes[currentNode + 1].y + yiii2 + getWaveOffset((currentNode + 1) * segmentLength, (currentNode + 1));
                 quadVertices[i++] = yi;
-                quadVertices[i++] = (currentNode + 1) * segmentLength / resources.frontBitmap.getWidth() + uvOffsets[2].x;
+                quadVertices[i++] = (currentNode + 1) * segmentLength / resources.reflectionBitmap.getWidth() + uvOffsets[2].x;
                 // The V coordinate is the band height over the bitmap height, capped at 1 so a
                 // short band never stretches the texture past its end.
-                quadVertices[i++] = Math.min(1, Math.abs((nodes[currentNode + 1].y + yiii2) - (nodes[currentNode + 1].y + yii)) / resources.frontBitmap.getHeight()) + uvOffsets[2].y;
+                quadVertices[i++] = Math.min(1, Math.abs((nodes[currentNode + 1].y + yiii2) - (nodes[currentNode + 1].y + yii)) / resources.reflectionBitmap.getHeight()) + uvOffsets[2].y;
 
                 quadVertices[i++] = xOffset + (currentNode > 0 ? currentNode * segmentLength : 0);
                 quadVertices[i++] = nodes[currentNode].y + yiii2 + getWaveOffset((currentNode) * segmentLength, (currentNode));
                 quadVertices[i++] = yi;
-                quadVertices[i++] = (currentNode) * segmentLength / resources.frontBitmap.getWidth() + uvOffsets[2].x;
-                quadVertices[i++] = Math.min(1, Math.abs((nodes[currentNode].y + yiii2) - (nodes[currentNode + 1].y + yii)) / resources.frontBitmap.getHeight()) + uvOffsets[2].y;
+                quadVertices[i++] = (currentNode) * segmentLength / resources.reflectionBitmap.getWidth() + uvOffsets[2].x;
+                quadVertices[i++] = Math.min(1, Math.abs((nodes[currentNode].y + yiii2) - (nodes[currentNode + 1].y + yii)) / resources.reflectionBitmap.getHeight()) + uvOffsets[2].y;
 
-                Bitmap.drawPolygon(b, quadVertices, 0, 0, 0, 0, 1, 1, triangleIndices, resources.frontBitmap, (int) (tintColor.r * 255), (int) (tintColor.g * 255), (int) (tintColor.b * 255), (int) (frontAlpha * tintColor.a));
+                Bitmap.drawPolygon(b, quadVertices, 0, 0, 0, 0, 1, 1, triangleIndices, resources.reflectionBitmap, (int) (tintColor.r * 255), (int) (tintColor.g * 255), (int) (tintColor.b * 255), (int) (frontAlpha * tintColor.a));
             }
         }
 
         for (currentNode = firstVisibleNode; currentNode < lastVisibleNode - 1; currentNode++) {
 
-            if (frontAlpha > 0 && resources.waveBitmaps != null) {
-                for (int k = 0; k < resources.waveBitmaps.length; k++) {
+            if (frontAlpha > 0 && resources.waveFrames != null) {
+                for (int k = 0; k < resources.waveFrames.length; k++) {
                     Point uvOffset = Point.ZERO;
                     // Wave layer k uses uvOffsets[k + 3], clamped to the last entry. With three or
                     // fewer UV entries, every layer uses Point.ZERO and does not scroll.
@@ -306,7 +306,7 @@ public class WaterGameObject extends GameObject {
                         uvOffset = uvOffsets[Math.min(k + 3, uvOffsets.length - 1)];
                     }
                     Bitmap
-                            b2 = resources.waveBitmaps[k];
+                            b2 = resources.waveFrames[k];
 
                     int i = 0;
                     quadVertices[i++] = xOffset + (currentNode > 0 ? currentNode * segmentLength : 0);
@@ -338,7 +338,7 @@ public class WaterGameObject extends GameObject {
             }
         }
         if (hasDepth) {
-            Bitmap b2 = resources.depthBitmap;
+            Bitmap b2 = resources.surfaceBitmap;
             for (currentNode = firstVisibleNode; currentNode < lastVisibleNode - 1; currentNode++) {
 
                 xOffset = (poly.startEdge.cameraPoint.x - poly.startEdge.halfWidth);
@@ -512,7 +512,7 @@ public class WaterGameObject extends GameObject {
         // spacing that every other water object uses when mapping splashes and visible ranges.
         nodeSpacing = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("distanceBetweenNodes", "30"));
         float waveIntensity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("vfxTimer", "0.5f"));
-        this.resources = BitmapCacher.getWaterResource((String) entityMapInfo.attributes.getOrDefault("type", "default"));
+        this.resources = BitmapCacher.getWaterResources((String) entityMapInfo.attributes.getOrDefault("type", "default"));
         readSettings(entityMapInfo.attributes);
         // The collision has to exist before initializeNodes, which calls collision.update().
         collision = new CollisionBlender(this, entityMapInfo.bounds);
@@ -570,7 +570,7 @@ public class WaterGameObject extends GameObject {
             // snaps it to 0. Each later segment starts where the previous one ends.
             float z = i == 0 ? (Math.abs(position.z) > 15 ? position.z : 0) : ((Pseudo3DPoly) depthPolygons.get(i - 1)).endEdge.origin.z;
             poly = new Pseudo3DPoly(this, mapZDepth, i, this.uvScrollSpeeds[1], z, width,
-                    position.y - (collision.getHeight() * 0.5f), sectionz, resources.segmentTextures[i == numofSegments - 1 ? 1 : 0], hasDepth ? depthAlpha : 0, wavesAlpha, waveIntensity);
+                    position.y - (collision.getHeight() * 0.5f), sectionz, resources.rippleFrames[i == numofSegments - 1 ? 1 : 0], hasDepth ? depthAlpha : 0, wavesAlpha, waveIntensity);
             poly.startEdge.origin.x = position.x;
             poly.endEdge.origin.x = position.x;
             depthPolygons.add(poly);

@@ -34,10 +34,10 @@ public class WaterSurfaceTexture extends GameObject {
     // region overridden methods
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
-        // The upper edge is the smaller of waveTension and the collision top, so the overlap test
+        // The upper edge is the smaller of the water top and the collision top, so the overlap test
         // also covers whatever sits above the collision box.
         return waterObject.left < rect.right && waterObject.right > rect.left
-                && Math.min(waterObject.waveTension, waterObject.collision.getTop()) < rect.bottom && waterObject.bottom > rect.top;
+                && Math.min(waterObject.top, waterObject.collision.getTop()) < rect.bottom && waterObject.bottom > rect.top;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class WaterSurfaceTexture extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point ppp) {
         // Drawing is handed to waterObject; the camera point is not used.
-        waterObject.paintSurface(polygonSpriteBatch);
+        waterObject.drawWater(polygonSpriteBatch, ppp);
     }
     // endregion
 }

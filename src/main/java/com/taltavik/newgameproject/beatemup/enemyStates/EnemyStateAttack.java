@@ -61,6 +61,12 @@ public class EnemyStateAttack extends EnemyState {
         return false;
     }
 
+    /**
+     * Attacks are never linked into a combo (isComboLinked), so there is no pending combo to set.
+     */
+    public void setComboPending(boolean pending){
+    }
+
     public boolean mineDropped = false;
 
     public void setInterrupted(boolean interrupted){
@@ -82,7 +88,7 @@ public class EnemyStateAttack extends EnemyState {
             EnemyState state = enemy.nextAttackState();
             // Mark a stand state that directly follows an attack
             if (state.stateId == 20) {
-                ((EnemyStateStand) state).fromAttack = true;
+                ((EnemyStateStand) state).forced = true;
             }
             return state;
         }

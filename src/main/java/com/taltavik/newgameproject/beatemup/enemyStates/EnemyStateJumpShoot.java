@@ -92,7 +92,7 @@ public class EnemyStateJumpShoot extends EnemyState {
     public EnemyState chooseNextState() {
         if (shootFinished) {
             // Attack state 4 is checked but state 5 is returned, so the two ids must stay paired.
-            if (((EnemyStateAttack) stateManager.getState(4)).canAttack()) {
+            if (((EnemyStateAttack) stateManager.getState(4)).isComboLinked()) {
                 return stateManager.getState(5);
             }
             if (enemy.checkStateCondition(enemy.attackRange, 0))

@@ -93,7 +93,7 @@ public class EnemyStateShoot extends EnemyState {
                 }
                 // A pending combo on the attack state (4) sends the enemy to state 5 before the
                 // normal attack or ranged checks.
-                if(((EnemyStateAttack)stateManager.getState(4)).isComboPending())
+                if(((EnemyStateAttack)stateManager.getState(4)).isComboLinked())
                     return stateManager.getState(5);
 
                 if (enemy.checkCondition(enemy.attackRange, 0)) {

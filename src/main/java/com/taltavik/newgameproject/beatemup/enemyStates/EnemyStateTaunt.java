@@ -43,7 +43,7 @@ public class EnemyStateTaunt extends EnemyState {
 
         // A pending combo is consumed here, so the laugh plays once and the combo flag cannot fire
         // twice.
-        if (((EnemyStateAttack) stateManager.getState(4)).isComboPending()) {
+        if (((EnemyStateAttack) stateManager.getState(4)).isComboLinked()) {
             attackTriggered = true;
             ((EnemyStateAttack) stateManager.getState(4)).setComboPending(false);
 

@@ -687,8 +687,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
                     if (weaponLevelChanged) {
 
-                        WeaponButton.applyWeapon(selectedWeaponButton.upgradeName, true);
-                        selectedWeaponButton.refresh();
+                        WeaponButton.applyPowerUp(selectedWeaponButton.upgradeName, true);
+                        selectedWeaponButton.refreshAnim();
                         PolygonMap.getInstance().resetEntities();
                     }
                 }
@@ -1337,7 +1337,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         WeaponButton button = (WeaponButton) weaponButtons.get(idx);
         int current = PowerUpManager.getPurchasedLevel(button.upgradeName);
         if (current < PowerUpManager.getLevelCount(button.upgradeName)) {
-            return PlayerWallet.getBalance(1) >= button.getPriceAtLevel(current);
+            return PlayerWallet.getBalance(1) >= button.getCostAt(current);
         }
         return false;
     }
@@ -1429,7 +1429,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
      */
     public final void setSelectedWeapon(WeaponButton newSelection) {
         if (!selectedWeaponButton.equals(newSelection)) {
-            selectedWeaponButton.release();
+            selectedWeaponButton.deselect();
             selectedWeaponButton = newSelection;
             refreshWeaponState();
             selectedWeaponButton.attachToUpgradeView(ViewUpgradesBeatEmUp.this);

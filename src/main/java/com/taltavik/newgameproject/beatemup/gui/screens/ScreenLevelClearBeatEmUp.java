@@ -91,16 +91,16 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             // several cards are under the touch, the last one checked becomes selectedCard.
             if (leftCards != null){
                 for (int i = 0; i < leftCards.length; i++) {
-                    if (leftCards[i].isTouched(x, y)) {
+                    if (leftCards[i].handleTouch(x, y)) {
                         if (selectedCard != null)
-                            selectedCard.deselect();
+                            selectedCard.playStateAnimation();
                         selectedCard = leftCards[i];
                     }
                 }
                 for (int i = 0; i < rightCards.length; i++) {
-                    if (rightCards[i].isTouched(x, y)) {
+                    if (rightCards[i].handleTouch(x, y)) {
                         if (selectedCard != null)
-                            selectedCard.deselect();
+                            selectedCard.playStateAnimation();
                         selectedCard = rightCards[i];
                     }
                 }
@@ -124,10 +124,10 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         ViewGameplay.getInstance().updateBackground();
         if (leftCards != null){
             for (int i = 0; i < leftCards.length; i++) {
-                leftCards[i].update();
+                leftCards[i].refreshVisuals();
             }
             for (int i = 0; i < rightCards.length; i++) {
-                rightCards[i].update();
+                rightCards[i].refreshVisuals();
             }
         }
         skeleton.update();
@@ -513,10 +513,10 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         }
         if (leftCards != null) {
             for (int i = 0; i < leftCards.length; i++) {
-                leftCards[i].render(polygonSpriteBatch);
+                leftCards[i].draw(polygonSpriteBatch);
             }
             for (int i = 0; i < rightCards.length; i++) {
-                rightCards[i].render(polygonSpriteBatch);
+                rightCards[i].draw(polygonSpriteBatch);
             }
         }
         if (showRateMe)
