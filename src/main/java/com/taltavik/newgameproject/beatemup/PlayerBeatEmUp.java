@@ -537,7 +537,7 @@ public class PlayerBeatEmUp extends Player {
                 break;
 
             case 9992:
-                onCheckpointReached(other);
+                collideWithSwitch(other);
                 break;
 
             case 378:
@@ -681,12 +681,12 @@ public class PlayerBeatEmUp extends Player {
             }
         }
 
-        Bitmap.drawLine(polygonSpriteBatch, position.x - 25, groundY - collision.spineCollision.getRectangle(collisionIndex).getHeight() * 2.5f, 0, 50, point);
+        Bitmap.drawLine(polygonSpriteBatch, position.x - 25, groundY - collision.spineCollision.getRectangle(boundingBoxIndex).getHeight() * 2.5f, 0, 50, point);
     }
 
     @Override
     public void jump() {
-        if (!isJumpLocked() && (jumpCount < maxJumps || Debug.infiniteJumps)) {
+        if (!inputBlocked && (jumpCount < maxJumps || Debug.infiniteJumps)) {
             stateManager.enterJump();
         }
     }

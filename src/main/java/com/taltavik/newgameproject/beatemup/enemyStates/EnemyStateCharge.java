@@ -84,7 +84,7 @@ public class EnemyStateCharge extends EnemyStateMoveAbstract {
         // Once stopped: out of charge range goes to mode 5. Still in range but fully blocked
         // starts another charge. Any other stop goes to mode 7.
         if (shouldStopCharge() && !enemy.canAttackPlayer(enemy.chargeRangeValue, 1)) return stateManager.getStateForMode(5);
-        if (shouldStopCharge() && (enemy.canAttackPlayer(enemy.chargeRangeValue, 1) && !enemy.canMove && !enemy.canMoveForward)) return enemy.nextChargeState();
+        if (shouldStopCharge() && (enemy.canAttackPlayer(enemy.chargeRangeValue, 1) && !enemy.hasGroundAhead && !enemy.canMoveForward)) return enemy.nextChargeState();
         if (shouldStopCharge()) return stateManager.getStateForMode(7);
         return null;
     }
@@ -104,7 +104,7 @@ public class EnemyStateCharge extends EnemyStateMoveAbstract {
     public final boolean shouldStopCharge(){
         return (enemy.movingDirection == -1 && enemy.position.x <= targetX)
                 || (enemy.movingDirection == 1 && enemy.position.x >= targetX)
-                || !enemy.canMove
+                || !enemy.hasGroundAhead
                 || !enemy.canMoveForward;
     }
 }

@@ -192,7 +192,7 @@ public class PlayerCard implements AnimationEventListener {
             } else if (view != null && !unlocked) {
                 equip();
                 try {
-                    ((ViewUpgradesBeatEmUp) view).mainRender.showPackScreen("" + id);
+                    ((ViewUpgradesBeatEmUp) view).showPackScreen("" + id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

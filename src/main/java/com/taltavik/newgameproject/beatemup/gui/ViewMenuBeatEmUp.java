@@ -298,8 +298,8 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         if (currentScreen != null) {
             currentScreen.drawForeground(polygonSpriteBatch);
         }
-        ViewUpgradesBeatEmUp.guiAssets.thoughtBubbleFont.drawString(polygonSpriteBatch,"Unlocks After",textBone);
-        ViewUpgradesBeatEmUp.guiAssets.thoughtBubbleFont.drawString(polygonSpriteBatch,"Level "+ Game.survivalUnlockLevel,text2Bone);
+        ViewUpgradesBeatEmUp.instance.thoughtBubbleFont.drawString(polygonSpriteBatch,"Unlocks After",textBone);
+        ViewUpgradesBeatEmUp.instance.thoughtBubbleFont.drawString(polygonSpriteBatch,"Level "+ Game.survivalUnlockLevel,text2Bone);
     }
 
     @Override

@@ -373,7 +373,7 @@ public class WeaponButton implements AnimationEventListener {
                     // At combo level 2, the tutorial is attached again to the view's target after
                     // completing.
                     if (ViewUpgradesBeatEmUp.instance.comboLevel == 2) {
-                        TutorialManager.getInstance().attachTo(ViewUpgradesBeatEmUp.instance.tutorialTarget, TutorialManager.idleAnimation);
+                        TutorialManager.getInstance().attachTo(ViewUpgradesBeatEmUp.instance.comboBones[1], TutorialManager.idleAnimation);
                     }
                 }
 
