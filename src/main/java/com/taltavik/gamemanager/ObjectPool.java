@@ -1,0 +1,131 @@
+package com.taltavik.gamemanager;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+
+/**
+ * A fixed-size pool per class. populate makes the given number of instances up front with the
+ * class's no-argument constructor; getObject hands out one that is not in use, or null once all
+ * of them are; release hands one back. Nothing is created after populate, so the count given
+ * there caps how many instances can be live at once.
+ */
+public class ObjectPool
+{
+    /**
+     * Class -> ArrayList of every instance made for that class, in use or not.
+     */
+    public DictionaryKeyValue entries = new DictionaryKeyValue();
+
+    /**
+     * Class -> ArrayList of the instances that are not handed out.
+     */
+    public DictionaryKeyValue available = new DictionaryKeyValue();
+
+    public void populate(Class type, int count)
+    {
+        ArrayList all = (ArrayList) entries.get(type);
+        ArrayList free = (ArrayList) available.get(type);
+        if (all == null)
+        {
+            all = new ArrayList();
+            free = new ArrayList();
+            entries.put(type, all);
+            available.put(type, free);
+        }
+        for (int i = 0; i < count; i++)
+        {
+            try
+            {
+                Object obj = type.getDeclaredConstructor().newInstance();
+                all.add(obj);
+                free.add(obj);
+            }
+            catch (Exception e)
+            {
+                Debug.logException("ObjectPool->populate " + type.getSimpleName(), e);
+            }
+        }
+    }
+
+    public void createObjects(Class type, int count)
+    {
+        populate(type, count);
+    }
+
+    /**
+     * A free instance of the class, now marked in use, or null when the class has no pool or all
+     * of its instances are in use.
+     */
+    public Object getObject(Class type)
+    {
+        ArrayList free = (ArrayList) available.get(type);
+        if (free == null || free.size() == 0)
+            return null;
+        Object obj = free.getLast();
+        free.removeLast();
+        return obj;
+    }
+
+    public Object obtain(Class type)
+    {
+        return getObject(type);
+    }
+
+    /**
+     * Marks the instance free again. An instance the pool did not make, or one already free, is
+     * ignored.
+     */
+    public void release(Object obj)
+    {
+        if (obj == null)
+            return;
+        ArrayList all = (ArrayList) entries.get(obj.getClass());
+        ArrayList free = (ArrayList) available.get(obj.getClass());
+        if (all == null || !all.contains(obj) || free.contains(obj))
+            return;
+        free.add(obj);
+    }
+
+    public void returnObject(Object obj)
+    {
+        release(obj);
+    }
+
+    /**
+     * Marks every instance of every class free.
+     */
+    public void releaseAll()
+    {
+        Object[] types = entries.keys();
+        for (int i = 0; i < types.length; i++)
+        {
+            ArrayList free = (ArrayList) available.get(types[i]);
+            free.clear();
+            free.addAll((ArrayList) entries.get(types[i]));
+        }
+    }
+
+    /**
+     * How many instances of the class are free.
+     */
+    public int getCount(Class type)
+    {
+        ArrayList free = (ArrayList) available.get(type);
+        return free == null ? 0 : free.size();
+    }
+
+    /**
+     * Forgets every instance. Owners that need their instances deallocated do so before this.
+     */
+    public void clear()
+    {
+        entries.clear();
+        available.clear();
+    }
+
+    public void dispose()
+    {
+        clear();
+    }
+}

@@ -1,0 +1,314 @@
+package com.taltavik.gamemanager;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+
+/**
+ * A layer shown inside a GameView (pause, level end, loading, tutorials...). The owning view calls
+ * the outer methods (initialize, activate, deactivate, update, paint, the pointer and key calls,
+ * destroy); each of them passes the call on to the hooks below, which do nothing here. A subclass
+ * overrides the hooks it needs, or an outer method itself when it handles the whole call.
+ * Pointer hooks named onPointer* take (pointerId, x, y); the onTouch* hooks take (x, y, pointerId).
+ */
+public class Screen
+{
+    public static final int BACK_KEY = 131;
+
+    public int id;
+    public String name;
+    public GameView parent;
+    public boolean isActive;
+    public boolean initialized;
+    public boolean destroyed;
+
+    public Screen(int id, GameView parent)
+    {
+        this(id, parent, "");
+    }
+
+    public Screen(int id, GameView parent, String name)
+    {
+        this.id = id;
+        this.parent = parent;
+        this.name = name;
+    }
+
+    // ---- called by the owning view ----
+
+    /**
+     * Runs before the screen is first activated.
+     */
+    public void initialize()
+    {
+        if (initialized)
+            return;
+        initialized = true;
+        onLoad();
+    }
+
+    /**
+     * The screen comes to the front.
+     */
+    public void activate()
+    {
+        isActive = true;
+        onEnter();
+        onEnterView();
+        onShow();
+        show();
+    }
+
+    /**
+     * The screen leaves the front.
+     */
+    public void deactivate()
+    {
+        isActive = false;
+        onExit();
+        onExitView();
+        onHide();
+        hide();
+    }
+
+    public void update()
+    {
+        onUpdate();
+    }
+
+    /**
+     * Background hooks first, then the foreground ones.
+     */
+    public void paint(PolygonSpriteBatch g)
+    {
+        drawBackground(g);
+        paintBackground(g);
+        onPaintBack(g);
+        onPaint(g);
+        render(g);
+    }
+
+    public void paintGUI(PolygonSpriteBatch g)
+    {
+    }
+
+    public void pointerPressed(int pointerId, int x, int y)
+    {
+        onPointerPressed(pointerId, x, y);
+        onPointerDown(pointerId, x, y);
+        onTouchDown(x, y, pointerId);
+    }
+
+    public void pointerReleased(int pointerId, int x, int y)
+    {
+        onPointerReleased(pointerId, x, y);
+        onPointerUp(pointerId, x, y);
+        onTouchUp(x, y, pointerId);
+    }
+
+    public void pointerDragged(int pointerId, int x, int y)
+    {
+        onPointerDragged(pointerId, x, y);
+        onTouchDragged(x, y, pointerId);
+    }
+
+    public void keyPressed(int keyCode)
+    {
+    }
+
+    public void keyReleased(int keyCode)
+    {
+    }
+
+    public void onBackPressed()
+    {
+        onBackKey(BACK_KEY);
+        onBack();
+        backPressed();
+    }
+
+    public void onSizeChanged(int width, int height)
+    {
+    }
+
+    /**
+     * A named command from the view.
+     */
+    public void onCommand(String command)
+    {
+        onViewEvent(command);
+    }
+
+    public void onCustomEvent(int eventId, int value, String[] params)
+    {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, String[] data)
+    {
+    }
+
+    public void pause()
+    {
+        onPause();
+    }
+
+    public void resume()
+    {
+        onResume();
+    }
+
+    /**
+     * Called by the owner when the screen is thrown away for good: it leaves the front if it is
+     * there, then frees what it holds. A second call does nothing.
+     */
+    public void destroy()
+    {
+        if (destroyed)
+            return;
+        destroyed = true;
+        if (isActive)
+            deactivate();
+        deallocate();
+        release();
+    }
+
+    // ---- hooks for subclasses ----
+
+    public void onLoad()
+    {
+    }
+
+    public void onEnter()
+    {
+    }
+
+    public void onExit()
+    {
+    }
+
+    public void onEnterView()
+    {
+    }
+
+    public void onExitView()
+    {
+    }
+
+    public void onShow()
+    {
+    }
+
+    public void onHide()
+    {
+    }
+
+    public void show()
+    {
+    }
+
+    public void hide()
+    {
+    }
+
+    public void onUpdate()
+    {
+    }
+
+    public void drawBackground(PolygonSpriteBatch g)
+    {
+    }
+
+    public void paintBackground(PolygonSpriteBatch g)
+    {
+    }
+
+    public void onPaintBack(PolygonSpriteBatch g)
+    {
+    }
+
+    public void onPaint(PolygonSpriteBatch g)
+    {
+    }
+
+    public void render(PolygonSpriteBatch g)
+    {
+    }
+
+    public void onPointerPressed(int pointerId, int x, int y)
+    {
+    }
+
+    public void onPointerReleased(int pointerId, int x, int y)
+    {
+    }
+
+    public void onPointerDragged(int pointerId, int x, int y)
+    {
+    }
+
+    public void onPointerDown(int pointerId, int x, int y)
+    {
+    }
+
+    public void onPointerUp(int pointerId, int x, int y)
+    {
+    }
+
+    public void onTouchDown(int x, int y, int pointerId)
+    {
+    }
+
+    public void onTouchUp(int x, int y, int pointerId)
+    {
+    }
+
+    public void onTouchDragged(int x, int y, int pointerId)
+    {
+    }
+
+    public void onBackKey(int keyCode)
+    {
+    }
+
+    public void onBack()
+    {
+    }
+
+    public void backPressed()
+    {
+    }
+
+    public void onMenuKey(int keyCode)
+    {
+    }
+
+    public void onViewEvent(String event)
+    {
+    }
+
+    public void onPause()
+    {
+    }
+
+    public void onResume()
+    {
+    }
+
+    public void onSuspend(int reason)
+    {
+    }
+
+    /**
+     * Frees what the subclass holds; destroy calls it.
+     */
+    public void deallocate()
+    {
+    }
+
+    public void release()
+    {
+    }
+
+    public void dispose()
+    {
+        release();
+    }
+}
