@@ -36,7 +36,13 @@ public class GameManager
     public static GameManager aFrm;
     public static boolean platformReady;
     public static int iMCI;
-    public static GameView canvas;
+    public static GameView currentView;
+    /**
+     * The design width and height of the screen, set by GameGDX.initGraphics before the
+     * GameManager is built.
+     */
+    public static int pendingRequests;
+    public static int retryCount;
     public static ScreenShutter shutter;
     public static boolean shutterOn;
 
@@ -116,7 +122,7 @@ public class GameManager
         aFrm = null;
         platformReady = false;
         iMCI = 1;
-        canvas = null;
+        currentView = null;
         uuidGenerated = false;
         uuidBase = "";
         uuid = "";
@@ -146,9 +152,9 @@ public class GameManager
     {
         try
         {
-            if(canvas != null)
+            if(currentView != null)
             {
-                canvas.pause();
+                currentView.pause();
                 pauseAudio();
             }
             else
@@ -167,9 +173,9 @@ public class GameManager
     {
         try
         {
-            if(canvas != null)
+            if(currentView != null)
             {
-                canvas.resume();
+                currentView.resume();
                 resumeAudio();
             }
             else
@@ -195,7 +201,7 @@ public class GameManager
         MusicManager.setVolume(0);
         // In views 500 and 524, music and sounds stay paused-at-zero-volume instead of being
         // paused. They are muted only.
-        if(canvas.viewId != 500 && canvas.viewId != 524) {
+        if(currentView.viewId != 500 && currentView.viewId != 524) {
             MusicManager.pause();
             SoundManager.pauseAll();
         }
@@ -208,7 +214,7 @@ public class GameManager
         MusicManager.restoreVolume();
         // The same view exclusion as pauseAudio. Music and sounds resume only if the player
         // profile still has them enabled.
-        if(canvas.viewId != 500 && canvas.viewId != 524) {
+        if(currentView.viewId != 500 && currentView.viewId != 524) {
             if(PlayerProfile.isMusicEnabled())
                 MusicManager.resume();
             if(PlayerProfile.isSoundEnabled())
@@ -257,16 +263,16 @@ public class GameManager
         {
 
             frameStartTime = currentTimeNanos();
-            if(canvas != null)
+            if(currentView != null)
             {
 int i=0;
                 // Sub-views update from the last (topmost) to the first. The canvas itself updates
                 // only when there are no sub-views, no extension is active and no dialog is
                 // showing.
-                for(i=canvas.subViews.size()-1;i>=0;i--)
-                    ((GuiSubGameView)canvas.subViews.get(i)).update();
-                if(!ExtensionGDX.isActive() && canvas.subViews.size() <= 0 && !AndroidDialogbox.isShowing)
-                    canvas.update();
+                for(i=currentView.subViews.size()-1;i>=0;i--)
+                    ((GuiSubGameView)currentView.subViews.get(i)).update();
+                if(!ExtensionGDX.isActive() && currentView.subViews.size() <= 0 && !AndroidDialogbox.isShowing)
+                    currentView.update();
             }
             else
             {
@@ -294,8 +300,8 @@ int i=0;
     public void onKeyTyped(int keycode, String character) {
         String str = "Game.onBackKey:->";
         try {
-            if (canvas != null) {
-                canvas.onKeyTyped(keycode, character);
+            if (currentView != null) {
+                currentView.onKeyTyped(keycode, character);
             } else
                 Debug.print(str + "currentCanvas null", (short) 64);
             Debug.getInstance().onKeyTyped(keycode, character);
@@ -310,19 +316,19 @@ int i=0;
         String str = "Game.onBackKey:->";
         try
         {
-            if(canvas != null && (!Debug.debugMode || !DebugConfigView.isOpen))
+            if(currentView != null && (!Debug.debugMode || !DebugConfigView.isOpen))
             {
                 // Only the topmost sub-view receives back. Debug is always told of key 131
                 // afterwards.
-                if(canvas.subViews.size() > 0)
+                if(currentView.subViews.size() > 0)
                 {
-                    int index = canvas.subViews.size() - 1;
+                    int index = currentView.subViews.size() - 1;
                     if(index >= 0)
-                        ((GuiSubGameView)canvas.subViews.get(index)).onBackKey();
+                        ((GuiSubGameView)currentView.subViews.get(index)).onBackKey();
                 }
                 else
                 {
-                    canvas.onBackKey();
+                    currentView.onBackKey();
                 }
             }
             else
@@ -350,21 +356,21 @@ int i=0;
 
         try
         {
-            if(canvas != null)
+            if(currentView != null)
             {
-                if(canvas == null || (Debug.debugMode && DebugConfigView.isOpen))
+                if(currentView == null || (Debug.debugMode && DebugConfigView.isOpen))
                 {
                     Debug.print(str + "currentCanvas null", (short) 64);
                 }
                 else {
                     // Only the topmost sub-view gets the key. The canvas gets it only when no
                     // sub-views are open.
-                    if (canvas.subViews.size() > 0) {
-                        int index = canvas.subViews.size() - 1;
-                        ((GuiSubGameView) canvas.subViews.get(index)).handleKeyPressed(keyCode);
+                    if (currentView.subViews.size() > 0) {
+                        int index = currentView.subViews.size() - 1;
+                        ((GuiSubGameView) currentView.subViews.get(index)).handleKeyPressed(keyCode);
                     } else {
 
-                        canvas.keyPressed(keyCode, type);
+                        currentView.keyPressed(keyCode, type);
                     }
                 }
             }
@@ -395,15 +401,15 @@ int i=0;
             // onBackKey below either.
             if (ExtensionGDX.onKeyReleased(keyCode))
                 return;
-            if(canvas != null) {
-                if (canvas == null || (Debug.debugMode && DebugConfigView.isOpen)) {
+            if(currentView != null) {
+                if (currentView == null || (Debug.debugMode && DebugConfigView.isOpen)) {
                     Debug.print(str + "currentCanvas null", (short) 64);
                 } else {
-                    if (canvas.subViews.size() > 0) {
-                        int index = canvas.subViews.size() - 1;
-                        ((GuiSubGameView) canvas.subViews.get(index)).handleKeyReleased(keyCode);
+                    if (currentView.subViews.size() > 0) {
+                        int index = currentView.subViews.size() - 1;
+                        ((GuiSubGameView) currentView.subViews.get(index)).handleKeyReleased(keyCode);
                     } else {
-                        canvas.keyReleased(keyCode, type);
+                        currentView.keyReleased(keyCode, type);
                     }
                 }
             }
@@ -426,16 +432,16 @@ int i=0;
 
     public void onPointerMoved(int x, int y)
     {
-        if(canvas != null)
+        if(currentView != null)
         {
             // Pointer moves go only to the topmost sub-view, and nothing moves while the debug
             // config view is open in debug mode.
-            if(canvas != null && (!Debug.debugMode || !DebugConfigView.isOpen)) {
-                if (canvas.subViews.size() > 0) {
-                    int index = canvas.subViews.size() - 1;
-                    ((GuiSubGameView) canvas.subViews.get(index)).handlePointerMoved(x, y);
+            if(currentView != null && (!Debug.debugMode || !DebugConfigView.isOpen)) {
+                if (currentView.subViews.size() > 0) {
+                    int index = currentView.subViews.size() - 1;
+                    ((GuiSubGameView) currentView.subViews.get(index)).handlePointerMoved(x, y);
                 } else {
-                    canvas.pointerMoved(x, y);
+                    currentView.pointerMoved(x, y);
                 }
             }
         }
@@ -454,8 +460,8 @@ int i=0;
     }
 
     public void onControllerChanged(Controller controller) {
-        if (canvas != null) {
-            canvas.onControllerChanged();
+        if (currentView != null) {
+            currentView.onControllerChanged();
         }
     }
 
@@ -465,15 +471,15 @@ int i=0;
     {
         try {
             frameStartTime = currentTimeNanos();
-            if(canvas != null)
+            if(currentView != null)
             {
                 Bitmap.clearScreen();
-                if(canvas != null) canvas.paint(spriteBatch, alpha);
+                if(currentView != null) currentView.paint(spriteBatch, alpha);
                 // Sub-views paint after the canvas and in index order, so later sub-views draw on
                 // top.
-                for (int i = 0; i < canvas.subViews.size(); i++) {
-                    if (canvas.subViews.get(i) != null)
-                        ((GuiSubGameView) canvas.subViews.get(i)).paint(spriteBatch, alpha);
+                for (int i = 0; i < currentView.subViews.size(); i++) {
+                    if (currentView.subViews.get(i) != null)
+                        ((GuiSubGameView) currentView.subViews.get(i)).paint(spriteBatch, alpha);
                 }
             }
             else
@@ -515,8 +521,8 @@ int i=0;
         String str = "Game.paint3D:->";
         try
         {
-            if(canvas != null)
-                canvas.paint3D(batch);
+            if(currentView != null)
+                currentView.paint3D(batch);
             else
                 Debug.print(str+"currentCanvas null" ,(short) 64);
         }
@@ -535,14 +541,14 @@ int i=0;
         String str = "Game.paintGUI:->";
         try
         {
-            if(canvas != null)
+            if(currentView != null)
             {
-                canvas.paintGUI(spritebatch);
+                currentView.paintGUI(spritebatch);
                 ExtensionGDX.paintGUI(spritebatch);
-                for(int i=0; i<canvas.subViews.size(); i++)
+                for(int i=0; i<currentView.subViews.size(); i++)
                 {
-                    if(canvas.subViews.get(i) != null)
-                        ((GuiSubGameView)canvas.subViews.get(i)).paintGUI(spritebatch);
+                    if(currentView.subViews.get(i) != null)
+                        ((GuiSubGameView)currentView.subViews.get(i)).paintGUI(spritebatch);
                 }
 
                 // This has its own catch, so a failure here still lets the Debug GUI and activeGui
@@ -589,18 +595,18 @@ int i=0;
         String str = "Game.pointerDragged:->";
         try
         {
-           if(canvas != null && (!Debug.debugMode || !DebugConfigView.isOpen))
+           if(currentView != null && (!Debug.debugMode || !DebugConfigView.isOpen))
             {
-                if(canvas.subViews.size() > 0)
+                if(currentView.subViews.size() > 0)
                 {
                     // Unlike press and release, drag goes to every sub-view, top first, without
                     // stopping.
-                    for(int i=canvas.subViews.size()-1;i>=0;i--)
-                        ((GuiSubGameView)canvas.subViews.get(i)).pointerDragged(x, y, type);
+                    for(int i=currentView.subViews.size()-1;i>=0;i--)
+                        ((GuiSubGameView)currentView.subViews.get(i)).pointerDragged(x, y, type);
                 }
                 else
                 {
-                    canvas.pointerDragged( x, y, type);
+                    currentView.pointerDragged( x, y, type);
                 }
             }
             else
@@ -654,18 +660,18 @@ int i=0;
                 return;
             }
 
-            else if(canvas != null && (!Debug.debugMode || !DebugConfigView.isOpen))
+            else if(currentView != null && (!Debug.debugMode || !DebugConfigView.isOpen))
             {
                 // The dynamic config gets the press before any sub-view or the canvas, and a
                 // consumed press also skips the UUID seed.
                 if (DynamicConfigClient.onPointerPressed(x, y))
                     return;
-                if(canvas.subViews.size() > 0)
+                if(currentView.subViews.size() > 0)
                 {
                     // Every pass queries the topmost sub-view; the loop stops as soon as it
                     // reports the press handled.
-                    for(int i=canvas.subViews.size()-1;i>=0;i--)
-                        if(((GuiSubGameView)canvas.subViews.get(canvas.subViews.size() - 1)).handlePointerPressed(type, x, y))
+                    for(int i=currentView.subViews.size()-1;i>=0;i--)
+                        if(((GuiSubGameView)currentView.subViews.get(currentView.subViews.size() - 1)).handlePointerPressed(type, x, y))
                             break;
                 }
                 else
@@ -674,7 +680,7 @@ int i=0;
                     // The extension sees presses only when no sub-views are open.
                     if(ExtensionGDX.onPointerPressed(type, x, y))
                         return;
-                    canvas.pointerPressed( type, x, y);
+                    currentView.pointerPressed( type, x, y);
                 }
             }
             else
@@ -696,14 +702,14 @@ int i=0;
         String str = "Game.pointerReleased:->";
         try
         {
-            if(canvas != null && (!Debug.debugMode || !DebugConfigView.isOpen))
+            if(currentView != null && (!Debug.debugMode || !DebugConfigView.isOpen))
             {
-                if(canvas.subViews.size() > 0)
+                if(currentView.subViews.size() > 0)
                 {
                     // The same topmost-only routing as press. Here the dynamic config is checked
                     // after the extension and only when no sub-views are open.
-                    for(int i=canvas.subViews.size()-1;i>=0;i--)
-                        if(((GuiSubGameView)canvas.subViews.get(canvas.subViews.size() - 1)).handlePointerReleased(type, x, y))
+                    for(int i=currentView.subViews.size()-1;i>=0;i--)
+                        if(((GuiSubGameView)currentView.subViews.get(currentView.subViews.size() - 1)).handlePointerReleased(type, x, y))
                             break;
                 }
                 else
@@ -712,7 +718,7 @@ int i=0;
                         return;
                     if (DynamicConfigClient.onPointerReleased( x, y))
                         return;
-                    canvas.pointerReleased( type, x, y);
+                    currentView.pointerReleased( type, x, y);
                 }
             }
             else
@@ -747,8 +753,8 @@ int i=0;
                     ShopManagerV2.refreshShop();
                 }
             } else {
-                if (canvas != null)
-                    canvas.onActivityResult(requestCode, returnCode, response);
+                if (currentView != null)
+                    currentView.onActivityResult(requestCode, returnCode, response);
                 else
                     Debug.print(str + "currentCanvas null", (short) 64);
             }
@@ -766,17 +772,17 @@ int i=0;
         String str = "Game.handleSwipe:->";
         try
         {
-            if(canvas != null)
+            if(currentView != null)
             {
-                if(canvas.subViews.size() > 0)
+                if(currentView.subViews.size() > 0)
                 {
                     // Every sub-view receives the swipe, top first. The canvas gets it only when
                     // there are none.
-                    for(int i=canvas.subViews.size()-1;i>=0;i--)
-                        ((GuiSubGameView)canvas.subViews.get(i)).handleSwipe(left,right);
+                    for(int i=currentView.subViews.size()-1;i>=0;i--)
+                        ((GuiSubGameView)currentView.subViews.get(i)).handleSwipe(left,right);
                 }
                 else
-                    canvas.handleSwipe( left, right);
+                    currentView.handleSwipe( left, right);
 
             }
             else
