@@ -30,17 +30,12 @@ public class Debug {
     public static boolean enabled = false;
     /** Debug drawing of the map: entity bounds, names and properties, timing values. */
     public static boolean debugEnabled = false;
-    public static boolean isDebugMode = false;
-    public static boolean isDebugEnabled = false;
     public static boolean debugDraw = false;
-    public static boolean debugDrawEnabled = false;
 
     // Cheats
     public static boolean godMode = false;
-    public static boolean invincible = false;
     public static boolean infiniteJumps = false;
     public static boolean infiniteAmmo = false;
-    public static boolean highDamage = false;
     public static boolean highDamageMode = false;
     public static boolean maxBulletLevel = false;
     public static boolean debugDamage = false;
@@ -55,7 +50,6 @@ public class Debug {
     public static boolean showEntityProperties = false;
     public static boolean showObjectNames = false;
     public static boolean showDebugPoints = false;
-    public static boolean drawDebugPoints = false;
     public static boolean drawDebugBounds = false;
     public static boolean showDebugText = false;
     public static boolean showSpawnPoints = false;
@@ -87,7 +81,6 @@ public class Debug {
     /** Turns debug mode on, with its display. */
     public static void enableDebugMode() {
         debugMode = true;
-        isDebugMode = true;
         DebugScreenDisplay.enabled = true;
     }
 
