@@ -1,11 +1,11 @@
 package com.taltavik.ext_gamemanager.buttonScanner;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.ext_gamemanager.Bitmap;
-import com.taltavik.ext_gamemanager.ColorRGBA;
-import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Rect;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Screen-space box for one scanned button, grown point by point as the scanner finds more of it.
@@ -15,7 +15,7 @@ public  class ButtonRect
 	/**
 	 * Keyed by hash code, so a button keeps the same debug colour across scans.
 	 */
-	public static DictionaryKeyValueTyped colorCache = new DictionaryKeyValueTyped();
+	public static DictionaryKeyValue colorCache = new DictionaryKeyValue();
 
 	
 	public float y = 0;
@@ -33,7 +33,7 @@ public  class ButtonRect
 	}
 	
 	/**
-	 * Each channel comes from getRandom(255); the colour is made once per hash code and reused
+	 * Each channel comes from nextIntBelow(255); the colour is made once per hash code and reused
 	 * after that.
 	 */
 	public static ColorRGBA colorFor(int hashCode) 
@@ -43,9 +43,9 @@ public  class ButtonRect
 			return (ColorRGBA) colorCache.get(hashCode);
 		}
 		
-		int r = PlatformService.getRandom(255);
-		int g = PlatformService.getRandom(255);
-		int b = PlatformService.getRandom(255);
+		int r = PlatformService.nextIntBelow(255);
+		int g = PlatformService.nextIntBelow(255);
+		int b = PlatformService.nextIntBelow(255);
 		
 		ColorRGBA color = new ColorRGBA(r, g, b, 255);
 		colorCache.put(hashCode, color);
@@ -138,11 +138,11 @@ public  class ButtonRect
 	{
 		if (color == null) return;
 		
-		Bitmap.fillRect(polygonSpriteBatch, (int)getX(),	(int)getY(),		1,						(int)(getBottom() - getY()),	color.red, color.green, color.blue, color.alpha);
-		Bitmap.fillRect(polygonSpriteBatch, (int)getRight(),	(int)getY(),		1,						(int)(getBottom() - getY()),	color.red, color.green, color.blue, color.alpha);
+		Bitmap.fillRect(polygonSpriteBatch, (int)getX(),	(int)getY(),		1,						(int)(getBottom() - getY()),	color);
+		Bitmap.fillRect(polygonSpriteBatch, (int)getRight(),	(int)getY(),		1,						(int)(getBottom() - getY()),	color);
 		
-		Bitmap.fillRect(polygonSpriteBatch, (int)getX(),	(int)getY(),		(int)(getRight() - getX()),	1,						color.red, color.green, color.blue, color.alpha);
-		Bitmap.fillRect(polygonSpriteBatch, (int)getX(),	(int)getBottom(),	(int)(getRight() - getX()),	1,						color.red, color.green, color.blue, color.alpha);
+		Bitmap.fillRect(polygonSpriteBatch, (int)getX(),	(int)getY(),		(int)(getRight() - getX()),	1,						color);
+		Bitmap.fillRect(polygonSpriteBatch, (int)getX(),	(int)getBottom(),	(int)(getRight() - getX()),	1,						color);
 	}
 	
 	/**

@@ -1,14 +1,14 @@
 package com.taltavik.ext_gamemanager.buttonScanner;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.Iterator;
-import com.taltavik.ext_gamemanager.Point;
-import com.taltavik.ext_gamemanager.Rect;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.platform.Iterator;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
 
 /**
  * Finds on-screen buttons by sampling the game interface on a grid and builds one box per button
@@ -102,19 +102,19 @@ public  class ButtonScanner
 			
 			if(selectedButton != null) 
 			{
-				Bitmap.drawHighlight(polygonSpriteBatch, selectedX, selectedY, selectedWidth * (1 + 0.1f * pulseScale) , selectedHeight * (1 + 0.1f * pulseScale));
+				Bitmap.drawRect(polygonSpriteBatch, selectedX - selectedWidth * (1 + 0.1f * pulseScale) / 2, selectedY - selectedHeight * (1 + 0.1f * pulseScale) / 2, selectedWidth * (1 + 0.1f * pulseScale) , selectedHeight * (1 + 0.1f * pulseScale), 255, 255, 255, 255, 3);
 				
 				if (debugEnabled)
 				{
 					String selectedButtonName = selectedButton.getClass().getSimpleName() + " :: " + selectedButton;
 					
-					Bitmap.drawString(polygonSpriteBatch, "selected: " + selectedButtonName + " :: (" + selectedX + ", " + selectedY + ")", 0, 0, 72, 140, 0, 255, 0.7f);
+					Bitmap.drawStringScaledColored(polygonSpriteBatch, "selected: " + selectedButtonName + " :: (" + selectedX + ", " + selectedY + ")", 0, 0, 72, 140, 0, 255, 0.7f);
 				}
 			}
 			
 			if (debugEnabled && buttonRects != null)
 			{
-				Iterator keys = buttonRects.keys();
+				Iterator keys = buttonRects.keyIterator();
 				while(keys.hasNext()) 
 				{
 					Object key = keys.next();
@@ -125,7 +125,7 @@ public  class ButtonScanner
 					
 					String name = key.getClass().getSimpleName() + "@" + Integer.toHexString(key.hashCode());
 					
-					Bitmap.drawCenteredString(polygonSpriteBatch, "" + name, rect.getCenterX(), rect.getCenterY() + 30, Point.ZERO, 0.5f);
+					Bitmap.drawStringScaledCentered(polygonSpriteBatch, "" + name, rect.getCenterX(), rect.getCenterY() + 30, Point.ZERO, 0.5f);
 				}
 			}
 		} 
@@ -143,7 +143,7 @@ public  class ButtonScanner
 	public static void scanButtons()
 	{
 
-		if(ExtensionGDX.gameInterface.isButtonScanDisabled())
+		if(ExtensionGDX.clientInterface.isButtonScanDisabled())
 		{
 			reset();
 			return;
@@ -154,8 +154,8 @@ public  class ButtonScanner
 		ArrayList buttons = new ArrayList();
 		DictionaryKeyValue accumulativeButtonRects = new DictionaryKeyValue();
 		
-		int numSteps = (int)(ExtensionGDX.gameInterface.getScreenWidth()/scanStep);
-		int rowHeight = (int)(ExtensionGDX.gameInterface.getScreenHeight()/scanStep);
+		int numSteps = (int)(ExtensionGDX.clientInterface.getScreenWidth()/scanStep);
+		int rowHeight = (int)(ExtensionGDX.clientInterface.getScreenHeight()/scanStep);
 
 		// currentRow holds the x coordinate and currentColumn the y coordinate.
 		int currentRow = (int)screenBounds.getLeft();
@@ -164,12 +164,12 @@ public  class ButtonScanner
 		while(true)
 		{
 		
-			Object found = ExtensionGDX.gameInterface.getButtonAt(0, currentRow, currentColumn);
+			Object found = ExtensionGDX.clientInterface.getButtonAt(0, currentRow, currentColumn);
 			
 			if (found == null) 
 			{
 				// The secondary lookup runs only when the primary one finds nothing.
-				found = ExtensionGDX.gameInterface.getSecondaryButtonAt(0, currentRow, currentColumn);
+				found = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, currentRow, currentColumn);
 			}
 				
 			// The string "-999" is treated the same as no button.
@@ -212,11 +212,11 @@ public  class ButtonScanner
 				for(int i = currentRow; true;) 
 				{
 					i -= 1;
-					Object foundInThis = ExtensionGDX.gameInterface.getButtonAt(0, i, currentColumn);
+					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, i, currentColumn);
 					
 					if (foundInThis == null) 
 					{
-						foundInThis = ExtensionGDX.gameInterface.getSecondaryButtonAt(0, i, currentColumn);
+						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, i, currentColumn);
 					}
 
 					if(foundInThis != null && foundInThis == found && i >= screenBounds.getLeft() && i <= screenBounds.getRight()) 
@@ -230,11 +230,11 @@ public  class ButtonScanner
 				for(int i = currentRow; true;) 
 				{
 					i += 1;
-					Object foundInThis = ExtensionGDX.gameInterface.getButtonAt(0, i, currentColumn);
+					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, i, currentColumn);
 					
 					if (foundInThis == null) 
 					{
-						foundInThis = ExtensionGDX.gameInterface.getSecondaryButtonAt(0, i, currentColumn);
+						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, i, currentColumn);
 					}
 
 					if(foundInThis != null && foundInThis == found && i >= screenBounds.getLeft() && i <= screenBounds.getRight()) 
@@ -248,11 +248,11 @@ public  class ButtonScanner
 				for(int i = currentColumn; true;) 
 				{
 					i -= 1;
-					Object foundInThis = ExtensionGDX.gameInterface.getButtonAt(0, currentRow, i);
+					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, currentRow, i);
 					
 					if (foundInThis == null) 
 					{
-						foundInThis = ExtensionGDX.gameInterface.getSecondaryButtonAt(0, currentRow, i);
+						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, currentRow, i);
 					}
 					
 					if(foundInThis != null && foundInThis == found && i >= screenBounds.getTop() && i <= screenBounds.getBottom()) 
@@ -266,11 +266,11 @@ public  class ButtonScanner
 				for(int i = currentColumn; true;) 
 				{
 					i += 1;
-					Object foundInThis = ExtensionGDX.gameInterface.getButtonAt(0, currentRow, i);
+					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, currentRow, i);
 					
 					if (foundInThis == null) 
 					{
-						foundInThis = ExtensionGDX.gameInterface.getSecondaryButtonAt(0, currentRow, i);
+						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, currentRow, i);
 					}		
 					
 					if(foundInThis != null && foundInThis == found && i >= screenBounds.getTop() && i <= screenBounds.getBottom()) 
@@ -303,7 +303,7 @@ public  class ButtonScanner
 			}
 		} 
 		
-		Object activeButton = ExtensionGDX.gameInterface.getFocusedButton();
+		Object activeButton = ExtensionGDX.clientInterface.getFocusedButton();
 		
 		updateButtons(accumulativeButtonRects, buttons, activeButton);
 	}
@@ -315,7 +315,7 @@ public  class ButtonScanner
 	 */
 	public static void updateButtons(DictionaryKeyValue buttonRects, ArrayList buttons, Object inFocusButton) 
 	{
-		Object[] buttonRectsArray = buttonRects.valuesToArray();
+		Object[] buttonRectsArray = buttonRects.values();
 		
 		for (int i = 0; i < buttonRectsArray.length; i++) 
 		{

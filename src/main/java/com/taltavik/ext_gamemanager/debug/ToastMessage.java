@@ -1,8 +1,8 @@
 package com.taltavik.ext_gamemanager.debug;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.ext_gamemanager.Bitmap;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
 
 /**
  * A single toast message with a timestamp, message text, and display position.
@@ -35,7 +35,7 @@ class ToastMessage {
 
         // Each index step moves the toast up by 0.8 of a font height, so later toasts stack above
         // earlier ones.
-        Bitmap.drawText(g2d, message, x, y - (Bitmap.getFontHeight() * index * 0.8f), 255, 100, 0, alpha, 0.8f, 0, 0, 0);
+        Bitmap.drawStringScaledColored(g2d, message, x, y - (Bitmap.getFontHeight() * index * 0.8f), 255, 100, 0, alpha, 0.8f);
 
         // Alpha is computed after the draw, so each frame uses the previous frame's value. For
         // example, durationMs 2000 and elapsed 500 gives (1 - 0.25) * 255 = 191.
