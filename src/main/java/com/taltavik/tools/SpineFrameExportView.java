@@ -161,8 +161,8 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		{
 			// While exporting, the skeleton is drawn into the frame buffer on a transparent
 			// background so the PNG keeps alpha.
-			spriteBatch.o();
-			frameBuffer.k();
+			spriteBatch.flush();
+			frameBuffer.begin();
 			Bitmap.clearScreen(ColorRGBA.TRANSPARENT);
 			Bitmap.clearBuffer();
 		}
@@ -173,17 +173,17 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		}
 		if (exporting)
 		{
-			spriteBatch.o();
+			spriteBatch.flush();
 			Pixmap pixMap = new Pixmap(GameManager.screenWidth, GameManager.screenHeight, Pixmap.Format.RGBA8888);
-			Gdx.g.d(0, 0, GameManager.screenWidth, GameManager.screenHeight, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixMap.V());
+			Gdx.gl.glReadPixels(0, 0, GameManager.screenWidth, GameManager.screenHeight, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixMap.getPixels());
 			PixmapIO.PNG writer = new PixmapIO.PNG();
-			writer.g(true);
+			writer.setFlipY(true);
 			try
 			{
 				// Negative indices are rendered but not saved; the counter still advances, so a
 				// frameIndex of -2 skips two frames.
 				if (frameIndex >= 0)
-					writer.k(Gdx.e.c(filePath.substring(0, filePath.lastIndexOf("/"))+"/frames_" + animNames[animIndex] + "/" + frameIndex + ".png"), pixMap);
+					writer.write(Gdx.files.absolute(filePath.substring(0, filePath.lastIndexOf("/"))+"/frames_" + animNames[animIndex] + "/" + frameIndex + ".png"), pixMap);
 				// This also advances after a failed write, so file numbering stays in step with
 				// rendered frames.
 				frameIndex++;
@@ -193,7 +193,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 				e.printStackTrace();
 			}
 			pixMap.dispose();
-			frameBuffer.a();
+			frameBuffer.end();
 			// The skeleton is drawn a second time on black so the preview stays visible during
 			// export.
 			Bitmap.clearScreen(ColorRGBA.BLACK_OPAQUE);
@@ -236,6 +236,11 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
+	public void renderGui(PolygonSpriteBatch spriteBatch) {
+		drawOverlay(spriteBatch);
+	}
+
+	@Override
 	public void update2() {
 		
 	}
@@ -270,9 +275,9 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		else if (animButton.contains(x, y))
 		{
 
-	       String[] names = new String[animations.b];
+	       String[] names = new String[animations.size];
 	       for (int i = 0; i < names.length; i++) {
-	           names[i] = ((com.esotericsoftware.spine.Animation)animations.get(i)). b();
+	           names[i] = ((com.esotericsoftware.spine.Animation)animations.get(i)). getName();
 	       }
 	       
 	       String[] anims = chooseAnimations(names);
@@ -302,10 +307,10 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		}
 		else if (fpsButton.contains(x, y))
 		{
-			// Input is clamped to 1..1000. The duration is 60/fps, so 30 fps gives 2 and 60 fps
+			// Input is clamped to 1..1000. The playback speed is 60/fps, so 30 fps gives 2 and 60 fps
 			// gives 1.
 			fps = (int) Utility.clamp(1, 1000, Integer.parseInt(JOptionPane.showInputDialog("Enter fps")));
-			animation.spineSkeleton.setFrameDuration(60f / fps);
+			animation.spineSkeleton.setPlaybackSpeed(60f / fps);
 		}
 		else if (hideSlotsButton.contains(x, y))
 		{
@@ -401,7 +406,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		String[] arr = Utility.splitBy(slots, ",");
 		for (int i = 0; i < arr.length; i++)
 		{
-			animation.spineSkeleton.skeleton.c(arr[i]).k(null);
+			animation.spineSkeleton.skeleton.findSlot(arr[i]).setAttachment(null);
 		}
 	}
 	
@@ -423,8 +428,8 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		skeletonObject = new MyGameObject(-1);
         animation = new SkeletonAnimation(skeletonObject, new SkeletonResources(filePath.substring(0, filePath.lastIndexOf("/")), scale, filePath.endsWith(".json")));
         skeletonObject.position = new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
-        animations = animation.spineSkeleton.skeleton.j().j();
-        animNames = new String[]{((com.esotericsoftware.spine.Animation)animations.get(0)). b()};
+        animations = animation.spineSkeleton.skeleton.getData().getAnimations();
+        animNames = new String[]{((com.esotericsoftware.spine.Animation)animations.get(0)). getName()};
 		animIndex = 0;
 		animation.play(PlatformService.hashAndStore(animNames[0]), true, 1);
 		animation.spineSkeleton.setListener(this);
