@@ -56,11 +56,11 @@ import com.taltavik.riextensions.recorder.RIGamePlayRecorder;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.ui.dialogbox.GetLocalizedText;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.VolumeObserver;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 import java.io.File;
@@ -1546,7 +1546,7 @@ public class ExtensionManager {
             JSONObject responseJson = new JSONObject(response);
             responseJson.put("response_timestamp", System.currentTimeMillis());
             AdManager.updateAdOrders(responseJson);
-            com.taltavik.riextensions.utilities.collections.ArrayList actionNeededList = AdManager.getAdsToDrop();
+            com.taltavik.platform.ArrayList actionNeededList = AdManager.getAdsToDrop();
 
             // A fresh response makes the pending retry worker unnecessary.
             ServerResponseFetchWorkerTask.cancel((Context) hostActivity);
@@ -1865,7 +1865,7 @@ public class ExtensionManager {
         ExtensionManager.rcTimerPaused = rcTimerPaused;
     }
 
-    public static String joinList(com.taltavik.riextensions.utilities.collections.ArrayList list) {
+    public static String joinList(com.taltavik.platform.ArrayList list) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             builder.append((String) list.get(i));

@@ -17,8 +17,8 @@ import com.taltavik.riextensions.firebase.RemoteDataManager;
 import com.taltavik.riextensions.playfab.PlayFabAnalyticsUtility;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.LinkedDictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 

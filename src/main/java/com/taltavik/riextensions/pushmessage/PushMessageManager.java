@@ -12,10 +12,10 @@ import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -292,7 +292,7 @@ public class PushMessageManager {
                     @Override
                     public void run() {
 
-                        Storage.putString(NOTIFICATION_TOKEN_KEY, token);
+                        Storage.save(NOTIFICATION_TOKEN_KEY, token);
                         Debug.log("Token Obtained : " + token);
 
                         try {
@@ -397,8 +397,8 @@ public class PushMessageManager {
 
             JSONObject storedJson = null;
             try {
-                if (Storage.getString(NOTIFICATION_KEY, null) != null) {
-                    JSONObject jsonNotif = new JSONObject(Storage.getString(NOTIFICATION_KEY, null));
+                if (Storage.get(NOTIFICATION_KEY, null) != null) {
+                    JSONObject jsonNotif = new JSONObject(Storage.get(NOTIFICATION_KEY, null));
                     try {
                         if (jsonNotif.getString("signature").equalsIgnoreCase(notificationJson.getString("signature")))
                         {
@@ -416,7 +416,7 @@ public class PushMessageManager {
                     }
                 }
                 if (storedJson == null) {
-                    Storage.putString(NOTIFICATION_KEY, notificationJson.toString());
+                    Storage.save(NOTIFICATION_KEY, notificationJson.toString());
                 }
             }
             catch (Exception e) {

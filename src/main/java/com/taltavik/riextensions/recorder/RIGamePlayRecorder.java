@@ -39,11 +39,11 @@ import com.taltavik.riextensions.recorder.dataContainers.SpineDataContainer;
 import com.taltavik.riextensions.recorder.dataContainers.TouchDataContainer;
 import com.taltavik.riextensions.recorder.utils.RecorderConfig;
 import com.taltavik.riextensions.recorder.workers.RecordingUploadWorker;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValueConcurrent;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 import java.io.ByteArrayOutputStream;
@@ -982,7 +982,7 @@ public class RIGamePlayRecorder {
         recorderReady = false;
         nextUploadTime = -1;
         frameStateMap = new DictionaryKeyValueTyped();
-        lastUploadTime = Long.parseLong(Storage.getString("recorder_lastUploadTime", "-1"));
+        lastUploadTime = Long.parseLong(Storage.get("recorder_lastUploadTime", "-1"));
         focusLostTimeMs=focusLostFrame=adStartFrame=adStartTimeMs=0;
     }
 

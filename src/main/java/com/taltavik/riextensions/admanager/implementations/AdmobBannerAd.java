@@ -13,7 +13,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.BannerAd;
 import com.taltavik.riextensions.admanager.BannerAdSpot;
 import com.taltavik.riextensions.admanager.implementations.utils.AdmobInitHelper;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 
 public class AdmobBannerAd extends BannerAd
 {

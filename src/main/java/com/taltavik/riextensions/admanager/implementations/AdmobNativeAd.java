@@ -4,8 +4,8 @@ import android.widget.RelativeLayout;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.NativeAd;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 /**

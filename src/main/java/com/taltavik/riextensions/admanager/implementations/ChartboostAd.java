@@ -10,8 +10,8 @@ import com.taltavik.riextensions.LifeCycleEventListener;
 import com.taltavik.riextensions.admanager.Ad;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.implementations.utils.ChartboostDelegate;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Chartboost interstitial; cacheAd blocks until a ChartboostDelegate callback clears caching.

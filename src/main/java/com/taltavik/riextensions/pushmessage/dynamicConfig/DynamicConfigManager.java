@@ -9,9 +9,9 @@ import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.ArrayList;
 import java.util.Iterator;

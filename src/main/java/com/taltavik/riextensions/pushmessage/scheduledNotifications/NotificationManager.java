@@ -24,10 +24,10 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
 import com.taltavik.riextensions.utilities.ContextUtilities;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.net.URLEncoder;
 import java.util.Iterator;
@@ -106,7 +106,7 @@ public class NotificationManager {
     public static void cancelCustomNotifications()
     {
         int id = 1000;
-        String customNotifValue = Storage.getValue("custom_notif_ids","1000");
+        String customNotifValue = Storage.get("custom_notif_ids","1000");
 
         int customNotifs = Integer.parseInt(customNotifValue);
         while(id<customNotifs){
@@ -411,7 +411,7 @@ public class NotificationManager {
             }
             // Saved only when every entry parsed. If one throws, earlier alarms stay armed but the
             // counter is not stored, so cancelCustomNotifications will not reach them.
-            Storage.setValue("custom_notif_ids",id+"");  //storing incremented id in preferences for cancelling in future
+            Storage.save("custom_notif_ids",id+"");  //storing incremented id in preferences for cancelling in future
 
         } catch (Exception e) {
             e.printStackTrace();

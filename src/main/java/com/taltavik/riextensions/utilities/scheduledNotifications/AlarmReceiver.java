@@ -15,7 +15,7 @@ import b.h.e.i;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 
 /**

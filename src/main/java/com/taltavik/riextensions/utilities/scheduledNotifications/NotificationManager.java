@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -64,7 +64,7 @@ public class NotificationManager {
      * cancels nothing.
      */
     public static void cancelCustomNotifications() {
-        int lastNotifId = Integer.parseInt(Storage.getValue("custom_notif_ids", "1000"));
+        int lastNotifId = Integer.parseInt(Storage.get("custom_notif_ids", "1000"));
         for (int x = 1000; x < lastNotifId; x++) {
             cancelNotification(x);
         }
@@ -174,7 +174,7 @@ public class NotificationManager {
                 initialNotifId++;
             }
             // Skipped when any entry throws, so the ids stored from the previous run remain.
-            Storage.saveValue("custom_notif_ids", initialNotifId + "");
+            Storage.save("custom_notif_ids", initialNotifId + "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.implementations.ChartboostAd;
 import com.taltavik.riextensions.admanager.implementations.ChartboostVideoAd;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 
 /**
  * Routes Chartboost callbacks to the interstitial waiting in ChartboostAd.pendingAds under the

@@ -143,9 +143,9 @@ public class WorkManagerHelper {
      * Rebuilds events still in transit: output data of SUCCEEDED workers and progress data of
      * RUNNING ones. ENQUEUED work is skipped. Any failure returns an empty list.
      */
-    public static com.taltavik.riextensions.utilities.collections.ArrayList getPendingEvents() {
+    public static com.taltavik.platform.ArrayList getPendingEvents() {
         try {
-            com.taltavik.riextensions.utilities.collections.ArrayList<String> eventDataList = new com.taltavik.riextensions.utilities.collections.ArrayList<>();
+            com.taltavik.platform.ArrayList<String> eventDataList = new com.taltavik.platform.ArrayList<>();
             Future<List<WorkInfo>> future = WorkManager.getInstance((Context) ExtensionManager.hostActivity).getWorkInfosByTag("ri_analytics");
             List<WorkInfo> workInfoList = future.get();
             for (int i = 0; i < workInfoList.size(); i++) {
@@ -161,7 +161,7 @@ public class WorkManagerHelper {
                 }
             }
 
-            com.taltavik.riextensions.utilities.collections.ArrayList pendingEvents = new com.taltavik.riextensions.utilities.collections.ArrayList<>();
+            com.taltavik.platform.ArrayList pendingEvents = new com.taltavik.platform.ArrayList<>();
 
             //Parse event lines
             String eventLines[] = RIAnalyticsAgent.toEventLines(eventDataList).split("\n");
@@ -182,7 +182,7 @@ public class WorkManagerHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new com.taltavik.riextensions.utilities.collections.ArrayList<>();
+        return new com.taltavik.platform.ArrayList<>();
     }
 
     /**
@@ -190,7 +190,7 @@ public class WorkManagerHelper {
      * Pruning deletes finished work records with their output, so the order must stay.
      */
     public static void flushSucceededWorkers() {
-        com.taltavik.riextensions.utilities.collections.ArrayList<String> eventDataList = new com.taltavik.riextensions.utilities.collections.ArrayList<>();
+        com.taltavik.platform.ArrayList<String> eventDataList = new com.taltavik.platform.ArrayList<>();
         Future<List<WorkInfo>> future = null;
         try {
             future = WorkManager.getInstance((Context) ExtensionManager.hostActivity).getWorkInfosByTag("ri_analytics");
@@ -267,7 +267,7 @@ public class WorkManagerHelper {
             }
 
             for (int i = 0; i < keysToRemove.size(); i++) {
-                Storage.removeKey(keysToRemove.get(i));
+                Storage.remove(keysToRemove.get(i));
             }
             // Elapsed time for the clear, in milliseconds.
             long clearTime = System.currentTimeMillis() - currentTime;

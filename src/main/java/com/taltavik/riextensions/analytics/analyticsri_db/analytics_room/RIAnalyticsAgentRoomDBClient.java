@@ -25,7 +25,7 @@ import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -365,7 +365,7 @@ public class RIAnalyticsAgentRoomDBClient {
                         taskResultObj.h("taskInfo", task.d());
                         AnalyticsManager.r("ri_db_uploadTaskInfoUpdated", taskResultObj, false);
                     }
-                    Storage.d("last_executed_task_info", task.d().toString());
+                    Storage.save("last_executed_task_info", task.d().toString());
 
                     // Legacy migration is retried only after a DB upload succeeds, and it runs on
                     // the single-thread init executor so that migrations never overlap.
@@ -482,8 +482,8 @@ public class RIAnalyticsAgentRoomDBClient {
             // then EVENT_COUNTER, then "0". A value that is not a number throws here and fails the
             // whole init.
             if (!eventCounterFile.j()) {
-                String nValue = Storage.b("EVENT_COUNTER", "0");
-                String oldValue = Storage.b("globalEventCounter_db_room", nValue);
+                String nValue = Storage.get("EVENT_COUNTER", "0");
+                String oldValue = Storage.get("globalEventCounter_db_room", nValue);
 
                 eventCounter = Integer.parseInt(oldValue);
 
@@ -508,7 +508,7 @@ public class RIAnalyticsAgentRoomDBClient {
             if (!uploadScheduleFile.j()) {
                 // A stored value that is not a number throws out of initialize, and init is marked
                 // failed.
-                uploadScheduleTime = Long.parseLong(Storage.b("RIAnalyticsDBUploadScheduleTime", "0"));
+                uploadScheduleTime = Long.parseLong(Storage.get("RIAnalyticsDBUploadScheduleTime", "0"));
                 try {
                     uploadScheduleFile.H("" + uploadScheduleTime, false);
                 } catch (Exception e) {
