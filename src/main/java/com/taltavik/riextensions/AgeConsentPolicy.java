@@ -41,16 +41,16 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener {
         try {
             // If the font asset cannot be loaded, the exception is caught below and the dialog is
             // never scheduled.
-            dialogFont = Typeface.createFromAsset(((Context) ExtensionManager.context).getAssets(), "donotdelete/dialog_font.ttf");
+            dialogFont = Typeface.createFromAsset(((Context) ExtensionManager.hostActivity).getAssets(), "donotdelete/dialog_font.ttf");
             ageOptions = new String[]{"--", "1 - 5", "6 - 8", "9 - 12", "13 - 17", "18+"};
             ageOptions[0] = "--";
 
             // Build and show the age consent dialog
-            Utility.runOnUiThread("RI_showAgeConsentDialog", new Runnable() {
+            Utility.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        LayoutInflater layoutInflater = LayoutInflater.from(((Context) ExtensionManager.context));
+                        LayoutInflater layoutInflater = LayoutInflater.from(((Context) ExtensionManager.hostActivity));
                         dialogLayout = (RelativeLayout) layoutInflater.inflate(R.layout.age_consent_dialog, null);
 
                         //<editor-fold desc="Layout Initialization">
@@ -136,7 +136,7 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener {
                                     // which starts at 0.
                                     GDPR.setAgeConsent(ageValue, true /* Positive Consent */);
 
-                                    ((RelativeLayout) ExtensionManager.rootLayout).removeView(dialogLayout);
+                                    ((RelativeLayout) ExtensionManager.layout).removeView(dialogLayout);
                                     consentGiven = true;
 
                                 } catch (Exception e) {
@@ -164,11 +164,11 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener {
         if (!dialogLayout.isShown()) {
             // The dialog is attached only if the inflated layout contained the picker container.
             if (pickerContainer != null) {
-                ((RelativeLayout) ExtensionManager.rootLayout).addView(dialogLayout);
+                ((RelativeLayout) ExtensionManager.layout).addView(dialogLayout);
             }
             dialogLayout.setLayoutParams(layoutParams);
         } else {
-            ((RelativeLayout) ExtensionManager.rootLayout).removeView(dialogLayout);
+            ((RelativeLayout) ExtensionManager.layout).removeView(dialogLayout);
         }
     }
 

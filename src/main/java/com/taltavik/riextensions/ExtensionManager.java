@@ -144,6 +144,10 @@ public class ExtensionManager {
     public static Object hostActivity;
     public static Object activityBackup; // hostActivity is restored from this on resume
     public static Object platformContext;
+    // the game's root layout (a RelativeLayout) that ads and dialogs are added to
+    public static Object layout;
+    // preference keys written outside the game (notification receivers), when tracked
+    public static HashSet changedPreferenceKeys;
     public static JSONObject serverFeedbackJson; // server feedback
     public static JSONObject remoteConfigJson;
     public static boolean isFireTv;
@@ -469,24 +473,24 @@ public class ExtensionManager {
                     // The check interval is the smallest of the two timeouts, capped at 5000. For
                     // example, 8000 and 3000 give a 3000 ms interval.
                     ANRWatchDog watchDog = new ANRWatchDog(Math.min(Math.min(DEFAULT_TO, INTERCEPTOR_TO), 5000));
-                    watchDog.d(new ANRWatchDog.ANRListener() {
+                    watchDog.setANRListener(new ANRWatchDog.ANRListener() {
                         @Override
-                        public void a(ANRError error) {
+                        public void onAppNotResponding(ANRError error) {
                             // The ANR listener is called only when anrTimeout is set, even if only
                             // the interceptor timeout enabled the watchdog.
                             if (AppInitializeConfig.getInstance().anrTimeout > -1) {
-                                if (anrListener != null) anrListener.s(error);
+                                if (anrListener != null) anrListener.onAppNotResponding(error);
                             }
                         }
                     });
                     if (AppInitializeConfig.getInstance().anrInterceptTimeout > -1) {
-                        watchDog.c(new ANRWatchDog.ANRInterceptor() {
+                        watchDog.setANRInterceptor(new ANRWatchDog.ANRInterceptor() {
                             @Override
-                            public long a(long duration) {
+                            public long intercept(long duration) {
 
                                 if (duration >= AppInitializeConfig.getInstance().anrInterceptTimeout) {
                                     if (anrInterceptListener != null) {
-                                        anrInterceptListener.h(duration);
+                                        anrInterceptListener.onAnrIntercepted(duration);
                                         // The intercept listener is cleared after it fires, so it
                                         // reports at most once until it is set again.
                                         anrInterceptListener = null;
@@ -500,7 +504,7 @@ public class ExtensionManager {
                             }
                         });
                     }
-                    watchDog.e(true);
+                    watchDog.setIgnoreDebugger(true);
                     watchDog.start();
                 }
             }
@@ -681,7 +685,7 @@ public class ExtensionManager {
     public static void updateLaunchCount() {
         try {
             // A parse failure resets the count to 0, so this launch then counts as launch 1.
-            launchCount = Integer.parseInt(Utility.loadString("launchCount", "0"));
+            launchCount = Integer.parseInt(Utility.getPreference("launchCount", "0"));
         } catch (Exception e1) {
             launchCount = 0;
             Debug.log("EXCEPTION IN LAUNCH COUNT" + e1.getMessage());
@@ -690,16 +694,16 @@ public class ExtensionManager {
 
         try {
             launchCount++;
-            Utility.saveString("launchCount", "" + launchCount);
+            Utility.savePreference("launchCount", "" + launchCount);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
 
         try {
             // The first install version is saved only once, on launch 1, if it is absent.
-            if (launchCount == 1 && Utility.loadString("firstInstallVersion", "---").equals("---")) {
+            if (launchCount == 1 && Utility.getPreference("firstInstallVersion", "---").equals("---")) {
                 int versionCode = Integer.parseInt(Utility.getVersionCode());
-                Utility.saveString("firstInstallVersion", "" + versionCode);
+                Utility.savePreference("firstInstallVersion", "" + versionCode);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -730,6 +734,11 @@ public class ExtensionManager {
             throw new InvalidParameterException("ExtensionManager-> idsDict can not be null");
         currentIntent = null;
         platformContext = context;
+        try {
+            layout = ((android.view.ViewGroup) ((Activity) obj).findViewById(android.R.id.content)).getChildAt(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         ExtensionManager.idsDict = idsDict;
         lifeCycleListeners = new ArrayList<>();
         listenerList = new ArrayList<>();
@@ -744,7 +753,7 @@ public class ExtensionManager {
         // below.
         if (launchCount == 1) {
             try {
-                Utility.saveString("firstLaunchDate", Utility.getCurrentDate());
+                Utility.savePreference("firstLaunchDate", Utility.getCurrentDate());
             } catch (Exception ignored) {
             }
 
@@ -766,7 +775,7 @@ public class ExtensionManager {
             } catch (Exception ignored) {
             }
             Debug.log("<<DynamicIAP>> LaunchCount " + launchCount);
-            Utility.saveString("DynamicIAPCloudSync", "false");
+            Utility.savePreference("DynamicIAPCloudSync", "false");
         }
 
         installTimestamp = Utility.getPreference("com.taltavik.non_cloud_prefs", "install_timestamp", null);
@@ -874,7 +883,7 @@ public class ExtensionManager {
     }
 
     public static void fetchPermissionConfig() {
-        PermissionManager.permissionConfig = Utility.postRequest("https://backend.example/PrivacyPolicyGDPR/permission.php",
+        PermissionManager.permissionConfig = Utility.sendHttpRequest("https://backend.example/PrivacyPolicyGDPR/permission.php",
                 Utility.toQueryString(Utility.getRequestParams(true)), "POST");
     }
 
@@ -967,8 +976,8 @@ public class ExtensionManager {
         markForeground();
         InitTracker.init();
         RIAnalyticsAgent.init();
-        EventLogger.d();
-        EventLogger.e("RI_onCreate");
+        EventLogger.reset();
+        EventLogger.logEvent("RI_onCreate");
         PushMessageManager.setMessageListener(null);
         PushMessageManager.setTokenListener(null);
         AppsFlyerManager.reset();
@@ -1167,7 +1176,7 @@ public class ExtensionManager {
                 fetchPermissionConfig();
             }
         }).start();
-        country = Utility.loadString("country", "NA");
+        country = Utility.getPreference("country", "NA");
 
 
         // The remote config timer stays paused until consent is resolved, so time spent on the
@@ -1186,7 +1195,7 @@ public class ExtensionManager {
         RIAnalyticsAgent.onExit();
         RIAnalyticsAgentRoomDBClient.flushEvents();
 
-        EventLogger.e("RI_onExit");
+        EventLogger.logEvent("RI_onExit");
         AdManager.onExit();
         Debug.log("ExtensionManager#onExit()");
 
@@ -1307,7 +1316,7 @@ public class ExtensionManager {
 
         Debug.log("ExtensionManager#onPause()");
         Locale.setDefault(Locale.ENGLISH);
-        EventLogger.e("RI_onPause");
+        EventLogger.logEvent("RI_onPause");
         markBackground();
         RIAnalyticsAgent.onPause();
         CloudSyncManager.onPause();
@@ -1365,7 +1374,7 @@ public class ExtensionManager {
     public static void onResume2(Object context) {
         resumeTimeMillis = System.currentTimeMillis();
         Debug.log("ExtensionManager#onResume()");
-        EventLogger.e("RI_onResume");
+        EventLogger.logEvent("RI_onResume");
         Locale.setDefault(Locale.ENGLISH);
         markForeground();
         // Restores the reference saved in onCreate or initialize.
@@ -1386,7 +1395,7 @@ public class ExtensionManager {
     }
 
     public static void onAppStart2() {
-        EventLogger.e("RI_onStart");
+        EventLogger.logEvent("RI_onStart");
         Debug.log("ExtensionManager#onStart()");
 
         Locale.setDefault(Locale.ENGLISH);
@@ -1409,7 +1418,7 @@ public class ExtensionManager {
     }
 
     public static void onAppStop2() {
-        EventLogger.e("RI_onStop");
+        EventLogger.logEvent("RI_onStop");
         Debug.log("ExtensionManager#onStop()");
 
         if (lifeCycleListeners == null || lifeCycleListeners.size() == 0) return;

@@ -52,14 +52,14 @@ public class InstallReferrerReceiver extends BroadcastReceiver
                         // below.
                         String parameters = "&payload="+encodeParameter(referrerValue);
                         // wait until the extensions are initialized
-                        while(!ExtensionManager.isInitialized()){
+                        while(!ExtensionManager.initialized){
                             Utility.sleep(1000);
                         }
                         // Saving only after initialization is reached, since Storage is used here
                         // only once ExtensionManager reports ready.
                         Storage.save("payload",referrerValue);
                         Storage.save("Referred","true");
-                        parameters +=  Utility.toParameterString(Utility.getRequestParameters());
+                        parameters += "&" + Utility.toQueryString(Utility.getRequestParams(true));
                         System.out.println("RIInstallReferrerReceiver\tparameter:\t" + parameters);
                         String response = Utility.sendHttpRequest(fulfillmentUrl,parameters, "POST" );
                         System.out.println("RIInstallReferrerReceiver\tresponse:\t" + response);

@@ -61,7 +61,7 @@ public class AnalyticsManager {
     public static LinkedDictionaryKeyValue pendingEvents;
 
     public static void addSessionParams(DictionaryKeyValue params) {
-        params.put("session_num", ExtensionManager.sessionNumber + "");
+        params.put("session_num", ExtensionManager.launchCount + "");
         params.put("day_num", ExtensionManager.dayNumber);
     }
 
@@ -73,7 +73,7 @@ public class AnalyticsManager {
     public static void endSession() {
         Debug.log("Analytics Manager endSession");
         try {
-            FlurryAgent.onEndSession((Context) ExtensionManager.context);
+            FlurryAgent.onEndSession((Context) ExtensionManager.hostActivity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,14 +96,14 @@ public class AnalyticsManager {
         lastLogTime = 0;
         // With no flurry_key, init returns early and initialized stays false. Events then buffer
         // until the timeout and afterwards go straight to the executor.
-        if (ExtensionManager.configValues.get("flurry_key") == null) {
+        if (ExtensionManager.idsDict.get("flurry_key") == null) {
             Debug.log("flurry not found");
             return;
         }
 
 
         try {
-            firebaseAnalytics = FirebaseAnalytics.getInstance((Context) ExtensionManager.context);
+            firebaseAnalytics = FirebaseAnalytics.getInstance((Context) ExtensionManager.hostActivity);
             Debug.log("FIreBase  " + firebaseAnalytics.hashCode());
             Map<String, String> iapMap = new HashMap<>();
             iapMap.put("IAB", "iabString");
@@ -113,7 +113,7 @@ public class AnalyticsManager {
                     .withCaptureUncaughtExceptions(true)
                     .withContinueSessionMillis(10)
                     .withLogLevel(Log.VERBOSE)
-                    .build((Context) ExtensionManager.context, (String) ExtensionManager.configValues.get("flurry_key"));
+                    .build((Context) ExtensionManager.hostActivity, (String) ExtensionManager.idsDict.get("flurry_key"));
 
             // Passes the stored age to Flurry only when a consent record is present.
             if (AgeConsentPolicy.obtainInstance().hasConsentRecorded()) {
@@ -152,8 +152,8 @@ public class AnalyticsManager {
                     }
                 }
                 if (debugLogging) {
-                    Utility.showToast("FlurryKey = " + ExtensionManager.configValues.get("flurry_key"), 4000);
-                    AnalyticsManager.debugLog("FlurryKey=" + ExtensionManager.configValues.get("flurry_key"));
+                    Utility.showToast("FlurryKey = " + ExtensionManager.idsDict.get("flurry_key"), 4000);
+                    AnalyticsManager.debugLog("FlurryKey=" + ExtensionManager.idsDict.get("flurry_key"));
                 }
             } catch (Exception e) {
                 Debug.log("Failed To initialze Remote config.");
@@ -161,7 +161,7 @@ public class AnalyticsManager {
             }
 
             try {
-                facebookLogger = g.c((Context) ExtensionManager.context);
+                facebookLogger = g.c((Context) ExtensionManager.hostActivity);
             } catch (Exception e) {
             }
             try {
@@ -513,7 +513,7 @@ public class AnalyticsManager {
     public static void startSession() {
         Debug.log("Analytics Manager startSession");
         try {
-            FlurryAgent.onStartSession((Context) ExtensionManager.context);
+            FlurryAgent.onStartSession((Context) ExtensionManager.hostActivity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -215,7 +215,7 @@ public class PushMessageManager {
         long timeOutCounter = 30000;
         while (ExtensionManager.serverFeedbackJson == null && timeOutCounter > 0) {
             timeOutCounter -= 1;
-            Utility.sleepThread(1000);
+            Utility.sleep(1000);
         }
         InitTracker.start("getNotifFromServer");
         if (ExtensionManager.serverFeedbackJson == null) log("Failed to get ad orders from server");

@@ -314,7 +314,7 @@ public class RIGamePlayRecorder {
 
     public static void logAndScheduleUpload(String message, int delayMs, int recorderFileIndex, int sessionKey) {
         System.out.println(message);
-        enqueueUploadWorker(delayMs, RecorderConfig.uploadUrl, Utility.encodeParams(Utility.getRequestParameters(false)), RecorderConfig.maxUploadBytes,recorderFileIndex,sessionKey);
+        enqueueUploadWorker(delayMs, RecorderConfig.uploadUrl, Utility.toQueryString(Utility.getRequestParams(false)), RecorderConfig.maxUploadBytes,recorderFileIndex,sessionKey);
     }
 
     public static void setCurrentViewMode(int v) {

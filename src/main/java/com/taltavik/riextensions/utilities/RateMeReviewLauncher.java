@@ -17,7 +17,7 @@ public final class RateMeReviewLauncher implements Runnable {
         if (RateMeManager.reviewInfo != null) {
 
 
-            Task<Void> task = RateMeManager.reviewManager.launchReviewFlow((Activity) ExtensionManager.activity, RateMeManager.reviewInfo);
+            Task<Void> task = RateMeManager.reviewManager.launchReviewFlow((Activity) ExtensionManager.hostActivity, RateMeManager.reviewInfo);
             RateMeManager.recordTimestamp(System.currentTimeMillis());
             RateMeManager.setFlowActive(true);
             task.addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -16,10 +16,10 @@ import com.taltavik.riextensions.ExtensionManager;
 public final class RateMeReviewRequest implements Runnable {
     @Override
     public void run() {
-        // The manager is created lazily once and reused; it needs ExtensionManager.activity set
+        // The manager is created lazily once and reused; it needs ExtensionManager.hostActivity set
         // first.
         if (RateMeManager.reviewManager == null) {
-            RateMeManager.reviewManager = ReviewManagerFactory.create((Context) ExtensionManager.activity);
+            RateMeManager.reviewManager = ReviewManagerFactory.create((Context) ExtensionManager.hostActivity);
         }
 
         RateMeManager.reviewManager.requestReviewFlow()

@@ -62,7 +62,7 @@ public class AdmobBannerAd extends BannerAd
         // Resets the shared flag so showAd adds this new view.
         showing = false;
         loading = true;
-        adView = new com.google.android.gms.ads.AdView((Activity) ExtensionManager.context);
+        adView = new com.google.android.gms.ads.AdView((Activity) ExtensionManager.hostActivity);
 
         // Spot lookup uses the first argument as the spot key; the second is the ad unit id.
         spot = (BannerAdSpot) BannerAdManager.spots.get(id);
@@ -154,10 +154,10 @@ public class AdmobBannerAd extends BannerAd
     public final AdSize getAdaptiveSize(int width)
     {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity)ExtensionManager.hostActivity).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int pixels = width == -1 ? displayMetrics.widthPixels : width;
         int dps = (int) (width == -1 ?pixels / displayMetrics.density : width);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize((Context) ExtensionManager.context, dps);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize((Context) ExtensionManager.hostActivity, dps);
     }
 
     public static void logEvent(String logMsg){

@@ -12,15 +12,15 @@ public final class BannerAdManagerSpotLoader implements Runnable
             int tries = BannerAdManager.getRetryCount();
 
             // wait one second per try for the ad config
-            while (ExtensionManager.adConfig == null && tries > 0)
+            while (ExtensionManager.serverFeedbackJson == null && tries > 0)
             {
                 tries--;
                 com.taltavik.riextensions.utilities.Utility.sleep(1000);
             }
 
             // If the config never arrives, no spots are parsed and the banners use default sizes.
-            if(ExtensionManager.adConfig != null)
-                BannerAdManager.parseSpots(ExtensionManager.adConfig);
+            if(ExtensionManager.serverFeedbackJson != null)
+                BannerAdManager.parseSpots(ExtensionManager.serverFeedbackJson);
             return;
         }
         catch (Exception e)

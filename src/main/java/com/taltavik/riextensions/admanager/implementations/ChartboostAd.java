@@ -54,13 +54,13 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
         ChartboostAd.startChartboost();
         log("cacheAd("+ id +")");
 
-        if(ExtensionManager.config.get("chartboost_app_id") == null)
+        if(ExtensionManager.idsDict.get("chartboost_app_id") == null)
         {
             log("chartboost Interstitial_key not found");
             return false;
         }
 
-        if(ExtensionManager.config.get("chartboost_signature") == null)
+        if(ExtensionManager.idsDict.get("chartboost_signature") == null)
         {
             log("chartboost Interstitial_signature not found");
             return false;
@@ -72,7 +72,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
         caching = true;
 
 
-        ((Activity)ExtensionManager.context).runOnUiThread(new Runnable() {
+        ((Activity)ExtensionManager.hostActivity).runOnUiThread(new Runnable() {
             @Override
             public void run()
             {
@@ -95,7 +95,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
 
         // Registered on every successful cache, so the same instance can be added to the listener
         // list more than once.
-        ExtensionManager.lifecycleListeners.add(ChartboostAd.getInstance());
+        ExtensionManager.lifeCycleListeners.add(ChartboostAd.getInstance());
 
         log("Chartboost ad cached");
         return true;
@@ -127,7 +127,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
     {
         if(!started)    return;
 
-        Chartboost.onResume((Activity) ExtensionManager.context);
+        Chartboost.onResume((Activity) ExtensionManager.hostActivity);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
     {
         if(!started)    return;
 
-        Chartboost.onPause((Activity)ExtensionManager.context);
+        Chartboost.onPause((Activity)ExtensionManager.hostActivity);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
     {
         if(!started)    return;
 
-        Chartboost.onDestroy((Activity)ExtensionManager.context);
+        Chartboost.onDestroy((Activity)ExtensionManager.hostActivity);
     }
 
     @Override
@@ -158,14 +158,14 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
     @Override
     public void onStart() {
         if(!started)    return;
-        Chartboost.onStart((Activity) ExtensionManager.context);
+        Chartboost.onStart((Activity) ExtensionManager.hostActivity);
     }
 
 
     @Override
     public void onStop() {
         if(!started)    return;
-        Chartboost.onStop((Activity) ExtensionManager.context);
+        Chartboost.onStop((Activity) ExtensionManager.hostActivity);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
     {
         // Checked again on the UI thread so two queued starts initialize only once.
         if( started )   return;
-            ((Activity) ExtensionManager.context).runOnUiThread(new Runnable()
+            ((Activity) ExtensionManager.hostActivity).runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -198,9 +198,9 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
                 if(started)     return;
                 started = true;
 
-                Chartboost.startWithAppId((Activity) ExtensionManager.context, (String) ExtensionManager.config.get("chartboost_app_id"), (String) ExtensionManager.config.get("chartboost_signature"));
-                Chartboost.onCreate((Activity) ExtensionManager.context);
-                Chartboost.onStart((Activity) ExtensionManager.context);
+                Chartboost.startWithAppId((Activity) ExtensionManager.hostActivity, (String) ExtensionManager.idsDict.get("chartboost_app_id"), (String) ExtensionManager.idsDict.get("chartboost_signature"));
+                Chartboost.onCreate((Activity) ExtensionManager.hostActivity);
+                Chartboost.onStart((Activity) ExtensionManager.hostActivity);
                 Chartboost.setLoggingLevel(CBLogging.Level.ALL);
                 // Auto caching is off, so each ad must be cached through cacheAd.
                 Chartboost.setAutoCacheAds(false);
@@ -226,7 +226,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
     public void onAdClosed()
     {
         Debug.log("Chartboost ad closed");
-        AdManager.onAdClosed((Context) ExtensionManager.context);
+        AdManager.onAdClosed((Context) ExtensionManager.hostActivity);
         returnFromAd2();
     }
 
@@ -242,7 +242,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
     {
         Debug.log("Chartboost ad shown");
         shown = true;
-        AdManager.onAdDisplayed((Context) ExtensionManager.context);
+        AdManager.onAdDisplayed((Context) ExtensionManager.hostActivity);
         onAdShown();
     }
 

@@ -16,7 +16,7 @@ class DynamicConfigManager$1 implements Runnable {
     @Override
     public void run() {
         try {
-            DictionaryKeyValue postData = Utility.getBaseRequestParams(true);
+            DictionaryKeyValue postData = Utility.getRequestParams(true);
             DictionaryKeyValue dictionaryKeyValue = this.extraParams;
             if (dictionaryKeyValue != null) {
                 postData.putAll(dictionaryKeyValue);

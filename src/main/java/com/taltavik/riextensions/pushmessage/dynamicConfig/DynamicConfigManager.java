@@ -243,7 +243,7 @@ public abstract class DynamicConfigManager {
                 if(configJson == null) {
                     if (AppInitializeConfig.getInstance().dynamicConfigOnlyRequestEnabled) {
                         DictionaryKeyValue postData;
-                        postData = Utility.getBaseRequestParams(true);
+                        postData = Utility.getRequestParams(true);
                         postData.put("DynamicConfigOnlyRequest", "true");
                         String postString = Utility.toQueryString(postData);
                         String postUrl = "https://backend.example/BackendManager/BackendManager.php";

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import b.h.e.i;
+import androidx.core.app.NotificationCompat;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             // Only the last background notification is kept: each one overwrites the stored
             // "delay_title_content" string.
-            if (!ExtensionManager.isAppInForeground) {
+            if (!ExtensionManager.inForeground) {
                 SharedPreferences prefs = context.getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 String notifyID = "notification_received_ID";
@@ -106,9 +106,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Masking to 28 bits keeps the request code positive, e.g. any time value becomes
                 // 0 to 268435455.
                 int notificationId = (int) (System.currentTimeMillis() & 0xfffffff);
-                Debug.log("ExtensionManager.isAppInForeground = " + ExtensionManager.isAppInForeground);
+                Debug.log("ExtensionManager.inForeground = " + ExtensionManager.inForeground);
                 // Checked again because the app may have come forward during the download.
-                if (!ExtensionManager.isAppInForeground) {
+                if (!ExtensionManager.inForeground) {
                     android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Channels exist only from Android O; recreating one with the same id is
                     // allowed.
@@ -123,26 +123,26 @@ public class AlarmReceiver extends BroadcastReceiver {
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
                     }
-                    i.e builder = new i.e(context, "default");
-                    builder.l(intent.getStringExtra("title"));
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
+                    builder.setContentTitle(intent.getStringExtra("title"));
                     if (bitmap != null) {
-                        i.b_2 bigPictureStyle = new i.b_2();
-                        bigPictureStyle.i(bitmap);
-                        bigPictureStyle.h(null);
-                        builder.x(bigPictureStyle);
-                        builder.i(true);
-                        builder.h(pixelColor);
-                        builder.k(intent.getStringExtra("content"));
-                        builder.p(bitmap);
+                        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.bigPicture(bitmap);
+                        bigPictureStyle.bigLargeIcon(null);
+                        builder.setStyle(bigPictureStyle);
+                        builder.setColorized(true);
+                        builder.setColor(pixelColor);
+                        builder.setContentText(intent.getStringExtra("content"));
+                        builder.setLargeIcon(bitmap);
                     } else {
-                        i.c_2 bigTextStyle = new i.c_2();
-                        bigTextStyle.h(intent.getStringExtra("content"));
-                        builder.x(bigTextStyle);
-                        builder.p(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_image));
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                        bigTextStyle.bigText(intent.getStringExtra("content"));
+                        builder.setStyle(bigTextStyle);
+                        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_image));
                     }
-                    builder.v(R.drawable.notification_icon);
-                    builder.y(intent.getStringExtra("content"));
-                    builder.t(2);
+                    builder.setSmallIcon(R.drawable.notification_icon);
+                    builder.setTicker(intent.getStringExtra("content"));
+                    builder.setPriority(2);
 
                     // May be null, in which case the pending intent is built around a null intent.
                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -171,7 +171,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         pendingIntent = PendingIntent.getActivity(context.getApplicationContext(),
                                 notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
-                    builder.f(true);
+                    builder.setAutoCancel(true);
 
 
                     // The delete intent carries the original id so dismissal can be traced back to
@@ -189,13 +189,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 notificationId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
-                    builder.j(pendingIntent);
-                    builder.n(pendingIntentDelete);
-                    builder.b();
+                    builder.setContentIntent(pendingIntent);
+                    builder.setDeleteIntent(pendingIntentDelete);
+                    builder.build();
                     if( notificationManager != null ) {
                         // The notification tag is the scheduled id, so a repeat id replaces the
                         // shown notification.
-                        notificationManager.notify(intent.getIntExtra("ID", 0), builder.b());
+                        notificationManager.notify(intent.getIntExtra("ID", 0), builder.build());
                     }
                 }
             } catch (Exception e) {

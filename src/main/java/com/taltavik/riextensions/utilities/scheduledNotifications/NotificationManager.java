@@ -38,7 +38,7 @@ public class NotificationManager {
             return;
 
         Debug.log("Cancelling notification with id = " + id + " title = " + title + " content = " + content);
-        Intent intent = new Intent((Context) ExtensionManager.activity, AlarmReceiver.class);
+        Intent intent = new Intent((Context) ExtensionManager.hostActivity, AlarmReceiver.class);
         intent.putExtra("ID", id);
         intent.putExtra("title", title);
         intent.putExtra("content", content);
@@ -46,14 +46,14 @@ public class NotificationManager {
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code and intent must match the scheduling call for cancel to find the alarm.
-            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.activity, id,
+            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.hostActivity, id,
                     intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.activity, id,
+            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.hostActivity, id,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.activity).getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.hostActivity).getSystemService(Context.ALARM_SERVICE);
         if( alarmManager != null ) {
             alarmManager.cancel(pendingIntent);
         }
@@ -74,7 +74,7 @@ public class NotificationManager {
         Utility.savePreference(id + "_title", title);
         Utility.savePreference(id + "_content", content);
         Debug.log("Scheduling notification with id = " + id + " delay = " + delay + " title = " + title + " content = " + content);
-        Intent intent = new Intent((Context) ExtensionManager.activity, AlarmReceiver.class);
+        Intent intent = new Intent((Context) ExtensionManager.hostActivity, AlarmReceiver.class);
         intent.putExtra("ID", id);
         intent.putExtra("title", title);
         intent.putExtra("content", content);
@@ -82,16 +82,16 @@ public class NotificationManager {
 
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.activity, id,
+            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.hostActivity, id,
                     intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.activity, id,
+            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.hostActivity, id,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // A negative delay gives a past time, so the alarm fires at once.
         long scheduledTimeInMillis = System.currentTimeMillis() + delay;
-        AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.activity).getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.hostActivity).getSystemService(Context.ALARM_SERVICE);
         if( alarmManager != null ) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, scheduledTimeInMillis, pendingIntent);
         }
@@ -101,7 +101,7 @@ public class NotificationManager {
         Utility.savePreference(id + "_title", title);
         Utility.savePreference(id + "_content", content);
         Debug.log("Scheduling notification with id = " + id + " delay = " + delay + " title = " + title + " content = " + content);
-        Intent intent = new Intent((Context) ExtensionManager.activity, AlarmReceiver.class);
+        Intent intent = new Intent((Context) ExtensionManager.hostActivity, AlarmReceiver.class);
         intent.putExtra("ID", id);
         intent.putExtra("title", title);
         intent.putExtra("content", content);
@@ -111,10 +111,10 @@ public class NotificationManager {
 
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.activity, id,
+            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.hostActivity, id,
                     intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.activity, id,
+            pendingIntent = PendingIntent.getBroadcast((Context) ExtensionManager.hostActivity, id,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
@@ -132,7 +132,7 @@ public class NotificationManager {
             } catch ( Exception ignored) { }
         }
 
-        AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.activity).getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.hostActivity).getSystemService(Context.ALARM_SERVICE);
         if( alarmManager != null ) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, scheduledTimeInMillis, pendingIntent);
         }
@@ -182,14 +182,14 @@ public class NotificationManager {
 
     public static void requestPermission() {
         // 501 is the request code the permission result is reported with.
-        if (ContextCompat.checkSelfPermission((Activity) ExtensionManager.activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) ExtensionManager.activity,
+        if (ContextCompat.checkSelfPermission((Activity) ExtensionManager.hostActivity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions((Activity) ExtensionManager.hostActivity,
                     new String[]{Manifest.permission.POST_NOTIFICATIONS},
                     501);
         }
     }
 
     public static boolean shouldShowPermissionRationale() {
-        return ActivityCompat.shouldShowRequestPermissionRationale((Activity) ExtensionManager.activity, Manifest.permission.POST_NOTIFICATIONS);
+        return ActivityCompat.shouldShowRequestPermissionRationale((Activity) ExtensionManager.hostActivity, Manifest.permission.POST_NOTIFICATIONS);
     }
 }

@@ -102,7 +102,7 @@ public class ChartboostDelegate extends com.chartboost.sdk.ChartboostDelegate {
         try {
             // Ads are suspended before the video ad hears of the close and resumed after, so the
             // close handling runs while ads are suspended.
-            AdManager.suspendAds((Context) ExtensionManager.context);
+            AdManager.suspendAds((Context) ExtensionManager.hostActivity);
             ChartboostVideoAd.getInstance().onAdClosed();
             AdManager.resumeAds();
         } catch (Exception e) {
@@ -116,7 +116,7 @@ public class ChartboostDelegate extends com.chartboost.sdk.ChartboostDelegate {
         try {
             // Unlike the close callback, ads are not resumed here; the ad is closed first and then
             // told it completed.
-            AdManager.suspendAds((Context) ExtensionManager.context);
+            AdManager.suspendAds((Context) ExtensionManager.hostActivity);
             ChartboostVideoAd.getInstance().onAdClosed();
             ChartboostVideoAd.getInstance().onAdCompleted();
 
@@ -148,7 +148,7 @@ public class ChartboostDelegate extends com.chartboost.sdk.ChartboostDelegate {
     public void didDismissRewardedVideo(String location) {
         // This suspends ads without a matching resume; resuming happens only in
         // didCloseRewardedVideo.
-        AdManager.suspendAds((Context) ExtensionManager.context);
+        AdManager.suspendAds((Context) ExtensionManager.hostActivity);
         logMessage("didDismissRewardedVideo(" + location + ")");
     }
 
@@ -176,7 +176,7 @@ public class ChartboostDelegate extends com.chartboost.sdk.ChartboostDelegate {
     public void didDisplayRewardedVideo(String location) {
         logMessage("didDisplayRewardedVideo(" + location + ")");
         try {
-            AdManager.beginRewardedPlayback((Context) ExtensionManager.context);
+            AdManager.beginRewardedPlayback((Context) ExtensionManager.hostActivity);
             // The rewardable flag is set between the begin and end rewarded-playback calls.
             ChartboostVideoAd.getInstance().rewardable = true;
             AdManager.endRewardedPlayback();

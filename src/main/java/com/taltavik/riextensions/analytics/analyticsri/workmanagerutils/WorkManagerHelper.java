@@ -253,7 +253,7 @@ public class WorkManagerHelper {
         try {
             long currentTime = System.currentTimeMillis();
             ArrayList<String> keysToRemove = new ArrayList<>();
-            SharedPreferences preferences = Utility.getAnalyticsPreferences();
+            SharedPreferences preferences = Utility.getSharedPreferences();
             Map allEnteries = new HashMap();
             allEnteries.putAll(preferences.getAll());
             Set<Map.Entry<String, String>> entrySet = allEnteries.entrySet();

@@ -284,7 +284,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
             if (migrationComplete) {
                 // This runs only once the whole cache has been drained in this call.
-                RIAnalyticsMigrationUploadWorker.a((Context) ExtensionManager.k);
+                RIAnalyticsMigrationUploadWorker.a((Context) ExtensionManager.hostActivity);
             }
 
         } catch (Error | Exception e) {
@@ -354,7 +354,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
                     DictionaryKeyValue outerDict = Utility.f0(false);
                     outerDict.h("requestInitiator", initiator);
-                    RIAnalyticsDBUploadTask task = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.b((Context) ExtensionManager.k).a(),
+                    RIAnalyticsDBUploadTask task = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.b((Context) ExtensionManager.hostActivity).a(),
                             Utility.L(), null);
 
                     RIAnalyticsDBUploadTaskResult taskResult = task.h(getBatchSize(), getEndpoint(), initiator, Utility.a0(outerDict));
@@ -450,7 +450,7 @@ public class RIAnalyticsAgentRoomDBClient {
                             if (cacheFileFile.l().length() > 0) {
 
                                 String outerDict = Utility.a0(Utility.f0(false));
-                                RIAnalyticsMigrationUploadWorker.h((Context) ExtensionManager.k,
+                                RIAnalyticsMigrationUploadWorker.h((Context) ExtensionManager.hostActivity,
                                         AppInitializeConfig.C().v(),
                                         outerDict,
                                         AppInitializeConfig.C().w(),
@@ -467,7 +467,7 @@ public class RIAnalyticsAgentRoomDBClient {
             }
 
 
-            eventDb = RIAnalyticsDBManager.b((Context) ExtensionManager.k).a();
+            eventDb = RIAnalyticsDBManager.b((Context) ExtensionManager.hostActivity).a();
             dbAccessor = eventDb.G();
 
 
@@ -751,7 +751,7 @@ public class RIAnalyticsAgentRoomDBClient {
                     outerDict.h("requestInitiator", isExit ? "onExit" : "onWindowFocusChanged");
 
                     RIAnalyticsDBRoomWorker.j(
-                            (Context) ExtensionManager.k,
+                            (Context) ExtensionManager.hostActivity,
                             "analytics_db_worker",
                             "onWindowFocusChanged",
                             Utility.a0(outerDict),
@@ -802,7 +802,7 @@ public class RIAnalyticsAgentRoomDBClient {
             DictionaryKeyValue currentWorkerInfoDict = new DictionaryKeyValue();
             currentWorkerInfoDict.h("total_workers", 0);
 
-            List<WorkInfo> listWorkInfo = WorkManager.h((Context) ExtensionManager.k)
+            List<WorkInfo> listWorkInfo = WorkManager.h((Context) ExtensionManager.hostActivity)
                     .j("analytics_db_worker")
                     .get();
             int total = 0;
@@ -864,7 +864,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
             // Finished work records are pruned after each report so the list does not keep
             // growing.
-            WorkManager.h((Context) ExtensionManager.k).l();
+            WorkManager.h((Context) ExtensionManager.hostActivity).l();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -1,0 +1,82 @@
+// Stand-in for androidx.work.Data (AndroidX WorkManager, served only from Google's Maven repository).
+package androidx.work;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Immutable key-value input and output of a worker.
+ */
+public final class Data {
+
+    public static final Data EMPTY = new Data(new HashMap<String, Object>());
+
+    private final Map<String, Object> values;
+
+    Data(Map<String, Object> values) {
+        this.values = Collections.unmodifiableMap(new HashMap<>(values));
+    }
+
+    public String getString(String key) {
+        Object value = values.get(key);
+        return value instanceof String ? (String) value : null;
+    }
+
+    public int getInt(String key, int defaultValue) {
+        Object value = values.get(key);
+        return value instanceof Integer ? (Integer) value : defaultValue;
+    }
+
+    public long getLong(String key, long defaultValue) {
+        Object value = values.get(key);
+        return value instanceof Long ? (Long) value : defaultValue;
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        Object value = values.get(key);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
+
+    public Map<String, Object> getKeyValueMap() {
+        return values;
+    }
+
+    @Override
+    public String toString() {
+        return "Data " + values;
+    }
+
+    public static final class Builder {
+        private final Map<String, Object> values = new HashMap<>();
+
+        public Builder putString(String key, String value) {
+            values.put(key, value);
+            return this;
+        }
+
+        public Builder putInt(String key, int value) {
+            values.put(key, value);
+            return this;
+        }
+
+        public Builder putLong(String key, long value) {
+            values.put(key, value);
+            return this;
+        }
+
+        public Builder putBoolean(String key, boolean value) {
+            values.put(key, value);
+            return this;
+        }
+
+        public Builder putAll(Data data) {
+            values.putAll(data.values);
+            return this;
+        }
+
+        public Data build() {
+            return new Data(values);
+        }
+    }
+}
