@@ -1219,7 +1219,7 @@ public class ExtensionManager {
                 AudioManager audioManager = (AudioManager) ((Activity) hostActivity).getSystemService(Context.AUDIO_SERVICE);
                 int audioFocusRequestResult = audioManager.requestAudioFocus((AudioManager.OnAudioFocusChangeListener) hostActivity, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 System.out.println("<<AUDIO>> EXT " + audioFocusRequestResult);
-                if (listener != null) listener.onAudioFocusResult(audioFocusRequestResult);
+                if (listener != null) listener.onAudioFocusChanged(audioFocusRequestResult);
             }
         } catch (Throwable th) {
             th.printStackTrace();

@@ -192,12 +192,12 @@ public class AnalyticsManager {
                 logRiEvent("ri_extension_version", params2, false);
             } catch (Exception e) {
             }
-            InitTracker.markInitialized("Analytics");
+            InitTracker.end("Analytics", InitTracker.status.success);
         } catch (Exception e) {
             // initialized is set even on failure, so queued events stop buffering and go through
             // the normal path.
             initialized = true;
-            InitTracker.markFailed("Analytics");
+            InitTracker.end("Analytics", InitTracker.status.failed);
             e.printStackTrace();
         }
     }

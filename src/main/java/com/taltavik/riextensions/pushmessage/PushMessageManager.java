@@ -260,10 +260,10 @@ public class PushMessageManager {
         // over.
         try {
             PromoAnimationManager.onNotificationsFetched();
-            InitTracker.finish("getNotifFromServer", InitTracker.status.success);
+            InitTracker.end("getNotifFromServer", InitTracker.status.success);
         } catch (Exception e)
         {
-            InitTracker.finish("getNotifFromServer", InitTracker.status.failed);
+            InitTracker.end("getNotifFromServer", InitTracker.status.failed);
             e.printStackTrace();
         }
     }

@@ -3,7 +3,7 @@ package com.taltavik.riextensions.utilities;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.LifeCycleEventListener;
+import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -22,6 +22,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -75,12 +76,15 @@ public class Utility {
     }
 
     /**
-     * Takes the country the backend reports, when there is one.
+     * Takes the country and the remote config of the backend's response, when it holds them.
      */
     public static void onServerFeedbackProcessed() {
         try {
             if (ExtensionManager.serverFeedbackJson != null && ExtensionManager.serverFeedbackJson.has("country")) {
                 ExtensionManager.setCountry(ExtensionManager.serverFeedbackJson.getString("country"));
+            }
+            if (ExtensionManager.serverFeedbackJson != null && ExtensionManager.serverFeedbackJson.has("remote_config")) {
+                RemoteConfigManager.update(ExtensionManager.serverFeedbackJson, RemoteConfigManager.RemoteConfigState.fetched);
             }
         } catch (Exception e) {
             e.printStackTrace();

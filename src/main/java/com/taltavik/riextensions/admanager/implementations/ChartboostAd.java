@@ -6,7 +6,7 @@ import android.content.Context;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.Libraries.CBLogging;
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.LifeCycleEventListener;
+import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 import com.taltavik.riextensions.admanager.Ad;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.implementations.utils.ChartboostDelegate;

@@ -285,9 +285,9 @@ public abstract class DynamicConfigManager {
                 try {
                     DynamicIAPManager.initialize(iapParams, subPackParams);
                     saveDynamicData();
-                    InitTracker.finish("DynamicConfig.Process", InitTracker.status.success);
+                    InitTracker.end("DynamicConfig.Process", InitTracker.status.success);
                 } catch (Exception e) {
-                    InitTracker.finish("DynamicConfig.Process", InitTracker.status.failed);
+                    InitTracker.end("DynamicConfig.Process", InitTracker.status.failed);
                     e.printStackTrace();
                 }
             } catch (Exception e) {

@@ -70,7 +70,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
     public static void autoUpdate() {
         try {
-            if (initialized && AppInitializeConfig.C().t() > 0) {
+            if (initialized && AppInitializeConfig.getInstance().getAnalyticsDbAutoUploadInterval() > 0) {
                 final long currentTime = System.currentTimeMillis();
                 // Math.abs keeps a clock moved backwards from shrinking the delta; a backwards
                 // jump is counted as elapsed time instead.
@@ -80,7 +80,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
                 // The interval from config must be positive for the timer to run at all; zero or a
                 // negative value turns auto upload off.
-                if (elapsedDelta >= AppInitializeConfig.C().t()) {
+                if (elapsedDelta >= AppInitializeConfig.getInstance().getAnalyticsDbAutoUploadInterval()) {
                     long timeSinceUploadSchedule = Math.abs(currentTime - uploadScheduleTime);
                     if (timeSinceUploadSchedule < autoUpdateThreshold) {
 
@@ -335,7 +335,7 @@ public class RIAnalyticsAgentRoomDBClient {
             return;
         }
 
-        if (AppInitializeConfig.C().U()) {
+        if (AppInitializeConfig.getInstance().isVerboseLogging()) {
             logDebug("Upload Request Received..." + initiator);
         }
 
@@ -343,7 +343,7 @@ public class RIAnalyticsAgentRoomDBClient {
             @Override
             public void run() {
                 try {
-                    if (AppInitializeConfig.C().i0()) {
+                    if (AppInitializeConfig.getInstance().isWorkerInfoLoggingEnabled()) {
                         logWorkerInfo(initiator, hasWindowFocus);
                     }
 
@@ -358,7 +358,7 @@ public class RIAnalyticsAgentRoomDBClient {
                             Utility.L(), null);
 
                     RIAnalyticsDBUploadTaskResult taskResult = task.h(getBatchSize(), getEndpoint(), initiator, Utility.a0(outerDict));
-                    if (AppInitializeConfig.C().i0()) {
+                    if (AppInitializeConfig.getInstance().isWorkerInfoLoggingEnabled()) {
 
                         DictionaryKeyValue taskResultObj = new DictionaryKeyValue();
                         taskResultObj.h("isSuccessful", taskResult.b());
@@ -400,10 +400,10 @@ public class RIAnalyticsAgentRoomDBClient {
         try {
 
 
-            InitTracker.e("ri_analytics_db_client");
+            InitTracker.start("ri_analytics_db_client");
 
-            if (!AppInitializeConfig.C().e()) {
-                InitTracker.d("ri_analytics_db_client", InitTracker.status.disabled);
+            if (!AppInitializeConfig.getInstance().isAnalyticsDbEnabled()) {
+                InitTracker.end("ri_analytics_db_client", InitTracker.status.disabled);
                 initialized = false;
                 return;
             }
@@ -413,7 +413,7 @@ public class RIAnalyticsAgentRoomDBClient {
             base64Encoder = new Base64EncoderAndroid();
 
             // Legacy file migration is skipped when that config flag is set.
-            if (!AppInitializeConfig.C().Y()) {
+            if (!AppInitializeConfig.getInstance().isLegacyMigrationDisabled()) {
                 //Old file migration
                 initExecutor.execute(new Runnable() {
                     @Override
@@ -451,10 +451,10 @@ public class RIAnalyticsAgentRoomDBClient {
 
                                 String outerDict = Utility.a0(Utility.f0(false));
                                 RIAnalyticsMigrationUploadWorker.h((Context) ExtensionManager.hostActivity,
-                                        AppInitializeConfig.C().v(),
+                                        AppInitializeConfig.getInstance().getAnalyticsDbEndpoint(),
                                         outerDict,
-                                        AppInitializeConfig.C().w(),
-                                        AppInitializeConfig.C().u()
+                                        AppInitializeConfig.getInstance().getAnalyticsDbBatchSize(),
+                                        AppInitializeConfig.getInstance().getAnalyticsDbAutoUpdateThreshold()
                                 );
                                 //Ready For Migration
 
@@ -532,9 +532,9 @@ public class RIAnalyticsAgentRoomDBClient {
 
 
             // Config values replace the defaults, including batchSize of 1000.
-            batchSize = AppInitializeConfig.C().w();
-            autoUpdateThreshold = AppInitializeConfig.C().u();
-            endpoint = AppInitializeConfig.C().v();
+            batchSize = AppInitializeConfig.getInstance().getAnalyticsDbBatchSize();
+            autoUpdateThreshold = AppInitializeConfig.getInstance().getAnalyticsDbAutoUpdateThreshold();
+            endpoint = AppInitializeConfig.getInstance().getAnalyticsDbEndpoint();
 
             logWorkerInfo("init", hasWindowFocus);
 
@@ -542,7 +542,7 @@ public class RIAnalyticsAgentRoomDBClient {
             // This is set only after every field above is ready. Any exception before it leaves
             // the client off.
             initialized = true;
-            InitTracker.d("ri_analytics_db_client", InitTracker.status.success);
+            InitTracker.end("ri_analytics_db_client", InitTracker.status.success);
 
 
             // Send init request
@@ -554,7 +554,7 @@ public class RIAnalyticsAgentRoomDBClient {
             params.h("reason", e.getMessage());
             AnalyticsManager.r("db_analytics_client_exception", params, false);
 
-            InitTracker.d("ri_analytics_db_client", InitTracker.status.failed);
+            InitTracker.end("ri_analytics_db_client", InitTracker.status.failed);
         }
     }
 
@@ -676,7 +676,7 @@ public class RIAnalyticsAgentRoomDBClient {
     }
 
     public static void logDebug(String log) {
-        if (AppInitializeConfig.C().U()) {
+        if (AppInitializeConfig.getInstance().isVerboseLogging()) {
             System.out.println("DBRoomClient>> " + log);
         }
 

@@ -1,0 +1,9 @@
+package com.taltavik.riextensions.interfaces.platformproviders;
+
+/**
+ * Told of platform events the extensions see first.
+ */
+public interface PlatformInfoProvider {
+
+    void onFocusLost();
+}
