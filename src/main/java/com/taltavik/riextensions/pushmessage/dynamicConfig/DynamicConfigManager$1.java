@@ -1,8 +1,8 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig;
 
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ class DynamicConfigManager$1 implements Runnable {
     @Override
     public void run() {
         try {
-            DictionaryKeyValue postData = Utility.getBaseRequestParams(true);
+            DictionaryKeyValue postData = Utility.getRequestParams(true);
             DictionaryKeyValue dictionaryKeyValue = this.extraParams;
             if (dictionaryKeyValue != null) {
                 postData.putAll(dictionaryKeyValue);

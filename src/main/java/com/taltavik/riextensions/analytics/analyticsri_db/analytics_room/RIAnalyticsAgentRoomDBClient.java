@@ -25,7 +25,7 @@ import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -70,7 +70,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
     public static void autoUpdate() {
         try {
-            if (initialized && AppInitializeConfig.C().t() > 0) {
+            if (initialized && AppInitializeConfig.getInstance().getAnalyticsDbAutoUploadInterval() > 0) {
                 final long currentTime = System.currentTimeMillis();
                 // Math.abs keeps a clock moved backwards from shrinking the delta; a backwards
                 // jump is counted as elapsed time instead.
@@ -80,7 +80,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
                 // The interval from config must be positive for the timer to run at all; zero or a
                 // negative value turns auto upload off.
-                if (elapsedDelta >= AppInitializeConfig.C().t()) {
+                if (elapsedDelta >= AppInitializeConfig.getInstance().getAnalyticsDbAutoUploadInterval()) {
                     long timeSinceUploadSchedule = Math.abs(currentTime - uploadScheduleTime);
                     if (timeSinceUploadSchedule < autoUpdateThreshold) {
 
@@ -284,7 +284,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
             if (migrationComplete) {
                 // This runs only once the whole cache has been drained in this call.
-                RIAnalyticsMigrationUploadWorker.a((Context) ExtensionManager.k);
+                RIAnalyticsMigrationUploadWorker.a((Context) ExtensionManager.hostActivity);
             }
 
         } catch (Error | Exception e) {
@@ -335,7 +335,7 @@ public class RIAnalyticsAgentRoomDBClient {
             return;
         }
 
-        if (AppInitializeConfig.C().U()) {
+        if (AppInitializeConfig.getInstance().isVerboseLogging()) {
             logDebug("Upload Request Received..." + initiator);
         }
 
@@ -343,7 +343,7 @@ public class RIAnalyticsAgentRoomDBClient {
             @Override
             public void run() {
                 try {
-                    if (AppInitializeConfig.C().i0()) {
+                    if (AppInitializeConfig.getInstance().isWorkerInfoLoggingEnabled()) {
                         logWorkerInfo(initiator, hasWindowFocus);
                     }
 
@@ -354,18 +354,18 @@ public class RIAnalyticsAgentRoomDBClient {
 
                     DictionaryKeyValue outerDict = Utility.f0(false);
                     outerDict.h("requestInitiator", initiator);
-                    RIAnalyticsDBUploadTask task = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.b((Context) ExtensionManager.k).a(),
+                    RIAnalyticsDBUploadTask task = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.b((Context) ExtensionManager.hostActivity).a(),
                             Utility.L(), null);
 
                     RIAnalyticsDBUploadTaskResult taskResult = task.h(getBatchSize(), getEndpoint(), initiator, Utility.a0(outerDict));
-                    if (AppInitializeConfig.C().i0()) {
+                    if (AppInitializeConfig.getInstance().isWorkerInfoLoggingEnabled()) {
 
                         DictionaryKeyValue taskResultObj = new DictionaryKeyValue();
                         taskResultObj.h("isSuccessful", taskResult.b());
                         taskResultObj.h("taskInfo", task.d());
                         AnalyticsManager.r("ri_db_uploadTaskInfoUpdated", taskResultObj, false);
                     }
-                    Storage.d("last_executed_task_info", task.d().toString());
+                    Storage.save("last_executed_task_info", task.d().toString());
 
                     // Legacy migration is retried only after a DB upload succeeds, and it runs on
                     // the single-thread init executor so that migrations never overlap.
@@ -400,10 +400,10 @@ public class RIAnalyticsAgentRoomDBClient {
         try {
 
 
-            InitTracker.e("ri_analytics_db_client");
+            InitTracker.start("ri_analytics_db_client");
 
-            if (!AppInitializeConfig.C().e()) {
-                InitTracker.d("ri_analytics_db_client", InitTracker.status.disabled);
+            if (!AppInitializeConfig.getInstance().isAnalyticsDbEnabled()) {
+                InitTracker.end("ri_analytics_db_client", InitTracker.status.disabled);
                 initialized = false;
                 return;
             }
@@ -413,7 +413,7 @@ public class RIAnalyticsAgentRoomDBClient {
             base64Encoder = new Base64EncoderAndroid();
 
             // Legacy file migration is skipped when that config flag is set.
-            if (!AppInitializeConfig.C().Y()) {
+            if (!AppInitializeConfig.getInstance().isLegacyMigrationDisabled()) {
                 //Old file migration
                 initExecutor.execute(new Runnable() {
                     @Override
@@ -450,11 +450,11 @@ public class RIAnalyticsAgentRoomDBClient {
                             if (cacheFileFile.l().length() > 0) {
 
                                 String outerDict = Utility.a0(Utility.f0(false));
-                                RIAnalyticsMigrationUploadWorker.h((Context) ExtensionManager.k,
-                                        AppInitializeConfig.C().v(),
+                                RIAnalyticsMigrationUploadWorker.h((Context) ExtensionManager.hostActivity,
+                                        AppInitializeConfig.getInstance().getAnalyticsDbEndpoint(),
                                         outerDict,
-                                        AppInitializeConfig.C().w(),
-                                        AppInitializeConfig.C().u()
+                                        AppInitializeConfig.getInstance().getAnalyticsDbBatchSize(),
+                                        AppInitializeConfig.getInstance().getAnalyticsDbAutoUpdateThreshold()
                                 );
                                 //Ready For Migration
 
@@ -467,7 +467,7 @@ public class RIAnalyticsAgentRoomDBClient {
             }
 
 
-            eventDb = RIAnalyticsDBManager.b((Context) ExtensionManager.k).a();
+            eventDb = RIAnalyticsDBManager.b((Context) ExtensionManager.hostActivity).a();
             dbAccessor = eventDb.G();
 
 
@@ -482,8 +482,8 @@ public class RIAnalyticsAgentRoomDBClient {
             // then EVENT_COUNTER, then "0". A value that is not a number throws here and fails the
             // whole init.
             if (!eventCounterFile.j()) {
-                String nValue = Storage.b("EVENT_COUNTER", "0");
-                String oldValue = Storage.b("globalEventCounter_db_room", nValue);
+                String nValue = Storage.get("EVENT_COUNTER", "0");
+                String oldValue = Storage.get("globalEventCounter_db_room", nValue);
 
                 eventCounter = Integer.parseInt(oldValue);
 
@@ -508,7 +508,7 @@ public class RIAnalyticsAgentRoomDBClient {
             if (!uploadScheduleFile.j()) {
                 // A stored value that is not a number throws out of initialize, and init is marked
                 // failed.
-                uploadScheduleTime = Long.parseLong(Storage.b("RIAnalyticsDBUploadScheduleTime", "0"));
+                uploadScheduleTime = Long.parseLong(Storage.get("RIAnalyticsDBUploadScheduleTime", "0"));
                 try {
                     uploadScheduleFile.H("" + uploadScheduleTime, false);
                 } catch (Exception e) {
@@ -532,9 +532,9 @@ public class RIAnalyticsAgentRoomDBClient {
 
 
             // Config values replace the defaults, including batchSize of 1000.
-            batchSize = AppInitializeConfig.C().w();
-            autoUpdateThreshold = AppInitializeConfig.C().u();
-            endpoint = AppInitializeConfig.C().v();
+            batchSize = AppInitializeConfig.getInstance().getAnalyticsDbBatchSize();
+            autoUpdateThreshold = AppInitializeConfig.getInstance().getAnalyticsDbAutoUpdateThreshold();
+            endpoint = AppInitializeConfig.getInstance().getAnalyticsDbEndpoint();
 
             logWorkerInfo("init", hasWindowFocus);
 
@@ -542,7 +542,7 @@ public class RIAnalyticsAgentRoomDBClient {
             // This is set only after every field above is ready. Any exception before it leaves
             // the client off.
             initialized = true;
-            InitTracker.d("ri_analytics_db_client", InitTracker.status.success);
+            InitTracker.end("ri_analytics_db_client", InitTracker.status.success);
 
 
             // Send init request
@@ -554,7 +554,7 @@ public class RIAnalyticsAgentRoomDBClient {
             params.h("reason", e.getMessage());
             AnalyticsManager.r("db_analytics_client_exception", params, false);
 
-            InitTracker.d("ri_analytics_db_client", InitTracker.status.failed);
+            InitTracker.end("ri_analytics_db_client", InitTracker.status.failed);
         }
     }
 
@@ -676,7 +676,7 @@ public class RIAnalyticsAgentRoomDBClient {
     }
 
     public static void logDebug(String log) {
-        if (AppInitializeConfig.C().U()) {
+        if (AppInitializeConfig.getInstance().isVerboseLogging()) {
             System.out.println("DBRoomClient>> " + log);
         }
 
@@ -751,7 +751,7 @@ public class RIAnalyticsAgentRoomDBClient {
                     outerDict.h("requestInitiator", isExit ? "onExit" : "onWindowFocusChanged");
 
                     RIAnalyticsDBRoomWorker.j(
-                            (Context) ExtensionManager.k,
+                            (Context) ExtensionManager.hostActivity,
                             "analytics_db_worker",
                             "onWindowFocusChanged",
                             Utility.a0(outerDict),
@@ -802,7 +802,7 @@ public class RIAnalyticsAgentRoomDBClient {
             DictionaryKeyValue currentWorkerInfoDict = new DictionaryKeyValue();
             currentWorkerInfoDict.h("total_workers", 0);
 
-            List<WorkInfo> listWorkInfo = WorkManager.h((Context) ExtensionManager.k)
+            List<WorkInfo> listWorkInfo = WorkManager.h((Context) ExtensionManager.hostActivity)
                     .j("analytics_db_worker")
                     .get();
             int total = 0;
@@ -864,7 +864,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
             // Finished work records are pruned after each report so the list does not keep
             // growing.
-            WorkManager.h((Context) ExtensionManager.k).l();
+            WorkManager.h((Context) ExtensionManager.hostActivity).l();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
