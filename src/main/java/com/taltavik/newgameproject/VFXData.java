@@ -76,13 +76,13 @@ public class VFXData {
                 // A trail id of -1, or no loaded map, or no entry for the id, all fall back to a
                 // random id from trailIds.
                 if (trail_id != -1)
-                    if (Trail.jsonDataMap != null)
-                        trailJsonData = (TrailJsonData) Trail.jsonDataMap.get(trail_id);
+                    if (Trail.trailDataTable != null)
+                        trailJsonData = (TrailJsonData) Trail.trailDataTable.get(trail_id);
 
                 if (trailJsonData == null)
                     spawnedEntity = Trail.createTrail(data.trailIds[PlatformService.nextIntBelow(data.trailIds.length)], 40, x, y, continousAnimation, scaleY, bone, entity);
                 else
-                    spawnedEntity = Trail.createTrailFromJson((TrailJsonData) Trail.jsonDataMap.get(trail_id), x, y, continousAnimation, bone, entity);
+                    spawnedEntity = Trail.spawn((TrailJsonData) Trail.trailDataTable.get(trail_id), x, y, continousAnimation, bone, entity);
             }
 
 
