@@ -2833,11 +2833,11 @@ public class BitmapCacher {
         for (FileHandle child : handle.list()) {
             if (child.isDirectory()) {
                 collectPngFiles(child, list, alternatePath);
-            } else if (child.k().contains("png")) {
+            } else if (child.name().contains("png")) {
                 if (alternatePath) {
-                    list.add(child.u());
+                    list.add(child.path());
                 } else {
-                    list.add(child.t());
+                    list.add(child.pathWithoutExtension());
                 }
             }
         }
@@ -3517,10 +3517,10 @@ public class BitmapCacher {
         data.frontWaveBitmap = frontWave;
         // Every file in the water folder whose path contains "frontSurface" becomes a layer. The
         // array is sized from the matches and may be empty, never null.
-        FileHandle[] handles = Gdx.files.a("water/" + waterName + "/").list();
+        FileHandle[] handles = Gdx.files.internal("water/" + waterName + "/").list();
         ArrayList list = new ArrayList<>();
         for (int i = 0; i < handles.length; i++) {
-            String filePath = handles[i].t();
+            String filePath = handles[i].pathWithoutExtension();
             if (filePath.contains("frontSurface")) {
                 Bitmap frontSurface = new Bitmap(filePath);
                 frontSurface.setWrap(1, 1);
@@ -3549,10 +3549,10 @@ public class BitmapCacher {
 
     // extracted asset bundles take precedence over the packaged assets
     public static boolean listPngFiles(String directory, ArrayList list, boolean alternatePath) {
-        if (Gdx.files.i("assets_bundles_extracted/" + directory).j()) {
-            collectPngFiles(Gdx.files.i("assets_bundles_extracted/" + directory), list, alternatePath);
+        if (Gdx.files.local("assets_bundles_extracted/" + directory).exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + directory), list, alternatePath);
         } else {
-            collectPngFiles(Gdx.files.a(directory), list, alternatePath);
+            collectPngFiles(Gdx.files.internal(directory), list, alternatePath);
         }
         return false;
     }

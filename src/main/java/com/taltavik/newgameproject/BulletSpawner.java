@@ -179,7 +179,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         BitmapCacher.loadShootAnims();
         skeletonAnimation = new SkeletonAnimation(this, BitmapCacher.bulletSkeleton);
-        shootAnimBone = skeletonAnimation.spineSkeleton.skeleton.b("shootAnimBone");
+        shootAnimBone = skeletonAnimation.spineSkeleton.skeleton.findBone("shootAnimBone");
     }
 
     public static void deactivateAll(){
@@ -323,7 +323,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (targetPlayer) {
             if (parent.ID == 435) {
                 if (((EnemyJA4) parent).aimBones != null) {
-                    spread = - ((EnemyJA4) parent).aimBones[0].p();
+                    spread = - ((EnemyJA4) parent).aimBones[0].getWorldRotationX();
                 }else {
                     spread = EnemyUtils.distanceToPlayer(offsetX, position.y, ViewGameplay.getPlayerJA4());
                 }
@@ -774,7 +774,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // bone.
         muzzlePoint.set(position);
         if(muzzleBone != null)
-            muzzlePoint.set(muzzleBone.s(), muzzleBone.t());
+            muzzlePoint.set(muzzleBone.getWorldX(), muzzleBone.getWorldY());
         // Only one muzzle effect is tracked at a time. It is released when a VFX callback reports
         // the same UID through clearImpactVFXIfMatch.
         if (muzzleVFX != null && activeImpactVFX == null) {
@@ -789,7 +789,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                     activeImpactVFX = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("impact_red8"), muzzlePoint.x, muzzlePoint.y, true, 1, 0, 1f, false, 1, 1, 1, 1, 1, this, false, null, false);
                 }
             } else if (bulletData.ownerEntity.parentBone != null) {
-                activeImpactVFX = VFXData.spawnAtPoint(muzzleVFX, muzzlePoint, false, 1, bulletData.ownerEntity.parentBone.j(), 1, false, this, true, bulletData.ownerEntity.parentBone);
+                activeImpactVFX = VFXData.spawnAtPoint(muzzleVFX, muzzlePoint, false, 1, bulletData.ownerEntity.parentBone.getRotation(), 1, false, this, true, bulletData.ownerEntity.parentBone);
             } else {
                 activeImpactVFX = VFXData.spawnAtPoint(muzzleVFX, muzzlePoint, false, 1, 0, 1, false, this, false, null);
             }
@@ -1277,7 +1277,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
 
         if (muzzleBoneName != null && parent != null && parent.animation != null && parent.animation.spineSkeleton != null) {
-            muzzleBone = parent.animation.spineSkeleton.skeleton.b(muzzleBoneName);
+            muzzleBone = parent.animation.spineSkeleton.skeleton.findBone(muzzleBoneName);
         }
 
         boolean spawnTargetedThunder = Boolean.parseBoolean(getConfigString("spawnTargetedThunder"));
@@ -1343,8 +1343,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         } else {
             Bone b = parentBone;
             boolean found = false;
-            while (b.i() != null && !found) {
-                Bone temp = b.i();
+            while (b.getParent() != null && !found) {
+                Bone temp = b.getParent();
                 if (temp.toString().toLowerCase().contains("shootanimbone")) {
                     found = true;
                     shootBone = temp;
@@ -1657,14 +1657,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         // A parent bone overrides any camera or path movement above it on every update.
         if (parentBone != null) {
-            position.x = parentBone.s();
-            position.y = parentBone.t();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
 
                 if(useWorldRotation)
-                rotation = rotationBoneOffset - parentBone.p();
+                rotation = rotationBoneOffset - parentBone.getWorldRotationX();
                 else
-                rotation = rotationBoneOffset - parentBone.j();
+                rotation = rotationBoneOffset - parentBone.getRotation();
             }
         }
 
@@ -1778,11 +1778,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (shootBone != null && animationPlaying) {
             skeletonAnimation.update();
 
-            shootBone.E(shootAnimBone.u());
+            shootBone.setX(shootAnimBone.getX());
 
-            shootBone.F(shootAnimBone.v());
+            shootBone.setY(shootAnimBone.getY());
 
-            shootBone.A(shootAnimBone.k(), shootAnimBone.m());
+            shootBone.setScale(shootAnimBone.getScaleX(), shootAnimBone.getScaleY());
         }
 
         // A new activation cycle only begins when neither the spawn timer nor the delay timer is

@@ -214,10 +214,10 @@ public class CameraObject extends GameObject {
         // Position, scale and rotation are taken from the bone before the bounds are recomputed
         // from them.
         if (parentBone != null) {
-            position.x = parentBone.s();
-            position.y = parentBone.t();
-            setScale(parentBone.k(), parentBone.m());
-            rotation = parentBone.j();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
+            rotation = parentBone.getRotation();
         }
 
         updateBounds(this.entityMapInfo);
@@ -388,7 +388,7 @@ public class CameraObject extends GameObject {
         } else if (eventName.equals("setParentBone")) {
             // Exact match, unlike the other names. The parent must have a spine skeleton, and
             // value is passed as is to its b().
-            parentBone = parent.animation.spineAnimation.skeleton.b(value);
+            parentBone = parent.animation.spineSkeleton.skeleton.findBone(value);
         }
     }
 

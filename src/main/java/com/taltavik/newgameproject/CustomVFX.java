@@ -265,24 +265,24 @@ public class CustomVFX extends Enemy {
         if (parentBone != null) {
             // Follows the parent bone each frame; positionBone below is applied afterwards and
             // wins when both are set.
-            position.x = parentBone.s();
-            position.y = parentBone.t();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
-                if (useWorldRotation) rotation = parentBone.p();
-                else rotation = parentBone.j();
+                if (useWorldRotation) rotation = parentBone.getWorldRotationX();
+                else rotation = parentBone.getRotation();
             }
             // Rotation comes from the bone's world or local value depending on useWorldRotation.
-            if (!ignoreParentBoneScale) setScale(parentBone.k(), parentBone.m());
+            if (!ignoreParentBoneScale) setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         // impactBone is not null-checked here; impactVFXFollowsBone is only set in spawnImpact,
         // which already dereferences impactBone.
         if (impactVFXFollowsBone && impactCustomVFX != null) {
-            impactCustomVFX.position.x = impactBone.s();
-            impactCustomVFX.position.y = impactBone.t();
+            impactCustomVFX.position.x = impactBone.getWorldX();
+            impactCustomVFX.position.y = impactBone.getWorldY();
         }
         if (positionBone != null) {
-            position.x = positionBone.s();
-            position.y = positionBone.t();
+            position.x = positionBone.getWorldX();
+            position.y = positionBone.getWorldY();
         }
         if (pathWay != null) {
             followPath();
@@ -344,7 +344,7 @@ public class CustomVFX extends Enemy {
                 // mask just tracks the stored impact height.
                 if (impactVFX == null) {
                     float x = position.x;
-                    float y = impactBone.t();
+                    float y = impactBone.getWorldY();
                     CollisionPoly collPoly = PolygonMap.getInstance().getCollisionPolyWithFlag(x, y, CollisionPoly.FLAG_HURT_NO_COLLISION);
                     if (collPoly != null) {
                         // Picks the polygon intersection at this x that lies closest to the
@@ -354,7 +354,7 @@ public class CustomVFX extends Enemy {
 
                         if (impactVFX == null) {
                             if (maskBone != null) {
-                                maskBone.b(x1, y1);
+                                maskBone.setPosition(x1, y1);
                             } else {
                                 moveMaskAtEnd = true;
                             }
@@ -383,14 +383,14 @@ public class CustomVFX extends Enemy {
                     }
                 } else {
                     if (maskBone != null) {
-                        maskBone.b(this.position.x, impactVFX.position.y);
+                        maskBone.setPosition(this.position.x, impactVFX.position.y);
                     } else {
                         moveMaskAtEnd = true;
                     }
                 }
             } else if (animation.currentAnimation == anticipationAnimId && impactBone != null) {
                 float x = position.x;
-                float y = impactBone.t();
+                float y = impactBone.getWorldY();
                 CollisionPoly collPoly = PolygonMap.getInstance().getCollisionPolyWithFlag(x, y, CollisionPoly.FLAG_HURT_NO_COLLISION);
                 if (collPoly != null) {
                     float y1 = Utility.nearestValue(collPoly.getIntersectionsAtX(position.x), position.y);
@@ -400,7 +400,7 @@ public class CustomVFX extends Enemy {
                     // mask at 510.
                     int offset = (y1 > position.y) ? 10 : -10;
                     if (maskBone != null) {
-                        maskBone.b(x1, y1 + offset);
+                        maskBone.setPosition(x1, y1 + offset);
                     } else {
                         moveMaskAtEnd = true;
                     }
@@ -414,7 +414,7 @@ public class CustomVFX extends Enemy {
             if (maskBone != null && moveMaskAtEnd) {
                 // endBone is read without a null check; it is set together with maskBone in
                 // initialize, so a non-null maskBone implies it was looked up.
-                maskBone.b(endBone.s(), endBone.t());
+                maskBone.setPosition(endBone.getWorldX(), endBone.getWorldY());
             }
         }
     }
@@ -544,7 +544,7 @@ public class CustomVFX extends Enemy {
         // keeps running without an impact.
         if (!impactName.equalsIgnoreCase("null") && impactVFX == null) {
             try {
-                impactVFX = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId(impactName), impactBone.s(), impactBone.t(), -1, this, impactIsAdditive2);
+                impactVFX = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId(impactName), impactBone.getWorldX(), impactBone.getWorldY(), -1, this, impactIsAdditive2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -555,7 +555,7 @@ public class CustomVFX extends Enemy {
             impactVFXFollowsBone = true;
             // The impact effect follows impactBone in updateEnemy and draws one layer above this
             // effect.
-            impactCustomVFX = new CustomVFX(impactBone.s(), impactBone.t(), eInfo);
+            impactCustomVFX = new CustomVFX(impactBone.getWorldX(), impactBone.getWorldY(), eInfo);
             impactCustomVFX.drawOrder = drawOrder + 1;
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), impactCustomVFX, "customVFX", eInfo);
         }
@@ -576,18 +576,18 @@ public class CustomVFX extends Enemy {
         // Scaling maskMain to 1 turns on masking when the skeleton has that bone; the mask and end
         // bones are fetched only then.
         if (playImpactVFXOnCollider) {
-            Bone bone = animation.spineSkeleton.skeleton.b("maskMain");
+            Bone bone = animation.spineSkeleton.skeleton.findBone("maskMain");
             if (bone != null) {
-                bone.z(1f);
-                maskBone = animation.spineSkeleton.skeleton.b("mask");
-                endBone = animation.spineSkeleton.skeleton.b("end");
+                bone.setScale(1f);
+                maskBone = animation.spineSkeleton.skeleton.findBone("mask");
+                endBone = animation.spineSkeleton.skeleton.findBone("end");
             }
         }
 
         initializeBones();
 
-        impactBone = animation.spineSkeleton.skeleton.b("impact");
-        if (rootBone != null) rootBone.A(getScaleX(), getScaleY());
+        impactBone = animation.spineSkeleton.skeleton.findBone("impact");
+        if (rootBone != null) rootBone.setScale(getScaleX(), getScaleY());
         createCollision();
     }
 
@@ -717,7 +717,7 @@ public class CustomVFX extends Enemy {
     }
 
     public final void refreshSkeleton() {
-        if (rootBone != null) rootBone.A(getScaleX(), getScaleY());
+        if (rootBone != null) rootBone.setScale(getScaleX(), getScaleY());
         if (animation != null) animation.update();
         if (collision != null) this.collision.update();
     }
@@ -784,12 +784,12 @@ public class CustomVFX extends Enemy {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.x = parentBone.s();
-            position.y = parentBone.t();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone)
-                rotation = parentBone.j();
+                rotation = parentBone.getRotation();
             // Unlike updateEnemy this path always copies scale and uses the local rotation.
-            setScale(parentBone.k(), parentBone.m());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         super.updateAfterCinematicTimeLineUpdate();
     }

@@ -328,19 +328,19 @@ public class EmptyObject extends GameObject {
                 moveWithVelocity();
             }
             else if (parentBone != null) {
-                position.x = parentBone.s();
-                position.y = parentBone.t();
+                position.x = parentBone.getWorldX();
+                position.y = parentBone.getWorldY();
                 if (useWorldRotation) {
-                    rotation = -parentBone.p();
+                    rotation = -parentBone.getWorldRotationX();
                 } else {
-                    rotation = parentBone.j();
+                    rotation = parentBone.getRotation();
                 }
-                float scaleX = parentBone.k();
+                float scaleX = parentBone.getScaleX();
                 // A bone scale of 0 is replaced by a tiny value so setScale never receives zero.
                 if (scaleX == 0) {
                     scaleX = 0.0001f;
                 }
-                float scaleY = parentBone.m();
+                float scaleY = parentBone.getScaleY();
                 if (scaleY == 0) {
                     scaleY = 0.0001f;
                 }

@@ -266,7 +266,7 @@ public class EntityMapInfo {
                     // Only x and y go to the triangulator; the third component is ignored.
                     for(int l=0;l < 2;l++)
                     {
-                        floatArray.a(polyMesh[k][l]);
+                        floatArray.add(polyMesh[k][l]);
                     }
                 }
                 indicesList.add(earClippingTriangulator.computeTriangles(floatArray));
@@ -279,7 +279,7 @@ public class EntityMapInfo {
                 ShortArray indices = indicesList.get(i);
                 // Shorts are widened to ints; every three entries form one triangle.
                 triangles[i] = new int[indices.size];
-	            short[] mTris = indices.j();
+	            short[] mTris = indices.toArray();
 
                 for(int j =0;j < mTris.length;j++)
                 {

@@ -87,8 +87,8 @@ public class FireVFX extends GameObject {
 
         // A non-null bone overrides the x and y arguments. The bone overload passes 0, 0 for them.
         if (bone != null) {
-            position.x = bone.s();
-            position.y = bone.t();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -224,12 +224,12 @@ public class FireVFX extends GameObject {
         // With moveWithBone set, position is re-read from the bone every frame, so that flag needs
         // a non-null bone.
         if (moveWithBone) {
-            position.x = bone.s();
-            position.y = bone.t();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         // Flip and root scale are reapplied every frame before the animation advances.
-        animation.spineSkeleton.skeleton.v(flipX);
-        animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (flipX ? -1 : 1));
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 

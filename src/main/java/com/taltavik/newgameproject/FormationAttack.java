@@ -98,8 +98,8 @@ public class FormationAttack extends GameObject {
             BulletData bd = ((BulletData) bulletData.get(i));
             // Bone values are read again after the two animation updates, so the bullets use the
             // pose at launch rather than the pose from setup.
-            bd.speed = bd.bone.s();
-            bd.initialSpeed = bd.bone.t();
+            bd.speed = bd.bone.getWorldX();
+            bd.initialSpeed = bd.bone.getWorldY();
             CustomBullet b = CustomBullet.generateBullet(bd);
             // A null bullet is skipped, and the remaining balls still fire.
             if (b == null) {
@@ -152,8 +152,8 @@ public class FormationAttack extends GameObject {
             bd.playerBullet = false;
             bd.isAdditive = isAdditiveAnim;
 
-            bd.speed = bone.s();
-            bd.initialSpeed = bone.t();
+            bd.speed = bone.getWorldX();
+            bd.initialSpeed = bone.getWorldY();
 
             bd.offsetX = 1;
             bd.offsetY = 1;
@@ -190,7 +190,7 @@ public class FormationAttack extends GameObject {
         animation = new SkeletonAnimation(this, getSkeletonResources(formationName));
         animation.play(animationId, false, -1);
         animation.spineSkeleton.setAnimationSpeed(animationSpeed);
-        animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         setupEnergyBalls();
     }
@@ -225,7 +225,7 @@ public class FormationAttack extends GameObject {
             }
 
             // Reapplied every frame so the skeleton follows the growing scale.
-            this.animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), this.getScaleY());
+            this.animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), this.getScaleY());
 
             if (hasEnteredScreen && (Utility.entityOverlapsRect(this, PolygonMap.cullRect) == false)) {
                 setRemove(true);
@@ -253,7 +253,7 @@ public class FormationAttack extends GameObject {
     public void paintDebug(PolygonSpriteBatch g, Point offset) {
         if (Debug.debugDraw) {
             for (int i = 0; energyBallBones != null && i < energyBallBones.size; i++) {
-                Bitmap.fillRect(g, (int) ((Bone) energyBallBones.get(i)).s() - offset.x - 10, (int) ((Bone) energyBallBones.get(i)).t() - offset.y - 10, 20, 20, 255, 255, 0, 255);
+                Bitmap.fillRect(g, (int) ((Bone) energyBallBones.get(i)).getWorldX() - offset.x - 10, (int) ((Bone) energyBallBones.get(i)).getWorldY() - offset.y - 10, 20, 20, 255, 255, 0, 255);
             }
         }
         if (Debug.showEntityProperties) {

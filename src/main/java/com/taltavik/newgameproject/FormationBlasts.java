@@ -107,8 +107,8 @@ public class FormationBlasts implements AnimationEventListener
 	 */
 	public void update()
 	{
-		skeleton.skeleton.C(parentBone.s());
-		skeleton.skeleton.D(parentBone.t());
+		skeleton.skeleton.setX(parentBone.getWorldX());
+		skeleton.skeleton.setY(parentBone.getWorldY());
 		skeleton.update();
 
 		int size = blastSets.size();
@@ -189,7 +189,7 @@ public class FormationBlasts implements AnimationEventListener
 				for (int i = 0, s = srcBones.size(); i < s; i++)
 				{
 					Bone star = srcBones.get(i);
-					if (star.h().c().equals(bone))
+					if (star.getData().getName().equals(bone))
 					{
 						bones.add(star);
 						break;
@@ -223,9 +223,9 @@ public class FormationBlasts implements AnimationEventListener
 		{
 			// Blend mode 1 (additive) goes through AdditiveVFX; every other value uses VFX.
 			if (blendMode != 1)
-				VFX.createVFX(effectId, bone, loop, layer, (bone.q() * getParentBone().q()), getOwner() );
+				VFX.createVFX(effectId, bone, loop, layer, (bone.getWorldScaleX() * getParentBone().getWorldScaleX()), getOwner() );
 			else
-				AdditiveVFX.createAdditiveVFX(effectId, layer, bone.q() * getParentBone().q(), false, getOwner() , loop, bone);
+				AdditiveVFX.createAdditiveVFX(effectId, layer, bone.getWorldScaleX() * getParentBone().getWorldScaleX(), false, getOwner() , loop, bone);
 		}
 	}
 	

@@ -545,7 +545,7 @@ public class Fruit extends GameObject {
         smoothedSpeed = Utility.interpolateSimple(smoothedSpeed, moveSpeed, burstProgress);
         setScale(Utility.swingInterpolate(baseScale, 0.5f, burstProgress));
 
-        tintColor.alpha = Utility.interpolateSmooth(1, 0.4f, burstProgress);
+        tintColor.a = Utility.interpolateSmooth(1, 0.4f, burstProgress);
 
         if (trail != null) {
             trail.halfWidth = (int) Utility.interpolateSimple((baseScale * animation.getFrameHeight()) / 2.0f, ((animation.getFrameHeight() * 0.5f) / 2.0f), burstProgress);
@@ -669,10 +669,10 @@ public class Fruit extends GameObject {
         point.x += xOffset;
 
         if (hasTypeAnimation) {
-            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.alpha * 255.0f));
+            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
 
         } else if (useSingleFrame && animation.currentAnimation == 0 || bananaAnimation == null) {
-            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.alpha * 255.0f));
+            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
 
         } else {
             // frame indices follow the shared banana animation so all fruits animate in step
@@ -682,7 +682,7 @@ public class Fruit extends GameObject {
             // banana frame 6 draws frame 2.
             Bitmap.drawFrame(pSBatch, animation.frames[bananaAnimation.currentAnimation % firstRow.length][bananaAnimation.currentFrame % firstRow.length],
                     point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f,
-                    BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.alpha * 255.0f));
+                    BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
         }
         RIGamePlayRecorder.recordBitmap(Bitmap.lastDrawn.texture, position.x - animation.getFrameWidth() / 2.0f, position.y - animation.getFrameHeight() / 2.0f, collision.getWidth(), collision.getHeight(), rotation, Bitmap.lastDrawn.getWidth() / 2, Bitmap.lastDrawn.getHeight() / 2);
         collision.paint(pSBatch, cameraPoint);

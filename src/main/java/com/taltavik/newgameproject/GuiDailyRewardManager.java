@@ -137,7 +137,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
                 // The panel takes the chest's p() and q(), with q() shifted by retryCount * 0.1;
                 // 20 retries add 2.
-                panelSkeleton.skeleton.x(chestSkeleton.skeleton.p(), chestSkeleton.skeleton.q() + offSetY * 0.1f);
+                panelSkeleton.skeleton.x(chestSkeleton.skeleton.getX(), chestSkeleton.skeleton.getY() + offSetY * 0.1f);
                 panelSkeleton.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
             }
         }

@@ -119,11 +119,11 @@ public class HealthBar {
             return;
 
         // 771 = GL_ONE_MINUS_SRC_ALPHA
-        g.setBlendFunction(g.B(), 771);
+        g.setBlendFunction(g.getBlendSrcFunc(), 771);
         float x = position.x - cameraOffset.x;
         float y = position.y - cameraOffset.y;
         float angle = boneRotation;
-        float scaleX = (anchorBone == null ? 1 : anchorBone.k()), scaleY = (anchorBone == null ? 1 : anchorBone.m());
+        float scaleX = (anchorBone == null ? 1 : anchorBone.getScaleX()), scaleY = (anchorBone == null ? 1 : anchorBone.getScaleY());
         // The fill is cropped by this ratio. For example, a 100px fill at 40/80 HP draws 50px.
         float hpPercentage = displayedHP / owner.maxHP;
 
@@ -222,7 +222,7 @@ public class HealthBar {
 
             displayedHP = owner.currentHP;
             // anchorBone must be non-null after the fallbacks, or this call throws.
-            boneRotation = -anchorBone.p();
+            boneRotation = -anchorBone.getWorldRotationX();
             lastHP = this.owner.currentHP;
             if (startHidden)
                 alpha = 0;
@@ -239,16 +239,16 @@ public class HealthBar {
             initialized = true;
         }
         if (showMode == Constants.SHOW_HP_BAR.ON_BONE && anchorBone != null) {
-            position.x = anchorBone.s();
-            position.y = anchorBone.t();
+            position.x = anchorBone.getWorldX();
+            position.y = anchorBone.getWorldY();
         }
         // Requires skeleton, rotationBone and segmentedBar to be set beforehand.
         if (useSkeleton) {
             float startY = position.y + (BitmapCacher.hudHpBarBack.getHeight() / 2);
             float offsetY = (BitmapCacher.hudHpBarFill.getHeight() * (barScale * segmentedBar.getFillRatio(displayedHP)));
-            this.skeleton.skeleton.D(startY - offsetY);
-            this.skeleton.skeleton.C(position.x);
-            rotationBone.y(90);
+            this.skeleton.skeleton.setY(startY - offsetY);
+            this.skeleton.skeleton.setX(position.x);
+            rotationBone.setRotation(90);
             this.skeleton.update();
         }
         float currentHP = owner.currentHP;

@@ -93,7 +93,7 @@ public class Level {
 
         String folder = json.getString("folder", null);
         String folderInfo;
-        if (json.C("topFolder")) {
+        if (json.has("topFolder")) {
             if (folder != null) {
                 folderInfo = json.getString("topFolder", "") + "/" + folder;
             } else {
@@ -110,7 +110,7 @@ public class Level {
 
         level.title = level.displayName;
 
-        if (json.C("startingPowerUp"))
+        if (json.has("startingPowerUp"))
             level.startingPowerUp = json.getString("startingPowerUp");
 
         // Values are read as strings. Float.parseFloat accepts the "f" suffix in the "1.0f"
@@ -123,7 +123,7 @@ public class Level {
         // Any value other than "true" (case-insensitive) turns the button off.
         level.showLevelClearAdBtn = Boolean.parseBoolean(json.getString("showLevelClearAdBtn", "true"));
 
-        JsonValue enemyHpMultipliersJson = json.n("enemyHpMultipliers");
+        JsonValue enemyHpMultipliersJson = json.get("enemyHpMultipliers");
         if (enemyHpMultipliersJson != null) {
             JsonValue.JsonIterator iter = enemyHpMultipliersJson.iterator();
             while (iter.hasNext()) {

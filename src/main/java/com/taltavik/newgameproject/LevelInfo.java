@@ -103,11 +103,11 @@ public class LevelInfo {
         if (levelData == null) {
             return;
         }
-        JsonValue story = levelData.n("story");
-        int len = story.k;
+        JsonValue story = levelData.get("story");
+        int len = story.size;
         for (int i = 0; i < len; i++) {
-            JsonValue stry = story.m(i);
-            Level lev = findLevelByFile(stry.f);
+            JsonValue stry = story.get(i);
+            Level lev = findLevelByFile(stry.name);
             if (lev != null) {
                 Level.loadStory(stry, lev);
             }
@@ -404,12 +404,12 @@ public class LevelInfo {
         // reading metadata information about each level (worldIndex, mission level
         // number etc
         JsonReader jsonReader = new JsonReader();
-        JsonValue levelInfo = jsonReader.a(Gdx.e.a("jsonFiles/levelInfo.json"));
+        JsonValue levelInfo = jsonReader.parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
 
         // default level count
-        ViewLevelSelect.defaultLevelCount = levelInfo.m(episodeIndex).k;
+        ViewLevelSelect.defaultLevelCount = levelInfo.get(episodeIndex).k;
         for (int i = 0; i < ViewLevelSelect.defaultLevelCount; i++) {
-            level = Level.fromJson(i, levelInfo.m(episodeIndex).m(i));
+            level = Level.fromJson(i, levelInfo.get(episodeIndex).get(i));
             // Keys take the form WORLD<world>_MISSION<mission> and map to the level's index in
             // levels. A duplicate world and mission pair overwrites the earlier index.
             levelIndexByName.put("WORLD" + level.getWorld() + "_MISSION" + level.getMission(), i);

@@ -189,8 +189,8 @@ public class LightingBoltWithLerp extends GameObject {
     {
         // Both values are passed back to setBlendFunction after drawing, so blend changes made by
         // the draw do not carry over.
-        int tempSrc = polygonSpriteBatch.B();
-        int tempDest = polygonSpriteBatch.u();
+        int tempSrc = polygonSpriteBatch.getBlendSrcFunc();
+        int tempDest = polygonSpriteBatch.getBlendDstFunc();
 
         if(hidden) return;
 

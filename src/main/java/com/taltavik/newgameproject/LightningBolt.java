@@ -133,8 +133,8 @@ public class LightningBolt extends GameObject{
 
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point camera)
     {
-        int tempSrc = polygonSpriteBatch.B();
-        int tempDest = polygonSpriteBatch.u();
+        int tempSrc = polygonSpriteBatch.getBlendSrcFunc();
+        int tempDest = polygonSpriteBatch.getBlendDstFunc();
 
         if(hidden) return;
 

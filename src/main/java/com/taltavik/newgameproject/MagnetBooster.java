@@ -22,7 +22,7 @@ public class MagnetBooster extends BoosterParent{
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point camera)
     {
-        animation.spineSkeleton.skeleton.m().y(-90);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.renderAtPoint(polyBatch, animation.spineSkeleton.skeleton, camera);
         collision.paint(polyBatch, camera);
     }
@@ -54,8 +54,8 @@ public class MagnetBooster extends BoosterParent{
 
         Entity player = ViewGameplay.getPlayerJA4();
         // The booster snaps to the player's "body" bone every update, so it moves with the player.
-        position.x = player.animation.spineSkeleton.skeleton.b("body").s();
-        position.y = player.animation.spineSkeleton.skeleton.b("body").t();
+        position.x = player.animation.spineSkeleton.skeleton.findBone("body").getWorldX();
+        position.y = player.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
 
         if(boosterTimer.isRunning())
         {

@@ -59,8 +59,8 @@ public class ParticleFX extends GameObject {
     public final void setup(String particleName, float x, float y, boolean followBone, int renderOrder, float rotation, float particleScale, boolean updateScale, float r, float g, float b, float alpha, Bone bone, Entity owner, boolean useFxPool, boolean isUnbound) {
         // When a bone is given, the bone position takes precedence over x and y.
         if (bone != null) {
-            position.x = bone.s();
-            position.y = bone.t();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -93,7 +93,7 @@ public class ParticleFX extends GameObject {
         }
 
 
-        tintColor.setValues(r, g, b, alpha);
+        tintColor.set(r, g, b, alpha);
         updateObjectBounds();
         setVolume();
         setRemove(false);
@@ -190,8 +190,8 @@ public class ParticleFX extends GameObject {
     public void update() {
         // followBone requires bone to be non-null.
         if (followBone) {
-            position.x = bone.s();
-            position.y = bone.t();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         // Only horizontal velocity is integrated here.
         position.x += velocity.x * deltaTime;

@@ -201,10 +201,10 @@ public class RewardBasket extends GameObject {
             HUDManagerJA4.accumulateDelta(getFruitsFromChildren());
         }
         if (parentBone != null) {
-            position.x = parentBone.s();
-            position.y = parentBone.t();
-            rotation = parentBone.j();
-            setScale(parentBone.k(), parentBone.m());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         // revealStarted keeps the reveal from starting twice. A zero revealPoint coordinate falls

@@ -107,8 +107,8 @@ public class ScreenCutscene extends Screen
         skeleton.setAnimation(cutscene.endAnimId, 1);
         // Centres the skeleton using half of pendingRequests and retryCount, which this code also
         // passes as the screen size in ScreenPauseRestart.
-        skeleton.skeleton.C(com.taltavik.gamemanager.GameManager.pendingRequests / 2);
-        skeleton.skeleton.D(com.taltavik.gamemanager.GameManager.retryCount / 2);
+        skeleton.skeleton.setX(com.taltavik.gamemanager.GameManager.pendingRequests / 2);
+        skeleton.skeleton.setY(com.taltavik.gamemanager.GameManager.retryCount / 2);
         // Updated twice before the QTE is created so the first paint shows a posed skeleton.
         skeleton.update();
         skeleton.update();

@@ -39,7 +39,7 @@ public class ScreenWarning extends Screen
         BitmapCacher.loadWarningScreen();
 
         skeleton = new SpineSkeleton(this, BitmapCacher.warningSkeletonData);
-        skeleton.skeleton.x(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
 
         String s = LevelInfo.getCurrentLevel().levelName;
         startAnimId = PlatformService.getAnimationId(s);

@@ -58,8 +58,8 @@ public class ShieldBooster extends BoosterParent {
     public void paint(PolygonSpriteBatch polySpriteBatch, Point cameraOffset)
     {
         // Rotation is forced to -90 every paint, overriding any rotation the animation sets.
-        animation.spine.skeleton.m().y(-90);
-        SpineSkeleton.renderAtPoint(polySpriteBatch, animation.spine.skeleton, cameraOffset);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
+        SpineSkeleton.renderAtPoint(polySpriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
         collision.paint(polySpriteBatch, cameraOffset);
     }
 
@@ -71,8 +71,8 @@ public class ShieldBooster extends BoosterParent {
 
         // Position is copied from the player's "body" bone world position each frame; a skeleton
         // without that bone fails here.
-        position.x = player.animation.spine.skeleton.b("body").s();
-        position.y = player.animation.spine.skeleton.b("body").t();
+        position.x = player.animation.spineSkeleton.skeleton.findBone("body").getWorldX();
+        position.y = player.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
 
         if (durationTimer.isRunning() && durationTimer.tick()) {
             durationTimer.stop();

@@ -31,15 +31,15 @@ public class SmallHealthBar extends GameObject {
 
     public final void followParentBone() {
 
-        position.x = parentBone.s();
-        position.y = parentBone.t();
+        position.x = parentBone.getWorldX();
+        position.y = parentBone.getWorldY();
         if (inheritRotation) {
-            rotation = parentBone.j();
+            rotation = parentBone.getRotation();
         }
         // Scale is copied from the bone only when inheritScale is false, the reverse of the
         // rotation check.
         if (!inheritScale) {
-            setScale(parentBone.k(), parentBone.m());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
 

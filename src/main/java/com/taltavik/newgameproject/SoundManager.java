@@ -55,7 +55,7 @@ public class SoundManager {
         Debug.log("loading sound on path " + mappedPath);
 
         // Missing files show an on-screen message and are not cached, so a later call retries.
-        if (!Gdx.e.a(mappedPath).j()) {
+        if (!Gdx.files.internal(mappedPath).exists()) {
             DebugScreenDisplay.showMessage("Missing Sound " + mappedPath, 2000);
             return;
         }
@@ -121,7 +121,7 @@ public class SoundManager {
         Debug.log("loading sound on path " + mappedPath);
 
         // An optional sound is created even when its file is missing.
-        if (!Gdx.e.a(mappedPath).j() && !optional) {
+        if (!Gdx.files.internal(mappedPath).exists() && !optional) {
             DebugScreenDisplay.showMessage("Missing Sound " + mappedPath, 2000);
         } else {
             sounds.put(id, new Sound(mappedPath));

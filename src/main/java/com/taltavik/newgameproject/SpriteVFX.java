@@ -361,7 +361,7 @@ public class SpriteVFX extends GameObject {
     }
 
     public static SpriteVFX createVFX(int imageHash, float x, float y, boolean moveWithParent, int loopCount, float rotation, float scale, Color color, Entity caller) {
-        return createVFX(imageHash, x, y, moveWithParent, loopCount, rotation, scale, false, color.a , color.b, color.c, color.d, caller);
+        return createVFX(imageHash, x, y, moveWithParent, loopCount, rotation, scale, false, color.a , color.b, color.b, color.a, caller);
     }
 
     public static SpriteVFX createVFX(int imageHash, Bone bone, boolean moveWithBone, int loopCount, Entity caller, int timePerAnim) {
@@ -405,8 +405,8 @@ public class SpriteVFX extends GameObject {
         this.bone = bone;
 
         if (this.bone != null) {
-            position.x = this.bone.s() + getOffsetX(imageHash);
-            position.y = this.bone.t() + getOffsetY(imageHash);
+            position.x = this.bone.getWorldX() + getOffsetX(imageHash);
+            position.y = this.bone.getWorldY() + getOffsetY(imageHash);
         } else {
             position.x = x + getOffsetX(imageHash);
             position.y = y + getOffsetY(imageHash);
@@ -444,7 +444,7 @@ public class SpriteVFX extends GameObject {
         animation = new FrameAnimation(this);
         animation.setFrames(frames, getAnimationTime(imageHash, timePerAnim));
         animation.setAnimation(0, true, loopCount);
-        this.tintColor.h(r, g, b, a);
+        this.tintColor.set(r, g, b, a);
         updateObjectBounds();
         setVolume();
         this.setRemove(false);
@@ -512,7 +512,7 @@ public class SpriteVFX extends GameObject {
         if (offsetArrY != null && offsetArrY.get(imageHash) != null  ) {
             float scale = 1;
             if (bone != null) {
-                scale = bone.k();
+                scale = bone.getScaleX();
             }
 
             // With a bone, the Y offset is multiplied by bone.k(). For example, fire_smoke's -60
@@ -531,8 +531,8 @@ public class SpriteVFX extends GameObject {
         if (moveWithBone) {
             // While following the bone, the position is overwritten every frame, so the table
             // offsets set in initialize no longer apply. moveWithBone needs a non-null bone.
-            position.x = bone.s();
-            position.y = bone.t();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         // Only the X velocity is applied to the position here.

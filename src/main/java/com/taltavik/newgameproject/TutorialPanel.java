@@ -77,8 +77,8 @@ public class TutorialPanel extends GameObject {
      * width 200 starts the text 100 units left of the bone.
      */
     public final void paintText(PolygonSpriteBatch spriteBatch, Point point) {
-        float x = bone.s() - point.x - width / 2;
-        float y = bone.t() - point.y - BitmapCacher.gameFont.getHeight() / 2;
+        float x = bone.getWorldX() - point.x - width / 2;
+        float y = bone.getWorldY() - point.y - BitmapCacher.gameFont.getHeight() / 2;
 
         BitmapCacher.gameFont.drawString(text, spriteBatch, x, y, 0, 255, 255, 255, textScale);
     }
@@ -291,7 +291,7 @@ public class TutorialPanel extends GameObject {
             // The timer is ended here so that the cooldown state resets when the panel closes.
             timer.end();
         }
-        animation.spineSkeleton.skeleton.m().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         collision.update();
     }

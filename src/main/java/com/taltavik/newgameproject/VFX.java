@@ -157,7 +157,7 @@ public class VFX extends GameObject {
     }
 
     public static VFX createVFX(int vfxID, float posX, float posY, boolean moveWithParent, int loopCount, float rotation, float size, Color tint, Entity entity) {
-        return createVFX(vfxID, posX, posY, moveWithParent, loopCount, rotation, size, false, tint.a, tint.b, tint.c, tint.d, entity);
+        return createVFX(vfxID, posX, posY, moveWithParent, loopCount, rotation, size, false, tint.a, tint.b, tint.b, tint.a, entity);
     }
 
     /**
@@ -252,8 +252,8 @@ public class VFX extends GameObject {
                             float rotation, float size, boolean flipX, float tintR, float tintG, float tintB, float tintA, Bone bone,
                             Entity entity, boolean angleRelativeToBone, boolean showInLegacy) {
         if (bone != null) {
-            this.position.x = bone.s();
-            this.position.y = bone.t();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         } else {
             this.position.x = posX;
             this.position.y = posY;
@@ -277,13 +277,13 @@ public class VFX extends GameObject {
         this.drawOrder = entity.drawOrder + 1;
         animation = vfxAnimation;
 
-        animation.spineSkeleton.skeleton.B();
+        animation.spineSkeleton.skeleton.setToSetupPose();
 
         animation.setAnimation(type, true, loopCount);
 
 
-        tintColor.h(tintR, tintG, tintB, tintA);
-        animation.spineSkeleton.skeleton.t(tintColor);
+        tintColor.set(tintR, tintG, tintB, tintA);
+        animation.spineSkeleton.skeleton.setColor(tintColor);
         updateObjectBounds();
 
         setVolume();
@@ -444,15 +444,15 @@ public class VFX extends GameObject {
         // Following a bone needs a non-null bone. The velocity offset is added after the bone
         // position, so it moves relative to the bone.
         if (moveWithBone) {
-            position.x = bone.s();
-            position.y = bone.t();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         // Only x velocity is applied. The y part of setVelocity has no effect here.
         position.x += velocity.x * deltaTime;
 
-        animation.spineSkeleton.skeleton.v(flipX);
-        animation.spineSkeleton.skeleton.m().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (flipX ? -1 : 1));
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
 
         // While a SimpleObject instance exists, its initial velocity is subtracted, moving the

@@ -38,7 +38,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
             skeleton.setAnimationLooped(idleAnimation, true);
             // The skeleton sits at half of both values. The text uses the same x but a y of
             // retryCount * 0.05.
-            skeleton.skeleton.x(GameManager.pendingRequests / 2.0f, GameManager.retryCount / 2.0f);
+            skeleton.skeleton.setPosition(GameManager.pendingRequests / 2.0f, GameManager.retryCount / 2.0f);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -93,8 +93,8 @@ public class ViewRopePhysics extends GameView {
         // One textured quad per segment; its near corners reuse the previous segment's far corners
         for (int i = 0; i < rt - 1; i++) {
             int j = i + 1;
-            Color.e.d = 1.0f;
-            float alpha2 = Color.e.k();
+            Color.WHITE.a = 1.0f;
+            float alpha2 = Color.WHITE.toFloatBits();
             // Adding 90 turns the segment direction into its normal, so the plus and minus 20
             // offsets span a strip 40 units wide across the segment.
             float angle = (float) Utility.angleBetween(points[i], points[j]) + 90;

@@ -103,8 +103,8 @@ class ViewTest extends GameView implements AnimationEventListener {
         // One textured quad per segment; its near corners reuse the previous segment's far corners
         for (int i = 0; i < rt - 1; i++) {
             int j = i + 1;
-            Color.e.d = 1.0f;
-            float alpha2 = Color.e.k();
+            Color.WHITE.a = 1.0f;
+            float alpha2 = Color.WHITE.toFloatBits();
             float angle = (float) Utility.angleBetween(p1[i], p1[j]) + 90;
 
             // After the first segment the near edge copies the previous far edge, so quads join

@@ -350,12 +350,12 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         }
 
         if (parentBone != null) {
-            position.x = parentBone.s();
-            position.y = parentBone.t();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
-                rotation = parentBone.j();
+                rotation = parentBone.getRotation();
             }
-            setScale(parentBone.k(), parentBone.m());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         top = position.y - 50;
@@ -420,12 +420,12 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     public void updateAfterCinematicTimeLineUpdate() {
         // Re-applies the bone transform after the cinematic timeline moves the bone.
         if (parentBone != null) {
-            position.x = parentBone.s();
-            position.y = parentBone.t();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
-                rotation = parentBone.j();
+                rotation = parentBone.getRotation();
             }
-            setScale(parentBone.k(), parentBone.m());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 
