@@ -499,11 +499,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static void loadJsonConfigs() {
         try
         {
-            saveMeAdConfig = new JSONObject(Gdx.files.internal("jsonFiles/streetfight/saveMe_watchAd.json").y());
+            saveMeAdConfig = new JSONObject(Gdx.files.internal("jsonFiles/streetfight/saveMe_watchAd.json").readString());
 
-            configValues = new JSONObject(Gdx.files.internal("jsonFiles/streetfight/config.json").y());
-            boostersConfig = new JSONObject(Gdx.files.internal("jsonFiles/streetfight/boosters.json").y());
-            iapConfig = new JSONObject(Gdx.files.internal("jsonFiles/streetfight/iap_beatEmUp.json").y());
+            configValues = new JSONObject(Gdx.files.internal("jsonFiles/streetfight/config.json").readString());
+            boostersConfig = new JSONObject(Gdx.files.internal("jsonFiles/streetfight/boosters.json").readString());
+            iapConfig = new JSONObject(Gdx.files.internal("jsonFiles/streetfight/iap_beatEmUp.json").readString());
         } catch (JSONException e)
         {
             e.printStackTrace();

@@ -135,9 +135,9 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
                 float offSetY = GameManager.retryCount;
 
-                // The panel takes the chest's p() and q(), with q() shifted by retryCount * 0.1;
+                // The panel takes the chest skeleton's x and y, with y shifted by retryCount * 0.1;
                 // 20 retries add 2.
-                panelSkeleton.skeleton.x(chestSkeleton.skeleton.getX(), chestSkeleton.skeleton.getY() + offSetY * 0.1f);
+                panelSkeleton.skeleton.setPosition(chestSkeleton.skeleton.getX(), chestSkeleton.skeleton.getY() + offSetY * 0.1f);
                 panelSkeleton.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
             }
         }

@@ -109,7 +109,7 @@ public class LevelInfo {
             JsonValue stry = story.get(i);
             Level lev = findLevelByFile(stry.name);
             if (lev != null) {
-                Level.loadStory(stry, lev);
+                Level.loadFromJson(stry, lev);
             }
         }
         levelData = null;
@@ -407,9 +407,9 @@ public class LevelInfo {
         JsonValue levelInfo = jsonReader.parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
 
         // default level count
-        ViewLevelSelect.defaultLevelCount = levelInfo.get(episodeIndex).k;
+        ViewLevelSelect.defaultLevelCount = levelInfo.get(episodeIndex).size;
         for (int i = 0; i < ViewLevelSelect.defaultLevelCount; i++) {
-            level = Level.fromJson(i, levelInfo.get(episodeIndex).get(i));
+            level = Level.create(i, levelInfo.get(episodeIndex).get(i));
             // Keys take the form WORLD<world>_MISSION<mission> and map to the level's index in
             // levels. A duplicate world and mission pair overwrites the earlier index.
             levelIndexByName.put("WORLD" + level.getWorld() + "_MISSION" + level.getMission(), i);
@@ -612,7 +612,7 @@ public class LevelInfo {
     public static Level findLevelByFile(String levelFile) {
         for (int i = 0; i < levels.size(); i++) {
             Level tempLevel = (Level) levels.get(i);
-            if (tempLevel.fileName.equalsIgnoreCase(levelFile)) {
+            if (tempLevel.name.equalsIgnoreCase(levelFile)) {
                 return tempLevel;
             }
         }
