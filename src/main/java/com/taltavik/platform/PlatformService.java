@@ -446,6 +446,113 @@ public class PlatformService
         return (String) hashes.get(hash);
     }
 
+    // Other names under which callers hash a name into its id: each one is hashAndStore.
+    public static int convertStringToInt(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getStringId(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int stringToId(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int hashString(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getAnimationId(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getAnimationID(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getIdForName(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getHash(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getId(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int nameToId(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int animationIdOf(String text) {
+        return hashAndStore(text);
+    }
+
+    // Other names under which callers turn an id back into its text: each one is getHashedString.
+    public static String idToString(int hash) {
+        return getHashedString(hash);
+    }
+
+    public static String getStringFromId(int hash) {
+        return getHashedString(hash);
+    }
+
+    // Other names of the nextInt family: one bound draws from [0, bound), two bounds from [min, max).
+    public static int random(int bound) {
+        return nextIntBelow(bound);
+    }
+
+    public static int random(int min, int max) {
+        return nextIntInRange(min, max);
+    }
+
+    public static int randomInt(int bound) {
+        return nextIntBelow(bound);
+    }
+
+    public static int randomInt(int min, int max) {
+        return nextIntInRange(min, max);
+    }
+
+    public static int getRandom(int bound) {
+        return nextIntBelow(bound);
+    }
+
+    public static int getRandom(int min, int max) {
+        return nextIntInRange(min, max);
+    }
+
+    public static int getRandomInt(int bound) {
+        return nextIntBelow(bound);
+    }
+
+    public static int getRandomInt(int min, int max) {
+        return nextIntInRange(min, max);
+    }
+
+    public static float randomFloat(float min, float max) {
+        return nextFloatInRange(min, max);
+    }
+
+    public static float getRandomFloat(float min, float max) {
+        return nextFloatInRange(min, max);
+    }
+
+    public static boolean randomBoolean() {
+        return nextBoolean();
+    }
+
+    public static void sleep(int millis) {
+        sleepMillis(millis);
+    }
+
+    public static void showMessage(String title, String message) {
+        showDialogSimple(title, message);
+    }
+
     public static long getTimeMillis() {
         return System.currentTimeMillis();
     }

@@ -54,11 +54,11 @@ public class Sound {
         long time = 0;
 
         try {
-            time = PlatformService.currentTimeMillis();
+            time = PlatformService.getCurrentTimeMillis();
             // The duration is timed into totalLoadTime; -1 marks it unknown and turns off the
             // time-based instance limit in play.
             duration = GameGDX.instance.platform.getSoundDuration(fileName);
-            totalLoadTime = totalLoadTime + (PlatformService.currentTimeMillis() - time);
+            totalLoadTime = totalLoadTime + (PlatformService.getCurrentTimeMillis() - time);
         } catch (Exception e) {
             duration = -1;
             e.printStackTrace();
@@ -362,7 +362,7 @@ public class Sound {
         }
         // Estimates how many full durations have passed since the last play; for example, 2500 ms
         // elapsed with a 1000 ms duration retires 2 instances.
-        long dt = (PlatformService.currentTimeMillis() - lastPlayTime) / duration;
+        long dt = (PlatformService.getCurrentTimeMillis() - lastPlayTime) / duration;
         activeInstances -= dt;
 
         if (activeInstances < 0) {
@@ -375,7 +375,7 @@ public class Sound {
         }
 
         activeInstances++;
-        lastPlayTime = PlatformService.currentTimeMillis();
+        lastPlayTime = PlatformService.getCurrentTimeMillis();
         long id = playInternal(v, pitch, pan, loop, name);
 
         if (id != -1) {

@@ -162,7 +162,7 @@ public class SpineEventData {
                 String filePath = folderPath + soundNames[i] + ".ogg";
                 // Each listed name is registered with SoundManager under the id obtained for its
                 // .ogg path while the event is being parsed.
-                int id = PlatformService.getSoundId(filePath);
+                int id = PlatformService.hashAndStore(filePath);
                 Debug.print("Loading Sound : " + filePath + " from " + (sourceName) + ", anim: " + animation);
                 SoundManager.addSound(id, filePath);
                 soundIds[i] = id;
@@ -211,7 +211,7 @@ public class SpineEventData {
             spineEventData.command = Command.STOP_SOUND;
 
             for (int i = 0; i < soundNames.length; i++) {
-                soundIds[i] = PlatformService.getSoundId(folderPath + soundNames[i] + ".ogg");
+                soundIds[i] = PlatformService.hashAndStore(folderPath + soundNames[i] + ".ogg");
             }
             spineEventData.soundIds = soundIds;
         } catch (Exception e) {

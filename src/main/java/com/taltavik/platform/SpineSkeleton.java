@@ -228,7 +228,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public String getAnimationName() {
-        return PlatformService.getStringFromInt(animationId);
+        return PlatformService.getHashedString(animationId);
     }
 
     /**
@@ -323,7 +323,7 @@ public class SpineSkeleton implements SoundCallBack {
             animationState.o(0, id, loops == -1);
         } catch (IllegalArgumentException e) {
             animNotFound = true;
-            Debug.warning("ANIM: " + PlatformService.getStringFromInt(id) + " NOT FOUND IN entity: " + this.owner + " , skeleton path: " + this.skeletonPath);
+            Debug.warning("ANIM: " + PlatformService.getHashedString(id) + " NOT FOUND IN entity: " + this.owner + " , skeleton path: " + this.skeletonPath);
         }
     }
 
@@ -651,7 +651,7 @@ public class SpineSkeleton implements SoundCallBack {
 
 
     public final void handleEventCommand(Event event) {
-        String addID = Debug.debugEnabled ? owner + ", anim: " + PlatformService.getStringFromInt(animationId) : null;
+        String addID = Debug.debugEnabled ? owner + ", anim: " + PlatformService.getHashedString(animationId) : null;
         runCameraCommand(event.d(), addID);
     }
 
@@ -682,7 +682,7 @@ public class SpineSkeleton implements SoundCallBack {
             // playChance is a probability in 0..1; with 0.3 roughly seven of ten triggers are
             // skipped but still consumed.
             if (spineEventData.playChance != 1
-                    && PlatformService.getRandomRange(0.0f, 1.0f) > spineEventData.playChance)
+                    && PlatformService.nextFloatInRange(0.0f, 1.0f) > spineEventData.playChance)
                 return true; //randomness
 
             int soundIndex;
