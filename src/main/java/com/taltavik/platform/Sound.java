@@ -396,7 +396,7 @@ public class Sound {
         playing = false;
 
         if (listener != null) {
-            listener.onSoundStopped();
+            listener.onSoundEvent();
         }
         playingIds.remove(id);
         activeIds.remove(id);
