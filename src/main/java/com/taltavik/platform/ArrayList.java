@@ -46,31 +46,31 @@ public class ArrayList<T> {
 		return list.contains(oa);
 	}
 
-    public Object get(int i) {
-        return list.get(i);
+    public T get(int i) {
+        return (T) list.get(i);
     }
 
     /**
      * Returns null on an empty list, like getLast; removeLast throws there instead.
      */
-    public Object getFirst() {
+    public T getFirst() {
         if (list.size() == 0)
             return null;
-        return list.get(0);
+        return (T) list.get(0);
     }
 
 	public int indexOf(Object oa) {
 		return list.indexOf(oa);
 	}
 
-	public Iterator iterator() {
-		return new Iterator(list.iterator());
+	public Iterator<T> iterator() {
+		return new Iterator<T>(list.iterator());
 	}
 
-    public Object getLast() {
+    public T getLast() {
         if (list.size() == 0)
             return null;
-        return list.get(list.size() - 1);
+        return (T) list.get(list.size() - 1);
     }
 
 	public int count() {

@@ -40,8 +40,8 @@ public class DictionaryKeyValue<K, V> {
 		return map.containsKey(key);
 	}
 
-	public Object get(Object key) {
-		return map.get(key);
+	public V get(Object key) {
+		return (V) map.get(key);
 	}
 
 	public Object getOrDefault(Object key, Object defaultValue) {
@@ -82,7 +82,7 @@ public class DictionaryKeyValue<K, V> {
 		return a;
 	}
 
-	public Iterator keyIterator() {
+	public Iterator<K> keyIterator() {
 		return new Iterator<>(map.keySet().iterator());
 	}
 
@@ -97,8 +97,8 @@ public class DictionaryKeyValue<K, V> {
 		map.put(key, value);
 	}
 
-	public Object remove(Object key) {
-		return map.remove(key);
+	public V remove(Object key) {
+		return (V) map.remove(key);
 	}
 
 	public int size() {

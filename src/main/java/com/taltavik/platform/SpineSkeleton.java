@@ -432,7 +432,7 @@ public class SpineSkeleton implements SoundCallBack {
     public final void resumeLoopingSounds() {
         if (playingSounds != null && owner != null) {
 
-            Iterator<Integer> iterator = playingSounds.keys();
+            Iterator<Integer> iterator = playingSounds.keyIterator();
             while (iterator.hasNext()) {
                 int soundId = iterator.next();
                 long playingInstance = playingSounds.get(soundId);
@@ -463,7 +463,7 @@ public class SpineSkeleton implements SoundCallBack {
         if (playingSounds == null)
             return;
 
-        Iterator<Integer> iterator = playingSounds.keys();
+        Iterator<Integer> iterator = playingSounds.keyIterator();
         while (iterator.hasNext()) {
             int soundId = iterator.next();
 
@@ -493,7 +493,7 @@ public class SpineSkeleton implements SoundCallBack {
         if (playingSounds == null)
             return;
 
-        Iterator<Integer> iterator = playingSounds.keys();
+        Iterator<Integer> iterator = playingSounds.keyIterator();
         while (iterator.hasNext()) {
             int soundId = iterator.next();
             Long soundInstance = playingSounds.get(soundId);
