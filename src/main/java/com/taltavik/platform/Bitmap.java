@@ -126,11 +126,11 @@ public class Bitmap {
      * Truncates to int, so fractional sizes round toward zero.
      */
     public int getWidth() {
-        return (int) sprite.z();
+        return (int) sprite.getWidth();
     }
 
     public int getHeight() {
-        return (int) sprite.s();
+        return (int) sprite.getHeight();
     }
 
     public Sprite sprite;
@@ -228,7 +228,7 @@ public class Bitmap {
         if (sprite == null && fromPacker == false && (region = findRegion(path)) != null) {
             LoadingTimeTracker.imgTracker.markStart();
             sprite = new Sprite(region);
-            texture = sprite.f();
+            texture = sprite.getTexture();
             fromAtlas = true;
             LoadingTimeTracker.imgTracker.logSegment("bitmap: " + path);
         } else if (AssetsBundleManager.shouldSkip(path)) {
@@ -242,7 +242,7 @@ public class Bitmap {
                 region = packer.findRegion(path);
                 if (region != null) {
                     sprite = new Sprite(region);
-                    texture = sprite.f();
+                    texture = sprite.getTexture();
                 }
                 LoadingTimeTracker.imgTracker.logSegment("bitmap: " + path);
             } else {
@@ -257,7 +257,7 @@ public class Bitmap {
                             LoadingTimeTracker.imgTracker.markStart();
                             FileHandle file = AssetsBundleManager.getFileHandle(p);
                             texture = new Texture(file, formatFor(p), false);
-                            sprite = new Sprite(texture, 0, 0, texture.Q(), texture.f0());
+                            sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                             setFilter(2, 2);
                             setWrap(textureWrapS, textureWrapT);
                             loaded = true;
@@ -282,7 +282,7 @@ public class Bitmap {
                 region = packer.findRegion(path);
                 if (region != null) {
                     sprite = new Sprite(region);
-                    texture = sprite.f();
+                    texture = sprite.getTexture();
                 }
                 LoadingTimeTracker.imgTracker.logSegment("bitmap: " + path);
             } else {
@@ -290,7 +290,7 @@ public class Bitmap {
                 // On the main thread the texture is created directly; the format depends on the
                 // path (see formatForPath).
                 texture = new Texture(AssetsBundleManager.getFileHandle(path), formatForPath(path), false);
-                sprite = new Sprite(texture, 0, 0, texture.Q(), texture.f0());
+                sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                 setFilter(2, 2);
                 setWrap(textureWrapS, textureWrapT);
                 LoadingTimeTracker.imgTracker.logSegment("bitmap: " + path);
@@ -304,7 +304,7 @@ public class Bitmap {
             for (int i = 0; i < strings.length; i++)
                 strings[i].prepare();
         }
-        sprite.a(false, true);
+        sprite.flip(false, true);
         instanceId = instanceCount++;
         // Records which packing mode was current when this bitmap was created.
         packing = currentPacking;
@@ -420,8 +420,8 @@ public class Bitmap {
             throw new Exception("texture2d null");
         }
         this.texture = texture2d;
-        sprite = new Sprite(texture2d, 0, 0, texture2d.Q(), texture2d.f0());
-        sprite.a(false, true);
+        sprite = new Sprite(texture2d, 0, 0, texture2d.getWidth(), texture2d.getHeight());
+        sprite.flip(false, true);
         instanceId = instanceCount++;
     }
 
@@ -451,7 +451,7 @@ public class Bitmap {
         if (AssetsBundleManager.shouldSkip(path))
             return;
 
-        if (!LoadResources.exists(path)) {
+        if (!LoadResources.isAssetExists(path)) {
             return;
         }
 
@@ -518,25 +518,25 @@ public class Bitmap {
         final ArrayList files = new ArrayList<>();
         packer = new RuntimePacker();
         // Rain and digitalTimer images are always added along with the requested folder.
-        GameGDX.instance.fileBrowser.listFiles(folder, files, true);
-        GameGDX.instance.fileBrowser.listFiles("Images/Rain/", files, true);
-        GameGDX.instance.fileBrowser.listFiles("Images/GUI/digitalTimer", files, true);
+        GameGDX.instance.p.isInList(folder, files, true);
+        GameGDX.instance.p.isInList("Images/Rain/", files, true);
+        GameGDX.instance.p.isInList("Images/GUI/digitalTimer", files, true);
         System.currentTimeMillis();
         ArrayList excluded = new ArrayList<>();
-        excluded.b("templeBoss_skeleton");
-        excluded.b("ruinsLionBoss_skeleton");
-        excluded.b("ruinLionBossDeco_skeleton");
-        excluded.b("phase1WizardDeco_skeleton");
-        excluded.b("phase1Wizard_skeleton");
-        excluded.b("phase3Wizard_skeleton");
-        excluded.b("wizardBossSpikyEnemy_skeleton");
-        for (int i = 0; i < files.r(); i++) {
-            FileHandle handle = (FileHandle) files.d(i);
+        excluded.add("templeBoss_skeleton");
+        excluded.add("ruinsLionBoss_skeleton");
+        excluded.add("ruinLionBossDeco_skeleton");
+        excluded.add("phase1WizardDeco_skeleton");
+        excluded.add("phase1Wizard_skeleton");
+        excluded.add("phase3Wizard_skeleton");
+        excluded.add("wizardBossSpikyEnemy_skeleton");
+        for (int i = 0; i < files.size(); i++) {
+            FileHandle handle = (FileHandle) files.get(i);
             // A file is dropped when its t() string contains one of the excluded names.
-            for (int j = 0; j < excluded.r(); j++) {
-                String name = (String) excluded.d(j);
-                if (handle.t().contains(name)) {
-                    files.m(i);
+            for (int j = 0; j < excluded.size(); j++) {
+                String name = (String) excluded.get(j);
+                if (handle.path().contains(name)) {
+                    files.removeAt(i);
                     // Stepping i back after m(i) makes the loop look at the same index again.
                     i--;
                     break;
@@ -545,10 +545,10 @@ public class Bitmap {
         }
         // One slot per file, at the same index as in files. Workers fill the slots and the packing
         // thread empties them in order.
-        final Pixmap[] pixmaps = new Pixmap[files.r()];
+        final Pixmap[] pixmaps = new Pixmap[files.size()];
         // Example: 10 files give chunk 2, so workers 0–2 take indices 0–1, 2–3 and 4–5, and worker
         // 3 takes 6–9. With fewer than 4 files chunk is 0 and worker 3 takes them all.
-        final int chunk = files.r() / 4;
+        final int chunk = files.size() / 4;
         // one flag per worker, the last one for the packing thread
         final boolean[] done = {false, false, false, false, false};
         for (int w = 0; w < 4; w++) {
@@ -562,7 +562,7 @@ public class Bitmap {
                         // The last worker runs to the end of the list, so files left over by the
                         // integer division are not lost.
                         if (worker + 1 >= 4) {
-                            end = files.r();
+                            end = files.size();
                         } else {
                             end = worker * chunk + chunk;
                         }
@@ -571,15 +571,15 @@ public class Bitmap {
                             return;
                         }
                         try {
-                            FileHandle handle = (FileHandle) files.d(index);
-                            Pixmap pixmap = new Pixmap((FileHandle) files.d(index));
-                            String filePath = handle.t();
+                            FileHandle handle = (FileHandle) files.get(index);
+                            Pixmap pixmap = new Pixmap((FileHandle) files.get(index));
+                            String filePath = handle.path();
                             String lowerPath = filePath.toLowerCase();
                             // Paths containing "texture" or "cloud" (case-insensitive) keep their
                             // decoded format. Others are redrawn into the format from formatFor
                             // when shouldUseRgb565 allows it.
                             if (!lowerPath.contains("texture") && !lowerPath.contains("cloud") && Game.shouldUseRgb565(filePath)) {
-                                Pixmap converted = new Pixmap(pixmap.W(), pixmap.Q(), Bitmap.formatFor(filePath));
+                                Pixmap converted = new Pixmap(pixmap.getWidth(), pixmap.getHeight(), Bitmap.formatFor(filePath));
                                 converted.drawPixmap(pixmap, 0, 0);
                                 // The decoded original is disposed once it has been copied into
                                 // the converted pixmap.
@@ -599,12 +599,12 @@ public class Bitmap {
         singlePool.submit(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < files.r(); i++) {
+                for (int i = 0; i < files.size(); i++) {
                     long start = System.currentTimeMillis();
                     while (pixmaps[i] == null) {
                         PlatformService.sleepMillis(2);
                     }
-                    String filePath = ((FileHandle) files.d(i)).t();
+                    String filePath = ((FileHandle) files.get(i)).path();
                     String[] parts = filePath.split("/");
                     // The parent folder name without "_skeleton". Example:
                     // ".../enemy_skeleton/a.png" gives "enemy". The path needs at least two
@@ -614,7 +614,7 @@ public class Bitmap {
                     // Images of disabled folders are decoded but not packed; their pixmaps are
                     // still disposed.
                     if (!LowEndDeviceConfigManager.isDisabled(folderName)) {
-                        String key = ((FileHandle) files.d(i)).t().replace("assets_bundles_extracted/", "");
+                        String key = ((FileHandle) files.get(i)).path().replace("assets_bundles_extracted/", "");
                         Bitmap.packer.pack(key, pixmaps[i], scale);
                     }
                     pixmaps[i].dispose();
@@ -658,20 +658,20 @@ public class Bitmap {
      */
     public static void saveRuntimeAtlases() {
         ObjectSet.ObjectSetIterator iterator = packer.getTextures().iterator();
-        FileHandle folder = Gdx.files.i("packedAtlas");
-        if (folder.j()) {
-            folder.f();
+        FileHandle folder = Gdx.files.local("packedAtlas");
+        if (folder.exists()) {
+            folder.deleteDirectory();
         }
         int index = 0;
         while (iterator.hasNext) {
             index++;
             String name = index + ".png";
-            FileHandle file = Gdx.files.i("packedAtlas/" + name);
+            FileHandle file = Gdx.files.local("packedAtlas/" + name);
             Texture texture = (Texture) iterator.next();
-            if (!texture.h0().b()) {
-                texture.h0().c();
+            if (!texture.getTextureData().isPrepared()) {
+                texture.getTextureData().prepare();
             }
-            PixmapIO.b(file, texture.h0().d());
+            PixmapIO.writePNG(file, texture.getTextureData().consumePixmap());
         }
     }
 
@@ -696,7 +696,7 @@ public class Bitmap {
         // read from the packer.
         if (hasRegion(atlasPath.replace(".atlas", ".png"))) {
             TextureAtlas.AtlasRegion main = findRegion(atlasPath.replace(".atlas", ".png"));
-            Array<TextureAtlas.AtlasRegion> regions = atlas.o();
+            Array<TextureAtlas.AtlasRegion> regions = atlas.getRegions();
             String []separetedPath = atlasPath.split("/");
             // The parent folder name without "_skeleton", the same key packRuntimeAtlas uses for
             // scale lookups.
@@ -705,23 +705,23 @@ public class Bitmap {
                 TextureAtlas.AtlasRegion region = regions.get(i);
                 float scale = LowEndDeviceConfigManager.getScaleFor(fileName);
 
-                float rotatedTrimX= Utility.rotatedPointX(0, 0, region.d(), region.e(), 0, scale, scale);
-                float rotatedTrimY= Utility.rotatedPointY(0, 0, region.d(), region.e(), 0, scale, scale);
+                float rotatedTrimX= Utility.rotatedPointX(0, 0, region.getRegionX(), region.getRegionY(), 0, scale, scale);
+                float rotatedTrimY= Utility.rotatedPointY(0, 0, region.getRegionX(), region.getRegionY(), 0, scale, scale);
 
-                int packingX = (int) Math.ceil((float) main.d() + rotatedTrimX);
-                int packingY = (int) Math.ceil((float) main.e() + rotatedTrimY);
+                int packingX = (int) Math.ceil((float) main.getRegionX() + rotatedTrimX);
+                int packingY = (int) Math.ceil((float) main.getRegionY() + rotatedTrimY);
 
-                float t = region.c();
-                float t2 =region.b();
-                double scaledWidth = region.c() * scale;
+                float t = region.getRegionWidth();
+                float t2 =region.getRegionHeight();
+                double scaledWidth = region.getRegionWidth() * scale;
                 // Sizes above 50 are scaled by scale alone. Smaller sizes are also multiplied by
                 // min(1, scale*0.96/0.5). Example: scale 0.5 and size 40 give 40*0.5*0.96 = 19.2,
                 // rounded up to 20; size 100 gives 50.
                 int packWidth = (int) Math.ceil(scaledWidth * (t > 50 ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5)));
-                double scaledHeight = region.b() * scale;
+                double scaledHeight = region.getRegionHeight() * scale;
                 int packHeight = (int) Math.ceil(scaledHeight * (t2 > 50 ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5)));
 
-                region.q(main.f());
+                region.setTexture(main.getTexture());
                 region.setRegion(packingX, packingY, packWidth, packHeight);
             }
             atlasLoading = false;
@@ -776,8 +776,8 @@ public class Bitmap {
 
     // Drawing region on bitmap
     public static void drawBitmapInternal(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float regionX, float regionY, float regionWidth, float regionHeight, int r, int greem, int b, int alpha, float originX, float originY, float angle, float sx, float sy) {
-        if (SkeletonRenderer.h != null && SkeletonRenderer.h.isActive()) {
-            SkeletonRenderer.h.drawBitmap(g, bitmap, x, y, angle, sx, sy, r, greem, b, alpha);
+        if (RIShader.active != null && RIShader.active.isReady()) {
+            RIShader.active.drawBitmap(g, bitmap, x, y, angle, sx, sy, r, greem, b, alpha);
             return;
         }
 
@@ -792,26 +792,26 @@ public class Bitmap {
         // Each channel is divided by 255, so 255 gives 1.0 and 128 gives about 0.502.
         color.a = r / 255f;
         color.b = greem / 255f;
-        color.c = b / 255f;
-        color.d = alpha / 255f;
+        color.b = b / 255f;
+        color.a = alpha / 255f;
         if (regionX == -1 && regionY == -1 && regionWidth == -1 && regionHeight == -1) {
             bitmap.sprite.setColor(color);
-            bitmap.sprite.J(x, y);
+            bitmap.sprite.setPosition(x, y);
             // Sprite setters are called only when the value changed, to avoid redoing work each
             // frame.
-            if (bitmap.sprite.t() != originX || bitmap.sprite.u() != originY)
-                bitmap.sprite.I(originX, originY);
-            if (bitmap.sprite.v() != angle)
-                bitmap.sprite.K(angle);
+            if (bitmap.sprite.getOriginX() != originX || bitmap.sprite.getOriginY() != originY)
+                bitmap.sprite.setOrigin(originX, originY);
+            if (bitmap.sprite.getRotation() != angle)
+                bitmap.sprite.setRotation(angle);
             // The effective scale is sx*bitmap.scale. Example: bitmap.scale 0.5 and sx 2 give 1.
-            if (bitmap.sprite.w() != sx || bitmap.sprite.x() != sy || bitmap.scale != 1)
-                bitmap.sprite.M(sx * bitmap.scale, sy * bitmap.scale);
+            if (bitmap.sprite.getScaleX() != sx || bitmap.sprite.getScaleY() != sy || bitmap.scale != 1)
+                bitmap.sprite.setScale(sx * bitmap.scale, sy * bitmap.scale);
             // With no batch, the sprite is queued for the debug display instead of drawn, and only
             // in debug mode.
             if(g == null)
             {
                 if(Debug.debugEnabled)
-                    DebugScreenDisplay.debugDrawables.b(new DebugDrawable(bitmap.sprite.f(), bitmap.sprite.y()));
+                    DebugScreenDisplay.debugDrawables.add(new DebugDrawable(bitmap.sprite.getTexture(), bitmap.sprite.getVertices()));
             }
             else
                 bitmap.sprite.draw(g);
@@ -819,9 +819,9 @@ public class Bitmap {
                 // Cleared while the outline is drawn so that the nested drawLine calls, which come
                 // back here, do not outline themselves.
                 debugDraw = false;
-                float[] pixels = bitmap.sprite.y();
+                float[] pixels = bitmap.sprite.getVertices();
                 if(regionX !=-1 || regionY !=-1 || regionWidth !=-1 || regionHeight !=-1)
-                    pixels = scratchSprite.y();
+                    pixels = scratchSprite.getVertices();
                 // Keeps the outline about one screen pixel wide: zoom 0.5 gives 2, zoom 2 gives 1
                 // (0.5 rounds up).
                 int deviceLSize = Math.round((float) 1 / GameManager.camera.getZoom());
@@ -843,33 +843,33 @@ public class Bitmap {
                 for (int i = 0; i < bitmap.strings.length; i++)
                     bitmap.strings[i].draw(g, bitmap, x, y, sx, sy);
         } else {
-            boolean hFlipped = bitmap.sprite.k();
-            boolean vFlipped = bitmap.sprite.l();
+            boolean hFlipped = bitmap.sprite.isFlipX();
+            boolean vFlipped = bitmap.sprite.isFlipY();
             // The state read by k() and l() is saved, cleared for taking the region, and restored
             // right after.
-            bitmap.sprite.H(false, false);
-            scratchSprite.q(bitmap.texture);
+            bitmap.sprite.setFlip(false, false);
+            scratchSprite.setTexture(bitmap.texture);
             // The region is offset by the bitmap's own d() and e(), and the int casts truncate
             // fractions.
-            scratchSprite.setRegion((int) (regionX + bitmap.sprite.d()), (int) (regionY + bitmap.sprite.e()), (int) regionWidth, (int) regionHeight);
-            scratchSprite.N(Math.abs(regionWidth), Math.abs(regionHeight));
-            scratchSprite.a(false, true);
+            scratchSprite.setRegion((int) (regionX + bitmap.sprite.getRegionX()), (int) (regionY + bitmap.sprite.getRegionY()), (int) regionWidth, (int) regionHeight);
+            scratchSprite.setSize(Math.abs(regionWidth), Math.abs(regionHeight));
+            scratchSprite.flip(false, true);
 
-            bitmap.sprite.H(hFlipped, vFlipped);
+            bitmap.sprite.setFlip(hFlipped, vFlipped);
             scratchSprite.setColor(tint);
-            scratchSprite.J(x, y);
-            if (scratchSprite.t() != originX || scratchSprite.u() != originY) {
-                scratchSprite.I(originX, originY);
+            scratchSprite.setPosition(x, y);
+            if (scratchSprite.getOriginX() != originX || scratchSprite.getOriginY() != originY) {
+                scratchSprite.setOrigin(originX, originY);
             }
-            if (scratchSprite.v() != angle) {
-                scratchSprite.K(angle);
+            if (scratchSprite.getRotation() != angle) {
+                scratchSprite.setRotation(angle);
             }
-            if (scratchSprite.w() != sx || scratchSprite.x() != sy || bitmap.scale != 1) {
-                scratchSprite.M(sx * bitmap.scale, sy * bitmap.scale);
+            if (scratchSprite.getScaleX() != sx || scratchSprite.getScaleY() != sy || bitmap.scale != 1) {
+                scratchSprite.setScale(sx * bitmap.scale, sy * bitmap.scale);
             }
             if(g == null){
                 if(Debug.debugEnabled)
-                    DebugScreenDisplay.debugDrawables.b(new DebugDrawable(scratchSprite.f(), scratchSprite.y()));
+                    DebugScreenDisplay.debugDrawables.add(new DebugDrawable(scratchSprite.getTexture(), scratchSprite.getVertices()));
             }
             else
                 scratchSprite.draw(g);
@@ -877,15 +877,15 @@ public class Bitmap {
     }
 
     public static void clearScreen(ColorRGBA ColorRGBA) {
-        Gdx.gl.O(ColorRGBA.red / 255f, ColorRGBA.green / 255f, ColorRGBA.blue / 255f, ColorRGBA.alpha / 255f);
+        Gdx.gl.glClearColor(ColorRGBA.red / 255f, ColorRGBA.green / 255f, ColorRGBA.blue / 255f, ColorRGBA.alpha / 255f);
     }
 
     public static void clearScreenBuffer(PolygonSpriteBatch g) {
-        Gdx.gl.w(16384);
+        Gdx.gl.glClear(16384);
     }
 
     public static void clearBuffer() {
-        Gdx.gl.w(16384);
+        Gdx.gl.glClear(16384);
     }
 
     public static void setDebugDraw(boolean debug) {
@@ -917,7 +917,7 @@ public class Bitmap {
 
     public static void saveAtlas(PixmapAtlas pixmapAtlas, String fileName) {
         if (pixmapAtlas == null) return;
-        pixmapAtlas.save(fileName);
+        pixmapAtlas.exportPages(fileName);
     }
 
     /**
@@ -1033,7 +1033,7 @@ public class Bitmap {
             // Removes the atlas key's folder from the path. Example: key "Images/ui/ui.atlas" and
             // path "Images/ui/button.png" give "button".
             String p = path.replace(((String) keys[i]).substring(0, ((String) keys[i]).lastIndexOf("/") + 1), "");
-            if (atlas.g(p) != null)
+            if (atlas.findRegion(p) != null)
                 return true;
         }
         return false;
@@ -1058,9 +1058,9 @@ public class Bitmap {
         for (int i = 0; i < keys.length; i++) {
             TextureAtlas atlas = (TextureAtlas) packages.get((String) keys[i]);
             String p = path.replace(((String) keys[i]).substring(0, ((String) keys[i]).lastIndexOf("/") + 1), "");
-            if (atlas.g(p) != null) {
+            if (atlas.findRegion(p) != null) {
                 Debug.logFiltered("***Found in package: Bitmap: " + path + ", Package:" + keys[i], (short) 64);
-                return atlas.g(p);
+                return atlas.findRegion(p);
             }
         }
 
@@ -1328,7 +1328,7 @@ public class Bitmap {
         atlasLoading = false;
         instanceCount = 0;
         // A new Color instance, so the per-draw changes to tint leave the source colour unchanged.
-        tint = new Color(Color.e);
+        tint = new Color(Color.WHITE);
         locationMap = new DictionaryKeyValue();
         maxTextureSize = PlatformService.getMaxTextureSize();
         resetPackingTo(Packing.NONE);
@@ -1382,11 +1382,25 @@ public class Bitmap {
     }
 
     /**
+     * Draws polygon-batch vertices (x, y, color, u, v per vertex) of bitmap's texture, rotated by
+     * angle degrees and scaled about their origin, then moved to x, y.
+     */
+    public static void drawVertices(PolygonSpriteBatch g, float[] pointsMap, float x, float y, float angle, float scale, short[] ps, Bitmap b) {
+        float[] placed = pointsMap.clone();
+        float cos = Utility.cosDeg(angle), sin = Utility.sinDeg(angle);
+        for (int i = 0; i < placed.length; i += 5) {
+            placed[i] = (pointsMap[i] * cos - pointsMap[i + 1] * sin) * scale + x;
+            placed[i + 1] = (pointsMap[i] * sin + pointsMap[i + 1] * cos) * scale + y;
+        }
+        g.draw(b.texture, placed, 0, placed.length, ps, 0, ps.length);
+    }
+
+    /**
      * pointsMap uses five floats per vertex, with x and y at the start of each group, so lines
      * holds one x,y pair per vertex.
      */
     public static void drawMeshDebugLines(PolygonSpriteBatch g, float[] pointsMap, float x, float y, float angleA, float angleB, float angleC, float width, short[] ps, Bitmap b, int cx, int cy, int cz, int imageType, float angle, float scale) {
-        game.skeletonRenderer.drawMeshTransformed(g, pointsMap, x, y, angleA, angleB, angleC, width, ps, b, cx, cy, cz, imageType,angle,scale);
+        drawVertices(g, pointsMap, x, y, angle, scale, ps, b);
         if(!debugDraw || b.path.contains("pixel.png"))return;
         debugDraw = false;
         float[] lines = new float[pointsMap.length/5*2];
@@ -1409,7 +1423,7 @@ public class Bitmap {
      * with a running counter and the bitmap path.
      */
     public static void drawMeshDebug(PolygonSpriteBatch g, float[] pointsMap, float x, float y, float angleA, float angleB, float angleC, float width, short[] ps, Bitmap b, int cx, int cy, int cz, int imageType) {
-        Bitmap.game.skeletonRenderer.drawMesh(g, pointsMap, x, y, angleA, angleB, angleC, width, ps, b, cx, cy, cz, imageType);
+        drawVertices(g, pointsMap, x, y, 0, 1, ps, b);
         if(!Bitmap.debugDraw || b.path.contains("pixel.png"))return;
         Bitmap.debugDraw = false;
         int deviceLSize = Math.round((float) 1 / GameManager.camera.getZoom());
@@ -1450,7 +1464,7 @@ public class Bitmap {
         int cy = -bit.getHeight() / 2;
         float[] vertices;
         short[] polygons;
-        float color = Color.l(1,1,1,1);
+        float color = Color.toFloatBits(1f, 1f, 1f, 1f);
 
         if (angle <= 90) {
             vertices = new float[] {0, 0, color, 0.5f, 0.5f,
@@ -1643,8 +1657,8 @@ public class Bitmap {
 
         bitmap2.path = bitmap.path;
         bitmap2.texture = bitmap.texture;
-        bitmap2.sprite = new Sprite(bitmap.texture, i + bitmap.sprite.d(), -bitmap.getHeight() + j + bitmap.sprite.e(), w, h);
-        bitmap2.sprite.a(false, true);
+        bitmap2.sprite = new Sprite(bitmap.texture, i + bitmap.sprite.getRegionX(), -bitmap.getHeight() + j + bitmap.sprite.getRegionY(), w, h);
+        bitmap2.sprite.flip(false, true);
         bitmap2.packing = bitmap.packing;
         return bitmap2;
 

@@ -35,7 +35,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.inputmapping.UserToInputMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.recorder.RIGamePlayRecorder;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -138,7 +138,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         inputActive = true;
         inputMapper.keyReleased(i);
 
-        if (Debug.enabled && !PlatformService.isMobile()) {
+        if (Debug.enabled && PlatformService.isDesktop()) {
             DebugEntityEditor.getInstance().onKeyReleased(i, 0);
         }
         return true;
@@ -172,7 +172,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 return true;
             case 5:
                 startupStep++;
-                resize(Gdx.a.r().getWidth(), Gdx.a.r().getHeight());
+                resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
                 return true;
         }
         return false;
@@ -240,18 +240,18 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             GameManager.isActive = false;
         }
         // Key 141 swaps between windowed mode at the design size and fullscreen.
-        if (i == 141 && Gdx.b.a()) {//Switch between fullscreen and windowed mode
-            if (Gdx.b.f()) {
-                Gdx.b.c(getDesignWidth(), getDesignHeight());
+        if (i == 141 && Gdx.graphics.supportsDisplayModeChange()) {//Switch between fullscreen and windowed mode
+            if (Gdx.graphics.isFullscreen()) {
+                Gdx.graphics.setWindowedMode(getDesignWidth(), getDesignHeight());
             } else {
-                Graphics graphics = Gdx.b;
-                graphics.r(graphics.g(graphics.b()));
+                Graphics graphics = Gdx.graphics;
+                graphics.setFullscreenMode(graphics.getDisplayMode(graphics.getMonitor()));
             }
         }
 
         inputMapper.keyPressed(i);
 
-        if (Debug.enabled && !PlatformService.isMobile()) {
+        if (Debug.enabled && PlatformService.isDesktop()) {
             DebugEntityEditor.getInstance().onKeyPressed(i, 0);
         }
         return true;
@@ -285,7 +285,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void switchToHighpShaders() {
         if (precision != shaderPrecsions.highp) {
             precision = shaderPrecsions.highp;
-            spriteBatch.E(highpShader);
+            spriteBatch.setShader(highpShader);
         }
     }
 
@@ -302,31 +302,31 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (modelBatch == null)
             return;
 
-        if (modelBatch.k() != null) {
-            modelBatch.a();
+        if (modelBatch.getCamera() != null) {
+            modelBatch.end();
         }
 
-        if (!spriteBatch.Q()) {
-            spriteBatch.c();
-            spriteBatch.U(worldMatrix);
+        if (!spriteBatch.isDrawing()) {
+            spriteBatch.begin();
+            spriteBatch.setProjectionMatrix(worldMatrix);
         }
     }
 
     public void endRenderPass() {
         if (modelBatch == null)
             return;
-        if (spriteBatch.Q()) spriteBatch.a();
-        if (modelBatch.k() == null) {
-            modelBatch.c(GameManager.camera.camera3D);
+        if (spriteBatch.isDrawing()) spriteBatch.end();
+        if (modelBatch.getCamera() == null) {
+            modelBatch.begin(GameManager.camera.camera3D);
             // clear the depth buffer
-            Gdx.g.w(256);
+            Gdx.gl.glClear(256);
         }
     }
 
     public final void setCursor() {
-        Pixmap pixmap = new Pixmap(Gdx.e.a("cursor.png"));
-        Cursor s = Gdx.b.j(pixmap, 0, 0);
-        Gdx.b.l(s);
+        Pixmap pixmap = new Pixmap(Gdx.files.internal("cursor.png"));
+        Cursor s = Gdx.graphics.newCursor(pixmap, 0, 0);
+        Gdx.graphics.setCursor(s);
     }
 
     /**
@@ -401,21 +401,21 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void resize(int w, int h) {
 
         if (gameManager != null) {
-            GameManager.camera.hudViewport.n(w, h, false);
-            GameManager.camera.gameViewport.n(w, h, false);
-            int screenWOrig = GameManager.camera.gameViewport.c();
+            GameManager.camera.hudViewport.update(w, h, false);
+            GameManager.camera.gameViewport.update(w, h, false);
+            int screenWOrig = GameManager.camera.gameViewport.getScreenWidth();
             // Widens the game viewport by at most 35 percent of its fitted width, and never past
             // the window width. For example, a fitted width of 1000 in a 1600-wide window becomes
             // 1350.
             int screenW = (int) Math.min(w, screenWOrig * 1.35f);
             int diff = screenW - screenWOrig;
-            GameManager.camera.gameViewport.j(screenW);
+            GameManager.camera.gameViewport.setScreenWidth(screenW);
             // -999 marks the offset as not yet computed, so the vertical offset is worked out on
             // the first resize that sees it and then kept for later resizes.
             if (cameraOffsetY == -999) {
-                cameraOffsetY = GameManager.camera.gameViewport.d() - (diff / 2);
+                cameraOffsetY = GameManager.camera.gameViewport.getScreenHeight() - (diff / 2);
             }
-            GameManager.camera.gameViewport.k(cameraOffsetY);
+            GameManager.camera.gameViewport.setScreenHeight(cameraOffsetY);
         }
 
         screenWidth = w;
@@ -434,7 +434,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // Window coordinates are unprojected through the game viewport, so the game and the
         // gesture detector get world coordinates. touchPoint is reused rather than allocated for
         // each event.
-        touchPoint = GameManager.camera.gameViewport.m(touchPoint.set(x, y));
+        touchPoint = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
         x = (int) touchPoint.x;
         y = (int) touchPoint.y;
         gameManager.onPointerPressed(pointer, x, y);
@@ -477,7 +477,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void dispose() {
-        Gdx.a.b();
+        Gdx.app.exit();
     }
 
     @Override
@@ -556,7 +556,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // Any switch to highp made during the previous frame is undone at the start of each frame,
         // so switchToHighpShaders lasts until the next renderFrame only.
         if (precision == shaderPrecsions.highp) {
-            spriteBatch.E(defaultShader);
+            spriteBatch.setShader(defaultShader);
             precision = shaderPrecsions.mediump;
         }
 
@@ -579,17 +579,17 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     if (CamTranslateShake.isShaking || CamShakeSpine.isShaking) {
                         GameManager.camera.applyShake();
                     }
-                    spriteBatch.c();
-                    spriteBatch.U(worldMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(worldMatrix);
                     gameManager.paint(spriteBatch, 0.0f);
                     if (CameraController.isActive()) {
                         Lights.paintInWorld(spriteBatch);
                     }
-                    spriteBatch.a();
+                    spriteBatch.end();
                     break;
                 case 2:
-                    spriteBatch.c();
-                    spriteBatch.U(hudMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(hudMatrix);
                     gameManager.paintGui(spriteBatch);
 
                     vibrationQueue.drawVibration(spriteBatch);
@@ -597,27 +597,27 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     if (CamTranslateShake.isShaking || CamShakeSpine.isShaking) {
                         GameManager.camera.paintShake(spriteBatch);
                     }
-                    spriteBatch.a();
+                    spriteBatch.end();
                     break;
                 case 3:
                     if (modelBatch != null) {
-                        modelBatch.c(GameManager.camera.camera3D);
+                        modelBatch.begin(GameManager.camera.camera3D);
                         // clear the depth buffer
-                        Gdx.g.w(256);
+                        Gdx.gl.glClear(256);
                         gameManager.paint3D(modelBatch);
-                        modelBatch.a();
+                        modelBatch.end();
                         if (DebugScreenDisplay.enabled) {
                             DebugScreenDisplay.addValue("rc_3D", renderCount);
                         }
                     }
                     break;
                 case 4:
-                    spriteBatch.c();
-                    spriteBatch.U(worldMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(worldMatrix);
                     if (PolygonMap.getInstance() != null) {
                         PolygonMap.getInstance().paintEntities(spriteBatch, PolygonMap.getInstance().offset);
                     }
-                    spriteBatch.a();
+                    spriteBatch.end();
                     break;
             }
         }
@@ -638,9 +638,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 DebugScreenRecorder.getInstance().paint(spriteBatch);
             }
 
-            spriteBatch.c();
-            spriteBatch.U(hudMatrix);
-            spriteBatch.a();
+            spriteBatch.begin();
+            spriteBatch.setProjectionMatrix(hudMatrix);
+            spriteBatch.end();
         }
 
 
@@ -689,7 +689,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             return true;
         }
 
-        touchPoint = GameManager.camera.gameViewport.m(touchPoint.set(x, y));
+        touchPoint = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
         x = (int) touchPoint.x;
         y = (int) touchPoint.y;
         gameManager.onPointerDragged(pointer, x, y);
@@ -747,8 +747,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         ShaderProgram shader = new ShaderProgram(vertexShader, fragmentShader);
         // Fails fast when compilation fails, with the shader log in the message.
-        if (!shader.f0())
-            throw new IllegalArgumentException("Error compiling shader: " + shader.b0());
+        if (!shader.isCompiled())
+            throw new IllegalArgumentException("Error compiling shader: " + shader.getLog());
         return shader;
     }
 
@@ -763,7 +763,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
 
     public void exit() {
-        Gdx.a.b();
+        Gdx.app.exit();
     }
 
     @Override
@@ -804,11 +804,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * divides by screenWidth, so it needs a resize with a non-zero width first.
      */
     public int getScaledWidth() {
-        return (int) (getDesignWidth() * (float) Gdx.d.f() / screenWidth);
+        return (int) (getDesignWidth() * (float) Gdx.input.getX() / screenWidth);
     }
 
     public int getScaledHeight() {
-        return (int) (getDesignHeight() * (float) Gdx.d.g() / screenHeight);
+        return (int) (getDesignHeight() * (float) Gdx.input.getY() / screenHeight);
     }
 
     @Override
@@ -816,7 +816,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (!Game.isInitialized) {
             return true;
         }
-        touchPoint = GameManager.camera.gameViewport.m(touchPoint.set(x, y));
+        touchPoint = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
         x = (int) touchPoint.x;
         y = (int) touchPoint.y;
         gameManager.onPointerReleased(pointer, x, y);
@@ -842,8 +842,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public final ShaderProgram createVividShader() {
-        String vertexShader = spriteBatch.H().d0();
-        String fragmentShader = Gdx.e.a("shaders/vivid.glsl").y();
+        String vertexShader = spriteBatch.getShader().getVertexShaderSource();
+        String fragmentShader = Gdx.files.internal("shaders/vivid.glsl").readString();
 
         ShaderProgram shader = new ShaderProgram(vertexShader, fragmentShader);
         return shader;
@@ -852,20 +852,20 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public final void initGraphics() {
         loadStep = 0;
         mainThreadId = Thread.currentThread().getId();
-        Gdx.d.i(this);
+        Gdx.input.setInputProcessor(this);
 
         spriteBatch = new PolygonSpriteBatch();
-        defaultShader = spriteBatch.H();
-        spriteBatch.E(defaultShader);
+        defaultShader = spriteBatch.getShader();
+        spriteBatch.setShader(defaultShader);
         vividShader = createVividShader();
 
         // The highp variant reuses the default vertex shader and only rewrites every "mediump" in
         // the default fragment source to "highp".
-        String transcodedFragmentShader = spriteBatch.H().a0().replace("mediump", "highp");
-        highpShader = new ShaderProgram(spriteBatch.H().d0(), transcodedFragmentShader);
+        String transcodedFragmentShader = spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp");
+        highpShader = new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(), transcodedFragmentShader);
 
         skeletonRenderer = new SkeletonRenderer();
-        skeletonRenderer.g(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
         // The design size is handed to GameManager before StaticInitializer and the GameManager
         // are built.
         GameManager.pendingRequests = getDesignWidth();

@@ -121,11 +121,11 @@ public class PixmapAtlas {
             FileHandle fileHandle = new FileHandle(pathPrefix + index + ".png");
             Texture next = it.next();
             // TextureData requires prepare() before consumePixmap().
-            if (!next.getTextureData().b()) {
+            if (!next.getTextureData().isPrepared()) {
                 next.getTextureData().prepare();
             }
             Pixmap pixmap = next.getTextureData().consumePixmap();
-            PixmapIO.b(fileHandle, pixmap);
+            PixmapIO.writePNG(fileHandle, pixmap);
             index = nextIndex;
         }
     }

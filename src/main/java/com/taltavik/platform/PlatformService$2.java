@@ -30,4 +30,9 @@ class PlatformService$2 implements Net.HttpResponseListener {
     public void failed(Throwable th) {
         PlatformService.setResponseReceived(true);
     }
+
+    @Override
+    public void cancelled() {
+        failed(null);
+    }
 }

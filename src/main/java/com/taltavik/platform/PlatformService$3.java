@@ -27,4 +27,9 @@ class PlatformService$3 implements Net.HttpResponseListener {
     public void failed(Throwable th) {
         PlatformService.setResponseReceived(true);
     }
+
+    @Override
+    public void cancelled() {
+        failed(null);
+    }
 }

@@ -15,8 +15,8 @@ class PlatformService$4 implements Runnable {
     @Override
     public void run() {
         try {
-            TextureRegion textureRegion = new TextureRegion(new Texture(this.pixmap), 0, 0, this.pixmap.W(), this.pixmap.Q());
-            PlatformService.setBitmap(new Bitmap(textureRegion.f()));
+            TextureRegion textureRegion = new TextureRegion(new Texture(this.pixmap), 0, 0, this.pixmap.getWidth(), this.pixmap.getHeight());
+            PlatformService.setBitmap(new Bitmap(textureRegion.getTexture()));
         } catch (Exception e) {
             Debug.logException("PlatformService->GetBitmapFromServerIN", e);
             PlatformService.reportException("PlatformService->GetBitmapFromServerIN", e);

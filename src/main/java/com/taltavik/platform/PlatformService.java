@@ -83,7 +83,7 @@ public class PlatformService
         // Only the first int of the 16-int buffer is read.
         IntBuffer buffer = BufferUtils.newIntBuffer(16);
         // 3379 is GL_MAX_TEXTURE_SIZE
-        Gdx.h.s(3379, buffer);
+        Gdx.gl20.glGetIntegerv(3379, buffer);
         return buffer.get();
     }
 
@@ -388,7 +388,7 @@ public class PlatformService
     public static void vibrate(int millis) {
         try {
             if (PlayerProfile.vibrationEnabled) {
-                Gdx.d.m(millis);
+                Gdx.input.vibrate(millis);
             }
         } catch (Exception e) {
             Debug.log("exception in PlatformService.vibrate:" + e, (short) 2);
@@ -411,7 +411,7 @@ public class PlatformService
 
     public static void vibrateGamePadFull(float left, float right, int duration, boolean override) {
         try {
-            GameGDX.gamePad.vibrate(left, right, duration, override);
+            GameGDX.inputMapper.vibrate(left, right, duration, override);
         } catch (Exception e) {
             Debug.log("exception in PlatformService.vibrateGamePad:" + e, (short) 2);
         }
@@ -581,7 +581,7 @@ public class PlatformService
             responseReceived = false;
             response = null;
             Net.HttpRequest httpRequest = new Net.HttpRequest("GET");
-            httpRequest.k(requestUrl);
+            httpRequest.setUrl(requestUrl);
             Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -618,6 +618,11 @@ public class PlatformService
                     if (listener != null) {
                         listener.onResponse(PlatformService.getResponse());
                     }
+                }
+
+                @Override
+                public void cancelled() {
+                    failed(null);
                 }
             });
             while (!responseReceived) {
@@ -666,8 +671,8 @@ public class PlatformService
             responseReceived = false;
             response = null;
             Net.HttpRequest httpRequest = new Net.HttpRequest("POST");
-            httpRequest.k(url);
-            httpRequest.h(postParameters);
+            httpRequest.setUrl(url);
+            httpRequest.setContent(postParameters);
             Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -706,6 +711,11 @@ public class PlatformService
                     if (listener != null) {
                         listener.onResponse(PlatformService.getResponse());
                     }
+                }
+
+                @Override
+                public void cancelled() {
+                    failed(null);
                 }
             });
             // Same blocking wait as in getFromServer: poll every 200 ms until a callback marks the

@@ -4,24 +4,28 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.esotericsoftware.spine.SkeletonRenderer;
 
 /**
  * Base class for custom shaders; begin and end must be paired so the batch shader and
- * SkeletonRenderer.h are set and cleared together.
+ * the active shader are set and cleared together.
  */
 public abstract class RIShader {
+    /**
+     * The shader between begin and end, which Bitmap hands its draws to; null when none.
+     */
+    public static RIShader active;
+
     public ShaderProgram shaderProgram;
 
     public void begin(Batch batch) {
         batch.setShader(shaderProgram) ;
-        SkeletonRenderer.h = this ;
+        active = this ;
     }
 
     public void end(Batch batch) {
         // Passing null returns the batch to its default shader.
         batch.setShader(null);
-        SkeletonRenderer.h = null ;
+        active = null ;
     }
 
     public void dispose() {

@@ -72,7 +72,7 @@ public class SpriteFrame
         if ( path.endsWith("/")){ 	path = path.substring(0, path.length() - 1);}
 
         String descriptorPath = ( path + ".sprites");
-        String descriptor = LoadResources.readTextFile(descriptorPath);
+        String descriptor = LoadResources.readAssetText(descriptorPath);
 
         // Count
         int index = 0;
@@ -129,8 +129,8 @@ public class SpriteFrame
             offset = descriptor.indexOf("fh=\"", offset) + 4;
             frames[i].trimHeight = Integer.parseInt(descriptor.substring(offset, descriptor.indexOf("\"", offset)));
 
-            frames[i].image = Bitmap.createSubBitmap(spriteSheet, x, y, w, h);
-            frames[i].image.bitmapName += "/" + name;
+            frames[i].image = Bitmap.subBitmap(spriteSheet, x, y, w, h);
+            frames[i].image.path += "/" + name;
 
             // Moves past this "<spr" so the next search finds the following entry.
             index += 4;
