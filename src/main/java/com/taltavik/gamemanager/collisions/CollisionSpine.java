@@ -40,9 +40,9 @@ public class CollisionSpine extends Collision {
         hitAttachments = new HashSet<String>();
         hitNames = new HashSet<String>();
         this.skeleton = skeleton;
-        // Other collisions reach this object through collisionSpine, as isIntersecting shows with
+        // Other collisions reach this object through spineCollision, as isIntersecting shows with
         // the argument's field.
-        collisionSpine = this;
+        spineCollision = this;
         // The bounds are filled at once so queries work before the first explicit update.
         update();
     }
@@ -55,10 +55,10 @@ public class CollisionSpine extends Collision {
     }
 
     public String attachmentNameAt(float x, float y){
-        if(bounds.b(x,y)){
-            Attachment attachment = bounds.e(x,y);
+        if(bounds.aabbContainsPoint(x,y)){
+            Attachment attachment = bounds.containsPoint(x,y);
             if(attachment!=null){
-                return attachment.e();
+                return attachment.getName();
             }else{
                 return null;
             }
@@ -100,10 +100,10 @@ public class CollisionSpine extends Collision {
      * This matches attachmentNameAt but returns "" where that returns null.
      */
     public String attachmentNameAtOrEmpty(float x, float y){
-        if(bounds.b(x,y)){
-            Attachment attachment = bounds.e(x,y);
+        if(bounds.aabbContainsPoint(x,y)){
+            Attachment attachment = bounds.containsPoint(x,y);
             if(attachment!=null){
-                return attachment.e();
+                return attachment.getName();
             }else{
                 return "";
             }
@@ -112,24 +112,28 @@ public class CollisionSpine extends Collision {
         }
     }
 
+    public String attachmentNameOrEmpty(float x, float y){
+        return attachmentNameAtOrEmpty(x, y);
+    }
+
     @Override
     public float getBottom() {
-        return bounds.l();
+        return bounds.getMaxY();
     }
 
     @Override
     public float getHeight() {
-       return bounds.j();
+       return bounds.getHeight();
     }
 
     @Override
     public float getLeft() {
-        return bounds.m();
+        return bounds.getMinX();
     }
 
     @Override
     public ArrayList getIntersectionPoints(Point start, Point end) {
-        Array<FloatArray> polygons = bounds.o();
+        Array<FloatArray> polygons = bounds.getPolygons();
         ArrayList<Point> arrayList = new ArrayList<Point>();
         Point ret;
         for (int i=0; i<polygons.size; i++){
@@ -159,7 +163,7 @@ public class CollisionSpine extends Collision {
     @Override
     public boolean findLineIntersection(Point clipStart, Point clipEnd, Point intersectionCDStart, Point intersectionCDEnd, Point result) {
         Point ret;
-        Array<FloatArray> polygons = bounds.o();
+        Array<FloatArray> polygons = bounds.getPolygons();
         for (int i=0; i<polygons.size; i++){
             float[] vertices = polygons.get(i).items;
             int vertexCount = polygons.get(i).size;
@@ -191,7 +195,7 @@ public class CollisionSpine extends Collision {
         // Four slots start at Float.MAX_VALUE, so any slot that was not filled keeps that value.
         // At most four crossings are kept, counted across all polygons together.
         float[] result = new float[]{Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE};
-        Array<FloatArray> polygons = bounds.o();
+        Array<FloatArray> polygons = bounds.getPolygons();
         int intersections = 0;
         intersectionsFound:
         for (int i=0; i<polygons.size; i++){
@@ -231,7 +235,7 @@ public class CollisionSpine extends Collision {
     @Override
     public float[] getYIntersections(float x) {
         float[] result = new float[]{Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE};
-        Array<FloatArray> polygons = bounds.o();
+        Array<FloatArray> polygons = bounds.getPolygons();
         int intersections = 0;
         intersectionsFound:
         for (int i=0; i<polygons.size; i++){
@@ -263,22 +267,22 @@ public class CollisionSpine extends Collision {
 
     @Override
     public float getRight() {
-        return bounds.k();
+        return bounds.getMaxX();
     }
 
     @Override
     public float getTop() {
-        return bounds.n();
+        return bounds.getMinY();
     }
 
     @Override
     public float getWidth() {
-        return bounds.p();
+        return bounds.getWidth();
     }
 
     @Override
     public boolean isIntersectingSegment(float x, float y, float dx, float dy) {
-        return bounds.c(x,y,dx,dy)&&bounds.q(x,y,dx,dy)!=null;
+        return bounds.aabbIntersectsSegment(x,y,dx,dy)&&bounds.intersectsSegment(x,y,dx,dy)!=null;
     }
 
     @Override
@@ -286,7 +290,7 @@ public class CollisionSpine extends Collision {
         // hitNames holds only this call's hits, while hitAttachments is never cleared here and
         // keeps growing across calls.
         hitNames.clear();
-        CollisionSpine spine = collision.collisionSpine;
+        CollisionSpine spine = collision.spineCollision;
         if(spine!=null){
             // The cheap box test comes first. The other side's hitNames is cleared only when the
             // boxes overlap, so on an early false it still holds earlier names.
@@ -295,16 +299,16 @@ public class CollisionSpine extends Collision {
             }else{
                 spine.hitNames.clear();
             }
-            Array<FloatArray> spinePolygons = spine.bounds.o();
-            Array<FloatArray> thisPolygons = bounds.o();
+            Array<FloatArray> spinePolygons = spine.bounds.getPolygons();
+            Array<FloatArray> thisPolygons = bounds.getPolygons();
             for (int i=0; i<thisPolygons.size; i++){
                 float[] verticesThis = thisPolygons.get(i).items;
                 int vertexCountThis = thisPolygons.get(i).size;
-                String attachmentNameThis = bounds.i().get(i).e();
+                String attachmentNameThis = bounds.getBoundingBoxes().get(i).getName();
                 for (int si=0; si<spinePolygons.size; si++){
                     float[] verticesOther = spinePolygons.get(si).items;
                     int vertexCountOther = spinePolygons.get(si).size;
-                    String attachmentNameOther = spine.bounds.i().get(si).e();
+                    String attachmentNameOther = spine.bounds.getBoundingBoxes().get(si).getName();
                     for (int vi=0; vi<vertexCountThis; vi+=2){
                         edgeStart.x = verticesThis[vi];
                         edgeStart.y = verticesThis[vi+1];
@@ -342,7 +346,7 @@ public class CollisionSpine extends Collision {
             for (int i=0; i<spinePolygons.size; i++) {
                 float[] vertices = spinePolygons.get(i).items;
                 int vertexCount = spinePolygons.get(i).size;
-                String attachmentName = spine.bounds.i().get(i).e();
+                String attachmentName = spine.bounds.getBoundingBoxes().get(i).getName();
 
                 for (int sv=0; sv<vertexCount; sv+=2){
                     String attachment = attachmentNameAt(vertices[sv],vertices[sv+1]);
@@ -367,7 +371,7 @@ public class CollisionSpine extends Collision {
             for (int i=0; i<thisPolygons.size; i++){
                 float[] verticesThis = thisPolygons.get(i).items;
                 int vertexCountThis = thisPolygons.get(i).size;
-                String attachmentNameThis = bounds.i().get(i).e();
+                String attachmentNameThis = bounds.getBoundingBoxes().get(i).getName();
                 for (int vi=0; vi<vertexCountThis; vi+=2){
                     String attachment = spine.attachmentNameAt(verticesThis[vi],verticesThis[vi+1]);
                     if(attachment!=null){
@@ -391,21 +395,21 @@ public class CollisionSpine extends Collision {
                 return true;
             }
             return false;
-        }else if(collision.collisionAABB!=null){
-            CollisionAABB aabb = collision.collisionAABB;
+        }else if(collision.aabb!=null){
+            CollisionAABB aabb = collision.aabb;
             // The box's left and right are compared with getRight() and getLeft(). Its top and
             // bottom are compared with getBottom() and getTop().
-            if(aabb.left<=bounds.k()&&aabb.right>=bounds.m()&&aabb.top<=bounds.l()&&aabb.bottom>=bounds.n()){
-                Array<FloatArray> thisPolygons = bounds.o();
+            if(aabb.left<=bounds.getMaxX()&&aabb.right>=bounds.getMinX()&&aabb.top<=bounds.getMaxY()&&aabb.bottom>=bounds.getMinY()){
+                Array<FloatArray> thisPolygons = bounds.getPolygons();
                 for (int i=0; i<thisPolygons.size; i++){
                     float[] verticesThis = thisPolygons.get(i).items;
                     int vertexCountThis = thisPolygons.get(i).size;
-                    String attachmentNameThis = bounds.i().get(i).e();
+                    String attachmentNameThis = bounds.getBoundingBoxes().get(i).getName();
                     // When names are collected, lastHitName ends as the name of the last polygon
                     // scanned. That happens whenever the boxes overlap, whether or not that
                     // polygon was hit.
-                    if(collectAttachmentNames&&(bounds.i().size-1)>=i){
-                        lastHitName = bounds.i().get(i).e();
+                    if(collectAttachmentNames&&(bounds.getBoundingBoxes().size-1)>=i){
+                        lastHitName = bounds.getBoundingBoxes().get(i).getName();
                     }
                     for (int vi=0; vi<vertexCountThis; vi+=2){
                         edgeStart.x = verticesThis[vi];
@@ -505,7 +509,7 @@ public class CollisionSpine extends Collision {
                 for (int i=0; i<thisPolygons.size; i++){
                     float[] verticesThis = thisPolygons.get(i).items;
                     int vertexCountThis = thisPolygons.get(i).size;
-                    String attachmentNameThis = bounds.i().get(i).e();
+                    String attachmentNameThis = bounds.getBoundingBoxes().get(i).getName();
                     for (int vi=0; vi<vertexCountThis-1; vi+=2){
                         edgeStart.x = verticesThis[vi];
                         edgeStart.y = verticesThis[vi+1];
@@ -546,18 +550,18 @@ public class CollisionSpine extends Collision {
 
     @Override
     public boolean isInside(float x, float y) {
-        return  bounds.b(x,y)&&bounds.e(x,y)!=null;
+        return  bounds.aabbContainsPoint(x,y)&&bounds.containsPoint(x,y)!=null;
     }
 
     @Override
     public void paint(PolygonSpriteBatch batch, Point vpc) {
         if(Debug.debugMode) {
-            Array<FloatArray> polygons = bounds.o();
+            Array<FloatArray> polygons = bounds.getPolygons();
             for (int i = 0; i < polygons.size; i++) {
                 FloatArray polygon = polygons.get(i);
                 float[] vertices = polygon.items;
                 // The size counts floats, so the vertex count is half of it.
-                Bitmap.drawPolygon(batch, vertices, 0x03, polygon.size / 2, (int) (color.a * 255), (int) (color.b * 255), (int) (color.c * 255), (int) (color.d * 255), -vpc.x, -vpc.y);
+                Bitmap.drawPolygon(batch, vertices, 0x03, polygon.size / 2, (int) (color.r * 255), (int) (color.g * 255), (int) (color.b * 255), (int) (color.a * 255), -vpc.x, -vpc.y);
             }
         }
 
@@ -576,7 +580,7 @@ public class CollisionSpine extends Collision {
         float[] result = {Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE};
 
         // attachmentIndex must be a valid polygon index, or get() fails.
-        FloatArray polygon = bounds.o().get(attachmentIndex);
+        FloatArray polygon = bounds.getPolygons().get(attachmentIndex);
         float[] vertices = polygon.items;
         int vertexCount = polygon.size;
 
@@ -618,7 +622,7 @@ public class CollisionSpine extends Collision {
     public float[] getYIntersectionsWithAngles(float start, int attachmentIndex) {
         float[] result = {Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE};
 
-        FloatArray polygon = bounds.o().get(attachmentIndex);
+        FloatArray polygon = bounds.getPolygons().get(attachmentIndex);
         float[] vertices = polygon.items;
         int vertexCount = polygon.size;
 

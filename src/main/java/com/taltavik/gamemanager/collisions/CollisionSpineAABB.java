@@ -70,15 +70,15 @@ public class CollisionSpineAABB extends Collision {
     }
 
     /**
-     * Looks the child up on activeAABB, which the constructor points at this instance, and matches
-     * the overlap set by collisionId.
+     * Looks the child up on collisionSpineAABB, which the constructor points at this instance, and matches
+     * the overlap set by id.
      */
     public boolean containsHit(int index) {
         if (index == -1) return false;
-        Collision hitCollision = activeAABB.getCollision(index);
+        Collision hitCollision = collisionSpineAABB.getCollision(index);
         if (hitCollision == null) return false;
-        for (Iterator<Collision> it = activeAABB.overlapping.iterator(); it.hasNext(); ) {
-            if (it.next().collisionId == hitCollision.collisionId) {
+        for (Iterator<Collision> it = collisionSpineAABB.overlapping.iterator(); it.hasNext(); ) {
+            if (it.next().id == hitCollision.id) {
                 return true;
             }
         }
@@ -137,10 +137,10 @@ public class CollisionSpineAABB extends Collision {
 
     public CollisionSpineAABB(Skeleton skeleton, GameObject _gameObject, String... hitboxSpecialNames) {
         // Take a unique id from the static counter; containsHit compares children by this id.
-        collisionId = collisionCount;
-        collisionCount++;
+        id = idCounter;
+        idCounter++;
         skeletonBounds = new SkeletonBounds();
-        activeAABB = this;
+        collisionSpineAABB = this;
 
         // Advance the animation first so the skeleton is posed before its bounds are read.
         if (_gameObject != null) {
@@ -158,9 +158,9 @@ public class CollisionSpineAABB extends Collision {
         collidingSet = new HashSet<Collision>();
         resultList = new ArrayList<Point>();
 
-        Array<Slot> slots = skeleton.o();
+        Array<Slot> slots = skeleton.getSlots();
         for (int i = 0; i < slots.size; i++) {
-            String slotName = slots.get(i).e().e();
+            String slotName = slots.get(i).getData().getName();
             // The slot name is used as the attachment name too, so only attachments named like
             // their slot are picked up.
             Attachment attachment = skeleton.getAttachment(slotName, slotName);
@@ -259,7 +259,7 @@ public class CollisionSpineAABB extends Collision {
     }
 
     @Override
-    public float getMaxY() {
+    public float getBottom() {
         return maxY;
     }
 
@@ -269,17 +269,16 @@ public class CollisionSpineAABB extends Collision {
     }
 
     @Override
-    public float getMinX() {
+    public float getLeft() {
         return minX;
     }
 
-    @Override
     public ArrayList<Point> getLineHits(Point from, Point to) {
         // Clear the shared buffer first so hits from an earlier call are not returned again.
         resultList.clear();
 
         for (int i = 0; i < overlapping.size(); i++) {
-            ArrayList<Point> hits = collisions.get(i).getLineHits(from, to);
+            ArrayList<Point> hits = collisions.get(i).getIntersectionPoints(from, to);
             addAll(resultList, hits);
         }
 
@@ -288,10 +287,10 @@ public class CollisionSpineAABB extends Collision {
 
 
     @Override
-    public boolean lineIntersects(Point p1, Point p2, Point from, Point to, Point intersection) {
+    public boolean findLineIntersection(Point p1, Point p2, Point from, Point to, Point intersection) {
         for (int i = 0; i < overlapping.size(); i++) {
             Collision c = collisions.get(i);
-            if (c.lineIntersects(p1, p2, from, to, intersection)) {
+            if (c.findLineIntersection(p1, p2, from, to, intersection)) {
                 return true;
             }
         }
@@ -300,12 +299,12 @@ public class CollisionSpineAABB extends Collision {
 
 
     @Override
-    public ArrayList<Point> getLineHitsAll(Point from, Point to) {
+    public ArrayList getIntersectionPoints(Point from, Point to) {
         resultList.clear();
 
         // Queries every child, whether or not it is in the overlap set.
         for (int i = 0; i < collisions.size(); i++) {
-            ArrayList<Point> hits = collisions.get(i).getLineHitsAll(from, to);
+            ArrayList<Point> hits = collisions.get(i).getIntersectionPoints(from, to);
             addAll(resultList, hits);
         }
 
@@ -324,7 +323,7 @@ public class CollisionSpineAABB extends Collision {
 
 
     @Override
-    public float[] getMinCoords(float v) {
+    public float[] getXIntersections(float v) {
         // Float.MAX_VALUE marks a slot as unset; mergeMin fills those slots.
         float[] result = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE,
                 Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
@@ -332,7 +331,7 @@ public class CollisionSpineAABB extends Collision {
         for (int i = 0; i < overlapping.size(); i++) {
             Collision c = collisions.get(i);
 
-            float[] coords = c.getMinCoords(v);
+            float[] coords = c.getXIntersections(v);
             mergeMin(result, coords, Float.MAX_VALUE);
         }
 
@@ -341,14 +340,14 @@ public class CollisionSpineAABB extends Collision {
 
 
     @Override
-    public float[] getMaxCoords(float v) {
+    public float[] getYIntersections(float v) {
         float[] result = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE,
                 Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
 
         for (int i = 0; i < overlapping.size(); i++) {
             Collision c = collisions.get(i);
 
-            float[] coords = c.getMaxCoords(v);
+            float[] coords = c.getYIntersections(v);
             mergeMin(result, coords, Float.MAX_VALUE);
         }
 
@@ -369,12 +368,12 @@ public class CollisionSpineAABB extends Collision {
 
 
     @Override
-    public float getMaxX() {
+    public float getRight() {
         return maxX;
     }
 
     @Override
-    public float getMinY() {
+    public float getTop() {
         return minY;
     }
 
@@ -397,14 +396,14 @@ public class CollisionSpineAABB extends Collision {
 
 
     @Override
-    public boolean collidesWith(Collision with) {
+    public boolean isIntersecting(Collision with) {
         boolean result = false;
         collidingSet.clear();
 
         for (int i = 0; i < collisions.size(); i++) {
             Collision c = collisions.get(i);
 
-            if (c.collidesWith(with)) {
+            if (c.isIntersecting(with)) {
                 collidingSet.add(c);
                 overlapping.add(c);
                 result = true;
@@ -419,7 +418,7 @@ public class CollisionSpineAABB extends Collision {
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean isInside(float x, float y) {
         boolean contains = false;
 
         for (int i = 0; i < collisions.size(); i++) {
@@ -435,12 +434,12 @@ public class CollisionSpineAABB extends Collision {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch g, Point cameraPos) {
+    public void paint(PolygonSpriteBatch g, Point cameraPos) {
         if (Debug.showCollisionBounds) {
             // draw all of the individual bounding rectangles
             for (int i = 0; i < collisions.size(); i++) {
                 Collision col = collisions.get(i);
-                col.draw(g, cameraPos);
+                col.paint(g, cameraPos);
             }
 
 
@@ -459,7 +458,7 @@ public class CollisionSpineAABB extends Collision {
 
 
     @Override
-    public void updateBounds() {
+    public void update() {
         minX = Integer.MAX_VALUE;
         maxX = Integer.MIN_VALUE;
         minY = Integer.MAX_VALUE;
@@ -499,10 +498,10 @@ public class CollisionSpineAABB extends Collision {
             // An empty slot gets inverted bounds, so it leaves the parent's min/max union
             // unchanged.
             if (slot.getAttachment() == null) {
-                minX = Integer.MAX_VALUE;
-                maxX = Integer.MIN_VALUE;
-                minY = Integer.MAX_VALUE;
-                maxY = Integer.MIN_VALUE;
+                left = Integer.MAX_VALUE;
+                right = Integer.MIN_VALUE;
+                top = Integer.MAX_VALUE;
+                bottom = Integer.MIN_VALUE;
                 return;
             }
 
@@ -521,12 +520,12 @@ public class CollisionSpineAABB extends Collision {
                 maxY = Math.max(maxY, y);
             }
 
-            this.minX = (int) minX;
-            this.maxX = (int) maxX;
+            this.left = (int) minX;
+            this.right = (int) maxX;
 
-            // Only minY is lowered by the offset; for example minY 100 with yOffset 20 gives 80.
-            this.minY = (int) minY - CollisionSpineAABB.getYOffset(CollisionSpineAABB.this);
-            this.maxY = (int) maxY;
+            // Only the top is raised by the offset; for example minY 100 with yOffset 20 gives 80.
+            this.top = (int) minY - CollisionSpineAABB.getYOffset(CollisionSpineAABB.this);
+            this.bottom = (int) maxY;
         }
     }
 
@@ -561,10 +560,10 @@ public class CollisionSpineAABB extends Collision {
                 }
                 return;
             }
-            // offset holds the bone's s() and t(); vertices below are stored relative to them, and
+            // offset holds the bone's world x and y; vertices below are stored relative to them, and
             // draw adds offset back.
-            offset[0] = slot.getBone().s();
-            offset[1] = slot.getBone().t();
+            offset[0] = slot.getBone().getWorldX();
+            offset[1] = slot.getBone().getWorldY();
             boundingBox.computeWorldVertices(slot, 0, localVertices.length, localVertices, 0, 2);
 
             float minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
@@ -580,8 +579,8 @@ public class CollisionSpineAABB extends Collision {
 
                 // Subtracting the same values written to offset means offset plus vertex gives the
                 // world position computed above.
-                vertices[i / 2].x = (x - slot.getBone().s());
-                vertices[i / 2].y = (y - slot.getBone().t());
+                vertices[i / 2].x = (x - slot.getBone().getWorldX());
+                vertices[i / 2].y = (y - slot.getBone().getWorldY());
             }
 
             this.minX = (int) minX;
@@ -591,7 +590,7 @@ public class CollisionSpineAABB extends Collision {
         }
 
         @Override
-        public void draw(PolygonSpriteBatch g, Point cameraPos) {
+        public void paint(PolygonSpriteBatch g, Point cameraPos) {
             if (Debug.showCollisionBounds) {
                 int length = vertices.length;
                 int red = (int) (color.r * 255);
