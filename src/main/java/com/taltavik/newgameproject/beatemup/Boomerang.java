@@ -127,7 +127,7 @@ public class Boomerang extends GameObject {
 
             if (horizontalDist <= returnRange) {
                 // Only certain thrower states can catch the boomerang
-                int state = thrower.stateManager.currentState.id;
+                int state = thrower.stateManager.currentState.stateId;
                 // Only these thrower state ids catch it. In any other state the boomerang flies
                 // past and can be removed at the bounds.
                 if (state == 2 || state == 7 || state == 20) {
@@ -136,7 +136,7 @@ public class Boomerang extends GameObject {
                     thrower.stateManager.onBoomerangCaught();
                     // The boomerang is handed to the thrower. The early return below skips the
                     // bounds check, so a caught boomerang is not removed by this method.
-                    thrower.caughtBoomerang = this;
+                    thrower.boomerang = this;
 
                     animation.update();
                     collision.update();
