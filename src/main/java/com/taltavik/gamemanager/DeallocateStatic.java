@@ -123,7 +123,7 @@ import com.taltavik.newgameproject.player.guns.WeaponX;
 import com.taltavik.newgameproject.player.guns.WideGun;
 import com.taltavik.newgameproject.screenanimation.ScreenAnimImageRotate;
 import com.taltavik.newgameproject.screens.DebugConfigView;
-import com.taltavik.newgameproject.screens.ScreenAdjustControll;
+import com.taltavik.newgameproject.screens.ScreenAdjustControls;
 import com.taltavik.newgameproject.screens.ScreenBossFight;
 import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
@@ -149,7 +149,7 @@ import com.taltavik.platform.Model3D;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.KeyboardMapping;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Resets static state across the game's classes. Java statics live as long as their class stays
@@ -309,7 +309,7 @@ public class DeallocateStatic {
         // Screen and view classes reset or re-initialise their static fields, and PaymentManager
         // drops its instance.
         DebugConfigView.initStatic();
-        ScreenAdjustControll.resetStatic();
+        ScreenAdjustControls.resetStatic();
         ScreenBossFight.disposeCinematic();
         ScreenGameOver.resetStatic();
         ScreenLevelClear.resetStatic();

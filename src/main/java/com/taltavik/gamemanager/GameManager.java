@@ -154,7 +154,7 @@ public class GameManager
         {
             if(currentView != null)
             {
-                currentView.pause();
+                currentView.update2();
                 pauseAudio();
             }
             else
@@ -175,7 +175,7 @@ public class GameManager
         {
             if(currentView != null)
             {
-                currentView.resume();
+                currentView.onDispose();
                 resumeAudio();
             }
             else
@@ -270,9 +270,9 @@ int i=0;
                 // only when there are no sub-views, no extension is active and no dialog is
                 // showing.
                 for(i=currentView.subViews.size()-1;i>=0;i--)
-                    ((GuiSubGameView)currentView.subViews.get(i)).update();
+                    ((GuiSubGameView)currentView.subViews.get(i)).onCleanup();
                 if(!ExtensionGDX.isActive() && currentView.subViews.size() <= 0 && !AndroidDialogbox.isShowing)
-                    currentView.update();
+                    currentView.onCleanup();
             }
             else
             {
@@ -301,7 +301,7 @@ int i=0;
         String str = "Game.onBackKey:->";
         try {
             if (currentView != null) {
-                currentView.onKeyTyped(keycode, character);
+                currentView.onCommand(keycode, character);
             } else
                 Debug.print(str + "currentCanvas null", (short) 64);
             Debug.getInstance().onKeyTyped(keycode, character);
@@ -324,11 +324,11 @@ int i=0;
                 {
                     int index = currentView.subViews.size() - 1;
                     if(index >= 0)
-                        ((GuiSubGameView)currentView.subViews.get(index)).onBackKey();
+                        ((GuiSubGameView)currentView.subViews.get(index)).onPointerCancel();
                 }
                 else
                 {
-                    currentView.onBackKey();
+                    currentView.onPointerCancel();
                 }
             }
             else
@@ -367,10 +367,10 @@ int i=0;
                     // sub-views are open.
                     if (currentView.subViews.size() > 0) {
                         int index = currentView.subViews.size() - 1;
-                        ((GuiSubGameView) currentView.subViews.get(index)).handleKeyPressed(keyCode);
+                        ((GuiSubGameView) currentView.subViews.get(index)).handleKeyDown(keyCode);
                     } else {
 
-                        currentView.keyPressed(keyCode, type);
+                        currentView.onPointerUp(keyCode, type);
                     }
                 }
             }
@@ -407,9 +407,9 @@ int i=0;
                 } else {
                     if (currentView.subViews.size() > 0) {
                         int index = currentView.subViews.size() - 1;
-                        ((GuiSubGameView) currentView.subViews.get(index)).handleKeyReleased(keyCode);
+                        ((GuiSubGameView) currentView.subViews.get(index)).handleKeyUp(keyCode);
                     } else {
-                        currentView.keyReleased(keyCode, type);
+                        currentView.onPointerDragged(keyCode, type);
                     }
                 }
             }
@@ -439,9 +439,9 @@ int i=0;
             if(currentView != null && (!Debug.debugMode || !DebugConfigView.isOpen)) {
                 if (currentView.subViews.size() > 0) {
                     int index = currentView.subViews.size() - 1;
-                    ((GuiSubGameView) currentView.subViews.get(index)).handlePointerMoved(x, y);
+                    ((GuiSubGameView) currentView.subViews.get(index)).handleMouseMove(x, y);
                 } else {
-                    currentView.pointerMoved(x, y);
+                    currentView.onPointerMoved(x, y);
                 }
             }
         }
@@ -474,12 +474,12 @@ int i=0;
             if(currentView != null)
             {
                 Bitmap.clearScreen();
-                if(currentView != null) currentView.paint(spriteBatch, alpha);
+                if(currentView != null) currentView.render(spriteBatch, alpha);
                 // Sub-views paint after the canvas and in index order, so later sub-views draw on
                 // top.
                 for (int i = 0; i < currentView.subViews.size(); i++) {
                     if (currentView.subViews.get(i) != null)
-                        ((GuiSubGameView) currentView.subViews.get(i)).paint(spriteBatch, alpha);
+                        ((GuiSubGameView) currentView.subViews.get(i)).render(spriteBatch, alpha);
                 }
             }
             else
@@ -522,7 +522,7 @@ int i=0;
         try
         {
             if(currentView != null)
-                currentView.paint3D(batch);
+                currentView.render3D(batch);
             else
                 Debug.print(str+"currentCanvas null" ,(short) 64);
         }
@@ -543,12 +543,12 @@ int i=0;
         {
             if(currentView != null)
             {
-                currentView.paintGUI(spritebatch);
+                currentView.renderGui(spritebatch);
                 ExtensionGDX.paintGUI(spritebatch);
                 for(int i=0; i<currentView.subViews.size(); i++)
                 {
                     if(currentView.subViews.get(i) != null)
-                        ((GuiSubGameView)currentView.subViews.get(i)).paintGUI(spritebatch);
+                        ((GuiSubGameView)currentView.subViews.get(i)).renderGui(spritebatch);
                 }
 
                 // This has its own catch, so a failure here still lets the Debug GUI and activeGui
@@ -602,11 +602,11 @@ int i=0;
                     // Unlike press and release, drag goes to every sub-view, top first, without
                     // stopping.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        ((GuiSubGameView)currentView.subViews.get(i)).pointerDragged(x, y, type);
+                        ((GuiSubGameView)currentView.subViews.get(i)).onKeyTyped(x, y, type);
                 }
                 else
                 {
-                    currentView.pointerDragged( x, y, type);
+                    currentView.onKeyTyped( x, y, type);
                 }
             }
             else
@@ -671,7 +671,7 @@ int i=0;
                     // Every pass queries the topmost sub-view; the loop stops as soon as it
                     // reports the press handled.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        if(((GuiSubGameView)currentView.subViews.get(currentView.subViews.size() - 1)).handlePointerPressed(type, x, y))
+                        if(((GuiSubGameView)currentView.subViews.get(currentView.subViews.size() - 1)).handleTouchDown(x, y, type))
                             break;
                 }
                 else
@@ -680,7 +680,7 @@ int i=0;
                     // The extension sees presses only when no sub-views are open.
                     if(ExtensionGDX.onPointerPressed(type, x, y))
                         return;
-                    currentView.pointerPressed( type, x, y);
+                    currentView.onKeyDown( type, x, y);
                 }
             }
             else
@@ -709,7 +709,7 @@ int i=0;
                     // The same topmost-only routing as press. Here the dynamic config is checked
                     // after the extension and only when no sub-views are open.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        if(((GuiSubGameView)currentView.subViews.get(currentView.subViews.size() - 1)).handlePointerReleased(type, x, y))
+                        if(((GuiSubGameView)currentView.subViews.get(currentView.subViews.size() - 1)).handleTouchUp(x, y, type))
                             break;
                 }
                 else
@@ -718,7 +718,7 @@ int i=0;
                         return;
                     if (DynamicConfigClient.onPointerReleased( x, y))
                         return;
-                    currentView.pointerReleased( type, x, y);
+                    currentView.onKeyUp( type, x, y);
                 }
             }
             else
@@ -754,7 +754,7 @@ int i=0;
                 }
             } else {
                 if (currentView != null)
-                    currentView.onActivityResult(requestCode, returnCode, response);
+                    currentView.onCustomEvent(requestCode, returnCode, response);
                 else
                     Debug.print(str + "currentCanvas null", (short) 64);
             }
@@ -779,10 +779,10 @@ int i=0;
                     // Every sub-view receives the swipe, top first. The canvas gets it only when
                     // there are none.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        ((GuiSubGameView)currentView.subViews.get(i)).handleSwipe(left,right);
+                        ((GuiSubGameView)currentView.subViews.get(i)).onPointerDown(left,right);
                 }
                 else
-                    currentView.handleSwipe( left, right);
+                    currentView.onPointerDown( left, right);
 
             }
             else

@@ -16,7 +16,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public abstract class GameView implements GameViewInterface
 {
@@ -47,13 +47,13 @@ public abstract class GameView implements GameViewInterface
         viewName = "";
         // Constructing any view makes it the current view right away, before the subclass
         // constructor has finished.
-        Game.currentView = this;
+        GameManager.currentView = this;
     }
 
     public GameView(String name)
     {
         this.viewName = name;
-        Game.currentView = this;
+        GameManager.currentView = this;
         // An analytics failure is logged and ignored, so the view is still built. Balances 1 and 0
         // are reported as "currency" and "premiumCurrency".
         try
@@ -88,7 +88,7 @@ public abstract class GameView implements GameViewInterface
     {
         // Elapsed time is scaled by the global timeScale at the moment of the call, not at the
         // moment the time built up.
-        return elapsedTime * GameManager.timeScale;
+        return elapsedTime * ViewGameplay.getTimeScale();
     }
 
 
@@ -283,6 +283,20 @@ public abstract class GameView implements GameViewInterface
     public void onFocus()
     {
 
+    }
+
+    /**
+     * The pointer moved with no button held (desktop mouse).
+     */
+    public void onPointerMoved(int x, int y)
+    {
+    }
+
+    /**
+     * A game controller was connected or disconnected.
+     */
+    public void onControllerChanged()
+    {
     }
 
     public void onBlur()

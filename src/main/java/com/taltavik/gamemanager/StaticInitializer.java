@@ -109,7 +109,7 @@ import com.taltavik.newgameproject.player.guns.WeaponX;
 import com.taltavik.newgameproject.player.guns.WideGun;
 import com.taltavik.newgameproject.screens.DebugConfigView;
 import com.taltavik.newgameproject.screens.OfflineLevelWallet;
-import com.taltavik.newgameproject.screens.ScreenAdjustControll;
+import com.taltavik.newgameproject.screens.ScreenAdjustControls;
 import com.taltavik.newgameproject.screens.ScreenBossFight;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.screens.ScreenLoading;
@@ -377,7 +377,7 @@ public class StaticInitializer {
 
         ScoreManager.resetState();
         DebugConfigView.resetStatics();
-        ScreenAdjustControll.resetStatics();
+        ScreenAdjustControls.resetStatics();
         ScreenBossFight.clearCinematic();
         ScreenLevelClear.resetStaticState();
         ScreenPause.onPauseEnd();
