@@ -91,7 +91,7 @@ public class SkeletonAnimation extends Animation {
                 Iterator i = skeleton.getStateListeners().iterator();
                 while (i.hasNext()) {
                     SetStateListener bl = (SetStateListener) i.next();
-                    bl.onAnimationSet(_id, forceReset, loopCount);
+                    bl.onStateSet(_id, forceReset, loopCount);
                 }
             }
             this.loopCount = loopCount;

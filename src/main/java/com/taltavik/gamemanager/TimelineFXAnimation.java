@@ -29,7 +29,7 @@ public class TimelineFXAnimation extends Animation {
         // Before assets are loaded, no effect is made, and every setter and start/stop call then
         // does nothing.
         if (Game.isAssetsLoaded) {
-            ParticleEffectManager.getInstance().load(name);
+            ParticleEffectManager.getInstance().loadEffect(name);
             particleEffect = ParticleEffectManager.create(name, shootingBy, entity.position.x, entity.position.y, 0, -1, scaleX, scaleY, null, false, entity);
         }
         soundIds = new DictionaryKeyValue();
