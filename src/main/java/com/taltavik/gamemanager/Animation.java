@@ -9,7 +9,7 @@ import com.taltavik.platform.SpriteFrame;
  * and subclasses override only the ones they support.
  */
 public abstract class Animation {
-    public int animIndex;
+    public int currentAnimation;
     public int frameIndex;
     public int loopCount;
 
@@ -20,14 +20,99 @@ public abstract class Animation {
     public Entity entity;
     public Model3D model3D;
     public boolean releasing = false;
+    public boolean forwarding = false;
 
 
-    public abstract int getCurrentFrame();
-    public abstract int getTotalFrames();
+    public int getCurrentFrame() {
+        return frameIndex;
+    }
+
+    public int getTotalFrames() {
+        return 0;
+    }
+
     public abstract void update();
-    public abstract void setAnimation(int animIndex);
-    public abstract void play(int repeatCount, boolean reset, int animIndex);
+
+    public void setAnimation(int animIndex) {
+    }
+
+    /**
+     * Plays animation id, restarting it when reset is set, for loopCount loops (-1 loops
+     * forever). Subclasses override this or the three-argument setAnimation; each calls the other
+     * here.
+     */
+    public void play(int id, boolean reset, int loopCount) {
+        if (forwarding) return;
+        forwarding = true;
+        setAnimation(id, reset, loopCount);
+        forwarding = false;
+    }
+
+    public void setAnimation(int id, boolean reset, int loopCount) {
+        if (forwarding) return;
+        forwarding = true;
+        play(id, reset, loopCount);
+        forwarding = false;
+    }
+
+    public void playAnimation(int id, boolean reset, int loopCount) {
+        setAnimation(id, reset, loopCount);
+    }
+
     public abstract void deallocate();
+
+    public void dispose() {
+    }
+
+    public void reset() {
+    }
+
+    public int getWidth() {
+        return bounds != null ? (int) bounds.getWidth() : 0;
+    }
+
+    public int getHeight() {
+        return bounds != null ? (int) bounds.getHeight() : 0;
+    }
+
+    public int getFrameWidth() {
+        return getWidth();
+    }
+
+    public int getFrameHeight() {
+        return getHeight();
+    }
+
+    public void addAnimation(SpriteFrame[] newFrames, int animationDuration) {
+    }
+
+    public void setFrame(int frameNumber) {
+    }
+
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
+    }
+
+    public void updatePosition() {
+    }
+
+    public void updateTransform(float posX, float posY, float rotation) {
+    }
+
+    public void advance(int time) {
+    }
+
+    public void updateWithDelta(int delta) {
+    }
+
+    public void refresh(boolean updateBounds) {
+    }
+
+    public void updateBounds(float px, float py) {
+    }
+
+    public void updateAfterResize(boolean viewJustResizedOrCreated) {
+    }
 
     public void setFrames(SpriteFrame[] animFrames, int totalFrames) {
     }

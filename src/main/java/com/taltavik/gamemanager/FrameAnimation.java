@@ -16,7 +16,7 @@ public class FrameAnimation extends Animation {
         frames = new SpriteFrame[1][];
         frameDurations = new int[1][];
         // -1 loops forever: the count only counts down toward zero and never reaches it from -1.
-        loops = -1;
+        loopCount = -1;
 
         entity = e;
     }
@@ -37,8 +37,8 @@ public class FrameAnimation extends Animation {
         // The first call fills the empty slot 0; later calls grow both arrays by one, keeping
         // frames and frameDurations the same length.
         if (frames[frames.length - 1] != null) {
-            frames = Utility.expandArray(frames, 1);
-            frameDurations = Utility.expandIntArray(frameDurations, 1);
+            frames = Utility.growSpriteFrameRows(frames, 1);
+            frameDurations = Utility.growIntMatrix(frameDurations, 1);
         }
         frames[frames.length - 1] = newFrames;
         int[] durations = new int[newFrames.length];
@@ -52,12 +52,12 @@ public class FrameAnimation extends Animation {
 
     @Override
     public int getFrameHeight() {
-        return frames[animId][frameIndex].trimHeight;
+        return frames[currentAnimation][frameIndex].trimHeight;
     }
 
     @Override
     public int getFrameWidth() {
-        return frames[animId][frameIndex].trimWidth;
+        return frames[currentAnimation][frameIndex].trimWidth;
     }
 
     @Override
@@ -70,49 +70,49 @@ public class FrameAnimation extends Animation {
     }
 
     @Override
-    public void setAnimation(int id, boolean restart, int loops) {
+    public void setAnimation(int id, boolean restart, int loopCount) {
         // Same as "restart || animId != id": switching animations always rewinds, and reselecting
         // the same one rewinds only when asked.
-        if ((animId == id && restart) || (animId != id)) {
+        if ((currentAnimation == id && restart) || (currentAnimation != id)) {
             frameIndex = 0;
-            this.loops = loops;
+            this.loopCount = loopCount;
             frameTimer = 0;
         }
-        animId = id;
+        currentAnimation = id;
     }
 
     @Override
-    public void setLoopCount(int loops) {
-        this.loops = loops;
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
 
     }
 
     @Override
     public void update() {
         // A finished animation (loops reached 0) stays frozen on its current frame.
-        if (loops == 0) {
+        if (loopCount == 0) {
             return;
         }
         // Adds about 16.67 ms per tick; frameTimer is an int, so each step truncates to 16.
         frameTimer += 1000 / 60f;
         float delta = entity != null ? entity.deltaTime : 1;
         // A duration of -1 holds the frame forever.
-        if (frameDurations[animId][frameIndex] != -1) {
+        if (frameDurations[currentAnimation][frameIndex] != -1) {
             // The threshold is duration / delta, so delta 2 halves a frame's time: a 100 ms frame
             // advances after 50 ms.
-            if (frameTimer >= (frameDurations[animId][frameIndex] * (1 / delta))) {
+            if (frameTimer >= (frameDurations[currentAnimation][frameIndex] * (1 / delta))) {
                 frameIndex++;
                 frameTimer = 0;
 
-                if (frameIndex >= frames[animId].length) {
+                if (frameIndex >= frames[currentAnimation].length) {
                     frameIndex = 0;
 
-                    loops -= 1;
+                    loopCount -= 1;
 
                     // Fires only when a finite loop count runs out, never for looping (-1)
                     // animations.
-                    if (entity != null && loops == 0) {
-                        entity.animationStateComplete(animId);
+                    if (entity != null && loopCount == 0) {
+                        entity.animationStateComplete(currentAnimation);
                     }
 
                 }

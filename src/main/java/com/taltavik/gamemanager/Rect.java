@@ -184,6 +184,23 @@ public class Rect
         updateRect();
     }
 
+    /**
+     * Grows or shrinks the rect about its centre by sx and sy.
+     */
+    public void scale(float sx, float sy)
+    {
+        float cx = (left + right) / 2;
+        float cy = (top + bottom) / 2;
+        float halfW = (right - left) * sx / 2;
+        float halfH = (bottom - top) * sy / 2;
+        left = cx - halfW;
+        right = cx + halfW;
+        top = cy - halfH;
+        bottom = cy + halfH;
+        if (!updating)
+            endUpdate();
+    }
+
     public float getScaleX()
     {
         return scaleX;

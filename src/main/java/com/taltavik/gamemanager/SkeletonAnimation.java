@@ -1,6 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.BoneData;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.esotericsoftware.spine.attachments.VertexAttachment;
@@ -39,8 +40,8 @@ public class SkeletonAnimation extends Animation {
     public SkeletonAnimation(Entity entity, SpineSkeleton skeleton)
     {
         super();
-        this.skeleton = skeleton;
-        rootBone = this.skeleton.skeleton.m();
+        this.spineSkeleton = skeleton;
+        rootBone = this.spineSkeleton.skeleton.getRootBone();
         setEntity(entity);
         computeBoundingBox();
     }
@@ -73,11 +74,11 @@ public class SkeletonAnimation extends Animation {
 
     @Override
     public void deallocate() {
-        if (skeleton != null && skeleton.resources != null)
-            skeleton.resources.dispose();
-        if (skeleton != null)
-            skeleton.dispose();
-        skeleton = null;
+        if (spineSkeleton != null && spineSkeleton.resources != null)
+            spineSkeleton.resources.dispose();
+        if (spineSkeleton != null)
+            spineSkeleton.dispose();
+        spineSkeleton = null;
         entity = null;
     }
 
@@ -85,10 +86,10 @@ public class SkeletonAnimation extends Animation {
     public void setAnimation(int _id, boolean forceReset, int loopCount) {
         // Listeners are notified only when the id changes or a reset is forced, but animationId is
         // stored either way.
-        if ((_id != this.animationId || forceReset)) {   //if animation is changed or animation is forced reset.
-            this.skeleton.setAnimation(_id, loopCount);
-            if (skeleton.getStateListeners() != null) {
-                Iterator i = skeleton.getStateListeners().iterator();
+        if ((_id != this.currentAnimation || forceReset)) {   //if animation is changed or animation is forced reset.
+            this.spineSkeleton.setAnimation(_id, loopCount);
+            if (spineSkeleton.getStateListeners() != null) {
+                Iterator i = spineSkeleton.getStateListeners().iterator();
                 while (i.hasNext()) {
                     SetStateListener bl = (SetStateListener) i.next();
                     bl.onStateSet(_id, forceReset, loopCount);
@@ -96,7 +97,7 @@ public class SkeletonAnimation extends Animation {
             }
             this.loopCount = loopCount;
         }
-        this.animationId = _id;
+        this.currentAnimation = _id;
     }
 
     /**
@@ -107,7 +108,15 @@ public class SkeletonAnimation extends Animation {
     @Override
     public void setLoopCount(int loopCount) {
         this.loopCount = loopCount;
-        this.skeleton.loopCount = loopCount;
+        this.spineSkeleton.loopCount = loopCount;
+    }
+
+    /**
+     * Each frame the skeleton follows the entity and advances.
+     */
+    @Override
+    public void update() {
+        updatePosition();
     }
 
     @Override
@@ -121,16 +130,16 @@ public class SkeletonAnimation extends Animation {
      */
     @Override
     public void updateTransform(float posX, float posY, float rotation) {
-        skeleton.skeleton.C(posX);
-        skeleton.skeleton.D(posY);
+        spineSkeleton.skeleton.setX(posX);
+        spineSkeleton.skeleton.setY(posY);
         if (targetBone != null) {
-            targetBone.y(rotation);
+            targetBone.setRotation(rotation);
         } else {
-            rootBone.y(rotation);
+            rootBone.setRotation(rotation);
         }
         applyTransformToBones(rotation);
-        // The frame skip comes from the entity, so skeleton updates follow its throttling.
-        skeleton.updateThrottled(entity.framesToSkip);
+        // The frame skip comes from the entity, so spineSkeleton updates follow its throttling.
+        spineSkeleton.updateThrottled(entity.framesToSkip);
     }
 
     @Override
@@ -143,11 +152,11 @@ public class SkeletonAnimation extends Animation {
      * the given time.
      */
     public void updateAt(float x, float y, float rotation, int time) {
-        skeleton.skeleton.C(x);
-        skeleton.skeleton.D(y);
-        rootBone.y(rotation);
+        spineSkeleton.skeleton.setX(x);
+        spineSkeleton.skeleton.setY(y);
+        rootBone.setRotation(rotation);
         applyTransformToBones(rotation);
-        skeleton.updateThrottled(time);
+        spineSkeleton.updateThrottled(time);
     }
 
     @Override
@@ -168,52 +177,61 @@ public class SkeletonAnimation extends Animation {
         bounds.setRight(maxX + px);
         bounds.setTop(minY + py);
         bounds.setBottom(maxY + py);
-        bounds.scale(rootBone.k(), rootBone.m());
+        bounds.scale(rootBone.getScaleX(), rootBone.getScaleY());
         bounds.endUpdate();
     }
 
     /**
-     * Bones in n take the root bone's scale and the rotation added to their own, bones in p only
-     * the rotation, and bones in o only the scale.
+     * Bones that inherit neither rotation nor scale from their parent (onlyTranslation) take the
+     * root bone's scale and the rotation added to their own, bones that do not inherit rotation
+     * only the rotation, and bones that do not inherit scale only the scale.
      */
     public final void applyTransformToBones(float rot) {
-        for (int i = 0; i < skeleton.skeleton.n.r(); ++i)
+        for (int i = 0; i < spineSkeleton.skeleton.getBones().size; ++i)
         {
-            Bone bone = (Bone) skeleton.skeleton.n.d(i);
-            bone.B(bone.k() * rootBone.k());
-            bone.C(bone.m() * rootBone.m());
-            bone.y(bone.j() + rot);
+            Bone bone = spineSkeleton.skeleton.getBones().get(i);
+            if (!isInGroup(bone, BoneData.TransformMode.onlyTranslation)) continue;
+            bone.setScaleX(bone.getScaleX() * rootBone.getScaleX());
+            bone.setScaleY(bone.getScaleY() * rootBone.getScaleY());
+            bone.setRotation(bone.getRotation() + rot);
         }
-        for (int i = 0; i < skeleton.skeleton.p.r(); ++i)
+        for (int i = 0; i < spineSkeleton.skeleton.getBones().size; ++i)
         {
-            Bone bone = (Bone) skeleton.skeleton.p.d(i);
-            bone.y(bone.j() + rot);
+            Bone bone = spineSkeleton.skeleton.getBones().get(i);
+            if (!isInGroup(bone, BoneData.TransformMode.noRotationOrReflection)) continue;
+            bone.setRotation(bone.getRotation() + rot);
         }
 
 
-        for (int i = 0; i < skeleton.skeleton.o.r(); ++i)
+        for (int i = 0; i < spineSkeleton.skeleton.getBones().size; ++i)
         {
-            Bone bone = (Bone) skeleton.skeleton.o.d(i);
-            bone.B(bone.k() * rootBone.k());
-            bone.C(bone.m() * rootBone.m());
+            Bone bone = spineSkeleton.skeleton.getBones().get(i);
+            if (!isInGroup(bone, BoneData.TransformMode.noScale)) continue;
+            bone.setScaleX(bone.getScaleX() * rootBone.getScaleX());
+            bone.setScaleY(bone.getScaleY() * rootBone.getScaleY());
         }
     }
 
+    public static boolean isInGroup(Bone bone, BoneData.TransformMode mode) {
+        BoneData.TransformMode own = bone.getData().getTransformMode();
+        return own == mode || (mode == BoneData.TransformMode.noScale && own == BoneData.TransformMode.noScaleOrReflection);
+    }
+
     /**
-     * bounds is replaced with an empty Rect first, so a skeleton without a usable box still has
+     * bounds is replaced with an empty Rect first, so a spineSkeleton without a usable box still has
      * non-null bounds.
      */
     public final void computeBoundingBox() {
         bounds = new Rect();
 
         // The bounds come from the vertices of the attachment in the "boundingbox" slot
-        Slot boundingBoxSlot = skeleton.skeleton.c("boundingbox");
+        Slot boundingBoxSlot = spineSkeleton.skeleton.findSlot("boundingbox");
         if( boundingBoxSlot == null ) {
-            boundingBoxSlot = skeleton.skeleton.c("boundingBox");
+            boundingBoxSlot = spineSkeleton.skeleton.findSlot("boundingBox");
         }
         VertexAttachment attachment = null;
         if(boundingBoxSlot != null ) {
-            attachment = (BoundingBoxAttachment) skeleton.skeleton.f(boundingBoxSlot.e().d(), boundingBoxSlot.e().a());
+            attachment = (BoundingBoxAttachment) spineSkeleton.skeleton.getAttachment(boundingBoxSlot.getData().getIndex(), boundingBoxSlot.getData().getAttachmentName());
         }
         if(boundingBoxSlot == null ||  attachment == null ) {
             return;
@@ -222,7 +240,7 @@ public class SkeletonAnimation extends Animation {
         // Vertices are flat x,y pairs; the first pair seeds min and max, and the loop stops before
         // an unpaired trailing value. For example (0,0),(10,-4),(6,8) gives width 10 and height
         // 12.
-        float[] bboxVerts = bb.j();
+        float[] bboxVerts = bb.getVertices();
         float boxMinX = bboxVerts[0];
         float boxMinY = bboxVerts[1];
         float boxMaxX = boxMinX;
@@ -258,16 +276,16 @@ public class SkeletonAnimation extends Animation {
     public void setEntity(Entity entity) {
         this.entity = entity;
         if (entity != null) {
-            skeleton.setEntity(entity);
+            spineSkeleton.setEntity(entity);
             updatePosition();
         }
     }
 
     /**
-     * An unknown bone name leaves targetBone as the skeleton's lookup result, and the rotation
+     * An unknown bone name leaves targetBone as the spineSkeleton's lookup result, and the rotation
      * then falls back to rootBone when that is null.
      */
     public void setTargetBone(String boneName) {
-        this.targetBone = this.skeleton.skeleton.b(boneName);
+        this.targetBone = this.spineSkeleton.skeleton.findBone(boneName);
     }
 }
