@@ -1,5 +1,6 @@
 package com.taltavik.debug;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -9,7 +10,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * errors, 4 missing content, 8 render, 16 verbose, 32 sound, 64 loading, 128 other) and are printed
  * only while debug mode is on and their bit is set in logLevel.
  *
- * The one instance receives the input and GUI paint that GameManager hands on to the debug tools.
+ * The one instance receives the input and GUI paint that GameManager hands on to the debug tools
+ * (the active DebugViews, such as the entity editor).
  */
 public class Debug {
 
@@ -94,13 +96,22 @@ public class Debug {
     }
 
     public static void update() {
+        for (int i = 0; i < DebugView.views.size(); i++) {
+            DebugView view = DebugView.views.get(i);
+            if (view.active) view.update();
+        }
         if (culledPolygons > 0) DebugScreenDisplay.setDebugValue("culledPolygons", culledPolygons);
         culledPolygons = 0;
         DebugScreenDisplay.update();
         tags = DebugScreenDisplay.getValueTags();
     }
 
+    /** World paint: the active debug tools, then the debug display. */
     public static void paint(PolygonSpriteBatch batch) {
+        for (int i = 0; i < DebugView.views.size(); i++) {
+            DebugView view = DebugView.views.get(i);
+            if (view.active) view.paint(batch, Gdx.graphics != null ? Gdx.graphics.getDeltaTime() : 0);
+        }
         DebugScreenDisplay.paint(batch);
     }
 
@@ -217,21 +228,41 @@ public class Debug {
     }
 
     public void pointerPressed(int type, int x, int y) {
+        for (int i = 0; i < DebugView.views.size(); i++) {
+            DebugView view = DebugView.views.get(i);
+            if (view.active) view.pointerPressed(type, x, y);
+        }
     }
 
     public void pointerDragged(int x, int y, int type) {
+        for (int i = 0; i < DebugView.views.size(); i++) {
+            DebugView view = DebugView.views.get(i);
+            if (view.active) view.pointerDragged();
+        }
     }
 
     public void pointerReleased(int type, int x, int y) {
+        for (int i = 0; i < DebugView.views.size(); i++) {
+            DebugView view = DebugView.views.get(i);
+            if (view.active) view.pointerReleased(type, x, y);
+        }
     }
 
     public void onActivityResult(int requestCode, int returnCode) {
+        for (int i = 0; i < DebugView.views.size(); i++) {
+            DebugView view = DebugView.views.get(i);
+            if (view.active) view.onActivityResult(requestCode, returnCode, null);
+        }
     }
 
     public void handleSwipe(int left, int right) {
     }
 
     public void paintGUI(PolygonSpriteBatch batch) {
+        for (int i = 0; i < DebugView.views.size(); i++) {
+            DebugView view = DebugView.views.get(i);
+            if (view.active) view.paintGUI(batch);
+        }
         if (debugMode) DebugScreenDisplay.paintMessages(batch);
     }
 }

@@ -93,7 +93,7 @@ public class DebugEntityEditor extends DebugView {
     public static DebugEntityEditor instance = null;
     /**
      * Shared across instances. An entity gets an entry when it is first selected, duplicated or
-     * created from a file, and many methods read entityData.d(e) without a null check, so they
+     * created from a file, and many methods read entityData.get(e) without a null check, so they
      * rely on that entry already existing.
      */
     public static DictionaryKeyValue<Entity, EntityUpdatedData> entityData = new DictionaryKeyValue<>();
@@ -141,7 +141,7 @@ public class DebugEntityEditor extends DebugView {
     public Bitmap decorationImageIcon = new Bitmap("/donotdelete/decoImage_icon.png");
     public Cinematic editingCinematic;
     /**
-     * -1 means no key is held. J sets it on a real key press and K clears it on release.
+     * -1 means no key is held. onKeyPressed sets it on a real key press and onKeyReleased clears it on release.
      */
     public long lastClickTime = -1;
     public boolean cinematicWasPlaying;
@@ -197,7 +197,7 @@ public class DebugEntityEditor extends DebugView {
                 }
                 if (actionEvent.getActionCommand().equals("Animate")) {
                     // The Animate item only shows a message.
-                    PlatformService.W("Unimplemented", "This type of action isn't implemented yet");
+                    PlatformService.showDialogSimple("Unimplemented", "This type of action isn't implemented yet");
                 }
                 if (actionEvent.getActionCommand().equals("Find (Ctrl+F)")) {
                     openFindDialog();
@@ -274,108 +274,108 @@ public class DebugEntityEditor extends DebugView {
     public final void showContextMenu() {
         // The frame is placed 9999 px up and left of the cursor, and the menu is then shown 9999
         // px into it. The menu lands at the cursor while the frame itself stays off screen.
-        popupFrame.setLocation(Gdx.input.f() - 9999, Gdx.input.g() - 9999);
+        popupFrame.setLocation(Gdx.input.getX() - 9999, Gdx.input.getY() - 9999);
         popupFrame.setVisible(true);
         popupMenu.show(popupFrame, 9999, 9999);
     }
 
     @Override
-    public void E(int i, int i1) {
+    public void onSizeChanged(int i, int i1) {
 
     }
 
     @Override
-    public void M() {
+    public void onShow() {
 
     }
 
     @Override
-    public void P(PolygonSpriteBatch spriteBatch, float deltaTime) {
+    public void paint(PolygonSpriteBatch spriteBatch, float deltaTime) {
         if (!showControls) {
             return;
         }
         if (PolygonMap.getInstance() == null) {
             return;
         }
-        Point offset = PolygonMap.getInstance().offset;
+        Point offset = PolygonMap.getInstance().cameraPosition;
 
         // Timeline view. It replaces the entity markers while a cinematic is being edited.
         if (editingCinematic != null) {
             // Darkens the whole view with a translucent black quad so the timeline stands out.
-            Bitmap.t0(spriteBatch, -9999, -9999, 99999, 99999, 0, 0, 0, 150);
+            Bitmap.drawPixelInt(spriteBatch, -9999, -9999, 99999, 99999, 0, 0, 0, 150);
 
             // The timeline layout is anchored to the cinematic's screen position. left is 75 px
             // before center and right is 75 px after it, and right is frame 0.
             // selectKeyFramesAtCursor and selectInBox repeat these same offsets, so all three must
             // change together.
-            int center = (int) getEntityScreenPosition(editingCinematic).x - timelineIcon.B0() / 2;
+            int center = (int) getEntityScreenPosition(editingCinematic).x - timelineIcon.getWidth() / 2;
             int left = center - 75;
             int top = (int) getEntityScreenPosition(editingCinematic).y + 20;
             int right = center + 75;
-            Bitmap.e0(spriteBatch, editingCinematic.name, timelineIcon.B0() / 2 + right - Bitmap.A0(editingCinematic.name) - offset.x,
-                    top - Bitmap.z0() * 1.5f - timelineIcon.w0() - offset.y, 0, 255, 0, 255);
-            Bitmap.n(spriteBatch, timelineIcon, right - offset.x, top - timelineIcon.w0() - offset.y);
+            Bitmap.drawStringColored(spriteBatch, editingCinematic.name, timelineIcon.getWidth() / 2 + right - Bitmap.getTextWidth(editingCinematic.name) - offset.x,
+                    top - Bitmap.getFontHeight() * 1.5f - timelineIcon.getHeight() - offset.y, 0, 255, 0, 255);
+            Bitmap.drawBitmap(spriteBatch, timelineIcon, right - offset.x, top - timelineIcon.getHeight() - offset.y);
             timelineOffset = getTimelineOffset(editingCinematic);
             if (timelineSnap) {
                 // The playhead is drawn yellow when snap mode is on and white when it is off.
-                Bitmap.D(spriteBatch, right - offset.x + timelineOffset, top - timelineIcon.w0() - offset.y, right - offset.x + timelineOffset, 9999, 2, 255, 255, 0, 255);
+                Bitmap.drawLine(spriteBatch, right - offset.x + timelineOffset, top - timelineIcon.getHeight() - offset.y, right - offset.x + timelineOffset, 9999, 2, 255, 255, 0, 255);
             } else {
-                Bitmap.D(spriteBatch, right - offset.x + timelineOffset, top - timelineIcon.w0() - offset.y, right - offset.x + timelineOffset, 9999, 2, 255, 255, 255, 255);
+                Bitmap.drawLine(spriteBatch, right - offset.x + timelineOffset, top - timelineIcon.getHeight() - offset.y, right - offset.x + timelineOffset, 9999, 2, 255, 255, 255, 255);
             }
-            Bitmap.e0(spriteBatch, "" + timelineOffset, right - offset.x + timelineOffset, top - timelineIcon.w0() - offset.y, 255, 255, 255, 255);
+            Bitmap.drawStringColored(spriteBatch, "" + timelineOffset, right - offset.x + timelineOffset, top - timelineIcon.getHeight() - offset.y, 255, 255, 255, 255);
 
-            for (int a = 0; a < editingCinematic.d.r(); a++) {
-                Entity actor = (Entity) editingCinematic.d.d(a);
-                Bitmap.f0(spriteBatch, actor.name, left - offset.x, top - offset.y - 5, 255, 255, 255, 255, 0.5f);
+            for (int a = 0; a < editingCinematic.actors.size(); a++) {
+                Entity actor = (Entity) editingCinematic.actors.get(a);
+                Bitmap.drawStringScaledColored(spriteBatch, actor.name, left - offset.x, top - offset.y - 5, 255, 255, 255, 255, 0.5f);
                 // Row advance. Each actor and each timeline moves down by half a font height plus
                 // 10. The hit tests in the other methods depend on this same spacing.
-                top += Bitmap.z0() * 0.5f + 10;
+                top += Bitmap.getFontHeight() * 0.5f + 10;
                 // The actor is assumed to have a timeline manager for this cinematic UID, because
                 // a missing one would throw a NullPointerException here.
-                EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.d(editingCinematic.getUID());
-                for (int b = 0; b < entityTimeLineManager.b.r(); b++) {
-                    CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.b.d(b);
-                    Bitmap.f0(spriteBatch, timeLine.f + "", center - 55 - offset.x, top - offset.y - 5, 255, 255, 255, 255, 0.5f);
-                    Bitmap.D(spriteBatch, center - 55 - offset.x, top - offset.y + Bitmap.z0() - 12, left + timelineIcon.B0() + 150 - offset.x, top - offset.y + Bitmap.z0() - 12, 2, 128, 128, 128, 100);
+                EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(editingCinematic.getUID());
+                for (int b = 0; b < entityTimeLineManager.timeLines.size(); b++) {
+                    CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.timeLines.get(b);
+                    Bitmap.drawStringScaledColored(spriteBatch, timeLine.type + "", center - 55 - offset.x, top - offset.y - 5, 255, 255, 255, 255, 0.5f);
+                    Bitmap.drawLine(spriteBatch, center - 55 - offset.x, top - offset.y + Bitmap.getFontHeight() - 12, left + timelineIcon.getWidth() + 150 - offset.x, top - offset.y + Bitmap.getFontHeight() - 12, 2, 128, 128, 128, 100);
 
-                    for (int c = 0; c < timeLine.a.length; c++) {
-                        KeyFrame keyFrame = timeLine.a[c];
-                        Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    for (int c = 0; c < timeLine.keyFrames.length; c++) {
+                        KeyFrame keyFrame = timeLine.keyFrames[c];
+                        Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                         float x = Utility.screenToWorldX(cpos.x);
                         float y = Utility.screenToWorldY(cpos.y);
                         // Key frames under the cursor or already selected are drawn yellow,
                         // modified ones red, and the rest dim white. Frame b maps to x = right +
                         // b.
-                        if (x >= right + keyFrame.b - keyframeIcon.B0() / 2 && x <= right + keyFrame.b + keyframeIcon.B0() / 2 &&
-                                y >= top - keyframeIcon.w0() / 2 && y <= top + keyframeIcon.w0() / 2 || selectedKeyFrames.d(editingCinematic).d(a + "," + b + "," + c) != null) {
-                            Bitmap.w(spriteBatch, keyframeIcon, (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x), (int) (top - keyframeIcon.w0() / 2 - offset.y), 255, 255, 0, 255);
-                            Bitmap.f0(spriteBatch, keyFrame.b + "", (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x),
-                                    (int) (top + keyframeIcon.w0() - offset.y), 255, 255, 0, 255, 0.4f);
+                        if (x >= right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 && x <= right + keyFrame.frameIndex + keyframeIcon.getWidth() / 2 &&
+                                y >= top - keyframeIcon.getHeight() / 2 && y <= top + keyframeIcon.getHeight() / 2 || ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).get(a + "," + b + "," + c) != null) {
+                            Bitmap.drawBitmapAt(spriteBatch, keyframeIcon, (int) (right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 - offset.x), (int) (top - keyframeIcon.getHeight() / 2 - offset.y), 255, 255, 0, 255);
+                            Bitmap.drawStringScaledColored(spriteBatch, keyFrame.frameIndex + "", (int) (right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 - offset.x),
+                                    (int) (top + keyframeIcon.getHeight() - offset.y), 255, 255, 0, 255, 0.4f);
                         } else {
-                            if (modifiedKeyFrames.d(editingCinematic).d(a + "," + b + "," + c) != null) {
-                                Bitmap.w(spriteBatch, keyframeIcon, (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x), (int) (top - keyframeIcon.w0() / 2 - offset.y), 255, 0, 0, 255);
+                            if (((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(editingCinematic)).get(a + "," + b + "," + c) != null) {
+                                Bitmap.drawBitmapAt(spriteBatch, keyframeIcon, (int) (right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 - offset.x), (int) (top - keyframeIcon.getHeight() / 2 - offset.y), 255, 0, 0, 255);
                             } else {
-                                Bitmap.w(spriteBatch, keyframeIcon, (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x), (int) (top - keyframeIcon.w0() / 2 - offset.y), 255, 255, 255, 100);
+                                Bitmap.drawBitmapAt(spriteBatch, keyframeIcon, (int) (right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 - offset.x), (int) (top - keyframeIcon.getHeight() / 2 - offset.y), 255, 255, 255, 100);
                             }
                         }
 
                         // Draw block length for audio frame
-                        if (timeLine.f == CinematicTimeLine.TimeLineType.AUDIO) {
+                        if (timeLine.type == CinematicTimeLine.TimeLineType.AUDIO) {
                             // Calculate block length
-                            Sound sound = (Sound) keyFrame.u.d(keyFrame.s);
+                            Sound sound = (Sound) keyFrame.soundsByName.get(keyFrame.soundName);
                             if (sound != null) {
                                 // Converts the sound length from ms to frames at 60 fps. For
                                 // example, 2500 ms gives 150 frames, which is the bar length in
                                 // pixels.
-                                int blocks = (int) (sound.h() / 1000f * 60f);
-                                Bitmap.D(spriteBatch, (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x), (int) (top + keyframeIcon.w0() / 2 - offset.y),
-                                        (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x) + blocks, (int) (top + keyframeIcon.w0() / 2 - offset.y), 1, 0, 255, 0, 255);
-                                Bitmap.f0(spriteBatch, (keyFrame.b + blocks) + "", (int) (right + keyFrame.b - keyframeIcon.B0() / 2 - offset.x) + blocks,
-                                        (int) (top + keyframeIcon.w0() / 2 - offset.y), 0, 255, 0, 255, 0.4f);
+                                int blocks = (int) (sound.getDuration() / 1000f * 60f);
+                                Bitmap.drawLine(spriteBatch, (int) (right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 - offset.x), (int) (top + keyframeIcon.getHeight() / 2 - offset.y),
+                                        (int) (right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 - offset.x) + blocks, (int) (top + keyframeIcon.getHeight() / 2 - offset.y), 1, 0, 255, 0, 255);
+                                Bitmap.drawStringScaledColored(spriteBatch, (keyFrame.frameIndex + blocks) + "", (int) (right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 - offset.x) + blocks,
+                                        (int) (top + keyframeIcon.getHeight() / 2 - offset.y), 0, 255, 0, 255, 0.4f);
                             }
                         }
                     }
-                    top += Bitmap.z0() * 0.5f + 10;
+                    top += Bitmap.getFontHeight() * 0.5f + 10;
                 }
                 top += 30;
             }
@@ -384,58 +384,58 @@ public class DebugEntityEditor extends DebugView {
             // make them show up and be pickable.
             ArrayList entities = PolygonMap.getInstance().activeEntities;
             ArrayList allEntities = new ArrayList();
-            for (int a = 0; a < entities.r(); a++) {
-                allEntities.b(entities.d(a));
+            for (int a = 0; a < entities.size(); a++) {
+                allEntities.add(entities.get(a));
             }
 
-            Object[] cins = CinematicManager.a.g();
-            for (int a = 0; a < cins.length; a++) allEntities.b(cins[a]);
+            Object[] cins = CinematicManager.cinematicsByUid.values();
+            for (int a = 0; a < cins.length; a++) allEntities.add(cins[a]);
 
-            for (int a = 0; a < allEntities.r(); a++) {
+            for (int a = 0; a < allEntities.size(); a++) {
 
-                Entity e = (Entity) allEntities.d(a);
+                Entity e = (Entity) allEntities.get(a);
                 Point screenPos = getEntityScreenPosition(e);
                 float x = screenPos.x;
                 float y = screenPos.y;
 
                 // Draw entity on screen
-                if (selectedEntities.c(e)) {
+                if (selectedEntities.contains(e)) {
                     // Selected entities show the gizmo for the current mode. Every gizmo is
                     // positioned from moveGizmo's height, so all three share one anchor.
                     if (mode.equals("GRAB")) {
-                        Bitmap.w(spriteBatch, moveGizmo, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15), 255, 255, 0, 255);
+                        Bitmap.drawBitmapAt(spriteBatch, moveGizmo, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.getHeight() + 15), 255, 255, 0, 255);
                     } else if (mode.equals("ROTATE")) {
-                        Bitmap.w(spriteBatch, rotateGizmo, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15), 255, 255, 0, 255);
+                        Bitmap.drawBitmapAt(spriteBatch, rotateGizmo, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.getHeight() + 15), 255, 255, 0, 255);
                         drawRotateGuide(spriteBatch, x, y, offset);
                     } else if (mode.equals("SCALE")) {
-                        Bitmap.w(spriteBatch, scaleGizmo, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15), 255, 255, 0, 255);
+                        Bitmap.drawBitmapAt(spriteBatch, scaleGizmo, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.getHeight() + 15), 255, 255, 0, 255);
                         drawRotateGuide(spriteBatch, x, y, offset);
                     } else {
                         // Draw crosshair
-                        Bitmap.w(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).B0() / 2), (int) (y - offset.y - getTypeIcon(e).w0() / 2), 255, 255, 0, 255);
+                        Bitmap.drawBitmapAt(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).getWidth() / 2), (int) (y - offset.y - getTypeIcon(e).getHeight() / 2), 255, 255, 0, 255);
                     }
                     // Draw name
-                    Bitmap.h0(spriteBatch, e.name, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15 + moveGizmo.w0() * 1.5f), ColorRGBA.i);
+                    Bitmap.drawStringRgba(spriteBatch, e.name, (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f), ColorRGBA.YELLOW);
                     // Property details and the bounding box are shown only when exactly one entity
                     // is selected.
-                    if (selectedEntities.r() == 1) {
-                        if (entityData.d(e) != null) {
-                            Bitmap.h0(spriteBatch, entityData.d(e).toString(), (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15 + moveGizmo.w0() * 1.5f) + 50, ColorRGBA.i);
+                    if (selectedEntities.size() == 1) {
+                        if (entityData.get(e) != null) {
+                            Bitmap.drawStringRgba(spriteBatch, ((EntityUpdatedData) entityData.get(e)).toString(), (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f) + 50, ColorRGBA.YELLOW);
                         }
-                        Bitmap.h0(spriteBatch, "entityType: " + e.getClass().getSimpleName(), (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15 + moveGizmo.w0() * 1.5f) + 100, ColorRGBA.i);
-                        drawSelectionBox(spriteBatch, offset, e, ColorRGBA.i);
+                        Bitmap.drawStringRgba(spriteBatch, "entityType: " + e.getClass().getSimpleName(), (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f) + 100, ColorRGBA.YELLOW);
+                        drawSelectionBox(spriteBatch, offset, e, ColorRGBA.YELLOW);
                     }
                     // Draw cross-hairs
                     if (enteringX) {
-                        Bitmap.D(spriteBatch, -1000, y - offset.y, 2000, y - offset.y, 1, 255, 0, 0, 255);
+                        Bitmap.drawLine(spriteBatch, -1000, y - offset.y, 2000, y - offset.y, 1, 255, 0, 0, 255);
                     } else if (enteringY) {
-                        Bitmap.D(spriteBatch, x - offset.x, -1000, x - offset.x, 2000, 1, 0, 255, 0, 255);
+                        Bitmap.drawLine(spriteBatch, x - offset.x, -1000, x - offset.x, 2000, 1, 0, 255, 0, 255);
                     } else if (enteringZ) {
-                        Bitmap.D(spriteBatch, x - offset.x, y - offset.y, 0, 1080, 1, 0, 0, 255, 255);
+                        Bitmap.drawLine(spriteBatch, x - offset.x, y - offset.y, 0, 1080, 1, 0, 0, 255, 255);
                     }
 
                 } else if (mode.equals("SELECT")) {
-                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                     float mouseX = Utility.screenToWorldX(cpos.x);
                     float mouseY = Utility.screenToWorldY(cpos.y);
                     Point entityScreenPos = getEntityScreenPosition(e);
@@ -447,51 +447,51 @@ public class DebugEntityEditor extends DebugView {
                     if (mouseX >= ex - 15 && mouseX <= ex + 15 && mouseY >= ey - 15 && mouseY <= ey + 15) {
                         // White box selection
                         if (!boxSelecting && startX != -1) {
-                            drawSelectionBox(spriteBatch, offset, e, ColorRGBA.f);
+                            drawSelectionBox(spriteBatch, offset, e, ColorRGBA.WHITE);
                         }
-                        Bitmap.w(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).B0() / 2), (int) (y - offset.y - getTypeIcon(e).w0() / 2), 255, 255, 255, 255);
-                        Bitmap.h0(spriteBatch, e.name + "", (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.w0() + 15 + moveGizmo.w0() * 1.5f), ColorRGBA.i);
+                        Bitmap.drawBitmapAt(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).getWidth() / 2), (int) (y - offset.y - getTypeIcon(e).getHeight() / 2), 255, 255, 255, 255);
+                        Bitmap.drawStringRgba(spriteBatch, e.name + "", (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f), ColorRGBA.YELLOW);
                     } else {
                         // Small white crosshair for available objects in view
-                        if ((entityData.d(e) != null && !entityData.d(e).i()) ||
-                                (modifiedKeyFrames.d(e) != null && modifiedKeyFrames.d(e).l() > 0))
-                            Bitmap.w(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).B0() / 2), (int) (y - offset.y - getTypeIcon(e).w0() / 2), 255, 0, 0, 255);
+                        if ((entityData.get(e) != null && !((EntityUpdatedData) entityData.get(e)).isUnchanged()) ||
+                                (modifiedKeyFrames.get(e) != null && ((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(e)).size() > 0))
+                            Bitmap.drawBitmapAt(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).getWidth() / 2), (int) (y - offset.y - getTypeIcon(e).getHeight() / 2), 255, 0, 0, 255);
                         else
-                            Bitmap.w(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).B0() / 2), (int) (y - offset.y - getTypeIcon(e).w0() / 2), 255, 255, 255, 100);
+                            Bitmap.drawBitmapAt(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).getWidth() / 2), (int) (y - offset.y - getTypeIcon(e).getHeight() / 2), 255, 255, 255, 100);
                     }
                 }
             }
         }
 
         if (boxSelecting) {
-            Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+            Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             float mouseX = Utility.screenToWorldX(cpos.x);
             float mouseY = Utility.screenToWorldY(cpos.y);
             // startX == -1 means B was pressed but the drag has not started yet, so crosshairs are
             // drawn instead of the rectangle.
             if (startX != -1)
-                Bitmap.r0(spriteBatch, startX - PolygonMap.getInstance().offset.x, startY - PolygonMap.getInstance().offset.y, mouseX - startX, mouseY - startY, 57, 247, 23, 100);
+                Bitmap.drawPixel(spriteBatch, startX - PolygonMap.getInstance().cameraPosition.x, startY - PolygonMap.getInstance().cameraPosition.y, mouseX - startX, mouseY - startY, 57, 247, 23, 100);
             else {
-                Bitmap.D(spriteBatch, -9999, mouseY - offset.y, 9999, mouseY - offset.y, 5, 57, 247, 23, 255);
-                Bitmap.D(spriteBatch, mouseX - offset.x, -9999, mouseX - offset.x, 9999, 5, 57, 247, 23, 255);
+                Bitmap.drawLine(spriteBatch, -9999, mouseY - offset.y, 9999, mouseY - offset.y, 5, 57, 247, 23, 255);
+                Bitmap.drawLine(spriteBatch, mouseX - offset.x, -9999, mouseX - offset.x, 9999, 5, 57, 247, 23, 255);
             }
         }
     }
 
     public final void drawRotateGuide(PolygonSpriteBatch spriteBatch, float x, float y, Point offset) {
-        Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+        Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
         float mouseX = Utility.screenToWorldX(cpos.x);
         float mouseY = Utility.screenToWorldY(cpos.y);
-        Bitmap.E(spriteBatch, x, y, mouseX, mouseY, 3, 0, 0, 0, 255, offset);
+        Bitmap.drawLineWithOffset(spriteBatch, x, y, mouseX, mouseY, 3, 0, 0, 0, 255, offset);
     }
 
     @Override
-    public void Q(ModelBatch modelBatch) {
+    public void paint3D(ModelBatch modelBatch) {
 
     }
 
     @Override
-    public void R(PolygonSpriteBatch spriteBatch) {
+    public void paintGUI(PolygonSpriteBatch spriteBatch) {
         if (!showControls) {
             return;
         }
@@ -499,58 +499,57 @@ public class DebugEntityEditor extends DebugView {
             return;
         }
         String freezeText = frozen ? "UNFREEZE: F" : "FREEZE: F";
-        // GameManager.j and GameManager.i are used as screen width and height for layout.
-        Bitmap.i0(spriteBatch, freezeText, GameManager.j * 0.05f, GameManager.i * 0.82f, ColorRGBA.i, 0.5f);
-        Bitmap.i0(spriteBatch, "MODE: " + mode, GameManager.j * 0.05f, GameManager.i * 0.85f, ColorRGBA.i, 0.5f);
-        if (selectedEntities.r() > 0) {
-            Bitmap.i0(spriteBatch, ((Entity) selectedEntities.d(selectedEntities.r() - 1)).name, GameManager.j * 0.05f, GameManager.i * 0.9f, ColorRGBA.i, 0.5f);
+        Bitmap.drawStringRgbaScaled(spriteBatch, freezeText, GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.82f, ColorRGBA.YELLOW, 0.5f);
+        Bitmap.drawStringRgbaScaled(spriteBatch, "MODE: " + mode, GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.85f, ColorRGBA.YELLOW, 0.5f);
+        if (selectedEntities.size() > 0) {
+            Bitmap.drawStringRgbaScaled(spriteBatch, ((Entity) selectedEntities.get(selectedEntities.size() - 1)).name, GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.9f, ColorRGBA.YELLOW, 0.5f);
         }
-        int offsetY = (int) (Bitmap.z0() * 1.5f);
+        int offsetY = (int) (Bitmap.getFontHeight() * 1.5f);
         if (showHelp) {
             int y = 100;
-            Bitmap.h0(spriteBatch, "1. Translate, Rotate, Scale - Hotkeys: G, R, S", 100, y, ColorRGBA.m);
+            Bitmap.drawStringRgba(spriteBatch, "1. Translate, Rotate, Scale - Hotkeys: G, R, S", 100, y, ColorRGBA.WHITE);
             y += offsetY;
-            Bitmap.h0(spriteBatch, "2. Type values - Hotkeys: G-XX, G-YY, G-ZZ, RR, S-XX, S-YY", 100, y, ColorRGBA.m);
+            Bitmap.drawStringRgba(spriteBatch, "2. Type values - Hotkeys: G-XX, G-YY, G-ZZ, RR, S-XX, S-YY", 100, y, ColorRGBA.WHITE);
             y += offsetY;
-            Bitmap.h0(spriteBatch, "3. Draw order change - Hotkeys: [, ], G-Z", 100, y, ColorRGBA.m);
+            Bitmap.drawStringRgba(spriteBatch, "3. Draw order change - Hotkeys: [, ], G-Z", 100, y, ColorRGBA.WHITE);
             y += offsetY;
-            Bitmap.h0(spriteBatch, "4. View PAN or Zoom like blender - Hotkeys: Shift + Mouse Drag, Mouse Scroll", 100, y, ColorRGBA.m);
+            Bitmap.drawStringRgba(spriteBatch, "4. View PAN or Zoom like blender - Hotkeys: Shift + Mouse Drag, Mouse Scroll", 100, y, ColorRGBA.WHITE);
             y += offsetY;
-            Bitmap.h0(spriteBatch, "5. Multiple object selection - Hotkeys: Hold Shift", 100, y, ColorRGBA.m);
+            Bitmap.drawStringRgba(spriteBatch, "5. Multiple object selection - Hotkeys: Hold Shift", 100, y, ColorRGBA.WHITE);
             y += offsetY;
-            Bitmap.h0(spriteBatch, "6. Box select - Hotkeys: B + Mouse Drag", 100, y, ColorRGBA.m);
+            Bitmap.drawStringRgba(spriteBatch, "6. Box select - Hotkeys: B + Mouse Drag", 100, y, ColorRGBA.WHITE);
             y += offsetY;
-            Bitmap.h0(spriteBatch, "7. Right click - more options", 100, y, ColorRGBA.m);
+            Bitmap.drawStringRgba(spriteBatch, "7. Right click - more options", 100, y, ColorRGBA.WHITE);
             y += offsetY;
-            Bitmap.h0(spriteBatch, "7. Cinematic Edit - Hotkeys: Alt+E, Alt+W", 100, y, ColorRGBA.m);
+            Bitmap.drawStringRgba(spriteBatch, "7. Cinematic Edit - Hotkeys: Alt+E, Alt+W", 100, y, ColorRGBA.WHITE);
 
-            Bitmap.i0(spriteBatch, "Press f1 to dismiss help", GameManager.j / 2 - Bitmap.A0("Press f1 to dismiss help") / 2 * 0.5f, GameManager.i - Bitmap.z0() * 2, ColorRGBA.i, 0.5f);
+            Bitmap.drawStringRgbaScaled(spriteBatch, "Press f1 to dismiss help", GameManager.screenWidth / 2 - Bitmap.getTextWidth("Press f1 to dismiss help") / 2 * 0.5f, GameManager.screenHeight - Bitmap.getFontHeight() * 2, ColorRGBA.YELLOW, 0.5f);
         } else {
-            Bitmap.i0(spriteBatch, "Cinematic edit support added, press f1 to see", GameManager.j / 2 - Bitmap.A0("Cinematic edit support added, press f1 to see") / 2 * 0.5f, GameManager.i - Bitmap.z0() * 2, ColorRGBA.i, 0.5f);
+            Bitmap.drawStringRgbaScaled(spriteBatch, "Cinematic edit support added, press f1 to see", GameManager.screenWidth / 2 - Bitmap.getTextWidth("Cinematic edit support added, press f1 to see") / 2 * 0.5f, GameManager.screenHeight - Bitmap.getFontHeight() * 2, ColorRGBA.YELLOW, 0.5f);
         }
     }
 
     @Override
-    public void T() {
+    public void update() {
 
     }
 
     @Override
-    public void U(int eventType, int x, int y) {
+    public void pointerMoved(int eventType, int x, int y) {
 
     }
 
     @Override
-    public void V(int eventType, int x, int y) {
+    public void pointerPressed(int eventType, int x, int y) {
         if (!showControls) {
             return;
         }
 
-        // Records the world point where the pan started. e0 moves the map offset relative to this
+        // Records the world point where the pan started. pointerDragged moves the map offset relative to this
         // point.
         if (isShiftDown()) {
             if (PolygonMap.getInstance() != null) {
-                Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                 panStartX = Utility.screenToWorldX(cpos.x);
                 panStartY = Utility.screenToWorldY(cpos.y);
             }
@@ -559,7 +558,7 @@ public class DebugEntityEditor extends DebugView {
         // With box select on, the press only sets the box origin, and the mode and axis flags are
         // left untouched.
         if (boxSelecting) {
-            Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+            Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             startX = Utility.screenToWorldX(cpos.x);
             startY = Utility.screenToWorldY(cpos.y);
             return;
@@ -589,20 +588,20 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void e0() {
+    public void pointerDragged() {
         if (!showControls) {
             return;
         }
         // A right button press without shift opens the context menu instead of dragging.
-        if (!isShiftDown() && Gdx.input.h(Input.Buttons.RIGHT)) {
+        if (!isShiftDown() && Gdx.input.isButtonPressed(Input.Buttons.RIGHT)) {
             showContextMenu();
             return;
         }
         if (lastClickTime != -1) {
-            PlatformService.f();
+            PlatformService.getTimeMillis();
         }
         if (PolygonMap.getInstance() == null) return;
-        Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+        Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
         float x = Utility.screenToWorldX(cpos.x);
         float y = Utility.screenToWorldY(cpos.y);
 
@@ -612,8 +611,8 @@ public class DebugEntityEditor extends DebugView {
                     // Pans by the difference between the start point and the cursor. The start
                     // point is not updated, and because the offset shift also changes the computed
                     // world position, the view follows the cursor.
-                    PolygonMap.getInstance().offset.x += (panStartX - x);
-                    PolygonMap.getInstance().offset.y += (panStartY - y);
+                    PolygonMap.getInstance().cameraPosition.x += (panStartX - x);
+                    PolygonMap.getInstance().cameraPosition.y += (panStartY - y);
                 }
             }
         }
@@ -626,34 +625,34 @@ public class DebugEntityEditor extends DebugView {
                     timelineOffset = (int) Utility.clamp(0, 1799, timelineOffset);
                     setCinematicFrame(editingCinematic, timelineOffset);
                 } else {
-                    Object[] keys = selectedKeyFrames.d(editingCinematic).f();
+                    Object[] keys = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).keys();
                     for (int a = 0; a < keys.length; a++) {
-                        KeyFrame keyFrame = selectedKeyFrames.d(editingCinematic).d((String) keys[a]);
+                        KeyFrame keyFrame = (KeyFrame) ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).get((String) keys[a]);
                         // Saves the pre-drag frame only once, so undo returns to the value before
                         // any drag.
-                        if (originalFrameTimes.d(keyFrame) == null)
-                            originalFrameTimes.j(keyFrame, keyFrame.b);
-                        keyFrame.b += x - startX;
+                        if (originalFrameTimes.get(keyFrame) == null)
+                            originalFrameTimes.put(keyFrame, keyFrame.frameIndex);
+                        keyFrame.frameIndex += x - startX;
                         // Key frames are clamped to frames 0..1799, the same range as the
                         // playhead.
-                        keyFrame.b = (int) Utility.clamp(0, 1799, keyFrame.b);
-                        modifiedKeyFrames.d(editingCinematic).j((String) keys[a], keyFrame);
+                        keyFrame.frameIndex = (int) Utility.clamp(0, 1799, keyFrame.frameIndex);
+                        ((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(editingCinematic)).put((String) keys[a], keyFrame);
                         // Called once for each moved key frame.
-                        editingCinematic.V();
+                        editingCinematic.computeDuration();
                     }
                 }
                 // Mouse deltas are incremental. startX is advanced after every drag event so each
                 // event applies only the new movement.
                 startX = x;
             } else {
-                editingCinematic.Y();
+                editingCinematic.resetForcedFrames();
             }
             return;
         }
         switch (mode) {
             case "GRAB":
-                for (int a = 0; a < selectedEntities.r(); a++) {
-                    Entity entity = (Entity) selectedEntities.d(a);
+                for (int a = 0; a < selectedEntities.size(); a++) {
+                    Entity entity = (Entity) selectedEntities.get(a);
                     float dx = 0f;
                     float dy = 0f;
                     float dz = 0f;
@@ -687,8 +686,8 @@ public class DebugEntityEditor extends DebugView {
 
             case "ROTATE":
                 // Edit rotation with mouse
-                for (int a = 0; a < selectedEntities.r(); a++) {
-                    Entity entity = (Entity) selectedEntities.d(a);
+                for (int a = 0; a < selectedEntities.size(); a++) {
+                    Entity entity = (Entity) selectedEntities.get(a);
                     float ex = entity.position.x;
                     float ey = entity.position.y;
                     float mx = x;
@@ -710,17 +709,17 @@ public class DebugEntityEditor extends DebugView {
                 break;
 
             case "SCALE":
-                for (int a = 0; a < selectedEntities.r(); a++) {
+                for (int a = 0; a < selectedEntities.size(); a++) {
 
-                    Entity entity = (Entity) selectedEntities.d(a);
+                    Entity entity = (Entity) selectedEntities.get(a);
                     // Both sides subtract the map offset, so the distances are the same as in
                     // world space.
-                    float ex = entity.position.x - PolygonMap.getInstance().offset.x;
-                    float ey = entity.position.y - PolygonMap.getInstance().offset.y;
-                    float mx = x - PolygonMap.getInstance().offset.x;
-                    float my = y - PolygonMap.getInstance().offset.y;
-                    float sx = startX - PolygonMap.getInstance().offset.x;
-                    float sy = startY - PolygonMap.getInstance().offset.y;
+                    float ex = entity.position.x - PolygonMap.getInstance().cameraPosition.x;
+                    float ey = entity.position.y - PolygonMap.getInstance().cameraPosition.y;
+                    float mx = x - PolygonMap.getInstance().cameraPosition.x;
+                    float my = y - PolygonMap.getInstance().cameraPosition.y;
+                    float sx = startX - PolygonMap.getInstance().cameraPosition.x;
+                    float sy = startY - PolygonMap.getInstance().cameraPosition.y;
 
                     // Scaling follows the change in cursor distance from the entity. Every 500 px
                     // of change adds 1.0 to the scale, keeping the sign of the current scale.
@@ -735,13 +734,13 @@ public class DebugEntityEditor extends DebugView {
                         // rather than adding to it. This is also why startX and startY are not
                         // updated in SCALE mode. abs(s)/s keeps a mirrored (negative) scale
                         // mirrored, and a zero scale gives NaN.
-                        float scaleX = entityData.d(entity).p + dds / 500f * Math.abs(entity.getScaleX()) / entity.getScaleX();
+                        float scaleX = ((EntityUpdatedData) entityData.get(entity)).startScaleX + dds / 500f * Math.abs(entity.getScaleX()) / entity.getScaleX();
                         entity.setScale(scaleX, entity.getScaleY());
                         dx = scaleX - dx;
                     }
                     if (!enteringX) {
                         dy = entity.getScaleY();
-                        float scaleY = entityData.d(entity).q + dds / 500f * Math.abs(entity.getScaleY()) / entity.getScaleY();
+                        float scaleY = ((EntityUpdatedData) entityData.get(entity)).startScaleY + dds / 500f * Math.abs(entity.getScaleY()) / entity.getScaleY();
                         entity.setScale(entity.getScaleX(), scaleY);
                         dy = scaleY - dy;
                     }
@@ -752,7 +751,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void W(int eventType, int x, int y) {
+    public void pointerReleased(int eventType, int x, int y) {
         if (!showControls) {
             return;
         }
@@ -767,20 +766,20 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void Y() {
+    public void onHide() {
 
     }
 
     @Override
-    public void J(int keycode, int character) {
+    public void onKeyPressed(int keycode, int character) {
         // F2 works even when the controls are hidden, because it is the toggle that shows them.
         if (keycode == Input.Keys.F2) {
-            getInstance().i0(null);
+            getInstance().activate(null);
             toggleControls();
-            if (DebugDecorator.q0().r) {
-                DebugDecorator.q0().j0(null);
+            if (DebugDecorator.getInstance().active) {
+                DebugDecorator.getInstance().deactivate(null);
             } else {
-                DebugDecorator.q0().i0(null);
+                DebugDecorator.getInstance().activate(null);
             }
 
             return;
@@ -792,7 +791,7 @@ public class DebugEntityEditor extends DebugView {
             showHelp = !showHelp;
         } else if (keycode == Input.Keys.A) {
             // A clears the selection instead of selecting all.
-            selectedEntities.j();
+            selectedEntities.clear();
         } else if (keycode == Input.Keys.ENTER) {
             mode = "SELECT";
             enteringZ = false;
@@ -824,8 +823,8 @@ public class DebugEntityEditor extends DebugView {
             // Alt+E opens the last selected entity in the timeline view, and only if it is a
             // Cinematic.
             if (keycode == Input.Keys.E && isAltDown()) {
-                if (selectedEntities.r() > 0) {
-                    Entity lastEntity = (Entity) selectedEntities.d(selectedEntities.r() - 1);
+                if (selectedEntities.size() > 0) {
+                    Entity lastEntity = (Entity) selectedEntities.get(selectedEntities.size() - 1);
                     editCinematic(lastEntity);
                 }
                 return;
@@ -835,10 +834,10 @@ public class DebugEntityEditor extends DebugView {
                 if (editingCinematic != null) {
                     // On leaving the timeline, the cinematic is stopped if it was not playing
                     // before editing started.
-                    editingCinematic.V();
-                    editingCinematic.Y();
-                    if (!cinematicWasPlaying && editingCinematic.a) {
-                        editingCinematic.Q();
+                    editingCinematic.computeDuration();
+                    editingCinematic.resetForcedFrames();
+                    if (!cinematicWasPlaying && editingCinematic.isActive) {
+                        editingCinematic.deactivate();
                     }
                     editingCinematic = null;
                     mode = "SELECT";
@@ -847,13 +846,13 @@ public class DebugEntityEditor extends DebugView {
             }
 
             if (keycode == Input.Keys.E) {
-                for (int a = 0; a < selectedEntities.r(); a++) {
-                    Entity c = (Entity) selectedEntities.d(a);
+                for (int a = 0; a < selectedEntities.size(); a++) {
+                    Entity c = (Entity) selectedEntities.get(a);
                     if (c instanceof Cinematic) {
-                        if (((Cinematic) c).a)
-                            ((Cinematic) c).Q();
+                        if (((Cinematic) c).isActive)
+                            ((Cinematic) c).deactivate();
                         else
-                            ((Cinematic) c).N();
+                            ((Cinematic) c).activate();
                     }
 
                 }
@@ -861,11 +860,11 @@ public class DebugEntityEditor extends DebugView {
             }
 
             if (keycode == Input.Keys.PERIOD) {
-                if (selectedEntities.r() > 0) {
-                    Entity lastEntity = (Entity) selectedEntities.d(selectedEntities.r() - 1);
+                if (selectedEntities.size() > 0) {
+                    Entity lastEntity = (Entity) selectedEntities.get(selectedEntities.size() - 1);
                     // PERIOD centers the view on the last selected entity.
-                    PolygonMap.getInstance().offset.x = lastEntity.position.x - GameManager.j / 2;
-                    PolygonMap.getInstance().offset.y = lastEntity.position.y - GameManager.i / 2;
+                    PolygonMap.getInstance().cameraPosition.x = lastEntity.position.x - GameManager.screenWidth / 2;
+                    PolygonMap.getInstance().cameraPosition.y = lastEntity.position.y - GameManager.screenHeight / 2;
                 }
                 return;
             }
@@ -874,33 +873,33 @@ public class DebugEntityEditor extends DebugView {
         // character == -99 marks an internal or synthetic call. Those calls skip the mode-starting
         // hotkeys and the typed-value prompts.
         if (character != -99) {
-            lastClickTime = PlatformService.f();
+            lastClickTime = PlatformService.getTimeMillis();
             lastKeyCode = keycode;
         }
 
         if (character != -99) {
             if (keycode == Input.Keys.G) {
-                for (int a = 0; a < selectedEntities.r(); a++) {
-                    Entity selected = (Entity) selectedEntities.d(a);
+                for (int a = 0; a < selectedEntities.size(); a++) {
+                    Entity selected = (Entity) selectedEntities.get(a);
                     // G starts a grab from the current cursor. With an empty selection the mode
                     // does not change.
                     mode = "GRAB";
-                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                     float x = Utility.screenToWorldX(cpos.x);
                     float y = Utility.screenToWorldY(cpos.y);
                     startX = x;
                     startY = y;
                     // Presumably snapshots the current transform so ESC can restore it through
                     // k().
-                    entityData.d(selected).j();
+                    ((EntityUpdatedData) entityData.get(selected)).beginTransform();
                     enteringY = false;
                     enteringX = false;
                 }
-                Debug.e = false;
+                Debug.showGrid = false;
             } else if (keycode == Input.Keys.LEFT_BRACKET) {
                 // Move selected entity Down
-                for (int a = 0; a < selectedEntities.r(); a++) {
-                    Entity entity = (Entity) selectedEntities.d(a);
+                for (int a = 0; a < selectedEntities.size(); a++) {
+                    Entity entity = (Entity) selectedEntities.get(a);
                     entity.position.z -= 1;
                     entity.position.z = Utility.clamp(-1000, 1000, entity.position.z);
                     entity.drawOrder = entity.position.z;
@@ -908,47 +907,46 @@ public class DebugEntityEditor extends DebugView {
                 }
             } else if (keycode == Input.Keys.RIGHT_BRACKET) {
                 // Move selected entity up
-                for (int a = 0; a < selectedEntities.r(); a++) {
-                    Entity entity = (Entity) selectedEntities.d(a);
+                for (int a = 0; a < selectedEntities.size(); a++) {
+                    Entity entity = (Entity) selectedEntities.get(a);
                     entity.position.z += 1;
                     entity.position.z = Utility.clamp(-1000, 1000, entity.position.z);
                     entity.drawOrder = entity.position.z;
                     applyParallax(entity);
                 }
             } else if (keycode == Input.Keys.R && !mode.equals("ROTATE")) {
-                if (selectedEntities.r() > 0) {
-                    Entity selectedEntity = (Entity) selectedEntities.d(0);
+                if (selectedEntities.size() > 0) {
+                    Entity selectedEntity = (Entity) selectedEntities.get(0);
                     mode = "ROTATE";
-                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                     float x = Utility.screenToWorldX(cpos.x);
                     float y = Utility.screenToWorldY(cpos.y);
                     startX = x;
                     startY = y;
-                    entityData.d(selectedEntity).j();
+                    ((EntityUpdatedData) entityData.get(selectedEntity)).beginTransform();
                     enteringY = false;
                     enteringX = false;
                     return;
                 }
             } else if (keycode == Input.Keys.S) {
                 // Scale mode
-                for (int a = 0; a < selectedEntities.r(); a++) {
-                    Entity selectedEntity = (Entity) selectedEntities.d(a);
+                for (int a = 0; a < selectedEntities.size(); a++) {
+                    Entity selectedEntity = (Entity) selectedEntities.get(a);
                     mode = "SCALE";
-                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                     float x = Utility.screenToWorldX(cpos.x);
                     float y = Utility.screenToWorldY(cpos.y);
                     startX = x;
                     startY = y;
-                    entityData.d(selectedEntity).j();
+                    ((EntityUpdatedData) entityData.get(selectedEntity)).beginTransform();
                     enteringY = false;
                     enteringX = false;
                 }
             } else if (keycode == Input.Keys.C) {
                 openColorTint();
-                Debug.f = false;
+                Debug.showCollisionPolys = false;
             } else if (keycode == Input.Keys.P) {
                 editAttributes();
-                DebugEntityRelation.u = false;
             } else if (keycode == Input.Keys.D && isShiftDown()) {
                 // Duplicate
                 duplicateSelected(character);
@@ -962,58 +960,58 @@ public class DebugEntityEditor extends DebugView {
                     if (editingCinematic != null) {
                         // LEFT and RIGHT on selected key frames move them by one frame without
                         // clamping or recording originalFrameTimes.
-                        Object[] frames = selectedKeyFrames.d(editingCinematic).g();
+                        Object[] frames = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).values();
                         for (int a = 0; a < frames.length; a++) {
                             KeyFrame keyframe = (KeyFrame) frames[a];
-                            keyframe.b--;
+                            keyframe.frameIndex--;
                         }
                         break;
                     }
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         selected.position.x -= 1;
                     }
                     break;
                 }
                 if (keycode == Input.Keys.RIGHT) {
                     if (editingCinematic != null) {
-                        Object[] frames = selectedKeyFrames.d(editingCinematic).g();
+                        Object[] frames = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).values();
                         for (int a = 0; a < frames.length; a++) {
                             KeyFrame keyframe = (KeyFrame) frames[a];
-                            keyframe.b++;
+                            keyframe.frameIndex++;
                         }
                         break;
                     }
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         selected.position.x += 1;
                     }
                     break;
                 }
                 if (keycode == Input.Keys.UP) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         // The y axis grows downward, so UP subtracts.
                         selected.position.y -= 1;
                     }
                     break;
                 }
                 if (keycode == Input.Keys.DOWN) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         selected.position.y += 1;
                     }
                     break;
                 }
                 if (keycode == Input.Keys.ESCAPE) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         mode = "SELECT";
                         enteringZ = false;
                         enteringY = false;
                         enteringX = false;
 
-                        entityData.d(selected).k();
+                        ((EntityUpdatedData) entityData.get(selected)).cancelTransform();
                     }
                     break;
                 }
@@ -1022,10 +1020,10 @@ public class DebugEntityEditor extends DebugView {
                 if (character != -99) {
                     if (keycode == Input.Keys.X) {
                         if (enteringX) {
-                            for (int a = 0; a < selectedEntities.r(); a++) {
-                                Entity entity = (Entity) selectedEntities.d(a);
+                            for (int a = 0; a < selectedEntities.size(); a++) {
+                                Entity entity = (Entity) selectedEntities.get(a);
                                 entity.position.x = promptForFloat("Enter x: " + entity.name, entity.position.x);
-                                J(Input.Keys.ENTER, character);
+                                onKeyPressed(Input.Keys.ENTER, character);
                             }
                         } else {
                             enteringX = true;
@@ -1036,10 +1034,10 @@ public class DebugEntityEditor extends DebugView {
                     }
                     if (keycode == Input.Keys.Y) {
                         if (enteringY) {
-                            for (int a = 0; a < selectedEntities.r(); a++) {
-                                Entity entity = (Entity) selectedEntities.d(a);
+                            for (int a = 0; a < selectedEntities.size(); a++) {
+                                Entity entity = (Entity) selectedEntities.get(a);
                                 entity.position.y = promptForFloat("Enter y: " + entity.name, entity.position.y);
-                                J(Input.Keys.ENTER, character);
+                                onKeyPressed(Input.Keys.ENTER, character);
                             }
                         } else {
                             enteringY = true;
@@ -1050,13 +1048,13 @@ public class DebugEntityEditor extends DebugView {
                     }
                     if (keycode == Input.Keys.Z) {
                         if (enteringZ) {
-                            for (int a = 0; a < selectedEntities.r(); a++) {
-                                Entity entity = (Entity) selectedEntities.d(a);
+                            for (int a = 0; a < selectedEntities.size(); a++) {
+                                Entity entity = (Entity) selectedEntities.get(a);
                                 entity.position.z = promptForFloat("Enter z: " + entity.name, entity.position.z);
                                 entity.position.z = Utility.clamp(-1000, 1000, entity.position.z);
                                 entity.drawOrder = entity.position.z;
                                 applyParallax(entity);
-                                J(Input.Keys.ENTER, character);
+                                onKeyPressed(Input.Keys.ENTER, character);
                             }
                         } else {
                             enteringX = false;
@@ -1069,42 +1067,42 @@ public class DebugEntityEditor extends DebugView {
                 break;
             case "ROTATE":
                 if (keycode == Input.Keys.LEFT) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         selected.rotation += 1;
                     }
                     break;
                 }
                 if (keycode == Input.Keys.RIGHT) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         selected.rotation -= 1;
                     }
                     break;
                 }
                 if (keycode == Input.Keys.UP) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         selected.rotation -= 1;
                     }
                     break;
                 }
                 if (keycode == Input.Keys.DOWN) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         selected.rotation += 1;
                     }
                     break;
                 }
                 if (keycode == Input.Keys.ESCAPE) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         mode = "SELECT";
                         enteringZ = false;
                         enteringY = false;
                         enteringX = false;
 
-                        entityData.d(selected).k();
+                        ((EntityUpdatedData) entityData.get(selected)).cancelTransform();
                     }
                     break;
                 }
@@ -1118,10 +1116,10 @@ public class DebugEntityEditor extends DebugView {
                     break;
                 }
                 if (keycode == Input.Keys.R) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity entity = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity entity = (Entity) selectedEntities.get(a);
                         entity.rotation = promptForFloat("Enter rotation: " + entity.name, entity.rotation);
-                        J(Input.Keys.ENTER, character);
+                        onKeyPressed(Input.Keys.ENTER, character);
                     }
                 }
                 break;
@@ -1142,48 +1140,48 @@ public class DebugEntityEditor extends DebugView {
                 break;
             case "SCALE":
                 if (keycode == Input.Keys.LEFT) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         selected.setScale(selected.getScaleX() - 0.01f, selected.getScaleY());
                         // Arrow-key scaling refreshes the stored base so later mouse scaling
                         // starts from the new value.
-                        entityData.d(selected).j();
+                        ((EntityUpdatedData) entityData.get(selected)).beginTransform();
                     }
                     break;
                 }
                 if (keycode == Input.Keys.RIGHT) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         selected.setScale(selected.getScaleX() + 0.01f, selected.getScaleY());
-                        entityData.d(selected).j();
+                        ((EntityUpdatedData) entityData.get(selected)).beginTransform();
                     }
                     break;
                 }
                 if (keycode == Input.Keys.UP) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         selected.setScale(selected.getScaleX(), selected.getScaleY() + 0.01f);
-                        entityData.d(selected).j();
+                        ((EntityUpdatedData) entityData.get(selected)).beginTransform();
                     }
                     break;
                 }
                 if (keycode == Input.Keys.DOWN) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         selected.setScale(selected.getScaleX(), selected.getScaleY() - 0.01f);
-                        entityData.d(selected).j();
+                        ((EntityUpdatedData) entityData.get(selected)).beginTransform();
                     }
                     break;
                 }
                 if (keycode == Input.Keys.ESCAPE) {
-                    for (int a = 0; a < selectedEntities.r(); a++) {
-                        Entity selected = (Entity) selectedEntities.d(a);
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        Entity selected = (Entity) selectedEntities.get(a);
                         mode = "SELECT";
                         enteringZ = false;
                         enteringY = false;
                         enteringX = false;
 
-                        entityData.d(selected).k();
+                        ((EntityUpdatedData) entityData.get(selected)).cancelTransform();
                     }
                     break;
                 }
@@ -1198,10 +1196,10 @@ public class DebugEntityEditor extends DebugView {
                 // same keys prompt for position.
                 if (keycode == Input.Keys.X && character != -99) {
                     if (enteringX) {
-                        for (int a = 0; a < selectedEntities.r(); a++) {
-                            Entity entity = (Entity) selectedEntities.d(a);
+                        for (int a = 0; a < selectedEntities.size(); a++) {
+                            Entity entity = (Entity) selectedEntities.get(a);
                             entity.setScale(promptForFloat("Enter scale x: " + entity.name, entity.getScaleX()), entity.getScaleY());
-                            J(Input.Keys.ENTER, character);
+                            onKeyPressed(Input.Keys.ENTER, character);
                         }
                     } else {
                         enteringX = true;
@@ -1212,10 +1210,10 @@ public class DebugEntityEditor extends DebugView {
                 }
                 if (keycode == Input.Keys.Y && character != -99) {
                     if (enteringY) {
-                        for (int a = 0; a < selectedEntities.r(); a++) {
-                            Entity entity = (Entity) selectedEntities.d(a);
+                        for (int a = 0; a < selectedEntities.size(); a++) {
+                            Entity entity = (Entity) selectedEntities.get(a);
                             entity.setScale(entity.getScaleX(), promptForFloat("Enter scale y: " + entity.name, entity.getScaleY()));
-                            J(Input.Keys.ENTER, character);
+                            onKeyPressed(Input.Keys.ENTER, character);
                         }
                     } else {
                         enteringY = true;
@@ -1228,11 +1226,11 @@ public class DebugEntityEditor extends DebugView {
                 break;
         }
         // Every key event that reaches the end resets this Bitmap flag.
-        Bitmap.P0(false);
+        Bitmap.setDebugDraw(false);
     }
 
     @Override
-    public void K(int keycode, int character) {
+    public void onKeyReleased(int keycode, int character) {
         if (!showControls) {
             return;
         }
@@ -1240,7 +1238,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void l0(String data) {
+    public void onCommand(String data) {
 
     }
 
@@ -1248,8 +1246,8 @@ public class DebugEntityEditor extends DebugView {
      * Assumes the entity already has an entityData entry.
      */
     public final void revertEntity(Entity selectedEntity) {
-        EntityUpdatedData entityUpdatedData = entityData.d(selectedEntity);
-        entityUpdatedData.a();
+        EntityUpdatedData entityUpdatedData = (EntityUpdatedData) entityData.get(selectedEntity);
+        entityUpdatedData.revert();
     }
 
     public static DebugEntityEditor getInstance() {
@@ -1263,16 +1261,16 @@ public class DebugEntityEditor extends DebugView {
         // The entity is not removed from the map. It is moved far off screen instead.
         entity.position.x = -999999;
         entity.position.y = -999999;
-        EntityUpdatedData data = entityData.d(entity);
+        EntityUpdatedData data = (EntityUpdatedData) entityData.get(entity);
         // Entities created in the editor (file-based or duplicates) have nothing to delete in the
         // saved map, so their record is just dropped. Entities that came from the map get a delete
         // marker that replaces any other pending edits.
-        if (data.s != null || data.r.contains("duplicateOf")) {
+        if (data.sourceFile != null || data.extra.contains("duplicateOf")) {
             // Remove from list
-            entityData.k(entity);
+            entityData.remove(entity);
         } else {
             // Mark deleted
-            data.r = ",delete=true";
+            data.extra = ",delete=true";
         }
     }
 
@@ -1287,23 +1285,23 @@ public class DebugEntityEditor extends DebugView {
      */
     public final void undo() {
         if (editingCinematic != null) {
-            Object[] keys = selectedKeyFrames.d(editingCinematic).f();
+            Object[] keys = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).keys();
             for (int a = 0; a < keys.length; a++) {
-                KeyFrame keyFrame = selectedKeyFrames.d(editingCinematic).d((String) keys[a]);
-                Integer originalFrame = originalFrameTimes.d(keyFrame);
+                KeyFrame keyFrame = (KeyFrame) ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).get((String) keys[a]);
+                Integer originalFrame = (Integer) originalFrameTimes.get(keyFrame);
                 if (originalFrame != null) {
-                    keyFrame.b = originalFrame;
+                    keyFrame.frameIndex = originalFrame;
                 }
-                modifiedKeyFrames.d(editingCinematic).k((String) keys[a]);
+                ((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(editingCinematic)).remove((String) keys[a]);
             }
         } else {
-            for (int a = 0; a < selectedEntities.r(); a++) {
-                Entity selected = (Entity) selectedEntities.d(a);
+            for (int a = 0; a < selectedEntities.size(); a++) {
+                Entity selected = (Entity) selectedEntities.get(a);
                 if (selected == null) continue;
                 revertEntity(selected);
             }
         }
-        DebugScreenDisplay.C0("Undo", 2000);
+        DebugScreenDisplay.showMessage("Undo", 2000);
     }
 
     /**
@@ -1312,48 +1310,48 @@ public class DebugEntityEditor extends DebugView {
      */
     public final void exportEdits() {
         String result = "";
-        Object[] keys = entityData.f();
+        Object[] keys = entityData.keys();
         for (int a = 0; a < keys.length; a++) {
             Entity entity = (Entity) keys[a];
-            EntityUpdatedData value = entityData.d(entity);
-            if (value.i()) continue; // Not updated
-            result += entity.name + "-->" + value.h() + "\n";
+            EntityUpdatedData value = (EntityUpdatedData) entityData.get(entity);
+            if (value.isUnchanged()) continue; // Not updated
+            result += entity.name + "-->" + value.getEditString() + "\n";
             // Special case for folder and files
-            if (entityData.d(entity).s != null) {
+            if (((EntityUpdatedData) entityData.get(entity)).sourceFile != null) {
                 if (entity instanceof DecorationAnimation) {
-                    String sourceFolderPath = entityData.d(entity).s;
+                    String sourceFolderPath = ((EntityUpdatedData) entityData.get(entity)).sourceFile;
                     String folderName = sourceFolderPath.substring(sourceFolderPath.lastIndexOf("/") + 1);
                     File folder = new File("c:/Blender/Import/" + folderName + "/");
-                    copyFolder(new File(entityData.d(entity).s), folder);
+                    copyFolder(new File(((EntityUpdatedData) entityData.get(entity)).sourceFile), folder);
                 } else if (entity instanceof DecorationImage) {
-                    String sourceFolderPath = entityData.d(entity).s;
+                    String sourceFolderPath = ((EntityUpdatedData) entityData.get(entity)).sourceFile;
                     String folderName = sourceFolderPath.substring(sourceFolderPath.lastIndexOf("/") + 1);
                     File folder = new File("c:/Blender/Import/" + folderName);
-                    copyFileContents(new File(entityData.d(entity).s), folder);
+                    copyFileContents(new File(((EntityUpdatedData) entityData.get(entity)).sourceFile), folder);
                 }
             }
         }
 
-        keys = modifiedKeyFrames.f();
+        keys = modifiedKeyFrames.keys();
         for (int a = 0; a < keys.length; a++) {
             // Cinematic
             Cinematic cine = (Cinematic) keys[a];
-            for (int b = 0; b < cine.d.r(); b++) {
+            for (int b = 0; b < cine.actors.size(); b++) {
                 // Entity
-                Entity actor = (Entity) cine.d.d(b);
-                EntityTimeLineManager elm = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.d(cine.getUID());
+                Entity actor = (Entity) cine.actors.get(b);
+                EntityTimeLineManager elm = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(cine.getUID());
                 String index = null;
-                for (int c = 0; c < elm.b.r(); c++) {
+                for (int c = 0; c < elm.timeLines.size(); c++) {
                     // Timeline type
-                    CinematicTimeLine timeLine = (CinematicTimeLine) elm.b.d(c);
-                    for (int d = 0; d < timeLine.a.length; d++) {
+                    CinematicTimeLine timeLine = (CinematicTimeLine) elm.timeLines.get(c);
+                    for (int d = 0; d < timeLine.keyFrames.length; d++) {
                         // Cinematic key frame
-                        KeyFrame key = timeLine.a[d]; // Individual key frame
+                        KeyFrame key = timeLine.keyFrames[d]; // Individual key frame
                         // The index must be built the same way as the selection keys,
                         // "actor,timeline,keyframe".
                         index = b + "," + c + "," + d;
-                        if (modifiedKeyFrames.d(cine).d(index) != null) {
-                            result += cine.name + "-->importtype=cinematic,actor=" + actor.name + ",timeline=" + getTimelineTypeName(timeLine.f) + ",index=" + key.a + ",frameNumber=" + key.b + "\n";
+                        if (((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(cine)).get(index) != null) {
+                            result += cine.name + "-->importtype=cinematic,actor=" + actor.name + ",timeline=" + getTimelineTypeName(timeLine.type) + ",index=" + d + ",frameNumber=" + key.frameIndex + "\n";
                         }
                     }
                 }
@@ -1369,47 +1367,47 @@ public class DebugEntityEditor extends DebugView {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            DebugScreenDisplay.C0("Error saving file, look in console...", 3000);
+            DebugScreenDisplay.showMessage("Error saving file, look in console...", 3000);
         }
 
         // "Saved" is shown even after the error message.
-        DebugScreenDisplay.C0("Saved", 3000);
+        DebugScreenDisplay.showMessage("Saved", 3000);
     }
 
     public final void selectKeyFramesAtCursor(int x, int y) {
         if (PolygonMap.getInstance() == null)
             return;
-        if (!Gdx.input.h(Input.Buttons.LEFT))
+        if (!Gdx.input.isButtonPressed(Input.Buttons.LEFT))
             return;
         if (!isShiftDown()) {
             mode = "SELECT";
             // A click without shift clears the key frame selection first. Shift adds to it.
-            selectedKeyFrames.d(editingCinematic).b();
+            ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).clear();
         }
 
-        int center = (int) getEntityScreenPosition(editingCinematic).x - timelineIcon.B0() / 2;
+        int center = (int) getEntityScreenPosition(editingCinematic).x - timelineIcon.getWidth() / 2;
         int top = (int) getEntityScreenPosition(editingCinematic).y + 20;
         int right = center + 75;
-        for (int a = 0; a < editingCinematic.d.r(); a++) {
-            Entity actor = (Entity) editingCinematic.d.d(a);
-            EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.d(editingCinematic.getUID());
+        for (int a = 0; a < editingCinematic.actors.size(); a++) {
+            Entity actor = (Entity) editingCinematic.actors.get(a);
+            EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(editingCinematic.getUID());
             // Here the row advance happens before the timelines are drawn, while the renderer
             // advances after drawing the name. Both reach the same top value.
-            top += Bitmap.z0() * 0.5f + 10;
+            top += Bitmap.getFontHeight() * 0.5f + 10;
 
-            for (int b = 0; b < entityTimeLineManager.b.r(); b++) {
-                CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.b.d(b);
-                for (int c = 0; c < timeLine.a.length; c++) {
-                    KeyFrame keyFrame = timeLine.a[c];
-                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+            for (int b = 0; b < entityTimeLineManager.timeLines.size(); b++) {
+                CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.timeLines.get(b);
+                for (int c = 0; c < timeLine.keyFrames.length; c++) {
+                    KeyFrame keyFrame = timeLine.keyFrames[c];
+                    Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                     float mx = Utility.screenToWorldX(cpos.x);
                     float my = Utility.screenToWorldY(cpos.y);
-                    if (mx >= right + keyFrame.b - keyframeIcon.B0() / 2 && mx <= right + keyFrame.b + keyframeIcon.B0() / 2 &&
-                            my >= top - keyframeIcon.w0() / 2 && my <= top + keyframeIcon.w0() / 2) {
-                        selectedKeyFrames.d(editingCinematic).j(a + "," + b + "," + c, keyFrame);
+                    if (mx >= right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 && mx <= right + keyFrame.frameIndex + keyframeIcon.getWidth() / 2 &&
+                            my >= top - keyframeIcon.getHeight() / 2 && my <= top + keyframeIcon.getHeight() / 2) {
+                        ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).put(a + "," + b + "," + c, keyFrame);
                     }
                 }
-                top += Bitmap.z0() * 0.5f + 10;
+                top += Bitmap.getFontHeight() * 0.5f + 10;
             }
             top += 30;
         }
@@ -1418,34 +1416,34 @@ public class DebugEntityEditor extends DebugView {
     public final void selectEntityAtCursor(int x, int y) {
         if (PolygonMap.getInstance() == null)
             return;
-        if (!Gdx.input.h(Input.Buttons.LEFT))
+        if (!Gdx.input.isButtonPressed(Input.Buttons.LEFT))
             return;
         if (!isShiftDown()) {
             // Without shift the old selection is replaced. A click on empty space leaves nothing
             // selected.
-            selectedEntities.j(); // If the currently selected entity is to be pushed away
+            selectedEntities.clear(); // If the currently selected entity is to be pushed away
         }
         float mx = Utility.screenToWorldX(x);
         float my = Utility.screenToWorldY(y);
         ArrayList entities = PolygonMap.getInstance().activeEntities;
         ArrayList allEntities = new ArrayList();
-        for (int a = 0; a < entities.r(); a++) {
-            allEntities.b(entities.d(a));
+        for (int a = 0; a < entities.size(); a++) {
+            allEntities.add(entities.get(a));
         }
 
-        Object[] cins = CinematicManager.a.g();
-        for (int a = 0; a < cins.length; a++) allEntities.b(cins[a]);
+        Object[] cins = CinematicManager.cinematicsByUid.values();
+        for (int a = 0; a < cins.length; a++) allEntities.add(cins[a]);
 
 
-        for (int a = 0; a < allEntities.r(); a++) {
-            Entity e = (Entity) allEntities.d(a);
+        for (int a = 0; a < allEntities.size(); a++) {
+            Entity e = (Entity) allEntities.get(a);
             Point ss = getEntityScreenPosition(e);
             float ex = ss.x;
             float ey = ss.y;
             if (mx >= ex - 30 && mx <= ex + 30 && my >= ey - 30 && my <= ey + 30) {
-                selectedEntities.b(e);
-                if (entityData.d(e) == null)
-                    entityData.j(e, new EntityUpdatedData(e));
+                selectedEntities.add(e);
+                if (entityData.get(e) == null)
+                    entityData.put(e, new EntityUpdatedData(e));
                 // Only the first hit, in list order, is selected.
                 break;
             }
@@ -1459,52 +1457,52 @@ public class DebugEntityEditor extends DebugView {
     public Entity duplicateEntity(Entity source) {
         // Entities made from files are recreated from their source. A folder path gets a
         // placeholder png name so that createEntityFromFile scans the folder.
-        if (entityData.d(source).s != null) {
-            if (!entityData.d(source).s.endsWith(".png")) {
-                return createEntityFromFile(new String[]{entityData.d(source).s + "/any_name.png"});
+        if (((EntityUpdatedData) entityData.get(source)).sourceFile != null) {
+            if (!((EntityUpdatedData) entityData.get(source)).sourceFile.endsWith(".png")) {
+                return createEntityFromFile(new String[]{((EntityUpdatedData) entityData.get(source)).sourceFile + "/any_name.png"});
             }
-            return createEntityFromFile(new String[]{entityData.d(source).s});
+            return createEntityFromFile(new String[]{((EntityUpdatedData) entityData.get(source)).sourceFile});
         } else if (source instanceof DecorationImage) {
-            Entity entity = PolygonMap.getInstance().createDecorationImage(source.entityMapInfo.m);
+            Entity entity = PolygonMap.getInstance().createDecorationImage(source.entityMapInfo.rawProperties);
             entity.create();
-            PolygonMap.getInstance().grid.d(entity);
+            PolygonMap.getInstance().grid.insertEntity(entity);
             for (int b = 0; b < entity.cellID.length; b++) {
                 // Each cell's entity array grows by one and the new entity goes in the last slot.
                 // Animations are added to a second array i as well.
-                PolygonMap.getInstance().grid.c[entity.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[entity.cellID[b]].h, 1);
-                PolygonMap.getInstance().grid.c[entity.cellID[b]].h[PolygonMap.getInstance().grid.c[entity.cellID[b]].h.length - 1] = entity;
+                PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities, 1);
+                PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities[PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities.length - 1] = entity;
             }
             EntityUpdatedData gameModifiedData = new EntityUpdatedData(entity);
             // The hashCode tag tells apart several duplicates of the same source. The duplicateOf
             // marker lets markDeleted drop the record.
-            gameModifiedData.r = ",duplicateOf=" + source.name + ",hashCode=" + entity.hashCode();
-            entityData.j(entity, gameModifiedData);
+            gameModifiedData.extra = ",duplicateOf=" + source.name + ",hashCode=" + entity.hashCode();
+            entityData.put(entity, gameModifiedData);
             return entity;
         } else if (source instanceof DecorationPolygon) {
-            Entity entity = PolygonMap.getInstance().createDecorationPolygon(source.entityMapInfo.m);
+            Entity entity = PolygonMap.getInstance().createDecorationPolygon(source.entityMapInfo.rawProperties);
             entity.create();
-            PolygonMap.getInstance().grid.d(entity);
+            PolygonMap.getInstance().grid.insertEntity(entity);
             for (int b = 0; b < entity.cellID.length; b++) {
-                PolygonMap.getInstance().grid.c[entity.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[entity.cellID[b]].h, 1);
-                PolygonMap.getInstance().grid.c[entity.cellID[b]].h[PolygonMap.getInstance().grid.c[entity.cellID[b]].h.length - 1] = entity;
+                PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities, 1);
+                PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities[PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities.length - 1] = entity;
             }
             EntityUpdatedData gameModifiedData = new EntityUpdatedData(entity);
-            gameModifiedData.r = ",duplicateOf=" + source.name + ",hashCode=" + entity.hashCode();
-            entityData.j(entity, gameModifiedData);
+            gameModifiedData.extra = ",duplicateOf=" + source.name + ",hashCode=" + entity.hashCode();
+            entityData.put(entity, gameModifiedData);
             return entity;
         } else if (source instanceof DecorationAnimation) {
-            Entity entity = PolygonMap.getInstance().createDecorationAnimation(source.entityMapInfo.m, false);
+            Entity entity = PolygonMap.getInstance().createDecorationAnimation(source.entityMapInfo.rawProperties, false);
             entity.create();
-            PolygonMap.getInstance().grid.d(entity);
+            PolygonMap.getInstance().grid.insertEntity(entity);
             for (int b = 0; b < entity.cellID.length; b++) {
-                PolygonMap.getInstance().grid.c[entity.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[entity.cellID[b]].h, 1);
-                PolygonMap.getInstance().grid.c[entity.cellID[b]].i = Utility.growEntityArray(PolygonMap.getInstance().grid.c[entity.cellID[b]].i, 1);
-                PolygonMap.getInstance().grid.c[entity.cellID[b]].h[PolygonMap.getInstance().grid.c[entity.cellID[b]].h.length - 1] = entity;
-                PolygonMap.getInstance().grid.c[entity.cellID[b]].i[PolygonMap.getInstance().grid.c[entity.cellID[b]].i.length - 1] = entity;
+                PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities, 1);
+                PolygonMap.getInstance().grid.cells[entity.cellID[b]].specialEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity.cellID[b]].specialEntities, 1);
+                PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities[PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities.length - 1] = entity;
+                PolygonMap.getInstance().grid.cells[entity.cellID[b]].specialEntities[PolygonMap.getInstance().grid.cells[entity.cellID[b]].specialEntities.length - 1] = entity;
             }
             EntityUpdatedData gameModifiedData = new EntityUpdatedData(entity);
-            gameModifiedData.r = ",duplicateOf=" + source.name + ",hashCode=" + entity.hashCode();
-            entityData.j(entity, gameModifiedData);
+            gameModifiedData.extra = ",duplicateOf=" + source.name + ",hashCode=" + entity.hashCode();
+            entityData.put(entity, gameModifiedData);
             return entity;
         } else {
             return null;
@@ -1512,26 +1510,26 @@ public class DebugEntityEditor extends DebugView {
     }
 
     public final void toggleTimelinePin(int x, int y) {
-        Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+        Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
         float mx = Utility.screenToWorldX(cpos.x);
         float my = Utility.screenToWorldY(cpos.y);
         // Uses the cinematic's raw position rather than getEntityScreenPosition. It matches the
         // icon drawn at right = x - w/2 + 75, top - icon height.
-        float ix = editingCinematic.position.x - timelineIcon.B0() / 2 - 75 + 75 * 2;
-        float iy = editingCinematic.position.y + 20 - timelineIcon.w0();
+        float ix = editingCinematic.position.x - timelineIcon.getWidth() / 2 - 75 + 75 * 2;
+        float iy = editingCinematic.position.y + 20 - timelineIcon.getHeight();
 
-        if (mx >= ix && mx <= ix + timelineIcon.B0() &&
-                my >= iy && my <= iy + timelineIcon.w0()) {
+        if (mx >= ix && mx <= ix + timelineIcon.getWidth() &&
+                my >= iy && my <= iy + timelineIcon.getHeight()) {
             timelineSnap = !timelineSnap;
         }
     }
 
     public final void setCinematicFrame(Cinematic cinematic, float timelineOffset) {
         // The cinematic is started if needed so forced frames take effect.
-        if (!cinematic.a)
-            cinematic.N();
-        for (int a = 0; a < cinematic.d.r(); a++) {
-            Entity entity = (Entity) cinematic.d.d(a);
+        if (!cinematic.isActive)
+            cinematic.activate();
+        for (int a = 0; a < cinematic.actors.size(); a++) {
+            Entity entity = (Entity) cinematic.actors.get(a);
             entity.setCinematicForcedFrame(timelineOffset);
         }
     }
@@ -1556,22 +1554,22 @@ public class DebugEntityEditor extends DebugView {
     }
 
     public boolean isAltDown() {
-        return Gdx.input.a(Input.Keys.ALT_LEFT) || Gdx.input.a(Input.Keys.ALT_RIGHT);
+        return Gdx.input.isKeyPressed(Input.Keys.ALT_LEFT) || Gdx.input.isKeyPressed(Input.Keys.ALT_RIGHT);
     }
 
     public boolean isCtrlDown() {
-        return Gdx.input.a(Input.Keys.CONTROL_LEFT) || Gdx.input.a(Input.Keys.CONTROL_RIGHT);
+        return Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT) || Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT);
     }
 
     public boolean isShiftDown() {
-        return Gdx.input.a(Input.Keys.SHIFT_LEFT) || Gdx.input.a(Input.Keys.SHIFT_RIGHT);
+        return Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT) || Gdx.input.isKeyPressed(Input.Keys.SHIFT_RIGHT);
     }
 
     public void selectInBox() {
         // Box selection ends whatever the outcome. Adds to the current selection and never clears
         // it.
         boxSelecting = false;
-        Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+        Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
         float mx = Utility.screenToWorldX(cpos.x);
         float my = Utility.screenToWorldY(cpos.y);
         float minx = startX;
@@ -1580,59 +1578,59 @@ public class DebugEntityEditor extends DebugView {
         float maxy = my;
 
         if (editingCinematic != null) {
-            int center = (int) getEntityScreenPosition(editingCinematic).x - timelineIcon.B0() / 2;
+            int center = (int) getEntityScreenPosition(editingCinematic).x - timelineIcon.getWidth() / 2;
             int top = (int) getEntityScreenPosition(editingCinematic).y + 20;
 
-            for (int a = 0; a < editingCinematic.d.r(); a++) {
-                Entity actor = (Entity) editingCinematic.d.d(a);
-                EntityTimeLineManager elm = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.d(editingCinematic.getUID());
-                top += Bitmap.z0() * 0.5f + 10;
-                for (int b = 0; b < elm.b.r(); b++) {
+            for (int a = 0; a < editingCinematic.actors.size(); a++) {
+                Entity actor = (Entity) editingCinematic.actors.get(a);
+                EntityTimeLineManager elm = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(editingCinematic.getUID());
+                top += Bitmap.getFontHeight() * 0.5f + 10;
+                for (int b = 0; b < elm.timeLines.size(); b++) {
                     // Timeline type
-                    CinematicTimeLine timeLine = (CinematicTimeLine) elm.b.d(b);
-                    for (int c = 0; c < timeLine.a.length; c++) {
+                    CinematicTimeLine timeLine = (CinematicTimeLine) elm.timeLines.get(b);
+                    for (int c = 0; c < timeLine.keyFrames.length; c++) {
                         // Cinematic key frame
-                        KeyFrame key = timeLine.a[c]; // Individual key frame
-                        float cx = center + 75 + key.b;
+                        KeyFrame key = timeLine.keyFrames[c]; // Individual key frame
+                        float cx = center + 75 + key.frameIndex;
                         float cy = top;
                         // Each axis test accepts either drag direction, so the box works from any
                         // corner. Only the key frame centre is tested.
                         if ((cx >= minx && cx <= maxx) || (cx >= maxx && cx <= minx))
                             if ((cy >= miny && cy <= maxy) || (cy >= maxy && cy <= miny)) {
-                                selectedKeyFrames.d(editingCinematic).j(a + "," + b + "," + c, key);
+                                ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).put(a + "," + b + "," + c, key);
                             }
                     }
-                    top += Bitmap.z0() * 0.5f + 10;
+                    top += Bitmap.getFontHeight() * 0.5f + 10;
                 }
                 top += 30;
             }
         } else {
             // Cinematics are not in this list, so box select never picks them.
             ArrayList entities = PolygonMap.getInstance().activeEntities;
-            for (int a = 0; a < entities.r(); a++) {
-                Entity e = (Entity) entities.d(a);
+            for (int a = 0; a < entities.size(); a++) {
+                Entity e = (Entity) entities.get(a);
                 Point ss = getEntityScreenPosition(e);
                 float x = ss.x;
                 float y = ss.y;
                 if ((x >= minx && x <= maxx) || (x >= maxx && x <= minx))
                     if ((y >= miny && y <= maxy) || (y >= maxy && y <= miny)) {
-                        selectedEntities.b(e);
-                        if (entityData.d(e) == null)
-                            entityData.j(e, new EntityUpdatedData(e));
+                        selectedEntities.add(e);
+                        if (entityData.get(e) == null)
+                            entityData.put(e, new EntityUpdatedData(e));
                     }
             }
         }
 
-        DebugDecorator.q0().m0(minx, maxx, miny, maxy);
+        DebugDecorator.getInstance().selectInBox(minx, maxx, miny, maxy);
     }
 
     public final void confirmDeleteSelected() {
-        for (int a = 0; a < selectedEntities.r(); a++) {
-            Entity selected = (Entity) selectedEntities.d(a);
+        for (int a = 0; a < selectedEntities.size(); a++) {
+            Entity selected = (Entity) selectedEntities.get(a);
             if (JOptionPane.showConfirmDialog(null, "Delete " + selected.name + "?", "Delete", JOptionPane.YES_NO_OPTION) == 0) {
                 // Yes
                 markDeleted(selected);
-                selectedEntities.l(selected);
+                selectedEntities.remove(selected);
                 // The removal shifts later items down, so the index is stepped back to avoid
                 // skipping one.
                 a--; // Revert counter
@@ -1642,8 +1640,8 @@ public class DebugEntityEditor extends DebugView {
 
     public final boolean duplicateSelected(int character) {
         ArrayList duplicateEntities = new ArrayList();
-        for (int a = 0; a < selectedEntities.r(); a++) {
-            Entity selected = (Entity) selectedEntities.d(a);
+        for (int a = 0; a < selectedEntities.size(); a++) {
+            Entity selected = (Entity) selectedEntities.get(a);
             Entity duplicate = null;
             enteringZ = false;
             enteringY = false;
@@ -1665,15 +1663,15 @@ public class DebugEntityEditor extends DebugView {
             duplicate.tintColor.b = selected.tintColor.b;
             duplicate.tintColor.a = selected.tintColor.a;
 
-            duplicateEntities.b(duplicate);
+            duplicateEntities.add(duplicate);
         }
-        // The duplicates become the selection and J(G) starts moving them straight away.
-        selectedEntities.j(); // Clear current entity as duplicated entities should be selected
-        for (int a = 0; a < duplicateEntities.r(); a++) {
-            selectedEntities.b(duplicateEntities.d(a));
+        // The duplicates become the selection and onKeyPressed(G) starts moving them straight away.
+        selectedEntities.clear(); // Clear current entity as duplicated entities should be selected
+        for (int a = 0; a < duplicateEntities.size(); a++) {
+            selectedEntities.add(duplicateEntities.get(a));
         }
 
-        J(Input.Keys.G, character); // Start move
+        onKeyPressed(Input.Keys.G, character); // Start move
         return false;
     }
 
@@ -1684,9 +1682,9 @@ public class DebugEntityEditor extends DebugView {
         }
         editingCinematic = (Cinematic) entity;
         // Creates the per-cinematic maps the timeline code reads without null checks.
-        if (selectedKeyFrames.d(editingCinematic) == null) selectedKeyFrames.j(editingCinematic, new DictionaryKeyValue<>());
-        if (modifiedKeyFrames.d(editingCinematic) == null) modifiedKeyFrames.j(editingCinematic, new DictionaryKeyValue<>());
-        cinematicWasPlaying = editingCinematic.a;
+        if (selectedKeyFrames.get(editingCinematic) == null) selectedKeyFrames.put(editingCinematic, new DictionaryKeyValue<>());
+        if (modifiedKeyFrames.get(editingCinematic) == null) modifiedKeyFrames.put(editingCinematic, new DictionaryKeyValue<>());
+        cinematicWasPlaying = editingCinematic.isActive;
     }
 
     public void drawSelectionBox(PolygonSpriteBatch spriteBatch, Point offset, Entity entity, ColorRGBA color) {
@@ -1703,7 +1701,7 @@ public class DebugEntityEditor extends DebugView {
                 minx, maxy,
         };
         // Draws the box as a 4-point outline with thickness 3, shifted by the map offset.
-        Bitmap.Q(spriteBatch, points, 3, 4, color.r, color.g, color.b, color.a, -offset.x, -offset.y);
+        Bitmap.drawPolyline(spriteBatch, points, 3, 4, color.red, color.green, color.blue, color.alpha, -offset.x, -offset.y);
     }
 
     /**
@@ -1715,18 +1713,18 @@ public class DebugEntityEditor extends DebugView {
         Point ss = new Point(e.position.x, e.position.y);
         if (e instanceof DecorationImage) {
             DecorationImage d = (DecorationImage) e;
-            ss.x = d.position.x + (CameraController.n() - d.position.x) * (d.a ? 0 : d.m);
-            ss.y = d.position.y + (CameraController.o() - d.position.y) * (d.b ? 0 : d.m);
+            ss.x = d.position.x + (CameraController.getPositionX() - d.position.x) * (d.lockX ? 0 : d.parallaxFactor);
+            ss.y = d.position.y + (CameraController.getPositionY() - d.position.y) * (d.lockY ? 0 : d.parallaxFactor);
         } else if (e instanceof DecorationPolygon || e instanceof DecorationPolygonMoving) {
             // DecorationPolygonMoving is cast to DecorationPolygon, so it must be a subclass of
             // it.
             DecorationPolygon d = (DecorationPolygon) e;
-            ss.x = d.position.x + (CameraController.n() - d.position.x) * (d.lockX ? 0 : d.parallaxFactor);
-            ss.y = d.position.y + (CameraController.o() - d.position.y) * (d.lockY ? 0 : d.parallaxFactor);
+            ss.x = d.position.x + (CameraController.getPositionX() - d.position.x) * (d.lockX ? 0 : d.parallaxFactor);
+            ss.y = d.position.y + (CameraController.getPositionY() - d.position.y) * (d.lockY ? 0 : d.parallaxFactor);
         } else if (e instanceof DecorationAnimation) {
             DecorationAnimation d = (DecorationAnimation) e;
-            ss.x = d.position.x + (CameraController.n() - d.position.x) * (d.c ? 0 : d.f);
-            ss.y = d.position.y + (CameraController.o() - d.position.y) * (d.d ? 0 : d.f);
+            ss.x = d.position.x + (CameraController.getPositionX() - d.position.x) * (d.lockX ? 0 : d.parallax);
+            ss.y = d.position.y + (CameraController.getPositionY() - d.position.y) * (d.lockY ? 0 : d.parallax);
         }
 
         return ss;
@@ -1736,13 +1734,13 @@ public class DebugEntityEditor extends DebugView {
 
         if (entity instanceof DecorationImage) {
             DecorationImage d = (DecorationImage) entity;
-            return new Point(d.c.B0(), d.c.w0());
+            return new Point(d.bitmap.getWidth(), d.bitmap.getHeight());
         } else if (entity instanceof DecorationPolygon || entity instanceof DecorationPolygonMoving) {
             DecorationPolygon d = (DecorationPolygon) entity;
             return new Point(d.bounds[2] - d.bounds[0], d.bounds[3] - d.bounds[1]);
         } else if (entity instanceof DecorationAnimation) {
             DecorationAnimation d = (DecorationAnimation) entity;
-            return new Point(d.animation.d(), d.animation.c());
+            return new Point(d.animation.getWidth(), d.animation.getHeight());
         }
         return new Point(entity.right - entity.left, entity.bottom - entity.top);
     }
@@ -1769,18 +1767,18 @@ public class DebugEntityEditor extends DebugView {
      * Edit attributes selected entities
      */
     public final void editAttributes() {
-        for (int a = 0; a < selectedEntities.r(); a++) {
-            Entity selected = (Entity) selectedEntities.d(a);
+        for (int a = 0; a < selectedEntities.size(); a++) {
+            Entity selected = (Entity) selectedEntities.get(a);
             if (selected.entityMapInfo == null) continue;
-            DictionaryKeyValue attributes = selected.entityMapInfo.l;
+            DictionaryKeyValue attributes = selected.entityMapInfo.attributes;
             if (attributes == null) continue;
-            Object[] keys = attributes.f();
+            Object[] keys = attributes.keys();
             // Five extra empty fields allow new key=value attributes to be added.
             JTextField attributeFields[] = new JTextField[keys.length + 5];
 
             for (int b = 0; b < keys.length; b++) {
                 attributeFields[b] = new JTextField();
-                attributeFields[b].setText(keys[b] + "=" + (String) selected.entityMapInfo.l.d((String) keys[b]));
+                attributeFields[b].setText(keys[b] + "=" + (String) selected.entityMapInfo.attributes.get((String) keys[b]));
             }
             for (int b = keys.length; b < keys.length + 5; b++) {
                 attributeFields[b] = new JTextField();
@@ -1798,24 +1796,24 @@ public class DebugEntityEditor extends DebugView {
 
                 // Reconstruct entitymap
                 if (selected.entityMapInfo == null) selected.entityMapInfo = new EntityMapInfo();
-                if (selected.entityMapInfo.l == null) selected.entityMapInfo.l = new DictionaryKeyValue<>();
+                if (selected.entityMapInfo.attributes == null) selected.entityMapInfo.attributes = new DictionaryKeyValue<>();
 
                 if (attributeFields[b].getText().contains("=")) {
                     // Only the text around the first "=" is kept. Anything after a second "=" is
                     // dropped.
-                    selected.entityMapInfo.l.j(attributeFields[b].getText().split("=")[0].trim(), attributeFields[b].getText().split("=")[1].trim());
+                    selected.entityMapInfo.attributes.put(attributeFields[b].getText().split("=")[0].trim(), attributeFields[b].getText().split("=")[1].trim());
                     commitMap += attributeFields[b].getText().replace("=", ":") + ";";
                 }
             }
             selected.onEntityMapInfoUpdate();
 
-            EntityUpdatedData data = DebugEntityEditor.entityData.d(selected);
+            EntityUpdatedData data = (EntityUpdatedData) DebugEntityEditor.entityData.get(selected);
             if (data == null) {
                 data = new EntityUpdatedData(selected);
-                DebugEntityEditor.entityData.j(selected, data);
+                DebugEntityEditor.entityData.put(selected, data);
             }
             // commitMap uses key:value; pairs, for example "speed:2;".
-            data.t = commitMap;
+            data.attributes = commitMap;
         }
     }
 
@@ -1826,16 +1824,16 @@ public class DebugEntityEditor extends DebugView {
         Camera2D cam = GameManager.camera;
         // Each scroll step changes the zoom by 5%. A scroll of 20 or more gives zero or a negative
         // value.
-        cam.e(cam.b() * ((100 - scroll * 5) / 100f));
+        cam.setZoom(cam.getZoomScale() * ((100 - scroll * 5) / 100f));
     }
 
     public static void toggleControls() {
         if (showControls) {
             showControls = false;
-            DebugConfigView.G = false;
+            DebugConfigView.isOpen = false;
         } else {
             showControls = true;
-            DebugConfigView.G = true;
+            DebugConfigView.isOpen = true;
             mode = "SELECT";
         }
         Debug.w("show controls");
@@ -1847,7 +1845,7 @@ public class DebugEntityEditor extends DebugView {
      * null if debug mode is off or the controls are hidden.
      */
     public static Entity createEntityFromFile(String[] files) {
-        if (!Debug.c || PolygonMap.getInstance() == null) return null;
+        if (!Debug.debugMode || PolygonMap.getInstance() == null) return null;
         if (!showControls) return null;
         // Convert to Entity
         String file = files[0].replace("\\", "/");
@@ -1875,41 +1873,41 @@ public class DebugEntityEditor extends DebugView {
 
         switch (entityType) {
             case "decorationImage": {
-                Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                 float x = Utility.screenToWorldX(cpos.x);
                 float y = Utility.screenToWorldY(cpos.y);
                 String entityName = file;
                 int counter = 0;
                 // Appends a counter until the name is unique, for example "a.png", then "a.png1",
                 // then "a.png2".
-                while (PolygonMap.entityMap.d(entityName) != null) {
+                while (PolygonMap.entityMap.get(entityName) != null) {
                     counter++;
                     entityName = file + counter; // Append to change the name
                 }
                 String fileName = file.substring(file.lastIndexOf("/") + 1);
                 DictionaryKeyValue map = new DictionaryKeyValue<>();
-                map.j("type", "decorationImage");
-                map.j("name", entityName);
-                map.j("position", "(" + x + "," + y + ",0" + ")"); // (x,y,z)
-                map.j("rotation", "(0,0,0)");
-                map.j("scale", "(1,1,1)");
-                map.j("texture", fileName);
-                map.i();
+                map.put("type", "decorationImage");
+                map.put("name", entityName);
+                map.put("position", "(" + x + "," + y + ",0" + ")"); // (x,y,z)
+                map.put("rotation", "(0,0,0)");
+                map.put("scale", "(1,1,1)");
+                map.put("texture", fileName);
+                map.printAll();
                 // The texture is cached under its file name before the entity is created, so it
                 // can be found by that name.
-                PolygonMap.getInstance().bitmapCache.j(fileName, new Bitmap(file));
+                PolygonMap.getInstance().bitmaps.put(fileName, new Bitmap(file));
                 Entity e = PolygonMap.getInstance().createDecorationImage(map);
                 e.create();
-                PolygonMap.getInstance().grid.d(e);
+                PolygonMap.getInstance().grid.insertEntity(e);
                 for (int b = 0; b < e.cellID.length; b++) {
-                    PolygonMap.getInstance().grid.c[e.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[e.cellID[b]].h, 1);
-                    PolygonMap.getInstance().grid.c[e.cellID[b]].h[PolygonMap.getInstance().grid.c[e.cellID[b]].h.length - 1] = e;
+                    PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities, 1);
+                    PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities[PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities.length - 1] = e;
                 }
                 EntityUpdatedData gameModifiedData = new EntityUpdatedData(e);
-                gameModifiedData.r = ",type=decorationImage,texture=" + fileName +
+                gameModifiedData.extra = ",type=decorationImage,texture=" + fileName +
                         ",hashCode=" + e.hashCode();
-                gameModifiedData.s = file;
-                entityData.j(e, gameModifiedData);
+                gameModifiedData.sourceFile = file;
+                entityData.put(e, gameModifiedData);
                 return e;
             }
             case "decorationAnimation": {
@@ -1942,57 +1940,57 @@ public class DebugEntityEditor extends DebugView {
                 }
                 // Prompt animation to play
                 SkeletonAnimation skel = new SkeletonAnimation(null, skeletonResources);
-                Array anims = skel.g.g.j().j();
+                Array anims = skel.spineSkeleton.skeleton.getData().getAnimations();
 
-                String[] result = new String[anims.b];
-                for (int a = 0; a < anims.b; a++)
-                    result[a] = ((Animation) anims.get(a)).b();
+                String[] result = new String[anims.size];
+                for (int a = 0; a < anims.size; a++)
+                    result[a] = ((Animation) anims.get(a)).getName();
                 String[] animToPlay = showSelectionDialog(result);
                 // Cancelling the animation choice creates nothing.
                 if (animToPlay == null) return null;
 
                 String animation = animToPlay[0];
-                Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                 float x = Utility.screenToWorldX(cpos.x);
                 float y = Utility.screenToWorldY(cpos.y);
                 String entityName = refFile;
                 int counter = 0;
-                while (PolygonMap.entityMap.d(entityName) != null) {
+                while (PolygonMap.entityMap.get(entityName) != null) {
                     counter++;
                     entityName = refFile + counter; // Append to change the name
                 }
                 DictionaryKeyValue map = new DictionaryKeyValue<>();
-                map.j("type", "decorationAnimation");
-                map.j("name", entityName);
-                map.j("position", "(" + x + "," + y + ",0" + ")"); // (x,y,z)
-                map.j("rotation", "(0,0,0)");
-                map.j("scale", "(1,1,1)");
-                map.j("texture", parentFolderName);
-                map.j("attributes", "animToSet=" + animation);
-                map.i();
-                PolygonMap.getInstance().skeletonCache.j(parentFolderName, skeletonResources);
+                map.put("type", "decorationAnimation");
+                map.put("name", entityName);
+                map.put("position", "(" + x + "," + y + ",0" + ")"); // (x,y,z)
+                map.put("rotation", "(0,0,0)");
+                map.put("scale", "(1,1,1)");
+                map.put("texture", parentFolderName);
+                map.put("attributes", "animToSet=" + animation);
+                map.printAll();
+                PolygonMap.getInstance().skeletonResources.put(parentFolderName, skeletonResources);
                 Entity e = PolygonMap.getInstance().createDecorationAnimation(map, false);
                 e.create();
-                PolygonMap.getInstance().grid.d(e);
+                PolygonMap.getInstance().grid.insertEntity(e);
                 for (int b = 0; b < e.cellID.length; b++) {
-                    PolygonMap.getInstance().grid.c[e.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[e.cellID[b]].h, 1);
-                    PolygonMap.getInstance().grid.c[e.cellID[b]].i = Utility.growEntityArray(PolygonMap.getInstance().grid.c[e.cellID[b]].i, 1);
-                    PolygonMap.getInstance().grid.c[e.cellID[b]].h[PolygonMap.getInstance().grid.c[e.cellID[b]].h.length - 1] = e;
-                    PolygonMap.getInstance().grid.c[e.cellID[b]].i[PolygonMap.getInstance().grid.c[e.cellID[b]].i.length - 1] = e;
+                    PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities, 1);
+                    PolygonMap.getInstance().grid.cells[e.cellID[b]].specialEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[e.cellID[b]].specialEntities, 1);
+                    PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities[PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities.length - 1] = e;
+                    PolygonMap.getInstance().grid.cells[e.cellID[b]].specialEntities[PolygonMap.getInstance().grid.cells[e.cellID[b]].specialEntities.length - 1] = e;
                 }
                 EntityUpdatedData gameModifiedData = new EntityUpdatedData(e);
-                gameModifiedData.r = ",type=decorationAnimation,texture=" + parentFolderName + ",animToSet=" + animation + ",ref=" + refFile +
+                gameModifiedData.extra = ",type=decorationAnimation,texture=" + parentFolderName + ",animToSet=" + animation + ",ref=" + refFile +
                         ",hashCode=" + e.hashCode();
-                gameModifiedData.s = parentFolder;
-                entityData.j(e, gameModifiedData);
+                gameModifiedData.sourceFile = parentFolder;
+                entityData.put(e, gameModifiedData);
                 return e;
             }
             case "decorationVFX": {
                 String refFile = new File(file).getName();
-                // The Game.b flag is forced on during the VFX load and restored on both return
+                // Game.isEditorBuild is forced on during the VFX load and restored on both return
                 // paths.
-                boolean jsonLoaded = Game.b;
-                Game.b = true;
+                boolean jsonLoaded = Game.isEditorBuild;
+                Game.isEditorBuild = true;
                 String animation;
                 Entity e;
                 try {
@@ -2000,7 +1998,7 @@ public class DebugEntityEditor extends DebugView {
                     DocumentBuilder builder;
                     Document doc = null;
                     try {
-                        String data = LoadResources.c(parentFolder + "/data.xml");
+                        String data = LoadResources.readAssetText(parentFolder + "/data.xml");
 
                         // No external entities or DTDs
                         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -2032,54 +2030,54 @@ public class DebugEntityEditor extends DebugView {
 
                     // Cancelling gives null here, which is caught below as a load failure.
                     animation = animToPlay[0];
-                    Vector2 cpos = GameManager.camera.o.m(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                     float x = Utility.screenToWorldX(cpos.x);
                     float y = Utility.screenToWorldY(cpos.y);
                     String entityName = refFile;
                     int counter = 0;
-                    while (PolygonMap.entityMap.d(entityName) != null) {
+                    while (PolygonMap.entityMap.get(entityName) != null) {
                         counter++;
                         entityName = refFile + counter; // Append to change the name
                     }
                     DictionaryKeyValue map = new DictionaryKeyValue<>();
-                    map.j("type", "decorationAnimation");
-                    map.j("name", entityName);
-                    map.j("position", "(" + x + "," + y + ",0" + ")"); // (x,y,z)
-                    map.j("rotation", "(0,0,0)");
-                    map.j("scale", "(1,1,1)");
-                    map.j("texture", parentFolder);
-                    map.j("attributes", "animToSet=" + animation + ";isTimelineFX=true");
-                    map.i();
+                    map.put("type", "decorationAnimation");
+                    map.put("name", entityName);
+                    map.put("position", "(" + x + "," + y + ",0" + ")"); // (x,y,z)
+                    map.put("rotation", "(0,0,0)");
+                    map.put("scale", "(1,1,1)");
+                    map.put("texture", parentFolder);
+                    map.put("attributes", "animToSet=" + animation + ";isTimelineFX=true");
+                    map.printAll();
                     EntityMapInfo info = new EntityMapInfo();
-                    info.f(PolygonMap.getInstance(), map);
-                    e = PolygonMap.getInstance().E(info);
+                    info.loadBasicInfo(PolygonMap.getInstance(), map);
+                    e = PolygonMap.getInstance().createDecorationTimelineFX(info);
                     e.create();
-                    PolygonMap.getInstance().grid.d(e);
+                    PolygonMap.getInstance().grid.insertEntity(e);
                     for (int b = 0; b < e.cellID.length; b++) {
-                        PolygonMap.getInstance().grid.c[e.cellID[b]].h = Utility.growEntityArray(PolygonMap.getInstance().grid.c[e.cellID[b]].h, 1);
-                        PolygonMap.getInstance().grid.c[e.cellID[b]].i = Utility.growEntityArray(PolygonMap.getInstance().grid.c[e.cellID[b]].i, 1);
-                        PolygonMap.getInstance().grid.c[e.cellID[b]].h[PolygonMap.getInstance().grid.c[e.cellID[b]].h.length - 1] = e;
-                        PolygonMap.getInstance().grid.c[e.cellID[b]].i[PolygonMap.getInstance().grid.c[e.cellID[b]].i.length - 1] = e;
+                        PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities, 1);
+                        PolygonMap.getInstance().grid.cells[e.cellID[b]].specialEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[e.cellID[b]].specialEntities, 1);
+                        PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities[PolygonMap.getInstance().grid.cells[e.cellID[b]].mainEntities.length - 1] = e;
+                        PolygonMap.getInstance().grid.cells[e.cellID[b]].specialEntities[PolygonMap.getInstance().grid.cells[e.cellID[b]].specialEntities.length - 1] = e;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     JOptionPane.showMessageDialog(null, "decorationVFX could not be loaded. Look in console...");
-                    Game.b = jsonLoaded;
+                    Game.isEditorBuild = jsonLoaded;
                     return null;
                 }
                 EntityUpdatedData gameModifiedData = new EntityUpdatedData(e);
-                gameModifiedData.r = ",type=decorationAnimation,texture=" + parentFolderName + ",animToSet=" + animation + ",ref=" + refFile +
+                gameModifiedData.extra = ",type=decorationAnimation,texture=" + parentFolderName + ",animToSet=" + animation + ",ref=" + refFile +
                         ",hashCode=" + e.hashCode();
-                gameModifiedData.s = parentFolder;
-                entityData.j(e, gameModifiedData);
+                gameModifiedData.sourceFile = parentFolder;
+                entityData.put(e, gameModifiedData);
                 // Appended after the record is stored. This works because the same object is
                 // stored.
-                gameModifiedData.r += ",isTimelineFX=true";
-                Game.b = jsonLoaded;
+                gameModifiedData.extra += ",isTimelineFX=true";
+                Game.isEditorBuild = jsonLoaded;
                 return e;
             }
             default:
-                PlatformService.W("Unknown", "Unknown entity type");
+                PlatformService.showDialogSimple("Unknown", "Unknown entity type");
                 return null;
         }
     }
@@ -2150,8 +2148,8 @@ public class DebugEntityEditor extends DebugView {
         if (entity instanceof DecorationImage) {
             DecorationImage d = (DecorationImage) entity;
             if (Math.abs(entity.position.z) > 20)
-                d.m = -entity.position.z / 1000f;
-            else d.m = 0;
+                d.parallaxFactor = -entity.position.z / 1000f;
+            else d.parallaxFactor = 0;
         } else if (entity instanceof DecorationPolygon || entity instanceof DecorationPolygonMoving) {
             DecorationPolygon d = (DecorationPolygon) entity;
             if (Math.abs(entity.position.z) > 20)
@@ -2160,8 +2158,8 @@ public class DebugEntityEditor extends DebugView {
         } else if (entity instanceof DecorationAnimation) {
             DecorationAnimation d = (DecorationAnimation) entity;
             if (Math.abs(entity.position.z) > 20)
-                d.f = -entity.position.z / 1000f;
-            else d.f = 0;
+                d.parallax = -entity.position.z / 1000f;
+            else d.parallax = 0;
         }
     }
 
@@ -2222,34 +2220,34 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void g0(int requestCode, String data) {
+    public void onResult(int requestCode, String data) {
 
     }
 
     @Override
-    public void h0(int requestCode, int resultCode, String[] data) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 
     @Override
-    public void k0(String data) {
+    public void onMessage(String data) {
 
     }
 
     public final void openColorTint() {
-        for (int a = 0; a < selectedEntities.r(); a++) {
-            Entity selected = (Entity) selectedEntities.d(a);
+        for (int a = 0; a < selectedEntities.size(); a++) {
+            Entity selected = (Entity) selectedEntities.get(a);
             if (colorChooser != null) {
                 if (colorChooser.isShowing()) colorChooser.setVisible(false);
             }
             Color tintColor = selected.tintColor;
             // Polygons take their starting colour from the map vertex colours or the fill colour,
-            // and picked colours are written to entityMapInfo.f.
+            // and picked colours are written to entityMapInfo.tintColor.
             if (selected instanceof DecorationPolygon || selected instanceof DecorationPolygonMoving) {
-                if (selected.entityMapInfo.g != null && selected.entityMapInfo.g.length > 0) {
-                    tintColor = new Color(selected.entityMapInfo.g[0][0], selected.entityMapInfo.g[0][1], selected.entityMapInfo.g[0][2], selected.entityMapInfo.g[0][3]);
-                } else if (selected.entityMapInfo.f != null) {
-                    tintColor = new Color(selected.entityMapInfo.f[0], selected.entityMapInfo.f[1], selected.entityMapInfo.f[2], selected.entityMapInfo.f[3]);
+                if (selected.entityMapInfo.tintColors != null && selected.entityMapInfo.tintColors.length > 0) {
+                    tintColor = new Color(selected.entityMapInfo.tintColors[0][0], selected.entityMapInfo.tintColors[0][1], selected.entityMapInfo.tintColors[0][2], selected.entityMapInfo.tintColors[0][3]);
+                } else if (selected.entityMapInfo.tintColor != null) {
+                    tintColor = new Color(selected.entityMapInfo.tintColor[0], selected.entityMapInfo.tintColor[1], selected.entityMapInfo.tintColor[2], selected.entityMapInfo.tintColor[3]);
                 }
             }
             Color finalTintColor = tintColor;
@@ -2275,7 +2273,7 @@ public class DebugEntityEditor extends DebugView {
                     float b = selectedColor.getBlue() / 255f;
                     float a = selectedColor.getAlpha() / 255f;
                     if (selected instanceof DecorationPolygon || selected instanceof DecorationPolygonMoving) {
-                        selected.entityMapInfo.f = new float[]{r, g, b, a};
+                        selected.entityMapInfo.tintColor = new float[]{r, g, b, a};
                     } else {
                         selected.tintColor.r = r;
                         selected.tintColor.g = g;
@@ -2303,15 +2301,15 @@ public class DebugEntityEditor extends DebugView {
                     boolean wordTyped(String typedWord) {
                         // The suggestion list is rebuilt from activeEntities on every keystroke,
                         // so it stays current.
-                        String allWords[] = new String[PolygonMap.getInstance().activeEntities.r()];
+                        String allWords[] = new String[PolygonMap.getInstance().activeEntities.size()];
                         for (int a = 0; a < allWords.length; a++) {
-                            allWords[a] = ((Entity) PolygonMap.getInstance().activeEntities.d(a)).name;
+                            allWords[a] = ((Entity) PolygonMap.getInstance().activeEntities.get(a)).name;
                         }
                         setDictionary(allWords);
                         return super.wordTyped(typedWord);
                     }
                 };
-                JTextField editor = autoSuggestor.b();
+                JTextField editor = autoSuggestor.getTextField();
                 // Triggers on key release rather than press.
                 editor.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, true), "Enter released");
                 editor.getActionMap().put("Enter released",
@@ -2347,14 +2345,14 @@ public class DebugEntityEditor extends DebugView {
         try {
             // Looks the name up in the global map, not just activeEntities. An unknown name leaves
             // the selection as it is.
-            Entity actor = (Entity) PolygonMap.entityMap.d(name);
+            Entity actor = (Entity) PolygonMap.entityMap.get(name);
             if (actor == null) {
                 return;
             }
-            selectedEntities.j();
-            selectedEntities.b(actor);
-            if (DebugEntityEditor.entityData.d(actor) == null) {
-                DebugEntityEditor.entityData.j(actor, new EntityUpdatedData(actor));
+            selectedEntities.clear();
+            selectedEntities.add(actor);
+            if (DebugEntityEditor.entityData.get(actor) == null) {
+                DebugEntityEditor.entityData.put(actor, new EntityUpdatedData(actor));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
