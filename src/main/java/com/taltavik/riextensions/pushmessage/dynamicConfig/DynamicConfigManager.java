@@ -9,9 +9,9 @@ import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -243,7 +243,7 @@ public abstract class DynamicConfigManager {
                 if(configJson == null) {
                     if (AppInitializeConfig.getInstance().dynamicConfigOnlyRequestEnabled) {
                         DictionaryKeyValue postData;
-                        postData = Utility.getBaseRequestParams(true);
+                        postData = Utility.getRequestParams(true);
                         postData.put("DynamicConfigOnlyRequest", "true");
                         String postString = Utility.toQueryString(postData);
                         String postUrl = "https://backend.example/BackendManager/BackendManager.php";
@@ -285,9 +285,9 @@ public abstract class DynamicConfigManager {
                 try {
                     DynamicIAPManager.initialize(iapParams, subPackParams);
                     saveDynamicData();
-                    InitTracker.finish("DynamicConfig.Process", InitTracker.status.success);
+                    InitTracker.end("DynamicConfig.Process", InitTracker.status.success);
                 } catch (Exception e) {
-                    InitTracker.finish("DynamicConfig.Process", InitTracker.status.failed);
+                    InitTracker.end("DynamicConfig.Process", InitTracker.status.failed);
                     e.printStackTrace();
                 }
             } catch (Exception e) {
