@@ -729,8 +729,8 @@ public class DebugEntityEditor extends DebugView {
                     // Add delta to the entity's scale
                     if (!enteringY) {
                         dx = entity.getScaleX();
-                        // The base is the scale stored in the entity's data, presumably captured
-                        // by j() when S was pressed, so each step sets the scale from that base
+                        // The base is the scale stored in the entity's data, captured by
+                        // beginTransform() when S was pressed, so each step sets the scale from that base
                         // rather than adding to it. This is also why startX and startY are not
                         // updated in SCALE mode. abs(s)/s keeps a mirrored (negative) scale
                         // mirrored, and a zero scale gives NaN.
@@ -889,8 +889,8 @@ public class DebugEntityEditor extends DebugView {
                     float y = Utility.screenToWorldY(cpos.y);
                     startX = x;
                     startY = y;
-                    // Presumably snapshots the current transform so ESC can restore it through
-                    // k().
+                    // Snapshots the current transform so ESC can restore it through
+                    // cancelTransform().
                     ((EntityUpdatedData) entityData.get(selected)).beginTransform();
                     enteringY = false;
                     enteringX = false;
@@ -1106,7 +1106,7 @@ public class DebugEntityEditor extends DebugView {
                     }
                     break;
                 }
-                // ENTER keeps the rotation. ESC reverts it through k().
+                // ENTER keeps the rotation. ESC reverts it through cancelTransform().
                 if (keycode == Input.Keys.ENTER) {
                     mode = "SELECT";
                     enteringZ = false;
@@ -1468,7 +1468,7 @@ public class DebugEntityEditor extends DebugView {
             PolygonMap.getInstance().grid.insertEntity(entity);
             for (int b = 0; b < entity.cellID.length; b++) {
                 // Each cell's entity array grows by one and the new entity goes in the last slot.
-                // Animations are added to a second array i as well.
+                // Animations are added to the cell's specialEntities as well.
                 PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities, 1);
                 PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities[PolygonMap.getInstance().grid.cells[entity.cellID[b]].mainEntities.length - 1] = entity;
             }
