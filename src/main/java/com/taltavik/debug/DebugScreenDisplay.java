@@ -61,7 +61,7 @@ public class DebugScreenDisplay {
 
     // ---------------------------------------------------------------- values
 
-    public static void addValue(String key, Object value) {
+    public static synchronized void addValue(String key, Object value) {
         if (!enabled) return;
         values.put(key, String.valueOf(value));
     }
@@ -87,7 +87,7 @@ public class DebugScreenDisplay {
     }
 
     /** A value shown above the others. */
-    public static void addDebugHeader(String key, Object value) {
+    public static synchronized void addDebugHeader(String key, Object value) {
         if (!enabled) return;
         values.remove(key);
         LinkedHashMap<String, String> rest = new LinkedHashMap<String, String>(values);
@@ -96,24 +96,26 @@ public class DebugScreenDisplay {
         values.putAll(rest);
     }
 
-    public static void clearDebugValues() {
+    public static synchronized void clearDebugValues() {
         values.clear();
-        messages.clear();
+        synchronized (messages) {
+            messages.clear();
+        }
     }
 
     /** Names of the values currently held. */
-    public static String[] getValueTags() {
+    public static synchronized String[] getValueTags() {
         return values.keySet().toArray(new String[0]);
     }
 
     // ---------------------------------------------------------------- entries that live until removed
 
-    public static void addEntry(String key, String value) {
+    public static synchronized void addEntry(String key, String value) {
         if (!enabled) return;
         entries.put(key, value);
     }
 
-    public static void removeEntry(String key) {
+    public static synchronized void removeEntry(String key) {
         entries.remove(key);
     }
 
@@ -141,26 +143,28 @@ public class DebugScreenDisplay {
 
     private static void addMessage(String text, int durationMillis, Color color) {
         if (!Debug.debugMode) return;
-        messages.add(new Message(text, durationMillis, color));
+        synchronized (messages) {
+            messages.add(new Message(text, durationMillis, color));
+        }
         Debug.print(text);
     }
 
     // ---------------------------------------------------------------- tracking
 
-    public static void addCollisionPair(Object a, Object b) {
+    public static synchronized void addCollisionPair(Object a, Object b) {
         if (!enabled) return;
         collisionPairs.add(a + " <-> " + b);
     }
 
-    public static void trackActiveEntity(Object entity) {
+    public static synchronized void trackActiveEntity(Object entity) {
         activeEntityLog.add(String.valueOf(entity));
     }
 
-    public static void trackUpdatedEntity(Object entity) {
+    public static synchronized void trackUpdatedEntity(Object entity) {
         updatedEntityLog.add(String.valueOf(entity));
     }
 
-    public static void addSkeletonUpdate(Object owner) {
+    public static synchronized void addSkeletonUpdate(Object owner) {
         skeletonUpdates.add(String.valueOf(owner));
     }
 
@@ -169,7 +173,7 @@ public class DebugScreenDisplay {
         addValue("lastBulletSpawned", bullet);
     }
 
-    public static void trackBulletUpdate(Object bullet) {
+    public static synchronized void trackBulletUpdate(Object bullet) {
         bulletLog.add(String.valueOf(bullet));
     }
 
@@ -177,7 +181,7 @@ public class DebugScreenDisplay {
         addValue("wave " + wave, liveEnemyCount + " alive");
     }
 
-    public static void onViewExit() {
+    public static synchronized void onViewExit() {
         values.clear();
         entries.clear();
         collisionPairs.clear();
@@ -186,7 +190,7 @@ public class DebugScreenDisplay {
         debugDrawables.clear();
     }
 
-    static void reset() {
+    static synchronized void reset() {
         enabled = false;
         visible = false;
         isShowing = false;
@@ -198,10 +202,12 @@ public class DebugScreenDisplay {
     }
 
     /** Once per update: per frame counters become values and expired messages go. */
-    static void update() {
+    static synchronized void update() {
         long now = System.currentTimeMillis();
-        for (int i = messages.size() - 1; i >= 0; i--) {
-            if (messages.get(i).endTime <= now) messages.remove(i);
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                if (messages.get(i).endTime <= now) messages.remove(i);
+            }
         }
         if (!enabled) return;
         values.put("updatedEntities", String.valueOf(updatedEntityCount));
@@ -224,7 +230,7 @@ public class DebugScreenDisplay {
     }
 
     /** Draws the values and the entries, top left, and the debug shapes. */
-    static void paint(PolygonSpriteBatch batch) {
+    static synchronized void paint(PolygonSpriteBatch batch) {
         isShowing = enabled && visible;
         if (!isShowing) {
             debugDrawables.clear();
@@ -258,11 +264,13 @@ public class DebugScreenDisplay {
         BitmapFont f = getFont();
         float lineHeight = f.getLineHeight();
         float y = 400;
-        for (int i = 0; i < messages.size(); i++) {
-            Message m = messages.get(i);
-            f.setColor(m.color);
-            f.draw(batch, m.text, 10, y);
-            y += lineHeight;
+        synchronized (messages) {
+            for (int i = 0; i < messages.size(); i++) {
+                Message m = messages.get(i);
+                f.setColor(m.color);
+                f.draw(batch, m.text, 10, y);
+                y += lineHeight;
+            }
         }
         f.setColor(Color.WHITE);
     }
