@@ -92,6 +92,7 @@ public class Debug {
         culledPolygons = 0;
         breakpointHits = 0;
         tags = new String[0];
+        DebugFreeScroller.stop();
         DebugScreenDisplay.reset();
     }
 
@@ -102,6 +103,7 @@ public class Debug {
         }
         if (culledPolygons > 0) DebugScreenDisplay.setDebugValue("culledPolygons", culledPolygons);
         culledPolygons = 0;
+        DebugFreeScroller.update(Gdx.graphics != null ? Gdx.graphics.getDeltaTime() : 0);
         DebugScreenDisplay.update();
         tags = DebugScreenDisplay.getValueTags();
     }
@@ -214,13 +216,15 @@ public class Debug {
     public void onKeyTyped(int keycode, String character) {
     }
 
-    /** F1 shows or hides the debug display, F2 clears its values and messages. */
+    /** F5 shows or hides the debug display, F6 clears its values and messages, F7 turns the free camera on or off. */
     public void keyPressed(int keyCode, int type) {
         if (!debugMode) return;
-        if (keyCode == Input.Keys.F1) {
+        if (keyCode == Input.Keys.F5) {
             DebugScreenDisplay.visible = !DebugScreenDisplay.visible;
-        } else if (keyCode == Input.Keys.F2) {
+        } else if (keyCode == Input.Keys.F6) {
             DebugScreenDisplay.clearDebugValues();
+        } else if (keyCode == Input.Keys.F7) {
+            DebugFreeScroller.toggle();
         }
     }
 

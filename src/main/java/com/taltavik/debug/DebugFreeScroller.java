@@ -3,10 +3,12 @@ package com.taltavik.debug;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
 
 /**
- * A debug camera that the arrow keys move freely over the map. While active, the camera controller
- * stops following its nodes and the player is not clamped to the camera.
+ * A debug camera that the arrow keys move freely over the map (F7 in debug mode turns it on and
+ * off). While active, the camera controller stops following its nodes, the player is not clamped to
+ * the camera, and the map is drawn from the scroller's position.
  */
 public class DebugFreeScroller {
     public static boolean active = false;
@@ -28,7 +30,18 @@ public class DebugFreeScroller {
         active = false;
     }
 
-    /** Moves the position by the arrow keys held down; call once a frame while active. */
+    /** Starts at the map's camera position, or stops. */
+    public static void toggle() {
+        if (active) {
+            stop();
+            return;
+        }
+        PolygonMap map = PolygonMap.getInstance();
+        if (map == null || map.cameraPosition == null) return;
+        start(map.cameraPosition.x, map.cameraPosition.y);
+    }
+
+    /** Moves the position by the arrow keys held down and puts the map's camera there; once a frame. */
     public static void update(float deltaSeconds) {
         if (!active || scroller == null || Gdx.input == null) return;
         float step = speed * deltaSeconds;
@@ -36,5 +49,10 @@ public class DebugFreeScroller {
         if (Gdx.input.isKeyPressed(Input.Keys.RIGHT)) scroller.position.x += step;
         if (Gdx.input.isKeyPressed(Input.Keys.UP)) scroller.position.y -= step;
         if (Gdx.input.isKeyPressed(Input.Keys.DOWN)) scroller.position.y += step;
+        PolygonMap map = PolygonMap.getInstance();
+        if (map != null && map.cameraPosition != null) {
+            map.cameraPosition.x = scroller.position.x;
+            map.cameraPosition.y = scroller.position.y;
+        }
     }
 }
