@@ -46,7 +46,6 @@ import com.taltavik.riextensions.interfaces.platformproviders.Iap;
 import com.taltavik.riextensions.interfaces.platformproviders.InstallReferrerProvider;
 import com.taltavik.riextensions.interfaces.platformproviders.PlatformInfoProvider;
 import com.taltavik.riextensions.privacy.ConsentDialogue;
-import com.taltavik.riextensions.privacy.ConsentListener;
 import com.taltavik.riextensions.privacy.GDPR;
 import com.taltavik.riextensions.privacy.PermissionManager;
 import com.taltavik.riextensions.privacy.PermissionResultListener;
@@ -385,9 +384,9 @@ public class ExtensionManager {
                 if (responseString == null) {
                     // This falls back to the bundled default file when neither the network nor the
                     // cache gave a response.
-                    FileHandle fileHandle = Gdx.e.a("defaultServerFeedback.json");
-                    if (fileHandle.j()) {
-                        responseString = fileHandle.y();
+                    FileHandle fileHandle = Gdx.files.internal("defaultServerFeedback.json");
+                    if (fileHandle.exists()) {
+                        responseString = fileHandle.readString();
                     }
                 }
 
@@ -663,7 +662,7 @@ public class ExtensionManager {
             if (consentGiven) {
                 consentListener.onConsentAccepted();
             } else {
-                consentListener.onConsentDenied();
+                consentListener.onConsentDeclined();
             }
         }
     }
@@ -842,7 +841,7 @@ public class ExtensionManager {
         }
 
         try {
-            PushMessageManager.init();
+            PushMessageManager.initFirebase();
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -978,8 +977,8 @@ public class ExtensionManager {
         RIAnalyticsAgent.init();
         EventLogger.reset();
         EventLogger.logEvent("RI_onCreate");
-        PushMessageManager.setMessageListener(null);
-        PushMessageManager.setTokenListener(null);
+        PushMessageManager.setListener(null);
+        PushMessageManager.setExitListener(null);
         AppsFlyerManager.reset();
         crashSaviourListener = null;
         localizer = null;

@@ -63,7 +63,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver
                         System.out.println("RIInstallReferrerReceiver\tparameter:\t" + parameters);
                         String response = Utility.sendHttpRequest(fulfillmentUrl,parameters, "POST" );
                         System.out.println("RIInstallReferrerReceiver\tresponse:\t" + response);
-                        InstallReferrerListener listener = InstallReferrer.listener;
+                        InstallReferrerListener listener = InstallReferrerUtility.listener;
                         // The listener gets the response even when it is null or an error body;
                         // there is no retry.
                         if(listener != null)

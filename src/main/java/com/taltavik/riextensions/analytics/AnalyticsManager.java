@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.appevents.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryConsent;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -15,8 +15,10 @@ import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.appsflyer.AppsFlyerAnalytics;
 import com.taltavik.riextensions.firebase.RemoteDataManager;
 import com.taltavik.riextensions.playfab.PlayFabAnalyticsUtility;
-import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
-import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
+import com.taltavik.riextensions.InstallReferrer.InstallReferrerUtility;
+import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import com.taltavik.riextensions.privacy.GDPR;
 import com.taltavik.debug.Debug;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.LinkedDictionaryKeyValue;
@@ -42,7 +44,7 @@ public class AnalyticsManager {
     public static boolean consentGiven = true;
     public static boolean initialized;
     public static long initTime;
-    public static g facebookLogger;
+    public static AppEventsLogger facebookLogger;
     public static FirebaseAnalytics firebaseAnalytics;
     public static boolean firebasePropertiesEnabled = true;
 
@@ -125,7 +127,7 @@ public class AnalyticsManager {
 
             // startSession can run here and again in the consentGiven block below, and the later
             // block decides the final Firebase collection state.
-            if ((AgeConsentPolicy.obtainInstance().hasConsentRecorded() && ExtensionManager.privacyConsentRequired) || AgeConsentPolicy.obtainInstance().dialogDismissed) {
+            if ((AgeConsentPolicy.obtainInstance().hasConsentRecorded() && GDPR.consentRequired) || AgeConsentPolicy.obtainInstance().dialogDismissed) {
                 startSession();
                 firebaseAnalytics.setAnalyticsCollectionEnabled(true);
             } else {
@@ -142,11 +144,11 @@ public class AnalyticsManager {
 
             try {
                 //Log all properties
-                RemoteConfig.load();
+                RemoteConfigManager.init();
                 // Holds the same lock that logProperty uses when it writes to RemoteDataManager,
                 // so the keys are not read while being changed.
                 synchronized (lock) {
-                    Object[] keys = RemoteDataManager.instance.getKeys();
+                    Object[] keys = RemoteDataManager.instance.keys();
                     for (Object key : keys) {
                         logProperty((String) key, (String) RemoteDataManager.instance.get(key));
                     }
@@ -161,7 +163,7 @@ public class AnalyticsManager {
             }
 
             try {
-                facebookLogger = g.c((Context) ExtensionManager.hostActivity);
+                facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.hostActivity);
             } catch (Exception e) {
             }
             try {
@@ -220,6 +222,71 @@ public class AnalyticsManager {
         pendingEvents = new LinkedDictionaryKeyValue();
         initTime = System.currentTimeMillis();
         initialized = false;
+    }
+
+    /**
+     * A new activity: the executor and the buffer of events are made anew.
+     */
+    public static void onCreate() {
+        reset();
+    }
+
+    /**
+     * Once the consent question is settled: the trackers start with the answer.
+     */
+    public static void onConsentGiven() {
+        setConsentGiven(ExtensionManager.consentGiven);
+        init();
+    }
+
+    public static void logCustomEvent(String event, DictionaryKeyValue params, boolean timed) {
+        logEvent(event, params, timed);
+    }
+
+    public static void trackEvent(String event, DictionaryKeyValue params, boolean timed) {
+        logEvent(event, params, timed);
+    }
+
+    public static void sendEvent(String event, DictionaryKeyValue params, boolean timed) {
+        logEvent(event, params, timed);
+    }
+
+    public static void logPermissionRequested(String permission) {
+        logPermissionEvent("ri_permission_requested", permission);
+    }
+
+    public static void logPermissionGranted(String permission) {
+        logPermissionEvent("ri_permission_granted", permission);
+    }
+
+    public static void logPermissionDenied(String permission) {
+        logPermissionEvent("ri_permission_denied", permission);
+    }
+
+    public static void logPermissionEvent(String event, String permission) {
+        DictionaryKeyValue params = new DictionaryKeyValue();
+        params.put("permission", permission);
+        logEvent(event, params, false);
+    }
+
+    /**
+     * Logs to the RI agent only (no third-party tracker), at once, with the session params.
+     */
+    public static void logEventLocally(String event, DictionaryKeyValue params, boolean timed) {
+        Map<String, String> riParams = new HashMap<>();
+        if (params != null) {
+            Object[] keys = params.keys();
+            for (int i = 0; i < keys.length; i++) {
+                riParams.put(("" + keys[i]).replaceAll(" ", "_"), ("" + params.get(keys[i])).replaceAll(" ", "_"));
+            }
+        }
+        riParams.put("session_num", ExtensionManager.launchCount + "");
+        riParams.put("day_num", "" + ExtensionManager.dayNumber);
+        try {
+            RIAnalyticsAgent.logEvent(event, riParams);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static void logPendingEvents() {
@@ -318,7 +385,7 @@ public class AnalyticsManager {
                 addSessionParams(riParamsObj);
 
 
-                Object[] keys = params.getKeys();
+                Object[] keys = params.keys();
                 for (int i = 0; i < keys.length; i++) {
                     // Spaces become underscores in keys and values, e.g. "high score" becomes
                     // "high_score".
@@ -330,7 +397,7 @@ public class AnalyticsManager {
                         debugLog(key + " " + value);
                 }
 
-                keys = riParamsObj.getKeys();
+                keys = riParamsObj.keys();
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i].toString().replaceAll(" ", "_");
                     String value = riParamsObj.get(keys[i]).toString().replaceAll(" ", "_");
@@ -374,7 +441,7 @@ public class AnalyticsManager {
             Bundle bundle = new Bundle();
             // The Firebase bundle is built from the original params, which hold the session params
             // only if they were added above. Whitespace runs become a single underscore.
-            Object[] keys = params != null ? params.getKeys() : new Object[0];
+            Object[] keys = params != null ? params.keys() : new Object[0];
             try {
                 for (int i = 0; i < keys.length; i++) {
                     bundle.putString(("" + keys[i]).replaceAll("\\s+", "_"), ("" + params.get(keys[i])).replaceAll("\\s+", "_"));
@@ -386,7 +453,7 @@ public class AnalyticsManager {
             }
             try {
                 if (facebookLogger != null)
-                    facebookLogger.b(eventName, bundle);
+                    facebookLogger.logEvent(eventName, bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -410,7 +477,7 @@ public class AnalyticsManager {
         Map<String, String> params = new HashMap<String, String>();
         if (queryParams != null) {
             //Flurry
-            Object[] keys = queryParams.getKeys();
+            Object[] keys = queryParams.keys();
             // Over 10 keys only logs a warning and all keys are still sent. Without queryParams,
             // no payment is logged.
             if (keys.length > 10) {
@@ -482,7 +549,7 @@ public class AnalyticsManager {
      * values once Firebase is available.
      */
     public static void logProperty(String key, String value) {
-        if (firebaseAnalytics != null && ExtensionManager.firebaseEnabled) {
+        if (firebaseAnalytics != null && firebasePropertiesEnabled) {
             Log.d("FirebaseProperty", "Logging property = " + key + " with value " + value);
             firebaseAnalytics.setUserProperty(key, value);
         } else {

@@ -34,7 +34,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -227,12 +226,7 @@ public class Utility {
      * The id of this install: made once and kept in the preferences that are not synced.
      */
     public static String getUserId() {
-        String id = getPreference(NON_CLOUD_PREFS, USER_ID_KEY, null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            savePreference(NON_CLOUD_PREFS, USER_ID_KEY, id);
-        }
-        return id;
+        return ContextUtilities.getUserId(getContext());
     }
 
     public static String getPlayerId() {
@@ -329,15 +323,8 @@ public class Utility {
      * The parameters every backend request carries. full adds the state of this session.
      */
     public static DictionaryKeyValue getRequestParams(boolean full) {
-        DictionaryKeyValue params = new DictionaryKeyValue();
-        params.put("package_name", getPackageName());
-        params.put("version_name", getVersionName());
-        params.put("version_code", getVersionCode());
-        params.put("os_version", getOsVersion());
-        params.put("device_name", getDeviceName());
-        params.put("user_id", getUserId());
-        params.put("device_uid", getDeviceUid());
-        params.put("language", Locale.getDefault().getLanguage());
+        DictionaryKeyValue params = ContextUtilities.getRequestParams(getContext());
+        if (params == null) params = new DictionaryKeyValue();
         params.put("country", ExtensionManager.country);
         if (ExtensionManager.idsDict != null) {
             params.put("build_type", ExtensionManager.idsDict.getOrDefault("buildType", "NA"));

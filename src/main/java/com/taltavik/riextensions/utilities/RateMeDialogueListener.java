@@ -1,0 +1,9 @@
+package com.taltavik.riextensions.utilities;
+
+/**
+ * Told when the store's rating dialogue closes.
+ */
+public interface RateMeDialogueListener {
+
+    void onDialogueClosed();
+}

@@ -1,0 +1,23 @@
+// Stand-in for com.flurry.android.FlurryConsent (Flurry Analytics SDK, no jar on Maven Central).
+package com.flurry.android;
+
+import java.util.Map;
+
+public class FlurryConsent {
+
+    private final boolean gdprScope;
+    private final Map<String, String> consentStrings;
+
+    public FlurryConsent(boolean isGdprScope, Map<String, String> consentStrings) {
+        this.gdprScope = isGdprScope;
+        this.consentStrings = consentStrings;
+    }
+
+    public boolean isGdprScope() {
+        return gdprScope;
+    }
+
+    public Map<String, String> getConsentStrings() {
+        return consentStrings;
+    }
+}
