@@ -51,6 +51,8 @@ public class AppInitializeConfig {
     public long analyticsDbAutoUpdateThreshold = 60000;
     public long analyticsDbAutoUploadInterval = 30000;
     public boolean workerInfoLoggingEnabled = false;
+    // wait before an interstitial is asked whether it showed
+    public long adShownCheckDelay = 1000;
 
     public static synchronized AppInitializeConfig getInstance() {
         if (instance == null) {

@@ -9,6 +9,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 import com.taltavik.riextensions.admanager.Ad;
 import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.admanager.implementations.utils.ChartboostDelegate;
 import com.taltavik.debug.Debug;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -151,7 +152,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
     {
         log("isShown()");
         // Waits a set delay so the displayed callback can set shown before it is read.
-        com.taltavik.riextensions.utilities.Utility.sleep(ExtensionManager.adShownCheckDelay);
+        com.taltavik.riextensions.utilities.Utility.sleep(AppInitializeConfig.getInstance().adShownCheckDelay);
        return shown;
     }
 

@@ -1,0 +1,29 @@
+// Stand-in for com.google.android.gms.ads.LoadAdError (Google Mobile Ads SDK, served only from Google's Maven repository).
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+
+    /** AdRequest.ERROR_CODE_NO_FILL. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "LoadAdError " + code + ": " + message;
+    }
+}
