@@ -251,6 +251,17 @@ public class AnalyticsManager {
         logEvent(event, params, timed);
     }
 
+    /**
+     * A critical event is uploaded as soon as it is stored (see AppInitializeConfig.criticalEventNames).
+     */
+    public static boolean isCriticalEvent(String eventName) {
+        JSONArray names = AppInitializeConfig.getInstance().criticalEventNames;
+        for (int i = 0; names != null && i < names.length(); i++) {
+            if (eventName.equals(names.optString(i))) return true;
+        }
+        return false;
+    }
+
     public static void logPermissionRequested(String permission) {
         logPermissionEvent("ri_permission_requested", permission);
     }

@@ -41,6 +41,8 @@ public class AppInitializeConfig {
     public long pendingTimeout = 10000;
     public boolean verboseLogging = false;
     public JSONArray skippedEventNames = new JSONArray();
+    // events whose storing starts an upload at once
+    public JSONArray criticalEventNames = new JSONArray();
     public boolean dynamicConfigOnlyRequestEnabled = false;
     public boolean appsFlyerUninstallTrackingEnabled = false;
     // analytics event database

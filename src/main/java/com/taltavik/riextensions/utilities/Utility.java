@@ -391,14 +391,18 @@ public class Utility {
     }
 
     public static String request(String url, String params, String method) throws Exception {
+        return request(url, params, method, connectionTimeout, readTimeout);
+    }
+
+    public static String request(String url, String params, String method, int connectTimeoutMs, int readTimeoutMs) throws Exception {
         boolean post = "POST".equalsIgnoreCase(method);
         if (!post && params != null && !params.isEmpty()) {
             url += (url.contains("?") ? "&" : "?") + params;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            connection.setConnectTimeout(connectionTimeout);
-            connection.setReadTimeout(readTimeout);
+            connection.setConnectTimeout(connectTimeoutMs);
+            connection.setReadTimeout(readTimeoutMs);
             connection.setRequestMethod(post ? "POST" : "GET");
             if (post) {
                 connection.setDoOutput(true);

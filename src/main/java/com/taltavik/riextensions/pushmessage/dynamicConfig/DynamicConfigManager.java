@@ -88,7 +88,7 @@ public abstract class DynamicConfigManager {
      */
     public static String getStorageDir(String name) {
         if (PlatformService.isDesktop()) {
-            return Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf("\\assets")) + "\\extensionAssetDir\\" + name;
+            return Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf("\\assets")) + "\\extensionAssetDir\\" + name;
         } else {
             return ((Context) ExtensionManager.hostActivity).getDir(name, Context.MODE_PRIVATE).getPath();
         }

@@ -95,7 +95,7 @@ public class NotificationManager {
     public static void cancelWorkByTag(Context context,String tag)
     {
         WorkManager mWorkManager = WorkManager.getInstance(context);
-        mWorkManager.a(tag);
+        mWorkManager.cancelAllWorkByTag(tag);
     }
 
     /**

@@ -52,7 +52,7 @@ public class NotificationPingWorker extends Worker {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("response") && jsonObject.getString("response").equals("ok")) {
-                        return Result.d();
+                        return Result.success();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -60,8 +60,8 @@ public class NotificationPingWorker extends Worker {
             }
 
         } catch (Exception e) {
-            return Result.c();
+            return Result.retry();
         }
-        return Result.c();
+        return Result.retry();
     }
 }

@@ -49,8 +49,8 @@ public class NotificationPingWorkerLegacy extends Worker {
         }
         catch (Exception e)
         {
-            return Result.a();
+            return Result.failure();
         }
-        return Result.d();
+        return Result.success();
     }
 }

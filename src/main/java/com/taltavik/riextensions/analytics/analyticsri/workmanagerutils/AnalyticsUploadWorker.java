@@ -65,7 +65,7 @@ public class AnalyticsUploadWorker extends Worker {
             int connectionTimeout = getInputData().getInt("CONNECTION_TIMEOUT", 30000);
             int readTimeout = getInputData().getInt("RESPONSE_READ_TIMEOUT", 30000);
 
-            String response = RIAnalyticsHelper.sendRequest(url, connectionTimeout, readTimeout, request, "POST");
+            String response = RIAnalyticsHelper.sendHttpRequest(url, connectionTimeout, readTimeout, request, "POST");
             // Any response containing "error" anywhere counts as failure, even before JSON
             // parsing.
             if (response == null || response.contains("error")) {

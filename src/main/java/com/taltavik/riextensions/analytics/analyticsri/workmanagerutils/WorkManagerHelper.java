@@ -108,6 +108,14 @@ public class WorkManagerHelper {
     }
 
 
+    /**
+     * Hands the events the agent stored to upload workers.
+     */
+    public static void scheduleWork() {
+        RIAnalyticsAgent.flush();
+    }
+
+
     //should be checked before enqueuing job
     public static int getAvailableWorkerSlots() {
 //      Worker Limit has to be maintain at max

@@ -8,7 +8,6 @@ import androidx.work.WorkManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.taltavik.ext_gamemanager.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
@@ -96,7 +95,7 @@ public class RIAnalyticsAgentRoomDBClient {
                     } else {
                         elapsedDelta = 0;
                     }
-                    if (ExtensionManager.t) {
+                    if (ExtensionManager.inForeground) {
                         requestUpload("auto");
                     }
                 }
@@ -107,10 +106,10 @@ public class RIAnalyticsAgentRoomDBClient {
 
     public static boolean uploadEventList(List<String> eventList) {
         try {
-            DictionaryKeyValue outerDict = Utility.f0(false);
-            outerDict.h("requestInitiator", "init");
-            RIAnalyticsDBCustomDataUploadTask dbApiTask = new RIAnalyticsDBCustomDataUploadTask(base64Encoder, Utility.L(), null);
-            return dbApiTask.f(eventList, endpoint, "init", Utility.a0(outerDict)).b();
+            DictionaryKeyValue outerDict = Utility.getRequestParams(false);
+            outerDict.put("requestInitiator", "init");
+            RIAnalyticsDBCustomDataUploadTask dbApiTask = new RIAnalyticsDBCustomDataUploadTask(base64Encoder, Utility.getContext(), null);
+            return dbApiTask.upload(eventList, endpoint, "init", Utility.toQueryString(outerDict)).isSuccessful();
         } catch (Exception e) {
         }
 
@@ -123,15 +122,15 @@ public class RIAnalyticsAgentRoomDBClient {
         }
         // A missing or empty cache file means there is nothing left to migrate, so the flag is set
         // and no reader is opened.
-        File uploadedFile = Gdx.e.i(filename).l();
+        File uploadedFile = Gdx.files.local(filename).file();
 
         if (!uploadedFile.exists() || uploadedFile.length() == 0) {
             migrationComplete = true;
             return;
         }
 
-        FileHandle cachedFile = Gdx.e.i(filename);
-        String cachedFilePath = cachedFile.l().getPath();
+        FileHandle cachedFile = Gdx.files.local(filename);
+        String cachedFilePath = cachedFile.file().getPath();
         BufferedReader cachedFileReader = new BufferedReader(new FileReader(cachedFilePath));
 
         List<String> eventList = new ArrayList<>();
@@ -157,19 +156,19 @@ public class RIAnalyticsAgentRoomDBClient {
         // paced alike by sleeping for autoUpdateThreshold milliseconds, cast to int.
         if (eventList.size() >= batchSize) {
             isSuccessful = uploadBatch(eventList, cachedFileReader);
-            PlatformService.o((int) autoUpdateThreshold);
+            Utility.sleep((int) autoUpdateThreshold);
         } else if (!eventList.isEmpty()) {
             isSuccessful = uploadBatch(eventList, cachedFileReader);
-            PlatformService.o((int) autoUpdateThreshold);
+            Utility.sleep((int) autoUpdateThreshold);
         }
 
 
-        FileHandle cache = Gdx.e.i("analyticsReport_cached");
+        FileHandle cache = Gdx.files.local("analyticsReport_cached");
 
         // The cache file is cut down only after a successful upload, so a failed upload leaves it
         // whole and the recursion stops. Each successful pass rereads the shrunk file until it is
         // empty.
-        if (cache.l().length() > 0) {
+        if (cache.file().length() > 0) {
             //Continue upload only if previous upload successful
             if (isSuccessful) {
                 uploadCachedReport(uploadedEventSet, "analyticsReport_cached");
@@ -178,8 +177,8 @@ public class RIAnalyticsAgentRoomDBClient {
             // An empty cache ends the migration, and the list of uploaded lines is deleted because
             // nothing remains to check against it.
             migrationComplete = true;
-            FileHandle analyticsReportUploadedFile = Gdx.e.i("analyticsReport_uploaded");
-            analyticsReportUploadedFile.e();
+            FileHandle analyticsReportUploadedFile = Gdx.files.local("analyticsReport_uploaded");
+            analyticsReportUploadedFile.delete();
         }
     }
 
@@ -232,10 +231,10 @@ public class RIAnalyticsAgentRoomDBClient {
         // Creating internal storage for temp cache
 
         try {
-            FileHandle fileHandle = Gdx.e.i("analyticsReport_cached_temp");
-            fileHandle.s().p();
+            FileHandle fileHandle = Gdx.files.local("analyticsReport_cached_temp");
+            fileHandle.parent().mkdirs();
             // Copying the remaining lines into the temp cache file
-            BufferedWriter writer = new BufferedWriter(new FileWriter(fileHandle.l().getPath()));
+            BufferedWriter writer = new BufferedWriter(new FileWriter(fileHandle.file().getPath()));
             String line;
             while ((line = cachedFileReader.readLine()) != null) {
                 writer.write(line);
@@ -247,13 +246,13 @@ public class RIAnalyticsAgentRoomDBClient {
 
         // The old cache is deleted before the temp file is moved into its place. If the move then
         // fails, the temp file is left behind. initialize moves it back on the next start.
-        if (!Gdx.e.i("analyticsReport_cached").e()) {
+        if (!Gdx.files.local("analyticsReport_cached").delete()) {
             throw new Exception("Could not delete old cache file");
         }
 
         try {
-            Gdx.e.i("analyticsReport_cached_temp").d(Gdx.e.i("analyticsReport_cached"));
-            if (!Gdx.e.i("analyticsReport_cached_temp").e()) {
+            Gdx.files.local("analyticsReport_cached_temp").moveTo(Gdx.files.local("analyticsReport_cached"));
+            if (!Gdx.files.local("analyticsReport_cached_temp").delete()) {
                 throw new Exception("Could not delete temp cache file");
             }
         } catch (Exception e) {
@@ -284,13 +283,13 @@ public class RIAnalyticsAgentRoomDBClient {
 
             if (migrationComplete) {
                 // This runs only once the whole cache has been drained in this call.
-                RIAnalyticsMigrationUploadWorker.a((Context) ExtensionManager.hostActivity);
+                RIAnalyticsMigrationUploadWorker.cancel((Context) ExtensionManager.hostActivity);
             }
 
         } catch (Error | Exception e) {
             DictionaryKeyValue params = new DictionaryKeyValue();
-            params.h("reason", e.getMessage());
-            AnalyticsManager.o("ri_migrationDataUploadError", params, false);
+            params.put("reason", e.getMessage());
+            AnalyticsManager.logEvent("ri_migrationDataUploadError", params, false);
             e.printStackTrace();
         }
     }
@@ -304,8 +303,8 @@ public class RIAnalyticsAgentRoomDBClient {
     }
 
     public static List<String> readLinesFromFile(String filename) {
-        FileHandle uploadedEventFile = Gdx.e.i(filename);
-        File file = uploadedEventFile.l();
+        FileHandle uploadedEventFile = Gdx.files.local(filename);
+        File file = uploadedEventFile.file();
 
         if (file.exists()) {
             try (BufferedReader cachedFileReader = new BufferedReader(new FileReader(file.getPath()))) {
@@ -352,24 +351,24 @@ public class RIAnalyticsAgentRoomDBClient {
                     // whether or not it succeeds.
                     updateUploadScheduleTime(System.currentTimeMillis());
 
-                    DictionaryKeyValue outerDict = Utility.f0(false);
-                    outerDict.h("requestInitiator", initiator);
-                    RIAnalyticsDBUploadTask task = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.b((Context) ExtensionManager.hostActivity).a(),
-                            Utility.L(), null);
+                    DictionaryKeyValue outerDict = Utility.getRequestParams(false);
+                    outerDict.put("requestInitiator", initiator);
+                    RIAnalyticsDBUploadTask task = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.getInstance((Context) ExtensionManager.hostActivity).getDatabase(),
+                            Utility.getContext(), null);
 
-                    RIAnalyticsDBUploadTaskResult taskResult = task.h(getBatchSize(), getEndpoint(), initiator, Utility.a0(outerDict));
+                    RIAnalyticsDBUploadTaskResult taskResult = task.upload(getBatchSize(), getEndpoint(), initiator, Utility.toQueryString(outerDict));
                     if (AppInitializeConfig.getInstance().isWorkerInfoLoggingEnabled()) {
 
                         DictionaryKeyValue taskResultObj = new DictionaryKeyValue();
-                        taskResultObj.h("isSuccessful", taskResult.b());
-                        taskResultObj.h("taskInfo", task.d());
-                        AnalyticsManager.r("ri_db_uploadTaskInfoUpdated", taskResultObj, false);
+                        taskResultObj.put("isSuccessful", taskResult.isSuccessful());
+                        taskResultObj.put("taskInfo", task.getTaskInfo());
+                        AnalyticsManager.logEvent("ri_db_uploadTaskInfoUpdated", taskResultObj, false);
                     }
-                    Storage.save("last_executed_task_info", task.d().toString());
+                    Storage.save("last_executed_task_info", task.getTaskInfo().toString());
 
                     // Legacy migration is retried only after a DB upload succeeds, and it runs on
                     // the single-thread init executor so that migrations never overlap.
-                    if (taskResult.b()) {
+                    if (taskResult.isSuccessful()) {
                         //Running migration after successful uploadRequest
                         getInitExecutor().execute(new Runnable() {
                             @Override
@@ -418,23 +417,23 @@ public class RIAnalyticsAgentRoomDBClient {
                 initExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        WorkManagerHelper.e();
+                        WorkManagerHelper.flushSucceededWorkers();
 
                         try {
-                            FileHandle tempCache = Gdx.e.i("analyticsReport_cached_temp");
+                            FileHandle tempCache = Gdx.files.local("analyticsReport_cached_temp");
                             // A temp file left from an interrupted rewrite holds the events not
                             // yet uploaded, so it is moved back over the cache before migrating.
                             // It is deleted only when the move succeeds.
-                            if (tempCache.j()) {
+                            if (tempCache.exists()) {
                                 // The temp file is kept when moving it fails
                                 boolean moveFailed = false;
                                 try {
-                                    tempCache.d(Gdx.e.i("analyticsReport_cached"));
+                                    tempCache.moveTo(Gdx.files.local("analyticsReport_cached"));
                                 } catch (Exception e) {
                                     moveFailed = true;
                                 } finally {
                                     if (!moveFailed) {
-                                        tempCache.e();
+                                        tempCache.delete();
                                     }
                                 }
                             }
@@ -442,15 +441,15 @@ public class RIAnalyticsAgentRoomDBClient {
                             e.printStackTrace();
                         }
 
-                        FileHandle cacheFileFile = Gdx.e.i("analyticsReport_cached");
+                        FileHandle cacheFileFile = Gdx.files.local("analyticsReport_cached");
 
 
-                        if (cacheFileFile.j()) {
+                        if (cacheFileFile.exists()) {
 
-                            if (cacheFileFile.l().length() > 0) {
+                            if (cacheFileFile.file().length() > 0) {
 
-                                String outerDict = Utility.a0(Utility.f0(false));
-                                RIAnalyticsMigrationUploadWorker.h((Context) ExtensionManager.hostActivity,
+                                String outerDict = Utility.toQueryString(Utility.getRequestParams(false));
+                                RIAnalyticsMigrationUploadWorker.schedule((Context) ExtensionManager.hostActivity,
                                         AppInitializeConfig.getInstance().getAnalyticsDbEndpoint(),
                                         outerDict,
                                         AppInitializeConfig.getInstance().getAnalyticsDbBatchSize(),
@@ -467,28 +466,28 @@ public class RIAnalyticsAgentRoomDBClient {
             }
 
 
-            eventDb = RIAnalyticsDBManager.b((Context) ExtensionManager.hostActivity).a();
-            dbAccessor = eventDb.G();
+            eventDb = RIAnalyticsDBManager.getInstance((Context) ExtensionManager.hostActivity).getDatabase();
+            dbAccessor = eventDb.getAccessor();
 
 
             /**
              * Setting the event counter value
              */
 
-            eventCounterFile = Gdx.e.i("globalEventCounter_db_room");
-            uploadScheduleFile = Gdx.e.i("RIAnalyticsDBUploadScheduleTime");
+            eventCounterFile = Gdx.files.local("globalEventCounter_db_room");
+            uploadScheduleFile = Gdx.files.local("RIAnalyticsDBUploadScheduleTime");
 
             // With no counter file, the value is taken from stored preferences: first the new key,
             // then EVENT_COUNTER, then "0". A value that is not a number throws here and fails the
             // whole init.
-            if (!eventCounterFile.j()) {
+            if (!eventCounterFile.exists()) {
                 String nValue = Storage.get("EVENT_COUNTER", "0");
                 String oldValue = Storage.get("globalEventCounter_db_room", nValue);
 
                 eventCounter = Integer.parseInt(oldValue);
 
                 try {
-                    eventCounterFile.H("" + eventCounter, false);
+                    eventCounterFile.writeString("" + eventCounter, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -496,30 +495,30 @@ public class RIAnalyticsAgentRoomDBClient {
             } else {
                 try {
                     // A corrupt counter file resets the count to 0 and is rewritten.
-                    eventCounter = Integer.parseInt(eventCounterFile.y());
+                    eventCounter = Integer.parseInt(eventCounterFile.readString());
                 } catch (Exception e) {
                     eventCounter = 0;
 
-                    eventCounterFile.H("0", false);
+                    eventCounterFile.writeString("0", false);
                 }
             }
 
 
-            if (!uploadScheduleFile.j()) {
+            if (!uploadScheduleFile.exists()) {
                 // A stored value that is not a number throws out of initialize, and init is marked
                 // failed.
                 uploadScheduleTime = Long.parseLong(Storage.get("RIAnalyticsDBUploadScheduleTime", "0"));
                 try {
-                    uploadScheduleFile.H("" + uploadScheduleTime, false);
+                    uploadScheduleFile.writeString("" + uploadScheduleTime, false);
                 } catch (Exception e) {
                 }
             } else {
                 try {
-                    uploadScheduleTime = Long.parseLong(uploadScheduleFile.y());
+                    uploadScheduleTime = Long.parseLong(uploadScheduleFile.readString());
                 } catch (Exception e) {
                     uploadScheduleTime = 0;
 
-                    uploadScheduleFile.H("0", false);
+                    uploadScheduleFile.writeString("0", false);
                 }
             }
 
@@ -551,8 +550,8 @@ public class RIAnalyticsAgentRoomDBClient {
 
         } catch (Exception e) {
             DictionaryKeyValue params = new DictionaryKeyValue();
-            params.h("reason", e.getMessage());
-            AnalyticsManager.r("db_analytics_client_exception", params, false);
+            params.put("reason", e.getMessage());
+            AnalyticsManager.logEvent("db_analytics_client_exception", params, false);
 
             InitTracker.end("ri_analytics_db_client", InitTracker.status.failed);
         }
@@ -561,7 +560,7 @@ public class RIAnalyticsAgentRoomDBClient {
     public static void shutdown() throws IOException {
         hasWindowFocus = true;
         initialized = false;
-        RIAnalyticsDBManager.c();
+        RIAnalyticsDBManager.close();
     }
 
 
@@ -581,10 +580,10 @@ public class RIAnalyticsAgentRoomDBClient {
                                                    boolean wait) {
 
         if (!initialized) {
-            RIAnalyticsDebug.e("Agent not initialized, unable to log event", "RIAnalyticsAgent");
+            RIAnalyticsDebug.log("Agent not initialized, unable to log event", "RIAnalyticsAgent");
             return;
         } else if (eventName == null) {
-            RIAnalyticsDebug.e("Event Name is null, unable to log event", "RIAnalyticsAgent");
+            RIAnalyticsDebug.log("Event Name is null, unable to log event", "RIAnalyticsAgent");
             return;
         }
 
@@ -593,7 +592,7 @@ public class RIAnalyticsAgentRoomDBClient {
         if (parameters == null) {
             parametersFinal = new HashMap();
             parametersFinal.put("params", "passed null");
-            RIAnalyticsDebug.e("parameters passed to log event were null", "RIAnalyticsAgent");
+            RIAnalyticsDebug.log("parameters passed to log event were null", "RIAnalyticsAgent");
         }
 
         try {
@@ -604,9 +603,9 @@ public class RIAnalyticsAgentRoomDBClient {
             if (analyticsReport != null) {
                 // eventOffset goes into the JSON that payload refers to, so it is part of the
                 // stored row.
-                eventJSON.b().put("eventOffset", analyticsReport);
+                eventJSON.getEventJson().put("eventOffset", analyticsReport);
             }
-            final JSONObject payload = eventJSON.b();
+            final JSONObject payload = eventJSON.getEventJson();
             // A one-element array lets the worker thread report back to the waiting caller. It is
             // not volatile, so the wait may run up to its full timeout.
             final boolean[] logged = new boolean[]{false};
@@ -619,18 +618,18 @@ public class RIAnalyticsAgentRoomDBClient {
                         // The counter is only touched on the single log thread, so this increment
                         // and the write that follows do not race each other.
                         RIAnalyticsAgentRoomDBClient.incrementEventCounter();
-                        RIAnalyticsAgentRoomDBClient.getEventCounterFile().H("" + RIAnalyticsAgentRoomDBClient.getEventCounter(), false);
+                        RIAnalyticsAgentRoomDBClient.getEventCounterFile().writeString("" + RIAnalyticsAgentRoomDBClient.getEventCounter(), false);
 
 
                         payload.put("eventNum", RIAnalyticsAgentRoomDBClient.getEventCounter());
 
 
                         RIAnalyticEventsTableRow row = new RIAnalyticEventsTableRow(payload.toString());
-                        RIAnalyticsAgentRoomDBClient.getDbAccessor().a(row);
+                        RIAnalyticsAgentRoomDBClient.getDbAccessor().insert(row);
 
                         long end = System.currentTimeMillis();
-                        if (RIAnalyticsDebug.c()) {
-                            RIAnalyticsDebug.e(
+                        if (RIAnalyticsDebug.isDebugEnabled()) {
+                            RIAnalyticsDebug.log(
                                     "Log Event Scheduled"
                                             + "[took " + (end - start) + " ms]"
                                             + payload,
@@ -640,7 +639,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
 
                         // A critical event starts an upload at once, after its row is stored.
-                        if (AnalyticsManager.m(eventName)) {
+                        if (AnalyticsManager.isCriticalEvent(eventName)) {
                             requestUpload("criticalEvent");
                         }
 
@@ -666,7 +665,7 @@ public class RIAnalyticsAgentRoomDBClient {
                 // stored.
                 while (!logged[0] && time < timeout) {
                     time += interval;
-                    PlatformService.o(interval);
+                    Utility.sleep(interval);
                 }
             }
 
@@ -685,7 +684,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
     public static void saveUploadScheduleTime(long value) {
         uploadScheduleTime = value;
-        uploadScheduleFile.H("" + uploadScheduleTime, false);
+        uploadScheduleFile.writeString("" + uploadScheduleTime, false);
 
     }
 
@@ -695,7 +694,7 @@ public class RIAnalyticsAgentRoomDBClient {
         onExit();
 
         try {
-            eventDb.f();
+            eventDb.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -703,7 +702,7 @@ public class RIAnalyticsAgentRoomDBClient {
     }
 
     /**
-     * Without init, no worker is scheduled. flushEvents still calls eventDb.f() afterwards.
+     * Without init, no worker is scheduled. flushEvents still calls eventDb.flush() afterwards.
      */
     public static void onExit() {
         if (!initialized) {
@@ -743,18 +742,18 @@ public class RIAnalyticsAgentRoomDBClient {
                 @Override
                 public void run() {
                     DictionaryKeyValue obj = new DictionaryKeyValue();
-                    obj.h("place", isExit ? "onExit" : "onWindowFocusChanged");
-                    obj.h("delayMs", 1000L);
+                    obj.put("place", isExit ? "onExit" : "onWindowFocusChanged");
+                    obj.put("delayMs", 1000L);
 
-                    AnalyticsManager.r("db_worker_scheduled", obj, false);
-                    DictionaryKeyValue outerDict = Utility.e0();
-                    outerDict.h("requestInitiator", isExit ? "onExit" : "onWindowFocusChanged");
+                    AnalyticsManager.logEvent("db_worker_scheduled", obj, false);
+                    DictionaryKeyValue outerDict = Utility.getRequestParams(false);
+                    outerDict.put("requestInitiator", isExit ? "onExit" : "onWindowFocusChanged");
 
-                    RIAnalyticsDBRoomWorker.j(
+                    RIAnalyticsDBRoomWorker.schedule(
                             (Context) ExtensionManager.hostActivity,
                             "analytics_db_worker",
                             "onWindowFocusChanged",
-                            Utility.a0(outerDict),
+                            Utility.toQueryString(outerDict),
                             1000L,
                             getEndpoint(),
                             getAutoUpdateThreshold(),
@@ -780,7 +779,7 @@ public class RIAnalyticsAgentRoomDBClient {
                         break;
                     }
                     elapsed += interval;
-                    PlatformService.o(interval);
+                    Utility.sleep(interval);
                 } while (elapsed < timeout);
 
             }
@@ -791,7 +790,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
     public static void logWorkerInfo(String place, boolean hasWindowFocus) {
         try {
-            SharedPreferences sharedPreferences = Utility.E();
+            SharedPreferences sharedPreferences = RIAnalyticsDBRoomWorker.getWorkerInfoPreferences((Context) ExtensionManager.hostActivity);
 
             Map<String, ?> currentValues = sharedPreferences.getAll();
 
@@ -800,27 +799,27 @@ public class RIAnalyticsAgentRoomDBClient {
 
 
             DictionaryKeyValue currentWorkerInfoDict = new DictionaryKeyValue();
-            currentWorkerInfoDict.h("total_workers", 0);
+            currentWorkerInfoDict.put("total_workers", 0);
 
-            List<WorkInfo> listWorkInfo = WorkManager.h((Context) ExtensionManager.hostActivity)
-                    .j("analytics_db_worker")
+            List<WorkInfo> listWorkInfo = WorkManager.getInstance((Context) ExtensionManager.hostActivity)
+                    .getWorkInfosByTag("analytics_db_worker")
                     .get();
             int total = 0;
             for (int i = 0; i < listWorkInfo.size(); i++) {
                 WorkInfo workInfo = (WorkInfo) listWorkInfo.get(i);
 
                 JSONObject workerData = new JSONObject();
-                workerData.put("state", workInfo.d());
+                workerData.put("state", workInfo.getState());
 
 
-                String workerId = String.valueOf(workInfo.a());
+                String workerId = String.valueOf(workInfo.getId());
                 // Finished and running workers carry their stored info. Workers that are enqueued,
                 // blocked or cancelled are reported with their state only.
-                if (!(workInfo.d() == WorkInfo.State.SUCCEEDED ||
-                        workInfo.d() == WorkInfo.State.FAILED
+                if (!(workInfo.getState() == WorkInfo.State.SUCCEEDED ||
+                        workInfo.getState() == WorkInfo.State.FAILED
                 )) {
                     //Not completed
-                    if (workInfo.d() == WorkInfo.State.RUNNING) {
+                    if (workInfo.getState() == WorkInfo.State.RUNNING) {
                         String wInfo = sharedPreferences.getString(workerId, "{}");
                         workerData.put("info", wInfo);
 
@@ -833,11 +832,11 @@ public class RIAnalyticsAgentRoomDBClient {
                     workerData.put("info", wInfo);
                 }
 
-                currentWorkerInfoDict.h(workInfo.a(), workerData);
+                currentWorkerInfoDict.put(workInfo.getId(), workerData);
 
                 // Entries matched to a live worker are taken out of the snapshot. Whatever is left
                 // is treated as orphaned info.
-                currentValues.remove(workInfo.a());
+                currentValues.remove(workInfo.getId());
                 total++;
             }
 
@@ -849,22 +848,22 @@ public class RIAnalyticsAgentRoomDBClient {
                     String wInfo = sharedPreferences.getString(k, "{}");
                     workData.put("info", wInfo);
 
-                    currentWorkerInfoDict.h(k, workData);
+                    currentWorkerInfoDict.put(k, workData);
                     // Orphaned entries are reported once with state NA and then removed from the
                     // preferences.
                     sharedPreferences.edit().remove(k).apply();
                 }
             }
 
-            currentWorkerInfoDict.h("total_workers", total);
-            currentWorkerInfoDict.h("place", place);
-            currentWorkerInfoDict.h("hasWindowFocus", hasWindowFocus);
+            currentWorkerInfoDict.put("total_workers", total);
+            currentWorkerInfoDict.put("place", place);
+            currentWorkerInfoDict.put("hasWindowFocus", hasWindowFocus);
 
-            AnalyticsManager.r("db_workerInfoUpdated", currentWorkerInfoDict, false);
+            AnalyticsManager.logEvent("db_workerInfoUpdated", currentWorkerInfoDict, false);
 
             // Finished work records are pruned after each report so the list does not keep
             // growing.
-            WorkManager.h((Context) ExtensionManager.hostActivity).l();
+            WorkManager.getInstance((Context) ExtensionManager.hostActivity).pruneWork();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
