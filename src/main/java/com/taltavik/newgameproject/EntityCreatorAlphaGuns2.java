@@ -98,10 +98,10 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     public void createGameObject(PolygonMap map, DictionaryKeyValue<String, String> properties) {
 
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.initialize(map, properties);
+        entityMapInfo.loadBasicInfo(map, properties);
 
-        // Creation stops here whenever EntityMapInfo marks the object to be skipped.
-        if (entityMapInfo.skipCreation) return;
+        // Definitions with a lowEndDevice key are never created.
+        if (entityMapInfo.lowEndDevice) return;
 
         createGameObject(map, entityMapInfo);
     }
@@ -114,15 +114,15 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             return;
         }
         // "animToSet" is optional and passed on as null when absent.
-        gameObject.parseAnimToSet((String) entityMapInfo.properties.getOrDefault("animToSet", null));
+        gameObject.parseAnimToSet((String) entityMapInfo.attributes.getOrDefault("animToSet", null));
 
         // objects belonging to a wave are only registered by name, not added to the map lists
-        if (gameObject.entityMapInfo.properties.containsKey("parentWave")) {
+        if (gameObject.entityMapInfo.attributes.containsKey("parentWave")) {
             PolygonMap.entityMap.put(gameObject.entityMapInfo.name, gameObject);
             PolygonMap.gameObjectMap.put(gameObject.entityMapInfo.name, gameObject.gameObject);
 
         } else {
-            addToList(map, gameObject, entityMapInfo.name, entityMapInfo.properties);
+            addToList(map, gameObject, entityMapInfo.name, entityMapInfo.attributes);
         }
     }
 
@@ -156,11 +156,11 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         Entity entity = null;
 
         if ((entityMapInfo.name.toUpperCase().contains("enemyCustomAnim".toUpperCase()))) {
-            boolean ignoreStates = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("ignoreStates", "false"));
+            boolean ignoreStates = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("ignoreStates", "false"));
             if (!ignoreStates) {
-                entity = PolygonMap.getInstance().createEnemyJA4Entity(entityMapInfo.animSet);
+                entity = PolygonMap.getInstance().createEnemyJA4Entity(entityMapInfo.rawProperties);
             } else {
-                entity = PolygonMap.getInstance().createEnemyCustomAnimEntity(entityMapInfo.animSet);
+                entity = PolygonMap.getInstance().createEnemyCustomAnimEntity(entityMapInfo.rawProperties);
             }
 
         }
@@ -217,7 +217,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         }else if (entityMapInfo.name.toUpperCase().contains("Magnet".toUpperCase())) {
             return new Collectible(entityMapInfo,511);
         }else if(entityMapInfo.name.toUpperCase().contains("breakableObject".toUpperCase())) {
-            return PolygonMap.getInstance().createBreakableObject(entityMapInfo.animSet);
+            return PolygonMap.getInstance().createBreakableObject(entityMapInfo.rawProperties);
         } else if (entityMapInfo.name.toUpperCase().contains("swing".toUpperCase())) {
             return new SwingObject(entityMapInfo);
         } else if (entityMapInfo.name.toUpperCase().contains("vine".toUpperCase())) {
@@ -227,7 +227,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         } else if (entityMapInfo.name.toUpperCase().contains("playerBoulder".toUpperCase())) {
             return new PlayerBoulder(entityMapInfo);
         } else if (entityMapInfo.name.toUpperCase().contains("Platform".toUpperCase())) {
-            return PolygonMap.getInstance().createPlatformGameObject(entityMapInfo.animSet);
+            return PolygonMap.getInstance().createPlatformGameObject(entityMapInfo.rawProperties);
         } else if (entityMapInfo.name.toUpperCase().contains("Enemy".toUpperCase())) {
             return createEnemyObject(map, entityMapInfo);
         } else if (entityMapInfo.name.toUpperCase().contains("water".toUpperCase())) {
@@ -351,11 +351,11 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         Switch_v2 entity = null;
         entity = new Switch_v2(entityMapInfo);
 
-        if(entity.entityMapInfo.properties.containsKey("parentWave")){
-            addToList(map, entity, entityMapInfo.name,entityMapInfo.properties);
+        if(entity.entityMapInfo.attributes.containsKey("parentWave")){
+            addToList(map, entity, entityMapInfo.name,entityMapInfo.attributes);
             PolygonMap.gameObjectMap.put( entity.entityMapInfo.name, entity.gameObject);
         }else {
-            addToList(map,entity,entityMapInfo.name,entityMapInfo.properties);
+            addToList(map,entity,entityMapInfo.name,entityMapInfo.attributes);
         }
         entity.onCreate();
         return entity;
@@ -363,14 +363,14 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
     // Replaces a static decoration polygon with a moving one that copies its state.
     private void loadMovingDecoPoly(PolygonMap map,DecorationPolygon entity ){
-        String startAngle = (String)entity.entityMapInfo.properties.getOrDefault("startAngle","0");
-        String destinationAngle = (String)entity.entityMapInfo.properties.getOrDefault("destinationAngle","360");
-        String speed = (String)entity.entityMapInfo.properties.getOrDefault("angularVelocity","0");
-        String type = (String)entity.entityMapInfo.properties.get("rotationType");
-        String baseSpeed = (String)entity.entityMapInfo.properties.getOrDefault("speed","0");
-        String pathType = (String)entity.entityMapInfo.properties.getOrDefault("pathType","loop");
-        String stopTimerS = (String)entity.entityMapInfo.properties.getOrDefault("stopTimer","0");
-        String stopDevisionsS = (String)entity.entityMapInfo.properties.getOrDefault("stopDivisions","1");
+        String startAngle = (String)entity.entityMapInfo.attributes.getOrDefault("startAngle","0");
+        String destinationAngle = (String)entity.entityMapInfo.attributes.getOrDefault("destinationAngle","360");
+        String speed = (String)entity.entityMapInfo.attributes.getOrDefault("angularVelocity","0");
+        String type = (String)entity.entityMapInfo.attributes.get("rotationType");
+        String baseSpeed = (String)entity.entityMapInfo.attributes.getOrDefault("speed","0");
+        String pathType = (String)entity.entityMapInfo.attributes.getOrDefault("pathType","loop");
+        String stopTimerS = (String)entity.entityMapInfo.attributes.getOrDefault("stopTimer","0");
+        String stopDevisionsS = (String)entity.entityMapInfo.attributes.getOrDefault("stopDivisions","1");
 
         // Numeric properties are parsed without guarding, so a value that is not a number throws
         // NumberFormatException.
@@ -386,11 +386,11 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         decoPoly.faces=entity.faces;
         decoPoly.parallaxFactor=entity.parallaxFactor;
         decoPoly.rotation=entity.rotation;
-        decoPoly.lockX = ((String)entity.entityMapInfo.properties.getOrDefault("lockX","false")).equals("true");
-        if(entity.entityMapInfo.properties.containsKey("dontRotateWithParent"))decoPoly.ignoreParentRotation = true;
-        decoPoly.lockY = ( (String) entity.entityMapInfo.properties.getOrDefault("lockY","false")).equals("true");
-        decoPoly.ignoreParentX = ((String)entity.entityMapInfo.properties.getOrDefault("staticX","false")).equals("true");
-        decoPoly.ignoreParentY = ((String)entity.entityMapInfo.properties.getOrDefault("staticY","false")).equals("true");
+        decoPoly.lockX = ((String)entity.entityMapInfo.attributes.getOrDefault("lockX","false")).equals("true");
+        if(entity.entityMapInfo.attributes.containsKey("dontRotateWithParent"))decoPoly.ignoreParentRotation = true;
+        decoPoly.lockY = ( (String) entity.entityMapInfo.attributes.getOrDefault("lockY","false")).equals("true");
+        decoPoly.ignoreParentX = ((String)entity.entityMapInfo.attributes.getOrDefault("staticX","false")).equals("true");
+        decoPoly.ignoreParentY = ((String)entity.entityMapInfo.attributes.getOrDefault("staticY","false")).equals("true");
         decoPoly.left = entity.left;
         decoPoly.right = entity.right;
         decoPoly.bottom =entity.bottom;
@@ -402,7 +402,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         map.mainEntities.add(decoPoly);
         PolygonMap.entityMap.put(decoPoly.name,decoPoly);
 
-        decoPoly.setParentName(entity.entityMapInfo.properties);
+        decoPoly.setParentName(entity.entityMapInfo.attributes);
 
         decoPoly.setSweepParams(Float.parseFloat(startAngle),Float.parseFloat(destinationAngle),Float.parseFloat(speed));
         // "stopTimer" must be an integer string; "0.5" would throw here.
@@ -453,7 +453,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         // Only decoration polygons with subType "moving" (any case) are replaced by a moving copy.
         if(entity instanceof DecorationPolygon){
             DecorationPolygon decoPoly = (DecorationPolygon)entity;
-            String subType = (String)decoPoly.entityMapInfo.properties.get("subType");
+            String subType = (String)decoPoly.entityMapInfo.attributes.get("subType");
             if(subType!=null && subType.equalsIgnoreCase("moving")){
                 loadMovingDecoPoly(map,decoPoly);
             }
@@ -474,7 +474,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         // Objects are told apart by keywords in the upper-cased name or by the map type, and the
         // first match wins.
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.initialize(map, properties);
+        entityMapInfo.loadBasicInfo(map, properties);
 
         String entityName = entityMapInfo.name;
         String entityType = entityMapInfo.type;
@@ -516,7 +516,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         } else if(type.equalsIgnoreCase("cinematicNode") || name.contains("Animation_Node".toUpperCase()) || name.contains("Cinematic_Node".toUpperCase())) {
             // A cinematic goes to the cinematic manager and entityMap only; it is not added to
             // mainEntities.
-            Cinematic cinematic = new Cinematic(entityName, entityMapInfo.position, entityMapInfo.bounds, entityMapInfo.properties,map, entityMapInfo);
+            Cinematic cinematic = new Cinematic(entityName, entityMapInfo.position, entityMapInfo.bounds, entityMapInfo.attributes,map, entityMapInfo);
             CinematicManager.addCinematic(cinematic);
             PolygonMap.entityMap.put( entityName, cinematic);
         }

@@ -123,35 +123,35 @@ public class Fruit extends GameObject {
 
         // Map properties are strings; a missing value falls back to its default, but a present
         // non-numeric value throws while parsing.
-        moveSpeed = Float.parseFloat(((String) entityMapInfo.properties.getOrDefault("speed", "0")));
-        isHovering = Boolean.parseBoolean(((String) entityMapInfo.properties.getOrDefault("useHoverAnim", "true")));
-        attractRangeScale = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("attractRangeScale", "60"));
-        useSingleFrame = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("useSingleFrame", "false"));
+        moveSpeed = Float.parseFloat(((String) entityMapInfo.attributes.getOrDefault("speed", "0")));
+        isHovering = Boolean.parseBoolean(((String) entityMapInfo.attributes.getOrDefault("useHoverAnim", "true")));
+        attractRangeScale = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("attractRangeScale", "60"));
+        useSingleFrame = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("useSingleFrame", "false"));
         delayTimer = new Timer(3f);
 
         String type = "apple";
         initAnimation(type);
         baseScale = getScaleX();
 
-        if (entityMapInfo.properties.containsKey("gravity")) {
-            float[] gConfig = Utility.parseRange((String) entityMapInfo.properties.get("gravity"));
+        if (entityMapInfo.attributes.containsKey("gravity")) {
+            float[] gConfig = Utility.parseRange((String) entityMapInfo.attributes.get("gravity"));
             gravity = PlatformService.randomFloat(gConfig[0], gConfig[1]);
         }
 
-        if (entityMapInfo.properties.containsKey("moveVelocityX")) {
-            float[] vConfig = Utility.parseRange((String) entityMapInfo.properties.get("moveVelocityX"));
+        if (entityMapInfo.attributes.containsKey("moveVelocityX")) {
+            float[] vConfig = Utility.parseRange((String) entityMapInfo.attributes.get("moveVelocityX"));
             velocity.x = PlatformService.randomFloat(vConfig[0], vConfig[1]);
             // A configured horizontal velocity resets moveSpeed to 1 so the random velocity is
             // used unscaled.
             moveSpeed = 1.0f;
         }
 
-        movingDirection = Integer.parseInt(((String) entityMapInfo.properties.getOrDefault("direction", "1")));
-        damping = Float.parseFloat(((String) entityMapInfo.properties.getOrDefault("damping", "1")));
+        movingDirection = Integer.parseInt(((String) entityMapInfo.attributes.getOrDefault("direction", "1")));
+        damping = Float.parseFloat(((String) entityMapInfo.attributes.getOrDefault("damping", "1")));
 
         // -999 is the "not set" marker: without a removeTime property no timer exists and the
         // fruit never expires on its own.
-        float val = Float.parseFloat(((String) entityMapInfo.properties.getOrDefault("removeTime", "-999")));
+        float val = Float.parseFloat(((String) entityMapInfo.attributes.getOrDefault("removeTime", "-999")));
         if (val != -999) {
             removeTimer = new Timer(val);
         }
@@ -278,7 +278,7 @@ public class Fruit extends GameObject {
         animation = new FrameAnimation(this);
 
         if (entityMapInfo != null) {
-            type = (String) entityMapInfo.properties.getOrDefault("type", type);
+            type = (String) entityMapInfo.attributes.getOrDefault("type", type);
         }
 
         fruitType = type;

@@ -226,7 +226,7 @@ public class TutorialPanel extends GameObject {
     public void onCreatedAllObjects() {
         // The decoration is looked up only after all map objects exist, through the "belongsTo"
         // property. When the property is missing the lookup uses an empty name.
-        String objectName = (String) this.entityMapInfo.properties.getOrDefault("belongsTo", "");
+        String objectName = (String) this.entityMapInfo.attributes.getOrDefault("belongsTo", "");
         this.decoration = (DecorationImage) PolygonMap.entityMap.get(objectName);
     }
 

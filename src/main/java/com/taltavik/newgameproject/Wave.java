@@ -61,7 +61,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         super(-1, entityMapInfo);
         loadConstantsFromConfig();
         pendingVfxEntities = new DictionaryKeyValue();
-        readMapInfo(entityMapInfo.properties);
+        readMapInfo(entityMapInfo.attributes);
         waveEntities = new ArrayList();
         registerForlifecycleListener(this);
     }
@@ -91,16 +91,16 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     public static  String readSpawnInfo(Entity e) {
-        String parentWave =(String) e.entityMapInfo.properties.get("parentWave");
-        e.spawnPointsFromWave = Utility.splitBy ( (String) e.entityMapInfo.properties.get("spawnlocations"),",");
-        if(e.entityMapInfo.properties.get("scale") != null)
+        String parentWave =(String) e.entityMapInfo.attributes.get("parentWave");
+        e.spawnPointsFromWave = Utility.splitBy ( (String) e.entityMapInfo.attributes.get("spawnlocations"),",");
+        if(e.entityMapInfo.attributes.get("scale") != null)
         {
-            e.setScale(Float.parseFloat((String) e.entityMapInfo.properties.get("scale")));
+            e.setScale(Float.parseFloat((String) e.entityMapInfo.attributes.get("scale")));
         }
         return parentWave;
     }
     public static void readOrderInWave(Entity e) {
-        e.order_in_wave = Integer.parseInt((String) e.entityMapInfo.properties.getOrDefault("order_in_wave", "0"));
+        e.order_in_wave = Integer.parseInt((String) e.entityMapInfo.attributes.getOrDefault("order_in_wave", "0"));
     }
     public static void linkEntitiesToWaves(DictionaryKeyValue dic) {
             Object[] keys = dic.getKeys();
@@ -226,7 +226,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             }
 
             // Spawn with Parachute
-            if (currentEntity.entityMapInfo.properties.get("spawnWithParachute") != null) {
+            if (currentEntity.entityMapInfo.attributes.get("spawnWithParachute") != null) {
                 currentEntity.position.set(p);
                 currentEntity.createParachuteObject();
 
@@ -306,7 +306,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 }
             }
             // Spawn with Parachute
-            if (currentEntity.entityMapInfo.properties.get("spawnWithParachute") != null) {
+            if (currentEntity.entityMapInfo.attributes.get("spawnWithParachute") != null) {
                 currentEntity.position.set(p);
                 currentEntity.createParachuteObject();
 
@@ -402,7 +402,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 System.out.println("Adding TO list = " + pendingEntity.UID + " currentGameEntity " + currentEntity);
                 pendingVfxEntities.put(pendingEntity.UID, currentEntity);
             }else {
-                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), currentEntity, this.entityMapInfo.type, this.entityMapInfo.properties);
+                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), currentEntity, this.entityMapInfo.type, this.entityMapInfo.attributes);
             }
         }
     }
@@ -657,9 +657,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
-        if (entityMapInfo.properties.containsKey("waveEndSwitch")) {
+        if (entityMapInfo.attributes.containsKey("waveEndSwitch")) {
             waveEndSwitches = new ArrayList();
-            String[] switchNames = Utility.splitBy((String) entityMapInfo.properties.get("waveEndSwitch"), ",");
+            String[] switchNames = Utility.splitBy((String) entityMapInfo.attributes.get("waveEndSwitch"), ",");
             for (int i = 0; i < switchNames.length; i++) {
                 Switch_v2 waveEndSwitch = (Switch_v2) PolygonMap.entityMap.get(switchNames[i]);
                 waveEndSwitches.add(waveEndSwitch);
@@ -783,7 +783,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         Entity entityToCreate = (Entity) pendingVfxEntities.get(vfx.UID);
         if (entityToCreate != null) {
             //create pending entity
-            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), entityToCreate, this.entityMapInfo.type, this.entityMapInfo.properties);
+            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), entityToCreate, this.entityMapInfo.type, this.entityMapInfo.attributes);
         }
     }
 
