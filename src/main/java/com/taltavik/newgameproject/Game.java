@@ -119,6 +119,32 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static boolean debugMode = false;
     public static boolean showDebugOverlay = false;
 
+    /** Set once the first gameplay session has started. */
+    public static boolean isSessionStarted = false;
+    /** Set once the ad SDK has finished initialising. */
+    public static boolean isAdSdkReady = false;
+    /** Set while a level is loading. */
+    public static boolean isLoadingLevel = false;
+    /** Bullet trail particles are drawn only while this is set. */
+    public static boolean effectsEnabled = true;
+    /** True on the first run of the app after install. */
+    public static boolean isFirstRun = false;
+    /** While set, Storage keeps written values pending instead of flushing each one. */
+    public static boolean deferSave = false;
+    public static boolean developmentMode = false;
+    /** Assets come from packed atlases rather than loose files. */
+    public static boolean isPackaged = true;
+    /** Recorded gameplay replays use the recorded frame times. */
+    public static boolean useReplayTime = false;
+    /** Particle effects replaced on a bone fade out instead of stopping at once. */
+    public static boolean fadeOutParticles = true;
+    /** The tutorial is still to be shown on the first session. */
+    public static boolean tutorialPending = true;
+    /** The splash may end after the shorter fallback delay. */
+    public static boolean shortSplash = false;
+    /** Position of the level-clear screen's next button, made on first use. */
+    public static ScreenPoint nextButtonPoint;
+
     public static void enableTabs(){
         tabsVisible = false;
         Storage.putString("showTabs","true");
@@ -168,7 +194,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         Debug.logLevel = 231;
 
         resetGameState();
-        GameManager.currentView = GameStart.createFirstView();
+        GameManager.currentView = GameStart.createInitialView();
         AdManager.setListener(Game.instance);
 
         AdManager.cacheAd("video1");
@@ -534,6 +560,10 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * and the pending view change happen at once. noAdsDebug returns before the listener is
      * stored, so that listener never gets a callback.
      */
+    public static void showRewardedVideo(String rewardTag, AdEventListener listener, String source) {
+        playRewardedVideo(rewardTag, listener, source);
+    }
+
     public static void playRewardedVideo(String rewardTag, AdEventListener listener, String source) {
         if (Game.noAdsDebug)
         {
@@ -801,6 +831,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
     public static void playSelectSound() {
         SoundManager.playSoundLooped(157, false);
+    }
+
+    /** The button click sound: the same as playSelectSound. */
+    public static void playClickSound() {
+        playSelectSound();
     }
 
     public static void playBackSound() {
