@@ -62,6 +62,7 @@ public class AdditiveVFX extends GameObject {
     /** A failure is only logged; createAdditiveVFX then returns null. */
     public static void initAdditiveVFXPool() {
         try {
+            BitmapCacher.loadAdditiveVfx(false);
             pool = new ObjectPool();
             pool.createObjects(AdditiveVFX.class, POOL_SIZE);
         } catch (Exception e) {

@@ -235,6 +235,8 @@ public class BitmapCacher {
     public static float dropPodScale;
     public static Bitmap cachedBitmap30;
     public static Bitmap healthBarFrame;
+    /** The vertical boss bar drawn at the screen edge: back, fill, frame and top cap. */
+    public static Bitmap hudHpBarBack, hudHpBarFill, hudHpBarFrame, hudHpBarTop;
     public static SpriteFrame[] healthFrames;
     public static SkeletonResources quickTimeEventSkeleton;
     public static SkeletonResources cachedSkeleton52;
@@ -413,6 +415,9 @@ public class BitmapCacher {
     public static SkeletonResources cachedSkeleton101;
     public static Bitmap goldenEggFill;
     public static SkeletonResources vfxSkeleton;
+    public static SkeletonResources customVFXResources;
+    public static SkeletonResources additiveCustomVFXResources;
+    public static SkeletonResources fireVFXResources;
     public static SkeletonResources parachuteSkeleton;
     public static float wallTurretScale;
     public static Bitmap cachedBitmap63;
@@ -569,6 +574,26 @@ public class BitmapCacher {
             smallBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
+            hudHpBarBack = new Bitmap("Images/GUI/HealthBar/HUD/back.png");
+            hudHpBarFill = new Bitmap("Images/GUI/HealthBar/HUD/fill.png");
+            hudHpBarFrame = new Bitmap("Images/GUI/HealthBar/HUD/frame.png");
+            hudHpBarTop = new Bitmap("Images/GUI/HealthBar/HUD/top.png");
+        }
+    }
+
+    /** Fallback skeletons of custom VFX entities whose map entry names no skeleton. */
+    public static void loadCustomVFX() {
+        if (customVFXResources == null) {
+            customVFXResources = new SkeletonResources("Images/GameObjects/CustomVFX/", vfxScale);
+        }
+        if (additiveCustomVFXResources == null) {
+            additiveCustomVFXResources = new SkeletonResources("Images/GameObjects/CustomVFX/additive/", vfxScale);
+        }
+    }
+
+    public static void loadFireVFX() {
+        if (fireVFXResources == null) {
+            fireVFXResources = new SkeletonResources("Images/GameObjects/FireVFX/", vfxScale);
         }
     }
 
@@ -1261,6 +1286,18 @@ public class BitmapCacher {
             vfxSkeleton.dispose();
         vfxSkeleton = null;
 
+        if (customVFXResources != null)
+            customVFXResources.dispose();
+        customVFXResources = null;
+
+        if (additiveCustomVFXResources != null)
+            additiveCustomVFXResources.dispose();
+        additiveCustomVFXResources = null;
+
+        if (fireVFXResources != null)
+            fireVFXResources.dispose();
+        fireVFXResources = null;
+
         if (trailVfxSkeleton != null)
             trailVfxSkeleton.dispose();
         trailVfxSkeleton = null;
@@ -1789,6 +1826,13 @@ public class BitmapCacher {
         if (healthBarFrame != null)
             healthBarFrame.dispose();
         healthBarFrame = null;
+        if (hudHpBarBack != null) {
+            hudHpBarBack.dispose();
+            hudHpBarFill.dispose();
+            hudHpBarFrame.dispose();
+            hudHpBarTop.dispose();
+        }
+        hudHpBarBack = hudHpBarFill = hudHpBarFrame = hudHpBarTop = null;
 
         if (healthBarFill != null)
             healthBarFill.dispose();

@@ -178,7 +178,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 
         BitmapCacher.loadShootAnims();
-        skeletonAnimation = new SkeletonAnimation(this, BitmapCacher.bulletSkeleton);
+        skeletonAnimation = new SkeletonAnimation(this, BitmapCacher.shootAnimsSkeleton);
         shootAnimBone = skeletonAnimation.spineSkeleton.skeleton.findBone("shootAnimBone");
     }
 

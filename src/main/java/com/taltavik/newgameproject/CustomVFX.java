@@ -570,6 +570,7 @@ public class CustomVFX extends Enemy {
         if (skeletonResources != null) animation = new SkeletonAnimation(this, skeletonResources);
         else {
             // Fallback resources are used only when the map supplies no skeleton for this entity.
+            BitmapCacher.loadCustomVFX();
             if (!isAdditiveAnim && !isAdditiveAnim2) animation = new SkeletonAnimation(this, BitmapCacher.customVFXResources);
             else animation = new SkeletonAnimation(this, BitmapCacher.additiveCustomVFXResources);
         }

@@ -38,6 +38,7 @@ public class FireVFX extends GameObject {
 
     public FireVFX() {
         super(424);
+        BitmapCacher.loadFireVFX();
         animation = new SkeletonAnimation(this, BitmapCacher.fireVFXResources);
     }
 

@@ -129,17 +129,17 @@ public class HealthBar {
 
         // Draw order matters: back, then fill, then frame, then icon, each drawn over the previous
         // one.
-        Bitmap redBar = useAltSprites ? BitmapCacher.altHpBarBack : BitmapCacher.hpBarBack;
+        Bitmap redBar = useAltSprites ? BitmapCacher.healthBarFrame : BitmapCacher.smallBarBitmap;
         Bitmap.drawBitmapInternal(g, redBar, x - redBar.getWidth() / 2, y - redBar.getHeight() / 2, -1, -1, -1, -1,
                 255, 255, 255, alpha, redBar.getWidth() / 2, redBar.getHeight() / 2,
                 angle, scaleX, scaleY);
-        Bitmap greenBar = useAltSprites ? BitmapCacher.altHpBarFill : BitmapCacher.hpBarFill;
+        Bitmap greenBar = useAltSprites ? BitmapCacher.healthBarFill : BitmapCacher.smallFillBitmap;
         Bitmap.drawBitmapInternal(g, greenBar, x - greenBar.getWidth() / 2, y - greenBar.getHeight() / 2, 0, 0,
                 greenBar.getWidth() * hpPercentage, greenBar.getHeight(),
                 255, 255, 255, alpha, greenBar.getWidth() / 2, greenBar.getHeight() / 2,
                 angle, scaleX, scaleY);
 
-        Bitmap border = useAltSprites ? BitmapCacher.altHpBarFrame : BitmapCacher.hpBarFrame;
+        Bitmap border = useAltSprites ? BitmapCacher.healthBarHpFrame : BitmapCacher.smallBarOutlineBitmap;
         Bitmap.drawBitmapInternal(g, border, x - border.getWidth() / 2, y - border.getHeight() / 2, -1, -1, -1, -1,
                 255, 255, 255, alpha, border.getWidth() / 2, border.getHeight() / 2,
                 angle, scaleX, scaleY);
@@ -148,8 +148,8 @@ public class HealthBar {
         if (useAltSprites) {
             // Half the back width plus half the icon width puts the icon just left of the bar. For
             // example, back 200 and icon 40 at scale 1 give an offset of 120.
-            float offset = (BitmapCacher.altHpBarBack.getWidth() * scaleX) * 0.5f + (BitmapCacher.altHpBarIcon.getWidth() * scaleX) * 0.5f;
-            Bitmap mark = BitmapCacher.altHpBarIcon;
+            float offset = (BitmapCacher.healthBarFrame.getWidth() * scaleX) * 0.5f + (BitmapCacher.bossIconBitmap.getWidth() * scaleX) * 0.5f;
+            Bitmap mark = BitmapCacher.bossIconBitmap;
             Bitmap.drawBitmapInternal(g, mark, (x - offset) - mark.getWidth() / 2, y - mark.getHeight() / 2, -1, -1, -1, -1,
                     255, 255, 255, alpha, mark.getWidth() / 2, mark.getHeight() / 2,
                     angle, scaleX, scaleY);

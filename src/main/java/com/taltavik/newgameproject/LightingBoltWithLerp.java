@@ -49,10 +49,10 @@ public class LightingBoltWithLerp extends GameObject {
         this.targetable = false;
 
         Bitmap.setPacking(Bitmap.Packing.NONE);
-        BitmapCacher.loadLightningBolt();
+        BitmapCacher.loadLaserAnimations();
 
         damage = 1.0f;
-        animation = (Animation) BitmapCacher.animationDictionary.get("thunder2");
+        animation = (Animation) BitmapCacher.laserAnimations.get("thunder2");
 
         impactVFXData = VFXData.getByName("impact_blue1");
 
@@ -132,7 +132,7 @@ public class LightingBoltWithLerp extends GameObject {
         hidden = false;
         setRemove(false);
 
-        animation = (Animation) BitmapCacher.animationDictionary.get(animName);
+        animation = (Animation) BitmapCacher.laserAnimations.get(animName);
         impactVFXData = vfxData;
         lifeTimer.resetDuration(totalTime);
         lifeTimer.stop();

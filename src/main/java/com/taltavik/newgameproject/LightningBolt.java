@@ -44,7 +44,7 @@ public class LightningBolt extends GameObject{
         hidden = false;
         setRemove(false);
 
-        animation = (Animation) BitmapCacher.animationDictionary.get(animName);
+        animation = (Animation) BitmapCacher.laserAnimations.get(animName);
         impactVFXData = vfxData;
         lifeTimer.resetDuration(totalTime);
         lifeTimer.end();

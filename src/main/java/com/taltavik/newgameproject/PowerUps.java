@@ -244,7 +244,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     public void initialize() {
-        BitmapCacher.loadPowerUpSkeleton();
+        BitmapCacher.loadPowerUp();
         SoundManager.loadLevelSounds();
         loadConstantsFromConfig();
         loadParameters();

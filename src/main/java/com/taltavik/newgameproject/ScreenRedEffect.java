@@ -27,7 +27,7 @@ public class ScreenRedEffect implements AnimationEventListener
     {
         BitmapCacher.loadRedScreen();
 
-        skeleton = new SpineSkeleton(this, BitmapCacher.redEffectSkeletonData);
+        skeleton = new SpineSkeleton(this, BitmapCacher.redScreenSkeleton);
         this.effectType = effectType;
 
         enterAnimId = PlatformService.getAnimationId("hp_enter");

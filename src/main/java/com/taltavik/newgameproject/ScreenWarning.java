@@ -38,7 +38,7 @@ public class ScreenWarning extends Screen
 
         BitmapCacher.loadWarningScreen();
 
-        skeleton = new SpineSkeleton(this, BitmapCacher.warningSkeletonData);
+        skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
         skeleton.skeleton.setPosition(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
 
         String s = LevelInfo.getCurrentLevel().levelName;

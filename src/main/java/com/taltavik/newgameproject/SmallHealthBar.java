@@ -148,7 +148,7 @@ public class SmallHealthBar extends GameObject {
         float ratio = displayedHP / parent.maxHP;
 
         {
-            Bitmap bg = (useAlternateBitmaps ? BitmapCacher.altHealthBarBackground : BitmapCacher.healthBarBackground);
+            Bitmap bg = (useAlternateBitmaps ? BitmapCacher.healthBarFrame : BitmapCacher.smallBarBitmap);
             Bitmap.drawRegion(polygonSpriteBatch, bg,
                     x - bg.getWidth() / 2, y - bg.getHeight() / 2,
                     -1, -1, -1, -1,
@@ -158,7 +158,7 @@ public class SmallHealthBar extends GameObject {
 
         {
 
-            Bitmap fill = (useAlternateBitmaps ? BitmapCacher.altHealthBarFill : BitmapCacher.healthBarFill);
+            Bitmap fill = (useAlternateBitmaps ? BitmapCacher.healthBarFill : BitmapCacher.smallFillBitmap);
 
             // Fill is cropped from its left edge but keeps the full-width centre pivot, so it
             // shrinks toward the left without shifting.
@@ -170,7 +170,7 @@ public class SmallHealthBar extends GameObject {
         }
         {
 
-            Bitmap frame = (useAlternateBitmaps ? BitmapCacher.altHealthBarFrame : BitmapCacher.healthBarFrame);
+            Bitmap frame = (useAlternateBitmaps ? BitmapCacher.healthBarHpFrame : BitmapCacher.smallBarOutlineBitmap);
 
             Bitmap.drawRegion(polygonSpriteBatch, frame,
                     x - frame.getWidth() / 2, y - frame.getHeight() / 2,
@@ -181,11 +181,11 @@ public class SmallHealthBar extends GameObject {
 
         {
             if (useAlternateBitmaps) {
-                Bitmap icon = BitmapCacher.altHealthBarIcon;
+                Bitmap icon = BitmapCacher.bossIconBitmap;
                 // Places the icon left of the frame by half the scaled frame width plus half the
                 // scaled icon width, then centres it on that point.
                 Bitmap.drawRegion(polygonSpriteBatch, icon,
-                        x - BitmapCacher.altHealthBarFrame.getWidth() * scaleX * .5f - BitmapCacher.altHealthBarIcon.getWidth() * scaleX * .5f - icon.getWidth() / 2, y - icon.getHeight() / 2,
+                        x - BitmapCacher.healthBarHpFrame.getWidth() * scaleX * .5f - BitmapCacher.bossIconBitmap.getWidth() * scaleX * .5f - icon.getWidth() / 2, y - icon.getHeight() / 2,
                         -1, -1, -1, -1,
                         255, 255, 255, flashAlpha,
                         icon.getWidth() / 2, icon.getHeight() / 2, angle, scaleX, scaleY);

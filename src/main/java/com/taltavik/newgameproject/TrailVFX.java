@@ -40,6 +40,7 @@ public class TrailVFX extends GameObject {
     /** A failure is only logged; createVFX then returns null. */
     public static void initTrailVFXPool() {
         try {
+            BitmapCacher.loadTrailVfx();
             pool = new ObjectPool();
             pool.createObjects(TrailVFX.class, POOL_SIZE);
         } catch (Exception e) {

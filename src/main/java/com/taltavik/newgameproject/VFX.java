@@ -240,7 +240,7 @@ public class VFX extends GameObject {
     }
 
     public void initialize() {
-        vfxAnimation = new SkeletonAnimation(this, BitmapCacher.vfxSkeletonResources);
+        vfxAnimation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
     }
 
     /**
