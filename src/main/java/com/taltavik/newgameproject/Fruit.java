@@ -274,7 +274,7 @@ public class Fruit extends GameObject {
 
     public void initAnimation(String type) {
         maxVelocityY = 30;
-        BitmapCacher.initFruitBitmaps();
+        BitmapCacher.loadFruitAnim();
         animation = new FrameAnimation(this);
 
         if (entityMapInfo != null) {
@@ -286,7 +286,7 @@ public class Fruit extends GameObject {
         SpriteFrame[] frames = BitmapCacher.getFruitFrames(type);
         animation.addAnimation(frames, 2000);
 
-        setScale(Float.parseFloat((String) BitmapCacher.fruitScaleByType.getOrDefault(type, "1f")));
+        setScale(Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault(type, "1f")));
 
         if (entityMapInfo != null) {
             setScale(getScaleX() * entityMapInfo.scale[0]);
@@ -307,14 +307,14 @@ public class Fruit extends GameObject {
         // Every fruit loads both music animations into its own animation at slots 1 and 2;
         // parseAnimToSet depends on these ids matching the insertion order after the base clip at
         // slot 0.
-        SpriteFrame[] dodoATK = BitmapCacher.loadFrames("Images/GameObjects/collectibles/fruits/musicFruit/dodo/dodo");
+        SpriteFrame[] dodoATK = BitmapCacher.getFrames("Images/GameObjects/collectibles/fruits/musicFruit/dodo/dodo");
         animation.addAnimation(dodoATK, 2866);
         animationIdByType.put("musicFruit/dodo/dodo", 1);
         scaleByType.put("musicFruit/dodo/dodo", 1.2f);
         offsetXByType.put("musicFruit/dodo/dodo", 0);
         offsetYByType.put("musicFruit/dodo/dodo", 0);
 
-        SpriteFrame[] dodo2ATK = BitmapCacher.loadFrames("Images/GameObjects/collectibles/fruits/musicFruit/dodo2/dodo2");
+        SpriteFrame[] dodo2ATK = BitmapCacher.getFrames("Images/GameObjects/collectibles/fruits/musicFruit/dodo2/dodo2");
         animation.addAnimation(dodo2ATK, 2533);
         animationIdByType.put("musicFruit/dodo2/dodo2", 2);
         scaleByType.put("musicFruit/dodo2/dodo2", 1.3f);
@@ -669,10 +669,10 @@ public class Fruit extends GameObject {
         point.x += xOffset;
 
         if (hasTypeAnimation) {
-            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
+            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
 
         } else if (useSingleFrame && animation.currentAnimation == 0 || bananaAnimation == null) {
-            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
+            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
 
         } else {
             // frame indices follow the shared banana animation so all fruits animate in step
@@ -682,7 +682,7 @@ public class Fruit extends GameObject {
             // banana frame 6 draws frame 2.
             Bitmap.drawFrame(pSBatch, animation.frames[bananaAnimation.currentAnimation % firstRow.length][bananaAnimation.currentFrame % firstRow.length],
                     point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f,
-                    BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
+                    BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
         }
         RIGamePlayRecorder.recordBitmap(Bitmap.lastDrawn.texture, position.x - animation.getFrameWidth() / 2.0f, position.y - animation.getFrameHeight() / 2.0f, collision.getWidth(), collision.getHeight(), rotation, Bitmap.lastDrawn.getWidth() / 2, Bitmap.lastDrawn.getHeight() / 2);
         collision.paint(pSBatch, cameraPoint);
