@@ -781,7 +781,7 @@ public class Fruit extends GameObject {
 
                 float targetX = Utility.screenToWorldX(randXOnCam);
                 float targetY = Utility.screenToWorldY(randYTopOfCam);
-                if ((LevelInfo.getInstance().getWorld() == 1 && LevelInfo.getInstance().getLevel() == 3)) {
+                if ((LevelInfo.getCurrentLevel().getWorldIndex() == 1 && LevelInfo.getCurrentLevel().variantNumber == 3)) {
                     targetX = Utility.screenToWorldX(GameManager.pendingRequests * 0.5f);
                     targetY = Utility.screenToWorldY(GameManager.retryCount * 0.4f);
                 } else if (Math.abs(launchTarget.x - targetX) < 200) {
@@ -810,7 +810,7 @@ public class Fruit extends GameObject {
 
             float targetX = Utility.screenToWorldX(GameManager.pendingRequests * 0.5f);
             float targetY = Utility.screenToWorldY(GameManager.retryCount * 0.75f);
-            if ((LevelInfo.getInstance().getWorld() == 1 && LevelInfo.getInstance().getLevel() == 3)) {
+            if ((LevelInfo.getCurrentLevel().getWorldIndex() == 1 && LevelInfo.getCurrentLevel().variantNumber == 3)) {
                 targetX = Utility.screenToWorldX(GameManager.pendingRequests * 0.5f);
                 targetY = Utility.screenToWorldY(GameManager.retryCount * 0.5f);
             }

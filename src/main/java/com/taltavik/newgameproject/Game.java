@@ -749,7 +749,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         pendingViewId = viewId;
 
         // no interstitials below the level cap
-        if (LevelInfo.getLastUnlockedLevelNumber() < interstitialLevelCap)
+        if (LevelInfo.getLastUnlockedLevelId() < interstitialLevelCap)
         {
             createView(viewId);
             return;

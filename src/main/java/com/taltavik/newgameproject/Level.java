@@ -41,6 +41,10 @@ public class Level {
     public int sublevel = 1;
     public float overrideValue = -999;
     public DictionaryKeyValue<String, Float> enemyHpMultipliers;
+    /** Player HP and lives for this level from the remote config; -999 and 1 when a value is bad. */
+    public int playerHp;
+    public int playerLives;
+    public boolean isBonusLevel;
 
     public enum LevelStatus {
         locked,
@@ -375,5 +379,46 @@ public class Level {
 
     public boolean isUnlocked() {
         return status == LevelStatus.unlocked;
+    }
+
+    public boolean isCompleted() {
+        return status == LevelStatus.complete;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The level's place in the level list. */
+    public int getId() {
+        return getOrder();
+    }
+
+    public int getIndex() {
+        return getOrder();
+    }
+
+    public int getLevelNumber() {
+        return getOrder();
+    }
+
+    /** True for this world and mission (variant) number, bonus or not. */
+    public boolean matches(int world, int mission, boolean bonusLevel) {
+        return worldIndex == world && variantNumber == mission && isBonusLevel == bonusLevel;
+    }
+
+    /**
+     * A range key "w1-m1_to_w2-m2" (for example "1-1_to_2-5") accepts every level from world w1
+     * mission m1 up to world w2 mission m2, both ends included.
+     */
+    public boolean matchesRange(String key) {
+        String[] ends = key.split("_to_");
+        if (ends.length != 2) return false;
+        String[] from = ends[0].trim().split("-");
+        String[] to = ends[1].trim().split("-");
+        int here = worldIndex * 1000 + variantNumber;
+        int low = Integer.parseInt(from[0]) * 1000 + Integer.parseInt(from[1]);
+        int high = Integer.parseInt(to[0]) * 1000 + Integer.parseInt(to[1]);
+        return here >= low && here <= high;
     }
 }

@@ -327,8 +327,8 @@ public class LevelInfo {
         // This relies on selectLevelById having set currentLevel. If no level matches,
         // currentLevel keeps whatever it held before, and it is null after reset().
         currentLevel.isBonusLevel = true;
-        currentLevel.setDisplayName("Bonus Level " + currentLevel.getWorld() + "-" + currentLevel.getMission());
-        currentLevel.setTitle("Bonus Level");
+        currentLevel.setDisplayName("Bonus Level " + currentLevel.getWorldId() + "-" + currentLevel.variant);
+        currentLevel.title = "Bonus Level";
     }
 
     /**
@@ -351,7 +351,7 @@ public class LevelInfo {
                 for (int i = 0; i < collection.size(); i++) {
                     lev = (Level) collection.get(i);
                     try {
-                        lev.config = root.getJSONObject(key);
+                        lev.configJson = root.getJSONObject(key);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -365,7 +365,7 @@ public class LevelInfo {
                 }
 
                 try {
-                    lev.config = root.getJSONObject(key);
+                    lev.configJson = root.getJSONObject(key);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -412,7 +412,7 @@ public class LevelInfo {
             level = Level.create(i, levelInfo.get(episodeIndex).get(i));
             // Keys take the form WORLD<world>_MISSION<mission> and map to the level's index in
             // levels. A duplicate world and mission pair overwrites the earlier index.
-            levelIndexByName.put("WORLD" + level.getWorld() + "_MISSION" + level.getMission(), i);
+            levelIndexByName.put("WORLD" + level.getWorldId() + "_MISSION" + level.variant, i);
             levels.add(level);
         }
 
@@ -606,7 +606,7 @@ public class LevelInfo {
 
 
     public static String buildLevelPath(Level level) {
-        return "maps/episode" + level.getEpisode() + "/World" + level.getWorld() + "/Level" + level.getMission();
+        return "maps/episode" + level.getEpisode() + "/World" + level.getWorldId() + "/Level" + level.variant;
     }
 
     public static Level findLevelByFile(String levelFile) {
@@ -626,7 +626,7 @@ public class LevelInfo {
     }
 
     public static String getMapPath(Level levelData) {
-        return buildLevelPath(levelData) + "/Level" + levelData.getMission() + ".map";
+        return buildLevelPath(levelData) + "/Level" + levelData.variant + ".map";
     }
 
     /**
@@ -635,9 +635,9 @@ public class LevelInfo {
      */
     public static String getMapPathInFolder(Level levelData, String folderName) {
         if (folderName == null) {
-            return getMapPathInFolder(levelData, "Level" + levelData.getMission());
+            return getMapPathInFolder(levelData, "Level" + levelData.variant);
         }
-        return buildLevelPath(levelData) + "/" + folderName + "/Level" + levelData.getMission() + ".map";
+        return buildLevelPath(levelData) + "/" + folderName + "/Level" + levelData.variant + ".map";
     }
 
     /**
@@ -719,15 +719,15 @@ public class LevelInfo {
         try {
             // Every survival level shares the config stored under the key "1000". If that key is
             // absent, the stack trace is printed and config keeps its default.
-            level2.config = Game.saveMeAdConfig.getJSONObject("1000");
+            level2.configJson = Game.saveMeAdConfig.getJSONObject("1000");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        level2.setWorldName("room" + room);
-        level2.setMapName(levelName);
-        level2.setTitle("Room " + room);
+        level2.setWorldId("room" + room);
+        level2.setMapPath(levelName);
+        level2.title = "Room " + room;
         level2.setDisplayName("Room" + room + "/Level " + levelIndex);
         level2.setMapPath("maps/survival/room" + room + "/" + levelName + "/" + levelName + ".map");
 
@@ -816,11 +816,11 @@ public class LevelInfo {
             }
             for (int j = 0; j < LevelInfo.levels.size(); j++) {
                 if (((Level) LevelInfo.levels.get(j)).getId() < firstLocked.getId()) {
-                    ((Level) LevelInfo.levels.get(j)).markCompleted();
+                    ((Level) LevelInfo.levels.get(j)).markComplete();
                     continue;
                 }
                 if (((Level) LevelInfo.levels.get(j)).getId() == firstLocked.getId()) {
-                    ((Level) LevelInfo.levels.get(j)).markUnlocked();
+                    ((Level) LevelInfo.levels.get(j)).unlock();
                 }
             }
             Storage.getString("shiftedWorldAdjustmentsDone", "true");
