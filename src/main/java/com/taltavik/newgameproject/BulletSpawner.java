@@ -939,7 +939,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         createBulletData();
         damageMultiplier = 1;
         if (playerBullets) {
-            damageMultiplier = LevelInfo.getCurrentLevel().getDamageMultiplier();
+            damageMultiplier = LevelInfo.getCurrentLevel().bulletSpawnerDmgMultiplier;
         }
         // Player spawners never auto-activate from the CSV flag.
         if (getConfigString("activate").equalsIgnoreCase("true") && !playerBullets) {

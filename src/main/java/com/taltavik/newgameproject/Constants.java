@@ -807,6 +807,11 @@ public class Constants {
      * Tutorial keys. START, LOOP and END are generic phase names, and the other fields name
      * individual tutorials.
      */
+    /** Bullet spawners are entity id 353. */
+    public static boolean isSpawnerId(int id) {
+        return id == 353;
+    }
+
     public static class TUTORIAL {
 
         public static final int START = PlatformService.convertStringToInt("start");
@@ -1625,6 +1630,10 @@ public class Constants {
         public static final int MANUAL = PlatformService.convertStringToInt("Manual");
         public static final int AUTO = PlatformService.convertStringToInt("auto");
         public static final int FLY = PlatformService.convertStringToInt("fly");
+        /** Animations of the parachute skeleton: falling (looped), then landing or leaving. */
+        public static final int FALLING = PlatformService.convertStringToInt("falling");
+        public static final int LAND = PlatformService.convertStringToInt("land");
+        public static final int EXIT = PlatformService.convertStringToInt("exit");
     }
 
     public static class MOTHER_BOT {

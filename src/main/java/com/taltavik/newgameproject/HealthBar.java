@@ -14,8 +14,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
- * Health bar for one entity. showMode picks a screen-side HUD bar (SCREEN_LEFT/RIGHT) or a bar
- * that follows a bone (ON_BONE).
+ * Health bar for one entity. showMode picks a screen-side HUD bar (BIG on the right, BIG_LEFT on
+ * the left) or a bar that follows a bone (SMALL).
  */
 public class HealthBar {
     public Entity owner;
@@ -159,7 +159,7 @@ public class HealthBar {
     }
 
     /**
-     * Reads segmentedBar, which init() creates only for the SCREEN_LEFT/RIGHT modes.
+     * Reads segmentedBar, which init() creates only for the BIG and BIG_LEFT modes.
      */
     public void paintHUD(PolygonSpriteBatch g) {
         if (canSkip())
@@ -198,8 +198,8 @@ public class HealthBar {
     }
 
     public void init() {
-        if (showMode == Constants.SHOW_HP_BAR.SCREEN_RIGHT || showMode == Constants.SHOW_HP_BAR.SCREEN_LEFT) {
-            boolean reversedSide = showMode == Constants.SHOW_HP_BAR.SCREEN_LEFT;
+        if (showMode == Constants.SHOW_HP_BAR.BIG || showMode == Constants.SHOW_HP_BAR.BIG_LEFT) {
+            boolean reversedSide = showMode == Constants.SHOW_HP_BAR.BIG_LEFT;
             // The left bar sits at 4% of GameManager.pendingRequests and the right bar at 93%. y
             // is half of GameManager.retryCount.
             this.position.x = GameManager.pendingRequests *
@@ -212,7 +212,7 @@ public class HealthBar {
             this.maxAlpha = 255;
             this.displayedHP = owner.currentHP;
             this.segmentedBar = new MultiColourHealthBar(owner.maxHP);
-        } else if (showMode == Constants.SHOW_HP_BAR.ON_BONE) {
+        } else if (showMode == Constants.SHOW_HP_BAR.SMALL) {
             this.barScale = 1;
 
             // Anchor fallback order: the bone passed in, then "hpBarBone" from the skeleton, then
@@ -238,7 +238,7 @@ public class HealthBar {
                 alpha = 0;
             initialized = true;
         }
-        if (showMode == Constants.SHOW_HP_BAR.ON_BONE && anchorBone != null) {
+        if (showMode == Constants.SHOW_HP_BAR.SMALL && anchorBone != null) {
             position.x = anchorBone.getWorldX();
             position.y = anchorBone.getWorldY();
         }

@@ -113,7 +113,7 @@ public class TutorialPanel extends GameObject {
         position.set(CameraController.getPositionX(), CameraController.getPositionY());
         scene.position.set(position.x, position.y);
         scene.isActive = true;
-        animation.setAnimation(Constants.TUTORIAL.ANIM_TUTORIAL_START, false, 1);
+        animation.setAnimation(Constants.TUTORIAL.START, false, 1);
         ScreenTutorial.activePanel = this;
         ScreenTutorial.activeScene = scene;
         ViewGameplay.setCurrentScreen(ViewGameplay.screenTutorial);
@@ -168,8 +168,8 @@ public class TutorialPanel extends GameObject {
         // The start animation hands off to the looping panel animation. Any other completed
         // animation (the end animation) closes the tutorial screen and resets triggered. The panel
         // is removed only when its limit is reached, so it can fire again otherwise.
-        if (animationID == Constants.TUTORIAL.ANIM_TUTORIAL_START) {
-            animation.setAnimation(Constants.TUTORIAL.ANIM_TUTORIAL_PANEL_INFINITE, false, -1);
+        if (animationID == Constants.TUTORIAL.START) {
+            animation.setAnimation(Constants.TUTORIAL.LOOP, false, -1);
         } else {
             setRemove(isActivationLimitReached());
             this.triggered = false;
@@ -287,7 +287,7 @@ public class TutorialPanel extends GameObject {
         }
         if (scene != null && !scene.isActive) {
             // the scene has ended: play the closing animation
-            animation.setAnimation(Constants.TUTORIAL.ANIM_TUTORIAL_END, false, 1);
+            animation.setAnimation(Constants.TUTORIAL.END, false, 1);
             // The timer is ended here so that the cooldown state resets when the panel closes.
             timer.end();
         }
