@@ -911,9 +911,9 @@ public class Fruit extends GameObject {
             }
 
             distanceFromCenterToBottom = 65;
-            GameObjectUtils.updateGroundCheck(this);
+            GameObjectUtils.landOnPoly(this);
             if (!hasBounced) {
-                GameObjectUtils.updateForwardCheck(this);
+                GameObjectUtils.handleWallCollision(this);
             }
             if (!canMoveForward) {
                 movingDirection = -movingDirection;
