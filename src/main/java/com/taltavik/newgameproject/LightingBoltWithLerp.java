@@ -54,7 +54,7 @@ public class LightingBoltWithLerp extends GameObject {
         damage = 1.0f;
         animation = (Animation) BitmapCacher.laserAnimations.get("thunder2");
 
-        impactVFXData = VFXData.getByName("impact_blue1");
+        impactVFXData = VFXData.parseDescriptor("impact_blue1");
 
         // Starts as a four-corner quad with zeroed points; updateCollision rewrites the corners
         // every visible update.

@@ -325,6 +325,10 @@ public class MusicManager {
         }
     }
 
+    public static void stop() {
+        stopMusic();
+    }
+
     /**
      * Stops the current music being played permanently.
      */

@@ -184,6 +184,19 @@ public class ScoreManager {
         return fruitScore;
     }
 
+    /** Fruits are the level's currency: the level-clear screens count them as coins. */
+    public static int getCurrencyCollected() {
+        return getFruitScore();
+    }
+
+    public static int getCoins() {
+        return getFruitScore();
+    }
+
+    public static int getCoinsCollected() {
+        return getFruitScore();
+    }
+
     public static void setFruitScore(int fruits) {
         fruitScore = fruits;
     }

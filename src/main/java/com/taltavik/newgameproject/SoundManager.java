@@ -155,6 +155,10 @@ public class SoundManager {
 
     }
 
+    public static void play(int id, boolean loop) {
+        playSoundLooped(id, loop);
+    }
+
     public static void playSoundLooped(int id, final boolean loop) {
         boolean shouldMuteSound = false;
         if (ViewGameplay.screens != null && ViewGameplay.screens.size() > 0) {

@@ -106,6 +106,14 @@ public class VFXData {
         return ofNames(new String[]{name}, type);
     }
 
+    public static VFXData create(String name, int type) {
+        return ofName(name, type);
+    }
+
+    public static VFXData createFromNames(String[] names, int type) {
+        return ofNames(names, type);
+    }
+
     /**
      * Types 3 and 4 turn ids back into names through the hashed-string table. Any other type,
      * including 6, leaves every array null, so spawnVFX returns null.
