@@ -108,7 +108,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         this.touchImage = new Bitmap("/donotdelete/touch.png");
         for(int i = 0 ; i < touchColors.length;i++)touchColors[i] = new ColorRGBA(i/touchColors.length*255,(touchColors.length-i)/touchColors.length*255,255,255);
         try{
-            byte[] compressed = GameGDX.instance.platform.b(path);
+            byte[] compressed = GameGDX.instance.p.readFileBytes(path);
             byte[] decompressedData = GzipUtils.decompress(compressed);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(decompressedData);
             ObjectInputStream dis = openRecordingStream(byteArrayInputStream);
@@ -123,24 +123,24 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                     break;
                 }
                 if (object instanceof SpineDataContainer) {
-                    spineData.b((SpineDataContainer) object);
+                    spineData.add((SpineDataContainer) object);
                 } else if (object instanceof BitmapDataContainer) {
-                    bitmapData.b((BitmapDataContainer) object);
+                    bitmapData.add((BitmapDataContainer) object);
                 } else if (object instanceof  CameraDataContainer) {
                     cameraData = (CameraDataContainer) object;
                 } else if (object instanceof TouchDataContainer) {
-                    touchData.b((TouchDataContainer) object);
+                    touchData.add((TouchDataContainer) object);
                 } else if (object instanceof  DeviceMetaDataContainer) {
                     deviceMeta = (DeviceMetaDataContainer) object;
                 } else if (object instanceof GameFontDataContainer) {
-                    fontData.b((GameFontDataContainer) object);
+                    fontData.add((GameFontDataContainer) object);
                 } else if (object instanceof DecoPolyDataContainer) {
-                    decoPolyData.b((DecoPolyDataContainer)object);
+                    decoPolyData.add((DecoPolyDataContainer)object);
                 } else if (object instanceof MetaDataContainer) {
                     MetaDataContainer metaDataContainer = (MetaDataContainer) object;
                     // Metadata is looked up by name ("skeletonPaths", "bitmapPaths", "fonts"). A
                     // later container with the same name replaces the earlier one.
-                    metaDataByName.j(metaDataContainer.name, metaDataContainer);
+                    metaDataByName.put(metaDataContainer.name, metaDataContainer);
                 }
             }
         }catch (Exception e){
@@ -163,23 +163,23 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         // camera data do not widen it. With no containers, minFr stays Long.MAX_VALUE and maxFr
         // stays Long.MIN_VALUE before the int cast.
         long minFr = Long.MAX_VALUE, maxFr = Long.MIN_VALUE;
-        for(int i = 0;i<fontData.r();i++){
-            RecorderDataContainer data = (RecorderDataContainer) fontData.d(i);
+        for(int i = 0;i<fontData.size();i++){
+            RecorderDataContainer data = (RecorderDataContainer) fontData.get(i);
             if(data.firstFrameNumber < minFr)minFr = data.firstFrameNumber;
             if(data.lastFrameNumber > maxFr)maxFr = data.lastFrameNumber;
         }
-        for(int i = 0;i<spineData.r();i++){
-            RecorderDataContainer data = (RecorderDataContainer) spineData.d(i);
+        for(int i = 0;i<spineData.size();i++){
+            RecorderDataContainer data = (RecorderDataContainer) spineData.get(i);
             if(data.firstFrameNumber < minFr)minFr = data.firstFrameNumber;
             if(data.lastFrameNumber > maxFr)maxFr = data.lastFrameNumber;
         }
-        for(int i = 0;i<bitmapData.r();i++){
-            RecorderDataContainer data = (RecorderDataContainer) bitmapData.d(i);
+        for(int i = 0;i<bitmapData.size();i++){
+            RecorderDataContainer data = (RecorderDataContainer) bitmapData.get(i);
             if(data.firstFrameNumber < minFr)minFr = data.firstFrameNumber;
             if(data.lastFrameNumber > maxFr)maxFr = data.lastFrameNumber;
         }
-        for(int i = 0;i<decoPolyData.r();i++){
-            RecorderDataContainer data = (RecorderDataContainer) decoPolyData.d(i);
+        for(int i = 0;i<decoPolyData.size();i++){
+            RecorderDataContainer data = (RecorderDataContainer) decoPolyData.get(i);
             if(data.firstFrameNumber < minFr)minFr = data.firstFrameNumber;
             if(data.lastFrameNumber > maxFr)maxFr = data.lastFrameNumber;
         }
@@ -188,10 +188,10 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         endFrame = (int)maxFr;
         startFrame = currentFrame;
 
-        Bitmap.K = true;
-        Bitmap.F0("Images/GUI/GamePlayView/HUD/package");
+        Bitmap.packingDisabled = true;
+        Bitmap.loadAtlas("Images/GUI/GamePlayView/HUD/package");
         skeletonPool = new DictionaryKeyValue();
-        MetaDataContainer skeletonPaths = (MetaDataContainer)metaDataByName.d("skeletonPaths");
+        MetaDataContainer skeletonPaths = (MetaDataContainer)metaDataByName.get("skeletonPaths");
         // Each skeleton entry has the form "path:scale:isAddressed". The entry's position i is its
         // resource index, and the stored resourceIndex values are this index plus one. The path is
         // tried as given first, then under assets_bundles_extracted/.
@@ -200,9 +200,9 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
             if(meta == null)continue;
             String[] splits = meta.split(":");
             String path2 = splits[0];
-            if(Gdx.e.i(path2).j()) {
+            if(Gdx.files.internal(path2).exists()) {
                 path2 = splits[0];
-            }else if(Gdx.e.i("assets_bundles_extracted/"+path2).j()){
+            }else if(Gdx.files.internal("assets_bundles_extracted/"+path2).exists()){
                 path2 = "assets_bundles_extracted/"+path2;
             }
             float scale = Float.parseFloat(splits[1]);
@@ -221,7 +221,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                 for(int j = 0;j < count;j++){
                     SpineSkeleton skeleton = new SpineSkeleton(this,skeletonResources);
                     skeleton.eventsDisabled = true;
-                    skeletonPool.j(i+"_"+j,skeleton);
+                    skeletonPool.put(i+"_"+j,skeleton);
                 }
 
             }catch (Exception e){
@@ -231,7 +231,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
 
         }
 
-        MetaDataContainer bitmapPaths = (MetaDataContainer)metaDataByName.d("bitmapPaths");
+        MetaDataContainer bitmapPaths = (MetaDataContainer)metaDataByName.get("bitmapPaths");
 
         // Each bitmap entry has the form "path:isAddressed". The cache key is the resolved path,
         // so the render code must resolve the path the same way before looking it up.
@@ -240,13 +240,13 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
             if(meta == null)continue;
             String[] splits = meta.split(":");
             String path2 = splits[0];
-            if(Gdx.e.i("assets_bundles_extracted/"+path2).j()){
+            if(Gdx.files.internal("assets_bundles_extracted/"+path2).exists()){
                 path2 = "assets_bundles_extracted/"+path2;
             }
 
             Bitmap bitmap = new Bitmap(path2);
-            if(bitmap.c == null)Debug.w("");
-            bitmapCache.j(path2,bitmap);
+            if(bitmap.sprite == null)Debug.w("");
+            bitmapCache.put(path2,bitmap);
         }
 
         polygonMaps = new ArrayList<PolygonMap>();
@@ -264,10 +264,10 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                         String[] splits = deviceMeta.frameCountVsLevelMapping.get(arr[i]).split(":");
                         PolygonMap map = playBackView.getOrLoadMap(splits[0]);
                         if (polygonMaps != null) {
-                            polygonMaps.b(map);
-                            mapStartFrames.j(i, (int) arr[i]);
+                            polygonMaps.add(map);
+                            mapStartFrames.put(i, (int) arr[i]);
                         }
-                        levelEndFrames.j((int) arr[i], Integer.parseInt(splits[2]) + 1);
+                        levelEndFrames.put((int) arr[i], Integer.parseInt(splits[2]) + 1);
                     }
                 }
             }catch (Exception e){
@@ -313,33 +313,33 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
      */
     @Override
     public void render(PolygonSpriteBatch ex, float elapsedTime) {
-        for(int i = 0;i<polygonMaps.r();i++) {
-            PolygonMap map = polygonMaps.d(i);
+        for(int i = 0;i<polygonMaps.size();i++) {
+            PolygonMap map = (PolygonMap) polygonMaps.get(i);
             if(map == null || cameraData == null)continue;
 
             // Camera arrays are indexed by frames since the first camera frame. Maps are skipped
             // until the camera has data and the map's start frame has been reached.
             int camIndex = (int) (currentFrame - cameraData.firstFrameNumber);
             if(camIndex < 0)continue;
-            if((int)mapStartFrames.d(i) > currentFrame)continue;
+            if((int)mapStartFrames.get(i) > currentFrame)continue;
 
-            ArrayList entities = map.decorationEntities;
-            if (entities.r() > 0) {
-                map.sortByDrawOrder(0, entities.r() - 1, entities);
+            ArrayList entities = map.staticEntities;
+            if (entities.size() > 0) {
+                map.sortByDrawOrder(0, entities.size() - 1, entities);
             }
-            for (int j = 0; j < entities.r(); j++) {
+            for (int j = 0; j < entities.size(); j++) {
                 // The offset is the camera centre, meaning the position plus half the size, at the
                 // current frame.
                 Point mapOffset = new Point(cameraData.posX[camIndex] + cameraData.width[camIndex]/2f,cameraData.posY[camIndex]+ cameraData.height[camIndex]/2f);
-                ((Entity) entities.d(j)).paintPlayback(ex, mapOffset, zoom,this);
+                ((Entity) entities.get(j)).paintPlayback(ex, mapOffset, zoom,this);
             }
             map.paintCollisionPolysForPlayer(ex, this, Point.e);
 
         }
 
-        skeletonUseCounts.b();
-        for (int i = 0; i < drawList.i(); i++) {
-            Object obj = drawList.d(i);
+        skeletonUseCounts.clear();
+        for (int i = 0; i < drawList.size(); i++) {
+            Object obj = drawList.get(i);
             if (obj instanceof SpineDataContainer) {
                 SpineDataContainer skeletonData = (SpineDataContainer) obj;
                 int timeIndex = (int) (currentFrame - skeletonData.firstFrameNumber);
@@ -348,28 +348,28 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                 int resourceIndex = skeletonData.resourceIndex[timeIndex] - 1;
 
 
-                String[] splits = ((MetaDataContainer) metaDataByName.d("skeletonPaths")).getMetaData(resourceIndex).split(":");
+                String[] splits = ((MetaDataContainer) metaDataByName.get("skeletonPaths")).getMetaData(resourceIndex).split(":");
                 int isAddressed = Integer.parseInt(splits[2]);
                 if(isAddressed == 0){
-                    SpineSkeleton.renderSkeleton(ex, ((SpineSkeleton) skeletonByContainer.d(skeletonData)).skeleton);
+                    SpineSkeleton.renderSkeleton(ex, ((SpineSkeleton) skeletonByContainer.get(skeletonData)).skeleton);
                 }
 
             }else if(obj instanceof BitmapDataContainer){
-                BitmapDataContainer bitmapDataContainer = (BitmapDataContainer) drawList.d(i);
+                BitmapDataContainer bitmapDataContainer = (BitmapDataContainer) drawList.get(i);
                 int timeIndex = (int)(currentFrame-bitmapDataContainer.firstFrameNumber);
                 int resourceIndex = bitmapDataContainer.resourceIndex[timeIndex] -1;
                 if(resourceIndex == -1)continue;
 
-                String meta = ((MetaDataContainer) metaDataByName.d("bitmapPaths")).getMetaData(resourceIndex);
+                String meta = ((MetaDataContainer) metaDataByName.get("bitmapPaths")).getMetaData(resourceIndex);
                 String[] splits = meta.split(":");
                 // Bitmap entries with more than one colon are never drawn in either pass.
                 int occurencesOfColon =  (meta.length() - meta.replace(":", "").length());
                 if(occurencesOfColon>1)continue;
                 String path2 = splits[0];
-                if(Gdx.e.i("assets_bundles_extracted/"+path2).j()){
+                if(Gdx.files.internal("assets_bundles_extracted/"+path2).exists()){
                     path2 = "assets_bundles_extracted/"+path2;
                 }
-                Bitmap bitmap = (Bitmap) bitmapCache.d(path2);
+                Bitmap bitmap = (Bitmap) bitmapCache.get(path2);
 
 
                 try
@@ -382,11 +382,11 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                         if (path2.contains("maps/episode1")) {
                             drawEntityBitmap(ex, bitmap, bitmapDataContainer, timeIndex);
                         }else {
-                            if (bitmap.d.equals("Images/GameObjects/timer/customer/fill.png")) {
+                            if (bitmap.path.equals("Images/GameObjects/timer/customer/fill.png")) {
 
                                 // This one image is tinted with fixed RGB values. Every other
                                 // image is drawn untinted.
-                                Bitmap.r(ex, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
+                                Bitmap.drawBitmapRotatedRGB(ex, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
                                         bitmapDataContainer.originX[timeIndex] / 100f, bitmapDataContainer.originY[timeIndex] / 100f,
                                         bitmapDataContainer.rotation[timeIndex],
                                         bitmapDataContainer.scaleX[timeIndex] / 100f, bitmapDataContainer.scaleY[timeIndex] / 100f
@@ -395,7 +395,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                             }
                             else {
 
-                                    Bitmap.r(ex, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
+                                    Bitmap.drawBitmapRotatedRGB(ex, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
                                             bitmapDataContainer.originX[timeIndex] / 100f, bitmapDataContainer.originY[timeIndex] / 100f,
                                             bitmapDataContainer.rotation[timeIndex],
                                             bitmapDataContainer.scaleX[timeIndex] / 100f, bitmapDataContainer.scaleY[timeIndex] / 100f
@@ -411,11 +411,11 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
 
             }
             else if(obj instanceof GameFontDataContainer){
-                GameFontDataContainer fontDataContainer = (GameFontDataContainer)drawList.d(i);
+                GameFontDataContainer fontDataContainer = (GameFontDataContainer)drawList.get(i);
 
                 int timeIndex = (int)(currentFrame-fontDataContainer.firstFrameNumber);
                 int resourceIndex = fontDataContainer.resourceIndex[timeIndex]-1;
-                MetaDataContainer fontsMetaData = (MetaDataContainer)metaDataByName.d("fonts");
+                MetaDataContainer fontsMetaData = (MetaDataContainer)metaDataByName.get("fonts");
                 String meta = fontsMetaData.getMetaData(resourceIndex);
                 String[] splits = meta.split(":");
                 // Font entries end with a visibility flag after the last colon, which substring
@@ -424,12 +424,12 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                 boolean visibility = Integer.parseInt(splits[splits.length-1])!=0;
                 // Fonts whose first field is in highlightedFonts get a translucent black box sized
                 // to the scaled text.
-                if(highlightedFonts.c(splits[0])){
+                if(highlightedFonts.contains(splits[0])){
                     float x = fontDataContainer.posX[timeIndex];
                     float y = fontDataContainer.posY[timeIndex];
                     float width = RIRecorderPlayBackView.getTextWidth(meta) * (fontDataContainer.scaleX[timeIndex] / 100f);
                     float height = RIRecorderPlayBackView.getFontHeight() * (fontDataContainer.scaleX[timeIndex] / 100f);
-                    Bitmap.r0(ex,x,y,width,height,0,0,0,200);
+                    Bitmap.drawPixel(ex,x,y,width,height,0,0,0,200);
                 }
                 if(visibility == false)RIRecorderPlayBackView.drawRedText(ex,meta.substring(0,meta.lastIndexOf(":")),
                         fontDataContainer.posX[timeIndex], fontDataContainer.posY[timeIndex], fontDataContainer.scaleX[timeIndex]/100f);
@@ -449,39 +449,39 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
      * touch marker, the timeline and the status text.
      */
     @Override
-    public void drawHud( PolygonSpriteBatch ex){
+    public void renderGui( PolygonSpriteBatch ex){
 
-        skeletonUseCounts.b();
-        for (int i = 0; i < drawList.i(); i++) {
-            Object obj = drawList.d(i);
+        skeletonUseCounts.clear();
+        for (int i = 0; i < drawList.size(); i++) {
+            Object obj = drawList.get(i);
             if (obj instanceof SpineDataContainer) {
                 SpineDataContainer skeletonData = (SpineDataContainer) obj;
                 int timeIndex = (int) (currentFrame - skeletonData.firstFrameNumber);
                 int resourceIndex = skeletonData.resourceIndex[timeIndex] - 1;
 
 
-                String[] splits = ((MetaDataContainer) metaDataByName.d("skeletonPaths")).getMetaData(resourceIndex).split(":");
+                String[] splits = ((MetaDataContainer) metaDataByName.get("skeletonPaths")).getMetaData(resourceIndex).split(":");
                 int isAddressed = Integer.parseInt(splits[2]);
                 if(isAddressed != 0){
-                    SpineSkeleton.renderSkeleton(ex, ((SpineSkeleton) skeletonByContainer.d(skeletonData)).skeleton);
+                    SpineSkeleton.renderSkeleton(ex, ((SpineSkeleton) skeletonByContainer.get(skeletonData)).skeleton);
                 }
 
             }
             if(obj instanceof BitmapDataContainer){
-                BitmapDataContainer bitmapDataContainer = (BitmapDataContainer) drawList.d(i);
+                BitmapDataContainer bitmapDataContainer = (BitmapDataContainer) drawList.get(i);
                 int timeIndex = (int)(currentFrame-bitmapDataContainer.firstFrameNumber);
                 int resourceIndex = bitmapDataContainer.resourceIndex[timeIndex] -1;
                 if(resourceIndex == -1)continue;
 
-                String meta = ((MetaDataContainer) metaDataByName.d("bitmapPaths")).getMetaData(resourceIndex);
+                String meta = ((MetaDataContainer) metaDataByName.get("bitmapPaths")).getMetaData(resourceIndex);
                 String[] splits = meta.split(":");
                 int occurencesOfColon =  (meta.length() - meta.replace(":", "").length());
                 if(occurencesOfColon>1)continue;
                 String path2 = splits[0];
-                if(Gdx.e.i("assets_bundles_extracted/"+path2).j()){
+                if(Gdx.files.internal("assets_bundles_extracted/"+path2).exists()){
                     path2 = "assets_bundles_extracted/"+path2;
                 }
-                Bitmap bitmap = (Bitmap) bitmapCache.d(path2);
+                Bitmap bitmap = (Bitmap) bitmapCache.get(path2);
 
 
                 try
@@ -489,7 +489,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                     int isAddressed = Integer.parseInt(splits[1]);
                     if(isAddressed != 0)
                     {
-                        if(bitmap.c != null)Bitmap.r(ex, bitmap, bitmapDataContainer.posX[timeIndex], bitmapDataContainer.posY[timeIndex],
+                        if(bitmap.sprite != null)Bitmap.drawBitmapRotatedRGB(ex, bitmap, bitmapDataContainer.posX[timeIndex], bitmapDataContainer.posY[timeIndex],
                                 bitmapDataContainer.originX[timeIndex]/100f, bitmapDataContainer.originY[timeIndex]/100f,
                                 bitmapDataContainer.rotation[timeIndex],
                                 bitmapDataContainer.scaleX[timeIndex]/100f,bitmapDataContainer.scaleY[timeIndex]/100f
@@ -502,11 +502,11 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
 
             }
             else if(obj instanceof GameFontDataContainer){
-                GameFontDataContainer fontDataContainer = (GameFontDataContainer)drawList.d(i);
+                GameFontDataContainer fontDataContainer = (GameFontDataContainer)drawList.get(i);
 
                 int timeIndex = (int)(currentFrame-fontDataContainer.firstFrameNumber);
                 int resourceIndex = fontDataContainer.resourceIndex[timeIndex]-1;
-                MetaDataContainer fontsMetaData = (MetaDataContainer)metaDataByName.d("fonts");
+                MetaDataContainer fontsMetaData = (MetaDataContainer)metaDataByName.get("fonts");
                 String meta = fontsMetaData.getMetaData(resourceIndex);
                 String[] splits = meta.split(":");
                 boolean visibility = Integer.parseInt(splits[splits.length-1])!=0;
@@ -516,8 +516,8 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
             }
         }
         //touch data
-        for(int i = 0;i<touchData.r();i++){
-            TouchDataContainer touchDataContainer = (TouchDataContainer) touchData.d(i);
+        for(int i = 0;i<touchData.size();i++){
+            TouchDataContainer touchDataContainer = (TouchDataContainer) touchData.get(i);
             int timeIndex = (int)(currentFrame-touchDataContainer.firstFrameNumber);
             // Touch data is only used inside its own first-to-last frame range.
             if(timeIndex<0 || timeIndex>touchDataContainer.lastFrameNumber-touchDataContainer.firstFrameNumber)continue;
@@ -536,7 +536,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
             float cy = touchY;
 
             if (cx != -1 && cy != -1)
-                Bitmap.p(ex, touchImage, cx - touchImage.B0() / 2f, cy - touchImage.w0() / 2f, touchImage.B0() / 2f, touchImage.w0() / 2f, 0, 1, 1);
+                Bitmap.drawBitmapRect(ex, touchImage, cx - touchImage.getWidth() / 2f, cy - touchImage.getHeight() / 2f, touchImage.getWidth() / 2f, touchImage.getHeight() / 2f, 0, 1, 1);
 
         }
 
@@ -546,52 +546,52 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         float timeBarWidth = GameManager.pendingRequests - 100;
         float targetY = (backwardHeld || forwardHeld)&& hasFocus.contains("true") ? GameManager.retryCount*0.94f : GameManager.retryCount*0.87f;
         timelineY = Utility.lerp(timelineY,targetY,0.1f);
-        Bitmap.r0(ex, 0, timelineY -50, GameManager.pendingRequests, 150, 0, 0, 0, (int) (alpha * 160));    // background
-        Bitmap.D( ex,100, timelineY, timeBarWidth, timelineY, 4, 0, 255, 0, (int) (255 * alpha));    // timeline
+        Bitmap.drawPixel(ex, 0, timelineY -50, GameManager.pendingRequests, 150, 0, 0, 0, (int) (alpha * 160));    // background
+        Bitmap.drawLine(ex,100, timelineY, timeBarWidth, timelineY, 4, 0, 255, 0, (int) (255 * alpha));    // timeline
         // Marker x is 100 plus the progress times the bar width minus 100. Halfway through the
         // range, that is 100 + (width - 100) / 2. If startFrame equals endFrame, the division
         // gives NaN.
-        Bitmap.r0(ex, 100 + (timeBarWidth - 100) * ((currentFrame - startFrame) * 1f / (endFrame - startFrame)), timelineY - 5, 10, 10, 255, 255, 0, (int) (255 * alpha));
+        Bitmap.drawPixel(ex, 100 + (timeBarWidth - 100) * ((currentFrame - startFrame) * 1f / (endFrame - startFrame)), timelineY - 5, 10, 10, 255, 255, 0, (int) (255 * alpha));
 
         // Current time is currentFrame / fps, using integer seconds.
-        String timeString = Time.c(currentFrame /fps)+"/"+Time.c(playBackView.totalFrames);
+        String timeString = Time.formatMinutesSeconds(currentFrame /fps)+"/"+Time.formatMinutesSeconds(playBackView.totalFrames);
         if(playBackView.loadingInProgress){
             timeString+= " **";
         }
-        Bitmap.h0(ex,timeString,GameManager.pendingRequests/2f-RIRecorderPlayBackView.getTextWidth(timeString)/2f,timelineY-30, ColorRGBA.j);
+        Bitmap.drawStringRgba(ex,timeString,GameManager.pendingRequests/2f-RIRecorderPlayBackView.getTextWidth(timeString)/2f,timelineY-30, ColorRGBA.WHITE);
 
 
         RIRecorderPlayBackView.drawTextColorScaled(ex,"HasFocus ->"+ hasFocus,GameManager.pendingRequests/2f -
                         RIRecorderPlayBackView.getTextWidth("HasFocus ->"+hasFocus)/2f,timelineY+10,
-                hasFocus.contains("true") ? ColorRGBA.f : ColorRGBA.g,
+                hasFocus.contains("true") ? ColorRGBA.GREEN : ColorRGBA.RED,
                 0.8f);
         RIRecorderPlayBackView.drawTextColorScaled(ex,"ActivityOnTop ->"+ activityOnTop,
                 GameManager.pendingRequests/2f -
                         RIRecorderPlayBackView.getTextWidth("ActivityOnTop ->"+ activityOnTop)/2f,
                 timelineY+30,
-                hasFocus.contains("true") ? ColorRGBA.f : ColorRGBA.g,0.8f);
+                hasFocus.contains("true") ? ColorRGBA.GREEN : ColorRGBA.RED,0.8f);
 
         RIRecorderPlayBackView.drawTextColor(ex,"Level->"+levelName,
                 GameManager.pendingRequests*0.90f -
                         RIRecorderPlayBackView.getTextWidth("Level->"+levelName),
-                timelineY+50,ColorRGBA.f);
+                timelineY+50,ColorRGBA.GREEN);
          RIRecorderPlayBackView.drawTextColorScaled(ex,"Launch Count->"+ launchInfo.split("-")[0],
                 GameManager.pendingRequests/2f -
                         RIRecorderPlayBackView.getTextWidth("Launch Count->"+ launchInfo.split("-")[0])/2f,
-                timelineY+50,ColorRGBA.f,0.8f);
+                timelineY+50,ColorRGBA.GREEN,0.8f);
         drawExceptionText(ex);
 
         if(focusLost) {
-            Bitmap.t0(ex, 0, 0, GameManager.pendingRequests, GameManager.retryCount, 0, 0, 0, 160);
+            Bitmap.drawPixelInt(ex, 0, 0, GameManager.pendingRequests, GameManager.retryCount, 0, 0, 0, 160);
             String text1 = "Focus Lost for: "+playBackView.playbackTimer.getElapsedSecondsWhole()+"/"+playBackView.playbackTimer.getDurationSeconds();
             if(adShown){
                 text1 = "Ad Shown for : "+playBackView.playbackTimer.getElapsedSecondsWhole()+"/"+playBackView.playbackTimer.getDurationSeconds();
             }
-            RIRecorderPlayBackView.drawTextColorScaled(ex, text1, GameManager.pendingRequests / 2f - RIRecorderPlayBackView.getTextWidth(text1) / 2f, GameManager.retryCount / 2f, ColorRGBA.g, 1.0f);
+            RIRecorderPlayBackView.drawTextColorScaled(ex, text1, GameManager.pendingRequests / 2f - RIRecorderPlayBackView.getTextWidth(text1) / 2f, GameManager.retryCount / 2f, ColorRGBA.RED, 1.0f);
             String text2 = "Press 'S' to skip the Time";
-            RIRecorderPlayBackView.drawTextColorScaled(ex, text2, GameManager.pendingRequests / 2f - RIRecorderPlayBackView.getTextWidth(text2) / 2f, GameManager.retryCount / 2f + 20, ColorRGBA.g, 1.0f);
+            RIRecorderPlayBackView.drawTextColorScaled(ex, text2, GameManager.pendingRequests / 2f - RIRecorderPlayBackView.getTextWidth(text2) / 2f, GameManager.retryCount / 2f + 20, ColorRGBA.RED, 1.0f);
             String text3 = "Press \'Space\' to pause Time";
-            RIRecorderPlayBackView.drawTextColorScaled(ex, text3, GameManager.pendingRequests / 2f - RIRecorderPlayBackView.getTextWidth(text3) / 2f, GameManager.retryCount / 2f + 40, ColorRGBA.g, 1.0f);
+            RIRecorderPlayBackView.drawTextColorScaled(ex, text3, GameManager.pendingRequests / 2f - RIRecorderPlayBackView.getTextWidth(text3) / 2f, GameManager.retryCount / 2f + 40, ColorRGBA.RED, 1.0f);
 
         }
 
@@ -647,7 +647,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     public final void initFontFilter() {
-        highlightedFonts.b("T");
+        highlightedFonts.add("T");
     }
 
     /**
@@ -764,18 +764,18 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
             int camTimeIndex = (int) (currentFrame - cameraData.firstFrameNumber);
             if (camTimeIndex >= 0) {
                 float scaleX =  cameraData.scaleX[camTimeIndex]/100f;
-                GameManager.camera.e(scaleX);
+                GameManager.camera.setZoom(scaleX);
             }
         }
 
         // The use counts restart per frame, so the n-th container of a resource in this frame
         // takes pooled skeleton "resource_n". Containers beyond the pool size are skipped.
-        skeletonUseCounts.b();
-        skeletonByContainer.b();
-        drawList.j();
+        skeletonUseCounts.clear();
+        skeletonByContainer.clear();
+        drawList.clear();
 
-        for (int i = 0; i < spineData.r(); i++) {
-            SpineDataContainer skeletonData = (SpineDataContainer) spineData.d(i);
+        for (int i = 0; i < spineData.size(); i++) {
+            SpineDataContainer skeletonData = (SpineDataContainer) spineData.get(i);
             int timeIndex = (int) (currentFrame - skeletonData.firstFrameNumber);
             if (timeIndex < 0) continue;
             int resourceIndex = skeletonData.resourceIndex[timeIndex] - 1;
@@ -783,15 +783,15 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
             if (resourceIndex == -1 || skeletonData.currentAnim[timeIndex] == 0) continue;
             if (timeIndex > skeletonData.lastFrameNumber - skeletonData.firstFrameNumber) continue;
 
-            int usedCount = (Integer) skeletonUseCounts.e("" + resourceIndex, 0);
+            int usedCount = (Integer) skeletonUseCounts.getOrDefault("" + resourceIndex, 0);
             String key = resourceIndex + "_" + usedCount;
-            SpineSkeleton skeleton = ((SpineSkeleton) skeletonPool.d(key));
+            SpineSkeleton skeleton = ((SpineSkeleton) skeletonPool.get(key));
             if (skeleton == null) continue;
-            skeletonUseCounts.j("" + resourceIndex, ++usedCount);
+            skeletonUseCounts.put("" + resourceIndex, ++usedCount);
 
-            skeletonByContainer.j(skeletonData, skeleton);
-            drawList.b(skeletonData);
-            String metaData = ((MetaDataContainer) metaDataByName.d("skeletonPaths")).getMetaData(resourceIndex);
+            skeletonByContainer.put(skeletonData, skeleton);
+            drawList.add(skeletonData);
+            String metaData = ((MetaDataContainer) metaDataByName.get("skeletonPaths")).getMetaData(resourceIndex);
             String[] splits = metaData.split(":");
 
             // When the animation changes, the skeleton is reset to its setup pose, and the time is
@@ -799,19 +799,19 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
             // of a second. The transform is applied before and after posing so that the final pose
             // uses it.
             if (skeleton.animationId != skeletonData.currentAnim[timeIndex]) {
-                skeleton.skeleton.B();
+                skeleton.skeleton.setToSetupPose();
                 skeleton.setAnimationLooped(skeletonData.currentAnim[timeIndex], false);
 
                 if (!skeleton.animNotFound) {
                     boolean isAddressed = Integer.parseInt(splits[2]) != 0;
                     applySkeletonTransform(skeletonData, timeIndex, skeleton, isAddressed);
                     skeleton.setTime(Math.max(0.050000004f, Math.min(skeleton.getCurrentTime(), (skeletonData.currentTime[timeIndex] / 100f))));
-                    skeleton.skeleton.M();
+                    skeleton.skeleton.updateWorldTransform();
                     skeleton.applyState();
-                    skeleton.skeleton.M();
+                    skeleton.skeleton.updateWorldTransform();
                     skeleton.applyState();
                     applySkeletonTransform(skeletonData, timeIndex, skeleton, isAddressed);
-                    skeleton.skeleton.M();
+                    skeleton.skeleton.updateWorldTransform();
                 } else {
                     Debug.w("ERROR");
                 }
@@ -821,29 +821,29 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                 // Same animation: the transform and time are just updated. The time never exceeds
                 // the recorded value.
                 skeleton.setTime(Math.min(skeleton.getCurrentTime(), (skeletonData.currentTime[timeIndex] / 100f)));
-                skeleton.skeleton.M();
+                skeleton.skeleton.updateWorldTransform();
                 skeleton.applyState();
             }
         }
 
-        for (int i = 0; i < bitmapData.r(); i++) {
-            BitmapDataContainer bitmapDataContainer = (BitmapDataContainer) bitmapData.d(i);
+        for (int i = 0; i < bitmapData.size(); i++) {
+            BitmapDataContainer bitmapDataContainer = (BitmapDataContainer) bitmapData.get(i);
             int timeIndex = (int) (currentFrame - bitmapDataContainer.firstFrameNumber);
             if (timeIndex < 0 || bitmapDataContainer.resourceIndex[timeIndex] - 1 < 0) continue;
-            drawList.b(bitmapDataContainer);
+            drawList.add(bitmapDataContainer);
         }
 
-        for (int i = 0; i < fontData.r(); i++) {
-            GameFontDataContainer fontDataContainer = (GameFontDataContainer) fontData.d(i);
+        for (int i = 0; i < fontData.size(); i++) {
+            GameFontDataContainer fontDataContainer = (GameFontDataContainer) fontData.get(i);
             int timeIndex = (int) (currentFrame - fontDataContainer.firstFrameNumber);
             if (timeIndex < 0 || fontDataContainer.resourceIndex[timeIndex] - 1 < 0) continue;
-            drawList.b(fontDataContainer);
+            drawList.add(fontDataContainer);
         }
 
-        if (drawList.r() > 0) {
+        if (drawList.size() > 0) {
             // The list mixes skeleton, bitmap and font containers, and all of them are ordered
             // together by their current drawOrder.
-            sortByDrawOrder(0, drawList.r() - 1, drawList);
+            sortByDrawOrder(0, drawList.size() - 1, drawList);
         }
     }
 
@@ -866,30 +866,30 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     public final void drawEntityBitmap( PolygonSpriteBatch ex,Bitmap bitmap,BitmapDataContainer bitmapDataContainer,int timeIndex){
-        for(int i = 0;i<polygonMaps.r();i++) {
-            PolygonMap map = polygonMaps.d(i);
+        for(int i = 0;i<polygonMaps.size();i++) {
+            PolygonMap map = (PolygonMap) polygonMaps.get(i);
             if(map == null || cameraData == null)continue;
 
             int camIndex = (int) (currentFrame - cameraData.firstFrameNumber);
             if(camIndex < 0)continue;
-            if((int)mapStartFrames.d(i) > currentFrame)continue;
+            if((int)mapStartFrames.get(i) > currentFrame)continue;
 
-            ArrayList entities = map.decorationEntities;
-            if (entities.r() > 0) {
-                map.sortByDrawOrder(0, entities.r() - 1, entities);
+            ArrayList entities = map.staticEntities;
+            if (entities.size() > 0) {
+                map.sortByDrawOrder(0, entities.size() - 1, entities);
             }
-            for (int j = 0; j < entities.r(); j++) {
+            for (int j = 0; j < entities.size(); j++) {
 
-                String arr[] = bitmap.d.split("/");
+                String arr[] = bitmap.path.split("/");
                 // Matches decorations whose name contains the image file name without ".png". For
                 // example, "a/b/tree.png" matches any decoration whose name contains "tree".
                 String s = arr[arr.length-1].split(".png")[0];
-                if(((Entity) entities.d(j)).name.contains(s)){
+                if(((Entity) entities.get(j)).name.contains(s)){
 
-                    Bitmap.r(ex, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
-                            bitmap.B0() / 2f, bitmap.w0() / 2f,
-                            ((Entity) entities.d(j)).rotation,
-                            ((Entity) entities.d(j)).getScaleX(), ((Entity) entities.d(j)).getScaleY()
+                    Bitmap.drawBitmapRotatedRGB(ex, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
+                            bitmap.getWidth() / 2f, bitmap.getHeight() / 2f,
+                            ((Entity) entities.get(j)).rotation,
+                            ((Entity) entities.get(j)).getScaleX(), ((Entity) entities.get(j)).getScaleY()
                             , 255, 255, 255, 255);
 
                 }
@@ -902,6 +902,12 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     public String exceptionMessage  ;public String activityOnTop = "Gdx";
 
     public String launchInfo;
+    /** Remote config the recorded session ran with; recordings do not carry it. */
+    public final RecordedRemoteConfig remoteConfig = new RecordedRemoteConfig();
+
+    public static class RecordedRemoteConfig {
+        public String sd_rule_remote_config = "NA";
+    }
     public String levelName = "";
     public final void updateExceptionText(){
 
@@ -998,11 +1004,11 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         if(exceptionMessage == null || exceptionMessage.equals(""))return;
         String s[] = exceptionMessage.split("\n");
         // The box is 20 px per line, centred vertically on the screen.
-        Bitmap.r0(ex, 0, GameManager.retryCount / 2f-s.length*10, GameManager.pendingRequests, s.length*20, 0, 0, 0, 160);
+        Bitmap.drawPixel(ex, 0, GameManager.retryCount / 2f-s.length*10, GameManager.pendingRequests, s.length*20, 0, 0, 0, 160);
         float yPos = GameManager.retryCount / 2f - s.length * 10 + 10;
         for (int i = 0; i < s.length; i++) {
 
-            RIRecorderPlayBackView.drawTextColorScaled(ex, s[i], 0, yPos+i*20, ColorRGBA.f,0.5f);
+            RIRecorderPlayBackView.drawTextColorScaled(ex, s[i], 0, yPos+i*20, ColorRGBA.GREEN,0.5f);
         }
 
     }
@@ -1015,7 +1021,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
      * that frame.
      */
     public void sortByDrawOrder(int l, int r, ArrayList arrayList) {
-        RecorderDataContainer veryRight = (RecorderDataContainer) arrayList.d(l + (r - l) / 2);
+        RecorderDataContainer veryRight = (RecorderDataContainer) arrayList.get(l + (r - l) / 2);
 
         int timeIndex2 = (int)(currentFrame-veryRight.firstFrameNumber);
         int left = l;
@@ -1024,10 +1030,10 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
             try {
                 // An index outside a container's drawOrder array is caught and printed, and
                 // partitioning goes on with the current left and right values.
-                while (((RecorderDataContainer)arrayList.d(left)).drawOrder[(int)(currentFrame-((RecorderDataContainer)arrayList.d(left)).firstFrameNumber)] < veryRight.drawOrder[timeIndex2]) {
+                while (((RecorderDataContainer)arrayList.get(left)).drawOrder[(int)(currentFrame-((RecorderDataContainer)arrayList.get(left)).firstFrameNumber)] < veryRight.drawOrder[timeIndex2]) {
                     left++;
                 }
-                while (((RecorderDataContainer)arrayList.d(right)).drawOrder[(int)(currentFrame-((RecorderDataContainer)arrayList.d(right)).firstFrameNumber)] > veryRight.drawOrder[timeIndex2]) {
+                while (((RecorderDataContainer)arrayList.get(right)).drawOrder[(int)(currentFrame-((RecorderDataContainer)arrayList.get(right)).firstFrameNumber)] > veryRight.drawOrder[timeIndex2]) {
                     right--;
                 }
 
@@ -1083,20 +1089,20 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     public final void swapItems(int idx1, int idx2, ArrayList list) {
-        Collections.swap(list.a, idx1, idx2);
+        Collections.swap(list.list, idx1, idx2);
     }
 
     public final void applySkeletonTransform(SpineDataContainer skeletonData, int timeIndex, SpineSkeleton skeleton, boolean isAddressed) {
         if(isAddressed == false) {
-            skeleton.skeleton.x(toScreenX(skeletonData.posX[timeIndex]), toScreenY(skeletonData.posY[timeIndex]));
+            skeleton.skeleton.setPosition(toScreenX(skeletonData.posX[timeIndex]), toScreenY(skeletonData.posY[timeIndex]));
         }else{
 
-            skeleton.skeleton.x(skeletonData.posX[timeIndex], skeletonData.posY[timeIndex]);
+            skeleton.skeleton.setPosition(skeletonData.posX[timeIndex], skeletonData.posY[timeIndex]);
         }
         // Recorded scale is stored as hundredths and multiplied by zoom. Addressed skeletons keep
         // raw coordinates, and the others are projected by the camera.
-        skeleton.skeleton.m().A((skeletonData.scaleX[timeIndex] / 100f)*zoom, (skeletonData.scaleY[timeIndex] / 100f)*zoom);
-        skeleton.skeleton.m().y(skeletonData.rotation[timeIndex]);
+        skeleton.skeleton.getRootBone().setScale((skeletonData.scaleX[timeIndex] / 100f)*zoom, (skeletonData.scaleY[timeIndex] / 100f)*zoom);
+        skeleton.skeleton.getRootBone().setRotation(skeletonData.rotation[timeIndex]);
     }
 
 }

@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.ja4.recordingPlayer;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -40,6 +41,11 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
+    public void onDispose() {
+
+    }
+
+    @Override
     public void onPointerDown(int x, int y) {
 
     }
@@ -48,37 +54,37 @@ public class RIRecorderPlayBackView extends GameView {
     public void onPointerUp(int x, int y) {
         // Once the current player has lost focus, only the restart and pause-toggle codes are
         // honoured and other input is ignored.
-        if (players.get(currentIndex).focusLost) {
+        if (((RIRecordPlayer) players.get(currentIndex)).focusLost) {
             if (x == 168) {
                 restartPlayback();
             }
             if (x == 176) {
-                if (!playbackTimer.isActive()) {
-                    playbackTimer.activate();
+                if (!playbackTimer.isRunning()) {
+                    playbackTimer.resume();
                 } else {
                     playbackTimer.pause();
                 }
             }
         } else {
             if (x == 160) {
-                players.get(currentIndex).currentFrame = players.get(currentIndex).startFrame;
+                ((RIRecordPlayer) players.get(currentIndex)).currentFrame = ((RIRecordPlayer) players.get(currentIndex)).startFrame;
                 // Rewinds the clip being left so it starts from the beginning next time; the clamp
                 // keeps the index within the list, so stepping past either end stays on the last
                 // or first clip.
                 currentIndex = (int) Utility.clamp(0.0F, players.size() - 1, ++currentIndex);
             } else if (x == 159) {
-                players.get(currentIndex).currentFrame = players.get(currentIndex).startFrame;
+                ((RIRecordPlayer) players.get(currentIndex)).currentFrame = ((RIRecordPlayer) players.get(currentIndex)).startFrame;
                 currentIndex = (int) Utility.clamp(0.0F, players.size() - 1, --currentIndex);
             } else {
-                players.get(currentIndex).onPointerUp(x, y);
+                ((RIRecordPlayer) players.get(currentIndex)).onPointerUp(x, y);
             }
         }
     }
 
     @Override
     public void onPointerDragged(int x, int y) {
-        if (!players.get(currentIndex).focusLost) {
-            players.get(currentIndex).onPointerDragged(x, y);
+        if (!((RIRecordPlayer) players.get(currentIndex)).focusLost) {
+            ((RIRecordPlayer) players.get(currentIndex)).onPointerDragged(x, y);
         }
     }
 
@@ -104,11 +110,11 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     public static void drawTextColor(PolygonSpriteBatch g, String Message, float x, float y, ColorRGBA color) {
-        drawTextRgb(g, Message, (int) x, (int) y, color.r, color.g, color.b, color.a);
+        drawTextRgb(g, Message, (int) x, (int) y, color.red, color.green, color.blue, color.alpha);
     }
 
     public static void drawTextColorScaled(PolygonSpriteBatch g, String Message, float x, float y, ColorRGBA color, float scale) {
-        drawTextRgba(g, Message, (int) x, (int) y, color.r, color.g, color.b, color.a, scale);
+        drawTextRgba(g, Message, (int) x, (int) y, color.red, color.green, color.blue, color.alpha, scale);
     }
 
     public static void drawTextRgb(PolygonSpriteBatch g, String Message, int axis, int n, int n2, int n3, int n4, int n5) {
@@ -126,26 +132,26 @@ public class RIRecorderPlayBackView extends GameView {
     @Override
     public void render(PolygonSpriteBatch g, float rect) {
         if (players != null && players.get(currentIndex) != null) {
-            if (!players.get(currentIndex).focusLost) {
-                players.get(currentIndex).render(g, rect);
+            if (!((RIRecordPlayer) players.get(currentIndex)).focusLost) {
+                ((RIRecordPlayer) players.get(currentIndex)).render(g, rect);
             }
         }
     }
 
     @Override
-    public void renderHud(PolygonSpriteBatch g) {
+    public void renderGui(PolygonSpriteBatch g) {
         if (players != null && players.get(currentIndex) != null) {
-            RIRecordPlayer player = players.get(currentIndex);
-            player.renderHud(g);
+            RIRecordPlayer player = (RIRecordPlayer) players.get(currentIndex);
+            player.renderGui(g);
             float textX = GameManager.screenWidth * 0.05F;
             float hiddenY = GameManager.screenHeight + 10.0F;
             // the info panel slides in while seeking with the flag set, otherwise it slides out
-            float targetY = (player.forwardHeld || player.backwardHeld) && player.playbackFlags.contains("true") ? GameManager.screenHeight + -120.0F : hiddenY;
+            float targetY = (player.forwardHeld || player.backwardHeld) && player.hasFocus.contains("true") ? GameManager.screenHeight + -120.0F : hiddenY;
             Bitmap.fillRect(g, 0.0F, (smoothY = Utility.lerp(smoothY, targetY, 0.1F)) - 25.0F + GameManager.screenHeight, GameManager.screenWidth, 120.0F, 0, 0,
                     0, 160);
             String fileCounter = "File Num ->" + (currentIndex + 1) + "/" + players.size();
             float firstLineY = smoothY - 5.0F;
-            ColorRGBA textColor = ColorRGBA.defaultColor;
+            ColorRGBA textColor = ColorRGBA.WHITE;
             drawTextColorScaled(g, fileCounter, textX, firstLineY, textColor, 0.8F);
             drawTextColorScaled(g, "Sd Rule RC->" + player.remoteConfig.sd_rule_remote_config, textX, smoothY + 15.0F, textColor, 0.8F);
             drawTextColorScaled(g, "Current File ->" + player.launchInfo + "/" + fileNames.size(), textX, smoothY + 35.0F, textColor, 0.8F);
@@ -155,11 +161,11 @@ public class RIRecorderPlayBackView extends GameView {
         }
         // Hidden while a batch is loading so a new folder cannot be picked halfway through filling
         // the lists.
-        if (folderButton != null && !players.get(currentIndex).focusLost && !loadingInProgress) {
-            folderButton.render(g);
+        if (folderButton != null && !((RIRecordPlayer) players.get(currentIndex)).focusLost && !loadingInProgress) {
+            folderButton.draw(g);
         }
-        if (gotoButton != null && !players.get(currentIndex).focusLost) {
-            gotoButton.render(g);
+        if (gotoButton != null && !((RIRecordPlayer) players.get(currentIndex)).focusLost) {
+            gotoButton.draw(g);
         }
     }
 
@@ -180,35 +186,35 @@ public class RIRecorderPlayBackView extends GameView {
 
     @Override
     public void onKeyDown(int keyCode, int oldKeyCode, int newKeyCode) {
-        players.get(currentIndex).onKeyDown(keyCode, oldKeyCode, newKeyCode);
+        ((RIRecordPlayer) players.get(currentIndex)).onKeyDown(keyCode, oldKeyCode, newKeyCode);
     }
 
     @Override
     public void onKeyUp(int keyCode, int oldKeyCode, int newKeyCode) {
         if (folderButton != null) {
             if (folderButton.contains(oldKeyCode, newKeyCode)) {
-                if (!players.get(currentIndex).focusLost && !loadingInProgress) {
+                if (!((RIRecordPlayer) players.get(currentIndex)).focusLost && !loadingInProgress) {
                     chooseFolder();
                 }
             }
         }
         if (gotoButton != null) {
             if (gotoButton.contains(oldKeyCode, newKeyCode)) {
-                if (!players.get(currentIndex).focusLost) {
-                    PlatformService.requestTextInput(1, "Enter which file you want to go to :");
+                if (!((RIRecordPlayer) players.get(currentIndex)).focusLost) {
+                    Gdx.input.getTextInput(new Input.TextInputListener() { public void input(String text) { onCommand(1, text); } public void canceled() { } }, "Enter which file you want to go to :", "", "");
                 }
             }
         }
         // The buttons are checked first so a click on them still reaches the player afterwards.
         if (players != null && players.get(currentIndex) != null) {
-            players.get(currentIndex).onKeyUp(keyCode, oldKeyCode, newKeyCode);
+            ((RIRecordPlayer) players.get(currentIndex)).onKeyUp(keyCode, oldKeyCode, newKeyCode);
         }
 
     }
 
     @Override
     public void onKeyTyped(int keyCode, int oldKeyCode, int newKeyCode) {
-        players.get(currentIndex).onKeyTyped(keyCode, oldKeyCode, newKeyCode);
+        ((RIRecordPlayer) players.get(currentIndex)).onKeyTyped(keyCode, oldKeyCode, newKeyCode);
     }
 
     @Override
@@ -231,23 +237,23 @@ public class RIRecorderPlayBackView extends GameView {
         }
         if (loaded) {
             if (playbackTimer != null) {
-                if (playbackTimer.update()) {
+                if (playbackTimer.tick()) {
                     restartPlayback();
                 }
             }
-            if (!players.get(currentIndex).focusLost) {
+            if (!((RIRecordPlayer) players.get(currentIndex)).focusLost) {
                 // A clip counts as finished one frame before endFrame; the frame > 0 check stops a
                 // clip that has not started from skipping at once.
-                if (players.size() > 0 && players.get(currentIndex).currentFrame >= players.get(currentIndex).endFrame - 1 && players.get(currentIndex).currentFrame > 0) {
+                if (players.size() > 0 && ((RIRecordPlayer) players.get(currentIndex)).currentFrame >= ((RIRecordPlayer) players.get(currentIndex)).endFrame - 1 && ((RIRecordPlayer) players.get(currentIndex)).currentFrame > 0) {
                     if (currentIndex < players.size() - 1) {
-                        boolean fwdIsPressed = players.get(currentIndex).forwardHeld;
-                        String currFileName = players.get(currentIndex).launchInfo.split("-")[0];
-                        players.get(currentIndex).currentFrame = players.get(currentIndex).startFrame;
+                        boolean fwdIsPressed = ((RIRecordPlayer) players.get(currentIndex)).forwardHeld;
+                        String currFileName = ((RIRecordPlayer) players.get(currentIndex)).launchInfo.split("-")[0];
+                        ((RIRecordPlayer) players.get(currentIndex)).currentFrame = ((RIRecordPlayer) players.get(currentIndex)).startFrame;
                         currentIndex++;
                         // Holding fast-forward carries over only when the next clip comes from the
                         // same file, taken as the launchInfo part before the first dash.
-                        if (currFileName.equals(players.get(currentIndex).launchInfo.split("-")[0])) {
-                            players.get(currentIndex).forwardHeld = fwdIsPressed;
+                        if (currFileName.equals(((RIRecordPlayer) players.get(currentIndex)).launchInfo.split("-")[0])) {
+                            ((RIRecordPlayer) players.get(currentIndex)).forwardHeld = fwdIsPressed;
                         }
                     }
                 }
@@ -257,7 +263,7 @@ public class RIRecorderPlayBackView extends GameView {
                     loadingInProgress = true;
                     startLoadingBatch();
                 }
-                players.get(currentIndex).onCleanup();
+                ((RIRecordPlayer) players.get(currentIndex)).onCleanup();
             }
         }
     }
@@ -269,13 +275,13 @@ public class RIRecorderPlayBackView extends GameView {
         if (commandId == 1) {
             int jumpIndex = -1;
             for (int i = 0; i < players.size(); i++) {
-                if (players.get(i).launchInfo.equals(inputText)) {
+                if (((RIRecordPlayer) players.get(i)).launchInfo.equals(inputText)) {
                     jumpIndex = i;
                     break;
                 }
             }
             if (jumpIndex == -1) {
-                PlatformService.showDialog("Error", "File not found");
+                PlatformService.showDialogSimple("Error", "File not found");
             } else {
                 currentIndex = jumpIndex;
             }
@@ -285,11 +291,11 @@ public class RIRecorderPlayBackView extends GameView {
     public void loadRecordingsFromStorage() {
         // Falls back to "recorderData" when no folder was ever saved; any failure leaves loaded
         // false so onCleanup opens the chooser.
-        String folderPath = Storage.get("recordedFilesPath", "recorderData");
+        String folderPath = Storage.getString("recordedFilesPath", "recorderData");
         try {
             FileHandle folder = Gdx.files.getFileHandle(folderPath, Files.FileType.Absolute);
             files = folder.list();
-            installationId = folder.q();
+            installationId = folder.name();
             sortFiles(files);
             indexFiles(files);
         } catch (Exception e) {
@@ -368,7 +374,7 @@ public class RIRecorderPlayBackView extends GameView {
         System.out.println("CURRRENT Thread :-  " + Thread.currentThread().getId());
 
         try {
-            String recordingContent = LoadResources.readTextFile(recordingFile.toString());
+            String recordingContent = LoadResources.readFileText(recordingFile.toString());
             // Each line becomes its own player; a bad line is skipped by the inner catch, so the
             // other lines of the file still load.
             String[] contents = recordingContent.split("\n");
@@ -382,7 +388,7 @@ public class RIRecorderPlayBackView extends GameView {
                     }
                     // File names are expected to have at least four dash-separated parts; fewer
                     // throws, and the clip is dropped.
-                    String[] installationInfo = recordingFile.q().split("-");
+                    String[] installationInfo = recordingFile.name().split("-");
                     newLoad.launchInfo = installationInfo[2] + "-" + installationInfo[3];
                     newLoad.pendingEventIndex = i + 1;
                     newLoad.pendingFrames = contents.length;
@@ -412,8 +418,8 @@ public class RIRecorderPlayBackView extends GameView {
     public final void chooseFolder() {
         JFileChooser chooser = new JFileChooser();
         // Opens the chooser at the last saved folder, otherwise the current working directory.
-        String lastFolderPath = Storage.get("recordedFilesPath", Gdx.files.a(".").t());
-        chooser.setCurrentDirectory(Gdx.files.a(lastFolderPath).file());
+        String lastFolderPath = Storage.getString("recordedFilesPath", Gdx.files.local(".").path());
+        chooser.setCurrentDirectory(Gdx.files.local(lastFolderPath).file());
         chooser.setDialogTitle("Select the desired Folder");
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         chooser.grabFocus();
@@ -439,11 +445,11 @@ public class RIRecorderPlayBackView extends GameView {
             if (folderRequiredByUser != null) {
                 folderHandle = new FileHandle(folderRequiredByUser);
             } else {
-                folderHandle = Gdx.files.c("C:\\Users\\tester\\Downloads");
+                folderHandle = Gdx.files.absolute("C:\\Users\\tester\\Downloads");
             }
-            Storage.save("recordedFilesPath", folderHandle.t());
+            Storage.putString("recordedFilesPath", folderHandle.path());
             files = folderHandle.list();
-            installationId = folderHandle.q();
+            installationId = folderHandle.name();
             sortFiles(files);
             indexFiles(files);
         } catch (Exception e) {
@@ -452,9 +458,9 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     public void restartPlayback() {
-        playbackTimer.deactivate();
-        players.get(currentIndex).focusLost = false;
-        players.get(currentIndex).adShown = false;
+        playbackTimer.stop();
+        ((RIRecordPlayer) players.get(currentIndex)).focusLost = false;
+        ((RIRecordPlayer) players.get(currentIndex)).adShown = false;
     }
 
 
@@ -468,8 +474,8 @@ public class RIRecorderPlayBackView extends GameView {
             @Override
             public int compare(FileHandle o1, FileHandle o2) {
 
-                String str1 = o1.q();
-                String str2 = o2.q();
+                String str1 = o1.name();
+                String str2 = o2.name();
 
                 String[] parts1 = str1.split("-");
                 String[] parts2 = str2.split("-");
