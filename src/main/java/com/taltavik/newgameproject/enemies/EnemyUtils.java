@@ -149,13 +149,13 @@ public class EnemyUtils {
             GameError.b("Bone Not found for enemy " + enemy);
             return -1;
         }
-        return distanceToTarget(enemy, bone.s(), bone.t());
+        return distanceToTarget(enemy, bone.getWorldX(), bone.getWorldY());
     }
 
     public static void paintEnemy(Enemy enemy, PolygonSpriteBatch polyBatch, Point cameraOffset) {
         SpineSkeleton.renderAtPoint(polyBatch, enemy.animation.spineSkeleton.skeleton, cameraOffset);
         if (enemy.tintColor != null) {
-            enemy.animation.spineSkeleton.skeleton.t(enemy.tintColor);
+            enemy.animation.spineSkeleton.skeleton.setColor(enemy.tintColor);
         }
         if (enemy.collision != null) {
             enemy.collision.paint(polyBatch, cameraOffset);

@@ -14,14 +14,14 @@ public class FollowBoneJsonInfo {
      * by their f. Each call replaces the table.
      */
     public static void load(){
-        JsonValue jsonInfo = new JsonReader().a(Gdx.e.a("jsonFiles/ja4/followBones.json"));
+        JsonValue jsonInfo = new JsonReader().parse(Gdx.files.internal("jsonFiles/ja4/followBones.json"));
 
         boneInfoByName = new DictionaryKeyValue();
         for(JsonValue followInfo: jsonInfo){
-            String name = followInfo.f;
+            String name = followInfo.name;
             DictionaryKeyValue boneInfo = new DictionaryKeyValue();
             for(JsonValue bone:followInfo){
-                boneInfo.put(bone.f, bone);
+                boneInfo.put(bone.name, bone);
             }
             boneInfoByName.put(name,boneInfo);
         }

@@ -23,9 +23,9 @@ public class FollowBoneTracker {
      * NumberFormatException. The start bone is name + "_Starting".
      */
     public FollowBoneTracker(Entity owner, String name, String attachName) {
-        bone = owner.animation.spineSkeleton.skeleton.b(name);
+        bone = owner.animation.spineSkeleton.skeleton.findBone(name);
         this.owner = owner;
-        startBone = owner.animation.spineSkeleton.skeleton.b(name+"_Starting");
+        startBone = owner.animation.spineSkeleton.skeleton.findBone(name+"_Starting");
         if(attachName.equals("attachToPlayer")){
             attachToPlayer = true;
         }
@@ -42,11 +42,11 @@ public class FollowBoneTracker {
 
         // In attach mode the bone follows the player position directly.
         if(attachToPlayer){
-            bone.b(player.position.x,player.position.y);
+            bone.setPosition(player.position.x,player.position.y);
         }
         else{
-            float boneX = startBone.s();
-            float boneY = startBone.t();
+            float boneX = startBone.getWorldX();
+            float boneY = startBone.getWorldY();
             Vector2 toPlayer = Vector2.setFromPoints(boneX,boneY,player.position.x,player.position.y,tempVector);
             // Length is taken before normalizing. Squared lengths are compared to avoid square
             // roots.
@@ -55,10 +55,10 @@ public class FollowBoneTracker {
             Vector2 scaledVector = Vector2.scaleBy(toPlayer, followDistance);
 
             if(playerDistanceSqr < scaledVector.lengthSquared()){
-                bone.b(startBone.s() + toPlayer.xValue, startBone.t() + toPlayer.yValue);
+                bone.setPosition(startBone.getWorldX() + toPlayer.xValue, startBone.getWorldY() + toPlayer.yValue);
             }
             else{
-                bone.b(startBone.s() + scaledVector.xValue, startBone.t() + scaledVector.yValue);
+                bone.setPosition(startBone.getWorldX() + scaledVector.xValue, startBone.getWorldY() + scaledVector.yValue);
             }
         }
     }

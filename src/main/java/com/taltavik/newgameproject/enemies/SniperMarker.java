@@ -42,7 +42,7 @@ public class SniperMarker extends GameObject {
     }
 
     private void playShootAnimation() {
-        animation.spineSkeleton.skeleton.m().z(getScaleX() / 3.0f);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX() / 3.0f);
         animation.playAnimation(Constants.BulletState.SHOOT_ANIM, true, 1);
     }
 

@@ -308,7 +308,7 @@ public class Lights
         for (int i = 0; i < lightRegions.size(); i++){
             ++renderedCount;
             LightRegion light = (LightRegion) lightRegions.get(i);
-            SkeletonRenderer.f(spriteBatch, light);
+            spriteBatch.draw(light.texture, light.vertices, 0, light.vertexCount, light.indices, 0, light.indexCount);
             ++totalCount;
         }
 

@@ -277,11 +277,11 @@ public class PlayerBoulder extends GameObject {
     }
 
     public final void updateSkeleton() {
-        animation.spineSkeleton.skeleton.m().B(getScaleX());
-        animation.spineSkeleton.skeleton.m().C(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         ((SkeletonAnimation) animation).setTargetBone("rotatorBone");
         animation.setTransform(position.x, position.y, spinAngle);
         collision.update();
-        smokeBone = animation.spineSkeleton.skeleton.b("smoke");
+        smokeBone = animation.spineSkeleton.skeleton.findBone("smoke");
     }
 }

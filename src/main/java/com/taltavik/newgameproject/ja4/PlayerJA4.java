@@ -283,10 +283,10 @@ public class PlayerJA4 extends Player {
         chasingSlotArrayList.add(new ChasingSlot(0.0F, 200, this));
         chasingSlotArrayList.add(new ChasingSlot(-200, 0.0F, this));
         chasingSlotArrayList.add(new ChasingSlot(200, 0.0F, this));
-        pickUpBone = animation.spineSkeleton.skeleton.b("pickUp");
-        impactBone = animation.spineSkeleton.skeleton.b("impact");
-        vfxBone = animation.spineSkeleton.skeleton.b("vfxCode");
-        vfxBone2 = animation.spineSkeleton.skeleton.b("vfxCode2");
+        pickUpBone = animation.spineSkeleton.skeleton.findBone("pickUp");
+        impactBone = animation.spineSkeleton.skeleton.findBone("impact");
+        vfxBone = animation.spineSkeleton.skeleton.findBone("vfxCode");
+        vfxBone2 = animation.spineSkeleton.skeleton.findBone("vfxCode2");
         pickUpTimer = new Timer(0.5F);
         readLightAttributes();
         slideLookPoint = new Point(position.x, position.y);
@@ -302,8 +302,8 @@ public class PlayerJA4 extends Player {
         VFXData.preload("sideConfetti/1");
         SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin(),
                 BitmapCacher.playerSkeletonScale);
-        rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.m();
-        boundingBoxBone = this.animation.spineSkeleton.skeleton.b("boundingbox");
+        rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
+        boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
         ((SkeletonAnimation) this.animation).setRotationBone("swimRotation");
         Animation animation = this.animation;
         int idleAnimation = Constants.playerConstants.IDLE;
@@ -312,12 +312,12 @@ public class PlayerJA4 extends Player {
         loadAnimationMixing();
         (waterTrailSkeleton = new SpineSkeleton(null,
                 new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimation("idle", true);
-        waterTrailRoot = this.animation.spineSkeleton.skeleton.b("waterTrail");
+        waterTrailRoot = this.animation.spineSkeleton.skeleton.findBone("waterTrail");
         waterBones = new Bone[6];
         waterTrailY = new float[6];
         for (int i = 0; i < waterBones.length; i++) {
             Skeleton skeleton = waterTrailSkeleton.skeleton;
-            waterBones[i] = skeleton.b("water" + (i + 1));
+            waterBones[i] = skeleton.findBone("water" + (i + 1));
         }
         waterTrailTimer = new Timer(0.01F);
     }
@@ -328,22 +328,22 @@ public class PlayerJA4 extends Player {
         ArrayList doubleJumps = new ArrayList<>();
         ArrayList surfWaterJumps = new ArrayList<>();
         ArrayList surfGroundJumps = new ArrayList<>();
-        Array animations = animation.spineSkeleton.skeleton.j().g;
+        Array animations = animation.spineSkeleton.skeleton.getData().getAnimations();
         // Jump animations are grouped by name substring. The first match wins, so order matters if
         // a name contains more than one key.
-        for (int i = 0; i < animations.b; i++) {
+        for (int i = 0; i < animations.size; i++) {
             com.esotericsoftware.spine.Animation spineAnimation = (com.esotericsoftware.spine.Animation) animations.get(i);
-            String name = spineAnimation.b();
+            String name = spineAnimation.getName();
             if (name.contains("standJump")) {
-                standJumps.add(spineAnimation.e);
+                standJumps.add(PlatformService.hashAndStore(spineAnimation.getName()));
             } else if (name.contains("runJump")) {
-                runJumps.add(spineAnimation.e);
+                runJumps.add(PlatformService.hashAndStore(spineAnimation.getName()));
             } else if (name.contains("doubleJump")) {
-                doubleJumps.add(spineAnimation.e);
+                doubleJumps.add(PlatformService.hashAndStore(spineAnimation.getName()));
             } else if (name.contains("surf_water_jump")) {
-                surfWaterJumps.add(spineAnimation.e);
+                surfWaterJumps.add(PlatformService.hashAndStore(spineAnimation.getName()));
             } else if (name.contains("surf_ground_jump")) {
-                surfGroundJumps.add(spineAnimation.e);
+                surfGroundJumps.add(PlatformService.hashAndStore(spineAnimation.getName()));
             }
         }
         Integer[] standJumpIds = new Integer[standJumps.size()];
@@ -816,8 +816,8 @@ public class PlayerJA4 extends Player {
 
     public final void spawnCoinReward() {
         Point point = new Point();
-        point.x = Utility.screenToWorldX(GameManager.screenWidth / 2);
-        point.y = Utility.screenToWorldY(GameManager.screenHeight * 0.4F);
+        point.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
+        point.y = Utility.screenToWorldY(GameManager.retryCount * 0.4F);
         generateCoins(3, "gem", moveWithPlayer, point);
         PolygonMap.getInstance().addFloatingText("+3|", 1500, point, new Point(0.0F, -2.0F), 255, 255, 255);
     }
@@ -1182,7 +1182,7 @@ public class PlayerJA4 extends Player {
             onPlatformObject = true;
             isOnGround = true;
             velocity.y = 6.0F;
-            ((PlatformGameObjectSpine) object).onLandedOnAttachment(attachment.e());
+            ((PlatformGameObjectSpine) object).onLandedOnAttachment(attachment.getName());
             return true;
         }
         return false;
@@ -1644,9 +1644,9 @@ public class PlayerJA4 extends Player {
         int currentAnimation = animation.currentAnimation;
         if (currentAnimation != Constants.playerConstants.TURN && currentAnimation != Constants.playerConstants.TURN_BACK) {
             if (stateManager.isInState(13)) {
-                animation.spineSkeleton.skeleton.v(facingDirection == 1);
+                animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == 1) ? -1 : 1));
             } else {
-                animation.spineSkeleton.skeleton.v(facingDirection == -1);
+                animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
             }
         }
     }
@@ -1751,15 +1751,15 @@ public class PlayerJA4 extends Player {
         if (enemy.dropsGemBunch) {
             EnemyCustomAnim customEnemy = (EnemyCustomAnim) enemy;
             Point point = new Point();
-            point.x = customEnemy.gemBone.s();
-            point.y = customEnemy.gemBone.t();
+            point.x = customEnemy.gemBone.getWorldX();
+            point.y = customEnemy.gemBone.getWorldY();
             ArrayList<Fruit> coins = generateCoins(1, "bunchOfGems", false, point);
             ScoreManager.onBunchOfGemsCollected();
             ((Fruit) coins.get(0)).collect();
         } else {
             Point point = new Point();
-            point.x = Utility.screenToWorldX(GameManager.screenWidth / 2);
-            point.y = Utility.screenToWorldY(GameManager.screenHeight * 0.4F);
+            point.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
+            point.y = Utility.screenToWorldY(GameManager.retryCount * 0.4F);
             if (VFX.createVFX(VFX.AWARD_REVEAL, point, false, 1, this) == null) {
                 spawnCoinReward();
             }
@@ -2024,25 +2024,25 @@ public class PlayerJA4 extends Player {
             collision.update();
             if (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("blackTint", "false"))) {
                 Skeleton skeleton = animation.spineSkeleton.skeleton;
-                skeleton.t(new Color(0.1F, 0.1F, 0.1F, 1.0F));
-                skeleton.n("skullHeadgear").c = true;
-                skeleton.n("wristBand").c = true;
-                skeleton.n("wristBand2").c = true;
-                skeleton.n("anklet").c = true;
-                skeleton.n("anklet2").c = true;
-                skeleton.n("costumePart_1").c = true;
-                skeleton.n("costumePart_2").c = true;
-                skeleton.n("costumePart_3").c = true;
-                skeleton.n("idleProp1").c = true;
-                skeleton.n("idleProp2").c = true;
-                skeleton.n("idleProp3").c = true;
-                skeleton.n("slash/swordFx/1").c = true;
-                skeleton.n("drum").c = true;
-                skeleton.n("flute").c = true;
-                skeleton.n("1").c = true;
-                skeleton.n("2").c = true;
-                skeleton.n("3").c = true;
-                skeleton.n("4").c = true;
+                skeleton.setColor(new Color(0.1F, 0.1F, 0.1F, 1.0F));
+                skeleton.findSlot("skullHeadgear").setAttachment(null);
+                skeleton.findSlot("wristBand").setAttachment(null);
+                skeleton.findSlot("wristBand2").setAttachment(null);
+                skeleton.findSlot("anklet").setAttachment(null);
+                skeleton.findSlot("anklet2").setAttachment(null);
+                skeleton.findSlot("costumePart_1").setAttachment(null);
+                skeleton.findSlot("costumePart_2").setAttachment(null);
+                skeleton.findSlot("costumePart_3").setAttachment(null);
+                skeleton.findSlot("idleProp1").setAttachment(null);
+                skeleton.findSlot("idleProp2").setAttachment(null);
+                skeleton.findSlot("idleProp3").setAttachment(null);
+                skeleton.findSlot("slash/swordFx/1").setAttachment(null);
+                skeleton.findSlot("drum").setAttachment(null);
+                skeleton.findSlot("flute").setAttachment(null);
+                skeleton.findSlot("1").setAttachment(null);
+                skeleton.findSlot("2").setAttachment(null);
+                skeleton.findSlot("3").setAttachment(null);
+                skeleton.findSlot("4").setAttachment(null);
             }
         }
         onInitialized();
@@ -2506,16 +2506,16 @@ public class PlayerJA4 extends Player {
 
     public final void startWaterTrail() {
         waterTrailActive = true;
-        waterTrailSkeleton.skeleton.C(waterTrailRoot.s());
-        waterTrailSkeleton.skeleton.D(waterTrailRoot.t());
+        waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
+        waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
         waterTrailSkeleton.updateSkeleton();
         waterTrailSkeleton.updateSkeleton();
-        float rootY = waterTrailRoot.t();
+        float rootY = waterTrailRoot.getWorldY();
         for (int i = 0; i < waterTrailY.length; i++) {
             waterTrailY[i] = rootY;
         }
         for (int i = 0; i < waterTrailY.length; i++) {
-            waterBones[i].b(waterTrailRoot.s() - (i + 1) * 40, waterTrailY[i]);
+            waterBones[i].setPosition(waterTrailRoot.getWorldX() - (i + 1) * 40, waterTrailY[i]);
         }
         waterTrailTimer.activate();
     }
@@ -3029,7 +3029,7 @@ public class PlayerJA4 extends Player {
             }
             setScale(newScale);
         }
-        rootBone.z(getScaleX());
+        rootBone.setScale(getScaleX());
         animation.update();
         collision.update();
         updateWaterTrail();
@@ -3132,12 +3132,12 @@ public class PlayerJA4 extends Player {
             stopWaterTrail();
         }
         if (waterTrailActive) {
-            waterTrailSkeleton.skeleton.C(waterTrailRoot.s());
-            waterTrailSkeleton.skeleton.D(waterTrailRoot.t());
+            waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
+            waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
             waterTrailSkeleton.updateSkeleton();
             if (waterTrailTimer.update()) {
                 // shift the trail heights back by one bone
-                float previous = waterTrailRoot.t();
+                float previous = waterTrailRoot.getWorldY();
                 // Each tick the heights move one bone back. Bone 1 takes the root's current height
                 // and the last height is dropped.
                 for (int i = 0; i < waterTrailY.length; i++) {
@@ -3148,7 +3148,7 @@ public class PlayerJA4 extends Player {
             }
             for (int i = 0; i < waterTrailY.length; i++) {
                 // Trail bones sit 40 units apart behind the root.
-                waterBones[i].b(waterTrailRoot.s() - (i + 1) * 40, waterTrailY[i]);
+                waterBones[i].setPosition(waterTrailRoot.getWorldX() - (i + 1) * 40, waterTrailY[i]);
             }
         }
     }

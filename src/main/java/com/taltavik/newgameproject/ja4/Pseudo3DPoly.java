@@ -32,7 +32,7 @@ public class Pseudo3DPoly extends GameObject {
     public Pseudo3DSegmentEdge startEdge;
     public Pseudo3DSegmentEdge endEdge;
     public final float segmentLength;
-    public float vertexColor = Color.e.k();
+    public float vertexColor = Color.WHITE.toFloatBits();
     public Timer vfxTimer;
 
     /**

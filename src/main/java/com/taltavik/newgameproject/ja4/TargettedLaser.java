@@ -63,7 +63,7 @@ public class TargettedLaser extends Bullet {
     public TargettedLaser() {
         super(514, 2);
         animation = new SkeletonAnimation(this, BitmapCacher.laserResources);
-        endBone = animation.spineSkeleton.skeleton.b("end");
+        endBone = animation.spineSkeleton.skeleton.findBone("end");
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         isAdditiveAnim = true;
         anticipateTimer = new Timer(anticipationDuration);
@@ -82,8 +82,8 @@ public class TargettedLaser extends Bullet {
         // Y is negated because rotation is measured with Y pointing up. For rotation 90 the
         // direction is (0, -1).
         Point groundDirection = new Point(Utility.cosDeg(rotation), -Utility.sinDeg(rotation));
-        float desiredX = shootBone.s() + (groundDirection.x * groundDetectOffset);
-        float desiredY = shootBone.t() + (groundDirection.y * groundDetectOffset);
+        float desiredX = shootBone.getWorldX() + (groundDirection.x * groundDetectOffset);
+        float desiredY = shootBone.getWorldY() + (groundDirection.y * groundDetectOffset);
 
         finalPostion = new Point(desiredX , desiredY);
         CollisionPoly closestPoly = PolygonMap.getInstance().getCollisionPolyWithMask(desiredX,
@@ -237,7 +237,7 @@ public class TargettedLaser extends Bullet {
         initialize();
         readBulletData(bd);
         owner = bd.owner;
-        animation.spineSkeleton.skeleton.B();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         playImpactAnimOnScreenEdge = false;
         anticipationAnim = bulletAssets[0];
         laserAnim = bulletAssets[1];
@@ -245,7 +245,7 @@ public class TargettedLaser extends Bullet {
         // Starts in the anticipation animation. During this phase damage stays 0 and
         // onCollisionBullet is gated by the timer.
         animation.playAnimation(anticipationAnim, false, -1);
-        animation.spineSkeleton.skeleton.v(false);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((false) ? -1 : 1));
         collision.collectAttachmentNames("enemyBulletNonDestroyable");
         animation.updateFrame();
         collision.updateBounds();
@@ -323,7 +323,7 @@ public class TargettedLaser extends Bullet {
         anticipateTimer.stop();
         // Takes the shoot bone's rotation, negated to match this class's angle sign, so the beam
         // follows the bone each frame.
-        rotation = Utility.normalizeAngle(-shootBone.p());
+        rotation = Utility.normalizeAngle(-shootBone.getWorldRotationX());
         animation.playAnimation(laserAnim, false, -1);
         damage = initialDamage;
 
@@ -337,7 +337,7 @@ public class TargettedLaser extends Bullet {
             float xScale=dst/ 915;
             float yScale =getScaleY();
             setScale(xScale,yScale);
-            animation.spineSkeleton.skeleton.m().A(xScale,yScale);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(xScale,yScale);
         }
 
     }
@@ -359,14 +359,14 @@ public class TargettedLaser extends Bullet {
             float xScale = Utility.pointDistance(position, finalPostion) / 915;
             float yScale = getScaleY();
             setScale(xScale, yScale);
-            animation.spineSkeleton.skeleton.m().A(xScale,yScale);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(xScale,yScale);
         }
     }
 
     @Override
     public void updateBullet() {
         //follow the shoot bone always
-        position.set(shootBone.s(), shootBone.t());
+        position.set(shootBone.getWorldX(), shootBone.getWorldY());
 
         if (laserType == FOLLOW_LASER) {
             // Reset every frame because detectGround grows the offset in place.
@@ -408,21 +408,21 @@ public class TargettedLaser extends Bullet {
      */
     private Point detectEdgeOfScreen(Bone shootBone) {
         Point groundDirection = new Point(Utility.cosDeg(rotation), -Utility.sinDeg(rotation));
-        checkX = shootBone.s() + (groundDirection.x * CameraController.getScreenSpan());
-        checkY = shootBone.t() + (groundDirection.y * CameraController.getScreenSpan());
+        checkX = shootBone.getWorldX() + (groundDirection.x * CameraController.getScreenSpan());
+        checkY = shootBone.getWorldY() + (groundDirection.y * CameraController.getScreenSpan());
         //check for intersection..
         tempRect.setRect(PolygonMap.paintRect);
         tempRect2.setRect(PolygonMap.paintRect);
         tempRect.scale(1.1f, 1.1f);
         tempRect2.scale(0.9f, 0.9f);
         //use paint rect to detect intersection
-        pt1Temp.set(shootBone.s(), shootBone.t());
+        pt1Temp.set(shootBone.getWorldX(), shootBone.getWorldY());
         pt2Temp.set(checkX, checkY);
         pt3Temp.set(0, 0);
         if (tempRect.lineIntersection(pt1Temp, pt2Temp, pt3Temp)) {
             //find the laser end point using tiny rect..
-            pt1Temp.set(shootBone.s(), shootBone.t());
-            pt2Temp.set(endBone.s(), endBone.t());
+            pt1Temp.set(shootBone.getWorldX(), shootBone.getWorldY());
+            pt2Temp.set(endBone.getWorldX(), endBone.getWorldY());
             pt4Temp.set(0, 0);
 
             if(tempRect2.lineIntersection(pt1Temp, pt2Temp, pt4Temp)){

@@ -346,19 +346,19 @@ public class TutorialManagerJA4 {
             if(targetEntity !=null){
                 // Precedence for the finger position is entity, then bone, then point. Only the
                 // point is in screen space already.
-                fingerSkeleton.skeleton.x(Utility.worldToScreenX(targetEntity.position.x), Utility.worldToScreenY(targetEntity.position.y));
+                fingerSkeleton.skeleton.setPosition(Utility.worldToScreenX(targetEntity.position.x), Utility.worldToScreenY(targetEntity.position.y));
             }
             else if (targetBone != null) {
-                fingerSkeleton.skeleton.x(targetBone.s(), targetBone.t());
+                fingerSkeleton.skeleton.setPosition(targetBone.getWorldX(), targetBone.getWorldY());
             }
             else if (targetPoint != null) {
-                fingerSkeleton.skeleton.x(targetPoint.x, targetPoint.y);
+                fingerSkeleton.skeleton.setPosition(targetPoint.x, targetPoint.y);
             }
             fingerSkeleton.update();
 
             if(bubbleTarget !=null){
                 // Lifts the bubble 80 screen units above the player's projected position.
-                bubbleSkeleton.skeleton.x(Utility.worldToScreenX(bubbleTarget.position.x), Utility.worldToScreenY(bubbleTarget.position.y)-80);
+                bubbleSkeleton.skeleton.setPosition(Utility.worldToScreenX(bubbleTarget.position.x), Utility.worldToScreenY(bubbleTarget.position.y)-80);
             }
             bubbleSkeleton.update();
         }

@@ -156,7 +156,7 @@ public class Boulder extends GameObject
     private void setupAnimation()
     {
         animation.play(fallAnimId, false, -1);
-        animation.spineSkeleton.skeleton.r("shadow", null);
+        animation.spineSkeleton.skeleton.setAttachment("shadow", null);
         animation.update();
         collision.update();
         animation.setSpeed(mixing);
@@ -375,7 +375,7 @@ public class Boulder extends GameObject
 
     public final void findRotatorBone()
     {
-        rotatorBone = animation.spineSkeleton.skeleton.b("rotatorBone");
+        rotatorBone = animation.spineSkeleton.skeleton.findBone("rotatorBone");
     }
 
     /**
@@ -539,7 +539,7 @@ public class Boulder extends GameObject
     {
         if (!hide) SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, shakePoint);
         Color tColor = tintColor;
-        if(tColor != null) animation.spineSkeleton.skeleton.t(tColor);
+        if(tColor != null) animation.spineSkeleton.skeleton.setColor(tColor);
         if (collision != null)
         {
             collision.paint(polygonSpriteBatch, shakePoint);
@@ -588,7 +588,7 @@ public class Boulder extends GameObject
         }
         // The angle changes in proportion to distance over radius, so larger boulders turn more
         // slowly. Moving right lowers the value.
-        if(!rotationLocked && !waitingForPlayer) rotatorBone.y(rotatorBone.j() + ((oldX - position.x)) * (57.32f/radius) * rotationMultiplier);
+        if(!rotationLocked && !waitingForPlayer) rotatorBone.setRotation(rotatorBone.getRotation() + ((oldX - position.x)) * (57.32f/radius) * rotationMultiplier);
         applyGravity();
 
         boolean wasOnGround = isOnGround;
@@ -616,8 +616,8 @@ public class Boulder extends GameObject
 
         // Chasing boulders always carry -999 damage, replacing the parsed value.
         this.damage = isChasing ? -999 : this.damage;
-        animation.spineSkeleton.skeleton.m().B(this.getScaleX());
-        animation.spineSkeleton.skeleton.m().C(this.getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(this.getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(this.getScaleY());
 
         animation.update();
         collision.update();

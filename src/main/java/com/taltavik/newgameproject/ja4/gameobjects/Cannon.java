@@ -124,11 +124,11 @@ public class Cannon extends GameObject {
     }
 
     public Point getAimPosition() {
-        return new Point(aimBone.s(), aimBone.t());
+        return new Point(aimBone.getWorldX(), aimBone.getWorldY());
     }
 
     public float getRotationAngle(){
-        return Utility.normalizeAngle(-rotatorBone.p());
+        return Utility.normalizeAngle(-rotatorBone.getWorldRotationX());
     }
 
     public float getShootSpeed(){
@@ -150,8 +150,8 @@ public class Cannon extends GameObject {
     public final void updateSweepRotation() {
         if (isFiring()) return;
 
-        currentAngle = rotatorBone.j() + (angularVelocity * rotationDirection);
-        rotatorBone.y(currentAngle);
+        currentAngle = rotatorBone.getRotation() + (angularVelocity * rotationDirection);
+        rotatorBone.setRotation(currentAngle);
 
         // Once the next step would pass targetAngle, the two bounds swap and the direction flips,
         // so the cannon sweeps back and forth. With targetAngle 90, limitAngle 0 and
@@ -182,12 +182,12 @@ public class Cannon extends GameObject {
     }
 
     public final void rotateBy(float angle) {
-        float current = rotatorBone.j();
+        float current = rotatorBone.getRotation();
         float newAngle = current + angle;
         // A targetAngle of exactly 360 turns off both bounds. Otherwise a step is refused when it
         // lands within angularVelocity of targetAngle (upper) or limitAngle (lower).
         if (targetAngle!=360 && (newAngle + angularVelocity > targetAngle || newAngle - angularVelocity < limitAngle)) return;
-        rotatorBone.y(newAngle);
+        rotatorBone.setRotation(newAngle);
     }
 
     @Override
@@ -216,18 +216,18 @@ public class Cannon extends GameObject {
     }
 
     public void findBones(){
-        rootBone = animation.spineSkeleton.skeleton.b("root");
-        aimBone = animation.spineSkeleton.skeleton.b("bone");
+        rootBone = animation.spineSkeleton.skeleton.findBone("root");
+        aimBone = animation.spineSkeleton.skeleton.findBone("bone");
 
         //if it is centerRotation cannon
-        if (!rotatesAroundCenter) rotatorBone = animation.spineSkeleton.skeleton.b("rotatar");
-        else rotatorBone = animation.spineSkeleton.skeleton.b("rotatarCenter");
+        if (!rotatesAroundCenter) rotatorBone = animation.spineSkeleton.skeleton.findBone("rotatar");
+        else rotatorBone = animation.spineSkeleton.skeleton.findBone("rotatarCenter");
 
-        boundingBoxBone = animation.spineSkeleton.skeleton.b("boundingbox");
+        boundingBoxBone = animation.spineSkeleton.skeleton.findBone("boundingbox");
     }
 
     public final void updateBoundingScale(){
-        boundingBoxBone.z(collisionScale * getScaleX());
+        boundingBoxBone.setScale(collisionScale * getScaleX());
     }
 
     public final void enableOnlyWithPlayerCollision(){
@@ -241,7 +241,7 @@ public class Cannon extends GameObject {
     }
 
     public final void aimAtTarget() {
-        float current = Utility.normalizeAngle(-rotatorBone.p());
+        float current = Utility.normalizeAngle(-rotatorBone.getWorldRotationX());
 
         float desiredAngle = target != null ? (float) Utility.pointAngle(this.position, target) : targetAngle;
         float deltaAngle = Utility.normalizeAngle(desiredAngle - current);
@@ -254,13 +254,13 @@ public class Cannon extends GameObject {
         } else {
             canFire = false;
         }
-        float currentBoneAngle = rotatorBone.j();
+        float currentBoneAngle = rotatorBone.getRotation();
 
         switch (type) {
             // Types 0, 1 and 7 use blend factor 0.3 per frame; all other types use 0.1 and turn
             // more slowly.
-            case 0, 7, 1 -> rotatorBone.y(Utility.lerpAngleWrap(currentBoneAngle, currentBoneAngle + deltaAngle, 0.3f));
-            default -> rotatorBone.y(Utility.lerpAngleWrap(currentBoneAngle, currentBoneAngle + deltaAngle, 0.1f));
+            case 0, 7, 1 -> rotatorBone.setRotation(Utility.lerpAngleWrap(currentBoneAngle, currentBoneAngle + deltaAngle, 0.3f));
+            default -> rotatorBone.setRotation(Utility.lerpAngleWrap(currentBoneAngle, currentBoneAngle + deltaAngle, 0.1f));
         }
     }
 
@@ -379,7 +379,7 @@ public class Cannon extends GameObject {
 
     @Override
     public void resetGameObject() {
-        rotatorBone.y(0);
+        rotatorBone.setRotation(0);
         // Restores the map's third rotation component and stops aiming until the next activation.
         this.rotation = entityMapInfo.rotation[2];
         aiming = false;
@@ -415,7 +415,7 @@ public class Cannon extends GameObject {
             tryFire();
         }
         if (activated) applyManualRotation();
-        animation.spineSkeleton.skeleton.m().z(this.getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX());
         animation.update();
         collision.updateBounds();
 

@@ -138,7 +138,7 @@ public class FallingConfettiGenerator extends GameObject {
 
             final float startX = GameManager.screenMarginX + 0f;
 
-            setBounds(new float[] { startX,0, GameManager.screenWidth - GameManager.screenMarginX, GameManager.screenHeight});
+            setBounds(new float[] { startX,0, GameManager.pendingRequests - GameManager.screenMarginX, GameManager.retryCount});
 
             BitmapCacher.loadConfetti();
 

@@ -360,7 +360,7 @@ public class FruitBomb extends Bullet
     }
 
     public void initialize(BulletData bulletData) {
-        animation.spineSkeleton.skeleton.B();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         loadConfig();
         loadAttributes();
         if (bulletData != null) {
@@ -372,7 +372,7 @@ public class FruitBomb extends Bullet
         // Bombs with a source entity spin in their travel direction at 10 per frame. Map-placed
         // bombs do not spin.
         spinSpeed = sourceEntity == null ? 0 : Math.signum(this.velocity.x) * 10;
-        boundingBoxBone = animation.spineSkeleton.skeleton.b("boundingbox");
+        boundingBoxBone = animation.spineSkeleton.skeleton.findBone("boundingbox");
         // A map bomb created with the sentinel has no timers, so it returns early instead of
         // starting one.
         if (hasRemoveTimer()) {
@@ -420,7 +420,7 @@ public class FruitBomb extends Bullet
             setCollisionType("explosiveObject");
         }
 
-        animation.spineSkeleton.skeleton.v(true);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((true) ? -1 : 1));
         // A zero max fall speed would freeze vertical motion, so 30 is used instead.
         maxVelocityY = maxVelocityY == 0 ? 30 : maxVelocityY;
         updateObjectBounds();
@@ -536,8 +536,8 @@ public class FruitBomb extends Bullet
             targetX = nearestEnemy.position.x;
             targetY = nearestEnemy.position.y;
             if (nearestEnemy.targetBone != null) {
-                targetX = nearestEnemy.targetBone.s();
-                targetY = nearestEnemy.targetBone.t();
+                targetX = nearestEnemy.targetBone.getWorldX();
+                targetY = nearestEnemy.targetBone.getWorldY();
             }
         }
         if (p.currentHP <= 0) {
@@ -640,9 +640,9 @@ public class FruitBomb extends Bullet
         }
         if (tethered && !detonating) {
             if (bulletData.bone != null) {
-                position.x = bulletData.bone.s();
-                position.y = bulletData.bone.t();
-                if (bulletData.rotateWithBone) rotation = -bulletData.bone.j();
+                position.x = bulletData.bone.getWorldX();
+                position.y = bulletData.bone.getWorldY();
+                if (bulletData.rotateWithBone) rotation = -bulletData.bone.getRotation();
 
             } else if (canMoveForward || !canPlayerPickUp()) {
                 position.x += velocity.x * movementSpeed * movingDirection;
@@ -663,9 +663,9 @@ public class FruitBomb extends Bullet
             }
             setCollisionType("explosiveObject");
             detonating = false;
-            animation.spineSkeleton.skeleton.r("shadow", "shadow");
+            animation.spineSkeleton.skeleton.setAttachment("shadow", "shadow");
         } else {
-            animation.spineSkeleton.skeleton.r("shadow", null);
+            animation.spineSkeleton.skeleton.setAttachment("shadow", null);
 
         }
         if (activeTimer.tick()) {
@@ -674,10 +674,10 @@ public class FruitBomb extends Bullet
 
         collision.update();
         animation.update();
-        animation.spineSkeleton.skeleton.m().B(getScaleX());
-        animation.spineSkeleton.skeleton.m().C(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         // The bounding box bone is widened to 2 on the ground, presumably to make pickup easier.
-        boundingBoxBone.A(isOnGround?2:getScaleX(), 1);
+        boundingBoxBone.setScale(isOnGround?2:getScaleX(), 1);
         breakFromParent();
         if (hasRemoveTimer()) {
             checkRemoveTimer();

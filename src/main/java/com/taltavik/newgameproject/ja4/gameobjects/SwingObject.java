@@ -72,8 +72,8 @@ public class SwingObject extends Interactable {
         // snap the pose.
         this.animation.spineSkeleton.setMix(rotateAnimationId, pirateAnimationId, 0.6f);
 
-        grabBone = animation.spineSkeleton.skeleton.b("grabBone");
-        rootBone = animation.spineSkeleton.skeleton.m();
+        grabBone = animation.spineSkeleton.skeleton.findBone("grabBone");
+        rootBone = animation.spineSkeleton.skeleton.getRootBone();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SwingObject extends Interactable {
         if (this.attachedEnemy != null) {
             // Runs after path movement, so the enemy follows the bone of this frame rather than
             // lagging one step behind.
-            this.attachedEnemy.position.set(grabBone.s(), grabBone.t());
+            this.attachedEnemy.position.set(grabBone.getWorldX(), grabBone.getWorldY());
         }
     }
 
@@ -104,7 +104,7 @@ public class SwingObject extends Interactable {
     }
 
     public float getTrackEnd() {
-        return this.animation.spineSkeleton.animationState.m(0).c();
+        return this.animation.spineSkeleton.animationState.getCurrent(0).getTrackEnd();
     }
 
     /**
@@ -115,7 +115,7 @@ public class SwingObject extends Interactable {
     }
 
     public float getTrackStart() {
-        return this.animation.spineSkeleton.animationState.m(0).b();
+        return this.animation.spineSkeleton.animationState.getCurrent(0).getAnimationStart();
     }
 
 
@@ -126,7 +126,7 @@ public class SwingObject extends Interactable {
      */
     public float getNormalizedBoneX(Bone bone) {
         // Example: bone at x 286 with the object at x 100 gives (286 - 100) / 93 = 2.0.
-        return (bone.s() - position.x) / (float) 93;
+        return (bone.getWorldX() - position.x) / (float) 93;
     }
 
     /**
@@ -199,7 +199,7 @@ public class SwingObject extends Interactable {
     public void paint(PolygonSpriteBatch polyBatch, Point point) {
         SpineSkeleton.renderAtPoint(polyBatch, animation.spineSkeleton.skeleton, point);
 
-        if (this.tintColor != null) animation.spineSkeleton.skeleton.t(tintColor);
+        if (this.tintColor != null) animation.spineSkeleton.skeleton.setColor(tintColor);
         collision.debugDraw(polyBatch, point);
     }
 

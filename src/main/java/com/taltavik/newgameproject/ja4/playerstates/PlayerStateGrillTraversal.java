@@ -44,7 +44,7 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
         traversing = true;
 
         if (lastState.stateID == 6) {
-            VFX.createVFX(VFX.PLAYER_GRILL_LAND, player.vfxBone.s(), player.vfxBone.t(), false, 1, player);
+            VFX.createVFX(VFX.PLAYER_GRILL_LAND, player.vfxBone.getWorldX(), player.vfxBone.getWorldY(), false, 1, player);
         }
     }
 

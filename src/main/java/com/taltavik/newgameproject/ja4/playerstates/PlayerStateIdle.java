@@ -4,6 +4,7 @@ import com.esotericsoftware.spine.Animation;
 import com.taltavik.gamemanager.NumberPool;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerState;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.ArrayList;
 
 /**
@@ -25,11 +26,11 @@ public class PlayerStateIdle extends PlayerState {
         boolean nextAnimAvailible = true;
         while (nextAnimAvailible) {
             j++;
-            Animation idleAnim = player.animation.spineSkeleton.skeleton.j().b("idle" + j);
+            Animation idleAnim = player.animation.spineSkeleton.skeleton.getData().findAnimation("idle" + j);
             if (idleAnim == null) {
                 nextAnimAvailible = false;
             } else {
-                idleAnimations.add(idleAnim.e);
+                idleAnimations.add(PlatformService.hashAndStore(idleAnim.getName()));
             }
         }
         // With no idle animations the pool is empty, and onEnter depends on what NumberPool.next

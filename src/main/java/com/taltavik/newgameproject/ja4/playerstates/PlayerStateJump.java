@@ -112,7 +112,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             Entity vfxEntity;
             // The effect may fail to spawn, so the scale is only applied when an entity comes
             // back.
-            if ((vfxEntity = com.taltavik.newgameproject.VFX.createVFX(VFX.PLAYER_GRILL_JUMP, player.vfxBone.s(), player.vfxBone.t(), false, 1, player)) != null) {
+            if ((vfxEntity = com.taltavik.newgameproject.VFX.createVFX(VFX.PLAYER_GRILL_JUMP, player.vfxBone.getWorldX(), player.vfxBone.getWorldY(), false, 1, player)) != null) {
                 vfxEntity.setScale(player.playerJA4.getScaleX());
             }
         } else {
@@ -249,7 +249,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         } else if (player.getJumpCount() > 0) {
             if (srcState.id != 11) {
                 Entity vfxEntity;
-                if ((vfxEntity = com.taltavik.newgameproject.VFX.createVFX(VFX.PLAYER_DOUBLE_JUMP, player.vfxBone.s(), player.vfxBone.t(), false, 1, player)) != null) {
+                if ((vfxEntity = com.taltavik.newgameproject.VFX.createVFX(VFX.PLAYER_DOUBLE_JUMP, player.vfxBone.getWorldX(), player.vfxBone.getWorldY(), false, 1, player)) != null) {
                     vfxEntity.setScale(player.playerJA4.getScaleX());
                 }
             }

@@ -128,8 +128,8 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
 
     public final void moveToSwingBone() {
 
-        float boneWorldX = swingBone.s();
-        float boneWorldY = swingBone.t();
+        float boneWorldX = swingBone.getWorldX();
+        float boneWorldY = swingBone.getWorldY();
 
         // Once the bone is within one step, the player is latched to it for the rest of the state.
         // After that the bone position is copied each frame, with no further distance check.

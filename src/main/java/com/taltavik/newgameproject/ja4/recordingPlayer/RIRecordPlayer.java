@@ -333,7 +333,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                 Point mapOffset = new Point(cameraData.posX[camIndex] + cameraData.width[camIndex]/2f,cameraData.posY[camIndex]+ cameraData.height[camIndex]/2f);
                 ((Entity) entities.get(j)).paintPlayback(ex, mapOffset, zoom,this);
             }
-            map.paintCollisionPolysForPlayer(ex, this, Point.e);
+            map.paintCollisionPolysForPlayer(ex, this, Point.ZERO);
 
         }
 

@@ -167,8 +167,8 @@ public class PlayerStateSwingFromVine extends PlayerState {
         Vector2.scale(lerpVec, vinePosDecimalPart);
 
         vinePoint.copyFrom(p1);
-        vinePoint.x += lerpVec.x;
-        vinePoint.y += lerpVec.y;
+        vinePoint.x += lerpVec.xValue;
+        vinePoint.y += lerpVec.yValue;
 
         float x = vinePoint.x;
         float y = vinePoint.y;
