@@ -409,7 +409,7 @@ public class PlayerJA4 extends Player {
         // Water is entered only when its top is no more than 50 units above the player's top,
         // unless the water deals damage. It is also not entered while the exit timer runs or after
         // death.
-        if ((!(object.top - top > 50.0F) || object.damage != 0.0F) && !waterExitTimer.isEnabled() && !(currentHP <= 0.0F)) {
+        if ((!(object.top - top > 50.0F) || object.damage != 0.0F) && !waterExitTimer.isRunning() && !(currentHP <= 0.0F)) {
             WaterGameObject currentWater = this.currentWater;
             // Touching the same water body again does nothing. Only the first contact splashes.
             if (currentWater != null && object.UID == currentWater.UID) {
@@ -446,7 +446,7 @@ public class PlayerJA4 extends Player {
                     }
                     inWater = true;
                 }
-                splashTimer.activate();
+                splashTimer.start(false);
                 VFX.createVFX(Constants.VFX.WATER_ENTER_SPLASH, position.x, object.top, false, 1, this);
                 SoundManager.play(335, false);
             }
@@ -559,8 +559,8 @@ public class PlayerJA4 extends Player {
     }
 
     public final void pauseFor(float duration) {
-        leaveGrillTimer.setDuration(duration);
-        leaveGrillTimer.activate();
+        leaveGrillTimer.setDurationSeconds(duration);
+        leaveGrillTimer.start(false);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class PlayerJA4 extends Player {
             y = exactPosition.y;
         }
         teleportTo(x, y, restoreHealth);
-        cannonTimer.deactivate();
+        cannonTimer.stop();
         currentCannon = null;
         Entity parent = spawnPoint.parent;
         // ID 506 is a vine parent, which places the player on the vine.
@@ -707,19 +707,19 @@ public class PlayerJA4 extends Player {
     @Override
     public void updateTimers() {
         updateBaseTimers();
-        if (splashTimer.update()) {
-            splashTimer.deactivate();
+        if (splashTimer.tick()) {
+            splashTimer.stop();
         }
-        if (groundIgnoreTimer.update()) {
-            groundIgnoreTimer.deactivate();
+        if (groundIgnoreTimer.tick()) {
+            groundIgnoreTimer.stop();
         }
-        if (jumpBlockTimer.update()) {
-            jumpBlockTimer.deactivate();
+        if (jumpBlockTimer.tick()) {
+            jumpBlockTimer.stop();
         }
-        if (leaveGrillTimer.update()) {
-            leaveGrillTimer.deactivate();
+        if (leaveGrillTimer.tick()) {
+            leaveGrillTimer.stop();
         }
-        if (squashRespawnTimer.update()) {
+        if (squashRespawnTimer.tick()) {
             if (currentHP > 0.0F) {
                 Entity vfx = VFX.createVFX(Constants.VFX.RESPAWN, position.x, position.y, false, 1, this);
                 if (vfx != null) {
@@ -730,21 +730,21 @@ public class PlayerJA4 extends Player {
             }
             squashed = false;
             ignoreCollisions = false;
-            squashRespawnTimer.deactivate();
+            squashRespawnTimer.stop();
         }
-        if (ceilingGrabCooldown && ceilingGrabCooldownTimer.update()) {
+        if (ceilingGrabCooldown && ceilingGrabCooldownTimer.tick()) {
             ceilingGrabCooldown = false;
         }
-        if (currentSwing != null && swingTimer.update()) {
-            swingTimer.deactivate();
+        if (currentSwing != null && swingTimer.tick()) {
+            swingTimer.stop();
             currentSwing = null;
         }
-        if (currentCannon != null && cannonTimer.update()) {
-            cannonTimer.deactivate();
+        if (currentCannon != null && cannonTimer.tick()) {
+            cannonTimer.stop();
             currentCannon = null;
         }
-        if (stunCooldownTimer.update()) {
-            stunCooldownTimer.deactivate();
+        if (stunCooldownTimer.tick()) {
+            stunCooldownTimer.stop();
             attackLocked = false;
         }
         updateBlink();
@@ -765,7 +765,7 @@ public class PlayerJA4 extends Player {
         if (cannon != null && object.UID == cannon.UID) {
             return;
         }
-        cannonTimer.deactivate();
+        cannonTimer.stop();
         this.currentCannon = null;
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null) {
@@ -945,7 +945,7 @@ public class PlayerJA4 extends Player {
 
     public final void playDeathMusic() {
         MusicManager.pause();
-        musicResumeTimer.activate();
+        musicResumeTimer.start(false);
         SoundManager.play(333, false);
     }
 
@@ -1076,7 +1076,7 @@ public class PlayerJA4 extends Player {
             // ends, updateTimers respawns the player if HP is left.
             ignoreCollisions = true;
             squashed = true;
-            squashRespawnTimer.activate();
+            squashRespawnTimer.start(false);
             onSquashed();
         }
     }
@@ -1315,7 +1315,7 @@ public class PlayerJA4 extends Player {
     public final void updateLedgeState() {
         // Grills are probed at the centre, then 25 units above and below. The player hangs only
         // when airborne and under a ceiling, or in state 11.
-        if (!inWater && !isFlying && !movementLocked && !leaveGrillTimer.isEnabled()) {
+        if (!inWater && !isFlying && !movementLocked && !leaveGrillTimer.isRunning()) {
             CollisionPoly previousGrill = grillPoly;
             if (previousGrill != null) {
                 // The player leaves the previous grill's occupant list before re-probing, so each
@@ -1408,7 +1408,7 @@ public class PlayerJA4 extends Player {
             Controller.setLayout(6);
         } else {
             PlayerStateManager stateManager = this.stateManager;
-            if (stateManager.currentState.id == 19) {
+            if (stateManager.currentState.stateId == 19) {
                 Cannon cannon = ((PlayerStateCannonInside) stateManager.getState(19)).cannon;
                 // The cannon controller layout is shown only while the cannon is aiming.
                 if (cannon != null && cannon.isAiming()) {
@@ -1505,7 +1505,7 @@ public class PlayerJA4 extends Player {
             return;
         }
         boolean holdingJump = jumpPressed;
-        if (holdingJump && jumpBlockTimer.isEnabled()) {
+        if (holdingJump && jumpBlockTimer.isRunning()) {
             holdingJump = false;
         }
         float gravityMultiplier;
@@ -1799,7 +1799,7 @@ public class PlayerJA4 extends Player {
     public boolean onFloorPoly(CollisionPoly poly, float y) {
         // While groundIgnoreTimer runs (set for 10 frames' worth of seconds), no floor can catch
         // the player. This is needed so a jump can leave a slope.
-        if (groundIgnoreTimer.isEnabled()) {
+        if (groundIgnoreTimer.isRunning()) {
             return false;
         }
         float[] intersections = poly.getYIntersections(poly.lastHitX);
@@ -2438,7 +2438,7 @@ public class PlayerJA4 extends Player {
                     if (movementLocked) {
                         return;
                     }
-                    if (groundIgnoreTimer.isEnabled()) {
+                    if (groundIgnoreTimer.isRunning()) {
                         return;
                     }
                     float[] intersections = poly.getYIntersections(poly.lastHitX);
@@ -2517,7 +2517,7 @@ public class PlayerJA4 extends Player {
         for (int i = 0; i < waterTrailY.length; i++) {
             waterBones[i].setPosition(waterTrailRoot.getWorldX() - (i + 1) * 40, waterTrailY[i]);
         }
-        waterTrailTimer.activate();
+        waterTrailTimer.start(false);
     }
 
     @Override
@@ -2696,7 +2696,7 @@ public class PlayerJA4 extends Player {
     public void updateWallCollision() {
         // While leaving water, wall checks are skipped entirely and the previous wall polys are
         // kept.
-        if (waterExitTimer.isEnabled()) {
+        if (waterExitTimer.isRunning()) {
             return;
         }
         rightWallPoly = null;
@@ -2727,7 +2727,7 @@ public class PlayerJA4 extends Player {
 
     public void enterCannon(Cannon cannon) {
         cannonTimer.setDuration(cannon.cooldown * 1.0F);
-        cannonTimer.activate();
+        cannonTimer.start(false);
         this.currentCannon = cannon;
     }
 
@@ -2777,8 +2777,8 @@ public class PlayerJA4 extends Player {
     }
 
     public void grabSwing(SwingObject swing) {
-        swingTimer.setDuration(0.2F);
-        swingTimer.activate();
+        swingTimer.setDurationSeconds(0.2F);
+        swingTimer.start(false);
         this.currentSwing = swing;
     }
 
@@ -2899,14 +2899,14 @@ public class PlayerJA4 extends Player {
             if (!(top < currentWater.collision.getTop() - 1000.0F) && !(bottom > currentWater.collision.getBottom() + 1000.0F)) {
                 // In state 29 the exit starts the timer without a splash or knockback.
                 if (stateManager.isInState(29)) {
-                    waterExitTimer.activate();
+                    waterExitTimer.start(false);
                 } else {
-                    if (!splashTimer.isEnabled()) {
-                        splashTimer.activate();
+                    if (!splashTimer.isRunning()) {
+                        splashTimer.start(false);
                         VFX.createVFX(Constants.VFX.WATER_EXIT_SPLASH, position.x, currentWater.top, false, 1, this);
                         SoundManager.play(335, false);
                     }
-                    waterExitTimer.activate();
+                    waterExitTimer.start(false);
                     // Leaving water in the air, while not busy, sends the player into knockback.
                     if (!stateManager.isBusy() && groundPoly == null) {
                         stateManager.enterKnockback();
@@ -2917,12 +2917,12 @@ public class PlayerJA4 extends Player {
             clearDrawOrderOverride();
             releaseWater();
         }
-        if (waterExitTimer.update()) {
-            waterExitTimer.deactivate();
+        if (waterExitTimer.tick()) {
+            waterExitTimer.stop();
         }
         // The counter does not advance while in state 13, so the hit window stays open for as long
         // as that state lasts.
-        if (canHit && stateManager.currentState.id != 13) {
+        if (canHit && stateManager.currentState.stateId != 13) {
             hitFrameCounter++;
         }
         // While active, hitFrameCounter counts frames from the hit animation event (event 10).
@@ -3053,7 +3053,7 @@ public class PlayerJA4 extends Player {
                         PlayerStateManager stateManager = this.stateManager;
                         // A grounded NORMAL player finishes the level unless in state 25. The
                         // state-5 check can only pass here because onGround is already true.
-                        if ((stateManager.currentState.id != 5 || !onGround) && !stateManager.isInState(25)) {
+                        if ((stateManager.currentState.stateId != 5 || !onGround) && !stateManager.isInState(25)) {
                             levelCleared = false;
                             playDeathMusic();
                             onLevelCleared();
@@ -3067,8 +3067,8 @@ public class PlayerJA4 extends Player {
                 exitLevel();
             }
         }
-        if (musicResumeTimer.update()) {
-            musicResumeTimer.deactivate();
+        if (musicResumeTimer.tick()) {
+            musicResumeTimer.stop();
             MusicManager.resume();
         }
         updateChildren();
@@ -3090,7 +3090,7 @@ public class PlayerJA4 extends Player {
         // A health pickup is spawned once HP falls to the crystal-damage threshold and no pickup
         // or cooldown is active. A grounded player or a player in air, float, surf or water mode
         // qualifies.
-        if (currentHP <= healthSpawnThreshold && !healthSpawnTimer.isEnabled() && healthPickup == null) {
+        if (currentHP <= healthSpawnThreshold && !healthSpawnTimer.isRunning() && healthPickup == null) {
             PlayerType currentType;
             if (isOnGround || (currentType = playerType) == PlayerType.AIR || currentType == PlayerType.FLOAT || surfing || inWater) {
                 float aboveY = position.y - 300.0F;
@@ -3099,13 +3099,13 @@ public class PlayerJA4 extends Player {
                 float spawnY = aboveY < CameraController.getTop() + CameraController.getHeight() * 0.01F ? position.y + 300.0F : aboveY;
                 healthPickup = generateHealth(new Point(position.x, spawnY));
             }
-        } else if (healthPickup == null && healthSpawnTimer.update()) {
-            healthSpawnTimer.deactivate();
+        } else if (healthPickup == null && healthSpawnTimer.tick()) {
+            healthSpawnTimer.stop();
         }
         Entity pickup = healthPickup;
         // The respawn interval starts only once the current pickup has been removed.
         if (pickup != null && pickup.shouldRemove()) {
-            healthSpawnTimer.activate();
+            healthSpawnTimer.start(false);
             healthPickup = null;
         }
     }
@@ -3120,7 +3120,7 @@ public class PlayerJA4 extends Player {
 
     public void startLedgeCooldown() {
         ceilingGrabCooldown = true;
-        ceilingGrabCooldownTimer.activate();
+        ceilingGrabCooldownTimer.start(false);
     }
 
     public final void updateWaterTrail() {
@@ -3135,7 +3135,7 @@ public class PlayerJA4 extends Player {
             waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
             waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
             waterTrailSkeleton.updateSkeleton();
-            if (waterTrailTimer.update()) {
+            if (waterTrailTimer.tick()) {
                 // shift the trail heights back by one bone
                 float previous = waterTrailRoot.getWorldY();
                 // Each tick the heights move one bone back. Bone 1 takes the root's current height
@@ -3154,8 +3154,8 @@ public class PlayerJA4 extends Player {
     }
 
     public void lockAttack() {
-        stunCooldownTimer.setDuration(1.0F);
-        stunCooldownTimer.activate();
+        stunCooldownTimer.setDurationSeconds(1.0F);
+        stunCooldownTimer.start(false);
         attackLocked = true;
     }
 

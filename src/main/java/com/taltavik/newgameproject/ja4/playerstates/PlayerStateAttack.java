@@ -64,23 +64,23 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
     @Override
     public void onEnter(PlayerState fromState) {
         // From ground, rope or a non-climbing ledge the player stands still for the whole attack.
-        if (fromState.id == 1
-                || fromState.id == 127
-                || (fromState.id == 15 && !player.self.isClimbing)
-                || fromState.id == 11) {
+        if (fromState.stateId == 1
+                || fromState.stateId == 127
+                || (fromState.stateId == 15 && !player.isClimbing)
+                || fromState.stateId == 11) {
             movementEnabled = false;
             player.stopMovement();
         }
-        if (fromState.id == 22) {
+        if (fromState.stateId == 22) {
             // Attacking from water keeps the swim rotation and skips the normal facing and speed
             // updates.
             airRotateActive = true;
         }
         attackState = fromState;
         // An id not in the map gives null here, which is then unboxed by play and throws.
-        Integer animId = (Integer) animationMap.get(fromState.id);
+        Integer animId = (Integer) animationMap.get(fromState.stateId);
         if (player.hasSurfboard) {
-            Integer secondary = (Integer) secondaryAnimationMap.get(fromState.id);
+            Integer secondary = (Integer) secondaryAnimationMap.get(fromState.stateId);
             if (secondary != null) {
                 animId = secondary;
             }
@@ -92,14 +92,14 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
     public void onExit(PlayerState toState) {
         // Rotation is reset only when leaving to a state other than water, so the swim pose
         // survives a return to water.
-        if (airRotateActive && toState.id != 22) {
+        if (airRotateActive && toState.stateId != 22) {
             player.rotation = 0.0f;
         }
         airRotateActive = false;
         attackInterrupted = false;
         movementEnabled = true;
         // Clears the touched-object list so the next attack can hit the same objects again.
-        player.self.clearTouchedObjects();
+        player.clearTouchedObjects();
     }
 
     @Override
@@ -116,20 +116,20 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
 
         // Leave when the animation has finished, or when the wanted state differs from the one the
         // attack began in.
-        if (attackInterrupted || desired != null && desired.id != attackState.id) {
+        if (attackInterrupted || desired != null && desired.stateId != attackState.stateId) {
             // While still animating, an air attack will not drop into falling and a ground attack
             // will not switch between crouch and standing.
             if (!attackInterrupted) {
-                if (attackState.id == 6) {
-                    if (desired.id == 9) {
+                if (attackState.stateId == 6) {
+                    if (desired.stateId == 9) {
                         return null;
                     }
-                } else if (attackState.id == 1
-                        || attackState.id == 2
-                        || attackState.id == 127
-                        || attackState.id == 8) {
-                    if (desired.id == 2
-                            || desired.id == 1) {
+                } else if (attackState.stateId == 1
+                        || attackState.stateId == 2
+                        || attackState.stateId == 127
+                        || attackState.stateId == 8) {
+                    if (desired.stateId == 2
+                            || desired.stateId == 1) {
                         return null;
                     }
                 }
@@ -142,7 +142,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
 
     public final PlayerState pickFollowUpState() {
 
-        PlayerJA4 self = this.player.self;
+        PlayerJA4 self = this.player;
 
         // While airborne or blocked no follow-up is chosen, so the attack plays on.
         if (self.isAirborne || self.isBlocked){
@@ -150,27 +150,27 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
         }
 
         if (self.isBlocked) {
-            return manager.getState(29);
+            return stateManager.getState(29);
         }
         if (self.inWater) {
-            return manager.getState(22);
+            return stateManager.getState(22);
         }
         if (self.hasCameraPushed) {
-            return manager.getState(14);
+            return stateManager.getState(14);
         }
         if (self.isGrabbingLedge) {
-            return manager.getState(15);
+            return stateManager.getState(15);
         }
         if (self.currentRope != null) {
-            return manager.getState(11);
+            return stateManager.getState(11);
         }
         if (this.player.isOnGround) {
-            return manager.getGroundedState();
+            return stateManager.getGroundedState();
         }
         if (!self.isOnGround) {
             // Gravity is restored before handing off to the fall state.
             this.player.setGravityScale(1.0f);
-            return manager.getState(9);
+            return stateManager.getState(9);
         }
         return null;
     }

@@ -57,9 +57,9 @@ public class PlayerStateBonusAreaEntered extends PlayerState {
         if (bonusActive) {
             PlayerJA4 self = this.player;
             if (self.inWater) {
-                return manager.getState(22);
+                return stateManager.getState(22);
             } else {
-                return manager.getGroundedState();
+                return stateManager.getGroundedState();
             }
         }
         return null;

@@ -34,7 +34,7 @@ public class PlayerStateCannonInside extends PlayerState {
         this.player.enterCannonState();
         cannon.occupy();
         PlayerJA4 self = this.player;
-        if (self.self.playerType == PlayerJA4.PlayerType.MINECART) {
+        if (self.playerType == PlayerJA4.PlayerType.MINECART) {
             self.animation.play(Constants.playerConstants.MINECART_CANNON_ANIM, false, -1);
         } else {
             self.animation.play(Constants.playerConstants.getCannonIdleAnim(), false, -1);
@@ -62,7 +62,7 @@ public class PlayerStateCannonInside extends PlayerState {
         self.isImmune = false;
         cannon.exitRequested = false;
         // Hands the cannon to the player object before input resumes.
-        self.self.enterCannon(cannon);
+        self.enterCannon(cannon);
         ControllerManager.onResume();
     }
 
@@ -95,13 +95,13 @@ public class PlayerStateCannonInside extends PlayerState {
             // Types 0 and 5 send the player along the cannon's path; every other type launches
             // freely.
             if (cannon.type != 0 && cannon.type != 5) {
-                PlayerStateCannonShoot cannonShootState = (PlayerStateCannonShoot) manager.getState(20);
+                PlayerStateCannonShoot cannonShootState = (PlayerStateCannonShoot) stateManager.getState(20);
                 cannonShootState.setCannon(this.cannon);
                 return cannonShootState;
             }
             PlayerStateShootOnPath.setPathTarget(cannon);
-            player.self.enterPath(cannon.pathWay);
-            return manager.getState(23);
+            player.enterPath(cannon.pathWay);
+            return stateManager.getState(23);
         }
         return null;
     }

@@ -35,7 +35,7 @@ public class PlayerStateCannonShoot extends PlayerState {
         if (trackId == Constants.playerConstants.HIT_ANIM) {
             shotHit = false;
             PlayerJA4 self = this.player;
-            if (self.self.playerType == PlayerJA4.PlayerType.MINECART) {
+            if (self.playerType == PlayerJA4.PlayerType.MINECART) {
                 self.animation.play(Constants.playerConstants.MINECART_CANNON_ANIM, false, -1);
             } else {
                 self.animation.play(Constants.playerConstants.getCannonIdleAnim(), false, -1);
@@ -123,23 +123,23 @@ public class PlayerStateCannonShoot extends PlayerState {
     public PlayerState pickNextState() {
         PlayerJA4 self = this.player;
         if (self.isOnGround) {
-            return manager.getGroundedState();
+            return stateManager.getGroundedState();
         }
-        if (self.self.isFallingOffLedge) {
+        if (self.isFallingOffLedge) {
             player.facingDirection = player.movingDirection;
-            return manager.getState(12);
+            return stateManager.getState(12);
         }
         if (!self.canMoveForward) {
-            return manager.getState(9);
+            return stateManager.getState(9);
         }
-        if (self.self.currentVine != null) {
-            return manager.getState(29);
+        if (self.currentVine != null) {
+            return stateManager.getState(29);
         }
-        if (self.self.isGrabbingLedge) {
-            return manager.getState(15);
+        if (self.isGrabbingLedge) {
+            return stateManager.getState(15);
         }
-        if (self.self.currentRope != null) {
-            return manager.getState(11);
+        if (self.currentRope != null) {
+            return stateManager.getState(11);
         }
         return null;
     }

@@ -74,7 +74,7 @@ public class PlayerStateDie extends PlayerState {
             self.animation.play(Constants.playerConstants.DEATH_HURT_ANIM, false, 1);
         }
         this.player.bounce(-5f);
-        this.player.self.setSliding(false);
+        this.player.setSliding(false);
     }
 
     @Override

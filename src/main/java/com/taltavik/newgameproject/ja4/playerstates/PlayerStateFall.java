@@ -29,9 +29,9 @@ public class PlayerStateFall extends PlayerStateMoveAbstract {
     public void onEnter(PlayerState fromState) {
         // Coming from crouch, ground or slope keeps the existing decelSpeed instead of taking the
         // current x velocity.
-        if (fromState.id != 2
-                && fromState.id != 1
-                && fromState.id != 8) {
+        if (fromState.stateId != 2
+                && fromState.stateId != 1
+                && fromState.stateId != 8) {
             this.decelSpeed = this.player.velocity.x;
         }
         PlayerJA4 self = this.player;
@@ -47,7 +47,7 @@ public class PlayerStateFall extends PlayerStateMoveAbstract {
     @Override
     public void onExit(PlayerState toState) {
         this.player.pendingSpawn = null;
-        if (toState.id == 11) {
+        if (toState.stateId == 11) {
             // Grabbing a rope drops any carried horizontal speed.
             this.decelSpeed = 0f;
         }
@@ -71,21 +71,21 @@ public class PlayerStateFall extends PlayerStateMoveAbstract {
         // Slopes are checked before vines, ledges and ground, so a slope landing always goes to
         // state 8.
         if (self.isOnSlope || self.isOnSlopeRight) {
-            return manager.getState(8);
+            return stateManager.getState(8);
         }
-        if (self.self.currentVine != null) {
-            return manager.getState(29);
+        if (self.currentVine != null) {
+            return stateManager.getState(29);
         }
-        if (self.self.isGrabbingLedge) {
-            return manager.getState(15);
+        if (self.isGrabbingLedge) {
+            return stateManager.getState(15);
         }
         if (self.isOnGround) {
-            if (self.self.hasCameraPushed) {
+            if (self.hasCameraPushed) {
                 return self.manager.getState(14);
             }
-            return manager.getState(8);
+            return stateManager.getState(8);
         }
-        if (self.self.isFallingOffLedge) {
+        if (self.isFallingOffLedge) {
             return self.manager.getState(12);
         }
         if (self.currentRope != null) {

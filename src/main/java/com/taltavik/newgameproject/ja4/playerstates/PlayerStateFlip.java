@@ -35,17 +35,17 @@ public class PlayerStateFlip extends PlayerStateMoveAbstract {
         // Reset on every entry; until the event fires, nextFlipState keeps the player in this
         // state.
         flipped = false;
-        lastStateCode = lastState.stateID;
+        lastStateCode = lastState.stateId;
         // Gravity is restored first, so only a flip that starts from state 15 runs with gravity
         // off.
         player.setGravityFactor(1);
 
-        if (lastState.stateID == 15) {
+        if (lastState.stateId == 15) {
             player.setGravityFactor(0);
             player.animation.setAnimation(Constants.playerConstants.FLIP_FROM_WALL, false, 1);
-        } else if (lastState.stateID == 1 || lastState.stateID == 127) {
+        } else if (lastState.stateId == 1 || lastState.stateId == 127) {
             player.animation.setAnimation(Constants.playerConstants.FLIP, false, 1);
-        } else if (lastState.stateID == 2) {
+        } else if (lastState.stateId == 2) {
             player.animation.setAnimation(Constants.playerConstants.FLIP, false, 1);
         }
     }
@@ -54,7 +54,7 @@ public class PlayerStateFlip extends PlayerStateMoveAbstract {
     public void onExit(PlayerState nextState) {
         // Gravity stays off only when the flip hands back to state 15; any other exit turns it
         // back on.
-        player.playerJA4.setGravityFactor(nextState.stateID == 15 ? 0 : 1);
+        player.playerJA4.setGravityFactor(nextState.stateId == 15 ? 0 : 1);
         // -1 matches no state ID, so a stale origin cannot steer the next flip.
         lastStateCode = -1;
     }
@@ -87,9 +87,9 @@ public class PlayerStateFlip extends PlayerStateMoveAbstract {
         // The flip ends only after the animation event has fired, never on animation completion.
         if (flipped) {
             if (lastStateCode == 15) {
-                return manager.getState(15);
+                return stateManager.getState(15);
             }
-            return manager.getGroundedState();
+            return stateManager.getGroundedState();
         }
         return null;
     }

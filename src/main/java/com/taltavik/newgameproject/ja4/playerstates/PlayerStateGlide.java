@@ -28,10 +28,10 @@ public class PlayerStateGlide extends PlayerStateMoveAbstract {
         PlayerJA4 playerJA4 = player.playerJA4;
 
         if (playerJA4.isGrabbingLedge) {
-            return manager.getState(15);
+            return stateManager.getState(15);
         }
         if (playerJA4.currentVine != null) {
-            return manager.getState(29);
+            return stateManager.getState(29);
         }
         if (playerJA4.isFallingOffLedge) {
             return player.stateManager.getState(12);
@@ -83,7 +83,7 @@ public class PlayerStateGlide extends PlayerStateMoveAbstract {
             }
         }
 
-        if (lastState.stateID == 18) {
+        if (lastState.stateId == 18) {
             this.decelSpeed = player.velocity.x;
         }
         player.setGravityFactor(1);

@@ -43,7 +43,7 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
         player.animation.setAnimation(Constants.playerConstants.GRILL_GRAB, false, 1);
         traversing = true;
 
-        if (lastState.stateID == 6) {
+        if (lastState.stateId == 6) {
             VFX.createVFX(VFX.PLAYER_GRILL_LAND, player.vfxBone.getWorldX(), player.vfxBone.getWorldY(), false, 1, player);
         }
     }
@@ -51,7 +51,7 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
     @Override
     public void onExit(PlayerState nextState) {
         // Gravity stays off only when handing over to state 7.
-        if (nextState.stateID != 7) {
+        if (nextState.stateId != 7) {
             ((PlayerJA4) player).setGravityFactor(1);
         }
         traversing = false;
@@ -65,13 +65,13 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
 
         if (player.currentGrill == null) {
             // Losing the grill drops the player to state 9.
-            return manager.getState(9);
+            return stateManager.getState(9);
         }
 
         if (player.isOnGround) {
             // Touching ground leaves the grill only when the grill is set to auto-leave.
             if (((PlayerJA4) player).currentGrill.autoLeaveOnGround) {
-                return manager.getGroundedState();
+                return stateManager.getGroundedState();
             }
         }
         return null;

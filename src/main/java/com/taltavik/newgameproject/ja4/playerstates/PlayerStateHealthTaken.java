@@ -58,7 +58,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
         }
         // If entered on a slope, this hands over as soon as the slope state offers a jump state.
         if (wasAirborneSpecial) {
-            PlayerStateJump jumpState = ((PlayerStateSurfWater) manager.getState(32)).getJumpState();
+            PlayerStateJump jumpState = ((PlayerStateSurfWater) stateManager.getState(32)).getJumpState();
             if (jumpState != null) {
                 return jumpState;
             }
@@ -199,7 +199,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
             } else {
                 player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_AIR, false, 1);
 
-                if (lastState.stateID == 6) {
+                if (lastState.stateId == 6) {
                     landingSpeed = player.velocity.x;
                     // When hurt mid-jump, horizontal speed is kept for the air phase and the held
                     // jump is cancelled.

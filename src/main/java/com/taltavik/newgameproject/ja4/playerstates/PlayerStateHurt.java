@@ -31,17 +31,17 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
 
         if (hurtPending) {
             if (player.isOnGround) {
-                return manager.getGroundedState();
+                return stateManager.getGroundedState();
             } else {
                 if (((PlayerJA4) player).isOnSlope || ((PlayerJA4) player).isOnSlopeRight) {
-                    return manager.getState(32);
+                    return stateManager.getState(32);
                 }
-                return manager.getState(9);
+                return stateManager.getState(9);
             }
         }
 
         if (player.isOnGround && hitBySpecial) {
-            return manager.getState(8);
+            return stateManager.getState(8);
         }
 
         if ((player.animation.currentAnimation == Constants.playerConstants.HURT_SLOPE) && !((PlayerJA4) player).isOnSlope && !((PlayerJA4) player).isOnSlopeRight) {
@@ -49,7 +49,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
             // held.
             if (player.jumpPressed) {
                 if (player.velocity.y <= 0) {
-                    PlayerStateJump jumpState = (PlayerStateJump) manager.getState(6);
+                    PlayerStateJump jumpState = (PlayerStateJump) stateManager.getState(6);
                     jumpState.jumpHeld = true;
                     return jumpState;
                 }

@@ -69,12 +69,12 @@ public class PlayerStateIdle extends PlayerState {
     public PlayerState nextIdleState() {
 
         if (player.playerJA4.currentVine != null) {
-            return manager.getState(29);
+            return stateManager.getState(29);
         }
 
         // Vine and animation end are checked before movement input.
         if (animationDone) {
-            return manager.getState(1);
+            return stateManager.getState(1);
         }
 
         if (player.leftPressed || player.rightPressed) {

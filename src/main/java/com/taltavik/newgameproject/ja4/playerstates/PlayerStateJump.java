@@ -105,7 +105,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             }
         } else if (player.launchJumpMultiplier != -999f) {
             player.animation.setAnimation(Constants.playerConstants.JUMP_LAUNCH, true, 1);
-        } else if (srcState.id == 11) {
+        } else if (srcState.stateId == 11) {
             if (player.velocity.x == 0) player.animation.setAnimation(Constants.playerConstants.RAIL_JUMP_IDLE, false, 1);
             else player.animation.setAnimation(player.playerJA4.nextJumpAnim(), false, 1);
 
@@ -169,7 +169,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
 
     @Override
     public void onEnter(PlayerState srcState) {
-        int srcStateID = srcState.id;
+        int srcStateID = srcState.stateId;
         // Horizontal speed carries over only from the listed source states or after jumping over
         // an enemy; any other start begins with zero deceleration speed.
         if (srcStateID != 14 && srcStateID != 15
@@ -247,7 +247,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         if (player.minecartOnWater) {
             SoundManager.playSoundLooped(335, false);
         } else if (player.getJumpCount() > 0) {
-            if (srcState.id != 11) {
+            if (srcState.stateId != 11) {
                 Entity vfxEntity;
                 if ((vfxEntity = com.taltavik.newgameproject.VFX.createVFX(VFX.PLAYER_DOUBLE_JUMP, player.vfxBone.getWorldX(), player.vfxBone.getWorldY(), false, 1, player)) != null) {
                     vfxEntity.setScale(player.playerJA4.getScaleX());
@@ -266,7 +266,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
     public void onExit(PlayerState destinationState) {
         jumpHeld = false;
         // Jump heights are kept when moving to state 6 so that state can resume the same arc.
-        if (destinationState.id != 6) {
+        if (destinationState.stateId != 6) {
             launchBaseHeight = launchHeight = -999f;
             jumpPeakY = jumpStartY = -999f;
         }

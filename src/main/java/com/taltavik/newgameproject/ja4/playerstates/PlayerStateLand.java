@@ -94,7 +94,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
 
         if (player.playerJA4.forceRunLanding) {
             playLandAnimation(Constants.playerConstants.LAND_RUN_WEAPON, Constants.playerConstants.LAND_RUN);
-        } else if (srcState.id == 9) {
+        } else if (srcState.stateId == 9) {
             PlayerStateFall srcStateFall = (PlayerStateFall) srcState;
             // A fall of 80 frames or more gives a hard landing and turns off the movement updates
             // done while landing.

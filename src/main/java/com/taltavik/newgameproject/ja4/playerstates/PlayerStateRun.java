@@ -26,21 +26,21 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
         // A queued turn takes priority over every other exit and is consumed once.
         if (flipQueued) {
             flipQueued = false;
-            return manager.getState(16);
+            return stateManager.getState(16);
         }
         if (player.playerJA4.currentVine != null) {
-            return manager.getState(29);
+            return stateManager.getState(29);
         }
         // A camera push while moving starts a slide.
         if (player.playerJA4.hasCameraPushed && isMoving())
-            return manager.getState(14);
+            return stateManager.getState(14);
         // With no movement input and no auto run, falls back to the grounded state, which here
         // resolves to stand.
         if (!player.autoRun && !player.leftPressed && !player.rightPressed)
             return player.stateManager.getGroundedState();
         // Checked after input so releasing the keys while airborne gives stand, not fall.
         if (!player.isOnGround)
-            return manager.getState(9);
+            return stateManager.getState(9);
 
         return null;
     }

@@ -41,7 +41,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
         Point point = player.velocity; //get player velocity
         // Zero velocity here means computeVelocity returned no direction, so the path has run out.
         if (point.x == 0 && point.y == 0) { //if velocity is 0
-            if (player.ja4.inWater) { //if player is in water
+            if (player.inWater) { //if player is in water
                 return this.manager.getState(22);
             } else {
                 if (player.isOnGround) { //if player is on ground
@@ -53,7 +53,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
         }
         if (player.isOnGround) { //if player is on ground
             return this.manager.getGroundedState(); //return ground state
-        } else if (player.ja4.isFallingOffLedge) {
+        } else if (player.isFallingOffLedge) {
             player.facingDirection = player.movingDirection;
             return this.manager.getState(12);
         } else if (!player.canMoveForward) {
@@ -82,7 +82,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
      */
     public void playPathAnimation() {
         PlayerJA4 player = (PlayerJA4) this.player;
-        PlayerJA4 ja4 = player.ja4;
+        PlayerJA4 ja4 = player;
         if (ja4.playerType == PlayerJA4.PlayerType.MINECART) {
             player.animation.setAnimation(Constants.playerConstants.minecartPathAnim, false, -1);
         } else if (pathTarget instanceof EnemyJA4) {

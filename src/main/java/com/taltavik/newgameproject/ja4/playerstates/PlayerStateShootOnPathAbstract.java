@@ -32,7 +32,7 @@ public abstract class PlayerStateShootOnPathAbstract extends PlayerStateMoveAbst
         if(paused) return;
         // Eases pathSpeed up toward ja4.pathSpeed by 10% of the gap per update, for example 0 to 1
         // to 1.9 with a target of 10; it never slows down here.
-        if (pathSpeed < ((PlayerJA4) player).ja4.pathSpeed) pathSpeed = Utility.lerp(pathSpeed, ((PlayerJA4) player).ja4.pathSpeed, 0.1f);
+        if (pathSpeed < ((PlayerJA4) player).pathSpeed) pathSpeed = Utility.lerp(pathSpeed, ((PlayerJA4) player).pathSpeed, 0.1f);
         player.velocity = player.pathWay.computeVelocity(player.position, player.velocity, pathSpeed, 2);
         PlayerJA4 player = (PlayerJA4) this.player;
         // Stores the last nonzero direction so stopOnPath can keep momentum after the path returns
@@ -63,8 +63,8 @@ public abstract class PlayerStateShootOnPathAbstract extends PlayerStateMoveAbst
         PlayerJA4 player = (PlayerJA4) this.player;
         // Exit momentum is the last path direction scaled by the configured pathSpeed, not by the
         // eased pathSpeed.
-        player.velocity.x = lastVelocity.x * player.ja4.pathSpeed;
-        player.velocity.y = lastVelocity.y * player.ja4.pathSpeed;
+        player.velocity.x = lastVelocity.x * player.pathSpeed;
+        player.velocity.y = lastVelocity.y * player.pathSpeed;
         player.setGravityFactor(1.0f);
         pathActive = false;
         this.player.pathWay = null;
@@ -81,9 +81,9 @@ public abstract class PlayerStateShootOnPathAbstract extends PlayerStateMoveAbst
         // For target ID 435 the path starts at the player's saved horizontal speed instead of the
         // configured one.
         if(pathTarget.ID == 435){
-            pathSpeed = Math.abs(((PlayerJA4) player).ja4.savedVelocityX);
+            pathSpeed = Math.abs(((PlayerJA4) player).savedVelocityX);
         }else{
-            pathSpeed = ((PlayerJA4) player).ja4.pathSpeed;
+            pathSpeed = ((PlayerJA4) player).pathSpeed;
         }
     }
 

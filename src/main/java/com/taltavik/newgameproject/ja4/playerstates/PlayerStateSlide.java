@@ -67,7 +67,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
     @Override
     public void onExit(PlayerState state) {
-        ((PlayerJA4) player).ja4.removeChargeVFX();
+        ((PlayerJA4) player).removeChargeVFX();
         friction = 0.02f;
         this.wasOnGround = false;
         this.shouldStop = false;
@@ -93,16 +93,16 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         this.moveSpeed = 0;
         friction = 0.02f;
 
-        if (!isMovingFastEnough() || !((PlayerJA4) player).ja4.hasCameraPushed) {
+        if (!isMovingFastEnough() || !((PlayerJA4) player).hasCameraPushed) {
             this.shouldStop = true;
             friction = 0.09f;
         }
         updateSlideMotion();
         PlayerState pState = super.updateState();
         if (pState != null) return pState;
-        ((PlayerJA4) player).ja4.applyJumpVelocity();
+        ((PlayerJA4) player).applyJumpVelocity();
         //save last sliding vel
-        float lyingSpeed = ((PlayerJA4) player).ja4.slopeFactor * -Utility.sinDeg(((PlayerJA4) player).ja4.slopeAngle);
+        float lyingSpeed = ((PlayerJA4) player).slopeFactor * -Utility.sinDeg(((PlayerJA4) player).slopeAngle);
         // Only negative values are kept; a positive value or -0 leaves the previous lastSpeed in
         // place.
         if (lyingSpeed <= 0 && lyingSpeed != -0f) lastSpeed = lyingSpeed;
@@ -119,7 +119,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
             return this.manager.getState(9);
         }
         // While the camera push is active and the player still moves, the slide continues.
-        if (((PlayerJA4) player).ja4.hasCameraPushed && ((PlayerJA4) player).velocity.x != 0)
+        if (((PlayerJA4) player).hasCameraPushed && ((PlayerJA4) player).velocity.x != 0)
             return null;
         player.rotation = 0;
         return getSlideExitState();
@@ -151,13 +151,13 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         }
         sliding = false;
         if (isPushingIntoWall()) {
-            ((PlayerJA4) player).velocity.x = ((PlayerJA4) player).ja4.slopeOffset;
+            ((PlayerJA4) player).velocity.x = ((PlayerJA4) player).slopeOffset;
         }
     }
 
     public final int getSlideDirection() {
         // A slopeFactor of 0 counts as a leftward slide.
-        if (((PlayerJA4) player).ja4.slopeFactor > 0) return 1;
+        if (((PlayerJA4) player).slopeFactor > 0) return 1;
         return -1;
     }
 
@@ -170,12 +170,12 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     public final void faceInputDirection() {
         PlayerJA4 pPlayer = ((PlayerJA4) player);
 
-        if (((PlayerJA4) player).ja4.isAutoRunning) return;
+        if (((PlayerJA4) player).isAutoRunning) return;
 
         // Pressing uphill turns only the facing direction; movement still follows the slope.
-        if (pPlayer.ja4.slopeFactor > 0 && pPlayer.isLeftPressed) {
+        if (pPlayer.slopeFactor > 0 && pPlayer.isLeftPressed) {
             player.facingDirection = -1;
-        } else if (pPlayer.ja4.slopeFactor < 0 && pPlayer.isRightPressed) {
+        } else if (pPlayer.slopeFactor < 0 && pPlayer.isRightPressed) {
             player.facingDirection = 1;
         }
     }
@@ -183,10 +183,10 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     public final void startSlide() {
         if (isPushingIntoWall()) {
             endSlide();
-            ((PlayerJA4)player).ja4.removeChargeVFX();
+            ((PlayerJA4)player).removeChargeVFX();
         } else {
             player.animation.setAnimation(Constants.playerConstants.slideStartAnim, false, 1);
-            ((PlayerJA4)player).ja4.spawnBoltVFX(((PlayerJA4)player).ja4.slideVfxCode);
+            ((PlayerJA4)player).spawnBoltVFX(((PlayerJA4)player).slideVfxCode);
         }
     }
 
@@ -198,14 +198,14 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
     public final void setSlideDirection() {
         PlayerJA4 pPlayer = ((PlayerJA4) player);
-        if (pPlayer.ja4.slopeFactor > 0) {
+        if (pPlayer.slopeFactor > 0) {
             pPlayer.facingDirection = 1;
             pPlayer.movingDirection = 1;
-            pPlayer.ja4.cannonShotCount = 1;
+            pPlayer.cannonShotCount = 1;
         } else {
             pPlayer.facingDirection = -1;
             pPlayer.movingDirection = -1;
-            pPlayer.ja4.cannonShotCount = -1;
+            pPlayer.cannonShotCount = -1;
         }
     }
 
@@ -222,7 +222,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         }
 
         if (sliding) {
-            ((PlayerJA4) player).ja4.setVFXRotation((int) player.rotation);
+            ((PlayerJA4) player).setVFXRotation((int) player.rotation);
             player.animation.setAnimation(Constants.playerConstants.slideLoopAnim, false, -1);
         } else {
             int id = player.animation.currentAnimation;
@@ -236,11 +236,11 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
     public boolean isPushingIntoWall() {
         PlayerJA4 pPlayer = ((PlayerJA4) player);
-        if (pPlayer.ja4.isAutoRunning) return false;
+        if (pPlayer.isAutoRunning) return false;
         // Pushing means holding the direction opposite to the slope; auto-run never counts as
         // pushing.
-        if ((player.isLeftPressed && pPlayer.ja4.slopeFactor > 0) ||
-                (player.isRightPressed && pPlayer.ja4.slopeFactor < 0)) {
+        if ((player.isLeftPressed && pPlayer.slopeFactor > 0) ||
+                (player.isRightPressed && pPlayer.slopeFactor < 0)) {
             return true;
         }
         return false;
@@ -260,7 +260,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     public boolean isMovingFastEnough() {
         // Compares magnitudes only, so a ground angle at least as steep as the slope in either
         // direction passes.
-        return Math.abs(player.groundAngle) >= Math.abs(((PlayerJA4) player).ja4.slopeAngle);
+        return Math.abs(player.groundAngle) >= Math.abs(((PlayerJA4) player).slopeAngle);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     @Override
     public void updateFacing() {
 
-        if (((PlayerJA4) player).ja4.isAutoRunning) return;
+        if (((PlayerJA4) player).isAutoRunning) return;
 
         if (player.isLeftPressed) {
             player.facingDirection = -1;
@@ -299,15 +299,15 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
     @Override
     public void startTurn() {
-        if (((PlayerJA4) player).ja4.isAutoRunning) return;
+        if (((PlayerJA4) player).isAutoRunning) return;
         if (!shouldStop) {
             // Target speed is slopeFactor times the cosine of the ground angle; pushing with a
             // nonzero slopeOffset overrides it.
-            this.moveSpeed = ((PlayerJA4) player).ja4.slopeFactor * Utility.cosDeg(this.player.groundAngle);
+            this.moveSpeed = ((PlayerJA4) player).slopeFactor * Utility.cosDeg(this.player.groundAngle);
         }
         if (isPushingIntoWall()) {
-            if (player.ja4.slopeOffset != 0) {
-                this.moveSpeed = ((PlayerJA4) player).ja4.slopeOffset * Utility.cosDeg(this.player.groundAngle);
+            if (player.slopeOffset != 0) {
+                this.moveSpeed = ((PlayerJA4) player).slopeOffset * Utility.cosDeg(this.player.groundAngle);
             }
         }
     }
@@ -315,7 +315,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     @Override
     public void updateMoveSpeed() {
         if (!shouldStop) {
-            this.moveSpeed = ((PlayerJA4) player).ja4.slopeFactor * Utility.cosDeg(this.player.groundAngle);
+            this.moveSpeed = ((PlayerJA4) player).slopeFactor * Utility.cosDeg(this.player.groundAngle);
         }
     }
 

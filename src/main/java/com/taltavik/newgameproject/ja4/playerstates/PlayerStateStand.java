@@ -66,10 +66,10 @@ public class PlayerStateStand extends PlayerState {
 
         // The order of checks sets priority: vine first, then camera push, slope, auto-run or
         // input, air, and auto-idle last.
-        if (pPlayer.ja4.currentVine != null)//check for vine behavior
-            return manager.getState(29);
-        if (pPlayer.ja4.hasCameraPushed && isMovingFastEnough()) // check camera push
-            return manager.getState(14);
+        if (pPlayer.currentVine != null)//check for vine behavior
+            return stateManager.getState(29);
+        if (pPlayer.hasCameraPushed && isMovingFastEnough()) // check camera push
+            return stateManager.getState(14);
 
         if (pPlayer.isOnSlopeRight || pPlayer.isOnSlope) //check slope
             return pPlayer.stateManager.getState(32);
@@ -78,12 +78,12 @@ public class PlayerStateStand extends PlayerState {
         if (pPlayer.isLeftPressed || pPlayer.isRightPressed) //check input
             return pPlayer.stateManager.getState(2);
         if (!pPlayer.isOnGround) { //if player is in air
-            return manager.getState(9);
+            return stateManager.getState(9);
         }
         //auto idle state
         if (!LevelInfo.getCurrentLevel().autoIdleDisabled && ((PlayerJA4) player).carriedObject == null && idleTimer.tick()) {
             if (!CameraController.isTransitioning())
-                return manager.getState(127);
+                return stateManager.getState(127);
         }
         return null; //return none
     }

@@ -51,7 +51,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         // Coming from states 7, 4, 126 or 3 while already in water skips the entry dive and starts
         // floating straight away.
         if (previousState.stateId == 7 || previousState.stateId == 4 || previousState.stateId == 126 || previousState.stateId == 3) {
-            if (((PlayerJA4)player).ja4.inWater){
+            if (((PlayerJA4)player).inWater){
                 floatInWater(true);
                 return;
             }
@@ -59,10 +59,10 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         ((PlayerJA4)player).isRecoiling = false;
         ((PlayerJA4)player).velocity.y = 6f;
         targetRotation = 0f;
-        ((PlayerJA4)player).ja4.lockPlayer();
+        ((PlayerJA4)player).lockPlayer();
         player.animation.setAnimation(Constants.playerConstants.waterEnterAnim, false, 1);
         breathTimer.end();
-        ((PlayerJA4)player).ja4.stunCooldownTimer.end();
+        ((PlayerJA4)player).stunCooldownTimer.end();
     }
 
 
@@ -79,7 +79,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     public PlayerState updateState() {
         updateFacing();
         if (((PlayerJA4)player).isRecoiling) {
-            if(((PlayerJA4)player).facingDirection == -1 && ((PlayerJA4)player).ja4.velocity.x == 0 && ((PlayerJA4)player).ja4.velocity.y == 0){
+            if(((PlayerJA4)player).facingDirection == -1 && ((PlayerJA4)player).velocity.x == 0 && ((PlayerJA4)player).velocity.y == 0){
                 this.targetRotation = 0;
             }else{
                 // Multiplying by facingDirection mirrors the tilt so a left-facing body leans the
@@ -104,7 +104,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         // and the player not yet floating.
         if (!breathTimer.tick()) {
             if (breathTimer.isRunning()) {
-                if (((PlayerJA4)player).ja4.waterArea == null || ((PlayerJA4)player).isRecoiling) {
+                if (((PlayerJA4)player).waterArea == null || ((PlayerJA4)player).isRecoiling) {
 
                 } else {
                     floatInWater(false);
@@ -126,7 +126,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     public PlayerState getSwimNextState() {
         PlayerJA4 pPlayer = (PlayerJA4) player;
         //stop if out of water
-        if (!pPlayer.ja4.inWater) {
+        if (!pPlayer.inWater) {
             if (pPlayer.isOnGround) {
                 return this.manager.getGroundedState();
             }
@@ -140,7 +140,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         // animation.
         if (Utility.magnitudeDiff(0.0f, ((PlayerJA4)player).velocity.x) < 3.0f && Utility.magnitudeDiff(0.0f, ((PlayerJA4)player).velocity.y) < 3.0f) {
             ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.swimIdleAnim, false, -1);
-        } else if (((PlayerJA4)player).ja4.swimBoostActive || ((PlayerJA4)player).ja4.swimDiveActive) {
+        } else if (((PlayerJA4)player).swimBoostActive || ((PlayerJA4)player).swimDiveActive) {
             player.animation.setAnimation(Constants.playerConstants.waterSinkAnim, false, -1);
         } else {
             ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.swimMoveAnim, false, -1);

@@ -119,11 +119,11 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
         // The hand-off to state 18 happens only while player.onSwing is set. Otherwise the player
         // stays in this state.
         if (!player.onSwing) return null;
-        player.ja4.grabSwing(currentSwing);
+        player.grabSwing(currentSwing);
         // state 18 is the jump-from-swing state
         PlayerStateJumpFromSwingOLD jumpFromSwing = (PlayerStateJumpFromSwingOLD) player.stateManager.getState(18);
         jumpFromSwing.setSwing(currentSwing, swingBone);
-        return manager.getState(18);
+        return stateManager.getState(18);
     }
 
     public final void moveToSwingBone() {

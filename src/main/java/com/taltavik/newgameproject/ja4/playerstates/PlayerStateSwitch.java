@@ -96,7 +96,7 @@ public class PlayerStateSwitch extends PlayerState {
      */
     public PlayerState checkSwitchExit() {
         if (this.switchActivated) {
-            return manager.getGroundedState();
+            return stateManager.getGroundedState();
         }
         return null;
     }

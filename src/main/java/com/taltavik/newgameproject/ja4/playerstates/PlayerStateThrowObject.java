@@ -93,7 +93,7 @@ public class PlayerStateThrowObject extends PlayerStateMoveAbstract {
                 return this.player.stateManager.getGroundedState();
             } else {
                 // Airborne throws end in state 9; grounded throws go to the grounded state.
-                return manager.getState(9);
+                return stateManager.getState(9);
             }
         }
 

@@ -49,7 +49,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         // true without playing an intro.
         if (lastState.stateId == 7) {
             startTraverseAnimation();
-        } else if (player.ja4.isClimbing) {
+        } else if (player.isClimbing) {
             this.traverseAnimating = false;
             player.animation.playAnimation(Constants.playerConstants.VINE_START_ANIM, false, 1);
         } else if (player.velocity.x == 0) {
@@ -60,14 +60,14 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
             player.animation.playAnimation(Constants.playerConstants.VINE_ENTER_ANIM, false, 1);
         }
         player.clearMoveInput();
-        player.ja4.setPathSegment(10);
-        Entity vine = this.player.ja4.ledgePoly.attachedEntity;
+        player.setPathSegment(10);
+        Entity vine = this.player.ledgePoly.attachedEntity;
 
         // The player is drawn one step above the vine. The old order is saved so exit can restore
         // it.
         if (vine != null) {
-            savedDrawOrder = this.player.ja4.drawOrder;
-            this.player.ja4.drawOrder = vine.drawOrder + 1;
+            savedDrawOrder = this.player.drawOrder;
+            this.player.drawOrder = vine.drawOrder + 1;
         }
     }
 
@@ -96,7 +96,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
 
         if (result != null) return result;
         updateTraverseAnimation();
-        player.ja4.setPathSegment(10);
+        player.setPathSegment(10);
 
 
         PlayerState newState = getNextVineState();
@@ -108,7 +108,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     public final void startTraverseAnimation() {
         player.animation.track.setTimeScale(1.0f);
         traverseAnimating = true;
-        if (player.ja4.isClimbing) {
+        if (player.isClimbing) {
             player.animation.playAnimation(Constants.playerConstants.VINE_TRAVERSE_ANIM, false, -1);
         } else {
             player.animation.playAnimation(Constants.playerConstants.VINE_IDLE_ANIM, false, -1);
@@ -118,7 +118,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
 
     @Override
     public void applyMovement(boolean canJump) {
-        PlayerJA4 ja4 = player.ja4;
+        PlayerJA4 ja4 = player;
         if (ja4.isClimbing) {
 
             // While climbing, movement is applied directly along X with no slope or ledge
@@ -135,7 +135,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     @Override
     public void updateFacing() {
         Player player = this.player;
-        PlayerJA4 ja4 = player.ja4;
+        PlayerJA4 ja4 = player;
         if (ja4.isClimbing) return;
         // Hitting a wall queues a jump instead of turning. getNextVineState turns this into state
         // 16.
@@ -148,7 +148,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
 
     @Override
     public void startTurn() {
-        PlayerJA4 ja4 = player.ja4;
+        PlayerJA4 ja4 = player;
         if(ja4.isClimbing)return;
         // Speed is scaled by the cosine of the ledge angle, giving the horizontal component. For
         // example, at 60 degrees the speed is half.
@@ -156,23 +156,23 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     }
 
     public PlayerState getNextVineState() {
-        PlayerJA4 ja4 = player.ja4;
+        PlayerJA4 ja4 = player;
         // The player leaves the vine for state 9 as soon as the ledge is lost or a wall is
         // touched. The cooldown is started first so the player is not immediately re-grabbed.
         if (ja4.isGrabbingLedge && !player.touchingWall) {
             if (jumpQueued) {
-                return manager.getState(16);
+                return stateManager.getState(16);
             }
             return null;
         }
 
         ja4.startLedgeCooldown();
-        return manager.getState(9);
+        return stateManager.getState(9);
     }
 
     private void updateTraverseAnimation() {
         if (!traverseAnimating) return;
-        PlayerJA4 ja4 = player.ja4;
+        PlayerJA4 ja4 = player;
         if (ja4.isClimbing) return;
 
 

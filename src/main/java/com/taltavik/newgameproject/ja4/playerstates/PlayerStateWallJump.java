@@ -28,7 +28,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
 
     public PlayerStateWallJump(Player player, PlayerStateManager manager, int stateID) {
         super(player, manager, stateID);
-        jumpTimer = new Timer(player.ja4.wallJumpRestrictTimer);
+        jumpTimer = new Timer(player.wallJumpRestrictTimer);
     }
 
     @Override
@@ -50,37 +50,37 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
         jumpTimer.end();
 
         // Two jumps are added to the jump count.
-        player.ja4.addJumpCount(2);
+        player.addJumpCount(2);
 
         int wallJumpAnimation = Constants.playerConstants.getWallJumpAnimation();
         player.animation.playAnimation(wallJumpAnimation, false, 1);
 
         // Upward is negative Y, so the jump height is negated.
-        player.velocity.y = -player.ja4.wallJumpHeight;
+        player.velocity.y = -player.wallJumpHeight;
         player.isOnGround = false;
 
         // jump away from the wall
         player.movingDirection = player.facingDirection = -player.facingDirection;
 
-        player.velocity.x = player.ja4.wallJumpSpeed;
+        player.velocity.x = player.wallJumpSpeed;
 
         SoundManager.playSoundLooped(352, false);
 
-        VFX.createVFX(Constants.VFX.WALL_JUMP_VFX, player.ja4.vfxBone, false, 1, player.facingDirection == -1, player);
+        VFX.createVFX(Constants.VFX.WALL_JUMP_VFX, player.vfxBone, false, 1, player.facingDirection == -1, player);
     }
 
     public PlayerState chooseNextState() {
         if (player.isOnGround) {
-            return manager.getState(8);
+            return stateManager.getState(8);
         } else {
             Player player = this.player;
-            PlayerJA4 ja4Abstract = player.ja4;
+            PlayerJA4 ja4Abstract = player;
             if (ja4Abstract.isFallingOffLedge) {
-                return manager.getState(12);
+                return stateManager.getState(12);
             } else if (ja4Abstract.currentVine != null) {
-                return manager.getState(29);
+                return stateManager.getState(29);
             } else if (ja4Abstract.isGrabbingLedge) {
-                return manager.getState(15);
+                return stateManager.getState(15);
             }
 
             // Positive Y velocity means falling. A falling player next to a wall goes back to
@@ -136,9 +136,9 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
     public float lerpVelocityX(float targetMoveSpeed) {
         // With no input, inertia carries the velocity toward zero and snaps it to zero at the end.
         if (targetMoveSpeed == 0) {
-            return Utility.lerpSnapZero(player.velocity.x, player.ja4.wallJumpInertia);
+            return Utility.lerpSnapZero(player.velocity.x, player.wallJumpInertia);
         }
-        return Utility.lerp(player.velocity.x, targetMoveSpeed, player.ja4.wallJumpInertia);
+        return Utility.lerp(player.velocity.x, targetMoveSpeed, player.wallJumpInertia);
     }
 
 
@@ -167,7 +167,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
         // Full wall-jump speed is held until the player falls back to the start height, then it
         // decays toward zero at 0.1 per update.
         if (!contactRecorded) {
-            moveSpeed = player.ja4.wallJumpSpeed;
+            moveSpeed = player.wallJumpSpeed;
         } else {
             moveSpeed = Utility.lerpSnapZero(moveSpeed, 0.1f);
         }

@@ -42,7 +42,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
         // The previous fall cap is saved so exit can restore it. exit must run for every entry, or
         // the grip cap stays in effect.
         savedMaxVelocityY = player.maxVelocityY;
-        player.maxVelocityY = player.ja4.wallGrip;
+        player.maxVelocityY = player.wallGrip;
         player.animation.playAnimation(Constants.playerConstants.WALL_SLIDE_ANIM, false, -1);
         updateLeftWallFlag();
         updateRightWallFlag();
@@ -53,7 +53,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
 
     @Override
     public void exit(PlayerState newState) {
-        player.ja4.removeChargeVFX();
+        player.removeChargeVFX();
         player.maxVelocityY = savedMaxVelocityY;
     }
 
@@ -65,12 +65,12 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
 
             if (wallSlideTimer.tick()){
                 wallSlideTimer.stop();
-                player.ja4.spawnVFXAtBone(Constants.VFX.WALL_SLIDE_VFX,((PlayerJA4) player).vfxBone2);
+                player.spawnVFXAtBone(Constants.VFX.WALL_SLIDE_VFX,((PlayerJA4) player).vfxBone2);
             }
             player.maxVelocityY = 0;
 
         }else {
-            player.maxVelocityY = player.ja4.wallGrip;
+            player.maxVelocityY = player.wallGrip;
         }
 
         return updateWallState();
@@ -78,12 +78,12 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
 
     public PlayerState updateWallState() {
         if (player.isOnGround) {
-            return manager.getGroundedState();
+            return stateManager.getGroundedState();
         }
 
         // When not falling off a ledge, the player turns around and leaves for state 9
         // immediately.
-        if (!player.ja4.isFallingOffLedge) {
+        if (!player.isFallingOffLedge) {
             return turnAround();
         }
 
@@ -101,7 +101,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
     public final PlayerState turnAround() {
         player.facingDirection = -player.facingDirection;
         player.movingDirection = -player.movingDirection;
-        return manager.getState(9);
+        return stateManager.getState(9);
     }
 
     public final boolean isPushingWall() {

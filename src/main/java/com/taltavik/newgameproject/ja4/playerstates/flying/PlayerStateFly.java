@@ -62,8 +62,8 @@ public class PlayerStateFly extends PlayerState
         {
             // Copying position into lastPosition stops the first fly frame from seeing a jump from
             // the old state's stale position.
-            Point p1 = player.ja4.lastPosition;
-            Point p2 = player.ja4.position;
+            Point p1 = player.lastPosition;
+            Point p2 = player.position;
             p1.x = p2.x;
             p1.y = p2.y;
             ViewGameplay.getInstance().setCameraOffset(0, 0);
@@ -86,7 +86,7 @@ public class PlayerStateFly extends PlayerState
     @Override
     public PlayerState updateState()
     {
-        player.ja4.updateDrift();
+        player.updateDrift();
         refreshAnimation();
         return nextState();
     }

@@ -45,7 +45,7 @@ public class PlayerStateFlyEntry extends PlayerState
 
     public PlayerState nextState() {
         if (ready)
-            return manager.getState(2);
+            return stateManager.getState(2);
         return null;
     }
 

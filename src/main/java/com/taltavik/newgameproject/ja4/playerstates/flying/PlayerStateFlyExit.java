@@ -32,7 +32,7 @@ public class PlayerStateFlyExit extends PlayerState
 
     @Override
     public void onExit(PlayerState toState) {
-        player.ja4.updateDrift();
+        player.updateDrift();
         // Reset here rather than on enter, so leaving by any route clears the flag for the next
         // visit.
         exiting = false;
@@ -45,7 +45,7 @@ public class PlayerStateFlyExit extends PlayerState
 
     public PlayerState nextState() {
         if (exiting)
-            return manager.getState(9);
+            return stateManager.getState(9);
         return null;
     }
 }

@@ -38,7 +38,7 @@ public class PlayerStateFlyHurt extends PlayerStateFly
     @Override
     public PlayerState updateState()
     {
-        player.ja4.updateDrift();
+        player.updateDrift();
         refreshAnimation();
         return nextState();
     }
@@ -46,7 +46,7 @@ public class PlayerStateFlyHurt extends PlayerStateFly
     @Override
     public PlayerState nextState() {
         if (hurt)
-            return manager.getState(2);
+            return stateManager.getState(2);
         return null;
     }
 

@@ -22,7 +22,7 @@ public class MineCartEntry extends PlayerStateMoveAbstract
     public PlayerState nextState()
     {
         if(ready)
-            return manager.getState(2);
+            return stateManager.getState(2);
         return null;
     }
 

@@ -21,7 +21,7 @@ public class MineCartExit extends PlayerStateMoveAbstract
 
     public PlayerState nextState() {
         if(exiting)
-            return manager.getGroundedState();
+            return stateManager.getGroundedState();
         return null;
     }
 
@@ -47,5 +47,5 @@ public class MineCartExit extends PlayerStateMoveAbstract
     }
 
     @Override
-    public PlayerState updateState() { player.ja4.updateMovementSpeed(); return nextState(); }
+    public PlayerState updateState() { player.updateMovementSpeed(); return nextState(); }
 }

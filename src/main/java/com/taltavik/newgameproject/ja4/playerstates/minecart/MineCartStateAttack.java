@@ -24,8 +24,8 @@ public class MineCartStateAttack extends PlayerStateMoveAbstract
         if(attacking)
         {
             if(player.isOnGround)
-                return manager.getState(2);
-            return manager.getState(9);
+                return stateManager.getState(2);
+            return stateManager.getState(9);
         }
         return null;
     }
@@ -44,7 +44,7 @@ public class MineCartStateAttack extends PlayerStateMoveAbstract
     {
         attacking = false;
         // The water variant is used only when the cart is on water and the player is in water.
-        player.animation.play(Constants.playerConstants.attackAnim(player.ja4.minecartOnWater && player.ja4.inWater), true,1);
+        player.animation.play(Constants.playerConstants.attackAnim(player.minecartOnWater && player.inWater), true,1);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class MineCartStateFall extends PlayerStateMoveAbstract
     public PlayerState nextState()
     {
         if(player.isOnGround)
-            return manager.getState(8);
+            return stateManager.getState(8);
         return null;
     }
 
@@ -32,7 +32,7 @@ public class MineCartStateFall extends PlayerStateMoveAbstract
     @Override
     public void onEnter(PlayerState fromState) {
         // The fall loop repeats (-1) until landing.
-        player.animation.play(Constants.playerConstants.fallAnim(player.ja4.minecartOnWater && player.ja4.inWater), true,-1);
+        player.animation.play(Constants.playerConstants.fallAnim(player.minecartOnWater && player.inWater), true,-1);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MineCartStateGlide extends PlayerStateMoveAbstract
     @Override
     public void onAnimationEvent(int eventID)
     {
-        player.animation.play(Constants.playerConstants.glideStartAnim(player.ja4.minecartOnWater && player.ja4.inWater), false, -1);
+        player.animation.play(Constants.playerConstants.glideStartAnim(player.minecartOnWater && player.inWater), false, -1);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MineCartStateGlide extends PlayerStateMoveAbstract
     public void onEnter(PlayerState fromState)
     {
         // Gravity is reset to 1 on entry so a scale left by an earlier glide cannot carry over.
-        player.animation.play(Constants.playerConstants.glideAnim(player.ja4.minecartOnWater && player.ja4.inWater), false, 1);
+        player.animation.play(Constants.playerConstants.glideAnim(player.minecartOnWater && player.inWater), false, 1);
         player.setGravityScale(1f);
         glideStarted = false;
         glideTimer = 0;
@@ -68,21 +68,21 @@ public class MineCartStateGlide extends PlayerStateMoveAbstract
         // ease the vertical velocity towards the upward glide speed
         if (boosting) {
             Point vel = player.velocity;
-            vel.y = Utility.interpolateSimple(vel.y, player.ja4.glideMaxUpwardSpeed, glideTimer);
+            vel.y = Utility.interpolateSimple(vel.y, player.glideMaxUpwardSpeed, glideTimer);
 
             // The step assumes 60 frames per second; for example 0.5 s gives a step of 1/30, so
             // the boost lasts 30 frames.
-            glideTimer += 1f / (player.ja4.glideTimeToReachUpwardSpeed * 60f);
+            glideTimer += 1f / (player.glideTimeToReachUpwardSpeed * 60f);
 
             if (glideTimer >= 1) {
                 glideTimer = 0;
-                player.setGravityScale(player.ja4.glideGravityFactor);
+                player.setGravityScale(player.glideGravityFactor);
                 boosting = false;
             }
         }
 
         // Happens once per entry; later frames cannot restart the boost.
-        if (player.velocity.y > player.ja4.glideStartSpeedThreshold && !glideStarted) {
+        if (player.velocity.y > player.glideStartSpeedThreshold && !glideStarted) {
             glideStarted = true;
             player.setGravityScale(0);
             boosting = true;

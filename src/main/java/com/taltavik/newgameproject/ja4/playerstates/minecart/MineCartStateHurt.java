@@ -20,7 +20,7 @@ public class MineCartStateHurt extends PlayerStateMoveAbstract
 
     public PlayerState nextState() {
         if (hurt)
-            return manager.getState(2);
+            return stateManager.getState(2);
         return null;
     }
 
@@ -35,7 +35,7 @@ public class MineCartStateHurt extends PlayerStateMoveAbstract
     @Override
     public void onEnter(PlayerState fromState) {
         hurt = false;
-        player.animation.play(Constants.playerConstants.hurtAnim( player.ja4.minecartOnWater && player.ja4.inWater), true,1);
+        player.animation.play(Constants.playerConstants.hurtAnim( player.minecartOnWater && player.inWater), true,1);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
 
     public PlayerState nextState() {
         if (this.player.isOnGround)
-            return manager.getState(8);
+            return stateManager.getState(8);
         return null;
     }
 
@@ -30,7 +30,7 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
     public void onAnimationEvent(int eventID)
     {
         if ((Constants.playerConstants.JUMP_START_EVENT == eventID) || (Constants.playerConstants.JUMP_RISE_EVENT == eventID)) {
-            player.animation.play(Constants.playerConstants.fallAnim( player.ja4.minecartOnWater && player.ja4.inWater), false, -1);
+            player.animation.play(Constants.playerConstants.fallAnim( player.minecartOnWater && player.inWater), false, -1);
         }
     }
 
@@ -43,16 +43,16 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
 
         // Water is released before the animation is chosen, so the anim picks up the inWater state
         // as it is after release.
-        player.ja4.releaseWater();
-        player.animation.play(Constants.playerConstants.jumpAnim(player.ja4.minecartOnWater && player.ja4.inWater), true, 1);
+        player.releaseWater();
+        player.animation.play(Constants.playerConstants.jumpAnim(player.minecartOnWater && player.inWater), true, 1);
         player.isOnGround = false;
         player.jumpLocked = false;
         // A wall jump scales the jump speed by fallSpeedLimit; a normal jump uses JUMP_SPEED as it
         // is. Negative y is upward.
-        player.velocity.y = (-Player.JUMP_SPEED * (player.wallJumping ? player.ja4.fallSpeedLimit : 1f));
+        player.velocity.y = (-Player.JUMP_SPEED * (player.wallJumping ? player.fallSpeedLimit : 1f));
         player.wallJumping = false;
 
-        PlayerJA4 this_ = player.ja4;
+        PlayerJA4 this_ = player;
         // The boost effect is only for a water cart with no attack target that did not just jump
         // over an enemy.
         if(this_.minecartOnWater && this_.attackTarget==null && !this_.jumpedOverEnemy)
@@ -64,7 +64,7 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
                 vfx.rotation = this.player.rotation;
         }
         // Consumed here so it only affects this one jump.
-        this.player.ja4.jumpedOverEnemy = false;
+        this.player.jumpedOverEnemy = false;
 
         Player jumpingPlayer = this.player;
         // Remaining jumps decide between preparing a double jump and going straight to fall.

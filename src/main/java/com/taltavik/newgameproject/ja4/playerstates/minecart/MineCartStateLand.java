@@ -26,7 +26,7 @@ public class MineCartStateLand extends PlayerStateMoveAbstract
 
     public PlayerState nextState() {
         if (landed)
-            return manager.getState(2);
+            return stateManager.getState(2);
         return null;
     }
 
@@ -42,10 +42,10 @@ public class MineCartStateLand extends PlayerStateMoveAbstract
     public void onEnter(PlayerState fromState) {
         SoundManager.playSound(228, false);
         landed = false;
-        player.animation.play(Constants.playerConstants.landAnim(player.ja4.minecartOnWater && player.ja4.inWater), false, 1);
+        player.animation.play(Constants.playerConstants.landAnim(player.minecartOnWater && player.inWater), false, 1);
         // The dust effect is skipped on water and tilted to match the slope angle.
-        if(!player.ja4.minecartOnWater) {
-            Entity vfx = VFX.createVFX(Constants.VFX.LAND_VFX, player.ja4.vfxBone, false, 1, player);
+        if(!player.minecartOnWater) {
+            Entity vfx = VFX.createVFX(Constants.VFX.LAND_VFX, player.vfxBone, false, 1, player);
             if (vfx != null)
                 vfx.rotation = player.facingAngle;
         }
@@ -61,7 +61,7 @@ public class MineCartStateLand extends PlayerStateMoveAbstract
     public PlayerState updateState()
     {
         // keep the cart pressed down onto the slope while not in water
-        if(player.ja4.currentWater==null) {
+        if(player.currentWater==null) {
             Point vel = player.velocity;
             // Never below 6 downward; for example vel.x 10 on a -30 degree slope gives 10*0.5=5,
             // which is raised to 6.

@@ -23,7 +23,7 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
     {
         // Leaving the ground hands control to state 9; staying on the ground keeps this state.
         if(!player.isOnGround) {
-            return manager.getState(9);
+            return stateManager.getState(9);
         }
 
         return null;
@@ -44,12 +44,12 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
         // Gravity stays off for the whole ride; exit restores it except for the grounded
         // transitions below.
         player.setGravityFactor(0f);
-        player.animation.setAnimation(Constants.playerConstants.minecartRunAnimation(((PlayerJA4)player.ja4Player).minecartOnWater), false, -1);
+        player.animation.setAnimation(Constants.playerConstants.minecartRunAnimation(((PlayerJA4)player).minecartOnWater), false, -1);
     }
 
     @Override
     public void exit(PlayerState nextState) {
-        int id = nextState.id;
+        int id = nextState.stateId;
 
         // Moving to state 8, 4 or 7 while still on the ground keeps zero gravity, velocity and
         // rotation so the ride carries over.
@@ -65,12 +65,12 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
     {
         // idleFrameCount 2 and 1 pick the two alternate cart animations; any other value falls
         // back to the run animation.
-        if (((PlayerJA4) player.ja4Player).idleFrameCount == 2) {
-            player.animation.setAnimation(Constants.playerConstants.minecartSecondAltAnimation(((PlayerJA4)player.ja4Player).minecartOnWater), false, -1);
-        } else if (((PlayerJA4) player.ja4Player).idleFrameCount == 1) {
-            player.animation.setAnimation(Constants.playerConstants.minecartAltAnimation(((PlayerJA4)player.ja4Player).minecartOnWater), false, -1);
+        if (((PlayerJA4) player).idleFrameCount == 2) {
+            player.animation.setAnimation(Constants.playerConstants.minecartSecondAltAnimation(((PlayerJA4)player).minecartOnWater), false, -1);
+        } else if (((PlayerJA4) player).idleFrameCount == 1) {
+            player.animation.setAnimation(Constants.playerConstants.minecartAltAnimation(((PlayerJA4)player).minecartOnWater), false, -1);
         } else {
-            player.animation.setAnimation(Constants.playerConstants.minecartRunAnimation(((PlayerJA4)player.ja4Player).minecartOnWater), false, -1);
+            player.animation.setAnimation(Constants.playerConstants.minecartRunAnimation(((PlayerJA4)player).minecartOnWater), false, -1);
         }
 
         // Base movement runs only until started is set, and after that only while right is held.

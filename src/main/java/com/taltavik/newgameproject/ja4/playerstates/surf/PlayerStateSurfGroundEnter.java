@@ -21,7 +21,7 @@ public class PlayerStateSurfGroundEnter extends PlayerStateMoveAbstract{
     {
         if(animationDone)
         {
-            return manager.getGroundedState();
+            return stateManager.getGroundedState();
         }
 
         return null;
@@ -43,7 +43,7 @@ public class PlayerStateSurfGroundEnter extends PlayerStateMoveAbstract{
     public void enter(PlayerState lastState)
     {
         // Coming from state 32 plays the alternate landing animation.
-        if(lastState.id == 32)
+        if(lastState.stateId == 32)
         {
             player.animation.setAnimation(Constants.playerConstants.surfGroundEnterAlt, false, 1);
         }

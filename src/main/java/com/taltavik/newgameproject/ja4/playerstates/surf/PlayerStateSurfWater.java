@@ -25,7 +25,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
             return jump;
 
         if(player.isOnGround)
-            return manager.getGroundedState();
+            return stateManager.getGroundedState();
 
         return null;
     }
@@ -35,7 +35,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
         // zero allows it.
         if (!((PlayerJA4)player).isOnSlope && !((PlayerJA4)player).isOnSlopeRight
                 && ((PlayerJA4) player).jumpPressed && player.velocity.y <= 0) {
-            PlayerStateJump jump = (PlayerStateJump) manager.getState(6);
+            PlayerStateJump jump = (PlayerStateJump) stateManager.getState(6);
             // Marked as held so the jump state treats the button as still down.
             jump.jumpHeld = true;
             return jump;

@@ -70,29 +70,29 @@ public class PlayerStateSwingFromVine extends PlayerState {
     public void enter(PlayerState lastState)
     {
         // Release speed scales with the player's x scale, e.g. scale 1.2 gives (int)18.
-        swingSpeed = (int)(15*((PlayerJA4)player.ja4Player).getScaleX());
+        swingSpeed = (int)(15*((PlayerJA4)player).getScaleX());
 
         player.isOnGround = false;
         player.rotation = 0.0f;
 
         player.animation.setAnimation(Constants.playerConstants.vineGrab, false, 1);
-        ((PlayerJA4)player.ja4Player).isOnVine = true;
+        ((PlayerJA4)player).isOnVine = true;
         ((PlayerJA4)player).prepareForVine();
 
-        PlayerJA4 owner = player.ja4Player;
+        PlayerJA4 owner = player;
         vine = owner.currentVine;
         // The player snaps to the nearest vine point, and that point's z becomes the starting
         // index along the vine.
-        grabPoint = vine.getNearestPoint(player.ja4Player.position);
+        grabPoint = vine.getNearestPoint(player.position);
         vine.attachPlayer(grabPoint, player);
 
-        player.ja4Player.position.setTo(grabPoint.x, grabPoint.y);
+        player.position.setTo(grabPoint.x, grabPoint.y);
 
         vinePosition = grabPoint.z;
 
         // Climb step per frame in index units, e.g. climbSpeed 10, factor 1, scale 1 gives 0.07
         // points per frame.
-        swingStep = player.climbSpeed * 0.007f * vine.getClimbFactor() * ((PlayerJA4)player.ja4Player).getScaleX();
+        swingStep = player.climbSpeed * 0.007f * vine.getClimbFactor() * ((PlayerJA4)player).getScaleX();
 
         savedDrawOrder = player.drawOrder;
         // Draws just in front of the vine; restored from savedDrawOrder on exit.
@@ -111,8 +111,8 @@ public class PlayerStateSwingFromVine extends PlayerState {
             vine.detachPlayer();
         vine = null;
 
-        ((PlayerJA4)player).ja4Player.isOnVine = false;
-        ((PlayerJA4)player).ja4Player.currentVine = null;
+        ((PlayerJA4)player).isOnVine = false;
+        ((PlayerJA4)player).currentVine = null;
 
         player.rotation = 0.0f;
         player.drawOrder = savedDrawOrder;
@@ -125,7 +125,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
     {
         isMovingAlongVine = false;
 
-        if (((PlayerJA4)player).ja4Player.upPressed) {
+        if (((PlayerJA4)player).upPressed) {
             isMovingAlongVine = true;
             vinePosition -= swingStep;
 
@@ -135,7 +135,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
                 vinePosition = 1;
             }
         } else {
-            if (((PlayerJA4)player).ja4Player.downPressed) {
+            if (((PlayerJA4)player).downPressed) {
                 isMovingAlongVine = true;
                 vinePosition += swingStep;
 
@@ -173,10 +173,10 @@ public class PlayerStateSwingFromVine extends PlayerState {
         float x = vinePoint.x;
         float y = vinePoint.y;
 
-        player.ja4Player.moveTo(x, y);
+        player.moveTo(x, y);
 
         // Attach point is taken again after moving, so the vine bends at the player's new spot.
-        attachPoint = vine.getNearestPoint(player.ja4Player.position);
+        attachPoint = vine.getNearestPoint(player.position);
         vine.updateAttachPoint(attachPoint);
 
         float rotationAngle = (float) vine.getAngleAt(attachPoint);
@@ -228,8 +228,8 @@ public class PlayerStateSwingFromVine extends PlayerState {
         if(((PlayerJA4)player).jumpPressed)
         {
             vine.detachPlayer();
-            ((PlayerJA4)player).ja4Player.isOnVine = false;
-            ((PlayerJA4)player).ja4Player.currentVine = null;
+            ((PlayerJA4)player).isOnVine = false;
+            ((PlayerJA4)player).currentVine = null;
 
             player.rotation = 0;
             player.velocity.x = swingSpeed;
@@ -242,7 +242,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
             // Cleared so exit does not detach a second time.
             vine = null;
 
-            stateJump = manager.getState(6);
+            stateJump = stateManager.getState(6);
         }
 
         return stateJump;
