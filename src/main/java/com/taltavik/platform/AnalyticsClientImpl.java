@@ -15,8 +15,8 @@ public class AnalyticsClientImpl implements AnalyticsClient {
 
 	@Override
 	public void writeFile(String pathExt, String data, boolean append) {
-		FileHandle file = Gdx.e.i(pathExt);
-		file.H(data, append);
+		FileHandle file = Gdx.files.local(pathExt);
+		file.writeString(data, append);
 	}
 
 	@Override
@@ -28,9 +28,9 @@ public class AnalyticsClientImpl implements AnalyticsClient {
 			normalizedPath = normalizedPath.substring(1);
 		}
 
-		FileHandle file = Gdx.e.i(normalizedPath);
+		FileHandle file = Gdx.files.local(normalizedPath);
 		Debug.log("Loading..." + normalizedPath);
-		InputStream in = file.w();
+		InputStream in = file.read();
 
 		String fileText = "";
 
@@ -72,21 +72,21 @@ public class AnalyticsClientImpl implements AnalyticsClient {
 			normalizedPath = normalizedPath.substring(1);
 		}
 
-		FileHandle file = Gdx.e.i(normalizedPath);
-		return file.j();
+		FileHandle file = Gdx.files.local(normalizedPath);
+		return file.exists();
 	}
 
 	@Override
 	public String getPlatformName() {
 		// Lowercased name of the application type enum constant.
-		return Gdx.a.getType().name().toLowerCase();
+		return Gdx.app.getType().name().toLowerCase();
 	}
 
 	@Override
 	public void overwriteFile(String path, String content) {
 		// Same call as writeFile with append false, so existing content is replaced.
-		FileHandle fi = Gdx.e.i(path);
-		fi.H(content, false);
+		FileHandle fi = Gdx.files.local(path);
+		fi.writeString(content, false);
 	}
 
 }

@@ -17,7 +17,7 @@ class BitmapSpriteTask implements Runnable {
         TextureAtlas.AtlasRegion region = atlas.getRegion(name);
         Sprite sprite = new Sprite(region);
         bitmap.sprite = sprite;
-        bitmap.texture = sprite.f();
+        bitmap.texture = sprite.getTexture();
         // loaded is set only after sprite and texture are assigned, so a poller never finds it
         // true first.
         bitmap.loaded = true;

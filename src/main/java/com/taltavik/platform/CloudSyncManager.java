@@ -57,7 +57,7 @@ public class CloudSyncManager implements CloudSyncListener {
 
             }
 
-            Map<String, String> localData = Storage.getAll();
+            Map<String, String> localData = Storage.getPreferencesMap();
 
             // After the merge, local values win for every key, and cloudData also gains keys that
             // exist only locally.

@@ -67,6 +67,10 @@ public class DictionaryKeyValue<K, V> {
 		return b;
 	}
 
+	public Object[] getAllKeys() {
+		return keys();
+	}
+
 	public Object[] values() {
 
 		java.util.Iterator i = map.values().iterator();

@@ -523,8 +523,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             if (accumulatedTime <= (long) (((float) frameIntervalMs) / (tickDivisor * 2))) accumulatedTime = 0;
         }
 
-        if (Storage.hasPendingWrites) {
-            Storage.flush();
+        if (Storage.pendingSave) {
+            Storage.flushPrefs();
         }
         this.renderFrame();
 

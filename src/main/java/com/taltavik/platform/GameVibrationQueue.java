@@ -114,7 +114,7 @@ public class GameVibrationQueue {
                 // Remaining frames are turned into milliseconds at 60 per second and then into
                 // seconds. For example, 30 frames left gives 500 ms, which restarts the timer at
                 // 0.5 s.
-                int lengthLeft = timer.getDurationFrames() - timer.getElapsedFrames();
+                int lengthLeft = (int) (timer.getDurationFrames() - timer.getElapsedFrames());
                 float timeInSeconds = lengthLeft / 60f;
                 int timeLeftInMilliseconds = (int) (timeInSeconds * 1000);
                 timer.resetDuration(timeLeftInMilliseconds / 1000f);

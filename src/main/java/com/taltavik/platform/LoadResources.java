@@ -85,7 +85,7 @@ public class LoadResources {
     }
 
     /**
-     * Backslashes become "/". A file found by Gdx.files.a wins over Gdx.files.i; if neither finds
+     * Backslashes become "/". An internal file wins over a local one; if neither finds
      * it, the bundle handle is used. "{}" is returned only when no handle exists.
      */
     public static String readFileText(String file) throws IOException {
@@ -98,10 +98,10 @@ public class LoadResources {
         }
         FileHandle handle = AssetsBundleManager.getFileHandle(file);
         Debug.logCategory("Loading..." + file, (short) 64);
-        if (Gdx.files.a(file).j()) {
-            handle = Gdx.files.a(file);
-        } else if (Gdx.files.i(file).j()) {
-            handle = Gdx.files.i(file);
+        if (Gdx.files.internal(file).exists()) {
+            handle = Gdx.files.internal(file);
+        } else if (Gdx.files.local(file).exists()) {
+            handle = Gdx.files.local(file);
         }
         if (handle != null) {
             InputStream stream = handle.read();
@@ -137,6 +137,6 @@ public class LoadResources {
 
     public static void saveText(String file, String text) {
         // Replaces the whole file rather than appending.
-        Gdx.files.i(file).writeString(text, false);
+        Gdx.files.local(file).writeString(text, false);
     }
 }

@@ -40,13 +40,13 @@ public class Model3D implements AnimationController.AnimationListener {
     }
 
     @Override
-    public void b(AnimationController.AnimationDesc animation) {
+    public void onEnd(AnimationController.AnimationDesc animation) {
         // Sets the flag that the next update() reports once.
         this.animationFinished = true;
     }
 
     @Override
-    public void c(AnimationController.AnimationDesc animation) {
+    public void onLoop(AnimationController.AnimationDesc animation) {
         resetEvents();
     }
 
@@ -55,11 +55,11 @@ public class Model3D implements AnimationController.AnimationListener {
      * update. eventsByAnimation must be set.
      */
     public void dispatchEvents() {
-        Event[] events = (Event[]) this.eventsByAnimation.get(this.currentAnimation.b.a);
+        Event[] events = (Event[]) this.eventsByAnimation.get(this.currentAnimation.animation.id);
         if (events != null) {
             for (Event event : events) {
                 // Event frames are given at 60 frames per second
-                if (!event.fired && this.currentAnimation.d >= ((float) event.frame) / 60.0f) {
+                if (!event.fired && this.currentAnimation.time >= ((float) event.frame) / 60.0f) {
                     event.fired = true;
                     if (this.owner != null) {
                         this.owner.animationEvent(event.eventId, event.value, event.data);
@@ -70,7 +70,7 @@ public class Model3D implements AnimationController.AnimationListener {
     }
 
     public void resetEvents() {
-        Event[] events = (Event[]) this.eventsByAnimation.get(this.currentAnimation.b.a);
+        Event[] events = (Event[]) this.eventsByAnimation.get(this.currentAnimation.animation.id);
         if (events != null) {
             for (Event e : events) {
                 e.fired = false;

@@ -99,14 +99,14 @@ public class PlatformService
     }
 
     public static void flushData() {
-        GameGDX.instance.platform.flushData();
+        GameGDX.instance.p.flushData();
     }
 
     /**
      * The comparison is inclusive: a metric equal to threshold counts as below.
      */
     public static boolean isBelowThreshold(float threshold) {
-        return GameGDX.instance.platform.getDeviceMetric() <= threshold;
+        return GameGDX.instance.p.getDeviceMetric() <= threshold;
     }
 
     /**
@@ -349,7 +349,7 @@ public class PlatformService
     }
 
     public static void setPosition(int x, int y) {
-        GameGDX.instance.platform.vibrateFor(x, y);
+        GameGDX.instance.p.vibrateFor(x, y);
     }
 
     public static void showConsentBlankBox() {
@@ -566,7 +566,7 @@ public class PlatformService
     }
 
     public static String getDeviceId() {
-        return GameGDX.instance.platform.getDeviceId();
+        return GameGDX.instance.p.getDeviceId();
     }
 
     /**

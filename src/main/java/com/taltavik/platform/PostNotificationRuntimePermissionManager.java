@@ -83,7 +83,7 @@ public class PostNotificationRuntimePermissionManager {
                 sessionShownCount++ ;
                 incrementShownCount();
                 System.out.println("notifications>>> inside creating Dialogbox");
-                PlatformService.showDialog(10021,title,message,new String[]{"Yes","Skip"},null,new boolean[]{true,false});
+                PlatformService.showDialogWithChecks(10021,title,message,new String[]{"Yes","Skip"},null,new boolean[]{true,false});
             }
             else
             {

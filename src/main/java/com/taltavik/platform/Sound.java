@@ -57,7 +57,7 @@ public class Sound {
             time = PlatformService.getCurrentTimeMillis();
             // The duration is timed into totalLoadTime; -1 marks it unknown and turns off the
             // time-based instance limit in play.
-            duration = GameGDX.instance.platform.getSoundDuration(fileName);
+            duration = GameGDX.instance.p.getStringId(fileName);
             totalLoadTime = totalLoadTime + (PlatformService.getCurrentTimeMillis() - time);
         } catch (Exception e) {
             duration = -1;
@@ -80,7 +80,7 @@ public class Sound {
     }
 
     public static String resolvePath(String path) {
-        Object keys[] = SoundManager.audioMapping.getAllKeys();
+        Object keys[] = SoundManager.audioMapping.keys();
 
         for (int i = 0; i < keys.length; i++) {
             // Only the first mapping key found in the path is replaced.
@@ -133,7 +133,7 @@ public class Sound {
         if (isAllowedInLevel(fileName)) {
             //normal sound
             FileHandle handle = AssetsBundleManager.getFileHandle(fileName);
-            clip = Gdx.c.c(handle);
+            clip = Gdx.audio.newSound(handle);
             Debug.print("sync loaded : " + fileName);
             // Paths containing "map" pause the loading thread for 100 ms after a sync load.
             if (path.contains("map")) {
@@ -154,7 +154,7 @@ public class Sound {
                 @Override
                 public void run() {
                     FileHandle handle = AssetsBundleManager.getFileHandle(asyncPath);
-                    setClip(Sound.this, Gdx.c.c(handle));
+                    setClip(Sound.this, Gdx.audio.newSound(handle));
                     setLoaded(Sound.this, true);
                     Debug.print("async loaded : " + asyncPath);
                 }
@@ -206,10 +206,10 @@ public class Sound {
         if (loop) {
             // The pitch is stored as an offset from 1 and clamped at 0.5, so -0.7 plays at 0.5 and
             // 0 plays at 1.0.
-            returnVal = clip.A(volume, Math.max(0.5f, (pitch + 1f)), pan);
+            returnVal = clip.loop(volume, Math.max(0.5f, (pitch + 1f)), pan);
         } else {
             try {
-                long l = clip.R(volume, Math.max(0.5f, (pitch + 1f)), pan);
+                long l = clip.play(volume, Math.max(0.5f, (pitch + 1f)), pan);
                 returnVal = l;
             } catch (Exception w) {
                 w.printStackTrace();
@@ -263,7 +263,7 @@ public class Sound {
         // For example, volume 0.8, multiplier 1, music volume 0.5 and profile volume 1 give 0.4.
         effectiveVolume = volume * instVolMultiplier * Game.musicVolume * PlayerProfile.getSoundVolume();
 
-        clip.F(id, effectiveVolume);
+        clip.setVolume(id, effectiveVolume);
     }
 
     public long playNamed(float volume, boolean loop, String id) {
@@ -416,7 +416,7 @@ public class Sound {
         while (itr.hasNext()) {
             isPlaying = (Boolean) playingIds.get(itr.next());
             if (isPlaying == true) {
-                clip.j((Long) itr.next());
+                clip.pause((Long) itr.next());
                 break;
             }
         }
@@ -434,7 +434,7 @@ public class Sound {
         while (itr.hasNext()) {
             isPlaying = (Boolean) playingIds.get(itr.next());
             if (isPlaying == true) {
-                clip.O((Long) itr.next());
+                clip.resume((Long) itr.next());
                 break;
             }
         }
@@ -463,7 +463,7 @@ public class Sound {
             DebugScreenDisplay.removeEntry(id + " " + path);
             playingIds.remove(id);
             activeIds.remove(id);
-            clip.I(id);
+            clip.stop(id);
         } else {
             stop();
         }

@@ -84,6 +84,32 @@ public class SpineSkeleton implements SoundCallBack {
     public ArrayList stateListeners;
     public int frameCounter;
     public static boolean useSharedRenderer = false;
+    /**
+     * The wrapper of each Spine skeleton, for the static render helpers that get only the Spine
+     * skeleton.
+     */
+    public static final java.util.Map<Skeleton, SpineSkeleton> wrappers = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Skeleton, SpineSkeleton>());
+    /**
+     * Set by Spine event 81 and cleared by event 82; while set, nothing is drawn or recorded.
+     */
+    public boolean hidden;
+
+    public static boolean isHidden(Skeleton skeleton) {
+        SpineSkeleton spineSkeleton = wrappers.get(skeleton);
+        return spineSkeleton != null && spineSkeleton.hidden;
+    }
+
+    /**
+     * Draws the skeleton moved back by point, the camera offset.
+     */
+    public static void drawAtPoint(PolygonSpriteBatch spriteBatch, Skeleton skeleton, Point point) {
+        com.badlogic.gdx.math.Matrix4 transform = spriteBatch.getTransformMatrix();
+        transform.translate(-point.x, -point.y, 0);
+        spriteBatch.setTransformMatrix(transform);
+        skeletonRenderer.draw(spriteBatch, skeleton);
+        transform.translate(point.x, point.y, 0);
+        spriteBatch.setTransformMatrix(transform);
+    }
 
     public SpineSkeleton() {
     }
@@ -111,39 +137,39 @@ public class SpineSkeleton implements SoundCallBack {
 
         atlas = atlas_;
         skeleton = new Skeleton(skeletonData);
-        skeleton.w(true);
-        // Back-reference from the Spine skeleton so the static render helpers can reach this
-        // wrapper through skeleton.A.
-        skeleton.A = this;
-        animationStateData = new AnimationStateData(skeleton.j());
+        // Flipped on y, as the game draws with y growing downwards.
+        skeleton.setScaleY(-1);
+        // The static render helpers reach this wrapper from the Spine skeleton through wrappers.
+        wrappers.put(skeleton, this);
+        animationStateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(animationStateData);
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.TrackEntry trackEntry) {
+            public void start(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void b(AnimationState.TrackEntry trackEntry) {
+            public void interrupt(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void c(AnimationState.TrackEntry trackEntry, Event event) {
-                SpineSkeleton.this.onSpineEvent(trackEntry.d(), event);
+            public void event(AnimationState.TrackEntry trackEntry, Event event) {
+                SpineSkeleton.this.onSpineEvent(trackEntry.getTrackIndex(), event);
             }
 
             @Override
-            public void d(AnimationState.TrackEntry trackEntry) {
+            public void complete(AnimationState.TrackEntry trackEntry) {
                 // Every loop completion on the track is routed here; the -99 is passed as
                 // timesLooped, which onAnimationLoop does not read.
-                SpineSkeleton.this.onAnimationLoop(trackEntry.a().e, -99);
+                SpineSkeleton.this.onAnimationLoop(PlatformService.hashAndStore(trackEntry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void e(AnimationState.TrackEntry trackEntry) {
+            public void end(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void f(AnimationState.TrackEntry trackEntry) {
+            public void dispose(AnimationState.TrackEntry trackEntry) {
             }
         });
 
@@ -153,7 +179,7 @@ public class SpineSkeleton implements SoundCallBack {
         setEventListener(listener);
         checkBounds = true;
 
-        // Makes update() call skeleton.M() each frame before advancing the animation.
+        // Makes update() call skeleton.updateWorldTransform() each frame before advancing the animation.
         needsReset = true;
     }
 
@@ -181,12 +207,19 @@ public class SpineSkeleton implements SoundCallBack {
      * if no animation has been set yet.
      */
     public void setNormalizedFrame(float frame, float frameRate) {
-        AnimationState.TrackEntry trackEntry = animationState.m(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         if (trackEntry == null)
             throw new RuntimeException("Set animation needs to be called before setting frame");
 
-        float targetTime = (frame * trackEntry.b()) / frameRate;
+        float targetTime = (frame * trackEntry.getAnimationEnd()) / frameRate;
         applyTime(targetTime, trackEntry);
+    }
+
+    /**
+     * Seeks to frame out of frameCount frames of the current animation.
+     */
+    public void setCurrentFrame(float frame, int frameCount) {
+        setNormalizedFrame(frame, frameCount);
     }
 
     public void setTimeScale(float scale) {
@@ -194,13 +227,13 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void setTime(float time) {
-        AnimationState.TrackEntry trackEntry = animationState.m(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         if (trackEntry == null) throw new RuntimeException("Set animation needs to be called before setting time");
         applyTime(time, trackEntry);
     }
 
     public final void applyTime(float targetTime, AnimationState.TrackEntry trackEntry) {
-        trackEntry.e(targetTime);
+        trackEntry.setTrackTime(targetTime);
     }
 
     public void setListener(AnimationEventListener mEventListener) {
@@ -208,17 +241,17 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void setMixAnimations(Animation fromAnim, Animation toAnim, float time) {
-        animationStateData.d(fromAnim, toAnim, time);
+        animationStateData.setMix(fromAnim, toAnim, time);
     }
 
     public void setMixByName(String fromAnimName, String toAnimName, float time) {
 
-        Animation fromAnimation = animationStateData.b().b(fromAnimName);
-        Animation toAnimation = animationStateData.b().b(toAnimName);
+        Animation fromAnimation = animationStateData.getSkeletonData().findAnimation(fromAnimName);
+        Animation toAnimation = animationStateData.getSkeletonData().findAnimation(toAnimName);
         // Silently ignores names that do not exist in the skeleton data instead of letting the mix
         // setup fail.
         if (fromAnimation == null || toAnimation == null) return;
-        animationStateData.e(fromAnimName, toAnimName, time);
+        animationStateData.setMix(fromAnimName, toAnimName, time);
     }
 
     public void setPlaybackSpeed(float speed) {
@@ -262,7 +295,7 @@ public class SpineSkeleton implements SoundCallBack {
         if (loopCount != -1 && animId == animationId) {
             loopIteration = loopIteration + 1;
             if (loopIteration < loopCount)
-                animationState.o(0, animationId, false);
+                animationState.setAnimation(0, PlatformService.getHashedString(animationId), false);
             else if (loopIteration == loopCount) {
                 // completePending is consumed by update() on the next frame, so the completion
                 // callback and the queued animation start outside the Spine listener callback.
@@ -274,7 +307,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public float getFrameCount() {
-        AnimationState.TrackEntry trackEntry = animationState.m(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         if (trackEntry == null)
             throw new RuntimeException("Set animation needs to be called before setting frame");
         // Reports the track time as a frame count at a fixed 30 frames per second; 2 seconds gives
@@ -283,24 +316,24 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public float getCurrentTime() {
-        AnimationState.TrackEntry trackEntry = animationState.m(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         if (trackEntry == null)
             throw new RuntimeException("Set animation needs to be called before getting time");
-        return trackEntry.b();
+        return trackEntry.getAnimationEnd();
     }
 
     public float getFrameForTime(float seconds) {
-        AnimationState.TrackEntry trackEntry = animationState.m(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         if (trackEntry == null)
             throw new RuntimeException("Set animation needs to be called before setting frame");
-        float targetTime = (getTrackTime() * seconds) / trackEntry.b();
+        float targetTime = (getTrackTime() * seconds) / trackEntry.getAnimationEnd();
         return targetTime;
     }
 
     public void setMix(int aId, int bId, float time) {
-        Animation fromAnimation = animationStateData.b().a(aId);
-        Animation toAnimation = animationStateData.b().a(bId);
-        animationStateData.d(fromAnimation, toAnimation, time);
+        Animation fromAnimation = animationStateData.getSkeletonData().findAnimation(PlatformService.getHashedString(aId));
+        Animation toAnimation = animationStateData.getSkeletonData().findAnimation(PlatformService.getHashedString(bId));
+        animationStateData.setMix(fromAnimation, toAnimation, time);
     }
 
     public void setAnimation(int id, int loops) {
@@ -320,7 +353,7 @@ public class SpineSkeleton implements SoundCallBack {
             animComplete = false;
             // Spine loops the track only for loops == -1; finite counts are replayed one pass at a
             // time in onAnimationLoop.
-            animationState.o(0, id, loops == -1);
+            animationState.setAnimation(0, PlatformService.getHashedString(id), loops == -1);
         } catch (IllegalArgumentException e) {
             animNotFound = true;
             Debug.warning("ANIM: " + PlatformService.getHashedString(id) + " NOT FOUND IN entity: " + this.owner + " , skeleton path: " + this.skeletonPath);
@@ -352,15 +385,15 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void advanceTime(float time) {
-        animationStateData.c(time);
+        animationStateData.setDefaultMix(time);
     }
 
     public void update() {
         if (ViewOptimization.skipSkeletonUpdate) return;
-        // Runs before advancing and applying the animation so each frame starts from the
-        // skeleton's reset pose.
+        // Computes the world transforms of the pose applied on the last update before advancing
+        // and applying the animation.
         if (needsReset) {
-            skeleton.M();
+            skeleton.updateWorldTransform();
         }
 
         advanceAnimation();
@@ -394,15 +427,19 @@ public class SpineSkeleton implements SoundCallBack {
 
     }
 
+    public void updateFrame() {
+        update();
+    }
+
     public boolean isReady() {
         return false;
     }
     /**
-     * Advances the animation only on every (skipCount + 1)th call; the reset still runs every
-     * call. Unlike update() it never starts a queued animation.
+     * Advances the animation only on every (skipCount + 1)th call; the world transform update
+     * still runs every call. Unlike update() it never starts a queued animation.
      */
     public void updateThrottled(int skipCount) {
-        skeleton.M();
+        skeleton.updateWorldTransform();
         // With skipCount 2, calls 1 and 2 only count up and call 3 advances, so each advance moves
         // one 60 fps step and the animation runs slower while throttled.
         if (frameCounter >= skipCount) {
@@ -456,7 +493,7 @@ public class SpineSkeleton implements SoundCallBack {
     // Advances the animation by one 60 fps frame, scaled by playback speed and time scale
     public void advanceAnimation() {
         // 0.016666668 is 1/60 second; at playbackSpeed 2 and timeScale 0.5 the step stays 1/60.
-        animationState.t(playbackSpeed * 0.016666668f * timeScale);
+        animationState.update(playbackSpeed * 0.016666668f * timeScale);
     }
 
     public void updateLoopingSounds() {
@@ -543,8 +580,8 @@ public class SpineSkeleton implements SoundCallBack {
 
     //////////All the rendering methods
     public static void recordRender(Skeleton skeleton) {
-        Bone root = skeleton.m();
-        SpineSkeleton spineSkeleton = skeleton.A;
+        Bone root = skeleton.getRootBone();
+        SpineSkeleton spineSkeleton = wrappers.get(skeleton);
 
         if (root == null || spineSkeleton == null) return;
         SkeletonResources resources = spineSkeleton.resources;
@@ -553,42 +590,46 @@ public class SpineSkeleton implements SoundCallBack {
         if (resources == null || spineSkeleton.animNotFound || spineSkeleton.animationId == 0) return;
 
             RIGamePlayRecorder.recordSpineState(
-                    skeleton.j().toString(),
+                    skeleton.getData().toString(),
                     resources.resourceId,
                     spineSkeleton.animationId,
-                    skeleton.p(), skeleton.q(),
-                    root.q(), root.r(), root.j(), skeleton.k(),
+                    skeleton.getX(), skeleton.getY(),
+                    root.getScaleX(), root.getScaleY(), root.getRotation(), skeleton.getScaleX() < 0,
                     spineSkeleton.getTrackTime());
 
     }
 
     public static void renderSkeleton(PolygonSpriteBatch spriteBatch, Skeleton skeleton) {
         // Set by Spine event 81 and cleared by event 82; while set, nothing is drawn or recorded.
-        if (skeleton.k) return;
-        skeletonRenderer.d(spriteBatch, skeleton);
+        if (isHidden(skeleton)) return;
+        skeletonRenderer.draw(spriteBatch, skeleton);
         recordRender(skeleton);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch spriteBatch, Skeleton skeleton) {
+        renderSkeleton(spriteBatch, skeleton);
     }
 
     public static void renderWithEntity(PolygonSpriteBatch spriteBatch, Skeleton skeleton, Entity decorationOwner) {
         if (ViewOptimization.skipSkeletonRender) return;
 
-        if (skeleton.k) return;
-        skeletonRenderer.c(spriteBatch, skeleton, decorationOwner);
+        if (isHidden(skeleton)) return;
+        skeletonRenderer.draw(spriteBatch, skeleton);
         recordRender(skeleton);
 
     }
 
     public static void renderAtPoint(PolygonSpriteBatch spriteBatch, Skeleton skeleton, Point point) {
-        if (skeleton.k) return;
-        skeletonRenderer.e(spriteBatch, skeleton, point);
+        if (isHidden(skeleton)) return;
+        drawAtPoint(spriteBatch, skeleton, point);
         recordRender(skeleton);
     }
 
     public static void renderAtPointOptimized(PolygonSpriteBatch spriteBatch, Skeleton skeleton, Point point, boolean cameraFixed) {
         if (ViewOptimization.skipSkeletonRender) return;
 
-        if (skeleton.k) return;
-        skeletonRenderer.e(spriteBatch, skeleton, point);
+        if (isHidden(skeleton)) return;
+        drawAtPoint(spriteBatch, skeleton, point);
         recordRender(skeleton);
     }
 
@@ -599,14 +640,14 @@ public class SpineSkeleton implements SoundCallBack {
     //Spine Callables
     public void onSpineEvent(int trackId, Event event) {
         if (eventsDisabled) return;
-        float eventKey = event.b();
+        float eventKey = event.getFloat();
 
         // event 81 stops rendering of the skeleton, event 82 enables it again
-        if (event.c() == 81) {
-            skeleton.k = true;
+        if (event.getInt() == 81) {
+            hidden = true;
         } else
-        if (event.c() == 82) {
-            skeleton.k = false;
+        if (event.getInt() == 82) {
+            hidden = false;
         }
 
         // Keys 783 and 786 run camera commands, and with checkBounds only when the owner's bounds
@@ -626,7 +667,7 @@ public class SpineSkeleton implements SoundCallBack {
             {
                 // The event string is a comma-separated sound command handed to the game, and no
                 // further handling follows.
-                String[] sounds = Utility.splitBy(event.d(), ",");
+                String[] sounds = Utility.splitBy(event.getString(), ",");
                 Game.parseSoundCommand(sounds);
                 return;
             }
@@ -639,20 +680,20 @@ public class SpineSkeleton implements SoundCallBack {
                 return;
 
             if (eventListener != null)
-                eventListener.animationEventOfSkeleton(event.c(), eventKey, event.d());
+                eventListener.animationEventOfSkeleton(event.getInt(), eventKey, event.getString());
         }
 
     }
 
     // Applies the current animation state to the skeleton
     public void applyState() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
 
     public final void handleEventCommand(Event event) {
         String addID = Debug.debugEnabled ? owner + ", anim: " + PlatformService.getHashedString(animationId) : null;
-        runCameraCommand(event.d(), addID);
+        runCameraCommand(event.getString(), addID);
     }
 
     /**
@@ -661,9 +702,9 @@ public class SpineSkeleton implements SoundCallBack {
 
     public final boolean consumeEvent(Event event) {
         if (soundGroups == null || playingSounds == null || eventData == null || soundGroups == null || playingSounds == null) return false;
-        float eventKey =  event.b();
+        float eventKey =  event.getFloat();
         if (eventKey != 0.0f) {
-            if (playOrStopSound(event.c() ,eventKey, event.d())) return true;
+            if (playOrStopSound(event.getInt() ,eventKey, event.getString())) return true;
         }
         return false;
     }
@@ -737,9 +778,9 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public float getTrackTime() {
-        AnimationState.TrackEntry trackEntry = animationState.m(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         if (trackEntry == null) throw new RuntimeException("Set animation needs to be called before getting time");
-        return trackEntry.c();
+        return trackEntry.getTrackTime();
     }
 
     public float getPlaybackSpeed() {
@@ -771,7 +812,7 @@ public class SpineSkeleton implements SoundCallBack {
         String command;
         // A single command gets the suffix "2" in the alternate build; with several, one is picked
         // at random.
-        if (sounds.length == 1) command = PlatformService.isAlternateBuild() ? sounds[0] + "2" : sounds[0];
+        if (sounds.length == 1) command = PlatformService.isIOS() ? sounds[0] + "2" : sounds[0];
         else
             command = sounds[PlatformService.getRandom(sounds.length)]; //randomize
         CameraController.runCommand(PlatformService.convertStringToInt(command), addID);

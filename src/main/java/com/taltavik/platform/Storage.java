@@ -50,8 +50,8 @@ public class Storage {
 
     public static void init() {
         localKeys = new java.util.HashSet();
-        prefs = Gdx.a.n("com.taltavik.JungleAdventures4");
-        localPrefs = Gdx.a.n("com.taltavik.JungleAdventures4_local");
+        prefs = Gdx.app.getPreferences("com.taltavik.JungleAdventures4");
+        localPrefs = Gdx.app.getPreferences("com.taltavik.JungleAdventures4_local");
     }
 
     public static String getString(String key, String defaultValue) {
@@ -64,7 +64,23 @@ public class Storage {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return prefs.b(key, defaultValue);
+        return prefs.getString(key, defaultValue);
+    }
+
+    public static String getValue(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    public static String get(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    public static void setValue(String key, String value) {
+        putString(key, value);
+    }
+
+    public static void save(String key, String value) {
+        putString(key, value);
     }
 
     public static void remove(String key) {
@@ -86,10 +102,10 @@ public class Storage {
             return;
         }
         if (localKeys.contains(key)) {
-            localPrefs.a(key, value);
+            localPrefs.putString(key, value);
             localPrefs.flush(); // save now
         } else {
-            prefs.a(key, value);
+            prefs.putString(key, value);
 
             // The value is already in prefs; deferring only postpones the flush and records it as
             // pending.

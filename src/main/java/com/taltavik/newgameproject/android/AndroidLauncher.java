@@ -83,6 +83,9 @@ public class AndroidLauncher extends AndroidApplication {
 
     @Override
     protected void onDestroy() {
+        if (platform.homeWatcher != null) {
+            platform.homeWatcher.stopWatching();
+        }
         ExtensionManager.onExit2(this);
         super.onDestroy();
     }

@@ -61,7 +61,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public void clearCache() {
         // The flag is set before restartApp, because restartApp ends the process and nothing after
         // it runs.
-        Storage.LOCAL_STORAGE_OVERRIDE = true;
+        Storage.readOnly = true;
         restartApp();
     }
 
@@ -90,7 +90,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public float getBatteryLevel() {
+    public float getDeviceMetric() {
         ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
@@ -99,7 +99,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void shareApp() {
+    public void flushData() {
     }
 
     @Override
@@ -125,14 +125,14 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public boolean sendRequest(String url, ArrayList list, boolean isEventListener) {
+    public boolean isInList(String url, ArrayList list, boolean isEventListener) {
         // Looks under assets_bundles_extracted/ first and falls back to url itself. Matches are
         // appended to list, and the method always returns false.
-        FileHandle file = Gdx.files.i(("assets_bundles_extracted/") + url);
-        if (file.j()) {
-            collectPngFiles(Gdx.files.i(("assets_bundles_extracted/") + url), list);
+        FileHandle file = Gdx.files.local(("assets_bundles_extracted/") + url);
+        if (file.exists()) {
+            collectPngFiles(Gdx.files.local(("assets_bundles_extracted/") + url), list);
         } else {
-            collectPngFiles(Gdx.files.a(url), list);
+            collectPngFiles(Gdx.files.internal(url), list);
         }
         return false;
     }
@@ -224,7 +224,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void requestReview() {
+    public void onRender() {
         // Redraws the game view on every second call
         if (++frameCount == 2) {
             frameCount = 0;
@@ -264,8 +264,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
                     // Scales game coordinates to device pixels and then centres the spinner.
                     // Multiplying before dividing keeps integer precision, e.g. 1920 * 400 / 800 =
                     // 960, minus half the spinner width.
-                    ProgressSpiner.layoutParams.leftMargin = (Utility.getDeviceWidth() * x) / GameManager.gameWidth - AndroidLauncher.progressBar.getWidth() / 2;
-                    ProgressSpiner.layoutParams.topMargin = (Utility.getDeviceHeight() * y) / GameManager.gameHeight - AndroidLauncher.progressBar.getHeight() / 2;
+                    ProgressSpiner.layoutParams.leftMargin = (Utility.getDeviceWidth() * x) / GameManager.pendingRequests - AndroidLauncher.progressBar.getWidth() / 2;
+                    ProgressSpiner.layoutParams.topMargin = (Utility.getDeviceHeight() * y) / GameManager.retryCount - AndroidLauncher.progressBar.getHeight() / 2;
                     AndroidLauncher.progressBar.setVisibility(View.VISIBLE);
                     View view = AndroidLauncher.progressBar;
                     // The view is added only once, since adding a view that already has a parent
@@ -318,15 +318,75 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
         }
     }
 
+    public HomeWatcher homeWatcher;
+
     /**
-     * Recurses into entries where m() holds. Other entries are added when k() contains "png",
+     * Called once on the render thread as the game starts: reports presses of Home and of the
+     * recent-apps key to the game's analytics.
+     */
+    @Override
+    public void initialize() {
+        homeWatcher = new HomeWatcher(appContext);
+        homeWatcher.setHomePressedListener(new OnHomePressedListener() {
+            @Override
+            public void onHomePressed() {
+                GameGDX.instance.sendHomePressedAnalytics();
+            }
+
+            @Override
+            public void onRecentAppsPressed() {
+                GameGDX.instance.sendHomePressedAnalytics();
+            }
+        });
+        homeWatcher.startWatching();
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    /**
+     * The runnables posted to the render thread and not yet run.
+     */
+    @Override
+    public Array getDataList() {
+        return ((AndroidLauncher) appContext).getRunnables();
+    }
+
+    @Override
+    public void exitApp() {
+        if (homeWatcher != null) {
+            homeWatcher.stopWatching();
+        }
+        ((Activity) appContext).finish();
+    }
+
+    /**
+     * The version the error reports name.
+     */
+    @Override
+    public String getPlatformKey() {
+        return getVersion();
+    }
+
+    /**
+     * Asks the player for a text, as logEvent does; the answer comes back to the game as event
+     * eventType.
+     */
+    @Override
+    public void sendEvent(int eventType, String data) {
+        logEvent(eventType, data);
+    }
+
+    /**
+     * Recurses into directories. Other entries are added when their name contains "png",
      * which is a substring test, not a suffix check.
      */
     public void collectPngFiles(FileHandle fileHandle, ArrayList list) {
         for (FileHandle child : fileHandle.list()) {
-            if (child.m()) {
+            if (child.isDirectory()) {
                 collectPngFiles(child, list);
-            } else if (child.k().contains("png")) {
+            } else if (child.name().contains("png")) {
                 list.add(child);
             }
         }

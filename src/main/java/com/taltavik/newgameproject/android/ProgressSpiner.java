@@ -23,8 +23,8 @@ public class ProgressSpiner {
         // This single params instance is reused, and vibrateFor rewrites its margins on each show.
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable.Builder(context).
-                i(1f).
-                h(12f).
+                sweepSpeed(1f).
+                strokeWidth(12f).
                 build();
         AndroidLauncher.progressBar.setIndeterminateDrawable(circularProgressDrawable);
 
