@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import c.b.a.o;
+import com.badlogic.gdx.ApplicationListener;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.cloudstore.CloudSyncListener;
@@ -26,7 +26,7 @@ public class CloudSyncManager implements CloudSyncListener {
         return instance;
     }
 
-    public static void startCloudSync(final o pGame)
+    public static void startCloudSync(final ApplicationListener pGame)
     {
         com.taltavik.riextensions.cloudstore.CloudSyncManager.startSync(getInstance());
     }
@@ -63,7 +63,7 @@ public class CloudSyncManager implements CloudSyncListener {
             // exist only locally.
             CloudSyncManager.cloudData.putAll(localData);
 
-            IAPManager.refresh();
+            IAPManager.initialize();
 
         }
         catch(Exception e)

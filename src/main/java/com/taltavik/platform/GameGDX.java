@@ -439,8 +439,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         y = (int) touchPoint.y;
         gameManager.onPointerPressed(pointer, x, y);
         if (gesture != null) {
-            gesture.onPointerPressed(pointer);
-            gesture.onPointerMoved(pointer, x, y);
+            gesture.clearSwipe(pointer);
+            gesture.addPoint(pointer, x, y);
         }
         RIGamePlayRecorder.onPointerEvent(pointer, x, y);
 
@@ -564,7 +564,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         textureFill = 0;
 
         renderCount = 0;
-        Bitmap.renderCount = 0;
+        Bitmap.debugCounter = 0;
 
         // Passes are drawn in the order held by renderOrder: 1 world sprites, 3 models, 2 HUD, 4
         // polygon-map entities. Each sprite pass opens and closes its own batch.
@@ -670,7 +670,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
 
         if (gesture != null) {
-            gesture.update();
+            gesture.detectSwipes();
         }
     }
 
@@ -694,7 +694,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         y = (int) touchPoint.y;
         gameManager.onPointerDragged(pointer, x, y);
         if (gesture != null) {
-            gesture.onPointerMoved(pointer, x, y);
+            gesture.addPoint(pointer, x, y);
         }
         RIGamePlayRecorder.onPointerEvent(pointer, x, y);
         return true;
@@ -821,8 +821,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         y = (int) touchPoint.y;
         gameManager.onPointerReleased(pointer, x, y);
         if (gesture != null) {
-            gesture.onPointerMoved(pointer, x, y);
-            gesture.onPointerReleased(pointer);
+            gesture.addPoint(pointer, x, y);
+            gesture.onTouchUp(pointer);
         }
         RIGamePlayRecorder.onPointerReleased(pointer);
         return true;

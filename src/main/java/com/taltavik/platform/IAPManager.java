@@ -212,7 +212,7 @@ public class IAPManager {
                         return;
                     }
                     paymentInformation.setPurchase(response.purchase);
-                    PlatformService.hideLoadingView();
+                    GameGDX.instance.p.onResume();
                     // The code is also kept in the shared static field, so concurrent requests
                     // overwrite each other's value.
                     IAPManager.responseCode = response.responseCode;
