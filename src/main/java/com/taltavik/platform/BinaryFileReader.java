@@ -22,7 +22,7 @@ public class BinaryFileReader extends FileReader {
 		if (AssetsBundleManager.shouldSkipLoading(filename) == true) {
 			return;
 		}
-		this.input = AssetsBundleManager.getFileHandle(filename).w();
+		this.input = AssetsBundleManager.getFileHandle(filename).read();
 
 		// skip the 15-byte header
 		byte[] h = new byte[15];

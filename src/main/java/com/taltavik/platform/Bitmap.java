@@ -1567,11 +1567,11 @@ public class Bitmap {
     }
 
     public static void drawStringScaled(PolygonSpriteBatch g, String s, float x,float y, float scale) {
-        font.drawScaled(s,g,x,y,255,0,0,255,scale);
+        font.drawString(s,g,x,y,255,0,0,255,scale);
     }
 
     public static void drawStringScaledColored(PolygonSpriteBatch g, String s, float x,float y, int r, int greeen, int b, int alpha, float scale) {
-        font.drawScaled(s,g,x,y,r,greeen,b,alpha,scale);
+        font.drawString(s,g,x,y,r,greeen,b,alpha,scale);
     }
 
     public static void drawStringRgbaScaled(PolygonSpriteBatch g, String s, float x,float y, ColorRGBA colorRGBA, float scale) {

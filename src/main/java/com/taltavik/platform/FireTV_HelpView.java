@@ -133,8 +133,8 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
             }
         }
 
-        skeleton.skeleton.C(GameManager.pendingRequests * 0.5f);
-        skeleton.skeleton.D(GameManager.screenHeight * 0.5f);
+        skeleton.skeleton.setX(GameManager.pendingRequests * 0.5f);
+        skeleton.skeleton.setY(GameManager.screenHeight * 0.5f);
         skeleton.update();
     }
 

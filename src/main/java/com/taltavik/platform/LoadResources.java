@@ -20,7 +20,7 @@ public class LoadResources {
         if (name.startsWith("/")) {
             name = name.substring(1);
         }
-        return AssetsBundleManager.getFileHandle(name).j();
+        return AssetsBundleManager.getFileHandle(name).exists();
     }
 
     // Parses lines of the form "name;value", skipping "//" comments

@@ -722,12 +722,12 @@ public class SpineSkeleton implements SoundCallBack {
 
             // playChance is a probability in 0..1; with 0.3 roughly seven of ten triggers are
             // skipped but still consumed.
-            if (spineEventData.playChance != 1
-                    && PlatformService.nextFloatInRange(0.0f, 1.0f) > spineEventData.playChance)
+            if (spineEventData.pitch != 1
+                    && PlatformService.nextFloatInRange(0.0f, 1.0f) > spineEventData.pitch)
                 return true; //randomness
 
             int soundIndex;
-            if (spineEventData.followEntitySoundIndex)
+            if (spineEventData.randomOnce)
             {
                 // The owner's random index is picked once and reused so all events with this flag
                 // play the same variant for that entity.
@@ -744,9 +744,9 @@ public class SpineSkeleton implements SoundCallBack {
 
             int soundId = spineEventData.soundIds[soundIndex];
 
-            if (spineEventData.playMode == 1) { //play once only
+            if (spineEventData.count == 1) { //play once only
                 SoundManager.playSound(soundId, spineEventData.volume, false, "ONCE SPINE SOUND from " + owner + ", path: ", this);
-            } else if (spineEventData.playMode == -1) { //play continuous
+            } else if (spineEventData.count == -1) { //play continuous
                 Long currentSoundId = playingSounds.get(soundId);
 
                 // A continuous sound already playing is not restarted, which keeps one instance
@@ -797,7 +797,7 @@ public class SpineSkeleton implements SoundCallBack {
                         // The timer is reset first so a new slow-motion event restarts the effect
                         // instead of extending the old one.
                         ViewGameplay.slowMotionTimer.reset();
-                        ViewGameplay.startSlowMotion(spineEventData.slowMotionScale, spineEventData.slowMotionDuration, spineEventData.slowMotionDelay);
+                        ViewGameplay.startSlowMotion(spineEventData.slowMotionScale, spineEventData.slowMotionDuration, spineEventData.slowMotionEase);
                         return true;
                     }
                 }
