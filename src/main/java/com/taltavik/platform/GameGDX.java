@@ -188,11 +188,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         String screenName = null;
         String lavelName = null;
         GameView cv = GameManager.currentView;
-        if (cv != null && cv.name != null && !cv.name.equals("")) {
-            String str = cv.name;
+        if (cv != null && cv.viewName != null && !cv.viewName.equals("")) {
+            String str = cv.viewName;
             viewName = str;
             if (cv instanceof ViewGameplay) {
-                ArrayList screens = ViewGameplay.screens;
+                ArrayList screens = ViewGameplay.screenStack;
                 Screen currentScreen = null;
                 if (screens != null) currentScreen = (Screen) screens.getLast();
                 if (currentScreen != null) screenName = currentScreen.name;
@@ -268,10 +268,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         // A frequency of 0 is replaced by 1 so the modulo below cannot divide by zero. With 1,
         // every launch qualifies.
-        if (Game.rateAppFrequency == 0) {
-            Game.rateAppFrequency = 1;
+        if (Game.ratePromptChance == 0) {
+            Game.ratePromptChance = 1;
         }
-        boolean rateFrequencyCondition = launchCount % Game.rateAppFrequency == 0;
+        boolean rateFrequencyCondition = launchCount % Game.ratePromptChance == 0;
 
         if (rateFrequencyCondition) {
             String rateVal = Storage.getString("rateApp", "NA");
@@ -317,7 +317,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             return;
         if (spriteBatch.isDrawing()) spriteBatch.end();
         if (modelBatch.getCamera() == null) {
-            modelBatch.begin(GameManager.camera.camera3D);
+            modelBatch.begin(GameManager.camera.gameCamera);
             // clear the depth buffer
             Gdx.gl.glClear(256);
         }
@@ -401,7 +401,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void resize(int w, int h) {
 
         if (gameManager != null) {
-            GameManager.camera.hudViewport.update(w, h, false);
+            GameManager.camera.uiViewport.update(w, h, false);
             GameManager.camera.gameViewport.update(w, h, false);
             int screenWOrig = GameManager.camera.gameViewport.getScreenWidth();
             // Widens the game viewport by at most 35 percent of its fitted width, and never past
@@ -421,7 +421,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         screenWidth = w;
         screenHeight = h;
 
-        Lights.onResize();
+        Lights.recreateBuffers();
     }
 
     @Override
@@ -577,13 +577,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     // Shake is applied to the camera before the world batch takes worldMatrix, so
                     // the world pass draws with the shaken view.
                     if (CamTranslateShake.isShaking || CamShakeSpine.isShaking) {
-                        GameManager.camera.applyShake();
+                        GameManager.camera.updateCameras();
                     }
                     spriteBatch.begin();
                     spriteBatch.setProjectionMatrix(worldMatrix);
                     gameManager.paint(spriteBatch, 0.0f);
-                    if (CameraController.isActive()) {
-                        Lights.paintInWorld(spriteBatch);
+                    if (CameraController.isInitialized()) {
+                        Lights.paintAmbient(spriteBatch);
                     }
                     spriteBatch.end();
                     break;
@@ -595,13 +595,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     vibrationQueue.drawVibration(spriteBatch);
 
                     if (CamTranslateShake.isShaking || CamShakeSpine.isShaking) {
-                        GameManager.camera.paintShake(spriteBatch);
+                        GameManager.camera.renderSpineShake(spriteBatch);
                     }
                     spriteBatch.end();
                     break;
                 case 3:
                     if (modelBatch != null) {
-                        modelBatch.begin(GameManager.camera.camera3D);
+                        modelBatch.begin(GameManager.camera.gameCamera);
                         // clear the depth buffer
                         Gdx.gl.glClear(256);
                         gameManager.paint3D(modelBatch);
@@ -622,12 +622,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             }
         }
 
-        Lights.update();
+        Lights.lerpColors();
 
-        if (CameraController.isActive() && Lights.enabled) {
-            Lights.beginLightMap();
-            Lights.paintLightMap(spriteBatch);
-            Lights.endLightMap();
+        if (CameraController.isInitialized() && Lights.lightsEnabled) {
+            Lights.beginLightPass();
+            Lights.paint(spriteBatch);
+            Lights.unbindAndClear();
         }
 
         if (DebugScreenDisplay.enabled) {
@@ -870,14 +870,14 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // are built.
         GameManager.pendingRequests = getDesignWidth();
         GameManager.retryCount = getDesignHeight();
-        StaticInitializer.initialize();
+        StaticInitializer.initAll();
         gameManager = new GameManager();
         inputMapper = new UserToInputMapper(gameManager);
 
         // These matrices are taken from the cameras here, so the render passes use those same
         // matrix objects.
-        worldMatrix = GameManager.camera.camera3D.f;
-        hudMatrix = GameManager.camera.hudCamera.f;
+        worldMatrix = GameManager.camera.gameCamera.combined;
+        hudMatrix = GameManager.camera.uiCamera.combined;
         gameManager.onAppLaunch();
         initialized = true;
         setCursor();

@@ -29,7 +29,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
     public Music(float volume, String path, int loopCount) {
         String fullpath = path.replace("\\", "/");
         // The lookup key keeps any leading "/"; the slash is stripped only from the result.
-        String path2 = (String) MusicManager.musicPaths.getOrDefault(fullpath, fullpath);
+        String path2 = (String) MusicManager.pathMapping.getOrDefault(fullpath, fullpath);
         if (path2.startsWith("/")) {
             path2 = path2.substring(1);
         }

@@ -47,7 +47,7 @@ public class Sound {
         maxInstances = -1;
         activeInstances = 0;
         lastPlayTime = 0;
-        LoadingTimeTracker.tracker.start();
+        LoadingTimeTracker.audioTracker.start();
         loaded = false;
         this.path = fileName;
 
@@ -71,7 +71,7 @@ public class Sound {
         playingIds = new DictionaryKeyValue(5);
         activeIds = new DictionaryKeyValue();
         instanceVolumes = new DictionaryKeyValue();
-        LoadingTimeTracker.tracker.end("audio: " + fileName);
+        LoadingTimeTracker.audioTracker.end("audio: " + fileName);
     }
 
     public Sound(String sourcePath, int maxInstances) {
@@ -200,7 +200,7 @@ public class Sound {
         long returnVal;
         // Returns -1 with no sound when sound is off, the shutter is active, or this is a voice
         // clip and sounds are disabled.
-        if ((!soundsEnabled && voiceFlag) || !PlayerProfile.isSoundOn() || GameManager.isShutterActive == true) {
+        if ((!soundsEnabled && voiceFlag) || !PlayerProfile.isSfxOn() || GameManager.shutterOn == true) {
             return -1;
         }
         if (loop) {
@@ -261,7 +261,7 @@ public class Sound {
         this.volume = volume;
 
         // For example, volume 0.8, multiplier 1, music volume 0.5 and profile volume 1 give 0.4.
-        effectiveVolume = volume * instVolMultiplier * Game.musicVolume * PlayerProfile.getSoundVolume();
+        effectiveVolume = volume * instVolMultiplier * Game.musicVolume * PlayerProfile.getSfxVolume();
 
         clip.setVolume(id, effectiveVolume);
     }
@@ -348,7 +348,7 @@ public class Sound {
             return -1;
         }
 
-        float v = volume * Game.musicVolume * PlayerProfile.getSoundVolume();
+        float v = volume * Game.musicVolume * PlayerProfile.getSfxVolume();
 
         if (duration <= 0) {
 

@@ -389,7 +389,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void update() {
-        if (ViewOptimization.skipSkeletonUpdate) return;
+        if (ViewOptimization.animationUpdateStopped) return;
         // Computes the world transforms of the pose applied on the last update before advancing
         // and applying the animation.
         if (needsReset) {
@@ -611,7 +611,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public static void renderWithEntity(PolygonSpriteBatch spriteBatch, Skeleton skeleton, Entity decorationOwner) {
-        if (ViewOptimization.skipSkeletonRender) return;
+        if (ViewOptimization.animationPaintStopped) return;
 
         if (isHidden(skeleton)) return;
         skeletonRenderer.draw(spriteBatch, skeleton);
@@ -626,7 +626,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public static void renderAtPointOptimized(PolygonSpriteBatch spriteBatch, Skeleton skeleton, Point point, boolean cameraFixed) {
-        if (ViewOptimization.skipSkeletonRender) return;
+        if (ViewOptimization.animationPaintStopped) return;
 
         if (isHidden(skeleton)) return;
         drawAtPoint(spriteBatch, skeleton, point);

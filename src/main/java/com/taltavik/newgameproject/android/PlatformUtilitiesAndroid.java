@@ -321,11 +321,13 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public HomeWatcher homeWatcher;
 
     /**
-     * Called once on the render thread as the game starts: reports presses of Home and of the
-     * recent-apps key to the game's analytics.
+     * Called once on the render thread as the game starts: loads the sound durations and starts
+     * the extensions (onStart), and reports presses of Home and of the recent-apps key to the
+     * game's analytics.
      */
     @Override
     public void initialize() {
+        onStart();
         homeWatcher = new HomeWatcher(appContext);
         homeWatcher.setHomePressedListener(new OnHomePressedListener() {
             @Override
