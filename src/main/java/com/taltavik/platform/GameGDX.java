@@ -442,7 +442,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             gesture.clearSwipe(pointer);
             gesture.addPoint(pointer, x, y);
         }
-        RIGamePlayRecorder.onPointerEvent(pointer, x, y);
+        RIGamePlayRecorder.recordTouchDown(pointer, x, y);
 
         return true;
     }
@@ -542,7 +542,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void renderFrame() {
-        RIGamePlayRecorder.onFrameStart();
+        RIGamePlayRecorder.onFrameUpdate();
 
         if (!Game.isInitialized) {
             return;
@@ -570,7 +570,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // polygon-map entities. Each sprite pass opens and closes its own batch.
         for (int r = 0, renderOrderLength = renderOrder.length; r < renderOrderLength; r++) {
 
-            RIGamePlayRecorder.onRenderPass(renderOrder[r]);
+            RIGamePlayRecorder.setCurrentViewMode(renderOrder[r]);
 
             switch (renderOrder[r]) {
                 case 1:
@@ -644,7 +644,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
 
 
-        RIGamePlayRecorder.onFrameEnd(false);
+        RIGamePlayRecorder.processFrame(false);
 
 
     }
@@ -696,7 +696,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (gesture != null) {
             gesture.addPoint(pointer, x, y);
         }
-        RIGamePlayRecorder.onPointerEvent(pointer, x, y);
+        RIGamePlayRecorder.recordTouchDown(pointer, x, y);
         return true;
     }
 
@@ -824,7 +824,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             gesture.addPoint(pointer, x, y);
             gesture.onTouchUp(pointer);
         }
-        RIGamePlayRecorder.onPointerReleased(pointer);
+        RIGamePlayRecorder.recordTouchUp(pointer);
         return true;
     }
 
