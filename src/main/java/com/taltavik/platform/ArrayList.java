@@ -73,6 +73,14 @@ public class ArrayList<T> {
         return (T) list.get(list.size() - 1);
     }
 
+	public T last() {
+		return getLast();
+	}
+
+	public T peek() {
+		return getLast();
+	}
+
 	public int count() {
 		return size();
 	}

@@ -1647,6 +1647,72 @@ public class Bitmap {
     }
 
 
+    // Other names under which callers use the members above.
+
+    public static void setPacking(Packing packing) {
+        currentPacking = packing;
+    }
+
+    public static void loadPackage(String path) {
+        loadAtlas(path);
+    }
+
+    public static void drawPolygon(PolygonSpriteBatch g, float[] pointsMap, int lineThickness, int pointCount, int r, int green, int b, int alpha, float gX, float gY) {
+        drawPolyline(g, pointsMap, lineThickness, pointCount, r, green, b, alpha, gX, gY);
+    }
+
+    public static void drawPolygon(PolygonSpriteBatch g, float[] pointsMap, float x, float y, float angleA, float angleB, float angleC, float width, short[] ps, Bitmap b, int cx, int cy, int cz, int imageType) {
+        drawMeshDebug(g, pointsMap, x, y, angleA, angleB, angleC, width, ps, b, cx, cy, cz, imageType);
+    }
+
+    public static void drawText(PolygonSpriteBatch g, String s, float x, float y) {
+        drawString(g, s, x, y);
+    }
+
+    public static void drawText(PolygonSpriteBatch g, String s, float x, float y, Point off) {
+        drawStringOffset(g, s, x, y, off);
+    }
+
+    public static void drawText(PolygonSpriteBatch g, String s, float x, float y, int r, int green, int b, int alpha) {
+        drawStringColored(g, s, x, y, r, green, b, alpha);
+    }
+
+    public static void drawTransformed(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
+        drawBitmapRect(g, bitmap, x, y, originX, originY, angle, scaleX, scaleY);
+    }
+
+    public static void drawTransformed(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, float alpha) {
+        drawBitmapAlpha(g, bitmap, x, y, originX, originY, angle, scaleX, scaleY, alpha);
+    }
+
+    public static void drawRegion(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float regionX, float regionY, float regionWidth, float regionHeight, int r, int green, int b, int alpha, float originX, float originY, float angle, float scaleX, float scaleY) {
+        drawBitmapInternal(g, bitmap, x, y, regionX, regionY, regionWidth, regionHeight, r, green, b, alpha, originX, originY, angle, scaleX, scaleY);
+    }
+
+    public static void drawRegion(PolygonSpriteBatch g, float x1, float y1, float width, float height, int r, int green, int b, int alpha, int lineThickness) {
+        drawRect(g, x1, y1, width, height, r, green, b, alpha, lineThickness);
+    }
+
+    public static void drawCircle(PolygonSpriteBatch g, Vector2 cp, float radius, int lineThickness, int points, int r, int green, int b, int alpha) {
+        drawCircleVector(g, cp, radius, lineThickness, points, r, green, b, alpha);
+    }
+
+    public static void drawCircle(PolygonSpriteBatch g, Point cp, float radius, int lineThickness, int points, int r, int green, int b, int alpha, Point off) {
+        drawCircleRelative(g, cp, radius, lineThickness, points, r, green, b, alpha, off);
+    }
+
+    public static void drawPoint(PolygonSpriteBatch g, float x, float y) {
+        drawDot(g, x, y);
+    }
+
+    public static void drawPoint(PolygonSpriteBatch g, float x, float y, Point offset) {
+        drawDotOffset(g, x, y, offset);
+    }
+
+    public static void drawPoint(PolygonSpriteBatch g, Point p1, Point p2) {
+        drawDotBetween(g, p1, p2);
+    }
+
     /**
      * The new bitmap shares the source texture without copying it, so disposing either bitmap
      * disposes the texture for both.

@@ -67,6 +67,10 @@ public class DictionaryKeyValue<K, V> {
 		return b;
 	}
 
+	public Object[] getKeys() {
+		return keys();
+	}
+
 	public Object[] getAllKeys() {
 		return keys();
 	}

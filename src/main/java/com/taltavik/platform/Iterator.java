@@ -2,11 +2,16 @@ package com.taltavik.platform;
 
 /**
  * Iterator over the items of the platform collections (ArrayList, HashSet) or the keys of a
- * DictionaryKeyValue. remove() takes the last returned item out of the collection itself.
+ * DictionaryKeyValue, walked with hasNext and next, or with moveNext and current. remove() takes
+ * the last returned item out of the collection itself.
  */
 public class Iterator<T> implements java.util.Iterator<T> {
 
     public java.util.Iterator iterator;
+    /**
+     * The item last returned by next or moveNext.
+     */
+    public T currentItem;
 
     public Iterator(java.util.Iterator iterator) {
         this.iterator = iterator;
@@ -19,7 +24,23 @@ public class Iterator<T> implements java.util.Iterator<T> {
 
     @Override
     public T next() {
-        return (T) iterator.next();
+        currentItem = (T) iterator.next();
+        return currentItem;
+    }
+
+    /**
+     * Steps to the next item, which current() then returns; false when there is none.
+     */
+    public boolean moveNext() {
+        if (!iterator.hasNext()) {
+            return false;
+        }
+        next();
+        return true;
+    }
+
+    public T current() {
+        return currentItem;
     }
 
     @Override
