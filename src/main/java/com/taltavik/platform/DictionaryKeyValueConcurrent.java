@@ -24,6 +24,22 @@ public class DictionaryKeyValueConcurrent<K, V> {
 		return val;
 	}
 
+	public V get(Object key) {
+		return (V) map.get(key);
+	}
+
+	/**
+	 * Snapshot of the keys; entries added or removed meanwhile by other threads may or may not
+	 * be in it.
+	 */
+	public Object[] keys() {
+		return map.keySet().toArray();
+	}
+
+	public void clear() {
+		map.clear();
+	}
+
 	public void put(Object key, Object value) {
 		map.put(key, value);
 	}
