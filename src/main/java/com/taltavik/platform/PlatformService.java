@@ -553,6 +553,15 @@ public class PlatformService
         showDialogSimple(title, message);
     }
 
+    public static int uniqueIdCounter;
+
+    /**
+     * A number no earlier call in this run returned, for names that must not repeat.
+     */
+    public static synchronized int getUniqueId() {
+        return ++uniqueIdCounter;
+    }
+
     public static long getTimeMillis() {
         return System.currentTimeMillis();
     }
