@@ -47,7 +47,7 @@ public class Sound {
         maxInstances = -1;
         activeInstances = 0;
         lastPlayTime = 0;
-        LoadingTimeTracker.audioTracker.start();
+        LoadingTimeTracker.audioTracker.markStart();
         loaded = false;
         this.path = fileName;
 
@@ -71,7 +71,7 @@ public class Sound {
         playingIds = new DictionaryKeyValue(5);
         activeIds = new DictionaryKeyValue();
         instanceVolumes = new DictionaryKeyValue();
-        LoadingTimeTracker.audioTracker.end("audio: " + fileName);
+        LoadingTimeTracker.audioTracker.logSegment("audio: " + fileName);
     }
 
     public Sound(String sourcePath, int maxInstances) {
