@@ -745,7 +745,7 @@ public class SpineSkeleton implements SoundCallBack {
             int soundId = spineEventData.soundIds[soundIndex];
 
             if (spineEventData.count == 1) { //play once only
-                SoundManager.playSound(soundId, spineEventData.volume, false, "ONCE SPINE SOUND from " + owner + ", path: ", this);
+                SoundManager.playSoundWithCallback(soundId, spineEventData.volume, false, "ONCE SPINE SOUND from " + owner + ", path: ", this);
             } else if (spineEventData.count == -1) { //play continuous
                 Long currentSoundId = playingSounds.get(soundId);
 
@@ -756,7 +756,7 @@ public class SpineSkeleton implements SoundCallBack {
 
                 float vary = spineEventData.volume;
                 // The instance id comes back through onSoundPlayed and is stored in playingSounds.
-                SoundManager.playSound(soundId, owner != null ? vary * owner.volume : vary, true, null, this); //owner can be null
+                SoundManager.playSoundWithCallback(soundId, owner != null ? vary * owner.volume : vary, true, null, this); //owner can be null
             }
 
             // A played sound returns false, so the event also reaches the slow-motion check and
