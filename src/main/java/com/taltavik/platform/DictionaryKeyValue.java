@@ -67,6 +67,14 @@ public class DictionaryKeyValue<K, V> {
 		return b;
 	}
 
+	public Object[] getKeys() {
+		return keys();
+	}
+
+	public Object[] getAllKeys() {
+		return keys();
+	}
+
 	public Object[] values() {
 
 		java.util.Iterator i = map.values().iterator();
