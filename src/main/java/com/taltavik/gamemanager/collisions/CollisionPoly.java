@@ -231,8 +231,8 @@ public class CollisionPoly extends Collision
 
     public CollisionPoly(String name, float[] position, float[][] polygons, float minX, float maxX, float minY, float maxY, DictionaryKeyValue properties)
     {
-        a = k++;
-        this.h = name;
+        id = idCounter++;
+        this.name = name;
         this.edgeStart = new Point();
         this.edgeEnd = new Point();
         this.otherStart = new Point();
@@ -272,42 +272,42 @@ public class CollisionPoly extends Collision
         this.minY = minY;
         this.maxX = maxX;
         this.maxY = maxY;
-        g = this;
+        collisionPoly = this;
     }
 
     public static void assignOwners(ArrayList collisions)
     {
-        for (int i = 0; i < collisions.r(); i++)
+        for (int i = 0; i < collisions.size(); i++)
         {
-            CollisionPoly c = (CollisionPoly)collisions.d(i);
-            String id = c.h.toUpperCase();
+            CollisionPoly c = (CollisionPoly)collisions.get(i);
+            String id = c.name.toUpperCase();
             // Every collider here must have properties; a null properties throws. A missing
             // belongsTo gives a null owner and the collider is skipped.
-            String beLongsTo = (String)c.properties.d("belongsTo");
-            Entity belong = (Entity)PolygonMap.j0.d(beLongsTo);
-            Debug.v("Collider: " + id + " belongsTo: " + belong, (short) 1);
+            String beLongsTo = (String)c.properties.get("belongsTo");
+            Entity belong = (Entity)PolygonMap.entityMap.get(beLongsTo);
+            Debug.print("Collider: " + id + " belongsTo: " + belong, (short) 1);
 
             // Processing stops after the first decoration overlap collider. It is removed from the
             // list and the method returns, so later colliders in the list get no owner.
-            if (c.h.contains("decoOverlapPlayerCollider"))
+            if (c.name.contains("decoOverlapPlayerCollider"))
             {
                 DecorationPolygon decoration = (DecorationPolygon)belong;
                 for (int j = 0; j < c.vertices.length; j++)
                 {
                     // Rebases the vertices from this collider's offset onto the decoration's
                     // position, so the decoration can use them directly in its own frame.
-                    c.vertices[j].a -= decoration.position.a - c.offset[0];
-                    c.vertices[j].b -= decoration.position.b - c.offset[1];
+                    c.vertices[j].x -= decoration.position.x - c.offset[0];
+                    c.vertices[j].y -= decoration.position.y - c.offset[1];
                 }
-                decoration.l = c.vertices;
-                collisions.l(c);
+                decoration.collisionPoints = c.vertices;
+                collisions.remove(c);
                 return;
             }
             else if (belong != null)
             {
                 if (belong instanceof DecorationPolygonMoving)
                 {
-                    ((DecorationPolygonMoving)belong).A0(c);
+                    ((DecorationPolygonMoving)belong).setCollisionPoly(c);
                 }
                 else if (belong.ID == 9992)
                 {
@@ -331,27 +331,27 @@ public class CollisionPoly extends Collision
         ArrayList nodeLists = new ArrayList();
         // Every pair of edges is linked in both directions, which is quadratic in the number of
         // edges.
-        for (int i = 0; i < edgeList.r(); i++)
+        for (int i = 0; i < edgeList.size(); i++)
         {
-            Edge edge = (Edge)edgeList.d(i);
-            for (int j = 0; j < edgeList.r(); j++)
+            Edge edge = (Edge)edgeList.get(i);
+            for (int j = 0; j < edgeList.size(); j++)
             {
                 if (i != j)
                 {
-                    edge.a((Edge)edgeList.d(j), flag);
+                    edge.link((Edge)edgeList.get(j), flag);
                 }
             }
-            nodeLists.a((ArrayList)PolygonMap.a0().a.d(edge));
+            nodeLists.addAll((ArrayList)PolygonMap.getInstance().spareMap.get(edge));
         }
         // Each path node gets the full edge list so it can reach every connected edge.
-        for (int i = 0; i < nodeLists.i(); i++)
+        for (int i = 0; i < nodeLists.count(); i++)
         {
-            ((PathFindingNode)nodeLists.d(i)).i(edgeList);
+            ((PathFindingNode)nodeLists.get(i)).updateIntersections(edgeList);
         }
     }
 
     @Override
-    public void a()
+    public void deallocate()
     {
         // Guards against re-entry while owned objects are deallocated, since they may call back
         // into this collider.
@@ -370,49 +370,49 @@ public class CollisionPoly extends Collision
             movingDecoration._deallocateClass();
         movingDecoration = null;
         if (edgeStart != null)
-            edgeStart.a();
+            edgeStart.deallocate();
         edgeStart = null;
         if (edgeEnd != null)
-            edgeEnd.a();
+            edgeEnd.deallocate();
         edgeEnd = null;
         if (otherStart != null)
-            otherStart.a();
+            otherStart.deallocate();
         otherStart = null;
         if (otherEnd != null)
-            otherEnd.a();
+            otherEnd.deallocate();
         otherEnd = null;
         if (debugPoint != null)
-            debugPoint.a();
+            debugPoint.deallocate();
         debugPoint = null;
         originalVertices = null;
         if (origin != null)
-            origin.a();
+            origin.deallocate();
         origin = null;
         if (parentObject != null)
             parentObject._deallocateClass();
         parentObject = null;
         if (attachedPoints != null)
         {
-            for (int i = 0; i < attachedPoints.r(); i++)
+            for (int i = 0; i < attachedPoints.size(); i++)
             {
-                if (attachedPoints.d(i) != null)
-                    ((Point)attachedPoints.d(i)).a();
+                if (attachedPoints.get(i) != null)
+                    ((Point)attachedPoints.get(i)).deallocate();
             }
-            attachedPoints.j();
+            attachedPoints.clear();
         }
         attachedPoints = null;
         if (intersectionList != null)
         {
-            for (int i = 0; i < intersectionList.r(); i++)
+            for (int i = 0; i < intersectionList.size(); i++)
             {
-                if (intersectionList.d(i) != null)
-                    ((Point)intersectionList.d(i)).a();
+                if (intersectionList.get(i) != null)
+                    ((Point)intersectionList.get(i)).deallocate();
             }
-            intersectionList.j();
+            intersectionList.clear();
         }
         intersectionList = null;
-        super.a();
-        // The flag is cleared after super.a(), so a later call would dispose again and hit the
+        super.deallocate();
+        // The flag is cleared after super.deallocate(), so a later call would dispose again and hit the
         // already-nulled fields.
         isDisposing = false;
     }
@@ -424,8 +424,8 @@ public class CollisionPoly extends Collision
         if (slideSpeed != 0)
         {
             this.slideSpeed = slideSpeed;
-            climbSpeed = Float.parseFloat(((String)properties.e("climbSpeed", "1")));
-            slidingAngle = Float.parseFloat(((String)properties.e("slidingAngle", "0")));
+            climbSpeed = Float.parseFloat(((String)properties.getOrDefault("climbSpeed", "1")));
+            slidingAngle = Float.parseFloat(((String)properties.getOrDefault("slidingAngle", "0")));
         }
         else
         {
@@ -437,20 +437,20 @@ public class CollisionPoly extends Collision
 
     public final void parseTerrainType()
     {
-        String terrainType = (String)properties.e("terrainType", "");
+        String terrainType = (String)properties.getOrDefault("terrainType", "");
         if ("sliding".equalsIgnoreCase(terrainType))
         {
-            Debug.w("terrain type sliding");
-            slideSpeed = Float.parseFloat(((String)properties.e("slideSpeed", "6")));
-            climbSpeed = Float.parseFloat(((String)properties.e("climbSpeed", "1")));
-            slidingAngle = Float.parseFloat(((String)properties.e("slidingAngle", "0")));
+            Debug.log("terrain type sliding");
+            slideSpeed = Float.parseFloat(((String)properties.getOrDefault("slideSpeed", "6")));
+            climbSpeed = Float.parseFloat(((String)properties.getOrDefault("climbSpeed", "1")));
+            slidingAngle = Float.parseFloat(((String)properties.getOrDefault("slidingAngle", "0")));
         }
         else if ("vines".equalsIgnoreCase(terrainType))
         {
-            Debug.w("terrain type vines");
+            Debug.log("terrain type vines");
             isVines = true;
-            autoMove = Boolean.parseBoolean(((String)properties.e("autoMove", "false")));
-            autoMoveSpeed = Float.parseFloat(((String)properties.e("autoMoveSpeed", "-15")));
+            autoMove = Boolean.parseBoolean(((String)properties.getOrDefault("autoMove", "false")));
+            autoMoveSpeed = Float.parseFloat(((String)properties.getOrDefault("autoMoveSpeed", "-15")));
             collisionFlags |= FLAG_VINES;
 
             // Vines always ignore enemies, which also stops path edges from being created on them.
@@ -459,20 +459,20 @@ public class CollisionPoly extends Collision
         }
         else if ("iceSlip".equalsIgnoreCase(terrainType))
         {
-            Debug.w("terrain type Slippery ice");
+            Debug.log("terrain type Slippery ice");
             isIceSlip = true;
-            iceSlipSpeed = Float.parseFloat(((String)properties.e("iceSlipSpeed", "0.03")));
+            iceSlipSpeed = Float.parseFloat(((String)properties.getOrDefault("iceSlipSpeed", "0.03")));
 
         }
         else if ("quickSand".equalsIgnoreCase(terrainType))
         {
-            Debug.w("terrain type QuickSand");
-            quickSandVelocityY = Float.parseFloat(((String)properties.e("velocityY", "2")));
+            Debug.log("terrain type QuickSand");
+            quickSandVelocityY = Float.parseFloat(((String)properties.getOrDefault("velocityY", "2")));
             collisionFlags |= FLAG_QUICK_SAND;
             isQuickSand = true;
 
         }
-        else if ("squashCollider".equalsIgnoreCase(terrainType) || h.toLowerCase().contains("squashCollider".toLowerCase()))
+        else if ("squashCollider".equalsIgnoreCase(terrainType) || name.toLowerCase().contains("squashCollider".toLowerCase()))
         {
             isSquashCollider = true;
         }
@@ -488,7 +488,7 @@ public class CollisionPoly extends Collision
      */
     public void move(float x, float y)
     {
-        PolygonMap polyMap = PolygonMap.a0();
+        PolygonMap polyMap = PolygonMap.getInstance();
         moveWithinMap(x, y, polyMap);
 
         // The pending move is queued only for a nonzero delta, but the map removal and
@@ -499,7 +499,7 @@ public class CollisionPoly extends Collision
 
             // A new Point is allocated for every nonzero move, so frequent small moves each
             // allocate.
-            polyMap.p(this, new Point(x, y));
+            polyMap.addPolyOffset(this, new Point(x, y));
         }
     }
 
@@ -516,13 +516,13 @@ public class CollisionPoly extends Collision
         {
             // Removes this collider from each grid node it was filed under before moving, so the
             // re-insertion below files it only under the nodes it now covers.
-            polyMap.D.h(nodeIndices[i]).j().k(a);
+            polyMap.grid.getCell(nodeIndices[i]).getPolygons().remove(id);
         }
 
         offset[0] += x;
         offset[1] += y;
-        origin.a += x;
-        origin.b += y;
+        origin.x += x;
+        origin.y += y;
 
         minX += x;
         maxX += x;
@@ -533,7 +533,7 @@ public class CollisionPoly extends Collision
         lastDeltaY = y;
         // Re-inserts the collider after offset and bounds are updated; inserting before the update
         // would file it under the old cells.
-        polyMap.D.c(this);
+        polyMap.grid.insertPoly(this);
 
     }
 
@@ -544,21 +544,21 @@ public class CollisionPoly extends Collision
     {
         // Starts from vertex 0, so an empty vertex array throws here. The else-if is safe because
         // the first vertex already seeds both min and max.
-        minX = vertices[0].a;
+        minX = vertices[0].x;
         maxX = minX;
-        minY = vertices[0].b;
+        minY = vertices[0].y;
         maxY = minY;
         for (int i = 0; i < vertices.length; i++)
         {
-            if (minX > vertices[i].a)
-                minX = vertices[i].a;
-            else if (maxX < vertices[i].a)
-                maxX = vertices[i].a;
+            if (minX > vertices[i].x)
+                minX = vertices[i].x;
+            else if (maxX < vertices[i].x)
+                maxX = vertices[i].x;
 
-            if (minY > vertices[i].b)
-                minY = vertices[i].b;
-            else if (maxY < vertices[i].b)
-                maxY = vertices[i].b;
+            if (minY > vertices[i].y)
+                minY = vertices[i].y;
+            else if (maxY < vertices[i].y)
+                maxY = vertices[i].y;
         }
         minX += offset[0];
         maxX += offset[0];
@@ -566,7 +566,7 @@ public class CollisionPoly extends Collision
         maxY += offset[1];
         // Refreshes the collider's place in the polygon map only when a map exists, so bounds can
         // be updated during load without one.
-        if (PolygonMap.a0() != null) PolygonMap.a0().D.c(this);
+        if (PolygonMap.getInstance() != null) PolygonMap.getInstance().grid.insertPoly(this);
     }
 
     public void setGroundPriority(float priority)
@@ -604,8 +604,8 @@ public class CollisionPoly extends Collision
         float dy = y - offset[1];
         offset[0] = x;
         offset[1] = y;
-        origin.a += dx;
-        origin.b += dy;
+        origin.x += dx;
+        origin.y += dy;
 
         minX += dx;
         maxX += dx;
@@ -613,11 +613,11 @@ public class CollisionPoly extends Collision
         maxY += dy;
         // Attached points are kept in world space, so they must move with the collider. The
         // polygon map is not updated here, unlike in moveWithinMap.
-        for (int i = 0; i < attachedPoints.r(); i++)
+        for (int i = 0; i < attachedPoints.size(); i++)
         {
-            Point pitr = ((Point)attachedPoints.d(i));
-            pitr.a += dx;
-            pitr.b += dy;
+            Point pitr = ((Point)attachedPoints.get(i));
+            pitr.x += dx;
+            pitr.y += dy;
         }
         lastDeltaX = dx;
         lastDeltaY = dy;
@@ -627,32 +627,32 @@ public class CollisionPoly extends Collision
     {
         // Rotation always starts from originalVertices, not the current vertices, so repeated
         // calls do not stack rotation error; radian is an absolute angle.
-        Utility.e1(originalVertices, radian, vertices);
-        float cos = Utility.A(radian);
-        float sin = Utility.r0(radian);
-        for (int i = 0; i < attachedPoints.r(); i++)
+        Utility.rotatePointsFromOrigin(originalVertices, radian, vertices);
+        float cos = Utility.cosDeg(radian);
+        float sin = Utility.sinDeg(radian);
+        for (int i = 0; i < attachedPoints.size(); i++)
         {
-            Point pitr = ((Point)attachedPoints.d(i));
+            Point pitr = ((Point)attachedPoints.get(i));
             // Attached points are rotated about the current offset using the shared sin and cos,
             // then the list is cleared, so each point is rotated at most once.
-            float x = Utility.b0(offset[0], offset[1], pitr.a, pitr.b, sin, cos);
-            float y = Utility.d0(offset[0], offset[1], pitr.a, pitr.b, sin, cos);
-            pitr.a = x;
-            pitr.b = y;
+            float x = Utility.affineX(offset[0], offset[1], pitr.x, pitr.y, sin, cos);
+            float y = Utility.affineY(offset[0], offset[1], pitr.x, pitr.y, sin, cos);
+            pitr.x = x;
+            pitr.y = y;
         }
-        attachedPoints.j();
+        attachedPoints.clear();
         // Bounds are rebuilt with local maxX and maxY and written back with the offset added,
         // which keeps them in world space. At least one vertex is required.
-        minX = vertices[0].a;
+        minX = vertices[0].x;
         float maxX = this.minX;
-        minY = vertices[0].b;
+        minY = vertices[0].y;
         float maxY = this.minY;
         for (int i = 1; i < vertices.length; i++)
         {
-            minX = Math.min(minX, vertices[i].a);
-            maxX = Math.max(maxX, vertices[i].a);
-            minY = Math.min(minY, vertices[i].b);
-            maxY = Math.max(maxY, vertices[i].b);
+            minX = Math.min(minX, vertices[i].x);
+            maxX = Math.max(maxX, vertices[i].x);
+            minY = Math.min(minY, vertices[i].y);
+            maxY = Math.max(maxY, vertices[i].y);
         }
         minX += offset[0];
         this.maxX = maxX + offset[0];
@@ -663,28 +663,28 @@ public class CollisionPoly extends Collision
     public void applyScaleRotation(float radian, float scaleX, float scaleY)
     {
         // Same as applyRotation, with scale applied to the original vertices at the same time.
-        Utility.c1(originalVertices, radian, scaleX, scaleY, vertices);
-        float cos = Utility.A(radian);
-        float sin = Utility.r0(radian);
-        for (int i = 0; i < attachedPoints.r(); i++)
+        Utility.transformPointsFromOrigin(originalVertices, radian, scaleX, scaleY, vertices);
+        float cos = Utility.cosDeg(radian);
+        float sin = Utility.sinDeg(radian);
+        for (int i = 0; i < attachedPoints.size(); i++)
         {
-            Point pitr = ((Point)attachedPoints.d(i));
-            float x = Utility.f0(offset[0], offset[1], pitr.a, pitr.b, sin, cos, scaleX, scaleY);
-            float y = Utility.i0(offset[0], offset[1], pitr.a, pitr.b, sin, cos, scaleX, scaleY);
-            pitr.a = x;
-            pitr.b = y;
+            Point pitr = ((Point)attachedPoints.get(i));
+            float x = Utility.offsetXAlt(offset[0], offset[1], pitr.x, pitr.y, sin, cos, scaleX, scaleY);
+            float y = Utility.offsetYAlt(offset[0], offset[1], pitr.x, pitr.y, sin, cos, scaleX, scaleY);
+            pitr.x = x;
+            pitr.y = y;
         }
-        attachedPoints.j();
-        minX = vertices[0].a;
+        attachedPoints.clear();
+        minX = vertices[0].x;
         float maxX = this.minX;
-        minY = vertices[0].b;
+        minY = vertices[0].y;
         float maxY = this.minY;
         for (int i = 1; i < vertices.length; i++)
         {
-            minX = Math.min(minX, vertices[i].a);
-            maxX = Math.max(maxX, vertices[i].a);
-            minY = Math.min(minY, vertices[i].b);
-            maxY = Math.max(maxY, vertices[i].b);
+            minX = Math.min(minX, vertices[i].x);
+            maxX = Math.max(maxX, vertices[i].x);
+            minY = Math.min(minY, vertices[i].y);
+            maxY = Math.max(maxY, vertices[i].y);
         }
         minX += offset[0];
         this.maxX = maxX + offset[0];
@@ -696,8 +696,8 @@ public class CollisionPoly extends Collision
     {
         // The new offset is origin rotated about the parent position, so the collider orbits the
         // parent's pivot as it rotates.
-        float x = Utility.a0(position.a, position.b, origin.a, origin.b, radian);
-        float y = Utility.c0(position.a, position.b, origin.a, origin.b, radian);
+        float x = Utility.rotatedOffsetX(position.x, position.y, origin.x, origin.y, radian);
+        float y = Utility.rotatedOffsetY(position.x, position.y, origin.x, origin.y, radian);
         offset[0] = x;
         offset[1] = y;
         applyRotation(radian);
@@ -705,8 +705,8 @@ public class CollisionPoly extends Collision
 
     public void setPositionScaleRotation(Point position, float radian, float scaleX, float scaleY)
     {
-        float x = Utility.e0(position.a, position.b, origin.a, origin.b, radian, scaleX, scaleY);
-        float y = Utility.h0(position.a, position.b, origin.a, origin.b, radian, scaleX, scaleY);
+        float x = Utility.rotatedPointX(position.x, position.y, origin.x, origin.y, radian, scaleX, scaleY);
+        float y = Utility.rotatedPointY(position.x, position.y, origin.x, origin.y, radian, scaleX, scaleY);
         offset[0] = x;
         offset[1] = y;
         applyScaleRotation(radian, scaleX, scaleY);
@@ -717,24 +717,24 @@ public class CollisionPoly extends Collision
      */
     public final void parseProperties(DictionaryKeyValue properties)
     {
-        if (Boolean.parseBoolean((String)properties.e("inheritParentScale", "false")))
+        if (Boolean.parseBoolean((String)properties.getOrDefault("inheritParentScale", "false")))
             inheritsParentScale = true;
-        if (Boolean.parseBoolean((String)properties.e("hurtBounce", "false")))
+        if (Boolean.parseBoolean((String)properties.getOrDefault("hurtBounce", "false")))
             hurtBounce = true;
         // The default string "1.2f" parses as 1.2 because Float.parseFloat accepts a trailing f.
-        bounceMultiplier = Float.parseFloat((String)properties.e("bounceMultiplier", "1.2f"));
-        speed = Float.parseFloat((String)properties.e("speed", "2"));
-        ignoresPlayerSquash = Boolean.parseBoolean((String)properties.e("ignorePlayerSquash", "false"));
+        bounceMultiplier = Float.parseFloat((String)properties.getOrDefault("bounceMultiplier", "1.2f"));
+        speed = Float.parseFloat((String)properties.getOrDefault("speed", "2"));
+        ignoresPlayerSquash = Boolean.parseBoolean((String)properties.getOrDefault("ignorePlayerSquash", "false"));
 
         // A wallSlideSpeed of exactly -999 in the properties is treated the same as leaving it
         // out.
-        float slideSpeed = Float.parseFloat((String)properties.e("wallSlideSpeed", "-999"));
+        float slideSpeed = Float.parseFloat((String)properties.getOrDefault("wallSlideSpeed", "-999"));
         if (slideSpeed != -999)
             wallSlideSpeed = slideSpeed;
 
         // Name-based types are checked in order, so a name containing both "deathCollider" and
         // "hurtCollider" is only a death collider.
-        if (Utility.j(h, "deathCollider"))
+        if (Utility.containsIgnoreCase(name, "deathCollider"))
         {
 
             isDeath = true;
@@ -743,90 +743,90 @@ public class CollisionPoly extends Collision
 
             collisionFlags |= FLAG_DEATH;
 
-            if (Utility.j(h, "shock"))
+            if (Utility.containsIgnoreCase(name, "shock"))
                 isShock = true;
 
         }
-        else if (Utility.j(h, "polyCollider"))
+        else if (Utility.containsIgnoreCase(name, "polyCollider"))
         {
             isPolyCollider = true;
             collisionFlags |= FLAG_POLY;
         }
 
-        else if (Utility.j(h, "hurtNoCollisionCollider"))
+        else if (Utility.containsIgnoreCase(name, "hurtNoCollisionCollider"))
         {
             isHurtNoCollision = true;
             collisionFlags |= FLAG_HURT_NO_COLLISION;
-            damage = Float.parseFloat(((String)properties.e("damage", "1")));
+            damage = Float.parseFloat(((String)properties.getOrDefault("damage", "1")));
 
 
-            if (Utility.j(h, "shock"))
+            if (Utility.containsIgnoreCase(name, "shock"))
                 isShock = true;
 
         }
 
 
-        else if (Utility.j(h, "hurtCollider"))
+        else if (Utility.containsIgnoreCase(name, "hurtCollider"))
         {
 
             isHurt = true;
             collisionFlags |= FLAG_HURT;
-            damage = Float.parseFloat(((String)properties.e("damage", "1")));
+            damage = Float.parseFloat(((String)properties.getOrDefault("damage", "1")));
 
-            if (Utility.j(h, "shock"))
+            if (Utility.containsIgnoreCase(name, "shock"))
                 isShock = true;
 
         }
 
-        else if (Utility.j(h, "bossCollider") || Utility.j(h, "fishCollider"))
+        else if (Utility.containsIgnoreCase(name, "bossCollider") || Utility.containsIgnoreCase(name, "fishCollider"))
         {
             isBossOrFish = true;
         }
 
-        addsImpactVfxAsParent = Boolean.parseBoolean((String)properties.e("addImpactVFXasParent", "false"));
+        addsImpactVfxAsParent = Boolean.parseBoolean((String)properties.getOrDefault("addImpactVFXasParent", "false"));
 
-        if (properties.c("ignoreTopAndSideCollision"))
+        if (properties.containsKey("ignoreTopAndSideCollision"))
         {
             ignoresTopAndSide = true;
         }
 
-        if (properties.c("ignoreTopCollision"))
+        if (properties.containsKey("ignoreTopCollision"))
         {
             ignoresTop = true;
         }
 
-        if (properties.c("ignoreEnemy"))
+        if (properties.containsKey("ignoreEnemy"))
         {
             ignoresEnemy = true;
             collisionFlags = collisionFlags | FLAG_IGNORE_ENEMY;
         }
 
-        if (properties.c("ignorePlayerBullets"))
+        if (properties.containsKey("ignorePlayerBullets"))
         {
             collisionFlags = collisionFlags | FLAG_IGNORE_PLAYER_BULLETS;
         }
 
-        if (properties.c("forceChaserHammerCollision"))
+        if (properties.containsKey("forceChaserHammerCollision"))
         {
             forcesChaserHammer = true;
         }
 
-        if (properties.c("obstructAirStrikeBomb"))
+        if (properties.containsKey("obstructAirStrikeBomb"))
         {
             obstructsAirStrikeBomb = true;
         }
 
-        if (properties.c("obstructPlayerHandGrenade"))
+        if (properties.containsKey("obstructPlayerHandGrenade"))
         {
             obstructsHandGrenade = true;
         }
 
-        if (Boolean.parseBoolean((String)properties.e("surfWaveCollider", "false")))
+        if (Boolean.parseBoolean((String)properties.getOrDefault("surfWaveCollider", "false")))
         {
             ignoresPlayer = true;
             collisionFlags = collisionFlags | FLAG_IGNORE_PLAYER | FLAG_SURF | FLAG_IGNORE_ENEMY | FLAG_IGNORE_BULLETS | FLAG_IGNORE_ENEMY_BULLETS;
         }
-        else if (Boolean.parseBoolean((String)properties.e("surfUnderwaterCollider", "false")))
+        else if (Boolean.parseBoolean((String)properties.getOrDefault("surfUnderwaterCollider", "false")))
         {
             ignoresPlayer = true;
             isSurfUnderwater = true;
@@ -835,71 +835,71 @@ public class CollisionPoly extends Collision
         }
 
 
-        if (properties.c("ignorePlayer"))
+        if (properties.containsKey("ignorePlayer"))
         {
             ignoresPlayer = true;
             collisionFlags = (collisionFlags | FLAG_IGNORE_PLAYER);
         }
-        if (properties.c("ignoreBullets"))
+        if (properties.containsKey("ignoreBullets"))
         {
             ignoresBullets = true;
 
             collisionFlags = (collisionFlags | FLAG_IGNORE_BULLETS);
         }
 
-        if (properties.c("ignorePowerUps"))
+        if (properties.containsKey("ignorePowerUps"))
         {
             ignoresPowerUps = true;
             collisionFlags = (collisionFlags | FLAG_IGNORE_POWER_UPS);
         }
 
-        if (properties.c("ignoreRisingBullets"))
+        if (properties.containsKey("ignoreRisingBullets"))
         {
             ignoresRisingBullets = true;
             collisionFlags = (collisionFlags | FLAG_IGNORE_RISING_BULLETS);
         }
 
-        if (properties.c("ignoreShadow"))
+        if (properties.containsKey("ignoreShadow"))
         {
             isShadowIgnored = true;
             collisionFlags |= FLAG_IGNORE_SHADOW;
         }
 
-        if (properties.c("dontPatrol"))
+        if (properties.containsKey("dontPatrol"))
         {
             isDontPatrol = true;
             collisionFlags |= FLAG_DONT_PATROL;
         }
 
-        if (properties.c("ignoreEnemySide"))
+        if (properties.containsKey("ignoreEnemySide"))
         {
             collisionFlags = (collisionFlags | FLAG_IGNORE_ENEMY_SIDE);
         }
 
-        if (properties.c("priority"))
+        if (properties.containsKey("priority"))
         {
-            setPriority(Float.parseFloat(((String)properties.e("priority", "0"))));
+            setPriority(Float.parseFloat(((String)properties.getOrDefault("priority", "0"))));
         }
-        if (properties.c("groundPriority"))
+        if (properties.containsKey("groundPriority"))
         {
-            setGroundPriority(Float.parseFloat(((String)properties.e("groundPriority", "0"))));
+            setGroundPriority(Float.parseFloat(((String)properties.getOrDefault("groundPriority", "0"))));
             hasGroundPriority = true;
         }
 
         // Every collider is a ground collider unless useAsGroundCollider is false.
-        this.isGroundCollider = Boolean.parseBoolean((String)properties.e("useAsGroundCollider", "true"));
+        this.isGroundCollider = Boolean.parseBoolean((String)properties.getOrDefault("useAsGroundCollider", "true"));
 
-        if (properties.c("skippable"))
+        if (properties.containsKey("skippable"))
         {
             isSkippable = true;
         }
 
-        if (properties.c("playerSlidingSpeed"))
+        if (properties.containsKey("playerSlidingSpeed"))
         {
-            this.playerSlidingSpeed = Float.parseFloat((String)properties.d("playerSlidingSpeed"));
+            this.playerSlidingSpeed = Float.parseFloat((String)properties.get("playerSlidingSpeed"));
         }
 
-        if (properties.c("ignoreEnemyBullets"))
+        if (properties.containsKey("ignoreEnemyBullets"))
         {
             this.ignoresEnemyBullets = true;
             collisionFlags |= FLAG_IGNORE_ENEMY_BULLETS;
@@ -907,7 +907,7 @@ public class CollisionPoly extends Collision
 
         // killVFX turns on all four ignore flags together, which in turn keeps path edges from
         // being created for this collider.
-        if (properties.c("killVFX"))
+        if (properties.containsKey("killVFX"))
         {
 
             isKillVfx = true;
@@ -919,17 +919,17 @@ public class CollisionPoly extends Collision
 
         }
 
-        isDontSpawn = properties.c("dontSpawn");
-        this.allowsSlide = properties.c("allowSlide");
-        this.doesNotSlide = properties.c("dontSlide");
+        isDontSpawn = properties.containsKey("dontSpawn");
+        this.allowsSlide = properties.containsKey("allowSlide");
+        this.doesNotSlide = properties.containsKey("dontSlide");
 
         // The grill check lower-cases the name first, so it matches any casing.
-        if (Utility.j(h.toLowerCase(), ("grill")))
+        if (Utility.containsIgnoreCase(name.toLowerCase(), ("grill")))
         {
             collisionFlags |= FLAG_GRILL;
             isGrill = true;
-            restrictsPlayer = Boolean.parseBoolean((String)properties.e("restrictPlayer", "true"));
-            autoLeaveOnGround = Boolean.parseBoolean((String)properties.e("playerAutoLeaveOnGround", "true"));
+            restrictsPlayer = Boolean.parseBoolean((String)properties.getOrDefault("restrictPlayer", "true"));
+            autoLeaveOnGround = Boolean.parseBoolean((String)properties.getOrDefault("playerAutoLeaveOnGround", "true"));
 
 
         }
@@ -938,7 +938,7 @@ public class CollisionPoly extends Collision
 
     public final void parseColliderType()
     {
-        String colliderType = (String)properties.e("colliderType", "");
+        String colliderType = (String)properties.getOrDefault("colliderType", "");
 
         switch (colliderType)
         {
@@ -946,10 +946,10 @@ public class CollisionPoly extends Collision
             // set earlier in parseProperties, since this runs after it.
             case "secretAreaCollider": //Secret Area
                 isSecretArea = true;
-                secretAlpha = Float.parseFloat((String)properties.e("setAlpha", "0.5"));
+                secretAlpha = Float.parseFloat((String)properties.getOrDefault("setAlpha", "0.5"));
                 // The owner lookup uses the entity map as it stands while the collider is built,
                 // so the owner entity must already be registered.
-                owner = (Entity)PolygonMap.j0.d(properties.d("belongsTo"));
+                owner = (Entity)PolygonMap.entityMap.get(properties.get("belongsTo"));
                 priority = -999;
                 break;
 
@@ -965,12 +965,12 @@ public class CollisionPoly extends Collision
             case "hurtNoCollisionCollider":
                 isHurtNoCollision = true;
                 collisionFlags = (collisionFlags | FLAG_HURT_NO_COLLISION);
-                damage = Float.parseFloat(((String)properties.e("damage", "1")));
+                damage = Float.parseFloat(((String)properties.getOrDefault("damage", "1")));
                 break;
             default:
                 // When colliderType is absent, a name containing "boulderCollider" still marks a
                 // boulder.
-                if (Utility.j(h, "boulderCollider"))
+                if (Utility.containsIgnoreCase(name, "boulderCollider"))
                 {
                     isBoulder = true;
                     collisionFlags = (collisionFlags | FLAG_BOULDER);
@@ -986,10 +986,10 @@ public class CollisionPoly extends Collision
 
         // A nonzero stored velocity wins; otherwise position change counts only when it is more
         // than 1 unit, so small drift reads as 0.
-        if (movingDecoration.velocity.b != 0)
-            velY = movingDecoration.velocity.b;
-        else if (Utility.O(movingDecoration.position.b, movingDecoration.oldY) > 1)
-            velY = movingDecoration.position.b - movingDecoration.oldY;
+        if (movingDecoration.velocity.y != 0)
+            velY = movingDecoration.velocity.y;
+        else if (Utility.magnitudeDiff(movingDecoration.position.y, movingDecoration.oldY) > 1)
+            velY = movingDecoration.position.y - movingDecoration.oldY;
         return velY;
     }
 
@@ -999,10 +999,10 @@ public class CollisionPoly extends Collision
         if (movingDecoration == null)
             return 0;
 
-        if (movingDecoration.velocity.a != 0)
-            velX = movingDecoration.velocity.a;
-        else if (Utility.O(movingDecoration.position.a, movingDecoration.oldX) > 1)
-            velX = movingDecoration.position.a - movingDecoration.oldX;
+        if (movingDecoration.velocity.x != 0)
+            velX = movingDecoration.velocity.x;
+        else if (Utility.magnitudeDiff(movingDecoration.position.x, movingDecoration.oldX) > 1)
+            velX = movingDecoration.position.x - movingDecoration.oldX;
         return velX;
     }
 
@@ -1017,24 +1017,24 @@ public class CollisionPoly extends Collision
         for (int i = 0; i < vertices.length; )
         {
             Point vertex = vertices[i];
-            edgeStart.a = vertex.a + offset[0];
-            edgeStart.b = vertex.b + offset[1];
+            edgeStart.x = vertex.x + offset[0];
+            edgeStart.y = vertex.y + offset[1];
             i++;
-            edgeEnd.a = vertices[i % vertices.length].a + offset[0];
-            edgeEnd.b = vertices[i % vertices.length].b + offset[1];
+            edgeEnd.x = vertices[i % vertices.length].x + offset[0];
+            edgeEnd.y = vertices[i % vertices.length].y + offset[1];
             Point[] otherVertices = other.vertices;
             for (int j = 0; j < otherVertices.length; )
             {
                 Point otherVertex = otherVertices[j];
-                otherStart.a = otherVertex.a + other.offset[0];
-                otherStart.b = otherVertex.b + other.offset[1];
+                otherStart.x = otherVertex.x + other.offset[0];
+                otherStart.y = otherVertex.y + other.offset[1];
                 j++;
-                otherEnd.a = otherVertices[j % otherVertices.length].a + other.offset[0];
-                otherEnd.b = other.offset[1] + otherVertices[j % otherVertices.length].b;
-                Point hit = Utility.y0(edgeStart.a, edgeStart.b, edgeEnd.a, edgeEnd.b, otherStart.a, otherStart.b, otherEnd.a, otherEnd.b);
+                otherEnd.x = otherVertices[j % otherVertices.length].x + other.offset[0];
+                otherEnd.y = other.offset[1] + otherVertices[j % otherVertices.length].y;
+                Point hit = Utility.lineIntersection(edgeStart.x, edgeStart.y, edgeEnd.x, edgeEnd.y, otherStart.x, otherStart.y, otherEnd.x, otherEnd.y);
                 if (hit != null)
                 {
-                    list.b(hit);
+                    list.add(hit);
                 }
             }
         }
@@ -1050,19 +1050,19 @@ public class CollisionPoly extends Collision
         for (int i = 0; i < vertices.length; )
         {
             Point vertex = vertices[i];
-            edgeStart.a = vertex.a + offset[0];
-            edgeStart.b = vertex.b + offset[1];
+            edgeStart.x = vertex.x + offset[0];
+            edgeStart.y = vertex.y + offset[1];
             i++;
-            edgeEnd.a = vertices[i % vertices.length].a + offset[0];
-            edgeEnd.b = vertices[i % vertices.length].b + offset[1];
-            Point hit = Utility.z0(edgeStart, edgeEnd, p1, p2);
+            edgeEnd.x = vertices[i % vertices.length].x + offset[0];
+            edgeEnd.y = vertices[i % vertices.length].y + offset[1];
+            Point hit = Utility.lineIntersectionPoints(edgeStart, edgeEnd, p1, p2);
             if (hit != null)
             {
                 // A vertical edge gives an infinite incline here; the signed arctangent then gives
                 // about ±90 degrees.
-                float incline = (edgeEnd.b - edgeStart.b) / (edgeEnd.a - edgeStart.a);
-                float angle = Utility.t1(incline >= 0 ? Utility.K(Math.abs(incline)) : -Utility.K(Math.abs(incline)));
-                list.b(new IntersectionInfo(hit, angle));
+                float incline = (edgeEnd.y - edgeStart.y) / (edgeEnd.x - edgeStart.x);
+                float angle = Utility.normalizeAngleDouble(incline >= 0 ? Utility.atanDeg(Math.abs(incline)) : -Utility.atanDeg(Math.abs(incline)));
+                list.add(new IntersectionInfo(hit, angle));
             }
         }
         return list;
@@ -1080,7 +1080,7 @@ public class CollisionPoly extends Collision
         // Colliders narrower or shorter than 20 units never report containing a point, whatever
         // their shape; this also makes every vertex-inside check in the overlap test skip thin
         // polygons.
-        if (p() < 20 || g() < 20)
+        if (getWidth() < 20 || getHeight() < 20)
         {
             return false;
         }
@@ -1090,7 +1090,7 @@ public class CollisionPoly extends Collision
         {
             Point[] polygon = vertices;
 
-            return Utility.I0(x, y, polygon, offset[0], offset[1]);
+            return Utility.pointInPolygon(x, y, polygon, offset[0], offset[1]);
         }
         return false;
     }
@@ -1112,10 +1112,10 @@ public class CollisionPoly extends Collision
             float[] offset = this.offset;
             // Allocates two Points for every edge on each call, unlike the other loops that reuse
             // edgeStart and edgeEnd.
-            e1 = new Point(e1.a + offset[0], e1.b + offset[1]);
+            e1 = new Point(e1.x + offset[0], e1.y + offset[1]);
             i++;
-            Point e2 = new Point(vs[i % vs.length].a + offset[0], vs[i % vs.length].b + offset[1]);
-            if (Utility.n(p1, p2, e1, e2))
+            Point e2 = new Point(vs[i % vs.length].x + offset[0], vs[i % vs.length].y + offset[1]);
+            if (Utility.segmentsIntersect(p1, p2, e1, e2))
             {
                 return true;
             }
@@ -1125,7 +1125,7 @@ public class CollisionPoly extends Collision
 
     public boolean overlapsRect(Rect r)
     {
-        return minX < r.b && maxX > r.a && minY < r.d && maxY > r.c;
+        return minX < r.maxX && maxX > r.minX && minY < r.maxY && maxY > r.minY;
     }
 
     /**
@@ -1141,7 +1141,7 @@ public class CollisionPoly extends Collision
         {
             // Applies the secret area alpha to the owner's tint when there is no switch owner; a
             // switch owner takes precedence.
-            owner.tintColor.d = secretAlpha;
+            owner.tintColor.a = secretAlpha;
         }
     }
 
@@ -1150,23 +1150,23 @@ public class CollisionPoly extends Collision
      */
     public void drawRecorded(PolygonSpriteBatch batch, RIRecordPlayer player, Point offset)
     {
-        float x = player.o0(this.offset[0]);
-        float y = player.p0(this.offset[1]);
+        float x = player.toScreenX(this.offset[0]);
+        float y = player.toScreenY(this.offset[1]);
         if (ignoresEnemy)
-            Bitmap.S(batch, vertices, 4, vertices.length, 0, 255, 0, 255, -offset.a + x, -offset.b + y, true);
+            Bitmap.drawPointsOutline(batch, vertices, 4, vertices.length, 0, 255, 0, 255, -offset.x + x, -offset.y + y, true);
         else if (ignoresPlayer)
-            Bitmap.S(batch, vertices, 4, vertices.length, 0, 0, 255, 255, -offset.a + x, -offset.b + y, true);
+            Bitmap.drawPointsOutline(batch, vertices, 4, vertices.length, 0, 0, 255, 255, -offset.x + x, -offset.y + y, true);
         else if (isDeath)
-            Bitmap.S(batch, vertices, 4, vertices.length, 0, 0, 0, 255, -offset.a + x, -offset.b + y, true);
+            Bitmap.drawPointsOutline(batch, vertices, 4, vertices.length, 0, 0, 0, 255, -offset.x + x, -offset.y + y, true);
         else if (ignoresBullets)
-            Bitmap.S(batch, vertices, 4, vertices.length, 0, 100, 100, 255, -offset.a + x, -offset.b + y, true);
+            Bitmap.drawPointsOutline(batch, vertices, 4, vertices.length, 0, 100, 100, 255, -offset.x + x, -offset.y + y, true);
         else if (isHurt)
-            Bitmap.S(batch, vertices, 4, vertices.length, 250, 24, 150, 255, -offset.a + x, -offset.b + y, true);
+            Bitmap.drawPointsOutline(batch, vertices, 4, vertices.length, 250, 24, 150, 255, -offset.x + x, -offset.y + y, true);
         else if (isHurtNoCollision)
-            Bitmap.S(batch, vertices, 4, vertices.length, 250, 70, 160, 255, -offset.a + x, -offset.b + y, true);
+            Bitmap.drawPointsOutline(batch, vertices, 4, vertices.length, 250, 70, 160, 255, -offset.x + x, -offset.y + y, true);
         else
-            Bitmap.S(batch, vertices, 4, vertices.length, 255, 0, 0, 255, -offset.a + x, -offset.b + y, true);
-        Bitmap.L(batch, origin.a, origin.b, offset);
+            Bitmap.drawPointsOutline(batch, vertices, 4, vertices.length, 255, 0, 0, 255, -offset.x + x, -offset.y + y, true);
+        Bitmap.drawDotOffset(batch, origin.x, origin.y, offset);
     }
 
     public float getPriority()
@@ -1195,7 +1195,7 @@ public class CollisionPoly extends Collision
             // This is the shoelace sum of (x2 - x1)(y2 + y1). A negative total is taken as
             // clockwise. For the square (0,0),(1,0),(1,1),(0,1) the terms are 0, 0, -2, 0, giving
             // -2, so it counts as clockwise here.
-            sum += (v2.a - v1.a) * (v2.b + v1.b);
+            sum += (v2.x - v1.x) * (v2.y + v1.y);
         }
         return sum < 0;
     }
@@ -1208,12 +1208,12 @@ public class CollisionPoly extends Collision
      * @return True if this Collision intersects the segment
      */
     @Override
-    public boolean q(float x1, float y1, float x2, float y2)
+    public boolean isIntersectingSegment(float x1, float y1, float x2, float y2)
     {
         if (lineIntersectsBounds(x1, y1, x2, y2))
         {
-            edgeStart.h(x1, y1);
-            edgeEnd.h(x2, y2);
+            edgeStart.set(x1, y1);
+            edgeEnd.set(x2, y2);
             return intersectsSegment(edgeStart, edgeEnd);
         }
         return false;
@@ -1296,7 +1296,7 @@ public class CollisionPoly extends Collision
      * @return
      */
     @Override
-    public boolean s(float x, float y)
+    public boolean isInside(float x, float y)
     {
         return containsPoint(x, y);
     }
@@ -1307,7 +1307,7 @@ public class CollisionPoly extends Collision
      * @return
      */
     @Override
-    public ArrayList i(Point movement0, Point movement1)
+    public ArrayList getIntersectionPoints(Point movement0, Point movement1)
     {
         if (intersectionList == null)
         {
@@ -1315,25 +1315,25 @@ public class CollisionPoly extends Collision
         }
         // The same list is reused and cleared on every call, so callers must copy results before
         // the next call.
-        intersectionList.j();
+        intersectionList.clear();
         for (int i = 0; i < vertices.length; )
         {
             Point p1 = vertices[i];
             Point[] vs = vertices;
             float[] offset = this.offset;
-            edgeStart.a = p1.a + offset[0];
-            edgeStart.b = p1.b + offset[1];
+            edgeStart.x = p1.x + offset[0];
+            edgeStart.y = p1.y + offset[1];
             i++;
-            edgeEnd.a = vs[i % vs.length].a + offset[0];
-            edgeEnd.b = vs[i % vs.length].b + offset[1];
-            Point hit = Utility.z0(edgeStart, edgeEnd, movement0, movement1);
+            edgeEnd.x = vs[i % vs.length].x + offset[0];
+            edgeEnd.y = vs[i % vs.length].y + offset[1];
+            Point hit = Utility.lineIntersectionPoints(edgeStart, edgeEnd, movement0, movement1);
 
             if (hit != null)
             {
-                intersectionList.b(hit);
-                float incline = (edgeEnd.b - edgeStart.b)/(edgeEnd.a - edgeStart.a);
-                float angleTan = (incline >= 0) ? Utility.K(Math.abs(incline)) : -Utility.K(Math.abs(incline));
-                float slidingAngle = (float)Utility.t1(angleTan);
+                intersectionList.add(hit);
+                float incline = (edgeEnd.y - edgeStart.y)/(edgeEnd.x - edgeStart.x);
+                float angleTan = (incline >= 0) ? Utility.atanDeg(Math.abs(incline)) : -Utility.atanDeg(Math.abs(incline));
+                float slidingAngle = (float)Utility.normalizeAngleDouble(angleTan);
             }
         }
 
@@ -1341,25 +1341,25 @@ public class CollisionPoly extends Collision
     }
 
     @Override
-    public boolean j(Point p1, Point p2, Point lastStart, Point lastEnd, Point intersection)
+    public boolean findLineIntersection(Point p1, Point p2, Point lastStart, Point lastEnd, Point intersection)
     {
         for (int i = 0; i < vertices.length; )
         {
             Point pitr = vertices[i];
             Point[] pvs = vertices;
             float os[] = offset;
-            edgeStart.a = pitr.a + os[0];
-            edgeStart.b = pitr.b + os[1];
+            edgeStart.x = pitr.x + os[0];
+            edgeStart.y = pitr.y + os[1];
             i++;
-            edgeEnd.a = pvs[i % pvs.length].a + os[0];
-            edgeEnd.b = pvs[i % pvs.length].b + os[1];
-            Point hit = Utility.z0(edgeStart, edgeEnd, p1, p2);
+            edgeEnd.x = pvs[i % pvs.length].x + os[0];
+            edgeEnd.y = pvs[i % pvs.length].y + os[1];
+            Point hit = Utility.lineIntersectionPoints(edgeStart, edgeEnd, p1, p2);
             if (hit != null)
             {
                 // Stops at the first hit in vertex order, not the nearest one to p1.
-                intersection.j(hit);
-                lastStart.j(edgeStart);
-                lastEnd.j(edgeEnd);
+                intersection.copyFrom(hit);
+                lastStart.copyFrom(edgeStart);
+                lastEnd.copyFrom(edgeEnd);
                 return true;
             }
 
@@ -1369,37 +1369,37 @@ public class CollisionPoly extends Collision
     }
 
     @Override
-    public float h()
+    public float getLeft()
     {
         return minX;
     }
 
     @Override
-    public float n()
+    public float getRight()
     {
         return maxX;
     }
 
     @Override
-    public float o()
+    public float getTop()
     {
         return minY;
     }
 
     @Override
-    public float e()
+    public float getBottom()
     {
         return maxY;
     }
 
     @Override
-    public float p()
+    public float getWidth()
     {
         return (maxX - minX);
     }
 
     @Override
-    public float g()
+    public float getHeight()
     {
         return (maxY - minY);
     }
@@ -1423,20 +1423,20 @@ public class CollisionPoly extends Collision
             // Only edges that strictly cross the line count; an edge that just touches it at a
             // vertex, or a horizontal edge lying on it, is skipped, so an edge joining two
             // vertices on the line adds no entry.
-            if (vitr.b + offset[1] < y && vvs.b + offset[1] > y || vitr.b + offset[1] > y && vvs.b + offset[1] < y)
+            if (vitr.y + offset[1] < y && vvs.y + offset[1] > y || vitr.y + offset[1] > y && vvs.y + offset[1] < y)
             {
                 // A vertical edge gives an infinite incline. x then works out to the edge's own x
                 // because dividing by infinity gives 0, and the angle is stored as 90.
-                float incline = (vvs.b - vitr.b) / (vvs.a - vitr.a);
-                float x = (y - vitr.b - offset[1]) / incline + vitr.a + offset[0];
+                float incline = (vvs.y - vitr.y) / (vvs.x - vitr.x);
+                float x = (y - vitr.y - offset[1]) / incline + vitr.x + offset[0];
                 intersectList[index++] = x;
                 if (Float.isInfinite(incline)) intersectList[index++] = 90;
-                else intersectList[index++] = (float)Utility.K(Math.abs(incline)) * Math.signum(incline);
+                else intersectList[index++] = (float)Utility.atanDeg(Math.abs(incline)) * Math.signum(incline);
             }
         }
         if (index == 16)
         {
-            Debug.v(h + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!!", (short) 2);
+            Debug.print(name + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!!", (short) 2);
         }
 
         return intersectList;
@@ -1458,20 +1458,20 @@ public class CollisionPoly extends Collision
             Point vvs = vertices[++i % vertices.length];
             // Unlike the horizontal version, this uses inclusive tests, so an edge touching x at a
             // vertex is counted, and two edges that share a vertex on the line both add entries.
-            if (vitr.a + offset[0] <= x && vvs.a + offset[0] >= x || vitr.a + offset[0] >= x && vvs.a + offset[0] <= x)
+            if (vitr.x + offset[0] <= x && vvs.x + offset[0] >= x || vitr.x + offset[0] >= x && vvs.x + offset[0] <= x)
             {
-                float incline = (vvs.b - vitr.b) / (vvs.a - vitr.a);
+                float incline = (vvs.y - vitr.y) / (vvs.x - vitr.x);
                 // A vertical edge lying on x makes incline infinite and the product NaN (0 times
                 // infinity), so that entry's y is not a number.
-                float y = (x - vitr.a - offset[0]) * incline + vitr.b + offset[1];
+                float y = (x - vitr.x - offset[0]) * incline + vitr.y + offset[1];
                 intersectList[index++] = y;
                 if (Float.isInfinite(incline)) intersectList[index++] = 90;
-                else intersectList[index++] = incline >= 0 ? (float)Utility.K(Math.abs(incline)) : -(float)Utility.K(Math.abs(incline));
+                else intersectList[index++] = incline >= 0 ? (float)Utility.atanDeg(Math.abs(incline)) : -(float)Utility.atanDeg(Math.abs(incline));
             }
         }
         if (index == 16)
         {
-            Debug.v(h + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!! " + x, (short) 2);
+            Debug.print(name + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!! " + x, (short) 2);
         }
 
         return intersectList;
@@ -1480,7 +1480,7 @@ public class CollisionPoly extends Collision
     public float[] getIntersectionsAt(float X, float Y)
     {
         // Y is ignored; this returns only the vertical-line crossings at X.
-        return m(X);
+        return getYIntersections(X);
     }
 
     /**
@@ -1490,7 +1490,7 @@ public class CollisionPoly extends Collision
      * @return list of x intersections, at most 8
      */
     @Override
-    public float[] l(float y)
+    public float[] getXIntersections(float y)
     {
 
 
@@ -1503,19 +1503,19 @@ public class CollisionPoly extends Collision
         {
             Point vitr = vertices[i];
             Point vvs = vertices[++i % vertices.length];
-            if (vitr.b + offset[1] < y && vvs.b + offset[1] > y || vitr.b + offset[1] > y && vvs.b + offset[1] < y)
+            if (vitr.y + offset[1] < y && vvs.y + offset[1] > y || vitr.y + offset[1] > y && vvs.y + offset[1] < y)
             {
-                float xSlant = vvs.a - vitr.a;
-                float ySlant = vvs.b - vitr.b;
+                float xSlant = vvs.x - vitr.x;
+                float ySlant = vvs.y - vitr.y;
                 // Horizontal edges never reach this line because of the strict crossing test, so
                 // ySlant is never zero here.
-                float ix = vitr.a + (y - vitr.b - offset[1]) / (ySlant / xSlant) + offset[0];
+                float ix = vitr.x + (y - vitr.y - offset[1]) / (ySlant / xSlant) + offset[0];
                 intersectList[index++] = ix;
             }
         }
         if (index == 8)
         {
-            Debug.v(h + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!! ", (short) 2);
+            Debug.print(name + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!! ", (short) 2);
         }
 
         return intersectList;
@@ -1528,7 +1528,7 @@ public class CollisionPoly extends Collision
      * @return list of y intersections, at most 8
      */
     @Override
-    public float[] m(float x)
+    public float[] getYIntersections(float x)
     {
         int len = vertices.length;
         float[] intersectList = new float[]{Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
@@ -1537,17 +1537,17 @@ public class CollisionPoly extends Collision
         {
             Point vitr = vertices[i];
             Point vvs = vertices[++i % vertices.length];
-            if (vitr.a + offset[0] < x && vvs.a + offset[0] > x || vitr.a + offset[0] > x && vvs.a + offset[0] < x)
+            if (vitr.x + offset[0] < x && vvs.x + offset[0] > x || vitr.x + offset[0] > x && vvs.x + offset[0] < x)
             {
-                float xSlant = vvs.a - vitr.a;
-                float ySlant = vvs.b - vitr.b;
-                float iy = vitr.b + (ySlant / xSlant) * (x - vitr.a - offset[0]) + offset[1];
+                float xSlant = vvs.x - vitr.x;
+                float ySlant = vvs.y - vitr.y;
+                float iy = vitr.y + (ySlant / xSlant) * (x - vitr.x - offset[0]) + offset[1];
                 intersectList[index++] = iy;
             }
         }
         if (index == 8)
         {
-            Debug.v(h + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!! " + x, (short) 2);
+            Debug.print(name + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!! " + x, (short) 2);
         }
 
         return intersectList;
@@ -1555,8 +1555,8 @@ public class CollisionPoly extends Collision
 
     public final void createPathEdge(Point p1, Point p2, boolean isClockWise)
     {
-        Point result = Utility.C(p1, p2);
-        float angle = (float)Utility.t1(Utility.L(result.a, result.b));
+        Point result = Utility.unitVector(p1, p2);
+        float angle = (float)Utility.normalizeAngleDouble(Utility.atan2Deg(result.x, result.y));
         // Only nearly flat edges become walkable path edges: 0 to 20 degrees on clockwise
         // polygons, or 160 to under 200 degrees on counter-clockwise ones, which are the
         // upward-facing edges for each winding.
@@ -1565,31 +1565,31 @@ public class CollisionPoly extends Collision
             Edge edge = new Edge(offset, p1, p2, angle, this);
             // Edges of 100 units or less, and edges on enemy-ignoring, death or hurt colliders,
             // get no path nodes.
-            if (edge.b() > 100 && !ignoresEdgeSpawn && !ignoresEnemy && !isDeath && !isHurtNoCollision && !isHurt)//ignores enemies also becomes true when it is killvfx
+            if (edge.getWidth() > 100 && !ignoresEdgeSpawn && !ignoresEnemy && !isDeath && !isHurtNoCollision && !isHurt)//ignores enemies also becomes true when it is killvfx
             {
-                Point starting = edge.c.a < edge.d.a ? edge.c : edge.d;
+                Point starting = edge.controlA.x < edge.controlB.x ? edge.controlA : edge.controlB;
                 // Nodes are spaced 30 units apart starting from the edge's leftmost end. For
                 // example, a length of 95 gives 95 / 30 = 3, so 4 nodes at 0, 30, 60 and 90.
-                int noOfNode = edge.c() / 30;
+                int noOfNode = edge.getControlGap() / 30;
                 ArrayList nodeList = new ArrayList();
                 for (int i = 0; i < noOfNode + 1; i++)
                 {
-                    PathFindingNode node = new PathFindingNode((starting.a + (i * 30)), edge.c.b, edge);
-                    pathNodes.b(node);
-                    nodeList.b(node);
-                    PolygonMap.a0().h.b(node);
+                    PathFindingNode node = new PathFindingNode((starting.x + (i * 30)), edge.controlA.y, edge);
+                    pathNodes.add(node);
+                    nodeList.add(node);
+                    PolygonMap.getInstance().pathNodes.add(node);
                 }
-                PathFindingNode start = ((PathFindingNode)nodeList.d(0));
-                PathFindingNode des = ((PathFindingNode)nodeList.d(noOfNode));
-                edge.g(start, des);
-                PolygonMap.a0().a.j(edge, nodeList);
+                PathFindingNode start = ((PathFindingNode)nodeList.get(0));
+                PathFindingNode des = ((PathFindingNode)nodeList.get(noOfNode));
+                edge.setNodes(start, des);
+                PolygonMap.getInstance().spareMap.put(edge, nodeList);
                 // The edge's end nodes are set again so the start is always the left node. The
                 // first call on 1462 has already set the same pair.
-                if (start.a.a > des.a.a)
-                    edge.g(des, start);
-                else edge.g(start, des);
-                PolygonMap.a0().g.b(edge);
-                edges.b(edge);
+                if (start.position.x > des.position.x)
+                    edge.setNodes(des, start);
+                else edge.setNodes(start, des);
+                PolygonMap.getInstance().edges.add(edge);
+                edges.add(edge);
             }
         }
     }
@@ -1622,45 +1622,45 @@ public class CollisionPoly extends Collision
     }
 
     @Override
-    public boolean r(Collision collision)
+    public boolean isIntersecting(Collision collision)
     {
-        CollisionSpine spine = collision.e;
+        CollisionSpine spine = collision.spineCollision;
         if (spine != null)
         {
             // Clears the set of hit box names before testing, so it holds only this call's hits.
-            spine.m.b();
-            Array boxes = spine.n.o();
+            spine.hitNames.clear();
+            Array boxes = spine.bounds.getPolygons();
             int len = vertices.length;
             for (int i = 0; i < boxes.size; i++)
             {
                 FloatArray box = (FloatArray)boxes.get(i);
-                String boxName = ((BoundingBoxAttachment)spine.n.i().get(i)).e();
+                String boxName = ((BoundingBoxAttachment)spine.bounds.getBoundingBoxes().get(i)).getName();
                 for (int j = 0; j < len; )
                 {
                     Point vertex = vertices[j];
-                    edgeStart.a = vertex.a + offset[0];
-                    edgeStart.b = vertex.b + offset[1];
+                    edgeStart.x = vertex.x + offset[0];
+                    edgeStart.y = vertex.y + offset[1];
                     j++;
                     Point next = vertices[j % len];
-                    edgeEnd.a = next.a + offset[0];
-                    edgeEnd.b = next.b + offset[1];
+                    edgeEnd.x = next.x + offset[0];
+                    edgeEnd.y = next.y + offset[1];
                     for (int k = 0; k < box.size; k += 2)
                     {
-                        otherStart.a = box.h(k);
-                        otherStart.b = box.h(k + 1);
-                        otherEnd.a = box.h((k + 2) % box.size);
-                        otherEnd.b = box.h((k + 3) % box.size);
-                        if (Utility.n(edgeStart, edgeEnd, otherStart, otherEnd))
+                        otherStart.x = box.get(k);
+                        otherStart.y = box.get(k + 1);
+                        otherEnd.x = box.get((k + 2) % box.size);
+                        otherEnd.y = box.get((k + 3) % box.size);
+                        if (Utility.segmentsIntersect(edgeStart, edgeEnd, otherStart, otherEnd))
                         {
                             // When the spine collider does not record names, the first hit ends
                             // the test; otherwise every box is checked so that all hit names are
                             // recorded.
-                            if (!spine.w)
+                            if (!spine.collectHits)
                             {
                                 return true;
                             }
-                            spine.m.a(boxName);
-                            spine.l.a(boxName);
+                            spine.hitNames.add(boxName);
+                            spine.hitAttachments.add(boxName);
                         }
                     }
                 }
@@ -1669,23 +1669,23 @@ public class CollisionPoly extends Collision
             for (int i = 0; i < boxes.size; i++)
             {
                 FloatArray box = (FloatArray)boxes.get(i);
-                String boxName = ((BoundingBoxAttachment)spine.n.i().get(i)).e();
+                String boxName = ((BoundingBoxAttachment)spine.bounds.getBoundingBoxes().get(i)).getName();
                 for (int j = 0; j < box.size; j += 2)
                 {
-                    if (s(box.h(j), box.h(j + 1)))
+                    if (isInside(box.get(j), box.get(j + 1)))
                     {
-                        if (!spine.w)
+                        if (!spine.collectHits)
                         {
                             return true;
                         }
-                        spine.m.a(boxName);
-                        spine.l.a(boxName);
+                        spine.hitNames.add(boxName);
+                        spine.hitAttachments.add(boxName);
                     }
                 }
             }
-            return spine.m.e() > 0;
+            return spine.hitNames.size() > 0;
         }
-        CollisionPoly other = collision.g;
+        CollisionPoly other = collision.collisionPoly;
         if (other != null)
         {
             // The box test rejects most pairs before the quadratic edge test.
@@ -1698,21 +1698,21 @@ public class CollisionPoly extends Collision
             for (int i = 0; i < len; )
             {
                 Point vertex = vertices[i];
-                edgeStart.a = vertex.a + offset[0];
-                edgeStart.b = vertex.b + offset[1];
+                edgeStart.x = vertex.x + offset[0];
+                edgeStart.y = vertex.y + offset[1];
                 i++;
                 Point next = vertices[i % len];
-                edgeEnd.a = next.a + offset[0];
-                edgeEnd.b = next.b + offset[1];
+                edgeEnd.x = next.x + offset[0];
+                edgeEnd.y = next.y + offset[1];
                 for (int j = 0; j < otherVertices.length; )
                 {
                     Point otherVertex = otherVertices[j];
-                    otherStart.a = otherVertex.a + other.offset[0];
-                    otherStart.b = otherVertex.b + other.offset[1];
+                    otherStart.x = otherVertex.x + other.offset[0];
+                    otherStart.y = otherVertex.y + other.offset[1];
                     j++;
-                    otherEnd.a = otherVertices[j % otherVertices.length].a + other.offset[0];
-                    otherEnd.b = otherVertices[j % otherVertices.length].b + other.offset[1];
-                    if (Utility.n(edgeStart, edgeEnd, otherStart, otherEnd))
+                    otherEnd.x = otherVertices[j % otherVertices.length].x + other.offset[0];
+                    otherEnd.y = otherVertices[j % otherVertices.length].y + other.offset[1];
+                    if (Utility.segmentsIntersect(edgeStart, edgeEnd, otherStart, otherEnd))
                     {
                         return true;
                     }
@@ -1723,7 +1723,7 @@ public class CollisionPoly extends Collision
             for (int j = 0; j < otherVertices.length; j++)
             {
                 Point point = otherVertices[j];
-                if (s(point.a, point.b))
+                if (s(point.x, point.y))
                 {
                     return true;
                 }
@@ -1731,66 +1731,66 @@ public class CollisionPoly extends Collision
             for (int j = 0; j < otherVertices.length; j++)
             {
                 Point point = otherVertices[j];
-                if (s(point.a, point.b))
+                if (s(point.x, point.y))
                 {
                     return true;
                 }
             }
             return false;
         }
-        CollisionAABB box = collision.d;
+        CollisionAABB box = collision.aabb;
         if (box != null)
         {
-            int left = box.l;
+            int left = box.left;
             // Box sides are l and m for x, n and o for y. The four sides go through q, and then
             // the corners are tested to catch a box fully inside the polygon.
-            if (left <= maxX && box.m >= minX)
+            if (left <= maxX && box.right >= minX)
             {
-                int top = box.n;
-                if (top <= maxY && box.o >= minY)
+                int top = box.top;
+                if (top <= maxY && box.bottom >= minY)
                 {
-                    edgeStart.h(left, top);
-                    edgeEnd.h(box.m, box.n);
-                    otherStart.h(box.m, box.o);
-                    otherEnd.h(box.l, box.o);
-                    if (q(edgeStart.a, edgeStart.b, edgeEnd.a, edgeEnd.b))
+                    edgeStart.set(left, top);
+                    edgeEnd.set(box.right, box.top);
+                    otherStart.set(box.right, box.bottom);
+                    otherEnd.set(box.left, box.bottom);
+                    if (isIntersectingSegment(edgeStart.x, edgeStart.y, edgeEnd.x, edgeEnd.y))
                     {
                         return true;
                     }
-                    if (q(edgeEnd.a, edgeEnd.b, otherStart.a, otherStart.b))
+                    if (isIntersectingSegment(edgeEnd.x, edgeEnd.y, otherStart.x, otherStart.y))
                     {
                         return true;
                     }
-                    if (q(otherStart.a, otherStart.b, otherEnd.a, otherEnd.b))
+                    if (isIntersectingSegment(otherStart.x, otherStart.y, otherEnd.x, otherEnd.y))
                     {
                         return true;
                     }
-                    if (q(otherEnd.a, otherEnd.b, edgeStart.a, edgeStart.b))
+                    if (isIntersectingSegment(otherEnd.x, otherEnd.y, edgeStart.x, edgeStart.y))
                     {
                         return true;
                     }
-                    if (s(box.l, box.o))
+                    if (isInside(box.left, box.bottom))
                     {
                         return true;
                     }
-                    if (s(box.l, box.n))
+                    if (isInside(box.left, box.top))
                     {
                         return true;
                     }
-                    if (s(box.m, box.o))
+                    if (isInside(box.right, box.bottom))
                     {
                         return true;
                     }
-                    return s(box.m, box.n);
+                    return isInside(box.right, box.top);
                 }
             }
             return false;
         }
-        if (collision.f != null)
+        if (collision.collisionSpineAABB != null)
         {
             // Hands the test to the other collision so that type does the check against this
             // polygon.
-            return collision.r(this);
+            return collision.isIntersecting(this);
         }
         return false;
     }
@@ -1800,67 +1800,67 @@ public class CollisionPoly extends Collision
      * @param offset The x and y offset to draw, relative to world game space
      */
     @Override
-    public void t(PolygonSpriteBatch g, Point offset)
+    public void paint(PolygonSpriteBatch g, Point offset)
     {
-        if (Debug.f)
+        if (Debug.showCollisionBounds)
         {
             // Outline thickness scales with the camera width, with 1280 as the reference width.
             // For example, a width of 2560 gives 4.
-            int size = (int)(CameraController.v() / 1280f * 2f);
+            int size = (int)(CameraController.getWidth() / 1280f * 2f);
 
             if (ignoresEnemy)
-                Bitmap.S(g, vertices, size, vertices.length, 0, 255, 0, 255, -offset.a + this.offset[0], -offset.b + this.offset[1], true);
+                Bitmap.drawPointsOutline(g, vertices, size, vertices.length, 0, 255, 0, 255, -offset.x + this.offset[0], -offset.y + this.offset[1], true);
             else if (ignoresPlayer)
-                Bitmap.S(g, vertices, size, vertices.length, 0, 0, 255, 255, -offset.a + this.offset[0], -offset.b + this.offset[1], true);
+                Bitmap.drawPointsOutline(g, vertices, size, vertices.length, 0, 0, 255, 255, -offset.x + this.offset[0], -offset.y + this.offset[1], true);
 
             else if (isDeath)
-                Bitmap.S(g, vertices, size, vertices.length, 0, 0, 0, 255, -offset.a + this.offset[0], -offset.b + this.offset[1], true);
+                Bitmap.drawPointsOutline(g, vertices, size, vertices.length, 0, 0, 0, 255, -offset.x + this.offset[0], -offset.y + this.offset[1], true);
             else if (ignoresBullets)
-                Bitmap.S(g, vertices, size, vertices.length, 0, 100, 100, 255, -offset.a + this.offset[0], -offset.b + this.offset[1], true);
+                Bitmap.drawPointsOutline(g, vertices, size, vertices.length, 0, 100, 100, 255, -offset.x + this.offset[0], -offset.y + this.offset[1], true);
             else if (isHurt)
-                Bitmap.S(g, vertices, size, vertices.length, 250, 24, 150, 255, -offset.a + this.offset[0], -offset.b + this.offset[1], true);
+                Bitmap.drawPointsOutline(g, vertices, size, vertices.length, 250, 24, 150, 255, -offset.x + this.offset[0], -offset.y + this.offset[1], true);
             else if (isHurtNoCollision)
-                Bitmap.S(g, vertices, size, vertices.length, 250, 70, 160, 255, -offset.a + this.offset[0], -offset.b + this.offset[1], true);
+                Bitmap.drawPointsOutline(g, vertices, size, vertices.length, 250, 70, 160, 255, -offset.x + this.offset[0], -offset.y + this.offset[1], true);
             else
-                Bitmap.S(g, vertices, size, vertices.length, 255, 0, 0, 255, -offset.a + this.offset[0], -offset.b + this.offset[1], true);
-            Bitmap.L(g, origin.a, origin.b, offset);
+                Bitmap.drawPointsOutline(g, vertices, size, vertices.length, 255, 0, 0, 255, -offset.x + this.offset[0], -offset.y + this.offset[1], true);
+            Bitmap.drawDotOffset(g, origin.x, origin.y, offset);
 
         }
 
-        if (Debug.c && hasTooManySides)
+        if (Debug.debugMode && hasTooManySides)
         {
-            Bitmap.e0(g, "This Collider has too many sides", this.offset[0] - offset.a, this.offset[1] - offset.b + 30, 255, 0, 0, 255);
+            Bitmap.drawStringColored(g, "This Collider has too many sides", this.offset[0] - offset.x, this.offset[1] - offset.y + 30, 255, 0, 0, 255);
         }
 
-        for (int i = 0; i < attachedPoints.r(); i++)
+        for (int i = 0; i < attachedPoints.size(); i++)
         {
-            Point pitr = ((Point)attachedPoints.d(i));
-            Bitmap.J(g, pitr.a - offset.a, pitr.b - offset.b);
+            Point pitr = ((Point)attachedPoints.get(i));
+            Bitmap.drawDot(g, pitr.x - offset.x, pitr.y - offset.y);
         }
 
-        for (int i = 0; i < edges.r(); i++)
+        for (int i = 0; i < edges.size(); i++)
         {
-            ((Edge)edges.d(i)).f(g, offset);
+            ((Edge)edges.get(i)).draw(g, offset);
         }
         // Drawing replaces the intersection list, dropping the one held for reuse.
         intersectionList = new ArrayList();
-        Bitmap.c0(g, "w: " + p() + ", h: " + g(), this.offset[0] - offset.a, this.offset[1] - offset.b);
+        Bitmap.drawString(g, "w: " + getWidth() + ", h: " + getHeight(), this.offset[0] - offset.x, this.offset[1] - offset.y);
     }
 
     @Override
     public String toString()
     {
-        return h;
+        return name;
     }
 
     @Override
-    public void v()
+    public void update()
     {
         if (parentObject != null)
         {
             // setPosition moves the offset to the parent position and shifts origin by the same
             // delta. The rotation call then places the offset relative to that origin.
-            setPosition(parentObject.position.a, parentObject.position.b);
+            setPosition(parentObject.position.x, parentObject.position.y);
 
             if (inheritsParentScale)
                 setPositionScaleRotation(parentObject.position, parentObject.rotation,parentObject.getScaleX(), parentObject.getScaleY());

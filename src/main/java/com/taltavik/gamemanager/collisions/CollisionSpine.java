@@ -151,7 +151,7 @@ public class CollisionSpine extends Collision {
 
                 // Every crossing of every edge is appended, and the list is empty when there are
                 // none.
-                if((ret = Utility.getLineIntersection(sx,sy,fx,fy,start.x,start.y,end.x,end.y))!=null){
+                if((ret = Utility.lineIntersection(sx,sy,fx,fy,start.x,start.y,end.x,end.y))!=null){
                     arrayList.add(ret);
                 }
             }
@@ -176,7 +176,7 @@ public class CollisionSpine extends Collision {
 
                 // The first edge that crosses wins, in polygon and vertex order. It is not
                 // necessarily the crossing nearest clipStart.
-                if((ret = Utility.getLineIntersection(cdsx,cdsy,cdex,cdey,clipStart.x,clipStart.y,clipEnd.x,clipEnd.y))!=null){
+                if((ret = Utility.lineIntersection(cdsx,cdsy,cdex,cdey,clipStart.x,clipStart.y,clipEnd.x,clipEnd.y))!=null){
                     // The crossing is copied into the caller's point, and the crossed edge's ends
                     // go into the two out points.
                     result.copyFrom(ret);
@@ -321,7 +321,7 @@ public class CollisionSpine extends Collision {
                             otherStart.y = verticesOther[sv+1];
                             otherEnd.x = verticesOther[(sv+2)%vertexCountOther];
                             otherEnd.y = verticesOther[(sv+3)%vertexCountOther];
-                            if(Utility.areLinesIntersecting(edgeStart,edgeEnd,otherStart,otherEnd)){
+                            if(Utility.segmentsIntersect(edgeStart,edgeEnd,otherStart,otherEnd)){
                                 // When neither side collects hits, the first crossing is enough.
                                 // Otherwise the scan goes on so every touching attachment is
                                 // named.
@@ -423,7 +423,7 @@ public class CollisionSpine extends Collision {
                         otherStart.y = aabb.top;
                         otherEnd.x = aabb.left;
                         otherEnd.y = aabb.bottom;
-                        if(Utility.areLinesIntersecting(edgeStart,edgeEnd,otherStart,otherEnd)){
+                        if(Utility.segmentsIntersect(edgeStart,edgeEnd,otherStart,otherEnd)){
                             if(!collectHits){
                                 return true;
                             }
@@ -434,7 +434,7 @@ public class CollisionSpine extends Collision {
                         otherStart.y = aabb.top;
                         otherEnd.x = aabb.right;
                         otherEnd.y = aabb.bottom;
-                        if(Utility.areLinesIntersecting(edgeStart,edgeEnd,otherStart,otherEnd)){
+                        if(Utility.segmentsIntersect(edgeStart,edgeEnd,otherStart,otherEnd)){
                             if(!collectHits){
                                 return true;
                             }
@@ -445,7 +445,7 @@ public class CollisionSpine extends Collision {
                         otherStart.y = aabb.top;
                         otherEnd.x = aabb.right;
                         otherEnd.y = aabb.top;
-                        if(Utility.areLinesIntersecting(edgeStart,edgeEnd,otherStart,otherEnd)){
+                        if(Utility.segmentsIntersect(edgeStart,edgeEnd,otherStart,otherEnd)){
                             if(!collectHits){
                                 return true;
                             }
@@ -456,7 +456,7 @@ public class CollisionSpine extends Collision {
                         otherStart.y = aabb.bottom;
                         otherEnd.x = aabb.right;
                         otherEnd.y = aabb.bottom;
-                        if(Utility.areLinesIntersecting(edgeStart,edgeEnd,otherStart,otherEnd)){
+                        if(Utility.segmentsIntersect(edgeStart,edgeEnd,otherStart,otherEnd)){
                             if(!collectHits){
                                 return true;
                             }
@@ -605,7 +605,7 @@ public class CollisionSpine extends Collision {
                 }else{
                     // The sign of the slope is kept by negating the arctangent of its size. A
                     // slope of -1 gives -45 and a slope of 1 gives 45.
-                    result[intersections++] = slope>=0?Utility.arcTanDegrees(Math.abs(slope)):-Utility.arcTanDegrees(Math.abs(slope));
+                    result[intersections++] = slope>=0?Utility.atanDeg(Math.abs(slope)):-Utility.atanDeg(Math.abs(slope));
                 }
             }
         }
@@ -645,7 +645,7 @@ public class CollisionSpine extends Collision {
                 if (Float.isInfinite(slope)){
                     result[intersections++] = 90;
                 }else{
-                    result[intersections++] = slope>=0?Utility.arcTanDegrees(Math.abs(slope)):-Utility.arcTanDegrees(Math.abs(slope));
+                    result[intersections++] = slope>=0?Utility.atanDeg(Math.abs(slope)):-Utility.atanDeg(Math.abs(slope));
                 }
             }
         }
