@@ -121,7 +121,7 @@ public class CamNode
 
         // Only follow targets with these two IDs get the facing delay and settling below. Every
         // other target eases straight to the offset.
-        if (CameraController.followTarget.ID == 100 || CameraController.followTarget.ID == 1010) {
+        if (GameManager.cameraTarget.ID == 100 || GameManager.cameraTarget.ID == 1010) {
             //facingFrames hack!
 
             if (ViewGameplay.getPlayer().facingDirection == -1 && ViewGameplay.getPlayer().velocity.x != 0) {
@@ -171,7 +171,7 @@ public class CamNode
 
     public final void updateVerticalScroll() {
         // Both branches give the same value, because subtracting 0 leaves offsetY unchanged.
-        float yOffset = CameraController.getFollowObject().ID == 100 ? nodeRect.getHeight() * (0.5f - (config.offsetY - 0.0F)) : nodeRect.getHeight() * (0.5f - config.offsetY);
+        float yOffset = CameraController.getCameraTarget().ID == 100 ? nodeRect.getHeight() * (0.5f - (config.offsetY - 0.0F)) : nodeRect.getHeight() * (0.5f - config.offsetY);
 
         // The vertical offset is applied at once, with no easing, unlike the horizontal one.
         smoothOffsetY = yOffset;
@@ -185,13 +185,13 @@ public class CamNode
      * them.
      */
     public final void applyLockFlags() {
-        if (baseConfig.lockHorizontal) {
+        if (baseConfig.isTrapPlayerX) {
             ViewGameplay.lockController.setHorizontalLock(true);
         } else {
             ViewGameplay.lockController.setHorizontalLock(false);
         }
 
-        if (baseConfig.lockVertical) {
+        if (baseConfig.isTrapPlayerY) {
             ViewGameplay.lockController.setVerticalLock(true);
         } else {
             ViewGameplay.lockController.setVerticalLock(false);
@@ -201,7 +201,7 @@ public class CamNode
     public void updateZoom() {
         // View size at the configured zoom. A width of 800 at zoom 2 gives 400, and 400 / 1.67
         // gives a height of about 240.
-        float w = GameManager.pendingRequests / config.zoom;
+        float w = GameManager.pendingRequests / config.camScale;
         float h = w / screenAspect;
         Rect target = new Rect(config.camPosition.x, config.camPosition.y, w, h);
 
@@ -238,7 +238,7 @@ public class CamNode
 
         // The view takes the blended rect directly; no further easing is applied while snapping.
         viewRect.copyFrom(nodeRect);
-        targetZoom = config.zoom;
+        targetZoom = config.camScale;
     }
 
     public void snapTo(Rect target) {
@@ -249,27 +249,27 @@ public class CamNode
 
     public void update() {
         // While the controller is frozen, no camera state changes at all.
-        if (CameraController.isFrozen()) return;
+        if (CameraController.isSuspended()) return;
 
         // These are the controller's shared objects, not copies. Every write to nodeRect or
-        // viewRect below changes CameraController.targetRect and cameraRect.
-        this.config = CameraController.activeConfig;
+        // viewRect below changes CameraController.currentRect and cameraRect.
+        this.config = GameManager.cameraConfig;
 
-        this.nodeRect = CameraController.targetRect;
-        this.viewRect = CameraController.cameraRect;
-        this.targetPos = CameraController.followTarget.position;
+        this.nodeRect = CameraController.currentRect;
+        this.viewRect = CameraController.lastRect;
+        this.targetPos = GameManager.cameraTarget.position;
         // The scroll function must run before the size is set here. It positions nodeRect from the
         // size left by the previous frame.
         applyScrollFunction();
         //set target dimensions
 
-        if (targetZoom == config.zoom) {
-            nodeRect.setWidth(GameManager.pendingRequests / config.zoom);
-            nodeRect.setHeight(GameManager.retryCount / config.zoom);
+        if (targetZoom == config.camScale) {
+            nodeRect.setWidth(GameManager.pendingRequests / config.camScale);
+            nodeRect.setHeight(GameManager.retryCount / config.camScale);
         } else {
-            nodeRect.setWidth(GameManager.pendingRequests / Utility.lerp(targetZoom, config.zoom, 0.3f));
-            nodeRect.setHeight(GameManager.retryCount / Utility.lerp(targetZoom, config.zoom, 0.3f));
-            targetZoom = Math.abs(targetZoom - config.zoom) < 0.001f ? config.zoom : targetZoom;
+            nodeRect.setWidth(GameManager.pendingRequests / Utility.lerp(targetZoom, config.camScale, 0.3f));
+            nodeRect.setHeight(GameManager.retryCount / Utility.lerp(targetZoom, config.camScale, 0.3f));
+            targetZoom = Math.abs(targetZoom - config.camScale) < 0.001f ? config.camScale : targetZoom;
         }
 
         //slowly increase lerp towards specified target lerp
@@ -290,15 +290,15 @@ public class CamNode
             currentLerp = config.lerp;
 
             //use smooth transition
-            if (config.transitionLerp != 0) {
+            if (config.targetLerp != 0) {
 
                 // The rate moves from lerp toward transitionLerp as transitionTime goes from 0 to
                 // 1.
-                currentLerp = Utility.interpolateSimple(currentLerp, config.transitionLerp, transitionTime);
+                currentLerp = Utility.interpolateSimple(currentLerp, config.targetLerp, transitionTime);
                 // Time is counted at 60 frames per second: a transitionDuration of 2 takes 120
                 // frames to reach 1. A duration of 0 gives an infinite step, which is clamped to 1
                 // at once.
-                transitionTime += 1 / (config.transitionDuration * 60);
+                transitionTime += 1 / (config.targetTime * 60);
                 if (transitionTime >= 1) {
                     transitionTime = 1;
                 }
@@ -353,8 +353,8 @@ public class CamNode
         float target = GameManager.pendingRequests / nodeRect.getWidth();
         targetZoom = target;
 
-        if (targetZoom < config.minZoom) {
-            targetZoom = config.minZoom;
+        if (targetZoom < config.scaleMax) {
+            targetZoom = config.scaleMax;
         }
     }
 
@@ -365,7 +365,7 @@ public class CamNode
         // The camera follows the polygon only when that y lies inside the paint rect. Otherwise
         // scrollTarget.y keeps its value.
         if (y > PolygonMap.paintRect.top && y < PolygonMap.paintRect.bottom) {
-            scrollTarget.y = (float) (y + (0.5 - config.getBottomOffset()) * CameraController.getHeight());
+            scrollTarget.y = (float) (y + (0.5 - config.getOffsetYBottom()) * CameraController.getHeight());
         }
 
     }
@@ -378,13 +378,13 @@ public class CamNode
         disposed = true;
 
         if (baseConfig != null) {
-            baseConfig.dispose();
+            baseConfig.deallocate();
         }
 
         baseConfig = null;
 
         if (config != null) {
-            config.dispose();
+            config.deallocate();
         }
 
         config = null;
@@ -452,7 +452,7 @@ public class CamNode
         if (fromNode != null) {
             // The transition restarts when the lerp setting changes, or when the previous node had
             // a fixed camera rect.
-            if (fromNode.baseConfig.transitionLerp != this.baseConfig.transitionLerp || fromNode.baseConfig.camPosition != null) {
+            if (fromNode.baseConfig.targetLerp != this.baseConfig.targetLerp || fromNode.baseConfig.camPosition != null) {
                 transitionTime = 0;
             }
         }
@@ -464,16 +464,16 @@ public class CamNode
             }
 
             //set target values
-            CameraController.activeConfig = new NodeConfiguration(baseConfig);
-            CameraController.targetRect = new Rect(CameraController.activeConfig.camPosition.x, CameraController.activeConfig.camPosition.y,
-                    GameManager.pendingRequests / CameraController.activeConfig.zoom, GameManager.retryCount / CameraController.activeConfig.zoom);
+            GameManager.cameraConfig = new NodeConfiguration(baseConfig);
+            CameraController.currentRect = new Rect(GameManager.cameraConfig.camPosition.x, GameManager.cameraConfig.camPosition.y,
+                    GameManager.pendingRequests / GameManager.cameraConfig.camScale, GameManager.retryCount / GameManager.cameraConfig.camScale);
             //set the prime node attributes here
             snapPending = baseConfig.camPosition != null;
-            targetZoom = baseConfig.zoom;
+            targetZoom = baseConfig.camScale;
 
         } else {
             //prime node already exists. Set from node to prime node
-            CameraController.activeConfig.copyFrom(baseConfig);
+            GameManager.cameraConfig.applyConfiguration(baseConfig);
 
             targetZoom = fromNode.targetZoom;
             CameraController.setCurrentNode(this);
@@ -489,7 +489,7 @@ public class CamNode
 
         // The snap starts from a clone, so later changes to targetRect don't move the start point.
         if (snapPending || resetPending) {
-            setStartRect(CameraController.targetRect.clone());
+            setStartRect(CameraController.currentRect.clone());
         }
 
         //set lock flags
@@ -500,7 +500,7 @@ public class CamNode
 
     public final void checkAnchor() {
         // -999 marks an unset minZoom. A running lockDelay or anchorDisabled also stops anchoring.
-        if (config.minZoom == -999 || config.lockDelay > 0 || config.anchorDisabled) {
+        if (config.scaleMax == -999 || config.lockDelay > 0 || config.ignoreAnchor) {
             //can never anchor
             return;
         }
@@ -554,16 +554,16 @@ public class CamNode
 
         float target = GameManager.pendingRequests / rect.getWidth();
 
-        if (target > config.minZoom) {
+        if (target > config.scaleMax) {
             nodeRect.copyFrom(rect);
         }
 
         // Once the worked zoom is back at the configured zoom, the anchor is released.
-        if (Math.abs(target - config.zoom) < 0.001f) {
+        if (Math.abs(target - config.camScale) < 0.001f) {
             anchorSide = -1;
         }
 
-        if ((config.lockScrollX == -1 && config.lockScrollY == -1) || config.minZoom == -999) {
+        if ((config.lockScrollX == -1 && config.lockScrollY == -1) || config.scaleMax == -999) {
             anchorSide = -1;
         }
     }
@@ -585,10 +585,10 @@ public class CamNode
     }
 
     public void notifyActivated(CamNode fromNode) {
-        if (baseConfig.maxActivations != -999) {
+        if (baseConfig.maxActivation != -999) {
             // Past its activation limit, a node that isn't persistent hands control back to the
             // prime node.
-            if (updateCount >= baseConfig.maxActivations && !baseConfig.persistent) {
+            if (updateCount >= baseConfig.maxActivation && !baseConfig.keepAlive) {
                 //return to prime
 
                 CameraController.returnToPrimeNode(this);
@@ -606,8 +606,8 @@ public class CamNode
         if (fromNode.equals(this) || !fromNode.canActivate())
             return;
 
-        if (baseConfig.maxActivations != -999) {
-            if (updateCount >= baseConfig.maxActivations) {
+        if (baseConfig.maxActivation != -999) {
+            if (updateCount >= baseConfig.maxActivation) {
                 return;
             }
         }
@@ -649,29 +649,29 @@ public class CamNode
         if (anchorSide != -1) {
             // When minZoom equals zoom, the view can't widen, so the target never counts as
             // outside.
-            if (config.minZoom == config.zoom) {
+            if (config.scaleMax == config.camScale) {
                 return false;
             }
 
             switch (anchorSide) {
                 case 0: {
                     //top anchored
-                    return (targetPos.y - viewRect.getTop() + 50) > (GameManager.retryCount / config.minZoom);
+                    return (targetPos.y - viewRect.getTop() + 50) > (GameManager.retryCount / config.scaleMax);
 
                 }
                 case 1: {
                     //right anchor
-                    return (viewRect.getRight() - targetPos.x + 50) > (GameManager.pendingRequests / config.minZoom);
+                    return (viewRect.getRight() - targetPos.x + 50) > (GameManager.pendingRequests / config.scaleMax);
 
                 }
                 case 2: {
                     //bottom anchor
-                    return (viewRect.getBottom() - targetPos.y + 50) > (GameManager.retryCount / config.minZoom);
+                    return (viewRect.getBottom() - targetPos.y + 50) > (GameManager.retryCount / config.scaleMax);
 
                 }
                 case 3: {
                     //left anchor
-                    return (targetPos.x - viewRect.getLeft() + 50) > (GameManager.pendingRequests / config.minZoom);
+                    return (targetPos.x - viewRect.getLeft() + 50) > (GameManager.pendingRequests / config.scaleMax);
 
                 }
             }
@@ -748,9 +748,9 @@ public class CamNode
         try {
             //draw border
             if (CameraController.currentNode.equals(this)) {
-                Bitmap.drawColoredLine(polygonSpriteBatch, CameraController.getViewLeft(), CameraController.getCenterY() - topDeadZone, 0, nodeRect.getWidth(), cPoint, 255, 100, 0);
-                Bitmap.drawColoredLine(polygonSpriteBatch, CameraController.getViewLeft(), CameraController.getCenterY() + bottomDeadZone, 0, nodeRect.getWidth(), cPoint, 0, 255, 100);
-                Bitmap.drawLine(polygonSpriteBatch, CameraController.getViewLeft(), CameraController.getCenterY(), 0, 2500, cPoint);
+                Bitmap.drawColoredLine(polygonSpriteBatch, CameraController.getLeft(), CameraController.getCenterY() - topDeadZone, 0, nodeRect.getWidth(), cPoint, 255, 100, 0);
+                Bitmap.drawColoredLine(polygonSpriteBatch, CameraController.getLeft(), CameraController.getCenterY() + bottomDeadZone, 0, nodeRect.getWidth(), cPoint, 0, 255, 100);
+                Bitmap.drawLine(polygonSpriteBatch, CameraController.getLeft(), CameraController.getCenterY(), 0, 2500, cPoint);
                 Bitmap.drawColoredLine(polygonSpriteBatch, CameraController.getCenterX(), CameraController.getCenterY(), 90, topDeadZone, cPoint, 255, 100, 0);
                 Bitmap.drawColoredLine(polygonSpriteBatch, CameraController.getCenterX(), CameraController.getCenterY(), 270, bottomDeadZone, cPoint, 0, 255, 100);
                 Bitmap.drawColoredLine(polygonSpriteBatch, ViewGameplay.getPlayer().position.x, CameraController.getCenterY(), 90, CameraController.getCenterY(), cPoint, 0, 0, 255);
@@ -810,23 +810,23 @@ public class CamNode
 
             // -999 turns a limit off. Only one side is clamped per axis: left before right, bottom
             // before top.
-            if (scrollTarget.x - nodeRect.getWidth() / 2 <= config.leftLimit && config.leftLimit != -999) {
+            if (scrollTarget.x - nodeRect.getWidth() / 2 <= config.hardLimitLeft && config.hardLimitLeft != -999) {
                 //left
 
-                scrollTarget.x = config.leftLimit + nodeRect.getWidth() / 2;
-            } else if (scrollTarget.x + nodeRect.getWidth() / 2 >= config.rightLimit && config.rightLimit != -999) {
+                scrollTarget.x = config.hardLimitLeft + nodeRect.getWidth() / 2;
+            } else if (scrollTarget.x + nodeRect.getWidth() / 2 >= config.hardLimitRight && config.hardLimitRight != -999) {
                 //right
-                scrollTarget.x = config.rightLimit - nodeRect.getWidth() / 2;
+                scrollTarget.x = config.hardLimitRight - nodeRect.getWidth() / 2;
             }
         }
         if (config.lockScrollY != 1) {
 
-            if (scrollTarget.y + nodeRect.getHeight() / 2 >= config.bottomLimit && config.bottomLimit != -999) {
+            if (scrollTarget.y + nodeRect.getHeight() / 2 >= config.hardLimitBottom && config.hardLimitBottom != -999) {
                 //bottom
-                scrollTarget.y = config.bottomLimit - nodeRect.getHeight() / 2;
-            } else if (scrollTarget.y - nodeRect.getHeight() / 2 <= config.topLimit && config.topLimit != -999) {
+                scrollTarget.y = config.hardLimitBottom - nodeRect.getHeight() / 2;
+            } else if (scrollTarget.y - nodeRect.getHeight() / 2 <= config.hardLimitTop && config.hardLimitTop != -999) {
                 //top
-                scrollTarget.y = config.topLimit + nodeRect.getHeight() / 2;
+                scrollTarget.y = config.hardLimitTop + nodeRect.getHeight() / 2;
             }
         }
     }
@@ -902,8 +902,8 @@ public class CamNode
 
         // Dead zones are the distances above and below the centre that the player may move without
         // causing a vertical scroll.
-        topDeadZone = Math.abs(0.5f - config.getTopOffset()) * nodeRect.getHeight();
-        bottomDeadZone = Math.abs(0.5f - config.getBottomOffset()) * nodeRect.getHeight();
+        topDeadZone = Math.abs(0.5f - config.getOffsetYTop()) * nodeRect.getHeight();
+        bottomDeadZone = Math.abs(0.5f - config.getOffsetYBottom()) * nodeRect.getHeight();
 
         topDistance = scrollTarget.y - ViewGameplay.getPlayer().top;
         bottomDistance = ViewGameplay.getPlayer().bottom - scrollTarget.y;

@@ -59,11 +59,11 @@ public class CameraAutoScroll extends GameObject {
     public final void snapToCamera() {
         // While the delay timer runs, the current position is kept and not moved onto the camera.
         if (!timer.isRunning()) {
-            position.x = CameraController.getCameraX();
-            position.y = CameraController.getCameraY();
+            position.x = CameraController.getCenterX();
+            position.y = CameraController.getCenterY();
         }
         if (pathWay != null) pathWay.initForEntity(this, -1);
-        CameraController.setFollowTarget(this);
+        CameraController.setCameraTarget(this);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CameraAutoScroll extends GameObject {
         startY = position.y;
         velocity = new Point(1,1);
         pathType = 2;
-        CameraController.setFollowTarget(this);
+        CameraController.setCameraTarget(this);
         timer = new Timer(timeInterval);
         collision = new CollisionAABB(this) {
             @Override
@@ -130,7 +130,7 @@ public class CameraAutoScroll extends GameObject {
     @Override
     public void onPathEndReached() {
         // At the end of the path, the camera goes back to following the player.
-        CameraController.setFollowTarget(ViewGameplay.getPlayer());
+        CameraController.setCameraTarget(ViewGameplay.getPlayer());
     }
 
     @Override
@@ -200,7 +200,7 @@ public class CameraAutoScroll extends GameObject {
             }
         }
         if (isActive) {
-            CameraController.setFollowTarget(this);
+            CameraController.setCameraTarget(this);
             if (pathWay != null) {
                 moveAlongPath();
             } else {

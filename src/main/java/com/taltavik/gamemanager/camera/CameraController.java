@@ -53,6 +53,14 @@ public class CameraController {
     public static ArrayList<CameraEventListerner> cameraListeners;
 
     public static float cameraLerpSpeed = 0.1f;
+    /**
+     * When set, the follow point moves to the centre of the camera rect while zooming.
+     */
+    public static boolean centerOnZoom = false;
+    /**
+     * When cleared, nodes stop anchoring the player to the rect's locked sides.
+     */
+    public static boolean anchoringEnabled = true;
     public static boolean lerpPending;
     public static int lerpTarget;
     public static float lerpCurrent;
@@ -168,7 +176,7 @@ public class CameraController {
 
     public static boolean isCurrentNodeBonus() {
         if (currentNode == null) return false;
-        return currentNode.baseConfig.bonus;
+        return currentNode.baseConfig.isBonusArea;
     }
 
     public static boolean isInitialized() {
@@ -207,7 +215,7 @@ public class CameraController {
 
     public static int getCurrentNodeType() {
         if (currentNode != null && currentNode.config != null)
-            return currentNode.config.type;
+            return currentNode.config.scrollFunction;
         // -999 is returned when there is no node or config, the same value used elsewhere to mean
         // unset.
         return -999;
@@ -240,11 +248,11 @@ public class CameraController {
             int w = (int) cr.right;
 
             float scale = (float) GameManager.pendingRequests / (w - x);
-            n.baseConfig.scale = scale;
-            if (n.baseConfig.anchor != null)
+            n.baseConfig.camScale = scale;
+            if (n.baseConfig.camPosition != null)
                 GameError.fail(n.name + " already has it's Rect assigned. Cannot assign " + name);
             Debug.log(name + "Assigned to " + n.name);
-            n.baseConfig.anchor = new Point(x, y, cr.anchor.z);
+            n.baseConfig.camPosition = new Point(x, y, cr.anchor.z);
 
         }
     }
@@ -368,9 +376,9 @@ public class CameraController {
         float epsilon = 0.01f;
         if (Math.abs(cameraConfig.baseScale - newScale) <= epsilon)
             newScale = cameraConfig.baseScale;
-        cameraConfig.scale = newScale;
+        cameraConfig.camScale = newScale;
 
-        currentNode.targetZoom = cameraConfig.scale;
+        currentNode.targetZoom = cameraConfig.camScale;
         float width = pRect.getWidth();
         float height = pRect.getHeight();
         // The offset is the rect centre minus half the screen size. For example, left 100 and
@@ -387,6 +395,16 @@ public class CameraController {
 
     public static void setCurrentNode(CamNode node) {
         currentNode = node;
+    }
+
+    /**
+     * Hands the camera back to the first node of the map, the one it starts on.
+     */
+    public static void returnToPrimeNode(CamNode from) {
+        if (nodes == null || nodes.size() == 0) return;
+        CamNode prime = (CamNode) nodes.get(0);
+        if (prime != from) prime.activate(from);
+        currentNode = prime;
     }
 
     public static void setCameraTarget(Entity entity) {
@@ -436,11 +454,11 @@ public class CameraController {
             polygonMap.dispose2();
         polygonMap = null;
         if (defaultConfig != null)
-            defaultConfig.dispose();
+            defaultConfig.deallocate();
         defaultConfig = null;
 
         if (cameraConfig != null)
-            cameraConfig.dispose();
+            cameraConfig.deallocate();
         cameraConfig = null;
 
         if (currentNode != null)
@@ -641,9 +659,9 @@ public class CameraController {
             currentNode.update();
 
             // pendingZoom is applied for one frame and then reset to the -999 unset marker.
-            if (currentNode.config != null && currentNode.config.pendingZoom != -999) {
-                currentNode.config.zoom = currentNode.config.pendingZoom;
-                currentNode.config.pendingZoom = -999;
+            if (currentNode.config != null && currentNode.config.optionalValue != -999) {
+                currentNode.config.camScale = currentNode.config.optionalValue;
+                currentNode.config.optionalValue = -999;
             }
 
             if (!manualPan) {
@@ -705,10 +723,10 @@ public class CameraController {
 
         Rect bounds = PolygonMap.getInstance().getBounds();
         // Each bound still at the -999 unset marker falls back to the map bounds.
-        if (cameraConfig.minX == -999) cameraConfig.minX = bounds.getMinX();
-        if (cameraConfig.minY == -999) cameraConfig.minY = bounds.getMinY();
-        if (cameraConfig.maxX == -999) cameraConfig.maxX = bounds.getMaxX();
-        if (cameraConfig.maxY == -999) cameraConfig.maxY = bounds.getMaxY();
+        if (cameraConfig.hardLimitLeft == -999) cameraConfig.hardLimitLeft = bounds.getMinX();
+        if (cameraConfig.hardLimitTop == -999) cameraConfig.hardLimitTop = bounds.getMinY();
+        if (cameraConfig.hardLimitRight == -999) cameraConfig.hardLimitRight = bounds.getMaxX();
+        if (cameraConfig.hardLimitBottom == -999) cameraConfig.hardLimitBottom = bounds.getMaxY();
     }
 
     public static boolean isSuspended() {
@@ -740,7 +758,7 @@ public class CameraController {
 
             CamNode targetNode = nodes.get(i);
             // Bonus nodes cannot be entered once the player's HP is at zero.
-            boolean skip = targetNode.baseConfig.bonus && ViewGameplay.getInstance().currentHP <= 0;
+            boolean skip = targetNode.baseConfig.isBonusArea && ViewGameplay.getInstance().currentHP <= 0;
             if (!skip && targetNode.overlaps(currentRect, cameraTarget.position)) {
                 targetNode.tryActivate(currentNode);
             }

@@ -22,10 +22,10 @@ public class LevelSelectNode extends CamNode {
     @Override
     public void updateZoom() {
         // Width is screen width divided by scale, and height keeps the screen aspect ratio.
-        float newW = GameManager.pendingRequests / config.scale;
+        float newW = GameManager.pendingRequests / config.camScale;
         float newH = newW / screenAspect;
 
-        Rect newRect = new Rect(config.anchor.x, config.anchor.y, newW, newH);
+        Rect newRect = new Rect(config.camPosition.x, config.camPosition.y, newW, newH);
 
         if (CameraController.scrollAllNodes) {
             rectPosition.x = newRect.getX();
@@ -45,7 +45,7 @@ public class LevelSelectNode extends CamNode {
 
         viewRect.copyFrom(nodeRect);
 
-        targetZoom = config.scale;
+        targetZoom = config.camScale;
     }
 
     @Override

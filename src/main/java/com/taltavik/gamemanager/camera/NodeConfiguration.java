@@ -50,6 +50,21 @@ public class NodeConfiguration {
     public SecretLevelTimer timer;
     public String objectiveType;
     public boolean keepAlive;
+    /**
+     * Where a bonus area's teleport leads back; set by CameraController.assignExitNode.
+     */
+    public TeleportNode exitNode;
+    /**
+     * Camera scale a new scale snaps to when within 0.01 of it.
+     */
+    public float baseScale = 1.0f;
+    public boolean hasCutscene;
+    /**
+     * Countdown of the secret level's timer, as given by the "timer" attribute.
+     */
+    public int timeLimit;
+    public int zoneDirection;
+    public float previousZoom = -999.0f;
 
     /**
      * Every attribute value is read as a String. A value that does not parse as a number throws
@@ -213,6 +228,7 @@ public class NodeConfiguration {
         if (attributes.containsKey("timer")) {
             int time = Integer.parseInt((String) attributes.get("timer"));
             this.timer = new SecretLevelDigitalTimer(time);
+            this.timeLimit = time;
         } else {
             this.timer = null;
         }
@@ -222,6 +238,8 @@ public class NodeConfiguration {
         }
 
         this.keepAlive = attributes.containsKey("keepAlive");
+
+        this.hasCutscene = attributes.containsKey("hasCutscene");
     }
 
 

@@ -99,8 +99,8 @@ public class TeleportNode extends CamNode
 			currentAnim.dispose();
 			// The node moves to state 3 before the teleport is ended on the camera; canActivate
 			// only returns true from state 3.
-			CameraController.endTeleport();
-			if (baseConfig.isSecretLevel)
+			CameraController.resumeScrolling();
+			if (baseConfig.timer != null)
 			{
 				ViewGameplay.getPlayer().stateHandler.reset();
 			}
@@ -189,13 +189,13 @@ public class TeleportNode extends CamNode
 		ViewGameplay.playerManager.resetVelocities();
 		ViewGameplay.playerManager.resetAnimations();
 		ViewGameplay.playerManager.resetStates();
-		if (CameraController.viewRect != null && CameraController.currentConfig != null && baseConfig != null && baseConfig.cameraOrigin != null)
+		if (CameraController.currentRect != null && GameManager.cameraConfig != null && baseConfig != null && baseConfig.camPosition != null)
 		{
 			// The view size is the two GameManager values divided by zoom; with 800 and zoom 2 the
 			// view is 400 wide.
-			CameraController.viewRect.set(baseConfig.cameraOrigin.x, baseConfig.cameraOrigin.y, GameManager.pendingRequests/baseConfig.zoom, GameManager.retryCount/baseConfig.zoom);
-			CameraController.currentConfig.zoom = baseConfig.zoom;
-			targetZoom = baseConfig.zoom;
+			CameraController.currentRect.set(baseConfig.camPosition.x, baseConfig.camPosition.y, GameManager.pendingRequests/baseConfig.camScale, GameManager.retryCount/baseConfig.camScale);
+			GameManager.cameraConfig.camScale = baseConfig.camScale;
+			targetZoom = baseConfig.camScale;
 		}
 		else
 		{
@@ -211,7 +211,7 @@ public class TeleportNode extends CamNode
 		}
 		else
 		{
-			if (baseConfig.isSecretLevel)
+			if (baseConfig.timer != null)
 			{
 				MusicManager.play(2);
 				ViewGameplay.playerManager.onEnterSecretLevel();
@@ -230,26 +230,26 @@ public class TeleportNode extends CamNode
 	@Override
 	public void activate(CamNode prevOneToActivate)
 	{
-		CameraController.currentConfig.copyFrom(baseConfig);
+		GameManager.cameraConfig.applyConfiguration(baseConfig);
 		cameraPosition = new Point();
-		cameraPosition.x = CameraController.camera.position.x;
-		cameraPosition.y = CameraController.camera.position.y;
+		cameraPosition.x = GameManager.camera.position.x;
+		cameraPosition.y = GameManager.camera.position.y;
 		state = 0;
 		fruitsAnim = new ScreenAnimFruits();
 		rotateAnim = new ScreenAnimImageRotate();
 		// Reads the previous node's baseConfig, so prevOneToActivate must not be null.
-		isSameNode = this.equals(prevOneToActivate.baseConfig.linkedNode);
+		isSameNode = this.equals(prevOneToActivate.baseConfig.exitNode);
 		showLoseText = false;
-		CameraController.setTeleportNode(this);
+		CameraController.setCurrentNode(this);
 
 		// A secret-level teleport only starts the fruit animation while the player still has HP.
-		if (baseConfig.isSecretLevel && ViewGameplay.getPlayer().currentHP > 0)
+		if (baseConfig.timer != null && ViewGameplay.getPlayer().currentHP > 0)
 		{
 			ViewGameplay.getPlayer().prepareTeleport();
 			currentAnim = fruitsAnim;
 			currentAnim.setState(0);
 			baseConfig.zoneDirection = 1;
-			CameraController.currentConfig.previousZoom = CameraController.currentConfig.zoom;
+			GameManager.cameraConfig.previousZoom = GameManager.cameraConfig.camScale;
 		}
 		else
 		{
@@ -265,16 +265,16 @@ public class TeleportNode extends CamNode
 			}
 		}
 
-		if (!baseConfig.keepMusicVolume && LevelInfo.currentGameMode != null && LevelInfo.currentGameMode.equals(1008))
+		if (!baseConfig.continueMusic && LevelInfo.currentGameMode != null && LevelInfo.currentGameMode.equals(1008))
 		{
 			MusicManager.setVolume(0.01f);
 		}
 
-		if (baseConfig.cameraOrigin != null)
+		if (baseConfig.camPosition != null)
 		{
-			Rect r = new Rect(baseConfig.cameraOrigin.x, baseConfig.cameraOrigin.y, GameManager.pendingRequests * baseConfig.zoom, GameManager.retryCount * baseConfig.zoom);
+			Rect r = new Rect(baseConfig.camPosition.x, baseConfig.camPosition.y, GameManager.pendingRequests * baseConfig.camScale, GameManager.retryCount * baseConfig.camScale);
 			r.getWidth();
-			float speed = baseConfig.transitionSpeed;
+			float speed = baseConfig.lerp;
 		}
 
 		smoothOffsetX = 0;
@@ -330,7 +330,7 @@ public class TeleportNode extends CamNode
 	@Override
 	public void paint(PolygonSpriteBatch polyBatch, Point point)
 	{
-		if (CameraController.activeNode != null && CameraController.activeNode.equals(this))
+		if (CameraController.currentNode != null && CameraController.currentNode.equals(this))
 		{
 			Bitmap.fillRect(polyBatch, bounds.getLeft() - point.x, bounds.getTop() - point.y, bounds.getWidth(), bounds.getHeight(), 0, 255, 0, 150);
 

@@ -101,7 +101,7 @@ public class Cinematic extends Entity {
 			return;
 		}
 		Debug.log("Activate Cinematic: " + name);
-		CinematicManager.add(this);
+		CinematicManager.addToUpdateList(this);
 		for (int i = 0; i < actors.size(); i++) {
 			((Entity) actors.get(i)).onCinematicStarted(this);
 		}
@@ -144,9 +144,9 @@ public class Cinematic extends Entity {
 		actorsByName = new DictionaryKeyValue();
 		actors = new ArrayList<Entity>();
 		actorsToUpdate = new ArrayList<Entity>();
-		JsonValue actorsJsonValue = jsonValue.n("actors");
+		JsonValue actorsJsonValue = jsonValue.get("actors");
 		for (int i = 0; i < actorsJsonValue.size;i++) {
-			JsonValue val = actorsJsonValue.m(i);
+			JsonValue val = actorsJsonValue.get(i);
 			String actorname = val.name.replaceAll("'", "");
 			Entity actor = (Entity) PolygonMap.entityMap.get(actorname);
 			// A button collider name is not an entity key, so the entity named in the collider's
@@ -158,8 +158,8 @@ public class Cinematic extends Entity {
 			if (actor != null) {
 				actorsByName.put(actorname, actor);
 				actors.add(actor);
-				float scaleX = Float.parseFloat(val.n("setup").n("scale").getString("x"));
-				float scaleY = Float.parseFloat(val.n("setup").n("scale").getString("y"));
+				float scaleX = Float.parseFloat(val.get("setup").get("scale").getString("x"));
+				float scaleY = Float.parseFloat(val.get("setup").get("scale").getString("y"));
 				
 				if (actor instanceof DecorationPolygon || actor instanceof CameraObject)
 				{
@@ -174,7 +174,7 @@ public class Cinematic extends Entity {
 					actor.setUpRotation.z = 0;
 				}
 				if (actor instanceof DecorationPolygon || actor instanceof CameraObject) {
-					actor.setUpRotation.z = Float.parseFloat(val.n("setup").n("rotation").getString("z"));
+					actor.setUpRotation.z = Float.parseFloat(val.get("setup").get("rotation").getString("z"));
 				}
 
 				EntityTimeLineManager etlManager = EntityTimeLineManager.create(val, this, actor);
@@ -199,7 +199,7 @@ public class Cinematic extends Entity {
 	public void deactivate() {
 		Debug.log("Deactivate cineamtic: " + this);
 		reset();
-		CinematicManager.remove(this);
+		CinematicManager.removeFromUpdateList(this);
 		if(actors != null) {
 			for (int i = 0; i < actors.size(); i++) {
 				((Entity) actors.get(i)).onCinematicFinished(this);
@@ -213,7 +213,7 @@ public class Cinematic extends Entity {
 		{
 			return;
 		}
-		Object [] entities = actorsByName.getValues();
+		Object [] entities = actorsByName.values();
 		for(int i=0;i<entities.length;i++)
 		{
 			Entity entity = (Entity) entities[i];

@@ -155,11 +155,11 @@ public class CinematicManager {
         Cinematic c;
         Object[] cArr = cinematicsByUid.values();
 
-        float xOffset = CameraController.getPositionX();
+        float xOffset = CameraController.getX();
         float scaleFactor = GameManager.camera.getZoom();
         x = xOffset + (x * 1f / scaleFactor);
 
-        float yOffset = CameraController.getPositionY();
+        float yOffset = CameraController.getY();
         scaleFactor = GameManager.camera.getZoom();
         y = yOffset + (y * 1f / scaleFactor);
 

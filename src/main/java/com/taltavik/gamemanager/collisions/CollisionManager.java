@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
@@ -78,7 +79,7 @@ public class CollisionManager {
     public static void processCollisions() {
         // Without a camera the whole frame is skipped, and the debug values keep their previous
         // figures.
-        if (CameraController.camera == null) {
+        if (GameManager.camera == null) {
             return;
         }
         long startTime = System.currentTimeMillis();
@@ -90,8 +91,8 @@ public class CollisionManager {
         if(Debug.debugMode)DebugScreenDisplay.collisionPairs.clear();
         collisionCount = 0;
         collisionQueries = 0;
-        int offsetX = (int) CameraController.getPosX();
-        int offsetY = (int) CameraController.getPosY();
+        int offsetX = (int) CameraController.getX();
+        int offsetY = (int) CameraController.getY();
 
         CustomBulletManager customBulletManager = CustomBulletManager.getInstance();
         PolygonMap polygonMap = PolygonMap.getInstance();

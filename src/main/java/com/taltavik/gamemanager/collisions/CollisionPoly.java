@@ -1125,7 +1125,7 @@ public class CollisionPoly extends Collision
 
     public boolean overlapsRect(Rect r)
     {
-        return minX < r.maxX && maxX > r.minX && minY < r.maxY && maxY > r.minY;
+        return minX < r.right && maxX > r.left && minY < r.bottom && maxY > r.top;
     }
 
     /**

@@ -571,7 +571,7 @@ public class DecorationAnimation extends Entity {
 	{
 		volume=maxVolume;
 		// Full volume while in view. Outside it, volume is the product of both axis falloffs.
-		if(!areObjectBoundsInsideRect_forSound(CameraController.viewRect)) {
+		if(!areObjectBoundsInsideRect_forSound(CameraController.currentRect)) {
 			float scaleX = getCameraScaledVolumeX();
 			float scaleY = getCameraScaledVolumeY();
 			volume = maxVolume * scaleX * scaleY;

@@ -571,8 +571,8 @@ public class DecorationPolygon extends Entity {
             // Parallax shift is the camera's distance from the polygon scaled by the factor. For
             // example, with the camera 300 away and a factor of -0.5, the shift is -150. A locked
             // axis always shifts 0.
-            float dx = (CameraController.getPositionX() - position.x) * (lockX ? 0 : parallaxFactor);
-            float dy = (CameraController.getPositionY() - position.y) * (lockY ? 0 : parallaxFactor);
+            float dx = (CameraController.getX() - position.x) * (lockX ? 0 : parallaxFactor);
+            float dy = (CameraController.getY() - position.y) * (lockY ? 0 : parallaxFactor);
             if ((position.x + dx + bounds[0]) < rect.right
                     && (position.x + dx + bounds[2]) > rect.left
                     && (position.y + dy + bounds[1]) < rect.bottom
@@ -836,8 +836,8 @@ public class DecorationPolygon extends Entity {
         }
         if (!visible )return;
 
-        float dx = (CameraController.getPositionX() - position.x) * (lockX ? 0 : parallaxFactor);
-        float dy = (CameraController.getPositionY() - position.y) * (lockY ? 0 : parallaxFactor);
+        float dx = (CameraController.getX() - position.x) * (lockX ? 0 : parallaxFactor);
+        float dy = (CameraController.getY() - position.y) * (lockY ? 0 : parallaxFactor);
 
         if (Debug.translucentPolygons) {
             currentAlpha = 100;

@@ -735,7 +735,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
         // While the camera is locked the decoration keeps its last position instead of tracking
         // the camera.
-        if (followCamera && !CameraController.isLocked()) {
+        if (followCamera && !CameraController.isRectLocked()) {
             cacheCameraReference();
             if (followCameraX) {
                 // Offset is scaled by how much the camera width has changed since it was cached,
