@@ -157,10 +157,10 @@ public class DecorationAnimationMoving extends DecorationAnimation
 
 		if(collision != null)
 		{
-			left = collision.getMinY();
-			right = collision.getMaxY();
-			top = collision.getWidth();
-			bottom = collision.getMinX();
+			left = collision.getLeft();
+			right = collision.getRight();
+			top = collision.getTop();
+			bottom = collision.getBottom();
 		}
 		else
 			super.update();
