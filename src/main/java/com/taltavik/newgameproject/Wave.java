@@ -147,13 +147,13 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         if (remainingCount <= 0) {
             // Looping waves reset instead of being removed; a looping manager with a single wave
             // resets even while enemies are still alive.
-            if (!waveManager.isLooping && canFinish()) {
+            if (!waveManager.isLoop && canFinish()) {
                 this.setRemove(true);
                 finishWave();
-            } else if (waveManager.isLooping && canFinish()) {
+            } else if (waveManager.isLoop && canFinish()) {
                 resetEntity();
                 finishWave();
-            } else if (waveManager.isLooping && waveManager.waves.size() == 1) {
+            } else if (waveManager.isLoop && waveManager.waves.size() == 1) {
                 resetEntity();
                 finishWave();
             }
@@ -340,13 +340,13 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     public final void tryFinishWave() {
-        if (isAllSpawned() && !waveManager.isLooping && canFinish()) {
+        if (isAllSpawned() && !waveManager.isLoop && canFinish()) {
             this.setRemove(true);
             finishWave();
-        } else if (isAllSpawned() && waveManager.isLooping && canFinish()) {
+        } else if (isAllSpawned() && waveManager.isLoop && canFinish()) {
             resetEntity();
             finishWave();
-        } else if (isAllSpawned() && waveManager.isLooping && waveManager.waves.size() == 1) {
+        } else if (isAllSpawned() && waveManager.isLoop && waveManager.waves.size() == 1) {
             resetEntity();
             finishWave();
         }
@@ -744,7 +744,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     @Override
     public boolean areObjectBoundsInsideRect(Rect cullingRect) {
-        return waveManager.boundsInsideRect;
+        return waveManager.areObjectBoundsInsideRect(cullingRect);
     }
 
     @Override

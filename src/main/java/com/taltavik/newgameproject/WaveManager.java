@@ -49,6 +49,16 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
     public int startWaveAt;
 
     public boolean isSpecialManager;
+    /**
+     * Each enemy a wave spawns gets hpIncreaseMultiplier * hpIncreasePercent percent more max HP
+     * (map attributes, 0 by default, so no change).
+     */
+    public float hpIncreasePercent;
+    public float hpIncreaseMultiplier;
+    /** Whether the reducePowerUpInterval ability may shorten this manager's spawn intervals. */
+    public boolean allowsIntervalReduction;
+    /** Set once the current wave has ended, until the next wave starts. */
+    private boolean waveEnded;
 
     public WaveManager(EntityMapInfo entityMapInfo)
     {
@@ -57,6 +67,9 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
         // to configAttributes.
         loadConstantsFromConfig();
         loadAttributes(entityMapInfo.attributes);
+        hpIncreasePercent = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("hpIncreasePercent", "0"));
+        hpIncreaseMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("hpIncreaseMultiplier", "0"));
+        allowsIntervalReduction = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("allowsIntervalReduction", "false"));
         waves = new ArrayList<>();
         spawnPoints = new ArrayList<>();
         // The interval is written as "min-max" and the first timer uses the lower bound, e.g.
@@ -327,6 +340,37 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
     public void setWaveTimer(float timeOut)
     {
         waveTimer = createTimer(timeOut);
+    }
+
+    /**
+     * A wave has started. A positive wave time limits the wave: the next wave follows when it
+     * runs out even if this one is not finished.
+     */
+    public void onWaveStart(float waveTime)
+    {
+        waveEnded = false;
+        if (waveTime > 0)
+        {
+            setWaveTimer(waveTime);
+            waveTimer.start(false);
+        }
+    }
+
+    /** The current wave is over: the next one follows after a random intervalBetweenTwoWaves. */
+    public void onWaveEnd()
+    {
+        if (waveEnded)
+            return;
+        waveEnded = true;
+        setWaveTimer(-1);
+        waveTimer.start(false);
+    }
+
+    /** The current wave's kill target is reached, which ends it. */
+    public void onEnemiesToFinishReached()
+    {
+        if (!waveEnded && currentWave != null)
+            currentWave.finishWave();
     }
 
     /**

@@ -32,6 +32,10 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     public boolean lockY;
     public boolean lockX;
     public boolean activated;
+    /** Free for a wave's unique spawn; waves take it and give it back when they reset. */
+    public boolean isAvailable = true;
+    /** Velocity given to enemies entering the level here ("enterVelocity" = "x,y"), or null. */
+    public Point enterVelocity;
     public MultiValueList bulletSpeedRange;
     public MultiValueList angleRange;
 
@@ -51,6 +55,10 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         // The attribute is negated, so rotating with the bone is the default.
         rotateWithParentBone = !Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("dontRotateWithParentBone", "false"));
         activated = true;
+        if (entityMapInfo.attributes.containsKey("enterVelocity")) {
+            float[] v = Utility.parseFloatArray((String) entityMapInfo.attributes.get("enterVelocity"));
+            enterVelocity = new Point(v[0], v[1]);
+        }
 
         // Registration only happens here. Turning followCamera on later by switch or cinematic
         // leaves it unregistered for camera callbacks.
@@ -86,6 +94,10 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     /**
      * Shared by all spawn points and refreshed only by updateCameraScale.
      */
+    public Point getEnterVelocity() {
+        return enterVelocity;
+    }
+
     public static float baseCameraWidth, baseCameraHeight, cameraWidthScale, cameraHeightScale, cameraX, cameraY;
 
     /**
