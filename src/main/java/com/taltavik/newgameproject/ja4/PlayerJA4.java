@@ -221,6 +221,49 @@ public class PlayerJA4 extends Player {
     public final Bone vfxBone2;
     public Point slideLookPoint;
     public int slidingVFX;
+    /** The player being updated; set when a player is built. */
+    public static PlayerJA4 activePlayer;
+    public CollisionPoly groundPoly;
+    public CollisionPoly grillPoly;
+    public Point cameraFollowPoint;
+    public Point lastSafePosition;
+    public Point startPosition;
+    public Bone pickUpBone;
+    public Bone impactBone;
+    public GameObject pickableObject;
+    public Timer pickUpTimer;
+    public Timer hurtBlinkTimer;
+    public boolean onPlatformObject;
+    public boolean ignoreCollisions;
+    public boolean levelCleared;
+    public boolean levelActive;
+    public boolean nearPickable;
+    public boolean touchingSwitch;
+    public boolean onVine;
+    public boolean shouldSaveOldParameters = true;
+    public boolean useLastTouchedSpawnPoint;
+    public boolean readyToLaunch;
+    public boolean boostedJump;
+    public boolean jumpHeld;
+    public boolean wallJumping;
+    public boolean diedOnPlatform;
+    public boolean wasDiedOnPlatform;
+    public boolean isInsideBoulder;
+    public boolean isProtected;
+    public int lives;
+    public int cannonShotCount;
+    public float slopeAngle;
+    public float vineClimbSpeed;
+    public float throwSpeed;
+    public float throwHeight;
+    public float cameraFollowSpeed;
+    public float firstJumpHeight;
+    public float totalJumpHeight;
+    public float maxFallSpeed;
+    /** Scales the vertical speed of a wall jump; 1 leaves it unchanged. */
+    public float fallSpeedLimit = 1.0f;
+    /** Jump multiplier of a launch (cannon, spring); -999 when the next jump is not a launch. */
+    public float launchJumpMultiplier = -999f;
 
     public PlayerJA4(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
@@ -1134,7 +1177,7 @@ public class PlayerJA4 extends Player {
     }
 
     public void updateCarriedPosition() {
-        Entity carried = carriedObject;
+        Entity carried = pickedUpObject;
         if (carried != null) {
             carried.playerIsCarrying = true;
             carried.isOnGround = false;
@@ -1142,7 +1185,7 @@ public class PlayerJA4 extends Player {
             // The carried object hangs from the pick-up bone, raised by 40% of its height, with
             // its speed cleared.
             carriedObject.position.y = pickUpBone.t() - carriedObject.collision.getHeight() * 0.4F;
-            GameObject object = carriedObject;
+            GameObject object = pickedUpObject;
             Point carriedVelocity = object.velocity;
             carriedVelocity.y = 0.0F;
             carriedVelocity.x = 0.0F;
@@ -1416,7 +1459,7 @@ public class PlayerJA4 extends Player {
                 }
             } else if (touchingSwitch) {
                 Controller.setLayout(3);
-            } else if (carriedObject == null && !nearPickable) {
+            } else if (pickedUpObject == null && !nearPickable) {
                 Controller.setLayout(1);
             } else {
                 Controller.setLayout(5);
@@ -1740,6 +1783,19 @@ public class PlayerJA4 extends Player {
                 inputDirection.y = 0.0F;
             }
         }
+    }
+
+    /** Gravity on (1) or off (0) for the states; the multiplier applyGravity uses. */
+    public void setGravityFactor(float factor) {
+        setGravityMultiplier(factor);
+    }
+
+    public void setGravityScale(float scale) {
+        setGravityMultiplier(scale);
+    }
+
+    public void setHorizontalSpeed(float speed) {
+        velocity.x = speed;
     }
 
     public void setGravityFactorDown(float gravityFactorDown) {

@@ -66,7 +66,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
         // From ground, rope or a non-climbing ledge the player stands still for the whole attack.
         if (fromState.stateId == 1
                 || fromState.stateId == 127
-                || (fromState.stateId == 15 && !player.isClimbing)
+                || (fromState.stateId == 15 && !player.isClimbing())
                 || fromState.stateId == 11) {
             movementEnabled = false;
             player.stopMovement();

@@ -47,7 +47,7 @@ public class PlayerStateGlide extends PlayerStateMoveAbstract {
         // Holding jump keeps the glide only while glideTimer runs; a grill met mid-glide switches
         // to state 11.
         if ((player.jumpPressed)&&(glideTimer.isRunning())) {
-            if (player.currentGrill != null) {
+            if (player.grillPoly != null) {
                 return player.stateManager.getState(11);
             }
             return null;

@@ -63,14 +63,14 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
 
     public PlayerState nextGrillState() {
 
-        if (player.currentGrill == null) {
+        if (player.grillPoly == null) {
             // Losing the grill drops the player to state 9.
             return stateManager.getState(9);
         }
 
         if (player.isOnGround) {
             // Touching ground leaves the grill only when the grill is set to auto-leave.
-            if (((PlayerJA4) player).currentGrill.autoLeaveOnGround) {
+            if (((PlayerJA4) player).grillPoly.autoLeaveOnGround) {
                 return stateManager.getGroundedState();
             }
         }
@@ -79,8 +79,8 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
 
     @Override
     public PlayerState updateState() {
-        if (traversing && ((PlayerJA4) player).currentGrill != null) {
-            DecorationPolygonMoving poly = ((PlayerJA4) player).playerJA4.currentGrill.movingDecoration;
+        if (traversing && ((PlayerJA4) player).grillPoly != null) {
+            DecorationPolygonMoving poly = ((PlayerJA4) player).playerJA4.grillPoly.movingDecoration;
             // analog input drives the speed unless the grill rotates the player
             if ((((PlayerJA4) player).playerJA4.inputDirection.x != 0 || ((PlayerJA4) player).playerJA4.inputDirection.y != 0) && !poly.applyRotationToPlayer) {
                 // Analog input scales the per-axis grill speeds; a diagonal input moves on both
@@ -122,14 +122,14 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
                 player.rotation = ((PlayerJA4) player).facingDirection == -1 ? -rotation : rotation;
             }
             // On a restricting grill, horizontal movement happens only while hasWallRight is set.
-            if (!((PlayerJA4) player).playerJA4.currentGrill.restrictsPlayer || ((PlayerJA4) player).playerJA4.hasWallRight) {
+            if (!((PlayerJA4) player).playerJA4.grillPoly.restrictsPlayer || ((PlayerJA4) player).playerJA4.hasWallRight) {
                 player.position.x +=  player.velocity.x;
             }
 
-            if (((PlayerJA4) player).playerJA4.currentGrill.restrictsPlayer) {
+            if (((PlayerJA4) player).playerJA4.grillPoly.restrictsPlayer) {
                 // On a restricting grill, vertical movement happens only toward a flagged ceiling
                 // or ground.
-                if ((player.velocity.y < 0 && ((PlayerJA4) player).playerJA4.hasCeilingAbove) || (player.velocity.y > 0 && ((PlayerJA4) player).playerJA4.hasGroundBelow)) {
+                if ((player.velocity.y < 0 && ((PlayerJA4) player).playerJA4.ceilingAbove) || (player.velocity.y > 0 && ((PlayerJA4) player).playerJA4.groundBelow)) {
                     player.position.y += player.velocity.y;
                 }
             } else {

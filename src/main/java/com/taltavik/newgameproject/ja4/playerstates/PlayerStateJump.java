@@ -187,7 +187,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
 
         player.rotation = 0;
         player.isOnGround = false;
-        player.isOnPlatform = false;
+        player.onPlatform = false;
 
         // Stores the heights before the speed is computed, since getJumpCount() > 0 below reads
         // them through getJumpSpeed.
@@ -244,7 +244,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         player.playerJA4.launchJumpMultiplier = -999f;
         player.playerJA4.jumpedOverEnemy = false;
 
-        if (player.minecartOnWater) {
+        if (player.minecartWaterMode) {
             SoundManager.playSoundLooped(335, false);
         } else if (player.getJumpCount() > 0) {
             if (srcState.stateId != 11) {

@@ -18,7 +18,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
 
     @Override
     public void onEnter(PlayerState fromState) {
-        if(player.carriedObject!=null) player.animation.setAnimation(Constants.playerConstants.RUN_CARRYING, false, -1);
+        if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.RUN_CARRYING, false, -1);
         else player.animation.setAnimation(Constants.playerConstants.RUN, false, -1);
     }
 
@@ -72,7 +72,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
     public void startTurn() {
         if (player.playerJA4.autoRun) return;
         decelSpeed=0;
-        if(player.playerJA4.isSprintInput){
+        if(player.playerJA4.sprintInput){
             // Speed is scaled by the cosine of the ground angle, giving the horizontal part on a
             // slope; at 60 degrees a run speed of 10 gives 5.
             moveSpeed= Player.sprintSpeed * Utility.cosDeg(player.groundAngle);
@@ -92,20 +92,20 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
                 // Surfboard takes priority over carrying, and carrying over the plain animation,
                 // in every branch.
                 if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_RUN, false, -1);
-                else if(player.carriedObject!=null) player.animation.setAnimation(Constants.playerConstants.SPRINT_CARRYING, false, -1);
+                else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.SPRINT_CARRYING, false, -1);
                 else player.animation.setAnimation(Constants.playerConstants.SPRINT, false, -1);
             } else {
                 if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_RUN, false, -1);
-                else if(player.carriedObject!=null) player.animation.setAnimation(Constants.playerConstants.RUN_CARRYING, false, -1);
+                else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.RUN_CARRYING, false, -1);
                 else player.animation.setAnimation(Constants.playerConstants.RUN, false, -1);
             }
-        } else if (player.playerJA4.isSprintInput || player.playerJA4.forceSprint) {
+        } else if (player.playerJA4.sprintInput || player.playerJA4.forceSprint) {
             if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_RUN, false, -1);
-            else if(player.carriedObject!=null) player.animation.setAnimation(Constants.playerConstants.SPRINT_CARRYING, false, -1);
+            else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.SPRINT_CARRYING, false, -1);
             else player.animation.setAnimation(Constants.playerConstants.SPRINT, false, -1);
         } else {
             if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_RUN, false, -1);
-            else if(player.carriedObject!=null) player.animation.setAnimation(Constants.playerConstants.RUN_CARRYING, false, -1);
+            else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.RUN_CARRYING, false, -1);
             else player.animation.setAnimation(Constants.playerConstants.RUN, false, -1);
         }
 

@@ -52,7 +52,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
     @Override
     public void onEnter(PlayerState previousState) {
-        if (player.carriedObject == null)
+        if (player.pickedUpObject == null)
             slideAnim = Constants.playerConstants.slideEndAnim;
         else
             slideAnim = Constants.playerConstants.carrySlideEndAnim;
@@ -173,9 +173,9 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         if (((PlayerJA4) player).isAutoRunning) return;
 
         // Pressing uphill turns only the facing direction; movement still follows the slope.
-        if (pPlayer.slopeFactor > 0 && pPlayer.isLeftPressed) {
+        if (pPlayer.slopeFactor > 0 && pPlayer.leftPressed) {
             player.facingDirection = -1;
-        } else if (pPlayer.slopeFactor < 0 && pPlayer.isRightPressed) {
+        } else if (pPlayer.slopeFactor < 0 && pPlayer.rightPressed) {
             player.facingDirection = 1;
         }
     }
@@ -239,8 +239,8 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         if (pPlayer.isAutoRunning) return false;
         // Pushing means holding the direction opposite to the slope; auto-run never counts as
         // pushing.
-        if ((player.isLeftPressed && pPlayer.slopeFactor > 0) ||
-                (player.isRightPressed && pPlayer.slopeFactor < 0)) {
+        if ((player.leftPressed && pPlayer.slopeFactor > 0) ||
+                (player.rightPressed && pPlayer.slopeFactor < 0)) {
             return true;
         }
         return false;
@@ -282,13 +282,13 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
         if (((PlayerJA4) player).isAutoRunning) return;
 
-        if (player.isLeftPressed) {
+        if (player.leftPressed) {
             player.facingDirection = -1;
             if (player.velocity.x < 0) player.movingDirection = -1;
             startTurn();
         }
 
-        if (player.isRightPressed) {
+        if (player.rightPressed) {
             player.facingDirection = 1;
             if (player.velocity.x > 0)
                 player.movingDirection = 1;

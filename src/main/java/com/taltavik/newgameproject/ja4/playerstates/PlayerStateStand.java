@@ -32,7 +32,7 @@ public class PlayerStateStand extends PlayerState {
     @Override
     public void onEnter(PlayerState previousState) {
         player.prepareStand();
-        if (((PlayerJA4) player).carriedObject != null)
+        if (((PlayerJA4) player).pickedUpObject != null)
             ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.carryStandAnim, false, -1);
         else
             ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.standAnim, false, -1);
@@ -75,13 +75,13 @@ public class PlayerStateStand extends PlayerState {
             return pPlayer.stateManager.getState(32);
         if (pPlayer.isAutoRunning)
             return pPlayer.stateManager.getState(2);
-        if (pPlayer.isLeftPressed || pPlayer.isRightPressed) //check input
+        if (pPlayer.leftPressed || pPlayer.rightPressed) //check input
             return pPlayer.stateManager.getState(2);
         if (!pPlayer.isOnGround) { //if player is in air
             return stateManager.getState(9);
         }
         //auto idle state
-        if (!LevelInfo.getCurrentLevel().autoIdleDisabled && ((PlayerJA4) player).carriedObject == null && idleTimer.tick()) {
+        if (!LevelInfo.getCurrentLevel().autoIdleDisabled && ((PlayerJA4) player).pickedUpObject == null && idleTimer.tick()) {
             if (!CameraController.isTransitioning())
                 return stateManager.getState(127);
         }

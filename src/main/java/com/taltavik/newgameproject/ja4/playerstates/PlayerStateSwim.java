@@ -43,8 +43,8 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     @Override
     public void onEnter(PlayerState previousState) {
         // A carried object gets 999 damage and is released on entering water.
-        if (player.carriedObject!=null) {
-            ((PlayerJA4)player).carriedObject.takeDamage(player, 999);
+        if (player.pickedUpObject!=null) {
+            ((PlayerJA4)player).pickedUpObject.takeDamage(player, 999);
             player.releaseCarriedObject(0);
         }
         player.setGravityFactor(0.0f);
@@ -56,7 +56,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
                 return;
             }
         }
-        ((PlayerJA4)player).isRecoiling = false;
+        ((PlayerJA4)player).recoiling = false;
         ((PlayerJA4)player).velocity.y = 6f;
         targetRotation = 0f;
         ((PlayerJA4)player).lockPlayer();
@@ -78,7 +78,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     @Override
     public PlayerState updateState() {
         updateFacing();
-        if (((PlayerJA4)player).isRecoiling) {
+        if (((PlayerJA4)player).recoiling) {
             if(((PlayerJA4)player).facingDirection == -1 && ((PlayerJA4)player).velocity.x == 0 && ((PlayerJA4)player).velocity.y == 0){
                 this.targetRotation = 0;
             }else{
@@ -92,7 +92,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         // Rotation moves 10% of the way per update toward the target along the shorter arc.
         player.rotation = Utility.lerpAngleWrap(player.rotation, targetRotation, 0.1f);
 
-        if (((PlayerJA4)player).isRecoiling) {
+        if (((PlayerJA4)player).recoiling) {
             updateVelocity();
         }else{
             ((PlayerJA4)player).velocity.x = ((PlayerJA4)player).facingDirection * Utility.lerpSnapZero(((PlayerJA4)player).velocity.x, 0.06f);
@@ -104,7 +104,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         // and the player not yet floating.
         if (!breathTimer.tick()) {
             if (breathTimer.isRunning()) {
-                if (((PlayerJA4)player).waterArea == null || ((PlayerJA4)player).isRecoiling) {
+                if (((PlayerJA4)player).waterArea == null || ((PlayerJA4)player).recoiling) {
 
                 } else {
                     floatInWater(false);
@@ -115,7 +115,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
             floatInWater(false);
             breathTimer.stop();
         }
-        if (((PlayerJA4)player).isRecoiling) {
+        if (((PlayerJA4)player).recoiling) {
             if (((PlayerJA4)player).animation.currentAnimation != swimAnim && ((PlayerJA4)player).animation.currentAnimation != Constants.playerConstants.swimSurfaceAnim) {
                 playSwimAnimation();
             }
@@ -163,7 +163,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
 
     public final void floatInWater(boolean on) {
         ((PlayerJA4)player).velocity.y = 0.0f;
-        ((PlayerJA4)player).isRecoiling = true;
+        ((PlayerJA4)player).recoiling = true;
         if (!on) {
             targetRotation = 0.0f;
         }
@@ -174,7 +174,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     public void updateFacing() {
         // Any direction input starts floating, but only once, because floatInWater sets
         // isRecoiling.
-        if ((((PlayerJA4)player).isLeftPressed || ((PlayerJA4)player).isRightPressed || ((PlayerJA4)player).isUpPressed) && !((PlayerJA4)player).isRecoiling) {
+        if ((((PlayerJA4)player).leftPressed || ((PlayerJA4)player).rightPressed || ((PlayerJA4)player).upPressed) && !((PlayerJA4)player).recoiling) {
             floatInWater(true);
         }
     }

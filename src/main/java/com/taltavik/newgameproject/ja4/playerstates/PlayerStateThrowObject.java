@@ -28,9 +28,9 @@ public class PlayerStateThrowObject extends PlayerStateMoveAbstract {
         // The thrown entity is recorded as throwTarget before release, because releaseCarried
         // follows. Entity ID 509 uses the player's configured offsets with Y negated; everything
         // else uses the fixed offset (25, -3).
-        if (this.player.carriedEntity != null) {
-            this.player.throwTarget = this.player.carriedEntity;
-            if (player.carriedEntity.ID == 509) {
+        if (this.player.pickedUpObject != null) {
+            this.player.throwTarget = this.player.pickedUpObject;
+            if (player.pickedUpObject.ID == 509) {
                 this.player.throwEntity(((PlayerJA4)player).throwOffsetX,-((PlayerJA4)player).throwOffsetY, this.player.facingDirection);
             }else {
                 this.player.throwEntity(25, -3, this.player.facingDirection);
@@ -55,7 +55,7 @@ public class PlayerStateThrowObject extends PlayerStateMoveAbstract {
         this.throwReady = false;
         // With nothing carried, no animation starts. throwReady then becomes true only if some
         // other animation event arrives.
-        if (player.carriedEntity != null) {
+        if (player.pickedUpObject != null) {
             if (this.player.isOnGround) {
                 this.player.animation.playAnimation(Constants.playerConstants.THROW_GROUND_ANIM, false, 1);
             } else {

@@ -49,7 +49,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         // true without playing an intro.
         if (lastState.stateId == 7) {
             startTraverseAnimation();
-        } else if (player.isClimbing) {
+        } else if (player.isClimbing()) {
             this.traverseAnimating = false;
             player.animation.playAnimation(Constants.playerConstants.VINE_START_ANIM, false, 1);
         } else if (player.velocity.x == 0) {
@@ -108,7 +108,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     public final void startTraverseAnimation() {
         player.animation.track.setTimeScale(1.0f);
         traverseAnimating = true;
-        if (player.isClimbing) {
+        if (player.isClimbing()) {
             player.animation.playAnimation(Constants.playerConstants.VINE_TRAVERSE_ANIM, false, -1);
         } else {
             player.animation.playAnimation(Constants.playerConstants.VINE_IDLE_ANIM, false, -1);
@@ -119,7 +119,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     @Override
     public void applyMovement(boolean canJump) {
         PlayerJA4 ja4 = player;
-        if (ja4.isClimbing) {
+        if (ja4.isClimbing()) {
 
             // While climbing, movement is applied directly along X with no slope or ledge
             // handling.
@@ -136,7 +136,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     public void updateFacing() {
         Player player = this.player;
         PlayerJA4 ja4 = player;
-        if (ja4.isClimbing) return;
+        if (ja4.isClimbing()) return;
         // Hitting a wall queues a jump instead of turning. getNextVineState turns this into state
         // 16.
         if(player.isWallBlocked()){
@@ -149,7 +149,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     @Override
     public void startTurn() {
         PlayerJA4 ja4 = player;
-        if(ja4.isClimbing)return;
+        if(ja4.isClimbing())return;
         // Speed is scaled by the cosine of the ledge angle, giving the horizontal component. For
         // example, at 60 degrees the speed is half.
         moveSpeed = ja4.vineSpeed * Utility.cosDeg(ja4.ledgeAngle);
@@ -173,7 +173,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     private void updateTraverseAnimation() {
         if (!traverseAnimating) return;
         PlayerJA4 ja4 = player;
-        if (ja4.isClimbing) return;
+        if (ja4.isClimbing()) return;
 
 
         // Idle or move animation is reselected every frame from velocity. It is skipped while

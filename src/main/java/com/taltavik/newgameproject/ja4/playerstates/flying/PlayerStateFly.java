@@ -27,7 +27,7 @@ public class PlayerStateFly extends PlayerState
     {
         // Surfing switches to the surf loop and, on first sight, marks the fly-shoot tutorial as
         // shown.
-        if(player.isSurfing())
+        if(player.surfing)
         {
             if(!TutorialManagerJA4.isFlyShootTutorialShown()) {
                 TutorialManagerJA4.markFlyShootTutorialShown();

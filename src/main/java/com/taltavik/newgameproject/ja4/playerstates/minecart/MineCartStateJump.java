@@ -30,7 +30,7 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
     public void onAnimationEvent(int eventID)
     {
         if ((Constants.playerConstants.JUMP_START_EVENT == eventID) || (Constants.playerConstants.JUMP_RISE_EVENT == eventID)) {
-            player.animation.play(Constants.playerConstants.fallAnim( player.minecartOnWater && player.inWater), false, -1);
+            player.animation.play(Constants.playerConstants.fallAnim( player.minecartWaterMode && player.inWater), false, -1);
         }
     }
 
@@ -44,7 +44,7 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
         // Water is released before the animation is chosen, so the anim picks up the inWater state
         // as it is after release.
         player.releaseWater();
-        player.animation.play(Constants.playerConstants.jumpAnim(player.minecartOnWater && player.inWater), true, 1);
+        player.animation.play(Constants.playerConstants.jumpAnim(player.minecartWaterMode && player.inWater), true, 1);
         player.isOnGround = false;
         player.jumpLocked = false;
         // A wall jump scales the jump speed by fallSpeedLimit; a normal jump uses JUMP_SPEED as it
@@ -55,7 +55,7 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
         PlayerJA4 this_ = player;
         // The boost effect is only for a water cart with no attack target that did not just jump
         // over an enemy.
-        if(this_.minecartOnWater && this_.attackTarget==null && !this_.jumpedOverEnemy)
+        if(this_.minecartWaterMode && this_.attackTarget==null && !this_.jumpedOverEnemy)
             VFX.createVFX(Constants.VFX.JUMP_BOOST_VFX, this_.vfxBone, false, 1, player);
         else
         {

@@ -42,9 +42,9 @@ public class MineCartStateLand extends PlayerStateMoveAbstract
     public void onEnter(PlayerState fromState) {
         SoundManager.playSound(228, false);
         landed = false;
-        player.animation.play(Constants.playerConstants.landAnim(player.minecartOnWater && player.inWater), false, 1);
+        player.animation.play(Constants.playerConstants.landAnim(player.minecartWaterMode && player.inWater), false, 1);
         // The dust effect is skipped on water and tilted to match the slope angle.
-        if(!player.minecartOnWater) {
+        if(!player.minecartWaterMode) {
             Entity vfx = VFX.createVFX(Constants.VFX.LAND_VFX, player.vfxBone, false, 1, player);
             if (vfx != null)
                 vfx.rotation = player.facingAngle;

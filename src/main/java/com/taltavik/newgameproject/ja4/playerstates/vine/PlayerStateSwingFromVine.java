@@ -76,7 +76,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
         player.rotation = 0.0f;
 
         player.animation.setAnimation(Constants.playerConstants.vineGrab, false, 1);
-        ((PlayerJA4)player).isOnVine = true;
+        ((PlayerJA4)player).onVine = true;
         ((PlayerJA4)player).prepareForVine();
 
         PlayerJA4 owner = player;
@@ -111,7 +111,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
             vine.detachPlayer();
         vine = null;
 
-        ((PlayerJA4)player).isOnVine = false;
+        ((PlayerJA4)player).onVine = false;
         ((PlayerJA4)player).currentVine = null;
 
         player.rotation = 0.0f;
@@ -228,7 +228,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
         if(((PlayerJA4)player).jumpPressed)
         {
             vine.detachPlayer();
-            ((PlayerJA4)player).isOnVine = false;
+            ((PlayerJA4)player).onVine = false;
             ((PlayerJA4)player).currentVine = null;
 
             player.rotation = 0;
