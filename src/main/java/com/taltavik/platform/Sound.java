@@ -47,18 +47,18 @@ public class Sound {
         maxInstances = -1;
         activeInstances = 0;
         lastPlayTime = 0;
-        LoadingTimeTracker.tracker.start();
+        LoadingTimeTracker.audioTracker.markStart();
         loaded = false;
         this.path = fileName;
 
         long time = 0;
 
         try {
-            time = PlatformService.currentTimeMillis();
+            time = PlatformService.getCurrentTimeMillis();
             // The duration is timed into totalLoadTime; -1 marks it unknown and turns off the
             // time-based instance limit in play.
-            duration = GameGDX.instance.platform.getSoundDuration(fileName);
-            totalLoadTime = totalLoadTime + (PlatformService.currentTimeMillis() - time);
+            duration = GameGDX.instance.p.getStringId(fileName);
+            totalLoadTime = totalLoadTime + (PlatformService.getCurrentTimeMillis() - time);
         } catch (Exception e) {
             duration = -1;
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class Sound {
         playingIds = new DictionaryKeyValue(5);
         activeIds = new DictionaryKeyValue();
         instanceVolumes = new DictionaryKeyValue();
-        LoadingTimeTracker.tracker.end("audio: " + fileName);
+        LoadingTimeTracker.audioTracker.logSegment("audio: " + fileName);
     }
 
     public Sound(String sourcePath, int maxInstances) {
@@ -80,7 +80,7 @@ public class Sound {
     }
 
     public static String resolvePath(String path) {
-        Object keys[] = SoundManager.audioMapping.getAllKeys();
+        Object keys[] = SoundManager.audioMapping.keys();
 
         for (int i = 0; i < keys.length; i++) {
             // Only the first mapping key found in the path is replaced.
@@ -133,7 +133,7 @@ public class Sound {
         if (isAllowedInLevel(fileName)) {
             //normal sound
             FileHandle handle = AssetsBundleManager.getFileHandle(fileName);
-            clip = Gdx.c.c(handle);
+            clip = Gdx.audio.newSound(handle);
             Debug.print("sync loaded : " + fileName);
             // Paths containing "map" pause the loading thread for 100 ms after a sync load.
             if (path.contains("map")) {
@@ -154,7 +154,7 @@ public class Sound {
                 @Override
                 public void run() {
                     FileHandle handle = AssetsBundleManager.getFileHandle(asyncPath);
-                    setClip(Sound.this, Gdx.c.c(handle));
+                    setClip(Sound.this, Gdx.audio.newSound(handle));
                     setLoaded(Sound.this, true);
                     Debug.print("async loaded : " + asyncPath);
                 }
@@ -200,16 +200,16 @@ public class Sound {
         long returnVal;
         // Returns -1 with no sound when sound is off, the shutter is active, or this is a voice
         // clip and sounds are disabled.
-        if ((!soundsEnabled && voiceFlag) || !PlayerProfile.isSoundOn() || GameManager.isShutterActive == true) {
+        if ((!soundsEnabled && voiceFlag) || !PlayerProfile.isSfxOn() || GameManager.shutterOn == true) {
             return -1;
         }
         if (loop) {
             // The pitch is stored as an offset from 1 and clamped at 0.5, so -0.7 plays at 0.5 and
             // 0 plays at 1.0.
-            returnVal = clip.A(volume, Math.max(0.5f, (pitch + 1f)), pan);
+            returnVal = clip.loop(volume, Math.max(0.5f, (pitch + 1f)), pan);
         } else {
             try {
-                long l = clip.R(volume, Math.max(0.5f, (pitch + 1f)), pan);
+                long l = clip.play(volume, Math.max(0.5f, (pitch + 1f)), pan);
                 returnVal = l;
             } catch (Exception w) {
                 w.printStackTrace();
@@ -261,9 +261,9 @@ public class Sound {
         this.volume = volume;
 
         // For example, volume 0.8, multiplier 1, music volume 0.5 and profile volume 1 give 0.4.
-        effectiveVolume = volume * instVolMultiplier * Game.musicVolume * PlayerProfile.getSoundVolume();
+        effectiveVolume = volume * instVolMultiplier * Game.musicVolume * PlayerProfile.getSfxVolume();
 
-        clip.F(id, effectiveVolume);
+        clip.setVolume(id, effectiveVolume);
     }
 
     public long playNamed(float volume, boolean loop, String id) {
@@ -348,7 +348,7 @@ public class Sound {
             return -1;
         }
 
-        float v = volume * Game.musicVolume * PlayerProfile.getSoundVolume();
+        float v = volume * Game.musicVolume * PlayerProfile.getSfxVolume();
 
         if (duration <= 0) {
 
@@ -362,7 +362,7 @@ public class Sound {
         }
         // Estimates how many full durations have passed since the last play; for example, 2500 ms
         // elapsed with a 1000 ms duration retires 2 instances.
-        long dt = (PlatformService.currentTimeMillis() - lastPlayTime) / duration;
+        long dt = (PlatformService.getCurrentTimeMillis() - lastPlayTime) / duration;
         activeInstances -= dt;
 
         if (activeInstances < 0) {
@@ -375,7 +375,7 @@ public class Sound {
         }
 
         activeInstances++;
-        lastPlayTime = PlatformService.currentTimeMillis();
+        lastPlayTime = PlatformService.getCurrentTimeMillis();
         long id = playInternal(v, pitch, pan, loop, name);
 
         if (id != -1) {
@@ -396,7 +396,7 @@ public class Sound {
         playing = false;
 
         if (listener != null) {
-            listener.onSoundStopped();
+            listener.onSoundEvent();
         }
         playingIds.remove(id);
         activeIds.remove(id);
@@ -416,7 +416,7 @@ public class Sound {
         while (itr.hasNext()) {
             isPlaying = (Boolean) playingIds.get(itr.next());
             if (isPlaying == true) {
-                clip.j((Long) itr.next());
+                clip.pause((Long) itr.next());
                 break;
             }
         }
@@ -434,7 +434,7 @@ public class Sound {
         while (itr.hasNext()) {
             isPlaying = (Boolean) playingIds.get(itr.next());
             if (isPlaying == true) {
-                clip.O((Long) itr.next());
+                clip.resume((Long) itr.next());
                 break;
             }
         }
@@ -463,7 +463,7 @@ public class Sound {
             DebugScreenDisplay.removeEntry(id + " " + path);
             playingIds.remove(id);
             activeIds.remove(id);
-            clip.I(id);
+            clip.stop(id);
         } else {
             stop();
         }

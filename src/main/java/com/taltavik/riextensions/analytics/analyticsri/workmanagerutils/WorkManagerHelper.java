@@ -108,6 +108,14 @@ public class WorkManagerHelper {
     }
 
 
+    /**
+     * Hands the events the agent stored to upload workers.
+     */
+    public static void scheduleWork() {
+        RIAnalyticsAgent.flush();
+    }
+
+
     //should be checked before enqueuing job
     public static int getAvailableWorkerSlots() {
 //      Worker Limit has to be maintain at max
@@ -143,9 +151,9 @@ public class WorkManagerHelper {
      * Rebuilds events still in transit: output data of SUCCEEDED workers and progress data of
      * RUNNING ones. ENQUEUED work is skipped. Any failure returns an empty list.
      */
-    public static com.taltavik.riextensions.utilities.collections.ArrayList getPendingEvents() {
+    public static com.taltavik.platform.ArrayList getPendingEvents() {
         try {
-            com.taltavik.riextensions.utilities.collections.ArrayList<String> eventDataList = new com.taltavik.riextensions.utilities.collections.ArrayList<>();
+            com.taltavik.platform.ArrayList<String> eventDataList = new com.taltavik.platform.ArrayList<>();
             Future<List<WorkInfo>> future = WorkManager.getInstance((Context) ExtensionManager.hostActivity).getWorkInfosByTag("ri_analytics");
             List<WorkInfo> workInfoList = future.get();
             for (int i = 0; i < workInfoList.size(); i++) {
@@ -161,7 +169,7 @@ public class WorkManagerHelper {
                 }
             }
 
-            com.taltavik.riextensions.utilities.collections.ArrayList pendingEvents = new com.taltavik.riextensions.utilities.collections.ArrayList<>();
+            com.taltavik.platform.ArrayList pendingEvents = new com.taltavik.platform.ArrayList<>();
 
             //Parse event lines
             String eventLines[] = RIAnalyticsAgent.toEventLines(eventDataList).split("\n");
@@ -182,7 +190,7 @@ public class WorkManagerHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new com.taltavik.riextensions.utilities.collections.ArrayList<>();
+        return new com.taltavik.platform.ArrayList<>();
     }
 
     /**
@@ -190,7 +198,7 @@ public class WorkManagerHelper {
      * Pruning deletes finished work records with their output, so the order must stay.
      */
     public static void flushSucceededWorkers() {
-        com.taltavik.riextensions.utilities.collections.ArrayList<String> eventDataList = new com.taltavik.riextensions.utilities.collections.ArrayList<>();
+        com.taltavik.platform.ArrayList<String> eventDataList = new com.taltavik.platform.ArrayList<>();
         Future<List<WorkInfo>> future = null;
         try {
             future = WorkManager.getInstance((Context) ExtensionManager.hostActivity).getWorkInfosByTag("ri_analytics");
@@ -253,7 +261,7 @@ public class WorkManagerHelper {
         try {
             long currentTime = System.currentTimeMillis();
             ArrayList<String> keysToRemove = new ArrayList<>();
-            SharedPreferences preferences = Utility.getAnalyticsPreferences();
+            SharedPreferences preferences = Utility.getSharedPreferences();
             Map allEnteries = new HashMap();
             allEnteries.putAll(preferences.getAll());
             Set<Map.Entry<String, String>> entrySet = allEnteries.entrySet();
@@ -267,7 +275,7 @@ public class WorkManagerHelper {
             }
 
             for (int i = 0; i < keysToRemove.size(); i++) {
-                Storage.removeKey(keysToRemove.get(i));
+                Storage.remove(keysToRemove.get(i));
             }
             // Elapsed time for the clear, in milliseconds.
             long clearTime = System.currentTimeMillis() - currentTime;
