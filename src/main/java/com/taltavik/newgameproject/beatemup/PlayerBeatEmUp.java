@@ -320,11 +320,11 @@ public class PlayerBeatEmUp extends Player {
         hitThisFrame = true;
 
         if (stateManager.isInState(9)) {
-            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_splAttack_impact"), g.position.x, impactBone.t(), false, 1, 0, 1, (g.position.x < position.x), this);
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_splAttack_impact"), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
         } else if (damage >= (ViewGameplay.getPlayer().getComboLevel(true) - 1) * 5 + 15) {
-            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_impactFinal" + PlatformService.random(1, 4)), g.position.x, impactBone.t(), false, 1, 0, 1, (g.position.x < position.x), this);
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_impactFinal" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
         } else {
-            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_impact" + PlatformService.random(1, 4)), g.position.x, impactBone.t(), false, 1, 0, 1, (g.position.x < position.x), this);
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_impact" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
         }
     }
 

@@ -104,7 +104,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         skeleton.setAnimationByNameLooped("idle", true);
         // Places the skeleton at half of GameManager.pendingRequests and half of
         // GameManager.retryCount.
-        skeleton.skeleton.x(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
         collision = new CollisionSpine(skeleton.skeleton);
         leftBone = skeleton.skeleton.findBone("left");
 

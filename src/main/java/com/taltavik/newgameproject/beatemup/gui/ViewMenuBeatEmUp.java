@@ -111,7 +111,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 menuCollision = new CollisionSpine(menuSkeleton.skeleton);
                 // Centres the menu skeleton by halving GameManager.pendingRequests and
                 // GameManager.retryCount; a value of 1280 puts x at 640.
-                menuSkeleton.skeleton.x(GameManager.pendingRequests / 2f,GameManager.retryCount / 2f);
+                menuSkeleton.skeleton.setPosition(GameManager.pendingRequests / 2f,GameManager.retryCount / 2f);
                 menuSkeleton.setAnimationLooped(IDLE_EVENT, true);
                 // One update runs before the bones are read so that their positions reflect the
                 // idle pose.

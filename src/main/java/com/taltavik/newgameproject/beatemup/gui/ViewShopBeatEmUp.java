@@ -62,7 +62,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         viewId = 515;
         BitmapCacher.loadShopScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.shopScreenResources);
-        skeleton.skeleton.x(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
         collision = new CollisionSpine(skeleton.skeleton);
         pallets = new ArrayList<>();
         initBones();

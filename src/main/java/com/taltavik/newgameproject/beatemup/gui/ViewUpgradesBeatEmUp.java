@@ -207,7 +207,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         SkeletonResources sr = new SkeletonResources("Images/GUI/upgradesScreen", 1f);
         skeleton = new SpineSkeleton(this, sr);
         skeleton.setAnimation(combosAnim, -1);
-        skeleton.skeleton.x(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
 
         collision = new CollisionSpine(skeleton.skeleton);
 
@@ -1116,7 +1116,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         if (skeleton.animationId == combosAnim) {
             if (selectedComboButton != null) {
 
-                purchaseIndicatorSkeleton.skeleton.x(selectedComboButton.anchorBone.s(), selectedComboButton.anchorBone.t());
+                purchaseIndicatorSkeleton.skeleton.setPosition(selectedComboButton.anchorBone.getWorldX(), selectedComboButton.anchorBone.getWorldY());
                 if (selectedComboButton.upgradeState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedComboButton.getUpgradeCost()) {
                     if (!comboPromptShown) {
                         comboPromptShown = true;
@@ -1132,7 +1132,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         } else if (skeleton.animationId == specialAttacksAnim) {
             if (selectedSpecialButton != null) {
 
-                purchaseIndicatorSkeleton.skeleton.x(selectedSpecialButton.anchorBone.s(), selectedSpecialButton.anchorBone.t());
+                purchaseIndicatorSkeleton.skeleton.setPosition(selectedSpecialButton.anchorBone.getWorldX(), selectedSpecialButton.anchorBone.getWorldY());
                 if (selectedSpecialButton.upgradeState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedSpecialButton.getUpgradeCost()) {
                     if (!specialPromptShown) {
                         specialPromptShown = true;
@@ -1149,7 +1149,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         } else if (skeleton.animationId == weaponsAnim) {
             if (selectedWeaponButton != null) {
 
-                purchaseIndicatorSkeleton.skeleton.x(selectedWeaponButton.anchorBone.s(), selectedWeaponButton.anchorBone.t());
+                purchaseIndicatorSkeleton.skeleton.setPosition(selectedWeaponButton.anchorBone.getWorldX(), selectedWeaponButton.anchorBone.getWorldY());
                 if (selectedWeaponButton.upgradeState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedWeaponButton.getUpgradeCost()) {
                     if (!weaponPromptShown) {
                         weaponPromptShown = true;

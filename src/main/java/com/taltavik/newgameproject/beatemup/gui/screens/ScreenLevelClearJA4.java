@@ -115,7 +115,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         nextLevelBone = skeleton.skeleton.findBone("nextLevel");
         // Centres the clear skeleton, using half of each of the two GameManager values as the
         // screen midpoint.
-        skeleton.skeleton.x(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
 
         rateMePopUp = new RateMePopUp(this);
 
@@ -133,7 +133,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victorySpineData);
         // Places the victory skeleton at 16% across and 56% down the same extent, for example
         // 1280x720 gives (204.8, 403.2).
-        victorySkeleton.skeleton.x(GameManager.pendingRequests * 0.16f, GameManager.retryCount * 0.56f);
+        victorySkeleton.skeleton.setPosition(GameManager.pendingRequests * 0.16f, GameManager.retryCount * 0.56f);
         victorySkeleton.updateFrame();
         if (Game.isNextButtonEnabled()) {
             if (Game.nextButtonPoint == null) {
@@ -382,7 +382,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         }
         if(doubleCoinsGranted){
             doubleCoinsBone.setPosition(2000, 2000);
-            nextLevelBone.b(GameManager.pendingRequests / 2, nextLevelBone.getWorldY());
+            nextLevelBone.setPosition(GameManager.pendingRequests / 2, nextLevelBone.getWorldY());
         }
 
         ViewGameplay.getInstance().updateCamera();

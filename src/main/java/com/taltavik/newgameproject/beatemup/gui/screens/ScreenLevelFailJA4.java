@@ -70,7 +70,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         gemsBone = screenSkeleton.skeleton.findBone("gemsCollected");
         cupsBone = screenSkeleton.skeleton.findBone("cupsCollected");
         // Centres the screen skeleton, using half of each GameManager dimension field.
-        screenSkeleton.skeleton.x(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        screenSkeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
 
         currentLevelBone = screenSkeleton.skeleton.findBone("currentLevel");
 
@@ -78,7 +78,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         // built.
         BitmapCacher.loadPlayerGui();
         overlaySkeleton = new SpineSkeleton(this, BitmapCacher.overlaySkeletonResources);
-        overlaySkeleton.skeleton.x(GameManager.pendingRequests / 5f, GameManager.retryCount * 1.0f);
+        overlaySkeleton.skeleton.setPosition(GameManager.pendingRequests / 5f, GameManager.retryCount * 1.0f);
         // One update applies the new position before the first paint.
         overlaySkeleton.update();
     }
