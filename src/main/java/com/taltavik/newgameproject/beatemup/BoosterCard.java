@@ -65,7 +65,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
     public void onAdRewarded() {
         // The video route activates the booster and also makes it the selected one. The coin route
         // below does not change selectedBooster.
-        skeleton.setAnimation(ownedAnimation, true);
+        skeleton.setAnimationLooped(ownedAnimation, true);
         BoosterManager.activateBooster(boosterId);
         if (itemName != null)
             BoosterManager.selectedBooster = itemName;
@@ -88,7 +88,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                 // falls back to the locked animation.
                 Game.showRewardedVideo(boosterId, this, "Booster_" + boosterId) ;
                 if (!BoosterManager.isBoosterActive(boosterId))
-                    skeleton.setAnimation(lockedAnimation, true);
+                    skeleton.setAnimationLooped(lockedAnimation, true);
             }
             else {
                 // Currency 1 is used. The purchase is logged with the level as a 1-based number,
@@ -96,12 +96,12 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                 // the stored count.
                 if (PlayerWallet.getBalance(1) >= cost) {
                     //Deduct the coins
-                    skeleton.setAnimation(ownedAnimation, true);
+                    skeleton.setAnimationLooped(ownedAnimation, true);
                     ScoreManager.logPurchase("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevelIndex() + 1));
                     PlayerWallet.spend(cost, 1);
                     BoosterManager.activateBooster(boosterId);
                 } else {
-                    skeleton.setAnimation(lockedAnimation, true);
+                    skeleton.setAnimationLooped(lockedAnimation, true);
                     GameManager.instance.showInsufficientCoins("Booster_" + boosterId);
                 }
             }
@@ -122,11 +122,11 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
             Game.playClickSound();
             if(!BoosterManager.isBoosterActive(boosterId)) {
                 if(skeleton.currentAnimation == lockedAnimation && skeleton.currentAnimation != purchaseAnimation) {
-                    skeleton.setAnimation(purchaseAnimation, false);
+                    skeleton.setAnimationLooped(purchaseAnimation, false);
                     return false;
                 }
                 if (skeleton.currentAnimation != purchaseAnimation) {
-                    skeleton.setAnimation(lockedAnimation, false);
+                    skeleton.setAnimationLooped(lockedAnimation, false);
                     return true;
                 }
 
@@ -137,9 +137,9 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
 
     public void playStateAnimation() {
         if (BoosterManager.isBoosterActive(boosterId))
-            skeleton.setAnimation(ownedAnimation, true);
+            skeleton.setAnimationLooped(ownedAnimation, true);
         else
-            skeleton.setAnimation(idleAnimation, true);
+            skeleton.setAnimationLooped(idleAnimation, true);
     }
 
     public void refreshVisuals() {

@@ -321,7 +321,7 @@ public class Collectible extends Fruit {
 
             // Gem pickups also play a sound
             if (type == types.gem) {
-                SoundManager.playSoundLooped(gemSoundPool.take(), false);
+                SoundManager.playSoundLooped((Integer) gemSoundPool.take(), false);
             }
         }
     }

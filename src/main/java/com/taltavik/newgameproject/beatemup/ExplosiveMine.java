@@ -122,7 +122,7 @@ public class ExplosiveMine extends GameObject
             animation.play(anticipationAnim, false, -1);
         }
 
-        animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         collision.updateBounds();
     }

@@ -80,9 +80,9 @@ public class PlatformGameObject extends GameObject {
         baseY = position.y;
         // The default of -1 means unlimited; see hasActivationsLeft. A non-numeric value makes
         // parseInt throw.
-        maxActivationCount = Integer.parseInt(info.attributes.getOrDefault("maxActivationCount", "-1"));
-        movementSpeed = Float.parseFloat(info.attributes.getOrDefault("speed", "1"));
-        shootSpeed = Float.parseFloat(info.attributes.getOrDefault("shootSpeed", "5"));
+        maxActivationCount = Integer.parseInt((String) info.attributes.getOrDefault("maxActivationCount", "-1"));
+        movementSpeed = Float.parseFloat((String) info.attributes.getOrDefault("speed", "1"));
+        shootSpeed = Float.parseFloat((String) info.attributes.getOrDefault("shootSpeed", "5"));
         lastX = position.x;
         lastY = position.y;
         cooldownTimer = new Timer(0.5f);
@@ -93,7 +93,7 @@ public class PlatformGameObject extends GameObject {
      * are the ones every type check in this class compares against.
      */
     public static int parseType(EntityMapInfo info) {
-        String t = info.attributes.getOrDefault("type", "default");
+        String t = (String) info.attributes.getOrDefault("type", "default");
         if (t.equalsIgnoreCase("breakable")) return 1;
         if (t.equalsIgnoreCase("descending")) return 2;
         if (t.equalsIgnoreCase("floating")) return 3;
@@ -173,16 +173,16 @@ public class PlatformGameObject extends GameObject {
      */
     public void readTypeProperties(EntityMapInfo info, int type) {
         if (type == 1) {
-            shakeTimer = new Timer(Float.parseFloat(info.attributes.getOrDefault("shakeTime", "2")));
+            shakeTimer = new Timer(Float.parseFloat((String) info.attributes.getOrDefault("shakeTime", "2")));
         } else if (type == 2) {
-            descendSpeed = Float.parseFloat(info.attributes.getOrDefault("descendSpeed", "1"));
-            ascendSpeed = Float.parseFloat(info.attributes.getOrDefault("ascendSpeed", "2"));
+            descendSpeed = Float.parseFloat((String) info.attributes.getOrDefault("descendSpeed", "1"));
+            ascendSpeed = Float.parseFloat((String) info.attributes.getOrDefault("ascendSpeed", "2"));
         } else if (type == 3) {
-            twitchTimer = new Timer(Float.parseFloat(info.attributes.getOrDefault("twitchDuration", "0.15f")));
+            twitchTimer = new Timer(Float.parseFloat((String) info.attributes.getOrDefault("twitchDuration", "0.15f")));
         } else if (type == 4) {
-            bounceMultiplier = Float.parseFloat(info.attributes.getOrDefault("bounceMultiplier", "1.2f"));
+            bounceMultiplier = Float.parseFloat((String) info.attributes.getOrDefault("bounceMultiplier", "1.2f"));
         } 
-        jumpOverScaleX = Float.parseFloat(info.attributes.getOrDefault("jumpOverCollisionScaleX", "1f"));
+        jumpOverScaleX = Float.parseFloat((String) info.attributes.getOrDefault("jumpOverCollisionScaleX", "1f"));
     }
 
     /**

@@ -40,7 +40,7 @@ public class PlatformGameObjectSpine extends PlatformGameObject{
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         collision.setCollisionFilter("onlyWithPlayer");
         collision.spineCollision.active = true;
-        parseAnimToSet(this.entityMapInfo.attributes.getOrDefault("animToSet", "default*-1"));
+        parseAnimToSet((String) this.entityMapInfo.attributes.getOrDefault("animToSet", "default*-1"));
         boneLookup = new DictionaryKeyValue();
         // Map each bounding box to the bone of the same name
         Array boundingBoxes = this.collision.spineCollision.getSkeletonBounds().getBoundingBoxes();
@@ -59,7 +59,7 @@ public class PlatformGameObjectSpine extends PlatformGameObject{
      */
     @Override
     public void readTypeProperties(EntityMapInfo info, int type) {
-        checkSideCollision = Boolean.parseBoolean(info.attributes.getOrDefault("checkSideCollision","false"));
+        checkSideCollision = Boolean.parseBoolean((String) info.attributes.getOrDefault("checkSideCollision","false"));
     }
 
     /**

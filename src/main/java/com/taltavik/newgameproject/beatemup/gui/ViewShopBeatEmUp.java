@@ -270,8 +270,8 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     /**
-     * A positive velocity stops once leftBone.s() would cross 0, and a negative one once
-     * rightBone.s() would cross GameManager.pendingRequests, both adjusted by
+     * A positive velocity stops once leftBone.getWorldX() would cross 0, and a negative one once
+     * rightBone.getWorldX() would cross GameManager.pendingRequests, both adjusted by
      * GameManager.cameraOffsetX. The early return also skips the friction step, so a blocked
      * velocity is kept as it is.
      */
@@ -296,7 +296,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     /**
      * bx is how far bone is from half of GameManager.pendingRequests. The target is the current
      * scroll minus bx and the section offset d, with d nonzero only for the free gifts and special
-     * packs sections. Example: bone.s() 900 and pendingRequests 1280 give bx 260, so a section
+     * packs sections. Example: bone.getWorldX() 900 and pendingRequests 1280 give bx 260, so a section
      * with d 0 targets the current scroll minus 260.
      */
     public final void scrollToBone(Bone bone, int id) {

@@ -148,10 +148,10 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             DictionaryKeyValue<String, String> map = new DictionaryKeyValue<>();
             map.put("lives", "NA");
 
-            String playerPosition = ViewGameplay.getPlayer().position;
+            String playerPosition = "" + ViewGameplay.getPlayer().position;
             String currency = "" + PlayerWallet.getBalance(1);
             String level = "" + LevelInfo.getCurrentLevel().getLevelCode();
-            String unlockedLevel = LevelInfo.getLastUnlockedLevelId();
+            String unlockedLevel = "" + LevelInfo.getLastUnlockedLevelId();
             map.put("playerPosition", playerPosition);
             map.put("currency", currency);
             map.put("level", level);

@@ -27,7 +27,7 @@ public class ScreenViewLoadingHelper extends Screen {
         screenName = "ScreenViewLoadingHelper";
         spinner = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\LoadingScreen", 0.95f));
         // Two updates before the first paint put the looping idle animation into a drawable pose.
-        spinner.setAnimationByName("idle", true);
+        spinner.setAnimationByNameLooped("idle", true);
         spinner.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
         spinner.update();
         spinner.update();
