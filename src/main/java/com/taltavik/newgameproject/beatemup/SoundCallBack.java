@@ -4,5 +4,5 @@ package com.taltavik.newgameproject.beatemup;
  * Callback receiving a sound event id and the long sound id.
  */
 public interface SoundCallBack {
-    void onSoundEvent(int eventId, long soundId);
+    void onSoundPlayed(int eventId, long soundId);
 }
