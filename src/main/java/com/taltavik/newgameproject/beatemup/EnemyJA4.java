@@ -1417,10 +1417,10 @@ public class EnemyJA4 extends EnemyCustomAnim{
             if(idleAnimPool.size() > 0){
                 return (Integer) idleAnimPool.take();
             }else{
-                return Constants.EnemyAnimations.IDLE;
+                return Constants.EnemyAnimations.STAND;
             }
         }else{
-            return Constants.EnemyAnimations.IDLE;
+            return Constants.EnemyAnimations.STAND;
         }
     }
 

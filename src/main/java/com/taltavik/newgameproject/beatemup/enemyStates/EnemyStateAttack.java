@@ -31,7 +31,7 @@ public class EnemyStateAttack extends EnemyState {
             else enemy.animation.setAnimation(Constants.EnemyAnimations.WEAPON_ATTACK, true, 1);
         }else{
             if(enemy.meleeAnimName != null) enemy.animation.setAnimation(PlatformService.hashAndStore(enemy.meleeAnimName), true, 1);
-            else enemy.animation.setAnimation(Constants.EnemyAnimations.ATTACK,true, 1);
+            else enemy.animation.setAnimation(Constants.EnemyAnimations.ATTACK_MELEE,true, 1);
         }
 
         // The enemy halts for the swing.

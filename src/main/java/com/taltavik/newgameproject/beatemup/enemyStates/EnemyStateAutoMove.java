@@ -15,7 +15,7 @@ public class EnemyStateAutoMove extends EnemyStateMoveAbstract {
     public void onEnter(EnemyState prevState) {
         super.onEnter(prevState);
         // The animation loops for as long as the state lasts.
-        enemy.animation.setAnimation(Constants.EnemyAnimations.AUTO_MOVE,true, -1);
+        enemy.animation.setAnimation(Constants.EnemyAnimations.WALK,true, -1);
     }
 
     /**

@@ -19,7 +19,7 @@ public class EnemyStateDance extends EnemyState {
 
     @Override
     public void onEnter(EnemyState oldState) {
-        enemy.animation.setAnimation(Constants.EnemyAnimations.DANCE_ANIMATION, true, 1);
+        enemy.animation.setAnimation(Constants.EnemyAnimations.DANCE, true, 1);
         animationFinished = false;
     }
 
@@ -34,7 +34,7 @@ public class EnemyStateDance extends EnemyState {
 
     @Override
     public void onAnimationEvent(int eventID) {
-        if (eventID == Constants.EnemyAnimations.DANCE_ANIMATION) {
+        if (eventID == Constants.EnemyAnimations.DANCE) {
             animationFinished = true;
         }
     }

@@ -20,7 +20,7 @@ public class EnemyStateFall extends EnemyState {
 
     @Override
     public void onAnimationEvent(int eventID) {
-        if (eventID == Constants.EnemyAnimations.FALL_LAND) {
+        if (eventID == Constants.EnemyAnimations.LAND) {
             fallAnimDone = true;
         }
     }
@@ -31,7 +31,7 @@ public class EnemyStateFall extends EnemyState {
 
     @Override
     public void onEnter(EnemyState oldState) {
-        enemy.animation.setAnimation(Constants.EnemyAnimations.FALL, false, -1);
+        enemy.animation.setAnimation(Constants.EnemyAnimations.IN_AIR, false, -1);
         fallAnimDone = false;
     }
 
@@ -42,8 +42,8 @@ public class EnemyStateFall extends EnemyState {
     @Override
     public EnemyState update() {
         // The land animation starts only while FALL is still playing, so it is never restarted.
-        if (enemy.isOnGround && enemy.animation.currentAnimation == Constants.EnemyAnimations.FALL) {
-            enemy.animation.setAnimation(Constants.EnemyAnimations.FALL_LAND, false, 1);
+        if (enemy.isOnGround && enemy.animation.currentAnimation == Constants.EnemyAnimations.IN_AIR) {
+            enemy.animation.setAnimation(Constants.EnemyAnimations.LAND, false, 1);
         }
         return nextState();
 

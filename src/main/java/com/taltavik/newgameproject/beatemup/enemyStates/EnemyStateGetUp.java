@@ -21,7 +21,7 @@ public class EnemyStateGetUp extends EnemyState {
     @Override
     public void onEnter(EnemyState oldState) {
         getUpDone = false;
-        enemy.animation.setAnimation(Constants.EnemyAnimations.ANIM_GET_UP, false, 1);
+        enemy.animation.setAnimation(Constants.EnemyAnimations.GET_UP, false, 1);
     }
 
     @Override

@@ -26,10 +26,10 @@ public class EnemyStateGrabbed extends EnemyState {
     @Override
     public void onEnter(EnemyState previous) {
         if (enemy.meleeWeapon != null) {
-            enemy.animation.play(Constants.EnemyAnimations.GRAB_WEAPON_ANIM, false, -1);
+            enemy.animation.play(Constants.EnemyAnimations.WEAPON_GRABBED, false, -1);
 
         } else {
-            enemy.animation.play(Constants.EnemyAnimations.GRAB_ANIM, false, -1);
+            enemy.animation.play(Constants.EnemyAnimations.GRABBED, false, -1);
 
         }
     }

@@ -37,20 +37,20 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
     @Override
     public void onAnimationEvent(int event) {
         if (enemy.meleeWeapon != null) {
-            if (event == Constants.EnemyAnimations.WEAPON_JUMP_START_ANIM) {
-                enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_AIR_ANIM, false, -1);
-            } else if (event == Constants.EnemyAnimations.WEAPON_JUMP_LAND_ANIM) {
+            if (event == Constants.EnemyAnimations.WEAPON_JUMP_START) {
+                enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_IN_AIR, false, -1);
+            } else if (event == Constants.EnemyAnimations.WEAPON_JUMP_LAND) {
                 isLaunching = true;
             }
         } else {
-            if (event == Constants.EnemyAnimations.ROLL_START_ANIM) {
+            if (event == Constants.EnemyAnimations.ROLL_START) {
                 isPreparingRoll = false;
-                enemy.animation.play(Constants.EnemyAnimations.ROLL_ANIM, false, -1);
-            } else if (event == Constants.EnemyAnimations.ROLL_END_ANIM) {
+                enemy.animation.play(Constants.EnemyAnimations.ROLL_LOOP, false, -1);
+            } else if (event == Constants.EnemyAnimations.ROLL_END) {
                 enemy.isRolling = false;
-            } else if (event == Constants.EnemyAnimations.JUMP_START_ANIM) {
-                enemy.animation.play(Constants.EnemyAnimations.JUMP_AIR_ANIM, false, -1);
-            } else if (event == Constants.EnemyAnimations.JUMP_LAND_ANIM) {
+            } else if (event == Constants.EnemyAnimations.JUMP_START) {
+                enemy.animation.play(Constants.EnemyAnimations.JUMP_IN_AIR, false, -1);
+            } else if (event == Constants.EnemyAnimations.JUMP_LAND) {
                 isLaunching = true;
             }
         }
@@ -157,9 +157,9 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                     enemy.stopMoving();
 
                     if (enemy.meleeWeapon != null) {
-                        enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_LAND_ANIM, false, 1);
+                        enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_LAND, false, 1);
                     } else {
-                        enemy.animation.play(Constants.EnemyAnimations.JUMP_LAND_ANIM, false, 1);
+                        enemy.animation.play(Constants.EnemyAnimations.JUMP_LAND, false, 1);
                     }
                 } else if (enemy.velocity.x > 0) { // running
                     if (enemy.isRollingEnemy) {
@@ -172,7 +172,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                             if ((diffAmount >= 300 && diffAmount <= 500) && diffAmountY <= 6) {
                                 isPreparingRoll = true;
                                 enemy.isRolling = true;
-                                enemy.animation.play(Constants.EnemyAnimations.ROLL_START_ANIM, false, 1);
+                                enemy.animation.play(Constants.EnemyAnimations.ROLL_START, false, 1);
                             } else {
                                 playRunAnimation();
                             }
@@ -190,7 +190,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                         if (enemy.meleeWeapon != null) {
                             enemy.animation.play(Constants.EnemyAnimations.WEAPON_FALL_ANIM, false, -1);
                         } else {
-                            enemy.animation.play(Constants.EnemyAnimations.FALL_ANIM, false, -1);
+                            enemy.animation.play(Constants.EnemyAnimations.IN_AIR, false, -1);
                         }
                     }
                 }
@@ -199,9 +199,9 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                     waitingForPlatform = false;
                     isLaunching = false;
                     if (enemy.meleeWeapon != null) {
-                        enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_AIR_ANIM, false, -1);
+                        enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_IN_AIR, false, -1);
                     } else {
-                        enemy.animation.play(Constants.EnemyAnimations.JUMP_AIR_ANIM, false, -1);
+                        enemy.animation.play(Constants.EnemyAnimations.JUMP_IN_AIR, false, -1);
                     }
                 }
             }
@@ -226,7 +226,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                         hasLanded = true;
                         if (enemy.isRolling && !enemy.rollingTimer.isRunning()) {
                             enemy.rollingTimer.end();
-                            enemy.animation.play(Constants.EnemyAnimations.ROLL_END_ANIM, false, 1);
+                            enemy.animation.play(Constants.EnemyAnimations.ROLL_END, false, 1);
                         }
                     } else {
 
@@ -258,9 +258,9 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                             }
 
                             if (enemy.meleeWeapon != null) {
-                                enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START_ANIM, false, 1);
+                                enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START, false, 1);
                             } else {
-                                enemy.animation.play(Constants.EnemyAnimations.JUMP_START_ANIM, false, 1);
+                                enemy.animation.play(Constants.EnemyAnimations.JUMP_START, false, 1);
                             }
                         } else if (node.position.y > enemy.position.y && this.currentNode != null
                                 && !node.edge.equals(this.currentNode.edge)
@@ -281,9 +281,9 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                                 enemy.velocity.y = noob.y;
 
                                 if (enemy.meleeWeapon != null) {
-                                    enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START_ANIM, false, 1);
+                                    enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START, false, 1);
                                 } else {
-                                    enemy.animation.play(Constants.EnemyAnimations.JUMP_START_ANIM, false, 1);
+                                    enemy.animation.play(Constants.EnemyAnimations.JUMP_START, false, 1);
                                 }
                             }
                         } else if (pathIndex > 1 && !enemy.isRolling) {
@@ -393,8 +393,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
 
     public final void playRunAnimation() {
-        if (!enemy.isRolling && enemy.animation.currentId != Constants.EnemyAnimations.RUN_ANIM) {
-            enemy.animation.play(Constants.EnemyAnimations.RUN_ANIM, false, -1);
+        if (!enemy.isRolling && enemy.animation.currentId != Constants.EnemyAnimations.WALK) {
+            enemy.animation.play(Constants.EnemyAnimations.WALK, false, -1);
         }
     }
 

@@ -24,10 +24,10 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
 
     @Override
     public void onAnimationEvent(int event) {
-        if (event == Constants.EnemyAnimations.knockBack) {
+        if (event == Constants.EnemyAnimations.HURT_KNOCK_BACK_START) {
             // The knockBack clip chains into a looping knockBackLoop; any other finishing
             // animation, such as knockBackLand, marks the knockback finished.
-            enemy.animation.setAnimation(Constants.EnemyAnimations.knockBackLoop, false, -1);
+            enemy.animation.setAnimation(Constants.EnemyAnimations.HURT_KNOCK_BACK_LOOP, false, -1);
         } else {
             knockbackFinished = true;
         }
@@ -44,7 +44,7 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
             SoundManager.playSound(229, false);
         }
         knockbackFinished = false;
-        enemy.animation.setAnimation(Constants.EnemyAnimations.knockBack, false, 1);
+        enemy.animation.setAnimation(Constants.EnemyAnimations.HURT_KNOCK_BACK_START, false, 1);
         // Advances the animation three times with bounds refreshed between steps so collision
         // bounds match the knockback pose on the first frame.
         enemy.updateObjectBounds();
@@ -91,7 +91,7 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
         if (enemy.isOnGround || stunTimer.tick()) {
             stunTimer.stop();
             if(enemy.currentHP > 0) {
-                enemy.animation.setAnimation(Constants.EnemyAnimations.knockBackLand, false, 1);
+                enemy.animation.setAnimation(Constants.EnemyAnimations.HURT_KNOCK_BACK_END, false, 1);
             }
             setSpeedAndDirection(0);
         }
@@ -100,7 +100,7 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
         // only spawned against walls, not objects.
         if ((!enemy.canMoveForward || enemy.isBlockedByObject) && targetSpeed != 0) {
             if (!enemy.isBlockedByObject) {
-                VFX.createVFX(Constants.EnemyAnimations.knockBackLoop, enemy.position.x + enemy.movingDirection * (enemy.collision.getWidth() / 2.0F), enemy.bottom, false, 1, enemy.movingDirection == 1 ? 270.0F : 90.0F, 6f, enemy);
+                VFX.createVFX(Constants.EnemyAnimations.HURT_KNOCK_BACK_LOOP, enemy.position.x + enemy.movingDirection * (enemy.collision.getWidth() / 2.0F), enemy.bottom, false, 1, enemy.movingDirection == 1 ? 270.0F : 90.0F, 6f, enemy);
             }
             setSpeedAndDirection(-enemy.movingDirection * (targetSpeed / 2));
             enemy.facingDirection = -enemy.facingDirection;

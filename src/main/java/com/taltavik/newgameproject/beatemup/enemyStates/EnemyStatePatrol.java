@@ -30,7 +30,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
         // Only the clip started by playAnimation returns to walking; any other finished clip
         // counts as a patrol-end signal.
         if (event == currentAnimId) {
-            enemy.animation.setAnimation(Constants.EnemyAnimations.patrolWalk, true, -1);
+            enemy.animation.setAnimation(Constants.EnemyAnimations.WALK, true, -1);
         } else {
             reachedEnd = true;
 
@@ -54,7 +54,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
         if (enemy.patrolRange == 0 && enemy.pathWay == null) {
             enemy.animation.setAnimation(enemy.chooseIdleAnimation(), true, 1);
         } else {
-            enemy.animation.setAnimation(Constants.EnemyAnimations.patrolWalk, true, -1);
+            enemy.animation.setAnimation(Constants.EnemyAnimations.WALK, true, -1);
         }
 
         if (enemy.pathWay == null) {

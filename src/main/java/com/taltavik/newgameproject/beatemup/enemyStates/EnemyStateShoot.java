@@ -60,7 +60,7 @@ public class EnemyStateShoot extends EnemyState {
         if(enemy.shootAnimName != null){
             enemy.animation.setAnimation(PlatformService.stringToId(enemy.shootAnimName), true, 1);
         } else {
-            enemy.animation.setAnimation(Constants.EnemyAnimations.SHOOT, true, 1);
+            enemy.animation.setAnimation(Constants.EnemyAnimations.ATTACK_SHOOT, true, 1);
         }
         enemy.stopMoving();
         attacking = false;

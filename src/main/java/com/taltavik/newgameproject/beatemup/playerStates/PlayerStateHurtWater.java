@@ -16,7 +16,7 @@ public class PlayerStateHurtWater extends PlayerStateMoveAbstract {
 
     @Override
     public void onEnter(PlayerState prev) {
-        player.animation.play(Constants.playerConstants.hurtWaterAnim, false, -1);
+        player.animation.play(Constants.playerConstants.HURT_WATER, false, -1);
         player.velocity.y = -Player.jumpSpeed * 1.2f;
     }
 

@@ -38,7 +38,7 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     @Override
     public void onEnter(PlayerState prev) {
         knockBackActive = false;
-        player.animation.play(Constants.playerConstants.knockBackStartAnim, false, 1);
+        player.animation.play(Constants.playerConstants.HURT_BIG_START, false, 1);
         player.isOnGround = false;
         // pushed away from the attacker, facing it
         int direction = Utility.signOrDefault(player.position.x - attacker.position.x, -player.facingDirection);
@@ -57,7 +57,7 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     public PlayerState updateState() {
         super.updateState();
         if(player.isOnGround) {
-            player.animation.play(Constants.playerConstants.knockBackLandAnim, false, 1);
+            player.animation.play(Constants.playerConstants.HURT_BIG_LAND, false, 1);
             // A zero move speed makes lerpVelocityX slide velocity toward zero instead of holding
             // it.
             moveSpeed = 0;
@@ -107,8 +107,8 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     public void onAnimComplete(int eventId) {
         // Any completion other than the start animation, including the landing one, marks the
         // knockback as finished.
-        if (eventId == Constants.playerConstants.knockBackStartAnim) {
-            player.animation.play(Constants.playerConstants.knockBackAirAnim, false, -1);
+        if (eventId == Constants.playerConstants.HURT_BIG_START) {
+            player.animation.play(Constants.playerConstants.HURT_BIG_IN_AIR, false, -1);
         } else {
             knockBackActive = true;
         }

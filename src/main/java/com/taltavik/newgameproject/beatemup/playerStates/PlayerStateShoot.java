@@ -57,39 +57,39 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 		switch (weaponType) {
 			case "gatlingGun":
 				if (player.isOnGround) {
-					player.animation.play(Constants.playerConstants.GATLING_GUN_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_GATLING_GUN, mix == 0, 1);
 				} else {
-					player.animation.play(Constants.playerConstants.GATLING_GUN_AIR_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_GATLING_GUN_IN_AIR, mix == 0, 1);
 				}
 				break;
 			case "machineGun":
 				if (player.isOnGround) {
-					player.animation.play(Constants.playerConstants.MACHINE_GUN_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_MACHINE_GUN, mix == 0, 1);
 				} else {
-					player.animation.play(Constants.playerConstants.MACHINE_GUN_AIR_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_MACHINE_GUN_IN_AIR, mix == 0, 1);
 				}
 				break;
 			case "bazooka":
 				if (player.isOnGround) {
-					player.animation.play(Constants.playerConstants.BAZOOKA_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_BAZOOKA_GUN, mix == 0, 1);
 				} else {
-					player.animation.play(Constants.playerConstants.BAZOOKA_AIR_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_BAZOOKA_GUN_IN_AIR, mix == 0, 1);
 				}
 				break;
 			case "throwingKnives":
 				if (player.isOnGround) {
-					player.animation.play(Constants.playerConstants.THROWING_KNIVES_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_KNIFE, mix == 0, 1);
 				} else {
-					player.animation.play(Constants.playerConstants.THROWING_KNIVES_AIR_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_KNIFE_IN_AIR, mix == 0, 1);
 				}
 				break;
 			// The rocket launcher has no shoot animation of its own and uses the shotgun ones.
 			case "rocketLauncher":
 			case "shotGun":
 				if (player.isOnGround) {
-					player.animation.play(Constants.playerConstants.SHOTGUN_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_HEAVY_GUN, mix == 0, 1);
 				} else {
-					player.animation.play(Constants.playerConstants.SHOTGUN_AIR_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_HEAVY_GUN_IN_AIR, mix == 0, 1);
 				}
 				break;
 		}

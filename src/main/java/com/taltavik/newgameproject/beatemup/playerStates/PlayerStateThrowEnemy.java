@@ -45,9 +45,9 @@ public class PlayerStateThrowEnemy extends PlayerState
 		// A throw matching the facing direction uses the forward animation; otherwise the backward
 		// one.
 		if(throwDirection == this.player.facingDirection)
-			this.player.animation.play(Constants.playerConstants.FORWARD_HOLD_THROW, false, 1);
+			this.player.animation.play(Constants.playerConstants.GRAB_THROW_FRONT, false, 1);
 		else
-			this.player.animation.play(Constants.playerConstants.BACKWARD_HOLD_THROW, false, 1);
+			this.player.animation.play(Constants.playerConstants.GRAB_THROW_BACK, false, 1);
 	}
 
 	@Override

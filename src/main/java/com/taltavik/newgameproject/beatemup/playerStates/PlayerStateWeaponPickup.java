@@ -29,7 +29,7 @@ public class PlayerStateWeaponPickup  extends PlayerState
 	@Override
 	public void onEnter(PlayerState previousState) {
 		this.pickupRequested = false;
-		this.player.animation.play(Constants.playerConstants.WEAPON_ON, false, 1);
+		this.player.animation.play(Constants.playerConstants.WEAPON_PICK_UP, false, 1);
 	}
 
 	@Override
