@@ -84,7 +84,7 @@ public class Boomerang extends GameObject {
         // there is no damage and no impact effect.
         if (other.ID == 100) {
             PlayerBeatEmUp player = (PlayerBeatEmUp) other;
-            if (!player.stateManager.hasState(4)) {
+            if (!player.stateManager.isInState(4)) {
                 other.takeDamage(this, hitDamage);
                 VFX.createVFX(PlatformService.stringToId("enemyKnifeImpact"), other.position.x, this.position.y, 1, this);
             }

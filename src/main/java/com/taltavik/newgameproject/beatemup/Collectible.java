@@ -523,7 +523,7 @@ public class Collectible extends Fruit {
                 break;
             default:
                 if (ViewGameplay.getPlayerJA4().stateManager != null && ViewGameplay.getPlayerJA4().attachedObject == null) {
-                    ViewGameplay.getPlayerJA4().stateManager.resetState();
+                    ViewGameplay.getPlayerJA4().stateManager.changeState(ViewGameplay.getPlayerJA4().stateManager.getDefaultStateForType());
                 }
                 break;
         }

@@ -212,9 +212,9 @@ public class PlatformGameObject extends GameObject {
 	                player.isOnGround = false;
 	                player.onPlatform = false;
 	                bean.fallSpeedLimit = 1f;
-	                bean.stateManager.jumpAlongPath(this, pathWay);
+	                bean.stateManager.enterShootOnPath(this, pathWay);
 	            }else{
-	                player.stateManager.jump();
+	                player.stateManager.forceJump();
 	            }
 	            animation.play(animSpring, true, 1);
 	            cooldownTimer.end();

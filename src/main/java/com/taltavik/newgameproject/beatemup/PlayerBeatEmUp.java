@@ -446,12 +446,12 @@ public class PlayerBeatEmUp extends Player {
             windowFrames = 0;
             attackWindowOpen = true;
         }
-        stateManager.animationEvent(a, b, c);
+        stateManager.onAnimationEventData(a, b, c);
     }
 
     @Override
     public void animationStateComplete(int i) {
-        stateManager.animationStateComplete(i);
+        stateManager.onAnimationEvent(i);
     }
 
     @Override
@@ -542,7 +542,7 @@ public class PlayerBeatEmUp extends Player {
 
             case 378:
                 if (heldWeapon != null) break;
-                stateManager.pickUpWeapon((MeleeWeapons) other);
+                stateManager.onWeaponHit((MeleeWeapons) other);
                 break;
 
             default:
@@ -568,7 +568,7 @@ public class PlayerBeatEmUp extends Player {
                         PlayerStateKnockBack.setAttacker(other);
                         stateManager.enterKnockBack();
                     } else {
-                        stateManager.enterDeath();
+                        stateManager.die();
                     }
                 }
             } else if (touchedEnemy == null && !other.isThrownByPlayer() && other.currentHP > 0 && (!stateManager.isInState(10) && !other.isRolling)) {
@@ -605,12 +605,12 @@ public class PlayerBeatEmUp extends Player {
                 applyDamage(5, other);
                 if (currentHP <= 0) {
                     currentHP = 0;
-                    stateManager.enterDeath();
+                    stateManager.die();
                 } else {
                     stateManager.enterWaterHurt();
                 }
             } else {
-                stateManager.enterDeath();
+                stateManager.die();
             }
         }
 
@@ -623,7 +623,7 @@ public class PlayerBeatEmUp extends Player {
             PlayerStateKnockBack.setAttacker(attacker);
             stateManager.enterKnockBack();
         } else {
-            stateManager.enterHurt(attacker);
+            stateManager.attackEntity(attacker);
         }
     }
 
@@ -687,7 +687,7 @@ public class PlayerBeatEmUp extends Player {
     @Override
     public void jump() {
         if (!inputBlocked && (jumpCount < maxJumps || Debug.infiniteJumps)) {
-            stateManager.enterJump();
+            stateManager.jumpFromGround();
         }
     }
 
@@ -698,7 +698,7 @@ public class PlayerBeatEmUp extends Player {
         if (stateManager != null && this.position != null && entityMapInfo != null) {
             currentHP = maxHP;
             loadSpawnerList();
-            stateManager.reset();
+            stateManager.onReset();
             position.x = entityMapInfo.position[0];
             position.y = entityMapInfo.position[1];
             stopHorizontal();
@@ -726,7 +726,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     public final void startShoot() {
-        stateManager.onShoot();
+        stateManager.enterAttack();
     }
 
     @Override
@@ -757,7 +757,7 @@ public class PlayerBeatEmUp extends Player {
             PlayerStateHurt.setHitSource(attacker, damage);
             knockBack(attacker, damage);
         } else {
-            stateManager.enterDeath();
+            stateManager.die();
         }
     }
 
@@ -829,7 +829,7 @@ public class PlayerBeatEmUp extends Player {
             pickUpFrames = 0;
         }
 
-        stateManager.update();
+        stateManager.resumeState();
         updateTimers();
 
         // Per-frame contact flags are cleared after the state machine has read them; collisions
@@ -843,7 +843,7 @@ public class PlayerBeatEmUp extends Player {
             if (stateManager.isInState(4) || stateManager.isInState(17) || stateManager.isInState(3)) {
                 resetState();
             } else if (isOnGround)
-                stateManager.enterGroundedState();
+                stateManager.changeState(stateManager.getGroundedState());
         }
         onPostUpdate();
         // The feet offset is recomputed from the collider after the animation changed, for the

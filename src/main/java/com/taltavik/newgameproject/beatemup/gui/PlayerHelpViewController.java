@@ -74,7 +74,7 @@ public class PlayerHelpViewController {
 
         //trigger throw animation
         PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-        playerJA4.pressAction(AG2Action.RIGHT);
+        playerJA4.onActionPressed(AG2Action.RIGHT);
     }
 
     /**
@@ -85,7 +85,7 @@ public class PlayerHelpViewController {
         currentAction = "upkick";
         pendingAction = currentAction;
         PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-        playerJA4.pressAction(AG2Action.JUMP);
+        playerJA4.onActionPressed(AG2Action.JUMP);
         attackTimer.end();
         queuedAction = AG2Action.JUMP;
     }
@@ -94,7 +94,7 @@ public class PlayerHelpViewController {
         currentAction = "specialAttack";
         pendingAction = currentAction;
         PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-        playerJA4.pressAction(AG2Action.SHOOT);
+        playerJA4.onActionPressed(AG2Action.SHOOT);
     }
 
 
@@ -102,7 +102,7 @@ public class PlayerHelpViewController {
         currentAction = "downkick";
         pendingAction = currentAction;
         PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-        playerJA4.pressAction(AG2Action.JUMP);
+        playerJA4.onActionPressed(AG2Action.JUMP);
         attackTimer.end();
         queuedAction = AG2Action.JUMP;
     }
@@ -150,7 +150,7 @@ public class PlayerHelpViewController {
                 if (ViewGameplay.getPlayer().velocity.y > 0) {
 
                     PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-                    playerJA4.pressAction(AG2Action.JUMP);
+                    playerJA4.onActionPressed(AG2Action.JUMP);
                     attackTimer.end();
                     queuedAction = AG2Action.JUMP;
                     actionSent = true;
@@ -163,7 +163,7 @@ public class PlayerHelpViewController {
                 if (ViewGameplay.getPlayer().velocity.y > 0) {
 
                     PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-                    playerJA4.pressAction(AG2Action.SHOOT);
+                    playerJA4.onActionPressed(AG2Action.SHOOT);
                     attackTimer.end();
                     queuedAction = AG2Action.SHOOT;
                     actionSent = true;
@@ -178,7 +178,7 @@ public class PlayerHelpViewController {
             if (pendingAction.equalsIgnoreCase("grabAndThrow") && ViewGameplay.getPlayer().stateManager.isInState(10)) {
 
                 secondTimer.end();
-                ViewGameplay.getPlayer().releaseAction(AG2Action.RIGHT);
+                ViewGameplay.getPlayer().onActionReleased(AG2Action.RIGHT);
 
             }
 
@@ -190,7 +190,7 @@ public class PlayerHelpViewController {
                 // released.
                 if (ViewGameplay.getPlayer().stateManager.isInState(9) && playerStateSpecialAttack.timerElapsed) {
                     actionSent = true;
-                    ViewGameplay.getPlayer().releaseAction(AG2Action.SHOOT);
+                    ViewGameplay.getPlayer().onActionReleased(AG2Action.SHOOT);
 
                 }
 
@@ -210,7 +210,7 @@ public class PlayerHelpViewController {
             if (pendingAction.equalsIgnoreCase("grabAndThrow")) {
                 queuedAction = AG2Action.RIGHT;
                 PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-                playerJA4.pressAction(queuedAction);
+                playerJA4.onActionPressed(queuedAction);
                 attackTimer.end();
                 actionSent = true;
             }
@@ -220,7 +220,7 @@ public class PlayerHelpViewController {
         // Whatever queuedAction holds is released when attackTimer fires, then cleared.
         if (attackTimer.tick()) {
             attackTimer.stop();
-            ViewGameplay.getPlayer().releaseAction(queuedAction);
+            ViewGameplay.getPlayer().onActionReleased(queuedAction);
             queuedAction = null;
         }
         // After the action has been sent and the player is back in state 1 with the other timers

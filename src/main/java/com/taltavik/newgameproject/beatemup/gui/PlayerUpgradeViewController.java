@@ -40,7 +40,7 @@ public class PlayerUpgradeViewController {
 
         queuedAction = AG2Action.SHOOT;
         PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-        playerJA4.pressAction(queuedAction);
+        playerJA4.onActionPressed(queuedAction);
         attackTimer.end();
     }
 
@@ -49,7 +49,7 @@ public class PlayerUpgradeViewController {
         currentAction = "specialAttack";
         pendingAction = currentAction;
         PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-        playerJA4.pressAction(AG2Action.SHOOT);
+        playerJA4.onActionPressed(AG2Action.SHOOT);
     }
 
     /**
@@ -60,7 +60,7 @@ public class PlayerUpgradeViewController {
         currentAction = "shoot";
         pendingAction = currentAction;
         PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-        playerJA4.pressAction(AG2Action.THROW);
+        playerJA4.onActionPressed(AG2Action.THROW);
         shootTimer.end();
 
     }
@@ -133,7 +133,7 @@ public class PlayerUpgradeViewController {
             if (pendingAction.equalsIgnoreCase("basicCombo") && ViewGameplay.getPlayer().stateManager.isInState(1)) {
 
                 PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-                playerJA4.pressAction(AG2Action.SHOOT);
+                playerJA4.onActionPressed(AG2Action.SHOOT);
                 attackTimer.end();
                 queuedAction = AG2Action.SHOOT;
 
@@ -145,7 +145,7 @@ public class PlayerUpgradeViewController {
 
                 if (ViewGameplay.getPlayer().stateManager.isInState(9) && playerStateSpecialAttack.timerElapsed) {
                     actionSent = true;
-                    ViewGameplay.getPlayer().releaseAction(AG2Action.SHOOT);
+                    ViewGameplay.getPlayer().onActionReleased(AG2Action.SHOOT);
 
                 }
 
@@ -165,14 +165,14 @@ public class PlayerUpgradeViewController {
 
             if (pendingAction.equalsIgnoreCase("shoot")) {
                 actionSent = true;
-                ViewGameplay.getPlayer().releaseAction(AG2Action.THROW);
+                ViewGameplay.getPlayer().onActionReleased(AG2Action.THROW);
             }
 
 
         }
         if (attackTimer.tick()) {
             attackTimer.stop();
-            ViewGameplay.getPlayer().releaseAction(queuedAction);
+            ViewGameplay.getPlayer().onActionReleased(queuedAction);
             queuedAction = null;
         }
         if (actionSent && ViewGameplay.getPlayer().stateManager.isInState(1) && !attackTimer.isRunning() && !shootTimer.isRunning() && !resetTimer.isRunning()) {

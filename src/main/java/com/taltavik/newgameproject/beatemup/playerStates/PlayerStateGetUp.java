@@ -29,7 +29,7 @@ public class PlayerStateGetUp extends PlayerState {
 
     public PlayerState pickGetUpState() {
         if(getUpRequested) {
-            return stateManager.getDefaultState();
+            return stateManager.getDefaultStateForType();
         }
         return null;
     }

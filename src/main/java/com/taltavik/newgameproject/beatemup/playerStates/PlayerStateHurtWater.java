@@ -36,7 +36,7 @@ public class PlayerStateHurtWater extends PlayerStateMoveAbstract {
         // Requiring downward velocity keeps the first frame, when the player may still count as
         // grounded, from ending the state at once.
         if(player.velocity.y > 0 && player.isOnGround) {
-            return stateManager.getDefaultState();
+            return stateManager.getDefaultStateForType();
         }
         return null;
     }

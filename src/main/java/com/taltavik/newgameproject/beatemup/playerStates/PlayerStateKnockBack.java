@@ -70,7 +70,7 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
         if(player.isOnGround) {
             // Death is checked only after landing, so a lethal hit still plays its full knockback.
             if (player.currentHP <= 0) {
-                stateManager.onDeath();
+                stateManager.die();
 
                 return stateManager.getState(3);
             }

@@ -41,7 +41,7 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 			return this.stateManager.getState(8);
 
 		if(shootRequested)
-			return this.stateManager.getIdleState();
+			return this.stateManager.getGroundedState();
 
 		return null;
 	}

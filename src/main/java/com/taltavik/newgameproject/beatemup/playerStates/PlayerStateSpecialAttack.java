@@ -36,10 +36,10 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 		// result depends only on that flag.
 		if(!player.isAirborne && vfxSpawned)
 			if(attackFinished)
-				return this.stateManager.getIdleState();
+				return this.stateManager.getGroundedState();
 
 		if(attackFinished)
-			return this.stateManager.getIdleState();
+			return this.stateManager.getGroundedState();
 		return null;
 	}
 

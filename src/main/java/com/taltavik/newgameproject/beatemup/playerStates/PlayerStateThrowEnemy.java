@@ -18,7 +18,7 @@ public class PlayerStateThrowEnemy extends PlayerState
 
 	public PlayerState chooseNextState() {
 		if (this.throwRequested)
-			return this.stateManager.getIdleState();
+			return this.stateManager.getGroundedState();
 		
 		return null;
 	}

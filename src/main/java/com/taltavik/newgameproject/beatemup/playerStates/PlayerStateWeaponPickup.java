@@ -12,7 +12,7 @@ public class PlayerStateWeaponPickup  extends PlayerState
 
 	public PlayerState chooseNextState() {
 		if(this.pickupRequested)
-			return this.stateManager.getIdleState();
+			return this.stateManager.getGroundedState();
 
 		return null;
 	}
