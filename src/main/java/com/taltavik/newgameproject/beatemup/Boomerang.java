@@ -66,8 +66,8 @@ public class Boomerang extends GameObject {
      */
     public final void initSkeleton() {
         // Using BitmapCacher to fetch boomerang skeleton
-        BitmapCacher.loadBoomerangResources();
-        animation = new SkeletonAnimation(this, BitmapCacher.boomerangResources);
+        BitmapCacher.loadBoomerang();
+        animation = new SkeletonAnimation(this, BitmapCacher.boomerangSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 
         collision.setLayer("environmentalDamage");

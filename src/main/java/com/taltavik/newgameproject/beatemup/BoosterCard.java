@@ -5,6 +5,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
@@ -46,9 +47,9 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
         // Nothing is drawn for an active booster or for a cost-0 card. Otherwise the card shows
         // "current/max" when currentCount is non-zero, and "~cost" when it is zero.
         if (!BoosterManager.isBoosterActive(boosterId) && cost > 0 && currentCount != 0)
-            Game.gameFont.drawAtBone(spriteBatch, currentCount + "/" + maxCount, countBone);
+            BitmapCacher.gameFont.drawAtBone(spriteBatch, currentCount + "/" + maxCount, countBone);
         else if (cost > 0 && !BoosterManager.isBoosterActive(boosterId))
-            Game.gameFont.drawAtBone(spriteBatch, "~" + cost, countBone);
+            BitmapCacher.gameFont.drawAtBone(spriteBatch, "~" + cost, countBone);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 
 		BitmapCacher.loadShopPack();
 
-		skeleton = new SpineSkeleton(this, BitmapCacher.shopPalleteSkeleton);
+		skeleton = new SpineSkeleton(this, BitmapCacher.shopPackSkeleton);
 		skeletonCollision = new CollisionSpine(skeleton.skeleton);
 		String boneName = shopMetaData.boneName;
 		buttonBone = ((ViewShopBeatEmUp)view).skeleton.skeleton.findBone(boneName);

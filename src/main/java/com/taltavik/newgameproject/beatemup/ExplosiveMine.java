@@ -43,7 +43,7 @@ public class ExplosiveMine extends GameObject
     }
 
     private void initComponents() {
-        BitmapCacher.loadExplosiveMineSkeleton();
+        BitmapCacher.loadExplosiveMine();
         animation = new SkeletonAnimation(this, BitmapCacher.explosiveMineSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 

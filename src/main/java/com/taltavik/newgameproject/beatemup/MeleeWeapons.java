@@ -38,7 +38,7 @@ public class MeleeWeapons extends GameObject {
 
     private void initComponents() {
         BitmapCacher.loadMeleeWeapons();
-        animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponsSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         drawOrder = 50;
         reset();

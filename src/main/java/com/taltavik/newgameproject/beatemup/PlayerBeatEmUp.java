@@ -166,14 +166,14 @@ public class PlayerBeatEmUp extends Player {
 
     public void loadSkeleton() {
         if (GameManager.currentView.viewId == 500) {
-            BitmapCacher.loadDefaultPlayerSkeleton();
+            BitmapCacher.loadPlayerDefaultSkeleton();
             animation = new SkeletonAnimation(this, BitmapCacher.playerSkeleton);
         } else {
             if (skeletonResources == null) {
                 skeletonResources = new DictionaryKeyValue();
                 for (int i = 0; i < 4; i++) {
                     String characterKey = "P" + (i + 1);
-                    SkeletonResources res = BitmapCacher.createPlayerSkeleton(characterKey);
+                    SkeletonResources res = BitmapCacher.loadPlayerSkinSkeleton(characterKey);
                     skeletonResources.put(characterKey, res);
                 }
             }

@@ -31,9 +31,9 @@ public class PowerUpBeatEmUp extends GameObject {
         // Shared pools, bitmaps and sounds are loaded before the animation below is built from
         // powerUpResources.
         Bullet.initCustomBulletPool();
-        BitmapCacher.loadPowerUpResources();
+        BitmapCacher.loadPowerUp();
         SoundManager.loadPowerUpSounds();
-        animation = new SkeletonAnimation(this, BitmapCacher.powerUpResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
         animation.updateFrame();
         collision = new CollisionAABB(this);
         collision.setCollisionLayer("layerPowerUp");

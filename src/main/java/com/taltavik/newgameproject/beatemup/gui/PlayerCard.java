@@ -220,7 +220,7 @@ public class PlayerCard implements AnimationEventListener {
         // Only a positive price is logged as currency spent; store items with price 0 are still
         // recorded as purchases by the next check.
         if (price > 0) {
-            ScoreManager.logCurrencySpent("PlayerProfile", skinName, price, "" + (LevelInfo.getLastUnlockedLevelId()), true);
+            ScoreManager.logCurrencySink("PlayerProfile", skinName, price, "" + (LevelInfo.getLastUnlockedLevelId()));
         }
         if (price > 0 || !priceText.equals("---")) {
             recordPurchase();

@@ -61,7 +61,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     public ViewShopBeatEmUp() {
         viewId = 515;
         BitmapCacher.loadShopScreen();
-        skeleton = new SpineSkeleton(this, BitmapCacher.shopScreenResources);
+        skeleton = new SpineSkeleton(this, BitmapCacher.shopScreenSkeleton);
         skeleton.skeleton.setPosition(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
         collision = new CollisionSpine(skeleton.skeleton);
         pallets = new ArrayList<>();

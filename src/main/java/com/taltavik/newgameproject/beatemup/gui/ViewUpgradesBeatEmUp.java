@@ -314,13 +314,13 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         player4Card = new PlayerCard(this, "P4", "playerskin4", "Drake", 0, cardSprite, skeleton.skeleton.findBone("player4"));
 
         BitmapCacher.loadUpgradeArrow();
-        comboIndicatorSkeleton = new SpineSkeleton(this, BitmapCacher.upgradeArrowResources);
+        comboIndicatorSkeleton = new SpineSkeleton(this, BitmapCacher.upgradeArrowSkeleton);
         comboIndicatorSkeleton.setAnimationLooped(blankAnim, true);
 
-        purchaseIndicatorSkeleton = new SpineSkeleton(this, BitmapCacher.upgradeArrowResources);
+        purchaseIndicatorSkeleton = new SpineSkeleton(this, BitmapCacher.upgradeArrowSkeleton);
         purchaseIndicatorSkeleton.setAnimationLooped(blankAnim, true);
 
-        specialIndicatorSkeleton = new SpineSkeleton(this, BitmapCacher.upgradeArrowResources);
+        specialIndicatorSkeleton = new SpineSkeleton(this, BitmapCacher.upgradeArrowSkeleton);
         specialIndicatorSkeleton.setAnimationLooped(blankAnim, true);
 
         arrow1Bone = skeleton.skeleton.findBone("arrow1");

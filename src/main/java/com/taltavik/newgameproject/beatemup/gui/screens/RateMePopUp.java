@@ -77,7 +77,7 @@ public class RateMePopUp {
      * Two frames, normal and pressed; handlePress advances to the pressed frame with nextFrame.
      */
     public final GUIObject createButton() {
-        return GUIObject.createAnimatedScaled(1, (int) buttonPos.x, (int) buttonPos.y, new Bitmap[]{BitmapCacher.rateButton, BitmapCacher.rateButtonPressed}, 1.2f);
+        return GUIObject.createAnimatedScaled(1, (int) buttonPos.x, (int) buttonPos.y, new Bitmap[]{BitmapCacher.submitBitmap, BitmapCacher.submitPressedBitmap}, 1.2f);
     }
 
     /**
@@ -148,28 +148,28 @@ public class RateMePopUp {
         // Draws a dark overlay at alpha 100 that reaches 20% past each screen edge, so the whole
         // screen is covered even when the view is offset.
         Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
-        Bitmap.draw(polygonSpriteBatch, BitmapCacher.ratePopupBackground, center.x - BitmapCacher.ratePopupBackground.getWidth() / 2, center.y - BitmapCacher.ratePopupBackground.getHeight() / 2);
+        Bitmap.draw(polygonSpriteBatch, BitmapCacher.rateUsBaseBitmap, center.x - BitmapCacher.rateUsBaseBitmap.getWidth() / 2, center.y - BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
         // Star n is filled when rating is at least n, so rating 0 leaves every star empty.
         if (rating > 0)
-            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.starFilled, starPos1.x, starPos1.y);
+            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.reviewFullBitmap, starPos1.x, starPos1.y);
         else
-            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.starEmpty, starPos1.x, starPos1.y);
+            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.reviewEmptyBitmap, starPos1.x, starPos1.y);
         if (rating > 1)
-            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.starFilled, starPos2.x, starPos2.y);
+            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.reviewFullBitmap, starPos2.x, starPos2.y);
         else
-            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.starEmpty, starPos2.x, starPos2.y);
+            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.reviewEmptyBitmap, starPos2.x, starPos2.y);
         if (rating > 2)
-            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.starFilled, starPos3.x, starPos3.y);
+            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.reviewFullBitmap, starPos3.x, starPos3.y);
         else
-            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.starEmpty, starPos3.x, starPos3.y);
+            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.reviewEmptyBitmap, starPos3.x, starPos3.y);
         if (rating > 3)
-            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.starFilled, starPos4.x, starPos4.y);
+            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.reviewFullBitmap, starPos4.x, starPos4.y);
         else
-            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.starEmpty, starPos4.x, starPos4.y);
+            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.reviewEmptyBitmap, starPos4.x, starPos4.y);
         if (rating > 4)
-            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.starFilled, starPos5.x, starPos4.y);
+            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.reviewFullBitmap, starPos5.x, starPos4.y);
         else
-            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.starEmpty, starPos5.x, starPos5.y);
+            Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.reviewEmptyBitmap, starPos5.x, starPos5.y);
 
         button.draw(polygonSpriteBatch);
     }
@@ -177,15 +177,15 @@ public class RateMePopUp {
     public void handlePress(int x, int y) {
         // Stars are tested before the button, so where they overlap the star wins. Every star uses
         // the filled bitmap's size for its hit box.
-        if (isPointOver(x, y, starPos1, BitmapCacher.starFilled))
+        if (isPointOver(x, y, starPos1, BitmapCacher.reviewFullBitmap))
             setRating(1);
-        else if (isPointOver(x, y, starPos2, BitmapCacher.starFilled))
+        else if (isPointOver(x, y, starPos2, BitmapCacher.reviewFullBitmap))
             setRating(2);
-        else if (isPointOver(x, y, starPos3, BitmapCacher.starFilled))
+        else if (isPointOver(x, y, starPos3, BitmapCacher.reviewFullBitmap))
             setRating(3);
-        else if (isPointOver(x, y, starPos4, BitmapCacher.starFilled))
+        else if (isPointOver(x, y, starPos4, BitmapCacher.reviewFullBitmap))
             setRating(4);
-        else if (isPointOver(x, y, starPos5, BitmapCacher.starFilled))
+        else if (isPointOver(x, y, starPos5, BitmapCacher.reviewFullBitmap))
             setRating(5);
         else if (button.contains(x, y)) {
             Game.playSelectSound();

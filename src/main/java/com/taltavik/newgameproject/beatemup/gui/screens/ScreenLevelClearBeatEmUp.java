@@ -183,7 +183,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                 }
             }
         }
-        ScoreManager.update("LevelClear");
+        ScoreManager.flushScores("LevelClear");
 
     }
 
@@ -284,7 +284,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         if (l != null) {
             if (l.bonusAwarded)
                 return 1;
-            return (int) ScoreManager.getBonusCollected();
+            return (int) ScoreManager.bonusScore;
         }
         return 0;
     }
@@ -384,8 +384,8 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                 "Congratulations",
                 LocalizationManager.getText("You earned") + " " + ScoreManager.getCoinsCollected() + " " + LocalizationManager.getText("extra Coins") + ".");
         PlayerWallet.addCurrency(ScoreManager.getCoinsCollected(), 1);
-        ScoreManager.setCoinsCollected(ScoreManager.getCoinsCollected() * 2);
-        ScoreManager.recordCoinsEarned("levelClearDoubleCoins", ScoreManager.getCoinsCollected(), LevelInfo.getCurrentLevel().getId());
+        ScoreManager.setFruitScore(ScoreManager.getCoinsCollected() * 2);
+        ScoreManager.logCurrencySource("fruits", "levelClearDoubleCoins", ScoreManager.getCoinsCollected(), "" + LevelInfo.getCurrentLevel().getId());
         levelClearIdleKey = PlatformService.stringToId("levelClearIdle2");
         skeleton.setAnimationLooped(levelClearIdleKey, true);
     }

@@ -107,8 +107,8 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
      * each time the screen is shown.
      */
     public void setupScreen() {
-        BitmapCacher.loadLevelClearAssets();
-        skeleton = new SpineSkeleton(this, BitmapCacher.levelClearSpineData);
+        BitmapCacher.loadLevelClearScreen();
+        skeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
         this.collision = new CollisionSpine(skeleton.skeleton);
 
         doubleCoinsBone = skeleton.skeleton.findBone("doubleCoins");
@@ -219,8 +219,8 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     public void onRewardedAdComplete() {
         PlatformService.showMessageBox(1, "Congratulations", LocalizationManager.translate("You earned ~") + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra fruits!!"));
         PlayerWallet.addCurrency(ScoreManager.getCurrencyCollected(), 1);
-        ScoreManager.setCurrencyCollected(ScoreManager.getCurrencyCollected() * 2);
-        ScoreManager.logCurrencyGain("fruits", "levelClearDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getName());
+        ScoreManager.setFruitScore(ScoreManager.getCurrencyCollected() * 2);
+        ScoreManager.logCurrencySource("fruits", "levelClearDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getName());
         doubleCoinsGranted = true;
     }
 
@@ -251,7 +251,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
             skeleton.setAnimationLooped(idleAnimCurrent, true);
             // Idle is restored before the ad is shown, so the screen is back in its normal state
             // when onRewardedAdComplete fires.
-            Game.showRewardedAd("levelClearDoubleCoins", this, "levelClearDoubleCoins");
+            Game.showRewardedVideo("levelClearDoubleCoins", this, "levelClearDoubleCoins");
         } else if (actionID == victoryEnterAnim) {
             victorySkeleton.setAnimationLooped(victoryIdleAnim, true);
         }
@@ -296,7 +296,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         if (Game.minLevelForAds != -999) {
             AssetsBundleManager.loadBundle(LevelInfo.getMapPath(level));
         }
-        ScoreManager.onLevelEnd("LevelClear");
+        ScoreManager.flushScores("LevelClear");
 
         startVictoryAnimation();
 
@@ -457,7 +457,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
             }
             collision.debugDraw(polygonSpriteBatch, Point.zero);
             Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getCurrencyCollected(), fruitsBone, 0.5f);
-            Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getGemsCollected(), gemsBone, 0.5f);
+            Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getGemScore(), gemsBone, 0.5f);
             Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getCupsCollected(), cupsBone, 0.5f);
 
             if (nextButton != null) {

@@ -127,7 +127,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         // The displayed total uses the unanimated targets, so it does not depend on the count-up
         // finishing.
         totalText = (time + coins + health + bonus) + "";
-        ScoreManager.onLevelEnd("LevelFail");
+        ScoreManager.flushScores("LevelFail");
     }
 
     public int getLevelBonus() {
@@ -136,7 +136,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             if (level.isBossLevel) {
                 return 1;
             } else {
-                return  (int) ScoreManager.getBonus();
+                return  (int) ScoreManager.bonusScore;
             }
         }
         return 0;
@@ -183,7 +183,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     public void onRewardedAdComplete() {
         PlatformService.showMessageBox(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra Coins") + ".");
         PlayerWallet.addCurrency(ScoreManager.getCurrencyCollected(), 1);
-        ScoreManager.setCurrencyCollected(ScoreManager.getCurrencyCollected() * 2);
+        ScoreManager.setFruitScore(ScoreManager.getCurrencyCollected() * 2);
         ScoreManager.logCoinsGain("levelFailDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getLevelCode());
         idleAnim = PlatformService.getStringId("idle2");
         skeleton.setAnimationLooped(idleAnim, true);

@@ -62,9 +62,9 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
 
     public void getSkeletons(){
         // Screen resources must be loaded before the skeleton is built from
-        // BitmapCacher.screenSkeletonResources.
-        BitmapCacher.loadLevelClearScreens();
-        screenSkeleton = new SpineSkeleton(this, BitmapCacher.screenSkeletonResources);
+        // BitmapCacher.gameOverSkeleton.
+        BitmapCacher.loadLevelClearScreen();
+        screenSkeleton = new SpineSkeleton(this, BitmapCacher.gameOverSkeleton);
         collision = new CollisionSpine(screenSkeleton.skeleton);
         fruitsBone = screenSkeleton.skeleton.findBone("fruitsCollected");
         gemsBone = screenSkeleton.skeleton.findBone("gemsCollected");
@@ -77,7 +77,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         // The overlay uses a separate resource set that has to be loaded before its skeleton is
         // built.
         BitmapCacher.loadPlayerGui();
-        overlaySkeleton = new SpineSkeleton(this, BitmapCacher.overlaySkeletonResources);
+        overlaySkeleton = new SpineSkeleton(this, BitmapCacher.levelClearTransitionSkeleton);
         overlaySkeleton.skeleton.setPosition(GameManager.pendingRequests / 5f, GameManager.retryCount * 1.0f);
         // One update applies the new position before the first paint.
         overlaySkeleton.update();
@@ -134,8 +134,8 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         paintTopTwoElements(pbSpriteBatchObj);
         SpineSkeleton.renderSkeleton(pbSpriteBatchObj, screenSkeleton.skeleton);
         Game.titleFont.drawAtBone(pbSpriteBatchObj, LevelInfo.getCurrentLevel().getName().toUpperCase() + " FAILED", currentLevelBone, 0.5f);
-        Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getFruitsCollected(), fruitsBone, 0.5f);
-        Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getGemsCollected(), gemsBone, 0.5f);
+        Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getFruitScore(), fruitsBone, 0.5f);
+        Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getGemScore(), gemsBone, 0.5f);
         Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getCupsCollected(), cupsBone, 0.5f);
         SpineSkeleton.renderSkeleton(pbSpriteBatchObj, overlaySkeleton.skeleton);
 
@@ -241,7 +241,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         sendFailAnalytics();
         screenSkeleton.setAnimation(entryAnim, 1);
         screenSkeleton.update();
-        ScoreManager.logLevelResult("LevelFail");
+        ScoreManager.flushScores("LevelFail");
         playOverlayIntro();
     }
 
