@@ -98,7 +98,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                 if (PlayerWallet.getBalance(1) >= cost) {
                     //Deduct the coins
                     skeleton.setAnimationLooped(ownedAnimation, true);
-                    ScoreManager.logPurchase("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevelIndex() + 1));
+                    ScoreManager.logPurchase("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
                     PlayerWallet.spend(cost, 1);
                     BoosterManager.activateBooster(boosterId);
                 } else {

@@ -179,7 +179,7 @@ public class PlayerBeatEmUp extends Player {
             }
             // The cache is keyed "P1" to "P4", so the selected player id must be one of these keys
             // or the animation is built from a null resource.
-            animation = new SkeletonAnimation(this, (SkeletonResources) skeletonResources.get(PlayerProfile.getSelectedPlayer()));
+            animation = new SkeletonAnimation(this, (SkeletonResources) skeletonResources.get(PlayerProfile.getCurrentSkinName()));
             // Attached children were bound to bones of the previous skeleton, so their parent
             // bones are cleared and looked up again on the new one.
             if (childrenList != null) {
@@ -226,8 +226,8 @@ public class PlayerBeatEmUp extends Player {
     public void loadUpgradeLevels() {
         // Upgrade levels are stored as strings per selected character and default to "1"; a
         // non-numeric stored value makes Integer.parseInt throw.
-        specialAttackLevel = Integer.parseInt(Storage.getString("specialAttackUpgradeLevel_" + PlayerProfile.getSelectedPlayer(), "1"));
-        comboUpgradeLevel = Integer.parseInt(Storage.getString("comboUpgradeLevel_" + PlayerProfile.getSelectedPlayer(), "1"));
+        specialAttackLevel = Integer.parseInt(Storage.getString("specialAttackUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "1"));
+        comboUpgradeLevel = Integer.parseInt(Storage.getString("comboUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "1"));
 
         // -999 marks that no level override is set
         comboLevelOverride = -999;
@@ -320,11 +320,11 @@ public class PlayerBeatEmUp extends Player {
         hitThisFrame = true;
 
         if (stateManager.isInState(9)) {
-            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_splAttack_impact"), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_splAttack_impact"), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
         } else if (damage >= (ViewGameplay.getPlayer().getComboLevel(true) - 1) * 5 + 15) {
-            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_impactFinal" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_impactFinal" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
         } else {
-            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_impact" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_impact" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
         }
     }
 

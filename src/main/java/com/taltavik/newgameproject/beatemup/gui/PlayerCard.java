@@ -70,7 +70,7 @@ public class PlayerCard implements AnimationEventListener {
         }
 
         // check if objects id selected id
-        if (id.equals(PlayerProfile.getSelectedSkin())) {
+        if (id.equals(PlayerProfile.getCurrentSkinName())) {
             // Equipping here calls view, which is still null at this point, so the upgrades view
             // refresh is skipped during construction.
             equip();
@@ -112,13 +112,13 @@ public class PlayerCard implements AnimationEventListener {
     }
 
     public boolean isEquipped() {
-        if (PlayerProfile.getSelectedSkin().equals(getId()))
+        if (PlayerProfile.getCurrentSkinName().equals(getId()))
             return true;
         return false;
     }
 
     public boolean isSelected() {
-        if (PlayerProfile.getEquippedSkin().equals(getId()))
+        if (PlayerProfile.getCurrentSkinName().equals(getId()))
             return true;
         return false;
     }
@@ -201,7 +201,7 @@ public class PlayerCard implements AnimationEventListener {
     }
 
     public final void equip() {
-        PlayerProfile.selectSkin(id, unlocked);
+        PlayerProfile.setCurrentSkinAndSave(id, unlocked);
         ViewGameplay.getInstance().refreshPlayerSkin();
         ViewGameplay.getInstance().refreshPlayer();
         ViewGameplay.getInstance().refreshHud();
@@ -229,7 +229,7 @@ public class PlayerCard implements AnimationEventListener {
         // The flag is set before equip so selectSkin and the refresh see the skin as unlocked,
         // then it is saved.
         unlocked = true;
-        PlayerProfile.selectSkin(id, true);
+        PlayerProfile.setCurrentSkinAndSave(id, true);
         equip();
         Storage.putString(skinName + "_unlocked", "true");
     }
@@ -241,7 +241,7 @@ public class PlayerCard implements AnimationEventListener {
         if (unlocked) {
             // The buy slot attachment switches to "equipped" only for the unlocked card that is
             // the equipped skin.
-            if (PlayerProfile.getEquippedSkin().equals(id)) {
+            if (PlayerProfile.getCurrentSkinName().equals(id)) {
                 skeleton.skeleton.setAttachment("buy", "equipped");
             } else {
                 skeleton.skeleton.setAttachment("buy", "buy");

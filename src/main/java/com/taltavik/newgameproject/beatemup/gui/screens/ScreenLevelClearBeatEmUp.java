@@ -294,7 +294,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             if (LevelInfo.isEventFinished()) {
                 Game.pushView(508);
             } else {
-                LevelInfo.setCurrentLevel(LevelInfo.getLevelById(LevelInfo.getCurrentLevelId()));
+                LevelInfo.setCurrentLevel(LevelInfo.findLevelById(LevelInfo.getCurrentLevel().getId()));
                 Game.pushView(500);
             }
         } else {
@@ -314,8 +314,8 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
     }
 
     public final void startNextLevel() {
-        LevelInfo.getCurrentLevel().markCompleted();
-        LevelInfo.setCurrentLevelByIndex(LevelInfo.getNextLevel().getIndex());
+        LevelInfo.getCurrentLevel().markComplete();
+        LevelInfo.setCurrentLevel(LevelInfo.getNextLevel());
 
         Game.pushView(500);
     }

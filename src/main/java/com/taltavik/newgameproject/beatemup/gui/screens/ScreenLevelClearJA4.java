@@ -160,7 +160,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         nextClickAnimCurrent = nextClickAnim;
         doubleCoinsAnimCurrent = doubleCoinsClickAnim;
 
-        if(!LevelInfo.getCurrentLevel().isDoubleCoinsAvailable()){
+        if(!LevelInfo.getCurrentLevel().showsLevelClearAd()){
             entryAnimCurrent = entry2Anim;
             idleAnimCurrent = levelClearIdle2Anim;
             nextClickAnimCurrent = nextClick2Anim;
@@ -281,11 +281,11 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         Level level = LevelInfo.getCurrentLevel();
         // Guards against counting a replayed, already completed level again in the profile.
         if (!level.isCompleted()) {
-            PlayerProfile.onLevelCompleted();
-            level.setCompleted();
-            PlayerProfile.saveLevelProgress(level);
+            PlayerProfile.incrementUniqueLevelsCompleted();
+            level.markComplete();
+            PlayerProfile.saveCurrentLevelName(level);
         }
-        if (!LevelInfo.isLastLevel()) {
+        if (!LevelInfo.isCurrentLevelLast()) {
             LevelInfo.getNextLevel().unlock();
         }
 
@@ -419,7 +419,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     private void goToNextLevel() {
         // When the current id is at or past the last index of levelList, it is the final level, so
         // view 505 is pushed instead of the next level.
-        if (LevelInfo.getCurrentLevel().getId() >= (LevelInfo.levelList.size() - 1)) {
+        if (LevelInfo.getCurrentLevel().getId() >= (LevelInfo.levels.size() - 1)) {
             ScreenLoading.resetLevelAttempts();
             Game.pushView(505);
         } else {

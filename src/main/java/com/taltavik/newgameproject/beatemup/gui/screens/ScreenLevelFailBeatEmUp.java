@@ -150,7 +150,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
 
             String playerPosition = "" + ViewGameplay.getPlayer().position;
             String currency = "" + PlayerWallet.getBalance(1);
-            String level = "" + LevelInfo.getCurrentLevel().getLevelCode();
+            String level = "" + LevelInfo.getCurrentLevel().getLevelId();
             String unlockedLevel = "" + LevelInfo.getLastUnlockedLevelId();
             map.put("playerPosition", playerPosition);
             map.put("currency", currency);
@@ -184,7 +184,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         PlatformService.showMessageBox(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra Coins") + ".");
         PlayerWallet.addCurrency(ScoreManager.getCurrencyCollected(), 1);
         ScoreManager.setFruitScore(ScoreManager.getCurrencyCollected() * 2);
-        ScoreManager.logCoinsGain("levelFailDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getLevelCode());
+        ScoreManager.logCoinsGain("levelFailDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getLevelId());
         idleAnim = PlatformService.getStringId("idle2");
         skeleton.setAnimationLooped(idleAnim, true);
     }
@@ -215,7 +215,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             // Lives are refilled only when none are left, so the restart is always allowed. The
             // checkpoint is cleared so the level restarts from its start.
             if (PlayerProfile.getLives() <= 0) {
-                PlayerProfile.refillLives();
+                PlayerProfile.resetLivesForLevel();
             }
             ViewGameplay.lastCheckpoint = null;
             ViewGameplay.restartLevel(false);

@@ -210,7 +210,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
             // A restart with no lives left refills them first, so the restarted level never begins
             // at zero lives.
             if(PlayerProfile.getLives() <= 0){
-                PlayerProfile.refillLives();
+                PlayerProfile.resetLivesForLevel();
             }
             // Clearing the saved state makes the restart begin the level fresh instead of
             // resuming.
