@@ -192,9 +192,9 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
                 // An unfinished tutorial starts by pointing at the upgrades stand; onKeyUp then
                 // accepts only the upgrades box until the tutorial is completed.
-                if (!TutorialManager.getInstance().isCompleted()) {
-                    TutorialManager.init();
-                    TutorialManager.getInstance().pointAt(upgradesBone, TutorialManager.defaultPointer);
+                if (!TutorialManager.getInstance().isPurchaseTutShown()) {
+                    TutorialManager.getInstance().startIntro();
+                    TutorialManager.getInstance().attachTo(upgradesBone, TutorialManager.idleAnimation);
                 }
 
                 dynamicPackScreen = new DynamicPackScreen(ViewMenuBeatEmUp.this);
@@ -293,7 +293,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, upgradesSkeleton.skeleton);
 
         font.drawString(polygonSpriteBatch, "" + Utility.formatCompact(PlayerWallet.getBalance(1)) + "", coinBone);
-        TutorialManager.getInstance().draw(polygonSpriteBatch);
+        TutorialManager.getInstance().paintTutorial(polygonSpriteBatch);
 
         if (currentScreen != null) {
             currentScreen.drawForeground(polygonSpriteBatch);
@@ -325,8 +325,8 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
         // While the tutorial is active, a completed tutorial allows only the play box, and an
         // unfinished one allows only the upgrades box.
-        if (TutorialManager.getInstance().isActive()) {
-            if (TutorialManager.getInstance().isCompleted()) {
+        if (TutorialManager.getInstance().hasActiveTarget()) {
+            if (TutorialManager.getInstance().isPurchaseTutShown()) {
                 if (this.menuCollision.attachmentNameOrEmpty(x, y).equalsIgnoreCase("playBox")) {
                     Game.playSelectSound();
                     menuSkeleton.setAnimationLooped(PLAY_CLICK_EVENT, false);
@@ -577,7 +577,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
             return;
         }
 
-        TutorialManager.getInstance().update();
+        TutorialManager.getInstance().positionSkeleton();
         this.menuSkeleton.update();
         this.menuCollision.updateBounds();
         // The two side bones move in opposite directions by the camera offset; with an offset of

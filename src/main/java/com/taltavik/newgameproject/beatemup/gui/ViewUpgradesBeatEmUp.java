@@ -473,7 +473,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // prompt.
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, purchaseIndicatorSkeleton.skeleton);
 
-        TutorialManager.getInstance().render(polygonSpriteBatch);
+        TutorialManager.getInstance().paintTutorial(polygonSpriteBatch);
 
         messageQueue.render(polygonSpriteBatch, Point.ZERO);
 
@@ -502,16 +502,16 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // While the tutorial runs, only a few taps count: the back box during the back step,
         // otherwise combo 2 at combo level 2 or the right white arrow. Every other tap is
         // swallowed by the returns below, so the normal tab, card and button handling never runs.
-        if (TutorialManager.getInstance().isActive()) {
-            if (TutorialManager.getInstance().isBackStep()) {
+        if (TutorialManager.getInstance().hasActiveTarget()) {
+            if (TutorialManager.getInstance().isPurchaseTutShown()) {
                 String name = collision.attachmentNameOrEmpty(x, y);
                 if (name.equalsIgnoreCase("backBox")) {
                     if (skeleton.animationId != PlatformService.getStringId("backClick")) {
-                        TutorialManager.getInstance().setPointer(null, TutorialManager.POINTER_NONE);
+                        TutorialManager.getInstance().attachTo(null, TutorialManager.blankAnimation);
                         // Clears the current pointer before pointing at the parent's play button,
                         // so only one pointer shows. The cast means parentView has to be a
                         // ViewMenuBeatEmUp while the tutorial is active.
-                        TutorialManager.getInstance().setPointer(((ViewMenuBeatEmUp) parentView).playButtonBone, TutorialManager.POINTER_TAP);
+                        TutorialManager.getInstance().attachTo(((ViewMenuBeatEmUp) parentView).playButtonBone, TutorialManager.idleAnimation);
                         lastSkeletonAnim = skeleton.animationId;
                         skeleton.setAnimationLooped(PlatformService.getStringId("backClick"), false);
 
@@ -560,7 +560,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
                         // The next tutorial step points at the second combo button, so the pointer
                         // moves there once the arrow has been used.
-                        TutorialManager.getInstance().setPointer(comboBones[1], TutorialManager.POINTER_TAP);
+                        TutorialManager.getInstance().attachTo(comboBones[1], TutorialManager.idleAnimation);
                     }
                 }
 
@@ -1453,12 +1453,12 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         }
 
 
-        if (TutorialManager.getInstance().isActive()) {
+        if (TutorialManager.getInstance().hasActiveTarget()) {
             if (comboLevel == 1) {
 
-                TutorialManager.getInstance().setPointer(whiteArrowRightBone, TutorialManager.POINTER_TAP);
+                TutorialManager.getInstance().attachTo(whiteArrowRightBone, TutorialManager.idleAnimation);
             } else {
-                TutorialManager.getInstance().setPointer(comboBones[1], TutorialManager.POINTER_TAP);
+                TutorialManager.getInstance().attachTo(comboBones[1], TutorialManager.idleAnimation);
             }
         }
 

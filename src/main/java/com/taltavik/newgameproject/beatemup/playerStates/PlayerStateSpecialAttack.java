@@ -62,7 +62,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 			int vfxId = PlatformService.getResourceId( PlayerProfile.getCurrentSkinName()  +"_specialAttack");
 			chargeVfx = AdditiveVFX.createAdditiveVFX(vfxId, this.player.position.getX(), this.player.position.getY(), true, -1, 0.0f, this.player.position.getZ(), this.player, this.player.facingDirection == -1, 0);
 
-			if(TutorialManager.getInstance().isTutorialActive())
+			if(TutorialManager.getInstance().isIntroActive())
 				player.onEmptyHook();
 
 			vfxSpawned = true;
