@@ -300,14 +300,14 @@ public class Collectible extends Fruit {
             float targetX = HUDContainerGems.getInstance().posX + 24;
             float targetY = HUDContainerGems.getInstance().posY;
             // Convert HUD screen coordinates to world space
-            targetPosition.x = Utility.toWorldX(targetX);
-            targetPosition.y = Utility.toWorldY(targetY);
+            targetPosition.x = Utility.screenToWorldX(targetX);
+            targetPosition.y = Utility.screenToWorldY(targetY);
         } else if (type == types.health) {
             float targetX = HUDManagerJA4.baseX + 67;
             float targetY = 67;
             // Convert HUD screen coordinates to world space
-            targetPosition.x = Utility.toWorldX(targetX);
-            targetPosition.y = Utility.toWorldY(targetY);
+            targetPosition.x = Utility.screenToWorldX(targetX);
+            targetPosition.y = Utility.screenToWorldY(targetY);
         } else {
             super.calculateHudTarget(targetPosition); // Default behavior for other types
         }

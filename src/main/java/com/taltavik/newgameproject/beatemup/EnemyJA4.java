@@ -671,11 +671,11 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
         // The horizontal limits are inset by twice cameraOffsetX. The vertical limits use the
         // camera bounds directly.
-        float rightEdge=CameraController.getMaxX()-GameManager.cameraOffsetX*2f;
-        float leftEdge=CameraController.getMinX()+GameManager.cameraOffsetX*2f;
+        float rightEdge=CameraController.getRight()-GameManager.cameraOffsetX*2f;
+        float leftEdge=CameraController.getLeft()+GameManager.cameraOffsetX*2f;
 
-        float topEdge=CameraController.getMaxY();
-        float bottomEdge=CameraController.getMinY();
+        float topEdge=CameraController.getBottom();
+        float bottomEdge=CameraController.getTop();
 
         // Marker missile burst. The first shot lands on the player and records that spot. Every
         // later shot in the burst lands at that same recorded spot plus offsets from the shared

@@ -134,7 +134,7 @@ public class PlatformGameObjectSpine extends PlatformGameObject{
             float rotation = -(trackedBone.getWorldRotationX()-lastBoneRotation);
             float targetX = player.position.x + (x - lastBoneX);
             float targetY = player.position.y + (y - lastBoneY)+player.collision.getHeight()/2;
-            player.moveTo(Utility.getRotatedX(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation), Utility.getRotatedY(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation)-player.collision.getHeight()/2);
+            player.moveTo(Utility.rotatedOffsetX(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation), Utility.rotatedOffsetY(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation)-player.collision.getHeight()/2);
         }
         triggered = false;
         // The snapshot refreshes every frame once a bone is tracked, even when not triggered.

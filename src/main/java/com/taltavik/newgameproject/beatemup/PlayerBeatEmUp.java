@@ -374,7 +374,7 @@ public class PlayerBeatEmUp extends Player {
         if (GameManager.currentView.viewId == 500) {
             // comboPool supplies a 1-based level, hence the -1 index; the chosen list is not
             // passed on from here.
-            ArrayList spawnerList = (ArrayList) spawnerLists.get(((Integer) comboPool.getNext()).intValue() - 1);
+            ArrayList spawnerList = (ArrayList) spawnerLists.get(((Integer) comboPool.take()).intValue() - 1);
         } else {
             ArrayList spawnerList = (ArrayList) spawnerLists.get(getComboLevel(true) - 1);
         }

@@ -236,7 +236,7 @@ public class WaterGameObject extends GameObject {
     public final void drawWaterLayers(PolygonSpriteBatch b, float yi) {
         // The depth band scales with how far the surface's top lies below the camera. For example,
         // with firstSegmentHeight 94 and top 250 px below the camera, the offset is 94*0.5 = 47.
-        depthOffset = hasDepth ? (firstSegmentHeight * ((top - CameraController.getPosY()) / 500)) : 0;
+        depthOffset = hasDepth ? (firstSegmentHeight * ((top - CameraController.getY()) / 500)) : 0;
         Pseudo3DPoly poly = (Pseudo3DPoly) depthPolygons.get(0);
         xOffset = (poly.startEdge.cameraPoint.x - poly.startEdge.halfWidth);
         float yii = poly.startEdge.cameraPoint.y + depthOffset;

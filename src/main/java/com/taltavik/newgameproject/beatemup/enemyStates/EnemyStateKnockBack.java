@@ -113,9 +113,9 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
     public float computeSpeed(float targetSpeed) {
         if(targetSpeed == 0) {
             // Slower deceleration (0.1) than the base class so the slide after landing is long.
-            return Utility.decelerate(enemy.velocity.x, 0.1F);
+            return Utility.lerpSnapZero(enemy.velocity.x, 0.1F);
         }
-        return Utility.accelerate(enemy.velocity.x, targetSpeed, 1.0F);
+        return Utility.lerp(enemy.velocity.x, targetSpeed, 1.0F);
     }
 
     @Override

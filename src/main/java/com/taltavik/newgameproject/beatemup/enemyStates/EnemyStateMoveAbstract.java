@@ -44,9 +44,9 @@ public class EnemyStateMoveAbstract extends EnemyState {
     public float computeSpeed(float targetSpeed) {
         if (targetSpeed == 0) {
             // deceleration doubles as the acceleration rate toward a nonzero target.
-            return Utility.decelerate(enemy.velocity.x, deceleration);
+            return Utility.lerpSnapZero(enemy.velocity.x, deceleration);
         }
-        return Utility.accelerate(enemy.velocity.x, targetSpeed, deceleration);
+        return Utility.lerp(enemy.velocity.x, targetSpeed, deceleration);
     }
 
     public void moveStep(boolean applyGravity) {

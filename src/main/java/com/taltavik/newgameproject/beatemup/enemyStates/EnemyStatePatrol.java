@@ -72,7 +72,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
             enemy.pathWay.nextIndex = enemy.pathWay.lastTargetIndex;
 
             // Initial velocity points from the current position to the next path vertex.
-            Point toNext = Utility.directionBetween(enemy.position, new Point(enemy.pathWay.vertices[enemy.pathWay.nextIndex][0], enemy.pathWay.vertices[enemy.pathWay.nextIndex][1]));
+            Point toNext = Utility.unitVector(enemy.position, new Point(enemy.pathWay.vertices[enemy.pathWay.nextIndex][0], enemy.pathWay.vertices[enemy.pathWay.nextIndex][1]));
             enemy.velocity.copyFrom(toNext);
         }
 
@@ -89,7 +89,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
         // Stays dormant until it or its parent is on camera and it can stand or fall; only then
         // does patrolling start.
         if (!enemy.isActivated) {
-            if (Utility.isInsideRect(enemy, PolygonMap.cameraRect) || Utility.isInsideRect(enemy.parent, PolygonMap.cameraRect)) {
+            if (Utility.entityOverlapsRect(enemy, PolygonMap.cameraRect) || Utility.entityOverlapsRect(enemy.parent, PolygonMap.cameraRect)) {
                 if ((enemy.gravity > 0 && enemy.isOnGround && enemy.canMoveForward) || enemy.gravity == 0 || enemy.useFallState) {
                     enemy.isActivated = true;
                 }
@@ -108,7 +108,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
                 enemy.position.y += enemy.movementSpeed * enemy.velocity.y * enemy.pathWay.speedFactor;
                 // Zero x velocity keeps the previous direction, which avoids flipping on vertical
                 // path segments.
-                enemy.facingDirection = enemy.velocity.x != 0 ? Utility.sign(enemy.velocity.x) : enemy.movingDirection;
+                enemy.facingDirection = enemy.velocity.x != 0 ? Utility.signOf(enemy.velocity.x) : enemy.movingDirection;
                 enemy.movingDirection = enemy.facingDirection;
             } else {
                 setSpeedAndDirection(0);

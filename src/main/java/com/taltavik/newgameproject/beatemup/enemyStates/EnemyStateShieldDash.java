@@ -107,9 +107,9 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
     @Override
     public float computeSpeed(float targetSpeed) {
         if (targetSpeed == 0) {
-            return Utility.decelerate(enemy.velocity.x, dashDeceleration);
+            return Utility.lerpSnapZero(enemy.velocity.x, dashDeceleration);
         }
-        return Utility.accelerate(enemy.velocity.x, targetSpeed, dashDeceleration);
+        return Utility.lerp(enemy.velocity.x, targetSpeed, dashDeceleration);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class EnemyStateTaunt extends EnemyState {
                 } else enemy.animation.setAnimation(PlatformService.stringToId("stand_laugh"), true, 1);
 
             } else
-                enemy.animation.setAnimation(PlatformService.stringToId("stand_laugh" + laughVariants.getRandom()), true, 1);
+                enemy.animation.setAnimation(PlatformService.stringToId("stand_laugh" + laughVariants.take()), true, 1);
 
         } else if (distance > 250) {
 
@@ -66,7 +66,7 @@ public class EnemyStateTaunt extends EnemyState {
                 } else enemy.animation.setAnimation(PlatformService.stringToId("taunt_calling"), true, 1);
 
             } else
-                enemy.animation.setAnimation(PlatformService.stringToId("taunt_calling" + callingVariants.getRandom()), true, 1);
+                enemy.animation.setAnimation(PlatformService.stringToId("taunt_calling" + callingVariants.take()), true, 1);
 
         } else if (distance < 250 && distance > 150) {
 
@@ -75,7 +75,7 @@ public class EnemyStateTaunt extends EnemyState {
                     enemy.animation.setAnimation(PlatformService.stringToId("weapon_taunt_teasing"), true, 1);
                 } else enemy.animation.setAnimation(PlatformService.stringToId("taunt_teasing"), true, 1);
             } else
-                enemy.animation.setAnimation(PlatformService.stringToId("taunt_teasing" + teasingVariants.getRandom()), true, 1);
+                enemy.animation.setAnimation(PlatformService.stringToId("taunt_teasing" + teasingVariants.take()), true, 1);
 
         } else {
             if(enemy.meleeWeapon != null){

@@ -443,7 +443,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         } else {
             paintDarkOverlay(polygonSpriteBatch);
             BurstingConfettiGenerator.getInstance().paint(polygonSpriteBatch);
-            confettiGenerator.paint(polygonSpriteBatch, Point.zero);
+            confettiGenerator.paint(polygonSpriteBatch, Point.ZERO);
 
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, victorySkeleton.skeleton);
@@ -455,7 +455,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
 
 
             }
-            collision.debugDraw(polygonSpriteBatch, Point.zero);
+            collision.debugDraw(polygonSpriteBatch, Point.ZERO);
             Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getCurrencyCollected(), fruitsBone, 0.5f);
             Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getGemScore(), gemsBone, 0.5f);
             Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getCupsCollected(), cupsBone, 0.5f);
