@@ -115,7 +115,7 @@ public class Boomerang extends GameObject {
         position.x += velocity.x;
 
         // Turn around once the boomerang has travelled far enough from its origin
-        if (!returning && Utility.distance(position.x, origin.x) > maxDistance) {
+        if (!returning && Utility.magnitudeDiff(position.x, origin.x) > maxDistance) {
             // returning is never cleared here, so the turn happens once per boomerang.
             returning = true;
             moveVelocity.x = -moveVelocity.x; // Flip to return to thrower
@@ -123,7 +123,7 @@ public class Boomerang extends GameObject {
 
         if (returning) {
             // Inbound: check if thrower is close enough to catch
-            float horizontalDist = Utility.distance(position.x, thrower.position.x);
+            float horizontalDist = Utility.magnitudeDiff(position.x, thrower.position.x);
 
             if (horizontalDist <= returnRange) {
                 // Only certain thrower states can catch the boomerang

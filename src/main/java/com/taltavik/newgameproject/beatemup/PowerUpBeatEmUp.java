@@ -71,7 +71,7 @@ public class PowerUpBeatEmUp extends GameObject {
         if (other.ID == 100) {
             CollisionManager.setLayerCollision("ignoreCollisions");
 
-            SoundManager.playSound(222, false);
+            SoundManager.playSoundLooped(222, false);
             // Passing true adds the type's charges before equipping.
             applyPowerUp(ViewGameplay.getBeatEmUpPlayer(), true);
             AdditiveVFX.createAdditiveVFX(PlatformService.stringToId("powerupTaken"), 0, 0, true, 1, 0, 1, false, 1, 1, 1, 1, 1, ViewGameplay.getPlayerJA4(), false, null, (int) (ViewGameplay.getPlayerJA4().drawOrder - 5));

@@ -41,7 +41,7 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
     @Override
     public void onEnter(EnemyState previous) {
         if (!enemy.shortKnockBack) {
-            SoundManager.playSound(229, false);
+            SoundManager.playSoundLooped(229, false);
         }
         knockbackFinished = false;
         enemy.animation.setAnimation(Constants.EnemyAnimations.HURT_KNOCK_BACK_START, false, 1);

@@ -239,7 +239,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         if (currentScreen != null || previousView != null) {
             return;
         }
-        PlatformService.showDialog(123, "Exit", "Are you sure you want to quit?", new String[]{"YES", "NO"}, null, new boolean[]{false, true});
+        PlatformService.showDialogWithChecks(123, "Exit", "Are you sure you want to quit?", new String[]{"YES", "NO"}, null, new boolean[]{false, true});
     }
 
     @Override

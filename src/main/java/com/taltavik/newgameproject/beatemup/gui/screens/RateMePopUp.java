@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.beatemup.gui.screens;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
@@ -147,7 +148,7 @@ public class RateMePopUp {
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         // Draws a dark overlay at alpha 100 that reaches 20% past each screen edge, so the whole
         // screen is covered even when the view is offset.
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, new ColorRGBA(0, 0, 0, 100));
         Bitmap.draw(polygonSpriteBatch, BitmapCacher.rateUsBaseBitmap, center.x - BitmapCacher.rateUsBaseBitmap.getWidth() / 2, center.y - BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
         // Star n is filled when rating is at least n, so rating 0 leaves every star empty.
         if (rating > 0)

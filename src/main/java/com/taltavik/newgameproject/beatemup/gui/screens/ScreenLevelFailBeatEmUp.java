@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.beatemup.gui.screens;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
@@ -313,7 +314,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, new ColorRGBA(0, 0, 0, 100));
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
 
         timeValue.draw(polygonSpriteBatch, timeValueBone);
