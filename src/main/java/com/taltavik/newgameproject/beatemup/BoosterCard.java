@@ -119,7 +119,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
      * returns true. A tap while locked starts the purchase animation and returns false.
      */
     public boolean handleTouch(int x, int y) {
-        if (collision.getBoxNameAt(x, y).equals("boundingbox")) {
+        if (collision.attachmentNameOrEmpty(x, y).equals("boundingbox")) {
             Game.playClickSound();
             if(!BoosterManager.isBoosterActive(boosterId)) {
                 if(skeleton.currentAnimation == lockedAnimation && skeleton.currentAnimation != purchaseAnimation) {

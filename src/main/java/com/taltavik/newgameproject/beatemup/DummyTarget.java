@@ -132,6 +132,6 @@ public class DummyTarget extends GameObject {
 
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
-        collision.draw(polygonSpriteBatch, cameraPosition);
+        collision.paint(polygonSpriteBatch, cameraPosition);
     }
 }

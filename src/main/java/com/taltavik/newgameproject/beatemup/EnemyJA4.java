@@ -549,7 +549,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
         collision.update();
 
-        if (collision.collisionSpine == null){
+        if (collision.spineCollision == null){
             Collision baseCol = getBodyCollision();
             int stateID = stateManager.currentState.stateId;
 
@@ -559,8 +559,8 @@ public class EnemyJA4 extends EnemyCustomAnim{
                 // 60. The default scale of 1 leaves the box as it is. States 26 and 27 keep the
                 // full width, and this only runs for the AABB collider, after collision.update()
                 // in the same frame.
-                baseCol.aabb.left = (int)(baseCol.aabb.left + (1f -  jumpOverScaleX) * (int)(baseCol.getBoundsWidth())/2f);
-                baseCol.aabb.right = (int)(baseCol.aabb.right - (1f -  jumpOverScaleX) * (int)(baseCol.getBoundsWidth())/2f);
+                baseCol.aabb.left = (int)(baseCol.aabb.left + (1f -  jumpOverScaleX) * (int)(baseCol.getWidth())/2f);
+                baseCol.aabb.right = (int)(baseCol.aabb.right - (1f -  jumpOverScaleX) * (int)(baseCol.getWidth())/2f);
                 collision.collisionSpineAABB.recomputeBounds();
             }
         }
@@ -771,7 +771,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
         if(collision.collisionSpineAABB==null || collision.collisionSpineAABB.collisions.count()<=1){
             return true;
         }else{
-            return otherColl.collidesWith(collision.collisionSpineAABB.getCollision(1));
+            return otherColl.isIntersecting(collision.collisionSpineAABB.getCollision(1));
         }
     }
 
@@ -887,7 +887,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
             if(isImmune){
                 return false;
             }
-            if(isFlying &&collision!=null && collision.collisionSpine!=null && collision.collisionSpine.attachmentName!=null && collision.collisionSpine.attachmentName.equalsIgnoreCase("boundingbox")==false){
+            if(isFlying &&collision!=null && collision.spineCollision!=null && collision.spineCollision.attachmentName!=null && collision.spineCollision.attachmentName.equalsIgnoreCase("boundingbox")==false){
                 return false;
             }
             if(isRolling){
@@ -1212,9 +1212,9 @@ public class EnemyJA4 extends EnemyCustomAnim{
                 }
                 // Both sides use their index 1 body boxes. An empty collision list on either side
                 // falls back to the base test.
-                return this.collision.collisionSpineAABB.getCollision(1).collidesWith(other.collision.collisionSpineAABB.getCollision(1));
+                return this.collision.collisionSpineAABB.getCollision(1).isIntersecting(other.collision.collisionSpineAABB.getCollision(1));
             }else if(other.collision instanceof CollisionBlender){
-                return collision.collisionSpineAABB.getCollision(1).collidesWith(other.collision);
+                return collision.collisionSpineAABB.getCollision(1).isIntersecting(other.collision);
             }
         }
         return super.isBodyTouched(other);
@@ -1234,7 +1234,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
         if (this.collision.collisionSpineAABB != null) {
             radius = this.collision.collisionSpineAABB.getCollision(0).getBottom() ;
         } else{
-            radius = this.collision.collisionSpine.getBottom();
+            radius = this.collision.spineCollision.getBottom();
         }
         return radius - this.position.y;
     }
@@ -1668,7 +1668,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
             entityProperiesDebug.addLine("state: "+stateManager.currentState.getClass().getSimpleName());
         }
         if(currentHP>0){
-            collision.paintDebug(polyBatch,cameraOffset);
+            collision.debugDraw(polyBatch,cameraOffset);
         }
 
         if(Debug.showDebugPoints && debugPoints.size()>0){

@@ -104,7 +104,7 @@ public class MeleeWeapons extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch g, Point cameraPosition) {
         SpineSkeleton.renderAtPoint(g, animation.spineSkeleton.skeleton, cameraPosition);
-        collision.draw(g, cameraPosition);
+        collision.paint(g, cameraPosition);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class PlatformGameObject extends GameObject {
      */
     public final void breakObject() {
         activationCount++;
-        collision.setCollisionFilter("ignoreCollisions");
+        collision.setLayer("ignoreCollisions");
         animation.play(animBreak, false, 1);
     }
 
@@ -128,7 +128,7 @@ public class PlatformGameObject extends GameObject {
     public void initAnimation(SkeletonResources res) {
         animation = new SkeletonAnimation(this, res);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setCollisionFilter("onlyWithPlayer");
+        collision.setLayer("onlyWithPlayer");
         ((CollisionSpineAABB) collision).setYOffset(15);
         animation.play(animIdle, false, -1);
     }
@@ -252,7 +252,7 @@ public class PlatformGameObject extends GameObject {
         if (type == 1) {
             if (hasActivationsLeft() && stateIndex == animBreak) {
                 animation.play(animAppear, false, 1);
-                collision.setCollisionFilter("onlyWithPlayer");
+                collision.setLayer("onlyWithPlayer");
             } else if (stateIndex == animAppear) {
                 animation.play(animIdle, false, -1);
             }
@@ -296,7 +296,7 @@ public class PlatformGameObject extends GameObject {
     @Override
     public boolean isBodyTouched(GameObject bodyB) {
         if (bodyB.collision instanceof CollisionSpineAABB) {
-            return collision.isCollidingWith(bodyB.collision.aabbCollision.getCollision(0));
+            return collision.isCollidingWith(bodyB.collision.collisionSpineAABB.getCollision(0));
         }
         return false;
     }
@@ -463,9 +463,9 @@ public class PlatformGameObject extends GameObject {
         // scale 0.6 moves each side in by 20, leaving 60. A scale of 1 changes nothing, and above
         // 1 the box widens. This runs after collision.update so the change holds for this frame.
         if(collision.spineCollision == null){
-            CollisionAABB bounds = collision.aabbCollision.getCollision(0).aabb;
-            bounds.left += (1-jumpOverScaleX) *  ((int)this.collision.aabbCollision.getWidth()) / 2;
-            bounds.right -= (1-jumpOverScaleX) * ((int)this.collision.aabbCollision.getWidth()) / 2;
+            CollisionAABB bounds = collision.collisionSpineAABB.getCollision(0).aabb;
+            bounds.left += (1-jumpOverScaleX) *  ((int)this.collision.collisionSpineAABB.getWidth()) / 2;
+            bounds.right -= (1-jumpOverScaleX) * ((int)this.collision.collisionSpineAABB.getWidth()) / 2;
             
         }
         // The player is carried by this frame's displacement, so lastX/lastY must be updated after

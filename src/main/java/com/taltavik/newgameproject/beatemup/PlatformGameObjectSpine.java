@@ -38,12 +38,12 @@ public class PlatformGameObjectSpine extends PlatformGameObject{
     public void initAnimation(SkeletonResources res) {
         animation = new SkeletonAnimation(this, res);
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
-        collision.setCollisionFilter("onlyWithPlayer");
+        collision.setLayer("onlyWithPlayer");
         collision.spineCollision.active = true;
         parseAnimToSet((String) this.entityMapInfo.attributes.getOrDefault("animToSet", "default*-1"));
         boneLookup = new DictionaryKeyValue();
         // Map each bounding box to the bone of the same name
-        Array boundingBoxes = this.collision.spineCollision.getSkeletonBounds().getBoundingBoxes();
+        Array boundingBoxes = this.collision.spineCollision.getBounds().getBoundingBoxes();
         for (int i = 0; i < boundingBoxes.size; i++) {
             BoundingBoxAttachment boundingBox = (BoundingBoxAttachment) boundingBoxes.get(i);
             String bName = boundingBox.getName();

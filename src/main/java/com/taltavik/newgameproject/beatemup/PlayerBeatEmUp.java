@@ -303,7 +303,7 @@ public class PlayerBeatEmUp extends Player {
     public final void applyDamage(float damage, Entity attacker) {
         // Attackers with ID 610 do not cause a camera shake.
         ViewGameplay.getGameplay().camera.shake(attacker == null || attacker.ID != 610);
-        PolygonMap.getInstance().spawnFloatingText("-" + (int) damage, 1500, new Point(position.x, position.y - collision.getBodyHeight() / 2f), new Point(PlatformService.random(-1, 1), -4f), 255, 255, 255);
+        PolygonMap.getInstance().addFloatingText("-" + (int) damage, 1500, new Point(position.x, position.y - collision.getHeight() / 2f), new Point(PlatformService.random(-1, 1), -4f), 255, 255, 255);
 
         // Shield HP absorbs the whole hit even when the hit exceeds it, and it may go negative; HP
         // is only reduced once the shield is at 0 or below.

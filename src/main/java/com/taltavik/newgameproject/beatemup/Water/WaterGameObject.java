@@ -574,7 +574,7 @@ public class WaterGameObject extends GameObject {
             poly.startEdge.origin.x = position.x;
             poly.endEdge.origin.x = position.x;
             depthPolygons.add(poly);
-            PolygonMap.getInstance().mainEntities.add(poly);
+            PolygonMap.getInstance().entities.add(poly);
             this.addChild(poly);
         }
     }

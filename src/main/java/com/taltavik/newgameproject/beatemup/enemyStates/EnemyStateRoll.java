@@ -49,7 +49,7 @@ public class EnemyStateRoll extends EnemyState {
         enemy.gravity = 0.5f;
         enemy.isAcidBody = true;
         rolling = true;
-        enemy.collision.setCollisionType("bulletCollidePlatform");
+        enemy.collision.setTag("bulletCollidePlatform");
         enemy.isAcidBody = true;
         enemy.animation.setAnimation(shellRollAnimId, false, -1);
     }

@@ -389,7 +389,7 @@ public class WeaponButton implements AnimationEventListener {
                     if (vfx != null) {
                         // The effect is moved out of the map's entity list into the previous view,
                         // so it is drawn there.
-                        PolygonMap.getInstance().mainEntities.remove(vfx);
+                        PolygonMap.getInstance().entities.remove(vfx);
                         view.previousView.addVfx(vfx);
                     }
                 }
@@ -412,7 +412,7 @@ public class WeaponButton implements AnimationEventListener {
                     msg.addScaledMessage("+" + (int) ((5 * (ViewUpgradesBeatEmUp.instance.specialLevel - 1)) + 60) + "% Damage", 1000, new Point(GameManager.pendingRequests / 2.0F, GameManager.retryCount / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
                     AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchased"), anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
                     if (vfx != null) {
-                        PolygonMap.getInstance().mainEntities.remove(vfx);
+                        PolygonMap.getInstance().entities.remove(vfx);
                         view.previousView.addVfx(vfx);
                     }
                 }
@@ -446,7 +446,7 @@ public class WeaponButton implements AnimationEventListener {
 
                 AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchasedWeapon"), anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
                 if (vfx != null) {
-                    PolygonMap.getInstance().mainEntities.remove(vfx);
+                    PolygonMap.getInstance().entities.remove(vfx);
                     view.previousView.addVfx(vfx);
                 }
 
