@@ -19,16 +19,16 @@ public class Camera2D {
 
     public Camera2D() {
         gameCamera = new OrthographicCamera(GameManager.pendingRequests, GameManager.retryCount);
-        gameCamera.h(true);
-        gameCamera.k(false);
+        gameCamera.setToOrtho(true);
+        gameCamera.update(false);
         //need full range of depth always
         gameCamera.near =-1000f;
         gameCamera.far = 1000f;
 
         //ui camera and viewport
         uiCamera = new OrthographicCamera(GameManager.pendingRequests, GameManager.retryCount);
-        uiCamera.h(true);
-        uiCamera.k(false);
+        uiCamera.setToOrtho(true);
+        uiCamera.update(false);
 
         //viewports
         gameViewport = new ExtendViewport(GameManager.pendingRequests, GameManager.retryCount, GameManager.pendingRequests * 1.35f, GameManager.retryCount, gameCamera);
@@ -47,6 +47,10 @@ public class Camera2D {
 
     public float getZoomScale() {
         return zoomScale;
+    }
+
+    public float getZoom() {
+        return getZoomScale();
     }
 
     public void renderSpineShake(PolygonSpriteBatch s) {
@@ -76,7 +80,7 @@ public class Camera2D {
             spineShake.setShakeScale(targetScale);
         } else {
             gameCamera.zoom = 1f / targetScale;
-            gameCamera.k(false);
+            gameCamera.update(false);
         }
     }
 
@@ -88,7 +92,7 @@ public class Camera2D {
         lastTranslate = amount;
 
         gameCamera.rotate(delta);
-        gameCamera.k(false);
+        gameCamera.update(false);
     }
 
     public final void setZoomScale(float scale) {
@@ -98,7 +102,7 @@ public class Camera2D {
     public void setOrthoZoom(float scale) {
         // Scale 2 gives zoom 0.5, which draws the world twice as large.
         gameCamera.zoom = 1f / scale;
-        gameCamera.k(false);
+        gameCamera.update(false);
     }
 
     public void startTranslateShake(int duration, float amplitude, int frequency, boolean horizontal) {
@@ -112,7 +116,7 @@ public class Camera2D {
     public void updateCameras() {
         // Camera matrices are refreshed first. Both shakes then move the game camera, translate
         // shake before spine shake.
-        gameCamera.k(false);
+        gameCamera.update(false);
 
         translateShake.update(gameCamera);
         spineShake.update(gameCamera);

@@ -73,7 +73,7 @@ public class GameManager
         // Storing the UUID means later launches take the reuse branch in the constructor.
         uuid = PlatformService.generateUUID(uuidBase);
         uuidGenerated = true;
-        Storage.setValue("UUID", uuid);
+        Storage.putString("UUID", uuid);
     }
 
     public GameManager()
@@ -86,9 +86,9 @@ public class GameManager
             platformReady = PlatformService.isPlatformReady();
             // A stored UUID is reused, so generateUuid runs at most once per install unless
             // storage is cleared.
-            uuidGenerated = Storage.getValue("UUID", null) != null;
+            uuidGenerated = Storage.getString("UUID", null) != null;
             if (uuidGenerated) {
-                uuid = Storage.getValue("UUID", "");
+                uuid = Storage.getString("UUID", "");
             } else {
                 generateUuid();
             }
@@ -133,13 +133,13 @@ public class GameManager
     {
 
         // Seed the counter with "0" so parseInt never gets null. The first launch then stores 1.
-        if(Storage.getValue("launchCount", null) == null)
+        if(Storage.getString("launchCount", null) == null)
         {
-            Storage.setValue("launchCount", "0");
+            Storage.putString("launchCount", "0");
         }
-        int count = Integer.parseInt(Storage.getValue("launchCount","0"));
+        int count = Integer.parseInt(Storage.getString("launchCount","0"));
         count++;
-        Storage.setValue("launchCount", "" + count);
+        Storage.putString("launchCount", "" + count);
         launchCount = count;
         Game.onLaunch();
         GameGDX.instance.onLaunch();
@@ -164,7 +164,7 @@ public class GameManager
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
             t.printStackTrace();
         }
     }
@@ -185,7 +185,7 @@ public class GameManager
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }
@@ -203,7 +203,7 @@ public class GameManager
         // paused. They are muted only.
         if(currentView.viewId != 500 && currentView.viewId != 524) {
             MusicManager.pause();
-            SoundManager.pauseAll();
+            SoundManager.pauseAllSounds();
         }
     }
 
@@ -215,16 +215,16 @@ public class GameManager
         // The same view exclusion as pauseAudio. Music and sounds resume only if the player
         // profile still has them enabled.
         if(currentView.viewId != 500 && currentView.viewId != 524) {
-            if(PlayerProfile.isMusicEnabled())
+            if(PlayerProfile.isMusicOn())
                 MusicManager.resume();
-            if(PlayerProfile.isSoundEnabled())
-                SoundManager.resumeAll();
+            if(PlayerProfile.isSfxOn())
+                SoundManager.resumeAllSounds();
         }
     }
 
     public static void createModelBatch() {
         // the model batch has to be created on the render thread
-        if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
+        if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -251,11 +251,11 @@ public class GameManager
         if (shutter.isRunning()) {
             shutter.update();
         }
-        if(GameManager.camera != null && GameManager.camera.viewport != null)
+        if(GameManager.camera != null && GameManager.camera.gameViewport != null)
         {
             // The offset is 640 minus half the viewport width. A width of 1280 gives 0, and a
             // width of 960 gives 160.
-            cameraOffsetX = 640.0f - (float)(GameManager.camera.viewport.g()*0.5f);
+            cameraOffsetX = 640.0f - (float)(GameManager.camera.gameViewport.getWorldWidth()*0.5f);
         }
 
         String str = "Game.update:->";
@@ -288,7 +288,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }
@@ -306,7 +306,7 @@ int i=0;
                 Debug.print(str + "currentCanvas null", (short) 64);
             Debug.getInstance().onKeyTyped(keycode, character);
         } catch (Throwable t) {
-            if (!Game.releaseMode)
+            if (!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }
@@ -339,7 +339,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }
@@ -384,7 +384,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
 
@@ -421,7 +421,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
         // Back handling runs after the release has been routed, and outside the try block.
@@ -490,7 +490,7 @@ int i=0;
             }
             // paintTime is sampled on the frame where the timer count is zero, and otherwise keeps
             // its last value.
-            if (timer.getCount() == 0) {
+            if (timer.getElapsedFrames() == 0) {
                 paintTime = (currentTimeNanos() - frameStartTime) / 1000;
             }
             if(DebugScreenDisplay.visible)
@@ -511,7 +511,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }
@@ -528,7 +528,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }
@@ -585,7 +585,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }
@@ -617,7 +617,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }
@@ -692,7 +692,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }
@@ -729,7 +729,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }
@@ -762,7 +762,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }
@@ -793,7 +793,7 @@ int i=0;
         }
         catch(Throwable t)
         {
-            if(!Game.releaseMode)
+            if(!Game.isReleaseBuild)
                 t.printStackTrace();
         }
     }

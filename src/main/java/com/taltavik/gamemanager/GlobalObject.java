@@ -311,7 +311,7 @@ public class GlobalObject extends Entity {
         else if (key.contains("enemyBlink")) {
             Enemy.setBlink(Boolean.parseBoolean(value));
         }else if (key.contains("resetLevelTime")) {
-            ViewGameplay.levelTimer.reset();
+            ViewGameplay.levelTimer.resetElapsed();
         } else if (key.contains("showBonusComplete")) {
             ViewGameplay.showBonusComplete();
         } else if(key.contains("animToSet")){

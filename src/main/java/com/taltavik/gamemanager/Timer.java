@@ -65,9 +65,43 @@ public class Timer {
         }
     }
 
+    public void start() {
+        start(false);
+    }
+
+    public void activate() {
+        start(false);
+    }
+
     public void stop() {
         running = false;
         resetElapsed();
+    }
+
+    public void deactivate() {
+        stop();
+    }
+
+    public boolean isEnabled() {
+        return isRunning();
+    }
+
+    public boolean update() {
+        return tick();
+    }
+
+    public void setDuration(float durationInSeconds) {
+        setDurationSeconds(durationInSeconds);
+    }
+
+    /**
+     * A timer holds no resources; this is here so owners can release every member alike.
+     */
+    public void deallocate() {
+    }
+
+    public void dispose() {
+        deallocate();
     }
 
     public int getElapsedSecondsWhole() {

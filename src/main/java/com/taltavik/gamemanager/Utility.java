@@ -922,7 +922,7 @@ public class Utility {
         float xdelt = (x-(CameraController.getLeft()+CameraController.getWidth()*0.5f));
         // For a camera scale of 2, a point 10 units right of the camera centre lands 20 pixels
         // right of the screen centre.
-        xdelt *= GameManager.camera.getScale();
+        xdelt *= GameManager.camera.getZoomScale();
         return GameManager.screenWidth/2+xdelt;
     }
 
@@ -973,7 +973,7 @@ public class Utility {
 
     public static float worldToScreenY(  float y) {
         float ydelt = (y-(CameraController.getTop()+CameraController.getHeight()*0.5f));
-        ydelt *= GameManager.camera.getScale();
+        ydelt *= GameManager.camera.getZoomScale();
         return GameManager.screenHeight/2+ydelt;
     }
 
@@ -1248,7 +1248,7 @@ public class Utility {
     public static  float screenToWorldX(  float x) {
         // With orientation 0 this is w/2 + (x - w/2)/scale, which undoes the camera scale about
         // the screen centre. The map offset is then added.
-        return rotatedPointX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, x, 0, 0, 1 / GameManager.camera.getScale(), 1/GameManager.camera.getScale())+PolygonMap.getInstance().offset.x;
+        return rotatedPointX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, x, 0, 0, 1 / GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().offset.x;
     }
 
     public static int nearestEvenIndex(  float[] values,   float v) {
@@ -1268,7 +1268,7 @@ public class Utility {
 
     public static  float screenToWorldY(  float y) {
         // This mirrors screenToWorldX for y, using the screen centre and the inverse camera scale.
-        return rotatedPointY(GameManager.screenWidth/2,GameManager.screenHeight/2,0, y, 0,1/GameManager.camera.getScale(), 1/GameManager.camera.getScale())+PolygonMap.getInstance().offset.y;
+        return rotatedPointY(GameManager.screenWidth/2,GameManager.screenHeight/2,0, y, 0,1/GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().offset.y;
     }
 
     // Cantor pairing of two non-negative ints
