@@ -838,15 +838,15 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		position.y += dy;
 
 		//ROTATE AROUND PARENT
-		float NEW_X = Utility.rotateX(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
-		float NEW_Y = Utility.rotateY(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
+		float NEW_X = Utility.affineX(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
+		float NEW_Y = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
 
 		position.x += NEW_X - position.x;
 		position.y += NEW_Y - position.y;
 
 		if (PolygonMap.getInstance() != null) {
 			if (gameObject != null && gameObject.shouldUpdateGridCell()) {
-				PolygonMap.getInstance().grid.updateEntityCell(this);
+				PolygonMap.getInstance().grid.addGameObject(this);
 			}
 		}
 
@@ -861,7 +861,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 		if (PolygonMap.getInstance() != null) {
 			if (gameObject != null && gameObject.shouldUpdateGridCell()) {
-				PolygonMap.getInstance().grid.updateEntityCell(this);
+				PolygonMap.getInstance().grid.addGameObject(this);
 			}
 		}
 
@@ -1428,7 +1428,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					for (int i = 0; i<split.length; i++) {
 						String musicEvents = split[i];
 						int index = musicEvents.indexOf("-"); //e.g. fadeIn-5-true
-						String[] temp = Utility.splitAt(musicEvents, index);
+						String[] temp = Utility.splitAtIndex(musicEvents, index);
 						String title = temp[0];
 						String params = temp[1];
 						MusicAction action = new MusicAction(title, this, params);
@@ -1443,7 +1443,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					for (int i = 0; i<splitFrame.length; i++) {
 						String frameMusicEvents = splitFrame[i];
 						int index = frameMusicEvents.indexOf("-");
-						String[] temp = Utility.splitAt(frameMusicEvents, index);
+						String[] temp = Utility.splitAtIndex(frameMusicEvents, index);
 
 						String title = temp[0];
 						String params = temp[1];

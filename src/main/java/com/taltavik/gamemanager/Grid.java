@@ -90,7 +90,7 @@ public class Grid {
                 // An index that still falls outside cells marks the entity for removal instead of
                 // stopping the insert.
                 if (cellIds[i] >= 0)
-                    cells[cellIds[i]].insertEntity(ge);
+                    cells[cellIds[i]].addEntity(ge);
             } catch (Exception e) {
                 Debug.warn("Not inside grid Name " + ge.name);
 
@@ -122,7 +122,7 @@ public class Grid {
         poly.nodeIndices = cellIds;
         for (int i = 0; i < cellIds.length; i++) {
             if (cellIds[i] >= 0)
-                cells[cellIds[i]].insertPoly(poly);
+                cells[cellIds[i]].addPolygon(poly);
         }
     }
 
@@ -147,7 +147,7 @@ public class Grid {
         for (int i = 0; i < cellIds.length; i++) {
             try {
                 if (cellIds[i] >= 0)
-                    cells[cellIds[i]].insertEntityIntoCell(ge);
+                    cells[cellIds[i]].addToPending(ge);
             } catch (Exception e) {
                 Debug.warn("Not inside grid Name " + ge.name);
 
@@ -172,7 +172,7 @@ public class Grid {
             cellIDArray = getCellIdsForBounds(gameObject.left, gameObject.right, gameObject.top, gameObject.bottom);
         } catch (OutOfMemoryError e) {
             Debug.warn("getCellIDForPolygon ERROR: " + gameObject);
-            GameError.showError("BoundingBox possibly missing: " + gameObject + ", " + gameObject.animation.skeleton.resourceName + ", anim: " + PlatformService.getStringFromId(gameObject.animation.currentAnimation));
+            GameError.showError("BoundingBox possibly missing: " + gameObject + ", " + gameObject.animation.spineSkeleton.resourceName + ", anim: " + PlatformService.getStringFromId(gameObject.animation.currentAnimation));
             e.printStackTrace();
         }
 
@@ -183,7 +183,8 @@ public class Grid {
 
         for (int i = 0; i < cellIDArray.length; i++) {
             if (cellIDArray[i] >= 0 && cellIDArray[i] < cells.length) {
-                cells[cellIDArray[i]].addGameObject(gameObject);
+                cells[cellIDArray[i]].addByUid(gameObject);
+                cells[cellIDArray[i]].addToCellLists(gameObject);
             }
         }
     }
@@ -195,7 +196,7 @@ public class Grid {
 
         for (int i = 0; i < cellIDArray.length; i++) {
             if (cellIDArray[i] >= 0 && cellIDArray[i] < cells.length) {
-                cells[cellIDArray[i]].addAreaLight(lightInstance);
+                cells[cellIDArray[i]].addByUid(lightInstance);
             }
         }
     }
@@ -260,6 +261,17 @@ public class Grid {
         return getCellIdsForBounds(queryRect.getLeft(), queryRect.getRight(), queryRect.getTop(), queryRect.getBottom());
     }
 
+    /**
+     * The cells under the current view grown about its centre by scaleX and scaleY.
+     */
+    public int[] getCellIdsInView(float scaleX, float scaleY) {
+        CameraController.getViewRect(queryRect);
+        queryRect.setScale(scaleX, scaleY);
+        int[] ids = getCellIdsForBounds(queryRect.getLeft(), queryRect.getRight(), queryRect.getTop(), queryRect.getBottom());
+        queryRect.setScale(1, 1);
+        return ids;
+    }
+
     public boolean isValidCellIndex(int cellIndex) {
         // Index 0 is rejected by this check.
         return (cellIndex > 0 && cellIndex < cells.length);
@@ -267,7 +279,7 @@ public class Grid {
 
     public void paintCells(PolygonSpriteBatch g, Point cameraPosition) {
         for (int i = 0; i < cells.length; i++) {
-            cells[i].paint(g, cameraPosition);
+            cells[i].paintBorder(g, cameraPosition);
         }
     }
 }

@@ -526,8 +526,8 @@ public class PolygonMap {
             }
 
             if (Debug.debugEnabled && Debug.showEntityProperties) {
-                float x = e.position.a - this.cameraPosition.a;
-                float y = e.position.b - this.cameraPosition.b - 100.0f;
+                float x = e.position.x - this.cameraPosition.x;
+                float y = e.position.y - this.cameraPosition.y - 100.0f;
                 Bitmap.drawString(g2, e.getClass().getSimpleName(), x, y, 0.9f);
                 y -= 25;
                 if (e.name != null) {
@@ -542,7 +542,7 @@ public class PolygonMap {
                 }
             }
             if (Debug.showEntityNames && e.name != null && e.position != null) {
-                Bitmap.drawStringAtWorld(g2, e.name, e.position.a, e.position.b, cameraPosition);
+                Bitmap.drawStringAtWorld(g2, e.name, e.position.x, e.position.y, cameraPosition);
             }
         }
     }
@@ -617,7 +617,7 @@ public class PolygonMap {
 
         // A subType of decoAnim overrides the declared type. This is decided before the low-end
         // filter runs.
-        if (level.containsKey("attributes") && ((String) Utility.toDictionary(Utility.splitString((String) level.get("attributes"), ";"), "=").getOrDefault("subType", "--")).equals("decoAnim")) {
+        if (level.containsKey("attributes") && ((String) Utility.parseKeyValues(Utility.splitString((String) level.get("attributes"), ";"), "=").getOrDefault("subType", "--")).equals("decoAnim")) {
             entityType = "DECORATIONANIMATION";
         }
         Debug.print("createEntity:: type:" + entityType + ", name:" + ((String) level.get("name")));
@@ -708,7 +708,7 @@ public class PolygonMap {
                     entityCreator.onEntityCreatedEvent(this, entity);
                 break;
             case "DECORATIONPOLYGON":
-                Utility.toDictionary(Utility.splitString((String) level.get("attributes"), ";"), "=");
+                Utility.parseKeyValues(Utility.splitString((String) level.get("attributes"), ";"), "=");
                 entity = createDecorationPolygon(level);
                 if (entity == null)
                     return;
@@ -812,8 +812,8 @@ public class PolygonMap {
 
         String name = (String) level.get("name");
         float[] position = Utility.parseFloatArray((String) level.get("position"));
-        float[][] vertices = Utility.parseFloat2DArray(Utility.splitString((String) level.get("vertices"), "),("));
-        DictionaryKeyValue attrs = Utility.toDictionary(Utility.splitString((String) level.get("attributes"), ";"), "=");
+        float[][] vertices = Utility.parseFloatMatrix(Utility.splitString((String) level.get("vertices"), "),("));
+        DictionaryKeyValue attrs = Utility.parseKeyValues(Utility.splitString((String) level.get("attributes"), ";"), "=");
 
         // The map bounds are the axis-aligned box around the vertices, moved by the position. For
         // example, vertices (0,0),(100,50) at position (10,20) give a rect from (10,20) with size
@@ -851,8 +851,8 @@ public class PolygonMap {
         this.mapBounds = new Rect(position[0] + left, position[1] + top, width, height);
 
         // The camera starts at the top-left corner of the map bounds.
-        this.cameraPosition.a = this.mapBounds.getLeft();
-        this.cameraPosition.b = this.mapBounds.getTop();
+        this.cameraPosition.x = this.mapBounds.getLeft();
+        this.cameraPosition.y = this.mapBounds.getTop();
         this.mapAttributes = attrs;
     }
 
@@ -966,7 +966,7 @@ public class PolygonMap {
     public void removeFromGrid(Entity entity) {
         for (int i = 0; i < entity.cellID.length; i++) {
             try {
-                this.grid.getCell(entity.cellID[i]).getEntities().remove(entity.UIDInteger);
+                this.grid.getCell(entity.cellID[i]).getUidEntities().remove(entity.UIDInteger);
             } catch (IndexOutOfBoundsException e) {
                 Debug.printWithLevel("IndexOutOfBoundsException Caught : Removing " + entity.name + " from " + entity.cellID[i], (short) 4);
                 e.printStackTrace();
@@ -977,7 +977,7 @@ public class PolygonMap {
     public DictionaryKeyValue getCellEntities(float x, float y) {
         int cellIndex = this.grid.getCellIndex(x, y);
         if (cellIndex >= 0 && cellIndex <= this.grid.cells.length - 1) {
-            return this.grid.getCell(cellIndex).getCollisionPolys();
+            return this.grid.getCell(cellIndex).getPolygons();
         }
 
         return null;
@@ -1003,14 +1003,14 @@ public class PolygonMap {
                 return;
             }
             if (entity.ID == 309) {
-                this.grid.getCell(entity.cellID[i]).getSpecialEntities().remove(entity.UIDInteger);
+                this.grid.getCell(entity.cellID[i]).getId309Entities().remove(entity.UIDInteger);
             }
             if (entity.isEnemy) {
                 this.grid.getCell(entity.cellID[i]).getEnemies().remove(entity);
 
             }
             if ((entity.gameObject != null)) {
-                this.grid.getCell(entity.cellID[i]).getEntities().remove(entity.UIDInteger);
+                this.grid.getCell(entity.cellID[i]).getUidEntities().remove(entity.UIDInteger);
                 this.grid.getCell(entity.cellID[i]).getGameObjects().remove(entity.UIDInteger);
             }
         }
@@ -1079,8 +1079,8 @@ public class PolygonMap {
                 // An entity is counted as visible if either horizontal edge is within twice the
                 // side margin past the camera edges. An entity wider than that window with both
                 // edges outside it is missed.
-                if ((e.left >= CameraController.getLeft() - (GameManager.sideMargin * 2) && e.left <= CameraController.getRight() + (GameManager.sideMargin * 2)) ||
-                        (e.right >= CameraController.getLeft() - (GameManager.sideMargin * 2) && e.right <= CameraController.getRight() + (GameManager.sideMargin * 2))) {
+                if ((e.left >= CameraController.getLeft() - (GameManager.cameraOffsetX * 2) && e.left <= CameraController.getRight() + (GameManager.cameraOffsetX * 2)) ||
+                        (e.right >= CameraController.getLeft() - (GameManager.cameraOffsetX * 2) && e.right <= CameraController.getRight() + (GameManager.cameraOffsetX * 2))) {
                     out.add(e);
                 }
 
@@ -1113,8 +1113,8 @@ public class PolygonMap {
                 if (out.contains(e)) {
                     continue;
                 }
-                if ((e.left >= CameraController.getLeft() - (GameManager.sideMargin * 2) && e.left <= CameraController.getRight() + (GameManager.sideMargin * 2)) ||
-                        (e.right >= CameraController.getLeft() - (GameManager.sideMargin * 2) && e.right <= CameraController.getRight() + (GameManager.sideMargin * 2))) {
+                if ((e.left >= CameraController.getLeft() - (GameManager.cameraOffsetX * 2) && e.left <= CameraController.getRight() + (GameManager.cameraOffsetX * 2)) ||
+                        (e.right >= CameraController.getLeft() - (GameManager.cameraOffsetX * 2) && e.right <= CameraController.getRight() + (GameManager.cameraOffsetX * 2))) {
                     if (e.currentHP > 0) {
                         out.add(e);
                     }
@@ -1264,7 +1264,7 @@ public class PolygonMap {
             // Static entities that fall outside the map bounds are never put into the grid, so
             // they are never painted through the cells.
             if (e.areObjectBoundsInsideRect(this.mapBounds)) {
-                this.grid.addEntity(e);
+                this.grid.insertEntity(e);
             } else {
                 Debug.printColored(" Ignoring  " + e.name, (short) 1, "\u001b[30m", "\u001b[46m"); // Black FG, Cyan BG
             }
@@ -1277,9 +1277,9 @@ public class PolygonMap {
                 // entry. Lights with no parent (ID -1) are fixed in place.
                 if (areaLight.parent.ID != -1) {
                     areaLight.updateObjectBounds();
-                    this.grid.addParentedEntity(areaLight);
+                    this.grid.insertEntityIntoCells(areaLight);
                 } else {
-                    this.grid.addFixedEntity(areaLight);
+                    this.grid.addAreaLight(areaLight);
                 }
             } else {
                 Debug.printColored(" Ignoring  " + areaLight.name, (short) 1, "\u001b[30m", "\u001b[46m"); // Black FG, Cyan BG
@@ -1287,11 +1287,11 @@ public class PolygonMap {
         }
 
         for (int i = 0; i < this.grid.cells.length; i++) {
-            this.grid.cells[i].finishSetup();
+            this.grid.cells[i].buildArrays();
         }
 
         for (int i = 0; i < this.collisionPolys.size(); i++) {
-            this.grid.addCollisionPoly((CollisionPoly) this.collisionPolys.get(i));
+            this.grid.insertPoly((CollisionPoly) this.collisionPolys.get(i));
         }
 
         for (int i = 0; i < this.gameObjects.size(); i++) {
@@ -1301,7 +1301,7 @@ public class PolygonMap {
             ((GameObject) this.gameObjects.get(i)).updateObjectBounds();
             ((GameObject) this.gameObjects.get(i)).gameObject = (GameObject) this.gameObjects.get(i);
             if (((GameObject) this.gameObjects.get(i)).shouldUpdateGridCell()) {
-                this.grid.updateEntityCell((Entity) this.gameObjects.get(i));
+                this.grid.addGameObject((Entity) this.gameObjects.get(i));
             }
         }
 
@@ -1346,7 +1346,7 @@ public class PolygonMap {
 
     public void collectGameObjects(ArrayList list) {
         for (int i = 0; i < activeCellIds.length; i++) {
-            DictionaryKeyValue entities = this.grid.getCell(activeCellIds[i]).getCollidableObjects();
+            DictionaryKeyValue entities = this.grid.getCell(activeCellIds[i]).getGameObjects();
 
             Iterator iterator = entities.keyIterator();
             while (iterator.moveNext()) {
@@ -1358,10 +1358,10 @@ public class PolygonMap {
                 }
                 // Only objects whose position lies inside the camera bounds on both axes and that
                 // have a collision are collected. Objects already in the list are skipped.
-                if (!(gameObject.position.a >= CameraController.getLeft()) || !(gameObject.position.a <= CameraController.getRight())) {
+                if (!(gameObject.position.x >= CameraController.getLeft()) || !(gameObject.position.x <= CameraController.getRight())) {
                     continue;
                 }
-                if (!(gameObject.position.b <= CameraController.getBottom()) || !(gameObject.position.b >= CameraController.getTop())) {
+                if (!(gameObject.position.y <= CameraController.getBottom()) || !(gameObject.position.y >= CameraController.getTop())) {
                     continue;
                 }
 
@@ -1548,7 +1548,7 @@ public class PolygonMap {
         this.mapAttributes = null;
 
         if (this.grid != null)
-            this.grid.dispose();
+            this.grid.release();
         this.grid = null;
 
         if (this.messageQueue != null)
@@ -1612,7 +1612,7 @@ public class PolygonMap {
                         continue;
                     }
                 }
-                float distance = Utility.getDistance(gameObject.position, e.position);
+                float distance = Utility.pointDistance(gameObject.position, e.position);
                 if (distance < closestDistance) {
                     closestDistance = distance;
                     nearestEnemy = e;
@@ -1665,7 +1665,7 @@ public class PolygonMap {
                         continue;
                 }
                 // check range + nearest
-                float p2 = Utility.distanceSquared(center, ent.position);
+                float p2 = Utility.pointDistanceSquared(center, ent.position);
                 if (ent.gameObject.currentHP > 0) {
                     if (p2 < range * range && p2 < minPower2) {
                         entity = ent;
@@ -1699,7 +1699,7 @@ public class PolygonMap {
         CameraController.alignToCamera(cameraRect);
         // This is the width fraction left after both side margins are taken off a 1280 unit
         // screen. For example, a sideMargin of 40 gives (1280 - 80) / 1280 = 0.9375.
-        float f = (1280.0f - GameManager.sideMargin * 2.0f) / 1280.0f;
+        float f = (1280.0f - GameManager.cameraOffsetX * 2.0f) / 1280.0f;
         cameraRect.setScale(f * 1.8f, 1.8f);
 
         CameraController.setToCameraBounds(cameraRectWide);
@@ -1722,7 +1722,7 @@ public class PolygonMap {
         CameraController.setToCameraBounds(paintRect);
         paintRect.setScale(f * 1.1f, 1.1f);
 
-        activeCellIds = this.grid.getActiveCellIds();
+        activeCellIds = this.grid.getCellIdsForCameraView();
         // The X scale is passed for both axes here, so the near cells use a square spread even
         // though cameraRect has a different Y scale.
         nearCellIds = grid.getCellIdsInView(cameraRect.getScaleX(), cameraRect.getScaleX());
@@ -1733,24 +1733,24 @@ public class PolygonMap {
         if (DebugEntityEditor.showControls) {
             // Use the whole screen in world coordinates
             float left = Utility.screenToWorldX(0.0f);
-            float right = Utility.screenToWorldX(GameManager.screenWidth);
+            float right = Utility.screenToWorldX(GameManager.pendingRequests);
             float top = Utility.screenToWorldY(0.0f);
-            float bottom = Utility.screenToWorldY(GameManager.screenHeight);
+            float bottom = Utility.screenToWorldY(GameManager.retryCount);
             float newW = right - left;
             cameraRect.setScale(newW / cameraRect.getWidth());
             paintRect.setScale(newW / paintRect.getWidth());
-            cameraRect.a = left;
-            cameraRect.b = right;
-            cameraRect.c = top;
-            cameraRect.d = bottom;
+            cameraRect.left = left;
+            cameraRect.right = right;
+            cameraRect.top = top;
+            cameraRect.bottom = bottom;
 
-            paintRect.a = left;
-            paintRect.b = right;
-            paintRect.c = top;
-            paintRect.d = bottom;
+            paintRect.left = left;
+            paintRect.right = right;
+            paintRect.top = top;
+            paintRect.bottom = bottom;
 
-            nearCellIds = grid.getCellIdsInRect(left, right, top, bottom);
-            farCellIds = grid.getCellIdsInRect(left, right, top, bottom);
+            nearCellIds = grid.getCellIdsForBounds(left, right, top, bottom);
+            farCellIds = grid.getCellIdsForBounds(left, right, top, bottom);
         }
 
         // This must be reset before the update thread is triggered. Otherwise the wait loop below
@@ -1836,7 +1836,7 @@ public class PolygonMap {
                             addGlobalEntity(entity);
                     }
                     if (entity.gameObject != null && entity.shouldUpdateGridCell()) {
-                        this.grid.updateEntityCell(entity);
+                        this.grid.addGameObject(entity);
                     }
                 }
 
@@ -1880,8 +1880,8 @@ public class PolygonMap {
             if (cellId < 0 || cellId > this.grid.cells.length - 1)
                 continue;
             GridCell cell = this.grid.getCell(cellId);
-            for (int i = 0; i < cell.getPaintEntityCount(); i++) {
-                Entity e = cell.getPaintEntity(i);
+            for (int i = 0; i < cell.getMainCount(); i++) {
+                Entity e = cell.getMainEntity(i);
                 // When the update thread is running, deco animations are left out here. They come
                 // in through visibleEntities instead, after that thread has updated them.
                 if ((ViewGameplay.updateThread == null || !e.isDecoAnim)
@@ -1971,7 +1971,7 @@ public class PolygonMap {
                         continue;
                 }
                 // check range + nearest
-                float p2 = Utility.distanceSquared(center, ent.position);
+                float p2 = Utility.pointDistanceSquared(center, ent.position);
                 if (ent.gameObject.currentHP > 0) {
                     if (p2 < range * range && p2 < minPower2) {
                         entity = ent;
@@ -1991,8 +1991,8 @@ public class PolygonMap {
                 continue;
 
             GridCell cell = this.grid.getCell(nearCellIds[j]);
-            for (int i = 0; i < cell.getUpdateEntityCount(); i++) {
-                Entity e = cell.getUpdateEntity(i);
+            for (int i = 0; i < cell.getOtherEntityCount(); i++) {
+                Entity e = cell.getOtherEntity(i);
 
                 e.updateObjectBounds();
                 // Each entity is updated only once per frame
@@ -2024,7 +2024,7 @@ public class PolygonMap {
                 continue;
 
 
-            final DictionaryKeyValue slist = this.grid.getCell(cellIds[i]).getSelectableObjects();
+            final DictionaryKeyValue slist = this.grid.getCell(cellIds[i]).getTargetables();
             Iterator iterator = slist.keyIterator();
             while (iterator.moveNext()) {
                 Entity ent = (Entity) slist.get(iterator.current());
@@ -2045,12 +2045,12 @@ public class PolygonMap {
                     continue;
 
                 // check range + nearest
-                float p2 = Utility.distanceSquared(center, ent.position);
+                float p2 = Utility.pointDistanceSquared(center, ent.position);
                 // ID 375 returns at once when the center lies strictly inside its bounds, before
                 // the range test is applied.
                 if (ent.ID == 375) {
-                    if (center.a > ent.left && center.a < ent.right)
-                        if (center.b > ent.top && center.b < ent.bottom)
+                    if (center.x > ent.left && center.x < ent.right)
+                        if (center.y > ent.top && center.y < ent.bottom)
                             return ent.gameObject;
                 }
                 if (!ent.shouldRemove()) {
@@ -2071,8 +2071,8 @@ public class PolygonMap {
                 continue;
 
             GridCell cell = this.grid.getCell(nearCellIds[j]);
-            for (int i = 0; i < cell.getUpdateEntityCount(); i++) {
-                Entity e = cell.getUpdateEntity(i);
+            for (int i = 0; i < cell.getOtherEntityCount(); i++) {
+                Entity e = cell.getOtherEntity(i);
 
                 e.updateObjectBounds();
                 // Each entity is updated only once per frame
@@ -2103,7 +2103,7 @@ public class PolygonMap {
 
         for (int i = 0; i < pathNodes.size(); i++) {
             PathFindingNode pathFindingNode = (PathFindingNode) pathNodes.get(i);
-            float distance = Utility.getDistanceXY(x, y, pathFindingNode.position.a, pathFindingNode.position.b);
+            float distance = Utility.distance(x, y, pathFindingNode.position.x, pathFindingNode.position.y);
 
             if (distance < closestDistance) {
                 closestDistance = distance;
@@ -2207,7 +2207,7 @@ public class PolygonMap {
 
     public void writePoolSizes() {
         if (poolSizeDirPending) {
-            Gdx.e.i("poolSizes").f();
+            Gdx.files.local("poolSizes").deleteDirectory();
             poolSizeDirPending = false;
         }
 
@@ -2256,14 +2256,14 @@ public class PolygonMap {
     public final void writePoolSize(int size, String name) {
         ArrayList list = (ArrayList) poolSizeLogs.get(name);
         System.out.println("writing poolSizes/" + name + ".txt ... lines: " + list.size());
-        FileHandle file = Gdx.e.i("poolSizes/" + name + ".txt");
+        FileHandle file = Gdx.files.local("poolSizes/" + name + ".txt");
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             sb.append((String) list.get(i));
             sb.append("\n");
         }
         // The text is appended to the file, and the in-memory log is cleared after each write.
-        file.H(sb.toString(), true);
+        file.writeString(sb.toString(), true);
         list.clear();
     }
 
@@ -2331,7 +2331,7 @@ public class PolygonMap {
     public void addEntity(Entity gameObject) {
         this.entities.add(gameObject);
         if (this.grid != null) {
-            grid.updateEntityCell(gameObject);
+            grid.addGameObject(gameObject);
         }
     }
 
@@ -2346,7 +2346,7 @@ public class PolygonMap {
                 filePath[t] = filePath[t].substring(1);
             }
             // A path may carry flags after '|' marking its entities as GUI entities
-            String[] pathAndFlags = Utility.splitRegex(filePath[t], "\\|");
+            String[] pathAndFlags = Utility.splitBy(filePath[t], "\\|");
             this.mapPaths[t] = pathAndFlags[0];
             if (pathAndFlags.length > 1) {
                 keepItGUI[t] = true;
@@ -2399,7 +2399,7 @@ public class PolygonMap {
         if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1)
             return null;
 
-        this.cellCollisionPolys = this.grid.getCell(cellIndex).getCollisionPolys();
+        this.cellCollisionPolys = this.grid.getCell(cellIndex).getPolygons();
         CollisionPoly out = null;
 
         for (final Iterator it2 = this.cellCollisionPolys.keyIterator(); it2.moveNext(); ) {
@@ -2422,7 +2422,7 @@ public class PolygonMap {
     public void updateEntityBounds(Entity e) {
         e.updateObjectBounds();
         if (e.gameObject != null) {
-            this.grid.updateEntityCell(e);
+            this.grid.addGameObject(e);
         }
     }
 
@@ -2439,7 +2439,7 @@ public class PolygonMap {
         if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1)
             return null;
 
-        this.cellCollisionPolys = this.grid.getCell(cellIndex).getCollisionPolys();
+        this.cellCollisionPolys = this.grid.getCell(cellIndex).getPolygons();
         CollisionPoly higherCollisionPoly = null;
         CollisionPoly higherWorldCollisionPoly = null;
 
@@ -2488,7 +2488,7 @@ public class PolygonMap {
         if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1)
             return null;
 
-        this.cellCollisionPolys = this.grid.getCell(cellIndex).getCollisionPolys();
+        this.cellCollisionPolys = this.grid.getCell(cellIndex).getPolygons();
         CollisionPoly out = null;
 
         for (final Iterator it2 = this.cellCollisionPolys.keyIterator(); it2.moveNext(); ) {
@@ -2532,7 +2532,7 @@ public class PolygonMap {
         if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1)
             return null;
 
-        this.cellCollisionPolys = this.grid.getCell(cellIndex).getCollisionPolys();
+        this.cellCollisionPolys = this.grid.getCell(cellIndex).getPolygons();
         CollisionPoly out = null;
 
         for (final Iterator it2 = this.cellCollisionPolys.keyIterator(); it2.moveNext(); ) {
@@ -2558,7 +2558,7 @@ public class PolygonMap {
     public ArrayList getCollisionPolysInRect(float x2, float y2, float x3, float y3) {
         ArrayList res = new ArrayList<>();
 
-        int[] cellIds = this.grid.getActiveCellIds();
+        int[] cellIds = this.grid.getCellIdsForCameraView();
 
         for (int i = 0; i < cellIds.length; i++) {
             int cellIndex = cellIds[i];
@@ -2567,7 +2567,7 @@ public class PolygonMap {
             if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1)
                 return null;
 
-            this.cellCollisionPolys = this.grid.getCell(cellIndex).getCollisionPolys();
+            this.cellCollisionPolys = this.grid.getCell(cellIndex).getPolygons();
             for (final Iterator it2 = this.cellCollisionPolys.keyIterator(); it2.moveNext(); ) {
                 final CollisionPoly poly = (CollisionPoly) this.cellCollisionPolys.get(it2.current());
 
@@ -2617,7 +2617,7 @@ public class PolygonMap {
         if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1)
             return null;
 
-        DictionaryKeyValue cellPolys = this.grid.getCell(cellIndex).getCollisionPolys();
+        DictionaryKeyValue cellPolys = this.grid.getCell(cellIndex).getPolygons();
         CollisionPoly out = null;
         for (final Object colPolyID : cellPolys.keys()) {
             CollisionPoly poly = (CollisionPoly) cellPolys.get((Integer) colPolyID);
@@ -2666,7 +2666,7 @@ public class PolygonMap {
         if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1)
             return null;
 
-        this.cellCollisionPolys = this.grid.getCell(cellIndex).getCollisionPolys();
+        this.cellCollisionPolys = this.grid.getCell(cellIndex).getPolygons();
         CollisionPoly out = null;
 
         for (final Iterator it2 = this.cellCollisionPolys.keyIterator(); it2.moveNext(); ) {
@@ -2726,7 +2726,7 @@ public class PolygonMap {
         if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1)
             return null;
 
-        this.cellCollisionPolys = this.grid.getCell(cellIndex).getCollisionPolys();
+        this.cellCollisionPolys = this.grid.getCell(cellIndex).getPolygons();
         CollisionPoly out = null;
 
         for (final Iterator it2 = this.cellCollisionPolys.keyIterator(); it2.moveNext(); ) {
@@ -2879,7 +2879,7 @@ public class PolygonMap {
                         String[] newObjectStringArray = new String[entityLineCounter];
                         System.arraycopy(entityRawText, 0, newObjectStringArray, 0, entityLineCounter);
 
-                        DictionaryKeyValue d = Utility.toDictionary(newObjectStringArray, ":");
+                        DictionaryKeyValue d = Utility.parseKeyValues(newObjectStringArray, ":");
                         d.put("mapPath", filePath[i]);
 
                         rawEntityDefinitions.add(d);
@@ -2933,7 +2933,7 @@ public class PolygonMap {
         Debug.print("Loading: " + localPath);
         localPath = p.substring(0, p.lastIndexOf('/')) + "/" + assetsFolder + "/" + localPath;
         // A 3D model is used when present
-        if (Gdx.e.a(localPath + "skeleton.g3db").j()) {
+        if (Gdx.files.internal(localPath + "skeleton.g3db").exists()) {
             return new SkeletonResources(localPath, true);
         }
 
@@ -2958,9 +2958,9 @@ public class PolygonMap {
                 (String) level.get("name"), // Name
                 Utility.parseFloatArray((String) level.get("position")), // Position
                 Utility.parseFloatArray((String) level.get("bounds")), // Bounds
-                Utility.parseFloat2DArray(Utility.splitString((String) level.get("vertices"), "),(")), // Vertices
-                Utility.parseFloat2DArray(Utility.splitString((String) level.get("edges"), "),(")), // Edges
-                Utility.toDictionary(Utility.splitString((String) level.get("attributes"), ";"), "=") // Attributes
+                Utility.parseFloatMatrix(Utility.splitString((String) level.get("vertices"), "),(")), // Vertices
+                Utility.parseFloatMatrix(Utility.splitString((String) level.get("edges"), "),(")), // Edges
+                Utility.parseKeyValues(Utility.splitString((String) level.get("attributes"), ";"), "=") // Attributes
         );
     }
 
@@ -2972,7 +2972,7 @@ public class PolygonMap {
     }
 
     public final CollisionPoly createCollisionPoly(String name, float[] position, float[] bounds, float[][] vertices, float[][] edges, DictionaryKeyValue atrrs) {
-        float[][] poly = Utility.buildPolygon(vertices, edges);
+        float[][] poly = Utility.convexHull(vertices, edges);
 
         float left = position[0] + bounds[0];
         float top = position[1] + bounds[1];
@@ -2982,12 +2982,12 @@ public class PolygonMap {
         CollisionPoly p = new CollisionPoly(name, position, poly, left, right, top, bottom, atrrs);
 
         // Warns if the poly is problematic.
-        if (!Utility.isSimplePolygon(p, 15)) {
+        if (!Utility.isPolygonCovered(p, 15)) {
             Debug.print("Collision poly " + name + " may cause problems in collision detection due to it's complex shape");
         }
 
         // A poly counts as complex when isSimplePolygon, with 15 as its argument, rejects it.
-        p.isComplexShape = !Utility.isSimplePolygon(p, 15);
+        p.isComplexShape = !Utility.isPolygonCovered(p, 15);
         this.collisionPolys.add(p);
 
         return p;
@@ -2996,7 +2996,7 @@ public class PolygonMap {
     public void paint2(PolygonSpriteBatch g) {
         // paintOffset is added to the camera x for the whole paint pass and taken off again at the
         // end. Returning early in between would leave the camera shifted.
-        this.cameraPosition.a += (float) paintOffset;
+        this.cameraPosition.x += (float) paintOffset;
         if (Debug.debugEnabled) {
 
             DebugScreenDisplay.addDebugText("total entities", "" + this.entities.size());
@@ -3006,7 +3006,7 @@ public class PolygonMap {
             }
         }
 
-        if (GameManager.debugPaintLogging) {
+        if (GameManager.debugFlag) {
             Debug.printRender("paint-------------------");
         }
 
@@ -3046,11 +3046,11 @@ public class PolygonMap {
                     }
                     // The batch field is compared before and after painting to log any entity that
                     // caused a texture switch.
-                    int before = g.x;
+                    int before = g.renderCalls;
                     e.paintEntity(g, this.cameraPosition);
-                    int after = g.x;
+                    int after = g.renderCalls;
 
-                    if (before != after && GameManager.debugPaintLogging) {
+                    if (before != after && GameManager.debugFlag) {
                         Debug.printRender(after + " textureSwitchDetected by : " + e);
                     }
                 }
@@ -3076,8 +3076,8 @@ public class PolygonMap {
                 gameObject.entityPaintDebug(g, this.cameraPosition);
             }
             if (Debug.debugEnabled && Debug.showEntityProperties) {
-                float x = gameObject.position.a - this.cameraPosition.a;
-                float y = gameObject.position.b - this.cameraPosition.b - 100.0f;
+                float x = gameObject.position.x - this.cameraPosition.x;
+                float y = gameObject.position.y - this.cameraPosition.y - 100.0f;
                 for (Iterator inOrder = gameObject.entityProperiesDebug.valueIterator(); inOrder.moveNext(); ) {
                     String prop = (String) inOrder.current();
                     Bitmap.drawString(g, prop, x, y, 0.9f);
@@ -3086,7 +3086,7 @@ public class PolygonMap {
             }
             if (Debug.showEntityNames) {
                 if (gameObject.name != null && gameObject.position != null)
-                    Bitmap.drawStringAtWorld(g, gameObject.name, gameObject.position.a, gameObject.position.b, cameraPosition);
+                    Bitmap.drawStringAtWorld(g, gameObject.name, gameObject.position.x, gameObject.position.y, cameraPosition);
             }
         }
 
@@ -3112,20 +3112,17 @@ public class PolygonMap {
             cullRect.paintDebug(g, "objectRemoveRect", this.cameraPosition, 255, 0, 0, 255, CameraController.scale);
         }
         if (Debug.showGrid) {
-            this.grid.paint(g, this.cameraPosition);
+            this.grid.paintCells(g, this.cameraPosition);
         }
         if (Debug.showCollisionPolys) {
             paintCollisionPolys(g);
         }
         this.messageQueue.paint(g, this.cameraPosition);
 
-        this.cameraPosition.a -= (float) paintOffset;
+        this.cameraPosition.x -= (float) paintOffset;
 
-        DebugScreenDisplay.addDebugText("Vertices Processed ", SkeletonRenderer.i);
-        DebugScreenDisplay.addDebugText("Meshes Drawn", SkeletonRenderer.j);
-
-        SkeletonRenderer.i = 0;
-        SkeletonRenderer.j = 0;
+        // The vertex and mesh counts shown here came from counters that spine-libgdx's
+        // SkeletonRenderer does not keep.
 
     }
 }

@@ -20,6 +20,43 @@ public class Utility {
         return (float)Math.cos(Math.toRadians(d));
     }
 
+    // Other names used by callers for the methods below.
+
+    /**
+     * The distance between two values on one axis.
+     */
+    public static float distance(float a, float b) {
+        return magnitudeDiff(a, b);
+    }
+
+    public static float sin(float degrees) {
+        return sinDeg(degrees);
+    }
+
+    public static float cos(float degrees) {
+        return cosDeg(degrees);
+    }
+
+    public static String[] split(String str, String regex) {
+        return splitBy(str, regex);
+    }
+
+    public static int sign(float a) {
+        return signOf(a);
+    }
+
+    public static double angleBetween(Point a, Point b) {
+        return pointAngle(a, b);
+    }
+
+    public static boolean areLinesIntersecting(Point p1, Point p2, Point p3, Point p4) {
+        return segmentsIntersect(p1, p2, p3, p4);
+    }
+
+    public static boolean isInsideRect(Entity e, Rect r) {
+        return entityOverlapsRect(e, r);
+    }
+
     public static float add(  float a,  float b) {
         return a + b;
     }
@@ -923,7 +960,7 @@ public class Utility {
         // For a camera scale of 2, a point 10 units right of the camera centre lands 20 pixels
         // right of the screen centre.
         xdelt *= GameManager.camera.getZoomScale();
-        return GameManager.screenWidth/2+xdelt;
+        return GameManager.pendingRequests/2+xdelt;
     }
 
     public static  String[] splitString(  java.lang.String str,   java.lang.String delim) {
@@ -974,7 +1011,7 @@ public class Utility {
     public static float worldToScreenY(  float y) {
         float ydelt = (y-(CameraController.getTop()+CameraController.getHeight()*0.5f));
         ydelt *= GameManager.camera.getZoomScale();
-        return GameManager.screenHeight/2+ydelt;
+        return GameManager.retryCount/2+ydelt;
     }
 
     public static Entity[] growEntityArray(Entity[] arr, int by)
@@ -1248,7 +1285,7 @@ public class Utility {
     public static  float screenToWorldX(  float x) {
         // With orientation 0 this is w/2 + (x - w/2)/scale, which undoes the camera scale about
         // the screen centre. The map offset is then added.
-        return rotatedPointX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, x, 0, 0, 1 / GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().offset.x;
+        return rotatedPointX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, x, 0, 0, 1 / GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().offset.x;
     }
 
     public static int nearestEvenIndex(  float[] values,   float v) {
@@ -1268,7 +1305,7 @@ public class Utility {
 
     public static  float screenToWorldY(  float y) {
         // This mirrors screenToWorldX for y, using the screen centre and the inverse camera scale.
-        return rotatedPointY(GameManager.screenWidth/2,GameManager.screenHeight/2,0, y, 0,1/GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().offset.y;
+        return rotatedPointY(GameManager.pendingRequests/2,GameManager.retryCount/2,0, y, 0,1/GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().offset.y;
     }
 
     // Cantor pairing of two non-negative ints

@@ -330,7 +330,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
         position.x += localX - position.x;
         position.y += localY - position.y;
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.updateGameObject(this);
+            PolygonMap.getInstance().grid.addGameObject(this);
         }
         // Children are updated last, so they see this object's final position.
         updateChildren();
