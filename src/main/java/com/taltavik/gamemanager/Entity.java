@@ -269,7 +269,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		}
 		storedEntityMapInfo = null;
 		if (switchesToActivateOnAnimEvent != null) {
-			Iterator it = switchesToActivateOnAnimEvent.keys();
+			Iterator it = switchesToActivateOnAnimEvent.keyIterator();
 			while (it.hasNext()) {
 				Object key = it.next();
 				if (switchesToActivateOnAnimEvent.get(key) != null) {
@@ -280,7 +280,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		}
 		switchesToActivateOnAnimEvent = null;
 		if (bulletSpawnerToActivateOnAnimEvent != null) {
-			Iterator it = bulletSpawnerToActivateOnAnimEvent.keys();
+			Iterator it = bulletSpawnerToActivateOnAnimEvent.keyIterator();
 			while (it.hasNext()) {
 				Object key = it.next();
 				if (bulletSpawnerToActivateOnAnimEvent.get(key) != null) {
@@ -485,9 +485,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		position.reset();
 		velocity.reset();
 		damageTakenMultiplier = 1;
-		setUpScale.setValues(1, 1, 1);
+		setUpScale.set(1, 1, 1);
 		setUpRotation.reset();
-		tintColor.h(1, 1, 1, 1);
+		tintColor.set(1, 1, 1, 1);
 		setRemove(false);
 		if (storedEntityMapInfo != null) {
 			entityMapInfo.copyFrom(storedEntityMapInfo);
@@ -568,7 +568,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 			//SHOW CURRENT ANIMATION
 			if (e.animation != null && e.animation.spineSkeleton != null) {
-				String yu = PlatformService.idToString(e.animation.animationIndex);
+				String yu = PlatformService.idToString(e.animation.currentAnimation);
 				if (yu != null)
 					entityProperiesDebug.add("anim: " + yu);
 			}
@@ -617,7 +617,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public void notifyEvent(int eventCode, Object[] details) {
 		for (int i = 0; i < listenerList.size(); i++) {
 			EntityLifecycleListener l = listenerList.get(i);
-			l.onEvent(eventCode, this, details);
+			l.onEntityEvent(eventCode, this, details);
 		}
 	}
 
@@ -885,7 +885,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 				String boneName = String.valueOf(entityMapInfo.properties.get("parentBone"));
 				// A named parent bone that is missing throws, instead of letting the entity follow
 				// nothing.
-				parentBone = parent.animation.spineSkeleton.skeleton.b(boneName);
+				parentBone = parent.animation.spineSkeleton.skeleton.findBone(boneName);
 				if (parentBone == null) {
 					throw new RuntimeException("Parent Bone not found: " + boneName + " in parent: " + parent);
 				}
@@ -972,7 +972,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			float finalDraw = draw + PlatformService.random(10, 99) / (float) 100;
 			for (int j = 0; j<childrenList.size(); j++) {
 				Entity c = childrenList.get(j);
-				if (c.parentBone != null && c.parentBone.h().c().equals(id)) {
+				if (c.parentBone != null && c.parentBone.getData().getName().equals(id)) {
 					c.drawOrder = finalDraw;
 				}
 			}
@@ -983,7 +983,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (followBoneTrackerArrayList == null) return;
 		for (int i = 0; i<followBoneTrackerArrayList.size(); i++) {
 			FollowBoneTracker f = followBoneTrackerArrayList.get(i);
-			if (f.bone.h().c().equals(data)) {
+			if (f.bone.getData().getName().equals(data)) {
 				f.active = true;
 				break;
 			}
@@ -994,7 +994,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (followBoneTrackerArrayList == null) return;
 		for (int i = 0; i<followBoneTrackerArrayList.size(); i++) {
 			FollowBoneTracker f = followBoneTrackerArrayList.get(i);
-			if (f.bone.h().c().equals(data)) {
+			if (f.bone.getData().getName().equals(data)) {
 				f.active = false;
 				break;
 			}
@@ -1037,7 +1037,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	public final void stopActiveEmitters() {
-		Iterator it = activeEmitters.keys();
+		Iterator it = activeEmitters.keyIterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
 			activeEmitters.get(key).stop();
@@ -1046,12 +1046,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 	public void updateEmitters() {
 		if (activeEmitters.size() > 0) {
-			Iterator it = activeEmitters.keys();
+			Iterator it = activeEmitters.keyIterator();
 			while (it.hasNext()) {
 				String key = (String) it.next();
 				SpineVFXEmitter emitter = activeEmitters.get(key);
-				if (emitter.shouldEmit()) {
-					spawnVFXFromEvent(emitter.eventData);
+				if (emitter.isFinished()) {
+					spawnVFXFromEvent(emitter.event);
 				}
 			}
 		}
@@ -1075,7 +1075,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		} else if (!suppressSwitchToActivateWarning) {
 			// A missing switch only warns, and only when warnings are not suppressed for this
 			// entity.
-			String aniemName = PlatformService.idToString(animation.animationIndex);
+			String aniemName = PlatformService.idToString(animation.currentAnimation);
 			PlatformService.showWarning("switchToActivate ATTRIBUTE MISSING IN " + name, "Switch Event received: " + switchName[1] + " in anim: " + aniemName);
 		}
 	}
@@ -1162,7 +1162,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	public final void removeSlotDrawEntities() {
-		Iterator it = slotDrawOrderEntityTable.keys();
+		Iterator it = slotDrawOrderEntityTable.keyIterator();
 		while (it.hasNext()) {
 			SlotDrawEntity drawEntity = slotDrawOrderEntityTable.get((String) it.next());
 			drawEntity.setRemove(true);
@@ -1256,8 +1256,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 				JsonValue.JsonIterator j = entityFollowBoneInfo.iterator();
 				while (j.hasNext()) {
 					JsonValue j1 = j.next();
-					String boneName = j1.f;
-					String drawEntityName = j1.l();
+					String boneName = j1.name;
+					String drawEntityName = j1.asString();
 					FollowBoneTracker followBoneTracker = new FollowBoneTracker(this, boneName, drawEntityName);
 					followBoneTrackerArrayList.add(followBoneTracker);
 				}
@@ -1311,7 +1311,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		disconnectFromSlotParent();
 		disconnectSlotChildren();
 		removeSlotDrawEntities();
-		Iterator it = vfxFromSpineEventsTable.keys();
+		Iterator it = vfxFromSpineEventsTable.keyIterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
 			Entity particleEffect = vfxFromSpineEventsTable.get(key);
@@ -1357,14 +1357,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public final void notifyListenersCreated() {
 		for (int i = 0; i < listenerList.size(); i++) {
 			EntityLifecycleListener l = listenerList.get(i);
-			l.onEntityCreated(this);
+			l.onEntityAdded(this);
 		}
 	}
 
 	public final void notifyListenersDestroyed() {
 		for (int i = 0; i < listenerList.size(); i++) {
 			EntityLifecycleListener l = listenerList.get(i);
-			l.onEntityDestroyed(this);
+			l.onEntityRemoved(this);
 		}
 		listenerList.clear();
 	}
@@ -1449,7 +1449,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 						String params = temp[1];
 						MusicAction action = new MusicAction(title, this, params);
 						// Frame music events use a numeric title as the frame.
-						action.frame = Integer.parseInt(title);
+						action.index = Integer.parseInt(title);
 						PolygonMap.getInstance().addMusicActionById(action);
 					}
 				}
@@ -1583,7 +1583,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					, getTopWithParallax());
 		} else {
 			cameraScaledVolY = getVolumeFactor(CameraController.getTop()
-					, PolygonMap.cameraRectWide.getMinY()
+					, PolygonMap.cameraRectWide.getTop()
 					, getBottomWithParallax());
 		}
 		return cameraScaledVolY;
@@ -1599,7 +1599,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					, getLeftWithParallax());
 		} else {
 			cameraScaledVolX = getVolumeFactor(CameraController.getLeft()
-					, PolygonMap.cameraRectWide.getMinX()
+					, PolygonMap.cameraRectWide.getLeft()
 					, getRightWithParallax());
 		}
 		return cameraScaledVolX;
@@ -1898,7 +1898,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	public void removeFromCinematicTimeLines() {
-		Iterator it = entityTimeLineManagerCollection.keys();
+		Iterator it = entityTimeLineManagerCollection.keyIterator();
 		while (it.hasNext()) {
 			((EntityTimeLineManager) entityTimeLineManagerCollection.get(it.next())).cinematic.addActor(this);
 			it.remove();
@@ -2294,15 +2294,15 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 				float slotDrawOrder = Float.parseFloat(split[0]);
 				ArrayList slots = new ArrayList<>();
 				for (int i = 1; i < split.length; i++) {
-					slots.add(animation.spineSkeleton.skeleton.c(split[i]));
+					slots.add(animation.spineSkeleton.skeleton.findSlot(split[i]));
 				}
-				drawEntity.slots = slots;
+				drawEntity.slotList = slots;
 				drawEntity.drawOrder = slotDrawOrder;
-				drawEntity.setParentEntity(this);
+				drawEntity.attachTo(this);
 				EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), drawEntity, name + "_drawOrderEntity");
 			}
-			for (int i = 0; i < drawEntity.slots.size(); i++) {
-				Slot slot = (Slot) drawEntity.slots.get(i);
+			for (int i = 0; i < drawEntity.slotList.size(); i++) {
+				Slot slot = (Slot) drawEntity.slotList.get(i);
 				slot.l = true;
 				slot.k = true;
 			}
@@ -2373,7 +2373,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 				SpineVFXEmitter emitter = new SpineVFXEmitter(emitterData, data.emitInterval);
 				activeEmitters.put(key, emitter);
 			} else {
-				activeEmitters.get(key).restart();
+				activeEmitters.get(key).start();
 			}
 			return;
 		}
@@ -2399,10 +2399,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			} else {
 				slot = null;
 			}
-			Bone bone = animation.spineSkeleton.skeleton.b(boneName);
+			Bone bone = animation.spineSkeleton.skeleton.findBone(boneName);
 			if (bone == null) {
 				GameError.report("Bone missing: " + boneName + " from: " + animation.spineSkeleton.skeletonName + " in: " + this + " | anim: "
-						+ PlatformService.idToString(animation.animationIndex), 1);
+						+ PlatformService.idToString(animation.currentAnimation), 1);
 				return;
 			}
 			float angle = data.angle;

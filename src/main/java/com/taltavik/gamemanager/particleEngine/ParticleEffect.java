@@ -189,6 +189,14 @@ public class ParticleEffect {
 
     }
 
+    /**
+     * Stops emitting and marks the effect done; particles already out are dropped by kill.
+     */
+    public void finish() {
+        stopEmission();
+        completed = true;
+    }
+
     public void kill() {
         killNative(nativeHandle);
     }
