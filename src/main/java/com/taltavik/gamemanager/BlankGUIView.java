@@ -62,7 +62,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch spriteBatch) {
+    public void renderGui(PolygonSpriteBatch spriteBatch) {
 
     }
 

@@ -247,7 +247,7 @@ public class SwingingVine extends GameObject {
         // Each quad reuses the bottom edge of the previous one as its top edge, so neighbouring
         // segments join without gaps even when their angles differ.
         for (int i = 0; i < totalPoints - 1; i++) {
-            Color c = Color.e;
+            Color c = Color.WHITE;
             c.d = 1;
             float alpha = c.k();
             float angle = (float) Utility.pointAngle(drawPoints[i], drawPoints[i + 1]) + 90;

@@ -31,7 +31,7 @@ public class TextLine {
                         // Range layout is start, end (exclusive), then four colour channels scaled
                         // from 0..1 to 0..255; highlightColors must be at least as long as
                         // highlightWords.
-                        layoutLines[i].highlightRange = new int[]{startIndex, endIndex, (int) (highlightColors[j].a * 255), (int) (highlightColors[j].b * 255), (int) (highlightColors[j].c * 255), (int) (highlightColors[j].d * 255)};
+                        layoutLines[i].highlightRange = new int[]{startIndex, endIndex, (int) (highlightColors[j].r * 255), (int) (highlightColors[j].g * 255), (int) (highlightColors[j].b * 255), (int) (highlightColors[j].a * 255)};
                     }
                 }
             }

@@ -68,7 +68,7 @@ public class DialogBoxView extends GuiSubGameView {
         this.viewId = viewId;
         choices = buttonLabels;
         resultData = results;
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
         backgroundDrawable = GuiViewAssetCacher.boxPatchDrawable;
         buttonDrawable = GuiViewAssetCacher.buttonPatchDrawable;
         selectedButtonDrawable = GuiViewAssetCacher.greenButtonPatchDrawable;
@@ -196,7 +196,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch batch) {
+    public void renderGui(PolygonSpriteBatch batch) {
         // The dimming rectangle covers 140% of the screen, starting 20% before each edge, so
         // nothing shows at the borders.
         Bitmap.fillRect(batch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
@@ -323,7 +323,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public boolean keyPressed(int keycode) {
+    public boolean handleKeyDown(int keycode) {
 
         if (selector != null) {
             selector.keyDown(keycode);
@@ -333,7 +333,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public boolean keyReleased(int keycode) {
+    public boolean handleKeyUp(int keycode) {
 
         if (selector != null) {
             selector.keyUp(keycode);
@@ -347,7 +347,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerMoved(int touchX, int touchY) {
+    public void handleMouseMove(int touchX, int touchY) {
         if (selector != null) {
             selector.pointerMoved(touchX, touchY);
         }
@@ -358,7 +358,7 @@ public class DialogBoxView extends GuiSubGameView {
      * consumed without acting again.
      */
     @Override
-    public boolean onPointerPressed(int touchID, int touchX, int touchY) {
+    public boolean handleTouchDown(int touchX, int touchY, int touchID) {
         for (DialogBoxButton btn : dialogButtons) {
             if (btn.hitArea.contains(touchX, touchY)) {
                 SoundManager.playSoundLooped(157, false);
@@ -370,7 +370,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public boolean onPointerReleased(int touchID, int touchX, int touchY) {
+    public boolean handleTouchUp(int touchX, int touchY, int touchID) {
         // The close icon is checked before the buttons, so where they overlap the press closes the
         // dialog.
         if (closeButton != null && closeButton.contains(touchX, touchY)) {
@@ -427,7 +427,6 @@ public class DialogBoxView extends GuiSubGameView {
         closeButton.hidden = true;
     }
 
-    @Override
     public void dispose() {
 
         // The disposing flag guards against re-entry while resources are being released.

@@ -88,7 +88,7 @@ public class Rope extends GameObject
         {
             // The shared color's alpha is forced to 1 before packing, so every vertex is drawn
             // opaque.
-            col = Color.e;
+            col = Color.WHITE;
 
             col.d = 1.0F;
             uAlpha = col.toFloatBits();
