@@ -24,7 +24,7 @@ public class GameObjectManager
         }
         gameObjects = null;
         if (messageQueue != null)
-            messageQueue.dispose();
+            messageQueue.releaseMessages();
         messageQueue = null;
     }
     public static void resetLists()

@@ -1096,7 +1096,7 @@ public class PolygonMap {
     public void playMusicAction(String trackName) {
         ArrayList list = (ArrayList) this.musicActionsByName.get(trackName);
         for (int i = 0; list != null && i < list.size(); i++) {
-            ((MusicAction) list.get(i)).play();
+            ((MusicAction) list.get(i)).fire();
         }
     }
 
@@ -1128,7 +1128,7 @@ public class PolygonMap {
     public void playMusicActionWithText(int trackId) {
         ArrayList list = (ArrayList) this.musicActionsById.get(trackId);
         for (int i = 0; list != null && i < list.size(); i++) {
-            ((MusicAction) list.get(i)).play();
+            ((MusicAction) list.get(i)).fire();
             Point position = new Point(CameraController.getCenterX(), CameraController.getCenterY());
             // One floating text is shown per action that is played, each at the camera center.
             getInstance().addFloatingText("" + trackId, 5500, position, new Point(0.0f, -2.0f), 255, 0, 0);
@@ -1249,8 +1249,8 @@ public class PolygonMap {
      * collision polys and game objects are added.
      */
     public final void buildGrid() {
-        ChildParentManager.linkEntities(this.entities, entityMap, this.staticEntities, gameObjectMap);
-        PathWay.initializeAll(this.pathWays);
+        ChildParentManager.linkParents(this.entities, entityMap, this.staticEntities, gameObjectMap);
+        PathWay.attachToOwners(this.pathWays);
         CollisionPoly.initializeAll(this.collisionPolys);
         CinematicManager.onMapLoaded();
         WaveManager.setWaves(waveMap);
@@ -1394,7 +1394,7 @@ public class PolygonMap {
     public ArrayList getGridEntities() {
         ArrayList out = new ArrayList<>();
         for (int i = 0; i < activeCellIds.length; i++) {
-            DictionaryKeyValue entities = this.grid.getCell(activeCellIds[i]).getEntities();
+            DictionaryKeyValue entities = this.grid.getCell(activeCellIds[i]).getUidEntities();
             Iterator iterator = entities.keyIterator();
             while (iterator.moveNext()) {
 
@@ -1552,7 +1552,7 @@ public class PolygonMap {
         this.grid = null;
 
         if (this.messageQueue != null)
-            this.messageQueue.dispose();
+            this.messageQueue.releaseMessages();
         this.messageQueue = null;
 
         this.activeEntityIDHashEntry = null;
@@ -2089,12 +2089,12 @@ public class PolygonMap {
     public void addMusicActionByName(MusicAction action) {
 
         // The list is put back after every add so that a newly created list gets stored.
-        ArrayList list = (ArrayList) this.musicActionsByName.get(action.name);
+        ArrayList list = (ArrayList) this.musicActionsByName.get(action.musicName);
         if (list == null) {
             list = new ArrayList<>();
         }
         list.add(action);
-        this.musicActionsByName.put(action.name, list);
+        this.musicActionsByName.put(action.musicName, list);
     }
 
     public PathFindingNode getNearestPathNode(float x, float y) {
@@ -2114,7 +2114,7 @@ public class PolygonMap {
     }
 
     public void updateMapEntities() {
-        this.messageQueue.update();
+        this.messageQueue.updateMessages();
         for (int i = 0; i < guiEntities.size(); i++) {
 
             Entity e = (Entity) guiEntities.get(i);
@@ -2127,7 +2127,7 @@ public class PolygonMap {
                 if (e.cellID == null)
                     continue;
                 for (int j = 0; j < e.cellID.length; j++) {
-                    this.grid.getCell(e.cellID[j]).getEntities().remove(e.UIDInteger);
+                    this.grid.getCell(e.cellID[j]).getUidEntities().remove(e.UIDInteger);
                 }
             }
         }
@@ -2135,15 +2135,15 @@ public class PolygonMap {
 
     public void addMusicActionById(MusicAction action) {
 
-        ArrayList list = (ArrayList) this.musicActionsById.get(action.id);
+        ArrayList list = (ArrayList) this.musicActionsById.get(action.index);
         if (list == null) {
             list = new ArrayList<>();
         }
         list.add(action);
-        this.musicActionsById.put(action.id, list);
+        this.musicActionsById.put(action.index, list);
 
         // keep the trigger ids sorted
-        ViewGameplay.getInstance().musicTriggerIds.add(action.id);
+        ViewGameplay.getInstance().musicTriggerIds.add(action.index);
         ViewGameplay.getInstance().musicTriggerIds.sort(new Comparator<Integer>() {
             @Override
             public int compare(Integer num1, Integer num2) {
@@ -2643,7 +2643,7 @@ public class PolygonMap {
         // switches is expected to be sorted by triggerTime by sortSwitches, so only the head needs
         // checking. Activation stops at the first switch whose time has not come yet.
         // lastDrawnSwitch must not be null whenever the list is not empty.
-        if (switches != null && switches.size() > 0 && lastDrawnSwitch.isActive) {
+        if (switches != null && switches.size() > 0 && lastDrawnSwitch.isActive()) {
             float time = ViewGameplay.gameTime;
             // Replays use the recorded clock, so switches fire at the same points as in the
             // original run.
@@ -3117,7 +3117,7 @@ public class PolygonMap {
         if (Debug.showCollisionPolys) {
             paintCollisionPolys(g);
         }
-        this.messageQueue.paint(g, this.cameraPosition);
+        this.messageQueue.paintMessages(g, this.cameraPosition);
 
         this.cameraPosition.x -= (float) paintOffset;
 
