@@ -49,12 +49,12 @@ public class LightingBoltWithLerp extends GameObject {
         this.targetable = false;
 
         Bitmap.setPacking(Bitmap.Packing.NONE);
-        BitmapCacher.loadLightningBolt();
+        BitmapCacher.loadLaserAnimations();
 
         damage = 1.0f;
-        animation = (Animation) BitmapCacher.animationDictionary.get("thunder2");
+        animation = (Animation) BitmapCacher.laserAnimations.get("thunder2");
 
-        impactVFXData = VFXData.getByName("impact_blue1");
+        impactVFXData = VFXData.parseDescriptor("impact_blue1");
 
         // Starts as a four-corner quad with zeroed points; updateCollision rewrites the corners
         // every visible update.
@@ -132,7 +132,7 @@ public class LightingBoltWithLerp extends GameObject {
         hidden = false;
         setRemove(false);
 
-        animation = (Animation) BitmapCacher.animationDictionary.get(animName);
+        animation = (Animation) BitmapCacher.laserAnimations.get(animName);
         impactVFXData = vfxData;
         lifeTimer.resetDuration(totalTime);
         lifeTimer.stop();
