@@ -34,8 +34,8 @@ public class CamShakeSpine implements AnimationEventListener {
 
         cameraBone = skeleton.skeleton.findBone("cameraBone");
 
-        skeleton.skeleton.C(GameManager.pendingRequests / 2);
-        skeleton.skeleton.D(GameManager.retryCount / 2);
+        skeleton.skeleton.setX(GameManager.pendingRequests / 2);
+        skeleton.skeleton.setY(GameManager.retryCount / 2);
 
         eventShakeLevels = new DictionaryKeyValue();
         //load
@@ -98,11 +98,11 @@ public class CamShakeSpine implements AnimationEventListener {
      * events keeps the level of the last one read.
      */
     public final void loadEventLevels(DictionaryKeyValue eventShakeLevels) {
-        Array<EventData> events = skeleton.skeleton.j().l();
+        Array<EventData> events = skeleton.skeleton.getData().getEvents();
 
         for (EventData aEvent : events) {
-            String name = aEvent.c();
-            String desc = aEvent.d();
+            String name = aEvent.getName();
+            String desc = aEvent.getString();
 
             int shakeLevel = shakeLevelFromName(name);
             if (shakeLevel == -1) continue;
@@ -137,9 +137,9 @@ public class CamShakeSpine implements AnimationEventListener {
 
         // The bone state is captured before the animation is set, so the first update applies only
         // the change made by the animation.
-        lastBoneX = cameraBone.s();
-        lastBoneY = cameraBone.t();
-        lastBoneRotation = cameraBone.p();
+        lastBoneX = cameraBone.getWorldX();
+        lastBoneY = cameraBone.getWorldY();
+        lastBoneRotation = cameraBone.getWorldRotationX();
 
         skeleton.setAnimationLooped(animIndex, false);
 
@@ -160,19 +160,19 @@ public class CamShakeSpine implements AnimationEventListener {
 
         skeleton.update();
 
-        float rotation = cameraBone.p();
+        float rotation = cameraBone.getWorldRotationX();
         float deltaRot = lastBoneRotation - rotation;
 
         camera.rotate(deltaRot);
         lastBoneRotation = rotation;
 
         // The ortho zoom is reset every frame as shakeScale times the bone's zoom value.
-        float zoom = cameraBone.q();
+        float zoom = cameraBone.getWorldScaleX();
 
         GameManager.camera.setOrthoZoom(shakeScale * zoom);
 
-        float bx = cameraBone.s();
-        float by = cameraBone.t();
+        float bx = cameraBone.getWorldX();
+        float by = cameraBone.getWorldY();
 
         float dx = lastBoneX - bx;
         float dy = lastBoneY - by;

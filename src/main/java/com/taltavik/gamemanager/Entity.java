@@ -1221,26 +1221,26 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 				// lightOnSwitch/Anim entities register for external events, which deliver event ID
 				// 621. lightOff entities use the spareEntities list. Both checks keep the entity
 				// from being registered twice.
-				if (!PolygonMap.getInstance().externalEventEntities.contains(this)) {
-					PolygonMap.getInstance().externalEventEntities.add(this);
+				if (!PolygonMap.getInstance().externalEventListeners.contains(this)) {
+					PolygonMap.getInstance().externalEventListeners.add(this);
 				}
 
 			}
 			if (entityMapInfo.properties.containsKey("lightOffSwitch")) {
 				lightOffSwitch = (Switch_v2) PolygonMap.entityMap.get(entityMapInfo.properties.get("lightOffSwitch"));
-				if (!PolygonMap.getInstance().spareEntities.contains(this)) {
-					PolygonMap.getInstance().spareEntities.add(this);
+				if (!PolygonMap.getInstance().eventEntities.contains(this)) {
+					PolygonMap.getInstance().eventEntities.add(this);
 				}
 			}
 			if (entityMapInfo.properties.containsKey("lightOnAnim")) {
-				if (!PolygonMap.getInstance().externalEventEntities.contains(this)) {
-					PolygonMap.getInstance().externalEventEntities.add(this);
+				if (!PolygonMap.getInstance().externalEventListeners.contains(this)) {
+					PolygonMap.getInstance().externalEventListeners.add(this);
 				}
 				lightOnAnim = (String) entityMapInfo.properties.get("lightOnAnim");
 			}
 			if (entityMapInfo.properties.containsKey("lightOffAnim")) {
-				if (!PolygonMap.getInstance().spareEntities.contains(this)) {
-					PolygonMap.getInstance().spareEntities.add(this);
+				if (!PolygonMap.getInstance().eventEntities.contains(this)) {
+					PolygonMap.getInstance().eventEntities.add(this);
 				}
 				lightOffAnim = (String) entityMapInfo.properties.get("lightOffAnim");
 			}

@@ -96,7 +96,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public void setPosition(float x, float y) {
         posX = x;
         posY = y;
-        skeleton.skeleton.x(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.updateBounds();
         // The bounds come from collision getters in this exact mapping; other code reads left,
         // right, top and bottom as they are set here.
@@ -148,19 +148,19 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             delay -= 16.6666F;
             return;
         }
-        // Bit flags: 4 copies the bone position, 8 copies the bone rotation, and 16 applies the
-        // bone scale.
+        // Bit flags: 4 copies the bone scale, 8 copies the bone rotation, and 16 applies the
+        // colour of the bone's skeleton.
         if (stateFlags != 0 && attachBone != null) {
             if ((stateFlags & 4) != 0) {
-                skeleton.skeleton.m().A(attachBone.k(), attachBone.m());
+                skeleton.skeleton.getRootBone().setScale(attachBone.getScaleX(), attachBone.getScaleY());
             }
 
             if ((stateFlags & 8) != 0) {
-                skeleton.skeleton.m().y(attachBone.j());
+                skeleton.skeleton.getRootBone().setRotation(attachBone.getRotation());
             }
 
             if ((stateFlags & 16) != 0) {
-                skeleton.skeleton.t(attachBone.o().i());
+                skeleton.skeleton.setColor(attachBone.getSkeleton().getColor());
             }
 
         }
@@ -231,7 +231,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         if (index != -999) {
             skeleton.setAnimationLooped(index, loop);
         } else {
-            skeleton.skeleton.s();
+            skeleton.skeleton.updateWorldTransform();
         }
         currentAnimation = index;
     }

@@ -85,7 +85,7 @@ public abstract class GameObject extends Entity
      */
     public final Bone findBone(String boneName)
     {
-        return animation != null && animation.spineSkeleton != null ? animation.spineSkeleton.skeleton.b(boneName) : null;
+        return animation != null && animation.spineSkeleton != null ? animation.spineSkeleton.skeleton.findBone(boneName) : null;
     }
 	/**
 	 * Releases animation, additive animation, collision and tutorial panel, then hands off to
@@ -120,7 +120,7 @@ public abstract class GameObject extends Entity
     {
         // This is a strict overlap test with y growing downward (top < bottom). Bounds that only
         // touch an edge of the rect count as outside.
-        return left < rect.maxX && right > rect.minX && top < rect.maxY && bottom > rect.minY;
+        return left < rect.right && right > rect.left && top < rect.bottom && bottom > rect.top;
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class GameObject extends Entity
             return;
 
         BubbleGenerator bubbles = new BubbleGenerator(this, getBoneForBubbles());
-        PolygonMap.getInstance().mainEntities.add(bubbles);
+        PolygonMap.getInstance().entities.add(bubbles);
     }
 
     public void deallocateGameObject()
@@ -228,15 +228,15 @@ public abstract class GameObject extends Entity
 		// Every event defined in the skeleton data is scanned, not only the events that fire. Any
 		// event whose name contains "debris" is registered with a lazily created DebrisManager.
 		// This needs a non-null animation and spineSkeleton.
-		for	(Iterator<EventData> it = animation.spineSkeleton.skeleton.j().l().iterator(); it.hasNext();)
+		for	(Iterator<EventData> it = animation.spineSkeleton.skeleton.getData().getEvents().iterator(); it.hasNext();)
 		{
 			EventData data = (EventData) it.next();
-			String eventName = data.c();
+			String eventName = data.getName();
 			if(eventName.contains("debris"))
 			{
 				if (debrisManager == null)
 					debrisManager = new DebrisManager();
-				debrisManager.addDebris(data.d(), animation);
+				debrisManager.addDebris(data.getString(), animation);
 			}
 		}
 	}
@@ -301,7 +301,7 @@ public abstract class GameObject extends Entity
      */
     public boolean isPathInRect(Rect rect)
     {
-        return pathWay.boundLeft < rect.maxX && pathWay.boundRight > rect.minX && pathWay.boundTop < rect.maxY && pathWay.boundBottom > rect.minY ;
+        return pathWay.boundLeft < rect.right && pathWay.boundRight > rect.left && pathWay.boundTop < rect.bottom && pathWay.boundBottom > rect.top ;
     }
 
 	/**
@@ -347,7 +347,7 @@ public abstract class GameObject extends Entity
      */
     public void resetAnimations()
 	{
-		if(animation!=null) animation.currentFrame = 0;
+		if(animation!=null) animation.frameIndex = 0;
 	}
     @Override
 	public void resetEntity() {resetGameObject();}

@@ -91,7 +91,7 @@ public class GlobalObject extends Entity {
             if(Lights.enabled) {
                 if(!flashActive) {
                     flashActive = true;
-                    PolygonMap.getInstance().onFlashStart();
+                    PolygonMap.getInstance().notifyExternalEvent621();
                 }
 
                 Lights.flash();
@@ -115,7 +115,7 @@ public class GlobalObject extends Entity {
             // one end for the whole run.
             if(Lights.enabled) {
                 flashActive = false;
-                PolygonMap.getInstance().onFlashEnd();
+                PolygonMap.getInstance().notifyExternalEvent622();
                 Lights.endFlash("true");
             }
         }
@@ -161,7 +161,7 @@ public class GlobalObject extends Entity {
     public void paint(PolygonSpriteBatch glg, Point cameraPosition) {
         ParticleEffectManager.paint(glg,cameraPosition);
         if (animation != null) {
-            SpineSkeleton.paintSkeleton(glg, animation.skeleton.skeleton, cameraPosition);
+            SpineSkeleton.paintSkeleton(glg, animation.spineSkeleton.skeleton, cameraPosition);
         }
     }
 

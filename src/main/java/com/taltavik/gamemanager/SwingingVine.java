@@ -248,8 +248,8 @@ public class SwingingVine extends GameObject {
         // segments join without gaps even when their angles differ.
         for (int i = 0; i < totalPoints - 1; i++) {
             Color c = Color.WHITE;
-            c.d = 1;
-            float alpha = c.k();
+            c.a = 1;
+            float alpha = c.toFloatBits();
             float angle = (float) Utility.pointAngle(drawPoints[i], drawPoints[i + 1]) + 90;
 
             //Top Left Vertex

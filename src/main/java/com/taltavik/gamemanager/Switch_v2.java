@@ -246,7 +246,7 @@ public class Switch_v2 extends GameObject {
 
         // tintColor must parse to at least four floats (r, g, b, a) or indexing fails.
         tintColor = new Color(tint[0],tint[1],tint[2],tint[3]);
-        animation.spineSkeleton.skeleton.t(tintColor);
+        animation.spineSkeleton.skeleton.setColor(tintColor);
     }
 
     /**
@@ -337,7 +337,7 @@ public class Switch_v2 extends GameObject {
         if (isRandom) { //Possible random-index has been shuffled in.
             activeRuleIndices.clear();
                 for(int i = randomActorCount; i > 0; i--) {
-                    Integer rand = (Integer)this.ruleIndexPool.getNext();
+                    Integer rand = (Integer)this.ruleIndexPool.take();
                     applyActivateRule(rules[rand]);
                     activeRuleIndices.add(rand);
                 }
@@ -1060,7 +1060,7 @@ public class Switch_v2 extends GameObject {
         // keepAlive defaults to true, so switches are kept alive unless the map sets "false".
         keepAlive = Boolean.parseBoolean((String)entityMapInfo.properties.getOrDefault("keepAlive", "true"));
         if(keepAlive) {
-            PolygonMap.getInstance().addKeepAliveObject(this);
+            PolygonMap.getInstance().resettableSwitches.add(this);
         }
     }
     @Override
@@ -1090,7 +1090,7 @@ public class Switch_v2 extends GameObject {
         {
             // The sound plays only for the sign ON and OFF animations, never for lever
             // transitions.
-            if ( animation.currentAnimId == Constants.ON_ANIM || animation.currentAnimId == Constants.OFF_ANIM)
+            if ( animation.currentAnimation == Constants.ON_ANIM || animation.currentAnimation == Constants.OFF_ANIM)
             {
                 SoundManager.playSoundLooped(379, false);
             }
@@ -1426,7 +1426,7 @@ public class Switch_v2 extends GameObject {
         } else {
             // A lever already at OFF idle does not replay the off transition, for example on the
             // initial deactivation.
-            if (animation.currentAnimId != Constants.LEVER_OFF_IDLE_ANIM)
+            if (animation.currentAnimation != Constants.LEVER_OFF_IDLE_ANIM)
                 animation.setAnimation(Constants.LEVER_ON_TO_OFF_ANIM,false, 1);
         }
     }

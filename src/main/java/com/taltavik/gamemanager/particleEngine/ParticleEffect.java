@@ -102,9 +102,9 @@ public class ParticleEffect {
         // The flip flag picks the second blend factor: GL_ONE when set, GL_ONE_MINUS_SRC_ALPHA
         // otherwise.
         if (flipX)
-            paramGraphics.l(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+            paramGraphics.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         else
-            paramGraphics.l(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+            paramGraphics.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         // v and w are the pivot offsets, so the draw position is moved by them. The angle is
         // negated.
@@ -159,7 +159,7 @@ public class ParticleEffect {
 
         this.basePath = dataPath;
 
-        nativeHandle = initNative(Gdx.e.a(dataPath + "data.xml").y(), GameManager.pendingRequests, GameManager.retryCount, coordinateScale);
+        nativeHandle = initNative(Gdx.files.internal(dataPath + "data.xml").readString(), GameManager.pendingRequests, GameManager.retryCount, coordinateScale);
 
         if (nativeHandle == null) {
             throw new RuntimeException("Error loading particle effect at Native side: " + dataPath);
@@ -340,7 +340,7 @@ public class ParticleEffect {
         if (followsBone) {
             // followsBone requires attachedBone to be set. The position is copied before the
             // native update so it takes effect this frame.
-            setPosition(attachedBone.s(), attachedBone.t());
+            setPosition(attachedBone.getWorldX(), attachedBone.getWorldY());
         }
 
         updateNative(nativeHandle, this.position.x, this.position.y, delta);
