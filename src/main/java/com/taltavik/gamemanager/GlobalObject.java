@@ -91,7 +91,7 @@ public class GlobalObject extends Entity {
             if(Lights.enabled) {
                 if(!flashActive) {
                     flashActive = true;
-                    PolygonMap.getInstance().onFlashStart();
+                    PolygonMap.getInstance().notifyExternalEvent621();
                 }
 
                 Lights.flash();
@@ -115,7 +115,7 @@ public class GlobalObject extends Entity {
             // one end for the whole run.
             if(Lights.enabled) {
                 flashActive = false;
-                PolygonMap.getInstance().onFlashEnd();
+                PolygonMap.getInstance().notifyExternalEvent622();
                 Lights.endFlash("true");
             }
         }
@@ -161,7 +161,7 @@ public class GlobalObject extends Entity {
     public void paint(PolygonSpriteBatch glg, Point cameraPosition) {
         ParticleEffectManager.paint(glg,cameraPosition);
         if (animation != null) {
-            SpineSkeleton.paintSkeleton(glg, animation.skeleton.skeleton, cameraPosition);
+            SpineSkeleton.paintSkeleton(glg, animation.spineSkeleton.skeleton, cameraPosition);
         }
     }
 
@@ -224,8 +224,8 @@ public class GlobalObject extends Entity {
 
         // Keeps the lightning at the centre of the screen in game coordinates, whatever the camera
         // does.
-        position.x = Utility.screenToGameX(GameManager.pendingRequests/2.0f);
-        position.y =  Utility.screenToGameY(GameManager.retryCount/2.0f);
+        position.x = Utility.screenToWorldX(GameManager.pendingRequests/2.0f);
+        position.y =  Utility.screenToWorldY(GameManager.retryCount/2.0f);
 
         animation.update();
     }
@@ -311,7 +311,7 @@ public class GlobalObject extends Entity {
         else if (key.contains("enemyBlink")) {
             Enemy.setBlink(Boolean.parseBoolean(value));
         }else if (key.contains("resetLevelTime")) {
-            ViewGameplay.levelTimer.reset();
+            ViewGameplay.levelTimer.resetElapsed();
         } else if (key.contains("showBonusComplete")) {
             ViewGameplay.showBonusComplete();
         } else if(key.contains("animToSet")){
