@@ -859,7 +859,7 @@ public class ExtensionManager {
 
         try {
             InitTracker.start("NotifManager.init");
-            NotificationManager.init();
+            NotificationManager.recreateExecutor();
             InitTracker.end("NotifManager.init", InitTracker.status.success);
         } catch (Exception e) {
             InitTracker.end("NotifManager.init", InitTracker.status.failed);

@@ -275,6 +275,14 @@ public class Utility {
         return "" + ExtensionManager.appStartTime;
     }
 
+    /**
+     * Preference keys the RI analytics kept in the default preferences.
+     */
+    public static boolean isAnalyticsKey(String key) {
+        return key.equals("EVENT_COUNTER") || key.equals("globalEventCounter_db_room") || key.equals("RIAnalyticsDBUploadScheduleTime")
+                || key.startsWith("analyticsReport");
+    }
+
     public static boolean isReservedKey(String key) {
         for (String reserved : RESERVED_KEYS) {
             if (reserved.equalsIgnoreCase(key)) return true;

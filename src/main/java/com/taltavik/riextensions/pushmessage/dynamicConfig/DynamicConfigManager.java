@@ -325,13 +325,37 @@ public abstract class DynamicConfigManager {
      * Callbacks for IAP pack data and the lifecycle of dynamic products.
      */
     public interface DynamicConfigListener {
-        void onIapPack(JSONObject jsonObject);
+        default void onIapPack(JSONObject jsonObject) {
+            onConfigLoaded(jsonObject);
+        }
 
-        void onProductReady(DynamicIAPProduct iapProduct);
+        default void onProductReady(DynamicIAPProduct iapProduct) {
+            onProductLoaded(iapProduct, false);
+        }
 
-        void onProductUpdated(DynamicIAPProduct iapProduct, boolean showDialog);
+        // With showDialog the product was bought and the reward is shown; else it is kept for later.
+        default void onProductUpdated(DynamicIAPProduct iapProduct, boolean showDialog) {
+            if (showDialog) {
+                onProductPurchased(iapProduct, iapProduct.productId);
+            } else {
+                onProductLoaded(iapProduct, true);
+            }
+        }
 
-        void onProductFailed(DynamicIAPProduct iapProduct, String skuDetailsToken);
+        default void onProductFailed(DynamicIAPProduct iapProduct, String skuDetailsToken) {
+            onStatusMessage(iapProduct.productId + ": " + skuDetailsToken);
+            onProductRemoved(iapProduct);
+        }
+
+        void onProductLoaded(DynamicIAPProduct product, boolean cacheOnly);
+
+        void onProductPurchased(DynamicIAPProduct product, String details);
+
+        void onProductRemoved(DynamicIAPProduct product);
+
+        void onConfigLoaded(JSONObject config);
+
+        void onStatusMessage(String message);
     }
 
 }

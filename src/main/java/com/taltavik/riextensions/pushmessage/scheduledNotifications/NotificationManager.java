@@ -452,11 +452,11 @@ public class NotificationManager {
             // Each tag lets cancelWorkByTag find the job; WorkManager also adds the worker class
             // name as a tag.
             for(int i=0;i<tags.length;i++){
-                builder.a(tags[i]);
+                builder.addTag(tags[i]);
             }
             WorkRequest oneTimeWorkRequest = builder
                     .setConstraints(constraints)
-                    .l(delayInSecs, TimeUnit.SECONDS)
+                    .setInitialDelay(delayInSecs, TimeUnit.SECONDS)
                     .build();
 
 
@@ -498,12 +498,12 @@ public class NotificationManager {
                 );
 
                 for(int i=0;i<tags.length;i++){
-                    builder.a(tags[i]);
+                    builder.addTag(tags[i]);
                 }
 
                 WorkRequest oneTimeWorkRequest = builder
                         .setConstraints(constraints)
-                        .l(5, TimeUnit.SECONDS)
+                        .setInitialDelay(5, TimeUnit.SECONDS)
                         .build();
 
 

@@ -3,6 +3,7 @@ package com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils;
 import android.content.Context;
 
 import com.taltavik.riextensions.analytics.analyticsri.compression.Base64EncoderAndroid;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticEventDB;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticEventsTableRow;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticsDBAccessor;
 
@@ -23,8 +24,8 @@ public class RIAnalyticsDBUploadTask {
     public final RIAnalyticsDBCustomDataUploadTask sender;
     public final JSONObject taskInfo = new JSONObject();
 
-    public RIAnalyticsDBUploadTask(RIAnalyticsDBAccessor accessor, Context context, Runnable onComplete) {
-        this.accessor = accessor;
+    public RIAnalyticsDBUploadTask(RIAnalyticEventDB database, Context context, Runnable onComplete) {
+        this.accessor = database.getAccessor();
         this.sender = new RIAnalyticsDBCustomDataUploadTask(new Base64EncoderAndroid(), context, onComplete);
     }
 

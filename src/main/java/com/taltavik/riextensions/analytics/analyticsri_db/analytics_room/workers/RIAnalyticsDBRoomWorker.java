@@ -77,7 +77,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
                 return Result.success();
             }
             RIAnalyticsDBUploadTask task = new RIAnalyticsDBUploadTask(
-                    RIAnalyticsDBManager.getInstance(context).getDatabase().getAccessor(), context, null);
+                    RIAnalyticsDBManager.getInstance(context).getDatabase(), context, null);
             RIAnalyticsDBUploadTaskResult result = task.upload(getInputData().getInt("batchSize", 1000),
                     getInputData().getString("endpoint"), getInputData().getString("source"),
                     getInputData().getString("requestParams") + "&requestSource=uploadWorker");
