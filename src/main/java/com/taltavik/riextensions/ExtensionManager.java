@@ -794,7 +794,8 @@ public class ExtensionManager {
         AppInitializeConfig.reset();
 
         RemoteConfigManager.reset();
-        RIGamePlayRecorder.init();
+        RIGamePlayRecorder.resetState();
+        RIGamePlayRecorder.initialize();
 
     }
 

@@ -266,8 +266,8 @@ public class RIGamePlayRecorder {
                         FileHandle f1 = (FileHandle) o1;
                         FileHandle f2 = (FileHandle) o2;
 
-                        String fileName1 = f1.r();
-                        String fileName2 = f2.r();
+                        String fileName1 = f1.name();
+                        String fileName2 = f2.name();
 
                         String[] splitSlotCounts1 = fileName1.split("-");
                         String[] splitSlotCounts2 = fileName2.split("-");
@@ -336,10 +336,10 @@ public class RIGamePlayRecorder {
             Data data = new Data.Builder().putString("url", url).putInt("recorderFileIndex",recorderFileIndex).putInt("launchCount",sessionKey).putString("requestParams", params).putLong("max_upload_bytes", maxUploadBytes).build();
             worker.setInputData(data);
             worker.addTag("RECORDER_WORKER");
-            worker.setConstraints(builder).l(delayMs, TimeUnit.MILLISECONDS);
+            worker.setConstraints(builder).setInitialDelay(delayMs, TimeUnit.MILLISECONDS);
 
             WorkRequest request = worker.build();
-            WorkManager.getInstance((Context) ExtensionManager.hostActivity).f("RECORDER_WORKER", ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest) request);
+            WorkManager.getInstance((Context) ExtensionManager.hostActivity).enqueueUniqueWork("RECORDER_WORKER", ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest) request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,12 +374,12 @@ public class RIGamePlayRecorder {
             System.out.println("<<WORKER>> Cancelling All Workers");
             // The lookup blocks on get() until WorkManager answers, so avoid calling this from the
             // render thread.
-            List<WorkInfo> list = WorkManager.getInstance((Context) ExtensionManager.hostActivity).i("RECORDER_WORKER").get();
+            List<WorkInfo> list = WorkManager.getInstance((Context) ExtensionManager.hostActivity).getWorkInfosForUniqueWork("RECORDER_WORKER").get();
             for (int i = 0; i < list.size(); i++) {
                 try {
                     WorkInfo workInfo = list.get(i);
                     if (workInfo.getState() != WorkInfo.State.RUNNING) {
-                        WorkManager.getInstance((Context) ExtensionManager.hostActivity).c(workInfo.getId());
+                        WorkManager.getInstance((Context) ExtensionManager.hostActivity).cancelWorkById(workInfo.getId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -407,14 +407,14 @@ public class RIGamePlayRecorder {
                 public void run() {
                     if (RecorderConfig.keepSessionCount > 0) {
                         int currentLaunch = getSessionKey() - RecorderConfig.keepSessionCount;
-                        FileHandle file = Gdx.files.i("recorderData");
+                        FileHandle file = Gdx.files.local("recorderData");
                         FileHandle[] files = RIGamePlayRecorder.sortFileHandles(file.list());
                         for (int i = 0; i < files.length; i++) {
                             FileHandle f = files[i];
-                            String[] splitSlotCounts1 = f.r().split("-");
+                            String[] splitSlotCounts1 = f.name().split("-");
                             int sessionCount1 = Integer.parseInt(splitSlotCounts1[2]);
                             if (sessionCount1 < currentLaunch) {
-                                Gdx.files.i(f.t()).e();
+                                Gdx.files.local(f.path()).delete();
                             }
                         }
                     }
@@ -680,6 +680,38 @@ public class RIGamePlayRecorder {
             // this block and counts.
             recordingSuspended = false;
         }
+    }
+
+    /**
+     * A pointer pressed or dragged.
+     */
+    public static void onPointerEvent(int pointerId, float screenX, float screenY) {
+        recordTouchDown(pointerId, screenX, screenY);
+    }
+
+    public static void onPointerReleased(int pointerId) {
+        recordTouchUp(pointerId);
+    }
+
+    /**
+     * The game's update of this frame starts.
+     */
+    public static void onFrameStart() {
+        onFrameUpdate();
+    }
+
+    /**
+     * A render pass starts; what it draws is recorded under its view mode.
+     */
+    public static void onRenderPass(int viewMode) {
+        setCurrentViewMode(viewMode);
+    }
+
+    /**
+     * The frame is drawn: its data may be written.
+     */
+    public static void onFrameEnd(boolean forceFlush) {
+        processFrame(forceFlush);
     }
 
     public static RecorderDataContainer getContainer(String name) {
