@@ -235,6 +235,8 @@ public class BitmapCacher {
     public static float dropPodScale;
     public static Bitmap cachedBitmap30;
     public static Bitmap healthBarFrame;
+    /** The vertical boss bar drawn at the screen edge: back, fill, frame and top cap. */
+    public static Bitmap hudHpBarBack, hudHpBarFill, hudHpBarFrame, hudHpBarTop;
     public static SpriteFrame[] healthFrames;
     public static SkeletonResources quickTimeEventSkeleton;
     public static SkeletonResources cachedSkeleton52;
@@ -413,6 +415,9 @@ public class BitmapCacher {
     public static SkeletonResources cachedSkeleton101;
     public static Bitmap goldenEggFill;
     public static SkeletonResources vfxSkeleton;
+    public static SkeletonResources customVFXResources;
+    public static SkeletonResources additiveCustomVFXResources;
+    public static SkeletonResources fireVFXResources;
     public static SkeletonResources parachuteSkeleton;
     public static float wallTurretScale;
     public static Bitmap cachedBitmap63;
@@ -569,6 +574,26 @@ public class BitmapCacher {
             smallBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
+            hudHpBarBack = new Bitmap("Images/GUI/HealthBar/HUD/back.png");
+            hudHpBarFill = new Bitmap("Images/GUI/HealthBar/HUD/fill.png");
+            hudHpBarFrame = new Bitmap("Images/GUI/HealthBar/HUD/frame.png");
+            hudHpBarTop = new Bitmap("Images/GUI/HealthBar/HUD/top.png");
+        }
+    }
+
+    /** Fallback skeletons of custom VFX entities whose map entry names no skeleton. */
+    public static void loadCustomVFX() {
+        if (customVFXResources == null) {
+            customVFXResources = new SkeletonResources("Images/GameObjects/CustomVFX/", vfxScale);
+        }
+        if (additiveCustomVFXResources == null) {
+            additiveCustomVFXResources = new SkeletonResources("Images/GameObjects/CustomVFX/additive/", vfxScale);
+        }
+    }
+
+    public static void loadFireVFX() {
+        if (fireVFXResources == null) {
+            fireVFXResources = new SkeletonResources("Images/GameObjects/FireVFX/", vfxScale);
         }
     }
 
@@ -1261,6 +1286,18 @@ public class BitmapCacher {
             vfxSkeleton.dispose();
         vfxSkeleton = null;
 
+        if (customVFXResources != null)
+            customVFXResources.dispose();
+        customVFXResources = null;
+
+        if (additiveCustomVFXResources != null)
+            additiveCustomVFXResources.dispose();
+        additiveCustomVFXResources = null;
+
+        if (fireVFXResources != null)
+            fireVFXResources.dispose();
+        fireVFXResources = null;
+
         if (trailVfxSkeleton != null)
             trailVfxSkeleton.dispose();
         trailVfxSkeleton = null;
@@ -1789,6 +1826,13 @@ public class BitmapCacher {
         if (healthBarFrame != null)
             healthBarFrame.dispose();
         healthBarFrame = null;
+        if (hudHpBarBack != null) {
+            hudHpBarBack.dispose();
+            hudHpBarFill.dispose();
+            hudHpBarFrame.dispose();
+            hudHpBarTop.dispose();
+        }
+        hudHpBarBack = hudHpBarFill = hudHpBarFrame = hudHpBarTop = null;
 
         if (healthBarFill != null)
             healthBarFill.dispose();
@@ -2833,11 +2877,11 @@ public class BitmapCacher {
         for (FileHandle child : handle.list()) {
             if (child.isDirectory()) {
                 collectPngFiles(child, list, alternatePath);
-            } else if (child.k().contains("png")) {
+            } else if (child.name().contains("png")) {
                 if (alternatePath) {
-                    list.add(child.u());
+                    list.add(child.path());
                 } else {
-                    list.add(child.t());
+                    list.add(child.pathWithoutExtension());
                 }
             }
         }
@@ -3517,10 +3561,10 @@ public class BitmapCacher {
         data.frontWaveBitmap = frontWave;
         // Every file in the water folder whose path contains "frontSurface" becomes a layer. The
         // array is sized from the matches and may be empty, never null.
-        FileHandle[] handles = Gdx.files.a("water/" + waterName + "/").list();
+        FileHandle[] handles = Gdx.files.internal("water/" + waterName + "/").list();
         ArrayList list = new ArrayList<>();
         for (int i = 0; i < handles.length; i++) {
-            String filePath = handles[i].t();
+            String filePath = handles[i].pathWithoutExtension();
             if (filePath.contains("frontSurface")) {
                 Bitmap frontSurface = new Bitmap(filePath);
                 frontSurface.setWrap(1, 1);
@@ -3549,10 +3593,10 @@ public class BitmapCacher {
 
     // extracted asset bundles take precedence over the packaged assets
     public static boolean listPngFiles(String directory, ArrayList list, boolean alternatePath) {
-        if (Gdx.files.i("assets_bundles_extracted/" + directory).j()) {
-            collectPngFiles(Gdx.files.i("assets_bundles_extracted/" + directory), list, alternatePath);
+        if (Gdx.files.local("assets_bundles_extracted/" + directory).exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + directory), list, alternatePath);
         } else {
-            collectPngFiles(Gdx.files.a(directory), list, alternatePath);
+            collectPngFiles(Gdx.files.internal(directory), list, alternatePath);
         }
         return false;
     }

@@ -38,8 +38,8 @@ public class ScreenWarning extends Screen
 
         BitmapCacher.loadWarningScreen();
 
-        skeleton = new SpineSkeleton(this, BitmapCacher.warningSkeletonData);
-        skeleton.skeleton.x(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+        skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
+        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
 
         String s = LevelInfo.getCurrentLevel().levelName;
         startAnimId = PlatformService.getAnimationId(s);

@@ -51,22 +51,22 @@ public class EnemyStateFall extends EnemyState {
 
     public EnemyState nextState() {
         if (fallAnimDone) {
-            if (enemy.shouldDieOnFall()) {
+            if (enemy.isOutOfBounds()) {
                 // HP is set to zero so the die state and other HP checks agree that the enemy is
                 // dead.
                 enemy.currentHP = 0;
                 return enemy.stateManager.getState(11);
             } else {
-                if (enemy.isPlayerInRange(enemy.flyChargeRange, 2)) {
-                    return stateManager.getFlyChargeState();
+                if (enemy.isPlayerInRange(enemy.shootRange, 2)) {
+                    return stateManager.getDefaultState();
                 } else if (enemy.isPlayerInRange(enemy.chaseRange, 0)) {
-                    return enemy.getChaseState();
+                    return enemy.nextAttackState();
                 } else if (enemy.isPlayerInRange(enemy.attackRange, 4)) {
                     return stateManager.getState(25);
-                } else if ((enemy.movementSpeed == 0 || enemy.moveRange == 0)) {
+                } else if ((enemy.movementSpeed == 0 || enemy.patrolRange == 0)) {
                     return null;
                 } else {
-                    return stateManager.getMoveState();
+                    return stateManager.getMoveOrIdleState();
                 }
             }
         }

@@ -28,10 +28,10 @@ public class PlayerStateGlide extends PlayerStateMoveAbstract {
         PlayerJA4 playerJA4 = player.playerJA4;
 
         if (playerJA4.isGrabbingLedge) {
-            return manager.getState(15);
+            return stateManager.getState(15);
         }
         if (playerJA4.currentVine != null) {
-            return manager.getState(29);
+            return stateManager.getState(29);
         }
         if (playerJA4.isFallingOffLedge) {
             return player.stateManager.getState(12);
@@ -47,7 +47,7 @@ public class PlayerStateGlide extends PlayerStateMoveAbstract {
         // Holding jump keeps the glide only while glideTimer runs; a grill met mid-glide switches
         // to state 11.
         if ((player.jumpPressed)&&(glideTimer.isRunning())) {
-            if (player.currentGrill != null) {
+            if (player.grillPoly != null) {
                 return player.stateManager.getState(11);
             }
             return null;
@@ -83,7 +83,7 @@ public class PlayerStateGlide extends PlayerStateMoveAbstract {
             }
         }
 
-        if (lastState.stateID == 18) {
+        if (lastState.stateId == 18) {
             this.decelSpeed = player.velocity.x;
         }
         player.setGravityFactor(1);
