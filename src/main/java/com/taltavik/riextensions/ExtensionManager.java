@@ -21,7 +21,7 @@ import com.github.anrwatchdog.EventLogger;
 import com.github.anrwatchdog.RIAnrWatchDog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.InstallReferrer.InstallReferrerUtility;
 import com.taltavik.riextensions.InstallReferrer.IntentDataLogger;

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import com.badlogic.gdx.Gdx;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.platform.DictionaryKeyValue;
 

@@ -20,7 +20,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.LoadResources;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
 import com.taltavik.multispine.ri_spine.BoneRI;
@@ -151,7 +151,7 @@ public class RIGamePlayRecorder {
         // This is always true here, because of the early return above.
         if(!recording) {
             deviceMetaData = new DeviceMetaDataContainer(Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.app.getType() == Application.ApplicationType.Desktop?"NA": Utility.getDeviceName());
-            containers.put("metaData#" + ExtensionGDX.gameManager.getCurrentView(), deviceMetaData);
+            containers.put("metaData#" + ExtensionGDX.clientInterface.getCurrentView(), deviceMetaData);
         }
         recording = true;
     }
@@ -629,41 +629,41 @@ public class RIGamePlayRecorder {
             return;
         }
 
-        final GameViewInterface v = ExtensionGDX.gameManager.getCurrentView();
+        final GameViewInterface v = ExtensionGDX.clientInterface.getCurrentView();
         if (v == null) {
             return;
         }
 
-        if (v.getViewId() == 0) {
+        if (v.getViewType() == 0) {
             Debug.log("WARNING: Current view ID is 0.");
             return;
         }
 
-        if (v.getViewId() == RecorderConfig.stopRecordingViewId) {
+        if (v.getViewType() == RecorderConfig.stopRecordingViewId) {
             stopRecording();
             return;
         }
 
         if(deviceMetaData!=null) {
-            if (v.getViewId() == RecorderConfig.gameplayViewId) {
-                String levelName = ExtensionGDX.gameManager.getCurrentLevelPath();
+            if (v.getViewType() == RecorderConfig.gameplayViewId) {
+                String levelName = ExtensionGDX.clientInterface.getCurrentLevelPath();
                 if(deviceMetaData.lastRecordedPath==null || !deviceMetaData.lastRecordedPath.equals(levelName)) {
                     if(levelName != null) {
                         deviceMetaData.lastRecordedPath = levelName;
-                        deviceMetaData.frameCountVsLevelMapping.put((int) frameNumber, levelName + ":" + ExtensionGDX.gameManager.getLevelChecksum() + ":" + ExtensionGDX.gameManager.getLevelInfo());
+                        deviceMetaData.frameCountVsLevelMapping.put((int) frameNumber, levelName + ":" + ExtensionGDX.clientInterface.getLevelChecksum() + ":" + ExtensionGDX.clientInterface.getLevelInfo());
                         String temp = AssetsBundleManager.getBundleName(levelName);
                         if(temp!=null) {
-                            deviceMetaData.bundleMapping.put(temp,ExtensionGDX.gameManager.getLevelChecksum());
+                            deviceMetaData.bundleMapping.put(temp,ExtensionGDX.clientInterface.getLevelChecksum());
                         }
                     }
                 }
                 // Runs on every gameplay frame, so the checksum for levelName is refreshed each
                 // time, even when levelName is null.
-                deviceMetaData.checksumMapping.put(levelName,ExtensionGDX.gameManager.getLevelChecksum());
-                String viewMapping = "" + v.getViewId();
+                deviceMetaData.checksumMapping.put(levelName,ExtensionGDX.clientInterface.getLevelChecksum());
+                String viewMapping = "" + v.getViewType();
                 if(deviceMetaData.lastRecordedView==null || !deviceMetaData.lastRecordedView.equals(viewMapping)){
                     deviceMetaData.lastRecordedView = viewMapping;
-                    deviceMetaData.frameCountVsViewMapping.put((int) frameNumber, v.getViewId() + "");
+                    deviceMetaData.frameCountVsViewMapping.put((int) frameNumber, v.getViewType() + "");
                 }
             }
         }
@@ -916,7 +916,7 @@ public class RIGamePlayRecorder {
         if (!recording) return;
         incrementFrameEvents();
         float scale = textLength * fontSize / (Bitmap.defaultFont.baseSize * fontSize);
-        if (!(xLocation >= -200 && xLocation <= ExtensionGDX.gameManager.getScreenWidth() * 1.77f && yLocation >= -200 && yLocation <= ExtensionGDX.gameManager.getScreenHeight() * 1.77f)) {
+        if (!(xLocation >= -200 && xLocation <= ExtensionGDX.clientInterface.getScreenWidth() * 1.77f && yLocation >= -200 && yLocation <= ExtensionGDX.clientInterface.getScreenHeight() * 1.77f)) {
             return;
         }
 

@@ -2,6 +2,7 @@ package com.taltavik.riextensions.utilities;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 

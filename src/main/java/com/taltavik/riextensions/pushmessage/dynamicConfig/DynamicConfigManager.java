@@ -3,7 +3,7 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig;
 import android.content.Context;
 
 import com.badlogic.gdx.Gdx;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
