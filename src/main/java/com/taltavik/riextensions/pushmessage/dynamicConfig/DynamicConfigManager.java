@@ -139,6 +139,13 @@ public abstract class DynamicConfigManager {
         }
     }
     /**
+     * The dynamic config (spot) of a screen index, made the current one.
+     */
+    public static String getConfigForIndex(int index) {
+        return setSpot(index);
+    }
+
+    /**
      * Ids 0 to 11 have fixed names; other ids are named by the platform. The name is stored on
      * every call, but managers are notified on a new thread only when the id changes and at least
      * one manager is registered.

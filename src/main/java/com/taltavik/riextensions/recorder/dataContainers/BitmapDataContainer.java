@@ -61,6 +61,6 @@ public class BitmapDataContainer extends RecorderDataContainer {
         originX[i] = Math.round(oX * 100);
         originY[i] = Math.round(oY * 100);
         rotation[i] = rot;
-        eventIndex[i] = frameEvent;
+        drawOrder[i] = frameEvent;
     }
 }

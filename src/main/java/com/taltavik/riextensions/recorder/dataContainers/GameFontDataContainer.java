@@ -45,6 +45,6 @@ public class GameFontDataContainer extends RecorderDataContainer {
         posX[i] = x;
         posY[i] = y;
         scaleX[i] = Math.round(size * 100);
-        eventIndex[i] = (short) frameEvent;
+        drawOrder[i] = (short) frameEvent;
     }
 }

@@ -21,7 +21,7 @@ public abstract class RecorderDataContainer implements Serializable {
     public long firstFrameNumber;
     public long lastFrameNumber;
     public final int capacity;
-    public short[] eventIndex;
+    public short[] drawOrder;
 
     public RecorderDataContainer() {
         this(RecorderConfig.framesPerFlush);
@@ -29,7 +29,7 @@ public abstract class RecorderDataContainer implements Serializable {
 
     public RecorderDataContainer(int capacity) {
         this.capacity = capacity;
-        eventIndex = new short[capacity];
+        drawOrder = new short[capacity];
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract class RecorderDataContainer implements Serializable {
     }
 
     public void clearSlots() {
-        java.util.Arrays.fill(eventIndex, (short) 0);
+        java.util.Arrays.fill(drawOrder, (short) 0);
     }
 
     /**

@@ -70,6 +70,6 @@ public class SpineDataContainer extends RecorderDataContainer {
         scaleY[i] = Math.round(sY * 100);
         rotation[i] = rot;
         flip[i] = flipped;
-        eventIndex[i] = frameEvent;
+        drawOrder[i] = frameEvent;
     }
 }

@@ -1,6 +1,8 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
+import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPPurchase;
+import com.taltavik.riextensions.iap.billing.IAPPurchaseResponse;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -100,6 +102,22 @@ public class DynamicIAPProduct {
     public boolean isAvailable() {
         updateTimeLeft();
         return state != State.EXPIRED && state != State.PURCHASED && chancesLeft > 0;
+    }
+
+    /**
+     * Asks the store for the product, in the background; a paid purchase completes the offer.
+     */
+    public void startPurchase(final boolean showErrors) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                IAPPurchaseResponse response = IAP.purchaseProduct(productId, isConsumable, showErrors);
+                if (response != null && response.purchase != null) {
+                    if (isConsumable) IAP.consumePurchase(response.purchase);
+                    onPurchased(response.purchase);
+                }
+            }
+        }).start();
     }
 
     /**
