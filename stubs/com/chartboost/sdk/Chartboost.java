@@ -1,4 +1,4 @@
-// Stand-in for com.chartboost.sdk.Chartboost (Chartboost SDK, no jar on Maven Central). There is no
+// Stand-in for com.chartboost.sdk.Chartboost (Chartboost SDK, not served as a jar by Maven Central). There is no
 // ad network in this build: every interstitial and rewarded video fails to load with NO_AD_FOUND
 // (reported to the delegate on the main thread), so nothing is ever shown.
 package com.chartboost.sdk;

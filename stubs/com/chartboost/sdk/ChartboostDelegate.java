@@ -1,4 +1,4 @@
-// Stand-in for com.chartboost.sdk.ChartboostDelegate (Chartboost SDK, no jar on Maven Central).
+// Stand-in for com.chartboost.sdk.ChartboostDelegate (Chartboost SDK, not served as a jar by Maven Central).
 package com.chartboost.sdk;
 
 import com.chartboost.sdk.Model.CBError;

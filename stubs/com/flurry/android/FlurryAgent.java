@@ -1,4 +1,4 @@
-// Stand-in for com.flurry.android.FlurryAgent (Flurry Analytics SDK, no jar on Maven Central).
+// Stand-in for com.flurry.android.FlurryAgent (Flurry Analytics SDK, not served as a jar by Maven Central).
 // Nothing is sent: once built, sessions, events and payments go to the Android log.
 package com.flurry.android;
 

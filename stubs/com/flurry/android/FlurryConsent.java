@@ -1,4 +1,4 @@
-// Stand-in for com.flurry.android.FlurryConsent (Flurry Analytics SDK, no jar on Maven Central).
+// Stand-in for com.flurry.android.FlurryConsent (Flurry Analytics SDK, not served as a jar by Maven Central).
 package com.flurry.android;
 
 import java.util.Map;

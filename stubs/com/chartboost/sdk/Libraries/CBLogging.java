@@ -1,4 +1,4 @@
-// Stand-in for com.chartboost.sdk.Libraries.CBLogging (Chartboost SDK, no jar on Maven Central).
+// Stand-in for com.chartboost.sdk.Libraries.CBLogging (Chartboost SDK, not served as a jar by Maven Central).
 package com.chartboost.sdk.Libraries;
 
 public class CBLogging {
