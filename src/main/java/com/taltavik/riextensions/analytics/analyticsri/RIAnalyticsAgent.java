@@ -1,5 +1,6 @@
 package com.taltavik.riextensions.analytics.analyticsri;
 
+import com.badlogic.gdx.Gdx;
 import com.taltavik.platform.AnalyticsClientImpl;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.analytics.analyticsri.workmanagerutils.WorkManagerHelper;
@@ -49,7 +50,7 @@ public class RIAnalyticsAgent {
 
     /**
      * Starts a session; the first session's time is kept for good. The event database starts in
-     * the background.
+     * the background once libGDX runs.
      */
     public static synchronized void init() {
         if (initialized) return;
@@ -61,6 +62,10 @@ public class RIAnalyticsAgent {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // the event store keeps its counters in the game's files, which exist once libGDX runs
+                while (Gdx.files == null) {
+                    Utility.sleep(100);
+                }
                 RIAnalyticsAgentRoomDBClient.initialize();
             }
         }, "ri_analytics_db_init").start();
