@@ -3,7 +3,7 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig;
 import android.content.Context;
 
 import com.badlogic.gdx.Gdx;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
@@ -138,6 +138,13 @@ public abstract class DynamicConfigManager {
             }
         }
     }
+    /**
+     * The dynamic config (spot) of a screen index, made the current one.
+     */
+    public static String getConfigForIndex(int index) {
+        return setSpot(index);
+    }
+
     /**
      * Ids 0 to 11 have fixed names; other ids are named by the platform. The name is stored on
      * every call, but managers are notified on a new thread only when the id changes and at least
@@ -325,13 +332,37 @@ public abstract class DynamicConfigManager {
      * Callbacks for IAP pack data and the lifecycle of dynamic products.
      */
     public interface DynamicConfigListener {
-        void onIapPack(JSONObject jsonObject);
+        default void onIapPack(JSONObject jsonObject) {
+            onConfigLoaded(jsonObject);
+        }
 
-        void onProductReady(DynamicIAPProduct iapProduct);
+        default void onProductReady(DynamicIAPProduct iapProduct) {
+            onProductLoaded(iapProduct, false);
+        }
 
-        void onProductUpdated(DynamicIAPProduct iapProduct, boolean showDialog);
+        // With showDialog the product was bought and the reward is shown; else it is kept for later.
+        default void onProductUpdated(DynamicIAPProduct iapProduct, boolean showDialog) {
+            if (showDialog) {
+                onProductPurchased(iapProduct, iapProduct.productId);
+            } else {
+                onProductLoaded(iapProduct, true);
+            }
+        }
 
-        void onProductFailed(DynamicIAPProduct iapProduct, String skuDetailsToken);
+        default void onProductFailed(DynamicIAPProduct iapProduct, String skuDetailsToken) {
+            onStatusMessage(iapProduct.productId + ": " + skuDetailsToken);
+            onProductRemoved(iapProduct);
+        }
+
+        void onProductLoaded(DynamicIAPProduct product, boolean cacheOnly);
+
+        void onProductPurchased(DynamicIAPProduct product, String details);
+
+        void onProductRemoved(DynamicIAPProduct product);
+
+        void onConfigLoaded(JSONObject config);
+
+        void onStatusMessage(String message);
     }
 
 }
