@@ -174,6 +174,33 @@ public class ParticleFX extends GameObject {
             animation.timelineFX.stop();
     }
 
+    /** Starts (or starts again) the effect's emission. */
+    public void start() {
+        if (animation != null && animation.timelineFX != null)
+            animation.timelineFX.start();
+    }
+
+    public void stopEmitting() {
+        stopEffect();
+    }
+
+    public void restartTimeline() {
+        stopEffect();
+        start();
+    }
+
+    public void setAngle(float angle) {
+        rotation = angle;
+        if (animation != null && animation.timelineFX != null)
+            animation.timelineFX.setRotation(angle);
+    }
+
+    /** Stops following the bone; the effect stays where it is. */
+    public void detach() {
+        followBone = false;
+        bone = null;
+    }
+
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point position) {
         // An owner with showTimelineVFX off hides the effect. Effects without an owner always
