@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import c.b.a.o;
+import com.badlogic.gdx.ApplicationListener;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.cloudstore.CloudSyncListener;
@@ -26,7 +26,7 @@ public class CloudSyncManager implements CloudSyncListener {
         return instance;
     }
 
-    public static void startCloudSync(final o pGame)
+    public static void startCloudSync(final ApplicationListener pGame)
     {
         com.taltavik.riextensions.cloudstore.CloudSyncManager.startSync(getInstance());
     }
@@ -57,13 +57,13 @@ public class CloudSyncManager implements CloudSyncListener {
 
             }
 
-            Map<String, String> localData = Storage.getAll();
+            Map<String, String> localData = Storage.getPreferencesMap();
 
             // After the merge, local values win for every key, and cloudData also gains keys that
             // exist only locally.
             CloudSyncManager.cloudData.putAll(localData);
 
-            IAPManager.refresh();
+            IAPManager.initialize();
 
         }
         catch(Exception e)

@@ -83,7 +83,7 @@ public class PlatformService
         // Only the first int of the 16-int buffer is read.
         IntBuffer buffer = BufferUtils.newIntBuffer(16);
         // 3379 is GL_MAX_TEXTURE_SIZE
-        Gdx.h.s(3379, buffer);
+        Gdx.gl20.glGetIntegerv(3379, buffer);
         return buffer.get();
     }
 
@@ -99,14 +99,14 @@ public class PlatformService
     }
 
     public static void flushData() {
-        GameGDX.instance.platform.flushData();
+        GameGDX.instance.p.flushData();
     }
 
     /**
      * The comparison is inclusive: a metric equal to threshold counts as below.
      */
     public static boolean isBelowThreshold(float threshold) {
-        return GameGDX.instance.platform.getDeviceMetric() <= threshold;
+        return GameGDX.instance.p.getDeviceMetric() <= threshold;
     }
 
     /**
@@ -349,7 +349,7 @@ public class PlatformService
     }
 
     public static void setPosition(int x, int y) {
-        GameGDX.instance.platform.vibrateFor(x, y);
+        GameGDX.instance.p.vibrateFor(x, y);
     }
 
     public static void showConsentBlankBox() {
@@ -388,7 +388,7 @@ public class PlatformService
     public static void vibrate(int millis) {
         try {
             if (PlayerProfile.vibrationEnabled) {
-                Gdx.d.m(millis);
+                Gdx.input.vibrate(millis);
             }
         } catch (Exception e) {
             Debug.log("exception in PlatformService.vibrate:" + e, (short) 2);
@@ -411,7 +411,7 @@ public class PlatformService
 
     public static void vibrateGamePadFull(float left, float right, int duration, boolean override) {
         try {
-            GameGDX.gamePad.vibrate(left, right, duration, override);
+            GameGDX.inputMapper.vibrate(left, right, duration, override);
         } catch (Exception e) {
             Debug.log("exception in PlatformService.vibrateGamePad:" + e, (short) 2);
         }
@@ -446,6 +446,122 @@ public class PlatformService
         return (String) hashes.get(hash);
     }
 
+    // Other names under which callers hash a name into its id: each one is hashAndStore.
+    public static int convertStringToInt(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getStringId(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int stringToId(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int hashString(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getAnimationId(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getAnimationID(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getIdForName(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getHash(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int getId(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int nameToId(String text) {
+        return hashAndStore(text);
+    }
+
+    public static int animationIdOf(String text) {
+        return hashAndStore(text);
+    }
+
+    // Other names under which callers turn an id back into its text: each one is getHashedString.
+    public static String idToString(int hash) {
+        return getHashedString(hash);
+    }
+
+    public static String getStringFromId(int hash) {
+        return getHashedString(hash);
+    }
+
+    // Other names of the nextInt family: one bound draws from [0, bound), two bounds from [min, max).
+    public static int random(int bound) {
+        return nextIntBelow(bound);
+    }
+
+    public static int random(int min, int max) {
+        return nextIntInRange(min, max);
+    }
+
+    public static int randomInt(int bound) {
+        return nextIntBelow(bound);
+    }
+
+    public static int randomInt(int min, int max) {
+        return nextIntInRange(min, max);
+    }
+
+    public static int getRandom(int bound) {
+        return nextIntBelow(bound);
+    }
+
+    public static int getRandom(int min, int max) {
+        return nextIntInRange(min, max);
+    }
+
+    public static int getRandomInt(int bound) {
+        return nextIntBelow(bound);
+    }
+
+    public static int getRandomInt(int min, int max) {
+        return nextIntInRange(min, max);
+    }
+
+    public static float randomFloat(float min, float max) {
+        return nextFloatInRange(min, max);
+    }
+
+    public static float getRandomFloat(float min, float max) {
+        return nextFloatInRange(min, max);
+    }
+
+    public static boolean randomBoolean() {
+        return nextBoolean();
+    }
+
+    public static void sleep(int millis) {
+        sleepMillis(millis);
+    }
+
+    public static void showMessage(String title, String message) {
+        showDialogSimple(title, message);
+    }
+
+    public static int uniqueIdCounter;
+
+    /**
+     * A number no earlier call in this run returned, for names that must not repeat.
+     */
+    public static synchronized int getUniqueId() {
+        return ++uniqueIdCounter;
+    }
+
     public static long getTimeMillis() {
         return System.currentTimeMillis();
     }
@@ -459,7 +575,7 @@ public class PlatformService
     }
 
     public static String getDeviceId() {
-        return GameGDX.instance.platform.getDeviceId();
+        return GameGDX.instance.p.getDeviceId();
     }
 
     /**
@@ -474,7 +590,7 @@ public class PlatformService
             responseReceived = false;
             response = null;
             Net.HttpRequest httpRequest = new Net.HttpRequest("GET");
-            httpRequest.k(requestUrl);
+            httpRequest.setUrl(requestUrl);
             Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -511,6 +627,11 @@ public class PlatformService
                     if (listener != null) {
                         listener.onResponse(PlatformService.getResponse());
                     }
+                }
+
+                @Override
+                public void cancelled() {
+                    failed(null);
                 }
             });
             while (!responseReceived) {
@@ -559,8 +680,8 @@ public class PlatformService
             responseReceived = false;
             response = null;
             Net.HttpRequest httpRequest = new Net.HttpRequest("POST");
-            httpRequest.k(url);
-            httpRequest.h(postParameters);
+            httpRequest.setUrl(url);
+            httpRequest.setContent(postParameters);
             Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -599,6 +720,11 @@ public class PlatformService
                     if (listener != null) {
                         listener.onResponse(PlatformService.getResponse());
                     }
+                }
+
+                @Override
+                public void cancelled() {
+                    failed(null);
                 }
             });
             // Same blocking wait as in getFromServer: poll every 200 ms until a callback marks the

@@ -56,8 +56,8 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 		skeleton = new SpineSkeleton(this, BitmapCacher.shopPalleteSkeleton);
 		skeletonCollision = new CollisionSpine(skeleton.skeleton);
 		String boneName = shopMetaData.boneName;
-		buttonBone = ((ViewShopBeatEmUp)view).skeleton.skeleton.b(boneName);
-		priceBone = skeleton.skeleton.b("price");
+		buttonBone = ((ViewShopBeatEmUp)view).skeleton.skeleton.findBone(boneName);
+		priceBone = skeleton.skeleton.findBone("price");
 		skeleton.setAnimation(buyAnimId, 1);
 		font = Game.textFont;
 
@@ -146,22 +146,22 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 		for (int i = 0; i < keys.length; i++) {
 			String qty = (String) purchasedItems.get(keys[i]);
 			new PaymentInformation(1);
-			if (keys[i].equalsIgnoreCase(BoosterManager.foxtrotBooster)) {
-				BoosterManager.addBooster(BoosterManager.foxtrotBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.golfBooster)) {
-				BoosterManager.addBooster(BoosterManager.golfBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.bravoBooster)) {
-				BoosterManager.addBooster(BoosterManager.bravoBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.deltaBooster)) {
-				BoosterManager.addBooster(BoosterManager.deltaBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.alphaBooster)) {
-				BoosterManager.addBooster(BoosterManager.alphaBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.echoBooster)) {
-				BoosterManager.addBooster(BoosterManager.echoBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.charlieBooster)) {
-				BoosterManager.addBooster(BoosterManager.charlieBooster, Integer.parseInt(qty));
-			} else if (keys[i].equalsIgnoreCase(BoosterManager.indiaBooster)) {
-				BoosterManager.addBooster(BoosterManager.indiaBooster, Integer.parseInt(qty));
+			if (keys[i].equalsIgnoreCase(BoosterManager.shieldBooster)) {
+				BoosterManager.addBooster(BoosterManager.shieldBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.magicJumpBooster)) {
+				BoosterManager.addBooster(BoosterManager.magicJumpBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.doubleCoinBooster)) {
+				BoosterManager.addBooster(BoosterManager.doubleCoinBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.doubleBulletDamageBooster)) {
+				BoosterManager.addBooster(BoosterManager.doubleBulletDamageBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.magnetBooster)) {
+				BoosterManager.addBooster(BoosterManager.magnetBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.doublePunchDamageBooster)) {
+				BoosterManager.addBooster(BoosterManager.doublePunchDamageBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.doubleBulletBooster)) {
+				BoosterManager.addBooster(BoosterManager.doubleBulletBooster, Integer.parseInt(qty));
+			} else if (keys[i].equalsIgnoreCase(BoosterManager.saveMeBooster)) {
+				BoosterManager.addBooster(BoosterManager.saveMeBooster, Integer.parseInt(qty));
 			}
 			else if(keys[i].equals("coins")){
 				PlayerWallet.addCurrency(Integer.parseInt(qty), 1);
@@ -209,8 +209,8 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 			skeleton.setAnimationLooped(idleAnimId, true);
 		}
 		
-		skeleton.skeleton.x(buttonBone.s(), buttonBone.t());
-		skeleton.skeleton.m().z(metaData.scale);
+		skeleton.skeleton.setPosition(buttonBone.getWorldX(), buttonBone.getWorldY());
+		skeleton.skeleton.getRootBone().setScale(metaData.scale);
 		skeleton.update();
 		//update skeleton collision coords
 		skeletonCollision.updateBounds();

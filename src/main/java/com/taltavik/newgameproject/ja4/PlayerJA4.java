@@ -221,6 +221,49 @@ public class PlayerJA4 extends Player {
     public final Bone vfxBone2;
     public Point slideLookPoint;
     public int slidingVFX;
+    /** The player being updated; set when a player is built. */
+    public static PlayerJA4 activePlayer;
+    public CollisionPoly groundPoly;
+    public CollisionPoly grillPoly;
+    public Point cameraFollowPoint;
+    public Point lastSafePosition;
+    public Point startPosition;
+    public Bone pickUpBone;
+    public Bone impactBone;
+    public GameObject pickableObject;
+    public Timer pickUpTimer;
+    public Timer hurtBlinkTimer;
+    public boolean onPlatformObject;
+    public boolean ignoreCollisions;
+    public boolean levelCleared;
+    public boolean levelActive;
+    public boolean nearPickable;
+    public boolean touchingSwitch;
+    public boolean onVine;
+    public boolean shouldSaveOldParameters = true;
+    public boolean useLastTouchedSpawnPoint;
+    public boolean readyToLaunch;
+    public boolean boostedJump;
+    public boolean jumpHeld;
+    public boolean wallJumping;
+    public boolean diedOnPlatform;
+    public boolean wasDiedOnPlatform;
+    public boolean isInsideBoulder;
+    public boolean isProtected;
+    public int lives;
+    public int cannonShotCount;
+    public float slopeAngle;
+    public float vineClimbSpeed;
+    public float throwSpeed;
+    public float throwHeight;
+    public float cameraFollowSpeed;
+    public float firstJumpHeight;
+    public float totalJumpHeight;
+    public float maxFallSpeed;
+    /** Scales the vertical speed of a wall jump; 1 leaves it unchanged. */
+    public float fallSpeedLimit = 1.0f;
+    /** Jump multiplier of a launch (cannon, spring); -999 when the next jump is not a launch. */
+    public float launchJumpMultiplier = -999f;
 
     public PlayerJA4(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
@@ -283,10 +326,10 @@ public class PlayerJA4 extends Player {
         chasingSlotArrayList.add(new ChasingSlot(0.0F, 200, this));
         chasingSlotArrayList.add(new ChasingSlot(-200, 0.0F, this));
         chasingSlotArrayList.add(new ChasingSlot(200, 0.0F, this));
-        pickUpBone = animation.spineSkeleton.skeleton.b("pickUp");
-        impactBone = animation.spineSkeleton.skeleton.b("impact");
-        vfxBone = animation.spineSkeleton.skeleton.b("vfxCode");
-        vfxBone2 = animation.spineSkeleton.skeleton.b("vfxCode2");
+        pickUpBone = animation.spineSkeleton.skeleton.findBone("pickUp");
+        impactBone = animation.spineSkeleton.skeleton.findBone("impact");
+        vfxBone = animation.spineSkeleton.skeleton.findBone("vfxCode");
+        vfxBone2 = animation.spineSkeleton.skeleton.findBone("vfxCode2");
         pickUpTimer = new Timer(0.5F);
         readLightAttributes();
         slideLookPoint = new Point(position.x, position.y);
@@ -302,8 +345,8 @@ public class PlayerJA4 extends Player {
         VFXData.preload("sideConfetti/1");
         SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin(),
                 BitmapCacher.playerSkeletonScale);
-        rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.m();
-        boundingBoxBone = this.animation.spineSkeleton.skeleton.b("boundingbox");
+        rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
+        boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
         ((SkeletonAnimation) this.animation).setRotationBone("swimRotation");
         Animation animation = this.animation;
         int idleAnimation = Constants.playerConstants.IDLE;
@@ -312,12 +355,12 @@ public class PlayerJA4 extends Player {
         loadAnimationMixing();
         (waterTrailSkeleton = new SpineSkeleton(null,
                 new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimation("idle", true);
-        waterTrailRoot = this.animation.spineSkeleton.skeleton.b("waterTrail");
+        waterTrailRoot = this.animation.spineSkeleton.skeleton.findBone("waterTrail");
         waterBones = new Bone[6];
         waterTrailY = new float[6];
         for (int i = 0; i < waterBones.length; i++) {
             Skeleton skeleton = waterTrailSkeleton.skeleton;
-            waterBones[i] = skeleton.b("water" + (i + 1));
+            waterBones[i] = skeleton.findBone("water" + (i + 1));
         }
         waterTrailTimer = new Timer(0.01F);
     }
@@ -328,22 +371,22 @@ public class PlayerJA4 extends Player {
         ArrayList doubleJumps = new ArrayList<>();
         ArrayList surfWaterJumps = new ArrayList<>();
         ArrayList surfGroundJumps = new ArrayList<>();
-        Array animations = animation.spineSkeleton.skeleton.j().g;
+        Array animations = animation.spineSkeleton.skeleton.getData().getAnimations();
         // Jump animations are grouped by name substring. The first match wins, so order matters if
         // a name contains more than one key.
-        for (int i = 0; i < animations.b; i++) {
+        for (int i = 0; i < animations.size; i++) {
             com.esotericsoftware.spine.Animation spineAnimation = (com.esotericsoftware.spine.Animation) animations.get(i);
-            String name = spineAnimation.b();
+            String name = spineAnimation.getName();
             if (name.contains("standJump")) {
-                standJumps.add(spineAnimation.e);
+                standJumps.add(PlatformService.hashAndStore(spineAnimation.getName()));
             } else if (name.contains("runJump")) {
-                runJumps.add(spineAnimation.e);
+                runJumps.add(PlatformService.hashAndStore(spineAnimation.getName()));
             } else if (name.contains("doubleJump")) {
-                doubleJumps.add(spineAnimation.e);
+                doubleJumps.add(PlatformService.hashAndStore(spineAnimation.getName()));
             } else if (name.contains("surf_water_jump")) {
-                surfWaterJumps.add(spineAnimation.e);
+                surfWaterJumps.add(PlatformService.hashAndStore(spineAnimation.getName()));
             } else if (name.contains("surf_ground_jump")) {
-                surfGroundJumps.add(spineAnimation.e);
+                surfGroundJumps.add(PlatformService.hashAndStore(spineAnimation.getName()));
             }
         }
         Integer[] standJumpIds = new Integer[standJumps.size()];
@@ -409,7 +452,7 @@ public class PlayerJA4 extends Player {
         // Water is entered only when its top is no more than 50 units above the player's top,
         // unless the water deals damage. It is also not entered while the exit timer runs or after
         // death.
-        if ((!(object.top - top > 50.0F) || object.damage != 0.0F) && !waterExitTimer.isEnabled() && !(currentHP <= 0.0F)) {
+        if ((!(object.top - top > 50.0F) || object.damage != 0.0F) && !waterExitTimer.isRunning() && !(currentHP <= 0.0F)) {
             WaterGameObject currentWater = this.currentWater;
             // Touching the same water body again does nothing. Only the first contact splashes.
             if (currentWater != null && object.UID == currentWater.UID) {
@@ -446,7 +489,7 @@ public class PlayerJA4 extends Player {
                     }
                     inWater = true;
                 }
-                splashTimer.activate();
+                splashTimer.start(false);
                 VFX.createVFX(Constants.VFX.WATER_ENTER_SPLASH, position.x, object.top, false, 1, this);
                 SoundManager.play(335, false);
             }
@@ -559,8 +602,8 @@ public class PlayerJA4 extends Player {
     }
 
     public final void pauseFor(float duration) {
-        leaveGrillTimer.setDuration(duration);
-        leaveGrillTimer.activate();
+        leaveGrillTimer.setDurationSeconds(duration);
+        leaveGrillTimer.start(false);
     }
 
     @Override
@@ -593,7 +636,7 @@ public class PlayerJA4 extends Player {
             y = exactPosition.y;
         }
         teleportTo(x, y, restoreHealth);
-        cannonTimer.deactivate();
+        cannonTimer.stop();
         currentCannon = null;
         Entity parent = spawnPoint.parent;
         // ID 506 is a vine parent, which places the player on the vine.
@@ -707,19 +750,19 @@ public class PlayerJA4 extends Player {
     @Override
     public void updateTimers() {
         updateBaseTimers();
-        if (splashTimer.update()) {
-            splashTimer.deactivate();
+        if (splashTimer.tick()) {
+            splashTimer.stop();
         }
-        if (groundIgnoreTimer.update()) {
-            groundIgnoreTimer.deactivate();
+        if (groundIgnoreTimer.tick()) {
+            groundIgnoreTimer.stop();
         }
-        if (jumpBlockTimer.update()) {
-            jumpBlockTimer.deactivate();
+        if (jumpBlockTimer.tick()) {
+            jumpBlockTimer.stop();
         }
-        if (leaveGrillTimer.update()) {
-            leaveGrillTimer.deactivate();
+        if (leaveGrillTimer.tick()) {
+            leaveGrillTimer.stop();
         }
-        if (squashRespawnTimer.update()) {
+        if (squashRespawnTimer.tick()) {
             if (currentHP > 0.0F) {
                 Entity vfx = VFX.createVFX(Constants.VFX.RESPAWN, position.x, position.y, false, 1, this);
                 if (vfx != null) {
@@ -730,21 +773,21 @@ public class PlayerJA4 extends Player {
             }
             squashed = false;
             ignoreCollisions = false;
-            squashRespawnTimer.deactivate();
+            squashRespawnTimer.stop();
         }
-        if (ceilingGrabCooldown && ceilingGrabCooldownTimer.update()) {
+        if (ceilingGrabCooldown && ceilingGrabCooldownTimer.tick()) {
             ceilingGrabCooldown = false;
         }
-        if (currentSwing != null && swingTimer.update()) {
-            swingTimer.deactivate();
+        if (currentSwing != null && swingTimer.tick()) {
+            swingTimer.stop();
             currentSwing = null;
         }
-        if (currentCannon != null && cannonTimer.update()) {
-            cannonTimer.deactivate();
+        if (currentCannon != null && cannonTimer.tick()) {
+            cannonTimer.stop();
             currentCannon = null;
         }
-        if (stunCooldownTimer.update()) {
-            stunCooldownTimer.deactivate();
+        if (stunCooldownTimer.tick()) {
+            stunCooldownTimer.stop();
             attackLocked = false;
         }
         updateBlink();
@@ -765,7 +808,7 @@ public class PlayerJA4 extends Player {
         if (cannon != null && object.UID == cannon.UID) {
             return;
         }
-        cannonTimer.deactivate();
+        cannonTimer.stop();
         this.currentCannon = null;
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null) {
@@ -816,8 +859,8 @@ public class PlayerJA4 extends Player {
 
     public final void spawnCoinReward() {
         Point point = new Point();
-        point.x = Utility.screenToWorldX(GameManager.screenWidth / 2);
-        point.y = Utility.screenToWorldY(GameManager.screenHeight * 0.4F);
+        point.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
+        point.y = Utility.screenToWorldY(GameManager.retryCount * 0.4F);
         generateCoins(3, "gem", moveWithPlayer, point);
         PolygonMap.getInstance().addFloatingText("+3|", 1500, point, new Point(0.0F, -2.0F), 255, 255, 255);
     }
@@ -945,7 +988,7 @@ public class PlayerJA4 extends Player {
 
     public final void playDeathMusic() {
         MusicManager.pause();
-        musicResumeTimer.activate();
+        musicResumeTimer.start(false);
         SoundManager.play(333, false);
     }
 
@@ -1076,7 +1119,7 @@ public class PlayerJA4 extends Player {
             // ends, updateTimers respawns the player if HP is left.
             ignoreCollisions = true;
             squashed = true;
-            squashRespawnTimer.activate();
+            squashRespawnTimer.start(false);
             onSquashed();
         }
     }
@@ -1134,7 +1177,7 @@ public class PlayerJA4 extends Player {
     }
 
     public void updateCarriedPosition() {
-        Entity carried = carriedObject;
+        Entity carried = pickedUpObject;
         if (carried != null) {
             carried.playerIsCarrying = true;
             carried.isOnGround = false;
@@ -1142,7 +1185,7 @@ public class PlayerJA4 extends Player {
             // The carried object hangs from the pick-up bone, raised by 40% of its height, with
             // its speed cleared.
             carriedObject.position.y = pickUpBone.t() - carriedObject.collision.getHeight() * 0.4F;
-            GameObject object = carriedObject;
+            GameObject object = pickedUpObject;
             Point carriedVelocity = object.velocity;
             carriedVelocity.y = 0.0F;
             carriedVelocity.x = 0.0F;
@@ -1182,7 +1225,7 @@ public class PlayerJA4 extends Player {
             onPlatformObject = true;
             isOnGround = true;
             velocity.y = 6.0F;
-            ((PlatformGameObjectSpine) object).onLandedOnAttachment(attachment.e());
+            ((PlatformGameObjectSpine) object).onLandedOnAttachment(attachment.getName());
             return true;
         }
         return false;
@@ -1315,7 +1358,7 @@ public class PlayerJA4 extends Player {
     public final void updateLedgeState() {
         // Grills are probed at the centre, then 25 units above and below. The player hangs only
         // when airborne and under a ceiling, or in state 11.
-        if (!inWater && !isFlying && !movementLocked && !leaveGrillTimer.isEnabled()) {
+        if (!inWater && !isFlying && !movementLocked && !leaveGrillTimer.isRunning()) {
             CollisionPoly previousGrill = grillPoly;
             if (previousGrill != null) {
                 // The player leaves the previous grill's occupant list before re-probing, so each
@@ -1408,7 +1451,7 @@ public class PlayerJA4 extends Player {
             Controller.setLayout(6);
         } else {
             PlayerStateManager stateManager = this.stateManager;
-            if (stateManager.currentState.id == 19) {
+            if (stateManager.currentState.stateId == 19) {
                 Cannon cannon = ((PlayerStateCannonInside) stateManager.getState(19)).cannon;
                 // The cannon controller layout is shown only while the cannon is aiming.
                 if (cannon != null && cannon.isAiming()) {
@@ -1416,7 +1459,7 @@ public class PlayerJA4 extends Player {
                 }
             } else if (touchingSwitch) {
                 Controller.setLayout(3);
-            } else if (carriedObject == null && !nearPickable) {
+            } else if (pickedUpObject == null && !nearPickable) {
                 Controller.setLayout(1);
             } else {
                 Controller.setLayout(5);
@@ -1505,7 +1548,7 @@ public class PlayerJA4 extends Player {
             return;
         }
         boolean holdingJump = jumpPressed;
-        if (holdingJump && jumpBlockTimer.isEnabled()) {
+        if (holdingJump && jumpBlockTimer.isRunning()) {
             holdingJump = false;
         }
         float gravityMultiplier;
@@ -1644,9 +1687,9 @@ public class PlayerJA4 extends Player {
         int currentAnimation = animation.currentAnimation;
         if (currentAnimation != Constants.playerConstants.TURN && currentAnimation != Constants.playerConstants.TURN_BACK) {
             if (stateManager.isInState(13)) {
-                animation.spineSkeleton.skeleton.v(facingDirection == 1);
+                animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == 1) ? -1 : 1));
             } else {
-                animation.spineSkeleton.skeleton.v(facingDirection == -1);
+                animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
             }
         }
     }
@@ -1742,6 +1785,19 @@ public class PlayerJA4 extends Player {
         }
     }
 
+    /** Gravity on (1) or off (0) for the states; the multiplier applyGravity uses. */
+    public void setGravityFactor(float factor) {
+        setGravityMultiplier(factor);
+    }
+
+    public void setGravityScale(float scale) {
+        setGravityMultiplier(scale);
+    }
+
+    public void setHorizontalSpeed(float speed) {
+        velocity.x = speed;
+    }
+
     public void setGravityFactorDown(float gravityFactorDown) {
         this.gravityFactorDown = gravityFactorDown;
     }
@@ -1751,15 +1807,15 @@ public class PlayerJA4 extends Player {
         if (enemy.dropsGemBunch) {
             EnemyCustomAnim customEnemy = (EnemyCustomAnim) enemy;
             Point point = new Point();
-            point.x = customEnemy.gemBone.s();
-            point.y = customEnemy.gemBone.t();
+            point.x = customEnemy.gemBone.getWorldX();
+            point.y = customEnemy.gemBone.getWorldY();
             ArrayList<Fruit> coins = generateCoins(1, "bunchOfGems", false, point);
             ScoreManager.onBunchOfGemsCollected();
             ((Fruit) coins.get(0)).collect();
         } else {
             Point point = new Point();
-            point.x = Utility.screenToWorldX(GameManager.screenWidth / 2);
-            point.y = Utility.screenToWorldY(GameManager.screenHeight * 0.4F);
+            point.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
+            point.y = Utility.screenToWorldY(GameManager.retryCount * 0.4F);
             if (VFX.createVFX(VFX.AWARD_REVEAL, point, false, 1, this) == null) {
                 spawnCoinReward();
             }
@@ -1799,7 +1855,7 @@ public class PlayerJA4 extends Player {
     public boolean onFloorPoly(CollisionPoly poly, float y) {
         // While groundIgnoreTimer runs (set for 10 frames' worth of seconds), no floor can catch
         // the player. This is needed so a jump can leave a slope.
-        if (groundIgnoreTimer.isEnabled()) {
+        if (groundIgnoreTimer.isRunning()) {
             return false;
         }
         float[] intersections = poly.getYIntersections(poly.lastHitX);
@@ -2024,25 +2080,25 @@ public class PlayerJA4 extends Player {
             collision.update();
             if (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("blackTint", "false"))) {
                 Skeleton skeleton = animation.spineSkeleton.skeleton;
-                skeleton.t(new Color(0.1F, 0.1F, 0.1F, 1.0F));
-                skeleton.n("skullHeadgear").c = true;
-                skeleton.n("wristBand").c = true;
-                skeleton.n("wristBand2").c = true;
-                skeleton.n("anklet").c = true;
-                skeleton.n("anklet2").c = true;
-                skeleton.n("costumePart_1").c = true;
-                skeleton.n("costumePart_2").c = true;
-                skeleton.n("costumePart_3").c = true;
-                skeleton.n("idleProp1").c = true;
-                skeleton.n("idleProp2").c = true;
-                skeleton.n("idleProp3").c = true;
-                skeleton.n("slash/swordFx/1").c = true;
-                skeleton.n("drum").c = true;
-                skeleton.n("flute").c = true;
-                skeleton.n("1").c = true;
-                skeleton.n("2").c = true;
-                skeleton.n("3").c = true;
-                skeleton.n("4").c = true;
+                skeleton.setColor(new Color(0.1F, 0.1F, 0.1F, 1.0F));
+                skeleton.findSlot("skullHeadgear").setAttachment(null);
+                skeleton.findSlot("wristBand").setAttachment(null);
+                skeleton.findSlot("wristBand2").setAttachment(null);
+                skeleton.findSlot("anklet").setAttachment(null);
+                skeleton.findSlot("anklet2").setAttachment(null);
+                skeleton.findSlot("costumePart_1").setAttachment(null);
+                skeleton.findSlot("costumePart_2").setAttachment(null);
+                skeleton.findSlot("costumePart_3").setAttachment(null);
+                skeleton.findSlot("idleProp1").setAttachment(null);
+                skeleton.findSlot("idleProp2").setAttachment(null);
+                skeleton.findSlot("idleProp3").setAttachment(null);
+                skeleton.findSlot("slash/swordFx/1").setAttachment(null);
+                skeleton.findSlot("drum").setAttachment(null);
+                skeleton.findSlot("flute").setAttachment(null);
+                skeleton.findSlot("1").setAttachment(null);
+                skeleton.findSlot("2").setAttachment(null);
+                skeleton.findSlot("3").setAttachment(null);
+                skeleton.findSlot("4").setAttachment(null);
             }
         }
         onInitialized();
@@ -2438,7 +2494,7 @@ public class PlayerJA4 extends Player {
                     if (movementLocked) {
                         return;
                     }
-                    if (groundIgnoreTimer.isEnabled()) {
+                    if (groundIgnoreTimer.isRunning()) {
                         return;
                     }
                     float[] intersections = poly.getYIntersections(poly.lastHitX);
@@ -2506,18 +2562,18 @@ public class PlayerJA4 extends Player {
 
     public final void startWaterTrail() {
         waterTrailActive = true;
-        waterTrailSkeleton.skeleton.C(waterTrailRoot.s());
-        waterTrailSkeleton.skeleton.D(waterTrailRoot.t());
+        waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
+        waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
         waterTrailSkeleton.updateSkeleton();
         waterTrailSkeleton.updateSkeleton();
-        float rootY = waterTrailRoot.t();
+        float rootY = waterTrailRoot.getWorldY();
         for (int i = 0; i < waterTrailY.length; i++) {
             waterTrailY[i] = rootY;
         }
         for (int i = 0; i < waterTrailY.length; i++) {
-            waterBones[i].b(waterTrailRoot.s() - (i + 1) * 40, waterTrailY[i]);
+            waterBones[i].setPosition(waterTrailRoot.getWorldX() - (i + 1) * 40, waterTrailY[i]);
         }
-        waterTrailTimer.activate();
+        waterTrailTimer.start(false);
     }
 
     @Override
@@ -2696,7 +2752,7 @@ public class PlayerJA4 extends Player {
     public void updateWallCollision() {
         // While leaving water, wall checks are skipped entirely and the previous wall polys are
         // kept.
-        if (waterExitTimer.isEnabled()) {
+        if (waterExitTimer.isRunning()) {
             return;
         }
         rightWallPoly = null;
@@ -2727,7 +2783,7 @@ public class PlayerJA4 extends Player {
 
     public void enterCannon(Cannon cannon) {
         cannonTimer.setDuration(cannon.cooldown * 1.0F);
-        cannonTimer.activate();
+        cannonTimer.start(false);
         this.currentCannon = cannon;
     }
 
@@ -2777,8 +2833,8 @@ public class PlayerJA4 extends Player {
     }
 
     public void grabSwing(SwingObject swing) {
-        swingTimer.setDuration(0.2F);
-        swingTimer.activate();
+        swingTimer.setDurationSeconds(0.2F);
+        swingTimer.start(false);
         this.currentSwing = swing;
     }
 
@@ -2899,14 +2955,14 @@ public class PlayerJA4 extends Player {
             if (!(top < currentWater.collision.getTop() - 1000.0F) && !(bottom > currentWater.collision.getBottom() + 1000.0F)) {
                 // In state 29 the exit starts the timer without a splash or knockback.
                 if (stateManager.isInState(29)) {
-                    waterExitTimer.activate();
+                    waterExitTimer.start(false);
                 } else {
-                    if (!splashTimer.isEnabled()) {
-                        splashTimer.activate();
+                    if (!splashTimer.isRunning()) {
+                        splashTimer.start(false);
                         VFX.createVFX(Constants.VFX.WATER_EXIT_SPLASH, position.x, currentWater.top, false, 1, this);
                         SoundManager.play(335, false);
                     }
-                    waterExitTimer.activate();
+                    waterExitTimer.start(false);
                     // Leaving water in the air, while not busy, sends the player into knockback.
                     if (!stateManager.isBusy() && groundPoly == null) {
                         stateManager.enterKnockback();
@@ -2917,12 +2973,12 @@ public class PlayerJA4 extends Player {
             clearDrawOrderOverride();
             releaseWater();
         }
-        if (waterExitTimer.update()) {
-            waterExitTimer.deactivate();
+        if (waterExitTimer.tick()) {
+            waterExitTimer.stop();
         }
         // The counter does not advance while in state 13, so the hit window stays open for as long
         // as that state lasts.
-        if (canHit && stateManager.currentState.id != 13) {
+        if (canHit && stateManager.currentState.stateId != 13) {
             hitFrameCounter++;
         }
         // While active, hitFrameCounter counts frames from the hit animation event (event 10).
@@ -3029,7 +3085,7 @@ public class PlayerJA4 extends Player {
             }
             setScale(newScale);
         }
-        rootBone.z(getScaleX());
+        rootBone.setScale(getScaleX());
         animation.update();
         collision.update();
         updateWaterTrail();
@@ -3053,7 +3109,7 @@ public class PlayerJA4 extends Player {
                         PlayerStateManager stateManager = this.stateManager;
                         // A grounded NORMAL player finishes the level unless in state 25. The
                         // state-5 check can only pass here because onGround is already true.
-                        if ((stateManager.currentState.id != 5 || !onGround) && !stateManager.isInState(25)) {
+                        if ((stateManager.currentState.stateId != 5 || !onGround) && !stateManager.isInState(25)) {
                             levelCleared = false;
                             playDeathMusic();
                             onLevelCleared();
@@ -3067,8 +3123,8 @@ public class PlayerJA4 extends Player {
                 exitLevel();
             }
         }
-        if (musicResumeTimer.update()) {
-            musicResumeTimer.deactivate();
+        if (musicResumeTimer.tick()) {
+            musicResumeTimer.stop();
             MusicManager.resume();
         }
         updateChildren();
@@ -3090,7 +3146,7 @@ public class PlayerJA4 extends Player {
         // A health pickup is spawned once HP falls to the crystal-damage threshold and no pickup
         // or cooldown is active. A grounded player or a player in air, float, surf or water mode
         // qualifies.
-        if (currentHP <= healthSpawnThreshold && !healthSpawnTimer.isEnabled() && healthPickup == null) {
+        if (currentHP <= healthSpawnThreshold && !healthSpawnTimer.isRunning() && healthPickup == null) {
             PlayerType currentType;
             if (isOnGround || (currentType = playerType) == PlayerType.AIR || currentType == PlayerType.FLOAT || surfing || inWater) {
                 float aboveY = position.y - 300.0F;
@@ -3099,13 +3155,13 @@ public class PlayerJA4 extends Player {
                 float spawnY = aboveY < CameraController.getTop() + CameraController.getHeight() * 0.01F ? position.y + 300.0F : aboveY;
                 healthPickup = generateHealth(new Point(position.x, spawnY));
             }
-        } else if (healthPickup == null && healthSpawnTimer.update()) {
-            healthSpawnTimer.deactivate();
+        } else if (healthPickup == null && healthSpawnTimer.tick()) {
+            healthSpawnTimer.stop();
         }
         Entity pickup = healthPickup;
         // The respawn interval starts only once the current pickup has been removed.
         if (pickup != null && pickup.shouldRemove()) {
-            healthSpawnTimer.activate();
+            healthSpawnTimer.start(false);
             healthPickup = null;
         }
     }
@@ -3120,7 +3176,7 @@ public class PlayerJA4 extends Player {
 
     public void startLedgeCooldown() {
         ceilingGrabCooldown = true;
-        ceilingGrabCooldownTimer.activate();
+        ceilingGrabCooldownTimer.start(false);
     }
 
     public final void updateWaterTrail() {
@@ -3132,12 +3188,12 @@ public class PlayerJA4 extends Player {
             stopWaterTrail();
         }
         if (waterTrailActive) {
-            waterTrailSkeleton.skeleton.C(waterTrailRoot.s());
-            waterTrailSkeleton.skeleton.D(waterTrailRoot.t());
+            waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
+            waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
             waterTrailSkeleton.updateSkeleton();
-            if (waterTrailTimer.update()) {
+            if (waterTrailTimer.tick()) {
                 // shift the trail heights back by one bone
-                float previous = waterTrailRoot.t();
+                float previous = waterTrailRoot.getWorldY();
                 // Each tick the heights move one bone back. Bone 1 takes the root's current height
                 // and the last height is dropped.
                 for (int i = 0; i < waterTrailY.length; i++) {
@@ -3148,14 +3204,14 @@ public class PlayerJA4 extends Player {
             }
             for (int i = 0; i < waterTrailY.length; i++) {
                 // Trail bones sit 40 units apart behind the root.
-                waterBones[i].b(waterTrailRoot.s() - (i + 1) * 40, waterTrailY[i]);
+                waterBones[i].setPosition(waterTrailRoot.getWorldX() - (i + 1) * 40, waterTrailY[i]);
             }
         }
     }
 
     public void lockAttack() {
-        stunCooldownTimer.setDuration(1.0F);
-        stunCooldownTimer.activate();
+        stunCooldownTimer.setDurationSeconds(1.0F);
+        stunCooldownTimer.start(false);
         attackLocked = true;
     }
 

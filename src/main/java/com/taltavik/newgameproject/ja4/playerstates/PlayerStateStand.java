@@ -32,7 +32,7 @@ public class PlayerStateStand extends PlayerState {
     @Override
     public void onEnter(PlayerState previousState) {
         player.prepareStand();
-        if (((PlayerJA4) player).carriedObject != null)
+        if (((PlayerJA4) player).pickedUpObject != null)
             ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.carryStandAnim, false, -1);
         else
             ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.standAnim, false, -1);
@@ -66,24 +66,24 @@ public class PlayerStateStand extends PlayerState {
 
         // The order of checks sets priority: vine first, then camera push, slope, auto-run or
         // input, air, and auto-idle last.
-        if (pPlayer.ja4.currentVine != null)//check for vine behavior
-            return manager.getState(29);
-        if (pPlayer.ja4.hasCameraPushed && isMovingFastEnough()) // check camera push
-            return manager.getState(14);
+        if (pPlayer.currentVine != null)//check for vine behavior
+            return stateManager.getState(29);
+        if (pPlayer.hasCameraPushed && isMovingFastEnough()) // check camera push
+            return stateManager.getState(14);
 
         if (pPlayer.isOnSlopeRight || pPlayer.isOnSlope) //check slope
             return pPlayer.stateManager.getState(32);
         if (pPlayer.isAutoRunning)
             return pPlayer.stateManager.getState(2);
-        if (pPlayer.isLeftPressed || pPlayer.isRightPressed) //check input
+        if (pPlayer.leftPressed || pPlayer.rightPressed) //check input
             return pPlayer.stateManager.getState(2);
         if (!pPlayer.isOnGround) { //if player is in air
-            return manager.getState(9);
+            return stateManager.getState(9);
         }
         //auto idle state
-        if (!LevelInfo.getCurrentLevel().autoIdleDisabled && ((PlayerJA4) player).carriedObject == null && idleTimer.tick()) {
+        if (!LevelInfo.getCurrentLevel().autoIdleDisabled && ((PlayerJA4) player).pickedUpObject == null && idleTimer.tick()) {
             if (!CameraController.isTransitioning())
-                return manager.getState(127);
+                return stateManager.getState(127);
         }
         return null; //return none
     }

@@ -119,17 +119,17 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
         // The hand-off to state 18 happens only while player.onSwing is set. Otherwise the player
         // stays in this state.
         if (!player.onSwing) return null;
-        player.ja4.grabSwing(currentSwing);
+        player.grabSwing(currentSwing);
         // state 18 is the jump-from-swing state
         PlayerStateJumpFromSwingOLD jumpFromSwing = (PlayerStateJumpFromSwingOLD) player.stateManager.getState(18);
         jumpFromSwing.setSwing(currentSwing, swingBone);
-        return manager.getState(18);
+        return stateManager.getState(18);
     }
 
     public final void moveToSwingBone() {
 
-        float boneWorldX = swingBone.s();
-        float boneWorldY = swingBone.t();
+        float boneWorldX = swingBone.getWorldX();
+        float boneWorldY = swingBone.getWorldY();
 
         // Once the bone is within one step, the player is latched to it for the rest of the state.
         // After that the bone position is copied each frame, with no further distance check.
