@@ -426,14 +426,14 @@ public class CustomVFX extends Enemy {
      */
     public final void updateTimers() {
         if (stayAliveTimer != null) {
-            if (stayAliveTimer.isEnabled() && stayAliveTimer.update()) {
+            if (stayAliveTimer.isRunning() && stayAliveTimer.tick()) {
                 stayAliveTimer.stop();
                 setRemove(true);
             }
 
         }
         if (firstTimeActivationTimer != null) {
-            if (firstTimeActivationTimer.isEnabled() && firstTimeActivationTimer.update()) {
+            if (firstTimeActivationTimer.isRunning() && firstTimeActivationTimer.tick()) {
                 boolean ret = activate();
                 firstTimeActivationTimer.stop();
                 // The deactivation countdown starts here only when the main animation began at
@@ -444,7 +444,7 @@ public class CustomVFX extends Enemy {
             }
         }
         if (anticipationDeactivationTimer != null) {
-            if (anticipationDeactivationTimer.isEnabled() && anticipationDeactivationTimer.update()) {
+            if (anticipationDeactivationTimer.isRunning() && anticipationDeactivationTimer.tick()) {
                 playMainAnim();
                 anticipationDeactivationTimer.stop();
                 if (deactivationTimer != null) {
@@ -453,7 +453,7 @@ public class CustomVFX extends Enemy {
             }
         }
         if (activationTimer != null) {
-            if (activationTimer.isEnabled() && activationTimer.update()) {
+            if (activationTimer.isRunning() && activationTimer.tick()) {
                 boolean ret = activate();
                 activationTimer.stop();
                 if (ret && deactivationTimer != null) {
@@ -462,7 +462,7 @@ public class CustomVFX extends Enemy {
             }
         }
         if (deactivationTimer != null) {
-            if (deactivationTimer.isEnabled() && deactivationTimer.update()) {
+            if (deactivationTimer.isRunning() && deactivationTimer.tick()) {
                 deactivate();
                 deactivationTimer.stop();
                 if (activationTimer != null) {

@@ -115,7 +115,7 @@ public class FormationBlasts implements AnimationEventListener
 		for (int i = 0; i < size; i++)
 		{	
 			FormationBlastSet blastSet = (FormationBlastSet) blastSets.get(i);
-			if (blastSet.timer.update(owner.deltaTime))
+			if (blastSet.timer.tickBy(owner.deltaTime))
 			{
 				blastSet.fire();
 			}
@@ -207,14 +207,14 @@ public class FormationBlasts implements AnimationEventListener
 				currentIndex = bones.size();
 				for (int i = 0; i < currentIndex; i++)
 					spawnEffect(bones.get(i));
-				timer.deactivate();
+				timer.stop();
 			}
 			else
 			{
 				spawnEffect(bones.get(currentIndex));
 				currentIndex++;
 				if (currentIndex == bones.size())
-					timer.deactivate();
+					timer.stop();
 			}
 		}
 		

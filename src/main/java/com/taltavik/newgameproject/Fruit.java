@@ -170,17 +170,17 @@ public class Fruit extends GameObject {
 
         for (int i = 0; i < coinArr.length; i++) {
             coinArr[i] = new Fruit(p.x, p.y, 10, 20);
-            PolygonMap.getInstance().mainEntities.add(coinArr[i]);
+            PolygonMap.getInstance().addEntity(coinArr[i]);
 
-            coinArr[i].drawOrder = ViewGameplay.getPlayer().drawOrder + 5;
+            coinArr[i].drawOrder = ViewGameplay.getPlayerJA4().drawOrder + 5;
 
         }
     }
 
     public static Fruit createFruitOrCollectible(float x, float y, String id) {
-        if (Collectible.getCollectibleId(id) == -999) {
+        if (Collectible.typeIdFromName(id) == -999) {
             Fruit collectible = new Fruit(x, y, id);
-            PolygonMap.getInstance().mainEntities.add(collectible);
+            PolygonMap.getInstance().addEntity(collectible);
 
             return collectible;
         } else {
@@ -189,8 +189,8 @@ public class Fruit extends GameObject {
     }
 
     public static Collectible createCollectible(float x, float y, String id) {
-        Collectible collectible = new Collectible(x, y, Collectible.getCollectibleId(id));
-        PolygonMap.getInstance().mainEntities.add(collectible);
+        Collectible collectible = new Collectible(x, y, Collectible.typeIdFromName(id));
+        PolygonMap.getInstance().addEntity(collectible);
         return collectible;
     }
 
@@ -200,12 +200,12 @@ public class Fruit extends GameObject {
 
     public static void updateBananaAnimation() {
         if (bananaAnimation != null)
-            bananaAnimation.updateFrame();
+            bananaAnimation.update();
     }
 
     public static void updateHoverAnimation() {
-        if (collectSoundTimer != null && collectSoundTimer.update()) {
-            collectSoundTimer.deactivate();
+        if (collectSoundTimer != null && collectSoundTimer.tick()) {
+            collectSoundTimer.stop();
         }
 
         hoverVelocityY = 0.0f;
@@ -230,7 +230,7 @@ public class Fruit extends GameObject {
      * to the matching loaded sounds and anything else falls back to the first.
      */
     public final int getSoundId() {
-        int nextVariant = ((Integer) variantPool.getNext()).intValue();
+        int nextVariant = ((Integer) variantPool.take()).intValue();
 
         switch (nextVariant) {
             case 2:
@@ -257,7 +257,7 @@ public class Fruit extends GameObject {
 
     public boolean isBusy() {
         return isBursting ||
-                collectTimer.isEnabled() ||
+                collectTimer.isRunning() ||
                 isCollected ||
                 isLerpingToTarget ||
                 isTraveling();
@@ -326,14 +326,14 @@ public class Fruit extends GameObject {
         // Negative padding shrinks the box by attractRangeScale on each side. In the map
         // constructor it is still zero at this point, because initAnimation runs before the
         // property is applied to this box.
-        collision.bounds.paddingX = (int) (-1 * attractRangeScale);
-        collision.bounds.paddingY = (int) (-1 * attractRangeScale);
+        collision.aabb.paddingX = (int) (-1 * attractRangeScale);
+        collision.aabb.paddingY = (int) (-1 * attractRangeScale);
         easeFactor = 0.08f;
 
-        SoundManager.loadSound(111, "audio/player/coinCollected1.ogg");
-        SoundManager.loadSound(112, "audio/player/coinCollected2.ogg");
-        SoundManager.loadSound(113, "audio/player/coinCollected3.ogg");
-        SoundManager.loadSound(114, "audio/player/coinCollected4.ogg");
+        SoundManager.registerSound(111, "audio/player/coinCollected1.ogg");
+        SoundManager.registerSound(112, "audio/player/coinCollected2.ogg");
+        SoundManager.registerSound(113, "audio/player/coinCollected3.ogg");
+        SoundManager.registerSound(114, "audio/player/coinCollected4.ogg");
     }
 
     public boolean tryCollect() {
@@ -375,9 +375,9 @@ public class Fruit extends GameObject {
 
         // The short sound timer throttles playback: while it runs, further pickups in the same
         // window score silently instead of stacking sounds.
-        if (collectSoundTimer != null && !collectSoundTimer.isEnabled()) {
-            collectSoundTimer.activate();
-            SoundManager.playSound(getSoundId(), false);
+        if (collectSoundTimer != null && !collectSoundTimer.isRunning()) {
+            collectSoundTimer.start(false);
+            SoundManager.play(getSoundId(), false);
         }
 
 
@@ -394,7 +394,7 @@ public class Fruit extends GameObject {
             int imgId = PlatformService.stringToId(Utility.resolveAssetPath("Images/GameObjects/collectibles/collectVFX/fruitCollect" + PlatformService.randomInt(1, 3)));
             Entity vfx = SpriteVFX.createVFX(imgId, position.x, position.y, false, 1, 0.0f, 1.2f, false, this);
             if (vfx != null) {
-                vfx.drawOrder = ViewGameplay.getPlayer().drawOrder - 5;
+                vfx.drawOrder = ViewGameplay.getPlayerJA4().drawOrder - 5;
             }
             collectVfxPlayed = true;
         }
@@ -476,7 +476,7 @@ public class Fruit extends GameObject {
     public final void updateTravel() {
         float dx = 0;
         if (moveWithPlayer) {
-            dx = -(ViewGameplay.getPlayer().oldX - ViewGameplay.getPlayer().position.x);
+            dx = -(ViewGameplay.getPlayerJA4().oldX - ViewGameplay.getPlayerJA4().position.x);
         }
         travelX += dx;
 
@@ -490,8 +490,8 @@ public class Fruit extends GameObject {
         if (moveProgress >= 1.0f) {
 
             isHovering = true;
-            if (!collectTimer.isEnabled() && !spawnTimer.isEnabled() && !isLaunching) {
-                collectTimer.activate();
+            if (!collectTimer.isRunning() && !spawnTimer.isRunning() && !isLaunching) {
+                collectTimer.start(false);
             }
 
             moveProgress = 1.0f;
@@ -563,7 +563,7 @@ public class Fruit extends GameObject {
         if (trail != null)
             trail.update();
 
-        animation.updateFrame();
+        animation.update();
     }
 
     @Override
@@ -579,8 +579,8 @@ public class Fruit extends GameObject {
         super.onAwake();
         if (removeTimer == null)
             return;
-        if (!removeTimer.isEnabled()) {
-            removeTimer.activate();
+        if (!removeTimer.isRunning()) {
+            removeTimer.start(false);
         }
     }
 
@@ -652,12 +652,12 @@ public class Fruit extends GameObject {
         }
         if (trail != null) {
             trail.alpha = (int) Utility.interpolateSimple((float) trailStartSize, (float) 50, burstProgress);
-            trail.paint(pSBatch, cameraPoint);
+            trail.draw(pSBatch, cameraPoint);
         }
 
 
         if (Debug.enabled) {
-            Bitmap.drawDebugPoint(pSBatch, burstTarget, cameraPoint);
+            Bitmap.drawDotOffset(pSBatch, burstTarget.x, burstTarget.y, cameraPoint);
         }
         position1.copyFrom(position);
 
@@ -669,10 +669,10 @@ public class Fruit extends GameObject {
         point.x += xOffset;
 
         if (hasTypeAnimation) {
-            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
+            Bitmap.drawFrameScaledOffsetAlpha(pSBatch, animation.frames[animation.currentAnimation][animation.frameIndex], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
 
         } else if (useSingleFrame && animation.currentAnimation == 0 || bananaAnimation == null) {
-            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
+            Bitmap.drawFrameScaledOffsetAlpha(pSBatch, animation.frames[animation.currentAnimation][animation.frameIndex], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
 
         } else {
             // frame indices follow the shared banana animation so all fruits animate in step
@@ -680,7 +680,7 @@ public class Fruit extends GameObject {
             // Indices are wrapped by the first row's length so a longer shared banana clip cannot
             // index past this fruit's own frame table; a fruit whose first row has 4 frames shown
             // banana frame 6 draws frame 2.
-            Bitmap.drawFrame(pSBatch, animation.frames[bananaAnimation.currentAnimation % firstRow.length][bananaAnimation.currentFrame % firstRow.length],
+            Bitmap.drawFrameScaledOffsetAlpha(pSBatch, animation.frames[bananaAnimation.currentAnimation % firstRow.length][bananaAnimation.frameIndex % firstRow.length],
                     point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f,
                     BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
         }
@@ -746,19 +746,19 @@ public class Fruit extends GameObject {
     @Override
     public void update() {
 
-        if (removeTimer != null && removeTimer.update()) {
+        if (removeTimer != null && removeTimer.tick()) {
             setRemove(true);
-            removeTimer.deactivate();
+            removeTimer.stop();
             return;
         }
         // Collisions are only checked within 500 units horizontally of the player.
-        if (Utility.magnitudeDiff(position.x, ViewGameplay.getPlayer().position.x) < 500) {
-            CollisionManager.checkCollisions(this);
+        if (Utility.magnitudeDiff(position.x, ViewGameplay.getPlayerJA4().position.x) < 500) {
+            CollisionManager.addFruit(this);
         }
-        if (collectTimer.isEnabled()) {
+        if (collectTimer.isRunning()) {
             float dx = 0;
             if (moveWithPlayer) {
-                dx = -(ViewGameplay.getPlayer().oldX - ViewGameplay.getPlayer().position.x);
+                dx = -(ViewGameplay.getPlayerJA4().oldX - ViewGameplay.getPlayerJA4().position.x);
             }
             position.x = position.x + dx;
         }
@@ -789,7 +789,7 @@ public class Fruit extends GameObject {
                     targetY = Utility.screenToWorldY(GameManager.retryCount * 0.2f);
                 }
 
-                velocity = BulletUtils.calculateLaunchVelocity(targetX, targetY, launchTarget.x, launchTarget.y, moveSpeed, gravity);
+                velocity = BulletUtils.solveLaunchPoint(targetX, targetY, launchTarget.x, launchTarget.y, moveSpeed, gravity);
 
                 // The horizontal sign is forced toward the target whatever sign the solver
                 // returns.
@@ -816,34 +816,34 @@ public class Fruit extends GameObject {
             }
             // Launch ends only once the fruit is near the target and falling or level, which
             // starts the spawn timer that later begins the homing pull.
-            if ((Utility.distanceBetween(position.x, position.y, targetX, targetY) < 150) && (velocity.y >= 0)) {
+            if ((Utility.distance(position.x, position.y, targetX, targetY) < 150) && (velocity.y >= 0)) {
                 isLaunching = false;
 
-                spawnTimer.activate();
+                spawnTimer.start(false);
                 collision.setLayer("layerPowerUp");
             }
         }
 
-        if (spawnTimer.isEnabled()) {
+        if (spawnTimer.isRunning()) {
             applyCameraAutoScrollCompensation();
-            if (spawnTimer.update()) {
+            if (spawnTimer.tick()) {
                 // Clearing the travel coordinates makes isTraveling false, so the homing branch
                 // can run.
                 travelX = 0;
                 travelY = 0;
-                spawnTimer.deactivate();
+                spawnTimer.stop();
                 isCollected = true;
             }
         }
 
 
-        if (collectTimer.update()) {
+        if (collectTimer.tick()) {
             int id = PlatformService.stringToId(Utility.resolveAssetPath("Images/GameObjects/collectibles/collectVFX/fruitCollect" + PlatformService.randomInt(1, 3)));
             Entity vfx = SpriteVFX.createVFX(id, position.x, position.y, false, 1, 0.0f, 1.2f, false, this);
             if (vfx != null) {
-                vfx.drawOrder = ViewGameplay.getPlayer().drawOrder - 5;
+                vfx.drawOrder = ViewGameplay.getPlayerJA4().drawOrder - 5;
             }
-            collectTimer.deactivate();
+            collectTimer.stop();
             collect(false);
         }
 
@@ -860,7 +860,7 @@ public class Fruit extends GameObject {
             return;
         }
 
-        Player player = ViewGameplay.getPlayer();
+        Player player = ViewGameplay.getPlayerJA4();
         // With the magnet off, or for ID 511, or once homing has started, fruit move by their own
         // state; otherwise a fruit within 1000 units of the magnet point and on screen begins
         // homing.
@@ -947,7 +947,7 @@ public class Fruit extends GameObject {
             }
 
         }
-        if (isPhysicsSuspended || isLaunching || spawnTimer.isEnabled()) {
+        if (isPhysicsSuspended || isLaunching || spawnTimer.isRunning()) {
         } else {
             if (shouldMoveWithVelocity) {
                 moveWithVelocity();
@@ -985,12 +985,12 @@ public class Fruit extends GameObject {
             }
 
         }
-        animation.update(0);
+        animation.update();
         collision.update();
         // Forcing the frame after the animation update pins single-frame fruits to the shared
         // global frame index.
         if (useSingleFrame)
-            animation.currentFrame = singleFrameIndex;
+            animation.frameIndex = singleFrameIndex;
         hasBounced = false;
         // Half sizes are computed once, on the first update; both use frame width, so the bounds
         // are square and later scale changes do not resize them.
