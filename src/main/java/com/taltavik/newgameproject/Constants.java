@@ -1999,6 +1999,8 @@ public class Constants {
      */
     public static class SOUND {
         public static final int AWESOME = PlatformService.convertStringToInt("audio/gui/appreciation/awesome");
+        public static final int STARTUP = PlatformService.convertStringToInt("audio/gui/startup");
+        public static final int BOULDER_IMPACT = PlatformService.convertStringToInt("audio/surrounding/boulderImpact");
         /**
          * Shared mutable state, not a constant. It is a plain static int that starts at 0 and
          * holds whatever was last assigned.

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Set place and level before run(). Count is always "free", and failures are printed rather than

@@ -160,7 +160,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      */
     public static void initGame(){
         remoteConfigLoaded = false;
-        LowEndDeviceConfigManager.initialize();
+        LowEndDeviceConfigManager.init();
         LocalizationManager.setLanguage(LocalizationManager.locale.english);
         loadJsonConfigs();
         instance = new Game();
@@ -171,7 +171,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             noAdsDebug = true;
         }
 
-        ListsToDisposeLists.initialize(false);
+        ListsToDisposeLists.initLists();
         Selector.initialize();
 
         if (!isReleaseBuild)
@@ -214,7 +214,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             {
                 Utility.removeFromPreference("anrCrashed");
 
-                com.taltavik.riextensions.utilities.collections.DictionaryKeyValue parameters = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+                com.taltavik.platform.DictionaryKeyValue parameters = new com.taltavik.platform.DictionaryKeyValue<>();
                 parameters.put("crash_time", anrTime);
                 AnalyticsManager.logEvent("anrCrashConfirmedFromStorage", parameters, false);
             }
@@ -584,9 +584,9 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                 Game.instance.onAdClosed();
                 return;
             }
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue parameters = null;
+            com.taltavik.platform.DictionaryKeyValue parameters = null;
             try{
-                parameters = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+                parameters = new com.taltavik.platform.DictionaryKeyValue<>();
                 parameters.put("place",""+source);
                 // 500 is the gameplay view id used in createView. The level number is only looked
                 // up there, where a current level exists.
@@ -662,7 +662,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * so back navigation can return to it. currentView must not be null.
      */
     public static void pushView(int to) {
-        StackOfViewsEntered.push(GameManager.currentView.viewId, to);
+        StackOfViewsEntered.pushView(GameManager.currentView.viewId, to);
         GameManager.currentView.setPendingState(to);
     }
 
@@ -912,14 +912,14 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
         IAPManager.initialize();
         InformationCenter.initialize();
-        PlayerProfile.load();
+        PlayerProfile.loadPreferences();
         InformationCenter.loadPackages();
         ScreenLoading.initialize();
 
-        StoreConstants.initialize();
+        StoreConstants.populateAttributeNames();
         PlayerWallet.loadWallet();
 
-        StackOfViewsEntered.clear();
+        StackOfViewsEntered.clearStack();
         CollisionManager.initialize();
 
         LevelInfo.initialize(1);
@@ -1077,7 +1077,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * device passes the RAM check, but use16BitTextures is still false, so the result stays false.
      */
     public static boolean shouldUseRgb565(String textureName) {
-       if((GameGDX.instance.platform.getRamInGB() >= ramThresholdGB
+       if((GameGDX.instance.p.getRamInGB() >= ramThresholdGB
                 && !excludedTextures.contains(textureName)
                 && !textureName.endsWith(".tex")))
        {

@@ -35,7 +35,7 @@ public class SoundManager {
         soundKeys = new DictionaryKeyValue <Integer, Integer>();
         audioMapping = new DictionaryKeyValue <Integer, String>();
         // The empty mapping created just above is replaced by the loaded CSV.
-        audioMapping = LoadResources.loadCsv("oldVsNewAudioMapping.csv");
+        audioMapping = LoadResources.loadKeyValueFile("oldVsNewAudioMapping.csv");
     }
 
     /**
@@ -50,7 +50,7 @@ public class SoundManager {
             return;
         }
 
-        String mappedPath = PlatformService.getPath(id);
+        String mappedPath = PlatformService.getHashedString(id);
 
         Debug.log("loading sound on path " + mappedPath);
 
@@ -116,7 +116,7 @@ public class SoundManager {
             return;
         }
 
-        String mappedPath = PlatformService.getPath(id);
+        String mappedPath = PlatformService.getHashedString(id);
 
         Debug.log("loading sound on path " + mappedPath);
 
@@ -161,9 +161,9 @@ public class SoundManager {
 
     public static void playSoundLooped(int id, final boolean loop) {
         boolean shouldMuteSound = false;
-        if (ViewGameplay.screens != null && ViewGameplay.screens.size() > 0) {
+        if (ViewGameplay.screenStack != null && ViewGameplay.screenStack.size() > 0) {
             // Sounds stay muted while screen 400 is on top
-            if (((Screen) ViewGameplay.screens.getLast()).id == 400) {
+            if (((Screen) ViewGameplay.screenStack.getLast()).id == 400) {
                 shouldMuteSound = true;
             }
         }
@@ -171,7 +171,7 @@ public class SoundManager {
             return;
         }
 
-        if (!PlayerProfile.isSoundEnabled()) {
+        if (!PlayerProfile.isSfxOn()) {
             return;
         }
         final Sound sound = lookupSound(id);
@@ -181,7 +181,7 @@ public class SoundManager {
         }
 
         // Playback is posted to the main loop thread, so it happens after this call returns.
-        GameGDX.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
 
             @Override
             public void run() {
@@ -199,9 +199,9 @@ public class SoundManager {
 
         boolean shouldMuteSound = false;
         // Unlike playSoundLooped, this assumes the screens list is non-null.
-        if (ViewGameplay.screens.size() > 0) {
+        if (ViewGameplay.screenStack.size() > 0) {
             // Sounds stay muted while screen 400 is on top
-            if (((Screen) ViewGameplay.screens.getLast()).id == 400) {
+            if (((Screen) ViewGameplay.screenStack.getLast()).id == 400) {
                 shouldMuteSound = true;
             }
         }
@@ -209,7 +209,7 @@ public class SoundManager {
             return -1;
         }
 
-        if (!PlayerProfile.isSoundEnabled()) {
+        if (!PlayerProfile.isSfxOn()) {
             return -1;
         }
         final Sound sound = lookupSound(id);
@@ -224,9 +224,9 @@ public class SoundManager {
 
     public static long playSoundReturnTime(int id, boolean loop) {
         boolean shouldMuteSound = false;
-        if (ViewGameplay.screens.size() > 0) {
+        if (ViewGameplay.screenStack.size() > 0) {
             // Sounds stay muted while screen 400 is on top
-            if (((Screen) ViewGameplay.screens.getLast()).id == 400) {
+            if (((Screen) ViewGameplay.screenStack.getLast()).id == 400) {
                 shouldMuteSound = true;
             }
         }
@@ -234,7 +234,7 @@ public class SoundManager {
             return -1;
         }
 
-        if (!PlayerProfile.isSoundEnabled()) {
+        if (!PlayerProfile.isSfxOn()) {
             return -1;
         }
 
@@ -249,9 +249,9 @@ public class SoundManager {
 
     public static void playSound(final int id, final float volume, final boolean loop, final String path) {
         boolean shouldMuteSound = false;
-        if (ViewGameplay.screens.size() > 0) {
+        if (ViewGameplay.screenStack.size() > 0) {
             // Sounds stay muted while screen 400 is on top
-            if (((Screen) ViewGameplay.screens.getLast()).id == 400) {
+            if (((Screen) ViewGameplay.screenStack.getLast()).id == 400) {
                 shouldMuteSound = true;
             }
         }
@@ -259,7 +259,7 @@ public class SoundManager {
             return;
         }
 
-        if (!PlayerProfile.isSoundEnabled()) {
+        if (!PlayerProfile.isSfxOn()) {
             return;
         }
         final Sound sound = lookupSound(id);
@@ -268,7 +268,7 @@ public class SoundManager {
             return;
         }
 
-        GameGDX.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
 
             @Override
             public void run() {
@@ -283,9 +283,9 @@ public class SoundManager {
             return;
         }
         boolean shouldMuteSound = false;
-        if (ViewGameplay.screens != null && ViewGameplay.screens.size() > 0) {
+        if (ViewGameplay.screenStack != null && ViewGameplay.screenStack.size() > 0) {
             // Sounds stay muted while screen 400 is on top
-            if (((Screen) ViewGameplay.screens.getLast()).id == 400) {
+            if (((Screen) ViewGameplay.screenStack.getLast()).id == 400) {
                 shouldMuteSound = true;
             }
         }
@@ -293,7 +293,7 @@ public class SoundManager {
             return;
         }
 
-        if (!PlayerProfile.isSoundEnabled()) {
+        if (!PlayerProfile.isSfxOn()) {
             return;
         }
         final Sound sound = lookupSound(id);
@@ -302,7 +302,7 @@ public class SoundManager {
             return;
         }
 
-        GameGDX.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
 
             @Override
             public void run() {
@@ -326,7 +326,7 @@ public class SoundManager {
             return;
         }
 
-        Object[] keys = sounds.getAllValues();
+        Object[] keys = sounds.values();
 
         for (int i = 0; i < keys.length; i++) {
             Sound sound = (Sound) keys[i];
@@ -344,7 +344,7 @@ public class SoundManager {
             return;
         }
 
-        Object[] values = sounds.getAllValues();
+        Object[] values = sounds.values();
 
         for (Object o : values) {
             final Sound sound = (Sound) o;
@@ -358,7 +358,7 @@ public class SoundManager {
             return;
         }
 
-        Object[] values = sounds.getAllValues();
+        Object[] values = sounds.values();
 
         for (Object o : values) {
 
@@ -374,7 +374,7 @@ public class SoundManager {
         final Sound sound = lookupSound(id);
 
         if (sound != null) {
-            GameGDX.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     sound.stop();
@@ -405,7 +405,7 @@ public class SoundManager {
             return;
         }
 
-        Object[] keys = sounds.getAllValues();
+        Object[] keys = sounds.values();
 
         for (Object key : keys) {
             Sound sound = (Sound) key;
