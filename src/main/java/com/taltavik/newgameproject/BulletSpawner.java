@@ -233,13 +233,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // Zero means not captured yet. Width and height are captured independently on the first
         // update that follows the camera.
         if (initialCameraHeight == 0) {
-            initialCameraHeight = CameraController.getViewHeight();
-            cameraOffsetY = CameraController.getViewY() - position.y;
+            initialCameraHeight = CameraController.getHeight();
+            cameraOffsetY = CameraController.getY() - position.y;
         }
 
         if (initialCameraWidth == 0) {
-            initialCameraWidth = CameraController.getViewWidth();
-            cameraOffsetX = CameraController.getViewX() - position.x;
+            initialCameraWidth = CameraController.getWidth();
+            cameraOffsetX = CameraController.getX() - position.x;
         }
     }
 
@@ -664,18 +664,18 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
     @Override
     public void onCameraUpdate() {
-        if (followCamera && !CameraController.isFrozen()) {
+        if (followCamera && !CameraController.isSuspended()) {
             {
-                float scaleX = (CameraController.getViewWidth() / this.initialCameraWidth);
+                float scaleX = (CameraController.getWidth() / this.initialCameraWidth);
                 float changeX = this.cameraOffsetX * scaleX;
                 if (this.position == null) {
                     this.position = new Point();
                 }
-                this.position.x = CameraController.getViewX() - changeX;
+                this.position.x = CameraController.getX() - changeX;
 
-                float scaleY = CameraController.getViewHeight() / this.initialCameraHeight;
+                float scaleY = CameraController.getHeight() / this.initialCameraHeight;
                 float changeY = this.cameraOffsetY * scaleY;
-                this.position.y = CameraController.getViewY() - changeY;
+                this.position.y = CameraController.getY() - changeY;
 
                 this.top = this.position.y - 50;
                 this.bottom = this.position.y + 50;
@@ -1642,13 +1642,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             captureCameraReference();
             // The offset from the camera is scaled by how much the view has grown since capture.
             // The spawner keeps the same relative screen spot when the view zooms.
-            float scaleX = (CameraController.getViewWidth() / initialCameraWidth);
+            float scaleX = (CameraController.getWidth() / initialCameraWidth);
             float changeX = this.cameraOffsetX * scaleX;
-            position.x = CameraController.getViewX() - changeX;
+            position.x = CameraController.getX() - changeX;
 
-            float scaleY = CameraController.getViewHeight() / initialCameraHeight;
+            float scaleY = CameraController.getHeight() / initialCameraHeight;
             float changeY = this.cameraOffsetY * scaleY;
-            position.y = CameraController.getViewY() - changeY;
+            position.y = CameraController.getY() - changeY;
         }
 
         if (pathWay != null) {

@@ -110,8 +110,8 @@ public class CameraObject extends GameObject {
      */
     public final void endManualControl() {
         manualControl = false;
-        CameraController.setViewRect(savedCameraRect);
-        CameraController.setManualControl(false);
+        CameraController.setCameraRect(savedCameraRect);
+        CameraController.setRectLocked(false);
         GameManager.endScreenShutter();
         ViewGameplay.playerQuery.enableInput();
     }
@@ -123,8 +123,8 @@ public class CameraObject extends GameObject {
      */
     public final void beginManualControl() {
         prepareManualControl();
-        CameraController.copyViewRect(savedCameraRect);
-        CameraController.setManualControl(true);
+        CameraController.copyCurrentRectTo(savedCameraRect);
+        CameraController.setRectLocked(true);
         ViewGameplay.cameraObject = this;
         manualControl = true;
     }
@@ -135,11 +135,11 @@ public class CameraObject extends GameObject {
      */
     public final void releaseManualControl() {
         manualControl = false;
-        CameraController.copyViewRect(savedCameraRect);
-        CamNode cam = CameraController.getActiveNode();
+        CameraController.copyCurrentRectTo(savedCameraRect);
+        CamNode cam = CameraController.getCurrentNode();
         if (cam != null) cam.snapTo(savedCameraRect);
-        CameraController.setViewRect(savedCameraRect);
-        CameraController.setManualControl(false);
+        CameraController.setCameraRect(savedCameraRect);
+        CameraController.setRectLocked(false);
         GameManager.endScreenShutter();
         ViewGameplay.playerQuery.enableInput();
     }
@@ -222,11 +222,11 @@ public class CameraObject extends GameObject {
 
         updateBounds(this.entityMapInfo);
 
-        if (CameraController.isActive() && manualControl) {
+        if (CameraController.isInitialized() && manualControl) {
             GameManager.camera.setRotation(-rotation);
             // The lerp starts from the controller's current view each frame, so the view closes a
             // fraction of the gap per frame instead of jumping.
-            CameraController.copyViewRect(cameraRect);
+            CameraController.copyCurrentRectTo(cameraRect);
             float cLeft = cameraRect.left, cRight = cameraRect.right, cTop = cameraRect.top, cBot = cameraRect.bottom;
             cLeft = Utility.lerp(cLeft, left, lerpSpeed);
             cRight = Utility.lerp(cRight, right, lerpSpeed);
@@ -237,7 +237,7 @@ public class CameraObject extends GameObject {
             viewRect.setY(cTop);
             viewRect.setWidth(cRight - cLeft);
             viewRect.setHeight(cBot - cTop);
-            CameraController.setViewRect(viewRect);
+            CameraController.setCameraRect(viewRect);
 
             // boundsRect mirrors the rect just handed to the controller.
             boundsRect.copyFrom(viewRect);
@@ -325,9 +325,9 @@ public class CameraObject extends GameObject {
     public void updateAfterCinematicTimeLineUpdate() {
         // Same as update() minus the cinematic check and bone follow.
         updateBounds(this.entityMapInfo);
-        if (CameraController.isActive() && manualControl) {
+        if (CameraController.isInitialized() && manualControl) {
             GameManager.camera.setRotation(-rotation);
-            CameraController.copyViewRect(cameraRect);
+            CameraController.copyCurrentRectTo(cameraRect);
             float cLeft = cameraRect.left, cRight = cameraRect.right, cTop = cameraRect.top, cBot = cameraRect.bottom;
             cLeft = Utility.lerp(cLeft, left, lerpSpeed);
             cRight = Utility.lerp(cRight, right, lerpSpeed);
@@ -338,7 +338,7 @@ public class CameraObject extends GameObject {
             viewRect.setY(cTop);
             viewRect.setWidth(cRight - cLeft);
             viewRect.setHeight(cBot - cTop);
-            CameraController.setViewRect(viewRect);
+            CameraController.setCameraRect(viewRect);
 
             boundsRect.copyFrom(viewRect);
 

@@ -439,7 +439,7 @@ public class CustomVFX extends Enemy {
                 // The deactivation countdown starts here only when the main animation began at
                 // once; with anticipation it starts when the anticipation ends.
                 if (ret && deactivationTimer != null) {
-                    deactivationTimer.start();
+                    deactivationTimer.start(false);
                 }
             }
         }
@@ -448,7 +448,7 @@ public class CustomVFX extends Enemy {
                 playMainAnim();
                 anticipationDeactivationTimer.stop();
                 if (deactivationTimer != null) {
-                    deactivationTimer.start();
+                    deactivationTimer.start(false);
                 }
             }
         }
@@ -457,7 +457,7 @@ public class CustomVFX extends Enemy {
                 boolean ret = activate();
                 activationTimer.stop();
                 if (ret && deactivationTimer != null) {
-                    deactivationTimer.start();
+                    deactivationTimer.start(false);
                 }
             }
         }
@@ -466,7 +466,7 @@ public class CustomVFX extends Enemy {
                 deactivate();
                 deactivationTimer.stop();
                 if (activationTimer != null) {
-                    activationTimer.start();
+                    activationTimer.start(false);
                 }
             }
         }
@@ -478,7 +478,7 @@ public class CustomVFX extends Enemy {
         if (id == anticipationAnimId) {
             playMainAnim();
             if (deactivationTimer != null) {
-                deactivationTimer.start();
+                deactivationTimer.start(false);
             }
         } else if (removeOnFinish) {
             setRemove(true);
@@ -628,7 +628,7 @@ public class CustomVFX extends Enemy {
         // Collisions stay off during anticipation and are restored when the main animation plays.
         if (this.collision != null) this.collision.setCollisionTag("ignoreCollisions");
         if (anticipationDeactivationTimer != null) {
-            anticipationDeactivationTimer.start();
+            anticipationDeactivationTimer.start(false);
         }
     }
 
@@ -639,7 +639,7 @@ public class CustomVFX extends Enemy {
     public final void playMainAnim() {
         animation.setAnimation(animationId, true, loopCount);
         if (stayAliveTimer != null)
-            stayAliveTimer.start();
+            stayAliveTimer.start(false);
         spawnImpact();
         if (this.collision != null) {
             if (spawnedByEnemy) this.collision.setCollisionTag("enemyExplosion");
@@ -654,9 +654,9 @@ public class CustomVFX extends Enemy {
         // once awake.
         if (!activated) {
             if (firstTimeActivationTimer != null) {
-                firstTimeActivationTimer.start();
+                firstTimeActivationTimer.start(false);
             } else if (activationTimer != null) {
-                activationTimer.start();
+                activationTimer.start(false);
             }
         }
     }
@@ -670,7 +670,7 @@ public class CustomVFX extends Enemy {
                 activationTimer.stop();
             }
             if (ret && deactivationTimer != null) {
-                deactivationTimer.start();
+                deactivationTimer.start(false);
             }
         } else if (action.equalsIgnoreCase("deactivate")) {
             deactivate();
@@ -711,7 +711,7 @@ public class CustomVFX extends Enemy {
                     activationTimer.stop();
                 }
                 if (ret && deactivationTimer != null) {
-                    deactivationTimer.start();
+                    deactivationTimer.start(false);
                 }
             } else if (value == 0) deactivate();
         }

@@ -44,49 +44,49 @@ public class EmptyObject extends GameObject {
     }
 
     private void loadParameters(EntityMapInfo entityMapInfo) {
-        movementSpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speed", "2"));
-        dieIfNoChildren = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("dieIfNoChildren", "true"));
-        useWorldRotation = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("useWorldRotation", "false"));
-        maintainChildPositions = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("maintainChildPositions", "false"));
-        rotateWithParent = !Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("dontRotateWithParent", "false"));
-        targetTime = Float.parseFloat(entityMapInfo.attributes.getOrDefault("targetTime", "1f"));
-        startingSpawnAngle = Integer.parseInt(entityMapInfo.attributes.getOrDefault("startingSpawnAngle", "90"));
-        float spawnTime = Float.parseFloat(entityMapInfo.attributes.getOrDefault("childSpawnInterval", "0.3f"));
+        movementSpeed = Float.parseFloat(((String) entityMapInfo.attributes.getOrDefault("speed", "2")));
+        dieIfNoChildren = Boolean.parseBoolean(((String) entityMapInfo.attributes.getOrDefault("dieIfNoChildren", "true")));
+        useWorldRotation = Boolean.parseBoolean(((String) entityMapInfo.attributes.getOrDefault("useWorldRotation", "false")));
+        maintainChildPositions = Boolean.parseBoolean(((String) entityMapInfo.attributes.getOrDefault("maintainChildPositions", "false")));
+        rotateWithParent = !Boolean.parseBoolean(((String) entityMapInfo.attributes.getOrDefault("dontRotateWithParent", "false")));
+        targetTime = Float.parseFloat(((String) entityMapInfo.attributes.getOrDefault("targetTime", "1f")));
+        startingSpawnAngle = Integer.parseInt(((String) entityMapInfo.attributes.getOrDefault("startingSpawnAngle", "90")));
+        float spawnTime = Float.parseFloat(((String) entityMapInfo.attributes.getOrDefault("childSpawnInterval", "0.3f")));
         // An interval of -999 leaves childSpawnTimer null.
         if (spawnTime != -999f) {
             childSpawnTimer = new Timer(spawnTime);
         }
-        String entryOffsets = (entityMapInfo.attributes.getOrDefault("entryOffsets", "---"));
+        String entryOffsets = (((String) entityMapInfo.attributes.getOrDefault("entryOffsets", "---")));
         if (!entryOffsets.equals("---")) {
             // Both entry settings take "x,y" integers; any other form throws during loading.
             String[] offsets = entryOffsets.split(",");
             entryOffsetX = Integer.parseInt(offsets[0]);
             entryOffsetY = Integer.parseInt(offsets[1]);
         }
-        String entryPosition = (entityMapInfo.attributes.getOrDefault("entryPosition", "---"));
+        String entryPosition = (((String) entityMapInfo.attributes.getOrDefault("entryPosition", "---")));
         if (!entryPosition.equals("---")) {
             String[] offsets = entryPosition.split(",");
             entryPositionX = Integer.parseInt(offsets[0]);
             entryPositionY = Integer.parseInt(offsets[1]);
         }
-        angularVelocity = entityMapInfo.attributes.containsKey("angularVelocity") ? Float.parseFloat(entityMapInfo.attributes.get("angularVelocity")) : 0;
+        angularVelocity = entityMapInfo.attributes.containsKey("angularVelocity") ? Float.parseFloat(((String) entityMapInfo.attributes.get("angularVelocity"))) : 0;
         updateBoundsFromInfo(entityMapInfo);
         if (entityMapInfo.attributes.containsKey("moveWithPlayer")) {
             moveWithPlayer = true;
-            if (entityMapInfo.attributes.get("moveWithPlayer").equalsIgnoreCase("true")) {
+            if (((String) entityMapInfo.attributes.get("moveWithPlayer")).equalsIgnoreCase("true")) {
                 // position[2] of the map info is overwritten to carry the follow value.
                 entityMapInfo.position[2] = -999;//default followfactor
             } else {
-                entityMapInfo.position[2] = Float.parseFloat(entityMapInfo.attributes.get("moveWithPlayer"));
+                entityMapInfo.position[2] = Float.parseFloat(((String) entityMapInfo.attributes.get("moveWithPlayer")));
             }
             // A negative map value pulls toward the camera; for example, moveWithPlayer "-500"
             // gives 0.5, and "true" stores -999, giving 0.999, which almost snaps to the camera
             // each frame.
             playerFollowFactor = -entityMapInfo.position[2] / 1000f;
-            lockX = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("lockX", "false"));
-            lockY = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("lockY", "false"));
+            lockX = Boolean.parseBoolean(((String) entityMapInfo.attributes.getOrDefault("lockX", "false")));
+            lockY = Boolean.parseBoolean(((String) entityMapInfo.attributes.getOrDefault("lockY", "false")));
         }
-        stopOnPlayerDie = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("stopOnPlayerDie", "false"));
+        stopOnPlayerDie = Boolean.parseBoolean(((String) entityMapInfo.attributes.getOrDefault("stopOnPlayerDie", "false")));
     }
 
     public float angularVelocity;
@@ -320,8 +320,8 @@ public class EmptyObject extends GameObject {
             if (moveWithPlayer) {
                 // Each frame closes playerFollowFactor of the gap to the camera, and a locked axis
                 // uses a factor of 0.
-                float xOffset = (CameraController.getPosX() - position.x) * (lockX ? 0 : playerFollowFactor);
-                float yOffset = (CameraController.getPosY() - position.y) * (lockY ? 0 : playerFollowFactor);
+                float xOffset = (CameraController.getX() - position.x) * (lockX ? 0 : playerFollowFactor);
+                float yOffset = (CameraController.getY() - position.y) * (lockY ? 0 : playerFollowFactor);
                 position.x = position.x + xOffset;
                 position.y = position.y + yOffset;
             } else if (shouldMoveWithVelocity) {
@@ -379,7 +379,7 @@ public class EmptyObject extends GameObject {
     public void setKeepAlive() {
         // keepAlive defaults to true, and only kept-alive objects are registered by name and stay
         // in cinematic timelines.
-        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean(((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true")));
         if(keepAlive)
             PolygonMap.getInstance().addEntityName(this);
     }

@@ -71,7 +71,7 @@ public class PlayerStoppingDetector {
      */
     public void updateDetector() {
         // Only update while the camera is enabled and not frozen
-        if (!CameraController.isFrozen() && CameraController.isEnabled()) {
+        if (!CameraController.isSuspended() && CameraController.isInitialized()) {
             // While frozen or disabled, wasActive is not refreshed. A change that happened
             // meanwhile is seen as a transition on the first enabled frame.
             updateState();

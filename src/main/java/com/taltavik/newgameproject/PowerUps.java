@@ -288,7 +288,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         drawOrder = (ViewGameplay.getPlayerJA4().drawOrder - 0.1f);
 
         // With the camera frozen, only the animation advances.
-        if (CameraController.isFrozen()) {
+        if (CameraController.isSuspended()) {
             animation.update();
             return;
         }

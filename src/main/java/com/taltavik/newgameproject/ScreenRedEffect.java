@@ -89,7 +89,7 @@ public class ScreenRedEffect implements AnimationEventListener
     public void paintRed(PolygonSpriteBatch g)
     {
         // Hidden while debug is enabled or the camera is locked, even when active.
-        if(active && !Debug.debugEnabled && !CameraController.isCameraLocked())
+        if(active && !Debug.debugEnabled && !CameraController.isRectLocked())
         {
             SpineSkeleton.renderSkeleton(g, skeleton.skeleton);
         }

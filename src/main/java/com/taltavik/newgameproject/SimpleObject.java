@@ -39,7 +39,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         collision = new CollisionBlender(this, entityMapInfo.collisionData);
 
         if (followCamera) {
-            CameraController.register(this);
+            CameraController.addListener(this);
         }
     }
 
@@ -51,18 +51,18 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     @Override
     public void update() {
         if (followCamera) {
-            if (!CameraController.isCameraLocked()) {
+            if (!CameraController.isRectLocked()) {
                 captureCameraSize();
 
                 // Example: initial width 1280, current 1920, offsetX 100 gives scaleX 1.5 and the
                 // object sits 150 left of the camera X.
-                float scaleX = CameraController.getCameraWidth() / initialCameraWidth;
+                float scaleX = CameraController.getWidth() / initialCameraWidth;
                 float extPositionX = (this.offsetX * scaleX);
-                position.x = CameraController.getCameraX() - extPositionX;
+                position.x = CameraController.getX() - extPositionX;
 
-                float scaleY = CameraController.getCameraHeight() / initialCameraHeight;
+                float scaleY = CameraController.getHeight() / initialCameraHeight;
                 float extPositionY = (offsetY * scaleY);
-                position.y = CameraController.getCameraY() - extPositionY;
+                position.y = CameraController.getY() - extPositionY;
             }
 
         } else {
@@ -123,16 +123,16 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
 
             // Before captureCameraSize has run, initial sizes are 0 and the division yields
             // infinity or NaN.
-            float scaleX = CameraController.getCameraWidth() / initialCameraWidth;
+            float scaleX = CameraController.getWidth() / initialCameraWidth;
             float extPositionX = (this.offsetX * scaleX);
             if (position == null) {
                 position = new Point();
             }
-            position.x = CameraController.getCameraX() - extPositionX;
+            position.x = CameraController.getX() - extPositionX;
 
-            float scaleY = CameraController.getCameraHeight() / initialCameraHeight;
+            float scaleY = CameraController.getHeight() / initialCameraHeight;
             float extPositionY = (offsetY * scaleY);
-            position.y = CameraController.getCameraY() - extPositionY;
+            position.y = CameraController.getY() - extPositionY;
 
             // Bounds are a fixed 100 by 100 box around the position, set only in this callback.
             this.top = (this.position.y - 50.0f);
@@ -146,13 +146,13 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     private void captureCameraSize() {
         // Zero means not captured; a camera genuinely sized 0 would be re-captured every update.
         if (this.initialCameraHeight == 0) {
-            this.initialCameraHeight = CameraController.getCameraHeight();
-            this.offsetY = CameraController.getCameraY() - position.y;
+            this.initialCameraHeight = CameraController.getHeight();
+            this.offsetY = CameraController.getY() - position.y;
         }
 
         if (this.initialCameraWidth == 0) {
-            this.initialCameraWidth = CameraController.getCameraWidth();
-            this.offsetX = CameraController.getCameraX() - position.x;
+            this.initialCameraWidth = CameraController.getWidth();
+            this.offsetX = CameraController.getX() - position.x;
         }
 
 

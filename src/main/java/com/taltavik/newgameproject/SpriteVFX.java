@@ -693,7 +693,7 @@ public class SpriteVFX extends GameObject {
         if (pseudo3dPos != null) {
             // The parallax point is already in screen terms, so cameraPos is not subtracted here,
             // unlike in the else branch. In both branches the rotation is negated for drawing.
-            Point point = Pseudo3DUtils.parallaxPoint(pseudo3dPos, CameraController.getPosX(), CameraController.getPosY(), cameraPos);
+            Point point = Pseudo3DUtils.parallaxPoint(pseudo3dPos, CameraController.getX(), CameraController.getY(), cameraPos);
             float originOffX = (originX == -999) ? animation.getWidth() / 2 : (float) (animation.getWidth() * originX * getScaleX());
             float originOffY = (originY == -999) ? animation.getHeight() / 2 : (float) (animation.getHeight() * originY * getScaleY());
             Bitmap.drawFrame(spriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - originOffX, point.y - originOffY, originOffX, originOffY, this.getScaleX(), this.getScaleY(), -rotation);

@@ -110,7 +110,7 @@ public class TutorialPanel extends GameObject {
      */
     public final void activate() {
         if (!triggered) return;
-        position.set(CameraController.getPositionX(), CameraController.getPositionY());
+        position.set(CameraController.getX(), CameraController.getY());
         scene.position.set(position.x, position.y);
         scene.isActive = true;
         animation.setAnimation(Constants.TUTORIAL.START, false, 1);

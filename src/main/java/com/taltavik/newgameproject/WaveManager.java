@@ -379,7 +379,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
      */
     public void finish()
     {
-        CameraController.unlockCamera();
+        CameraController.setRectLocked(false);
         findEndSwitch();
         if (endSwitch != null)
         {
@@ -698,7 +698,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
             }
             else if(data == 0)
             {
-                CameraController.unlockCamera();
+                CameraController.setRectLocked(false);
                 ViewGameplay.playerQuery.setLocked(false);
             }
 
