@@ -189,8 +189,8 @@ public class AdditiveVFX extends GameObject {
         animation.update();
         setRemove(false);
         // Outside gameplay (views 500 and 524) the effect is a GUI entity.
-        isGUIEntity = GameManager.currentView.id != 500 && GameManager.currentView.id != 524;
-        if (animation.spineSkeleton.animationFinished) setRemove(true);
+        isGUIEntity = GameManager.currentView.viewId != 500 && GameManager.currentView.viewId != 524;
+        if (animation.spineSkeleton.animComplete) setRemove(true);
     }
 
     @Override

@@ -628,7 +628,7 @@ public class BitmapCacher {
             // The csv maps that key to a frame duration. Keys not in the csv use 150. A value that
             // is not an integer throws NumberFormatException, which the IOException catch does not
             // handle.
-            DictionaryKeyValue animSpeeds = LoadResources.loadKeyValuePairs("Configs/GameObjects/Bullets/laserAnimSpeeds.csv");
+            DictionaryKeyValue animSpeeds = LoadResources.loadKeyValueFile("Configs/GameObjects/Bullets/laserAnimSpeeds.csv");
             ArrayList list = new ArrayList<>();
             listPngFiles("Images/lasers/animated", list, true);
             for (int i = 0; i < list.size(); i++) {
@@ -2929,7 +2929,7 @@ public class BitmapCacher {
     public static void loadScales(String configPath) {
         // scaleConfig is assigned within this expression, so fruitScale is read from the newly
         // loaded table. A missing key gives 1.
-        fruitScale = Float.parseFloat((String) (scaleConfig = LoadResources.loadKeyValuePairs(configPath)).getOrDefault("fruitScale", "1"));
+        fruitScale = Float.parseFloat((String) (scaleConfig = LoadResources.loadKeyValueFile(configPath)).getOrDefault("fruitScale", "1"));
         // Each scale below changes only if its key is present. An absent key keeps the current
         // value, which is 0 after resetReferences.
         if (scaleConfig.containsKey("tutorialSceneScale")) {

@@ -630,12 +630,12 @@ public class Constants {
         }
 
         /**
-         * Draws from PlatformService.getRandomBetween(0, 2). It returns IN_AIR when the draw is 0
+         * Draws from PlatformService.random(0, 2). It returns IN_AIR when the draw is 0
          * and IN_AIR_2 otherwise. Both keys are built from "inAir". Each call makes a new draw, so
          * two calls for the same jump can differ.
          */
         public static int getInAir() {
-            if (PlatformService.getRandomBetween(0, 2) == 0) return IN_AIR;
+            if (PlatformService.random(0, 2) == 0) return IN_AIR;
             return IN_AIR_2;
         }
 
@@ -644,7 +644,7 @@ public class Constants {
          * random draw on every call, so cache the result if one shot must keep the same animation.
          */
         public static int getCannonShoot() {
-            if (PlatformService.getRandomBetween(0, 2) == 0) return CANNON_SHOOT1;
+            if (PlatformService.random(0, 2) == 0) return CANNON_SHOOT1;
             return CANNON_SHOOT2;
         }
 
@@ -653,7 +653,7 @@ public class Constants {
          * call.
          */
         public static int getWallJump() {
-            if (PlatformService.getRandomBetween(0, 2) == 0) return WALL_JUMP1;
+            if (PlatformService.random(0, 2) == 0) return WALL_JUMP1;
             return WALL_JUMP2;
         }
 

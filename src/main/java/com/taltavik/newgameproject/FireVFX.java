@@ -49,8 +49,8 @@ public class FireVFX extends GameObject {
 
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] listOfPool = pool.objectLists.valuesToArray();
-            for (int i = 0; i < pool.objectLists.size(); i++) {
+            Object[] listOfPool = pool.entries.values();
+            for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList currentList = (ArrayList) listOfPool[i];
                 int cs = currentList.size();
                 for (int j = 0; j < cs; j++) {

@@ -202,7 +202,7 @@ public class FormationBlasts implements AnimationEventListener
 		{
 			// A zero duration spawns on every bone at once. Otherwise each timer tick spawns on
 			// the next bone in order, and the timer stops after the last one.
-			if (timer.getDuration() == 0)
+			if (timer.getDurationSeconds() == 0)
 			{
 				currentIndex = bones.size();
 				for (int i = 0; i < currentIndex; i++)

@@ -320,10 +320,10 @@ public class LevelInfo {
      * number and the level picked come from separate draws.
      */
     public static void startBonusLevel() {
-        Debug.log("" + levelRangePool.getNext());
+        Debug.log("" + levelRangePool.take());
         // The pool holds the values set up by setLevelRange. selectLevelById matches each value
         // against Level ids, so the pool values must line up with those ids.
-        selectLevelById((Integer) levelRangePool.getNext());
+        selectLevelById((Integer) levelRangePool.take());
         // This relies on selectLevelById having set currentLevel. If no level matches,
         // currentLevel keeps whatever it held before, and it is null after reset().
         currentLevel.isBonusLevel = true;
@@ -382,9 +382,9 @@ public class LevelInfo {
             if (roomLevels == null) {
                 roomLevels = new int[3];
             }
-            roomLevels[0] = (Integer) room1Pool.getNext();
-            roomLevels[1] = (Integer) room2Pool.getNext();
-            roomLevels[2] = (Integer) room3Pool.getNext();
+            roomLevels[0] = (Integer) room1Pool.take();
+            roomLevels[1] = (Integer) room2Pool.take();
+            roomLevels[2] = (Integer) room3Pool.take();
         }
         survivalActive = active;
     }
@@ -419,7 +419,7 @@ public class LevelInfo {
         lastLevelIndex = levels.size() - 1;
         onLoadComplete();
 
-        PlayerProfile.load();
+        PlayerProfile.loadPreferences();
 
         loadLevelData(Game.saveMeAdConfig);
         loadExtraConfig(Game.configValues);

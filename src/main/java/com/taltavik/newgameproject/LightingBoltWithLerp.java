@@ -106,7 +106,7 @@ public class LightingBoltWithLerp extends GameObject {
     {
         try {
             pool = new ObjectPool();
-            pool.createPool(LightingBoltWithLerp.class, 0);
+            pool.createObjects(LightingBoltWithLerp.class, 0);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class LightingBoltWithLerp extends GameObject {
     public static void deallocatePool()
     {
         try {
-            if(pool != null) pool.deallocate();
+            if(pool != null) pool.dispose();
             pool = null;
         }catch (Exception e)
         {
@@ -198,7 +198,7 @@ public class LightingBoltWithLerp extends GameObject {
         Point thisPos = sourceObject.position;
 
         Animation anim = animation;
-        Bitmap tempA = anim.frames[anim.frameIndex][anim.animIndex].bitmap;
+        Bitmap tempA = anim.frames[anim.frameIndex][anim.currentAnimation].bitmap;
 
         // The width is divided by scaleX because paintRotated scales it again. At distance 200 and
         // scale 0.5 this gives 400, which draws as 200.

@@ -59,7 +59,7 @@ public class MarkerMissileGenerator {
         try {
             if(missilePool == null) {
                 missilePool = new ObjectPool();
-                missilePool.createPool(MarkerMissle.class, 15);
+                missilePool.createObjects(MarkerMissle.class, 15);
 
             }
         }
@@ -76,14 +76,14 @@ public class MarkerMissileGenerator {
         activeCount--;
         if(activeCount < 0) activeCount = 0;
 
-        missilePool.freeObject(p);
+        missilePool.returnObject(p);
     }
     /**
      * missilePool is null afterwards, so initPool must run again before spawn or release.
      */
     public void deallocate()
     {
-        if(missilePool != null) missilePool.deallocate();
+        if(missilePool != null) missilePool.dispose();
         missilePool = null;
     }
 }

@@ -70,14 +70,14 @@ public class ObjectSpawner extends GameObject {
                 CameraController.fillCameraRect(this.cameraBounds);
                 // x is the camera's left edge plus 0 to 775 in steps of 25; y is 20 above the
                 // camera's top.
-                spawnPoint.x = this.cameraBounds.getX() + (PlatformService.nextInt(32) * 25);
+                spawnPoint.x = this.cameraBounds.getX() + (PlatformService.nextIntBelow(32) * 25);
                 spawnPoint.y = this.cameraBounds.getY() - 20.0f;
             } else if (this.usesArea) {
                 // Example: left 100 and right 400 give a width of 300, so x falls in 100..399.
                 int areaWidth = (int) Math.abs(Math.abs(this.left) - Math.abs(this.right));
                 int areaHeight = (int) Math.abs(Math.abs(this.bottom) - Math.abs(this.top));
-                spawnPoint.x = this.left + (PlatformService.nextInt(areaWidth));
-                spawnPoint.y = this.top + (PlatformService.nextInt(areaHeight));
+                spawnPoint.x = this.left + (PlatformService.nextIntBelow(areaWidth));
+                spawnPoint.y = this.top + (PlatformService.nextIntBelow(areaHeight));
             }
         }
     }
@@ -89,7 +89,7 @@ public class ObjectSpawner extends GameObject {
         if (this.finiteSpawns) {
             if (this.remainingSpawns > 0) {
                 int[] offsets = this.spawnOffsets;
-                int index = PlatformService.nextInt(offsets.length);
+                int index = PlatformService.nextIntBelow(offsets.length);
                 computeSpawnPoint(offsets[index]);
                 this.remainingSpawns--;
                 return;
@@ -97,7 +97,7 @@ public class ObjectSpawner extends GameObject {
             return;
         }
         int[] offsets = this.spawnOffsets;
-        int index = PlatformService.nextInt(offsets.length);
+        int index = PlatformService.nextIntBelow(offsets.length);
         computeSpawnPoint(offsets[index]);
     }
 
@@ -196,7 +196,7 @@ public class ObjectSpawner extends GameObject {
             return;
         }
         if (this.spawnTimer.tickBy(this.deltaTime)) {
-            trySpawn(PlatformService.nextInt(this.spawnOffsets.length));
+            trySpawn(PlatformService.nextIntBelow(this.spawnOffsets.length));
         }
         updateChildren();
     }

@@ -201,7 +201,7 @@ public class Parachute  extends GameObject {
             this.playLandAnimation();
         }
         // Once landed or exiting, it moves against SimpleObject's velocity every frame.
-        if (this.animation.currentAnimationId != Constants.PARACHUTE.FALLING) {
+        if (this.animation.currentAnimation != Constants.PARACHUTE.FALLING) {
             this.updateWithSimpleObject();
         }
         this.animation.update();

@@ -65,7 +65,7 @@ public class ParticleFX extends GameObject {
             position.x = x;
             position.y = y;
         }
-        velocity.setValues(0, 0);
+        velocity.set(0, 0);
         this.followBone = followBone;
         this.bone = bone;
         setScale(particleScale);
@@ -110,7 +110,7 @@ public class ParticleFX extends GameObject {
 
     @Override
     public void resetGameObject() {
-        velocity.setValues(0, 0);
+        velocity.set(0, 0);
 
     }
 
@@ -241,7 +241,7 @@ public class ParticleFX extends GameObject {
     @Override
     public void onDestroy() {
         // fxPool must be assigned before any effect is destroyed.
-        fxPool.releaseObject(this);
+        fxPool.returnObject(this);
     }
 
 

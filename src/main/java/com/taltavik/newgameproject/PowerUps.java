@@ -401,7 +401,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             animationName = animationName.substring(0, animationName.indexOf("."));
         if (moveWithinScreen) {
             // Screen-bound pickups start moving diagonally at flySpeed on both axes.
-            velocity.setValues(flySpeed, flySpeed);
+            velocity.set(flySpeed, flySpeed);
         }
         // The bullet variant is chosen once here and used by activate().
         lastActivatedName = BulletSpawnerPowerUpVariants.nextVariantName();

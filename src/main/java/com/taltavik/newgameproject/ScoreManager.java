@@ -236,7 +236,7 @@ public class ScoreManager {
         // Total is kills * 1000 + reward * 100 + health bonus * 10000.
         score += kills * 1000;
 
-        JSONObject level = LevelInfo.getCurrentLevel().data;
+        JSONObject level = LevelInfo.getCurrentLevel().statsJson;
         int reward = getFruitScore();
         try {
             // With level data, the parsed reward replaces the fruit count even when not positive.
@@ -278,11 +278,11 @@ public class ScoreManager {
         // call pays again.
         if (ScoreManager.fruitScore > 0) {
             PlayerWallet.addCurrency(ScoreManager.fruitScore, 1);
-            logCurrencySource("fruits", level, ScoreManager.fruitScore, LevelInfo.getCurrentLevel().getLevelName());
+            logCurrencySource("fruits", level, ScoreManager.fruitScore, LevelInfo.getCurrentLevel().getName());
         }
         if (ScoreManager.gemScore > 0) {
             PlayerWallet.addCurrency(ScoreManager.gemScore, 0);
-            logCurrencySource("gems", level, ScoreManager.gemScore, LevelInfo.getCurrentLevel().getLevelName());
+            logCurrencySource("gems", level, ScoreManager.gemScore, LevelInfo.getCurrentLevel().getName());
         }
 
     }

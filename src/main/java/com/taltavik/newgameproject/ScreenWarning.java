@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -15,7 +16,7 @@ import com.taltavik.platform.SpineSkeleton;
  * Boss warning screen; the start animation is looked up by the current level name and its
  * completion activates warningSwitch and leaves the screen.
  */
-public class ScreenWarning extends Screen
+public class ScreenWarning extends Screen implements AnimationEventListener
 {
     /**
      * Static and set elsewhere; it must be non-null before the start animation completes, or
@@ -41,7 +42,7 @@ public class ScreenWarning extends Screen
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
         skeleton.skeleton.setPosition(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
 
-        String s = LevelInfo.getCurrentLevel().levelName;
+        String s = LevelInfo.getCurrentLevel().name;
         startAnimId = PlatformService.getAnimationId(s);
 
     }

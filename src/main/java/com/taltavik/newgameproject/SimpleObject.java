@@ -35,7 +35,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         instance = this;
         // Attribute defaults to "false"; any text other than "true" ignoring case disables
         // following.
-        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getValue("followCamera", "false"));
+        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
         collision = new CollisionBlender(this, entityMapInfo.collisionData);
 
         if (followCamera) {

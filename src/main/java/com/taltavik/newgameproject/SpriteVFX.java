@@ -79,8 +79,8 @@ public class SpriteVFX extends GameObject {
      */
     public static void _deallocateStatic(){
         if(pool!=null){
-            Object[] objList = pool.pools.toValueArray();
-            for(int i = 0; i< pool.pools.size(); i++){
+            Object[] objList = pool.entries.values();
+            for(int i = 0; i< pool.entries.size(); i++){
                 ArrayList<SpriteVFX> spriteVFXArray = (ArrayList<SpriteVFX>) objList[i];
                 for(int j = 0; j< spriteVFXArray.size(); j++){
                     if(spriteVFXArray.get(j)!=null){
@@ -110,7 +110,7 @@ public class SpriteVFX extends GameObject {
         try {
             if (pool == null) {
                 pool = new ObjectPool();
-                pool.createObjectPool(SpriteVFX.class, 30);
+                pool.createObjects(SpriteVFX.class, 30);
                 spriteFramesLoaded = new DictionaryKeyValue<>();
                 animTime = new DictionaryKeyValue<>();
                 regularRotation = new DictionaryKeyValue<>();
@@ -305,7 +305,7 @@ public class SpriteVFX extends GameObject {
     }
 
      public static SpriteVFX createVFX(int imageHash, float x, float y, boolean moveWithBone, int loopCount, float rotation, float scale, boolean flipX, float r, float g, float b, float a, Bone bone, Entity caller, int singleAnimTime) {
-        SpriteVFX vfx = (SpriteVFX) pool.getNewObject(SpriteVFX.class);
+        SpriteVFX vfx = (SpriteVFX) pool.getObject(SpriteVFX.class);
         if (vfx == null) {
             Debug.print("Sprite Pool Empty");
             return null;
@@ -450,7 +450,7 @@ public class SpriteVFX extends GameObject {
         this.setRemove(false);
 
         // outside these two views the sprite is drawn as a GUI entity
-        this.isGUIEntity = GameManager.currentView.id != 500 && GameManager.currentView.id != 524 ? true : false;
+        this.isGUIEntity = GameManager.currentView.viewId != 500 && GameManager.currentView.viewId != 524 ? true : false;
         this.loopCount = loopCount;
 
 
@@ -696,14 +696,14 @@ public class SpriteVFX extends GameObject {
             Point point = Pseudo3DUtils.parallaxPoint(pseudo3dPos, CameraController.getX(), CameraController.getY(), cameraPos);
             float originOffX = (originX == -999) ? animation.getWidth() / 2 : (float) (animation.getWidth() * originX * getScaleX());
             float originOffY = (originY == -999) ? animation.getHeight() / 2 : (float) (animation.getHeight() * originY * getScaleY());
-            Bitmap.drawFrame(spriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - originOffX, point.y - originOffY, originOffX, originOffY, this.getScaleX(), this.getScaleY(), -rotation);
+            Bitmap.drawFrame(spriteBatch, animation.frames[animation.currentAnimation][animation.frameIndex], point.x - originOffX, point.y - originOffY, originOffX, originOffY, this.getScaleX(), this.getScaleY(), -rotation);
         } else {
             float originOffX = (originX == -999) ? animation.getWidth() / 2 : (float) (animation.getWidth() * originX * getScaleX());
             float originOffY = (originY == -999) ? animation.getHeight() / 2 : (float) (animation.getHeight() * originY * getScaleY());
-            Bitmap.drawFrame(spriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame], this.position.x - originOffX - cameraPos.x, this.position.y - originOffY - cameraPos.y, originOffX, originOffY, this.getScaleX(), this.getScaleY(), -rotation);
+            Bitmap.drawFrame(spriteBatch, animation.frames[animation.currentAnimation][animation.frameIndex], this.position.x - originOffX - cameraPos.x, this.position.y - originOffY - cameraPos.y, originOffX, originOffY, this.getScaleX(), this.getScaleY(), -rotation);
 
             if (Debug.debugMode) {
-                String path = animation.frames[animation.currentAnimation][animation.currentFrame].image.path;
+                String path = animation.frames[animation.currentAnimation][animation.frameIndex].image.path;
 
             }
 
@@ -718,7 +718,7 @@ public class SpriteVFX extends GameObject {
 
 
     public static SpriteVFX createVFX(int imageHash, float x, float y, boolean moveWithBone, int loopCount, float rotation, float scale, boolean flipX, float r, float g, float b, float a, Bone bone, Entity caller, int singleAnimTime, float drawOrder) {
-        SpriteVFX vfx = (SpriteVFX) pool.getNewObject(SpriteVFX.class);
+        SpriteVFX vfx = (SpriteVFX) pool.getObject(SpriteVFX.class);
         if (vfx == null) {
             Debug.print("Sprite Pool Empty");
             return null;

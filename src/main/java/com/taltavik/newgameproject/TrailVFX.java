@@ -100,8 +100,8 @@ public class TrailVFX extends GameObject {
         animation.update();
         animation.update();
         setRemove(false);
-        isGUIEntity = GameManager.currentView.id != 500 && GameManager.currentView.id != 524;
-        if (animation.spineSkeleton.animationFinished) setRemove(true);
+        isGUIEntity = GameManager.currentView.viewId != 500 && GameManager.currentView.viewId != 524;
+        if (animation.spineSkeleton.animComplete) setRemove(true);
     }
 
     @Override

@@ -71,8 +71,8 @@ public class VFX extends GameObject {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] objects = pool.pooledObjects.toArray();
-            for (int k = 0; k < pool.pooledObjects.size(); k++) {
+            Object[] objects = pool.entries.values();
+            for (int k = 0; k < pool.entries.size(); k++) {
                 ArrayList pooledObjectsList = (ArrayList) objects[k];
                 for (int i = 0; i < pooledObjectsList.size(); i++) {
                     if (pooledObjectsList.get(i) != null) {
@@ -296,9 +296,9 @@ public class VFX extends GameObject {
         setRemove(false);
 
         // The effect counts as a GUI entity unless the current view id is 500 or 524.
-        isGUIEntity = GameManager.currentView.id != 500 && GameManager.currentView.id != 524;
+        isGUIEntity = GameManager.currentView.viewId != 500 && GameManager.currentView.viewId != 524;
 
-        if (animation.spineSkeleton.animationFinished) setRemove(true);
+        if (animation.spineSkeleton.animComplete) setRemove(true);
     }
 
     @Override

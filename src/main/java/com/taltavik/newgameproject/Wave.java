@@ -262,7 +262,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             handleSpawnEffect();
         } else if (spawnedCount <= waveEntities.size()) {
             // Pick a random entity
-            currentIndex = (int) randomIndexPool.getNext();
+            currentIndex = (int) randomIndexPool.take();
             Entity e = (Entity) waveEntities.get(currentIndex);
 
             currentEntity = e;

@@ -10,7 +10,7 @@ public class lightningBoltPool
 
     public static void clearPool()
     {
-        if(pool!=null)pool.deallocate();
+        if(pool!=null)pool.dispose();
         // After clearing, release() ignores returned bolts.
         pool = null;
     }
