@@ -65,7 +65,7 @@ public class LaserBooster extends BoosterParent {
                     if (spawner.spawnTimer.isRunning() || spawner.parentBone == null)
                         continue;
 
-                    spawner.resume();
+                    spawner.setActive(true);
                 }
             }
             setRemove(true);
@@ -156,7 +156,7 @@ public class LaserBooster extends BoosterParent {
                 if (spawner.spawnTimer.isRunning() || spawner.parentBone == null)
                     continue;
 
-                spawner.resume();
+                spawner.setActive(true);
             }
         }
         beam.setActive(false);
