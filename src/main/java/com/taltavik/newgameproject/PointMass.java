@@ -35,6 +35,13 @@ class PointMass
         hasTarget = false;
     }
 
+    /** Takes the drawn position as the one distances are measured from. */
+    public void update()
+    {
+        posX = dispX;
+        posY = dispY;
+    }
+
     public float distanceTo(PointMass o)
     {
         return Utility.distance(posX, posY, o.posX, o.posY);

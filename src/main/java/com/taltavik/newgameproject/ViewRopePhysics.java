@@ -75,8 +75,8 @@ public class ViewRopePhysics extends GameView {
         for (int i = 0; i < points.length; i++) {
             points[i] = new Point();
             PointMass mass = (PointMass) masses.get(i);
-            points[i].x = mass.x;
-            points[i].y = mass.y;
+            points[i].x = mass.dispX;
+            points[i].y = mass.dispY;
         }
 
         // Twenty floats hold four vertices of five values each: x, y, packed color, u, v.
@@ -196,7 +196,7 @@ public class ViewRopePhysics extends GameView {
         Debug.log("x - lastX: " + (screenX - lastX) + ", y - lastY: " + (screenY - lastY));
         // Moves the last mass by the pointer delta since the last recorded position, then stores
         // the new position so the next event moves only by the new amount.
-        p2.moveBy(screenX - lastX, screenY - lastY);
+        p2.addImpulse(screenX - lastX, screenY - lastY);
         this.lastY = (screenY);
         this.lastX = (screenX);
 
@@ -241,15 +241,15 @@ public class ViewRopePhysics extends GameView {
             // truncated to whole units.
             int length = (int) p.distanceTo((PointMass) masses.getFirst());
             swinger.setLength(length);
-            p.setPosition(swinger.getBobX(), swinger.getBobY());
+            p.setTarget(swinger.getBobX(), swinger.getBobY());
         }
         for (int i = 0; i < masses.size(); i++) {
-            ((PointMass) masses.get(i)).updatePhysics(1.0f);
+            ((PointMass) masses.get(i)).integrate(1.0f);
         }
         // More iterations make the links stiffer at a proportional cost per frame.
         for (int i = 0; i < iterations; i++) {
             for (int j = 0; j < masses.size(); j++) {
-                ((PointMass) masses.get(j)).solveConstraints();
+                ((PointMass) masses.get(j)).satisfyLinks();
             }
         }
 
