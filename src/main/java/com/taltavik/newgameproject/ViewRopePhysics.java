@@ -97,7 +97,7 @@ public class ViewRopePhysics extends GameView {
             float alpha2 = Color.WHITE.toFloatBits();
             // Adding 90 turns the segment direction into its normal, so the plus and minus 20
             // offsets span a strip 40 units wide across the segment.
-            float angle = (float) Utility.angleBetween(points[i], points[j]) + 90;
+            float angle = (float) Utility.pointAngle(points[i], points[j]) + 90;
 
             // After the first segment the near edge reuses the previous far edge so neighbouring
             // quads share corners and leave no gaps; a far corner landing exactly on the origin
@@ -150,7 +150,7 @@ public class ViewRopePhysics extends GameView {
         if (Debug.enabled) {
             for (int i = 0; i < rt - 1; i++) {
                 int j = i + 1;
-                float angle = (float) Utility.angleBetween(points[i], points[j]) + 90;
+                float angle = (float) Utility.pointAngle(points[i], points[j]) + 90;
                 float x1 = Utility.rotatedOffsetX(points[i].x, points[i].y, points[i].x - 20, points[i].y, angle);
                 float y1 = Utility.rotatedOffsetY(points[i].x, points[i].y, points[i].x - 20, points[i].y, angle);
                 float x2 = Utility.rotatedOffsetX(points[i].x, points[i].y, points[i].x + 20, points[i].y, angle);
@@ -161,7 +161,7 @@ public class ViewRopePhysics extends GameView {
             }
             for (int i = 0; i < rt - 1; i++) {
                 int j = i + 1;
-                float angle = (float) Utility.angleBetween(points[i], points[j]) + 90;
+                float angle = (float) Utility.pointAngle(points[i], points[j]) + 90;
                 float x1 = Utility.rotatedOffsetX(points[i].x, points[i].y, points[i].x - 20, points[i].y, angle);
                 float y1 = Utility.rotatedOffsetY(points[i].x, points[i].y, points[i].x - 20, points[i].y, angle);
                 float x2 = Utility.rotatedOffsetX(points[i].x, points[i].y, points[i].x + 20, points[i].y, angle);

@@ -105,7 +105,7 @@ class ViewTest extends GameView implements AnimationEventListener {
             int j = i + 1;
             Color.WHITE.a = 1.0f;
             float alpha2 = Color.WHITE.toFloatBits();
-            float angle = (float) Utility.angleBetween(p1[i], p1[j]) + 90;
+            float angle = (float) Utility.pointAngle(p1[i], p1[j]) + 90;
 
             // After the first segment the near edge copies the previous far edge, so quads join
             // without gaps; a far corner exactly at the origin is read as "no previous segment".
@@ -152,7 +152,7 @@ class ViewTest extends GameView implements AnimationEventListener {
         if (Debug.enabled) {
             for (int i = 0; i < rt - 1; i++) {
                 int j = i + 1;
-                float angle = (float) Utility.angleBetween(p1[i], p1[j]) + 90;
+                float angle = (float) Utility.pointAngle(p1[i], p1[j]) + 90;
                 float x1 = Utility.rotatedOffsetX(p1[i].x, p1[i].y, p1[i].x - 20, p1[i].y, angle);
                 float y1 = Utility.rotatedOffsetY(p1[i].x, p1[i].y, p1[i].x - 20, p1[i].y, angle);
                 float x2 = Utility.rotatedOffsetX(p1[i].x, p1[i].y, p1[i].x + 20, p1[i].y, angle);
@@ -164,7 +164,7 @@ class ViewTest extends GameView implements AnimationEventListener {
             }
             for (int i = 0; i < rt - 1; i++) {
                 int j = i + 1;
-                float angle = (float) Utility.angleBetween(p1[i], p1[j]) + 90;
+                float angle = (float) Utility.pointAngle(p1[i], p1[j]) + 90;
                 float x1 = Utility.rotatedOffsetX(p1[i].x, p1[i].y, p1[i].x - 20, p1[i].y, angle);
                 float y1 = Utility.rotatedOffsetY(p1[i].x, p1[i].y, p1[i].x - 20, p1[i].y, angle);
                 float x2 = Utility.rotatedOffsetX(p1[i].x, p1[i].y, p1[i].x + 20, p1[i].y, angle);
@@ -193,7 +193,7 @@ class ViewTest extends GameView implements AnimationEventListener {
         Bitmap.drawText(bitmapBatch, "TEST", 100, 100
         );
         // Shows the first point's current angle as a live readout.
-        Bitmap.drawText(bitmapBatch, "" + angles[0], GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.2f);
+        Bitmap.drawText(bitmapBatch, "" + angles[0], GameManager.pendingRequests * 0.1f, GameManager.retryCount * 0.2f);
 
 
     }
