@@ -78,18 +78,18 @@ public class SniperMarker extends GameObject {
         }
 
         // Map attributes override config defaults. Malformed numbers throw NumberFormatException.
-        currentHP = maxHP = (entityMapInfo.attributes.containsKey("HP") ? Integer.parseInt(entityMapInfo.attributes.get("HP")) : config.defaultHP);;
-        damage = (entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat(entityMapInfo.attributes.get("damage")) : config.defaultDamage);
-        movementSpeed = (entityMapInfo.attributes.containsKey("speed") ? Float.parseFloat(entityMapInfo.attributes.get("speed")) : config.defaultSpeed);
-        range = (entityMapInfo.attributes.containsKey("range") ? Float.parseFloat(entityMapInfo.attributes.get("range")) : config.defaultRange);
-        rangeY = (entityMapInfo.attributes.containsKey("rangeY") ? Float.parseFloat(entityMapInfo.attributes.get("rangeY")) : config.defaultRangeY);
-        explosionScale = (entityMapInfo.attributes.containsKey("explosionScale") ? Float.parseFloat(entityMapInfo.attributes.get("explosionScale")) : config.defaultExplosionScale);
+        currentHP = maxHP = (entityMapInfo.attributes.containsKey("HP") ? Integer.parseInt((String) entityMapInfo.attributes.get("HP")) : config.defaultHP);;
+        damage = (entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat((String) entityMapInfo.attributes.get("damage")) : config.defaultDamage);
+        movementSpeed = (entityMapInfo.attributes.containsKey("speed") ? Float.parseFloat((String) entityMapInfo.attributes.get("speed")) : config.defaultSpeed);
+        range = (entityMapInfo.attributes.containsKey("range") ? Float.parseFloat((String) entityMapInfo.attributes.get("range")) : config.defaultRange);
+        rangeY = (entityMapInfo.attributes.containsKey("rangeY") ? Float.parseFloat((String) entityMapInfo.attributes.get("rangeY")) : config.defaultRangeY);
+        explosionScale = (entityMapInfo.attributes.containsKey("explosionScale") ? Float.parseFloat((String) entityMapInfo.attributes.get("explosionScale")) : config.defaultExplosionScale);
 
         // The per-side ranges default to symmetric -range..range and -rangeY..rangeY.
-        leftRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("leftRange", -range + ""));
-        rightRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rightRange", range + ""));
-        topRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("topRange", -rangeY + ""));
-        bottomRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("bottomRange", rangeY + ""));
+        leftRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("leftRange", -range + ""));
+        rightRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rightRange", range + ""));
+        topRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("topRange", -rangeY + ""));
+        bottomRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("bottomRange", rangeY + ""));
         // Equal bounds are pulled apart by 1 so the random offsets in initialize never get equal
         // ends.
         if(leftRange == rightRange) leftRange -= 1;

@@ -1181,10 +1181,10 @@ public class PlayerJA4 extends Player {
         if (carried != null) {
             carried.playerIsCarrying = true;
             carried.isOnGround = false;
-            carried.position.x = pickUpBone.s();
+            carried.position.x = pickUpBone.getWorldX();
             // The carried object hangs from the pick-up bone, raised by 40% of its height, with
             // its speed cleared.
-            carriedObject.position.y = pickUpBone.t() - carriedObject.collision.getHeight() * 0.4F;
+            pickedUpObject.position.y = pickUpBone.getWorldY() - pickedUpObject.collision.getHeight() * 0.4F;
             GameObject object = pickedUpObject;
             Point carriedVelocity = object.velocity;
             carriedVelocity.y = 0.0F;

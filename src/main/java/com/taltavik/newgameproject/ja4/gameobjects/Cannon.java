@@ -68,22 +68,22 @@ public class Cannon extends GameObject {
 
         // Map attributes override the shared config. If a key is missing from both, parsing
         // throws.
-        type = Integer.parseInt(entityMapInfo.attributes.getOrDefault("type", "" + config.type));
-        gravity = Float.parseFloat(entityMapInfo.attributes.getOrDefault("gravity", "" + config.gravity));
-        targetAngle = Float.parseFloat(entityMapInfo.attributes.getOrDefault("targetAngle", "" + config.attributes.get("targetAngle")));
-        shootSpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("shootSpeed", "" + config.shootSpeed));
-        gravityOffDuration = Float.parseFloat(entityMapInfo.attributes.getOrDefault("gravityOffDuration", config.attributes.get("gravityOffDuration")));
-        speedScaleFactor = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speedScaleFactor", config.attributes.get("speedScaleFactor")));
-        angularVelocity = Float.parseFloat(entityMapInfo.attributes.getOrDefault("angularVelocity", "" + config.angularVelocity));
-        movementSpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speed", "" + config.speed));
+        type = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("type", "" + config.type));
+        gravity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("gravity", "" + config.gravity));
+        targetAngle = Float.parseFloat(entityMapInfo.attributes.getOrDefault("targetAngle", "" + config.values.get("targetAngle")));
+        shootSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("shootSpeed", "" + config.shootSpeed));
+        gravityOffDuration = Float.parseFloat(entityMapInfo.attributes.getOrDefault("gravityOffDuration", config.values.get("gravityOffDuration")));
+        speedScaleFactor = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speedScaleFactor", config.values.get("speedScaleFactor")));
+        angularVelocity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("angularVelocity", "" + config.angularVelocity));
+        movementSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speed", "" + config.speed));
 
         // Unlike the other flags, this one defaults to true.
-        dontRotateWithParent = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("dontRotateWithParent", "true"));
-        dontSetToInitialRotation = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("dontSetToInitialRotation", "false"));
-        rotatesAroundCenter = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("centerRotation", "false"));
-        collisionScale = Float.parseFloat(entityMapInfo.attributes.getOrDefault("collisionScale", "1"));
-        ignorePlayer = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("ignorePlayer", "false"));
-        hide = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("hide", "false"));
+        dontRotateWithParent = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("dontRotateWithParent", "true"));
+        dontSetToInitialRotation = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("dontSetToInitialRotation", "false"));
+        rotatesAroundCenter = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("centerRotation", "false"));
+        collisionScale = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("collisionScale", "1"));
+        ignorePlayer = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("ignorePlayer", "false"));
+        hide = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("hide", "false"));
     }
 
     private void createAnimationAndCollision() {
@@ -389,7 +389,7 @@ public class Cannon extends GameObject {
     @Override
     public void setKeepAlive() {
         // keepAlive defaults to true; only kept-alive cannons are registered by name.
-        this.keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        this.keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if(keepAlive) PolygonMap.getInstance().addEntityName(this);
     }
 

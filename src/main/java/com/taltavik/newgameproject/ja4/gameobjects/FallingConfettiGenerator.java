@@ -186,7 +186,7 @@ public class FallingConfettiGenerator extends GameObject {
 
     public FallingConfettiGenerator(EntityMapInfo entityMapInfo) {
         super(508, entityMapInfo);
-        this.particleCount = Integer.parseInt(entityMapInfo.attributes.getOrDefault("particleCount", "120"));
+        this.particleCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("particleCount", "120"));
         // Ranges are written "min-max" and split on '-', e.g. "3-6" gives 3 and 6. A negative
         // value or a missing second half makes parsing throw.
         String [] velocityRange = entityMapInfo.attributes.getOrDefault("velocityYRange", "3-6").split("-");
@@ -205,7 +205,7 @@ public class FallingConfettiGenerator extends GameObject {
         movementXMin  = Float.parseFloat(movementXRangle[0]);
         movementXMax = Float.parseFloat(movementXRangle[1]);
 
-        enabled = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("activate", "true"));
+        enabled = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("activate", "true"));
         setBounds(entityMapInfo.bounds);
         BitmapCacher.loadConfetti();
 

@@ -115,7 +115,7 @@ public class FruitBomb extends Bullet
     private void loadFromMapInfo() {
         if (entityMapInfo != null) {
             // The map value wins, then the config value, then 4.
-            bounceFactor = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("bounceFactor", "" + config.attributeMap.getOrDefault("bounceFactor", "4")));
+            bounceFactor = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("bounceFactor", "" + config.values.getOrDefault("bounceFactor", "4")));
             damage = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("damage", "" + config.damage));
             animationName = (String) entityMapInfo.attributes.getOrDefault("animationName", "" + config.animationName);
             maxVelocityY = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("maxDownwardVelocity", "30.0"));
@@ -387,11 +387,11 @@ public class FruitBomb extends Bullet
         initialGravity = config.gravity;
         throwDuration = Float.parseFloat(config.throwDuration);
         range = Float.parseFloat(config.range);
-        activeTime = Float.parseFloat((String) config.attributeMap.get("activeTime"));
-        throwSpeedX = Float.parseFloat((String) config.attributeMap.getOrDefault("throwSpeedX", "8"));
-        throwSpeedY = Float.parseFloat((String) config.attributeMap.getOrDefault("throwSpeedY", "13.5"));
-        bounceCount = Integer.parseInt((String) config.attributeMap.getOrDefault("bounceCount", "2"));
-        maxVelocityY=Integer.parseInt((String) config.attributeMap.getOrDefault("maxVelocityY", "30"));
+        activeTime = Float.parseFloat((String) config.values.get("activeTime"));
+        throwSpeedX = Float.parseFloat((String) config.values.getOrDefault("throwSpeedX", "8"));
+        throwSpeedY = Float.parseFloat((String) config.values.getOrDefault("throwSpeedY", "13.5"));
+        bounceCount = Integer.parseInt((String) config.values.getOrDefault("bounceCount", "2"));
+        maxVelocityY=Integer.parseInt((String) config.values.getOrDefault("maxVelocityY", "30"));
         setScale(0.3f);
     }
 
