@@ -178,7 +178,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 
         BitmapCacher.loadShootAnims();
-        skeletonAnimation = new SkeletonAnimation(this, BitmapCacher.bulletSkeleton);
+        skeletonAnimation = new SkeletonAnimation(this, BitmapCacher.shootAnimsSkeleton);
         shootAnimBone = skeletonAnimation.spineSkeleton.skeleton.findBone("shootAnimBone");
     }
 
@@ -939,7 +939,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         createBulletData();
         damageMultiplier = 1;
         if (playerBullets) {
-            damageMultiplier = LevelInfo.getCurrentLevel().getDamageMultiplier();
+            damageMultiplier = LevelInfo.getCurrentLevel().bulletSpawnerDmgMultiplier;
         }
         // Player spawners never auto-activate from the CSV flag.
         if (getConfigString("activate").equalsIgnoreCase("true") && !playerBullets) {

@@ -123,35 +123,35 @@ public class Fruit extends GameObject {
 
         // Map properties are strings; a missing value falls back to its default, but a present
         // non-numeric value throws while parsing.
-        moveSpeed = Float.parseFloat(((String) entityMapInfo.properties.getOrDefault("speed", "0")));
-        isHovering = Boolean.parseBoolean(((String) entityMapInfo.properties.getOrDefault("useHoverAnim", "true")));
-        attractRangeScale = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("attractRangeScale", "60"));
-        useSingleFrame = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("useSingleFrame", "false"));
+        moveSpeed = Float.parseFloat(((String) entityMapInfo.attributes.getOrDefault("speed", "0")));
+        isHovering = Boolean.parseBoolean(((String) entityMapInfo.attributes.getOrDefault("useHoverAnim", "true")));
+        attractRangeScale = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("attractRangeScale", "60"));
+        useSingleFrame = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("useSingleFrame", "false"));
         delayTimer = new Timer(3f);
 
         String type = "apple";
         initAnimation(type);
         baseScale = getScaleX();
 
-        if (entityMapInfo.properties.containsKey("gravity")) {
-            float[] gConfig = Utility.parseRange((String) entityMapInfo.properties.get("gravity"));
+        if (entityMapInfo.attributes.containsKey("gravity")) {
+            float[] gConfig = Utility.parseRange((String) entityMapInfo.attributes.get("gravity"));
             gravity = PlatformService.randomFloat(gConfig[0], gConfig[1]);
         }
 
-        if (entityMapInfo.properties.containsKey("moveVelocityX")) {
-            float[] vConfig = Utility.parseRange((String) entityMapInfo.properties.get("moveVelocityX"));
+        if (entityMapInfo.attributes.containsKey("moveVelocityX")) {
+            float[] vConfig = Utility.parseRange((String) entityMapInfo.attributes.get("moveVelocityX"));
             velocity.x = PlatformService.randomFloat(vConfig[0], vConfig[1]);
             // A configured horizontal velocity resets moveSpeed to 1 so the random velocity is
             // used unscaled.
             moveSpeed = 1.0f;
         }
 
-        movingDirection = Integer.parseInt(((String) entityMapInfo.properties.getOrDefault("direction", "1")));
-        damping = Float.parseFloat(((String) entityMapInfo.properties.getOrDefault("damping", "1")));
+        movingDirection = Integer.parseInt(((String) entityMapInfo.attributes.getOrDefault("direction", "1")));
+        damping = Float.parseFloat(((String) entityMapInfo.attributes.getOrDefault("damping", "1")));
 
         // -999 is the "not set" marker: without a removeTime property no timer exists and the
         // fruit never expires on its own.
-        float val = Float.parseFloat(((String) entityMapInfo.properties.getOrDefault("removeTime", "-999")));
+        float val = Float.parseFloat(((String) entityMapInfo.attributes.getOrDefault("removeTime", "-999")));
         if (val != -999) {
             removeTimer = new Timer(val);
         }
@@ -274,11 +274,11 @@ public class Fruit extends GameObject {
 
     public void initAnimation(String type) {
         maxVelocityY = 30;
-        BitmapCacher.initFruitBitmaps();
+        BitmapCacher.loadFruitAnim();
         animation = new FrameAnimation(this);
 
         if (entityMapInfo != null) {
-            type = (String) entityMapInfo.properties.getOrDefault("type", type);
+            type = (String) entityMapInfo.attributes.getOrDefault("type", type);
         }
 
         fruitType = type;
@@ -286,7 +286,7 @@ public class Fruit extends GameObject {
         SpriteFrame[] frames = BitmapCacher.getFruitFrames(type);
         animation.addAnimation(frames, 2000);
 
-        setScale(Float.parseFloat((String) BitmapCacher.fruitScaleByType.getOrDefault(type, "1f")));
+        setScale(Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault(type, "1f")));
 
         if (entityMapInfo != null) {
             setScale(getScaleX() * entityMapInfo.scale[0]);
@@ -307,14 +307,14 @@ public class Fruit extends GameObject {
         // Every fruit loads both music animations into its own animation at slots 1 and 2;
         // parseAnimToSet depends on these ids matching the insertion order after the base clip at
         // slot 0.
-        SpriteFrame[] dodoATK = BitmapCacher.loadFrames("Images/GameObjects/collectibles/fruits/musicFruit/dodo/dodo");
+        SpriteFrame[] dodoATK = BitmapCacher.getFrames("Images/GameObjects/collectibles/fruits/musicFruit/dodo/dodo");
         animation.addAnimation(dodoATK, 2866);
         animationIdByType.put("musicFruit/dodo/dodo", 1);
         scaleByType.put("musicFruit/dodo/dodo", 1.2f);
         offsetXByType.put("musicFruit/dodo/dodo", 0);
         offsetYByType.put("musicFruit/dodo/dodo", 0);
 
-        SpriteFrame[] dodo2ATK = BitmapCacher.loadFrames("Images/GameObjects/collectibles/fruits/musicFruit/dodo2/dodo2");
+        SpriteFrame[] dodo2ATK = BitmapCacher.getFrames("Images/GameObjects/collectibles/fruits/musicFruit/dodo2/dodo2");
         animation.addAnimation(dodo2ATK, 2533);
         animationIdByType.put("musicFruit/dodo2/dodo2", 2);
         scaleByType.put("musicFruit/dodo2/dodo2", 1.3f);
@@ -669,10 +669,10 @@ public class Fruit extends GameObject {
         point.x += xOffset;
 
         if (hasTypeAnimation) {
-            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
+            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
 
         } else if (useSingleFrame && animation.currentAnimation == 0 || bananaAnimation == null) {
-            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
+            Bitmap.drawFrame(pSBatch, animation.frames[animation.currentAnimation][animation.currentFrame], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
 
         } else {
             // frame indices follow the shared banana animation so all fruits animate in step
@@ -682,7 +682,7 @@ public class Fruit extends GameObject {
             // banana frame 6 draws frame 2.
             Bitmap.drawFrame(pSBatch, animation.frames[bananaAnimation.currentAnimation % firstRow.length][bananaAnimation.currentFrame % firstRow.length],
                     point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f,
-                    BitmapCacher.drawScale * getScaleX(), BitmapCacher.drawScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
+                    BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
         }
         RIGamePlayRecorder.recordBitmap(Bitmap.lastDrawn.texture, position.x - animation.getFrameWidth() / 2.0f, position.y - animation.getFrameHeight() / 2.0f, collision.getWidth(), collision.getHeight(), rotation, Bitmap.lastDrawn.getWidth() / 2, Bitmap.lastDrawn.getHeight() / 2);
         collision.paint(pSBatch, cameraPoint);
@@ -781,7 +781,7 @@ public class Fruit extends GameObject {
 
                 float targetX = Utility.screenToWorldX(randXOnCam);
                 float targetY = Utility.screenToWorldY(randYTopOfCam);
-                if ((LevelInfo.getInstance().getWorld() == 1 && LevelInfo.getInstance().getLevel() == 3)) {
+                if ((LevelInfo.getCurrentLevel().getWorldIndex() == 1 && LevelInfo.getCurrentLevel().variantNumber == 3)) {
                     targetX = Utility.screenToWorldX(GameManager.pendingRequests * 0.5f);
                     targetY = Utility.screenToWorldY(GameManager.retryCount * 0.4f);
                 } else if (Math.abs(launchTarget.x - targetX) < 200) {
@@ -810,7 +810,7 @@ public class Fruit extends GameObject {
 
             float targetX = Utility.screenToWorldX(GameManager.pendingRequests * 0.5f);
             float targetY = Utility.screenToWorldY(GameManager.retryCount * 0.75f);
-            if ((LevelInfo.getInstance().getWorld() == 1 && LevelInfo.getInstance().getLevel() == 3)) {
+            if ((LevelInfo.getCurrentLevel().getWorldIndex() == 1 && LevelInfo.getCurrentLevel().variantNumber == 3)) {
                 targetX = Utility.screenToWorldX(GameManager.pendingRequests * 0.5f);
                 targetY = Utility.screenToWorldY(GameManager.retryCount * 0.5f);
             }
@@ -911,9 +911,9 @@ public class Fruit extends GameObject {
             }
 
             distanceFromCenterToBottom = 65;
-            GameObjectUtils.updateGroundCheck(this);
+            GameObjectUtils.landOnPoly(this);
             if (!hasBounced) {
-                GameObjectUtils.updateForwardCheck(this);
+                GameObjectUtils.handleWallCollision(this);
             }
             if (!canMoveForward) {
                 movingDirection = -movingDirection;

@@ -14,8 +14,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
- * Health bar for one entity. showMode picks a screen-side HUD bar (SCREEN_LEFT/RIGHT) or a bar
- * that follows a bone (ON_BONE).
+ * Health bar for one entity. showMode picks a screen-side HUD bar (BIG on the right, BIG_LEFT on
+ * the left) or a bar that follows a bone (SMALL).
  */
 public class HealthBar {
     public Entity owner;
@@ -129,17 +129,17 @@ public class HealthBar {
 
         // Draw order matters: back, then fill, then frame, then icon, each drawn over the previous
         // one.
-        Bitmap redBar = useAltSprites ? BitmapCacher.altHpBarBack : BitmapCacher.hpBarBack;
+        Bitmap redBar = useAltSprites ? BitmapCacher.healthBarFrame : BitmapCacher.smallBarBitmap;
         Bitmap.drawBitmapInternal(g, redBar, x - redBar.getWidth() / 2, y - redBar.getHeight() / 2, -1, -1, -1, -1,
                 255, 255, 255, alpha, redBar.getWidth() / 2, redBar.getHeight() / 2,
                 angle, scaleX, scaleY);
-        Bitmap greenBar = useAltSprites ? BitmapCacher.altHpBarFill : BitmapCacher.hpBarFill;
+        Bitmap greenBar = useAltSprites ? BitmapCacher.healthBarFill : BitmapCacher.smallFillBitmap;
         Bitmap.drawBitmapInternal(g, greenBar, x - greenBar.getWidth() / 2, y - greenBar.getHeight() / 2, 0, 0,
                 greenBar.getWidth() * hpPercentage, greenBar.getHeight(),
                 255, 255, 255, alpha, greenBar.getWidth() / 2, greenBar.getHeight() / 2,
                 angle, scaleX, scaleY);
 
-        Bitmap border = useAltSprites ? BitmapCacher.altHpBarFrame : BitmapCacher.hpBarFrame;
+        Bitmap border = useAltSprites ? BitmapCacher.healthBarHpFrame : BitmapCacher.smallBarOutlineBitmap;
         Bitmap.drawBitmapInternal(g, border, x - border.getWidth() / 2, y - border.getHeight() / 2, -1, -1, -1, -1,
                 255, 255, 255, alpha, border.getWidth() / 2, border.getHeight() / 2,
                 angle, scaleX, scaleY);
@@ -148,8 +148,8 @@ public class HealthBar {
         if (useAltSprites) {
             // Half the back width plus half the icon width puts the icon just left of the bar. For
             // example, back 200 and icon 40 at scale 1 give an offset of 120.
-            float offset = (BitmapCacher.altHpBarBack.getWidth() * scaleX) * 0.5f + (BitmapCacher.altHpBarIcon.getWidth() * scaleX) * 0.5f;
-            Bitmap mark = BitmapCacher.altHpBarIcon;
+            float offset = (BitmapCacher.healthBarFrame.getWidth() * scaleX) * 0.5f + (BitmapCacher.bossIconBitmap.getWidth() * scaleX) * 0.5f;
+            Bitmap mark = BitmapCacher.bossIconBitmap;
             Bitmap.drawBitmapInternal(g, mark, (x - offset) - mark.getWidth() / 2, y - mark.getHeight() / 2, -1, -1, -1, -1,
                     255, 255, 255, alpha, mark.getWidth() / 2, mark.getHeight() / 2,
                     angle, scaleX, scaleY);
@@ -159,7 +159,7 @@ public class HealthBar {
     }
 
     /**
-     * Reads segmentedBar, which init() creates only for the SCREEN_LEFT/RIGHT modes.
+     * Reads segmentedBar, which init() creates only for the BIG and BIG_LEFT modes.
      */
     public void paintHUD(PolygonSpriteBatch g) {
         if (canSkip())
@@ -198,8 +198,8 @@ public class HealthBar {
     }
 
     public void init() {
-        if (showMode == Constants.SHOW_HP_BAR.SCREEN_RIGHT || showMode == Constants.SHOW_HP_BAR.SCREEN_LEFT) {
-            boolean reversedSide = showMode == Constants.SHOW_HP_BAR.SCREEN_LEFT;
+        if (showMode == Constants.SHOW_HP_BAR.BIG || showMode == Constants.SHOW_HP_BAR.BIG_LEFT) {
+            boolean reversedSide = showMode == Constants.SHOW_HP_BAR.BIG_LEFT;
             // The left bar sits at 4% of GameManager.pendingRequests and the right bar at 93%. y
             // is half of GameManager.retryCount.
             this.position.x = GameManager.pendingRequests *
@@ -212,7 +212,7 @@ public class HealthBar {
             this.maxAlpha = 255;
             this.displayedHP = owner.currentHP;
             this.segmentedBar = new MultiColourHealthBar(owner.maxHP);
-        } else if (showMode == Constants.SHOW_HP_BAR.ON_BONE) {
+        } else if (showMode == Constants.SHOW_HP_BAR.SMALL) {
             this.barScale = 1;
 
             // Anchor fallback order: the bone passed in, then "hpBarBone" from the skeleton, then
@@ -238,7 +238,7 @@ public class HealthBar {
                 alpha = 0;
             initialized = true;
         }
-        if (showMode == Constants.SHOW_HP_BAR.ON_BONE && anchorBone != null) {
+        if (showMode == Constants.SHOW_HP_BAR.SMALL && anchorBone != null) {
             position.x = anchorBone.getWorldX();
             position.y = anchorBone.getWorldY();
         }

@@ -41,6 +41,8 @@ public class AppInitializeConfig {
     public long pendingTimeout = 10000;
     public boolean verboseLogging = false;
     public JSONArray skippedEventNames = new JSONArray();
+    // events whose storing starts an upload at once
+    public JSONArray criticalEventNames = new JSONArray();
     public boolean dynamicConfigOnlyRequestEnabled = false;
     public boolean appsFlyerUninstallTrackingEnabled = false;
     // analytics event database
@@ -51,6 +53,8 @@ public class AppInitializeConfig {
     public long analyticsDbAutoUpdateThreshold = 60000;
     public long analyticsDbAutoUploadInterval = 30000;
     public boolean workerInfoLoggingEnabled = false;
+    // wait before an interstitial is asked whether it showed
+    public long adShownCheckDelay = 1000;
 
     public static synchronized AppInitializeConfig getInstance() {
         if (instance == null) {

@@ -38,7 +38,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener, AnimationEventListener, GUIObjectEventListener, ButtonListener {
 
@@ -278,19 +278,19 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // Arrow buttons; each pair shares its two bitmaps
         Bitmap helpArrow = new Bitmap("Images/GUI/helpScreen/arrow.png");
         Bitmap helpArrowPressed = new Bitmap("Images/GUI/helpScreen/arrowPressed.png");
-        yellowLeftArrowButton = GUIObject.createAnimated(0, (int) yellowArrowLeftBone.s(), (int) yellowArrowLeftBone.t(),
+        yellowLeftArrowButton = GUIObject.createAnimated(0, (int) yellowArrowLeftBone.getWorldX(), (int) yellowArrowLeftBone.getWorldY(),
                 new Bitmap[]{helpArrow, helpArrowPressed});
 
-        yellowRightArrowButton = GUIObject.createAnimated(0, (int) yellowArrowRightBone.s(), (int) yellowArrowRightBone.t(),
+        yellowRightArrowButton = GUIObject.createAnimated(0, (int) yellowArrowRightBone.getWorldX(), (int) yellowArrowRightBone.getWorldY(),
                 new Bitmap[]{helpArrow, helpArrowPressed}
         );
 
         Bitmap upgradeArrow = new Bitmap("Images/GUI/upgradesScreen/arrow.png");
         Bitmap upgradeArrowPressed = new Bitmap("Images/GUI/upgradesScreen/arrowPressed.png");
-        whiteLeftArrowButton = GUIObject.createAnimated(0, (int) whiteArrowLeftBone.s(), (int) whiteArrowLeftBone.t(),
+        whiteLeftArrowButton = GUIObject.createAnimated(0, (int) whiteArrowLeftBone.getWorldX(), (int) whiteArrowLeftBone.getWorldY(),
                 new Bitmap[]{upgradeArrow, upgradeArrowPressed});
 
-        whiteRightArrowButton = GUIObject.createAnimated(0, (int) whiteArrowRightBone.s(), (int) whiteArrowRightBone.t(),
+        whiteRightArrowButton = GUIObject.createAnimated(0, (int) whiteArrowRightBone.getWorldX(), (int) whiteArrowRightBone.getWorldY(),
                 new Bitmap[]{upgradeArrow, upgradeArrowPressed}
         );
 
@@ -304,8 +304,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // The right and left bone values are stored once here; onCleanup adds and subtracts the
         // camera offset from these stored values each frame.
         skeleton.update();
-        rightArrowX = rightBone.u();
-        leftArrowX = leftBone.u();
+        rightArrowX = rightBone.getX();
+        leftArrowX = leftBone.getX();
 
         SkeletonResources cardSprite = new SkeletonResources("Images/GUI/upgradesScreen/playerSkinPanel", 1f);
         player1Card = new PlayerCard(this, "P1", "---", "Brad", 0, cardSprite, skeleton.skeleton.findBone("player1"));
@@ -657,7 +657,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                     setSelectedWeapon((WeaponButton) weaponButtons.get(weaponIndex));
 
                     //to limit the weapon level
-                    int maxLevel = PowerUpManager.getMaxLevel(selectedWeaponButton.powerUpKey);
+                    int maxLevel = PowerUpManager.getLevelCount(selectedWeaponButton.powerUpKey);
 
 
                     boolean weaponLevelChanged = false;
@@ -1066,8 +1066,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         collision.updateBounds();
         // Right and left move in opposite directions with the camera offset, starting from the
         // values stored in setup.
-        rightBone.E(rightArrowX - GameManager.cameraOffsetX);
-        leftBone.E(leftArrowX + GameManager.cameraOffsetX);
+        rightBone.setX(rightArrowX - GameManager.cameraOffsetX);
+        leftBone.setX(leftArrowX + GameManager.cameraOffsetX);
         gameplayView.onCleanup();
 
         PlayerUpgradeViewController.update();
@@ -1094,21 +1094,21 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         player4Card.update();
 
         comboIndicatorSkeleton.update();
-        comboIndicatorSkeleton.skeleton.x(arrow1Bone.s(), arrow1Bone.t());
+        comboIndicatorSkeleton.skeleton.setPosition(arrow1Bone.getWorldX(), arrow1Bone.getWorldY());
 
         specialIndicatorSkeleton.update();
-        specialIndicatorSkeleton.skeleton.x(arrow3Bone.s(), arrow3Bone.t());
+        specialIndicatorSkeleton.skeleton.setPosition(arrow3Bone.getWorldX(), arrow3Bone.getWorldY());
 
         yellowLeftArrowButton.update();
         yellowRightArrowButton.update();
 
-        yellowLeftArrowButton.setPosition(yellowArrowLeftBone.s(), yellowArrowLeftBone.t());
-        yellowRightArrowButton.setPosition(yellowArrowRightBone.s(), yellowArrowRightBone.t());
+        yellowLeftArrowButton.setPosition(yellowArrowLeftBone.getWorldX(), yellowArrowLeftBone.getWorldY());
+        yellowRightArrowButton.setPosition(yellowArrowRightBone.getWorldX(), yellowArrowRightBone.getWorldY());
 
         whiteLeftArrowButton.update();
         whiteRightArrowButton.update();
-        whiteLeftArrowButton.setPosition(whiteArrowLeftBone.s(), whiteArrowLeftBone.t());
-        whiteRightArrowButton.setPosition(whiteArrowRightBone.s(), whiteArrowRightBone.t());
+        whiteLeftArrowButton.setPosition(whiteArrowLeftBone.getWorldX(), whiteArrowLeftBone.getWorldY());
+        whiteRightArrowButton.setPosition(whiteArrowRightBone.getWorldX(), whiteArrowRightBone.getWorldY());
 
         // Only the open tab drives the purchase prompt. The first time its selection is affordable
         // and purchasable, the inter animation plays, followed by idle. Afterwards the prompt
@@ -1169,7 +1169,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // arrow is moved to 9999, 9999 and leaves the screen. Moving this block earlier would let
         // the bone position overwrite it every frame.
         if (skeleton.animationId == weaponsAnim) {
-            int maxLevel = PowerUpManager.getMaxLevel(selectedWeaponButton.powerUpKey);
+            int maxLevel = PowerUpManager.getLevelCount(selectedWeaponButton.powerUpKey);
             if (weaponLevel == 1) {
                 whiteLeftArrowButton.setPosition(9999, 9999);
             } else if (weaponLevel >= maxLevel) {
@@ -1304,7 +1304,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     public final int firstAvailableWeaponIndex() {
         for (int i = 0; i < weaponButtons.size(); i++) {
             WeaponButton button = (WeaponButton) weaponButtons.get(i);
-            if (PowerUpManager.getLevel(button.powerUpKey) < PowerUpManager.getMaxLevel(button.powerUpKey)) {
+            if (PowerUpManager.getPurchasedLevel(button.powerUpKey) < PowerUpManager.getLevelCount(button.powerUpKey)) {
                 return i;
             }
         }
@@ -1335,8 +1335,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     public final boolean canAffordWeapon() {
         int idx = firstAvailableWeaponIndex();
         WeaponButton button = (WeaponButton) weaponButtons.get(idx);
-        int current = PowerUpManager.getLevel(button.powerUpKey);
-        if (current < PowerUpManager.getMaxLevel(button.powerUpKey)) {
+        int current = PowerUpManager.getPurchasedLevel(button.powerUpKey);
+        if (current < PowerUpManager.getLevelCount(button.powerUpKey)) {
             return PlayerWallet.getBalance(1) >= button.getPriceAtLevel(current);
         }
         return false;
@@ -1396,8 +1396,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         specialLevel = -999;
         // Needs a selected weapon. The next level is clamped to 1..maxLevel; example: level 2 of
         // max 3 gives 3, and level 3 of max 3 stays 3.
-        int currentLevel = PowerUpManager.getLevel(selectedWeaponButton.powerUpKey);
-        weaponLevel = (int) Utility.clamp(1, PowerUpManager.getMaxLevel(selectedWeaponButton.powerUpKey), currentLevel + 1);
+        int currentLevel = PowerUpManager.getPurchasedLevel(selectedWeaponButton.powerUpKey);
+        weaponLevel = (int) Utility.clamp(1, PowerUpManager.getLevelCount(selectedWeaponButton.powerUpKey), currentLevel + 1);
         if (canAffordCombo() && !specialPromptShown) {
             comboIndicatorSkeleton.setAnimationLooped(exclamationAnim, true);
         } else {

@@ -34,14 +34,14 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 	 * The landing check runs first, so an airborne shot that lands goes to state 8 even if the
 	 * shot already finished.
 	 */
-	public PlayerState resolveNextState() {
+	public PlayerState chooseNextState() {
 
 		// Started the shot in the air and has landed since
 		if(!startedOnGround && player.isOnGround)
-			return this.stateMachine.getState(8);
+			return this.stateManager.getState(8);
 
 		if(shootRequested)
-			return this.stateMachine.getIdleState();
+			return this.stateManager.getIdleState();
 
 		return null;
 	}
@@ -110,7 +110,7 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 			player.setActiveWeapon(null);
 			// Power-ups are applied only in view 500.
 			if(GameManager.currentView.viewId == 500) {
-				PowerUpManager.activate(weaponType);
+				PowerUpManager.usePowerUp(weaponType);
 			}
 		}
 	}
@@ -168,21 +168,21 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 		{
 			switch (weaponType) {
 				case "gatlingGun":
-					weaponSlot.setAttachment(gatlingGunAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					weaponSlot.setAttachment(gatlingGunAttachments[PowerUpManager.getPurchasedLevel(weaponType) - 1]);
 					break;
 				case "machineGun":
-					weaponSlot.setAttachment(machineGunAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					weaponSlot.setAttachment(machineGunAttachments[PowerUpManager.getPurchasedLevel(weaponType) - 1]);
 					break;
 				case "bazooka":
-					weaponSlot.setAttachment(bazookaAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					weaponSlot.setAttachment(bazookaAttachments[PowerUpManager.getPurchasedLevel(weaponType) - 1]);
 					break;
 				case "rocketLauncher":
-					weaponSlot.setAttachment(rocketLauncherAttachments[PowerUpManager.getWeaponLevel(weaponType) - 1]);
+					weaponSlot.setAttachment(rocketLauncherAttachments[PowerUpManager.getPurchasedLevel(weaponType) - 1]);
 					break;
 			}
 		}
 
-		return resolveNextState();
+		return chooseNextState();
 	}
 
 	protected PlayerStateShoot() {
