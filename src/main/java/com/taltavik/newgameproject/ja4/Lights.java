@@ -136,7 +136,7 @@ public class Lights
     public static void recreateBuffers(){
         // Nothing is rebuilt before initLights has made a buffer, or while the screen has zero
         // size.
-        if (frameBuffer == null || GameManager.camera.screen.getWidth() == 0 || GameManager.camera.screen.getHeight() == 0)
+        if (frameBuffer == null || GameManager.camera.gameViewport.getScreenWidth() == 0 || GameManager.camera.gameViewport.getScreenHeight() == 0)
             return;
 
         frameBuffer.dispose();
@@ -144,7 +144,7 @@ public class Lights
         try {
             // Cleared first so a failed constructor leaves null rather than the disposed buffer.
             frameBuffer = null;
-            frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, GameManager.camera.screen.getWidth(), GameManager.camera.screen.getHeight(), false);
+            frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, GameManager.camera.gameViewport.getScreenWidth(), GameManager.camera.gameViewport.getScreenHeight(), false);
             frameBufferRegion = new TextureRegion(frameBuffer.getColorBufferTexture(), frameBuffer.getWidth(), frameBuffer.getHeight());
             frameBufferRegion.flip(false, false);
             // The debug preview always covers 1280x720, whatever the buffer size.
@@ -255,7 +255,7 @@ public class Lights
 
         // GL_SRC_ALPHA, GL_ONE: additive blending, so overlapping lights brighten each other.
         spriteBatch.setBlendFunction(770, 1);
-        spriteBatch.setProjectionMatrix(GameManager.camera.view.combined);
+        spriteBatch.setProjectionMatrix(GameManager.camera.gameCamera.combined);
 
         Entity currentEntity;
         renderedCount = 0;
@@ -382,25 +382,25 @@ public class Lights
         }
 
         spriteBatch.draw(screenRegion, 850 ,20, 400, 225);
-        Bitmap.drawString(spriteBatch, debugText, 10, 10, red, green, 0, 255, 1);
+        Bitmap.drawStringScaledColored(spriteBatch, debugText, 10, 10, red, green, 0, 255, 1);
 
         String debugText2 = "Total = " + totalCount;
-        Bitmap.drawString(spriteBatch, debugText2, 10, 50, 255, 0, 0, 255, 1);
+        Bitmap.drawStringScaledColored(spriteBatch, debugText2, 10, 50, 255, 0, 0, 255, 1);
 
         String debugText3 = "R = " + String.format("%.2f", currentRed) + " targetR =  " + targetRed;
-        Bitmap.drawString(spriteBatch, debugText3, 10, 100, 255, 0, 0, 255, 1);
+        Bitmap.drawStringScaledColored(spriteBatch, debugText3, 10, 100, 255, 0, 0, 255, 1);
 
         String debugText4 = "G = " + String.format("%.2f", currentGreen) + " targetG =  " + targetGreen;
-        Bitmap.drawString(spriteBatch, debugText4, 10, 150, 0, 255, 0, 255, 1);
+        Bitmap.drawStringScaledColored(spriteBatch, debugText4, 10, 150, 0, 255, 0, 255, 1);
 
         String debugText5 = "B = " + String.format("%.2f", currentBlue) + " targetB =  " + targetBlue;
-        Bitmap.drawString(spriteBatch, debugText5, 10, 200, 0, 0, 255, 255, 1);
+        Bitmap.drawStringScaledColored(spriteBatch, debugText5, 10, 200, 0, 0, 255, 255, 1);
 
         String debugText6 = "LerpSpeed = " + lerpSpeed;
-        Bitmap.drawString(spriteBatch, debugText6, 10, 250, 0, 0, 255, 255, 1);
+        Bitmap.drawStringScaledColored(spriteBatch, debugText6, 10, 250, 0, 0, 255, 255, 1);
 
         String debugText7 = "Cached RGB = (" + cachedRed + " ," + cachedGreen + " ,"  + cachedBlue + ")";
-        Bitmap.drawString(spriteBatch, debugText7, 10, 280, 0, 0, 255, 255, 1);
+        Bitmap.drawStringScaledColored(spriteBatch, debugText7, 10, 280, 0, 0, 255, 255, 1);
 
     }
 

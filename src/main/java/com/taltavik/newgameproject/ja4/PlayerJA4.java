@@ -2337,17 +2337,17 @@ public class PlayerJA4 extends Player {
     @Override
     public void paintDebug(PolygonSpriteBatch batch, Point point) {
         if (inWater) {
-            Bitmap.drawLine(batch, position.x, position.y, swimProbeX, swimProbeY, 2, 100, 100, 255, 255, point);
+            Bitmap.drawLineWithOffset(batch, position.x, position.y, swimProbeX, swimProbeY, 2, 100, 100, 255, 255, point);
         }
         if (isSliding()) {
             Bitmap.drawPointLine(batch, slideLookPoint, 1000.0F, 5, 10, 0, 255, 255, 255, point);
         }
         collision.paint(batch, point);
         for (int i = 0; i < debugPoints.size(); i++) {
-            Bitmap.drawDot(batch, ((Point) debugPoints.get(i)).x - point.x, ((Point) debugPoints.get(i)).y - point.y, ColorRGBA.red);
+            Bitmap.drawDotColored(batch, ((Point) debugPoints.get(i)).x - point.x, ((Point) debugPoints.get(i)).y - point.y, ColorRGBA.RED);
         }
         for (int i = 0; i < wallProbePoints.size(); i++) {
-            Bitmap.drawDot(batch, ((Point) wallProbePoints.get(i)).x - point.x, ((Point) wallProbePoints.get(i)).y - point.y, ColorRGBA.red);
+            Bitmap.drawDotColored(batch, ((Point) wallProbePoints.get(i)).x - point.x, ((Point) wallProbePoints.get(i)).y - point.y, ColorRGBA.RED);
         }
         if (Debug.showRespawnPoints) {
             for (int i = 0; i < respawnPoints.size(); i++) {

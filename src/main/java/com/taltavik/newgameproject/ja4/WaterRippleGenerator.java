@@ -38,7 +38,7 @@ public class WaterRippleGenerator extends GameObject {
     public void setKeepAlive() {
         // Defaults to true when the attribute is missing. Only kept-alive instances register their
         // name with the map.
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.get("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if(keepAlive) PolygonMap.getInstance().addEntityName(this);
     }
 

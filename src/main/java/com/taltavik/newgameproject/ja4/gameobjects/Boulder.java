@@ -108,39 +108,39 @@ public class Boulder extends GameObject
     {
         // The attribute must hold at most three dash-separated integers. Fewer parts keep the
         // remaining defaults.
-        String[] shakeStrings = ((String) entityMapInfo.attributes.get("camShakeValues", "700-25-2")).split("-");
+        String[] shakeStrings = ((String) entityMapInfo.attributes.getOrDefault("camShakeValues", "700-25-2")).split("-");
         for (int i = 0; i < shakeStrings.length; i++)
         {
             camShakeValues[i] = Integer.parseInt(shakeStrings[i]);
         }
         // Float.parseFloat accepts a trailing "f", so "0.2f" parses as 0.2.
-        mixing = Float.parseFloat((String) entityMapInfo.attributes.get("mixing", "0.2f"));
-        rotationMultiplier = Float.parseFloat((String) entityMapInfo.attributes.get("rotationMultiplier", "1"));
+        mixing = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("mixing", "0.2f"));
+        rotationMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rotationMultiplier", "1"));
 
-        type = (String) entityMapInfo.attributes.get("type", "---");
-        damage = Float.parseFloat((String) entityMapInfo.attributes.get("acidicBodyDamage", "1"));
-        isChasing = Boolean.parseBoolean((String) entityMapInfo.attributes.get("chasingBoulder", "false"));
-        movementSpeed = Float.parseFloat((String) entityMapInfo.attributes.get("speed", "7.5"));
+        type = (String) entityMapInfo.attributes.getOrDefault("type", "---");
+        damage = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("acidicBodyDamage", "1"));
+        isChasing = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("chasingBoulder", "false"));
+        movementSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speed", "7.5"));
         maxVelocityY = Float.parseFloat((String) entityMapInfo.attributes.get("maxVelocityY","10"));
-        gravity = Float.parseFloat((String) entityMapInfo.attributes.get("gravity", "0.5"));
-        breakBoulder = Boolean.parseBoolean((String) entityMapInfo.attributes.get("breakBoulder", "false"));
+        gravity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("gravity", "0.5"));
+        breakBoulder = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("breakBoulder", "false"));
         // Only the presence of the key counts, not its value.
         playRollingSound = entityMapInfo.attributes.containsKey("playRollingSound");
-        velocityLerp = Float.parseFloat((String) entityMapInfo.attributes.get("velocityLerp", "0.03f"));
+        velocityLerp = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("velocityLerp", "0.03f"));
         // Needs removeAfterBlink; the other three timers stay null without it, and every use
         // checks for null first.
         if (entityMapInfo.attributes.containsKey("removeAfterBlink"))
         {
             removeAfterBlink = true;
-            float removeTimerValue = Float.parseFloat((String) entityMapInfo.attributes.get("removeTimer", "1"));
-            float dieBlinkTime = Float.parseFloat((String) entityMapInfo.attributes.get("dieBlinkTime", "1"));
+            float removeTimerValue = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("removeTimer", "1"));
+            float dieBlinkTime = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("dieBlinkTime", "1"));
             blinkToggleTimer = new Timer(0.1F);
             removeTimer = new Timer(removeTimerValue);
             blinkTimer = new Timer(dieBlinkTime);
             blinkStartOffset = removeTimerValue - dieBlinkTime;
         }
         damageToEnemies = Float.parseFloat((String)entityMapInfo.attributes.get("damageToEnemies","0"));
-        fallAnimId = PlatformService.hashAndStore((String) entityMapInfo.attributes.get("fallingAnim", "stand"));
+        fallAnimId = PlatformService.hashAndStore((String) entityMapInfo.attributes.getOrDefault("fallingAnim", "stand"));
     }
 
     private void loadSkeleton()

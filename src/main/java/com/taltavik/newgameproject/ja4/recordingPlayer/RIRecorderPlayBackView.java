@@ -102,11 +102,11 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     public static void drawRedText(PolygonSpriteBatch g, String Message, float x, float y, float scale) {
-        gameFont.drawStringScaled(Message, g, x, y, 255, 0, 0, 255, scale);
+        gameFont.drawString(Message, g, x, y, 255, 0, 0, 255, scale);
     }
 
     public static void drawTextRgba(PolygonSpriteBatch g, String Message, float x, float y, int a, int r, int g2, int b, float scale) {
-        gameFont.drawStringScaled(Message, g, x, y, a, r, g2, b, scale);
+        gameFont.drawString(Message, g, x, y, a, r, g2, b, scale);
     }
 
     public static void drawTextColor(PolygonSpriteBatch g, String Message, float x, float y, ColorRGBA color) {
@@ -118,11 +118,11 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     public static void drawTextRgb(PolygonSpriteBatch g, String Message, int axis, int n, int n2, int n3, int n4, int n5) {
-        gameFont.drawString(Message, g, axis, n, n2, n3, n4, n5);
+        gameFont.drawString(Message, g, axis, n, n2, n3, n4, n5, 1f);
     }
 
     public static int getFontHeight() {
-        return gameFont.getFontHeight();
+        return gameFont.getHeight();
     }
 
     public static int getTextWidth(String message) {
@@ -147,7 +147,7 @@ public class RIRecorderPlayBackView extends GameView {
             float hiddenY = GameManager.retryCount + 10.0F;
             // the info panel slides in while seeking with the flag set, otherwise it slides out
             float targetY = (player.forwardHeld || player.backwardHeld) && player.hasFocus.contains("true") ? GameManager.retryCount + -120.0F : hiddenY;
-            Bitmap.fillRect(g, 0.0F, (smoothY = Utility.lerp(smoothY, targetY, 0.1F)) - 25.0F + GameManager.retryCount, GameManager.pendingRequests, 120.0F, 0, 0,
+            Bitmap.drawPixel(g, 0.0F, (smoothY = Utility.lerp(smoothY, targetY, 0.1F)) - 25.0F + GameManager.retryCount, GameManager.pendingRequests, 120.0F, 0, 0,
                     0, 160);
             String fileCounter = "File Num ->" + (currentIndex + 1) + "/" + players.size();
             float firstLineY = smoothY - 5.0F;
