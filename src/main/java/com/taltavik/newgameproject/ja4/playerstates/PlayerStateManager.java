@@ -133,10 +133,10 @@ public class PlayerStateManager {
             previous = currentState;
             // Only an existing state is exited; on construction currentState is null and exitTo
             // would fail.
-            currentState.exitTo(getDefaultStateForType());
+            currentState.leave(getDefaultStateForType());
         }
         currentState = getDefaultStateForType();
-        currentState.enterFrom(previous);
+        currentState.enter(previous);
 
     }
 
@@ -158,7 +158,7 @@ public class PlayerStateManager {
         // Analytics failures are swallowed so a logging error can never block the death
         // transition.
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue event = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+            com.taltavik.platform.DictionaryKeyValue event = new com.taltavik.platform.DictionaryKeyValue<>();
             event.put("lives", "NA");
             event.put("playerPosition", "(" + player.position.x + " , " + player.position.y + ")");
             event.put("currency", "" + PlayerWallet.getBalance(1));
@@ -260,7 +260,7 @@ public class PlayerStateManager {
             return;
 
         exiting = true;
-        if (currentState != null) currentState.exit();
+        if (currentState != null) currentState.exitState();
         // Leaves currentState null; callers must set a state before update, event or isInState
         // calls, which dereference it.
         currentState = null;
@@ -269,7 +269,7 @@ public class PlayerStateManager {
 
     public void resumeState() {
         // Runs one update of the current state and follows any state it returns; null means stay.
-        PlayerState t=currentState.update();
+        PlayerState t=currentState.resolveNextState();
         if(t!=null) changeState(t);
     }
 
@@ -286,12 +286,12 @@ public class PlayerStateManager {
     public void changeState(PlayerState newState) {
         PlayerState oldState = currentState;
         currentState = newState;
-        oldState.exitTo(newState);
-        newState.enterFrom(oldState);
+        oldState.leave(newState);
+        newState.enter(oldState);
 
         // These states move the player on their own, so the moving-platform link is dropped.
         if (isSpecialState(newState))
-            player.onMovingPlatform = false;
+            player.playerJA4.onMovingSurface = false;
         if (isInsideCannon())
             player.detachFromPlatform();
     }
@@ -308,11 +308,11 @@ public class PlayerStateManager {
     }
 
     public void onAnimationEvent(int event) {
-        currentState.onAnimationEvent(event);
+        currentState.onAnimationComplete(event);
     }
 
     public void onAnimationEventData(int event, float occurrenceTime, String stringData) {
-        currentState.onAnimationEventData(event, occurrenceTime, stringData);
+        currentState.onAnimationEvent(event, occurrenceTime, stringData);
     }
 
     /**
@@ -328,7 +328,7 @@ public class PlayerStateManager {
         if (player.playerJA4.isAirborne || player.playerJA4.isBlocked) return;
 
         // Use a nearby switch
-        if (currentState.stateId != 21 && player.currentHP > 0 && player.isOnGround && player.nearSwitch) {
+        if (currentState.stateId != 21 && player.currentHP > 0 && player.isOnGround && player.playerJA4.touchingSwitch) {
             changeState(getState(21));
             return;
         }
@@ -353,15 +353,15 @@ public class PlayerStateManager {
         if (!isWallSliding() && !isDying() && !isInCannonOrPath()) {
             // While carrying, the only transition here is throwing; the return stops a pick-up
             // from starting in the same update.
-            if (player.carriedObject != null) {
+            if (player.pickedUpObject != null) {
                 if (!isGrillTraversing() && !isPickingUp()) {
                     changeState(states.get(124));
                 }
                 return;
             }
 
-            if (player.canPickUp && !isGrillTraversing() && !isPickingUp()) {
-                PlayerStatePickUp.setHeldObject(player.pickUpTarget);
+            if (player.playerJA4.nearPickable && !isGrillTraversing() && !isPickingUp()) {
+                PlayerStatePickUp.setHeldObject(player.playerJA4.pickableObject);
                 changeState(states.get(123));
                 return;
             }
