@@ -433,7 +433,7 @@ public class PlayerJA4 extends Player {
             if (restoreHealth) {
                 currentHP = maxHP;
             }
-            stateManager.reset();
+            stateManager.initStates();
             Point position = this.position;
             float[] mapPosition = entityMapInfo.position;
             position.x = mapPosition[0];
@@ -796,7 +796,7 @@ public class PlayerJA4 extends Player {
     public final void pickUpBoulder(PlayerBoulder boulder) {
         if (!boulder.isBroken) {
             heldBoulder = boulder;
-            stateManager.carryBoulder();
+            stateManager.enterBoulder();
         }
     }
 
@@ -823,7 +823,7 @@ public class PlayerJA4 extends Player {
         }
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null) {
-            stateManager.enterSwing((SwingObject) object);
+            stateManager.enterSwingOld((SwingObject) object);
         }
     }
 
@@ -1335,12 +1335,12 @@ public class PlayerJA4 extends Player {
             hitFrameCounter = 0;
             canHit = true;
         }
-        stateManager.animationEvent(event, value, name);
+        stateManager.onAnimationEventData(event, value, name);
     }
 
     @Override
     public void animationStateComplete(int state) {
-        stateManager.animationStateComplete(state);
+        stateManager.onAnimationEvent(state);
     }
 
     @Override
@@ -2180,9 +2180,9 @@ public class PlayerJA4 extends Player {
                         // A stationary enemy on a path bounces the player along that path. Others
                         // give a plain bounce scaled by the enemy's multiplier.
                         if (enemyPath != null && object.movementSpeed == 0.0F) {
-                            stateManager.bounceOnPath(object, enemyPath);
+                            stateManager.enterShootOnPath(object, enemyPath);
                         } else {
-                            stateManager.bounce(object.jumpOverBounceMultiplier);
+                            stateManager.startJump(object.jumpOverBounceMultiplier);
                         }
                         if (object.currentHP > 0.0F) {
                             SoundManager.play(334, false);
@@ -2227,7 +2227,7 @@ public class PlayerJA4 extends Player {
         } else if (id == 610) {
             // Bullets marked as jump-over-able bounce the player when landed on from above.
             if (!isFlying && landingOnTop && object.bullet.canJumpOver && !inWater) {
-                stateManager.bounce(object.jumpOverBounceMultiplier);
+                stateManager.startJump(object.jumpOverBounceMultiplier);
                 object.bullet.onPlayerJumpOver();
             }
         } else {
@@ -2402,7 +2402,7 @@ public class PlayerJA4 extends Player {
         // A jump needs free input, a spare jump (unless infinite-jump debug is on), and the vine
         // lock off.
         if (!isInputLocked() && (jumpCount < maxJumps || Debug.infiniteJumps) && !vineLock) {
-            stateManager.jump();
+            stateManager.jumpFromGround();
         }
     }
 
@@ -2802,8 +2802,8 @@ public class PlayerJA4 extends Player {
             if (entity != null && entity.ID == 375) {
                 WaterGameObject water = (WaterGameObject) entity;
                 if (currentHP > 0.0F && water.knocksBack) {
-                    PlayerStateHurt.setKnockbackSource(entity, damage);
-                    stateManager.hurtByWater(entity);
+                    PlayerStateHurt.setHitSource(entity, damage);
+                    stateManager.enterKnockback();
                 }
             }
             return;
@@ -2819,12 +2819,12 @@ public class PlayerJA4 extends Player {
                 SoundManager.play(363, false);
             } else {
                 if (damage > 0.0F) {
-                    PlayerStateHurt.setKnockbackSource(entity, damage);
+                    PlayerStateHurt.setHitSource(entity, damage);
                 }
                 if (entity != null && entity.ID == 375) {
-                    stateManager.hurtByWater(entity);
+                    stateManager.enterKnockback();
                 } else {
-                    stateManager.hurt(entity);
+                    stateManager.attackEntity(entity);
                 }
             }
         } else {
@@ -3072,7 +3072,7 @@ public class PlayerJA4 extends Player {
         postMovementUpdate();
         updateFacingDirection();
         handleDeathOrRespawn();
-        stateManager.update();
+        stateManager.resumeState();
         specialMovement = stateManager.isInState(22, 11, 29) || inWater || isFloating;
         // Scale eases 10% per frame toward targetScale and snaps once within 0.1. Speed and jump
         // config is reloaded only on the snap, since those values are multiplied by scale.
@@ -3102,7 +3102,7 @@ public class PlayerJA4 extends Player {
                     levelCleared = false;
                     playDeathMusic();
                     onLevelCleared();
-                    stateManager.levelClear();
+                    stateManager.enterVictory();
                 } else {
                     boolean onGround = this.isOnGround;
                     if (onGround && currentType == PlayerType.NORMAL) {
@@ -3113,7 +3113,7 @@ public class PlayerJA4 extends Player {
                             levelCleared = false;
                             playDeathMusic();
                             onLevelCleared();
-                            this.stateManager.levelClear();
+                            this.stateManager.enterVictory();
                         }
                     }
                 }

@@ -179,6 +179,17 @@ public class PlayerStateManager {
         changeState(getState(3));
     }
 
+    /** Knockback is the hurt state; the hit source is set by the caller (PlayerStateHurt.setHitSource). */
+    public void enterKnockback() {
+        if (isDead()) return;
+        changeState(getState(4));
+    }
+
+    /** True while a state that moves the player on its own runs: dying, hurt, cannon or path, pick-up. */
+    public boolean isBusy() {
+        return isDead() || isInState(3, 4) || isInCannonOrPath() || isPickingUp();
+    }
+
     public void enterBoulder() {
         if (currentState.stateId == 30) return;
         if (!isDead()) changeState(states.get(30));
