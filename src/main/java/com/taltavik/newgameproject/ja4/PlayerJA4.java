@@ -1398,8 +1398,8 @@ public class PlayerJA4 extends Player {
         animation.update();
         collision.update();
         updateObjectBounds();
-        if (autoRun) {
-            velocity.x = autoRunSpeed;
+        if (autoMoveEnabled) {
+            velocity.x = autoMoveSpeed;
         }
         WaterGameObject water = this.currentWater;
         if (water != null) {
@@ -1741,14 +1741,14 @@ public class PlayerJA4 extends Player {
     @Override
     public void updateCameraFollow() {
         super.updateCameraFollow();
-        if (autoRun) {
+        if (autoMoveEnabled) {
             boolean onlyInAir = cameraFollowsOnlyInAir;
             // When the camera follows only in air, the auto-run offset is applied only while
             // airborne.
             if (onlyInAir && !isOnGround) {
-                cameraFollowPoint.x += autoRunSpeed * deltaTime * autoRunFactor;
+                cameraFollowPoint.x += autoMoveSpeed * deltaTime * autoMoveDirection;
             } else if (!onlyInAir) {
-                cameraFollowPoint.x += autoRunSpeed * deltaTime * autoRunFactor;
+                cameraFollowPoint.x += autoMoveSpeed * deltaTime * autoMoveDirection;
             }
         }
     }

@@ -145,7 +145,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
         PlayerJA4 self = this.player;
 
         // While airborne or blocked no follow-up is chosen, so the attack plays on.
-        if (self.isAirborne || self.isBlocked){
+        if (!self.isOnGround || self.isBlocked){
             return null;
         }
 

@@ -107,9 +107,9 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
                 }
             }
 
-            if (((PlayerJA4) player).playerJA4.isAutoRunning) {
+            if (((PlayerJA4) player).playerJA4.autoMoveEnabled) {
                 // Auto-run overrides horizontal input, but not vertical.
-                player.velocity.x = ((PlayerJA4) player).playerJA4.autoRunSpeed;
+                player.velocity.x = ((PlayerJA4) player).playerJA4.autoMoveSpeed;
             }
 
             if (poly.applyRotationToPlayer) {

@@ -124,7 +124,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
 
             super.updateState();
 
-        } else if ((((PlayerJA4) player).playerJA4.isAirborne || player.isOnGround)) {
+        } else if ((!((PlayerJA4) player).playerJA4.isOnGround || player.isOnGround)) {
             // Here the knockback moves position directly, skipping the move logic in the
             // superclass.
             player.position.x += (player.movingDirection * moveSpeed);

@@ -81,7 +81,7 @@ public class PlayerStateIdle extends PlayerState {
             return player.stateManager.getState(2);
         }
 
-        if (player.isAutoRunning) {
+        if (player.autoMoveEnabled) {
             return player.stateManager.getState(2);
         }
         return null;

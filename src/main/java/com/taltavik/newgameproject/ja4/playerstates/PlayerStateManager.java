@@ -336,7 +336,7 @@ public class PlayerStateManager {
 
     public void updateStateTransitions() {
         // No automatic transition is taken while airborne or blocked.
-        if (player.playerJA4.isAirborne || player.playerJA4.isBlocked) return;
+        if (!player.playerJA4.isOnGround || player.playerJA4.isBlocked) return;
 
         // Use a nearby switch
         if (currentState.stateId != 21 && player.currentHP > 0 && player.isOnGround && player.playerJA4.touchingSwitch) {
@@ -474,7 +474,7 @@ public class PlayerStateManager {
      * Auto run or held direction keys pick run, otherwise stand.
      */
     public PlayerState getGroundedState() {
-        if (player.autoRun)
+        if (player.autoMoveEnabled)
             return getState(2);
         else if (player.leftPressed || player.rightPressed) {
             return getState(2);

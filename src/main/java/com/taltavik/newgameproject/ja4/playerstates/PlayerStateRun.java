@@ -36,7 +36,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
             return stateManager.getState(14);
         // With no movement input and no auto run, falls back to the grounded state, which here
         // resolves to stand.
-        if (!player.autoRun && !player.leftPressed && !player.rightPressed)
+        if (!player.autoMoveEnabled && !player.leftPressed && !player.rightPressed)
             return player.stateManager.getGroundedState();
         // Checked after input so releasing the keys while airborne gives stand, not fall.
         if (!player.isOnGround)
@@ -61,7 +61,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
     public void updateFacing() {
         // Turning around is deferred to the flip state instead of just changing facing, except
         // during auto run.
-        if (player.hasTurnedAround() && !player.autoRun) {
+        if (player.hasTurnedAround() && !player.autoMoveEnabled) {
             flipQueued = true;
         } else {
             super.updateFacing();
@@ -70,7 +70,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
 
     @Override
     public void startTurn() {
-        if (player.playerJA4.autoRun) return;
+        if (player.playerJA4.autoMoveEnabled) return;
         decelSpeed=0;
         if(player.playerJA4.sprintInput){
             // Speed is scaled by the cosine of the ground angle, giving the horizontal part on a
@@ -87,7 +87,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
     }
     @Override
     public PlayerState updateState() {
-        if (player.playerJA4.autoRun) {
+        if (player.playerJA4.autoMoveEnabled) {
             if (player.playerJA4.forceSprint) {
                 // Surfboard takes priority over carrying, and carrying over the plain animation,
                 // in every branch.

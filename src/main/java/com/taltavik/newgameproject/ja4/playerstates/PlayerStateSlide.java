@@ -170,7 +170,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     public final void faceInputDirection() {
         PlayerJA4 pPlayer = ((PlayerJA4) player);
 
-        if (((PlayerJA4) player).isAutoRunning) return;
+        if (((PlayerJA4) player).autoMoveEnabled) return;
 
         // Pressing uphill turns only the facing direction; movement still follows the slope.
         if (pPlayer.slopeFactor > 0 && pPlayer.leftPressed) {
@@ -236,7 +236,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
     public boolean isPushingIntoWall() {
         PlayerJA4 pPlayer = ((PlayerJA4) player);
-        if (pPlayer.isAutoRunning) return false;
+        if (pPlayer.autoMoveEnabled) return false;
         // Pushing means holding the direction opposite to the slope; auto-run never counts as
         // pushing.
         if ((player.leftPressed && pPlayer.slopeFactor > 0) ||
@@ -280,7 +280,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     @Override
     public void updateFacing() {
 
-        if (((PlayerJA4) player).isAutoRunning) return;
+        if (((PlayerJA4) player).autoMoveEnabled) return;
 
         if (player.leftPressed) {
             player.facingDirection = -1;
@@ -299,7 +299,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
     @Override
     public void startTurn() {
-        if (((PlayerJA4) player).isAutoRunning) return;
+        if (((PlayerJA4) player).autoMoveEnabled) return;
         if (!shouldStop) {
             // Target speed is slopeFactor times the cosine of the ground angle; pushing with a
             // nonzero slopeOffset overrides it.

@@ -73,7 +73,7 @@ public class PlayerStateStand extends PlayerState {
 
         if (pPlayer.isOnSlopeRight || pPlayer.isOnSlope) //check slope
             return pPlayer.stateManager.getState(32);
-        if (pPlayer.isAutoRunning)
+        if (pPlayer.autoMoveEnabled)
             return pPlayer.stateManager.getState(2);
         if (pPlayer.leftPressed || pPlayer.rightPressed) //check input
             return pPlayer.stateManager.getState(2);

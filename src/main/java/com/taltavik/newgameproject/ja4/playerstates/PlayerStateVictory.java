@@ -41,7 +41,7 @@ public class PlayerStateVictory extends PlayerState {
     @Override
     public void enter(PlayerState lastState) {
         this.victoryTriggered = false;
-        if (((PlayerJA4) this.player).isAirborne) {
+        if (!((PlayerJA4) this.player).isOnGround) {
             this.player.animation.playAnimation(Constants.playerConstants.VICTORY_FLY_ANIM, false, -1);
         } else {
             // randomInt(2) picks between the two ground victory animations, which assumes it
@@ -68,7 +68,7 @@ public class PlayerStateVictory extends PlayerState {
     @Override
     public PlayerState updateState() {
         // While airborne the player drifts; otherwise this state never leaves by itself.
-        if (((PlayerJA4)player).isAirborne) {
+        if (!((PlayerJA4)player).isOnGround) {
             ((PlayerJA4) player).updateDrift();
         }
         return null;
