@@ -223,6 +223,15 @@ public class PlayerJA4 extends Player {
     public int slidingVFX;
     /** The player being updated; set when a player is built. */
     public static PlayerJA4 activePlayer;
+    /** Values read from the player config by loadFromMapInfo and the jump setup. */
+    public static float sprintSpeed;
+    public static float minecartSpeed;
+    public static float minecartMaxVelocityY;
+    public static float minecartGravity;
+    public static float blinkCounterTime;
+    public static float hurtBlinkTime;
+    public static float idleTime;
+    public static float secondJumpHeight;
     public CollisionPoly groundPoly;
     public CollisionPoly grillPoly;
     public Point cameraFollowPoint;
@@ -622,7 +631,7 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void respawn(Respawner.SpawnPointInfo spawnPoint, boolean restoreHealth) {
-        startBlink(Player.hurtBlinkTime);
+        startBlink(PlayerJA4.hurtBlinkTime);
         onVine = false;
         ignoreCollisions = false;
         Point spawnPosition = spawnPoint.position;
@@ -651,67 +660,67 @@ public class PlayerJA4 extends Player {
     }
 
     public void loadConfig(EntityMapInfo info) {
-        if (Player.config == null) {
-            Player.config = LoadResources.loadConfigTable("Configs/GameObjects/Player/PlayerConfig.csv");
+        if (Player.playerConfig == null) {
+            Player.playerConfig = LoadResources.loadConfigTable("Configs/GameObjects/Player/PlayerConfig.csv");
         }
         // A remote player config replaces the local table.
         if (RemoteConfigJA4.getPlayerConfig() != null) {
-            Player.config = RemoteConfigJA4.getPlayerConfig();
+            Player.playerConfig = RemoteConfigJA4.getPlayerConfig();
         }
         useEntityScaleForAnimEventVFX = true;
         respawnInCenterOfScreen = Boolean.parseBoolean((String) info.attributes.getOrDefault("respawnInCenterOfScreen", "false"));
         keepConstantSpeed = Boolean.parseBoolean((String) info.attributes.getOrDefault("keepConstantSpeed", "false"));
-        Player.sprintSpeed = Player.config.containsKey("sprintSpeed") ? Float.parseFloat((String) Player.config.get("sprintSpeed")) : 0.0F;
-        Player.minecartSpeed = Player.config.containsKey("minecartSpeed")
-                ? Float.parseFloat((String) Player.config.get("minecartSpeed")) : Player.runSpeed;
-        jumpHeightWater = Float.parseFloat((String) Player.config.get("jumpHeightWater"));
-        surfWaveJumpHeight = Float.parseFloat((String) Player.config.getOrDefault("surfWaveJumpHeight", "30"));
+        PlayerJA4.sprintSpeed = Player.playerConfig.containsKey("sprintSpeed") ? Float.parseFloat((String) Player.playerConfig.get("sprintSpeed")) : 0.0F;
+        PlayerJA4.minecartSpeed = Player.playerConfig.containsKey("minecartSpeed")
+                ? Float.parseFloat((String) Player.playerConfig.get("minecartSpeed")) : Player.runSpeed;
+        jumpHeightWater = Float.parseFloat((String) Player.playerConfig.get("jumpHeightWater"));
+        surfWaveJumpHeight = Float.parseFloat((String) Player.playerConfig.getOrDefault("surfWaveJumpHeight", "30"));
         stickToGrillDuringHurt = Boolean.parseBoolean((String) info.attributes.getOrDefault("stickToGrillDuringHurt", "true"));
-        vineClimbSpeed = Float.parseFloat((String) Player.config.getOrDefault("vineClimbSpeed", "4"));
-        Player.minecartMaxVelocityY = Player.config.containsKey("minecartMaxVelocityY")
-                ? Float.parseFloat((String) Player.config.get("minecartMaxVelocityY")) : 0.0F;
-        Player.minecartGravity = Float.parseFloat((String) Player.config.get("minecartGravity"));
-        Player.blinkCounterTime = Player.config.containsKey("blinkCounterTime")
-                ? Float.parseFloat((String) Player.config.get("blinkCounterTime")) : 0.0F;
-        Player.hurtBlinkTime = Player.config.containsKey("hurtBlinkTime") ? Float.parseFloat((String) Player.config.get("hurtBlinkTime")) : 0.0F;
-        Player.idleTime = Player.config.containsKey("idleTime") ? Float.parseFloat((String) Player.config.get("idleTime")) : 0.0F;
-        wallJumpSpeed = Float.parseFloat((String) Player.config.getOrDefault("wallJumpSpeed", "0"));
-        wallJumpRestrictTimer = Float.parseFloat((String) Player.config.getOrDefault("wallJumpRestrictTimer", "0"));
-        wallJumpInertia = Float.parseFloat((String) Player.config.getOrDefault("wallJumpInertia", "0"));
-        wallJumpHeight = Float.parseFloat((String) Player.config.getOrDefault("wallJumpHeight", "0"));
-        wallSlideSpeed = Float.parseFloat((String) Player.config.getOrDefault("wallSlideSpeed", "0"));
-        jumpOverDamage = Float.parseFloat((String) Player.config.getOrDefault("jumpOverDamage", "5"));
-        vineSpeed = Float.parseFloat((String) Player.config.getOrDefault("vineSpeed", "0"));
+        vineClimbSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("vineClimbSpeed", "4"));
+        PlayerJA4.minecartMaxVelocityY = Player.playerConfig.containsKey("minecartMaxVelocityY")
+                ? Float.parseFloat((String) Player.playerConfig.get("minecartMaxVelocityY")) : 0.0F;
+        PlayerJA4.minecartGravity = Float.parseFloat((String) Player.playerConfig.get("minecartGravity"));
+        PlayerJA4.blinkCounterTime = Player.playerConfig.containsKey("blinkCounterTime")
+                ? Float.parseFloat((String) Player.playerConfig.get("blinkCounterTime")) : 0.0F;
+        PlayerJA4.hurtBlinkTime = Player.playerConfig.containsKey("hurtBlinkTime") ? Float.parseFloat((String) Player.playerConfig.get("hurtBlinkTime")) : 0.0F;
+        PlayerJA4.idleTime = Player.playerConfig.containsKey("idleTime") ? Float.parseFloat((String) Player.playerConfig.get("idleTime")) : 0.0F;
+        wallJumpSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("wallJumpSpeed", "0"));
+        wallJumpRestrictTimer = Float.parseFloat((String) Player.playerConfig.getOrDefault("wallJumpRestrictTimer", "0"));
+        wallJumpInertia = Float.parseFloat((String) Player.playerConfig.getOrDefault("wallJumpInertia", "0"));
+        wallJumpHeight = Float.parseFloat((String) Player.playerConfig.getOrDefault("wallJumpHeight", "0"));
+        wallSlideSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("wallSlideSpeed", "0"));
+        jumpOverDamage = Float.parseFloat((String) Player.playerConfig.getOrDefault("jumpOverDamage", "5"));
+        vineSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("vineSpeed", "0"));
         grillSpeeds = new float[2];
         // Each speed entry is "a,b". Only the first two values fit the arrays; a third would
         // overflow.
-        String[] grillValues = ((String) Player.config.getOrDefault("grillSpeed", "5,5")).split(",");
+        String[] grillValues = ((String) Player.playerConfig.getOrDefault("grillSpeed", "5,5")).split(",");
         for (int i = 0; i < grillValues.length; i++) {
             grillSpeeds[i] = Float.parseFloat(grillValues[i]);
         }
         swimSpeeds = new float[2];
-        String[] swimValues = ((String) Player.config.getOrDefault("swimSpeed", "5,5")).split(",");
+        String[] swimValues = ((String) Player.playerConfig.getOrDefault("swimSpeed", "5,5")).split(",");
         for (int i = 0; i < swimValues.length; i++) {
             swimSpeeds[i] = Float.parseFloat(swimValues[i]);
         }
         flySpeeds = new float[2];
-        String[] flyValues = ((String) Player.config.getOrDefault("flySpeed", "5,5")).split(",");
+        String[] flyValues = ((String) Player.playerConfig.getOrDefault("flySpeed", "5,5")).split(",");
         for (int i = 0; i < flyValues.length; i++) {
             flySpeeds[i] = Float.parseFloat(flyValues[i]);
         }
         swimSprintSpeeds = new float[2];
-        String[] swimSprintValues = ((String) Player.config.getOrDefault("swimSprintSpeed", "8,8")).split(",");
+        String[] swimSprintValues = ((String) Player.playerConfig.getOrDefault("swimSprintSpeed", "8,8")).split(",");
         for (int i = 0; i < swimSprintValues.length; i++) {
             swimSprintSpeeds[i] = Float.parseFloat(swimSprintValues[i]);
         }
-        glideGravityFactor = Float.parseFloat((String) Player.config.getOrDefault("glideGravityFactor", "0.2f"));
-        glideStartSpeedThreshold = Float.parseFloat((String) Player.config.getOrDefault("glideStartSpeedThreshold", "4f"));
-        glideMaxUpwardSpeed = Float.parseFloat((String) Player.config.getOrDefault("glideMaxUpwardSpeed", "-5"));
-        glideTimeToReachUpwardSpeed = Float.parseFloat((String) Player.config.getOrDefault("glideTimeToReachUpwardSpeed", "1f"));
-        glideDuration = Float.parseFloat((String) Player.config.getOrDefault("glideDuration", "0.5f"));
-        minecartSpeedingFactor = Float.parseFloat((String) Player.config.getOrDefault("minecartSpeedingFactor", "0.15f"));
-        throwSpeed = Float.parseFloat((String) Player.config.getOrDefault("throwSpeed", "0"));
-        throwHeight = Float.parseFloat((String) Player.config.getOrDefault("throwHeight", "0"));
+        glideGravityFactor = Float.parseFloat((String) Player.playerConfig.getOrDefault("glideGravityFactor", "0.2f"));
+        glideStartSpeedThreshold = Float.parseFloat((String) Player.playerConfig.getOrDefault("glideStartSpeedThreshold", "4f"));
+        glideMaxUpwardSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("glideMaxUpwardSpeed", "-5"));
+        glideTimeToReachUpwardSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("glideTimeToReachUpwardSpeed", "1f"));
+        glideDuration = Float.parseFloat((String) Player.playerConfig.getOrDefault("glideDuration", "0.5f"));
+        minecartSpeedingFactor = Float.parseFloat((String) Player.playerConfig.getOrDefault("minecartSpeedingFactor", "0.15f"));
+        throwSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("throwSpeed", "0"));
+        throwHeight = Float.parseFloat((String) Player.playerConfig.getOrDefault("throwHeight", "0"));
         targetScale = getScaleX();
         loadSpeedConfig();
     }
@@ -840,14 +849,14 @@ public class PlayerJA4 extends Player {
         // Segment 1 is slower and segment 2 faster by minecartSpeedingFactor. For example, speed
         // 10 with factor 0.15 gives 8.5 and 11.5.
         if (segment == 1) {
-            float speed = Player.minecartSpeed;
+            float speed = PlayerJA4.minecartSpeed;
             return speed - minecartSpeedingFactor * speed;
         }
         if (segment == 2) {
-            float speed = Player.minecartSpeed;
+            float speed = PlayerJA4.minecartSpeed;
             return speed + minecartSpeedingFactor * speed;
         }
-        return Player.minecartSpeed;
+        return PlayerJA4.minecartSpeed;
     }
 
     public final void onChasingTarget(GameObject object) {
@@ -1526,8 +1535,8 @@ public class PlayerJA4 extends Player {
             if (!isOnGround && !onPlatformObject && pathWay == null && !player.inWater && !stateManager.isInState(11)
                     && (!(currentHP <= 0.0F) || !inWater)) {
                 if (playerType == PlayerType.MINECART) {
-                    float velocityY = velocity.y += Player.minecartGravity * gravityScale * delta;
-                    float maxY = Player.minecartMaxVelocityY;
+                    float velocityY = velocity.y += PlayerJA4.minecartGravity * gravityScale * delta;
+                    float maxY = PlayerJA4.minecartMaxVelocityY;
                     if (velocityY > maxY) {
                         velocity.y = maxY;
                     }
@@ -1949,8 +1958,8 @@ public class PlayerJA4 extends Player {
     }
 
     public void initialize() {
-        hurtBlinkTimer = new Timer(Player.hurtBlinkTime);
-        blinkTimer = new Timer(Player.blinkCounterTime);
+        hurtBlinkTimer = new Timer(PlayerJA4.hurtBlinkTime);
+        blinkTimer = new Timer(PlayerJA4.blinkCounterTime);
         ceilingGrabCooldownTimer = new Timer(0.2F);
         leaveGrillTimer = new Timer(1.0F);
         cannonTimer = new Timer(1.0F);
@@ -2252,7 +2261,7 @@ public class PlayerJA4 extends Player {
     public void onSwitchEvent(Switch_v2 switch_v2, String event, float value) {
         super.onSwitchEvent(switch_v2, event, value);
         if (event.equals("sprintSpeed")) {
-            Player.sprintSpeed = value;
+            PlayerJA4.sprintSpeed = value;
         } else if (event.equals("leaveGrill")) {
             pauseFor(value);
         } else if (event.equals("levelClearTransition")) {
@@ -2325,10 +2334,10 @@ public class PlayerJA4 extends Player {
         }
         if (Debug.showTrail) {
             for (int i = 0; i < trailPoints.size(); i++) {
-                Bitmap.drawPoint(batch, (Point) trailPoints.get(i), point, ColorRGBA.green);
+                Bitmap.drawPoint(batch, (Point) trailPoints.get(i), point, ColorRGBA.GREEN);
             }
             for (int i = 0; i < extraTrailPoints.size(); i++) {
-                Bitmap.drawPoint(batch, (Point) extraTrailPoints.get(i), point, ColorRGBA.red);
+                Bitmap.drawPoint(batch, (Point) extraTrailPoints.get(i), point, ColorRGBA.RED);
             }
         }
         drawBounds(batch, point);
@@ -2376,9 +2385,9 @@ public class PlayerJA4 extends Player {
                 Bitmap.drawStringCentered(batch, "canHit: " + canHit, position.x, top - 100.0F, point);
             }
         }
-        float firstJumpY = groundY - computeJumpOffset(1.0F, Player.jumpHeight);
+        float firstJumpY = groundY - computeJumpOffset(1.0F, jumpHeight);
         Bitmap.drawRect(batch, position.x - 25.0F, firstJumpY, 0.0F, 50.0F, point);
-        Bitmap.drawRect(batch, position.x - 25.0F, firstJumpY - computeJumpOffset(1.0F, Player.secondJumpHeight), 0.0F, 50.0F, point);
+        Bitmap.drawRect(batch, position.x - 25.0F, firstJumpY - computeJumpOffset(1.0F, PlayerJA4.secondJumpHeight), 0.0F, 50.0F, point);
     }
 
     @Override
@@ -2454,8 +2463,8 @@ public class PlayerJA4 extends Player {
                 // A hangable ceiling is grabbed only when the player is not rising, is airborne,
                 // is not in water or flying, and the grab cooldown is not running.
                 if (hangable && velocity.y >= 0.0F && !isOnGround && !ceilingGrabCooldown && !inWater && !isFlying) {
-                    CollisionPoly below = PolygonMap.getInstance().getCollisionPolyAt(x, Math.abs(Player.jumpHeight) + headY);
-                    addDebugPoint(x, Math.abs(Player.jumpHeight) + headY);
+                    CollisionPoly below = PolygonMap.getInstance().getCollisionPolyAt(x, Math.abs(jumpHeight) + headY);
+                    addDebugPoint(x, Math.abs(jumpHeight) + headY);
                     // A hangable ceiling is grabbed only when the spot one jump height below the
                     // head is empty. This prevents hanging in a gap too low to fall from.
                     if (below == null) {
@@ -2850,13 +2859,13 @@ public class PlayerJA4 extends Player {
             // On a slope (more than 10 degrees from level), speed may only rise at base speed, and
             // eases at 10%. On level ground at base speed it eases at 1%.
             if (Utility.distance(Utility.normalizeAngle(rotation), 360.0F) > 10.0F) {
-                if (targetSpeed > movementSpeed || baseSpeed != Player.minecartSpeed) {
+                if (targetSpeed > movementSpeed || baseSpeed != PlayerJA4.minecartSpeed) {
                     movementSpeed = targetSpeed;
                 }
                 lerpFactor = 0.1F;
             } else {
                 movementSpeed = targetSpeed;
-                if (baseSpeed == Player.minecartSpeed) {
+                if (baseSpeed == PlayerJA4.minecartSpeed) {
                     lerpFactor = 0.01F;
                 } else {
                     lerpFactor = 0.1F;
@@ -2894,7 +2903,7 @@ public class PlayerJA4 extends Player {
         // The combined height of the first and second jump is recomputed every frame, because
         // loadSpeedConfig rescales both jump heights whenever the player's scale settles on a new
         // target.
-        totalJumpHeight = (firstJumpHeight = computeJumpOffset(1.0F, Player.jumpHeight)) + computeJumpOffset(1.0F, Player.secondJumpHeight);
+        totalJumpHeight = (firstJumpHeight = computeJumpOffset(1.0F, jumpHeight)) + computeJumpOffset(1.0F, PlayerJA4.secondJumpHeight);
         preUpdate();
         // While the enemy recoil is active, the player is pushed 9 units per frame along the line
         // to the recoil point (horizontal part only). After it ends, the push decays 3% per frame
@@ -3220,25 +3229,25 @@ public class PlayerJA4 extends Player {
     }
 
     public void loadSpeedConfig() {
-        boolean hasRunSpeed = Player.config.containsKey("runSpeed");
+        boolean hasRunSpeed = Player.playerConfig.containsKey("runSpeed");
         float maxVelocity = 0.0F;
         float runSpeed;
         if (hasRunSpeed) {
-            runSpeed = Float.parseFloat((String) Player.config.get("runSpeed"));
+            runSpeed = Float.parseFloat((String) Player.playerConfig.get("runSpeed"));
         } else {
             runSpeed = 0.0F;
         }
         Player.runSpeed = runSpeed;
         Player.runSpeed = runSpeed * getScaleX();
-        Player.jumpHeight = Player.config.containsKey("jumpHeight") ? Float.parseFloat((String) Player.config.get("jumpHeight")) : 0.0F;
+        jumpHeight = Player.playerConfig.containsKey("jumpHeight") ? Float.parseFloat((String) Player.playerConfig.get("jumpHeight")) : 0.0F;
         // Jump heights scale with scale^0.6, so a larger player jumps less than in proportion. For
         // example, scale 2 gives about 1.52x.
         float scaleFactor = jumpScaleFactor = (float) Math.pow(getScaleX(), 0.6F);
-        Player.jumpHeight *= scaleFactor;
-        Player.secondJumpHeight = Float.parseFloat((String) Player.config.get("secondJumpHeight")) * jumpScaleFactor;
-        gravity = Player.config.containsKey("gravity") ? Float.parseFloat((String) Player.config.get("gravity")) : 0.0F;
-        if (Player.config.containsKey("maxVelocityY")) {
-            maxVelocity = Float.parseFloat((String) Player.config.get("maxVelocityY"));
+        jumpHeight *= scaleFactor;
+        PlayerJA4.secondJumpHeight = Float.parseFloat((String) Player.playerConfig.get("secondJumpHeight")) * jumpScaleFactor;
+        gravity = Player.playerConfig.containsKey("gravity") ? Float.parseFloat((String) Player.playerConfig.get("gravity")) : 0.0F;
+        if (Player.playerConfig.containsKey("maxVelocityY")) {
+            maxVelocity = Float.parseFloat((String) Player.playerConfig.get("maxVelocityY"));
         }
         maxVelocityY = maxVelocity;
         // maxVelocityY scales linearly with scale. baseMaxVelocityY keeps the scaled value.

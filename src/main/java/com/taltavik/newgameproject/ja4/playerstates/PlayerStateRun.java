@@ -75,7 +75,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
         if(player.playerJA4.sprintInput){
             // Speed is scaled by the cosine of the ground angle, giving the horizontal part on a
             // slope; at 60 degrees a run speed of 10 gives 5.
-            moveSpeed= Player.sprintSpeed * Utility.cosDeg(player.groundAngle);
+            moveSpeed= PlayerJA4.sprintSpeed * Utility.cosDeg(player.groundAngle);
         }else {
             moveSpeed =Player.runSpeed  * Utility.cosDeg(player.groundAngle);
         }
