@@ -81,15 +81,15 @@ public class PlayerStateFall extends PlayerStateMoveAbstract {
         }
         if (self.isOnGround) {
             if (self.hasCameraPushed) {
-                return self.manager.getState(14);
+                return self.stateManager.getState(14);
             }
             return stateManager.getState(8);
         }
         if (self.isFallingOffLedge) {
-            return self.manager.getState(12);
+            return self.stateManager.getState(12);
         }
         if (self.currentRope != null) {
-            return self.manager.getState(11);
+            return self.stateManager.getState(11);
         }
         return null;
     }

@@ -107,7 +107,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             player.animation.setAnimation(Constants.playerConstants.JUMP_LAUNCH, true, 1);
         } else if (srcState.stateId == 11) {
             if (player.velocity.x == 0) player.animation.setAnimation(Constants.playerConstants.RAIL_JUMP_IDLE, false, 1);
-            else player.animation.setAnimation(player.playerJA4.nextJumpAnim(), false, 1);
+            else player.animation.setAnimation(player.playerJA4.getJumpAnim(), false, 1);
 
             Entity vfxEntity;
             // The effect may fail to spawn, so the scale is only applied when an entity comes
@@ -129,7 +129,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
                     player.animation.setAnimation(Constants.playerConstants.JUMP_OVER_ENEMY_WEAPON, false, 1);
                 } else if (player.equippedWeapon != null) player.animation.setAnimation(Constants.playerConstants.JUMP_RUN_WEAPON, false, 1);
                 else
-                    player.animation.setAnimation(player.playerJA4.nextJumpAnim(), false, 1);
+                    player.animation.setAnimation(player.playerJA4.getJumpAnim(), false, 1);
             }
         }
     }

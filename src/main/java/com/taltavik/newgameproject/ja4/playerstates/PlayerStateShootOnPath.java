@@ -86,7 +86,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
         if (ja4.playerType == PlayerJA4.PlayerType.MINECART) {
             player.animation.setAnimation(Constants.playerConstants.minecartPathAnim, false, -1);
         } else if (pathTarget instanceof EnemyJA4) {
-            player.animation.setAnimation(ja4.nextJumpAnim(), false, 1);
+            player.animation.setAnimation(ja4.getJumpAnim(), false, 1);
         } else {
             player.animation.setAnimation(Constants.playerConstants.getPathAnim(), false, -1);
         }
