@@ -1,0 +1,104 @@
+package com.taltavik.newgameproject.views;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+
+/**
+ * Help view (504): the player tries the controls on the help map. A gameplay view is built with its
+ * assets loaded at once; with this view current, ViewGameplay.loadLevelMap then loads the help map
+ * in place of the level's. Drawing, updates and input go to that gameplay view; back returns to
+ * level select.
+ */
+public class ViewHelp extends GameView {
+    public ViewGameplay gameplay;
+
+    public ViewHelp() {
+        super("ViewHelp");
+        LevelInfo.selectLevelById(0);
+        gameplay = new ViewGameplay(true);
+        GameManager.currentView = this;
+        viewId = 504;
+        ViewGameplay.loadLevelMap();
+    }
+
+    @Override
+    public void onPointerDown(int x, int y) {
+    }
+
+    @Override
+    public void onPointerUp(int keyCode, int unicode) {
+        gameplay.onPointerUp(keyCode, unicode);
+    }
+
+    @Override
+    public void onPointerDragged(int keyCode, int unicode) {
+        gameplay.onPointerDragged(keyCode, unicode);
+    }
+
+    @Override
+    public void onPointerCancel() {
+        Game.pushView(505);
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch batch, float alpha) {
+        gameplay.render(batch, alpha);
+    }
+
+    @Override
+    public void render3D(ModelBatch modelBatch) {
+        gameplay.render3D(modelBatch);
+    }
+
+    @Override
+    public void renderGui(PolygonSpriteBatch batch) {
+        gameplay.renderGui(batch);
+    }
+
+    @Override
+    public void update2() {
+    }
+
+    @Override
+    public void onKeyDown(int pointer, int x, int y) {
+        gameplay.onKeyDown(pointer, x, y);
+    }
+
+    @Override
+    public void onKeyUp(int pointer, int x, int y) {
+        gameplay.onKeyUp(pointer, x, y);
+    }
+
+    @Override
+    public void onKeyTyped(int pointer, int x, int y) {
+        gameplay.onKeyTyped(pointer, x, y);
+    }
+
+    @Override
+    public void onDispose() {
+    }
+
+    @Override
+    public void deallocate() {
+        gameplay.deallocate();
+    }
+
+    @Override
+    public void onCleanup() {
+        gameplay.onCleanup();
+    }
+
+    @Override
+    public void onCommand(int id, String name) {
+        gameplay.onCommand(id, name);
+    }
+
+    @Override
+    public void onCustomEvent(int customId, int buttonPressed, String[] params) {
+        gameplay.onCustomEvent(customId, buttonPressed, params);
+    }
+}
