@@ -360,7 +360,7 @@ public class CamNode
 
     public final void scrollAlongPolygon() {
         // From the polygon's intersections at the target's x, the y nearest the target is chosen.
-        float y = Utility.nearestValue(collision.getIntersectionsAt(targetPos.x), targetPos.y);
+        float y = Utility.nearestValue(collision.getYIntersections(targetPos.x), targetPos.y);
 
         // The camera follows the polygon only when that y lies inside the paint rect. Otherwise
         // scrollTarget.y keeps its value.

@@ -414,7 +414,7 @@ public class CollisionManager {
         // An unknown index is logged and falls back to a fixed color instead of failing.
         if (layer == null) {
             Debug.print("No Layer Found With index " + index + " setting to Default", (short) 2);
-            return Color.i;
+            return Color.BLACK;
         }
         return (Color) layer;
     }
@@ -449,31 +449,31 @@ public class CollisionManager {
     public static void registerLayers() {
         // The order of these calls fixes each layer's index: defaultLayer gets 0, playerLayer 1,
         // and so on. Several layers share a color, so color does not identify a layer.
-        addLayer("defaultLayer", Color.E);
-        Color playerLayerColor = Color.w;
+        addLayer("defaultLayer", Color.RED);
+        Color playerLayerColor = Color.OLIVE;
         addLayer("playerLayer", playerLayerColor);
-        Color playerBulletColor = Color.s;
+        Color playerBulletColor = Color.GREEN;
         addLayer("playerBullet", playerBulletColor);
-        Color enemyBullet = Color.l;
+        Color enemyBullet = Color.BLUE;
         addLayer("enemyLayer", enemyBullet);
-        addLayer("enemyBulletDestroyable", Color.y);
-        addLayer("enemyBulletNonDestroyable", Color.H);
-        addLayer("playerExplosion", Color.m);
-        addLayer("enemyExplosion", Color.D);
-        addLayer("layerPowerUp", Color.h);
-        addLayer("rideableVehicle", Color.J);
-        Color switchLayer = Color.u;
+        addLayer("enemyBulletDestroyable", Color.GOLD);
+        addLayer("enemyBulletNonDestroyable", Color.SALMON);
+        addLayer("playerExplosion", Color.NAVY);
+        addLayer("enemyExplosion", Color.FIREBRICK);
+        addLayer("layerPowerUp", Color.DARK_GRAY);
+        addLayer("rideableVehicle", Color.MAGENTA);
+        Color switchLayer = Color.LIME;
         addLayer("switch", switchLayer);
         addLayer("switch_with_bullet", switchLayer);
-        Color environmentalLayer = Color.x;
+        Color environmentalLayer = Color.YELLOW;
         addLayer("environmentalDamage", environmentalLayer);
         addLayer("layerPlayerBoulder", environmentalLayer);
-        addLayer("bulletCollidePlatform", Color.B);
-        addLayer("bulletIgnorePlatform", Color.t);
-        addLayer("enemyRide", Color.q);
+        addLayer("bulletCollidePlatform", Color.BROWN);
+        addLayer("bulletIgnorePlatform", Color.CHARTREUSE);
+        addLayer("enemyRide", Color.CYAN);
         addLayer("ignoreCollisions", new Color(1, 1, 1, 0));
-        addLayer("explosiveObject", Color.n);
-        addLayer("switch_with_enemy", Color.z);
+        addLayer("explosiveObject", Color.ROYAL);
+        addLayer("switch_with_enemy", Color.GOLDENROD);
         addLayer("onlyWithPlayer", playerLayerColor);
         addLayer("layerWater", enemyBullet);
         addLayer("layerBoulder", playerBulletColor);

@@ -20,6 +20,7 @@ import com.taltavik.newgameproject.ja4.recordingPlayer.RIRecordPlayer;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.HashSet;
 
 /**
  * Collision polygon that can move
@@ -187,6 +188,23 @@ public class CollisionPoly extends Collision
     public float playerSlidingSpeed;
     public boolean ignoresEnemyBullets;
     public DecorationPolygonMoving movingDecoration;
+    /**
+     * Set once a moving decoration carries this collider.
+     */
+    public boolean isMoving;
+    /**
+     * Whether enemies standing on the moving collider are carried with it.
+     */
+    public boolean moveEnemy;
+    /**
+     * Players standing on this collider, carried when its decoration moves.
+     */
+    public HashSet playersOnTop = new HashSet();
+    /**
+     * Riders keep to the surface as it moves instead of being lifted off.
+     */
+    public boolean isSticky;
+    public float boulderSpeed;
 
     public float reservedFloat;
     public float spareFloat;
@@ -1723,7 +1741,7 @@ public class CollisionPoly extends Collision
             for (int j = 0; j < otherVertices.length; j++)
             {
                 Point point = otherVertices[j];
-                if (s(point.x, point.y))
+                if (isInside(point.x, point.y))
                 {
                     return true;
                 }
@@ -1731,7 +1749,7 @@ public class CollisionPoly extends Collision
             for (int j = 0; j < otherVertices.length; j++)
             {
                 Point point = otherVertices[j];
-                if (s(point.x, point.y))
+                if (isInside(point.x, point.y))
                 {
                     return true;
                 }

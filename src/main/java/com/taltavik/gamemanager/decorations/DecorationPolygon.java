@@ -623,7 +623,7 @@ public class DecorationPolygon extends Entity {
         if (moveWithPlayer && currentEntityTimeLineManager != null && currentEntityTimeLineManager.isPlaying && currentEntityTimeLineManager.elapsedTime != 0) {
             PolygonMap map = PolygonMap.getInstance();
             float dx =  map.offset.x  - map.secondOffset.x;
-            float newLength = currentEntityTimeLineManager.currentTime * (bounds[2] - bounds[0]) / currentEntityTimeLineManager.totalTime;
+            float newLength = currentEntityTimeLineManager.currentTime * (bounds[2] - bounds[0]) / currentEntityTimeLineManager.endTime;
             float timeLineRatio = (newLength - dx) / newLength;
 
             // When the map did not move, the timeline plays forward at normal speed.

@@ -115,10 +115,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             }
         }
         if(collisionPoly != null){
-            left = collisionPoly.left;
-            right = collisionPoly.right;
-            top = collisionPoly.top;
-            bottom = collisionPoly.bottom;
+            left = collisionPoly.minX;
+            right = collisionPoly.maxX;
+            top = collisionPoly.minY;
+            bottom = collisionPoly.maxY;
         }
     }
 
@@ -592,7 +592,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     @Override
     public void onSwitchEvent(Switch_v2 switch_v, String key, String value) {
         if (key.equals("ignorePlayer")) {
-            if (collisionPoly != null) collisionPoly.setIgnorePlayer(Boolean.parseBoolean(value));
+            if (collisionPoly != null) collisionPoly.setIgnoresPlayer(Boolean.parseBoolean(value));
         } else if (key.equals("float")) {
             // ignored
         } else if (key.equals("followCamera")) {
@@ -770,7 +770,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         carryAllPlayers();
         updateCollisionPoly();
         if (moveWithPlayer) {
-            if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.playing) {
+            if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.isPlaying) {
                 if (currentEntityTimeLineManager.currentTime != 0) {
                     flushBatchOnPaint = true;
                     PolygonMap instance = PolygonMap.getInstance();
@@ -871,7 +871,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         position.y = rotatedY;
 
         if (collisionPoly != null && collisionPoly.inheritsParentScale) {
-            collisionPoly.setRotationScale(rotation, getScaleX(), getScaleY());
+            collisionPoly.applyScaleRotation(rotation, getScaleX(), getScaleY());
         }
     }
 
@@ -935,7 +935,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             pathWay.reverseWithDirection(dir);
         }
 
-        if (key.equalsIgnoreCase("ignoreEnemy") && (value != -999)) collisionPoly.ignoreEnemy = true;
+        if (key.equalsIgnoreCase("ignoreEnemy") && (value != -999)) collisionPoly.ignoresEnemy = true;
 
         if (key.equalsIgnoreCase("posX") && (value != -999)) {
             // When the same switch also sets posY, the refresh is left to the posY action, so it
