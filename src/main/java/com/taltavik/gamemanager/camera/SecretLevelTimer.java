@@ -131,12 +131,12 @@ public class SecretLevelTimer extends GameObject {
         }
 
         animation.updateFrame();
-        secondAnimation.setPositionAndRotation(anchorBone.s(), anchorBone.t() + 55, rotation);
-        needleBone.A(anchorBone.k(), anchorBone.m());
+        secondAnimation.setPositionAndRotation(anchorBone.getWorldX(), anchorBone.getWorldY() + 55, rotation);
+        needleBone.setScale(anchorBone.getWorldScaleX(), anchorBone.getWorldScaleY());
         // rotationAngle accumulates, so the needle keeps turning by rotationSpeed per update while
         // the timer runs.
         rotationAngle += rotationSpeed;
-        needleBone.y(rotationAngle);
+        needleBone.setRotation(rotationAngle);
 
         elapsedTime += 16.666666f;
     }

@@ -119,7 +119,7 @@ public class DecorationAnimation extends Entity {
 		animation.setScale(position.x,position.y);
 
 		if (tintColor != null)
-			animation.spineSkeleton.skeleton.t(tintColor);
+			animation.spineSkeleton.skeleton.setColor(tintColor);
 
 		isDecoAnim=true;
 	}
@@ -130,7 +130,7 @@ public class DecorationAnimation extends Entity {
 	private void applyAllMixes(String mixTime)
 	{
 		float mix=Float.parseFloat(mixTime);
-		Array<com.esotericsoftware.spine.Animation> animations=animation.spineSkeleton.skeleton.j().j();
+		Array<com.esotericsoftware.spine.Animation> animations=animation.spineSkeleton.skeleton.getData().getAnimations();
 		for(int i=0;i<animations.size;i++)
 		{
 			for(int j=0;j<animations.size;j++)
@@ -203,7 +203,7 @@ public class DecorationAnimation extends Entity {
 	{
 		SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraDrawPoint);
 		if (tintColor != null)
-			animation.spineSkeleton.skeleton.t(tintColor);
+			animation.spineSkeleton.skeleton.setColor(tintColor);
 	}
 
 	/**
@@ -290,17 +290,17 @@ public class DecorationAnimation extends Entity {
 
 	public void setSkeletonOffset(float farLeft,float farBottom,float left,float bottom)
 	{
-		animation.spineSkeleton.skeleton.C(farLeft+left);
-		animation.spineSkeleton.skeleton.D(farBottom+bottom);
+		animation.spineSkeleton.skeleton.setX(farLeft+left);
+		animation.spineSkeleton.skeleton.setY(farBottom+bottom);
 	}
 
 	public void detectAdditiveBlend()
 	{
-		Array<Slot> slots=animation.spineSkeleton.skeleton.o();
+		Array<Slot> slots=animation.spineSkeleton.skeleton.getSlots();
 		BlendMode mode;
 		for(int i=0;i<slots.size;i++)
 		{
-			mode=slots.get(i).e().b();
+			mode=slots.get(i).getData().getBlendMode();
 			if(mode ==BlendMode.additive)
 			{
 				isAdditiveAnim=true;
@@ -387,10 +387,10 @@ public class DecorationAnimation extends Entity {
 	 */
 	public void applySkeletonSettings(boolean updateBoneMatrix)
 	{
-		animation.spineSkeleton.skeleton.v(loopMode==-1);
-		animation.spineSkeleton.skeleton.m().B(getScaleX());
-		animation.spineSkeleton.skeleton.m().C(getScaleY());
-		animation.spineSkeleton.skeleton.m().y(rotation);
+		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (loopMode==-1 ? -1 : 1));
+		animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+		animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+		animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
 
 		if (!updateBoneMatrix)
 			animation.spineSkeleton.update();
@@ -400,7 +400,7 @@ public class DecorationAnimation extends Entity {
 			animation.spineSkeleton.update();
 		}
 		else {
-			animation.spineSkeleton.skeleton.M();
+			animation.spineSkeleton.skeleton.updateWorldTransform();
 		}
 		if(isGUIEntity && collision!=null)
 			collision.updateBounds();
@@ -613,12 +613,12 @@ public class DecorationAnimation extends Entity {
 		}
 		 if(parentBone!=null)
 		{
-			position.x=parentBone.s();
-			position.y=parentBone.t();
+			position.x=parentBone.getWorldX();
+			position.y=parentBone.getWorldY();
 			if(rotateWithBone)
-				rotation=parentBone.j();
+				rotation=parentBone.getWorldRotationX();
 			if(!ignoreBoneScale)
-				setScale(parentBone.k(), parentBone.m());
+				setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
 		}
 
 		// Origin follows the current position, so parallax is measured from where the decoration
@@ -649,12 +649,12 @@ public class DecorationAnimation extends Entity {
 	{
 		if(parentBone!=null)
 		{
-			position.x=parentBone.s();
-			position.y=parentBone.t();
+			position.x=parentBone.getWorldX();
+			position.y=parentBone.getWorldY();
 			if(rotateWithBone)
-				rotation=parentBone.j();
+				rotation=parentBone.getWorldRotationX();
 			if(!ignoreBoneScale)
-				setScale(parentBone.k(), parentBone.m());
+				setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
 		}
 	}
 
@@ -662,10 +662,10 @@ public class DecorationAnimation extends Entity {
 	public void updateBeforeCinematicTimeLineUpdate()
 	{
 		// Same skeleton settings as applySkeletonSettings, without advancing the animation.
-		animation.spineSkeleton.skeleton.v(loopMode==-1);
-		animation.spineSkeleton.skeleton.m().B(getScaleX());
-		animation.spineSkeleton.skeleton.m().C(getScaleY());
-		animation.spineSkeleton.skeleton.m().y(rotation);
+		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (loopMode==-1 ? -1 : 1));
+		animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+		animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+		animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
 	}
 
 

@@ -131,10 +131,10 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	@Override
 	public void updateAfterCinematicTimeLineUpdate()
 	{
-		animation.spineSkeleton.skeleton.v(loopMode== -1);
-		animation.spineSkeleton.skeleton.m().B(getScaleX());
-		animation.spineSkeleton.skeleton.m().C(getScaleY());
-		animation.spineSkeleton.skeleton.m().y(rotation);
+		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (loopMode== -1 ? -1 : 1));
+		animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+		animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+		animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
 		if(isGUIEntity && collision!=null)
 			collision.updateBounds();
 		updateObjectBounds();

@@ -759,8 +759,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // Attachment to a bone wins over every movement applied earlier in this frame, but the
         // collision poly was already moved, so it catches up only on the next frame.
         if (this.parentBone != null) {
-            position.x = parentBone.s();
-            position.y = parentBone.t();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
     }
 

@@ -203,13 +203,13 @@ public class SkeletonResources{
         if (json) {
 
             SkeletonJson skeletonJson = new SkeletonJson(atlas);
-            skeletonJson.a(scale);
+            skeletonJson.setScale(scale);
             // On a missing asset this returns before parseAnimationEvents and setBasePath, so
             // skeletonData keeps any earlier value (null on a first load).
             if (AssetsBundleManager.isAssetUnavailable(path + ".json"))
                 return;
 
-            skeletonData = skeletonJson.f(AssetsBundleManager.getFileHandle(path + ".json"));
+            skeletonData = skeletonJson.readSkeletonData(AssetsBundleManager.getFileHandle(path + ".json"));
         } else {
 
             // Only the binary branch rejects a missing atlas.
@@ -217,12 +217,12 @@ public class SkeletonResources{
                 throw new IllegalArgumentException("atlas not found: " + path);
             }
             SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
-            skeletonBinary.a(scale);
+            skeletonBinary.setScale(scale);
             if (AssetsBundleManager.isAssetUnavailable(path + ".skel"))
                 return;
 
 
-            skeletonData = skeletonBinary.g(AssetsBundleManager.getFileHandle(path + ".skel"));
+            skeletonData = skeletonBinary.readSkeletonData(AssetsBundleManager.getFileHandle(path + ".skel"));
             // The path is lowercased so these fragment checks ignore case. Only matching paths get
             // r().
             String lowerPath = path.toLowerCase();
@@ -308,17 +308,17 @@ public class SkeletonResources{
         int[][] stopOnAnimChangeEvents = new int[0][];
         int[][] continuePlayingEvents = new int[0][];
 
-        Array allAnimations = skeletonData.j();
+        Array allAnimations = skeletonData.getAnimations();
         SpineEventData spineEventData;
 
         float eventIndex = index;
 
-        for (int i = 0; i < allAnimations.b; i++) {
+        for (int i = 0; i < allAnimations.size; i++) {
             Animation animation = (Animation) allAnimations.get(i);
 
-            Array timeLines = animation.c();
+            Array timeLines = animation.getTimelines();
 
-            for (int q = 0; q < timeLines.b; q++) {
+            for (int q = 0; q < timeLines.size; q++) {
 
                 if (!(timeLines.get(q) instanceof Animation.EventTimeline)) {
                     continue;
@@ -327,10 +327,10 @@ public class SkeletonResources{
                 Animation.EventTimeline eventTimeLine = (Animation.EventTimeline) timeLines.get(q);
 
 
-                for (int j = 0; j < eventTimeLine.h().length; j++) {
-                    Event event = eventTimeLine.h()[j];
+                for (int j = 0; j < eventTimeLine.getEvents().length; j++) {
+                    Event event = eventTimeLine.getEvents()[j];
 
-                    String eventName = event.d();
+                    String eventName = event.getString();
 
                     // Events whose name contains "trailEffect" get no key and are never
                     // registered.
@@ -340,8 +340,8 @@ public class SkeletonResources{
 
 
                     // Checks run in this order and the first match wins, so an event that matches
-                    // 555 or 556 on b() is never tested against the c() values.
-                    if (event.b() == 555) {  //play sound
+                    // 555 or 556 on getInt() is never tested against the getFloat() values.
+                    if (event.getInt() == 555) {  //play sound
                         String[] params = Utility.splitString(eventName, "|");
                         spineEventData = SpineEventData.createSound(params, path, animation);
 
@@ -364,25 +364,25 @@ public class SkeletonResources{
                             }
                         }
                         spineEvents.put(eventIndex, spineEventData);
-                        event.f(eventIndex);
-                    } else if (event.b() == 556) { // stop sound
+                        event.setFloat(eventIndex);
+                    } else if (event.getInt() == 556) { // stop sound
                         spineEventData = SpineEventData.createStopSound(eventName.trim());
                         if(spineEventData == null){
                             continue;
                         }
                         spineEvents.put(eventIndex, spineEventData);
-                        event.f(eventIndex);
-                    } else if (event.c() == 6000) {
+                        event.setFloat(eventIndex);
+                    } else if (event.getFloat() == 6000) {
                         eventName = eventName.trim();
                         Debug.print("parsing: particle start event: " + eventName + ", anim: " + animation + ", path: " + path);
                         String[] params = Utility.splitBy(eventName, ",");
-                        spineEventData = SpineEventData.createVfx(eventName, params, path, animation, skeletonData.o());
+                        spineEventData = SpineEventData.createVfx(eventName, params, path, animation, skeletonData.getName());
                         if(spineEventData == null){
                             continue;
                         }
                         spineEvents.put(eventIndex, spineEventData);
-                        event.f(eventIndex);
-                    } else if (event.c() == 6001) {
+                        event.setFloat(eventIndex);
+                    } else if (event.getFloat() == 6001) {
                         eventName = eventName.trim();
                         String[] params = Utility.splitBy(eventName, ",");
                         spineEventData = SpineEventData.createStopVfx(params);
@@ -390,8 +390,8 @@ public class SkeletonResources{
                             continue;
                         }
                         spineEvents.put(eventIndex, spineEventData);
-                        event.f(eventIndex);
-                    } else if (event.b() == 620) { // slow motion
+                        event.setFloat(eventIndex);
+                    } else if (event.getInt() == 620) { // slow motion
                         eventName = eventName.trim();
                         String[] params = Utility.splitBy(eventName, "-");
                         spineEventData = SpineEventData.createSlowMotion(params);
@@ -399,7 +399,7 @@ public class SkeletonResources{
                             continue;
                         }
                         spineEvents.put(eventIndex, spineEventData);
-                        event.f(eventIndex);
+                        event.setFloat(eventIndex);
                     } else {
                         // Not valid event
                         continue;
@@ -443,8 +443,8 @@ public class SkeletonResources{
             Event3D[] events = (Event3D[]) animationEvents.get((String) keys[i]); //get Event
             for (int j = 0; j < events.length; j++) {
                 Event event = events[j];
-                if (event.b() == 555) { //load and register play sounds
-                    String[] animEvent = Utility.splitBy(event.d(), "|");
+                if (event.getInt() == 555) { //load and register play sounds
+                    String[] animEvent = Utility.splitBy(event.getString(), "|");
                     // The sound name is the first '|' field, trimmed, with spaces replaced by
                     // underscores.
                     String soundId = animEvent[0].trim().replace(" ", "_");
@@ -455,24 +455,24 @@ public class SkeletonResources{
                     }
                     int id = SoundManager.getSoundIdForPath(soundId);
                     SoundManager.loadSound(id);
-                    event.g(id);
+                    event.setFloat(id);
 
                     // A repeat of -1 needs a third '|' field, or animEvent[2] throws.
                     if (repeat == -1) {//continuous loop
-                        event.f(557);
+                        event.setInt(557);
 
                         String handleSoundTag =  animEvent[2].trim();
                         int eventFlag = getEventFlag(handleSoundTag);
                     }
 
                     // The fourth '|' field, when present, becomes the packed volume.
-                    int encodedValue = encodeEventValue((int) event.b(), animEvent);
-                    event.f(encodedValue);
-                } else if (event.b() == 556) { //load and register sound
-                    String soundId = event.d().trim().replace(" ", "_");
+                    int encodedValue = encodeEventValue((int) event.getInt(), animEvent);
+                    event.setInt(encodedValue);
+                } else if (event.getInt() == 556) { //load and register sound
+                    String soundId = event.getString().trim().replace(" ", "_");
                     int id = SoundManager.getSoundIdForPath(soundId);
                     SoundManager.loadSound(id);
-                    event.g(id);
+                    event.setFloat(id);
                 }
             }
         }
@@ -493,9 +493,9 @@ public class SkeletonResources{
         System.arraycopy(currentEvents, 0, newEvents, 0, currentEvents.length);
 
         EventData eventData = new EventData(eventName);
-        eventData.f(intValue);
-        eventData.e(floatValue);
-        eventData.g(stringValue);
+        eventData.setInt(intValue);
+        eventData.setFloat(floatValue);
+        eventData.setString(stringValue);
 
         Event3D event = new Event3D(time, frame, eventData);
 
