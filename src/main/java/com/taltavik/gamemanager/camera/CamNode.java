@@ -121,7 +121,7 @@ public class CamNode
 
         // Only follow targets with these two IDs get the facing delay and settling below. Every
         // other target eases straight to the offset.
-        if (GameManager.cameraTarget.ID == 100 || GameManager.cameraTarget.ID == 1010) {
+        if (CameraController.cameraTarget.ID == 100 || CameraController.cameraTarget.ID == 1010) {
             //facingFrames hack!
 
             if (ViewGameplay.getPlayer().facingDirection == -1 && ViewGameplay.getPlayer().velocity.x != 0) {
@@ -253,11 +253,11 @@ public class CamNode
 
         // These are the controller's shared objects, not copies. Every write to nodeRect or
         // viewRect below changes CameraController.currentRect and cameraRect.
-        this.config = GameManager.cameraConfig;
+        this.config = CameraController.cameraConfig;
 
         this.nodeRect = CameraController.currentRect;
         this.viewRect = CameraController.lastRect;
-        this.targetPos = GameManager.cameraTarget.position;
+        this.targetPos = CameraController.cameraTarget.position;
         // The scroll function must run before the size is set here. It positions nodeRect from the
         // size left by the previous frame.
         applyScrollFunction();
@@ -464,16 +464,16 @@ public class CamNode
             }
 
             //set target values
-            GameManager.cameraConfig = new NodeConfiguration(baseConfig);
-            CameraController.currentRect = new Rect(GameManager.cameraConfig.camPosition.x, GameManager.cameraConfig.camPosition.y,
-                    GameManager.pendingRequests / GameManager.cameraConfig.camScale, GameManager.retryCount / GameManager.cameraConfig.camScale);
+            CameraController.cameraConfig = new NodeConfiguration(baseConfig);
+            CameraController.currentRect = new Rect(CameraController.cameraConfig.camPosition.x, CameraController.cameraConfig.camPosition.y,
+                    GameManager.pendingRequests / CameraController.cameraConfig.camScale, GameManager.retryCount / CameraController.cameraConfig.camScale);
             //set the prime node attributes here
             snapPending = baseConfig.camPosition != null;
             targetZoom = baseConfig.camScale;
 
         } else {
             //prime node already exists. Set from node to prime node
-            GameManager.cameraConfig.applyConfiguration(baseConfig);
+            CameraController.cameraConfig.applyConfiguration(baseConfig);
 
             targetZoom = fromNode.targetZoom;
             CameraController.setCurrentNode(this);
@@ -767,7 +767,7 @@ public class CamNode
             labelPos.x = bounds.getLeft();
             labelPos.y = bounds.getTop();
             // labelPos is reused for every paint call instead of making a new point.
-            baseConfig.paint(polygonSpriteBatch, cPoint, labelPos);
+            baseConfig.paintDebug(polygonSpriteBatch, cPoint, labelPos);
 
             if (CameraController.currentNode.equals(this)) {
                 //draw lock countdown time

@@ -224,7 +224,7 @@ public class CameraController {
     //Attach every camera rect to its parent nodes
     public static void linkCameraRects()
     {
-        Iterator it = cameraRects.keys();
+        Iterator it = cameraRects.keyIterator();
         while (it.hasNext())
             applyCameraRect((CameraRect) cameraRects.get(it.next()));
     }
@@ -345,7 +345,7 @@ public class CameraController {
             int buttonRectW = 200;
             int buttonRectH = 150;
             Bitmap.fillRect(polygonSpriteBatch, 0, 0, buttonRectW, buttonRectH, 195, 195, 195, 200);
-            cameraConfig.paint(polygonSpriteBatch, new Point(0f, 0f), new Point(0f, 0f), 211, 0, 234, 200);
+            cameraConfig.paintDebugColored(polygonSpriteBatch, new Point(0f, 0f), new Point(0f, 0f), 211, 0, 234, 200);
         }
     }
 
@@ -440,7 +440,7 @@ public class CameraController {
      */
     public static void dispose() {
         if (nodesByName != null) {
-            Iterator it = nodesByName.keys();
+            Iterator it = nodesByName.keyIterator();
             while (it.hasNext()) {
                 CamNode node = (CamNode) nodesByName.get(it.next());
                 if (node != null)
@@ -723,10 +723,10 @@ public class CameraController {
 
         Rect bounds = PolygonMap.getInstance().getBounds();
         // Each bound still at the -999 unset marker falls back to the map bounds.
-        if (cameraConfig.hardLimitLeft == -999) cameraConfig.hardLimitLeft = bounds.getMinX();
-        if (cameraConfig.hardLimitTop == -999) cameraConfig.hardLimitTop = bounds.getMinY();
-        if (cameraConfig.hardLimitRight == -999) cameraConfig.hardLimitRight = bounds.getMaxX();
-        if (cameraConfig.hardLimitBottom == -999) cameraConfig.hardLimitBottom = bounds.getMaxY();
+        if (cameraConfig.hardLimitLeft == -999) cameraConfig.hardLimitLeft = bounds.getLeft();
+        if (cameraConfig.hardLimitTop == -999) cameraConfig.hardLimitTop = bounds.getTop();
+        if (cameraConfig.hardLimitRight == -999) cameraConfig.hardLimitRight = bounds.getRight();
+        if (cameraConfig.hardLimitBottom == -999) cameraConfig.hardLimitBottom = bounds.getBottom();
     }
 
     public static boolean isSuspended() {

@@ -28,8 +28,8 @@ public class LevelSelectNode extends CamNode {
         Rect newRect = new Rect(config.camPosition.x, config.camPosition.y, newW, newH);
 
         if (CameraController.scrollAllNodes) {
-            rectPosition.x = newRect.getX();
-            rectPosition.y = newRect.getY();
+            scrollTarget.x = newRect.getX();
+            scrollTarget.y = newRect.getY();
         }
 
         // snapPending is cleared once the blend is within 0.02 of 1.

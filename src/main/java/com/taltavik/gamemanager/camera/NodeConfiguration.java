@@ -59,10 +59,6 @@ public class NodeConfiguration {
      */
     public float baseScale = 1.0f;
     public boolean hasCutscene;
-    /**
-     * Countdown of the secret level's timer, as given by the "timer" attribute.
-     */
-    public int timeLimit;
     public int zoneDirection;
     public float previousZoom = -999.0f;
 
@@ -228,7 +224,6 @@ public class NodeConfiguration {
         if (attributes.containsKey("timer")) {
             int time = Integer.parseInt((String) attributes.get("timer"));
             this.timer = new SecretLevelDigitalTimer(time);
-            this.timeLimit = time;
         } else {
             this.timer = null;
         }
@@ -258,7 +253,7 @@ public class NodeConfiguration {
         this.camPosition = null;
 
         if (this.camNode != null)
-            this.camNode.deallocate();
+            this.camNode.dispose();
 
         this.camNode = null;
         if (this.timer != null) {

@@ -91,8 +91,8 @@ public class TeleportNode extends CamNode
 			if (baseConfig.timer != null)
 			{
 				baseConfig.timer.start();
-				baseConfig.timer.setRunning(true, baseConfig.timeLimit);
-				HUDManagerJA4.showTimer(baseConfig.timeLimit);
+				baseConfig.timer.setObjective(true, baseConfig.objectiveType);
+				HUDManagerJA4.showTimer(baseConfig.objectiveType);
 			}
 
 			state = 3; //state = respawn
@@ -128,14 +128,14 @@ public class TeleportNode extends CamNode
 		{
 			baseConfig.timer.updateEntity();
 
-			if (baseConfig.timer.getTimeLeft() < 0 || isPlayerDead())//If time runs out or player dies
+			if (baseConfig.timer.getRemainingTime() < 0 || isPlayerDead())//If time runs out or player dies
 			{
 				// The level is ended only once no players are waiting, so a timeout or death is
 				// checked again on later frames until the waiting list is empty.
 				if (ViewGameplay.waitingPlayers.size() == 0)
 				{
 					baseConfig.timer.stop();
-					baseConfig.timer.setRunning(false, baseConfig.timeLimit);
+					baseConfig.timer.setObjective(false, baseConfig.objectiveType);
 					HUDManagerJA4.hideTimer();
 					// Both branches play sound 337 and end the level; only a death also stops the
 					// music.
@@ -189,12 +189,12 @@ public class TeleportNode extends CamNode
 		ViewGameplay.playerManager.resetVelocities();
 		ViewGameplay.playerManager.resetAnimations();
 		ViewGameplay.playerManager.resetStates();
-		if (CameraController.currentRect != null && GameManager.cameraConfig != null && baseConfig != null && baseConfig.camPosition != null)
+		if (CameraController.currentRect != null && CameraController.cameraConfig != null && baseConfig != null && baseConfig.camPosition != null)
 		{
 			// The view size is the two GameManager values divided by zoom; with 800 and zoom 2 the
 			// view is 400 wide.
 			CameraController.currentRect.set(baseConfig.camPosition.x, baseConfig.camPosition.y, GameManager.pendingRequests/baseConfig.camScale, GameManager.retryCount/baseConfig.camScale);
-			GameManager.cameraConfig.camScale = baseConfig.camScale;
+			CameraController.cameraConfig.camScale = baseConfig.camScale;
 			targetZoom = baseConfig.camScale;
 		}
 		else
@@ -230,7 +230,7 @@ public class TeleportNode extends CamNode
 	@Override
 	public void activate(CamNode prevOneToActivate)
 	{
-		GameManager.cameraConfig.applyConfiguration(baseConfig);
+		CameraController.cameraConfig.applyConfiguration(baseConfig);
 		cameraPosition = new Point();
 		cameraPosition.x = GameManager.camera.position.x;
 		cameraPosition.y = GameManager.camera.position.y;
@@ -249,7 +249,7 @@ public class TeleportNode extends CamNode
 			currentAnim = fruitsAnim;
 			currentAnim.setState(0);
 			baseConfig.zoneDirection = 1;
-			GameManager.cameraConfig.previousZoom = GameManager.cameraConfig.camScale;
+			CameraController.cameraConfig.previousZoom = CameraController.cameraConfig.camScale;
 		}
 		else
 		{
@@ -342,7 +342,7 @@ public class TeleportNode extends CamNode
 
 		drawPoint.x = bounds.getCenterX();
 		drawPoint.y = bounds.getCenterY();
-		baseConfig.drawDebug(polyBatch, point, drawPoint);
+		baseConfig.paintDebug(polyBatch, point, drawPoint);
 	}
 
 	@Override

@@ -315,7 +315,7 @@ public class Cinematic extends Entity {
 		if (parameters != null) { parameters  = null; }
 
 		if (actorsByName != null) {
-			Iterator i = actorsByName.keys();
+			Iterator i = actorsByName.keyIterator();
 			while(i.hasNext()) {
 				if (actorsByName.get(i.current()) != null) ((Entity)actorsByName.get(i.current()))._deallocateClass();
 			}
