@@ -50,7 +50,7 @@ public class ControllerManager {
     }
 
     public static boolean isDpadActive() {
-        Object[] keys = controllers.getAllKeys();
+        Object[] keys = controllers.keys();
         // Reads the first key without checking for an empty map, unlike isDpadMoving.
         Controller c = controllers.get((Integer) keys[0]);
         if (c instanceof DpadController) {
@@ -61,7 +61,7 @@ public class ControllerManager {
     }
 
     public static boolean isDpadMoving() {
-        Object[] keys = controllers.getAllKeys();
+        Object[] keys = controllers.keys();
         if (keys != null && keys.length > 0) {
             Controller c = controllers.get((Integer) keys[0]);
             if (c instanceof DpadController) return ((DpadController) c).isKeyHeld();
@@ -332,7 +332,7 @@ public class ControllerManager {
 
     public static void paintControllers(PolygonSpriteBatch batch) {
         // controllers are only painted on the view with id 500
-        if (GameManager.currentView.id != 500) return;
+        if (GameManager.currentView.viewId != 500) return;
         if (controllers != null && !isDisabled) {
             Iterator<Integer> iterator = controllers.keyIterator();
             while (iterator.hasNext()) {

@@ -97,7 +97,7 @@ public class DpadController extends Controller {
 
     /**
      * Construction order matters. The bitmaps are needed by onPress through initLayout, and
-     * fadeTimer must exist before onTick calls end on it. The hint flags start false only on level
+     * fadeTimer must exist before resetAlpha calls end on it. The hint flags start false only on level
      * 0, where drawDpad shows the control labels.
      */
     public DpadController(boolean isDraggingEnabled) {
@@ -108,7 +108,7 @@ public class DpadController extends Controller {
 
         fadeTimer = new Timer(5);
         lastDirection = new Point();
-        if (LevelInfo.getCurrentLevel().getLevelId() == 0) {
+        if (LevelInfo.getCurrentLevel().getLevelNumber() == 0) {
             leftHintVisible = false;
             rightHintVisible = false;
             shootHintVisible= false;
@@ -119,7 +119,7 @@ public class DpadController extends Controller {
             shootHintVisible= true;
             jumpHintVisible = true;
         }
-        onTick();
+        resetAlpha();
     }
 
     public final void startDpadTouch(int touchId, int x, int y) {
@@ -130,7 +130,7 @@ public class DpadController extends Controller {
             dpadPointerId = touchId;
             // The dpad becomes active and owns the pointer before this check, but in water on
             // levels above 8 the drag itself does not start.
-            if(ViewGameplay.getPlayer().inWater && LevelInfo.getCurrentLevel().getLevelId() > 8)return;
+            if(ViewGameplay.getPlayer().inWater && LevelInfo.getCurrentLevel().getLevelNumber() > 8)return;
             isFirstDrag = true;
             // The active pointer in AIR mode belongs to the gameplay view's own drag, so it is not
             // passed to the dpad drag.
@@ -257,7 +257,7 @@ public class DpadController extends Controller {
             return;
         }
 
-        if(ViewGameplay.getPlayer().inWater && LevelInfo.getCurrentLevel().getLevelId() > 8){
+        if(ViewGameplay.getPlayer().inWater && LevelInfo.getCurrentLevel().getLevelNumber() > 8){
             Bitmap.drawTransformed(
                     spriteBatch,
                     this.dpadBaseImage,
@@ -365,7 +365,7 @@ public class DpadController extends Controller {
         // The text labels appear only on level 0. Each label shows until its hint flag becomes
         // true, which happens the first time that control is used. The tutorial screen shows them
         // all.
-        if(LevelInfo.getCurrentLevel().getLevelId() == 0){
+        if(LevelInfo.getCurrentLevel().getLevelNumber() == 0){
             Point arrowLeftPoint = new Point(dpadPosition.x - this.knobRadius / 2.0f - (deadZone * dpadRadius) - labelGap, dpadPosition.y - arrowLeft.getHeight() / 2 + (float) 0);
             Point arrowRightPoint = new Point(dpadPosition.x + this.knobRadius / 2.0f + (deadZone * dpadRadius) + (float) labelGap, dpadPosition.y - arrowLeft.getHeight() / 2 + (float) 0);
             if(!leftHintVisible || isTutorialActive) {
@@ -616,7 +616,7 @@ public class DpadController extends Controller {
             if ((player.playerType == PlayerJA4.PlayerType.NORMAL || currentMode == 4) && touchId != this.jumpPointerId) {
                 this.isShootPressed = true;
                 this.shootPointerId = touchId;
-                tapToHold.start();
+                tapToHold.onPress();
                 shootHintVisible = true;
                 return;
             }
@@ -761,7 +761,7 @@ public class DpadController extends Controller {
     public final void releaseJump() {
         this.isShootPressed = false;
         this.shootPointerId = -299;
-        tapToHold.stop();
+        tapToHold.onRelease();
 
     }
 
@@ -811,11 +811,10 @@ public class DpadController extends Controller {
         this.type = 2;
     }
 
-    @Override
-    public void onTick() {
-        // fadeTargetAlpha is taken from the level number. onPoll moves targetAlpha to it when
-        // fadeTimer fires.
-        fadeTargetAlpha = LevelInfo.getCurrentLevel().getLevelNumber();
+    public void resetAlpha() {
+        // fadeTargetAlpha is taken from the level's controls alpha. onPoll moves targetAlpha to it
+        // when fadeTimer fires.
+        fadeTargetAlpha = LevelInfo.getCurrentLevel().getControlsAlpha();
         targetAlpha = 255;
         fullAlpha = 255;
         // dimAlpha is fullAlpha + 50 clamped to 0..255. This makes the pressed state brighter, and
@@ -844,7 +843,7 @@ public class DpadController extends Controller {
                 if(listener != null) listener.onActionPressed(AG2Action.JUMP);
                 break;
             case 150:
-                tapToHold.start();
+                tapToHold.onPress();
                break;
             case 116:
                 this.leftKeyHeld = true;
@@ -942,7 +941,7 @@ public class DpadController extends Controller {
              if(listener != null)  listener.onActionReleased(AG2Action.JUMP);
              break;
             case 150:
-                tapToHold.stop();
+                tapToHold.onRelease();
                 break;
             case 125:
                 if (this.listener != null) {
