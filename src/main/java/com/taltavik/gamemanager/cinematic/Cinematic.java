@@ -317,7 +317,8 @@ public class Cinematic extends Entity {
 		if (actorsByName != null) {
 			Iterator i = actorsByName.keyIterator();
 			while(i.hasNext()) {
-				if (actorsByName.get(i.current()) != null) ((Entity)actorsByName.get(i.current()))._deallocateClass();
+				Object key = i.next();
+				if (actorsByName.get(key) != null) ((Entity)actorsByName.get(key))._deallocateClass();
 			}
 			actorsByName.clear();
 			actorsByName = null;

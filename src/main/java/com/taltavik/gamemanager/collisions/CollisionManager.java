@@ -172,10 +172,10 @@ public class CollisionManager {
                 if (cellIndices[i] < 0 || cellIndices[i] > polygonMap.grid.cells.length - 1)
                     continue;
 
-                entitiesByUid = polygonMap.grid.getCell(cellIndices[i]).getEntityMap();
+                entitiesByUid = polygonMap.grid.getCell(cellIndices[i]).getUidEntities();
                 cellEntityIds = entitiesByUid.keys();
 
-                entitiesInCell = polygonMap.grid.getCell(cellIndices[i]).getEntitySet();
+                entitiesInCell = polygonMap.grid.getCell(cellIndices[i]).getEnemies();
 
                 ArrayList secondaryBullets = customBulletManager.getSecondaryBullets();
                 // This is overwritten for every cell, so the value reported below is the secondary
