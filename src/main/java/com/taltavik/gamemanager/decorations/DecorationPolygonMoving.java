@@ -175,7 +175,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (pathWay != null) {
             velocity = pathWay.advance(position, velocity, movementSpeed, pathDirection);
             if (Debug.debugEnabled)
-                entityProperiesDebug.addText("movementSpeed: " + movementSpeed);
+                entityProperiesDebug.add("movementSpeed: " + movementSpeed);
         }
         if(stopOnPlayerDie){
             // With stopOnPlayerDie set, path and velocity still update but no displacement is
@@ -441,7 +441,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     @Override
-    public void onCameraChanged() {
+    public void onCameraUpdate() {
         if (followCamera) {
             // Divides by initialCameraWidth, which is 0 until update has cached it, giving
             // infinity or NaN if the camera changes first.
@@ -815,7 +815,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         position.x += moveX;
         position.y += moveY;
 
-        float newX = Utility.blendX(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleX(), getScaleY());
+        float newX = Utility.offsetXAlt(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleX(), getScaleY());
         float newY = Utility.offsetYWeighted(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleY(), getScaleY());
 
         position.x = newX;

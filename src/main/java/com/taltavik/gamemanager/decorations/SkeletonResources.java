@@ -146,19 +146,19 @@ public class SkeletonResources{
     public boolean loaded = false;
     public SkeletonResources(String path, float scale) {
         loadSkeleton(path, scale, false);
-        ListsToDisposeLists.add(this);
+        ListsToDisposeLists.addSkeletonToDispose(this);
     }
 
     public SkeletonResources(String path, float scale, boolean json) {
         loadSkeleton(path, scale, json);
-        ListsToDisposeLists.add(this);
+        ListsToDisposeLists.addSkeletonToDispose(this);
     }
 
     public SkeletonResources(TextureAtlas spineAtlas, SkeletonData skeletonData) {
         atlas = spineAtlas;
         this.skeletonData = skeletonData;
         parseAnimationEvents( basePath);
-        ListsToDisposeLists.add(this);
+        ListsToDisposeLists.addSkeletonToDispose(this);
     }
 
     public void dispose() {
@@ -484,7 +484,7 @@ public class SkeletonResources{
             animationEvents.put(animationName, events);
         }
 
-        Event3D[] currentEvents =  (Event3D[]) animationEvents.fetch(animationName);
+        Event3D[] currentEvents =  (Event3D[]) animationEvents.get(animationName);
         // The array grows by one per event, so events keep the order in which they were read from
         // the file.
         Event3D[] newEvents = new Event3D[currentEvents.length + 1];
