@@ -854,4 +854,40 @@ public class CameraController {
     public static CamNode getCurrentNode() {
         return currentNode;
     }
+
+    public static float getPosX() {
+        return getX();
+    }
+
+    public static float getPosY() {
+        return getY();
+    }
+
+    public static float getCameraX() {
+        return getCenterX();
+    }
+
+    public static float getCameraY() {
+        return getCenterY();
+    }
+
+    public static float getCameraWidth() {
+        return getWidth();
+    }
+
+    public static float getCameraHeight() {
+        return getHeight();
+    }
+
+    public static boolean isFrozen() {
+        return isSuspended();
+    }
+
+    public static void shake(int effectId, float amount, int duration) {
+        startCameraEffect(effectId, amount, duration);
+    }
+
+    public static void shake(int effectId, float amount, int duration, boolean persist) {
+        applyCameraEffect(effectId, amount, duration, persist);
+    }
 }

@@ -170,6 +170,41 @@ public abstract class Collision {
         setLayer(layerName);
     }
 
+    public void setMode(String layerName) {
+        setLayer(layerName);
+    }
+
+    public void setCollisionType(String layerName) {
+        setLayer(layerName);
+    }
+
+    public void setCollisionFilter(String layerName) {
+        setLayer(layerName);
+    }
+
+    public void setCollisionName(String layerName) {
+        setLayer(layerName);
+    }
+
+    public float getHalfWidth() {
+        return getWidth() / 2;
+    }
+
+    public void draw(PolygonSpriteBatch batch, Point cameraPosition) {
+        paint(batch, cameraPosition);
+    }
+
+    public boolean collidesWith(Collision collision) {
+        return isIntersecting(collision);
+    }
+
+    /**
+     * Ids start again from 0 for the next level.
+     */
+    public static void clearStatics() {
+        idCounter = 0;
+    }
+
     public void deallocate() {
         spineCollision = null;
         collisionSpineAABB = null;
