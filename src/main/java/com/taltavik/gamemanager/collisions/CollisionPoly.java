@@ -205,6 +205,11 @@ public class CollisionPoly extends Collision
      */
     public boolean isSticky;
     public float boulderSpeed;
+    /**
+     * The last point PolygonMap found inside this collider.
+     */
+    public float queryX;
+    public float queryY;
 
     public float reservedFloat;
     public float spareFloat;
@@ -1190,6 +1195,19 @@ public class CollisionPoly extends Collision
     public float getPriority()
     {
         return priority;
+    }
+
+    /**
+     * Where colliders overlap, the one with the highest Z, its priority, is taken.
+     */
+    public float getZ()
+    {
+        return getPriority();
+    }
+
+    public boolean contains(float x, float y)
+    {
+        return containsPoint(x, y);
     }
 
     public void setPriority(float priority)
