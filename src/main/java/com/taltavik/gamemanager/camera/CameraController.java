@@ -330,7 +330,7 @@ public class CameraController {
         if (currentNode != null && currentNode.nodeId == 9993)
             currentNode.paintAnchor(polygonSpriteBatch);
         if (!debugNodes) return;
-        String text = "Current Scale:" + 1 / GameManager.camera.getZoom();
+        String text = "Current Scale:" + 1 / GameManager.camera.getZoomScale();
         Bitmap.drawText(polygonSpriteBatch, text, 0, 450, 66, 133, 244, 255);
 
         if (currentNode != null) {
@@ -628,7 +628,7 @@ public class CameraController {
         polygonMap.secondOffset.y = polygonMap.offset.y;
 
         if (Debug.enabled) {
-            DebugScreenDisplay.showValue("cam scale", GameManager.camera.getZoom());
+            DebugScreenDisplay.showValue("cam scale", GameManager.camera.getZoomScale());
         }
         if (CameraController.suspended) return;
 
@@ -686,7 +686,7 @@ public class CameraController {
 
         }
 
-        RIGamePlayRecorder.recordCamera(getLeft(), getY(), GameManager.camera.getZoom(), getWidth(), getHeight());
+        RIGamePlayRecorder.recordCamera(getLeft(), getY(), GameManager.camera.getZoomScale(), getWidth(), getHeight());
 
     }
 
@@ -696,11 +696,11 @@ public class CameraController {
             manualPan = false;
         }
         // Keeps debug outlines about 4 screen pixels wide at any zoom.
-        lineWidth = (int) (4 / GameManager.camera.getZoom());
+        lineWidth = (int) (4 / GameManager.camera.getZoomScale());
 
         if (debugKeyCode == -1) return;
         if (!Debug.enabled) return;
-        float z = GameManager.camera.getZoom();
+        float z = GameManager.camera.getZoomScale();
 
         switch (debugKeyCode) {
             case 108:

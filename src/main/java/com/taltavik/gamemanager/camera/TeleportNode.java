@@ -232,8 +232,8 @@ public class TeleportNode extends CamNode
 	{
 		CameraController.cameraConfig.applyConfiguration(baseConfig);
 		cameraPosition = new Point();
-		cameraPosition.x = GameManager.camera.position.x;
-		cameraPosition.y = GameManager.camera.position.y;
+		cameraPosition.x = GameManager.camera.gameCamera.position.x;
+		cameraPosition.y = GameManager.camera.gameCamera.position.y;
 		state = 0;
 		fruitsAnim = new ScreenAnimFruits();
 		rotateAnim = new ScreenAnimImageRotate();

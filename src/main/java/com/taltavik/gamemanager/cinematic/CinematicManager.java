@@ -156,11 +156,11 @@ public class CinematicManager {
         Object[] cArr = cinematicsByUid.values();
 
         float xOffset = CameraController.getX();
-        float scaleFactor = GameManager.camera.getZoom();
+        float scaleFactor = GameManager.camera.getZoomScale();
         x = xOffset + (x * 1f / scaleFactor);
 
         float yOffset = CameraController.getY();
-        scaleFactor = GameManager.camera.getZoom();
+        scaleFactor = GameManager.camera.getZoomScale();
         y = yOffset + (y * 1f / scaleFactor);
 
         for (int cCntr = 0; cCntr < cArr.length; cCntr++) {

@@ -120,7 +120,7 @@ public class EntityTimeLineManager {
             int i = 0;
             for (JsonValue f = faces.child; f != null; f = f.next) {
                 PolygonFace face = new PolygonFace();
-                face.vertexData = f.asFloatArray();
+                face.vertices = f.asFloatArray();
                 keyFrame.faceStates[i++] = face;
             }
         }

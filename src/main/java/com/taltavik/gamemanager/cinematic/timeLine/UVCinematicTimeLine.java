@@ -25,29 +25,29 @@ public class UVCinematicTimeLine extends CinematicTimeLine {
 
     for (int fCntr = 0; fCntr < faceArr.length; fCntr++) {
       // each vertex takes 5 floats, the UV pair sits at offsets 3 and 4
-      for (int tCntr = 0; tCntr < faceArr[fCntr].vertexData.length; tCntr += 5) {
+      for (int tCntr = 0; tCntr < faceArr[fCntr].vertices.length; tCntr += 5) {
         switch (mode) {
           // step towards the key frame each frame
           case 0:
-            dU = faceArr[fCntr].vertexData[tCntr + 3];
-            dV = faceArr[fCntr].vertexData[tCntr + 4];
+            dU = faceArr[fCntr].vertices[tCntr + 3];
+            dV = faceArr[fCntr].vertices[tCntr + 4];
 
 
-            dU = (currentKeyFrame.faceStates[fCntr].vertexData[tCntr + 3] - dU) / Math.abs(currentKeyFrame.frameIndex - cFrame);
-            dV = (currentKeyFrame.faceStates[fCntr].vertexData[tCntr + 4] - dV) / Math.abs(currentKeyFrame.frameIndex - cFrame);
+            dU = (currentKeyFrame.faceStates[fCntr].vertices[tCntr + 3] - dU) / Math.abs(currentKeyFrame.frameIndex - cFrame);
+            dV = (currentKeyFrame.faceStates[fCntr].vertices[tCntr + 4] - dV) / Math.abs(currentKeyFrame.frameIndex - cFrame);
 
             // On these two frames the full, unscaled step is applied.
             if (cFrame == -1 || cFrame == 900 * 2) {
               faceArr[fCntr].setUV(
                       tCntr,
-                      faceArr[fCntr].vertexData[tCntr + 3] + dU,
-                      faceArr[fCntr].vertexData[tCntr + 4] + dV
+                      faceArr[fCntr].vertices[tCntr + 3] + dU,
+                      faceArr[fCntr].vertices[tCntr + 4] + dV
               );
             } else {
               faceArr[fCntr].setUV(
                       tCntr,
-                      faceArr[fCntr].vertexData[tCntr + 3] + (dU * scaleFactor),
-                      faceArr[fCntr].vertexData[tCntr + 4] + (dV * scaleFactor)
+                      faceArr[fCntr].vertices[tCntr + 3] + (dU * scaleFactor),
+                      faceArr[fCntr].vertices[tCntr + 4] + (dV * scaleFactor)
               );
             }
             break;
@@ -57,9 +57,9 @@ public class UVCinematicTimeLine extends CinematicTimeLine {
             if (cFrame == (currentKeyFrame.frameIndex - 1)) {
               // Entities that move with the player take only U from the key frame and keep their
               // current V.
-              if (e.moveWithPlayer) faceArr[fCntr].setUV(tCntr, currentKeyFrame.faceStates[fCntr].vertexData[tCntr + 3], faceArr[fCntr].vertexData[tCntr + 4]);
+              if (e.moveWithPlayer) faceArr[fCntr].setUV(tCntr, currentKeyFrame.faceStates[fCntr].vertices[tCntr + 3], faceArr[fCntr].vertices[tCntr + 4]);
               else {
-                faceArr[fCntr].setUV(tCntr, currentKeyFrame.faceStates[fCntr].vertexData[tCntr + 3], currentKeyFrame.faceStates[fCntr].vertexData[tCntr + 4]);
+                faceArr[fCntr].setUV(tCntr, currentKeyFrame.faceStates[fCntr].vertices[tCntr + 3], currentKeyFrame.faceStates[fCntr].vertices[tCntr + 4]);
               }
 
             }
