@@ -108,7 +108,7 @@ public class CameraController {
                 CamNode n = teleportNodes.get(i);
                 if (targetEntity.contains(n)) {
                 } else {
-                    if (n.origin.x > ViewGameplay.getInstance().position.x) {
+                    if (n.origin.x > ViewGameplay.getPlayerJA4().position.x) {
                         return n;
                     }
                 }
@@ -156,7 +156,7 @@ public class CameraController {
             currentNode.activate(null);
             initDefaultConfig();
             lastRect = currentRect.clone();
-            cameraTarget = ViewGameplay.getInstance();
+            cameraTarget = ViewGameplay.getPlayerJA4();
         } catch (Exception e) {
             Debug.log("CAUGHT EXCEPTION");
             e.printStackTrace();
@@ -286,7 +286,7 @@ public class CameraController {
 
     public static void notifyListeners() {
         ViewGameplay.getInstance().refreshCamera();
-        CameraController.setCameraTarget(ViewGameplay.getInstance());
+        CameraController.setCameraTarget(ViewGameplay.getPlayerJA4());
         for (int i = 0; cameraListeners != null && i < cameraListeners.size(); i++) {
             cameraListeners.get(i).onCameraUpdate();
         }
@@ -677,7 +677,7 @@ public class CameraController {
             }
         } else {
             if (cameraTarget == null)
-                cameraTarget = ViewGameplay.getInstance();
+                cameraTarget = ViewGameplay.getPlayerJA4();
             // In the fallback, the camera sits at 0.85 of the screen height above the target, not
             // centred on it.
             PolygonMap.getInstance().offset.x = cameraTarget.position.x - GameManager.pendingRequests * 0.5f;
@@ -758,7 +758,7 @@ public class CameraController {
 
             CamNode targetNode = nodes.get(i);
             // Bonus nodes cannot be entered once the player's HP is at zero.
-            boolean skip = targetNode.baseConfig.isBonusArea && ViewGameplay.getInstance().currentHP <= 0;
+            boolean skip = targetNode.baseConfig.isBonusArea && ViewGameplay.getPlayerJA4().currentHP <= 0;
             if (!skip && targetNode.overlaps(currentRect, cameraTarget.position)) {
                 targetNode.tryActivate(currentNode);
             }
