@@ -47,7 +47,7 @@ public class DecorationText extends Entity {
         float x = position.x - cameraPosition.x;
         float y = position.y - cameraPosition.y;
         if (font != null) {
-            font.drawScaled(text, batch, x, y, r, g, b, a, getScaleX());
+            font.drawString(text, batch, x, y, r, g, b, a, getScaleX());
         } else {
             Bitmap.drawStringScaledColored(batch, text, x, y, r, g, b, a, getScaleX());
         }
