@@ -15,9 +15,10 @@ public class DecorationTimelineFXMoving extends DecorationTimelineFX {
     @Override
     public void update() {
         if (pathWay != null) {
-            velocity = pathWay.updateVelocity(position, velocity, movementSpeed, pathType);
-            position.x += movementSpeed * velocity.x * pathWay.speedMultiplier;
-            position.y += movementSpeed * velocity.y * pathWay.speedMultiplier;
+            // The path points the velocity at its next vertex, scaled by that edge's speed.
+            pathWay.updateVelocity();
+            position.x += movementSpeed * velocity.x;
+            position.y += movementSpeed * velocity.y;
         }
         super.update();
     }
