@@ -883,6 +883,45 @@ public class CameraController {
         return isSuspended();
     }
 
+    public static float getViewX() {
+        return getX();
+    }
+
+    public static float getViewY() {
+        return getY();
+    }
+
+    public static float getViewWidth() {
+        return getWidth();
+    }
+
+    public static float getViewHeight() {
+        return getHeight();
+    }
+
+    public static void copyViewRect(Rect toThis) {
+        copyCurrentRectTo(toThis);
+    }
+
+    public static void setToCameraBounds(Rect toThis) {
+        copyCurrentRectTo(toThis);
+    }
+
+    public static void alignToCamera(Rect pRect) {
+        scaleRectToDefault(pRect);
+    }
+
+    public static void setViewRect(Rect pRect) {
+        setCameraRect(pRect);
+    }
+
+    /**
+     * While manual, the camera follows its target directly instead of the nodes.
+     */
+    public static void setManualControl(boolean manual) {
+        manualPan = manual;
+    }
+
     public static void shake(int effectId, float amount, int duration) {
         startCameraEffect(effectId, amount, duration);
     }
