@@ -3,7 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.riextensions.analytics.analyticsri.AnalyticsClient;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 
 import java.io.IOException;
 import java.io.InputStream;

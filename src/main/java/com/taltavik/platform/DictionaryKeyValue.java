@@ -36,6 +36,10 @@ public class DictionaryKeyValue<K, V> {
 		map.clear();
 	}
 
+	public void putAll(DictionaryKeyValue other) {
+		map.putAll(other.map);
+	}
+
 	public boolean containsKey(Object key) {
 		return map.containsKey(key);
 	}

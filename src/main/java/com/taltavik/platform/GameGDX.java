@@ -534,8 +534,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     @Override
     public boolean scrolled(float amountX, float amountY) {
 
-        if (DebugEntityEditor.enabled) {
-            DebugEntityEditor.onMouseScroll((int) (amountY));
+        if (DebugEntityEditor.showControls) {
+            DebugEntityEditor.zoomCamera((int) (amountY));
             return true;
         }
         return false;

@@ -741,4 +741,18 @@ public class PlatformService
         Debug.log("Server response: " + response, (short) 64);
         return response;
     }
+
+    /**
+     * The extensions wait for the asset bundles at start-up unless the bundle manager is off.
+     */
+    public static boolean isBundleWaitSkipped() {
+        return com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager.isDisabled();
+    }
+
+    /**
+     * Spot ids past the extensions' own table have no name on this platform.
+     */
+    public static String getSpotName(int spotId) {
+        return null;
+    }
 }

@@ -17,9 +17,9 @@ import androidx.work.WorkRequest;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.LoadResources;
+import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
@@ -533,13 +533,13 @@ public class RIGamePlayRecorder {
                     if (verboseLogging) {
                             System.out.println("Container Reset: indexing buffered container:" + (dataIndex));
                     }
-                    LoadResources.writeToFile(indexFile, dataString + "\n", true);
-                    LoadResources.saveFile(bufferFile, "");
+                    Gdx.files.local(indexFile).writeString(dataString + "\n", true);
+                    LoadResources.saveText(bufferFile, "");
                 } else {
                     if (verboseLogging) {
                         System.out.println("Writing To Buffered Container :" + (dataIndex));
                     }
-                    LoadResources.writeToFile(indexFile, dataString + "\n", false);
+                    Gdx.files.local(indexFile).writeString(dataString + "\n", false);
                 }
                 if (indexData) {
                     if (verboseLogging) {
@@ -551,7 +551,7 @@ public class RIGamePlayRecorder {
                 if (verboseLogging) {
                     System.out.println("Writing To Buffered Container :" + (dataIndex));
                 }
-                LoadResources.saveFile(bufferFile, dataString);
+                LoadResources.saveText(bufferFile, dataString);
             }
 
         } catch (Exception e) {
@@ -915,7 +915,7 @@ public class RIGamePlayRecorder {
     public static void recordGameFont(String fontName, float xLocation, float yLocation, float fontSize, int textLength) {
         if (!recording) return;
         incrementFrameEvents();
-        float scale = textLength * fontSize / (Bitmap.defaultFont.baseSize * fontSize);
+        float scale = textLength * fontSize / (Bitmap.font.lineHeight * fontSize);
         if (!(xLocation >= -200 && xLocation <= ExtensionGDX.clientInterface.getScreenWidth() * 1.77f && yLocation >= -200 && yLocation <= ExtensionGDX.clientInterface.getScreenHeight() * 1.77f)) {
             return;
         }
