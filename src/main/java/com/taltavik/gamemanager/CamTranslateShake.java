@@ -137,7 +137,7 @@ public class CamTranslateShake {
 
     public void setCameraOffsetLocked(float dx, float dy, OrthographicCamera camera) {
         camera.translate(dx, dy);
-        camera.k(false);
+        camera.update(false);
     }
 
     public void translateCamera(float dx, float dy, OrthographicCamera camera) {

@@ -1065,10 +1065,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			s.activate();
 			if (Debug.debugMode) {
 				DebugLineToDraw l = new DebugLineToDraw(0.4f);
-				l.x1 = position.x;
-				l.y1 = position.y;
-				l.x2 = s.position.x;
-				l.y2 = s.position.y;
+				l.startX = position.x;
+				l.startY = position.y;
+				l.endX = s.position.x;
+				l.endY = s.position.y;
 				l.color = new ColorRGBA(50, 255, 50, 255);
 				ViewGameplay.debugLines.add(l);
 			}
@@ -1545,7 +1545,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 		// Upscaling applies only on one map type and doubles the region size once. The
 		// isDownScaled flag prevents a second application.
-		if (PolygonMap.getInstance().mapType != 101) {
+		if (PolygonMap.getInstance().levelCode != 101) {
 			return;
 		}
 		float xScaleFactor = 2f;
@@ -2202,7 +2202,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 				}
 				break;
 			case "changePath":
-				PathWay.changePath(this ,value,-1);
+				PathWay.attachNamedPath(this ,value,-1);
 				break;
 			case "changeDirection":
 				pathWay.reverseOnDirection(value);
@@ -2395,7 +2395,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (!afterDieVFXTriggered && loopingVFX == null || data.loopCount >= 0) {
 			Slot slot;
 			if (data.slotName != null) {
-				slot = animation.spineSkeleton.skeleton.n(data.slotName);
+				slot = animation.spineSkeleton.skeleton.findSlot(data.slotName);
 			} else {
 				slot = null;
 			}
@@ -2407,12 +2407,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			}
 			float angle = data.angle;
 			if (data.useBoneRotation) {
-				angle = bone.p();
-				if (data.flipRotation && !animation.spineSkeleton.skeleton.k()) {
+				angle = bone.getWorldRotationX();
+				if (data.flipRotation && !(animation.spineSkeleton.skeleton.getScaleX() < 0)) {
 					angle += 180;
 				}
 			}
-			float boneScale = bone.k();
+			float boneScale = bone.getScaleX();
 			float scale = useEntityScaleForAnimEventVFX ? boneScale * getScaleX() : boneScale;
 			Entity vfx;
 			if (vfxData.trailData != null) {
@@ -2464,7 +2464,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					vfx = null;
 				}
 			} else if (vfxData.boneScaledVfxData != null) {
-				boolean mirror = bone.k() < 0;
+				boolean mirror = bone.getScaleX() < 0;
 				vfx = VFXData.createVFX(vfxData, position, false, loopCount, angle, scale, mirror, this, attachToBone, bone);
 				if (vfx != null) {
 					vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.random(10, 99) / 100f;

@@ -170,7 +170,7 @@ public class Utility {
     }
 
     public static  float boneDistance(  Bone parent,   Bone child) {
-        return distance(parent.s(), parent.t(), child.s(), child.t());
+        return distance(parent.getWorldX(), parent.getWorldY(), child.getWorldX(), child.getWorldY());
     }
 
     public static boolean entityOverlapsRect(  Entity e, Rect r) {
@@ -365,7 +365,7 @@ public class Utility {
     }
 
     public static  float interpolate(  float freshAlpha,  float lastAlpha,  float a) {
-        return Interpolation.d.b(freshAlpha, lastAlpha, a);
+        return Interpolation.smoother.apply(freshAlpha, lastAlpha, a);
     }
 
     public static  float maxOfValues(float ... values) {
@@ -1092,7 +1092,7 @@ public class Utility {
 
     public static float interpolateSmooth(float a, float br, float v)
     {
-        return Interpolation.B.b(a,br,v);
+        return Interpolation.exp10In.apply(a,br,v);
     }
 
     public static int signOf(float a){
@@ -1156,12 +1156,12 @@ public class Utility {
     public static float swingInterpolate(float start, float finish, float v)
     {
         // swingInterpolation is null until initSwingInterpolation has run.
-        return swingInterpolation.b(start, finish, v);
+        return swingInterpolation.apply(start, finish, v);
     }
 
     public static double boneAngle(Bone a, Bone b){
-        float dx=b.s()-a.s();
-        float dy=b.t()-a.t();
+        float dx=b.getWorldX()-a.getWorldX();
+        float dy=b.getWorldY()-a.getWorldY();
         // Same convention as angleOfVector: negated atan2 in degrees, with x first.
         return -atan2Deg(dx,dy);
     }

@@ -37,7 +37,7 @@ public class Utility3D {
     public static void transformNode(Node node, Point position, Vector3 scale, Vector3 rotation, Vector3 translate) {
         // Rotates and scales the node's own translation, then shifts it by position in x and y;
         // the result is written into translate.
-        node.h.getTranslation(translate);
+        node.globalTransform.getTranslation(translate);
         tmpMatrixC.setToTranslation(translate);
         // Order matters: rotation about x, then y, then z, with scale applied last in the matrix.
         tmpMatrixC.rotate(1, 0, 0, rotation.x);

@@ -90,7 +90,7 @@ public class Rope extends GameObject
             // opaque.
             col = Color.WHITE;
 
-            col.d = 1.0F;
+            col.a = 1.0F;
             uAlpha = col.toFloatBits();
             // Adding 90 turns the segment direction into its perpendicular, so the 20-unit offsets
             // widen the strip sideways.
