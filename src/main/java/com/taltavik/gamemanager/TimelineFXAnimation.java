@@ -24,7 +24,7 @@ public class TimelineFXAnimation extends Animation {
         this.entity = entity;
         float scaleX = entity.getScaleX();
         float scaleY = entity.getScaleY();
-        this.activeAnimation = this;
+        this.timelineFX = this;
 
         // Before assets are loaded, no effect is made, and every setter and start/stop call then
         // does nothing.
@@ -70,13 +70,13 @@ public class TimelineFXAnimation extends Animation {
 
     public void setCollision(CollisionAABB collision) {
         if (particleEffect != null) {
-            particleEffect.collision = collision;
+            particleEffect.bounds = collision;
         }
     }
 
     public void setSpeed(float speed) {
         if (particleEffect != null) {
-            particleEffect.setSpeed(speed);
+            particleEffect.setDelta(speed);
         }
     }
 
@@ -104,15 +104,15 @@ public class TimelineFXAnimation extends Animation {
 
     public void start() {
         if (particleEffect != null) {
-            particleEffect.start();
+            particleEffect.restart();
             playSounds();
         }
     }
 
     public final void playSounds() {
-        if (particleEffect.sounds != null) {
+        if (particleEffect.dataTable != null) {
             // Picks one random sound group and plays every id in that group.
-            Integer[] sounds = particleEffect.sounds[PlatformService.getRandom(particleEffect.sounds.length)];
+            Integer[] sounds = particleEffect.dataTable[PlatformService.getRandom(particleEffect.dataTable.length)];
             for (int i = 0; i < sounds.length; i++) {
                 Integer soundId = sounds[i];
                 long soundInstanceId = SoundManager.playSoundReturnId(soundId, entity.volume, looping);
@@ -129,13 +129,13 @@ public class TimelineFXAnimation extends Animation {
 
     public void stop() {
         if (particleEffect != null) {
-            particleEffect.stop();
+            particleEffect.stopEmission();
             stopSounds();
         }
     }
 
     public final void stopSounds() {
-        Iterator iterator = soundIds.keys();
+        Iterator iterator = soundIds.keyIterator();
 
         while (iterator.hasNext()) {
             Integer soundId = (Integer) iterator.next();
@@ -154,7 +154,7 @@ public class TimelineFXAnimation extends Animation {
     }
 
     public final void updateSounds() {
-        Iterator iterator = soundIds.keys();
+        Iterator iterator = soundIds.keyIterator();
 
         while (iterator.hasNext()) {
             Integer soundId = (Integer) iterator.next();

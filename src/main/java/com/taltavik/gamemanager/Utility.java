@@ -591,8 +591,8 @@ public class Utility {
     public static Point cameraPoint() {
         // The camera bounds are truncated to int before picking, so the point has integer
         // coordinates.
-        int cax = PlatformService.randomBetween((int)CameraController.getLeft(),(int)CameraController.getRight());
-        int cay = PlatformService.randomBetween((int)CameraController.getTop(),(int)CameraController.getBottom());
+        int cax = PlatformService.random((int)CameraController.getLeft(),(int)CameraController.getRight());
+        int cay = PlatformService.random((int)CameraController.getTop(),(int)CameraController.getBottom());
 
         return new Point(cax,cay);
     }
@@ -1285,7 +1285,7 @@ public class Utility {
     public static  float screenToWorldX(  float x) {
         // With orientation 0 this is w/2 + (x - w/2)/scale, which undoes the camera scale about
         // the screen centre. The map offset is then added.
-        return rotatedPointX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, x, 0, 0, 1 / GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().offset.x;
+        return rotatedPointX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, x, 0, 0, 1 / GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().cameraPosition.x;
     }
 
     public static int nearestEvenIndex(  float[] values,   float v) {
@@ -1305,7 +1305,7 @@ public class Utility {
 
     public static  float screenToWorldY(  float y) {
         // This mirrors screenToWorldX for y, using the screen centre and the inverse camera scale.
-        return rotatedPointY(GameManager.pendingRequests/2,GameManager.retryCount/2,0, y, 0,1/GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().offset.y;
+        return rotatedPointY(GameManager.pendingRequests/2,GameManager.retryCount/2,0, y, 0,1/GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().cameraPosition.y;
     }
 
     // Cantor pairing of two non-negative ints

@@ -8,6 +8,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -27,6 +28,7 @@ public class ParticleEffect {
     public Point position;
     public float scaleX, scaleY;
     public float delta;
+    public float rotation;
     public int activeCount;
     public boolean completed;
     public boolean followsBone;
@@ -252,6 +254,12 @@ public class ParticleEffect {
             color3 = indexBuffer.get(index + 3);
 
             flipX = flipBuffer.get(i) == 1 ? true : false;
+            if (rotation != 0) {
+                float rx = Utility.rotatedOffsetX(position.x, position.y, x, y, rotation);
+                y = Utility.rotatedOffsetY(position.x, position.y, x, y, rotation);
+                x = rx;
+                a += rotation;
+            }
             drawBitmap(paramGraphics, atId, x, y, v, u, a, scX, scY, color0, color1, color2, color3, flipX, screenOffset);
             index = 2;
         }
@@ -290,6 +298,18 @@ public class ParticleEffect {
 
     public void setPosition(float x, float y) {
         this.position.set(x, y);
+    }
+
+    /**
+     * Turns the whole effect by degrees about its position.
+     */
+    public void setRotation(float degrees) {
+        this.rotation = degrees;
+    }
+
+    public void setScale(float scale) {
+        setScaleX(scale);
+        setScaleY(scale);
     }
 
     public void setScaleX(float scaleX) {
