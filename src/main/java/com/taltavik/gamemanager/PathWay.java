@@ -379,14 +379,14 @@ public class PathWay {
     //Copies pathway to the entity
     public static void attachNamedPath(Entity entity, String name, int start) {
         if (PolygonMap.getInstance() != null) {
-            PathWay copy = (PathWay) PolygonMap.getInstance().paths.get(name);
+            PathWay copy = (PathWay) PolygonMap.getInstance().pathWays.get(name);
             attachCopy(entity, entity.pathWay, copy, start);
         }
     }
 
     //Attaches and inits listed entities
     public static void attachToListed(DictionaryKeyValue pathMap, ArrayList entities) {
-        for (Iterator paths = pathMap.keys(); paths.hasNext(); ) {
+        for (Iterator paths = pathMap.keyIterator(); paths.hasNext(); ) {
             PathWay path = (PathWay) pathMap.get((String) paths.next());
             // "belongsTo" lists entity IDs, comma-separated. Each listed entity gets its own copy
             // of the shared path.
@@ -412,7 +412,7 @@ public class PathWay {
 
     //Attaches and inits entities
     public static void attachToOwners(DictionaryKeyValue pathMap) {
-        for (Iterator paths = pathMap.keys(); paths.hasNext(); ) {
+        for (Iterator paths = pathMap.keyIterator(); paths.hasNext(); ) {
             PathWay path = (PathWay) pathMap.get((String) paths.next());
             String[] ids = Utility.splitBy((String) path.attributes.get("belongsTo"), ",");
             for (int i = 0; i < ids.length; i++) {

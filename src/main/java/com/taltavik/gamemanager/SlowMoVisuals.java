@@ -48,7 +48,7 @@ public class SlowMoVisuals extends Entity {
         drawInfo.animation = animation;
         // Countdown text is shown only during the start or reverse animation. Nothing is drawn if
         // no SlowMoDrawOrder instance exists.
-        drawInfo.showText = animation.animationId == startAnimId || animation.animationId == reverseAnimId;
+        drawInfo.showText = animation.currentAnimation == startAnimId || animation.currentAnimation == reverseAnimId;
         if(SlowMoDrawOrder.instance != null) {
             SlowMoDrawOrder.instance.addDrawInfo(drawInfo);
         }
@@ -84,7 +84,7 @@ public class SlowMoVisuals extends Entity {
 		SoundManager.playSoundLooped(384, false);
 		this.isSlowMoOn = true;
 		animation.setAnimation(slowMoAnimId, false, 1);
-		animation.skeleton.stopAllSounds();
+		animation.spineSkeleton.stopAllSounds();
 
 	}
 

@@ -62,7 +62,7 @@ public class TextBox {
         int linePadding = 3;
         // Line step for aligns 0 to 2 includes a 3-pixel pad and ignores fontScale, so it differs
         // from the step used by align 3.
-        float heightOfLine = ((font.fontHeight + linePadding) * scale);
+        float heightOfLine = ((font.lineHeight + linePadding) * scale);
         String dString;
         // Only vertical align 3 uses this height, which is 1.5 font heights per wrapped line,
         // including lines that lineCount will not draw.
@@ -227,7 +227,7 @@ public class TextBox {
         }
         // Line capacity uses the same 3-pixel pad as drawWrapped, and is then capped at the number
         // of wrapped lines.
-        this.lineCount = (int) (((float) this.height) / (((float) (this.font.fontHeight + 3)) * this.fontScale));
+        this.lineCount = (int) (((float) this.height) / (((float) (this.font.lineHeight + 3)) * this.fontScale));
         this.lineCount = this.lineCount > this.wrappedLines.size() ? this.wrappedLines.size() : this.lineCount;
 
     }

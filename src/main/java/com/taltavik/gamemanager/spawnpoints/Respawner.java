@@ -166,7 +166,7 @@ public class Respawner {
         // A zero width means no rect was ever filled. screenRect then refers to the PaintRect
         // object itself, not to a copy.
         if (screenRect.getWidth() == 0.f) {
-            screenRect = PolygonMap.PaintRect;
+            screenRect = PolygonMap.paintRect;
         }
     }
 
@@ -196,7 +196,7 @@ public class Respawner {
         if (who.playerJA4.isSwimming()) {
             return getPlayerPoint(who);
         }
-        if (!Utility.entityOverlapsRect(who, PolygonMap.PaintRect)) {
+        if (!Utility.entityOverlapsRect(who, PolygonMap.paintRect)) {
             return null;
         }
         float px = who.position.x;
@@ -273,7 +273,7 @@ public class Respawner {
         float minDist = Float.MAX_VALUE;
         for (int i = 0; i < safePoints.size(); i++) {
             SafePoint point = safePoints.get(i);
-            if (Utility.entityOverlapsRect(point, PolygonMap.PaintRect)) {
+            if (Utility.entityOverlapsRect(point, PolygonMap.paintRect)) {
                 Point pos = point.position;
                 if (isValidSpawn(pos, false) || point.parent.ID == 506) {
                     float dist = Utility.pointDistanceSquared(ViewGameplay.getPlayerJA4().position, point.position);
@@ -307,12 +307,12 @@ public class Respawner {
     }
 
     public static void collectCollisionCandidates(Player player) {
-        int[] cellIndex = PolygonMap.getInstance().grid.getVisibleCellIndices();
+        int[] cellIndex = PolygonMap.getInstance().grid.getCellIdsForCameraView();
         DictionaryKeyValue[] colliders = new DictionaryKeyValue[cellIndex.length];
         for (int i = 0; i < cellIndex.length; i++) {
             // A cell lookup that throws leaves a null entry, and the second loop skips it.
             try {
-                colliders[i] = PolygonMap.getInstance().grid.getCell(cellIndex[i]).getCollisionPolys();
+                colliders[i] = PolygonMap.getInstance().grid.getCell(cellIndex[i]).getPolygons();
             } catch (java.lang.ArrayIndexOutOfBoundsException ex) {
                 log("Grid cell out of bounds - You might  be using Free scroller !!!");
             }
@@ -367,7 +367,7 @@ public class Respawner {
                         } else {
                             // If neither edge case matches, the first vertex x is used. The y is
                             // always the poly's smallest y.
-                            originalPoint = new Point(poly.vertices[0], poly.minY);
+                            originalPoint = new Point(poly.vertices[0].x, poly.minY);
                         }
 
                         // Skipping here also drops both side points for this poly.

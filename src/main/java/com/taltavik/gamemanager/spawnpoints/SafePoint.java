@@ -193,7 +193,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
         // If the safe point is activated
         if (activated) {
             // Check if the object's screen bounds are inside the paint rectangle
-            if (Utility.entityOverlapsRect(this, PolygonMap.PaintRect)) {
+            if (Utility.entityOverlapsRect(this, PolygonMap.paintRect)) {
                 // If the object should be activated when it enters the screen
                 if ((matchesActivation(enterScreenEvent) || matchesActivation(respawnAreaEvent)) && triggered) {
                     // Nothing here sets triggered back to true, so each activation path fires at
