@@ -59,6 +59,10 @@ public abstract class Animation {
         setAnimation(id, reset, loopCount);
     }
 
+    public void updateFrame() {
+        update();
+    }
+
     public abstract void deallocate();
 
     public void dispose() {

@@ -485,7 +485,7 @@ int i=0;
             else
             {
                 Debug.print("Game.paint:->currentCanvas null" ,(short) 64);
-                Bitmap.setClearColor(ColorRGBA.defaultColor);
+                Bitmap.setClearColor(ColorRGBA.BLACK);
                 Bitmap.clearScreen();
             }
             // paintTime is sampled on the frame where the timer count is zero, and otherwise keeps
@@ -579,7 +579,7 @@ int i=0;
 
             if (activeGui != null)
             {
-                activeGui.paint(spritebatch);
+                activeGui.draw(spritebatch);
             }
 
         }

@@ -58,6 +58,11 @@ public class NumberPool<T>
         return obj;
     }
 
+    public Object getNext()
+    {
+        return take();
+    }
+
     public final void refill()
     {
         if(pool == null)

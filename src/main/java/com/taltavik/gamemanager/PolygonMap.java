@@ -2430,6 +2430,10 @@ public class PolygonMap {
         return getCollisionPolyWithMaskAndFlag(x, y, mask, 0);
     }
 
+    public CollisionPoly getCollisionPoly(float x, float y, int mask) {
+        return getCollisionPolyWithMask(x, y, mask);
+    }
+
     public void addEntityName(Entity entity) {
         this.resettableEntityNames.add(entity.name);
     }
