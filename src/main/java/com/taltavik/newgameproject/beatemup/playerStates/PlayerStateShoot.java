@@ -41,7 +41,7 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 			return this.stateManager.getState(8);
 
 		if(shootRequested)
-			return this.stateManager.getIdleState();
+			return this.stateManager.getGroundedState();
 
 		return null;
 	}
@@ -57,44 +57,44 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 		switch (weaponType) {
 			case "gatlingGun":
 				if (player.isOnGround) {
-					player.animation.play(Constants.playerConstants.GATLING_GUN_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_GATLING_GUN, mix == 0, 1);
 				} else {
-					player.animation.play(Constants.playerConstants.GATLING_GUN_AIR_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_GATLING_GUN_IN_AIR, mix == 0, 1);
 				}
 				break;
 			case "machineGun":
 				if (player.isOnGround) {
-					player.animation.play(Constants.playerConstants.MACHINE_GUN_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_MACHINE_GUN, mix == 0, 1);
 				} else {
-					player.animation.play(Constants.playerConstants.MACHINE_GUN_AIR_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_MACHINE_GUN_IN_AIR, mix == 0, 1);
 				}
 				break;
 			case "bazooka":
 				if (player.isOnGround) {
-					player.animation.play(Constants.playerConstants.BAZOOKA_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_BAZOOKA_GUN, mix == 0, 1);
 				} else {
-					player.animation.play(Constants.playerConstants.BAZOOKA_AIR_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_BAZOOKA_GUN_IN_AIR, mix == 0, 1);
 				}
 				break;
 			case "throwingKnives":
 				if (player.isOnGround) {
-					player.animation.play(Constants.playerConstants.THROWING_KNIVES_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_KNIFE, mix == 0, 1);
 				} else {
-					player.animation.play(Constants.playerConstants.THROWING_KNIVES_AIR_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_KNIFE_IN_AIR, mix == 0, 1);
 				}
 				break;
 			// The rocket launcher has no shoot animation of its own and uses the shotgun ones.
 			case "rocketLauncher":
 			case "shotGun":
 				if (player.isOnGround) {
-					player.animation.play(Constants.playerConstants.SHOTGUN_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_HEAVY_GUN, mix == 0, 1);
 				} else {
-					player.animation.play(Constants.playerConstants.SHOTGUN_AIR_SHOOT, mix == 0, 1);
+					player.animation.play(Constants.playerConstants.SHOOT_HEAVY_GUN_IN_AIR, mix == 0, 1);
 				}
 				break;
 		}
 		if (oldAnim != player.animation.currentAnimId)
-			this.player.animation.spine.setMix(mix, 15);
+			this.player.animation.spineSkeleton.setMix(mix, 15);
 	}
 
 	@Override
@@ -127,10 +127,10 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 		// shots is picked up.
 		for(int i = 0; i < 3; i++)
 		{
-			this.machineGunAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","machineGun" + (i+1));
-			this.bazookaAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","bazooka" + (i+1));
-			this.rocketLauncherAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","rocketLauncher" + (i+1));
-			this.gatlingGunAttachments[i] = this.player.animation.spine.skeleton.getAttachment("heavyGun","gatlingGun" + (i+1));
+			this.machineGunAttachments[i] = this.player.animation.spineSkeleton.skeleton.getAttachment("heavyGun","machineGun" + (i+1));
+			this.bazookaAttachments[i] = this.player.animation.spineSkeleton.skeleton.getAttachment("heavyGun","bazooka" + (i+1));
+			this.rocketLauncherAttachments[i] = this.player.animation.spineSkeleton.skeleton.getAttachment("heavyGun","rocketLauncher" + (i+1));
+			this.gatlingGunAttachments[i] = this.player.animation.spineSkeleton.skeleton.getAttachment("heavyGun","gatlingGun" + (i+1));
 		}
 	}
 
