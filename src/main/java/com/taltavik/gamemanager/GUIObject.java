@@ -53,6 +53,9 @@ public class GUIObject implements SelectableButton {
     public short kind;
     public boolean disposing = false;
     public GUIObjectEventListener listener;
+    public boolean enabled = true;
+    public boolean selected;
+    public float alpha = 1;
 
     public GUIObject(int id) {
         this.id = id;
@@ -282,7 +285,7 @@ public class GUIObject implements SelectableButton {
     }
 
     @Override
-    public void select() { }
+    public void select() { selected = true; }
 
     @Override
     public void setSelectionScale(float scale) {
@@ -292,6 +295,7 @@ public class GUIObject implements SelectableButton {
     @Override
     public void deselect(boolean invert) {
         scaleFactor = 1;
+        selected = false;
     }
 
     @Override
@@ -330,6 +334,41 @@ public class GUIObject implements SelectableButton {
 
     @Override
     public void release() { }
+
+    /**
+     * A selector's activation counts as a click: the listener gets the release.
+     */
+    public void activate() {
+        if (listener != null)
+            listener.onPointerUp(this);
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean b) {
+        enabled = b;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    /**
+     * Shown, by the inverted meaning of hidden described above.
+     */
+    public boolean isVisible() {
+        return hidden;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
 
     public int getId() {
         return id;

@@ -235,6 +235,11 @@ public abstract class GameView implements GameViewInterface
         return this.viewId;
     }
 
+    public int getViewType()
+    {
+        return getViewId();
+    }
+
     public void clearSubViews()
     {
         // A re-entrant call made while the list is being cleared returns without doing anything.

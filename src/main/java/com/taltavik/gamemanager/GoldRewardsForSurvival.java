@@ -23,16 +23,16 @@ public class GoldRewardsForSurvival extends DecorationImage {
     @Override
     public void update() {
         // A null mode hides the entity, so nothing shows before a mode is chosen.
-        if(LevelInfo.currentMode == null) {
+        if(LevelInfo.currentGameMode == null) {
             hide = true;
         }
-        else if(LevelInfo.currentMode.isChallenge) {
+        else if(LevelInfo.currentGameMode.isChallenge) {
             hide = true;
         }
         else{
-            if (LevelInfo.currentMode.id == 1001) {
+            if (LevelInfo.currentGameMode.id == 1001) {
                 hide = true;
-            } else if (LevelInfo.currentMode.id == 1008) {
+            } else if (LevelInfo.currentGameMode.id == 1008) {
                 hide = true;
             }
             else {

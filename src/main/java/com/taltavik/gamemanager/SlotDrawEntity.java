@@ -52,7 +52,7 @@ public class SlotDrawEntity extends Entity {
 
         // Without an owner nothing is drawn, even when not hidden.
         if (this.owner != null) {
-            SpineSkeleton.renderAtPoint(polygonSpriteBatch, this.owner.animation.skeleton.skeleton, cameraPoint);
+            SpineSkeleton.renderAtPoint(polygonSpriteBatch, this.owner.animation.spineSkeleton.skeleton, cameraPoint);
 
             if (Debug.debugDraw) {
                 if (this.owner.gameObject != null) this.owner.gameObject.collision.paint(polygonSpriteBatch, cameraPoint);

@@ -41,7 +41,7 @@ public class SlowMoDrawOrder extends Entity {
     }
 
     public void drawSlowMoInfo(PolygonSpriteBatch spriteBatch, Animation animation, Point cameraOffset, boolean drawInfo, String slowMoText, int yOffset) {
-        SpineSkeleton.renderAtPoint(spriteBatch, (animation).skeleton.skeleton, cameraOffset);
+        SpineSkeleton.renderAtPoint(spriteBatch, (animation).spineSkeleton.skeleton, cameraOffset);
 
         if (drawInfo) {
             // The text position comes from the GameManager pendingRequests and retryCount values

@@ -20,7 +20,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     public void onPointerUp(int x, int y) {
         // Only a release at x = 168 stops the effect.
         if (x == 168) {
-            effect.stop();
+            effect.stopEmission();
         }
     }
 
@@ -43,6 +43,10 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
         angle+=0.1f;
 
         ParticleEffectManager.paint(polygonSpriteBatch, Point.ZERO);
+    }
+
+    @Override
+    public void renderGui(PolygonSpriteBatch polygonSpriteBatch) {
     }
 
     @Override

@@ -214,7 +214,7 @@ public class DialogBoxView extends GuiSubGameView {
                 contentHeight
         );
 
-        titleBox.draw(
+        titleBox.drawLines(
                 batch,
                 GameManager.pendingRequests / 2,
                 (GameManager.retryCount / 2.0f) - (contentHeight / 2.0f) + topPadding + (titleBox.height / 2.0f),
@@ -226,7 +226,7 @@ public class DialogBoxView extends GuiSubGameView {
 
         );
 
-        messageBox.draw(
+        messageBox.drawLines(
                 batch,
                 (GameManager.pendingRequests / 2),
                 (GameManager.retryCount / 2.0f) - (contentHeight / 2.0f) + topPadding + titleBox.height + titleGap + (messageBox.height / 2.0f),
@@ -255,10 +255,10 @@ public class DialogBoxView extends GuiSubGameView {
         if(closeButton != null) closeButton.draw(batch);
         if(closeTimer != null){
             // The countdown shows whole seconds remaining, cast to int.
-            GuiViewAssetCacher.font.drawString("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + " seconds",
+            GuiViewAssetCacher.font.draw("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + " seconds",
                     batch,
                     GameManager.pendingRequests * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + "seconds") / 2,
-                    (GameManager.retryCount * 0.5f) + (contentHeight * 0.38f));
+                    (GameManager.retryCount * 0.5f) + (contentHeight * 0.38f), 255, 255, 255, 255);
         }
 
         if (selector != null) {

@@ -28,7 +28,7 @@ public class DialogueBoxWithImage extends DialogBoxView {
     public Bitmap backgroundImage;
 
     @Override
-    public void draw(PolygonSpriteBatch batch) {
+    public void renderGui(PolygonSpriteBatch batch) {
         tintColor.a = alpha / 255f;
         NinePatchDrawable bg = backgroundDrawable.tint(tintColor);
         bg.draw(
@@ -39,7 +39,7 @@ public class DialogueBoxWithImage extends DialogBoxView {
                 contentHeight
         );
 
-        titleBox.draw(
+        titleBox.drawLines(
                 batch,
                 GameManager.pendingRequests / 2,
                 (GameManager.retryCount / 2) - (contentHeight / 2) + topPadding + (titleBox.height / 2),
@@ -64,10 +64,10 @@ public class DialogueBoxWithImage extends DialogBoxView {
 
         if(closeButton != null) closeButton.draw(batch);
         if(closeTimer != null){
-            GuiViewAssetCacher.font.drawString("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + " seconds",
+            GuiViewAssetCacher.font.draw("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + " seconds",
                     batch,
                     GameManager.pendingRequests * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + "seconds") / 2,
-                    (GameManager.retryCount * 0.5f) + (contentHeight * 0.38f));
+                    (GameManager.retryCount * 0.5f) + (contentHeight * 0.38f), 255, 255, 255, 255);
         }
 
         // The image is drawn after the buttons and the countdown, so it covers them where they
@@ -75,7 +75,7 @@ public class DialogueBoxWithImage extends DialogBoxView {
         Bitmap.drawBitmap(batch, backgroundImage, (GameManager.pendingRequests / 2) - (backgroundImage.getWidth() / 2), (GameManager.retryCount / 2) - (backgroundImage.getHeight() / 2));
 
         // The message is drawn below the centred image
-        messageBox.draw(
+        messageBox.drawLines(
                 batch,
                 (GameManager.pendingRequests / 2),
                 (GameManager.retryCount / 2) + (backgroundImage.getHeight() * 0.7f),
