@@ -181,7 +181,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
+    public void renderGui(PolygonSpriteBatch polygonSpriteBatch) {
 
     }
 

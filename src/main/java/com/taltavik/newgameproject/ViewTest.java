@@ -205,7 +205,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
+    public void renderGui(PolygonSpriteBatch polygonSpriteBatch) {
 
     }
 
