@@ -2665,7 +2665,7 @@ public class BitmapCacher {
             float scale = BitmapCacher.playerScale;
             // The atlas is loaded before the missing-file check, so it is still loaded when the
             // method returns early.
-            TextureAtlas atlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
+            TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(atlas);
             binary.setScale(scale);
             String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skel/max_air/";
@@ -2704,7 +2704,7 @@ public class BitmapCacher {
     public static SkeletonResources loadPlayerSkinSkeleton(String skinName) {
         Debug.print("Loading loadPlayerSkeleton");
         float scale = BitmapCacher.playerScale;
-        TextureAtlas atlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + skinName + "/skeleton.atlas");
+        TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + skinName + "/skeleton.atlas");
         SkeletonBinary binary = new SkeletonBinary(atlas);
         binary.setScale(scale);
         String skeletonPath = "Images/GameObjects/Player/Skin/" + skinName + "/";
@@ -2734,7 +2734,7 @@ public class BitmapCacher {
      */
     public static void loadPlayerDefaultSkeleton() {
         Debug.print("Loading loadPlayerSkeleton");
-        TextureAtlas atlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
+        TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
         SkeletonBinary binary = new SkeletonBinary(atlas);
         binary.setScale(1.0F);
         String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/";
@@ -2757,7 +2757,7 @@ public class BitmapCacher {
         if (playerSkeleton == null) {
             Debug.print("Loading loadPlayerSkeleton");
             float scale = BitmapCacher.playerScale;
-            TextureAtlas atlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
+            TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(atlas);
             binary.setScale(scale);
             String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skel/max_water/";

@@ -73,8 +73,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
         // attributes of a .csv object are flattened into "key=value;key=value"
         if(name.endsWith(".csv")){
-            DictionaryKeyValue dic = LoadResources.readCsv(name);
-            Iterator<String> keys = dic.keys();
+            DictionaryKeyValue dic = LoadResources.loadKeyValueFile(name);
+            Iterator<String> keys = dic.keyIterator();
             while (keys.moveNext()) {
                 // Pairs come out in the dictionary's key order; each ends with ';' and the last
                 // one is trimmed off below.

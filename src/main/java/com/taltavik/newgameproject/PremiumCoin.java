@@ -242,7 +242,7 @@ public class PremiumCoin extends GameObject {
             if(parent.startingZ != -999)
                 applyZScalingFromParent();
         }
-        animation.update(0);
+        animation.update();
         collision.update();
         // landed lasts one frame. A collision must set it again each frame to keep the coin held
         // on an object.

@@ -84,15 +84,15 @@ public class RewardBasket extends GameObject {
 
         // Defaults to "zeroChildren". Any other unmatched value leaves triggerMode 0, and
         // isTriggered() is then never true.
-        String triggerCondition = (String) entityMapInfo.attributes.get("triggerCondition", "zeroChildren");
+        String triggerCondition = (String) entityMapInfo.attributes.getOrDefault("triggerCondition", "zeroChildren");
         if (triggerCondition.equals("zeroChildren")) {
             triggerMode = 1;
         } else if (triggerCondition.equals("reduceChildren")) {
             triggerMode = 2;
         }
         // parseBoolean yields true only for "true", ignoring case. Any other text gives false.
-        removeChildrenOnDie = Boolean.parseBoolean((String) entityMapInfo.attributes.get("removeChildrenOnDie", "true"));
-        isBonusArea = Boolean.parseBoolean((String) entityMapInfo.attributes.get("isBonusArea", "false"));
+        removeChildrenOnDie = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("removeChildrenOnDie", "true"));
+        isBonusArea = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("isBonusArea", "false"));
 
     }
 

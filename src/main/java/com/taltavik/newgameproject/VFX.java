@@ -343,7 +343,7 @@ public class VFX extends GameObject {
                 return;
             }
 
-            explosionFrame.spawn(position, ENEMY_EXPLOSION_SIZE, ENEMY_EXPLOSION_SIZE, "enemyExplosion", 5, null, 1);
+            explosionFrame.spawnAt(position, ENEMY_EXPLOSION_SIZE, ENEMY_EXPLOSION_SIZE, "enemyExplosion", 5, null, 1);
         }
 
     }

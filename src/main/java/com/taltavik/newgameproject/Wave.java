@@ -635,17 +635,17 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     //Entity Lifecycle callbacks not used
     @Override
-    public void onEntityCreated(Entity e) {
+    public void onEntityAdded(Entity e) {
 
     }
 
     @Override
-    public void onEntityDestroyed(Entity e) {
+    public void onEntityRemoved(Entity e) {
 
     }
 
     @Override
-    public void onLifecycleEvent(int eventId, Entity e, Object[] o) {
+    public void onEntityEvent(int eventId, Entity e, Object[] o) {
 
     }
 

@@ -325,7 +325,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
         }
         else if (waveIndex < waves.size())
         {
-            Wave wave = waves.get(waveIndexPool.take());
+            Wave wave = waves.get((Integer) waveIndexPool.take());
             if(loopCount ==1)
             {
                 EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), wave, entityMapInfo.name, entityMapInfo.attributes);
