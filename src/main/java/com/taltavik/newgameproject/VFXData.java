@@ -95,6 +95,11 @@ public class VFXData {
         return spawn(data, point.x, point.y, alignToLeft, zOrder, scaleX, scaleY, replayInReverse, entity, continousAnimation, bone);
     }
 
+    public static Entity createVFX(VFXData data, Point point, boolean alignToLeft, int zOrder, float scaleX,
+                                   float scaleY, boolean replayInReverse, Entity entity, boolean continousAnimation, Bone bone) {
+        return spawnAtPoint(data, point, alignToLeft, zOrder, scaleX, scaleY, replayInReverse, entity, continousAnimation, bone);
+    }
+
     /**
      * The type argument picks the array, whatever the method name says.
      */
