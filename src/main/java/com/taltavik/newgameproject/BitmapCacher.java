@@ -683,7 +683,7 @@ public class BitmapCacher {
      * every call with no null guard. The rate-us bitmaps are loaded once.
      */
     public static void loadLevelClearScreen() {
-        if (LevelInfo.getCurrentLevel().boosters != null) {
+        if (LevelInfo.getCurrentLevel().startingPowerUp != null) {
             levelClearSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/withBoosters/", 0.8F);
         } else {
             levelClearSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/", 1.0F);

@@ -812,6 +812,11 @@ public class Constants {
         return id == 353;
     }
 
+    /** Cannons are entity id 503. */
+    public static boolean isCannonId(int id) {
+        return id == 503;
+    }
+
     public static class TUTORIAL {
 
         public static final int START = PlatformService.convertStringToInt("start");

@@ -36,7 +36,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         // Attribute defaults to "false"; any text other than "true" ignoring case disables
         // following.
         followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
-        collision = new CollisionBlender(this, entityMapInfo.collisionData);
+        collision = new CollisionBlender(this, entityMapInfo.bounds);
 
         if (followCamera) {
             CameraController.addListener(this);
