@@ -596,7 +596,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             linkedEntity._deallocateClass();
         }
         linkedEntity = null;
-        if (bounds != null) bounds.release();
+        if (bounds != null) bounds.dispose();
         bounds = null;
 
         super._deallocateClass();

@@ -198,7 +198,7 @@ public class LightingBoltWithLerp extends GameObject {
         Point thisPos = sourceObject.position;
 
         Animation anim = animation;
-        Bitmap tempA = anim.frames[anim.frameIndex][anim.currentAnimation].bitmap;
+        Bitmap tempA = anim.frames[anim.frameIndex][anim.currentAnimation].image;
 
         // The width is divided by scaleX because paintRotated scales it again. At distance 200 and
         // scale 0.5 this gives 400, which draws as 200.

@@ -143,7 +143,7 @@ public class LightningBolt extends GameObject{
         Point targetPos = targetObject.position;
 
         Animation anim = animation;
-        Bitmap tempA = anim.frames[anim.frameIndex][anim.currentAnimation].bitmap;
+        Bitmap tempA = anim.frames[anim.frameIndex][anim.currentAnimation].image;
 
         float newWidth = Utility.pointDistance(thisPos, targetPos) * (1.0f/getScaleX());
         Bitmap.paintRotated( polygonSpriteBatch,  tempA,  thisPos.x,

@@ -157,7 +157,7 @@ public class ParticleFX extends GameObject {
     public boolean areObjectBoundsInsideRect_forSound(Rect viewPort) {
         // Sound plays only when the position point itself is in the viewport, not when just the
         // bounds overlap it.
-        return viewPort.containsPoint(position);
+        return viewPort.contains(position);
     }
 
     @Override

@@ -94,11 +94,11 @@ public class PowerUps extends GameObject implements AdEventListener {
         }
         isDeallocating = true;
         if (cycleTimer != null) {
-            cycleTimer.deallocate();
+            cycleTimer.stop();
         }
         cycleTimer = null;
         if (lifeTimer != null) {
-            lifeTimer.deallocate();
+            lifeTimer.stop();
         }
         lifeTimer = null;
         super._deallocateClass();
@@ -133,13 +133,13 @@ public class PowerUps extends GameObject implements AdEventListener {
         // Names containing "Ad" switch to ad gravity, velocity and HP. The variant comes from a
         // random entry of the comma-separated powerUpList, or from pickRandomVariant() when that
         // attribute is absent.
-        if (Utility.stringContains(name, "Ad")) {
+        if (name.contains("Ad")) {
             gravity = Float.parseFloat((String) config.values.get("adGravity"));
             maxVelocityY = Float.parseFloat((String) config.values.get("adMaxDownwardVelocity"));
             currentHP = maxHP = Float.parseFloat(getConfigValue("HPAdPowerUp"));
             isAdPowerUp = true;
             if(entityMapInfo.attributes.containsKey("powerUpList")){
-               String[] list=Utility.split((String) entityMapInfo.attributes.get("powerUpList"),",");
+               String[] list=Utility.splitBy((String) entityMapInfo.attributes.get("powerUpList"),",");
                variantName=list[PlatformService.nextIntBelow(list.length)];
             }else{
                 variantName = pickRandomVariant();
@@ -325,7 +325,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         if(pendingCollect&&!ViewGameplay.getPlayerJA4().isDead()) {
             // The distance is measured before the lerp. The lerp factor grows 0.3, 0.31, 0.32...
             // each frame, so the pull speeds up until it is within 400.
-            float dist=Utility.distanceBetween(ViewGameplay.getPlayerJA4().position,position);
+            float dist=Utility.pointDistance(ViewGameplay.getPlayerJA4().position,position);
             position.x=Utility.lerp(position.x, ViewGameplay.getPlayerJA4().position.x,attractSpeed);
             position.y=Utility.lerp(position.y, ViewGameplay.getPlayerJA4().position.y,attractSpeed);
             attractSpeed+=0.01f;

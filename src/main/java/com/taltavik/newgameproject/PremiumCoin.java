@@ -147,7 +147,7 @@ public class PremiumCoin extends GameObject {
             // 606 also shortens the life timer to 10.
             case 606:
                 parentWave.onExternalEvent(606, parentWave);
-                lifeTimer.setDuration(10);
+                lifeTimer.resetDuration(10);
                 break;
             case 607:
                 parentWave.onExternalEvent(607, parentWave);

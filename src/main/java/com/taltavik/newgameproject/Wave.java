@@ -778,7 +778,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     @Override
     public void onVFXComplete(VFX vfx, int animId) {
-        System.out.println("VFX oomplete = " + vfx.UID + " anim " + PlatformService.getAnimationName(animId));
+        System.out.println("VFX oomplete = " + vfx.UID + " anim " + PlatformService.getHashedString(animId));
         super.onVFXComplete(vfx, animId);
         Entity entityToCreate = (Entity) pendingVfxEntities.get(vfx.UID);
         if (entityToCreate != null) {
