@@ -257,9 +257,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         y2 = Utility.rotatedOffsetY(position.x, position.y, position.x + laserLength, position.y, rotation);
 
         if (parent.ID == 100) {
-            y2 = CameraController.getBottomY();
+            y2 = CameraController.getBottom();
         }
-        CollisionPoly poly = laserBeam.collision.poly;
+        CollisionPoly poly = laserBeam.collision.collisionPoly;
         // Half-width is derived from the frame count: 30 frames at scale 1 gives (int)30 / 4 = 7.
         // The int cast happens before the division.
         float width = ((int) (laserBeam.animation.getTotalFrames() * entityMapInfo.scale[1])) / 4;

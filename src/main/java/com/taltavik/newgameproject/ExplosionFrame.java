@@ -157,10 +157,10 @@ public class ExplosionFrame extends GameObject {
         // Objects with ID 100 are hit only from the "enemyExplosion" layer, and all others only
         // from "playerExplosion".
         if (obj.ID == 100) {
-            if(this.collision.getCollisionLayerIndex() == CollisionManager.getLayerIndex("enemyExplosion"))
+            if(this.collision.layerIndex == CollisionManager.getLayerIndex("enemyExplosion"))
                 obj.onExternalEvent(10, this);
         }else{
-            if(this.collision.getCollisionLayerIndex() == CollisionManager.getLayerIndex("playerExplosion"))
+            if(this.collision.layerIndex == CollisionManager.getLayerIndex("playerExplosion"))
                 obj.onExternalEvent(10, this);
         }
         hitObjects.add(obj);

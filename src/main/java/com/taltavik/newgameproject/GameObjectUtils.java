@@ -41,7 +41,7 @@ public class GameObjectUtils
     public static boolean canStepAhead(GameObject go) {
         float collisionWidth = go.collision.getWidth();
         float collisionHeight = go.collision.getHeight();
-        if(go.enemy != null && go.enemy.collision.spine != null)
+        if(go.enemy != null && go.enemy.collision.spineCollision != null)
         {
             collisionWidth = go.enemy.getFirstCollision().getHeight();
             collisionHeight = go.enemy.getFirstCollision().getMaxX();

@@ -84,8 +84,8 @@ public class LaserBooster extends BoosterParent {
         // rotation.
         float toX = Utility.rotatedOffsetX(position.x, position.y, beamOffset + position.x, position.y, rotation);
         float toY = Utility.rotatedOffsetY(position.x, position.y, beamOffset + position.x, position.y, rotation);
-        // For a parent with ID 100, the end Y is replaced by CameraController.getEdgeY().
-        toY = parent.ID == 100 ? CameraController.getEdgeY() : toY;
+        // For a parent with ID 100, the end Y is replaced by CameraController.getBottom().
+        toY = parent.ID == 100 ? CameraController.getBottom() : toY;
         // Half-thickness of the hit box. For example, an animation height of 80 at scale 1 gives
         // 20.
         int beamWidth = (int) (beam.animation.getHeight() * entityMapInfo.scale[1]) / 4;

@@ -57,7 +57,7 @@ public class PremiumCoin extends GameObject {
 
     public void collect() {
         collected = true;
-        collision.setCollisionType("ignoreCollisions");
+        collision.setLayer("ignoreCollisions");
         // Coins of bigCoinType are worth 10 gems, all others 1.
         if (type == bigCoinType) {
             ScoreManager.addGems(10);
