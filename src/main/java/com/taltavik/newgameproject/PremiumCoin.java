@@ -57,7 +57,7 @@ public class PremiumCoin extends GameObject {
 
     public void collect() {
         collected = true;
-        collision.setCollisionType("ignoreCollisions");
+        collision.setLayer("ignoreCollisions");
         // Coins of bigCoinType are worth 10 gems, all others 1.
         if (type == bigCoinType) {
             ScoreManager.addGems(10);
@@ -147,7 +147,7 @@ public class PremiumCoin extends GameObject {
             // 606 also shortens the life timer to 10.
             case 606:
                 parentWave.onExternalEvent(606, parentWave);
-                lifeTimer.setDuration(10);
+                lifeTimer.resetDuration(10);
                 break;
             case 607:
                 parentWave.onExternalEvent(607, parentWave);
@@ -242,7 +242,7 @@ public class PremiumCoin extends GameObject {
             if(parent.startingZ != -999)
                 applyZScalingFromParent();
         }
-        animation.update(0);
+        animation.update();
         collision.update();
         // landed lasts one frame. A collision must set it again each frame to keep the coin held
         // on an object.
