@@ -1463,7 +1463,7 @@ public class PlayerJA4 extends Player {
             if (stateManager.currentState.stateId == 19) {
                 Cannon cannon = ((PlayerStateCannonInside) stateManager.getState(19)).cannon;
                 // The cannon controller layout is shown only while the cannon is aiming.
-                if (cannon != null && cannon.isAiming()) {
+                if (cannon != null && cannon.aiming) {
                     Controller.setLayout(4);
                 }
             } else if (touchingSwitch) {
@@ -1937,8 +1937,8 @@ public class PlayerJA4 extends Player {
         // Cannon targets place the player at the launch point. Platforms attach the player.
         // Enemies attach at -1 and save the horizontal speed.
         if (target.ID == 503) {
-            position = ((Cannon) target).getLaunchPosition();
-            pathSpeed = ((Cannon) PlayerStateShootOnPathAbstract.pathTarget).launchSpeed;
+            position = ((Cannon) target).getAimPosition();
+            pathSpeed = ((Cannon) PlayerStateShootOnPathAbstract.pathTarget).shootSpeed;
         } else if (target instanceof PlatformGameObject) {
             pathWay.attach(this);
             pathSpeed = ((PlatformGameObject) PlayerStateShootOnPathAbstract.pathTarget).speed;
@@ -2791,7 +2791,7 @@ public class PlayerJA4 extends Player {
     }
 
     public void enterCannon(Cannon cannon) {
-        cannonTimer.setDuration(cannon.cooldown * 1.0F);
+        cannonTimer.setDurationSeconds(cannon.cooldown * 1.0F);
         cannonTimer.start(false);
         this.currentCannon = cannon;
     }

@@ -41,6 +41,11 @@ public class Cannon extends GameObject {
     public boolean deallocating = false;
     public boolean canFire = true;
     public boolean aiming;
+    /** Set while the player is inside; exitRequested asks the inside state to let the player out. */
+    public boolean occupied;
+    public boolean exitRequested;
+    /** Seconds the player keeps this cannon as its current one after leaving it. */
+    public float cooldown = 1.0f;
 
     public Timer shootTimer;
     public static ConfigrationAttributes config;
@@ -70,10 +75,10 @@ public class Cannon extends GameObject {
         // throws.
         type = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("type", "" + config.type));
         gravity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("gravity", "" + config.gravity));
-        targetAngle = Float.parseFloat(entityMapInfo.attributes.getOrDefault("targetAngle", "" + config.values.get("targetAngle")));
+        targetAngle = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("targetAngle", "" + config.values.get("targetAngle")));
         shootSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("shootSpeed", "" + config.shootSpeed));
-        gravityOffDuration = Float.parseFloat(entityMapInfo.attributes.getOrDefault("gravityOffDuration", config.values.get("gravityOffDuration")));
-        speedScaleFactor = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speedScaleFactor", config.values.get("speedScaleFactor")));
+        gravityOffDuration = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("gravityOffDuration", config.values.get("gravityOffDuration")));
+        speedScaleFactor = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speedScaleFactor", config.values.get("speedScaleFactor")));
         angularVelocity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("angularVelocity", "" + config.angularVelocity));
         movementSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speed", "" + config.speed));
 
@@ -138,6 +143,11 @@ public class Cannon extends GameObject {
     public float getSpeedScaleFactor(){
         return this.speedScaleFactor;
     }
+    /** A cannon the map marks for the cannon-shoot tutorial. */
+    public boolean isTutorialCannon() {
+        return Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("isTutorialCannon", "false"));
+    }
+
     public boolean isMovingType(){
         return type == 3 || type == 5 || type ==6;
     }

@@ -32,7 +32,7 @@ public class PlayerStateCannonInside extends PlayerState {
     public void onEnter(PlayerState fromState) {
         // setCannon must have been called before entry; every method reads the cannon field.
         this.player.enterCannonState();
-        cannon.occupy();
+        cannon.prepareForActivation();
         PlayerJA4 self = this.player;
         if (self.playerType == PlayerJA4.PlayerType.MINECART) {
             self.animation.play(Constants.playerConstants.MINECART_CANNON_ANIM, false, -1);
@@ -72,15 +72,15 @@ public class PlayerStateCannonInside extends PlayerState {
         self.isImmune = true;
         self.velocity.y = 0f;
         // Each frame closes 30 percent of the gap: 100 units away becomes 70, then 49.
-        self.position.x = Utility.lerp(self.position.x, cannon.getLaunchPoint().x, 0.3f);
-        self.position.y = Utility.lerp(self.position.y, cannon.getLaunchPoint().y, 0.3f);
+        self.position.x = Utility.lerp(self.position.x, cannon.getAimPosition().x, 0.3f);
+        self.position.y = Utility.lerp(self.position.y, cannon.getAimPosition().y, 0.3f);
         // Within 50 units of the launch point a held jump is enough; before that only a fresh
         // press fires.
-        if (Utility.pointDistance(self.position, cannon.getLaunchPoint()) < 50f) {
+        if (Utility.pointDistance(self.position, cannon.getAimPosition()) < 50f) {
             self.readyToLaunch = true;
         }
         if (self.jumpPressed || (self.jumpHeld && self.readyToLaunch)) {
-            cannon.launch();
+            cannon.fireIfReady();
         }
         return chooseExitState();
     }

@@ -52,11 +52,11 @@ public class PlayerStateCannonShoot extends PlayerState {
         player.isOnGround = false;
         // Negated sine because screen y grows downward: an angle of 90 degrees sends the player
         // up.
-        float angle = Utility.normalizeAngle(cannon.getAngle());
-        float speed = cannon.getSpeed();
-        Point launchPoint = cannon.getLaunchPoint();
-        launchPower = cannon.getLaunchPower();
-        float duration = cannon.getLaunchDuration();
+        float angle = Utility.normalizeAngle(cannon.getRotationAngle());
+        float speed = cannon.getShootSpeed();
+        Point launchPoint = cannon.getAimPosition();
+        launchPower = cannon.getSpeedScaleFactor();
+        float duration = cannon.getGravityOffDuration();
         // A duration of zero skips the straight phase, so steering and gravity start on the first
         // frame.
         if (duration != 0f) {
