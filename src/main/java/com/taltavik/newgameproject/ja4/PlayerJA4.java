@@ -343,7 +343,7 @@ public class PlayerJA4 extends Player {
         readLightAttributes();
         slideLookPoint = new Point(position.x, position.y);
         slidingVFX = Constants.VFX.LAND_SLIDE;
-        Lights.addLightSource(this);
+        Lights.enableRuntimeLight(this);
         targetable = true;
         // The pickup threshold and interval replace the field defaults with level values.
         healthSpawnThreshold = LevelInfo.current().getCrystalDamage();
@@ -1283,7 +1283,7 @@ public class PlayerJA4 extends Player {
             default:
                 break;
         }
-        TutorialManagerJA4.onAction(action);
+        TutorialManagerJA4.onPlayerAction(action);
     }
 
     public final boolean pushOffWall(GameObject object, float probeX, int direction, int attachmentIndex, BoundingBoxAttachment attachment) {
@@ -3288,7 +3288,7 @@ public class PlayerJA4 extends Player {
                 stateManager.enterKnockback();
                 break;
             case "stopTutorial":
-                TutorialManagerJA4.stop();
+                TutorialManagerJA4.hideTutorial();
                 break;
             case "flipControls":
                 ControllerManager.getController().setFlipped(Boolean.parseBoolean(argument));
@@ -3306,7 +3306,7 @@ public class PlayerJA4 extends Player {
                         if (tutorial[1].contains("vine") && !stateManager.isInState(29)) {
                             return;
                         }
-                        TutorialManagerJA4.show(Integer.parseInt(tutorial[0]), tutorial[1]);
+                        TutorialManagerJA4.startTutorial(Integer.parseInt(tutorial[0]), tutorial[1]);
                     }
                     break;
                 }

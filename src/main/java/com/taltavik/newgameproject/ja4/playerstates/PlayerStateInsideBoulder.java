@@ -28,7 +28,7 @@ public class PlayerStateInsideBoulder extends PlayerState {
     @Override
     public void onEnter(PlayerState lastState) {
         player.isInsideBoulder = true;
-        ((PlayerJA4) player).playerJA4.heldBoulder.onPlayerEnter();
+        ((PlayerJA4) player).playerJA4.heldBoulder.activate();
         // Movement is reset on entry and on exit, so no velocity leaks across the boulder ride.
         player.resetMovement();
         ((PlayerJA4) player).isImmune = true;

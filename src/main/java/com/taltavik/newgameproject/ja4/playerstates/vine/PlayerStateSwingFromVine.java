@@ -117,7 +117,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
         player.rotation = 0.0f;
         player.drawOrder = savedDrawOrder;
         player.disconnectSlotChildren();
-        TutorialManagerJA4.onVineReleased();
+        TutorialManagerJA4.endVineTutorialIfActive();
     }
 
     @Override
