@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.ja4.playerstates;
 
+import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.player.Player;

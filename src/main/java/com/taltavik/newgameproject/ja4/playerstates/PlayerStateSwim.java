@@ -128,9 +128,9 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         //stop if out of water
         if (!pPlayer.inWater) {
             if (pPlayer.isOnGround) {
-                return this.manager.getGroundedState();
+                return this.stateManager.getGroundedState();
             }
-            return this.manager.getState(9);
+            return this.stateManager.getState(9);
         }
         return null;
     }

@@ -135,7 +135,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     @Override
     public void updateFacing() {
         Player player = this.player;
-        PlayerJA4 ja4 = player;
+        PlayerJA4 ja4 = (PlayerJA4) player;
         if (ja4.isClimbing()) return;
         // Hitting a wall queues a jump instead of turning. getNextVineState turns this into state
         // 16.
