@@ -247,7 +247,7 @@ public abstract class Enemy extends GameObject {
         if (pathWay == null) {
             return;
         }
-        velocity = pathWay.computeVelocity(position, velocity, movementSpeed, pathType);
+        velocity = pathWay.advance(position, velocity, movementSpeed, pathType);
         position.x += velocity.x * deltaTime;
         position.y += velocity.y * deltaTime;
     }

@@ -129,7 +129,7 @@ public class SniperMarkerCreator extends GameObject {
     public void initialize() {
         // The pool hands out the configured intervals in turn for successive shots.
         intervalPool = new NumberPool<>(timeIntervals);
-        currentInterval = intervalPool.getNext();
+        currentInterval = (Float) intervalPool.take();
         shotTimer = new Timer(currentInterval);
         // Ending the timer right away means the first tick after activation fires at once instead
         // of waiting a full interval.
@@ -165,7 +165,7 @@ public class SniperMarkerCreator extends GameObject {
         // fires.
         if (shotsLeft == 0) return;
         if (shotTimer.tickBy(deltaTime)) {
-            currentInterval = intervalPool.getNext();
+            currentInterval = (Float) intervalPool.take();
             // The timer is ended before the new duration is set, so each shot waits for the next
             // pooled interval.
             shotTimer.end();

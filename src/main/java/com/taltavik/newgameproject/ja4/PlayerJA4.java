@@ -2049,7 +2049,7 @@ public class PlayerJA4 extends Player {
     }
 
     public int getDoubleJumpAnim() {
-        return (Integer) doubleJumpPool.getNext();
+        return (Integer) doubleJumpPool.take();
     }
 
     public void setPathSegment(int segment) {
@@ -2061,7 +2061,7 @@ public class PlayerJA4 extends Player {
         if (jumpCount > 1) {
             return getDoubleJumpAnim();
         }
-        return (Integer) runJumpPool.getNext();
+        return (Integer) runJumpPool.take();
     }
 
     public boolean isAutoShooting() {
@@ -2303,7 +2303,7 @@ public class PlayerJA4 extends Player {
     }
 
     public int pickPoolValue2() {
-        return (Integer) surfGroundJumpPool.getNext();
+        return (Integer) surfGroundJumpPool.take();
     }
 
     public void spawnBoltVFX(int index) {
@@ -2416,7 +2416,7 @@ public class PlayerJA4 extends Player {
     }
 
     public int pickPoolValue() {
-        return (Integer) surfWaterJumpPool.getNext();
+        return (Integer) surfWaterJumpPool.take();
     }
 
     public void spawnVFXAtBone(int index, Bone bone) {

@@ -33,7 +33,7 @@ public abstract class PlayerStateShootOnPathAbstract extends PlayerStateMoveAbst
         // Eases pathSpeed up toward ja4.pathSpeed by 10% of the gap per update, for example 0 to 1
         // to 1.9 with a target of 10; it never slows down here.
         if (pathSpeed < ((PlayerJA4) player).pathSpeed) pathSpeed = Utility.lerp(pathSpeed, ((PlayerJA4) player).pathSpeed, 0.1f);
-        player.velocity = player.pathWay.computeVelocity(player.position, player.velocity, pathSpeed, 2);
+        player.velocity = player.pathWay.advance(player.position, player.velocity, pathSpeed, 2);
         PlayerJA4 player = (PlayerJA4) this.player;
         // Stores the last nonzero direction so stopOnPath can keep momentum after the path returns
         // zero velocity at its end.
