@@ -121,7 +121,7 @@ public class Boulder extends GameObject
         damage = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("acidicBodyDamage", "1"));
         isChasing = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("chasingBoulder", "false"));
         movementSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speed", "7.5"));
-        maxVelocityY = Float.parseFloat((String) entityMapInfo.attributes.get("maxVelocityY","10"));
+        maxVelocityY = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("maxVelocityY", "10"));
         gravity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("gravity", "0.5"));
         breakBoulder = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("breakBoulder", "false"));
         // Only the presence of the key counts, not its value.
@@ -139,7 +139,7 @@ public class Boulder extends GameObject
             blinkTimer = new Timer(dieBlinkTime);
             blinkStartOffset = removeTimerValue - dieBlinkTime;
         }
-        damageToEnemies = Float.parseFloat((String)entityMapInfo.attributes.get("damageToEnemies","0"));
+        damageToEnemies = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("damageToEnemies", "0"));
         fallAnimId = PlatformService.hashAndStore((String) entityMapInfo.attributes.getOrDefault("fallingAnim", "stand"));
     }
 

@@ -189,19 +189,19 @@ public class FallingConfettiGenerator extends GameObject {
         this.particleCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("particleCount", "120"));
         // Ranges are written "min-max" and split on '-', e.g. "3-6" gives 3 and 6. A negative
         // value or a missing second half makes parsing throw.
-        String [] velocityRange = entityMapInfo.attributes.getOrDefault("velocityYRange", "3-6").split("-");
+        String [] velocityRange = ((String) entityMapInfo.attributes.getOrDefault("velocityYRange", "3-6")).split("-");
         velocityYMin  = Float.parseFloat(velocityRange[0]);
         velocityYMax = Float.parseFloat(velocityRange[1]);
 
-        String [] rotationRangle = entityMapInfo.attributes.getOrDefault("rotationSpeedRange", "1-2").split("-");
+        String [] rotationRangle = ((String) entityMapInfo.attributes.getOrDefault("rotationSpeedRange", "1-2")).split("-");
         rotationSpeedMin  = Float.parseFloat(rotationRangle[0]);
         rotationSpeedMax = Float.parseFloat(rotationRangle[1]);
 
-        String [] scaleRangle = entityMapInfo.attributes.getOrDefault("objectScaleRange", "1.0-1.5").split("-");
+        String [] scaleRangle = ((String) entityMapInfo.attributes.getOrDefault("objectScaleRange", "1.0-1.5")).split("-");
         scaleMin  = Float.parseFloat(scaleRangle[0]);
         scaleMax = Float.parseFloat(scaleRangle[1]);
 
-        String [] movementXRangle = entityMapInfo.attributes.getOrDefault("movementRangeX", "0-90").split("-");
+        String [] movementXRangle = ((String) entityMapInfo.attributes.getOrDefault("movementRangeX", "0-90")).split("-");
         movementXMin  = Float.parseFloat(movementXRangle[0]);
         movementXMax = Float.parseFloat(movementXRangle[1]);
 

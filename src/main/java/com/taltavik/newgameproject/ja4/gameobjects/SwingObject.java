@@ -97,7 +97,7 @@ public class SwingObject extends Interactable {
     private void movePath() {
         // The path may return a new direction object; the step below scales it by movementSpeed,
         // which resetValues sets to 1.
-        velocity = pathWay.getNextDirection(position, velocity, movementSpeed, pathType);
+        velocity = pathWay.advance(position, velocity, movementSpeed, pathType);
 
         position.x += velocity.x * movementSpeed;
         position.y += velocity.y * movementSpeed;
