@@ -115,10 +115,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             }
         }
         if(collisionPoly != null){
-            left = collisionPoly.left;
-            right = collisionPoly.right;
-            top = collisionPoly.top;
-            bottom = collisionPoly.bottom;
+            left = collisionPoly.minX;
+            right = collisionPoly.maxX;
+            top = collisionPoly.minY;
+            bottom = collisionPoly.maxY;
         }
     }
 
@@ -175,7 +175,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (pathWay != null) {
             velocity = pathWay.advance(position, velocity, movementSpeed, pathDirection);
             if (Debug.debugEnabled)
-                entityProperiesDebug.addText("movementSpeed: " + movementSpeed);
+                entityProperiesDebug.add("movementSpeed: " + movementSpeed);
         }
         if(stopOnPlayerDie){
             // With stopOnPlayerDie set, path and velocity still update but no displacement is
@@ -441,7 +441,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     @Override
-    public void onCameraChanged() {
+    public void onCameraUpdate() {
         if (followCamera) {
             // Divides by initialCameraWidth, which is 0 until update has cached it, giving
             // infinity or NaN if the camera changes first.
@@ -592,7 +592,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     @Override
     public void onSwitchEvent(Switch_v2 switch_v, String key, String value) {
         if (key.equals("ignorePlayer")) {
-            if (collisionPoly != null) collisionPoly.setIgnorePlayer(Boolean.parseBoolean(value));
+            if (collisionPoly != null) collisionPoly.setIgnoresPlayer(Boolean.parseBoolean(value));
         } else if (key.equals("float")) {
             // ignored
         } else if (key.equals("followCamera")) {
@@ -759,8 +759,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // Attachment to a bone wins over every movement applied earlier in this frame, but the
         // collision poly was already moved, so it catches up only on the next frame.
         if (this.parentBone != null) {
-            position.x = parentBone.s();
-            position.y = parentBone.t();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
     }
 
@@ -770,7 +770,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         carryAllPlayers();
         updateCollisionPoly();
         if (moveWithPlayer) {
-            if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.playing) {
+            if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.isPlaying) {
                 if (currentEntityTimeLineManager.currentTime != 0) {
                     flushBatchOnPaint = true;
                     PolygonMap instance = PolygonMap.getInstance();
@@ -815,7 +815,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         position.x += moveX;
         position.y += moveY;
 
-        float newX = Utility.blendX(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleX(), getScaleY());
+        float newX = Utility.offsetXAlt(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleX(), getScaleY());
         float newY = Utility.offsetYWeighted(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleY(), getScaleY());
 
         position.x = newX;
@@ -871,7 +871,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         position.y = rotatedY;
 
         if (collisionPoly != null && collisionPoly.inheritsParentScale) {
-            collisionPoly.setRotationScale(rotation, getScaleX(), getScaleY());
+            collisionPoly.applyScaleRotation(rotation, getScaleX(), getScaleY());
         }
     }
 
@@ -935,7 +935,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             pathWay.reverseWithDirection(dir);
         }
 
-        if (key.equalsIgnoreCase("ignoreEnemy") && (value != -999)) collisionPoly.ignoreEnemy = true;
+        if (key.equalsIgnoreCase("ignoreEnemy") && (value != -999)) collisionPoly.ignoresEnemy = true;
 
         if (key.equalsIgnoreCase("posX") && (value != -999)) {
             // When the same switch also sets posY, the refresh is left to the posY action, so it
