@@ -282,7 +282,7 @@ public class PlayerJA4 extends Player {
         groundIgnoreTimer = new Timer(Timer.toSeconds(10.0F));
         jumpBlockTimer = new Timer(0.2F);
         squashRespawnTimer = new Timer(0.2F);
-        setAnimationSpeed(1.0F);
+        animation.setSpeed(1.0F);
         loadConfig(entityMapInfo);
         initialize();
         initAnimation();
@@ -448,7 +448,7 @@ public class PlayerJA4 extends Player {
             position.x = mapPosition[0];
             position.y = mapPosition[1];
             // The downward speed of 1 and grounded flag make the next frame find the floor.
-            stopMoving();
+            stopHorizontal();
             velocity.y = 1.0F;
             if (!surfing && !surfingOnWave) {
                 isOnGround = true;
@@ -631,7 +631,7 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void respawn(Respawner.SpawnPointInfo spawnPoint, boolean restoreHealth) {
-        startBlink(PlayerJA4.hurtBlinkTime);
+        startImmunity(PlayerJA4.hurtBlinkTime);
         onVine = false;
         ignoreCollisions = false;
         Point spawnPosition = spawnPoint.position;
@@ -1803,6 +1803,14 @@ public class PlayerJA4 extends Player {
         setGravityMultiplier(scale);
     }
 
+    public boolean isAlive() {
+        return currentHP > 0.0F;
+    }
+
+    public boolean isHoldingObject() {
+        return pickedUpObject != null;
+    }
+
     public void setHorizontalSpeed(float speed) {
         velocity.x = speed;
     }
@@ -2081,7 +2089,7 @@ public class PlayerJA4 extends Player {
                 x = checkpoint.getX();
                 y = ViewGameplay.checkpointInfo.getY();
             }
-            setInitialPosition(x, y);
+            setPosition(x, y);
             this.position.z = entityMapInfo.position[2];
             facingDirection = Utility.sign(entityMapInfo.scale[0]);
             setCinematicUpdateType(entityMapInfo);
@@ -2785,7 +2793,7 @@ public class PlayerJA4 extends Player {
             canMoveForward = probeWall(movingDirection);
         }
         if (!canMoveForward || forceStop) {
-            stopMoving();
+            stopHorizontal();
         }
         forceStop = false;
     }
@@ -3002,7 +3010,7 @@ public class PlayerJA4 extends Player {
         // 8-frame window and only while the state manager is in state 7.
         canHit = frames < 8 && frames != -999 && stateManager.isInState(7);
         if (stateManager.isInState(6) || stateManager.isInState(13) || stateManager.isInState(9)) {
-            setAnimationSpeed(1.0F);
+            animation.setSpeed(1.0F);
         }
         activePlayer.onMovingSurface = false;
         updateSurroundings();

@@ -39,7 +39,7 @@ public class PlayerStateDie extends PlayerState {
         // The platform flag is copied before it is cleared so it can still be read after death.
         self.wasDiedOnPlatform = self.diedOnPlatform;
         self.diedOnPlatform = false;
-        if (self.isRespawning()) {
+        if (self.isRespawning) {
             this.player.setGravityScale(1f);
         }
         self.collision.setMode("ignoreCollisions");

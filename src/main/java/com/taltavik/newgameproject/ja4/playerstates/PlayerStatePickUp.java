@@ -34,7 +34,7 @@ public class PlayerStatePickUp extends PlayerState {
     public void onAnimationEventData(int event, float occurrenceTime, String stringData) {
         // The object is taken only if it still exists when the animation data event fires.
         if (heldObject != null && !heldObject.shouldRemove())
-            player.pickUpObject(heldObject);
+            player.pickUp(heldObject);
     }
 
     public static void setHeldObject(GameObject newHeldObject) {
