@@ -69,7 +69,7 @@ public class PlayerStateVictory extends PlayerState {
     public PlayerState updateState() {
         // While airborne the player drifts; otherwise this state never leaves by itself.
         if (!((PlayerJA4)player).isOnGround) {
-            ((PlayerJA4) player).updateDrift();
+            ((PlayerJA4) player).updateFlyInput();
         }
         return null;
     }

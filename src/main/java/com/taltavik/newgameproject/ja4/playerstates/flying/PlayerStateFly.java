@@ -86,7 +86,7 @@ public class PlayerStateFly extends PlayerState
     @Override
     public PlayerState updateState()
     {
-        player.updateDrift();
+        player.updateFlyInput();
         refreshAnimation();
         return nextState();
     }

@@ -60,7 +60,7 @@ public class PlayerStateFlyDie extends PlayerState {
 
     @Override
     public PlayerState updateState() {
-        player.updateDrift();
+        player.updateFlyInput();
         return null;
     }
 }

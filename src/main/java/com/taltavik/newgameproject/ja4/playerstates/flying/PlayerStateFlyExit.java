@@ -32,7 +32,7 @@ public class PlayerStateFlyExit extends PlayerState
 
     @Override
     public void onExit(PlayerState toState) {
-        player.updateDrift();
+        player.updateFlyInput();
         // Reset here rather than on enter, so leaving by any route clears the flag for the next
         // visit.
         exiting = false;

@@ -38,7 +38,7 @@ public class PlayerStateFlyHurt extends PlayerStateFly
     @Override
     public PlayerState updateState()
     {
-        player.updateDrift();
+        player.updateFlyInput();
         refreshAnimation();
         return nextState();
     }
