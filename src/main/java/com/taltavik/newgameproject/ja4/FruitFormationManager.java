@@ -72,6 +72,11 @@ public class FruitFormationManager
         return fruitPoints;
     }
 
+    /** The fruit positions of a random formation for this count, centred at (x, y). */
+    public static ArrayList createFormation(int fruitCount, float x, float y) {
+        return playFormation(fruitCount, x, y);
+    }
+
     public static void initialize()
     {
         fruitPoints = new ArrayList();
