@@ -145,14 +145,14 @@ public class BitmapTrail {
         // Every point starts at the owner's position, so the first frame draws a collapsed trail
         // instead of one stretching from stale coordinates.
         for (int i = 0; i < trailPoints.length; i++) {
-            trailPoints[i].a = owner.position.a;
-            trailPoints[i].b = owner.position.b;
+            trailPoints[i].x = owner.position.x;
+            trailPoints[i].y = owner.position.y;
 
-            leftPoints[i].a = owner.position.a;
-            leftPoints[i].b = owner.position.b;
+            leftPoints[i].x = owner.position.x;
+            leftPoints[i].y = owner.position.y;
 
-            rightPoints[i].a = owner.position.a;
-            rightPoints[i].b = owner.position.b;
+            rightPoints[i].x = owner.position.x;
+            rightPoints[i].y = owner.position.y;
         }
 
         if (trailMetaData.b == 2)
@@ -173,7 +173,7 @@ public class BitmapTrail {
         if (pointPool.r() != segmentCount) {
             pointPool.j();
             for (int i = 0; i < segmentCount; i++) {
-                pointPool.b(new Point(owner.position.a, owner.position.b));
+                pointPool.b(new Point(owner.position.x, owner.position.y));
             }
         }
 
@@ -181,10 +181,10 @@ public class BitmapTrail {
     }
 
     public void draw(PolygonSpriteBatch pbatch, Point sod) {
-        prevTop.a = 0;
-        prevTop.b = 0;
-        prevBottom.a = 0;
-        prevBottom.b = 0;
+        prevTop.x = 0;
+        prevTop.y = 0;
+        prevBottom.x = 0;
+        prevBottom.y = 0;
 
         // With history on, the quad count follows the recorded points, falling back to
         // segmentCount while none are recorded yet.
@@ -212,12 +212,12 @@ public class BitmapTrail {
             // prevBottom is reset to the origin before the loop, so an all-zero corner marks the
             // first quad, and later quads reuse the previous far edge so adjacent quads share
             // corners without gaps.
-            if (!(prevBottom.a == 0 && prevBottom.b == 0)) {
-                zx = prevTop.a;
-                zy = prevTop.b;
+            if (!(prevBottom.x == 0 && prevBottom.y == 0)) {
+                zx = prevTop.x;
+                zy = prevTop.y;
             } else {
-                zx = Utility.a0(trailPoints[i].a, trailPoints[i].b, leftPoints[i].a, leftPoints[i].b, angle) - anchor.a;
-                zy = Utility.c0(trailPoints[i].a, trailPoints[i].b, leftPoints[i].a, leftPoints[i].b, angle) - anchor.b;
+                zx = Utility.a0(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle) - anchor.x;
+                zy = Utility.c0(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle) - anchor.y;
             }
             // each of the four corners takes five floats: x, y, packed color, u, v
             vertices[0] = zx;
@@ -227,20 +227,20 @@ public class BitmapTrail {
             // uvOffset; V is 0 on the left edge and 1 on the right.
             vertices[3] = i * (1 / (float) (segmentCount - 1)) + uvOffset;
             vertices[4] = 0;
-            vertices[5] = Utility.a0(trailPoints[i + 1].a, trailPoints[i + 1].b, leftPoints[i + 1].a, leftPoints[i + 1].b, angle) - anchor.a;
-            vertices[6] = Utility.c0(trailPoints[i + 1].a, trailPoints[i + 1].b, leftPoints[i + 1].a, leftPoints[i + 1].b, angle) - anchor.b;
+            vertices[5] = Utility.a0(trailPoints[i + 1].x, trailPoints[i + 1].y, leftPoints[i + 1].x, leftPoints[i + 1].y, angle) - anchor.x;
+            vertices[6] = Utility.c0(trailPoints[i + 1].x, trailPoints[i + 1].y, leftPoints[i + 1].x, leftPoints[i + 1].y, angle) - anchor.y;
             vertices[7] = colorfloat;
             vertices[8] = (i + 1) * (1 / (float) (segmentCount - 1)) + uvOffset;
             vertices[9] = 0;
-            vertices[10] = Utility.a0(trailPoints[i + 1].a, trailPoints[i + 1].b, rightPoints[i + 1].a, rightPoints[i + 1].b, angle) - anchor.a;
-            vertices[11] = Utility.c0(trailPoints[i + 1].a, trailPoints[i + 1].b, rightPoints[i + 1].a, rightPoints[i + 1].b, angle) - anchor.b;
+            vertices[10] = Utility.a0(trailPoints[i + 1].x, trailPoints[i + 1].y, rightPoints[i + 1].x, rightPoints[i + 1].y, angle) - anchor.x;
+            vertices[11] = Utility.c0(trailPoints[i + 1].x, trailPoints[i + 1].y, rightPoints[i + 1].x, rightPoints[i + 1].y, angle) - anchor.y;
             vertices[12] = colorfloat;
             vertices[13] = (i + 1) * (1 / (float) (segmentCount - 1)) + uvOffset;
             vertices[14] = 1;
-            float bx = prevBottom.a, by = prevBottom.b;
-            if (prevBottom.a == 0 && prevBottom.b == 0) {
-                bx = Utility.a0(trailPoints[i].a, trailPoints[i].b, rightPoints[i].a, rightPoints[i].b, angle) - anchor.a;
-                by = Utility.c0(trailPoints[i].a, trailPoints[i].b, rightPoints[i].a, rightPoints[i].b, angle) - anchor.b;
+            float bx = prevBottom.x, by = prevBottom.y;
+            if (prevBottom.x == 0 && prevBottom.y == 0) {
+                bx = Utility.a0(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle) - anchor.x;
+                by = Utility.c0(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle) - anchor.y;
             }
             vertices[15] = bx;
             vertices[16] = by;
@@ -248,20 +248,20 @@ public class BitmapTrail {
             vertices[18] = i * (1 / (float) (segmentCount - 1)) + uvOffset;
             vertices[19] = 1;
             // The far left and right corners of this quad become the near corners of the next one.
-            prevTop.a = vertices[5];
-            prevTop.b = vertices[6];
-            prevBottom.a = vertices[10];
-            prevBottom.b = vertices[11];
+            prevTop.x = vertices[5];
+            prevTop.y = vertices[6];
+            prevBottom.x = vertices[10];
+            prevBottom.y = vertices[11];
 
             if (bitmap != null) {
                 try {
-					Bitmap.p0(pbatch, vertices, anchor.a - sod.a, anchor.b - sod.b, 0.0f, 0.0f, 1f, 1f, indices, bitmap, 255, 255, 255, alpha);
+					Bitmap.p0(pbatch, vertices, anchor.x - sod.x, anchor.y - sod.y, 0.0f, 0.0f, 1f, 1f, indices, bitmap, 255, 255, 255, alpha);
                 } catch (Exception e) 					{
 					e.printStackTrace();
 				}
             } else if (animation != null) {
 				try{
-					Bitmap.p0(pbatch,vertices,anchor.a - sod.a,anchor.b - sod.b,0.0f,0.0f,1f,1f,indices,animation.c[animation.d][animation.e].a,255,255,255,alpha);
+					Bitmap.p0(pbatch,vertices,anchor.x - sod.x,anchor.y - sod.y,0.0f,0.0f,1f,1f,indices,animation.c[animation.d][animation.e].a,255,255,255,alpha);
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -271,12 +271,12 @@ public class BitmapTrail {
             for (int i = 0; i < segmentCount - 1; i++) {
                 float angle = (float) Utility.s(trailPoints[i], trailPoints[i + 1]) + 90;
 
-                float zlx = Utility.a0(trailPoints[i].a, trailPoints[i].b, leftPoints[i].a, leftPoints[i].b, angle);
-                float zly = Utility.c0(trailPoints[i].a, trailPoints[i].b, leftPoints[i].a, leftPoints[i].b, angle);
-                float zrx = Utility.a0(trailPoints[i].a, trailPoints[i].b, rightPoints[i].a, rightPoints[i].b, angle);
-                float zry = Utility.c0(trailPoints[i].a, trailPoints[i].b, rightPoints[i].a, rightPoints[i].b, angle);
-                Bitmap.D(pbatch, zlx - sod.a, zly - sod.b, zrx - sod.a, zry - sod.b,5, 0, 255, 0, 255);
-                Bitmap.D(pbatch, trailPoints[i].a - sod.a, trailPoints[i].b - sod.b, trailPoints[i + 1].a - sod.a, trailPoints[i + 1].b - sod.b,5, 0, 255, 0, 255);
+                float zlx = Utility.a0(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle);
+                float zly = Utility.c0(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle);
+                float zrx = Utility.a0(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle);
+                float zry = Utility.c0(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle);
+                Bitmap.D(pbatch, zlx - sod.x, zly - sod.y, zrx - sod.x, zry - sod.y,5, 0, 255, 0, 255);
+                Bitmap.D(pbatch, trailPoints[i].x - sod.x, trailPoints[i].y - sod.y, trailPoints[i + 1].x - sod.x, trailPoints[i + 1].y - sod.y,5, 0, 255, 0, 255);
             }
         }
     }
@@ -304,24 +304,24 @@ public class BitmapTrail {
         if (segmentCount < 10 && !useHistory) {
             float accx = 0, accy = 0;
             if (bone != null) {
-                anchor.a = bone.s();
-                anchor.b = bone.t();
+                anchor.x = bone.getWorldX();
+                anchor.y = bone.getWorldY();
             } else {
                 if (animation != null) {
                     // Animated trails lead the owner by 7.5 times its velocity.
-                    accx = owner.velocity.a * 7.5f;
-                    accy = owner.velocity.b * 7.5f;
+                    accx = owner.velocity.x * 7.5f;
+                    accy = owner.velocity.y * 7.5f;
                 }
-                anchor.a = owner.position.a + accx;
-                anchor.b = owner.position.b + accy;
+                anchor.x = owner.position.x + accx;
+                anchor.y = owner.position.y + accy;
             }
 
-            (trailPoints[0]).a = anchor.a;
-            (trailPoints[0]).b = anchor.b;
-            (leftPoints[0]).a = anchor.a - halfWidth;
-            (leftPoints[0]).b = anchor.b;
-            (rightPoints[0]).a = anchor.a + halfWidth;
-            (rightPoints[0]).b = anchor.b;
+            (trailPoints[0]).x = anchor.x;
+            (trailPoints[0]).y = anchor.y;
+            (leftPoints[0]).x = anchor.x - halfWidth;
+            (leftPoints[0]).y = anchor.y;
+            (rightPoints[0]).x = anchor.x + halfWidth;
+            (rightPoints[0]).y = anchor.y;
 
             // The easing factor shrinks by taperStep per point, so farther points follow more
             // slowly; with fadeStep 0.2 and taperStep 0.01, point 1 eases by 0.19 and point 4 by
@@ -329,24 +329,24 @@ public class BitmapTrail {
             float fadeCounter = fadeStep;
             for (int i = 1; i < segmentCount; i++) {
                 fadeCounter -= taperStep;
-                (trailPoints[i].a) = Utility.K0(trailPoints[i].a, trailPoints[i - 1].a, fadeCounter * ViewGameplay.q0());
-                (trailPoints[i].b) = Utility.K0(trailPoints[i].b, trailPoints[i - 1].b, fadeCounter * ViewGameplay.q0());
-                (leftPoints[i].a) = (trailPoints[i].a) - halfWidth;
-                (leftPoints[i].b) = (trailPoints[i].b);
-                (rightPoints[i].a) = (trailPoints[i].a) + halfWidth;
-                (rightPoints[i].b) = (trailPoints[i].b);
+                (trailPoints[i].x) = Utility.K0(trailPoints[i].x, trailPoints[i - 1].x, fadeCounter * ViewGameplay.q0());
+                (trailPoints[i].y) = Utility.K0(trailPoints[i].y, trailPoints[i - 1].y, fadeCounter * ViewGameplay.q0());
+                (leftPoints[i].x) = (trailPoints[i].x) - halfWidth;
+                (leftPoints[i].y) = (trailPoints[i].y);
+                (rightPoints[i].x) = (trailPoints[i].x) + halfWidth;
+                (rightPoints[i].y) = (trailPoints[i].y);
             }
         } else {
             if (bone != null) {
-                anchor.a = bone.s();
-                anchor.b = bone.t();
+                anchor.x = bone.getWorldX();
+                anchor.y = bone.getWorldY();
             } else {
-                anchor.a = owner.position.a;
-                anchor.b = owner.position.b;
+                anchor.x = owner.position.x;
+                anchor.y = owner.position.y;
             }
 
-            float distX = Math.abs(anchor.a - lastRecorded.a);
-            float distY = Math.abs(anchor.b - lastRecorded.b);
+            float distX = Math.abs(anchor.x - lastRecorded.x);
+            float distY = Math.abs(anchor.y - lastRecorded.y);
             // A new point is recorded only once the anchor has moved at least minDistance on
             // either axis, so a stationary owner adds no history.
             if (distX >= minDistance || distY >= minDistance) {
@@ -354,8 +354,8 @@ public class BitmapTrail {
                 // reused once historyIndex wraps, and the oldest history entry is dropped at the
                 // same time.
                 Point p = (Point) pointPool.d(historyIndex % pointPool.r());
-                lastRecorded.a = p.a = anchor.a;
-                lastRecorded.b = p.b = anchor.b;
+                lastRecorded.x = p.x = anchor.x;
+                lastRecorded.y = p.y = anchor.y;
                 historyPoints.b(p);
                 historyIndex++;
 
@@ -371,24 +371,24 @@ public class BitmapTrail {
             }
 
             if (historyPoints.i() > 0) {
-                (trailPoints[0]).a = anchor.a;
-                (trailPoints[0]).b = anchor.b;
-                (leftPoints[0]).a = (trailPoints[0]).a - halfWidth;
-                (leftPoints[0]).b = (trailPoints[0]).b;
-                (rightPoints[0]).a = (trailPoints[0]).a + halfWidth;
-                (rightPoints[0]).b = (trailPoints[0]).b;
+                (trailPoints[0]).x = anchor.x;
+                (trailPoints[0]).y = anchor.y;
+                (leftPoints[0]).x = (trailPoints[0]).x - halfWidth;
+                (leftPoints[0]).y = (trailPoints[0]).y;
+                (rightPoints[0]).x = (trailPoints[0]).x + halfWidth;
+                (rightPoints[0]).y = (trailPoints[0]).y;
             }
             // History is walked newest to oldest, skipping index 0, and fills trailPoints from
             // index 1 because index 0 is always the live anchor.
             for (int i = 1, j = historyPoints.i() - 1; j > 0; j--) {
                 try {
-                    (trailPoints[i].a) = ((Point) historyPoints.d(j)).a;
-                    (trailPoints[i].b) = ((Point) historyPoints.d(j)).b;
+                    (trailPoints[i].x) = ((Point) historyPoints.d(j)).x;
+                    (trailPoints[i].y) = ((Point) historyPoints.d(j)).y;
 
-                    (leftPoints[i].a) = (trailPoints[i].a) - halfWidth;
-                    (leftPoints[i].b) = (trailPoints[i].b);
-                    (rightPoints[i].a) = (trailPoints[i].a) + halfWidth;
-                    (rightPoints[i].b) = (trailPoints[i].b);
+                    (leftPoints[i].x) = (trailPoints[i].x) - halfWidth;
+                    (leftPoints[i].y) = (trailPoints[i].y);
+                    (rightPoints[i].x) = (trailPoints[i].x) + halfWidth;
+                    (rightPoints[i].y) = (trailPoints[i].y);
                     i++;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -453,23 +453,23 @@ public abstract class Bullet extends GameObject {
         if((isCritical) && data != null && data.criticalTrailParticles!=null && Game.effectsEnabled){
             // The trail follows the "jet" bone, or the skeleton's fallback bone when no jet bone
             // exists.
-            trailBone = this.animation.spineSkeleton.skeleton.b("jet");
+            trailBone = this.animation.spineSkeleton.skeleton.findBone("jet");
             if(trailBone == null){
-                trailBone = this.animation.spineSkeleton.skeleton.m();
+                trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
             trailEffect = ParticleFX.createParticleFX(viewGameplay.stageType == 2 ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
-                    trailBone.s(),trailBone.t(), true, -1, 0, trailBone.k() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
+                    trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             // Draws the trail just above the bullet itself.
             trailEffect.drawOrder = drawOrder+0.001f;
         }else if(data != null && data.trailParticles!=null && Game.effectsEnabled){
-            trailBone = this.animation.spineSkeleton.skeleton.b("jet");
+            trailBone = this.animation.spineSkeleton.skeleton.findBone("jet");
             if(trailBone == null){
-                trailBone = this.animation.spineSkeleton.skeleton.m();
+                trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
             trailEffect = ParticleFX.createParticleFX(viewGameplay.stageType == 2 ? data.waterTrailParticles:data.trailParticles,
-                    trailBone.s(),trailBone.t(), true, -1, 0, trailBone.k() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
+                    trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             trailEffect.drawOrder = drawOrder+0.001f;
         }
 
@@ -547,8 +547,8 @@ public abstract class Bullet extends GameObject {
         if(impactVFXPosition == null){
             return position;
         }
-        impactVFXPosition.x =impactVFXBone.s();
-        impactVFXPosition.y =impactVFXBone.t();
+        impactVFXPosition.x =impactVFXBone.getWorldX();
+        impactVFXPosition.y =impactVFXBone.getWorldY();
         return impactVFXPosition;
     }
 
@@ -736,7 +736,7 @@ public abstract class Bullet extends GameObject {
             float vfxAngle = 0;
             float scale = 1;
             if (impactVFXBone != null) {
-                scale = impactVFXBone.k();
+                scale = impactVFXBone.getScaleX();
             }
             vfxAngle = colliderEdgeAngle == -999 ? Utility.angleOfVector(velocity.x,-velocity.y) + 90 : colliderEdgeAngle;
 

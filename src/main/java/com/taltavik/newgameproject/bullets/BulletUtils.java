@@ -19,8 +19,8 @@ public class BulletUtils {
         Bone bone = entity.targetBoneChaserBullet;
         // When a target bone is set, it replaces the entity position as the aim point.
         if (bone != null) {
-            targetX = bone.s();
-            targetY = entity.targetBoneChaserBullet.t();
+            targetX = bone.getWorldX();
+            targetY = entity.targetBoneChaserBullet.getWorldY();
         }
         float angleOfVector = (float) Utility.angleOfVector(targetX, targetY, bullet.position.x, bullet.position.y);
         bullet.rotation = Utility.lerpAngleWrap(bullet.rotation, angleOfVector, turnSpeed * bullet.deltaTime);

@@ -46,7 +46,7 @@ public class AirStrikePlane extends GameObject {
         float x = PlatformService.nextFloatInRange(CameraController.getLeft(), CameraController.getRight());
         // The bomb starts half the animation height away from spawnBone.t(), at a random x inside
         // the camera's left and right edges.
-        float y = spawnBone.t() + (animation.getHeight() / 2);
+        float y = spawnBone.getWorldY() + (animation.getHeight() / 2);
 
         // aim at the middle of the screen slice (one tenth of the width) picked by the pool
         int id = (Integer) numberPool.take();

@@ -314,8 +314,8 @@ public class ExplosiveObject extends GameObject {
 
     public void initialize() {
         animation = new SkeletonAnimation(this, BitmapCacher.explosiveObjectResources);
-        animation.spineSkeleton.skeleton.m().A(getScaleX(), getScaleY());
-        animation.spineSkeleton.skeleton.m().y(rotation);
+        animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().y(rotation);
 
         if (allowClimbing) {
             collision = new CollisionSpine(animation.spineSkeleton.skeleton);
@@ -340,7 +340,7 @@ public class ExplosiveObject extends GameObject {
         animation.update();
         collision.update();
 
-        hasBreakAnimation = animation.spineSkeleton.skeleton.j().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
+        hasBreakAnimation = animation.spineSkeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
     }
 
     @Override
@@ -446,7 +446,7 @@ public class ExplosiveObject extends GameObject {
         if (collision != null)
             collision.paint(spriteBatch, point);
 
-        animation.spineSkeleton.skeleton.t(tintColor);
+        animation.spineSkeleton.skeleton.setColor(tintColor);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class HoverBoard extends GameObject {
         // Keeps the rider's offset between feetBone.t() and position. Example: feet 140 and
         // position 100 give 40, so a seat at 200 puts the rider at 160.
         float difference =  p.feetBone.t() - p.position.y;
-        p.position.y = seatBone.t() - difference;
+        p.position.y = seatBone.getWorldY() - difference;
         rider = p;
     }
 
@@ -92,7 +92,7 @@ public class HoverBoard extends GameObject {
 
         GameObjectUtils.updatePhysics(this);
 
-        animation.spineSkeleton.skeleton.m().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
 
         animation.update();
         collision.update();

@@ -789,7 +789,7 @@ public class Player extends GameObject implements ControllerListener {
         // The skeleton reset runs inside try, so a failure there is printed and the rest of the
         // respawn still happens.
         try {
-            animation.spineSkeleton.skeleton.B();
+            animation.spineSkeleton.skeleton.setToSetupPose();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2728,8 +2728,8 @@ public class Player extends GameObject implements ControllerListener {
         } else {
             topBone = truck.backTopBone;
         }
-        if (position.y + distanceFromCenterToBottom > topBone.t()) {
-            position.y = topBone.t() - distanceFromCenterToBottom + 10.0F;
+        if (position.y + distanceFromCenterToBottom > topBone.getWorldY()) {
+            position.y = topBone.getWorldY() - distanceFromCenterToBottom + 10.0F;
             onPlatform = true;
             isOnGround = true;
             velocity.y = 1.0F;
@@ -3331,14 +3331,14 @@ public class Player extends GameObject implements ControllerListener {
         String hpText = (percent > 100 ? 100 : percent) + "%";
         Point hud = this.hudPosition;
         // The HUD position closes 20% of the gap to hudBone's values on each paint.
-        hud.x = MathUtils.lerp(hud.x, hudBone.s(), 0.2F);
+        hud.x = MathUtils.lerp(hud.x, hudBone.getWorldX(), 0.2F);
         Point hudTarget = this.hudPosition;
-        hudTarget.y = MathUtils.lerp(hudTarget.y, hudBone.t(), 0.2F);
+        hudTarget.y = MathUtils.lerp(hudTarget.y, hudBone.getWorldY(), 0.2F);
         // HP text shows only while blinking or at 2 HP or less.
         if (blinkTimer.isRunning() || currentHP <= 2.0F) {
             GameFont font = Game.font;
             font.drawString(batch, hpText, this.hudPosition.x - font.stringWidth(hpText) / 2.0F - offset.x,
-                    this.hudPosition.y - Game.font.lineHeight() / 2.0F - offset.y, hudBone.k(), hudBone.m());
+                    this.hudPosition.y - Game.font.lineHeight() / 2.0F - offset.y, hudBone.getScaleX(), hudBone.getScaleY());
             Bitmap.drawScaled(batch, healthIcon,
                     this.hudPosition.x + Game.font.stringWidth(hpText) - healthIcon.getWidth() / 4.0F - offset.x,
                     this.hudPosition.y - Game.font.lineHeight() / 3.0F - offset.y, 0.2F);
@@ -3417,8 +3417,8 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void updateRootPosition() {
-        rootPosition.x = rootBone.s();
-        rootPosition.y = rootBone.t();
+        rootPosition.x = rootBone.getWorldX();
+        rootPosition.y = rootBone.getWorldY();
     }
 
     /**
@@ -3585,7 +3585,7 @@ public class Player extends GameObject implements ControllerListener {
             source.bullet.onPlayerCollision(this.hitVfxData);
         } else if (source != null && Enemy.isSpecialEnemyId(source.ID)) {
             boolean flip = source.position.x > position.x;
-            hitEffectPosition.set(hitEffectBone.s(), hitEffectBone.t());
+            hitEffectPosition.set(hitEffectBone.getWorldX(), hitEffectBone.getWorldY());
             VFXData data = this.hitVfxData;
             Point point = hitEffectPosition;
             Entity effect = VFXData.spawn(data, point.x, point.y, false, 1, 0.0F, 0.7F, false, this, false, null);
@@ -3596,7 +3596,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void fireFromBone(Bone bone) {
-        fireFrom(bone.s(), bone.t(), true, bone);
+        fireFrom(bone.getWorldX(), bone.getWorldY(), true, bone);
     }
 
     /**
@@ -3698,7 +3698,7 @@ public class Player extends GameObject implements ControllerListener {
     public void update() {
         // The smaller hit box is applied every frame while the ability is unlocked.
         if (AbilityManager.isAbilityUnlocked("smallerHitBox")) {
-            boundingBoxBone.z(hitBoxReduction);
+            boundingBoxBone.setScale(hitBoxReduction);
         }
         // The attack speed duration and cooldown timers alternate, each starting the other when it
         // ends. If either one fires, both must exist.
@@ -3731,8 +3731,8 @@ public class Player extends GameObject implements ControllerListener {
         updateRootPosition();
         Bone skeletonRoot = this.skeletonRootBone;
         if (skeletonRoot != null) {
-            skeletonRoot.B(getScaleX());
-            this.skeletonRootBone.C(getScaleY());
+            skeletonRoot.setScaleX(getScaleX());
+            this.skeletonRootBone.setScaleY(getScaleY());
         }
         animation.update();
         for (int i = 0; i < ghosts.length; i++) {

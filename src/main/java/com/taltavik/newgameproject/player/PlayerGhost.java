@@ -44,7 +44,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         this.tintColor = tintColor;
 
         // Cached once so applyFrame does not look the bone up every frame.
-        this.torsoBone = this.animation.spineSkeleton.skeleton.b("torso1");
+        this.torsoBone = this.animation.spineSkeleton.skeleton.findBone("torso1");
     }
 
     public final void applyFrame(PlayerAnimFrameInfo source) {
@@ -61,7 +61,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
             this.animation.setAnimation(source.animationIndex, source.animationLoop, source.animationTrack);
         }
 
-        torsoBone.y(source.boneRotation);
+        torsoBone.setRotation(source.boneRotation);
     }
 
     public void stopPlayback() {
@@ -107,7 +107,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         }
 
         if (tintColor != null) {
-            this.animation.spineSkeleton.skeleton.t(tintColor);
+            this.animation.spineSkeleton.skeleton.setColor(tintColor);
         }
         SpineSkeleton.w(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, cameraPoint, false);
     }

@@ -79,7 +79,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
         if (player.ja4.playerType != PlayerJA4.PlayerType.MINECART) return;
 
         // On water or descending: base rate on vertical speed
-        float timerIncrement = (player.ja4.currentWater != null || player.ja4.isDescending)? Math.abs(player.velocity.b / 10f) + 1 : player.movementSpeed / Player.cartSpeedScale;
+        float timerIncrement = (player.ja4.currentWater != null || player.ja4.isDescending)? Math.abs(player.velocity.y / 10f) + 1 : player.movementSpeed / Player.cartSpeedScale;
 
         if (!particleTimer.tickBy(timerIncrement)) return;
 
@@ -110,9 +110,9 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
         // A zero target uses the snapping lerp so velocity settles at exactly 0 rather than
         // approaching it forever.
         if (targetVelocityX == 0) {
-            ret = Utility.lerpSnapZero(player.velocity.a, lerpFactor);
+            ret = Utility.lerpSnapZero(player.velocity.x, lerpFactor);
         } else {
-            ret = Utility.lerp(player.velocity.a, targetVelocityX, lerpFactor);
+            ret = Utility.lerp(player.velocity.x, targetVelocityX, lerpFactor);
         }
         return ret;
     }
@@ -120,16 +120,16 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
     public void applyMovement(boolean canFall) {
         //X axis
         if (player.isDecelerating) {
-            player.velocity.a = lerpVelocityX(0);
+            player.velocity.x = lerpVelocityX(0);
         } else {
-            player.velocity.a = lerpVelocityX(moveSpeed);
+            player.velocity.x = lerpVelocityX(moveSpeed);
         }
 
         // Position advances only when forward movement is allowed. Passing canFall = false forces
         // the advance regardless.
         if (player.canMoveForward || !canFall) {
             // velocity.a holds speed magnitude, and movingDirection (±1) supplies the sign.
-            player.position.a += player.velocity.a * player.movingDirection * player.deltaTime;
+            player.position.x += player.velocity.x * player.movingDirection * player.deltaTime;
         }
     }
 
@@ -234,42 +234,42 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
 
         // Combine input with smooth velocity
         if (player.ja4.inputDirection.a != 0 && player.ja4.inputDirection.b != 0) {
-            player.velocity.a = player.ja4.inputDirection.a * smoothVelocityX;
-            player.velocity.b = player.ja4.inputDirection.b * smoothVelocityY;
+            player.velocity.x = player.ja4.inputDirection.a * smoothVelocityX;
+            player.velocity.y = player.ja4.inputDirection.b * smoothVelocityY;
         } else {
             if (player.isLeft) {
-                player.velocity.a = -smoothVelocityX;
+                player.velocity.x = -smoothVelocityX;
             } else if (player.isRight) {
-                player.velocity.a = smoothVelocityX;
+                player.velocity.x = smoothVelocityX;
             } else {
-                player.velocity.a = 0;
+                player.velocity.x = 0;
             }
 
             if (player.isUp) {
-                player.velocity.b = -smoothVelocityY;
+                player.velocity.y = -smoothVelocityY;
             } else if (player.isDown) {
-                player.velocity.b = smoothVelocityY;
+                player.velocity.y = smoothVelocityY;
             } else {
-                player.velocity.b = 0;
+                player.velocity.y = 0;
             }
         }
         if (player.isFastFalling) {
             // Fast fall overrides vertical input with the negative speed.
-            player.velocity.b = -smoothVelocityY;
+            player.velocity.y = -smoothVelocityY;
         }
 
-        if (player.velocity.a > 0) {
+        if (player.velocity.x > 0) {
             player.facingDirection = 1;
             player.movingDirection = 1;
-        } else if (player.velocity.a < 0) {
+        } else if (player.velocity.x < 0) {
             player.facingDirection = -1;
             player.movingDirection = -1;
         }
 
         // Position is integrated here only over a pit, and deltaTime is not applied.
         if (player.isOverPit) {
-            player.position.a += player.velocity.a;
-            player.position.b += player.velocity.b;
+            player.position.x += player.velocity.x;
+            player.position.y += player.velocity.y;
         }
     }
 }

@@ -38,8 +38,8 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
     @Override
     public void onEnter(PlayerState prevState) {
         // Resets lastPosition to the entry position so the first frame sees no stale movement.
-        player.lastPosition.a = player.position.a;
-        player.lastPosition.b = player.position.b;
+        player.lastPosition.a = player.position.x;
+        player.lastPosition.b = player.position.y;
         hasStarted = false;
         // Sets a 0.2 blend in both directions between every pair of straight, left and right, so
         // the banking animations crossfade.
@@ -72,9 +72,9 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
         ){
             // The bank changes only when x moved more than 2 units since oldX. Smaller drift plays
             // the straight animation.
-            if( player.position.a < player.oldX  && Math.abs(player.position.a - player.oldX) > 2  ){
+            if( player.position.x < player.oldX  && Math.abs(player.position.x - player.oldX) > 2  ){
                 player.animation.play(Constants.SF2.PLAYER_ANIMS.PLANE_LEFT,false,-1);
-            }else if( player.position.a > player.oldX  && Math.abs(player.position.a - player.oldX) > 2){
+            }else if( player.position.x > player.oldX  && Math.abs(player.position.x - player.oldX) > 2){
                 player.animation.play(Constants.SF2.PLAYER_ANIMS.PLANE_RIGHT,false,-1);
 
             }else{
@@ -97,8 +97,8 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
         // Without a SimpleObject instance, movement is skipped entirely.
         if (SimpleObject.getInstance() == null) return;
 
-        float objX = SimpleObject.getInstance().position.a;
-        float objY = SimpleObject.getInstance().position.b;
+        float objX = SimpleObject.getInstance().position.x;
+        float objY = SimpleObject.getInstance().position.y;
 
         float objOldX = SimpleObject.getInstance().oldX;
         float objOldY = SimpleObject.getInstance().oldY;

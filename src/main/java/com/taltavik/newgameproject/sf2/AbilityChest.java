@@ -220,24 +220,24 @@ public class AbilityChest implements AnimationEventListener {
         // tutorial drawing.
         if (ability1 != null) {
             if (isSelectionState()) {
-                selectedText.layoutLines(selectedBone.k());
-                selectedText.drawLines(spriteBatch, selectedBone.s(), selectedBone.t(), 1.0f, 255, 255, 0, 255);
+                selectedText.layoutLines(selectedBone.getScaleX());
+                selectedText.drawLines(spriteBatch, selectedBone.getWorldX(), selectedBone.getWorldY(), 1.0f, 255, 255, 0, 255);
             }
 
             if (abilitiesRevealed) {
                 // Names are re-set every frame from the current abilities, in upper case.
                 ability1Text.setText(ability1.displayName.toUpperCase());
-                ability1Text.layoutLines(ability1Bone.k());
-                ability1Text.drawLines(spriteBatch, ability1Bone.s() + 8, ability1Bone.t() + 2, 0.78f, 255, 255, 255, 255);
+                ability1Text.layoutLines(ability1Bone.getScaleX());
+                ability1Text.drawLines(spriteBatch, ability1Bone.getWorldX() + 8, ability1Bone.getWorldY() + 2, 0.78f, 255, 255, 255, 255);
 
 
                 ability2Text.setText(ability2.displayName.toUpperCase());
-                ability2Text.layoutLines(ability2Bone.k());
-                ability2Text.drawLines(spriteBatch, ability2Bone.s() + 8, ability2Bone.t() + 2, 0.78f, 255, 255, 255, 255);
+                ability2Text.layoutLines(ability2Bone.getScaleX());
+                ability2Text.drawLines(spriteBatch, ability2Bone.getWorldX() + 8, ability2Bone.getWorldY() + 2, 0.78f, 255, 255, 255, 255);
 
                 ability3Text.setText(ability3.displayName.toUpperCase());
-                ability3Text.layoutLines(ability3Bone.k());
-                ability3Text.drawLines(spriteBatch, ability3Bone.s() + 8, ability3Bone.t() + 2, 0.78f, 255, 255, 255, 255);
+                ability3Text.layoutLines(ability3Bone.getScaleX());
+                ability3Text.drawLines(spriteBatch, ability3Bone.getWorldX() + 8, ability3Bone.getWorldY() + 2, 0.78f, 255, 255, 255, 255);
 
             }
 
@@ -319,9 +319,9 @@ public class AbilityChest implements AnimationEventListener {
         if (ability1 != null) {
             // Runs every frame once abilities exist, using "abilities/" + id. ability2 and
             // ability3 are non-null whenever ability1 is.
-            skeleton.skeleton.r("abilty1", "abilities/" + ability1.id);
-            skeleton.skeleton.r("abilty2", "abilities/" + ability2.id);
-            skeleton.skeleton.r("abilty3", "abilities/" + ability3.id);
+            skeleton.skeleton.setAttachment("abilty1", "abilities/" + ability1.id);
+            skeleton.skeleton.setAttachment("abilty2", "abilities/" + ability2.id);
+            skeleton.skeleton.setAttachment("abilty3", "abilities/" + ability3.id);
         }
         if (isSelectionState()) {
             // Screens of any other type leave the slot unchanged in selection state. Outside

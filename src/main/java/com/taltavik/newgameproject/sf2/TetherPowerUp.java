@@ -158,7 +158,7 @@ public class TetherPowerUp extends GameObject{
         }
 
         frameAnimation.update();
-        spineSkeleton.skeleton.x(tetherPoint.x, tetherPoint.y);
+        spineSkeleton.skeleton.setPosition(tetherPoint.x, tetherPoint.y);
         spineSkeleton.update();
         playImpactVFX();
 

@@ -182,10 +182,10 @@ public class TutorialManager implements AnimationEventListener {
     public void positionSkeleton() {
         // The bone takes precedence over the point. The skeleton updates even with neither set.
         if (targetBone != null) {
-            tutorialSkeleton.skeleton.x(targetBone.s(), targetBone.t());
+            tutorialSkeleton.skeleton.setPosition(targetBone.getWorldX(), targetBone.getWorldY());
         }
         else if (targetPoint != null) {
-            tutorialSkeleton.skeleton.x(targetPoint.x, targetPoint.y);
+            tutorialSkeleton.skeleton.setPosition(targetPoint.x, targetPoint.y);
         }
 
         tutorialSkeleton.update();

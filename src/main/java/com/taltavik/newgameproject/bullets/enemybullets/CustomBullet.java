@@ -150,8 +150,8 @@ public class CustomBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] keys = pool.objects.toArray();
-            for (int i = 0; i < pool.objects.size(); i++) {
+            Object[] keys = pool.entries.toArray();
+            for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList list = (ArrayList) keys[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null)
@@ -242,7 +242,7 @@ public class CustomBullet extends Bullet {
     }
 
     private void checkForFlipY_postUpdate() {
-        if (doFlipY && !animation.spine.skeleton.l()) {
+        if (doFlipY && !animation.spineSkeleton.skeleton.l()) {
             rotation = -rotation;
         }
     }
@@ -251,7 +251,7 @@ public class CustomBullet extends Bullet {
         if (doFlipY) {
 
             boolean isFlipped = velocity.x < 0;
-            animation.spine.skeleton.w(isFlipped);
+            animation.spineSkeleton.skeleton.w(isFlipped);
             if (!isFlipped) {
                 rotation = -rotation;
             }
@@ -443,7 +443,7 @@ public class CustomBullet extends Bullet {
                 String[] boneValues = values[1].split("-");
                 bulletData.bones = new Bone[boneValues.length];
                 for (int i = 0; i < bulletData.bones.length; i++) {
-                    bulletData.bones[i] = animation.spine.skeleton.findBone(boneValues[i]);
+                    bulletData.bones[i] = animation.spineSkeleton.skeleton.findBone(boneValues[i]);
                 }
                 // If metaData is not found for bullet, create BitmapTrail for bullet
 
@@ -548,7 +548,7 @@ public class CustomBullet extends Bullet {
     @Override
     public void cachePaint(PolygonSpriteBatch pbp) {
         if (!sharedUpdateDisabled) {
-            SpineSkeleton.cacheRender(pbp, animation.spine.skeleton, this);
+            SpineSkeleton.cacheRender(pbp, animation.spineSkeleton.skeleton, this);
         }
     }
 
@@ -600,7 +600,7 @@ public class CustomBullet extends Bullet {
         if (bulletData.warningIndicatorLoop != 0) {
             warningIndicatorPositionSet = false;
             showWarningIndicator = true;
-            warningIndicator.skeleton.B();
+            warningIndicator.skeleton.setToSetupPose();
             if (bulletData.warningIndicatorLoop == -1) {
                 warningIndicator.setAnimationByNameLooped("missileIndicator", true);
             } else {
@@ -642,9 +642,9 @@ public class CustomBullet extends Bullet {
             }
         }
 
-        if (animation.spine != null)
-            impactVFXBone = animation.spine.skeleton.findBone("bloodBone");
-        animation.spine.skeleton.B();
+        if (animation.spineSkeleton != null)
+            impactVFXBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
+        animation.spineSkeleton.skeleton.setToSetupPose();
         readBulletData(bulletData);
         temp_movementSpeed = this.movementSpeed = bulletData.speed;
         owner = bulletData.ownerEntity;
@@ -677,7 +677,7 @@ public class CustomBullet extends Bullet {
         // Animation ids listed in initSpineCollisionTable get a box that follows the spine
         // skeleton. All others get a fixed square, whose size is set just below.
         if (needExactCollisionFromSpineTable.get(animation.animationId) != null) {
-            collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+            collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 
         } else {
             // Fallback box size grows with the owner's bulletHitBoxReduction. For example, 0.5
@@ -699,7 +699,7 @@ public class CustomBullet extends Bullet {
             collision.setCollisionName("enemyBulletNonDestroyable");
         }
 
-        animation.spine.skeleton.w(!(doFlipY));
+        animation.spineSkeleton.skeleton.w(!(doFlipY));
         postInitialize(bulletData);
         // With this set, update drives each bullet's own skeleton and paintFromCache takes the
         // render or additive path instead of the cached-mesh path.
@@ -719,10 +719,10 @@ public class CustomBullet extends Bullet {
         // initialize always sets sharedUpdateDisabled to true just above, so from here the root
         // bone carries the bullet's scale directly.
         if (sharedUpdateDisabled) {
-            animation.spine.skeleton.getRootBone().A(getScaleX(), getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
             animation.refresh();
         } else {
-            animation.spine.skeleton.getRootBone().A(1, 1);
+            animation.spineSkeleton.skeleton.getRootBone().A(1, 1);
             animation.refresh();
         }
         oldScale = getScaleX();
@@ -850,7 +850,7 @@ public class CustomBullet extends Bullet {
     public void onPlayerJumpOver() {
         rotation = 0;
         if (bulletData.jumpOverAnimation != 0) {
-            animation.spine.setAnimationLooped(bulletData.jumpOverAnimation, false);
+            animation.spineSkeleton.setAnimationLooped(bulletData.jumpOverAnimation, false);
         }
         applyGravity = true;
         damage = 0;
@@ -880,7 +880,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch pbp, Point point) {
-        SpineSkeleton.render(pbp, animation.spine.skeleton, point);
+        SpineSkeleton.render(pbp, animation.spineSkeleton.skeleton, point);
         this.drawBounds(pbp, point);
         if (Debug.enabled) collision.drawCollision(pbp, point);
     }
@@ -897,7 +897,7 @@ public class CustomBullet extends Bullet {
             // Draws the shared template mesh instead of updating this bullet's own skeleton. Each
             // cached slot's local vertices are rotated and scaled about this bullet's position,
             // then shifted by the camera point.
-            Array order = animation.spine.skeleton.e;
+            Array order = animation.spineSkeleton.skeleton.e;
             DictionaryKeyValue<Integer, float[]> vertexCache = CustomBulletManager.getInstance().vertexCache.get(animation.animationId);
             DictionaryKeyValue<Integer, short[]> indexCache = CustomBulletManager.getInstance().indexCache.get(animation.animationId);
             DictionaryKeyValue<Integer, Texture> textureCache = CustomBulletManager.getInstance().textureCache.get(animation.animationId);
@@ -932,7 +932,7 @@ public class CustomBullet extends Bullet {
         } else if (bullet.isAdditiveAnim) {
             AdditiveObjectManager.addEntity(1, this);
         } else {
-            SpineSkeleton.render(pbp, animation.spine.skeleton, point);
+            SpineSkeleton.render(pbp, animation.spineSkeleton.skeleton, point);
         }
 
         if (showWarningIndicator) {
@@ -970,7 +970,7 @@ public class CustomBullet extends Bullet {
         for (int i = 0; i < animations.length; i++) {
             DictionaryKeyValue<String, String> attributesForImpactCustomVFXToCreate = getAttributesForImpactCustomVFXToCreate(animations[i]);
             CustomVFX impactVFX = new CustomVFX(position.x, position.y, attributesForImpactCustomVFXToCreate);
-            float boneScale = this.impactVFXBone != null ? this.impactVFXBone.k() : 1;
+            float boneScale = this.impactVFXBone != null ? this.impactVFXBone.getScaleX() : 1;
             impactVFX.setScale(boneScale * this.getScaleX());
             impactVFX.drawOrder = this.drawOrder + 1;
 
@@ -1157,7 +1157,7 @@ public class CustomBullet extends Bullet {
                 }
             }
         } else {
-            animation.spine.skeleton.getRootBone().A(this.getScaleX(), this.getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().A(this.getScaleX(), this.getScaleY());
 
             animation.updateSkeleton(dontApplyTimeLines);
         }
@@ -1196,7 +1196,7 @@ public class CustomBullet extends Bullet {
                 }
 
 
-                warningIndicator.skeleton.x(xPos, yPos);
+                warningIndicator.skeleton.setPosition(xPos, yPos);
 
             }
             warningIndicator.update();
@@ -1220,10 +1220,10 @@ public class CustomBullet extends Bullet {
     public void updateBullet() {
         // A bullet attached to a bone copies the bone position each frame and ignores velocity.
         if (bulletData.bone != null) {
-            position.x = bulletData.bone.s();
-            position.y = bulletData.bone.t();
+            position.x = bulletData.bone.getWorldX();
+            position.y = bulletData.bone.getWorldY();
             if (bulletData.followBoneRotation) {
-                rotation = -(bulletData.bone.j());
+                rotation = -(bulletData.bone.getRotation());
             }
         } else {
             if (applyGravity) applyGravity();

@@ -83,7 +83,7 @@ public class PlayerCustomBullet extends Bullet {
         hide = true;
         if (impactVFXData == null && !isImpactPlayed && bulletImpactVFX == 0) {
             if (Utility.entityOverlapsRect(this, PolygonMap.cullRect)) {
-                VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.s(), impactVFXBone.t(), 1, this);
+                VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
             }
         }
     }

@@ -113,8 +113,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     @Override
     public void updateBullet() {
         Bone bone = player.isAlternateGunBoneActive() ? player.getAlternateGunBone() : player.getGunBone();
-        position.x = bone.s();
-        position.y = bone.t();
+        position.x = bone.getWorldX();
+        position.y = bone.getWorldY();
         rotation = player.getGunRotation();
         particleFx.setBone(bone);
         particleFx.setRotation(-rotation + 90);

@@ -60,7 +60,7 @@ public class PlayerGrenadeBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point drawPoint) {
-        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, drawPoint);
+        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, drawPoint);
     }
 
 
@@ -129,8 +129,8 @@ public class PlayerGrenadeBullet extends Bullet {
         if (pool != null) {
             // Every non-null pooled instance is deallocated and each bin cleared before the pool
             // itself is disposed.
-            final Object[] data = pool.buckets.toArray();
-            for (int i = 0; i < pool.buckets.size(); i++) {
+            final Object[] data = pool.entries.toArray();
+            for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList bin = (ArrayList) data[i];
                 for (int j = 0; j < bin.size(); j++) {
                     if (bin.get(j) != null) {

@@ -79,7 +79,7 @@ public class PlayerHandGrenade extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Point drawPoint) {
-        SpineSkeleton.renderAtPoint(spriteBatch, animation.spine.skeleton, drawPoint);
+        SpineSkeleton.renderAtPoint(spriteBatch, animation.spineSkeleton.skeleton, drawPoint);
     }
 
     /**
@@ -230,8 +230,8 @@ public class PlayerHandGrenade extends Bullet {
         if (pool != null) {
             // Every non-null pooled instance is deallocated and each bin cleared before the pool
             // is disposed.
-            final Object[] data = pool.buckets.toArray();
-            for (int i = 0; i < pool.buckets.size(); i++) {
+            final Object[] data = pool.entries.toArray();
+            for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList bin = (ArrayList) data[i];
                 for (int j = 0; j < bin.size(); j++) {
                     if (bin.get(j) != null) {

@@ -54,7 +54,7 @@ public class PlayerMachineGunBullet extends Bullet {
         readBulletData(data);
         // Back to the setup pose first, so a reused pooled skeleton does not keep bone state from
         // its previous life.
-        animation.spine.skeleton.setToSetupPose();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         // Critical bullets take unusedIntM and unusedIntO; normal ones take unusedIntK and
         // unusedIntN.
         int id = isCritical ? data.unusedIntM/*criticalAnimId*/ : data.unusedIntK/*animId*/;
@@ -77,7 +77,7 @@ public class PlayerMachineGunBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point drawPoint) {
-        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, drawPoint);
+        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, drawPoint);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PlayerMachineGunBullet extends Bullet {
     @Override
     public void updateBullet() {
         // The root bone picks up the current scale every update, before the move.
-        animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletUtils.moveBullet(this);
     }
 
@@ -135,8 +135,8 @@ public class PlayerMachineGunBullet extends Bullet {
         if (pool != null) {
             // Every non-null pooled instance is deallocated and each bin cleared before the pool
             // is disposed.
-            final Object[] data = pool.buckets.toArray();
-            for (int i = 0; i < pool.buckets.size(); i++) {
+            final Object[] data = pool.entries.toArray();
+            for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList bin = (ArrayList) data[i];
                 for (int j = 0; j < bin.size(); j++) {
                     if (bin.get(j) != null) {

@@ -35,7 +35,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point drawPoint) {
-        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, drawPoint);
+        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, drawPoint);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         // Each update moves the bullet, flips the skeleton horizontally, then resets the
         // collision, so the reset always follows the move.
         BulletUtils.moveBullet(this);
-        animation.spine.skeleton.setFlip(true, false);
+        animation.spineSkeleton.skeleton.setFlip(true, false);
         collision.reset();
     }
 
@@ -94,8 +94,8 @@ public class PlayerTankMachineGunBullet extends Bullet {
         if (pool != null) {
             // Every non-null pooled instance is deallocated and each bin cleared before the pool
             // is disposed.
-            final Object[] data = pool.buckets.toArray();
-            for (int i = 0; i < pool.buckets.size(); i++) {
+            final Object[] data = pool.entries.toArray();
+            for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList bin = (ArrayList) data[i];
                 for (int j = 0; j < bin.size(); j++) {
                     if (bin.get(j) != null) {

@@ -56,7 +56,7 @@ public class Rocket extends Bullet {
 
         // Back to the setup pose first, so a reused pooled skeleton does not keep bone state from
         // its previous life.
-        animation.spine.skeleton.setToSetupPose();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         // Critical rockets use unusedIntM, others unusedIntK. Unlike the machine-gun bullet,
         // bulletImpactVFX is not set here.
         int id = isCritical ? data.unusedIntM : data.unusedIntK;/*animId*/
@@ -76,7 +76,7 @@ public class Rocket extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point drawPoint) {
-        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, drawPoint);
+        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, drawPoint);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class Rocket extends Bullet {
     @Override
     public void updateBullet() {
         // The root bone picks up the current scale every update, before the move.
-        animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletUtils.moveBullet(this);
     }
 
@@ -144,8 +144,8 @@ public class Rocket extends Bullet {
         if (pool != null) {
             // Every non-null pooled instance is deallocated and each bin cleared before the pool
             // is disposed.
-            final Object[] data = pool.buckets.toArray();
-            for (int i = 0; i < pool.buckets.size(); i++) {
+            final Object[] data = pool.entries.toArray();
+            for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList bin = (ArrayList) data[i];
                 for (int j = 0; j < bin.size(); j++) {
                     if (bin.get(j) != null) {

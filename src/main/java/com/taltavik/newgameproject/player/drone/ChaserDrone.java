@@ -115,8 +115,8 @@ public class ChaserDrone extends Drone{
 
     public final void fireBullet() {
         if (target ==  null) return;
-        float startX = gunBone.s();
-        float startY = gunBone.t();
+        float startX = gunBone.getWorldX();
+        float startY = gunBone.getWorldY();
         // angle is only 0 or 180, so dx is 1 or -1 and startY always shifts by -10.
         float angle = facingDirection == 1 ? 0 : 180;
         float dir = facingDirection;
@@ -157,7 +157,7 @@ public class ChaserDrone extends Drone{
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
         drawBody(polygonSpriteBatch, cameraOffset);
-        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, cameraOffset);
+        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ChaserDrone extends Drone{
         }
 
         if (explosions != null) explosions.update();
-        animation.spine.skeleton.v(facingDirection == -1);
+        animation.spineSkeleton.skeleton.v(facingDirection == -1);
         animation.update();
     }
 

@@ -43,14 +43,14 @@ public class ChaserDroneUnlimited extends Drone{
         maxAmmo = ammo = Integer.parseInt(InformationCenter.getAttributeLabel(1,"chaserDrones"));
         damage = Float.parseFloat(InformationCenter.getAttributeLabel(0,"chaserDrones"));
         // animation already exists here because the Drone constructor called createAnimation.
-        gunBone = animation.spine.skeleton.b("bone13");
+        gunBone = animation.spineSkeleton.skeleton.findBone("bone13");
         // Must come before the playAnimation below, which reads standloop.
         loadAnimationLoops();
         // With a null unlimitedConfig, explosions stays null.
         setupExplosions(unlimitedConfig);
         // Blends both ways between stand and attack with a mix of 0.1.
-        animation.spine.setMix(Constants.PlayerDrone.STAND_ANIM, attackAnimation, 0.1f);
-        animation.spine.setMix(attackAnimation, Constants.PlayerDrone.STAND_ANIM, 0.1f);
+        animation.spineSkeleton.setMix(Constants.PlayerDrone.STAND_ANIM, attackAnimation, 0.1f);
+        animation.spineSkeleton.setMix(attackAnimation, Constants.PlayerDrone.STAND_ANIM, 0.1f);
         animation.playAnimation(Constants.PlayerDrone.STAND_ANIM, false, standloop);
     }
 
@@ -141,8 +141,8 @@ public class ChaserDroneUnlimited extends Drone{
 
     private void fireBullet() {
         if (target ==  null) return;
-        float startX = gunBone.s();
-        float startY = gunBone.t();
+        float startX = gunBone.getWorldX();
+        float startY = gunBone.getWorldY();
         // angle is only 0 or 180, so dx is 1 or -1 and startY always shifts by -10.
         float angle = facingDirection == 1 ? 0 : 180;
         float dir = facingDirection;
@@ -180,7 +180,7 @@ public class ChaserDroneUnlimited extends Drone{
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
         drawBody(polygonSpriteBatch, cameraOffset);
-        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, cameraOffset);
+        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ChaserDroneUnlimited extends Drone{
         }
 
         if (explosions != null) explosions.update();
-        animation.spine.skeleton.v(facingDirection == -1);
+        animation.spineSkeleton.skeleton.v(facingDirection == -1);
         animation.update();
     }
 

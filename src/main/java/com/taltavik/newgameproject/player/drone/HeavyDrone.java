@@ -110,7 +110,7 @@ public class HeavyDrone extends Drone{
 
     private void fireRocket() {
         if (target ==  null) return;
-        Point start = new Point(muzzleBone.s(), muzzleBone.t());
+        Point start = new Point(muzzleBone.getWorldX(), muzzleBone.getWorldY());
         // The aim runs from the muzzle straight at the target's position, not along the facing
         // direction.
         aimAngle = (float) Utility.pointAngle(start, target.position);
@@ -141,7 +141,7 @@ public class HeavyDrone extends Drone{
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
         drawBody(polygonSpriteBatch, cameraOffset);
-        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, cameraOffset);
+        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class HeavyDrone extends Drone{
         }
         else {
             if (target != null) {
-                aimPoint.set(muzzleBone.s(), muzzleBone.t());
+                aimPoint.set(muzzleBone.getWorldX(), muzzleBone.getWorldY());
                 aimAngle = (float) Utility.pointAngle(aimPoint, target.position);
                 faceTarget(target);
                 // Mirrors the angle for a left-facing skeleton, so an aim of 30 becomes 150.
@@ -171,9 +171,9 @@ public class HeavyDrone extends Drone{
         if (explosions != null) explosions.update();
         // Moves the turret toward angle by a factor of 0.05 each update, wrapping around the
         // circle. From 0 toward 100, that is about 5.
-        float smoothRotate = Utility.lerpAngleWrap(turretBone.j(), angle, 0.05f);
-        turretBone.y(smoothRotate);
-        animation.spine.skeleton.v(facingDirection == -1);
+        float smoothRotate = Utility.lerpAngleWrap(turretBone.getRotation(), angle, 0.05f);
+        turretBone.setRotation(smoothRotate);
+        animation.spineSkeleton.skeleton.v(facingDirection == -1);
         animation.update();
     }
 

@@ -53,10 +53,10 @@ public class MachineGunDrone extends Drone {
 
         // update uses leftBone and rightBone every frame without null checks, so the skeleton must
         // contain these names.
-        shootBone1 = animation.spineSkeleton.skeleton.b("shoot1");
-        shootBone2 = animation.spineSkeleton.skeleton.b("shoot2");
-        leftBone = animation.spineSkeleton.skeleton.b("leftBone");
-        rightBone = animation.spineSkeleton.skeleton.b("rightBone");
+        shootBone1 = animation.spineSkeleton.skeleton.findBone("shoot1");
+        shootBone2 = animation.spineSkeleton.skeleton.findBone("shoot2");
+        leftBone = animation.spineSkeleton.skeleton.findBone("leftBone");
+        rightBone = animation.spineSkeleton.skeleton.findBone("rightBone");
 
         // Both directions of the STAND/ATTACK switch blend over 0.1.
         animation.spineSkeleton.setMix(Constants.PlayerDrone.STAND, Constants.PlayerDrone.ATTACK, 0.1f);
@@ -193,8 +193,8 @@ public class MachineGunDrone extends Drone {
 
     public final void fireFromBone(Bone bone) {
         if (target == null) return;
-        float startPointX = bone.s();
-        float startPointY = bone.t();
+        float startPointX = bone.getWorldX();
+        float startPointY = bone.getWorldY();
 
         aimAngle = (float) Utility.angleOfVector(startPointX, startPointY, target.position.x, target.position.y);
 
@@ -246,8 +246,8 @@ public class MachineGunDrone extends Drone {
         // Moves 5% of the remaining gap per frame, so 0 toward 40 gives 2.
         smoothedAngle = Utility.lerpAngleWrap(smoothedAngle, angle, 0.05f);
         // Passes smoothedAngle plus 6, so 10 gives 16.
-        rightBone.y(smoothedAngle - (-6f));
-        leftBone.y(smoothedAngle - (-6f));
+        rightBone.setRotation(smoothedAngle - (-6f));
+        leftBone.setRotation(smoothedAngle - (-6f));
 
         animation.spineSkeleton.skeleton.v(facingDirection == -1);
         animation.update();

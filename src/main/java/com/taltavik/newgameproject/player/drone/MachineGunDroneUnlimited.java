@@ -48,10 +48,10 @@ public class MachineGunDroneUnlimited extends Drone {
 
         // update uses leftBone and rightBone every frame without null checks, so these names must
         // exist in the skeleton.
-        shootBone1 = animation.spineSkeleton.skeleton.b("shoot1");
-        shootBone2 = animation.spineSkeleton.skeleton.b("shoot2");
-        leftBone = animation.spineSkeleton.skeleton.b("leftBone");
-        rightBone = animation.spineSkeleton.skeleton.b("rightBone");
+        shootBone1 = animation.spineSkeleton.skeleton.findBone("shoot1");
+        shootBone2 = animation.spineSkeleton.skeleton.findBone("shoot2");
+        leftBone = animation.spineSkeleton.skeleton.findBone("leftBone");
+        rightBone = animation.spineSkeleton.skeleton.findBone("rightBone");
 
         animation.spineSkeleton.setMix(Constants.PlayerDrone.STAND, Constants.PlayerDrone.ATTACK, 0.1f);
         animation.spineSkeleton.setMix(Constants.PlayerDrone.ATTACK, Constants.PlayerDrone.STAND, 0.1f);
@@ -174,8 +174,8 @@ public class MachineGunDroneUnlimited extends Drone {
 
     private void fireFromBone(Bone bone) {
         if (target == null) return;
-        float startPointX = bone.s();
-        float startPointY = bone.t();
+        float startPointX = bone.getWorldX();
+        float startPointY = bone.getWorldY();
 
         aimAngle = (float) Utility.angleOfVector(startPointX, startPointY, target.position.x, target.position.y);
 
@@ -223,8 +223,8 @@ public class MachineGunDroneUnlimited extends Drone {
         // Closes 5% of the gap per frame, so 0 toward 40 gives 2.
         smoothedAngle = Utility.lerpAngleWrap(smoothedAngle, angle, 0.05f);
         // Passes smoothedAngle plus 6, so 10 gives 16.
-        rightBone.y(smoothedAngle - (-6f));
-        leftBone.y(smoothedAngle - (-6f));
+        rightBone.setRotation(smoothedAngle - (-6f));
+        leftBone.setRotation(smoothedAngle - (-6f));
 
         animation.spineSkeleton.skeleton.v(facingDirection == -1);
         animation.update();

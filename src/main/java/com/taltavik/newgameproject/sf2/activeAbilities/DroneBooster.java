@@ -99,9 +99,9 @@ public class DroneBooster extends BoosterParent {
      */
     private void playExitAnimation() {
         if (ID == 505050) {
-            animation.spine.setAnimationByNameLooped(animationPrefix + "_exitRight", false);
+            animation.spineSkeleton.setAnimationByNameLooped(animationPrefix + "_exitRight", false);
         } else if (ID == 606060) {
-            animation.spine.setAnimationByNameLooped(animationPrefix + "_exitLeft", false);
+            animation.spineSkeleton.setAnimationByNameLooped(animationPrefix + "_exitLeft", false);
         }
     }
 
@@ -162,7 +162,7 @@ public class DroneBooster extends BoosterParent {
         bulletSpawner.playerBullets = true;
         bulletSpawner.createdAllObjects();
 
-        bulletSpawner.parentBone = animation.spine.skeleton.m();
+        bulletSpawner.parentBone = animation.spineSkeleton.skeleton.getRootBone();
     }
 
 
@@ -245,7 +245,7 @@ public class DroneBooster extends BoosterParent {
         configAttributes = BitmapCacher.droneConfig;
 
         animation = new SkeletonAnimation(this, BitmapCacher.droneResources);
-        animation.spine.setAnimationByNameLooped(animationPrefix + "_idle", true);
+        animation.spineSkeleton.setAnimationByNameLooped(animationPrefix + "_idle", true);
 
 
         collision = new CollisionAABB(this);
@@ -296,8 +296,8 @@ public class DroneBooster extends BoosterParent {
 
     @Override
     public void paint(PolygonSpriteBatch pbPolygonSpriteBatch, Point point) {
-        animation.spine.skeleton.m().y(-90);
-        SpineSkeleton.renderAtPoint(pbPolygonSpriteBatch, animation.spine.skeleton, point);
+        animation.spineSkeleton.skeleton.getRootBone().y(-90);
+        SpineSkeleton.renderAtPoint(pbPolygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         collision.paint(pbPolygonSpriteBatch, point);
     }
 

@@ -18,7 +18,7 @@ public class RotatingAbility extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point cameraOffset) {
-        SpineSkeleton.renderAtPoint(polyBatch, animation.spine.skeleton, cameraOffset);
+        SpineSkeleton.renderAtPoint(polyBatch, animation.spineSkeleton.skeleton, cameraOffset);
         collision.paint(polyBatch,cameraOffset);
     }
 
@@ -35,7 +35,7 @@ public class RotatingAbility extends GameObject {
 
     @Override
     public void update() {
-        animation.spine.skeleton.m().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
         // One above the player's draw order, so the ability draws over the player.
         drawOrder = ViewGameplay.getPlayerJA4().drawOrder + 1;
 

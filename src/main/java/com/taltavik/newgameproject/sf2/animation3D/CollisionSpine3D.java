@@ -74,12 +74,12 @@ public class CollisionSpine3D extends CollisionSpine {
 
     @Override
     public float getMaxX() {
-        return this.bounds.j();
+        return this.bounds.getData();
     }
 
     @Override
     public float getMinY() {
-        return this.bounds.m();
+        return this.bounds.getRootBone();
     }
 
     // x values (at most four) where polygon edges cross the given y, or null when none do
@@ -249,7 +249,7 @@ public class CollisionSpine3D extends CollisionSpine {
         if (collisionAABB != null) {
             // Broad-phase comparison against the bounds accessors, run before the exact edge
             // tests.
-            if (collisionAABB.left <= this.bounds.k() && collisionAABB.right >= this.bounds.m() && collisionAABB.top <= this.bounds.l() && collisionAABB.bottom >= this.bounds.n()) {
+            if (collisionAABB.left <= this.bounds.k() && collisionAABB.right >= this.bounds.getRootBone() && collisionAABB.top <= this.bounds.l() && collisionAABB.bottom >= this.bounds.n()) {
                 Array polygons = this.bounds.o();
                 for (int p = 0; p < polygons.b; p++) {
                     float[] vertices = ((FloatArray) polygons.get(p)).a;

@@ -163,8 +163,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                         setAbility2Bone(mainSkeleton.skeleton.findBone("ability2"));
                         setAbility3Bone(mainSkeleton.skeleton.findBone("ability3"));
 
-                        setTopBarOffset(getTopBone().v());
-                        setBottomBarOffset(getBottomBone().v());
+                        setTopBarOffset(getTopBone().getY());
+                        setBottomBarOffset(getBottomBone().getY());
 
                         // List position is the tab index, so ViewAbilities must stay at 0,
                         // ViewLevelSelect at 1 and ViewLeaderBoard at 2 to agree with
@@ -440,7 +440,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         SpineSkeleton.renderSkeleton(spriteBatch, mainSkeleton.skeleton);
         drawTopBar(spriteBatch);
         if (tabController != null) tabController.drawForeground(spriteBatch);
-        infoButton.setPosition(infoBone.s(), infoBone.t());
+        infoButton.setPosition(infoBone.getWorldX(), infoBone.getWorldY());
         infoButton.draw(spriteBatch);
         drawTabBones(spriteBatch);
         for (int i = 0; i < abilityButtons.length; i++) {
@@ -450,11 +450,11 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 if (ab.ability == null) {
                     // Empty slots get a plus icon offset 10, 7 from the slot bone.
                     if (i == 0)
-                        Bitmap.drawBitmap(spriteBatch, plusBitmap, ability1Bone.s() + 10, ability1Bone.t() + 7);
+                        Bitmap.drawBitmap(spriteBatch, plusBitmap, ability1Bone.getWorldX() + 10, ability1Bone.getWorldY() + 7);
                     else if (i == 1)
-                        Bitmap.drawBitmap(spriteBatch, plusBitmap, getAbility2Bone().s() + 10, getAbility2Bone().t() + 7);
+                        Bitmap.drawBitmap(spriteBatch, plusBitmap, getAbility2Bone().getWorldX() + 10, getAbility2Bone().getWorldY() + 7);
                     else
-                        Bitmap.drawBitmap(spriteBatch, plusBitmap, getAbility3Bone().s() + 10, getAbility3Bone().t() + 7);
+                        Bitmap.drawBitmap(spriteBatch, plusBitmap, getAbility3Bone().getWorldX() + 10, getAbility3Bone().getWorldY() + 7);
                 }
             }
         }
@@ -472,8 +472,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      */
     private void drawTopBar(PolygonSpriteBatch spriteBatch) {
         //bar
-        Bitmap.drawBitmapRect(spriteBatch, barBitmap,  barBone.s()-(barBitmap.getWidth()/2.0f), barBone.t()-(barBitmap.getHeight()/2.0f)
-                , barBitmap.getWidth()/2.0f, barBitmap.getHeight()/2.0f,0, barBone.k(), barBone.m());
+        Bitmap.drawBitmapRect(spriteBatch, barBitmap,  barBone.getWorldX()-(barBitmap.getWidth()/2.0f), barBone.getWorldY()-(barBitmap.getHeight()/2.0f)
+                , barBitmap.getWidth()/2.0f, barBitmap.getHeight()/2.0f,0, barBone.getScaleX(), barBone.getScaleY());
 
         if (PlayerDataManager.isReady()) {
             // When PlayerDataManager is ready, the fill covers 97% of the bar width and the label
@@ -482,13 +482,13 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             int gap = (int) (barBitmap.getWidth() * 0.97f);
             float scaleX = (gap / (fillBitmap.getWidth() * 1.0f));
             //fill
-            Bitmap.drawBitmapRect(spriteBatch, fillBitmap, barBone.s() - ((barBitmap.getWidth()*barBone.k() )/2)*0.97f, barBone.t() - fillBitmap.getHeight() / 2.0f,
-                     0, fillBitmap.getHeight() / 2.0f,0,scaleX*barBone.k(),barBone.m()*1.0f);
+            Bitmap.drawBitmapRect(spriteBatch, fillBitmap, barBone.getWorldX() - ((barBitmap.getWidth()*barBone.getScaleX() )/2)*0.97f, barBone.getWorldY() - fillBitmap.getHeight() / 2.0f,
+                     0, fillBitmap.getHeight() / 2.0f,0,scaleX*barBone.getScaleX(),barBone.getScaleY()*1.0f);
             //xp
-            Bitmap.drawBitmapRect(spriteBatch, xpBitmap, barBone.s() - (barBitmap.getWidth()*barBone.k() / 2)-(xpBitmap.getWidth()/2.0f), barBone.t() - xpBitmap.getHeight() / 2.0f,
-                    xpBitmap.getWidth()/2.0f, xpBitmap.getHeight()/2.0f,0, barBone.k(), barBone.m());
+            Bitmap.drawBitmapRect(spriteBatch, xpBitmap, barBone.getWorldX() - (barBitmap.getWidth()*barBone.getScaleX() / 2)-(xpBitmap.getWidth()/2.0f), barBone.getWorldY() - xpBitmap.getHeight() / 2.0f,
+                    xpBitmap.getWidth()/2.0f, xpBitmap.getHeight()/2.0f,0, barBone.getScaleX(), barBone.getScaleY());
             //max
-            drawCenteredText(spriteBatch, "max", barBone.s() - (barBitmap.getWidth()*barBone.k() / 2), barBone.t(), Game.largeFont, barBone.k() * 0.5f, 255, 255, 255);
+            drawCenteredText(spriteBatch, "max", barBone.getWorldX() - (barBitmap.getWidth()*barBone.getScaleX() / 2), barBone.getWorldY(), Game.largeFont, barBone.getScaleX() * 0.5f, 255, 255, 255);
         } else {
             // The fill fraction is getCoinCount() / getBestTime() as a float, stretched over 96.2%
             // of the bar width. For example, with 50 of 100, a 400 px bar and an 8 px fill: gap =
@@ -499,19 +499,19 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
 
             //fill
-            Bitmap.drawBitmapRect(spriteBatch, fillBitmap, barBone.s() - ((barBitmap.getWidth()*barBone.k() )/2)*0.97f, barBone.t() - fillBitmap.getHeight() / 2.0f,
-                    0, fillBitmap.getHeight() / 2.0f,0,scaleX*barBone.k(),barBone.m()*1.0f);
+            Bitmap.drawBitmapRect(spriteBatch, fillBitmap, barBone.getWorldX() - ((barBitmap.getWidth()*barBone.getScaleX() )/2)*0.97f, barBone.getWorldY() - fillBitmap.getHeight() / 2.0f,
+                    0, fillBitmap.getHeight() / 2.0f,0,scaleX*barBone.getScaleX(),barBone.getScaleY()*1.0f);
             //xp
-            Bitmap.drawBitmapRect(spriteBatch, xpBitmap, barBone.s() - (barBitmap.getWidth()*barBone.k() / 2)-(xpBitmap.getWidth()/2.0f), barBone.t() - xpBitmap.getHeight() / 2.0f,
-                    xpBitmap.getWidth()/2.0f, xpBitmap.getHeight()/2.0f,0, barBone.k(), barBone.m());
+            Bitmap.drawBitmapRect(spriteBatch, xpBitmap, barBone.getWorldX() - (barBitmap.getWidth()*barBone.getScaleX() / 2)-(xpBitmap.getWidth()/2.0f), barBone.getWorldY() - xpBitmap.getHeight() / 2.0f,
+                    xpBitmap.getWidth()/2.0f, xpBitmap.getHeight()/2.0f,0, barBone.getScaleX(), barBone.getScaleY());
 
             // The star count is centred on the bar's left edge at the bar's full k() scale.
-            drawCenteredText(spriteBatch, "" + PlayerDataManager.getStarCount(), barBone.s() - barBitmap.getWidth() * barBone.k() / 2, barBone.t(), Game.largeFont, barBone.k(), 255, 255, 255);
+            drawCenteredText(spriteBatch, "" + PlayerDataManager.getStarCount(), barBone.getWorldX() - barBitmap.getWidth() * barBone.getScaleX() / 2, barBone.getWorldY(), Game.largeFont, barBone.getScaleX(), 255, 255, 255);
 
         }
         // The coin label shows wallet balance 1, centred on coinsBone.
         String levelText = "" + PlayerWallet.getBalance(1);
-        drawTextAtBone(spriteBatch, levelText, coinsBone, Game.largeFont, coinsBone.k(), 255, 255, 255);
+        drawTextAtBone(spriteBatch, levelText, coinsBone, Game.largeFont, coinsBone.getScaleX(), 255, 255, 255);
     }
 
     /**
@@ -519,7 +519,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      * centred on the bone at any size.
      */
     public final void drawTextAtBone(PolygonSpriteBatch spriteBatch, String levelText, Bone bone, GameFont gameFont, float scale, int r, int g, int b) {
-        gameFont.drawString(levelText, spriteBatch, bone.s() - (gameFont.getStringWidth(levelText) / 2.0f) * scale, bone.t() - (gameFont.getLineHeight() / 2.0f) * scale, r, g, b, 255, scale);
+        gameFont.drawString(levelText, spriteBatch, bone.getWorldX() - (gameFont.getStringWidth(levelText) / 2.0f) * scale, bone.getWorldY() - (gameFont.getLineHeight() / 2.0f) * scale, r, g, b, 255, scale);
     }
 
     private void drawCenteredText(PolygonSpriteBatch spriteBatch, String text, float x, float y, GameFont font, float scale, int r, int g, int b) {
@@ -617,8 +617,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         collision.updateBounds();
         // topBarOffset and bottomBarOffset are the v() values captured at setup. The camera offset
         // is subtracted for the top bone and added for the bottom.
-        topBone.F(topBarOffset - GameManager.cameraOffsetX);
-        bottomBone.F(bottomBarOffset + GameManager.cameraOffsetX);
+        topBone.setY(topBarOffset - GameManager.cameraOffsetX);
+        bottomBone.setY(bottomBarOffset + GameManager.cameraOffsetX);
         abilitySkeleton.update();
         TutorialManager.getInstance().positionSkeleton();
         // Once the exit animation has finished, the reference is dropped, which reopens input.
@@ -833,18 +833,18 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      */
     private void drawTabBones(PolygonSpriteBatch sb) {
         if (tabController.views.get(1).isOverlay()) {
-            abilitySkeleton.skeleton.setPosition(tabBone1.s(), tabBone1.t());
-            abilitySkeleton.skeleton.M();
+            abilitySkeleton.skeleton.setPosition(tabBone1.getWorldX(), tabBone1.getWorldY());
+            abilitySkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.renderSkeleton(sb, abilitySkeleton.skeleton);
         }
         if (tabController.views.get(0).isOverlay()) {
-            abilitySkeleton.skeleton.setPosition(tabBone0.s(), tabBone0.t());
-            abilitySkeleton.skeleton.M();
+            abilitySkeleton.skeleton.setPosition(tabBone0.getWorldX(), tabBone0.getWorldY());
+            abilitySkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.renderSkeleton(sb, abilitySkeleton.skeleton);
         }
         if (tabController.views.get(2).isOverlay()) {
-            abilitySkeleton.skeleton.setPosition(tabBone2.s(), tabBone2.t());
-            abilitySkeleton.skeleton.M();
+            abilitySkeleton.skeleton.setPosition(tabBone2.getWorldX(), tabBone2.getWorldY());
+            abilitySkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.renderSkeleton(sb, abilitySkeleton.skeleton);
         }
     }
@@ -1041,7 +1041,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
         public void updatePosition() {
             if (anchorBone != null) {
-                skeleton.skeleton.setPosition(anchorBone.s(), anchorBone.t());
+                skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
             }
             skeleton.update();
             collision.updateBounds();

@@ -91,8 +91,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         collision.updateBounds();
         viewSkeleton.skeleton.x(getOffsetX() + GameManager.screenWidth / 2f, collision.getMaxX() + GameManager.screenOffsetY);
 
-        abilitiesBone = viewSkeleton.skeleton.b("abilities");
-        initialAbilitiesY = abilitiesBone.v();
+        abilitiesBone = viewSkeleton.skeleton.findBone("abilities");
+        initialAbilitiesY = abilitiesBone.getY();
 
         refreshSkeletonLayout();
         scrollEdge = collision.getMinX() + 160;
@@ -101,33 +101,33 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         ArrayList<AbilityInfo> abilities = AbilityManager.getAbilities();
         for (int i = 0; i < abilities.size(); i++) {
             AbilityInfo ability = abilities.get(i);
-            abilityButtons.add(new AbilityButton(ability, viewSkeleton.skeleton.b("ability" + (i + oneIndex))));
+            abilityButtons.add(new AbilityButton(ability, viewSkeleton.skeleton.findBone("ability" + (i + oneIndex))));
         }
 
-        nameBone = viewSkeleton.skeleton.b("name");
-        deathsBone = viewSkeleton.skeleton.b("deaths");
-        killsBone = viewSkeleton.skeleton.b("kills");
-        trophiesBone = viewSkeleton.skeleton.b("trophies");
-        abilitiesUnlockedBone = viewSkeleton.skeleton.b("abilitiesUnlocked");
-        abilitiesUnlockedTextBone = viewSkeleton.skeleton.b("abilitiesUnlockedText");
-        leftArrowBone = viewSkeleton.skeleton.b("left");
-        rightArrowBone = viewSkeleton.skeleton.b("right");
-        playerPlaneBone = viewSkeleton.skeleton.b("playerPlane");
-        titleBone = viewSkeleton.skeleton.b("title");
-        costBone = viewSkeleton.skeleton.b("cost");
-        notificationBone = viewSkeleton.skeleton.b("playerPlane_notification");
-        xpBone = viewSkeleton.skeleton.b("xp");
+        nameBone = viewSkeleton.skeleton.findBone("name");
+        deathsBone = viewSkeleton.skeleton.findBone("deaths");
+        killsBone = viewSkeleton.skeleton.findBone("kills");
+        trophiesBone = viewSkeleton.skeleton.findBone("trophies");
+        abilitiesUnlockedBone = viewSkeleton.skeleton.findBone("abilitiesUnlocked");
+        abilitiesUnlockedTextBone = viewSkeleton.skeleton.findBone("abilitiesUnlockedText");
+        leftArrowBone = viewSkeleton.skeleton.findBone("left");
+        rightArrowBone = viewSkeleton.skeleton.findBone("right");
+        playerPlaneBone = viewSkeleton.skeleton.findBone("playerPlane");
+        titleBone = viewSkeleton.skeleton.findBone("title");
+        costBone = viewSkeleton.skeleton.findBone("cost");
+        notificationBone = viewSkeleton.skeleton.findBone("playerPlane_notification");
+        xpBone = viewSkeleton.skeleton.findBone("xp");
 
-        infoSlot = viewSkeleton.skeleton.c("info");
-        equippedAttachment = viewSkeleton.skeleton.g("info", "equipped");
-        equipAttachment = viewSkeleton.skeleton.g("info", "equip");
-        buyAttachment = viewSkeleton.skeleton.g("info", "buy");
+        infoSlot = viewSkeleton.skeleton.findSlot("info");
+        equippedAttachment = viewSkeleton.skeleton.getAttachment("info", "equipped");
+        equipAttachment = viewSkeleton.skeleton.getAttachment("info", "equip");
+        buyAttachment = viewSkeleton.skeleton.getAttachment("info", "buy");
 
         // both arrows share the same bitmaps
         Bitmap arrowBitmap = new Bitmap("Images/GUI/abilitiesView/arrow");
         Bitmap arrowPressedBitmap = new Bitmap("Images/GUI/abilitiesView/arrow_pressed");
-        leftButton = GUIObject.createAnimatedLabel(zeroIndex, "left", (int) leftArrowBone.s(), (int) leftArrowBone.t(), new Bitmap[]{arrowBitmap, arrowPressedBitmap}, 1, 4);
-        rightButton = GUIObject.createAnimatedLabel(oneIndex, "right", (int) rightArrowBone.s(), (int) rightArrowBone.t(), new Bitmap[]{arrowBitmap, arrowPressedBitmap}, 1, 4);
+        leftButton = GUIObject.createAnimatedLabel(zeroIndex, "left", (int) leftArrowBone.getWorldX(), (int) leftArrowBone.getWorldY(), new Bitmap[]{arrowBitmap, arrowPressedBitmap}, 1, 4);
+        rightButton = GUIObject.createAnimatedLabel(oneIndex, "right", (int) rightArrowBone.getWorldX(), (int) rightArrowBone.getWorldY(), new Bitmap[]{arrowBitmap, arrowPressedBitmap}, 1, 4);
 
         loadSkins();
         highlightSkeleton = new SpineSkeleton(this, BitmapCacher.highlightSkeletonResources);
@@ -147,8 +147,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     private void drawCenteredText(PolygonSpriteBatch polygonSpriteBatch, String text, Bone bone, GameFont font, float scale, int r, int g, int b) {
-        font.drawString(text, polygonSpriteBatch, bone.s() - (font.stringWidth(text) / 2f) * scale,
-                bone.t() - (font.lineHeight() / 2f) * scale, r, g, b, 255, scale);
+        font.drawString(text, polygonSpriteBatch, bone.getWorldX() - (font.stringWidth(text) / 2f) * scale,
+                bone.getWorldY() - (font.lineHeight() / 2f) * scale, r, g, b, 255, scale);
     }
 
     public static float getScrollBottomEdge() {
@@ -166,8 +166,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
     private void refreshSkeletonLayout() {
         if (selectedSkin != null) {
-            if (selectedSkin.isEquipped()) collision.skeleton.r("glow", "glow");
-            else collision.skeleton.r("glow", null);
+            if (selectedSkin.isEquipped()) collision.skeleton.setAttachment("glow", "glow");
+            else collision.skeleton.setAttachment("glow", null);
         }
         viewSkeleton.skeleton.C(getOffsetX() + GameManager.screenWidth * 0.5f);
         viewSkeleton.skeleton.D(collision.getMaxX() + GameManager.screenOffsetY);
@@ -228,22 +228,22 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         for (int i = 0; i < abilityButtons.size(); i++) {
             abilityButtons.get(i).draw(polygonSpriteBatch);
             if (abilityButtons.get(i).ability.hasNotification()) {
-                highlightSkeleton.skeleton.x(abilityButtons.get(i).notificationBone.s(), abilityButtons.get(i).notificationBone.t());
-                highlightSkeleton.skeleton.M();
+                highlightSkeleton.skeleton.setPosition(abilityButtons.get(i).notificationBone.getWorldX(), abilityButtons.get(i).notificationBone.getWorldY());
+                highlightSkeleton.skeleton.updateWorldTransform();
                 SpineSkeleton.renderSkeleton(polygonSpriteBatch, highlightSkeleton.skeleton);
             }
         }
 
-        highlightSkeleton.skeleton.x(-999, -999);
-        highlightSkeleton.skeleton.M();
+        highlightSkeleton.skeleton.setPosition(-999, -999);
+        highlightSkeleton.skeleton.updateWorldTransform();
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, viewSkeleton.skeleton);
 
-        drawText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.primaryFont, nameBone.k(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.primaryFont, killsBone.k(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.primaryFont, deathsBone.k(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.primaryFont, trophiesBone.k(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilities().size(), abilitiesUnlockedBone, Game.secondaryFont, abilitiesUnlockedBone.k() * 0.7f, 255, 224, 139);
-        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.secondaryFont, abilitiesUnlockedTextBone.k() * 0.7f, 255, 255, 255);
+        drawText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.primaryFont, nameBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.primaryFont, killsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.primaryFont, deathsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.primaryFont, trophiesBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilities().size(), abilitiesUnlockedBone, Game.secondaryFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
+        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.secondaryFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
 
         PlayerSkin selectedSkin = this.selectedSkin;
         selectedSkin.draw(polygonSpriteBatch);
@@ -259,15 +259,15 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         rightButton.draw(polygonSpriteBatch);
 
         if (selectedSkin.hasNotification()) {
-            highlightSkeleton.skeleton.x(notificationBone.s(), notificationBone.t());
-            highlightSkeleton.skeleton.M();
+            highlightSkeleton.skeleton.setPosition(notificationBone.getWorldX(), notificationBone.getWorldY());
+            highlightSkeleton.skeleton.updateWorldTransform();
         }
 
-        drawCenteredText(polygonSpriteBatch, selectedSkin.getName(), titleBone, Game.secondaryFont, titleBone.k(), 255, 255, zeroIndex);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.primaryFont, xpBone.k() * 0.65f, 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, selectedSkin.getName(), titleBone, Game.secondaryFont, titleBone.getScaleX(), 255, 255, zeroIndex);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.primaryFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
 
         if (!selectedSkin.isOwned()) {
-            drawCenteredText(polygonSpriteBatch, "~" + selectedSkin.getCost(), costBone, Game.primaryFont, costBone.k(), 255, 255, 255);
+            drawCenteredText(polygonSpriteBatch, "~" + selectedSkin.getCost(), costBone, Game.primaryFont, costBone.getScaleX(), 255, 255, 255);
         }
 
         int total = skins.size();
@@ -380,7 +380,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 if (abilityButtons.get(pressedButtonIndex).contains(x, y)) {
                     TutorialManager.getInstance().pointAt(abilityButtons.get(pressedButtonIndex).actionBone, TutorialManager.tapGesture);
                     AbilityInfo ability = abilityButtons.get(pressedButtonIndex).ability;
-                    float yPos = abilityButtons.get(pressedButtonIndex).bone.t() - abilityButtons.get(pressedButtonIndex).icon.getHeight() / 2f;
+                    float yPos = abilityButtons.get(pressedButtonIndex).bone.getWorldY() - abilityButtons.get(pressedButtonIndex).icon.getHeight() / 2f;
                     ability.markSeen();
                     infoPanel = InfoPanel.show(yPos, abilityButtons.get(pressedButtonIndex));
                     infoPanel.setSlotForIndex(pressedButtonIndex);
@@ -450,7 +450,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             if (abilityButtons.get(i).contains(x, y) && infoPanel == null) {
 
                 AbilityInfo ability = abilityButtons.get(i).ability;
-                float yPos = abilityButtons.get(i).bone.t() - abilityButtons.get(i).icon.getHeight() / 2f;
+                float yPos = abilityButtons.get(i).bone.getWorldY() - abilityButtons.get(i).icon.getHeight() / 2f;
                 if (abilityButtons.get(i).isUnlocked()) {
                     ability.markSeen();
                     infoPanel = InfoPanel.show(yPos, abilityButtons.get(i));
@@ -518,8 +518,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     @Override
     public void onCleanup() {
         refreshSkeletonLayout();
-        leftButton.setPosition(leftArrowBone.s(), leftArrowBone.t());
-        rightButton.setPosition(rightArrowBone.s(), rightArrowBone.t());
+        leftButton.setPosition(leftArrowBone.getWorldX(), leftArrowBone.getWorldY());
+        rightButton.setPosition(rightArrowBone.getWorldX(), rightArrowBone.getWorldY());
         applyScrollPhysics();
 
         for (int i = 0; i < abilityButtons.size(); i++) {
@@ -573,14 +573,14 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     public final void drawText(PolygonSpriteBatch polygonSpriteBatch, String text, Bone bone, GameFont font, float scale, int r, int g, int b) {
-        font.drawString(text, polygonSpriteBatch, bone.s(),
-                bone.t() - (font.lineHeight() / 2f) * scale, r, g, b, 255, scale);
+        font.drawString(text, polygonSpriteBatch, bone.getWorldX(),
+                bone.getWorldY() - (font.lineHeight() / 2f) * scale, r, g, b, 255, scale);
     }
 
     @Override
     public void onEnterView() {
         super.onEnterView();
-        abilitiesBone.F(initialAbilitiesY);
+        abilitiesBone.setY(initialAbilitiesY);
         viewSkeleton.update();
         scrollVelocity = 0;
         scrollEdge = collision.getMinX() + 140;
@@ -695,13 +695,13 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         Bone first = abilityButtons.get(abilityButtons.size() - 1).bone;
         Bone last = abilityButtons.get(0).bone;
 
-        if (scrollVelocity < 0 && first.t() + scrollVelocity < getBottomClipY()) {
-            scrollVelocity += Math.abs(first.t() + scrollVelocity - getBottomClipY());
-        } else if (scrollVelocity > 0 && last.t() + scrollVelocity > getScrollTopEdge()) {
-            scrollVelocity -= Math.abs(last.t() + scrollVelocity - getScrollTopEdge());
+        if (scrollVelocity < 0 && first.getWorldY() + scrollVelocity < getBottomClipY()) {
+            scrollVelocity += Math.abs(first.getWorldY() + scrollVelocity - getBottomClipY());
+        } else if (scrollVelocity > 0 && last.getWorldY() + scrollVelocity > getScrollTopEdge()) {
+            scrollVelocity -= Math.abs(last.getWorldY() + scrollVelocity - getScrollTopEdge());
         }
 
-        abilitiesBone.F(abilitiesBone.v() - scrollVelocity);
+        abilitiesBone.setY(abilitiesBone.getY() - scrollVelocity);
         scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollDamping);
     }
 
@@ -740,12 +740,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             BitmapCacher.loadAbilityInfoPanel();
             skeleton = new SpineSkeleton(this, BitmapCacher.abilityInfoPanelResources);
             collision = new CollisionSpine(skeleton.skeleton);
-            infoBone = skeleton.skeleton.b("info");
-            panelSlot = skeleton.skeleton.c("panel");
-            leftPanelAttachment = skeleton.skeleton.g("panel", "leftPanel");
-            rightPanelAttachment = skeleton.skeleton.g("panel", "rightPanel");
-            middlePanelAttachment = skeleton.skeleton.g("panel", "middlePanel");
-            xpBone = skeleton.skeleton.b("xp");
+            infoBone = skeleton.skeleton.findBone("info");
+            panelSlot = skeleton.skeleton.findSlot("panel");
+            leftPanelAttachment = skeleton.skeleton.getAttachment("panel", "leftPanel");
+            rightPanelAttachment = skeleton.skeleton.getAttachment("panel", "rightPanel");
+            middlePanelAttachment = skeleton.skeleton.getAttachment("panel", "middlePanel");
+            xpBone = skeleton.skeleton.findBone("xp");
             actionButton = GUIObject.createAnimated(0, 0, 0, new Bitmap[]{BitmapCacher.infoButtonBitmap, BitmapCacher.infoButtonPressedBitmap});
         }
 
@@ -866,12 +866,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             if (unlocked) {
                 button.draw(polygonSpriteBatch);
                 if (!button.ability.isPurchased()) {
-                    actionButton.setPosition(button.actionBone.s(), button.actionBone.t());
+                    actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                     actionButton.draw(polygonSpriteBatch);
                     Game.primaryFont.drawStringScaled(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f);
                 } else {
                     if (!button.ability.isEquipped()) {
-                        actionButton.setPosition(button.actionBone.s(), button.actionBone.t());
+                        actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                         actionButton.draw(polygonSpriteBatch);
                         Game.primaryFont.drawStringScaled(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f);
                     }
@@ -881,10 +881,10 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
 
             if (!unlocked) {
-                Game.secondaryFont.drawStringScaled(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.s(), xpBone.t(), xpBone.k() * 0.8f);
+                Game.secondaryFont.drawStringScaled(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f);
             }
-            descriptionBox.layoutLines(infoBone.k());
-            descriptionBox.drawLines(polygonSpriteBatch, infoBone.s(), infoBone.t(), 1, 255, 255, 255, 255);
+            descriptionBox.layoutLines(infoBone.getScaleX());
+            descriptionBox.drawLines(polygonSpriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1, 255, 255, 255, 255);
 
         }
 
@@ -906,8 +906,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         public void refresh() {
             skeleton.update();
             collision.updateBounds();
-            if (unlocked) skeleton.skeleton.r("xp", null);
-            else skeleton.skeleton.r("xp", "xp");
+            if (unlocked) skeleton.skeleton.setAttachment("xp", null);
+            else skeleton.skeleton.setAttachment("xp", "xp");
         }
     }
 }
