@@ -196,17 +196,17 @@ public class BitmapTrail {
 
         // A trail of N points yields N - 1 quads, each joining point i to point i + 1.
         SEGMENT_COUNT -= 1;
-        Color color = Color.e;
+        Color color = Color.WHITE;
         for (int i = 0; i < SEGMENT_COUNT; i++) {
             // The alpha ramp divides by segmentCount - 1 even when the history holds fewer points,
             // so with 5 segments each step lowers alpha by 0.25: 1, 0.75, 0.5, 0.25.
             if(useHistory) {
-                color.d = 1 - i * (1 / (float) (segmentCount - 1));
+                color.a = 1 - i * (1 / (float) (segmentCount - 1));
             }
             else {
-                color.d = 1;
+                color.a = 1;
             }
-            float colorfloat = color.k();
+            float colorfloat = color.toFloatBits();
             float angle = (float) Utility.s(trailPoints[i], trailPoints[i + 1]) + 90;
             float zx = 0, zy = 0;
             // prevBottom is reset to the origin before the loop, so an all-zero corner marks the

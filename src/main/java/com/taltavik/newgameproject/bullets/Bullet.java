@@ -365,8 +365,8 @@ public abstract class Bullet extends GameObject {
             Iterator<EventData> missiles = BitmapCacher.bulletSkeletonResources.skeletonData.l().iterator();
             while (missiles.hasNext()) {
                 EventData m = missiles.next();
-                if (m.c().equals("missleImpact")) {
-                    String[] missileList = Utility.splitString(m.d(), ",");
+                if (m.getName().equals("missleImpact")) {
+                    String[] missileList = Utility.splitString(m.getString(), ",");
                     for (int i = 0; i < missileList.length; i++) {
                         Debug.print("missile: "+missileList[i]);
                         this.missiles.put(PlatformService.parseInt(missileList[i]) , 1);
@@ -380,8 +380,8 @@ public abstract class Bullet extends GameObject {
             Iterator<EventData> missiles = BitmapCacher.bulletSkeletonResources.skeletonData.l().iterator();
             while (missiles.hasNext()) {
                 EventData m = missiles.next();
-                if (m.c().equals("vibrationList")) {
-                    String[] missileList = Utility.splitString(m.d(), ",");
+                if (m.getName().equals("vibrationList")) {
+                    String[] missileList = Utility.splitString(m.getString(), ",");
                     for (int i = 0; i < missileList.length; i++) {
                         Debug.print("vibrationList: "+missileList[i]);
                         vibrations.put(PlatformService.parseInt(missileList[i]), 1);
@@ -396,8 +396,8 @@ public abstract class Bullet extends GameObject {
             Iterator<EventData> spark = BitmapCacher.energyBallSkeletonResources.skeletonData.l().iterator();
             while (spark.hasNext()) {
                 EventData m = spark.next();
-                if (m.c().equals("energyBall")) {
-                    String[] missileList = Utility.splitString(m.d(), ",");
+                if (m.getName().equals("energyBall")) {
+                    String[] missileList = Utility.splitString(m.getString(), ",");
                     for (int i = 0; i < missileList.length; i++) {
                         energyBalls.put(PlatformService.parseInt(missileList[i]), 1);
                     }

@@ -63,13 +63,13 @@ public class BulletTrailPool {
     }
 
     public static void collectPngs(final FileHandle folder, ArrayList collectedList) {
-        FileHandle[] childFiles = folder.o();
+        FileHandle[] childFiles = folder.list();
 
         for (FileHandle file : childFiles) {
-            if (file.m()) { // if it is a directory, search in that directory instead
+            if (file.isDirectory()) { // if it is a directory, search in that directory instead
                 collectPngs(file, collectedList);
-            } else if ((file.k().contains("png")))
-                collectedList.b(file.u());
+            } else if ((file.name().contains("png")))
+                collectedList.b(file.path());
         }
     }
 
@@ -84,12 +84,12 @@ public class BulletTrailPool {
 
         TextureAtlas textureAtlas = (TextureAtlas) Bitmap.w.d("Images/GameObjects/collectibles/package.atlas");
         if(textureAtlas != null) {
-            for (int i = 0; i < textureAtlas.o().b; i++) {
+            for (int i = 0; i < textureAtlas.getRegions().size; i++) {
 
-                TextureAtlas.AtlasRegion region = textureAtlas.o().get(i);
-                if (region.i.contains("trails")) {
+                TextureAtlas.AtlasRegion region = textureAtlas.getRegions().get(i);
+                if (region.name.contains("trails")) {
 
-                    trailCache.b("Images/GameObjects/collectibles/" + region.i);
+                    trailCache.b("Images/GameObjects/collectibles/" + region.name);
                 }
             }
         }
@@ -121,12 +121,12 @@ public class BulletTrailPool {
         // Every loaded atlas is scanned for regions named "animated", not only the trail package.
         for (int j = 0; j < Bitmap.w.f().length; j++) {
             TextureAtlas textureAtlas2 = (TextureAtlas) Bitmap.w.d((String) Bitmap.w.f()[j]);
-            for (int i = 0; i < textureAtlas2.o().b; i++) {
+            for (int i = 0; i < textureAtlas2.getRegions().size; i++) {
 
-                TextureAtlas.AtlasRegion region = textureAtlas2.o().get(i);
-                if (region.i.contains("animated")) {
+                TextureAtlas.AtlasRegion region = textureAtlas2.getRegions().get(i);
+                if (region.name.contains("animated")) {
 
-                    animatedTrailCache.b("Images/trails/" + region.i);
+                    animatedTrailCache.b("Images/trails/" + region.name);
                 }
             }
         }
@@ -160,10 +160,10 @@ public class BulletTrailPool {
 
     public static boolean addPngsFromFolder(String listFileDirectory,ArrayList outputArray) {
         // Extracted bundle assets are preferred over the internal copy when that folder exists.
-        if(Gdx.e.i("assets_bundles_extracted/" + listFileDirectory).j())
-            collectPngs(Gdx.e.i("assets_bundles_extracted/" + listFileDirectory), outputArray);
+        if(Gdx.files.local("assets_bundles_extracted/" + listFileDirectory).exists())
+            collectPngs(Gdx.files.local("assets_bundles_extracted/" + listFileDirectory), outputArray);
         else
-            collectPngs(Gdx.e.a(listFileDirectory),outputArray);
+            collectPngs(Gdx.files.internal(listFileDirectory),outputArray);
 
         // The return value is always false and carries no result.
         return false;

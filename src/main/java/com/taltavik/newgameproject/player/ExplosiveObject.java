@@ -307,15 +307,15 @@ public class ExplosiveObject extends GameObject {
             return;
 
         if (tintColor != null)
-            tintColor.j(Enemy.redTint);
+            tintColor.set(Enemy.redTint);
 
         flashTimer.end();
     }
 
     public void initialize() {
         animation = new SkeletonAnimation(this, BitmapCacher.explosiveObjectResources);
-        animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
-        animation.spineSkeleton.skeleton.getRootBone().y(rotation);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
 
         if (allowClimbing) {
             collision = new CollisionSpine(animation.spineSkeleton.skeleton);
@@ -522,8 +522,8 @@ public class ExplosiveObject extends GameObject {
         if (gravity != 0f && collision != null)
             GameObjectUtils.updatePhysics(this);
 
-        animation.spineSkeleton.skeleton.v(flipX);
-        animation.spineSkeleton.skeleton.w(!flipY);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((flipX) ? -1 : 1));
+        animation.spineSkeleton.skeleton.setScaleY(Math.abs(animation.spineSkeleton.skeleton.getScaleY()) * ((!flipY) ? -1 : 1));
 
         animation.update();
 

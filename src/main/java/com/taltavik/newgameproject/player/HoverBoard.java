@@ -92,7 +92,7 @@ public class HoverBoard extends GameObject {
 
         GameObjectUtils.updatePhysics(this);
 
-        animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         animation.update();
         collision.update();

@@ -3727,7 +3727,7 @@ public class Player extends GameObject implements ControllerListener {
         clampToCameraBounds();
         stateManager.update();
         updateAnimState();
-        animation.spineSkeleton.skeleton.v(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
         updateRootPosition();
         Bone skeletonRoot = this.skeletonRootBone;
         if (skeletonRoot != null) {
@@ -3738,7 +3738,7 @@ public class Player extends GameObject implements ControllerListener {
         for (int i = 0; i < ghosts.length; i++) {
             PlayerGhost ghost = ghosts[i];
             Point position = this.position;
-            ghost.recordFrame(position.x, position.y, rotation, animation.spineSkeleton.skeleton.k(), deltaTime);
+            ghost.recordFrame(position.x, position.y, rotation, animation.spineSkeleton.skeleton.getScaleX() < 0, deltaTime);
             ghosts[i].update();
         }
         collision.update();

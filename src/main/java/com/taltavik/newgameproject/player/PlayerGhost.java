@@ -52,7 +52,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         this.position.y = source.y;
         this.rotation = source.rotation;
 
-        this.animation.spineSkeleton.skeleton.v(source.flipped);
+        this.animation.spineSkeleton.skeleton.setScaleX(Math.abs(this.animation.spineSkeleton.skeleton.getScaleX()) * (source.flipped ? -1 : 1));
         setDeltaTime(source.deltaTime);
 
         // -1 comes from reset() and means no state change was recorded for this frame, so the

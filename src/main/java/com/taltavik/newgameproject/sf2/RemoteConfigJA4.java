@@ -32,7 +32,7 @@ public class RemoteConfigJA4 {
                 JsonValue element = iterator.next();
 
                 // Each top-level member is stored under its own name.
-                elementsList.put(element.name, element.l());
+                elementsList.put(element.name, element.asString());
             }
 
             playerConfigCache = elementsList;

@@ -242,7 +242,7 @@ public class CustomBullet extends Bullet {
     }
 
     private void checkForFlipY_postUpdate() {
-        if (doFlipY && !animation.spineSkeleton.skeleton.l()) {
+        if (doFlipY && !(animation.spineSkeleton.skeleton.getScaleY() < 0)) {
             rotation = -rotation;
         }
     }
@@ -251,7 +251,7 @@ public class CustomBullet extends Bullet {
         if (doFlipY) {
 
             boolean isFlipped = velocity.x < 0;
-            animation.spineSkeleton.skeleton.w(isFlipped);
+            animation.spineSkeleton.skeleton.setScaleY(Math.abs(animation.spineSkeleton.skeleton.getScaleY()) * (isFlipped ? -1 : 1));
             if (!isFlipped) {
                 rotation = -rotation;
             }
@@ -699,7 +699,7 @@ public class CustomBullet extends Bullet {
             collision.setCollisionName("enemyBulletNonDestroyable");
         }
 
-        animation.spineSkeleton.skeleton.w(!(doFlipY));
+        animation.spineSkeleton.skeleton.setScaleY(Math.abs(animation.spineSkeleton.skeleton.getScaleY()) * ((!(doFlipY)) ? -1 : 1));
         postInitialize(bulletData);
         // With this set, update drives each bullet's own skeleton and paintFromCache takes the
         // render or additive path instead of the cached-mesh path.
@@ -719,10 +719,10 @@ public class CustomBullet extends Bullet {
         // initialize always sets sharedUpdateDisabled to true just above, so from here the root
         // bone carries the bullet's scale directly.
         if (sharedUpdateDisabled) {
-            animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
             animation.refresh();
         } else {
-            animation.spineSkeleton.skeleton.getRootBone().A(1, 1);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(1, 1);
             animation.refresh();
         }
         oldScale = getScaleX();
@@ -897,7 +897,7 @@ public class CustomBullet extends Bullet {
             // Draws the shared template mesh instead of updating this bullet's own skeleton. Each
             // cached slot's local vertices are rotated and scaled about this bullet's position,
             // then shifted by the camera point.
-            Array order = animation.spineSkeleton.skeleton.e;
+            Array order = animation.spineSkeleton.skeleton.getDrawOrder();
             DictionaryKeyValue<Integer, float[]> vertexCache = CustomBulletManager.getInstance().vertexCache.get(animation.animationId);
             DictionaryKeyValue<Integer, short[]> indexCache = CustomBulletManager.getInstance().indexCache.get(animation.animationId);
             DictionaryKeyValue<Integer, Texture> textureCache = CustomBulletManager.getInstance().textureCache.get(animation.animationId);
@@ -1157,7 +1157,7 @@ public class CustomBullet extends Bullet {
                 }
             }
         } else {
-            animation.spineSkeleton.skeleton.getRootBone().A(this.getScaleX(), this.getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
 
             animation.updateSkeleton(dontApplyTimeLines);
         }

@@ -48,7 +48,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         // Each update moves the bullet, flips the skeleton horizontally, then resets the
         // collision, so the reset always follows the move.
         BulletUtils.moveBullet(this);
-        animation.spineSkeleton.skeleton.setFlip(true, false);
+        animation.spineSkeleton.skeleton.setScaleX(-Math.abs(animation.spineSkeleton.skeleton.getScaleX()));
         collision.reset();
     }
 

@@ -198,7 +198,7 @@ public class ChaserDroneUnlimited extends Drone{
         }
 
         if (explosions != null) explosions.update();
-        animation.spineSkeleton.skeleton.v(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
         animation.update();
     }
 

@@ -97,7 +97,7 @@ public abstract class Drone extends GameObject {
 
     public DieExplosions explosions;
     public void setupExplosions(ConfigrationAttributes attrs) {
-        Array b = animation.spineSkeleton.skeleton.h();
+        Array b = animation.spineSkeleton.skeleton.getBones();
         String[] explName;
         // With null attrs, explosions stays null.
         if (attrs != null) {

@@ -173,7 +173,7 @@ public class HeavyDrone extends Drone{
         // circle. From 0 toward 100, that is about 5.
         float smoothRotate = Utility.lerpAngleWrap(turretBone.getRotation(), angle, 0.05f);
         turretBone.setRotation(smoothRotate);
-        animation.spineSkeleton.skeleton.v(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
         animation.update();
     }
 

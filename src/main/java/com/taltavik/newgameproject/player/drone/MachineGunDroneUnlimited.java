@@ -226,7 +226,7 @@ public class MachineGunDroneUnlimited extends Drone {
         rightBone.setRotation(smoothedAngle - (-6f));
         leftBone.setRotation(smoothedAngle - (-6f));
 
-        animation.spineSkeleton.skeleton.v(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
         animation.update();
     }
 

@@ -296,7 +296,7 @@ public class DroneBooster extends BoosterParent {
 
     @Override
     public void paint(PolygonSpriteBatch pbPolygonSpriteBatch, Point point) {
-        animation.spineSkeleton.skeleton.getRootBone().y(-90);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.renderAtPoint(pbPolygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         collision.paint(pbPolygonSpriteBatch, point);
     }

@@ -35,7 +35,7 @@ public class RotatingAbility extends GameObject {
 
     @Override
     public void update() {
-        animation.spineSkeleton.skeleton.getRootBone().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // One above the player's draw order, so the ability draws over the player.
         drawOrder = ViewGameplay.getPlayerJA4().drawOrder + 1;
 

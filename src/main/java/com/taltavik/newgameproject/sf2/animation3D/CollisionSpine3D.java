@@ -74,12 +74,12 @@ public class CollisionSpine3D extends CollisionSpine {
 
     @Override
     public float getMaxX() {
-        return this.bounds.getData();
+        return this.bounds.j();
     }
 
     @Override
     public float getMinY() {
-        return this.bounds.getRootBone();
+        return this.bounds.m();
     }
 
     // x values (at most four) where polygon edges cross the given y, or null when none do
@@ -249,7 +249,7 @@ public class CollisionSpine3D extends CollisionSpine {
         if (collisionAABB != null) {
             // Broad-phase comparison against the bounds accessors, run before the exact edge
             // tests.
-            if (collisionAABB.left <= this.bounds.k() && collisionAABB.right >= this.bounds.getRootBone() && collisionAABB.top <= this.bounds.l() && collisionAABB.bottom >= this.bounds.n()) {
+            if (collisionAABB.left <= this.bounds.k() && collisionAABB.right >= this.bounds.m() && collisionAABB.top <= this.bounds.l() && collisionAABB.bottom >= this.bounds.n()) {
                 Array polygons = this.bounds.o();
                 for (int p = 0; p < polygons.b; p++) {
                     float[] vertices = ((FloatArray) polygons.get(p)).a;
@@ -349,7 +349,7 @@ public class CollisionSpine3D extends CollisionSpine {
                 // Vertices are stored as x,y pairs, so the vertex count is half the float count.
                 int vertexCount = polygon.b / 2;
                 Color color = this.color;
-                Bitmap.drawPolygon(polygonSpriteBatch, vertices, 3, vertexCount, (int) (color.a * 255.0f), (int) (color.b * 255.0f), (int) (color.c * 255.0f), (int) (color.d * 255.0f), -point.x, -point.y);
+                Bitmap.drawPolygon(polygonSpriteBatch, vertices, 3, vertexCount, (int) (color.a * 255.0f), (int) (color.b * 255.0f), (int) (color.c * 255.0f), (int) (color.a * 255.0f), -point.x, -point.y);
             }
         }
     }

@@ -656,11 +656,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public final void loadSkins() {
         JsonValue rootNode = GameConfigManager.d;
         skins = new ArrayList<>();
-        for (int i = 0; i < rootNode.k; i++) {
-            JsonValue node = rootNode.m(i);
-            String skinName = node.A("name");
-            int skinCost = Integer.parseInt(node.A("cost"));
-            String textureName = node.A("skinID");
+        for (int i = 0; i < rootNode.size; i++) {
+            JsonValue node = rootNode.get(i);
+            String skinName = node.getString("name");
+            int skinCost = Integer.parseInt(node.getString("cost"));
+            String textureName = node.getString("skinID");
             String texturePath = "Images/GUI/abilitiesView/playerSkins/" + textureName;
             PlayerSkin skin = new PlayerSkin(this, textureName, skinName, skinCost, texturePath, playerPlaneBone);
             skins.add(skin);
