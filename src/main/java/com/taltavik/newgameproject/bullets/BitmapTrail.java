@@ -95,7 +95,7 @@ public class BitmapTrail {
      */
     public static void clearActive() {
         if (activeTrails != null) {
-            activeTrails.j();
+            activeTrails.clear();
         }
         activeTrails = new ArrayList();
     }
@@ -104,14 +104,14 @@ public class BitmapTrail {
      * Calls h() on every registered animation before emptying the list.
      */
     public static void deallocateActive() {
-        for (int i = 0; i < activeTrails.r(); i++) {
-            ((FrameAnimation) activeTrails.d(i)).h();
+        for (int i = 0; i < activeTrails.size(); i++) {
+            ((FrameAnimation) activeTrails.get(i)).deallocate();
         }
-        activeTrails.j();
+        activeTrails.clear();
     }
 
     public void setup(BulletTrailMetaData trailMetaData, Entity owner) {
-        minDistance = trailMetaData.f;
+        minDistance = trailMetaData.minDistance;
 
 		// A positive minDistance switches the trail to distance-sampled history; zero or less uses
 		// the per-frame easing mode.
@@ -119,29 +119,29 @@ public class BitmapTrail {
             useHistory = true;
         } else
             useHistory = false;
-        timer.b();
+        timer.start(false);
 
-        bone = trailMetaData.c;
+        bone = trailMetaData.bone;
         this.owner = owner;
 
         // An animation with the trail's name takes precedence over a bitmap; if the lookup throws,
         // the bitmap under the same name is tried, then "t1".
         try {
-            animation = (FrameAnimation) BulletTrailPool.animationCache.d(trailMetaData.a);
+            animation = (FrameAnimation) BulletTrailPool.animationCache.get(trailMetaData.trailName);
             if (animation == null)
-                bitmap = (Bitmap) BulletTrailPool.bitmapCache.d(trailMetaData.a);
+                bitmap = (Bitmap) BulletTrailPool.bitmapCache.get(trailMetaData.trailName);
             else
                 bitmap = null;
 
         } catch (Exception e) {
 
-                bitmap = (Bitmap) BulletTrailPool.bitmapCache.d("" + trailMetaData.a);
+                bitmap = (Bitmap) BulletTrailPool.bitmapCache.get("" + trailMetaData.trailName);
 
             if (bitmap == null) {
-                bitmap = (Bitmap) BulletTrailPool.bitmapCache.d("t1");
+                bitmap = (Bitmap) BulletTrailPool.bitmapCache.get("t1");
             }
         }
-        segmentCount = trailMetaData.b;
+        segmentCount = trailMetaData.pointCount;
         // Every point starts at the owner's position, so the first frame draws a collapsed trail
         // instead of one stretching from stale coordinates.
         for (int i = 0; i < trailPoints.length; i++) {
@@ -155,7 +155,7 @@ public class BitmapTrail {
             rightPoints[i].y = owner.position.y;
         }
 
-        if (trailMetaData.b == 2)
+        if (trailMetaData.pointCount == 2)
             fadeStep = 0.04f;
         else {
             if (animation != null) {
@@ -165,15 +165,15 @@ public class BitmapTrail {
             }
         }
 
-        alpha = trailMetaData.e;
-        halfWidth = trailMetaData.d;
-        historyPoints.j();
+        alpha = trailMetaData.alpha;
+        halfWidth = trailMetaData.halfWidth;
+        historyPoints.clear();
         // The point pool is rebuilt only when its size differs from segmentCount, so reused trails
         // keep their Point objects.
-        if (pointPool.r() != segmentCount) {
-            pointPool.j();
+        if (pointPool.size() != segmentCount) {
+            pointPool.clear();
             for (int i = 0; i < segmentCount; i++) {
-                pointPool.b(new Point(owner.position.x, owner.position.y));
+                pointPool.add(new Point(owner.position.x, owner.position.y));
             }
         }
 
@@ -191,7 +191,7 @@ public class BitmapTrail {
         int SEGMENT_COUNT = segmentCount;
 
         if (useHistory) {
-            SEGMENT_COUNT = historyPoints.r() <= 0 ? segmentCount : historyPoints.r();
+            SEGMENT_COUNT = historyPoints.size() <= 0 ? segmentCount : historyPoints.size();
         }
 
         // A trail of N points yields N - 1 quads, each joining point i to point i + 1.
@@ -207,7 +207,7 @@ public class BitmapTrail {
                 color.a = 1;
             }
             float colorfloat = color.toFloatBits();
-            float angle = (float) Utility.s(trailPoints[i], trailPoints[i + 1]) + 90;
+            float angle = (float) Utility.pointAngle(trailPoints[i], trailPoints[i + 1]) + 90;
             float zx = 0, zy = 0;
             // prevBottom is reset to the origin before the loop, so an all-zero corner marks the
             // first quad, and later quads reuse the previous far edge so adjacent quads share
@@ -216,8 +216,8 @@ public class BitmapTrail {
                 zx = prevTop.x;
                 zy = prevTop.y;
             } else {
-                zx = Utility.a0(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle) - anchor.x;
-                zy = Utility.c0(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle) - anchor.y;
+                zx = Utility.rotatedOffsetX(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle) - anchor.x;
+                zy = Utility.rotatedOffsetY(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle) - anchor.y;
             }
             // each of the four corners takes five floats: x, y, packed color, u, v
             vertices[0] = zx;
@@ -227,20 +227,20 @@ public class BitmapTrail {
             // uvOffset; V is 0 on the left edge and 1 on the right.
             vertices[3] = i * (1 / (float) (segmentCount - 1)) + uvOffset;
             vertices[4] = 0;
-            vertices[5] = Utility.a0(trailPoints[i + 1].x, trailPoints[i + 1].y, leftPoints[i + 1].x, leftPoints[i + 1].y, angle) - anchor.x;
-            vertices[6] = Utility.c0(trailPoints[i + 1].x, trailPoints[i + 1].y, leftPoints[i + 1].x, leftPoints[i + 1].y, angle) - anchor.y;
+            vertices[5] = Utility.rotatedOffsetX(trailPoints[i + 1].x, trailPoints[i + 1].y, leftPoints[i + 1].x, leftPoints[i + 1].y, angle) - anchor.x;
+            vertices[6] = Utility.rotatedOffsetY(trailPoints[i + 1].x, trailPoints[i + 1].y, leftPoints[i + 1].x, leftPoints[i + 1].y, angle) - anchor.y;
             vertices[7] = colorfloat;
             vertices[8] = (i + 1) * (1 / (float) (segmentCount - 1)) + uvOffset;
             vertices[9] = 0;
-            vertices[10] = Utility.a0(trailPoints[i + 1].x, trailPoints[i + 1].y, rightPoints[i + 1].x, rightPoints[i + 1].y, angle) - anchor.x;
-            vertices[11] = Utility.c0(trailPoints[i + 1].x, trailPoints[i + 1].y, rightPoints[i + 1].x, rightPoints[i + 1].y, angle) - anchor.y;
+            vertices[10] = Utility.rotatedOffsetX(trailPoints[i + 1].x, trailPoints[i + 1].y, rightPoints[i + 1].x, rightPoints[i + 1].y, angle) - anchor.x;
+            vertices[11] = Utility.rotatedOffsetY(trailPoints[i + 1].x, trailPoints[i + 1].y, rightPoints[i + 1].x, rightPoints[i + 1].y, angle) - anchor.y;
             vertices[12] = colorfloat;
             vertices[13] = (i + 1) * (1 / (float) (segmentCount - 1)) + uvOffset;
             vertices[14] = 1;
             float bx = prevBottom.x, by = prevBottom.y;
             if (prevBottom.x == 0 && prevBottom.y == 0) {
-                bx = Utility.a0(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle) - anchor.x;
-                by = Utility.c0(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle) - anchor.y;
+                bx = Utility.rotatedOffsetX(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle) - anchor.x;
+                by = Utility.rotatedOffsetY(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle) - anchor.y;
             }
             vertices[15] = bx;
             vertices[16] = by;
@@ -255,28 +255,28 @@ public class BitmapTrail {
 
             if (bitmap != null) {
                 try {
-					Bitmap.p0(pbatch, vertices, anchor.x - sod.x, anchor.y - sod.y, 0.0f, 0.0f, 1f, 1f, indices, bitmap, 255, 255, 255, alpha);
+					Bitmap.drawPolygon(pbatch, vertices, anchor.x - sod.x, anchor.y - sod.y, 0.0f, 0.0f, 1f, 1f, indices, bitmap, 255, 255, 255, alpha);
                 } catch (Exception e) 					{
 					e.printStackTrace();
 				}
             } else if (animation != null) {
 				try{
-					Bitmap.p0(pbatch,vertices,anchor.x - sod.x,anchor.y - sod.y,0.0f,0.0f,1f,1f,indices,animation.c[animation.d][animation.e].a,255,255,255,alpha);
+					Bitmap.drawPolygon(pbatch,vertices,anchor.x - sod.x,anchor.y - sod.y,0.0f,0.0f,1f,1f,indices,animation.frames[animation.currentAnimation][animation.frameIndex].image,255,255,255,alpha);
 				}catch (Exception e){
 					e.printStackTrace();
 				}
             }
         }
-        if (Debug.c) {
+        if (Debug.debugMode) {
             for (int i = 0; i < segmentCount - 1; i++) {
-                float angle = (float) Utility.s(trailPoints[i], trailPoints[i + 1]) + 90;
+                float angle = (float) Utility.pointAngle(trailPoints[i], trailPoints[i + 1]) + 90;
 
-                float zlx = Utility.a0(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle);
-                float zly = Utility.c0(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle);
-                float zrx = Utility.a0(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle);
-                float zry = Utility.c0(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle);
-                Bitmap.D(pbatch, zlx - sod.x, zly - sod.y, zrx - sod.x, zry - sod.y,5, 0, 255, 0, 255);
-                Bitmap.D(pbatch, trailPoints[i].x - sod.x, trailPoints[i].y - sod.y, trailPoints[i + 1].x - sod.x, trailPoints[i + 1].y - sod.y,5, 0, 255, 0, 255);
+                float zlx = Utility.rotatedOffsetX(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle);
+                float zly = Utility.rotatedOffsetY(trailPoints[i].x, trailPoints[i].y, leftPoints[i].x, leftPoints[i].y, angle);
+                float zrx = Utility.rotatedOffsetX(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle);
+                float zry = Utility.rotatedOffsetY(trailPoints[i].x, trailPoints[i].y, rightPoints[i].x, rightPoints[i].y, angle);
+                Bitmap.drawLine(pbatch, zlx - sod.x, zly - sod.y, zrx - sod.x, zry - sod.y,5, 0, 255, 0, 255);
+                Bitmap.drawLine(pbatch, trailPoints[i].x - sod.x, trailPoints[i].y - sod.y, trailPoints[i + 1].x - sod.x, trailPoints[i + 1].y - sod.y,5, 0, 255, 0, 255);
             }
         }
     }
@@ -294,8 +294,8 @@ public class BitmapTrail {
     public void update() {
         // Animations in use are registered once so deallocateActive can release them together.
         if (animation != null) {
-            if (!activeTrails.c(animation)) {
-                activeTrails.b(animation);
+            if (!activeTrails.contains(animation)) {
+                activeTrails.add(animation);
             }
         }
 
@@ -329,8 +329,8 @@ public class BitmapTrail {
             float fadeCounter = fadeStep;
             for (int i = 1; i < segmentCount; i++) {
                 fadeCounter -= taperStep;
-                (trailPoints[i].x) = Utility.K0(trailPoints[i].x, trailPoints[i - 1].x, fadeCounter * ViewGameplay.q0());
-                (trailPoints[i].y) = Utility.K0(trailPoints[i].y, trailPoints[i - 1].y, fadeCounter * ViewGameplay.q0());
+                (trailPoints[i].x) = Utility.lerp(trailPoints[i].x, trailPoints[i - 1].x, fadeCounter * ViewGameplay.getTimeScale());
+                (trailPoints[i].y) = Utility.lerp(trailPoints[i].y, trailPoints[i - 1].y, fadeCounter * ViewGameplay.getTimeScale());
                 (leftPoints[i].x) = (trailPoints[i].x) - halfWidth;
                 (leftPoints[i].y) = (trailPoints[i].y);
                 (rightPoints[i].x) = (trailPoints[i].x) + halfWidth;
@@ -353,24 +353,24 @@ public class BitmapTrail {
                 // The pool is a ring of exactly segmentCount points, so a recorded Point object is
                 // reused once historyIndex wraps, and the oldest history entry is dropped at the
                 // same time.
-                Point p = (Point) pointPool.d(historyIndex % pointPool.r());
+                Point p = (Point) pointPool.get(historyIndex % pointPool.size());
                 lastRecorded.x = p.x = anchor.x;
                 lastRecorded.y = p.y = anchor.y;
-                historyPoints.b(p);
+                historyPoints.add(p);
                 historyIndex++;
 
                 // History never holds more than segmentCount points; the oldest one, at index 0,
                 // is removed first.
-                if (historyPoints.r() > segmentCount) {
-                    historyPoints.m(0);
+                if (historyPoints.size() > segmentCount) {
+                    historyPoints.removeAt(0);
                 }
 
-                if (historyIndex >= historyPoints.r()) {
+                if (historyIndex >= historyPoints.size()) {
                     historyIndex = 0;
                 }
             }
 
-            if (historyPoints.i() > 0) {
+            if (historyPoints.size() > 0) {
                 (trailPoints[0]).x = anchor.x;
                 (trailPoints[0]).y = anchor.y;
                 (leftPoints[0]).x = (trailPoints[0]).x - halfWidth;
@@ -380,10 +380,10 @@ public class BitmapTrail {
             }
             // History is walked newest to oldest, skipping index 0, and fills trailPoints from
             // index 1 because index 0 is always the live anchor.
-            for (int i = 1, j = historyPoints.i() - 1; j > 0; j--) {
+            for (int i = 1, j = historyPoints.size() - 1; j > 0; j--) {
                 try {
-                    (trailPoints[i].x) = ((Point) historyPoints.d(j)).x;
-                    (trailPoints[i].y) = ((Point) historyPoints.d(j)).y;
+                    (trailPoints[i].x) = ((Point) historyPoints.get(j)).x;
+                    (trailPoints[i].y) = ((Point) historyPoints.get(j)).y;
 
                     (leftPoints[i].x) = (trailPoints[i].x) - halfWidth;
                     (leftPoints[i].y) = (trailPoints[i].y);

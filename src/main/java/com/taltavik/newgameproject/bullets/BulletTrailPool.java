@@ -26,24 +26,24 @@ public class BulletTrailPool {
      */
     public static void clear() {
         if (animationCache != null) {
-            Object[] keys = animationCache.f();
+            Object[] keys = animationCache.keys();
 
             for (int i = 0; i < keys.length; i++) {
-                ((FrameAnimation) animationCache.d((String) keys[i])).deallocate();
+                ((FrameAnimation) animationCache.get((String) keys[i])).deallocate();
             }
             animationCache = null;
         }
         if (bitmapCache != null) {
-            Object[] keys = bitmapCache.f();
+            Object[] keys = bitmapCache.keys();
 
             for (int i = 0; i < keys.length; i++) {
-                ((Bitmap) bitmapCache.d((String) keys[i])).dispose();
+                ((Bitmap) bitmapCache.get((String) keys[i])).dispose();
             }
             bitmapCache = null;
         }
 
         if (trailPool != null) {
-            trailPool.a();
+            trailPool.clear();
         }
         trailPool = null;
     }
@@ -52,7 +52,7 @@ public class BulletTrailPool {
      * Returns null when the pool is exhausted, so callers must handle having no trail.
      */
     public static BitmapTrail obtain(BulletTrailMetaData trailMetaData, Entity owner) {
-        BitmapTrail bitmapTrail = (BitmapTrail) trailPool.i(BitmapTrail.class);
+        BitmapTrail bitmapTrail = (BitmapTrail) trailPool.getObject(BitmapTrail.class);
         if(bitmapTrail == null)
         {
             Bullet.showBulletPoolEmptyMsg("BitmapTrail");
@@ -69,47 +69,47 @@ public class BulletTrailPool {
             if (file.isDirectory()) { // if it is a directory, search in that directory instead
                 collectPngs(file, collectedList);
             } else if ((file.name().contains("png")))
-                collectedList.b(file.path());
+                collectedList.add(file.path());
         }
     }
 
     public static void load(int bitmapTrailCount) {
 
-        Bitmap.F0("Images/GameObjects/collectibles/package");
+        Bitmap.loadAtlas("Images/GameObjects/collectibles/package");
 
         animationCache = new DictionaryKeyValue();
         bitmapCache = new DictionaryKeyValue();
         ArrayList trailCache = new ArrayList();
         addPngsFromFolder("Images/GameObjects/collectibles/fruits/trails",trailCache);
 
-        TextureAtlas textureAtlas = (TextureAtlas) Bitmap.w.d("Images/GameObjects/collectibles/package.atlas");
+        TextureAtlas textureAtlas = (TextureAtlas) Bitmap.atlases.get("Images/GameObjects/collectibles/package.atlas");
         if(textureAtlas != null) {
             for (int i = 0; i < textureAtlas.getRegions().size; i++) {
 
                 TextureAtlas.AtlasRegion region = textureAtlas.getRegions().get(i);
                 if (region.name.contains("trails")) {
 
-                    trailCache.b("Images/GameObjects/collectibles/" + region.name);
+                    trailCache.add("Images/GameObjects/collectibles/" + region.name);
                 }
             }
         }
 
-        for (int i = 0; i < trailCache.r(); i++) {
+        for (int i = 0; i < trailCache.size(); i++) {
             // This tests the whole list for an "animated" entry, not only entry i; each pass then
             // removes entry i and steps back, so while any such entry remains, entries are dropped
             // from the list.
-            if (trailCache.c("animated")) {
-                trailCache.l(trailCache.d(i));
+            if (trailCache.contains("animated")) {
+                trailCache.remove(trailCache.get(i));
                 i--;
             } else {
 
-                Bitmap cached = new Bitmap((String) trailCache.d(i));
+                Bitmap cached = new Bitmap((String) trailCache.get(i));
 
-                String[] temp = ((String) trailCache.d(i)).split("/");
+                String[] temp = ((String) trailCache.get(i)).split("/");
 
                 // Bitmaps are keyed by the last path segment alone, so two trails with the same
                 // file name in different folders overwrite each other.
-                bitmapCache.j(temp[temp.length - 1], cached);
+                bitmapCache.put(temp[temp.length - 1], cached);
             }
         }
 
@@ -119,31 +119,31 @@ public class BulletTrailPool {
         addPngsFromFolder("Images/GameObjects/collectibles/fruits/trails/animated",animatedTrailCache);
 
         // Every loaded atlas is scanned for regions named "animated", not only the trail package.
-        for (int j = 0; j < Bitmap.w.f().length; j++) {
-            TextureAtlas textureAtlas2 = (TextureAtlas) Bitmap.w.d((String) Bitmap.w.f()[j]);
+        for (int j = 0; j < Bitmap.atlases.keys().length; j++) {
+            TextureAtlas textureAtlas2 = (TextureAtlas) Bitmap.atlases.get((String) Bitmap.atlases.keys()[j]);
             for (int i = 0; i < textureAtlas2.getRegions().size; i++) {
 
                 TextureAtlas.AtlasRegion region = textureAtlas2.getRegions().get(i);
                 if (region.name.contains("animated")) {
 
-                    animatedTrailCache.b("Images/trails/" + region.name);
+                    animatedTrailCache.add("Images/trails/" + region.name);
                 }
             }
         }
 
         lifetimes = new DictionaryKeyValue();
         // Animation lifetimes default to 1500 unless listed here; "fire" uses 500.
-        lifetimes.j("fire", 500);
-        for (int i = 0; i < animatedTrailCache.r(); i++) {
+        lifetimes.put("fire", 500);
+        for (int i = 0; i < animatedTrailCache.size(); i++) {
             FrameAnimation cached = new FrameAnimation(null);
 
             try {
-                String[] temp = ((String) animatedTrailCache.d(i)).split("/");
+                String[] temp = ((String) animatedTrailCache.get(i)).split("/");
 
                 // A trail that fails to load is skipped and left out of the cache.
-                cached.b(SpriteFrame.c((String) animatedTrailCache.d(i)), (Integer) lifetimes.e(temp[temp.length - 1], 1500));
+                cached.addAnimation(SpriteFrame.loadFrames((String) animatedTrailCache.get(i)), (Integer) lifetimes.getOrDefault(temp[temp.length - 1], 1500));
 
-                animationCache.j(temp[temp.length - 1], cached);
+                animationCache.put(temp[temp.length - 1], cached);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -151,7 +151,7 @@ public class BulletTrailPool {
 
         try {
             trailPool = new ObjectPool();
-            trailPool.b(BitmapTrail.class, bitmapTrailCount);
+            trailPool.populate(BitmapTrail.class, bitmapTrailCount);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,6 +171,6 @@ public class BulletTrailPool {
 
     public static void release(BitmapTrail trail) {
         if (trailPool != null)
-            trailPool.j(trail);
+            trailPool.release(trail);
     }
 }
