@@ -1142,14 +1142,14 @@ public abstract class Bullet extends GameObject {
 
     public void readBulletData(BulletData data) {
         player = data.player;
-        killBulletOnPlayerCollision = data.killBulletOnPlayerCollision;
-        applyVelocityBasedRotation = data.applyVelocityBasedRotation;
-        impactVFXData = data.impactVFXData;
+        killBulletOnPlayerCollision = data.isActive;
+        applyVelocityBasedRotation = data.unusedFlagL0;
+        impactVFXData = data.hitVfx;
         criticalImpactVfxData = data.criticalImpactVfxData;
         takeCritDmgOnly = data.takeCritDmgOnly;
         waterImpactVfxData = data.waterImpactVfxData;
         waterCriticalImpactVfxData = data.waterCriticalImpactVfxData;
-        owner = data.owner;
+        owner = data.ownerEntity;
         keepIfOwnerIsInUpdateRect = true;
         // Player bullets (type 1) get a two-digit fraction added to the integer part of
         // data.drawOrder. drawOrderHandler wraps at 49, so the fraction runs from .00 to .48. For
@@ -1161,11 +1161,11 @@ public abstract class Bullet extends GameObject {
             // Pads single digits so 5 becomes "05". Without the pad, handler 5 would give .5 and
             // sort above handlers 10 to 48.
             String decimal = drawOrderHandler > 9 ? (drawOrderHandler+"") : ("0"+drawOrderHandler);
-            this.drawOrder = Float.parseFloat(((int) data.drawOrder) + "." + decimal);
+            this.drawOrder = Float.parseFloat(((int) data.lifeTime) + "." + decimal);
             drawOrderHandler++;
 
         }else{
-            drawOrder = data.drawOrder;
+            drawOrder = data.lifeTime;
         }
         // The cam shake is picked here from the data. pickCamShakeAnimation later returns early
         // when camShakeAnimation is non-zero, so this choice wins over the CSV table.
@@ -1175,20 +1175,20 @@ public abstract class Bullet extends GameObject {
         }
         // The z coordinate uses the unmodified data.drawOrder, not the adjusted this.drawOrder
         // computed above.
-        position.set3D(data.posX, data.posY, data.drawOrder);
-        rotation = data.rotation;
-        setScale(data.scaleX,data.scaleY);
+        position.set3D(data.speed, data.initialSpeed, data.lifeTime);
+        rotation = data.scaleY;
+        setScale(data.offsetX,data.offsetY);
 
         damage = data.damage;
-        velocity.set(data.velocityX, data.velocityY);
+        velocity.set(data.minRange, data.maxRange);
 
-        isCritical = data.isCritical;
+        isCritical = data.unusedFlagS;
         camShakeTimeMS = data.camShakeTimeMS;
         camShakeForce = data.camShakeForce;
         camShakeSleepTimeMS = data.camShakeSleepTimeMS;
-        muzzleVfxData = data.muzzleVfxData;
-        explosionSound = data.explosionSound;
-            float data_gravity = data.gravity;
+        muzzleVfxData = data.unusedVfxX;
+        explosionSound = data.unusedListC0;
+            float data_gravity = data.unusedFloatY;
            // The default gravity of 0.2 from the constructor is kept unless data.gravity is
            // strictly positive. Zero, negative and NaN values all fall back to the existing value.
            gravity = (!(data_gravity > 0)) ? gravity : data_gravity;

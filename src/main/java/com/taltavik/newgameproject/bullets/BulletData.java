@@ -93,6 +93,46 @@ public class BulletData {
     public boolean unusedFlagL0;
     public Player player;
 
+    /**
+     * Set by the spawner when the bullet animation comes from the additive spine ("additive2Spine/").
+     */
+    public boolean additiveSpine;
+    /**
+     * Trail named by the bullet's trail animation event, and its point count (0 means 8).
+     */
+    public String trailName;
+    public int trailPointCount;
+    /**
+     * Launch phase of chasing bullets: speed, and its length in chaser clock units (ms).
+     */
+    public int initialForceSpeed;
+    public int initialForceTime;
+    /**
+     * Set while a bullet built from this data is in play.
+     */
+    public boolean inUse;
+    /**
+     * Camera shake on impact: animations to pick one from, or a timed shake.
+     */
+    public int[] camShakeAnimations;
+    public int camShakeTimeMS;
+    public int camShakeForce;
+    public int camShakeSleepTimeMS;
+    public VFXData criticalImpactVfxData;
+    public VFXData waterImpactVfxData;
+    public VFXData waterCriticalImpactVfxData;
+    /**
+     * The bullet only takes damage from critical bullets.
+     */
+    public boolean takeCritDmgOnly;
+    /**
+     * Particle trails by name, with their critical and water-stage variants.
+     */
+    public String trailParticles;
+    public String criticalTrailParticles;
+    public String waterTrailParticles;
+    public String waterCriticalTrailParticles;
+
 
 
     /**
@@ -140,7 +180,7 @@ public class BulletData {
             ownerEntity._deallocateClass();
         ownerEntity = null;
         if(originPoint != null)
-            originPoint.a();
+            originPoint.deallocate();
         originPoint = null;
         isDeallocating = false;
     }

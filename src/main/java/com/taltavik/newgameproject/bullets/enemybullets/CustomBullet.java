@@ -287,8 +287,8 @@ public class CustomBullet extends Bullet {
         attributes.put("isAdditiveAnim", "true");
         // A positive stayAliveTime makes the impact VFX loop endlessly until that time ends.
         // Otherwise it plays once and removes itself.
-        if (bulletData.impactVFXStayAliveTime > 0) {
-            attributes.put("stayAliveTime", "" + bulletData.impactVFXStayAliveTime);
+        if (bulletData.unusedFloatS0 > 0) {
+            attributes.put("stayAliveTime", "" + bulletData.unusedFloatS0);
             attributes.put("loopCount", "-1");
         } else {
             attributes.put("removeOnFinish", "true");
@@ -340,8 +340,8 @@ public class CustomBullet extends Bullet {
         if (type == 1) {
             chaserAngularVelocity = configAttributes.playerAngularVelocity;
         }
-        if (bullet.chaseDuration > 0) {
-            chaseTimer = new Timer(bullet.chaseDuration);
+        if (bullet.unusedFloatV > 0) {
+            chaseTimer = new Timer(bullet.unusedFloatV);
             chaseTimer.end();
         }
         // Random lifetime for the wander phase, between 1 and 12, before the chaser kills itself.
@@ -401,8 +401,8 @@ public class CustomBullet extends Bullet {
                 // repeatedly.
                 if (!waterSplashIgnoreTimer.isRunning()) {
                     waterSplashIgnoreTimer.end();
-                    if (bulletData.waterExitSplashVFX != 0) {
-                        SpriteVFX vfx = SpriteVFX.createVFX(bulletData.waterExitSplashVFX, position.x, currentWater.top, false, 1, this);
+                    if (bulletData.unusedIntQ0 != 0) {
+                        SpriteVFX vfx = SpriteVFX.createVFX(bulletData.unusedIntQ0, position.x, currentWater.top, false, 1, this);
                         if (vfx != null) vfx.setOrigin(.5, .8);
                     }
                     SoundManager.playSoundLooped(335, false);
@@ -456,21 +456,21 @@ public class CustomBullet extends Bullet {
                 if (values.length > 5) {
                     this.bulletData.lifeTime += Integer.parseInt(values[5]);
                 }
-                boolean isPlayer = bulletData.isChaser;
+                boolean isPlayer = bulletData.unusedFlagA;
                 // Enemy bullets share one trail description per animation id, stored in
                 // CustomBulletManager, so later bullets of the same id pick it up in initialize or
                 // update. Player bullets instead get one private trail per listed bone.
-                if (!bulletData.isPlayerBullet) {
-                    BulletTrailMetaData existingMetaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animationId);
+                if (!bulletData.unusedFlagU) {
+                    BulletTrailMetaData existingMetaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
                     if (existingMetaData == null) {
                         BulletTrailMetaData bulletTrailMetaData = new BulletTrailMetaData(this.bulletData.trailName, 5, null, width, 255);
-                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.animationId, bulletTrailMetaData);
+                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.unusedIntK, bulletTrailMetaData);
                     } else {
                         existingMetaData.setValues(this.bulletData.trailName, 5, null, width, 255);
-                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.animationId, existingMetaData);
+                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.unusedIntK, existingMetaData);
                     }
                     if (trail == null) {
-                        metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animationId);
+                        metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
                         if (metaData != null) {
                             // Animation events can fire during the template update, while position
                             // is Point.ZERO. A nonzero oldPos means we are inside that update, so
@@ -557,7 +557,7 @@ public class CustomBullet extends Bullet {
         // Runs every 30 frames for player chasers, through setPlayerType. When the target dies,
         // the nearest enemy within 4000 is picked, skipping the dead target and the player. With
         // none found, InvalidEntity is used so later reads are never null.
-        if (type == 1 && chaserTarget.currentHP <= 0 && bulletData.isChaser) {
+        if (type == 1 && chaserTarget.currentHP <= 0 && bulletData.unusedFlagA) {
             this.excludeList.clear();
             this.excludeList.add(chaserTarget.UID);
             this.excludeList.add(ViewGameplay.getInstance().UID);
@@ -571,7 +571,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean hasCustomImpactVFX() {
-        return bulletData.customImpactVFX != null;
+        return bulletData.unusedStringR0 != null;
     }
 
     public void initialize(BulletData bulletData) {
@@ -582,10 +582,10 @@ public class CustomBullet extends Bullet {
         initialize();
         // Set Bullet Details
         this.bulletData = bulletData;
-        decelerationX = bulletData.decelerationX;
-        doFlipY = bulletData.doFlipY;
+        decelerationX = bulletData.unusedFloatJ0;
+        doFlipY = bulletData.unusedFlagQ2;
         ownerGroundCollider = null;
-        if (bulletData.isPlayerBullet) {
+        if (bulletData.unusedFlagU) {
             ownerGroundCollider = ViewGameplay.getInstance().groundCollider;
         } else {
             if (bulletData.ownerEntity != null) {
@@ -597,29 +597,29 @@ public class CustomBullet extends Bullet {
         }
         // warningIndicatorLoop -1 loops the indicator forever. A positive value plays it that many
         // times, and 0 shows nothing.
-        if (bulletData.warningIndicatorLoop != 0) {
+        if (bulletData.unusedIntK0 != 0) {
             warningIndicatorPositionSet = false;
             showWarningIndicator = true;
             warningIndicator.skeleton.setToSetupPose();
-            if (bulletData.warningIndicatorLoop == -1) {
+            if (bulletData.unusedIntK0 == -1) {
                 warningIndicator.setAnimationByNameLooped("missileIndicator", true);
             } else {
-                warningIndicator.setAnimationByName("missileIndicator", bulletData.warningIndicatorLoop);
+                warningIndicator.setAnimationByName("missileIndicator", bulletData.unusedIntK0);
             }
         }
-        if (bulletData.randomAngleLerp) {
+        if (bulletData.unusedFlagN0) {
             lerpAngleWithLongerDelta = PlatformService.randomBoolean();
         } else {
             lerpAngleWithLongerDelta = false;
         }
-        if (bulletData.isChaser) {
+        if (bulletData.unusedFlagA) {
             initializeChaser(bulletData);
         }
 
-        canJumpOver = bulletData.canJumpOver;
+        canJumpOver = bulletData.unusedFlagI0;
         // A negative lifeTimerDuration creates no new life timer.
-        if (bulletData.lifeTimerDuration >= 0) {
-            bulletLifeTimer = new Timer(bulletData.lifeTimerDuration);
+        if (bulletData.unusedFloatB0 >= 0) {
+            bulletLifeTimer = new Timer(bulletData.unusedFloatB0);
             bulletLifeTimer.end();
         }
         // Explicit skeleton resources take priority over the additive choice. Either additive flag
@@ -628,11 +628,11 @@ public class CustomBullet extends Bullet {
             isAdditiveAnim = false;
             animation = new SkeletonAnimation(this, bulletData.skeletonResources);
         } else {
-            if (bulletData.useAdditiveAnim) {
+            if (bulletData.unusedFlagQ) {
                 animation = additiveAnimation;
                 isAdditiveAnim = true;
             } else {
-                if (bulletData.additiveVFX) {
+                if (bulletData.additiveSpine) {
                     animation = additiveAnimation;
                     isAdditiveAnim = true;
                 } else {
@@ -648,22 +648,22 @@ public class CustomBullet extends Bullet {
         readBulletData(bulletData);
         temp_movementSpeed = this.movementSpeed = bulletData.speed;
         owner = bulletData.ownerEntity;
-        currentHP = bulletData.hp;
-        animation.play(bulletData.animationId, false, -1);
-        bulletImpactVFX = bulletData.impactVFX;
+        currentHP = bulletData.unusedFloatI;
+        animation.play(bulletData.unusedIntK, false, -1);
+        bulletImpactVFX = bulletData.unusedIntN;
         maxHP = currentHP;
-        dontApplyTimeLines = bulletData.animationId == hashForenergyBall3;
-        applyGravity = bulletData.applyGravity;
+        dontApplyTimeLines = bulletData.unusedIntK == hashForenergyBall3;
+        applyGravity = bulletData.unusedFlagT;
         // destroyableMode 0 keeps the inherited isDestroyable, 1 makes the bullet destroyable and
         // any other value makes it indestructible.
-        if (bulletData.destroyableMode != 0) {
-            isDestroyable = (bulletData.destroyableMode == 1);
+        if (bulletData.unusedIntA0 != 0) {
+            isDestroyable = (bulletData.unusedIntA0 == 1);
         }
 
         maxVelocityY = 10;
         // Non-projectile velocity is turned from a direction into a per-frame step by multiplying
         // by speed. Projectiles keep their velocity as given.
-        if (!bulletData.isProjectile) {
+        if (!bulletData.unusedFlagD0) {
             velocity.x = this.velocity.x * this.movementSpeed;
             velocity.y = this.velocity.y * this.movementSpeed;
         }
@@ -671,7 +671,7 @@ public class CustomBullet extends Bullet {
         this.setRemove(false);
         hide = false;
         damagedObject.clear();
-        isPlayerBullet = bulletData.isPlayerBullet;
+        isPlayerBullet = bulletData.unusedFlagU;
 
 
         // Animation ids listed in initSpineCollisionTable get a box that follows the spine
@@ -708,10 +708,10 @@ public class CustomBullet extends Bullet {
 
             // In special mode, non-chasing player bullets get HP scaled by the damage multiplier.
             if (ViewGameplay.getInstance().isSpecialMode() && !isChaser()) {
-                currentHP = maxHP = bulletData.playerHP * ViewGameplay.getInstance().getDamageMultiplier();
+                currentHP = maxHP = bulletData.unusedFloatI * ViewGameplay.getInstance().getDamageMultiplier();
             }
         } else {
-            metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.animationId);
+            metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.unusedIntK);
             if (metaData != null) {
                 trail = BulletTrailPool.obtain(metaData, this);
             }
@@ -729,7 +729,7 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean isChaser() {
-        return bulletData.isChaser;
+        return bulletData.unusedFlagA;
     }
 
     @Override
@@ -787,8 +787,8 @@ public class CustomBullet extends Bullet {
             ((WaterGameObject) water).applySplashVelocity(this);
             if (!waterSplashIgnoreTimer.isRunning()) {
 
-                if (bulletData.waterEntrySplashVFX != 0) {
-                    SpriteVFX vfx = SpriteVFX.createVFX(bulletData.waterEntrySplashVFX, position.x, water.top, false, 1, this);
+                if (bulletData.unusedIntP0 != 0) {
+                    SpriteVFX vfx = SpriteVFX.createVFX(bulletData.unusedIntP0, position.x, water.top, false, 1, this);
                     if (vfx != null) vfx.setOrigin(0.5, 0.8f);
                 }
                 SoundManager.playSoundLooped(335, false);
@@ -849,8 +849,8 @@ public class CustomBullet extends Bullet {
     @Override
     public void onPlayerJumpOver() {
         rotation = 0;
-        if (bulletData.jumpOverAnimation != 0) {
-            animation.spineSkeleton.setAnimationLooped(bulletData.jumpOverAnimation, false);
+        if (bulletData.unusedIntL != 0) {
+            animation.spineSkeleton.setAnimationLooped(bulletData.unusedIntL, false);
         }
         applyGravity = true;
         damage = 0;
@@ -966,7 +966,7 @@ public class CustomBullet extends Bullet {
     public void playCustomImpactVFX() {
         // customImpactVFX is a comma-separated list of animation names. Each one spawns its own
         // VFX one draw layer above the bullet, scaled by the blood bone when present.
-        String[] animations = bulletData.customImpactVFX.split(",");
+        String[] animations = bulletData.unusedStringR0.split(",");
         for (int i = 0; i < animations.length; i++) {
             DictionaryKeyValue<String, String> attributesForImpactCustomVFXToCreate = getAttributesForImpactCustomVFXToCreate(animations[i]);
             CustomVFX impactVFX = new CustomVFX(position.x, position.y, attributesForImpactCustomVFXToCreate);
@@ -979,7 +979,7 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean requiresCollisionWithWater() {
-        return bulletData.collideWithWater;
+        return bulletData.unusedFlagO0;
     }
 
     @Override
@@ -1003,7 +1003,7 @@ public class CustomBullet extends Bullet {
     public void setPlayerType() {
         collision.setCollisionName("playerBullet");
         type = 1;
-        if (bulletData.isChaser) {
+        if (bulletData.unusedFlagA) {
             callDelayedUpdateEvery(30);
         }
         chaserTarget = InvalidEntity.getInstance();
@@ -1059,7 +1059,7 @@ public class CustomBullet extends Bullet {
 
 
         if (bulletData != null) {
-            if (bulletData.isChaser && !bulletData.isPlayerBullet) {
+            if (bulletData.unusedFlagA && !bulletData.unusedFlagU) {
                 PolygonMap.spawnCount++;
             }
 
@@ -1105,10 +1105,10 @@ public class CustomBullet extends Bullet {
             }
         } else if (isBouncing) {
             updateBounceState();
-        } else if (this.bulletData.isChaser) {
+        } else if (this.bulletData.unusedFlagA) {
             chaseTarget();
         } else {
-            if (bulletData.isProjectile) {
+            if (bulletData.unusedFlagD0) {
                 updateProjectileBullet();
             } else {
                 updateBullet();
@@ -1150,7 +1150,7 @@ public class CustomBullet extends Bullet {
                     DebugScreenDisplay.setDebugValue("SavedSkeletonUpdates", ++PolygonMap.getInstance().frameCounter);
                 }
                 if (trail == null) {
-                    metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animationId);
+                    metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
                     if (metaData != null) {
                         trail = BulletTrailPool.obtain(metaData, this);
                     }
@@ -1179,7 +1179,7 @@ public class CustomBullet extends Bullet {
 
                 // warningAtPlayer places the indicator on the player instead of near the bullet,
                 // and it is not clamped.
-                if (this.bulletData.warningAtPlayer) {
+                if (this.bulletData.unusedFlagM0) {
                     xPos = ViewGameplay.getInstance().position.x;
                     yPos = ViewGameplay.getInstance().position.y;
                 } else {
@@ -1222,7 +1222,7 @@ public class CustomBullet extends Bullet {
         if (bulletData.bone != null) {
             position.x = bulletData.bone.getWorldX();
             position.y = bulletData.bone.getWorldY();
-            if (bulletData.followBoneRotation) {
+            if (bulletData.unusedFlagI) {
                 rotation = -(bulletData.bone.getRotation());
             }
         } else {
