@@ -247,9 +247,9 @@ public class SwingingVine extends GameObject {
         // Each quad reuses the bottom edge of the previous one as its top edge, so neighbouring
         // segments join without gaps even when their angles differ.
         for (int i = 0; i < totalPoints - 1; i++) {
-            Color c = Color.e;
-            c.d = 1;
-            float alpha = c.k();
+            Color c = Color.WHITE;
+            c.a = 1;
+            float alpha = c.toFloatBits();
             float angle = (float) Utility.pointAngle(drawPoints[i], drawPoints[i + 1]) + 90;
 
             //Top Left Vertex

@@ -108,7 +108,7 @@ public class CameraController {
                 CamNode n = teleportNodes.get(i);
                 if (targetEntity.contains(n)) {
                 } else {
-                    if (n.origin.x > ViewGameplay.getInstance().position.x) {
+                    if (n.origin.x > ViewGameplay.getPlayerJA4().position.x) {
                         return n;
                     }
                 }
@@ -156,7 +156,7 @@ public class CameraController {
             currentNode.activate(null);
             initDefaultConfig();
             lastRect = currentRect.clone();
-            cameraTarget = ViewGameplay.getInstance();
+            cameraTarget = ViewGameplay.getPlayerJA4();
         } catch (Exception e) {
             Debug.log("CAUGHT EXCEPTION");
             e.printStackTrace();
@@ -224,7 +224,7 @@ public class CameraController {
     //Attach every camera rect to its parent nodes
     public static void linkCameraRects()
     {
-        Iterator it = cameraRects.keys();
+        Iterator it = cameraRects.keyIterator();
         while (it.hasNext())
             applyCameraRect((CameraRect) cameraRects.get(it.next()));
     }
@@ -286,7 +286,7 @@ public class CameraController {
 
     public static void notifyListeners() {
         ViewGameplay.getInstance().refreshCamera();
-        CameraController.setCameraTarget(ViewGameplay.getInstance());
+        CameraController.setCameraTarget(ViewGameplay.getPlayerJA4());
         for (int i = 0; cameraListeners != null && i < cameraListeners.size(); i++) {
             cameraListeners.get(i).onCameraUpdate();
         }
@@ -330,7 +330,7 @@ public class CameraController {
         if (currentNode != null && currentNode.nodeId == 9993)
             currentNode.paintAnchor(polygonSpriteBatch);
         if (!debugNodes) return;
-        String text = "Current Scale:" + 1 / GameManager.camera.getZoom();
+        String text = "Current Scale:" + 1 / GameManager.camera.getZoomScale();
         Bitmap.drawText(polygonSpriteBatch, text, 0, 450, 66, 133, 244, 255);
 
         if (currentNode != null) {
@@ -345,7 +345,7 @@ public class CameraController {
             int buttonRectW = 200;
             int buttonRectH = 150;
             Bitmap.fillRect(polygonSpriteBatch, 0, 0, buttonRectW, buttonRectH, 195, 195, 195, 200);
-            cameraConfig.paint(polygonSpriteBatch, new Point(0f, 0f), new Point(0f, 0f), 211, 0, 234, 200);
+            cameraConfig.paintDebugColored(polygonSpriteBatch, new Point(0f, 0f), new Point(0f, 0f), 211, 0, 234, 200);
         }
     }
 
@@ -440,7 +440,7 @@ public class CameraController {
      */
     public static void dispose() {
         if (nodesByName != null) {
-            Iterator it = nodesByName.keys();
+            Iterator it = nodesByName.keyIterator();
             while (it.hasNext()) {
                 CamNode node = (CamNode) nodesByName.get(it.next());
                 if (node != null)
@@ -628,7 +628,7 @@ public class CameraController {
         polygonMap.secondOffset.y = polygonMap.offset.y;
 
         if (Debug.enabled) {
-            DebugScreenDisplay.showValue("cam scale", GameManager.camera.getZoom());
+            DebugScreenDisplay.showValue("cam scale", GameManager.camera.getZoomScale());
         }
         if (CameraController.suspended) return;
 
@@ -677,7 +677,7 @@ public class CameraController {
             }
         } else {
             if (cameraTarget == null)
-                cameraTarget = ViewGameplay.getInstance();
+                cameraTarget = ViewGameplay.getPlayerJA4();
             // In the fallback, the camera sits at 0.85 of the screen height above the target, not
             // centred on it.
             PolygonMap.getInstance().offset.x = cameraTarget.position.x - GameManager.pendingRequests * 0.5f;
@@ -686,7 +686,7 @@ public class CameraController {
 
         }
 
-        RIGamePlayRecorder.recordCamera(getLeft(), getY(), GameManager.camera.getZoom(), getWidth(), getHeight());
+        RIGamePlayRecorder.recordCamera(getLeft(), getY(), GameManager.camera.getZoomScale(), getWidth(), getHeight());
 
     }
 
@@ -696,11 +696,11 @@ public class CameraController {
             manualPan = false;
         }
         // Keeps debug outlines about 4 screen pixels wide at any zoom.
-        lineWidth = (int) (4 / GameManager.camera.getZoom());
+        lineWidth = (int) (4 / GameManager.camera.getZoomScale());
 
         if (debugKeyCode == -1) return;
         if (!Debug.enabled) return;
-        float z = GameManager.camera.getZoom();
+        float z = GameManager.camera.getZoomScale();
 
         switch (debugKeyCode) {
             case 108:
@@ -723,10 +723,10 @@ public class CameraController {
 
         Rect bounds = PolygonMap.getInstance().getBounds();
         // Each bound still at the -999 unset marker falls back to the map bounds.
-        if (cameraConfig.hardLimitLeft == -999) cameraConfig.hardLimitLeft = bounds.getMinX();
-        if (cameraConfig.hardLimitTop == -999) cameraConfig.hardLimitTop = bounds.getMinY();
-        if (cameraConfig.hardLimitRight == -999) cameraConfig.hardLimitRight = bounds.getMaxX();
-        if (cameraConfig.hardLimitBottom == -999) cameraConfig.hardLimitBottom = bounds.getMaxY();
+        if (cameraConfig.hardLimitLeft == -999) cameraConfig.hardLimitLeft = bounds.getLeft();
+        if (cameraConfig.hardLimitTop == -999) cameraConfig.hardLimitTop = bounds.getTop();
+        if (cameraConfig.hardLimitRight == -999) cameraConfig.hardLimitRight = bounds.getRight();
+        if (cameraConfig.hardLimitBottom == -999) cameraConfig.hardLimitBottom = bounds.getBottom();
     }
 
     public static boolean isSuspended() {
@@ -758,7 +758,7 @@ public class CameraController {
 
             CamNode targetNode = nodes.get(i);
             // Bonus nodes cannot be entered once the player's HP is at zero.
-            boolean skip = targetNode.baseConfig.isBonusArea && ViewGameplay.getInstance().currentHP <= 0;
+            boolean skip = targetNode.baseConfig.isBonusArea && ViewGameplay.getPlayerJA4().currentHP <= 0;
             if (!skip && targetNode.overlaps(currentRect, cameraTarget.position)) {
                 targetNode.tryActivate(currentNode);
             }
@@ -853,5 +853,80 @@ public class CameraController {
 
     public static CamNode getCurrentNode() {
         return currentNode;
+    }
+
+    public static float getPosX() {
+        return getX();
+    }
+
+    public static float getPosY() {
+        return getY();
+    }
+
+    public static float getCameraX() {
+        return getCenterX();
+    }
+
+    public static float getCameraY() {
+        return getCenterY();
+    }
+
+    public static float getCameraWidth() {
+        return getWidth();
+    }
+
+    public static float getCameraHeight() {
+        return getHeight();
+    }
+
+    public static boolean isFrozen() {
+        return isSuspended();
+    }
+
+    public static float getViewX() {
+        return getX();
+    }
+
+    public static float getViewY() {
+        return getY();
+    }
+
+    public static float getViewWidth() {
+        return getWidth();
+    }
+
+    public static float getViewHeight() {
+        return getHeight();
+    }
+
+    public static void copyViewRect(Rect toThis) {
+        copyCurrentRectTo(toThis);
+    }
+
+    public static void setToCameraBounds(Rect toThis) {
+        copyCurrentRectTo(toThis);
+    }
+
+    public static void alignToCamera(Rect pRect) {
+        scaleRectToDefault(pRect);
+    }
+
+    public static void setViewRect(Rect pRect) {
+        setCameraRect(pRect);
+    }
+
+    /**
+     * While manual, the camera follows its target directly instead of the nodes.
+     */
+    public static void setManualControl(boolean manual) {
+        manualPan = manual;
+    }
+
+    public static void shake(int effectId, float amount, int duration) {
+        startCameraEffect(effectId, amount, duration);
+    }
+
+    public static void shake(int effectId, float amount, int duration, boolean persist) {
+        applyCameraEffect(effectId, amount, duration, persist);
     }
 }

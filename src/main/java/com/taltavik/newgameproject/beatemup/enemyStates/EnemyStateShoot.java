@@ -60,7 +60,7 @@ public class EnemyStateShoot extends EnemyState {
         if(enemy.shootAnimName != null){
             enemy.animation.setAnimation(PlatformService.stringToId(enemy.shootAnimName), true, 1);
         } else {
-            enemy.animation.setAnimation(Constants.EnemyAnimations.SHOOT, true, 1);
+            enemy.animation.setAnimation(Constants.EnemyAnimations.ATTACK_SHOOT, true, 1);
         }
         enemy.stopMoving();
         attacking = false;
@@ -93,7 +93,7 @@ public class EnemyStateShoot extends EnemyState {
                 }
                 // A pending combo on the attack state (4) sends the enemy to state 5 before the
                 // normal attack or ranged checks.
-                if(((EnemyStateAttack)stateManager.getState(4)).isComboPending())
+                if(((EnemyStateAttack)stateManager.getState(4)).isComboLinked())
                     return stateManager.getState(5);
 
                 if (enemy.checkCondition(enemy.attackRange, 0)) {

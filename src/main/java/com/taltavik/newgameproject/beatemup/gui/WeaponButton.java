@@ -373,7 +373,7 @@ public class WeaponButton implements AnimationEventListener {
                     // At combo level 2, the tutorial is attached again to the view's target after
                     // completing.
                     if (ViewUpgradesBeatEmUp.instance.comboLevel == 2) {
-                        TutorialManager.getInstance().attachTo(ViewUpgradesBeatEmUp.instance.tutorialTarget, TutorialManager.idleAnimation);
+                        TutorialManager.getInstance().attachTo(ViewUpgradesBeatEmUp.instance.comboBones[1], TutorialManager.idleAnimation);
                     }
                 }
 
@@ -456,6 +456,18 @@ public class WeaponButton implements AnimationEventListener {
 
             }
         }
+    }
+
+    public boolean contains(int x, int y) {
+        return hitTest(x, y);
+    }
+
+    public void onClick() {
+        click();
+    }
+
+    public void update() {
+        updateWeapon();
     }
 
     public boolean hitTest(int x, int y) {
