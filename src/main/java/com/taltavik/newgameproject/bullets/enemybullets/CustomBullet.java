@@ -150,8 +150,8 @@ public class CustomBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] keys = pool.objects.toArray();
-            for (int i = 0; i < pool.objects.size(); i++) {
+            Object[] keys = pool.entries.toArray();
+            for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList list = (ArrayList) keys[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null)
@@ -242,7 +242,7 @@ public class CustomBullet extends Bullet {
     }
 
     private void checkForFlipY_postUpdate() {
-        if (doFlipY && !animation.spine.skeleton.l()) {
+        if (doFlipY && !(animation.spineSkeleton.skeleton.getScaleY() < 0)) {
             rotation = -rotation;
         }
     }
@@ -251,7 +251,7 @@ public class CustomBullet extends Bullet {
         if (doFlipY) {
 
             boolean isFlipped = velocity.x < 0;
-            animation.spine.skeleton.w(isFlipped);
+            animation.spineSkeleton.skeleton.setScaleY(Math.abs(animation.spineSkeleton.skeleton.getScaleY()) * (isFlipped ? -1 : 1));
             if (!isFlipped) {
                 rotation = -rotation;
             }
@@ -287,8 +287,8 @@ public class CustomBullet extends Bullet {
         attributes.put("isAdditiveAnim", "true");
         // A positive stayAliveTime makes the impact VFX loop endlessly until that time ends.
         // Otherwise it plays once and removes itself.
-        if (bulletData.impactVFXStayAliveTime > 0) {
-            attributes.put("stayAliveTime", "" + bulletData.impactVFXStayAliveTime);
+        if (bulletData.unusedFloatS0 > 0) {
+            attributes.put("stayAliveTime", "" + bulletData.unusedFloatS0);
             attributes.put("loopCount", "-1");
         } else {
             attributes.put("removeOnFinish", "true");
@@ -340,8 +340,8 @@ public class CustomBullet extends Bullet {
         if (type == 1) {
             chaserAngularVelocity = configAttributes.playerAngularVelocity;
         }
-        if (bullet.chaseDuration > 0) {
-            chaseTimer = new Timer(bullet.chaseDuration);
+        if (bullet.unusedFloatV > 0) {
+            chaseTimer = new Timer(bullet.unusedFloatV);
             chaseTimer.end();
         }
         // Random lifetime for the wander phase, between 1 and 12, before the chaser kills itself.
@@ -401,8 +401,8 @@ public class CustomBullet extends Bullet {
                 // repeatedly.
                 if (!waterSplashIgnoreTimer.isRunning()) {
                     waterSplashIgnoreTimer.end();
-                    if (bulletData.waterExitSplashVFX != 0) {
-                        SpriteVFX vfx = SpriteVFX.createVFX(bulletData.waterExitSplashVFX, position.x, currentWater.top, false, 1, this);
+                    if (bulletData.unusedIntQ0 != 0) {
+                        SpriteVFX vfx = SpriteVFX.createVFX(bulletData.unusedIntQ0, position.x, currentWater.top, false, 1, this);
                         if (vfx != null) vfx.setOrigin(.5, .8);
                     }
                     SoundManager.playSoundLooped(335, false);
@@ -443,7 +443,7 @@ public class CustomBullet extends Bullet {
                 String[] boneValues = values[1].split("-");
                 bulletData.bones = new Bone[boneValues.length];
                 for (int i = 0; i < bulletData.bones.length; i++) {
-                    bulletData.bones[i] = animation.spine.skeleton.findBone(boneValues[i]);
+                    bulletData.bones[i] = animation.spineSkeleton.skeleton.findBone(boneValues[i]);
                 }
                 // If metaData is not found for bullet, create BitmapTrail for bullet
 
@@ -456,21 +456,21 @@ public class CustomBullet extends Bullet {
                 if (values.length > 5) {
                     this.bulletData.lifeTime += Integer.parseInt(values[5]);
                 }
-                boolean isPlayer = bulletData.isChaser;
+                boolean isPlayer = bulletData.unusedFlagA;
                 // Enemy bullets share one trail description per animation id, stored in
                 // CustomBulletManager, so later bullets of the same id pick it up in initialize or
                 // update. Player bullets instead get one private trail per listed bone.
-                if (!bulletData.isPlayerBullet) {
-                    BulletTrailMetaData existingMetaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animationId);
+                if (!bulletData.unusedFlagU) {
+                    BulletTrailMetaData existingMetaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
                     if (existingMetaData == null) {
                         BulletTrailMetaData bulletTrailMetaData = new BulletTrailMetaData(this.bulletData.trailName, 5, null, width, 255);
-                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.animationId, bulletTrailMetaData);
+                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.unusedIntK, bulletTrailMetaData);
                     } else {
                         existingMetaData.setValues(this.bulletData.trailName, 5, null, width, 255);
-                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.animationId, existingMetaData);
+                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.unusedIntK, existingMetaData);
                     }
                     if (trail == null) {
-                        metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animationId);
+                        metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
                         if (metaData != null) {
                             // Animation events can fire during the template update, while position
                             // is Point.ZERO. A nonzero oldPos means we are inside that update, so
@@ -548,7 +548,7 @@ public class CustomBullet extends Bullet {
     @Override
     public void cachePaint(PolygonSpriteBatch pbp) {
         if (!sharedUpdateDisabled) {
-            SpineSkeleton.cacheRender(pbp, animation.spine.skeleton, this);
+            SpineSkeleton.cacheRender(pbp, animation.spineSkeleton.skeleton, this);
         }
     }
 
@@ -557,7 +557,7 @@ public class CustomBullet extends Bullet {
         // Runs every 30 frames for player chasers, through setPlayerType. When the target dies,
         // the nearest enemy within 4000 is picked, skipping the dead target and the player. With
         // none found, InvalidEntity is used so later reads are never null.
-        if (type == 1 && chaserTarget.currentHP <= 0 && bulletData.isChaser) {
+        if (type == 1 && chaserTarget.currentHP <= 0 && bulletData.unusedFlagA) {
             this.excludeList.clear();
             this.excludeList.add(chaserTarget.UID);
             this.excludeList.add(ViewGameplay.getInstance().UID);
@@ -571,7 +571,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean hasCustomImpactVFX() {
-        return bulletData.customImpactVFX != null;
+        return bulletData.unusedStringR0 != null;
     }
 
     public void initialize(BulletData bulletData) {
@@ -582,10 +582,10 @@ public class CustomBullet extends Bullet {
         initialize();
         // Set Bullet Details
         this.bulletData = bulletData;
-        decelerationX = bulletData.decelerationX;
-        doFlipY = bulletData.doFlipY;
+        decelerationX = bulletData.unusedFloatJ0;
+        doFlipY = bulletData.unusedFlagQ2;
         ownerGroundCollider = null;
-        if (bulletData.isPlayerBullet) {
+        if (bulletData.unusedFlagU) {
             ownerGroundCollider = ViewGameplay.getInstance().groundCollider;
         } else {
             if (bulletData.ownerEntity != null) {
@@ -597,29 +597,29 @@ public class CustomBullet extends Bullet {
         }
         // warningIndicatorLoop -1 loops the indicator forever. A positive value plays it that many
         // times, and 0 shows nothing.
-        if (bulletData.warningIndicatorLoop != 0) {
+        if (bulletData.unusedIntK0 != 0) {
             warningIndicatorPositionSet = false;
             showWarningIndicator = true;
-            warningIndicator.skeleton.B();
-            if (bulletData.warningIndicatorLoop == -1) {
+            warningIndicator.skeleton.setToSetupPose();
+            if (bulletData.unusedIntK0 == -1) {
                 warningIndicator.setAnimationByNameLooped("missileIndicator", true);
             } else {
-                warningIndicator.setAnimationByName("missileIndicator", bulletData.warningIndicatorLoop);
+                warningIndicator.setAnimationByName("missileIndicator", bulletData.unusedIntK0);
             }
         }
-        if (bulletData.randomAngleLerp) {
+        if (bulletData.unusedFlagN0) {
             lerpAngleWithLongerDelta = PlatformService.randomBoolean();
         } else {
             lerpAngleWithLongerDelta = false;
         }
-        if (bulletData.isChaser) {
+        if (bulletData.unusedFlagA) {
             initializeChaser(bulletData);
         }
 
-        canJumpOver = bulletData.canJumpOver;
+        canJumpOver = bulletData.unusedFlagI0;
         // A negative lifeTimerDuration creates no new life timer.
-        if (bulletData.lifeTimerDuration >= 0) {
-            bulletLifeTimer = new Timer(bulletData.lifeTimerDuration);
+        if (bulletData.unusedFloatB0 >= 0) {
+            bulletLifeTimer = new Timer(bulletData.unusedFloatB0);
             bulletLifeTimer.end();
         }
         // Explicit skeleton resources take priority over the additive choice. Either additive flag
@@ -628,11 +628,11 @@ public class CustomBullet extends Bullet {
             isAdditiveAnim = false;
             animation = new SkeletonAnimation(this, bulletData.skeletonResources);
         } else {
-            if (bulletData.useAdditiveAnim) {
+            if (bulletData.unusedFlagQ) {
                 animation = additiveAnimation;
                 isAdditiveAnim = true;
             } else {
-                if (bulletData.additiveVFX) {
+                if (bulletData.additiveSpine) {
                     animation = additiveAnimation;
                     isAdditiveAnim = true;
                 } else {
@@ -642,28 +642,28 @@ public class CustomBullet extends Bullet {
             }
         }
 
-        if (animation.spine != null)
-            impactVFXBone = animation.spine.skeleton.findBone("bloodBone");
-        animation.spine.skeleton.B();
+        if (animation.spineSkeleton != null)
+            impactVFXBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
+        animation.spineSkeleton.skeleton.setToSetupPose();
         readBulletData(bulletData);
         temp_movementSpeed = this.movementSpeed = bulletData.speed;
         owner = bulletData.ownerEntity;
-        currentHP = bulletData.hp;
-        animation.play(bulletData.animationId, false, -1);
-        bulletImpactVFX = bulletData.impactVFX;
+        currentHP = bulletData.unusedFloatI;
+        animation.play(bulletData.unusedIntK, false, -1);
+        bulletImpactVFX = bulletData.unusedIntN;
         maxHP = currentHP;
-        dontApplyTimeLines = bulletData.animationId == hashForenergyBall3;
-        applyGravity = bulletData.applyGravity;
+        dontApplyTimeLines = bulletData.unusedIntK == hashForenergyBall3;
+        applyGravity = bulletData.unusedFlagT;
         // destroyableMode 0 keeps the inherited isDestroyable, 1 makes the bullet destroyable and
         // any other value makes it indestructible.
-        if (bulletData.destroyableMode != 0) {
-            isDestroyable = (bulletData.destroyableMode == 1);
+        if (bulletData.unusedIntA0 != 0) {
+            isDestroyable = (bulletData.unusedIntA0 == 1);
         }
 
         maxVelocityY = 10;
         // Non-projectile velocity is turned from a direction into a per-frame step by multiplying
         // by speed. Projectiles keep their velocity as given.
-        if (!bulletData.isProjectile) {
+        if (!bulletData.unusedFlagD0) {
             velocity.x = this.velocity.x * this.movementSpeed;
             velocity.y = this.velocity.y * this.movementSpeed;
         }
@@ -671,13 +671,13 @@ public class CustomBullet extends Bullet {
         this.setRemove(false);
         hide = false;
         damagedObject.clear();
-        isPlayerBullet = bulletData.isPlayerBullet;
+        isPlayerBullet = bulletData.unusedFlagU;
 
 
         // Animation ids listed in initSpineCollisionTable get a box that follows the spine
         // skeleton. All others get a fixed square, whose size is set just below.
         if (needExactCollisionFromSpineTable.get(animation.animationId) != null) {
-            collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+            collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 
         } else {
             // Fallback box size grows with the owner's bulletHitBoxReduction. For example, 0.5
@@ -699,7 +699,7 @@ public class CustomBullet extends Bullet {
             collision.setCollisionName("enemyBulletNonDestroyable");
         }
 
-        animation.spine.skeleton.w(!(doFlipY));
+        animation.spineSkeleton.skeleton.setScaleY(Math.abs(animation.spineSkeleton.skeleton.getScaleY()) * ((!(doFlipY)) ? -1 : 1));
         postInitialize(bulletData);
         // With this set, update drives each bullet's own skeleton and paintFromCache takes the
         // render or additive path instead of the cached-mesh path.
@@ -708,10 +708,10 @@ public class CustomBullet extends Bullet {
 
             // In special mode, non-chasing player bullets get HP scaled by the damage multiplier.
             if (ViewGameplay.getInstance().isSpecialMode() && !isChaser()) {
-                currentHP = maxHP = bulletData.playerHP * ViewGameplay.getInstance().getDamageMultiplier();
+                currentHP = maxHP = bulletData.unusedFloatI * ViewGameplay.getInstance().getDamageMultiplier();
             }
         } else {
-            metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.animationId);
+            metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.unusedIntK);
             if (metaData != null) {
                 trail = BulletTrailPool.obtain(metaData, this);
             }
@@ -719,17 +719,17 @@ public class CustomBullet extends Bullet {
         // initialize always sets sharedUpdateDisabled to true just above, so from here the root
         // bone carries the bullet's scale directly.
         if (sharedUpdateDisabled) {
-            animation.spine.skeleton.getRootBone().A(getScaleX(), getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
             animation.refresh();
         } else {
-            animation.spine.skeleton.getRootBone().A(1, 1);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(1, 1);
             animation.refresh();
         }
         oldScale = getScaleX();
     }
 
     public boolean isChaser() {
-        return bulletData.isChaser;
+        return bulletData.unusedFlagA;
     }
 
     @Override
@@ -787,8 +787,8 @@ public class CustomBullet extends Bullet {
             ((WaterGameObject) water).applySplashVelocity(this);
             if (!waterSplashIgnoreTimer.isRunning()) {
 
-                if (bulletData.waterEntrySplashVFX != 0) {
-                    SpriteVFX vfx = SpriteVFX.createVFX(bulletData.waterEntrySplashVFX, position.x, water.top, false, 1, this);
+                if (bulletData.unusedIntP0 != 0) {
+                    SpriteVFX vfx = SpriteVFX.createVFX(bulletData.unusedIntP0, position.x, water.top, false, 1, this);
                     if (vfx != null) vfx.setOrigin(0.5, 0.8f);
                 }
                 SoundManager.playSoundLooped(335, false);
@@ -849,8 +849,8 @@ public class CustomBullet extends Bullet {
     @Override
     public void onPlayerJumpOver() {
         rotation = 0;
-        if (bulletData.jumpOverAnimation != 0) {
-            animation.spine.setAnimationLooped(bulletData.jumpOverAnimation, false);
+        if (bulletData.unusedIntL != 0) {
+            animation.spineSkeleton.setAnimationLooped(bulletData.unusedIntL, false);
         }
         applyGravity = true;
         damage = 0;
@@ -880,7 +880,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch pbp, Point point) {
-        SpineSkeleton.render(pbp, animation.spine.skeleton, point);
+        SpineSkeleton.render(pbp, animation.spineSkeleton.skeleton, point);
         this.drawBounds(pbp, point);
         if (Debug.enabled) collision.drawCollision(pbp, point);
     }
@@ -897,7 +897,7 @@ public class CustomBullet extends Bullet {
             // Draws the shared template mesh instead of updating this bullet's own skeleton. Each
             // cached slot's local vertices are rotated and scaled about this bullet's position,
             // then shifted by the camera point.
-            Array order = animation.spine.skeleton.e;
+            Array order = animation.spineSkeleton.skeleton.getDrawOrder();
             DictionaryKeyValue<Integer, float[]> vertexCache = CustomBulletManager.getInstance().vertexCache.get(animation.animationId);
             DictionaryKeyValue<Integer, short[]> indexCache = CustomBulletManager.getInstance().indexCache.get(animation.animationId);
             DictionaryKeyValue<Integer, Texture> textureCache = CustomBulletManager.getInstance().textureCache.get(animation.animationId);
@@ -932,7 +932,7 @@ public class CustomBullet extends Bullet {
         } else if (bullet.isAdditiveAnim) {
             AdditiveObjectManager.addEntity(1, this);
         } else {
-            SpineSkeleton.render(pbp, animation.spine.skeleton, point);
+            SpineSkeleton.render(pbp, animation.spineSkeleton.skeleton, point);
         }
 
         if (showWarningIndicator) {
@@ -966,11 +966,11 @@ public class CustomBullet extends Bullet {
     public void playCustomImpactVFX() {
         // customImpactVFX is a comma-separated list of animation names. Each one spawns its own
         // VFX one draw layer above the bullet, scaled by the blood bone when present.
-        String[] animations = bulletData.customImpactVFX.split(",");
+        String[] animations = bulletData.unusedStringR0.split(",");
         for (int i = 0; i < animations.length; i++) {
             DictionaryKeyValue<String, String> attributesForImpactCustomVFXToCreate = getAttributesForImpactCustomVFXToCreate(animations[i]);
             CustomVFX impactVFX = new CustomVFX(position.x, position.y, attributesForImpactCustomVFXToCreate);
-            float boneScale = this.impactVFXBone != null ? this.impactVFXBone.k() : 1;
+            float boneScale = this.impactVFXBone != null ? this.impactVFXBone.getScaleX() : 1;
             impactVFX.setScale(boneScale * this.getScaleX());
             impactVFX.drawOrder = this.drawOrder + 1;
 
@@ -979,7 +979,7 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean requiresCollisionWithWater() {
-        return bulletData.collideWithWater;
+        return bulletData.unusedFlagO0;
     }
 
     @Override
@@ -1003,7 +1003,7 @@ public class CustomBullet extends Bullet {
     public void setPlayerType() {
         collision.setCollisionName("playerBullet");
         type = 1;
-        if (bulletData.isChaser) {
+        if (bulletData.unusedFlagA) {
             callDelayedUpdateEvery(30);
         }
         chaserTarget = InvalidEntity.getInstance();
@@ -1059,7 +1059,7 @@ public class CustomBullet extends Bullet {
 
 
         if (bulletData != null) {
-            if (bulletData.isChaser && !bulletData.isPlayerBullet) {
+            if (bulletData.unusedFlagA && !bulletData.unusedFlagU) {
                 PolygonMap.spawnCount++;
             }
 
@@ -1105,10 +1105,10 @@ public class CustomBullet extends Bullet {
             }
         } else if (isBouncing) {
             updateBounceState();
-        } else if (this.bulletData.isChaser) {
+        } else if (this.bulletData.unusedFlagA) {
             chaseTarget();
         } else {
-            if (bulletData.isProjectile) {
+            if (bulletData.unusedFlagD0) {
                 updateProjectileBullet();
             } else {
                 updateBullet();
@@ -1150,14 +1150,14 @@ public class CustomBullet extends Bullet {
                     DebugScreenDisplay.setDebugValue("SavedSkeletonUpdates", ++PolygonMap.getInstance().frameCounter);
                 }
                 if (trail == null) {
-                    metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animationId);
+                    metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
                     if (metaData != null) {
                         trail = BulletTrailPool.obtain(metaData, this);
                     }
                 }
             }
         } else {
-            animation.spine.skeleton.getRootBone().A(this.getScaleX(), this.getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
 
             animation.updateSkeleton(dontApplyTimeLines);
         }
@@ -1179,7 +1179,7 @@ public class CustomBullet extends Bullet {
 
                 // warningAtPlayer places the indicator on the player instead of near the bullet,
                 // and it is not clamped.
-                if (this.bulletData.warningAtPlayer) {
+                if (this.bulletData.unusedFlagM0) {
                     xPos = ViewGameplay.getInstance().position.x;
                     yPos = ViewGameplay.getInstance().position.y;
                 } else {
@@ -1196,7 +1196,7 @@ public class CustomBullet extends Bullet {
                 }
 
 
-                warningIndicator.skeleton.x(xPos, yPos);
+                warningIndicator.skeleton.setPosition(xPos, yPos);
 
             }
             warningIndicator.update();
@@ -1220,10 +1220,10 @@ public class CustomBullet extends Bullet {
     public void updateBullet() {
         // A bullet attached to a bone copies the bone position each frame and ignores velocity.
         if (bulletData.bone != null) {
-            position.x = bulletData.bone.s();
-            position.y = bulletData.bone.t();
-            if (bulletData.followBoneRotation) {
-                rotation = -(bulletData.bone.j());
+            position.x = bulletData.bone.getWorldX();
+            position.y = bulletData.bone.getWorldY();
+            if (bulletData.unusedFlagI) {
+                rotation = -(bulletData.bone.getRotation());
             }
         } else {
             if (applyGravity) applyGravity();
