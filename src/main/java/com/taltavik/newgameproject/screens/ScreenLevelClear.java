@@ -191,14 +191,14 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
     private void drawBars(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.drawBitmap(polygonSpriteBatch, barBaseBitmap, barBone.s() - barBitmap.getWidth() / 2.0f, barBone.t() - barBitmap.getHeight() / 2.0f);
-        Bitmap.drawBitmap(polygonSpriteBatch, barBitmap, barBone.s() - barBitmap.getWidth() / 2.0f, barBone.t() - barBitmap.getHeight() / 2.0f);
+        Bitmap.drawBitmap(polygonSpriteBatch, barBaseBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2.0f, barBone.getWorldY() - barBitmap.getHeight() / 2.0f);
+        Bitmap.drawBitmap(polygonSpriteBatch, barBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2.0f, barBone.getWorldY() - barBitmap.getHeight() / 2.0f);
 
         // The fill is scaled on X only by displayedFill. Its origin is its left-middle, so it
         // grows rightwards from near the bar's left edge.
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch, fillBitmap, barBone.s() - barBitmap.getWidth() / 2.0f * 0.97f, barBone.t() - fillBitmap.getHeight() / 2.0f, 0, fillBitmap.getHeight() / 2.0f, 0, displayedFill, 1.0f);
-        Bitmap.drawBitmap(polygonSpriteBatch, xpBitmap, barBone.s() - barBitmap.getWidth() / 2.0f - xpBitmap.getWidth() / 2.0f, barBone.t() - xpBitmap.getHeight() / 2.0f);
-        drawText(polygonSpriteBatch, "" + PlayerDataManager.getLevel(), barBone.s() - barBitmap.getWidth() / 2.0f, barBone.t(), Game.largeFont, (float) barBone.k() * .9f, 255, 255, 0);
+        Bitmap.drawBitmapTransformed(polygonSpriteBatch, fillBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2.0f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight() / 2.0f, 0, fillBitmap.getHeight() / 2.0f, 0, displayedFill, 1.0f);
+        Bitmap.drawBitmap(polygonSpriteBatch, xpBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2.0f - xpBitmap.getWidth() / 2.0f, barBone.getWorldY() - xpBitmap.getHeight() / 2.0f);
+        drawText(polygonSpriteBatch, "" + PlayerDataManager.getLevel(), barBone.getWorldX() - barBitmap.getWidth() / 2.0f, barBone.getWorldY(), Game.largeFont, (float) barBone.getScaleX() * .9f, 255, 255, 0);
 
 
     }
@@ -329,21 +329,21 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         if (backgroundBone != null) {
             // The background and safe rect are scaled by the width left after both camera offsets.
             // For example, an offset of 64 gives (1280 - 128) / 1280 = 0.9.
-            backgroundBone.C((1280 - GameManager.cameraOffsetX * 2) / 1280f);
+            backgroundBone.setScale((1280 - GameManager.cameraOffsetX * 2) / 1280f);
         }
 
         safeRect.setScale((1280 - GameManager.cameraOffsetX * 2) / 1280f);
         // The highest-score attachment is shown only when a daily best above 0 exists.
         if (dailyBestScore <= 0) {
-            highestScoreSlot.k(null);
+            highestScoreSlot.setAttachment(null);
         } else {
-            highestScoreSlot.k(highestScoreAttachment);
+            highestScoreSlot.setAttachment(highestScoreAttachment);
         }
         if (doubleCoinsEnabled) {
 
-            mainSkeleton.skeleton.b("doubleCoins").x(1000, 1000);
-            Bone nextLevel = mainSkeleton.skeleton.b("nextLevel");
-            nextLevel.x(20, nextLevel.v());
+            mainSkeleton.skeleton.findBone("doubleCoins").x(1000, 1000);
+            Bone nextLevel = mainSkeleton.skeleton.findBone("nextLevel");
+            nextLevel.x(20, nextLevel.getY());
         }
         if (buttonSelector != null) {
             buttonSelector.update();
@@ -438,14 +438,14 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // has ended. Until then both slots are emptied each frame, so they cannot be shown early.
         if (canDoubleCoins && continueEnabled) {
             if (ScreenLoading.isLoadRequested()) {
-                mainSkeleton.skeleton.r("nextLevel", "exit");
+                mainSkeleton.skeleton.setAttachment("nextLevel", "exit");
             } else {
-                mainSkeleton.skeleton.r("nextLevel", "nextLevel");
+                mainSkeleton.skeleton.setAttachment("nextLevel", "nextLevel");
             }
-            mainSkeleton.skeleton.r("doubleCoins", "doubleCoins");
+            mainSkeleton.skeleton.setAttachment("doubleCoins", "doubleCoins");
         } else {
-            mainSkeleton.skeleton.r("nextLevel", null);
-            mainSkeleton.skeleton.r("doubleCoins", null);
+            mainSkeleton.skeleton.setAttachment("nextLevel", null);
+            mainSkeleton.skeleton.setAttachment("doubleCoins", null);
         }
 
         abilityChest.update();
@@ -839,7 +839,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         barBaseBitmap = new Bitmap("Images/GUI/TabbedView/packed/barBase.png");
         xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
         mainSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
-        mainSkeleton.skeleton.x((float) GameManager.pendingRequests / 2, 100f);
+        mainSkeleton.skeleton.setPosition((float) GameManager.pendingRequests / 2, 100f);
         levelCollision = new CollisionSpine(mainSkeleton.skeleton);
         // The skeleton is updated three times before its bones are read, so their positions are
         // current when cached.
@@ -847,27 +847,27 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         mainSkeleton.update();
         mainSkeleton.update();
 
-        currentLevelBone = mainSkeleton.skeleton.b("currentLevel");
-        enemiesKilledBone = mainSkeleton.skeleton.b("enemiesKilled");
-        enemiesKilledScoreBone = mainSkeleton.skeleton.b("enemiesKilledScore");
-        coinCollectedBone = mainSkeleton.skeleton.b("coinCollected");
-        coinCollectedScoreBone = mainSkeleton.skeleton.b("coinCollectedScore");
-        healthRemainingBone = mainSkeleton.skeleton.b("healthRemaining");
-        healthRemainingScoreBone = mainSkeleton.skeleton.b("healthRemainingScore");
-        totalScoreBone = mainSkeleton.skeleton.b("totalScore");
-        barBone = mainSkeleton.skeleton.b("bar");
-        dailyBestBone = mainSkeleton.skeleton.b("dailyBest");
-        backgroundBone = mainSkeleton.skeleton.b("bg");
-        highestScoreSlot = mainSkeleton.skeleton.c("highestScore");
-        highestScoreAttachment = mainSkeleton.skeleton.g("highestScore", "highestScore");
+        currentLevelBone = mainSkeleton.skeleton.findBone("currentLevel");
+        enemiesKilledBone = mainSkeleton.skeleton.findBone("enemiesKilled");
+        enemiesKilledScoreBone = mainSkeleton.skeleton.findBone("enemiesKilledScore");
+        coinCollectedBone = mainSkeleton.skeleton.findBone("coinCollected");
+        coinCollectedScoreBone = mainSkeleton.skeleton.findBone("coinCollectedScore");
+        healthRemainingBone = mainSkeleton.skeleton.findBone("healthRemaining");
+        healthRemainingScoreBone = mainSkeleton.skeleton.findBone("healthRemainingScore");
+        totalScoreBone = mainSkeleton.skeleton.findBone("totalScore");
+        barBone = mainSkeleton.skeleton.findBone("bar");
+        dailyBestBone = mainSkeleton.skeleton.findBone("dailyBest");
+        backgroundBone = mainSkeleton.skeleton.findBone("bg");
+        highestScoreSlot = mainSkeleton.skeleton.findSlot("highestScore");
+        highestScoreAttachment = mainSkeleton.skeleton.getAttachment("highestScore", "highestScore");
 
-        Bone bone = mainSkeleton.skeleton.b("victoryBone");
+        Bone bone = mainSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarsSkeleton);
         // The victory stars skeleton is placed at victoryBone's position as it is after those
         // updates.
-        victorySkeleton.skeleton.x(bone.s(), bone.t());
+        victorySkeleton.skeleton.x(bone.getWorldX(), bone.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
-        levelNumberBone=victorySkeleton.skeleton.b("levelNumber");
+        levelNumberBone=victorySkeleton.skeleton.findBone("levelNumber");
 
         SoundManager.loadMenuSounds();
         try {
@@ -922,23 +922,23 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, victorySkeleton.skeleton);
 
         if (dailyBestScore > 0) {
-            Game.largeFont.drawCenteredColored(polygonSpriteBatch, "" + dailyBestScore, dailyBestBone.s(), dailyBestBone.t(), (float) dailyBestBone.k(), 255, 245, 132, 255);
+            Game.largeFont.drawCenteredColored(polygonSpriteBatch, "" + dailyBestScore, dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), (float) dailyBestBone.getScaleX(), 255, 245, 132, 255);
         }
         missionCounter.draw(polygonSpriteBatch, enemiesKilledBone);
         coinCounter.draw(polygonSpriteBatch, coinCollectedBone);
         healthCounter.draw(polygonSpriteBatch, healthRemainingBone);
         if (missionCounter.isComplete() && missionScoreShown) {
-            Game.largeFont.drawCenteredColored(polygonSpriteBatch, "" + missionScoreText, enemiesKilledScoreBone.s(), enemiesKilledScoreBone.t(), enemiesKilledScoreBone.k() * .9f, 242, 224, 78, 255);
+            Game.largeFont.drawCenteredColored(polygonSpriteBatch, "" + missionScoreText, enemiesKilledScoreBone.getWorldX(), enemiesKilledScoreBone.getWorldY(), enemiesKilledScoreBone.getScaleX() * .9f, 242, 224, 78, 255);
         }
         if (coinCounter.isComplete() && coinScoreShown) {
-            Game.largeFont.drawCenteredColored(polygonSpriteBatch, "" + coinScoreText, coinCollectedScoreBone.s(), coinCollectedScoreBone.t(), coinCollectedScoreBone.k() * .9f, 242, 224, 78, 255);
+            Game.largeFont.drawCenteredColored(polygonSpriteBatch, "" + coinScoreText, coinCollectedScoreBone.getWorldX(), coinCollectedScoreBone.getWorldY(), coinCollectedScoreBone.getScaleX() * .9f, 242, 224, 78, 255);
         }
         if (healthCounter.isComplete() && healthScoreShown) {
-            Game.largeFont.drawCenteredColored(polygonSpriteBatch, "" + healthScoreText, healthRemainingScoreBone.s(), healthRemainingScoreBone.t(), healthRemainingScoreBone.k() * .9f, 242, 224, 78, 255);
+            Game.largeFont.drawCenteredColored(polygonSpriteBatch, "" + healthScoreText, healthRemainingScoreBone.getWorldX(), healthRemainingScoreBone.getWorldY(), healthRemainingScoreBone.getScaleX() * .9f, 242, 224, 78, 255);
         }
 
         if (continueEnabled) {
-            Game.largeFont.drawCentered(polygonSpriteBatch, "" + totalScoreText, totalScoreBone.s(), totalScoreBone.t(), totalScoreBone.k() * .9f);
+            Game.largeFont.drawCentered(polygonSpriteBatch, "" + totalScoreText, totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * .9f);
         }
         Game.largeFont.drawOnBone(polygonSpriteBatch,"Mission "+(LevelInfo.getCurrentLevel().getIndex()+1)+" Completed",levelNumberBone);
 
@@ -948,7 +948,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             drawBars(polygonSpriteBatch);
             abilityChest.draw(polygonSpriteBatch);
         } else {
-            mainSkeleton.skeleton.r("chestBg", null);
+            mainSkeleton.skeleton.setAttachment("chestBg", null);
         }
 
         if (ratePromptActive) {
@@ -1020,7 +1020,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             if (current < 0) {
                 return;
             }
-            getFont(ScreenLevelClear.this).drawCenteredColored(polygonSpriteBatch, "" + ((int) current), startPos.s(), startPos.t(), startPos.k(), 255, 248, 215, 255);
+            getFont(ScreenLevelClear.this).drawCenteredColored(polygonSpriteBatch, "" + ((int) current), startPos.getWorldX(), startPos.getWorldY(), startPos.getScaleX(), 255, 248, 215, 255);
         }
 
         /**

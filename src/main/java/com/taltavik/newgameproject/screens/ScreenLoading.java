@@ -513,22 +513,22 @@ public class ScreenLoading extends Screen {
             progress = 0;
             skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\LoadingScreen", 0.95f));
 
-            barBone = skeleton.skeleton.b("barScale");
-            numberBone = skeleton.skeleton.b("number");
+            barBone = skeleton.skeleton.findBone("barScale");
+            numberBone = skeleton.skeleton.findBone("number");
 
             // A pending load request selects the challenge idle animation and the extra player2,
             // opponent and you parts.
             if (loadRequested) {
                 skeleton.setAnimationLooped(idleChallengeAnim, true);
-                playerSlot = skeleton.skeleton.c("player");
-                player2Slot = skeleton.skeleton.c("player2");
-                opponentBone = skeleton.skeleton.b("opponent");
-                youBone = skeleton.skeleton.b("you");
+                playerSlot = skeleton.skeleton.findSlot("player");
+                player2Slot = skeleton.skeleton.findSlot("player2");
+                opponentBone = skeleton.skeleton.findBone("opponent");
+                youBone = skeleton.skeleton.findBone("you");
                 int randomAvail = 8;
                 // The tip is a number string from getRandomInt(1, 8).
                 randomTip = "" + PlatformService.getRandomInt(1, randomAvail);
             } else {
-                playerSlot = skeleton.skeleton.c("player");
+                playerSlot = skeleton.skeleton.findSlot("player");
                 skeleton.setAnimationLooped(idleAnim, true);
             }
 
@@ -573,7 +573,7 @@ public class ScreenLoading extends Screen {
             // target is about 0.526, and each frame closes 10% of the remaining gap. Any progress
             // of 95 or more fills the bar.
             this.displayedProgress = Utility.lerp(displayedProgress, Utility.clamp(0, 1, progress / 95f), 0.1f);
-            barBone.B(displayedProgress);
+            barBone.setScaleX(displayedProgress);
             skeleton.update();
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
         }

@@ -64,8 +64,8 @@ public class ScreenNoInternet extends Screen {
         delayTimer.end();
         SoundManager.loadGuiSounds();
 
-        tryAgainBone = skeleton.skeleton.b("tryAgain");
-        noAdBone = skeleton.skeleton.b("noAd");
+        tryAgainBone = skeleton.skeleton.findBone("tryAgain");
+        noAdBone = skeleton.skeleton.findBone("noAd");
 
 
     }
@@ -121,12 +121,12 @@ public class ScreenNoInternet extends Screen {
         // With no usable remove-ads price (null, "NA" or empty), the noAd bone is moved far off
         // screen and tryAgain is set with E(0).
         if (OfflineLevelWallet.removeAdsPrice == null || OfflineLevelWallet.removeAdsPrice.equalsIgnoreCase("NA") || OfflineLevelWallet.removeAdsPrice.equals("")) {
-            noAdBone.x(-99999, 9999999);
-            tryAgainBone.E(0);
+            noAdBone.setPosition(-99999, 9999999);
+            tryAgainBone.setX(0);
         }
 
         // Reapplied every frame so the text slot always shows the attachment chosen in onEnter.
-        skeleton.skeleton.r("text", textKey);
+        skeleton.skeleton.setAttachment("text", textKey);
 
     }
 

@@ -80,8 +80,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     private void resetButtonSkeleton()
     {
         buttonSkeleton.setAnimationLooped(sadEnterAnimId, false);
-        buttonSkeleton.skeleton.setX(playerBone.s());
-        buttonSkeleton.skeleton.setY(playerBone.t());
+        buttonSkeleton.skeleton.setX(playerBone.getWorldX());
+        buttonSkeleton.skeleton.setY(playerBone.getWorldY());
         buttonSkeleton.update();
         buttonSkeleton.update();
     }
@@ -153,13 +153,13 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
         // The sad character skeleton follows the "player" bone every frame, so it moves with the
         // main skeleton's animation.
-        buttonSkeleton.skeleton.m().z(ScreenLevelClearJA4.overlayAlpha);
-        buttonSkeleton.skeleton.setX(playerBone.s());
-        buttonSkeleton.skeleton.setY(playerBone.t());
+        buttonSkeleton.skeleton.getRootBone().z(ScreenLevelClearJA4.overlayAlpha);
+        buttonSkeleton.skeleton.setX(playerBone.getWorldX());
+        buttonSkeleton.skeleton.setY(playerBone.getWorldY());
         buttonSkeleton.update();
         // The timer is positioned and animated only after the enter animation has sent its event.
         if (enterPressed) {
-            timerSkeleton.skeleton.setPosition(timerBone.s(), timerBone.t());
+            timerSkeleton.skeleton.setPosition(timerBone.getWorldX(), timerBone.getWorldY());
             timerSkeleton.update();
         }
         mainSkeleton.update();
@@ -377,8 +377,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             textBone = skeleton.skeleton.findBone("text2");
             boxName = "box2";
             skeleton.setAnimationLooped(getEnterAnimId(), false);
-            skeleton.skeleton.setX(buttonBone.s());
-            skeleton.skeleton.setY(buttonBone.t());
+            skeleton.skeleton.setX(buttonBone.getWorldX());
+            skeleton.skeleton.setY(buttonBone.getWorldY());
             skeleton.update();
             collision.updateBounds();
         }
@@ -419,8 +419,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
                 skeleton.skeleton.setAttachment("plank2", "blue");
                 skeleton.skeleton.setAttachment("icons2", null);
             }
-            skeleton.skeleton.setX(buttonBone.s());
-            skeleton.skeleton.setY(buttonBone.t());
+            skeleton.skeleton.setX(buttonBone.getWorldX());
+            skeleton.skeleton.setY(buttonBone.getWorldY());
             skeleton.update();
             collision.updateBounds();
         }

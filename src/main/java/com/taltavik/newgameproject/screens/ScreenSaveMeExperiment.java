@@ -479,15 +479,15 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         {
             if(useVideoAnims)
             {
-                GuiViewAssetCacher.font.drawCentered(polygonSpriteBatch,""+coinCost,coinBone.s(), coinBone.t(), coinBone.k());
+                GuiViewAssetCacher.font.drawCentered(polygonSpriteBatch,""+coinCost,coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
             else if(coinCost == 0)
             {
-                GuiViewAssetCacher.font.drawCentered(polygonSpriteBatch," FREE ",coinBone.s(), coinBone.t(), coinBone.k());
+                GuiViewAssetCacher.font.drawCentered(polygonSpriteBatch," FREE ",coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
             else
             {
-                GuiViewAssetCacher.font.drawCentered(polygonSpriteBatch,""+coinCost,coinBone.s(), coinBone.t(), coinBone.k());
+                GuiViewAssetCacher.font.drawCentered(polygonSpriteBatch,""+coinCost,coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
         }
 
@@ -504,12 +504,12 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         // Score offer shows the random bar figure and the target score at their bones.
         if(spine.animationId == COIN_SAVE_ME5_SCORE_ENTER || spine.animationId == COIN_SAVE_ME5_SCORE_IDLE || spine.animationId == SAVE_ME5_SCORE_ENTER || spine.animationId == SAVE_ME5_SCORE_IDLE)
         {
-            Game.largeFont.drawAtBone(polygonSpriteBatch, ""+barText, barTextBone, barTextBone.k());
-            Game.largeFont.drawAtBone(polygonSpriteBatch, ""+targetScore, targetScoreBone, targetScoreBone.k());
+            Game.largeFont.drawAtBone(polygonSpriteBatch, ""+barText, barTextBone, barTextBone.getScaleX());
+            Game.largeFont.drawAtBone(polygonSpriteBatch, ""+targetScore, targetScoreBone, targetScoreBone.getScaleX());
         }
         if(spine.animationId == barAnimId || spine.animationId == barIdleAnimId || showTimer)
         {
-            Game.largeFont.drawAtBone(polygonSpriteBatch, ""+(int)HUDManagerOLD.getTimeLeft(), timerBone, timerBone.k());
+            Game.largeFont.drawAtBone(polygonSpriteBatch, ""+(int)HUDManagerOLD.getTimeLeft(), timerBone, timerBone.getScaleX());
         }
 
         // Player level is drawn for both xp offers and during the close animation.
@@ -517,7 +517,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
                 || spine.animationId == COIN_SAVE_ME3_XP_FULL_IDLE || spine.animationId == SAVE_ME3_XP_FULL_IDLE || spine.animationId == COIN_SAVE_ME4_XP_HALF_IDLE || spine.animationId == SAVE_ME4_XP_HALF_IDLE
                 || spine.animationId == COIN_CLOSE || spine.animationId == CLOSE)
         {
-            Game.largeFont.drawAtBone(polygonSpriteBatch, "" + PlayerDataManager.getLevel(), rightBone, rightBone.k());
+            Game.largeFont.drawAtBone(polygonSpriteBatch, "" + PlayerDataManager.getLevel(), rightBone, rightBone.getScaleX());
         }
 
         if(Debug.enabled)

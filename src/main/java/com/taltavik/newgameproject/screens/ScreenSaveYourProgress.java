@@ -248,8 +248,8 @@ public class ScreenSaveYourProgress extends Screen
         collision = new CollisionSpine(skeleton.skeleton);
         // Uses half of GameManager.pendingRequests and retryCount, the same values the debug
         // overlay scales by.
-        skeleton.skeleton.C(GameManager.pendingRequests / 2);
-        skeleton.skeleton.D(GameManager.retryCount / 2);
+        skeleton.skeleton.setX(GameManager.pendingRequests / 2);
+        skeleton.skeleton.setY(GameManager.retryCount / 2);
         skeleton.update();
         skeleton.update();
         // The button is only drawn and tested for presses when Debug.enabled is set.
@@ -384,7 +384,7 @@ public class ScreenSaveYourProgress extends Screen
         }
         // Runs every frame, after any state change above, so collision bounds match the animation
         // that will be drawn.
-        this.skeleton.skeleton.C(GameManager.pendingRequests / 2);
+        this.skeleton.skeleton.setX(GameManager.pendingRequests / 2);
         this.skeleton.update();
         this.collision.updateBounds();
     }
@@ -489,7 +489,7 @@ public class ScreenSaveYourProgress extends Screen
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         paintBase(polygonSpriteBatch);
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, this.skeleton.skeleton);
-        this.skeleton.skeleton.r(this.skinName, this.messageKey);
+        this.skeleton.skeleton.setAttachment(this.skinName, this.messageKey);
         this.collision.debugDraw(polygonSpriteBatch, Point.ZERO);
         if (Debug.enabled) {
             Bitmap.drawString(polygonSpriteBatch, "anim: " + PlatformService.getHashedString(this.skeleton.animationId), ((float) GameManager.pendingRequests) * 0.05f, ((float) GameManager.retryCount) * 0.7f);

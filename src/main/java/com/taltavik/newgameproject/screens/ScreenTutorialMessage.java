@@ -99,8 +99,8 @@ public class ScreenTutorialMessage extends Screen {
         // drawn, otherwise the main list.
         if (this.altMessages != null) {
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, this.skeleton.skeleton);
-            float x = this.anchorBone.s();
-            float y = this.anchorBone.t();
+            float x = this.anchorBone.getWorldX();
+            float y = this.anchorBone.getWorldY();
             if (GameGDX.inputActive) {
                 paintMessages(polygonSpriteBatch, x, y, this.altMessages);
                 return;
@@ -146,7 +146,7 @@ public class ScreenTutorialMessage extends Screen {
     }
 
     private void playPopUp() {
-        this.skeleton.skeleton.x(this.panelX, this.panelY);
+        this.skeleton.skeleton.setPosition(this.panelX, this.panelY);
         // Plays once and does not loop.
         this.skeleton.setAnimationByNameLooped("popUp", false);
         this.skeleton.update();

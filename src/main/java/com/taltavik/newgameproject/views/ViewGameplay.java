@@ -103,7 +103,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ViewGameplay extends GameView implements EntityLifecycleListener
 {
@@ -120,6 +120,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     {
 
         return playerQuery.getFirstPlayer() == null ? null : (PlayerBeatEmUp) playerQuery.getFirstPlayer();
+    }
+
+    public static Player getPlayer()
+    {
+        return playerQuery.getFirstPlayer();
     }
 
     public static PlayerJA4 getPlayerJA4()
@@ -162,12 +167,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public static Screen spareScreenY;
     public static Screen spareScreenZ;
     public static Screen spareScreenA;
-    public static Screen spareScreenB;
+    public static Screen screenSaveMe;
     public static Screen spareScreenC;
-    public static Screen spareScreenD;
-    public static Screen spareScreenE;
-    public static Screen spareScreenF;
-    public static Screen spareScreenG;
+    public static Screen screenGameOver;
+    public static Screen warningScreen;
+    public static Screen screenSaveYourProgress;
+    public static Screen screenTutorial;
     public static Screen spareScreenH;
     public static Screen spareScreenI;
     public static Screen spareScreenJ;
@@ -223,10 +228,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public final void loadMusicFrames()
     {
 
-        FileHandle fileHandle = Gdx.e.i("musicFrames.txt");
-        if(fileHandle.j())
+        FileHandle fileHandle = Gdx.files.internal("musicFrames.txt");
+        if(fileHandle.exists())
         {
-            fileHandle.e();
+            fileHandle.readString();
         }
     }
 
@@ -583,7 +588,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         PlayerJA4.controlsLocked = false;
 
         if(playerQuery!=null)
-            playerQuery.reset();
+            playerQuery.deallocate();
         playerQuery=null;
         if(playerHealthBar != null)
             playerHealthBar.dispose();
@@ -631,7 +636,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         if(!(GameManager.currentView instanceof ViewGameplay)) mapName = "maps/helpScreen/helpScreen.map";
         map.load(101, new String[]{mapName}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
         map.notifyCreatedAllObjects();
-        CameraController.setTarget(getPlayerJA4());
+        CameraController.setCameraTarget(getPlayerJA4());
         return true;
     }
 
@@ -951,7 +956,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     }
 
     @Override
-    public void paintForeground(PolygonSpriteBatch batch) {
+    public void renderGui(PolygonSpriteBatch batch) {
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
         batch.setBlendFunction(770, 771);
         if (screenStack.size() == 0)
@@ -975,7 +980,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
                 HUDManagerBeatEmUp.paintHud(batch);
             }
             PolygonMap.getInstance().resetOnPaint(batch);
-            CameraController.paint(batch);
+            CameraController.paintDebugOverlay(batch);
 
             redEffectFront.paintRed(batch);
             redEffectBack.paintRed(batch);
@@ -1011,7 +1016,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             drawDebugInfo(batch);
             return;
         }
-        CameraController.paint(batch);
+        CameraController.paintDebugOverlay(batch);
 
         for (int i = 0; i < screenStack.size(); i++)
         {
@@ -1234,7 +1239,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         try
         {
             Entity player = getPlayerJA4();
-            CamNode node = CameraController.getTeleportNode();
+            CamNode node = CameraController.findNextTeleport();
             if (node != null)
             {
                 player.position.x = node.origin.x;
@@ -1313,13 +1318,13 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         try {
             if (CameraController.currentNode == null) {
                 String msg = "polygon_NOT_null";
-                if (CameraController.polygon == null) {
+                if (CameraController.polygonMap == null) {
                     msg = "polygon_null";
                 }
                 if (!CameraController.isInitialized()) {
                     msg += "_notInit";
                 }
-                PlatformService.reportError("CamNull_gamplay " + msg, new NullPointerException());
+                PlatformService.reportException("CamNull_gamplay " + msg, new NullPointerException());
             }
         } catch (Throwable th) {
         }
@@ -1343,7 +1348,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         if (walletCheckTimer.tick() && screenStack.size() == 0) {
             // The no-internet screen needs all of these: the wallet enabled, no balance left, ads
             // enabled, no ad showing, no connection, and a level number of at least minLevel.
-            if (OfflineLevelWallet.enabled && offlineWalletCount <= 0 && !Game.adsDisabled && !AdManager.isAdShowing() && !GameGDX.instance.platform.hasInternet()) {
+            if (OfflineLevelWallet.enabled && offlineWalletCount <= 0 && !Game.adsDisabled && !AdManager.isAdShowing() && !GameGDX.instance.p.isConnected()) {
                 try {
                     if (LevelInfo.getCurrentLevel().getLevelNumber() >= OfflineLevelWallet.minLevel)
                         showScreen(noInternetScreen);
@@ -1511,7 +1516,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
                 GameError.showError("Entity Not Found: " + name);
             }
         } else {
-            CameraController.setTarget(mapEntity);
+            CameraController.setCameraTarget(mapEntity);
         }
         if (screenStack.size() > 0) ((Screen) screenStack.last()).onCommand(name);
     }
@@ -1544,7 +1549,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         }
         else if (screenStack.size() == 0 && customId == 2006)
         {
-            PlatformService.showDialog(Constants.VERSION_CODE, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
+            PlatformService.showDialogWithButtonList(Constants.VERSION_CODE, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
         }
         else if (customId == Constants.VERSION_CODE && buttonPressed == 0)
         {
@@ -1659,8 +1664,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         if (spareScreenZ != null) spareScreenZ.destroy();
         spareScreenZ = null;
 
-        if (spareScreenB != null) spareScreenB.destroy();
-        spareScreenB = null;
+        if (screenSaveMe != null) screenSaveMe.destroy();
+        screenSaveMe = null;
 
         if (spareScreenA != null) spareScreenA.destroy();
         spareScreenA = null;
@@ -1668,17 +1673,17 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         if (spareScreenC != null) spareScreenC.destroy();
         spareScreenC = null;
 
-        if (spareScreenD != null) spareScreenD.destroy();
-        spareScreenD = null;
+        if (screenGameOver != null) screenGameOver.destroy();
+        screenGameOver = null;
 
-        if (spareScreenE != null) spareScreenE.destroy();
-        spareScreenE = null;
+        if (warningScreen != null) warningScreen.destroy();
+        warningScreen = null;
 
-        if (spareScreenF != null) spareScreenF.destroy();
-        spareScreenF = null;
+        if (screenSaveYourProgress != null) screenSaveYourProgress.destroy();
+        screenSaveYourProgress = null;
 
-        if (spareScreenG != null) spareScreenG.destroy();
-        spareScreenG = null;
+        if (screenTutorial != null) screenTutorial.destroy();
+        screenTutorial = null;
 
         if (spareScreenH != null) spareScreenH.destroy();
         spareScreenH = null;

@@ -1,14 +1,14 @@
 package com.taltavik.newgameproject.views;
 
-import c.b.a.u.s.h;
-import c.b.a.u.t.f;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
-import com.taltavik.newgameproject.AssetsBundleManager;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -32,7 +32,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         viewId = 516;
         titleImage = new Bitmap("Images/GUI/Title/TitleScreen.png");
         transitionStarted = false;
-        GameManager.instance.setScale(1.0f);
+        GameManager.aFrm.setScale(1.0f);
         startTime = PlatformService.getTimeMillis();
 
         // This overwrites the static for the whole process, so later splashes also use 2000 ms.
@@ -47,7 +47,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update() {
+    public void onCleanup() {
         frameCount++;
         // The eighth frame is skipped entirely, so no transition work can happen on it.
         if (frameCount == 8) {
@@ -62,7 +62,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         ) {
             // Game.initialize runs once; later passes only wait for assetsReady.
             if (!initDone) {
-                Game.initialize();
+                Game.initGame();
                 initDone = true;
             }
 
@@ -76,8 +76,8 @@ public class ViewSplash extends GameView implements AnimationEventListener {
             AssetsBundleManager.loadAssets();
             // On the first session with a pending tutorial, level 0 is selected before view 500
             // opens. Otherwise view 505 opens.
-            if (GameManager.sessionCount == 1 && Game.tutorialPending) {
-                LevelInfo.setCurrentLevel(0);
+            if (GameManager.launchCount == 1 && Game.tutorialPending) {
+                LevelInfo.selectLevelById(0);
                 Game.changeView(500);
             } else {
                 Game.changeView(505);
@@ -87,89 +87,94 @@ public class ViewSplash extends GameView implements AnimationEventListener {
 
     @Override
     public void deallocate() {
-        releaseResources();
+        onDispose();
         clearStatics();
-        ListsToDisposeLists.disposeAll(true);
+        ListsToDisposeLists.disposeAll();
     }
 
     @Override
-    public void paint(h g, float delta) {
+    public void render(PolygonSpriteBatch g, float delta) {
         // Centers the image, e.g. on an 800-wide screen a 400-wide image is drawn at x = 200.
         Bitmap.drawBitmap(g, titleImage, GameManager.screenWidth / 2 - titleImage.getWidth() / 2, GameManager.screenHeight / 2 - titleImage.getHeight() / 2, 255, 255, 255, alpha);
     }
 
     @Override
-    public void onMessageReceived(String name) {
+    public void onViewEvent(String name) {
 
     }
 
     @Override
-    public void keyPressed(int keyCode) {
+    public void animationStateCompleteOfSkeleton(int keyCode) {
 
     }
 
     @Override
-    public void onAction(String actionCode) {
+    public void onAnalyticsEvent(String actionCode) {
 
     }
 
     @Override
-    public void pointerDragged(int pX, int pY, int pointerId) {
+    public void onKeyTyped(int pX, int pY, int pointerId) {
 
     }
 
     @Override
-    public void mouseMoved(int pX, int pY) {
+    public void onPointerDown(int pX, int pY) {
 
     }
 
     @Override
-    public void mouseScrolled(int pX, int pY) {
+    public void onPointerMoved(int pX, int pY) {
 
     }
 
     @Override
-    public void mouseDragged(int pX, int pY) {
+    public void onPointerUp(int pX, int pY) {
 
     }
 
     @Override
-    public void onGestureEvent(f gestureEvent) {
+    public void onPointerDragged(int pX, int pY) {
 
     }
 
     @Override
-    public void pointerChanged(int currentPointerId, int nextPointerId) {
+    public void render3D(ModelBatch gestureEvent) {
 
     }
 
     @Override
-    public void pointerPressed(int pX, int pY, int pointerId) {
+    public void animationInterruptedOfSkeleton(int currentPointerId, int nextPointerId) {
 
     }
 
     @Override
-    public void pointerReleased(int pX, int pY, int pointerId) {
+    public void onKeyDown(int pX, int pY, int pointerId) {
 
     }
 
     @Override
-    public void paintOverlay(h g) {
+    public void onKeyUp(int pX, int pY, int pointerId) {
 
     }
 
     @Override
-    public void onEvent(int aEvent, String aEventName) {
+    public void renderGui(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void onAnimationEvent(int animID, float fspFrameNo, String frameTag) {
+    public void onCommand(int aEvent, String aEventName) {
+
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int animID, float fspFrameNo, String frameTag) {
 
         // Animation 10 starts music track 1; all other animation events are ignored.
         if (animID == 10) {
 
-            MusicManager.setMusic(1);
+            MusicManager.playTrack(1);
             MusicManager.play();
 
         }
@@ -177,12 +182,12 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyEvent(int action, int keyCode, String[] keys) {
+    public void onCustomEvent(int action, int keyCode, String[] keys) {
 
     }
 
     @Override
-    public void releaseResources() {
+    public void onDispose() {
 
         // Guards against re-entry. After the first run, titleImage is null, so later calls dispose
         // nothing.
@@ -200,17 +205,17 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void resume() {
+    public void update2() {
 
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
     @Override
-    public void onExit() {
+    public void onPointerCancel() {
 
     }
 }
