@@ -43,7 +43,7 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	}
 	private void moveAlongPath()
 	{
-		velocity = pathWay.updateVelocity(position,velocity,movementSpeed,pathType);
+		velocity = pathWay.advance(position,velocity,movementSpeed,pathType);
 		applyVelocityStep();
 	}
 	@Override
@@ -89,8 +89,8 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	public final void applyVelocityStep()
 	{
 		// For example, speed 2, velocity.x 0.5 and multiplier 1.5 give 1.5 units per call.
-		velocityX  = movementSpeed * velocity.x * pathWay.speedMultiplier;
-		velocityY = movementSpeed * velocity.y * pathWay.speedMultiplier;
+		velocityX  = movementSpeed * velocity.x * pathWay.speedFactor;
+		velocityY = movementSpeed * velocity.y * pathWay.speedFactor;
 		translate(velocityX,velocityY);
 	}
 	@Override

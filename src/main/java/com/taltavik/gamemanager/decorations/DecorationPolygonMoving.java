@@ -127,7 +127,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      * moveByVelocity then scales it by deltaTime.
      */
     private void computeMovement() {
-        float scale = this.pathWay != null ? this.pathWay.speedMultiplier : 1.0f;
+        float scale = this.pathWay != null ? this.pathWay.speedFactor : 1.0f;
         float speed = movementSpeed;
         frameMoveX = velocity.x * speed * scale;
         frameMoveY = velocity.y * speed * scale;

@@ -15,10 +15,9 @@ public class DecorationTimelineFXMoving extends DecorationTimelineFX {
     @Override
     public void update() {
         if (pathWay != null) {
-            // The path points the velocity at its next vertex, scaled by that edge's speed.
-            pathWay.updateVelocity();
-            position.x += movementSpeed * velocity.x;
-            position.y += movementSpeed * velocity.y;
+            velocity = pathWay.advance(position, velocity, movementSpeed, pathType);
+            position.x += movementSpeed * velocity.x * pathWay.speedFactor;
+            position.y += movementSpeed * velocity.y * pathWay.speedFactor;
         }
         super.update();
     }
