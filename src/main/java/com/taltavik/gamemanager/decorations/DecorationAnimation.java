@@ -173,10 +173,10 @@ public class DecorationAnimation extends Entity {
 	}
 
 	public boolean isPathWayInsideRect(Rect rect) {
-		return pathWay.left < rect.getLeft() + rect.getWidth() &&
-				pathWay.right > (rect.getLeft()) &&
-				pathWay.top < rect.getBottom() &&
-				pathWay.bottom > rect.getTop();
+		return pathWay.boundLeft < rect.getLeft() + rect.getWidth() &&
+				pathWay.boundRight > (rect.getLeft()) &&
+				pathWay.boundTop < rect.getBottom() &&
+				pathWay.boundBottom > rect.getTop();
 	}
 
 	/**

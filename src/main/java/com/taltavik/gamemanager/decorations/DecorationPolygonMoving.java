@@ -187,10 +187,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
 
     private boolean pathOverlapsRect(Rect screen) {
-        return pathWay.left < screen.getX() + screen.getWidth()
-                && pathWay.right > screen.getX()
-                && pathWay.top < screen.getBottom()
-                && pathWay.bottom > screen.getY();
+        return pathWay.boundLeft < screen.getX() + screen.getWidth()
+                && pathWay.boundRight > screen.getX()
+                && pathWay.boundTop < screen.getBottom()
+                && pathWay.boundBottom > screen.getY();
     }
 
     private void playOnceSound() {
