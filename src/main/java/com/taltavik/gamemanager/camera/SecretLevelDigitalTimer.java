@@ -97,7 +97,7 @@ public class SecretLevelDigitalTimer extends SecretLevelTimer {
     @Override
     public void start() {
         counting = true;
-        countdownTimer.activate();
+        countdownTimer.start(false);
     }
 
     @Override
@@ -167,11 +167,11 @@ public class SecretLevelDigitalTimer extends SecretLevelTimer {
 
 
         // the objective banner is shown first; the countdown starts once it has been dismissed
-        if(countdownTimer.isEnabled()) {
+        if(countdownTimer.isRunning()) {
 
-            if (countdownTimer.hasFinished()) {
+            if (countdownTimer.tick()) {
                 animation.setAnimation(CENTER_TO_RIGHT, false, 1);
-                countdownTimer.deactivate();
+                countdownTimer.stop();
             }
 
         }else {

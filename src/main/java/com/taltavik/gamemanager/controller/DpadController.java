@@ -776,7 +776,7 @@ public class DpadController extends Controller {
         // here and set to null so a later controller can load them again.
         ArrayList<Object> excludeList = new ArrayList<>();
         excludeList.add(listener);
-        Deallocator.release(this, excludeList, false);
+        Deallocator.deallocate(this, excludeList, false);
 
        this.isJumpPressed = false;
         this.isShootPressed = false;
