@@ -140,6 +140,10 @@ public class ControllerManager {
         isDisabled = false;
     }
 
+    public static void disable(int controllerIndex) {
+        disableInput(controllerIndex);
+    }
+
     /**
      * Disables input for the controller at the specified pointer ID.
      * @param pointerId the pointer ID of the controller to disable input for
