@@ -115,7 +115,7 @@ public class FormationBlasts implements AnimationEventListener
 		for (int i = 0; i < size; i++)
 		{	
 			FormationBlastSet blastSet = (FormationBlastSet) blastSets.get(i);
-			if (blastSet.timer.update(owner.deltaTime))
+			if (blastSet.timer.tickBy(owner.deltaTime))
 			{
 				blastSet.fire();
 			}
@@ -202,19 +202,19 @@ public class FormationBlasts implements AnimationEventListener
 		{
 			// A zero duration spawns on every bone at once. Otherwise each timer tick spawns on
 			// the next bone in order, and the timer stops after the last one.
-			if (timer.getDuration() == 0)
+			if (timer.getDurationSeconds() == 0)
 			{
 				currentIndex = bones.size();
 				for (int i = 0; i < currentIndex; i++)
 					spawnEffect(bones.get(i));
-				timer.deactivate();
+				timer.stop();
 			}
 			else
 			{
 				spawnEffect(bones.get(currentIndex));
 				currentIndex++;
 				if (currentIndex == bones.size())
-					timer.deactivate();
+					timer.stop();
 			}
 		}
 		

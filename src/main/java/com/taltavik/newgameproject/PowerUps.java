@@ -288,7 +288,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         drawOrder = (ViewGameplay.getPlayerJA4().drawOrder - 0.1f);
 
         // With the camera frozen, only the animation advances.
-        if (CameraController.isFrozen()) {
+        if (CameraController.isSuspended()) {
             animation.update();
             return;
         }
@@ -401,7 +401,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             animationName = animationName.substring(0, animationName.indexOf("."));
         if (moveWithinScreen) {
             // Screen-bound pickups start moving diagonally at flySpeed on both axes.
-            velocity.setValues(flySpeed, flySpeed);
+            velocity.set(flySpeed, flySpeed);
         }
         // The bullet variant is chosen once here and used by activate().
         lastActivatedName = BulletSpawnerPowerUpVariants.nextVariantName();

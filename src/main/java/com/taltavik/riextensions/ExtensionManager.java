@@ -21,7 +21,7 @@ import com.github.anrwatchdog.EventLogger;
 import com.github.anrwatchdog.RIAnrWatchDog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.InstallReferrer.InstallReferrerUtility;
 import com.taltavik.riextensions.InstallReferrer.IntentDataLogger;
@@ -794,7 +794,8 @@ public class ExtensionManager {
         AppInitializeConfig.reset();
 
         RemoteConfigManager.reset();
-        RIGamePlayRecorder.init();
+        RIGamePlayRecorder.resetState();
+        RIGamePlayRecorder.initialize();
 
     }
 
@@ -859,7 +860,7 @@ public class ExtensionManager {
 
         try {
             InitTracker.start("NotifManager.init");
-            NotificationManager.init();
+            NotificationManager.recreateExecutor();
             InitTracker.end("NotifManager.init", InitTracker.status.success);
         } catch (Exception e) {
             InitTracker.end("NotifManager.init", InitTracker.status.failed);

@@ -321,7 +321,7 @@ public class Collectible extends Fruit {
 
             // Gem pickups also play a sound
             if (type == types.gem) {
-                SoundManager.playSoundLooped(gemSoundPool.take(), false);
+                SoundManager.playSoundLooped((Integer) gemSoundPool.take(), false);
             }
         }
     }
@@ -523,7 +523,7 @@ public class Collectible extends Fruit {
                 break;
             default:
                 if (ViewGameplay.getPlayerJA4().stateManager != null && ViewGameplay.getPlayerJA4().attachedObject == null) {
-                    ViewGameplay.getPlayerJA4().stateManager.resetState();
+                    ViewGameplay.getPlayerJA4().stateManager.changeState(ViewGameplay.getPlayerJA4().stateManager.getDefaultStateForType());
                 }
                 break;
         }
