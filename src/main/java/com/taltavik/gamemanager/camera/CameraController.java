@@ -903,6 +903,14 @@ public class CameraController {
         copyCurrentRectTo(toThis);
     }
 
+    public static void getViewRect(Rect toThis) {
+        copyCurrentRectTo(toThis);
+    }
+
+    public static float getViewportHeight() {
+        return getHeight();
+    }
+
     public static void setToCameraBounds(Rect toThis) {
         copyCurrentRectTo(toThis);
     }
