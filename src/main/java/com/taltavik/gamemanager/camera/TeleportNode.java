@@ -206,14 +206,14 @@ public class TeleportNode extends CamNode
 		currentAnim.setState(2);
 		if (isSameNode)
 		{
-			MusicManager.play(4);
+			MusicManager.playTrack(4);
 			ViewGameplay.playerManager.onReturnToLevel();
 		}
 		else
 		{
 			if (baseConfig.timer != null)
 			{
-				MusicManager.play(2);
+				MusicManager.playTrack(2);
 				ViewGameplay.playerManager.onEnterSecretLevel();
 			}
 			else if (baseConfig.hasCutscene)
