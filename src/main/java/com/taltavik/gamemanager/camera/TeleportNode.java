@@ -311,7 +311,7 @@ public class TeleportNode extends CamNode
 
 		if (currentAnim != null)
 		{
-			currentAnim.deallocate();
+			currentAnim.dispose();
 		}
 		currentAnim = null;
 

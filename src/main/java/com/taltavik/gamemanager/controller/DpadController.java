@@ -606,7 +606,7 @@ public class DpadController extends Controller {
 
     public final void handleTouchPress(int touchId, int x, int y) {
         if (isTouchInside(this.shootPosition, this.shootButtonImage, x, y)) {
-            PlayerJA4 player = ViewGameplay.getPlayer();
+            PlayerJA4 player = ViewGameplay.getPlayerJA4();
             if (player.isOnSlope || player.isOnSlopeRight) {
                 return;
             }

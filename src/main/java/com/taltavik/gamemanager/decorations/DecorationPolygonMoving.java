@@ -385,7 +385,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float targetY = p.position.y + dy + p.collision.getHeight() / 2;
         float newX = Utility.rotatedOffsetX(position.x, position.y, targetX, targetY, r);
         float newY = Utility.rotatedOffsetY(position.x, position.y, targetX, targetY, r);
-        p.moveTo(newX, newY - p.collision.getHeight() / 2);
+        p.setPosition(newX, newY - p.collision.getHeight() / 2);
     }
 
     public final void moveAllRiders(float dx, float dy, float r) {
@@ -437,7 +437,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             else p.rotation = accumulatedRotation;
         }
 
-        p.moveTo(newX, collisionPoly.isSticky ? newY : newY - p.collision.getHeight() / 2);
+        p.setPosition(newX, collisionPoly.isSticky ? newY : newY - p.collision.getHeight() / 2);
     }
 
     @Override
