@@ -628,7 +628,7 @@ public class BitmapCacher {
             // The csv maps that key to a frame duration. Keys not in the csv use 150. A value that
             // is not an integer throws NumberFormatException, which the IOException catch does not
             // handle.
-            DictionaryKeyValue animSpeeds = LoadResources.loadKeyValuePairs("Configs/GameObjects/Bullets/laserAnimSpeeds.csv");
+            DictionaryKeyValue animSpeeds = LoadResources.loadKeyValueFile("Configs/GameObjects/Bullets/laserAnimSpeeds.csv");
             ArrayList list = new ArrayList<>();
             listPngFiles("Images/lasers/animated", list, true);
             for (int i = 0; i < list.size(); i++) {
@@ -683,7 +683,7 @@ public class BitmapCacher {
      * every call with no null guard. The rate-us bitmaps are loaded once.
      */
     public static void loadLevelClearScreen() {
-        if (LevelInfo.getCurrentLevel().boosters != null) {
+        if (LevelInfo.getCurrentLevel().startingPowerUp != null) {
             levelClearSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/withBoosters/", 0.8F);
         } else {
             levelClearSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/", 1.0F);
@@ -2665,7 +2665,7 @@ public class BitmapCacher {
             float scale = BitmapCacher.playerScale;
             // The atlas is loaded before the missing-file check, so it is still loaded when the
             // method returns early.
-            TextureAtlas atlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
+            TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(atlas);
             binary.setScale(scale);
             String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skel/max_air/";
@@ -2704,7 +2704,7 @@ public class BitmapCacher {
     public static SkeletonResources loadPlayerSkinSkeleton(String skinName) {
         Debug.print("Loading loadPlayerSkeleton");
         float scale = BitmapCacher.playerScale;
-        TextureAtlas atlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + skinName + "/skeleton.atlas");
+        TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + skinName + "/skeleton.atlas");
         SkeletonBinary binary = new SkeletonBinary(atlas);
         binary.setScale(scale);
         String skeletonPath = "Images/GameObjects/Player/Skin/" + skinName + "/";
@@ -2734,7 +2734,7 @@ public class BitmapCacher {
      */
     public static void loadPlayerDefaultSkeleton() {
         Debug.print("Loading loadPlayerSkeleton");
-        TextureAtlas atlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
+        TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
         SkeletonBinary binary = new SkeletonBinary(atlas);
         binary.setScale(1.0F);
         String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/";
@@ -2757,7 +2757,7 @@ public class BitmapCacher {
         if (playerSkeleton == null) {
             Debug.print("Loading loadPlayerSkeleton");
             float scale = BitmapCacher.playerScale;
-            TextureAtlas atlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
+            TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(atlas);
             binary.setScale(scale);
             String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skel/max_water/";
@@ -2929,7 +2929,7 @@ public class BitmapCacher {
     public static void loadScales(String configPath) {
         // scaleConfig is assigned within this expression, so fruitScale is read from the newly
         // loaded table. A missing key gives 1.
-        fruitScale = Float.parseFloat((String) (scaleConfig = LoadResources.loadKeyValuePairs(configPath)).getOrDefault("fruitScale", "1"));
+        fruitScale = Float.parseFloat((String) (scaleConfig = LoadResources.loadKeyValueFile(configPath)).getOrDefault("fruitScale", "1"));
         // Each scale below changes only if its key is present. An absent key keeps the current
         // value, which is 0 after resetReferences.
         if (scaleConfig.containsKey("tutorialSceneScale")) {

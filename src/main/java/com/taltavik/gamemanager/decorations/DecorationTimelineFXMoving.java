@@ -15,9 +15,9 @@ public class DecorationTimelineFXMoving extends DecorationTimelineFX {
     @Override
     public void update() {
         if (pathWay != null) {
-            velocity = pathWay.updateVelocity(position, velocity, movementSpeed, pathType);
-            position.x += movementSpeed * velocity.x * pathWay.speedMultiplier;
-            position.y += movementSpeed * velocity.y * pathWay.speedMultiplier;
+            velocity = pathWay.advance(position, velocity, movementSpeed, pathType);
+            position.x += movementSpeed * velocity.x * pathWay.speedFactor;
+            position.y += movementSpeed * velocity.y * pathWay.speedFactor;
         }
         super.update();
     }

@@ -8,6 +8,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -27,6 +28,7 @@ public class ParticleEffect {
     public Point position;
     public float scaleX, scaleY;
     public float delta;
+    public float rotation;
     public int activeCount;
     public boolean completed;
     public boolean followsBone;
@@ -102,9 +104,9 @@ public class ParticleEffect {
         // The flip flag picks the second blend factor: GL_ONE when set, GL_ONE_MINUS_SRC_ALPHA
         // otherwise.
         if (flipX)
-            paramGraphics.l(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+            paramGraphics.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         else
-            paramGraphics.l(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+            paramGraphics.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         // v and w are the pivot offsets, so the draw position is moved by them. The angle is
         // negated.
@@ -159,7 +161,7 @@ public class ParticleEffect {
 
         this.basePath = dataPath;
 
-        nativeHandle = initNative(Gdx.e.a(dataPath + "data.xml").y(), GameManager.pendingRequests, GameManager.retryCount, coordinateScale);
+        nativeHandle = initNative(Gdx.files.internal(dataPath + "data.xml").readString(), GameManager.pendingRequests, GameManager.retryCount, coordinateScale);
 
         if (nativeHandle == null) {
             throw new RuntimeException("Error loading particle effect at Native side: " + dataPath);
@@ -187,6 +189,14 @@ public class ParticleEffect {
         bitmaps = null;
         nativeHandle = null;
 
+    }
+
+    /**
+     * Stops emitting and marks the effect done; particles already out are dropped by kill.
+     */
+    public void finish() {
+        stopEmission();
+        completed = true;
     }
 
     public void kill() {
@@ -244,6 +254,12 @@ public class ParticleEffect {
             color3 = indexBuffer.get(index + 3);
 
             flipX = flipBuffer.get(i) == 1 ? true : false;
+            if (rotation != 0) {
+                float rx = Utility.rotatedOffsetX(position.x, position.y, x, y, rotation);
+                y = Utility.rotatedOffsetY(position.x, position.y, x, y, rotation);
+                x = rx;
+                a += rotation;
+            }
             drawBitmap(paramGraphics, atId, x, y, v, u, a, scX, scY, color0, color1, color2, color3, flipX, screenOffset);
             index = 2;
         }
@@ -282,6 +298,18 @@ public class ParticleEffect {
 
     public void setPosition(float x, float y) {
         this.position.set(x, y);
+    }
+
+    /**
+     * Turns the whole effect by degrees about its position.
+     */
+    public void setRotation(float degrees) {
+        this.rotation = degrees;
+    }
+
+    public void setScale(float scale) {
+        setScaleX(scale);
+        setScaleY(scale);
     }
 
     public void setScaleX(float scaleX) {
@@ -332,7 +360,7 @@ public class ParticleEffect {
         if (followsBone) {
             // followsBone requires attachedBone to be set. The position is copied before the
             // native update so it takes effect this frame.
-            setPosition(attachedBone.s(), attachedBone.t());
+            setPosition(attachedBone.getWorldX(), attachedBone.getWorldY());
         }
 
         updateNative(nativeHandle, this.position.x, this.position.y, delta);

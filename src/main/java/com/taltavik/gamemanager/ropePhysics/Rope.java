@@ -88,9 +88,9 @@ public class Rope extends GameObject
         {
             // The shared color's alpha is forced to 1 before packing, so every vertex is drawn
             // opaque.
-            col = Color.e;
+            col = Color.WHITE;
 
-            col.d = 1.0F;
+            col.a = 1.0F;
             uAlpha = col.toFloatBits();
             // Adding 90 turns the segment direction into its perpendicular, so the 20-unit offsets
             // widen the strip sideways.
