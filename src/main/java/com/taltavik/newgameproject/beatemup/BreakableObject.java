@@ -89,7 +89,7 @@ public class BreakableObject extends GameObject {
         if (other.ID == 100) {
             // Player contact does no damage here. It only registers this object as the player's
             // nearby breakable.
-            PlayerJA4 player = ViewGameplay.getPlayer();
+            PlayerJA4 player = ViewGameplay.getPlayerJA4();
             player.setNearbyBreakable(this);
         } else if (other.ID == 507) {
             // The layer is changed first so later contacts are ignored, and 999 damage breaks any
@@ -190,7 +190,7 @@ public class BreakableObject extends GameObject {
         // Event 10 applies the other entity's damage value, credited to the player.
         if(eventType == 10)
         {
-            PlayerJA4 player = ViewGameplay.getPlayer();
+            PlayerJA4 player = ViewGameplay.getPlayerJA4();
             takeDamageFromPlayer(other.damage, player) ;
         }
     }

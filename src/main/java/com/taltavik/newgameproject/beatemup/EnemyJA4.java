@@ -413,7 +413,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
             // Knock back only when this single hit reaches the level threshold 5*(level-1)+15.
             // Level 1 needs 15 damage, level 3 needs 25. Anything lower, or a skeleton with no
             // knockBack animation, plays a hurt reaction instead.
-            if(damage>=5*(ViewGameplay.getPlayerJA4().getLevel(true)-1)+15f){
+            if(damage>=5*(ViewGameplay.getPlayerJA4().getComboLevel(true)-1)+15f){
                 stateManager.enterKnockBack();
                 return;
             }
@@ -1538,9 +1538,9 @@ public class EnemyJA4 extends EnemyCustomAnim{
             amount=0.1f;
         }else{
             movementSpeed=xVelocity;
-             // When near level and the speed equals Player.defaultSpeed, the easing slows to 0.01
+             // When near level and the speed equals Player.runSpeed, the easing slows to 0.01
              // per frame.
-             amount=previousSpeed==Player.defaultSpeed ? 0.01f:0.1f;
+             amount=previousSpeed==Player.runSpeed ? 0.01f:0.1f;
         }
         velocity.x=Utility.lerp(velocity.x,movementSpeed,amount);
     }

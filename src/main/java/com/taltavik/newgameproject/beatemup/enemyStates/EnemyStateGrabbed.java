@@ -44,10 +44,10 @@ public class EnemyStateGrabbed extends EnemyState {
     public EnemyState update() {
         enemy.stopHorizontalMovement();
 
-        enemy.position.x = ViewGameplay.getPlayer().grabPoint.getX();
-        enemy.position.y = ViewGameplay.getPlayer().grabPoint.getY();
+        enemy.position.x = ViewGameplay.getBeatEmUpPlayer().enemyBone.getWorldX();
+        enemy.position.y = ViewGameplay.getBeatEmUpPlayer().enemyBone.getWorldY();
         // When the player faces left the grab angle is mirrored as 180 minus the angle.
-        enemy.rotation = ViewGameplay.getPlayer().facingDirection == -1 ? (180 - ViewGameplay.getPlayer().grabPoint.getRotation()) : ViewGameplay.getPlayer().grabPoint.getRotation();
+        enemy.rotation = ViewGameplay.getPlayer().facingDirection == -1 ? (180 - ViewGameplay.getBeatEmUpPlayer().enemyBone.getWorldRotationX()) : ViewGameplay.getBeatEmUpPlayer().enemyBone.getWorldRotationX();
         return null;
     }
 }

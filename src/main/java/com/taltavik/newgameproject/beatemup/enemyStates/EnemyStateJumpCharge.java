@@ -251,8 +251,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
                             // Upward is negative y: the jump is always at least MAX_JUMP_SPEED
                             // upward, and a stronger launch is kept.
-                            if (noob.y > -Player.MAX_JUMP_SPEED) {
-                                enemy.velocity.y = -Player.MAX_JUMP_SPEED;
+                            if (noob.y > -Player.jumpSpeed) {
+                                enemy.velocity.y = -Player.jumpSpeed;
                             } else {
                                 enemy.velocity.y = noob.y;
                             }
@@ -326,7 +326,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
         float targetPointX = 0;
         // if the player is holding an item, look for a path to a spot beside him
-        if (ViewGameplay.getPlayer().heldItem != null && path == null) {
+        if (ViewGameplay.getBeatEmUpPlayer().heldWeapon != null && path == null) {
             PlayerBeatEmUp player = ViewGameplay.getBeatEmUpPlayer();
             // Leapers aim 150 units to the side, others 100; a side already reserved by this owner
             // wins over the player's request flags.

@@ -73,7 +73,7 @@ public class PlayerHelpViewController {
         pendingAction = currentAction;
 
         //trigger throw animation
-        PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
+        PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
         playerJA4.onActionPressed(AG2Action.RIGHT);
     }
 
@@ -84,7 +84,7 @@ public class PlayerHelpViewController {
     public static void performUpKick() {
         currentAction = "upkick";
         pendingAction = currentAction;
-        PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
+        PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
         playerJA4.onActionPressed(AG2Action.JUMP);
         attackTimer.end();
         queuedAction = AG2Action.JUMP;
@@ -93,7 +93,7 @@ public class PlayerHelpViewController {
     public static void performSpecialAttack() {
         currentAction = "specialAttack";
         pendingAction = currentAction;
-        PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
+        PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
         playerJA4.onActionPressed(AG2Action.SHOOT);
     }
 
@@ -101,7 +101,7 @@ public class PlayerHelpViewController {
     public static void performDownKick() {
         currentAction = "downkick";
         pendingAction = currentAction;
-        PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
+        PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
         playerJA4.onActionPressed(AG2Action.JUMP);
         attackTimer.end();
         queuedAction = AG2Action.JUMP;
@@ -149,7 +149,7 @@ public class PlayerHelpViewController {
                 // air.
                 if (ViewGameplay.getPlayer().velocity.y > 0) {
 
-                    PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
+                    PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
                     playerJA4.onActionPressed(AG2Action.JUMP);
                     attackTimer.end();
                     queuedAction = AG2Action.JUMP;
@@ -162,7 +162,7 @@ public class PlayerHelpViewController {
             if (pendingAction.equalsIgnoreCase("downkick")) {
                 if (ViewGameplay.getPlayer().velocity.y > 0) {
 
-                    PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
+                    PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
                     playerJA4.onActionPressed(AG2Action.SHOOT);
                     attackTimer.end();
                     queuedAction = AG2Action.SHOOT;
@@ -209,7 +209,7 @@ public class PlayerHelpViewController {
 
             if (pendingAction.equalsIgnoreCase("grabAndThrow")) {
                 queuedAction = AG2Action.RIGHT;
-                PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
+                PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
                 playerJA4.onActionPressed(queuedAction);
                 attackTimer.end();
                 actionSent = true;

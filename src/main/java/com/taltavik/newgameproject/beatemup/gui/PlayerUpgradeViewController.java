@@ -39,7 +39,7 @@ public class PlayerUpgradeViewController {
         pendingAction = currentAction;
 
         queuedAction = AG2Action.SHOOT;
-        PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
+        PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
         playerJA4.onActionPressed(queuedAction);
         attackTimer.end();
     }
@@ -48,7 +48,7 @@ public class PlayerUpgradeViewController {
     public static void performSpecialAttack() {
         currentAction = "specialAttack";
         pendingAction = currentAction;
-        PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
+        PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
         playerJA4.onActionPressed(AG2Action.SHOOT);
     }
 
@@ -59,7 +59,7 @@ public class PlayerUpgradeViewController {
 
         currentAction = "shoot";
         pendingAction = currentAction;
-        PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
+        PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
         playerJA4.onActionPressed(AG2Action.THROW);
         shootTimer.end();
 
@@ -132,7 +132,7 @@ public class PlayerUpgradeViewController {
             // player returns to state 1.
             if (pendingAction.equalsIgnoreCase("basicCombo") && ViewGameplay.getPlayer().stateManager.isInState(1)) {
 
-                PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
+                PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
                 playerJA4.onActionPressed(AG2Action.SHOOT);
                 attackTimer.end();
                 queuedAction = AG2Action.SHOOT;

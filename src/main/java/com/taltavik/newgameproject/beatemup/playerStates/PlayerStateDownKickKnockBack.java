@@ -43,7 +43,7 @@ public class PlayerStateDownKickKnockBack extends PlayerStateMoveAbstract {
         // Half a jump upward. Horizontal motion is zeroed so the move speed builds up again from
         // rest.
         player.velocity.y = -Player.jumpSpeed * 0.5f;
-        player.stopHorizontalMovement();
+        player.stopHorizontal();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class PlayerStateDownKickKnockBack extends PlayerStateMoveAbstract {
             if(player.position.x > player.entityMapInfo.bounds[0]) {
                 player.velocity.x = lerpVelocityX(moveSpeed);
             }else {
-                player.stopHorizontalMovement();
+                player.stopHorizontal();
                 moveSpeed = 0;
             }
         }else {

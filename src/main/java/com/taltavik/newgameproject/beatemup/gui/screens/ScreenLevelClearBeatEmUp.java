@@ -411,7 +411,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         // If currentHP and maxHP are integers this division truncates, giving 0 unless HP is full.
         float mainRatio = (ViewGameplay.getPlayer().currentHP / ViewGameplay.getPlayer().maxHP) * 1;
         int kills = ScoreManager.getCoinsCollected() * 100;
-        int time = ViewGameplay.getPlayer().levelTime;
+        int time = ViewGameplay.getBeatEmUpPlayer().playTime;
         int clampedTime = (int) Utility.clamp(ScoreManager.minTime, ScoreManager.maxTime, time);
         // A faster time gives a larger bonus. minTime gives 1 and maxTime gives 0, scaled between
         // minTimeBonus and maxTimeBonus. The span must not be zero.

@@ -101,7 +101,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         // the ratio is already truncated, and anything below full HP gives 0.
         float healthPercentage = (ViewGameplay.getPlayer().currentHP / ViewGameplay.getPlayer().maxHP) * 1.0f;
         int coins = ScoreManager.getCurrencyCollected() * 100;
-        int timePlayed = ViewGameplay.getPlayer().timePlayed;
+        int timePlayed = ViewGameplay.getBeatEmUpPlayer().playTime;
 
         // time score falls linearly from maxTimeScore at the lower time bound to minTimeScore at the upper one
         int roundedTimeTaken = (int) Utility.clamp(ScoreManager.timeLowerBound, ScoreManager.timeUpperBound, (int) timePlayed);
