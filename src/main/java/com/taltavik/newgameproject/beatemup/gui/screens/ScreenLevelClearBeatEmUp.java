@@ -355,7 +355,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             Game.showRewardedVideo("levelClearDoubleCoins", this, "levelClearDoubleCoins");
         }
         else if (animId == plusClickKey){
-            parentView.openShop("levelClear");
+            parent.openShop("levelClear");
             skeleton.setAnimationLooped(levelClearIdleKey,true);
         }
     }

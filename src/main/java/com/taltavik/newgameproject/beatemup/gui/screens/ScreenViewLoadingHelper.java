@@ -24,7 +24,7 @@ public class ScreenViewLoadingHelper extends Screen {
     public ScreenViewLoadingHelper(Runnable onLoaded, GameView gv) {
         super(438, gv);
         this.onLoaded = onLoaded;
-        screenName = "ScreenViewLoadingHelper";
+        name = "ScreenViewLoadingHelper";
         spinner = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\LoadingScreen", 0.95f));
         // Two updates before the first paint put the looping idle animation into a drawable pose.
         spinner.setAnimationByNameLooped("idle", true);
@@ -71,9 +71,9 @@ public class ScreenViewLoadingHelper extends Screen {
         // cleanupDone ensures the view is told of the screen change and cleaned up only once,
         // however long update keeps being called.
         if (!cleanupDone) {
-            gameView.onScreenChanged(null);
-            gameView.onCleanup();
-            gameView.onCleanup();
+            parent.onScreenChanged(null);
+            parent.onCleanup();
+            parent.onCleanup();
         }
         cleanupDone = true;
     }
