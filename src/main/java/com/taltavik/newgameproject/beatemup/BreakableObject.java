@@ -155,7 +155,7 @@ public class BreakableObject extends GameObject {
         if (trackIndex == Constants.DEFAULT_SIZE) {
             // Coins are spawned when an animation event reports Constants.DEFAULT_SIZE as its
             // trackIndex.
-            int coins = PlatformService.randomInRange(2, 4);
+            int coins = PlatformService.random(2, 4);
             generateCoins(coins);
         }
 

@@ -887,7 +887,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
             if(isImmune){
                 return false;
             }
-            if(isFlying &&collision!=null && collision.spineCollision!=null && collision.spineCollision.attachmentName!=null && collision.spineCollision.attachmentName.equalsIgnoreCase("boundingbox")==false){
+            if(isFlying &&collision!=null && collision.spineCollision!=null && collision.spineCollision.lastHitName!=null && collision.spineCollision.lastHitName.equalsIgnoreCase("boundingbox")==false){
                 return false;
             }
             if(isRolling){
@@ -2019,7 +2019,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
         if (childrenList == null) return;
         for (int i = 0; i < childrenList.size(); i++) {
             Entity child = (Entity) childrenList.get(i);
-            if (child.ID == 353) ((BulletSpawner) child).spawnBullet();
+            if (child.ID == 353) ((BulletSpawner) child).shoot();
         }
     }
 }

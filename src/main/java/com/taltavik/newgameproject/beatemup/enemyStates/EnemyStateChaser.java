@@ -79,7 +79,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     public void onExit(EnemyState newState) {
         // The slot must be released on exit or it stays assigned and no other enemy can take it.
         if (slot != null) {
-            slot.release();          // give the slot back to the player
+            slot.clearTarget();          // give the slot back to the player
         }
 
         slotRetryTimer.stop();
@@ -112,7 +112,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     @Override
     public void paint(PolygonSpriteBatch g, Point point) {
         if (Debug.enabled && slot != null) {
-            Bitmap.drawLine(g, enemy.position.x, enemy.position.y, slot.getX(), slot.getY(), point, 2, 255, 0, 0, 255);
+            Bitmap.drawLine(g, enemy.position.x, enemy.position.y, slot.getDeltaX(), slot.getDeltaY(), point, 2, 255, 0, 0, 255);
         }
     }
 
@@ -153,7 +153,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
             slotRetryTimer.stop();
 
             if(slot != null){
-                slot.release();
+                slot.clearTarget();
                 slot = null;
             }
         }
@@ -170,7 +170,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
             enemy.facingDirection = enemy.movingDirection;
 
             if (slot != null) {
-                slot.release();
+                slot.clearTarget();
                 slotRetryTimer.stop();
                 slot = null;
             }
@@ -207,7 +207,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
                 }
 
                 // once near the chosen slot, start the cooldown before the next retarget
-                else if (isWithinRange(100, slot.getX(), slot.getY()) && !repathTimer.isRunning()) {
+                else if (isWithinRange(100, slot.getDeltaX(), slot.getDeltaY()) && !repathTimer.isRunning()) {
                     repathTimer.start();
 
                 }
@@ -226,8 +226,8 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
         enemy.position.y += enemy.velocity.y * currentSpeed * enemy.deltaTime;
 
 
-        float dx = slot.getX();
-        float dy = slot.getY();
+        float dx = slot.getDeltaX();
+        float dy = slot.getDeltaY();
         // The slot position comes first and the enemy position second, which is the order
         // angleOfVector is called with here.
         float targetAngle = (float) Utility.angleOfVector(dx, dy, enemy.position.x, enemy.position.y);
@@ -246,9 +246,9 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
             ChasingSlot likelySlot = ViewGameplay.getPlayer().playerJA4.findFreeSlot();
             if (likelySlot != null) {
                 // A redundant check, since this branch already knows the slot is not null.
-                if (this.slot != null) this.slot.release();
+                if (this.slot != null) this.slot.clearTarget();
                 this.slot = likelySlot;
-                this.slot.assign(this.enemy);
+                this.slot.setTarget(this.enemy);
                 slotRetryTimer.resetDuration(PlatformService.randomFloat(1.0f, 2.0f));
                 slotRetryTimer.start();
             } else {
@@ -265,14 +265,14 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
 
         if (likelySlot != null) {
             this.slot = likelySlot;
-            this.slot.assign(this.enemy);
+            this.slot.setTarget(this.enemy);
             slotRetryTimer.resetDuration(PlatformService.randomFloat(1.0f, 2.0f));
             slotRetryTimer.start();
         } else {
             // Slots picked this way do not start the retry timer, so the enemy keeps them until a
             // free slot appears on a later acquireSlot.
             this.slot = player.pickChasingSlot();
-            this.slot.assign(this.enemy);
+            this.slot.setTarget(this.enemy);
         }
     }
 

@@ -57,7 +57,7 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
             if (enemy.meleeWeapon != null) {
                 enemy.animation.play(PlatformService.animationIdOf("weapon_stand"), true, 1);
             } else {
-                enemy.animation.play(PlatformService.animationIdOf("stand" + PlatformService.randomRange(1, 5)), true, 1);
+                enemy.animation.play(PlatformService.animationIdOf("stand" + PlatformService.random(1, 5)), true, 1);
             }
         }
 

@@ -116,7 +116,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
         }
         if (path != null) {
             PathFindingNode node = (PathFindingNode) path.get(pathIndex);
-            platform = node.edge.poly;
+            platform = node.edge.polygon;
 
             float dir = 0;
             if (node.position.x > enemy.position.x) { // target is on the right
@@ -134,7 +134,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
             if (
                     (Utility.magnitudeDiff(enemy.position.x, node.position.x) < Math.abs(enemy.velocity.x)
                             && (!enemy.isOnGround || pathIndex == path.size() - 1)
-                    ) || PlatformService.animationNameOf(enemy.animation.currentId).equals("jump_land")
+                    ) || PlatformService.animationNameOf(enemy.animation.spineSkeleton.animationId).equals("jump_land")
             ) {
                 enemy.stopMoving();
                 setSpeedAndDirection(0);
@@ -180,7 +180,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                             playRunAnimation();
                         }
                     } else if (enemy.meleeWeapon != null) {
-                        if (!(enemy.animation.currentId == Constants.EnemyAnimations.WEAPON_RUN_ANIM))
+                        if (!(enemy.animation.spineSkeleton.animationId == Constants.EnemyAnimations.WEAPON_RUN_ANIM))
                             enemy.animation.play(Constants.EnemyAnimations.WEAPON_RUN_ANIM, false, -1);
                     } else {
                         playRunAnimation();
@@ -232,16 +232,16 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
                         node = (PathFindingNode) path.get(pathIndex);
                         Edge edge = node.edge;
-                        platform = edge.poly;
+                        platform = edge.polygon;
 
                         float ownerY = (enemy.position.y + enemy.distanceFromCenterToBottom);
                         // Runs before the null check on currentNode; it is safe here only because
                         // currentNode was set just above.
-                        float pointDiff = Utility.magnitudeDiff(edge.start.y, this.currentNode.edge.start.y);
+                        float pointDiff = Utility.magnitudeDiff(edge.startNode.position.y, this.currentNode.edge.startNode.position.y);
                         // try to jump to higher node
                         if (node.position.y < enemy.position.y && this.currentNode != null
                                 && !node.edge.equals(this.currentNode.edge)
-                                && (!node.edge.poly.equals(this.currentNode.edge.poly) || pointDiff >= 10)) {
+                                && (!node.edge.polygon.equals(this.currentNode.edge.polygon) || pointDiff >= 10)) {
                             isLaunching = false;
                             dir = (node.position.x > enemy.position.x) ? 1.0f : -1f;
                             // The launch height is at least 375, and 100 is added to the x span so
@@ -264,7 +264,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                             }
                         } else if (node.position.y > enemy.position.y && this.currentNode != null
                                 && !node.edge.equals(this.currentNode.edge)
-                                && (!node.edge.poly.equals(this.currentNode.edge.poly) || pointDiff >= 10)) {
+                                && (!node.edge.polygon.equals(this.currentNode.edge.polygon) || pointDiff >= 10)) {
                             dir = (node.position.x > enemy.position.x) ? 1.0f : -1;
                             float distanceX = Utility.magnitudeDiff(enemy.position.x, node.position.x);
                             // A close lower node below the feet is reached by waiting for the
@@ -393,7 +393,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
 
     public final void playRunAnimation() {
-        if (!enemy.isRolling && enemy.animation.currentId != Constants.EnemyAnimations.WALK) {
+        if (!enemy.isRolling && enemy.animation.spineSkeleton.animationId != Constants.EnemyAnimations.WALK) {
             enemy.animation.play(Constants.EnemyAnimations.WALK, false, -1);
         }
     }

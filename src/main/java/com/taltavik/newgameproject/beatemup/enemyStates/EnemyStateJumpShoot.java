@@ -47,7 +47,7 @@ public class EnemyStateJumpShoot extends EnemyState {
                         // Spawners are suppressed while LaserBooster is active, and so is any
                         // spawner not attached to a bone.
                         if (!LaserBooster.isActive && bullet.parentBone != null) {
-                            bullet.fire();
+                            bullet.shoot();
                         }
                     }
                 }

@@ -123,8 +123,8 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
                     // With state 14 present and a parent set, the limits follow the current
                     // platform edge rather than the spawn range.
                     Edge edge = PolygonMap.getInstance().getPlatformAt(enemy.position.x, enemy.position.y).edge;
-                    minX = edge.leftX;
-                    maxX = edge.rightX;
+                    minX = edge.minX;
+                    maxX = edge.maxX;
                 } else {
                     minX = enemy.patrolCenter.x - enemy.patrolRange;
                     maxX = enemy.patrolCenter.x + enemy.patrolRange;

@@ -44,7 +44,7 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
         if (previous.stateId == 1) {
             charging = false;
             // Play exclamation mark or taunt animation
-            if (PlatformService.randomInRange(1, 101) < 80)
+            if (PlatformService.random(1, 101) < 80)
             {
                 if (enemy.meleeWeapon != null) {
                     enemy.animation.setAnimation(PlatformService.getAnimationID("weapon_stand_exclamationMark1"), false, 1);
@@ -55,9 +55,9 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
                 if (enemy.meleeWeapon != null) {
                     enemy.animation.setAnimation(PlatformService.getAnimationID("weapon_taunt_calling"), false, 1);
                 } else {
-                    // randomInRange(1, 4) picks among numbered taunt clips; the exact range
+                    // random(1, 4) picks among numbered taunt clips; the exact range
                     // depends on PlatformService bounds.
-                    enemy.animation.setAnimation(PlatformService.getAnimationID("taunt_calling" + PlatformService.randomInRange(1, 4)), false, 1);
+                    enemy.animation.setAnimation(PlatformService.getAnimationID("taunt_calling" + PlatformService.random(1, 4)), false, 1);
                 }
             }
         } else {

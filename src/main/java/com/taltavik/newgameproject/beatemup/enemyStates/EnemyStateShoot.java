@@ -40,7 +40,7 @@ public class EnemyStateShoot extends EnemyState {
                 if (e.ID == 353) {
                     BulletSpawner bs = (BulletSpawner) e;
                     if (!bs.name.equals(enemy.entryBulletSpawnerName) && !LaserBooster.isActive && bs.parentBone != null)
-                        bs.spawnBullet();
+                        bs.shoot();
                 }
             }
         }

@@ -54,8 +54,8 @@ public class EnemyStateStrafe extends EnemyStateMoveAbstract {
         turnTimer.end();
         // Short mixes in both directions keep the swap between forward and backward walk smooth on
         // each turn.
-        enemy.animation.stateData.setMix("walk_backward", "walk_foward", 0.1f);
-        enemy.animation.stateData.setMix("walk_foward", "walk_backward", 0.1f);
+        enemy.animation.spineSkeleton.setMixByName("walk_backward", "walk_foward", 0.1f);
+        enemy.animation.spineSkeleton.setMixByName("walk_foward", "walk_backward", 0.1f);
         playWalkAnimation(true);
         // Advancing one step applies the queued walk animation at once instead of on the next
         // frame.
