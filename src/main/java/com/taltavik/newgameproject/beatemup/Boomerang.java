@@ -97,7 +97,7 @@ public class Boomerang extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point point) {
-        SpineSkeleton.drawOffset(spriteBatch, this.animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawAtPoint(spriteBatch, this.animation.spineSkeleton.skeleton, point);
         collision.paint(spriteBatch, point);
     }
 

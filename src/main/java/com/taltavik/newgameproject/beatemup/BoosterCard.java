@@ -38,7 +38,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
     public ScreenLevelClearBeatEmUp levelClearScreen;
 
     public void draw(PolygonSpriteBatch spriteBatch) {
-        SpineSkeleton.draw(spriteBatch, this.skeleton.skeleton);
+        SpineSkeleton.drawSkeleton(spriteBatch, this.skeleton.skeleton);
 
         if (Debug.enabled) {
             Bitmap.drawString(spriteBatch, "" + boosterId, labelBone.getWorldX(), labelBone.getWorldY(), 0.4F);
@@ -122,11 +122,11 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
         if (collision.attachmentNameOrEmpty(x, y).equals("boundingbox")) {
             Game.playClickSound();
             if(!BoosterManager.isBoosterActive(boosterId)) {
-                if(skeleton.currentAnimation == lockedAnimation && skeleton.currentAnimation != purchaseAnimation) {
+                if(skeleton.animationId == lockedAnimation && skeleton.animationId != purchaseAnimation) {
                     skeleton.setAnimationLooped(purchaseAnimation, false);
                     return false;
                 }
-                if (skeleton.currentAnimation != purchaseAnimation) {
+                if (skeleton.animationId != purchaseAnimation) {
                     skeleton.setAnimationLooped(lockedAnimation, false);
                     return true;
                 }

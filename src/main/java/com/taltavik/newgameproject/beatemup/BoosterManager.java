@@ -62,11 +62,11 @@ public class BoosterManager {
     }
 
     public static void setCurrentCount(String boosterId, int amount) {
-        Storage.saveValue(boosterId + "_current", "" + amount);
+        Storage.setValue(boosterId + "_current", "" + amount);
     }
 
     public static void setTotalCount(String boosterId, int amount) {
-        Storage.saveValue(boosterId + "_total", "" + amount);
+        Storage.setValue(boosterId + "_total", "" + amount);
     }
 
     /**

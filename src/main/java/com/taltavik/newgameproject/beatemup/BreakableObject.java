@@ -75,7 +75,7 @@ public class BreakableObject extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        SpineSkeleton.drawOffset(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         collision.paint(polygonSpriteBatch, point);
     }
 

@@ -149,7 +149,7 @@ public class RateMePopUp {
         // Draws a dark overlay at alpha 100 that reaches 20% past each screen edge, so the whole
         // screen is covered even when the view is offset.
         Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, new ColorRGBA(0, 0, 0, 100));
-        Bitmap.draw(polygonSpriteBatch, BitmapCacher.rateUsBaseBitmap, center.x - BitmapCacher.rateUsBaseBitmap.getWidth() / 2, center.y - BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.rateUsBaseBitmap, center.x - BitmapCacher.rateUsBaseBitmap.getWidth() / 2, center.y - BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
         // Star n is filled when rating is at least n, so rating 0 leaves every star empty.
         if (rating > 0)
             Bitmap.drawCentered(polygonSpriteBatch, BitmapCacher.reviewFullBitmap, starPos1.x, starPos1.y);
