@@ -98,8 +98,8 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                 if (PlayerWallet.getBalance(1) >= cost) {
                     //Deduct the coins
                     skeleton.setAnimationLooped(ownedAnimation, true);
-                    ScoreManager.logPurchase("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
-                    PlayerWallet.spend(cost, 1);
+                    ScoreManager.logEvent("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
+                    PlayerWallet.spendCurrency(cost, 1);
                     BoosterManager.activateBooster(boosterId);
                 } else {
                     skeleton.setAnimationLooped(lockedAnimation, true);

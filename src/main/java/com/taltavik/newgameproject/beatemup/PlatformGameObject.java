@@ -296,7 +296,7 @@ public class PlatformGameObject extends GameObject {
     @Override
     public boolean isBodyTouched(GameObject bodyB) {
         if (bodyB.collision instanceof CollisionSpineAABB) {
-            return collision.isCollidingWith(bodyB.collision.collisionSpineAABB.getCollision(0));
+            return collision.isIntersecting(bodyB.collision.collisionSpineAABB.getCollision(0));
         }
         return false;
     }

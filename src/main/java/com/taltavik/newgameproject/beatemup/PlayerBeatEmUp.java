@@ -157,10 +157,10 @@ public class PlayerBeatEmUp extends Player {
      */
     public void resetState() {
         inputBlocked = true;
-        MusicManager.stopAll();
+        MusicManager.stop();
         BulletSpawner.removeAll();
         disableController();
-        ViewGameplay.getPlayer().collision.addTag("ignoreCollisions");
+        ViewGameplay.getPlayer().collision.setTag("ignoreCollisions");
         ViewGameplay.getGameplay().onLevelCleared();
     }
 
@@ -660,9 +660,9 @@ public class PlayerBeatEmUp extends Player {
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         collision.paint(polygonSpriteBatch, point);
-        Bitmap.drawTextAtPosition(polygonSpriteBatch, PlatformService.convertIntToString(animation.currentAnimation), position, point);
+        Bitmap.drawTextAtPosition(polygonSpriteBatch, PlatformService.getStringFromId(animation.currentAnimation), position, point);
         for (int a = 0; a < debugPoints.size(); a++) {
-            Bitmap.drawPoint(polygonSpriteBatch, ((Point) debugPoints.get(a)).x - point.x, ((Point) debugPoints.get(a)).y - point.y, ColorRGBA.highlight);
+            Bitmap.drawPoint(polygonSpriteBatch, ((Point) debugPoints.get(a)).x - point.x, ((Point) debugPoints.get(a)).y - point.y, ColorRGBA.YELLOW);
         }
         if (Debug.showRespawnDebug) {
             for (int i = 0; i < Respawner.respawnPoints.size(); i++) {
@@ -706,7 +706,7 @@ public class PlayerBeatEmUp extends Player {
             // on the next update.
             velocity.y = 1;
             isOnGround = true;
-            ControllerManager.resetInput();
+            ControllerManager.enableInput();
         }
     }
 

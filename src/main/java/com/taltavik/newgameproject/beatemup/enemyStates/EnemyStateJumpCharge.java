@@ -134,7 +134,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
             if (
                     (Utility.magnitudeDiff(enemy.position.x, node.position.x) < Math.abs(enemy.velocity.x)
                             && (!enemy.isOnGround || pathIndex == path.size() - 1)
-                    ) || PlatformService.animationNameOf(enemy.animation.spineSkeleton.animationId).equals("jump_land")
+                    ) || PlatformService.getStringFromId(enemy.animation.spineSkeleton.animationId).equals("jump_land")
             ) {
                 enemy.stopMoving();
                 setSpeedAndDirection(0);

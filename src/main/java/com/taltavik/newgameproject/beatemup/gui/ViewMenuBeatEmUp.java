@@ -151,7 +151,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 } catch (Exception e) {
                     e.printStackTrace();;
                 }
-                MusicManager.selectTrack(1);
+                MusicManager.playTrack(1);
                 MusicManager.play();
 
                 Debug.log("Done..");

@@ -59,7 +59,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 
 			// The effect resource is picked by profile name, for example profile "hero" loads
 			// "hero_specialAttack".
-			int vfxId = PlatformService.getResourceId( PlayerProfile.getCurrentSkinName()  +"_specialAttack");
+			int vfxId = PlatformService.convertStringToInt( PlayerProfile.getCurrentSkinName()  +"_specialAttack");
 			chargeVfx = AdditiveVFX.createAdditiveVFX(vfxId, this.player.position.getX(), this.player.position.getY(), true, -1, 0.0f, this.player.position.getZ(), this.player, this.player.facingDirection == -1, 0);
 
 			if(TutorialManager.getInstance().isIntroActive())
@@ -98,7 +98,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 		setMoveDirection(0f);
 		player.animation.play(startupAnimationId, false, 1);
 
-		int vfxId = PlatformService.getResourceId( PlayerProfile.getCurrentSkinName()  +"_specialAttackStart");
+		int vfxId = PlatformService.convertStringToInt( PlayerProfile.getCurrentSkinName()  +"_specialAttackStart");
 		AdditiveVFX.createAdditiveVFX(vfxId, this.player.position.getX(), this.player.position.getY(), true, 1, 0.0f, this.player.position.getZ(), this.player, this.player.facingDirection == -1, 0);
 	}
 

@@ -217,7 +217,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
      */
     @Override
     public void onRewardedAdComplete() {
-        PlatformService.showMessageBox(1, "Congratulations", LocalizationManager.translate("You earned ~") + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra fruits!!"));
+        PlatformService.showDialog(1, "Congratulations", LocalizationManager.translate("You earned ~") + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra fruits!!"));
         PlayerWallet.addCurrency(ScoreManager.getCurrencyCollected(), 1);
         ScoreManager.setFruitScore(ScoreManager.getCurrencyCollected() * 2);
         ScoreManager.logCurrencySource("fruits", "levelClearDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getName());
