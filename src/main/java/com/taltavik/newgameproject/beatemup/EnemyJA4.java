@@ -655,8 +655,8 @@ public class EnemyJA4 extends EnemyCustomAnim{
         }
         // A flying enemy moves by the same per-frame position change as the decoration under the
         // platform the player stands on, but only when that platform has ignoresEdgeSpawn set.
-        if(isFlying && ViewGameplay.getPlayerJA4().currentPlatform !=null){
-            CollisionPoly poly=ViewGameplay.getPlayerJA4().currentPlatform;
+        if(isFlying && ViewGameplay.getPlayerJA4().standingPoly !=null){
+            CollisionPoly poly=ViewGameplay.getPlayerJA4().standingPoly;
             if(poly.ignoresEdgeSpawn){
                 enemy.position.x+=poly.movingDecoration.position.x-poly.movingDecoration.oldX;
                 enemy.position.y+=poly.movingDecoration.position.y-poly.movingDecoration.oldY;
