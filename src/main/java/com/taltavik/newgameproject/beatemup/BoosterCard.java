@@ -41,7 +41,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
         SpineSkeleton.drawSkeleton(spriteBatch, this.skeleton.skeleton);
 
         if (Debug.enabled) {
-            Bitmap.drawString(spriteBatch, "" + boosterId, labelBone.getWorldX(), labelBone.getWorldY(), 0.4F);
+            Bitmap.drawStringCentered(spriteBatch, "" + boosterId, labelBone.getWorldX(), labelBone.getWorldY(), 0.4F);
         }
 
         // Nothing is drawn for an active booster or for a cost-0 card. Otherwise the card shows

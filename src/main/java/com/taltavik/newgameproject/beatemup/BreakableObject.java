@@ -39,7 +39,7 @@ public class BreakableObject extends GameObject {
         collision.setLayer("layerBreakableObject");
 
         // parseFloat throws if the attribute is not numeric.
-        maxHP = currentHP = Float.parseFloat((String) entityMapInfo.attributes.get("HP", "3"));
+        maxHP = currentHP = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("HP", "3"));
         animation.setAnimation(idleAnimation, false, -1);
         rootBone = animation.spineSkeleton.skeleton.findBone("root");
 

@@ -662,7 +662,7 @@ public class PlayerBeatEmUp extends Player {
         collision.paint(polygonSpriteBatch, point);
         Bitmap.drawTextAtPosition(polygonSpriteBatch, PlatformService.getStringFromId(animation.currentAnimation), position, point);
         for (int a = 0; a < debugPoints.size(); a++) {
-            Bitmap.drawPoint(polygonSpriteBatch, ((Point) debugPoints.get(a)).x - point.x, ((Point) debugPoints.get(a)).y - point.y, ColorRGBA.YELLOW);
+            Bitmap.drawDotColored(polygonSpriteBatch, ((Point) debugPoints.get(a)).x - point.x, ((Point) debugPoints.get(a)).y - point.y, ColorRGBA.YELLOW);
         }
         if (Debug.showRespawnDebug) {
             for (int i = 0; i < Respawner.respawnPoints.size(); i++) {

@@ -112,7 +112,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     @Override
     public void paint(PolygonSpriteBatch g, Point point) {
         if (Debug.enabled && slot != null) {
-            Bitmap.drawLine(g, enemy.position.x, enemy.position.y, slot.getDeltaX(), slot.getDeltaY(), point, 2, 255, 0, 0, 255);
+            Bitmap.drawLineRelative(g, enemy.position.x, enemy.position.y, slot.getDeltaX(), slot.getDeltaY(), point, 2, 255, 0, 0, 255);
         }
     }
 
