@@ -207,7 +207,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             // A negative current is never drawn, and nothing is drawn before started is set.
             if (current < 0) return;
             if (started)
-                Game.textFont.drawString(spriteBatch, (int) current + "", bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * 0.75f, 255, 182, 7, 255);
+                Game.textFont.drawString((int) current + "", spriteBatch, bone.getWorldX(), bone.getWorldY(), 255, 182, 7, 255, bone.getScaleX() * 0.75f);
         }
 
         public void finish() {
@@ -491,22 +491,22 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                 titleBone);
 
         // timeText holds the integer level time and is parsed back here for formatting.
-        Game.textFont.drawString(polygonSpriteBatch, Time.formatTime(Integer.parseInt(timeText)).replace(" ", "") + "",
-                timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.textFont.drawString(Time.formatTime(Integer.parseInt(timeText)).replace(" ", "") + "", polygonSpriteBatch,
+                timeBone.getWorldX(), timeBone.getWorldY(), 255, 255, 255, 255, timeBone.getScaleX() * 0.75f);
 
-        Game.textFont.drawString(polygonSpriteBatch, bonusText + "",
-                levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.textFont.drawString(bonusText + "", polygonSpriteBatch,
+                levelBone.getWorldX(), levelBone.getWorldY(), 255, 255, 255, 255, levelBone.getScaleX() * 0.75f);
 
-        Game.textFont.drawString(polygonSpriteBatch, healthText + "",
-                healthBone.getWorldX(), healthBone.getWorldY(), healthBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.textFont.drawString(healthText + "", polygonSpriteBatch,
+                healthBone.getWorldX(), healthBone.getWorldY(), 255, 255, 255, 255, healthBone.getScaleX() * 0.75f);
 
-        Game.textFont.drawString(polygonSpriteBatch, scoreText + "",
-                scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.textFont.drawString(scoreText + "", polygonSpriteBatch,
+                scoreBone.getWorldX(), scoreBone.getWorldY(), 255, 255, 255, 255, scoreBone.getScaleX() * 0.75f);
 
         // The total appears only once the results can be dismissed.
         if (canResume) {
-            Game.textFont.drawString(polygonSpriteBatch, totalText + "",
-                    totalBone.getWorldX(), totalBone.getWorldY(), totalBone.getScaleX() * 0.75f, 255, 182, 7, 255);
+            Game.textFont.drawString(totalText + "", polygonSpriteBatch,
+                    totalBone.getWorldX(), totalBone.getWorldY(), 255, 182, 7, 255, totalBone.getScaleX() * 0.75f);
         }
         if (walletBone != null){
             Game.walletFont.drawStringAtBone(polygonSpriteBatch, "" + Utility.formatCompact(PlayerWallet.getBalance(1)), walletBone);

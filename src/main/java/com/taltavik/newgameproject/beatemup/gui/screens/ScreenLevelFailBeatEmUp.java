@@ -323,13 +323,13 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         coinsValue.draw(polygonSpriteBatch, coinsValueBone);
 
         Game.titleFont.drawTextAtBone(polygonSpriteBatch, LevelInfo.getCurrentLevel().getName().toUpperCase() + " FAILED", titleBone);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + bonusText, bonusBone.getWorldX(), bonusBone.getWorldY(), bonusBone.getScaleX() * 0.75f, 255, 255, 255, 255);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + healthText, healthBone.getWorldX(), healthBone.getWorldY(), healthBone.getScaleX() * 0.75f, 255, 255, 255, 255);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + coinsText, coinsBone.getWorldX(), coinsBone.getWorldY(), coinsBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.titleFont.drawString("" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), polygonSpriteBatch, timeBone.getWorldX(), timeBone.getWorldY(), 255, 255, 255, 255, timeBone.getScaleX() * 0.75f);
+        Game.titleFont.drawString("" + bonusText, polygonSpriteBatch, bonusBone.getWorldX(), bonusBone.getWorldY(), 255, 255, 255, 255, bonusBone.getScaleX() * 0.75f);
+        Game.titleFont.drawString("" + healthText, polygonSpriteBatch, healthBone.getWorldX(), healthBone.getWorldY(), 255, 255, 255, 255, healthBone.getScaleX() * 0.75f);
+        Game.titleFont.drawString("" + coinsText, polygonSpriteBatch, coinsBone.getWorldX(), coinsBone.getWorldY(), 255, 255, 255, 255, coinsBone.getScaleX() * 0.75f);
 
         if (completed) {
-            Game.titleFont.drawStringColored(polygonSpriteBatch, "" + totalText, totalBone.getWorldX(), totalBone.getWorldY(), totalBone.getScaleX() * 0.75f, 255, 182, 7, 255);
+            Game.titleFont.drawString("" + totalText, polygonSpriteBatch, totalBone.getWorldX(), totalBone.getWorldY(), 255, 182, 7, 255, totalBone.getScaleX() * 0.75f);
         }
     }
 
@@ -402,7 +402,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         public void draw(PolygonSpriteBatch polygonSpriteBatch, Bone bone) {
             // Drawn only after the row starts counting, so rows that have not started stay blank.
             if (!(current < 0f) && active) {
-                Game.titleFont.drawStringColored(polygonSpriteBatch, "" + (int) current, bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * 0.75f, 255, 182, 7, 255);
+                Game.titleFont.drawString("" + (int) current, polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), 255, 182, 7, 255, bone.getScaleX() * 0.75f);
             }
         }
 
