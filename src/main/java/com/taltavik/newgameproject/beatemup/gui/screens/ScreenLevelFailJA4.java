@@ -140,8 +140,8 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         SpineSkeleton.renderSkeleton(pbSpriteBatchObj, overlaySkeleton.skeleton);
 
         if (Debug.debugMode) {
-            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(overlaySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f);
-            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(screenSkeleton.animationId), (GameManager.pendingRequests / 2), GameManager.retryCount * 0.95f, 0.5f);
+            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(overlaySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f, 0);
+            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(screenSkeleton.animationId), (GameManager.pendingRequests / 2), GameManager.retryCount * 0.95f, 0.5f, 0);
         }
     }
 
