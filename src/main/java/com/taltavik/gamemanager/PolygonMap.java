@@ -1381,9 +1381,9 @@ public class PolygonMap {
         this.switches.sort(new Comparator<Switch_v2>() {
             @Override
             public int compare(Switch_v2 switch1, Switch_v2 switch2) {
-                if (switch1.triggerTime > switch2.triggerTime) {
+                if (switch1.activateTimer.getTotalSeconds() > switch2.activateTimer.getTotalSeconds()) {
                     return 1;
-                } else if (switch1.triggerTime < switch2.triggerTime) {
+                } else if (switch1.activateTimer.getTotalSeconds() < switch2.activateTimer.getTotalSeconds()) {
                     return -1;
                 } else
                     return 0;
@@ -2656,7 +2656,7 @@ public class PolygonMap {
             }
             while (this.switches.size() > 0) {
                 Switch_v2 sw = (Switch_v2) this.switches.get(0);
-                if (!(sw.timer.getTime() <= time)) {
+                if (!(sw.activateTimer.getTotalSeconds() <= time)) {
                     return;
                 }
                 sw.activate();
