@@ -184,20 +184,20 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		name = entityMapInfo.name;
 		setPosition(entityMapInfo.position);
 		originalPosition = new Point(position);
-		initialOffsetY = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("initialOffsetY", "0"));
-		inheritParentScale = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("inheritParentScale", "false"));
+		initialOffsetY = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("initialOffsetY", "0"));
+		inheritParentScale = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("inheritParentScale", "false"));
 		rotation = entityMapInfo.rotation[2];
 		setScale(entityMapInfo.scale[0], entityMapInfo.scale[1]);
-		drawOnTopOfBullets = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("drawOnTopOfBullets", "false"));
-		if (entityMapInfo.properties.containsKey("steamScaleY")) {
-			setScale(getScaleX(), Float.parseFloat((String) entityMapInfo.properties.get("steamScaleY")));
+		drawOnTopOfBullets = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("drawOnTopOfBullets", "false"));
+		if (entityMapInfo.attributes.containsKey("steamScaleY")) {
+			setScale(getScaleX(), Float.parseFloat((String) entityMapInfo.attributes.get("steamScaleY")));
 		}
 		velocity = new Point(0, 0);
 		damageTakenMultiplier = 1;
 		setTintFromMapInfo(entityMapInfo);
-		setParentName(entityMapInfo.properties);
+		setParentName(entityMapInfo.attributes);
 		healthBar = getHealthBar(entityMapInfo);
-		useUniqueSpawnPoints = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("useUniqueSpawnPoints", "false"));
+		useUniqueSpawnPoints = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("useUniqueSpawnPoints", "false"));
 		loadPathAttributes(entityMapInfo);
 		setVolumeAttribute(entityMapInfo);
 		setCinematicUpdateType(entityMapInfo);
@@ -206,16 +206,16 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		isGUIEntity = entityMapInfo.guiProperties != null
 				&& ((String) entityMapInfo.guiProperties.getOrDefault("isGUIEntity", "false")).equalsIgnoreCase("true");
 		// Entities flagged removeForSteam are marked for removal straight away.
-		if (entityMapInfo.properties.containsKey("removeForSteam")) {
+		if (entityMapInfo.attributes.containsKey("removeForSteam")) {
 			setRemove(true);
 		}
-		skipFrameAfterAnimToSet = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("skipFrameAfterAnimToSet", "false"));
-		if (entityMapInfo.properties.containsKey("givePowerUp")) {
+		skipFrameAfterAnimToSet = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("skipFrameAfterAnimToSet", "false"));
+		if (entityMapInfo.attributes.containsKey("givePowerUp")) {
 			canGivePowerUp = true;
 		}
 		// The default "0.5f" parses as 0.5 through Float.parseFloat.
-		minZScaleMultiplier = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("minZScaleMultiplier", "0.5f"));
-		suppressSwitchToActivateWarning = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("suppressSwitchToActivateWarning", "false"));
+		minZScaleMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("minZScaleMultiplier", "0.5f"));
+		suppressSwitchToActivateWarning = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("suppressSwitchToActivateWarning", "false"));
 		loadVelocities();
 		readLightAttributes();
 	}
@@ -419,33 +419,33 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	public final void loadPathAttributes(EntityMapInfo info) {
-		shouldSnapOnEdgeVertex = info.properties.containsKey("snapToEdge");
+		shouldSnapOnEdgeVertex = info.attributes.containsKey("snapToEdge");
 
 		//PATH TYPE
 		String type = "loop";
 		// Path type codes: 0 loop (the default), 1 pingPong, 2 once. Any other text stays at 0.
-		if (info.properties.containsKey("pathType"))
-			type = (String) info.properties.get("pathType");
+		if (info.attributes.containsKey("pathType"))
+			type = (String) info.attributes.get("pathType");
 		if (type.equalsIgnoreCase("pingPong"))
 			pathType = 1;
 		else if (type.equalsIgnoreCase("once"))
 			pathType = 2;
 
 		//SINEWAVE
-		if (info.properties.containsKey("sineWaveXAmplitude")) {
-			sineWaveAmplitude = Float.parseFloat((String) info.properties.getOrDefault("sineWaveXAmplitude", "0"));
+		if (info.attributes.containsKey("sineWaveXAmplitude")) {
+			sineWaveAmplitude = Float.parseFloat((String) info.attributes.getOrDefault("sineWaveXAmplitude", "0"));
 			if (sineWaveAmplitude > 0) {
 				xSineWaveMovementOnPath = true;
-				sineWaveAngularRotation = Float.parseFloat((String) info.properties.getOrDefault("sineWaveAngularRotation", "0.05"));
+				sineWaveAngularRotation = Float.parseFloat((String) info.attributes.getOrDefault("sineWaveAngularRotation", "0.05"));
 			}
 		}
 		// When both amplitudes are given, the Y amplitude overwrites the X one, because both share
 		// one field.
-		if (info.properties.containsKey("sineWaveYAmplitude")) {
-			sineWaveAmplitude = Float.parseFloat((String) info.properties.getOrDefault("sineWaveYAmplitude", "0"));
+		if (info.attributes.containsKey("sineWaveYAmplitude")) {
+			sineWaveAmplitude = Float.parseFloat((String) info.attributes.getOrDefault("sineWaveYAmplitude", "0"));
 			if (sineWaveAmplitude > 0) {
 				ySineWaveMovementOnPath = true;
-				sineWaveAngularRotation = Float.parseFloat((String) info.properties.getOrDefault("sineWaveAngularRotation", "0.05"));
+				sineWaveAngularRotation = Float.parseFloat((String) info.attributes.getOrDefault("sineWaveAngularRotation", "0.05"));
 			}
 		}
 	}
@@ -501,14 +501,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			setScale(storedEntityMapInfo.scale[0], storedEntityMapInfo.scale[1]);
 			tintColor.h(storedEntityMapInfo.tints[0], storedEntityMapInfo.tints[1], storedEntityMapInfo.tints[2], storedEntityMapInfo.tints[3]);
 
-			setParentName(storedEntityMapInfo.properties);
+			setParentName(storedEntityMapInfo.attributes);
 			healthBar = getHealthBar(storedEntityMapInfo);
 			loadPathAttributes(storedEntityMapInfo);
 			setVolumeAttribute(storedEntityMapInfo);
 			setCinematicUpdateType(storedEntityMapInfo);
 			// Unlike the constructor, this reads guiProperties without a null check.
 			isGUIEntity = Boolean.parseBoolean((String) storedEntityMapInfo.guiProperties.getOrDefault("isGUIEntity", "false"));
-			movementSpeed = Float.parseFloat((String) storedEntityMapInfo.properties.getOrDefault("speed", "0"));
+			movementSpeed = Float.parseFloat((String) storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
 		}
 		resetParent();
 
@@ -881,8 +881,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 	public void checkForParentBone() {
 		if (parentBone == null && parent.animation != null) {
-			if (entityMapInfo != null && entityMapInfo.properties != null && entityMapInfo.properties.containsKey("parentBone")) {
-				String boneName = String.valueOf(entityMapInfo.properties.get("parentBone"));
+			if (entityMapInfo != null && entityMapInfo.attributes != null && entityMapInfo.attributes.containsKey("parentBone")) {
+				String boneName = String.valueOf(entityMapInfo.attributes.get("parentBone"));
 				// A named parent bone that is missing throws, instead of letting the entity follow
 				// nothing.
 				parentBone = parent.animation.spineSkeleton.skeleton.findBone(boneName);
@@ -1199,9 +1199,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	public void onCreatedAllObjects() {
-		if (entityMapInfo != null && entityMapInfo.properties != null) {
+		if (entityMapInfo != null && entityMapInfo.attributes != null) {
 			try {
-				String entitiesTodraw = (String) entityMapInfo.properties.get("entitiesToDrawForTuts");
+				String entitiesTodraw = (String) entityMapInfo.attributes.get("entitiesToDrawForTuts");
 				if (entitiesTodraw != null) {
 					String[] entities = Utility.split(entitiesTodraw, "\\|");
 					tutsEntitiesToDraw = new Entity[entities.length];
@@ -1216,8 +1216,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 
 		if (entityMapInfo != null) {
-			if (entityMapInfo.properties.containsKey("lightOnSwitch")) {
-				lightOnSwitch = (Switch_v2) PolygonMap.entityMap.get(entityMapInfo.properties.get("lightOnSwitch"));
+			if (entityMapInfo.attributes.containsKey("lightOnSwitch")) {
+				lightOnSwitch = (Switch_v2) PolygonMap.entityMap.get(entityMapInfo.attributes.get("lightOnSwitch"));
 				// lightOnSwitch/Anim entities register for external events, which deliver event ID
 				// 621. lightOff entities use the spareEntities list. Both checks keep the entity
 				// from being registered twice.
@@ -1226,23 +1226,23 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 				}
 
 			}
-			if (entityMapInfo.properties.containsKey("lightOffSwitch")) {
-				lightOffSwitch = (Switch_v2) PolygonMap.entityMap.get(entityMapInfo.properties.get("lightOffSwitch"));
+			if (entityMapInfo.attributes.containsKey("lightOffSwitch")) {
+				lightOffSwitch = (Switch_v2) PolygonMap.entityMap.get(entityMapInfo.attributes.get("lightOffSwitch"));
 				if (!PolygonMap.getInstance().eventEntities.contains(this)) {
 					PolygonMap.getInstance().eventEntities.add(this);
 				}
 			}
-			if (entityMapInfo.properties.containsKey("lightOnAnim")) {
+			if (entityMapInfo.attributes.containsKey("lightOnAnim")) {
 				if (!PolygonMap.getInstance().externalEventListeners.contains(this)) {
 					PolygonMap.getInstance().externalEventListeners.add(this);
 				}
-				lightOnAnim = (String) entityMapInfo.properties.get("lightOnAnim");
+				lightOnAnim = (String) entityMapInfo.attributes.get("lightOnAnim");
 			}
-			if (entityMapInfo.properties.containsKey("lightOffAnim")) {
+			if (entityMapInfo.attributes.containsKey("lightOffAnim")) {
 				if (!PolygonMap.getInstance().eventEntities.contains(this)) {
 					PolygonMap.getInstance().eventEntities.add(this);
 				}
-				lightOffAnim = (String) entityMapInfo.properties.get("lightOffAnim");
+				lightOffAnim = (String) entityMapInfo.attributes.get("lightOffAnim");
 			}
 		}
 		String currentLevelName = LevelInfo.getInstance().getLevelName();
@@ -1418,8 +1418,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 	public final void loadMusicEvents() {
 		if (this.entityMapInfo != null) {
-			if (this.entityMapInfo.properties != null) {
-				String musicAttributes = (String) entityMapInfo.properties.getOrDefault("musicEvent", "---");
+			if (this.entityMapInfo.attributes != null) {
+				String musicAttributes = (String) entityMapInfo.attributes.getOrDefault("musicEvent", "---");
 				// "---" stands for an absent attribute. Each "|" entry is split at its first "-"
 				// into a title and parameters.
 				if (!musicAttributes.equals("---")) {
@@ -1435,7 +1435,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 						PolygonMap.getInstance().addMusicActionByName(action);
 					}
 				}
-				musicAttributes = (String) this.entityMapInfo.properties.getOrDefault("musicFrame", "---");
+				musicAttributes = (String) this.entityMapInfo.attributes.getOrDefault("musicFrame", "---");
 
 				if (!musicAttributes.equals("---")) {
 					String frameAllEvent = musicAttributes;
@@ -1461,8 +1461,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (this.entityMapInfo != null) {
 			// Format "anim-switchName,...". The switch is looked up by name at this point, so an
 			// unknown name stores null.
-			if (this.entityMapInfo.properties != null) {
-				String switchAttributes = (String) entityMapInfo.properties.getOrDefault("switchToActivate", "---");
+			if (this.entityMapInfo.attributes != null) {
+				String switchAttributes = (String) entityMapInfo.attributes.getOrDefault("switchToActivate", "---");
 				if (!switchAttributes.equals("---")) {
 					String allEvents = switchAttributes;
 					String[] split = allEvents.split(",");
@@ -1480,8 +1480,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 	public final void loadBulletSpawnerEvents() {
 		if (this.entityMapInfo != null) {
-			if (this.entityMapInfo.properties != null) {
-				String bulletAttributes = (String) entityMapInfo.properties.getOrDefault("bulletSpawnerToActivate", "---");
+			if (this.entityMapInfo.attributes != null) {
+				String bulletAttributes = (String) entityMapInfo.attributes.getOrDefault("bulletSpawnerToActivate", "---");
 				if (!bulletAttributes.equals("---")) {
 					String allEvents = bulletAttributes;
 					String[] split = allEvents.split(",");
@@ -1522,10 +1522,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 
 	public void setVolumeAttribute(EntityMapInfo info) {
-		this.maxVolume = (info.properties.containsKey("maxVolume")) ? Float.parseFloat((String) info.properties.get("maxVolume")) : maxVolume;
+		this.maxVolume = (info.attributes.containsKey("maxVolume")) ? Float.parseFloat((String) info.attributes.get("maxVolume")) : maxVolume;
 		// Volume scaling is off unless the map enables it, even though the field starts as true.
-		useVolumeScaling = Boolean.parseBoolean((String) info.properties.getOrDefault("useVolumeScaling", "false"));
-		ignoreSoundsOutOfScreen = Boolean.parseBoolean((String) info.properties.getOrDefault("ignoreSoundsOutOfScreen", "false"));
+		useVolumeScaling = Boolean.parseBoolean((String) info.attributes.getOrDefault("useVolumeScaling", "false"));
+		ignoreSoundsOutOfScreen = Boolean.parseBoolean((String) info.attributes.getOrDefault("ignoreSoundsOutOfScreen", "false"));
 	}
 
 	public void setVolumeRelativeToCamera() {
@@ -2002,9 +2002,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	private float baseScaleZ;
 
 	public void loadVelocities() {
-		String attributeX = (String) entityMapInfo.properties.getOrDefault("velocityX", "0");
-		String attributeY = (String) entityMapInfo.properties.getOrDefault("velocityY", "0");
-		String attributeZ = (String) entityMapInfo.properties.getOrDefault("velocityZ", "0");
+		String attributeX = (String) entityMapInfo.attributes.getOrDefault("velocityX", "0");
+		String attributeY = (String) entityMapInfo.attributes.getOrDefault("velocityY", "0");
+		String attributeZ = (String) entityMapInfo.attributes.getOrDefault("velocityZ", "0");
 		// A comma in velocityX switches to a sequence of velocity sets. velocityY, velocityTimer
 		// and velocityLerp must then hold at least as many comma-separated entries as velocityX;
 		// velocityZ may hold fewer. The first set is applied immediately.
@@ -2015,9 +2015,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			String[] velocityY = attributeY.split(",");
 			String[] velocityZ = attributeZ.split(",");
 			useZ = velocityZ.length > 0 && !attributeZ.equals("0");
-			String velocityTimer = (String) entityMapInfo.properties.getOrDefault("velocityTimer", "0");
+			String velocityTimer = (String) entityMapInfo.attributes.getOrDefault("velocityTimer", "0");
 			String[] timers = velocityTimer.split(",");
-			String velocityLerpString = (String) entityMapInfo.properties.getOrDefault("velocityLerp", "0.1f");
+			String velocityLerpString = (String) entityMapInfo.attributes.getOrDefault("velocityLerp", "0.1f");
 			String[] velocityLerp = velocityLerpString.split(",");
 			velocitySetList = new ArrayList<>(velocityX.length);
 			for (int i = 0; i<velocityX.length; i++) {
@@ -2042,10 +2042,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			// moveWithVelocity moves on to the next set.
 			velocitySetTimer.end();
 		} else {
-			velocity.x = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("velocityX", "0"));
-			velocity.y = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("velocityY", "0"));
-			velocity.z = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("velocityZ", "0"));
-			velocityLerp = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("velocityLerp", "0.1"));
+			velocity.x = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("velocityX", "0"));
+			velocity.y = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("velocityY", "0"));
+			velocity.z = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("velocityZ", "0"));
+			velocityLerp = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("velocityLerp", "0.1"));
 
 		}
 		targetVelocity = new Point();
@@ -2112,11 +2112,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	private ArrayList<FollowBoneTracker> followBoneTrackerArrayList;
 
 	public void readLightAttributes() {
-		hasRunTimeLight = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("hasLight", "false"));
+		hasRunTimeLight = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("hasLight", "false"));
 		if (hasRunTimeLight) {
 			Lights.add(this);
 		}
-		lightScale = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("lightScale", "" + DEFAULT_LIGHT_SCALE));
+		lightScale = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("lightScale", "" + DEFAULT_LIGHT_SCALE));
 	}
 
 
@@ -2594,10 +2594,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	public void givePowerUp() {
-		String jumpHeight = (String) entityMapInfo.properties.getOrDefault("powerUpJumpHeight", "12");
-		String powerUpName = (String) entityMapInfo.properties.getOrDefault("powerUpName", "PowerUpChaserGun");
-		String isFlying = (String) entityMapInfo.properties.getOrDefault("powerUpIsFlying", "false");
-		String moveInScreen = (String) entityMapInfo.properties.getOrDefault("powerUpMoveInScreen", "false");
+		String jumpHeight = (String) entityMapInfo.attributes.getOrDefault("powerUpJumpHeight", "12");
+		String powerUpName = (String) entityMapInfo.attributes.getOrDefault("powerUpName", "PowerUpChaserGun");
+		String isFlying = (String) entityMapInfo.attributes.getOrDefault("powerUpIsFlying", "false");
+		String moveInScreen = (String) entityMapInfo.attributes.getOrDefault("powerUpMoveInScreen", "false");
 		// A unique suffix keeps each spawned power-up's name distinct. The z of +2 places it in
 		// front of the giver.
 		String powerUpEntityName = powerUpName + "." + PlatformService.getUniqueId();
@@ -2605,28 +2605,28 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		DictionaryKeyValue<String, String> properties = new DictionaryKeyValue<>();
 		info.setData(powerUpEntityName, new float[]{position.x, position.y, position.z + 2}, new float[3],
 				new float[]{1, 1, 1}, new float[]{1, 1, 1, 1}, properties);
-		info.properties.put("hasBox", "false");
-		info.properties.put("removeOnTimer", "true");
-		info.properties.put("isFlying", isFlying);
-		info.properties.put("jumpHeight", jumpHeight);
-		info.properties.put("moveInScreen", moveInScreen);
+		info.attributes.put("hasBox", "false");
+		info.attributes.put("removeOnTimer", "true");
+		info.attributes.put("isFlying", isFlying);
+		info.attributes.put("jumpHeight", jumpHeight);
+		info.attributes.put("moveInScreen", moveInScreen);
 		PowerUps powerUp = new PowerUps(info);
 		EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), powerUp, info.name, properties);
 	}
 
 	public void createParachuteObject() {
-		float gravity = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("parachuteGravity", "0"));
-		float maxDownwardVelocity = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("parachuteMaxDownwardVelocity", "0"));
+		float gravity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("parachuteGravity", "0"));
+		float maxDownwardVelocity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("parachuteMaxDownwardVelocity", "0"));
 		EntityMapInfo parachuteInfo = new EntityMapInfo(entityMapInfo);
 		parachuteInfo.name = "parachute." + PlatformService.random(111, 555);
-		entityMapInfo.properties.put("parent", parachuteInfo.name);
-		parachuteInfo.properties.put("activeWithChild", entityMapInfo.name);
-		parachuteInfo.properties.remove("parent");
+		entityMapInfo.attributes.put("parent", parachuteInfo.name);
+		parachuteInfo.attributes.put("activeWithChild", entityMapInfo.name);
+		parachuteInfo.attributes.remove("parent");
 		if (gravity != 0) {
-			parachuteInfo.properties.put("gravity", "" + gravity);
+			parachuteInfo.attributes.put("gravity", "" + gravity);
 		}
 		if (maxDownwardVelocity != 0) {
-			parachuteInfo.properties.put("maxDownwardVelocity", "" + maxDownwardVelocity);
+			parachuteInfo.attributes.put("maxDownwardVelocity", "" + maxDownwardVelocity);
 		}
 		// The parachute takes the entity's position, with a z one below the entity's draw order.
 		// The entity becomes its child through the "parent" property.
@@ -2634,7 +2634,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		Entity parachute = new Parachute(parachuteInfo);
 		parachute.addChild(this);
 		parachute.gameObject = null;
-		EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), parachute, entityMapInfo.name, entityMapInfo.properties);
+		EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), parachute, entityMapInfo.name, entityMapInfo.attributes);
 	}
 
 
@@ -2652,7 +2652,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public boolean forceSlotsToHide;
 
 	public void setKeepAlive() {
-		keepAlive = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("keepAlive", "false"));
+		keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "false"));
 		if (keepAlive) {
 			PolygonMap.getInstance().addEntityName(this);
 		}
@@ -2686,14 +2686,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	 * if "showHPBar" is present in its properties.
 	 */
 	public HealthBar getHealthBar(EntityMapInfo info) {
-		if(info.properties.containsKey("showHPBar")) {
+		if(info.attributes.containsKey("showHPBar")) {
 			
 			// fadeOut defaults to true and bossBar to false.
-			HealthBar healthBar = new HealthBar(this,(String) info.properties.get("showHPBar"), position);
-			if(((String) info.properties.getOrDefault("bossBar", "false")).equals("true"))
+			HealthBar healthBar = new HealthBar(this,(String) info.attributes.get("showHPBar"), position);
+			if(((String) info.attributes.getOrDefault("bossBar", "false")).equals("true"))
 				healthBar.isBossBar= true;
 		
-			if(((String) info.properties.getOrDefault("fadeOutBar", "true")).equals("true"))
+			if(((String) info.attributes.getOrDefault("fadeOutBar", "true")).equals("true"))
 				healthBar.fadeOut= true;
 			return healthBar;
 		}
@@ -2719,7 +2719,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 	
 	public void setCinematicUpdateType(EntityMapInfo info) {
-		String x = (String) info.properties.getOrDefault("cinematicUpdateType", null);
+		String x = (String) info.attributes.getOrDefault("cinematicUpdateType", null);
 		if (x == null) {
 			setCinematicUpdateType(-1);
 		} else if (x.equalsIgnoreCase("updateAnimationAndCollision")) {
@@ -2745,7 +2745,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	
 	public void setSpawnPosition(EntityMapInfo info) {
 		// Values other than true and false leave the flag as it was.
-		String x = (String) info.properties.getOrDefault("spawnAtPlayerX", null);
+		String x = (String) info.attributes.getOrDefault("spawnAtPlayerX", null);
 		if (x == null) {
 			SpawnAtPlayerX = false;
 		} else if (x.equalsIgnoreCase("true")) {
@@ -2753,7 +2753,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		} else if (x.equalsIgnoreCase("false")) {
 			SpawnAtPlayerX = false;
 		}
-		String y = (String) info.properties.getOrDefault("spawnAtPlayerY", null);
+		String y = (String) info.attributes.getOrDefault("spawnAtPlayerY", null);
 		if (y == null) {
 			SpawnAtPlayerY = false;
 		} else if (y.equalsIgnoreCase("true")) {
@@ -2767,12 +2767,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public boolean keepAlive;
 
 	public void setFollowPlayerX(EntityMapInfo info) {
-		String x = (String) info.properties.getOrDefault("followPlayerX", null);
+		String x = (String) info.attributes.getOrDefault("followPlayerX", null);
 		if (x == null) {
 			followPlayerX = false;
 		} else if (x.equalsIgnoreCase("true")) {
 			followPlayerX = true;
-			String lerp = (String) info.properties.getOrDefault("followPlayerXLerp", null);
+			String lerp = (String) info.attributes.getOrDefault("followPlayerXLerp", null);
 			if (lerp == null) {
 				followPlayerXLerp = 0.5f; //DEFAULT
 			} else {

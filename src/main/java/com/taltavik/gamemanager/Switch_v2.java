@@ -121,7 +121,7 @@ public class Switch_v2 extends GameObject {
      */
     public Switch_v2(EntityMapInfo entityMapInfo) {
         super(9992, entityMapInfo);
-        initParams(entityMapInfo.position[0] , entityMapInfo.position[1] , entityMapInfo.rotation[2] , entityMapInfo.properties, entityMapInfo.polygonPoints );
+        initParams(entityMapInfo.position[0] , entityMapInfo.position[1] , entityMapInfo.rotation[2] , entityMapInfo.attributes, entityMapInfo.polygonPoints );
 
     }
 
@@ -860,7 +860,7 @@ public class Switch_v2 extends GameObject {
 
         // "---" means no waitForSwitch. A switch that has one is handed to the map to register
         // with that switch and is removed from normal processing.
-        String switchID = (String)entityMapInfo.properties.getOrDefault("waitForSwitch", "---");
+        String switchID = (String)entityMapInfo.attributes.getOrDefault("waitForSwitch", "---");
         if(!switchID.equalsIgnoreCase("---")) {
             waitForSwitch = (Switch_v2)PolygonMap.entityMap.get(switchID);
             PolygonMap.getInstance().addSwitch(this, waitForSwitch);
@@ -1058,7 +1058,7 @@ public class Switch_v2 extends GameObject {
     @Override
     public void setKeepAlive() {
         // keepAlive defaults to true, so switches are kept alive unless the map sets "false".
-        keepAlive = Boolean.parseBoolean((String)entityMapInfo.properties.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean((String)entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if(keepAlive) {
             PolygonMap.getInstance().resettableSwitches.add(this);
         }
@@ -1338,25 +1338,25 @@ public class Switch_v2 extends GameObject {
 
 
         //if we want the switch to activate after some interval? Then how many times?
-        if(entityMapInfo.properties.containsKey("selfActivateLoopCount")){
-            selfActivateLoopCount = Integer.parseInt((String) entityMapInfo.properties.get("selfActivateLoopCount"));
+        if(entityMapInfo.attributes.containsKey("selfActivateLoopCount")){
+            selfActivateLoopCount = Integer.parseInt((String) entityMapInfo.attributes.get("selfActivateLoopCount"));
             // selfActivateTimer is read only when selfActivateLoopCount exists.
-            selfActivateTimer = new Timer((String)entityMapInfo.properties.get("selfActivateTimer"));
+            selfActivateTimer = new Timer((String)entityMapInfo.attributes.get("selfActivateTimer"));
             selfActivateTimer.setAutoReset(true);
         }
-        if(entityMapInfo.properties.containsKey("hp")){
-            maxHP = currentHP = Float.parseFloat((String)entityMapInfo.properties.get("hp"));
+        if(entityMapInfo.attributes.containsKey("hp")){
+            maxHP = currentHP = Float.parseFloat((String)entityMapInfo.attributes.get("hp"));
         }
-        if(entityMapInfo.properties.containsKey("isRandom")){
+        if(entityMapInfo.attributes.containsKey("isRandom")){
             isRandom = true;
         }
-        if(entityMapInfo.properties.containsKey("isSeries")){
+        if(entityMapInfo.attributes.containsKey("isSeries")){
             isSeries = true;
         }
         // Random mode draws one rule per activation unless randomActors says otherwise.
         randomActorCount = 1; // default
-        if(entityMapInfo.properties.containsKey("randomActors")){
-            randomActorCount = Integer.parseInt((String)entityMapInfo.properties.get("randomActors"));
+        if(entityMapInfo.attributes.containsKey("randomActors")){
+            randomActorCount = Integer.parseInt((String)entityMapInfo.attributes.get("randomActors"));
         }
 
         // "enemies" is not matched above, so it also keeps collision enter. It only changes the
@@ -1388,8 +1388,8 @@ public class Switch_v2 extends GameObject {
         setParentName(properties);
 
         //Keep the switch fixed on an axis when following its parent
-        staticX = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("staticX", "false"));
-        staticY = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("staticY", "false"));
+        staticX = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("staticX", "false"));
+        staticY = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("staticY", "false"));
     }
 
     public final void initAnimation(DictionaryKeyValue properties, float[] polygonPoints) {
