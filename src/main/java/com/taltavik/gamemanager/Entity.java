@@ -462,7 +462,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public int[] cellID;
 
 	public void setTintFromMapInfo(EntityMapInfo info) {
-		tintColor = new Color(info.tints[0], info.tints[1], info.tints[2], info.tints[3]);
+		tintColor = new Color(info.tintColor[0], info.tintColor[1], info.tintColor[2], info.tintColor[3]);
 	}
 
 	public float getScaleX() {
@@ -499,7 +499,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 			rotation = storedEntityMapInfo.rotation[2];
 			setScale(storedEntityMapInfo.scale[0], storedEntityMapInfo.scale[1]);
-			tintColor.h(storedEntityMapInfo.tints[0], storedEntityMapInfo.tints[1], storedEntityMapInfo.tints[2], storedEntityMapInfo.tints[3]);
+			tintColor.set(storedEntityMapInfo.tintColor[0], storedEntityMapInfo.tintColor[1], storedEntityMapInfo.tintColor[2], storedEntityMapInfo.tintColor[3]);
 
 			setParentName(storedEntityMapInfo.attributes);
 			healthBar = getHealthBar(storedEntityMapInfo);

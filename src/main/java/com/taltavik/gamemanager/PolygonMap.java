@@ -307,9 +307,9 @@ public class PolygonMap {
 
     public Entity createDecorationAnimation(DictionaryKeyValue dictionary, boolean register) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadSkeletal(this, dictionary);
+        entityMapInfo.loadBasicInfo(this, dictionary);
 
-        String skeletonPath = entityMapInfo.skeletonPath;
+        String skeletonPath = entityMapInfo.spineAnimationPath;
         skeletonPath.substring(skeletonPath.lastIndexOf("/") + 1).replace("_skeleton", "");
 
         if (entityMapInfo.attributes.get("isTimelineFX") != null) {
@@ -358,7 +358,7 @@ public class PolygonMap {
         String name = (String) dictionary.get("name");
 
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadBasic(this, dictionary);
+        entityMapInfo.loadBasicInfo(this, dictionary);
 
 
         if (Game.isLowEndDevice && entityMapInfo.mapPath.contains("LevelSelectScreen") && name.contains("cloud"))
@@ -413,7 +413,7 @@ public class PolygonMap {
 
         String name = (String) level.get("name");
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadPolygon(this, level);
+        entityMapInfo.loadMeshInfo(this, level);
         DecorationPolygon p = new DecorationPolygon(entityMapInfo);
 
         // Moving polygons are only updated as entities. They are not put into entityMap or
@@ -442,7 +442,7 @@ public class PolygonMap {
 
     public final DecorationText createDecorationText(DictionaryKeyValue level) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadBasic(this, level);
+        entityMapInfo.loadBasicInfo(this, level);
 
         String entityName = entityMapInfo.name;
         DecorationText s = new DecorationText(entityMapInfo);
@@ -553,7 +553,7 @@ public class PolygonMap {
         Debug.print("createEnemyCustomAnimation: " + name);
 
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadSkeletal(this, dictionary);
+        entityMapInfo.loadBasicInfo(this, dictionary);
 
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
         EnemyJA4 enemyCustomAnim = createEnemyJA4(resources, entityMapInfo);
@@ -574,7 +574,7 @@ public class PolygonMap {
         Debug.print("createEnemyCustomAnimation: " + name);
 
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadSkeletal(this, dictionary);
+        entityMapInfo.loadBasicInfo(this, dictionary);
 
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
 
@@ -770,7 +770,7 @@ public class PolygonMap {
 
     public Entity createPlatformGameObject(DictionaryKeyValue dictionary) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadBasic(this, dictionary);
+        entityMapInfo.loadBasicInfo(this, dictionary);
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
         int type = PlatformGameObject.getMovementType(entityMapInfo);
         if (type == 6) {
@@ -863,16 +863,16 @@ public class PolygonMap {
         }
 
         try {
-            if (entityMapInfo.skeletonPath == null) {
+            if (entityMapInfo.spineAnimationPath == null) {
                 return null;
             }
             // Skeleton resources are cached by skeletonPath, so entities with the same path share
             // one instance. Any failure returns null rather than throwing.
-            SkeletonResources resources = (SkeletonResources) this.skeletonResources.get(entityMapInfo.skeletonPath);
+            SkeletonResources resources = (SkeletonResources) this.skeletonResources.get(entityMapInfo.spineAnimationPath);
             if (resources == null) {
-                resources = loadSkeletonResourcesFromPath(entityMapInfo.skeletonPath, entityMapInfo.mapPath, type);
-                this.skeletonResources.put(entityMapInfo.skeletonPath, resources);
-                resources.setPath(entityMapInfo.skeletonPath);
+                resources = loadSkeletonResourcesFromPath(entityMapInfo.spineAnimationPath, entityMapInfo.mapPath, type);
+                this.skeletonResources.put(entityMapInfo.spineAnimationPath, resources);
+                resources.setPath(entityMapInfo.spineAnimationPath);
             }
             return resources;
 
@@ -884,7 +884,7 @@ public class PolygonMap {
 
     public final StaticLight createStaticLight(DictionaryKeyValue level) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadPolygon(this, level);
+        entityMapInfo.loadMeshInfo(this, level);
         StaticLight light = new StaticLight(entityMapInfo);
         this.staticEntities.add(light);
         entityMap.put(entityMapInfo.name, light);
@@ -2827,7 +2827,7 @@ public class PolygonMap {
 
     public final Entity createAreaLight(DictionaryKeyValue properties) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadPolygon(this, properties);
+        entityMapInfo.loadMeshInfo(this, properties);
         AreaLight al = new AreaLight(entityMapInfo);
 
         entityMap.put(entityMapInfo.name, al);
@@ -2927,7 +2927,7 @@ public class PolygonMap {
 
     public Entity createBreakableObject(DictionaryKeyValue properties) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadBasic(this, properties);
+        entityMapInfo.loadBasicInfo(this, properties);
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
         return new BreakableObject(resources, entityMapInfo);
     }

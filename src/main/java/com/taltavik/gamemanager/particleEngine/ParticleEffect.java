@@ -120,14 +120,14 @@ public class ParticleEffect {
             float top = y + bitmap.getHeight() * scaleY / 1.0f;
             float bottom = y - bitmap.getHeight() * scaleY / 1.0f;
 
-            if (left < bounds.minX)
-                bounds.minX = (int) left;
-            if (right > bounds.maxX)
-                bounds.maxX = (int) right;
-            if (bottom < bounds.minY)
-                bounds.minY = (int) bottom;
-            if (top > bounds.maxY)
-                bounds.maxY = (int) top;
+            if (left < bounds.left)
+                bounds.left = (int) left;
+            if (right > bounds.right)
+                bounds.right = (int) right;
+            if (bottom < bounds.top)
+                bounds.top = (int) bottom;
+            if (top > bounds.bottom)
+                bounds.bottom = (int) top;
         }
     }
 
@@ -216,10 +216,10 @@ public class ParticleEffect {
         if (bounds != null) {
             // The sentinels reset on every paint, so bounds cover only the particles drawn this
             // frame.
-            bounds.minX = 99999;
-            bounds.maxX = -99999;
-            bounds.minY = 99999;
-            bounds.maxY = -99999;
+            bounds.left = 99999;
+            bounds.right = -99999;
+            bounds.top = 99999;
+            bounds.bottom = -99999;
         }
 
         // The static buffers are shared by every effect and overwritten on each call, so they must
@@ -269,11 +269,11 @@ public class ParticleEffect {
 
         if(bounds != null){
             // When nothing was drawn, the bounds fall back to a 20 by 20 box around the position.
-            if(bounds.minX == 99999 && bounds.maxX == -99999){
-                bounds.minX = (int) (this.position.x - 10);
-                bounds.maxX = (int) (this.position.x + 10);
-                bounds.minY = (int) (this.position.y - 10);
-                bounds.maxY = (int) (this.position.y + 10);
+            if(bounds.left == 99999 && bounds.right == -99999){
+                bounds.left = (int) (this.position.x - 10);
+                bounds.right = (int) (this.position.x + 10);
+                bounds.top = (int) (this.position.y - 10);
+                bounds.bottom = (int) (this.position.y + 10);
             }
         }
 
