@@ -1969,7 +1969,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (startingZ==-999) return;
 		float defaultScale = baseScaleZ;
 		float minScale = (minZScaleMultiplier * defaultScale);
-		float farZ = ViewGameplay.getPlayer().position.z;
+		float farZ = ViewGameplay.getPlayerJA4().position.z;
 		// The scale is interpolated between minZScaleMultiplier*baseScaleZ and baseScaleZ by how
 		// far z has moved from startingZ toward the player's z, clamped to 0..1. For example, with
 		// base 1, multiplier 0.5, startingZ -50, player z 50 and z 0, the result is a scale of
@@ -1984,7 +1984,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (parent.startingZ==-999) return;
 		float defaultScale = baseScaleZ;
 		float minScale = (minZScaleMultiplier * defaultScale);
-		float farZ = ViewGameplay.getPlayer().position.z;
+		float farZ = ViewGameplay.getPlayerJA4().position.z;
 		float lerpValueZ = Utility.clamp(0, 1,Utility.distance(parent.position.z, parent.startingZ)/Utility.distance(farZ, parent.startingZ));
 		lerpValueZ = (minScale + ((defaultScale - minScale) * lerpValueZ));
 		// The draw order is encoded as "<int z>.<UID>", which makes it unique per entity within a
@@ -2506,8 +2506,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (vfx == null) {
 			return;
 		}
-		if (UID == ViewGameplay.getPlayer().UID) {
-			PlayerJA4 player = ViewGameplay.getPlayer();
+		if (UID == ViewGameplay.getPlayerJA4().UID) {
+			PlayerJA4 player = ViewGameplay.getPlayerJA4();
 			CollisionPoly groundPoly = player.groundPoly;
 			if (groundPoly != null && player.isOnGround && groundPoly.isMovable) {
 				Entity owner = groundPoly.owner;

@@ -144,7 +144,7 @@ public class GlobalObject extends Entity {
                 camNode.config.scaleMax = camNode.defaultConfig.scaleMax = dataFloat;
 
             }else if(typeName.equalsIgnoreCase("dieAndExitBonusArea")){
-                ViewGameplay.getPlayer().die(null,0,true,false);
+                ViewGameplay.getPlayerJA4().die(null,0,true,false);
             }
         }
         if(typeName.contains("showWarning")){
@@ -252,7 +252,7 @@ public class GlobalObject extends Entity {
                 // entry.
                 Entity targetObject = (Entity) PolygonMap.entityMap.get(value);
                 if(value.equals("Player")){
-                    targetObject = ViewGameplay.getPlayer();
+                    targetObject = ViewGameplay.getPlayerJA4();
                 }
                 CameraController.setTargetObject(targetObject);
             }else if(key.equalsIgnoreCase("isTrapPlayerX")){

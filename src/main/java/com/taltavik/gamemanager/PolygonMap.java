@@ -2770,10 +2770,10 @@ public class PolygonMap {
         info.color = new float[]{255.0f, 255.0f, 255.0f, 255.0f};
         info.attributes = new DictionaryKeyValue<>();
         // One manager just below and one just above the player
-        info.position = new float[]{ViewGameplay.player.getPosition().a, ViewGameplay.player.getPosition().b, ViewGameplay.player.getDrawOrder() - 1.0f};
+        info.position = new float[]{ViewGameplay.getPlayerJA4().position.x, ViewGameplay.getPlayerJA4().position.y, ViewGameplay.getPlayerJA4().drawOrder - 1.0f};
         AdditiveObjectManager manager = new AdditiveObjectManager(info);
         getInstance().entities.add(manager);
-        info.position = new float[]{ViewGameplay.player.getPosition().a, ViewGameplay.player.getPosition().b, ViewGameplay.player.getDrawOrder() + 1.0f};
+        info.position = new float[]{ViewGameplay.getPlayerJA4().position.x, ViewGameplay.getPlayerJA4().position.y, ViewGameplay.getPlayerJA4().drawOrder + 1.0f};
         AdditiveObjectManager manager1 = new AdditiveObjectManager(info);
         getInstance().entities.add(manager1);
     }

@@ -369,7 +369,7 @@ public class SwingingVine extends GameObject {
         if (reattachTimer.tick()) {
             reattachTimer.stop();
         }
-        PlayerJA4 player = ViewGameplay.getPlayer();
+        PlayerJA4 player = ViewGameplay.getPlayerJA4();
         boolean isPlayerAttached = isPlayerAttached(player);
         if (pathWay != null) {
             // With moveWhenAttached the vine only travels along its path while the player hangs on
@@ -592,7 +592,7 @@ public class SwingingVine extends GameObject {
             restPoint.y += translateY;
         }
 
-        PlayerJA4 player = ViewGameplay.getPlayer();
+        PlayerJA4 player = ViewGameplay.getPlayerJA4();
         // An attached player is moved with the vine so it keeps its grip during editor moves.
         if (isPlayerAttached(player)) {
             player.position.x += translateX;

@@ -226,7 +226,7 @@ public class Rope extends GameObject
         }
 
         // Only points within 40 units of the player qualify; the result is discarded here.
-        findNearestPoint(ViewGameplay.getPlayer().position, 40f);
+        findNearestPoint(ViewGameplay.getPlayerJA4().position, 40f);
     }
 
     public RopePoint findNearestPoint(Point pt, float dist)

@@ -131,7 +131,7 @@ public class MusicNode extends Entity {
     public final boolean isActivatorInBounds() {
         Entity a = activator;
         if (activateByPlayer) {
-            a = ViewGameplay.getPlayer();
+            a = ViewGameplay.getPlayerJA4();
         }
         if (a == null) {
             return false;

@@ -76,7 +76,7 @@ public class SoundNode extends Entity {
     private boolean isActivatorInBounds() {
         Entity a = activator;
         if (activateByPlayer) {
-            a = ViewGameplay.getPlayer();
+            a = ViewGameplay.getPlayerJA4();
         }
         if (a == null) {
             return false;
