@@ -94,7 +94,7 @@ public class ChangeViewOnThread {
             return;
         }
 
-        Game.createViewById(viewId);
+        Game.createView(viewId);
     }
 
 }

@@ -312,7 +312,7 @@ public class DeallocateStatic {
         ScreenAdjustControls.resetStatic();
         ScreenBossFight.disposeCinematic();
         ScreenGameOver.resetStatic();
-        ScreenLevelClear.resetStatic();
+        ScreenLevelClear.resetStaticState();
         ScreenLoading.placeholder();
         ScreenPause.onPauseStart();
         ScreenSaveME.reset();

@@ -2401,7 +2401,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			}
 			Bone bone = animation.spineSkeleton.skeleton.findBone(boneName);
 			if (bone == null) {
-				GameError.report("Bone missing: " + boneName + " from: " + animation.spineSkeleton.skeletonName + " in: " + this + " | anim: "
+				GameError.report("Bone missing: " + boneName + " from: " + animation.spineSkeleton.skeletonPath + " in: " + this + " | anim: "
 						+ PlatformService.idToString(animation.currentAnimation), 1);
 				return;
 			}

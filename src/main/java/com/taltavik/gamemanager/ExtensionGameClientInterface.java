@@ -143,7 +143,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        Game.createViewById(505);
+        Game.createView(505);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     public String[] getBundleNames() {
         // Once the network is ready no bundle names are reported; otherwise one built-in bundle is
         // listed.
-        if(Game.isNetworkReady) return new String[]{};
+        if(Game.isNetworkAvailable()) return new String[]{};
         return new String[]{"maps_episode1_World1_Level3"};
     }
 
@@ -260,7 +260,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
                                 }
                                 // Asks for a collection before the heavy view 999 is built.
                                 System.gc();
-                                Game.createViewById(999);
+                                Game.createView(999);
                                 // Carries the loading screen's progress into the downloader so the
                                 // bar does not jump back.
                                 ViewDownloader.setProgress(ScreenLoading.progress);
@@ -284,7 +284,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Game.createViewById(999);
+                    Game.createView(999);
                 }
             });
         }
@@ -293,7 +293,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     @Override
     public String[] getBundledLevelPaths() {
         // Like getBundleNames, this returns an empty list once the network is ready.
-        if(Game.isNetworkReady) return new String[]{};
+        if(Game.isNetworkAvailable()) return new String[]{};
         return new String[]{
                 "maps/episode1/World1/Level3",
                 "maps/episode1/World1/Level3MiniBoss",

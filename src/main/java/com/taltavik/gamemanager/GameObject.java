@@ -129,9 +129,9 @@ public abstract class GameObject extends Entity
 	 * */
     public float calculateDistFromCenterToBottomCollider()
     {
-        if (collision == null || collision.spineAABBCollision == null)
+        if (collision == null || collision.collisionSpineAABB == null)
             return 0;
-        CollisionSpineAABB aabb = collision.spineAABBCollision;
+        CollisionSpineAABB aabb = collision.collisionSpineAABB;
         // Only the first bounding box of the spine AABB is measured, so colliders with more than
         // one box are not covered. The result is positive when the bottom lies below the centre.
         // For example, a bottom of 120 with position.y of 100 gives 20.
@@ -145,9 +145,9 @@ public abstract class GameObject extends Entity
      * */
     public float calculateDistFromCenterToTopCollider()
     {
-        if (collision == null || collision.spineAABBCollision == null)
+        if (collision == null || collision.collisionSpineAABB == null)
             return 0;
-        CollisionSpineAABB aabb = collision.spineAABBCollision;
+        CollisionSpineAABB aabb = collision.collisionSpineAABB;
         float aabbTop = aabb.getBoundingBox(0).getTop();
         // The operands are the reverse of the bottom version, so the distance is positive when the
         // top lies above the centre. For example, position.y of 100 with a top of 70 gives 30.
@@ -162,7 +162,7 @@ public abstract class GameObject extends Entity
     {
         // The AABB collider takes precedence. The spine collider's hit list is reset only when no
         // AABB collider exists. With no collision at all, nothing happens.
-        if (collision == null || collision.spineAABBCollision == null)
+        if (collision == null || collision.collisionSpineAABB == null)
         {
             if (collision != null && collision.spineCollision != null)
             {
@@ -171,7 +171,7 @@ public abstract class GameObject extends Entity
         }
         else
         {
-            collision.spineAABBCollision.collidedEntities.reset();
+            collision.collisionSpineAABB.collidedEntities.reset();
         }
     }
 
@@ -292,7 +292,7 @@ public abstract class GameObject extends Entity
 	public boolean isCollisionWith(Collision firstCollision)
 	{
 		// This throws NullPointerException if this object has no collision.
-		return collision.isCollidingWith(firstCollision);
+		return collision.collidesWith(firstCollision);
 	}
 
     /**

@@ -172,7 +172,7 @@ public class Grid {
             cellIDArray = getCellIdsForBounds(gameObject.left, gameObject.right, gameObject.top, gameObject.bottom);
         } catch (OutOfMemoryError e) {
             Debug.warn("getCellIDForPolygon ERROR: " + gameObject);
-            GameError.showError("BoundingBox possibly missing: " + gameObject + ", " + gameObject.animation.spineSkeleton.resourceName + ", anim: " + PlatformService.getStringFromId(gameObject.animation.currentAnimation));
+            GameError.showError("BoundingBox possibly missing: " + gameObject + ", " + gameObject.animation.spineSkeleton.skeletonPath + ", anim: " + PlatformService.getStringFromId(gameObject.animation.currentAnimation));
             e.printStackTrace();
         }
 

@@ -872,7 +872,7 @@ public class PolygonMap {
             if (resources == null) {
                 resources = loadSkeletonResourcesFromPath(entityMapInfo.spineAnimationPath, entityMapInfo.mapPath, type);
                 this.skeletonResources.put(entityMapInfo.spineAnimationPath, resources);
-                resources.setPath(entityMapInfo.spineAnimationPath);
+                resources.setBasePath(entityMapInfo.spineAnimationPath);
             }
             return resources;
 
@@ -1862,8 +1862,8 @@ public class PolygonMap {
         Fruit.updateAll();
         BitmapTrail.updateTrails();
         DecorationAnimation.updateShared();
-        CustomBulletManager.getInstance().update();
-        CinematicManager.update();
+        CustomBulletManager.getInstance().updateBullets();
+        CinematicManager.updateCinematics();
         if (ViewGameplay.updateThread == null) {
             updateCellEntities();
         }
@@ -2309,7 +2309,7 @@ public class PolygonMap {
         this.pathWays = new DictionaryKeyValue<>();
         this.resettableEntityNames = new HashSet<>();
 
-        CinematicManager.initialize();
+        CinematicManager.init();
         this.cameraPosition = new Point(0.0f, 0.0f);
         this.tempPoint = new Point(0.0f, 0.0f);
         // These are placeholder bounds until MAPINFO sets the real ones in loadMapInfo. The grid
@@ -2360,8 +2360,8 @@ public class PolygonMap {
                 } else {
                     String pack = mapPaths[t];
                     Bitmap.loadGameData(pack.substring(0, pack.lastIndexOf("/")) + "/gameData");
-                    if (ViewGameplay.getLoadingScreen() != null) {
-                        ViewGameplay.getLoadingScreen().setProgress(55);
+                    if (ViewGameplay.findLoadingScreen() != null) {
+                        ViewGameplay.findLoadingScreen().setProgress(55);
                     }
                 }
             }
@@ -2767,7 +2767,7 @@ public class PolygonMap {
         EntityMapInfo info = new EntityMapInfo();
         info.rotation = new float[3];
         info.scale = new float[]{1.0f, 1.0f, 1.0f};
-        info.color = new float[]{255.0f, 255.0f, 255.0f, 255.0f};
+        info.tintColor = new float[]{255.0f, 255.0f, 255.0f, 255.0f};
         info.attributes = new DictionaryKeyValue<>();
         // One manager just below and one just above the player
         info.position = new float[]{ViewGameplay.getPlayerJA4().position.x, ViewGameplay.getPlayerJA4().position.y, ViewGameplay.getPlayerJA4().drawOrder - 1.0f};
@@ -2819,8 +2819,8 @@ public class PolygonMap {
 
         for (int i = 0; i < levels.size(); i++) {
             createEntity(entityCreator, (DictionaryKeyValue) levels.get(i));
-            if (levelCode != 102 && ViewGameplay.getLoadingScreen() != null) {
-                ViewGameplay.getLoadingScreen().setProgress((int) ((i + 1) * T + 55.0f));
+            if (levelCode != 102 && ViewGameplay.findLoadingScreen() != null) {
+                ViewGameplay.findLoadingScreen().setProgress((int) ((i + 1) * T + 55.0f));
             }
         }
     }

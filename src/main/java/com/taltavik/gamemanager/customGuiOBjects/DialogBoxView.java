@@ -129,7 +129,7 @@ public class DialogBoxView extends GuiSubGameView {
         selector = new ButtonSelector();
         // The selection is read before the buttons are attached, so restoreFocus later returns
         // focus to whatever the selector held at construction.
-        focusedButton = selector.getSelected();
+        focusedButton = selector.getSelectedButton();
         selector.setButtons(dialogButtons);
         selector.setCloseButton(closeButton);
     }
@@ -262,7 +262,7 @@ public class DialogBoxView extends GuiSubGameView {
         }
 
         if (selector != null) {
-            selector.draw(batch);
+            selector.paint(batch);
         }
     }
 
@@ -326,7 +326,7 @@ public class DialogBoxView extends GuiSubGameView {
     public boolean handleKeyDown(int keycode) {
 
         if (selector != null) {
-            selector.keyDown(keycode);
+            selector.keyPressed(keycode);
         }
 
         return false;
@@ -336,10 +336,10 @@ public class DialogBoxView extends GuiSubGameView {
     public boolean handleKeyUp(int keycode) {
 
         if (selector != null) {
-            selector.keyUp(keycode);
+            selector.keyReleased(keycode);
             // Releasing key 118 while the close button is selected closes the dialog.
             if (keycode == 118) {
-                if (selector.getSelected() == closeButton) dismiss();
+                if (selector.getSelectedButton() == closeButton) dismiss();
             }
         }
 
@@ -479,7 +479,7 @@ public class DialogBoxView extends GuiSubGameView {
         // Calling this after dispose, with a current view present, fails because selector is null
         // by then.
         if (GameManager.currentView == null) return;
-        selector.select(focusedButton);
+        selector.selectButton(focusedButton);
     }
 
     /**

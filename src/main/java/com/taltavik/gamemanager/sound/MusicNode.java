@@ -150,7 +150,7 @@ public class MusicNode extends Entity {
         }
 
         float playVolume = musicVolume * 1f;
-        MusicManager.currentMusicPath = filePath;
+        MusicManager.currentPath = filePath;
         // playSuddenly skips the crossfade. The waveform flag is only passed on the plain-play
         // path used when nothing is playing.
         if (playSuddenly) {
