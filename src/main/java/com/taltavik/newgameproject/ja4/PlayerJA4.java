@@ -282,7 +282,7 @@ public class PlayerJA4 extends Player {
         groundIgnoreTimer = new Timer(Timer.toSeconds(10.0F));
         jumpBlockTimer = new Timer(0.2F);
         squashRespawnTimer = new Timer(0.2F);
-        setAnimationSpeed(1.0F);
+        animation.setSpeed(1.0F);
         loadConfig(entityMapInfo);
         initialize();
         initAnimation();
@@ -343,7 +343,7 @@ public class PlayerJA4 extends Player {
         readLightAttributes();
         slideLookPoint = new Point(position.x, position.y);
         slidingVFX = Constants.VFX.LAND_SLIDE;
-        Lights.addLightSource(this);
+        Lights.enableRuntimeLight(this);
         targetable = true;
         // The pickup threshold and interval replace the field defaults with level values.
         healthSpawnThreshold = LevelInfo.current().getCrystalDamage();
@@ -448,7 +448,7 @@ public class PlayerJA4 extends Player {
             position.x = mapPosition[0];
             position.y = mapPosition[1];
             // The downward speed of 1 and grounded flag make the next frame find the floor.
-            stopMoving();
+            stopHorizontal();
             velocity.y = 1.0F;
             if (!surfing && !surfingOnWave) {
                 isOnGround = true;
@@ -631,7 +631,7 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void respawn(Respawner.SpawnPointInfo spawnPoint, boolean restoreHealth) {
-        startBlink(PlayerJA4.hurtBlinkTime);
+        startImmunity(PlayerJA4.hurtBlinkTime);
         onVine = false;
         ignoreCollisions = false;
         Point spawnPosition = spawnPoint.position;
@@ -1283,7 +1283,7 @@ public class PlayerJA4 extends Player {
             default:
                 break;
         }
-        TutorialManagerJA4.onAction(action);
+        TutorialManagerJA4.onPlayerAction(action);
     }
 
     public final boolean pushOffWall(GameObject object, float probeX, int direction, int attachmentIndex, BoundingBoxAttachment attachment) {
@@ -1463,7 +1463,7 @@ public class PlayerJA4 extends Player {
             if (stateManager.currentState.stateId == 19) {
                 Cannon cannon = ((PlayerStateCannonInside) stateManager.getState(19)).cannon;
                 // The cannon controller layout is shown only while the cannon is aiming.
-                if (cannon != null && cannon.isAiming()) {
+                if (cannon != null && cannon.aiming) {
                     Controller.setLayout(4);
                 }
             } else if (touchingSwitch) {
@@ -1803,6 +1803,14 @@ public class PlayerJA4 extends Player {
         setGravityMultiplier(scale);
     }
 
+    public boolean isAlive() {
+        return currentHP > 0.0F;
+    }
+
+    public boolean isHoldingObject() {
+        return pickedUpObject != null;
+    }
+
     public void setHorizontalSpeed(float speed) {
         velocity.x = speed;
     }
@@ -1937,8 +1945,8 @@ public class PlayerJA4 extends Player {
         // Cannon targets place the player at the launch point. Platforms attach the player.
         // Enemies attach at -1 and save the horizontal speed.
         if (target.ID == 503) {
-            position = ((Cannon) target).getLaunchPosition();
-            pathSpeed = ((Cannon) PlayerStateShootOnPathAbstract.pathTarget).launchSpeed;
+            position = ((Cannon) target).getAimPosition();
+            pathSpeed = ((Cannon) PlayerStateShootOnPathAbstract.pathTarget).shootSpeed;
         } else if (target instanceof PlatformGameObject) {
             pathWay.attach(this);
             pathSpeed = ((PlatformGameObject) PlayerStateShootOnPathAbstract.pathTarget).speed;
@@ -2049,7 +2057,7 @@ public class PlayerJA4 extends Player {
     }
 
     public int getDoubleJumpAnim() {
-        return (Integer) doubleJumpPool.getNext();
+        return (Integer) doubleJumpPool.take();
     }
 
     public void setPathSegment(int segment) {
@@ -2061,7 +2069,7 @@ public class PlayerJA4 extends Player {
         if (jumpCount > 1) {
             return getDoubleJumpAnim();
         }
-        return (Integer) runJumpPool.getNext();
+        return (Integer) runJumpPool.take();
     }
 
     public boolean isAutoShooting() {
@@ -2081,7 +2089,7 @@ public class PlayerJA4 extends Player {
                 x = checkpoint.getX();
                 y = ViewGameplay.checkpointInfo.getY();
             }
-            setInitialPosition(x, y);
+            setPosition(x, y);
             this.position.z = entityMapInfo.position[2];
             facingDirection = Utility.sign(entityMapInfo.scale[0]);
             setCinematicUpdateType(entityMapInfo);
@@ -2303,7 +2311,7 @@ public class PlayerJA4 extends Player {
     }
 
     public int pickPoolValue2() {
-        return (Integer) surfGroundJumpPool.getNext();
+        return (Integer) surfGroundJumpPool.take();
     }
 
     public void spawnBoltVFX(int index) {
@@ -2416,7 +2424,7 @@ public class PlayerJA4 extends Player {
     }
 
     public int pickPoolValue() {
-        return (Integer) surfWaterJumpPool.getNext();
+        return (Integer) surfWaterJumpPool.take();
     }
 
     public void spawnVFXAtBone(int index, Bone bone) {
@@ -2785,13 +2793,13 @@ public class PlayerJA4 extends Player {
             canMoveForward = probeWall(movingDirection);
         }
         if (!canMoveForward || forceStop) {
-            stopMoving();
+            stopHorizontal();
         }
         forceStop = false;
     }
 
     public void enterCannon(Cannon cannon) {
-        cannonTimer.setDuration(cannon.cooldown * 1.0F);
+        cannonTimer.setDurationSeconds(cannon.cooldown * 1.0F);
         cannonTimer.start(false);
         this.currentCannon = cannon;
     }
@@ -3002,7 +3010,7 @@ public class PlayerJA4 extends Player {
         // 8-frame window and only while the state manager is in state 7.
         canHit = frames < 8 && frames != -999 && stateManager.isInState(7);
         if (stateManager.isInState(6) || stateManager.isInState(13) || stateManager.isInState(9)) {
-            setAnimationSpeed(1.0F);
+            animation.setSpeed(1.0F);
         }
         activePlayer.onMovingSurface = false;
         updateSurroundings();
@@ -3288,7 +3296,7 @@ public class PlayerJA4 extends Player {
                 stateManager.enterKnockback();
                 break;
             case "stopTutorial":
-                TutorialManagerJA4.stop();
+                TutorialManagerJA4.hideTutorial();
                 break;
             case "flipControls":
                 ControllerManager.getController().setFlipped(Boolean.parseBoolean(argument));
@@ -3306,7 +3314,7 @@ public class PlayerJA4 extends Player {
                         if (tutorial[1].contains("vine") && !stateManager.isInState(29)) {
                             return;
                         }
-                        TutorialManagerJA4.show(Integer.parseInt(tutorial[0]), tutorial[1]);
+                        TutorialManagerJA4.startTutorial(Integer.parseInt(tutorial[0]), tutorial[1]);
                     }
                     break;
                 }

@@ -107,8 +107,8 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
      * each time the screen is shown.
      */
     public void setupScreen() {
-        BitmapCacher.loadLevelClearAssets();
-        skeleton = new SpineSkeleton(this, BitmapCacher.levelClearSpineData);
+        BitmapCacher.loadLevelClearScreen();
+        skeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
         this.collision = new CollisionSpine(skeleton.skeleton);
 
         doubleCoinsBone = skeleton.skeleton.findBone("doubleCoins");
@@ -160,7 +160,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         nextClickAnimCurrent = nextClickAnim;
         doubleCoinsAnimCurrent = doubleCoinsClickAnim;
 
-        if(!LevelInfo.getCurrentLevel().isDoubleCoinsAvailable()){
+        if(!LevelInfo.getCurrentLevel().showsLevelClearAd()){
             entryAnimCurrent = entry2Anim;
             idleAnimCurrent = levelClearIdle2Anim;
             nextClickAnimCurrent = nextClick2Anim;
@@ -219,8 +219,8 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     public void onRewardedAdComplete() {
         PlatformService.showMessageBox(1, "Congratulations", LocalizationManager.translate("You earned ~") + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra fruits!!"));
         PlayerWallet.addCurrency(ScoreManager.getCurrencyCollected(), 1);
-        ScoreManager.setCurrencyCollected(ScoreManager.getCurrencyCollected() * 2);
-        ScoreManager.logCurrencyGain("fruits", "levelClearDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getName());
+        ScoreManager.setFruitScore(ScoreManager.getCurrencyCollected() * 2);
+        ScoreManager.logCurrencySource("fruits", "levelClearDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getName());
         doubleCoinsGranted = true;
     }
 
@@ -251,7 +251,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
             skeleton.setAnimationLooped(idleAnimCurrent, true);
             // Idle is restored before the ad is shown, so the screen is back in its normal state
             // when onRewardedAdComplete fires.
-            Game.showRewardedAd("levelClearDoubleCoins", this, "levelClearDoubleCoins");
+            Game.showRewardedVideo("levelClearDoubleCoins", this, "levelClearDoubleCoins");
         } else if (actionID == victoryEnterAnim) {
             victorySkeleton.setAnimationLooped(victoryIdleAnim, true);
         }
@@ -281,11 +281,11 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         Level level = LevelInfo.getCurrentLevel();
         // Guards against counting a replayed, already completed level again in the profile.
         if (!level.isCompleted()) {
-            PlayerProfile.onLevelCompleted();
-            level.setCompleted();
-            PlayerProfile.saveLevelProgress(level);
+            PlayerProfile.incrementUniqueLevelsCompleted();
+            level.markComplete();
+            PlayerProfile.saveCurrentLevelName(level);
         }
-        if (!LevelInfo.isLastLevel()) {
+        if (!LevelInfo.isCurrentLevelLast()) {
             LevelInfo.getNextLevel().unlock();
         }
 
@@ -296,7 +296,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         if (Game.minLevelForAds != -999) {
             AssetsBundleManager.loadBundle(LevelInfo.getMapPath(level));
         }
-        ScoreManager.onLevelEnd("LevelClear");
+        ScoreManager.flushScores("LevelClear");
 
         startVictoryAnimation();
 
@@ -419,7 +419,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     private void goToNextLevel() {
         // When the current id is at or past the last index of levelList, it is the final level, so
         // view 505 is pushed instead of the next level.
-        if (LevelInfo.getCurrentLevel().getId() >= (LevelInfo.levelList.size() - 1)) {
+        if (LevelInfo.getCurrentLevel().getId() >= (LevelInfo.levels.size() - 1)) {
             ScreenLoading.resetLevelAttempts();
             Game.pushView(505);
         } else {
@@ -443,7 +443,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         } else {
             paintDarkOverlay(polygonSpriteBatch);
             BurstingConfettiGenerator.getInstance().paint(polygonSpriteBatch);
-            confettiGenerator.paint(polygonSpriteBatch, Point.zero);
+            confettiGenerator.paint(polygonSpriteBatch, Point.ZERO);
 
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, victorySkeleton.skeleton);
@@ -455,9 +455,9 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
 
 
             }
-            collision.debugDraw(polygonSpriteBatch, Point.zero);
+            collision.debugDraw(polygonSpriteBatch, Point.ZERO);
             Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getCurrencyCollected(), fruitsBone, 0.5f);
-            Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getGemsCollected(), gemsBone, 0.5f);
+            Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getGemScore(), gemsBone, 0.5f);
             Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getCupsCollected(), cupsBone, 0.5f);
 
             if (nextButton != null) {

@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.beatemup.gui.screens;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
@@ -127,7 +128,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         // The displayed total uses the unanimated targets, so it does not depend on the count-up
         // finishing.
         totalText = (time + coins + health + bonus) + "";
-        ScoreManager.onLevelEnd("LevelFail");
+        ScoreManager.flushScores("LevelFail");
     }
 
     public int getLevelBonus() {
@@ -136,7 +137,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             if (level.isBossLevel) {
                 return 1;
             } else {
-                return  (int) ScoreManager.getBonus();
+                return  (int) ScoreManager.bonusScore;
             }
         }
         return 0;
@@ -150,7 +151,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
 
             String playerPosition = "" + ViewGameplay.getPlayer().position;
             String currency = "" + PlayerWallet.getBalance(1);
-            String level = "" + LevelInfo.getCurrentLevel().getLevelCode();
+            String level = "" + LevelInfo.getCurrentLevel().getLevelId();
             String unlockedLevel = "" + LevelInfo.getLastUnlockedLevelId();
             map.put("playerPosition", playerPosition);
             map.put("currency", currency);
@@ -183,8 +184,8 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     public void onRewardedAdComplete() {
         PlatformService.showMessageBox(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra Coins") + ".");
         PlayerWallet.addCurrency(ScoreManager.getCurrencyCollected(), 1);
-        ScoreManager.setCurrencyCollected(ScoreManager.getCurrencyCollected() * 2);
-        ScoreManager.logCoinsGain("levelFailDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getLevelCode());
+        ScoreManager.setFruitScore(ScoreManager.getCurrencyCollected() * 2);
+        ScoreManager.logCoinsGain("levelFailDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getLevelId());
         idleAnim = PlatformService.getStringId("idle2");
         skeleton.setAnimationLooped(idleAnim, true);
     }
@@ -215,7 +216,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             // Lives are refilled only when none are left, so the restart is always allowed. The
             // checkpoint is cleared so the level restarts from its start.
             if (PlayerProfile.getLives() <= 0) {
-                PlayerProfile.refillLives();
+                PlayerProfile.resetLivesForLevel();
             }
             ViewGameplay.lastCheckpoint = null;
             ViewGameplay.restartLevel(false);
@@ -313,7 +314,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, new ColorRGBA(0, 0, 0, 100));
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
 
         timeValue.draw(polygonSpriteBatch, timeValueBone);
