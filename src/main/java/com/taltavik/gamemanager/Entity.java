@@ -261,11 +261,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		}
 		blockDeallocation = true;
 		if (entityMapInfo != null) {
-			entityMapInfo._deallocateClass();
+			entityMapInfo.dispose();
 		}
 		entityMapInfo = null;
 		if (storedEntityMapInfo != null) {
-			storedEntityMapInfo._deallocateClass();
+			storedEntityMapInfo.dispose();
 		}
 		storedEntityMapInfo = null;
 		if (switchesToActivateOnAnimEvent != null) {

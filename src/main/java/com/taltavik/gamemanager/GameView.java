@@ -176,7 +176,7 @@ public abstract class GameView implements GameViewInterface
             }
         }
 
-        subViews.addChecked(view);
+        if (!subViews.contains(view)) subViews.add(view);
     }
 
     public void onScreenChanged(Screen newScreen)

@@ -534,7 +534,7 @@ public class PolygonMap {
                     Bitmap.drawString(g2, e.name, x, y, 0.9f);
                     y -= 25;
                 }
-                Iterator inOrder = e.entityProperiesDebug.valueIterator();
+                Iterator inOrder = e.entityProperiesDebug.iterator();
                 while (inOrder.moveNext()) {
                     String prop = (String) inOrder.current();
                     Bitmap.drawStringWithOffset(g2, prop, x, y, Point.ZERO, 0.8f);
@@ -1766,7 +1766,7 @@ public class PolygonMap {
         // beginIteration and endIteration bracket the loop. roughActive is read once, so removals
         // during the pass rely on the list deferring them. Entities added during the pass are not
         // visited until the next frame.
-        this.entities.beginIteration();
+        this.entities.beginBatch();
 
         this.globalGridOperationCount = 0;
         this.gridOperationCount = 0;
@@ -1913,7 +1913,7 @@ public class PolygonMap {
         }
 
         sortEntitiesByDrawOrder();
-        this.entities.endIteration();
+        this.entities.endBatch();
         releasePools();
 
         activeEntityCount = this.activeEntities.size();
@@ -3082,7 +3082,7 @@ public class PolygonMap {
             if (Debug.debugEnabled && Debug.showEntityProperties) {
                 float x = gameObject.position.x - this.cameraPosition.x;
                 float y = gameObject.position.y - this.cameraPosition.y - 100.0f;
-                for (Iterator inOrder = gameObject.entityProperiesDebug.valueIterator(); inOrder.moveNext(); ) {
+                for (Iterator inOrder = gameObject.entityProperiesDebug.iterator(); inOrder.moveNext(); ) {
                     String prop = (String) inOrder.current();
                     Bitmap.drawString(g, prop, x, y, 0.9f);
                     y -= 25;
