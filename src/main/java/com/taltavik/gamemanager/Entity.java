@@ -220,6 +220,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		readLightAttributes();
 	}
 
+	/**
+	 * Shown is the opposite of hide.
+	 */
+	public void setVisible(boolean visible) {
+		hide = !visible;
+	}
+
 	public void setPosition(float[] coords) {
 		position = new Point(coords);
 	}

@@ -30,7 +30,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
         }
         // Width is 1.3 times the decoration image width, and the line spacing is 20% of the font
         // height.
-        missionBox = new TextBox(font,(int) ((float)image.getWidth() * 1.3f), "Goal: Compelete 30 waves \n in 5 mins".toUpperCase(), 1, 1, 0.8f, (int) (font.lineHeight*0.2f), null, null);
+        missionBox = new TextBox(font,(int) ((float)bitmaps[0].getWidth() * 1.3f), "Goal: Compelete 30 waves \n in 5 mins".toUpperCase(), 1, 1, 0.8f, (int) (font.lineHeight*0.2f), null, null);
     }
 
     public final void hideChildren() {
