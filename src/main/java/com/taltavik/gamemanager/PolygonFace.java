@@ -50,6 +50,15 @@ public class PolygonFace
         calculateBounds();
     }
 
+    /**
+     * Sets the texture coordinates of one vertex; index is the position of its x in vertices.
+     */
+    public void setUV(int index, float u, float v)
+    {
+        vertices[index + 3] = u;
+        vertices[index + 4] = v;
+    }
+
     public void calculateBounds()
     {
         minX = minY = Float.MAX_VALUE;
