@@ -126,12 +126,24 @@ public class GameFont
     }
 
     /**
+     * Draws text centred on (x, y) at the given scale and colour.
+     */
+    public void drawCenteredColored(PolygonSpriteBatch g, String text, float x, float y, float scale, int r, int green, int b, int alpha)
+    {
+        drawString(text, g, x - stringWidth(text) * scale / 2, y - lineHeight * scale / 2, r, green, b, alpha, scale);
+    }
+
+    public void drawCentered(PolygonSpriteBatch g, String text, float x, float y, float scale)
+    {
+        drawCenteredColored(g, text, x, y, scale, 255, 255, 255, 255);
+    }
+
+    /**
      * Draws white text centred on the bone, at the bone's world scale.
      */
     public void drawAtBone(PolygonSpriteBatch g, String text, Bone bone)
     {
-        float scale = bone.getWorldScaleX();
-        drawString(text, g, bone.getWorldX() - stringWidth(text) * scale / 2, bone.getWorldY() - lineHeight * scale / 2, 255, 255, 255, 255, scale);
+        drawCentered(g, text, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
     }
 
     public void drawStringAtBone(PolygonSpriteBatch g, String text, Bone bone)
