@@ -2121,7 +2121,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public void readLightAttributes() {
 		hasRunTimeLight = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("hasLight", "false"));
 		if (hasRunTimeLight) {
-			Lights.add(this);
+			Lights.addLightEntity(this);
 		}
 		lightScale = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("lightScale", "" + DEFAULT_LIGHT_SCALE));
 	}
@@ -2344,7 +2344,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (eventData != null && eventData.command == SpineEventData.Command.STOP_VFX) {
 			if (animation != null && animation.spineSkeleton != null) {
 				Debug.log("Received Particle Stop Event: " + this + ": " + data);
-				String vfxName = eventData.vfxName;
+				String vfxName = eventData.effectName;
 				String boneName = eventData.boneName;
 				// Stop events use the same "vfxName/boneName" key as spawning. An active emitter
 				// is stopped first; only when there is none is the registered VFX removed, or
@@ -2373,7 +2373,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		// updateEmitters calls back into this method the copy takes the direct spawn path instead
 		// of registering another emitter.
 		if (data.emitInterval != 0) {
-			String key = data.vfxName + "/" + data.boneName;
+			String key = data.effectName + "/" + data.boneName;
 			if (activeEmitters.get(key) == null) {
 				SpineEventData emitterData = data.copy();
 				emitterData.emitInterval = 0;
@@ -2387,9 +2387,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		String boneName = data.boneName;
 		float drawOrderOffset = data.drawOrderOffset;
 		int loopCount = data.loopCount;
-		boolean attachToBone = data.attachToBone;
+		boolean attachToBone = data.moveWithBone;
 		VFXData vfxData = data.vfxData;
-		String vfxName = data.vfxName;
+		String vfxName = data.effectName;
 		// A bone list such as "a-b-c" makes each spawn pick one of those bones at random.
 		if (boneName.contains("-")) {
 			String[] boneNames = boneName.split("-");
@@ -2413,9 +2413,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 				return;
 			}
 			float angle = data.angle;
-			if (data.useBoneRotation) {
+			if (data.boneRotation) {
 				angle = bone.getWorldRotationX();
-				if (data.flipRotation && !(animation.spineSkeleton.skeleton.getScaleX() < 0)) {
+				if (data.flipBoneRotation && !(animation.spineSkeleton.skeleton.getScaleX() < 0)) {
 					angle += 180;
 				}
 			}
@@ -2435,11 +2435,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			} else if (vfxData.particleData != null) {
 				// Particle emitters take the bone angle turned by 90 degrees. The angle is only
 				// shifted when it comes from the bone rotation.
-				float particleAngle = data.useBoneRotation ? angle + 90 : angle;
+				float particleAngle = data.boneRotation ? angle + 90 : angle;
 				vfx = VFXData.createVFX(vfxData, position, false, -1, particleAngle, scale, false, this, attachToBone, bone);
 				if (vfx != null) {
 					ParticleFX fx = (ParticleFX) vfx;
-					if (data.applyAngle) {
+					if (data.useAngle) {
 						fx.setAngle(particleAngle);
 					}
 					fx.start();

@@ -88,7 +88,7 @@ public class GlobalObject extends Entity {
         // Any event name containing "flash" counts. onFlashStart fires only on the first flash of
         // a run, but Lights.flash fires on every one.
         if(eventName.contains("flash")){
-            if(Lights.enabled) {
+            if(Lights.lightsEnabled) {
                 if(!flashActive) {
                     flashActive = true;
                     PolygonMap.getInstance().notifyExternalEvent621();
@@ -113,7 +113,7 @@ public class GlobalObject extends Entity {
         } else {
             // The flash state is cleared only after the last strike, so the map sees one start and
             // one end for the whole run.
-            if(Lights.enabled) {
+            if(Lights.lightsEnabled) {
                 flashActive = false;
                 PolygonMap.getInstance().notifyExternalEvent622();
                 Lights.endFlash("true");
@@ -124,7 +124,7 @@ public class GlobalObject extends Entity {
     public void onSwitchEvent(Switch_v2 eventSwitch, String typeName, float dataFloat) {
         // Lights gets every float event first. The camera keys below apply only when a current
         // camera node exists.
-        Lights.onFloatSwitchEvent(eventSwitch,typeName,dataFloat);
+        Lights.onSwitchFloat(eventSwitch,typeName,dataFloat);
         switch (typeName){
             case "drawOrder":
                 position.z = dataFloat;
@@ -135,13 +135,13 @@ public class GlobalObject extends Entity {
             if(typeName.equalsIgnoreCase("offsetX")){
                 // Writing to both config and defaultConfig keeps the value if the node later
                 // restores its defaults.
-                camNode.config.offsetX = camNode.defaultConfig.offsetX = dataFloat;
+                camNode.config.offsetX = camNode.baseConfig.offsetX = dataFloat;
             }else if(typeName.equalsIgnoreCase("offsetY")){
-                camNode.config.offsetY = camNode.defaultConfig.offsetY = dataFloat;
+                camNode.config.offsetY = camNode.baseConfig.offsetY = dataFloat;
             }else if(typeName.equalsIgnoreCase("lerp")){
-                camNode.config.lerp = camNode.defaultConfig.lerp = dataFloat;
+                camNode.config.lerp = camNode.baseConfig.lerp = dataFloat;
             }else if(typeName.equalsIgnoreCase("scaleMax")){
-                camNode.config.scaleMax = camNode.defaultConfig.scaleMax = dataFloat;
+                camNode.config.scaleMax = camNode.baseConfig.scaleMax = dataFloat;
 
             }else if(typeName.equalsIgnoreCase("dieAndExitBonusArea")){
                 ViewGameplay.getPlayerJA4().die(null,0,true,false);
@@ -232,7 +232,7 @@ public class GlobalObject extends Entity {
 
     @Override
     public void onSwitchEvent(Switch_v2 eventSwitch, String key, String value) {
-        Lights.onStringSwitchEvent(eventSwitch,key,value);
+        Lights.onSwitchString(eventSwitch,key,value);
         // setRotation is handled before the camera-node check, so it works even without a current
         // node. The value is int_float, for example "90_1.5".
         if (key.equals("setRotation")){
@@ -256,22 +256,22 @@ public class GlobalObject extends Entity {
                 }
                 CameraController.setTargetObject(targetObject);
             }else if(key.equalsIgnoreCase("isTrapPlayerX")){
-                camNode.config.isTrapPlayerX = camNode.defaultConfig.isTrapPlayerX = (value.equalsIgnoreCase("true"));
+                camNode.config.isTrapPlayerX = camNode.baseConfig.isTrapPlayerX = (value.equalsIgnoreCase("true"));
             }else if(key.equalsIgnoreCase("isTrapPlayerY")){
-                camNode.config.isTrapPlayerY = camNode.defaultConfig.isTrapPlayerY = (value.equalsIgnoreCase("true"));
+                camNode.config.isTrapPlayerY = camNode.baseConfig.isTrapPlayerY = (value.equalsIgnoreCase("true"));
             }else if(key.equalsIgnoreCase("lockScrollX")){
                 // The lock is stored as 1 for true and -1 for anything else.
                 byte val = (value.equalsIgnoreCase("true")? (byte)1:(byte)-1);
-                camNode.config.lockScrollX = camNode.defaultConfig.lockScrollX =val;
+                camNode.config.lockScrollX = camNode.baseConfig.lockScrollX =val;
             }else if(key.equalsIgnoreCase("lockScrollY")){
                 byte val = (value.equalsIgnoreCase("true")? (byte)1:(byte)-1);
-                camNode.config.lockScrollY = camNode.defaultConfig.lockScrollY =val;
+                camNode.config.lockScrollY = camNode.baseConfig.lockScrollY =val;
             }else if(key.equalsIgnoreCase("scrollFunction")){
                 // The node stores the index into scrollOptionNames. An unknown name leaves the
                 // setting as it was.
                 for(int i=0;i<CamNode.scrollOptionNames.length;i++){
                     if(value.equalsIgnoreCase(CamNode.scrollOptionNames[i])){
-                        camNode.config.scrollFunction = camNode.defaultConfig.scrollFunction =i;
+                        camNode.config.scrollFunction = camNode.baseConfig.scrollFunction =i;
                         break;
                     }
                 }

@@ -2451,7 +2451,7 @@ public class PolygonMap {
             final CollisionPoly poly = (CollisionPoly) this.cellCollisionPolys.get(it2.current());
 
             // apply mask
-            if ((poly.collisionMask & mask) != 0 || !poly.contains(x, y))
+            if ((poly.collisionFlags & mask) != 0 || !poly.contains(x, y))
                 continue;
 
             poly.queryX = x;
@@ -2499,7 +2499,7 @@ public class PolygonMap {
             final CollisionPoly poly = (CollisionPoly) this.cellCollisionPolys.get(it2.current());
 
             // apply mask
-            if ((poly.collisionMask & mask) != 0)
+            if ((poly.collisionFlags & mask) != 0)
                 continue;
 
             if (poly.contains(x, y)) {
@@ -2736,7 +2736,7 @@ public class PolygonMap {
         for (final Iterator it2 = this.cellCollisionPolys.keyIterator(); it2.moveNext(); ) {
             final CollisionPoly poly = (CollisionPoly) this.cellCollisionPolys.get(it2.current());
 
-            if ((poly.collisionMask & mask) != 0 && poly.contains(x, y)) {
+            if ((poly.collisionFlags & mask) != 0 && poly.contains(x, y)) {
                 poly.queryX = x;
                 poly.queryY = y;
 
