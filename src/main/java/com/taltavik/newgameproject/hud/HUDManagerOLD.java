@@ -238,7 +238,7 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
     }
 
     @Override
-    public void onItemPending(String type) {
+    public void onPendingItemPurchased(String type) {
     }
 
     @Override

@@ -12,7 +12,7 @@ public class ComboPack extends Information {
     public ComboPack(String id, int i, JsonValue attributes) {
         super(id, i);
         unlock();
-        this.comboPackCategory = attributes.n("ItemInfo").A("comboPackCategory");
+        this.comboPackCategory = attributes.get("ItemInfo").getString("comboPackCategory", null);
         if (comboPackCategory == null) comboPackCategory = "utility";
         // Categories 13 and 14 are paid packs, and applyPurchase skips the base purchase step for
         // them.

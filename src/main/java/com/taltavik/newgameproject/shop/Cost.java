@@ -51,6 +51,11 @@ public class Cost {
         return (value * Game.maxBufferSize * Game.minFrameTime);
     }
 
+    /** A premium amount in regular currency. */
+    public static float convertPcToRc(float value) {
+        return scaleByGameFactor(value);
+    }
+
     public float valueAt(int cost) {
         return values[cost];
     }

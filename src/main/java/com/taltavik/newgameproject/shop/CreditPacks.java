@@ -69,7 +69,7 @@ public class CreditPacks extends Information {
                 } else {
                     PlayerWallet.spendCurrency(ShopManagerV2.pendingAmount, 1);
                 }
-                ShopManagerV2.pendingListener.onPurchaseComplete(ShopManagerV2.pendingItemId);
+                ShopManagerV2.pendingListener.onPendingItemPurchased(ShopManagerV2.pendingItemId);
             }
             ShopManagerV2.pendingListener = null;
         } else if (ShopManagerV2.pendingItemId != null) {

@@ -23,12 +23,12 @@ public class DailyPackInformation extends Information {
 
         unlock();
 
-        JsonValue itemInfo = attributes.n("itemInfo");
+        JsonValue itemInfo = attributes.get("itemInfo");
         // parseInt throws NumberFormatException if days or amountToGiveEachDay is missing or not
         // an integer.
-        days = Integer.parseInt(itemInfo.A("days"));
-        amountPerDay = Integer.parseInt(itemInfo.A("amountToGiveEachDay"));
-        currencyType = PlayerWallet.getCurrencyType(itemInfo.A("currency"));
+        days = Integer.parseInt(itemInfo.getString("days", null));
+        amountPerDay = Integer.parseInt(itemInfo.getString("amountToGiveEachDay", null));
+        currencyType = PlayerWallet.getCurrencyType(itemInfo.getString("currency", null));
 
     }
     @Override

@@ -65,7 +65,7 @@ public class Gadgets extends Information {
                     return 12;
                 } else {
                     // Prices the level after the current one for this preference.
-                    if (!PlayerWallet.canAfford(upgradeCosts[costPreference][upgradeLevels[costPreference] + 1].getCost(currency1), currency1)) {
+                    if (!PlayerWallet.canAfford(upgradeCosts[costPreference][upgradeLevels[costPreference] + 1].valueAt(currency1), currency1)) {
                         return 4;
                     }
                     return 1;
@@ -81,9 +81,9 @@ public class Gadgets extends Information {
         // quantities share one base entry.
         String[] splitString = Utility.splitBy(id, "X");
         if (splitString.length > 1) {
-            super.loadInfo(preference.h.n(splitString[0]), c, preference.n("ItemInfo"));
+            super.loadInfo(preference.parent.get(splitString[0]), c, preference.get("ItemInfo"));
         } else {
-            super.loadInfo(preference, c, preference.n("ItemInfo"));
+            super.loadInfo(preference, c, preference.get("ItemInfo"));
         }
     }
 
@@ -103,7 +103,7 @@ public class Gadgets extends Information {
         if (LevelInfo.currentGameMode != null&&GameManager.currentView != null && GameManager.currentView.viewId == 500) {
             // Consumed only in view 500 with a game mode that is not 1001 and does not allow
             // unlimited gadgets.
-            if (1001 != LevelInfo.currentGameMode.GAME_MODE && !LevelInfo.currentGameMode.unlimitedGadgets) {
+            if (1001 != LevelInfo.currentGameMode.id && !LevelInfo.currentGameMode.unlimitedGadgets) {
                 consume();
             }
             if (id.contains("adrenaline")) {

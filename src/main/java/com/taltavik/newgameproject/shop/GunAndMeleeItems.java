@@ -68,8 +68,8 @@ public class GunAndMeleeItems extends Information{
 
         // fireRate defaults to 1 when absent, so it never zeroes dps. It must be set before
         // computeDps.
-        if(attributes.C("fireRate")){
-            fireRate = Float.parseFloat(attributes.A("fireRate"));
+        if(attributes.has("fireRate")){
+            fireRate = Float.parseFloat(attributes.getString("fireRate"));
         }else fireRate = 1f;
         computeDps();
     }
