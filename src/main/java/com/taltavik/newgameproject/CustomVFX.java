@@ -115,7 +115,7 @@ public class CustomVFX extends Enemy {
      * touched, and those with removeOnFinish are also flagged for removal.
      */
     public static void deactivateAll() {
-        ArrayList customVFXList = PolygonMap.getInstance().getGameObjects();
+        ArrayList customVFXList = PolygonMap.getInstance().gameObjects;
         for (int i = 0; i < customVFXList.size(); i++) {
             if (customVFXList.get(i) instanceof CustomVFX) {
                 CustomVFX vfx = (CustomVFX) customVFXList.get(i);
@@ -325,7 +325,7 @@ public class CustomVFX extends Enemy {
     public final void removeIfOnBlockingPolygon() {
         float x = position.x;
         float y = position.y;
-        CollisionPoly belowPoly = PolygonMap.getInstance().getCollisionPolyAt(x, y, belowCollisionPoly);
+        CollisionPoly belowPoly = PolygonMap.getInstance().getCollisionPolyNear(x, y, belowCollisionPoly);
         // Any blocking polygon under the position removes the effect, checked every update while
         // active.
         if (belowPoly != null && belowPoly.isBlocking) {
@@ -345,11 +345,11 @@ public class CustomVFX extends Enemy {
                 if (impactVFX == null) {
                     float x = position.x;
                     float y = impactBone.getWorldY();
-                    CollisionPoly collPoly = PolygonMap.getInstance().getCollisionPolyWithFlag(x, y, CollisionPoly.FLAG_HURT_NO_COLLISION);
+                    CollisionPoly collPoly = PolygonMap.getInstance().getCollisionPolyMatchingMask(x, y, CollisionPoly.FLAG_HURT_NO_COLLISION);
                     if (collPoly != null) {
                         // Picks the polygon intersection at this x that lies closest to the
                         // effect's own y as the hit point.
-                        float y1 = Utility.nearestValue(collPoly.getIntersectionsAtX(position.x), position.y);
+                        float y1 = Utility.nearestValue(collPoly.getYIntersections(position.x), position.y);
                         float x1 = position.x;
 
                         if (impactVFX == null) {
@@ -365,7 +365,7 @@ public class CustomVFX extends Enemy {
                                 // Draws the impact one layer above the hit entity, or above the
                                 // player when the polygon has no owner entity.
                                 int enemyDrawOrder = (int) (ViewGameplay.getPlayer().drawOrder + 1);
-                                if (collPoly.parentEntity != null) enemyDrawOrder = (int) (collPoly.parentEntity.drawOrder + 1);
+                                if (collPoly.owner != null) enemyDrawOrder = (int) (collPoly.owner.drawOrder + 1);
                                 impactVFX.drawOrder = enemyDrawOrder;
                             }
 
@@ -391,9 +391,9 @@ public class CustomVFX extends Enemy {
             } else if (animation.currentAnimation == anticipationAnimId && impactBone != null) {
                 float x = position.x;
                 float y = impactBone.getWorldY();
-                CollisionPoly collPoly = PolygonMap.getInstance().getCollisionPolyWithFlag(x, y, CollisionPoly.FLAG_HURT_NO_COLLISION);
+                CollisionPoly collPoly = PolygonMap.getInstance().getCollisionPolyMatchingMask(x, y, CollisionPoly.FLAG_HURT_NO_COLLISION);
                 if (collPoly != null) {
-                    float y1 = Utility.nearestValue(collPoly.getIntersectionsAtX(position.x), position.y);
+                    float y1 = Utility.nearestValue(collPoly.getYIntersections(position.x), position.y);
                     float x1 = position.x;
                     // During anticipation the mask is pushed 10 units past the surface, away from
                     // the effect; for example a surface at y 500 with the effect at y 300 puts the
@@ -811,7 +811,7 @@ public class CustomVFX extends Enemy {
             position.y += newY - currentY;
             rotation += diffRotation;
             if (PolygonMap.getInstance() != null && gameObject != null) {
-                PolygonMap.getInstance().entityGrid.updateEntity(this);
+                PolygonMap.getInstance().grid.updateEntityCell(this);
             }
             updateChildren();
         }
