@@ -167,10 +167,10 @@ public class LightingBoltWithLerp extends GameObject {
         pool.returnObject(this);
 
         //remove from grid
-        int[] gridPos = this.collision.collisionPoly.gridIndices;
+        int[] gridPos = this.collision.collisionPoly.nodeIndices;
         for(int i = 0; i < gridPos.length; i++)
         {
-            PolygonMap.getInstance().grid.getCell(gridPos[i]).removeCollisionPoly(this.collision.collisionPoly);
+            PolygonMap.getInstance().grid.getCell(gridPos[i]).removePolygon(this.collision.collisionPoly);
         }
 
         if(sourceVFX != null)
@@ -267,22 +267,22 @@ public class LightingBoltWithLerp extends GameObject {
     {
         CollisionPoly p = collision.collisionPoly;
 
-        p.meshOrigin[0] = newMeshOrigin[0];
-        p.meshOrigin[1] = newMeshOrigin[1];
+        p.offset[0] = newMeshOrigin[0];
+        p.offset[1] = newMeshOrigin[1];
 
-        p.meshPoints[0].x = points[0][0];
-        p.meshPoints[0].y = points[0][1];
+        p.vertices[0].x = points[0][0];
+        p.vertices[0].y = points[0][1];
 
-        p.meshPoints[1].x = points[1][0];
-        p.meshPoints[1].y = points[1][1];
+        p.vertices[1].x = points[1][0];
+        p.vertices[1].y = points[1][1];
 
-        p.meshPoints[2].x = points[2][0];
-        p.meshPoints[2].y = points[2][1];
+        p.vertices[2].x = points[2][0];
+        p.vertices[2].y = points[2][1];
 
-        p.meshPoints[3].x = points[3][0];
-        p.meshPoints[3].y = points[3][1];
+        p.vertices[3].x = points[3][0];
+        p.vertices[3].y = points[3][1];
 
-        p.updateMesh();
+        p.updateBounds();
 
         updateObjectBounds();
     }
@@ -338,9 +338,9 @@ public class LightingBoltWithLerp extends GameObject {
 
             if(!lifeTimer.isRunning())
             {
-                collision.collisionPoly.contactDamage = (int)damage;
-                collision.collisionPoly.isDamaging = true;
-                PolygonMap.getInstance().grid.addCollisionPoly(collision.collisionPoly);
+                collision.collisionPoly.damage = (int)damage;
+                collision.collisionPoly.isHurt = true;
+                PolygonMap.getInstance().grid.insertPoly(collision.collisionPoly);
             }
 
             lifeTimer.end();
