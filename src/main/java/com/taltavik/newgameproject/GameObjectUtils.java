@@ -148,11 +148,11 @@ public class GameObjectUtils
         {
         	// Ground that is underwater and ignoresEdgeSpawn carries the object on its moving
         	// decoration. Any other ground detaches it from its parent.
-        	if(groundPoly.ignoresEdgeSpawn && groundPoly.isUnderwater)
+        	if(groundPoly.ignoresEdgeSpawn && groundPoly.isSurfUnderwater)
 				groundPoly.movingDecoration.addChild(go);
         	else
         		go.breakFromParent();
-            float[] groundLevels = groundPoly.getSurfaceYs(px);
+            float[] groundLevels = groundPoly.getYIntersections(px);
             float groundY = Utility.nearestValue(groundLevels, py + distY + go.velocity.y);
             // Ground at 300.2 with a half height of 20 gives ceil(280.2) + 5 = 286.
             go.position.y = (float) Math.ceil(groundY - (go.distanceFromCenterToBottom == 0 ? go.collision.getHeight() / 2 : go.distanceFromCenterToBottom))+5;
@@ -241,7 +241,7 @@ public class GameObjectUtils
             go.isOnGround = true;
 
             // Attach to the poly's moving decoration, then apply bounce physics
-            if(groundPoly.ignoresEdgeSpawn && groundPoly.isUnderwater)
+            if(groundPoly.ignoresEdgeSpawn && groundPoly.isSurfUnderwater)
                 groundPoly.movingDecoration.addChild(go);
             // bounceCount rises twice per bounce, so the velocities are max/1, max/3, max/5 and so
             // on. With a max of 30 this gives -30, -10, -6; the next value, -4.3, is not below -5,
