@@ -1855,7 +1855,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         position.x += dx;
         position.y += dy;
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.updateEntityCell(this);
+            PolygonMap.getInstance().updateEntityBounds(this);
         }
         updateChildren();
     }

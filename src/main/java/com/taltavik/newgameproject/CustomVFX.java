@@ -811,7 +811,7 @@ public class CustomVFX extends Enemy {
             position.y += newY - currentY;
             rotation += diffRotation;
             if (PolygonMap.getInstance() != null && gameObject != null) {
-                PolygonMap.getInstance().grid.updateEntityCell(this);
+                PolygonMap.getInstance().updateEntityBounds(this);
             }
             updateChildren();
         }

@@ -217,7 +217,7 @@ public class HealthBar {
 
             // Anchor fallback order: the bone passed in, then "hpBarBone" from the skeleton, then
             // the enemy's scaleBone.
-            anchorBone = anchorBone != null ? anchorBone : owner.gameObject.animation.skeleton.skeleton.findBone("hpBarBone");
+            anchorBone = anchorBone != null ? anchorBone : owner.gameObject.animation.spineSkeleton.skeleton.findBone("hpBarBone");
             anchorBone = anchorBone != null ? anchorBone : owner.gameObject.enemy.scaleBone;
 
             displayedHP = owner.currentHP;

@@ -273,7 +273,7 @@ public class RewardBasket extends GameObject {
 
         rotation += dRot;
         if (PolygonMap.getInstance() != null && gameObject != null)
-            PolygonMap.getInstance().grid.updateEntityCell(this);
+            PolygonMap.getInstance().updateEntityBounds(this);
 
         updateChildren();
     }

@@ -255,7 +255,7 @@ public class SmallHealthBar extends GameObject {
             // The spatial grid is refreshed only when a map exists and the object has a gameObject
             // link.
             if (gameObject != null) {
-                PolygonMap.getInstance().grid.updateEntityCell(this);
+                PolygonMap.getInstance().updateEntityBounds(this);
             }
         }
 

@@ -696,11 +696,11 @@ public class SpriteVFX extends GameObject {
             Point point = Pseudo3DUtils.parallaxPoint(pseudo3dPos, CameraController.getX(), CameraController.getY(), cameraPos);
             float originOffX = (originX == -999) ? animation.getWidth() / 2 : (float) (animation.getWidth() * originX * getScaleX());
             float originOffY = (originY == -999) ? animation.getHeight() / 2 : (float) (animation.getHeight() * originY * getScaleY());
-            Bitmap.drawFrame(spriteBatch, animation.frames[animation.currentAnimation][animation.frameIndex], point.x - originOffX, point.y - originOffY, originOffX, originOffY, this.getScaleX(), this.getScaleY(), -rotation);
+            Bitmap.drawFrameRotatedDefault(spriteBatch, animation.frames[animation.currentAnimation][animation.frameIndex], point.x - originOffX, point.y - originOffY, originOffX, originOffY, this.getScaleX(), this.getScaleY(), -rotation);
         } else {
             float originOffX = (originX == -999) ? animation.getWidth() / 2 : (float) (animation.getWidth() * originX * getScaleX());
             float originOffY = (originY == -999) ? animation.getHeight() / 2 : (float) (animation.getHeight() * originY * getScaleY());
-            Bitmap.drawFrame(spriteBatch, animation.frames[animation.currentAnimation][animation.frameIndex], this.position.x - originOffX - cameraPos.x, this.position.y - originOffY - cameraPos.y, originOffX, originOffY, this.getScaleX(), this.getScaleY(), -rotation);
+            Bitmap.drawFrameRotatedDefault(spriteBatch, animation.frames[animation.currentAnimation][animation.frameIndex], this.position.x - originOffX - cameraPos.x, this.position.y - originOffY - cameraPos.y, originOffX, originOffY, this.getScaleX(), this.getScaleY(), -rotation);
 
             if (Debug.debugMode) {
                 String path = animation.frames[animation.currentAnimation][animation.frameIndex].image.path;
