@@ -638,7 +638,7 @@ public class BitmapCacher {
                     for (int j = 0; j < frames.length; j++) {
                         // Every laser frame gets the same wrap setting on both axes before it is
                         // handed to the animation.
-                        frames[j].bitmap.setWrap(1, 0);
+                        frames[j].image.setWrap(1, 0);
                     }
                     String[] parts = ((String) list.get(i)).split("/");
                     // frame duration from the csv, keyed by the animation folder name
@@ -844,7 +844,7 @@ public class BitmapCacher {
         burstConfettiFrames3 = null;
 
         // The generator is reset after its burst frames are disposed.
-        BurstingConfettiGenerator.reset();
+        BurstingConfettiGenerator.resetInstance();
 
         if (BitmapCacher.vineJungleBitmap != null) {
             BitmapCacher.vineJungleBitmap.dispose();
@@ -996,7 +996,7 @@ public class BitmapCacher {
             markerMissileSkeleton.dispose();
         markerMissileSkeleton = null;
 
-        Parachute.sharedResources = null;
+        parachuteSkeleton = null;
         disposeJoystick();
         if (abilityPowerUpsSkeleton != null)
             abilityPowerUpsSkeleton.dispose();
@@ -2665,10 +2665,10 @@ public class BitmapCacher {
             float scale = BitmapCacher.playerScale;
             // The atlas is loaded before the missing-file check, so it is still loaded when the
             // method returns early.
-            TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
+            TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName() + "/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(atlas);
             binary.setScale(scale);
-            String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skel/max_air/";
+            String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName() + "/skel/max_air/";
             // The folder path already ends in '/', so the file path contains "//". Both the check
             // and the read use that same string.
             if (AssetsBundleManager.isFileMissing(skeletonPath + "/skeleton.skel")) {
@@ -2734,10 +2734,10 @@ public class BitmapCacher {
      */
     public static void loadPlayerDefaultSkeleton() {
         Debug.print("Loading loadPlayerSkeleton");
-        TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
+        TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName() + "/skeleton.atlas");
         SkeletonBinary binary = new SkeletonBinary(atlas);
         binary.setScale(1.0F);
-        String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/";
+        String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName() + "/";
         if (AssetsBundleManager.isFileMissing(skeletonPath + "/skeleton.skel")) {
             return;
         }
@@ -2757,10 +2757,10 @@ public class BitmapCacher {
         if (playerSkeleton == null) {
             Debug.print("Loading loadPlayerSkeleton");
             float scale = BitmapCacher.playerScale;
-            TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skeleton.atlas");
+            TextureAtlas atlas = Bitmap.loadAtlasFile("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName() + "/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(atlas);
             binary.setScale(scale);
-            String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin() + "/skel/max_water/";
+            String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName() + "/skel/max_water/";
             if (AssetsBundleManager.isFileMissing(skeletonPath + "/skeleton.skel")) {
                 return;
             }
@@ -2899,7 +2899,7 @@ public class BitmapCacher {
         // A caller that is not on the GL thread cannot load the model itself. The load is posted
         // to the GL thread, and the caller polls every 5 ms until that runnable sets modelLoaded.
         // If the GL thread never runs the runnable, this loop never returns.
-        if (Thread.currentThread().getId() != GameGDX.glThreadId) {
+        if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             // models must be loaded on the GL thread, so hand the work over and wait for it
             modelLoaded = false;
             Gdx.app.postRunnable(new Runnable() {

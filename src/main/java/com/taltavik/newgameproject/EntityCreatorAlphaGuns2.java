@@ -128,7 +128,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
     public static void addToList(PolygonMap map, Entity e, String name) {
         PolygonMap.entityMap.put(name, e);
-        map.mainEntities.add(e);
+        map.entities.add(e);
         if (e.gameObject != null) {
             map.gameObjects.add(e.gameObject);
         }
@@ -141,7 +141,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
     public static void addToList(PolygonMap map, Entity e, String name, DictionaryKeyValue<String, String> properties) {
         PolygonMap.entityMap.put(name, e);
-        map.mainEntities.add(e);
+        map.entities.add(e);
         if (e.gameObject != null) {
             map.gameObjects.add(e.gameObject);
 
@@ -333,7 +333,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     public static void addElementEntityList(PolygonMap map, Entity e, String name) {
-        map.mainEntities.add(e);
+        map.entities.add(e);
         if (name != null) PolygonMap.entityMap.put(name, e);
     }
 
@@ -398,8 +398,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
 
         // The static polygon is swapped for the moving one so only the moving one is updated.
-        map.mainEntities.remove(entity);
-        map.mainEntities.add(decoPoly);
+        map.entities.remove(entity);
+        map.entities.add(decoPoly);
         PolygonMap.entityMap.put(decoPoly.name,decoPoly);
 
         decoPoly.setParentName(entity.entityMapInfo.attributes);
@@ -497,14 +497,14 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             // Camera nodes are matched on the map type, not the name; the name only picks
             // teleport, level-select, or plain node.
             if(name.contains("TeleportNode".toUpperCase())) {
-                CameraController.addTeleportNode(entityMapInfo.position, properties);
+                CameraController.createTeleportNode(entityMapInfo.position, properties);
             }else if(name.contains("LevelSelectNode".toUpperCase())){
-                CameraController.addLevelSelectNode(entityMapInfo.position, properties);
+                CameraController.createLevelSelectNode(entityMapInfo.position, properties);
             }else {
-                CameraController.addNode(entityMapInfo.position, properties);
+                CameraController.createCamNode(entityMapInfo.position, properties);
             }
         } else if (entityType.equalsIgnoreCase("CAMRECT")) {
-            CameraController.addRect(entityMapInfo.position,properties);
+            CameraController.addCameraRect(entityMapInfo.position,properties);
         } else if(name.contains("Switch".toUpperCase())) {
             createSwitch(map, entityMapInfo);
         } else if (Utility.equalsIgnoreCase2(type, "soundNode")) {
@@ -517,7 +517,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             // A cinematic goes to the cinematic manager and entityMap only; it is not added to
             // mainEntities.
             Cinematic cinematic = new Cinematic(entityName, entityMapInfo.position, entityMapInfo.bounds, entityMapInfo.attributes,map, entityMapInfo);
-            CinematicManager.addCinematic(cinematic);
+            CinematicManager.registerCinematic(cinematic);
             PolygonMap.entityMap.put( entityName, cinematic);
         }
 
