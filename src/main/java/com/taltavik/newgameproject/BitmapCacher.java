@@ -996,7 +996,7 @@ public class BitmapCacher {
             markerMissileSkeleton.dispose();
         markerMissileSkeleton = null;
 
-        parachuteSkeleton = null;
+        Parachute.texture = null;
         disposeJoystick();
         if (abilityPowerUpsSkeleton != null)
             abilityPowerUpsSkeleton.dispose();
