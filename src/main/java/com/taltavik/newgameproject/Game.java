@@ -928,7 +928,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
         PlayerBagPack.initialize();
 
-        adsDisabled = IAPManager.isRemoveAdsPurchased();
+        adsDisabled = IAPManager.isAdsRemoved();
 
         if (noAdsDebug || isEditorBuild || isReleaseBuild == false)
         {
@@ -1009,7 +1009,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                             String[] tokens = com.taltavik.gamemanager.Utility.splitString(iapProducts[index].getDescription(), "@");
                             String amount = InformationCenter.formatAmount(tokens[3]);
                             String quantity = tokens[4];
-                            String tttle = (String) IAPManager.productTitles.get(tokens[1]);
+                            String tttle = (String) IAPManager.productNames.get(tokens[1]);
                             productDescriptions.put(iapProductIds[index], amount+quantity);
                             com.taltavik.riextensions.utilities.Debug.log("Product description added : " + tttle);
                         } catch (Exception e)
