@@ -20,6 +20,43 @@ public class Utility {
         return (float)Math.cos(Math.toRadians(d));
     }
 
+    // Other names used by callers for the methods below.
+
+    /**
+     * The distance between two values on one axis.
+     */
+    public static float distance(float a, float b) {
+        return magnitudeDiff(a, b);
+    }
+
+    public static float sin(float degrees) {
+        return sinDeg(degrees);
+    }
+
+    public static float cos(float degrees) {
+        return cosDeg(degrees);
+    }
+
+    public static String[] split(String str, String regex) {
+        return splitBy(str, regex);
+    }
+
+    public static int sign(float a) {
+        return signOf(a);
+    }
+
+    public static double angleBetween(Point a, Point b) {
+        return pointAngle(a, b);
+    }
+
+    public static boolean areLinesIntersecting(Point p1, Point p2, Point p3, Point p4) {
+        return segmentsIntersect(p1, p2, p3, p4);
+    }
+
+    public static boolean isInsideRect(Entity e, Rect r) {
+        return entityOverlapsRect(e, r);
+    }
+
     public static float add(  float a,  float b) {
         return a + b;
     }
@@ -133,7 +170,7 @@ public class Utility {
     }
 
     public static  float boneDistance(  Bone parent,   Bone child) {
-        return distance(parent.s(), parent.t(), child.s(), child.t());
+        return distance(parent.getWorldX(), parent.getWorldY(), child.getWorldX(), child.getWorldY());
     }
 
     public static boolean entityOverlapsRect(  Entity e, Rect r) {
@@ -328,7 +365,7 @@ public class Utility {
     }
 
     public static  float interpolate(  float freshAlpha,  float lastAlpha,  float a) {
-        return Interpolation.d.b(freshAlpha, lastAlpha, a);
+        return Interpolation.smoother.apply(freshAlpha, lastAlpha, a);
     }
 
     public static  float maxOfValues(float ... values) {
@@ -554,8 +591,8 @@ public class Utility {
     public static Point cameraPoint() {
         // The camera bounds are truncated to int before picking, so the point has integer
         // coordinates.
-        int cax = PlatformService.randomBetween((int)CameraController.getLeft(),(int)CameraController.getRight());
-        int cay = PlatformService.randomBetween((int)CameraController.getTop(),(int)CameraController.getBottom());
+        int cax = PlatformService.random((int)CameraController.getLeft(),(int)CameraController.getRight());
+        int cay = PlatformService.random((int)CameraController.getTop(),(int)CameraController.getBottom());
 
         return new Point(cax,cay);
     }
@@ -922,8 +959,8 @@ public class Utility {
         float xdelt = (x-(CameraController.getLeft()+CameraController.getWidth()*0.5f));
         // For a camera scale of 2, a point 10 units right of the camera centre lands 20 pixels
         // right of the screen centre.
-        xdelt *= GameManager.camera.getScale();
-        return GameManager.screenWidth/2+xdelt;
+        xdelt *= GameManager.camera.getZoomScale();
+        return GameManager.pendingRequests/2+xdelt;
     }
 
     public static  String[] splitString(  java.lang.String str,   java.lang.String delim) {
@@ -973,8 +1010,8 @@ public class Utility {
 
     public static float worldToScreenY(  float y) {
         float ydelt = (y-(CameraController.getTop()+CameraController.getHeight()*0.5f));
-        ydelt *= GameManager.camera.getScale();
-        return GameManager.screenHeight/2+ydelt;
+        ydelt *= GameManager.camera.getZoomScale();
+        return GameManager.retryCount/2+ydelt;
     }
 
     public static Entity[] growEntityArray(Entity[] arr, int by)
@@ -1055,7 +1092,7 @@ public class Utility {
 
     public static float interpolateSmooth(float a, float br, float v)
     {
-        return Interpolation.B.b(a,br,v);
+        return Interpolation.exp10In.apply(a,br,v);
     }
 
     public static int signOf(float a){
@@ -1119,12 +1156,12 @@ public class Utility {
     public static float swingInterpolate(float start, float finish, float v)
     {
         // swingInterpolation is null until initSwingInterpolation has run.
-        return swingInterpolation.b(start, finish, v);
+        return swingInterpolation.apply(start, finish, v);
     }
 
     public static double boneAngle(Bone a, Bone b){
-        float dx=b.s()-a.s();
-        float dy=b.t()-a.t();
+        float dx=b.getWorldX()-a.getWorldX();
+        float dy=b.getWorldY()-a.getWorldY();
         // Same convention as angleOfVector: negated atan2 in degrees, with x first.
         return -atan2Deg(dx,dy);
     }
@@ -1248,7 +1285,7 @@ public class Utility {
     public static  float screenToWorldX(  float x) {
         // With orientation 0 this is w/2 + (x - w/2)/scale, which undoes the camera scale about
         // the screen centre. The map offset is then added.
-        return rotatedPointX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, x, 0, 0, 1 / GameManager.camera.getScale(), 1/GameManager.camera.getScale())+PolygonMap.getInstance().offset.x;
+        return rotatedPointX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, x, 0, 0, 1 / GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().cameraPosition.x;
     }
 
     public static int nearestEvenIndex(  float[] values,   float v) {
@@ -1268,7 +1305,7 @@ public class Utility {
 
     public static  float screenToWorldY(  float y) {
         // This mirrors screenToWorldX for y, using the screen centre and the inverse camera scale.
-        return rotatedPointY(GameManager.screenWidth/2,GameManager.screenHeight/2,0, y, 0,1/GameManager.camera.getScale(), 1/GameManager.camera.getScale())+PolygonMap.getInstance().offset.y;
+        return rotatedPointY(GameManager.pendingRequests/2,GameManager.retryCount/2,0, y, 0,1/GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().cameraPosition.y;
     }
 
     // Cantor pairing of two non-negative ints

@@ -193,7 +193,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
         // If the safe point is activated
         if (activated) {
             // Check if the object's screen bounds are inside the paint rectangle
-            if (Utility.entityOverlapsRect(this, PolygonMap.PaintRect)) {
+            if (Utility.entityOverlapsRect(this, PolygonMap.paintRect)) {
                 // If the object should be activated when it enters the screen
                 if ((matchesActivation(enterScreenEvent) || matchesActivation(respawnAreaEvent)) && triggered) {
                     // Nothing here sets triggered back to true, so each activation path fires at
@@ -330,7 +330,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
         position.x += localX - position.x;
         position.y += localY - position.y;
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.updateGameObject(this);
+            PolygonMap.getInstance().grid.addGameObject(this);
         }
         // Children are updated last, so they see this object's final position.
         updateChildren();

@@ -300,14 +300,14 @@ public class Collectible extends Fruit {
             float targetX = HUDContainerGems.getInstance().posX + 24;
             float targetY = HUDContainerGems.getInstance().posY;
             // Convert HUD screen coordinates to world space
-            targetPosition.x = Utility.toWorldX(targetX);
-            targetPosition.y = Utility.toWorldY(targetY);
+            targetPosition.x = Utility.screenToWorldX(targetX);
+            targetPosition.y = Utility.screenToWorldY(targetY);
         } else if (type == types.health) {
             float targetX = HUDManagerJA4.baseX + 67;
             float targetY = 67;
             // Convert HUD screen coordinates to world space
-            targetPosition.x = Utility.toWorldX(targetX);
-            targetPosition.y = Utility.toWorldY(targetY);
+            targetPosition.x = Utility.screenToWorldX(targetX);
+            targetPosition.y = Utility.screenToWorldY(targetY);
         } else {
             super.calculateHudTarget(targetPosition); // Default behavior for other types
         }
@@ -321,7 +321,7 @@ public class Collectible extends Fruit {
 
             // Gem pickups also play a sound
             if (type == types.gem) {
-                SoundManager.playSoundLooped(gemSoundPool.take(), false);
+                SoundManager.playSoundLooped((Integer) gemSoundPool.take(), false);
             }
         }
     }
@@ -523,7 +523,7 @@ public class Collectible extends Fruit {
                 break;
             default:
                 if (ViewGameplay.getPlayerJA4().stateManager != null && ViewGameplay.getPlayerJA4().attachedObject == null) {
-                    ViewGameplay.getPlayerJA4().stateManager.resetState();
+                    ViewGameplay.getPlayerJA4().stateManager.changeState(ViewGameplay.getPlayerJA4().stateManager.getDefaultStateForType());
                 }
                 break;
         }

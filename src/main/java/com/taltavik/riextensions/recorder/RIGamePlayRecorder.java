@@ -17,10 +17,10 @@ import androidx.work.WorkRequest;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.LoadResources;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.LoadResources;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
 import com.taltavik.multispine.ri_spine.BoneRI;
@@ -151,7 +151,7 @@ public class RIGamePlayRecorder {
         // This is always true here, because of the early return above.
         if(!recording) {
             deviceMetaData = new DeviceMetaDataContainer(Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.app.getType() == Application.ApplicationType.Desktop?"NA": Utility.getDeviceName());
-            containers.put("metaData#" + ExtensionGDX.gameManager.getCurrentView(), deviceMetaData);
+            containers.put("metaData#" + ExtensionGDX.clientInterface.getCurrentView(), deviceMetaData);
         }
         recording = true;
     }
@@ -266,8 +266,8 @@ public class RIGamePlayRecorder {
                         FileHandle f1 = (FileHandle) o1;
                         FileHandle f2 = (FileHandle) o2;
 
-                        String fileName1 = f1.r();
-                        String fileName2 = f2.r();
+                        String fileName1 = f1.name();
+                        String fileName2 = f2.name();
 
                         String[] splitSlotCounts1 = fileName1.split("-");
                         String[] splitSlotCounts2 = fileName2.split("-");
@@ -336,10 +336,10 @@ public class RIGamePlayRecorder {
             Data data = new Data.Builder().putString("url", url).putInt("recorderFileIndex",recorderFileIndex).putInt("launchCount",sessionKey).putString("requestParams", params).putLong("max_upload_bytes", maxUploadBytes).build();
             worker.setInputData(data);
             worker.addTag("RECORDER_WORKER");
-            worker.setConstraints(builder).l(delayMs, TimeUnit.MILLISECONDS);
+            worker.setConstraints(builder).setInitialDelay(delayMs, TimeUnit.MILLISECONDS);
 
             WorkRequest request = worker.build();
-            WorkManager.getInstance((Context) ExtensionManager.hostActivity).f("RECORDER_WORKER", ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest) request);
+            WorkManager.getInstance((Context) ExtensionManager.hostActivity).enqueueUniqueWork("RECORDER_WORKER", ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest) request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,12 +374,12 @@ public class RIGamePlayRecorder {
             System.out.println("<<WORKER>> Cancelling All Workers");
             // The lookup blocks on get() until WorkManager answers, so avoid calling this from the
             // render thread.
-            List<WorkInfo> list = WorkManager.getInstance((Context) ExtensionManager.hostActivity).i("RECORDER_WORKER").get();
+            List<WorkInfo> list = WorkManager.getInstance((Context) ExtensionManager.hostActivity).getWorkInfosForUniqueWork("RECORDER_WORKER").get();
             for (int i = 0; i < list.size(); i++) {
                 try {
                     WorkInfo workInfo = list.get(i);
                     if (workInfo.getState() != WorkInfo.State.RUNNING) {
-                        WorkManager.getInstance((Context) ExtensionManager.hostActivity).c(workInfo.getId());
+                        WorkManager.getInstance((Context) ExtensionManager.hostActivity).cancelWorkById(workInfo.getId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -407,14 +407,14 @@ public class RIGamePlayRecorder {
                 public void run() {
                     if (RecorderConfig.keepSessionCount > 0) {
                         int currentLaunch = getSessionKey() - RecorderConfig.keepSessionCount;
-                        FileHandle file = Gdx.files.i("recorderData");
+                        FileHandle file = Gdx.files.local("recorderData");
                         FileHandle[] files = RIGamePlayRecorder.sortFileHandles(file.list());
                         for (int i = 0; i < files.length; i++) {
                             FileHandle f = files[i];
-                            String[] splitSlotCounts1 = f.r().split("-");
+                            String[] splitSlotCounts1 = f.name().split("-");
                             int sessionCount1 = Integer.parseInt(splitSlotCounts1[2]);
                             if (sessionCount1 < currentLaunch) {
-                                Gdx.files.i(f.t()).e();
+                                Gdx.files.local(f.path()).delete();
                             }
                         }
                     }
@@ -533,13 +533,13 @@ public class RIGamePlayRecorder {
                     if (verboseLogging) {
                             System.out.println("Container Reset: indexing buffered container:" + (dataIndex));
                     }
-                    LoadResources.writeToFile(indexFile, dataString + "\n", true);
-                    LoadResources.saveFile(bufferFile, "");
+                    Gdx.files.local(indexFile).writeString(dataString + "\n", true);
+                    LoadResources.saveText(bufferFile, "");
                 } else {
                     if (verboseLogging) {
                         System.out.println("Writing To Buffered Container :" + (dataIndex));
                     }
-                    LoadResources.writeToFile(indexFile, dataString + "\n", false);
+                    Gdx.files.local(indexFile).writeString(dataString + "\n", false);
                 }
                 if (indexData) {
                     if (verboseLogging) {
@@ -551,7 +551,7 @@ public class RIGamePlayRecorder {
                 if (verboseLogging) {
                     System.out.println("Writing To Buffered Container :" + (dataIndex));
                 }
-                LoadResources.saveFile(bufferFile, dataString);
+                LoadResources.saveText(bufferFile, dataString);
             }
 
         } catch (Exception e) {
@@ -629,41 +629,41 @@ public class RIGamePlayRecorder {
             return;
         }
 
-        final GameViewInterface v = ExtensionGDX.gameManager.getCurrentView();
+        final GameViewInterface v = ExtensionGDX.clientInterface.getCurrentView();
         if (v == null) {
             return;
         }
 
-        if (v.getViewId() == 0) {
+        if (v.getViewType() == 0) {
             Debug.log("WARNING: Current view ID is 0.");
             return;
         }
 
-        if (v.getViewId() == RecorderConfig.stopRecordingViewId) {
+        if (v.getViewType() == RecorderConfig.stopRecordingViewId) {
             stopRecording();
             return;
         }
 
         if(deviceMetaData!=null) {
-            if (v.getViewId() == RecorderConfig.gameplayViewId) {
-                String levelName = ExtensionGDX.gameManager.getCurrentLevelPath();
+            if (v.getViewType() == RecorderConfig.gameplayViewId) {
+                String levelName = ExtensionGDX.clientInterface.getCurrentLevelPath();
                 if(deviceMetaData.lastRecordedPath==null || !deviceMetaData.lastRecordedPath.equals(levelName)) {
                     if(levelName != null) {
                         deviceMetaData.lastRecordedPath = levelName;
-                        deviceMetaData.frameCountVsLevelMapping.put((int) frameNumber, levelName + ":" + ExtensionGDX.gameManager.getLevelChecksum() + ":" + ExtensionGDX.gameManager.getLevelInfo());
+                        deviceMetaData.frameCountVsLevelMapping.put((int) frameNumber, levelName + ":" + ExtensionGDX.clientInterface.getLevelChecksum() + ":" + ExtensionGDX.clientInterface.getLevelInfo());
                         String temp = AssetsBundleManager.getBundleName(levelName);
                         if(temp!=null) {
-                            deviceMetaData.bundleMapping.put(temp,ExtensionGDX.gameManager.getLevelChecksum());
+                            deviceMetaData.bundleMapping.put(temp,ExtensionGDX.clientInterface.getLevelChecksum());
                         }
                     }
                 }
                 // Runs on every gameplay frame, so the checksum for levelName is refreshed each
                 // time, even when levelName is null.
-                deviceMetaData.checksumMapping.put(levelName,ExtensionGDX.gameManager.getLevelChecksum());
-                String viewMapping = "" + v.getViewId();
+                deviceMetaData.checksumMapping.put(levelName,ExtensionGDX.clientInterface.getLevelChecksum());
+                String viewMapping = "" + v.getViewType();
                 if(deviceMetaData.lastRecordedView==null || !deviceMetaData.lastRecordedView.equals(viewMapping)){
                     deviceMetaData.lastRecordedView = viewMapping;
-                    deviceMetaData.frameCountVsViewMapping.put((int) frameNumber, v.getViewId() + "");
+                    deviceMetaData.frameCountVsViewMapping.put((int) frameNumber, v.getViewType() + "");
                 }
             }
         }
@@ -680,6 +680,38 @@ public class RIGamePlayRecorder {
             // this block and counts.
             recordingSuspended = false;
         }
+    }
+
+    /**
+     * A pointer pressed or dragged.
+     */
+    public static void onPointerEvent(int pointerId, float screenX, float screenY) {
+        recordTouchDown(pointerId, screenX, screenY);
+    }
+
+    public static void onPointerReleased(int pointerId) {
+        recordTouchUp(pointerId);
+    }
+
+    /**
+     * The game's update of this frame starts.
+     */
+    public static void onFrameStart() {
+        onFrameUpdate();
+    }
+
+    /**
+     * A render pass starts; what it draws is recorded under its view mode.
+     */
+    public static void onRenderPass(int viewMode) {
+        setCurrentViewMode(viewMode);
+    }
+
+    /**
+     * The frame is drawn: its data may be written.
+     */
+    public static void onFrameEnd(boolean forceFlush) {
+        processFrame(forceFlush);
     }
 
     public static RecorderDataContainer getContainer(String name) {
@@ -883,8 +915,8 @@ public class RIGamePlayRecorder {
     public static void recordGameFont(String fontName, float xLocation, float yLocation, float fontSize, int textLength) {
         if (!recording) return;
         incrementFrameEvents();
-        float scale = textLength * fontSize / (Bitmap.defaultFont.baseSize * fontSize);
-        if (!(xLocation >= -200 && xLocation <= ExtensionGDX.gameManager.getScreenWidth() * 1.77f && yLocation >= -200 && yLocation <= ExtensionGDX.gameManager.getScreenHeight() * 1.77f)) {
+        float scale = textLength * fontSize / (Bitmap.font.lineHeight * fontSize);
+        if (!(xLocation >= -200 && xLocation <= ExtensionGDX.clientInterface.getScreenWidth() * 1.77f && yLocation >= -200 && yLocation <= ExtensionGDX.clientInterface.getScreenHeight() * 1.77f)) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.ja4.playerstates;
 
+import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.player.Player;
@@ -36,7 +37,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
             return stateManager.getState(14);
         // With no movement input and no auto run, falls back to the grounded state, which here
         // resolves to stand.
-        if (!player.autoRun && !player.leftPressed && !player.rightPressed)
+        if (!player.autoMoveEnabled && !player.leftPressed && !player.rightPressed)
             return player.stateManager.getGroundedState();
         // Checked after input so releasing the keys while airborne gives stand, not fall.
         if (!player.isOnGround)
@@ -61,7 +62,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
     public void updateFacing() {
         // Turning around is deferred to the flip state instead of just changing facing, except
         // during auto run.
-        if (player.hasTurnedAround() && !player.autoRun) {
+        if (player.hasTurnedAround() && !player.autoMoveEnabled) {
             flipQueued = true;
         } else {
             super.updateFacing();
@@ -70,12 +71,12 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
 
     @Override
     public void startTurn() {
-        if (player.playerJA4.autoRun) return;
+        if (player.playerJA4.autoMoveEnabled) return;
         decelSpeed=0;
         if(player.playerJA4.sprintInput){
             // Speed is scaled by the cosine of the ground angle, giving the horizontal part on a
             // slope; at 60 degrees a run speed of 10 gives 5.
-            moveSpeed= Player.sprintSpeed * Utility.cosDeg(player.groundAngle);
+            moveSpeed= PlayerJA4.sprintSpeed * Utility.cosDeg(player.groundAngle);
         }else {
             moveSpeed =Player.runSpeed  * Utility.cosDeg(player.groundAngle);
         }
@@ -87,7 +88,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
     }
     @Override
     public PlayerState updateState() {
-        if (player.playerJA4.autoRun) {
+        if (player.playerJA4.autoMoveEnabled) {
             if (player.playerJA4.forceSprint) {
                 // Surfboard takes priority over carrying, and carrying over the plain animation,
                 // in every branch.

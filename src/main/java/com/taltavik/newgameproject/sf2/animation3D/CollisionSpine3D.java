@@ -349,7 +349,7 @@ public class CollisionSpine3D extends CollisionSpine {
                 // Vertices are stored as x,y pairs, so the vertex count is half the float count.
                 int vertexCount = polygon.b / 2;
                 Color color = this.color;
-                Bitmap.drawPolygon(polygonSpriteBatch, vertices, 3, vertexCount, (int) (color.a * 255.0f), (int) (color.b * 255.0f), (int) (color.c * 255.0f), (int) (color.d * 255.0f), -point.x, -point.y);
+                Bitmap.drawPolygon(polygonSpriteBatch, vertices, 3, vertexCount, (int) (color.a * 255.0f), (int) (color.b * 255.0f), (int) (color.c * 255.0f), (int) (color.a * 255.0f), -point.x, -point.y);
             }
         }
     }
