@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -187,13 +188,13 @@ public class CameraObject extends GameObject {
         barHeight = topBarAmount;
 
         //Top Bar
-        Bitmap.fillRect(g, -margin, -margin, GameManager.pendingRequests + 2 * margin, margin + GameManager.retryCount * barHeight, 0, 0, 0, (int) blackBarAlpha);
+        Bitmap.fillRect(g, -margin, -margin, GameManager.pendingRequests + 2 * margin, margin + GameManager.retryCount * barHeight, new ColorRGBA(0, 0, 0, (int) blackBarAlpha));
 
         //Bottom Bar
         barHeight = bottomBarAmount;
         // The bottom bar starts at retryCount * (1 - bottomBarAmount) and runs past the bottom by
         // the margin.
-        Bitmap.fillRect(g, -margin, GameManager.retryCount - barHeight * GameManager.retryCount, GameManager.pendingRequests + 2 * margin, barHeight * GameManager.retryCount + margin, 0, 0, 0, (int) blackBarAlpha);
+        Bitmap.fillRect(g, -margin, GameManager.retryCount - barHeight * GameManager.retryCount, GameManager.pendingRequests + 2 * margin, barHeight * GameManager.retryCount + margin, new ColorRGBA(0, 0, 0, (int) blackBarAlpha));
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -253,7 +254,7 @@ public class FormationAttack extends GameObject {
     public void paintDebug(PolygonSpriteBatch g, Point offset) {
         if (Debug.debugDraw) {
             for (int i = 0; energyBallBones != null && i < energyBallBones.size; i++) {
-                Bitmap.fillRect(g, (int) ((Bone) energyBallBones.get(i)).getWorldX() - offset.x - 10, (int) ((Bone) energyBallBones.get(i)).getWorldY() - offset.y - 10, 20, 20, 255, 255, 0, 255);
+                Bitmap.fillRect(g, (int) ((Bone) energyBallBones.get(i)).getWorldX() - offset.x - 10, (int) ((Bone) energyBallBones.get(i)).getWorldY() - offset.y - 10, 20, 20, new ColorRGBA(255, 255, 0, 255));
             }
         }
         if (Debug.showEntityProperties) {

@@ -380,7 +380,7 @@ public class MusicManager {
 
         try {
             currentMusic.stop();
-            currentMusic.dispose();
+            currentMusic.unload();
             currentMusic = null;
         }catch (Exception e){
             e.printStackTrace();

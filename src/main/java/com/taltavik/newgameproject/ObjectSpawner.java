@@ -67,7 +67,7 @@ public class ObjectSpawner extends GameObject {
         Point spawnPoint = new Point(point.x, point.y);
         if (!this.waitsForEntity || this.watchedEntity == null || this.watchedEntity.shouldRemove()) {
             if (this.usesCameraBounds) {
-                CameraController.fillCameraRect(this.cameraBounds);
+                CameraController.copyCurrentRectTo(this.cameraBounds);
                 // x is the camera's left edge plus 0 to 775 in steps of 25; y is 20 above the
                 // camera's top.
                 spawnPoint.x = this.cameraBounds.getX() + (PlatformService.nextIntBelow(32) * 25);

@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.platform.Bitmap;
 
@@ -33,11 +34,11 @@ class SwingMover2
     }
 
     public void draw(PolygonSpriteBatch brush) {
-        anchorRect.draw(brush);
-        Bitmap.drawMarker(brush, anchorX, anchorY);
+        anchorRect.paint(brush, Point.ZERO);
+        Bitmap.drawDot(brush, anchorX, anchorY);
 
-        bobRect.draw(brush);
-        Bitmap.drawMarker(brush, bobX, bobY);
+        bobRect.paint(brush, Point.ZERO);
+        Bitmap.drawDot(brush, bobX, bobY);
 
     }
 

@@ -17,7 +17,7 @@ public class WaveForm {
         this.path = path;
 
         try {
-            String s = LoadResources.readTextFile(path);
+            String s = LoadResources.readAssetText(path);
 
             String[] vals = s.split(",");
 

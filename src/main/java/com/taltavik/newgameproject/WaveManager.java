@@ -693,7 +693,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
         {
             if(data == 1)
             {
-                CameraController.lockCamera();
+                CameraController.setRectLocked(true);
                 ViewGameplay.playerQuery.setLocked(true);
             }
             else if(data == 0)

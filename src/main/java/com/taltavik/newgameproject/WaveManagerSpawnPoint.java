@@ -63,7 +63,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         // Registration only happens here. Turning followCamera on later by switch or cinematic
         // leaves it unregistered for camera callbacks.
         if (followCamera) {
-            CameraController.addCameraEventListener(this);
+            CameraController.addListener(this);
         }
 
         // parseValueList returns null when the key is absent.
@@ -130,7 +130,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void onCameraChanged() {
+    public void onCameraUpdate() {
         if (followCamera) {
             // Calculate the scaled offsets
             float scaledOffsetX = (offsetX * (CameraController.getWidth() / baseCameraWidth));
@@ -351,7 +351,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     public void update() {
         // Uses the static camera values, so updateCameraScale must have run this frame. A parent
         // bone then overrides the position, and the box is rebuilt last.
-        if (followCamera && !CameraController.isPaused()) {
+        if (followCamera && !CameraController.isSuspended()) {
             computeOffsets();
             // Calculate the scaled offsets
             float scaledOffsetX = (offsetX * cameraWidthScale);
