@@ -758,7 +758,7 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void updateTimers() {
-        updateBaseTimers();
+        super.updateTimers();
         if (splashTimer.tick()) {
             splashTimer.stop();
         }
@@ -799,7 +799,7 @@ public class PlayerJA4 extends Player {
             stunCooldownTimer.stop();
             attackLocked = false;
         }
-        updateBlink();
+        updateImmunityBlink();
     }
 
     public final void pickUpBoulder(PlayerBoulder boulder) {
@@ -1308,7 +1308,7 @@ public class PlayerJA4 extends Player {
         // A safe position is saved every 20 frames, only while the player is free, alive, not
         // touching an enemy, and touching no damaging poly. It is stored 100 units below the
         // centre.
-        if (!isInputLocked() && !isHoldingObject() && !touchingEnemy && currentHP > 0.0F && safePositionCounter >= safePositionInterval) {
+        if (!inputBlocked && !isHoldingObject() && !touchingEnemy && currentHP > 0.0F && safePositionCounter >= safePositionInterval) {
             CollisionPoly rightWall = rightWallPoly;
             if (rightWall == null || !rightWall.isDamaging) {
                 CollisionPoly leftWall = leftWallPoly;
@@ -2418,7 +2418,7 @@ public class PlayerJA4 extends Player {
         }
         // A jump needs free input, a spare jump (unless infinite-jump debug is on), and the vine
         // lock off.
-        if (!isInputLocked() && (jumpCount < maxJumps || Debug.infiniteJumps) && !vineLock) {
+        if (!inputBlocked && (jumpCount < maxJumps || Debug.infiniteJumps) && !vineLock) {
             stateManager.jumpFromGround();
         }
     }
@@ -2912,7 +2912,7 @@ public class PlayerJA4 extends Player {
         // loadSpeedConfig rescales both jump heights whenever the player's scale settles on a new
         // target.
         totalJumpHeight = (firstJumpHeight = computeJumpOffset(1.0F, jumpHeight)) + computeJumpOffset(1.0F, PlayerJA4.secondJumpHeight);
-        preUpdate();
+        onPreUpdate();
         // While the enemy recoil is active, the player is pushed 9 units per frame along the line
         // to the recoil point (horizontal part only). After it ends, the push decays 3% per frame
         // and stops below 0.1.
@@ -3086,7 +3086,7 @@ public class PlayerJA4 extends Player {
         }
         checkSlopeDeath();
         checkPlatformHazard();
-        postMovementUpdate();
+        onPostUpdate();
         updateFacingDirection();
         handleDeathOrRespawn();
         stateManager.resumeState();
