@@ -1803,6 +1803,16 @@ public class PlayerJA4 extends Player {
         setGravityMultiplier(scale);
     }
 
+    /** Sends the player up (negative) or down with this vertical speed and off the ground. */
+    public void bounce(float velocityY) {
+        velocity.y = velocityY;
+        isOnGround = false;
+    }
+
+    public void applyVerticalOffset(float dy) {
+        position.y += dy;
+    }
+
     public boolean isAlive() {
         return currentHP > 0.0F;
     }
@@ -2276,9 +2286,9 @@ public class PlayerJA4 extends Player {
             setLevelClearTransition(true);
         } else if (event.equalsIgnoreCase("lock")) {
             if (value == 1.0F) {
-                lock();
+                movementLocked = true;
             } else {
-                unlock();
+                movementLocked = false;
             }
         } else if (event.equalsIgnoreCase("screenPositionX")) {
             screenPositionX = Utility.screenToWorldX(value);

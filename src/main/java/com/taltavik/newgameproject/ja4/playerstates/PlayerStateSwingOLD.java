@@ -50,7 +50,7 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
 
         int swingAnim = Constants.playerConstants.SWING_ANIM;
         player.animation.playAnimation(swingAnim, false, -1);
-        player.clearMoveInput();
+        player.releaseAllActions();
 
         // Horizontal speed -5 is used here and in the victory state when entering a state that
         // drives its own position.

@@ -59,7 +59,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
             player.animation.track.setTimeScale(1.5f);
             player.animation.playAnimation(Constants.playerConstants.VINE_ENTER_ANIM, false, 1);
         }
-        player.clearMoveInput();
+        player.releaseAllActions();
         player.setPathSegment(10);
         Entity vine = this.player.ledgePoly.attachedEntity;
 

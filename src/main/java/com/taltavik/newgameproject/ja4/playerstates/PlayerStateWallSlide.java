@@ -38,7 +38,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
     public void enter(PlayerState lastState) {
         // A small upward velocity (-1) on entry cancels any fall speed carried in.
         player.setVelocity(0, -1F);
-        player.clearMoveInput();
+        player.releaseAllActions();
         // The previous fall cap is saved so exit can restore it. exit must run for every entry, or
         // the grip cap stays in effect.
         savedMaxVelocityY = player.maxVelocityY;
