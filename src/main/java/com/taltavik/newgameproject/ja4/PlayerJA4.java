@@ -2576,7 +2576,7 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void onHitSpawn(GameObject object, float damage, float x) {
-        Entity vfx = VFX.createVFX(Constants.VFX.HIT_IMPACT, x, impactBone.t(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
+        Entity vfx = VFX.createVFX(Constants.VFX.HIT_IMPACT, x, impactBone.getWorldY(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
                 object);
         if (vfx != null && LevelInfo.current().drawHitVfxOnTop) {
             vfx.drawOrder = 99.0F;

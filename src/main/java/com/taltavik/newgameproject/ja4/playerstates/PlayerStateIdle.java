@@ -56,7 +56,7 @@ public class PlayerStateIdle extends PlayerState {
 
     @Override
     public void onEnter(PlayerState lastState) {
-        Integer idle = idleAnimations.get((Integer) idlePool.next());
+        Integer idle = idleAnimations.get((Integer) idlePool.take());
         player.animation.setAnimation(idle, false, 1);
         animationDone = false;
     }
