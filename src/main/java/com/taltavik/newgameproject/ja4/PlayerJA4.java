@@ -240,6 +240,7 @@ public class PlayerJA4 extends Player {
     public Bone pickUpBone;
     public Bone impactBone;
     public GameObject pickableObject;
+    public EnemyJA4 pickedUpEnemy;
     public Timer pickUpTimer;
     public Timer hurtBlinkTimer;
     public boolean onPlatformObject;
@@ -1813,6 +1814,21 @@ public class PlayerJA4 extends Player {
         position.y += dy;
     }
 
+    /** True while the attack state (7) runs. */
+    public boolean isAttacking() {
+        return stateManager.isInState(7);
+    }
+
+    public float getAttackDamage() {
+        return damage;
+    }
+
+    /** Carries a defeated enemy that can be picked up. */
+    public void pickUpEnemy(EnemyJA4 enemy) {
+        pickedUpEnemy = enemy;
+        pickUp(enemy);
+    }
+
     public boolean isAlive() {
         return currentHP > 0.0F;
     }
@@ -1959,9 +1975,9 @@ public class PlayerJA4 extends Player {
             pathSpeed = ((Cannon) PlayerStateShootOnPathAbstract.pathTarget).shootSpeed;
         } else if (target instanceof PlatformGameObject) {
             pathWay.attach(this);
-            pathSpeed = ((PlatformGameObject) PlayerStateShootOnPathAbstract.pathTarget).speed;
+            pathSpeed = ((PlatformGameObject) PlayerStateShootOnPathAbstract.pathTarget).movementSpeed;
         } else if (target instanceof EnemyJA4) {
-            pathSpeed = ((EnemyJA4) target).pathSpeed;
+            pathSpeed = ((EnemyJA4) target).movementSpeed;
             savedVelocityX = velocity.x;
             pathWay.attachAt(this, -1);
         }
@@ -2198,7 +2214,7 @@ public class PlayerJA4 extends Player {
                         object.takeDamage(this, jumpOverDamage);
                         // The jumped-on reaction is skipped when the enemy is in state 26, but
                         // damage and the bounce still apply.
-                        if (enemy.stateMachine.currentState.id != 26) {
+                        if (enemy.stateManager.currentState.stateId != 26) {
                             enemy.jumpedOn = true;
                             enemy.onJumpedOn();
                         }
@@ -2223,7 +2239,7 @@ public class PlayerJA4 extends Player {
                             return false;
                         }
                         if (!isInWaterState()) {
-                            boolean overlapping = enemy.isOverlapping(collision);
+                            boolean overlapping = enemy.isCollisionWith(collision);
                             if (object.currentHP > 0.0F && overlapping && isAlive()) {
                                 enemy.onPlayerContact();
                                 takeDamage(object, enemy.contactDamage);
