@@ -38,7 +38,7 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
 
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         lastMovingDirection = player.movingDirection;
         reachedSwingBone = false;
         // currentSwing must be non-null here. exit clears it, so setCurrentSwing has to be called
@@ -62,7 +62,7 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
         currentSwing.drawOrder = currentSwing.baseDrawOrder;
         currentSwing.playLoopingAnimation();
         // Clearing the static swing means any later updateState without a fresh setCurrentSwing

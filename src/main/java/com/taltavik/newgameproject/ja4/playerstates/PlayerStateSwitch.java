@@ -37,7 +37,7 @@ public class PlayerStateSwitch extends PlayerState {
 
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
 
         Switch_v2 activeSwitch = player.activeSwitch;
         if (activeSwitch != null) {
@@ -82,7 +82,7 @@ public class PlayerStateSwitch extends PlayerState {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
         this.switchActivated = false;
     }
 

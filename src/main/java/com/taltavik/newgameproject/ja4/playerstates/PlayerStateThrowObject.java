@@ -51,7 +51,7 @@ public class PlayerStateThrowObject extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         this.throwReady = false;
         // With nothing carried, no animation starts. throwReady then becomes true only if some
         // other animation event arrives.
@@ -65,7 +65,7 @@ public class PlayerStateThrowObject extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
         this.throwReady = false;
     }
 

@@ -39,7 +39,7 @@ public class PlayerStateVictory extends PlayerState {
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         this.victoryTriggered = false;
         if (!((PlayerJA4) this.player).isOnGround) {
             this.player.animation.playAnimation(Constants.playerConstants.VICTORY_FLY_ANIM, false, -1);
@@ -61,7 +61,7 @@ public class PlayerStateVictory extends PlayerState {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
 
     }
 

@@ -40,7 +40,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         // The entry path sets the flag. It starts true, and is cleared for the climb and standing
         // entries until their intro animation fires startTraverseAnimation.
         traverseAnimating = true;
@@ -72,7 +72,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
         player.animation.track.setTimeScale(1);
         jumpQueued = false;
         // Gravity stays off when moving into state 7, matching the entry shortcut from that state.

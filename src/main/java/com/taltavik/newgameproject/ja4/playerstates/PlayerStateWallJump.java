@@ -42,7 +42,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         startY = player.position.y;
         startX = player.position.x;
         // end() is called on the timer, and tick later reports when control is handed back. This
@@ -101,7 +101,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
         controlEnabled = false;
         contactRecorded = false;
         jumpTimer.stop();

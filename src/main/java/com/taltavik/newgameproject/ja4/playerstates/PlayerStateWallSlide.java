@@ -35,7 +35,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         // A small upward velocity (-1) on entry cancels any fall speed carried in.
         player.setVelocity(0, -1F);
         player.releaseAllActions();
@@ -52,7 +52,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
         player.removeChargeVFX();
         player.maxVelocityY = savedMaxVelocityY;
     }

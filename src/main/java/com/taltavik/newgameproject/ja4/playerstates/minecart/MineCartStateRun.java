@@ -40,7 +40,7 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         // Gravity stays off for the whole ride; exit restores it except for the grounded
         // transitions below.
         player.setGravityFactor(0f);
@@ -48,7 +48,7 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
     }
 
     @Override
-    public void exit(PlayerState nextState) {
+    public void onExit(PlayerState nextState) {
         int id = nextState.stateId;
 
         // Moving to state 8, 4 or 7 while still on the ground keeps zero gravity, velocity and

@@ -40,7 +40,7 @@ public class PlayerStateSurfGroundEnter extends PlayerStateMoveAbstract{
     }
 
     @Override
-    public void enter(PlayerState lastState)
+    public void onEnter(PlayerState lastState)
     {
         // Coming from state 32 plays the alternate landing animation.
         if(lastState.stateId == 32)
@@ -54,7 +54,7 @@ public class PlayerStateSurfGroundEnter extends PlayerStateMoveAbstract{
     }
 
     @Override
-    public void exit(PlayerState nextState)
+    public void onExit(PlayerState nextState)
     {
         // Reset so the next entry waits for its own animation event instead of leaving at once.
         animationDone = false;

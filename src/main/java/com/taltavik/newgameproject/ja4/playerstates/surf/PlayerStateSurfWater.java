@@ -60,7 +60,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         // Falling feels 0.8 of normal gravity and rising 0.6, with fall speed capped at -15 and
         // upward at 8.
         player.setGravityFactorDown(0.8f);
@@ -70,7 +70,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void exit(PlayerState nextState) {
+    public void onExit(PlayerState nextState) {
         // maxFallSpeed is left as set on entry; only gravity and maxVelocityY are restored.
         player.setGravityFactor(1f);
         ((PlayerJA4)player).maxVelocityY = ((PlayerJA4)player).baseMaxVelocityY;

@@ -67,7 +67,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
     }
 
     @Override
-    public void enter(PlayerState lastState)
+    public void onEnter(PlayerState lastState)
     {
         // Release speed scales with the player's x scale, e.g. scale 1.2 gives (int)18.
         swingSpeed = (int)(15*((PlayerJA4)player).getScaleX());
@@ -104,7 +104,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
     }
 
     @Override
-    public void exit(PlayerState nextState)
+    public void onExit(PlayerState nextState)
     {
         // releaseVine may have detached already and cleared vine, so exit checks for null.
         if (vine != null)
