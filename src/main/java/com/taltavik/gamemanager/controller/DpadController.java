@@ -606,7 +606,7 @@ public class DpadController extends Controller {
 
     public final void handleTouchPress(int touchId, int x, int y) {
         if (isTouchInside(this.shootPosition, this.shootButtonImage, x, y)) {
-            PlayerJA4 player = ViewGameplay.getPlayer();
+            PlayerJA4 player = ViewGameplay.getPlayerJA4();
             if (player.isOnSlope || player.isOnSlopeRight) {
                 return;
             }
@@ -776,7 +776,7 @@ public class DpadController extends Controller {
         // here and set to null so a later controller can load them again.
         ArrayList<Object> excludeList = new ArrayList<>();
         excludeList.add(listener);
-        Deallocator.release(this, excludeList, false);
+        Deallocator.deallocate(this, excludeList, false);
 
        this.isJumpPressed = false;
         this.isShootPressed = false;

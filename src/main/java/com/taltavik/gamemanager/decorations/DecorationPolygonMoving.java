@@ -127,7 +127,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      * moveByVelocity then scales it by deltaTime.
      */
     private void computeMovement() {
-        float scale = this.pathWay != null ? this.pathWay.speedMultiplier : 1.0f;
+        float scale = this.pathWay != null ? this.pathWay.speedFactor : 1.0f;
         float speed = movementSpeed;
         frameMoveX = velocity.x * speed * scale;
         frameMoveY = velocity.y * speed * scale;
@@ -187,10 +187,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
 
     private boolean pathOverlapsRect(Rect screen) {
-        return pathWay.left < screen.getX() + screen.getWidth()
-                && pathWay.right > screen.getX()
-                && pathWay.top < screen.getBottom()
-                && pathWay.bottom > screen.getY();
+        return pathWay.boundLeft < screen.getX() + screen.getWidth()
+                && pathWay.boundRight > screen.getX()
+                && pathWay.boundTop < screen.getBottom()
+                && pathWay.boundBottom > screen.getY();
     }
 
     private void playOnceSound() {
@@ -385,7 +385,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float targetY = p.position.y + dy + p.collision.getHeight() / 2;
         float newX = Utility.rotatedOffsetX(position.x, position.y, targetX, targetY, r);
         float newY = Utility.rotatedOffsetY(position.x, position.y, targetX, targetY, r);
-        p.moveTo(newX, newY - p.collision.getHeight() / 2);
+        p.setPosition(newX, newY - p.collision.getHeight() / 2);
     }
 
     public final void moveAllRiders(float dx, float dy, float r) {
@@ -437,7 +437,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             else p.rotation = accumulatedRotation;
         }
 
-        p.moveTo(newX, collisionPoly.isSticky ? newY : newY - p.collision.getHeight() / 2);
+        p.setPosition(newX, collisionPoly.isSticky ? newY : newY - p.collision.getHeight() / 2);
     }
 
     @Override

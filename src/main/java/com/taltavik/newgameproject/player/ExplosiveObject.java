@@ -307,15 +307,15 @@ public class ExplosiveObject extends GameObject {
             return;
 
         if (tintColor != null)
-            tintColor.j(Enemy.redTint);
+            tintColor.set(Enemy.redTint);
 
         flashTimer.end();
     }
 
     public void initialize() {
         animation = new SkeletonAnimation(this, BitmapCacher.explosiveObjectResources);
-        animation.spineSkeleton.skeleton.m().A(getScaleX(), getScaleY());
-        animation.spineSkeleton.skeleton.m().y(rotation);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
 
         if (allowClimbing) {
             collision = new CollisionSpine(animation.spineSkeleton.skeleton);
@@ -340,7 +340,7 @@ public class ExplosiveObject extends GameObject {
         animation.update();
         collision.update();
 
-        hasBreakAnimation = animation.spineSkeleton.skeleton.j().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
+        hasBreakAnimation = animation.spineSkeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
     }
 
     @Override
@@ -446,7 +446,7 @@ public class ExplosiveObject extends GameObject {
         if (collision != null)
             collision.paint(spriteBatch, point);
 
-        animation.spineSkeleton.skeleton.t(tintColor);
+        animation.spineSkeleton.skeleton.setColor(tintColor);
     }
 
     @Override
@@ -522,8 +522,8 @@ public class ExplosiveObject extends GameObject {
         if (gravity != 0f && collision != null)
             GameObjectUtils.updatePhysics(this);
 
-        animation.spineSkeleton.skeleton.v(flipX);
-        animation.spineSkeleton.skeleton.w(!flipY);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((flipX) ? -1 : 1));
+        animation.spineSkeleton.skeleton.setScaleY(Math.abs(animation.spineSkeleton.skeleton.getScaleY()) * ((!flipY) ? -1 : 1));
 
         animation.update();
 
