@@ -259,6 +259,8 @@ public class PlayerJA4 extends Player {
     public boolean diedOnPlatform;
     public boolean wasDiedOnPlatform;
     public boolean isInsideBoulder;
+    /** Whether the player stays on the grill when hurt there (map attribute). */
+    public boolean stickToGrillDuringHurt = true;
     public boolean isProtected;
     public int lives;
     public int cannonShotCount;
@@ -295,7 +297,7 @@ public class PlayerJA4 extends Player {
         // which is 5 HP and 1 life.
         if (GameManager.currentView.viewID == 500) {
             try {
-                int hp = LevelInfo.current().hp;
+                int hp = LevelInfo.getCurrentLevel().playerHp;
                 if (hp != -999) {
                     currentHP = maxHP = hp;
                 } else {
@@ -308,7 +310,7 @@ public class PlayerJA4 extends Player {
                 e.printStackTrace();
             }
             try {
-                int levelLives = LevelInfo.current().lives;
+                int levelLives = LevelInfo.getCurrentLevel().playerLives;
                 if (levelLives != -999) {
                     lives = levelLives;
                 } else {
@@ -347,8 +349,8 @@ public class PlayerJA4 extends Player {
         Lights.enableRuntimeLight(this);
         targetable = true;
         // The pickup threshold and interval replace the field defaults with level values.
-        healthSpawnThreshold = LevelInfo.current().getCrystalDamage();
-        healthSpawnTimer = new Timer(LevelInfo.current().getHealthItemSpawnInterval());
+        healthSpawnThreshold = LevelInfo.getCurrentLevel().healthSpawnMinHP;
+        healthSpawnTimer = new Timer(LevelInfo.getCurrentLevel().healthSpawnCooldownInSeconds);
     }
 
     private void initAnimation() {
@@ -508,7 +510,7 @@ public class PlayerJA4 extends Player {
     }
 
     private boolean probeWall(float dir) {
-        float width = collision.parts.getPart(bodyColliderIndex).getWidth();
+        float width = collision.parts.getPart(boundingBoxIndex).getWidth();
         // The probe reaches 20 units ahead of the body, instead of 3, when moving forward in a
         // minecart or while sprinting. At those speeds a short probe could pass a wall in one
         // frame.
@@ -625,7 +627,7 @@ public class PlayerJA4 extends Player {
         levelActive = false;
         MusicManager.stop();
         BulletSpawner.clearAll();
-        ControllerManager.removeListener(inputListener);
+        ControllerManager.removeListener(buttonListener);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
         ViewGameplay.getInstance().onPlayerExitLevel();
     }
@@ -913,7 +915,7 @@ public class PlayerJA4 extends Player {
                 if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.hasSideWalls) {
                     return;
                 }
-                Collision body = this.collision.parts.getPart(bodyColliderIndex);
+                Collision body = this.collision.parts.getPart(boundingBoxIndex);
                 float frontX = position.x + (body.getWidth() / 2.0F + 3.0F) * movingDirection;
                 BoundingBoxAttachment frontAttachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(frontX, position.y, attachmentIndex);
                 if (frontAttachment != null) {
@@ -2393,8 +2395,8 @@ public class PlayerJA4 extends Player {
             Bitmap.drawDotColored(batch, ((Point) wallProbePoints.get(i)).x - point.x, ((Point) wallProbePoints.get(i)).y - point.y, ColorRGBA.RED);
         }
         if (Debug.showRespawnPoints) {
-            for (int i = 0; i < respawnPoints.size(); i++) {
-                Point respawnPoint = (Point) respawnPoints.get(i);
+            for (int i = 0; i < spawnPoints.size(); i++) {
+                Point respawnPoint = (Point) spawnPoints.get(i);
                 PolygonMap.getInstance().getCollisionPolyAt(respawnPoint.x, respawnPoint.y + 10.0F);
                 Bitmap.drawSpawnPoint(batch, respawnPoint, point);
                 Vector2 vector = new Vector2();
@@ -2402,7 +2404,7 @@ public class PlayerJA4 extends Player {
                 vector.y = respawnPoint.y - point.y - 100.0F;
                 if (!Respawner.isSpawnPointValid(respawnPoint, false)) {
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
-                } else if (Respawner.getSpawnPointIndex(this, respawnPoints) == i) {
+                } else if (Respawner.getSpawnPointIndex(this, spawnPoints) == i) {
                     Bitmap.drawString(batch, " " + respawnPoint.toString(), respawnPoint.x - point.x + 20.0F,
                             respawnPoint.y - point.y + 20.0F);
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
