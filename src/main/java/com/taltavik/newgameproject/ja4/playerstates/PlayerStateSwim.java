@@ -45,7 +45,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         // A carried object gets 999 damage and is released on entering water.
         if (player.pickedUpObject!=null) {
             ((PlayerJA4)player).pickedUpObject.takeDamage(player, 999);
-            player.releaseCarriedObject(0);
+            player.throwObject(0, 0);
         }
         player.setGravityFactor(0.0f);
         // Coming from states 7, 4, 126 or 3 while already in water skips the entry dive and starts
