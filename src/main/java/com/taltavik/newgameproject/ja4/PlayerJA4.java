@@ -240,6 +240,7 @@ public class PlayerJA4 extends Player {
     public Bone pickUpBone;
     public Bone impactBone;
     public GameObject pickableObject;
+    public EnemyJA4 pickedUpEnemy;
     public Timer pickUpTimer;
     public Timer hurtBlinkTimer;
     public boolean onPlatformObject;
@@ -258,6 +259,8 @@ public class PlayerJA4 extends Player {
     public boolean diedOnPlatform;
     public boolean wasDiedOnPlatform;
     public boolean isInsideBoulder;
+    /** Whether the player stays on the grill when hurt there (map attribute). */
+    public boolean stickToGrillDuringHurt = true;
     public boolean isProtected;
     public int lives;
     public int cannonShotCount;
@@ -294,7 +297,7 @@ public class PlayerJA4 extends Player {
         // which is 5 HP and 1 life.
         if (GameManager.currentView.viewID == 500) {
             try {
-                int hp = LevelInfo.current().hp;
+                int hp = LevelInfo.getCurrentLevel().playerHp;
                 if (hp != -999) {
                     currentHP = maxHP = hp;
                 } else {
@@ -307,7 +310,7 @@ public class PlayerJA4 extends Player {
                 e.printStackTrace();
             }
             try {
-                int levelLives = LevelInfo.current().lives;
+                int levelLives = LevelInfo.getCurrentLevel().playerLives;
                 if (levelLives != -999) {
                     lives = levelLives;
                 } else {
@@ -346,8 +349,8 @@ public class PlayerJA4 extends Player {
         Lights.enableRuntimeLight(this);
         targetable = true;
         // The pickup threshold and interval replace the field defaults with level values.
-        healthSpawnThreshold = LevelInfo.current().getCrystalDamage();
-        healthSpawnTimer = new Timer(LevelInfo.current().getHealthItemSpawnInterval());
+        healthSpawnThreshold = LevelInfo.getCurrentLevel().healthSpawnMinHP;
+        healthSpawnTimer = new Timer(LevelInfo.getCurrentLevel().healthSpawnCooldownInSeconds);
     }
 
     private void initAnimation() {
@@ -507,7 +510,7 @@ public class PlayerJA4 extends Player {
     }
 
     private boolean probeWall(float dir) {
-        float width = collision.parts.getPart(bodyColliderIndex).getWidth();
+        float width = collision.parts.getPart(boundingBoxIndex).getWidth();
         // The probe reaches 20 units ahead of the body, instead of 3, when moving forward in a
         // minecart or while sprinting. At those speeds a short probe could pass a wall in one
         // frame.
@@ -624,7 +627,7 @@ public class PlayerJA4 extends Player {
         levelActive = false;
         MusicManager.stop();
         BulletSpawner.clearAll();
-        ControllerManager.removeListener(inputListener);
+        ControllerManager.removeListener(buttonListener);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
         ViewGameplay.getInstance().onPlayerExitLevel();
     }
@@ -758,7 +761,7 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void updateTimers() {
-        updateBaseTimers();
+        super.updateTimers();
         if (splashTimer.tick()) {
             splashTimer.stop();
         }
@@ -799,7 +802,7 @@ public class PlayerJA4 extends Player {
             stunCooldownTimer.stop();
             attackLocked = false;
         }
-        updateBlink();
+        updateImmunityBlink();
     }
 
     public final void pickUpBoulder(PlayerBoulder boulder) {
@@ -912,7 +915,7 @@ public class PlayerJA4 extends Player {
                 if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.hasSideWalls) {
                     return;
                 }
-                Collision body = this.collision.parts.getPart(bodyColliderIndex);
+                Collision body = this.collision.parts.getPart(boundingBoxIndex);
                 float frontX = position.x + (body.getWidth() / 2.0F + 3.0F) * movingDirection;
                 BoundingBoxAttachment frontAttachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(frontX, position.y, attachmentIndex);
                 if (frontAttachment != null) {
@@ -1308,7 +1311,7 @@ public class PlayerJA4 extends Player {
         // A safe position is saved every 20 frames, only while the player is free, alive, not
         // touching an enemy, and touching no damaging poly. It is stored 100 units below the
         // centre.
-        if (!isInputLocked() && !isHoldingObject() && !touchingEnemy && currentHP > 0.0F && safePositionCounter >= safePositionInterval) {
+        if (!inputBlocked && !isHoldingObject() && !touchingEnemy && currentHP > 0.0F && safePositionCounter >= safePositionInterval) {
             CollisionPoly rightWall = rightWallPoly;
             if (rightWall == null || !rightWall.isDamaging) {
                 CollisionPoly leftWall = leftWallPoly;
@@ -1803,6 +1806,31 @@ public class PlayerJA4 extends Player {
         setGravityMultiplier(scale);
     }
 
+    /** Sends the player up (negative) or down with this vertical speed and off the ground. */
+    public void bounce(float velocityY) {
+        velocity.y = velocityY;
+        isOnGround = false;
+    }
+
+    public void applyVerticalOffset(float dy) {
+        position.y += dy;
+    }
+
+    /** True while the attack state (7) runs. */
+    public boolean isAttacking() {
+        return stateManager.isInState(7);
+    }
+
+    public float getAttackDamage() {
+        return damage;
+    }
+
+    /** Carries a defeated enemy that can be picked up. */
+    public void pickUpEnemy(EnemyJA4 enemy) {
+        pickedUpEnemy = enemy;
+        pickUp(enemy);
+    }
+
     public boolean isAlive() {
         return currentHP > 0.0F;
     }
@@ -1949,9 +1977,9 @@ public class PlayerJA4 extends Player {
             pathSpeed = ((Cannon) PlayerStateShootOnPathAbstract.pathTarget).shootSpeed;
         } else if (target instanceof PlatformGameObject) {
             pathWay.attach(this);
-            pathSpeed = ((PlatformGameObject) PlayerStateShootOnPathAbstract.pathTarget).speed;
+            pathSpeed = ((PlatformGameObject) PlayerStateShootOnPathAbstract.pathTarget).movementSpeed;
         } else if (target instanceof EnemyJA4) {
-            pathSpeed = ((EnemyJA4) target).pathSpeed;
+            pathSpeed = ((EnemyJA4) target).movementSpeed;
             savedVelocityX = velocity.x;
             pathWay.attachAt(this, -1);
         }
@@ -2188,7 +2216,7 @@ public class PlayerJA4 extends Player {
                         object.takeDamage(this, jumpOverDamage);
                         // The jumped-on reaction is skipped when the enemy is in state 26, but
                         // damage and the bounce still apply.
-                        if (enemy.stateMachine.currentState.id != 26) {
+                        if (enemy.stateManager.currentState.stateId != 26) {
                             enemy.jumpedOn = true;
                             enemy.onJumpedOn();
                         }
@@ -2213,7 +2241,7 @@ public class PlayerJA4 extends Player {
                             return false;
                         }
                         if (!isInWaterState()) {
-                            boolean overlapping = enemy.isOverlapping(collision);
+                            boolean overlapping = enemy.isCollisionWith(collision);
                             if (object.currentHP > 0.0F && overlapping && isAlive()) {
                                 enemy.onPlayerContact();
                                 takeDamage(object, enemy.contactDamage);
@@ -2276,9 +2304,9 @@ public class PlayerJA4 extends Player {
             setLevelClearTransition(true);
         } else if (event.equalsIgnoreCase("lock")) {
             if (value == 1.0F) {
-                lock();
+                movementLocked = true;
             } else {
-                unlock();
+                movementLocked = false;
             }
         } else if (event.equalsIgnoreCase("screenPositionX")) {
             screenPositionX = Utility.screenToWorldX(value);
@@ -2367,8 +2395,8 @@ public class PlayerJA4 extends Player {
             Bitmap.drawDotColored(batch, ((Point) wallProbePoints.get(i)).x - point.x, ((Point) wallProbePoints.get(i)).y - point.y, ColorRGBA.RED);
         }
         if (Debug.showRespawnPoints) {
-            for (int i = 0; i < respawnPoints.size(); i++) {
-                Point respawnPoint = (Point) respawnPoints.get(i);
+            for (int i = 0; i < spawnPoints.size(); i++) {
+                Point respawnPoint = (Point) spawnPoints.get(i);
                 PolygonMap.getInstance().getCollisionPolyAt(respawnPoint.x, respawnPoint.y + 10.0F);
                 Bitmap.drawSpawnPoint(batch, respawnPoint, point);
                 Vector2 vector = new Vector2();
@@ -2376,7 +2404,7 @@ public class PlayerJA4 extends Player {
                 vector.y = respawnPoint.y - point.y - 100.0F;
                 if (!Respawner.isSpawnPointValid(respawnPoint, false)) {
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
-                } else if (Respawner.getSpawnPointIndex(this, respawnPoints) == i) {
+                } else if (Respawner.getSpawnPointIndex(this, spawnPoints) == i) {
                     Bitmap.drawString(batch, " " + respawnPoint.toString(), respawnPoint.x - point.x + 20.0F,
                             respawnPoint.y - point.y + 20.0F);
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
@@ -2418,7 +2446,7 @@ public class PlayerJA4 extends Player {
         }
         // A jump needs free input, a spare jump (unless infinite-jump debug is on), and the vine
         // lock off.
-        if (!isInputLocked() && (jumpCount < maxJumps || Debug.infiniteJumps) && !vineLock) {
+        if (!inputBlocked && (jumpCount < maxJumps || Debug.infiniteJumps) && !vineLock) {
             stateManager.jumpFromGround();
         }
     }
@@ -2566,7 +2594,7 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void onHitSpawn(GameObject object, float damage, float x) {
-        Entity vfx = VFX.createVFX(Constants.VFX.HIT_IMPACT, x, impactBone.t(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
+        Entity vfx = VFX.createVFX(Constants.VFX.HIT_IMPACT, x, impactBone.getWorldY(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
                 object);
         if (vfx != null && LevelInfo.current().drawHitVfxOnTop) {
             vfx.drawOrder = 99.0F;
@@ -2912,7 +2940,7 @@ public class PlayerJA4 extends Player {
         // loadSpeedConfig rescales both jump heights whenever the player's scale settles on a new
         // target.
         totalJumpHeight = (firstJumpHeight = computeJumpOffset(1.0F, jumpHeight)) + computeJumpOffset(1.0F, PlayerJA4.secondJumpHeight);
-        preUpdate();
+        onPreUpdate();
         // While the enemy recoil is active, the player is pushed 9 units per frame along the line
         // to the recoil point (horizontal part only). After it ends, the push decays 3% per frame
         // and stops below 0.1.
@@ -3086,7 +3114,7 @@ public class PlayerJA4 extends Player {
         }
         checkSlopeDeath();
         checkPlatformHazard();
-        postMovementUpdate();
+        onPostUpdate();
         updateFacingDirection();
         handleDeathOrRespawn();
         stateManager.resumeState();

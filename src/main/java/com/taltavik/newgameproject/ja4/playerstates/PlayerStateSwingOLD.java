@@ -38,7 +38,7 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
 
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         lastMovingDirection = player.movingDirection;
         reachedSwingBone = false;
         // currentSwing must be non-null here. exit clears it, so setCurrentSwing has to be called
@@ -50,7 +50,7 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
 
         int swingAnim = Constants.playerConstants.SWING_ANIM;
         player.animation.playAnimation(swingAnim, false, -1);
-        player.clearMoveInput();
+        player.releaseAllActions();
 
         // Horizontal speed -5 is used here and in the victory state when entering a state that
         // drives its own position.
@@ -62,7 +62,7 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
         currentSwing.drawOrder = currentSwing.baseDrawOrder;
         currentSwing.playLoopingAnimation();
         // Clearing the static swing means any later updateState without a fresh setCurrentSwing
