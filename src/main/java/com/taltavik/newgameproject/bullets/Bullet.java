@@ -369,7 +369,7 @@ public abstract class Bullet extends GameObject {
                     String[] missileList = Utility.splitString(m.getString(), ",");
                     for (int i = 0; i < missileList.length; i++) {
                         Debug.print("missile: "+missileList[i]);
-                        this.missiles.put(PlatformService.parseInt(missileList[i]) , 1);
+                        this.missiles.put(PlatformService.hashAndStore(missileList[i]) , 1);
                     }
                     break;
                 }
@@ -384,7 +384,7 @@ public abstract class Bullet extends GameObject {
                     String[] missileList = Utility.splitString(m.getString(), ",");
                     for (int i = 0; i < missileList.length; i++) {
                         Debug.print("vibrationList: "+missileList[i]);
-                        vibrations.put(PlatformService.parseInt(missileList[i]), 1);
+                        vibrations.put(PlatformService.hashAndStore(missileList[i]), 1);
                     }
                     break;
                 }
@@ -399,7 +399,7 @@ public abstract class Bullet extends GameObject {
                 if (m.getName().equals("energyBall")) {
                     String[] missileList = Utility.splitString(m.getString(), ",");
                     for (int i = 0; i < missileList.length; i++) {
-                        energyBalls.put(PlatformService.parseInt(missileList[i]), 1);
+                        energyBalls.put(PlatformService.hashAndStore(missileList[i]), 1);
                     }
                     break;
                 }
@@ -418,11 +418,11 @@ public abstract class Bullet extends GameObject {
                 String key = (String) tagsIterator1.next();
                 String configRow = (String) config.values.get(key);
 
-                int bulletID = PlatformService.parseInt(key);
+                int bulletID = PlatformService.hashAndStore(key);
                 String[] camShakes = Utility.splitString(configRow, ",");
                 Integer[] shakes = new Integer[camShakes.length];
                 for (int i = 0; i < camShakes.length; i++) {
-                    shakes[i] = PlatformService.parseInt(camShakes[i]);
+                    shakes[i] = PlatformService.hashAndStore(camShakes[i]);
                 }
                 impactCamShakes.put(bulletID, shakes);
             }

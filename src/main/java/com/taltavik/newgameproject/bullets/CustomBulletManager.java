@@ -382,7 +382,7 @@ public class CustomBulletManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        PlatformService.logException("BulletException", e);
+                        PlatformService.reportException("BulletException", e);
                     }
                     if (Debug.enabled) {
                         DebugScreenDisplay.updatedCount++;

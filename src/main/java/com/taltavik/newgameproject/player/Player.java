@@ -2779,28 +2779,28 @@ public class Player extends GameObject implements ControllerListener {
                 break;
             }
             case "durationTimer":
-                if (info.abilityName.equals("timedAttackSpeedIncrease")) {
+                if (info.id.equals("timedAttackSpeedIncrease")) {
                     attackSpeedTimer = new Timer(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("timedInvincibility")) {
+                if (info.id.equals("timedInvincibility")) {
                     ImmunityShield.getInstance().setDuration(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingBouncyShields")) {
+                if (info.id.equals("rotatingBouncyShields")) {
                     RotatingBouncyShield.getInstance().setDuration(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingLaserShields")) {
+                if (info.id.equals("rotatingLaserShields")) {
                     RotatingLaserShield.getInstance().setDuration(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingShields")) {
+                if (info.id.equals("rotatingShields")) {
                     RotatingShield.getInstance().setDuration(Float.parseFloat(value));
                 }
                 break;
             case "healthThreshold":
-                switch (info.abilityName) {
+                switch (info.id) {
                     case "chaserDrones":
                         // Thresholds are stored as absolute HP using maxHP at the time of the
                         // call. With maxHP 200 and 0.3, drones come out at 60 HP or less. A later
@@ -2846,11 +2846,11 @@ public class Player extends GameObject implements ControllerListener {
                 attackSpeedBonus = Float.parseFloat(value);
                 break;
             case "minimumEnemies":
-                if (info.abilityName.equals("airStrike")) {
+                if (info.id.equals("airStrike")) {
                     airStrikeMinEnemies = Integer.parseInt(value);
                     break;
                 }
-                if (info.abilityName.equals("destroyHalfEnemies")) {
+                if (info.id.equals("destroyHalfEnemies")) {
                     halfEnemiesMinEnemies = Integer.parseInt(value);
                 }
                 break;
@@ -2858,23 +2858,23 @@ public class Player extends GameObject implements ControllerListener {
                 RotatingFireBalls.getInstance().setDamage(Float.parseFloat(value));
                 break;
             case "cooldownTimer":
-                if (info.abilityName.equals("timedAttackSpeedIncrease")) {
+                if (info.id.equals("timedAttackSpeedIncrease")) {
                     (attackSpeedCooldownTimer = new Timer(Float.parseFloat(value))).start();
                     break;
                 }
-                if (info.abilityName.equals("timedInvincibility")) {
+                if (info.id.equals("timedInvincibility")) {
                     ImmunityShield.getInstance().setCooldown(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingBouncyShields")) {
+                if (info.id.equals("rotatingBouncyShields")) {
                     RotatingBouncyShield.getInstance().setCooldown(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingLaserShields")) {
+                if (info.id.equals("rotatingLaserShields")) {
                     RotatingLaserShield.getInstance().setCooldown(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingShields")) {
+                if (info.id.equals("rotatingShields")) {
                     RotatingShield.getInstance().setCooldown(Float.parseFloat(value));
                 }
                 break;
@@ -3288,7 +3288,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void paint(PolygonSpriteBatch batch, Point offset) {
         if (!blinkHidden && isVisible) {
-            SpineSkeleton.render(batch, animation.spineSkeleton.skeleton, offset);
+            SpineSkeleton.renderAtPoint(batch, animation.spineSkeleton.skeleton, offset);
             Color tintColor = this.tintColor;
             if (tintColor != null) {
                 animation.spineSkeleton.skeleton.setColor(tintColor);

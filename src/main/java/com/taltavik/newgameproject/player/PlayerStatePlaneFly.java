@@ -43,12 +43,12 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
         hasStarted = false;
         // Sets a 0.2 blend in both directions between every pair of straight, left and right, so
         // the banking animations crossfade.
-        player.animation.skeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_RIGHT, Constants.SF2.PLAYER_ANIMS.PLANE_STRAIGHT, 0.2f);
-        player.animation.skeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_LEFT, Constants.SF2.PLAYER_ANIMS.PLANE_STRAIGHT, 0.2f);
-        player.animation.skeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_STRAIGHT, Constants.SF2.PLAYER_ANIMS.PLANE_RIGHT, 0.2f);
-        player.animation.skeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_STRAIGHT, Constants.SF2.PLAYER_ANIMS.PLANE_LEFT, 0.2f);
-        player.animation.skeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_LEFT, Constants.SF2.PLAYER_ANIMS.PLANE_RIGHT, 0.2f);
-        player.animation.skeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_RIGHT, Constants.SF2.PLAYER_ANIMS.PLANE_LEFT, 0.2f);
+        player.animation.spineSkeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_RIGHT, Constants.SF2.PLAYER_ANIMS.PLANE_STRAIGHT, 0.2f);
+        player.animation.spineSkeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_LEFT, Constants.SF2.PLAYER_ANIMS.PLANE_STRAIGHT, 0.2f);
+        player.animation.spineSkeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_STRAIGHT, Constants.SF2.PLAYER_ANIMS.PLANE_RIGHT, 0.2f);
+        player.animation.spineSkeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_STRAIGHT, Constants.SF2.PLAYER_ANIMS.PLANE_LEFT, 0.2f);
+        player.animation.spineSkeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_LEFT, Constants.SF2.PLAYER_ANIMS.PLANE_RIGHT, 0.2f);
+        player.animation.spineSkeleton.setMix(Constants.SF2.PLAYER_ANIMS.PLANE_RIGHT, Constants.SF2.PLAYER_ANIMS.PLANE_LEFT, 0.2f);
     }
 
     @Override
@@ -64,10 +64,10 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
 
         // Steering animations are not applied during enter, exit or hit animations, or while
         // animation id is 0.
-        if( player.animation.skeleton.animationId != Constants.SF2.PLAYER_ANIMS.PLANE_ENTER
-                && player.animation.skeleton.animationId != Constants.SF2.PLAYER_ANIMS.PLANE_EXIT
-                && player.animation.skeleton.animationId != Constants.SF2.PLAYER_ANIMS.PLANE_HIT
-                && player.animation.skeleton.animationId != 0
+        if( player.animation.spineSkeleton.animationId != Constants.SF2.PLAYER_ANIMS.PLANE_ENTER
+                && player.animation.spineSkeleton.animationId != Constants.SF2.PLAYER_ANIMS.PLANE_EXIT
+                && player.animation.spineSkeleton.animationId != Constants.SF2.PLAYER_ANIMS.PLANE_HIT
+                && player.animation.spineSkeleton.animationId != 0
 
         ){
             // The bank changes only when x moved more than 2 units since oldX. Smaller drift plays

@@ -62,4 +62,31 @@ public class AbilityManager {
 
     public static void onGameOverAbilities() {
     }
+
+    private static final AbilityManager instance = new AbilityManager();
+
+    public static AbilityManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * How many abilities getUnlockedAbilities lists; 0 while it lists none.
+     */
+    public static int getUnlockedCount() {
+        ArrayList unlocked = getUnlockedAbilities();
+        return unlocked == null ? 0 : unlocked.size();
+    }
+
+    /**
+     * Whether the ability with this id is in getAbilityList and active.
+     */
+    public static boolean isAbilityActive(String abilityID) {
+        ArrayList abilities = getAbilityList();
+        if (abilities == null) return false;
+        for (int i = 0; i < abilities.size(); i++) {
+            AbilityInfo info = (AbilityInfo) abilities.get(i);
+            if (info != null && abilityID.equals(info.id)) return info.isActive();
+        }
+        return false;
+    }
 }

@@ -150,7 +150,7 @@ public class CustomBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] keys = pool.entries.toArray();
+            Object[] keys = pool.entries.values();
             for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList list = (ArrayList) keys[i];
                 for (int j = 0; j < list.size(); j++) {
@@ -676,7 +676,7 @@ public class CustomBullet extends Bullet {
 
         // Animation ids listed in initSpineCollisionTable get a box that follows the spine
         // skeleton. All others get a fixed square, whose size is set just below.
-        if (needExactCollisionFromSpineTable.get(animation.animationId) != null) {
+        if (needExactCollisionFromSpineTable.get(animation.currentAnimation) != null) {
             collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 
         } else {
@@ -864,7 +864,7 @@ public class CustomBullet extends Bullet {
             // loopCount -1 marks the endless indicator. A finite one stops showing once the bullet
             // itself is off screen, while the endless one keeps drawing alongside the bullet.
             boolean isLooped = warningIndicator.loopCount != -1;
-            SpineSkeleton.render(pbp, warningIndicator.skeleton, point);
+            SpineSkeleton.renderAtPoint(pbp, warningIndicator.skeleton, point);
             if (isIndecatorOnly) {
                 if (isLooped) {
                     super.paint(pbp, point);
@@ -880,7 +880,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch pbp, Point point) {
-        SpineSkeleton.render(pbp, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.renderAtPoint(pbp, animation.spineSkeleton.skeleton, point);
         this.drawBounds(pbp, point);
         if (Debug.enabled) collision.drawCollision(pbp, point);
     }
@@ -898,9 +898,9 @@ public class CustomBullet extends Bullet {
             // cached slot's local vertices are rotated and scaled about this bullet's position,
             // then shifted by the camera point.
             Array order = animation.spineSkeleton.skeleton.getDrawOrder();
-            DictionaryKeyValue<Integer, float[]> vertexCache = CustomBulletManager.getInstance().vertexCache.get(animation.animationId);
-            DictionaryKeyValue<Integer, short[]> indexCache = CustomBulletManager.getInstance().indexCache.get(animation.animationId);
-            DictionaryKeyValue<Integer, Texture> textureCache = CustomBulletManager.getInstance().textureCache.get(animation.animationId);
+            DictionaryKeyValue<Integer, float[]> vertexCache = CustomBulletManager.getInstance().vertexCache.get(animation.currentAnimation);
+            DictionaryKeyValue<Integer, short[]> indexCache = CustomBulletManager.getInstance().indexCache.get(animation.currentAnimation);
+            DictionaryKeyValue<Integer, Texture> textureCache = CustomBulletManager.getInstance().textureCache.get(animation.currentAnimation);
             int size = order.size;
             for (int i = 0; i < size; i++) {
                 int index = i;
@@ -932,13 +932,13 @@ public class CustomBullet extends Bullet {
         } else if (bullet.isAdditiveAnim) {
             AdditiveObjectManager.addEntity(1, this);
         } else {
-            SpineSkeleton.render(pbp, animation.spineSkeleton.skeleton, point);
+            SpineSkeleton.renderAtPoint(pbp, animation.spineSkeleton.skeleton, point);
         }
 
         if (showWarningIndicator) {
             boolean isIndecatorOnly = !super.areObjectBoundsInsideRect(CameraController.viewRect);
             boolean isLooped = warningIndicator.loopCount != -1;
-            SpineSkeleton.render(pbp, warningIndicator.skeleton, point);
+            SpineSkeleton.renderAtPoint(pbp, warningIndicator.skeleton, point);
             if (isIndecatorOnly && !isLooped) {
                 showWarningIndicator = false;
             }
@@ -1027,7 +1027,7 @@ public class CustomBullet extends Bullet {
         // framesExisted is capped at 4, so it only tells the first few frames apart.
         if (framesExisted > 4) framesExisted = 4;
         boolean isAbilitySet = false;
-        if (AbilityManager.hasAbility("increaseMaxHPAndDamage") || AbilityManager.hasAbility("increaseDamage") || AbilityManager.hasAbility("lowHPDamageBoost")) {
+        if (AbilityManager.isAbilityActive("increaseMaxHPAndDamage") || AbilityManager.isAbilityActive("increaseDamage") || AbilityManager.isAbilityActive("lowHPDamageBoost")) {
             isAbilitySet = true;
         }
         if (isPlayerBullet) {
@@ -1129,7 +1129,7 @@ public class CustomBullet extends Bullet {
         // and scale are put back right after, and every later bullet with the same id skips this
         // step.
         if (!sharedUpdateDisabled) {
-            if (!skm.savedSkeletons.containsKey(animation.animationId)) {
+            if (!skm.savedSkeletons.containsKey(animation.currentAnimation)) {
                 // oldPos keeps the real position while position is zeroed for the template update.
                 // animationEvent also reads oldPos to build a trail at the bullet's actual
                 // location.
@@ -1139,7 +1139,7 @@ public class CustomBullet extends Bullet {
                 float r = rotation;
                 setScale(1);
                 rotation = 0;
-                skm.savedSkeletons.put(animation.animationId, this);
+                skm.savedSkeletons.put(animation.currentAnimation, this);
                 animation.updateSkeleton(dontApplyTimeLines);
                 rotation = r;
                 position.set(oldPos);

@@ -56,7 +56,7 @@ public class HomingBullet extends Bullet {
         }
         HomingBullet.config = null;
         if (HomingBullet.pool != null) {
-            Object[] arr = HomingBullet.pool.entries.toArray();
+            Object[] arr = HomingBullet.pool.entries.values();
 
             for (int i = 0; i < HomingBullet.pool.entries.size(); i++) {
                 ArrayList va = ((ArrayList) arr[i]);

@@ -31,7 +31,7 @@ public class NuclearBlasterBullet extends Bullet {
         }
         NuclearBlasterBullet.config = null;
         if (NuclearBlasterBullet.pool != null) {
-            Object[] arr = NuclearBlasterBullet.pool.entries.toArray();
+            Object[] arr = NuclearBlasterBullet.pool.entries.values();
 
             for (int i = 0; i < NuclearBlasterBullet.pool.entries.size(); i++) {
                 ArrayList va = ((ArrayList) arr[i]);

@@ -32,7 +32,7 @@ public class PistolBullet extends Bullet {
         }
         PistolBullet.config = null;
         if (PistolBullet.pool != null) {
-            Object[] arr = PistolBullet.pool.entries.toArray();
+            Object[] arr = PistolBullet.pool.entries.values();
 
             for (int i = 0; i < PistolBullet.pool.entries.size(); i++) {
                 ArrayList va = ((ArrayList) arr[i]);

@@ -31,7 +31,7 @@ public class PlasmaGunBullet extends Bullet {
         }
         PlasmaGunBullet.config = null;
         if (PlasmaGunBullet.pool != null) {
-            Object[] arr = PlasmaGunBullet.pool.entries.toArray();
+            Object[] arr = PlasmaGunBullet.pool.entries.values();
 
             for (int i = 0; i < PlasmaGunBullet.pool.entries.size(); i++) {
                 ArrayList va = ((ArrayList) arr[i]);

@@ -30,7 +30,7 @@ public class PlayerCustomBullet extends Bullet {
 
     public static void _deallocateStatic() {
         if (PlayerCustomBullet.pool != null) {
-            Object[] arr = PlayerCustomBullet.pool.entries.toArray();
+            Object[] arr = PlayerCustomBullet.pool.entries.values();
 
             for (int i = 0; i < PlayerCustomBullet.pool.entries.size(); i++) {
                 ArrayList va = ((ArrayList) arr[i]);

@@ -49,7 +49,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         }
         config = null;
         if (pool != null) {
-            Object[] arr = pool.entries.toArray();
+            Object[] arr = pool.entries.values();
 
             for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList va = ((ArrayList) arr[i]);

@@ -129,7 +129,7 @@ public class PlayerGrenadeBullet extends Bullet {
         if (pool != null) {
             // Every non-null pooled instance is deallocated and each bin cleared before the pool
             // itself is disposed.
-            final Object[] data = pool.entries.toArray();
+            final Object[] data = pool.entries.values();
             for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList bin = (ArrayList) data[i];
                 for (int j = 0; j < bin.size(); j++) {

@@ -94,7 +94,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         if (pool != null) {
             // Every non-null pooled instance is deallocated and each bin cleared before the pool
             // is disposed.
-            final Object[] data = pool.entries.toArray();
+            final Object[] data = pool.entries.values();
             for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList bin = (ArrayList) data[i];
                 for (int j = 0; j < bin.size(); j++) {

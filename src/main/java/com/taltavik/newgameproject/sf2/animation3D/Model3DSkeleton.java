@@ -73,9 +73,9 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
 
         // A mix of zero or less switches at once, with no blending.
         if(blendTime > 0) {
-            playAnimationWithBlend(PlatformService.getNameForId(animationId), loopCount, blendTime);
+            playAnimationWithBlend(PlatformService.getHashedString(animationId), loopCount, blendTime);
         }else{
-            setAnimationByName(PlatformService.getNameForId(animationId), loopCount);
+            setAnimationByName(PlatformService.getHashedString(animationId), loopCount);
         }
     }
 
@@ -83,7 +83,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     public void setAnimationLooped(int animationId, boolean looping) {
         // A loop count of -1 makes the AnimationController repeat endlessly, and 1 plays the
         // animation once.
-        setAnimationByName(PlatformService.getNameForId(animationId), looping ? -1 : 1);
+        setAnimationByName(PlatformService.getHashedString(animationId), looping ? -1 : 1);
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ViewAbilities extends GameView implements AnimationEventListener, PendingItemListener {
 
@@ -98,7 +98,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         scrollEdge = collision.getMinX() + 160;
 
         abilityButtons = new ArrayList<>();
-        ArrayList<AbilityInfo> abilities = AbilityManager.getAbilities();
+        ArrayList<AbilityInfo> abilities = AbilityManager.getAbilityList();
         for (int i = 0; i < abilities.size(); i++) {
             AbilityInfo ability = abilities.get(i);
             abilityButtons.add(new AbilityButton(ability, viewSkeleton.skeleton.findBone("ability" + (i + oneIndex))));
@@ -242,7 +242,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.primaryFont, killsBone.getScaleX(), 255, 255, 255);
         drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.primaryFont, deathsBone.getScaleX(), 255, 255, 255);
         drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.primaryFont, trophiesBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilities().size(), abilitiesUnlockedBone, Game.secondaryFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
+        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilityList().size(), abilitiesUnlockedBone, Game.secondaryFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
         drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.secondaryFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
 
         PlayerSkin selectedSkin = this.selectedSkin;
