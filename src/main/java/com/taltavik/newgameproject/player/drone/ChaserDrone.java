@@ -39,7 +39,7 @@ public class ChaserDrone extends Drone{
 
     @Override
     public void playIdle() {
-        animation.playAnimation(Constants.PlayerDrone.STAND_ANIM,true,-1);
+        animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY,true,-1);
     }
 
     @Override
@@ -94,21 +94,21 @@ public class ChaserDrone extends Drone{
         // Death finishing removes the drone. Running out of ammo starts death once. Stand
         // finishing starts an attack only if a target exists outside a camera transition,
         // otherwise stand again. Attack finishing returns to stand.
-        if (trackIndex == Constants.PlayerDrone.DEATH_ANIM) {
+        if (trackIndex == Constants.PlayerDrone.DESTROYED_3) {
             setRemove(true);
             owner.removeDrone(this);
         }
         else if (ammo <= 0) {
-            animation.playAnimation(Constants.PlayerDrone.DEATH_ANIM, false, 1);
+            animation.playAnimation(Constants.PlayerDrone.DESTROYED_3, false, 1);
         }
         else {
-            if (trackIndex == Constants.PlayerDrone.STAND_ANIM) {
+            if (trackIndex == Constants.PlayerDrone.HEALER_DRONE_FLY) {
                 if (target != null && !isOutOfView()) animation.playAnimation(attackAnimation, false, attackloop);
-                else animation.playAnimation(Constants.PlayerDrone.STAND_ANIM, true, standloop);
+                else animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, true, standloop);
             }
 
             else if (trackIndex == attackAnimation) {
-                animation.playAnimation(Constants.PlayerDrone.STAND_ANIM, false, standloop);
+                animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, false, standloop);
             }
         }
     }
@@ -164,12 +164,12 @@ public class ChaserDrone extends Drone{
     public void update() {
         // While ammo is 0 or less, the death animation is requested on every update.
         if (ammo <= 0) {
-            animation.playAnimation(Constants.PlayerDrone.DEATH_ANIM, false, 1);
+            animation.playAnimation(Constants.PlayerDrone.DESTROYED_3, false, 1);
         }
         else {
             if (target != null) faceTarget(target);
             else {
-                animation.playAnimation(Constants.PlayerDrone.STAND_ANIM, false, standloop);
+                animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, false, standloop);
                 faceOwner();
             }
         }

@@ -35,7 +35,7 @@ public class ChaserDroneUnlimited extends Drone{
      * Field initializers run after the Drone constructor, so createAnimation must not read this
      * field.
      */
-    public int attackAnimation = Constants.PlayerDrone.ATTACK_ANIM;
+    public int attackAnimation = Constants.PlayerDrone.HEALER_DRONE_SHOOT;
     public ChaserDroneUnlimited(Player owner, float x, float y) {
         // 881 is also the type id that spawn checks and consumes.
         super(owner, 881, x, y);
@@ -49,16 +49,16 @@ public class ChaserDroneUnlimited extends Drone{
         // With a null unlimitedConfig, explosions stays null.
         setupExplosions(unlimitedConfig);
         // Blends both ways between stand and attack with a mix of 0.1.
-        animation.spineSkeleton.setMix(Constants.PlayerDrone.STAND_ANIM, attackAnimation, 0.1f);
-        animation.spineSkeleton.setMix(attackAnimation, Constants.PlayerDrone.STAND_ANIM, 0.1f);
-        animation.playAnimation(Constants.PlayerDrone.STAND_ANIM, false, standloop);
+        animation.spineSkeleton.setMix(Constants.PlayerDrone.HEALER_DRONE_FLY, attackAnimation, 0.1f);
+        animation.spineSkeleton.setMix(attackAnimation, Constants.PlayerDrone.HEALER_DRONE_FLY, 0.1f);
+        animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, false, standloop);
     }
 
     public static boolean spawn(Player owner) {
         // If the owner already has this type, it is consumed and no new drone is created, so the
         // call returns false.
-        if (owner.hasDroneType(881)){
-            owner.consumeDroneType(881);
+        if (owner.hasDrone(881)){
+            owner.refillDrone(881);
             return false;
         };
         ChaserDroneUnlimited drone = new ChaserDroneUnlimited(owner, owner.position.x, owner.position.y);
@@ -69,7 +69,7 @@ public class ChaserDroneUnlimited extends Drone{
 
     @Override
     public void playIdle() {
-        animation.playAnimation(Constants.PlayerDrone.STAND_ANIM,true,-1);
+        animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY,true,-1);
     }
 
     @Override
@@ -120,21 +120,21 @@ public class ChaserDroneUnlimited extends Drone{
     public void animationStateComplete(int trackIndex) {
         // Same cycle as ChaserDrone: death removes, empty ammo starts death, and stand and attack
         // alternate while a target is visible.
-        if (trackIndex == Constants.PlayerDrone.DEATH_ANIM) {
+        if (trackIndex == Constants.PlayerDrone.DESTROYED_3) {
             setRemove(true);
             owner.removeDrone(this);
         }
         else if (ammo <= 0) {
-            animation.playAnimation(Constants.PlayerDrone.DEATH_ANIM, false, 1);
+            animation.playAnimation(Constants.PlayerDrone.DESTROYED_3, false, 1);
         }
         else {
-            if (trackIndex == Constants.PlayerDrone.STAND_ANIM) {
+            if (trackIndex == Constants.PlayerDrone.HEALER_DRONE_FLY) {
                 if (target != null && !isOutOfView()) animation.playAnimation(attackAnimation, false, attackloop);
-                else animation.playAnimation(Constants.PlayerDrone.STAND_ANIM, true, standloop);
+                else animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, true, standloop);
             }
 
             else if (trackIndex == attackAnimation) {
-                animation.playAnimation(Constants.PlayerDrone.STAND_ANIM, false, standloop);
+                animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, false, standloop);
             }
         }
     }
@@ -187,12 +187,12 @@ public class ChaserDroneUnlimited extends Drone{
     public void update() {
         // Only reachable when the configured ammo was 0 or less.
         if (ammo <= 0) {
-            animation.playAnimation(Constants.PlayerDrone.DEATH_ANIM, false, 1);
+            animation.playAnimation(Constants.PlayerDrone.DESTROYED_3, false, 1);
         }
         else {
             if (target != null) faceTarget(target);
             else {
-                animation.playAnimation(Constants.PlayerDrone.STAND_ANIM, false, standloop);
+                animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, false, standloop);
                 faceOwner();
             }
         }

@@ -89,21 +89,21 @@ public class HeavyDrone extends Drone{
     public void animationStateComplete(int trackIndex) {
         // Death finishing removes the drone. Empty ammo starts death once. Stand and attack
         // alternate only while a target exists outside a camera transition.
-        if (trackIndex == Constants.PlayerDrone.HEAVY_DEATH_ANIM) {
+        if (trackIndex == Constants.PlayerDrone.DESTROYED_2) {
             setRemove(true);
             owner.removeDrone(this);
         }
         else if (ammo <= 0) {
-            animation.playAnimation(Constants.PlayerDrone.HEAVY_DEATH_ANIM, false, 1);
+            animation.playAnimation(Constants.PlayerDrone.DESTROYED_2, false, 1);
         }
         else {
-            if (trackIndex == Constants.PlayerDrone.HEAVY_STAND_ANIM) {
-                if (target != null && !isOutOfView()) animation.playAnimation(Constants.PlayerDrone.HEAVY_ATTACK_ANIM, false, attackloop);
-                else animation.playAnimation(Constants.PlayerDrone.HEAVY_STAND_ANIM, true, standloop);
+            if (trackIndex == Constants.PlayerDrone.HEAVY_DRONE_FLY) {
+                if (target != null && !isOutOfView()) animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_SHOOT, false, attackloop);
+                else animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_FLY, true, standloop);
             }
 
-            else if (trackIndex == Constants.PlayerDrone.HEAVY_ATTACK_ANIM) {
-                animation.playAnimation(Constants.PlayerDrone.HEAVY_STAND_ANIM, false, standloop);
+            else if (trackIndex == Constants.PlayerDrone.HEAVY_DRONE_SHOOT) {
+                animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_FLY, false, standloop);
             }
         }
     }
@@ -150,7 +150,7 @@ public class HeavyDrone extends Drone{
         // aim.
         float angle = aimAngle;
         if (ammo <= 0) {
-            animation.playAnimation(Constants.PlayerDrone.HEAVY_DEATH_ANIM, false, 1);
+            animation.playAnimation(Constants.PlayerDrone.DESTROYED_2, false, 1);
         }
         else {
             if (target != null) {
@@ -161,7 +161,7 @@ public class HeavyDrone extends Drone{
                 if (facingDirection == -1) angle = 180 - angle;
             }
             else {
-                animation.playAnimation(Constants.PlayerDrone.HEAVY_STAND_ANIM, false, standloop);
+                animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_FLY, false, standloop);
                 faceOwner();
                 // With no target, the turret eases back to 0.
                 angle = 0;
@@ -216,7 +216,7 @@ public class HeavyDrone extends Drone{
 
     @Override
     public void playIdle() {
-        animation.playAnimation(Constants.PlayerDrone.HEAVY_STAND_ANIM,true,-1);
+        animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_FLY,true,-1);
     }
 
 }

@@ -59,9 +59,9 @@ public class MachineGunDrone extends Drone {
         rightBone = animation.spineSkeleton.skeleton.findBone("rightBone");
 
         // Both directions of the STAND/ATTACK switch blend over 0.1.
-        animation.spineSkeleton.setMix(Constants.PlayerDrone.STAND, Constants.PlayerDrone.ATTACK, 0.1f);
-        animation.spineSkeleton.setMix(Constants.PlayerDrone.ATTACK, Constants.PlayerDrone.STAND, 0.1f);
-        animation.setAnimation(Constants.PlayerDrone.STAND, false, standloop);
+        animation.spineSkeleton.setMix(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT, 0.1f);
+        animation.spineSkeleton.setMix(Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT, Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, 0.1f);
+        animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, false, standloop);
 
         scratchPoint = new Point();
 
@@ -104,7 +104,7 @@ public class MachineGunDrone extends Drone {
 
     @Override
     public void playIdle() {
-        animation.setAnimation(Constants.PlayerDrone.STAND, true, -1);
+        animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, true, -1);
     }
 
     @Override
@@ -160,17 +160,17 @@ public class MachineGunDrone extends Drone {
 
     @Override
     public void animationStateComplete(int trackId) {
-        if (trackId == Constants.PlayerDrone.DIE) {
+        if (trackId == Constants.PlayerDrone.DESTROYED) {
             setRemove(true);
             owner.removeDrone(this);
-        } else if (trackId == Constants.PlayerDrone.STAND) {
+        } else if (trackId == Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY) {
             if (target != null && !isOutOfView()) {
-                animation.setAnimation(Constants.PlayerDrone.ATTACK, false, attackloop);
+                animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT, false, attackloop);
             } else {
-                animation.setAnimation(Constants.PlayerDrone.STAND, true, standloop);
+                animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, true, standloop);
             }
-        } else if (trackId == Constants.PlayerDrone.ATTACK) {
-            animation.setAnimation(Constants.PlayerDrone.STAND, false, standloop);
+        } else if (trackId == Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT) {
+            animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, false, standloop);
         }
 
     }
@@ -224,7 +224,7 @@ public class MachineGunDrone extends Drone {
         // Starts from last frame's targetAngle; the new value is used on the next frame.
         float angle = targetAngle;
         if (ammo <= 0) {
-            animation.setAnimation(Constants.PlayerDrone.DIE, false, 1);
+            animation.setAnimation(Constants.PlayerDrone.DESTROYED, false, 1);
         } else if (target != null) {//ai turreta
             scratchPoint.set(position);
             targetAngle = (float) Utility.pointAngle(scratchPoint, target.position);
@@ -233,7 +233,7 @@ public class MachineGunDrone extends Drone {
             // Mirrored when facing left, so 30 becomes 150.
             angle = facingDirection == -1 ? 180 - angle : angle;
         } else {
-            animation.setAnimation(Constants.PlayerDrone.STAND, false, standloop);
+            animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, false, standloop);
             faceOwner();
             angle = 0f;
         }
