@@ -89,7 +89,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
         viewSkeleton.update();
         collision.updateBounds();
-        viewSkeleton.skeleton.x(getOffsetX() + GameManager.screenWidth / 2f, collision.getMaxX() + GameManager.screenOffsetY);
+        viewSkeleton.skeleton.setPosition(getOffsetX() + GameManager.screenWidth / 2f, collision.getMaxX() + GameManager.screenOffsetY);
 
         abilitiesBone = viewSkeleton.skeleton.findBone("abilities");
         initialAbilitiesY = abilitiesBone.getY();
@@ -136,7 +136,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         deselectedDotBitmap = new Bitmap("Images/GUI/TabbedView/packed/Ellipse_deselected.png");
         selectedDotBitmap = new Bitmap("Images/GUI/TabbedView/packed/Ellipse.png");
 
-        selectedSkinIndex = findSkinIndex(PlayerProfile.getSelectedSkinId());
+        selectedSkinIndex = findSkinIndex(PlayerProfile.getCurrentSkinName());
 
         // calculate relative indexes from selected skin
         for (int i = 0; i < skins.count(); i++) {
@@ -149,6 +149,13 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     private void drawCenteredText(PolygonSpriteBatch polygonSpriteBatch, String text, Bone bone, GameFont font, float scale, int r, int g, int b) {
         font.drawString(text, polygonSpriteBatch, bone.getWorldX() - (font.stringWidth(text) / 2f) * scale,
                 bone.getWorldY() - (font.lineHeight() / 2f) * scale, r, g, b, 255, scale);
+    }
+
+    /**
+     * This tab's horizontal place in the tabbed view; 0 while it is the settled selected tab.
+     */
+    public float getOffsetX() {
+        return tabViewController != null ? tabViewController.getOffsetX(this) : 0;
     }
 
     public static float getScrollBottomEdge() {
@@ -169,8 +176,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             if (selectedSkin.isEquipped()) collision.skeleton.setAttachment("glow", "glow");
             else collision.skeleton.setAttachment("glow", null);
         }
-        viewSkeleton.skeleton.C(getOffsetX() + GameManager.screenWidth * 0.5f);
-        viewSkeleton.skeleton.D(collision.getMaxX() + GameManager.screenOffsetY);
+        viewSkeleton.skeleton.setX(getOffsetX() + GameManager.screenWidth * 0.5f);
+        viewSkeleton.skeleton.setY(collision.getMaxX() + GameManager.screenOffsetY);
         viewSkeleton.update();
         collision.updateBounds();
     }
@@ -227,7 +234,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
         for (int i = 0; i < abilityButtons.size(); i++) {
             abilityButtons.get(i).draw(polygonSpriteBatch);
-            if (abilityButtons.get(i).ability.hasNotification()) {
+            if (abilityButtons.get(i).ability.shouldShowUnlockNotification()) {
                 highlightSkeleton.skeleton.setPosition(abilityButtons.get(i).notificationBone.getWorldX(), abilityButtons.get(i).notificationBone.getWorldY());
                 highlightSkeleton.skeleton.updateWorldTransform();
                 SpineSkeleton.renderSkeleton(polygonSpriteBatch, highlightSkeleton.skeleton);
@@ -309,7 +316,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
     @Override
     public void onKeyDown(int id, int x, int y) {
-        if (TutorialManager.getInstance().isActive() || !isActive)
+        if (TutorialManager.getInstance().hasActiveTarget() || !isActive)
             return;
 
         if (overlayScreen != null) {
@@ -329,7 +336,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             overlayScreen.pointerPressed(id, x, y);
             return;
         }
-        if (TutorialManager.getInstance().isActive()) return;
+        if (TutorialManager.getInstance().hasActiveTarget()) return;
         if (infoPanel != null) return;
 
         if (leftButton.contains(x, y)) leftButton.frameIndex = 1;
@@ -365,7 +372,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             overlayScreen.pointerReleased(key, x, y);
             return;
         }
-        if (TutorialManager.getInstance().isActive()) {
+        if (TutorialManager.getInstance().hasActiveTarget()) {
             if (pressedButtonIndex > -1 && !parentView.isBusy) {
 
                 if (infoPanel != null) {
@@ -378,10 +385,10 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 }
 
                 if (abilityButtons.get(pressedButtonIndex).contains(x, y)) {
-                    TutorialManager.getInstance().pointAt(abilityButtons.get(pressedButtonIndex).actionBone, TutorialManager.tapGesture);
+                    TutorialManager.getInstance().attachTo(abilityButtons.get(pressedButtonIndex).actionBone, TutorialManager.upgradeAnimation);
                     AbilityInfo ability = abilityButtons.get(pressedButtonIndex).ability;
                     float yPos = abilityButtons.get(pressedButtonIndex).bone.getWorldY() - abilityButtons.get(pressedButtonIndex).icon.getHeight() / 2f;
-                    ability.markSeen();
+                    ability.dismissUnlockNotification();
                     infoPanel = InfoPanel.show(yPos, abilityButtons.get(pressedButtonIndex));
                     infoPanel.setSlotForIndex(pressedButtonIndex);
                     return;
@@ -452,7 +459,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 AbilityInfo ability = abilityButtons.get(i).ability;
                 float yPos = abilityButtons.get(i).bone.getWorldY() - abilityButtons.get(i).icon.getHeight() / 2f;
                 if (abilityButtons.get(i).isUnlocked()) {
-                    ability.markSeen();
+                    ability.dismissUnlockNotification();
                     infoPanel = InfoPanel.show(yPos, abilityButtons.get(i));
                     infoPanel.setSlotForIndex(i);
                     reportUpgradeClicked(abilityButtons.get(i).ability.id, false);
@@ -473,11 +480,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public void onScreenChanged(Screen screen) {
         pendingScreen = overlayScreen;
         if (pendingScreen != null) {
-            pendingScreen.exit();
+            pendingScreen.onExit();
         }
         overlayScreen = screen;
         if (overlayScreen != null) {
-            overlayScreen.enter();
+            overlayScreen.onEnter();
         }
     }
 
@@ -490,7 +497,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         PlayerSkin skin = selectedSkin;
         if (skin.isOwned()) {
             if (!skin.isEquipped()) {
-                PlayerProfile.setSelectedSkin(skin.getId(), false);
+                PlayerProfile.setCurrentSkinAndSave(skin.getId(), false);
             }
         } else {
             if (PlayerWallet.getBalance(oneIndex) >= skin.getCost()) {
@@ -566,7 +573,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         if (itemID.equals(selectedSkin.getName())) {
 
             Game.onSkinPurchased();
-            PlayerProfile.setSelectedSkin(selectedSkin.getId(), false);
+            PlayerProfile.setCurrentSkinAndSave(selectedSkin.getId(), false);
             SoundManager.playSoundReturnId(222, 1, false);
             selectedSkin.unlock();
         }
@@ -584,7 +591,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         viewSkeleton.update();
         scrollVelocity = 0;
         scrollEdge = collision.getMinX() + 140;
-        if (PlayerDataManager.isAbilityTutorialPending() && !TutorialManager.getInstance().isCompleted() && AbilityManager.getUnlockedCount() > 0) {
+        if (PlayerDataManager.isAbilityTutorialPending() && !TutorialManager.getInstance().isPurchaseTutShown() && AbilityManager.getUnlockedCount() > 0) {
             pressedButtonIndex = -1;
             for (int i = 0; i < abilityButtons.size(); i++) {
                 if (abilityButtons.get(i).isUnlocked()) {
@@ -594,8 +601,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             }
 
             if (pressedButtonIndex > -1) {
-                TutorialManager.getInstance().pointAt(abilityButtons.get(pressedButtonIndex).bone, TutorialManager.tapGesture);
-                TabbedViewBase.onTutorialStarted();
+                TutorialManager.getInstance().attachTo(abilityButtons.get(pressedButtonIndex).bone, TutorialManager.upgradeAnimation);
+                TabbedViewBase.lockInput();
             }
 
         }
@@ -773,7 +780,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             } else {
                 instance.descriptionBox = new TextBox(Game.secondaryFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
             }
-            instance.skeleton.skeleton.x(GameManager.screenWidth / 2f, y);
+            instance.skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, y);
             return instance;
         }
 
@@ -810,13 +817,13 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
                 if (button.ability.isPurchased()) {
                     if (!button.ability.isEquipped()) {
-                        parentView.onAbilityChanged(button.ability);
+                        parentView.equipAbility(button.ability);
                         return false;
                     }
                     return false;
-                } else if (TutorialManager.getInstance().isActive()) {
+                } else if (TutorialManager.getInstance().hasActiveTarget()) {
                     button.ability.purchase();
-                    parentView.onAbilityChanged(button.ability);
+                    parentView.equipAbility(button.ability);
                     return false;
                 } else if (PlayerWallet.getBalance(1) >= button.ability.getCost()) {
                     ScoreManager.reportPurchase("PlayerProfile", button.ability.id, button.ability.getCost(), LevelInfo.getLastUnlockedLevelId() + "", false);
@@ -824,7 +831,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                     SoundManager.playSoundReturnId(222, 1, false);
                     button.ability.purchase();
                     logPurchase(button.ability.id);
-                    parentView.onAbilityChanged(button.ability);
+                    parentView.equipAbility(button.ability);
                 } else {
                     abilitiesView.showPackScreen(button.ability.id);
                     return false;
@@ -841,7 +848,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 SoundManager.playSoundReturnId(222, 1, false);
                 button.ability.purchase();
                 logPurchase(button.ability.id);
-                parentView.onAbilityChanged(button.ability);
+                parentView.equipAbility(button.ability);
             }
         }
 
