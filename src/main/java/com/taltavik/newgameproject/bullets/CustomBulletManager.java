@@ -157,13 +157,13 @@ public class CustomBulletManager {
                 for (int j = 0; j < primaryCount; j++) {
                     CustomBullet customBullet = (CustomBullet) this.primaryBullets.get(j);
                     checkCollision(gameObject, customBullet);
-                    if (RotatingShield.isShieldActive()) {
+                    if (RotatingShield.hasInstance()) {
                         checkCollision(RotatingShield.getInstance(), customBullet);
                     }
-                    if (RotatingBouncyShield.isShieldActive()) {
+                    if (RotatingBouncyShield.hasInstance()) {
                         checkCollision(RotatingBouncyShield.getInstance(), customBullet);
                     }
-                    if (RotatingLaserShield.isShieldActive()) {
+                    if (RotatingLaserShield.hasInstance()) {
                         checkCollision(RotatingLaserShield.getInstance(), customBullet);
                     }
                     gameObject = (GameObject) this.gameObjects.get(i);
@@ -180,13 +180,13 @@ public class CustomBulletManager {
                     for (int k = 0; k < this.gameObjects.size(); k++) {
                         checkCollision((GameObject) this.gameObjects.get(k), customBullet);
                     }
-                    if (RotatingShield.isShieldActive()) {
+                    if (RotatingShield.hasInstance()) {
                         checkCollision(RotatingShield.getInstance(), customBullet);
                     }
-                    if (RotatingBouncyShield.isShieldActive()) {
+                    if (RotatingBouncyShield.hasInstance()) {
                         checkCollision(RotatingBouncyShield.getInstance(), customBullet);
                     }
-                    if (RotatingLaserShield.isShieldActive()) {
+                    if (RotatingLaserShield.hasInstance()) {
                         checkCollision(RotatingLaserShield.getInstance(), customBullet);
                     }
                     secondary = (GameObject) this.secondaryBullets.get(i);
@@ -198,13 +198,13 @@ public class CustomBulletManager {
                 for (int j = 0; j < this.gameObjects.size(); j++) {
                     checkCollision((GameObject) this.gameObjects.get(j), customBullet);
                 }
-                if (RotatingShield.isShieldActive()) {
+                if (RotatingShield.hasInstance()) {
                     checkCollision(RotatingShield.getInstance(), customBullet);
                 }
-                if (RotatingBouncyShield.isShieldActive()) {
+                if (RotatingBouncyShield.hasInstance()) {
                     checkCollision(RotatingBouncyShield.getInstance(), customBullet);
                 }
-                if (RotatingLaserShield.isShieldActive()) {
+                if (RotatingLaserShield.hasInstance()) {
                     checkCollision(RotatingLaserShield.getInstance(), customBullet);
                 }
             }

@@ -1621,7 +1621,7 @@ public class Player extends GameObject implements ControllerListener {
         levelClearTimer = null;
         BulletData data = this.bulletData;
         if (data != null) {
-            data.deallocate();
+            data.release();
         }
         this.bulletData = null;
         if (drones != null) {
@@ -1794,7 +1794,7 @@ public class Player extends GameObject implements ControllerListener {
     public void onActionPressed(AG2Action action) {
         ButtonListener listener = buttonListener;
         if (listener != null) {
-            listener.onPressed(action);
+            listener.onButtonPressed(action);
         }
         // While a restriction list is set, other actions are ignored. The first allowed press
         // lifts the restriction entirely.
@@ -2087,7 +2087,7 @@ public class Player extends GameObject implements ControllerListener {
     public void onActionReleased(AG2Action action) {
         ButtonListener listener = buttonListener;
         if (listener != null) {
-            listener.onReleased(action);
+            listener.onButtonReleased(action);
         }
         // While a restriction list is set, releases are dropped, including the charge-end check.
         if (allowedActions != null) {
@@ -2806,19 +2806,19 @@ public class Player extends GameObject implements ControllerListener {
                     break;
                 }
                 if (info.id.equals("timedInvincibility")) {
-                    ImmunityShield.getInstance().setDuration(Float.parseFloat(value));
+                    ImmunityShield.getInstance().extendActiveTime(Float.parseFloat(value));
                     break;
                 }
                 if (info.id.equals("rotatingBouncyShields")) {
-                    RotatingBouncyShield.getInstance().setDuration(Float.parseFloat(value));
+                    RotatingBouncyShield.getInstance().extendActiveTime(Float.parseFloat(value));
                     break;
                 }
                 if (info.id.equals("rotatingLaserShields")) {
-                    RotatingLaserShield.getInstance().setDuration(Float.parseFloat(value));
+                    RotatingLaserShield.getInstance().extendActiveTime(Float.parseFloat(value));
                     break;
                 }
                 if (info.id.equals("rotatingShields")) {
-                    RotatingShield.getInstance().setDuration(Float.parseFloat(value));
+                    RotatingShield.getInstance().extendActiveTime(Float.parseFloat(value));
                 }
                 break;
             case "healthThreshold":
@@ -2885,19 +2885,19 @@ public class Player extends GameObject implements ControllerListener {
                     break;
                 }
                 if (info.id.equals("timedInvincibility")) {
-                    ImmunityShield.getInstance().setCooldown(Float.parseFloat(value));
+                    ImmunityShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                     break;
                 }
                 if (info.id.equals("rotatingBouncyShields")) {
-                    RotatingBouncyShield.getInstance().setCooldown(Float.parseFloat(value));
+                    RotatingBouncyShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                     break;
                 }
                 if (info.id.equals("rotatingLaserShields")) {
-                    RotatingLaserShield.getInstance().setCooldown(Float.parseFloat(value));
+                    RotatingLaserShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                     break;
                 }
                 if (info.id.equals("rotatingShields")) {
-                    RotatingShield.getInstance().setCooldown(Float.parseFloat(value));
+                    RotatingShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                 }
                 break;
             default:

@@ -50,6 +50,21 @@ public abstract class PlayerState {
 
     }
 
+    /**
+     * Runs instead of onUpdate on the frame the shoot button goes down; a state that does nothing
+     * special then just updates.
+     */
+    public void onShootPressed() {
+        onUpdate();
+    }
+
+    /**
+     * Runs instead of onUpdate on the frame the shoot button comes up.
+     */
+    public void onShootReleased() {
+        onUpdate();
+    }
+
     public void onLateUpdate() {
 
     }
