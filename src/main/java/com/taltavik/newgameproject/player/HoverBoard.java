@@ -86,7 +86,7 @@ public class HoverBoard extends GameObject {
         }
 
         // Riding ends as soon as the player no longer reports isOnHoverBoard.
-        if(rider != null && !rider.isOnHoverBoard){
+        if(rider != null && !rider.onHoverBoard){
             isRiding = false;
         }
 

@@ -632,7 +632,7 @@ public class Player extends GameObject implements ControllerListener {
             float targetX = this.position.x + ((Point) droneOffsets.get(i)).x;
             float targetY = this.position.y + ((Point) droneOffsets.get(i)).y;
             // Each call closes 10% of the gap to the offset point: a drone 100 away ends 90 away.
-            drone.moveTo(Utility.lerp(currentX, targetX, 0.1F), Utility.lerp(currentY, targetY, 0.1F));
+            drone.setPosition(Utility.lerp(currentX, targetX, 0.1F), Utility.lerp(currentY, targetY, 0.1F));
         }
     }
 
@@ -1849,6 +1849,13 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
+    /**
+     * Whether hits can hurt the player at all (false while isInvulnerable is set).
+     */
+    public boolean isVulnerable() {
+        return !isInvulnerable;
+    }
+
     public void addDrone(Drone drone) {
         drones.add(drone);
     }
@@ -2709,7 +2716,7 @@ public class Player extends GameObject implements ControllerListener {
         if (manager != null) {
             manager.initStates();
         }
-        MachineGunDroneUnlimited.spawn(this);
+        MachineGunDroneUnlimited.create(this);
         initDroneOffsets();
     }
 
@@ -3034,12 +3041,12 @@ public class Player extends GameObject implements ControllerListener {
         if (hoverBoard == null) {
             HoverBoard board = (HoverBoard) object;
             hoverBoard = board;
-            board.isMounted = true;
+            board.isRiding = true;
             board.drawOrder = drawOrder - 1.0F;
             onHoverBoard = true;
         }
         if (velocity.y > 0.0F && ViewGameplay.playerQuery.isActivePlayer(this)) {
-            hoverBoard.attachPlayer(this);
+            hoverBoard.attachToPlayer(this);
             onPlatform = true;
             isOnGround = true;
             velocity.y = 1.0F;

@@ -1205,12 +1205,12 @@ public class CustomBullet extends Bullet {
         // to falling. They are then pulled toward the player's target point at attractSpeed.
         if (!isPlayerBullet && ViewGameplay.getInstance().isFallingEnabled()) {
             Player plt = ViewGameplay.getInstance();
-            float dstSq = Utility.pointDistanceSquared(position, plt.targetPoint);
+            float dstSq = Utility.pointDistanceSquared(position, plt.targetPosition);
             if (dstSq < (plt.attractRadius * plt.attractRadius)) {
                 setFallingState();
                 // The velocity is replaced after setFallingState, so the attraction overrides its
                 // straight drop.
-                velocity = Utility.unitVector(plt.targetPoint, position);
+                velocity = Utility.unitVector(plt.targetPosition, position);
                 this.movementSpeed = plt.attractSpeed;
             }
         }

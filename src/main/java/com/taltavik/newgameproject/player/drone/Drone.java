@@ -115,6 +115,14 @@ public abstract class Drone extends GameObject {
         }
     }
 
+    /**
+     * Halts the drone where it is.
+     */
+    public void stop() {
+        velocity.x = 0;
+        velocity.y = 0;
+    }
+
     public void resetAmmo() {
         ammo = maxAmmo;
     }

@@ -313,11 +313,11 @@ public class DroneBooster extends BoosterParent {
         if (!dismissed) {
             Player player =ViewGameplay.getPlayerJA4();
             if (ID == 505050) {
-                position.x = MathUtils.lerp(position.x,player.transform.getX()+ leftOffsetX, movementLerpX);
-                position.y = MathUtils.lerp(position.y,player.transform.getY()+ leftOffsetY, movementLerpY);
+                position.x = MathUtils.lerp(position.x,player.position.getX()+ leftOffsetX, movementLerpX);
+                position.y = MathUtils.lerp(position.y,player.position.getY()+ leftOffsetY, movementLerpY);
             } else if (ID == 606060) {
-                position.x = MathUtils.lerp(position.x,player.transform.getX()+ rightOffsetX, movementLerpX);
-                position.y = MathUtils.lerp(position.y,player.transform.getY()+ rightOffsetY, movementLerpY);
+                position.x = MathUtils.lerp(position.x,player.position.getX()+ rightOffsetX, movementLerpX);
+                position.y = MathUtils.lerp(position.y,player.position.getY()+ rightOffsetY, movementLerpY);
             }
         }
 
