@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.bullets;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
@@ -47,6 +48,25 @@ public class CustomBulletManager {
     public DictionaryKeyValue pooledBullets;
     public DictionaryKeyValue namedBullets;
     public DictionaryKeyValue entityMap;
+    /**
+     * Enemy bullets share one trail description per animation id.
+     */
+    public DictionaryKeyValue<Integer, BulletTrailMetaData> metaDataByKey;
+    /**
+     * Animation id -> the bullet whose skeleton is updated as the shared template for that id.
+     */
+    public DictionaryKeyValue<Integer, CustomBullet> savedSkeletons;
+    /**
+     * Animation id -> draw-order slot -> the template's slot mesh (vertices, triangles, texture),
+     * which every bullet of that id draws at its own place.
+     */
+    public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, float[]>> vertexCache;
+    public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, short[]>> indexCache;
+    public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, Texture>> textureCache;
+    /**
+     * Bullets that the player reflected this run; they now count as player bullets.
+     */
+    public static ArrayList<CustomBullet> reflectedBullets = new ArrayList<>();
     public static final int[] cellSizes = {(int) Math.pow(2.0d, 1.0d), (int) Math.pow(2.0d, 2.0d), (int) Math.pow(2.0d, 3.0d)};
     // Slot per UID (modulo length); -1 marks a free slot, used to avoid adding a bullet twice per frame
     public int[] uidSlotTable = new int[2000];
@@ -238,6 +258,12 @@ public class CustomBulletManager {
         this.entityMap = new DictionaryKeyValue<>();
         this.bulletCache = new DictionaryKeyValue<>();
         this.bulletCache = new DictionaryKeyValue<>();
+        this.metaDataByKey = new DictionaryKeyValue<>();
+        this.savedSkeletons = new DictionaryKeyValue<>();
+        this.vertexCache = new DictionaryKeyValue<>();
+        this.indexCache = new DictionaryKeyValue<>();
+        this.textureCache = new DictionaryKeyValue<>();
+        reflectedBullets.clear();
         // Every slot starts at -1, meaning free.
         int i = 0;
         while (true) {

@@ -3881,7 +3881,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         // The shockwave waits until enough custom bullets are active, then starts after
         // shockwaveDelayTimer.
-        if (bulletAirStrikePending && CustomBulletManager.getInstance().getActiveBullets().size() >= minimumBullets) {
+        if (bulletAirStrikePending && CustomBulletManager.getInstance().getEntityList().size() >= minimumBullets) {
             bulletAirStrikePending = false;
             startShockwaveDelay();
         }

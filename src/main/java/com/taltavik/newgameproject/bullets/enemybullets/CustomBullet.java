@@ -215,7 +215,7 @@ public class CustomBullet extends Bullet {
             if (chaserTarget.currentHP <= 0 || !chaserTarget.targetable) {
                 velocity.x = -Utility.cosDeg(rotation);
                 velocity.y = Utility.sinDeg(rotation);
-                BulletUtils.moveForward(this);
+                BulletUtils.moveBullet(this);
             } else {
                 // Order of phases: chase the target for chaseDuration, then head to a random
                 // camera point until chaserRandomTargetTimer runs out, then die. With no
@@ -226,15 +226,15 @@ public class CustomBullet extends Bullet {
                         chaseTimer.stop();
                         chaserRandomTargetTimer.end();
                     }
-                    BulletUtils.steerTowardsEntity(this, chaserTarget, chaserAngularVelocity);
+                    BulletUtils.homeTowardEntity(this, chaserTarget, chaserAngularVelocity);
                 } else if (chaserRandomTargetTimer.isRunning()) {
                     if (chaserRandomTargetTimer.tickBy(deltaTime)) {
                         chaserRandomTargetTimer.stop();
                         killBullet(false);
                     }
-                    BulletUtils.steerTowardsPoint(this, chaserRandomTargetPoint, chaserAngularVelocity);
+                    BulletUtils.turnTowardPoint(this, chaserRandomTargetPoint, chaserAngularVelocity);
                 } else {
-                    BulletUtils.steerTowardsEntity(this, chaserTarget, chaserAngularVelocity);
+                    BulletUtils.homeTowardEntity(this, chaserTarget, chaserAngularVelocity);
                 }
 
             }
@@ -1227,7 +1227,7 @@ public class CustomBullet extends Bullet {
             }
         } else {
             if (applyGravity) applyGravity();
-            BulletUtils.moveWithSpeedFactor(this.bullet, 1.0f);
+            BulletUtils.moveBullet(this.bullet);
         }
     }
 
