@@ -14,9 +14,9 @@ public class Event3D extends Event {
     public Event3D(float time, int index, EventData data) {
         super(time, data);
         // Copies the default values from the event data so each event starts with them.
-        f(data.getInt());
-        g(data.getFloat());
-        h(data.getString());
+        setInt(data.getInt());
+        setFloat(data.getFloat());
+        setString(data.getString());
         this.index = index;
     }
 }

@@ -15,11 +15,11 @@ public class MixingTable {
 
     public float getWeight(MixingTableKey key){
         // Unset keys return the default weight, never zero unless the default is zero.
-        return weights.c(key, defaultWeight);
+        return weights.get(key, defaultWeight);
     }
 
     public void setWeight(MixingTableKey key, float weight){
-        weights.g(key, weight);
+        weights.put(key, weight);
     }
 
     public void setDefaultWeight(float defaultWeight) {

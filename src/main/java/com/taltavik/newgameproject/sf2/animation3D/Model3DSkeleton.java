@@ -65,9 +65,9 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     public void setAnimation(int animationId, int loopCount) {
         // The old id must be read before this.animationId is overwritten below. Otherwise the
         // lookup would be a mix from the new animation to itself.
-        mixingTableKey.from = this.animationId;
-        mixingTableKey.to = animationId;
-        float blendTime = mixingTable.getMix(mixingTableKey);
+        mixingTableKey.animationId = this.animationId;
+        mixingTableKey.trackId = animationId;
+        float blendTime = mixingTable.getWeight(mixingTableKey);
         this.animationId = animationId;
         this.loopCount = loopCount;
 
@@ -126,9 +126,9 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         // Uses a fresh key, not the shared mixingTableKey, which setAnimation overwrites on every
         // call.
         MixingTableKey key = new MixingTableKey();
-        key.from = fromAnimationId;
-        key.to = toAnimationId;
-        mixingTable.setMix(key, duration);
+        key.animationId = fromAnimationId;
+        key.trackId = toAnimationId;
+        mixingTable.setWeight(key, duration);
     }
 
     @Override
@@ -138,9 +138,9 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         }
 
         MixingTableKey key = new MixingTableKey();
-        key.from = PlatformService.getIdForName(fromName);
-        key.to = PlatformService.getIdForName(toName);
-        mixingTable.setMix(key, duration);
+        key.animationId = PlatformService.getIdForName(fromName);
+        key.trackId = PlatformService.getIdForName(toName);
+        mixingTable.setWeight(key, duration);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
                 // The flag is set even when there is no entity, so the event is not retried each
                 // tick.
                 if (e.fired && entity != null) {
-                    entity.animationEvent(e.getIntValue(), e.getFloatValue(), e.getStringValue());
+                    entity.animationEvent(e.getInt(), e.getFloat(), e.getString());
                 }
             }
         }
@@ -271,7 +271,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
      * The value becomes the default mix duration, not a playback speed.
      */
     public void updateMixing(float speed){
-        mixingTable.setDefaultMix(speed);
+        mixingTable.setDefaultWeight(speed);
     }
 
     @Override
