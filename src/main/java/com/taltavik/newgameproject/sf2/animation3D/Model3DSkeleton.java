@@ -57,7 +57,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         skeleton = skeleton3D;
         events = resources.animationEvents;
         boundingBox = new BoundingBox();
-        modelInstance.a(boundingBox);
+        modelInstance.calculateBoundingBox(boundingBox);
         transform = new Matrix4();
     }
 
@@ -113,7 +113,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     }
 
     @Override
-    public void setSpeed(float speed) {
+    public void setPlaybackSpeed(float speed) {
 
     }
 
@@ -172,7 +172,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
             // modelInstance.transform itself is left unchanged.
             transform.rotate(0, 0, 1, -90);
 
-            modelInstance.a(boundingBox);
+            modelInstance.calculateBoundingBox(boundingBox);
             boundingBox.mul(transform);
         }
 
@@ -183,7 +183,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(events == null){
             return;
         }
-        Event3D[] events3D = (Event3D[]) events.get(currentAnim.animation.a);
+        Event3D[] events3D = (Event3D[]) events.get(currentAnim.animation.id);
 
         if(events3D == null){
            return;
@@ -194,9 +194,9 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         for(Event3D e : events3D){
             super.onSpineEvent(-1, e);
             if(!e.fired) {
-                if (currentAnim.d >= e.getTime()) {
+                if (currentAnim.time >= e.getTime()) {
                     e.fired = true;
-                } else if (currentAnim.d >= e.index * 0.0166666679f) { //60fps
+                } else if (currentAnim.time >= e.index * 0.0166666679f) { //60fps
                     e.fired = true;
                 }
 
@@ -215,7 +215,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     }
 
     @Override
-    public void b(AnimationController.AnimationDesc desc) {
+    public void onEnd(AnimationController.AnimationDesc desc) {
         // Read and cleared by the next isReady call.
         animationCompleted = true;
     }
@@ -239,7 +239,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(currentAnim == null){
             return;
         }
-        Event3D[] events3D = (Event3D[]) events.get(currentAnim.animation.a);
+        Event3D[] events3D = (Event3D[]) events.get(currentAnim.animation.id);
 
         if(events3D == null){
             return;
@@ -250,7 +250,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     }
 
     @Override
-    public void c(AnimationController.AnimationDesc desc) {
+    public void onLoop(AnimationController.AnimationDesc desc) {
         clearEventFlags();
     }
 
@@ -279,7 +279,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(currentAnim == null){
             throw new RuntimeException("Anim must be set before calling this...");
         }
-        return currentAnim.f;
+        return currentAnim.duration;
     }
 
     @Override
@@ -300,7 +300,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(currentAnim == null){
             throw new RuntimeException("Anim must be set before calling this...");
         }
-        return currentAnim.d;
+        return currentAnim.time;
     }
 
     @Override
@@ -308,7 +308,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(currentAnim == null){
             throw new RuntimeException("Anim must be set before calling this...");
         }
-        return currentAnim.c;
+        return currentAnim.speed;
     }
 
     /**
@@ -320,8 +320,8 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         skeleton3D.modelInstance.transform.getTranslation(tempTranslation);
         skeleton3D.modelInstance.transform.setTranslation(tempTranslation.x-cameraOffset.x, tempTranslation.y-cameraOffset.y, tempTranslation.z);
         if (skeleton3D.entity != null) {
-            ((Material) skeleton3D.modelInstance.materials.get(0)).p(ColorAttribute.i(skeleton3D.entity.tintColor));
+            ((Material) skeleton3D.modelInstance.materials.get(0)).set(ColorAttribute.createDiffuse(skeleton3D.entity.tintColor));
         }
-        modelBatch.o(skeleton3D.modelInstance, null);
+        modelBatch.render(skeleton3D.modelInstance, (com.badlogic.gdx.graphics.g3d.Environment) null);
     }
 }
