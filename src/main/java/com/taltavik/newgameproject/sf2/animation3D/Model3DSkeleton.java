@@ -57,7 +57,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         skeleton = skeleton3D;
         events = resources.animationEvents;
         boundingBox = new BoundingBox();
-        modelInstance.a(boundingBox);
+        modelInstance.calculateBoundingBox(boundingBox);
         transform = new Matrix4();
     }
 
@@ -65,17 +65,17 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     public void setAnimation(int animationId, int loopCount) {
         // The old id must be read before this.animationId is overwritten below. Otherwise the
         // lookup would be a mix from the new animation to itself.
-        mixingTableKey.from = this.animationId;
-        mixingTableKey.to = animationId;
-        float blendTime = mixingTable.getMix(mixingTableKey);
+        mixingTableKey.animationId = this.animationId;
+        mixingTableKey.trackId = animationId;
+        float blendTime = mixingTable.getWeight(mixingTableKey);
         this.animationId = animationId;
         this.loopCount = loopCount;
 
         // A mix of zero or less switches at once, with no blending.
         if(blendTime > 0) {
-            playAnimationWithBlend(PlatformService.getNameForId(animationId), loopCount, blendTime);
+            playAnimationWithBlend(PlatformService.getHashedString(animationId), loopCount, blendTime);
         }else{
-            setAnimationByName(PlatformService.getNameForId(animationId), loopCount);
+            setAnimationByName(PlatformService.getHashedString(animationId), loopCount);
         }
     }
 
@@ -83,7 +83,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     public void setAnimationLooped(int animationId, boolean looping) {
         // A loop count of -1 makes the AnimationController repeat endlessly, and 1 plays the
         // animation once.
-        setAnimationByName(PlatformService.getNameForId(animationId), looping ? -1 : 1);
+        setAnimationByName(PlatformService.getHashedString(animationId), looping ? -1 : 1);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     }
 
     @Override
-    public void setSpeed(float speed) {
+    public void setPlaybackSpeed(float speed) {
 
     }
 
@@ -126,9 +126,9 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         // Uses a fresh key, not the shared mixingTableKey, which setAnimation overwrites on every
         // call.
         MixingTableKey key = new MixingTableKey();
-        key.from = fromAnimationId;
-        key.to = toAnimationId;
-        mixingTable.setMix(key, duration);
+        key.animationId = fromAnimationId;
+        key.trackId = toAnimationId;
+        mixingTable.setWeight(key, duration);
     }
 
     @Override
@@ -138,9 +138,9 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         }
 
         MixingTableKey key = new MixingTableKey();
-        key.from = PlatformService.getIdForName(fromName);
-        key.to = PlatformService.getIdForName(toName);
-        mixingTable.setMix(key, duration);
+        key.animationId = PlatformService.getIdForName(fromName);
+        key.trackId = PlatformService.getIdForName(toName);
+        mixingTable.setWeight(key, duration);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
             // modelInstance.transform itself is left unchanged.
             transform.rotate(0, 0, 1, -90);
 
-            modelInstance.a(boundingBox);
+            modelInstance.calculateBoundingBox(boundingBox);
             boundingBox.mul(transform);
         }
 
@@ -183,7 +183,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(events == null){
             return;
         }
-        Event3D[] events3D = (Event3D[]) events.get(currentAnim.animation.a);
+        Event3D[] events3D = (Event3D[]) events.get(currentAnim.animation.id);
 
         if(events3D == null){
            return;
@@ -194,16 +194,16 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         for(Event3D e : events3D){
             super.onSpineEvent(-1, e);
             if(!e.fired) {
-                if (currentAnim.d >= e.getTime()) {
+                if (currentAnim.time >= e.getTime()) {
                     e.fired = true;
-                } else if (currentAnim.d >= e.index * 0.0166666679f) { //60fps
+                } else if (currentAnim.time >= e.index * 0.0166666679f) { //60fps
                     e.fired = true;
                 }
 
                 // The flag is set even when there is no entity, so the event is not retried each
                 // tick.
                 if (e.fired && entity != null) {
-                    entity.animationEvent(e.getIntValue(), e.getFloatValue(), e.getStringValue());
+                    entity.animationEvent(e.getInt(), e.getFloat(), e.getString());
                 }
             }
         }
@@ -215,7 +215,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     }
 
     @Override
-    public void b(AnimationController.AnimationDesc desc) {
+    public void onEnd(AnimationController.AnimationDesc desc) {
         // Read and cleared by the next isReady call.
         animationCompleted = true;
     }
@@ -239,7 +239,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(currentAnim == null){
             return;
         }
-        Event3D[] events3D = (Event3D[]) events.get(currentAnim.animation.a);
+        Event3D[] events3D = (Event3D[]) events.get(currentAnim.animation.id);
 
         if(events3D == null){
             return;
@@ -250,7 +250,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     }
 
     @Override
-    public void c(AnimationController.AnimationDesc desc) {
+    public void onLoop(AnimationController.AnimationDesc desc) {
         clearEventFlags();
     }
 
@@ -271,7 +271,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
      * The value becomes the default mix duration, not a playback speed.
      */
     public void updateMixing(float speed){
-        mixingTable.setDefaultMix(speed);
+        mixingTable.setDefaultWeight(speed);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(currentAnim == null){
             throw new RuntimeException("Anim must be set before calling this...");
         }
-        return currentAnim.f;
+        return currentAnim.duration;
     }
 
     @Override
@@ -300,7 +300,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(currentAnim == null){
             throw new RuntimeException("Anim must be set before calling this...");
         }
-        return currentAnim.d;
+        return currentAnim.time;
     }
 
     @Override
@@ -308,7 +308,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(currentAnim == null){
             throw new RuntimeException("Anim must be set before calling this...");
         }
-        return currentAnim.c;
+        return currentAnim.speed;
     }
 
     /**
@@ -320,8 +320,8 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         skeleton3D.modelInstance.transform.getTranslation(tempTranslation);
         skeleton3D.modelInstance.transform.setTranslation(tempTranslation.x-cameraOffset.x, tempTranslation.y-cameraOffset.y, tempTranslation.z);
         if (skeleton3D.entity != null) {
-            ((Material) skeleton3D.modelInstance.materials.get(0)).p(ColorAttribute.i(skeleton3D.entity.tintColor));
+            ((Material) skeleton3D.modelInstance.materials.get(0)).set(ColorAttribute.createDiffuse(skeleton3D.entity.tintColor));
         }
-        modelBatch.o(skeleton3D.modelInstance, null);
+        modelBatch.render(skeleton3D.modelInstance, (com.badlogic.gdx.graphics.g3d.Environment) null);
     }
 }
