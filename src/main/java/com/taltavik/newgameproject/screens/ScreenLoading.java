@@ -6,6 +6,7 @@ import com.esotericsoftware.spine.Slot;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
@@ -37,6 +38,7 @@ import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
 import com.taltavik.newgameproject.enemies.FollowBoneJsonInfo;
 import com.taltavik.newgameproject.hud.HUDManagerJA4;
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.ja4.FruitFormationManager;
 import com.taltavik.newgameproject.ja4.TargettedLaser;
 import com.taltavik.newgameproject.ja4.TutorialManagerJA4;
@@ -57,7 +59,7 @@ import com.taltavik.platform.Sound;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Loading screen shown before a gameplay level. It starts the loading thread, loads all level
@@ -92,6 +94,8 @@ public class ScreenLoading extends Screen {
     public boolean assetsLoaded;
     public boolean disposing = false;
 
+
+    public ButtonSelector buttonSelector;
 
     public ScreenLoading(int id, GameView view) {
         super(id, view, "screenLoading");
@@ -159,7 +163,7 @@ public class ScreenLoading extends Screen {
             /*Start Threaded Loading*/
             if (!threadStarted) {
                 Debug.log("loading screen startLoadingThread");
-                PlatformService.startLoadingThread();
+                PlatformService.releaseResources();
                 threadStarted = true;
                 return;
             } else if (!assetsLoaded) {
@@ -167,8 +171,8 @@ public class ScreenLoading extends Screen {
 
                 Sound.runPendingLoads();
                 LoadingTimeTracker.stop();
-                PlatformService.stopLoadingThread();
-                ViewGameplay.levelTimer.reset();
+                PlatformService.resetState();
+                ViewGameplay.levelTimer.resetElapsed();
                 ViewGameplay.levelTimer.start();
                 // 110 is above any real step value and marks the load as complete. The percentage
                 // text is capped at 100, so the player never sees it.
@@ -181,10 +185,10 @@ public class ScreenLoading extends Screen {
             Thread currentThread = GameGDX.instance.loadingThread;
             if (currentThread != null) {
                 if (currentThread.getId() == Thread.currentThread().getId()) {
-                    PlatformService.stopLoadingThread();
+                    PlatformService.resetState();
                 }
             } else {
-                PlatformService.stopLoadingThread();
+                PlatformService.resetState();
             }
             return;
         }
@@ -194,7 +198,7 @@ public class ScreenLoading extends Screen {
             Bitmap.setPacking(Bitmap.Packing.NONE);
             preloadEffects(false);
             sendLevelStartEvent();  //Sending level Start analytics to the server
-            ViewGameplay.startLevel(null);
+            ViewGameplay.showScreen(null);
         }
 
     }
@@ -305,7 +309,7 @@ public class ScreenLoading extends Screen {
         // earlier config files is not counted.
         GameManager.elapsedTimer.setTime(0);
 
-        startTime = PlatformService.currentTimeMillis();
+        startTime = PlatformService.getCurrentTimeMillis();
 
         setProgress(0);
 
@@ -318,8 +322,8 @@ public class ScreenLoading extends Screen {
         logStep("PlayerSupplies.init()");
 
 
-        ViewGameplay.initSettings(1, 1, 0);
-        ViewGameplay.loadConfigFiles();
+        ViewGameplay.startSlowMotion(1, 1, 0);
+        ViewGameplay.loadConfigs();
         logStep("ViewGameplay.loadConfigFiles()");
         setProgress(25);
 
@@ -358,19 +362,19 @@ public class ScreenLoading extends Screen {
         ScoreManager.preInit();
         logStep("ScoreManager.preInit()");
 
-        ViewGameplay.initializePolygonMap();
+        ViewGameplay.loadLevelMap();
         logStep("ViewGameplay.initializePolygonMap()");
 
         setProgress(90);
         // Supplies are applied after the polygon map is built, so this loop reaches every player
         // that the level creates.
-        Iterator it = ViewGameplay.playerManager.getPlayers().getIterator();
+        Iterator it = ViewGameplay.playerQuery.getPlayers().iterator();
 
         while (it.hasNext()) {
             PlayerSupplies.applyTo((Player) it.next());
         }
 
-        ViewGameplay.onLevelLoaded();
+        ViewGameplay.applyCheckpointState();
         // The active player is cleared only when the current view is already gameplay.
         if (GameManager.currentView instanceof ViewGameplay) {
             Player.setActivePlayer(null);
@@ -378,16 +382,16 @@ public class ScreenLoading extends Screen {
 
         setProgress(100);
         // The argument tells the camera whether the level defines a camera target.
-        CameraController.initialize(ViewGameplay.cameraTarget != null);
+        CameraController.initialize(PolygonMap.getInstance(), ViewGameplay.cameraObject != null);
 
 
         // A main player must exist by this point; otherwise this call and the touch-control check
         // below throw.
-        ControllerManager.setListeners(ViewGameplay.getMainPlayer(), ViewGameplay.getMainPlayer().controllerListener);
+        ControllerManager.setListeners(ViewGameplay.playerQuery.getMainPlayer(), ViewGameplay.playerQuery.getMainPlayer().controllerListener);
         Controller.setSubMode(1);
         // Controller mode 8 is used when the main player has no touch controls, and mode 7 when it
         // does.
-        if (ViewGameplay.getMainPlayer().touchControls == null) {
+        if (ViewGameplay.playerQuery.getMainPlayer().touchControls == null) {
             Controller.onModeChanged(8);
         } else {
             Controller.onModeChanged(7);
@@ -410,7 +414,7 @@ public class ScreenLoading extends Screen {
         }
 
         // If dragging is active once loading ends, input switches to the keyboard.
-        if (GameGDX.dragging) {
+        if (GameGDX.inputActive) {
             ControllerManager.switchToKeyboard();
         }
 
@@ -434,23 +438,23 @@ public class ScreenLoading extends Screen {
      */
     public final void createScreens() {
         //Core Screens of the Gameplay
-        ViewGameplay.screenAdjustControls = new ScreenAdjustControls(403, gameView);
-        ViewGameplay.screenPause = new ScreenPause(401, gameView);
-        ViewGameplay.screenCutscene = new ScreenCutscene(450, gameView, "ScreenCutscene");
+        ViewGameplay.adjustControlsScreen = new ScreenAdjustControls(403, parent);
+        ViewGameplay.pauseScreen = new ScreenPause(401, parent);
+        ViewGameplay.cutsceneScreen = new ScreenCutscene(450, parent, "ScreenCutscene");
 
-        ViewGameplay.screenLevelClear = new ScreenLevelClearJA4(404, gameView);
-        ViewGameplay.screenReset = new ScreenReset(406, gameView);
+        ViewGameplay.defaultEndScreen = new ScreenLevelClearJA4(404, parent);
+        ViewGameplay.spareScreenA = new ScreenReset(406, parent);
 
         //save me screen
-        ViewGameplay.screenSaveMe = new ScreenSaveME(418, gameView);
-        ViewGameplay.screenLevelFail = new ScreenLevelFailJA4(405, gameView);
-        ViewGameplay.screenNoInternet = new ScreenNoInternet(440, gameView);
+        ViewGameplay.screenSaveMe = new ScreenSaveME(418, parent);
+        ViewGameplay.screenGameOver = new ScreenLevelFailJA4(405, parent);
+        ViewGameplay.noInternetScreen = new ScreenNoInternet(440, parent);
 
-        ViewGameplay.screenWarning = new ScreenWarning(421, gameView);
+        ViewGameplay.warningScreen = new ScreenWarning(421, parent);
         ViewGameplay.getInstance().dynamicPackScreen = new DynamicPackScreen(ViewGameplay.getInstance());
 
         if (Game.isSaveProgressAvailable()) {
-            ViewGameplay.screenSaveYourProgress = new ScreenSaveYourProgress(439, gameView, "ScreenSaveYourProgress");
+            ViewGameplay.screenSaveYourProgress = new ScreenSaveYourProgress(439, parent, "ScreenSaveYourProgress");
         }
 
     }
@@ -545,11 +549,10 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void animationStateCompleteOfSkeleton(int state) {
 
     }
 
-    @Override
     public void onMessage(int msg) {
 
     }

@@ -25,7 +25,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONObject;
 

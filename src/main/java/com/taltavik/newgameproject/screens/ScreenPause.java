@@ -19,6 +19,7 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.hud.HUDManagerJA4;
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
@@ -42,6 +43,11 @@ public class ScreenPause extends Screen {
     public static final int idleAnimId = PlatformService.hashAndStore("count_idle");
     public static final int controlClickId = PlatformService.hashAndStore("controlClick");
     public static boolean firstLaunch = true;
+    /**
+     * Set by the gameplay view when the player, not the game, opened the pause screen.
+     */
+    public static boolean pausedByUser;
+    public ButtonSelector buttonSelector;
     public SpineSkeleton pauseSkeleton, countSkeleton;
     public boolean resumeRequested;
 
@@ -54,7 +60,7 @@ public class ScreenPause extends Screen {
     public ScreenPause(int id, GameView gameView) {
         super(id, gameView, "ScreenPause");
         init();
-        boolean debug = Game.debug;
+        boolean debug = Debug.debugMode;
     }
 
     public static void onPauseStart() {
@@ -89,53 +95,53 @@ public class ScreenPause extends Screen {
         String hitBox = collision.attachmentNameOrEmpty(pX, pY);
         // Taps count only while the idle loop plays, so a tap made during any button animation is
         // dropped and only one action is queued at a time.
-        if (pauseSkeleton.animationId != Constants.pauseAnimConstants.PAUSE_IDLE_ANIM) return;
+        if (pauseSkeleton.animationId != Constants.pauseAnimConstants.IDLE) return;
 
         // A tap that hits no box still counts as resume when pX is at or beyond pendingRequests /
         // 2.
         if ((hitBox.equals("") && pX >= GameManager.pendingRequests / 2) || hitBox.equalsIgnoreCase("resume_box")) {
-            if (pauseSkeleton.animationId != Constants.pauseAnimConstants.RESUME_ANIM) {
+            if (pauseSkeleton.animationId != Constants.pauseAnimConstants.RESUME_CLICK) {
                 Game.playSelectSound();
                 // pendingAction codes used by handlePendingAction: 1 leaves to view 505, 2
                 // resumes, 3 restarts and 6 leaves to view 517.
                 pendingAction = 2;
-                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.RESUME_ANIM, 1);
+                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.RESUME_CLICK, 1);
             }
         } else if (hitBox.equalsIgnoreCase("restart_box")) {
-            if (pauseSkeleton.animationId != Constants.pauseAnimConstants.RESTART_ANIM) {
+            if (pauseSkeleton.animationId != Constants.pauseAnimConstants.RESTART_CLICK) {
                 {
                     Game.playSelectSound();
                     pendingAction = 3;
-                    pauseSkeleton.setAnimation(Constants.pauseAnimConstants.RESTART_ANIM, 1);
+                    pauseSkeleton.setAnimation(Constants.pauseAnimConstants.RESTART_CLICK, 1);
                 }
             }
         } else if (hitBox.equalsIgnoreCase("exit_box")) {
-            if (pauseSkeleton.animationId != Constants.pauseAnimConstants.EXIT_ANIM) {
+            if (pauseSkeleton.animationId != Constants.pauseAnimConstants.HOME_CLICK) {
                 Game.playSelectSound();
                 pendingAction = 1;
-                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.EXIT_ANIM, 1);
+                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.HOME_CLICK, 1);
             }
         } else if (hitBox.equalsIgnoreCase("sound_box")) {
             // The animation is picked from the current setting. The setting itself flips only when
             // that animation finishes.
             if (PlayerProfile.isSfxOn()) {
-                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.SOUND_ON_ANIM, 1);
+                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.SOUND_ON, 1);
             } else {
-                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.SOUND_OFF_ANIM, 1);
+                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.SOUND_OFF, 1);
             }
             Game.playSelectSound();
         } else if (hitBox.equalsIgnoreCase("music_box")) {
             if (PlayerProfile.isMusicOn()) {
-                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.MUSIC_ON_ANIM, 1);
+                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.MUSIC_ON, 1);
             } else {
-                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.MUSIC_OFF_ANIM, 1);
+                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.MUSIC_OFF, 1);
             }
             Game.playSelectSound();
         } else if (hitBox.equalsIgnoreCase("vibration_box")) {
             if (PlayerProfile.vibrationEnabled) {
-                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.VIBRATION_ON_ANIM, 1);
+                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.VIBRATION_ON, 1);
             } else {
-                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.VIBRATION_OFF_ANIM, 1);
+                pauseSkeleton.setAnimation(Constants.pauseAnimConstants.VIBRATION_OFF, 1);
             }
         } else if (hitBox.equalsIgnoreCase("control_Box")) {
             if (pauseSkeleton.animationId != controlClickId) {
@@ -145,7 +151,6 @@ public class ScreenPause extends Screen {
         }
     }
 
-    @Override
     public void onPointerMoved(int pX, int pY) {
 
     }
@@ -197,7 +202,7 @@ public class ScreenPause extends Screen {
         // animation plays alongside it.
         if (RequestCode == 2006) {
             pendingAction = 6;
-            pauseSkeleton.setAnimation(Constants.pauseAnimConstants.EXIT_TO_MENU_ANIM, 1);
+            pauseSkeleton.setAnimation(Constants.pauseAnimConstants.HOME_CLICK, 1);
             countSkeleton.setAnimation(ScreenPause.exitAnimId, 1);
 
         } else if (RequestCode == 1) {
@@ -292,7 +297,7 @@ public class ScreenPause extends Screen {
     }
 
     public void playResumeAnim() {
-        pauseSkeleton.setAnimation(Constants.pauseAnimConstants.PAUSE_IDLE_ANIM, -1);
+        pauseSkeleton.setAnimation(Constants.pauseAnimConstants.IDLE, -1);
     }
 
     public void updateSoundIcon() {
@@ -328,7 +333,7 @@ public class ScreenPause extends Screen {
 
     @Override
     public void deallocate() {
-        Deallocator.release(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
 
     /**
@@ -336,23 +341,23 @@ public class ScreenPause extends Screen {
      * restart set resumeRequested so update runs handlePendingAction.
      */
     @Override
-    public void onAnimationEvent(int animId) {
+    public void animationStateCompleteOfSkeleton(int animId) {
         // ===== COUNTDOWN SEQUENCE =====
         if (animId == ScreenPause.enterAnimId)
             countSkeleton.setAnimation(ScreenPause.idleAnimId, -1);
 
-        else if (animId == Constants.pauseAnimConstants.ENTER_ANIM)
-            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.PAUSE_IDLE_ANIM, true);
+        else if (animId == Constants.pauseAnimConstants.ENTRY)
+            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);
 
 
-        else if (animId == Constants.pauseAnimConstants.RESUME_ANIM) {
+        else if (animId == Constants.pauseAnimConstants.RESUME_CLICK) {
             // RESUME_IDLE_ANIM plays once without looping. The return to gameplay itself happens
             // on EXIT_ANIM_DONE.
-            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.RESUME_IDLE_ANIM, false);
-        } else if (animId == Constants.pauseAnimConstants.EXIT_ANIM) {
-            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.PAUSE_IDLE_ANIM, true);
+            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.COUNTDOWN, false);
+        } else if (animId == Constants.pauseAnimConstants.HOME_CLICK) {
+            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);
             resumeRequested = true;
-        } else if (animId == Constants.pauseAnimConstants.EXIT_ANIM_DONE) {
+        } else if (animId == Constants.pauseAnimConstants.COUNTDOWN_2) {
             ScreenPause.onExitAnimComplete();
 
         } else if (animId == controlClickId) {
@@ -360,26 +365,26 @@ public class ScreenPause extends Screen {
             // screen replaces this one.
             ViewGameplay.getInstance().scheduleScreenClose(this);
             ViewGameplay.showScreen(ViewGameplay.adjustControlsScreen);
-        } else if (animId == Constants.pauseAnimConstants.RESTART_ANIM) {
-            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.PAUSE_IDLE_ANIM, true);
+        } else if (animId == Constants.pauseAnimConstants.RESTART_CLICK) {
+            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);
             resumeRequested = true;
-        } else if (animId == Constants.pauseAnimConstants.MUSIC_ON_ANIM || animId == Constants.pauseAnimConstants.MUSIC_OFF_ANIM) {
+        } else if (animId == Constants.pauseAnimConstants.MUSIC_ON || animId == Constants.pauseAnimConstants.MUSIC_OFF) {
             // The new state is computed from isMusicOn, so a zero volume during level music counts
             // as off and this call turns music on.
             PlayerProfile.setMusicEnabled(!isMusicOn());
             updateMusicIcon();
             MusicManager.stopMusic();
 
-            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.PAUSE_IDLE_ANIM, true);
-        } else if (animId == Constants.pauseAnimConstants.SOUND_ON_ANIM || animId == Constants.pauseAnimConstants.SOUND_OFF_ANIM) {
+            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);
+        } else if (animId == Constants.pauseAnimConstants.SOUND_ON || animId == Constants.pauseAnimConstants.SOUND_OFF) {
             PlayerProfile.setSfxEnabled(!PlayerProfile.isSfxOn());
             updateSoundIcon();
             SoundManager.stopAllSounds();
-            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.PAUSE_IDLE_ANIM, true);
-        } else if (animId == Constants.pauseAnimConstants.VIBRATION_ON_ANIM || animId == Constants.pauseAnimConstants.VIBRATION_OFF_ANIM) {
+            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);
+        } else if (animId == Constants.pauseAnimConstants.VIBRATION_ON || animId == Constants.pauseAnimConstants.VIBRATION_OFF) {
             PlayerProfile.setVibrationEnabled(!PlayerProfile.vibrationEnabled);
             updateVibrationIcon();
-            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.PAUSE_IDLE_ANIM, true);
+            pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);
         }
     }
 
@@ -388,7 +393,7 @@ public class ScreenPause extends Screen {
         ViewGameplay.levelTimer.pause();
         SoundManager.resumeAllSounds();
         MusicManager.pause();
-        pauseSkeleton.setAnimation(Constants.pauseAnimConstants.ENTER_ANIM, 1);
+        pauseSkeleton.setAnimation(Constants.pauseAnimConstants.ENTRY, 1);
         // Two updates right after setting ENTER_ANIM pose the skeleton before the first paint.
         pauseSkeleton.update();
         pauseSkeleton.update();
@@ -416,15 +421,14 @@ public class ScreenPause extends Screen {
     }
 
 
-    @Override
     public void init() {
 
         BitmapCacher.loadPauseScreen();
 
-        pauseSkeleton = new SpineSkeleton(this, BitmapCacher.pauseSkeletonData);
+        pauseSkeleton = new SpineSkeleton(this, BitmapCacher.pauseScreenSkeleton);
         collision = new CollisionSpine(pauseSkeleton.skeleton);
 
-        countSkeleton = new SpineSkeleton(this, BitmapCacher.countSkeletonData);
+        countSkeleton = new SpineSkeleton(this, BitmapCacher.fruitCountPanelSkeleton);
 
         gemsBone = countSkeleton.skeleton.findBone("gemsCount");
         fruitsBone = countSkeleton.skeleton.findBone("fruitsCount");
@@ -434,7 +438,7 @@ public class ScreenPause extends Screen {
 
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
         if (keyCode == 122) return;
 
         if (buttonSelector != null) {
@@ -447,7 +451,7 @@ public class ScreenPause extends Screen {
 
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
         if (buttonSelector != null) {
             buttonSelector.keyReleased(keyCode);
             // Key 118 on release replays a tap at the selected button's position, so the hitbox
@@ -464,7 +468,7 @@ public class ScreenPause extends Screen {
         // for the idle loop.
         if (pauseSkeleton.animationId != countdownId) {
             pendingAction = 2;
-            pauseSkeleton.setAnimation(Constants.pauseAnimConstants.RESUME_ANIM, 1);
+            pauseSkeleton.setAnimation(Constants.pauseAnimConstants.RESUME_CLICK, 1);
             Game.playSelectSound();
 
         }
@@ -480,7 +484,7 @@ public class ScreenPause extends Screen {
     @Override
     public void paint(PolygonSpriteBatch pbatch) {
 
-        drawBase(pbatch);
+        super.paint(pbatch);
 
         SpineSkeleton.renderSkeleton(pbatch, pauseSkeleton.skeleton);
         SpineSkeleton.renderSkeleton(pbatch, countSkeleton.skeleton);

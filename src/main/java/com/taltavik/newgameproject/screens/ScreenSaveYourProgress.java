@@ -24,7 +24,7 @@ import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
 import com.taltavik.riextensions.cloudsync2.CloudSyncUtils;
 import com.taltavik.riextensions.cloudsync2.SignInListener;
 import com.taltavik.riextensions.cloudsync2.SignOutListener;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.HashMap;
 
