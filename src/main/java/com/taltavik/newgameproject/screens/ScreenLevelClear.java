@@ -106,6 +106,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public int totalScore;
     public SkeletonResources skeletonResources;
     public AbilityChest abilityChest;
+    public ButtonSelector buttonSelector;
     public SpineSkeleton mainSkeleton;
     public float barScale;
     public Point centerPoint;
@@ -303,7 +304,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                         PlatformService.showMessage("Jungle Adventures 4", "Thank you for rating.");
                         break;
                     case 5:
-                        GameGDX.instance.platform.openRatePage();
+                        GameGDX.instance.p.onStop();
                         hideRatePrompt();
 
                         break;
@@ -341,9 +342,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         }
         if (doubleCoinsEnabled) {
 
-            mainSkeleton.skeleton.findBone("doubleCoins").x(1000, 1000);
+            mainSkeleton.skeleton.findBone("doubleCoins").setPosition(1000, 1000);
             Bone nextLevel = mainSkeleton.skeleton.findBone("nextLevel");
-            nextLevel.x(20, nextLevel.getY());
+            nextLevel.setPosition(20, nextLevel.getY());
         }
         if (buttonSelector != null) {
             buttonSelector.update();
@@ -458,7 +459,6 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         victoryCollision.updateBounds();
     }
 
-    @Override
     public void onAdDownloadProgress(String adURL) {
     }
 
@@ -582,7 +582,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
     @Override
     public void animationEventOfSkeleton(int animId, float time, String event) {
-        super.animationEventOfSkeleton(animId, time, event);
+        handleAnimationEvent(animId, time, event);
     }
 
     @Override
@@ -632,9 +632,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         disposed = false;
     }
 
-    @Override
     public void handleAnimationEvent(int trackIndex, float loopCount, String eventName) {
-        super.handleAnimationEvent(trackIndex, loopCount, eventName);
         // Animation event track 9 ends delayTimer, and the next update then starts counting. On
         // track 21 the shown daily best takes the new best score, if there is one.
         if (trackIndex == 9) {
@@ -676,7 +674,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAnimationEnd(int animId) {
+    public void animationStateCompleteOfSkeleton(int animId) {
         // After score4 the XP count begins and continue is allowed. If there is a new best score,
         // doubleCoinsEndId plays before the idle loop.
         if (animId == score1 || animId == score2) {
@@ -754,7 +752,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
         // The rate prompt shows only when enabled on the platform and the level index is at least
         // Game.rateMeLevel. While it is up, it takes all touches.
-        ratePromptActive = (PlatformService.isRateMeEnabled() && LevelInfo.getCurrentLevel().getIndex() >= Game.rateMeLevel);
+        ratePromptActive = (PlatformService.isReady() && LevelInfo.getCurrentLevel().getIndex() >= Game.rateMeLevel);
 
         logLevelClear();
 
@@ -865,7 +863,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarsSkeleton);
         // The victory stars skeleton is placed at victoryBone's position as it is after those
         // updates.
-        victorySkeleton.skeleton.x(bone.getWorldX(), bone.getWorldY());
+        victorySkeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
         levelNumberBone=victorySkeleton.skeleton.findBone("levelNumber");
 
@@ -893,19 +891,15 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         buttonSelector = new ButtonSelector();
     }
 
-    @Override
     public void onAnimationStart(int animId) {
     }
 
-    @Override
     public void onAnimationComplete(int animId) {
     }
 
-    @Override
     public void onPointerMoved(int x, int y) {
     }
 
-    @Override
     public void onFocus() {
     }
 
@@ -954,7 +948,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         if (ratePromptActive) {
             // The dimming rect is 140% of the screen and starts at -20%, so it covers the edges
             // beyond any camera offset.
-            Bitmap.drawFilledRect(polygonSpriteBatch, -(float) GameManager.pendingRequests * 0.2f, -(float) GameManager.retryCount * 0.2f, (float) GameManager.pendingRequests * 1.4f, (float) GameManager.retryCount * 1.4f, 0, 0, 0, 100);
+            Bitmap.fillRect(polygonSpriteBatch, -(float) GameManager.pendingRequests * 0.2f, -(float) GameManager.retryCount * 0.2f, (float) GameManager.pendingRequests * 1.4f, (float) GameManager.retryCount * 1.4f, 0, 0, 0, 100);
             drawRatePrompt(polygonSpriteBatch);
         }
         if (Debug.debugMode) {

@@ -142,8 +142,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // popped outside the animation callback.
         if (closeRequested) {
             ViewGameplay.getInstance();
-            ViewGameplay.pushScreen(this);
-            ViewGameplay.getInstance().resume();
+            ViewGameplay.scheduleScreenClose(this);
+            ViewGameplay.getInstance().onFocus();
             closeRequested = false;
             return;
         }
@@ -153,7 +153,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
         // The sad character skeleton follows the "player" bone every frame, so it moves with the
         // main skeleton's animation.
-        buttonSkeleton.skeleton.getRootBone().z(ScreenLevelClearJA4.overlayAlpha);
+        buttonSkeleton.skeleton.getRootBone().setScale(ScreenLevelClearJA4.overlayAlpha);
         buttonSkeleton.skeleton.setX(playerBone.getWorldX());
         buttonSkeleton.skeleton.setY(playerBone.getWorldY());
         buttonSkeleton.update();
@@ -328,7 +328,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
                     resumeGame(getPreviousScreen(ScreenSaveME.this));
                     ScoreManager.logSpend("fruits", "saveMe", getFruitCost(),LevelInfo.getCurrentLevel().getLevelNumber());
                 } else {
-                    PlatformService.showAlert("Insufficient fruits", "You don't have enough fruits!");
+                    PlatformService.showDialogSimple("Insufficient fruits", "You don't have enough fruits!");
                 }
             } else if (buttonType == gemsButtonType) {
                 int gemsAvailable = PlayerWallet.getBalance(0);
@@ -337,14 +337,14 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
                     resumeGame(getPreviousScreen(ScreenSaveME.this));
                     ScoreManager.logSpend("gems", "saveMe", getGemCost(),LevelInfo.getCurrentLevel().getLevelNumber());
                 } else {
-                    PlatformService.showAlert("Insufficient gems", "You don't have enough gems!");
+                    PlatformService.showDialogSimple("Insufficient gems", "You don't have enough gems!");
                 }
             }
         }
 
         public void render(PolygonSpriteBatch tempSpriteBatchD) {
             SpineSkeleton.renderSkeleton(tempSpriteBatchD, skeleton.skeleton);
-            collision.debugDraw(tempSpriteBatchD, Point.origin);
+            collision.debugDraw(tempSpriteBatchD, Point.ZERO);
             if (buttonType == freeButtonType) {
                 Game.whiteBorderFont.drawString(tempSpriteBatchD, "  FREE", textBone);
             } else if (buttonType == closeButtonType) {
@@ -494,7 +494,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
 
         BitmapCacher.loadPlayerGui();
-        buttonSkeleton = new SpineSkeleton(this, BitmapCacher.saveMeButtonResources);
+        buttonSkeleton = new SpineSkeleton(this, BitmapCacher.playerGuiSkeleton);
         buttonSkeleton.skeleton.setPosition(GameManager.pendingRequests / 5.0f, GameManager.retryCount);
         buttonSkeleton.update();
     }
@@ -514,23 +514,23 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void resumeGame(Screen screen) {
         InputToGameMapper.setInputEnabled(false);
 
-        Iterator i = ViewGameplay.world.getPlayers().iterator();
+        Iterator i = ViewGameplay.playerQuery.getPlayers().iterator();
         while (i.hasNext()) {
             Player player = (Player) i.next();
             player.respawning = true;
             player.respawnAt(Respawner.getSpawnPoint(player), true);
             player.animation.playDefault();
         }
-        ViewGameplay.getCurrentGameplay().saveMeCount++;
+        ViewGameplay.getPlayer().saveMeCount++;
         PlayerProfile.recordSaveMe(1);
         if (screen instanceof ScreenWarning) {
-            ViewGameplay.setNextScreen(screen);
+            ViewGameplay.nextScreen = screen;
         } else {
-            ViewGameplay.setNextScreen(null);
+            ViewGameplay.nextScreen = null;
         }
         // Undoes the music change made in onEnter: music paused there is resumed here.
-        if (MusicNode.musicActive) {
-            MusicManager.resumeMusic();
+        if (MusicNode.musicLevelPlaying) {
+            MusicManager.resume();
         } else {
             MusicManager.stopMusic();
         }
@@ -554,10 +554,10 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             buttonSkeleton.dispose();
         }
         buttonSkeleton = null;
-        if (BitmapCacher.saveMeButtonResources != null) {
-            BitmapCacher.saveMeButtonResources.dispose();
+        if (BitmapCacher.playerGuiSkeleton != null) {
+            BitmapCacher.playerGuiSkeleton.dispose();
         }
-        BitmapCacher.saveMeButtonResources = null;
+        BitmapCacher.playerGuiSkeleton = null;
         timerSkeleton = null;
         coinBone = null;
     }
@@ -594,7 +594,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
      * A rewarded ad also resumes the game, the same as closing the ad.
      */
     @Override
-    public void onAdRewarded(String rewardedItemId) {
+    public void onAdRewarded() {
         Game.removeAds();
         resumeGame(previousScreen);
     }
@@ -619,11 +619,11 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
      * animation for this button count, and the close event defers closing to onUpdate.
      */
     @Override
-    public void onEvent(int eventId) {
+    public void animationStateCompleteOfSkeleton(int eventId) {
         if (eventId == timerEventId) {
             ViewGameplay.getInstance();
-            ViewGameplay.pushScreen(this);
-            ViewGameplay.getInstance().resume();
+            ViewGameplay.scheduleScreenClose(this);
+            ViewGameplay.getInstance().onFocus();
         } else if (eventId == enterButtonEventId) {
             enterPressed = true;
             mainSkeleton.setAnimation(idleAnimId, -1);
@@ -638,10 +638,10 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void onEnter() {
         initSkeletons();
         Game.testBuild = true;
-        if (MusicNode.musicActive) {
-            MusicManager.pauseMusic();
+        if (MusicNode.musicLevelPlaying) {
+            MusicManager.pause();
         } else {
-            MusicManager.playMusic();
+            MusicManager.play();
         }
         // The screen below this one is remembered so resumeGame can decide whether to keep it as
         // the next screen.
@@ -697,16 +697,15 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onKeyPressed(int keyCode) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyReleased(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 
-    @Override
     public void onPointerMoved(int x, int y) {
 
     }
@@ -717,7 +716,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void paintWorld(PolygonSpriteBatch polygonSpriteBatch) {
+    public void drawBackground(PolygonSpriteBatch polygonSpriteBatch) {
         PolygonMap.getInstance().paint2(polygonSpriteBatch);
     }
 
@@ -727,18 +726,18 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
      */
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        paintBase(polygonSpriteBatch);
+        super.paint(polygonSpriteBatch);
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, mainSkeleton.skeleton);
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, timerSkeleton.skeleton);
         int fruits = PlayerWallet.getBalance(1);
         Game.whiteBorderFont.drawString(polygonSpriteBatch, "" + Utility.formatCompact(fruits), fruitsCountBone);
         int gems = PlayerWallet.getBalance(0);
         Game.whiteBorderFont.drawString(polygonSpriteBatch, "" + Utility.formatCompact(gems), gemsCountBone);
-        collisionSpine.debugDraw(polygonSpriteBatch, Point.origin);
+        collisionSpine.debugDraw(polygonSpriteBatch, Point.ZERO);
         if (addFruitsButton != null) {
             addFruitsButton.draw(polygonSpriteBatch);
         }
-        collisionSpine.debugDraw(polygonSpriteBatch, Point.origin);
+        collisionSpine.debugDraw(polygonSpriteBatch, Point.ZERO);
         for (int i = 0; i < buttons.size(); i++) {
             SaveMeButton button = (SaveMeButton) buttons.get(i);
             button.render(polygonSpriteBatch);
@@ -747,8 +746,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         if(Debug.enabled)
         {
-            Game.blackWhiteFont.drawStringScaled(polygonSpriteBatch, PlatformService.idToName(buttonSkeleton.animationId),GameManager.pendingRequests/5.0f, GameManager.retryCount*0.2f, 0.5f);
-            Game.blackWhiteFont.drawStringScaled(polygonSpriteBatch, PlatformService.idToName(mainSkeleton.animationId),GameManager.pendingRequests/2, GameManager.retryCount*0.95f, 0.5f);
+            Game.blackWhiteFont.drawStringScaled(polygonSpriteBatch, PlatformService.getHashedString(buttonSkeleton.animationId),GameManager.pendingRequests/5.0f, GameManager.retryCount*0.2f, 0.5f);
+            Game.blackWhiteFont.drawStringScaled(polygonSpriteBatch, PlatformService.getHashedString(mainSkeleton.animationId),GameManager.pendingRequests/2, GameManager.retryCount*0.95f, 0.5f);
         }
 
     }

@@ -122,7 +122,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         // ScreenWarning.
         previousScreen = (Screen) ViewGameplay.screenStack.peek();
         InputToGameMapper.setBlocked(true);
-        SoundManager.stopAll();
+        SoundManager.stopAllSounds();
         // Editor and no-ads debug builds always use the coin animations, whatever the static flag
         // held.
         if(Game.isEditorBuild || Game.noAdsDebug)
@@ -292,12 +292,12 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
     }
 
     @Override
-    public void adStarted() {
+    public void onAdStarted() {
 
     }
 
     @Override
-    public void adSkipped() {
+    public void onAdSkipped() {
 
     }
 
@@ -440,7 +440,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
     }
 
     @Override
-    public void resize(int width, int height) {
+    public void onSizeChanged(int width, int height) {
 
     }
 
@@ -449,7 +449,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
     {
         if(closeRequested)
         {
-            ViewGameplay.getActiveInstance().showGameOver();
+            ViewGameplay.showScreen(ViewGameplay.screenGameOver);
             // Reset so game over is requested once per close, not on every following frame.
             closeRequested = false;
             return;
@@ -464,14 +464,14 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
 
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        PolygonMap.getInstance().paint(polygonSpriteBatch);
+        PolygonMap.getInstance().paint2(polygonSpriteBatch);
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch)
     {
         // Dims the whole view with a mostly opaque black rectangle behind the skeleton.
-        Bitmap.drawFilledRect(polygonSpriteBatch,0,-150,GameManager.pendingRequests,GameManager.retryCount+300, 0, 0, 0, 210);
+        Bitmap.fillRect(polygonSpriteBatch,0,-150,GameManager.pendingRequests,GameManager.retryCount+300, 0, 0, 0, 210);
 
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, spine.skeleton);
         collision.debugDraw(polygonSpriteBatch, Point.ZERO);
@@ -522,16 +522,16 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
 
         if(Debug.enabled)
         {
-            Bitmap.drawString(polygonSpriteBatch,PlatformService.idToString(spine.animationId),GameManager.pendingRequests/2f,GameManager.retryCount/2f,1);
+            Bitmap.drawStringScaled(polygonSpriteBatch,PlatformService.idToString(spine.animationId),GameManager.pendingRequests/2f,GameManager.retryCount/2f,1);
         }
     }
 
     @Override
-    public void animationEvent(int events) {
+    public void animationStateCompleteOfSkeleton(int events) {
 
         if(events == PlatformService.stringToId("timer"))
         {
-            ViewGameplay.getActiveInstance().showGameOver();
+            ViewGameplay.showScreen(ViewGameplay.screenGameOver);
             return;
         }
 
@@ -603,9 +603,9 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
     }
 
     @Override
-    public void disposeAll()
+    public void dispose()
     {
-        // Guards against re-entry if disposal triggers another disposeAll() call on this screen.
+        // Guards against re-entry if disposal triggers another dispose() call on this screen.
         if(disposing)
         {
             return;
@@ -631,7 +631,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         }
         spine = null;
         coinBone = null;
-        super.disposeAll();
+        super.dispose();
         disposing = false;
     }
 
@@ -649,7 +649,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         }
         else
         {
-            gameView.openCoinShop("saveMeMultiClose");
+            parent.showPackScreen("saveMeMultiClose");
         }
     }
 
@@ -657,7 +657,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
     {
         // Input was blocked in activate(); it is released here before players are revived.
         InputToGameMapper.setBlocked(false);
-        Iterator iterator = ViewGameplay.playerManager.getPlayers().iterator();
+        Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while(iterator.hasNext())
         {
             Player p = (Player) iterator.next();
@@ -673,16 +673,16 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         // dropped and gameplay shows with no overlay screen.
         if(s instanceof ScreenWarning)
         {
-            ViewGameplay.setCurrentScreen(s);
+            ViewGameplay.showScreen(s);
         }
         else
         {
-            ViewGameplay.setCurrentScreen(null);
+            ViewGameplay.showScreen(null);
         }
     }
 
     @Override
-    public void rewardedVideoCompleted(String item)
+    public void onAdRewarded()
     {
         // A completed rewarded video also removes ads before resuming.
         Game.removeAds();
@@ -692,7 +692,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
 
 
     @Override
-    public void continueGame()
+    public void onAdClosed()
     {
         resumeGameplay();
     }
