@@ -101,6 +101,14 @@ public class ScreenLoading extends Screen {
         super(id, view, "screenLoading");
     }
 
+    /**
+     * A new load starts from an empty bar: progress is static and still holds the previous load's
+     * final value.
+     */
+    public void prepare() {
+        progress = 0;
+    }
+
     public static void placeholder() {
 
     }
@@ -536,7 +544,7 @@ public class ScreenLoading extends Screen {
                 skeleton.setAnimationLooped(idleAnim, true);
             }
 
-            skeleton.skeleton.x(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
             // Two updates apply the chosen animation pose before the first paint.
             skeleton.update();

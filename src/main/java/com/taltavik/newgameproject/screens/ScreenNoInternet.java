@@ -53,12 +53,12 @@ public class ScreenNoInternet extends Screen {
         name = "ScreenNoInternet";
         // The scale comes from the config value "quitScreenScale", defaulting to 0.6. A value that
         // is not a number makes parseFloat throw, which stops the construction.
-        SkeletonResources sr = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.configValues.getOrDefault("quitScreenScale", "0.6")));
+        SkeletonResources sr = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("quitScreenScale", "0.6")));
 
         skeleton = new SpineSkeleton(this, sr);
         collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.x(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         skeleton.setAnimationLooped(entryAnim, false);
         // The delay timer is ended as soon as it is built.
         delayTimer.end();
@@ -81,7 +81,7 @@ public class ScreenNoInternet extends Screen {
         // offline, tryAgainClick2 plays and then returns to idle. Each check skips restarting an
         // animation that is already playing.
         if (layerName.equals("tryAgain_box")) {
-            if (GameGDX.instance.connectivity.isConnected()) {
+            if (GameGDX.instance.p.isConnected()) {
                 SoundManager.playSoundLooped(152, false);
                 if (skeleton.animationId != tryAgainClick1Anim) {
                     skeleton.setAnimationLooped(tryAgainClick1Anim, false);
@@ -109,7 +109,7 @@ public class ScreenNoInternet extends Screen {
 
         // Checked every frame. Once an ad is available or no-ads is bought, the exit animation
         // starts once and its completion closes the screen.
-        if (AdManager.isAdAvailable() || Game.noAdsPurchased) {
+        if (AdManager.isAdAvailable() || Game.adsDisabled) {
             if (skeleton.animationId != exitAnim) {
                 skeleton.setAnimationLooped(exitAnim, false);
             }
@@ -152,7 +152,7 @@ public class ScreenNoInternet extends Screen {
      * Animation completion events arrive here, keyed by animation id.
      */
     @Override
-    public void onCommand(int id) {
+    public void animationStateCompleteOfSkeleton(int id) {
 
         if (id == entryAnim) {
             skeleton.setAnimationLooped(idleAnim, true);
@@ -161,7 +161,7 @@ public class ScreenNoInternet extends Screen {
             // Try-again succeeded, so the offline wallet is reset before the screen hides.
             SoundManager.pauseAllSounds();
             OfflineLevelWallet.reset();
-            ViewGameplay.hideScreen(this);
+            ViewGameplay.scheduleScreenClose(this);
             skeleton.setAnimationLooped(exitAnim, false);
 
         } else if (id == tryAgainClick2Anim) {
@@ -184,15 +184,15 @@ public class ScreenNoInternet extends Screen {
 
                 IAPManager.purchase(productID, new IAPPurchaseListener() {
                     @Override
-                    public void onPurchaseComplete(String purchaseSuccessful) {
-                        Game.onRemoveAdsPurchased();
+                    public void onPurchased(String purchaseSuccessful) {
+                        Game.removeAds();
                     }
                 }, false);
             }
 
         } else if (id == exitAnim) {
             SoundManager.pauseAllSounds();
-            ViewGameplay.hideScreen(this);
+            ViewGameplay.scheduleScreenClose(this);
         }
 
 
@@ -226,12 +226,10 @@ public class ScreenNoInternet extends Screen {
 
     }
 
-    @Override
     public void onStateChanged(int state) {
 
     }
 
-    @Override
     public void onMessage(int msg) {
 
     }
@@ -244,7 +242,7 @@ public class ScreenNoInternet extends Screen {
     @Override
     public void drawBackground(PolygonSpriteBatch polygonSpriteBatch) {
         // The gameplay view is drawn underneath, so the popup sits over the frozen level.
-        ViewGameplay.getInstance().paintView(polygonSpriteBatch);
+        ViewGameplay.getInstance().drawMap(polygonSpriteBatch);
     }
 
     @Override

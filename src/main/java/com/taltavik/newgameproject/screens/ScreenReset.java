@@ -38,7 +38,7 @@ public class ScreenReset extends Screen {
         // Input stays disabled while every player is moved to a freshly computed spawn point.
         InputToGameMapper.setEnabled(false);
 
-        Iterator<Player> iterator = ViewGameplay.playerQuery.getResults().getIterator();
+        Iterator<Player> iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext()) {
             Player p = iterator.next();
             p.respawning = true;

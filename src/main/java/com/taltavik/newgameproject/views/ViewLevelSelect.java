@@ -448,16 +448,16 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
         clampScroll();
         if (leftArrowButton != null) {
-            leftArrowButton.skeleton.skeleton.getRootBone().z(1.5f);
+            leftArrowButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             leftArrowButton.update();
         }
         if (rightArrowButton != null) {
-            rightArrowButton.skeleton.skeleton.getRootBone().z(1.5f);
+            rightArrowButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             rightArrowButton.update();
         }
 
         if (removeAdsButton != null && !Game.adsDisabled) {
-            removeAdsButton.skeleton.skeleton.getRootBone().z(1.5f);
+            removeAdsButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             removeAdsButton.update();
         }
 
