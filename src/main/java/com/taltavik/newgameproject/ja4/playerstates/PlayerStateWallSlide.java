@@ -35,10 +35,10 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         // A small upward velocity (-1) on entry cancels any fall speed carried in.
         player.setVelocity(0, -1F);
-        player.clearMoveInput();
+        player.releaseAllActions();
         // The previous fall cap is saved so exit can restore it. exit must run for every entry, or
         // the grip cap stays in effect.
         savedMaxVelocityY = player.maxVelocityY;
@@ -52,7 +52,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
         player.removeChargeVFX();
         player.maxVelocityY = savedMaxVelocityY;
     }
