@@ -43,6 +43,7 @@ public class Screen
             return;
         initialized = true;
         onLoad();
+        onCreate();
     }
 
     /**
@@ -55,6 +56,7 @@ public class Screen
         onEnterView();
         onShow();
         show();
+        onFocus();
     }
 
     /**
@@ -67,6 +69,7 @@ public class Screen
         onExitView();
         onHide();
         hide();
+        onBlur();
     }
 
     public void update()
@@ -112,10 +115,12 @@ public class Screen
 
     public void keyPressed(int keyCode)
     {
+        onKeyPressed(keyCode);
     }
 
     public void keyReleased(int keyCode)
     {
+        onKeyReleased(keyCode);
     }
 
     public void onBackPressed()
@@ -135,6 +140,8 @@ public class Screen
     public void onCommand(String command)
     {
         onViewEvent(command);
+        onMessage(command);
+        onEvent(command);
     }
 
     public void onCustomEvent(int eventId, int value, String[] params)
@@ -143,6 +150,7 @@ public class Screen
 
     public void onActivityResult(int requestCode, int resultCode, String[] data)
     {
+        onResult(requestCode, resultCode, data);
     }
 
     public void pause()
@@ -173,6 +181,38 @@ public class Screen
     // ---- hooks for subclasses ----
 
     public void onLoad()
+    {
+    }
+
+    public void onCreate()
+    {
+    }
+
+    public void onFocus()
+    {
+    }
+
+    public void onBlur()
+    {
+    }
+
+    public void onKeyPressed(int keyCode)
+    {
+    }
+
+    public void onKeyReleased(int keyCode)
+    {
+    }
+
+    public void onMessage(String message)
+    {
+    }
+
+    public void onEvent(String event)
+    {
+    }
+
+    public void onResult(int requestCode, int resultCode, String[] data)
     {
     }
 
