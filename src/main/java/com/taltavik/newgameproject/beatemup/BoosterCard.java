@@ -38,7 +38,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
     public ScreenLevelClearBeatEmUp levelClearScreen;
 
     public void draw(PolygonSpriteBatch spriteBatch) {
-        SpineSkeleton.draw(spriteBatch, this.skeleton.skeleton);
+        SpineSkeleton.drawSkeleton(spriteBatch, this.skeleton.skeleton);
 
         if (Debug.enabled) {
             Bitmap.drawString(spriteBatch, "" + boosterId, labelBone.getWorldX(), labelBone.getWorldY(), 0.4F);
@@ -98,8 +98,8 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                 if (PlayerWallet.getBalance(1) >= cost) {
                     //Deduct the coins
                     skeleton.setAnimationLooped(ownedAnimation, true);
-                    ScoreManager.logPurchase("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
-                    PlayerWallet.spend(cost, 1);
+                    ScoreManager.logEvent("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
+                    PlayerWallet.spendCurrency(cost, 1);
                     BoosterManager.activateBooster(boosterId);
                 } else {
                     skeleton.setAnimationLooped(lockedAnimation, true);
@@ -119,14 +119,14 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
      * returns true. A tap while locked starts the purchase animation and returns false.
      */
     public boolean handleTouch(int x, int y) {
-        if (collision.getBoxNameAt(x, y).equals("boundingbox")) {
+        if (collision.attachmentNameOrEmpty(x, y).equals("boundingbox")) {
             Game.playClickSound();
             if(!BoosterManager.isBoosterActive(boosterId)) {
-                if(skeleton.currentAnimation == lockedAnimation && skeleton.currentAnimation != purchaseAnimation) {
+                if(skeleton.animationId == lockedAnimation && skeleton.animationId != purchaseAnimation) {
                     skeleton.setAnimationLooped(purchaseAnimation, false);
                     return false;
                 }
-                if (skeleton.currentAnimation != purchaseAnimation) {
+                if (skeleton.animationId != purchaseAnimation) {
                     skeleton.setAnimationLooped(lockedAnimation, false);
                     return true;
                 }

@@ -632,7 +632,7 @@ public class Player extends GameObject implements ControllerListener {
             float targetX = this.position.x + ((Point) droneOffsets.get(i)).x;
             float targetY = this.position.y + ((Point) droneOffsets.get(i)).y;
             // Each call closes 10% of the gap to the offset point: a drone 100 away ends 90 away.
-            drone.moveTo(Utility.lerp(currentX, targetX, 0.1F), Utility.lerp(currentY, targetY, 0.1F));
+            drone.setPosition(Utility.lerp(currentX, targetX, 0.1F), Utility.lerp(currentY, targetY, 0.1F));
         }
     }
 
@@ -1621,7 +1621,7 @@ public class Player extends GameObject implements ControllerListener {
         levelClearTimer = null;
         BulletData data = this.bulletData;
         if (data != null) {
-            data.deallocate();
+            data.release();
         }
         this.bulletData = null;
         if (drones != null) {
@@ -1794,7 +1794,7 @@ public class Player extends GameObject implements ControllerListener {
     public void onActionPressed(AG2Action action) {
         ButtonListener listener = buttonListener;
         if (listener != null) {
-            listener.onPressed(action);
+            listener.onButtonPressed(action);
         }
         // While a restriction list is set, other actions are ignored. The first allowed press
         // lifts the restriction entirely.
@@ -1849,8 +1849,37 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
+    /**
+     * Whether hits can hurt the player at all (false while isInvulnerable is set).
+     */
+    public boolean isVulnerable() {
+        return !isInvulnerable;
+    }
+
     public void addDrone(Drone drone) {
         drones.add(drone);
+    }
+
+    /**
+     * Whether one of the player's drones has this entity ID (86 machine gun, 861 unlimited
+     * machine gun, 881 unlimited chaser).
+     */
+    public boolean hasDrone(int droneId) {
+        for (int i = 0; i < drones.size(); i++) {
+            Drone drone = (Drone) drones.get(i);
+            if (drone != null && drone.ID == droneId) return true;
+        }
+        return false;
+    }
+
+    /**
+     * A second pickup of a drone the player already has fills that drone's ammo again.
+     */
+    public void refillDrone(int droneId) {
+        for (int i = 0; i < drones.size(); i++) {
+            Drone drone = (Drone) drones.get(i);
+            if (drone != null && drone.ID == droneId) drone.resetAmmo();
+        }
     }
 
     public float getLifeStealInterval() {
@@ -2065,7 +2094,7 @@ public class Player extends GameObject implements ControllerListener {
     public void onActionReleased(AG2Action action) {
         ButtonListener listener = buttonListener;
         if (listener != null) {
-            listener.onReleased(action);
+            listener.onButtonReleased(action);
         }
         // While a restriction list is set, releases are dropped, including the charge-end check.
         if (allowedActions != null) {
@@ -2687,7 +2716,7 @@ public class Player extends GameObject implements ControllerListener {
         if (manager != null) {
             manager.initStates();
         }
-        MachineGunDroneUnlimited.spawn(this);
+        MachineGunDroneUnlimited.create(this);
         initDroneOffsets();
     }
 
@@ -2779,28 +2808,28 @@ public class Player extends GameObject implements ControllerListener {
                 break;
             }
             case "durationTimer":
-                if (info.abilityName.equals("timedAttackSpeedIncrease")) {
+                if (info.id.equals("timedAttackSpeedIncrease")) {
                     attackSpeedTimer = new Timer(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("timedInvincibility")) {
-                    ImmunityShield.getInstance().setDuration(Float.parseFloat(value));
+                if (info.id.equals("timedInvincibility")) {
+                    ImmunityShield.getInstance().extendActiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingBouncyShields")) {
-                    RotatingBouncyShield.getInstance().setDuration(Float.parseFloat(value));
+                if (info.id.equals("rotatingBouncyShields")) {
+                    RotatingBouncyShield.getInstance().extendActiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingLaserShields")) {
-                    RotatingLaserShield.getInstance().setDuration(Float.parseFloat(value));
+                if (info.id.equals("rotatingLaserShields")) {
+                    RotatingLaserShield.getInstance().extendActiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingShields")) {
-                    RotatingShield.getInstance().setDuration(Float.parseFloat(value));
+                if (info.id.equals("rotatingShields")) {
+                    RotatingShield.getInstance().extendActiveTime(Float.parseFloat(value));
                 }
                 break;
             case "healthThreshold":
-                switch (info.abilityName) {
+                switch (info.id) {
                     case "chaserDrones":
                         // Thresholds are stored as absolute HP using maxHP at the time of the
                         // call. With maxHP 200 and 0.3, drones come out at 60 HP or less. A later
@@ -2846,11 +2875,11 @@ public class Player extends GameObject implements ControllerListener {
                 attackSpeedBonus = Float.parseFloat(value);
                 break;
             case "minimumEnemies":
-                if (info.abilityName.equals("airStrike")) {
+                if (info.id.equals("airStrike")) {
                     airStrikeMinEnemies = Integer.parseInt(value);
                     break;
                 }
-                if (info.abilityName.equals("destroyHalfEnemies")) {
+                if (info.id.equals("destroyHalfEnemies")) {
                     halfEnemiesMinEnemies = Integer.parseInt(value);
                 }
                 break;
@@ -2858,24 +2887,24 @@ public class Player extends GameObject implements ControllerListener {
                 RotatingFireBalls.getInstance().setDamage(Float.parseFloat(value));
                 break;
             case "cooldownTimer":
-                if (info.abilityName.equals("timedAttackSpeedIncrease")) {
+                if (info.id.equals("timedAttackSpeedIncrease")) {
                     (attackSpeedCooldownTimer = new Timer(Float.parseFloat(value))).start();
                     break;
                 }
-                if (info.abilityName.equals("timedInvincibility")) {
-                    ImmunityShield.getInstance().setCooldown(Float.parseFloat(value));
+                if (info.id.equals("timedInvincibility")) {
+                    ImmunityShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingBouncyShields")) {
-                    RotatingBouncyShield.getInstance().setCooldown(Float.parseFloat(value));
+                if (info.id.equals("rotatingBouncyShields")) {
+                    RotatingBouncyShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingLaserShields")) {
-                    RotatingLaserShield.getInstance().setCooldown(Float.parseFloat(value));
+                if (info.id.equals("rotatingLaserShields")) {
+                    RotatingLaserShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingShields")) {
-                    RotatingShield.getInstance().setCooldown(Float.parseFloat(value));
+                if (info.id.equals("rotatingShields")) {
+                    RotatingShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                 }
                 break;
             default:
@@ -3012,12 +3041,12 @@ public class Player extends GameObject implements ControllerListener {
         if (hoverBoard == null) {
             HoverBoard board = (HoverBoard) object;
             hoverBoard = board;
-            board.isMounted = true;
+            board.isRiding = true;
             board.drawOrder = drawOrder - 1.0F;
             onHoverBoard = true;
         }
         if (velocity.y > 0.0F && ViewGameplay.playerQuery.isActivePlayer(this)) {
-            hoverBoard.attachPlayer(this);
+            hoverBoard.attachToPlayer(this);
             onPlatform = true;
             isOnGround = true;
             velocity.y = 1.0F;
@@ -3288,7 +3317,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void paint(PolygonSpriteBatch batch, Point offset) {
         if (!blinkHidden && isVisible) {
-            SpineSkeleton.render(batch, animation.spineSkeleton.skeleton, offset);
+            SpineSkeleton.renderAtPoint(batch, animation.spineSkeleton.skeleton, offset);
             Color tintColor = this.tintColor;
             if (tintColor != null) {
                 animation.spineSkeleton.skeleton.setColor(tintColor);
@@ -3852,7 +3881,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         // The shockwave waits until enough custom bullets are active, then starts after
         // shockwaveDelayTimer.
-        if (bulletAirStrikePending && CustomBulletManager.getInstance().getActiveBullets().size() >= minimumBullets) {
+        if (bulletAirStrikePending && CustomBulletManager.getInstance().getEntityList().size() >= minimumBullets) {
             bulletAirStrikePending = false;
             startShockwaveDelay();
         }

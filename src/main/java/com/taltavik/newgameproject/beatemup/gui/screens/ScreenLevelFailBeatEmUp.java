@@ -101,7 +101,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         // the ratio is already truncated, and anything below full HP gives 0.
         float healthPercentage = (ViewGameplay.getPlayer().currentHP / ViewGameplay.getPlayer().maxHP) * 1.0f;
         int coins = ScoreManager.getCurrencyCollected() * 100;
-        int timePlayed = ViewGameplay.getPlayer().timePlayed;
+        int timePlayed = ViewGameplay.getBeatEmUpPlayer().playTime;
 
         // time score falls linearly from maxTimeScore at the lower time bound to minTimeScore at the upper one
         int roundedTimeTaken = (int) Utility.clamp(ScoreManager.timeLowerBound, ScoreManager.timeUpperBound, (int) timePlayed);
@@ -182,10 +182,10 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
      */
     @Override
     public void onRewardedAdComplete() {
-        PlatformService.showMessageBox(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra Coins") + ".");
+        PlatformService.showDialog(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra Coins") + ".");
         PlayerWallet.addCurrency(ScoreManager.getCurrencyCollected(), 1);
         ScoreManager.setFruitScore(ScoreManager.getCurrencyCollected() * 2);
-        ScoreManager.logCoinsGain("levelFailDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getLevelId());
+        ScoreManager.logCurrencySource("fruits", "levelFailDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getLevelId());
         idleAnim = PlatformService.getStringId("idle2");
         skeleton.setAnimationLooped(idleAnim, true);
     }
