@@ -930,7 +930,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (data.contains("switchEvent"))
 			activateSwitchFromEvent(data);
 		else if (data.contains("animCompleteSwitchEvent")) {
-			if (animation.spineSkeleton.isAnimationComplete()) {
+			if (animation.spineSkeleton.isAnimationFinished()) {
 				activateSwitchFromEvent(data);
 			}
 		}
@@ -960,7 +960,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 	public void checkAnimToSetEvent(int trackIndex, float time, String data) {
 		// Anim-to-set events act only once the current animation has completed.
-		if (trackIndex == 6969 && animation.spineSkeleton.isAnimationComplete()) {
+		if (trackIndex == 6969 && animation.spineSkeleton.isAnimationFinished()) {
 			parseAnimToSet(data);
 		}
 	}

@@ -1058,7 +1058,7 @@ public class PolygonMap {
     public void resetPathNodes() {
         for (int i = 0; i < this.pathNodes.size(); i++) {
             PathFindingNode n = (PathFindingNode) this.pathNodes.get(i);
-            n.cost = 0.0f;
+            n.weight = 0.0f;
         }
     }
 
@@ -1678,7 +1678,7 @@ public class PolygonMap {
     }
 
     public void update() {
-        PathFindingNode.resetAll();
+        PathFindingNode.resetCounters();
         DebugScreenDisplay.updatedEntityCount = 0;
         if (Debug.debugEnabled) {
             DebugScreenDisplay.activeEntityLog.clear();

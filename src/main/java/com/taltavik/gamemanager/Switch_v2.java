@@ -271,7 +271,7 @@ public class Switch_v2 extends GameObject {
         if (activateTimer.isRunning()) {
             // A switch with waitForSwitch compares total game time to the timer's total seconds
             // instead of ticking it, so it fires by game clock and not by time spent waiting.
-            if (!Game.isPaused && waitForSwitch != null) {
+            if (!Game.isInPause && waitForSwitch != null) {
                 float needToActivate = activateTimer.getTotalSeconds();
                 if(ViewGameplay.elapsedGameTime >= needToActivate) {
                     activateTimer.stop();
