@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,6 +33,15 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         inTouchDispatch = false;
         lastConfigId = -1;
         DynamicConfigManager.setListener(new DynamicConfigClient());
+    }
+
+    /**
+     * Told on the manager's thread. The shown clients belong to the old spot: the next
+     * refreshClients on the render thread clears them.
+     */
+    @Override
+    public void onSpotChanged(String spot) {
+        lastConfigId = -1;
     }
 
     @Override
@@ -117,7 +126,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     public static void refreshClients() {
         // -1 means the active screen shows no dynamic config; any screen change clears all shown
         // clients.
-        int configId = GameManager.activeScreen.getDynamicConfigIndex();
+        int configId = GameManager.currentView.getFallbackId();
         if (configId != -1) {
             if (lastConfigId != configId) {
                 lastConfigId = configId;
@@ -140,7 +149,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 }
             }
         } else {
-            DynamicConfigManager.currentConfigIndex = -1;
+            DynamicConfigManager.currentSpot = -1;
             clients.clear();
         }
     }

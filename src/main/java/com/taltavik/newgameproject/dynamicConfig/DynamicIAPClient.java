@@ -297,10 +297,10 @@ public class DynamicIAPClient implements AnimationEventListener {
         // If the binary load failed, skeleton is still null here and this throws out of
         // loadAssets.
         this.skeleton.setListener(this);
-        this.skeleton.skeleton.x(point.x, point.y);
+        this.skeleton.skeleton.setPosition(point.x, point.y);
         this.skeleton.setAnimationByNameLooped(this.product.animationName, true);
-        this.iconBone = this.skeleton.skeleton.b(this.product.iconBoneName);
-        this.priceBone = this.skeleton.skeleton.b(this.product.priceBoneName);
+        this.iconBone = this.skeleton.skeleton.findBone(this.product.iconBoneName);
+        this.priceBone = this.skeleton.skeleton.findBone(this.product.priceBoneName);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
         // Strip any currency prefix in front of the first digit of the price
         int i = 0;
@@ -359,7 +359,7 @@ public class DynamicIAPClient implements AnimationEventListener {
             // Moves 10% of the remaining distance each frame, so the scale eases toward the
             // target.
             this.currentScroll = com.taltavik.gamemanager.Utility.lerp(this.currentScroll, this.targetScroll, 0.1f);
-            this.skeleton.skeleton.m().z(this.currentScroll);
+            this.skeleton.skeleton.getRootBone().setScale(this.currentScroll);
             this.skeleton.update();
             this.collision.updateBounds();
         }
@@ -375,7 +375,7 @@ public class DynamicIAPClient implements AnimationEventListener {
         // A hit on the shown offer starts a purchase; in debug builds it shows the reward dialog
         // and minimizes instead.
         if (this.collision != null && this.collision.isInside(i, i2) && current.state == DynamicIAPProduct.State.SHOWING) {
-            if (Debug.isDebugEnabled) {
+            if (Debug.debugMode) {
                 showRewardDialog();
                 this.product.state = DynamicIAPProduct.State.MINIMIZED;
             } else {
@@ -412,12 +412,12 @@ public class DynamicIAPClient implements AnimationEventListener {
                 // the offer.
                 Bitmap.fillRect(polygonSpriteBatch, (-GameManager.screenWidth) * 0.2f, (-GameManager.screenHeight) * 0.2f, GameManager.screenWidth * 1.4f, 1.4f * GameManager.screenHeight, 0, 0, 0, 200);
                 SpineSkeleton.render(polygonSpriteBatch, this.skeleton.skeleton);
-                this.font.drawStringRotated(polygonSpriteBatch, this.priceText, this.iconBone.s(), this.iconBone.t(), this.iconScale, -this.iconBone.p());
+                this.font.drawStringRotated(polygonSpriteBatch, this.priceText, this.iconBone.getWorldX(), this.iconBone.getWorldY(), this.iconScale, -this.iconBone.getWorldRotationX());
                 if (this.priceBone != null) {
                     this.timeText = formatTimeLeft(this.product.timeLeft);
                     // formatTimeLeft must run first because it sets isUnlimited.
                     if (!this.isUnlimited) {
-                        this.font.drawString(polygonSpriteBatch, this.timeText, (this.priceBone.s() + this.product.posX) - ((this.textScale * this.font.getStringWidth(this.timeText)) / 2.0f), (this.priceBone.t() + this.product.posY) - ((this.textScale * this.font.getLineHeight()) / 2.0f), this.textScale);
+                        this.font.drawString(polygonSpriteBatch, this.timeText, (this.priceBone.getWorldX() + this.product.posX) - ((this.textScale * this.font.getStringWidth(this.timeText)) / 2.0f), (this.priceBone.getWorldY() + this.product.posY) - ((this.textScale * this.font.getLineHeight()) / 2.0f), this.textScale);
                     }
                 }
             } else if (this.product.state == DynamicIAPProduct.State.MINIMIZED) {

@@ -190,7 +190,7 @@ public class HUDManagerJA4 {
         }
         // A counter value of 999 hides the counter text.
         if(ViewGameplay.getPlayerJA4().hudCounter != 999)
-            Game.whiteBorderFont.drawString(renderer, "x" + ViewGameplay.getPlayerJA4().hudCounter, (skeleton.skeleton.p() + 25), skeleton.skeleton.q() + 25, textScale);
+            Game.whiteBorderFont.drawString(renderer, "x" + ViewGameplay.getPlayerJA4().hudCounter, (skeleton.skeleton.getX() + 25), skeleton.skeleton.getY() + 25, textScale);
     }
 
     /**
@@ -244,8 +244,8 @@ public class HUDManagerJA4 {
         fadeTimer = 3000;
         HUDManagerJA4.resetContainerStatics();
         skeleton = new SpineSkeleton(null, BitmapCacher.hudSkeletonResources);
-        skeleton.skeleton.C(baseX + 67);
-        skeleton.skeleton.D(63.0f);
+        skeleton.skeleton.setX(baseX + 67);
+        skeleton.skeleton.setY(63.0f);
         skeleton.update();
         animationMap = new DictionaryKeyValue();
         HUDManagerJA4.fillNormalAnimations(HUDManagerJA4.animationMap);

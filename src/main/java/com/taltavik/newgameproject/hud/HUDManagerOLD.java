@@ -179,7 +179,7 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
         // The skeleton is updated so the bone position read next reflects the idle animation.
         skeleton.update();
         HUDAbilityIcon.getAbility(selectedIcon).setEquipped(true);
-        selectedIcon.position = new Point(iconBone.s(), iconBone.t());
+        selectedIcon.position = new Point(iconBone.getWorldX(), iconBone.getWorldY());
         // The target equals the position, so the icon stays still until a new target is set.
         selectedIcon.targetPosition = new Point(selectedIcon.position);
     }

@@ -173,9 +173,9 @@ public class LaserNode extends Enemy {
         // This follows the parent bone except during a cinematic, when
         // updateAfterCinematicTimeLineUpdate does the same job.
         if (bd.parentBone != null && !bd.isCinematicPlaying) {
-            bd.position.x = bd.parentBone.s();
-            bd.position.y = bd.parentBone.t();
-            bd.setScale(bd.parentBone.k(),bd.parentBone.m());
+            bd.position.x = bd.parentBone.getWorldX();
+            bd.position.y = bd.parentBone.getWorldY();
+            bd.setScale(bd.parentBone.getScaleX(),bd.parentBone.getScaleY());
         }
 
         if (!destroyed && pathWay != null) {
@@ -198,7 +198,7 @@ public class LaserNode extends Enemy {
                     animation.setAnimation(Constants.LASER.FIRE, true, -1);
                     if (muzzleBone != null) {
                         float muzzleScale = 0.31f;
-                        muzzleVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, muzzleBone.s(), muzzleBone.t(), false, -1, flipAngle, muzzleScale, this);
+                        muzzleVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, muzzleBone.getWorldX(), muzzleBone.getWorldY(), false, -1, flipAngle, muzzleScale, this);
                     }
                 } else {
                     animation.setAnimation(Constants.LASER.STATIC, true, -1);
@@ -373,9 +373,9 @@ public class LaserNode extends Enemy {
         // During cinematics this replaces the bone-following done in updateBehaviour.
         LaserNode bd = this;
         if (bd.parentBone != null) {
-            bd.position.x = bd.parentBone.s();
-            bd.position.y = bd.parentBone.t();
-            bd.setScale(bd.parentBone.k(),bd.parentBone.m());
+            bd.position.x = bd.parentBone.getWorldX();
+            bd.position.y = bd.parentBone.getWorldY();
+            bd.setScale(bd.parentBone.getScaleX(),bd.parentBone.getScaleY());
         }
         if (anchorNode != null) {
             updateCollision();

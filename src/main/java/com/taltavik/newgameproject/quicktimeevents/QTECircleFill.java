@@ -29,9 +29,9 @@ public class QTECircleFill extends QTEAbstract {
 	}
 
 	private void findBones() {
-		handleBone = skeleton.skeleton.b("handle");
-		textBone = skeleton.skeleton.b("text");
-		clockBone = skeleton.skeleton.b("clock");
+		handleBone = skeleton.skeleton.findBone("handle");
+		textBone = skeleton.skeleton.findBone("text");
+		clockBone = skeleton.skeleton.findBone("clock");
 	}
 
 	@Override
@@ -41,10 +41,10 @@ public class QTECircleFill extends QTEAbstract {
 			// Closes 10% of the gap each frame. From 0 toward a target of 0.5 it reads 0.05, then
 			// 0.095.
 			currentProgress = Utility.lerp(currentProgress, targetProgress, 0.1f);
-			handleBone.z(currentProgress);
+			handleBone.setScale(currentProgress);
 			// Percent is read back from the handle bone, so it follows the eased value, not the
 			// target.
-			percent = (int)(handleBone.k() * 100);
+			percent = (int)(handleBone.getScaleX() * 100);
 			// On timeout, exit plays once and the timer is paused so tick cannot fire again.
 			if(timer.tick()){
 				skeleton.setAnimationLooped(exitAnim, false);
@@ -53,7 +53,7 @@ public class QTECircleFill extends QTEAbstract {
 		}
 
 		// The root bone's scale follows the cutscene's horizontal scale every frame.
-		skeleton.skeleton.m().z(cutsceneObject.getScaleX());
+		skeleton.skeleton.getRootBone().setScale(cutsceneObject.getScaleX());
 		skeleton.update();
 		collision.updateBounds();
 	}
@@ -69,9 +69,9 @@ public class QTECircleFill extends QTEAbstract {
 	@Override
 	public void start(){
 		skeleton.setAnimationLooped(enterAnim, false);
-		skeleton.skeleton.C(GameManager.pendingRequests / 2);
-		skeleton.skeleton.D(GameManager.retryCount / 2);
-		handleBone.z(currentProgress);
+		skeleton.skeleton.setX(GameManager.pendingRequests / 2);
+		skeleton.skeleton.setY(GameManager.retryCount / 2);
+		handleBone.setScale(currentProgress);
 		skeleton.update();
 		collision.updateBounds();
 		state = STATE_RUNNING;

@@ -41,18 +41,18 @@ public class QTECircleRotate extends QTEAbstract {
 	}
 
 	private void findBones() {
-		handleBone = skeleton.skeleton.b("handle");
-		textBone = skeleton.skeleton.b("text");
-		clockBone = skeleton.skeleton.b("clock");
-		currentAngle = handleBone.p();
+		handleBone = skeleton.skeleton.findBone("handle");
+		textBone = skeleton.skeleton.findBone("text");
+		clockBone = skeleton.skeleton.findBone("clock");
+		currentAngle = handleBone.getWorldRotationX();
 
-		rotateBone1 = skeleton.skeleton.b("rotate1");
-		rotateBone2 = skeleton.skeleton.b("rotate2");
-		rotateBone4 = skeleton.skeleton.b("rotate4");
-		rotateBone3 = skeleton.skeleton.b("rotate3");
+		rotateBone1 = skeleton.skeleton.findBone("rotate1");
+		rotateBone2 = skeleton.skeleton.findBone("rotate2");
+		rotateBone4 = skeleton.skeleton.findBone("rotate4");
+		rotateBone3 = skeleton.skeleton.findBone("rotate3");
 
 
-		currentAngle = handleBone.p();
+		currentAngle = handleBone.getWorldRotationX();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class QTECircleRotate extends QTEAbstract {
 			} else if (currentAngle < 0) {
 				currentAngle += 360;
 			}
-			handleBone.y(currentAngle);
+			handleBone.setRotation(currentAngle);
 			// A timeout scores zero, plays exit once and pauses the timer.
 			if(timer.tick()){
 				percent = 0;
@@ -75,13 +75,13 @@ public class QTECircleRotate extends QTEAbstract {
 			}
 		}
 
-		skeleton.skeleton.m().z(cutsceneObject.getScaleX());
+		skeleton.skeleton.getRootBone().setScale(cutsceneObject.getScaleX());
 		skeleton.update();
 		collision.updateBounds();
 
 		// Angles are taken after this frame's skeleton update, so they match the handle as drawn.
 		if (skeleton.animationId == idleAnim) {
-			Bone centerBone = skeleton.skeleton.m();
+			Bone centerBone = skeleton.skeleton.getRootBone();
 
 			angle2 = Utility.normalizeAngleDouble(Utility.boneAngle(centerBone, rotateBone2));
 			angle1 = Utility.normalizeAngleDouble(Utility.boneAngle(centerBone, rotateBone1));
@@ -142,8 +142,8 @@ public class QTECircleRotate extends QTEAbstract {
 	@Override
 	public void start(){
 		skeleton.setAnimationLooped(enterAnim, false);
-		skeleton.skeleton.C(GameManager.pendingRequests / 2);
-		skeleton.skeleton.D(GameManager.retryCount / 2);
+		skeleton.skeleton.setX(GameManager.pendingRequests / 2);
+		skeleton.skeleton.setY(GameManager.retryCount / 2);
 		skeleton.update();
 		collision.updateBounds();
 		state = STATE_RUNNING;

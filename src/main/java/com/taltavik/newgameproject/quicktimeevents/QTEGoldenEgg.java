@@ -36,8 +36,8 @@ public class QTEGoldenEgg extends QTEAbstract {
 
     public QTEGoldenEgg(String overlayAnimated, float duration, CutsceneObject params) {
         super(overlayAnimated, duration, params);
-        hitStep = params.hitStep;
-        this.duration = params.duration;
+        hitStep = params.barIncreasePercent;
+        this.duration = params.durationSeconds;
         initBones();
         BitmapCacher.loadGoldenEggBar();
         // Nine crack slots; attachments for the first five come from same-named images, the rest
@@ -45,24 +45,24 @@ public class QTEGoldenEgg extends QTEAbstract {
         cracks = new Slot[9];
         crackAttachments = new Attachment[9];
         for (int i = 0; i < 9; i++) {
-            cracks[i] = skeleton.skeleton.c("goldenEgg/crack" + (i + 1));
+            cracks[i] = skeleton.skeleton.findSlot("goldenEgg/crack" + (i + 1));
             if (i < 5) {
-                crackAttachments[i] = skeleton.skeleton.g("goldenEgg/crack" + (i + 1), "goldenEgg/crack" + (i + 1));
+                crackAttachments[i] = skeleton.skeleton.getAttachment("goldenEgg/crack" + (i + 1), "goldenEgg/crack" + (i + 1));
             }
         }
         // the last cracks reuse the images of earlier ones
-        crackAttachments[5] = skeleton.skeleton.g("goldenEgg/crack6", "goldenEgg/crack5");
-        crackAttachments[6] = skeleton.skeleton.g("goldenEgg/crack7", "goldenEgg/crack1");
-        crackAttachments[7] = skeleton.skeleton.g("goldenEgg/crack8", "goldenEgg/crack4");
-        crackAttachments[8] = skeleton.skeleton.g("goldenEgg/crack9", "goldenEgg/crack1");
+        crackAttachments[5] = skeleton.skeleton.getAttachment("goldenEgg/crack6", "goldenEgg/crack5");
+        crackAttachments[6] = skeleton.skeleton.getAttachment("goldenEgg/crack7", "goldenEgg/crack1");
+        crackAttachments[7] = skeleton.skeleton.getAttachment("goldenEgg/crack8", "goldenEgg/crack4");
+        crackAttachments[8] = skeleton.skeleton.getAttachment("goldenEgg/crack9", "goldenEgg/crack1");
         // hide all cracks until the egg is hit
         for (int i = 0; i < crackAttachments.length; i++) {
-            skeleton.skeleton.r("goldenEgg/crack" + (i + 1), null);
+            skeleton.skeleton.setAttachment("goldenEgg/crack" + (i + 1), null);
         }
 
         // Looked up after the crack setup; the bar's screen position is read from this bone in
         // paint.
-        barBone = skeleton.skeleton.b("bar");
+        barBone = skeleton.skeleton.findBone("bar");
         shellBitmap = BitmapCacher.shellBitmap;
         shellCapBitmap = BitmapCacher.shellCapBitmap;
         // The fill may span the shell width minus an edge cap on each side.
@@ -73,30 +73,30 @@ public class QTEGoldenEgg extends QTEAbstract {
     }
 
     private void initBones() {
-        textBone = skeleton.skeleton.b("text");
-        clockBone = skeleton.skeleton.b("clock");
+        textBone = skeleton.skeleton.findBone("text");
+        clockBone = skeleton.skeleton.findBone("clock");
     }
 
     @Override
     public void start() {
-        skeleton.setAnimationLooped(startAnim, false);
+        skeleton.setAnimationLooped(enterAnim, false);
         // Centres the event on screen; halves of the values used as screen width and height.
-        skeleton.skeleton.C(GameManager.pendingRequests / 2);
-        skeleton.skeleton.D(GameManager.retryCount / 2);
+        skeleton.skeleton.setX(GameManager.pendingRequests / 2);
+        skeleton.skeleton.setY(GameManager.retryCount / 2);
         skeleton.update();
         collision.updateBounds();
-        state = STATE_ACTIVE;
+        state = STATE_RUNNING;
     }
 
     @Override
     public void animationStateCompleteOfSkeleton(int animationID) {
-        if (animationID == startAnim) {
-            skeleton.setAnimationLooped(loopAnim, true);
+        if (animationID == enterAnim) {
+            skeleton.setAnimationLooped(idleAnim, true);
             // Ends the intro wait once the start animation finishes, so the countdown begins with
             // the loop.
             timer.end();
-        } else if (animationID == pressAnim) {
-            skeleton.setAnimationLooped(loopAnim, true);
+        } else if (animationID == clickAnim) {
+            skeleton.setAnimationLooped(idleAnim, true);
         } else if (animationID == exitAnim) {
             state = STATE_DONE;
         }
@@ -108,42 +108,42 @@ public class QTEGoldenEgg extends QTEAbstract {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
-        collision.debugDraw(polygonSpriteBatch, Point.origin);
+        collision.debugDraw(polygonSpriteBatch, Point.ZERO);
 
         Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, percent + "%", textBone);
         Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, "" + timer.getRemainingSeconds(), clockBone);
 
         // Shell and cap are drawn centred on the bar bone, before the bar itself.
-        Bitmap.drawAt(polygonSpriteBatch, shellBitmap, barBone.s() - shellBitmap.getWidth() / 2, barBone.t(), shellBitmap.getHeight() / 2);
-        Bitmap.drawAt(polygonSpriteBatch, shellCapBitmap, barBone.s() - shellCapBitmap.getWidth() / 2, barBone.t(), shellCapBitmap.getHeight() / 2);
+        Bitmap.drawAt(polygonSpriteBatch, shellBitmap, barBone.getWorldX() - shellBitmap.getWidth() / 2, barBone.getWorldY(), shellBitmap.getHeight() / 2);
+        Bitmap.drawAt(polygonSpriteBatch, shellCapBitmap, barBone.getWorldX() - shellCapBitmap.getWidth() / 2, barBone.getWorldY(), shellCapBitmap.getHeight() / 2);
 
-        Bitmap.drawImage(polygonSpriteBatch, BitmapCacher.barEdgeBitmap, barBone.s() - shellBitmap.getWidth() / 2f, barBone.t() - BitmapCacher.barEdgeBitmap.getHeight() / 2f);
+        Bitmap.drawImage(polygonSpriteBatch, BitmapCacher.barEdgeBitmap, barBone.getWorldX() - shellBitmap.getWidth() / 2f, barBone.getWorldY() - BitmapCacher.barEdgeBitmap.getHeight() / 2f);
 
-        float x = barBone.s() - shellBitmap.getWidth() / 2f + BitmapCacher.barEdgeBitmap.getWidth();
+        float x = barBone.getWorldX() - shellBitmap.getWidth() / 2f + BitmapCacher.barEdgeBitmap.getWidth();
         float scaleX = barWidth / (float) BitmapCacher.barFillBitmap.getWidth();
         // The fill bitmap is stretched horizontally to barWidth; example: barWidth 150 over a
         // 10-pixel fill gives scaleX 15.
-        Bitmap.drawScaled(polygonSpriteBatch, BitmapCacher.barFillBitmap, x, barBone.t() - BitmapCacher.barFillBitmap.getHeight() / 2f, 0, BitmapCacher.barFillBitmap.getHeight() / 2f, 0, scaleX, 1f);
+        Bitmap.drawScaled(polygonSpriteBatch, BitmapCacher.barFillBitmap, x, barBone.getWorldY() - BitmapCacher.barFillBitmap.getHeight() / 2f, 0, BitmapCacher.barFillBitmap.getHeight() / 2f, 0, scaleX, 1f);
 
         // mirrored edge closes the filled part of the bar
         x += BitmapCacher.barFillBitmap.getWidth() * scaleX - 1;
-        Bitmap.drawScaled(polygonSpriteBatch, BitmapCacher.barEdgeBitmap, x, barBone.t() - BitmapCacher.barEdgeBitmap.getHeight() / 2f, BitmapCacher.barEdgeBitmap.getWidth() / 2f, BitmapCacher.barEdgeBitmap.getHeight() / 2f, 0, -1f, 0.97f);
+        Bitmap.drawScaled(polygonSpriteBatch, BitmapCacher.barEdgeBitmap, x, barBone.getWorldY() - BitmapCacher.barEdgeBitmap.getHeight() / 2f, BitmapCacher.barEdgeBitmap.getWidth() / 2f, BitmapCacher.barEdgeBitmap.getHeight() / 2f, 0, -1f, 0.97f);
 
 
     }
 
     @Override
-    public void pointerDragged(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
     }
 
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
         if (collision.attachmentNameOrEmpty(x, y).equals("boundingbox")) {
             // Hits count only in the loop or press animation, not during start or exit.
-            if (skeleton.animationId == pressAnim || skeleton.animationId == loopAnim) {
-                skeleton.setAnimationLooped(pressAnim, false);
+            if (skeleton.animationId == clickAnim || skeleton.animationId == idleAnim) {
+                skeleton.setAnimationLooped(clickAnim, false);
                 // hitStep is a percentage of the full bar; example: hitStep 10 with maxBarWidth
                 // 200 adds 20.
                 barWidth += ((hitStep / 100) * maxBarWidth);
@@ -157,14 +157,14 @@ public class QTEGoldenEgg extends QTEAbstract {
     }
 
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public void onPointerUp(int id, int x, int y) {
     }
 
     @Override
     public void update() {
-        if (skeleton.animationId == loopAnim || skeleton.animationId == pressAnim) {
+        if (skeleton.animationId == idleAnim || skeleton.animationId == clickAnim) {
             for (int i = 0; i < Math.min(crackCount, 9); i++) {
-                cracks[i].k(crackAttachments[i]);
+                cracks[i].setAttachment(crackAttachments[i]);
             }
             // the bar drains steadily over the event's duration
             barWidth = Utility.moveTowards(barWidth, 0, maxBarWidth / (duration * 600));
@@ -176,7 +176,7 @@ public class QTEGoldenEgg extends QTEAbstract {
             }
         }
         // Mirrors the skeleton with the entity's horizontal scale every frame.
-        skeleton.skeleton.m().z(entity.getScaleX());
+        skeleton.skeleton.getRootBone().setScale(cutsceneObject.getScaleX());
         skeleton.update();
         collision.updateBounds();
 

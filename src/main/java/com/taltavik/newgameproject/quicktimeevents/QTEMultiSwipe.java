@@ -31,17 +31,17 @@ public class QTEMultiSwipe extends QTEAbstract{
     }
 
     private void initCircles(){
-        textBone = skeleton.skeleton.b("text");
-        clockBone = skeleton.skeleton.b("clock");
+        textBone = skeleton.skeleton.findBone("text");
+        clockBone = skeleton.skeleton.findBone("clock");
         circles = new ArrayList();
         int i =1;
         // Circles are found by bone names swipe1, swipe2, ... until a name is missing, so the
         // numbering must have no gaps.
-        Bone circleBone = skeleton.skeleton.b("swipe"+i);
+        Bone circleBone = skeleton.skeleton.findBone("swipe"+i);
         while (circleBone != null) {
             SwipeCheckCircle swipeCheckCircle = new SwipeCheckCircle(circleBone, i);
             circles.add(swipeCheckCircle);
-            circleBone = skeleton.skeleton.b("swipe" + (++i));
+            circleBone = skeleton.skeleton.findBone("swipe" + (++i));
         }
 
         // split 100 points over the circles; the last circle takes the remainder
@@ -58,20 +58,20 @@ public class QTEMultiSwipe extends QTEAbstract{
 
     @Override
     public void start() {
-        skeleton.setAnimationLooped(startAnim, false);
-        skeleton.skeleton.C(GameManager.pendingRequests / 2);
-        skeleton.skeleton.D(GameManager.retryCount /2);
+        skeleton.setAnimationLooped(enterAnim, false);
+        skeleton.skeleton.setX(GameManager.pendingRequests / 2);
+        skeleton.skeleton.setY(GameManager.retryCount /2);
         skeleton.update();
         collision.updateBounds();
-        state = STATE_ACTIVE;
+        state = STATE_RUNNING;
     }
 
     @Override
     public void animationStateCompleteOfSkeleton(int animationID) {
-        if (animationID == startAnim) {
-            skeleton.setAnimationLooped(loopAnim, true);
+        if (animationID == enterAnim) {
+            skeleton.setAnimationLooped(idleAnim, true);
             timer.end();
-        } else if (animationID == pressAnim) {
+        } else if (animationID == clickAnim) {
         } else if (animationID == exitAnim) {
             state = STATE_DONE;
 
@@ -84,9 +84,9 @@ public class QTEMultiSwipe extends QTEAbstract{
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
-        collision.debugDraw(polygonSpriteBatch, Point.origin);
+        collision.debugDraw(polygonSpriteBatch, Point.ZERO);
         Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, percent +"%", textBone);
         Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, ""+timer.getRemainingSeconds(), clockBone);
         for (int i = 0; i < circles.size(); i++) {
@@ -96,7 +96,7 @@ public class QTEMultiSwipe extends QTEAbstract{
     }
 
     @Override
-    public void pointerDragged(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
         // finger moving need to check the swipe
         if (!draggedFar) {
             // A drag counts only after the finger moves more than 100 pixels from where it went
@@ -105,7 +105,7 @@ public class QTEMultiSwipe extends QTEAbstract{
                 draggedFar = true;
             }
         }
-        if(skeleton.animationId == loopAnim||skeleton.animationId == pressAnim){
+        if(skeleton.animationId == idleAnim||skeleton.animationId == clickAnim){
             // Later circles can only be checked while the first one is checked and the finger is
             // over the bounding box.
             if(collision.attachmentNameOrEmpty(x,y).equals("boundingbox") && ((SwipeCheckCircle)circles.get(0)).checked){
@@ -120,13 +120,13 @@ public class QTEMultiSwipe extends QTEAbstract{
     }
 
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
         // finger down
         draggedFar = false;
         startX = x;
         startY = y;
         swiping = false;
-        if(skeleton.animationId == loopAnim || skeleton.animationId == pressAnim){
+        if(skeleton.animationId == idleAnim || skeleton.animationId == clickAnim){
             if(collision.attachmentNameOrEmpty(x,y).equals("boundingbox")) {
                 // Each press clears all checks, so a swipe scores only circles crossed since this
                 // press.
@@ -136,7 +136,7 @@ public class QTEMultiSwipe extends QTEAbstract{
                     SwipeCheckCircle swipeCheckCircle = (SwipeCheckCircle) circles.get(i);
                     swipeCheckCircle.checked = false;
                 }
-                skeleton.setAnimationLooped(pressAnim,false);
+                skeleton.setAnimationLooped(clickAnim,false);
                 SwipeCheckCircle swipeCheckCircle = (SwipeCheckCircle) circles.get(0);
                 if (swipeCheckCircle.containsPoint(x, y)) {
                     swipeCheckCircle.markChecked();
@@ -146,7 +146,7 @@ public class QTEMultiSwipe extends QTEAbstract{
     }
 
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public void onPointerUp(int id, int x, int y) {
         // finger up checked circle will give the swipe points
         if(swiping){
             // swipeDelta is recomputed every update, so release adds the value from the last
@@ -162,7 +162,7 @@ public class QTEMultiSwipe extends QTEAbstract{
 
     @Override
     public void update() {
-        if(skeleton.animationId == loopAnim|| skeleton.animationId == pressAnim){
+        if(skeleton.animationId == idleAnim|| skeleton.animationId == clickAnim){
             // Reset each frame so the total reflects the current checked set, not an accumulation.
             swipeDelta = 0;
             if(draggedFar) {
@@ -178,7 +178,7 @@ public class QTEMultiSwipe extends QTEAbstract{
                 timer.pause();
             }
         }
-        skeleton.skeleton.m().z(entity.getScaleX());
+        skeleton.skeleton.getRootBone().setScale(cutsceneObject.getScaleX());
         skeleton.update();
         collision.updateBounds();
     }
@@ -208,7 +208,7 @@ public class QTEMultiSwipe extends QTEAbstract{
          * the bone.
          */
         public boolean containsPoint(float x, float y){
-            float distance = Utility.squaredDistance(x, y, bone.s(), bone.t());
+            float distance = Utility.squaredDistance(x, y, bone.getWorldX(), bone.getWorldY());
             return distance < radius * radius;
         }
         public void markChecked(){
@@ -216,9 +216,9 @@ public class QTEMultiSwipe extends QTEAbstract{
         }
         public void render(PolygonSpriteBatch polygonSpriteBatch){
             if(checked) {
-                Bitmap.drawCircle(polygonSpriteBatch, bone.s(), bone.t(), radius, 2, 360, 50, 255, 50, 255, Point.origin);
+                Bitmap.drawCircle(polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), radius, 2, 360, 50, 255, 50, 255, Point.ZERO);
             } else {
-                Bitmap.drawCircle(polygonSpriteBatch, bone.s(), bone.t(), radius,2, 360, 255,120,0, 255, Point.origin);
+                Bitmap.drawCircle(polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), radius,2, 360, 255,120,0, 255, Point.ZERO);
             }
         }
     }

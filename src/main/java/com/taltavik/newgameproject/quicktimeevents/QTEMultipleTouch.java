@@ -37,27 +37,28 @@ public class QTEMultipleTouch extends QTEAbstract {
     public QTEMultipleTouch(String overlayAnimated, float duration, CutsceneObject params) {
         super(overlayAnimated, duration, params);
         initBones();
-        touchCount = params.touchCount;
+        touchCount = params.touchCirclesToScore100;
         // Example: touchCount 3 gives perTouch 33 and remainder 1; touchCount 0 divides by zero.
         perTouch = 100 / touchCount;
         remainder = 100 % touchCount;
-        // The circle's own timer uses params.timeLimit, separate from the event's overall
+        // The circle's own timer uses params.touchCircleInterval, separate from the event's overall
         // duration.
-        touchCircle = new TouchCircle(params.timeLimit);
+        touchCircle = new TouchCircle(params.touchCircleInterval);
+        initialize();
     }
 
     private void initBones() {
-        textBone = skeleton.skeleton.b("text");
-        clockBone = skeleton.skeleton.b("clock");
+        textBone = skeleton.skeleton.findBone("text");
+        clockBone = skeleton.skeleton.findBone("clock");
     }
 
     @Override
     public void start() {
-        skeleton.setAnimationLooped(startAnim, false);
-        skeleton.skeleton.C(GameManager.pendingRequests / 2);
-        skeleton.skeleton.D(GameManager.retryCount / 2);
+        skeleton.setAnimationLooped(enterAnim, false);
+        skeleton.skeleton.setX(GameManager.pendingRequests / 2);
+        skeleton.skeleton.setY(GameManager.retryCount / 2);
         skeleton.update();
-        state = STATE_ACTIVE;
+        state = STATE_RUNNING;
         // Here active true means the circle is hidden and not drawn; placeCircle sets it false to
         // show it.
         touchCircle.setActive(true);
@@ -87,12 +88,12 @@ public class QTEMultipleTouch extends QTEAbstract {
                 touchCircle.setActive(true);
                 skeleton.setAnimationLooped(exitAnim, false);
             }
-        } else if (animationID == startAnim) {
+        } else if (animationID == enterAnim) {
             timer.end();
             // The circle is first placed once the intro finishes.
             placeCircle();
-            skeleton.setAnimationLooped(loopAnim, true);
-        } else if (animationID == pressAnim) {
+            skeleton.setAnimationLooped(idleAnim, true);
+        } else if (animationID == clickAnim) {
         } else if (animationID == exitAnim) {
             state = STATE_DONE;
         }
@@ -103,38 +104,36 @@ public class QTEMultipleTouch extends QTEAbstract {
         return percent;
     }
 
-    @Override
     public void initialize() {
-        super.initialize();
-        // The circle skeleton is built here, so touchCircle's skeleton and collision are null
-        // until initialize runs.
+        // The circle skeleton is built here, once touchCircle exists; the event's own skeleton
+        // is built by the base constructor.
         touchCircle.createSkeleton();
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
         Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, percent + "%", textBone);
         Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, "" + timer.getRemainingSeconds(), clockBone);
         if (!touchCircle.isActive()) {
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, touchCircle.getSkeleton().skeleton);
-            touchCircle.getCollision().debugDraw(polygonSpriteBatch, Point.origin);
+            touchCircle.getCollision().debugDraw(polygonSpriteBatch, Point.ZERO);
             if (Debug.enabled) {
-                Bitmap.drawDebugText(polygonSpriteBatch, "" + PlatformService.idToString(touchCircle.getSkeleton().animationId), touchCircle.getSkeleton().skeleton.p(), touchCircle.getSkeleton().skeleton.q(), Point.origin, 1f);
+                Bitmap.drawDebugText(polygonSpriteBatch, "" + PlatformService.idToString(touchCircle.getSkeleton().animationId), touchCircle.getSkeleton().skeleton.getX(), touchCircle.getSkeleton().skeleton.getY(), Point.ZERO, 1f);
             }
         }
 
         if (Debug.enabled) {
-            Bitmap.drawDebugText(polygonSpriteBatch, "" + PlatformService.idToString(skeleton.animationId), GameManager.pendingRequests * 0.50f, GameManager.retryCount * 0.7f, Point.origin, 1f);
+            Bitmap.drawDebugText(polygonSpriteBatch, "" + PlatformService.idToString(skeleton.animationId), GameManager.pendingRequests * 0.50f, GameManager.retryCount * 0.7f, Point.ZERO, 1f);
         }
     }
 
     @Override
-    public void pointerDragged(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
         // Any attachment hit on the circle counts, not only a named bounding box.
         if (!touchCircle.getCollision().attachmentNameOrEmpty(x, y).equals("")) {
             // Ignored while the click animation plays, so one circle appearance can't be tapped
@@ -154,23 +153,23 @@ public class QTEMultipleTouch extends QTEAbstract {
     }
 
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public void onPointerUp(int id, int x, int y) {
 
     }
 
     @Override
-    public void initAnimations(String fileName) {
-        super.initAnimations(fileName);
-        enterAnim = PlatformService.getEventId("multipleTapEvent_enter");
-        idleAnim = PlatformService.getEventId("multipleTapEvent_idle");
-        circleExitAnim = PlatformService.getEventId("multipleTapEvent_exit");
-        clickAnim = PlatformService.getEventId("multipleTapEvent_click");
+    public void loadAnimations(String fileName) {
+        super.loadAnimations(fileName);
+        enterAnim = PlatformService.hashAndStore("multipleTapEvent_enter");
+        idleAnim = PlatformService.hashAndStore("multipleTapEvent_idle");
+        circleExitAnim = PlatformService.hashAndStore("multipleTapEvent_exit");
+        clickAnim = PlatformService.hashAndStore("multipleTapEvent_click");
 
     }
 
     @Override
     public void update() {
-        if (skeleton.animationId == loopAnim) {
+        if (skeleton.animationId == idleAnim) {
             if (timer.tick()) {
                 timer.pause();
                 // If the circle is showing when time ends, exit waits for its exit animation
@@ -187,7 +186,7 @@ public class QTEMultipleTouch extends QTEAbstract {
             touchCircle.getTimer().stop();
             moveCircleToEdge();
         }
-        skeleton.skeleton.m().z(entity.getScaleX());
+        skeleton.skeleton.getRootBone().setScale(cutsceneObject.getScaleX());
         skeleton.update();
         touchCircle.getSkeleton().update();
         touchCircle.getCollision().updateBounds();
@@ -203,8 +202,8 @@ public class QTEMultipleTouch extends QTEAbstract {
         // Remembers which half in each axis the first spot fell in, for moveCircleToEdge.
         startDirX = x >= GameManager.pendingRequests / 2 ? 1 : -1;
         startDirY = y >= GameManager.retryCount / 2 ? 1 : -1;
-        touchCircle.getSkeleton().skeleton.C(x);
-        touchCircle.getSkeleton().skeleton.D(y);
+        touchCircle.getSkeleton().skeleton.setX(x);
+        touchCircle.getSkeleton().skeleton.setY(y);
         touchCircle.getSkeleton().setAnimationLooped(enterAnim, false);
         touchCircle.getSkeleton().update();
         touchCircle.setActive(false);
@@ -234,8 +233,8 @@ public class QTEMultipleTouch extends QTEAbstract {
         } else if (dirY == -1) {
             y = PlatformService.randomFloat(offset, GameManager.retryCount / 2);
         }
-        touchCircle.getSkeleton().skeleton.C(x);
-        touchCircle.getSkeleton().skeleton.D(y);
+        touchCircle.getSkeleton().skeleton.setX(x);
+        touchCircle.getSkeleton().skeleton.setY(y);
         touchCircle.getSkeleton().setAnimationLooped(enterAnim, false);
         touchCircle.getSkeleton().update();
         touchCircle.setActive(false);

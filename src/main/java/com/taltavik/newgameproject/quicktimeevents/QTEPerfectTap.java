@@ -28,22 +28,22 @@ public class QTEPerfectTap extends QTEAbstract {
     }
 
     private void initBones() {
-        topBone = skeleton.skeleton.b("top");
-        bottomBone = skeleton.skeleton.b("bottom");
-        movingBone = skeleton.skeleton.b("movingBone");
-        handleBone = skeleton.skeleton.b("handle");
-        textBone = skeleton.skeleton.b("text");
-        clockBone = skeleton.skeleton.b("clock");
+        topBone = skeleton.skeleton.findBone("top");
+        bottomBone = skeleton.skeleton.findBone("bottom");
+        movingBone = skeleton.skeleton.findBone("movingBone");
+        handleBone = skeleton.skeleton.findBone("handle");
+        textBone = skeleton.skeleton.findBone("text");
+        clockBone = skeleton.skeleton.findBone("clock");
     }
 
     @Override
     public void start() {
-        skeleton.setAnimationLooped(startAnim, false);
-        skeleton.skeleton.C( GameManager.pendingRequests / 2);
-        skeleton.skeleton.D( GameManager.retryCount /2);
+        skeleton.setAnimationLooped(enterAnim, false);
+        skeleton.skeleton.setX( GameManager.pendingRequests / 2);
+        skeleton.skeleton.setY( GameManager.retryCount /2);
         skeleton.update();
         collision.updateBounds();
-        state = STATE_ACTIVE;
+        state = STATE_RUNNING;
     }
 
     @Override
@@ -56,10 +56,10 @@ public class QTEPerfectTap extends QTEAbstract {
 
     @Override
     public void animationStateCompleteOfSkeleton(int animationID) {
-        if (animationID == startAnim) {
-            skeleton.setAnimationLooped(loopAnim, true);
+        if (animationID == enterAnim) {
+            skeleton.setAnimationLooped(idleAnim, true);
             timer.end();
-        } else if (animationID == pressAnim) {
+        } else if (animationID == clickAnim) {
             skeleton.setAnimationLooped(exitAnim,false);
         } else if (animationID == exitAnim) {
             state = STATE_DONE;
@@ -72,32 +72,32 @@ public class QTEPerfectTap extends QTEAbstract {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
-        collision.debugDraw(polygonSpriteBatch, Point.origin);
+        collision.debugDraw(polygonSpriteBatch, Point.ZERO);
         Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, percent +"%", textBone);
         Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, ""+timer.getRemainingSeconds(), clockBone);
     }
 
     @Override
-    public void pointerDragged(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
     }
 
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
         // Presses are accepted in any animation, even during start or exit.
-        skeleton.setAnimationLooped(pressAnim,false);
+        skeleton.setAnimationLooped(clickAnim,false);
     }
 
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public void onPointerUp(int id, int x, int y) {
     }
 
     @Override
     public void update() {
-        if(skeleton.animationId == loopAnim){
+        if(skeleton.animationId == idleAnim){
             // score is how close the moving bone is to the handle
-            Bone bone = movingBone.t() < handleBone.t() ? topBone : bottomBone;
+            Bone bone = movingBone.getWorldY() < handleBone.getWorldY() ? topBone : bottomBone;
             float maxAbsoluteDistance = Utility.boneDistance(handleBone, bone);
             float currentDistance = Utility.boneDistance(handleBone, movingBone);
             // Example: distance 10 of a maximum 50 gives 80; a distance past the maximum goes
@@ -117,7 +117,7 @@ public class QTEPerfectTap extends QTEAbstract {
                 timer.pause();
             }
         }
-        skeleton.skeleton.m().z(entity.getScaleX());
+        skeleton.skeleton.getRootBone().setScale(cutsceneObject.getScaleX());
         skeleton.update();
         collision.updateBounds();
     }

@@ -37,7 +37,7 @@ public class QTESingleSwipe extends QTEAbstract {
         }
 
         public boolean isInside(float x , float y){
-           return Utility.squaredDistance(x,y,this.bone.s(),this.bone.t())<this.radius*this.radius;
+           return Utility.squaredDistance(x,y,this.bone.getWorldX(),this.bone.getWorldY())<this.radius*this.radius;
         }
 
         public void markTouched(){
@@ -46,9 +46,9 @@ public class QTESingleSwipe extends QTEAbstract {
 
         public void draw(PolygonSpriteBatch pbatch) {
             if (touched) {
-                Bitmap.drawCircle(pbatch, bone.s(), bone.t(), radius, 2, 360, 50, 255, 50, 255, Point.ZERO);
+                Bitmap.drawCircle(pbatch, bone.getWorldX(), bone.getWorldY(), radius, 2, 360, 50, 255, 50, 255, Point.ZERO);
             } else {
-                Bitmap.drawCircle(pbatch, bone.s(), bone.t(), radius, 2, 360, 255, 120, 0, 255, Point.ZERO);
+                Bitmap.drawCircle(pbatch, bone.getWorldX(), bone.getWorldY(), radius, 2, 360, 255, 120, 0, 255, Point.ZERO);
             }
         }
     }
@@ -68,13 +68,13 @@ public class QTESingleSwipe extends QTEAbstract {
     }
 
     private void initCircles() {
-        textBone = cutsceneObject.skeleton.getBone("text");
-        clockBone = cutsceneObject.skeleton.getBone("clock");
+        textBone = skeleton.skeleton.findBone("text");
+        clockBone = skeleton.skeleton.findBone("clock");
         circles = new ArrayList(); //>  Reset the circles array
         int j=1;
         // Collects bones "swipe1", "swipe2", ... until the first missing number, so a gap in the
         // numbering ends the list there.
-        for(Bone bone = cutsceneObject.skeleton.getBone("swipe" + j); bone!=null;bone = cutsceneObject.skeleton.getBone("swipe" + j)){
+        for(Bone bone = skeleton.skeleton.findBone("swipe" + j); bone!=null;bone = skeleton.skeleton.findBone("swipe" + j)){
             SwipeCheckCircle circle = new SwipeCheckCircle(bone,j);
             circles.add(circle);
             j++;
@@ -97,29 +97,29 @@ public class QTESingleSwipe extends QTEAbstract {
     }
 
     @Override
-    public void onStart() {
-        cutsceneObject.setAnimation(this.animIntro, false);
+    public void start() {
+        skeleton.setAnimationLooped(enterAnim, false);
 
         // Centres the skeleton on the screen using half of these two GameManager values.
-        cutsceneObject.skeleton.setX(GameManager.pendingRequests/2);
-        cutsceneObject.skeleton.setY(GameManager.retryCount/2);
+        skeleton.skeleton.setX(GameManager.pendingRequests/2);
+        skeleton.skeleton.setY(GameManager.retryCount/2);
 
-        cutsceneObject.updateSkeleton();
+        skeleton.update();
         collision.updateBounds();
-        state = STATE_PLAYING;
+        state = STATE_RUNNING;
     }
 
     @Override
     public void animationStateCompleteOfSkeleton(int state ) {
-        if(state == animIntro){
-            cutsceneObject.setAnimation(this.animLoop , true);
+        if(state == enterAnim){
+            skeleton.setAnimationLooped(idleAnim , true);
             // Ending the timer once the intro finishes means the countdown starts only when the
             // loop animation begins.
             timer.end();
-        }else if(state == animPress){
+        }else if(state == clickAnim){
             //> Do nothing
-        }else if(state == animOutro){
-            this.state = STATE_FINISHED;
+        }else if(state == exitAnim){
+            this.state = STATE_DONE;
         }
     }
 
@@ -129,11 +129,11 @@ public class QTESingleSwipe extends QTEAbstract {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch pbatch) {
-        SpineSkeleton.renderSkeleton(pbatch, cutsceneObject.skeleton);
+    public void render(PolygonSpriteBatch pbatch) {
+        SpineSkeleton.renderSkeleton(pbatch, skeleton.skeleton);
         collision.debugDraw(pbatch, Point.ZERO);
-        Game.gameFont.drawStringAtBone(pbatch,percent+"%",textBone);
-        Game.gameFont.drawStringAtBone(pbatch,timer.getRemainingTime()+"",clockBone);
+        Game.blackWhiteFont.drawAtBone(pbatch,percent+"%",textBone);
+        Game.blackWhiteFont.drawAtBone(pbatch,timer.getRemainingSeconds()+"",clockBone);
 
         for(int i=0; i<circles.size(); i++){
             SwipeCheckCircle circle = (SwipeCheckCircle)circles.get(i);
@@ -142,7 +142,7 @@ public class QTESingleSwipe extends QTEAbstract {
     }
 
     @Override
-    public void onDrag(int pointer, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
         // A drag counts as a swipe only after it moves more than 100 pixels from the press point
         // (squared distance above 10000).
@@ -152,9 +152,9 @@ public class QTESingleSwipe extends QTEAbstract {
         }
 
 
-        int curAnim  = cutsceneObject.currentAnimation;
+        int curAnim  = skeleton.animationId;
 
-        if(curAnim == animLoop || curAnim == animPress){
+        if(curAnim == idleAnim || curAnim == clickAnim){
             if(collision.attachmentNameOrEmpty(x,y).equals("boundingbox")){
                 SwipeCheckCircle mainCircle = (SwipeCheckCircle)circles.get(0);
                 // Circles after the first only register while the first one is touched, so a swipe
@@ -171,15 +171,15 @@ public class QTESingleSwipe extends QTEAbstract {
     }
 
     @Override
-    public void onPress(int pointer, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
 
         this.hasMovedFar = false;
         this.startX = x;
         this.startY = y;
 
-        int curAnim  = cutsceneObject.currentAnimation;
+        int curAnim  = skeleton.animationId;
 
-        if(curAnim == animLoop ||curAnim == animPress){
+        if(curAnim == idleAnim ||curAnim == clickAnim){
             if(collision.attachmentNameOrEmpty(x,y).equals("boundingbox")){
 
                 // Each new press inside the bounding box clears all progress before checking
@@ -187,7 +187,7 @@ public class QTESingleSwipe extends QTEAbstract {
                 for(int i=0; i<circles.size();i++){
                     ((SwipeCheckCircle)circles.get(i)).touched = false;
                 }
-                cutsceneObject.setAnimation(animPress, false);
+                skeleton.setAnimationLooped(clickAnim, false);
                 SwipeCheckCircle circle = (SwipeCheckCircle)circles.get(0);
                 if(circle.isInside(x,y))
                     circle.markTouched();
@@ -196,19 +196,19 @@ public class QTESingleSwipe extends QTEAbstract {
     }
 
     @Override
-    public void onRelease(int pointer, int x, int y) {
+    public void onPointerUp(int pointer, int x, int y) {
         // The outro plays on release only at exactly 100; otherwise the player can press again
         // until the timer runs out.
         if(this.percent == 100)
-            cutsceneObject.setAnimation(animOutro,false);
+            skeleton.setAnimationLooped(exitAnim,false);
     }
 
 
     @Override
     public void update() {
-        int curAnim  = cutsceneObject.currentAnimation;
+        int curAnim  = skeleton.animationId;
 
-        if(curAnim == animLoop || curAnim == animPress) {
+        if(curAnim == idleAnim || curAnim == clickAnim) {
 
             // Percent is rebuilt every frame from the touched flags, and stays 0 until the drag
             // has moved far enough.
@@ -223,12 +223,12 @@ public class QTESingleSwipe extends QTEAbstract {
             // When time runs out the outro plays whatever the percent; the timer is deactivated so
             // it does not fire again.
             if(timer.tick()){
-                cutsceneObject.setAnimation(animOutro, false);
-                this.timer.deactivate();
+                skeleton.setAnimationLooped(exitAnim, false);
+                this.timer.pause();
             }
         }
-        cutsceneObject.skeleton.getSkeleton().z((owner.getScaleX()));
-        cutsceneObject.updateSkeleton();
+        skeleton.skeleton.getRootBone().setScale((cutsceneObject.getScaleX()));
+        skeleton.update();
         collision.updateBounds();
     }
 
