@@ -74,11 +74,11 @@ public abstract class QTEAbstract implements AnimationEventListener {
 
 	/**
 	 * Loads the shared quick time event atlas before building the skeleton from it, since the
-	 * skeleton reads BitmapCacher.quickTimeEvent.
+	 * skeleton reads BitmapCacher.quickTimeEventSkeleton.
 	 */
 	public void initSkeleton(){
 		BitmapCacher.loadQuickTimeEvent();
-		skeleton = new SpineSkeleton(this, BitmapCacher.quickTimeEvent);
+		skeleton = new SpineSkeleton(this, BitmapCacher.quickTimeEventSkeleton);
 		collision = new CollisionSpine(skeleton.skeleton);
 	}
 

@@ -63,10 +63,10 @@ public class QTEGoldenEgg extends QTEAbstract {
         // Looked up after the crack setup; the bar's screen position is read from this bone in
         // paint.
         barBone = skeleton.skeleton.findBone("bar");
-        shellBitmap = BitmapCacher.shellBitmap;
-        shellCapBitmap = BitmapCacher.shellCapBitmap;
+        shellBitmap = BitmapCacher.goldenEggBar;
+        shellCapBitmap = BitmapCacher.goldenEggFrame;
         // The fill may span the shell width minus an edge cap on each side.
-        maxBarWidth = shellBitmap.getWidth() - (BitmapCacher.barEdgeBitmap.getWidth() * 2);
+        maxBarWidth = shellBitmap.getWidth() - (BitmapCacher.goldenEggSideFill.getWidth() * 2);
         // The bar starts 30% full, so percent reads 30 before any hit.
         barWidth = maxBarWidth * 0.3f;
 
@@ -116,20 +116,20 @@ public class QTEGoldenEgg extends QTEAbstract {
         Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, "" + timer.getRemainingSeconds(), clockBone);
 
         // Shell and cap are drawn centred on the bar bone, before the bar itself.
-        Bitmap.drawAt(polygonSpriteBatch, shellBitmap, barBone.getWorldX() - shellBitmap.getWidth() / 2, barBone.getWorldY(), shellBitmap.getHeight() / 2);
-        Bitmap.drawAt(polygonSpriteBatch, shellCapBitmap, barBone.getWorldX() - shellCapBitmap.getWidth() / 2, barBone.getWorldY(), shellCapBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, shellBitmap, barBone.getWorldX() - shellBitmap.getWidth() / 2, barBone.getWorldY() - shellBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, shellCapBitmap, barBone.getWorldX() - shellCapBitmap.getWidth() / 2, barBone.getWorldY() - shellCapBitmap.getHeight() / 2);
 
-        Bitmap.drawImage(polygonSpriteBatch, BitmapCacher.barEdgeBitmap, barBone.getWorldX() - shellBitmap.getWidth() / 2f, barBone.getWorldY() - BitmapCacher.barEdgeBitmap.getHeight() / 2f);
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.goldenEggSideFill, barBone.getWorldX() - shellBitmap.getWidth() / 2f, barBone.getWorldY() - BitmapCacher.goldenEggSideFill.getHeight() / 2f);
 
-        float x = barBone.getWorldX() - shellBitmap.getWidth() / 2f + BitmapCacher.barEdgeBitmap.getWidth();
-        float scaleX = barWidth / (float) BitmapCacher.barFillBitmap.getWidth();
+        float x = barBone.getWorldX() - shellBitmap.getWidth() / 2f + BitmapCacher.goldenEggSideFill.getWidth();
+        float scaleX = barWidth / (float) BitmapCacher.goldenEggFill.getWidth();
         // The fill bitmap is stretched horizontally to barWidth; example: barWidth 150 over a
         // 10-pixel fill gives scaleX 15.
-        Bitmap.drawScaled(polygonSpriteBatch, BitmapCacher.barFillBitmap, x, barBone.getWorldY() - BitmapCacher.barFillBitmap.getHeight() / 2f, 0, BitmapCacher.barFillBitmap.getHeight() / 2f, 0, scaleX, 1f);
+        Bitmap.drawTransformed(polygonSpriteBatch, BitmapCacher.goldenEggFill, x, barBone.getWorldY() - BitmapCacher.goldenEggFill.getHeight() / 2f, 0, BitmapCacher.goldenEggFill.getHeight() / 2f, 0, scaleX, 1f);
 
         // mirrored edge closes the filled part of the bar
-        x += BitmapCacher.barFillBitmap.getWidth() * scaleX - 1;
-        Bitmap.drawScaled(polygonSpriteBatch, BitmapCacher.barEdgeBitmap, x, barBone.getWorldY() - BitmapCacher.barEdgeBitmap.getHeight() / 2f, BitmapCacher.barEdgeBitmap.getWidth() / 2f, BitmapCacher.barEdgeBitmap.getHeight() / 2f, 0, -1f, 0.97f);
+        x += BitmapCacher.goldenEggFill.getWidth() * scaleX - 1;
+        Bitmap.drawTransformed(polygonSpriteBatch, BitmapCacher.goldenEggSideFill, x, barBone.getWorldY() - BitmapCacher.goldenEggSideFill.getHeight() / 2f, BitmapCacher.goldenEggSideFill.getWidth() / 2f, BitmapCacher.goldenEggSideFill.getHeight() / 2f, 0, -1f, 0.97f);
 
 
     }

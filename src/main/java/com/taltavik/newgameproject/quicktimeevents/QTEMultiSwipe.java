@@ -216,9 +216,9 @@ public class QTEMultiSwipe extends QTEAbstract{
         }
         public void render(PolygonSpriteBatch polygonSpriteBatch){
             if(checked) {
-                Bitmap.drawCircle(polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), radius, 2, 360, 50, 255, 50, 255, Point.ZERO);
+                Bitmap.drawCircleOffset(polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), radius, 2, 360, 50, 255, 50, 255, Point.ZERO);
             } else {
-                Bitmap.drawCircle(polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), radius,2, 360, 255,120,0, 255, Point.ZERO);
+                Bitmap.drawCircleOffset(polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), radius,2, 360, 255,120,0, 255, Point.ZERO);
             }
         }
     }

@@ -118,12 +118,12 @@ public class QTEMultipleTouch extends QTEAbstract {
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, touchCircle.getSkeleton().skeleton);
             touchCircle.getCollision().debugDraw(polygonSpriteBatch, Point.ZERO);
             if (Debug.enabled) {
-                Bitmap.drawDebugText(polygonSpriteBatch, "" + PlatformService.idToString(touchCircle.getSkeleton().animationId), touchCircle.getSkeleton().skeleton.getX(), touchCircle.getSkeleton().skeleton.getY(), Point.ZERO, 1f);
+                Bitmap.drawStringScaledCentered(polygonSpriteBatch, "" + PlatformService.idToString(touchCircle.getSkeleton().animationId), touchCircle.getSkeleton().skeleton.getX(), touchCircle.getSkeleton().skeleton.getY(), Point.ZERO, 1f);
             }
         }
 
         if (Debug.enabled) {
-            Bitmap.drawDebugText(polygonSpriteBatch, "" + PlatformService.idToString(skeleton.animationId), GameManager.pendingRequests * 0.50f, GameManager.retryCount * 0.7f, Point.ZERO, 1f);
+            Bitmap.drawStringScaledCentered(polygonSpriteBatch, "" + PlatformService.idToString(skeleton.animationId), GameManager.pendingRequests * 0.50f, GameManager.retryCount * 0.7f, Point.ZERO, 1f);
         }
     }
 
@@ -280,7 +280,7 @@ public class QTEMultipleTouch extends QTEAbstract {
         }
 
         public void createSkeleton() {
-            skeleton = new SpineSkeleton(this, BitmapCacher.touchCircleData);
+            skeleton = new SpineSkeleton(this, BitmapCacher.quickTimeEventSkeleton);
             collision = new CollisionSpine(skeleton.skeleton);
         }
 

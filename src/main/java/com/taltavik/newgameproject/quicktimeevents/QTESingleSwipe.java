@@ -46,9 +46,9 @@ public class QTESingleSwipe extends QTEAbstract {
 
         public void draw(PolygonSpriteBatch pbatch) {
             if (touched) {
-                Bitmap.drawCircle(pbatch, bone.getWorldX(), bone.getWorldY(), radius, 2, 360, 50, 255, 50, 255, Point.ZERO);
+                Bitmap.drawCircleOffset(pbatch, bone.getWorldX(), bone.getWorldY(), radius, 2, 360, 50, 255, 50, 255, Point.ZERO);
             } else {
-                Bitmap.drawCircle(pbatch, bone.getWorldX(), bone.getWorldY(), radius, 2, 360, 255, 120, 0, 255, Point.ZERO);
+                Bitmap.drawCircleOffset(pbatch, bone.getWorldX(), bone.getWorldY(), radius, 2, 360, 255, 120, 0, 255, Point.ZERO);
             }
         }
     }
