@@ -257,7 +257,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             player.loadFromMap(entityMapInfo,true);
             player.initDrawOrder();
             player.setPlayerType(1);
-            ViewGameplay.players.add(player);
+            ViewGameplay.playerQuery.add(player);
             addtoEntityAndCollisionList(map, player, entityMapInfo.name);
             ControllerManager.setListener(player, player.controllerListener);
         } else if (entityMapInfo.name.toUpperCase().contains("Wave_Manager".toUpperCase())) {

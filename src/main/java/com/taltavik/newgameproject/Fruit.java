@@ -591,7 +591,7 @@ public class Fruit extends GameObject {
         if (isConsumed || hide) {
             return false;
         }
-        if (other.ID == 100 && ViewGameplay.activePlayers.contains(other)) {
+        if (other.ID == 100 && ViewGameplay.playerQuery.isPlayerActive(other)) {
             tryCollect();
             return false;
         }

@@ -168,7 +168,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         // Only a collider with ID 100 that is in playerQuery triggers pickup. The return is always
         // false.
         if (shouldRemove() || player.ID != 100) return false;
-        if (ViewGameplay.playerQuery.includes(player)) {
+        if (ViewGameplay.playerQuery.isPlayerActive(player)) {
             // Ad pickups collect at once. Others set pendingCollect and are pulled toward the
             // player in update().
             if (isAdPowerUp) collect();

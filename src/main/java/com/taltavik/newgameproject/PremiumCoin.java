@@ -109,7 +109,7 @@ public class PremiumCoin extends GameObject {
             return false;
         // ID 100 counts only if playerQuery confirms the object is the player. ID 507 always
         // counts.
-        if (object.ID == 100 && ViewGameplay.playerQuery.isPlayer(object))
+        if (object.ID == 100 && ViewGameplay.playerQuery.isPlayerActive(object))
             tryCollect();
         else if (507 == object.ID)
             tryCollect();

@@ -81,7 +81,7 @@ public class ScreenCutscene extends Screen
         if(animIndex == cutscene.endAnimId)
         {
             damageEnemies(qteResult);
-            ViewGameplay.changeScreen(null);
+            ViewGameplay.showScreen(null);
         }
     }
 

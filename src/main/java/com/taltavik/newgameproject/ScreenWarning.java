@@ -114,7 +114,7 @@ public class ScreenWarning extends Screen implements AnimationEventListener
             else if(animIndex == startAnimId)
             {
                 ScreenWarning.warningSwitch.activate();
-                ViewGameplay.changeScreen(null);
+                ViewGameplay.showScreen(null);
             }
     }
 
@@ -139,7 +139,7 @@ public class ScreenWarning extends Screen implements AnimationEventListener
     {
         // Players are notified of the warning start before the animation begins; onFocus sends the
         // matching end.
-        Iterator iterator = ViewGameplay.instance.getPlayers().iterator();
+        Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext())
         {
             ((Player) iterator.next()).onWarningStart();
@@ -151,7 +151,7 @@ public class ScreenWarning extends Screen implements AnimationEventListener
 
     @Override
     public void onFocus() {
-        Iterator iterator = ViewGameplay.instance.getPlayers().iterator();
+        Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext())
         {
             ((Player) iterator.next()).onWarningEnd();

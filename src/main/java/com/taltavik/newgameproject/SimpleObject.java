@@ -171,7 +171,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
                 initialVelocity.x = value;
             }
             // A horizontal speed change is pushed to every player as well.
-            Iterator iterator = ViewGameplay.instance.getPlayers().iterator();
+            Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
             while (iterator.hasNext()) {
                 ((Player) iterator.next()).setVelocityX(velocity.x, false);
             }

@@ -116,7 +116,7 @@ public class TutorialPanel extends GameObject {
         animation.setAnimation(Constants.TUTORIAL.START, false, 1);
         ScreenTutorial.activePanel = this;
         ScreenTutorial.activeScene = scene;
-        ViewGameplay.setCurrentScreen(ViewGameplay.screenTutorial);
+        ViewGameplay.showScreen(ViewGameplay.screenTutorial);
         // The count rises on every successful activation, which is what later makes
         // isActivationLimitReached() true.
         incrementActivationCount();
@@ -173,7 +173,7 @@ public class TutorialPanel extends GameObject {
         } else {
             setRemove(isActivationLimitReached());
             this.triggered = false;
-            ViewGameplay.setCurrentScreen(null);
+            ViewGameplay.showScreen(null);
         }
     }
 
@@ -216,7 +216,7 @@ public class TutorialPanel extends GameObject {
         if (!triggered && !isSceneComplete()) {
             // Only trigger type 3 reacts, to an object with ID 100 that the player also collides
             // with.
-            triggered = triggerType == 3 && canActivate() && collidingObject.ID == 100 && ViewGameplay.player.isCollidingWith(collidingObject);
+            triggered = triggerType == 3 && canActivate() && collidingObject.ID == 100 && ViewGameplay.getPlayer().isCollidingWith(collidingObject);
             activate();
         }
         return false;
