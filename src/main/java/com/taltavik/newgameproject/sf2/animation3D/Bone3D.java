@@ -4,6 +4,9 @@ import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.BoneData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Utility3D;
 
@@ -20,6 +23,8 @@ public class Bone3D extends Bone {
     public Quaternion rotationQuaternion;
 
     public Bone3D(Entity entity, Node node) {
+        // Spine bones need bone data and a skeleton; the node stands in for both, so empty ones do.
+        super(new BoneData(0, node.id, null), new Skeleton(new SkeletonData()), null);
         this.modelNode = node;
         this.tempPosition = new Vector3();
         this.scale = new Vector3();
@@ -29,25 +34,25 @@ public class Bone3D extends Bone {
     }
 
     @Override
-    public void D() {
+    public void updateWorldTransform() {
 
     }
 
     @Override
-    public float j() {
+    public float getRotation() {
         // Reuses rotationQuaternion as scratch, so the result is only valid until the next call on
         // this bone.
-        return modelNode.h.getRotation(rotationQuaternion).getAngleAround(0f,0f,1f);
+        return modelNode.globalTransform.getRotation(rotationQuaternion).getAngleAround(0f,0f,1f);
     }
 
     @Override
-    public float p() {
+    public float getWorldRotationX() {
         // Same angle read as above but around the X axis, sharing the same scratch quaternion.
-        return modelNode.h.getRotation(rotationQuaternion).getAngleAround(1f,0f,0f);
+        return modelNode.globalTransform.getRotation(rotationQuaternion).getAngleAround(1f,0f,0f);
     }
 
     @Override
-    public float s() {
+    public float getWorldX() {
         // Entity scale and rotation are copied fresh on every call, so the result follows the
         // entity's current transform.
         scale.x = entity.getScaleX();
@@ -63,7 +68,7 @@ public class Bone3D extends Bone {
     }
 
     @Override
-    public float t() {
+    public float getWorldY() {
         // Repeats the transform from the x accessor rather than caching it, so y stays correct
         // even if the entity moved in between.
         scale.x = entity.getScaleX();
@@ -78,22 +83,22 @@ public class Bone3D extends Bone {
     }
 
     @Override
-    public float u() {
+    public float getX() {
         return 0;
     }
 
     @Override
-    public float v() {
+    public float getY() {
         return 0;
     }
 
     @Override
-    public void z(float scale) {
+    public void setScale(float scale) {
         // Applies one value to all three axes, so this bone cannot be scaled non-uniformly through
         // this call.
-        modelNode.f.z = scale;
-        modelNode.f.y = scale;
-        modelNode.f.x = scale;
+        modelNode.scale.z = scale;
+        modelNode.scale.y = scale;
+        modelNode.scale.x = scale;
     }
 
 }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.Slot;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -20,6 +21,8 @@ public class Skeleton3D extends Skeleton{
     public Model model;
     public ModelInstance modelInstance;
     public Skeleton3D(Entity e, Model3DSkeleton model3DSkeleton){
+        // The model stands in for the skeleton data, so the Spine side starts empty.
+        super(new SkeletonData());
         owner = model3DSkeleton;
         entity = e;
         // Reads the owner's model and instance, so the owner must assign them before creating this
@@ -28,70 +31,65 @@ public class Skeleton3D extends Skeleton{
         modelInstance = owner.modelInstance;
     }
 
-    @Override
     public void u(boolean facingLeft, boolean propagate) {
-        super.u(facingLeft, propagate);
+        setScaleX(Math.abs(getScaleX()) * (facingLeft ? -1 : 1));
     }
 
     @Override
-    public Bone m() {
+    public Bone getRootBone() {
         // The root bone is the node named "root".
-        return b("root");
+        return findBone("root");
     }
 
     @Override
-    public void x(float x, float y) {
+    public void setPosition(float x, float y) {
 
     }
 
-    @Override
     public void v(boolean flip) {
-        super.v(flip);
+        setScaleX(Math.abs(getScaleX()) * (flip ? -1 : 1));
     }
 
-    @Override
     public void w(boolean flip) {
-        super.w(flip);
+        setScaleY(Math.abs(getScaleY()) * (flip ? -1 : 1));
     }
 
-    @Override
     public boolean k() {
-        return super.k();
+        return getScaleX() < 0;
     }
 
-    @Override
     public boolean l() {
-        return super.l();
+        return getScaleY() < 0;
     }
 
     @Override
-    public void B() {
+    public void setToSetupPose() {
 
     }
 
     @Override
-    public float p() {
+    public float getX() {
         return 0;
     }
 
     @Override
-    public float q() {
+    public float getY() {
         return 0;
     }
 
     @Override
-    public void C(float separation) {
+    public void setX(float separation) {
 
     }
 
     @Override
-    public void s() {
+    public void setSlotsToSetupPose() {
 
     }
 
     @Override
-    public void D(float separation) {
-        super.D(separation);
+    public void setY(float separation) {
+        super.setY(separation);
     }
 
     @Override
@@ -101,7 +99,7 @@ public class Skeleton3D extends Skeleton{
     }
 
     @Override
-    public Bone b(String boneName) {
+    public Bone findBone(String boneName) {
         // Bones are built lazily from the node with the same id and then cached. A missing node
         // returns null and is not cached, so the lookup repeats each time.
         Bone3D bone =(Bone3D) boneCache.get(boneName);
@@ -116,14 +114,14 @@ public class Skeleton3D extends Skeleton{
     }
 
     @Override
-    public Slot c(String slotName) {
+    public Slot findSlot(String slotName) {
         // There are no slots, so every slot lookup returns null.
         return null;
     }
 
     @Override
-    public void M(){
-        this.owner.modelInstance.b();
+    public void updateWorldTransform(){
+        this.owner.modelInstance.calculateTransforms();
     }
 
     /**
