@@ -20,7 +20,7 @@ import com.taltavik.platform.ArrayList;
 public class SkeletonBounds3D extends SkeletonBounds{
     public Array polygons = new Array();
     public Array worldPolygons = new Array();
-    public Pool floatArrayPool = new Pool() {@Override public Object f () {return new FloatArray();}};
+    public Pool floatArrayPool = new Pool() {@Override public Object newObject () {return new FloatArray();}};
 
     public float minX, minY, maxX, maxY;
 
@@ -34,15 +34,15 @@ public class SkeletonBounds3D extends SkeletonBounds{
                 // Only the node's first part is read.
                 MeshPart mp = ((NodePart)n.parts.get(0)).meshPart;
                 Mesh mesh = mp.mesh;
-                int vertexStride = (mesh.Z() / 4);
-                nodeTransform = n.h;
-                float[] vertices = new float[mesh.T() * vertexStride];
-                float[] vertices4 = new float[mesh.T() * 3];
+                int vertexStride = (mesh.getVertexSize() / 4);
+                nodeTransform = n.globalTransform;
+                float[] vertices = new float[mesh.getNumVertices() * vertexStride];
+                float[] vertices4 = new float[mesh.getNumVertices() * 3];
 
-                mesh.c0(vertices);
-                int indexCount = mesh.L();
+                mesh.getVertices(vertices);
+                int indexCount = mesh.getNumIndices();
                 short[] indices = new short[indexCount];
-                mesh.Q(indices);
+                mesh.getIndices(indices);
                 int src = 0;
                 int dst = 0;
                 // keep the position only, swapping Y and Z and negating the new Y
@@ -120,7 +120,7 @@ public class SkeletonBounds3D extends SkeletonBounds{
                     }
                 }
 
-                float[] finalVertices = new float[mesh.T() * 3];
+                float[] finalVertices = new float[mesh.getNumVertices() * 3];
                 int index = 0;
                 // The last entry repeats the start index, so it is not copied again.
                 for(int k =0;k<finalOutline.size()-1;k++) {
@@ -131,7 +131,7 @@ public class SkeletonBounds3D extends SkeletonBounds{
                     index += 3;
                 }
                 FloatArray finalVertices4 = new FloatArray(finalVertices);
-                polygons.a(finalVertices4);
+                polygons.add(finalVertices4);
                 // Done after the mesh is read, so the node no longer contributes render parts. The
                 // node itself stays, so hasBoundingBoxNode still finds it.
                 n.parts.clear();
@@ -176,12 +176,12 @@ public class SkeletonBounds3D extends SkeletonBounds{
 
 
     @Override
-    public boolean b (float x, float y) {
+    public boolean aabbContainsPoint (float x, float y) {
         return x >= minX && x <= maxX && y >= minY && y <= maxY;
     }
 
     @Override
-    public boolean c (float x1, float y1, float x2, float y2) {
+    public boolean aabbIntersectsSegment (float x1, float y1, float x2, float y2) {
         float minX = this.minX;
         float minY = this.minY;
         float maxX = this.maxX;
@@ -201,7 +201,7 @@ public class SkeletonBounds3D extends SkeletonBounds{
     }
 
     @Override
-    public boolean g (FloatArray polygon, float x, float y) {
+    public boolean containsPoint (FloatArray polygon, float x, float y) {
         float[] vertices = polygon.items;
         int n = polygon.size;
         int prevIndex = n - 2;
@@ -221,44 +221,44 @@ public class SkeletonBounds3D extends SkeletonBounds{
     }
 
     @Override
-    public float j () {
+    public float getHeight () {
         return maxY - minY;
     }
 
     @Override
-    public float k () {
+    public float getMaxX () {
         return maxX;
     }
 
     @Override
-    public float l () {
+    public float getMaxY () {
         return maxY;
     }
 
     /** The world XY coordinates of the bounding polygons. The array should not be modified. */
     @Override
-    public Array o () {
+    public Array getPolygons () {
         return worldPolygons;
     }
 
     /** The width of the bounding box of all polygons. */
     @Override
-    public float p () {
+    public float getWidth () {
         return maxX - minX;
     }
 
     @Override
-    public float m () {
+    public float getMinX () {
         return minX;
     }
 
     @Override
-    public float n () {
+    public float getMinY () {
         return minY;
     }
 
     @Override
-    public boolean r (FloatArray polygon, float x1, float y1, float x2, float y2) {
+    public boolean intersectsSegment (FloatArray polygon, float x1, float y1, float x2, float y2) {
         float[] vertices = polygon.items;
         int n = polygon.size;
 
@@ -283,12 +283,12 @@ public class SkeletonBounds3D extends SkeletonBounds{
     }
 
     @Override
-    public void s (Skeleton skeleton, boolean updateAabb) {
+    public void update (Skeleton skeleton, boolean updateAabb) {
         if (skeleton == null) throw new IllegalArgumentException("skeleton cannot be null.");
         Array polygons = worldPolygons;
         int slotCount = this.polygons.size;
 
-        this.floatArrayPool.d(polygons);
+        this.floatArrayPool.freeAll(polygons);
         // worldPolygons is rebuilt from scratch on every call.
         polygons.clear();
 
@@ -297,22 +297,22 @@ public class SkeletonBounds3D extends SkeletonBounds{
 
         for (int i = 0; i < slotCount; i++) {
             FloatArray polygon = (FloatArray)this.polygons.get(i);
-            FloatArray worldPolygon = (FloatArray)floatArrayPool.g();
+            FloatArray worldPolygon = (FloatArray)floatArrayPool.obtain();
             Vector3 vector3 = new Vector3();
             int count = polygon.size;
             // Three floats per point become two. For example, 12 floats (4 points) give 8.
-            worldPolygon.l(count / 3 * 2);
+            worldPolygon.setSize(count / 3 * 2);
             int f = 0;
             for (int ii = 0; ii < count; ii+=3, f+=2) {
-                vector3.x = polygon.h(ii);
-                vector3.y = polygon.h(ii+1);
-                vector3.z = polygon.h(ii+2);
+                vector3.x = polygon.get(ii);
+                vector3.y = polygon.get(ii+1);
+                vector3.z = polygon.get(ii+2);
                 // z is dropped after the transform; only x and y are kept.
                 vector3.mul(transform);
-                worldPolygon.k(f, vector3.x);
-                worldPolygon.k(f+1, vector3.y);
+                worldPolygon.set(f, vector3.x);
+                worldPolygon.set(f+1, vector3.y);
             }
-            polygons.a(worldPolygon);
+            polygons.add(worldPolygon);
         }
 
         if (updateAabb)
