@@ -176,7 +176,7 @@ public abstract class GameView implements GameViewInterface
             }
         }
 
-        subViews.addChecked(view);
+        if (!subViews.contains(view)) subViews.add(view);
     }
 
     public void onScreenChanged(Screen newScreen)
@@ -233,6 +233,11 @@ public abstract class GameView implements GameViewInterface
     public int getViewId()
     {
         return this.viewId;
+    }
+
+    public int getViewType()
+    {
+        return getViewId();
     }
 
     public void clearSubViews()

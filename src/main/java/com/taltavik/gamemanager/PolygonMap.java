@@ -307,9 +307,9 @@ public class PolygonMap {
 
     public Entity createDecorationAnimation(DictionaryKeyValue dictionary, boolean register) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadSkeletal(this, dictionary);
+        entityMapInfo.loadBasicInfo(this, dictionary);
 
-        String skeletonPath = entityMapInfo.skeletonPath;
+        String skeletonPath = entityMapInfo.spineAnimationPath;
         skeletonPath.substring(skeletonPath.lastIndexOf("/") + 1).replace("_skeleton", "");
 
         if (entityMapInfo.attributes.get("isTimelineFX") != null) {
@@ -358,7 +358,7 @@ public class PolygonMap {
         String name = (String) dictionary.get("name");
 
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadBasic(this, dictionary);
+        entityMapInfo.loadBasicInfo(this, dictionary);
 
 
         if (Game.isLowEndDevice && entityMapInfo.mapPath.contains("LevelSelectScreen") && name.contains("cloud"))
@@ -413,7 +413,7 @@ public class PolygonMap {
 
         String name = (String) level.get("name");
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadPolygon(this, level);
+        entityMapInfo.loadMeshInfo(this, level);
         DecorationPolygon p = new DecorationPolygon(entityMapInfo);
 
         // Moving polygons are only updated as entities. They are not put into entityMap or
@@ -442,7 +442,7 @@ public class PolygonMap {
 
     public final DecorationText createDecorationText(DictionaryKeyValue level) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadBasic(this, level);
+        entityMapInfo.loadBasicInfo(this, level);
 
         String entityName = entityMapInfo.name;
         DecorationText s = new DecorationText(entityMapInfo);
@@ -534,7 +534,7 @@ public class PolygonMap {
                     Bitmap.drawString(g2, e.name, x, y, 0.9f);
                     y -= 25;
                 }
-                Iterator inOrder = e.entityProperiesDebug.valueIterator();
+                Iterator inOrder = e.entityProperiesDebug.iterator();
                 while (inOrder.moveNext()) {
                     String prop = (String) inOrder.current();
                     Bitmap.drawStringWithOffset(g2, prop, x, y, Point.ZERO, 0.8f);
@@ -553,7 +553,7 @@ public class PolygonMap {
         Debug.print("createEnemyCustomAnimation: " + name);
 
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadSkeletal(this, dictionary);
+        entityMapInfo.loadBasicInfo(this, dictionary);
 
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
         EnemyJA4 enemyCustomAnim = createEnemyJA4(resources, entityMapInfo);
@@ -574,7 +574,7 @@ public class PolygonMap {
         Debug.print("createEnemyCustomAnimation: " + name);
 
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadSkeletal(this, dictionary);
+        entityMapInfo.loadBasicInfo(this, dictionary);
 
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
 
@@ -770,7 +770,7 @@ public class PolygonMap {
 
     public Entity createPlatformGameObject(DictionaryKeyValue dictionary) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadBasic(this, dictionary);
+        entityMapInfo.loadBasicInfo(this, dictionary);
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
         int type = PlatformGameObject.getMovementType(entityMapInfo);
         if (type == 6) {
@@ -863,16 +863,16 @@ public class PolygonMap {
         }
 
         try {
-            if (entityMapInfo.skeletonPath == null) {
+            if (entityMapInfo.spineAnimationPath == null) {
                 return null;
             }
             // Skeleton resources are cached by skeletonPath, so entities with the same path share
             // one instance. Any failure returns null rather than throwing.
-            SkeletonResources resources = (SkeletonResources) this.skeletonResources.get(entityMapInfo.skeletonPath);
+            SkeletonResources resources = (SkeletonResources) this.skeletonResources.get(entityMapInfo.spineAnimationPath);
             if (resources == null) {
-                resources = loadSkeletonResourcesFromPath(entityMapInfo.skeletonPath, entityMapInfo.mapPath, type);
-                this.skeletonResources.put(entityMapInfo.skeletonPath, resources);
-                resources.setPath(entityMapInfo.skeletonPath);
+                resources = loadSkeletonResourcesFromPath(entityMapInfo.spineAnimationPath, entityMapInfo.mapPath, type);
+                this.skeletonResources.put(entityMapInfo.spineAnimationPath, resources);
+                resources.setBasePath(entityMapInfo.spineAnimationPath);
             }
             return resources;
 
@@ -884,7 +884,7 @@ public class PolygonMap {
 
     public final StaticLight createStaticLight(DictionaryKeyValue level) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadPolygon(this, level);
+        entityMapInfo.loadMeshInfo(this, level);
         StaticLight light = new StaticLight(entityMapInfo);
         this.staticEntities.add(light);
         entityMap.put(entityMapInfo.name, light);
@@ -1381,9 +1381,9 @@ public class PolygonMap {
         this.switches.sort(new Comparator<Switch_v2>() {
             @Override
             public int compare(Switch_v2 switch1, Switch_v2 switch2) {
-                if (switch1.triggerTime > switch2.triggerTime) {
+                if (switch1.activateTimer.getTotalSeconds() > switch2.activateTimer.getTotalSeconds()) {
                     return 1;
-                } else if (switch1.triggerTime < switch2.triggerTime) {
+                } else if (switch1.activateTimer.getTotalSeconds() < switch2.activateTimer.getTotalSeconds()) {
                     return -1;
                 } else
                     return 0;
@@ -1766,7 +1766,7 @@ public class PolygonMap {
         // beginIteration and endIteration bracket the loop. roughActive is read once, so removals
         // during the pass rely on the list deferring them. Entities added during the pass are not
         // visited until the next frame.
-        this.entities.beginIteration();
+        this.entities.beginBatch();
 
         this.globalGridOperationCount = 0;
         this.gridOperationCount = 0;
@@ -1862,8 +1862,8 @@ public class PolygonMap {
         Fruit.updateAll();
         BitmapTrail.updateTrails();
         DecorationAnimation.updateShared();
-        CustomBulletManager.getInstance().update();
-        CinematicManager.update();
+        CustomBulletManager.getInstance().updateBullets();
+        CinematicManager.updateCinematics();
         if (ViewGameplay.updateThread == null) {
             updateCellEntities();
         }
@@ -1913,7 +1913,7 @@ public class PolygonMap {
         }
 
         sortEntitiesByDrawOrder();
-        this.entities.endIteration();
+        this.entities.endBatch();
         releasePools();
 
         activeEntityCount = this.activeEntities.size();
@@ -2309,7 +2309,7 @@ public class PolygonMap {
         this.pathWays = new DictionaryKeyValue<>();
         this.resettableEntityNames = new HashSet<>();
 
-        CinematicManager.initialize();
+        CinematicManager.init();
         this.cameraPosition = new Point(0.0f, 0.0f);
         this.tempPoint = new Point(0.0f, 0.0f);
         // These are placeholder bounds until MAPINFO sets the real ones in loadMapInfo. The grid
@@ -2360,8 +2360,8 @@ public class PolygonMap {
                 } else {
                     String pack = mapPaths[t];
                     Bitmap.loadGameData(pack.substring(0, pack.lastIndexOf("/")) + "/gameData");
-                    if (ViewGameplay.getLoadingScreen() != null) {
-                        ViewGameplay.getLoadingScreen().setProgress(55);
+                    if (ViewGameplay.findLoadingScreen() != null) {
+                        ViewGameplay.findLoadingScreen().setProgress(55);
                     }
                 }
             }
@@ -2430,6 +2430,10 @@ public class PolygonMap {
         return getCollisionPolyWithMaskAndFlag(x, y, mask, 0);
     }
 
+    public CollisionPoly getCollisionPoly(float x, float y, int mask) {
+        return getCollisionPolyWithMask(x, y, mask);
+    }
+
     public void addEntityName(Entity entity) {
         this.resettableEntityNames.add(entity.name);
     }
@@ -2447,7 +2451,7 @@ public class PolygonMap {
             final CollisionPoly poly = (CollisionPoly) this.cellCollisionPolys.get(it2.current());
 
             // apply mask
-            if ((poly.collisionMask & mask) != 0 || !poly.contains(x, y))
+            if ((poly.collisionFlags & mask) != 0 || !poly.contains(x, y))
                 continue;
 
             poly.queryX = x;
@@ -2495,7 +2499,7 @@ public class PolygonMap {
             final CollisionPoly poly = (CollisionPoly) this.cellCollisionPolys.get(it2.current());
 
             // apply mask
-            if ((poly.collisionMask & mask) != 0)
+            if ((poly.collisionFlags & mask) != 0)
                 continue;
 
             if (poly.contains(x, y)) {
@@ -2652,7 +2656,7 @@ public class PolygonMap {
             }
             while (this.switches.size() > 0) {
                 Switch_v2 sw = (Switch_v2) this.switches.get(0);
-                if (!(sw.timer.getTime() <= time)) {
+                if (!(sw.activateTimer.getTotalSeconds() <= time)) {
                     return;
                 }
                 sw.activate();
@@ -2732,7 +2736,7 @@ public class PolygonMap {
         for (final Iterator it2 = this.cellCollisionPolys.keyIterator(); it2.moveNext(); ) {
             final CollisionPoly poly = (CollisionPoly) this.cellCollisionPolys.get(it2.current());
 
-            if ((poly.collisionMask & mask) != 0 && poly.contains(x, y)) {
+            if ((poly.collisionFlags & mask) != 0 && poly.contains(x, y)) {
                 poly.queryX = x;
                 poly.queryY = y;
 
@@ -2763,13 +2767,13 @@ public class PolygonMap {
         EntityMapInfo info = new EntityMapInfo();
         info.rotation = new float[3];
         info.scale = new float[]{1.0f, 1.0f, 1.0f};
-        info.color = new float[]{255.0f, 255.0f, 255.0f, 255.0f};
+        info.tintColor = new float[]{255.0f, 255.0f, 255.0f, 255.0f};
         info.attributes = new DictionaryKeyValue<>();
         // One manager just below and one just above the player
-        info.position = new float[]{ViewGameplay.player.getPosition().a, ViewGameplay.player.getPosition().b, ViewGameplay.player.getDrawOrder() - 1.0f};
+        info.position = new float[]{ViewGameplay.getPlayerJA4().position.x, ViewGameplay.getPlayerJA4().position.y, ViewGameplay.getPlayerJA4().drawOrder - 1.0f};
         AdditiveObjectManager manager = new AdditiveObjectManager(info);
         getInstance().entities.add(manager);
-        info.position = new float[]{ViewGameplay.player.getPosition().a, ViewGameplay.player.getPosition().b, ViewGameplay.player.getDrawOrder() + 1.0f};
+        info.position = new float[]{ViewGameplay.getPlayerJA4().position.x, ViewGameplay.getPlayerJA4().position.y, ViewGameplay.getPlayerJA4().drawOrder + 1.0f};
         AdditiveObjectManager manager1 = new AdditiveObjectManager(info);
         getInstance().entities.add(manager1);
     }
@@ -2815,15 +2819,15 @@ public class PolygonMap {
 
         for (int i = 0; i < levels.size(); i++) {
             createEntity(entityCreator, (DictionaryKeyValue) levels.get(i));
-            if (levelCode != 102 && ViewGameplay.getLoadingScreen() != null) {
-                ViewGameplay.getLoadingScreen().setProgress((int) ((i + 1) * T + 55.0f));
+            if (levelCode != 102 && ViewGameplay.findLoadingScreen() != null) {
+                ViewGameplay.findLoadingScreen().setProgress((int) ((i + 1) * T + 55.0f));
             }
         }
     }
 
     public final Entity createAreaLight(DictionaryKeyValue properties) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadPolygon(this, properties);
+        entityMapInfo.loadMeshInfo(this, properties);
         AreaLight al = new AreaLight(entityMapInfo);
 
         entityMap.put(entityMapInfo.name, al);
@@ -2923,7 +2927,7 @@ public class PolygonMap {
 
     public Entity createBreakableObject(DictionaryKeyValue properties) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.loadBasic(this, properties);
+        entityMapInfo.loadBasicInfo(this, properties);
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
         return new BreakableObject(resources, entityMapInfo);
     }
@@ -3078,7 +3082,7 @@ public class PolygonMap {
             if (Debug.debugEnabled && Debug.showEntityProperties) {
                 float x = gameObject.position.x - this.cameraPosition.x;
                 float y = gameObject.position.y - this.cameraPosition.y - 100.0f;
-                for (Iterator inOrder = gameObject.entityProperiesDebug.valueIterator(); inOrder.moveNext(); ) {
+                for (Iterator inOrder = gameObject.entityProperiesDebug.iterator(); inOrder.moveNext(); ) {
                     String prop = (String) inOrder.current();
                     Bitmap.drawString(g, prop, x, y, 0.9f);
                     y -= 25;

@@ -413,7 +413,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
             // Knock back only when this single hit reaches the level threshold 5*(level-1)+15.
             // Level 1 needs 15 damage, level 3 needs 25. Anything lower, or a skeleton with no
             // knockBack animation, plays a hurt reaction instead.
-            if(damage>=5*(ViewGameplay.getPlayerJA4().getLevel(true)-1)+15f){
+            if(damage>=5*(ViewGameplay.getPlayerJA4().getComboLevel(true)-1)+15f){
                 stateManager.enterKnockBack();
                 return;
             }
@@ -549,7 +549,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
         collision.update();
 
-        if (collision.collisionSpine == null){
+        if (collision.spineCollision == null){
             Collision baseCol = getBodyCollision();
             int stateID = stateManager.currentState.stateId;
 
@@ -559,8 +559,8 @@ public class EnemyJA4 extends EnemyCustomAnim{
                 // 60. The default scale of 1 leaves the box as it is. States 26 and 27 keep the
                 // full width, and this only runs for the AABB collider, after collision.update()
                 // in the same frame.
-                baseCol.aabb.left = (int)(baseCol.aabb.left + (1f -  jumpOverScaleX) * (int)(baseCol.getBoundsWidth())/2f);
-                baseCol.aabb.right = (int)(baseCol.aabb.right - (1f -  jumpOverScaleX) * (int)(baseCol.getBoundsWidth())/2f);
+                baseCol.aabb.left = (int)(baseCol.aabb.left + (1f -  jumpOverScaleX) * (int)(baseCol.getWidth())/2f);
+                baseCol.aabb.right = (int)(baseCol.aabb.right - (1f -  jumpOverScaleX) * (int)(baseCol.getWidth())/2f);
                 collision.collisionSpineAABB.recomputeBounds();
             }
         }
@@ -671,11 +671,11 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
         // The horizontal limits are inset by twice cameraOffsetX. The vertical limits use the
         // camera bounds directly.
-        float rightEdge=CameraController.getMaxX()-GameManager.cameraOffsetX*2f;
-        float leftEdge=CameraController.getMinX()+GameManager.cameraOffsetX*2f;
+        float rightEdge=CameraController.getRight()-GameManager.cameraOffsetX*2f;
+        float leftEdge=CameraController.getLeft()+GameManager.cameraOffsetX*2f;
 
-        float topEdge=CameraController.getMaxY();
-        float bottomEdge=CameraController.getMinY();
+        float topEdge=CameraController.getBottom();
+        float bottomEdge=CameraController.getTop();
 
         // Marker missile burst. The first shot lands on the player and records that spot. Every
         // later shot in the burst lands at that same recorded spot plus offsets from the shared
@@ -771,7 +771,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
         if(collision.collisionSpineAABB==null || collision.collisionSpineAABB.collisions.count()<=1){
             return true;
         }else{
-            return otherColl.collidesWith(collision.collisionSpineAABB.getCollision(1));
+            return otherColl.isIntersecting(collision.collisionSpineAABB.getCollision(1));
         }
     }
 
@@ -887,7 +887,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
             if(isImmune){
                 return false;
             }
-            if(isFlying &&collision!=null && collision.collisionSpine!=null && collision.collisionSpine.attachmentName!=null && collision.collisionSpine.attachmentName.equalsIgnoreCase("boundingbox")==false){
+            if(isFlying &&collision!=null && collision.spineCollision!=null && collision.spineCollision.lastHitName!=null && collision.spineCollision.lastHitName.equalsIgnoreCase("boundingbox")==false){
                 return false;
             }
             if(isRolling){
@@ -1212,9 +1212,9 @@ public class EnemyJA4 extends EnemyCustomAnim{
                 }
                 // Both sides use their index 1 body boxes. An empty collision list on either side
                 // falls back to the base test.
-                return this.collision.collisionSpineAABB.getCollision(1).collidesWith(other.collision.collisionSpineAABB.getCollision(1));
+                return this.collision.collisionSpineAABB.getCollision(1).isIntersecting(other.collision.collisionSpineAABB.getCollision(1));
             }else if(other.collision instanceof CollisionBlender){
-                return collision.collisionSpineAABB.getCollision(1).collidesWith(other.collision);
+                return collision.collisionSpineAABB.getCollision(1).isIntersecting(other.collision);
             }
         }
         return super.isBodyTouched(other);
@@ -1234,7 +1234,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
         if (this.collision.collisionSpineAABB != null) {
             radius = this.collision.collisionSpineAABB.getCollision(0).getBottom() ;
         } else{
-            radius = this.collision.collisionSpine.getBottom();
+            radius = this.collision.spineCollision.getBottom();
         }
         return radius - this.position.y;
     }
@@ -1538,9 +1538,9 @@ public class EnemyJA4 extends EnemyCustomAnim{
             amount=0.1f;
         }else{
             movementSpeed=xVelocity;
-             // When near level and the speed equals Player.defaultSpeed, the easing slows to 0.01
+             // When near level and the speed equals Player.runSpeed, the easing slows to 0.01
              // per frame.
-             amount=previousSpeed==Player.defaultSpeed ? 0.01f:0.1f;
+             amount=previousSpeed==Player.runSpeed ? 0.01f:0.1f;
         }
         velocity.x=Utility.lerp(velocity.x,movementSpeed,amount);
     }
@@ -1668,7 +1668,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
             entityProperiesDebug.addLine("state: "+stateManager.currentState.getClass().getSimpleName());
         }
         if(currentHP>0){
-            collision.paintDebug(polyBatch,cameraOffset);
+            collision.debugDraw(polyBatch,cameraOffset);
         }
 
         if(Debug.showDebugPoints && debugPoints.size()>0){
@@ -2019,7 +2019,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
         if (childrenList == null) return;
         for (int i = 0; i < childrenList.size(); i++) {
             Entity child = (Entity) childrenList.get(i);
-            if (child.ID == 353) ((BulletSpawner) child).spawnBullet();
+            if (child.ID == 353) ((BulletSpawner) child).shoot();
         }
     }
 }

@@ -38,12 +38,12 @@ public class PlatformGameObjectSpine extends PlatformGameObject{
     public void initAnimation(SkeletonResources res) {
         animation = new SkeletonAnimation(this, res);
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
-        collision.setCollisionFilter("onlyWithPlayer");
+        collision.setLayer("onlyWithPlayer");
         collision.spineCollision.active = true;
         parseAnimToSet((String) this.entityMapInfo.attributes.getOrDefault("animToSet", "default*-1"));
         boneLookup = new DictionaryKeyValue();
         // Map each bounding box to the bone of the same name
-        Array boundingBoxes = this.collision.spineCollision.getSkeletonBounds().getBoundingBoxes();
+        Array boundingBoxes = this.collision.spineCollision.getBounds().getBoundingBoxes();
         for (int i = 0; i < boundingBoxes.size; i++) {
             BoundingBoxAttachment boundingBox = (BoundingBoxAttachment) boundingBoxes.get(i);
             String bName = boundingBox.getName();
@@ -134,7 +134,7 @@ public class PlatformGameObjectSpine extends PlatformGameObject{
             float rotation = -(trackedBone.getWorldRotationX()-lastBoneRotation);
             float targetX = player.position.x + (x - lastBoneX);
             float targetY = player.position.y + (y - lastBoneY)+player.collision.getHeight()/2;
-            player.moveTo(Utility.getRotatedX(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation), Utility.getRotatedY(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation)-player.collision.getHeight()/2);
+            player.moveTo(Utility.rotatedOffsetX(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation), Utility.rotatedOffsetY(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation)-player.collision.getHeight()/2);
         }
         triggered = false;
         // The snapshot refreshes every frame once a bone is tracked, even when not triggered.
