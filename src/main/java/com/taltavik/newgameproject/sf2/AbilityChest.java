@@ -249,8 +249,8 @@ public class AbilityChest implements AnimationEventListener {
         // Both effects are created together with the same settings, so the left one's remove flag
         // gates both.
         if (confettiVfxLeft != null && confettiVfxRight != null && !confettiVfxLeft.shouldRemove()) {
-            confettiVfxLeft.paint(spriteBatch, Point.zero);
-            confettiVfxRight.paint(spriteBatch, Point.zero);
+            confettiVfxLeft.paint(spriteBatch, Point.ZERO);
+            confettiVfxRight.paint(spriteBatch, Point.ZERO);
         }
     }
 

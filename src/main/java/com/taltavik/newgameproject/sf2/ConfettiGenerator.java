@@ -202,7 +202,7 @@ public class ConfettiGenerator {
                 float y = positions[i].y - (animations[i].getCurrentFrame() / 2) * scales[i];
 
                 Animation animation = animations[i];
-                Bitmap.drawFrameAt(spriteBatch, animation.frames[animation.frameIndex][animation.animIndex], x, y, (int) alpha);
+                Bitmap.drawFrameAlpha(spriteBatch, animation.frames[animation.currentAnimation][animation.frameIndex], x, y, (int) alpha);
             }
         }
 

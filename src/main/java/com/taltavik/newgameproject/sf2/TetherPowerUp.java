@@ -70,15 +70,15 @@ public class TetherPowerUp extends GameObject{
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraDrawPos) {
         // The beam starts at the player's tether bone, not at this object's position.
-        playerPosition.x = ViewGameplay.getPlayerJA4().tetherBone.s();
-        playerPosition.y = ViewGameplay.getPlayerJA4().tetherBone.t();
+        playerPosition.x = ViewGameplay.getPlayerJA4().tetherBone.getWorldX();
+        playerPosition.y = ViewGameplay.getPlayerJA4().tetherBone.getWorldY();
 
-        Bitmap b = frameAnimation.frames[frameAnimation.frameIndex][frameAnimation.animIndex].bitmap;
+        Bitmap b = frameAnimation.frames[frameAnimation.currentAnimation][frameAnimation.frameIndex].image;
 
         // Width is divided by scaleX so the scaled beam is exactly as long as the distance: for
         // distance 300 at scale 1.5, width 200 is drawn 300 long. The height offset centres it on
         // the line.
-        Bitmap.drawBitmapOffset(polygonSpriteBatch, b, playerPosition.x, playerPosition.y - b.getHeight()/2,
+        Bitmap.drawBitmapTransOffset(polygonSpriteBatch, b, playerPosition.x, playerPosition.y - b.getHeight()/2,
                         0, -1, (int)(Utility.pointDistance(playerPosition, tetherPoint) * (1.0f / getScaleX())), b.getHeight(), 0, b.getHeight()/2,
                                 (float) Utility.pointAngle(playerPosition, tetherPoint), getScaleX(), getScaleY(), cameraDrawPos);
 

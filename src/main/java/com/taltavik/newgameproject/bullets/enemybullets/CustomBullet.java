@@ -535,7 +535,7 @@ public class CustomBullet extends Bullet {
             velocity.y = -velocity.y;
 
             isPlayerBullet = true;
-            collision.setCollisionName("playerBullet");
+            collision.setCollisionLayer("playerBullet");
             // Rotation is recomputed from the flipped velocity, using the same radians-to-degrees
             // factor as applyRotation.
             rotation = (-57.295776f) * MathUtils.atan2(velocity.y, velocity.x) - 180;
@@ -693,10 +693,10 @@ public class CustomBullet extends Bullet {
         type = 2;
         if (isDestroyable) {
 
-            collision.setCollisionName("enemyBulletDestroyable");
+            collision.setCollisionLayer("enemyBulletDestroyable");
         } else {
             targetable = false;
-            collision.setCollisionName("enemyBulletNonDestroyable");
+            collision.setCollisionLayer("enemyBulletNonDestroyable");
         }
 
         animation.spineSkeleton.skeleton.setScaleY(Math.abs(animation.spineSkeleton.skeleton.getScaleY()) * ((!(doFlipY)) ? -1 : 1));
@@ -854,7 +854,7 @@ public class CustomBullet extends Bullet {
         }
         applyGravity = true;
         damage = 0;
-        collision.setCollisionName("ignoreCollisions");
+        collision.setCollisionLayer("ignoreCollisions");
     }
 
     @Override
@@ -994,14 +994,14 @@ public class CustomBullet extends Bullet {
             CustomBulletManager.reflectedBullets.add(this);
             isPlayerBullet = true;
             if (collision != null) {
-                collision.setCollisionName("playerBullet");
+                collision.setCollisionLayer("playerBullet");
             }
         }
 
     }
 
     public void setPlayerType() {
-        collision.setCollisionName("playerBullet");
+        collision.setCollisionLayer("playerBullet");
         type = 1;
         if (bulletData.unusedFlagA) {
             callDelayedUpdateEvery(30);

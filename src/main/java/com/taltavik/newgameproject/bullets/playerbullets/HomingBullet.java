@@ -34,7 +34,7 @@ public class HomingBullet extends Bullet {
     }
 
     public static HomingBullet spawn(BulletData bulletData) {
-        HomingBullet bullet = (HomingBullet) pool.acquire(HomingBullet.class);
+        HomingBullet bullet = (HomingBullet) pool.obtain(HomingBullet.class);
         if (bullet == null) {
             Bullet.showBulletPoolEmptyMsg("HomingBullet");
             return null;
@@ -149,7 +149,7 @@ public class HomingBullet extends Bullet {
         updateObjectBounds();
         hide = false;
         collision = new CollisionAABB(this, 0, 0);
-        collision.setCategory("playerBullet");
+        collision.setLayer("playerBullet");
         postInitialize(bulletData);
         this.owner = bulletData.ownerEntity;
         if (bulletData.isHoming) {

@@ -161,7 +161,7 @@ public class PlayerHandGrenade extends Bullet {
 
     @Override
     public void killBullet(boolean onScreen) {
-        int id = animation.currentAnimationId;
+        int id = animation.currentAnimation;
         // Skipped while a die animation is already playing, so repeated kills do not respawn the
         // effect or restart the animation.
         if (id != dieAnimId && id != dieCriticalAnimId) {

@@ -71,7 +71,7 @@ public class PlayerMachineGunBullet extends Bullet {
         damagedObject.clear();
         updateObjectBounds();
         collision.reset();
-        collision.setName("playerBullet");
+        collision.setLayer("playerBullet");
         postInitialize(data);
     }
 

@@ -70,7 +70,7 @@ public class Rocket extends Bullet {
         damagedObject.clear();
         updateObjectBounds();
         collision.reset();
-        collision.setName("playerBullet");
+        collision.setLayer("playerBullet");
         postInitialize(data);
     }
 

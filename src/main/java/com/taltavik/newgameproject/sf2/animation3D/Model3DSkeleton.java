@@ -156,7 +156,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     @Override
     public boolean isReady() {
 
-        skeleton3D.M();
+        skeleton3D.updateWorldTransform();
         animationController.update(0.016666668f);
 
         if(currentAnim != null) {

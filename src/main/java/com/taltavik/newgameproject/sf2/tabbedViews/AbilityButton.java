@@ -64,6 +64,14 @@ public class AbilityButton {
         updateState();
     }
 
+    /**
+     * Takes the equipped ability off this slot; the ability is no longer active.
+     */
+    public void unequip() {
+        if (ability != null) ability.deactivate();
+        setAbility(null);
+    }
+
     public boolean isUnlocked() {
         return ability != null && ability.isUnlocked();
     }
