@@ -55,7 +55,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch s) {
+    public void renderGui(PolygonSpriteBatch s) {
         Bitmap.drawBitmap(s,background,0.0f,0.0f);
         Debug.log("paint htmlsupportview");
     }

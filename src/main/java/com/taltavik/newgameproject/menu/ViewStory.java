@@ -88,7 +88,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch s) {
+    public void renderGui(PolygonSpriteBatch s) {
         // Requires skeleton, both buttons and the selector. After clearSubViews these are null and
         // painting throws NullPointerException.
         SpineSkeleton.renderSkeleton(s, skeleton.skeleton);

@@ -461,7 +461,7 @@ public class ScreenLoading extends Screen {
         ViewGameplay.warningScreen = new ScreenWarning(421, parent);
         ViewGameplay.getInstance().dynamicPackScreen = new DynamicPackScreen(ViewGameplay.getInstance());
 
-        if (Game.isSaveProgressAvailable()) {
+        if (Game.shouldShowCloudSync()) {
             ViewGameplay.screenSaveYourProgress = new ScreenSaveYourProgress(439, parent, "ScreenSaveYourProgress");
         }
 

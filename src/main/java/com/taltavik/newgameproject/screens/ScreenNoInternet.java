@@ -119,7 +119,7 @@ public class ScreenNoInternet extends Screen {
         collision.updateBounds();
 
         // With no usable remove-ads price (null, "NA" or empty), the noAd bone is moved far off
-        // screen and tryAgain is set with E(0).
+        // screen and the tryAgain bone is moved to x 0.
         if (OfflineLevelWallet.removeAdsPrice == null || OfflineLevelWallet.removeAdsPrice.equalsIgnoreCase("NA") || OfflineLevelWallet.removeAdsPrice.equals("")) {
             noAdBone.setPosition(-99999, 9999999);
             tryAgainBone.setX(0);

@@ -47,7 +47,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void renderBackground (com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch)
+    public void renderGui (com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch)
     {
     }
 

@@ -54,7 +54,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void renderBackground (com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch)
+    public void renderGui (com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch)
     {
     }
 

@@ -93,9 +93,9 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         LevelInfo.applyStoryData();
         SoundManager.loadGuiSounds();
         BitmapCacher.loadLevelSelect();
-        BitmapCacher.setGameFont();
+        BitmapCacher.loadGameFont();
         // Order matters: initBones reads mapSkeleton, and initLevelButtons reads levelBones and
-        // fills currentLevel, which drawBackground needs to be non-null.
+        // fills currentLevel, which renderGui needs to be non-null.
         initSkeletons();
         initBones();
         initLevelButtons();
@@ -118,7 +118,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         creditsButton.stretch = 3;
         creditsButton.updateBounds();
 
-        if (Game.canSyncToCloud()) {
+        if (Game.shouldShowCloudSync()) {
             // Created once and kept in a static field, so later instances reuse the same position.
             if (Game.cloudSyncButtonPosLevelSelect == null){
                 Game.cloudSyncButtonPosLevelSelect = new ScreenPoint("133+offset,102");
@@ -132,7 +132,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             BitmapCacher.loadCloudSyncButtons();
             // Id -10001 is how onPointerUp recognises this button. It must not clash with level
             // button ids, which are the indexes 0 to levelCount-1.
-            saveProgressButton = GUIObjectAnimated.create(-10001, BitmapCacher.cloudSyncButtonData,
+            saveProgressButton = GUIObjectAnimated.create(-10001, BitmapCacher.cloudSyncButtonsSkeleton,
                     Game.cloudSyncButtonPosLevelSelect.getPosX(), Game.cloudSyncButtonPosLevelSelect.getPosY(),
                     animationNames, this);
             saveProgressScreen = new ScreenSaveYourProgress(439, this, "ScreenSaveYourProgress");
@@ -141,11 +141,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     private void initSkeletons() {
-        mapSkeleton = new SpineSkeleton(this, BitmapCacher.levelSelectMapData);
+        mapSkeleton = new SpineSkeleton(this, BitmapCacher.levelSelectSkeleton);
         mapSkeleton.skeleton.setPosition(GameManager.pendingRequests * 0.6f, GameManager.retryCount * 0.5f - GameManager.cameraOffsetX);
         mapSkeleton.setAnimation(ANIM_IDLE, -1);
 
-        buttonSkeleton = new SpineSkeleton(this, BitmapCacher.levelButtonData);
+        buttonSkeleton = new SpineSkeleton(this, BitmapCacher.palletteSkeleton);
         buttonSkeleton.setAnimationLooped(ANIM_IDLE_COMPLETED, true);
 
         mapCollision = new CollisionSpine(mapSkeleton.skeleton);
@@ -231,7 +231,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void drawBackground(PolygonSpriteBatch batch) {
+    public void renderGui(PolygonSpriteBatch batch) {
         // Draw order sets layering: map, level buttons, side buttons, credits, then the active
         // screen on top of all of them.
         SpineSkeleton.renderSkeleton(batch, mapSkeleton.skeleton);
@@ -294,7 +294,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public void onKeyDown(int id, int x, int y) {
         // This callback carries pointer drags. An open overlay gets them instead of the map.
         if(activeScreen != null) {
-            activeScreen.touchDragged(id, x, y);
+            activeScreen.pointerDragged(id, x, y);
             return;
         }
         // Only the pointer that started the scroll moves the map.
@@ -307,9 +307,9 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public void onKeyUp(int id, int x, int y) {
         // A press on the save button returns before anything else, so it never starts a scroll
         // track.
-        if(saveProgressButton != null && saveProgressButton.hitsCollision(x,y)) return;
+        if(saveProgressButton != null && saveProgressButton.isPointOnSkeleton(x,y)) return;
         if(activeScreen != null) {
-            activeScreen.touchPressed(id, x, y);
+            activeScreen.pointerPressed(id, x, y);
             return;
         }
 
@@ -336,7 +336,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         if(touchLocked) return;
 
         if(activeScreen != null) {
-            activeScreen.touchReleased(id, x, y);
+            activeScreen.pointerReleased(id, x, y);
             return;
         }
 
@@ -412,7 +412,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         DeallocateStatic.deallocateStatics();
 
         BitmapCacher.deallocate();
-        BitmapCacher.clearAll();
+        BitmapCacher.disposeAll();
     }
 
 	@Override
@@ -432,7 +432,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 if (currentView != null) {
                     currentView.deallocate();
                 }
-                ListsToDisposeLists.disposeEnabled = false;
+                ListsToDisposeLists.enabled = false;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -467,7 +467,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         
         for (int i = 0; i < levelCount; i++) {
             if (levelButtons[i] != null) {
-                // Off-screen buttons are disabled and not updated. drawBackground then skips their
+                // Off-screen buttons are disabled and not updated. renderGui then skips their
                 // skeleton and label.
                 if (isBoneOnScreen(levelBones[i])) {
                     levelButtons[i].enabled = true;
@@ -607,7 +607,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                     };
                 }
                 // Created at the centre, then moved onto its bone further down.
-                levelButtons[i] = GUIObjectAnimated.createWithSkeleton(i, new SpineSkeleton(this, BitmapCacher.levelButtonData), GameManager.pendingRequests / 2.0f, GameManager.retryCount / 2.0f, animationNames,this);
+                levelButtons[i] = GUIObjectAnimated.createWithSkeleton(i, new SpineSkeleton(this, BitmapCacher.palletteSkeleton), GameManager.pendingRequests / 2.0f, GameManager.retryCount / 2.0f, animationNames,this);
                 levelButtons[i].stateIndex = i;
                 levelButtons[i].level = level;
                 if (level.isComplete()) {

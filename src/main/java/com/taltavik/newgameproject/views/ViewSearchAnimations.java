@@ -55,7 +55,7 @@ public class ViewSearchAnimations extends GameView
 
     }
 
-    public void drawBackground(PolygonSpriteBatch polygonSpriteBatch)
+    public void renderGui(PolygonSpriteBatch polygonSpriteBatch)
     {
     }
     

@@ -86,7 +86,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void drawBackground(PolygonSpriteBatch spriteBatch) {
+    public void renderGui(PolygonSpriteBatch spriteBatch) {
 
     }
 

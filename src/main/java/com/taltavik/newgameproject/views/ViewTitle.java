@@ -123,7 +123,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void drawBackground(PolygonSpriteBatch sb) {
+    public void renderGui(PolygonSpriteBatch sb) {
 
     }
 
@@ -190,7 +190,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     @Override
     public void onCleanup() {
         if (GameManager.launchCount != 1) {
-            titleSkeleton.skeleton.findBone("play").x(1000f, 1000f);
+            titleSkeleton.skeleton.findBone("play").setPosition(1000f, 1000f);
         }
         // The skeleton is updated before the collision bounds, so hit tests in onKeyUp follow the
         // current pose.

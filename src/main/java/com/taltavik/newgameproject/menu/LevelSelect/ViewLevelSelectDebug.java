@@ -134,7 +134,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch s) {
+    public void renderGui(PolygonSpriteBatch s) {
     }
 
     @Override
