@@ -175,7 +175,7 @@ public class GUIObject implements SelectableButton {
         // width.
         float scaleOffsetX = Bitmap.font.stringWidth(text) * scale * scale / 2;
         float scaleOffsetY = Bitmap.font.lineHeight() * scale * scale / 2;
-        Bitmap.drawScaledString(spriteBatch, text, posX - scaleOffsetX, posY - scaleOffsetY, scale * scale);
+        Bitmap.drawStringScaled(spriteBatch, text, posX - scaleOffsetX, posY - scaleOffsetY, scale * scale);
 
         Bitmap.drawLine(spriteBatch, left, top, right, top, 1, 255, 0, 0, 255);
         Bitmap.drawLine(spriteBatch, right, top, right, bottom, 1, 255, 0, 0, 255);

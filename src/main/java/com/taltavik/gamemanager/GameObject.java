@@ -208,7 +208,7 @@ public abstract class GameObject extends Entity
 
     public void drawString(PolygonSpriteBatch g,String msg,int yDisplacement,Point cameraPos)
 	{
-		Bitmap.drawString(g,msg, this.position.x, this.position.y+yDisplacement, cameraPos);
+		Bitmap.drawStringOffset(g,msg, this.position.x, this.position.y+yDisplacement, cameraPos);
 	}
 
     /**

@@ -528,10 +528,10 @@ public class PolygonMap {
             if (Debug.debugEnabled && Debug.showEntityProperties) {
                 float x = e.position.x - this.cameraPosition.x;
                 float y = e.position.y - this.cameraPosition.y - 100.0f;
-                Bitmap.drawString(g2, e.getClass().getSimpleName(), x, y, 0.9f);
+                Bitmap.drawStringScaled(g2, e.getClass().getSimpleName(), x, y, 0.9f);
                 y -= 25;
                 if (e.name != null) {
-                    Bitmap.drawString(g2, e.name, x, y, 0.9f);
+                    Bitmap.drawStringScaled(g2, e.name, x, y, 0.9f);
                     y -= 25;
                 }
                 Iterator inOrder = e.entityProperiesDebug.iterator();
@@ -542,7 +542,7 @@ public class PolygonMap {
                 }
             }
             if (Debug.showEntityNames && e.name != null && e.position != null) {
-                Bitmap.drawStringAtWorld(g2, e.name, e.position.x, e.position.y, cameraPosition);
+                Bitmap.drawStringOffset(g2, e.name, e.position.x, e.position.y, cameraPosition);
             }
         }
     }
@@ -3084,13 +3084,13 @@ public class PolygonMap {
                 float y = gameObject.position.y - this.cameraPosition.y - 100.0f;
                 for (Iterator inOrder = gameObject.entityProperiesDebug.iterator(); inOrder.moveNext(); ) {
                     String prop = (String) inOrder.current();
-                    Bitmap.drawString(g, prop, x, y, 0.9f);
+                    Bitmap.drawStringScaled(g, prop, x, y, 0.9f);
                     y -= 25;
                 }
             }
             if (Debug.showEntityNames) {
                 if (gameObject.name != null && gameObject.position != null)
-                    Bitmap.drawStringAtWorld(g, gameObject.name, gameObject.position.x, gameObject.position.y, cameraPosition);
+                    Bitmap.drawStringOffset(g, gameObject.name, gameObject.position.x, gameObject.position.y, cameraPosition);
             }
         }
 

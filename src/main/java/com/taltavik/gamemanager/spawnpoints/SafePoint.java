@@ -149,7 +149,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
 
     @Override
     public void paintDebug(PolygonSpriteBatch pSB, Point cameraOffset) {
-        Bitmap.drawString(pSB, "SafePoint " + activated, this.position, cameraOffset);
+        Bitmap.drawStringBetween(pSB, "SafePoint " + activated, this.position, cameraOffset);
     }
 
     @Override
