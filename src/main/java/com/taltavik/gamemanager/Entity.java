@@ -1411,7 +1411,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		// 3.
 		float x = position.x - Lights.lightBitmap.getWidth()/2;
 		float y = position.y - Lights.lightBitmap.getHeight()/2;
-		Bitmap.drawRotated(ps, Lights.lightBitmap, x - cameraOffset.x, y - cameraOffset.y, Lights.lightBitmap.getWidth()/2, Lights.lightBitmap.getHeight()/2, 0, lightScale, lightScale, alpha, r, g, b);
+		Bitmap.drawBitmapRotatedRGB(ps, Lights.lightBitmap, x - cameraOffset.x, y - cameraOffset.y, Lights.lightBitmap.getWidth()/2, Lights.lightBitmap.getHeight()/2, 0, lightScale, lightScale, r, g, b, alpha);
 
 	}
 

@@ -154,7 +154,7 @@ public class GUIObject implements SelectableButton {
             float y = (int) posY - (bitmaps[frameIndex].getHeight() / 2);
             float rotX = bitmaps[frameIndex].getWidth() / 2;
             float rotY = bitmaps[frameIndex].getHeight() / 2;
-            Bitmap.drawBitmap(spriteBatch, bitmap, x, y, rotX, rotY, 0, widthScale * scale * scaleFactor, heightScale * scale * scaleFactor, 255);
+            Bitmap.drawBitmapAlpha(spriteBatch, bitmap, x, y, rotX, rotY, 0, widthScale * scale * scaleFactor, heightScale * scale * scaleFactor, 255);
             drawDebugBounds(spriteBatch);
         }
     }
@@ -195,7 +195,7 @@ public class GUIObject implements SelectableButton {
             float y = ((int) posY) - (bitmaps[frameIndex].getHeight() / 2);
             float rotX = bitmaps[frameIndex].getWidth() / 2;
             float rotY = bitmaps[frameIndex].getHeight() / 2;
-            Bitmap.drawBitmap(spriteBatch, bitmap, x, y, rotX, rotY, 0, scale * scaleFactor, scale * scaleFactor, alpha);
+            Bitmap.drawBitmapAlpha(spriteBatch, bitmap, x, y, rotX, rotY, 0, scale * scaleFactor, scale * scaleFactor, alpha);
 
             drawDebugBounds(spriteBatch);
         }

@@ -321,7 +321,7 @@ public class SwingingVine extends GameObject {
 
         for (int i = 0; i < segmentPoints.size(); i++) {
             Point vertex = (Point) segmentPoints.get(i);
-            Bitmap.drawMarker(ge, vertex.x, vertex.y, point);
+            Bitmap.drawPoint(ge, vertex.x, vertex.y, point);
             Bitmap.drawCircle(ge, vertex, 30, 2, 30, 255, 0, 0, 255, point);
         }
     }
