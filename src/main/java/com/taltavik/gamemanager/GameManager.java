@@ -352,7 +352,7 @@ int i=0;
         if (ExtensionGDX.onKeyPressed(keyCode))
             return;
         if (keyCode == 178 && Debug.debugMode)
-            Bitmap.toggleDebug();
+            Bitmap.setDebugDraw(!Bitmap.debugDraw);
 
         try
         {

@@ -914,7 +914,7 @@ public class PolygonMap {
             if (bitmap == null) {
                 boolean isFileMissing = false;
 
-                if (Bitmap.isPacked(localPath) || LoadResources.fileExists(localPath)) {
+                if (Bitmap.isPacked(localPath) || LoadResources.isAssetExists(localPath)) {
                 } else {
                     isFileMissing = true;
                     fileName = fileName + "." + this.bitmapExtension;
@@ -2847,7 +2847,7 @@ public class PolygonMap {
 
                 // A readable .map text file is used when it exists. Otherwise the .bin file with
                 // the same name is read as binary.
-                if (LoadResources.fileExists(filePath[i])) {
+                if (LoadResources.isAssetExists(filePath[i])) {
                     Debug.printWithLevel("Loading..." + filePath[i], (short) 64);
                     file = new StringFileReader(filePath[i]);
                 } else {
