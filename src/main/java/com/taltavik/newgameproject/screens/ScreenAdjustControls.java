@@ -31,12 +31,19 @@ public class ScreenAdjustControls extends Screen
 	 */
 	public boolean disposing = false;
 	
+	/**
+	 * The screen keeps no static state, so there is nothing to reset.
+	 */
+	public static void resetStatics()
+	{
+	}
+
 	public ScreenAdjustControls(int id, GameView view)
 	{
 		super(id, view);
 		// The reset-button bitmaps must be cached before onLoad(), which builds the buttons from
 		// BitmapCacher bitmaps.
-		BitmapCacher.loadResetButton();
+		BitmapCacher.loadControlsScreen();
 		onLoad();
 	}
 
@@ -72,7 +79,7 @@ public class ScreenAdjustControls extends Screen
 		// Placed at 10% of pendingRequests plus cameraOffsetX, 10% down retryCount; with
 		// pendingRequests 1280 and offset 0 that is x 128.
 		return GUIObject.createAnimated(2, (int) (GameManager.pendingRequests * 0.1f + GameManager.cameraOffsetX), (int) (GameManager.retryCount * 0.1f),
-				new com.taltavik.platform.Bitmap[] { BitmapCacher.startButtonNormal, BitmapCacher.startButtonPressed });
+				new com.taltavik.platform.Bitmap[] { BitmapCacher.resetBitmap, BitmapCacher.resetPressedBitmap });
 	}
 	
 	private GUIObject createCancelButton()
@@ -80,7 +87,7 @@ public class ScreenAdjustControls extends Screen
 		// Mirror of the start button: 90% of pendingRequests minus cameraOffsetX, so with 1280 and
 		// 0 it sits at x 1152.
 		return GUIObject.createAnimated(1, (int) (GameManager.pendingRequests * 0.9 - GameManager.cameraOffsetX), (int) (GameManager.retryCount * 0.1f),
-				new Bitmap[] { BitmapCacher.cancelButtonNormal, BitmapCacher.cancelButtonPressed });
+				new Bitmap[] { BitmapCacher.controlsBackBitmap, BitmapCacher.controlsBackPressedBitmap });
 	}
 	
 	@Override
@@ -181,10 +188,10 @@ public class ScreenAdjustControls extends Screen
 	public final void startGame()
 	{
 		ControllerManager.dispatchPoll();
-		MusicManager.resumeMusic();
+		MusicManager.resume();
 		SoundManager.pauseAllSounds();
 		ControllerManager.dispatchCancel(1);
-		ViewGameplay.setScreen(null);
+		ViewGameplay.showScreen(null);
 	}
 
 	@Override

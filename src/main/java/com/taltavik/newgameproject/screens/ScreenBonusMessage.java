@@ -185,7 +185,7 @@ public class ScreenBonusMessage extends Screen
 		Player player = ViewGameplay.getPlayer();
 		player.exitBonusState();
 		player.isInBonusState = false;
-		ViewGameplay.setScreen(null);
+		ViewGameplay.showScreen(null);
 
 		CameraController.resetCamera();
 		player.resumeAfterBonus();
@@ -197,7 +197,6 @@ public class ScreenBonusMessage extends Screen
 
 	}
 
-	@Override
 	public void onEvent(int eventID, float time, String stringValue)
 	{
 

@@ -147,15 +147,13 @@ public class ScreenReset extends Screen {
 
     @Override
     public void deallocate() {
-        Deallocator.release(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
 
-    @Override
     public void onAnimationEvent(int animId) {
 
     }
 
-    @Override
     public void onEvent(int EVENT_ID, float eventValue, String args) {
 
     }
@@ -176,7 +174,6 @@ public class ScreenReset extends Screen {
     }
 
 
-    @Override
     public void init() {
         // Resets rotateAnim to state 0 and advances one step. onEnter calls this again after
         // setting baseScale to 2.
@@ -185,11 +182,11 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 

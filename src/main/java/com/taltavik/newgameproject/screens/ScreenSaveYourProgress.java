@@ -95,8 +95,8 @@ public class ScreenSaveYourProgress extends Screen
         try
         {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.set("level", "" + LevelInfo.getCurrentLevel().getId());
-            dictionaryKeyValue.set("currency", "" + PlayerWallet.getCurrencyAmount(1));
+            dictionaryKeyValue.put("level", "" + LevelInfo.getCurrentLevel().getId());
+            dictionaryKeyValue.put("currency", "" + PlayerWallet.getBalance(1));
             AnalyticsManager.logCustomEvent("Save_Progress_Button_Clicked", dictionaryKeyValue, false );
         }
         catch (Exception e)
@@ -114,8 +114,8 @@ public class ScreenSaveYourProgress extends Screen
         try
         {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.set("level", "" + LevelInfo.getCurrentLevel().getId());
-            dictionaryKeyValue.set("currency", "" + PlayerWallet.getCurrencyAmount(1));
+            dictionaryKeyValue.put("level", "" + LevelInfo.getCurrentLevel().getId());
+            dictionaryKeyValue.put("currency", "" + PlayerWallet.getBalance(1));
             AnalyticsManager.logCustomEvent("Save_Progress_Button_Impression", dictionaryKeyValue, false );
         }
         catch (Exception e)
@@ -241,10 +241,9 @@ public class ScreenSaveYourProgress extends Screen
     /**
      * The skeleton and its collision are created once per screen instance, not on every entry.
      */
-    @Override
     public void onCreate() {
         BitmapCacher.loadCloudSync();
-        skeleton = new SpineSkeleton(this, BitmapCacher.cloudSyncSkeletonResources);
+        skeleton = new SpineSkeleton(this, BitmapCacher.cloudSyncSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
         // Uses half of GameManager.pendingRequests and retryCount, the same values the debug
         // overlay scales by.
@@ -314,15 +313,14 @@ public class ScreenSaveYourProgress extends Screen
     /**
      * state is logged by its enum name. loginType is left out while no provider is chosen.
      */
-    @Override
     public void trackView() {
         try {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.set("ScreenName", screenName);
-            dictionaryKeyValue.set("level", "" + LevelInfo.getCurrentLevel().getId());
-            dictionaryKeyValue.set("screenState", "" + state);
+            dictionaryKeyValue.put("ScreenName", name);
+            dictionaryKeyValue.put("level", "" + LevelInfo.getCurrentLevel().getId());
+            dictionaryKeyValue.put("screenState", "" + state);
             if (logInType != null) {
-                dictionaryKeyValue.set("loginType", "" + logInType);
+                dictionaryKeyValue.put("loginType", "" + logInType);
             }
             AnalyticsManager.logCustomEvent("game_view_screen", dictionaryKeyValue, false);
         } catch (Exception e) {
@@ -399,18 +397,16 @@ public class ScreenSaveYourProgress extends Screen
 
     }
 
-    @Override
     public void onAnimationStart(int animationId) {
 
     }
 
-    @Override
     public void onAnimationEnd(int animationId) {
 
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void animationStateCompleteOfSkeleton(int event) {
         // Branches are tested in this order. If a chosen* press hash equals the current enter,
         // exit, close or action hash, the earlier branch wins.
         if (event == this.enterAnim) {
@@ -449,7 +445,7 @@ public class ScreenSaveYourProgress extends Screen
                     skeleton.setAnimationLooped(enterAnim, false);
                 } else {
                     // Nothing pending: leave this screen.
-                    gameView.onScreenChanged(null);
+                    parent.onScreenChanged(null);
                 }
             }
 
@@ -486,8 +482,8 @@ public class ScreenSaveYourProgress extends Screen
     }
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        paintBase(polygonSpriteBatch);
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+        super.paint(polygonSpriteBatch);
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, this.skeleton.skeleton);
         this.skeleton.skeleton.setAttachment(this.skinName, this.messageKey);
         this.collision.debugDraw(polygonSpriteBatch, Point.ZERO);
@@ -642,7 +638,7 @@ public class ScreenSaveYourProgress extends Screen
      * tapping close.
      */
     @Override
-    public void onIdle() {
+    public void onBack() {
         if (this.timer.isRunning()) {
             return;
         }

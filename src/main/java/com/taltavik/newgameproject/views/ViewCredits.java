@@ -125,9 +125,9 @@ public class ViewCredits extends GameView {
         // Key id 118 replays a touch at the selected button's position, so a key selection goes
         // through the same hit tests as a finger.
         if(buttonSelector!=null) {
-            buttonSelector.onKeyPressed(pointerId);
+            buttonSelector.keyPressed(pointerId);
             if(pointerId==118 && buttonSelector.getSelectedButton() != null)
-                onKeyUp(0, (int)buttonSelector.getSelectedButton().getPosX(), (int)buttonSelector.getSelectedButton().getPosY());
+                onKeyUp(0, (int)buttonSelector.getSelectedButton().getX(), (int)buttonSelector.getSelectedButton().getY());
         }
 
         // Multipliers compound. Starting from 1, two presses of 115 give -2 and then 4. A negative
@@ -144,9 +144,9 @@ public class ViewCredits extends GameView {
     @Override
     public void onPointerDragged(int pointerId, int keyCode) {
         if(buttonSelector!=null) {
-            buttonSelector.onKeyReleased(pointerId);
+            buttonSelector.keyReleased(pointerId);
             if(pointerId==118 && buttonSelector.getSelectedButton() != null)
-                onKeyTyped(0, (int)buttonSelector.getSelectedButton().getPosX(), (int)buttonSelector.getSelectedButton().getPosY());
+                onKeyTyped(0, (int)buttonSelector.getSelectedButton().getX(), (int)buttonSelector.getSelectedButton().getY());
         }
 
         // Releasing 114 or 115 restores speed 1, whatever multiplier was reached.
@@ -284,7 +284,7 @@ public class ViewCredits extends GameView {
         // layout sets top and bottom from the offset, and the checks below read them.
         creditsRoot.layout(scrollOffset);
         // Past either bound, the offset snaps back to retryCount.
-        if (creditsRoot.top < 0)
+        if (creditsRoot.y < 0)
             scrollOffset = GameManager.retryCount;
         if (creditsRoot.bottom > GameManager.retryCount)
             scrollOffset = GameManager.retryCount;
