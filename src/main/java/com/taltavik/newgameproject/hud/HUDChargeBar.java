@@ -31,9 +31,9 @@ public class HUDChargeBar {
 
 
     public void update() {
-        this.player = ViewGameplay.getPlayer();
+        this.player = ViewGameplay.playerQuery.getFirstPlayer();
         // Reads the player afresh each frame, so this throws if no player exists.
-        float targetValue = player.getChargeLevel();
+        float targetValue = player.chargeAmount;
         float diff = Math.abs(targetValue - smoothedValue);
         // Large gaps (over 20) close at 5 per frame, small ones at 0.5, so big jumps catch up
         // quickly without jitter near the target.

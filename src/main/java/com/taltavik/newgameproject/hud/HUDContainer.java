@@ -87,16 +87,16 @@ public abstract class HUDContainer {
         if(type != 2) {
             switch (state) {
                 case popping:
-                    Bitmap.drawRotatedWithAlpha(polygonSpriteBatch, image, x, y, 0, image.getHeight() / 2, rotation, 1, 1, alpha);
+                    Bitmap.drawBitmapAlpha(polygonSpriteBatch, image, x, y, 0, image.getHeight() / 2, rotation, 1, 1, alpha);
                     break;
                 case shown:
-                    Bitmap.drawTinted(polygonSpriteBatch, image, (int)x, (int)y, 255, 255, 255, alpha);
+                    Bitmap.drawBitmapAt(polygonSpriteBatch, image, (int)x, (int)y, 255, 255, 255, alpha);
                     break;
                 case shaking:
-                    Bitmap.drawTinted(polygonSpriteBatch, image, (int)(x + this.shakeOffset), (int)y, 255, 255, 255, alpha);
+                    Bitmap.drawBitmapAt(polygonSpriteBatch, image, (int)(x + this.shakeOffset), (int)y, 255, 255, 255, alpha);
                     break;
                 case retracting:
-                    Bitmap.drawRotatedWithAlpha(polygonSpriteBatch, image, x, y, 0, image.getHeight() / 2, rotation, 1, 1, alpha);
+                    Bitmap.drawBitmapAlpha(polygonSpriteBatch, image, x, y, 0, image.getHeight() / 2, rotation, 1, 1, alpha);
                     break;
             }
         }

@@ -34,7 +34,7 @@ public class HUDContainerFruits extends HUDContainer{
         paddingY = 5;
         textOffsetX = paddingX + icon.getWidth() + BitmapCacher.headerExtensionBitmap.getWidth()/4;
         // Needs the bitmaps and font loaded before construction, or these reads throw.
-        textOffsetY = icon.getHeight()/2 - Game.whiteBorderFont.height /4;
+        textOffsetY = icon.getHeight()/2 - Game.whiteBorderFont.lineHeight /4;
     }
 
     public static void ensureShown() {
@@ -51,7 +51,7 @@ public class HUDContainerFruits extends HUDContainer{
 
     public static void create() {
         instance = new HUDContainerFruits();
-        instance.score = ScoreManager.getFruits();
+        instance.score = ScoreManager.getFruitScore();
     }
 
     /**
@@ -112,7 +112,7 @@ public class HUDContainerFruits extends HUDContainer{
         float px = Utility.rotatedOffsetX(rx, ry, rx + padding, ry, ang);
         float py = Utility.rotatedOffsetY(rx, ry, rx + padding, ry, ang);
 
-        Bitmap.drawRotated(polygonSpriteBatch, icon, px + sx - icon.getWidth() / 2, py-icon.getHeight() / 2, icon.getWidth() / 2, icon.getHeight() / 2, ang, 1, 1);
+        Bitmap.drawTransformed(polygonSpriteBatch, icon, px + sx - icon.getWidth() / 2, py-icon.getHeight() / 2, icon.getWidth() / 2, icon.getHeight() / 2, ang, 1, 1);
 
         padding = 80;
         float tx = Utility.rotatedOffsetX(rx, ry, rx + padding, ry, ang);
@@ -123,6 +123,6 @@ public class HUDContainerFruits extends HUDContainer{
 
     public void show() {
         instance.startPopping();
-        HUDManagerJA4.addContainer(instance);
+        HUDManagerJA4.updateContainer(instance);
     }
 }

@@ -33,7 +33,7 @@ public class HUDContainerGems extends HUDContainer{
         paddingX = 4;
         paddingY = 10;
         textOffsetX = paddingX + icon.getWidth() + 5;
-        textOffsetY = icon.getHeight()/2 - Game.whiteBorderFont.height /4;
+        textOffsetY = icon.getHeight()/2 - Game.whiteBorderFont.lineHeight /4;
     }
 
     public static void ensureShown() {
@@ -50,7 +50,7 @@ public class HUDContainerGems extends HUDContainer{
 
     public static void create() {
         instance = new HUDContainerGems();
-        instance.score = ScoreManager.getGems();
+        instance.score = ScoreManager.getGemScore();
     }
 
     /**
@@ -110,7 +110,7 @@ public class HUDContainerGems extends HUDContainer{
         float px = Utility.rotatedOffsetX(rx, ry, rx + padding, ry, ang);
         float py = Utility.rotatedOffsetY(rx, ry, rx + padding, ry, ang);
 
-        Bitmap.drawRotated(polygonSpriteBatch, icon, px + sx - icon.getWidth() / 2, py-icon.getHeight() / 2, icon.getWidth() / 2, icon.getHeight() / 2, ang, 1, 1);
+        Bitmap.drawTransformed(polygonSpriteBatch, icon, px + sx - icon.getWidth() / 2, py-icon.getHeight() / 2, icon.getWidth() / 2, icon.getHeight() / 2, ang, 1, 1);
 
         padding = 80;
         float tx = Utility.rotatedOffsetX(rx, ry, rx + padding, ry, ang);
@@ -127,7 +127,7 @@ public class HUDContainerGems extends HUDContainer{
         // Only register with the HUD manager while in the gameplay view
         if(gameView!=null && gameView.viewId==500){
 
-            HUDManagerJA4.addContainer(instance);
+            HUDManagerJA4.updateContainer(instance);
         }
 
     }

@@ -224,17 +224,17 @@ public class HUDManagerJA4 {
     }
 
     /**
-     * Order matters: loadHud() fills the BitmapCacher fields read below, and initialized is set
+     * Order matters: loadPlayerInfoHud() fills the BitmapCacher fields read below, and initialized is set
      * last so a partly built HUD is never rendered or updated.
      */
     public static void initialize() {
         baseX = (int) (20 + GameManager.cameraOffsetX);
-        BitmapCacher.loadHud();
+        BitmapCacher.loadPlayerInfoHud();
         goalTextParts = new String[2];
         containerSlots = new DictionaryKeyValue();
-        containerSprite = BitmapCacher.hudContainerBitmap;
-        healthRingBitmap = BitmapCacher.hudHealthRingBitmap;
-        Bitmap pauseBitmap = BitmapCacher.hudPauseBitmap;
+        containerSprite = BitmapCacher.headerBaseBitmap;
+        healthRingBitmap = BitmapCacher.halfCircleBitmap;
+        Bitmap pauseBitmap = BitmapCacher.pauseBitmap;
         // Button x is 92.5% of pendingRequests minus the camera offset; the width term is
         // multiplied by 0 and adds nothing. Its touch area is five times the bitmap size.
         HUDManagerJA4.hudButton = GUIObject.createFromBitmapSized(111, (GameManager.pendingRequests * 0.925f - (pauseBitmap.getWidth() * 0.0f) - GameManager.cameraOffsetX), 63.0f, pauseBitmap, (pauseBitmap.getWidth() * 5), (pauseBitmap.getHeight() * 5));
@@ -243,7 +243,7 @@ public class HUDManagerJA4 {
         alpha = 255;
         fadeTimer = 3000;
         HUDManagerJA4.resetContainerStatics();
-        skeleton = new SpineSkeleton(null, BitmapCacher.hudSkeletonResources);
+        skeleton = new SpineSkeleton(null, BitmapCacher.playerInfoSkeleton);
         skeleton.skeleton.setX(baseX + 67);
         skeleton.skeleton.setY(63.0f);
         skeleton.update();
@@ -265,7 +265,7 @@ public class HUDManagerJA4 {
      * Touches never hit before initialization, without a button, or while the camera is locked.
      */
     public static boolean containsTouch(int x, int y) {
-        return initialized && hudButton != null && hudButton.contains(x, y) && !CameraController.isLocked();
+        return initialized && hudButton != null && hudButton.contains(x, y) && !CameraController.isRectLocked();
     }
 
     public static void updateHealthAngle() {
@@ -293,7 +293,7 @@ public class HUDManagerJA4 {
         }
 
         if (musicRecorder != null) {
-            frameIndex = (int) musicRecorder.animation.spineSkeleton.getCurrentFrame();
+            frameIndex = (int) musicRecorder.animation.spineSkeleton.getFrameCount();
             trackedEntity = (Entity) PolygonMap.entityMap.get("Player");
 
             // fire queued music events once their frame is reached
@@ -307,7 +307,7 @@ public class HUDManagerJA4 {
                     PolygonMap.getInstance().playMusicActionWithText(eventFrame);
                 }
             }
-            Bitmap.drawString(renderer, (int) musicRecorder.animation.spineSkeleton.getScaledFrame(3847.0f) + "", GameManager.pendingRequests * 0.13f, GameManager.retryCount * 0.05f);
+            Bitmap.drawString(renderer, (int) musicRecorder.animation.spineSkeleton.getFrameForTime(3847.0f) + "", GameManager.pendingRequests * 0.13f, GameManager.retryCount * 0.05f);
         }
     }
 
@@ -395,7 +395,7 @@ public class HUDManagerJA4 {
         if (player != null) {
             int state = player.animation.currentAnimation;
             DictionaryKeyValue targetMap = animationMap;
-            if (LevelInfo.getCurrentLevel().isSpecialLevel) {
+            if (LevelInfo.getCurrentLevel().isBonusLevel) {
                 targetMap = levelAnimationMap;
             } else if (player.currentHP <= lowHealthThreshold) {
                 targetMap = lowHealthAnimationMap;
@@ -433,6 +433,51 @@ public class HUDManagerJA4 {
                 goalTextParts[0] = "Collect ";
                 goalTextParts[1] = " Fruits";
                 break;
+        }
+    }
+
+    /** The value shown between the two parts of the goal text. */
+    public static int goalCount;
+
+    /**
+     * Shows the kill goal with the enemies still to finish and brings the HUD fully into view.
+     */
+    public static void showEnemiesToFinish(int enemiesToFinish) {
+        if (!initialized) return;
+        setGoalText("killEnemies");
+        if (goalCount != enemiesToFinish) {
+            goalCount = enemiesToFinish;
+            alpha = 255;
+            fadeTimer = 3000;
+        }
+    }
+
+    /**
+     * Shows the goal of a timed objective and brings the HUD fully into view.
+     */
+    public static void showTimer(String objectiveType) {
+        if (!initialized) return;
+        setGoalText(objectiveType);
+        alpha = 255;
+        fadeTimer = 3000;
+    }
+
+    public static void hideTimer() {
+        if (!initialized) return;
+        clearGoalText();
+    }
+
+    /**
+     * A new level starts with no goal text, the HUD fully shown and the ring at the player's HP.
+     */
+    public static void onLevelLoaded() {
+        if (!initialized) return;
+        clearGoalText();
+        alpha = 255;
+        fadeTimer = 3000;
+        if (ViewGameplay.getPlayerJA4() != null) {
+            updateHealthAngle();
+            lastHealthAngle = healthAngle;
         }
     }
 
@@ -504,12 +549,12 @@ public class HUDManagerJA4 {
             int xPos = (int) trackedEntity.position.x;
             String frameLog = frame + "-" + xPos;
 
-            Point cameraPos = new Point(CameraController.getPositionX(), CameraController.getPositionY());
+            Point cameraPos = new Point(CameraController.getPosX(), CameraController.getPosY());
             PolygonMap.getInstance().addFloatingText(frameLog, 5500, cameraPos, new Point(0.0f, -2.0f), 255, 255, 255);
 
             // append the frame and player x to a log file, creating it on first use
-            FileHandle logFile = Gdx.files.i("musicFrames.txt");
-            if (!logFile.j()) {
+            FileHandle logFile = Gdx.files.local("musicFrames.txt");
+            if (!logFile.exists()) {
                 logFile.writeString(frameLog + "\n", false);
             } else {
                 logFile.writeString(frameLog + "\n", true);

@@ -185,7 +185,7 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
     }
 
     public static void startCharge(Point point) {
-        if (LevelInfo.getCurrentLevel().isSpecialLevel) {
+        if (LevelInfo.getCurrentLevel().isBonusLevel) {
             return;
         }
         playerStartPoint = new Point(ViewGameplay.getPlayerJA4().position);

@@ -114,11 +114,11 @@ public class ScreenAnimImageRotate extends ScreenAnim {
 
     @Override
     public void onDraw(PolygonSpriteBatch pbatch) {
-        Bitmap.fillRect(pbatch, topRect.getX(), topRect.getY(), topRect.getWidth(), topRect.getHeight(), 0, 0, 0, alpha);
-        Bitmap.fillRect(pbatch, bottomRect.getX(), bottomRect.getY(), bottomRect.getWidth(), bottomRect.getHeight(), 0, 0, 0, alpha);
-        Bitmap.fillRect(pbatch, leftRect.getX(), leftRect.getY(), leftRect.getWidth(), leftRect.getHeight(), 0, 0, 0, alpha);
-        Bitmap.fillRect(pbatch, rightRect.getX(), rightRect.getY(), rightRect.getWidth(), rightRect.getHeight(), 0, 0, 0, alpha);
-        Bitmap.drawRotatedScaled(pbatch, image, imageX, imageY, pivotX, pivotY, rotation, scale , scale);
+        Bitmap.drawPixel(pbatch, topRect.getX(), topRect.getY(), topRect.getWidth(), topRect.getHeight(), 0, 0, 0, alpha);
+        Bitmap.drawPixel(pbatch, bottomRect.getX(), bottomRect.getY(), bottomRect.getWidth(), bottomRect.getHeight(), 0, 0, 0, alpha);
+        Bitmap.drawPixel(pbatch, leftRect.getX(), leftRect.getY(), leftRect.getWidth(), leftRect.getHeight(), 0, 0, 0, alpha);
+        Bitmap.drawPixel(pbatch, rightRect.getX(), rightRect.getY(), rightRect.getWidth(), rightRect.getHeight(), 0, 0, 0, alpha);
+        Bitmap.drawTransformed(pbatch, image, imageX, imageY, pivotX, pivotY, rotation, scale , scale);
     }
 
     @Override
