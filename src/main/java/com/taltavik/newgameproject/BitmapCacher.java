@@ -500,7 +500,7 @@ public class BitmapCacher {
      * This shares the game's default font. No new font is loaded.
      */
     public static void loadGameFont() {
-        gameFont = Game.defaultFont;
+        gameFont = Game.titleFont;
     }
 
     /**
@@ -3557,8 +3557,8 @@ public class BitmapCacher {
             waves[i] = wave;
         }
         data.surfaceBitmap = surface;
-        data.waveBitmaps = waves;
-        data.frontWaveBitmap = frontWave;
+        data.waveFrames = waves;
+        data.reflectionBitmap = frontWave;
         // Every file in the water folder whose path contains "frontSurface" becomes a layer. The
         // array is sized from the matches and may be empty, never null.
         FileHandle[] handles = Gdx.files.internal("water/" + waterName + "/").list();
@@ -3571,9 +3571,9 @@ public class BitmapCacher {
                 list.add(frontSurface);
             }
         }
-        data.frontSurfaceBitmaps = new Bitmap[list.size()];
+        data.rippleFrames = new Bitmap[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            data.frontSurfaceBitmaps[i] = (Bitmap) list.get(i);
+            data.rippleFrames[i] = (Bitmap) list.get(i);
         }
         waterResources.put(waterName, data);
         return data;

@@ -356,7 +356,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (isProjectile) {
             if (parent.ID == 435) {
                 EnemyJA4 enemy = (EnemyJA4) parent;
-                if (enemy.stateManager.currentState.id == 23) {
+                if (enemy.stateManager.currentState.stateId == 23) {
                     velocity.x = Utility.cosDeg(45);
                     velocity.y = -Utility.sinDeg(45);
                     velocity.x *= 20;

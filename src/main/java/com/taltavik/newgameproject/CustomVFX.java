@@ -225,7 +225,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onCollisionWithObject(GameObject obj) {
+    public void onTouch(GameObject obj) {
         if (obj.isBullet == false) {
             obj.onExternalEvent(10, this);
         }
@@ -241,7 +241,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void paintEnemy(PolygonSpriteBatch polyBatch, Point cameraOffset) {
+    public void paintBody(PolygonSpriteBatch polyBatch, Point cameraOffset) {
         if (!activated) return;
         if (animation != null) {
             SpineSkeleton.renderAtPointOptimized(polyBatch, animation.spineSkeleton.skeleton, cameraOffset, false);
@@ -252,14 +252,14 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onCollisionWithEntity(Entity entity, float dt) {
+    public void applyDamage(Entity entity, float dt) {
         if (entity.type == 2) {
             entity.onExternalEvent(12, this);
         }
     }
 
     @Override
-    public void updateEnemy() {
+    public void updateBehaviour() {
         updateTimers();
         if (!activated) return;
         if (parentBone != null) {
@@ -294,7 +294,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onAttacked(Entity attacker) {
+    public void onHitFlash(Entity attacker) {
 
     }
 
@@ -473,7 +473,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onAnimationComplete(int id) {
+    public void onAnimComplete(int id) {
 
         if (id == anticipationAnimId) {
             playMainAnim();
@@ -553,7 +553,7 @@ public class CustomVFX extends Enemy {
         if (impactCustomVFX == null && impactCustomVFXAnimName != null) {
             DictionaryKeyValue eInfo = buildImpactParameters();
             impactVFXFollowsBone = true;
-            // The impact effect follows impactBone in updateEnemy and draws one layer above this
+            // The impact effect follows impactBone in updateBehaviour and draws one layer above this
             // effect.
             impactCustomVFX = new CustomVFX(impactBone.getWorldX(), impactBone.getWorldY(), eInfo);
             impactCustomVFX.drawOrder = drawOrder + 1;
@@ -789,7 +789,7 @@ public class CustomVFX extends Enemy {
             position.y = parentBone.getWorldY();
             if (rotateWithParentBone)
                 rotation = parentBone.getRotation();
-            // Unlike updateEnemy this path always copies scale and uses the local rotation.
+            // Unlike updateBehaviour this path always copies scale and uses the local rotation.
             setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         super.updateAfterCinematicTimeLineUpdate();

@@ -1011,7 +1011,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                             String quantity = tokens[4];
                             String tttle = (String) IAPManager.productNames.get(tokens[1]);
                             productDescriptions.put(iapProductIds[index], amount+quantity);
-                            com.taltavik.riextensions.utilities.Debug.log("Product description added : " + tttle);
+                            Debug.log("Product description added : " + tttle);
                         } catch (Exception e)
                         {
                             e.printStackTrace();

@@ -221,7 +221,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 currentEntity.velocity.y = enterVelocity.y;
                 if (currentEntity.ID == 435) {
                     currentEntity.enterWithVelocity = true;
-                    ((EnemyJA4) currentEntity).enterMotion.start();
+                    ((EnemyJA4) currentEntity).stateManager.enterEntry();
                 }
             }
 
@@ -300,7 +300,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                     currentEntity.velocity.y = enterVelocity.y;
                     if (currentEntity.ID == 435) {
                         currentEntity.enterWithVelocity = true;
-                        ((EnemyJA4) currentEntity).enterMotion.start();
+                        ((EnemyJA4) currentEntity).stateManager.enterEntry();
                     }
 
                 }
