@@ -144,9 +144,9 @@ public class EnemyUtils {
     }
 
     public static float distanceToBone(Enemy enemy, Bone bone) {
-        // A missing bone is passed to GameError.b and yields -1.
+        // A missing bone is passed to GameError.showError and yields -1.
         if (bone == null) {
-            GameError.b("Bone Not found for enemy " + enemy);
+            GameError.showError("Bone Not found for enemy " + enemy);
             return -1;
         }
         return distanceToTarget(enemy, bone.getWorldX(), bone.getWorldY());

@@ -431,7 +431,7 @@ public class PlayerJA4 extends Player {
     private void applyDamage(float amount, Entity source) {
         // Damage from entity ID 610 is reported to the HUD with false.
         ViewGameplay.getInstance().hud.onPlayerDamaged(source == null || source.ID != 610);
-        if (!Debug.invincible) {
+        if (!Debug.godMode) {
             currentHP -= amount;
         }
         if (currentHP < 0.0F) {
@@ -664,7 +664,7 @@ public class PlayerJA4 extends Player {
 
     public void loadConfig(EntityMapInfo info) {
         if (Player.playerConfig == null) {
-            Player.playerConfig = LoadResources.loadConfigTable("Configs/GameObjects/Player/PlayerConfig.csv");
+            Player.playerConfig = LoadResources.loadKeyValueFile("Configs/GameObjects/Player/PlayerConfig.csv");
         }
         // A remote player config replaces the local table.
         if (RemoteConfigJA4.getPlayerConfig() != null) {
@@ -741,7 +741,7 @@ public class PlayerJA4 extends Player {
         try {
             // Each mixing line is "from;to-duration". A bad line is skipped without stopping the
             // rest.
-            String[] lines = LoadResources.loadText("Configs/playerMixing.csv").split("\r\n");
+            String[] lines = LoadResources.readAssetText("Configs/playerMixing.csv").split("\r\n");
             for (int i = 0; i < lines.length; i++) {
                 String[] parts = lines[i].split(";");
                 String from = parts[0];
@@ -1375,7 +1375,7 @@ public class PlayerJA4 extends Player {
             if (previousGrill != null) {
                 // The player leaves the previous grill's occupant list before re-probing, so each
                 // grill lists the player at most once.
-                previousGrill.occupants.remove(activePlayer);
+                previousGrill.playersOnTop.remove(activePlayer);
             }
             int flags = CollisionPoly.TYPE_GRILL | CollisionPoly.TYPE_GRILL_SOLID;
             CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(position.x, position.y, flags);
@@ -1387,7 +1387,7 @@ public class PlayerJA4 extends Player {
             }
             if (poly != null && poly.isGrill && !isOnGround && (ceilingAbove || stateManager.isInState(11))) {
                 grillPoly = poly;
-                poly.occupants.add(activePlayer);
+                poly.playersOnTop.add(activePlayer);
             } else {
                 grillPoly = null;
             }
@@ -1395,7 +1395,7 @@ public class PlayerJA4 extends Player {
         }
         CollisionPoly previousGrill = grillPoly;
         if (previousGrill != null) {
-            previousGrill.occupants.remove(activePlayer);
+            previousGrill.playersOnTop.remove(activePlayer);
         }
         grillPoly = null;
     }
@@ -1606,7 +1606,7 @@ public class PlayerJA4 extends Player {
         // reference once the player has left it.
         CollisionPoly previousWall = wallPoly;
         if (previousWall != null) {
-            previousWall.occupants.remove(activePlayer);
+            previousWall.playersOnTop.remove(activePlayer);
             wallPoly = null;
         }
         Collision body = this.collision.parts.getPart(0);
@@ -1654,7 +1654,7 @@ public class PlayerJA4 extends Player {
                     // which stops slopes from starting a slide.
                     if (!poly.equals(ceilingPoly) && !poly.equals(groundPoly)) {
                         wallPoly = poly;
-                        poly.occupants.add(activePlayer);
+                        poly.playersOnTop.add(activePlayer);
                         float[] intersections = poly.getXIntersectionsWithAngle(poly.lastHitY);
                         int index = Utility.getNearestIntersectionIndex(intersections, position.x);
                         float wallX = intersections[index];
@@ -1926,7 +1926,7 @@ public class PlayerJA4 extends Player {
         // A floor is rejected if it would tilt the player more than 55 degrees, or if it lies more
         // than 150 units from the probe. Either case clears isOnGround.
         if (!(Math.abs(targetRotation) > 55.0F) && !(Math.abs(floorY - y) > 150.0F)) {
-            poly.occupants.add(this);
+            poly.playersOnTop.add(this);
             if (poly.isGround) {
                 groundPoly = poly;
             }
@@ -2349,7 +2349,7 @@ public class PlayerJA4 extends Player {
             if (vfx != null) {
                 // The VFX draws just behind the player, with a random fraction from 0.10 to 0.99
                 // added.
-                vfx.drawOrder = (vfx.drawOrder = drawOrder - 1.0F) + PlatformService.randomIntBetween(10, 99) / 100.0F;
+                vfx.drawOrder = (vfx.drawOrder = drawOrder - 1.0F) + PlatformService.nextIntInRange(10, 99) / 100.0F;
             }
         }
     }
@@ -2460,7 +2460,7 @@ public class PlayerJA4 extends Player {
             VFX vfx = VFX.createVFX(index, bone, true, -1, facingDirection == -1, this);
             chargeVFX = vfx;
             if (vfx != null) {
-                vfx.drawOrder = (vfx.drawOrder = drawOrder - 1.0F) + PlatformService.randomIntBetween(10, 99) / 100.0F;
+                vfx.drawOrder = (vfx.drawOrder = drawOrder - 1.0F) + PlatformService.nextIntInRange(10, 99) / 100.0F;
             }
         }
     }
@@ -2531,7 +2531,7 @@ public class PlayerJA4 extends Player {
                             velocity.y = 0.0F;
                         }
                         hangingFromCeiling = true;
-                        poly.occupants.add(this);
+                        poly.playersOnTop.add(this);
                         hangPoly = poly;
                         ledgeAngle = angle;
                     }

@@ -135,7 +135,7 @@ public class FruitBomb extends Bullet
     }
 
     public void applyThrowVelocity() {
-        velocity.x = ((PlatformService.getRandomBoolean())) ? -4.0f : 4.0f;
+        velocity.x = ((PlatformService.nextBoolean())) ? -4.0f : 4.0f;
         velocity.y = -8.0f;
         bounceDamping = 0.5f;
         gravity=0.4f;
@@ -630,7 +630,7 @@ public class FruitBomb extends Bullet
             damage = bulletData.spread;
         }
 
-        if (Debug.highDamage) damage *= 20;
+        if (Debug.highDamageMode) damage *= 20;
     }
 
     public void updateBullet() {

@@ -145,23 +145,23 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
         PlayerJA4 self = this.player;
 
         // While airborne or blocked no follow-up is chosen, so the attack plays on.
-        if (!self.isOnGround || self.isBlocked){
+        if (!self.isOnGround || self.onVine){
             return null;
         }
 
-        if (self.isBlocked) {
+        if (self.onVine) {
             return stateManager.getState(29);
         }
         if (self.inWater) {
             return stateManager.getState(22);
         }
-        if (self.hasCameraPushed) {
+        if (self.onMovingSurface) {
             return stateManager.getState(14);
         }
-        if (self.isGrabbingLedge) {
+        if (self.hangingFromCeiling) {
             return stateManager.getState(15);
         }
-        if (self.currentRope != null) {
+        if (self.grillPoly != null) {
             return stateManager.getState(11);
         }
         if (this.player.isOnGround) {

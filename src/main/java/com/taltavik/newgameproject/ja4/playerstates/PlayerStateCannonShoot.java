@@ -125,7 +125,7 @@ public class PlayerStateCannonShoot extends PlayerState {
         if (self.isOnGround) {
             return stateManager.getGroundedState();
         }
-        if (self.isFallingOffLedge) {
+        if (self.falling) {
             player.facingDirection = player.movingDirection;
             return stateManager.getState(12);
         }
@@ -135,10 +135,10 @@ public class PlayerStateCannonShoot extends PlayerState {
         if (self.currentVine != null) {
             return stateManager.getState(29);
         }
-        if (self.isGrabbingLedge) {
+        if (self.hangingFromCeiling) {
             return stateManager.getState(15);
         }
-        if (self.currentRope != null) {
+        if (self.grillPoly != null) {
             return stateManager.getState(11);
         }
         return null;

@@ -43,9 +43,9 @@ public class PlayerStateDie extends PlayerState {
             this.player.setGravityScale(1f);
         }
         self.collision.setMode("ignoreCollisions");
-        if (self.isOnSlopeRight) {
+        if (self.surfingOnWave) {
             self.animation.play(Constants.playerConstants.DEATH_SLOPE_ANIM, false, 1);
-        } else if (!self.isOnSlope) {
+        } else if (!self.surfing) {
             if (!self.hasSurfboard || self.isOnGround) {
                 // Reached only when off the surfboard, or on it and on the ground; the else is the
                 // surfboard on the ground.

@@ -70,25 +70,25 @@ public class PlayerStateFall extends PlayerStateMoveAbstract {
         PlayerJA4 self = this.player;
         // Slopes are checked before vines, ledges and ground, so a slope landing always goes to
         // state 8.
-        if (self.isOnSlope || self.isOnSlopeRight) {
+        if (self.surfing || self.surfingOnWave) {
             return stateManager.getState(8);
         }
         if (self.currentVine != null) {
             return stateManager.getState(29);
         }
-        if (self.isGrabbingLedge) {
+        if (self.hangingFromCeiling) {
             return stateManager.getState(15);
         }
         if (self.isOnGround) {
-            if (self.hasCameraPushed) {
+            if (self.onMovingSurface) {
                 return self.stateManager.getState(14);
             }
             return stateManager.getState(8);
         }
-        if (self.isFallingOffLedge) {
+        if (self.falling) {
             return self.stateManager.getState(12);
         }
-        if (self.currentRope != null) {
+        if (self.grillPoly != null) {
             return self.stateManager.getState(11);
         }
         return null;

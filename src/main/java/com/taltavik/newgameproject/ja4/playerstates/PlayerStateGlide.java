@@ -27,18 +27,18 @@ public class PlayerStateGlide extends PlayerStateMoveAbstract {
 
         PlayerJA4 playerJA4 = player.playerJA4;
 
-        if (playerJA4.isGrabbingLedge) {
+        if (playerJA4.hangingFromCeiling) {
             return stateManager.getState(15);
         }
         if (playerJA4.currentVine != null) {
             return stateManager.getState(29);
         }
-        if (playerJA4.isFallingOffLedge) {
+        if (playerJA4.falling) {
             return player.stateManager.getState(12);
         }
 
         if (player.isOnGround) {
-            if (playerJA4.hasCameraPushed) {
+            if (playerJA4.onMovingSurface) {
                 return player.stateManager.getState(14);
             }
             return player.stateManager.getState(8);

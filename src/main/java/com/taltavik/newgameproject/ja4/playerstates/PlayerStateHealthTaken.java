@@ -50,7 +50,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
             if (player.isOnGround) {
                 return player.stateManager.getGroundedState();
             } else {
-                if (((PlayerJA4) player).isOnSlope || ((PlayerJA4) player).isOnSlopeRight) {
+                if (((PlayerJA4) player).surfing || ((PlayerJA4) player).surfingOnWave) {
                     return player.stateManager.getState(32);
                 }
                 return player.stateManager.getState(9);
@@ -64,10 +64,10 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
             }
         }
         if (!((PlayerJA4) player).inWater) {
-            if (((PlayerJA4) player).hasCameraPushed) {
+            if (((PlayerJA4) player).onMovingSurface) {
                 return player.stateManager.getState(14);
             }
-            if (((PlayerJA4) player).isGrabbingLedge) {
+            if (((PlayerJA4) player).hangingFromCeiling) {
                 return player.stateManager.getState(15);
             }
         } else if (player.downPressed) {
@@ -145,7 +145,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
                 }
             }
         } else {
-            if (((PlayerJA4) player).isOnSlope || ((PlayerJA4) player).isOnSlopeRight) {
+            if (((PlayerJA4) player).surfing || ((PlayerJA4) player).surfingOnWave) {
                 // On a slope the animation set on entry is left untouched.
                 return;
             }
@@ -170,7 +170,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
     public void onEnter(PlayerState lastState) {
         landingSpeed = 0;
         // The slope flag is captured only at entry.
-        wasAirborneSpecial = ((PlayerJA4) player).isOnSlope;
+        wasAirborneSpecial = ((PlayerJA4) player).surfing;
         if (((PlayerJA4) player).playerType == PlayerJA4.PlayerType.AIR) {
             player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_FLYING, false, 1);
         } else {
@@ -190,8 +190,8 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
                         player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_RUN, false, 1);
                     }
                 }
-            } else if (((PlayerJA4) player).isOnSlope || ((PlayerJA4) player).isOnSlopeRight) {
-                if (((PlayerJA4) player).isOnSlope) {
+            } else if (((PlayerJA4) player).surfing || ((PlayerJA4) player).surfingOnWave) {
+                if (((PlayerJA4) player).surfing) {
                     player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SLOPE, false, 1);
                 } else {
                     player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SLOPE_RIGHT, false, 1);
@@ -237,7 +237,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
     @Override
     public void updateMoveSpeed() {
         // Airborne off-slope, a positive landing speed overrides the normal acceleration.
-        if (!player.isOnGround && !((PlayerJA4) player).inWater && !((PlayerJA4) player).isOnSlope && !((PlayerJA4) player).isOnSlopeRight && landingSpeed > 0) {
+        if (!player.isOnGround && !((PlayerJA4) player).inWater && !((PlayerJA4) player).surfing && !((PlayerJA4) player).surfingOnWave && landingSpeed > 0) {
             this.moveSpeed = landingSpeed;
         } else {
             super.updateMoveSpeed();

@@ -33,7 +33,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
             if (player.isOnGround) {
                 return stateManager.getGroundedState();
             } else {
-                if (((PlayerJA4) player).isOnSlope || ((PlayerJA4) player).isOnSlopeRight) {
+                if (((PlayerJA4) player).surfing || ((PlayerJA4) player).surfingOnWave) {
                     return stateManager.getState(32);
                 }
                 return stateManager.getState(9);
@@ -44,7 +44,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
             return stateManager.getState(8);
         }
 
-        if ((player.animation.currentAnimation == Constants.playerConstants.HURT_SLOPE) && !((PlayerJA4) player).isOnSlope && !((PlayerJA4) player).isOnSlopeRight) {
+        if ((player.animation.currentAnimation == Constants.playerConstants.HURT_SLOPE) && !((PlayerJA4) player).surfing && !((PlayerJA4) player).surfingOnWave) {
             // Leaving the slope while holding jump and not falling starts a jump that counts as
             // held.
             if (player.jumpPressed) {
@@ -81,9 +81,9 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
             moveSpeed = 2;
         }
 
-        if (((PlayerJA4) player).isOnSlopeRight) {
+        if (((PlayerJA4) player).surfingOnWave) {
             player.animation.setAnimation(Constants.playerConstants.HURT_SLOPE_RIGHT, true, 1);
-        } else if (((PlayerJA4) player).isOnSlope) {
+        } else if (((PlayerJA4) player).surfing) {
             player.animation.setAnimation(Constants.playerConstants.HURT_SLOPE, true, 1);
         } else if (((PlayerJA4) player).hasSurfboard) {
             player.animation.setAnimation(Constants.playerConstants.HURT_SURFBOARD, true, 1);
@@ -114,7 +114,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
 
         if (((PlayerJA4) player).playerJA4.hasSurfboard) {
 
-            if (player.animation.currentAnimation == Constants.playerConstants.HURT_SURFBOARD && ((PlayerJA4) player).isOnSlope) {
+            if (player.animation.currentAnimation == Constants.playerConstants.HURT_SURFBOARD && ((PlayerJA4) player).surfing) {
                 // Switches the animation to the slope version at the same track time, so playback
                 // continues from where it was.
                 float f = player.animation.spineSkeleton.getTrackTime();

@@ -79,17 +79,17 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         PlayerJA4 playerJA4 = player.playerJA4;
 
         if (playerJA4.currentVine != null) return stateManager.getState(29);
-        if (playerJA4.isGrabbingLedge) return stateManager.getState(15);
-        if (player.isOnSlope || player.isOnSlopeRight) return player.stateManager.getState(8);
+        if (playerJA4.hangingFromCeiling) return stateManager.getState(15);
+        if (player.surfing || player.surfingOnWave) return player.stateManager.getState(8);
 
         if (player.isOnGround) {
-            if (playerJA4.hasCameraPushed) return player.stateManager.getState(14);
+            if (playerJA4.onMovingSurface) return player.stateManager.getState(14);
             return player.stateManager.getState(8);
         }
 
-        if (playerJA4.isFallingOffLedge) return player.stateManager.getState(12);
+        if (playerJA4.falling) return player.stateManager.getState(12);
 
-        if (player.velocity.y > 0 && player.nearbyRail != null) return player.stateManager.getState(11);
+        if (player.velocity.y > 0 && player.grillPoly != null) return player.stateManager.getState(11);
         return null;
     }
 
@@ -117,17 +117,17 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             }
         } else {
             if (player.velocity.x == 0) {
-                if (player.playerJA4.jumpedOverEnemy && player.equippedWeapon != null) {
+                if (player.playerJA4.jumpedOverEnemy && player.pickedUpObject != null) {
                     SoundManager.playSoundLooped(334, false);
                     player.animation.setAnimation(Constants.playerConstants.JUMP_OVER_ENEMY_WEAPON, false, 1);
-                } else if (player.equippedWeapon != null) player.animation.setAnimation(Constants.playerConstants.JUMP_IDLE_WEAPON, false, 1);
+                } else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.JUMP_IDLE_WEAPON, false, 1);
                 else
                     player.animation.setAnimation(player.playerJA4.nextJumpAnimIndex(), false, 1);
             } else {
-                if (player.playerJA4.jumpedOverEnemy && player.equippedWeapon != null) {
+                if (player.playerJA4.jumpedOverEnemy && player.pickedUpObject != null) {
                     SoundManager.playSoundLooped(334, false);
                     player.animation.setAnimation(Constants.playerConstants.JUMP_OVER_ENEMY_WEAPON, false, 1);
-                } else if (player.equippedWeapon != null) player.animation.setAnimation(Constants.playerConstants.JUMP_RUN_WEAPON, false, 1);
+                } else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.JUMP_RUN_WEAPON, false, 1);
                 else
                     player.animation.setAnimation(player.playerJA4.getJumpAnim(), false, 1);
             }
@@ -162,7 +162,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         // wins over the plain surf one.
         if (playingSpecialAnim) player.animation.setAnimation(Constants.playerConstants.SURF_WATER_JUMP_AIR, false, -1);
         else if (player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_AIR, false, -1);
-        else if (player.equippedWeapon != null) player.animation.setAnimation(Constants.playerConstants.AIR_WEAPON, false, -1);
+        else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.AIR_WEAPON, false, -1);
         else
             player.animation.setAnimation(Constants.playerConstants.getAirAnimation(), false, -1);
     }

@@ -26,10 +26,10 @@ public class PlayerStateJumpFromSwingOLD extends PlayerStateMoveAbstract {
      */
     public PlayerState chooseNextState() {
         if (player.velocity.y > 0) {
-            if (player.nearbyRail != null) return player.stateManager.getState(11);
+            if (player.grillPoly != null) return player.stateManager.getState(11);
             if (player.isOnGround) return stateManager.getGroundedState();
-            if (player.playerJA4.isFallingOffLedge) return stateManager.getState(12);
-            if (player.playerJA4.isGrabbingLedge) return stateManager.getState(15);
+            if (player.playerJA4.falling) return stateManager.getState(12);
+            if (player.playerJA4.hangingFromCeiling) return stateManager.getState(15);
             if (player.rightPressed || player.leftPressed) return stateManager.getState(9);
         }
         return null;

@@ -23,13 +23,13 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
 
     public PlayerState chooseNextState() {
         // A camera push leaves early, before the animation ends, when a switch is allowed.
-        if (player.playerJA4.hasCameraPushed && canSwitchState()) return stateManager.getState(14);
+        if (player.playerJA4.onMovingSurface && canSwitchState()) return stateManager.getState(14);
         if (animationFinished) {
             // Staying on a slope loop while not falling moves on to state 32.
             if (player.playerJA4.animation.currentAnimation == Constants.playerConstants.SLOPE_LAND_LOOP && player.velocity.y <= 0) {
                 return stateManager.getState(32);
             }
-            if (player.isOnSlope || player.isOnSlopeRight) return stateManager.getState(32);
+            if (player.surfing || player.surfingOnWave) return stateManager.getState(32);
             return stateManager.getGroundedState();
         }
 
@@ -37,8 +37,8 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
     }
 
     public final void playLandAnimation(int weaponAnimID, int noWeaponAnimID) {
-        if (player.isOnSlopeRight) player.animation.setAnimation(Constants.playerConstants.SLOPE_RIGHT_LAND, false, 1);
-        else if (player.isOnSlope) {
+        if (player.surfingOnWave) player.animation.setAnimation(Constants.playerConstants.SLOPE_RIGHT_LAND, false, 1);
+        else if (player.surfing) {
             // The start animation plays once per entry, then the loop follows; while the start is
             // running nothing restarts it.
             if (player.animation.currentAnimation != Constants.playerConstants.SLOPE_LAND_START) {
@@ -50,7 +50,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
             }
         } else if (player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_LAND, false, 1);
         else {
-            if (player.equippedWeapon != null) player.animation.setAnimation(weaponAnimID, false, 1);
+            if (player.pickedUpObject != null) player.animation.setAnimation(weaponAnimID, false, 1);
             else player.animation.setAnimation(noWeaponAnimID, false, 1);
         }
     }
@@ -86,7 +86,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
 
         animationFinished = false;
 
-        if (player.playerJA4.isOnSlope) {
+        if (player.playerJA4.surfing) {
             player.playerJA4.pollController();
             player.playerJA4.spawnDustVFX();
             player.playerJA4.slideState.reset();
@@ -100,7 +100,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
             // done while landing.
             if (srcStateFall.fallFrames >= 80) {
                 isLanding = false;
-                if (player.equippedWeapon != null) player.animation.setAnimation(Constants.playerConstants.LAND_HARD_WEAPON, false, 1);
+                if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.LAND_HARD_WEAPON, false, 1);
                 else player.animation.setAnimation(Constants.playerConstants.LAND_HARD, false, 1);
             }
         }
@@ -116,7 +116,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
         }
 
         // Checked last so the pushed animation overrides any other choice.
-        if (player.playerJA4.hasCameraPushed) {
+        if (player.playerJA4.onMovingSurface) {
             isLanding = false;
             playLandAnimation(Constants.playerConstants.LAND_PUSHED_WEAPON, Constants.playerConstants.LAND_PUSHED);
         }
@@ -132,7 +132,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
         if (isLanding) {
             super.updateState();
 
-            if (!player.hasSurfboard && !player.isOnSlope && !player.isOnSlopeRight && player.isOnGround) {
+            if (!player.hasSurfboard && !player.surfing && !player.surfingOnWave && player.isOnGround) {
                 // Switches between the run and idle land animations as speed changes without
                 // restarting the animation.
                 if (player.velocity.x != 0) playAnimationPreservingProgress(Constants.playerConstants.LAND_RUN, 1);

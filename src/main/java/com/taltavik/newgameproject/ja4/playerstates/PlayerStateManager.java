@@ -336,7 +336,7 @@ public class PlayerStateManager {
 
     public void updateStateTransitions() {
         // No automatic transition is taken while airborne or blocked.
-        if (!player.playerJA4.isOnGround || player.playerJA4.isBlocked) return;
+        if (!player.playerJA4.isOnGround || player.playerJA4.onVine) return;
 
         // Use a nearby switch
         if (currentState.stateId != 21 && player.currentHP > 0 && player.isOnGround && player.playerJA4.touchingSwitch) {
@@ -492,7 +492,7 @@ public class PlayerStateManager {
             return getState(2);
         } else if (player.playerJA4.inWater) {
             return getState(22);
-        }else if (player.playerJA4.isOnSlope) {
+        }else if (player.playerJA4.surfing) {
             return getState(32);
         }
             else {

@@ -53,7 +53,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
         }
         if (player.isOnGround) { //if player is on ground
             return this.manager.getGroundedState(); //return ground state
-        } else if (player.isFallingOffLedge) {
+        } else if (player.falling) {
             player.facingDirection = player.movingDirection;
             return this.manager.getState(12);
         } else if (!player.canMoveForward) {

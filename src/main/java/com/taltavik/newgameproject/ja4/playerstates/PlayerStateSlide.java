@@ -93,7 +93,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         this.moveSpeed = 0;
         friction = 0.02f;
 
-        if (!isMovingFastEnough() || !((PlayerJA4) player).hasCameraPushed) {
+        if (!isMovingFastEnough() || !((PlayerJA4) player).onMovingSurface) {
             this.shouldStop = true;
             friction = 0.09f;
         }
@@ -102,7 +102,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         if (pState != null) return pState;
         ((PlayerJA4) player).applyJumpVelocity();
         //save last sliding vel
-        float lyingSpeed = ((PlayerJA4) player).slopeFactor * -Utility.sinDeg(((PlayerJA4) player).slopeAngle);
+        float lyingSpeed = ((PlayerJA4) player).surfaceSpeed * -Utility.sinDeg(((PlayerJA4) player).slopeAngle);
         // Only negative values are kept; a positive value or -0 leaves the previous lastSpeed in
         // place.
         if (lyingSpeed <= 0 && lyingSpeed != -0f) lastSpeed = lyingSpeed;
@@ -119,7 +119,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
             return this.manager.getState(9);
         }
         // While the camera push is active and the player still moves, the slide continues.
-        if (((PlayerJA4) player).hasCameraPushed && ((PlayerJA4) player).velocity.x != 0)
+        if (((PlayerJA4) player).onMovingSurface && ((PlayerJA4) player).velocity.x != 0)
             return null;
         player.rotation = 0;
         return getSlideExitState();
@@ -151,13 +151,13 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         }
         sliding = false;
         if (isPushingIntoWall()) {
-            ((PlayerJA4) player).velocity.x = ((PlayerJA4) player).slopeOffset;
+            ((PlayerJA4) player).velocity.x = ((PlayerJA4) player).surfaceAcceleration;
         }
     }
 
     public final int getSlideDirection() {
         // A slopeFactor of 0 counts as a leftward slide.
-        if (((PlayerJA4) player).slopeFactor > 0) return 1;
+        if (((PlayerJA4) player).surfaceSpeed > 0) return 1;
         return -1;
     }
 
@@ -173,9 +173,9 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         if (((PlayerJA4) player).autoMoveEnabled) return;
 
         // Pressing uphill turns only the facing direction; movement still follows the slope.
-        if (pPlayer.slopeFactor > 0 && pPlayer.leftPressed) {
+        if (pPlayer.surfaceSpeed > 0 && pPlayer.leftPressed) {
             player.facingDirection = -1;
-        } else if (pPlayer.slopeFactor < 0 && pPlayer.rightPressed) {
+        } else if (pPlayer.surfaceSpeed < 0 && pPlayer.rightPressed) {
             player.facingDirection = 1;
         }
     }
@@ -198,7 +198,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
     public final void setSlideDirection() {
         PlayerJA4 pPlayer = ((PlayerJA4) player);
-        if (pPlayer.slopeFactor > 0) {
+        if (pPlayer.surfaceSpeed > 0) {
             pPlayer.facingDirection = 1;
             pPlayer.movingDirection = 1;
             pPlayer.cannonShotCount = 1;
@@ -239,8 +239,8 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         if (pPlayer.autoMoveEnabled) return false;
         // Pushing means holding the direction opposite to the slope; auto-run never counts as
         // pushing.
-        if ((player.leftPressed && pPlayer.slopeFactor > 0) ||
-                (player.rightPressed && pPlayer.slopeFactor < 0)) {
+        if ((player.leftPressed && pPlayer.surfaceSpeed > 0) ||
+                (player.rightPressed && pPlayer.surfaceSpeed < 0)) {
             return true;
         }
         return false;
@@ -303,11 +303,11 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         if (!shouldStop) {
             // Target speed is slopeFactor times the cosine of the ground angle; pushing with a
             // nonzero slopeOffset overrides it.
-            this.moveSpeed = ((PlayerJA4) player).slopeFactor * Utility.cosDeg(this.player.groundAngle);
+            this.moveSpeed = ((PlayerJA4) player).surfaceSpeed * Utility.cosDeg(this.player.groundAngle);
         }
         if (isPushingIntoWall()) {
-            if (player.slopeOffset != 0) {
-                this.moveSpeed = ((PlayerJA4) player).slopeOffset * Utility.cosDeg(this.player.groundAngle);
+            if (player.surfaceAcceleration != 0) {
+                this.moveSpeed = ((PlayerJA4) player).surfaceAcceleration * Utility.cosDeg(this.player.groundAngle);
             }
         }
     }
@@ -315,7 +315,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     @Override
     public void updateMoveSpeed() {
         if (!shouldStop) {
-            this.moveSpeed = ((PlayerJA4) player).slopeFactor * Utility.cosDeg(this.player.groundAngle);
+            this.moveSpeed = ((PlayerJA4) player).surfaceSpeed * Utility.cosDeg(this.player.groundAngle);
         }
     }
 

@@ -68,10 +68,10 @@ public class PlayerStateStand extends PlayerState {
         // input, air, and auto-idle last.
         if (pPlayer.currentVine != null)//check for vine behavior
             return stateManager.getState(29);
-        if (pPlayer.hasCameraPushed && isMovingFastEnough()) // check camera push
+        if (pPlayer.onMovingSurface && isMovingFastEnough()) // check camera push
             return stateManager.getState(14);
 
-        if (pPlayer.isOnSlopeRight || pPlayer.isOnSlope) //check slope
+        if (pPlayer.surfingOnWave || pPlayer.surfing) //check slope
             return pPlayer.stateManager.getState(32);
         if (pPlayer.autoMoveEnabled)
             return pPlayer.stateManager.getState(2);

@@ -30,8 +30,8 @@ public class PlayerStateSwitch extends PlayerState {
      */
     @Override
     public void onAnimationEventData(int event, float trackTime, String event_data) {
-        if (this.player.activeSwitch != null) {
-            this.player.activeSwitch.onExternalEvent(605, this.player);
+        if (this.player.touchedSwitch != null) {
+            this.player.touchedSwitch.onExternalEvent(605, this.player);
         }
     }
 
@@ -39,14 +39,14 @@ public class PlayerStateSwitch extends PlayerState {
     @Override
     public void onEnter(PlayerState lastState) {
 
-        Switch_v2 activeSwitch = player.activeSwitch;
+        Switch_v2 activeSwitch = player.touchedSwitch;
         if (activeSwitch != null) {
             PlayerJA4 ja4 = (PlayerJA4) player;
             // Which turn animation plays depends on both the player's side and whether the switch
             // is already active. The animation choice is mirrored between the two cases, while the
             // facing correction stays the same.
             if (!activeSwitch.isActive()) {
-                if (ja4.position.x < ja4.activeSwitch.position.x) {
+                if (ja4.position.x < ja4.touchedSwitch.position.x) {
                     if (ja4.facingDirection == -1) {
                         ja4.movingDirection = 1;
                         ja4.facingDirection = 1;
@@ -60,7 +60,7 @@ public class PlayerStateSwitch extends PlayerState {
                     ja4.animation.playAnimation(Constants.playerConstants.SWITCH_TURN_LEFT_ANIM, false, 1);
                 }
             } else {
-                if (ja4.position.x < ja4.activeSwitch.position.x) {
+                if (ja4.position.x < ja4.touchedSwitch.position.x) {
                     if (ja4.facingDirection == -1) {
                         ja4.movingDirection = 1;
                         ja4.facingDirection = 1;

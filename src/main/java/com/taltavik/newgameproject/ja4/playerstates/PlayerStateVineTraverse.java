@@ -61,7 +61,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         }
         player.releaseAllActions();
         player.setPathSegment(10);
-        Entity vine = this.player.ledgePoly.attachedEntity;
+        Entity vine = this.player.hangPoly.attachedEntity;
 
         // The player is drawn one step above the vine. The old order is saved so exit can restore
         // it.
@@ -159,7 +159,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         PlayerJA4 ja4 = player;
         // The player leaves the vine for state 9 as soon as the ledge is lost or a wall is
         // touched. The cooldown is started first so the player is not immediately re-grabbed.
-        if (ja4.isGrabbingLedge && !player.touchingWall) {
+        if (ja4.hangingFromCeiling && !player.wallAhead) {
             if (jumpQueued) {
                 return stateManager.getState(16);
             }

@@ -75,11 +75,11 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
         } else {
             Player player = this.player;
             PlayerJA4 ja4Abstract = player;
-            if (ja4Abstract.isFallingOffLedge) {
+            if (ja4Abstract.falling) {
                 return stateManager.getState(12);
             } else if (ja4Abstract.currentVine != null) {
                 return stateManager.getState(29);
-            } else if (ja4Abstract.isGrabbingLedge) {
+            } else if (ja4Abstract.hangingFromCeiling) {
                 return stateManager.getState(15);
             }
 
@@ -118,7 +118,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
         if (jumpTimer.tick()) {
             // When control returns, horizontal speed is cancelled if it still points into the
             // touched wall, so the player does not stick to it.
-            if ((player.touchingLeftWall && player.velocity.x > 0) || (player.touchingRightWall && player.velocity.x < 0)) {
+            if ((player.leftWallPoly != null && player.velocity.x > 0) || (player.rightWallPoly != null && player.velocity.x < 0)) {
                 player.velocity.x = 0;
             }
 

@@ -42,7 +42,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
         // The previous fall cap is saved so exit can restore it. exit must run for every entry, or
         // the grip cap stays in effect.
         savedMaxVelocityY = player.maxVelocityY;
-        player.maxVelocityY = player.wallGrip;
+        player.maxVelocityY = player.currentWallSlideSpeed;
         player.animation.playAnimation(Constants.playerConstants.WALL_SLIDE_ANIM, false, -1);
         updateLeftWallFlag();
         updateRightWallFlag();
@@ -70,7 +70,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
             player.maxVelocityY = 0;
 
         }else {
-            player.maxVelocityY = player.wallGrip;
+            player.maxVelocityY = player.currentWallSlideSpeed;
         }
 
         return updateWallState();
@@ -83,7 +83,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
 
         // When not falling off a ledge, the player turns around and leaves for state 9
         // immediately.
-        if (!player.isFallingOffLedge) {
+        if (!player.falling) {
             return turnAround();
         }
 
@@ -91,7 +91,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
         // recorded on entry turns the player around.
         if (isPushingWall()) {
 
-        } else if ((touchingRightWall == 0 && player.touchingWall) || (touchingLeftWall == 0 && player.touchingWall)) {
+        } else if ((touchingRightWall == 0 && player.wallAhead) || (touchingLeftWall == 0 && player.wallAhead)) {
 
             return turnAround();
         }
@@ -105,11 +105,11 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
     }
 
     public final boolean isPushingWall() {
-        return (player.touchingLeftWall && player.facingDirection == -1) || (player.touchingRightWall && player.facingDirection == 1);
+        return (player.leftWallPoly != null && player.facingDirection == -1) || (player.rightWallPoly != null && player.facingDirection == 1);
     }
 
     public void updateLeftWallFlag() {
-        if (player.touchingLeftWall) {
+        if (player.leftWallPoly != null) {
             touchingLeftWall = 1;
         } else {
             touchingLeftWall = 0;
@@ -117,7 +117,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
     }
 
     public void updateRightWallFlag() {
-        if (player.touchingRightWall) {
+        if (player.rightWallPoly != null) {
             touchingRightWall = 1;
         } else {
             touchingRightWall = 0;

@@ -33,7 +33,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
     public PlayerStateJump getJumpState() {
         // Jumping is blocked on either slope flag and while moving upward; velocity.y at or below
         // zero allows it.
-        if (!((PlayerJA4)player).isOnSlope && !((PlayerJA4)player).isOnSlopeRight
+        if (!((PlayerJA4)player).surfing && !((PlayerJA4)player).surfingOnWave
                 && ((PlayerJA4) player).jumpPressed && player.velocity.y <= 0) {
             PlayerStateJump jump = (PlayerStateJump) stateManager.getState(6);
             // Marked as held so the jump state treats the button as still down.
@@ -79,7 +79,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
     @Override
     public PlayerState updateState() {
         super.updateState();
-        if (((PlayerJA4)player).isOnSlopeRight) {
+        if (((PlayerJA4)player).surfingOnWave) {
             // No change in y since the last frame shows the idle pose, whatever the velocity.
             if (Math.abs(((PlayerJA4) player).oldY - player.position.y) == 0) {
                 player.animation.setAnimation(Constants.playerConstants.surfWaterIdleAlt, false, -1);
