@@ -412,7 +412,7 @@ public abstract class Bullet extends GameObject {
             ConfigrationAttributes config = new ConfigrationAttributes("Configs/GameObjects/BulletImpactCamShake.csv");
             impactCamShakes = new DictionaryKeyValue<>();
 
-            com.taltavik.platform.Iterator tagsIterator1 = config.values.keys();
+            com.taltavik.platform.Iterator tagsIterator1 = config.values.keyIterator();
 
             while (tagsIterator1.hasNext()) {
                 String key = (String) tagsIterator1.next();
@@ -717,7 +717,7 @@ public abstract class Bullet extends GameObject {
             // -999 is the sentinel for "no edge hit", in which case the velocity direction with y
             // negated is used. This branch adds 90 to both cases, while the branch below adds 90
             // only to the velocity angle.
-            vfxAngle = colliderEdgeAngle == -999 ? Utility.angleOfVector(velocity.x,-velocity.y) : colliderEdgeAngle;
+            vfxAngle = colliderEdgeAngle == -999 ? (float) Utility.angleOfVector(0, 0, velocity.x, -velocity.y) : colliderEdgeAngle;
             vfxAngle += 90;
             AdditiveVFX.createAdditiveVFX(bulletImpactVFX,getImpactVFXPos(), false, 1, vfxAngle,this.getScaleX() * 0.4f, false,this);
             if(vibrateOnDie){
@@ -738,7 +738,7 @@ public abstract class Bullet extends GameObject {
             if (impactVFXBone != null) {
                 scale = impactVFXBone.getScaleX();
             }
-            vfxAngle = colliderEdgeAngle == -999 ? Utility.angleOfVector(velocity.x,-velocity.y) + 90 : colliderEdgeAngle;
+            vfxAngle = colliderEdgeAngle == -999 ? (float) Utility.angleOfVector(0, 0, velocity.x, -velocity.y) + 90 : colliderEdgeAngle;
 
             scale = scale * this.getScaleX();
             scale *= getDamageMultiplier();
@@ -889,7 +889,7 @@ public abstract class Bullet extends GameObject {
             rightPt.copyFrom(pt1);
         }
 
-        float lineAngle = (float) Utility.angleBetweenPoints(leftPt, rightPt);
+        float lineAngle = (float) Utility.pointAngle(leftPt, rightPt);
 
         lineAngle = Utility.normalizeAngle(lineAngle);
         // 2D cross product of (right - left) and (movement - left). Its sign tells which side of
@@ -938,7 +938,7 @@ public abstract class Bullet extends GameObject {
         // position. The probe point is pushed that far ahead by half the collider size. For
         // example, an angle of 0 with a width of 20 puts the probe 10 units past position +
         // velocity on x.
-        float length = (float) Utility.angleTowards(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
+        float length = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
         float radiusX =(float) 0;
         float radiusY= (float) 0;
 
@@ -978,7 +978,7 @@ public abstract class Bullet extends GameObject {
     public void checkForTerrain() {
         // Same forward probe as checkCollisionSweep, used to test the terrain polygon the bullet
         // will enter next frame.
-        float length = (float) Utility.angleTowards(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
+        float length = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
         float radiusX = 0;
         float radiusY = 0;
         if (collision != null) {
@@ -1175,7 +1175,7 @@ public abstract class Bullet extends GameObject {
         }
         // The z coordinate uses the unmodified data.drawOrder, not the adjusted this.drawOrder
         // computed above.
-        position.set3D(data.speed, data.initialSpeed, data.lifeTime);
+        position.set(data.speed, data.initialSpeed, data.lifeTime);
         rotation = data.scaleY;
         setScale(data.offsetX,data.offsetY);
 

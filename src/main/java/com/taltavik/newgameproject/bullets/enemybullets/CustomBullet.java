@@ -685,7 +685,7 @@ public class CustomBullet extends Bullet {
             // be null here.
             collision = new CollisionAABB(this, (int) (65 + (35) * (owner.bulletHitBoxReduction)), (int) (65 + (35) * (owner.bulletHitBoxReduction)));
         }
-        collision.setup();
+        collision.update();
         distanceFromCenterToTop = calculateDistFromCenterToTopCollider();
         distanceFromCenterToBottom = calculateDistFromCenterToBottomCollider();
 
@@ -720,10 +720,10 @@ public class CustomBullet extends Bullet {
         // bone carries the bullet's scale directly.
         if (sharedUpdateDisabled) {
             animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-            animation.refresh();
+            animation.refresh(false);
         } else {
             animation.spineSkeleton.skeleton.getRootBone().setScale(1, 1);
-            animation.refresh();
+            animation.refresh(false);
         }
         oldScale = getScaleX();
     }
@@ -822,7 +822,7 @@ public class CustomBullet extends Bullet {
     public void onDestroy() {
         // Returns the bullet to the pool and releases every trail it holds. trailActive is cleared
         // so the next trail event on reuse can build new trails.
-        pool.free(this);
+        pool.release(this);
         if (trail != null) {
             BulletTrailPool.release(trail);
             trail = null;
@@ -882,13 +882,13 @@ public class CustomBullet extends Bullet {
     public void paintBullet(PolygonSpriteBatch pbp, Point point) {
         SpineSkeleton.renderAtPoint(pbp, animation.spineSkeleton.skeleton, point);
         this.drawBounds(pbp, point);
-        if (Debug.enabled) collision.drawCollision(pbp, point);
+        if (Debug.enabled) collision.debugDraw(pbp, point);
     }
 
     @Override
     public void paintDebug(PolygonSpriteBatch pbp, Point point) {
 
-        collision.drawCollision(pbp, point);
+        collision.debugDraw(pbp, point);
     }
 
     @Override
@@ -948,7 +948,7 @@ public class CustomBullet extends Bullet {
 
         if (Debug.enabled) {
             this.drawBounds(pbp, point);
-            collision.drawCollision(pbp, point);
+            collision.debugDraw(pbp, point);
         }
     }
 
@@ -1140,7 +1140,7 @@ public class CustomBullet extends Bullet {
                 setScale(1);
                 rotation = 0;
                 skm.savedSkeletons.put(animation.currentAnimation, this);
-                animation.updateSkeleton(dontApplyTimeLines);
+                animation.refresh(dontApplyTimeLines);
                 rotation = r;
                 position.set(oldPos);
                 setScale(oldScale);
@@ -1159,7 +1159,7 @@ public class CustomBullet extends Bullet {
         } else {
             animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
 
-            animation.updateSkeleton(dontApplyTimeLines);
+            animation.refresh(dontApplyTimeLines);
         }
 
         checkForFlipY_postUpdate();
@@ -1226,7 +1226,7 @@ public class CustomBullet extends Bullet {
                 rotation = -(bulletData.bone.getRotation());
             }
         } else {
-            if (applyGravity) applyGravity();
+            if (applyGravity) applyGravityForProjectile();
             BulletUtils.moveBullet(this.bullet);
         }
     }

@@ -65,6 +65,13 @@ public class PlayerCustomBullet extends Bullet {
         pool.release(this);
     }
 
+    /**
+     * Pulls the bullet down by its gravity each frame.
+     */
+    public void applyGravity() {
+        velocity.y += gravity * deltaTime;
+    }
+
     @Override
     public void updateBullet() {
         if (gravityEnabled) applyGravity();
