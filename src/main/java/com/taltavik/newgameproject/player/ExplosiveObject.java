@@ -25,6 +25,7 @@ import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -108,10 +109,10 @@ public class ExplosiveObject extends GameObject {
 
         // With a DESTROYED animation, the wreck stays on screen without collision. Otherwise the
         // object is removed.
-        if (stateIndex == Constants.EXPLOSIVE_OBJECT.EXPLODE) {
+        if (stateIndex == Constants.EXPLOSIVE_OBJECT.BLAST) {
             if (hasBreakAnimation) {
                 collision = null;
-                animation.setAnimation(Constants.EXPLOSIVE_OBJECT.DESTROYED, false, -1);
+                animation.setAnimation(Constants.EXPLOSIVE_OBJECT.AFTER_DIE, false, -1);
             } else {
                 breakFromParent();
 
@@ -127,7 +128,7 @@ public class ExplosiveObject extends GameObject {
 
     private void explode() {
 
-        animation.setAnimation(Constants.EXPLOSIVE_OBJECT.EXPLODE, false, 1);
+        animation.setAnimation(Constants.EXPLOSIVE_OBJECT.BLAST, false, 1);
 
         // A non-zero explosionWidth selects a fixed-size rectangle. Otherwise a rotated explosion
         // at scale 0.8 is used.
@@ -211,12 +212,12 @@ public class ExplosiveObject extends GameObject {
         // Either spelling, ignoreBullet or ignoreBullets, sets the flag.
         ignoreBullets = (Boolean.parseBoolean((String) info.get("ignoreBullet")) || Boolean.parseBoolean((String) info.get("ignoreBullets")));
 
-        explosionWidth = Integer.parseInt((String) info.getOrDefault("explosionWidth", config.attributes.getOrDefault("explosionWidth", "0")));
-        explosionHeight = Integer.parseInt((String) info.getOrDefault("explosionHeight", config.attributes.getOrDefault("explosionHeight", "0")));
+        explosionWidth = Integer.parseInt((String) info.getOrDefault("explosionWidth", config.values.getOrDefault("explosionWidth", "0")));
+        explosionHeight = Integer.parseInt((String) info.getOrDefault("explosionHeight", config.values.getOrDefault("explosionHeight", "0")));
 
-        ignoreEnemy = Boolean.parseBoolean((String) info.getOrDefault("ignoreEnemy", config.attributes.getOrDefault("ignoreEnemy", "false")));
+        ignoreEnemy = Boolean.parseBoolean((String) info.getOrDefault("ignoreEnemy", config.values.getOrDefault("ignoreEnemy", "false")));
 
-        explosionVfx = VFXData.parseDescriptor((String) info.getOrDefault("vfxType", config.attributes.getOrDefault("vfxType", "spine/inAirExplosionBIG")));
+        explosionVfx = VFXData.parseDescriptor((String) info.getOrDefault("vfxType", config.values.getOrDefault("vfxType", "spine/inAirExplosionBIG")));
 
         if (info.containsKey("type"))
             objectType = (String) info.get("type");
@@ -340,7 +341,7 @@ public class ExplosiveObject extends GameObject {
         animation.update();
         collision.update();
 
-        hasBreakAnimation = animation.spineSkeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
+        hasBreakAnimation = animation.spineSkeleton.skeleton.getData().findAnimation(PlatformService.getHashedString(Constants.EXPLOSIVE_OBJECT.AFTER_DIE)) != null;
     }
 
     @Override
@@ -509,7 +510,7 @@ public class ExplosiveObject extends GameObject {
 
         if (flashTimer.tickBy(deltaTime)) {
             flashTimer.stop();
-            tintColor.h(entityMapInfo.color[0], entityMapInfo.color[1], entityMapInfo.color[2], entityMapInfo.color[3]);
+            tintColor.set(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
         }
     }
 

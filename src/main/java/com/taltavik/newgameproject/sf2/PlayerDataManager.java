@@ -121,4 +121,31 @@ public class PlayerDataManager {
 	public static void clearBackup() {}
 	public static void prepareBackup() {}
 	public static void unlockLevel(int currentLevel) {}
+
+	/**
+	 * Profile counters shown on the abilities tab, kept in Storage under their own names.
+	 */
+	public static int getKills() {
+		return Integer.parseInt(Storage.getString("kills", "0"));
+	}
+
+	public static int getDeaths() {
+		return Integer.parseInt(Storage.getString("deaths", "0"));
+	}
+
+	public static int getTrophies() {
+		return Integer.parseInt(Storage.getString("trophies", "0"));
+	}
+
+	public static int getXp() {
+		return Integer.parseInt(Storage.getString("xp", "0"));
+	}
+
+	/**
+	 * The ability tutorial waits until the purchase tutorial has been completed once
+	 * (TutorialManager stores that flag).
+	 */
+	public static boolean isAbilityTutorialPending() {
+		return !Storage.getString("purchaseTutShown", "false").equals("true");
+	}
 }
