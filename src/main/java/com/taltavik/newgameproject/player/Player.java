@@ -807,8 +807,8 @@ public class Player extends GameObject implements ControllerListener {
         // together, so neither the target lerp nor the HUD lerp pulls back toward the old spot.
         targetPosition.x = CameraController.getCameraX();
         targetPosition.y = CameraController.getCameraY() + CameraController.getViewportHeight() * 0.3F;
-        position.setPosition(targetPosition);
-        hudPosition.setPosition(targetPosition);
+        position.set(targetPosition);
+        hudPosition.set(targetPosition);
     }
 
     public void updateFireTimer() {
@@ -1016,7 +1016,7 @@ public class Player extends GameObject implements ControllerListener {
             player.respawnEnd();
             player.animation.update();
         }
-        PlayerProfile.decreaseLives(1);
+        PlayerProfile.addLives(-1);
     }
 
     public void onPreUpdate() {}
@@ -2374,7 +2374,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void detachParachute() {
-        parachute.release();
+        parachute.playExitAnimation();
         breakFromParent();
         parachute = null;
         entityMapInfo = null;
@@ -3619,7 +3619,7 @@ public class Player extends GameObject implements ControllerListener {
             Point point = hitEffectPosition;
             Entity effect = VFXData.spawn(data, point.x, point.y, false, 1, 0.0F, 0.7F, false, this, false, null);
             if (effect != null) {
-                ((ParticleFX) effect).animation.effect.setAngle(flip ? 180.0F : 0.0F);
+                ((ParticleFX) effect).animation.timelineFX.setAngle(flip ? 180.0F : 0.0F);
             }
         }
     }
@@ -3826,7 +3826,7 @@ public class Player extends GameObject implements ControllerListener {
             }
         }
         if (struckEnemies != null) {
-            for (int i = 0; i < struckEnemies.length(); i++) {
+            for (int i = 0; i < struckEnemies.size(); i++) {
                 if (((GameObject) struckEnemies.get(i)).shouldRemove()
                         || ((GameObject) struckEnemies.get(i)).currentHP <= 0.0F) {
                     // The index steps back after removeAt so the next entry is not skipped.
@@ -3911,7 +3911,7 @@ public class Player extends GameObject implements ControllerListener {
      * Skipped while paused or while the free-scroll debug camera is active.
      */
     public void clampToCameraBounds() {
-        if (!isStatePaused() && !DebugFreeScroller.isActive) {
+        if (!isStatePaused() && !DebugFreeScroller.active) {
             if (canClampX()) {
                 // The margin is twice screenOffset plus 40% of the collision width. With camera
                 // right 1280, offset 10 and width 100, maxRight is 1280 - 20 - 40 = 1220.
