@@ -249,7 +249,7 @@ public class PlayerProfile {
             return;
         }
         // Mode 1001 always gets 3 lives, whatever the mode's own lives value is.
-        if(gameMode.modeId == 1001 || gameMode.usesDefaultLives){
+        if(gameMode.id == 1001 || gameMode.usesDefaultLives){
             lives = 3;
         }else{
             lives = gameMode.lives;

@@ -21,6 +21,14 @@ public class DynamicDifficulty {
     public static boolean enabled;
     public static float lastResultWin;
     public static float enemyHpMultiplierMaxValue = 0.2f;
+    /**
+     * Steps and multipliers for moving the difficulty down after losses and up after wins; the
+     * game sets its debug defaults here.
+     */
+    public static float decreaseStep;
+    public static float increaseStep;
+    public static float decreaseMultiplier;
+    public static float increaseMultiplier;
 
     public static void reset() {
       // Multipliers and the N thresholds are kept; only the counters and enabled are cleared.
