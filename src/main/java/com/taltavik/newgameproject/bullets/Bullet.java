@@ -780,7 +780,7 @@ public abstract class Bullet extends GameObject {
         if (type == 2)
             super.setDeltaTime(deltaTime);
         else
-            super.setDeltaTime(Player.playerDeltaTime);
+            super.setDeltaTime(Player.deltaTimeMultiplier);
     }
 
     @Override

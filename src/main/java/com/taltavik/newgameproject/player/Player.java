@@ -1861,18 +1861,6 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * Whether one of the player's drones has this entity ID (86 machine gun, 861 unlimited
-     * machine gun, 881 unlimited chaser).
-     */
-    public boolean hasDrone(int droneId) {
-        for (int i = 0; i < drones.size(); i++) {
-            Drone drone = (Drone) drones.get(i);
-            if (drone != null && drone.ID == droneId) return true;
-        }
-        return false;
-    }
-
-    /**
      * A second pickup of a drone the player already has fills that drone's ammo again.
      */
     public void refillDrone(int droneId) {

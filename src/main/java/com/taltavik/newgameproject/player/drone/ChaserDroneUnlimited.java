@@ -57,7 +57,7 @@ public class ChaserDroneUnlimited extends Drone{
     public static boolean spawn(Player owner) {
         // If the owner already has this type, it is consumed and no new drone is created, so the
         // call returns false.
-        if (owner.hasDrone(881)){
+        if (owner.hasDroneWithId(881)){
             owner.refillDrone(881);
             return false;
         };

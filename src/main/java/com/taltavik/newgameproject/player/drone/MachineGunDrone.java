@@ -81,7 +81,7 @@ public class MachineGunDrone extends Drone {
      * null, so callers must handle null.
      */
     public static Drone create(Player playerOwner) {
-        if (playerOwner.hasDrone(86)) {
+        if (playerOwner.hasDroneWithId(86)) {
             playerOwner.refillDrone(86);
             return null;
         }

@@ -66,7 +66,7 @@ public class MachineGunDroneUnlimited extends Drone {
      * Returns false when the player already has this drone, which is refilled instead.
      */
     public static boolean create(Player playerOwner) {
-        if (playerOwner.hasDrone(861)) {
+        if (playerOwner.hasDroneWithId(861)) {
             playerOwner.refillDrone(861);
             return false;
         }
