@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 
 /**
  * Static screen that shows one background. A drag or key press only requests exit; the switch

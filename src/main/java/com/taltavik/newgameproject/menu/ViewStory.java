@@ -166,7 +166,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
         skeleton.stopAllSounds();
         clearSubViews();
         DeallocateStatic.deallocateStatics();
-        Deallocator.deallocateObject(ViewStory.this, null, false);
+        Deallocator.deallocate(ViewStory.this, null, false);
 
     }
 

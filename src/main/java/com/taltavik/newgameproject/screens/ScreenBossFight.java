@@ -64,7 +64,7 @@ public class ScreenBossFight extends Screen
 		if(bossCinematic != null)
 		{
 			bossCinematic.activate();
-			ViewGameplay.setScreen(null);
+			ViewGameplay.showScreen(null);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class ScreenBossFight extends Screen
 		if(bossCinematic != null)
 		{
 			bossCinematic.activate();
-			ViewGameplay.setScreen(null);
+			ViewGameplay.showScreen(null);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class ScreenBossFight extends Screen
 	 */
 	public final void updateGameplay()
 	{
-		gameplay.updateGame();
+		gameplay.updateGameLogic();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class ScreenBossFight extends Screen
 			return;
 		disposing = true;
 		if(gameplay != null)
-			gameplay.dispose();
+			gameplay.onDispose();
 		gameplay = null;
 
 		super.release();

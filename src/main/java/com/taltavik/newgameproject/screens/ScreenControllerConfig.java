@@ -235,7 +235,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 	}
 
 	@Override
-	public boolean d(Controller controller, int buttonCode)
+	public boolean buttonDown(Controller controller, int buttonCode)
 	{
 
 		return false;
@@ -246,7 +246,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 	 * same object.
 	 */
 	@Override
-	public void e(Controller controller)
+	public void connected(Controller controller)
 	{
 		InputDevice device = new InputDevice(controller);
 		controllerMap.put(controller, device);
@@ -254,7 +254,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 	}
 
 	@Override
-	public boolean j(Controller controller, int buttonCode)
+	public boolean buttonUp(Controller controller, int buttonCode)
 	{
 		if(buttonCode == XboxConstants.BUTTON_A)
 		{
@@ -294,7 +294,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 	 * Removes a disconnected controller everywhere, freeing its slot if it held one.
 	 */
 	@Override
-	public void l(Controller controller)
+	public void disconnected(Controller controller)
 	{
 		InputDevice device = (InputDevice) controllerMap.get(controller);
 		availableDevices.remove(device);

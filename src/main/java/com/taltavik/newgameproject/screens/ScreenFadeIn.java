@@ -146,7 +146,7 @@ public class ScreenFadeIn extends Screen
 		font = null;
 
 		if(gameplay != null)
-			gameplay.dispose();
+			gameplay.onDispose();
 		gameplay = null;
 
 		if(timer != null)
@@ -195,7 +195,7 @@ public class ScreenFadeIn extends Screen
 			if(overlayAlpha == 0)
 			{
 				ControllerManager.enableInput();
-				ViewGameplay.startGameplay();
+				ViewGameplay.showScreen(null);
 				return;
 			}
 

@@ -125,7 +125,7 @@ public class ScreenFadeOut extends Screen
 			return;
 		disposing = true;
 		if(gameplay != null)
-			gameplay.dispose();
+			gameplay.onDispose();
 		gameplay = null;
 
 		if(timer != null)

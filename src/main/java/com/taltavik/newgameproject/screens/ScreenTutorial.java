@@ -54,7 +54,7 @@ public class ScreenTutorial extends Screen
     }
 
     @Override
-    public void onCreate()
+    public void onLoad()
     {
     }
 
@@ -112,12 +112,10 @@ public class ScreenTutorial extends Screen
     {
     }
 
-    @Override
     public void onAnimationStart(int animationId)
     {
     }
 
-    @Override
     public void onAnimationEnd(int animationId)
     {
         // Triggered only when the scene's current animation is -1. It sends event 12 and then
@@ -138,7 +136,6 @@ public class ScreenTutorial extends Screen
         }
     }
 
-    @Override
     public void onIdle()
     {
     }

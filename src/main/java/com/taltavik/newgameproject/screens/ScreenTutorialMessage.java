@@ -52,7 +52,7 @@ public class ScreenTutorialMessage extends Screen {
     }
 
     @Override
-    public void onCreate() {
+    public void onLoad() {
     }
 
     @Override
@@ -68,11 +68,9 @@ public class ScreenTutorialMessage extends Screen {
     public void onExitView() {
     }
 
-    @Override
     public void onAnimationStart(int animationId) {
     }
 
-    @Override
     public void onAnimationEnd(int animationId) {
     }
 
@@ -89,7 +87,6 @@ public class ScreenTutorialMessage extends Screen {
     public void drawBackground(PolygonSpriteBatch polygonSpriteBatch) {
     }
 
-    @Override
     public void onIdle() {
     }
 

@@ -107,7 +107,7 @@ public class CreditCategory extends CreditComponent {
         // Children stack below the title: the first starts one scaled font height plus spacing
         // under y, each next starts at the previous child's bottom.
         y = yByParent;
-        float offset = y + (getFont().getFontHeight() * scale) + spacing;
+        float offset = y + (getFont().getHeight() * scale) + spacing;
         for (int i = 0; i < components.size(); i++)
         {
             CreditComponent component = getComponent(i);

@@ -72,7 +72,7 @@ public class CreditContent extends CreditComponent {
         y = yByParent;
         // Each line takes one scaled font height plus the shared spacing; with font height 40,
         // scale 0.5 and spacing 10, bottom is y plus 30.
-        float offset = getFont().getFontHeight() * scale + spacing;
+        float offset = getFont().getHeight() * scale + spacing;
         bottom = y + offset;
     }
 

@@ -35,7 +35,7 @@ public class CreditsFloatingButton extends CreditComponent {
         y = yByParent;
         // Only the vertical position changes; each button keeps its own x.
         for (GUIObject gUIObject : buttons) {
-            int x = gUIObject.getX();
+            int x = (int) gUIObject.getX();
             gUIObject.setPosition(x, (int) yByParent);
         }
         // Height comes from the first button alone, so buttons must be non-empty and all buttons

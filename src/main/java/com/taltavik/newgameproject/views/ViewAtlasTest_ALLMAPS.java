@@ -107,7 +107,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     {
         // Sub-views are cleared before the shared static state is released.
         clearSubViews();
-        DeallocateStatic.deallocateAll();
+        DeallocateStatic.deallocateStatics();
     }
 
     @Override

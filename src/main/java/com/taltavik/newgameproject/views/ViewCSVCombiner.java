@@ -97,7 +97,7 @@ public class ViewCSVCombiner extends GameView {
     {
         // Per-view fields are cleared first, then all registered statics are released.
         clearSubViews();
-        DeallocateStatic.deallocateAll();
+        DeallocateStatic.deallocateStatics();
     }
 
     @Override

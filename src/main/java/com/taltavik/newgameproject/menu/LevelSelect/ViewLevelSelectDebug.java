@@ -105,12 +105,12 @@ public class ViewLevelSelectDebug extends GameView {
         Bitmap.clearBuffer();
         for (int i = 0; i < worldButtons.length; i++) {
             if (i == selectedWorld - 1)
-                Bitmap.drawPixel(s, worldButtons[i].getCenterX() - worldButtons[i].width / 2, worldButtons[i].getCenterY() - worldButtons[i].height / 2, worldButtons[i].width, worldButtons[i].height, 0, 255, 0, 255);
+                Bitmap.drawPixel(s, worldButtons[i].getX() - worldButtons[i].width / 2, worldButtons[i].getY() - worldButtons[i].height / 2, worldButtons[i].width, worldButtons[i].height, 0, 255, 0, 255);
             worldButtons[i].draw(s);
         }
         for (int i = 0; i < missionButtons.length; i++) {
             if (i == selectedMission - 1)
-                Bitmap.drawPixel(s, missionButtons[i].getCenterX() - missionButtons[i].width / 2, missionButtons[i].getCenterY() - missionButtons[i].height / 2, missionButtons[i].width, missionButtons[i].height, 0, 255, 0, 255);
+                Bitmap.drawPixel(s, missionButtons[i].getX() - missionButtons[i].width / 2, missionButtons[i].getY() - missionButtons[i].height / 2, missionButtons[i].width, missionButtons[i].height, 0, 255, 0, 255);
             missionButtons[i].draw(s);
         }
         stageNumber = 1;
