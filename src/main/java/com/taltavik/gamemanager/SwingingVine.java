@@ -247,9 +247,9 @@ public class SwingingVine extends GameObject {
         // Each quad reuses the bottom edge of the previous one as its top edge, so neighbouring
         // segments join without gaps even when their angles differ.
         for (int i = 0; i < totalPoints - 1; i++) {
-            Color c = Color.e;
-            c.d = 1;
-            float alpha = c.k();
+            Color c = Color.WHITE;
+            c.a = 1;
+            float alpha = c.toFloatBits();
             float angle = (float) Utility.pointAngle(drawPoints[i], drawPoints[i + 1]) + 90;
 
             //Top Left Vertex
@@ -369,7 +369,7 @@ public class SwingingVine extends GameObject {
         if (reattachTimer.tick()) {
             reattachTimer.stop();
         }
-        PlayerJA4 player = ViewGameplay.getPlayer();
+        PlayerJA4 player = ViewGameplay.getPlayerJA4();
         boolean isPlayerAttached = isPlayerAttached(player);
         if (pathWay != null) {
             // With moveWhenAttached the vine only travels along its path while the player hangs on
@@ -592,7 +592,7 @@ public class SwingingVine extends GameObject {
             restPoint.y += translateY;
         }
 
-        PlayerJA4 player = ViewGameplay.getPlayer();
+        PlayerJA4 player = ViewGameplay.getPlayerJA4();
         // An attached player is moved with the vine so it keeps its grip during editor moves.
         if (isPlayerAttached(player)) {
             player.position.x += translateX;

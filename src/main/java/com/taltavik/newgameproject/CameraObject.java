@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -110,8 +111,8 @@ public class CameraObject extends GameObject {
      */
     public final void endManualControl() {
         manualControl = false;
-        CameraController.setViewRect(savedCameraRect);
-        CameraController.setManualControl(false);
+        CameraController.setCameraRect(savedCameraRect);
+        CameraController.setRectLocked(false);
         GameManager.endScreenShutter();
         ViewGameplay.playerQuery.enableInput();
     }
@@ -123,8 +124,8 @@ public class CameraObject extends GameObject {
      */
     public final void beginManualControl() {
         prepareManualControl();
-        CameraController.copyViewRect(savedCameraRect);
-        CameraController.setManualControl(true);
+        CameraController.copyCurrentRectTo(savedCameraRect);
+        CameraController.setRectLocked(true);
         ViewGameplay.cameraObject = this;
         manualControl = true;
     }
@@ -135,11 +136,11 @@ public class CameraObject extends GameObject {
      */
     public final void releaseManualControl() {
         manualControl = false;
-        CameraController.copyViewRect(savedCameraRect);
-        CamNode cam = CameraController.getActiveNode();
+        CameraController.copyCurrentRectTo(savedCameraRect);
+        CamNode cam = CameraController.getCurrentNode();
         if (cam != null) cam.snapTo(savedCameraRect);
-        CameraController.setViewRect(savedCameraRect);
-        CameraController.setManualControl(false);
+        CameraController.setCameraRect(savedCameraRect);
+        CameraController.setRectLocked(false);
         GameManager.endScreenShutter();
         ViewGameplay.playerQuery.enableInput();
     }
@@ -187,13 +188,13 @@ public class CameraObject extends GameObject {
         barHeight = topBarAmount;
 
         //Top Bar
-        Bitmap.fillRect(g, -margin, -margin, GameManager.pendingRequests + 2 * margin, margin + GameManager.retryCount * barHeight, 0, 0, 0, (int) blackBarAlpha);
+        Bitmap.fillRect(g, -margin, -margin, GameManager.pendingRequests + 2 * margin, margin + GameManager.retryCount * barHeight, new ColorRGBA(0, 0, 0, (int) blackBarAlpha));
 
         //Bottom Bar
         barHeight = bottomBarAmount;
         // The bottom bar starts at retryCount * (1 - bottomBarAmount) and runs past the bottom by
         // the margin.
-        Bitmap.fillRect(g, -margin, GameManager.retryCount - barHeight * GameManager.retryCount, GameManager.pendingRequests + 2 * margin, barHeight * GameManager.retryCount + margin, 0, 0, 0, (int) blackBarAlpha);
+        Bitmap.fillRect(g, -margin, GameManager.retryCount - barHeight * GameManager.retryCount, GameManager.pendingRequests + 2 * margin, barHeight * GameManager.retryCount + margin, new ColorRGBA(0, 0, 0, (int) blackBarAlpha));
     }
 
     @Override
@@ -222,11 +223,11 @@ public class CameraObject extends GameObject {
 
         updateBounds(this.entityMapInfo);
 
-        if (CameraController.isActive() && manualControl) {
+        if (CameraController.isInitialized() && manualControl) {
             GameManager.camera.setRotation(-rotation);
             // The lerp starts from the controller's current view each frame, so the view closes a
             // fraction of the gap per frame instead of jumping.
-            CameraController.copyViewRect(cameraRect);
+            CameraController.copyCurrentRectTo(cameraRect);
             float cLeft = cameraRect.left, cRight = cameraRect.right, cTop = cameraRect.top, cBot = cameraRect.bottom;
             cLeft = Utility.lerp(cLeft, left, lerpSpeed);
             cRight = Utility.lerp(cRight, right, lerpSpeed);
@@ -237,7 +238,7 @@ public class CameraObject extends GameObject {
             viewRect.setY(cTop);
             viewRect.setWidth(cRight - cLeft);
             viewRect.setHeight(cBot - cTop);
-            CameraController.setViewRect(viewRect);
+            CameraController.setCameraRect(viewRect);
 
             // boundsRect mirrors the rect just handed to the controller.
             boundsRect.copyFrom(viewRect);
@@ -325,9 +326,9 @@ public class CameraObject extends GameObject {
     public void updateAfterCinematicTimeLineUpdate() {
         // Same as update() minus the cinematic check and bone follow.
         updateBounds(this.entityMapInfo);
-        if (CameraController.isActive() && manualControl) {
+        if (CameraController.isInitialized() && manualControl) {
             GameManager.camera.setRotation(-rotation);
-            CameraController.copyViewRect(cameraRect);
+            CameraController.copyCurrentRectTo(cameraRect);
             float cLeft = cameraRect.left, cRight = cameraRect.right, cTop = cameraRect.top, cBot = cameraRect.bottom;
             cLeft = Utility.lerp(cLeft, left, lerpSpeed);
             cRight = Utility.lerp(cRight, right, lerpSpeed);
@@ -338,7 +339,7 @@ public class CameraObject extends GameObject {
             viewRect.setY(cTop);
             viewRect.setWidth(cRight - cLeft);
             viewRect.setHeight(cBot - cTop);
-            CameraController.setViewRect(viewRect);
+            CameraController.setCameraRect(viewRect);
 
             boundsRect.copyFrom(viewRect);
 

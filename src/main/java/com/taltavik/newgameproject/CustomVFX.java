@@ -115,7 +115,7 @@ public class CustomVFX extends Enemy {
      * touched, and those with removeOnFinish are also flagged for removal.
      */
     public static void deactivateAll() {
-        ArrayList customVFXList = PolygonMap.getInstance().getGameObjects();
+        ArrayList customVFXList = PolygonMap.getInstance().gameObjects;
         for (int i = 0; i < customVFXList.size(); i++) {
             if (customVFXList.get(i) instanceof CustomVFX) {
                 CustomVFX vfx = (CustomVFX) customVFXList.get(i);
@@ -325,7 +325,7 @@ public class CustomVFX extends Enemy {
     public final void removeIfOnBlockingPolygon() {
         float x = position.x;
         float y = position.y;
-        CollisionPoly belowPoly = PolygonMap.getInstance().getCollisionPolyAt(x, y, belowCollisionPoly);
+        CollisionPoly belowPoly = PolygonMap.getInstance().getCollisionPolyNear(x, y, belowCollisionPoly);
         // Any blocking polygon under the position removes the effect, checked every update while
         // active.
         if (belowPoly != null && belowPoly.isBlocking) {
@@ -345,11 +345,11 @@ public class CustomVFX extends Enemy {
                 if (impactVFX == null) {
                     float x = position.x;
                     float y = impactBone.getWorldY();
-                    CollisionPoly collPoly = PolygonMap.getInstance().getCollisionPolyWithFlag(x, y, CollisionPoly.FLAG_HURT_NO_COLLISION);
+                    CollisionPoly collPoly = PolygonMap.getInstance().getCollisionPolyMatchingMask(x, y, CollisionPoly.FLAG_HURT_NO_COLLISION);
                     if (collPoly != null) {
                         // Picks the polygon intersection at this x that lies closest to the
                         // effect's own y as the hit point.
-                        float y1 = Utility.nearestValue(collPoly.getIntersectionsAtX(position.x), position.y);
+                        float y1 = Utility.nearestValue(collPoly.getYIntersections(position.x), position.y);
                         float x1 = position.x;
 
                         if (impactVFX == null) {
@@ -365,7 +365,7 @@ public class CustomVFX extends Enemy {
                                 // Draws the impact one layer above the hit entity, or above the
                                 // player when the polygon has no owner entity.
                                 int enemyDrawOrder = (int) (ViewGameplay.getPlayer().drawOrder + 1);
-                                if (collPoly.parentEntity != null) enemyDrawOrder = (int) (collPoly.parentEntity.drawOrder + 1);
+                                if (collPoly.owner != null) enemyDrawOrder = (int) (collPoly.owner.drawOrder + 1);
                                 impactVFX.drawOrder = enemyDrawOrder;
                             }
 
@@ -391,9 +391,9 @@ public class CustomVFX extends Enemy {
             } else if (animation.currentAnimation == anticipationAnimId && impactBone != null) {
                 float x = position.x;
                 float y = impactBone.getWorldY();
-                CollisionPoly collPoly = PolygonMap.getInstance().getCollisionPolyWithFlag(x, y, CollisionPoly.FLAG_HURT_NO_COLLISION);
+                CollisionPoly collPoly = PolygonMap.getInstance().getCollisionPolyMatchingMask(x, y, CollisionPoly.FLAG_HURT_NO_COLLISION);
                 if (collPoly != null) {
-                    float y1 = Utility.nearestValue(collPoly.getIntersectionsAtX(position.x), position.y);
+                    float y1 = Utility.nearestValue(collPoly.getYIntersections(position.x), position.y);
                     float x1 = position.x;
                     // During anticipation the mask is pushed 10 units past the surface, away from
                     // the effect; for example a surface at y 500 with the effect at y 300 puts the
@@ -426,47 +426,47 @@ public class CustomVFX extends Enemy {
      */
     public final void updateTimers() {
         if (stayAliveTimer != null) {
-            if (stayAliveTimer.isEnabled() && stayAliveTimer.update()) {
+            if (stayAliveTimer.isRunning() && stayAliveTimer.tick()) {
                 stayAliveTimer.stop();
                 setRemove(true);
             }
 
         }
         if (firstTimeActivationTimer != null) {
-            if (firstTimeActivationTimer.isEnabled() && firstTimeActivationTimer.update()) {
+            if (firstTimeActivationTimer.isRunning() && firstTimeActivationTimer.tick()) {
                 boolean ret = activate();
                 firstTimeActivationTimer.stop();
                 // The deactivation countdown starts here only when the main animation began at
                 // once; with anticipation it starts when the anticipation ends.
                 if (ret && deactivationTimer != null) {
-                    deactivationTimer.start();
+                    deactivationTimer.start(false);
                 }
             }
         }
         if (anticipationDeactivationTimer != null) {
-            if (anticipationDeactivationTimer.isEnabled() && anticipationDeactivationTimer.update()) {
+            if (anticipationDeactivationTimer.isRunning() && anticipationDeactivationTimer.tick()) {
                 playMainAnim();
                 anticipationDeactivationTimer.stop();
                 if (deactivationTimer != null) {
-                    deactivationTimer.start();
+                    deactivationTimer.start(false);
                 }
             }
         }
         if (activationTimer != null) {
-            if (activationTimer.isEnabled() && activationTimer.update()) {
+            if (activationTimer.isRunning() && activationTimer.tick()) {
                 boolean ret = activate();
                 activationTimer.stop();
                 if (ret && deactivationTimer != null) {
-                    deactivationTimer.start();
+                    deactivationTimer.start(false);
                 }
             }
         }
         if (deactivationTimer != null) {
-            if (deactivationTimer.isEnabled() && deactivationTimer.update()) {
+            if (deactivationTimer.isRunning() && deactivationTimer.tick()) {
                 deactivate();
                 deactivationTimer.stop();
                 if (activationTimer != null) {
-                    activationTimer.start();
+                    activationTimer.start(false);
                 }
             }
         }
@@ -478,7 +478,7 @@ public class CustomVFX extends Enemy {
         if (id == anticipationAnimId) {
             playMainAnim();
             if (deactivationTimer != null) {
-                deactivationTimer.start();
+                deactivationTimer.start(false);
             }
         } else if (removeOnFinish) {
             setRemove(true);
@@ -628,7 +628,7 @@ public class CustomVFX extends Enemy {
         // Collisions stay off during anticipation and are restored when the main animation plays.
         if (this.collision != null) this.collision.setCollisionTag("ignoreCollisions");
         if (anticipationDeactivationTimer != null) {
-            anticipationDeactivationTimer.start();
+            anticipationDeactivationTimer.start(false);
         }
     }
 
@@ -639,7 +639,7 @@ public class CustomVFX extends Enemy {
     public final void playMainAnim() {
         animation.setAnimation(animationId, true, loopCount);
         if (stayAliveTimer != null)
-            stayAliveTimer.start();
+            stayAliveTimer.start(false);
         spawnImpact();
         if (this.collision != null) {
             if (spawnedByEnemy) this.collision.setCollisionTag("enemyExplosion");
@@ -654,9 +654,9 @@ public class CustomVFX extends Enemy {
         // once awake.
         if (!activated) {
             if (firstTimeActivationTimer != null) {
-                firstTimeActivationTimer.start();
+                firstTimeActivationTimer.start(false);
             } else if (activationTimer != null) {
-                activationTimer.start();
+                activationTimer.start(false);
             }
         }
     }
@@ -670,7 +670,7 @@ public class CustomVFX extends Enemy {
                 activationTimer.stop();
             }
             if (ret && deactivationTimer != null) {
-                deactivationTimer.start();
+                deactivationTimer.start(false);
             }
         } else if (action.equalsIgnoreCase("deactivate")) {
             deactivate();
@@ -711,7 +711,7 @@ public class CustomVFX extends Enemy {
                     activationTimer.stop();
                 }
                 if (ret && deactivationTimer != null) {
-                    deactivationTimer.start();
+                    deactivationTimer.start(false);
                 }
             } else if (value == 0) deactivate();
         }
@@ -811,7 +811,7 @@ public class CustomVFX extends Enemy {
             position.y += newY - currentY;
             rotation += diffRotation;
             if (PolygonMap.getInstance() != null && gameObject != null) {
-                PolygonMap.getInstance().entityGrid.updateEntity(this);
+                PolygonMap.getInstance().updateEntityBounds(this);
             }
             updateChildren();
         }

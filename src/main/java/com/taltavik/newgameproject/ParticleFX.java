@@ -65,7 +65,7 @@ public class ParticleFX extends GameObject {
             position.x = x;
             position.y = y;
         }
-        velocity.setValues(0, 0);
+        velocity.set(0, 0);
         this.followBone = followBone;
         this.bone = bone;
         setScale(particleScale);
@@ -110,7 +110,7 @@ public class ParticleFX extends GameObject {
 
     @Override
     public void resetGameObject() {
-        velocity.setValues(0, 0);
+        velocity.set(0, 0);
 
     }
 
@@ -157,7 +157,7 @@ public class ParticleFX extends GameObject {
     public boolean areObjectBoundsInsideRect_forSound(Rect viewPort) {
         // Sound plays only when the position point itself is in the viewport, not when just the
         // bounds overlap it.
-        return viewPort.containsPoint(position);
+        return viewPort.contains(position);
     }
 
     @Override
@@ -172,6 +172,33 @@ public class ParticleFX extends GameObject {
     public void stopEffect() {
         if (animation != null && animation.timelineFX != null)
             animation.timelineFX.stop();
+    }
+
+    /** Starts (or starts again) the effect's emission. */
+    public void start() {
+        if (animation != null && animation.timelineFX != null)
+            animation.timelineFX.start();
+    }
+
+    public void stopEmitting() {
+        stopEffect();
+    }
+
+    public void restartTimeline() {
+        stopEffect();
+        start();
+    }
+
+    public void setAngle(float angle) {
+        rotation = angle;
+        if (animation != null && animation.timelineFX != null)
+            animation.timelineFX.setRotation(angle);
+    }
+
+    /** Stops following the bone; the effect stays where it is. */
+    public void detach() {
+        followBone = false;
+        bone = null;
     }
 
     @Override
@@ -214,7 +241,7 @@ public class ParticleFX extends GameObject {
     @Override
     public void onDestroy() {
         // fxPool must be assigned before any effect is destroyed.
-        fxPool.releaseObject(this);
+        fxPool.returnObject(this);
     }
 
 

@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -15,7 +16,7 @@ import com.taltavik.platform.SpineSkeleton;
  * Boss warning screen; the start animation is looked up by the current level name and its
  * completion activates warningSwitch and leaves the screen.
  */
-public class ScreenWarning extends Screen
+public class ScreenWarning extends Screen implements AnimationEventListener
 {
     /**
      * Static and set elsewhere; it must be non-null before the start animation completes, or
@@ -41,7 +42,7 @@ public class ScreenWarning extends Screen
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
         skeleton.skeleton.setPosition(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
 
-        String s = LevelInfo.getCurrentLevel().levelName;
+        String s = LevelInfo.getCurrentLevel().name;
         startAnimId = PlatformService.getAnimationId(s);
 
     }
@@ -113,7 +114,7 @@ public class ScreenWarning extends Screen
             else if(animIndex == startAnimId)
             {
                 ScreenWarning.warningSwitch.activate();
-                ViewGameplay.changeScreen(null);
+                ViewGameplay.showScreen(null);
             }
     }
 
@@ -138,7 +139,7 @@ public class ScreenWarning extends Screen
     {
         // Players are notified of the warning start before the animation begins; onFocus sends the
         // matching end.
-        Iterator iterator = ViewGameplay.instance.getPlayers().iterator();
+        Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext())
         {
             ((Player) iterator.next()).onWarningStart();
@@ -150,7 +151,7 @@ public class ScreenWarning extends Screen
 
     @Override
     public void onFocus() {
-        Iterator iterator = ViewGameplay.instance.getPlayers().iterator();
+        Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext())
         {
             ((Player) iterator.next()).onWarningEnd();

@@ -68,7 +68,7 @@ public class DialogBoxView extends GuiSubGameView {
         this.viewId = viewId;
         choices = buttonLabels;
         resultData = results;
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
         backgroundDrawable = GuiViewAssetCacher.boxPatchDrawable;
         buttonDrawable = GuiViewAssetCacher.buttonPatchDrawable;
         selectedButtonDrawable = GuiViewAssetCacher.greenButtonPatchDrawable;
@@ -129,7 +129,7 @@ public class DialogBoxView extends GuiSubGameView {
         selector = new ButtonSelector();
         // The selection is read before the buttons are attached, so restoreFocus later returns
         // focus to whatever the selector held at construction.
-        focusedButton = selector.getSelected();
+        focusedButton = selector.getSelectedButton();
         selector.setButtons(dialogButtons);
         selector.setCloseButton(closeButton);
     }
@@ -196,7 +196,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch batch) {
+    public void renderGui(PolygonSpriteBatch batch) {
         // The dimming rectangle covers 140% of the screen, starting 20% before each edge, so
         // nothing shows at the borders.
         Bitmap.fillRect(batch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
@@ -214,7 +214,7 @@ public class DialogBoxView extends GuiSubGameView {
                 contentHeight
         );
 
-        titleBox.draw(
+        titleBox.drawLines(
                 batch,
                 GameManager.pendingRequests / 2,
                 (GameManager.retryCount / 2.0f) - (contentHeight / 2.0f) + topPadding + (titleBox.height / 2.0f),
@@ -226,7 +226,7 @@ public class DialogBoxView extends GuiSubGameView {
 
         );
 
-        messageBox.draw(
+        messageBox.drawLines(
                 batch,
                 (GameManager.pendingRequests / 2),
                 (GameManager.retryCount / 2.0f) - (contentHeight / 2.0f) + topPadding + titleBox.height + titleGap + (messageBox.height / 2.0f),
@@ -255,14 +255,14 @@ public class DialogBoxView extends GuiSubGameView {
         if(closeButton != null) closeButton.draw(batch);
         if(closeTimer != null){
             // The countdown shows whole seconds remaining, cast to int.
-            GuiViewAssetCacher.font.drawString("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + " seconds",
+            GuiViewAssetCacher.font.draw("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + " seconds",
                     batch,
                     GameManager.pendingRequests * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + "seconds") / 2,
-                    (GameManager.retryCount * 0.5f) + (contentHeight * 0.38f));
+                    (GameManager.retryCount * 0.5f) + (contentHeight * 0.38f), 255, 255, 255, 255);
         }
 
         if (selector != null) {
-            selector.draw(batch);
+            selector.paint(batch);
         }
     }
 
@@ -323,23 +323,23 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public boolean keyPressed(int keycode) {
+    public boolean handleKeyDown(int keycode) {
 
         if (selector != null) {
-            selector.keyDown(keycode);
+            selector.keyPressed(keycode);
         }
 
         return false;
     }
 
     @Override
-    public boolean keyReleased(int keycode) {
+    public boolean handleKeyUp(int keycode) {
 
         if (selector != null) {
-            selector.keyUp(keycode);
+            selector.keyReleased(keycode);
             // Releasing key 118 while the close button is selected closes the dialog.
             if (keycode == 118) {
-                if (selector.getSelected() == closeButton) dismiss();
+                if (selector.getSelectedButton() == closeButton) dismiss();
             }
         }
 
@@ -347,7 +347,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerMoved(int touchX, int touchY) {
+    public void handleMouseMove(int touchX, int touchY) {
         if (selector != null) {
             selector.pointerMoved(touchX, touchY);
         }
@@ -358,7 +358,7 @@ public class DialogBoxView extends GuiSubGameView {
      * consumed without acting again.
      */
     @Override
-    public boolean onPointerPressed(int touchID, int touchX, int touchY) {
+    public boolean handleTouchDown(int touchX, int touchY, int touchID) {
         for (DialogBoxButton btn : dialogButtons) {
             if (btn.hitArea.contains(touchX, touchY)) {
                 SoundManager.playSoundLooped(157, false);
@@ -370,7 +370,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public boolean onPointerReleased(int touchID, int touchX, int touchY) {
+    public boolean handleTouchUp(int touchX, int touchY, int touchID) {
         // The close icon is checked before the buttons, so where they overlap the press closes the
         // dialog.
         if (closeButton != null && closeButton.contains(touchX, touchY)) {
@@ -427,7 +427,6 @@ public class DialogBoxView extends GuiSubGameView {
         closeButton.hidden = true;
     }
 
-    @Override
     public void dispose() {
 
         // The disposing flag guards against re-entry while resources are being released.
@@ -480,7 +479,7 @@ public class DialogBoxView extends GuiSubGameView {
         // Calling this after dispose, with a current view present, fails because selector is null
         // by then.
         if (GameManager.currentView == null) return;
-        selector.select(focusedButton);
+        selector.selectButton(focusedButton);
     }
 
     /**

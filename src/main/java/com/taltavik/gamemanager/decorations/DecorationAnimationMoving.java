@@ -43,7 +43,7 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	}
 	private void moveAlongPath()
 	{
-		velocity = pathWay.updateVelocity(position,velocity,movementSpeed,pathType);
+		velocity = pathWay.advance(position,velocity,movementSpeed,pathType);
 		applyVelocityStep();
 	}
 	@Override
@@ -89,8 +89,8 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	public final void applyVelocityStep()
 	{
 		// For example, speed 2, velocity.x 0.5 and multiplier 1.5 give 1.5 units per call.
-		velocityX  = movementSpeed * velocity.x * pathWay.speedMultiplier;
-		velocityY = movementSpeed * velocity.y * pathWay.speedMultiplier;
+		velocityX  = movementSpeed * velocity.x * pathWay.speedFactor;
+		velocityY = movementSpeed * velocity.y * pathWay.speedFactor;
 		translate(velocityX,velocityY);
 	}
 	@Override
@@ -131,10 +131,10 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	@Override
 	public void updateAfterCinematicTimeLineUpdate()
 	{
-		animation.spineSkeleton.skeleton.v(loopMode== -1);
-		animation.spineSkeleton.skeleton.m().B(getScaleX());
-		animation.spineSkeleton.skeleton.m().C(getScaleY());
-		animation.spineSkeleton.skeleton.m().y(rotation);
+		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (loopMode== -1 ? -1 : 1));
+		animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+		animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+		animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
 		if(isGUIEntity && collision!=null)
 			collision.updateBounds();
 		updateObjectBounds();

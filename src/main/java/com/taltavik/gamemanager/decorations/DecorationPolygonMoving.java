@@ -115,10 +115,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             }
         }
         if(collisionPoly != null){
-            left = collisionPoly.left;
-            right = collisionPoly.right;
-            top = collisionPoly.top;
-            bottom = collisionPoly.bottom;
+            left = collisionPoly.minX;
+            right = collisionPoly.maxX;
+            top = collisionPoly.minY;
+            bottom = collisionPoly.maxY;
         }
     }
 
@@ -127,7 +127,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      * moveByVelocity then scales it by deltaTime.
      */
     private void computeMovement() {
-        float scale = this.pathWay != null ? this.pathWay.speedMultiplier : 1.0f;
+        float scale = this.pathWay != null ? this.pathWay.speedFactor : 1.0f;
         float speed = movementSpeed;
         frameMoveX = velocity.x * speed * scale;
         frameMoveY = velocity.y * speed * scale;
@@ -175,7 +175,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (pathWay != null) {
             velocity = pathWay.advance(position, velocity, movementSpeed, pathDirection);
             if (Debug.debugEnabled)
-                entityProperiesDebug.addText("movementSpeed: " + movementSpeed);
+                entityProperiesDebug.add("movementSpeed: " + movementSpeed);
         }
         if(stopOnPlayerDie){
             // With stopOnPlayerDie set, path and velocity still update but no displacement is
@@ -187,10 +187,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
 
     private boolean pathOverlapsRect(Rect screen) {
-        return pathWay.left < screen.getX() + screen.getWidth()
-                && pathWay.right > screen.getX()
-                && pathWay.top < screen.getBottom()
-                && pathWay.bottom > screen.getY();
+        return pathWay.boundLeft < screen.getX() + screen.getWidth()
+                && pathWay.boundRight > screen.getX()
+                && pathWay.boundTop < screen.getBottom()
+                && pathWay.boundBottom > screen.getY();
     }
 
     private void playOnceSound() {
@@ -385,7 +385,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float targetY = p.position.y + dy + p.collision.getHeight() / 2;
         float newX = Utility.rotatedOffsetX(position.x, position.y, targetX, targetY, r);
         float newY = Utility.rotatedOffsetY(position.x, position.y, targetX, targetY, r);
-        p.moveTo(newX, newY - p.collision.getHeight() / 2);
+        p.setPosition(newX, newY - p.collision.getHeight() / 2);
     }
 
     public final void moveAllRiders(float dx, float dy, float r) {
@@ -437,11 +437,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             else p.rotation = accumulatedRotation;
         }
 
-        p.moveTo(newX, collisionPoly.isSticky ? newY : newY - p.collision.getHeight() / 2);
+        p.setPosition(newX, collisionPoly.isSticky ? newY : newY - p.collision.getHeight() / 2);
     }
 
     @Override
-    public void onCameraChanged() {
+    public void onCameraUpdate() {
         if (followCamera) {
             // Divides by initialCameraWidth, which is 0 until update has cached it, giving
             // infinity or NaN if the camera changes first.
@@ -592,7 +592,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     @Override
     public void onSwitchEvent(Switch_v2 switch_v, String key, String value) {
         if (key.equals("ignorePlayer")) {
-            if (collisionPoly != null) collisionPoly.setIgnorePlayer(Boolean.parseBoolean(value));
+            if (collisionPoly != null) collisionPoly.setIgnoresPlayer(Boolean.parseBoolean(value));
         } else if (key.equals("float")) {
             // ignored
         } else if (key.equals("followCamera")) {
@@ -759,8 +759,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // Attachment to a bone wins over every movement applied earlier in this frame, but the
         // collision poly was already moved, so it catches up only on the next frame.
         if (this.parentBone != null) {
-            position.x = parentBone.s();
-            position.y = parentBone.t();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
     }
 
@@ -770,7 +770,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         carryAllPlayers();
         updateCollisionPoly();
         if (moveWithPlayer) {
-            if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.playing) {
+            if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.isPlaying) {
                 if (currentEntityTimeLineManager.currentTime != 0) {
                     flushBatchOnPaint = true;
                     PolygonMap instance = PolygonMap.getInstance();
@@ -815,7 +815,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         position.x += moveX;
         position.y += moveY;
 
-        float newX = Utility.blendX(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleX(), getScaleY());
+        float newX = Utility.offsetXAlt(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleX(), getScaleY());
         float newY = Utility.offsetYWeighted(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleY(), getScaleY());
 
         position.x = newX;
@@ -871,7 +871,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         position.y = rotatedY;
 
         if (collisionPoly != null && collisionPoly.inheritsParentScale) {
-            collisionPoly.setRotationScale(rotation, getScaleX(), getScaleY());
+            collisionPoly.applyScaleRotation(rotation, getScaleX(), getScaleY());
         }
     }
 
@@ -935,7 +935,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             pathWay.reverseWithDirection(dir);
         }
 
-        if (key.equalsIgnoreCase("ignoreEnemy") && (value != -999)) collisionPoly.ignoreEnemy = true;
+        if (key.equalsIgnoreCase("ignoreEnemy") && (value != -999)) collisionPoly.ignoresEnemy = true;
 
         if (key.equalsIgnoreCase("posX") && (value != -999)) {
             // When the same switch also sets posY, the refresh is left to the posY action, so it

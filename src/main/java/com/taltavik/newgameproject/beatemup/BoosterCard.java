@@ -5,6 +5,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
@@ -37,18 +38,18 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
     public ScreenLevelClearBeatEmUp levelClearScreen;
 
     public void draw(PolygonSpriteBatch spriteBatch) {
-        SpineSkeleton.draw(spriteBatch, this.skeleton.skeleton);
+        SpineSkeleton.drawSkeleton(spriteBatch, this.skeleton.skeleton);
 
         if (Debug.enabled) {
-            Bitmap.drawString(spriteBatch, "" + boosterId, labelBone.getWorldX(), labelBone.getWorldY(), 0.4F);
+            Bitmap.drawStringCentered(spriteBatch, "" + boosterId, labelBone.getWorldX(), labelBone.getWorldY(), 0.4F);
         }
 
         // Nothing is drawn for an active booster or for a cost-0 card. Otherwise the card shows
         // "current/max" when currentCount is non-zero, and "~cost" when it is zero.
         if (!BoosterManager.isBoosterActive(boosterId) && cost > 0 && currentCount != 0)
-            Game.gameFont.drawAtBone(spriteBatch, currentCount + "/" + maxCount, countBone);
+            BitmapCacher.gameFont.drawAtBone(spriteBatch, currentCount + "/" + maxCount, countBone);
         else if (cost > 0 && !BoosterManager.isBoosterActive(boosterId))
-            Game.gameFont.drawAtBone(spriteBatch, "~" + cost, countBone);
+            BitmapCacher.gameFont.drawAtBone(spriteBatch, "~" + cost, countBone);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
     public void onAdRewarded() {
         // The video route activates the booster and also makes it the selected one. The coin route
         // below does not change selectedBooster.
-        skeleton.setAnimation(ownedAnimation, true);
+        skeleton.setAnimationLooped(ownedAnimation, true);
         BoosterManager.activateBooster(boosterId);
         if (itemName != null)
             BoosterManager.selectedBooster = itemName;
@@ -88,7 +89,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                 // falls back to the locked animation.
                 Game.showRewardedVideo(boosterId, this, "Booster_" + boosterId) ;
                 if (!BoosterManager.isBoosterActive(boosterId))
-                    skeleton.setAnimation(lockedAnimation, true);
+                    skeleton.setAnimationLooped(lockedAnimation, true);
             }
             else {
                 // Currency 1 is used. The purchase is logged with the level as a 1-based number,
@@ -96,12 +97,12 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                 // the stored count.
                 if (PlayerWallet.getBalance(1) >= cost) {
                     //Deduct the coins
-                    skeleton.setAnimation(ownedAnimation, true);
-                    ScoreManager.logPurchase("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevelIndex() + 1));
-                    PlayerWallet.spend(cost, 1);
+                    skeleton.setAnimationLooped(ownedAnimation, true);
+                    ScoreManager.logEvent("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
+                    PlayerWallet.spendCurrency(cost, 1);
                     BoosterManager.activateBooster(boosterId);
                 } else {
-                    skeleton.setAnimation(lockedAnimation, true);
+                    skeleton.setAnimationLooped(lockedAnimation, true);
                     GameManager.instance.showInsufficientCoins("Booster_" + boosterId);
                 }
             }
@@ -118,15 +119,15 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
      * returns true. A tap while locked starts the purchase animation and returns false.
      */
     public boolean handleTouch(int x, int y) {
-        if (collision.getBoxNameAt(x, y).equals("boundingbox")) {
+        if (collision.attachmentNameOrEmpty(x, y).equals("boundingbox")) {
             Game.playClickSound();
             if(!BoosterManager.isBoosterActive(boosterId)) {
-                if(skeleton.currentAnimation == lockedAnimation && skeleton.currentAnimation != purchaseAnimation) {
-                    skeleton.setAnimation(purchaseAnimation, false);
+                if(skeleton.animationId == lockedAnimation && skeleton.animationId != purchaseAnimation) {
+                    skeleton.setAnimationLooped(purchaseAnimation, false);
                     return false;
                 }
-                if (skeleton.currentAnimation != purchaseAnimation) {
-                    skeleton.setAnimation(lockedAnimation, false);
+                if (skeleton.animationId != purchaseAnimation) {
+                    skeleton.setAnimationLooped(lockedAnimation, false);
                     return true;
                 }
 
@@ -137,9 +138,9 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
 
     public void playStateAnimation() {
         if (BoosterManager.isBoosterActive(boosterId))
-            skeleton.setAnimation(ownedAnimation, true);
+            skeleton.setAnimationLooped(ownedAnimation, true);
         else
-            skeleton.setAnimation(idleAnimation, true);
+            skeleton.setAnimationLooped(idleAnimation, true);
     }
 
     public void refreshVisuals() {

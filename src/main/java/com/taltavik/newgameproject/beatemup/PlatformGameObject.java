@@ -80,9 +80,9 @@ public class PlatformGameObject extends GameObject {
         baseY = position.y;
         // The default of -1 means unlimited; see hasActivationsLeft. A non-numeric value makes
         // parseInt throw.
-        maxActivationCount = Integer.parseInt(info.attributes.getOrDefault("maxActivationCount", "-1"));
-        movementSpeed = Float.parseFloat(info.attributes.getOrDefault("speed", "1"));
-        shootSpeed = Float.parseFloat(info.attributes.getOrDefault("shootSpeed", "5"));
+        maxActivationCount = Integer.parseInt((String) info.attributes.getOrDefault("maxActivationCount", "-1"));
+        movementSpeed = Float.parseFloat((String) info.attributes.getOrDefault("speed", "1"));
+        shootSpeed = Float.parseFloat((String) info.attributes.getOrDefault("shootSpeed", "5"));
         lastX = position.x;
         lastY = position.y;
         cooldownTimer = new Timer(0.5f);
@@ -93,7 +93,7 @@ public class PlatformGameObject extends GameObject {
      * are the ones every type check in this class compares against.
      */
     public static int parseType(EntityMapInfo info) {
-        String t = info.attributes.getOrDefault("type", "default");
+        String t = (String) info.attributes.getOrDefault("type", "default");
         if (t.equalsIgnoreCase("breakable")) return 1;
         if (t.equalsIgnoreCase("descending")) return 2;
         if (t.equalsIgnoreCase("floating")) return 3;
@@ -109,7 +109,7 @@ public class PlatformGameObject extends GameObject {
      */
     public final void breakObject() {
         activationCount++;
-        collision.setCollisionFilter("ignoreCollisions");
+        collision.setLayer("ignoreCollisions");
         animation.play(animBreak, false, 1);
     }
 
@@ -128,7 +128,7 @@ public class PlatformGameObject extends GameObject {
     public void initAnimation(SkeletonResources res) {
         animation = new SkeletonAnimation(this, res);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setCollisionFilter("onlyWithPlayer");
+        collision.setLayer("onlyWithPlayer");
         ((CollisionSpineAABB) collision).setYOffset(15);
         animation.play(animIdle, false, -1);
     }
@@ -157,22 +157,32 @@ public class PlatformGameObject extends GameObject {
         return cooldownTimer.isRunning();
     }
 
+    /** A platform in its cooldown ignores the player. */
+    public boolean isDisabled() {
+        return isCooldownReady();
+    }
+
+    /** The player landed on the platform: its effect runs. */
+    public void onPlayerLanded() {
+        triggerEffect();
+    }
+
     /**
      * Float.parseFloat accepts a trailing f, so the "0.15f" and "1.2f" defaults parse.
      * jumpOverScaleX is read for every type.
      */
     public void readTypeProperties(EntityMapInfo info, int type) {
         if (type == 1) {
-            shakeTimer = new Timer(Float.parseFloat(info.attributes.getOrDefault("shakeTime", "2")));
+            shakeTimer = new Timer(Float.parseFloat((String) info.attributes.getOrDefault("shakeTime", "2")));
         } else if (type == 2) {
-            descendSpeed = Float.parseFloat(info.attributes.getOrDefault("descendSpeed", "1"));
-            ascendSpeed = Float.parseFloat(info.attributes.getOrDefault("ascendSpeed", "2"));
+            descendSpeed = Float.parseFloat((String) info.attributes.getOrDefault("descendSpeed", "1"));
+            ascendSpeed = Float.parseFloat((String) info.attributes.getOrDefault("ascendSpeed", "2"));
         } else if (type == 3) {
-            twitchTimer = new Timer(Float.parseFloat(info.attributes.getOrDefault("twitchDuration", "0.15f")));
+            twitchTimer = new Timer(Float.parseFloat((String) info.attributes.getOrDefault("twitchDuration", "0.15f")));
         } else if (type == 4) {
-            bounceMultiplier = Float.parseFloat(info.attributes.getOrDefault("bounceMultiplier", "1.2f"));
+            bounceMultiplier = Float.parseFloat((String) info.attributes.getOrDefault("bounceMultiplier", "1.2f"));
         } 
-        jumpOverScaleX = Float.parseFloat(info.attributes.getOrDefault("jumpOverCollisionScaleX", "1f"));
+        jumpOverScaleX = Float.parseFloat((String) info.attributes.getOrDefault("jumpOverCollisionScaleX", "1f"));
     }
 
     /**
@@ -202,9 +212,9 @@ public class PlatformGameObject extends GameObject {
 	                player.isOnGround = false;
 	                player.onPlatform = false;
 	                bean.fallSpeedLimit = 1f;
-	                bean.stateManager.jumpAlongPath(this, pathWay);
+	                bean.stateManager.enterShootOnPath(this, pathWay);
 	            }else{
-	                player.stateManager.jump();
+	                player.stateManager.forceJump();
 	            }
 	            animation.play(animSpring, true, 1);
 	            cooldownTimer.end();
@@ -242,7 +252,7 @@ public class PlatformGameObject extends GameObject {
         if (type == 1) {
             if (hasActivationsLeft() && stateIndex == animBreak) {
                 animation.play(animAppear, false, 1);
-                collision.setCollisionFilter("onlyWithPlayer");
+                collision.setLayer("onlyWithPlayer");
             } else if (stateIndex == animAppear) {
                 animation.play(animIdle, false, -1);
             }
@@ -286,7 +296,7 @@ public class PlatformGameObject extends GameObject {
     @Override
     public boolean isBodyTouched(GameObject bodyB) {
         if (bodyB.collision instanceof CollisionSpineAABB) {
-            return collision.isCollidingWith(bodyB.collision.aabbCollision.getCollision(0));
+            return collision.isIntersecting(bodyB.collision.collisionSpineAABB.getCollision(0));
         }
         return false;
     }
@@ -453,9 +463,9 @@ public class PlatformGameObject extends GameObject {
         // scale 0.6 moves each side in by 20, leaving 60. A scale of 1 changes nothing, and above
         // 1 the box widens. This runs after collision.update so the change holds for this frame.
         if(collision.spineCollision == null){
-            CollisionAABB bounds = collision.aabbCollision.getCollision(0).aabb;
-            bounds.left += (1-jumpOverScaleX) *  ((int)this.collision.aabbCollision.getWidth()) / 2;
-            bounds.right -= (1-jumpOverScaleX) * ((int)this.collision.aabbCollision.getWidth()) / 2;
+            CollisionAABB bounds = collision.collisionSpineAABB.getCollision(0).aabb;
+            bounds.left += (1-jumpOverScaleX) *  ((int)this.collision.collisionSpineAABB.getWidth()) / 2;
+            bounds.right -= (1-jumpOverScaleX) * ((int)this.collision.collisionSpineAABB.getWidth()) / 2;
             
         }
         // The player is carried by this frame's displacement, so lastX/lastY must be updated after

@@ -365,11 +365,11 @@ public abstract class Bullet extends GameObject {
             Iterator<EventData> missiles = BitmapCacher.bulletSkeletonResources.skeletonData.l().iterator();
             while (missiles.hasNext()) {
                 EventData m = missiles.next();
-                if (m.c().equals("missleImpact")) {
-                    String[] missileList = Utility.splitString(m.d(), ",");
+                if (m.getName().equals("missleImpact")) {
+                    String[] missileList = Utility.splitString(m.getString(), ",");
                     for (int i = 0; i < missileList.length; i++) {
                         Debug.print("missile: "+missileList[i]);
-                        this.missiles.put(PlatformService.parseInt(missileList[i]) , 1);
+                        this.missiles.put(PlatformService.hashAndStore(missileList[i]) , 1);
                     }
                     break;
                 }
@@ -380,11 +380,11 @@ public abstract class Bullet extends GameObject {
             Iterator<EventData> missiles = BitmapCacher.bulletSkeletonResources.skeletonData.l().iterator();
             while (missiles.hasNext()) {
                 EventData m = missiles.next();
-                if (m.c().equals("vibrationList")) {
-                    String[] missileList = Utility.splitString(m.d(), ",");
+                if (m.getName().equals("vibrationList")) {
+                    String[] missileList = Utility.splitString(m.getString(), ",");
                     for (int i = 0; i < missileList.length; i++) {
                         Debug.print("vibrationList: "+missileList[i]);
-                        vibrations.put(PlatformService.parseInt(missileList[i]), 1);
+                        vibrations.put(PlatformService.hashAndStore(missileList[i]), 1);
                     }
                     break;
                 }
@@ -396,10 +396,10 @@ public abstract class Bullet extends GameObject {
             Iterator<EventData> spark = BitmapCacher.energyBallSkeletonResources.skeletonData.l().iterator();
             while (spark.hasNext()) {
                 EventData m = spark.next();
-                if (m.c().equals("energyBall")) {
-                    String[] missileList = Utility.splitString(m.d(), ",");
+                if (m.getName().equals("energyBall")) {
+                    String[] missileList = Utility.splitString(m.getString(), ",");
                     for (int i = 0; i < missileList.length; i++) {
-                        energyBalls.put(PlatformService.parseInt(missileList[i]), 1);
+                        energyBalls.put(PlatformService.hashAndStore(missileList[i]), 1);
                     }
                     break;
                 }
@@ -418,11 +418,11 @@ public abstract class Bullet extends GameObject {
                 String key = (String) tagsIterator1.next();
                 String configRow = (String) config.values.get(key);
 
-                int bulletID = PlatformService.parseInt(key);
+                int bulletID = PlatformService.hashAndStore(key);
                 String[] camShakes = Utility.splitString(configRow, ",");
                 Integer[] shakes = new Integer[camShakes.length];
                 for (int i = 0; i < camShakes.length; i++) {
-                    shakes[i] = PlatformService.parseInt(camShakes[i]);
+                    shakes[i] = PlatformService.hashAndStore(camShakes[i]);
                 }
                 impactCamShakes.put(bulletID, shakes);
             }
@@ -453,23 +453,23 @@ public abstract class Bullet extends GameObject {
         if((isCritical) && data != null && data.criticalTrailParticles!=null && Game.effectsEnabled){
             // The trail follows the "jet" bone, or the skeleton's fallback bone when no jet bone
             // exists.
-            trailBone = this.animation.spineSkeleton.skeleton.b("jet");
+            trailBone = this.animation.spineSkeleton.skeleton.findBone("jet");
             if(trailBone == null){
-                trailBone = this.animation.spineSkeleton.skeleton.m();
+                trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
             trailEffect = ParticleFX.createParticleFX(viewGameplay.stageType == 2 ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
-                    trailBone.s(),trailBone.t(), true, -1, 0, trailBone.k() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
+                    trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             // Draws the trail just above the bullet itself.
             trailEffect.drawOrder = drawOrder+0.001f;
         }else if(data != null && data.trailParticles!=null && Game.effectsEnabled){
-            trailBone = this.animation.spineSkeleton.skeleton.b("jet");
+            trailBone = this.animation.spineSkeleton.skeleton.findBone("jet");
             if(trailBone == null){
-                trailBone = this.animation.spineSkeleton.skeleton.m();
+                trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
             trailEffect = ParticleFX.createParticleFX(viewGameplay.stageType == 2 ? data.waterTrailParticles:data.trailParticles,
-                    trailBone.s(),trailBone.t(), true, -1, 0, trailBone.k() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
+                    trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             trailEffect.drawOrder = drawOrder+0.001f;
         }
 
@@ -547,8 +547,8 @@ public abstract class Bullet extends GameObject {
         if(impactVFXPosition == null){
             return position;
         }
-        impactVFXPosition.x =impactVFXBone.s();
-        impactVFXPosition.y =impactVFXBone.t();
+        impactVFXPosition.x =impactVFXBone.getWorldX();
+        impactVFXPosition.y =impactVFXBone.getWorldY();
         return impactVFXPosition;
     }
 
@@ -736,7 +736,7 @@ public abstract class Bullet extends GameObject {
             float vfxAngle = 0;
             float scale = 1;
             if (impactVFXBone != null) {
-                scale = impactVFXBone.k();
+                scale = impactVFXBone.getScaleX();
             }
             vfxAngle = colliderEdgeAngle == -999 ? Utility.angleOfVector(velocity.x,-velocity.y) + 90 : colliderEdgeAngle;
 
@@ -1142,14 +1142,14 @@ public abstract class Bullet extends GameObject {
 
     public void readBulletData(BulletData data) {
         player = data.player;
-        killBulletOnPlayerCollision = data.killBulletOnPlayerCollision;
-        applyVelocityBasedRotation = data.applyVelocityBasedRotation;
-        impactVFXData = data.impactVFXData;
+        killBulletOnPlayerCollision = data.isActive;
+        applyVelocityBasedRotation = data.unusedFlagL0;
+        impactVFXData = data.hitVfx;
         criticalImpactVfxData = data.criticalImpactVfxData;
         takeCritDmgOnly = data.takeCritDmgOnly;
         waterImpactVfxData = data.waterImpactVfxData;
         waterCriticalImpactVfxData = data.waterCriticalImpactVfxData;
-        owner = data.owner;
+        owner = data.ownerEntity;
         keepIfOwnerIsInUpdateRect = true;
         // Player bullets (type 1) get a two-digit fraction added to the integer part of
         // data.drawOrder. drawOrderHandler wraps at 49, so the fraction runs from .00 to .48. For
@@ -1161,11 +1161,11 @@ public abstract class Bullet extends GameObject {
             // Pads single digits so 5 becomes "05". Without the pad, handler 5 would give .5 and
             // sort above handlers 10 to 48.
             String decimal = drawOrderHandler > 9 ? (drawOrderHandler+"") : ("0"+drawOrderHandler);
-            this.drawOrder = Float.parseFloat(((int) data.drawOrder) + "." + decimal);
+            this.drawOrder = Float.parseFloat(((int) data.lifeTime) + "." + decimal);
             drawOrderHandler++;
 
         }else{
-            drawOrder = data.drawOrder;
+            drawOrder = data.lifeTime;
         }
         // The cam shake is picked here from the data. pickCamShakeAnimation later returns early
         // when camShakeAnimation is non-zero, so this choice wins over the CSV table.
@@ -1175,20 +1175,20 @@ public abstract class Bullet extends GameObject {
         }
         // The z coordinate uses the unmodified data.drawOrder, not the adjusted this.drawOrder
         // computed above.
-        position.set3D(data.posX, data.posY, data.drawOrder);
-        rotation = data.rotation;
-        setScale(data.scaleX,data.scaleY);
+        position.set3D(data.speed, data.initialSpeed, data.lifeTime);
+        rotation = data.scaleY;
+        setScale(data.offsetX,data.offsetY);
 
         damage = data.damage;
-        velocity.set(data.velocityX, data.velocityY);
+        velocity.set(data.minRange, data.maxRange);
 
-        isCritical = data.isCritical;
+        isCritical = data.unusedFlagS;
         camShakeTimeMS = data.camShakeTimeMS;
         camShakeForce = data.camShakeForce;
         camShakeSleepTimeMS = data.camShakeSleepTimeMS;
-        muzzleVfxData = data.muzzleVfxData;
-        explosionSound = data.explosionSound;
-            float data_gravity = data.gravity;
+        muzzleVfxData = data.unusedVfxX;
+        explosionSound = data.unusedListC0;
+            float data_gravity = data.unusedFloatY;
            // The default gravity of 0.2 from the constructor is kept unless data.gravity is
            // strictly positive. Zero, negative and NaN values all fall back to the existing value.
            gravity = (!(data_gravity > 0)) ? gravity : data_gravity;

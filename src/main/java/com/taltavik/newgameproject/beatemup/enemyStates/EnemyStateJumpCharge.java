@@ -37,20 +37,20 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
     @Override
     public void onAnimationEvent(int event) {
         if (enemy.meleeWeapon != null) {
-            if (event == Constants.EnemyAnimations.WEAPON_JUMP_START_ANIM) {
-                enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_AIR_ANIM, false, -1);
-            } else if (event == Constants.EnemyAnimations.WEAPON_JUMP_LAND_ANIM) {
+            if (event == Constants.EnemyAnimations.WEAPON_JUMP_START) {
+                enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_IN_AIR, false, -1);
+            } else if (event == Constants.EnemyAnimations.WEAPON_JUMP_LAND) {
                 isLaunching = true;
             }
         } else {
-            if (event == Constants.EnemyAnimations.ROLL_START_ANIM) {
+            if (event == Constants.EnemyAnimations.ROLL_START) {
                 isPreparingRoll = false;
-                enemy.animation.play(Constants.EnemyAnimations.ROLL_ANIM, false, -1);
-            } else if (event == Constants.EnemyAnimations.ROLL_END_ANIM) {
+                enemy.animation.play(Constants.EnemyAnimations.ROLL_LOOP, false, -1);
+            } else if (event == Constants.EnemyAnimations.ROLL_END) {
                 enemy.isRolling = false;
-            } else if (event == Constants.EnemyAnimations.JUMP_START_ANIM) {
-                enemy.animation.play(Constants.EnemyAnimations.JUMP_AIR_ANIM, false, -1);
-            } else if (event == Constants.EnemyAnimations.JUMP_LAND_ANIM) {
+            } else if (event == Constants.EnemyAnimations.JUMP_START) {
+                enemy.animation.play(Constants.EnemyAnimations.JUMP_IN_AIR, false, -1);
+            } else if (event == Constants.EnemyAnimations.JUMP_LAND) {
                 isLaunching = true;
             }
         }
@@ -116,7 +116,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
         }
         if (path != null) {
             PathFindingNode node = (PathFindingNode) path.get(pathIndex);
-            platform = node.edge.poly;
+            platform = node.edge.polygon;
 
             float dir = 0;
             if (node.position.x > enemy.position.x) { // target is on the right
@@ -134,7 +134,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
             if (
                     (Utility.magnitudeDiff(enemy.position.x, node.position.x) < Math.abs(enemy.velocity.x)
                             && (!enemy.isOnGround || pathIndex == path.size() - 1)
-                    ) || PlatformService.animationNameOf(enemy.animation.currentId).equals("jump_land")
+                    ) || PlatformService.getStringFromId(enemy.animation.spineSkeleton.animationId).equals("jump_land")
             ) {
                 enemy.stopMoving();
                 setSpeedAndDirection(0);
@@ -157,9 +157,9 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                     enemy.stopMoving();
 
                     if (enemy.meleeWeapon != null) {
-                        enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_LAND_ANIM, false, 1);
+                        enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_LAND, false, 1);
                     } else {
-                        enemy.animation.play(Constants.EnemyAnimations.JUMP_LAND_ANIM, false, 1);
+                        enemy.animation.play(Constants.EnemyAnimations.JUMP_LAND, false, 1);
                     }
                 } else if (enemy.velocity.x > 0) { // running
                     if (enemy.isRollingEnemy) {
@@ -172,7 +172,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                             if ((diffAmount >= 300 && diffAmount <= 500) && diffAmountY <= 6) {
                                 isPreparingRoll = true;
                                 enemy.isRolling = true;
-                                enemy.animation.play(Constants.EnemyAnimations.ROLL_START_ANIM, false, 1);
+                                enemy.animation.play(Constants.EnemyAnimations.ROLL_START, false, 1);
                             } else {
                                 playRunAnimation();
                             }
@@ -180,7 +180,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                             playRunAnimation();
                         }
                     } else if (enemy.meleeWeapon != null) {
-                        if (!(enemy.animation.currentId == Constants.EnemyAnimations.WEAPON_RUN_ANIM))
+                        if (!(enemy.animation.spineSkeleton.animationId == Constants.EnemyAnimations.WEAPON_RUN_ANIM))
                             enemy.animation.play(Constants.EnemyAnimations.WEAPON_RUN_ANIM, false, -1);
                     } else {
                         playRunAnimation();
@@ -190,7 +190,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                         if (enemy.meleeWeapon != null) {
                             enemy.animation.play(Constants.EnemyAnimations.WEAPON_FALL_ANIM, false, -1);
                         } else {
-                            enemy.animation.play(Constants.EnemyAnimations.FALL_ANIM, false, -1);
+                            enemy.animation.play(Constants.EnemyAnimations.IN_AIR, false, -1);
                         }
                     }
                 }
@@ -199,9 +199,9 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                     waitingForPlatform = false;
                     isLaunching = false;
                     if (enemy.meleeWeapon != null) {
-                        enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_AIR_ANIM, false, -1);
+                        enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_IN_AIR, false, -1);
                     } else {
-                        enemy.animation.play(Constants.EnemyAnimations.JUMP_AIR_ANIM, false, -1);
+                        enemy.animation.play(Constants.EnemyAnimations.JUMP_IN_AIR, false, -1);
                     }
                 }
             }
@@ -226,22 +226,22 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                         hasLanded = true;
                         if (enemy.isRolling && !enemy.rollingTimer.isRunning()) {
                             enemy.rollingTimer.end();
-                            enemy.animation.play(Constants.EnemyAnimations.ROLL_END_ANIM, false, 1);
+                            enemy.animation.play(Constants.EnemyAnimations.ROLL_END, false, 1);
                         }
                     } else {
 
                         node = (PathFindingNode) path.get(pathIndex);
                         Edge edge = node.edge;
-                        platform = edge.poly;
+                        platform = edge.polygon;
 
                         float ownerY = (enemy.position.y + enemy.distanceFromCenterToBottom);
                         // Runs before the null check on currentNode; it is safe here only because
                         // currentNode was set just above.
-                        float pointDiff = Utility.magnitudeDiff(edge.start.y, this.currentNode.edge.start.y);
+                        float pointDiff = Utility.magnitudeDiff(edge.startNode.position.y, this.currentNode.edge.startNode.position.y);
                         // try to jump to higher node
                         if (node.position.y < enemy.position.y && this.currentNode != null
                                 && !node.edge.equals(this.currentNode.edge)
-                                && (!node.edge.poly.equals(this.currentNode.edge.poly) || pointDiff >= 10)) {
+                                && (!node.edge.polygon.equals(this.currentNode.edge.polygon) || pointDiff >= 10)) {
                             isLaunching = false;
                             dir = (node.position.x > enemy.position.x) ? 1.0f : -1f;
                             // The launch height is at least 375, and 100 is added to the x span so
@@ -251,20 +251,20 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
                             // Upward is negative y: the jump is always at least MAX_JUMP_SPEED
                             // upward, and a stronger launch is kept.
-                            if (noob.y > -Player.MAX_JUMP_SPEED) {
-                                enemy.velocity.y = -Player.MAX_JUMP_SPEED;
+                            if (noob.y > -Player.jumpSpeed) {
+                                enemy.velocity.y = -Player.jumpSpeed;
                             } else {
                                 enemy.velocity.y = noob.y;
                             }
 
                             if (enemy.meleeWeapon != null) {
-                                enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START_ANIM, false, 1);
+                                enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START, false, 1);
                             } else {
-                                enemy.animation.play(Constants.EnemyAnimations.JUMP_START_ANIM, false, 1);
+                                enemy.animation.play(Constants.EnemyAnimations.JUMP_START, false, 1);
                             }
                         } else if (node.position.y > enemy.position.y && this.currentNode != null
                                 && !node.edge.equals(this.currentNode.edge)
-                                && (!node.edge.poly.equals(this.currentNode.edge.poly) || pointDiff >= 10)) {
+                                && (!node.edge.polygon.equals(this.currentNode.edge.polygon) || pointDiff >= 10)) {
                             dir = (node.position.x > enemy.position.x) ? 1.0f : -1;
                             float distanceX = Utility.magnitudeDiff(enemy.position.x, node.position.x);
                             // A close lower node below the feet is reached by waiting for the
@@ -281,9 +281,9 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                                 enemy.velocity.y = noob.y;
 
                                 if (enemy.meleeWeapon != null) {
-                                    enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START_ANIM, false, 1);
+                                    enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START, false, 1);
                                 } else {
-                                    enemy.animation.play(Constants.EnemyAnimations.JUMP_START_ANIM, false, 1);
+                                    enemy.animation.play(Constants.EnemyAnimations.JUMP_START, false, 1);
                                 }
                             }
                         } else if (pathIndex > 1 && !enemy.isRolling) {
@@ -326,7 +326,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
         float targetPointX = 0;
         // if the player is holding an item, look for a path to a spot beside him
-        if (ViewGameplay.getPlayer().heldItem != null && path == null) {
+        if (ViewGameplay.getBeatEmUpPlayer().heldWeapon != null && path == null) {
             PlayerBeatEmUp player = ViewGameplay.getBeatEmUpPlayer();
             // Leapers aim 150 units to the side, others 100; a side already reserved by this owner
             // wins over the player's request flags.
@@ -393,8 +393,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
 
     public final void playRunAnimation() {
-        if (!enemy.isRolling && enemy.animation.currentId != Constants.EnemyAnimations.RUN_ANIM) {
-            enemy.animation.play(Constants.EnemyAnimations.RUN_ANIM, false, -1);
+        if (!enemy.isRolling && enemy.animation.spineSkeleton.animationId != Constants.EnemyAnimations.WALK) {
+            enemy.animation.play(Constants.EnemyAnimations.WALK, false, -1);
         }
     }
 

@@ -30,7 +30,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
         // Only the clip started by playAnimation returns to walking; any other finished clip
         // counts as a patrol-end signal.
         if (event == currentAnimId) {
-            enemy.animation.setAnimation(Constants.EnemyAnimations.patrolWalk, true, -1);
+            enemy.animation.setAnimation(Constants.EnemyAnimations.WALK, true, -1);
         } else {
             reachedEnd = true;
 
@@ -54,7 +54,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
         if (enemy.patrolRange == 0 && enemy.pathWay == null) {
             enemy.animation.setAnimation(enemy.chooseIdleAnimation(), true, 1);
         } else {
-            enemy.animation.setAnimation(Constants.EnemyAnimations.patrolWalk, true, -1);
+            enemy.animation.setAnimation(Constants.EnemyAnimations.WALK, true, -1);
         }
 
         if (enemy.pathWay == null) {
@@ -72,7 +72,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
             enemy.pathWay.nextIndex = enemy.pathWay.lastTargetIndex;
 
             // Initial velocity points from the current position to the next path vertex.
-            Point toNext = Utility.directionBetween(enemy.position, new Point(enemy.pathWay.vertices[enemy.pathWay.nextIndex][0], enemy.pathWay.vertices[enemy.pathWay.nextIndex][1]));
+            Point toNext = Utility.unitVector(enemy.position, new Point(enemy.pathWay.vertices[enemy.pathWay.nextIndex][0], enemy.pathWay.vertices[enemy.pathWay.nextIndex][1]));
             enemy.velocity.copyFrom(toNext);
         }
 
@@ -89,7 +89,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
         // Stays dormant until it or its parent is on camera and it can stand or fall; only then
         // does patrolling start.
         if (!enemy.isActivated) {
-            if (Utility.isInsideRect(enemy, PolygonMap.cameraRect) || Utility.isInsideRect(enemy.parent, PolygonMap.cameraRect)) {
+            if (Utility.entityOverlapsRect(enemy, PolygonMap.cameraRect) || Utility.entityOverlapsRect(enemy.parent, PolygonMap.cameraRect)) {
                 if ((enemy.gravity > 0 && enemy.isOnGround && enemy.canMoveForward) || enemy.gravity == 0 || enemy.useFallState) {
                     enemy.isActivated = true;
                 }
@@ -108,7 +108,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
                 enemy.position.y += enemy.movementSpeed * enemy.velocity.y * enemy.pathWay.speedFactor;
                 // Zero x velocity keeps the previous direction, which avoids flipping on vertical
                 // path segments.
-                enemy.facingDirection = enemy.velocity.x != 0 ? Utility.sign(enemy.velocity.x) : enemy.movingDirection;
+                enemy.facingDirection = enemy.velocity.x != 0 ? Utility.signOf(enemy.velocity.x) : enemy.movingDirection;
                 enemy.movingDirection = enemy.facingDirection;
             } else {
                 setSpeedAndDirection(0);
@@ -123,8 +123,8 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
                     // With state 14 present and a parent set, the limits follow the current
                     // platform edge rather than the spawn range.
                     Edge edge = PolygonMap.getInstance().getPlatformAt(enemy.position.x, enemy.position.y).edge;
-                    minX = edge.leftX;
-                    maxX = edge.rightX;
+                    minX = edge.minX;
+                    maxX = edge.maxX;
                 } else {
                     minX = enemy.patrolCenter.x - enemy.patrolRange;
                     maxX = enemy.patrolCenter.x + enemy.patrolRange;

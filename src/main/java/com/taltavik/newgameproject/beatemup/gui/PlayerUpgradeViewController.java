@@ -39,8 +39,8 @@ public class PlayerUpgradeViewController {
         pendingAction = currentAction;
 
         queuedAction = AG2Action.SHOOT;
-        PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-        playerJA4.pressAction(queuedAction);
+        PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
+        playerJA4.onActionPressed(queuedAction);
         attackTimer.end();
     }
 
@@ -48,8 +48,8 @@ public class PlayerUpgradeViewController {
     public static void performSpecialAttack() {
         currentAction = "specialAttack";
         pendingAction = currentAction;
-        PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-        playerJA4.pressAction(AG2Action.SHOOT);
+        PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
+        playerJA4.onActionPressed(AG2Action.SHOOT);
     }
 
     /**
@@ -59,8 +59,8 @@ public class PlayerUpgradeViewController {
 
         currentAction = "shoot";
         pendingAction = currentAction;
-        PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-        playerJA4.pressAction(AG2Action.THROW);
+        PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
+        playerJA4.onActionPressed(AG2Action.THROW);
         shootTimer.end();
 
     }
@@ -132,8 +132,8 @@ public class PlayerUpgradeViewController {
             // player returns to state 1.
             if (pendingAction.equalsIgnoreCase("basicCombo") && ViewGameplay.getPlayer().stateManager.isInState(1)) {
 
-                PlayerJA4 playerJA4 = ViewGameplay.getPlayer();
-                playerJA4.pressAction(AG2Action.SHOOT);
+                PlayerJA4 playerJA4 = ViewGameplay.getPlayerJA4();
+                playerJA4.onActionPressed(AG2Action.SHOOT);
                 attackTimer.end();
                 queuedAction = AG2Action.SHOOT;
 
@@ -145,7 +145,7 @@ public class PlayerUpgradeViewController {
 
                 if (ViewGameplay.getPlayer().stateManager.isInState(9) && playerStateSpecialAttack.timerElapsed) {
                     actionSent = true;
-                    ViewGameplay.getPlayer().releaseAction(AG2Action.SHOOT);
+                    ViewGameplay.getPlayer().onActionReleased(AG2Action.SHOOT);
 
                 }
 
@@ -155,7 +155,7 @@ public class PlayerUpgradeViewController {
 
         if (delayTimer.tick()) {
             delayTimer.stop();
-            listener.performHelpAction(helpKey);
+            listener.onHelpRequested(helpKey);
         }
 
 
@@ -165,14 +165,14 @@ public class PlayerUpgradeViewController {
 
             if (pendingAction.equalsIgnoreCase("shoot")) {
                 actionSent = true;
-                ViewGameplay.getPlayer().releaseAction(AG2Action.THROW);
+                ViewGameplay.getPlayer().onActionReleased(AG2Action.THROW);
             }
 
 
         }
         if (attackTimer.tick()) {
             attackTimer.stop();
-            ViewGameplay.getPlayer().releaseAction(queuedAction);
+            ViewGameplay.getPlayer().onActionReleased(queuedAction);
             queuedAction = null;
         }
         if (actionSent && ViewGameplay.getPlayer().stateManager.isInState(1) && !attackTimer.isRunning() && !shootTimer.isRunning() && !resetTimer.isRunning()) {

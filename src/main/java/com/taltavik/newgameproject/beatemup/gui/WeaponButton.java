@@ -373,7 +373,7 @@ public class WeaponButton implements AnimationEventListener {
                     // At combo level 2, the tutorial is attached again to the view's target after
                     // completing.
                     if (ViewUpgradesBeatEmUp.instance.comboLevel == 2) {
-                        TutorialManager.getInstance().attachTo(ViewUpgradesBeatEmUp.instance.tutorialTarget, TutorialManager.idleAnimation);
+                        TutorialManager.getInstance().attachTo(ViewUpgradesBeatEmUp.instance.comboBones[1], TutorialManager.idleAnimation);
                     }
                 }
 
@@ -389,7 +389,7 @@ public class WeaponButton implements AnimationEventListener {
                     if (vfx != null) {
                         // The effect is moved out of the map's entity list into the previous view,
                         // so it is drawn there.
-                        PolygonMap.getInstance().mainEntities.remove(vfx);
+                        PolygonMap.getInstance().entities.remove(vfx);
                         view.previousView.addVfx(vfx);
                     }
                 }
@@ -412,7 +412,7 @@ public class WeaponButton implements AnimationEventListener {
                     msg.addScaledMessage("+" + (int) ((5 * (ViewUpgradesBeatEmUp.instance.specialLevel - 1)) + 60) + "% Damage", 1000, new Point(GameManager.pendingRequests / 2.0F, GameManager.retryCount / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
                     AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchased"), anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
                     if (vfx != null) {
-                        PolygonMap.getInstance().mainEntities.remove(vfx);
+                        PolygonMap.getInstance().entities.remove(vfx);
                         view.previousView.addVfx(vfx);
                     }
                 }
@@ -446,7 +446,7 @@ public class WeaponButton implements AnimationEventListener {
 
                 AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchasedWeapon"), anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
                 if (vfx != null) {
-                    PolygonMap.getInstance().mainEntities.remove(vfx);
+                    PolygonMap.getInstance().entities.remove(vfx);
                     view.previousView.addVfx(vfx);
                 }
 
@@ -456,6 +456,18 @@ public class WeaponButton implements AnimationEventListener {
 
             }
         }
+    }
+
+    public boolean contains(int x, int y) {
+        return hitTest(x, y);
+    }
+
+    public void onClick() {
+        click();
+    }
+
+    public void update() {
+        updateWeapon();
     }
 
     public boolean hitTest(int x, int y) {

@@ -30,7 +30,7 @@ public class PlayerCustomBullet extends Bullet {
 
     public static void _deallocateStatic() {
         if (PlayerCustomBullet.pool != null) {
-            Object[] arr = PlayerCustomBullet.pool.entries.toArray();
+            Object[] arr = PlayerCustomBullet.pool.entries.values();
 
             for (int i = 0; i < PlayerCustomBullet.pool.entries.size(); i++) {
                 ArrayList va = ((ArrayList) arr[i]);
@@ -83,7 +83,7 @@ public class PlayerCustomBullet extends Bullet {
         hide = true;
         if (impactVFXData == null && !isImpactPlayed && bulletImpactVFX == 0) {
             if (Utility.entityOverlapsRect(this, PolygonMap.cullRect)) {
-                VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.s(), impactVFXBone.t(), 1, this);
+                VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
             }
         }
     }

@@ -49,7 +49,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         }
         config = null;
         if (pool != null) {
-            Object[] arr = pool.entries.toArray();
+            Object[] arr = pool.entries.values();
 
             for (int i = 0; i < pool.entries.size(); i++) {
                 ArrayList va = ((ArrayList) arr[i]);
@@ -113,8 +113,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     @Override
     public void updateBullet() {
         Bone bone = player.isAlternateGunBoneActive() ? player.getAlternateGunBone() : player.getGunBone();
-        position.x = bone.s();
-        position.y = bone.t();
+        position.x = bone.getWorldX();
+        position.y = bone.getWorldY();
         rotation = player.getGunRotation();
         particleFx.setBone(bone);
         particleFx.setRotation(-rotation + 90);
@@ -130,7 +130,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
             colliderData.initialSpeed = position.y;
             colliderData.minRange = xDir;
             colliderData.maxRange = yDir;
-            colliderData.bulletHP = maxHP;
+            colliderData.unusedFloatI = maxHP;
             colliderData.lifeTime = drawOrder + 1;
             colliderData.spread = damage;
             colliderData.isHoming = isCritical;

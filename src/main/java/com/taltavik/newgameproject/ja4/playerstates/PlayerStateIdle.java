@@ -56,7 +56,7 @@ public class PlayerStateIdle extends PlayerState {
 
     @Override
     public void onEnter(PlayerState lastState) {
-        Integer idle = idleAnimations.get((Integer) idlePool.next());
+        Integer idle = idleAnimations.get((Integer) idlePool.take());
         player.animation.setAnimation(idle, false, 1);
         animationDone = false;
     }
@@ -81,7 +81,7 @@ public class PlayerStateIdle extends PlayerState {
             return player.stateManager.getState(2);
         }
 
-        if (player.isAutoRunning) {
+        if (player.autoMoveEnabled) {
             return player.stateManager.getState(2);
         }
         return null;

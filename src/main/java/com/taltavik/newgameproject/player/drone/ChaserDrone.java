@@ -39,7 +39,7 @@ public class ChaserDrone extends Drone{
 
     @Override
     public void playIdle() {
-        animation.playAnimation(Constants.PlayerDrone.STAND_ANIM,true,-1);
+        animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY,true,-1);
     }
 
     @Override
@@ -94,29 +94,29 @@ public class ChaserDrone extends Drone{
         // Death finishing removes the drone. Running out of ammo starts death once. Stand
         // finishing starts an attack only if a target exists outside a camera transition,
         // otherwise stand again. Attack finishing returns to stand.
-        if (trackIndex == Constants.PlayerDrone.DEATH_ANIM) {
+        if (trackIndex == Constants.PlayerDrone.DESTROYED_3) {
             setRemove(true);
             owner.removeDrone(this);
         }
         else if (ammo <= 0) {
-            animation.playAnimation(Constants.PlayerDrone.DEATH_ANIM, false, 1);
+            animation.playAnimation(Constants.PlayerDrone.DESTROYED_3, false, 1);
         }
         else {
-            if (trackIndex == Constants.PlayerDrone.STAND_ANIM) {
+            if (trackIndex == Constants.PlayerDrone.HEALER_DRONE_FLY) {
                 if (target != null && !isOutOfView()) animation.playAnimation(attackAnimation, false, attackloop);
-                else animation.playAnimation(Constants.PlayerDrone.STAND_ANIM, true, standloop);
+                else animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, true, standloop);
             }
 
             else if (trackIndex == attackAnimation) {
-                animation.playAnimation(Constants.PlayerDrone.STAND_ANIM, false, standloop);
+                animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, false, standloop);
             }
         }
     }
 
     public final void fireBullet() {
         if (target ==  null) return;
-        float startX = gunBone.s();
-        float startY = gunBone.t();
+        float startX = gunBone.getWorldX();
+        float startY = gunBone.getWorldY();
         // angle is only 0 or 180, so dx is 1 or -1 and startY always shifts by -10.
         float angle = facingDirection == 1 ? 0 : 180;
         float dir = facingDirection;
@@ -157,25 +157,25 @@ public class ChaserDrone extends Drone{
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
         drawBody(polygonSpriteBatch, cameraOffset);
-        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, cameraOffset);
+        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override
     public void update() {
         // While ammo is 0 or less, the death animation is requested on every update.
         if (ammo <= 0) {
-            animation.playAnimation(Constants.PlayerDrone.DEATH_ANIM, false, 1);
+            animation.playAnimation(Constants.PlayerDrone.DESTROYED_3, false, 1);
         }
         else {
             if (target != null) faceTarget(target);
             else {
-                animation.playAnimation(Constants.PlayerDrone.STAND_ANIM, false, standloop);
+                animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, false, standloop);
                 faceOwner();
             }
         }
 
         if (explosions != null) explosions.update();
-        animation.spine.skeleton.v(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
         animation.update();
     }
 

@@ -97,7 +97,7 @@ public abstract class Drone extends GameObject {
 
     public DieExplosions explosions;
     public void setupExplosions(ConfigrationAttributes attrs) {
-        Array b = animation.spine.skeleton.h();
+        Array b = animation.spineSkeleton.skeleton.getBones();
         String[] explName;
         // With null attrs, explosions stays null.
         if (attrs != null) {
@@ -113,6 +113,14 @@ public abstract class Drone extends GameObject {
             float scale = attrs.explosionScale != 0 ? attrs.explosionScale : 0.2f;
             explosions = new DieExplosions(this, ids, pop, scale, b);
         }
+    }
+
+    /**
+     * Halts the drone where it is.
+     */
+    public void stop() {
+        velocity.x = 0;
+        velocity.y = 0;
     }
 
     public void resetAmmo() {

@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.beatemup.gui.screens;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
@@ -100,7 +101,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         // the ratio is already truncated, and anything below full HP gives 0.
         float healthPercentage = (ViewGameplay.getPlayer().currentHP / ViewGameplay.getPlayer().maxHP) * 1.0f;
         int coins = ScoreManager.getCurrencyCollected() * 100;
-        int timePlayed = ViewGameplay.getPlayer().timePlayed;
+        int timePlayed = ViewGameplay.getBeatEmUpPlayer().playTime;
 
         // time score falls linearly from maxTimeScore at the lower time bound to minTimeScore at the upper one
         int roundedTimeTaken = (int) Utility.clamp(ScoreManager.timeLowerBound, ScoreManager.timeUpperBound, (int) timePlayed);
@@ -127,7 +128,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         // The displayed total uses the unanimated targets, so it does not depend on the count-up
         // finishing.
         totalText = (time + coins + health + bonus) + "";
-        ScoreManager.onLevelEnd("LevelFail");
+        ScoreManager.flushScores("LevelFail");
     }
 
     public int getLevelBonus() {
@@ -136,7 +137,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             if (level.isBossLevel) {
                 return 1;
             } else {
-                return  (int) ScoreManager.getBonus();
+                return  (int) ScoreManager.bonusScore;
             }
         }
         return 0;
@@ -148,10 +149,10 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             DictionaryKeyValue<String, String> map = new DictionaryKeyValue<>();
             map.put("lives", "NA");
 
-            String playerPosition = ViewGameplay.getPlayer().position;
+            String playerPosition = "" + ViewGameplay.getPlayer().position;
             String currency = "" + PlayerWallet.getBalance(1);
-            String level = "" + LevelInfo.getCurrentLevel().getLevelCode();
-            String unlockedLevel = LevelInfo.getLastUnlockedLevelId();
+            String level = "" + LevelInfo.getCurrentLevel().getLevelId();
+            String unlockedLevel = "" + LevelInfo.getLastUnlockedLevelId();
             map.put("playerPosition", playerPosition);
             map.put("currency", currency);
             map.put("level", level);
@@ -181,10 +182,10 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
      */
     @Override
     public void onRewardedAdComplete() {
-        PlatformService.showMessageBox(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra Coins") + ".");
+        PlatformService.showDialog(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra Coins") + ".");
         PlayerWallet.addCurrency(ScoreManager.getCurrencyCollected(), 1);
-        ScoreManager.setCurrencyCollected(ScoreManager.getCurrencyCollected() * 2);
-        ScoreManager.logCoinsGain("levelFailDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getLevelCode());
+        ScoreManager.setFruitScore(ScoreManager.getCurrencyCollected() * 2);
+        ScoreManager.logCurrencySource("fruits", "levelFailDoubleCoins", ScoreManager.getCurrencyCollected(), LevelInfo.getCurrentLevel().getLevelId());
         idleAnim = PlatformService.getStringId("idle2");
         skeleton.setAnimationLooped(idleAnim, true);
     }
@@ -215,7 +216,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             // Lives are refilled only when none are left, so the restart is always allowed. The
             // checkpoint is cleared so the level restarts from its start.
             if (PlayerProfile.getLives() <= 0) {
-                PlayerProfile.refillLives();
+                PlayerProfile.resetLivesForLevel();
             }
             ViewGameplay.lastCheckpoint = null;
             ViewGameplay.restartLevel(false);
@@ -313,7 +314,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, new ColorRGBA(0, 0, 0, 100));
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
 
         timeValue.draw(polygonSpriteBatch, timeValueBone);
@@ -322,13 +323,13 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         coinsValue.draw(polygonSpriteBatch, coinsValueBone);
 
         Game.titleFont.drawTextAtBone(polygonSpriteBatch, LevelInfo.getCurrentLevel().getName().toUpperCase() + " FAILED", titleBone);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + bonusText, bonusBone.getWorldX(), bonusBone.getWorldY(), bonusBone.getScaleX() * 0.75f, 255, 255, 255, 255);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + healthText, healthBone.getWorldX(), healthBone.getWorldY(), healthBone.getScaleX() * 0.75f, 255, 255, 255, 255);
-        Game.titleFont.drawStringColored(polygonSpriteBatch, "" + coinsText, coinsBone.getWorldX(), coinsBone.getWorldY(), coinsBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.titleFont.drawString("" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), polygonSpriteBatch, timeBone.getWorldX(), timeBone.getWorldY(), 255, 255, 255, 255, timeBone.getScaleX() * 0.75f);
+        Game.titleFont.drawString("" + bonusText, polygonSpriteBatch, bonusBone.getWorldX(), bonusBone.getWorldY(), 255, 255, 255, 255, bonusBone.getScaleX() * 0.75f);
+        Game.titleFont.drawString("" + healthText, polygonSpriteBatch, healthBone.getWorldX(), healthBone.getWorldY(), 255, 255, 255, 255, healthBone.getScaleX() * 0.75f);
+        Game.titleFont.drawString("" + coinsText, polygonSpriteBatch, coinsBone.getWorldX(), coinsBone.getWorldY(), 255, 255, 255, 255, coinsBone.getScaleX() * 0.75f);
 
         if (completed) {
-            Game.titleFont.drawStringColored(polygonSpriteBatch, "" + totalText, totalBone.getWorldX(), totalBone.getWorldY(), totalBone.getScaleX() * 0.75f, 255, 182, 7, 255);
+            Game.titleFont.drawString("" + totalText, polygonSpriteBatch, totalBone.getWorldX(), totalBone.getWorldY(), 255, 182, 7, 255, totalBone.getScaleX() * 0.75f);
         }
     }
 
@@ -401,7 +402,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         public void draw(PolygonSpriteBatch polygonSpriteBatch, Bone bone) {
             // Drawn only after the row starts counting, so rows that have not started stay blank.
             if (!(current < 0f) && active) {
-                Game.titleFont.drawStringColored(polygonSpriteBatch, "" + (int) current, bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * 0.75f, 255, 182, 7, 255);
+                Game.titleFont.drawString("" + (int) current, polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), 255, 182, 7, 255, bone.getScaleX() * 0.75f);
             }
         }
 

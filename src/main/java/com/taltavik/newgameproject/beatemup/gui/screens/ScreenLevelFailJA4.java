@@ -62,23 +62,23 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
 
     public void getSkeletons(){
         // Screen resources must be loaded before the skeleton is built from
-        // BitmapCacher.screenSkeletonResources.
-        BitmapCacher.loadLevelClearScreens();
-        screenSkeleton = new SpineSkeleton(this, BitmapCacher.screenSkeletonResources);
+        // BitmapCacher.gameOverSkeleton.
+        BitmapCacher.loadLevelClearScreen();
+        screenSkeleton = new SpineSkeleton(this, BitmapCacher.gameOverSkeleton);
         collision = new CollisionSpine(screenSkeleton.skeleton);
         fruitsBone = screenSkeleton.skeleton.findBone("fruitsCollected");
         gemsBone = screenSkeleton.skeleton.findBone("gemsCollected");
         cupsBone = screenSkeleton.skeleton.findBone("cupsCollected");
         // Centres the screen skeleton, using half of each GameManager dimension field.
-        screenSkeleton.skeleton.x(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        screenSkeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
 
         currentLevelBone = screenSkeleton.skeleton.findBone("currentLevel");
 
         // The overlay uses a separate resource set that has to be loaded before its skeleton is
         // built.
         BitmapCacher.loadPlayerGui();
-        overlaySkeleton = new SpineSkeleton(this, BitmapCacher.overlaySkeletonResources);
-        overlaySkeleton.skeleton.x(GameManager.pendingRequests / 5f, GameManager.retryCount * 1.0f);
+        overlaySkeleton = new SpineSkeleton(this, BitmapCacher.levelClearTransitionSkeleton);
+        overlaySkeleton.skeleton.setPosition(GameManager.pendingRequests / 5f, GameManager.retryCount * 1.0f);
         // One update applies the new position before the first paint.
         overlaySkeleton.update();
     }
@@ -134,14 +134,14 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         paintTopTwoElements(pbSpriteBatchObj);
         SpineSkeleton.renderSkeleton(pbSpriteBatchObj, screenSkeleton.skeleton);
         Game.titleFont.drawAtBone(pbSpriteBatchObj, LevelInfo.getCurrentLevel().getName().toUpperCase() + " FAILED", currentLevelBone, 0.5f);
-        Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getFruitsCollected(), fruitsBone, 0.5f);
-        Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getGemsCollected(), gemsBone, 0.5f);
+        Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getFruitScore(), fruitsBone, 0.5f);
+        Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getGemScore(), gemsBone, 0.5f);
         Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getCupsCollected(), cupsBone, 0.5f);
         SpineSkeleton.renderSkeleton(pbSpriteBatchObj, overlaySkeleton.skeleton);
 
         if (Debug.debugMode) {
-            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(overlaySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f);
-            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(screenSkeleton.animationId), (GameManager.pendingRequests / 2), GameManager.retryCount * 0.95f, 0.5f);
+            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(overlaySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f, 0);
+            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(screenSkeleton.animationId), (GameManager.pendingRequests / 2), GameManager.retryCount * 0.95f, 0.5f, 0);
         }
     }
 
@@ -210,7 +210,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
             // A restart with no lives left refills them first, so the restarted level never begins
             // at zero lives.
             if(PlayerProfile.getLives() <= 0){
-                PlayerProfile.refillLives();
+                PlayerProfile.resetLivesForLevel();
             }
             // Clearing the saved state makes the restart begin the level fresh instead of
             // resuming.
@@ -241,7 +241,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         sendFailAnalytics();
         screenSkeleton.setAnimation(entryAnim, 1);
         screenSkeleton.update();
-        ScoreManager.logLevelResult("LevelFail");
+        ScoreManager.flushScores("LevelFail");
         playOverlayIntro();
     }
 
