@@ -242,16 +242,16 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         if (ratePromptActive) {
             // Stars are tested left to right. The first hit wins, and the panel is checked only
             // when no star was hit.
-            if (isInsideButton(x, y, star1Position, BitmapCacher.starFilled)) {
+            if (isInsideButton(x, y, star1Position, BitmapCacher.reviewFullBitmap)) {
                 setRating(1);
 
-            } else if (isInsideButton(x, y, star2Position, BitmapCacher.starFilled)) {
+            } else if (isInsideButton(x, y, star2Position, BitmapCacher.reviewFullBitmap)) {
                 setRating(2);
-            } else if (isInsideButton(x, y, star3Position, BitmapCacher.starFilled)) {
+            } else if (isInsideButton(x, y, star3Position, BitmapCacher.reviewFullBitmap)) {
                 setRating(3);
-            } else if (isInsideButton(x, y, star4Position, BitmapCacher.starFilled)) {
+            } else if (isInsideButton(x, y, star4Position, BitmapCacher.reviewFullBitmap)) {
                 setRating(4);
-            } else if (isInsideButton(x, y, star5Position, BitmapCacher.starFilled)) {
+            } else if (isInsideButton(x, y, star5Position, BitmapCacher.reviewFullBitmap)) {
                 setRating(5);
             } else if (ratePanel.contains(x, y)) {
                 Game.playSelectSound();
@@ -547,35 +547,35 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     public final void drawRatePrompt(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.ratePopupBg, centerPoint.x - BitmapCacher.ratePopupBg.getWidth() / 2, centerPoint.y - BitmapCacher.ratePopupBg.getHeight() / 2);
-        Game.textFont.drawString(polygonSpriteBatch, "LOVING IT?", centerPoint.x - (Game.textFont.stringWidth("LOVING IT?") * 1.1f / 2), centerPoint.y - BitmapCacher.ratePopupBg.getHeight() * 0.15f - Game.textFont.lineHeight() * 1.1f / 2, 1.1f);
-        Game.textFont.drawString(polygonSpriteBatch, "RATE YOUR EXPERIENCE", centerPoint.x - (Game.textFont.stringWidth("RATE YOUR EXPERIENCE") * 1.1f / 2), centerPoint.y + BitmapCacher.ratePopupBg.getHeight() * 0 - Game.textFont.lineHeight() * 1.1f / 2, 1.1f);
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.rateUsBaseBitmap, centerPoint.x - BitmapCacher.rateUsBaseBitmap.getWidth() / 2, centerPoint.y - BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
+        Game.textFont.drawString(polygonSpriteBatch, "LOVING IT?", centerPoint.x - (Game.textFont.stringWidth("LOVING IT?") * 1.1f / 2), centerPoint.y - BitmapCacher.rateUsBaseBitmap.getHeight() * 0.15f - Game.textFont.lineHeight() * 1.1f / 2, 1.1f);
+        Game.textFont.drawString(polygonSpriteBatch, "RATE YOUR EXPERIENCE", centerPoint.x - (Game.textFont.stringWidth("RATE YOUR EXPERIENCE") * 1.1f / 2), centerPoint.y + BitmapCacher.rateUsBaseBitmap.getHeight() * 0 - Game.textFont.lineHeight() * 1.1f / 2, 1.1f);
 
 
         if (userRating > 0) {
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.starFilled, star1Position.x, star1Position.y);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.reviewFullBitmap, star1Position.x, star1Position.y);
         } else {
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.starEmpty, star1Position.x, star1Position.y);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.reviewEmptyBitmap, star1Position.x, star1Position.y);
         }
         if (userRating > 1) {
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.starFilled, star2Position.x, star2Position.y);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.reviewFullBitmap, star2Position.x, star2Position.y);
         } else {
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.starEmpty, star2Position.x, star2Position.y);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.reviewEmptyBitmap, star2Position.x, star2Position.y);
         }
         if (userRating > 2) {
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.starFilled, star3Position.x, star3Position.y);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.reviewFullBitmap, star3Position.x, star3Position.y);
         } else {
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.starEmpty, star3Position.x, star3Position.y);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.reviewEmptyBitmap, star3Position.x, star3Position.y);
         }
         if (userRating > 3) {
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.starFilled, star4Position.x, star4Position.y);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.reviewFullBitmap, star4Position.x, star4Position.y);
         } else {
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.starEmpty, star4Position.x, star4Position.y);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.reviewEmptyBitmap, star4Position.x, star4Position.y);
         }
         if (userRating > 4) {
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.starFilled, star5Position.x, star4Position.y);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.reviewFullBitmap, star5Position.x, star4Position.y);
         } else {
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.starEmpty, star5Position.x, star5Position.y);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.reviewEmptyBitmap, star5Position.x, star5Position.y);
         }
         ratePanel.draw(polygonSpriteBatch);
     }

@@ -276,7 +276,7 @@ public class ScreenLoading extends Screen {
         logStep("Loading Start");
 
         LevelInfo.loadLevelConfig();
-        FollowBoneJsonInfo.loadJson();
+        FollowBoneJsonInfo.load();
         logStep("FollowBoneJsonInfo.loadJson()");
 
 
@@ -297,7 +297,7 @@ public class ScreenLoading extends Screen {
         // sounds or power-ups that depend on it are set up.
         PlayerProfile.setProfile(startingProfile, true);
         SoundManager.loadRhythmSounds();
-        PowerUpManager.init();
+        PowerUpManager.initialize();
 
         //reads the configurable values from the remote config data
         RemoteConfigReader.readAtomicValuesForGamePlay();
@@ -609,7 +609,7 @@ public class ScreenLoading extends Screen {
      * assets have loaded, once progress has reached 110.
      */
     public static void preloadEffects(boolean onlyMajor) {
-        FruitFormationManager.init();
+        FruitFormationManager.initialize();
         BulletTrailPool.initPool(5);
 
         VFX.initVFXPool();

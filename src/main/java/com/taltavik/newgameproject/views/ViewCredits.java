@@ -95,7 +95,7 @@ public class ViewCredits extends GameView {
             public void run() {
                 // A null, empty or "NA" country code counts as unknown and shows the button. The
                 // null check comes first, so equals and isEmpty are never called on null.
-                if (ExtensionManager.countryCode != null && !ExtensionManager.countryCode.equals("NA") && !ExtensionManager.countryCode.isEmpty() && !GDPR.isGDPRCountry(ExtensionManager.countryCode))
+                if (ExtensionManager.country != null && !ExtensionManager.country.equals("NA") && !ExtensionManager.country.isEmpty() && !GDPR.isGDPRCountry(ExtensionManager.country))
                     showPrivacyButton = false;
                 else {
                     showPrivacyButton = true;

@@ -122,9 +122,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         return playerQuery.getFirstPlayer() == null ? null : (PlayerBeatEmUp) playerQuery.getFirstPlayer();
     }
 
-    public static Player getPlayer()
+    public static PlayerJA4 getPlayer()
     {
-        return playerQuery.getFirstPlayer();
+        return getPlayerJA4();
     }
 
     public static PlayerJA4 getPlayerJA4()

@@ -62,7 +62,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         ) {
             // Game.initialize runs once; later passes only wait for assetsReady.
             if (!initDone) {
-                Game.initGame();
+                Game.initManagers();
                 initDone = true;
             }
 
