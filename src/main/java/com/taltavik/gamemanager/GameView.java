@@ -97,7 +97,37 @@ public abstract class GameView implements GameViewInterface
      */
     public abstract void render3D(com.badlogic.gdx.graphics.g3d.ModelBatch modelBatch);
 
-    public abstract void renderGui(PolygonSpriteBatch g);
+    /**
+     * The GUI pass. A view that does not override it paints its GUI under one of the names the
+     * hooks below carry (drawBackground, drawForeground, drawView, paint); this calls them in that
+     * order.
+     */
+    public void renderGui(PolygonSpriteBatch g)
+    {
+        drawBackground(g);
+        drawForeground(g);
+        drawView(g);
+        paint(g);
+    }
+
+    public void drawForeground(PolygonSpriteBatch g)
+    {
+    }
+
+    public void drawView(PolygonSpriteBatch g)
+    {
+    }
+
+    public void paint(PolygonSpriteBatch g)
+    {
+    }
+
+    /**
+     * A tab's content, drawn by the tab controller that holds the view.
+     */
+    public void drawContent(PolygonSpriteBatch g)
+    {
+    }
 
     public abstract void update2();
 
@@ -107,7 +137,12 @@ public abstract class GameView implements GameViewInterface
 
     public abstract void onKeyTyped(int keyCode, int modifiers,int keyEvent);
 
-    public abstract void onDispose();
+    /**
+     * The app resumed (GameManager.resume).
+     */
+    public void onDispose()
+    {
+    }
 
     public abstract void deallocate();
     public abstract void onCleanup();
@@ -249,6 +284,11 @@ public abstract class GameView implements GameViewInterface
 
         if (subViews != null)
         {
+            for (int i = 0; i < subViews.size(); i++)
+            {
+                if (subViews.get(i) != null)
+                    ((GuiSubGameView) subViews.get(i)).disposeResources();
+            }
             subViews.clear();
         }
 

@@ -1,6 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.platform.AnimationEventListener;
 
 /**
  * A layer shown inside a GameView (pause, level end, loading, tutorials...). The owning view calls
@@ -9,9 +10,15 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * overrides the hooks it needs, or an outer method itself when it handles the whole call.
  * Pointer hooks named onPointer* take (pointerId, x, y); the onTouch* hooks take (x, y, pointerId).
  */
-public class Screen
+public class Screen implements AnimationEventListener
 {
     public static final int BACK_KEY = 131;
+    /**
+     * Reasons passed to the int-taking pause/visibility hooks.
+     */
+    public static final int REASON_APP = 0;
+    public static final int REASON_HIDDEN = 0;
+    public static final int REASON_SHOWN = 1;
 
     public int id;
     public String name;
@@ -57,6 +64,7 @@ public class Screen
         onShow();
         show();
         onFocus();
+        onVisibilityChanged(REASON_SHOWN);
     }
 
     /**
@@ -70,6 +78,7 @@ public class Screen
         onHide();
         hide();
         onBlur();
+        onVisibilityChanged(REASON_HIDDEN);
     }
 
     public void update()
@@ -93,11 +102,33 @@ public class Screen
     {
     }
 
+    /**
+     * The GUI pass of a view that calls its screens by these names (drawForeground, drawView).
+     */
+    public void drawForeground(PolygonSpriteBatch g)
+    {
+        paintGUI(g);
+    }
+
+    public void drawView(PolygonSpriteBatch g)
+    {
+        paintGUI(g);
+    }
+
+    /**
+     * The per-frame call of views that update their screens under the view's own update name.
+     */
+    public void onCleanup()
+    {
+        update();
+    }
+
     public void pointerPressed(int pointerId, int x, int y)
     {
         onPointerPressed(pointerId, x, y);
         onPointerDown(pointerId, x, y);
         onTouchDown(x, y, pointerId);
+        onKeyDown(pointerId, x, y);
     }
 
     public void pointerReleased(int pointerId, int x, int y)
@@ -105,12 +136,14 @@ public class Screen
         onPointerReleased(pointerId, x, y);
         onPointerUp(pointerId, x, y);
         onTouchUp(x, y, pointerId);
+        onKeyUp(pointerId, x, y);
     }
 
     public void pointerDragged(int pointerId, int x, int y)
     {
         onPointerDragged(pointerId, x, y);
         onTouchDragged(x, y, pointerId);
+        onKeyTyped(pointerId, x, y);
     }
 
     public void keyPressed(int keyCode)
@@ -130,6 +163,15 @@ public class Screen
         backPressed();
     }
 
+    /**
+     * The view cancels the screen (pointer cancel): the screen closes as its own close button
+     * does.
+     */
+    public void onCancel()
+    {
+        onClose();
+    }
+
     public void onSizeChanged(int width, int height)
     {
     }
@@ -142,10 +184,12 @@ public class Screen
         onViewEvent(command);
         onMessage(command);
         onEvent(command);
+        handleMessage(command);
     }
 
     public void onCustomEvent(int eventId, int value, String[] params)
     {
+        handleCommand(eventId, value, params);
     }
 
     public void onActivityResult(int requestCode, int resultCode, String[] data)
@@ -155,12 +199,45 @@ public class Screen
 
     public void pause()
     {
+        pause(REASON_APP);
+    }
+
+    public void pause(int reason)
+    {
         onPause();
+        onPause(reason);
+        onPauseChanged(reason);
+        onSuspend(reason);
     }
 
     public void resume()
     {
+        resume(REASON_APP);
+    }
+
+    public void resume(int reason)
+    {
         onResume();
+        onResume(reason);
+        onPauseChanged(reason);
+    }
+
+    // ---- AnimationEventListener: screens pass themselves to their skeletons ----
+
+    public void animationEventOfSkeleton(int id, float time, String eventName)
+    {
+        onAnimationEvent(id, time, eventName);
+        animationEvent(id, time, eventName);
+    }
+
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId)
+    {
+    }
+
+    public void animationStateCompleteOfSkeleton(int animationId)
+    {
+        onAnimationComplete(animationId);
+        animationStateComplete(animationId);
     }
 
     /**
@@ -197,6 +274,53 @@ public class Screen
     }
 
     public void onKeyPressed(int keyCode)
+    {
+    }
+
+    /**
+     * Pointer hooks under the views' key names: (pointerId, x, y) for press, release and drag.
+     */
+    public void onKeyDown(int pointerId, int x, int y)
+    {
+    }
+
+    public void onKeyUp(int pointerId, int x, int y)
+    {
+    }
+
+    public void onKeyTyped(int pointerId, int x, int y)
+    {
+    }
+
+    public void onAnimationEvent(int animationId, float time, String eventName)
+    {
+    }
+
+    public void animationEvent(int animationId, float time, String eventName)
+    {
+    }
+
+    public void onAnimationComplete(int animationId)
+    {
+    }
+
+    public void animationStateComplete(int animationId)
+    {
+    }
+
+    public void handleMessage(String message)
+    {
+    }
+
+    public void handleCommand(int eventId, int value, String[] params)
+    {
+    }
+
+    public void onConfirm()
+    {
+    }
+
+    public void onClose()
     {
     }
 
@@ -333,6 +457,22 @@ public class Screen
     }
 
     public void onSuspend(int reason)
+    {
+    }
+
+    public void onPause(int reason)
+    {
+    }
+
+    public void onResume(int reason)
+    {
+    }
+
+    public void onPauseChanged(int reason)
+    {
+    }
+
+    public void onVisibilityChanged(int reason)
     {
     }
 
