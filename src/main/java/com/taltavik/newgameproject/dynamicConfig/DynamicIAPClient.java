@@ -133,7 +133,7 @@ public class DynamicIAPClient implements AnimationEventListener {
             if (!(this.product == null || this.product.rewardMessage == null || this.product.rewardMessage.isEmpty())) {
                 message = this.product.rewardMessage;
             }
-            PlatformService.showDialog(10022, title, message, new String[]{"OK"});
+            PlatformService.showDialogWithButtonList(10022, title, message, new String[]{"OK"});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +267,7 @@ public class DynamicIAPClient implements AnimationEventListener {
     }
 
     public final void loadAssets() {
-        ListsToDisposeLists.init();
+        ListsToDisposeLists.initLists();
         Point point = new Point();
         Point point2 = new Point();
         point.x = this.product.posX;
@@ -332,7 +332,7 @@ public class DynamicIAPClient implements AnimationEventListener {
             Bitmap bitmap = new Bitmap();
             bitmap.texture = new Texture(new FileHandle(this.product.buttonImageFile));
             bitmap.sprite = new Sprite(bitmap.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight());
-            bitmap.sprite.a(false, true);
+            bitmap.sprite.flip(false, true);
             // The button is placed at the origin regardless of the product's position.
             this.minimizedButton = GUIObject.createFromBitmap(1, (int) point2.x, (int) point2.y, bitmap);
             this.minimizedButton.setScale(this.product.buttonScale);
@@ -410,19 +410,19 @@ public class DynamicIAPClient implements AnimationEventListener {
                 isPainting = true;
                 // The dark overlay spans 140% of the screen from -20%, covering it fully behind
                 // the offer.
-                Bitmap.fillRect(polygonSpriteBatch, (-GameManager.screenWidth) * 0.2f, (-GameManager.screenHeight) * 0.2f, GameManager.screenWidth * 1.4f, 1.4f * GameManager.screenHeight, 0, 0, 0, 200);
-                SpineSkeleton.render(polygonSpriteBatch, this.skeleton.skeleton);
-                this.font.drawStringRotated(polygonSpriteBatch, this.priceText, this.iconBone.getWorldX(), this.iconBone.getWorldY(), this.iconScale, -this.iconBone.getWorldRotationX());
+                Bitmap.drawPixel(polygonSpriteBatch, (-GameManager.screenWidth) * 0.2f, (-GameManager.screenHeight) * 0.2f, GameManager.screenWidth * 1.4f, 1.4f * GameManager.screenHeight, 0, 0, 0, 200);
+                SpineSkeleton.renderSkeleton(polygonSpriteBatch, this.skeleton.skeleton);
+                this.font.drawString(polygonSpriteBatch, this.priceText, this.iconBone.getWorldX(), this.iconBone.getWorldY(), this.iconScale, -this.iconBone.getWorldRotationX());
                 if (this.priceBone != null) {
                     this.timeText = formatTimeLeft(this.product.timeLeft);
                     // formatTimeLeft must run first because it sets isUnlimited.
                     if (!this.isUnlimited) {
-                        this.font.drawString(polygonSpriteBatch, this.timeText, (this.priceBone.getWorldX() + this.product.posX) - ((this.textScale * this.font.getStringWidth(this.timeText)) / 2.0f), (this.priceBone.getWorldY() + this.product.posY) - ((this.textScale * this.font.getLineHeight()) / 2.0f), this.textScale);
+                        this.font.drawString(polygonSpriteBatch, this.timeText, (this.priceBone.getWorldX() + this.product.posX) - ((this.textScale * this.font.getStringWidth(this.timeText)) / 2.0f), (this.priceBone.getWorldY() + this.product.posY) - ((this.textScale * this.font.getLineHeight()) / 2.0f), this.textScale, 0);
                     }
                 }
             } else if (this.product.state == DynamicIAPProduct.State.MINIMIZED) {
                 isPainting = false;
-                this.minimizedButton.paint(polygonSpriteBatch);
+                this.minimizedButton.draw(polygonSpriteBatch);
             } else {
                 skipFirstFrame = true;
                 isPainting = false;

@@ -45,8 +45,8 @@ public class LaserBeam extends Enemy {
         doesShockDamage = true;
         targetable = false;
 
-        BitmapCacher.loadLaserBeamBitmaps();
-        beamBitmap = BitmapCacher.laserBitmap;
+        BitmapCacher.loadLaserBeam();
+        beamBitmap = BitmapCacher.laserNodeBitmap;
         beamAnimation = new FrameAnimation(this);
 
         beamBitmap.setWrap(1, 0);
@@ -127,7 +127,7 @@ public class LaserBeam extends Enemy {
     public void onTouch(GameObject other) {
         // A beam that is visible but not active only previews the beam and does no damage.
         if (other.ID == 100 && active) {
-            ViewGameplay.getPlayerJA4().healthManager.takeDamage(this, damage);
+            ViewGameplay.getPlayerJA4().takeDamage(this, damage);
         }
     }
 
@@ -139,7 +139,7 @@ public class LaserBeam extends Enemy {
         if (active) {
             Bitmap.drawFrameOffset(
                     spriteBatch,
-                    beamAnimation.frames[beamAnimation.currentAnimation][beamAnimation.currentFrame],
+                    beamAnimation.frames[beamAnimation.currentAnimation][beamAnimation.frameIndex],
                     startPoint.x, startPoint.y - beamAnimation.getFrameHeight() / 2,
                     -1, -1,
                     (int) Utility.pointDistance(startPoint, endPoint), 35,
@@ -156,7 +156,7 @@ public class LaserBeam extends Enemy {
             // The texture scrolls 2 units per painted frame, so the speed depends on the paint
             // rate.
             textureOffset -= 2;
-            Bitmap.drawBitmapOffset(spriteBatch,
+            Bitmap.drawBitmapTransOffset(spriteBatch,
                     beamBitmap,
                     startPoint.x, startPoint.y - beamAnimation.getFrameHeight() / 2,
                     textureOffset, -1,

@@ -51,7 +51,7 @@ public class LaserNode extends Enemy {
         super(337, mapInfo);
         targetable = false;
 
-        BitmapCacher.loadLaserNodeSkeleton();
+        BitmapCacher.loadLaserNode();
         animation = new SkeletonAnimation(this, BitmapCacher.laserNodeSkeleton);
         collision = new CollisionAABB(this);
         collision.setLayer("enemyLayer");
@@ -92,12 +92,12 @@ public class LaserNode extends Enemy {
         maxHP = (entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat((String) entityMapInfo.attributes.get("HP")) : defaultAttributes.maxHP);
         damage = (entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat((String) entityMapInfo.attributes.get("damage")) : defaultAttributes.damage);
         movementSpeed = (entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat((String) entityMapInfo.attributes.get("movespeed")) : defaultAttributes.movementSpeed);
-        isVisible = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes.get("isVisible") : defaultAttributes.attributes.get("isVisible")));
-        triggerDelay = Float.parseFloat((String) (entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes.get("triggerTimer") : defaultAttributes.attributes.get("triggerTimer")));
-        laserDuration = Float.parseFloat((String) (entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes.get("laserDurationTimer") : defaultAttributes.attributes.get("laserDurationTimer")));
-        isAnimated = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes.get("isAnimated") : defaultAttributes.attributes.get("isAnimated")));
+        isVisible = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes.get("isVisible") : defaultAttributes.values.get("isVisible")));
+        triggerDelay = Float.parseFloat((String) (entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes.get("triggerTimer") : defaultAttributes.values.get("triggerTimer")));
+        laserDuration = Float.parseFloat((String) (entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes.get("laserDurationTimer") : defaultAttributes.values.get("laserDurationTimer")));
+        isAnimated = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes.get("isAnimated") : defaultAttributes.values.get("isAnimated")));
         // If neither the map nor the config names an explosion, "inAirExplosionBIG" is used.
-        String explosionVfxDesc= (String) (entityMapInfo.attributes.containsKey("explosionVFX") ? entityMapInfo.attributes.get("explosionVFX") : defaultAttributes.attributes.getOrDefault("explosionVFX", "inAirExplosionBIG"));
+        String explosionVfxDesc= (String) (entityMapInfo.attributes.containsKey("explosionVFX") ? entityMapInfo.attributes.get("explosionVFX") : defaultAttributes.values.getOrDefault("explosionVFX", "inAirExplosionBIG"));
         explosionVfx = VFXData.parseDescriptor(explosionVfxDesc);
     }
 
@@ -311,7 +311,7 @@ public class LaserNode extends Enemy {
         setRemove(true);
         VFXData.spawn( explosionVfx, position.x, position.y, false, 1, 0, 1, false, this, false, null);
 
-        if (muzzleVfx != null) muzzleVfx.removeAdditiveVFX();
+        if (muzzleVfx != null) muzzleVfx.setRemove(true);
         if (beam != null) beam.setRemove(true);
 
         destroyed = true;

@@ -231,6 +231,10 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
+    public void onDispose() {
+    }
+
+    @Override
     public void deallocate() {
 
     }
@@ -250,7 +254,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void paint(PolygonSpriteBatch pbs) {
+    public void renderGui(PolygonSpriteBatch pbs) {
         // Skeletons are drawn first so the waves are painted over them.
         for(int i = 0; i < skeletons.size(); i++) {
             ((MusicEventTestSkeleton)skeletons.get(i)).draw(pbs);

@@ -47,12 +47,12 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
         String fileName = "Configs/musicEventTest.json";
 
         JsonReader jsonReader = new JsonReader();
-        JsonValue file = jsonReader.parse(Gdx.files.a(fileName));
+        JsonValue file = jsonReader.parse(Gdx.files.internal(fileName));
 
         for(int i = 0; i < file.size; i++) {
-            JsonValue trackInfo = file.m(i);
+            JsonValue trackInfo = file.get(i);
 
-            if(trackInfo.A("path").equals("tracks"))
+            if(trackInfo.getString("path", null).equals("tracks"))
                 continue;
 
             // Every entry is paired with the same music1 instance passed in.
@@ -68,9 +68,9 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
      * appends the result to waveForms. The save must come before loadWaveForm reads the file.
      */
     public final Music prepareTrack(String trackPath, Music music1){
-        FileHandle trackHandle = Gdx.files.a(trackPath);
+        FileHandle trackHandle = Gdx.files.internal(trackPath);
 
-        trackHandle.x();
+        trackHandle.readBytes();
 
         ArrayList <Float>pcmValues = new ArrayList<>();
 
@@ -82,11 +82,11 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
 
         float[] samples = normalize(floatArray);
 
-        LoadResources.saveText(trackHandle.r() + ".csv", joinValues(samples));
+        LoadResources.saveText(trackHandle.pathWithoutExtension() + ".csv", joinValues(samples));
 
-        MusicSpineEventManager.loadWaveForm(trackHandle.r() + ".csv");
+        MusicSpineEventManager.loadWaveForm(trackHandle.pathWithoutExtension() + ".csv");
 
-        waveForms.add(MusicSpineEventManager.getWaveForm(trackHandle.r() + ".csv"));
+        waveForms.add(MusicSpineEventManager.getWaveForm(trackHandle.pathWithoutExtension() + ".csv"));
 
         return music1;
     }
@@ -294,6 +294,10 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
+    public void onDispose() {
+    }
+
+    @Override
     public void deallocate() {
 
     }
@@ -322,7 +326,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void paint(PolygonSpriteBatch pbs) {
+    public void renderGui(PolygonSpriteBatch pbs) {
 
         // In play-all mode every waveform is drawn on the same baseline.
         if(playAll) {
