@@ -170,7 +170,7 @@ public class Utility {
     }
 
     public static  float boneDistance(  Bone parent,   Bone child) {
-        return distance(parent.s(), parent.t(), child.s(), child.t());
+        return distance(parent.getWorldX(), parent.getWorldY(), child.getWorldX(), child.getWorldY());
     }
 
     public static boolean entityOverlapsRect(  Entity e, Rect r) {
@@ -365,7 +365,7 @@ public class Utility {
     }
 
     public static  float interpolate(  float freshAlpha,  float lastAlpha,  float a) {
-        return Interpolation.d.b(freshAlpha, lastAlpha, a);
+        return Interpolation.smoother.apply(freshAlpha, lastAlpha, a);
     }
 
     public static  float maxOfValues(float ... values) {
@@ -591,8 +591,8 @@ public class Utility {
     public static Point cameraPoint() {
         // The camera bounds are truncated to int before picking, so the point has integer
         // coordinates.
-        int cax = PlatformService.randomBetween((int)CameraController.getLeft(),(int)CameraController.getRight());
-        int cay = PlatformService.randomBetween((int)CameraController.getTop(),(int)CameraController.getBottom());
+        int cax = PlatformService.random((int)CameraController.getLeft(),(int)CameraController.getRight());
+        int cay = PlatformService.random((int)CameraController.getTop(),(int)CameraController.getBottom());
 
         return new Point(cax,cay);
     }
@@ -1092,7 +1092,7 @@ public class Utility {
 
     public static float interpolateSmooth(float a, float br, float v)
     {
-        return Interpolation.B.b(a,br,v);
+        return Interpolation.exp10In.apply(a,br,v);
     }
 
     public static int signOf(float a){
@@ -1156,12 +1156,12 @@ public class Utility {
     public static float swingInterpolate(float start, float finish, float v)
     {
         // swingInterpolation is null until initSwingInterpolation has run.
-        return swingInterpolation.b(start, finish, v);
+        return swingInterpolation.apply(start, finish, v);
     }
 
     public static double boneAngle(Bone a, Bone b){
-        float dx=b.s()-a.s();
-        float dy=b.t()-a.t();
+        float dx=b.getWorldX()-a.getWorldX();
+        float dy=b.getWorldY()-a.getWorldY();
         // Same convention as angleOfVector: negated atan2 in degrees, with x first.
         return -atan2Deg(dx,dy);
     }
@@ -1285,7 +1285,7 @@ public class Utility {
     public static  float screenToWorldX(  float x) {
         // With orientation 0 this is w/2 + (x - w/2)/scale, which undoes the camera scale about
         // the screen centre. The map offset is then added.
-        return rotatedPointX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, x, 0, 0, 1 / GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().offset.x;
+        return rotatedPointX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, x, 0, 0, 1 / GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().cameraPosition.x;
     }
 
     public static int nearestEvenIndex(  float[] values,   float v) {
@@ -1305,7 +1305,7 @@ public class Utility {
 
     public static  float screenToWorldY(  float y) {
         // This mirrors screenToWorldX for y, using the screen centre and the inverse camera scale.
-        return rotatedPointY(GameManager.pendingRequests/2,GameManager.retryCount/2,0, y, 0,1/GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().offset.y;
+        return rotatedPointY(GameManager.pendingRequests/2,GameManager.retryCount/2,0, y, 0,1/GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().cameraPosition.y;
     }
 
     // Cantor pairing of two non-negative ints

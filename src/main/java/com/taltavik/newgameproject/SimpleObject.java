@@ -36,7 +36,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         // Attribute defaults to "false"; any text other than "true" ignoring case disables
         // following.
         followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
-        collision = new CollisionBlender(this, entityMapInfo.collisionData);
+        collision = new CollisionBlender(this, entityMapInfo.bounds);
 
         if (followCamera) {
             CameraController.addListener(this);
@@ -171,7 +171,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
                 initialVelocity.x = value;
             }
             // A horizontal speed change is pushed to every player as well.
-            Iterator iterator = ViewGameplay.instance.getPlayers().iterator();
+            Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
             while (iterator.hasNext()) {
                 ((Player) iterator.next()).setVelocityX(velocity.x, false);
             }

@@ -221,7 +221,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 currentEntity.velocity.y = enterVelocity.y;
                 if (currentEntity.ID == 435) {
                     currentEntity.enterWithVelocity = true;
-                    ((EnemyJA4) currentEntity).enterMotion.start();
+                    ((EnemyJA4) currentEntity).stateManager.enterEntry();
                 }
             }
 
@@ -300,7 +300,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                     currentEntity.velocity.y = enterVelocity.y;
                     if (currentEntity.ID == 435) {
                         currentEntity.enterWithVelocity = true;
-                        ((EnemyJA4) currentEntity).enterMotion.start();
+                        ((EnemyJA4) currentEntity).stateManager.enterEntry();
                     }
 
                 }
@@ -635,17 +635,17 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     //Entity Lifecycle callbacks not used
     @Override
-    public void onEntityCreated(Entity e) {
+    public void onEntityAdded(Entity e) {
 
     }
 
     @Override
-    public void onEntityDestroyed(Entity e) {
+    public void onEntityRemoved(Entity e) {
 
     }
 
     @Override
-    public void onLifecycleEvent(int eventId, Entity e, Object[] o) {
+    public void onEntityEvent(int eventId, Entity e, Object[] o) {
 
     }
 
@@ -778,7 +778,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     @Override
     public void onVFXComplete(VFX vfx, int animId) {
-        System.out.println("VFX oomplete = " + vfx.UID + " anim " + PlatformService.getAnimationName(animId));
+        System.out.println("VFX oomplete = " + vfx.UID + " anim " + PlatformService.getHashedString(animId));
         super.onVFXComplete(vfx, animId);
         Entity entityToCreate = (Entity) pendingVfxEntities.get(vfx.UID);
         if (entityToCreate != null) {

@@ -8,6 +8,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -27,6 +28,7 @@ public class ParticleEffect {
     public Point position;
     public float scaleX, scaleY;
     public float delta;
+    public float rotation;
     public int activeCount;
     public boolean completed;
     public boolean followsBone;
@@ -118,14 +120,14 @@ public class ParticleEffect {
             float top = y + bitmap.getHeight() * scaleY / 1.0f;
             float bottom = y - bitmap.getHeight() * scaleY / 1.0f;
 
-            if (left < bounds.minX)
-                bounds.minX = (int) left;
-            if (right > bounds.maxX)
-                bounds.maxX = (int) right;
-            if (bottom < bounds.minY)
-                bounds.minY = (int) bottom;
-            if (top > bounds.maxY)
-                bounds.maxY = (int) top;
+            if (left < bounds.left)
+                bounds.left = (int) left;
+            if (right > bounds.right)
+                bounds.right = (int) right;
+            if (bottom < bounds.top)
+                bounds.top = (int) bottom;
+            if (top > bounds.bottom)
+                bounds.bottom = (int) top;
         }
     }
 
@@ -214,10 +216,10 @@ public class ParticleEffect {
         if (bounds != null) {
             // The sentinels reset on every paint, so bounds cover only the particles drawn this
             // frame.
-            bounds.minX = 99999;
-            bounds.maxX = -99999;
-            bounds.minY = 99999;
-            bounds.maxY = -99999;
+            bounds.left = 99999;
+            bounds.right = -99999;
+            bounds.top = 99999;
+            bounds.bottom = -99999;
         }
 
         // The static buffers are shared by every effect and overwritten on each call, so they must
@@ -252,6 +254,12 @@ public class ParticleEffect {
             color3 = indexBuffer.get(index + 3);
 
             flipX = flipBuffer.get(i) == 1 ? true : false;
+            if (rotation != 0) {
+                float rx = Utility.rotatedOffsetX(position.x, position.y, x, y, rotation);
+                y = Utility.rotatedOffsetY(position.x, position.y, x, y, rotation);
+                x = rx;
+                a += rotation;
+            }
             drawBitmap(paramGraphics, atId, x, y, v, u, a, scX, scY, color0, color1, color2, color3, flipX, screenOffset);
             index = 2;
         }
@@ -261,11 +269,11 @@ public class ParticleEffect {
 
         if(bounds != null){
             // When nothing was drawn, the bounds fall back to a 20 by 20 box around the position.
-            if(bounds.minX == 99999 && bounds.maxX == -99999){
-                bounds.minX = (int) (this.position.x - 10);
-                bounds.maxX = (int) (this.position.x + 10);
-                bounds.minY = (int) (this.position.y - 10);
-                bounds.maxY = (int) (this.position.y + 10);
+            if(bounds.left == 99999 && bounds.right == -99999){
+                bounds.left = (int) (this.position.x - 10);
+                bounds.right = (int) (this.position.x + 10);
+                bounds.top = (int) (this.position.y - 10);
+                bounds.bottom = (int) (this.position.y + 10);
             }
         }
 
@@ -290,6 +298,18 @@ public class ParticleEffect {
 
     public void setPosition(float x, float y) {
         this.position.set(x, y);
+    }
+
+    /**
+     * Turns the whole effect by degrees about its position.
+     */
+    public void setRotation(float degrees) {
+        this.rotation = degrees;
+    }
+
+    public void setScale(float scale) {
+        setScaleX(scale);
+        setScaleY(scale);
     }
 
     public void setScaleX(float scaleX) {

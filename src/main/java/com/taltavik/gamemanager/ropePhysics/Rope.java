@@ -90,7 +90,7 @@ public class Rope extends GameObject
             // opaque.
             col = Color.WHITE;
 
-            col.d = 1.0F;
+            col.a = 1.0F;
             uAlpha = col.toFloatBits();
             // Adding 90 turns the segment direction into its perpendicular, so the 20-unit offsets
             // widen the strip sideways.
@@ -226,7 +226,7 @@ public class Rope extends GameObject
         }
 
         // Only points within 40 units of the player qualify; the result is discarded here.
-        findNearestPoint(ViewGameplay.getPlayer().position, 40f);
+        findNearestPoint(ViewGameplay.getPlayerJA4().position, 40f);
     }
 
     public RopePoint findNearestPoint(Point pt, float dist)

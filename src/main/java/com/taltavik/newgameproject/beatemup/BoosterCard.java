@@ -5,6 +5,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
@@ -37,18 +38,18 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
     public ScreenLevelClearBeatEmUp levelClearScreen;
 
     public void draw(PolygonSpriteBatch spriteBatch) {
-        SpineSkeleton.draw(spriteBatch, this.skeleton.skeleton);
+        SpineSkeleton.drawSkeleton(spriteBatch, this.skeleton.skeleton);
 
         if (Debug.enabled) {
-            Bitmap.drawString(spriteBatch, "" + boosterId, labelBone.getWorldX(), labelBone.getWorldY(), 0.4F);
+            Bitmap.drawStringCentered(spriteBatch, "" + boosterId, labelBone.getWorldX(), labelBone.getWorldY(), 0.4F);
         }
 
         // Nothing is drawn for an active booster or for a cost-0 card. Otherwise the card shows
         // "current/max" when currentCount is non-zero, and "~cost" when it is zero.
         if (!BoosterManager.isBoosterActive(boosterId) && cost > 0 && currentCount != 0)
-            Game.gameFont.drawAtBone(spriteBatch, currentCount + "/" + maxCount, countBone);
+            BitmapCacher.gameFont.drawAtBone(spriteBatch, currentCount + "/" + maxCount, countBone);
         else if (cost > 0 && !BoosterManager.isBoosterActive(boosterId))
-            Game.gameFont.drawAtBone(spriteBatch, "~" + cost, countBone);
+            BitmapCacher.gameFont.drawAtBone(spriteBatch, "~" + cost, countBone);
     }
 
     @Override
@@ -97,8 +98,8 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                 if (PlayerWallet.getBalance(1) >= cost) {
                     //Deduct the coins
                     skeleton.setAnimationLooped(ownedAnimation, true);
-                    ScoreManager.logPurchase("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevelIndex() + 1));
-                    PlayerWallet.spend(cost, 1);
+                    ScoreManager.logEvent("Booster_" + boosterId, cost, "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
+                    PlayerWallet.spendCurrency(cost, 1);
                     BoosterManager.activateBooster(boosterId);
                 } else {
                     skeleton.setAnimationLooped(lockedAnimation, true);
@@ -118,14 +119,14 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
      * returns true. A tap while locked starts the purchase animation and returns false.
      */
     public boolean handleTouch(int x, int y) {
-        if (collision.getBoxNameAt(x, y).equals("boundingbox")) {
+        if (collision.attachmentNameOrEmpty(x, y).equals("boundingbox")) {
             Game.playClickSound();
             if(!BoosterManager.isBoosterActive(boosterId)) {
-                if(skeleton.currentAnimation == lockedAnimation && skeleton.currentAnimation != purchaseAnimation) {
+                if(skeleton.animationId == lockedAnimation && skeleton.animationId != purchaseAnimation) {
                     skeleton.setAnimationLooped(purchaseAnimation, false);
                     return false;
                 }
-                if (skeleton.currentAnimation != purchaseAnimation) {
+                if (skeleton.animationId != purchaseAnimation) {
                     skeleton.setAnimationLooped(lockedAnimation, false);
                     return true;
                 }

@@ -38,7 +38,7 @@ public class MeleeWeapons extends GameObject {
 
     private void initComponents() {
         BitmapCacher.loadMeleeWeapons();
-        animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponsSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         drawOrder = 50;
         reset();
@@ -104,7 +104,7 @@ public class MeleeWeapons extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch g, Point cameraPosition) {
         SpineSkeleton.renderAtPoint(g, animation.spineSkeleton.skeleton, cameraPosition);
-        collision.draw(g, cameraPosition);
+        collision.paint(g, cameraPosition);
     }
 
     @Override

@@ -157,29 +157,29 @@ public class PlayerBeatEmUp extends Player {
      */
     public void resetState() {
         inputBlocked = true;
-        MusicManager.stopAll();
+        MusicManager.stop();
         BulletSpawner.removeAll();
         disableController();
-        ViewGameplay.getPlayer().collision.addTag("ignoreCollisions");
+        ViewGameplay.getPlayer().collision.setTag("ignoreCollisions");
         ViewGameplay.getGameplay().onLevelCleared();
     }
 
     public void loadSkeleton() {
         if (GameManager.currentView.viewId == 500) {
-            BitmapCacher.loadDefaultPlayerSkeleton();
+            BitmapCacher.loadPlayerDefaultSkeleton();
             animation = new SkeletonAnimation(this, BitmapCacher.playerSkeleton);
         } else {
             if (skeletonResources == null) {
                 skeletonResources = new DictionaryKeyValue();
                 for (int i = 0; i < 4; i++) {
                     String characterKey = "P" + (i + 1);
-                    SkeletonResources res = BitmapCacher.createPlayerSkeleton(characterKey);
+                    SkeletonResources res = BitmapCacher.loadPlayerSkinSkeleton(characterKey);
                     skeletonResources.put(characterKey, res);
                 }
             }
             // The cache is keyed "P1" to "P4", so the selected player id must be one of these keys
             // or the animation is built from a null resource.
-            animation = new SkeletonAnimation(this, (SkeletonResources) skeletonResources.get(PlayerProfile.getSelectedPlayer()));
+            animation = new SkeletonAnimation(this, (SkeletonResources) skeletonResources.get(PlayerProfile.getCurrentSkinName()));
             // Attached children were bound to bones of the previous skeleton, so their parent
             // bones are cleared and looked up again on the new one.
             if (childrenList != null) {
@@ -226,8 +226,8 @@ public class PlayerBeatEmUp extends Player {
     public void loadUpgradeLevels() {
         // Upgrade levels are stored as strings per selected character and default to "1"; a
         // non-numeric stored value makes Integer.parseInt throw.
-        specialAttackLevel = Integer.parseInt(Storage.getString("specialAttackUpgradeLevel_" + PlayerProfile.getSelectedPlayer(), "1"));
-        comboUpgradeLevel = Integer.parseInt(Storage.getString("comboUpgradeLevel_" + PlayerProfile.getSelectedPlayer(), "1"));
+        specialAttackLevel = Integer.parseInt(Storage.getString("specialAttackUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "1"));
+        comboUpgradeLevel = Integer.parseInt(Storage.getString("comboUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "1"));
 
         // -999 marks that no level override is set
         comboLevelOverride = -999;
@@ -303,7 +303,7 @@ public class PlayerBeatEmUp extends Player {
     public final void applyDamage(float damage, Entity attacker) {
         // Attackers with ID 610 do not cause a camera shake.
         ViewGameplay.getGameplay().camera.shake(attacker == null || attacker.ID != 610);
-        PolygonMap.getInstance().spawnFloatingText("-" + (int) damage, 1500, new Point(position.x, position.y - collision.getBodyHeight() / 2f), new Point(PlatformService.random(-1, 1), -4f), 255, 255, 255);
+        PolygonMap.getInstance().addFloatingText("-" + (int) damage, 1500, new Point(position.x, position.y - collision.getHeight() / 2f), new Point(PlatformService.random(-1, 1), -4f), 255, 255, 255);
 
         // Shield HP absorbs the whole hit even when the hit exceeds it, and it may go negative; HP
         // is only reduced once the shield is at 0 or below.
@@ -320,11 +320,11 @@ public class PlayerBeatEmUp extends Player {
         hitThisFrame = true;
 
         if (stateManager.isInState(9)) {
-            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_splAttack_impact"), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_splAttack_impact"), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
         } else if (damage >= (ViewGameplay.getPlayer().getComboLevel(true) - 1) * 5 + 15) {
-            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_impactFinal" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_impactFinal" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
         } else {
-            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getSelectedPlayer() + "_impact" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
+            VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_impact" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
         }
     }
 
@@ -374,7 +374,7 @@ public class PlayerBeatEmUp extends Player {
         if (GameManager.currentView.viewId == 500) {
             // comboPool supplies a 1-based level, hence the -1 index; the chosen list is not
             // passed on from here.
-            ArrayList spawnerList = (ArrayList) spawnerLists.get(((Integer) comboPool.getNext()).intValue() - 1);
+            ArrayList spawnerList = (ArrayList) spawnerLists.get(((Integer) comboPool.take()).intValue() - 1);
         } else {
             ArrayList spawnerList = (ArrayList) spawnerLists.get(getComboLevel(true) - 1);
         }
@@ -660,9 +660,9 @@ public class PlayerBeatEmUp extends Player {
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         collision.paint(polygonSpriteBatch, point);
-        Bitmap.drawTextAtPosition(polygonSpriteBatch, PlatformService.convertIntToString(animation.currentAnimation), position, point);
+        Bitmap.drawTextAtPosition(polygonSpriteBatch, PlatformService.getStringFromId(animation.currentAnimation), position, point);
         for (int a = 0; a < debugPoints.size(); a++) {
-            Bitmap.drawPoint(polygonSpriteBatch, ((Point) debugPoints.get(a)).x - point.x, ((Point) debugPoints.get(a)).y - point.y, ColorRGBA.highlight);
+            Bitmap.drawDotColored(polygonSpriteBatch, ((Point) debugPoints.get(a)).x - point.x, ((Point) debugPoints.get(a)).y - point.y, ColorRGBA.YELLOW);
         }
         if (Debug.showRespawnDebug) {
             for (int i = 0; i < Respawner.respawnPoints.size(); i++) {
@@ -706,7 +706,7 @@ public class PlayerBeatEmUp extends Player {
             // on the next update.
             velocity.y = 1;
             isOnGround = true;
-            ControllerManager.resetInput();
+            ControllerManager.enableInput();
         }
     }
 

@@ -632,7 +632,7 @@ public class Player extends GameObject implements ControllerListener {
             float targetX = this.position.x + ((Point) droneOffsets.get(i)).x;
             float targetY = this.position.y + ((Point) droneOffsets.get(i)).y;
             // Each call closes 10% of the gap to the offset point: a drone 100 away ends 90 away.
-            drone.moveTo(Utility.lerp(currentX, targetX, 0.1F), Utility.lerp(currentY, targetY, 0.1F));
+            drone.setPosition(Utility.lerp(currentX, targetX, 0.1F), Utility.lerp(currentY, targetY, 0.1F));
         }
     }
 
@@ -789,7 +789,7 @@ public class Player extends GameObject implements ControllerListener {
         // The skeleton reset runs inside try, so a failure there is printed and the rest of the
         // respawn still happens.
         try {
-            animation.spineSkeleton.skeleton.B();
+            animation.spineSkeleton.skeleton.setToSetupPose();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -807,8 +807,8 @@ public class Player extends GameObject implements ControllerListener {
         // together, so neither the target lerp nor the HUD lerp pulls back toward the old spot.
         targetPosition.x = CameraController.getCameraX();
         targetPosition.y = CameraController.getCameraY() + CameraController.getViewportHeight() * 0.3F;
-        position.setPosition(targetPosition);
-        hudPosition.setPosition(targetPosition);
+        position.set(targetPosition);
+        hudPosition.set(targetPosition);
     }
 
     public void updateFireTimer() {
@@ -1016,7 +1016,7 @@ public class Player extends GameObject implements ControllerListener {
             player.respawnEnd();
             player.animation.update();
         }
-        PlayerProfile.decreaseLives(1);
+        PlayerProfile.addLives(-1);
     }
 
     public void onPreUpdate() {}
@@ -1621,7 +1621,7 @@ public class Player extends GameObject implements ControllerListener {
         levelClearTimer = null;
         BulletData data = this.bulletData;
         if (data != null) {
-            data.deallocate();
+            data.release();
         }
         this.bulletData = null;
         if (drones != null) {
@@ -1794,7 +1794,7 @@ public class Player extends GameObject implements ControllerListener {
     public void onActionPressed(AG2Action action) {
         ButtonListener listener = buttonListener;
         if (listener != null) {
-            listener.onPressed(action);
+            listener.onButtonPressed(action);
         }
         // While a restriction list is set, other actions are ignored. The first allowed press
         // lifts the restriction entirely.
@@ -1849,8 +1849,25 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
+    /**
+     * Whether hits can hurt the player at all (false while isInvulnerable is set).
+     */
+    public boolean isVulnerable() {
+        return !isInvulnerable;
+    }
+
     public void addDrone(Drone drone) {
         drones.add(drone);
+    }
+
+    /**
+     * A second pickup of a drone the player already has fills that drone's ammo again.
+     */
+    public void refillDrone(int droneId) {
+        for (int i = 0; i < drones.size(); i++) {
+            Drone drone = (Drone) drones.get(i);
+            if (drone != null && drone.ID == droneId) drone.resetAmmo();
+        }
     }
 
     public float getLifeStealInterval() {
@@ -2065,7 +2082,7 @@ public class Player extends GameObject implements ControllerListener {
     public void onActionReleased(AG2Action action) {
         ButtonListener listener = buttonListener;
         if (listener != null) {
-            listener.onReleased(action);
+            listener.onButtonReleased(action);
         }
         // While a restriction list is set, releases are dropped, including the charge-end check.
         if (allowedActions != null) {
@@ -2345,7 +2362,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void detachParachute() {
-        parachute.release();
+        parachute.playExitAnimation();
         breakFromParent();
         parachute = null;
         entityMapInfo = null;
@@ -2687,7 +2704,7 @@ public class Player extends GameObject implements ControllerListener {
         if (manager != null) {
             manager.initStates();
         }
-        MachineGunDroneUnlimited.spawn(this);
+        MachineGunDroneUnlimited.create(this);
         initDroneOffsets();
     }
 
@@ -2728,8 +2745,8 @@ public class Player extends GameObject implements ControllerListener {
         } else {
             topBone = truck.backTopBone;
         }
-        if (position.y + distanceFromCenterToBottom > topBone.t()) {
-            position.y = topBone.t() - distanceFromCenterToBottom + 10.0F;
+        if (position.y + distanceFromCenterToBottom > topBone.getWorldY()) {
+            position.y = topBone.getWorldY() - distanceFromCenterToBottom + 10.0F;
             onPlatform = true;
             isOnGround = true;
             velocity.y = 1.0F;
@@ -2779,28 +2796,28 @@ public class Player extends GameObject implements ControllerListener {
                 break;
             }
             case "durationTimer":
-                if (info.abilityName.equals("timedAttackSpeedIncrease")) {
+                if (info.id.equals("timedAttackSpeedIncrease")) {
                     attackSpeedTimer = new Timer(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("timedInvincibility")) {
-                    ImmunityShield.getInstance().setDuration(Float.parseFloat(value));
+                if (info.id.equals("timedInvincibility")) {
+                    ImmunityShield.getInstance().extendActiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingBouncyShields")) {
-                    RotatingBouncyShield.getInstance().setDuration(Float.parseFloat(value));
+                if (info.id.equals("rotatingBouncyShields")) {
+                    RotatingBouncyShield.getInstance().extendActiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingLaserShields")) {
-                    RotatingLaserShield.getInstance().setDuration(Float.parseFloat(value));
+                if (info.id.equals("rotatingLaserShields")) {
+                    RotatingLaserShield.getInstance().extendActiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingShields")) {
-                    RotatingShield.getInstance().setDuration(Float.parseFloat(value));
+                if (info.id.equals("rotatingShields")) {
+                    RotatingShield.getInstance().extendActiveTime(Float.parseFloat(value));
                 }
                 break;
             case "healthThreshold":
-                switch (info.abilityName) {
+                switch (info.id) {
                     case "chaserDrones":
                         // Thresholds are stored as absolute HP using maxHP at the time of the
                         // call. With maxHP 200 and 0.3, drones come out at 60 HP or less. A later
@@ -2846,11 +2863,11 @@ public class Player extends GameObject implements ControllerListener {
                 attackSpeedBonus = Float.parseFloat(value);
                 break;
             case "minimumEnemies":
-                if (info.abilityName.equals("airStrike")) {
+                if (info.id.equals("airStrike")) {
                     airStrikeMinEnemies = Integer.parseInt(value);
                     break;
                 }
-                if (info.abilityName.equals("destroyHalfEnemies")) {
+                if (info.id.equals("destroyHalfEnemies")) {
                     halfEnemiesMinEnemies = Integer.parseInt(value);
                 }
                 break;
@@ -2858,24 +2875,24 @@ public class Player extends GameObject implements ControllerListener {
                 RotatingFireBalls.getInstance().setDamage(Float.parseFloat(value));
                 break;
             case "cooldownTimer":
-                if (info.abilityName.equals("timedAttackSpeedIncrease")) {
+                if (info.id.equals("timedAttackSpeedIncrease")) {
                     (attackSpeedCooldownTimer = new Timer(Float.parseFloat(value))).start();
                     break;
                 }
-                if (info.abilityName.equals("timedInvincibility")) {
-                    ImmunityShield.getInstance().setCooldown(Float.parseFloat(value));
+                if (info.id.equals("timedInvincibility")) {
+                    ImmunityShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingBouncyShields")) {
-                    RotatingBouncyShield.getInstance().setCooldown(Float.parseFloat(value));
+                if (info.id.equals("rotatingBouncyShields")) {
+                    RotatingBouncyShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingLaserShields")) {
-                    RotatingLaserShield.getInstance().setCooldown(Float.parseFloat(value));
+                if (info.id.equals("rotatingLaserShields")) {
+                    RotatingLaserShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                     break;
                 }
-                if (info.abilityName.equals("rotatingShields")) {
-                    RotatingShield.getInstance().setCooldown(Float.parseFloat(value));
+                if (info.id.equals("rotatingShields")) {
+                    RotatingShield.getInstance().extendInactiveTime(Float.parseFloat(value));
                 }
                 break;
             default:
@@ -3012,12 +3029,12 @@ public class Player extends GameObject implements ControllerListener {
         if (hoverBoard == null) {
             HoverBoard board = (HoverBoard) object;
             hoverBoard = board;
-            board.isMounted = true;
+            board.isRiding = true;
             board.drawOrder = drawOrder - 1.0F;
             onHoverBoard = true;
         }
         if (velocity.y > 0.0F && ViewGameplay.playerQuery.isActivePlayer(this)) {
-            hoverBoard.attachPlayer(this);
+            hoverBoard.attachToPlayer(this);
             onPlatform = true;
             isOnGround = true;
             velocity.y = 1.0F;
@@ -3288,7 +3305,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void paint(PolygonSpriteBatch batch, Point offset) {
         if (!blinkHidden && isVisible) {
-            SpineSkeleton.render(batch, animation.spineSkeleton.skeleton, offset);
+            SpineSkeleton.renderAtPoint(batch, animation.spineSkeleton.skeleton, offset);
             Color tintColor = this.tintColor;
             if (tintColor != null) {
                 animation.spineSkeleton.skeleton.setColor(tintColor);
@@ -3331,14 +3348,14 @@ public class Player extends GameObject implements ControllerListener {
         String hpText = (percent > 100 ? 100 : percent) + "%";
         Point hud = this.hudPosition;
         // The HUD position closes 20% of the gap to hudBone's values on each paint.
-        hud.x = MathUtils.lerp(hud.x, hudBone.s(), 0.2F);
+        hud.x = MathUtils.lerp(hud.x, hudBone.getWorldX(), 0.2F);
         Point hudTarget = this.hudPosition;
-        hudTarget.y = MathUtils.lerp(hudTarget.y, hudBone.t(), 0.2F);
+        hudTarget.y = MathUtils.lerp(hudTarget.y, hudBone.getWorldY(), 0.2F);
         // HP text shows only while blinking or at 2 HP or less.
         if (blinkTimer.isRunning() || currentHP <= 2.0F) {
             GameFont font = Game.font;
             font.drawString(batch, hpText, this.hudPosition.x - font.stringWidth(hpText) / 2.0F - offset.x,
-                    this.hudPosition.y - Game.font.lineHeight() / 2.0F - offset.y, hudBone.k(), hudBone.m());
+                    this.hudPosition.y - Game.font.lineHeight() / 2.0F - offset.y, hudBone.getScaleX(), hudBone.getScaleY());
             Bitmap.drawScaled(batch, healthIcon,
                     this.hudPosition.x + Game.font.stringWidth(hpText) - healthIcon.getWidth() / 4.0F - offset.x,
                     this.hudPosition.y - Game.font.lineHeight() / 3.0F - offset.y, 0.2F);
@@ -3417,8 +3434,8 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void updateRootPosition() {
-        rootPosition.x = rootBone.s();
-        rootPosition.y = rootBone.t();
+        rootPosition.x = rootBone.getWorldX();
+        rootPosition.y = rootBone.getWorldY();
     }
 
     /**
@@ -3585,18 +3602,18 @@ public class Player extends GameObject implements ControllerListener {
             source.bullet.onPlayerCollision(this.hitVfxData);
         } else if (source != null && Enemy.isSpecialEnemyId(source.ID)) {
             boolean flip = source.position.x > position.x;
-            hitEffectPosition.set(hitEffectBone.s(), hitEffectBone.t());
+            hitEffectPosition.set(hitEffectBone.getWorldX(), hitEffectBone.getWorldY());
             VFXData data = this.hitVfxData;
             Point point = hitEffectPosition;
             Entity effect = VFXData.spawn(data, point.x, point.y, false, 1, 0.0F, 0.7F, false, this, false, null);
             if (effect != null) {
-                ((ParticleFX) effect).animation.effect.setAngle(flip ? 180.0F : 0.0F);
+                ((ParticleFX) effect).animation.timelineFX.setAngle(flip ? 180.0F : 0.0F);
             }
         }
     }
 
     public void fireFromBone(Bone bone) {
-        fireFrom(bone.s(), bone.t(), true, bone);
+        fireFrom(bone.getWorldX(), bone.getWorldY(), true, bone);
     }
 
     /**
@@ -3698,7 +3715,7 @@ public class Player extends GameObject implements ControllerListener {
     public void update() {
         // The smaller hit box is applied every frame while the ability is unlocked.
         if (AbilityManager.isAbilityUnlocked("smallerHitBox")) {
-            boundingBoxBone.z(hitBoxReduction);
+            boundingBoxBone.setScale(hitBoxReduction);
         }
         // The attack speed duration and cooldown timers alternate, each starting the other when it
         // ends. If either one fires, both must exist.
@@ -3727,18 +3744,18 @@ public class Player extends GameObject implements ControllerListener {
         clampToCameraBounds();
         stateManager.update();
         updateAnimState();
-        animation.spineSkeleton.skeleton.v(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
         updateRootPosition();
         Bone skeletonRoot = this.skeletonRootBone;
         if (skeletonRoot != null) {
-            skeletonRoot.B(getScaleX());
-            this.skeletonRootBone.C(getScaleY());
+            skeletonRoot.setScaleX(getScaleX());
+            this.skeletonRootBone.setScaleY(getScaleY());
         }
         animation.update();
         for (int i = 0; i < ghosts.length; i++) {
             PlayerGhost ghost = ghosts[i];
             Point position = this.position;
-            ghost.recordFrame(position.x, position.y, rotation, animation.spineSkeleton.skeleton.k(), deltaTime);
+            ghost.recordFrame(position.x, position.y, rotation, animation.spineSkeleton.skeleton.getScaleX() < 0, deltaTime);
             ghosts[i].update();
         }
         collision.update();
@@ -3797,7 +3814,7 @@ public class Player extends GameObject implements ControllerListener {
             }
         }
         if (struckEnemies != null) {
-            for (int i = 0; i < struckEnemies.length(); i++) {
+            for (int i = 0; i < struckEnemies.size(); i++) {
                 if (((GameObject) struckEnemies.get(i)).shouldRemove()
                         || ((GameObject) struckEnemies.get(i)).currentHP <= 0.0F) {
                     // The index steps back after removeAt so the next entry is not skipped.
@@ -3852,7 +3869,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         // The shockwave waits until enough custom bullets are active, then starts after
         // shockwaveDelayTimer.
-        if (bulletAirStrikePending && CustomBulletManager.getInstance().getActiveBullets().size() >= minimumBullets) {
+        if (bulletAirStrikePending && CustomBulletManager.getInstance().getEntityList().size() >= minimumBullets) {
             bulletAirStrikePending = false;
             startShockwaveDelay();
         }
@@ -3882,7 +3899,7 @@ public class Player extends GameObject implements ControllerListener {
      * Skipped while paused or while the free-scroll debug camera is active.
      */
     public void clampToCameraBounds() {
-        if (!isStatePaused() && !DebugFreeScroller.isActive) {
+        if (!isStatePaused() && !DebugFreeScroller.active) {
             if (canClampX()) {
                 // The margin is twice screenOffset plus 40% of the collision width. With camera
                 // right 1280, offset 10 and width 100, maxRight is 1280 - 20 - 40 = 1220.

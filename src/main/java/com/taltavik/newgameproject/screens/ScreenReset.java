@@ -38,7 +38,7 @@ public class ScreenReset extends Screen {
         // Input stays disabled while every player is moved to a freshly computed spawn point.
         InputToGameMapper.setEnabled(false);
 
-        Iterator<Player> iterator = ViewGameplay.playerQuery.getResults().getIterator();
+        Iterator<Player> iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext()) {
             Player p = iterator.next();
             p.respawning = true;
@@ -147,15 +147,13 @@ public class ScreenReset extends Screen {
 
     @Override
     public void deallocate() {
-        Deallocator.release(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
 
-    @Override
     public void onAnimationEvent(int animId) {
 
     }
 
-    @Override
     public void onEvent(int EVENT_ID, float eventValue, String args) {
 
     }
@@ -176,7 +174,6 @@ public class ScreenReset extends Screen {
     }
 
 
-    @Override
     public void init() {
         // Resets rotateAnim to state 0 and advances one step. onEnter calls this again after
         // setting baseScale to 2.
@@ -185,11 +182,11 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 

@@ -24,7 +24,7 @@ import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
 import com.taltavik.riextensions.cloudsync2.CloudSyncUtils;
 import com.taltavik.riextensions.cloudsync2.SignInListener;
 import com.taltavik.riextensions.cloudsync2.SignOutListener;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.HashMap;
 
@@ -95,8 +95,8 @@ public class ScreenSaveYourProgress extends Screen
         try
         {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.set("level", "" + LevelInfo.getCurrentLevel().getId());
-            dictionaryKeyValue.set("currency", "" + PlayerWallet.getCurrencyAmount(1));
+            dictionaryKeyValue.put("level", "" + LevelInfo.getCurrentLevel().getId());
+            dictionaryKeyValue.put("currency", "" + PlayerWallet.getBalance(1));
             AnalyticsManager.logCustomEvent("Save_Progress_Button_Clicked", dictionaryKeyValue, false );
         }
         catch (Exception e)
@@ -114,8 +114,8 @@ public class ScreenSaveYourProgress extends Screen
         try
         {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.set("level", "" + LevelInfo.getCurrentLevel().getId());
-            dictionaryKeyValue.set("currency", "" + PlayerWallet.getCurrencyAmount(1));
+            dictionaryKeyValue.put("level", "" + LevelInfo.getCurrentLevel().getId());
+            dictionaryKeyValue.put("currency", "" + PlayerWallet.getBalance(1));
             AnalyticsManager.logCustomEvent("Save_Progress_Button_Impression", dictionaryKeyValue, false );
         }
         catch (Exception e)
@@ -241,15 +241,14 @@ public class ScreenSaveYourProgress extends Screen
     /**
      * The skeleton and its collision are created once per screen instance, not on every entry.
      */
-    @Override
     public void onCreate() {
         BitmapCacher.loadCloudSync();
-        skeleton = new SpineSkeleton(this, BitmapCacher.cloudSyncSkeletonResources);
+        skeleton = new SpineSkeleton(this, BitmapCacher.cloudSyncSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
         // Uses half of GameManager.pendingRequests and retryCount, the same values the debug
         // overlay scales by.
-        skeleton.skeleton.C(GameManager.pendingRequests / 2);
-        skeleton.skeleton.D(GameManager.retryCount / 2);
+        skeleton.skeleton.setX(GameManager.pendingRequests / 2);
+        skeleton.skeleton.setY(GameManager.retryCount / 2);
         skeleton.update();
         skeleton.update();
         // The button is only drawn and tested for presses when Debug.enabled is set.
@@ -314,15 +313,14 @@ public class ScreenSaveYourProgress extends Screen
     /**
      * state is logged by its enum name. loginType is left out while no provider is chosen.
      */
-    @Override
     public void trackView() {
         try {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.set("ScreenName", screenName);
-            dictionaryKeyValue.set("level", "" + LevelInfo.getCurrentLevel().getId());
-            dictionaryKeyValue.set("screenState", "" + state);
+            dictionaryKeyValue.put("ScreenName", name);
+            dictionaryKeyValue.put("level", "" + LevelInfo.getCurrentLevel().getId());
+            dictionaryKeyValue.put("screenState", "" + state);
             if (logInType != null) {
-                dictionaryKeyValue.set("loginType", "" + logInType);
+                dictionaryKeyValue.put("loginType", "" + logInType);
             }
             AnalyticsManager.logCustomEvent("game_view_screen", dictionaryKeyValue, false);
         } catch (Exception e) {
@@ -384,7 +382,7 @@ public class ScreenSaveYourProgress extends Screen
         }
         // Runs every frame, after any state change above, so collision bounds match the animation
         // that will be drawn.
-        this.skeleton.skeleton.C(GameManager.pendingRequests / 2);
+        this.skeleton.skeleton.setX(GameManager.pendingRequests / 2);
         this.skeleton.update();
         this.collision.updateBounds();
     }
@@ -399,18 +397,16 @@ public class ScreenSaveYourProgress extends Screen
 
     }
 
-    @Override
     public void onAnimationStart(int animationId) {
 
     }
 
-    @Override
     public void onAnimationEnd(int animationId) {
 
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void animationStateCompleteOfSkeleton(int event) {
         // Branches are tested in this order. If a chosen* press hash equals the current enter,
         // exit, close or action hash, the earlier branch wins.
         if (event == this.enterAnim) {
@@ -449,7 +445,7 @@ public class ScreenSaveYourProgress extends Screen
                     skeleton.setAnimationLooped(enterAnim, false);
                 } else {
                     // Nothing pending: leave this screen.
-                    gameView.onScreenChanged(null);
+                    parent.onScreenChanged(null);
                 }
             }
 
@@ -486,10 +482,10 @@ public class ScreenSaveYourProgress extends Screen
     }
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        paintBase(polygonSpriteBatch);
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+        super.paint(polygonSpriteBatch);
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, this.skeleton.skeleton);
-        this.skeleton.skeleton.r(this.skinName, this.messageKey);
+        this.skeleton.skeleton.setAttachment(this.skinName, this.messageKey);
         this.collision.debugDraw(polygonSpriteBatch, Point.ZERO);
         if (Debug.enabled) {
             Bitmap.drawString(polygonSpriteBatch, "anim: " + PlatformService.getHashedString(this.skeleton.animationId), ((float) GameManager.pendingRequests) * 0.05f, ((float) GameManager.retryCount) * 0.7f);
@@ -642,7 +638,7 @@ public class ScreenSaveYourProgress extends Screen
      * tapping close.
      */
     @Override
-    public void onIdle() {
+    public void onBack() {
         if (this.timer.isRunning()) {
             return;
         }

@@ -34,7 +34,7 @@ public class HomingBullet extends Bullet {
     }
 
     public static HomingBullet spawn(BulletData bulletData) {
-        HomingBullet bullet = (HomingBullet) pool.acquire(HomingBullet.class);
+        HomingBullet bullet = (HomingBullet) pool.obtain(HomingBullet.class);
         if (bullet == null) {
             Bullet.showBulletPoolEmptyMsg("HomingBullet");
             return null;
@@ -56,7 +56,7 @@ public class HomingBullet extends Bullet {
         }
         HomingBullet.config = null;
         if (HomingBullet.pool != null) {
-            Object[] arr = HomingBullet.pool.entries.toArray();
+            Object[] arr = HomingBullet.pool.entries.values();
 
             for (int i = 0; i < HomingBullet.pool.entries.size(); i++) {
                 ArrayList va = ((ArrayList) arr[i]);
@@ -128,7 +128,7 @@ public class HomingBullet extends Bullet {
         initialize();
         bulletData.inUse = true;
         readBulletData(bulletData);
-        animation.play(isCritical ? bulletData.criticalAnimationId : bulletData.animationId, true, -1);
+        animation.play(isCritical ? bulletData.unusedIntM : bulletData.unusedIntK, true, -1);
         animation.update();
         maxHP = currentHP = damage;
         movementSpeed = bulletData.isHoming ? config.homingSpeed : config.speed;
@@ -149,7 +149,7 @@ public class HomingBullet extends Bullet {
         updateObjectBounds();
         hide = false;
         collision = new CollisionAABB(this, 0, 0);
-        collision.setCategory("playerBullet");
+        collision.setLayer("playerBullet");
         postInitialize(bulletData);
         this.owner = bulletData.ownerEntity;
         if (bulletData.isHoming) {

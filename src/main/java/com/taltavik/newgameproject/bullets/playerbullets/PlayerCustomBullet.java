@@ -30,7 +30,7 @@ public class PlayerCustomBullet extends Bullet {
 
     public static void _deallocateStatic() {
         if (PlayerCustomBullet.pool != null) {
-            Object[] arr = PlayerCustomBullet.pool.entries.toArray();
+            Object[] arr = PlayerCustomBullet.pool.entries.values();
 
             for (int i = 0; i < PlayerCustomBullet.pool.entries.size(); i++) {
                 ArrayList va = ((ArrayList) arr[i]);
@@ -65,6 +65,13 @@ public class PlayerCustomBullet extends Bullet {
         pool.release(this);
     }
 
+    /**
+     * Pulls the bullet down by its gravity each frame.
+     */
+    public void applyGravity() {
+        velocity.y += gravity * deltaTime;
+    }
+
     @Override
     public void updateBullet() {
         if (gravityEnabled) applyGravity();
@@ -83,7 +90,7 @@ public class PlayerCustomBullet extends Bullet {
         hide = true;
         if (impactVFXData == null && !isImpactPlayed && bulletImpactVFX == 0) {
             if (Utility.entityOverlapsRect(this, PolygonMap.cullRect)) {
-                VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.s(), impactVFXBone.t(), 1, this);
+                VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
             }
         }
     }

@@ -52,11 +52,11 @@ public class PlayerStateCannonShoot extends PlayerState {
         player.isOnGround = false;
         // Negated sine because screen y grows downward: an angle of 90 degrees sends the player
         // up.
-        float angle = Utility.normalizeAngle(cannon.getAngle());
-        float speed = cannon.getSpeed();
-        Point launchPoint = cannon.getLaunchPoint();
-        launchPower = cannon.getLaunchPower();
-        float duration = cannon.getLaunchDuration();
+        float angle = Utility.normalizeAngle(cannon.getRotationAngle());
+        float speed = cannon.getShootSpeed();
+        Point launchPoint = cannon.getAimPosition();
+        launchPower = cannon.getSpeedScaleFactor();
+        float duration = cannon.getGravityOffDuration();
         // A duration of zero skips the straight phase, so steering and gravity start on the first
         // frame.
         if (duration != 0f) {
@@ -125,7 +125,7 @@ public class PlayerStateCannonShoot extends PlayerState {
         if (self.isOnGround) {
             return stateManager.getGroundedState();
         }
-        if (self.isFallingOffLedge) {
+        if (self.falling) {
             player.facingDirection = player.movingDirection;
             return stateManager.getState(12);
         }
@@ -135,10 +135,10 @@ public class PlayerStateCannonShoot extends PlayerState {
         if (self.currentVine != null) {
             return stateManager.getState(29);
         }
-        if (self.isGrabbingLedge) {
+        if (self.hangingFromCeiling) {
             return stateManager.getState(15);
         }
-        if (self.currentRope != null) {
+        if (self.grillPoly != null) {
             return stateManager.getState(11);
         }
         return null;

@@ -39,7 +39,7 @@ public class PlayerStateVictory extends PlayerState {
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         this.victoryTriggered = false;
         if (!((PlayerJA4) this.player).isOnGround) {
             this.player.animation.playAnimation(Constants.playerConstants.VICTORY_FLY_ANIM, false, -1);
@@ -61,7 +61,7 @@ public class PlayerStateVictory extends PlayerState {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
 
     }
 
@@ -69,7 +69,7 @@ public class PlayerStateVictory extends PlayerState {
     public PlayerState updateState() {
         // While airborne the player drifts; otherwise this state never leaves by itself.
         if (!((PlayerJA4)player).isOnGround) {
-            ((PlayerJA4) player).updateDrift();
+            ((PlayerJA4) player).updateFlyInput();
         }
         return null;
     }

@@ -40,7 +40,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         // The entry path sets the flag. It starts true, and is cleared for the climb and standing
         // entries until their intro animation fires startTraverseAnimation.
         traverseAnimating = true;
@@ -59,9 +59,9 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
             player.animation.track.setTimeScale(1.5f);
             player.animation.playAnimation(Constants.playerConstants.VINE_ENTER_ANIM, false, 1);
         }
-        player.clearMoveInput();
+        player.releaseAllActions();
         player.setPathSegment(10);
-        Entity vine = this.player.ledgePoly.attachedEntity;
+        Entity vine = this.player.hangPoly.attachedEntity;
 
         // The player is drawn one step above the vine. The old order is saved so exit can restore
         // it.
@@ -72,7 +72,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
         player.animation.track.setTimeScale(1);
         jumpQueued = false;
         // Gravity stays off when moving into state 7, matching the entry shortcut from that state.
@@ -135,7 +135,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     @Override
     public void updateFacing() {
         Player player = this.player;
-        PlayerJA4 ja4 = player;
+        PlayerJA4 ja4 = (PlayerJA4) player;
         if (ja4.isClimbing()) return;
         // Hitting a wall queues a jump instead of turning. getNextVineState turns this into state
         // 16.
@@ -159,7 +159,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         PlayerJA4 ja4 = player;
         // The player leaves the vine for state 9 as soon as the ledge is lost or a wall is
         // touched. The cooldown is started first so the player is not immediately re-grabbed.
-        if (ja4.isGrabbingLedge && !player.touchingWall) {
+        if (ja4.hangingFromCeiling && !player.wallAhead) {
             if (jumpQueued) {
                 return stateManager.getState(16);
             }

@@ -42,7 +42,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         startY = player.position.y;
         startX = player.position.x;
         // end() is called on the timer, and tick later reports when control is handed back. This
@@ -75,11 +75,11 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
         } else {
             Player player = this.player;
             PlayerJA4 ja4Abstract = player;
-            if (ja4Abstract.isFallingOffLedge) {
+            if (ja4Abstract.falling) {
                 return stateManager.getState(12);
             } else if (ja4Abstract.currentVine != null) {
                 return stateManager.getState(29);
-            } else if (ja4Abstract.isGrabbingLedge) {
+            } else if (ja4Abstract.hangingFromCeiling) {
                 return stateManager.getState(15);
             }
 
@@ -101,7 +101,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void exit(PlayerState newState) {
+    public void onExit(PlayerState newState) {
         controlEnabled = false;
         contactRecorded = false;
         jumpTimer.stop();
@@ -118,7 +118,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
         if (jumpTimer.tick()) {
             // When control returns, horizontal speed is cancelled if it still points into the
             // touched wall, so the player does not stick to it.
-            if ((player.touchingLeftWall && player.velocity.x > 0) || (player.touchingRightWall && player.velocity.x < 0)) {
+            if ((player.leftWallPoly != null && player.velocity.x > 0) || (player.rightWallPoly != null && player.velocity.x < 0)) {
                 player.velocity.x = 0;
             }
 

@@ -89,28 +89,28 @@ public class HeavyDrone extends Drone{
     public void animationStateComplete(int trackIndex) {
         // Death finishing removes the drone. Empty ammo starts death once. Stand and attack
         // alternate only while a target exists outside a camera transition.
-        if (trackIndex == Constants.PlayerDrone.HEAVY_DEATH_ANIM) {
+        if (trackIndex == Constants.PlayerDrone.DESTROYED_2) {
             setRemove(true);
             owner.removeDrone(this);
         }
         else if (ammo <= 0) {
-            animation.playAnimation(Constants.PlayerDrone.HEAVY_DEATH_ANIM, false, 1);
+            animation.playAnimation(Constants.PlayerDrone.DESTROYED_2, false, 1);
         }
         else {
-            if (trackIndex == Constants.PlayerDrone.HEAVY_STAND_ANIM) {
-                if (target != null && !isOutOfView()) animation.playAnimation(Constants.PlayerDrone.HEAVY_ATTACK_ANIM, false, attackloop);
-                else animation.playAnimation(Constants.PlayerDrone.HEAVY_STAND_ANIM, true, standloop);
+            if (trackIndex == Constants.PlayerDrone.HEAVY_DRONE_FLY) {
+                if (target != null && !isOutOfView()) animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_SHOOT, false, attackloop);
+                else animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_FLY, true, standloop);
             }
 
-            else if (trackIndex == Constants.PlayerDrone.HEAVY_ATTACK_ANIM) {
-                animation.playAnimation(Constants.PlayerDrone.HEAVY_STAND_ANIM, false, standloop);
+            else if (trackIndex == Constants.PlayerDrone.HEAVY_DRONE_SHOOT) {
+                animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_FLY, false, standloop);
             }
         }
     }
 
     private void fireRocket() {
         if (target ==  null) return;
-        Point start = new Point(muzzleBone.s(), muzzleBone.t());
+        Point start = new Point(muzzleBone.getWorldX(), muzzleBone.getWorldY());
         // The aim runs from the muzzle straight at the target's position, not along the facing
         // direction.
         aimAngle = (float) Utility.pointAngle(start, target.position);
@@ -141,7 +141,7 @@ public class HeavyDrone extends Drone{
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
         drawBody(polygonSpriteBatch, cameraOffset);
-        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spine.skeleton, cameraOffset);
+        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override
@@ -150,18 +150,18 @@ public class HeavyDrone extends Drone{
         // aim.
         float angle = aimAngle;
         if (ammo <= 0) {
-            animation.playAnimation(Constants.PlayerDrone.HEAVY_DEATH_ANIM, false, 1);
+            animation.playAnimation(Constants.PlayerDrone.DESTROYED_2, false, 1);
         }
         else {
             if (target != null) {
-                aimPoint.set(muzzleBone.s(), muzzleBone.t());
+                aimPoint.set(muzzleBone.getWorldX(), muzzleBone.getWorldY());
                 aimAngle = (float) Utility.pointAngle(aimPoint, target.position);
                 faceTarget(target);
                 // Mirrors the angle for a left-facing skeleton, so an aim of 30 becomes 150.
                 if (facingDirection == -1) angle = 180 - angle;
             }
             else {
-                animation.playAnimation(Constants.PlayerDrone.HEAVY_STAND_ANIM, false, standloop);
+                animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_FLY, false, standloop);
                 faceOwner();
                 // With no target, the turret eases back to 0.
                 angle = 0;
@@ -171,9 +171,9 @@ public class HeavyDrone extends Drone{
         if (explosions != null) explosions.update();
         // Moves the turret toward angle by a factor of 0.05 each update, wrapping around the
         // circle. From 0 toward 100, that is about 5.
-        float smoothRotate = Utility.lerpAngleWrap(turretBone.j(), angle, 0.05f);
-        turretBone.y(smoothRotate);
-        animation.spine.skeleton.v(facingDirection == -1);
+        float smoothRotate = Utility.lerpAngleWrap(turretBone.getRotation(), angle, 0.05f);
+        turretBone.setRotation(smoothRotate);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
         animation.update();
     }
 
@@ -216,7 +216,7 @@ public class HeavyDrone extends Drone{
 
     @Override
     public void playIdle() {
-        animation.playAnimation(Constants.PlayerDrone.HEAVY_STAND_ANIM,true,-1);
+        animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_FLY,true,-1);
     }
 
 }

@@ -53,15 +53,15 @@ public class MachineGunDrone extends Drone {
 
         // update uses leftBone and rightBone every frame without null checks, so the skeleton must
         // contain these names.
-        shootBone1 = animation.spineSkeleton.skeleton.b("shoot1");
-        shootBone2 = animation.spineSkeleton.skeleton.b("shoot2");
-        leftBone = animation.spineSkeleton.skeleton.b("leftBone");
-        rightBone = animation.spineSkeleton.skeleton.b("rightBone");
+        shootBone1 = animation.spineSkeleton.skeleton.findBone("shoot1");
+        shootBone2 = animation.spineSkeleton.skeleton.findBone("shoot2");
+        leftBone = animation.spineSkeleton.skeleton.findBone("leftBone");
+        rightBone = animation.spineSkeleton.skeleton.findBone("rightBone");
 
         // Both directions of the STAND/ATTACK switch blend over 0.1.
-        animation.spineSkeleton.setMix(Constants.PlayerDrone.STAND, Constants.PlayerDrone.ATTACK, 0.1f);
-        animation.spineSkeleton.setMix(Constants.PlayerDrone.ATTACK, Constants.PlayerDrone.STAND, 0.1f);
-        animation.setAnimation(Constants.PlayerDrone.STAND, false, standloop);
+        animation.spineSkeleton.setMix(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT, 0.1f);
+        animation.spineSkeleton.setMix(Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT, Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, 0.1f);
+        animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, false, standloop);
 
         scratchPoint = new Point();
 
@@ -81,7 +81,7 @@ public class MachineGunDrone extends Drone {
      * null, so callers must handle null.
      */
     public static Drone create(Player playerOwner) {
-        if (playerOwner.hasDrone(86)) {
+        if (playerOwner.hasDroneWithId(86)) {
             playerOwner.refillDrone(86);
             return null;
         }
@@ -104,7 +104,7 @@ public class MachineGunDrone extends Drone {
 
     @Override
     public void playIdle() {
-        animation.setAnimation(Constants.PlayerDrone.STAND, true, -1);
+        animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, true, -1);
     }
 
     @Override
@@ -160,17 +160,17 @@ public class MachineGunDrone extends Drone {
 
     @Override
     public void animationStateComplete(int trackId) {
-        if (trackId == Constants.PlayerDrone.DIE) {
+        if (trackId == Constants.PlayerDrone.DESTROYED) {
             setRemove(true);
             owner.removeDrone(this);
-        } else if (trackId == Constants.PlayerDrone.STAND) {
+        } else if (trackId == Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY) {
             if (target != null && !isOutOfView()) {
-                animation.setAnimation(Constants.PlayerDrone.ATTACK, false, attackloop);
+                animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT, false, attackloop);
             } else {
-                animation.setAnimation(Constants.PlayerDrone.STAND, true, standloop);
+                animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, true, standloop);
             }
-        } else if (trackId == Constants.PlayerDrone.ATTACK) {
-            animation.setAnimation(Constants.PlayerDrone.STAND, false, standloop);
+        } else if (trackId == Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT) {
+            animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, false, standloop);
         }
 
     }
@@ -193,8 +193,8 @@ public class MachineGunDrone extends Drone {
 
     public final void fireFromBone(Bone bone) {
         if (target == null) return;
-        float startPointX = bone.s();
-        float startPointY = bone.t();
+        float startPointX = bone.getWorldX();
+        float startPointY = bone.getWorldY();
 
         aimAngle = (float) Utility.angleOfVector(startPointX, startPointY, target.position.x, target.position.y);
 
@@ -204,7 +204,7 @@ public class MachineGunDrone extends Drone {
 
         // bulletData is shared and reused, so every field that matters is set again on each shot.
         bulletData.hitVfx=energyImpactEffect;
-        bulletData.bulletState=Constants.BulletState.MACHINE_GUN_DRONE;
+        bulletData.unusedIntK=Constants.BulletState.MACHINE_GUN_DRONE;
         bulletData.setParams(startPointX, startPointY, currentMoveUnitX, currentMoveUnitY,
                 getScaleX() * 1, getScaleY() * 1, aimAngle - 180, damage, false, drawOrder + 1);
         bulletData.ownerEntity = this;
@@ -224,7 +224,7 @@ public class MachineGunDrone extends Drone {
         // Starts from last frame's targetAngle; the new value is used on the next frame.
         float angle = targetAngle;
         if (ammo <= 0) {
-            animation.setAnimation(Constants.PlayerDrone.DIE, false, 1);
+            animation.setAnimation(Constants.PlayerDrone.DESTROYED, false, 1);
         } else if (target != null) {//ai turreta
             scratchPoint.set(position);
             targetAngle = (float) Utility.pointAngle(scratchPoint, target.position);
@@ -233,7 +233,7 @@ public class MachineGunDrone extends Drone {
             // Mirrored when facing left, so 30 becomes 150.
             angle = facingDirection == -1 ? 180 - angle : angle;
         } else {
-            animation.setAnimation(Constants.PlayerDrone.STAND, false, standloop);
+            animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, false, standloop);
             faceOwner();
             angle = 0f;
         }
@@ -246,10 +246,10 @@ public class MachineGunDrone extends Drone {
         // Moves 5% of the remaining gap per frame, so 0 toward 40 gives 2.
         smoothedAngle = Utility.lerpAngleWrap(smoothedAngle, angle, 0.05f);
         // Passes smoothedAngle plus 6, so 10 gives 16.
-        rightBone.y(smoothedAngle - (-6f));
-        leftBone.y(smoothedAngle - (-6f));
+        rightBone.setRotation(smoothedAngle - (-6f));
+        leftBone.setRotation(smoothedAngle - (-6f));
 
-        animation.spineSkeleton.skeleton.v(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
         animation.update();
     }
 

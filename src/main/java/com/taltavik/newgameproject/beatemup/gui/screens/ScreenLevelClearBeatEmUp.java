@@ -183,7 +183,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                 }
             }
         }
-        ScoreManager.update("LevelClear");
+        ScoreManager.flushScores("LevelClear");
 
     }
 
@@ -207,7 +207,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             // A negative current is never drawn, and nothing is drawn before started is set.
             if (current < 0) return;
             if (started)
-                Game.textFont.drawString(spriteBatch, (int) current + "", bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * 0.75f, 255, 182, 7, 255);
+                Game.textFont.drawString((int) current + "", spriteBatch, bone.getWorldX(), bone.getWorldY(), 255, 182, 7, 255, bone.getScaleX() * 0.75f);
         }
 
         public void finish() {
@@ -284,7 +284,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         if (l != null) {
             if (l.bonusAwarded)
                 return 1;
-            return (int) ScoreManager.getBonusCollected();
+            return (int) ScoreManager.bonusScore;
         }
         return 0;
     }
@@ -294,7 +294,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             if (LevelInfo.isEventFinished()) {
                 Game.pushView(508);
             } else {
-                LevelInfo.setCurrentLevel(LevelInfo.getLevelById(LevelInfo.getCurrentLevelId()));
+                LevelInfo.setCurrentLevel(LevelInfo.findLevelById(LevelInfo.getCurrentLevel().getId()));
                 Game.pushView(500);
             }
         } else {
@@ -314,8 +314,8 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
     }
 
     public final void startNextLevel() {
-        LevelInfo.getCurrentLevel().markCompleted();
-        LevelInfo.setCurrentLevelByIndex(LevelInfo.getNextLevel().getIndex());
+        LevelInfo.getCurrentLevel().markComplete();
+        LevelInfo.setCurrentLevel(LevelInfo.getNextLevel());
 
         Game.pushView(500);
     }
@@ -355,7 +355,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             Game.showRewardedVideo("levelClearDoubleCoins", this, "levelClearDoubleCoins");
         }
         else if (animId == plusClickKey){
-            parentView.openShop("levelClear");
+            parent.openShop("levelClear");
             skeleton.setAnimationLooped(levelClearIdleKey,true);
         }
     }
@@ -384,8 +384,8 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                 "Congratulations",
                 LocalizationManager.getText("You earned") + " " + ScoreManager.getCoinsCollected() + " " + LocalizationManager.getText("extra Coins") + ".");
         PlayerWallet.addCurrency(ScoreManager.getCoinsCollected(), 1);
-        ScoreManager.setCoinsCollected(ScoreManager.getCoinsCollected() * 2);
-        ScoreManager.recordCoinsEarned("levelClearDoubleCoins", ScoreManager.getCoinsCollected(), LevelInfo.getCurrentLevel().getId());
+        ScoreManager.setFruitScore(ScoreManager.getCoinsCollected() * 2);
+        ScoreManager.logCurrencySource("fruits", "levelClearDoubleCoins", ScoreManager.getCoinsCollected(), "" + LevelInfo.getCurrentLevel().getId());
         levelClearIdleKey = PlatformService.stringToId("levelClearIdle2");
         skeleton.setAnimationLooped(levelClearIdleKey, true);
     }
@@ -411,7 +411,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         // If currentHP and maxHP are integers this division truncates, giving 0 unless HP is full.
         float mainRatio = (ViewGameplay.getPlayer().currentHP / ViewGameplay.getPlayer().maxHP) * 1;
         int kills = ScoreManager.getCoinsCollected() * 100;
-        int time = ViewGameplay.getPlayer().levelTime;
+        int time = ViewGameplay.getBeatEmUpPlayer().playTime;
         int clampedTime = (int) Utility.clamp(ScoreManager.minTime, ScoreManager.maxTime, time);
         // A faster time gives a larger bonus. minTime gives 1 and maxTime gives 0, scaled between
         // minTimeBonus and maxTimeBonus. The span must not be zero.
@@ -491,22 +491,22 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                 titleBone);
 
         // timeText holds the integer level time and is parsed back here for formatting.
-        Game.textFont.drawString(polygonSpriteBatch, Time.formatTime(Integer.parseInt(timeText)).replace(" ", "") + "",
-                timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.textFont.drawString(Time.formatTime(Integer.parseInt(timeText)).replace(" ", "") + "", polygonSpriteBatch,
+                timeBone.getWorldX(), timeBone.getWorldY(), 255, 255, 255, 255, timeBone.getScaleX() * 0.75f);
 
-        Game.textFont.drawString(polygonSpriteBatch, bonusText + "",
-                levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.textFont.drawString(bonusText + "", polygonSpriteBatch,
+                levelBone.getWorldX(), levelBone.getWorldY(), 255, 255, 255, 255, levelBone.getScaleX() * 0.75f);
 
-        Game.textFont.drawString(polygonSpriteBatch, healthText + "",
-                healthBone.getWorldX(), healthBone.getWorldY(), healthBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.textFont.drawString(healthText + "", polygonSpriteBatch,
+                healthBone.getWorldX(), healthBone.getWorldY(), 255, 255, 255, 255, healthBone.getScaleX() * 0.75f);
 
-        Game.textFont.drawString(polygonSpriteBatch, scoreText + "",
-                scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.textFont.drawString(scoreText + "", polygonSpriteBatch,
+                scoreBone.getWorldX(), scoreBone.getWorldY(), 255, 255, 255, 255, scoreBone.getScaleX() * 0.75f);
 
         // The total appears only once the results can be dismissed.
         if (canResume) {
-            Game.textFont.drawString(polygonSpriteBatch, totalText + "",
-                    totalBone.getWorldX(), totalBone.getWorldY(), totalBone.getScaleX() * 0.75f, 255, 182, 7, 255);
+            Game.textFont.drawString(totalText + "", polygonSpriteBatch,
+                    totalBone.getWorldX(), totalBone.getWorldY(), 255, 182, 7, 255, totalBone.getScaleX() * 0.75f);
         }
         if (walletBone != null){
             Game.walletFont.drawStringAtBone(polygonSpriteBatch, "" + Utility.formatCompact(PlayerWallet.getBalance(1)), walletBone);

@@ -33,7 +33,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
     public PlayerStateJump getJumpState() {
         // Jumping is blocked on either slope flag and while moving upward; velocity.y at or below
         // zero allows it.
-        if (!((PlayerJA4)player).isOnSlope && !((PlayerJA4)player).isOnSlopeRight
+        if (!((PlayerJA4)player).surfing && !((PlayerJA4)player).surfingOnWave
                 && ((PlayerJA4) player).jumpPressed && player.velocity.y <= 0) {
             PlayerStateJump jump = (PlayerStateJump) stateManager.getState(6);
             // Marked as held so the jump state treats the button as still down.
@@ -60,7 +60,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void enter(PlayerState lastState) {
+    public void onEnter(PlayerState lastState) {
         // Falling feels 0.8 of normal gravity and rising 0.6, with fall speed capped at -15 and
         // upward at 8.
         player.setGravityFactorDown(0.8f);
@@ -70,7 +70,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void exit(PlayerState nextState) {
+    public void onExit(PlayerState nextState) {
         // maxFallSpeed is left as set on entry; only gravity and maxVelocityY are restored.
         player.setGravityFactor(1f);
         ((PlayerJA4)player).maxVelocityY = ((PlayerJA4)player).baseMaxVelocityY;
@@ -79,7 +79,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
     @Override
     public PlayerState updateState() {
         super.updateState();
-        if (((PlayerJA4)player).isOnSlopeRight) {
+        if (((PlayerJA4)player).surfingOnWave) {
             // No change in y since the last frame shows the idle pose, whatever the velocity.
             if (Math.abs(((PlayerJA4) player).oldY - player.position.y) == 0) {
                 player.animation.setAnimation(Constants.playerConstants.surfWaterIdleAlt, false, -1);
