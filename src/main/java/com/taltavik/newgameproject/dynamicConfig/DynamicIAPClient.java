@@ -18,7 +18,7 @@ import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.dynamicShop.DynamicShopPallete;
+import com.taltavik.newgameproject.beatemup.DynamicShopPalleteBeatEmUp;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
@@ -342,7 +342,7 @@ public class DynamicIAPClient implements AnimationEventListener {
         }
     }
 
-    public void openPurchaseDialog(String productId, String tag, DynamicShopPallete pallete) {
+    public void openPurchaseDialog(String productId, String tag, DynamicShopPalleteBeatEmUp pallete) {
         try {
             new Thread(new Runnable() {
                 @Override
