@@ -125,6 +125,20 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
     }
 
     /**
+     * Takes the icon of the ability off the HUD and frees its location, as refreshIcons does for
+     * an ability that is no longer unlocked.
+     */
+    public static void removeIndicator(String abilityId) {
+        HUDAbilityIcon icon = (HUDAbilityIcon) abilityIcons.get(abilityId);
+        if (icon == null) return;
+        icon.releaseLocation();
+        abilityIcons.remove(abilityId);
+        if (icon.equals(selectedIcon)) {
+            selectedIcon = null;
+        }
+    }
+
+    /**
      * Keys are ability ids. The key arrays are snapshots, so removing entries while looping stays
      * consistent.
      */
