@@ -126,7 +126,7 @@ public class FireBurn extends GameObject {
     public void paintDebug(PolygonSpriteBatch g, Point offset) {
         for (int i = 0; i < fireBones.size; i++) {
             Bone sklb = ((Bone) fireBones.get(i));
-            Bitmap.drawPoint(g, sklb.getWorldX(), sklb.getWorldY(), offset, ColorRGBA.GREEN);
+            Bitmap.drawDotOffsetColored(g, sklb.getWorldX(), sklb.getWorldY(), offset, ColorRGBA.GREEN);
         }
     }
 

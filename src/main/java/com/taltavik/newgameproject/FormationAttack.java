@@ -151,7 +151,7 @@ public class FormationAttack extends GameObject {
             BulletData bd = new BulletData();
             bd.ownerEntity = this;
             bd.playerBullet = false;
-            bd.isAdditive = isAdditiveAnim;
+            bd.additiveSpine = isAdditiveAnim;
 
             bd.speed = bone.getWorldX();
             bd.initialSpeed = bone.getWorldY();
@@ -190,7 +190,7 @@ public class FormationAttack extends GameObject {
         removeTimer = new Timer(removeTime);
         animation = new SkeletonAnimation(this, getSkeletonResources(formationName));
         animation.play(animationId, false, -1);
-        animation.spineSkeleton.setAnimationSpeed(animationSpeed);
+        animation.spineSkeleton.setPlaybackSpeed(animationSpeed);
         animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         setupEnergyBalls();
@@ -258,7 +258,7 @@ public class FormationAttack extends GameObject {
             }
         }
         if (Debug.showEntityProperties) {
-            entityProperiesDebug.append("animSpeed: " + animation.spineSkeleton.getAnimationSpeed());
+            entityProperiesDebug.add("animSpeed: " + animation.spineSkeleton.getPlaybackSpeed());
         }
         drawBounds(g, offset);
     }

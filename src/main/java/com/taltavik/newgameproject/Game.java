@@ -1077,7 +1077,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * device passes the RAM check, but use16BitTextures is still false, so the result stays false.
      */
     public static boolean shouldUseRgb565(String textureName) {
-       if((GameGDX.instance.p.getRamInGB() >= ramThresholdGB
+       if((GameGDX.instance.p.getDeviceMetric() >= ramThresholdGB
                 && !excludedTextures.contains(textureName)
                 && !textureName.endsWith(".tex")))
        {

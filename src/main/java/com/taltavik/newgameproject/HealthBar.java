@@ -154,7 +154,7 @@ public class HealthBar {
                     255, 255, 255, alpha, mark.getWidth() / 2, mark.getHeight() / 2,
                     angle, scaleX, scaleY);
         }
-        if (Debug.drawDebugPoints)
+        if (Debug.showDebugPoints)
             Bitmap.drawDotOffsetColored(g, position.x, position.y, cameraOffset, ColorRGBA.GREEN);
     }
 
@@ -170,7 +170,7 @@ public class HealthBar {
                 owner.deltaTime * 0.1F
         );
 
-        Bitmap.drawBitmapRaw(g,
+        Bitmap.drawBitmapRotatedRGB(g,
             BitmapCacher.hudHpBarFill,
             position.x - (BitmapCacher.hudHpBarFill.getWidth() / 2) + 2f - GameManager.cameraOffsetX,
             (position.y + (BitmapCacher.hudHpBarFrame.getHeight() / 2f)) - 14f,
@@ -181,7 +181,7 @@ public class HealthBar {
         Bitmap.drawBitmapWithAlpha(g, BitmapCacher.hudHpBarFrame, position.x - GameManager.cameraOffsetX - (BitmapCacher.hudHpBarFrame.getWidth() / 2), position.y - (BitmapCacher.hudHpBarFrame.getHeight() / 2), alpha);
         Bitmap.drawBitmapWithAlpha(g, BitmapCacher.hudHpBarTop, position.x - GameManager.cameraOffsetX - (BitmapCacher.hudHpBarTop.getWidth() / 2), (position.y - (BitmapCacher.hudHpBarFrame.getHeight() / 2)) - 5f, alpha);
 
-        if (Debug.drawDebugPoints)
+        if (Debug.showDebugPoints)
             Bitmap.drawDotColored(g, position.x, position.y, ColorRGBA.BLUE);
 
         if (Debug.showDebugText) {

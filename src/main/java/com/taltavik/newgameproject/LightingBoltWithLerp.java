@@ -203,7 +203,7 @@ public class LightingBoltWithLerp extends GameObject {
         // The width is divided by scaleX because paintRotated scales it again. At distance 200 and
         // scale 0.5 this gives 400, which draws as 200.
         float newWidth = Utility.pointDistance(thisPos, lerpedPosition) * (1.0f/getScaleX());
-        Bitmap.paintRotated( polygonSpriteBatch,  tempA,  thisPos.x,
+        Bitmap.drawBitmapOffsetTinted( polygonSpriteBatch,  tempA,  thisPos.x,
                     thisPos.y - (tempA.getHeight()/2.0f), 0, -1, (int)newWidth,  tempA.getHeight(),
                 0.0f, tempA.getHeight()/2, (float)Utility.pointAngle(thisPos, lerpedPosition),  getScaleX(), getScaleY(),  camera, 255, 255, 255, 255 );
 

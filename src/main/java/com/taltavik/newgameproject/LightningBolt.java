@@ -146,7 +146,7 @@ public class LightningBolt extends GameObject{
         Bitmap tempA = anim.frames[anim.frameIndex][anim.currentAnimation].image;
 
         float newWidth = Utility.pointDistance(thisPos, targetPos) * (1.0f/getScaleX());
-        Bitmap.paintRotated( polygonSpriteBatch,  tempA,  thisPos.x,
+        Bitmap.drawBitmapOffsetTinted( polygonSpriteBatch,  tempA,  thisPos.x,
                     thisPos.y - (tempA.getHeight()/2.0f), 0, -1, (int)newWidth,  tempA.getHeight(),
                 0.0f, tempA.getHeight()/2, (float)Utility.pointAngle(thisPos, targetPos),  getScaleX(), getScaleY(),  camera, 255, 255, 255, 255 );
 

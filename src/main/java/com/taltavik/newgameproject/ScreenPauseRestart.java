@@ -88,7 +88,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     public void paintGui(PolygonSpriteBatch ex) {
         // Backdrop is stretched from the origin to pendingRequests by retryCount, the same pair
         // used as full screen extents elsewhere.
-        Bitmap.drawScaled(ex, overlayBitmap, 0, 0, 0, 0, 0, GameManager.pendingRequests, GameManager.retryCount);
+        Bitmap.drawBitmapRect(ex, overlayBitmap, 0, 0, 0, 0, 0, GameManager.pendingRequests, GameManager.retryCount);
 
     }
 

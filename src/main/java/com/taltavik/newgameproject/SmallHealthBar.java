@@ -193,7 +193,7 @@ public class SmallHealthBar extends GameObject {
         }
 
         if (Debug.debugMode) {
-            Bitmap.drawWorldPoint(polygonSpriteBatch, position.x, position.y, cameraPosition, ColorRGBA.GREEN);
+            Bitmap.drawDotOffsetColored(polygonSpriteBatch, position.x, position.y, cameraPosition, ColorRGBA.GREEN);
         }
 
     }
@@ -201,7 +201,7 @@ public class SmallHealthBar extends GameObject {
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
         super.paintDebug(polygonSpriteBatch, offset);
-        Bitmap.drawPoint(polygonSpriteBatch, position.x - offset.x, position.y - offset.y, ColorRGBA.GREEN);
+        Bitmap.drawDotColored(polygonSpriteBatch, position.x - offset.x, position.y - offset.y, ColorRGBA.GREEN);
     }
 
     @Override

@@ -231,7 +231,7 @@ public class SpriteVFX extends GameObject {
 
     private static boolean isLowMemoryDevice() {
 
-        return PlatformService.hasMemoryLessThan(2.0f);
+        return PlatformService.isBelowThreshold(2.0f);
     }
 
     /**

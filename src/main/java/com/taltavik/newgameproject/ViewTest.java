@@ -185,7 +185,7 @@ class ViewTest extends GameView implements AnimationEventListener {
                 Bitmap.drawPoint(bitmapBatch, ((Point) points.get(j)).x, ((Point) points.get(j)).y);
 
             } else {
-                Bitmap.drawColoredPoint(bitmapBatch, ((Point) points.get(j)).x, ((Point) points.get(j)).y, ColorRGBA.WHITE);
+                Bitmap.drawDotColored(bitmapBatch, ((Point) points.get(j)).x, ((Point) points.get(j)).y, ColorRGBA.WHITE);
 
             }
         }
