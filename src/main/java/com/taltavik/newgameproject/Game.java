@@ -294,7 +294,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
         if (rewardTag != null)
         {
-            PlayerProfile.grantReward(rewardTag);
+            PlayerProfile.claimStoreReward(rewardTag);
         }
         adListener = null;
     }
@@ -699,7 +699,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                     GameManager.currentView = new ViewLevelSelect();
                     break;
                 }
-                GameManager.currentView = ViewStory.getInstance();
+                GameManager.currentView = ViewStory.createGameplayView();
                 break;
             case 508:
                 GameManager.currentView = new ViewMenuBeatEmUp();
