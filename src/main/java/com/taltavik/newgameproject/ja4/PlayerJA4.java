@@ -79,6 +79,8 @@ import com.taltavik.platform.inputmapping.AG2Action;
 public class PlayerJA4 extends Player {
     /** When true, the player is drawn and cannot jump while on a vine. */
     public static boolean vineLock;
+    /** Set while the player leaves a bonus area; entities freeze meanwhile (Entity reads it). */
+    public static boolean isExitingBonusArea;
     public boolean keepConstantSpeed;
     public boolean respawnInCenterOfScreen;
     public boolean sliding;
@@ -289,7 +291,7 @@ public class PlayerJA4 extends Player {
         loadConfig(entityMapInfo);
         initialize();
         initAnimation();
-        initPlayer();
+        initCollision();
         collision.setCollisionTag("playerLayer");
         screenPositionX = -999.0F;
         screenPositionY = -999.0F;
@@ -1082,7 +1084,7 @@ public class PlayerJA4 extends Player {
             if (rightWall != null && (rightWall.isCrusher || leftWall.isCrusher) && rightWall != leftWall
                     && (leftWall.getVelocityX() > 0.0F || rightWallPoly.getVelocityX() < 0.0F)) {
                 isImmune = false;
-                removeShield();
+                isProtected = false;
                 crushed = true;
                 takeDamage(null, 999.0F);
             }
@@ -1181,7 +1183,7 @@ public class PlayerJA4 extends Player {
             if (ground != null && (ceiling.isCrusher || ground.isCrusher) && ceiling != ground
                     && (ceiling.getVelocityY() > 0.0F || groundPoly.getVelocityY() < 0.0F || !isPlatformDescending(ceilingPoly))) {
                 isImmune = false;
-                removeShield();
+                isProtected = false;
                 crushed = true;
                 takeDamage(null, 999.0F);
             }
@@ -1754,7 +1756,7 @@ public class PlayerJA4 extends Player {
     public void updateCameraFollow() {
         super.updateCameraFollow();
         if (autoMoveEnabled) {
-            boolean onlyInAir = cameraFollowsOnlyInAir;
+            boolean onlyInAir = autoMoveOnlyInAir;
             // When the camera follows only in air, the auto-run offset is applied only while
             // airborne.
             if (onlyInAir && !isOnGround) {
@@ -1814,6 +1816,90 @@ public class PlayerJA4 extends Player {
 
     public void applyVerticalOffset(float dy) {
         position.y += dy;
+    }
+
+    public void applyOffset(float dx, float dy) {
+        position.x += dx;
+        position.y += dy;
+    }
+
+    /** Stops all movement, e.g. on entering a grill, a boulder or a cannon. */
+    public void resetMovement() {
+        velocity.set(0.0F, 0.0F);
+    }
+
+    /** Held input is dropped as the player is taken into a cannon. */
+    public void enterCannonState() {
+        releaseAllActions();
+    }
+
+    /** Grabbing a vine: no speed is carried over and the jumps are given back. */
+    public void prepareForVine() {
+        resetMovement();
+        resetJumpCount();
+    }
+
+    /** Standing: no horizontal speed or tilt is carried over. */
+    public void prepareStand() {
+        stopHorizontal();
+        rotation = 0.0F;
+    }
+
+    /** True while the player stands still on the ground without input. */
+    public boolean canIdle() {
+        return isOnGround && !leftPressed && !rightPressed && !jumpPressed && isAlive();
+    }
+
+    /** After a throw the carried enemy is let go. */
+    public void releaseCarried() {
+        pickedUpEnemy = null;
+    }
+
+    /** Clears the ground found last frame before the feet are probed again. */
+    public void resetGroundState() {
+        if (groundPoly != null) {
+            groundPoly.playersOnTop.remove(this);
+        }
+        groundPoly = null;
+        isOnGround = false;
+    }
+
+    /** The grill found by updateLedgeState is taken into the grill traversal state (11). */
+    public void grabGrill() {
+        if (grillPoly != null && !stateManager.isInState(11)) {
+            stateManager.changeState(stateManager.getState(11));
+        }
+    }
+
+    /** A squashed player stops at once; updateTimers respawns them when squashRespawnTimer ends. */
+    public void onSquashed() {
+        resetMovement();
+    }
+
+    /** A hit drops the charge effect before the damage is applied. */
+    public void onBeforeDamage() {
+        removeChargeVFX();
+    }
+
+    /** The map position is the start and first safe position (resetPosition returns here). */
+    public void onInitialized() {
+        startPosition.set(position);
+        lastSafePosition.set(position.x, position.y);
+    }
+
+    /** The clear sequence takes over from input before the victory state starts. */
+    public void onLevelCleared() {
+        releaseAllActions();
+        inputBlocked = true;
+    }
+
+    /** Auto-shoot while flying holds the shoot input down. */
+    public void shoot() {
+        shootPressed = true;
+    }
+
+    public void stopShooting() {
+        shootPressed = false;
     }
 
     /** True while the attack state (7) runs. */
@@ -2199,7 +2285,7 @@ public class PlayerJA4 extends Player {
                 if (enemy.canPlayerPickUp()) {
                     onChasingTarget(enemy);
                 } else {
-                    if (isIgnoring(object)) {
+                    if (isHarmless(object)) {
                         return false;
                     }
                     // An attacking enemy that can hurt the player deals damage. Jumping on it is
@@ -2264,7 +2350,7 @@ public class PlayerJA4 extends Player {
                     }
                 } else {
                     if (object.isSolidBody && !object.canPlayerIgnore) {
-                        pushAway(object);
+                        collideWithSolid(object);
                     }
                     takeDamage(object, ((EnemyCustomAnim) object).contactDamage);
                 }
@@ -2301,7 +2387,7 @@ public class PlayerJA4 extends Player {
         } else if (event.equals("leaveGrill")) {
             pauseFor(value);
         } else if (event.equals("levelClearTransition")) {
-            setLevelClearTransition(true);
+            setLevelCleared(true);
         } else if (event.equalsIgnoreCase("lock")) {
             if (value == 1.0F) {
                 movementLocked = true;
@@ -2330,7 +2416,7 @@ public class PlayerJA4 extends Player {
         if (isAlive()) {
             Switch_v2 touched = (Switch_v2) object;
             touched.onExternalEvent(603, this);
-            if (touched.locksPlayer() && !isSwitchLocked()) {
+            if (touched.locksPlayer() && !stateManager.isInState(21)) {
                 touchingSwitch = true;
                 touchedSwitch = touched;
                 ControllerManager.showSwitchControls();
@@ -2659,7 +2745,7 @@ public class PlayerJA4 extends Player {
                 // A floor is accepted only while moving down or not moving vertically, unless
                 // groundCheckMode is 2. This lets a jump rise through a floor poly without
                 // snapping back onto it.
-                if ((!(velocityY < 0.0F) || groundCheckMode == 2) && !poly.isNonSolid) {
+                if ((!(velocityY < 0.0F) || movementMode == 2) && !poly.isNonSolid) {
                     if (poly.isGrill) {
                         // A grill is grabbed only when the player's centre is above the grill's
                         // top edge. Otherwise the grill is ignored as ground this frame.
@@ -2673,7 +2759,7 @@ public class PlayerJA4 extends Player {
                         position.x += push;
                     }
                     if (poly.isDeadly) {
-                        killInstantly(null, !poly.isHeavyDamage ? 1 : 2, true, true);
+                        handleDeath(null, !poly.isHeavyDamage ? 1 : 2, true, true);
                         return;
                     }
                     // State 19 is exempt from floor hazard damage.
@@ -2741,7 +2827,7 @@ public class PlayerJA4 extends Player {
                                 if (!upPressed) {
                                     velocity.y = 1.0F;
                                 }
-                            } else if (groundCheckMode != 2) {
+                            } else if (movementMode != 2) {
                                 velocity.y = 6.0F;
                             } else {
                                 velocity.y = 1.0F;
@@ -2916,7 +3002,7 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void update() {
-        if (godMode) {
+        if (Debug.godMode) {
             isImmune = true;
         }
         if (isFlying && ControllerManager.isDebugCamera()) {

@@ -69,7 +69,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
                 || (fromState.stateId == 15 && !player.isClimbing())
                 || fromState.stateId == 11) {
             movementEnabled = false;
-            player.stopMovement();
+            player.stopHorizontal();
         }
         if (fromState.stateId == 22) {
             // Attacking from water keeps the swim rotation and skips the normal facing and speed

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.ja4.playerstates;
 
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.player.Player;
@@ -22,7 +23,7 @@ public class PlayerStateBonusAreaEntered extends PlayerState {
         // Set only by the animation end, so the state cannot be left before the entry animation
         // finishes.
         bonusActive = true;
-        this.player.onBonusAreaEntered();
+        CameraController.enterBonusArea();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class PlayerStateCannonInside extends PlayerState {
         self.isImmune = true;
         self.jumpHeld = false;
         self.jumpPressed = false;
-        self.clearPhysicsState();
+        self.resetMovement();
         // A small upward bounce as the player enters the barrel.
         self.bounce(-5f);
         cannon.occupied = true;

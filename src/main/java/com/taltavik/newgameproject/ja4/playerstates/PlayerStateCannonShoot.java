@@ -160,14 +160,14 @@ public class PlayerStateCannonShoot extends PlayerState {
 
     public final void steer() {
         PlayerJA4 self = this.player;
-        if (self.isRightHeld) {
+        if (self.rightPressed) {
             // Each held frame adds 0.5 times launch power, limited to plus or minus maxSteerSpeed.
             launchSpeed += 0.5f * launchPower;
             if (launchSpeed > Player.maxSteerSpeed) {
                 launchSpeed = Player.maxSteerSpeed;
             }
         }
-        if (self.isLeftHeld) {
+        if (self.leftPressed) {
             launchSpeed -= 0.5f * launchPower;
             if (launchSpeed < -Player.maxSteerSpeed) {
                 launchSpeed = -Player.maxSteerSpeed;

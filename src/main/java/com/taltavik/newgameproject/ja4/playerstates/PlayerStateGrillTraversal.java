@@ -122,7 +122,7 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
                 player.rotation = ((PlayerJA4) player).facingDirection == -1 ? -rotation : rotation;
             }
             // On a restricting grill, horizontal movement happens only while hasWallRight is set.
-            if (!((PlayerJA4) player).playerJA4.grillPoly.restrictsPlayer || ((PlayerJA4) player).playerJA4.hasWallRight) {
+            if (!((PlayerJA4) player).playerJA4.grillPoly.restrictsPlayer || ((PlayerJA4) player).playerJA4.wallAhead) {
                 player.position.x +=  player.velocity.x;
             }
 

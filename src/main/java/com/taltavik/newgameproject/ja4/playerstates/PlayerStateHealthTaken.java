@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.ja4.playerstates;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.ja4.PlayerJA4;
+import com.taltavik.newgameproject.ja4.playerstates.flying.PlayerStateFly;
 import com.taltavik.newgameproject.ja4.playerstates.surf.PlayerStateSurfWater;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerState;
@@ -30,7 +31,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
         if (((PlayerJA4) player).inWater) {
             // In water, speed follows the swim angle: at 60 degrees the cosine halves the swim
             // speed.
-            moveSpeed = (Player.swimSpeed) * speedMultiplier * Utility.cosDeg(((PlayerJA4) player).swimAngle);
+            moveSpeed = (Player.swimSpeed) * speedMultiplier * Utility.cosDeg(((PlayerJA4) player).rotation);
         } else {
             super.startTurn();
         }
@@ -102,7 +103,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
 
     public final void playHurtAnimation(PlayerState lastState) {
         if (((PlayerJA4) player).playerType == PlayerJA4.PlayerType.AIR) {
-            ((PlayerJA4) player).updateAirAnimation();
+            ((PlayerStateFly) stateManager.getState(2)).updateAnimation();
             return;
         }
 

@@ -47,8 +47,8 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
     // Speed needed to reach the remaining jump height from the current position
     public float getJumpSpeed() {
         // Launch heights, when set, override both the boosted values and the player defaults.
-        float peakY = jumpPeakY != -999f ? jumpPeakY : player.defaultJumpPeak;
-        float startY = jumpStartY != -999f ? jumpStartY : player.defaultJumpStart;
+        float peakY = jumpPeakY != -999f ? jumpPeakY : player.totalJumpHeight;
+        float startY = jumpStartY != -999f ? jumpStartY : player.firstJumpHeight;
         if (launchBaseHeight != -999f) {
             peakY = launchHeight;
             startY = launchBaseHeight;
@@ -99,9 +99,9 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         if (player.hasSurfboard) {
             if (jumpHeld) {
                 playingSpecialAnim = true;
-                player.animation.setAnimation(player.playerJA4.nextSurfWaterJump(), false, 1);
+                player.animation.setAnimation(player.playerJA4.pickPoolValue(), false, 1);
             } else {
-                player.animation.setAnimation(player.playerJA4.nextSurfGroundJump(), false, 1);
+                player.animation.setAnimation(player.playerJA4.pickPoolValue2(), false, 1);
             }
         } else if (player.launchJumpMultiplier != -999f) {
             player.animation.setAnimation(Constants.playerConstants.JUMP_LAUNCH, true, 1);
@@ -122,7 +122,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
                     player.animation.setAnimation(Constants.playerConstants.JUMP_OVER_ENEMY_WEAPON, false, 1);
                 } else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.JUMP_IDLE_WEAPON, false, 1);
                 else
-                    player.animation.setAnimation(player.playerJA4.nextJumpAnimIndex(), false, 1);
+                    player.animation.setAnimation((Integer) player.playerJA4.standJumpPool.take(), false, 1);
             } else {
                 if (player.playerJA4.jumpedOverEnemy && player.pickedUpObject != null) {
                     SoundManager.playSoundLooped(334, false);
@@ -228,7 +228,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             jsa = jumpSpeed * player.playerJA4.launchJumpMultiplier * LevelInfo.getCurrentLevel().getJumpScale();
         }
         if (jumpHeld) {
-            player.playerJA4.spawnDustVFX();
+            player.playerJA4.spawnFeetVFX();
             jsa = -player.playerJA4.surfWaveJumpHeight;
         }
         if (player.playerJA4.jumpedOverEnemy) {

@@ -88,11 +88,11 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
 
         if (player.playerJA4.surfing) {
             player.playerJA4.pollController();
-            player.playerJA4.spawnDustVFX();
-            player.playerJA4.slideState.reset();
+            player.playerJA4.spawnFeetVFX();
+            player.playerJA4.startWaterTrail();
         }
 
-        if (player.playerJA4.forceRunLanding) {
+        if (player.playerJA4.forceSprint) {
             playLandAnimation(Constants.playerConstants.LAND_RUN_WEAPON, Constants.playerConstants.LAND_RUN);
         } else if (srcState.stateId == 9) {
             PlayerStateFall srcStateFall = (PlayerStateFall) srcState;

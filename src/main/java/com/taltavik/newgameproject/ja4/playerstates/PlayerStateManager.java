@@ -225,8 +225,8 @@ public class PlayerStateManager {
 
     public void jumpFromGround() {
         if (player.playerJA4.playerType == PlayerJA4.PlayerType.AIR) return;
-        // A non-null floor poly blocks the ground jump entirely.
-        if (player.playerJA4.floorPoly != null) return;
+        // A non-null ceiling poly blocks the ground jump entirely.
+        if (player.playerJA4.ceilingPoly != null) return;
         if (isInState(30)) {
             ((PlayerStateInsideBoulder) (currentState)).resetBoulder();
         } else if (isInState(12)) {
@@ -244,7 +244,7 @@ public class PlayerStateManager {
 
     public void forceJump() {
         if (isDead()) return;
-        player.playerJA4.detachFromPlatform();
+        player.playerJA4.leaveStandingPoly();
         changeState(getState(6));
     }
 
@@ -347,7 +347,7 @@ public class PlayerStateManager {
         // Attack, slide, cannon and path states keep control until they end, so no automatic
         // attack starts inside them.
         if (player.currentHP > 0 && !isInState(7) && !isInState(14) && !isInState(19) && !isInState(23)) {
-            if (!player.playerJA4.attackDisabled) {
+            if (!player.playerJA4.attackLocked) {
                 // In minecart mode the attack state is entered directly without the animation map
                 // check.
                 if (player.playerJA4.playerType == PlayerJA4.PlayerType.MINECART && player.currentHP > 0 && (!isInState(4) || !isDead())) {
@@ -431,7 +431,7 @@ public class PlayerStateManager {
             } else {
                 // The cannon-shoot and shoot-on-path states handle hits themselves only while the
                 // pending jump height holds the -999 value; otherwise the player is hurt directly.
-                if (player.playerJA4.pendingJumpHeight == -999.0F
+                if (player.playerJA4.launchJumpMultiplier == -999.0F
                         ) {
                     if (currentState.stateId == 20) {
                         PlayerStateCannonShoot cannonShootState = (PlayerStateCannonShoot) getState(20);

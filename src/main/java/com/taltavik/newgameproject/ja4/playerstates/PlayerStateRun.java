@@ -62,7 +62,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
     public void updateFacing() {
         // Turning around is deferred to the flip state instead of just changing facing, except
         // during auto run.
-        if (player.hasTurnedAround() && !player.autoMoveEnabled) {
+        if (player.isMovingBackward() && !player.autoMoveEnabled) {
             flipQueued = true;
         } else {
             super.updateFacing();

@@ -120,7 +120,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
 
     @Override
     public void onExit(PlayerState state) {
-        super.player.isLaunching = false;
+        super.player.readyToLaunch = false;
         super.onExit(state);
         CamNode camNode = CameraController.getCurrentNode();
         // Input stays locked while a teleport node that locks input is idle or transitioning; in
@@ -134,11 +134,11 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
 
     @Override
     public PlayerState updateState() {
-        // isLaunching is held for 3 updates after entry, counting this one, and is then cleared.
-        if (super.player.isLaunching) {
+        // readyToLaunch is held for 3 updates after entry, counting this one, and is then cleared.
+        if (super.player.readyToLaunch) {
             launchFrames++;
             if (launchFrames >= 3) {
-                super.player.isLaunching = false;
+                super.player.readyToLaunch = false;
             }
         }
         PlayerState pState = super.updateState();

@@ -80,7 +80,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         sliding = false;
         // One physics step runs right after gravity is restored, so the next state starts from an
         // updated position.
-        player.updatePhysics(1);
+        player.applyGravity(1);
         if(player.facingDirection != player.movingDirection)
             player.facingDirection = player.movingDirection;
     }
@@ -164,7 +164,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     public final boolean shouldEndSlide() {
         // The slide ends when the button is released or when slideHeld is false, which happens
         // after beginSlideExit.
-        return !(!player.isSlideReleased && slideHeld);
+        return !(player.onMovingSurface && slideHeld);
     }
 
     public final void faceInputDirection() {
@@ -186,7 +186,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
             ((PlayerJA4)player).removeChargeVFX();
         } else {
             player.animation.setAnimation(Constants.playerConstants.slideStartAnim, false, 1);
-            ((PlayerJA4)player).spawnBoltVFX(((PlayerJA4)player).slideVfxCode);
+            ((PlayerJA4)player).spawnBoltVFX(((PlayerJA4)player).slidingVFX);
         }
     }
 

@@ -59,7 +59,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         ((PlayerJA4)player).recoiling = false;
         ((PlayerJA4)player).velocity.y = 6f;
         targetRotation = 0f;
-        ((PlayerJA4)player).lockPlayer();
+        ((PlayerJA4)player).lockAttack();
         player.animation.setAnimation(Constants.playerConstants.waterEnterAnim, false, 1);
         breathTimer.end();
         ((PlayerJA4)player).stunCooldownTimer.end();
@@ -104,7 +104,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         // and the player not yet floating.
         if (!breathTimer.tick()) {
             if (breathTimer.isRunning()) {
-                if (((PlayerJA4)player).waterArea == null || ((PlayerJA4)player).recoiling) {
+                if (((PlayerJA4)player).currentWater == null || ((PlayerJA4)player).recoiling) {
 
                 } else {
                     floatInWater(false);
@@ -140,7 +140,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         // animation.
         if (Utility.magnitudeDiff(0.0f, ((PlayerJA4)player).velocity.x) < 3.0f && Utility.magnitudeDiff(0.0f, ((PlayerJA4)player).velocity.y) < 3.0f) {
             ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.swimIdleAnim, false, -1);
-        } else if (((PlayerJA4)player).swimBoostActive || ((PlayerJA4)player).swimDiveActive) {
+        } else if (((PlayerJA4)player).sprintInput || ((PlayerJA4)player).downPressed) {
             player.animation.setAnimation(Constants.playerConstants.waterSinkAnim, false, -1);
         } else {
             ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.swimMoveAnim, false, -1);

@@ -112,13 +112,13 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
 
     public PlayerState jumpOffSwing() {
 
-        if (player.isWallBlocked()) {
+        if (!player.canMoveForward) {
             player.animation.resetAnimation();
         }
 
         // The hand-off to state 18 happens only while player.onSwing is set. Otherwise the player
         // stays in this state.
-        if (!player.onSwing) return null;
+        if (player.currentSwing == null) return null;
         player.grabSwing(currentSwing);
         // state 18 is the jump-from-swing state
         PlayerStateJumpFromSwingOLD jumpFromSwing = (PlayerStateJumpFromSwingOLD) player.stateManager.getState(18);

@@ -25,15 +25,15 @@ public class PlayerStateThrowObject extends PlayerStateMoveAbstract {
 
     @Override
     public void onAnimationEventData(int event, float trackTime, String event_data) {
-        // The thrown entity is recorded as throwTarget before release, because releaseCarried
+        // The thrown entity is recorded as targetObject before release, because releaseCarried
         // follows. Entity ID 509 uses the player's configured offsets with Y negated; everything
         // else uses the fixed offset (25, -3).
         if (this.player.pickedUpObject != null) {
-            this.player.throwTarget = this.player.pickedUpObject;
+            this.player.targetObject = this.player.pickedUpObject;
             if (player.pickedUpObject.ID == 509) {
-                this.player.throwEntity(((PlayerJA4)player).throwOffsetX,-((PlayerJA4)player).throwOffsetY, this.player.facingDirection);
+                this.player.throwObjectWithForce(((PlayerJA4)player).throwSpeed,-((PlayerJA4)player).throwHeight, this.player.facingDirection);
             }else {
-                this.player.throwEntity(25, -3, this.player.facingDirection);
+                this.player.throwObjectWithForce(25, -3, this.player.facingDirection);
             }
             this.player.releaseCarried();
         }

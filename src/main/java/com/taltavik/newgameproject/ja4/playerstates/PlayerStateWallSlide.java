@@ -37,7 +37,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
     @Override
     public void onEnter(PlayerState lastState) {
         // A small upward velocity (-1) on entry cancels any fall speed carried in.
-        player.setVelocity(0, -1F);
+        player.velocity.set(0, -1F);
         player.releaseAllActions();
         // The previous fall cap is saved so exit can restore it. exit must run for every entry, or
         // the grip cap stays in effect.

@@ -60,9 +60,9 @@ public class PlayerStateFly extends PlayerState
         // entering from state 27: sync the last position and reset the camera offset
         if(fromState.stateId==27)
         {
-            // Copying position into lastPosition stops the first fly frame from seeing a jump from
+            // Copying position into previousPosition stops the first fly frame from seeing a jump from
             // the old state's stale position.
-            Point p1 = player.lastPosition;
+            Point p1 = player.previousPosition;
             Point p2 = player.position;
             p1.x = p2.x;
             p1.y = p2.y;

@@ -48,7 +48,7 @@ public class PlayerStateFlyDie extends PlayerState {
         player.currentHP = 0;
         player.collision.setCollisionLayer("ignoreCollisions");
         player.animation.play(Constants.playerConstants.FLY_DIE_ANIM,false,1);
-        player.startDeath();
+        player.handleDeathOrRespawn();
 
     }
 

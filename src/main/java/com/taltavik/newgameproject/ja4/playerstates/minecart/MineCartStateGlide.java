@@ -30,7 +30,7 @@ public class MineCartStateGlide extends PlayerStateMoveAbstract
             return player.stateManager.getState(8);
         }
 
-        if (!player.inAir) {
+        if (!player.minecartInAir) {
             return player.stateManager.getState(9);
         }
         return null;

@@ -46,7 +46,7 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
         player.releaseWater();
         player.animation.play(Constants.playerConstants.jumpAnim(player.minecartWaterMode && player.inWater), true, 1);
         player.isOnGround = false;
-        player.jumpLocked = false;
+        player.jumpHeld = false;
         // A wall jump scales the jump speed by fallSpeedLimit; a normal jump uses JUMP_SPEED as it
         // is. Negative y is upward.
         player.velocity.y = (-Player.JUMP_SPEED * (player.wallJumping ? player.fallSpeedLimit : 1f));
@@ -55,7 +55,7 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
         PlayerJA4 this_ = player;
         // The boost effect is only for a water cart with no attack target that did not just jump
         // over an enemy.
-        if(this_.minecartWaterMode && this_.attackTarget==null && !this_.jumpedOverEnemy)
+        if(this_.minecartWaterMode && this_.lockedTarget==null && !this_.jumpedOverEnemy)
             VFX.createVFX(Constants.VFX.JUMP_BOOST_VFX, this_.vfxBone, false, 1, player);
         else
         {

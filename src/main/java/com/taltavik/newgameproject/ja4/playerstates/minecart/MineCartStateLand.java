@@ -47,7 +47,7 @@ public class MineCartStateLand extends PlayerStateMoveAbstract
         if(!player.minecartWaterMode) {
             Entity vfx = VFX.createVFX(Constants.VFX.LAND_VFX, player.vfxBone, false, 1, player);
             if (vfx != null)
-                vfx.rotation = player.facingAngle;
+                vfx.rotation = player.slopeAngle;
         }
     }
 
@@ -65,7 +65,7 @@ public class MineCartStateLand extends PlayerStateMoveAbstract
             Point vel = player.velocity;
             // Never below 6 downward; for example vel.x 10 on a -30 degree slope gives 10*0.5=5,
             // which is raised to 6.
-            vel.y = Math.max(6, Math.abs(vel.x) * (-Utility.sinDeg(player.facingAngle)));
+            vel.y = Math.max(6, Math.abs(vel.x) * (-Utility.sinDeg(player.slopeAngle)));
             player.position.y += player.velocity.y;
         }
         super.updateState();

@@ -65,9 +65,9 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
     {
         // idleFrameCount 2 and 1 pick the two alternate cart animations; any other value falls
         // back to the run animation.
-        if (((PlayerJA4) player).idleFrameCount == 2) {
+        if (((PlayerJA4) player).speedSegment == 2) {
             player.animation.setAnimation(Constants.playerConstants.minecartSecondAltAnimation(((PlayerJA4)player).minecartWaterMode), false, -1);
-        } else if (((PlayerJA4) player).idleFrameCount == 1) {
+        } else if (((PlayerJA4) player).speedSegment == 1) {
             player.animation.setAnimation(Constants.playerConstants.minecartAltAnimation(((PlayerJA4)player).minecartWaterMode), false, -1);
         } else {
             player.animation.setAnimation(Constants.playerConstants.minecartRunAnimation(((PlayerJA4)player).minecartWaterMode), false, -1);

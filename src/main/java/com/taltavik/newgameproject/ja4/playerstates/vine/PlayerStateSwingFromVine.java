@@ -173,7 +173,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
         float x = vinePoint.x;
         float y = vinePoint.y;
 
-        player.moveTo(x, y);
+        player.setPosition(x, y);
 
         // Attach point is taken again after moving, so the vine bends at the player's new spot.
         attachPoint = vine.getNearestPoint(player.position);
