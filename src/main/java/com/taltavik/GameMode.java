@@ -18,6 +18,10 @@ public class GameMode {
     public boolean ignoreMapMultipliers;
     public boolean isBossMode;
     public boolean unlimitedGadgets;
+    /**
+     * Challenge modes hide the survival gold rewards.
+     */
+    public boolean isChallenge;
 
     public GameMode(int id) {
         this.id = id;

@@ -170,4 +170,8 @@ public class ArrayList<T> {
 		list = new java.util.ArrayList(toBeCopied.list);
 		batching = false;
 	}
+
+	public void addLine(Object item) {
+		add(item);
+	}
 }

@@ -10,9 +10,11 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.taltavik.platform.TextureAtlasModified;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.NumberUtils;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.debug.Debug;
@@ -87,6 +89,10 @@ public class Bitmap {
      * region draw.
      */
     public static Sprite scratchSprite;
+    /**
+     * The bitmap of the latest drawBitmapInternal call, for the gameplay recorder.
+     */
+    public static Bitmap lastDrawn;
 
     public static TextureAtlas loadedAtlas;
     /**
@@ -776,6 +782,7 @@ public class Bitmap {
 
     // Drawing region on bitmap
     public static void drawBitmapInternal(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float regionX, float regionY, float regionWidth, float regionHeight, int r, int greem, int b, int alpha, float originX, float originY, float angle, float sx, float sy) {
+        lastDrawn = bitmap;
         if (RIShader.active != null && RIShader.active.isReady()) {
             RIShader.active.drawBitmap(g, bitmap, x, y, angle, sx, sy, r, greem, b, alpha);
             return;
@@ -790,8 +797,8 @@ public class Bitmap {
 
         Color color = tint;
         // Each channel is divided by 255, so 255 gives 1.0 and 128 gives about 0.502.
-        color.a = r / 255f;
-        color.b = greem / 255f;
+        color.r = r / 255f;
+        color.g = greem / 255f;
         color.b = b / 255f;
         color.a = alpha / 255f;
         if (regionX == -1 && regionY == -1 && regionWidth == -1 && regionHeight == -1) {
@@ -1382,15 +1389,37 @@ public class Bitmap {
     }
 
     /**
-     * Draws polygon-batch vertices (x, y, color, u, v per vertex) of bitmap's texture, rotated by
-     * angle degrees and scaled about their origin, then moved to x, y.
+     * Draws polygon-batch vertices (x, y, color, u, v per vertex) of bitmap's texture, tinted,
+     * scaled by scaleX and scaleY about their origin, turned by rotation degrees (the same sense
+     * as Utility.rotatedOffsetX/Y), then moved to x, y. z has no effect in 2D.
      */
-    public static void drawVertices(PolygonSpriteBatch g, float[] pointsMap, float x, float y, float angle, float scale, short[] ps, Bitmap b) {
+    public static void drawVertices(PolygonSpriteBatch g, float[] pointsMap, float x, float y, float z, float rotation, float scaleX, float scaleY, short[] ps, Bitmap b, int r, int green, int blue, int alpha) {
+        drawVertices(g, pointsMap, x, y, z, rotation, scaleX, scaleY, ps, b, r, green, blue, alpha, Utility.sinDeg(rotation), Utility.cosDeg(rotation));
+    }
+
+    /**
+     * As above, with the sine and cosine of the rotation given by the caller. UVs are mapped into
+     * the bitmap's region, which leaves them unchanged for a bitmap that is a whole texture.
+     */
+    public static void drawVertices(PolygonSpriteBatch g, float[] pointsMap, float x, float y, float z, float rotation, float scaleX, float scaleY, short[] ps, Bitmap b, int r, int green, int blue, int alpha, float sin, float cos) {
+        if (g == null || pointsMap == null || ps == null || b == null || b.texture == null)
+            return;
         float[] placed = pointsMap.clone();
-        float cos = Utility.cosDeg(angle), sin = Utility.sinDeg(angle);
-        for (int i = 0; i < placed.length; i += 5) {
-            placed[i] = (pointsMap[i] * cos - pointsMap[i + 1] * sin) * scale + x;
-            placed[i + 1] = (pointsMap[i] * sin + pointsMap[i + 1] * cos) * scale + y;
+        boolean tinted = r != 255 || green != 255 || blue != 255 || alpha != 255;
+        float u1 = b.sprite.getU(), u2 = b.sprite.getU2();
+        float v1 = Math.min(b.sprite.getV(), b.sprite.getV2()), v2 = Math.max(b.sprite.getV(), b.sprite.getV2());
+        for (int i = 0; i + 4 < placed.length; i += 5) {
+            float px = pointsMap[i] * scaleX;
+            float py = pointsMap[i + 1] * scaleY;
+            placed[i] = px * cos + py * sin + x;
+            placed[i + 1] = -px * sin + py * cos + y;
+            if (tinted) {
+                // The vertex's own colour is multiplied by the tint.
+                int c = NumberUtils.floatToIntColor(pointsMap[i + 2]);
+                placed[i + 2] = Color.toFloatBits((c & 0xff) * r / 65025f, ((c >>> 8) & 0xff) * green / 65025f, ((c >>> 16) & 0xff) * blue / 65025f, ((c >>> 24) & 0xff) * alpha / 65025f);
+            }
+            placed[i + 3] = u1 + pointsMap[i + 3] * (u2 - u1);
+            placed[i + 4] = v1 + pointsMap[i + 4] * (v2 - v1);
         }
         g.draw(b.texture, placed, 0, placed.length, ps, 0, ps.length);
     }
@@ -1400,7 +1429,7 @@ public class Bitmap {
      * holds one x,y pair per vertex.
      */
     public static void drawMeshDebugLines(PolygonSpriteBatch g, float[] pointsMap, float x, float y, float angleA, float angleB, float angleC, float width, short[] ps, Bitmap b, int cx, int cy, int cz, int imageType, float angle, float scale) {
-        drawVertices(g, pointsMap, x, y, angle, scale, ps, b);
+        drawVertices(g, pointsMap, x, y, angleA, angleB, angleC, width, ps, b, cx, cy, cz, imageType, angle, scale);
         if(!debugDraw || b.path.contains("pixel.png"))return;
         debugDraw = false;
         float[] lines = new float[pointsMap.length/5*2];
@@ -1423,7 +1452,7 @@ public class Bitmap {
      * with a running counter and the bitmap path.
      */
     public static void drawMeshDebug(PolygonSpriteBatch g, float[] pointsMap, float x, float y, float angleA, float angleB, float angleC, float width, short[] ps, Bitmap b, int cx, int cy, int cz, int imageType) {
-        drawVertices(g, pointsMap, x, y, 0, 1, ps, b);
+        drawVertices(g, pointsMap, x, y, angleA, angleB, angleC, width, ps, b, cx, cy, cz, imageType);
         if(!Bitmap.debugDraw || b.path.contains("pixel.png"))return;
         Bitmap.debugDraw = false;
         int deviceLSize = Math.round((float) 1 / GameManager.camera.getZoom());
@@ -1711,6 +1740,195 @@ public class Bitmap {
 
     public static void drawPoint(PolygonSpriteBatch g, Point p1, Point p2) {
         drawDotBetween(g, p1, p2);
+    }
+
+    public static void drawPoint(PolygonSpriteBatch g, float x, float y, Point offset, ColorRGBA color) {
+        drawDotOffsetColored(g, x, y, offset, color);
+    }
+
+    public static void drawPoint(PolygonSpriteBatch g, Point p1, Point p2, ColorRGBA color) {
+        drawDotBetweenColored(g, p1, p2, color);
+    }
+
+    public static void fillRect(PolygonSpriteBatch g, float x, float y, float width, float height, int r, int green, int b, int alpha) {
+        drawPixel(g, x, y, width, height, r, green, b, alpha);
+    }
+
+    public static void drawPixelRgba(PolygonSpriteBatch g, float x, float y, int width, int height, ColorRGBA color) {
+        fillRect(g, x, y, width, height, color);
+    }
+
+    /**
+     * Outline of thickness 1.
+     */
+    public static void drawRect(PolygonSpriteBatch g, float x1, float y1, float width, float height, int r, int green, int b, int alpha) {
+        drawRect(g, x1, y1, width, height, r, green, b, alpha, 1);
+    }
+
+    /**
+     * Yellow line from (x1, y1) at angle degrees, length long, moved by -off.
+     */
+    public static void drawRect(PolygonSpriteBatch g, float x1, float y1, float angle, float length, Point off) {
+        drawYellowLine(g, x1, y1, angle, length, off);
+    }
+
+    public static void drawLine(PolygonSpriteBatch g, float x1, float y1, float angle, float length, Point off) {
+        drawYellowLine(g, x1, y1, angle, length, off);
+    }
+
+    public static void drawColoredLine(PolygonSpriteBatch g, float x1, float y1, float angle, float length, Point off, int r, int green, int b) {
+        drawThickLine(g, x1, y1, angle, length, off, r, green, b);
+    }
+
+    public static void drawVector(PolygonSpriteBatch g, Vector2 cp, float radius, int lineThickness, int points, int r, int green, int b, int alpha) {
+        drawCircleVector(g, cp, radius, lineThickness, points, r, green, b, alpha);
+    }
+
+    public static void drawArrow(PolygonSpriteBatch g, Vector2 cp, float radius, int lineThickness, int points, int r, int green, int b, int alpha) {
+        drawCircleVector(g, cp, radius, lineThickness, points, r, green, b, alpha);
+    }
+
+    public static void drawPointLine(PolygonSpriteBatch g, Point cp, float radius, int lineThickness, int points, int r, int green, int b, int alpha, Point off) {
+        drawCircleRelative(g, cp, radius, lineThickness, points, r, green, b, alpha, off);
+    }
+
+    public static void drawSpawnPoint(PolygonSpriteBatch g, Point p1, Point p2) {
+        drawDotBetween(g, p1, p2);
+    }
+
+    public static void drawPointMarker(PolygonSpriteBatch g, Point p1, Point p2) {
+        drawDotBetween(g, p1, p2);
+    }
+
+    public static void drawMarker(PolygonSpriteBatch g, float x, float y, Point offset) {
+        drawDotOffset(g, x, y, offset);
+    }
+
+    public static void drawColoredPoint(PolygonSpriteBatch g, float x, float y, ColorRGBA color) {
+        drawDotColored(g, x, y, color);
+    }
+
+    public static void drawWorldPoint(PolygonSpriteBatch g, float x, float y, Point offset, ColorRGBA color) {
+        drawDotOffsetColored(g, x, y, offset, color);
+    }
+
+    public static void drawString(PolygonSpriteBatch g, String s, float x, float y, Point off) {
+        drawStringOffset(g, s, x, y, off);
+    }
+
+    public static void drawString(PolygonSpriteBatch g, String s, float x, float y, float scale) {
+        drawStringScaled(g, s, x, y, scale);
+    }
+
+    public static void drawString(PolygonSpriteBatch g, String s, float x, float y, int r, int green, int b, int alpha) {
+        drawStringColored(g, s, x, y, r, green, b, alpha);
+    }
+
+    public static void drawString(PolygonSpriteBatch g, String s, float x, float y, int r, int green, int b, int alpha, float scale) {
+        drawStringScaledColored(g, s, x, y, r, green, b, alpha, scale);
+    }
+
+    public static void drawText(PolygonSpriteBatch g, String s, float x, float y, Point off, float scale) {
+        drawStringScaledCentered(g, s, x, y, off, scale);
+    }
+
+    public static void drawStringWithOffset(PolygonSpriteBatch g, String s, float x, float y, Point off, float scale) {
+        drawStringScaledCentered(g, s, x, y, off, scale);
+    }
+
+    public static void drawStringAtWorld(PolygonSpriteBatch g, String s, float x, float y, Point off) {
+        drawStringOffset(g, s, x, y, off);
+    }
+
+    public static void drawTextAtPosition(PolygonSpriteBatch g, String s, Point p1, Point p2) {
+        drawStringBetween(g, s, p1, p2);
+    }
+
+    public static void drawScaledString(PolygonSpriteBatch g, String s, float x, float y, float scale) {
+        drawStringScaled(g, s, x, y, scale);
+    }
+
+    public static void drawScreenText(PolygonSpriteBatch g, String s, int x, int y, int r, int green, int b, int alpha) {
+        drawStringRaw(g, s, x, y, r, green, b, alpha);
+    }
+
+    /**
+     * Text scaled by scale and turned by angle degrees about (x + originX, y + originY), in the
+     * same sense as the bitmaps drawn by drawBitmapInternal.
+     */
+    public static void drawTransformedText(PolygonSpriteBatch g, String s, float x, float y, int r, int green, int b, int alpha, float scale, float originX, float originY, float angle) {
+        Matrix4 previous = g.getTransformMatrix().cpy();
+        g.setTransformMatrix(previous.cpy().translate(x + originX, y + originY, 0).rotate(0, 0, 1, -angle));
+        drawStringFull(g, s, -originX, -originY, r, green, b, alpha, scale, scale, 0, 0);
+        g.setTransformMatrix(previous);
+    }
+
+    public static void drawCentered(PolygonSpriteBatch g, Bitmap bitmap, float x, float y) {
+        drawBitmapCenteredAt(g, bitmap, x, y);
+    }
+
+    public static void draw(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, int alpha) {
+        drawBitmapWithAlpha(g, bitmap, x, y, alpha);
+    }
+
+    public static void drawBitmap(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, float alpha) {
+        drawBitmapAlpha(g, bitmap, x, y, originX, originY, angle, scaleX, scaleY, alpha);
+    }
+
+    public static void drawTinted(PolygonSpriteBatch g, Bitmap bitmap, int x, int y, int r, int green, int b, int alpha) {
+        drawBitmapAt(g, bitmap, x, y, r, green, b, alpha);
+    }
+
+    public static void drawScaled(PolygonSpriteBatch g, float cx, float y, float scaleX, float scaleY, Bitmap bitmap) {
+        drawBitmapCentered(g, cx, y, scaleX, scaleY, bitmap);
+    }
+
+    public static void drawScaled(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
+        drawBitmapRect(g, bitmap, x, y, originX, originY, angle, scaleX, scaleY);
+    }
+
+    public static void drawBitmapTransformed(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
+        drawBitmapRect(g, bitmap, x, y, originX, originY, angle, scaleX, scaleY);
+    }
+
+    public static void drawRotated(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
+        drawBitmapRect(g, bitmap, x, y, originX, originY, angle, scaleX, scaleY);
+    }
+
+    public static void drawRotated(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, int alpha, int r, int green, int b) {
+        drawBitmapRotatedRGB(g, bitmap, x, y, originX, originY, angle, scaleX, scaleY, r, green, b, alpha);
+    }
+
+    public static void drawRotatedScaled(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
+        drawBitmapRect(g, bitmap, x, y, originX, originY, angle, scaleX, scaleY);
+    }
+
+    public static void drawRotatedWithAlpha(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, int alpha) {
+        drawBitmapAlpha(g, bitmap, x, y, originX, originY, angle, scaleX, scaleY, alpha);
+    }
+
+    public static void drawBitmapRaw(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, int r, int green, int b, int alpha) {
+        drawBitmapRotatedRGB(g, bitmap, x, y, originX, originY, angle, scaleX, scaleY, r, green, b, alpha);
+    }
+
+    public static void drawBitmapOffset(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, int regionX, int regionY, int regionWidth, int regionHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point off) {
+        drawBitmapTransOffset(g, bitmap, x, y, regionX, regionY, regionWidth, regionHeight, originX, originY, angle, scaleX, scaleY, off);
+    }
+
+    public static void paintRotated(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, int regionX, int regionY, int regionWidth, int regionHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point off, int r, int green, int b, int alpha) {
+        drawBitmapOffsetTinted(g, bitmap, x, y, regionX, regionY, regionWidth, regionHeight, originX, originY, angle, scaleX, scaleY, off, r, green, b, alpha);
+    }
+
+    public static void drawTexturedPolygon(PolygonSpriteBatch g, float[] pointsMap, float x, float y, float z, float rotation, float scaleX, float scaleY, short[] ps, Bitmap b, int r, int green, int blue, int alpha, float sin, float cos) {
+        drawMeshDebugLines(g, pointsMap, x, y, z, rotation, scaleX, scaleY, ps, b, r, green, blue, alpha, sin, cos);
+    }
+
+    public static void clearScreen() {
+        clearBuffer();
+    }
+
+    public static void disposeAll() {
+        disposeAllAtlases();
     }
 
     /**

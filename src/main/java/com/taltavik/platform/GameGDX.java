@@ -131,7 +131,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         } else if (i == 38) {
             downPressed = false;
         }
-        if (!Game.isInitialized) {
+        if (!initialized) {
             return true;
         }
 
@@ -219,7 +219,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public boolean keyDown(int i) {
         // Keys 36 and 38 hold the zoom up or down. updateFixedStep changes cameraZoom by 5 per
         // tick while they are held, and key 39 resets it to 1000. This runs even before
-        // Game.isInitialized.
+        // initialized.
         if (i == 36) {
             upPressed = true;
         } else if (i == 38) {
@@ -230,7 +230,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (i == 39) {
             cameraZoom = 1000;
         }
-        if (!Game.isInitialized) {
+        if (!initialized) {
             return true;
         }
 
@@ -426,7 +426,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
-        if (!Game.isInitialized) {
+        if (!initialized) {
             return true;
         }
 
@@ -488,7 +488,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void render() {
-        if (!Game.isInitialized) {
+        if (!initialized) {
             return;
         }
 
@@ -544,7 +544,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void renderFrame() {
         RIGamePlayRecorder.onFrameUpdate();
 
-        if (!Game.isInitialized) {
+        if (!initialized) {
             return;
         }
 
@@ -656,7 +656,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         else if (downPressed)
             cameraZoom -= 5;
 
-        if (!Game.isInitialized) {
+        if (!initialized) {
             return;
         }
 
@@ -685,7 +685,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchDragged(int x, int y, int pointer) {
-        if (!Game.isInitialized) {
+        if (!initialized) {
             return true;
         }
 
@@ -813,7 +813,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchUp(int x, int y, int pointer, int button) {
-        if (!Game.isInitialized) {
+        if (!initialized) {
             return true;
         }
         touchPoint = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));

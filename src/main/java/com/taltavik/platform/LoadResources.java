@@ -139,4 +139,18 @@ public class LoadResources {
         // Replaces the whole file rather than appending.
         Gdx.files.local(file).writeString(text, false);
     }
+
+    // Other names under which callers use the members above.
+
+    public static boolean fileExists(String name) {
+        return isAssetExists(name);
+    }
+
+    public static DictionaryKeyValue loadConfigTable(String file) {
+        return loadKeyValueFile(file);
+    }
+
+    public static String loadText(String file) throws IOException {
+        return readAssetText(file);
+    }
 }

@@ -553,6 +553,96 @@ public class PlatformService
         showDialogSimple(title, message);
     }
 
+    public static int generateId(String text) {
+        return hashAndStore(text);
+    }
+
+    public static String getAnimationName(int hash) {
+        return getHashedString(hash);
+    }
+
+    public static int randomIntBetween(int min, int max) {
+        return nextIntInRange(min, max);
+    }
+
+    public static boolean getRandomBoolean() {
+        return nextBoolean();
+    }
+
+    public static String generateUUID(String text) {
+        return hashWithSalt(text);
+    }
+
+    public static boolean isEditorPlatform() {
+        return isDesktop();
+    }
+
+    public static boolean isPlatformReady() {
+        return isAvailable();
+    }
+
+    public static boolean hasMemoryLessThan(float threshold) {
+        return isBelowThreshold(threshold);
+    }
+
+    public static boolean isRatingEnabled() {
+        return isReady();
+    }
+
+    public static boolean canShowRateMe() {
+        return isReady();
+    }
+
+    public static void startLoadingThread() {
+        releaseResources();
+    }
+
+    public static void endLoadingThread() {
+        resetState();
+    }
+
+    public static void exitGame() {
+        processPendingErrors();
+    }
+
+    public static void showWarning(String title, String message) {
+        showDialogSimple(title, message);
+    }
+
+    public static void showDialog(int type, String title, String message, String[] buttons) {
+        showDialogWithButtonList(type, title, message, buttons);
+    }
+
+    public static void showDialogBox(int type, String title, String message, boolean flag, DialogBoxButtonInfo[] buttonInfos) {
+        showDialogWithInfo(type, title, message, flag, buttonInfos);
+    }
+
+    public static void logError(String tag, String message) {
+        Debug.log(tag + ": " + message, Debug.LOG_ERROR);
+    }
+
+    // GameGDX's start-up runs the platform's own initialize, and this platform has no leaderboard
+    // service nor extension-triggered platform work: these hooks have nothing left to do.
+    public static void initialize() {
+        emptyHook();
+    }
+
+    public static void killAllLeadBoardsAsync() {
+        emptyHook();
+    }
+
+    public static void performAction() {
+        emptyHook();
+    }
+
+    public static void performUpdate() {
+        emptyHook();
+    }
+
+    public static void performSync() {
+        emptyHook();
+    }
+
     public static int uniqueIdCounter;
 
     /**

@@ -59,4 +59,11 @@ public interface PlatformUtilities
     void sendEvent(int eventType, String data);
 
     Array getTextures();
+
+    /**
+     * Total device RAM in gigabytes, the metric getDeviceMetric reports.
+     */
+    default float getRamInGB() {
+        return getDeviceMetric();
+    }
 }

@@ -253,6 +253,10 @@ public class Sound {
         return playing == null ? false : playing;
     }
 
+    public boolean isPlaying(long id) {
+        return isInstancePlaying(id);
+    }
+
     public void setVolume(long id, float volume) {
         Float instVolMultiplier = (Float) instanceVolumes.get(id);
         if (instVolMultiplier == null) {

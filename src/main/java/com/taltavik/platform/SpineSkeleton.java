@@ -817,4 +817,26 @@ public class SpineSkeleton implements SoundCallBack {
             command = sounds[PlatformService.getRandom(sounds.length)]; //randomize
         CameraController.runCommand(PlatformService.convertStringToInt(command), addID);
     }
+
+    // Other names under which callers use the members above.
+
+    public void setAnimationSpeed(float speed) {
+        setPlaybackSpeed(speed);
+    }
+
+    public float getAnimationSpeed() {
+        return getPlaybackSpeed();
+    }
+
+    public void updateSkeleton() {
+        update();
+    }
+
+    public float getCurrentFrame(int frameCount) {
+        return getFrameForTime(frameCount);
+    }
+
+    public static void paint(PolygonSpriteBatch spriteBatch, Skeleton skeleton, Point point) {
+        renderAtPoint(spriteBatch, skeleton, point);
+    }
 }
