@@ -47,7 +47,27 @@ public abstract class PlayerState {
     public abstract void onExit(PlayerState newState);
 
     public void onUpdate() {
+        update();
+    }
 
+    /**
+     * Per-frame work of states that put it here rather than in onUpdate (onUpdate runs it).
+     */
+    public void update() {
+    }
+
+    /**
+     * One update of a state that decides here what comes next: the next state, or null to stay.
+     */
+    public PlayerState updateState() {
+        return null;
+    }
+
+    /**
+     * Leaves the state through exitState.
+     */
+    public void exit() {
+        exitState();
     }
 
     /**
@@ -69,9 +89,26 @@ public abstract class PlayerState {
 
     }
 
-    public abstract void onAnimationEvent(int trackIndex, float time, String name);
+    /**
+     * Passes the event on to both event hooks below, so a state may use either.
+     */
+    public void onAnimationEvent(int trackIndex, float time, String name) {
+        onAnimationEventData(trackIndex, time, name);
+        onAnimationEvent(trackIndex);
+    }
 
-    public abstract void onAnimationComplete(int trackIndex);
+    public void onAnimationEventData(int event, float time, String data) {
+    }
+
+    public void onAnimationEvent(int event) {
+    }
+
+    public void onAnimationComplete(int trackIndex) {
+        onAnimationEnd(trackIndex);
+    }
+
+    public void onAnimationEnd(int trackIndex) {
+    }
 
     public void onReset() {
 
@@ -81,7 +118,9 @@ public abstract class PlayerState {
         return getNextState();
     }
 
-    public abstract PlayerState getNextState();
+    public PlayerState getNextState() {
+        return updateState();
+    }
 
 
     /**
