@@ -528,10 +528,10 @@ public class PolygonMap {
             if (Debug.debugEnabled && Debug.showEntityProperties) {
                 float x = e.position.x - this.cameraPosition.x;
                 float y = e.position.y - this.cameraPosition.y - 100.0f;
-                Bitmap.drawString(g2, e.getClass().getSimpleName(), x, y, 0.9f);
+                Bitmap.drawStringScaled(g2, e.getClass().getSimpleName(), x, y, 0.9f);
                 y -= 25;
                 if (e.name != null) {
-                    Bitmap.drawString(g2, e.name, x, y, 0.9f);
+                    Bitmap.drawStringScaled(g2, e.name, x, y, 0.9f);
                     y -= 25;
                 }
                 Iterator inOrder = e.entityProperiesDebug.iterator();
@@ -542,7 +542,7 @@ public class PolygonMap {
                 }
             }
             if (Debug.showEntityNames && e.name != null && e.position != null) {
-                Bitmap.drawStringAtWorld(g2, e.name, e.position.x, e.position.y, cameraPosition);
+                Bitmap.drawStringOffset(g2, e.name, e.position.x, e.position.y, cameraPosition);
             }
         }
     }
@@ -914,7 +914,7 @@ public class PolygonMap {
             if (bitmap == null) {
                 boolean isFileMissing = false;
 
-                if (Bitmap.isPacked(localPath) || LoadResources.fileExists(localPath)) {
+                if (Bitmap.isPacked(localPath) || LoadResources.isAssetExists(localPath)) {
                 } else {
                     isFileMissing = true;
                     fileName = fileName + "." + this.bitmapExtension;
@@ -1058,7 +1058,7 @@ public class PolygonMap {
     public void resetPathNodes() {
         for (int i = 0; i < this.pathNodes.size(); i++) {
             PathFindingNode n = (PathFindingNode) this.pathNodes.get(i);
-            n.cost = 0.0f;
+            n.weight = 0.0f;
         }
     }
 
@@ -1678,7 +1678,7 @@ public class PolygonMap {
     }
 
     public void update() {
-        PathFindingNode.resetAll();
+        PathFindingNode.resetCounters();
         DebugScreenDisplay.updatedEntityCount = 0;
         if (Debug.debugEnabled) {
             DebugScreenDisplay.activeEntityLog.clear();
@@ -2847,7 +2847,7 @@ public class PolygonMap {
 
                 // A readable .map text file is used when it exists. Otherwise the .bin file with
                 // the same name is read as binary.
-                if (LoadResources.fileExists(filePath[i])) {
+                if (LoadResources.isAssetExists(filePath[i])) {
                     Debug.printWithLevel("Loading..." + filePath[i], (short) 64);
                     file = new StringFileReader(filePath[i]);
                 } else {
@@ -3084,13 +3084,13 @@ public class PolygonMap {
                 float y = gameObject.position.y - this.cameraPosition.y - 100.0f;
                 for (Iterator inOrder = gameObject.entityProperiesDebug.iterator(); inOrder.moveNext(); ) {
                     String prop = (String) inOrder.current();
-                    Bitmap.drawString(g, prop, x, y, 0.9f);
+                    Bitmap.drawStringScaled(g, prop, x, y, 0.9f);
                     y -= 25;
                 }
             }
             if (Debug.showEntityNames) {
                 if (gameObject.name != null && gameObject.position != null)
-                    Bitmap.drawStringAtWorld(g, gameObject.name, gameObject.position.x, gameObject.position.y, cameraPosition);
+                    Bitmap.drawStringOffset(g, gameObject.name, gameObject.position.x, gameObject.position.y, cameraPosition);
             }
         }
 

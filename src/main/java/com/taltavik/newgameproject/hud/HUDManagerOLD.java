@@ -179,13 +179,13 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
         // The skeleton is updated so the bone position read next reflects the idle animation.
         skeleton.update();
         HUDAbilityIcon.getAbility(selectedIcon).setEquipped(true);
-        selectedIcon.position = new Point(iconBone.s(), iconBone.t());
+        selectedIcon.position = new Point(iconBone.getWorldX(), iconBone.getWorldY());
         // The target equals the position, so the icon stays still until a new target is set.
         selectedIcon.targetPosition = new Point(selectedIcon.position);
     }
 
     public static void startCharge(Point point) {
-        if (LevelInfo.getCurrentLevel().isSpecialLevel) {
+        if (LevelInfo.getCurrentLevel().isBonusLevel) {
             return;
         }
         playerStartPoint = new Point(ViewGameplay.getPlayerJA4().position);

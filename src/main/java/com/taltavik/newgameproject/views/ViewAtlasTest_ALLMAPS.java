@@ -59,7 +59,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void renderBackground (com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch)
+    public void renderGui (com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch)
     {
     }
 
@@ -107,7 +107,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     {
         // Sub-views are cleared before the shared static state is released.
         clearSubViews();
-        DeallocateStatic.deallocateAll();
+        DeallocateStatic.deallocateStatics();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void renderBackground (com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch)
+    public void renderGui (com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch)
     {
     }
 
@@ -97,7 +97,7 @@ public class ViewCSVCombiner extends GameView {
     {
         // Per-view fields are cleared first, then all registered statics are released.
         clearSubViews();
-        DeallocateStatic.deallocateAll();
+        DeallocateStatic.deallocateStatics();
     }
 
     @Override
