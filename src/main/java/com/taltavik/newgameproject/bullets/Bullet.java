@@ -112,7 +112,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public boolean movingTowardsCamera() {
-        Rect cameraBounds = CameraController.getCameraRect();
+        Rect cameraBounds = CameraController.getRect();
         if (cameraBounds.contains(position)) {
             return true;
         }

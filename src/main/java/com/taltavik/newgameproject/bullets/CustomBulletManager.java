@@ -349,13 +349,13 @@ public class CustomBulletManager {
         for (int i = 0; i < this.entities.size(); i++) {
             Entity entity = (Entity) this.entities.get(i);
             if (!entity.shouldRemove()) {
-                entity.paintTrail(polygonSpriteBatch, PolygonMap.getInstance().offset);
+                entity.paintTrail(polygonSpriteBatch, PolygonMap.getInstance().cameraPosition);
             }
         }
         for (int i = 0; i < this.gameEntities.size(); i++) {
             Entity entity = (Entity) this.gameEntities.get(i);
             if (!entity.shouldRemove()) {
-                entity.paintTrail(polygonSpriteBatch, polygonMap.offset);
+                entity.paintTrail(polygonSpriteBatch, polygonMap.cameraPosition);
             }
         }
         // Entities from addEntity are painted for one frame only and then dropped.
@@ -363,12 +363,12 @@ public class CustomBulletManager {
         for (int i = 0; i < this.entities.size(); i++) {
             Entity entity = (Entity) this.entities.get(i);
             if (!entity.shouldRemove()) {
-                entity.entityPaintDebug(polygonSpriteBatch, polygonMap.offset);
-                entity.paintFromCache(polygonSpriteBatch, polygonMap.offset);
+                entity.entityPaintDebug(polygonSpriteBatch, polygonMap.cameraPosition);
+                entity.paintFromCache(polygonSpriteBatch, polygonMap.cameraPosition);
             }
         }
         for (int i = 0; i < AdditiveObjectManager.instances.size(); i++) {
-            ((AdditiveObjectManager) AdditiveObjectManager.instances.get(i)).paint(polygonSpriteBatch, polygonMap.offset);
+            ((AdditiveObjectManager) AdditiveObjectManager.instances.get(i)).paint(polygonSpriteBatch, polygonMap.cameraPosition);
         }
     }
 

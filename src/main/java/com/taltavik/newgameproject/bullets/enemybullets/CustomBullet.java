@@ -860,7 +860,7 @@ public class CustomBullet extends Bullet {
     @Override
     public void paint(PolygonSpriteBatch pbp, Point point) {
         if (showWarningIndicator) {
-            boolean isIndecatorOnly = !super.areObjectBoundsInsideRect(CameraController.viewRect);
+            boolean isIndecatorOnly = !super.areObjectBoundsInsideRect(CameraController.currentRect);
             // loopCount -1 marks the endless indicator. A finite one stops showing once the bullet
             // itself is off screen, while the endless one keeps drawing alongside the bullet.
             boolean isLooped = warningIndicator.loopCount != -1;
@@ -936,7 +936,7 @@ public class CustomBullet extends Bullet {
         }
 
         if (showWarningIndicator) {
-            boolean isIndecatorOnly = !super.areObjectBoundsInsideRect(CameraController.viewRect);
+            boolean isIndecatorOnly = !super.areObjectBoundsInsideRect(CameraController.currentRect);
             boolean isLooped = warningIndicator.loopCount != -1;
             SpineSkeleton.renderAtPoint(pbp, warningIndicator.skeleton, point);
             if (isIndecatorOnly && !isLooped) {
@@ -1186,10 +1186,10 @@ public class CustomBullet extends Bullet {
                     // The indicator is pinned inside a 10% margin of the camera. For example, with
                     // a 1000 px wide view starting at x 0, x is clamped to 100..900. It is placed
                     // only once per activation.
-                    float minX = CameraController.getMinX() + (CameraController.getWidth() * 0.1f);
-                    float maxX = CameraController.getMaxX() - (CameraController.getWidth() * 0.1f);
-                    float minY = CameraController.getMinY() + (CameraController.getHeight() * 0.1f);
-                    float maxY = CameraController.getMaxY() - (CameraController.getHeight() * 0.1f);
+                    float minX = CameraController.getLeft() + (CameraController.getWidth() * 0.1f);
+                    float maxX = CameraController.getRight() - (CameraController.getWidth() * 0.1f);
+                    float minY = CameraController.getTop() + (CameraController.getHeight() * 0.1f);
+                    float maxY = CameraController.getBottom() - (CameraController.getHeight() * 0.1f);
 
                     xPos = Utility.clamp(minX, maxX, xPos);
                     yPos = Utility.clamp(minY, maxY, yPos);
