@@ -129,8 +129,8 @@ public class Player extends GameObject implements ControllerListener {
      * Both values are fixed once, when the class initialises, from the screen size at that moment.
      * With a 1280x720 screen they are 640 and 288.
      */
-    public static final float halfScreenWidth = GameManager.screenWidth / 2.0F;
-    public static final float confettiBaseY = GameManager.screenHeight * 0.4F;
+    public static final float halfScreenWidth = GameManager.pendingRequests / 2.0F;
+    public static final float confettiBaseY = GameManager.retryCount * 0.4F;
     public Bone bullet2Bone;
     public boolean defaultLookDown;
     public Slot meleeSlot;
@@ -846,8 +846,8 @@ public class Player extends GameObject implements ControllerListener {
             if (middleVfx.shouldRemove()) {
                 this.centerVfx = null;
             } else {
-                this.centerVfx.position.x = Utility.screenToWorldX(GameManager.screenWidth / 2);
-                this.centerVfx.position.y = Utility.screenToWorldY(GameManager.screenHeight / 2);
+                this.centerVfx.position.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
+                this.centerVfx.position.y = Utility.screenToWorldY(GameManager.retryCount / 2);
             }
         }
     }
@@ -3903,8 +3903,8 @@ public class Player extends GameObject implements ControllerListener {
             if (canClampX()) {
                 // The margin is twice screenOffset plus 40% of the collision width. With camera
                 // right 1280, offset 10 and width 100, maxRight is 1280 - 20 - 40 = 1220.
-                float maxRight = CameraController.getRight() - GameManager.screenOffset * 2.0F - collision.getWidth() / 2.5F;
-                float maxLeft = CameraController.getLeft() + GameManager.screenOffset * 2.0F + collision.getWidth() / 2.5F;
+                float maxRight = CameraController.getRight() - GameManager.cameraOffsetX * 2.0F - collision.getWidth() / 2.5F;
+                float maxLeft = CameraController.getLeft() + GameManager.cameraOffsetX * 2.0F + collision.getWidth() / 2.5F;
                 Point position = this.position;
                 float x = position.x;
                 if (x > maxRight) {
@@ -3931,8 +3931,8 @@ public class Player extends GameObject implements ControllerListener {
             }
             // targetPosition is clamped using the animation width rather than the collision width.
             if (canClampX()) {
-                float maxRight = CameraController.getRight() - GameManager.screenOffset * 2.0F - animation.getWidth() / 2.5F;
-                float maxLeft = CameraController.getLeft() + GameManager.screenOffset * 2.0F + animation.getWidth() / 2.5F;
+                float maxRight = CameraController.getRight() - GameManager.cameraOffsetX * 2.0F - animation.getWidth() / 2.5F;
+                float maxLeft = CameraController.getLeft() + GameManager.cameraOffsetX * 2.0F + animation.getWidth() / 2.5F;
                 Point target = targetPosition;
                 float x = target.x;
                 if (x > maxRight) {
