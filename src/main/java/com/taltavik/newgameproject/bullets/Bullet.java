@@ -343,10 +343,10 @@ public abstract class Bullet extends GameObject {
 
         // These impact assets are reloaded on every construction with this constructor and are
         // shared statically.
-        rocketImpactVFXData = VFXData.load("timelineFX"+"/air/enemyChaserImpact");
-        rocketImpactVFXData2 = VFXData.load("timelineFX"+"/air/enemyChaserImpact1");
+        rocketImpactVFXData = VFXData.parseDescriptor("timelineFX"+"/air/enemyChaserImpact");
+        rocketImpactVFXData2 = VFXData.parseDescriptor("timelineFX"+"/air/enemyChaserImpact1");
 
-        waterRocketImpactVFXData = VFXData.load("timelineFX/waterExplosion/water_chaserImpact");
+        waterRocketImpactVFXData = VFXData.parseDescriptor("timelineFX/waterExplosion/water_chaserImpact");
 
         intersectionPt = new Point();
         collidingEdgePtA = new Point();
@@ -744,7 +744,7 @@ public abstract class Bullet extends GameObject {
             scale *= getDamageMultiplier();
             Entity vfx = null;
                 try {
-                    vfx = VFXData.create(impactVFXData, getImpactVFXPos(), false, 1, vfxAngle, scale, false, this, false, null);
+                    vfx = VFXData.createVFX(impactVFXData, getImpactVFXPos(), false, 1, vfxAngle, scale, false, this, false, null);
                     // The VFX is parented to the entity owning the terrain poly that killed the
                     // bullet, so the effect moves with that entity.
                     if(collisionPolyThatKilledBullet != null && collisionPolyThatKilledBullet.hasParentEntity && collisionPolyThatKilledBullet.parentEntity != null){
