@@ -109,7 +109,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         if (tintColor != null) {
             this.animation.spineSkeleton.skeleton.setColor(tintColor);
         }
-        SpineSkeleton.renderAtPoint(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, cameraPoint, false);
+        SpineSkeleton.renderAtPointOptimized(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, cameraPoint, false);
     }
 
     @Override

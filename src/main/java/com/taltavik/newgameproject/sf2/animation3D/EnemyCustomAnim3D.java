@@ -113,7 +113,7 @@ public class EnemyCustomAnim3D extends EnemyCustomAnim {
     @Override
     public void paint3D(ModelBatch modelBatch, Point point) {
         if(!hide){
-           Model3DSkeleton.paint(modelBatch, (Skeleton3D) animation.spineSkeleton.skeleton, point);
+           Model3DSkeleton.renderSkeleton(modelBatch, (Skeleton3D) animation.spineSkeleton.skeleton, point);
         }
     }
 

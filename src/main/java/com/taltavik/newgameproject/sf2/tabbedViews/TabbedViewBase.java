@@ -422,6 +422,13 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     @Override
     public void render3D(ModelBatch modelBatch3D) {}
 
+    /**
+     * Nothing is drawn on the GUI layer; the tabbed view draws everything in drawBackground.
+     */
+    @Override
+    public void renderGui(PolygonSpriteBatch spriteBatch) {
+    }
+
     @Override
     public void drawBackground(PolygonSpriteBatch spriteBatch) {
         // While a loading screen is active nothing else is drawn, since the objects it builds may

@@ -226,6 +226,13 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public void render3D(ModelBatch modelBatch) {
     }
 
+    /**
+     * Nothing is drawn on the GUI layer; the tabbed view draws everything in drawBackground.
+     */
+    @Override
+    public void renderGui(PolygonSpriteBatch spriteBatch) {
+    }
+
     @Override
     public void drawContent(PolygonSpriteBatch polygonSpriteBatch) {
 
