@@ -119,7 +119,7 @@ public class ScreenAbilitySelection extends Screen {
             if(selectedAbilities.contains(buttons[i].text)){
                 // getX/getY are used as the button centre, so the highlight starts half a size up
                 // and left.
-                Bitmap.drawPixelRgba(polygonSpriteBatch, buttons[i].getX() - (buttons[i].width/2.0f), buttons[i].getY() - (buttons[i].height/2.0f), buttons[i].width, buttons[i].height, ColorRGBA.GREEN);
+                Bitmap.fillRect(polygonSpriteBatch, buttons[i].getX() - (buttons[i].width/2.0f), buttons[i].getY() - (buttons[i].height/2.0f), buttons[i].width, buttons[i].height, ColorRGBA.GREEN);
             }
             buttons[i].draw(polygonSpriteBatch);
         }

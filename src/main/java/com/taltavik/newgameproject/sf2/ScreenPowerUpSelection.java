@@ -109,7 +109,7 @@ public class ScreenPowerUpSelection extends Screen {
         Bitmap.drawPixel(polygonSpriteBatch, -GameManager.pendingRequests*0.2f, -GameManager.retryCount*0.2f, GameManager.pendingRequests*1.4f, GameManager.retryCount*1.4f, 0, 0, 0, 100);
         for(int i = 0; i < options.length; i++) {
             if(selectedIndex == i){
-                Bitmap.drawPixelRgba(polygonSpriteBatch, options[i].getX() - (options[i].width/2.0f), options[i].getY() - (options[i].height/2.0f), options[i].width, options[i].height, ColorRGBA.GREEN);
+                Bitmap.fillRect(polygonSpriteBatch, options[i].getX() - (options[i].width/2.0f), options[i].getY() - (options[i].height/2.0f), options[i].width, options[i].height, ColorRGBA.GREEN);
             }
             options[i].draw(polygonSpriteBatch);
         }

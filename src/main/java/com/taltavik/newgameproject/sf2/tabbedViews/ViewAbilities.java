@@ -875,7 +875,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         public void draw(PolygonSpriteBatch polygonSpriteBatch) {
-            Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
+            Bitmap.drawPixel(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
 
             if (unlocked) {
                 button.draw(polygonSpriteBatch);
