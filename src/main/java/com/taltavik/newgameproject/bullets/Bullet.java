@@ -760,7 +760,7 @@ public abstract class Bullet extends GameObject {
         if (explosionSound != null) {
             // Picks a random entry from explosionSound, which must be non-empty when set.
             int soundIndex = PlatformService.random(explosionSound.size());
-            SoundManager.playSound(explosionSound.get(soundIndex), false);
+            SoundManager.playSoundLooped(explosionSound.get(soundIndex), false);
         }
         isImpactPlayed = true;
     }
@@ -824,10 +824,10 @@ public abstract class Bullet extends GameObject {
         }
 
         if (Debug.showObjectNames) {
-            Bitmap.drawText(cSpriteBatch, this.toString(), position.x, position.y, cameraOffset,0.5f);
+            Bitmap.drawStringScaledCentered(cSpriteBatch, this.toString(), position.x, position.y, cameraOffset,0.5f);
         }
         if (Debug.showEntityProperties){
-            entityProperiesDebug.addLine("owner: " + owner);
+            entityProperiesDebug.add("owner: " + owner);
         }
     }
 

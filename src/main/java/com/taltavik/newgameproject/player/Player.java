@@ -2322,7 +2322,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void endCharge() {
-        SoundManager.playSound(1552, false);
+        SoundManager.playSoundLooped(1552, false);
         clearSlots();
     }
 
@@ -2382,7 +2382,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public final void showChargeReady() {
         setAllSlotAttachments(chargeAttachment);
-        SoundManager.playSound(1551, false);
+        SoundManager.playSoundLooped(1551, false);
     }
 
     public void resetLook() {
@@ -2571,7 +2571,7 @@ public class Player extends GameObject implements ControllerListener {
                     // The hit state is skipped only when blocking with playHitSound set; a sound
                     // plays instead.
                     if (playHitSound && isBlocking()) {
-                        SoundManager.playSound(363, false);
+                        SoundManager.playSoundLooped(363, false);
                     } else {
                         stateManager.enterHitState(null);
                     }
@@ -3648,7 +3648,7 @@ public class Player extends GameObject implements ControllerListener {
      * drawn at orders 100 and 101 on the above-GUI layer.
      */
     public void showConfetti() {
-        SoundManager.playSound(224, false);
+        SoundManager.playSoundLooped(224, false);
         int confettiId = PlatformService.getId("sideConfetti/1");
         float centerX = halfScreenWidth;
         float leftX = Utility.screenToWorldX(centerX - spriteOffsetX);
