@@ -795,12 +795,12 @@ public class Player extends GameObject implements ControllerListener {
         }
         SpineSkeleton playerSkeleton = ViewGameplay.getPlayerJA4().animation.spineSkeleton;
         int respawnAnim = Constants.SF2.PLAYER_ANIMS.RESPAWN;
-        playerSkeleton.setAnimation(respawnAnim, false);
+        playerSkeleton.setAnimationLooped(respawnAnim, false);
         makeImmune();
         stateManager.initStates();
         // RESPAWN is set again after initStates, so it is the last animation request whatever
         // initStates chose.
-        ViewGameplay.getPlayerJA4().animation.spineSkeleton.setAnimation(respawnAnim, false);
+        ViewGameplay.getPlayerJA4().animation.spineSkeleton.setAnimationLooped(respawnAnim, false);
         currentHP = maxHP;
         // The player reappears at the camera x, 30% of the viewport height below the camera y;
         // with a 720 viewport that is 216 below. targetPosition, position and hudPosition all move
@@ -1938,7 +1938,7 @@ public class Player extends GameObject implements ControllerListener {
             ViewGameplay.getInstance().exitLevel();
         } else if (animId == Constants.SF2.PLAYER_ANIMS.RESPAWN || animId == Constants.SF2.PLAYER_ANIMS.ENTRY) {
             activateBulletSpawners();
-            animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.IDLE, true);
+            animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.IDLE, true);
             HUDManagerOLD.show();
         }
         // The state manager is told about every completed animation, including exit and respawn.
