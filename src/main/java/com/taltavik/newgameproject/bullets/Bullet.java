@@ -747,8 +747,8 @@ public abstract class Bullet extends GameObject {
                     vfx = VFXData.createVFX(impactVFXData, getImpactVFXPos(), false, 1, vfxAngle, scale, false, this, false, null);
                     // The VFX is parented to the entity owning the terrain poly that killed the
                     // bullet, so the effect moves with that entity.
-                    if(collisionPolyThatKilledBullet != null && collisionPolyThatKilledBullet.hasParentEntity && collisionPolyThatKilledBullet.parentEntity != null){
-                        collisionPolyThatKilledBullet.parentEntity.addChild(vfx);
+                    if(collisionPolyThatKilledBullet != null && collisionPolyThatKilledBullet.hasParentEntity && collisionPolyThatKilledBullet.parentObject != null){
+                        collisionPolyThatKilledBullet.parentObject.addChild(vfx);
                     }
                     if(vfx instanceof ParticleFX){
                         ((ParticleFX)vfx).setAngle(-vfxAngle);
@@ -967,7 +967,7 @@ public abstract class Bullet extends GameObject {
 
         // On a hit, the bullet is moved onto the intersection point. The edge angle is recorded so
         // the impact VFX aligns with the surface instead of the velocity.
-        if (coll.findIntersection(oldFramePt, colliderCheckingPt, collidingEdgePtA, collidingEdgePtB, intersectionPt)) {
+        if (coll.findLineIntersection(oldFramePt, colliderCheckingPt, collidingEdgePtA, collidingEdgePtB, intersectionPt)) {
             this.position.x = intersectionPt.x;
             this.position.y = intersectionPt.y;
 
@@ -996,7 +996,7 @@ public abstract class Bullet extends GameObject {
         int flagToIgnore = type == 2 ? CollisionPoly.bulletPassThroughFlag | CollisionPoly.enemyBulletPassThroughFlag : CollisionPoly.bulletPassThroughFlag | CollisionPoly.playerBulletPassThroughFlag;
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyAt(checkingPtX_, checkingPtY_, flagToIgnore);
 
-        if (poly != null && !poly.bulletsPassThrough) {
+        if (poly != null && !poly.ignoresBullets) {
             // One-way polys only stop the bullet while it is not rising. This branch does not
             // record collisionPolyThatKilledBullet, so the impact VFX is not parented to it.
             if(poly.isOneWay) {
@@ -1067,7 +1067,7 @@ public abstract class Bullet extends GameObject {
             return super.calculateDistFromCenterToBottomCollider();
         }
 
-        return (float) Math.abs((collision.bounds.bottom - position.y));
+        return (float) Math.abs((collision.getBottom() - position.y));
     }
 
     @Override
@@ -1076,7 +1076,7 @@ public abstract class Bullet extends GameObject {
             return super.calculateDistFromCenterToTopCollider();
         }
 
-        return (float) Math.abs((collision.bounds.top - position.y));
+        return (float) Math.abs((collision.getTop() - position.y));
     }
 
     public void initialize() {

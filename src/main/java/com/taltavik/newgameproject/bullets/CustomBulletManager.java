@@ -149,12 +149,12 @@ public class CustomBulletManager {
         if (customBullet.collision != null && gameObject.collision != null && customBullet.wasUpdatedLastFrame()) {
             int[][] matrix = CollisionManager.collisionMatrix;
             Collision collision = gameObject.collision;
-            int[] row = matrix[collision.layer];
+            int[] row = matrix[collision.layerIndex];
             Collision bulletCollision = customBullet.collision;
-            if (row[bulletCollision.layer] != 1) {
+            if (row[bulletCollision.layerIndex] != 1) {
                 return;
             }
-            if (collision.overlaps(bulletCollision)) {
+            if (collision.isIntersecting(bulletCollision)) {
                 gameObject.onCollision(customBullet);
                 // The object's handler runs first. The bullet's handler runs only if both
                 // collisions still exist afterwards.
