@@ -2391,7 +2391,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public float[] getTopIntersections(Collision collision) {
-        return collision.getVerticalIntersections(position.x);
+        return collision.getYIntersections(position.x);
     }
 
     public boolean hasSpecialState() {
