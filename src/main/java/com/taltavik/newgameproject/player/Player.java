@@ -2502,7 +2502,7 @@ public class Player extends GameObject implements ControllerListener {
         float[] tops = getTopIntersections(platformCollision);
         if (tops != null) {
             float bottom = position.y + distanceFromCenterToBottom;
-            float top = Utility.minValue(tops);
+            float top = Utility.minOfArray(tops);
             if (Math.abs(top - bottom) < 20.0F) {
                 Point velocity = this.velocity;
                 if (velocity.y < 0.0F) {
@@ -2681,7 +2681,7 @@ public class Player extends GameObject implements ControllerListener {
         float[] tops = getTopIntersections(aabb);
         if (tops != null) {
             float bottom = position.y + distanceFromCenterToBottom;
-            float top = Utility.minValue(tops);
+            float top = Utility.minOfArray(tops);
             if (Math.abs(top - bottom) < 25.0F) {
                 position.y = top - distanceFromCenterToBottom + 1.0F;
                 onPlatform = true;
@@ -2953,7 +2953,7 @@ public class Player extends GameObject implements ControllerListener {
         float[] tops = getTopIntersections(collision);
         if (tops != null) {
             float bottom = position.y + distanceFromCenterToBottom;
-            float top = Utility.minValue(tops);
+            float top = Utility.minOfArray(tops);
             if (Math.abs(top - bottom) < 25.0F) {
                 position.y = top - distanceFromCenterToBottom + 1.0F;
                 onPlatform = true;
