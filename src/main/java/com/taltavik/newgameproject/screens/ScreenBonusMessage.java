@@ -110,7 +110,7 @@ public class ScreenBonusMessage extends Screen
 	@Override
 	public void onPaint(PolygonSpriteBatch polygonSpriteBatch)
 	{
-		HUDManagerJA4.paint(polygonSpriteBatch);
+		HUDManagerJA4.render(polygonSpriteBatch);
 
 		float titleX = GameManager.pendingRequests / 2;
 		float titleY = GameManager.retryCount * 0.35f;

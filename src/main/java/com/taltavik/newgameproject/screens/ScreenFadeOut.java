@@ -163,7 +163,7 @@ public class ScreenFadeOut extends Screen
 			// updates.
 			if(fadeAlpha == 255)
 			{
-				LevelInfo.getCurrentLevel().isCurrentLevelLast();
+				LevelInfo.isCurrentLevelLast();
 
 				LevelInfo.selectLevelById(1);
 

@@ -178,7 +178,7 @@ public class ScreenLoading extends Screen {
                 loadLevelAssets(false);
 
                 Sound.runPendingLoads();
-                LoadingTimeTracker.stop();
+                LoadingTimeTracker.logLoadingEnd();
                 PlatformService.resetState();
                 ViewGameplay.levelTimer.resetElapsed();
                 ViewGameplay.levelTimer.start();
@@ -268,10 +268,10 @@ public class ScreenLoading extends Screen {
 
         // The tracker is reset before it starts, so markers from an earlier load are not mixed
         // into this one.
-        LoadingTimeTracker.instance.reset();
+        LoadingTimeTracker.resetTotals();
         //Loading Time Tracker Started
-        LoadingTimeTracker.start();
-        LoadingTimeTracker.instance.addMarker("---" + "ScreenLoading" + "---");
+        LoadingTimeTracker.genTracker.markStart();
+        LoadingTimeTracker.genTracker.logSegment("---" + "ScreenLoading" + "---");
 
         logStep("Loading Start");
 
@@ -286,7 +286,7 @@ public class ScreenLoading extends Screen {
         TutorialManagerJA4.loadTutorials();
         logStep("TutorialManagerJA4.init()");
 
-        HUDManagerJA4.init();
+        HUDManagerJA4.initialize();
         SoundManager.loadPlayerSounds();
         logStep("HUDManagerJA4.init()");
 
@@ -300,17 +300,17 @@ public class ScreenLoading extends Screen {
         PowerUpManager.initialize();
 
         //reads the configurable values from the remote config data
-        RemoteConfigReader.readAtomicValuesForGamePlay();
+        RemoteConfigReader.applyRemoteConfig();
         logStep("RemoteConfigReader.readAtomicValuesForGamePlay()");
 
-        ConfettiGenerator.getInstance().setActive(false);
+        ConfettiGenerator.getInstance().setStopped(true);
 
         PlayerDataManager.onLevelLaunch();
         logStep("PlayerDataManager.onLevelLaunch()");
 
 
         if (CustomBulletManager.instance != null) {
-            CustomBulletManager.instance.reset();
+            CustomBulletManager.instance.resetLists();
         }
 
         // The elapsed timer and the start time are reset here so that time spent loading the
@@ -326,7 +326,7 @@ public class ScreenLoading extends Screen {
         logStep("ControllerManager.init(true)");
 
         Debug.log("Loading loadConfigFiles");
-        PlayerSupplies.init();
+        PlayerSupplies.initSupplies();
         logStep("PlayerSupplies.init()");
 
 
@@ -336,7 +336,7 @@ public class ScreenLoading extends Screen {
         setProgress(25);
 
         Debug.log("Loading loadGeneralBitmaps");
-        BitmapCacher.loadMiscAssets();
+        BitmapCacher.loadGameplayResources();
         logStep("BitmapCacher.loadGeneralBitmaps()");
 
         Debug.log("Loading loadViewGamePlayScreens");
@@ -349,7 +349,7 @@ public class ScreenLoading extends Screen {
 
 
         setProgress(35);
-        BurstingConfettiGenerator.getInstance().setActive(false);
+        BurstingConfettiGenerator.getInstance().setStopped(true);
 
         SoundManager.loadGuiSounds();
         SoundManager.loadEnemyHurtSounds();
@@ -363,11 +363,11 @@ public class ScreenLoading extends Screen {
 
         setProgress(40);
         Debug.log("Loading initializePolygonMap");
-        HUDManagerBeatEmUp.init();
+        HUDManagerBeatEmUp.resetHud();
 
         setProgress(50);
 
-        ScoreManager.preInit();
+        ScoreManager.resetState();
         logStep("ScoreManager.preInit()");
 
         ViewGameplay.loadLevelMap();
@@ -379,7 +379,7 @@ public class ScreenLoading extends Screen {
         Iterator it = ViewGameplay.playerQuery.getPlayers().iterator();
 
         while (it.hasNext()) {
-            PlayerSupplies.applyTo((Player) it.next());
+            PlayerSupplies.setupPlayer((Player) it.next());
         }
 
         ViewGameplay.applyCheckpointState();
@@ -405,7 +405,7 @@ public class ScreenLoading extends Screen {
             Controller.onModeChanged(7);
         }
 
-        ScoreManager.init();
+        ScoreManager.startLevel();
         Respawner.reset();
         InputToGameMapper.setEnabled(false);
 
@@ -418,7 +418,7 @@ public class ScreenLoading extends Screen {
         assetsLoaded = true;
 
         if (!onlyMajor) {
-            MusicManager.playLevelMusic();
+            MusicManager.playTrack(4);
         }
 
         // If dragging is active once loading ends, input switches to the keyboard.
@@ -426,7 +426,7 @@ public class ScreenLoading extends Screen {
             ControllerManager.switchToKeyboard();
         }
 
-        DynamicDifficulty.init();
+        DynamicDifficulty.loadConfig();
 
         logStep("end");
 
@@ -590,7 +590,7 @@ public class ScreenLoading extends Screen {
         }
 
         // Capped at 100, so the internal values 105 and 110 still show as "100%".
-        Game.numberFont.drawAtBone(polygonSpriteBatch, ((int) (Math.min(progress, 100))) + "%", numberBone);
+        Game.whiteBorderFont.drawAtBone(polygonSpriteBatch, ((int) (Math.min(progress, 100))) + "%", numberBone);
 
     }
 
@@ -610,7 +610,7 @@ public class ScreenLoading extends Screen {
      */
     public static void preloadEffects(boolean onlyMajor) {
         FruitFormationManager.initialize();
-        BulletTrailPool.initPool(5);
+        BulletTrailPool.load(5);
 
         VFX.initVFXPool();
         SpriteVFX.initVFXPool();
@@ -647,7 +647,7 @@ public class ScreenLoading extends Screen {
             dictionary.put("premiumCurrency", "" + PlayerWallet.getBalance(0));
             dictionary.put("level", "" + LevelInfo.getCurrentLevel().getLevelNumber());
             dictionary.put("attempt", "" + levelAttempt);
-            dictionary.put("unlockedLevel", LevelInfo.getHighestUnlockedLevel());
+            dictionary.put("unlockedLevel", LevelInfo.getLastUnlockedLevelId());
             AnalyticsManager.logEvent("Level_Start", dictionary, false);
         } catch (Exception e) {
             Debug.log("Error While Creating Analytics View gamePlay Event");

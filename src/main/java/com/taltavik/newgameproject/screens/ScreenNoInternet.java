@@ -142,7 +142,7 @@ public class ScreenNoInternet extends Screen {
         try {
             DictionaryKeyValue dictionary = new DictionaryKeyValue();
             dictionary.put("level", LevelInfo.getCurrentLevel().getName());
-            dictionary.put("unlockedLevel", LevelInfo.getUnlockedLevelCount() + "");
+            dictionary.put("unlockedLevel", LevelInfo.getLastUnlockedLevelId() + "");
             AnalyticsManager.logEvent("forcedInternetPopUp_impression", dictionary, false);
         } catch (Exception ignored) {
         }

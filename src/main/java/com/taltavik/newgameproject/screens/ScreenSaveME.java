@@ -318,7 +318,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
                 triggerFreeAd(ScreenSaveME.this);
             } else if (buttonType == closeButtonType) {
                 resumeGame(getPreviousScreen(ScreenSaveME.this));
-                ScoreManager.logSpend("fruits", "saveMe", 0,LevelInfo.getCurrentLevel().getLevelNumber());
+                ScoreManager.logCurrencySink("fruits", "saveMe", 0, "" + LevelInfo.getCurrentLevel().getLevelNumber());
             } else if (buttonType == fruitsButtonType) {
                 // The balance is checked again at activation time, since it may have changed after
                 // the buttons were built.
@@ -326,7 +326,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
                 if (fruitsAvailable >= getFruitCost()) {
                     PlayerWallet.spendCurrency(getFruitCost(), 1);
                     resumeGame(getPreviousScreen(ScreenSaveME.this));
-                    ScoreManager.logSpend("fruits", "saveMe", getFruitCost(),LevelInfo.getCurrentLevel().getLevelNumber());
+                    ScoreManager.logCurrencySink("fruits", "saveMe", getFruitCost(), "" + LevelInfo.getCurrentLevel().getLevelNumber());
                 } else {
                     PlatformService.showDialogSimple("Insufficient fruits", "You don't have enough fruits!");
                 }
@@ -335,7 +335,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
                 if (gemsAvailable >= getGemCost()) {
                     PlayerWallet.spendCurrency(getGemCost(), 0);
                     resumeGame(getPreviousScreen(ScreenSaveME.this));
-                    ScoreManager.logSpend("gems", "saveMe", getGemCost(),LevelInfo.getCurrentLevel().getLevelNumber());
+                    ScoreManager.logCurrencySink("gems", "saveMe", getGemCost(), "" + LevelInfo.getCurrentLevel().getLevelNumber());
                 } else {
                     PlatformService.showDialogSimple("Insufficient gems", "You don't have enough gems!");
                 }
