@@ -303,7 +303,7 @@ public class ScreenLoading extends Screen {
         RemoteConfigReader.applyRemoteConfig();
         logStep("RemoteConfigReader.readAtomicValuesForGamePlay()");
 
-        ConfettiGenerator.getInstance().setStopped(true);
+        ConfettiGenerator.getInstance().setStopped(false);
 
         PlayerDataManager.onLevelLaunch();
         logStep("PlayerDataManager.onLevelLaunch()");
@@ -349,7 +349,7 @@ public class ScreenLoading extends Screen {
 
 
         setProgress(35);
-        BurstingConfettiGenerator.getInstance().setStopped(true);
+        BurstingConfettiGenerator.getInstance().setActive(false);
 
         SoundManager.loadGuiSounds();
         SoundManager.loadEnemyHurtSounds();

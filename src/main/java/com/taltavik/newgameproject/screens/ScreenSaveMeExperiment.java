@@ -698,13 +698,13 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
     }
 
     @Override
-    public void itemPending(String itemId)
+    public void onPendingItemPurchased(String itemId)
     {
 
     }
 
     @Override
-    public void purchaseResult(int type, int result , String[] data)
+    public void onActivityResult(int type, int result , String[] data)
     {
 
     }

@@ -719,7 +719,6 @@ public class ScreenSaveYourProgress extends Screen
                 }
             }
 
-            @Override
             public void onProfileReceived(HashMap dict, Texture texture) {
             }
         };
