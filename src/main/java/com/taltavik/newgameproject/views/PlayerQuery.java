@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.views;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -37,7 +38,7 @@ public class PlayerQuery {
         while (i.hasNext())
         {
             Player player = i.next();
-            player.updatePlayer();
+            player.update();
         }
 
     }
@@ -168,6 +169,71 @@ public class PlayerQuery {
             player.onExternalEvent(type, sender);
         }
 
+    }
+
+    /**
+     * Whether the object is one of the players.
+     */
+    public boolean includes(GameObject object)
+    {
+        return players != null && players.contains(object);
+    }
+
+    /**
+     * Locks or frees the movement of every JA4 player, as a "lock" switch event does for one.
+     */
+    public void setLocked(boolean locked)
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            if (player instanceof PlayerJA4)
+            {
+                ((PlayerJA4) player).movementLocked = locked;
+            }
+        }
+    }
+
+    public void enableInput()
+    {
+        setAllInputBlocked(false);
+    }
+
+    public void disableInput()
+    {
+        setAllInputBlocked(true);
+    }
+
+    public void setAllInputBlocked(boolean blocked)
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.inputBlocked = blocked;
+        }
+    }
+
+    public void resetVelocities()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.velocity.x = 0;
+            player.velocity.y = 0;
+        }
+    }
+
+    public void resetAnimations()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.animation.reset();
+        }
     }
 
     public void remove(Player entity)

@@ -101,6 +101,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
+import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -125,6 +126,75 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public static PlayerJA4 getPlayer()
     {
         return getPlayerJA4();
+    }
+
+    /**
+     * Beat-'em-up upgrade levels of the current character, kept on its player. A level set with
+     * save false only previews it (as the upgrades view does): it overrides the stored level until
+     * the player loads its upgrade levels again. With save true it becomes the stored level.
+     * getMax... gives the stored (bought) level, which bounds the preview.
+     */
+    public int getComboLevel(boolean override)
+    {
+        return getBeatEmUpPlayer().getComboLevel(override);
+    }
+
+    public int getMaxComboLevel()
+    {
+        return getBeatEmUpPlayer().getComboLevel(false);
+    }
+
+    public void setComboLevel(int level, boolean save)
+    {
+        PlayerBeatEmUp player = getBeatEmUpPlayer();
+        if (save)
+        {
+            player.comboUpgradeLevel = level;
+            player.comboLevelOverride = -999;
+            Storage.putString("comboUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "" + level);
+        }
+        else
+        {
+            player.comboLevelOverride = level;
+        }
+    }
+
+    public int getSpecialAttackLevel(boolean override)
+    {
+        return getBeatEmUpPlayer().getSpecialLevel(override);
+    }
+
+    public int getMaxSpecialAttackLevel()
+    {
+        return getBeatEmUpPlayer().getSpecialLevel(false);
+    }
+
+    public void setSpecialAttackLevel(int level, boolean save)
+    {
+        PlayerBeatEmUp player = getBeatEmUpPlayer();
+        if (save)
+        {
+            player.specialAttackLevel = level;
+            player.specialLevelOverride = -999;
+            Storage.putString("specialAttackUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "" + level);
+        }
+        else
+        {
+            player.specialLevelOverride = level;
+        }
+    }
+
+    /**
+     * After the character changes: its stored upgrade levels are loaded onto the player.
+     */
+    public void refreshPlayer()
+    {
+        if (getBeatEmUpPlayer() != null) getBeatEmUpPlayer().loadUpgradeLevels();
+    }
+
+    public void refreshHud()
+    {
+        HUDManagerBeatEmUp.updateHud();
     }
 
     public static PlayerJA4 getPlayerJA4()
