@@ -661,10 +661,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             playerQuery.deallocate();
         playerQuery=null;
         if(playerHealthBar != null)
-            playerHealthBar.dispose();
+            playerHealthBar.deallocate();
         playerHealthBar=null;
         if(secondaryHealthBar != null)
-            secondaryHealthBar.dispose();
+            secondaryHealthBar.deallocate();
         secondaryHealthBar=null;
 
         if(cachedEntity!=null)
@@ -847,7 +847,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         // debug key bindings
         if (keyCode == 161)
         {
-            getPlayerJA4().requestReset(false);
+            getPlayerJA4().reset();
         }
         if (keyCode == 165) goToNextScreen();
 
@@ -858,7 +858,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         }
         if (keyCode == 158)
         {
-            getPlayerJA4().takeDamage(101);
+            getPlayerJA4().takeDamage(null, 101);
         }
 
         // Keys 111 and 105 stay flagged until their release arrives in onPointerDragged.
@@ -1041,10 +1041,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
                 if (Debug.debugMode) ScoreManager.paintCombo(batch);
                 if (ViewGameplay.playerHealthBar != null) {
-                    ViewGameplay.playerHealthBar.renderOverlay(batch);
+                    ViewGameplay.playerHealthBar.paintHUD(batch);
                 }
                 if (ViewGameplay.secondaryHealthBar != null) {
-                    ViewGameplay.secondaryHealthBar.renderOverlay(batch);
+                    ViewGameplay.secondaryHealthBar.paintHUD(batch);
                 }
                 ControllerManager.paintControllers(batch);
                 HUDManagerBeatEmUp.paintHud(batch);
@@ -1217,7 +1217,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             }
             else if(this.dieButton != null && this.dieButton.contains(x,y))
             {
-                getPlayerJA4().takeDamage(101);
+                getPlayerJA4().takeDamage(null, 101);
 
             }
         }
@@ -1400,10 +1400,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         }
         CollisionManager.processCollisions();
         if (playerHealthBar != null) {
-            playerHealthBar.updateBar();
+            playerHealthBar.update();
         }
         if (secondaryHealthBar != null) {
-            secondaryHealthBar.updateBar();
+            secondaryHealthBar.update();
         }
         releaseHealthBars();
         DynamicDifficulty.debugPrint();
@@ -1488,7 +1488,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         screenChangePending = false;
         GameManager.camera.reset();
         ListsToDisposeLists.disposeAll();
-        Bitmap.disposeAll();
+        Bitmap.disposeAllAtlases();
         Bitmap.clearAtlases();
         clearSubViews();
         DeallocateStatic.deallocateStatics();
@@ -1769,7 +1769,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
         if (this.menuButton != null)
         {
-            this.menuButton.dispose();
+            this.menuButton.disposeAll();
         }
         this.menuButton = null;
 
