@@ -544,7 +544,7 @@ public class ScreenLoading extends Screen {
                 skeleton.setAnimationLooped(idleAnim, true);
             }
 
-            skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+            skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
 
             // Two updates apply the chosen animation pose before the first paint.
             skeleton.update();
