@@ -154,7 +154,7 @@ public class GUIObject implements SelectableButton {
             float y = (int) posY - (bitmaps[frameIndex].getHeight() / 2);
             float rotX = bitmaps[frameIndex].getWidth() / 2;
             float rotY = bitmaps[frameIndex].getHeight() / 2;
-            Bitmap.drawBitmap(spriteBatch, bitmap, x, y, rotX, rotY, 0, widthScale * scale * scaleFactor, heightScale * scale * scaleFactor, 255);
+            Bitmap.drawBitmapAlpha(spriteBatch, bitmap, x, y, rotX, rotY, 0, widthScale * scale * scaleFactor, heightScale * scale * scaleFactor, 255);
             drawDebugBounds(spriteBatch);
         }
     }
@@ -175,7 +175,7 @@ public class GUIObject implements SelectableButton {
         // width.
         float scaleOffsetX = Bitmap.font.stringWidth(text) * scale * scale / 2;
         float scaleOffsetY = Bitmap.font.lineHeight() * scale * scale / 2;
-        Bitmap.drawScaledString(spriteBatch, text, posX - scaleOffsetX, posY - scaleOffsetY, scale * scale);
+        Bitmap.drawStringScaled(spriteBatch, text, posX - scaleOffsetX, posY - scaleOffsetY, scale * scale);
 
         Bitmap.drawLine(spriteBatch, left, top, right, top, 1, 255, 0, 0, 255);
         Bitmap.drawLine(spriteBatch, right, top, right, bottom, 1, 255, 0, 0, 255);
@@ -195,7 +195,7 @@ public class GUIObject implements SelectableButton {
             float y = ((int) posY) - (bitmaps[frameIndex].getHeight() / 2);
             float rotX = bitmaps[frameIndex].getWidth() / 2;
             float rotY = bitmaps[frameIndex].getHeight() / 2;
-            Bitmap.drawBitmap(spriteBatch, bitmap, x, y, rotX, rotY, 0, scale * scaleFactor, scale * scaleFactor, alpha);
+            Bitmap.drawBitmapAlpha(spriteBatch, bitmap, x, y, rotX, rotY, 0, scale * scaleFactor, scale * scaleFactor, alpha);
 
             drawDebugBounds(spriteBatch);
         }
