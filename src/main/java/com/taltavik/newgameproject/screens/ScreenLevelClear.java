@@ -205,7 +205,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     private void advanceLevel() {
-        LevelInfo.getCurrentLevel().markCompleted();
+        LevelInfo.getCurrentLevel().markComplete();
         LevelInfo.selectLevelById(LevelInfo.getNextLevel().getIndex());
         Game.pushView(500);
     }
@@ -664,7 +664,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     @Override
     public void onAdRewarded() {
         PlatformService.showDialog(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCoins() + " " + LocalizationManager.translate("extra Coins") + ".");
-        PlayerWallet.addBalance(ScoreManager.getCoins(), 1);
+        PlayerWallet.addCurrency(ScoreManager.getCoins(), 1);
         ScoreManager.setCoins(ScoreManager.getCoins() * 2);
         ScoreManager.logCoins("levelClearDoubleCoins", ScoreManager.getCoins(), LevelInfo.getCurrentLevel().getId());
         // This makes update() move the doubleCoins and nextLevel bones every frame from now on.
@@ -742,7 +742,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
         InputToGameMapper.setMenuMode(true);
         // The level is marked completed before its star info is read and scores are stored below.
-        LevelInfo.getCurrentLevel().markCompleted();
+        LevelInfo.getCurrentLevel().markComplete();
 
         mainSkeleton.setAnimationLooped(idleAnimId, true);
         // The victory animation name is built from the stored star count for this level index plus
@@ -785,7 +785,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // row is fixed at 5 * 10,000 = 50,000. The sum is 54,200 XP.
         int coinReward = ScoreManager.getCoins() * 100;
         // The coin count is added to the wallet here once, when the screen is entered.
-        PlayerWallet.addBalance(ScoreManager.getCoins(), 1);
+        PlayerWallet.addCurrency(ScoreManager.getCoins(), 1);
 
         coinCounter = new IncrementingValue(reward);
         float playerHealth = ViewGameplay.getPlayer().currentHP;

@@ -95,7 +95,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     @Override
     public void render(PolygonSpriteBatch g, float delta) {
         // Centers the image, e.g. on an 800-wide screen a 400-wide image is drawn at x = 200.
-        Bitmap.drawBitmap(g, titleImage, GameManager.pendingRequests / 2 - titleImage.getWidth() / 2, GameManager.retryCount / 2 - titleImage.getHeight() / 2, 255, 255, 255, alpha);
+        Bitmap.drawBitmapAt(g, titleImage, GameManager.pendingRequests / 2 - titleImage.getWidth() / 2, GameManager.retryCount / 2 - titleImage.getHeight() / 2, 255, 255, 255, alpha);
     }
 
     @Override
