@@ -103,7 +103,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                     BoosterManager.activateBooster(boosterId);
                 } else {
                     skeleton.setAnimationLooped(lockedAnimation, true);
-                    GameManager.instance.showInsufficientCoins("Booster_" + boosterId);
+                    GameManager.currentView.showPackScreen("Booster_" + boosterId);
                 }
             }
         }

@@ -89,7 +89,7 @@ public class BreakableObject extends GameObject {
         if (other.ID == 100) {
             // Player contact does no damage here. It only registers this object as the player's
             // nearby breakable.
-            PlayerJA4 player = ViewGameplay.getPlayerJA4();
+            PlayerBeatEmUp player = ViewGameplay.getBeatEmUpPlayer();
             player.setNearbyBreakable(this);
         } else if (other.ID == 507) {
             // The layer is changed first so later contacts are ignored, and 999 damage breaks any
@@ -133,8 +133,8 @@ public class BreakableObject extends GameObject {
 
     public final void takeDamageFromPlayer(float f, Player player) {
         currentHP -= f;
-        player.onObjectHit(this);
-        player.playHitImpact(this, player.getCurrentAttackId(), position.x);
+        player.addIgnoredTarget(this);
+        player.spawnImpactVFX(this, player.getAttackDamage(), position.x);
 
         if (currentHP <= 0)
             playBreakAnimation();

@@ -80,12 +80,12 @@ public class Collectible extends Fruit {
         setTypeFromId(id);
 
         delayTimer = new Timer(20f);
-        setScale(Float.parseFloat((String) BitmapCacher.collectibleScales.getOrDefault(type.name(), "1f")));
+        setScale(Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault(type.name(), "1f")));
         baseScale = getScaleX();
 
         // Attract range around the pickup
-        collision.rangeBounds.paddingX = -attractRange;
-        collision.rangeBounds.paddingY = -attractRange;
+        collision.aabb.paddingX = -attractRange;
+        collision.aabb.paddingY = -attractRange;
     }
 
     /**
@@ -101,7 +101,7 @@ public class Collectible extends Fruit {
         setTypeFromId(id);
 
         delayTimer = new Timer(20f);
-        setScale(map.scale[0] * Float.parseFloat((String) BitmapCacher.collectibleScales.getOrDefault(type.name(), "1f")));
+        setScale(map.scale[0] * Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault(type.name(), "1f")));
 
         isBonusAreaReward = Boolean.parseBoolean((String) map.attributes.getOrDefault("isBonusAreaReward", "false"));
         bananasToSpawn    = Integer.parseInt((String) map.attributes.getOrDefault("bananasToSpawn", "6"));
@@ -110,8 +110,8 @@ public class Collectible extends Fruit {
 
         // Attract range around the pickup
         float attractRangeScaled = Float.parseFloat((String) map.attributes.getOrDefault("attractRangeScale", String.valueOf(attractRange)));
-        collision.rangeBounds.paddingX = (int) (attractRangeScaled * -1);
-        collision.rangeBounds.paddingY = (int) (attractRangeScaled * -1);
+        collision.aabb.paddingX = (int) (attractRangeScaled * -1);
+        collision.aabb.paddingY = (int) (attractRangeScaled * -1);
     }
 
     // ==========================================================================
@@ -297,8 +297,8 @@ public class Collectible extends Fruit {
     @Override
     public void calculateHudTarget(Point targetPosition) {
         if (type == types.gem) {
-            float targetX = HUDContainerGems.getInstance().posX + 24;
-            float targetY = HUDContainerGems.getInstance().posY;
+            float targetX = HUDContainerGems.getInstance().x + 24;
+            float targetY = HUDContainerGems.getInstance().y;
             // Convert HUD screen coordinates to world space
             targetPosition.x = Utility.screenToWorldX(targetX);
             targetPosition.y = Utility.screenToWorldY(targetY);
@@ -474,7 +474,7 @@ public class Collectible extends Fruit {
                 setScale(Utility.lerp(getScaleX(), baseScale * 0.7f, 0.1f));
 
                 // Lock player into slide when the drop reaches them
-                if (Utility.pointDistance(position, ViewGameplay.getPlayerJA4().cameraTarget) < 20f
+                if (Utility.pointDistance(position, ViewGameplay.getPlayerJA4().cameraFollowPoint) < 20f
                         && !ViewGameplay.getPlayerJA4().isSliding()
                         && !shouldRemove()) {
                     ViewGameplay.getPlayerJA4().setSliding(true);
@@ -482,8 +482,8 @@ public class Collectible extends Fruit {
             }
 
             // Slide position toward player cameraTarget
-            position.x = Utility.lerp(position.x, ViewGameplay.getPlayerJA4().cameraTarget.x, easeFactor);
-            position.y = Utility.lerp(position.y, ViewGameplay.getPlayerJA4().cameraTarget.y, easeFactor);
+            position.x = Utility.lerp(position.x, ViewGameplay.getPlayerJA4().cameraFollowPoint.x, easeFactor);
+            position.y = Utility.lerp(position.y, ViewGameplay.getPlayerJA4().cameraFollowPoint.y, easeFactor);
             easeFactor += 0.001f;
             if (easeFactor >= 1.0f) easeFactor = 1.0f;
         }
@@ -505,7 +505,7 @@ public class Collectible extends Fruit {
     // ==========================================================================
 
     public final void refreshPlayerState() {
-        if (ViewGameplay.getPlayerJA4().playerConfig.playerType == PlayerJA4.PlayerType.MINECART) return;
+        if (ViewGameplay.getPlayerJA4().playerType == PlayerJA4.PlayerType.MINECART) return;
 
         int stateId = ViewGameplay.getPlayerJA4().stateManager.currentState.stateId;
         switch (stateId) {
@@ -522,7 +522,7 @@ public class Collectible extends Fruit {
                 swimState.playSurfaceAnimation();
                 break;
             default:
-                if (ViewGameplay.getPlayerJA4().stateManager != null && ViewGameplay.getPlayerJA4().attachedObject == null) {
+                if (ViewGameplay.getPlayerJA4().stateManager != null && ViewGameplay.getPlayerJA4().attachedEntity == null) {
                     ViewGameplay.getPlayerJA4().stateManager.changeState(ViewGameplay.getPlayerJA4().stateManager.getDefaultStateForType());
                 }
                 break;

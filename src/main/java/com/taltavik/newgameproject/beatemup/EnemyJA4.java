@@ -413,7 +413,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
             // Knock back only when this single hit reaches the level threshold 5*(level-1)+15.
             // Level 1 needs 15 damage, level 3 needs 25. Anything lower, or a skeleton with no
             // knockBack animation, plays a hurt reaction instead.
-            if(damage>=5*(ViewGameplay.getPlayerJA4().getComboLevel(true)-1)+15f){
+            if(damage>=5*(ViewGameplay.getBeatEmUpPlayer().getComboLevel(true)-1)+15f){
                 stateManager.enterKnockBack();
                 return;
             }
@@ -483,8 +483,8 @@ public class EnemyJA4 extends EnemyCustomAnim{
     public void applyDamage(Entity e,float amount) {
         if(hasShield){
             if(e.ID==100){
-                // Player ability 9 bypasses the shield entirely.
-                if(ViewGameplay.getPlayerJA4().abilities.has(9)){
+                // Player state 9 (the special attack) bypasses the shield entirely.
+                if(ViewGameplay.getPlayerJA4().stateManager.isInState(9)){
                     applyDamageFrom(e,amount);
                 }else if(facingDirection == ((GameObject) e).facingDirection){
                     applyDamageFrom(e,amount);
@@ -844,8 +844,8 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
 
         // Polygons with any of these flags never block sideways movement.
-        if(coll != null  &&  !coll.ignoresTopAndSide && !coll.ignoresPlayer && !coll.isFixedLeftFacing && !coll.isDeath && !coll.isHurtNoCollision && !coll.isSecretArea && !coll.isSwitchActivator ) {
-            float[] inTGS = coll.getHorizontalIntersections(coll.unusedFloatB);
+        if(coll != null  &&  !coll.ignoresTopAndSide && !coll.ignoresPlayer && !coll.ignoresEnemy && !coll.isDeath && !coll.isHurtNoCollision && !coll.isSecretArea && !coll.isSwitchActivator ) {
+            float[] inTGS = coll.getHorizontalIntersections(coll.queryY);
             float maxOffsetValue;
 
             int ind = Utility.nearestEvenIndex(inTGS, this.position.x);
@@ -902,13 +902,13 @@ public class EnemyJA4 extends EnemyCustomAnim{
                     x = collision.getLeft() + (collision.getRight() - collision.getLeft())/2;
                 }
 
-                if (player.isAttacking() && player.canHitEnemy(this) && isHitboxEnabled() ) {
+                if (player.isAttacking() && player.canCollide(this) && isHitboxEnabled() ) {
 
-                    player.onEnemyHit(this);
+                    player.addTouchedObject(this);
 
                     applyDamage(other,ViewGameplay.getPlayerJA4().getAttackDamage());
 
-                    ViewGameplay.getPlayerJA4().spawnHitEffect(this,ViewGameplay.getPlayerJA4().getAttackDamage(),x);
+                    ViewGameplay.getPlayerJA4().onHitSpawn(this,ViewGameplay.getPlayerJA4().getAttackDamage(),x);
 
                 }
             }
@@ -1045,7 +1045,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
             // ranged source in canAttackPlayer.
             if(child.ID==353){
                 BulletSpawner spawner=(BulletSpawner)child;
-                if(spawner.bulletData.enabled){
+                if(spawner.bulletData.isActive){
                     hasBulletSpawnerChild=true;
                     break;
                 }
@@ -1196,7 +1196,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
     public final Point findLaserHit(Point p1, Point p2) {
         CollisionSpineAABB collisionVarient=ViewGameplay.getPlayerJA4().collision.collisionSpineAABB;
         if(!collisionVarient.overlapsRect(p1.x, p1.y, p2.x, p2.y))return null;
-        return Utility.nearestPoint(p1, collisionVarient.getLineHitsAll(p1, p2));
+        return Utility.nearestPoint(p1, collisionVarient.getIntersectionPoints(p1, p2));
     }
 
     @Override
@@ -1578,7 +1578,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
             ArrayList segIntersections=new ArrayList();
             for (int i = 0; i <polys.size() ; i++) {
-                segIntersections.add(((CollisionPoly)polys.get(i)).intersectSegment(a, b));
+                segIntersections.add(((CollisionPoly)polys.get(i)).getIntersectionPoints(a, b));
             }
             laserHitPoint=Utility.nearestPointInLists(a,segIntersections);
 

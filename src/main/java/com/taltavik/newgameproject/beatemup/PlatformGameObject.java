@@ -202,8 +202,8 @@ public class PlatformGameObject extends GameObject {
         } else if (type == 4) {
             PlayerJA4 player = ViewGameplay.getPlayerJA4();
             if (!player.stateManager.isInState(4) && !player.stateManager.isInState(3) && !player.stateManager.isInState(16) && !player.stateManager.isInState(15)) { 
-	            player.springBounce = true;
-	            PlayerJA4 bean = player.controlledPlayer;
+	            player.boostedJump = true;
+	            PlayerJA4 bean = player.playerJA4;
 	            bean.fallSpeedLimit = bounceMultiplier;
 	
 	            // A path with zero speed sends the player along the path instead of a normal jump,
@@ -475,7 +475,7 @@ public class PlatformGameObject extends GameObject {
             PlayerJA4 player = ViewGameplay.getPlayerJA4();
             targetX = player.position.x + (position.x - lastX);
             targetY = player.position.y + (position.y -lastY);
-            player.moveTo(targetX, targetY);
+            player.setPosition(targetX, targetY);
         }
         lastX = position.x;
         lastY = position.y;

@@ -39,7 +39,7 @@ public class PlatformGameObjectSpine extends PlatformGameObject{
         animation = new SkeletonAnimation(this, res);
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         collision.setLayer("onlyWithPlayer");
-        collision.spineCollision.active = true;
+        collision.spineCollision.collectHits = true;
         parseAnimToSet((String) this.entityMapInfo.attributes.getOrDefault("animToSet", "default*-1"));
         boneLookup = new DictionaryKeyValue();
         // Map each bounding box to the bone of the same name
@@ -134,7 +134,7 @@ public class PlatformGameObjectSpine extends PlatformGameObject{
             float rotation = -(trackedBone.getWorldRotationX()-lastBoneRotation);
             float targetX = player.position.x + (x - lastBoneX);
             float targetY = player.position.y + (y - lastBoneY)+player.collision.getHeight()/2;
-            player.moveTo(Utility.rotatedOffsetX(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation), Utility.rotatedOffsetY(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation)-player.collision.getHeight()/2);
+            player.setPosition(Utility.rotatedOffsetX(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation), Utility.rotatedOffsetY(trackedBone.getWorldX(), trackedBone.getWorldY(), targetX, targetY, rotation)-player.collision.getHeight()/2);
         }
         triggered = false;
         // The snapshot refreshes every frame once a bone is tracked, even when not triggered.

@@ -76,6 +76,8 @@ public class PlayerBeatEmUp extends Player {
     //Contact and effects
     /** The enemy whose body the player touches this frame; cleared when they part. */
     public GameObject touchedEnemy;
+    /** The breakable object the player last touched. */
+    public BreakableObject nearbyBreakable;
     public boolean hitThisFrame;
     public boolean groundChanged;
     /** Counts comboTimer ticks while no popup is open. */
@@ -97,6 +99,10 @@ public class PlayerBeatEmUp extends Player {
         if (!ignoredTargets.contains(target)) {
             ignoredTargets.add(target);
         }
+    }
+
+    public void setNearbyBreakable(BreakableObject breakable) {
+        nearbyBreakable = breakable;
     }
 
     public void clearIgnoredTargets() {
@@ -377,6 +383,25 @@ public class PlayerBeatEmUp extends Player {
             ArrayList spawnerList = (ArrayList) spawnerLists.get(((Integer) comboPool.take()).intValue() - 1);
         } else {
             ArrayList spawnerList = (ArrayList) spawnerLists.get(getComboLevel(true) - 1);
+        }
+    }
+
+    /**
+     * The power-up's stock ran out: while it is the held one, its spawners are deactivated and
+     * detached and no power-up is held until another is equipped.
+     */
+    public void onPowerUpEnded(String powerUpType) {
+        if (!powerUpType.equals(currentPowerUp)) return;
+        currentPowerUp = null;
+        if (childrenList != null) {
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
+                Entity ent = (Entity) childrenList.get(i);
+                if (ent != null && ent.ID == 353) {
+                    ((BulletSpawner) ent).setActive(false);
+                    ((BulletSpawner) ent).setRemove(true);
+                    childrenList.remove(i);
+                }
+            }
         }
     }
 

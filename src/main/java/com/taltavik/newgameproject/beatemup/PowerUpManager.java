@@ -229,7 +229,7 @@ public class PowerUpManager {
         if (newValue <= 0) {
             int index = removePowerUp(type);
             if (index != -1) {
-                ViewGameplay.getPlayerJA4().onPowerUpEnded(type);
+                ViewGameplay.getBeatEmUpPlayer().onPowerUpEnded(type);
                 // removePowerUp returned the index before removal. Passing it as a 1-based index
                 // equips the entry just before it, or the first entry when it was at 0.
                 equipPowerUpAt(index);

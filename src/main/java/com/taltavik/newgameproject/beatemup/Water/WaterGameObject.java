@@ -245,10 +245,10 @@ public class WaterGameObject extends GameObject {
         float yiii = poly.startEdge.cameraPoint.y + depthOffset + (collision.getHeight() - depthOffset);
         // The top and bottom are clamped to the paint rectangle in map space so the quads never
         // extend past the visible area.
-        if (PolygonMap.paintRect.bottom - PolygonMap.getInstance().offset.y < yiii)
-            yiii = (PolygonMap.paintRect.bottom - PolygonMap.getInstance().offset.y);
-        if (PolygonMap.paintRect.top - PolygonMap.getInstance().offset.y > yii)
-            yii = (PolygonMap.paintRect.top - PolygonMap.getInstance().offset.y);
+        if (PolygonMap.paintRect.bottom - PolygonMap.getInstance().cameraPosition.y < yiii)
+            yiii = (PolygonMap.paintRect.bottom - PolygonMap.getInstance().cameraPosition.y);
+        if (PolygonMap.paintRect.top - PolygonMap.getInstance().cameraPosition.y > yii)
+            yii = (PolygonMap.paintRect.top - PolygonMap.getInstance().cameraPosition.y);
 
         // nodeCount - 1 segments span the full collision width. This needs nodeCount >= 2, which
         // initializeNodes gives for any width of at least 1.
@@ -484,7 +484,7 @@ public class WaterGameObject extends GameObject {
     public boolean isBodyTouched(GameObject otherGameObject) {
 
         if (otherGameObject.collision instanceof CollisionSpineAABB) {
-            return collision.isIntersecting(otherGameObject.collision.shapes.getShape(0));
+            return collision.isIntersecting(((CollisionSpineAABB) otherGameObject.collision).getCollision(0));
         }
 
         return false;
@@ -570,7 +570,7 @@ public class WaterGameObject extends GameObject {
             // snaps it to 0. Each later segment starts where the previous one ends.
             float z = i == 0 ? (Math.abs(position.z) > 15 ? position.z : 0) : ((Pseudo3DPoly) depthPolygons.get(i - 1)).endEdge.origin.z;
             poly = new Pseudo3DPoly(this, mapZDepth, i, this.uvScrollSpeeds[1], z, width,
-                    position.y - (collision.getHeight() * 0.5f), sectionz, resources.rippleFrames[i == numofSegments - 1 ? 1 : 0], hasDepth ? depthAlpha : 0, wavesAlpha, waveIntensity);
+                    position.y - (collision.getHeight() * 0.5f), sectionz, resources.rippleFrames[i == numofSegments - 1 ? 1 : 0], hasDepth ? depthAlpha : 0, surfaceVFX, waveIntensity);
             poly.startEdge.origin.x = position.x;
             poly.endEdge.origin.x = position.x;
             depthPolygons.add(poly);
