@@ -15,6 +15,7 @@ import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionBlender;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.gamemanager.controller.Controller;
@@ -164,10 +165,10 @@ public class PlayerBeatEmUp extends Player {
     public void resetState() {
         inputBlocked = true;
         MusicManager.stop();
-        BulletSpawner.removeAll();
+        BulletSpawner.deactivateAll();
         disableController();
         ViewGameplay.getPlayer().collision.setTag("ignoreCollisions");
-        ViewGameplay.getGameplay().onLevelCleared();
+        ViewGameplay.getInstance().onLevelCleared();
     }
 
     public void loadSkeleton() {
@@ -308,7 +309,7 @@ public class PlayerBeatEmUp extends Player {
 
     public final void applyDamage(float damage, Entity attacker) {
         // Attackers with ID 610 do not cause a camera shake.
-        ViewGameplay.getGameplay().camera.shake(attacker == null || attacker.ID != 610);
+        if (attacker == null || attacker.ID != 610) CameraController.shake(200, 50f, 50);
         PolygonMap.getInstance().addFloatingText("-" + (int) damage, 1500, new Point(position.x, position.y - collision.getHeight() / 2f), new Point(PlatformService.random(-1, 1), -4f), 255, 255, 255);
 
         // Shield HP absorbs the whole hit even when the hit exceeds it, and it may go negative; HP
@@ -327,7 +328,7 @@ public class PlayerBeatEmUp extends Player {
 
         if (stateManager.isInState(9)) {
             VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_splAttack_impact"), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
-        } else if (damage >= (ViewGameplay.getPlayer().getComboLevel(true) - 1) * 5 + 15) {
+        } else if (damage >= (getComboLevel(true) - 1) * 5 + 15) {
             VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_impactFinal" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
         } else {
             VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_impact" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
@@ -444,7 +445,7 @@ public class PlayerBeatEmUp extends Player {
 
                 blt.updateObjectBounds();
                 PolygonMap.getInstance().updateEntityBounds(blt);
-                blt.skipUpdate = false;
+                blt.hideUpdateAndPaint = false;
 
                 // Clearing the remove flag last keeps a spawner that was flagged when detached
                 // from an earlier power-up alive once it is reattached.
@@ -507,9 +508,9 @@ public class PlayerBeatEmUp extends Player {
     @Override
     public boolean isBodyTouched(GameObject other) {
         if (other.collision instanceof CollisionSpineAABB) {
-            return collision.spineCollision.getRectangle(0).intersects(other.collision.spineCollision.getRectangle(0));
+            return collision.collisionSpineAABB.getCollision(0).isIntersecting(other.collision.collisionSpineAABB.getCollision(0));
         } else if (other.collision instanceof CollisionBlender) {
-            return collision.spineCollision.getRectangle(0).intersects(other.collision);
+            return collision.collisionSpineAABB.getCollision(0).isIntersecting(other.collision);
         }
         return super.isBodyTouched(other);
     }
@@ -525,7 +526,7 @@ public class PlayerBeatEmUp extends Player {
                 _x = ViewGameplay.checkpointInfo.getX();
                 _y = ViewGameplay.checkpointInfo.getY();
             }
-            setSpawnPosition(_x, _y);
+            super.setPosition(_x, _y);
             position.z = entityMapInfo.position[2];
             facingDirection = Utility.signOf(entityMapInfo.scale[0]);
             setCinematicUpdateType(entityMapInfo);
@@ -550,7 +551,7 @@ public class PlayerBeatEmUp extends Player {
                 }
 
                 if (toucher.useCollisionSpine) {
-                    String toucherPolygon = toucher.collision.touchedRectangle.polygonName;
+                    String toucherPolygon = toucher.collision.spineCollision.lastHitName;
                     // An enemy whose touched rectangle is its bounding box is only in body
                     // contact, not hitting with its attack box, so it deals no damage.
                     if (toucherPolygon != null && toucherPolygon.equalsIgnoreCase("boundingbox")) {
@@ -591,7 +592,7 @@ public class PlayerBeatEmUp extends Player {
                     // Knock back if still alive
                     if (currentHP > 0) {
                         PlayerStateKnockBack.setAttacker(other);
-                        stateManager.enterKnockBack();
+                        stateManager.enterKnockback();
                     } else {
                         stateManager.die();
                     }
@@ -646,7 +647,7 @@ public class PlayerBeatEmUp extends Player {
         // Hits of 15 or more knock the player back; lighter hits only play the hurt state.
         if (force >= 15) {
             PlayerStateKnockBack.setAttacker(attacker);
-            stateManager.enterKnockBack();
+            stateManager.enterKnockback();
         } else {
             stateManager.attackEntity(attacker);
         }
@@ -656,9 +657,9 @@ public class PlayerBeatEmUp extends Player {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         //Tutorials
-        String tutId = (String) entityMapInfo.properties.get("tutorialSwitchToActivate");
+        String tutId = (String) entityMapInfo.attributes.get("tutorialSwitchToActivate");
         if (tutId != null) {
-            tutorialSwitch = (Switch_v2) PolygonMap.getInstance().entityByName.get(tutId);
+            tutorialSwitch = (Switch_v2) PolygonMap.entityMap.get(tutId);
         }
 
         //Activate the selected booster's power up
@@ -706,7 +707,7 @@ public class PlayerBeatEmUp extends Player {
             }
         }
 
-        Bitmap.drawLine(polygonSpriteBatch, position.x - 25, groundY - collision.spineCollision.getRectangle(boundingBoxIndex).getHeight() * 2.5f, 0, 50, point);
+        Bitmap.drawLine(polygonSpriteBatch, position.x - 25, groundY - collision.collisionSpineAABB.getCollision(boundingBoxIndex).getHeight() * 2.5f, 0, 50, point);
     }
 
     @Override
@@ -744,7 +745,7 @@ public class PlayerBeatEmUp extends Player {
     public void respawnAt(Respawner.SpawnPointInfo spawnPoint, boolean hpRespawn) {
         setPlayerMode(Player.RESPAWN_MODE);
         hide = false;
-        Point _respawnPoint = spawnPoint.point;
+        Point _respawnPoint = spawnPoint.position;
         // The spawn point is at ground level, so the player is raised by 1.8 times its feet offset
         // before being placed.
         setPosition(_respawnPoint.x, _respawnPoint.y - distanceFromCenterToBottom * 1.8f);
@@ -790,12 +791,12 @@ public class PlayerBeatEmUp extends Player {
     public void update() {
         // Play time grows only on comboTimer ticks while no popup is open, so paused time is not
         // counted.
-        if (comboTimer.tick() && ViewGameplay.popups.size() == 0) {
+        if (comboTimer.tick() && ViewGameplay.screenStack.size() == 0) {
             playTime++;
         }
 
         if (Debug.showRespawnDebug) {
-            Respawner.debugUpdate(this);
+            Respawner.findSpawnPoint(this);
         }
         // State 13 does not advance the counter, so the window timing is frozen while that special
         // attack runs.
