@@ -626,7 +626,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public boolean onPressed(GUIObject guiObject) {
+    public boolean onPointerDown(GUIObject guiObject) {
         // Pressing the survival button switches the survival stand out of its locked pose even
         // when survival is still locked.
         survivalSkeleton.setAnimationByNameLooped("stand_survival", true);
@@ -634,7 +634,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public boolean onClick(GUIObject guiObject) {
+    public boolean onPointerUp(GUIObject guiObject) {
         if (guiObject.id == 106) {
             int lastFinishedLevel = LevelInfo.getLastUnlockedLevelId();
             // The lock is checked again on click because the button can be pressed while it still

@@ -1250,7 +1250,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public boolean onGuiObjectPressed(GUIObject guiObject) {
+    public boolean onPointerDown(GUIObject guiObject) {
         return false;
     }
 
@@ -1293,7 +1293,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public boolean onGuiObjectReleased(GUIObject guiObject) {
+    public boolean onPointerUp(GUIObject guiObject) {
         return false;
     }
 

@@ -231,7 +231,7 @@ public class RateMePopUp {
                     clearPromptFlag();
                     break;
                 case 5:
-                    GameGDX.instance.platform.openRatePage();
+                    GameGDX.instance.p.onStop();
                     clearPromptFlag();
                     break;
                 case 1:

@@ -300,7 +300,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         } else {
             // Index defaultLevelCount - 1 or a level flagged final counts as the last level, and
             // the game goes to view 500 without starting a next level.
-            if (LevelInfo.getCurrentLevel().getIndex() >= ViewLevelSelect.defaultLevelCount - 1 || LevelInfo.getCurrentLevel().isFinalLevel) {
+            if (LevelInfo.getCurrentLevel().getIndex() >= ViewLevelSelect.defaultLevelCount - 1 || LevelInfo.isLastLevel(LevelInfo.getCurrentLevel())) {
                 LevelInfo.onLastLevelCleared();
                 Game.pushView(500);
             } else {
@@ -477,7 +477,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
     }
     @Override
     public void drawBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        PolygonMap.getInstance().paint(polygonSpriteBatch);
+        PolygonMap.getInstance().paint2(polygonSpriteBatch);
     }
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
@@ -491,7 +491,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                 titleBone);
 
         // timeText holds the integer level time and is parsed back here for formatting.
-        Game.textFont.drawString(Time.formatTime(Integer.parseInt(timeText)).replace(" ", "") + "", polygonSpriteBatch,
+        Game.textFont.drawString(Time.formatMinutesSeconds(Integer.parseInt(timeText)).replace(" ", "") + "", polygonSpriteBatch,
                 timeBone.getWorldX(), timeBone.getWorldY(), 255, 255, 255, 255, timeBone.getScaleX() * 0.75f);
 
         Game.textFont.drawString(bonusText + "", polygonSpriteBatch,
@@ -509,7 +509,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                     totalBone.getWorldX(), totalBone.getWorldY(), 255, 182, 7, 255, totalBone.getScaleX() * 0.75f);
         }
         if (walletBone != null){
-            Game.walletFont.drawStringAtBone(polygonSpriteBatch, "" + Utility.formatCompact(PlayerWallet.getBalance(1)), walletBone);
+            Game.hudFont.drawStringAtBone(polygonSpriteBatch, "" + Utility.formatCompact(PlayerWallet.getBalance(1)), walletBone);
         }
         if (leftCards != null) {
             for (int i = 0; i < leftCards.length; i++) {

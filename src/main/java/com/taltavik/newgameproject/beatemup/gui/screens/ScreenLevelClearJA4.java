@@ -144,7 +144,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
             // The order of the four names follows what GUIObjectAnimated.create expects: two idle
             // states, then two pressed states.
             String[] animNames = {"idle", "idle", "idle_pressed", "idle_pressed"};
-            nextButton = GUIObjectAnimated.create(1, BitmapCacher.nextButtonSpineData, Game.nextButtonPoint.getX(), Game.nextButtonPoint.getY(), animNames, this);
+            nextButton = GUIObjectAnimated.create(1, BitmapCacher.nextButtonSpineData, Game.nextButtonPoint.getPosX(), Game.nextButtonPoint.getPosY(), animNames, this);
         }
     }
 
@@ -226,7 +226,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
 
 
     @Override
-    public boolean guiObjectPressed(GUIObject guiObject) {
+    public boolean onPointerDown(GUIObject guiObject) {
         return false;
     }
 
@@ -241,8 +241,8 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         } else if (actionID == entryAnimCurrent) {
             skeleton.setAnimationLooped(idleAnimCurrent, true);
             // The rate-me popup appears only once the entry finishes, and only when rating is
-            // enabled and the level id has reached Game.minLevelForRating.
-            rateMeShowing = PlatformService.isRatingEnabled() && LevelInfo.getCurrentLevel().getId() >= Game.minLevelForRating;
+            // enabled and the level id has reached Game.rateMeLevel.
+            rateMeShowing = PlatformService.isRatingEnabled() && LevelInfo.getCurrentLevel().getId() >= Game.rateMeLevel;
 
         } else if (actionID == nextClickAnimCurrent || actionID == nextClickBossAnim) {
             goToNextLevel();
@@ -258,9 +258,9 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public boolean guiObjectClicked(GUIObject guiObject) {
+    public boolean onPointerUp(GUIObject guiObject) {
         if (nextButton != null && guiObject.getId() == nextButton.getId()) {
-            ViewGameplay.setGameState(ViewGameplay.nextLevelState);
+            goToNextLevel();
         }
         return false;
     }
@@ -309,12 +309,12 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         }
         else {
             MusicManager.playLevelClearMusic();
-            BurstingConfettiGenerator.getInstance().reset(0);
+            BurstingConfettiGenerator.getInstance().onIndexChanged(0);
             BurstingConfettiGenerator.getInstance().setActive(true);
 
             confettiGenerator.setActive(true);
-            confettiGenerator.spawn();
-            confettiGenerator.isEmitting = true;
+            confettiGenerator.resetAllParticles();
+            confettiGenerator.enabled = true;
         }
         sendLevelClearAnalytics();
         // Notification failures are caught so they cannot interrupt activation after the screen is
@@ -377,7 +377,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     @Override
     public void update() {
         if (nextButton != null) {
-            nextButton.setPosition(Game.nextButtonPoint.getX(), nextButton.getY());
+            nextButton.setPosition(Game.nextButtonPoint.getPosX(), nextButton.getY());
             nextButton.update();
         }
         if(doubleCoinsGranted){
@@ -386,7 +386,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         }
 
         ViewGameplay.getInstance().updateCamera();
-        BurstingConfettiGenerator.getInstance().update();
+        BurstingConfettiGenerator.getInstance().updateBursts();
 
         confettiGenerator.update();
         // The overlay alpha is applied on every frame because overlayAlpha is static and can
@@ -433,32 +433,32 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
 
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        PolygonMap.getInstance().paint(polygonSpriteBatch);
+        PolygonMap.getInstance().paint2(polygonSpriteBatch);
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         if (victoryActive) {
-            screenAnim.paint(polygonSpriteBatch);
+            screenAnim.draw(polygonSpriteBatch);
         } else {
             paintDarkOverlay(polygonSpriteBatch);
-            BurstingConfettiGenerator.getInstance().paint(polygonSpriteBatch);
+            BurstingConfettiGenerator.getInstance().paint4(polygonSpriteBatch);
             confettiGenerator.paint(polygonSpriteBatch, Point.ZERO);
 
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, victorySkeleton.skeleton);
 
 
-            if (Debug.isDebugMode) {
-                Game.debugFont.drawString(polygonSpriteBatch, PlatformService.getStringFromId(victorySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f);
-                Game.debugFont.drawString(polygonSpriteBatch, PlatformService.getStringFromId(skeleton.animationId), GameManager.pendingRequests / 2, GameManager.retryCount * 0.95f, 0.5f);
+            if (Debug.debugMode) {
+                Game.hudFont.drawString(polygonSpriteBatch, PlatformService.getStringFromId(victorySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f);
+                Game.hudFont.drawString(polygonSpriteBatch, PlatformService.getStringFromId(skeleton.animationId), GameManager.pendingRequests / 2, GameManager.retryCount * 0.95f, 0.5f);
 
 
             }
             collision.debugDraw(polygonSpriteBatch, Point.ZERO);
-            Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getCurrencyCollected(), fruitsBone, 0.5f);
-            Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getGemScore(), gemsBone, 0.5f);
-            Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getCupsCollected(), cupsBone, 0.5f);
+            Game.hudFont.drawCentered(polygonSpriteBatch, "" + ScoreManager.getCurrencyCollected(), fruitsBone.getWorldX(), fruitsBone.getWorldY(), 0.5f);
+            Game.hudFont.drawCentered(polygonSpriteBatch, "" + ScoreManager.getGemScore(), gemsBone.getWorldX(), gemsBone.getWorldY(), 0.5f);
+            Game.hudFont.drawCentered(polygonSpriteBatch, "" + ScoreManager.getCupsCollected(), cupsBone.getWorldX(), cupsBone.getWorldY(), 0.5f);
 
             if (nextButton != null) {
                 nextButton.draw(polygonSpriteBatch);

@@ -104,9 +104,9 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         int timePlayed = ViewGameplay.getBeatEmUpPlayer().playTime;
 
         // time score falls linearly from maxTimeScore at the lower time bound to minTimeScore at the upper one
-        int roundedTimeTaken = (int) Utility.clamp(ScoreManager.timeLowerBound, ScoreManager.timeUpperBound, (int) timePlayed);
-        float perDecrement = (1.0f - ((float) roundedTimeTaken - (float) ScoreManager.timeLowerBound) / ((float) ScoreManager.timeUpperBound - (float) ScoreManager.timeLowerBound));
-        int time = (int) ((ScoreManager.maxTimeScore - ScoreManager.minTimeScore) * perDecrement + ScoreManager.minTimeScore);
+        int roundedTimeTaken = (int) Utility.clamp(ScoreManager.minTime, ScoreManager.maxTime, (int) timePlayed);
+        float perDecrement = (1.0f - ((float) roundedTimeTaken - (float) ScoreManager.minTime) / ((float) ScoreManager.maxTime - (float) ScoreManager.minTime));
+        int time = (int) ((ScoreManager.maxTimeBonus - ScoreManager.minTimeBonus) * perDecrement + ScoreManager.minTimeBonus);
 
         // Boss levels always give a bonus of 1, which is 1000 points; other levels use
         // ScoreManager's bonus truncated to int.
@@ -205,7 +205,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             skeleton.setAnimationLooped(score5Anim, false);
         } else if (actionID == score5Anim) {
             skeleton.setAnimationLooped(idleAnim, true);
-            doubleCoinsEnabled = PlatformService.isRatingEnabled() && LevelInfo.getCurrentLevel().getId() >= Game.minLevelForRating;
+            doubleCoinsEnabled = PlatformService.isRatingEnabled() && LevelInfo.getCurrentLevel().getId() >= Game.rateMeLevel;
         } else if (actionID == score1Anim) {
             delayTimer.start();
         } else if (actionID == score2Anim) {
@@ -218,8 +218,8 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             if (PlayerProfile.getLives() <= 0) {
                 PlayerProfile.resetLivesForLevel();
             }
-            ViewGameplay.lastCheckpoint = null;
-            ViewGameplay.restartLevel(false);
+            ViewGameplay.checkpointInfo = null;
+            ViewGameplay.restartGameplay(false);
             CustomBulletManager.getInstance().dispose();
         } else if (actionID == homeAnim) {
             skeleton.setAnimationLooped(idleAnim, true);
@@ -308,7 +308,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
 
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        PolygonMap.getInstance().paint(polygonSpriteBatch);
+        PolygonMap.getInstance().paint2(polygonSpriteBatch);
     }
 
     @Override
@@ -322,8 +322,8 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         healthValue.draw(polygonSpriteBatch, healthValueBone);
         coinsValue.draw(polygonSpriteBatch, coinsValueBone);
 
-        Game.titleFont.drawTextAtBone(polygonSpriteBatch, LevelInfo.getCurrentLevel().getName().toUpperCase() + " FAILED", titleBone);
-        Game.titleFont.drawString("" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), polygonSpriteBatch, timeBone.getWorldX(), timeBone.getWorldY(), 255, 255, 255, 255, timeBone.getScaleX() * 0.75f);
+        Game.titleFont.drawAtBone(polygonSpriteBatch, LevelInfo.getCurrentLevel().getName().toUpperCase() + " FAILED", titleBone);
+        Game.titleFont.drawString("" + Time.formatMinutesSeconds(Integer.parseInt(timeText)).replace(" ", ""), polygonSpriteBatch, timeBone.getWorldX(), timeBone.getWorldY(), 255, 255, 255, 255, timeBone.getScaleX() * 0.75f);
         Game.titleFont.drawString("" + bonusText, polygonSpriteBatch, bonusBone.getWorldX(), bonusBone.getWorldY(), 255, 255, 255, 255, bonusBone.getScaleX() * 0.75f);
         Game.titleFont.drawString("" + healthText, polygonSpriteBatch, healthBone.getWorldX(), healthBone.getWorldY(), 255, 255, 255, 255, healthBone.getScaleX() * 0.75f);
         Game.titleFont.drawString("" + coinsText, polygonSpriteBatch, coinsBone.getWorldX(), coinsBone.getWorldY(), 255, 255, 255, 255, coinsBone.getScaleX() * 0.75f);

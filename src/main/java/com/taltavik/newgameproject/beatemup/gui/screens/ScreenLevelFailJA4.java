@@ -133,10 +133,10 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         // overlay on top.
         paintTopTwoElements(pbSpriteBatchObj);
         SpineSkeleton.renderSkeleton(pbSpriteBatchObj, screenSkeleton.skeleton);
-        Game.titleFont.drawAtBone(pbSpriteBatchObj, LevelInfo.getCurrentLevel().getName().toUpperCase() + " FAILED", currentLevelBone, 0.5f);
-        Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getFruitScore(), fruitsBone, 0.5f);
-        Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getGemScore(), gemsBone, 0.5f);
-        Game.titleFont.drawAtBone(pbSpriteBatchObj, "" + ScoreManager.getCupsCollected(), cupsBone, 0.5f);
+        Game.titleFont.drawCentered(pbSpriteBatchObj, LevelInfo.getCurrentLevel().getName().toUpperCase() + " FAILED", currentLevelBone.getWorldX(), currentLevelBone.getWorldY(), 0.5f);
+        Game.titleFont.drawCentered(pbSpriteBatchObj, "" + ScoreManager.getFruitScore(), fruitsBone.getWorldX(), fruitsBone.getWorldY(), 0.5f);
+        Game.titleFont.drawCentered(pbSpriteBatchObj, "" + ScoreManager.getGemScore(), gemsBone.getWorldX(), gemsBone.getWorldY(), 0.5f);
+        Game.titleFont.drawCentered(pbSpriteBatchObj, "" + ScoreManager.getCupsCollected(), cupsBone.getWorldX(), cupsBone.getWorldY(), 0.5f);
         SpineSkeleton.renderSkeleton(pbSpriteBatchObj, overlaySkeleton.skeleton);
 
         if (Debug.debugMode) {
@@ -214,8 +214,8 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
             }
             // Clearing the saved state makes the restart begin the level fresh instead of
             // resuming.
-            ViewGameplay.savedState = null;
-            ViewGameplay.restartLevel(false);
+            ViewGameplay.checkpointInfo = null;
+            ViewGameplay.restartGameplay(false);
             CustomBulletManager.getInstance().dispose();
         }
         else if(animId == homeClickEvent) {
