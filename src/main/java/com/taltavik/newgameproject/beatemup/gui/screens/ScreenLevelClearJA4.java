@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GUIObjectAnimated;
 import com.taltavik.gamemanager.GameManager;
@@ -31,6 +32,7 @@ import com.taltavik.newgameproject.screens.OfflineLevelWallet;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.screens.ScreenPoint;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.PostNotificationRuntimePermissionManager;
@@ -216,7 +218,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
      * 40 collected pays 40 more, and 80 is displayed and logged.
      */
     @Override
-    public void onRewardedAdComplete() {
+    public void onAdRewarded() {
         PlatformService.showDialog(1, "Congratulations", LocalizationManager.translate("You earned ~") + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra fruits!!"));
         PlayerWallet.addCurrency(ScoreManager.getCurrencyCollected(), 1);
         ScoreManager.setFruitScore(ScoreManager.getCurrencyCollected() * 2);
@@ -250,7 +252,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         } else if (actionID == doubleCoinsAnimCurrent || actionID == doubleCoinsClickBossAnim) {
             skeleton.setAnimationLooped(idleAnimCurrent, true);
             // Idle is restored before the ad is shown, so the screen is back in its normal state
-            // when onRewardedAdComplete fires.
+            // when onAdRewarded fires.
             Game.showRewardedVideo("levelClearDoubleCoins", this, "levelClearDoubleCoins");
         } else if (actionID == victoryEnterAnim) {
             victorySkeleton.setAnimationLooped(victoryIdleAnim, true);
@@ -431,6 +433,13 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         CustomBulletManager.getInstance().dispose();
     }
 
+    /**
+     * Darkens the whole screen, with a margin for camera shake, under what is drawn next.
+     */
+    public void paintDarkOverlay(PolygonSpriteBatch polygonSpriteBatch) {
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, new ColorRGBA(0, 0, 0, 100));
+    }
+
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
         PolygonMap.getInstance().paint2(polygonSpriteBatch);
@@ -450,8 +459,8 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
 
 
             if (Debug.debugMode) {
-                Game.hudFont.drawString(polygonSpriteBatch, PlatformService.getStringFromId(victorySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f);
-                Game.hudFont.drawString(polygonSpriteBatch, PlatformService.getStringFromId(skeleton.animationId), GameManager.pendingRequests / 2, GameManager.retryCount * 0.95f, 0.5f);
+                Game.hudFont.drawCentered(polygonSpriteBatch, PlatformService.getStringFromId(victorySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f);
+                Game.hudFont.drawCentered(polygonSpriteBatch, PlatformService.getStringFromId(skeleton.animationId), GameManager.pendingRequests / 2, GameManager.retryCount * 0.95f, 0.5f);
 
 
             }

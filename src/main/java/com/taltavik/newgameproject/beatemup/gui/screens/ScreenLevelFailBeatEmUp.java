@@ -181,7 +181,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
      * replaces the static idleAnim with "idle2", which persists for later instances.
      */
     @Override
-    public void onRewardedAdComplete() {
+    public void onAdRewarded() {
         PlatformService.showDialog(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra Coins") + ".");
         PlayerWallet.addCurrency(ScoreManager.getCurrencyCollected(), 1);
         ScoreManager.setFruitScore(ScoreManager.getCurrencyCollected() * 2);
