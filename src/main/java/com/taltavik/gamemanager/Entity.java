@@ -203,8 +203,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		setCinematicUpdateType(entityMapInfo);
 		setSpawnPosition(entityMapInfo);
 		setFollowPlayerX(entityMapInfo);
-		isGUIEntity = entityMapInfo.guiProperties != null
-				&& ((String) entityMapInfo.guiProperties.getOrDefault("isGUIEntity", "false")).equalsIgnoreCase("true");
+		isGUIEntity = entityMapInfo.attributes != null
+				&& ((String) entityMapInfo.attributes.getOrDefault("isGUIEntity", "false")).equalsIgnoreCase("true");
 		// Entities flagged removeForSteam are marked for removal straight away.
 		if (entityMapInfo.attributes.containsKey("removeForSteam")) {
 			setRemove(true);
@@ -368,7 +368,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		parentWave = null;
 		targetBoneChaserBullet = null;
 		if (healthBar != null) {
-			healthBar.dispose();
+			healthBar.deallocate();
 		}
 		healthBar = null;
 		blockDeallocation = false;
@@ -513,8 +513,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			loadPathAttributes(storedEntityMapInfo);
 			setVolumeAttribute(storedEntityMapInfo);
 			setCinematicUpdateType(storedEntityMapInfo);
-			// Unlike the constructor, this reads guiProperties without a null check.
-			isGUIEntity = Boolean.parseBoolean((String) storedEntityMapInfo.guiProperties.getOrDefault("isGUIEntity", "false"));
+			// Unlike the constructor, this reads attributes without a null check.
+			isGUIEntity = Boolean.parseBoolean((String) storedEntityMapInfo.attributes.getOrDefault("isGUIEntity", "false"));
 			movementSpeed = Float.parseFloat((String) storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
 		}
 		resetParent();
@@ -917,7 +917,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public void setDeltaTime(float deltaTime) {
 		this.deltaTime = deltaTime;
 		if (animation != null && animation.spineSkeleton != null) {
-			animation.spineSkeleton.setDeltaTime(deltaTime);
+			animation.spineSkeleton.setTimeScale(deltaTime);
 		}
 	}
 
@@ -1083,7 +1083,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			// A missing switch only warns, and only when warnings are not suppressed for this
 			// entity.
 			String aniemName = PlatformService.idToString(animation.currentAnimation);
-			PlatformService.showWarning("switchToActivate ATTRIBUTE MISSING IN " + name, "Switch Event received: " + switchName[1] + " in anim: " + aniemName);
+			PlatformService.showDialogSimple("switchToActivate ATTRIBUTE MISSING IN " + name, "Switch Event received: " + switchName[1] + " in anim: " + aniemName);
 		}
 	}
 
@@ -2189,7 +2189,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					}
 					HealthBar h = healthBar;
 					if (h != null) {
-						if (h.displayType != Constants.SHOW_HP_BAR.attached) {
+						if (h.showMode != Constants.SHOW_HP_BAR.attached) {
 							transferHealthBar();
 						}
 					}
@@ -2229,11 +2229,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	 * reference. Only attached bars stay with the entity.
 	 */
 	public final void transferHealthBar() {
-		healthBar.activate();
-		if (healthBar.displayType == Constants.SHOW_HP_BAR.top) {
+		healthBar.init();
+		if (healthBar.showMode == Constants.SHOW_HP_BAR.top) {
 			ViewGameplay.topHealthBar = healthBar;
 			healthBar = null;
-		} else if (healthBar.displayType == Constants.SHOW_HP_BAR.bottom) {
+		} else if (healthBar.showMode == Constants.SHOW_HP_BAR.bottom) {
 			ViewGameplay.bottomHealthBar = healthBar;
 			healthBar = null;
 		}
@@ -2334,7 +2334,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		}
 		// Spine event data is looked up by the event time, not by the event string. A spawn event
 		// returns right away, so the same event is never also treated as a stop.
-		SpineEventData eventData = (SpineEventData) animation.spineSkeleton.eventDataTable.get(time);
+		SpineEventData eventData = (SpineEventData) animation.spineSkeleton.eventData.get(time);
 		if (createVFXFromSpine && eventData != null && eventData.command == SpineEventData.Command.SPAWN_VFX) {
 			if (animation != null && animation.spineSkeleton != null) {
 				spawnVFXFromEvent(eventData);
@@ -2372,12 +2372,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		// by "vfxName/boneName". The emitter's copy has its interval zeroed, so when
 		// updateEmitters calls back into this method the copy takes the direct spawn path instead
 		// of registering another emitter.
-		if (data.emitInterval != 0) {
+		if (data.offset != 0) {
 			String key = data.effectName + "/" + data.boneName;
 			if (activeEmitters.get(key) == null) {
 				SpineEventData emitterData = data.copy();
-				emitterData.emitInterval = 0;
-				SpineVFXEmitter emitter = new SpineVFXEmitter(emitterData, data.emitInterval);
+				emitterData.offset = 0;
+				SpineVFXEmitter emitter = new SpineVFXEmitter(emitterData, data.offset);
 				activeEmitters.put(key, emitter);
 			} else {
 				activeEmitters.get(key).start();
@@ -2386,7 +2386,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		}
 		String boneName = data.boneName;
 		float drawOrderOffset = data.drawOrderOffset;
-		int loopCount = data.loopCount;
+		int loopCount = data.count;
 		boolean attachToBone = data.moveWithBone;
 		VFXData vfxData = data.vfxData;
 		String vfxName = data.effectName;
@@ -2395,14 +2395,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			String[] boneNames = boneName.split("-");
 			boneName = boneNames[PlatformService.random(0, boneNames.length)];
 		}
-		Entity loopingVFX = loopingVFXFromSpineEvents.get(data.eventKey);
+		Entity loopingVFX = loopingVFXFromSpineEvents.get(data.sourceName);
 		// && binds tighter than ||, so a non-negative loopCount always spawns. Otherwise a spawn
 		// happens only while the after-die flag is clear and this event key has no looping VFX
 		// recorded yet. This limits each looping event to one VFX.
-		if (!afterDieVFXTriggered && loopingVFX == null || data.loopCount >= 0) {
+		if (!afterDieVFXTriggered && loopingVFX == null || data.count >= 0) {
 			Slot slot;
-			if (data.slotName != null) {
-				slot = animation.spineSkeleton.skeleton.findSlot(data.slotName);
+			if (data.drawOrderSlot != null) {
+				slot = animation.spineSkeleton.skeleton.findSlot(data.drawOrderSlot);
 			} else {
 				slot = null;
 			}
@@ -2422,7 +2422,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			float boneScale = bone.getScaleX();
 			float scale = useEntityScaleForAnimEventVFX ? boneScale * getScaleX() : boneScale;
 			Entity vfx;
-			if (vfxData.trailData != null) {
+			if (vfxData.trailIds != null) {
 				vfx = VFXData.createVFX(vfxData, position, false, -1, angle, scale, false, this, attachToBone, bone);
 				if (vfx != null) {
 					Entity trail = (Trail) vfx;
@@ -2432,7 +2432,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					// and 6.99.
 					trail.drawOrder = drawOrder + drawOrderOffset + PlatformService.random(10, 99) / 100f;
 				}
-			} else if (vfxData.particleData != null) {
+			} else if (vfxData.timelineFxNames != null) {
 				// Particle emitters take the bone angle turned by 90 degrees. The angle is only
 				// shifted when it comes from the bone rotation.
 				float particleAngle = data.boneRotation ? angle + 90 : angle;
@@ -2501,7 +2501,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					}
 				}
 				vfxFromSpineEventsTable.put(vfxName + "/" + boneName, vfx);
-				loopingVFXFromSpineEvents.put(data.eventKey, vfx);
+				loopingVFXFromSpineEvents.put(data.sourceName, vfx);
 				if (slot != null) {
 					addSlotChild(slot, vfx);
 				}
@@ -2610,7 +2610,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		String powerUpEntityName = powerUpName + "." + PlatformService.getUniqueId();
 		EntityMapInfo info = new EntityMapInfo();
 		DictionaryKeyValue<String, String> properties = new DictionaryKeyValue<>();
-		info.setData(powerUpEntityName, new float[]{position.x, position.y, position.z + 2}, new float[3],
+		info.setValues(powerUpEntityName, new float[]{position.x, position.y, position.z + 2}, new float[3],
 				new float[]{1, 1, 1}, new float[]{1, 1, 1, 1}, properties);
 		info.attributes.put("hasBox", "false");
 		info.attributes.put("removeOnTimer", "true");
@@ -2698,7 +2698,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			// fadeOut defaults to true and bossBar to false.
 			HealthBar healthBar = new HealthBar(this,(String) info.attributes.get("showHPBar"), position);
 			if(((String) info.attributes.getOrDefault("bossBar", "false")).equals("true"))
-				healthBar.isBossBar= true;
+				healthBar.useAltSprites= true;
 		
 			if(((String) info.attributes.getOrDefault("fadeOutBar", "true")).equals("true"))
 				healthBar.fadeOut= true;

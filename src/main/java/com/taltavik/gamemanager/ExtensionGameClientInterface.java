@@ -234,7 +234,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     @Override
     public void showDialogBox(String title, String message, boolean cancelable, DialogBoxButtonInfo... dialogBoxButtonInfos) {
         // The title is used twice: hashed to a numeric dialog id and passed as the visible title.
-        PlatformService.showDialogBox(PlatformService.stringToId(title), title, message, cancelable, dialogBoxButtonInfos);
+        PlatformService.showDialogWithInfo(PlatformService.stringToId(title), title, message, cancelable, dialogBoxButtonInfos);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
                 public void run() {
                     // Uses Game.gameView here because GameManager.currentView is null on this
                     // branch.
-                    GameView currentView = Game.gameView;
+                    GameView currentView = Game.currentView;
                     if (currentView != null) {
                         currentView.deallocate();
                     }

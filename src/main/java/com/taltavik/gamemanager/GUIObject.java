@@ -284,46 +284,37 @@ public class GUIObject implements SelectableButton {
         return bottom;
     }
 
-    @Override
     public void select() { selected = true; }
 
-    @Override
     public void setSelectionScale(float scale) {
         scaleFactor = scale;
     }
 
-    @Override
     public void deselect(boolean invert) {
         scaleFactor = 1;
         selected = false;
     }
 
-    @Override
     public float getSelectionOffset() {
         return 0;
     }
 
-    @Override
     public boolean isLocked() {
         return false;
     }
 
-    @Override
     public float getButtonY() {
         return posY;
     }
 
-    @Override
     public boolean isSelectable() {
         return true;
     }
 
-    @Override
     public float getButtonX() {
         return posX;
     }
 
-    @Override
     public boolean shouldSkip() {
         return !hidden;
     }

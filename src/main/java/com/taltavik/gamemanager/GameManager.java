@@ -71,7 +71,7 @@ public class GameManager
     public static void generateUuid()
     {
         // Storing the UUID means later launches take the reuse branch in the constructor.
-        uuid = PlatformService.generateUUID(uuidBase);
+        uuid = PlatformService.hashWithSalt(uuidBase);
         uuidGenerated = true;
         Storage.putString("UUID", uuid);
     }
@@ -83,7 +83,7 @@ public class GameManager
             camera = new Camera2D();
             iMCI = Sound.load("/audio/click.wav");
 
-            platformReady = PlatformService.isPlatformReady();
+            platformReady = PlatformService.isAvailable();
             // A stored UUID is reused, so generateUuid runs at most once per install unless
             // storage is cleared.
             uuidGenerated = Storage.getString("UUID", null) != null;
@@ -98,18 +98,18 @@ public class GameManager
             shutter = new ScreenShutter(-1, null);
         } catch (Throwable t) {
             Debug.logException("GameManager->constructor", t);
-            PlatformService.reportException("GameManager->constructor", t);
+            PlatformService.reportThrowable("GameManager->constructor", t);
         }
     }
 
     public static int getViewWidth()
     {
-        return GameGDX.instance.getScreenWidth();
+        return GameGDX.instance.screenWidth;
     }
 
     public static int getViewHeight()
     {
-        return GameGDX.instance.getScreenHeight();
+        return GameGDX.instance.screenHeight;
     }
 
     public static void onResize(float width, float height)
@@ -141,7 +141,7 @@ public class GameManager
         count++;
         Storage.putString("launchCount", "" + count);
         launchCount = count;
-        Game.onLaunch();
+        Game.initGame();
         GameGDX.instance.onLaunch();
     }
 
@@ -196,8 +196,8 @@ public class GameManager
      */
     public final void pauseAudio()
     {
-        saveVolume = Game.volume;
-        Game.volume = 0;
+        saveVolume = Game.musicVolume;
+        Game.musicVolume = 0;
         MusicManager.setVolume(0);
         // In views 500 and 524, music and sounds stay paused-at-zero-volume instead of being
         // paused. They are muted only.
@@ -209,7 +209,7 @@ public class GameManager
 
     public final void resumeAudio()
     {
-        Game.volume  =  saveVolume;
+        Game.musicVolume  =  saveVolume;
 
         MusicManager.restoreVolume();
         // The same view exclusion as pauseAudio. Music and sounds resume only if the player
@@ -473,7 +473,7 @@ int i=0;
             frameStartTime = currentTimeNanos();
             if(currentView != null)
             {
-                Bitmap.clearScreen();
+                Bitmap.clearBuffer();
                 if(currentView != null) currentView.render(spriteBatch, alpha);
                 // Sub-views paint after the canvas and in index order, so later sub-views draw on
                 // top.
@@ -485,8 +485,8 @@ int i=0;
             else
             {
                 Debug.print("Game.paint:->currentCanvas null" ,(short) 64);
-                Bitmap.setClearColor(ColorRGBA.BLACK);
-                Bitmap.clearScreen();
+                Bitmap.clearScreen(ColorRGBA.BLACK);
+                Bitmap.clearBuffer();
             }
             // paintTime is sampled on the frame where the timer count is zero, and otherwise keeps
             // its last value.
@@ -636,7 +636,7 @@ int i=0;
                     public void run() {
                         try
                         {
-                            IAPProduct[] iapProducts = IAP.getProducts(IAPManager.getProductIds());
+                            IAPProduct[] iapProducts = IAP.getProducts(IAPManager.getIapIds());
                             for(int i=0; iapProducts != null && i<iapProducts.length; i++)
                             {
                                 IAPProduct iapProduct = iapProducts[i];
@@ -648,8 +648,8 @@ int i=0;
                             // Storage is wiped only after every product with a purchase has been
                             // passed to consume. The work runs on its own thread, so the input
                             // handler returns at once.
-                            Storage.values.clear();
-                            Storage.save();
+                            Storage.prefs.clear();
+                            Storage.flushPrefs();
                         }
                         catch (Exception e)
                         {

@@ -260,7 +260,7 @@ public abstract class GameView implements GameViewInterface
         // reset after goToView, which may itself read it.
         if (pendingGameState != -999)
         {
-            Game.goToView(pendingGameState);
+            Game.changeView(pendingGameState);
             pendingGameState = -999;
         }
     }

@@ -72,10 +72,10 @@ public class GlobalObject extends Entity {
                 // and is registered through the entity creator, so it joins the map's entity list.
                 // An instance built from a map entry is not added to that list here.
                 mapInfo = new EntityMapInfo();
-                mapInfo.init();
+                mapInfo.reset();
                 mapInfo.name = GlobalObject.class.getSimpleName();
                 instance = new GlobalObject(mapInfo);
-                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(),instance,instance.name, mapInfo.entityData);
+                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(),instance,instance.name, mapInfo.attributes);
             }
             else{
                 instance = new GlobalObject(mapInfo);
@@ -161,7 +161,7 @@ public class GlobalObject extends Entity {
     public void paint(PolygonSpriteBatch glg, Point cameraPosition) {
         ParticleEffectManager.paint(glg,cameraPosition);
         if (animation != null) {
-            SpineSkeleton.paintSkeleton(glg, animation.spineSkeleton.skeleton, cameraPosition);
+            SpineSkeleton.renderAtPoint(glg, animation.spineSkeleton.skeleton, cameraPosition);
         }
     }
 

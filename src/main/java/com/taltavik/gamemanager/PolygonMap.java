@@ -24,6 +24,7 @@ import com.taltavik.gamemanager.decorations.DecorationTimelineFX;
 import com.taltavik.gamemanager.decorations.DecorationTimelineFXMoving;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
+import com.taltavik.newgameproject.sf2.LowEndDeviceConfigManager;
 import com.taltavik.newgameproject.AdditiveObjectManager;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
@@ -361,7 +362,7 @@ public class PolygonMap {
         entityMapInfo.loadBasicInfo(this, dictionary);
 
 
-        if (Game.isLowEndDevice && entityMapInfo.mapPath.contains("LevelSelectScreen") && name.contains("cloud"))
+        if (LowEndDeviceConfigManager.lowEndMode && entityMapInfo.mapPath.contains("LevelSelectScreen") && name.contains("cloud"))
             return null;
 
 
@@ -381,7 +382,7 @@ public class PolygonMap {
 
             DecorationImage decoImg = createSpecialDecorationImage(entityMapInfo);
             if (decoImg == null) {
-                if (!entityMapInfo.entityData.containsKey("isGUIEntity"))
+                if (!entityMapInfo.attributes.containsKey("isGUIEntity"))
                     decoImg = new DecorationImage(entityMapInfo);
                 else
                     decoImg = new GUIDecoImages(entityMapInfo);
@@ -603,10 +604,10 @@ public class PolygonMap {
         this.bitmapExtension = atlasPrefix.replace(".", "");
         this.assetsFolder = assetsFolder;
         createEntities(entityCreator, definitions);
-        LoadingTimeTracker.instance.mark("loadEntities");
+        LoadingTimeTracker.genTracker.mark("loadEntities");
 
         buildGrid();
-        LoadingTimeTracker.instance.mark("setUpEntitiesMetaInfo");
+        LoadingTimeTracker.genTracker.mark("setUpEntitiesMetaInfo");
         messageQueue = new MessageQueue();
     }
 
@@ -1235,7 +1236,7 @@ public class PolygonMap {
 
 
         if (((String) entityMapInfo.attributes.get("data")).equals("victoryClipPose")) {
-            if (Game.isLowEndDevice) {
+            if (LowEndDeviceConfigManager.lowEndMode) {
                 return null;
             }
             return new EnemyCustomAnim(resources, entityMapInfo);
@@ -1332,7 +1333,7 @@ public class PolygonMap {
         }
 
         if (((String) entityMapInfo.attributes.get("data")).equals("victoryClipPose")) {
-            if (Game.isLowEndDevice) {
+            if (LowEndDeviceConfigManager.lowEndMode) {
                 return null;
             }
             return new EnemyJA4(resources, entityMapInfo);
@@ -2368,7 +2369,7 @@ public class PolygonMap {
         }
 
         init();
-        LoadingTimeTracker.instance.mark("load .map");
+        LoadingTimeTracker.genTracker.mark("load .map");
         ArrayList definitions = loadEntityMaps(this.mapPaths, keepItGUI);
         // When no entity definitions are found, the grid, message queue and static counter reset
         // are all skipped. The map is then left without a grid.
@@ -3033,9 +3034,9 @@ public class PolygonMap {
                 this.topLayerEntities.add(e);
             } else {
                 if (e.is3DEntity) {
-                    GameGDX.instance.beginModelBatch();
+                    GameGDX.instance.endRenderPass();
                     e.paint3D(GameGDX.instance.modelBatch, cameraPosition);
-                    GameGDX.instance.endModelBatch();
+                    GameGDX.instance.beginRenderPass();
                     e.paintEntity(g, cameraPosition);
                     if (Debug.debugEnabled && !DebugEntityEditor.showControls) {
                         e.entityPaintDebug(g, this.cameraPosition);

@@ -276,7 +276,7 @@ public class SkeletonAnimation extends Animation {
     public void setEntity(Entity entity) {
         this.entity = entity;
         if (entity != null) {
-            spineSkeleton.setEntity(entity);
+            spineSkeleton.owner = entity;
             updatePosition();
         }
     }

@@ -107,7 +107,7 @@ public class MusicNode extends Entity {
     }
 
     public static void stopAllMusic() {
-        MusicManager.stopAll();
+        MusicManager.stopPermanently();
     }
 
 
@@ -154,10 +154,10 @@ public class MusicNode extends Entity {
         // playSuddenly skips the crossfade. The waveform flag is only passed on the plain-play
         // path used when nothing is playing.
         if (playSuddenly) {
-            MusicManager.playImmediately(playVolume, filePath, loopCount);
+            MusicManager.startMusic(playVolume, filePath, loopCount);
         } else {
             if (MusicManager.isPlaying()) {
-                MusicManager.crossFade(playVolume, filePath, loopCount);
+                MusicManager.queueTrackChange(playVolume, filePath, loopCount);
             } else {
                 MusicManager.play(playVolume, filePath, loopCount,showWaveformGraph);
             }
