@@ -183,7 +183,7 @@ public class DeallocateStatic {
         lightningBoltPool.clearPool();
         // Camera, cinematic and collision statics are reset. Camera2D and Controller are
         // re-initialised through init rather than being nulled.
-        CameraController.clearStatics();
+        CameraController.deallocate();
         CamNode.clearStatics();
         Camera2D.init();
         ChildParentManager.deallocateEntities();

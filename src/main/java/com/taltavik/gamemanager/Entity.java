@@ -1034,7 +1034,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			while (it.hasNext()) {
 				CinematicTimeLine t = (CinematicTimeLine) it.next();
 				if (t instanceof AudioCinematicTimeline)
-					((AudioCinematicTimeline) t).printLoopingSounds(this);
+					((AudioCinematicTimeline) t).loopSounds(this);
 			}
 		}
 	}
@@ -1520,7 +1520,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	public void setVolume() {
-		if (!CameraController.isEnabled())
+		if (!CameraController.isInitialized())
 		{
 			return;
 		}
@@ -1874,9 +1874,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			// cinematic update, so animation and collision stay in step with the timeline. For
 			// example, at current frame 10 with a forced frame of 7, this runs three steps with
 			// frameStep -1.
-			int framesToMove = (int) Math.abs(currentEntityTimeLineManager.currentFrame - cinematicForcedFrame);
+			int framesToMove = (int) Math.abs(currentEntityTimeLineManager.currentTime - cinematicForcedFrame);
 			if (framesToMove > 0) {
-				int step = cinematicForcedFrame > currentEntityTimeLineManager.currentFrame ? 1 : -1;
+				int step = cinematicForcedFrame > currentEntityTimeLineManager.currentTime ? 1 : -1;
 				while (framesToMove > 0) {
 					framesToMove--;
 					try {

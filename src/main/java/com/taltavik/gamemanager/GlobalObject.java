@@ -243,7 +243,7 @@ public class GlobalObject extends Entity {
         CamNode camNode = CameraController.getCurrentNode();
         if(camNode != null){
             if(key.equalsIgnoreCase("setCamNode")|| key.equalsIgnoreCase("set")){
-                CamNode otherNode = CameraController.getNode(value);
+                CamNode otherNode = CameraController.findNodeByName(value);
                 if(otherNode != null){
                     otherNode.switchFrom(CameraController.getCurrentNode());
                 }
@@ -254,7 +254,7 @@ public class GlobalObject extends Entity {
                 if(value.equals("Player")){
                     targetObject = ViewGameplay.getPlayerJA4();
                 }
-                CameraController.setTargetObject(targetObject);
+                CameraController.setCameraTarget(targetObject);
             }else if(key.equalsIgnoreCase("isTrapPlayerX")){
                 camNode.config.isTrapPlayerX = camNode.baseConfig.isTrapPlayerX = (value.equalsIgnoreCase("true"));
             }else if(key.equalsIgnoreCase("isTrapPlayerY")){
@@ -322,7 +322,7 @@ public class GlobalObject extends Entity {
             String[] keys = key.split("-");
             if(keys.length > 1){
                 if (keys[1].equalsIgnoreCase("ignorePlayerCollision")) {
-                    camNode = CameraController.getNode(keys[0]);
+                    camNode = CameraController.findNodeByName(keys[0]);
                     if(camNode != null){
                         camNode.setIgnorePlayerCollision(Boolean.parseBoolean(value));
                     }

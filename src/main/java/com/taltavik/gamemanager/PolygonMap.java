@@ -1252,12 +1252,12 @@ public class PolygonMap {
     public final void buildGrid() {
         ChildParentManager.linkParents(this.entities, entityMap, this.staticEntities, gameObjectMap);
         PathWay.attachToOwners(this.pathWays);
-        CollisionPoly.initializeAll(this.collisionPolys);
-        CinematicManager.onMapLoaded();
-        WaveManager.setWaves(waveMap);
-        WaveManager.setStaticGameObjects(staticGameObjectMap);
+        CollisionPoly.assignOwners(this.collisionPolys);
+        CinematicManager.notifyCreatedAllObjects();
+        WaveManager.registerWaves(waveMap);
+        WaveManager.registerSpawnPoints(staticGameObjectMap);
 
-        Wave.setGameObjects(gameObjectMap);
+        Wave.linkEntitiesToWaves(gameObjectMap);
         CollisionPoly.setUpPolys(getInstance().auxiliaryPolys, false);
         this.grid = new Grid(this.mapBounds.getLeft(), this.mapBounds.getTop(), this.mapBounds.getWidth(), this.mapBounds.getHeight());
         for (int i = 0; i < this.staticEntities.size(); i++) {
@@ -1691,7 +1691,7 @@ public class PolygonMap {
         topLayerEntities.clear();
         removedEntities.clear();
         updateCounter = 0;
-        if (CameraController.mainCamera == null) {
+        if (GameManager.camera == null) {
             PlatformService.reportException("CamNull ", new NullPointerException());
             return;
         }
@@ -2755,12 +2755,12 @@ public class PolygonMap {
     }
 
     public final void initializeCamNodes() {
-        DictionaryKeyValue camNodes = CameraController.camNodes;
+        DictionaryKeyValue camNodes = CameraController.nodesByName;
         if (camNodes == null) {
             return;
         }
         for (Object key : camNodes.keys()) {
-            ((CamNode) CameraController.camNodes.get((String) key)).initialize();
+            ((CamNode) CameraController.nodesByName.get((String) key)).initialize();
         }
     }
 
@@ -3113,8 +3113,8 @@ public class PolygonMap {
             CinematicManager.paintPathsDebug(g, this.cameraPosition);
         }
         if (Debug.debugEnabled && !DebugEntityEditor.showControls) {
-            paintRect.paintDebug(g, "paintRect", this.cameraPosition, 0, 255, 0, 255, CameraController.scale);
-            cullRect.paintDebug(g, "objectRemoveRect", this.cameraPosition, 255, 0, 0, 255, CameraController.scale);
+            paintRect.paintDebug(g, "paintRect", this.cameraPosition, 0, 255, 0, 255, GameManager.camera.getZoom());
+            cullRect.paintDebug(g, "objectRemoveRect", this.cameraPosition, 255, 0, 0, 255, GameManager.camera.getZoom());
         }
         if (Debug.showGrid) {
             this.grid.paintCells(g, this.cameraPosition);

@@ -334,6 +334,16 @@ public class Rect
     }
 
     /**
+     * Debug outline in the given colour and line width, with the label at its top-left corner.
+     */
+    public void paintDebug(PolygonSpriteBatch g, String label, Point offset, int r, int green, int b, int alpha, float lineWidth)
+    {
+        Bitmap.drawRect(g, left - offset.x, top - offset.y, right - left, bottom - top, r, green, b, alpha, Math.max(1, (int) lineWidth));
+        if (label != null && Bitmap.font != null)
+            Bitmap.font.draw(label, g, left - offset.x, top - offset.y, r, green, b, alpha);
+    }
+
+    /**
      * A rect holds no resources; this is here so owners can release every member alike.
      */
     public void deallocate()

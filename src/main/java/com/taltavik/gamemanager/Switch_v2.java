@@ -964,8 +964,8 @@ public class Switch_v2 extends GameObject {
     public final void updateOnCollision() {
         // The camera edges are pulled in by cameraOffsetX on each side, so a switch near the edge
         // of the screen does not trigger.
-        float cameraLeftEdge  = Utility.screenToWorldX(Utility.worldToScreenX(CameraController.getLeftEdge()) + GameManager.cameraOffsetX);
-        float cameraRightEdge  = Utility.screenToWorldX(Utility.worldToScreenX(CameraController.getRightEdge()) - GameManager.cameraOffsetX);
+        float cameraLeftEdge  = Utility.screenToWorldX(Utility.worldToScreenX(CameraController.getLeft()) + GameManager.cameraOffsetX);
+        float cameraRightEdge  = Utility.screenToWorldX(Utility.worldToScreenX(CameraController.getRight()) - GameManager.cameraOffsetX);
         //Only apply collision when the switch is within the camera edges
         if (left > cameraRightEdge || right < cameraLeftEdge) {
             return;

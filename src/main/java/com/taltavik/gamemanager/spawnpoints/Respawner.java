@@ -468,7 +468,7 @@ public class Respawner {
         long ms = startTiming();
         if (!rectSet) {
             // A rect set by a respawn-area safe point replaces the camera rect.
-            CameraController.fillCameraRect(screenRect);
+            CameraController.copyCurrentRectTo(screenRect);
         }
         updateScreenRect();
         // Clearing here, before any return, leaves spawnPoints and pointFlags holding only this
