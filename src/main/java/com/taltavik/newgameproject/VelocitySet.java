@@ -1,7 +1,8 @@
 package com.taltavik.newgameproject;
 
 /**
- * Plain holder of per-axis velocity and acceleration plus a rotation speed; no units are fixed
+ * Plain holder of per-axis velocity and acceleration plus a rotation speed, with the duration and
+ * lerp factor of one step of a velocity sequence; no units are fixed
  * here.
  */
 public class VelocitySet {
@@ -10,4 +11,7 @@ public class VelocitySet {
     public float accelerationX;
     public float accelerationY;
     public float rotationSpeed;
+    public float velocityZ;
+    public float duration;
+    public float lerp;
 }
