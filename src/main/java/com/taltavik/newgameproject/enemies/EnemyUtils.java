@@ -242,7 +242,7 @@ public class EnemyUtils {
         } else if (!poly.isHurt && !poly.isHurtNoCollision) {
             // A solid poly with both ignoresEdgeSpawn and isUnderwater makes its movingDecoration
             // take the enemy as a child.
-            if (poly.ignoresEdgeSpawn && poly.isUnderwater) {
+            if (poly.ignoresEdgeSpawn && poly.isSurfUnderwater) {
                 //force parent a MovingDecoration
                 poly.movingDecoration.addChild(enemy);
             }
@@ -327,7 +327,7 @@ public class EnemyUtils {
                 enemy.takeDamage(null, poly.damage);
             }
         } else if (!poly.isHurt && !poly.isHurtNoCollision) {
-            if (poly.ignoresEdgeSpawn && poly.isUnderwater) {
+            if (poly.ignoresEdgeSpawn && poly.isSurfUnderwater) {
                 //force parent a MovingDecoration
                 if (enemy.parent != null && enemy.parent.ID == 111) {
                     enemy.landFromParachute();

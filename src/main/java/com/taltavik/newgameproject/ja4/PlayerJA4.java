@@ -528,7 +528,7 @@ public class PlayerJA4 extends Player {
             blend = 0.15F;
         }
         float height = collision.getHeight();
-        int flags = CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_PLATFORM | CollisionPoly.TYPE_SLOPE;
+        int flags = CollisionPoly.FLAG_IGNORE_PLAYER;
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(probeX, probeY, flags);
         addDebugPoint(probeX, probeY);
         // In water only the centre height is probed.
@@ -542,16 +542,16 @@ public class PlayerJA4 extends Player {
             }
             addDebugPoint(probeX, probeY + offset);
         }
-        if (poly != null && !poly.isGrill && !poly.isJumpThrough && !poly.isPassThroughSides && !poly.isNonSolid) {
-            if (!poly.isDeadly && !poly.isHazard) {
-                if (!poly.isRespawnZone && !poly.isKillZone) {
-                    if (poly.isDamaging) {
-                        takePolyDamage(null, poly.damageAmount, !poly.isHeavyDamage ? 1 : 2);
+        if (poly != null && !poly.isGrill && !poly.ignoresTopAndSide && !poly.isPassThroughSides && !poly.ignoresPlayer) {
+            if (!poly.isDeath && !poly.isHurtNoCollision) {
+                if (!poly.isSecretArea && !poly.isSwitchActivator) {
+                    if (poly.isHurt) {
+                        takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                     }
                     if (movementLocked) {
                         return false;
                     }
-                    float wallX = Utility.getNearestIntersectionValue(poly.getXIntersections(poly.lastHitY), this.position.x);
+                    float wallX = Utility.getNearestIntersectionValue(poly.getXIntersections(poly.queryY), this.position.x);
                     float distance = Math.abs(probeX - this.position.x);
                     // Intersections more than 150 units from the probe are ignored and the player
                     // keeps moving.
@@ -576,11 +576,11 @@ public class PlayerJA4 extends Player {
                     }
                     return true;
                 }
-                poly.respawnPlayer();
+                poly.activate();
                 return true;
             }
-            if (poly.isHazard) {
-                takePolyDamage(null, poly.damageAmount, !poly.isHeavyDamage ? 1 : 2);
+            if (poly.isHurtNoCollision) {
+                takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
             }
         }
         // Returns true (forward is free) for misses, pass-through polys, hazards and zones. Only a
@@ -1081,8 +1081,8 @@ public class PlayerJA4 extends Player {
             CollisionPoly rightWall = rightWallPoly;
             // A crusher between two different walls closing inward kills outright. Immunity and
             // shield are removed first so the 999 damage cannot be absorbed.
-            if (rightWall != null && (rightWall.isCrusher || leftWall.isCrusher) && rightWall != leftWall
-                    && (leftWall.getVelocityX() > 0.0F || rightWallPoly.getVelocityX() < 0.0F)) {
+            if (rightWall != null && (rightWall.isSquashCollider || leftWall.isSquashCollider) && rightWall != leftWall
+                    && (leftWall.getPlatformVelocityX() > 0.0F || rightWallPoly.getPlatformVelocityX() < 0.0F)) {
                 isImmune = false;
                 isProtected = false;
                 crushed = true;
@@ -1116,15 +1116,15 @@ public class PlayerJA4 extends Player {
         CollisionPoly ceiling = ceilingPoly;
         // Vertical squash needs both a ceiling and a ground that do not ignore squashing, with one
         // of them moving inward: the ceiling down (+y) or the ground up (-y).
-        boolean verticalSquash = ceiling != null && !ceiling.ignoreSquash && groundPoly != null && !groundPoly.ignoreSquash
-                && (ceiling.getVelocityY() > 0.0F || groundPoly.getVelocityY() < 0.0F);
+        boolean verticalSquash = ceiling != null && !ceiling.ignoresPlayerSquash && groundPoly != null && !groundPoly.ignoresPlayerSquash
+                && (ceiling.getPlatformVelocityY() > 0.0F || groundPoly.getPlatformVelocityY() < 0.0F);
         boolean horizontalSquash = false;
         CollisionPoly leftWall = leftWallPoly;
-        if (leftWall != null && !leftWall.ignoreSquash) {
+        if (leftWall != null && !leftWall.ignoresPlayerSquash) {
             CollisionPoly rightWall = rightWallPoly;
             // Horizontal squash needs both walls, with the left one moving right or the right one
             // moving left.
-            if (rightWall != null && !rightWall.ignoreSquash && (leftWall.getVelocityX() > 0.0F || rightWallPoly.getVelocityX() < 0.0F)) {
+            if (rightWall != null && !rightWall.ignoresPlayerSquash && (leftWall.getPlatformVelocityX() > 0.0F || rightWallPoly.getPlatformVelocityX() < 0.0F)) {
                 horizontalSquash = true;
             }
         }
@@ -1153,21 +1153,21 @@ public class PlayerJA4 extends Player {
             }
             // Surfing is not re-checked while falling if solid ground is within 250 units below.
             // This keeps landing from being treated as surfing.
-            CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyFromLayer(position.x,
+            CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyWithMaskAndFlag(position.x,
                     position.y + distanceFromCenterToBottom + velocity.y + 250.0F,
-                    CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_SLOPE | CollisionPoly.TYPE_PLATFORM, 1);
-            if (poly != null && poly.isGround) {
+                    CollisionPoly.FLAG_IGNORE_PLAYER, 1);
+            if (poly != null && poly.isGroundCollider) {
                 return;
             }
         }
         surfing = false;
         surfingOnWave = false;
         if (hasSurfboard) {
-            CollisionPoly poly = PolygonMap.getInstance().getSurfPoly(position.x, position.y + distanceFromCenterToBottom + velocity.y,
-                    CollisionPoly.TYPE_SURF);
+            CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyMatchingMask(position.x, position.y + distanceFromCenterToBottom + velocity.y,
+                    CollisionPoly.FLAG_SURF);
             // Surfing needs a surf poly at the feet and no ground poly.
             if (poly != null && groundPoly == null) {
-                if (poly.isWave) {
+                if (!poly.isSurfUnderwater) {
                     surfingOnWave = true;
                 } else {
                     surfing = true;
@@ -1180,8 +1180,8 @@ public class PlayerJA4 extends Player {
         CollisionPoly ceiling = ceilingPoly;
         if (ceiling != null) {
             CollisionPoly ground = groundPoly;
-            if (ground != null && (ceiling.isCrusher || ground.isCrusher) && ceiling != ground
-                    && (ceiling.getVelocityY() > 0.0F || groundPoly.getVelocityY() < 0.0F || !isPlatformDescending(ceilingPoly))) {
+            if (ground != null && (ceiling.isSquashCollider || ground.isSquashCollider) && ceiling != ground
+                    && (ceiling.getPlatformVelocityY() > 0.0F || groundPoly.getPlatformVelocityY() < 0.0F || !isPlatformDescending(ceilingPoly))) {
                 isImmune = false;
                 isProtected = false;
                 crushed = true;
@@ -1315,13 +1315,13 @@ public class PlayerJA4 extends Player {
         // centre.
         if (!inputBlocked && !isHoldingObject() && !touchingEnemy && currentHP > 0.0F && safePositionCounter >= safePositionInterval) {
             CollisionPoly rightWall = rightWallPoly;
-            if (rightWall == null || !rightWall.isDamaging) {
+            if (rightWall == null || !rightWall.isHurt) {
                 CollisionPoly leftWall = leftWallPoly;
-                if (leftWall == null || !leftWall.isDamaging) {
+                if (leftWall == null || !leftWall.isHurt) {
                     CollisionPoly ceiling = ceilingPoly;
-                    if (ceiling == null || !ceiling.isDamaging) {
+                    if (ceiling == null || !ceiling.isHurt) {
                         CollisionPoly ground = groundPoly;
-                        if (ground == null || !ground.isDamaging) {
+                        if (ground == null || !ground.isHurt) {
                             safePositionCounter = 0;
                             lastSafePosition.x = position.x;
                             lastSafePosition.y = position.y + 100.0F;
@@ -1379,7 +1379,7 @@ public class PlayerJA4 extends Player {
                 // grill lists the player at most once.
                 previousGrill.playersOnTop.remove(activePlayer);
             }
-            int flags = CollisionPoly.TYPE_GRILL | CollisionPoly.TYPE_GRILL_SOLID;
+            int flags = CollisionPoly.FLAG_IGNORE_PLAYER;
             CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(position.x, position.y, flags);
             if (poly == null) {
                 poly = PolygonMap.getInstance().getCollisionPoly(position.x, position.y - 25.0F, flags);
@@ -1530,7 +1530,7 @@ public class PlayerJA4 extends Player {
             // On a conveyor ground poly, gravity is skipped and the current vertical speed is
             // added without delta. Vertical placement is then left to the floor snap in
             // onFloorPoly.
-            if (ground != null && ground.surfaceSpeed != 0.0F) {
+            if (ground != null && ground.slideSpeed != 0.0F) {
                 position.y += velocity.y;
                 return;
             }
@@ -1623,13 +1623,13 @@ public class PlayerJA4 extends Player {
         float step = halfHeight * 0.4F;
         float highOffset = 3.0F * step;
         float highY = centerY - highOffset;
-        int flags = CollisionPoly.TYPE_PLATFORM | CollisionPoly.TYPE_WALL | CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_SLOPE;
-        CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(probeX, highY, flags | CollisionPoly.TYPE_WALL_SPECIAL);
+        int flags = CollisionPoly.FLAG_IGNORE_PLAYER;
+        CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(probeX, highY, flags);
         wallProbePoints.add(new Point(probeX, highY));
-        // The upper probe also accepts TYPE_WALL_SPECIAL. A hit there that is not wall-slidable
+        // A hit at the upper probe that is not wall-slidable
         // marks the wall as blocked, and the probe is retried at mid-upper height with normal
         // flags.
-        boolean blocked = poly != null && !poly.isWallSlidable;
+        boolean blocked = poly != null && !poly.allowsSlide;
         if (blocked) {
             float probeY = centerY - step * 1.5F;
             poly = PolygonMap.getInstance().getCollisionPoly(probeX, probeY, flags);
@@ -1645,19 +1645,19 @@ public class PlayerJA4 extends Player {
             float probeY = centerY + step * 1.5F;
             poly = PolygonMap.getInstance().getCollisionPoly(probeX, probeY, flags);
             wallProbePoints.add(new Point(probeX, probeY));
-            if (poly != null && !poly.isWallSlidable) {
+            if (poly != null && !poly.allowsSlide) {
                 poly = null;
             }
         }
-        if (poly != null && !poly.isJumpThrough && !poly.isPassThroughSides && !poly.isNonSolid) {
-            if (!poly.isDeadly && !poly.isHazard && !poly.ignoreWallSlide && !poly.isDamaging) {
-                if (!poly.isRespawnZone && !poly.isKillZone) {
+        if (poly != null && !poly.ignoresTopAndSide && !poly.isPassThroughSides && !poly.ignoresPlayer) {
+            if (!poly.isDeath && !poly.isHurtNoCollision && !poly.doesNotSlide && !poly.isHurt) {
+                if (!poly.isSecretArea && !poly.isSwitchActivator) {
                     // The poly already serving as ceiling or ground is never treated as a wall,
                     // which stops slopes from starting a slide.
                     if (!poly.equals(ceilingPoly) && !poly.equals(groundPoly)) {
                         wallPoly = poly;
                         poly.playersOnTop.add(activePlayer);
-                        float[] intersections = poly.getXIntersectionsWithAngle(poly.lastHitY);
+                        float[] intersections = poly.getXIntersectionsWithAngle(poly.queryY);
                         int index = Utility.getNearestIntersectionIndex(intersections, position.x);
                         float wallX = intersections[index];
                         float wallAngle = intersections[index + 1];
@@ -1677,8 +1677,8 @@ public class PlayerJA4 extends Player {
                             if (Math.abs(wallAngle) >= 70.0F) {
                                 position.x = wallX - halfWidthOffset + dir * Utility.cosDeg(wallAngle) * movementSpeed + direction * 2 / getScaleX();
                             }
-                            if (poly.isDamaging) {
-                                takePolyDamage(null, poly.damageAmount, -1);
+                            if (poly.isHurt) {
+                                takePolyDamage(null, poly.damage, -1);
                             }
                             // Returns false, meaning "start sliding", only when the wall is
                             // blocked, the player is rising, and the player is not on a path.
@@ -1687,11 +1687,11 @@ public class PlayerJA4 extends Player {
                     }
                     return true;
                 }
-                poly.respawnPlayer();
+                poly.activate();
                 return true;
             }
-            if (poly.isHazard) {
-                takePolyDamage(null, poly.damageAmount, -1);
+            if (poly.isHurtNoCollision) {
+                takePolyDamage(null, poly.damage, -1);
             }
         }
         return true;
@@ -1989,10 +1989,10 @@ public class PlayerJA4 extends Player {
         if (groundIgnoreTimer.isRunning()) {
             return false;
         }
-        float[] intersections = poly.getYIntersections(poly.lastHitX);
+        float[] intersections = poly.getYIntersections(poly.queryX);
         int index = Utility.getNearestIntersectionIndex(intersections, y);
         float floorY = intersections[index];
-        addDebugPoint(poly.lastHitX, floorY);
+        addDebugPoint(poly.queryX, floorY);
         float angle = -intersections[index + 1];
         rawGroundAngle = angle;
         float targetRotation;
@@ -2013,7 +2013,7 @@ public class PlayerJA4 extends Player {
         // than 150 units from the probe. Either case clears isOnGround.
         if (!(Math.abs(targetRotation) > 55.0F) && !(Math.abs(floorY - y) > 150.0F)) {
             poly.playersOnTop.add(this);
-            if (poly.isGround) {
+            if (poly.isGroundCollider) {
                 groundPoly = poly;
             }
             // In water the snap also subtracts the current vertical speed, offsetting the move
@@ -2134,13 +2134,13 @@ public class PlayerJA4 extends Player {
             swimProbeX = Utility.rotateX(x, y, x + 110.0F, y, angle);
             swimProbeY = Utility.rotateY(x, y, 110.0F + x, y, angle);
             CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(swimProbeX, swimProbeY,
-                    CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_PLATFORM | CollisionPoly.TYPE_SLOPE);
-            if (poly != null && !poly.isGrill && !poly.isJumpThrough && !poly.isPassThroughSides && !poly.isNonSolid && !poly.isDeadly
-                    && !poly.isHazard && !poly.isRespawnZone && !poly.isKillZone && !poly.isDamaging) {
+                    CollisionPoly.FLAG_IGNORE_PLAYER);
+            if (poly != null && !poly.isGrill && !poly.ignoresTopAndSide && !poly.isPassThroughSides && !poly.ignoresPlayer && !poly.isDeath
+                    && !poly.isHurtNoCollision && !poly.isSecretArea && !poly.isSwitchActivator && !poly.isHurt) {
                 canSwimForward = false;
             }
         } else {
-            int flags = CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_GRILL_SOLID | CollisionPoly.TYPE_CEILING;
+            int flags = CollisionPoly.FLAG_IGNORE_PLAYER;
             float frontX = position.x + activePlayer.movingDirection * (collision.getHalfWidth() + 5.0F);
             wallAhead = PolygonMap.getInstance().getCollisionPoly(frontX, position.y, flags) != null;
             ceilingAbove = PolygonMap.getInstance().getCollisionPoly(position.x, position.y - distanceFromCenterToTop - 10.0F, flags) != null;
@@ -2160,14 +2160,14 @@ public class PlayerJA4 extends Player {
     }
 
     public void applyPolyMovement(CollisionPoly poly) {
-        float speed = poly.surfaceSpeed;
+        float speed = poly.slideSpeed;
         if (speed != 0.0F) {
             onMovingSurface = true;
             surfaceSpeed = speed;
-            surfaceAcceleration = poly.surfaceAcceleration;
-            surfaceMaxSpeed = poly.surfaceMaxSpeed;
+            surfaceAcceleration = poly.climbSpeed;
+            surfaceMaxSpeed = poly.playerSlidingSpeed;
         }
-        onSpecialSurface = poly.specialSurface;
+        onSpecialSurface = poly.isIceSlip;
     }
 
     public int getDoubleJumpAnim() {
@@ -2571,17 +2571,17 @@ public class PlayerJA4 extends Player {
         CollisionPoly poly;
         if (inWater) {
             poly = PolygonMap.getInstance().getCollisionPoly(position.x + collision.getHalfWidth() * 0.35F, headY,
-                    CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_PLATFORM);
+                    CollisionPoly.FLAG_IGNORE_PLAYER);
         } else {
-            poly = PolygonMap.getInstance().getCollisionPoly(x, headY, CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_PLATFORM);
+            poly = PolygonMap.getInstance().getCollisionPoly(x, headY, CollisionPoly.FLAG_IGNORE_PLAYER);
         }
-        if (poly != null && !poly.isJumpThrough && !poly.passFromBelow && !poly.isNonSolid && !poly.isPassThroughSides && !poly.isDeadly
-                && !poly.isHazard && !poly.ignoreCeiling && !poly.isGrill) {
-            if (!poly.isRespawnZone && !poly.isKillZone) {
-                if (poly.isDamaging) {
-                    takePolyDamage(null, poly.damageAmount, !poly.isHeavyDamage ? 1 : 2);
+        if (poly != null && !poly.ignoresTopAndSide && !poly.ignoresTop && !poly.ignoresPlayer && !poly.isPassThroughSides && !poly.isDeath
+                && !poly.isHurtNoCollision && !poly.ignoresTop && !poly.isGrill) {
+            if (!poly.isSecretArea && !poly.isSwitchActivator) {
+                if (poly.isHurt) {
+                    takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                 }
-                boolean hangable = poly.isHangable;
+                boolean hangable = poly.isVines;
                 // A hangable ceiling is grabbed only when the player is not rising, is airborne,
                 // is not in water or flying, and the grab cooldown is not running.
                 if (hangable && velocity.y >= 0.0F && !isOnGround && !ceilingGrabCooldown && !inWater && !isFlying) {
@@ -2590,7 +2590,7 @@ public class PlayerJA4 extends Player {
                     // A hangable ceiling is grabbed only when the spot one jump height below the
                     // head is empty. This prevents hanging in a gap too low to fall from.
                     if (below == null) {
-                        float[] intersections = poly.getYIntersections(poly.lastHitX);
+                        float[] intersections = poly.getYIntersections(poly.queryX);
                         int index = Utility.getNearestIntersectionIndex(intersections, headY);
                         float ceilingY = intersections[index];
                         float angle = -intersections[index + 1];
@@ -2598,9 +2598,9 @@ public class PlayerJA4 extends Player {
                             angle = 0.0F;
                         }
                         position.y = ceilingY + distanceFromCenterToTop - 5.0F;
-                        if (poly.isCeilingConveyor) {
+                        if (poly.autoMove) {
                             movingAlongCeiling = true;
-                            float speed = poly.ceilingSpeed;
+                            float speed = poly.autoMoveSpeed;
                             int direction;
                             if (speed > 0.0F) {
                                 direction = 1;
@@ -2628,7 +2628,7 @@ public class PlayerJA4 extends Player {
                     if (groundIgnoreTimer.isRunning()) {
                         return;
                     }
-                    float[] intersections = poly.getYIntersections(poly.lastHitX);
+                    float[] intersections = poly.getYIntersections(poly.queryX);
                     int index = Utility.getNearestIntersectionIndex(intersections, position.y);
                     float ceilingY = intersections[index];
                     float angle = Utility.normalizeAngle(intersections[index + 1]);
@@ -2670,11 +2670,11 @@ public class PlayerJA4 extends Player {
                 }
                 return;
             }
-            poly.respawnPlayer();
+            poly.activate();
             return;
         }
-        if (poly != null && poly.isHazard) {
-            takePolyDamage(null, poly.damageAmount, !poly.isHeavyDamage ? 1 : 2);
+        if (poly != null && poly.isHurtNoCollision) {
+            takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
         }
     }
 
@@ -2725,19 +2725,19 @@ public class PlayerJA4 extends Player {
                 addDebugPoint(position.x + collision.getHalfWidth() * 0.35F, feetY);
                 addDebugPoint(position.x - collision.getHalfWidth() * 0.35F, feetY);
             }
-            int flags = CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_PLATFORM | CollisionPoly.TYPE_SLOPE;
+            int flags = CollisionPoly.FLAG_IGNORE_PLAYER;
             CollisionPoly poly;
             if (!inWater && !isFlying) {
-                poly = PolygonMap.getInstance().getCollisionPolyFromLayer(position.x, feetY, flags, 1);
+                poly = PolygonMap.getInstance().getCollisionPolyWithMaskAndFlag(position.x, feetY, flags, 1);
             } else {
-                poly = PolygonMap.getInstance().getCollisionPolyFromLayer(
+                poly = PolygonMap.getInstance().getCollisionPolyWithMaskAndFlag(
                         position.x + activePlayer.movingDirection * (collision.getHalfWidth() * 0.35F), feetY, flags, 1);
                 if (poly == null && !inWater) {
-                    poly = PolygonMap.getInstance().getCollisionPolyFromLayer(
+                    poly = PolygonMap.getInstance().getCollisionPolyWithMaskAndFlag(
                             position.x - activePlayer.movingDirection * collision.getHalfWidth() * 0.35F, feetY, flags, 1);
                 }
                 if (poly == null && !inWater) {
-                    poly = PolygonMap.getInstance().getCollisionPolyFromLayer(position.x, feetY, flags, 1);
+                    poly = PolygonMap.getInstance().getCollisionPolyWithMaskAndFlag(position.x, feetY, flags, 1);
                 }
             }
             if (poly != null) {
@@ -2745,7 +2745,7 @@ public class PlayerJA4 extends Player {
                 // A floor is accepted only while moving down or not moving vertically, unless
                 // groundCheckMode is 2. This lets a jump rise through a floor poly without
                 // snapping back onto it.
-                if ((!(velocityY < 0.0F) || movementMode == 2) && !poly.isNonSolid) {
+                if ((!(velocityY < 0.0F) || movementMode == 2) && !poly.ignoresPlayer) {
                     if (poly.isGrill) {
                         // A grill is grabbed only when the player's centre is above the grill's
                         // top edge. Otherwise the grill is ignored as ground this frame.
@@ -2754,20 +2754,20 @@ public class PlayerJA4 extends Player {
                         }
                         return;
                     }
-                    float push = poly.pushX;
+                    float push = poly.autoMoveSpeed;
                     if (push != 0.0F) {
                         position.x += push;
                     }
-                    if (poly.isDeadly) {
-                        handleDeath(null, !poly.isHeavyDamage ? 1 : 2, true, true);
+                    if (poly.isDeath) {
+                        handleDeath(null, !poly.isShock ? 1 : 2, true, true);
                         return;
                     }
                     // State 19 is exempt from floor hazard damage.
-                    if (poly.isHazard && !stateManager.isInState(19)) {
+                    if (poly.isHurtNoCollision && !stateManager.isInState(19)) {
                         isOnGround = false;
-                        takePolyDamage(null, poly.damageAmount, !poly.isHeavyDamage ? 1 : 2);
-                        if (poly.hasKnockback) {
-                            float force = poly.knockbackForce;
+                        takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                        if (poly.hurtBounce) {
+                            float force = poly.bounceMultiplier;
                             // Knockback from a hazard floor needs HP left after the hit. The added
                             // jump count spends one air jump so the knockback cannot be cancelled
                             // with a full set of jumps.
@@ -2781,8 +2781,8 @@ public class PlayerJA4 extends Player {
                         }
                         return;
                     }
-                    if (!poly.isRespawnZone && !poly.isKillZone) {
-                        if (poly.isJumpThrough) {
+                    if (!poly.isSecretArea && !poly.isSwitchActivator) {
+                        if (poly.ignoresTopAndSide) {
                             float distanceToBottom = Utility.distance(bottom, poly.maxY);
                             float distanceToTop = Utility.distance(bottom, poly.minY);
                             float height = Math.abs(poly.maxY - poly.minY);
@@ -2804,8 +2804,8 @@ public class PlayerJA4 extends Player {
                         // If a descending moving platform overlaps the floor at the feet, the
                         // ground is recomputed against that platform. This keeps the player
                         // following it down instead of floating above it for a frame.
-                        CollisionPoly overlapping = PolygonMap.getInstance().getOverlappingPoly(x, feetY);
-                        if (overlapping != null && !overlapping.isHazard && isPlatformDescending(overlapping)) {
+                        CollisionPoly overlapping = PolygonMap.getInstance().getMovingCollisionPolyAt(x, feetY);
+                        if (overlapping != null && !overlapping.isHurtNoCollision && isPlatformDescending(overlapping)) {
                             resetGroundState();
                             if (!onFloorPoly(overlapping, feetY)) {
                                 return;
@@ -2819,7 +2819,7 @@ public class PlayerJA4 extends Player {
                         // player is falling without holding jump. Floating gets 1 unless up is
                         // held. groundCheckMode 2 uses 1 instead of 6.
                         if (!stateManager.isInState(14) && currentWater == null) {
-                            if (!poly.isGround) {
+                            if (!poly.isGroundCollider) {
                                 if (velocity.y > 0.0F && !jumpPressed) {
                                     velocity.y = 1.0F;
                                 }
@@ -2835,22 +2835,22 @@ public class PlayerJA4 extends Player {
                         }
                         // A non-ground floor, such as a platform, snaps the position but never
                         // sets isOnGround.
-                        if (!poly.isGround) {
+                        if (!poly.isGroundCollider) {
                             return;
                         }
                         if (isFloating) {
                             return;
                         }
                         isOnGround = true;
-                        if (poly.isDamaging) {
-                            takePolyDamage(null, poly.damageAmount, poly.isHeavyDamage ? 2 : 1);
+                        if (poly.isHurt) {
+                            takePolyDamage(null, poly.damage, poly.isShock ? 2 : 1);
                         }
                         return;
                     }
                     // Respawn and kill zones keep the grounded flag only if a platform object
                     // supported the player this frame.
                     isOnGround = onPlatformObject;
-                    poly.respawnPlayer();
+                    poly.activate();
                     return;
                 }
             }
