@@ -3802,7 +3802,7 @@ public class Player extends GameObject implements ControllerListener {
                     if (enemy != null) {
                         struckEnemies.add(enemy);
                         LightingBoltWithLerp bolt = new LightingBoltWithLerp();
-                        bolt.init(this, enemy, "halfEnemies", VFXData.get("impact_blue1"), 0.4F, 0.12F);
+                        bolt.init(this, enemy, "halfEnemies", VFXData.parseDescriptor("impact_blue1"), 0.4F, 0.12F);
                         PolygonMap.getInstance().entities.add(bolt);
                     }
                 }
