@@ -622,10 +622,10 @@ public class ScreenLoading extends Screen {
         Bitmap.loadPackage("Images/Sprites/fruitCollect/package");
         // Loads fruitCollect1 and fruitCollect2; i is offset by 1 to form the folder name.
         for (int i = 0; i < 2; i++) {
-            SpriteVFX.loadSpriteFrame(Utility.loadFrames("Images/GameObjects/collectibles/collectVFX/fruitCollect" + (i + 1)));
+            SpriteVFX.loadSpriteFrame(Utility.normalizePath("Images/GameObjects/collectibles/collectVFX/fruitCollect" + (i + 1)));
         }
-        SpriteVFX.loadSpriteFrame(Utility.loadFrames("Images/GameObjects/collectibles/glow1/glow1"));
-        SpriteVFX.loadSpriteFrame(Utility.loadFrames("Images/GameObjects/collectibles/glow2/glow2"));
+        SpriteVFX.loadSpriteFrame(Utility.normalizePath("Images/GameObjects/collectibles/glow1/glow1"));
+        SpriteVFX.loadSpriteFrame(Utility.normalizePath("Images/GameObjects/collectibles/glow2/glow2"));
     }
 
     /**

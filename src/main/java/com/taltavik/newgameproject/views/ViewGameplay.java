@@ -1115,8 +1115,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         float deltaX = x - dO.x;
         float deltaY = y - dO.y;
 
-        float unscroolScaleX = (1f / CameraController.getCamera().settings.zoom) + 0.8f;
-        float unscroolScaleY = (1f / CameraController.getCamera().settings.zoom) + 0.8f;
+        float unscroolScaleX = (1f / GameManager.camera.getZoom()) + 0.8f;
+        float unscroolScaleY = (1f / GameManager.camera.getZoom()) + 0.8f;
 
         deltaX *= unscroolScaleX;
         deltaY *= unscroolScaleY;
