@@ -186,15 +186,15 @@ public class CamNode
      */
     public final void applyLockFlags() {
         if (baseConfig.isTrapPlayerX) {
-            ViewGameplay.lockController.setHorizontalLock(true);
+            ViewGameplay.getPlayer().setClampX(true);
         } else {
-            ViewGameplay.lockController.setHorizontalLock(false);
+            ViewGameplay.getPlayer().setClampX(false);
         }
 
         if (baseConfig.isTrapPlayerY) {
-            ViewGameplay.lockController.setVerticalLock(true);
+            ViewGameplay.getPlayer().setClampY(true);
         } else {
-            ViewGameplay.lockController.setVerticalLock(false);
+            ViewGameplay.getPlayer().setClampY(false);
         }
     }
 
@@ -489,7 +489,7 @@ public class CamNode
 
         // The snap starts from a clone, so later changes to targetRect don't move the start point.
         if (snapPending || resetPending) {
-            setStartRect(CameraController.currentRect.clone());
+            setStartRect(new Rect().copyFrom(CameraController.currentRect));
         }
 
         //set lock flags
@@ -507,7 +507,7 @@ public class CamNode
 
         //check sides where target touches the edge of rect
 
-        Rect rect = nodeRect.clone(); //working rect
+        Rect rect = new Rect().copyFrom(nodeRect); //working rect
 
         // 50 is the margin: the target is near an edge when it comes within 50 units of it.
         if (config.lockScrollY == 1) {
@@ -748,20 +748,20 @@ public class CamNode
         try {
             //draw border
             if (CameraController.currentNode.equals(this)) {
-                Bitmap.drawColoredLine(polygonSpriteBatch, CameraController.getLeft(), CameraController.getCenterY() - topDeadZone, 0, nodeRect.getWidth(), cPoint, 255, 100, 0);
-                Bitmap.drawColoredLine(polygonSpriteBatch, CameraController.getLeft(), CameraController.getCenterY() + bottomDeadZone, 0, nodeRect.getWidth(), cPoint, 0, 255, 100);
-                Bitmap.drawLine(polygonSpriteBatch, CameraController.getLeft(), CameraController.getCenterY(), 0, 2500, cPoint);
-                Bitmap.drawColoredLine(polygonSpriteBatch, CameraController.getCenterX(), CameraController.getCenterY(), 90, topDeadZone, cPoint, 255, 100, 0);
-                Bitmap.drawColoredLine(polygonSpriteBatch, CameraController.getCenterX(), CameraController.getCenterY(), 270, bottomDeadZone, cPoint, 0, 255, 100);
-                Bitmap.drawColoredLine(polygonSpriteBatch, ViewGameplay.getPlayer().position.x, CameraController.getCenterY(), 90, CameraController.getCenterY(), cPoint, 0, 0, 255);
+                Bitmap.drawThickLine(polygonSpriteBatch, CameraController.getLeft(), CameraController.getCenterY() - topDeadZone, 0, nodeRect.getWidth(), cPoint, 255, 100, 0);
+                Bitmap.drawThickLine(polygonSpriteBatch, CameraController.getLeft(), CameraController.getCenterY() + bottomDeadZone, 0, nodeRect.getWidth(), cPoint, 0, 255, 100);
+                Bitmap.drawYellowLine(polygonSpriteBatch, CameraController.getLeft(), CameraController.getCenterY(), 0, 2500, cPoint);
+                Bitmap.drawThickLine(polygonSpriteBatch, CameraController.getCenterX(), CameraController.getCenterY(), 90, topDeadZone, cPoint, 255, 100, 0);
+                Bitmap.drawThickLine(polygonSpriteBatch, CameraController.getCenterX(), CameraController.getCenterY(), 270, bottomDeadZone, cPoint, 0, 255, 100);
+                Bitmap.drawThickLine(polygonSpriteBatch, ViewGameplay.getPlayer().position.x, CameraController.getCenterY(), 90, CameraController.getCenterY(), cPoint, 0, 0, 255);
 
             }
 
             if (CameraController.currentNode.equals(this)) {
-                Bitmap.fillRect(polygonSpriteBatch, bounds.getX() - cPoint.x, bounds.getY() - cPoint.y, bounds.getWidth(), bounds.getHeight(), 0, 255, 0, 150); //draw bounds
+                Bitmap.drawPixel(polygonSpriteBatch, bounds.getX() - cPoint.x, bounds.getY() - cPoint.y, bounds.getWidth(), bounds.getHeight(), 0, 255, 0, 150); //draw bounds
 
             } else {
-                Bitmap.fillRect(polygonSpriteBatch, bounds.getX() - cPoint.x, bounds.getY() - cPoint.y, bounds.getWidth(), bounds.getHeight(), 128, 128, 128, 100); //draw bounds
+                Bitmap.drawPixel(polygonSpriteBatch, bounds.getX() - cPoint.x, bounds.getY() - cPoint.y, bounds.getWidth(), bounds.getHeight(), 128, 128, 128, 100); //draw bounds
 
             }
             labelPos.x = bounds.getLeft();
@@ -783,7 +783,7 @@ public class CamNode
     public void paintAnchor(PolygonSpriteBatch polygonSpriteBatch) {
         switch (anchorSide) {
             case 0: {
-                Bitmap.drawScreenText(polygonSpriteBatch, "ANCHORED", 350, 0, 255, 0, 0, 150);
+                Bitmap.drawStringColored(polygonSpriteBatch, "ANCHORED", 350, 0, 255, 0, 0, 150);
 
                 break;
             }
@@ -793,7 +793,7 @@ public class CamNode
             }
 
             case 2: {
-                Bitmap.drawScreenText(polygonSpriteBatch, "ANCHORED", 350, 450, 255, 0, 0, 150);
+                Bitmap.drawStringColored(polygonSpriteBatch, "ANCHORED", 350, 450, 255, 0, 0, 150);
                 break;
             }
 

@@ -30,7 +30,7 @@ public class CameraAutoScroll extends GameObject {
         // overwrites from the map properties.
         super(9996, entityMapInfo);
         initialize();
-        loadSettings(entityMapInfo.properties);
+        loadSettings(entityMapInfo.attributes);
     }
 
     private void moveAlongPath() {
@@ -43,17 +43,17 @@ public class CameraAutoScroll extends GameObject {
 
     public final void loadSettings(DictionaryKeyValue dictionaryKeyValue) {
         movementSpeed = Float.parseFloat((String) dictionaryKeyValue.getOrDefault("speed", "6"));
-        // The default is the scaler's current scale, so a map without "scale" leaves the scale as
-        // it is.
-        GameManager.scaler.setScale(Float.parseFloat((String) dictionaryKeyValue.getOrDefault("scale", GameManager.scaler.getScale() + "")));
-        timeInterval = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("timeInterval", "3"));
+        // The default is the camera's current zoom scale, so a map without "scale" leaves the
+        // scale as it is.
+        GameManager.camera.setZoom(Float.parseFloat((String) dictionaryKeyValue.getOrDefault("scale", GameManager.camera.getZoomScale() + "")));
+        timeInterval = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeInterval", "3"));
         isActive = Boolean.parseBoolean((String) dictionaryKeyValue.getOrDefault("isActive", "false"));
-        velocity.x = Float.parseFloat((String)entityMapInfo.properties.getOrDefault("velocityX", "1"));
-        velocity.y = Float.parseFloat((String)entityMapInfo.properties.getOrDefault("velocityY", "1"));
+        velocity.x = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("velocityX", "1"));
+        velocity.y = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("velocityY", "1"));
 
         // Float.parseFloat accepts the trailing "f", so the default "0.5f" parses as 0.5. This
         // field is static, so the last instance loaded sets it for all.
-        velocityYLerp  = Float.parseFloat((String)entityMapInfo.properties.getOrDefault("velocityYLerp", "0.5f"));
+        velocityYLerp  = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("velocityYLerp", "0.5f"));
     }
 
     public final void snapToCamera() {
@@ -169,9 +169,9 @@ public class CameraAutoScroll extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        if (Debug.debugDrawEnabled) {
-            Bitmap.drawRect(polygonSpriteBatch, position.x - point.x, position.y - point.y, 5f, 5f, 0, 0, 255, 255);
-            Bitmap.drawString(polygonSpriteBatch, "autoScroll: " + isActive, position.x - point.x, position.y - point.y, 255, 0, 0, 255);
+        if (Debug.debugDraw) {
+            Bitmap.drawPixel(polygonSpriteBatch, position.x - point.x, position.y - point.y, 5f, 5f, 0, 0, 255, 255);
+            Bitmap.drawStringColored(polygonSpriteBatch, "autoScroll: " + isActive, position.x - point.x, position.y - point.y, 255, 0, 0, 255);
             if (pathWay != null) pathWay.debugDraw(polygonSpriteBatch, point);
         }
     }

@@ -144,7 +144,7 @@ public class CameraController {
                 for (int i = 0; i < nodes.size(); i++) {
                     CamNode node = nodes.get(i);
 
-                    if(node.containsPoint(ViewGameplay.cursor.getX(),ViewGameplay.cursor.getY()))
+                    if(node.containsPoint(ViewGameplay.cameraObject.position.x,ViewGameplay.cameraObject.position.y))
                     {
                         currentNode = node;
                         break;
@@ -155,13 +155,13 @@ public class CameraController {
             // after it.
             currentNode.activate(null);
             initDefaultConfig();
-            lastRect = currentRect.clone();
+            lastRect = new Rect().copyFrom(currentRect);
             cameraTarget = ViewGameplay.getPlayerJA4();
         } catch (Exception e) {
             Debug.log("CAUGHT EXCEPTION");
             e.printStackTrace();
             initialized = false;
-            currentRect = new Rect(pmap.offset.x, pmap.offset.y, 800, 480);
+            currentRect = new Rect(pmap.cameraPosition.x, pmap.cameraPosition.y, 800, 480);
             return;
         }
 
@@ -267,7 +267,7 @@ public class CameraController {
             return;
 
         float scale = defaultRect.getWidth() / pRect.getWidth();
-        pRect.setWidthScale(scale);
+        pRect.setScaleX(scale);
     }
 
     /**
@@ -344,7 +344,7 @@ public class CameraController {
         if (cameraConfig != null) {
             int buttonRectW = 200;
             int buttonRectH = 150;
-            Bitmap.fillRect(polygonSpriteBatch, 0, 0, buttonRectW, buttonRectH, 195, 195, 195, 200);
+            Bitmap.drawPixel(polygonSpriteBatch, 0, 0, buttonRectW, buttonRectH, 195, 195, 195, 200);
             cameraConfig.paintDebugColored(polygonSpriteBatch, new Point(0f, 0f), new Point(0f, 0f), 211, 0, 234, 200);
         }
     }
@@ -363,7 +363,7 @@ public class CameraController {
      * frames.
      */
     public static void setCameraRect(Rect pRect) {
-        if (PlatformService.isEditorPlatform()) {
+        if (PlatformService.isDesktop()) {
             if (DebugEntityEditor.showControls) return;
         }
         currentRect.copyFrom(pRect);
@@ -383,14 +383,14 @@ public class CameraController {
         float height = pRect.getHeight();
         // The offset is the rect centre minus half the screen size. For example, left 100 and
         // width 800 with pendingRequests 800 gives offset x 100.
-        CameraController.polygonMap.offset.x = (int) (pRect.getLeft() + width / 2 - GameManager.pendingRequests / 2);
-        CameraController.polygonMap.offset.y = (int) (pRect.getTop() + height / 2 - GameManager.retryCount / 2);
+        CameraController.polygonMap.cameraPosition.x = (int) (pRect.getLeft() + width / 2 - GameManager.pendingRequests / 2);
+        CameraController.polygonMap.cameraPosition.y = (int) (pRect.getTop() + height / 2 - GameManager.retryCount / 2);
         float zoom = (float) GameManager.pendingRequests / width;
         GameManager.camera.setZoom(zoom);
     }
 
     public static void setCameraZoom(float zoom) {
-        GameManager.camera.setZoomOffset(zoom);
+        GameManager.camera.translateCamera(zoom);
     }
 
     public static void setCurrentNode(CamNode node) {
@@ -422,8 +422,8 @@ public class CameraController {
         lerpPending = true;
         cameraLerpSpeed = lerpSpeed;
         lerpTarget = target;
-        // The lerp starts from the base zoom, not the current effective zoom.
-        lerpCurrent = GameManager.camera.baseZoom;
+        // The lerp starts from the angle the camera was last rotated to.
+        lerpCurrent = GameManager.camera.lastTranslate;
     }
 
     public static void markNodeVisited(CamNode node) {
@@ -493,7 +493,7 @@ public class CameraController {
     }
 
     public static void applyCameraEffect(int effectId, float amount, int duration, boolean persist) {
-        GameManager.camera.startEffect(effectId, amount, duration, persist);
+        GameManager.camera.startTranslateShake(effectId, amount, duration, persist);
     }
 
     public static CamNode createCamNode(float[] boundMinMax, DictionaryKeyValue dictionaryKeyValue) {
@@ -522,7 +522,7 @@ public class CameraController {
     }
 
     public static void sendCameraEvent(int eventId, int targetId, String msg) {
-        GameManager.camera.sendEvent(eventId, targetId, msg);
+        GameManager.camera.startSpineShake(eventId, targetId, msg);
     }
 
     public static void addListener(CameraEventListerner listerner) {
@@ -624,8 +624,8 @@ public class CameraController {
             return;
 
         // secondOffset keeps the offset from before this frame's update.
-        polygonMap.secondOffset.x = polygonMap.offset.x;
-        polygonMap.secondOffset.y = polygonMap.offset.y;
+        polygonMap.secondOffset.x = polygonMap.cameraPosition.x;
+        polygonMap.secondOffset.y = polygonMap.cameraPosition.y;
 
         if (Debug.enabled) {
             DebugScreenDisplay.showValue("cam scale", GameManager.camera.getZoomScale());
@@ -649,7 +649,7 @@ public class CameraController {
         // Only target IDs 100 and 1010 count as the player, and never while scrolling all nodes.
         isPlayerTarget = (!scrollAllNodes && cameraTarget != null) && (cameraTarget.ID == 100 || cameraTarget.ID == 1010);
 
-        if (initialized && !DebugFreeScroller.enabled) {
+        if (initialized && !DebugFreeScroller.active) {
 
             if (!scrollAllNodes) updateNodes();
             else updateNodesForced();
@@ -665,24 +665,24 @@ public class CameraController {
             }
 
             if (!manualPan) {
-                if (!PlatformService.isEditorPlatform() || !DebugEntityEditor.showControls) {
-                    CameraController.polygonMap.offset.x = currentRect.getLeft() + currentRect.getWidth() / 2 - GameManager.pendingRequests / 2;
-                    CameraController.polygonMap.offset.y = currentRect.getTop() + currentRect.getHeight() / 2 - GameManager.retryCount / 2;
+                if (!PlatformService.isDesktop() || !DebugEntityEditor.showControls) {
+                    CameraController.polygonMap.cameraPosition.x = currentRect.getLeft() + currentRect.getWidth() / 2 - GameManager.pendingRequests / 2;
+                    CameraController.polygonMap.cameraPosition.y = currentRect.getTop() + currentRect.getHeight() / 2 - GameManager.retryCount / 2;
                     float z = GameManager.pendingRequests / currentRect.getWidth();
                     GameManager.camera.setZoom(z);
                 }
             } else {
-                CameraController.polygonMap.offset.x = cameraTarget.position.x - GameManager.pendingRequests / 2;
-                CameraController.polygonMap.offset.y = cameraTarget.position.y - GameManager.retryCount / 2;
+                CameraController.polygonMap.cameraPosition.x = cameraTarget.position.x - GameManager.pendingRequests / 2;
+                CameraController.polygonMap.cameraPosition.y = cameraTarget.position.y - GameManager.retryCount / 2;
             }
         } else {
             if (cameraTarget == null)
                 cameraTarget = ViewGameplay.getPlayerJA4();
             // In the fallback, the camera sits at 0.85 of the screen height above the target, not
             // centred on it.
-            PolygonMap.getInstance().offset.x = cameraTarget.position.x - GameManager.pendingRequests * 0.5f;
-            PolygonMap.getInstance().offset.y = cameraTarget.position.y - GameManager.retryCount * 0.85f;
-            currentRect = new Rect(PolygonMap.getInstance().offset.x, PolygonMap.getInstance().offset.y, GameManager.pendingRequests, GameManager.retryCount);
+            PolygonMap.getInstance().cameraPosition.x = cameraTarget.position.x - GameManager.pendingRequests * 0.5f;
+            PolygonMap.getInstance().cameraPosition.y = cameraTarget.position.y - GameManager.retryCount * 0.85f;
+            currentRect = new Rect(PolygonMap.getInstance().cameraPosition.x, PolygonMap.getInstance().cameraPosition.y, GameManager.pendingRequests, GameManager.retryCount);
 
         }
 

@@ -131,7 +131,7 @@ public class SecretLevelTimer extends GameObject {
         }
 
         animation.updateFrame();
-        secondAnimation.setPositionAndRotation(anchorBone.getWorldX(), anchorBone.getWorldY() + 55, rotation);
+        secondAnimation.updateTransform(anchorBone.getWorldX(), anchorBone.getWorldY() + 55, rotation);
         needleBone.setScale(anchorBone.getWorldScaleX(), anchorBone.getWorldScaleY());
         // rotationAngle accumulates, so the needle keeps turning by rotationSpeed per update while
         // the timer runs.

@@ -92,7 +92,7 @@ public class TeleportNode extends CamNode
 			{
 				baseConfig.timer.start();
 				baseConfig.timer.setObjective(true, baseConfig.objectiveType);
-				HUDManagerJA4.showTimer(baseConfig.objectiveType);
+				HUDManagerJA4.setGoalText(baseConfig.objectiveType);
 			}
 
 			state = 3; //state = respawn
@@ -102,7 +102,7 @@ public class TeleportNode extends CamNode
 			CameraController.resumeScrolling();
 			if (baseConfig.timer != null)
 			{
-				ViewGameplay.getPlayer().stateHandler.reset();
+				ViewGameplay.getPlayer().stateManager.onReset();
 			}
 
 		}
@@ -136,7 +136,7 @@ public class TeleportNode extends CamNode
 				{
 					baseConfig.timer.stop();
 					baseConfig.timer.setObjective(false, baseConfig.objectiveType);
-					HUDManagerJA4.hideTimer();
+					HUDManagerJA4.clearGoalText();
 					// Both branches play sound 337 and end the level; only a death also stops the
 					// music.
 					if (isPlayerDead())
@@ -165,7 +165,7 @@ public class TeleportNode extends CamNode
 	public final void teleportPlayer()
 	{
 		//Destroy players
-		ArrayList<Player> players = ViewGameplay.playerManager.getPlayers();
+		ArrayList<Player> players = ViewGameplay.playerQuery.getPlayers();
 		for (int i = 0; i < players.size(); i++)
 		{
 			Respawner.despawn(players.get(i));
@@ -183,12 +183,12 @@ public class TeleportNode extends CamNode
 		// in that state while the node stays in state 1 and retries next frame.
 		currentAnim.setState(1);
 		//set play startpos
-		ViewGameplay.playerManager.setSpawnPosition(spawnPoint);
+		ViewGameplay.playerQuery.setAllPosition(spawnPoint);
 		ViewGameplay.getPlayer().companionManager.companion.reset();
 		ViewGameplay.playerManager.placePlayers();
 		ViewGameplay.playerManager.resetVelocities();
 		ViewGameplay.playerManager.resetAnimations();
-		ViewGameplay.playerManager.resetStates();
+		ViewGameplay.playerQuery.resetAllStates();
 		if (CameraController.currentRect != null && CameraController.cameraConfig != null && baseConfig != null && baseConfig.camPosition != null)
 		{
 			// The view size is the two GameManager values divided by zoom; with 800 and zoom 2 the
@@ -332,12 +332,12 @@ public class TeleportNode extends CamNode
 	{
 		if (CameraController.currentNode != null && CameraController.currentNode.equals(this))
 		{
-			Bitmap.fillRect(polyBatch, bounds.getLeft() - point.x, bounds.getTop() - point.y, bounds.getWidth(), bounds.getHeight(), 0, 255, 0, 150);
+			Bitmap.drawPixel(polyBatch, bounds.getLeft() - point.x, bounds.getTop() - point.y, bounds.getWidth(), bounds.getHeight(), 0, 255, 0, 150);
 
 		}
 		else
 		{
-			Bitmap.fillRect(polyBatch, bounds.getLeft() - point.x, bounds.getTop() - point.y, bounds.getWidth(), bounds.getHeight(), 128, 128, 128, 100);
+			Bitmap.drawPixel(polyBatch, bounds.getLeft() - point.x, bounds.getTop() - point.y, bounds.getWidth(), bounds.getHeight(), 128, 128, 128, 100);
 		}
 
 		drawPoint.x = bounds.getCenterX();
@@ -358,7 +358,7 @@ public class TeleportNode extends CamNode
 			baseConfig.timer.paintOnGUI(polyBatch);
 			if (showLoseText)
 			{
-				Bitmap.drawString(polyBatch, "YOU LOSE!!!", 400, 240, 255, 255, 255, 255, 2);
+				Bitmap.drawStringScaledColored(polyBatch, "YOU LOSE!!!", 400, 240, 255, 255, 255, 255, 2);
 				loseTextY = -16.666f;
 			}
 		}

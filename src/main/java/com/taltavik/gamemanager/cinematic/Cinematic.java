@@ -123,7 +123,7 @@ public class Cinematic extends Entity {
 	}
 	
 	public final void loadSnippets() {
-		String path = (GameManager.currentView instanceof ViewGameplay ? LevelInfo.getCurrentLevel().getMapPath() : entityMapInfo.filePath);
+		String path = (GameManager.currentView instanceof ViewGameplay ? LevelInfo.getCurrentLevel().getMapPath() : entityMapInfo.mapPath);
 		if (!(GameManager.currentView instanceof ViewGameplay)) {
 			// Outside gameplay the path from "GUI/" onwards is rebuilt under maps/GUI; the +4
 			// skips "GUI" plus the following separator.
@@ -433,13 +433,13 @@ public class Cinematic extends Entity {
 
 	@Override
 	public void setKeepAlive() {
-		keepAlive = Boolean.parseBoolean((String)this.entityMapInfo.properties.getOrDefault("keepAlive", "true"));
+		keepAlive = Boolean.parseBoolean((String)this.entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
 	}
 
 	@Override
 	public boolean shouldUpdateObject(Rect currentRect) {
 		// Map type 100 updates the cinematic regardless of where it is.
-		if (PolygonMap.getInstance().mapType == 100) {
+		if (PolygonMap.getInstance().levelCode == 100) {
 			return true;
 		}
 		// Standard overlap test of the cinematic's bounds against the update rectangle; edges that
@@ -497,7 +497,7 @@ public class Cinematic extends Entity {
 			top = Math.min(top, actor.getTopWithParallax());
 			bottom = Math.max(bottom, actor.getBottomWithParallax());
 			if (actor.areObjectBoundsInsideRect(PolygonMap.paintRect))
-				polygonMap.addToActive(actor);
+				polygonMap.addActiveEntity(actor);
 
 
 		}

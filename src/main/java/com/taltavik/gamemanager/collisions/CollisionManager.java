@@ -102,7 +102,7 @@ public class CollisionManager {
         PlayerJA4 player = ViewGameplay.getPlayerJA4();
         // The player's cell indices are set before the loop because every bullet in this pass is
         // tested with the player as the first object.
-        customBulletManager.updateCellIndices(player, polygonMap.offset, offsetX, offsetY);
+        customBulletManager.updateCellIndices(player, polygonMap.cameraPosition, offsetX, offsetY);
         int bulletEliminations = 0;
         int bulletSuccess = 0;
 
@@ -110,7 +110,7 @@ public class CollisionManager {
             //We always assume first will be player
             CustomBullet second = (CustomBullet) customBulletEntities.get(i);
             currentObject = player;
-            if (customBulletManager.isCollisionAllowed(player, second, polygonMap.offset, offsetX, offsetY)) {
+            if (customBulletManager.isCollisionAllowed(player, second, polygonMap.cameraPosition, offsetX, offsetY)) {
                 currentOther = second;
                 bulletSuccess++;
 
@@ -193,10 +193,10 @@ public class CollisionManager {
                     enemySuccess++;
 
                     currentObject = (GameObject) triggerEntity;
-                    customBulletManager.updateCellIndices(triggerEntity, polygonMap.offset, offsetX, offsetY);
+                    customBulletManager.updateCellIndices(triggerEntity, polygonMap.cameraPosition, offsetX, offsetY);
                     for (int bulletIndex = 0; bulletIndex < secondaryBullets.size(); bulletIndex++) {
                         CustomBullet b = (CustomBullet) secondaryBullets.get(bulletIndex);
-                        if (customBulletManager.isCollisionAllowed(player, b, polygonMap.offset, offsetX, offsetY)) {
+                        if (customBulletManager.isCollisionAllowed(player, b, polygonMap.cameraPosition, offsetX, offsetY)) {
                             currentOther = b;
                             bulletSuccess++;
                             if (currentOther.collision == null || !currentOther.wasUpdatedLastFrame() || currentObject.collision == null) {
@@ -308,7 +308,7 @@ public class CollisionManager {
             DebugScreenDisplay.setDebugValue("bulletSuccess", bulletSuccess2);
         }
 
-        customBulletManager.checkAllCollisions(PolygonMap.getInstance().offset);
+        customBulletManager.checkAllCollisions(PolygonMap.getInstance().cameraPosition);
 
 
         //Checking collision against water
@@ -316,7 +316,7 @@ public class CollisionManager {
             for (int trigger = 0; trigger < waterEntities.size(); trigger++) {
                 Entity triggerEntity = (Entity) waterEntities.get(trigger);
                 currentObject = triggerEntity.gameObject;
-                customBulletManager.updateCellIndices(triggerEntity, polygonMap.offset, offsetX, offsetY);
+                customBulletManager.updateCellIndices(triggerEntity, polygonMap.cameraPosition, offsetX, offsetY);
                 for (int i = 0; i < customBulletEntities.size(); i++) {
                     Entity second = (Entity) customBulletEntities.get(i);
                     CustomBullet customBullet = (CustomBullet) second;
@@ -325,7 +325,7 @@ public class CollisionManager {
                     // collected during the cell pass.
                     if (!customBullet.requiresCollisionWithWater()) continue;
 
-                    if (customBulletManager.isCollisionAllowed(player, customBullet, polygonMap.offset, offsetX, offsetY)) {
+                    if (customBulletManager.isCollisionAllowed(player, customBullet, polygonMap.cameraPosition, offsetX, offsetY)) {
                         currentOther = customBullet;
                         bulletSuccess++;
                         if (currentOther.collision == null || !currentOther.wasUpdatedLastFrame() || currentObject.collision == null) {

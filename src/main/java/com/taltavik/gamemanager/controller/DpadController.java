@@ -130,11 +130,11 @@ public class DpadController extends Controller {
             dpadPointerId = touchId;
             // The dpad becomes active and owns the pointer before this check, but in water on
             // levels above 8 the drag itself does not start.
-            if(ViewGameplay.getPlayer().inWater && LevelInfo.getCurrentLevel().getLevelNumber() > 8)return;
+            if(ViewGameplay.getPlayerJA4().inWater && LevelInfo.getCurrentLevel().getLevelNumber() > 8)return;
             isFirstDrag = true;
             // The active pointer in AIR mode belongs to the gameplay view's own drag, so it is not
             // passed to the dpad drag.
-            if(touchId !=  activePointerId ||  ViewGameplay.getPlayer().playerType != PlayerJA4.PlayerType.AIR) {
+            if(touchId !=  activePointerId ||  ViewGameplay.getPlayerJA4().playerType != PlayerJA4.PlayerType.AIR) {
                 onTouchDown(touchId, x, y);
             }
         }
@@ -169,7 +169,7 @@ public class DpadController extends Controller {
                         alpha);
             } else {
                 alpha = jumpHintVisible ? fullAlpha : alpha;
-                Bitmap.draw(spriteBatch,
+                Bitmap.drawBitmapWithAlpha(spriteBatch,
                         jumpButtonImage,
                         this.jumpPosition.x - jumpButtonImage.getWidth() / 2,
                         this.jumpPosition.y - jumpButtonImage.getHeight() / 2,
@@ -180,10 +180,10 @@ public class DpadController extends Controller {
 
     public final void drawShootButton(PolygonSpriteBatch spriteBatch) {
         // Shoot is hidden on slopes, and handleTouchPress ignores shoot there too.
-        if(ViewGameplay.getPlayer().isOnSlope || ViewGameplay.getPlayer().isOnSlopeRight) return;
+        if(ViewGameplay.getPlayerJA4().isOnSlope || ViewGameplay.getPlayerJA4().isOnSlopeRight) return;
         switch (Controller.currentMode) {
             default:
-                if (ViewGameplay.getPlayer().playerType == PlayerJA4.PlayerType.NORMAL || isTutorialActive) {
+                if (ViewGameplay.getPlayerJA4().playerType == PlayerJA4.PlayerType.NORMAL || isTutorialActive) {
                     drawButton(spriteBatch, shootButtonImage, shootButtonPressedImage);
                 }
                 return;
@@ -246,18 +246,18 @@ public class DpadController extends Controller {
     }
 
     public final void drawDpad(PolygonSpriteBatch spriteBatch) {
-        if (ViewGameplay.getPlayer().isHidden && !isTutorialActive) {
+        if (ViewGameplay.getPlayer().hide && !isTutorialActive) {
             return;
         }
-        if (ViewGameplay.getPlayer().playerType == PlayerJA4.PlayerType.MINECART && !isTutorialActive) {
+        if (ViewGameplay.getPlayerJA4().playerType == PlayerJA4.PlayerType.MINECART && !isTutorialActive) {
             return;
         }
-        if(ViewGameplay.getPlayer().playerType == PlayerJA4.PlayerType.AIR && !isTutorialActive)
+        if(ViewGameplay.getPlayerJA4().playerType == PlayerJA4.PlayerType.AIR && !isTutorialActive)
         {
             return;
         }
 
-        if(ViewGameplay.getPlayer().inWater && LevelInfo.getCurrentLevel().getLevelNumber() > 8){
+        if(ViewGameplay.getPlayerJA4().inWater && LevelInfo.getCurrentLevel().getLevelNumber() > 8){
             Bitmap.drawTransformed(
                     spriteBatch,
                     this.dpadBaseImage,
@@ -289,7 +289,7 @@ public class DpadController extends Controller {
         int alphaR = rightHintVisible ? fullAlpha : 255;
         // Which arrow shows as pressed depends on isFlipped. Unflipped, the right-side arrow
         // follows leftHeld, which matches the mirrored key mapping in keyPressed.
-        if(!isFlipped ? ViewGameplay.getPlayer().leftHeld : ViewGameplay.getPlayer().rightHeld) {
+        if(!isFlipped ? ViewGameplay.getPlayer().leftPressed : ViewGameplay.getPlayer().rightPressed) {
             arrowRight = arrowPressed;
             alphaR = rightHintVisible ? dimAlpha : 255;
         }
@@ -307,7 +307,7 @@ public class DpadController extends Controller {
 
         Bitmap arrowLeft = arrowNormal;
         int alphaL =  leftHintVisible ? fullAlpha : 255;
-        if(!isFlipped ? ViewGameplay.getPlayer().rightHeld : ViewGameplay.getPlayer().leftHeld) {
+        if(!isFlipped ? ViewGameplay.getPlayer().rightPressed : ViewGameplay.getPlayer().leftPressed) {
             arrowLeft = arrowPressed;
             alphaL = leftHintVisible ? dimAlpha : 255;
         }
@@ -321,10 +321,10 @@ public class DpadController extends Controller {
                 1.0f,
                 alphaL);
 
-        if(ViewGameplay.getPlayer().isFlying) {
+        if(ViewGameplay.getPlayerJA4().isFlying) {
             Bitmap arrowUp = arrowNormal;
             int alphaUp = fullAlpha;
-            if(ViewGameplay.getPlayer().isUpHeld) {
+            if(ViewGameplay.getPlayer().upPressed) {
                 arrowUp = arrowPressed;
                 alphaUp = dimAlpha;
             }
@@ -345,7 +345,7 @@ public class DpadController extends Controller {
 
             arrowLeft = arrowNormal;
              alphaL = fullAlpha;
-            if(ViewGameplay.getPlayer().isDownHeld) {
+            if(ViewGameplay.getPlayer().downPressed) {
                 arrowLeft = arrowPressed;
                 alphaL = dimAlpha;
             }
@@ -541,23 +541,23 @@ public class DpadController extends Controller {
 
     public final void loadBitmaps() {
 
-        BitmapCacher.loadJoystickBitmaps();
-        this.dpadBaseImage = BitmapCacher.dpadBaseImage;
-        this.dpadKnobImage = BitmapCacher.dpadKnobImage;
-        this.arrowNormal = BitmapCacher.arrowNormal;
-        this.arrowPressed = BitmapCacher.arrowPressed;
-        this.jumpButtonImage = BitmapCacher.jumpButtonImage;
-        this.jumpButtonPressedImage = BitmapCacher.jumpButtonPressedImage;
-        this.shootButtonImage = BitmapCacher.shootButtonImage;
-        this.shootButtonPressedImage = BitmapCacher.shootButtonPressedImage;
-        this.flyShootNormal = BitmapCacher.flyShootNormal;
-        this.flyShootPressed = BitmapCacher.flyShootPressed;
-        this.cannonShootNormalAlt = BitmapCacher.cannonShootNormalAlt;
-        this.cannonShootPressed = BitmapCacher.cannonShootPressed;
-        this.shootAltNormal = BitmapCacher.shootAltNormal;
-        this.shootAltPressed = BitmapCacher.shootAltPressed;
-        this.extraImage = BitmapCacher.extraImage;
-        this.cannonShootNormal = BitmapCacher.cannonShootNormal;
+        BitmapCacher.loadJoystick();
+        this.dpadBaseImage = BitmapCacher.joystickBackground;
+        this.dpadKnobImage = BitmapCacher.joystickInner;
+        this.arrowNormal = BitmapCacher.dpadRight;
+        this.arrowPressed = BitmapCacher.dpadRightPressed;
+        this.jumpButtonImage = BitmapCacher.joystickJump;
+        this.jumpButtonPressedImage = BitmapCacher.joystickJumpPressed;
+        this.shootButtonImage = BitmapCacher.joystickAttack;
+        this.shootButtonPressedImage = BitmapCacher.joystickAttackPressed;
+        this.flyShootNormal = BitmapCacher.joystickBulletShoot;
+        this.flyShootPressed = BitmapCacher.joystickBulletShootPressed;
+        this.cannonShootNormalAlt = BitmapCacher.joystickCannon;
+        this.cannonShootPressed = BitmapCacher.joystickCannonPressed;
+        this.shootAltNormal = BitmapCacher.joystickThrow;
+        this.shootAltPressed = BitmapCacher.joystickThrowPressed;
+        this.extraImage = BitmapCacher.joystickSwitch;
+        this.cannonShootNormal = BitmapCacher.joystickCannon;
         DpadController.jumpImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/jump.png");
         DpadController.attackImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/attack.png");
         DpadController.throwImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/throw.png");
@@ -680,7 +680,7 @@ public class DpadController extends Controller {
         else
         {
             alpha = shootHintVisible ? fullAlpha : alpha;
-            Bitmap.draw(spriteBatch, normal,
+            Bitmap.drawBitmapWithAlpha(spriteBatch, normal,
                     this.shootPosition.x - normal.getWidth() / 2,
                     this.shootPosition.y - normal.getHeight() / 2,
                     alpha);
@@ -695,12 +695,12 @@ public class DpadController extends Controller {
 
             float w = shootButtonImage.getWidth() * touchWidthFactor;
             float h = shootButtonImage.getHeight() * touchHeightFactor;
-            Bitmap.fillRect(spriteBatch, shootPosition.x - w / 2, shootPosition.y - h / 2,
+            Bitmap.drawPixel(spriteBatch, shootPosition.x - w / 2, shootPosition.y - h / 2,
                     w, h , 255, 255, 255, alpha);
 
             w = shootButtonImage.getWidth() * touchWidthFactor;
             h = shootButtonImage.getHeight() * touchHeightFactor;
-            Bitmap.fillRect(spriteBatch, jumpPosition.x - w / 2, jumpPosition.y - h / 2,
+            Bitmap.drawPixel(spriteBatch, jumpPosition.x - w / 2, jumpPosition.y - h / 2,
                     w, h, 255, 255, 255, alpha);
 
             // The dpad highlight is sized from shootButtonImage times dpadTouchScale. It does not
@@ -708,7 +708,7 @@ public class DpadController extends Controller {
             w = shootButtonImage.getWidth() * dpadTouchScale;
             h = shootButtonImage.getHeight() * dpadTouchScale;
 
-            Bitmap.fillRect(spriteBatch, dpadPosition.x - w / 2, dpadPosition.y - h / 2,
+            Bitmap.drawPixel(spriteBatch, dpadPosition.x - w / 2, dpadPosition.y - h / 2,
                     w, h, 255, 255, 255, alpha);
 
 
@@ -1058,8 +1058,8 @@ public class DpadController extends Controller {
         }
         if (touchId == activePointerId) {
             if (ViewGameplay.screenStack.size() == 0) {
-                ViewGameplay.getInstance().handleTouchDown(x, y);
-                ViewGameplay.getInstance().handleTouchDrag(x, y);
+                ViewGameplay.getInstance().setDragOrigin(x, y);
+                ViewGameplay.getInstance().dragCamera(x, y);
             }
         }
     }
@@ -1076,7 +1076,7 @@ public class DpadController extends Controller {
         // the owner back to -999 when that pointer lifts.
         if(activePointerId == -999 ) {
             activePointerId = touchId;
-            ViewGameplay.getInstance().handleTouchDrag(x, y);
+            ViewGameplay.getInstance().dragCamera(x, y);
 
         }
     }
@@ -1242,7 +1242,7 @@ public class DpadController extends Controller {
     }
 
     public final boolean isInsideTouchArea(int x) {
-        if (ViewGameplay.getPlayer().playerType == PlayerJA4.PlayerType.AIR) return true;
+        if (ViewGameplay.getPlayerJA4().playerType == PlayerJA4.PlayerType.AIR) return true;
         Point jsAnimPosition;
         float analogLimit = this.dpadPosition.x;
          // The test point is the left arrow's x position, found with the same offsets drawDpad

@@ -703,7 +703,7 @@ public class DecorationAnimation extends Entity {
 		rotation+=rotationDiff;
 
 		if(PolygonMap.getInstance()!=null && this.gameObject!=null)
-			PolygonMap.getInstance().grid.updateEntity(this);
+			PolygonMap.getInstance().grid.addGameObject(this);
 		updateChildren();
 
 	}

@@ -3,6 +3,7 @@ package com.taltavik.gamemanager.decorations;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
+import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
@@ -99,11 +100,11 @@ public class DecorationPolygon extends Entity {
         bottom = initialBottom = info.position[1] + bounds[3];
         faces = new PolygonFace[info.vertices.length];
 
-        // Per-vertex colors take priority over per-face colors. Plain info.color is used only when
+        // Per-vertex colors take priority over per-face colors. Plain info.tintColor is used only when
         // neither is present.
-        if (info.vertexColors != null) {
+        if (info.tintColorPolygons != null) {
             buildFacesWithColorsB(info);
-        } else if (info.faceColors != null) {
+        } else if (info.tintColors != null) {
             buildFacesWithColorsA(info);
         } else {
             buildFacesDefault(info);
@@ -121,26 +122,26 @@ public class DecorationPolygon extends Entity {
             faces = fa;
         }
         // Only the third comma-separated value is used as the baked rotation. "0,0,0" gives 0.
-        String arr[] = ((String) info.properties.getOrDefault("bakedRotation", "0,0,0")).split(",");
+        String arr[] = ((String) info.attributes.getOrDefault("bakedRotation", "0,0,0")).split(",");
         bakedRotation = Float.parseFloat(arr[2]);
         // A depth beyond 20 in either direction marks the polygon as moving. An explicit "move"
         // property overrides this default.
         isMoving = Math.abs(info.position[2]) > 20f;
-        isMoving = Boolean.parseBoolean((String) info.properties.getOrDefault("move", isMoving + ""));
+        isMoving = Boolean.parseBoolean((String) info.attributes.getOrDefault("move", isMoving + ""));
 
         // moveWithPlayer forces movement and replaces the depth, and position.z, with the
         // property's value. Because of this it must run before parallaxFactor is computed.
-        if (info.properties.hasKey("moveWithPlayer")) {
+        if (info.attributes.containsKey("moveWithPlayer")) {
             isMoving = true;
             moveWithPlayer = true;
-            info.position[2] = Float.parseFloat((String) info.properties.get("moveWithPlayer"));
+            info.position[2] = Float.parseFloat((String) info.attributes.get("moveWithPlayer"));
             position.z = info.position[2];
         }
         // The depth is divided by -1000. For example, z = 500 gives -0.5 and z = -200 gives 0.2. A
         // non-moving polygon gets 0, which means no parallax offset at all.
         parallaxFactor = isMoving ? -info.position[2] / 1000 : 0;
-        lockX = Boolean.parseBoolean((String) info.properties.getOrDefault("lockX", "false"));
-        lockY = Boolean.parseBoolean((String) info.properties.getOrDefault("lockY", "false"));
+        lockX = Boolean.parseBoolean((String) info.attributes.getOrDefault("lockX", "false"));
+        lockY = Boolean.parseBoolean((String) info.attributes.getOrDefault("lockY", "false"));
         // Bounds are widened only for depths up to 1000. Beyond that, the widening factor
         // |z|/(1000-|z|) would change sign.
         if (Math.abs(info.position[2]) <= 1000) {
@@ -151,39 +152,39 @@ public class DecorationPolygon extends Entity {
         // offsets.
         diagonalLength = Utility.distance(bounds[0], bounds[1], bounds[2], bounds[3]);
         visible = true;
-        if (Boolean.parseBoolean((String) info.properties.getOrDefault("hide", "false"))) {
+        if (Boolean.parseBoolean((String) info.attributes.getOrDefault("hide", "false"))) {
             visible = false;
         }
-        if (info.properties.hasKey("uvScrollSpeedX")) {
+        if (info.attributes.containsKey("uvScrollSpeedX")) {
             // This local copy shadows the field, so replacing it with originalBounds leaves
             // this.bounds unchanged.
             float bounds[] = this.bounds;
             //if polygon is bisected this data is used for scroll speed.
-            if (info.properties.get("originalBounds") != null) {
-                bounds = Utility.parseFloatArray((String) info.properties.get("originalBounds"));
+            if (info.attributes.get("originalBounds") != null) {
+                bounds = Utility.parseFloatArray((String) info.attributes.get("originalBounds"));
             }
             // The speed is normalised by width so it is expressed in UV units per update. For
             // example, a value of 100 over a width of 500 gives -0.2 per call.
             float boundsW = Math.abs(bounds[2] - bounds[0]);
-            uvScrollSpeedX = (-(Float.parseFloat((String) info.properties.get("uvScrollSpeedX")))) / (boundsW);
+            uvScrollSpeedX = (-(Float.parseFloat((String) info.attributes.get("uvScrollSpeedX")))) / (boundsW);
 
             //register original polygon bounds so polygons sharing them can be grouped under one parent
-            if (info.properties.get("originalBounds") != null) {
+            if (info.attributes.get("originalBounds") != null) {
                 // Only polygons that carry originalBounds are grouped. Registering also sets
                 // isBatched, which moves scrolling out of paint.
                 registerSharedBounds(bounds);
             }
         }
-        if (info.properties.hasKey("uvScrollSpeedY")) {
+        if (info.attributes.containsKey("uvScrollSpeedY")) {
             float bounds[] = this.bounds;
             //if polygon is bisected this data is used for scroll speed.
-            if (info.properties.get("originalBounds") != null) {
-                bounds = Utility.parseFloatArray((String) info.properties.get("originalBounds"));
+            if (info.attributes.get("originalBounds") != null) {
+                bounds = Utility.parseFloatArray((String) info.attributes.get("originalBounds"));
             }
             float boundsH = Math.abs(bounds[3] - bounds[1]);
-            uvScrollSpeedY = (-(Float.parseFloat((String) info.properties.get("uvScrollSpeedY")))) / (boundsH);
+            uvScrollSpeedY = (-(Float.parseFloat((String) info.attributes.get("uvScrollSpeedY")))) / (boundsH);
             //register original polygon bounds so polygons sharing them can be grouped under one parent
-            if (info.properties.get("originalBounds") != null) {
+            if (info.attributes.get("originalBounds") != null) {
                 registerSharedBounds(bounds);
             }
         }
@@ -192,7 +193,7 @@ public class DecorationPolygon extends Entity {
         currentAlpha = (int) (tintColor.a * 255);
 
         // The polygon is split into slices when subType equals this string.
-        if (info.properties.get("subType") != null && ((String) info.properties.get("subType")).equals("dontWrapAndBisect")) {
+        if (info.attributes.get("subType") != null && ((String) info.attributes.get("subType")).equals("dontWrapAndBisect")) {
             wrapAndBisect();// split the polygon into slices along x
         }
     }
@@ -243,7 +244,7 @@ public class DecorationPolygon extends Entity {
 
             for (int j = 0; j < usedPositions.size(); j++) {
                 EntityMapInfo info = new EntityMapInfo();
-                info.initialize();
+                info.reset();
                 info.position[0] = usedPositions.get(j).x;
                 info.position[1] = usedPositions.get(j).y;
                 info.position[2] = 0;
@@ -265,10 +266,10 @@ public class DecorationPolygon extends Entity {
                         }
                     }
                 }
-                parent.isGroupParent = true;
+                parent.useEmptyChildUpdate = true;
                 // The parent's bounds are computed before it is added to the map.
                 PolygonMap.getInstance().updateEntityBounds(parent);
-                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), parent, info.name, info.properties);
+                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), parent, info.name, info.attributes);
             }
         }
         usedPositions.clear();
@@ -416,11 +417,11 @@ public class DecorationPolygon extends Entity {
                 vertices[counter++] = info.vertices[index][i][0];
                 vertices[counter++] = info.vertices[index][i][1];
                 // Every vertex gets the same packed entity color.
-                vertices[counter++] = Color.toFloatBits(info.color[0], info.color[1], info.color[2], info.color[3]);
+                vertices[counter++] = Color.toFloatBits(info.tintColor[0], info.tintColor[1], info.tintColor[2], info.tintColor[3]);
                 vertices[counter++] = info.uvs[index][i][0];
                 vertices[counter++] = info.uvs[index][i][1];
             }
-            faces[index] = new PolygonFace(vertices, toShortArray(info.indices[index]), info.textures[index]);
+            faces[index] = new PolygonFace(vertices, toShortArray(info.triangles[index]), info.bitmaps[index]);
         }
     }
 
@@ -428,17 +429,17 @@ public class DecorationPolygon extends Entity {
         for (int j = 0; j < info.vertices.length; j++) {
             int numFaceVertices = info.vertices[j].length;
             float vertices[] = new float[5 * numFaceVertices];
-            if (info.faceColors != null) {
+            if (info.tintColors != null) {
                 int counter = 0;
                 for (int i = 0; i < numFaceVertices; i++) {
                     vertices[counter++] = info.vertices[j][i][0];
                     vertices[counter++] = info.vertices[j][i][1];
-                    vertices[counter++] = Color.toFloatBits(info.faceColors[j][0], info.faceColors[j][1], info.faceColors[j][2], info.faceColors[j][3]);
+                    vertices[counter++] = Color.toFloatBits(info.tintColors[j][0], info.tintColors[j][1], info.tintColors[j][2], info.tintColors[j][3]);
                     vertices[counter++] = info.uvs[j][i][0];
                     vertices[counter++] = info.uvs[j][i][1];
                 }
             }
-            faces[j] = new PolygonFace(vertices, toShortArray(info.indices[j]), info.textures[j]);
+            faces[j] = new PolygonFace(vertices, toShortArray(info.triangles[j]), info.bitmaps[j]);
         }
     }
 
@@ -446,17 +447,17 @@ public class DecorationPolygon extends Entity {
         for (int j = 0; j < info.vertices.length; j++) {
             int numFaceVertices = info.vertices[j].length;
             float vertices[] = new float[5 * numFaceVertices];
-            if (info.vertexColors != null) {
+            if (info.tintColorPolygons != null) {
                 int counter = 0;
                 for (int i = 0; i < numFaceVertices; i++) {
                     vertices[counter++] = info.vertices[j][i][0];
                     vertices[counter++] = info.vertices[j][i][1];
-                    vertices[counter++] = Color.toFloatBits(info.vertexColors[j][i][0], info.vertexColors[j][i][1], info.vertexColors[j][i][2], info.vertexColors[j][i][3]);
+                    vertices[counter++] = Color.toFloatBits(info.tintColorPolygons[j][i][0], info.tintColorPolygons[j][i][1], info.tintColorPolygons[j][i][2], info.tintColorPolygons[j][i][3]);
                     vertices[counter++] = info.uvs[j][i][0];
                     vertices[counter++] = info.uvs[j][i][1];
                 }
             }
-            faces[j] = new PolygonFace(vertices, toShortArray(info.indices[j]), info.textures[j]);
+            faces[j] = new PolygonFace(vertices, toShortArray(info.triangles[j]), info.bitmaps[j]);
 
         }
     }
@@ -567,7 +568,7 @@ public class DecorationPolygon extends Entity {
         }
         // Rect type 1001 tests the raw bounds against the camera position with parallax applied.
         // Every other rect type falls back to shouldUpdateObject.
-        if (rect.type == 1001) {
+        if (rect.id == 1001) {
             // Parallax shift is the camera's distance from the polygon scaled by the factor. For
             // example, with the camera 300 away and a factor of -0.5, the shift is -150. A locked
             // axis always shifts 0.
@@ -622,7 +623,7 @@ public class DecorationPolygon extends Entity {
         // speed is 0.9 going forward.
         if (moveWithPlayer && currentEntityTimeLineManager != null && currentEntityTimeLineManager.isPlaying && currentEntityTimeLineManager.elapsedTime != 0) {
             PolygonMap map = PolygonMap.getInstance();
-            float dx =  map.offset.x  - map.secondOffset.x;
+            float dx =  map.cameraPosition.x  - map.secondOffset.x;
             float newLength = currentEntityTimeLineManager.currentTime * (bounds[2] - bounds[0]) / currentEntityTimeLineManager.endTime;
             float timeLineRatio = (newLength - dx) / newLength;
 
@@ -802,7 +803,7 @@ public class DecorationPolygon extends Entity {
             tintColor.a = Utility.lerp(tintColor.a, targetAlpha / 255f, alphaLerpAmount);
         }
         // This skip comes after the fade step, so fades still progress while painting is disabled.
-        if (ViewOptimization.skipPolygonPaint) {
+        if (ViewOptimization.decoPolygonStopped) {
             return;
         }
         // Scrolling happens before the visibility check, so hidden unbatched polygons keep
@@ -850,7 +851,7 @@ public class DecorationPolygon extends Entity {
         // see-through. The points are tested relative to the parallaxed screen origin.
         if (collisionPoints != null) {
             for (int i = 0; i < collisionPoints.length; i++) {
-                for (Iterator<Player> it = ViewGameplay.instance.getPlayers().iterator(); it.hasNext(); ) {
+                for (Iterator<Player> it = ViewGameplay.playerQuery.getPlayers().iterator(); it.hasNext(); ) {
                     Player player = it.next();
                     Point playerPoint = player.position;
                     if (Utility.pointInPolygon(playerPoint.x - camPosition.x, playerPoint.y - camPosition.y, collisionPoints, position.x - camPosition.x + dx, position.y - camPosition.y + dy)) {
@@ -882,7 +883,7 @@ public class DecorationPolygon extends Entity {
                     }
                 }
             } catch (Exception e) {
-                PlatformService.logError(name, "Draw Textured Polygon issue");
+                GameError.logError(name + ": Draw Textured Polygon issue");
                 e.printStackTrace();
             }
         } else {
@@ -949,7 +950,7 @@ public class DecorationPolygon extends Entity {
     @Override
     public void setKeepAlive() {
         // keepAlive defaults to true. Only keepAlive polygons are registered with the map by name.
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
             PolygonMap.getInstance().addEntityName(this);
         }
@@ -992,8 +993,8 @@ public class DecorationPolygon extends Entity {
         if (eventId.equals("uvScrollSpeedX")) {
             float bounds[] = this.bounds;
             //if polygon is bisected this data is used for scroll speed.
-            if (entityMapInfo.properties.get("originalBounds") != null) {
-                bounds = Utility.parseFloatArray((String) entityMapInfo.properties.get("originalBounds"));
+            if (entityMapInfo.attributes.get("originalBounds") != null) {
+                bounds = Utility.parseFloatArray((String) entityMapInfo.attributes.get("originalBounds"));
             }
             float boundsW = Math.abs(bounds[2] - bounds[0]);
             // Uses the same width normalisation as in the constructor, including originalBounds
@@ -1003,8 +1004,8 @@ public class DecorationPolygon extends Entity {
         if (eventId.equals("uvScrollSpeedY")) {
             float bounds[] = this.bounds;
             //if polygon is bisected this data is used for scroll speed.
-            if (entityMapInfo.properties.get("originalBounds") != null) {
-                bounds = Utility.parseFloatArray((String) entityMapInfo.properties.get("originalBounds"));
+            if (entityMapInfo.attributes.get("originalBounds") != null) {
+                bounds = Utility.parseFloatArray((String) entityMapInfo.attributes.get("originalBounds"));
             }
             float boundsH = Math.abs(bounds[3] - bounds[1]);
             uvScrollSpeedY = (-(value)) / (boundsH);
@@ -1033,7 +1034,7 @@ public class DecorationPolygon extends Entity {
         // The source geometry is dropped once every object exists. Faces were already built from
         // it and keep their own vertex arrays.
         entityMapInfo.vertices = null;
-        entityMapInfo.indices = null;
+        entityMapInfo.triangles = null;
         entityMapInfo.uvs = null;
     }
 

@@ -66,17 +66,17 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
         loadSoundParams(eMInfo);
 
-        followCamera = Boolean.parseBoolean((String) eMInfo.entityData.getOrDefault("followCamera", "false"));
+        followCamera = Boolean.parseBoolean((String) eMInfo.attributes.getOrDefault("followCamera", "false"));
         if (followCamera) {
-            followCameraX = Boolean.parseBoolean((String) eMInfo.entityData.getOrDefault("followCameraX", "true"));
-            followCameraY = Boolean.parseBoolean((String) eMInfo.entityData.getOrDefault("followCameraY", "true"));
+            followCameraX = Boolean.parseBoolean((String) eMInfo.attributes.getOrDefault("followCameraX", "true"));
+            followCameraY = Boolean.parseBoolean((String) eMInfo.attributes.getOrDefault("followCameraY", "true"));
             CameraController.addListener(this);
         }
 
-        boolean hide = Boolean.parseBoolean((String) eMInfo.entityData.getOrDefault("hide", "false"));
+        boolean hide = Boolean.parseBoolean((String) eMInfo.attributes.getOrDefault("hide", "false"));
         setVisible(!hide);
-        applyRotationToPlayer = Boolean.parseBoolean((String) entityMapInfo.entityData.getOrDefault("applyRotationToPlayer", "false"));
-        stopOnPlayerDie = Boolean.parseBoolean((String) entityMapInfo.entityData.getOrDefault("stopOnPlayerDie", "false"));
+        applyRotationToPlayer = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("applyRotationToPlayer", "false"));
+        stopOnPlayerDie = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("stopOnPlayerDie", "false"));
     }
 
     /**
@@ -133,7 +133,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         frameMoveY = velocity.y * speed * scale;
 
         if (ySineWaveMovementOnPath && pathWay != null) {
-            sineWaveTargetBaseY = pathWay.getYAtX(position.x) + sineWaveAmplitude * (float) Math.sin(sinewaveAngle);
+            sineWaveTargetBaseY = pathWay.getYForX(position.x) + sineWaveAmplitude * (float) Math.sin(sinewaveAngle);
             // A base of exactly 0 is treated as unset, so the first frame snaps to the target; a
             // wave whose real base is 0 snaps every frame instead of easing.
             if (sineWaveBaseY == 0) {
@@ -153,7 +153,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
 
         if (xSineWaveMovementOnPath && pathWay != null) {
-            sineWaveTargetBaseX = pathWay.getXAtY(position.y) + sineWaveAmplitude * (float) Math.sin(sinewaveAngle);
+            sineWaveTargetBaseX = pathWay.getXForY(position.y) + sineWaveAmplitude * (float) Math.sin(sinewaveAngle);
             if (sineWaveBaseX == 0) {
                 sineWaveBaseX = sineWaveTargetBaseX;
             } else {
@@ -241,7 +241,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         collisionPoly.movingDecoration = this;
         collisionPoly.isMoving = true;
         collisionPoly.collisionFlags |= CollisionPoly.FLAG_RESERVED_512;
-        boolean moveEnemy = Boolean.parseBoolean((String) entityMapInfo.entityData.getOrDefault("moveEnemy", "true"));
+        boolean moveEnemy = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
         collisionPoly.moveEnemy = moveEnemy;
     }
 
@@ -259,16 +259,16 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      * Does nothing without soundPath, leaving soundId at 0. A soundLoopCount of -1 means looping.
      */
     public final void loadSoundParams(EntityMapInfo eMInfo) {
-        String path = (String) eMInfo.entityData.get("soundPath");
+        String path = (String) eMInfo.attributes.get("soundPath");
         if (path == null) return;
-        soundId = PlatformService.generateId(path);
+        soundId = PlatformService.hashAndStore(path);
         SoundManager.registerSound(soundId, path);
-        soundPlayType = ((String) eMInfo.entityData.getOrDefault("soundPlayType", "switch")).equals("enterScreen") ? enterScreenPlayType : switchPlayType;
-        soundStopType = ((String) eMInfo.entityData.getOrDefault("soundStopType", "switch")).equals("exitScreen") ? exitScreenStopType : switchStopType;
-        soundLoopCount = Integer.parseInt((String) eMInfo.entityData.getOrDefault("soundLoopCount", "1"));
-        soundVolume = Float.parseFloat((String) eMInfo.entityData.getOrDefault("soundVolume", "1"));
-        soundPitch = Float.parseFloat((String) eMInfo.entityData.getOrDefault("soundPitch", "0"));
-        float delay = Float.parseFloat((String) eMInfo.entityData.getOrDefault("soundPlayDelayTime", "0"));
+        soundPlayType = ((String) eMInfo.attributes.getOrDefault("soundPlayType", "switch")).equals("enterScreen") ? enterScreenPlayType : switchPlayType;
+        soundStopType = ((String) eMInfo.attributes.getOrDefault("soundStopType", "switch")).equals("exitScreen") ? exitScreenStopType : switchStopType;
+        soundLoopCount = Integer.parseInt((String) eMInfo.attributes.getOrDefault("soundLoopCount", "1"));
+        soundVolume = Float.parseFloat((String) eMInfo.attributes.getOrDefault("soundVolume", "1"));
+        soundPitch = Float.parseFloat((String) eMInfo.attributes.getOrDefault("soundPitch", "0"));
+        float delay = Float.parseFloat((String) eMInfo.attributes.getOrDefault("soundPlayDelayTime", "0"));
         // A delay of 0 means no timer, so startSound plays immediately.
         if (delay != 0) soundDelayTimer = new Timer(delay);
     }
@@ -363,7 +363,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public boolean areObjectBoundsInsideRect(Rect rect) {
         // Rect type 1001 is tested against bounds shifted by parallax. Other rects fall back to
         // the update-visibility check.
-        if (rect.type == 1001) {
+        if (rect.id == 1001) {
             float offX = (CameraController.getCenterX() - position.x) * (lockX ? 0 : parallaxFactor);
             float offY = (CameraController.getCenterY() - position.y) * (lockY ? 0 : parallaxFactor);
             float l = left + offX;
@@ -776,7 +776,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                     PolygonMap instance = PolygonMap.getInstance();
                     // Only while a timeline is playing and past time 0; the shift is skipped at
                     // times -1 and 1800.
-                    float offset = (instance.offset.y - instance.secondOffset.y) / 512;
+                    float offset = (instance.cameraPosition.y - instance.secondOffset.y) / 512;
 
                     // every fifth float of a face's vertex data is shifted by the offset
                     int facesCount = faces.length;
@@ -853,7 +853,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         moveAllRiders(deltaX, deltaY, rotDelta);
         updateChildren();
         PolygonMap instance = PolygonMap.getInstance();
-        if (instance != null && gameObject != null) instance.grid.updateEntity(this);
+        if (instance != null && gameObject != null) instance.grid.addGameObject(this);
     }
 
     @Override
@@ -941,8 +941,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             // When the same switch also sets posY, the refresh is left to the posY action, so it
             // runs once with both coordinates.
             boolean updatePosition = true;
-            for (int i = 0; i < war.getActions().length; i++) {
-                if (war.getActions()[i].getKey().equals("posY")) updatePosition = false;
+            for (int i = 0; i < war.getRules().length; i++) {
+                if (war.getRules()[i].getAttribute().equals("posY")) updatePosition = false;
             }
             if (updatePosition) saveOldParameters();
             initialPosition.x = value;

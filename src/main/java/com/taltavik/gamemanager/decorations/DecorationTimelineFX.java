@@ -22,7 +22,7 @@ public class DecorationTimelineFX extends Entity {
 
     public DecorationTimelineFX(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
-        String path = entityMapInfo.skeletonPath;
+        String path = entityMapInfo.spineAnimationPath;
         int slash = path.lastIndexOf("/");
         effectName = path.substring(slash + 1).replace("_skeleton", "");
         timelineFX = new TimelineFXAnimation(path.substring(0, slash + 1), effectName, this);
