@@ -112,7 +112,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public boolean movingTowardsCamera() {
-        Rect cameraBounds = CameraController.getCameraRect();
+        Rect cameraBounds = CameraController.getRect();
         if (cameraBounds.contains(position)) {
             return true;
         }
@@ -343,10 +343,10 @@ public abstract class Bullet extends GameObject {
 
         // These impact assets are reloaded on every construction with this constructor and are
         // shared statically.
-        rocketImpactVFXData = VFXData.load("timelineFX"+"/air/enemyChaserImpact");
-        rocketImpactVFXData2 = VFXData.load("timelineFX"+"/air/enemyChaserImpact1");
+        rocketImpactVFXData = VFXData.parseDescriptor("timelineFX"+"/air/enemyChaserImpact");
+        rocketImpactVFXData2 = VFXData.parseDescriptor("timelineFX"+"/air/enemyChaserImpact1");
 
-        waterRocketImpactVFXData = VFXData.load("timelineFX/waterExplosion/water_chaserImpact");
+        waterRocketImpactVFXData = VFXData.parseDescriptor("timelineFX/waterExplosion/water_chaserImpact");
 
         intersectionPt = new Point();
         collidingEdgePtA = new Point();
@@ -744,11 +744,11 @@ public abstract class Bullet extends GameObject {
             scale *= getDamageMultiplier();
             Entity vfx = null;
                 try {
-                    vfx = VFXData.create(impactVFXData, getImpactVFXPos(), false, 1, vfxAngle, scale, false, this, false, null);
+                    vfx = VFXData.createVFX(impactVFXData, getImpactVFXPos(), false, 1, vfxAngle, scale, false, this, false, null);
                     // The VFX is parented to the entity owning the terrain poly that killed the
                     // bullet, so the effect moves with that entity.
-                    if(collisionPolyThatKilledBullet != null && collisionPolyThatKilledBullet.hasParentEntity && collisionPolyThatKilledBullet.parentEntity != null){
-                        collisionPolyThatKilledBullet.parentEntity.addChild(vfx);
+                    if(collisionPolyThatKilledBullet != null && collisionPolyThatKilledBullet.hasParentEntity && collisionPolyThatKilledBullet.parentObject != null){
+                        collisionPolyThatKilledBullet.parentObject.addChild(vfx);
                     }
                     if(vfx instanceof ParticleFX){
                         ((ParticleFX)vfx).setAngle(-vfxAngle);
@@ -760,7 +760,7 @@ public abstract class Bullet extends GameObject {
         if (explosionSound != null) {
             // Picks a random entry from explosionSound, which must be non-empty when set.
             int soundIndex = PlatformService.random(explosionSound.size());
-            SoundManager.playSound(explosionSound.get(soundIndex), false);
+            SoundManager.playSoundLooped(explosionSound.get(soundIndex), false);
         }
         isImpactPlayed = true;
     }
@@ -824,10 +824,10 @@ public abstract class Bullet extends GameObject {
         }
 
         if (Debug.showObjectNames) {
-            Bitmap.drawText(cSpriteBatch, this.toString(), position.x, position.y, cameraOffset,0.5f);
+            Bitmap.drawStringScaledCentered(cSpriteBatch, this.toString(), position.x, position.y, cameraOffset,0.5f);
         }
         if (Debug.showEntityProperties){
-            entityProperiesDebug.addLine("owner: " + owner);
+            entityProperiesDebug.add("owner: " + owner);
         }
     }
 
@@ -967,7 +967,7 @@ public abstract class Bullet extends GameObject {
 
         // On a hit, the bullet is moved onto the intersection point. The edge angle is recorded so
         // the impact VFX aligns with the surface instead of the velocity.
-        if (coll.findIntersection(oldFramePt, colliderCheckingPt, collidingEdgePtA, collidingEdgePtB, intersectionPt)) {
+        if (coll.findLineIntersection(oldFramePt, colliderCheckingPt, collidingEdgePtA, collidingEdgePtB, intersectionPt)) {
             this.position.x = intersectionPt.x;
             this.position.y = intersectionPt.y;
 
@@ -996,7 +996,7 @@ public abstract class Bullet extends GameObject {
         int flagToIgnore = type == 2 ? CollisionPoly.bulletPassThroughFlag | CollisionPoly.enemyBulletPassThroughFlag : CollisionPoly.bulletPassThroughFlag | CollisionPoly.playerBulletPassThroughFlag;
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyAt(checkingPtX_, checkingPtY_, flagToIgnore);
 
-        if (poly != null && !poly.bulletsPassThrough) {
+        if (poly != null && !poly.ignoresBullets) {
             // One-way polys only stop the bullet while it is not rising. This branch does not
             // record collisionPolyThatKilledBullet, so the impact VFX is not parented to it.
             if(poly.isOneWay) {
@@ -1067,7 +1067,7 @@ public abstract class Bullet extends GameObject {
             return super.calculateDistFromCenterToBottomCollider();
         }
 
-        return (float) Math.abs((collision.bounds.bottom - position.y));
+        return (float) Math.abs((collision.getBottom() - position.y));
     }
 
     @Override
@@ -1076,7 +1076,7 @@ public abstract class Bullet extends GameObject {
             return super.calculateDistFromCenterToTopCollider();
         }
 
-        return (float) Math.abs((collision.bounds.top - position.y));
+        return (float) Math.abs((collision.getTop() - position.y));
     }
 
     public void initialize() {

@@ -129,8 +129,8 @@ public class Player extends GameObject implements ControllerListener {
      * Both values are fixed once, when the class initialises, from the screen size at that moment.
      * With a 1280x720 screen they are 640 and 288.
      */
-    public static final float halfScreenWidth = GameManager.screenWidth / 2.0F;
-    public static final float confettiBaseY = GameManager.screenHeight * 0.4F;
+    public static final float halfScreenWidth = GameManager.pendingRequests / 2.0F;
+    public static final float confettiBaseY = GameManager.retryCount * 0.4F;
     public Bone bullet2Bone;
     public boolean defaultLookDown;
     public Slot meleeSlot;
@@ -795,12 +795,12 @@ public class Player extends GameObject implements ControllerListener {
         }
         SpineSkeleton playerSkeleton = ViewGameplay.getPlayerJA4().animation.spineSkeleton;
         int respawnAnim = Constants.SF2.PLAYER_ANIMS.RESPAWN;
-        playerSkeleton.setAnimation(respawnAnim, false);
+        playerSkeleton.setAnimationLooped(respawnAnim, false);
         makeImmune();
         stateManager.initStates();
         // RESPAWN is set again after initStates, so it is the last animation request whatever
         // initStates chose.
-        ViewGameplay.getPlayerJA4().animation.spineSkeleton.setAnimation(respawnAnim, false);
+        ViewGameplay.getPlayerJA4().animation.spineSkeleton.setAnimationLooped(respawnAnim, false);
         currentHP = maxHP;
         // The player reappears at the camera x, 30% of the viewport height below the camera y;
         // with a 720 viewport that is 216 below. targetPosition, position and hudPosition all move
@@ -846,8 +846,8 @@ public class Player extends GameObject implements ControllerListener {
             if (middleVfx.shouldRemove()) {
                 this.centerVfx = null;
             } else {
-                this.centerVfx.position.x = Utility.screenToWorldX(GameManager.screenWidth / 2);
-                this.centerVfx.position.y = Utility.screenToWorldY(GameManager.screenHeight / 2);
+                this.centerVfx.position.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
+                this.centerVfx.position.y = Utility.screenToWorldY(GameManager.retryCount / 2);
             }
         }
     }
@@ -1938,7 +1938,7 @@ public class Player extends GameObject implements ControllerListener {
             ViewGameplay.getInstance().exitLevel();
         } else if (animId == Constants.SF2.PLAYER_ANIMS.RESPAWN || animId == Constants.SF2.PLAYER_ANIMS.ENTRY) {
             activateBulletSpawners();
-            animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.IDLE, true);
+            animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.IDLE, true);
             HUDManagerOLD.show();
         }
         // The state manager is told about every completed animation, including exit and respawn.
@@ -2322,7 +2322,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void endCharge() {
-        SoundManager.playSound(1552, false);
+        SoundManager.playSoundLooped(1552, false);
         clearSlots();
     }
 
@@ -2382,7 +2382,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public final void showChargeReady() {
         setAllSlotAttachments(chargeAttachment);
-        SoundManager.playSound(1551, false);
+        SoundManager.playSoundLooped(1551, false);
     }
 
     public void resetLook() {
@@ -2391,7 +2391,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public float[] getTopIntersections(Collision collision) {
-        return collision.getVerticalIntersections(position.x);
+        return collision.getYIntersections(position.x);
     }
 
     public boolean hasSpecialState() {
@@ -2502,7 +2502,7 @@ public class Player extends GameObject implements ControllerListener {
         float[] tops = getTopIntersections(platformCollision);
         if (tops != null) {
             float bottom = position.y + distanceFromCenterToBottom;
-            float top = Utility.minValue(tops);
+            float top = Utility.minOfArray(tops);
             if (Math.abs(top - bottom) < 20.0F) {
                 Point velocity = this.velocity;
                 if (velocity.y < 0.0F) {
@@ -2571,7 +2571,7 @@ public class Player extends GameObject implements ControllerListener {
                     // The hit state is skipped only when blocking with playHitSound set; a sound
                     // plays instead.
                     if (playHitSound && isBlocking()) {
-                        SoundManager.playSound(363, false);
+                        SoundManager.playSoundLooped(363, false);
                     } else {
                         stateManager.enterHitState(null);
                     }
@@ -2681,7 +2681,7 @@ public class Player extends GameObject implements ControllerListener {
         float[] tops = getTopIntersections(aabb);
         if (tops != null) {
             float bottom = position.y + distanceFromCenterToBottom;
-            float top = Utility.minValue(tops);
+            float top = Utility.minOfArray(tops);
             if (Math.abs(top - bottom) < 25.0F) {
                 position.y = top - distanceFromCenterToBottom + 1.0F;
                 onPlatform = true;
@@ -2953,7 +2953,7 @@ public class Player extends GameObject implements ControllerListener {
         float[] tops = getTopIntersections(collision);
         if (tops != null) {
             float bottom = position.y + distanceFromCenterToBottom;
-            float top = Utility.minValue(tops);
+            float top = Utility.minOfArray(tops);
             if (Math.abs(top - bottom) < 25.0F) {
                 position.y = top - distanceFromCenterToBottom + 1.0F;
                 onPlatform = true;
@@ -3648,7 +3648,7 @@ public class Player extends GameObject implements ControllerListener {
      * drawn at orders 100 and 101 on the above-GUI layer.
      */
     public void showConfetti() {
-        SoundManager.playSound(224, false);
+        SoundManager.playSoundLooped(224, false);
         int confettiId = PlatformService.getId("sideConfetti/1");
         float centerX = halfScreenWidth;
         float leftX = Utility.screenToWorldX(centerX - spriteOffsetX);
@@ -3802,7 +3802,7 @@ public class Player extends GameObject implements ControllerListener {
                     if (enemy != null) {
                         struckEnemies.add(enemy);
                         LightingBoltWithLerp bolt = new LightingBoltWithLerp();
-                        bolt.init(this, enemy, "halfEnemies", VFXData.get("impact_blue1"), 0.4F, 0.12F);
+                        bolt.init(this, enemy, "halfEnemies", VFXData.parseDescriptor("impact_blue1"), 0.4F, 0.12F);
                         PolygonMap.getInstance().entities.add(bolt);
                     }
                 }
@@ -3903,8 +3903,8 @@ public class Player extends GameObject implements ControllerListener {
             if (canClampX()) {
                 // The margin is twice screenOffset plus 40% of the collision width. With camera
                 // right 1280, offset 10 and width 100, maxRight is 1280 - 20 - 40 = 1220.
-                float maxRight = CameraController.getRight() - GameManager.screenOffset * 2.0F - collision.getWidth() / 2.5F;
-                float maxLeft = CameraController.getLeft() + GameManager.screenOffset * 2.0F + collision.getWidth() / 2.5F;
+                float maxRight = CameraController.getRight() - GameManager.cameraOffsetX * 2.0F - collision.getWidth() / 2.5F;
+                float maxLeft = CameraController.getLeft() + GameManager.cameraOffsetX * 2.0F + collision.getWidth() / 2.5F;
                 Point position = this.position;
                 float x = position.x;
                 if (x > maxRight) {
@@ -3931,8 +3931,8 @@ public class Player extends GameObject implements ControllerListener {
             }
             // targetPosition is clamped using the animation width rather than the collision width.
             if (canClampX()) {
-                float maxRight = CameraController.getRight() - GameManager.screenOffset * 2.0F - animation.getWidth() / 2.5F;
-                float maxLeft = CameraController.getLeft() + GameManager.screenOffset * 2.0F + animation.getWidth() / 2.5F;
+                float maxRight = CameraController.getRight() - GameManager.cameraOffsetX * 2.0F - animation.getWidth() / 2.5F;
+                float maxLeft = CameraController.getLeft() + GameManager.cameraOffsetX * 2.0F + animation.getWidth() / 2.5F;
                 Point target = targetPosition;
                 float x = target.x;
                 if (x > maxRight) {
