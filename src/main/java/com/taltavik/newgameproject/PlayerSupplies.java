@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.player.guns.Gun;
 import com.taltavik.platform.DictionaryKeyValue;
 
 /**
- * Supply maps keyed by player.playerId. initSupplies must run before any other method.
+ * Supply maps keyed by player.playerNumber. initSupplies must run before any other method.
  */
 public class PlayerSupplies {
     public static DictionaryKeyValue supplyMap;
@@ -19,10 +19,10 @@ public class PlayerSupplies {
         // The first player gets defaultSupplies itself, so that map is shared. Each later player
         // gets a new empty map.
         if (supplyMap.size() == 0) {
-            supplyMap.put(player.playerId, defaultSupplies);
+            supplyMap.put(player.playerNumber, defaultSupplies);
         } else {
             DictionaryKeyValue playerSupply = createSupplies();
-            supplyMap.put(player.playerId, playerSupply);
+            supplyMap.put(player.playerNumber, playerSupply);
         }
     }
     public static DictionaryKeyValue createSupplies(){
@@ -37,7 +37,7 @@ public class PlayerSupplies {
             return (Gun)defaultSupplies.get(gunType);
         }else{
             // The player must already have a map from assignSupplies.
-            return (Gun)((DictionaryKeyValue)supplyMap.get(player.playerId)).get(gunType);
+            return (Gun)((DictionaryKeyValue)supplyMap.get(player.playerNumber)).get(gunType);
         }
 
     }

@@ -78,7 +78,7 @@ public class ScreenCutscene extends Screen
     {
         // On the end animation, damage uses the last stored qteResult, which stays 0 if the QTE
         // never finished, giving minimum damage.
-        if(animIndex == cutscene.endAnimId)
+        if(animIndex == cutscene.animationType)
         {
             damageEnemies(qteResult);
             ViewGameplay.showScreen(null);
@@ -91,11 +91,11 @@ public class ScreenCutscene extends Screen
         // Example: min 10, max 50, result 75 gives (50 - 10) * 75 / 100 + 10 = 40. Results outside
         // 0..100 are not clamped and extrapolate past the range.
         float damage = (cutscene.maxDamage - cutscene.minDamage) * result / 100.f + cutscene.minDamage;
-        for (int i = 0; i < cutscene.enemies.size(); i++)
+        for (int i = 0; i < cutscene.linkedEnemies.size(); i++)
         {
-            // The cast assumes every entry in cutscene.enemies is an Enemy; any other type throws
+            // The cast assumes every entry in cutscene.linkedEnemies is an Enemy; any other type throws
             // ClassCastException.
-            Enemy enemy = (Enemy) cutscene.enemies.get(i);
+            Enemy enemy = (Enemy) cutscene.linkedEnemies.get(i);
             enemy.takeDamage(null, damage);
         }
     }
@@ -103,8 +103,8 @@ public class ScreenCutscene extends Screen
     @Override
     public void onEnterView()
     {
-        skeleton = new SpineSkeleton(this, cutscene.skeletonPath);
-        skeleton.setAnimation(cutscene.endAnimId, 1);
+        skeleton = new SpineSkeleton(this, cutscene.skeletonResources);
+        skeleton.setAnimation(cutscene.animationType, 1);
         // Centres the skeleton using half of pendingRequests and retryCount, which this code also
         // passes as the screen size in ScreenPauseRestart.
         skeleton.skeleton.setX(com.taltavik.gamemanager.GameManager.pendingRequests / 2);
@@ -146,9 +146,9 @@ public class ScreenCutscene extends Screen
 
             // Clearing qte once finished stops input forwarding and QTE rendering, and keeps the
             // result from being read again.
-            if(qte.state == QTEAbstract.STATE_FINISHED)
+            if(qte.state == QTEAbstract.STATE_DONE)
             {
-                qteResult = qte.getResult();
+                qteResult = qte.getPercent();
                 skeleton.setTimeScale(1f);
                 qte = null;
             }

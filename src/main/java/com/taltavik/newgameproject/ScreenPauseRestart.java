@@ -127,7 +127,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
         if (staminaButton.contains(x, y)) {
             staminaButton.nextFrame();
             // Pressing stamina requests a rewarded video ad tagged with "pauseStamina".
-            Game.showVideoAd(StoreConstants.RewardsOnAdReturn.key, "pauseStamina");
+            Game.showVideoAd(StoreConstants.RewardsOnAdReturn.staminaKey, "pauseStamina");
             return true;
         }
         if (exitButton.contains(x, y)) {

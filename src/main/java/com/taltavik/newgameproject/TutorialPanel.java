@@ -114,8 +114,8 @@ public class TutorialPanel extends GameObject {
         scene.position.set(position.x, position.y);
         scene.isActive = true;
         animation.setAnimation(Constants.TUTORIAL.START, false, 1);
-        ScreenTutorial.activePanel = this;
-        ScreenTutorial.activeScene = scene;
+        ScreenTutorial.tutorialPanel = this;
+        ScreenTutorial.tutorialScene = scene;
         ViewGameplay.showScreen(ViewGameplay.screenTutorial);
         // The count rises on every successful activation, which is what later makes
         // isActivationLimitReached() true.
@@ -196,7 +196,7 @@ public class TutorialPanel extends GameObject {
 
     @Override
     public void onAwake() {
-        ViewGameplay.getInstance().activeTutorialPanel = this;
+        ViewGameplay.getInstance().tutorialPanel = this;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class TutorialPanel extends GameObject {
     @Override
     public void onSleep() {
         super.onSleep();
-        ViewGameplay.getInstance().activeTutorialPanel = null;
+        ViewGameplay.getInstance().tutorialPanel = null;
     }
 
     @Override

@@ -80,9 +80,9 @@ public class TutorialScene extends GameObject {
         // plays its end animation. The scene is removed only once the active panel has used up its
         // activations.
         if (eventID == 12) {
-            // ScreenTutorial.activePanel must be set here. activate() sets it before the scene can
+            // ScreenTutorial.tutorialPanel must be set here. activate() sets it before the scene can
             // receive this event.
-            setRemove(ScreenTutorial.activePanel.isActivationLimitReached());
+            setRemove(ScreenTutorial.tutorialPanel.isActivationLimitReached());
             isActive = false;
         }
     }
