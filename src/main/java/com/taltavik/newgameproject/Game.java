@@ -920,7 +920,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         PlayerWallet.loadWallet();
 
         StackOfViewsEntered.clearStack();
-        CollisionManager.initialize();
+        CollisionManager.registerLayers();
 
         LevelInfo.initialize(1);
 
