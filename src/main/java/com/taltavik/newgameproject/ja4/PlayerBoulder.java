@@ -242,10 +242,10 @@ public class PlayerBoulder extends GameObject {
     public void alignToSurface(CollisionPoly poly, float y) {
         // Intersections come as pairs: an even index holds Y and the next index holds the surface
         // angle.
-        float[] normals = poly.getVerticalIntersections(poly.unusedFloatA);
+        float[] normals = poly.getVerticalIntersections(poly.queryX);
         int index = Utility.nearestEvenIndex(normals, y);
         y = normals[index];
-        trail.add(new Point(poly.unusedFloatA, y));
+        trail.add(new Point(poly.queryX, y));
         float normal = -normals[index + 1];
         float targetRot;
         // A surface angle of 90 means flat ground; other angles are mirrored by the facing.

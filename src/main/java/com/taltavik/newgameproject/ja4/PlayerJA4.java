@@ -333,7 +333,7 @@ public class PlayerJA4 extends Player {
         chasingSlotArrayList = new ArrayList<>();
         // The primary slot sits on the player. Four more sit 200 units to each side.
         ChasingSlot slot = new ChasingSlot(0.0F, 0.0F, this);
-        slot.isPrimary = true;
+        slot.active = true;
         chasingSlotArrayList.add(slot);
         chasingSlotDistance = 200;
         chasingSlotArrayList.add(new ChasingSlot(0.0F, -200, this));
@@ -546,12 +546,12 @@ public class PlayerJA4 extends Player {
             if (!poly.isDeath && !poly.isHurtNoCollision) {
                 if (!poly.isSecretArea && !poly.isSwitchActivator) {
                     if (poly.isHurt) {
-                        takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                        applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                     }
                     if (movementLocked) {
                         return false;
                     }
-                    float wallX = Utility.getNearestIntersectionValue(poly.getXIntersections(poly.queryY), this.position.x);
+                    float wallX = Utility.nearestValue(poly.getXIntersections(poly.queryY), this.position.x);
                     float distance = Math.abs(probeX - this.position.x);
                     // Intersections more than 150 units from the probe are ignored and the player
                     // keeps moving.
@@ -580,7 +580,7 @@ public class PlayerJA4 extends Player {
                 return true;
             }
             if (poly.isHurtNoCollision) {
-                takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
             }
         }
         // Returns true (forward is free) for misses, pass-through polys, hazards and zones. Only a
@@ -739,7 +739,7 @@ public class PlayerJA4 extends Player {
     }
 
     public final void loadAnimationMixing() {
-        animation.spineSkeleton.setDefaultMix(0.2F);
+        animation.spineSkeleton.advanceTime(0.2F);
         try {
             // Each mixing line is "from;to-duration". A bad line is skipped without stopping the
             // rest.
@@ -751,7 +751,7 @@ public class PlayerJA4 extends Player {
                 String to = mix[0];
                 float duration = Float.parseFloat(mix[1]);
                 try {
-                    animation.spineSkeleton.setMix(from, to, duration);
+                    animation.spineSkeleton.setMixByName(from, to, duration);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1103,10 +1103,10 @@ public class PlayerJA4 extends Player {
     public void cleanupChasingSlots() {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
-            Entity occupant = slot.occupant;
+            Entity occupant = slot.target;
             // Slots held by dead or removed occupants are freed so new chasers can take them.
             if (occupant != null && (occupant.currentHP <= 0.0F || occupant.shouldRemove())) {
-                slot.release();
+                slot.clearTarget();
             }
         }
     }
@@ -1213,8 +1213,8 @@ public class PlayerJA4 extends Player {
     }
 
     public final boolean landOnBoundingBox(GameObject object, float feetY, int attachmentIndex, BoundingBoxAttachment attachment) {
-        float[] intersections = object.collision.spineCollision.getYIntersections(position.x, attachmentIndex);
-        int index = Utility.getTopIntersectionIndex(intersections);
+        float[] intersections = object.collision.spineCollision.getYIntersectionsWithAngles(position.x, attachmentIndex);
+        int index = Utility.minEvenIndex(intersections);
         float surfaceY = intersections[index];
         // Only surfaces within 25 units of the feet are landed on, and not ones tilted past 55
         // degrees.
@@ -1292,8 +1292,8 @@ public class PlayerJA4 extends Player {
     }
 
     public final boolean pushOffWall(GameObject object, float probeX, int direction, int attachmentIndex, BoundingBoxAttachment attachment) {
-        float[] intersections = object.collision.spineCollision.getXIntersections(position.y, attachmentIndex);
-        int index = Utility.getTopIntersectionIndex(intersections);
+        float[] intersections = object.collision.spineCollision.getXIntersectionsWithAngles(position.y, attachmentIndex);
+        int index = Utility.minEvenIndex(intersections);
         float wallX = intersections[index];
         // Only walls within 50 units of the probe push the player out.
         if (Math.abs(wallX - probeX) < 50.0F) {
@@ -1657,8 +1657,8 @@ public class PlayerJA4 extends Player {
                     if (!poly.equals(ceilingPoly) && !poly.equals(groundPoly)) {
                         wallPoly = poly;
                         poly.playersOnTop.add(activePlayer);
-                        float[] intersections = poly.getXIntersectionsWithAngle(poly.queryY);
-                        int index = Utility.getNearestIntersectionIndex(intersections, position.x);
+                        float[] intersections = poly.getHorizontalIntersections(poly.queryY);
+                        int index = Utility.nearestEvenIndex(intersections, position.x);
                         float wallX = intersections[index];
                         float wallAngle = intersections[index + 1];
                         float frontX = position.x + halfWidthOffset + probeOffset;
@@ -1678,7 +1678,7 @@ public class PlayerJA4 extends Player {
                                 position.x = wallX - halfWidthOffset + dir * Utility.cosDeg(wallAngle) * movementSpeed + direction * 2 / getScaleX();
                             }
                             if (poly.isHurt) {
-                                takePolyDamage(null, poly.damage, -1);
+                                applyDamage(null, poly.damage, -1);
                             }
                             // Returns false, meaning "start sliding", only when the wall is
                             // blocked, the player is rising, and the player is not on a path.
@@ -1691,7 +1691,7 @@ public class PlayerJA4 extends Player {
                 return true;
             }
             if (poly.isHurtNoCollision) {
-                takePolyDamage(null, poly.damage, -1);
+                applyDamage(null, poly.damage, -1);
             }
         }
         return true;
@@ -1989,8 +1989,8 @@ public class PlayerJA4 extends Player {
         if (groundIgnoreTimer.isRunning()) {
             return false;
         }
-        float[] intersections = poly.getYIntersections(poly.queryX);
-        int index = Utility.getNearestIntersectionIndex(intersections, y);
+        float[] intersections = poly.getVerticalIntersections(poly.queryX);
+        int index = Utility.nearestEvenIndex(intersections, y);
         float floorY = intersections[index];
         addDebugPoint(poly.queryX, floorY);
         float angle = -intersections[index + 1];
@@ -2096,7 +2096,7 @@ public class PlayerJA4 extends Player {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
             // The primary slot is never returned. When every other slot is taken, a new one is
             // added at a random offset within ±200.
-            if (!slot.isPrimary && !slot.isOccupied()) {
+            if (!slot.active && !slot.hasTarget()) {
                 freeChasingSlots.add(slot);
             }
         }
@@ -2152,7 +2152,7 @@ public class PlayerJA4 extends Player {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
             // Only an unoccupied primary slot is returned; otherwise null.
-            if (slot.isPrimary && !slot.isOccupied()) {
+            if (slot.active && !slot.hasTarget()) {
                 return slot;
             }
         }
@@ -2450,9 +2450,9 @@ public class PlayerJA4 extends Player {
             }
         } else {
             if (waterTrailActive) {
-                SpineSkeleton.paint(batch, waterTrailSkeleton.skeleton, point);
+                SpineSkeleton.renderAtPoint(batch, waterTrailSkeleton.skeleton, point);
             }
-            SpineSkeleton.paint(batch, animation.spineSkeleton.skeleton, point);
+            SpineSkeleton.renderAtPoint(batch, animation.spineSkeleton.skeleton, point);
         }
         if (Debug.showTrail) {
             for (int i = 0; i < trailPoints.size(); i++) {
@@ -2501,10 +2501,10 @@ public class PlayerJA4 extends Player {
         }
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null && stateManager.currentState != null && !Debug.hideStateInfo) {
-            Bitmap.drawStringCentered(batch, "" + this.stateManager.currentState.getClass().getSimpleName(), position.x, top - 160.0F, point);
-            Bitmap.drawStringCentered(batch, "" + PlatformService.getAnimationName(animation.currentAnimation), position.x, top - 140.0F, point);
+            Bitmap.drawStringScaledCentered(batch, "" + this.stateManager.currentState.getClass().getSimpleName(), position.x, top - 160.0F, point, 1.0F);
+            Bitmap.drawStringScaledCentered(batch, "" + PlatformService.getHashedString(animation.currentAnimation), position.x, top - 140.0F, point, 1.0F);
             if (canHit) {
-                Bitmap.drawStringCentered(batch, "canHit: " + canHit, position.x, top - 100.0F, point);
+                Bitmap.drawStringScaledCentered(batch, "canHit: " + canHit, position.x, top - 100.0F, point, 1.0F);
             }
         }
         float firstJumpY = groundY - computeJumpOffset(1.0F, jumpHeight);
@@ -2579,7 +2579,7 @@ public class PlayerJA4 extends Player {
                 && !poly.isHurtNoCollision && !poly.ignoresTop && !poly.isGrill) {
             if (!poly.isSecretArea && !poly.isSwitchActivator) {
                 if (poly.isHurt) {
-                    takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                    applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                 }
                 boolean hangable = poly.isVines;
                 // A hangable ceiling is grabbed only when the player is not rising, is airborne,
@@ -2590,8 +2590,8 @@ public class PlayerJA4 extends Player {
                     // A hangable ceiling is grabbed only when the spot one jump height below the
                     // head is empty. This prevents hanging in a gap too low to fall from.
                     if (below == null) {
-                        float[] intersections = poly.getYIntersections(poly.queryX);
-                        int index = Utility.getNearestIntersectionIndex(intersections, headY);
+                        float[] intersections = poly.getVerticalIntersections(poly.queryX);
+                        int index = Utility.nearestEvenIndex(intersections, headY);
                         float ceilingY = intersections[index];
                         float angle = -intersections[index + 1];
                         if (angle == 90.0F) {
@@ -2628,8 +2628,8 @@ public class PlayerJA4 extends Player {
                     if (groundIgnoreTimer.isRunning()) {
                         return;
                     }
-                    float[] intersections = poly.getYIntersections(poly.queryX);
-                    int index = Utility.getNearestIntersectionIndex(intersections, position.y);
+                    float[] intersections = poly.getVerticalIntersections(poly.queryX);
+                    int index = Utility.nearestEvenIndex(intersections, position.y);
                     float ceilingY = intersections[index];
                     float angle = Utility.normalizeAngle(intersections[index + 1]);
                     // The ceiling is "flat" unless its normalised angle lies in 205-335 or in
@@ -2674,7 +2674,7 @@ public class PlayerJA4 extends Player {
             return;
         }
         if (poly != null && poly.isHurtNoCollision) {
-            takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+            applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
         }
     }
 
@@ -2695,8 +2695,8 @@ public class PlayerJA4 extends Player {
         waterTrailActive = true;
         waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
         waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
-        waterTrailSkeleton.updateSkeleton();
-        waterTrailSkeleton.updateSkeleton();
+        waterTrailSkeleton.update();
+        waterTrailSkeleton.update();
         float rootY = waterTrailRoot.getWorldY();
         for (int i = 0; i < waterTrailY.length; i++) {
             waterTrailY[i] = rootY;
@@ -2765,7 +2765,7 @@ public class PlayerJA4 extends Player {
                     // State 19 is exempt from floor hazard damage.
                     if (poly.isHurtNoCollision && !stateManager.isInState(19)) {
                         isOnGround = false;
-                        takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                        applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                         if (poly.hurtBounce) {
                             float force = poly.bounceMultiplier;
                             // Knockback from a hazard floor needs HP left after the hit. The added
@@ -2843,7 +2843,7 @@ public class PlayerJA4 extends Player {
                         }
                         isOnGround = true;
                         if (poly.isHurt) {
-                            takePolyDamage(null, poly.damage, poly.isShock ? 2 : 1);
+                            applyDamage(null, poly.damage, poly.isShock ? 2 : 1);
                         }
                         return;
                     }
@@ -3035,8 +3035,8 @@ public class PlayerJA4 extends Player {
             recoilVector.set(EnemyCustomAnim.recoilX, EnemyCustomAnim.recoilY);
             recoilVector.x = recoilVector.x - playerVector.x;
             recoilVector.y = recoilVector.y - playerVector.y;
-            recoilVector.nor_2();
-            recoilVector.scl_2(9.0F);
+            recoilVector.nor();
+            recoilVector.scl(9.0F);
             position.x += recoilVector.x;
             recoilSpeed = 9.0F;
             recoiling = false;
@@ -3046,8 +3046,8 @@ public class PlayerJA4 extends Player {
             recoilVector.set(EnemyCustomAnim.recoilX, EnemyCustomAnim.recoilY);
             recoilVector.x = recoilVector.x - playerVector.x;
             recoilVector.y = recoilVector.y - playerVector.y;
-            recoilVector.nor_2();
-            recoilVector.scl_2(recoilSpeed);
+            recoilVector.nor();
+            recoilVector.scl(recoilSpeed);
             position.x += recoilVector.x;
             if (recoilSpeed <= 0.1F) {
                 recoiling = false;
@@ -3321,7 +3321,7 @@ public class PlayerJA4 extends Player {
         if (waterTrailActive) {
             waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
             waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
-            waterTrailSkeleton.updateSkeleton();
+            waterTrailSkeleton.update();
             if (waterTrailTimer.tick()) {
                 // shift the trail heights back by one bone
                 float previous = waterTrailRoot.getWorldY();

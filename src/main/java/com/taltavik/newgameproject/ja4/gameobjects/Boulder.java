@@ -211,7 +211,7 @@ public class Boulder extends GameObject
             if(!isChasing)
             {
                 float[] interectionPoint = poly.getIntersectionsAt(position.x, position.y + radius + velocity.y);
-                position.y = Utility.nearestValue(interectionPoint, poly.referenceY) - radius;
+                position.y = Utility.nearestValue(interectionPoint, poly.queryY) - radius;
             }
             else
             {

@@ -61,7 +61,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         }
         player.releaseAllActions();
         player.setPathSegment(10);
-        Entity vine = this.player.hangPoly.attachedEntity;
+        Entity vine = this.player.hangPoly.owner;
 
         // The player is drawn one step above the vine. The old order is saved so exit can restore
         // it.
