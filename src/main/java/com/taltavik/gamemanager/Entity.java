@@ -930,7 +930,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (data.contains("switchEvent"))
 			activateSwitchFromEvent(data);
 		else if (data.contains("animCompleteSwitchEvent")) {
-			if (animation.spineSkeleton.isAnimationComplete()) {
+			if (animation.spineSkeleton.isAnimationFinished()) {
 				activateSwitchFromEvent(data);
 			}
 		}
@@ -960,7 +960,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 	public void checkAnimToSetEvent(int trackIndex, float time, String data) {
 		// Anim-to-set events act only once the current animation has completed.
-		if (trackIndex == 6969 && animation.spineSkeleton.isAnimationComplete()) {
+		if (trackIndex == 6969 && animation.spineSkeleton.isAnimationFinished()) {
 			parseAnimToSet(data);
 		}
 	}
@@ -1411,7 +1411,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		// 3.
 		float x = position.x - Lights.lightBitmap.getWidth()/2;
 		float y = position.y - Lights.lightBitmap.getHeight()/2;
-		Bitmap.drawRotated(ps, Lights.lightBitmap, x - cameraOffset.x, y - cameraOffset.y, Lights.lightBitmap.getWidth()/2, Lights.lightBitmap.getHeight()/2, 0, lightScale, lightScale, alpha, r, g, b);
+		Bitmap.drawBitmapRotatedRGB(ps, Lights.lightBitmap, x - cameraOffset.x, y - cameraOffset.y, Lights.lightBitmap.getWidth()/2, Lights.lightBitmap.getHeight()/2, 0, lightScale, lightScale, r, g, b, alpha);
 
 	}
 

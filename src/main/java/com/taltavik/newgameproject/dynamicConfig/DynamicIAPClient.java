@@ -18,7 +18,7 @@ import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.dynamicShop.DynamicShopPallete;
+import com.taltavik.newgameproject.beatemup.DynamicShopPalleteBeatEmUp;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
@@ -133,7 +133,7 @@ public class DynamicIAPClient implements AnimationEventListener {
             if (!(this.product == null || this.product.rewardMessage == null || this.product.rewardMessage.isEmpty())) {
                 message = this.product.rewardMessage;
             }
-            PlatformService.showDialog(10022, title, message, new String[]{"OK"});
+            PlatformService.showDialogWithButtonList(10022, title, message, new String[]{"OK"});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +267,7 @@ public class DynamicIAPClient implements AnimationEventListener {
     }
 
     public final void loadAssets() {
-        ListsToDisposeLists.init();
+        ListsToDisposeLists.initLists();
         Point point = new Point();
         Point point2 = new Point();
         point.x = this.product.posX;
@@ -297,10 +297,10 @@ public class DynamicIAPClient implements AnimationEventListener {
         // If the binary load failed, skeleton is still null here and this throws out of
         // loadAssets.
         this.skeleton.setListener(this);
-        this.skeleton.skeleton.x(point.x, point.y);
+        this.skeleton.skeleton.setPosition(point.x, point.y);
         this.skeleton.setAnimationByNameLooped(this.product.animationName, true);
-        this.iconBone = this.skeleton.skeleton.b(this.product.iconBoneName);
-        this.priceBone = this.skeleton.skeleton.b(this.product.priceBoneName);
+        this.iconBone = this.skeleton.skeleton.findBone(this.product.iconBoneName);
+        this.priceBone = this.skeleton.skeleton.findBone(this.product.priceBoneName);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
         // Strip any currency prefix in front of the first digit of the price
         int i = 0;
@@ -332,7 +332,7 @@ public class DynamicIAPClient implements AnimationEventListener {
             Bitmap bitmap = new Bitmap();
             bitmap.texture = new Texture(new FileHandle(this.product.buttonImageFile));
             bitmap.sprite = new Sprite(bitmap.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight());
-            bitmap.sprite.a(false, true);
+            bitmap.sprite.flip(false, true);
             // The button is placed at the origin regardless of the product's position.
             this.minimizedButton = GUIObject.createFromBitmap(1, (int) point2.x, (int) point2.y, bitmap);
             this.minimizedButton.setScale(this.product.buttonScale);
@@ -342,7 +342,7 @@ public class DynamicIAPClient implements AnimationEventListener {
         }
     }
 
-    public void openPurchaseDialog(String productId, String tag, DynamicShopPallete pallete) {
+    public void openPurchaseDialog(String productId, String tag, DynamicShopPalleteBeatEmUp pallete) {
         try {
             new Thread(new Runnable() {
                 @Override
@@ -359,7 +359,7 @@ public class DynamicIAPClient implements AnimationEventListener {
             // Moves 10% of the remaining distance each frame, so the scale eases toward the
             // target.
             this.currentScroll = com.taltavik.gamemanager.Utility.lerp(this.currentScroll, this.targetScroll, 0.1f);
-            this.skeleton.skeleton.m().z(this.currentScroll);
+            this.skeleton.skeleton.getRootBone().setScale(this.currentScroll);
             this.skeleton.update();
             this.collision.updateBounds();
         }
@@ -375,7 +375,7 @@ public class DynamicIAPClient implements AnimationEventListener {
         // A hit on the shown offer starts a purchase; in debug builds it shows the reward dialog
         // and minimizes instead.
         if (this.collision != null && this.collision.isInside(i, i2) && current.state == DynamicIAPProduct.State.SHOWING) {
-            if (Debug.isDebugEnabled) {
+            if (Debug.debugMode) {
                 showRewardDialog();
                 this.product.state = DynamicIAPProduct.State.MINIMIZED;
             } else {
@@ -410,19 +410,19 @@ public class DynamicIAPClient implements AnimationEventListener {
                 isPainting = true;
                 // The dark overlay spans 140% of the screen from -20%, covering it fully behind
                 // the offer.
-                Bitmap.fillRect(polygonSpriteBatch, (-GameManager.screenWidth) * 0.2f, (-GameManager.screenHeight) * 0.2f, GameManager.screenWidth * 1.4f, 1.4f * GameManager.screenHeight, 0, 0, 0, 200);
-                SpineSkeleton.render(polygonSpriteBatch, this.skeleton.skeleton);
-                this.font.drawStringRotated(polygonSpriteBatch, this.priceText, this.iconBone.s(), this.iconBone.t(), this.iconScale, -this.iconBone.p());
+                Bitmap.drawPixel(polygonSpriteBatch, (-GameManager.pendingRequests) * 0.2f, (-GameManager.retryCount) * 0.2f, GameManager.pendingRequests * 1.4f, 1.4f * GameManager.retryCount, 0, 0, 0, 200);
+                SpineSkeleton.renderSkeleton(polygonSpriteBatch, this.skeleton.skeleton);
+                this.font.drawString(polygonSpriteBatch, this.priceText, this.iconBone.getWorldX(), this.iconBone.getWorldY(), this.iconScale, -this.iconBone.getWorldRotationX());
                 if (this.priceBone != null) {
                     this.timeText = formatTimeLeft(this.product.timeLeft);
                     // formatTimeLeft must run first because it sets isUnlimited.
                     if (!this.isUnlimited) {
-                        this.font.drawString(polygonSpriteBatch, this.timeText, (this.priceBone.s() + this.product.posX) - ((this.textScale * this.font.getStringWidth(this.timeText)) / 2.0f), (this.priceBone.t() + this.product.posY) - ((this.textScale * this.font.getLineHeight()) / 2.0f), this.textScale);
+                        this.font.drawString(polygonSpriteBatch, this.timeText, (this.priceBone.getWorldX() + this.product.posX) - ((this.textScale * this.font.getStringWidth(this.timeText)) / 2.0f), (this.priceBone.getWorldY() + this.product.posY) - ((this.textScale * this.font.getLineHeight()) / 2.0f), this.textScale, 0);
                     }
                 }
             } else if (this.product.state == DynamicIAPProduct.State.MINIMIZED) {
                 isPainting = false;
-                this.minimizedButton.paint(polygonSpriteBatch);
+                this.minimizedButton.draw(polygonSpriteBatch);
             } else {
                 skipFirstFrame = true;
                 isPainting = false;

@@ -125,6 +125,20 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
     }
 
     /**
+     * Takes the icon of the ability off the HUD and frees its location, as refreshIcons does for
+     * an ability that is no longer unlocked.
+     */
+    public static void removeIndicator(String abilityId) {
+        HUDAbilityIcon icon = (HUDAbilityIcon) abilityIcons.get(abilityId);
+        if (icon == null) return;
+        icon.releaseLocation();
+        abilityIcons.remove(abilityId);
+        if (icon.equals(selectedIcon)) {
+            selectedIcon = null;
+        }
+    }
+
+    /**
      * Keys are ability ids. The key arrays are snapshots, so removing entries while looping stays
      * consistent.
      */
@@ -179,13 +193,13 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
         // The skeleton is updated so the bone position read next reflects the idle animation.
         skeleton.update();
         HUDAbilityIcon.getAbility(selectedIcon).setEquipped(true);
-        selectedIcon.position = new Point(iconBone.s(), iconBone.t());
+        selectedIcon.position = new Point(iconBone.getWorldX(), iconBone.getWorldY());
         // The target equals the position, so the icon stays still until a new target is set.
         selectedIcon.targetPosition = new Point(selectedIcon.position);
     }
 
     public static void startCharge(Point point) {
-        if (LevelInfo.getCurrentLevel().isSpecialLevel) {
+        if (LevelInfo.getCurrentLevel().isBonusLevel) {
             return;
         }
         playerStartPoint = new Point(ViewGameplay.getPlayerJA4().position);

@@ -51,7 +51,7 @@ public class LaserNode extends Enemy {
         super(337, mapInfo);
         targetable = false;
 
-        BitmapCacher.loadLaserNodeSkeleton();
+        BitmapCacher.loadLaserNode();
         animation = new SkeletonAnimation(this, BitmapCacher.laserNodeSkeleton);
         collision = new CollisionAABB(this);
         collision.setLayer("enemyLayer");
@@ -92,12 +92,12 @@ public class LaserNode extends Enemy {
         maxHP = (entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat((String) entityMapInfo.attributes.get("HP")) : defaultAttributes.maxHP);
         damage = (entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat((String) entityMapInfo.attributes.get("damage")) : defaultAttributes.damage);
         movementSpeed = (entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat((String) entityMapInfo.attributes.get("movespeed")) : defaultAttributes.movementSpeed);
-        isVisible = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes.get("isVisible") : defaultAttributes.attributes.get("isVisible")));
-        triggerDelay = Float.parseFloat((String) (entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes.get("triggerTimer") : defaultAttributes.attributes.get("triggerTimer")));
-        laserDuration = Float.parseFloat((String) (entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes.get("laserDurationTimer") : defaultAttributes.attributes.get("laserDurationTimer")));
-        isAnimated = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes.get("isAnimated") : defaultAttributes.attributes.get("isAnimated")));
+        isVisible = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes.get("isVisible") : defaultAttributes.values.get("isVisible")));
+        triggerDelay = Float.parseFloat((String) (entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes.get("triggerTimer") : defaultAttributes.values.get("triggerTimer")));
+        laserDuration = Float.parseFloat((String) (entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes.get("laserDurationTimer") : defaultAttributes.values.get("laserDurationTimer")));
+        isAnimated = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes.get("isAnimated") : defaultAttributes.values.get("isAnimated")));
         // If neither the map nor the config names an explosion, "inAirExplosionBIG" is used.
-        String explosionVfxDesc= (String) (entityMapInfo.attributes.containsKey("explosionVFX") ? entityMapInfo.attributes.get("explosionVFX") : defaultAttributes.attributes.getOrDefault("explosionVFX", "inAirExplosionBIG"));
+        String explosionVfxDesc= (String) (entityMapInfo.attributes.containsKey("explosionVFX") ? entityMapInfo.attributes.get("explosionVFX") : defaultAttributes.values.getOrDefault("explosionVFX", "inAirExplosionBIG"));
         explosionVfx = VFXData.parseDescriptor(explosionVfxDesc);
     }
 
@@ -173,9 +173,9 @@ public class LaserNode extends Enemy {
         // This follows the parent bone except during a cinematic, when
         // updateAfterCinematicTimeLineUpdate does the same job.
         if (bd.parentBone != null && !bd.isCinematicPlaying) {
-            bd.position.x = bd.parentBone.s();
-            bd.position.y = bd.parentBone.t();
-            bd.setScale(bd.parentBone.k(),bd.parentBone.m());
+            bd.position.x = bd.parentBone.getWorldX();
+            bd.position.y = bd.parentBone.getWorldY();
+            bd.setScale(bd.parentBone.getScaleX(),bd.parentBone.getScaleY());
         }
 
         if (!destroyed && pathWay != null) {
@@ -198,7 +198,7 @@ public class LaserNode extends Enemy {
                     animation.setAnimation(Constants.LASER.FIRE, true, -1);
                     if (muzzleBone != null) {
                         float muzzleScale = 0.31f;
-                        muzzleVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, muzzleBone.s(), muzzleBone.t(), false, -1, flipAngle, muzzleScale, this);
+                        muzzleVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, muzzleBone.getWorldX(), muzzleBone.getWorldY(), false, -1, flipAngle, muzzleScale, this);
                     }
                 } else {
                     animation.setAnimation(Constants.LASER.STATIC, true, -1);
@@ -311,7 +311,7 @@ public class LaserNode extends Enemy {
         setRemove(true);
         VFXData.spawn( explosionVfx, position.x, position.y, false, 1, 0, 1, false, this, false, null);
 
-        if (muzzleVfx != null) muzzleVfx.removeAdditiveVFX();
+        if (muzzleVfx != null) muzzleVfx.setRemove(true);
         if (beam != null) beam.setRemove(true);
 
         destroyed = true;
@@ -373,9 +373,9 @@ public class LaserNode extends Enemy {
         // During cinematics this replaces the bone-following done in updateBehaviour.
         LaserNode bd = this;
         if (bd.parentBone != null) {
-            bd.position.x = bd.parentBone.s();
-            bd.position.y = bd.parentBone.t();
-            bd.setScale(bd.parentBone.k(),bd.parentBone.m());
+            bd.position.x = bd.parentBone.getWorldX();
+            bd.position.y = bd.parentBone.getWorldY();
+            bd.setScale(bd.parentBone.getScaleX(),bd.parentBone.getScaleY());
         }
         if (anchorNode != null) {
             updateCollision();

@@ -125,7 +125,7 @@ public class ScreenFadeOut extends Screen
 			return;
 		disposing = true;
 		if(gameplay != null)
-			gameplay.dispose();
+			gameplay.onDispose();
 		gameplay = null;
 
 		if(timer != null)
@@ -163,7 +163,7 @@ public class ScreenFadeOut extends Screen
 			// updates.
 			if(fadeAlpha == 255)
 			{
-				LevelInfo.getCurrentLevel().isCurrentLevelLast();
+				LevelInfo.isCurrentLevelLast();
 
 				LevelInfo.selectLevelById(1);
 

@@ -535,7 +535,7 @@ public class CustomBullet extends Bullet {
             velocity.y = -velocity.y;
 
             isPlayerBullet = true;
-            collision.setCollisionName("playerBullet");
+            collision.setCollisionLayer("playerBullet");
             // Rotation is recomputed from the flipped velocity, using the same radians-to-degrees
             // factor as applyRotation.
             rotation = (-57.295776f) * MathUtils.atan2(velocity.y, velocity.x) - 180;
@@ -685,7 +685,7 @@ public class CustomBullet extends Bullet {
             // be null here.
             collision = new CollisionAABB(this, (int) (65 + (35) * (owner.bulletHitBoxReduction)), (int) (65 + (35) * (owner.bulletHitBoxReduction)));
         }
-        collision.setup();
+        collision.update();
         distanceFromCenterToTop = calculateDistFromCenterToTopCollider();
         distanceFromCenterToBottom = calculateDistFromCenterToBottomCollider();
 
@@ -693,10 +693,10 @@ public class CustomBullet extends Bullet {
         type = 2;
         if (isDestroyable) {
 
-            collision.setCollisionName("enemyBulletDestroyable");
+            collision.setCollisionLayer("enemyBulletDestroyable");
         } else {
             targetable = false;
-            collision.setCollisionName("enemyBulletNonDestroyable");
+            collision.setCollisionLayer("enemyBulletNonDestroyable");
         }
 
         animation.spineSkeleton.skeleton.setScaleY(Math.abs(animation.spineSkeleton.skeleton.getScaleY()) * ((!(doFlipY)) ? -1 : 1));
@@ -720,10 +720,10 @@ public class CustomBullet extends Bullet {
         // bone carries the bullet's scale directly.
         if (sharedUpdateDisabled) {
             animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-            animation.refresh();
+            animation.refresh(false);
         } else {
             animation.spineSkeleton.skeleton.getRootBone().setScale(1, 1);
-            animation.refresh();
+            animation.refresh(false);
         }
         oldScale = getScaleX();
     }
@@ -822,7 +822,7 @@ public class CustomBullet extends Bullet {
     public void onDestroy() {
         // Returns the bullet to the pool and releases every trail it holds. trailActive is cleared
         // so the next trail event on reuse can build new trails.
-        pool.free(this);
+        pool.release(this);
         if (trail != null) {
             BulletTrailPool.release(trail);
             trail = null;
@@ -854,13 +854,13 @@ public class CustomBullet extends Bullet {
         }
         applyGravity = true;
         damage = 0;
-        collision.setCollisionName("ignoreCollisions");
+        collision.setCollisionLayer("ignoreCollisions");
     }
 
     @Override
     public void paint(PolygonSpriteBatch pbp, Point point) {
         if (showWarningIndicator) {
-            boolean isIndecatorOnly = !super.areObjectBoundsInsideRect(CameraController.viewRect);
+            boolean isIndecatorOnly = !super.areObjectBoundsInsideRect(CameraController.currentRect);
             // loopCount -1 marks the endless indicator. A finite one stops showing once the bullet
             // itself is off screen, while the endless one keeps drawing alongside the bullet.
             boolean isLooped = warningIndicator.loopCount != -1;
@@ -882,13 +882,13 @@ public class CustomBullet extends Bullet {
     public void paintBullet(PolygonSpriteBatch pbp, Point point) {
         SpineSkeleton.renderAtPoint(pbp, animation.spineSkeleton.skeleton, point);
         this.drawBounds(pbp, point);
-        if (Debug.enabled) collision.drawCollision(pbp, point);
+        if (Debug.enabled) collision.debugDraw(pbp, point);
     }
 
     @Override
     public void paintDebug(PolygonSpriteBatch pbp, Point point) {
 
-        collision.drawCollision(pbp, point);
+        collision.debugDraw(pbp, point);
     }
 
     @Override
@@ -936,7 +936,7 @@ public class CustomBullet extends Bullet {
         }
 
         if (showWarningIndicator) {
-            boolean isIndecatorOnly = !super.areObjectBoundsInsideRect(CameraController.viewRect);
+            boolean isIndecatorOnly = !super.areObjectBoundsInsideRect(CameraController.currentRect);
             boolean isLooped = warningIndicator.loopCount != -1;
             SpineSkeleton.renderAtPoint(pbp, warningIndicator.skeleton, point);
             if (isIndecatorOnly && !isLooped) {
@@ -948,7 +948,7 @@ public class CustomBullet extends Bullet {
 
         if (Debug.enabled) {
             this.drawBounds(pbp, point);
-            collision.drawCollision(pbp, point);
+            collision.debugDraw(pbp, point);
         }
     }
 
@@ -994,14 +994,14 @@ public class CustomBullet extends Bullet {
             CustomBulletManager.reflectedBullets.add(this);
             isPlayerBullet = true;
             if (collision != null) {
-                collision.setCollisionName("playerBullet");
+                collision.setCollisionLayer("playerBullet");
             }
         }
 
     }
 
     public void setPlayerType() {
-        collision.setCollisionName("playerBullet");
+        collision.setCollisionLayer("playerBullet");
         type = 1;
         if (bulletData.unusedFlagA) {
             callDelayedUpdateEvery(30);
@@ -1140,7 +1140,7 @@ public class CustomBullet extends Bullet {
                 setScale(1);
                 rotation = 0;
                 skm.savedSkeletons.put(animation.currentAnimation, this);
-                animation.updateSkeleton(dontApplyTimeLines);
+                animation.refresh(dontApplyTimeLines);
                 rotation = r;
                 position.set(oldPos);
                 setScale(oldScale);
@@ -1159,7 +1159,7 @@ public class CustomBullet extends Bullet {
         } else {
             animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
 
-            animation.updateSkeleton(dontApplyTimeLines);
+            animation.refresh(dontApplyTimeLines);
         }
 
         checkForFlipY_postUpdate();
@@ -1186,10 +1186,10 @@ public class CustomBullet extends Bullet {
                     // The indicator is pinned inside a 10% margin of the camera. For example, with
                     // a 1000 px wide view starting at x 0, x is clamped to 100..900. It is placed
                     // only once per activation.
-                    float minX = CameraController.getMinX() + (CameraController.getWidth() * 0.1f);
-                    float maxX = CameraController.getMaxX() - (CameraController.getWidth() * 0.1f);
-                    float minY = CameraController.getMinY() + (CameraController.getHeight() * 0.1f);
-                    float maxY = CameraController.getMaxY() - (CameraController.getHeight() * 0.1f);
+                    float minX = CameraController.getLeft() + (CameraController.getWidth() * 0.1f);
+                    float maxX = CameraController.getRight() - (CameraController.getWidth() * 0.1f);
+                    float minY = CameraController.getTop() + (CameraController.getHeight() * 0.1f);
+                    float maxY = CameraController.getBottom() - (CameraController.getHeight() * 0.1f);
 
                     xPos = Utility.clamp(minX, maxX, xPos);
                     yPos = Utility.clamp(minY, maxY, yPos);
@@ -1226,7 +1226,7 @@ public class CustomBullet extends Bullet {
                 rotation = -(bulletData.bone.getRotation());
             }
         } else {
-            if (applyGravity) applyGravity();
+            if (applyGravity) applyGravityForProjectile();
             BulletUtils.moveBullet(this.bullet);
         }
     }

@@ -127,7 +127,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                         getAbilitySkeleton().setAnimation(PlatformService.hashAndStore("idle"), -1);
                         SkeletonResources skeletonResources0 = new SkeletonResources("Images/GUI/TabbedView", 0.7f);
                         mainSkeleton = new SpineSkeleton(TabbedViewBase.this, skeletonResources0);
-                        mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+                        mainSkeleton.skeleton.setPosition(GameManager.pendingRequests / 2.0f, GameManager.retryCount / 2.0f);
                         mainSkeleton.update();
                         setCollision(new CollisionSpine(mainSkeleton.skeleton));
 
@@ -422,6 +422,13 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     @Override
     public void render3D(ModelBatch modelBatch3D) {}
 
+    /**
+     * Nothing is drawn on the GUI layer; the tabbed view draws everything in drawBackground.
+     */
+    @Override
+    public void renderGui(PolygonSpriteBatch spriteBatch) {
+    }
+
     @Override
     public void drawBackground(PolygonSpriteBatch spriteBatch) {
         // While a loading screen is active nothing else is drawn, since the objects it builds may
@@ -595,7 +602,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (cooldownTimer.tick()) {
             cooldownTimer.stop();
             if (!PlayerDataManager.isAvailable()) {
-                GameGDX.instance.platform.showInputDialog(111, "Set Your User Name, Max 8 characters");
+                GameGDX.instance.p.logEvent(111, "Set Your User Name, Max 8 characters");
             }
         }
         if (introTimer != null && introTimer.tick()) {
