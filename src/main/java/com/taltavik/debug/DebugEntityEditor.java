@@ -1713,18 +1713,18 @@ public class DebugEntityEditor extends DebugView {
         Point ss = new Point(e.position.x, e.position.y);
         if (e instanceof DecorationImage) {
             DecorationImage d = (DecorationImage) e;
-            ss.x = d.position.x + (CameraController.getPositionX() - d.position.x) * (d.lockX ? 0 : d.parallaxFactor);
-            ss.y = d.position.y + (CameraController.getPositionY() - d.position.y) * (d.lockY ? 0 : d.parallaxFactor);
+            ss.x = d.position.x + (CameraController.getPosX() - d.position.x) * (d.lockX ? 0 : d.parallaxFactor);
+            ss.y = d.position.y + (CameraController.getPosY() - d.position.y) * (d.lockY ? 0 : d.parallaxFactor);
         } else if (e instanceof DecorationPolygon || e instanceof DecorationPolygonMoving) {
             // DecorationPolygonMoving is cast to DecorationPolygon, so it must be a subclass of
             // it.
             DecorationPolygon d = (DecorationPolygon) e;
-            ss.x = d.position.x + (CameraController.getPositionX() - d.position.x) * (d.lockX ? 0 : d.parallaxFactor);
-            ss.y = d.position.y + (CameraController.getPositionY() - d.position.y) * (d.lockY ? 0 : d.parallaxFactor);
+            ss.x = d.position.x + (CameraController.getPosX() - d.position.x) * (d.lockX ? 0 : d.parallaxFactor);
+            ss.y = d.position.y + (CameraController.getPosY() - d.position.y) * (d.lockY ? 0 : d.parallaxFactor);
         } else if (e instanceof DecorationAnimation) {
             DecorationAnimation d = (DecorationAnimation) e;
-            ss.x = d.position.x + (CameraController.getPositionX() - d.position.x) * (d.lockX ? 0 : d.parallax);
-            ss.y = d.position.y + (CameraController.getPositionY() - d.position.y) * (d.lockY ? 0 : d.parallax);
+            ss.x = d.position.x + (CameraController.getPosX() - d.position.x) * (d.lockX ? 0 : d.parallax);
+            ss.y = d.position.y + (CameraController.getPosY() - d.position.y) * (d.lockY ? 0 : d.parallax);
         }
 
         return ss;

@@ -617,9 +617,9 @@ public class Bitmap {
                     // segments.
                     String folderName = parts[parts.length - 2].replace("_skeleton", "");
                     float scale = LowEndDeviceConfigManager.getScaleFor(filePath);
-                    // Images of disabled folders are decoded but not packed; their pixmaps are
+                    // Images of exempt folders are decoded but not packed; their pixmaps are
                     // still disposed.
-                    if (!LowEndDeviceConfigManager.isDisabled(folderName)) {
+                    if (!LowEndDeviceConfigManager.isExempt(folderName)) {
                         String key = ((FileHandle) files.get(i)).path().replace("assets_bundles_extracted/", "");
                         Bitmap.packer.pack(key, pixmaps[i], scale);
                     }

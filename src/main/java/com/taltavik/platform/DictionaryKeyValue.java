@@ -87,7 +87,7 @@ public class DictionaryKeyValue<K, V> {
 		int index = 0;
 		while (i.hasNext()) {
 			if (index >= a.length) {
-				a = Utility.expandArray(a, 1);
+				a = Utility.growObjectArray(a, 1);
 			}
 			a[index++] = i.next();
 		}

@@ -154,7 +154,7 @@ public class IAPManager {
     public static void purchase(final String iapId, final IAPPurchaseListener iapPurchaseListener, final boolean consumable) {
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             if (iapPurchaseListener != null) {
-                iapPurchaseListener.onPurchaseSuccess(iapId);
+                iapPurchaseListener.onPurchased(iapId);
                 return;
             }
             return;
@@ -173,7 +173,7 @@ public class IAPManager {
                                 if (consumable) {
                                     IAP.consume(iapPurchase);
                                 }
-                                iapPurchaseListener.onPurchaseSuccess(iapId);
+                                iapPurchaseListener.onPurchased(iapId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -153,7 +153,7 @@ public class SpineEventData {
                 e.printStackTrace();
             }
 
-            String[] soundNames = Utility.parseNameList(soundName);
+            String[] soundNames = Utility.splitRangeOrList(soundName);
             int[] soundIds = new int[soundNames.length];
 
             String folderPath = formatedPath.substring(0, slashIndex + 1);
@@ -164,7 +164,7 @@ public class SpineEventData {
                 // .ogg path while the event is being parsed.
                 int id = PlatformService.hashAndStore(filePath);
                 Debug.print("Loading Sound : " + filePath + " from " + (sourceName) + ", anim: " + animation);
-                SoundManager.addSound(id, filePath);
+                SoundManager.registerSound(id, filePath);
                 soundIds[i] = id;
             }
 
@@ -201,7 +201,7 @@ public class SpineEventData {
         String soundName = formatedPath.substring(slashIndex + 1, extIndex);
 
         String folderPath = formatedPath.substring(0, slashIndex + 1);
-        String[] soundNames = Utility.parseNameList(soundName);
+        String[] soundNames = Utility.splitRangeOrList(soundName);
         int[] soundIds = new int[soundNames.length];
 
         SpineEventData spineEventData = null;
@@ -319,11 +319,11 @@ public class SpineEventData {
                     }
 
                     effectName = baseName + PlatformService.random(fromInd, toInd + 1);
-                    effectName = Utility.formatName(effectName);
+                    effectName = Utility.normalizePath(effectName);
 
                 }else{
                     SpriteVFX.loadSpriteFrame(effectName);
-                    effectName = Utility.formatName(effectName);
+                    effectName = Utility.normalizePath(effectName);
                 }
                 vfxData = tempNames != null ? VFXData.createFromNames(tempNames, 4) : VFXData.create(effectName, 4);
             }else if(vfxType.contains("gdxParticles")){

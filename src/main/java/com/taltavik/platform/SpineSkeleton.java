@@ -185,9 +185,9 @@ public class SpineSkeleton implements SoundCallBack {
 
     public SpineSkeleton(AnimationEventListener listener, SkeletonResources resources) {
         this(listener, resources.atlas, resources.skeletonData);
-        skeletonPath = resources.skeletonPath;
-        soundGroups = resources.soundGroups;
-        eventData = resources.eventData;
+        skeletonPath = resources.basePath;
+        soundGroups = resources.eventFlags;
+        eventData = resources.spineEvents;
         this.resources = resources;
         if (soundGroups != null) {
             // Sized to the number of sound groups; only skeletons whose resources define sound
@@ -591,7 +591,7 @@ public class SpineSkeleton implements SoundCallBack {
 
             RIGamePlayRecorder.recordSpineState(
                     skeleton.getData().toString(),
-                    resources.resourceId,
+                    resources.scale,
                     spineSkeleton.animationId,
                     skeleton.getX(), skeleton.getY(),
                     root.getScaleX(), root.getScaleY(), root.getRotation(), skeleton.getScaleX() < 0,
@@ -815,7 +815,7 @@ public class SpineSkeleton implements SoundCallBack {
         if (sounds.length == 1) command = PlatformService.isIOS() ? sounds[0] + "2" : sounds[0];
         else
             command = sounds[PlatformService.getRandom(sounds.length)]; //randomize
-        CameraController.runCommand(PlatformService.convertStringToInt(command), addID);
+        CameraController.sendCameraEvent(PlatformService.convertStringToInt(command), addID);
     }
 
     // Other names under which callers use the members above.
