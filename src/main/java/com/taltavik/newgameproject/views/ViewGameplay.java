@@ -101,6 +101,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
+import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -125,6 +126,75 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public static PlayerJA4 getPlayer()
     {
         return getPlayerJA4();
+    }
+
+    /**
+     * Beat-'em-up upgrade levels of the current character, kept on its player. A level set with
+     * save false only previews it (as the upgrades view does): it overrides the stored level until
+     * the player loads its upgrade levels again. With save true it becomes the stored level.
+     * getMax... gives the stored (bought) level, which bounds the preview.
+     */
+    public int getComboLevel(boolean override)
+    {
+        return getBeatEmUpPlayer().getComboLevel(override);
+    }
+
+    public int getMaxComboLevel()
+    {
+        return getBeatEmUpPlayer().getComboLevel(false);
+    }
+
+    public void setComboLevel(int level, boolean save)
+    {
+        PlayerBeatEmUp player = getBeatEmUpPlayer();
+        if (save)
+        {
+            player.comboUpgradeLevel = level;
+            player.comboLevelOverride = -999;
+            Storage.putString("comboUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "" + level);
+        }
+        else
+        {
+            player.comboLevelOverride = level;
+        }
+    }
+
+    public int getSpecialAttackLevel(boolean override)
+    {
+        return getBeatEmUpPlayer().getSpecialLevel(override);
+    }
+
+    public int getMaxSpecialAttackLevel()
+    {
+        return getBeatEmUpPlayer().getSpecialLevel(false);
+    }
+
+    public void setSpecialAttackLevel(int level, boolean save)
+    {
+        PlayerBeatEmUp player = getBeatEmUpPlayer();
+        if (save)
+        {
+            player.specialAttackLevel = level;
+            player.specialLevelOverride = -999;
+            Storage.putString("specialAttackUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "" + level);
+        }
+        else
+        {
+            player.specialLevelOverride = level;
+        }
+    }
+
+    /**
+     * After the character changes: its stored upgrade levels are loaded onto the player.
+     */
+    public void refreshPlayer()
+    {
+        if (getBeatEmUpPlayer() != null) getBeatEmUpPlayer().loadUpgradeLevels();
+    }
+
+    public void refreshHud()
+    {
+        HUDManagerBeatEmUp.updateHud();
     }
 
     public static PlayerJA4 getPlayerJA4()
@@ -591,10 +661,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             playerQuery.deallocate();
         playerQuery=null;
         if(playerHealthBar != null)
-            playerHealthBar.dispose();
+            playerHealthBar.deallocate();
         playerHealthBar=null;
         if(secondaryHealthBar != null)
-            secondaryHealthBar.dispose();
+            secondaryHealthBar.deallocate();
         secondaryHealthBar=null;
 
         if(cachedEntity!=null)
@@ -777,7 +847,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         // debug key bindings
         if (keyCode == 161)
         {
-            getPlayerJA4().requestReset(false);
+            getPlayerJA4().reset();
         }
         if (keyCode == 165) goToNextScreen();
 
@@ -788,7 +858,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         }
         if (keyCode == 158)
         {
-            getPlayerJA4().takeDamage(101);
+            getPlayerJA4().takeDamage(null, 101);
         }
 
         // Keys 111 and 105 stay flagged until their release arrives in onPointerDragged.
@@ -971,10 +1041,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
                 if (Debug.debugMode) ScoreManager.paintCombo(batch);
                 if (ViewGameplay.playerHealthBar != null) {
-                    ViewGameplay.playerHealthBar.renderOverlay(batch);
+                    ViewGameplay.playerHealthBar.paintHUD(batch);
                 }
                 if (ViewGameplay.secondaryHealthBar != null) {
-                    ViewGameplay.secondaryHealthBar.renderOverlay(batch);
+                    ViewGameplay.secondaryHealthBar.paintHUD(batch);
                 }
                 ControllerManager.paintControllers(batch);
                 HUDManagerBeatEmUp.paintHud(batch);
@@ -1045,8 +1115,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         float deltaX = x - dO.x;
         float deltaY = y - dO.y;
 
-        float unscroolScaleX = (1f / CameraController.getCamera().settings.zoom) + 0.8f;
-        float unscroolScaleY = (1f / CameraController.getCamera().settings.zoom) + 0.8f;
+        float unscroolScaleX = (1f / GameManager.camera.getZoom()) + 0.8f;
+        float unscroolScaleY = (1f / GameManager.camera.getZoom()) + 0.8f;
 
         deltaX *= unscroolScaleX;
         deltaY *= unscroolScaleY;
@@ -1147,7 +1217,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             }
             else if(this.dieButton != null && this.dieButton.contains(x,y))
             {
-                getPlayerJA4().takeDamage(101);
+                getPlayerJA4().takeDamage(null, 101);
 
             }
         }
@@ -1330,10 +1400,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         }
         CollisionManager.processCollisions();
         if (playerHealthBar != null) {
-            playerHealthBar.updateBar();
+            playerHealthBar.update();
         }
         if (secondaryHealthBar != null) {
-            secondaryHealthBar.updateBar();
+            secondaryHealthBar.update();
         }
         releaseHealthBars();
         DynamicDifficulty.debugPrint();
@@ -1418,7 +1488,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         screenChangePending = false;
         GameManager.camera.reset();
         ListsToDisposeLists.disposeAll();
-        Bitmap.disposeAll();
+        Bitmap.disposeAllAtlases();
         Bitmap.clearAtlases();
         clearSubViews();
         DeallocateStatic.deallocateStatics();
@@ -1699,7 +1769,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
         if (this.menuButton != null)
         {
-            this.menuButton.dispose();
+            this.menuButton.disposeAll();
         }
         this.menuButton = null;
 
