@@ -65,7 +65,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     public void drawBackground(PolygonSpriteBatch sb) {
         // Centres the image. For example, pendingRequests 1280 and width 400 give x = 640 - 200 =
         // 440. Integer division drops odd halves.
-        Bitmap.drawBitmap(sb, helpImage, GameManager.pendingRequests/2 - helpImage.getWidth()/2, GameManager.screenHeight/2 - helpImage.getHeight()/2);
+        Bitmap.drawBitmap(sb, helpImage, GameManager.pendingRequests/2 - helpImage.getWidth()/2, GameManager.retryCount/2 - helpImage.getHeight()/2);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
         }
 
         skeleton.skeleton.setX(GameManager.pendingRequests * 0.5f);
-        skeleton.skeleton.setY(GameManager.screenHeight * 0.5f);
+        skeleton.skeleton.setY(GameManager.retryCount * 0.5f);
         skeleton.update();
     }
 

@@ -11,4 +11,12 @@ public interface GUIObjectEventListener {
 
 	boolean onPointerUp(GUIObject o);
 
+	/**
+	 * Told when an animated button ends an animation other than its intro, idle or press; no
+	 * listener reacts to it unless it overrides this.
+	 */
+	default boolean onButtonAnimationComplete(GUIObject o) {
+		return false;
+	}
+
 }

@@ -615,7 +615,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     spriteBatch.begin();
                     spriteBatch.setProjectionMatrix(worldMatrix);
                     if (PolygonMap.getInstance() != null) {
-                        PolygonMap.getInstance().paintEntities(spriteBatch, PolygonMap.getInstance().offset);
+                        PolygonMap.getInstance().paintEntities(spriteBatch, PolygonMap.getInstance().cameraPosition);
                     }
                     spriteBatch.end();
                     break;
