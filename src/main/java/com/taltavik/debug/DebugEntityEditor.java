@@ -1734,7 +1734,7 @@ public class DebugEntityEditor extends DebugView {
 
         if (entity instanceof DecorationImage) {
             DecorationImage d = (DecorationImage) entity;
-            return new Point(d.bitmap.getWidth(), d.bitmap.getHeight());
+            return new Point(d.bitmaps[0].getWidth(), d.bitmaps[0].getHeight());
         } else if (entity instanceof DecorationPolygon || entity instanceof DecorationPolygonMoving) {
             DecorationPolygon d = (DecorationPolygon) entity;
             return new Point(d.bounds[2] - d.bounds[0], d.bounds[3] - d.bounds[1]);

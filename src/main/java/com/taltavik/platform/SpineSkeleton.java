@@ -796,7 +796,7 @@ public class SpineSkeleton implements SoundCallBack {
                     if (spineEventData.command == SpineEventData.Command.START_SLOW_MOTION) {
                         // The timer is reset first so a new slow-motion event restarts the effect
                         // instead of extending the old one.
-                        ViewGameplay.slowMotionTimer.reset();
+                        ViewGameplay.tweenElapsed = 0;
                         ViewGameplay.startSlowMotion(spineEventData.slowMotionScale, spineEventData.slowMotionDuration, spineEventData.slowMotionEase);
                         return true;
                     }
