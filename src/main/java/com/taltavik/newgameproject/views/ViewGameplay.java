@@ -1080,7 +1080,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             }
             if (screenStack.size() == 0 && musicEventsView != null)
             {
-                musicEventsView.paintForeground(batch);
+                musicEventsView.renderGui(batch);
             }
             drawDebugText(batch);
             drawDebugInfo(batch);
