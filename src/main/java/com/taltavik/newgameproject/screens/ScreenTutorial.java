@@ -93,8 +93,8 @@ public class ScreenTutorial extends Screen
     public void drawBackground(PolygonSpriteBatch polygonSpriteBatch)
     {
         PolygonMap.getInstance().paint2(polygonSpriteBatch);
-        tutorialPanel.paint(polygonSpriteBatch, PolygonMap.getInstance().offset);
-        tutorialScene.paint(polygonSpriteBatch, PolygonMap.getInstance().offset);
+        tutorialPanel.paint(polygonSpriteBatch, PolygonMap.getInstance().cameraPosition);
+        tutorialScene.paint(polygonSpriteBatch, PolygonMap.getInstance().cameraPosition);
     }
 
     @Override

@@ -1810,7 +1810,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         if (PolygonMap.getInstance() != null)
         {
             PolygonMap.getInstance().paint2(batch);
-            drawDebugLines(batch, PolygonMap.getInstance().offset);
+            drawDebugLines(batch, PolygonMap.getInstance().cameraPosition);
         }
     }
 
