@@ -442,7 +442,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     /**
      * Duration is in seconds. A positive duration starts a tween that updateSlowMotion advances
      * each frame; zero or less applies the targets at once. Start values come from the current
-     * Player.speedScale and timeScale, so a tween started mid-tween carries on from wherever the
+     * Player.deltaTimeMultiplier and timeScale, so a tween started mid-tween carries on from wherever the
      * previous one had reached. Music is adjusted right away in both branches, not at the end of
      * the tween.
      */
@@ -456,7 +456,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             tweenTargetTimeScale = timeScaleTarget;
             tweenDuration = duration;
 
-            tweenStartSpeed = Player.speedScale;
+            tweenStartSpeed = Player.deltaTimeMultiplier;
             tweenStartTimeScale = timeScale;
             adjustMusicVolume(speedTarget, timeScaleTarget);
         } else {
@@ -471,7 +471,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      */
     public static void applyTimeScale(float speed, float timeScaleValue)
     {
-        Player.speedScale = speed;
+        Player.deltaTimeMultiplier = speed;
         timeScale = timeScaleValue;
         ParticleEffect.setGlobalScale(60f / timeScale);
     }
