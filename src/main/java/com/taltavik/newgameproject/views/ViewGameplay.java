@@ -442,9 +442,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     /**
      * Duration is in seconds. A positive duration starts a tween that updateSlowMotion advances
      * each frame; zero or less applies the targets at once. Start values come from the current
-     * Player.deltaTimeMultiplier and timeScale, so a tween started mid-tween carries on from wherever the
-     * previous one had reached. Music is adjusted right away in both branches, not at the end of
-     * the tween.
+     * Player.deltaTimeMultiplier and timeScale, so a tween started mid-tween carries on from
+     * wherever the previous one had reached. Music is adjusted right away in both branches, not at
+     * the end of the tween.
      */
     public static void startSlowMotion(float speedTarget, float timeScaleTarget, float duration) {
         if (duration > 0)
