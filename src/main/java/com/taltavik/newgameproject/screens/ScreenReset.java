@@ -42,7 +42,7 @@ public class ScreenReset extends Screen {
         while (iterator.hasNext()) {
             Player p = iterator.next();
             p.respawning = true;
-            p.applyRespawn(Respawner.computeSpawnInfo(p), true);
+            p.respawnAt(Respawner.computeSpawnInfo(p), true);
             p.animation.reset();
         }
 
@@ -77,7 +77,7 @@ public class ScreenReset extends Screen {
 
     @Override
     public void update() {
-        rotateAnim.advance();
+        rotateAnim.update();
         switch (rotateAnim.getState()) {
             case 1:
                 if (Game.showDieAds == true) {
@@ -161,7 +161,7 @@ public class ScreenReset extends Screen {
     @Override
     public void onEnter() {
         rotateAnim.baseScale = 2f;
-        rotateAnim.reset();
+        rotateAnim.start();
         init();
 
     }
@@ -178,7 +178,7 @@ public class ScreenReset extends Screen {
         // Resets rotateAnim to state 0 and advances one step. onEnter calls this again after
         // setting baseScale to 2.
         rotateAnim.setState(0);
-        rotateAnim.advance();
+        rotateAnim.update();
     }
 
     @Override

@@ -518,7 +518,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         while (i.hasNext()) {
             Player player = (Player) i.next();
             player.respawning = true;
-            player.respawnAt(Respawner.getSpawnPoint(player), true);
+            player.respawnAt(Respawner.computeSpawnInfo(player), true);
             player.animation.playDefault();
         }
         ViewGameplay.getPlayer().saveMeCount++;
