@@ -937,4 +937,20 @@ public class CameraController {
     public static void shake(int effectId, float amount, int duration, boolean persist) {
         applyCameraEffect(effectId, amount, duration, persist);
     }
+
+    public static float getPositionX() {
+        return getX();
+    }
+
+    public static float getPositionY() {
+        return getY();
+    }
+
+    /**
+     * True while the current node is a teleport node that has not yet reached its respawn state,
+     * that is while its fade and teleport run.
+     */
+    public static boolean isTransitioning() {
+        return currentNode instanceof TeleportNode && ((TeleportNode) currentNode).isIdleOrTransition();
+    }
 }

@@ -109,7 +109,7 @@ public class SecretLevelDigitalTimer extends SecretLevelTimer {
     public final void shakeCamera() {
         if(shakeTriggered) return;
         shakeTriggered = true;
-        CameraController.startShake(Constants.CAM_SHAKE.CAM_SHAKE_SMALL,1,"");
+        CameraController.sendCameraEvent(Constants.CAM_SHAKE.CAM_SHAKE_SMALL,1,"");
     }
 
     public final void refreshSkeleton(){
