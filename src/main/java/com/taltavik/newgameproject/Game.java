@@ -294,7 +294,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
         if (rewardTag != null)
         {
-            PlayerProfile.grantReward(rewardTag);
+            PlayerProfile.claimStoreReward(rewardTag);
         }
         adListener = null;
     }
@@ -699,7 +699,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                     GameManager.currentView = new ViewLevelSelect();
                     break;
                 }
-                GameManager.currentView = ViewStory.getInstance();
+                GameManager.currentView = ViewStory.createGameplayView();
                 break;
             case 508:
                 GameManager.currentView = new ViewMenuBeatEmUp();
@@ -1011,7 +1011,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                             String quantity = tokens[4];
                             String tttle = (String) IAPManager.productNames.get(tokens[1]);
                             productDescriptions.put(iapProductIds[index], amount+quantity);
-                            com.taltavik.riextensions.utilities.Debug.log("Product description added : " + tttle);
+                            Debug.log("Product description added : " + tttle);
                         } catch (Exception e)
                         {
                             e.printStackTrace();
@@ -1077,7 +1077,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * device passes the RAM check, but use16BitTextures is still false, so the result stays false.
      */
     public static boolean shouldUseRgb565(String textureName) {
-       if((GameGDX.instance.p.getRamInGB() >= ramThresholdGB
+       if((GameGDX.instance.p.getDeviceMetric() >= ramThresholdGB
                 && !excludedTextures.contains(textureName)
                 && !textureName.endsWith(".tex")))
        {

@@ -112,7 +112,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public boolean movingTowardsCamera() {
-        Rect cameraBounds = CameraController.getCameraRect();
+        Rect cameraBounds = CameraController.getRect();
         if (cameraBounds.contains(position)) {
             return true;
         }
@@ -343,10 +343,10 @@ public abstract class Bullet extends GameObject {
 
         // These impact assets are reloaded on every construction with this constructor and are
         // shared statically.
-        rocketImpactVFXData = VFXData.load("timelineFX"+"/air/enemyChaserImpact");
-        rocketImpactVFXData2 = VFXData.load("timelineFX"+"/air/enemyChaserImpact1");
+        rocketImpactVFXData = VFXData.parseDescriptor("timelineFX"+"/air/enemyChaserImpact");
+        rocketImpactVFXData2 = VFXData.parseDescriptor("timelineFX"+"/air/enemyChaserImpact1");
 
-        waterRocketImpactVFXData = VFXData.load("timelineFX/waterExplosion/water_chaserImpact");
+        waterRocketImpactVFXData = VFXData.parseDescriptor("timelineFX/waterExplosion/water_chaserImpact");
 
         intersectionPt = new Point();
         collidingEdgePtA = new Point();
@@ -412,7 +412,7 @@ public abstract class Bullet extends GameObject {
             ConfigrationAttributes config = new ConfigrationAttributes("Configs/GameObjects/BulletImpactCamShake.csv");
             impactCamShakes = new DictionaryKeyValue<>();
 
-            com.taltavik.platform.Iterator tagsIterator1 = config.values.keys();
+            com.taltavik.platform.Iterator tagsIterator1 = config.values.keyIterator();
 
             while (tagsIterator1.hasNext()) {
                 String key = (String) tagsIterator1.next();
@@ -717,7 +717,7 @@ public abstract class Bullet extends GameObject {
             // -999 is the sentinel for "no edge hit", in which case the velocity direction with y
             // negated is used. This branch adds 90 to both cases, while the branch below adds 90
             // only to the velocity angle.
-            vfxAngle = colliderEdgeAngle == -999 ? Utility.angleOfVector(velocity.x,-velocity.y) : colliderEdgeAngle;
+            vfxAngle = colliderEdgeAngle == -999 ? (float) Utility.angleOfVector(0, 0, velocity.x, -velocity.y) : colliderEdgeAngle;
             vfxAngle += 90;
             AdditiveVFX.createAdditiveVFX(bulletImpactVFX,getImpactVFXPos(), false, 1, vfxAngle,this.getScaleX() * 0.4f, false,this);
             if(vibrateOnDie){
@@ -738,17 +738,17 @@ public abstract class Bullet extends GameObject {
             if (impactVFXBone != null) {
                 scale = impactVFXBone.getScaleX();
             }
-            vfxAngle = colliderEdgeAngle == -999 ? Utility.angleOfVector(velocity.x,-velocity.y) + 90 : colliderEdgeAngle;
+            vfxAngle = colliderEdgeAngle == -999 ? (float) Utility.angleOfVector(0, 0, velocity.x, -velocity.y) + 90 : colliderEdgeAngle;
 
             scale = scale * this.getScaleX();
             scale *= getDamageMultiplier();
             Entity vfx = null;
                 try {
-                    vfx = VFXData.create(impactVFXData, getImpactVFXPos(), false, 1, vfxAngle, scale, false, this, false, null);
+                    vfx = VFXData.createVFX(impactVFXData, getImpactVFXPos(), false, 1, vfxAngle, scale, false, this, false, null);
                     // The VFX is parented to the entity owning the terrain poly that killed the
                     // bullet, so the effect moves with that entity.
-                    if(collisionPolyThatKilledBullet != null && collisionPolyThatKilledBullet.hasParentEntity && collisionPolyThatKilledBullet.parentEntity != null){
-                        collisionPolyThatKilledBullet.parentEntity.addChild(vfx);
+                    if(collisionPolyThatKilledBullet != null && collisionPolyThatKilledBullet.hasParentEntity && collisionPolyThatKilledBullet.parentObject != null){
+                        collisionPolyThatKilledBullet.parentObject.addChild(vfx);
                     }
                     if(vfx instanceof ParticleFX){
                         ((ParticleFX)vfx).setAngle(-vfxAngle);
@@ -760,7 +760,7 @@ public abstract class Bullet extends GameObject {
         if (explosionSound != null) {
             // Picks a random entry from explosionSound, which must be non-empty when set.
             int soundIndex = PlatformService.random(explosionSound.size());
-            SoundManager.playSound(explosionSound.get(soundIndex), false);
+            SoundManager.playSoundLooped(explosionSound.get(soundIndex), false);
         }
         isImpactPlayed = true;
     }
@@ -780,7 +780,7 @@ public abstract class Bullet extends GameObject {
         if (type == 2)
             super.setDeltaTime(deltaTime);
         else
-            super.setDeltaTime(Player.playerDeltaTime);
+            super.setDeltaTime(Player.deltaTimeMultiplier);
     }
 
     @Override
@@ -824,10 +824,10 @@ public abstract class Bullet extends GameObject {
         }
 
         if (Debug.showObjectNames) {
-            Bitmap.drawText(cSpriteBatch, this.toString(), position.x, position.y, cameraOffset,0.5f);
+            Bitmap.drawStringScaledCentered(cSpriteBatch, this.toString(), position.x, position.y, cameraOffset,0.5f);
         }
         if (Debug.showEntityProperties){
-            entityProperiesDebug.addLine("owner: " + owner);
+            entityProperiesDebug.add("owner: " + owner);
         }
     }
 
@@ -889,7 +889,7 @@ public abstract class Bullet extends GameObject {
             rightPt.copyFrom(pt1);
         }
 
-        float lineAngle = (float) Utility.angleBetweenPoints(leftPt, rightPt);
+        float lineAngle = (float) Utility.pointAngle(leftPt, rightPt);
 
         lineAngle = Utility.normalizeAngle(lineAngle);
         // 2D cross product of (right - left) and (movement - left). Its sign tells which side of
@@ -938,7 +938,7 @@ public abstract class Bullet extends GameObject {
         // position. The probe point is pushed that far ahead by half the collider size. For
         // example, an angle of 0 with a width of 20 puts the probe 10 units past position +
         // velocity on x.
-        float length = (float) Utility.angleTowards(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
+        float length = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
         float radiusX =(float) 0;
         float radiusY= (float) 0;
 
@@ -967,7 +967,7 @@ public abstract class Bullet extends GameObject {
 
         // On a hit, the bullet is moved onto the intersection point. The edge angle is recorded so
         // the impact VFX aligns with the surface instead of the velocity.
-        if (coll.findIntersection(oldFramePt, colliderCheckingPt, collidingEdgePtA, collidingEdgePtB, intersectionPt)) {
+        if (coll.findLineIntersection(oldFramePt, colliderCheckingPt, collidingEdgePtA, collidingEdgePtB, intersectionPt)) {
             this.position.x = intersectionPt.x;
             this.position.y = intersectionPt.y;
 
@@ -978,7 +978,7 @@ public abstract class Bullet extends GameObject {
     public void checkForTerrain() {
         // Same forward probe as checkCollisionSweep, used to test the terrain polygon the bullet
         // will enter next frame.
-        float length = (float) Utility.angleTowards(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
+        float length = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
         float radiusX = 0;
         float radiusY = 0;
         if (collision != null) {
@@ -996,7 +996,7 @@ public abstract class Bullet extends GameObject {
         int flagToIgnore = type == 2 ? CollisionPoly.bulletPassThroughFlag | CollisionPoly.enemyBulletPassThroughFlag : CollisionPoly.bulletPassThroughFlag | CollisionPoly.playerBulletPassThroughFlag;
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyAt(checkingPtX_, checkingPtY_, flagToIgnore);
 
-        if (poly != null && !poly.bulletsPassThrough) {
+        if (poly != null && !poly.ignoresBullets) {
             // One-way polys only stop the bullet while it is not rising. This branch does not
             // record collisionPolyThatKilledBullet, so the impact VFX is not parented to it.
             if(poly.isOneWay) {
@@ -1067,7 +1067,7 @@ public abstract class Bullet extends GameObject {
             return super.calculateDistFromCenterToBottomCollider();
         }
 
-        return (float) Math.abs((collision.bounds.bottom - position.y));
+        return (float) Math.abs((collision.getBottom() - position.y));
     }
 
     @Override
@@ -1076,7 +1076,7 @@ public abstract class Bullet extends GameObject {
             return super.calculateDistFromCenterToTopCollider();
         }
 
-        return (float) Math.abs((collision.bounds.top - position.y));
+        return (float) Math.abs((collision.getTop() - position.y));
     }
 
     public void initialize() {
@@ -1175,7 +1175,7 @@ public abstract class Bullet extends GameObject {
         }
         // The z coordinate uses the unmodified data.drawOrder, not the adjusted this.drawOrder
         // computed above.
-        position.set3D(data.speed, data.initialSpeed, data.lifeTime);
+        position.set(data.speed, data.initialSpeed, data.lifeTime);
         rotation = data.scaleY;
         setScale(data.offsetX,data.offsetY);
 

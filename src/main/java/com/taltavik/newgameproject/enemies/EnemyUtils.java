@@ -144,9 +144,9 @@ public class EnemyUtils {
     }
 
     public static float distanceToBone(Enemy enemy, Bone bone) {
-        // A missing bone is passed to GameError.b and yields -1.
+        // A missing bone is passed to GameError.showError and yields -1.
         if (bone == null) {
-            GameError.b("Bone Not found for enemy " + enemy);
+            GameError.showError("Bone Not found for enemy " + enemy);
             return -1;
         }
         return distanceToTarget(enemy, bone.getWorldX(), bone.getWorldY());
@@ -242,7 +242,7 @@ public class EnemyUtils {
         } else if (!poly.isHurt && !poly.isHurtNoCollision) {
             // A solid poly with both ignoresEdgeSpawn and isUnderwater makes its movingDecoration
             // take the enemy as a child.
-            if (poly.ignoresEdgeSpawn && poly.isUnderwater) {
+            if (poly.ignoresEdgeSpawn && poly.isSurfUnderwater) {
                 //force parent a MovingDecoration
                 poly.movingDecoration.addChild(enemy);
             }
@@ -327,7 +327,7 @@ public class EnemyUtils {
                 enemy.takeDamage(null, poly.damage);
             }
         } else if (!poly.isHurt && !poly.isHurtNoCollision) {
-            if (poly.ignoresEdgeSpawn && poly.isUnderwater) {
+            if (poly.ignoresEdgeSpawn && poly.isSurfUnderwater) {
                 //force parent a MovingDecoration
                 if (enemy.parent != null && enemy.parent.ID == 111) {
                     enemy.landFromParachute();

@@ -125,7 +125,7 @@ public class PlayerStateCannonShoot extends PlayerState {
         if (self.isOnGround) {
             return stateManager.getGroundedState();
         }
-        if (self.isFallingOffLedge) {
+        if (self.falling) {
             player.facingDirection = player.movingDirection;
             return stateManager.getState(12);
         }
@@ -135,10 +135,10 @@ public class PlayerStateCannonShoot extends PlayerState {
         if (self.currentVine != null) {
             return stateManager.getState(29);
         }
-        if (self.isGrabbingLedge) {
+        if (self.hangingFromCeiling) {
             return stateManager.getState(15);
         }
-        if (self.currentRope != null) {
+        if (self.grillPoly != null) {
             return stateManager.getState(11);
         }
         return null;
@@ -160,14 +160,14 @@ public class PlayerStateCannonShoot extends PlayerState {
 
     public final void steer() {
         PlayerJA4 self = this.player;
-        if (self.isRightHeld) {
+        if (self.rightPressed) {
             // Each held frame adds 0.5 times launch power, limited to plus or minus maxSteerSpeed.
             launchSpeed += 0.5f * launchPower;
             if (launchSpeed > Player.maxSteerSpeed) {
                 launchSpeed = Player.maxSteerSpeed;
             }
         }
-        if (self.isLeftHeld) {
+        if (self.leftPressed) {
             launchSpeed -= 0.5f * launchPower;
             if (launchSpeed < -Player.maxSteerSpeed) {
                 launchSpeed = -Player.maxSteerSpeed;

@@ -47,8 +47,8 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
     // Speed needed to reach the remaining jump height from the current position
     public float getJumpSpeed() {
         // Launch heights, when set, override both the boosted values and the player defaults.
-        float peakY = jumpPeakY != -999f ? jumpPeakY : player.defaultJumpPeak;
-        float startY = jumpStartY != -999f ? jumpStartY : player.defaultJumpStart;
+        float peakY = jumpPeakY != -999f ? jumpPeakY : player.totalJumpHeight;
+        float startY = jumpStartY != -999f ? jumpStartY : player.firstJumpHeight;
         if (launchBaseHeight != -999f) {
             peakY = launchHeight;
             startY = launchBaseHeight;
@@ -79,17 +79,17 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         PlayerJA4 playerJA4 = player.playerJA4;
 
         if (playerJA4.currentVine != null) return stateManager.getState(29);
-        if (playerJA4.isGrabbingLedge) return stateManager.getState(15);
-        if (player.isOnSlope || player.isOnSlopeRight) return player.stateManager.getState(8);
+        if (playerJA4.hangingFromCeiling) return stateManager.getState(15);
+        if (player.surfing || player.surfingOnWave) return player.stateManager.getState(8);
 
         if (player.isOnGround) {
-            if (playerJA4.hasCameraPushed) return player.stateManager.getState(14);
+            if (playerJA4.onMovingSurface) return player.stateManager.getState(14);
             return player.stateManager.getState(8);
         }
 
-        if (playerJA4.isFallingOffLedge) return player.stateManager.getState(12);
+        if (playerJA4.falling) return player.stateManager.getState(12);
 
-        if (player.velocity.y > 0 && player.nearbyRail != null) return player.stateManager.getState(11);
+        if (player.velocity.y > 0 && player.grillPoly != null) return player.stateManager.getState(11);
         return null;
     }
 
@@ -99,9 +99,9 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         if (player.hasSurfboard) {
             if (jumpHeld) {
                 playingSpecialAnim = true;
-                player.animation.setAnimation(player.playerJA4.nextSurfWaterJump(), false, 1);
+                player.animation.setAnimation(player.playerJA4.pickPoolValue(), false, 1);
             } else {
-                player.animation.setAnimation(player.playerJA4.nextSurfGroundJump(), false, 1);
+                player.animation.setAnimation(player.playerJA4.pickPoolValue2(), false, 1);
             }
         } else if (player.launchJumpMultiplier != -999f) {
             player.animation.setAnimation(Constants.playerConstants.JUMP_LAUNCH, true, 1);
@@ -117,17 +117,17 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             }
         } else {
             if (player.velocity.x == 0) {
-                if (player.playerJA4.jumpedOverEnemy && player.equippedWeapon != null) {
+                if (player.playerJA4.jumpedOverEnemy && player.pickedUpObject != null) {
                     SoundManager.playSoundLooped(334, false);
                     player.animation.setAnimation(Constants.playerConstants.JUMP_OVER_ENEMY_WEAPON, false, 1);
-                } else if (player.equippedWeapon != null) player.animation.setAnimation(Constants.playerConstants.JUMP_IDLE_WEAPON, false, 1);
+                } else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.JUMP_IDLE_WEAPON, false, 1);
                 else
-                    player.animation.setAnimation(player.playerJA4.nextJumpAnimIndex(), false, 1);
+                    player.animation.setAnimation((Integer) player.playerJA4.standJumpPool.take(), false, 1);
             } else {
-                if (player.playerJA4.jumpedOverEnemy && player.equippedWeapon != null) {
+                if (player.playerJA4.jumpedOverEnemy && player.pickedUpObject != null) {
                     SoundManager.playSoundLooped(334, false);
                     player.animation.setAnimation(Constants.playerConstants.JUMP_OVER_ENEMY_WEAPON, false, 1);
-                } else if (player.equippedWeapon != null) player.animation.setAnimation(Constants.playerConstants.JUMP_RUN_WEAPON, false, 1);
+                } else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.JUMP_RUN_WEAPON, false, 1);
                 else
                     player.animation.setAnimation(player.playerJA4.getJumpAnim(), false, 1);
             }
@@ -162,7 +162,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         // wins over the plain surf one.
         if (playingSpecialAnim) player.animation.setAnimation(Constants.playerConstants.SURF_WATER_JUMP_AIR, false, -1);
         else if (player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_AIR, false, -1);
-        else if (player.equippedWeapon != null) player.animation.setAnimation(Constants.playerConstants.AIR_WEAPON, false, -1);
+        else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.AIR_WEAPON, false, -1);
         else
             player.animation.setAnimation(Constants.playerConstants.getAirAnimation(), false, -1);
     }
@@ -228,7 +228,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             jsa = jumpSpeed * player.playerJA4.launchJumpMultiplier * LevelInfo.getCurrentLevel().getJumpScale();
         }
         if (jumpHeld) {
-            player.playerJA4.spawnDustVFX();
+            player.playerJA4.spawnFeetVFX();
             jsa = -player.playerJA4.surfWaveJumpHeight;
         }
         if (player.playerJA4.jumpedOverEnemy) {

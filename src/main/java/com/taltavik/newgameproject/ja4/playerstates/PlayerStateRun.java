@@ -33,7 +33,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
             return stateManager.getState(29);
         }
         // A camera push while moving starts a slide.
-        if (player.playerJA4.hasCameraPushed && isMoving())
+        if (player.playerJA4.onMovingSurface && isMoving())
             return stateManager.getState(14);
         // With no movement input and no auto run, falls back to the grounded state, which here
         // resolves to stand.
@@ -62,7 +62,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
     public void updateFacing() {
         // Turning around is deferred to the flip state instead of just changing facing, except
         // during auto run.
-        if (player.hasTurnedAround() && !player.autoMoveEnabled) {
+        if (player.isMovingBackward() && !player.autoMoveEnabled) {
             flipQueued = true;
         } else {
             super.updateFacing();
