@@ -44,19 +44,19 @@ public class CutsceneObject extends Entity {
 		linkedEnemies = new ArrayList();
 		// The animation name is kept as the int returned by PlatformService.hashAndStore, not as
 		// the string.
-		animationType = PlatformService.hashAndStore(entityMapInfo.attributes.getOrDefault("animToSet", "default"));
-		quickTimeEventType = entityMapInfo.attributes.getOrDefault("quickTimeEventType", "circleRotate");
+		animationType = PlatformService.hashAndStore((String) entityMapInfo.attributes.getOrDefault("animToSet", "default"));
+		quickTimeEventType = (String) entityMapInfo.attributes.getOrDefault("quickTimeEventType", "circleRotate");
 		// Float.parseFloat throws NumberFormatException on a non-numeric attribute, which aborts
 		// construction of this object.
-		durationSeconds = Float.parseFloat(entityMapInfo.attributes.getOrDefault("noOfSeconds", "6"));
-		minDamage = Float.parseFloat(entityMapInfo.attributes.getOrDefault("minDamage", "1"));
-		maxDamage = Float.parseFloat(entityMapInfo.attributes.getOrDefault("maxDamage", "4"));
-		rotationSpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rotationSpeed", "2"));
-		barIncreasePercent = Float.parseFloat(entityMapInfo.attributes.getOrDefault("barIncreasePercent", "3.6"));
-		barDecreaseSpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("barDecreaseSpeed", "1.2"));
+		durationSeconds = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("noOfSeconds", "6"));
+		minDamage = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("minDamage", "1"));
+		maxDamage = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("maxDamage", "4"));
+		rotationSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rotationSpeed", "2"));
+		barIncreasePercent = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("barIncreasePercent", "3.6"));
+		barDecreaseSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("barDecreaseSpeed", "1.2"));
 		// Parsed as an int, so a value such as "6.0" throws instead of being rounded.
-		touchCirclesToScore100 = Integer.parseInt(entityMapInfo.attributes.getOrDefault("noOfTouchCirclesToScore100", "6"));
-		touchCircleInterval = Float.parseFloat(entityMapInfo.attributes.getOrDefault("touchCircleIntervalTimer", "0.2"));
+		touchCirclesToScore100 = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("noOfTouchCirclesToScore100", "6"));
+		touchCircleInterval = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("touchCircleIntervalTimer", "0.2"));
 
 	}
 

@@ -1252,10 +1252,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 				lightOffAnim = (String) entityMapInfo.attributes.get("lightOffAnim");
 			}
 		}
-		String currentLevelName = LevelInfo.getInstance().getLevelName();
+		String currentLevelName = LevelInfo.getCurrentLevel().getName();
 		// Follow-bone trackers come from per-level JSON keyed by entity name. Each JSON child
 		// supplies a bone name and a draw entity name.
-		DictionaryKeyValue levelFollowBone = (DictionaryKeyValue) FollowBoneJsonInfo.levelData.get(currentLevelName);
+		DictionaryKeyValue levelFollowBone = (DictionaryKeyValue) FollowBoneJsonInfo.boneInfoByName.get(currentLevelName);
 		if (levelFollowBone != null) {
 			JsonValue entityFollowBoneInfo = (JsonValue) levelFollowBone.get(name);
 			if (entityFollowBoneInfo != null) {
@@ -1933,7 +1933,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		}
 		// Delta time and the old position and scale must be set before update moves anything, so
 		// that children get this frame's deltas.
-		setDeltaTime(ViewGameplay.getDeltaTime());
+		setDeltaTime(ViewGameplay.getTimeScale());
 		saveOldParameters();
 		saveOldScale();
 		setVolume();

@@ -48,7 +48,7 @@ public class Model3DAnimation extends Animation {
         // This reduces to changeOnlyIfDifferent || frameIndex != index. When the flag is true the
         // same index replays; when false it plays only on a change.
         if ((frameIndex == index && changeOnlyIfDifferent) || frameIndex != index) {
-            model3D.playAnimation(PlatformService.getHashedString(index), loopNow);
+            model3D.setAnimation(PlatformService.getHashedString(index), loopNow);
             this.loopCount = loopNow;
         }
         frameIndex = index;
@@ -70,7 +70,7 @@ public class Model3DAnimation extends Animation {
         model3D.modelInstance.transform.scale(entity.getScaleX(), entity.getScaleY(), entity.getScaleZ());
 
         // Fires on every update while the animation stays complete, not once.
-        if (model3D.isAnimationComplete() && loopCount > -1) {
+        if (model3D.animationFinished && loopCount > -1) {
             entity.animationStateComplete(frameIndex);
         }
     }

@@ -463,7 +463,7 @@ public class PolygonMap {
             return;
         }
 
-        ArrayList overlays = ViewGameplay.overlayScreens;
+        ArrayList overlays = ViewGameplay.screenStack;
 
         if (overlays == null) {
             return;
@@ -604,10 +604,10 @@ public class PolygonMap {
         this.bitmapExtension = atlasPrefix.replace(".", "");
         this.assetsFolder = assetsFolder;
         createEntities(entityCreator, definitions);
-        LoadingTimeTracker.genTracker.mark("loadEntities");
+        LoadingTimeTracker.genTracker.logSegment("loadEntities");
 
         buildGrid();
-        LoadingTimeTracker.genTracker.mark("setUpEntitiesMetaInfo");
+        LoadingTimeTracker.genTracker.logSegment("setUpEntitiesMetaInfo");
         messageQueue = new MessageQueue();
     }
 
@@ -1758,7 +1758,7 @@ public class PolygonMap {
         // could see the value left from the last frame and go ahead too early.
         this.visibleUpdateDone = false;
         if (ViewGameplay.updateThread != null) {
-            ViewGameplay.updateThreadTriggered = true;
+            ViewGameplay.polygonUpdatePending = true;
         }
 
         updateSwitches();
@@ -2369,7 +2369,7 @@ public class PolygonMap {
         }
 
         init();
-        LoadingTimeTracker.genTracker.mark("load .map");
+        LoadingTimeTracker.genTracker.logSegment("load .map");
         ArrayList definitions = loadEntityMaps(this.mapPaths, keepItGUI);
         // When no entity definitions are found, the grid, message queue and static counter reset
         // are all skipped. The map is then left without a grid.
@@ -2649,7 +2649,7 @@ public class PolygonMap {
         // checking. Activation stops at the first switch whose time has not come yet.
         // lastDrawnSwitch must not be null whenever the list is not empty.
         if (switches != null && switches.size() > 0 && lastDrawnSwitch.isActive()) {
-            float time = ViewGameplay.gameTime;
+            float time = ViewGameplay.levelTimer.getElapsedSeconds();
             // Replays use the recorded clock, so switches fire at the same points as in the
             // original run.
             if (Game.useReplayTime) {

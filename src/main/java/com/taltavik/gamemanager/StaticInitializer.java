@@ -184,7 +184,7 @@ public class StaticInitializer {
         // A new Timer replaces the old one rather than resetting it in place, so no elapsed time
         // or running state from the previous session carries over. Anything that cached the old
         // Timer object keeps the stale one.
-        ViewGameplay.flashTimer = new Timer(4.8F);
+        ViewGameplay.adTimer = new Timer(4.8F);
 
         Debug.reset();
 

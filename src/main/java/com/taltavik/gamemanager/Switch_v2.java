@@ -273,7 +273,7 @@ public class Switch_v2 extends GameObject {
             // instead of ticking it, so it fires by game clock and not by time spent waiting.
             if (!Game.isInPause && waitForSwitch != null) {
                 float needToActivate = activateTimer.getTotalSeconds();
-                if(ViewGameplay.elapsedGameTime >= needToActivate) {
+                if(ViewGameplay.levelTimer.getElapsedSeconds() >= needToActivate) {
                     activateTimer.stop();
                     activate();
                 }

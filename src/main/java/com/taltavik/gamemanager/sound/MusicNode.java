@@ -159,7 +159,7 @@ public class MusicNode extends Entity {
             if (MusicManager.isPlaying()) {
                 MusicManager.queueTrackChange(playVolume, filePath, loopCount);
             } else {
-                MusicManager.play(playVolume, filePath, loopCount,showWaveformGraph);
+                MusicManager.startMusicWithEvents(playVolume, filePath, loopCount,showWaveformGraph);
             }
         }
 
