@@ -606,6 +606,13 @@ public class SwingingVine extends GameObject {
         return Utility.angleOfVector(anchorPoint.x, anchorPoint.y, point.x, point.y);
     }
 
+    /**
+     * Number of points along the vine; getPointAt takes indices below it.
+     */
+    public int getPointCount() {
+        return segmentPoints.size();
+    }
+
     public Point getPointAt(int index) {
         // Out-of-range indices give null instead of throwing.
         if (index < 0) return null;

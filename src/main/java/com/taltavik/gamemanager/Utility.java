@@ -1303,6 +1303,13 @@ public class Utility {
         return index;
     }
 
+    /**
+     * Intersection lists hold packed pairs (value, angle): the index of the value nearest v.
+     */
+    public static int getNearestIntersectionIndex(float[] intersections, float v) {
+        return nearestEvenIndex(intersections, v);
+    }
+
     public static  float screenToWorldY(  float y) {
         // This mirrors screenToWorldX for y, using the screen centre and the inverse camera scale.
         return rotatedPointY(GameManager.pendingRequests/2,GameManager.retryCount/2,0, y, 0,1/GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().cameraPosition.y;
