@@ -726,7 +726,7 @@ public class CustomVFX extends Enemy {
     @Override
     public void particleEffectEmissionComplete(ParticleEffect particleEffect) {
 
-        ParticleEffectManager.removeEffect(particleEffect);
+        ParticleEffectManager.release(particleEffect);
     }
 
     @Override

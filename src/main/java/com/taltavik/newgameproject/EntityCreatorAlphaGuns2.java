@@ -135,7 +135,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     public static void addToPlayerCustomBulletList(PolygonMap map, CustomBullet e, String name) {
-        CustomBulletManager.getInstance().getPlayerBullets().add(e);
+        CustomBulletManager.getInstance().getSecondaryBullets().add(e);
         if (name != null) PolygonMap.entityMap.put(name, e);
     }
 
@@ -338,7 +338,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     public static void addElementToCustomBulletList(CustomBulletManager custom, CustomBullet e, String name) {
-        custom.getBullets().add(e);
+        custom.getEntityList().add(e);
         if (name != null) PolygonMap.entityMap.put(name, e);
     }
 

@@ -563,13 +563,13 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         for (int i = 0; i < waveEntities.size(); i++) {
             Entity entity = (Entity) waveEntities.get(i);
             if (!Constants.isSpawnerId(entity.ID) && entity.ID != 9992) {
-                ChildParentManager.addEntity(entity);
+                ChildParentManager.linkParent(entity);
                 entity.createdAllObjects();
                 readSpawnInfo(entity);
                 readOrderInWave(entity);
             }
         }
-        PathWay.attachToListed(PolygonMap.getInstance().paths, waveEntities);
+        PathWay.attachToListed(PolygonMap.getInstance().pathWays, waveEntities);
     }
 
     public void deactivate() {
