@@ -72,10 +72,10 @@ public class GlobalObject extends Entity {
                 // and is registered through the entity creator, so it joins the map's entity list.
                 // An instance built from a map entry is not added to that list here.
                 mapInfo = new EntityMapInfo();
-                mapInfo.init();
+                mapInfo.reset();
                 mapInfo.name = GlobalObject.class.getSimpleName();
                 instance = new GlobalObject(mapInfo);
-                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(),instance,instance.name, mapInfo.entityData);
+                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(),instance,instance.name, mapInfo.attributes);
             }
             else{
                 instance = new GlobalObject(mapInfo);
@@ -161,7 +161,7 @@ public class GlobalObject extends Entity {
     public void paint(PolygonSpriteBatch glg, Point cameraPosition) {
         ParticleEffectManager.paint(glg,cameraPosition);
         if (animation != null) {
-            SpineSkeleton.paintSkeleton(glg, animation.spineSkeleton.skeleton, cameraPosition);
+            SpineSkeleton.renderAtPoint(glg, animation.spineSkeleton.skeleton, cameraPosition);
         }
     }
 
@@ -243,7 +243,7 @@ public class GlobalObject extends Entity {
         CamNode camNode = CameraController.getCurrentNode();
         if(camNode != null){
             if(key.equalsIgnoreCase("setCamNode")|| key.equalsIgnoreCase("set")){
-                CamNode otherNode = CameraController.getNode(value);
+                CamNode otherNode = CameraController.findNodeByName(value);
                 if(otherNode != null){
                     otherNode.switchFrom(CameraController.getCurrentNode());
                 }
@@ -254,7 +254,7 @@ public class GlobalObject extends Entity {
                 if(value.equals("Player")){
                     targetObject = ViewGameplay.getPlayerJA4();
                 }
-                CameraController.setTargetObject(targetObject);
+                CameraController.setCameraTarget(targetObject);
             }else if(key.equalsIgnoreCase("isTrapPlayerX")){
                 camNode.config.isTrapPlayerX = camNode.baseConfig.isTrapPlayerX = (value.equalsIgnoreCase("true"));
             }else if(key.equalsIgnoreCase("isTrapPlayerY")){
@@ -322,7 +322,7 @@ public class GlobalObject extends Entity {
             String[] keys = key.split("-");
             if(keys.length > 1){
                 if (keys[1].equalsIgnoreCase("ignorePlayerCollision")) {
-                    camNode = CameraController.getNode(keys[0]);
+                    camNode = CameraController.findNodeByName(keys[0]);
                     if(camNode != null){
                         camNode.setIgnorePlayerCollision(Boolean.parseBoolean(value));
                     }

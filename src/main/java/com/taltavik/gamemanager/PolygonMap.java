@@ -24,6 +24,7 @@ import com.taltavik.gamemanager.decorations.DecorationTimelineFX;
 import com.taltavik.gamemanager.decorations.DecorationTimelineFXMoving;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
+import com.taltavik.newgameproject.sf2.LowEndDeviceConfigManager;
 import com.taltavik.newgameproject.AdditiveObjectManager;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
@@ -361,7 +362,7 @@ public class PolygonMap {
         entityMapInfo.loadBasicInfo(this, dictionary);
 
 
-        if (Game.isLowEndDevice && entityMapInfo.mapPath.contains("LevelSelectScreen") && name.contains("cloud"))
+        if (LowEndDeviceConfigManager.lowEndMode && entityMapInfo.mapPath.contains("LevelSelectScreen") && name.contains("cloud"))
             return null;
 
 
@@ -381,7 +382,7 @@ public class PolygonMap {
 
             DecorationImage decoImg = createSpecialDecorationImage(entityMapInfo);
             if (decoImg == null) {
-                if (!entityMapInfo.entityData.containsKey("isGUIEntity"))
+                if (!entityMapInfo.attributes.containsKey("isGUIEntity"))
                     decoImg = new DecorationImage(entityMapInfo);
                 else
                     decoImg = new GUIDecoImages(entityMapInfo);
@@ -603,10 +604,10 @@ public class PolygonMap {
         this.bitmapExtension = atlasPrefix.replace(".", "");
         this.assetsFolder = assetsFolder;
         createEntities(entityCreator, definitions);
-        LoadingTimeTracker.instance.mark("loadEntities");
+        LoadingTimeTracker.genTracker.mark("loadEntities");
 
         buildGrid();
-        LoadingTimeTracker.instance.mark("setUpEntitiesMetaInfo");
+        LoadingTimeTracker.genTracker.mark("setUpEntitiesMetaInfo");
         messageQueue = new MessageQueue();
     }
 
@@ -1235,7 +1236,7 @@ public class PolygonMap {
 
 
         if (((String) entityMapInfo.attributes.get("data")).equals("victoryClipPose")) {
-            if (Game.isLowEndDevice) {
+            if (LowEndDeviceConfigManager.lowEndMode) {
                 return null;
             }
             return new EnemyCustomAnim(resources, entityMapInfo);
@@ -1251,12 +1252,12 @@ public class PolygonMap {
     public final void buildGrid() {
         ChildParentManager.linkParents(this.entities, entityMap, this.staticEntities, gameObjectMap);
         PathWay.attachToOwners(this.pathWays);
-        CollisionPoly.initializeAll(this.collisionPolys);
-        CinematicManager.onMapLoaded();
-        WaveManager.setWaves(waveMap);
-        WaveManager.setStaticGameObjects(staticGameObjectMap);
+        CollisionPoly.assignOwners(this.collisionPolys);
+        CinematicManager.notifyCreatedAllObjects();
+        WaveManager.registerWaves(waveMap);
+        WaveManager.registerSpawnPoints(staticGameObjectMap);
 
-        Wave.setGameObjects(gameObjectMap);
+        Wave.linkEntitiesToWaves(gameObjectMap);
         CollisionPoly.setUpPolys(getInstance().auxiliaryPolys, false);
         this.grid = new Grid(this.mapBounds.getLeft(), this.mapBounds.getTop(), this.mapBounds.getWidth(), this.mapBounds.getHeight());
         for (int i = 0; i < this.staticEntities.size(); i++) {
@@ -1332,7 +1333,7 @@ public class PolygonMap {
         }
 
         if (((String) entityMapInfo.attributes.get("data")).equals("victoryClipPose")) {
-            if (Game.isLowEndDevice) {
+            if (LowEndDeviceConfigManager.lowEndMode) {
                 return null;
             }
             return new EnemyJA4(resources, entityMapInfo);
@@ -1690,7 +1691,7 @@ public class PolygonMap {
         topLayerEntities.clear();
         removedEntities.clear();
         updateCounter = 0;
-        if (CameraController.mainCamera == null) {
+        if (GameManager.camera == null) {
             PlatformService.reportException("CamNull ", new NullPointerException());
             return;
         }
@@ -2368,7 +2369,7 @@ public class PolygonMap {
         }
 
         init();
-        LoadingTimeTracker.instance.mark("load .map");
+        LoadingTimeTracker.genTracker.mark("load .map");
         ArrayList definitions = loadEntityMaps(this.mapPaths, keepItGUI);
         // When no entity definitions are found, the grid, message queue and static counter reset
         // are all skipped. The map is then left without a grid.
@@ -2754,12 +2755,12 @@ public class PolygonMap {
     }
 
     public final void initializeCamNodes() {
-        DictionaryKeyValue camNodes = CameraController.camNodes;
+        DictionaryKeyValue camNodes = CameraController.nodesByName;
         if (camNodes == null) {
             return;
         }
         for (Object key : camNodes.keys()) {
-            ((CamNode) CameraController.camNodes.get((String) key)).initialize();
+            ((CamNode) CameraController.nodesByName.get((String) key)).initialize();
         }
     }
 
@@ -3033,9 +3034,9 @@ public class PolygonMap {
                 this.topLayerEntities.add(e);
             } else {
                 if (e.is3DEntity) {
-                    GameGDX.instance.beginModelBatch();
+                    GameGDX.instance.endRenderPass();
                     e.paint3D(GameGDX.instance.modelBatch, cameraPosition);
-                    GameGDX.instance.endModelBatch();
+                    GameGDX.instance.beginRenderPass();
                     e.paintEntity(g, cameraPosition);
                     if (Debug.debugEnabled && !DebugEntityEditor.showControls) {
                         e.entityPaintDebug(g, this.cameraPosition);
@@ -3112,8 +3113,8 @@ public class PolygonMap {
             CinematicManager.paintPathsDebug(g, this.cameraPosition);
         }
         if (Debug.debugEnabled && !DebugEntityEditor.showControls) {
-            paintRect.paintDebug(g, "paintRect", this.cameraPosition, 0, 255, 0, 255, CameraController.scale);
-            cullRect.paintDebug(g, "objectRemoveRect", this.cameraPosition, 255, 0, 0, 255, CameraController.scale);
+            paintRect.paintDebug(g, "paintRect", this.cameraPosition, 0, 255, 0, 255, GameManager.camera.getZoom());
+            cullRect.paintDebug(g, "objectRemoveRect", this.cameraPosition, 255, 0, 0, 255, GameManager.camera.getZoom());
         }
         if (Debug.showGrid) {
             this.grid.paintCells(g, this.cameraPosition);
