@@ -295,6 +295,11 @@ public class ScoreManager {
             shots++;
         }
 
+        /** Counts a player bullet that damaged something; Bullet registers each bullet once. */
+        public void registerHit(int gunType) {
+            hitCount++;
+        }
+
         public void reset() {
             hitCount = 0;
             shots = 0;
