@@ -121,7 +121,7 @@ public class SniperMarker extends GameObject {
         // casts truncate, so -200.7 becomes -200. Other types sit at their map position and wait
         // for an activate event.
         if (type == 1) {
-            Entity player = ViewGameplay.playerQuery.findNearest(position);
+            Entity player = ViewGameplay.playerQuery.getPlayer(position);
             position.x = player.position.x + PlatformService.nextIntInRange((int) leftRange, (int) rightRange);
             position.y = player.position.y + PlatformService.nextIntInRange((int) topRange, (int) bottomRange);
             activated = true;

@@ -357,7 +357,7 @@ public class PlayerJA4 extends Player {
 
     private void initAnimation() {
         VFXData.preload("sideConfetti/1");
-        SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin(),
+        SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName(),
                 BitmapCacher.playerSkeletonScale);
         rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
         boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
@@ -1257,7 +1257,7 @@ public class PlayerJA4 extends Player {
     public void onActionPressed(AG2Action action) {
         ButtonListener listener = Player.buttonListener;
         if (listener != null) {
-            listener.onPressed(action);
+            listener.onButtonPressed(action);
         }
         switch (action) {
             case UP:
@@ -1271,7 +1271,7 @@ public class PlayerJA4 extends Player {
                 break;
             case SHOOT:
                 shootPressed = true;
-                stateManager.onShootPressed();
+                stateManager.updateStateTransitions();
                 break;
             case JUMP:
                 onJumpPressed();
@@ -1712,7 +1712,7 @@ public class PlayerJA4 extends Player {
     public void onActionReleased(AG2Action action) {
         ButtonListener listener = Player.buttonListener;
         if (listener != null) {
-            listener.onReleased(action);
+            listener.onButtonReleased(action);
         }
         switch (action) {
             case UP:

@@ -191,8 +191,8 @@ public class FruitBomb extends Bullet
      */
     public void animationStateComplete(int trackId) {
         if (trackId == explodeAnim) {
-            if (ViewGameplay.getPlayer().carriedObject != null && ViewGameplay.getPlayer().carriedObject.UID == UID) {
-                ViewGameplay.getPlayer().dropCarriedObject(0);
+            if (ViewGameplay.getPlayer().pickedUpObject != null && ViewGameplay.getPlayer().pickedUpObject.UID == UID) {
+                ViewGameplay.getPlayer().throwObjectVertical(0);
                 detonating = false;
             }
             killBullet(false);

@@ -254,9 +254,9 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
                 }
             }
 
-            onDoubleJump();
+            playJumpSound();
         } else {
-            onFirstJump();
+            playJumpSound();
         }
 
         player.playerJA4.addJumpCount(1);

@@ -218,7 +218,7 @@ public class PlayerStateManager {
         if (player.playerJA4.playerType == PlayerJA4.PlayerType.NORMAL) {
             PlayerStateJump jumpState =(PlayerStateJump) getState(6);
             jumpState.setSpeedMultiplier(speedMultiplier);
-            player.detachFromPlatform();
+            player.leaveStandingPoly();
             changeState(jumpState);
         } else changeState(getState(6));
     }
@@ -304,7 +304,7 @@ public class PlayerStateManager {
         if (isSpecialState(newState))
             player.playerJA4.onMovingSurface = false;
         if (isInsideCannon())
-            player.detachFromPlatform();
+            player.leaveStandingPoly();
     }
 
     public final boolean isSpecialState(PlayerState state) {

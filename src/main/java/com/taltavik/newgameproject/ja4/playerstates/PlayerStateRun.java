@@ -33,7 +33,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
             return stateManager.getState(29);
         }
         // A camera push while moving starts a slide.
-        if (player.playerJA4.onMovingSurface && isMoving())
+        if (player.playerJA4.onMovingSurface && isAboveSpeedThreshold())
             return stateManager.getState(14);
         // With no movement input and no auto run, falls back to the grounded state, which here
         // resolves to stand.

@@ -93,7 +93,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         this.moveSpeed = 0;
         friction = 0.02f;
 
-        if (!isMovingFastEnough() || !((PlayerJA4) player).onMovingSurface) {
+        if (!isAboveSpeedThreshold() || !((PlayerJA4) player).onMovingSurface) {
             this.shouldStop = true;
             friction = 0.09f;
         }
@@ -257,7 +257,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public boolean isMovingFastEnough() {
+    public boolean isAboveSpeedThreshold() {
         // Compares magnitudes only, so a ground angle at least as steep as the slope in either
         // direction passes.
         return Math.abs(player.groundAngle) >= Math.abs(((PlayerJA4) player).slopeAngle);

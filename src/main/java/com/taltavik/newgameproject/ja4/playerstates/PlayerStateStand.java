@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.player.PlayerState;
  * air and the idle timer.
  */
 public class PlayerStateStand extends PlayerState {
-    public Timer idleTimer = new Timer(Player.idleWaitTime);
+    public Timer idleTimer = new Timer(PlayerJA4.idleTime);
     public boolean readyToIdle;
 
     public PlayerStateStand(Player player, PlayerStateManager manager, int id) {
@@ -68,7 +68,7 @@ public class PlayerStateStand extends PlayerState {
         // input, air, and auto-idle last.
         if (pPlayer.currentVine != null)//check for vine behavior
             return stateManager.getState(29);
-        if (pPlayer.onMovingSurface && isMovingFastEnough()) // check camera push
+        if (pPlayer.onMovingSurface && isAboveSpeedThreshold()) // check camera push
             return stateManager.getState(14);
 
         if (pPlayer.surfingOnWave || pPlayer.surfing) //check slope

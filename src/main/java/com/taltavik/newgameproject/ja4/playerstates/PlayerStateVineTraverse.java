@@ -139,7 +139,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         if (ja4.isClimbing()) return;
         // Hitting a wall queues a jump instead of turning. getNextVineState turns this into state
         // 16.
-        if(player.isWallBlocked()){
+        if(!player.canMoveForward){
             jumpQueued =true;
             return;
         }

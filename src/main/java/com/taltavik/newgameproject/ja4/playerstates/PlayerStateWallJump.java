@@ -28,7 +28,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
 
     public PlayerStateWallJump(Player player, PlayerStateManager manager, int stateID) {
         super(player, manager, stateID);
-        jumpTimer = new Timer(player.wallJumpRestrictTimer);
+        jumpTimer = new Timer(((PlayerJA4) player).wallJumpRestrictTimer);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
             return stateManager.getState(8);
         } else {
             Player player = this.player;
-            PlayerJA4 ja4Abstract = player;
+            PlayerJA4 ja4Abstract = (PlayerJA4) player;
             if (ja4Abstract.falling) {
                 return stateManager.getState(12);
             } else if (ja4Abstract.currentVine != null) {
@@ -85,7 +85,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
 
             // Positive Y velocity means falling. A falling player next to a wall goes back to
             // state 11.
-            if (player.velocity.y > 0 && player.wallEntity != null) {
+            if (player.velocity.y > 0 && ja4Abstract.grillPoly != null) {
                 return player.stateManager.getState(11);
             }
         }

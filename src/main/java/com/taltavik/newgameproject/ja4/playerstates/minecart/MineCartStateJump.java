@@ -49,7 +49,7 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
         player.jumpHeld = false;
         // A wall jump scales the jump speed by fallSpeedLimit; a normal jump uses JUMP_SPEED as it
         // is. Negative y is upward.
-        player.velocity.y = (-Player.JUMP_SPEED * (player.wallJumping ? player.fallSpeedLimit : 1f));
+        player.velocity.y = (-Player.jumpSpeed * (player.wallJumping ? player.fallSpeedLimit : 1f));
         player.wallJumping = false;
 
         PlayerJA4 this_ = player;
@@ -68,10 +68,10 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
 
         Player jumpingPlayer = this.player;
         // Remaining jumps decide between preparing a double jump and going straight to fall.
-        if (jumpingPlayer.getJumpsLeft() > 0) {
-            enterDoubleJump();
+        if (jumpingPlayer.maxJumps - jumpingPlayer.getJumpCount() > 0) {
+            playJumpSound();
         } else {
-            enterFall();
+            playFallSound();
         }
 
     }
