@@ -261,7 +261,7 @@ public class Lights
         renderedCount = 0;
         totalCount = 0;
 
-        Point offset = PolygonMap.getInstance().offset;
+        Point offset = PolygonMap.getInstance().cameraPosition;
 
         int[] cellIds = PolygonMap.farCellIds;
         if (cellIds != null) {
@@ -359,7 +359,7 @@ public class Lights
         // gives drawW*1.5*0.667 = drawW; a 1280x1024 buffer gives drawW*0.703.
         float w = drawW * ((float) frameBufferRegion.getRegionWidth() / 1280f) * ((float) 720 / frameBufferRegion.getRegionHeight());
 
-        spriteBatch.draw(frameBufferRegion, (float) CameraController.getCenterX() - (w / 2) - PolygonMap.getInstance().offset.x, (float) CameraController.getCenterY() - (drawH / 2) - PolygonMap.getInstance().offset.y, (float)w, (float)drawH);
+        spriteBatch.draw(frameBufferRegion, (float) CameraController.getCenterX() - (w / 2) - PolygonMap.getInstance().cameraPosition.x, (float) CameraController.getCenterY() - (drawH / 2) - PolygonMap.getInstance().cameraPosition.y, (float)w, (float)drawH);
         // Restores normal alpha blending for later drawing.
         spriteBatch.setBlendFunction(770, 771);
 

@@ -1095,7 +1095,7 @@ public class PlayerJA4 extends Player {
             float x = position.x - 100.0F;
             if (rightWallPoly != null && x < CameraController.getLeft()) {
                 onSquashed();
-                squashRespawnTimer.forceFinish(true);
+                squashRespawnTimer.start(true);
             }
         }
     }
@@ -1419,7 +1419,7 @@ public class PlayerJA4 extends Player {
         if (water != null) {
             // A NORMAL player teleported outside their water leaves it. Other types keep the water
             // reference.
-            if (!Utility.isInside(water, x, y) && playerType == PlayerType.NORMAL) {
+            if (!Utility.entityContainsPoint(water, x, y) && playerType == PlayerType.NORMAL) {
                 clearDrawOrderOverride();
                 this.currentWater = null;
                 inWater = false;
@@ -2042,13 +2042,13 @@ public class PlayerJA4 extends Player {
         float x = screenPositionX;
         if (x != -999.0F) {
             // A fixed screen position is shifted each frame by the auto-scroll. -999 disables it.
-            float scrolledX = screenPositionX = x - CameraAutoScroll.scrollX;
+            float scrolledX = screenPositionX = x - CameraAutoScroll.deltaX;
             cameraFollowPoint.x = scrolledX;
             cameraFollowSpeed = 0.01F;
         }
         float y = screenPositionY;
         if (y != -999.0F) {
-            float scrolledY = screenPositionY = y - CameraAutoScroll.scrollY;
+            float scrolledY = screenPositionY = y - CameraAutoScroll.deltaY;
             cameraFollowPoint.y = scrolledY;
         }
     }
@@ -2062,21 +2062,21 @@ public class PlayerJA4 extends Player {
             position = ((Cannon) target).getAimPosition();
             pathSpeed = ((Cannon) PlayerStateShootOnPathAbstract.pathTarget).shootSpeed;
         } else if (target instanceof PlatformGameObject) {
-            pathWay.attach(this);
+            pathWay.attachToEntity(this);
             pathSpeed = ((PlatformGameObject) PlayerStateShootOnPathAbstract.pathTarget).movementSpeed;
         } else if (target instanceof EnemyJA4) {
             pathSpeed = ((EnemyJA4) target).movementSpeed;
             savedVelocityX = velocity.x;
-            pathWay.attachAt(this, -1);
+            pathWay.attachTo(this, -1);
         }
         PathWay path = this.pathWay;
         // The path restarts from its start indices, and the initial velocity is the unit direction
         // toward the next point.
         path.currentIndex = path.startIndex;
-        path.nextIndex = path.startNextIndex;
-        float[] nextPoint = path.points[path.nextIndex];
-        Point direction = Utility.getDirection(position, new Point(nextPoint[0], nextPoint[1]));
-        velocity.copy(direction);
+        path.nextIndex = path.lastTargetIndex;
+        float[] nextPoint = path.vertices[path.nextIndex];
+        Point direction = Utility.normalizedDirection(position.x, position.y, nextPoint[0], nextPoint[1]);
+        velocity.set(direction);
     }
 
     public void initialize() {
@@ -2128,11 +2128,11 @@ public class PlayerJA4 extends Player {
     public final void updateSurroundings() {
         if (inWater) {
             canSwimForward = true;
-            float angle = Utility.getAngle(velocity.x, -velocity.y);
+            float angle = Utility.atan2Deg(velocity.x, -velocity.y);
             float x = position.x;
             float y = position.y;
-            swimProbeX = Utility.rotateX(x, y, x + 110.0F, y, angle);
-            swimProbeY = Utility.rotateY(x, y, 110.0F + x, y, angle);
+            swimProbeX = Utility.rotatedOffsetX(x, y, x + 110.0F, y, angle);
+            swimProbeY = Utility.rotatedOffsetY(x, y, 110.0F + x, y, angle);
             CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(swimProbeX, swimProbeY,
                     CollisionPoly.FLAG_IGNORE_PLAYER);
             if (poly != null && !poly.isGrill && !poly.ignoresTopAndSide && !poly.isPassThroughSides && !poly.ignoresPlayer && !poly.isDeath
@@ -3164,7 +3164,7 @@ public class PlayerJA4 extends Player {
                         // Vertical speed eases toward minecartWaterRiseTarget by
                         // minecartWaterRiseSpeed per frame. Holding jump while rising moves it
                         // 1.5x as far.
-                        velocity.y = Utility.approach(velocity.y, minecartWaterRiseTarget, minecartWaterRiseSpeed);
+                        velocity.y = Utility.moveTowards(velocity.y, minecartWaterRiseTarget, minecartWaterRiseSpeed);
                         float factor = activePlayer.jumpPressed && velocity.y < 0.0F ? 1.5F : waterRiseFactor;
                         position.y += velocity.y * factor;
                     }
@@ -3191,7 +3191,7 @@ public class PlayerJA4 extends Player {
         } else if (type == PlayerType.FLOAT) {
             // In float mode the moving direction follows the sign of horizontal speed, not the
             // input.
-            movingDirection = Utility.signum(velocity.x);
+            movingDirection = Utility.sign(velocity.x);
             updateLedgeState();
             applyGravity(deltaTime);
             checkCeilingCollision();

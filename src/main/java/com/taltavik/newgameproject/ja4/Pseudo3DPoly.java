@@ -113,8 +113,8 @@ public class Pseudo3DPoly extends GameObject {
         float partWidth = cWidth / iterations;
         float partU2 = partU / iterations;
 
-        float leftMax = Utility.transformX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, 0 + GameManager.cameraOffsetX, 0, 0, CameraController.getWidth() / 1280f, 1);
-        float rightMax = Utility.transformX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, 1280f - GameManager.cameraOffsetX, 0, 0, CameraController.getWidth() / 1280f, 1);
+        float leftMax = Utility.rotatedPointX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, 0 + GameManager.cameraOffsetX, 0, 0, CameraController.getWidth() / 1280f, 1);
+        float rightMax = Utility.rotatedPointX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, 1280f - GameManager.cameraOffsetX, 0, 0, CameraController.getWidth() / 1280f, 1);
 
         float srtU = 0;
         float endU = partU2;
@@ -279,10 +279,10 @@ public class Pseudo3DPoly extends GameObject {
     @Override
     public void updateObjectBounds() {
         //update edges
-        if (CameraController.instance == null) return;
+        if (!CameraController.isInitialized()) return;
 
-        Pseudo3DUtils.updateEdge(startEdge, CameraController.getCenterX(), CameraController.getCenterY(), PolygonMap.getInstance().offset);
-        Pseudo3DUtils.updateEdge(endEdge, CameraController.getCenterX(), CameraController.getCenterY(), PolygonMap.getInstance().offset);
+        Pseudo3DUtils.updateEdge(startEdge, CameraController.getCenterX(), CameraController.getCenterY(), PolygonMap.getInstance().cameraPosition);
+        Pseudo3DUtils.updateEdge(endEdge, CameraController.getCenterX(), CameraController.getCenterY(), PolygonMap.getInstance().cameraPosition);
 
         // The same width falloff as screenX, stored for each edge.
         startEdge.halfWidth = width / 2 - (width / 2 * (startEdge.origin.z / 1000f));

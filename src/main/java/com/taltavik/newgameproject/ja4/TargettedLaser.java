@@ -99,7 +99,7 @@ public class TargettedLaser extends Bullet {
             return segmentIntersections.get(0).point;
         } else {
             //no polygon found inside the paint rect means we have detected a gap between polygons...
-            if (PolygonMap.paintRect.containsPoint(desiredX , desiredY))  {
+            if (PolygonMap.paintRect.contains(desiredX , desiredY))  {
                 if (tries > 50) {
                     tries = 0;
                     return null;
@@ -118,7 +118,7 @@ public class TargettedLaser extends Bullet {
     public static void deallocatePool() {
         try {
             if (pool != null) {
-                pool.deallocateAll();
+                pool.releaseAll();
             }
             pool = null;
         } catch (Exception e) {
@@ -333,7 +333,7 @@ public class TargettedLaser extends Bullet {
             // Lower bound of one screen span, so a short hit still draws a beam at least
             // screen-wide. xScale = dst / 915, taking 915 as the unscaled beam length: a 1830-unit
             // reach gives xScale 2.
-            dst = Utility.clamp(dst, CameraController.getScreenSpan(), dst);
+            dst = Utility.clamp(dst, CameraController.getWidth(), dst);
             float xScale=dst/ 915;
             float yScale =getScaleY();
             setScale(xScale,yScale);
@@ -408,11 +408,11 @@ public class TargettedLaser extends Bullet {
      */
     private Point detectEdgeOfScreen(Bone shootBone) {
         Point groundDirection = new Point(Utility.cosDeg(rotation), -Utility.sinDeg(rotation));
-        checkX = shootBone.getWorldX() + (groundDirection.x * CameraController.getScreenSpan());
-        checkY = shootBone.getWorldY() + (groundDirection.y * CameraController.getScreenSpan());
+        checkX = shootBone.getWorldX() + (groundDirection.x * CameraController.getWidth());
+        checkY = shootBone.getWorldY() + (groundDirection.y * CameraController.getWidth());
         //check for intersection..
-        tempRect.setRect(PolygonMap.paintRect);
-        tempRect2.setRect(PolygonMap.paintRect);
+        tempRect.copyFrom(PolygonMap.paintRect);
+        tempRect2.copyFrom(PolygonMap.paintRect);
         tempRect.scale(1.1f, 1.1f);
         tempRect2.scale(0.9f, 0.9f);
         //use paint rect to detect intersection

@@ -572,9 +572,9 @@ public class Boulder extends GameObject
 
                 // Keeps the boulder from moving left of the map offset by more than half its
                 // width.
-                if(position.x < PolygonMap.getInstance().offset.x - this.collision.getWidth() * 0.5f)
+                if(position.x < PolygonMap.getInstance().cameraPosition.x - this.collision.getWidth() * 0.5f)
                 {
-                    position.x = PolygonMap.getInstance().offset.x - this.collision.getWidth() * 0.5f;
+                    position.x = PolygonMap.getInstance().cameraPosition.x - this.collision.getWidth() * 0.5f;
                 }
             }
 

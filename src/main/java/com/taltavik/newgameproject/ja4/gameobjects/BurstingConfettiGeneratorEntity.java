@@ -277,7 +277,7 @@ public class BurstingConfettiGeneratorEntity extends Entity {
             boundsPolyLine[4] = right;  boundsPolyLine[5] = bottom;     // Bottom Right
             boundsPolyLine[6] = left;   boundsPolyLine[7] = bottom;     // Bottom Left
 
-            Bitmap.drawPolyline(spriteBatch, boundsPolyLine, (int) CameraController.zoom, 4, 255, 0, 255, 255, -cameraPosition.x, -cameraPosition.y);
+            Bitmap.drawPolyline(spriteBatch, boundsPolyLine, (int) CameraController.lineWidth, 4, 255, 0, 255, 255, -cameraPosition.x, -cameraPosition.y);
         }
     }
 

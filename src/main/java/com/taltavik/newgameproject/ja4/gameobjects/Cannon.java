@@ -278,7 +278,7 @@ public class Cannon extends GameObject {
         if(type == 0 || type == 5){
             // Types 0 and 5 aim at the next path point (currentIndex + indexStep). This needs
             // pathWay set and that index inside pathPoints.
-            target = new Point(pathWay.pathPoints[pathWay.currentIndex+pathWay.indexStep][0],pathWay.pathPoints[pathWay.currentIndex+pathWay.indexStep][1]);
+            target = new Point(pathWay.vertices[pathWay.currentIndex+pathWay.step][0],pathWay.vertices[pathWay.currentIndex+pathWay.step][1]);
             // dontSetToInitialRotation leaves the cannon at its current angle instead of turning
             // toward the target.
             aiming = !dontSetToInitialRotation;
