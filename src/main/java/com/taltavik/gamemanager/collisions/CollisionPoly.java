@@ -1624,7 +1624,7 @@ public class CollisionPoly extends Collision
                 if (start.position.x > des.position.x)
                     edge.setNodes(des, start);
                 else edge.setNodes(start, des);
-                PolygonMap.getInstance().edges.add(edge);
+                PolygonMap.getInstance().auxiliaryPolys.add(edge);
                 edges.add(edge);
             }
         }
