@@ -215,7 +215,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     public int getCurrentLevelIndex() {
         // Falls back to index 0 when no level is current, unlike the path getters, which return
         // null.
-        return LevelInfo.getCurrentLevel() != null ? LevelInfo.getCurrentLevel().getLevelIndex() : 0;
+        return LevelInfo.getCurrentLevel() != null ? LevelInfo.getCurrentLevel().getIndex() : 0;
     }
 
     @Override

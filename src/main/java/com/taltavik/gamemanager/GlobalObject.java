@@ -86,7 +86,7 @@ public class GlobalObject extends Entity {
     @Override
     public void animationEvent(int trackIndex, float trackTime, String eventName) {
         // Any event name containing "flash" counts. onFlashStart fires only on the first flash of
-        // a run, but Lights.flash fires on every one.
+        // a run, but the light flash fires on every one.
         if(eventName.contains("flash")){
             if(Lights.lightsEnabled) {
                 if(!flashActive) {
@@ -94,7 +94,7 @@ public class GlobalObject extends Entity {
                     PolygonMap.getInstance().notifyExternalEvent621();
                 }
 
-                Lights.flash();
+                Lights.toggleLightsImmediate("false");
             }
         }
     }
@@ -116,7 +116,7 @@ public class GlobalObject extends Entity {
             if(Lights.lightsEnabled) {
                 flashActive = false;
                 PolygonMap.getInstance().notifyExternalEvent622();
-                Lights.endFlash("true");
+                Lights.toggleLightsImmediate("true");
             }
         }
     }
@@ -152,7 +152,7 @@ public class GlobalObject extends Entity {
             String warningSwitch = typeName.substring(22);
             Switch_v2 controllerSwitch = (Switch_v2) PolygonMap.entityMap.get(warningSwitch);
             ViewGameplay.showScreen(ViewGameplay.warningScreen);
-            ScreenWarning.controllerSwitch = controllerSwitch;
+            ScreenWarning.warningSwitch = controllerSwitch;
 
         }
     }
@@ -245,7 +245,7 @@ public class GlobalObject extends Entity {
             if(key.equalsIgnoreCase("setCamNode")|| key.equalsIgnoreCase("set")){
                 CamNode otherNode = CameraController.findNodeByName(value);
                 if(otherNode != null){
-                    otherNode.switchFrom(CameraController.getCurrentNode());
+                    otherNode.activate(CameraController.getCurrentNode());
                 }
             }else if(key.equalsIgnoreCase("setTargetObject")){
                 // The name "Player" is replaced by the live player object instead of the map
@@ -306,7 +306,7 @@ public class GlobalObject extends Entity {
             ScreenWarning warning = (ScreenWarning) ViewGameplay.warningScreen;
             warning.setWarningText(value);
             ViewGameplay.showScreen(ViewGameplay.warningScreen);
-            ScreenWarning.controllerSwitch = controllerSwitch;
+            ScreenWarning.warningSwitch = controllerSwitch;
         }
         else if (key.contains("enemyBlink")) {
             Enemy.setBlink(Boolean.parseBoolean(value));

@@ -193,10 +193,10 @@ public class PolygonMap {
         if (bulletSpawnerMap != null) {
             Iterator iterator = bulletSpawnerMap.keyIterator();
             while (iterator.moveNext()) {
-                if (((BulletSpawner) bulletSpawnerMap.get(iterator.current())).bulletList != null) {
-                    ((BulletSpawner) bulletSpawnerMap.get(iterator.current())).bulletList.clear();
+                if (((BulletSpawner) bulletSpawnerMap.get(iterator.current())).spawnedBullets != null) {
+                    ((BulletSpawner) bulletSpawnerMap.get(iterator.current())).spawnedBullets.clear();
                 }
-                ((BulletSpawner) bulletSpawnerMap.get(iterator.current())).bulletList = null;
+                ((BulletSpawner) bulletSpawnerMap.get(iterator.current())).spawnedBullets = null;
             }
             bulletSpawnerMap.clear();
         }
@@ -945,11 +945,11 @@ public class PolygonMap {
     }
 
     public ArrayList getCustomBullets() {
-        return CustomBulletManager.getInstance().getActiveBullets();
+        return CustomBulletManager.getInstance().getEntityList();
     }
 
     public void sendBulletExternalEvent() {
-        ArrayList bullets = CustomBulletManager.getInstance().getBullets();
+        ArrayList bullets = CustomBulletManager.getInstance().getEntityList();
         for (int i = 0; i < bullets.size(); i++) {
             ((CustomBullet) bullets.get(i)).onExternalEvent(619, InvalidEntity.getInstance());
         }
@@ -1271,8 +1271,8 @@ public class PolygonMap {
             }
         }
 
-        for (int i = 0; i < Lights.areaLights.size(); i++) {
-            final AreaLight areaLight = (AreaLight) Lights.areaLights.get(i);
+        for (int i = 0; i < Lights.mapLightEntities.size(); i++) {
+            final AreaLight areaLight = (AreaLight) Lights.mapLightEntities.get(i);
             if (areaLight.areObjectBoundsInsideRect(this.mapBounds)) {
                 // An area light that has a parent is given fresh bounds and added as a moving
                 // entry. Lights with no parent (ID -1) are fixed in place.
@@ -1862,7 +1862,7 @@ public class PolygonMap {
         DebugScreenDisplay.addDebugText("Grid Operations ", gridOperationCount);
         Fruit.updateAll();
         BitmapTrail.updateTrails();
-        DecorationAnimation.updateShared();
+        DecorationAnimation.toggleAlternatingPhase();
         CustomBulletManager.getInstance().updateBullets();
         CinematicManager.updateCinematics();
         if (ViewGameplay.updateThread == null) {
@@ -2832,7 +2832,7 @@ public class PolygonMap {
         AreaLight al = new AreaLight(entityMapInfo);
 
         entityMap.put(entityMapInfo.name, al);
-        Lights.areaLights.add(al);
+        Lights.mapLightEntities.add(al);
 
         return al;
     }
@@ -3047,7 +3047,7 @@ public class PolygonMap {
                 } else {
 
                     if (e.hasRunTimeLight) {
-                        Lights.applyLight(e);
+                        Lights.addLightEntity(e);
                     }
                     // The batch field is compared before and after painting to log any entity that
                     // caused a texture switch.

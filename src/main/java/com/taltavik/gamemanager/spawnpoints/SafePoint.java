@@ -40,7 +40,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
         loadParams(eMapInfo);
 
         collision = new CollisionBlender(this, eMapInfo.bounds);
-        collision.setCollisionMode("onlyWithPlayer");
+        collision.setMode("onlyWithPlayer");
         this.gameObject = this;
     }
 
