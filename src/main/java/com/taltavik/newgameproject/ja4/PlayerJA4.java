@@ -333,7 +333,7 @@ public class PlayerJA4 extends Player {
         chasingSlotArrayList = new ArrayList<>();
         // The primary slot sits on the player. Four more sit 200 units to each side.
         ChasingSlot slot = new ChasingSlot(0.0F, 0.0F, this);
-        slot.isPrimary = true;
+        slot.active = true;
         chasingSlotArrayList.add(slot);
         chasingSlotDistance = 200;
         chasingSlotArrayList.add(new ChasingSlot(0.0F, -200, this));
@@ -357,7 +357,7 @@ public class PlayerJA4 extends Player {
 
     private void initAnimation() {
         VFXData.preload("sideConfetti/1");
-        SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin(),
+        SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName(),
                 BitmapCacher.playerSkeletonScale);
         rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
         boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
@@ -546,12 +546,12 @@ public class PlayerJA4 extends Player {
             if (!poly.isDeath && !poly.isHurtNoCollision) {
                 if (!poly.isSecretArea && !poly.isSwitchActivator) {
                     if (poly.isHurt) {
-                        takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                        applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                     }
                     if (movementLocked) {
                         return false;
                     }
-                    float wallX = Utility.getNearestIntersectionValue(poly.getXIntersections(poly.queryY), this.position.x);
+                    float wallX = Utility.nearestValue(poly.getXIntersections(poly.queryY), this.position.x);
                     float distance = Math.abs(probeX - this.position.x);
                     // Intersections more than 150 units from the probe are ignored and the player
                     // keeps moving.
@@ -580,7 +580,7 @@ public class PlayerJA4 extends Player {
                 return true;
             }
             if (poly.isHurtNoCollision) {
-                takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
             }
         }
         // Returns true (forward is free) for misses, pass-through polys, hazards and zones. Only a
@@ -739,7 +739,7 @@ public class PlayerJA4 extends Player {
     }
 
     public final void loadAnimationMixing() {
-        animation.spineSkeleton.setDefaultMix(0.2F);
+        animation.spineSkeleton.advanceTime(0.2F);
         try {
             // Each mixing line is "from;to-duration". A bad line is skipped without stopping the
             // rest.
@@ -751,7 +751,7 @@ public class PlayerJA4 extends Player {
                 String to = mix[0];
                 float duration = Float.parseFloat(mix[1]);
                 try {
-                    animation.spineSkeleton.setMix(from, to, duration);
+                    animation.spineSkeleton.setMixByName(from, to, duration);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1095,7 +1095,7 @@ public class PlayerJA4 extends Player {
             float x = position.x - 100.0F;
             if (rightWallPoly != null && x < CameraController.getLeft()) {
                 onSquashed();
-                squashRespawnTimer.forceFinish(true);
+                squashRespawnTimer.start(true);
             }
         }
     }
@@ -1103,10 +1103,10 @@ public class PlayerJA4 extends Player {
     public void cleanupChasingSlots() {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
-            Entity occupant = slot.occupant;
+            Entity occupant = slot.target;
             // Slots held by dead or removed occupants are freed so new chasers can take them.
             if (occupant != null && (occupant.currentHP <= 0.0F || occupant.shouldRemove())) {
-                slot.release();
+                slot.clearTarget();
             }
         }
     }
@@ -1213,8 +1213,8 @@ public class PlayerJA4 extends Player {
     }
 
     public final boolean landOnBoundingBox(GameObject object, float feetY, int attachmentIndex, BoundingBoxAttachment attachment) {
-        float[] intersections = object.collision.spineCollision.getYIntersections(position.x, attachmentIndex);
-        int index = Utility.getTopIntersectionIndex(intersections);
+        float[] intersections = object.collision.spineCollision.getYIntersectionsWithAngles(position.x, attachmentIndex);
+        int index = Utility.minEvenIndex(intersections);
         float surfaceY = intersections[index];
         // Only surfaces within 25 units of the feet are landed on, and not ones tilted past 55
         // degrees.
@@ -1257,7 +1257,7 @@ public class PlayerJA4 extends Player {
     public void onActionPressed(AG2Action action) {
         ButtonListener listener = Player.buttonListener;
         if (listener != null) {
-            listener.onPressed(action);
+            listener.onButtonPressed(action);
         }
         switch (action) {
             case UP:
@@ -1271,7 +1271,7 @@ public class PlayerJA4 extends Player {
                 break;
             case SHOOT:
                 shootPressed = true;
-                stateManager.onShootPressed();
+                stateManager.updateStateTransitions();
                 break;
             case JUMP:
                 onJumpPressed();
@@ -1292,8 +1292,8 @@ public class PlayerJA4 extends Player {
     }
 
     public final boolean pushOffWall(GameObject object, float probeX, int direction, int attachmentIndex, BoundingBoxAttachment attachment) {
-        float[] intersections = object.collision.spineCollision.getXIntersections(position.y, attachmentIndex);
-        int index = Utility.getTopIntersectionIndex(intersections);
+        float[] intersections = object.collision.spineCollision.getXIntersectionsWithAngles(position.y, attachmentIndex);
+        int index = Utility.minEvenIndex(intersections);
         float wallX = intersections[index];
         // Only walls within 50 units of the probe push the player out.
         if (Math.abs(wallX - probeX) < 50.0F) {
@@ -1419,7 +1419,7 @@ public class PlayerJA4 extends Player {
         if (water != null) {
             // A NORMAL player teleported outside their water leaves it. Other types keep the water
             // reference.
-            if (!Utility.isInside(water, x, y) && playerType == PlayerType.NORMAL) {
+            if (!Utility.entityContainsPoint(water, x, y) && playerType == PlayerType.NORMAL) {
                 clearDrawOrderOverride();
                 this.currentWater = null;
                 inWater = false;
@@ -1657,8 +1657,8 @@ public class PlayerJA4 extends Player {
                     if (!poly.equals(ceilingPoly) && !poly.equals(groundPoly)) {
                         wallPoly = poly;
                         poly.playersOnTop.add(activePlayer);
-                        float[] intersections = poly.getXIntersectionsWithAngle(poly.queryY);
-                        int index = Utility.getNearestIntersectionIndex(intersections, position.x);
+                        float[] intersections = poly.getHorizontalIntersections(poly.queryY);
+                        int index = Utility.nearestEvenIndex(intersections, position.x);
                         float wallX = intersections[index];
                         float wallAngle = intersections[index + 1];
                         float frontX = position.x + halfWidthOffset + probeOffset;
@@ -1678,7 +1678,7 @@ public class PlayerJA4 extends Player {
                                 position.x = wallX - halfWidthOffset + dir * Utility.cosDeg(wallAngle) * movementSpeed + direction * 2 / getScaleX();
                             }
                             if (poly.isHurt) {
-                                takePolyDamage(null, poly.damage, -1);
+                                applyDamage(null, poly.damage, -1);
                             }
                             // Returns false, meaning "start sliding", only when the wall is
                             // blocked, the player is rising, and the player is not on a path.
@@ -1691,7 +1691,7 @@ public class PlayerJA4 extends Player {
                 return true;
             }
             if (poly.isHurtNoCollision) {
-                takePolyDamage(null, poly.damage, -1);
+                applyDamage(null, poly.damage, -1);
             }
         }
         return true;
@@ -1712,7 +1712,7 @@ public class PlayerJA4 extends Player {
     public void onActionReleased(AG2Action action) {
         ButtonListener listener = Player.buttonListener;
         if (listener != null) {
-            listener.onReleased(action);
+            listener.onButtonReleased(action);
         }
         switch (action) {
             case UP:
@@ -1989,8 +1989,8 @@ public class PlayerJA4 extends Player {
         if (groundIgnoreTimer.isRunning()) {
             return false;
         }
-        float[] intersections = poly.getYIntersections(poly.queryX);
-        int index = Utility.getNearestIntersectionIndex(intersections, y);
+        float[] intersections = poly.getVerticalIntersections(poly.queryX);
+        int index = Utility.nearestEvenIndex(intersections, y);
         float floorY = intersections[index];
         addDebugPoint(poly.queryX, floorY);
         float angle = -intersections[index + 1];
@@ -2042,13 +2042,13 @@ public class PlayerJA4 extends Player {
         float x = screenPositionX;
         if (x != -999.0F) {
             // A fixed screen position is shifted each frame by the auto-scroll. -999 disables it.
-            float scrolledX = screenPositionX = x - CameraAutoScroll.scrollX;
+            float scrolledX = screenPositionX = x - CameraAutoScroll.deltaX;
             cameraFollowPoint.x = scrolledX;
             cameraFollowSpeed = 0.01F;
         }
         float y = screenPositionY;
         if (y != -999.0F) {
-            float scrolledY = screenPositionY = y - CameraAutoScroll.scrollY;
+            float scrolledY = screenPositionY = y - CameraAutoScroll.deltaY;
             cameraFollowPoint.y = scrolledY;
         }
     }
@@ -2062,21 +2062,21 @@ public class PlayerJA4 extends Player {
             position = ((Cannon) target).getAimPosition();
             pathSpeed = ((Cannon) PlayerStateShootOnPathAbstract.pathTarget).shootSpeed;
         } else if (target instanceof PlatformGameObject) {
-            pathWay.attach(this);
+            pathWay.attachToEntity(this);
             pathSpeed = ((PlatformGameObject) PlayerStateShootOnPathAbstract.pathTarget).movementSpeed;
         } else if (target instanceof EnemyJA4) {
             pathSpeed = ((EnemyJA4) target).movementSpeed;
             savedVelocityX = velocity.x;
-            pathWay.attachAt(this, -1);
+            pathWay.attachTo(this, -1);
         }
         PathWay path = this.pathWay;
         // The path restarts from its start indices, and the initial velocity is the unit direction
         // toward the next point.
         path.currentIndex = path.startIndex;
-        path.nextIndex = path.startNextIndex;
-        float[] nextPoint = path.points[path.nextIndex];
-        Point direction = Utility.getDirection(position, new Point(nextPoint[0], nextPoint[1]));
-        velocity.copy(direction);
+        path.nextIndex = path.lastTargetIndex;
+        float[] nextPoint = path.vertices[path.nextIndex];
+        Point direction = Utility.normalizedDirection(position.x, position.y, nextPoint[0], nextPoint[1]);
+        velocity.set(direction);
     }
 
     public void initialize() {
@@ -2096,7 +2096,7 @@ public class PlayerJA4 extends Player {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
             // The primary slot is never returned. When every other slot is taken, a new one is
             // added at a random offset within ±200.
-            if (!slot.isPrimary && !slot.isOccupied()) {
+            if (!slot.active && !slot.hasTarget()) {
                 freeChasingSlots.add(slot);
             }
         }
@@ -2128,11 +2128,11 @@ public class PlayerJA4 extends Player {
     public final void updateSurroundings() {
         if (inWater) {
             canSwimForward = true;
-            float angle = Utility.getAngle(velocity.x, -velocity.y);
+            float angle = Utility.atan2Deg(velocity.x, -velocity.y);
             float x = position.x;
             float y = position.y;
-            swimProbeX = Utility.rotateX(x, y, x + 110.0F, y, angle);
-            swimProbeY = Utility.rotateY(x, y, 110.0F + x, y, angle);
+            swimProbeX = Utility.rotatedOffsetX(x, y, x + 110.0F, y, angle);
+            swimProbeY = Utility.rotatedOffsetY(x, y, 110.0F + x, y, angle);
             CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(swimProbeX, swimProbeY,
                     CollisionPoly.FLAG_IGNORE_PLAYER);
             if (poly != null && !poly.isGrill && !poly.ignoresTopAndSide && !poly.isPassThroughSides && !poly.ignoresPlayer && !poly.isDeath
@@ -2152,7 +2152,7 @@ public class PlayerJA4 extends Player {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
             // Only an unoccupied primary slot is returned; otherwise null.
-            if (slot.isPrimary && !slot.isOccupied()) {
+            if (slot.active && !slot.hasTarget()) {
                 return slot;
             }
         }
@@ -2450,9 +2450,9 @@ public class PlayerJA4 extends Player {
             }
         } else {
             if (waterTrailActive) {
-                SpineSkeleton.paint(batch, waterTrailSkeleton.skeleton, point);
+                SpineSkeleton.renderAtPoint(batch, waterTrailSkeleton.skeleton, point);
             }
-            SpineSkeleton.paint(batch, animation.spineSkeleton.skeleton, point);
+            SpineSkeleton.renderAtPoint(batch, animation.spineSkeleton.skeleton, point);
         }
         if (Debug.showTrail) {
             for (int i = 0; i < trailPoints.size(); i++) {
@@ -2501,10 +2501,10 @@ public class PlayerJA4 extends Player {
         }
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null && stateManager.currentState != null && !Debug.hideStateInfo) {
-            Bitmap.drawStringCentered(batch, "" + this.stateManager.currentState.getClass().getSimpleName(), position.x, top - 160.0F, point);
-            Bitmap.drawStringCentered(batch, "" + PlatformService.getAnimationName(animation.currentAnimation), position.x, top - 140.0F, point);
+            Bitmap.drawStringScaledCentered(batch, "" + this.stateManager.currentState.getClass().getSimpleName(), position.x, top - 160.0F, point, 1.0F);
+            Bitmap.drawStringScaledCentered(batch, "" + PlatformService.getHashedString(animation.currentAnimation), position.x, top - 140.0F, point, 1.0F);
             if (canHit) {
-                Bitmap.drawStringCentered(batch, "canHit: " + canHit, position.x, top - 100.0F, point);
+                Bitmap.drawStringScaledCentered(batch, "canHit: " + canHit, position.x, top - 100.0F, point, 1.0F);
             }
         }
         float firstJumpY = groundY - computeJumpOffset(1.0F, jumpHeight);
@@ -2579,7 +2579,7 @@ public class PlayerJA4 extends Player {
                 && !poly.isHurtNoCollision && !poly.ignoresTop && !poly.isGrill) {
             if (!poly.isSecretArea && !poly.isSwitchActivator) {
                 if (poly.isHurt) {
-                    takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                    applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                 }
                 boolean hangable = poly.isVines;
                 // A hangable ceiling is grabbed only when the player is not rising, is airborne,
@@ -2590,8 +2590,8 @@ public class PlayerJA4 extends Player {
                     // A hangable ceiling is grabbed only when the spot one jump height below the
                     // head is empty. This prevents hanging in a gap too low to fall from.
                     if (below == null) {
-                        float[] intersections = poly.getYIntersections(poly.queryX);
-                        int index = Utility.getNearestIntersectionIndex(intersections, headY);
+                        float[] intersections = poly.getVerticalIntersections(poly.queryX);
+                        int index = Utility.nearestEvenIndex(intersections, headY);
                         float ceilingY = intersections[index];
                         float angle = -intersections[index + 1];
                         if (angle == 90.0F) {
@@ -2628,8 +2628,8 @@ public class PlayerJA4 extends Player {
                     if (groundIgnoreTimer.isRunning()) {
                         return;
                     }
-                    float[] intersections = poly.getYIntersections(poly.queryX);
-                    int index = Utility.getNearestIntersectionIndex(intersections, position.y);
+                    float[] intersections = poly.getVerticalIntersections(poly.queryX);
+                    int index = Utility.nearestEvenIndex(intersections, position.y);
                     float ceilingY = intersections[index];
                     float angle = Utility.normalizeAngle(intersections[index + 1]);
                     // The ceiling is "flat" unless its normalised angle lies in 205-335 or in
@@ -2674,7 +2674,7 @@ public class PlayerJA4 extends Player {
             return;
         }
         if (poly != null && poly.isHurtNoCollision) {
-            takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+            applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
         }
     }
 
@@ -2695,8 +2695,8 @@ public class PlayerJA4 extends Player {
         waterTrailActive = true;
         waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
         waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
-        waterTrailSkeleton.updateSkeleton();
-        waterTrailSkeleton.updateSkeleton();
+        waterTrailSkeleton.update();
+        waterTrailSkeleton.update();
         float rootY = waterTrailRoot.getWorldY();
         for (int i = 0; i < waterTrailY.length; i++) {
             waterTrailY[i] = rootY;
@@ -2765,7 +2765,7 @@ public class PlayerJA4 extends Player {
                     // State 19 is exempt from floor hazard damage.
                     if (poly.isHurtNoCollision && !stateManager.isInState(19)) {
                         isOnGround = false;
-                        takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                        applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                         if (poly.hurtBounce) {
                             float force = poly.bounceMultiplier;
                             // Knockback from a hazard floor needs HP left after the hit. The added
@@ -2843,7 +2843,7 @@ public class PlayerJA4 extends Player {
                         }
                         isOnGround = true;
                         if (poly.isHurt) {
-                            takePolyDamage(null, poly.damage, poly.isShock ? 2 : 1);
+                            applyDamage(null, poly.damage, poly.isShock ? 2 : 1);
                         }
                         return;
                     }
@@ -3035,8 +3035,8 @@ public class PlayerJA4 extends Player {
             recoilVector.set(EnemyCustomAnim.recoilX, EnemyCustomAnim.recoilY);
             recoilVector.x = recoilVector.x - playerVector.x;
             recoilVector.y = recoilVector.y - playerVector.y;
-            recoilVector.nor_2();
-            recoilVector.scl_2(9.0F);
+            recoilVector.nor();
+            recoilVector.scl(9.0F);
             position.x += recoilVector.x;
             recoilSpeed = 9.0F;
             recoiling = false;
@@ -3046,8 +3046,8 @@ public class PlayerJA4 extends Player {
             recoilVector.set(EnemyCustomAnim.recoilX, EnemyCustomAnim.recoilY);
             recoilVector.x = recoilVector.x - playerVector.x;
             recoilVector.y = recoilVector.y - playerVector.y;
-            recoilVector.nor_2();
-            recoilVector.scl_2(recoilSpeed);
+            recoilVector.nor();
+            recoilVector.scl(recoilSpeed);
             position.x += recoilVector.x;
             if (recoilSpeed <= 0.1F) {
                 recoiling = false;
@@ -3164,7 +3164,7 @@ public class PlayerJA4 extends Player {
                         // Vertical speed eases toward minecartWaterRiseTarget by
                         // minecartWaterRiseSpeed per frame. Holding jump while rising moves it
                         // 1.5x as far.
-                        velocity.y = Utility.approach(velocity.y, minecartWaterRiseTarget, minecartWaterRiseSpeed);
+                        velocity.y = Utility.moveTowards(velocity.y, minecartWaterRiseTarget, minecartWaterRiseSpeed);
                         float factor = activePlayer.jumpPressed && velocity.y < 0.0F ? 1.5F : waterRiseFactor;
                         position.y += velocity.y * factor;
                     }
@@ -3191,7 +3191,7 @@ public class PlayerJA4 extends Player {
         } else if (type == PlayerType.FLOAT) {
             // In float mode the moving direction follows the sign of horizontal speed, not the
             // input.
-            movingDirection = Utility.signum(velocity.x);
+            movingDirection = Utility.sign(velocity.x);
             updateLedgeState();
             applyGravity(deltaTime);
             checkCeilingCollision();
@@ -3321,7 +3321,7 @@ public class PlayerJA4 extends Player {
         if (waterTrailActive) {
             waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
             waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
-            waterTrailSkeleton.updateSkeleton();
+            waterTrailSkeleton.update();
             if (waterTrailTimer.tick()) {
                 // shift the trail heights back by one bone
                 float previous = waterTrailRoot.getWorldY();

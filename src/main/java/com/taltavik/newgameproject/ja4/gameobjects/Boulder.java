@@ -211,7 +211,7 @@ public class Boulder extends GameObject
             if(!isChasing)
             {
                 float[] interectionPoint = poly.getIntersectionsAt(position.x, position.y + radius + velocity.y);
-                position.y = Utility.nearestValue(interectionPoint, poly.referenceY) - radius;
+                position.y = Utility.nearestValue(interectionPoint, poly.queryY) - radius;
             }
             else
             {
@@ -572,9 +572,9 @@ public class Boulder extends GameObject
 
                 // Keeps the boulder from moving left of the map offset by more than half its
                 // width.
-                if(position.x < PolygonMap.getInstance().offset.x - this.collision.getWidth() * 0.5f)
+                if(position.x < PolygonMap.getInstance().cameraPosition.x - this.collision.getWidth() * 0.5f)
                 {
-                    position.x = PolygonMap.getInstance().offset.x - this.collision.getWidth() * 0.5f;
+                    position.x = PolygonMap.getInstance().cameraPosition.x - this.collision.getWidth() * 0.5f;
                 }
             }
 

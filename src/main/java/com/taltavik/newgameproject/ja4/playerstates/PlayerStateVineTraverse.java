@@ -61,7 +61,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         }
         player.releaseAllActions();
         player.setPathSegment(10);
-        Entity vine = this.player.hangPoly.attachedEntity;
+        Entity vine = this.player.hangPoly.owner;
 
         // The player is drawn one step above the vine. The old order is saved so exit can restore
         // it.
@@ -139,7 +139,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         if (ja4.isClimbing()) return;
         // Hitting a wall queues a jump instead of turning. getNextVineState turns this into state
         // 16.
-        if(player.isWallBlocked()){
+        if(!player.canMoveForward){
             jumpQueued =true;
             return;
         }
