@@ -154,6 +154,20 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         }
     }
 
+    public static void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
+        renderClients(polygonSpriteBatch);
+    }
+
+    /** A press the shown clients handle is consumed. */
+    public static boolean onPointerPressed(int x, int y) {
+        return dispatchTouch(x, y);
+    }
+
+    /** Clients act on the press, so a release is consumed only while touches are blocked. */
+    public static boolean onPointerReleased(int x, int y) {
+        return isTouchBlocked(x, y);
+    }
+
     public static boolean isTouchBlocked(int i, int i2) {
         return false;
     }

@@ -391,7 +391,7 @@ public class HUDManagerJA4 {
      * animation has no mapping. A special level takes precedence over low HP.
      */
     public static void updateHealthAnimation(Player player) {
-        int animationHash = Constants.playerConstants.hudDefaultAnimation;
+        int animationHash = Constants.playerConstants.HUD_HAPPY;
         if (player != null) {
             int state = player.animation.currentAnimation;
             DictionaryKeyValue targetMap = animationMap;

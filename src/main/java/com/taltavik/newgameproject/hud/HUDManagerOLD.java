@@ -6,6 +6,8 @@ import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.camera.CamNode;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
@@ -38,6 +40,12 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
     public static Point targetPoint;
     public static float chargeRatio;
     public static ArrayList chargeEnemies;
+    /** Drawn beside the coin balance; null until a screen assigns the coin image. */
+    public static Bitmap coinIcon;
+    public static boolean visible = true;
+    /** Map positions of switches that show a warning, in the order they were added. */
+    public static ArrayList warningPoints = new ArrayList();
+    public static int survivalWavesStarted;
 
     /**
      * Disposes the GUI, charge bar, skeleton and every icon bitmap. The icon map itself keeps its
@@ -69,11 +77,48 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
      * Drops references without disposing anything; release() is the path that frees resources.
      */
     public static void resetState() {
+        warningPoints.clear();
+        survivalWavesStarted = 0;
         guiRoot = null;
         chargeBar = null;
         targetPoint = null;
         playerStartPoint = null;
         chargeEnemies = null;
+    }
+
+    /**
+     * Hides the HUD and drops the charge in progress, as when an extra life is used; show()
+     * brings the HUD back once the respawn animation ends.
+     */
+    public static void reset() {
+        visible = false;
+        chargeRatio = 0.0f;
+        playerStartPoint = null;
+        targetPoint = null;
+        chargeEnemies = null;
+    }
+
+    public static void show() {
+        visible = true;
+    }
+
+    /** Keeps a copy of the position, so the caller's point may change afterwards. */
+    public static void addWarning(Point position) {
+        warningPoints.add(new Point(position));
+    }
+
+    public static void onSurvivalWaveStarted() {
+        survivalWavesStarted++;
+    }
+
+    /**
+     * Seconds left on the current camera node's countdown, e.g. 45000 ms gives 45. Without a
+     * node or a countdown it is 0.
+     */
+    public static float getTimeLeft() {
+        CamNode node = CameraController.currentNode;
+        if (node == null || node.baseConfig == null || node.baseConfig.timer == null) return 0.0f;
+        return node.baseConfig.timer.getRemainingTime() / 1000.0f;
     }
 
     public static float getChargePercent() {

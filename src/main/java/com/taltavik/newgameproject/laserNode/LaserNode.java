@@ -61,9 +61,9 @@ public class LaserNode extends Enemy {
         // isAnimated comes from loadAttributes, so the first animation can only be picked after
         // that call.
         if (isAnimated) {
-            animation.setAnimation(Constants.LASER.IDLE, false, -1);
+            animation.setAnimation(Constants.LASER.MASTER_ANTICIPATION, false, -1);
         } else {
-            animation.setAnimation(Constants.LASER.STATIC, false, -1);
+            animation.setAnimation(Constants.LASER.SLAVE, false, -1);
         }
 
         currentHP = maxHP;
@@ -195,13 +195,13 @@ public class LaserNode extends Enemy {
             if (triggerTimer.tickBy(deltaTime) && !switchActivated) {
                 if (isAnimated) {
                     float flipAngle = rotation + 90;
-                    animation.setAnimation(Constants.LASER.FIRE, true, -1);
+                    animation.setAnimation(Constants.LASER.MASTER, true, -1);
                     if (muzzleBone != null) {
                         float muzzleScale = 0.31f;
                         muzzleVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, muzzleBone.getWorldX(), muzzleBone.getWorldY(), false, -1, flipAngle, muzzleScale, this);
                     }
                 } else {
-                    animation.setAnimation(Constants.LASER.STATIC, true, -1);
+                    animation.setAnimation(Constants.LASER.SLAVE, true, -1);
                 }
                 beam.setActive(true);
                 durationTimer.end();
@@ -211,9 +211,9 @@ public class LaserNode extends Enemy {
             if (durationTimer.tickBy(deltaTime) && !switchActivated) {
                 if (muzzleVfx != null) muzzleVfx.animation.setLoopCount(1);
                 if (isAnimated) {
-                    animation.setAnimation(Constants.LASER.IDLE, true, -1);
+                    animation.setAnimation(Constants.LASER.MASTER_ANTICIPATION, true, -1);
                 } else {
-                    animation.setAnimation(Constants.LASER.STATIC, true, -1);
+                    animation.setAnimation(Constants.LASER.SLAVE, true, -1);
                 }
                 beam.setActive(false);
                 durationTimer.stop();
@@ -284,7 +284,7 @@ public class LaserNode extends Enemy {
                 node.anchorNode = this;
                 beamTarget = node;
 
-                animation.setAnimation(Constants.LASER.STATIC, false, -1);
+                animation.setAnimation(Constants.LASER.SLAVE, false, -1);
 
                 // The beam takes the anchor's ID and map info but the linked node's damage and
                 // volume.
@@ -407,7 +407,7 @@ public class LaserNode extends Enemy {
         position.y = m;
 
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.updateObject(this);
+            PolygonMap.getInstance().grid.addGameObject(this);
         }
         updateChildren();
     }

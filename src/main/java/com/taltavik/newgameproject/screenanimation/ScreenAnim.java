@@ -51,6 +51,11 @@ public abstract class ScreenAnim {
         }
     }
 
+    public void paint(PolygonSpriteBatch pbatch)
+    {
+        draw(pbatch);
+    }
+
     public void setState(int state)
     {
         this.state = state;

@@ -41,6 +41,16 @@ public class SidePacksManager {
     }
 
     /**
+     * Shows a known pack that is not shown yet, e.g. "SUPPLY_PACK" after the small pack was
+     * closed three times. An unknown id, or packs not loaded yet, change nothing; addPackToList
+     * skips a pack already active.
+     */
+    public static void unlockPack(String packId) {
+        if (packsById == null || activePacks == null || packsById.get(packId) == null) return;
+        activatePack(packId);
+    }
+
+    /**
      * Compares pack types by combo description across active and last-chance packs. A null entry
      * or name, or a pack with no description, ends the search with false instead of skipping. Any
      * exception also ends it with false.

@@ -46,6 +46,10 @@ public class Time {
 
     }
 
+    public static String formatTime(int seconds){
+        return formatMinutesSeconds(seconds);
+    }
+
     /**
      * 125 gives "02 : 05". Negative input gives null.
      */
