@@ -280,7 +280,7 @@ public class PlayerBoulder extends GameObject {
         animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         ((SkeletonAnimation) animation).setTargetBone("rotatorBone");
-        animation.setTransform(position.x, position.y, spinAngle);
+        animation.updateTransform(position.x, position.y, spinAngle);
         collision.update();
         smokeBone = animation.spineSkeleton.skeleton.findBone("smoke");
     }

@@ -56,16 +56,16 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
     }
 
     public void playAnimationPreservingProgress(int animationID, int trackID) {
-        float previousDuration = player.animation.skeleton.getDuration();
-        float previousProgress = player.animation.skeleton.getTime();
+        float previousDuration = player.animation.spineSkeleton.getCurrentTime();
+        float previousProgress = player.animation.spineSkeleton.getTrackTime();
 
         player.animation.setAnimation(animationID, false, trackID);
 
-        float newDuration = player.animation.skeleton.getDuration();
+        float newDuration = player.animation.spineSkeleton.getCurrentTime();
         // Keeps the same fraction of playback. Example: 0.2s into a 0.4s clip maps to 0.4s in a
         // 0.8s clip. A zero previous duration would give NaN or infinity.
         float desiredPlaybackTime = previousProgress * (newDuration / previousDuration);
-        player.animation.skeleton.setTime(desiredPlaybackTime);
+        player.animation.spineSkeleton.setTime(desiredPlaybackTime);
     }
 
     @Override

@@ -42,12 +42,12 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
         // Zero velocity here means computeVelocity returned no direction, so the path has run out.
         if (point.x == 0 && point.y == 0) { //if velocity is 0
             if (player.inWater) { //if player is in water
-                return this.manager.getState(22);
+                return this.stateManager.getState(22);
             } else {
                 if (player.isOnGround) { //if player is on ground
                     return this.manager.getGroundedState(); //return ground state
                 } else {
-                    return this.manager.getState(9);
+                    return this.stateManager.getState(9);
                 }
             }
         }
@@ -55,13 +55,13 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
             return this.manager.getGroundedState(); //return ground state
         } else if (player.falling) {
             player.facingDirection = player.movingDirection;
-            return this.manager.getState(12);
+            return this.stateManager.getState(12);
         } else if (!player.canMoveForward) {
             // Velocity is cleared before the switch so state 9 starts from rest instead of
             // carrying path speed into the blocked direction.
             point.x = 0;
             point.y = 0;
-            return this.manager.getState(9);
+            return this.stateManager.getState(9);
         }
         return null;
     }
@@ -112,7 +112,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
         super.onEnter(previousState);
         playPathAnimation();
         // Path animations play at double speed; the base onExit restores the time scale to 1.
-        player.animation.skeletonAnimation.setTimeScale(2f);
+        player.animation.spineSkeleton.setTimeScale(2f);
         launchFrames = 0;
         // Cleared so decideNextState does not return the grounded state on the first update.
         player.isOnGround = false;

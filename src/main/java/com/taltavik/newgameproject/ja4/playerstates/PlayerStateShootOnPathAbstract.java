@@ -89,7 +89,7 @@ public abstract class PlayerStateShootOnPathAbstract extends PlayerStateMoveAbst
 
     @Override
     public void onExit(PlayerState state) {
-        player.animation.skeletonAnimation.setTimeScale(1.0f);
+        player.animation.spineSkeleton.setTimeScale(1.0f);
         paused = false;
         stopOnPath();
     }

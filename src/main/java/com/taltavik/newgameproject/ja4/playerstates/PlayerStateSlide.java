@@ -116,7 +116,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     public PlayerState getLandedState() {
         if (!player.isOnGround) { //if player is in air
             player.rotation = 0;
-            return this.manager.getState(9);
+            return this.stateManager.getState(9);
         }
         // While the camera push is active and the player still moves, the slide continues.
         if (((PlayerJA4) player).onMovingSurface && ((PlayerJA4) player).velocity.x != 0)
@@ -131,7 +131,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         state = getDefaultSlideState();
         if (state != null) return state;
         // State 2 is returned only when the slide was flagged to stop in this update.
-        if (shouldStop) return this.manager.getState(2);
+        if (shouldStop) return this.stateManager.getState(2);
         return null;
     }
 

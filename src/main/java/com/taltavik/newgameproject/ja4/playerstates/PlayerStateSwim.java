@@ -153,7 +153,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
 
     public void playIdleAnimation(Entity entity) {
         // A null entity or an unflipped skeleton uses the normal hit animation.
-        if (entity == null || !entity.animation.skeletonAnimation.skeleton.flipX) {
+        if (entity == null || entity.animation.spineSkeleton.skeleton.getScaleX() >= 0) {
             swimAnim = Constants.playerConstants.swimHitAnim;
         } else {
             swimAnim = Constants.playerConstants.swimHitFlippedAnim;

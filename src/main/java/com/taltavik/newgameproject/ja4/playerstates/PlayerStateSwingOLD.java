@@ -68,7 +68,7 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
         // Clearing the static swing means any later updateState without a fresh setCurrentSwing
         // would fail on a null swing.
         currentSwing = null;
-        player.animation.track.setTimeScale(1);
+        player.animation.spineSkeleton.setTimeScale(1);
     }
 
     @Override
@@ -86,12 +86,12 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
         if (player.movingDirection == -1) {
             curr = endTime + counterSwingTime / 2f;
         }
-        player.animation.track.setTime(curr);
+        player.animation.spineSkeleton.setTime(curr);
         // On a direction change the animation is reset and the new direction is remembered, so the
         // reset happens once per turn.
         if (player.movingDirection != lastMovingDirection) {
-            player.animation.resetAnimation();
-            player.animation.resetAnimation();
+            player.animation.reset();
+            player.animation.reset();
 
             lastMovingDirection = player.movingDirection;
 
@@ -113,7 +113,7 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
     public PlayerState jumpOffSwing() {
 
         if (!player.canMoveForward) {
-            player.animation.resetAnimation();
+            player.animation.reset();
         }
 
         // The hand-off to state 18 happens only while player.onSwing is set. Otherwise the player

@@ -56,7 +56,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
             this.traverseAnimating = false;
             // The standing entry intro plays at 1.5x speed. startTraverseAnimation and exit put
             // the time scale back to 1.
-            player.animation.track.setTimeScale(1.5f);
+            player.animation.spineSkeleton.setTimeScale(1.5f);
             player.animation.playAnimation(Constants.playerConstants.VINE_ENTER_ANIM, false, 1);
         }
         player.releaseAllActions();
@@ -73,7 +73,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
 
     @Override
     public void onExit(PlayerState newState) {
-        player.animation.track.setTimeScale(1);
+        player.animation.spineSkeleton.setTimeScale(1);
         jumpQueued = false;
         // Gravity stays off when moving into state 7, matching the entry shortcut from that state.
         if (newState.stateId != 7) {
@@ -106,7 +106,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     }
 
     public final void startTraverseAnimation() {
-        player.animation.track.setTimeScale(1.0f);
+        player.animation.spineSkeleton.setTimeScale(1.0f);
         traverseAnimating = true;
         if (player.isClimbing()) {
             player.animation.playAnimation(Constants.playerConstants.VINE_TRAVERSE_ANIM, false, -1);

@@ -83,16 +83,16 @@ public class PlayerStateSwingFromVine extends PlayerState {
         vine = owner.currentVine;
         // The player snaps to the nearest vine point, and that point's z becomes the starting
         // index along the vine.
-        grabPoint = vine.getNearestPoint(player.position);
-        vine.attachPlayer(grabPoint, player);
+        grabPoint = vine.findNearestPoint(player.position);
+        vine.onPointTouchedByPlayer(grabPoint, player);
 
-        player.position.setTo(grabPoint.x, grabPoint.y);
+        player.position.set(grabPoint.x, grabPoint.y);
 
         vinePosition = grabPoint.z;
 
         // Climb step per frame in index units, e.g. climbSpeed 10, factor 1, scale 1 gives 0.07
         // points per frame.
-        swingStep = player.climbSpeed * 0.007f * vine.getClimbFactor() * ((PlayerJA4)player).getScaleX();
+        swingStep = player.climbSpeed * 0.007f * vine.getClimbSpeedMultiplier() * ((PlayerJA4)player).getScaleX();
 
         savedDrawOrder = player.drawOrder;
         // Draws just in front of the vine; restored from savedDrawOrder on exit.
@@ -108,7 +108,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
     {
         // releaseVine may have detached already and cleared vine, so exit checks for null.
         if (vine != null)
-            vine.detachPlayer();
+            vine.releasePlayer();
         vine = null;
 
         ((PlayerJA4)player).onVine = false;
@@ -139,16 +139,16 @@ public class PlayerStateSwingFromVine extends PlayerState {
                 isMovingAlongVine = true;
                 vinePosition += swingStep;
 
-                if (vinePosition > vine.getPointCount() - 1) {
-                    vinePosition = vine.getPointCount() - 1;
+                if (vinePosition > vine.getLastIndex()) {
+                    vinePosition = vine.getLastIndex();
                     isMovingAlongVine = false;
                 }
             } else {
                 if (vinePosition < 1) {
                     vinePosition = 1;
                 } else {
-                    if (vinePosition > vine.getPointCount() - 1) {
-                        vinePosition = vine.getPointCount() - 1;
+                    if (vinePosition > vine.getLastIndex()) {
+                        vinePosition = vine.getLastIndex();
                     }
                 }
             }
@@ -158,13 +158,13 @@ public class PlayerStateSwingFromVine extends PlayerState {
         // Fractional part to one decimal: 3.47 gives 34.7 % 10 = 4.7, then 0.47.
         float vinePosDecimalPart = (vinePosition * 10f) % 10f / 10f;
 
-        Point p1 = vine.getPoint(vinePosIntPart);
-        Point p2 = vine.getPoint(vinePosIntPart + 1);
+        Point p1 = vine.getPointAt(vinePosIntPart);
+        Point p2 = vine.getPointAt(vinePosIntPart + 1);
 
         // Moves from p1 toward p2 by that fraction, e.g. 0.47 of the segment.
         Vector2 lerpVec = Vector2.fromPoints(p1.x, p1.y, p2.x, p2.y);
         // LERP on X and Y to move smoothly
-        Vector2.scale(lerpVec, vinePosDecimalPart);
+        Vector2.scaleBy(lerpVec, vinePosDecimalPart);
 
         vinePoint.copyFrom(p1);
         vinePoint.x += lerpVec.xValue;
@@ -176,10 +176,10 @@ public class PlayerStateSwingFromVine extends PlayerState {
         player.setPosition(x, y);
 
         // Attach point is taken again after moving, so the vine bends at the player's new spot.
-        attachPoint = vine.getNearestPoint(player.position);
-        vine.updateAttachPoint(attachPoint);
+        attachPoint = vine.findNearestPoint(player.position);
+        vine.onPointTouched(attachPoint);
 
-        float rotationAngle = (float) vine.getAngleAt(attachPoint);
+        float rotationAngle = (float) vine.getDistanceFromAnchor(attachPoint);
 
         rotationAngle += 90.0f; // Rotation angle is needed 90 degree ahead.
 
@@ -227,7 +227,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
 
         if(((PlayerJA4)player).jumpPressed)
         {
-            vine.detachPlayer();
+            vine.releasePlayer();
             ((PlayerJA4)player).onVine = false;
             ((PlayerJA4)player).currentVine = null;
 
