@@ -458,7 +458,7 @@ public class PlayerJA4 extends Player {
             if (!surfing && !surfingOnWave) {
                 isOnGround = true;
             }
-            ControllerManager.reset();
+            ControllerManager.cancelAll();
         }
     }
 
@@ -641,10 +641,10 @@ public class PlayerJA4 extends Player {
         ignoreCollisions = false;
         Point spawnPosition = spawnPoint.position;
         float x = spawnPosition.x;
-        // Unless exactPosition is set, the respawn is raised by getHitRange (1.8x the
+        // Unless forceRespawn is set, the respawn is raised by getHitRange (1.8x the
         // centre-to-feet distance), so the feet do not spawn inside the floor.
         float y = spawnPosition.y - getHitRange();
-        if (spawnPoint.exactPosition) {
+        if (spawnPoint.forceRespawn) {
             Point exactPosition = spawnPoint.position;
             x = exactPosition.x;
             y = exactPosition.y;
@@ -652,12 +652,12 @@ public class PlayerJA4 extends Player {
         teleportTo(x, y, restoreHealth);
         cannonTimer.stop();
         currentCannon = null;
-        Entity parent = spawnPoint.parent;
+        Entity parent = spawnPoint.spawnEntity;
         // ID 506 is a vine parent, which places the player on the vine.
         if (parent != null && parent.ID == 506) {
             ((SwingingVine) parent).setCustomPositionForChild(position);
         }
-        Entity spawnParent = spawnPoint.parent;
+        Entity spawnParent = spawnPoint.spawnEntity;
         // A spawn parent with ID 9991 is stored in pendingSpawn.
         if (spawnParent != null && spawnParent.ID == 9991) {
             this.pendingSpawn = spawnPoint;
@@ -783,7 +783,7 @@ public class PlayerJA4 extends Player {
                     vfx.setScale(4.0F);
                     vfx.drawOrder = drawOrder + 1.0F;
                 }
-                respawn(Respawner.getRespawnPoint(this), false);
+                respawn(Respawner.computeSpawnInfo(this), false);
             }
             squashed = false;
             ignoreCollisions = false;
@@ -2488,9 +2488,9 @@ public class PlayerJA4 extends Player {
                 Vector2 vector = new Vector2();
                 vector.x = respawnPoint.x - point.x;
                 vector.y = respawnPoint.y - point.y - 100.0F;
-                if (!Respawner.isSpawnPointValid(respawnPoint, false)) {
+                if (!Respawner.isValidSpawn(respawnPoint, false)) {
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
-                } else if (Respawner.getSpawnPointIndex(this, spawnPoints) == i) {
+                } else if (Respawner.findClosestIndex(this, spawnPoints) == i) {
                     Bitmap.drawString(batch, " " + respawnPoint.toString(), respawnPoint.x - point.x + 20.0F,
                             respawnPoint.y - point.y + 20.0F);
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
@@ -3053,27 +3053,27 @@ public class PlayerJA4 extends Player {
                 recoiling = false;
             }
         }
-        Controller controller = ControllerManager.getController();
+        Controller controller = ControllerManager.getPrimaryController();
         if (controller.type == 2) {
             DpadController dpad = (DpadController) controller;
-            float dragDistance = Utility.length(dpad.dragX, dpad.dragY);
-            if (!dpad.isTouching) {
+            float dragDistance = Utility.length(dpad.dragOffset.x, dpad.dragOffset.y);
+            if (!dpad.dpadTouchActive) {
                 inputDirection.set(0.0F, 0.0F);
                 updateFlyInput();
             } else if (playerType != PlayerType.AIR && !activePlayer.inWater) {
                 // Here inputDirection is set to the pad's own object, not a copy. The release
                 // branch then writes (0, 0) into that shared point.
-                inputDirection = dpad.direction;
+                inputDirection = dpad.directionPoint;
             } else {
-                inputDirection.x = Utility.cosDeg(dpad.angle);
-                inputDirection.y = -Utility.sinDeg(dpad.angle);
+                inputDirection.x = Utility.cosDeg(dpad.currentAngle);
+                inputDirection.y = -Utility.sinDeg(dpad.currentAngle);
             }
             // Sprint is on when the drag is within 5 units of the pad's maximum radius, or while
             // CYCLE_GUNS is held.
-            sprintInput = Utility.distance(dragDistance, dpad.maxRadius) < 5.0F || cycleGunsPressed;
+            sprintInput = Utility.distance(dragDistance, dpad.dpadRadius) < 5.0F || cycleGunsPressed;
         }
         if (Debug.showRespawnPoints) {
-            Respawner.getRespawnPoint(this);
+            Respawner.computeSpawnInfo(this);
         }
         debugPoints.clear();
         wallProbePoints.clear();
@@ -3413,7 +3413,7 @@ public class PlayerJA4 extends Player {
                 TutorialManagerJA4.hideTutorial();
                 break;
             case "flipControls":
-                ControllerManager.getController().setFlipped(Boolean.parseBoolean(argument));
+                ControllerManager.getPrimaryController().setFlipped(Boolean.parseBoolean(argument));
                 break;
             case "autoShoot":
                 // autoShoot falls through into showTutorial on purpose, so the same argument is

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.ja4.playerstates;
 
+import com.taltavik.newgameproject.beatemup.gui.screens.ScreenLevelClearJA4;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.player.Player;
@@ -55,7 +56,7 @@ public class PlayerStateVictory extends PlayerState {
         }
         player.collision.setFlag("ignoreCollisions");
 
-        ViewGameplay.victoryActive = true;
+        ScreenLevelClearJA4.victoryActive = true;
         player.setHorizontalSpeed(-5);
 
     }

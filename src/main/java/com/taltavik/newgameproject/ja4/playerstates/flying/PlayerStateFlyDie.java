@@ -28,7 +28,7 @@ public class PlayerStateFlyDie extends PlayerState {
         // end of the death animation
         if (eventID == 999) {
             if(CameraController.hasTargetEntity()) {
-                Screen s = ViewGameplay.getScreen(407);
+                Screen s = ViewGameplay.findScreenById(407);
                 // Screen 407 may not be loaded, so the null check avoids a cast on nothing.
                 if (s != null) ((ScreenBonusMessage) s).finishBonus();
             }

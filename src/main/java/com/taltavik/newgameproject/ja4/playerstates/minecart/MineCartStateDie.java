@@ -32,7 +32,7 @@ public class MineCartStateDie extends PlayerState
         if (eventID == 999) {
             if(CameraController.hasTargetEntity()) {
                 // The screen is only looked up here; its result is not used.
-                ViewGameplay.getScreen(407);
+                ViewGameplay.findScreenById(407);
             }
             else
             {
