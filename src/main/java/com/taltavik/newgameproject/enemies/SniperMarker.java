@@ -36,7 +36,7 @@ public class SniperMarker extends GameObject {
 
         super(315, entityMapInfo);
         this.type = type;
-        animation = new SkeletonAnimation(this, BitmapCacher.sniperMarkerSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.markerMissileSkeleton);
         loadConfig();
         initialize();
     }

@@ -30,8 +30,8 @@ public class CheckPointCharacter extends GameObject
 
     private void initAnimation()
     {
-        BitmapCacher.loadCheckPointCharacter();
-        animation = new SkeletonAnimation(this, BitmapCacher.checkPointCharacterResources);
+        BitmapCacher.loadCheckpoint();
+        animation = new SkeletonAnimation(this, BitmapCacher.checkpointSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         collision.setTag("onlyWithPlayer");
         animation.setAnimation(inIdleAnimation,false,-1);

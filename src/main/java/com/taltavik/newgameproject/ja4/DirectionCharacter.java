@@ -80,8 +80,8 @@ public class DirectionCharacter extends GameObject {
 
     public final void createAnimation()
     {
-        BitmapCacher.loadDirectionCharacter();
-        animation = new SkeletonAnimation(this, BitmapCacher.directionCharacterResources);
+        BitmapCacher.loadDirection();
+        animation = new SkeletonAnimation(this, BitmapCacher.directionSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         collision.setTag("ignoreCollisions");
     }

@@ -82,7 +82,7 @@ public class FruitFormationManager
         fruitPoints = new ArrayList();
 
         SkeletonResources skeletonResources = new SkeletonResources(
-                "Images/GameObjects/fruitFormations", Float.parseFloat((String) BitmapCacher.scaleValues.getOrDefault("fruitFormationScale", "1"))
+                "Images/GameObjects/fruitFormations", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("fruitFormationScale", "1"))
         );
 
         skeleton = new SpineSkeleton(new AnimationEventListener() {

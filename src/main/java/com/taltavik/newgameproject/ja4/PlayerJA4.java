@@ -358,7 +358,7 @@ public class PlayerJA4 extends Player {
     private void initAnimation() {
         VFXData.preload("sideConfetti/1");
         SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName(),
-                BitmapCacher.playerSkeletonScale);
+                BitmapCacher.playerScale);
         rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
         boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
         ((SkeletonAnimation) this.animation).setRotationBone("swimRotation");

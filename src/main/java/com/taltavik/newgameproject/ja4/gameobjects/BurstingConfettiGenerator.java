@@ -92,11 +92,11 @@ public class BurstingConfettiGenerator {
         int randomIndex = PlatformService.nextIntBelow(3);
 
         if (randomIndex == 0) {
-            animations[animationIndex].addAnimation(BitmapCacher.firstConfettiFrames, 1500);
+            animations[animationIndex].addAnimation(BitmapCacher.burstConfettiFrames1, 1500);
         } else if (randomIndex == 1) {
-            animations[animationIndex].addAnimation(BitmapCacher.secondConfettiFrames, 1500);
+            animations[animationIndex].addAnimation(BitmapCacher.burstConfettiFrames2, 1500);
         } else {
-            animations[animationIndex].addAnimation(BitmapCacher.thirdConfettiFrames, 1500);
+            animations[animationIndex].addAnimation(BitmapCacher.burstConfettiFrames3, 1500);
         }
     }
 
@@ -144,7 +144,7 @@ public class BurstingConfettiGenerator {
                     return false;
                 }
             };
-            animations[i].gameObject = gameobject;
+            animations[i].entity = gameobject;
         }
     }
 
@@ -203,7 +203,7 @@ public class BurstingConfettiGenerator {
                     float scaleX = 1.2f;
                     float scaleY = 1.2f;
                     FrameAnimation sprite = animations[i];
-                    Bitmap.drawFrameRotated(spriteBatch, sprite.frames[sprite.currentAnimation][sprite.currentFrame], x, y, sprite.getFrameWidth() / 2, sprite.getFrameHeight() / 2, scaleX, scaleY, 0f, 255, 255, 255, 255);
+                    Bitmap.drawFrameRotated(spriteBatch, sprite.frames[sprite.currentAnimation][sprite.frameIndex], x, y, sprite.getFrameWidth() / 2, sprite.getFrameHeight() / 2, scaleX, scaleY, 0f, 255, 255, 255, 255);
                 }
             }
         }

@@ -129,11 +129,11 @@ public class BurstingConfettiGeneratorEntity extends Entity {
         int randomIndex = PlatformService.nextIntBelow(3);
 
         if (randomIndex == 0) {
-            animations[animationIndex].addAnimation(BitmapCacher.firstConfettiFrames, 1500);
+            animations[animationIndex].addAnimation(BitmapCacher.burstConfettiFrames1, 1500);
         } else if (randomIndex == 1) {
-            animations[animationIndex].addAnimation(BitmapCacher.secondConfettiFrames, 1500);
+            animations[animationIndex].addAnimation(BitmapCacher.burstConfettiFrames2, 1500);
         } else {
-            animations[animationIndex].addAnimation(BitmapCacher.thirdConfettiFrames, 1500);
+            animations[animationIndex].addAnimation(BitmapCacher.burstConfettiFrames3, 1500);
         }
     }
 
@@ -176,7 +176,7 @@ public class BurstingConfettiGeneratorEntity extends Entity {
                     return false;
                 }
             };
-            animations[i].gameObject = gameobject;
+            animations[i].entity = gameobject;
         }
     }
 
@@ -263,7 +263,7 @@ public class BurstingConfettiGeneratorEntity extends Entity {
                     float x = positions[i].x - animations[i].getFrameWidth() / 2 - cameraPosition.x;
                     float y = positions[i].y - animations[i].getFrameHeight() / 2 - cameraPosition.y;
                     FrameAnimation sprite = animations[i];
-                    Bitmap.drawFrameRotated(spriteBatch, sprite.frames[sprite.currentAnimation][sprite.currentFrame], x, y, sprite.getFrameWidth() / 2, animations[i].getFrameHeight() / 2, c_scaleX, c_scaleY, 0f, 255, 255, 255, 255);
+                    Bitmap.drawFrameRotated(spriteBatch, sprite.frames[sprite.currentAnimation][sprite.frameIndex], x, y, sprite.getFrameWidth() / 2, animations[i].getFrameHeight() / 2, c_scaleX, c_scaleY, 0f, 255, 255, 255, 255);
                 }
             }
         }

@@ -136,9 +136,9 @@ public class FallingConfettiGenerator extends GameObject {
             this.movementXMin = 0f;
             this.movementXMax = 90f;
 
-            final float startX = GameManager.screenMarginX + 0f;
+            final float startX = GameManager.cameraOffsetX + 0f;
 
-            setBounds(new float[] { startX,0, GameManager.pendingRequests - GameManager.screenMarginX, GameManager.retryCount});
+            setBounds(new float[] { startX,0, GameManager.pendingRequests - GameManager.cameraOffsetX, GameManager.retryCount});
 
             BitmapCacher.loadConfetti();
 
@@ -179,7 +179,7 @@ public class FallingConfettiGenerator extends GameObject {
         // Picks a random confetti variant. Its rotation value pins the angle each frame unless it
         // is -999, which leaves free spin.
         int randFrame = PlatformService.nextIntBelow(BitmapCacher.confettiFrames.size());
-        frameAnimations[i].setFrames((SpriteFrame[]) BitmapCacher.confettiFrames.get(randFrame),(int) BitmapCacher.confettiFrameDurations.get(randFrame));
+        frameAnimations[i].setFrames((SpriteFrame[]) BitmapCacher.confettiFrames.get(randFrame),(int) BitmapCacher.confettiDurations.get(randFrame));
         frameScales[i] = (float) BitmapCacher.confettiScales.get(randFrame);
         frameTypes[i] = (int) BitmapCacher.confettiRotations.get(randFrame);
     }
@@ -246,7 +246,7 @@ public class FallingConfettiGenerator extends GameObject {
         for (int i = 0; i < particleCount; i++) {
             // Skips particles whose scaled lower half has not yet reached the top bound.
             if(particles[i].y + (frameAnimations[i].getFrameHeight() /2 * renderScales[i]) >= top){
-                SpriteFrame frame = frameAnimations[i].frames[frameAnimations[i].animationIndex][frameAnimations[i].frameIndex];
+                SpriteFrame frame = frameAnimations[i].frames[frameAnimations[i].currentAnimation][frameAnimations[i].frameIndex];
                 // Offsets by half the frame size and by the camera point so the particle centre
                 // lands at its position.
                 float screenX = particles[i].x - frameAnimations[i].getFrameWidth() / 2 - point.x;
@@ -272,7 +272,7 @@ public class FallingConfettiGenerator extends GameObject {
                     left, bottom
             };
             // Debug-only outline of the spawn bounds.
-            Bitmap.drawPolyline(polygonSpriteBatch, points, (int) CameraController.zoom, 4, 0xFF, 0x00, 0xFF, 0xFF, -point.x, -point.y);
+            Bitmap.drawPolyline(polygonSpriteBatch, points, (int) CameraController.lineWidth, 4, 0xFF, 0x00, 0xFF, 0xFF, -point.x, -point.y);
         }
     }
 
@@ -360,7 +360,7 @@ public class FallingConfettiGenerator extends GameObject {
             for (int i = 0; i < frameAnimations.length; i++) {
                 if (frameAnimations[i] == null) continue;
                 // Detached from this owner before each animation is released.
-                frameAnimations[i].owner = null;
+                frameAnimations[i].entity = null;
                 frameAnimations[i].deallocate();
                 frameAnimations[i] = null;
             }
