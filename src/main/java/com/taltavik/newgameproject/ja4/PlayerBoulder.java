@@ -179,6 +179,15 @@ public class PlayerBoulder extends GameObject {
         activated = true;
     }
 
+    /** Set by breakApart; a broken boulder cannot be picked up again. */
+    public boolean isBroken;
+
+    /** Plays the destroy animation; animationStateComplete removes the boulder when it ends. */
+    public void breakApart() {
+        isBroken = true;
+        animation.setAnimation(Constants.PLAYER_BOULDER.DESTROY, false, 1);
+    }
+
 
     public void checkGround() {
         float x = position.x;

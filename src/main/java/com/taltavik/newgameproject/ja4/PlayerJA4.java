@@ -297,7 +297,7 @@ public class PlayerJA4 extends Player {
         screenPositionY = -999.0F;
         // View 500 reads HP and lives from the level. -999 in level data means "use default",
         // which is 5 HP and 1 life.
-        if (GameManager.currentView.viewID == 500) {
+        if (GameManager.currentView.viewId == 500) {
             try {
                 int hp = LevelInfo.getCurrentLevel().playerHp;
                 if (hp != -999) {

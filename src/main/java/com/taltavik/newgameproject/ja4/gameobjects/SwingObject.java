@@ -159,7 +159,7 @@ public class SwingObject extends Interactable {
     @Override
     public void setKeepAlive() {
         // Objects without a keepAlive property default to true and are registered by name.
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) PolygonMap.getInstance().addEntityName(this);
     }
 

@@ -119,7 +119,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
                 // continues from where it was.
                 float f = player.animation.spineSkeleton.getTrackTime();
                 player.animation.setAnimation(Constants.playerConstants.HURT_SLOPE, true, 1);
-                player.animation.spineSkeleton.setTrackTime(f);
+                player.animation.spineSkeleton.setTime(f);
             }
 
             super.updateState();

@@ -45,14 +45,14 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
                 return this.stateManager.getState(22);
             } else {
                 if (player.isOnGround) { //if player is on ground
-                    return this.manager.getGroundedState(); //return ground state
+                    return this.stateManager.getGroundedState(); //return ground state
                 } else {
                     return this.stateManager.getState(9);
                 }
             }
         }
         if (player.isOnGround) { //if player is on ground
-            return this.manager.getGroundedState(); //return ground state
+            return this.stateManager.getGroundedState(); //return ground state
         } else if (player.falling) {
             player.facingDirection = player.movingDirection;
             return this.stateManager.getState(12);

@@ -41,8 +41,8 @@ public abstract class PlayerStateShootOnPathAbstract extends PlayerStateMoveAbst
             lastVelocity.x = player.velocity.x;
             lastVelocity.y = player.velocity.y;
         }
-        player.position.x += player.velocity.x * pathSpeed * player.pathWay.speedScale;
-        player.position.y += player.velocity.y * pathSpeed * player.pathWay.speedScale;
+        player.position.x += player.velocity.x * pathSpeed * player.pathWay.speedFactor;
+        player.position.y += player.velocity.y * pathSpeed * player.pathWay.speedFactor;
         // stepDelta leaves out speedScale, so it can differ from how far the position actually
         // moved.
         stepDelta.x = player.velocity.x * pathSpeed;

@@ -54,7 +54,7 @@ public class PlayerStateVictory extends PlayerState {
                 this.player.animation.playAnimation(Constants.playerConstants.VICTORY_ANIM_2, false, 1);
             }
         }
-        player.collision.setFlag("ignoreCollisions");
+        player.collision.setMode("ignoreCollisions");
 
         ScreenLevelClearJA4.victoryActive = true;
         player.setHorizontalSpeed(-5);
