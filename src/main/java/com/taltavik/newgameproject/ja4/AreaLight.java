@@ -32,7 +32,7 @@ public class AreaLight extends DecorationPolygon{
 
     public final void addToGridCells(){
         updateObjectBounds();
-        PolygonMap.getInstance().grid.addEntity(this);
+        PolygonMap.getInstance().grid.addAreaLight(this);
 
     }
 

@@ -512,7 +512,7 @@ public class PlayerJA4 extends Player {
     }
 
     private boolean probeWall(float dir) {
-        float width = collision.parts.getPart(boundingBoxIndex).getWidth();
+        float width = collision.collisionSpineAABB.getCollision(boundingBoxIndex).getWidth();
         // The probe reaches 20 units ahead of the body, instead of 3, when moving forward in a
         // minecart or while sprinting. At those speeds a short probe could pass a wall in one
         // frame.
@@ -917,7 +917,7 @@ public class PlayerJA4 extends Player {
                 if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.hasSideWalls) {
                     return;
                 }
-                Collision body = this.collision.parts.getPart(boundingBoxIndex);
+                Collision body = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
                 float frontX = position.x + (body.getWidth() / 2.0F + 3.0F) * movingDirection;
                 BoundingBoxAttachment frontAttachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(frontX, position.y, attachmentIndex);
                 if (frontAttachment != null) {
@@ -1611,7 +1611,7 @@ public class PlayerJA4 extends Player {
             previousWall.playersOnTop.remove(activePlayer);
             wallPoly = null;
         }
-        Collision body = this.collision.parts.getPart(0);
+        Collision body = this.collision.collisionSpineAABB.getCollision(0);
         float width = body.getWidth();
         float halfHeight = (body.getBottom() - body.getTop()) / 2.0F;
         float x = position.x;

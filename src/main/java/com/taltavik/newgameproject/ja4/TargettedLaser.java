@@ -91,11 +91,11 @@ public class TargettedLaser extends Bullet {
         if (closestPoly != null) {
             tries = 0;
 
-            ArrayList<IntersectionInfo> segmentIntersections = closestPoly.getSegmentIntersections(
+            ArrayList<IntersectionInfo> segmentIntersections = closestPoly.getIntersectionInfos(
                     new Point(position.x, position.y), new Point(desiredX , desiredY));
             // Only the first intersection is used. This assumes the segment from position to the
             // probe crosses the found polygon at least once.
-            groundAngle = segmentIntersections.get(0).angle;
+            groundAngle = segmentIntersections.get(0).fraction;
             return segmentIntersections.get(0).point;
         } else {
             //no polygon found inside the paint rect means we have detected a gap between polygons...
@@ -246,7 +246,7 @@ public class TargettedLaser extends Bullet {
         // onCollisionBullet is gated by the timer.
         animation.playAnimation(anticipationAnim, false, -1);
         animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((false) ? -1 : 1));
-        collision.collectAttachmentNames("enemyBulletNonDestroyable");
+        collision.setLayer("enemyBulletNonDestroyable");
         animation.updateFrame();
         collision.updateBounds();
 

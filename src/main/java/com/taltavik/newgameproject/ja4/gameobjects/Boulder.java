@@ -150,7 +150,7 @@ public class Boulder extends GameObject
         SkeletonResources sr = PolygonMap.getInstance().loadSkeletonResources(entityMapInfo, "boulder");
         animation = new SkeletonAnimation(this, sr);
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
-        collision.collectAttachmentNames("layerBoulder");
+        collision.setLayer("layerBoulder");
     }
 
     private void setupAnimation()
