@@ -361,14 +361,14 @@ public class PlayerJA4 extends Player {
                 BitmapCacher.playerScale);
         rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
         boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
-        ((SkeletonAnimation) this.animation).setRotationBone("swimRotation");
+        ((SkeletonAnimation) this.animation).setTargetBone("swimRotation");
         Animation animation = this.animation;
         int idleAnimation = Constants.playerConstants.IDLE;
         animation.setAnimation(idleAnimation, false, -1);
         initJumpPools();
         loadAnimationMixing();
         (waterTrailSkeleton = new SpineSkeleton(null,
-                new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimation("idle", true);
+                new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimationByNameLooped("idle", true);
         waterTrailRoot = this.animation.spineSkeleton.skeleton.findBone("waterTrail");
         waterBones = new Bone[6];
         waterTrailY = new float[6];
@@ -628,7 +628,7 @@ public class PlayerJA4 extends Player {
     public void exitLevel() {
         levelActive = false;
         MusicManager.stop();
-        BulletSpawner.clearAll();
+        BulletSpawner.deactivateAll();
         ControllerManager.removeListener(buttonListener);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
         ViewGameplay.getInstance().onPlayerExitLevel();
@@ -735,7 +735,7 @@ public class PlayerJA4 extends Player {
         if (Debug.maxBulletLevel) {
             return 100.0F;
         }
-        return LevelInfo.current().getPlayerBulletLevel() * 1.0F;
+        return LevelInfo.getCurrentLevel().getPlayerBulletLevel() * 1.0F;
     }
 
     public final void loadAnimationMixing() {
@@ -2682,7 +2682,7 @@ public class PlayerJA4 extends Player {
     public void onHitSpawn(GameObject object, float damage, float x) {
         Entity vfx = VFX.createVFX(Constants.VFX.HIT_IMPACT, x, impactBone.getWorldY(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
                 object);
-        if (vfx != null && LevelInfo.current().drawHitVfxOnTop) {
+        if (vfx != null && LevelInfo.getCurrentLevel().drawHitVfxOnTop) {
             vfx.drawOrder = 99.0F;
         }
     }
@@ -3056,7 +3056,7 @@ public class PlayerJA4 extends Player {
         Controller controller = ControllerManager.getPrimaryController();
         if (controller.type == 2) {
             DpadController dpad = (DpadController) controller;
-            float dragDistance = Utility.length(dpad.dragOffset.x, dpad.dragOffset.y);
+            float dragDistance = Utility.distance(dpad.dragOffset.x, dpad.dragOffset.y, 0.0F, 0.0F);
             if (!dpad.dpadTouchActive) {
                 inputDirection.set(0.0F, 0.0F);
                 updateFlyInput();
@@ -3434,7 +3434,7 @@ public class PlayerJA4 extends Player {
                 }
             case "deactivateAllLightningBoltWithLerpInScreen":
                 if (Boolean.parseBoolean(argument)) {
-                    LightingBoltWithLerp.deactivateAllOnScreen();
+                    LightingBoltWithLerp.removeAllBolts();
                 }
                 break;
             case "giveSurfboard":

@@ -236,7 +236,7 @@ public class TargettedLaser extends Bullet {
     public void initialize(BulletData bd, int[] bulletAssets) {
         initialize();
         readBulletData(bd);
-        owner = bd.owner;
+        owner = bd.ownerEntity;
         animation.spineSkeleton.skeleton.setToSetupPose();
         playImpactAnimOnScreenEdge = false;
         anticipationAnim = bulletAssets[0];

@@ -24,7 +24,7 @@ public class PlayerStateDie extends PlayerState {
     public void onAnimationEvent(int trackId, float arg1, String name) {
         // With the camera locked the screen 407 is shown; otherwise the current level restarts.
         if (trackId == 999) {
-            if (CameraController.isCameraLocked()) {
+            if (CameraController.isRectLocked()) {
                 ViewGameplay.showScreen(407);
             } else {
                 ViewGameplay.showLevel(ViewGameplay.currentLevel);
@@ -53,7 +53,7 @@ public class PlayerStateDie extends PlayerState {
                     if (self.isOnGround) {
                         self.animation.play(Constants.playerConstants.DEATH_GROUND_ANIM, false, 1);
                     } else {
-                        if (CameraController.isCameraLocked()) {
+                        if (CameraController.isRectLocked()) {
                             // With the camera locked the body hangs almost still; otherwise it is
                             // thrown upward by 20.
                             this.player.setGravityScale(0.005f);

@@ -23,7 +23,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
 
     public PlayerState chooseNextState() {
         // A camera push leaves early, before the animation ends, when a switch is allowed.
-        if (player.playerJA4.onMovingSurface && canSwitchState()) return stateManager.getState(14);
+        if (player.playerJA4.onMovingSurface && isAboveSpeedThreshold()) return stateManager.getState(14);
         if (animationFinished) {
             // Staying on a slope loop while not falling moves on to state 32.
             if (player.playerJA4.animation.currentAnimation == Constants.playerConstants.SLOPE_LAND_LOOP && player.velocity.y <= 0) {

@@ -425,7 +425,7 @@ public class PlayerStateManager {
             // plays a sound.
             if (isDead() || isInState(4) || isVineSwing) {
                 if (isVineSwing) {
-                    SoundManager.playSound(363, false);
+                    SoundManager.play(363, false);
                 }
                 return;
             } else {

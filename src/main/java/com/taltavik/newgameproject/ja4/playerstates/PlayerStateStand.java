@@ -82,7 +82,7 @@ public class PlayerStateStand extends PlayerState {
         }
         //auto idle state
         if (!LevelInfo.getCurrentLevel().autoIdleDisabled && ((PlayerJA4) player).pickedUpObject == null && idleTimer.tick()) {
-            if (!CameraController.isTransitioning())
+            if (!CameraController.lerpPending)
                 return stateManager.getState(127);
         }
         return null; //return none

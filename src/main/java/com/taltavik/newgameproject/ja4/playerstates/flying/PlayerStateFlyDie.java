@@ -27,7 +27,7 @@ public class PlayerStateFlyDie extends PlayerState {
     public void onAnimationEventData(int eventID, float polledTime, String data) {
         // end of the death animation
         if (eventID == 999) {
-            if(CameraController.hasTargetEntity()) {
+            if(CameraController.getCameraTarget() != null) {
                 Screen s = ViewGameplay.findScreenById(407);
                 // Screen 407 may not be loaded, so the null check avoids a cast on nothing.
                 if (s != null) ((ScreenBonusMessage) s).finishBonus();

@@ -30,7 +30,7 @@ public class MineCartStateDie extends PlayerState
     {
         // end of the death animation
         if (eventID == 999) {
-            if(CameraController.hasTargetEntity()) {
+            if(CameraController.getCameraTarget() != null) {
                 // The screen is only looked up here; its result is not used.
                 ViewGameplay.findScreenById(407);
             }

@@ -40,7 +40,7 @@ public class MineCartStateLand extends PlayerStateMoveAbstract
 
     @Override
     public void onEnter(PlayerState fromState) {
-        SoundManager.playSound(228, false);
+        SoundManager.play(228, false);
         landed = false;
         player.animation.play(Constants.playerConstants.landAnim(player.minecartWaterMode && player.inWater), false, 1);
         // The dust effect is skipped on water and tilted to match the slope angle.
