@@ -162,7 +162,7 @@ public class SniperMarker extends GameObject {
     @Override
     public void update() {
         if(!activated) return;
-        animation.advance();
+        animation.update();
     }
 
     @Override

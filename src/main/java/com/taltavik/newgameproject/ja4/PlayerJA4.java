@@ -1823,6 +1823,15 @@ public class PlayerJA4 extends Player {
         position.y += dy;
     }
 
+    /** The power-up re-equipped after a teleport; cleared when PowerUpManager reports it used up. */
+    public String activePowerUp;
+
+    public void onPowerUpEnded(String type) {
+        if (type.equals(activePowerUp)) {
+            activePowerUp = null;
+        }
+    }
+
     /** Stops all movement, e.g. on entering a grill, a boulder or a cannon. */
     public void resetMovement() {
         velocity.set(0.0F, 0.0F);
@@ -1942,7 +1951,7 @@ public class PlayerJA4 extends Player {
             point.y = customEnemy.gemBone.getWorldY();
             ArrayList<Fruit> coins = generateCoins(1, "bunchOfGems", false, point);
             ScoreManager.onBunchOfGemsCollected();
-            ((Fruit) coins.get(0)).collect();
+            ((Fruit) coins.get(0)).collect(false);
         } else {
             Point point = new Point();
             point.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
