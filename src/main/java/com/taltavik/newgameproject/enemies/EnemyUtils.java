@@ -261,7 +261,7 @@ public class EnemyUtils {
 
         // Snaps so that position.y + yHeight sits on the surface y nearest the probe, rounded up.
         // For example, surface 300.4 with yHeight 20 gives 281.
-        float yPosition = Utility.nearestValue(poly.getSurfaceYs(x), y);
+        float yPosition = Utility.nearestValue(poly.getYIntersections(x), y);
         enemy.position.y = (float) Math.ceil(yPosition - yHeight);
 
         enemy.isOnGround = true;
