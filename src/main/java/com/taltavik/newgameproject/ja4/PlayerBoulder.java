@@ -179,6 +179,15 @@ public class PlayerBoulder extends GameObject {
         activated = true;
     }
 
+    /** Set by breakApart; a broken boulder cannot be picked up again. */
+    public boolean isBroken;
+
+    /** Plays the destroy animation; animationStateComplete removes the boulder when it ends. */
+    public void breakApart() {
+        isBroken = true;
+        animation.setAnimation(Constants.PLAYER_BOULDER.DESTROY, false, 1);
+    }
+
 
     public void checkGround() {
         float x = position.x;
@@ -280,7 +289,7 @@ public class PlayerBoulder extends GameObject {
         animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         ((SkeletonAnimation) animation).setTargetBone("rotatorBone");
-        animation.setTransform(position.x, position.y, spinAngle);
+        animation.updateTransform(position.x, position.y, spinAngle);
         collision.update();
         smokeBone = animation.spineSkeleton.skeleton.findBone("smoke");
     }

@@ -297,7 +297,7 @@ public class PlayerJA4 extends Player {
         screenPositionY = -999.0F;
         // View 500 reads HP and lives from the level. -999 in level data means "use default",
         // which is 5 HP and 1 life.
-        if (GameManager.currentView.viewID == 500) {
+        if (GameManager.currentView.viewId == 500) {
             try {
                 int hp = LevelInfo.getCurrentLevel().playerHp;
                 if (hp != -999) {
@@ -358,17 +358,17 @@ public class PlayerJA4 extends Player {
     private void initAnimation() {
         VFXData.preload("sideConfetti/1");
         SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName(),
-                BitmapCacher.playerSkeletonScale);
+                BitmapCacher.playerScale);
         rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
         boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
-        ((SkeletonAnimation) this.animation).setRotationBone("swimRotation");
+        ((SkeletonAnimation) this.animation).setTargetBone("swimRotation");
         Animation animation = this.animation;
         int idleAnimation = Constants.playerConstants.IDLE;
         animation.setAnimation(idleAnimation, false, -1);
         initJumpPools();
         loadAnimationMixing();
         (waterTrailSkeleton = new SpineSkeleton(null,
-                new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimation("idle", true);
+                new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimationByNameLooped("idle", true);
         waterTrailRoot = this.animation.spineSkeleton.skeleton.findBone("waterTrail");
         waterBones = new Bone[6];
         waterTrailY = new float[6];
@@ -458,7 +458,7 @@ public class PlayerJA4 extends Player {
             if (!surfing && !surfingOnWave) {
                 isOnGround = true;
             }
-            ControllerManager.reset();
+            ControllerManager.cancelAll();
         }
     }
 
@@ -512,7 +512,7 @@ public class PlayerJA4 extends Player {
     }
 
     private boolean probeWall(float dir) {
-        float width = collision.parts.getPart(boundingBoxIndex).getWidth();
+        float width = collision.collisionSpineAABB.getCollision(boundingBoxIndex).getWidth();
         // The probe reaches 20 units ahead of the body, instead of 3, when moving forward in a
         // minecart or while sprinting. At those speeds a short probe could pass a wall in one
         // frame.
@@ -628,7 +628,7 @@ public class PlayerJA4 extends Player {
     public void exitLevel() {
         levelActive = false;
         MusicManager.stop();
-        BulletSpawner.clearAll();
+        BulletSpawner.deactivateAll();
         ControllerManager.removeListener(buttonListener);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
         ViewGameplay.getInstance().onPlayerExitLevel();
@@ -641,10 +641,10 @@ public class PlayerJA4 extends Player {
         ignoreCollisions = false;
         Point spawnPosition = spawnPoint.position;
         float x = spawnPosition.x;
-        // Unless exactPosition is set, the respawn is raised by getHitRange (1.8x the
+        // Unless forceRespawn is set, the respawn is raised by getHitRange (1.8x the
         // centre-to-feet distance), so the feet do not spawn inside the floor.
         float y = spawnPosition.y - getHitRange();
-        if (spawnPoint.exactPosition) {
+        if (spawnPoint.forceRespawn) {
             Point exactPosition = spawnPoint.position;
             x = exactPosition.x;
             y = exactPosition.y;
@@ -652,12 +652,12 @@ public class PlayerJA4 extends Player {
         teleportTo(x, y, restoreHealth);
         cannonTimer.stop();
         currentCannon = null;
-        Entity parent = spawnPoint.parent;
+        Entity parent = spawnPoint.spawnEntity;
         // ID 506 is a vine parent, which places the player on the vine.
         if (parent != null && parent.ID == 506) {
             ((SwingingVine) parent).setCustomPositionForChild(position);
         }
-        Entity spawnParent = spawnPoint.parent;
+        Entity spawnParent = spawnPoint.spawnEntity;
         // A spawn parent with ID 9991 is stored in pendingSpawn.
         if (spawnParent != null && spawnParent.ID == 9991) {
             this.pendingSpawn = spawnPoint;
@@ -735,7 +735,7 @@ public class PlayerJA4 extends Player {
         if (Debug.maxBulletLevel) {
             return 100.0F;
         }
-        return LevelInfo.current().getPlayerBulletLevel() * 1.0F;
+        return LevelInfo.getCurrentLevel().getPlayerBulletLevel() * 1.0F;
     }
 
     public final void loadAnimationMixing() {
@@ -783,7 +783,7 @@ public class PlayerJA4 extends Player {
                     vfx.setScale(4.0F);
                     vfx.drawOrder = drawOrder + 1.0F;
                 }
-                respawn(Respawner.getRespawnPoint(this), false);
+                respawn(Respawner.computeSpawnInfo(this), false);
             }
             squashed = false;
             ignoreCollisions = false;
@@ -917,7 +917,7 @@ public class PlayerJA4 extends Player {
                 if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.hasSideWalls) {
                     return;
                 }
-                Collision body = this.collision.parts.getPart(boundingBoxIndex);
+                Collision body = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
                 float frontX = position.x + (body.getWidth() / 2.0F + 3.0F) * movingDirection;
                 BoundingBoxAttachment frontAttachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(frontX, position.y, attachmentIndex);
                 if (frontAttachment != null) {
@@ -1611,7 +1611,7 @@ public class PlayerJA4 extends Player {
             previousWall.playersOnTop.remove(activePlayer);
             wallPoly = null;
         }
-        Collision body = this.collision.parts.getPart(0);
+        Collision body = this.collision.collisionSpineAABB.getCollision(0);
         float width = body.getWidth();
         float halfHeight = (body.getBottom() - body.getTop()) / 2.0F;
         float x = position.x;
@@ -1823,6 +1823,15 @@ public class PlayerJA4 extends Player {
         position.y += dy;
     }
 
+    /** The power-up re-equipped after a teleport; cleared when PowerUpManager reports it used up. */
+    public String activePowerUp;
+
+    public void onPowerUpEnded(String type) {
+        if (type.equals(activePowerUp)) {
+            activePowerUp = null;
+        }
+    }
+
     /** Stops all movement, e.g. on entering a grill, a boulder or a cannon. */
     public void resetMovement() {
         velocity.set(0.0F, 0.0F);
@@ -1942,7 +1951,7 @@ public class PlayerJA4 extends Player {
             point.y = customEnemy.gemBone.getWorldY();
             ArrayList<Fruit> coins = generateCoins(1, "bunchOfGems", false, point);
             ScoreManager.onBunchOfGemsCollected();
-            ((Fruit) coins.get(0)).collect();
+            ((Fruit) coins.get(0)).collect(false);
         } else {
             Point point = new Point();
             point.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
@@ -2488,9 +2497,9 @@ public class PlayerJA4 extends Player {
                 Vector2 vector = new Vector2();
                 vector.x = respawnPoint.x - point.x;
                 vector.y = respawnPoint.y - point.y - 100.0F;
-                if (!Respawner.isSpawnPointValid(respawnPoint, false)) {
+                if (!Respawner.isValidSpawn(respawnPoint, false)) {
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
-                } else if (Respawner.getSpawnPointIndex(this, spawnPoints) == i) {
+                } else if (Respawner.findClosestIndex(this, spawnPoints) == i) {
                     Bitmap.drawString(batch, " " + respawnPoint.toString(), respawnPoint.x - point.x + 20.0F,
                             respawnPoint.y - point.y + 20.0F);
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
@@ -2682,7 +2691,7 @@ public class PlayerJA4 extends Player {
     public void onHitSpawn(GameObject object, float damage, float x) {
         Entity vfx = VFX.createVFX(Constants.VFX.HIT_IMPACT, x, impactBone.getWorldY(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
                 object);
-        if (vfx != null && LevelInfo.current().drawHitVfxOnTop) {
+        if (vfx != null && LevelInfo.getCurrentLevel().drawHitVfxOnTop) {
             vfx.drawOrder = 99.0F;
         }
     }
@@ -3053,27 +3062,27 @@ public class PlayerJA4 extends Player {
                 recoiling = false;
             }
         }
-        Controller controller = ControllerManager.getController();
+        Controller controller = ControllerManager.getPrimaryController();
         if (controller.type == 2) {
             DpadController dpad = (DpadController) controller;
-            float dragDistance = Utility.length(dpad.dragX, dpad.dragY);
-            if (!dpad.isTouching) {
+            float dragDistance = Utility.distance(dpad.dragOffset.x, dpad.dragOffset.y, 0.0F, 0.0F);
+            if (!dpad.dpadTouchActive) {
                 inputDirection.set(0.0F, 0.0F);
                 updateFlyInput();
             } else if (playerType != PlayerType.AIR && !activePlayer.inWater) {
                 // Here inputDirection is set to the pad's own object, not a copy. The release
                 // branch then writes (0, 0) into that shared point.
-                inputDirection = dpad.direction;
+                inputDirection = dpad.directionPoint;
             } else {
-                inputDirection.x = Utility.cosDeg(dpad.angle);
-                inputDirection.y = -Utility.sinDeg(dpad.angle);
+                inputDirection.x = Utility.cosDeg(dpad.currentAngle);
+                inputDirection.y = -Utility.sinDeg(dpad.currentAngle);
             }
             // Sprint is on when the drag is within 5 units of the pad's maximum radius, or while
             // CYCLE_GUNS is held.
-            sprintInput = Utility.distance(dragDistance, dpad.maxRadius) < 5.0F || cycleGunsPressed;
+            sprintInput = Utility.distance(dragDistance, dpad.dpadRadius) < 5.0F || cycleGunsPressed;
         }
         if (Debug.showRespawnPoints) {
-            Respawner.getRespawnPoint(this);
+            Respawner.computeSpawnInfo(this);
         }
         debugPoints.clear();
         wallProbePoints.clear();
@@ -3413,7 +3422,7 @@ public class PlayerJA4 extends Player {
                 TutorialManagerJA4.hideTutorial();
                 break;
             case "flipControls":
-                ControllerManager.getController().setFlipped(Boolean.parseBoolean(argument));
+                ControllerManager.getPrimaryController().setFlipped(Boolean.parseBoolean(argument));
                 break;
             case "autoShoot":
                 // autoShoot falls through into showTutorial on purpose, so the same argument is
@@ -3434,7 +3443,7 @@ public class PlayerJA4 extends Player {
                 }
             case "deactivateAllLightningBoltWithLerpInScreen":
                 if (Boolean.parseBoolean(argument)) {
-                    LightingBoltWithLerp.deactivateAllOnScreen();
+                    LightingBoltWithLerp.removeAllBolts();
                 }
                 break;
             case "giveSurfboard":
