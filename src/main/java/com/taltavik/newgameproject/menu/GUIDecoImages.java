@@ -86,10 +86,10 @@ public class GUIDecoImages extends DecorationImage {
     public void updateObjectBounds() {
         // Bounds are centred on position. Using abs keeps left <= right when flipped: x=100,
         // width=40, scaleX=-2 gives 60..140.
-        this.left = this.boundsLeft = this.position.x - ((this.width / 2.0f) * Math.abs(getScaleX()));
-        this.right = this.boundsRight = this.position.x + ((this.width / 2.0f) * Math.abs(getScaleX()));
-        this.top = this.boundsTop = this.position.y - ((this.height / 2.0f) * Math.abs(getScaleY()));
-        this.bottom = this.boundsBottom = this.position.y + ((this.height / 2.0f) * Math.abs(getScaleY()));
+        this.left = this.position.x - ((this.width / 2.0f) * Math.abs(getScaleX()));
+        this.right = this.position.x + ((this.width / 2.0f) * Math.abs(getScaleX()));
+        this.top = this.position.y - ((this.height / 2.0f) * Math.abs(getScaleY()));
+        this.bottom = this.position.y + ((this.height / 2.0f) * Math.abs(getScaleY()));
 
     }
 

@@ -125,10 +125,10 @@ public class ScreenBonusMessage extends Screen
 			// another 50 below.
 			titleY = GameManager.retryCount / 2 - titleText.height / 2;
 			titleY += 100;
-			titleText.draw(polygonSpriteBatch, titleX, titleY, 1.0f, 255, 255, 255, 255);
+			titleText.drawLines(polygonSpriteBatch, titleX, titleY, 1.0f, 255, 255, 255, 255);
 			if(subtitleText != null)
 			{
-				subtitleText.draw(polygonSpriteBatch, titleX, titleY + 50, 1.0f, 255, 255, 255, 255);
+				subtitleText.drawLines(polygonSpriteBatch, titleX, titleY + 50, 1.0f, 255, 255, 255, 255);
 			}
 		}
 

@@ -158,7 +158,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     private void drawText(PolygonSpriteBatch polygonSpriteBatch, String str, float x, float y, GameFont font, float scale, int red, int green, int blue) {
-        font.drawStringColored(str, polygonSpriteBatch, x - font.stringWidth(str) * scale / 2, y - font.lineHeight() * scale / 2, red, green, blue, 255, scale);
+        font.drawString(str, polygonSpriteBatch, x - font.stringWidth(str) * scale / 2, y - font.lineHeight() * scale / 2, red, green, blue, 255, scale);
     }
 
     private void logLevelClear() {
@@ -214,7 +214,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public void onPointerPressed(int ptrId, int x, int y) {
         // abilityChest gets the touch first. If it takes it, no button reacts.
         if (!ratePromptActive) {
-            if (abilityChest.onTouch(x, y)) {
+            if (abilityChest.handleTouch(x, y)) {
                 return;
             }
 
@@ -234,7 +234,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 continueEnabled = false;
                 counterActive = true;
                 coinsBefore = PlayerDataManager.getLevel();
-                totalCounter = new IncrementingValue(PlayerDataManager.getXP(), PlayerDataManager.getXP() + totalScore);
+                totalCounter = new IncrementingValue(PlayerDataManager.getXp(), PlayerDataManager.getXp() + totalScore);
                 PlayerDataManager.addXP(0, 100000);
 
             }
@@ -420,7 +420,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                         // opens only if the level changed and the player is not at max level.
                         // Otherwise the continue buttons are unlocked right away.
                         if (PlayerDataManager.getLevel() != coinsBefore && !PlayerDataManager.isMaxLevel()) {
-                            abilityChest.open();
+                            abilityChest.openChest();
                         }else {
                             canDoubleCoins=true;
                         }
@@ -428,8 +428,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                         // reset() zeroes the counter, so current and target are refilled from the
                         // stored XP. This keeps the bar at the saved value instead of 0.
                         totalCounter.reset();
-                        totalCounter.current = PlayerDataManager.getXP();
-                        totalCounter.target = PlayerDataManager.getXP();
+                        totalCounter.current = PlayerDataManager.getXp();
+                        totalCounter.target = PlayerDataManager.getXp();
                         PlayerDataManager.saveXP();
                     }
                 }
@@ -548,8 +548,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
     public final void drawRatePrompt(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.rateUsBaseBitmap, centerPoint.x - BitmapCacher.rateUsBaseBitmap.getWidth() / 2, centerPoint.y - BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
-        Game.textFont.drawString(polygonSpriteBatch, "LOVING IT?", centerPoint.x - (Game.textFont.stringWidth("LOVING IT?") * 1.1f / 2), centerPoint.y - BitmapCacher.rateUsBaseBitmap.getHeight() * 0.15f - Game.textFont.lineHeight() * 1.1f / 2, 1.1f);
-        Game.textFont.drawString(polygonSpriteBatch, "RATE YOUR EXPERIENCE", centerPoint.x - (Game.textFont.stringWidth("RATE YOUR EXPERIENCE") * 1.1f / 2), centerPoint.y + BitmapCacher.rateUsBaseBitmap.getHeight() * 0 - Game.textFont.lineHeight() * 1.1f / 2, 1.1f);
+        Game.textFont.drawString("LOVING IT?", polygonSpriteBatch, centerPoint.x - (Game.textFont.stringWidth("LOVING IT?") * 1.1f / 2), centerPoint.y - BitmapCacher.rateUsBaseBitmap.getHeight() * 0.15f - Game.textFont.lineHeight() * 1.1f / 2, 255, 255, 255, 255, 1.1f);
+        Game.textFont.drawString("RATE YOUR EXPERIENCE", polygonSpriteBatch, centerPoint.x - (Game.textFont.stringWidth("RATE YOUR EXPERIENCE") * 1.1f / 2), centerPoint.y + BitmapCacher.rateUsBaseBitmap.getHeight() * 0 - Game.textFont.lineHeight() * 1.1f / 2, 255, 255, 255, 255, 1.1f);
 
 
         if (userRating > 0) {
@@ -665,7 +665,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public void onAdRewarded() {
         PlatformService.showDialog(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCoins() + " " + LocalizationManager.translate("extra Coins") + ".");
         PlayerWallet.addCurrency(ScoreManager.getCoins(), 1);
-        ScoreManager.setCoins(ScoreManager.getCoins() * 2);
+        ScoreManager.setFruitScore(ScoreManager.getCoins() * 2);
         ScoreManager.logCoins("levelClearDoubleCoins", ScoreManager.getCoins(), LevelInfo.getCurrentLevel().getId());
         // This makes update() move the doubleCoins and nextLevel bones every frame from now on.
         doubleCoinsEnabled = true;
@@ -721,7 +721,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // continue buttons are allowed from the start.
         canDoubleCoins = ScreenLoading.isLoadRequested() || PlayerDataManager.isMaxLevel();
 
-        DynamicDifficulty.onLevelClear();
+        DynamicDifficulty.recordWin();
 
         if (Game.minLevelForAds != -999) {
             AssetsBundleManager.loadBundle(LevelInfo.getBundleName(LevelInfo.getCurrentLevel()));
@@ -775,7 +775,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                     if (AbilityManager.isAbilityActive("doubleCoins")) {
                         reward *= 2;
                     }
-                    ScoreManager.setCoins(reward);
+                    ScoreManager.setFruitScore(reward);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -794,7 +794,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         int totalScore = missionReward + coinReward + healthReward;
         this.totalScore = totalScore;
         coinsBefore = PlayerDataManager.getLevel();
-        totalCounter = new IncrementingValue(PlayerDataManager.getXP(), PlayerDataManager.getXP() + totalScore);
+        totalCounter = new IncrementingValue(PlayerDataManager.getXp(), PlayerDataManager.getXp() + totalScore);
         continueEnabled = false;
         missionScoreText = Utility.formatWithGrouping(missionReward);
         coinScoreText = Utility.formatWithGrouping(coinReward);
@@ -820,7 +820,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             newBestScore = totalScore;
         }
         // The level score and player data are saved on entry, before any counting has been shown.
-        PlayerDataManager.setLevelScore(LevelInfo.getCurrentLevel().getIndex(), totalScore);
+        PlayerDataManager.updateTopScore(LevelInfo.getCurrentLevel().getIndex(), totalScore);
         PlayerDataManager.save();
 
     }
@@ -934,7 +934,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         if (continueEnabled) {
             Game.largeFont.drawCentered(polygonSpriteBatch, "" + totalScoreText, totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * .9f);
         }
-        Game.largeFont.drawOnBone(polygonSpriteBatch,"Mission "+(LevelInfo.getCurrentLevel().getIndex()+1)+" Completed",levelNumberBone);
+        Game.largeFont.drawAtBone(polygonSpriteBatch,"Mission "+(LevelInfo.getCurrentLevel().getIndex()+1)+" Completed",levelNumberBone);
 
         // The XP bar and chest are drawn only while XP is counted. Otherwise the chest background
         // slot is emptied.
@@ -952,7 +952,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             drawRatePrompt(polygonSpriteBatch);
         }
         if (Debug.debugMode) {
-            safeRect.draw(polygonSpriteBatch);
+            safeRect.paint(polygonSpriteBatch, Point.ZERO);
             debugButton.draw(polygonSpriteBatch);
         }
         screenAnim.draw(polygonSpriteBatch);

@@ -41,7 +41,7 @@ public class ScreenReset extends Screen {
         Iterator<Player> iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext()) {
             Player p = iterator.next();
-            p.respawning = true;
+            p.isRespawning = true;
             p.respawnAt(Respawner.computeSpawnInfo(p), true);
             p.animation.reset();
         }
@@ -112,7 +112,7 @@ public class ScreenReset extends Screen {
                 break;
             case 3:
                 // The quit screen is shown only when one attempt or fewer remains.
-                if (ViewGameplay.getPlayerJA4().attemptCount <= 1) ViewGameplay.showQuitScreen();
+                if (ViewGameplay.getPlayerJA4().lives <= 1) ViewGameplay.showQuitScreen();
                 ViewGameplay.scheduleScreenClose(this);
                 break;
         }
@@ -124,7 +124,7 @@ public class ScreenReset extends Screen {
         rotateAnim.setState(2);
         // Players respawn only while more than one attempt remains. Otherwise state 2 runs without
         // a respawn.
-        if (ViewGameplay.getPlayerJA4().attemptCount > 1) respawnPlayers();
+        if (ViewGameplay.getPlayerJA4().lives > 1) respawnPlayers();
     }
 
 
@@ -169,7 +169,7 @@ public class ScreenReset extends Screen {
     @Override
     public void onExit() {
         // Every exit uses up one attempt, but a count of 999 is never decremented.
-        if (ViewGameplay.getPlayerJA4().attemptCount != 999) ViewGameplay.getPlayerJA4().attemptCount--;
+        if (ViewGameplay.getPlayerJA4().lives != 999) ViewGameplay.getPlayerJA4().lives--;
 
     }
 

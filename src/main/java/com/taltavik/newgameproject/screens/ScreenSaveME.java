@@ -517,9 +517,9 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         Iterator i = ViewGameplay.playerQuery.getPlayers().iterator();
         while (i.hasNext()) {
             Player player = (Player) i.next();
-            player.respawning = true;
+            player.isRespawning = true;
             player.respawnAt(Respawner.computeSpawnInfo(player), true);
-            player.animation.playDefault();
+            player.animation.reset();
         }
         ViewGameplay.getPlayer().saveMeCount++;
         PlayerProfile.recordSaveMe(1);
@@ -746,8 +746,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         if(Debug.enabled)
         {
-            Game.blackWhiteFont.drawStringScaled(polygonSpriteBatch, PlatformService.getHashedString(buttonSkeleton.animationId),GameManager.pendingRequests/5.0f, GameManager.retryCount*0.2f, 0.5f);
-            Game.blackWhiteFont.drawStringScaled(polygonSpriteBatch, PlatformService.getHashedString(mainSkeleton.animationId),GameManager.pendingRequests/2, GameManager.retryCount*0.95f, 0.5f);
+            Game.blackWhiteFont.drawString(PlatformService.getHashedString(buttonSkeleton.animationId), polygonSpriteBatch,GameManager.pendingRequests/5.0f, GameManager.retryCount*0.2f, 255, 255, 255, 255, 0.5f);
+            Game.blackWhiteFont.drawString(PlatformService.getHashedString(mainSkeleton.animationId), polygonSpriteBatch,GameManager.pendingRequests/2, GameManager.retryCount*0.95f, 255, 255, 255, 255, 0.5f);
         }
 
     }

@@ -162,7 +162,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         }
         if (!PlayerDataManager.isMaxLevel())
         {
-            int xp = ScoreManager.getScore();
+            int xp = ScoreManager.calculateTotalScore();
             int currentXp = PlayerDataManager.getXpForNextLevel();
             // If this run's score plus current xp passes the next-level threshold the full-xp
             // offer is shown, otherwise the half one; e.g. score 300 + xp 800 against 1000 gives
@@ -194,7 +194,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         else
         {
             // Without leaderboard data the target is simply 20000 above the current score.
-            targetScore = ScoreManager.getScore() + 20000;
+            targetScore = ScoreManager.calculateTotalScore() + 20000;
         }
 
         int time = (int) HUDManagerOLD.getTimeLeft();
@@ -504,12 +504,12 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         // Score offer shows the random bar figure and the target score at their bones.
         if(spine.animationId == COIN_SAVE_ME5_SCORE_ENTER || spine.animationId == COIN_SAVE_ME5_SCORE_IDLE || spine.animationId == SAVE_ME5_SCORE_ENTER || spine.animationId == SAVE_ME5_SCORE_IDLE)
         {
-            Game.largeFont.drawAtBone(polygonSpriteBatch, ""+barText, barTextBone, barTextBone.getScaleX());
-            Game.largeFont.drawAtBone(polygonSpriteBatch, ""+targetScore, targetScoreBone, targetScoreBone.getScaleX());
+            Game.largeFont.drawCentered(polygonSpriteBatch, ""+barText, barTextBone.getWorldX(), barTextBone.getWorldY(), barTextBone.getScaleX());
+            Game.largeFont.drawCentered(polygonSpriteBatch, ""+targetScore, targetScoreBone.getWorldX(), targetScoreBone.getWorldY(), targetScoreBone.getScaleX());
         }
         if(spine.animationId == barAnimId || spine.animationId == barIdleAnimId || showTimer)
         {
-            Game.largeFont.drawAtBone(polygonSpriteBatch, ""+(int)HUDManagerOLD.getTimeLeft(), timerBone, timerBone.getScaleX());
+            Game.largeFont.drawCentered(polygonSpriteBatch, ""+(int)HUDManagerOLD.getTimeLeft(), timerBone.getWorldX(), timerBone.getWorldY(), timerBone.getScaleX());
         }
 
         // Player level is drawn for both xp offers and during the close animation.

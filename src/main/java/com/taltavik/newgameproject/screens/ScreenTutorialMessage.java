@@ -129,7 +129,7 @@ public class ScreenTutorialMessage extends Screen {
     public void showMessages(ArrayList messages, ArrayList altMessages, int sequenceId, AG2Action[] actions) {
         // Repeats of the current sequenceId and calls during a camera transition are ignored.
         // Since the field starts at 0, a first call with sequence 0 is also ignored.
-        if (sequenceId != this.sequenceId && !CameraController.isInTransition()) {
+        if (sequenceId != this.sequenceId && !CameraController.isTransitioning()) {
             ViewGameplay.getPlayerJA4().setAllowedActions(actions);
             this.messages = messages;
             this.altMessages = altMessages;

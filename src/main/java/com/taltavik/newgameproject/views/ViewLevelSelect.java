@@ -259,7 +259,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 }
                 // This label is drawn even for buttons disabled as off-screen.
                 if (Debug.debugMode || Game.isAdSdkReady) {
-                    Bitmap.font.drawText(batch, "" + levelButtons[i].level.getDisplayName(), levelButtons[i].getX(), levelButtons[i].getY(), 1);
+                    Bitmap.font.drawCentered(batch, "" + levelButtons[i].level.getDisplayName(), levelButtons[i].getX(), levelButtons[i].getY(), 1);
                 }
             }
         }
