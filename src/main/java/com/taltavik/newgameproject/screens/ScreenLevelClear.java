@@ -523,7 +523,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 LevelInfo.selectLevelByKey(level);
                 Game.pushView(500);
             }
-        } else if (LevelInfo.getCurrentLevel().getIndex() >= ViewLevelSelect.defaultLevelCount - 1 || LevelInfo.getCurrentLevel().isLastLevel) {
+        } else if (LevelInfo.getCurrentLevel().getIndex() >= ViewLevelSelect.defaultLevelCount - 1 || LevelInfo.isCurrentLevelLast()) {
             LevelInfo.selectDefaultLevel();
             Game.pushView(500);
         } else {

@@ -309,6 +309,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public boolean walletCheckPending;
 
     /**
+     * When set, chaser and targeted enemy bullets that reach the player fall instead of dying
+     * (Bullet reads them). Both are off unless a level turns them on.
+     */
+    public boolean chaserBulletsFall;
+    public boolean targettedBulletsFall;
+
+    /**
+     * Set by the player's level-clear paths once the level is finished; initStatic clears it.
+     */
+    public static boolean levelCompleted;
+
+    /**
      * The player query and screenStack must exist before the loading screen is shown, because
      * showLoadingScreen pops from and pushes onto screenStack.
      */
@@ -656,6 +668,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public static void initStatic()
     {
         PlayerJA4.controlsLocked = false;
+        levelCompleted = false;
 
         if(playerQuery!=null)
             playerQuery.deallocate();
@@ -1205,7 +1218,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
                 float worldX = Utility.screenToWorldX(x);
                 float worldY = Utility.screenToWorldY(y);
 
-                if (tutorialPanel.decoration != null && tutorialPanel.decoration.isInside(worldX, worldY))
+                if (tutorialPanel.decoration != null && Utility.entityContainsPoint(tutorialPanel.decoration, worldX, worldY))
                 {
                     tutorialPanel.tryActivate();
                 }
