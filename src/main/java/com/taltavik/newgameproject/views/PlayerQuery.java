@@ -133,7 +133,7 @@ public class PlayerQuery {
         while (i.hasNext())
         {
             Player player = i.next();
-            player.updateState();
+            player.stateManager.resumeState();
         }
 
     }
@@ -144,7 +144,7 @@ public class PlayerQuery {
         while (i.hasNext())
         {
             Player player = i.next();
-            player.resetState();
+            player.stateManager.onReset();
         }
 
     }
@@ -155,7 +155,7 @@ public class PlayerQuery {
         while (i.hasNext())
         {
             Player player = i.next();
-            player.finishState();
+            player.stateManager.exitCurrentState();
         }
 
     }

@@ -60,7 +60,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
                                 || (PlatformService.getTimeMillis() - startTime > splashDelayFallback && Game.shortSplash)
                 )
         ) {
-            // Game.initialize runs once; later passes only wait for assetsReady.
+            // Game.initManagers runs once; later passes only wait for assetsReady.
             if (!initDone) {
                 Game.initManagers();
                 initDone = true;
