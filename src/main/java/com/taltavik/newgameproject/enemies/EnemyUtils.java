@@ -242,7 +242,7 @@ public class EnemyUtils {
         } else if (!poly.isHurt && !poly.isHurtNoCollision) {
             // A solid poly with both ignoresEdgeSpawn and isUnderwater makes its movingDecoration
             // take the enemy as a child.
-            if (poly.ignoresEdgeSpawn && poly.isUnderwater) {
+            if (poly.ignoresEdgeSpawn && poly.isSurfUnderwater) {
                 //force parent a MovingDecoration
                 poly.movingDecoration.addChild(enemy);
             }
@@ -261,7 +261,7 @@ public class EnemyUtils {
 
         // Snaps so that position.y + yHeight sits on the surface y nearest the probe, rounded up.
         // For example, surface 300.4 with yHeight 20 gives 281.
-        float yPosition = Utility.nearestValue(poly.getSurfaceYs(x), y);
+        float yPosition = Utility.nearestValue(poly.getYIntersections(x), y);
         enemy.position.y = (float) Math.ceil(yPosition - yHeight);
 
         enemy.isOnGround = true;
@@ -327,7 +327,7 @@ public class EnemyUtils {
                 enemy.takeDamage(null, poly.damage);
             }
         } else if (!poly.isHurt && !poly.isHurtNoCollision) {
-            if (poly.ignoresEdgeSpawn && poly.isUnderwater) {
+            if (poly.ignoresEdgeSpawn && poly.isSurfUnderwater) {
                 //force parent a MovingDecoration
                 if (enemy.parent != null && enemy.parent.ID == 111) {
                     enemy.landFromParachute();

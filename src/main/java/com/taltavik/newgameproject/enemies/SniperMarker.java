@@ -36,7 +36,7 @@ public class SniperMarker extends GameObject {
 
         super(315, entityMapInfo);
         this.type = type;
-        animation = new SkeletonAnimation(this, BitmapCacher.sniperMarkerSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.markerMissileSkeleton);
         loadConfig();
         initialize();
     }
@@ -121,7 +121,7 @@ public class SniperMarker extends GameObject {
         // casts truncate, so -200.7 becomes -200. Other types sit at their map position and wait
         // for an activate event.
         if (type == 1) {
-            Entity player = ViewGameplay.playerQuery.findNearest(position);
+            Entity player = ViewGameplay.playerQuery.getPlayer(position);
             position.x = player.position.x + PlatformService.nextIntInRange((int) leftRange, (int) rightRange);
             position.y = player.position.y + PlatformService.nextIntInRange((int) topRange, (int) bottomRange);
             activated = true;
@@ -162,7 +162,7 @@ public class SniperMarker extends GameObject {
     @Override
     public void update() {
         if(!activated) return;
-        animation.advance();
+        animation.update();
     }
 
     @Override

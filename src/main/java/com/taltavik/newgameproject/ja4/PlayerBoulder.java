@@ -179,6 +179,15 @@ public class PlayerBoulder extends GameObject {
         activated = true;
     }
 
+    /** Set by breakApart; a broken boulder cannot be picked up again. */
+    public boolean isBroken;
+
+    /** Plays the destroy animation; animationStateComplete removes the boulder when it ends. */
+    public void breakApart() {
+        isBroken = true;
+        animation.setAnimation(Constants.PLAYER_BOULDER.DESTROY, false, 1);
+    }
+
 
     public void checkGround() {
         float x = position.x;
@@ -242,10 +251,10 @@ public class PlayerBoulder extends GameObject {
     public void alignToSurface(CollisionPoly poly, float y) {
         // Intersections come as pairs: an even index holds Y and the next index holds the surface
         // angle.
-        float[] normals = poly.getVerticalIntersections(poly.unusedFloatA);
+        float[] normals = poly.getVerticalIntersections(poly.queryX);
         int index = Utility.nearestEvenIndex(normals, y);
         y = normals[index];
-        trail.add(new Point(poly.unusedFloatA, y));
+        trail.add(new Point(poly.queryX, y));
         float normal = -normals[index + 1];
         float targetRot;
         // A surface angle of 90 means flat ground; other angles are mirrored by the facing.
@@ -280,7 +289,7 @@ public class PlayerBoulder extends GameObject {
         animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         ((SkeletonAnimation) animation).setTargetBone("rotatorBone");
-        animation.setTransform(position.x, position.y, spinAngle);
+        animation.updateTransform(position.x, position.y, spinAngle);
         collision.update();
         smokeBone = animation.spineSkeleton.skeleton.findBone("smoke");
     }

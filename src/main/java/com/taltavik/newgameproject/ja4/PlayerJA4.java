@@ -297,7 +297,7 @@ public class PlayerJA4 extends Player {
         screenPositionY = -999.0F;
         // View 500 reads HP and lives from the level. -999 in level data means "use default",
         // which is 5 HP and 1 life.
-        if (GameManager.currentView.viewID == 500) {
+        if (GameManager.currentView.viewId == 500) {
             try {
                 int hp = LevelInfo.getCurrentLevel().playerHp;
                 if (hp != -999) {
@@ -333,7 +333,7 @@ public class PlayerJA4 extends Player {
         chasingSlotArrayList = new ArrayList<>();
         // The primary slot sits on the player. Four more sit 200 units to each side.
         ChasingSlot slot = new ChasingSlot(0.0F, 0.0F, this);
-        slot.isPrimary = true;
+        slot.active = true;
         chasingSlotArrayList.add(slot);
         chasingSlotDistance = 200;
         chasingSlotArrayList.add(new ChasingSlot(0.0F, -200, this));
@@ -357,18 +357,18 @@ public class PlayerJA4 extends Player {
 
     private void initAnimation() {
         VFXData.preload("sideConfetti/1");
-        SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin(),
-                BitmapCacher.playerSkeletonScale);
+        SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName(),
+                BitmapCacher.playerScale);
         rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
         boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
-        ((SkeletonAnimation) this.animation).setRotationBone("swimRotation");
+        ((SkeletonAnimation) this.animation).setTargetBone("swimRotation");
         Animation animation = this.animation;
         int idleAnimation = Constants.playerConstants.IDLE;
         animation.setAnimation(idleAnimation, false, -1);
         initJumpPools();
         loadAnimationMixing();
         (waterTrailSkeleton = new SpineSkeleton(null,
-                new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimation("idle", true);
+                new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimationByNameLooped("idle", true);
         waterTrailRoot = this.animation.spineSkeleton.skeleton.findBone("waterTrail");
         waterBones = new Bone[6];
         waterTrailY = new float[6];
@@ -458,7 +458,7 @@ public class PlayerJA4 extends Player {
             if (!surfing && !surfingOnWave) {
                 isOnGround = true;
             }
-            ControllerManager.reset();
+            ControllerManager.cancelAll();
         }
     }
 
@@ -512,7 +512,7 @@ public class PlayerJA4 extends Player {
     }
 
     private boolean probeWall(float dir) {
-        float width = collision.parts.getPart(boundingBoxIndex).getWidth();
+        float width = collision.collisionSpineAABB.getCollision(boundingBoxIndex).getWidth();
         // The probe reaches 20 units ahead of the body, instead of 3, when moving forward in a
         // minecart or while sprinting. At those speeds a short probe could pass a wall in one
         // frame.
@@ -528,7 +528,7 @@ public class PlayerJA4 extends Player {
             blend = 0.15F;
         }
         float height = collision.getHeight();
-        int flags = CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_PLATFORM | CollisionPoly.TYPE_SLOPE;
+        int flags = CollisionPoly.FLAG_IGNORE_PLAYER;
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(probeX, probeY, flags);
         addDebugPoint(probeX, probeY);
         // In water only the centre height is probed.
@@ -542,16 +542,16 @@ public class PlayerJA4 extends Player {
             }
             addDebugPoint(probeX, probeY + offset);
         }
-        if (poly != null && !poly.isGrill && !poly.isJumpThrough && !poly.isPassThroughSides && !poly.isNonSolid) {
-            if (!poly.isDeadly && !poly.isHazard) {
-                if (!poly.isRespawnZone && !poly.isKillZone) {
-                    if (poly.isDamaging) {
-                        takePolyDamage(null, poly.damageAmount, !poly.isHeavyDamage ? 1 : 2);
+        if (poly != null && !poly.isGrill && !poly.ignoresTopAndSide && !poly.isPassThroughSides && !poly.ignoresPlayer) {
+            if (!poly.isDeath && !poly.isHurtNoCollision) {
+                if (!poly.isSecretArea && !poly.isSwitchActivator) {
+                    if (poly.isHurt) {
+                        applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                     }
                     if (movementLocked) {
                         return false;
                     }
-                    float wallX = Utility.getNearestIntersectionValue(poly.getXIntersections(poly.lastHitY), this.position.x);
+                    float wallX = Utility.nearestValue(poly.getXIntersections(poly.queryY), this.position.x);
                     float distance = Math.abs(probeX - this.position.x);
                     // Intersections more than 150 units from the probe are ignored and the player
                     // keeps moving.
@@ -576,11 +576,11 @@ public class PlayerJA4 extends Player {
                     }
                     return true;
                 }
-                poly.respawnPlayer();
+                poly.activate();
                 return true;
             }
-            if (poly.isHazard) {
-                takePolyDamage(null, poly.damageAmount, !poly.isHeavyDamage ? 1 : 2);
+            if (poly.isHurtNoCollision) {
+                applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
             }
         }
         // Returns true (forward is free) for misses, pass-through polys, hazards and zones. Only a
@@ -628,7 +628,7 @@ public class PlayerJA4 extends Player {
     public void exitLevel() {
         levelActive = false;
         MusicManager.stop();
-        BulletSpawner.clearAll();
+        BulletSpawner.deactivateAll();
         ControllerManager.removeListener(buttonListener);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
         ViewGameplay.getInstance().onPlayerExitLevel();
@@ -641,10 +641,10 @@ public class PlayerJA4 extends Player {
         ignoreCollisions = false;
         Point spawnPosition = spawnPoint.position;
         float x = spawnPosition.x;
-        // Unless exactPosition is set, the respawn is raised by getHitRange (1.8x the
+        // Unless forceRespawn is set, the respawn is raised by getHitRange (1.8x the
         // centre-to-feet distance), so the feet do not spawn inside the floor.
         float y = spawnPosition.y - getHitRange();
-        if (spawnPoint.exactPosition) {
+        if (spawnPoint.forceRespawn) {
             Point exactPosition = spawnPoint.position;
             x = exactPosition.x;
             y = exactPosition.y;
@@ -652,12 +652,12 @@ public class PlayerJA4 extends Player {
         teleportTo(x, y, restoreHealth);
         cannonTimer.stop();
         currentCannon = null;
-        Entity parent = spawnPoint.parent;
+        Entity parent = spawnPoint.spawnEntity;
         // ID 506 is a vine parent, which places the player on the vine.
         if (parent != null && parent.ID == 506) {
             ((SwingingVine) parent).setCustomPositionForChild(position);
         }
-        Entity spawnParent = spawnPoint.parent;
+        Entity spawnParent = spawnPoint.spawnEntity;
         // A spawn parent with ID 9991 is stored in pendingSpawn.
         if (spawnParent != null && spawnParent.ID == 9991) {
             this.pendingSpawn = spawnPoint;
@@ -735,11 +735,11 @@ public class PlayerJA4 extends Player {
         if (Debug.maxBulletLevel) {
             return 100.0F;
         }
-        return LevelInfo.current().getPlayerBulletLevel() * 1.0F;
+        return LevelInfo.getCurrentLevel().getPlayerBulletLevel() * 1.0F;
     }
 
     public final void loadAnimationMixing() {
-        animation.spineSkeleton.setDefaultMix(0.2F);
+        animation.spineSkeleton.advanceTime(0.2F);
         try {
             // Each mixing line is "from;to-duration". A bad line is skipped without stopping the
             // rest.
@@ -751,7 +751,7 @@ public class PlayerJA4 extends Player {
                 String to = mix[0];
                 float duration = Float.parseFloat(mix[1]);
                 try {
-                    animation.spineSkeleton.setMix(from, to, duration);
+                    animation.spineSkeleton.setMixByName(from, to, duration);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -783,7 +783,7 @@ public class PlayerJA4 extends Player {
                     vfx.setScale(4.0F);
                     vfx.drawOrder = drawOrder + 1.0F;
                 }
-                respawn(Respawner.getRespawnPoint(this), false);
+                respawn(Respawner.computeSpawnInfo(this), false);
             }
             squashed = false;
             ignoreCollisions = false;
@@ -917,7 +917,7 @@ public class PlayerJA4 extends Player {
                 if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.hasSideWalls) {
                     return;
                 }
-                Collision body = this.collision.parts.getPart(boundingBoxIndex);
+                Collision body = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
                 float frontX = position.x + (body.getWidth() / 2.0F + 3.0F) * movingDirection;
                 BoundingBoxAttachment frontAttachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(frontX, position.y, attachmentIndex);
                 if (frontAttachment != null) {
@@ -1081,8 +1081,8 @@ public class PlayerJA4 extends Player {
             CollisionPoly rightWall = rightWallPoly;
             // A crusher between two different walls closing inward kills outright. Immunity and
             // shield are removed first so the 999 damage cannot be absorbed.
-            if (rightWall != null && (rightWall.isCrusher || leftWall.isCrusher) && rightWall != leftWall
-                    && (leftWall.getVelocityX() > 0.0F || rightWallPoly.getVelocityX() < 0.0F)) {
+            if (rightWall != null && (rightWall.isSquashCollider || leftWall.isSquashCollider) && rightWall != leftWall
+                    && (leftWall.getPlatformVelocityX() > 0.0F || rightWallPoly.getPlatformVelocityX() < 0.0F)) {
                 isImmune = false;
                 isProtected = false;
                 crushed = true;
@@ -1095,7 +1095,7 @@ public class PlayerJA4 extends Player {
             float x = position.x - 100.0F;
             if (rightWallPoly != null && x < CameraController.getLeft()) {
                 onSquashed();
-                squashRespawnTimer.forceFinish(true);
+                squashRespawnTimer.start(true);
             }
         }
     }
@@ -1103,10 +1103,10 @@ public class PlayerJA4 extends Player {
     public void cleanupChasingSlots() {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
-            Entity occupant = slot.occupant;
+            Entity occupant = slot.target;
             // Slots held by dead or removed occupants are freed so new chasers can take them.
             if (occupant != null && (occupant.currentHP <= 0.0F || occupant.shouldRemove())) {
-                slot.release();
+                slot.clearTarget();
             }
         }
     }
@@ -1116,15 +1116,15 @@ public class PlayerJA4 extends Player {
         CollisionPoly ceiling = ceilingPoly;
         // Vertical squash needs both a ceiling and a ground that do not ignore squashing, with one
         // of them moving inward: the ceiling down (+y) or the ground up (-y).
-        boolean verticalSquash = ceiling != null && !ceiling.ignoreSquash && groundPoly != null && !groundPoly.ignoreSquash
-                && (ceiling.getVelocityY() > 0.0F || groundPoly.getVelocityY() < 0.0F);
+        boolean verticalSquash = ceiling != null && !ceiling.ignoresPlayerSquash && groundPoly != null && !groundPoly.ignoresPlayerSquash
+                && (ceiling.getPlatformVelocityY() > 0.0F || groundPoly.getPlatformVelocityY() < 0.0F);
         boolean horizontalSquash = false;
         CollisionPoly leftWall = leftWallPoly;
-        if (leftWall != null && !leftWall.ignoreSquash) {
+        if (leftWall != null && !leftWall.ignoresPlayerSquash) {
             CollisionPoly rightWall = rightWallPoly;
             // Horizontal squash needs both walls, with the left one moving right or the right one
             // moving left.
-            if (rightWall != null && !rightWall.ignoreSquash && (leftWall.getVelocityX() > 0.0F || rightWallPoly.getVelocityX() < 0.0F)) {
+            if (rightWall != null && !rightWall.ignoresPlayerSquash && (leftWall.getPlatformVelocityX() > 0.0F || rightWallPoly.getPlatformVelocityX() < 0.0F)) {
                 horizontalSquash = true;
             }
         }
@@ -1153,21 +1153,21 @@ public class PlayerJA4 extends Player {
             }
             // Surfing is not re-checked while falling if solid ground is within 250 units below.
             // This keeps landing from being treated as surfing.
-            CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyFromLayer(position.x,
+            CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyWithMaskAndFlag(position.x,
                     position.y + distanceFromCenterToBottom + velocity.y + 250.0F,
-                    CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_SLOPE | CollisionPoly.TYPE_PLATFORM, 1);
-            if (poly != null && poly.isGround) {
+                    CollisionPoly.FLAG_IGNORE_PLAYER, 1);
+            if (poly != null && poly.isGroundCollider) {
                 return;
             }
         }
         surfing = false;
         surfingOnWave = false;
         if (hasSurfboard) {
-            CollisionPoly poly = PolygonMap.getInstance().getSurfPoly(position.x, position.y + distanceFromCenterToBottom + velocity.y,
-                    CollisionPoly.TYPE_SURF);
+            CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyMatchingMask(position.x, position.y + distanceFromCenterToBottom + velocity.y,
+                    CollisionPoly.FLAG_SURF);
             // Surfing needs a surf poly at the feet and no ground poly.
             if (poly != null && groundPoly == null) {
-                if (poly.isWave) {
+                if (!poly.isSurfUnderwater) {
                     surfingOnWave = true;
                 } else {
                     surfing = true;
@@ -1180,8 +1180,8 @@ public class PlayerJA4 extends Player {
         CollisionPoly ceiling = ceilingPoly;
         if (ceiling != null) {
             CollisionPoly ground = groundPoly;
-            if (ground != null && (ceiling.isCrusher || ground.isCrusher) && ceiling != ground
-                    && (ceiling.getVelocityY() > 0.0F || groundPoly.getVelocityY() < 0.0F || !isPlatformDescending(ceilingPoly))) {
+            if (ground != null && (ceiling.isSquashCollider || ground.isSquashCollider) && ceiling != ground
+                    && (ceiling.getPlatformVelocityY() > 0.0F || groundPoly.getPlatformVelocityY() < 0.0F || !isPlatformDescending(ceilingPoly))) {
                 isImmune = false;
                 isProtected = false;
                 crushed = true;
@@ -1213,8 +1213,8 @@ public class PlayerJA4 extends Player {
     }
 
     public final boolean landOnBoundingBox(GameObject object, float feetY, int attachmentIndex, BoundingBoxAttachment attachment) {
-        float[] intersections = object.collision.spineCollision.getYIntersections(position.x, attachmentIndex);
-        int index = Utility.getTopIntersectionIndex(intersections);
+        float[] intersections = object.collision.spineCollision.getYIntersectionsWithAngles(position.x, attachmentIndex);
+        int index = Utility.minEvenIndex(intersections);
         float surfaceY = intersections[index];
         // Only surfaces within 25 units of the feet are landed on, and not ones tilted past 55
         // degrees.
@@ -1257,7 +1257,7 @@ public class PlayerJA4 extends Player {
     public void onActionPressed(AG2Action action) {
         ButtonListener listener = Player.buttonListener;
         if (listener != null) {
-            listener.onPressed(action);
+            listener.onButtonPressed(action);
         }
         switch (action) {
             case UP:
@@ -1271,7 +1271,7 @@ public class PlayerJA4 extends Player {
                 break;
             case SHOOT:
                 shootPressed = true;
-                stateManager.onShootPressed();
+                stateManager.updateStateTransitions();
                 break;
             case JUMP:
                 onJumpPressed();
@@ -1292,8 +1292,8 @@ public class PlayerJA4 extends Player {
     }
 
     public final boolean pushOffWall(GameObject object, float probeX, int direction, int attachmentIndex, BoundingBoxAttachment attachment) {
-        float[] intersections = object.collision.spineCollision.getXIntersections(position.y, attachmentIndex);
-        int index = Utility.getTopIntersectionIndex(intersections);
+        float[] intersections = object.collision.spineCollision.getXIntersectionsWithAngles(position.y, attachmentIndex);
+        int index = Utility.minEvenIndex(intersections);
         float wallX = intersections[index];
         // Only walls within 50 units of the probe push the player out.
         if (Math.abs(wallX - probeX) < 50.0F) {
@@ -1315,13 +1315,13 @@ public class PlayerJA4 extends Player {
         // centre.
         if (!inputBlocked && !isHoldingObject() && !touchingEnemy && currentHP > 0.0F && safePositionCounter >= safePositionInterval) {
             CollisionPoly rightWall = rightWallPoly;
-            if (rightWall == null || !rightWall.isDamaging) {
+            if (rightWall == null || !rightWall.isHurt) {
                 CollisionPoly leftWall = leftWallPoly;
-                if (leftWall == null || !leftWall.isDamaging) {
+                if (leftWall == null || !leftWall.isHurt) {
                     CollisionPoly ceiling = ceilingPoly;
-                    if (ceiling == null || !ceiling.isDamaging) {
+                    if (ceiling == null || !ceiling.isHurt) {
                         CollisionPoly ground = groundPoly;
-                        if (ground == null || !ground.isDamaging) {
+                        if (ground == null || !ground.isHurt) {
                             safePositionCounter = 0;
                             lastSafePosition.x = position.x;
                             lastSafePosition.y = position.y + 100.0F;
@@ -1379,7 +1379,7 @@ public class PlayerJA4 extends Player {
                 // grill lists the player at most once.
                 previousGrill.playersOnTop.remove(activePlayer);
             }
-            int flags = CollisionPoly.TYPE_GRILL | CollisionPoly.TYPE_GRILL_SOLID;
+            int flags = CollisionPoly.FLAG_IGNORE_PLAYER;
             CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(position.x, position.y, flags);
             if (poly == null) {
                 poly = PolygonMap.getInstance().getCollisionPoly(position.x, position.y - 25.0F, flags);
@@ -1419,7 +1419,7 @@ public class PlayerJA4 extends Player {
         if (water != null) {
             // A NORMAL player teleported outside their water leaves it. Other types keep the water
             // reference.
-            if (!Utility.isInside(water, x, y) && playerType == PlayerType.NORMAL) {
+            if (!Utility.entityContainsPoint(water, x, y) && playerType == PlayerType.NORMAL) {
                 clearDrawOrderOverride();
                 this.currentWater = null;
                 inWater = false;
@@ -1530,7 +1530,7 @@ public class PlayerJA4 extends Player {
             // On a conveyor ground poly, gravity is skipped and the current vertical speed is
             // added without delta. Vertical placement is then left to the floor snap in
             // onFloorPoly.
-            if (ground != null && ground.surfaceSpeed != 0.0F) {
+            if (ground != null && ground.slideSpeed != 0.0F) {
                 position.y += velocity.y;
                 return;
             }
@@ -1611,7 +1611,7 @@ public class PlayerJA4 extends Player {
             previousWall.playersOnTop.remove(activePlayer);
             wallPoly = null;
         }
-        Collision body = this.collision.parts.getPart(0);
+        Collision body = this.collision.collisionSpineAABB.getCollision(0);
         float width = body.getWidth();
         float halfHeight = (body.getBottom() - body.getTop()) / 2.0F;
         float x = position.x;
@@ -1623,13 +1623,13 @@ public class PlayerJA4 extends Player {
         float step = halfHeight * 0.4F;
         float highOffset = 3.0F * step;
         float highY = centerY - highOffset;
-        int flags = CollisionPoly.TYPE_PLATFORM | CollisionPoly.TYPE_WALL | CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_SLOPE;
-        CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(probeX, highY, flags | CollisionPoly.TYPE_WALL_SPECIAL);
+        int flags = CollisionPoly.FLAG_IGNORE_PLAYER;
+        CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(probeX, highY, flags);
         wallProbePoints.add(new Point(probeX, highY));
-        // The upper probe also accepts TYPE_WALL_SPECIAL. A hit there that is not wall-slidable
+        // A hit at the upper probe that is not wall-slidable
         // marks the wall as blocked, and the probe is retried at mid-upper height with normal
         // flags.
-        boolean blocked = poly != null && !poly.isWallSlidable;
+        boolean blocked = poly != null && !poly.allowsSlide;
         if (blocked) {
             float probeY = centerY - step * 1.5F;
             poly = PolygonMap.getInstance().getCollisionPoly(probeX, probeY, flags);
@@ -1645,20 +1645,20 @@ public class PlayerJA4 extends Player {
             float probeY = centerY + step * 1.5F;
             poly = PolygonMap.getInstance().getCollisionPoly(probeX, probeY, flags);
             wallProbePoints.add(new Point(probeX, probeY));
-            if (poly != null && !poly.isWallSlidable) {
+            if (poly != null && !poly.allowsSlide) {
                 poly = null;
             }
         }
-        if (poly != null && !poly.isJumpThrough && !poly.isPassThroughSides && !poly.isNonSolid) {
-            if (!poly.isDeadly && !poly.isHazard && !poly.ignoreWallSlide && !poly.isDamaging) {
-                if (!poly.isRespawnZone && !poly.isKillZone) {
+        if (poly != null && !poly.ignoresTopAndSide && !poly.isPassThroughSides && !poly.ignoresPlayer) {
+            if (!poly.isDeath && !poly.isHurtNoCollision && !poly.doesNotSlide && !poly.isHurt) {
+                if (!poly.isSecretArea && !poly.isSwitchActivator) {
                     // The poly already serving as ceiling or ground is never treated as a wall,
                     // which stops slopes from starting a slide.
                     if (!poly.equals(ceilingPoly) && !poly.equals(groundPoly)) {
                         wallPoly = poly;
                         poly.playersOnTop.add(activePlayer);
-                        float[] intersections = poly.getXIntersectionsWithAngle(poly.lastHitY);
-                        int index = Utility.getNearestIntersectionIndex(intersections, position.x);
+                        float[] intersections = poly.getHorizontalIntersections(poly.queryY);
+                        int index = Utility.nearestEvenIndex(intersections, position.x);
                         float wallX = intersections[index];
                         float wallAngle = intersections[index + 1];
                         float frontX = position.x + halfWidthOffset + probeOffset;
@@ -1677,8 +1677,8 @@ public class PlayerJA4 extends Player {
                             if (Math.abs(wallAngle) >= 70.0F) {
                                 position.x = wallX - halfWidthOffset + dir * Utility.cosDeg(wallAngle) * movementSpeed + direction * 2 / getScaleX();
                             }
-                            if (poly.isDamaging) {
-                                takePolyDamage(null, poly.damageAmount, -1);
+                            if (poly.isHurt) {
+                                applyDamage(null, poly.damage, -1);
                             }
                             // Returns false, meaning "start sliding", only when the wall is
                             // blocked, the player is rising, and the player is not on a path.
@@ -1687,11 +1687,11 @@ public class PlayerJA4 extends Player {
                     }
                     return true;
                 }
-                poly.respawnPlayer();
+                poly.activate();
                 return true;
             }
-            if (poly.isHazard) {
-                takePolyDamage(null, poly.damageAmount, -1);
+            if (poly.isHurtNoCollision) {
+                applyDamage(null, poly.damage, -1);
             }
         }
         return true;
@@ -1712,7 +1712,7 @@ public class PlayerJA4 extends Player {
     public void onActionReleased(AG2Action action) {
         ButtonListener listener = Player.buttonListener;
         if (listener != null) {
-            listener.onReleased(action);
+            listener.onButtonReleased(action);
         }
         switch (action) {
             case UP:
@@ -1821,6 +1821,15 @@ public class PlayerJA4 extends Player {
     public void applyOffset(float dx, float dy) {
         position.x += dx;
         position.y += dy;
+    }
+
+    /** The power-up re-equipped after a teleport; cleared when PowerUpManager reports it used up. */
+    public String activePowerUp;
+
+    public void onPowerUpEnded(String type) {
+        if (type.equals(activePowerUp)) {
+            activePowerUp = null;
+        }
     }
 
     /** Stops all movement, e.g. on entering a grill, a boulder or a cannon. */
@@ -1942,7 +1951,7 @@ public class PlayerJA4 extends Player {
             point.y = customEnemy.gemBone.getWorldY();
             ArrayList<Fruit> coins = generateCoins(1, "bunchOfGems", false, point);
             ScoreManager.onBunchOfGemsCollected();
-            ((Fruit) coins.get(0)).collect();
+            ((Fruit) coins.get(0)).collect(false);
         } else {
             Point point = new Point();
             point.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
@@ -1989,10 +1998,10 @@ public class PlayerJA4 extends Player {
         if (groundIgnoreTimer.isRunning()) {
             return false;
         }
-        float[] intersections = poly.getYIntersections(poly.lastHitX);
-        int index = Utility.getNearestIntersectionIndex(intersections, y);
+        float[] intersections = poly.getVerticalIntersections(poly.queryX);
+        int index = Utility.nearestEvenIndex(intersections, y);
         float floorY = intersections[index];
-        addDebugPoint(poly.lastHitX, floorY);
+        addDebugPoint(poly.queryX, floorY);
         float angle = -intersections[index + 1];
         rawGroundAngle = angle;
         float targetRotation;
@@ -2013,7 +2022,7 @@ public class PlayerJA4 extends Player {
         // than 150 units from the probe. Either case clears isOnGround.
         if (!(Math.abs(targetRotation) > 55.0F) && !(Math.abs(floorY - y) > 150.0F)) {
             poly.playersOnTop.add(this);
-            if (poly.isGround) {
+            if (poly.isGroundCollider) {
                 groundPoly = poly;
             }
             // In water the snap also subtracts the current vertical speed, offsetting the move
@@ -2042,13 +2051,13 @@ public class PlayerJA4 extends Player {
         float x = screenPositionX;
         if (x != -999.0F) {
             // A fixed screen position is shifted each frame by the auto-scroll. -999 disables it.
-            float scrolledX = screenPositionX = x - CameraAutoScroll.scrollX;
+            float scrolledX = screenPositionX = x - CameraAutoScroll.deltaX;
             cameraFollowPoint.x = scrolledX;
             cameraFollowSpeed = 0.01F;
         }
         float y = screenPositionY;
         if (y != -999.0F) {
-            float scrolledY = screenPositionY = y - CameraAutoScroll.scrollY;
+            float scrolledY = screenPositionY = y - CameraAutoScroll.deltaY;
             cameraFollowPoint.y = scrolledY;
         }
     }
@@ -2062,21 +2071,21 @@ public class PlayerJA4 extends Player {
             position = ((Cannon) target).getAimPosition();
             pathSpeed = ((Cannon) PlayerStateShootOnPathAbstract.pathTarget).shootSpeed;
         } else if (target instanceof PlatformGameObject) {
-            pathWay.attach(this);
+            pathWay.attachToEntity(this);
             pathSpeed = ((PlatformGameObject) PlayerStateShootOnPathAbstract.pathTarget).movementSpeed;
         } else if (target instanceof EnemyJA4) {
             pathSpeed = ((EnemyJA4) target).movementSpeed;
             savedVelocityX = velocity.x;
-            pathWay.attachAt(this, -1);
+            pathWay.attachTo(this, -1);
         }
         PathWay path = this.pathWay;
         // The path restarts from its start indices, and the initial velocity is the unit direction
         // toward the next point.
         path.currentIndex = path.startIndex;
-        path.nextIndex = path.startNextIndex;
-        float[] nextPoint = path.points[path.nextIndex];
-        Point direction = Utility.getDirection(position, new Point(nextPoint[0], nextPoint[1]));
-        velocity.copy(direction);
+        path.nextIndex = path.lastTargetIndex;
+        float[] nextPoint = path.vertices[path.nextIndex];
+        Point direction = Utility.normalizedDirection(position.x, position.y, nextPoint[0], nextPoint[1]);
+        velocity.set(direction);
     }
 
     public void initialize() {
@@ -2096,7 +2105,7 @@ public class PlayerJA4 extends Player {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
             // The primary slot is never returned. When every other slot is taken, a new one is
             // added at a random offset within ±200.
-            if (!slot.isPrimary && !slot.isOccupied()) {
+            if (!slot.active && !slot.hasTarget()) {
                 freeChasingSlots.add(slot);
             }
         }
@@ -2128,19 +2137,19 @@ public class PlayerJA4 extends Player {
     public final void updateSurroundings() {
         if (inWater) {
             canSwimForward = true;
-            float angle = Utility.getAngle(velocity.x, -velocity.y);
+            float angle = Utility.atan2Deg(velocity.x, -velocity.y);
             float x = position.x;
             float y = position.y;
-            swimProbeX = Utility.rotateX(x, y, x + 110.0F, y, angle);
-            swimProbeY = Utility.rotateY(x, y, 110.0F + x, y, angle);
+            swimProbeX = Utility.rotatedOffsetX(x, y, x + 110.0F, y, angle);
+            swimProbeY = Utility.rotatedOffsetY(x, y, 110.0F + x, y, angle);
             CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(swimProbeX, swimProbeY,
-                    CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_PLATFORM | CollisionPoly.TYPE_SLOPE);
-            if (poly != null && !poly.isGrill && !poly.isJumpThrough && !poly.isPassThroughSides && !poly.isNonSolid && !poly.isDeadly
-                    && !poly.isHazard && !poly.isRespawnZone && !poly.isKillZone && !poly.isDamaging) {
+                    CollisionPoly.FLAG_IGNORE_PLAYER);
+            if (poly != null && !poly.isGrill && !poly.ignoresTopAndSide && !poly.isPassThroughSides && !poly.ignoresPlayer && !poly.isDeath
+                    && !poly.isHurtNoCollision && !poly.isSecretArea && !poly.isSwitchActivator && !poly.isHurt) {
                 canSwimForward = false;
             }
         } else {
-            int flags = CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_GRILL_SOLID | CollisionPoly.TYPE_CEILING;
+            int flags = CollisionPoly.FLAG_IGNORE_PLAYER;
             float frontX = position.x + activePlayer.movingDirection * (collision.getHalfWidth() + 5.0F);
             wallAhead = PolygonMap.getInstance().getCollisionPoly(frontX, position.y, flags) != null;
             ceilingAbove = PolygonMap.getInstance().getCollisionPoly(position.x, position.y - distanceFromCenterToTop - 10.0F, flags) != null;
@@ -2152,7 +2161,7 @@ public class PlayerJA4 extends Player {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
             // Only an unoccupied primary slot is returned; otherwise null.
-            if (slot.isPrimary && !slot.isOccupied()) {
+            if (slot.active && !slot.hasTarget()) {
                 return slot;
             }
         }
@@ -2160,14 +2169,14 @@ public class PlayerJA4 extends Player {
     }
 
     public void applyPolyMovement(CollisionPoly poly) {
-        float speed = poly.surfaceSpeed;
+        float speed = poly.slideSpeed;
         if (speed != 0.0F) {
             onMovingSurface = true;
             surfaceSpeed = speed;
-            surfaceAcceleration = poly.surfaceAcceleration;
-            surfaceMaxSpeed = poly.surfaceMaxSpeed;
+            surfaceAcceleration = poly.climbSpeed;
+            surfaceMaxSpeed = poly.playerSlidingSpeed;
         }
-        onSpecialSurface = poly.specialSurface;
+        onSpecialSurface = poly.isIceSlip;
     }
 
     public int getDoubleJumpAnim() {
@@ -2450,9 +2459,9 @@ public class PlayerJA4 extends Player {
             }
         } else {
             if (waterTrailActive) {
-                SpineSkeleton.paint(batch, waterTrailSkeleton.skeleton, point);
+                SpineSkeleton.renderAtPoint(batch, waterTrailSkeleton.skeleton, point);
             }
-            SpineSkeleton.paint(batch, animation.spineSkeleton.skeleton, point);
+            SpineSkeleton.renderAtPoint(batch, animation.spineSkeleton.skeleton, point);
         }
         if (Debug.showTrail) {
             for (int i = 0; i < trailPoints.size(); i++) {
@@ -2488,9 +2497,9 @@ public class PlayerJA4 extends Player {
                 Vector2 vector = new Vector2();
                 vector.x = respawnPoint.x - point.x;
                 vector.y = respawnPoint.y - point.y - 100.0F;
-                if (!Respawner.isSpawnPointValid(respawnPoint, false)) {
+                if (!Respawner.isValidSpawn(respawnPoint, false)) {
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
-                } else if (Respawner.getSpawnPointIndex(this, spawnPoints) == i) {
+                } else if (Respawner.findClosestIndex(this, spawnPoints) == i) {
                     Bitmap.drawString(batch, " " + respawnPoint.toString(), respawnPoint.x - point.x + 20.0F,
                             respawnPoint.y - point.y + 20.0F);
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
@@ -2501,10 +2510,10 @@ public class PlayerJA4 extends Player {
         }
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null && stateManager.currentState != null && !Debug.hideStateInfo) {
-            Bitmap.drawStringCentered(batch, "" + this.stateManager.currentState.getClass().getSimpleName(), position.x, top - 160.0F, point);
-            Bitmap.drawStringCentered(batch, "" + PlatformService.getAnimationName(animation.currentAnimation), position.x, top - 140.0F, point);
+            Bitmap.drawStringScaledCentered(batch, "" + this.stateManager.currentState.getClass().getSimpleName(), position.x, top - 160.0F, point, 1.0F);
+            Bitmap.drawStringScaledCentered(batch, "" + PlatformService.getHashedString(animation.currentAnimation), position.x, top - 140.0F, point, 1.0F);
             if (canHit) {
-                Bitmap.drawStringCentered(batch, "canHit: " + canHit, position.x, top - 100.0F, point);
+                Bitmap.drawStringScaledCentered(batch, "canHit: " + canHit, position.x, top - 100.0F, point, 1.0F);
             }
         }
         float firstJumpY = groundY - computeJumpOffset(1.0F, jumpHeight);
@@ -2571,17 +2580,17 @@ public class PlayerJA4 extends Player {
         CollisionPoly poly;
         if (inWater) {
             poly = PolygonMap.getInstance().getCollisionPoly(position.x + collision.getHalfWidth() * 0.35F, headY,
-                    CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_PLATFORM);
+                    CollisionPoly.FLAG_IGNORE_PLAYER);
         } else {
-            poly = PolygonMap.getInstance().getCollisionPoly(x, headY, CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_PLATFORM);
+            poly = PolygonMap.getInstance().getCollisionPoly(x, headY, CollisionPoly.FLAG_IGNORE_PLAYER);
         }
-        if (poly != null && !poly.isJumpThrough && !poly.passFromBelow && !poly.isNonSolid && !poly.isPassThroughSides && !poly.isDeadly
-                && !poly.isHazard && !poly.ignoreCeiling && !poly.isGrill) {
-            if (!poly.isRespawnZone && !poly.isKillZone) {
-                if (poly.isDamaging) {
-                    takePolyDamage(null, poly.damageAmount, !poly.isHeavyDamage ? 1 : 2);
+        if (poly != null && !poly.ignoresTopAndSide && !poly.ignoresTop && !poly.ignoresPlayer && !poly.isPassThroughSides && !poly.isDeath
+                && !poly.isHurtNoCollision && !poly.ignoresTop && !poly.isGrill) {
+            if (!poly.isSecretArea && !poly.isSwitchActivator) {
+                if (poly.isHurt) {
+                    applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                 }
-                boolean hangable = poly.isHangable;
+                boolean hangable = poly.isVines;
                 // A hangable ceiling is grabbed only when the player is not rising, is airborne,
                 // is not in water or flying, and the grab cooldown is not running.
                 if (hangable && velocity.y >= 0.0F && !isOnGround && !ceilingGrabCooldown && !inWater && !isFlying) {
@@ -2590,17 +2599,17 @@ public class PlayerJA4 extends Player {
                     // A hangable ceiling is grabbed only when the spot one jump height below the
                     // head is empty. This prevents hanging in a gap too low to fall from.
                     if (below == null) {
-                        float[] intersections = poly.getYIntersections(poly.lastHitX);
-                        int index = Utility.getNearestIntersectionIndex(intersections, headY);
+                        float[] intersections = poly.getVerticalIntersections(poly.queryX);
+                        int index = Utility.nearestEvenIndex(intersections, headY);
                         float ceilingY = intersections[index];
                         float angle = -intersections[index + 1];
                         if (angle == 90.0F) {
                             angle = 0.0F;
                         }
                         position.y = ceilingY + distanceFromCenterToTop - 5.0F;
-                        if (poly.isCeilingConveyor) {
+                        if (poly.autoMove) {
                             movingAlongCeiling = true;
-                            float speed = poly.ceilingSpeed;
+                            float speed = poly.autoMoveSpeed;
                             int direction;
                             if (speed > 0.0F) {
                                 direction = 1;
@@ -2628,8 +2637,8 @@ public class PlayerJA4 extends Player {
                     if (groundIgnoreTimer.isRunning()) {
                         return;
                     }
-                    float[] intersections = poly.getYIntersections(poly.lastHitX);
-                    int index = Utility.getNearestIntersectionIndex(intersections, position.y);
+                    float[] intersections = poly.getVerticalIntersections(poly.queryX);
+                    int index = Utility.nearestEvenIndex(intersections, position.y);
                     float ceilingY = intersections[index];
                     float angle = Utility.normalizeAngle(intersections[index + 1]);
                     // The ceiling is "flat" unless its normalised angle lies in 205-335 or in
@@ -2670,11 +2679,11 @@ public class PlayerJA4 extends Player {
                 }
                 return;
             }
-            poly.respawnPlayer();
+            poly.activate();
             return;
         }
-        if (poly != null && poly.isHazard) {
-            takePolyDamage(null, poly.damageAmount, !poly.isHeavyDamage ? 1 : 2);
+        if (poly != null && poly.isHurtNoCollision) {
+            applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
         }
     }
 
@@ -2682,7 +2691,7 @@ public class PlayerJA4 extends Player {
     public void onHitSpawn(GameObject object, float damage, float x) {
         Entity vfx = VFX.createVFX(Constants.VFX.HIT_IMPACT, x, impactBone.getWorldY(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
                 object);
-        if (vfx != null && LevelInfo.current().drawHitVfxOnTop) {
+        if (vfx != null && LevelInfo.getCurrentLevel().drawHitVfxOnTop) {
             vfx.drawOrder = 99.0F;
         }
     }
@@ -2695,8 +2704,8 @@ public class PlayerJA4 extends Player {
         waterTrailActive = true;
         waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
         waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
-        waterTrailSkeleton.updateSkeleton();
-        waterTrailSkeleton.updateSkeleton();
+        waterTrailSkeleton.update();
+        waterTrailSkeleton.update();
         float rootY = waterTrailRoot.getWorldY();
         for (int i = 0; i < waterTrailY.length; i++) {
             waterTrailY[i] = rootY;
@@ -2725,19 +2734,19 @@ public class PlayerJA4 extends Player {
                 addDebugPoint(position.x + collision.getHalfWidth() * 0.35F, feetY);
                 addDebugPoint(position.x - collision.getHalfWidth() * 0.35F, feetY);
             }
-            int flags = CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_PLATFORM | CollisionPoly.TYPE_SLOPE;
+            int flags = CollisionPoly.FLAG_IGNORE_PLAYER;
             CollisionPoly poly;
             if (!inWater && !isFlying) {
-                poly = PolygonMap.getInstance().getCollisionPolyFromLayer(position.x, feetY, flags, 1);
+                poly = PolygonMap.getInstance().getCollisionPolyWithMaskAndFlag(position.x, feetY, flags, 1);
             } else {
-                poly = PolygonMap.getInstance().getCollisionPolyFromLayer(
+                poly = PolygonMap.getInstance().getCollisionPolyWithMaskAndFlag(
                         position.x + activePlayer.movingDirection * (collision.getHalfWidth() * 0.35F), feetY, flags, 1);
                 if (poly == null && !inWater) {
-                    poly = PolygonMap.getInstance().getCollisionPolyFromLayer(
+                    poly = PolygonMap.getInstance().getCollisionPolyWithMaskAndFlag(
                             position.x - activePlayer.movingDirection * collision.getHalfWidth() * 0.35F, feetY, flags, 1);
                 }
                 if (poly == null && !inWater) {
-                    poly = PolygonMap.getInstance().getCollisionPolyFromLayer(position.x, feetY, flags, 1);
+                    poly = PolygonMap.getInstance().getCollisionPolyWithMaskAndFlag(position.x, feetY, flags, 1);
                 }
             }
             if (poly != null) {
@@ -2745,7 +2754,7 @@ public class PlayerJA4 extends Player {
                 // A floor is accepted only while moving down or not moving vertically, unless
                 // groundCheckMode is 2. This lets a jump rise through a floor poly without
                 // snapping back onto it.
-                if ((!(velocityY < 0.0F) || movementMode == 2) && !poly.isNonSolid) {
+                if ((!(velocityY < 0.0F) || movementMode == 2) && !poly.ignoresPlayer) {
                     if (poly.isGrill) {
                         // A grill is grabbed only when the player's centre is above the grill's
                         // top edge. Otherwise the grill is ignored as ground this frame.
@@ -2754,20 +2763,20 @@ public class PlayerJA4 extends Player {
                         }
                         return;
                     }
-                    float push = poly.pushX;
+                    float push = poly.autoMoveSpeed;
                     if (push != 0.0F) {
                         position.x += push;
                     }
-                    if (poly.isDeadly) {
-                        handleDeath(null, !poly.isHeavyDamage ? 1 : 2, true, true);
+                    if (poly.isDeath) {
+                        handleDeath(null, !poly.isShock ? 1 : 2, true, true);
                         return;
                     }
                     // State 19 is exempt from floor hazard damage.
-                    if (poly.isHazard && !stateManager.isInState(19)) {
+                    if (poly.isHurtNoCollision && !stateManager.isInState(19)) {
                         isOnGround = false;
-                        takePolyDamage(null, poly.damageAmount, !poly.isHeavyDamage ? 1 : 2);
-                        if (poly.hasKnockback) {
-                            float force = poly.knockbackForce;
+                        applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                        if (poly.hurtBounce) {
+                            float force = poly.bounceMultiplier;
                             // Knockback from a hazard floor needs HP left after the hit. The added
                             // jump count spends one air jump so the knockback cannot be cancelled
                             // with a full set of jumps.
@@ -2781,8 +2790,8 @@ public class PlayerJA4 extends Player {
                         }
                         return;
                     }
-                    if (!poly.isRespawnZone && !poly.isKillZone) {
-                        if (poly.isJumpThrough) {
+                    if (!poly.isSecretArea && !poly.isSwitchActivator) {
+                        if (poly.ignoresTopAndSide) {
                             float distanceToBottom = Utility.distance(bottom, poly.maxY);
                             float distanceToTop = Utility.distance(bottom, poly.minY);
                             float height = Math.abs(poly.maxY - poly.minY);
@@ -2804,8 +2813,8 @@ public class PlayerJA4 extends Player {
                         // If a descending moving platform overlaps the floor at the feet, the
                         // ground is recomputed against that platform. This keeps the player
                         // following it down instead of floating above it for a frame.
-                        CollisionPoly overlapping = PolygonMap.getInstance().getOverlappingPoly(x, feetY);
-                        if (overlapping != null && !overlapping.isHazard && isPlatformDescending(overlapping)) {
+                        CollisionPoly overlapping = PolygonMap.getInstance().getMovingCollisionPolyAt(x, feetY);
+                        if (overlapping != null && !overlapping.isHurtNoCollision && isPlatformDescending(overlapping)) {
                             resetGroundState();
                             if (!onFloorPoly(overlapping, feetY)) {
                                 return;
@@ -2819,7 +2828,7 @@ public class PlayerJA4 extends Player {
                         // player is falling without holding jump. Floating gets 1 unless up is
                         // held. groundCheckMode 2 uses 1 instead of 6.
                         if (!stateManager.isInState(14) && currentWater == null) {
-                            if (!poly.isGround) {
+                            if (!poly.isGroundCollider) {
                                 if (velocity.y > 0.0F && !jumpPressed) {
                                     velocity.y = 1.0F;
                                 }
@@ -2835,22 +2844,22 @@ public class PlayerJA4 extends Player {
                         }
                         // A non-ground floor, such as a platform, snaps the position but never
                         // sets isOnGround.
-                        if (!poly.isGround) {
+                        if (!poly.isGroundCollider) {
                             return;
                         }
                         if (isFloating) {
                             return;
                         }
                         isOnGround = true;
-                        if (poly.isDamaging) {
-                            takePolyDamage(null, poly.damageAmount, poly.isHeavyDamage ? 2 : 1);
+                        if (poly.isHurt) {
+                            applyDamage(null, poly.damage, poly.isShock ? 2 : 1);
                         }
                         return;
                     }
                     // Respawn and kill zones keep the grounded flag only if a platform object
                     // supported the player this frame.
                     isOnGround = onPlatformObject;
-                    poly.respawnPlayer();
+                    poly.activate();
                     return;
                 }
             }
@@ -3035,8 +3044,8 @@ public class PlayerJA4 extends Player {
             recoilVector.set(EnemyCustomAnim.recoilX, EnemyCustomAnim.recoilY);
             recoilVector.x = recoilVector.x - playerVector.x;
             recoilVector.y = recoilVector.y - playerVector.y;
-            recoilVector.nor_2();
-            recoilVector.scl_2(9.0F);
+            recoilVector.nor();
+            recoilVector.scl(9.0F);
             position.x += recoilVector.x;
             recoilSpeed = 9.0F;
             recoiling = false;
@@ -3046,34 +3055,34 @@ public class PlayerJA4 extends Player {
             recoilVector.set(EnemyCustomAnim.recoilX, EnemyCustomAnim.recoilY);
             recoilVector.x = recoilVector.x - playerVector.x;
             recoilVector.y = recoilVector.y - playerVector.y;
-            recoilVector.nor_2();
-            recoilVector.scl_2(recoilSpeed);
+            recoilVector.nor();
+            recoilVector.scl(recoilSpeed);
             position.x += recoilVector.x;
             if (recoilSpeed <= 0.1F) {
                 recoiling = false;
             }
         }
-        Controller controller = ControllerManager.getController();
+        Controller controller = ControllerManager.getPrimaryController();
         if (controller.type == 2) {
             DpadController dpad = (DpadController) controller;
-            float dragDistance = Utility.length(dpad.dragX, dpad.dragY);
-            if (!dpad.isTouching) {
+            float dragDistance = Utility.distance(dpad.dragOffset.x, dpad.dragOffset.y, 0.0F, 0.0F);
+            if (!dpad.dpadTouchActive) {
                 inputDirection.set(0.0F, 0.0F);
                 updateFlyInput();
             } else if (playerType != PlayerType.AIR && !activePlayer.inWater) {
                 // Here inputDirection is set to the pad's own object, not a copy. The release
                 // branch then writes (0, 0) into that shared point.
-                inputDirection = dpad.direction;
+                inputDirection = dpad.directionPoint;
             } else {
-                inputDirection.x = Utility.cosDeg(dpad.angle);
-                inputDirection.y = -Utility.sinDeg(dpad.angle);
+                inputDirection.x = Utility.cosDeg(dpad.currentAngle);
+                inputDirection.y = -Utility.sinDeg(dpad.currentAngle);
             }
             // Sprint is on when the drag is within 5 units of the pad's maximum radius, or while
             // CYCLE_GUNS is held.
-            sprintInput = Utility.distance(dragDistance, dpad.maxRadius) < 5.0F || cycleGunsPressed;
+            sprintInput = Utility.distance(dragDistance, dpad.dpadRadius) < 5.0F || cycleGunsPressed;
         }
         if (Debug.showRespawnPoints) {
-            Respawner.getRespawnPoint(this);
+            Respawner.computeSpawnInfo(this);
         }
         debugPoints.clear();
         wallProbePoints.clear();
@@ -3164,7 +3173,7 @@ public class PlayerJA4 extends Player {
                         // Vertical speed eases toward minecartWaterRiseTarget by
                         // minecartWaterRiseSpeed per frame. Holding jump while rising moves it
                         // 1.5x as far.
-                        velocity.y = Utility.approach(velocity.y, minecartWaterRiseTarget, minecartWaterRiseSpeed);
+                        velocity.y = Utility.moveTowards(velocity.y, minecartWaterRiseTarget, minecartWaterRiseSpeed);
                         float factor = activePlayer.jumpPressed && velocity.y < 0.0F ? 1.5F : waterRiseFactor;
                         position.y += velocity.y * factor;
                     }
@@ -3191,7 +3200,7 @@ public class PlayerJA4 extends Player {
         } else if (type == PlayerType.FLOAT) {
             // In float mode the moving direction follows the sign of horizontal speed, not the
             // input.
-            movingDirection = Utility.signum(velocity.x);
+            movingDirection = Utility.sign(velocity.x);
             updateLedgeState();
             applyGravity(deltaTime);
             checkCeilingCollision();
@@ -3321,7 +3330,7 @@ public class PlayerJA4 extends Player {
         if (waterTrailActive) {
             waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
             waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
-            waterTrailSkeleton.updateSkeleton();
+            waterTrailSkeleton.update();
             if (waterTrailTimer.tick()) {
                 // shift the trail heights back by one bone
                 float previous = waterTrailRoot.getWorldY();
@@ -3413,7 +3422,7 @@ public class PlayerJA4 extends Player {
                 TutorialManagerJA4.hideTutorial();
                 break;
             case "flipControls":
-                ControllerManager.getController().setFlipped(Boolean.parseBoolean(argument));
+                ControllerManager.getPrimaryController().setFlipped(Boolean.parseBoolean(argument));
                 break;
             case "autoShoot":
                 // autoShoot falls through into showTutorial on purpose, so the same argument is
@@ -3434,7 +3443,7 @@ public class PlayerJA4 extends Player {
                 }
             case "deactivateAllLightningBoltWithLerpInScreen":
                 if (Boolean.parseBoolean(argument)) {
-                    LightingBoltWithLerp.deactivateAllOnScreen();
+                    LightingBoltWithLerp.removeAllBolts();
                 }
                 break;
             case "giveSurfboard":
