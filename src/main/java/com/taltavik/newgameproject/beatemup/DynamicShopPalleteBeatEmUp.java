@@ -202,7 +202,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 
 	public void updateLayout()
 	{
-		priceLabel = (String) Game.productDescriptions.getValue(metaData.id, "BUY");
+		priceLabel = (String) Game.productDescriptions.getOrDefault(metaData.id, "BUY");
 
 		int animationId = skeleton.animationId;
 		if (animationId != purchaseAnimId && animationId != buyAnimId && animationId != idleAnimId ) {
@@ -230,7 +230,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 	}
 
 	@Override
-	public void onAdDownloadFailed2(String message) {
+	public void onAdFailed() {
 	}
 
 	@Override

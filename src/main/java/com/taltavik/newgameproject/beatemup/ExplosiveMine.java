@@ -162,7 +162,7 @@ public class ExplosiveMine extends GameObject
     public float calculateDistFromCenterToBottomCollider() {
         // Distance from position to the bottom of the first spine box, or of the polygon if there
         // is no spine collision.
-        return ((collision.spineCollision != null) ? collision.spineCollision.getCollision(0).getBottom() : collision.collisionPoly.getBottom()) - position.y;
+        return ((collision.collisionSpineAABB != null) ? collision.collisionSpineAABB.getCollision(0).getBottom() : collision.collisionPoly.getBottom()) - position.y;
     }
 
     public ExplosiveMine(float x, float y) {

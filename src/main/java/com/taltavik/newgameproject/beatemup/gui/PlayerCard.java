@@ -202,7 +202,7 @@ public class PlayerCard implements AnimationEventListener {
 
     public final void equip() {
         PlayerProfile.setCurrentSkinAndSave(id, unlocked);
-        ViewGameplay.getInstance().refreshPlayerSkin();
+        ViewGameplay.getBeatEmUpPlayer().loadSkeleton();
         ViewGameplay.getInstance().refreshPlayer();
         ViewGameplay.getInstance().refreshHud();
 

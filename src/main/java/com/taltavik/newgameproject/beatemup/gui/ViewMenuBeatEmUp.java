@@ -186,7 +186,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                     } else {
                         survivalLockButton.resolveAnimations(new String[]{"survival_unlockedIdle", "survival_unlockedIdle", "survival_click", "survival_click"});
                         survivalSkeleton.setAnimationByNameLooped("stand_survival", true);
-                        survivalLockButton.setStateIndex(1);
+                        survivalLockButton.setState(1);
                     }
                 }
 
@@ -478,7 +478,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         // Shared static lists, bitmaps and audio are released before the views, so this must run
         // only when the whole menu is being torn down.
         ListsToDisposeLists.disposeAll();
-        DeallocateStatic.deallocateAll();
+        DeallocateStatic.deallocateStatics();
         Bitmap.disposeAll();
         SoundManager.releaseAllSounds();
         MusicManager.deallocate();

@@ -150,7 +150,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         }
 
         messageQueue = new MessageQueue();
-        messageQueue.setFont(Game.messageFont);
+        messageQueue.setFont(Game.titleFont);
 
         backBone = skeleton.skeleton.findBone("back");
     }
@@ -475,10 +475,10 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         TutorialManager.getInstance().paintTutorial(polygonSpriteBatch);
 
-        messageQueue.render(polygonSpriteBatch, Point.ZERO);
+        messageQueue.paintMessages(polygonSpriteBatch, Point.ZERO);
 
         for (int i = 0; i < vfxList.size(); i++) {
-            SpineSkeleton.renderAtPointOptimized(polygonSpriteBatch, ((AdditiveVFX) vfxList.get(i)).gameObject.animation.skeleton.skeleton, Point.ZERO, true);
+            SpineSkeleton.renderAtPointOptimized(polygonSpriteBatch, ((AdditiveVFX) vfxList.get(i)).gameObject.animation.spineSkeleton.skeleton, Point.ZERO, true);
         }
         // Sets normal alpha blending again after the effect skeletons are drawn, so drawing that
         // follows does not use their blend mode.
@@ -1197,7 +1197,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
             ((ControlButtonUI) controlButtons.get(i)).update();
         }
 
-        messageQueue.update();
+        messageQueue.updateMessages();
 
         // Finished effects are collected first and removed after the loop, so removing from
         // vfxList does not shift the indices being walked.
@@ -1462,7 +1462,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
             }
         }
 
-        messageQueue.reset();
+        messageQueue.clearMessages();
     }
 
     /**
