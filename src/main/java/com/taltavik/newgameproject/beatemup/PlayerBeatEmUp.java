@@ -376,6 +376,42 @@ public class PlayerBeatEmUp extends Player {
         }
     }
 
+    /**
+     * Price of the given combo level (1-based, as the upgrade buttons number them). Combo and
+     * special attack levels are priced in the power-up upgrade config under "combo" and
+     * "specialAttack", like the weapons; a level that has no entry costs 100, as past the last
+     * weapon level.
+     */
+    public int getComboUpgradeCost(int level) {
+        return getAbilityUpgradeCost("combo", level);
+    }
+
+    public int getSpecialUpgradeCost(int level) {
+        return getAbilityUpgradeCost("specialAttack", level);
+    }
+
+    private int getAbilityUpgradeCost(String type, int level) {
+        if (PowerUpManager.upgradeLevels == null || PowerUpManager.upgradeLevels.get(type) == null || level < 1)
+            return 100;
+        return PowerUpManager.getCost(type, level - 1);
+    }
+
+    /**
+     * Raises the stored combo level by one for the current character and drops any preview
+     * override, as ViewGameplay.setComboLevel does when saving.
+     */
+    public void upgradeCombo() {
+        comboUpgradeLevel++;
+        comboLevelOverride = -999;
+        Storage.putString("comboUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "" + comboUpgradeLevel);
+    }
+
+    public void upgradeSpecialAttack() {
+        specialAttackLevel++;
+        specialLevelOverride = -999;
+        Storage.putString("specialAttackUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "" + specialAttackLevel);
+    }
+
     public void loadSpawnerList() {
         spawnTimer.stop();
         if (GameManager.currentView.viewId == 500) {

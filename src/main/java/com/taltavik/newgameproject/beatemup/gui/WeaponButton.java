@@ -298,10 +298,10 @@ public class WeaponButton implements AnimationEventListener {
         if (upgradeName.contains("combo") || upgradeName.contains("specialAttack")) {
 
             int upgradeLevel = level;
-            int currentLevel = ViewGameplay.getPlayerJA4().getComboLevel(false);
+            int currentLevel = ViewGameplay.getBeatEmUpPlayer().getComboLevel(false);
             if (upgradeName.contains("specialAttack")) {
                 upgradeLevel = level;
-                currentLevel = ViewGameplay.getPlayerJA4().getSpecialLevel(false);
+                currentLevel = ViewGameplay.getBeatEmUpPlayer().getSpecialLevel(false);
             }
 
             if (upgradeLevel < currentLevel) {//Current Level is more than this level, so this upgrade is purchased
@@ -355,7 +355,7 @@ public class WeaponButton implements AnimationEventListener {
         if (upgradeName.contains("combo") || upgradeName.contains("specialAttack")) {//Upgrade ability
 
             if (ViewUpgradesBeatEmUp.instance.comboLevel != -999) {
-                int cost = ViewGameplay.getPlayerJA4().getComboUpgradeCost(level);
+                int cost = ViewGameplay.getBeatEmUpPlayer().getComboUpgradeCost(level);
                 // While a tutorial target is active, the combo upgrade skips the balance check and
                 // is not charged. render shows it as FREE.
                 if (coins < cost && !TutorialManager.getInstance().hasActiveTarget()) {
@@ -377,7 +377,7 @@ public class WeaponButton implements AnimationEventListener {
                     }
                 }
 
-                ViewGameplay.getPlayerJA4().upgradeCombo();
+                ViewGameplay.getBeatEmUpPlayer().upgradeCombo();
                 MessageQueue msg = view.previousView.messageQueue;
                 if (msg != null) {
                     // This computes (int)(100 / comboLevel) and shows 100 minus it. Level 2 gives
@@ -398,14 +398,14 @@ public class WeaponButton implements AnimationEventListener {
                 // Every successful purchase ends by clearing the view's selection.
                 ViewUpgradesBeatEmUp.instance.resetSelection();
             } else if (ViewUpgradesBeatEmUp.instance.specialLevel != -999) {
-                int cost = ViewGameplay.getPlayerJA4().getSpecialUpgradeCost(level);
+                int cost = ViewGameplay.getBeatEmUpPlayer().getSpecialUpgradeCost(level);
                 if (coins < cost) {
                     clickAnim = insufficientAnim;
                     return;
                 }
 
                 PlayerWallet.spendCurrency(cost, 1);
-                ViewGameplay.getPlayerJA4().upgradeSpecialAttack();
+                ViewGameplay.getBeatEmUpPlayer().upgradeSpecialAttack();
                 MessageQueue msg = view.previousView.messageQueue;
                 if (msg != null) {
                     // Level 1 shows "+60%" and each later level adds 5, so level 3 shows "+70%".
@@ -490,11 +490,11 @@ public class WeaponButton implements AnimationEventListener {
     public int getUpgradeCost() {
         // The weapon cost uses the selected UI level minus one. getCostAt passes its level through
         // unchanged, so for weapons it expects the 0-based index.
-        return upgradeName.contains("combo") ? ViewGameplay.getPlayerJA4().getComboUpgradeCost(level) : upgradeName.contains("specialAttack") ? ViewGameplay.getPlayerJA4().getSpecialUpgradeCost(level) : PowerUpManager.getCost(upgradeName, ViewUpgradesBeatEmUp.instance.weaponLevel - 1);
+        return upgradeName.contains("combo") ? ViewGameplay.getBeatEmUpPlayer().getComboUpgradeCost(level) : upgradeName.contains("specialAttack") ? ViewGameplay.getBeatEmUpPlayer().getSpecialUpgradeCost(level) : PowerUpManager.getCost(upgradeName, ViewUpgradesBeatEmUp.instance.weaponLevel - 1);
     }
 
     public int getCostAt(int level) {
-        return upgradeName.contains("combo") ? ViewGameplay.getPlayerJA4().getComboUpgradeCost(level) : upgradeName.contains("specialAttack") ? ViewGameplay.getPlayerJA4().getSpecialUpgradeCost(level) : PowerUpManager.getCost(upgradeName, level);
+        return upgradeName.contains("combo") ? ViewGameplay.getBeatEmUpPlayer().getComboUpgradeCost(level) : upgradeName.contains("specialAttack") ? ViewGameplay.getBeatEmUpPlayer().getSpecialUpgradeCost(level) : PowerUpManager.getCost(upgradeName, level);
     }
 
     public void logUpgradeClicked() {
@@ -577,12 +577,12 @@ public class WeaponButton implements AnimationEventListener {
                 if (ViewUpgradesBeatEmUp.instance.comboLevel == 2 && !TutorialManager.getInstance().isPurchaseTutShown()) {
                     ViewUpgradesBeatEmUp.instance.smallFont.drawStringAtBone(spriteBatch, "~FREE", coinAmountBone);
                 } else {
-                    ViewUpgradesBeatEmUp.instance.smallFont.drawStringAtBone(spriteBatch, "~" + ViewGameplay.getPlayerJA4().getComboUpgradeCost(level), coinAmountBone);
+                    ViewUpgradesBeatEmUp.instance.smallFont.drawStringAtBone(spriteBatch, "~" + ViewGameplay.getBeatEmUpPlayer().getComboUpgradeCost(level), coinAmountBone);
                 }
                 ViewUpgradesBeatEmUp.instance.thoughtBubbleFont.drawStringAtBone(spriteBatch, "LEVEL " + level, bubbleTextBone);
             } else if (ViewUpgradesBeatEmUp.instance.specialLevel != -999) {
                 ViewUpgradesBeatEmUp.instance.thoughtBubbleFont.drawStringAtBone(spriteBatch, "LEVEL " + level, bubbleTextBone);
-                ViewUpgradesBeatEmUp.instance.smallFont.drawStringAtBone(spriteBatch, "~" + ViewGameplay.getPlayerJA4().getSpecialUpgradeCost(level), coinAmountBone);
+                ViewUpgradesBeatEmUp.instance.smallFont.drawStringAtBone(spriteBatch, "~" + ViewGameplay.getBeatEmUpPlayer().getSpecialUpgradeCost(level), coinAmountBone);
             }
         } else {
             //Bullets
@@ -603,10 +603,10 @@ public class WeaponButton implements AnimationEventListener {
             //Upgrade ability
             if (ViewUpgradesBeatEmUp.instance.comboLevel != -999) {
                 levelLabel = "LEVEL " + level;
-                costLabel = "~" + ViewGameplay.getPlayerJA4().getComboUpgradeCost(level);
+                costLabel = "~" + ViewGameplay.getBeatEmUpPlayer().getComboUpgradeCost(level);
             } else if (ViewUpgradesBeatEmUp.instance.specialLevel != -999) {
                 levelLabel = "LEVEL " + level;
-                costLabel = "~" + ViewGameplay.getPlayerJA4().getSpecialUpgradeCost(level);
+                costLabel = "~" + ViewGameplay.getBeatEmUpPlayer().getSpecialUpgradeCost(level);
             }
         } else {
             //Bullets

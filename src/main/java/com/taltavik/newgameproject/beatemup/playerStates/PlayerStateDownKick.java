@@ -88,11 +88,11 @@ public class PlayerStateDownKick extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimComplete(int eventId) {
+    public void onAnimationEnd(int eventId) {
     }
 
     @Override
-    public void onAnimEvent(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
 
     }
 

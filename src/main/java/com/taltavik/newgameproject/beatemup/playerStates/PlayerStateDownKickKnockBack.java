@@ -71,12 +71,12 @@ public class PlayerStateDownKickKnockBack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimComplete(int eventId) {
+    public void onAnimationEnd(int eventId) {
         knockBackStarted = true;
     }
 
     @Override
-    public void onAnimEvent(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
 
     }
 

@@ -35,12 +35,12 @@ public class PlayerStateGetUp extends PlayerState {
     }
 
     @Override
-    public void onAnimComplete(int eventId) {
+    public void onAnimationEnd(int eventId) {
         getUpRequested = true;
     }
 
     @Override
-    public void onAnimEvent(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
 
     }
 }

@@ -42,12 +42,12 @@ public class PlayerStateHurtWater extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimComplete(int eventId) {
+    public void onAnimationEnd(int eventId) {
 
     }
 
     @Override
-    public void onAnimEvent(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
 
     }
 }

@@ -104,7 +104,7 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimComplete(int eventId) {
+    public void onAnimationEnd(int eventId) {
         // Any completion other than the start animation, including the landing one, marks the
         // knockback as finished.
         if (eventId == Constants.playerConstants.HURT_BIG_START) {
@@ -115,7 +115,7 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimEvent(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
 
     }
 }

@@ -47,12 +47,12 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 	}
 
 	/**
-	 * A mix of 0 is passed to play as true; the mix on track 15 is set only when the animation id
+	 * A mix of 0 is passed to play as true; the new animation's mix duration is set only when the animation id
 	 * actually changed, so replaying the same one leaves the blend alone.
 	 */
 	private void updateShootAnimation(float mix)
 	{
-		int oldAnim = player.animation.currentAnimId;
+		int oldAnim = player.animation.currentAnimation;
 		// Any weapon type not listed leaves the current animation playing.
 		switch (weaponType) {
 			case "gatlingGun":
@@ -93,17 +93,17 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 				}
 				break;
 		}
-		if (oldAnim != player.animation.currentAnimId)
-			this.player.animation.spineSkeleton.setMix(mix, 15);
+		if (oldAnim != player.animation.currentAnimation)
+			this.player.animation.spineSkeleton.animationState.getCurrent(0).setMixDuration(mix);
 	}
 
 	@Override
-	public void onAnimationTrigger(int animId) {
+	public void onAnimationEnd(int animId) {
 		this.shootRequested = true;
 	}
 
 	@Override
-	public void onSpineEvent(int trackIndex, float time, String eventName) {
+	public void onAnimationEventData(int trackIndex, float time, String eventName) {
 		// Fire only if the grounded state still matches what it was when shoot began
 		if( (startedOnGround && player.isOnGround) || (!startedOnGround && !player.isOnGround)) {
 			// The active weapon is cleared when it fires, so each shoot state uses it once.

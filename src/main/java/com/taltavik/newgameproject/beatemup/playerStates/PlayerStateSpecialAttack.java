@@ -34,7 +34,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 	{
 		// The grounded branch and the fallback both return idle only when attackFinished, so the
 		// result depends only on that flag.
-		if(!player.isAirborne && vfxSpawned)
+		if(player.isOnGround && vfxSpawned)
 			if(attackFinished)
 				return this.stateManager.getGroundedState();
 
@@ -51,7 +51,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 	}
 
 	@Override
-	public void onAnimationTrigger(int animId) {
+	public void onAnimationEnd(int animId) {
 		if (animId == attackAnimationId) {
 			attackFinished = true;
 
@@ -73,7 +73,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 	}
 
 	@Override
-	public void onSpineEvent(int trackIndex, float time, String eventName) {
+	public void onAnimationEventData(int trackIndex, float time, String eventName) {
 		// Spine events on track 13 start the forward lunge of 30 in the facing direction; events
 		// on track 14 stop it.
 		if (trackIndex == 13)
@@ -110,7 +110,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 
 		if(chargeVfx != null)
 		{
-			chargeVfx.animation.clearTrack(1);
+			chargeVfx.animation.spineSkeleton.animationState.clearTrack(1);
 			chargeVfx.setRemove(true);
 			chargeVfx = null;
 		}
@@ -126,11 +126,11 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 
 		// Runs once: immunityGranted keeps later frames from replaying the attack or clearing the
 		// effect again.
-		if(!player.isAirborne && vfxSpawned & !attackFinished && !immunityGranted) {
+		if(player.isOnGround && vfxSpawned & !attackFinished && !immunityGranted) {
 			immunityGranted = true;
 			player.isImmune = true;
 			if (chargeVfx != null) {
-				chargeVfx.animation.clearTrack(1);
+				chargeVfx.animation.spineSkeleton.animationState.clearTrack(1);
 				chargeVfx.setRemove(true);
 				chargeVfx = null;
 			}
@@ -142,7 +142,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 
 
 		// The camera shakes every frame of this state, but only for the player it follows.
-		if(player.isCameraTarget)
+		if(CameraController.getCameraTarget() == player)
 			CameraController.shake(200, 100f, 50);
 		return chooseNextState();
 	}

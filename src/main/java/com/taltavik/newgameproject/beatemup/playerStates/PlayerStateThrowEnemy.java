@@ -24,7 +24,7 @@ public class PlayerStateThrowEnemy extends PlayerState
 	}
 
 	@Override
-	public void onAnimationTrigger(int animId) {
+	public void onAnimationEnd(int animId) {
 		// The player turns to face the throw direction when the animation ends, after a backward
 		// throw.
 		this.player.facingDirection = throwDirection;
@@ -32,7 +32,7 @@ public class PlayerStateThrowEnemy extends PlayerState
 	}
 
 	@Override
-	public void onSpineEvent(int trackIndex, float time, String eventName) {
+	public void onAnimationEventData(int trackIndex, float time, String eventName) {
 		// Any spine event releases the enemy at 18 horizontally in the throw direction and -8
 		// vertically.
 		thrownEnemy.onThrownByPlayer(18 * throwDirection, -8f, throwDirection);

@@ -25,12 +25,12 @@ public class PlayerStateUpKick extends PlayerStateMoveAbstract
 	}
 
 	@Override
-	public void onAnimationTrigger(int animId) {
+	public void onAnimationEnd(int animId) {
 		this.upKickRequested = true;
 	}
 
 	@Override
-	public void onSpineEvent(int trackIndex, float time, String eventName) {
+	public void onAnimationEventData(int trackIndex, float time, String eventName) {
 	}
 
 	@Override

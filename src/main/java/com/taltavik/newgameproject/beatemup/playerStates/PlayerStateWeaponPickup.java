@@ -18,13 +18,13 @@ public class PlayerStateWeaponPickup  extends PlayerState
 	}
 
 	@Override
-	public void onAnimationTrigger(int animId) {
+	public void onAnimationEnd(int animId) {
 		// Any animation trigger ends the pickup, whatever its id.
 		this.pickupRequested = true;
 	}
 
 	@Override
-	public void onSpineEvent(int trackIndex, float time, String eventName) {}
+	public void onAnimationEventData(int trackIndex, float time, String eventName) {}
 
 	@Override
 	public void onEnter(PlayerState previousState) {
