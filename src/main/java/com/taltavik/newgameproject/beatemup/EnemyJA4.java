@@ -844,7 +844,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
 
         // Polygons with any of these flags never block sideways movement.
-        if(coll != null  &&  !coll.ignoresTopAndSide && !coll.ignoresPlayer && !coll.ignoresEnemy && !coll.isDeath && !coll.isHurtNoCollision && !coll.isSecretArea && !coll.isSwitchActivator ) {
+        if(coll != null  &&  !coll.ignoresTopAndSide && !coll.ignoresPlayer && (coll.collisionFlags & CollisionPoly.FLAG_IGNORE_ENEMY_SIDE) == 0 && !coll.isDeath && !coll.isHurtNoCollision && !coll.isSecretArea && !coll.isSwitchActivator ) {
             float[] inTGS = coll.getHorizontalIntersections(coll.queryY);
             float maxOffsetValue;
 

@@ -183,7 +183,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
             }
             if (enemy.isPlayerInsideRadius(enemy.explodeRange)) {
                 exploded = true;
-                (new ExplosionFrame()).spawn(new Point(enemy.position.x, enemy.position.y), enemy.explodeRange * 2, enemy.explodeRange * 2, "enemyExplosion", 1.0f, null, 1.0f);
+                (new ExplosionFrame()).spawnAt(new Point(enemy.position.x, enemy.position.y), enemy.explodeRange * 2, enemy.explodeRange * 2, "enemyExplosion", 1.0f, null, 1.0f);
             }
 
         } else {
@@ -203,7 +203,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
                 // cannot explode on the frame its chase ends.
                 if (enemy.isPlayerInsideRadius(enemy.explodeRange)) {
                     exploded = true;
-                    (new ExplosionFrame()).spawn(new Point(enemy.position.x, enemy.position.y), enemy.explodeRange * 2, enemy.explodeRange * 2, "enemyExplosion", 1.0f, null, 1.0f);
+                    (new ExplosionFrame()).spawnAt(new Point(enemy.position.x, enemy.position.y), enemy.explodeRange * 2, enemy.explodeRange * 2, "enemyExplosion", 1.0f, null, 1.0f);
                 }
 
                 // once near the chosen slot, start the cooldown before the next retarget
@@ -239,11 +239,11 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
 
     /**
      * With a slot held, it switches to any free slot that turns up; without one, it takes a free
-     * slot or else a slot that pickChasingSlot shares.
+     * slot or else the shared primary slot.
      */
     public final void acquireSlot() {
         if (this.slot != null) {
-            ChasingSlot likelySlot = ViewGameplay.getPlayer().playerJA4.findFreeSlot();
+            ChasingSlot likelySlot = ViewGameplay.getPlayer().playerJA4.getFreeChasingSlot();
             if (likelySlot != null) {
                 // A redundant check, since this branch already knows the slot is not null.
                 if (this.slot != null) this.slot.clearTarget();
@@ -261,7 +261,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
         }
 
         PlayerJA4 player = ViewGameplay.getPlayer().playerJA4;
-        ChasingSlot likelySlot = player.findFreeSlot();
+        ChasingSlot likelySlot = player.getFreeChasingSlot();
 
         if (likelySlot != null) {
             this.slot = likelySlot;
@@ -271,7 +271,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
         } else {
             // Slots picked this way do not start the retry timer, so the enemy keeps them until a
             // free slot appears on a later acquireSlot.
-            this.slot = player.pickChasingSlot();
+            this.slot = player.getPrimaryChasingSlot();
             this.slot.setTarget(this.enemy);
         }
     }

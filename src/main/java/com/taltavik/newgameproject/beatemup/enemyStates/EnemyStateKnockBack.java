@@ -55,9 +55,9 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
         enemy.animation.update();
 
         enemy.cancelAttack();
-        // With player flag 13 set, the enemy faces against the player's movement instead of toward
+        // With the player in state 13, the enemy faces against the player's movement instead of toward
         // the player, so it is pushed along the player's motion.
-        if (ViewGameplay.getPlayer().stateFlags.isSet(13)) {
+        if (ViewGameplay.getPlayer().stateManager.isInState(13)) {
             enemy.facingDirection = -ViewGameplay.getPlayer().movingDirection;
         } else {
             enemy.facePlayer();

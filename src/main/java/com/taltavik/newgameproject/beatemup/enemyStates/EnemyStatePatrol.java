@@ -122,7 +122,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
                 if (stateManager != null && stateManager.getState(14) != null) {
                     // With state 14 present and a parent set, the limits follow the current
                     // platform edge rather than the spawn range.
-                    Edge edge = PolygonMap.getInstance().getPlatformAt(enemy.position.x, enemy.position.y).edge;
+                    Edge edge = PolygonMap.getInstance().getNearestPathNode(enemy.position.x, enemy.position.y).edge;
                     minX = edge.minX;
                     maxX = edge.maxX;
                 } else {

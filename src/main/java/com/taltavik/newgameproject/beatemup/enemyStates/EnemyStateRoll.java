@@ -84,7 +84,7 @@ public class EnemyStateRoll extends EnemyState {
     public EnemyState update() {
         enemy.rotation = 0;
         EnemyUtils.applyGravity(enemy);
-        EnemyUtils.handleCollisions(enemy);
+        EnemyUtils.handleSideCollision(enemy);
 
         if (enemy.canMoveForward || enemy.velocity.x == 0f) {
             // Unlike moveStep, this movement does not scale by deltaTime; a stationary shell is
