@@ -146,7 +146,7 @@ public class Boomerang extends GameObject {
             }
 
             // Not caught: despawn once it leaves the bounds
-            if (!Utility.isObjectInsideRect(this, PolygonMap.getInstance().getBounds())) {
+            if (!Utility.isInsideRect(this, PolygonMap.getInstance().getBounds())) {
                 setRemove(true);
             }
         }

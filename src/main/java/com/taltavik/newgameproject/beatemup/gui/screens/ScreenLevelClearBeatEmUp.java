@@ -276,13 +276,13 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
     public Bone scoreBone, coinBarBone, totalBone, titleBone;
 
     /**
-     * An awarded level bonus counts as exactly 1, otherwise the collected count. With no current
+     * A boss level counts as a bonus of exactly 1, otherwise the collected count. With no current
      * level the count is 0.
      */
     public int getBonusCount() {
         Level l = LevelInfo.getCurrentLevel();
         if (l != null) {
-            if (l.bonusAwarded)
+            if (l.isBossLevel)
                 return 1;
             return (int) ScoreManager.bonusScore;
         }
@@ -355,7 +355,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             Game.showRewardedVideo("levelClearDoubleCoins", this, "levelClearDoubleCoins");
         }
         else if (animId == plusClickKey){
-            parent.openShop("levelClear");
+            parent.showPackScreen("levelClear");
             skeleton.setAnimationLooped(levelClearIdleKey,true);
         }
     }
@@ -404,7 +404,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             LevelInfo.onEventLevelCleared();
         } else {
             int levelIndex = LevelInfo.getCurrentLevel().getIndex();
-            int unlockedLevel = ViewLevelSelect.maxUnlockedLevel;
+            int unlockedLevel = LevelInfo.getLastUnlockedLevelId();
         }
         logLevelClear();
 
@@ -435,14 +435,14 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         scoreText = ScoreManager.getCoinsCollected() + "";
         totalText = total + "";
 
-        if (PlayerDataManager.getHighScore( LevelInfo.getCurrentLevel().getIndex()) < total) {
+        if (PlayerDataManager.getTopScore( LevelInfo.getCurrentLevel().getIndex()) < total) {
             newHighScore = true;
 
         }
         // Calling this here skips the count-up, so the final values show at once.
         finishAnimations();
-        // Written whatever newHighScore is, so a lower total can replace the stored score.
-        PlayerDataManager.setHighScore(LevelInfo.getCurrentLevel().getIndex(), total);
+        // updateTopScore keeps the stored score unless the total beats it.
+        PlayerDataManager.updateTopScore(LevelInfo.getCurrentLevel().getIndex(), total);
         PlayerDataManager.save();
     }
 
