@@ -95,6 +95,15 @@ public class Camera2D {
         gameCamera.update(false);
     }
 
+    /**
+     * Back to the base zoom with no rotation, ending any translate shake (gameplay teardown).
+     */
+    public void reset() {
+        updateTranslateShake();
+        translateCamera(0);
+        setZoom(zoomBase);
+    }
+
     public final void setZoomScale(float scale) {
         this.zoomScale = scale;
     }

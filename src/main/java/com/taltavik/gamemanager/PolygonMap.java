@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.camera.CamNode;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.cinematic.CinematicManager;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.gamemanager.collisions.Edge;
 import com.taltavik.gamemanager.decorations.DecorationAnimation;
 import com.taltavik.gamemanager.decorations.DecorationAnimationMoving;
 import com.taltavik.gamemanager.decorations.DecorationImage;
@@ -161,6 +162,15 @@ public class PolygonMap {
     public ArrayList topLayerEntities;
     public DictionaryKeyValue pathWays;
     public Point cameraPosition;
+    /**
+     * The camera position before this frame's camera update; parallax layers move by the
+     * difference.
+     */
+    public Point secondOffset;
+    /**
+     * The path-finding nodes laid along each walkable edge.
+     */
+    public DictionaryKeyValue<Edge, ArrayList<PathFindingNode>> spareMap;
     public Point tempPoint;
     public Rect mapBounds;
     public DictionaryKeyValue updatedEntityIds = new DictionaryKeyValue<>();
@@ -2312,6 +2322,8 @@ public class PolygonMap {
 
         CinematicManager.init();
         this.cameraPosition = new Point(0.0f, 0.0f);
+        this.secondOffset = new Point(0.0f, 0.0f);
+        this.spareMap = new DictionaryKeyValue<>();
         this.tempPoint = new Point(0.0f, 0.0f);
         // These are placeholder bounds until MAPINFO sets the real ones in loadMapInfo. The grid
         // is built from whichever bounds are in place when buildGrid runs.
@@ -2996,6 +3008,10 @@ public class PolygonMap {
         this.collisionPolys.add(p);
 
         return p;
+    }
+
+    public void paint(PolygonSpriteBatch g) {
+        paint2(g);
     }
 
     public void paint2(PolygonSpriteBatch g) {
