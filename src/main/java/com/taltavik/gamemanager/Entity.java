@@ -2516,7 +2516,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (UID == ViewGameplay.getPlayerJA4().UID) {
 			PlayerJA4 player = ViewGameplay.getPlayerJA4();
 			CollisionPoly groundPoly = player.groundPoly;
-			if (groundPoly != null && player.isOnGround && groundPoly.isMovable) {
+			if (groundPoly != null && player.isOnGround && groundPoly.isMoving) {
 				Entity owner = groundPoly.owner;
 				if (owner != null) {
 					owner.addChild(vfx);

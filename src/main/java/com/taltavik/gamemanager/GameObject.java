@@ -135,7 +135,7 @@ public abstract class GameObject extends Entity
         // Only the first bounding box of the spine AABB is measured, so colliders with more than
         // one box are not covered. The result is positive when the bottom lies below the centre.
         // For example, a bottom of 120 with position.y of 100 gives 20.
-        float aabbBottom = aabb.getBoundingBox(0).getBottom();
+        float aabbBottom = aabb.collisions.get(0).getBottom();
         return aabbBottom - position.y;
     }
 
@@ -148,7 +148,7 @@ public abstract class GameObject extends Entity
         if (collision == null || collision.collisionSpineAABB == null)
             return 0;
         CollisionSpineAABB aabb = collision.collisionSpineAABB;
-        float aabbTop = aabb.getBoundingBox(0).getTop();
+        float aabbTop = aabb.collisions.get(0).getTop();
         // The operands are the reverse of the bottom version, so the distance is positive when the
         // top lies above the centre. For example, position.y of 100 with a top of 70 gives 30.
         return position.y - aabbTop;
@@ -171,7 +171,7 @@ public abstract class GameObject extends Entity
         }
         else
         {
-            collision.collisionSpineAABB.collidedEntities.reset();
+            collision.collisionSpineAABB.overlapping.clear();
         }
     }
 

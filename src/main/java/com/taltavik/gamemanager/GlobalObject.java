@@ -291,7 +291,7 @@ public class GlobalObject extends Entity {
                 int duration = (int)(Float.parseFloat(values[0]) * 1000);
                 float intensity = Float.parseFloat(values[1]);
                 int startAt = (int)(Float.parseFloat(values[2]) * 1000);
-                CameraController.shakeX(duration,intensity,startAt,true);
+                GameManager.camera.startTranslateShake(duration,intensity,startAt,true);
             }
             else if(key.equalsIgnoreCase("vibrate")) {
                 String[] values = Utility.split(value, "-");
@@ -340,6 +340,6 @@ public class GlobalObject extends Entity {
             loops = Integer.parseInt(spineArgs[1]);
         // The camera node name and value are passed as a label only in debug mode. camNode must
         // not be null here.
-        CameraController.spineShake(PlatformService.getStringId(spineArgs[0]),loops, Debug.debugMode ?(camNode.name + " " + value) : null);
+        GameManager.camera.startSpineShake(PlatformService.getStringId(spineArgs[0]),loops, Debug.debugMode ?(camNode.name + " " + value) : null);
     }
 }

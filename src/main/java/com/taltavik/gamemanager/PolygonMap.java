@@ -447,7 +447,7 @@ public class PolygonMap {
         int roughActiveIndex = this.collisionPolys.size();
         for (int i = 0; i < roughActiveIndex; i++) {
             CollisionPoly p = ((CollisionPoly) collisionPolys.get(i));
-            p.paintForPlayer(g, player, cameraPos);
+            p.drawRecorded(g, player, cameraPos);
         }
     }
 
@@ -2588,7 +2588,7 @@ public class PolygonMap {
             for (final Iterator it2 = this.cellCollisionPolys.keyIterator(); it2.moveNext(); ) {
                 final CollisionPoly poly = (CollisionPoly) this.cellCollisionPolys.get(it2.current());
 
-                if (poly.intersectsRect(x2, y2, x3, y3) && !poly.isHidden) {
+                if (poly.overlapsRect(x2, y2, x3, y3) && !poly.isHidden) {
                     res.add(poly);
                 }
             }
@@ -3004,7 +3004,7 @@ public class PolygonMap {
         }
 
         // A poly counts as complex when isSimplePolygon, with 15 as its argument, rejects it.
-        p.isComplexShape = !Utility.isPolygonCovered(p, 15);
+        p.hasTooManySides = !Utility.isPolygonCovered(p, 15);
         this.collisionPolys.add(p);
 
         return p;

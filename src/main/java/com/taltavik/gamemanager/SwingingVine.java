@@ -173,7 +173,7 @@ public class SwingingVine extends GameObject {
     }
 
     public final boolean isPlayerAttached(Player player) {
-        PlayerJA4 ja4Player = player.ja4Player;
+        PlayerJA4 ja4Player = player.playerJA4;
         // Matches by UID, not reference; currentVine must be non-null whenever isBlocked is true.
         return ja4Player.isBlocked && ja4Player.currentVine.UID == UID;
     }
@@ -346,7 +346,7 @@ public class SwingingVine extends GameObject {
         // The player must come within 30 units of some segment point to grab the vine.
         Point nearestPoint = findPointWithin(player.position, 30);
         if (nearestPoint == null) return;
-        player.ja4Player.currentVine = this;
+        player.playerJA4.currentVine = this;
     }
 
     public void onSwitchEvent(Switch_v2 switch_v2, String switchString, String string2) {

@@ -1234,7 +1234,7 @@ public class Switch_v2 extends GameObject {
 
         if (nearestPoly != null && !nearestPoly.isHurtNoCollision) {
             //Poly snap to this is a non hurtNoCollision poly
-            float[] yPoints = nearestPoly.getYPoints(position.x);
+            float[] yPoints = nearestPoly.getYIntersections(position.x);
             int index = Utility.nearestIndex(yPoints, position.y);
             float y  = yPoints[index];
             // Only half the bottom distance is subtracted, so the switch sits partly sunk into the

@@ -123,7 +123,7 @@ public class Respawner {
     public static void tryAddPoint(Player player, Point candidate, CollisionPoly sourcePoly) {
         // The candidate is moved onto the nearest surface of sourcePoly at its x, even when it is
         // then rejected. sourcePoly must not be null.
-        candidate.y = Utility.nearestValue(sourcePoly.getIntersectionsAtX(candidate.x), candidate.y);
+        candidate.y = Utility.nearestValue(sourcePoly.getYIntersections(candidate.x), candidate.y);
 
         // START_OFFSET keeps candidates out of the top band of the screen. With the camera top at
         // 0, y must exceed 200 and stay below the camera bottom.
