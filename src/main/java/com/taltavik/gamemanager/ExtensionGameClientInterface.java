@@ -237,15 +237,28 @@ public class ExtensionGameClientInterface implements GameClientInterface {
         PlatformService.showDialogWithInfo(PlatformService.stringToId(title), title, message, cancelable, dialogBoxButtonInfos);
     }
 
+    /**
+     * The screen with the given id on the gameplay screen stack (400 is the loading screen), or
+     * null.
+     */
+    private static Screen findGameplayScreen(int id) {
+        for (int i = 0; i < ViewGameplay.screenStack.size(); i++) {
+            Screen screen = (Screen) ViewGameplay.screenStack.get(i);
+            if (screen != null && screen.id == id)
+                return screen;
+        }
+        return null;
+    }
+
     @Override
     public void reloadGameView() {
-        // Reload acts only in two cases: view 500 with subview 400 open, or no current view at
+        // Reload acts only in two cases: view 500 with screen 400 open, or no current view at
         // all. Any other state does nothing.
         GameView currentView = GameManager.currentView;
         if(currentView != null) {
             if(currentView.viewId == 500) {
-                if(ViewGameplay.subViewList.size() > 0) {
-                    if(ViewGameplay.getSubView(400) != null) {
+                if(ViewGameplay.screenStack.size() > 0) {
+                    if(findGameplayScreen(400) != null) {
                         // The teardown is posted to the render thread so the view is not freed in
                         // the middle of a frame.
                         Gdx.app.postRunnable(new Runnable() {
