@@ -290,7 +290,7 @@ public class PlayerJA4 extends Player {
         animation.setSpeed(1.0F);
         loadConfig(entityMapInfo);
         initialize();
-        initAnimation();
+        initSkinAnimation();
         initCollision();
         collision.setCollisionTag("playerLayer");
         screenPositionX = -999.0F;
@@ -355,7 +355,7 @@ public class PlayerJA4 extends Player {
         healthSpawnTimer = new Timer(LevelInfo.getCurrentLevel().healthSpawnCooldownInSeconds);
     }
 
-    private void initAnimation() {
+    private void initSkinAnimation() {
         VFXData.preload("sideConfetti/1");
         SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName(),
                 BitmapCacher.playerScale);
@@ -731,11 +731,11 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public float getBulletLevel() {
+    public int getBulletLevel() {
         if (Debug.maxBulletLevel) {
-            return 100.0F;
+            return 100;
         }
-        return LevelInfo.getCurrentLevel().getPlayerBulletLevel() * 1.0F;
+        return LevelInfo.getCurrentLevel().getPlayerBulletLevel();
     }
 
     public final void loadAnimationMixing() {

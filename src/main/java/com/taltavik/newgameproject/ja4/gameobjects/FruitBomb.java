@@ -512,7 +512,7 @@ public class FruitBomb extends Bullet
         super.onThrownByPlayer(velocityX, velocityY, direction);
         // The level damage multiplier is applied once per bomb, even if it is thrown repeatedly.
         if (!damageScaled) {
-            damage *= LevelInfo.getCurrentLevel().getDamageMultiplier();
+            damage *= LevelInfo.getCurrentLevel().getBulletSpawnerDmgMultiplier();
             damageScaled = true;
         }
 
