@@ -621,8 +621,8 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void onLand() {
-        super.onLand();
+    public void resetJumpCount() {
+        super.resetJumpCount();
     }
 
     public void exitLevel() {
@@ -635,7 +635,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void respawn(Respawner.SpawnPointInfo spawnPoint, boolean restoreHealth) {
+    public void respawnAt(Respawner.SpawnPointInfo spawnPoint, boolean restoreHealth) {
         startImmunity(PlayerJA4.hurtBlinkTime);
         onVine = false;
         ignoreCollisions = false;
@@ -783,7 +783,7 @@ public class PlayerJA4 extends Player {
                     vfx.setScale(4.0F);
                     vfx.drawOrder = drawOrder + 1.0F;
                 }
-                respawn(Respawner.computeSpawnInfo(this), false);
+                respawnAt(Respawner.computeSpawnInfo(this), false);
             }
             squashed = false;
             ignoreCollisions = false;
@@ -842,7 +842,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void respawnAt(float x, float y) {
+    public void respawnAtPosition(float x, float y) {
         teleportTo(x, y, true);
     }
 
@@ -943,7 +943,7 @@ public class PlayerJA4 extends Player {
                     if (platform.isDisabled()) {
                         return;
                     }
-                    onLand();
+                    resetJumpCount();
                     onPlatformObject = true;
                     isOnGround = true;
                     platform.onPlayerLanded();
@@ -957,7 +957,7 @@ public class PlayerJA4 extends Player {
                     // inside.
                     boolean nearTop = Math.abs(objectTop - feetY) < maxVelocityY + 10.0F;
                     if (object.type == 4 || nearTop) {
-                        onLand();
+                        resetJumpCount();
                         // The player sits 10 units into the platform and gets a downward speed of
                         // 6 so contact persists the next frame.
                         float landedY = position.y = objectTop - distanceFromCenterToBottom + 10.0F;
@@ -1007,7 +1007,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public boolean isOnGrill() {
+    public boolean isOnLadder() {
         return grillPoly != null;
     }
 
@@ -1226,14 +1226,14 @@ public class PlayerJA4 extends Player {
             } else {
                 targetRotation = facingDirection * angle;
             }
-            // This uses the same 180-degree wrap as onFloorPoly, and the same 55-degree limit.
+            // This uses the same 180-degree wrap as snapToGround, and the same 55-degree limit.
             if (Math.abs(!inWater && !isFlying ? rotation - targetRotation : 0.0F) > 180.0F) {
                 targetRotation -= 360.0F;
             }
             if (Math.abs(targetRotation) > 55.0F) {
                 return false;
             }
-            onLand();
+            resetJumpCount();
             lastGroundY = position.y = surfaceY - distanceFromCenterToBottom + 10.0F;
             rotation = targetRotation;
             onPlatformObject = true;
@@ -1365,7 +1365,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void setLevelCleared(boolean cleared) {
+    public void levelClear(boolean cleared) {
         levelCleared = true;
     }
 
@@ -1529,7 +1529,7 @@ public class PlayerJA4 extends Player {
             CollisionPoly ground = groundPoly;
             // On a conveyor ground poly, gravity is skipped and the current vertical speed is
             // added without delta. Vertical placement is then left to the floor snap in
-            // onFloorPoly.
+            // snapToGround.
             if (ground != null && ground.slideSpeed != 0.0F) {
                 position.y += velocity.y;
                 return;
@@ -1987,12 +1987,12 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public boolean canCollide(GameObject object) {
+    public boolean canDamageOnContact(GameObject object) {
         return canHit && !touchedObjects.contains(object);
     }
 
     @Override
-    public boolean onFloorPoly(CollisionPoly poly, float y) {
+    public boolean snapToGround(CollisionPoly poly, float y) {
         // While groundIgnoreTimer runs (set for 10 frames' worth of seconds), no floor can catch
         // the player. This is needed so a jump can leave a slope.
         if (groundIgnoreTimer.isRunning()) {
@@ -2200,7 +2200,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
+    public void initFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
         this.entityMapInfo = entityMapInfo;
         name = entityMapInfo.name;
         if (setPosition) {
@@ -2263,7 +2263,7 @@ public class PlayerJA4 extends Player {
     @Override
     public boolean onCollision(GameObject object) {
         if (object.ID == 9992) {
-            onSwitchTouched(object);
+            collideWithSwitch(object);
             return false;
         }
         float feetY = position.y + distanceFromCenterToBottom;
@@ -2396,7 +2396,7 @@ public class PlayerJA4 extends Player {
         } else if (event.equals("leaveGrill")) {
             pauseFor(value);
         } else if (event.equals("levelClearTransition")) {
-            setLevelCleared(true);
+            levelClear(true);
         } else if (event.equalsIgnoreCase("lock")) {
             if (value == 1.0F) {
                 movementLocked = true;
@@ -2421,7 +2421,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void onSwitchTouched(GameObject object) {
+    public void collideWithSwitch(GameObject object) {
         if (isAlive()) {
             Switch_v2 touched = (Switch_v2) object;
             touched.onExternalEvent(603, this);
@@ -2688,7 +2688,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void onHitSpawn(GameObject object, float damage, float x) {
+    public void onContactDamage(GameObject object, float damage, float x) {
         Entity vfx = VFX.createVFX(Constants.VFX.HIT_IMPACT, x, impactBone.getWorldY(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
                 object);
         if (vfx != null && LevelInfo.getCurrentLevel().drawHitVfxOnTop) {
@@ -2722,7 +2722,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void updateGroundState() {
+    public void checkGroundCollision() {
         resetGroundState();
         if (!ignoreCollisions && !movementLocked) {
             slopeAngle = 0.0F;
@@ -2782,7 +2782,7 @@ public class PlayerJA4 extends Player {
                             // with a full set of jumps.
                             if (currentHP > 0.0F) {
                                 isOnGround = false;
-                                onLand();
+                                resetJumpCount();
                                 addJumpCount(1);
                                 knockbackForce = force;
                                 stateManager.enterKnockback();
@@ -2804,19 +2804,19 @@ public class PlayerJA4 extends Player {
                                 return;
                             }
                         }
-                        if (!onFloorPoly(poly, feetY)) {
+                        if (!snapToGround(poly, feetY)) {
                             return;
                         }
                         lastGroundY = position.y + collision.getHeight() / 2.0F;
                         applyPolyMovement(poly);
-                        onLand();
+                        resetJumpCount();
                         // If a descending moving platform overlaps the floor at the feet, the
                         // ground is recomputed against that platform. This keeps the player
                         // following it down instead of floating above it for a frame.
                         CollisionPoly overlapping = PolygonMap.getInstance().getMovingCollisionPolyAt(x, feetY);
                         if (overlapping != null && !overlapping.isHurtNoCollision && isPlatformDescending(overlapping)) {
                             resetGroundState();
-                            if (!onFloorPoly(overlapping, feetY)) {
+                            if (!snapToGround(overlapping, feetY)) {
                                 return;
                             }
                             // The movement values still come from the original floor poly, not the
@@ -2889,7 +2889,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void updateWallCollision() {
+    public void checkHorizontalCollision() {
         // While leaving water, wall checks are skipped entirely and the previous wall polys are
         // kept.
         if (waterExitTimer.isRunning()) {
@@ -2955,7 +2955,7 @@ public class PlayerJA4 extends Player {
         if (currentHP > 0.0F) {
             // With stickToGrillDuringHurt, a player hit on a grill stays on it and only a sound
             // plays, with no hurt state.
-            if (stickToGrillDuringHurt && isOnGrill()) {
+            if (stickToGrillDuringHurt && isOnLadder()) {
                 SoundManager.play(363, false);
             } else {
                 if (damage > 0.0F) {
@@ -3109,7 +3109,7 @@ public class PlayerJA4 extends Player {
                     }
                 }
             }
-            onLand();
+            resetJumpCount();
             clearDrawOrderOverride();
             releaseWater();
         }
@@ -3144,9 +3144,9 @@ public class PlayerJA4 extends Player {
         // ground and ceiling polys.
         if (type == minecart) {
             applyGravity(deltaTime);
-            updateGroundState();
+            checkGroundCollision();
             checkCeilingCollision();
-            updateWallCollision();
+            checkHorizontalCollision();
             updateMovementSpeed();
             WaterGameObject currentWater = this.currentWater;
             if (currentWater != null) {
@@ -3161,7 +3161,7 @@ public class PlayerJA4 extends Player {
                             // surface.
                             if ((surfaceY - y > 10.0F || Utility.distance(surfaceY, y) < 10.0F) && !isOnGround) {
                                 minecartInAir = false;
-                                onLand();
+                                resetJumpCount();
                                 position.y = surfaceY;
                                 isOnGround = true;
                                 velocity.y = 0.0F;
@@ -3192,8 +3192,8 @@ public class PlayerJA4 extends Player {
             updateLedgeState();
             applyGravity(deltaTime);
             checkCeilingCollision();
-            updateGroundState();
-            updateWallCollision();
+            checkGroundCollision();
+            checkHorizontalCollision();
             updateSurfState();
             setPathSegment(0);
             checkHazardSlope();
@@ -3204,8 +3204,8 @@ public class PlayerJA4 extends Player {
             updateLedgeState();
             applyGravity(deltaTime);
             checkCeilingCollision();
-            updateGroundState();
-            updateWallCollision();
+            checkGroundCollision();
+            checkHorizontalCollision();
         }
         checkSlopeDeath();
         checkPlatformHazard();
