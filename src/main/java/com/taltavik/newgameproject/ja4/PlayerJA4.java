@@ -3480,7 +3480,7 @@ public class PlayerJA4 extends Player {
                 break;
             case "destroyAllEnemyBulletsInScreen":
                 if (Boolean.parseBoolean(argument)) {
-                    ArrayList bullets = PolygonMap.getInstance().getBulletsOnScreen();
+                    ArrayList bullets = PolygonMap.getInstance().getCustomBullets();
                     for (int i = 0; i < bullets.size(); i++) {
                         ((CustomBullet) bullets.get(i)).onExternalEvent(12, this);
                     }

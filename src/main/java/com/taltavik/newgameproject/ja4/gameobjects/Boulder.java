@@ -455,7 +455,7 @@ public class Boulder extends GameObject
         if (!entityMapInfo.attributes.containsKey("parentWave"))
         {
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), this, name, null);
-            PolygonMap.getInstance().addGameObject(this);
+            PolygonMap.getInstance().addEntity(this);
         }
         loadParameters();
         setupAnimation();

@@ -62,7 +62,7 @@ public class SwingObject extends Interactable {
     }
 
     @Override
-    public void setupAnimations() {
+    public void setupState() {
         pirateAnimationId = PlatformService.getAnimationId("pirateNormal");
         rotateAnimationId = PlatformService.getAnimationId("rotate");
 
