@@ -395,7 +395,7 @@ public class ScreenLoading extends Screen {
 
         // A main player must exist by this point; otherwise this call and the touch-control check
         // below throw.
-        ControllerManager.setListeners(ViewGameplay.playerQuery.getMainPlayer(), ViewGameplay.playerQuery.getMainPlayer().controllerListener);
+        ControllerManager.setListener(ViewGameplay.playerQuery.getMainPlayer(), ViewGameplay.playerQuery.getMainPlayer().controllerIndex);
         Controller.setSubMode(1);
         // Controller mode 8 is used when the main player has no touch controls, and mode 7 when it
         // does.

@@ -494,7 +494,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         collision.debugDraw(polygonSpriteBatch, Point.ZERO);
 
         // Coin balance is right-aligned to the view width, leaving room for the coin icon.
-        Game.largeFont.drawString(polygonSpriteBatch, "`" +PlayerWallet.getBalance(1), GameManager.pendingRequests - Game.largeFont.stringWidth("" +PlayerWallet.getBalance(1)) - HUDManagerOLD.coinIcon.getWidth()*1.5f - 5f, Game.largeFont.lineHeight()/7f + HUDManagerOLD.coinIcon.getHeight()/2f, 1);
+        Game.largeFont.drawString("`" +PlayerWallet.getBalance(1), polygonSpriteBatch, GameManager.pendingRequests - Game.largeFont.stringWidth("" +PlayerWallet.getBalance(1)) - HUDManagerOLD.coinIcon.getWidth()*1.5f - 5f, Game.largeFont.lineHeight()/7f + HUDManagerOLD.coinIcon.getHeight()/2f, 255, 255, 255, 255, 1);
 
         for(int i=0;i<abilityButtons.size();i++)
         {
