@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.utils.JsonValue;
 import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.Slot;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugLineToDraw;
@@ -551,17 +552,22 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 	public void paintEntity(PolygonSpriteBatch ps, Point inLoc) {
 
+		Skeleton slotPassSkeleton = null;
 		if (animation != null && animation.spineSkeleton != null) {
-			// The skeleton's y and z flags carry the forced draw and hide states from slot
-			// draw-order events.
-			animation.spineSkeleton.skeleton.y = forceSlotsToDraw;
-			animation.spineSkeleton.skeleton.z = forceSlotsToHide;
+			// The forced draw and hide states from slot draw-order events pick the slots this
+			// pass draws: a draw entity draws only the separated slots, its owner all others.
+			slotPassSkeleton = animation.spineSkeleton.skeleton;
+			beginSlotPass(slotPassSkeleton, forceSlotsToDraw, forceSlotsToHide);
 		}
 		Entity e = this;
 		// An entity attached to a slot is painted with that slot, not here.
 		if (slotParent == null) {
 			paintFromSlot(ps, inLoc);
+			if (slotPassSkeleton != null)
+				paintSlotChildren(ps, inLoc, slotPassSkeleton);
 		}
+		if (slotPassSkeleton != null)
+			endSlotPass(slotPassSkeleton);
 
 		if (Debug.showEntityProperties) {
 			if (e.gameObject != null) {
@@ -674,7 +680,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public void addSlotChild(Slot slot, Entity child) {
 		// The child is drawn as part of the slot and is tracked so that it can be detached on
 		// destroy.
-		slot.a(child);
+		ArrayList<Entity> children = slotChildEntities.get(slot);
+		if (children == null) {
+			children = new ArrayList<Entity>();
+			slotChildEntities.put(slot, children);
+		}
+		children.add(child);
 		child.slotParent = slot;
 		slotChildrenList.add(child);
 	}
@@ -682,8 +693,68 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public void disconnectFromSlotParent() {
 
 		if (slotParent != null) {
-			slotParent.j(this);
+			ArrayList<Entity> children = slotChildEntities.get(slotParent);
+			if (children != null) {
+				children.remove(this);
+				if (children.size() == 0)
+					slotChildEntities.remove(slotParent);
+			}
 			slotParent = null;
+		}
+	}
+
+	/**
+	 * Entities drawn as part of a slot, and the slots that a draw entity paints on its own draw
+	 * order. spine-libgdx keeps no such data on Slot, so it is held here by slot.
+	 */
+	private static final java.util.IdentityHashMap<Slot, ArrayList<Entity>> slotChildEntities = new java.util.IdentityHashMap<Slot, ArrayList<Entity>>();
+	private static final java.util.Set<Slot> separatelyDrawnSlots = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Slot, Boolean>());
+	private static final java.util.IdentityHashMap<Slot, Float> slotPassAlphas = new java.util.IdentityHashMap<Slot, Float>();
+
+	/**
+	 * Makes the slots this pass must not draw transparent: with drawSeparated only the separated
+	 * slots stay, with hideSeparated those are the ones left out. endSlotPass restores them.
+	 */
+	private static void beginSlotPass(Skeleton skeleton, boolean drawSeparated, boolean hideSeparated) {
+		if (!drawSeparated && !hideSeparated)
+			return;
+		com.badlogic.gdx.utils.Array<Slot> slots = skeleton.getSlots();
+		for (int i = 0; i < slots.size; i++) {
+			Slot slot = slots.get(i);
+			boolean separated = separatelyDrawnSlots.contains(slot);
+			if (drawSeparated ? !separated : separated) {
+				slotPassAlphas.put(slot, slot.getColor().a);
+				slot.getColor().a = 0;
+			}
+		}
+	}
+
+	private static void endSlotPass(Skeleton skeleton) {
+		if (slotPassAlphas.isEmpty())
+			return;
+		com.badlogic.gdx.utils.Array<Slot> slots = skeleton.getSlots();
+		for (int i = 0; i < slots.size; i++) {
+			Float alpha = slotPassAlphas.remove(slots.get(i));
+			if (alpha != null)
+				slots.get(i).getColor().a = alpha;
+		}
+	}
+
+	/**
+	 * Entities attached to the skeleton's slots are painted after it, in the slots' draw order,
+	 * skipping slots this pass leaves out.
+	 */
+	private static void paintSlotChildren(PolygonSpriteBatch ps, Point inLoc, Skeleton skeleton) {
+		if (slotChildEntities.isEmpty())
+			return;
+		com.badlogic.gdx.utils.Array<Slot> drawOrder = skeleton.getDrawOrder();
+		for (int i = 0; i < drawOrder.size; i++) {
+			Slot slot = drawOrder.get(i);
+			ArrayList<Entity> children = slotChildEntities.get(slot);
+			if (children == null || slotPassAlphas.containsKey(slot))
+				continue;
+			for (int j = 0; j < children.size(); j++)
+				children.get(j).paintFromSlot(ps, inLoc);
 		}
 	}
 
@@ -2310,8 +2381,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			}
 			for (int i = 0; i < drawEntity.slotList.size(); i++) {
 				Slot slot = (Slot) drawEntity.slotList.get(i);
-				slot.l = true;
-				slot.k = true;
+				separatelyDrawnSlots.add(slot);
 			}
 			forceSlotsToHide = true;
 			drawEntity.forceSlotsToDraw = true;
