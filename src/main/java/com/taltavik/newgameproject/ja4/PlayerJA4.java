@@ -290,14 +290,14 @@ public class PlayerJA4 extends Player {
         animation.setSpeed(1.0F);
         loadConfig(entityMapInfo);
         initialize();
-        initAnimation();
+        initSkinAnimation();
         initCollision();
         collision.setCollisionTag("playerLayer");
         screenPositionX = -999.0F;
         screenPositionY = -999.0F;
         // View 500 reads HP and lives from the level. -999 in level data means "use default",
         // which is 5 HP and 1 life.
-        if (GameManager.currentView.viewID == 500) {
+        if (GameManager.currentView.viewId == 500) {
             try {
                 int hp = LevelInfo.getCurrentLevel().playerHp;
                 if (hp != -999) {
@@ -355,20 +355,20 @@ public class PlayerJA4 extends Player {
         healthSpawnTimer = new Timer(LevelInfo.getCurrentLevel().healthSpawnCooldownInSeconds);
     }
 
-    private void initAnimation() {
+    private void initSkinAnimation() {
         VFXData.preload("sideConfetti/1");
         SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName(),
-                BitmapCacher.playerSkeletonScale);
+                BitmapCacher.playerScale);
         rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
         boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
-        ((SkeletonAnimation) this.animation).setRotationBone("swimRotation");
+        ((SkeletonAnimation) this.animation).setTargetBone("swimRotation");
         Animation animation = this.animation;
         int idleAnimation = Constants.playerConstants.IDLE;
         animation.setAnimation(idleAnimation, false, -1);
         initJumpPools();
         loadAnimationMixing();
         (waterTrailSkeleton = new SpineSkeleton(null,
-                new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimation("idle", true);
+                new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimationByNameLooped("idle", true);
         waterTrailRoot = this.animation.spineSkeleton.skeleton.findBone("waterTrail");
         waterBones = new Bone[6];
         waterTrailY = new float[6];
@@ -458,7 +458,7 @@ public class PlayerJA4 extends Player {
             if (!surfing && !surfingOnWave) {
                 isOnGround = true;
             }
-            ControllerManager.reset();
+            ControllerManager.cancelAll();
         }
     }
 
@@ -512,7 +512,7 @@ public class PlayerJA4 extends Player {
     }
 
     private boolean probeWall(float dir) {
-        float width = collision.parts.getPart(boundingBoxIndex).getWidth();
+        float width = collision.collisionSpineAABB.getCollision(boundingBoxIndex).getWidth();
         // The probe reaches 20 units ahead of the body, instead of 3, when moving forward in a
         // minecart or while sprinting. At those speeds a short probe could pass a wall in one
         // frame.
@@ -621,30 +621,30 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void onLand() {
-        super.onLand();
+    public void resetJumpCount() {
+        super.resetJumpCount();
     }
 
     public void exitLevel() {
         levelActive = false;
         MusicManager.stop();
-        BulletSpawner.clearAll();
+        BulletSpawner.deactivateAll();
         ControllerManager.removeListener(buttonListener);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
         ViewGameplay.getInstance().onPlayerExitLevel();
     }
 
     @Override
-    public void respawn(Respawner.SpawnPointInfo spawnPoint, boolean restoreHealth) {
+    public void respawnAt(Respawner.SpawnPointInfo spawnPoint, boolean restoreHealth) {
         startImmunity(PlayerJA4.hurtBlinkTime);
         onVine = false;
         ignoreCollisions = false;
         Point spawnPosition = spawnPoint.position;
         float x = spawnPosition.x;
-        // Unless exactPosition is set, the respawn is raised by getHitRange (1.8x the
+        // Unless forceRespawn is set, the respawn is raised by getHitRange (1.8x the
         // centre-to-feet distance), so the feet do not spawn inside the floor.
         float y = spawnPosition.y - getHitRange();
-        if (spawnPoint.exactPosition) {
+        if (spawnPoint.forceRespawn) {
             Point exactPosition = spawnPoint.position;
             x = exactPosition.x;
             y = exactPosition.y;
@@ -652,12 +652,12 @@ public class PlayerJA4 extends Player {
         teleportTo(x, y, restoreHealth);
         cannonTimer.stop();
         currentCannon = null;
-        Entity parent = spawnPoint.parent;
+        Entity parent = spawnPoint.spawnEntity;
         // ID 506 is a vine parent, which places the player on the vine.
         if (parent != null && parent.ID == 506) {
             ((SwingingVine) parent).setCustomPositionForChild(position);
         }
-        Entity spawnParent = spawnPoint.parent;
+        Entity spawnParent = spawnPoint.spawnEntity;
         // A spawn parent with ID 9991 is stored in pendingSpawn.
         if (spawnParent != null && spawnParent.ID == 9991) {
             this.pendingSpawn = spawnPoint;
@@ -731,11 +731,11 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public float getBulletLevel() {
+    public int getBulletLevel() {
         if (Debug.maxBulletLevel) {
-            return 100.0F;
+            return 100;
         }
-        return LevelInfo.current().getPlayerBulletLevel() * 1.0F;
+        return LevelInfo.getCurrentLevel().getPlayerBulletLevel();
     }
 
     public final void loadAnimationMixing() {
@@ -783,7 +783,7 @@ public class PlayerJA4 extends Player {
                     vfx.setScale(4.0F);
                     vfx.drawOrder = drawOrder + 1.0F;
                 }
-                respawn(Respawner.getRespawnPoint(this), false);
+                respawnAt(Respawner.computeSpawnInfo(this), false);
             }
             squashed = false;
             ignoreCollisions = false;
@@ -842,7 +842,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void respawnAt(float x, float y) {
+    public void respawnAtPosition(float x, float y) {
         teleportTo(x, y, true);
     }
 
@@ -917,7 +917,7 @@ public class PlayerJA4 extends Player {
                 if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.hasSideWalls) {
                     return;
                 }
-                Collision body = this.collision.parts.getPart(boundingBoxIndex);
+                Collision body = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
                 float frontX = position.x + (body.getWidth() / 2.0F + 3.0F) * movingDirection;
                 BoundingBoxAttachment frontAttachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(frontX, position.y, attachmentIndex);
                 if (frontAttachment != null) {
@@ -943,7 +943,7 @@ public class PlayerJA4 extends Player {
                     if (platform.isDisabled()) {
                         return;
                     }
-                    onLand();
+                    resetJumpCount();
                     onPlatformObject = true;
                     isOnGround = true;
                     platform.onPlayerLanded();
@@ -957,7 +957,7 @@ public class PlayerJA4 extends Player {
                     // inside.
                     boolean nearTop = Math.abs(objectTop - feetY) < maxVelocityY + 10.0F;
                     if (object.type == 4 || nearTop) {
-                        onLand();
+                        resetJumpCount();
                         // The player sits 10 units into the platform and gets a downward speed of
                         // 6 so contact persists the next frame.
                         float landedY = position.y = objectTop - distanceFromCenterToBottom + 10.0F;
@@ -1007,7 +1007,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public boolean isOnGrill() {
+    public boolean isOnLadder() {
         return grillPoly != null;
     }
 
@@ -1226,14 +1226,14 @@ public class PlayerJA4 extends Player {
             } else {
                 targetRotation = facingDirection * angle;
             }
-            // This uses the same 180-degree wrap as onFloorPoly, and the same 55-degree limit.
+            // This uses the same 180-degree wrap as snapToGround, and the same 55-degree limit.
             if (Math.abs(!inWater && !isFlying ? rotation - targetRotation : 0.0F) > 180.0F) {
                 targetRotation -= 360.0F;
             }
             if (Math.abs(targetRotation) > 55.0F) {
                 return false;
             }
-            onLand();
+            resetJumpCount();
             lastGroundY = position.y = surfaceY - distanceFromCenterToBottom + 10.0F;
             rotation = targetRotation;
             onPlatformObject = true;
@@ -1365,7 +1365,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void setLevelCleared(boolean cleared) {
+    public void levelClear(boolean cleared) {
         levelCleared = true;
     }
 
@@ -1529,7 +1529,7 @@ public class PlayerJA4 extends Player {
             CollisionPoly ground = groundPoly;
             // On a conveyor ground poly, gravity is skipped and the current vertical speed is
             // added without delta. Vertical placement is then left to the floor snap in
-            // onFloorPoly.
+            // snapToGround.
             if (ground != null && ground.slideSpeed != 0.0F) {
                 position.y += velocity.y;
                 return;
@@ -1611,7 +1611,7 @@ public class PlayerJA4 extends Player {
             previousWall.playersOnTop.remove(activePlayer);
             wallPoly = null;
         }
-        Collision body = this.collision.parts.getPart(0);
+        Collision body = this.collision.collisionSpineAABB.getCollision(0);
         float width = body.getWidth();
         float halfHeight = (body.getBottom() - body.getTop()) / 2.0F;
         float x = position.x;
@@ -1823,6 +1823,15 @@ public class PlayerJA4 extends Player {
         position.y += dy;
     }
 
+    /** The power-up re-equipped after a teleport; cleared when PowerUpManager reports it used up. */
+    public String activePowerUp;
+
+    public void onPowerUpEnded(String type) {
+        if (type.equals(activePowerUp)) {
+            activePowerUp = null;
+        }
+    }
+
     /** Stops all movement, e.g. on entering a grill, a boulder or a cannon. */
     public void resetMovement() {
         velocity.set(0.0F, 0.0F);
@@ -1942,7 +1951,7 @@ public class PlayerJA4 extends Player {
             point.y = customEnemy.gemBone.getWorldY();
             ArrayList<Fruit> coins = generateCoins(1, "bunchOfGems", false, point);
             ScoreManager.onBunchOfGemsCollected();
-            ((Fruit) coins.get(0)).collect();
+            ((Fruit) coins.get(0)).collect(false);
         } else {
             Point point = new Point();
             point.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
@@ -1978,12 +1987,12 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public boolean canCollide(GameObject object) {
+    public boolean canDamageOnContact(GameObject object) {
         return canHit && !touchedObjects.contains(object);
     }
 
     @Override
-    public boolean onFloorPoly(CollisionPoly poly, float y) {
+    public boolean snapToGround(CollisionPoly poly, float y) {
         // While groundIgnoreTimer runs (set for 10 frames' worth of seconds), no floor can catch
         // the player. This is needed so a jump can leave a slope.
         if (groundIgnoreTimer.isRunning()) {
@@ -2191,7 +2200,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
+    public void initFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
         this.entityMapInfo = entityMapInfo;
         name = entityMapInfo.name;
         if (setPosition) {
@@ -2254,7 +2263,7 @@ public class PlayerJA4 extends Player {
     @Override
     public boolean onCollision(GameObject object) {
         if (object.ID == 9992) {
-            onSwitchTouched(object);
+            collideWithSwitch(object);
             return false;
         }
         float feetY = position.y + distanceFromCenterToBottom;
@@ -2387,7 +2396,7 @@ public class PlayerJA4 extends Player {
         } else if (event.equals("leaveGrill")) {
             pauseFor(value);
         } else if (event.equals("levelClearTransition")) {
-            setLevelCleared(true);
+            levelClear(true);
         } else if (event.equalsIgnoreCase("lock")) {
             if (value == 1.0F) {
                 movementLocked = true;
@@ -2412,7 +2421,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void onSwitchTouched(GameObject object) {
+    public void collideWithSwitch(GameObject object) {
         if (isAlive()) {
             Switch_v2 touched = (Switch_v2) object;
             touched.onExternalEvent(603, this);
@@ -2488,9 +2497,9 @@ public class PlayerJA4 extends Player {
                 Vector2 vector = new Vector2();
                 vector.x = respawnPoint.x - point.x;
                 vector.y = respawnPoint.y - point.y - 100.0F;
-                if (!Respawner.isSpawnPointValid(respawnPoint, false)) {
+                if (!Respawner.isValidSpawn(respawnPoint, false)) {
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
-                } else if (Respawner.getSpawnPointIndex(this, spawnPoints) == i) {
+                } else if (Respawner.findClosestIndex(this, spawnPoints) == i) {
                     Bitmap.drawString(batch, " " + respawnPoint.toString(), respawnPoint.x - point.x + 20.0F,
                             respawnPoint.y - point.y + 20.0F);
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
@@ -2679,10 +2688,10 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void onHitSpawn(GameObject object, float damage, float x) {
+    public void onContactDamage(GameObject object, float damage, float x) {
         Entity vfx = VFX.createVFX(Constants.VFX.HIT_IMPACT, x, impactBone.getWorldY(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
                 object);
-        if (vfx != null && LevelInfo.current().drawHitVfxOnTop) {
+        if (vfx != null && LevelInfo.getCurrentLevel().drawHitVfxOnTop) {
             vfx.drawOrder = 99.0F;
         }
     }
@@ -2713,7 +2722,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void updateGroundState() {
+    public void checkGroundCollision() {
         resetGroundState();
         if (!ignoreCollisions && !movementLocked) {
             slopeAngle = 0.0F;
@@ -2773,7 +2782,7 @@ public class PlayerJA4 extends Player {
                             // with a full set of jumps.
                             if (currentHP > 0.0F) {
                                 isOnGround = false;
-                                onLand();
+                                resetJumpCount();
                                 addJumpCount(1);
                                 knockbackForce = force;
                                 stateManager.enterKnockback();
@@ -2795,19 +2804,19 @@ public class PlayerJA4 extends Player {
                                 return;
                             }
                         }
-                        if (!onFloorPoly(poly, feetY)) {
+                        if (!snapToGround(poly, feetY)) {
                             return;
                         }
                         lastGroundY = position.y + collision.getHeight() / 2.0F;
                         applyPolyMovement(poly);
-                        onLand();
+                        resetJumpCount();
                         // If a descending moving platform overlaps the floor at the feet, the
                         // ground is recomputed against that platform. This keeps the player
                         // following it down instead of floating above it for a frame.
                         CollisionPoly overlapping = PolygonMap.getInstance().getMovingCollisionPolyAt(x, feetY);
                         if (overlapping != null && !overlapping.isHurtNoCollision && isPlatformDescending(overlapping)) {
                             resetGroundState();
-                            if (!onFloorPoly(overlapping, feetY)) {
+                            if (!snapToGround(overlapping, feetY)) {
                                 return;
                             }
                             // The movement values still come from the original floor poly, not the
@@ -2880,7 +2889,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void updateWallCollision() {
+    public void checkHorizontalCollision() {
         // While leaving water, wall checks are skipped entirely and the previous wall polys are
         // kept.
         if (waterExitTimer.isRunning()) {
@@ -2946,7 +2955,7 @@ public class PlayerJA4 extends Player {
         if (currentHP > 0.0F) {
             // With stickToGrillDuringHurt, a player hit on a grill stays on it and only a sound
             // plays, with no hurt state.
-            if (stickToGrillDuringHurt && isOnGrill()) {
+            if (stickToGrillDuringHurt && isOnLadder()) {
                 SoundManager.play(363, false);
             } else {
                 if (damage > 0.0F) {
@@ -3053,27 +3062,27 @@ public class PlayerJA4 extends Player {
                 recoiling = false;
             }
         }
-        Controller controller = ControllerManager.getController();
+        Controller controller = ControllerManager.getPrimaryController();
         if (controller.type == 2) {
             DpadController dpad = (DpadController) controller;
-            float dragDistance = Utility.length(dpad.dragX, dpad.dragY);
-            if (!dpad.isTouching) {
+            float dragDistance = Utility.distance(dpad.dragOffset.x, dpad.dragOffset.y, 0.0F, 0.0F);
+            if (!dpad.dpadTouchActive) {
                 inputDirection.set(0.0F, 0.0F);
                 updateFlyInput();
             } else if (playerType != PlayerType.AIR && !activePlayer.inWater) {
                 // Here inputDirection is set to the pad's own object, not a copy. The release
                 // branch then writes (0, 0) into that shared point.
-                inputDirection = dpad.direction;
+                inputDirection = dpad.directionPoint;
             } else {
-                inputDirection.x = Utility.cosDeg(dpad.angle);
-                inputDirection.y = -Utility.sinDeg(dpad.angle);
+                inputDirection.x = Utility.cosDeg(dpad.currentAngle);
+                inputDirection.y = -Utility.sinDeg(dpad.currentAngle);
             }
             // Sprint is on when the drag is within 5 units of the pad's maximum radius, or while
             // CYCLE_GUNS is held.
-            sprintInput = Utility.distance(dragDistance, dpad.maxRadius) < 5.0F || cycleGunsPressed;
+            sprintInput = Utility.distance(dragDistance, dpad.dpadRadius) < 5.0F || cycleGunsPressed;
         }
         if (Debug.showRespawnPoints) {
-            Respawner.getRespawnPoint(this);
+            Respawner.computeSpawnInfo(this);
         }
         debugPoints.clear();
         wallProbePoints.clear();
@@ -3100,7 +3109,7 @@ public class PlayerJA4 extends Player {
                     }
                 }
             }
-            onLand();
+            resetJumpCount();
             clearDrawOrderOverride();
             releaseWater();
         }
@@ -3135,9 +3144,9 @@ public class PlayerJA4 extends Player {
         // ground and ceiling polys.
         if (type == minecart) {
             applyGravity(deltaTime);
-            updateGroundState();
+            checkGroundCollision();
             checkCeilingCollision();
-            updateWallCollision();
+            checkHorizontalCollision();
             updateMovementSpeed();
             WaterGameObject currentWater = this.currentWater;
             if (currentWater != null) {
@@ -3152,7 +3161,7 @@ public class PlayerJA4 extends Player {
                             // surface.
                             if ((surfaceY - y > 10.0F || Utility.distance(surfaceY, y) < 10.0F) && !isOnGround) {
                                 minecartInAir = false;
-                                onLand();
+                                resetJumpCount();
                                 position.y = surfaceY;
                                 isOnGround = true;
                                 velocity.y = 0.0F;
@@ -3183,8 +3192,8 @@ public class PlayerJA4 extends Player {
             updateLedgeState();
             applyGravity(deltaTime);
             checkCeilingCollision();
-            updateGroundState();
-            updateWallCollision();
+            checkGroundCollision();
+            checkHorizontalCollision();
             updateSurfState();
             setPathSegment(0);
             checkHazardSlope();
@@ -3195,8 +3204,8 @@ public class PlayerJA4 extends Player {
             updateLedgeState();
             applyGravity(deltaTime);
             checkCeilingCollision();
-            updateGroundState();
-            updateWallCollision();
+            checkGroundCollision();
+            checkHorizontalCollision();
         }
         checkSlopeDeath();
         checkPlatformHazard();
@@ -3413,7 +3422,7 @@ public class PlayerJA4 extends Player {
                 TutorialManagerJA4.hideTutorial();
                 break;
             case "flipControls":
-                ControllerManager.getController().setFlipped(Boolean.parseBoolean(argument));
+                ControllerManager.getPrimaryController().setFlipped(Boolean.parseBoolean(argument));
                 break;
             case "autoShoot":
                 // autoShoot falls through into showTutorial on purpose, so the same argument is
@@ -3434,7 +3443,7 @@ public class PlayerJA4 extends Player {
                 }
             case "deactivateAllLightningBoltWithLerpInScreen":
                 if (Boolean.parseBoolean(argument)) {
-                    LightingBoltWithLerp.deactivateAllOnScreen();
+                    LightingBoltWithLerp.removeAllBolts();
                 }
                 break;
             case "giveSurfboard":
@@ -3471,7 +3480,7 @@ public class PlayerJA4 extends Player {
                 break;
             case "destroyAllEnemyBulletsInScreen":
                 if (Boolean.parseBoolean(argument)) {
-                    ArrayList bullets = PolygonMap.getInstance().getBulletsOnScreen();
+                    ArrayList bullets = PolygonMap.getInstance().getCustomBullets();
                     for (int i = 0; i < bullets.size(); i++) {
                         ((CustomBullet) bullets.get(i)).onExternalEvent(12, this);
                     }

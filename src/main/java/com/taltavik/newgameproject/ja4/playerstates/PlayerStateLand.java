@@ -23,7 +23,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
 
     public PlayerState chooseNextState() {
         // A camera push leaves early, before the animation ends, when a switch is allowed.
-        if (player.playerJA4.onMovingSurface && canSwitchState()) return stateManager.getState(14);
+        if (player.playerJA4.onMovingSurface && isAboveSpeedThreshold()) return stateManager.getState(14);
         if (animationFinished) {
             // Staying on a slope loop while not falling moves on to state 32.
             if (player.playerJA4.animation.currentAnimation == Constants.playerConstants.SLOPE_LAND_LOOP && player.velocity.y <= 0) {
@@ -56,16 +56,16 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
     }
 
     public void playAnimationPreservingProgress(int animationID, int trackID) {
-        float previousDuration = player.animation.skeleton.getDuration();
-        float previousProgress = player.animation.skeleton.getTime();
+        float previousDuration = player.animation.spineSkeleton.getCurrentTime();
+        float previousProgress = player.animation.spineSkeleton.getTrackTime();
 
         player.animation.setAnimation(animationID, false, trackID);
 
-        float newDuration = player.animation.skeleton.getDuration();
+        float newDuration = player.animation.spineSkeleton.getCurrentTime();
         // Keeps the same fraction of playback. Example: 0.2s into a 0.4s clip maps to 0.4s in a
         // 0.8s clip. A zero previous duration would give NaN or infinity.
         float desiredPlaybackTime = previousProgress * (newDuration / previousDuration);
-        player.animation.skeleton.setTime(desiredPlaybackTime);
+        player.animation.spineSkeleton.setTime(desiredPlaybackTime);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.ja4.playerstates;
 
+import com.taltavik.newgameproject.beatemup.gui.screens.ScreenLevelClearJA4;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.player.Player;
@@ -53,9 +54,9 @@ public class PlayerStateVictory extends PlayerState {
                 this.player.animation.playAnimation(Constants.playerConstants.VICTORY_ANIM_2, false, 1);
             }
         }
-        player.collision.setFlag("ignoreCollisions");
+        player.collision.setMode("ignoreCollisions");
 
-        ViewGameplay.victoryActive = true;
+        ScreenLevelClearJA4.victoryActive = true;
         player.setHorizontalSpeed(-5);
 
     }

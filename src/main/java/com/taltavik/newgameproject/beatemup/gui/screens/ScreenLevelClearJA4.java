@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GUIObjectAnimated;
 import com.taltavik.gamemanager.GameManager;
@@ -31,6 +32,7 @@ import com.taltavik.newgameproject.screens.OfflineLevelWallet;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.screens.ScreenPoint;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.PostNotificationRuntimePermissionManager;
@@ -144,7 +146,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
             // The order of the four names follows what GUIObjectAnimated.create expects: two idle
             // states, then two pressed states.
             String[] animNames = {"idle", "idle", "idle_pressed", "idle_pressed"};
-            nextButton = GUIObjectAnimated.create(1, BitmapCacher.nextButtonSpineData, Game.nextButtonPoint.getX(), Game.nextButtonPoint.getY(), animNames, this);
+            nextButton = GUIObjectAnimated.create(1, BitmapCacher.nextButtonSpineData, Game.nextButtonPoint.getPosX(), Game.nextButtonPoint.getPosY(), animNames, this);
         }
     }
 
@@ -216,7 +218,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
      * 40 collected pays 40 more, and 80 is displayed and logged.
      */
     @Override
-    public void onRewardedAdComplete() {
+    public void onAdRewarded() {
         PlatformService.showDialog(1, "Congratulations", LocalizationManager.translate("You earned ~") + ScoreManager.getCurrencyCollected() + " " + LocalizationManager.translate("extra fruits!!"));
         PlayerWallet.addCurrency(ScoreManager.getCurrencyCollected(), 1);
         ScoreManager.setFruitScore(ScoreManager.getCurrencyCollected() * 2);
@@ -226,7 +228,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
 
 
     @Override
-    public boolean guiObjectPressed(GUIObject guiObject) {
+    public boolean onPointerDown(GUIObject guiObject) {
         return false;
     }
 
@@ -241,8 +243,8 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         } else if (actionID == entryAnimCurrent) {
             skeleton.setAnimationLooped(idleAnimCurrent, true);
             // The rate-me popup appears only once the entry finishes, and only when rating is
-            // enabled and the level id has reached Game.minLevelForRating.
-            rateMeShowing = PlatformService.isRatingEnabled() && LevelInfo.getCurrentLevel().getId() >= Game.minLevelForRating;
+            // enabled and the level id has reached Game.rateMeLevel.
+            rateMeShowing = PlatformService.isRatingEnabled() && LevelInfo.getCurrentLevel().getId() >= Game.rateMeLevel;
 
         } else if (actionID == nextClickAnimCurrent || actionID == nextClickBossAnim) {
             goToNextLevel();
@@ -250,7 +252,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         } else if (actionID == doubleCoinsAnimCurrent || actionID == doubleCoinsClickBossAnim) {
             skeleton.setAnimationLooped(idleAnimCurrent, true);
             // Idle is restored before the ad is shown, so the screen is back in its normal state
-            // when onRewardedAdComplete fires.
+            // when onAdRewarded fires.
             Game.showRewardedVideo("levelClearDoubleCoins", this, "levelClearDoubleCoins");
         } else if (actionID == victoryEnterAnim) {
             victorySkeleton.setAnimationLooped(victoryIdleAnim, true);
@@ -258,9 +260,9 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public boolean guiObjectClicked(GUIObject guiObject) {
+    public boolean onPointerUp(GUIObject guiObject) {
         if (nextButton != null && guiObject.getId() == nextButton.getId()) {
-            ViewGameplay.setGameState(ViewGameplay.nextLevelState);
+            goToNextLevel();
         }
         return false;
     }
@@ -309,12 +311,12 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         }
         else {
             MusicManager.playLevelClearMusic();
-            BurstingConfettiGenerator.getInstance().reset(0);
+            BurstingConfettiGenerator.getInstance().onIndexChanged(0);
             BurstingConfettiGenerator.getInstance().setActive(true);
 
             confettiGenerator.setActive(true);
-            confettiGenerator.spawn();
-            confettiGenerator.isEmitting = true;
+            confettiGenerator.resetAllParticles();
+            confettiGenerator.enabled = true;
         }
         sendLevelClearAnalytics();
         // Notification failures are caught so they cannot interrupt activation after the screen is
@@ -377,7 +379,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     @Override
     public void update() {
         if (nextButton != null) {
-            nextButton.setPosition(Game.nextButtonPoint.getX(), nextButton.getY());
+            nextButton.setPosition(Game.nextButtonPoint.getPosX(), nextButton.getY());
             nextButton.update();
         }
         if(doubleCoinsGranted){
@@ -386,7 +388,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         }
 
         ViewGameplay.getInstance().updateCamera();
-        BurstingConfettiGenerator.getInstance().update();
+        BurstingConfettiGenerator.getInstance().updateBursts();
 
         confettiGenerator.update();
         // The overlay alpha is applied on every frame because overlayAlpha is static and can
@@ -431,34 +433,41 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         CustomBulletManager.getInstance().dispose();
     }
 
+    /**
+     * Darkens the whole screen, with a margin for camera shake, under what is drawn next.
+     */
+    public void paintDarkOverlay(PolygonSpriteBatch polygonSpriteBatch) {
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, new ColorRGBA(0, 0, 0, 100));
+    }
+
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        PolygonMap.getInstance().paint(polygonSpriteBatch);
+        PolygonMap.getInstance().paint2(polygonSpriteBatch);
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         if (victoryActive) {
-            screenAnim.paint(polygonSpriteBatch);
+            screenAnim.draw(polygonSpriteBatch);
         } else {
             paintDarkOverlay(polygonSpriteBatch);
-            BurstingConfettiGenerator.getInstance().paint(polygonSpriteBatch);
+            BurstingConfettiGenerator.getInstance().paint4(polygonSpriteBatch);
             confettiGenerator.paint(polygonSpriteBatch, Point.ZERO);
 
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, victorySkeleton.skeleton);
 
 
-            if (Debug.isDebugMode) {
-                Game.debugFont.drawString(polygonSpriteBatch, PlatformService.getStringFromId(victorySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f);
-                Game.debugFont.drawString(polygonSpriteBatch, PlatformService.getStringFromId(skeleton.animationId), GameManager.pendingRequests / 2, GameManager.retryCount * 0.95f, 0.5f);
+            if (Debug.debugMode) {
+                Game.hudFont.drawCentered(polygonSpriteBatch, PlatformService.getStringFromId(victorySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f);
+                Game.hudFont.drawCentered(polygonSpriteBatch, PlatformService.getStringFromId(skeleton.animationId), GameManager.pendingRequests / 2, GameManager.retryCount * 0.95f, 0.5f);
 
 
             }
             collision.debugDraw(polygonSpriteBatch, Point.ZERO);
-            Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getCurrencyCollected(), fruitsBone, 0.5f);
-            Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getGemScore(), gemsBone, 0.5f);
-            Game.scoreFont.drawStringAtBone(polygonSpriteBatch, "" + ScoreManager.getCupsCollected(), cupsBone, 0.5f);
+            Game.hudFont.drawCentered(polygonSpriteBatch, "" + ScoreManager.getCurrencyCollected(), fruitsBone.getWorldX(), fruitsBone.getWorldY(), 0.5f);
+            Game.hudFont.drawCentered(polygonSpriteBatch, "" + ScoreManager.getGemScore(), gemsBone.getWorldX(), gemsBone.getWorldY(), 0.5f);
+            Game.hudFont.drawCentered(polygonSpriteBatch, "" + ScoreManager.getCupsCollected(), cupsBone.getWorldX(), cupsBone.getWorldY(), 0.5f);
 
             if (nextButton != null) {
                 nextButton.draw(polygonSpriteBatch);

@@ -30,9 +30,9 @@ public class MineCartStateDie extends PlayerState
     {
         // end of the death animation
         if (eventID == 999) {
-            if(CameraController.hasTargetEntity()) {
+            if(CameraController.getCameraTarget() != null) {
                 // The screen is only looked up here; its result is not used.
-                ViewGameplay.getScreen(407);
+                ViewGameplay.findScreenById(407);
             }
             else
             {
