@@ -133,8 +133,8 @@ public class BreakableObject extends GameObject {
 
     public final void takeDamageFromPlayer(float f, Player player) {
         currentHP -= f;
-        player.addIgnoredTarget(this);
-        player.spawnImpactVFX(this, player.getAttackDamage(), position.x);
+        player.addTouchedObject(this);
+        player.onContactDamage(this, player.getAttackDamage(), position.x);
 
         if (currentHP <= 0)
             playBreakAnimation();

@@ -902,13 +902,13 @@ public class EnemyJA4 extends EnemyCustomAnim{
                     x = collision.getLeft() + (collision.getRight() - collision.getLeft())/2;
                 }
 
-                if (player.isAttacking() && player.canCollide(this) && isHitboxEnabled() ) {
+                if (player.isAttacking() && player.canDamageOnContact(this) && isHitboxEnabled() ) {
 
                     player.addTouchedObject(this);
 
                     applyDamage(other,ViewGameplay.getPlayerJA4().getAttackDamage());
 
-                    ViewGameplay.getPlayerJA4().onHitSpawn(this,ViewGameplay.getPlayerJA4().getAttackDamage(),x);
+                    ViewGameplay.getPlayerJA4().onContactDamage(this,ViewGameplay.getPlayerJA4().getAttackDamage(),x);
 
                 }
             }

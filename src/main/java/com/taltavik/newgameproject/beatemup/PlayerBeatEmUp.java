@@ -96,7 +96,7 @@ public class PlayerBeatEmUp extends Player {
     public DictionaryKeyValue skeletonResources;
 
     @Override
-    public void addIgnoredTarget(GameObject target) {
+    public void addTouchedObject(GameObject target) {
         if (!ignoredTargets.contains(target)) {
             ignoredTargets.add(target);
         }
@@ -262,7 +262,7 @@ public class PlayerBeatEmUp extends Player {
                 break;
 
             case JUMP:
-                jump();
+                tryJump();
                 jumpPressed = true;
                 break;
 
@@ -323,7 +323,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public void spawnImpactVFX(GameObject g, float damage, float offset) {
+    public void onContactDamage(GameObject g, float damage, float offset) {
         hitThisFrame = true;
 
         if (stateManager.isInState(9)) {
@@ -356,7 +356,6 @@ public class PlayerBeatEmUp extends Player {
         return 0;
     }
 
-    @Override
     public int getComboLevel(boolean override) {
         // -999 is the "no override" marker set in loadUpgradeLevels; passing false always returns
         // the stored upgrade level even when an override is set.
@@ -367,7 +366,6 @@ public class PlayerBeatEmUp extends Player {
         }
     }
 
-    @Override
     public int getSpecialLevel(boolean override) {
         if (specialLevelOverride == -999 || !override) {
             return specialAttackLevel;
@@ -535,7 +533,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public boolean canBeHitBy(GameObject articulationWithObstacles) {
+    public boolean canDamageOnContact(GameObject articulationWithObstacles) {
         // Targets already hit are skipped until clearIgnoredTargets runs, so one attack window
         // hits each object at most once.
         return attackWindowOpen && !ignoredTargets.contains(articulationWithObstacles);
@@ -552,7 +550,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public void loadFromMapInfo(EntityMapInfo mapInfo, boolean moveToCheckpoint) {
+    public void initFromMapInfo(EntityMapInfo mapInfo, boolean moveToCheckpoint) {
         entityMapInfo = mapInfo;
         name = entityMapInfo.name;
         if (moveToCheckpoint) {
@@ -747,7 +745,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public void jump() {
+    public void tryJump() {
         if (!inputBlocked && (jumpCount < maxJumps || Debug.infiniteJumps)) {
             stateManager.jumpFromGround();
         }
