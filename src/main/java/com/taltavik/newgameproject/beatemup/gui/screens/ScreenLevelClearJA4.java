@@ -12,7 +12,9 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
@@ -279,7 +281,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         }
         setupScreen();
 
-        ViewGameplay.controller.deactivate();
+        ControllerManager.disable(ViewGameplay.getPlayer().controllerIndex);
         Level level = LevelInfo.getCurrentLevel();
         // Guards against counting a replayed, already completed level again in the profile.
         if (!level.isCompleted()) {
@@ -387,7 +389,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
             nextLevelBone.setPosition(GameManager.pendingRequests / 2, nextLevelBone.getWorldY());
         }
 
-        ViewGameplay.getInstance().updateCamera();
+        CameraController.update();
         BurstingConfettiGenerator.getInstance().updateBursts();
 
         confettiGenerator.update();
