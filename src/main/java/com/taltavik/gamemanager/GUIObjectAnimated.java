@@ -284,7 +284,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             // The press is reported only after the press animation ends, then the button returns
             // to idle.
             if (listener != null) {
-                listener.onButtonPressed(this);
+                listener.onPointerUp(this);
             }
             setState(1);
             onComplete();

@@ -2254,10 +2254,10 @@ public class PolygonMap {
 
     public final float getScale(String name) {
         if (name != null && !name.equals("")) {
-            if (BitmapCacher.skeletonScales != null) {
+            if (BitmapCacher.scaleConfig != null) {
                 // The scale comes from a string table and defaults to 1.0. A value that cannot be
                 // parsed throws NumberFormatException.
-                return Float.parseFloat((String) BitmapCacher.skeletonScales.getOrDefault(name, "1.0"));
+                return Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault(name, "1.0"));
             }
         }
 

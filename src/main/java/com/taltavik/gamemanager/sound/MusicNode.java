@@ -167,7 +167,7 @@ public class MusicNode extends Entity {
         // there an animation to drive.
         if (animation != null) {
             parseAnimToSet(animToSet);
-            HUDManagerJA4.activeMusicNode = this;
+            HUDManagerJA4.musicRecorder = this;
         }
     }
 
