@@ -1343,7 +1343,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		}
 
 		// The level's HP multiplier scales maxHP once, and HP is refilled to that value.
-		float offset = LevelInfo.getInstance().getHPMultiplier(name);
+		// Levels list multipliers by entity name; an entity not listed keeps its HP.
+		DictionaryKeyValue<String, Float> hpMultipliers = LevelInfo.getCurrentLevel().enemyHpMultipliers;
+		float offset = hpMultipliers != null && hpMultipliers.get(name) != null ? hpMultipliers.get(name) : 1f;
 		maxHP *= offset;
 		currentHP = maxHP;
 	}
