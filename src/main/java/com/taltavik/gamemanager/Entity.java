@@ -1272,7 +1272,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		}
 
 		// The level's HP multiplier scales maxHP once, and HP is refilled to that value.
-		float offset = LevelInfo.getInstance().getHPMultiplier(name);
+		float offset = LevelInfo.getCurrentLevel().getEnemyHpMultiplier(name);
 		maxHP *= offset;
 		currentHP = maxHP;
 	}
@@ -2189,7 +2189,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					}
 					HealthBar h = healthBar;
 					if (h != null) {
-						if (h.showMode != Constants.SHOW_HP_BAR.attached) {
+						if (h.showMode != Constants.SHOW_HP_BAR.SMALL) {
 							transferHealthBar();
 						}
 					}
@@ -2230,10 +2230,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	 */
 	public final void transferHealthBar() {
 		healthBar.init();
-		if (healthBar.showMode == Constants.SHOW_HP_BAR.top) {
+		if (healthBar.showMode == Constants.SHOW_HP_BAR.BIG) {
 			ViewGameplay.topHealthBar = healthBar;
 			healthBar = null;
-		} else if (healthBar.showMode == Constants.SHOW_HP_BAR.bottom) {
+		} else if (healthBar.showMode == Constants.SHOW_HP_BAR.BIG_LEFT) {
 			ViewGameplay.bottomHealthBar = healthBar;
 			healthBar = null;
 		}

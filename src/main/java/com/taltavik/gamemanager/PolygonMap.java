@@ -1762,7 +1762,7 @@ public class PolygonMap {
         }
 
         updateSwitches();
-        WaveManagerSpawnPoint.updateAll();
+        WaveManagerSpawnPoint.updateCameraScale();
 
         // beginIteration and endIteration bracket the loop. roughActive is read once, so removals
         // during the pass rely on the list deferring them. Entities added during the pass are not
@@ -1860,7 +1860,7 @@ public class PolygonMap {
             }
         }
         DebugScreenDisplay.addDebugText("Grid Operations ", gridOperationCount);
-        Fruit.updateAll();
+        Fruit.updateBananaAnimation(); Fruit.updateHoverAnimation();
         BitmapTrail.updateTrails();
         DecorationAnimation.toggleAlternatingPhase();
         CustomBulletManager.getInstance().updateBullets();
@@ -2219,7 +2219,7 @@ public class PolygonMap {
         if (bulletPool != null)
             writePoolSize(bulletPool.getCount(CustomBullet.class), "bullet");
         writePoolSize(SpriteVFX.pool.getCount(SpriteVFX.class), "spriteVFX");
-        writePoolSize(LightingBoltWithLerp.boltPool.getCount(LightingBoltWithLerp.class), "LightingBoltWithLerp");
+        writePoolSize(LightingBoltWithLerp.pool.getCount(LightingBoltWithLerp.class), "LightingBoltWithLerp");
         writePoolSize(TargettedLaser.pool.getCount(TargettedLaser.class), "TargettedLaser");
         writePoolSize(BulletTrailPool.bitmapTrailPool.getCount(BitmapTrail.class), "BulletTrailPool");
     }
@@ -2244,10 +2244,10 @@ public class PolygonMap {
 
     public final float getScale(String name) {
         if (name != null && !name.equals("")) {
-            if (BitmapCacher.skeletonScales != null) {
+            if (BitmapCacher.scaleConfig != null) {
                 // The scale comes from a string table and defaults to 1.0. A value that cannot be
                 // parsed throws NumberFormatException.
-                return Float.parseFloat((String) BitmapCacher.skeletonScales.getOrDefault(name, "1.0"));
+                return Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault(name, "1.0"));
             }
         }
 
@@ -2704,7 +2704,7 @@ public class PolygonMap {
         if (pool2 != null) {
             pool2.releaseAll();
         }
-        ObjectPool boltPool = LightingBoltWithLerp.boltPool;
+        ObjectPool boltPool = LightingBoltWithLerp.pool;
         if (boltPool != null) {
             boltPool.releaseAll();
         }

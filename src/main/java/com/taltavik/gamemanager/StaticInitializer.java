@@ -283,7 +283,7 @@ public class StaticInitializer {
         AdditiveVFX._initStatic();
 
 
-        BitmapCacher.clearAll();
+        BitmapCacher.resetReferences();
 
         AirTargetMissiles._initStatic();
         AriesBossBullet._initStatic();

@@ -68,7 +68,7 @@ public class SwingingVine extends GameObject {
         readConfigValues();
         String s = (String) eiEntityMapInfo.attributes.getOrDefault("vineType", "jungle");
 
-        vineBitmap = BitmapCacher.getVineBitmap(s);
+        vineBitmap = BitmapCacher.getVine(s);
         if (vineBitmap == null) {
             Debug.log("VINE TYPE NOT FOUND: " + s + " in " + name);
         }

@@ -121,7 +121,7 @@ public class Switch_v2 extends GameObject {
      */
     public Switch_v2(EntityMapInfo entityMapInfo) {
         super(9992, entityMapInfo);
-        initParams(entityMapInfo.position[0] , entityMapInfo.position[1] , entityMapInfo.rotation[2] , entityMapInfo.attributes, entityMapInfo.polygonPoints );
+        initParams(entityMapInfo.position[0] , entityMapInfo.position[1] , entityMapInfo.rotation[2] , entityMapInfo.attributes, entityMapInfo.bounds );
 
     }
 
@@ -484,9 +484,9 @@ public class Switch_v2 extends GameObject {
         // negated to match the basket's axis.
         for (int index = 0; index < rules.length; index++) {
             if (rules[index].getAttribute().equalsIgnoreCase("positionX"))
-                basket.rewardPosition.x = rules[index].getActivateValue();
+                basket.revealPoint.x = rules[index].getActivateValue();
             if (rules[index].getAttribute().equalsIgnoreCase("positionY"))
-                basket.rewardPosition.y = -rules[index].getActivateValue();
+                basket.revealPoint.y = -rules[index].getActivateValue();
         }
     }
 

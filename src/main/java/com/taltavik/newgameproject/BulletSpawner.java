@@ -151,6 +151,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public Timer chainLightningTimer = new Timer(1);
     public int simultaneousBullets;
     public boolean targetPlayer;
+    /** Set by Player when it takes this spawner as its own gun. */
+    public boolean attachedToPlayer;
     public String bulletTag;
     public Bone[] bulletBones;
     public int bulletVariant;

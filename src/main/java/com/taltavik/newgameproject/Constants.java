@@ -88,6 +88,8 @@ public class Constants {
     public static String PLAY_GAMES_ID_PRIMARY = "PLAY_GAMES_ID_PRIMARY_PLACEHOLDER";
     public static String PLAY_GAMES_ID_SECONDARY = "PLAY_GAMES_ID_SECONDARY_PLACEHOLDER";
     public static int DEFAULT_CODE = 12357;
+    /** Request code of the sign-up activity result (GameManager.onActivityResult); 2006 is the shop's. */
+    public static final int PLAY_ACTIVITY_SIGN_UP = 2007;
 
     /**
      * Returns the square root of 355625.0, which is about 596.34. The result is cast from double
@@ -196,6 +198,8 @@ public class Constants {
         public static final int WATER_SPLASH = PlatformService.convertStringToInt("waterSplash");
         public static final int PLAYER_SURF_SPLASH = PlatformService.convertStringToInt("playerSurfSplash");
         public static final int WATER_SPLASH_EXIT = PlatformService.convertStringToInt("waterSplashExit");
+        public static final int FEET_DUST = PlatformService.convertStringToInt("player_feetDust");
+        public static final int RESPAWN = PlatformService.convertStringToInt("player_respawn");
     }
 
     /**
@@ -461,6 +465,30 @@ public class Constants {
         public static final int SWIM_DIVE_LOOP = PlatformService.convertStringToInt("swimDiveLoop");
         public static final int SWIM_DIVE_END = PlatformService.convertStringToInt("swimDiveEnd");
         /**
+         * Keys the jungle states play that have no entry above. Each is built from a name in the
+         * same style as its neighbours; a skeleton without that animation simply lacks the key.
+         */
+        public static final int TURN_BACK = PlatformService.convertStringToInt("turnBack");
+        public static final int JUMP_LAUNCH = PlatformService.convertStringToInt("jumpLaunch");
+        public static final int LAND_HARD_WEAPON = PlatformService.convertStringToInt("weaponJump_landBig");
+        public static final int LAND_PUSHED = PlatformService.convertStringToInt("landPushed");
+        public static final int LAND_PUSHED_WEAPON = PlatformService.convertStringToInt("weaponJump_landPushed");
+        public static final int SLOPE_RIGHT_LAND = PlatformService.convertStringToInt("slopeRightLand");
+        public static final int HURT_SLOPE = PlatformService.convertStringToInt("slopeHurt");
+        public static final int HURT_SLOPE_RIGHT = PlatformService.convertStringToInt("slopeRightHurt");
+        public static final int HEALTH_TAKEN_SLOPE = PlatformService.convertStringToInt("slopeHealthTaken");
+        public static final int HEALTH_TAKEN_SLOPE_RIGHT = PlatformService.convertStringToInt("slopeRightHealthTaken");
+        public static final int DEATH_HURT_ANIM = PlatformService.convertStringToInt("dieHurt");
+        public static final int DEATH_SLOPE_ANIM = PlatformService.convertStringToInt("slopeDie");
+        public static final int VINE_START_ANIM = PlatformService.convertStringToInt("handWalkStart");
+        public static final int HIT_ANIM = PlatformService.convertStringToInt("cannonHit");
+        public static final int FLOAT = PlatformService.convertStringToInt("float");
+        public static final int pathPauseAnim = PlatformService.convertStringToInt("pathPause");
+        public static final int slideStartAnim = PlatformService.convertStringToInt("slopeSlideStart");
+        public static final int slideExitAnim = PlatformService.convertStringToInt("slopeSlideExit");
+        public static final int slideEndAnim = PlatformService.convertStringToInt("slopeSlideEnd");
+        public static final int carrySlideEndAnim = PlatformService.convertStringToInt("pickedUpSlopeSlideEnd");
+        /**
          * These two are not final, unlike their neighbours, so code can assign new values at
          * runtime. Readers get whatever was last written.
          */
@@ -697,6 +725,7 @@ public class Constants {
      */
     public static class BulletState {
         public static final int ENEMY_CHASER = PlatformService.convertStringToInt("enemyChaser");
+        public static final int SHOOT_ANIM = PlatformService.convertStringToInt("shoot");
         public static final int ENEMY_GRENADE = PlatformService.convertStringToInt("enemyGrenade");
         public static final int ENEMY_BULLET02 = PlatformService.convertStringToInt("enemyBullet02");
         public static final int ENERGY_BALL110 = PlatformService.convertStringToInt("energyBall110");
@@ -810,6 +839,29 @@ public class Constants {
     /** Bullet spawners are entity id 353. */
     public static boolean isSpawnerId(int id) {
         return id == 353;
+    }
+
+    /** Power-ups (PowerUps, PowerUpBeatEmUp) are entity id 112. */
+    public static boolean isPowerUpId(int id) {
+        return id == 112;
+    }
+
+    /** Hazards: explosive mines (377) and explosive objects (421). */
+    public static boolean isHazardId(int id) {
+        return id == 377 || id == 421;
+    }
+
+    // The boss checks reuse the id groups above; which group is which rank is a guess.
+    public static boolean isBoss(int id) {
+        return isIdIn4001To4004Or7000(id);
+    }
+
+    public static boolean isSemiBoss(int id) {
+        return isIdInRange5001To5004(id);
+    }
+
+    public static boolean isMiniBoss(int id) {
+        return isIdInRange300To308(id);
     }
 
     /** Cannons are entity id 503. */
@@ -967,6 +1019,7 @@ public class Constants {
             public static final int IDLE = PlatformService.convertStringToInt("idle");
             public static final int TUTORIAL = PlatformService.convertStringToInt("tutorial");
             public static final int DIE = PlatformService.convertStringToInt("die");
+            public static final int RESPAWN = PlatformService.convertStringToInt("respawn");
         }
     }
 

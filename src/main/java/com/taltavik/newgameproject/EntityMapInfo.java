@@ -47,6 +47,8 @@ public class EntityMapInfo {
      */
     public static String lastMapPath;
     public boolean lowEndDevice;
+    /** Set from the "visible" attribute (default true), as decorations and checkpoints read it. */
+    public boolean isHidden;
     public String spineAnimationPath;
 
     public EntityMapInfo(){
@@ -139,6 +141,7 @@ public class EntityMapInfo {
         // Attributes are ";" separated "key=value" pairs, e.g. "a=1;b=2" maps a to "1" and b to
         // "2".
         attributes = Utility.parseKeyValues(Utility.splitString( (String)properties.get("attributes") , ";"), "=");
+        isHidden = attributes != null && !Boolean.parseBoolean((String) attributes.getOrDefault("visible", "true"));
 
         // Without a tintColor attribute the tint is opaque white on a 0..1 scale.
         if(attributes != null && attributes.get("tintColor") != null) {

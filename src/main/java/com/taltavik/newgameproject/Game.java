@@ -84,6 +84,9 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static float timeScale = 1.0f;
     public static float maxDistance = 10000.0f;
     public static float defaultDistance = 100.0f;
+    /** Editor-build cost scales read by Cost (with minFrameTime); 1 leaves only minFrameTime. */
+    public static float maxAssetSize = 1.0f;
+    public static float maxBufferSize = 1.0f;
 
     public static GameFont whiteBorderFont;
     public static GameFont hudFont;
@@ -914,7 +917,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         InformationCenter.initialize();
         PlayerProfile.loadPreferences();
         InformationCenter.loadPackages();
-        ScreenLoading.initialize();
+        ScreenLoading.resetLoadRequest();
 
         StoreConstants.populateAttributeNames();
         PlayerWallet.loadWallet();
@@ -1118,5 +1121,34 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         Storage.putString("REMOVE_ADS", "true");
         AdManager.disableAds();
         adsDisabled = true;
+    }
+
+    /** Called once a purchase has gone through: the store is usable again and a bought ad removal takes effect. */
+    public static void refreshAfterPurchase() {
+        purchaseInProgress = false;
+        storeViewEnableUiAfterPurchase = true;
+        if (IAPManager.isAdsRemoved()) removeAds();
+    }
+
+    public static void onSkinPurchased() {
+        purchaseInProgress = false;
+    }
+
+    /** The level-clear screen offers a next button while a level follows the current one. */
+    public static boolean isNextButtonEnabled() {
+        return !LevelInfo.isCurrentLevelLast();
+    }
+
+    /** Vibrates the device for millis and a gamepad at the given intensity (0 to 1). */
+    public static void vibrate(int millis, float intensity) {
+        PlatformService.vibrate(millis);
+        PlatformService.vibrateGamePad(intensity, intensity, millis);
+    }
+
+    /** Map command "duration-intensity", duration in seconds as in the shake commands. */
+    public static void vibrate(String[] values) {
+        int millis = (int) (Float.parseFloat(values[0]) * 1000);
+        float intensity = values.length > 1 ? Float.parseFloat(values[1]) : 1f;
+        vibrate(millis, intensity);
     }
 }

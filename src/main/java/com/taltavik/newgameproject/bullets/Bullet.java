@@ -362,7 +362,7 @@ public abstract class Bullet extends GameObject {
         // of 1.
         if (missiles == null) {
             missiles = new DictionaryKeyValue<>();
-            Iterator<EventData> missiles = BitmapCacher.bulletSkeletonResources.skeletonData.l().iterator();
+            Iterator<EventData> missiles = BitmapCacher.enemyBulletsSkeleton.skeletonData.l().iterator();
             while (missiles.hasNext()) {
                 EventData m = missiles.next();
                 if (m.getName().equals("missleImpact")) {
@@ -377,7 +377,7 @@ public abstract class Bullet extends GameObject {
         }
         if (vibrations == null) {
             vibrations = new DictionaryKeyValue<>();
-            Iterator<EventData> missiles = BitmapCacher.bulletSkeletonResources.skeletonData.l().iterator();
+            Iterator<EventData> missiles = BitmapCacher.enemyBulletsSkeleton.skeletonData.l().iterator();
             while (missiles.hasNext()) {
                 EventData m = missiles.next();
                 if (m.getName().equals("vibrationList")) {
@@ -458,7 +458,7 @@ public abstract class Bullet extends GameObject {
                 trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
-            trailEffect = ParticleFX.createParticleFX(viewGameplay.stageType == 2 ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
+            trailEffect = ParticleFX.create(viewGameplay.stageType == 2 ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
                     trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             // Draws the trail just above the bullet itself.
             trailEffect.drawOrder = drawOrder+0.001f;
@@ -468,7 +468,7 @@ public abstract class Bullet extends GameObject {
                 trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
-            trailEffect = ParticleFX.createParticleFX(viewGameplay.stageType == 2 ? data.waterTrailParticles:data.trailParticles,
+            trailEffect = ParticleFX.create(viewGameplay.stageType == 2 ? data.waterTrailParticles:data.trailParticles,
                     trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             trailEffect.drawOrder = drawOrder+0.001f;
         }
@@ -530,9 +530,9 @@ public abstract class Bullet extends GameObject {
         return 1;
     }
     public void updateWithSimpleObject(){
-        if(SimpleObject.getActive() != null){
-            position.x += SimpleObject.getActive().velocity.x;
-            position.y += SimpleObject.getActive().velocity.y;
+        if(SimpleObject.getInstance() != null){
+            position.x += SimpleObject.getInstance().velocity.x;
+            position.y += SimpleObject.getInstance().velocity.y;
         }
 
     }
@@ -672,7 +672,7 @@ public abstract class Bullet extends GameObject {
             playImpactVFX();
         }
         if(trailEffect != null){
-            trailEffect.stop();
+            trailEffect.stopEffect();
             trailEffect.detach();
             trailEffect = null;
         }

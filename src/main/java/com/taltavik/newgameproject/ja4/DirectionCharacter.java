@@ -59,16 +59,16 @@ public class DirectionCharacter extends GameObject {
 
         switch (direction){
             case AIR:
-                animationIndex = Constants.DirectionCharacter.AIR_ANIMATION;
+                animationIndex = Constants.DirectionCharacter.FLY;
                 break;
             case LAND:
-                animationIndex = Constants.DirectionCharacter.LAND_ANIMATION;
+                animationIndex = Constants.DirectionCharacter.LAND;
                 break;
             case WATER:
-                animationIndex = Constants.DirectionCharacter.WATER_ANIMATION;
+                animationIndex = Constants.DirectionCharacter.WATER;
                 break;
             default:
-                animationIndex = Constants.DirectionCharacter.AIR_ANIMATION;
+                animationIndex = Constants.DirectionCharacter.FLY;
         }
 
         // The map angle is negated before normalising, so the bone turns opposite to the sign

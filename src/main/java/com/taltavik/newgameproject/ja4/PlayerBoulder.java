@@ -61,7 +61,7 @@ public class PlayerBoulder extends GameObject {
         animation = new SkeletonAnimation(this, r);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         collision.setLayer("layerPlayerBoulder");
-        animation.setAnimation(Constants.PLAYER_BOULDER.IDLE, false, -1);
+        animation.setAnimation(Constants.PLAYER_BOULDER.STAND, false, -1);
         ((SkeletonAnimation) animation).setTargetBone("main");
     }
 
@@ -123,7 +123,7 @@ public class PlayerBoulder extends GameObject {
 
     @Override
     public void animationStateComplete(int stateIndex) {
-        if (stateIndex == Constants.PLAYER_BOULDER.DESTROY)
+        if (stateIndex == Constants.PLAYER_BOULDER.BREAK)
             setRemove(true);
     }
 
@@ -185,7 +185,7 @@ public class PlayerBoulder extends GameObject {
     /** Plays the destroy animation; animationStateComplete removes the boulder when it ends. */
     public void breakApart() {
         isBroken = true;
-        animation.setAnimation(Constants.PLAYER_BOULDER.DESTROY, false, 1);
+        animation.setAnimation(Constants.PLAYER_BOULDER.BREAK, false, 1);
     }
 
 

@@ -347,7 +347,7 @@ public class PlayerJA4 extends Player {
         pickUpTimer = new Timer(0.5F);
         readLightAttributes();
         slideLookPoint = new Point(position.x, position.y);
-        slidingVFX = Constants.VFX.LAND_SLIDE;
+        slidingVFX = Constants.VFX.PLAYER_SLIDE;
         Lights.enableRuntimeLight(this);
         targetable = true;
         // The pickup threshold and interval replace the field defaults with level values.
@@ -356,14 +356,14 @@ public class PlayerJA4 extends Player {
     }
 
     private void initAnimation() {
-        VFXData.preload("sideConfetti/1");
+        VFXData.loadParticleEffect("sideConfetti/1");
         SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName(),
                 BitmapCacher.playerScale);
         rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
         boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
         ((SkeletonAnimation) this.animation).setTargetBone("swimRotation");
         Animation animation = this.animation;
-        int idleAnimation = Constants.playerConstants.IDLE;
+        int idleAnimation = Constants.playerConstants.STAND;
         animation.setAnimation(idleAnimation, false, -1);
         initJumpPools();
         loadAnimationMixing();
@@ -504,7 +504,7 @@ public class PlayerJA4 extends Player {
                     inWater = true;
                 }
                 splashTimer.start(false);
-                VFX.createVFX(Constants.VFX.WATER_ENTER_SPLASH, position.x, object.top, false, 1, this);
+                VFX.createVFX(Constants.VFX.WATER_SPLASH, position.x, object.top, false, 1, this);
                 SoundManager.play(335, false);
             }
             this.currentWater = (WaterGameObject) object;
@@ -1013,7 +1013,7 @@ public class PlayerJA4 extends Player {
 
     public void applyJumpVelocity() {
         if (groundPoly != null) {
-            if (animation.currentAnimation != Constants.playerConstants.SLIDE) {
+            if (animation.currentAnimation != Constants.playerConstants.SLOPE_SLIDE) {
                 // Leaving a conveyor slope keeps only the upward part of the surface speed, never
                 // a downward pull. A slide jump starts at a downward 6.
                 velocity.y = Math.max(0.0F, activePlayer.surfaceSpeed * -Utility.sinDeg(rawGroundAngle));
@@ -1699,7 +1699,7 @@ public class PlayerJA4 extends Player {
 
     public final void updateFacingDirection() {
         int currentAnimation = animation.currentAnimation;
-        if (currentAnimation != Constants.playerConstants.TURN && currentAnimation != Constants.playerConstants.TURN_BACK) {
+        if (currentAnimation != Constants.playerConstants.FLIP && currentAnimation != Constants.playerConstants.TURN_BACK) {
             if (stateManager.isInState(13)) {
                 animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == 1) ? -1 : 1));
             } else {
@@ -2327,7 +2327,7 @@ public class PlayerJA4 extends Player {
                         if (object.currentHP > 0.0F) {
                             SoundManager.play(334, false);
                         }
-                        Entity vfx = VFX.createVFX(Constants.VFX.JUMP_IMPACT, position.x, object.top, false, 1, this);
+                        Entity vfx = VFX.createVFX(Constants.VFX.PLAYER_JUMP_OVER, position.x, object.top, false, 1, this);
                         if (vfx != null) {
                             vfx.drawOrder = object.drawOrder + 1.0F;
                         }
@@ -2689,7 +2689,7 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void onHitSpawn(GameObject object, float damage, float x) {
-        Entity vfx = VFX.createVFX(Constants.VFX.HIT_IMPACT, x, impactBone.getWorldY(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
+        Entity vfx = VFX.createVFX(Constants.VFX.PLAYER_MELEE, x, impactBone.getWorldY(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
                 object);
         if (vfx != null && LevelInfo.getCurrentLevel().drawHitVfxOnTop) {
             vfx.drawOrder = 99.0F;
@@ -3099,7 +3099,7 @@ public class PlayerJA4 extends Player {
                 } else {
                     if (!splashTimer.isRunning()) {
                         splashTimer.start(false);
-                        VFX.createVFX(Constants.VFX.WATER_EXIT_SPLASH, position.x, currentWater.top, false, 1, this);
+                        VFX.createVFX(Constants.VFX.WATER_SPLASH_EXIT, position.x, currentWater.top, false, 1, this);
                         SoundManager.play(335, false);
                     }
                     waterExitTimer.start(false);
@@ -3471,11 +3471,11 @@ public class PlayerJA4 extends Player {
                 break;
             case "setSlidingVFX":
                 if (argument.equalsIgnoreCase("water")) {
-                    slidingVFX = Constants.VFX.WATER_SLIDE;
+                    slidingVFX = Constants.VFX.PLAYER_SLIDE_WATER;
                     break;
                 }
                 if (argument.equalsIgnoreCase("land")) {
-                    slidingVFX = Constants.VFX.LAND_SLIDE;
+                    slidingVFX = Constants.VFX.PLAYER_SLIDE;
                 }
                 break;
             case "destroyAllEnemyBulletsInScreen":
@@ -3511,7 +3511,7 @@ public class PlayerJA4 extends Player {
                             followPoint.x = playerPosition.x;
                             followPoint.y = playerPosition.y;
                             ViewGameplay.getInstance().snapCamera(0, 0);
-                            Entity vfx = VFX.createVFX(Constants.VFX.JUMP_IMPACT, position.x, position.y, false, 1, this);
+                            Entity vfx = VFX.createVFX(Constants.VFX.PLAYER_JUMP_OVER, position.x, position.y, false, 1, this);
                             if (vfx != null) {
                                 vfx.setScale(3.0F);
                                 vfx.drawOrder = drawOrder + 1.0F;

@@ -240,7 +240,7 @@ public class ExplosiveObject extends GameObject {
         SkeletonResources sr = (SkeletonResources) resourceCache.get(type);
 
         if (sr == null) {
-            sr = new SkeletonResources("Images/GameObjects/ExplosiveObject/" + type, BitmapCacher.spineScale);
+            sr = new SkeletonResources("Images/GameObjects/ExplosiveObject/" + type, BitmapCacher.explosiveObjectScale);
             resourceCache.put(type, sr);
         }
 

@@ -863,7 +863,7 @@ public class Player extends GameObject implements ControllerListener {
     public void respawnAt(Respawner.SpawnPointInfo info, boolean instant) {
         resetHP(maxHP);
         if ((respawnEntity = info.entity) != null && SimpleObject.getInstance() != null
-                && SimpleObject.getInstance().offset.x != 0.0F) {
+                && SimpleObject.getInstance().offsetX != 0.0F) {
             respawnAtEntity(respawnEntity);
             return;
         }
@@ -1383,7 +1383,7 @@ public class Player extends GameObject implements ControllerListener {
                 Entity entity = (Entity) iterator.next();
                 if (entity != null && entity.ID == 353) {
                     BulletSpawner spawner = (BulletSpawner) entity;
-                    if (!spawner.lifeTimer.isRunning() && !LaserBooster.isActive && spawner.parentBone != null) {
+                    if (!spawner.activationTimer.isRunning() && !LaserBooster.isActive && spawner.parentBone != null) {
                         spawner.activate();
                         bulletSpawnersActive = true;
                     }
@@ -1427,7 +1427,7 @@ public class Player extends GameObject implements ControllerListener {
                 Entity entity = (Entity) this.childrenList.get(i);
                 if (entity != null && entity.ID == 353) {
                     BulletSpawner spawner = (BulletSpawner) entity;
-                    if (spawner.lifeTimer.isRunning() || LaserBooster.isActive && LaserBooster.instance != null) {
+                    if (spawner.activationTimer.isRunning() || LaserBooster.isActive && LaserBooster.instance != null) {
                         spawner.setActive(false);
                         spawner.setRemove(true);
                         this.childrenList.removeAt(i);
@@ -1446,7 +1446,7 @@ public class Player extends GameObject implements ControllerListener {
                     // Modifiers are applied once per spawner; modifiedSpawners records which ones
                     // already have them.
                     if (!isSpawnerModified(spawner)) {
-                        spawner.applyModifiers(spawnerModifiers);
+                        spawner.applyAttributeOverrides(spawnerModifiers);
                     }
                     spawner.activate();
                     markSpawnerModified(spawner);
@@ -1482,7 +1482,7 @@ public class Player extends GameObject implements ControllerListener {
                 Entity entity = (Entity) this.childrenList.get(i);
                 if (entity != null && entity.ID == 353) {
                     BulletSpawner spawner = (BulletSpawner) entity;
-                    if (spawner.lifeTimer.isRunning() || LaserBooster.isActive && LaserBooster.instance != null) {
+                    if (spawner.activationTimer.isRunning() || LaserBooster.isActive && LaserBooster.instance != null) {
                         spawner.setActive(false);
                         spawner.setRemove(true);
                         this.childrenList.removeAt(i);
@@ -1503,7 +1503,7 @@ public class Player extends GameObject implements ControllerListener {
                     spawner.updateObjectBounds();
                     spawner.attachedToPlayer = true;
                     if (!isSpawnerModified(spawner)) {
-                        spawner.applyModifiers(spawnerModifiers);
+                        spawner.applyAttributeOverrides(spawnerModifiers);
                     }
                     spawner.activate();
                     markSpawnerModified(spawner);
@@ -2265,8 +2265,8 @@ public class Player extends GameObject implements ControllerListener {
         MusicManager.stopMusic();
         BulletSpawner.deactivateAll();
         velocity.y = 0.0F;
-        SoundManager.playSoundAtVolume(333, 1.0F, false);
-        animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.LEVEL_CLEAR, false);
+        SoundManager.playSoundSimple(333, 1.0F, false);
+        animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.EXIT, false);
         ControllerManager.disable(controllerIndex);
         ViewGameplay.getPlayerJA4().collision.setTag("ignoreCollisions");
         ViewGameplay.levelCompleted = true;
@@ -3001,7 +3001,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         setScale(Math.abs(entityMapInfo.scale[0]), entityMapInfo.scale[1]);
         // playerType defaults to "land". An unknown value leaves the movement mode unchanged.
-        String playerType = (String) entityMapInfo.properties.getOrDefault("playerType", "land");
+        String playerType = (String) entityMapInfo.attributes.getOrDefault("playerType", "land");
         if (playerType.equalsIgnoreCase("air")) {
             setAirMode();
         } else if (playerType.equalsIgnoreCase("swim")) {
@@ -3009,7 +3009,7 @@ public class Player extends GameObject implements ControllerListener {
         } else if (playerType.equalsIgnoreCase("land")) {
             setLandMode();
         }
-        String defaultLook = (String) entityMapInfo.properties.getOrDefault("defaultLook", "normal");
+        String defaultLook = (String) entityMapInfo.attributes.getOrDefault("defaultLook", "normal");
         if (defaultLook.equalsIgnoreCase("up")) {
             lookUp();
         } else if (defaultLook.equalsIgnoreCase("down")) {
@@ -3045,7 +3045,7 @@ public class Player extends GameObject implements ControllerListener {
     // Reads the save-me cost and reward flag for the current attempt from the remote config.
     public void showSaveMe() {
         // With no remote config, the screen is offered with the default cost and no reward.
-        JSONObject remoteConfig = Game.remoteConfig;
+        JSONObject remoteConfig = Game.configValues;
         String cost = "100-1";
         boolean rewarded = false;
         boolean canShowSaveMe = false;
@@ -3353,12 +3353,12 @@ public class Player extends GameObject implements ControllerListener {
         hudTarget.y = MathUtils.lerp(hudTarget.y, hudBone.getWorldY(), 0.2F);
         // HP text shows only while blinking or at 2 HP or less.
         if (blinkTimer.isRunning() || currentHP <= 2.0F) {
-            GameFont font = Game.font;
+            GameFont font = Game.hudFont;
             font.drawString(batch, hpText, this.hudPosition.x - font.stringWidth(hpText) / 2.0F - offset.x,
-                    this.hudPosition.y - Game.font.lineHeight() / 2.0F - offset.y, hudBone.getScaleX(), hudBone.getScaleY());
+                    this.hudPosition.y - Game.hudFont.lineHeight() / 2.0F - offset.y, hudBone.getScaleX(), hudBone.getScaleY());
             Bitmap.drawScaled(batch, healthIcon,
-                    this.hudPosition.x + Game.font.stringWidth(hpText) - healthIcon.getWidth() / 4.0F - offset.x,
-                    this.hudPosition.y - Game.font.lineHeight() / 3.0F - offset.y, 0.2F);
+                    this.hudPosition.x + Game.hudFont.stringWidth(hpText) - healthIcon.getWidth() / 4.0F - offset.x,
+                    this.hudPosition.y - Game.hudFont.lineHeight() / 3.0F - offset.y, 0.2F);
         }
         PlayerStateManager manager = this.stateManager;
         if (manager != null) {
@@ -3678,7 +3678,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     @Override
     public void takeDamage(Entity source, float damage) {
-        Timer shieldTimer = ShieldBooster.shieldTimer;
+        Timer shieldTimer = ShieldBooster.durationTimer;
         if (shieldTimer == null || !shieldTimer.isRunning()) {
             applyDamage(source, damage, source.doesShockDamage ? 2 : 1);
             onBulletOrEnemyHit(source);
@@ -3802,7 +3802,7 @@ public class Player extends GameObject implements ControllerListener {
                     if (enemy != null) {
                         struckEnemies.add(enemy);
                         LightingBoltWithLerp bolt = new LightingBoltWithLerp();
-                        bolt.init(this, enemy, "halfEnemies", VFXData.parseDescriptor("impact_blue1"), 0.4F, 0.12F);
+                        bolt.activate(this, enemy, "halfEnemies", VFXData.parseDescriptor("impact_blue1"), 0.4F, 0.12F);
                         PolygonMap.getInstance().entities.add(bolt);
                     }
                 }
@@ -4138,8 +4138,8 @@ public class Player extends GameObject implements ControllerListener {
                 // skeleton and collision needs its boxes, so the init order matters, and the mode
                 // is set only after all three are done.
                 if (movementMode != 1) {
-                    BitmapCacher.clearPlayerCache();
-                    BitmapCacher.loadLandPlayer();
+                    BitmapCacher.disposePlayerSkeleton();
+                    BitmapCacher.loadPlayerDefaultSkeleton();
                     initAnimation();
                     initBones();
                     initCollision();
@@ -4149,8 +4149,8 @@ public class Player extends GameObject implements ControllerListener {
                 }
             } else if (value.equalsIgnoreCase("water")) {
                 if (movementMode != 2) {
-                    BitmapCacher.clearPlayerCache();
-                    BitmapCacher.loadWaterPlayer();
+                    BitmapCacher.disposePlayerSkeleton();
+                    BitmapCacher.loadPlayerWaterSkeleton();
                     initAnimation();
                     initBones();
                     initCollision();
@@ -4159,8 +4159,8 @@ public class Player extends GameObject implements ControllerListener {
                     refreshCollision();
                 }
             } else if (value.equalsIgnoreCase("air") && movementMode != 3) {
-                BitmapCacher.clearPlayerCache();
-                BitmapCacher.loadAirPlayer();
+                BitmapCacher.disposePlayerSkeleton();
+                BitmapCacher.loadPlayerAirSkeleton();
                 initAnimation();
                 initBones();
                 initCollision();

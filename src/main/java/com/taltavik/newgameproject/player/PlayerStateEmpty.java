@@ -26,7 +26,7 @@ public class PlayerStateEmpty extends PlayerState {
 	@Override
 	public void onEnter(PlayerState previousState) {
         // Track -1 and no looping, the same as every entry into this state.
-        this.player.animation.setAnimation(Constants.playerConstants.defaultAnimation, false, -1);
+        this.player.animation.setAnimation(Constants.playerConstants.STAND, false, -1);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class EnemyStateHurt extends EnemyStateMoveAbstract {
         enemy.stopHorizontalMovement();
         canExit = false;
         if (enemy.heavyHit) {
-            enemy.animation.play(Constants.EnemyAnimations.HURT_ANIM, true, 1);
+            enemy.animation.play(Constants.EnemyAnimations.HURT_KNOCK_BACK_START, true, 1);
         } else {
             enemy.animation.play(enemy.chooseIdleAnimation(), true, 1);
         }

@@ -180,15 +180,15 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                             playRunAnimation();
                         }
                     } else if (enemy.meleeWeapon != null) {
-                        if (!(enemy.animation.spineSkeleton.animationId == Constants.EnemyAnimations.WEAPON_RUN_ANIM))
-                            enemy.animation.play(Constants.EnemyAnimations.WEAPON_RUN_ANIM, false, -1);
+                        if (!(enemy.animation.spineSkeleton.animationId == Constants.EnemyAnimations.WEAPON_CHARGE))
+                            enemy.animation.play(Constants.EnemyAnimations.WEAPON_CHARGE, false, -1);
                     } else {
                         playRunAnimation();
                     }
                 } else {
                     if (!enemy.isRolling) {
                         if (enemy.meleeWeapon != null) {
-                            enemy.animation.play(Constants.EnemyAnimations.WEAPON_FALL_ANIM, false, -1);
+                            enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_IN_AIR, false, -1);
                         } else {
                             enemy.animation.play(Constants.EnemyAnimations.IN_AIR, false, -1);
                         }

@@ -150,7 +150,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         }
 
         messageQueue = new MessageQueue();
-        messageQueue.setFont(Game.messageFont);
+        messageQueue.setFont(Game.hudFont);
 
         backBone = skeleton.skeleton.findBone("back");
     }

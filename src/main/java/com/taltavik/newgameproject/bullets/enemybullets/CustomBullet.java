@@ -738,7 +738,7 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean isTargetPlayer() {
-        return ((BulletSpawner) bulletData.ownerEntity).targetsPlayer;
+        return ((BulletSpawner) bulletData.ownerEntity).targetPlayer;
     }
 
     @Override
@@ -1064,7 +1064,7 @@ public class CustomBullet extends Bullet {
             }
 
             if (bulletData.ownerEntity instanceof BulletSpawner) {
-                if (((BulletSpawner) bulletData.ownerEntity).targetsPlayer) {
+                if (((BulletSpawner) bulletData.ownerEntity).targetPlayer) {
                     PolygonMap.removeCount++;
                 }
             }

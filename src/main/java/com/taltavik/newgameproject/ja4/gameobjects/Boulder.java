@@ -339,14 +339,14 @@ public class Boulder extends GameObject
     }
     public final void playBounceSound()
     {
-        SoundManager.playSoundReturnId(Constants.SOUND.BOULDER_BOUNCE,volume * getScaleX(),false);
+        SoundManager.playSoundReturnId(Constants.SOUND.STONE_IMPACT,volume * getScaleX(),false);
     }
 
     public final void playEdgeOverlapSound()
     {
         if (Utility.entityOverlapsRect(this, PolygonMap.paintRect) && !impactSoundPlayed)
         {
-            SoundManager.playSoundReturnId(Constants.SOUND.BOULDER_LANDING, volume * getScaleX(), false);
+            SoundManager.playSoundReturnId(Constants.SOUND.BOULDER_IMPACT, volume * getScaleX(), false);
             impactSoundPlayed = true;
         }
     }
@@ -354,7 +354,7 @@ public class Boulder extends GameObject
     public final void startRollingSound()
     {
         if (rollingSoundId == -1 && playRollingSound)
-            rollingSoundId = SoundManager.playSoundReturnTime(Constants.SOUND.BOULDER_ROLLING, true);
+            rollingSoundId = SoundManager.playSoundReturnTime(Constants.SOUND.BOULDER, true);
     }
 
     /**
@@ -532,7 +532,7 @@ public class Boulder extends GameObject
     {
         super.onDestroy();
         // The id is -1 if the rolling sound never started.
-        SoundManager.setSoundPosition(Constants.SOUND.BOULDER_ROLLING,rollingSoundId);
+        SoundManager.setSoundPosition(Constants.SOUND.BOULDER,rollingSoundId);
     }
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point shakePoint)
@@ -666,7 +666,7 @@ public class Boulder extends GameObject
                 }
                 else if (rollingSoundStarted)
                 {
-                    SoundManager.getSound(Constants.SOUND.BOULDER_ROLLING).setVolume(rollingSoundId, volume);
+                    SoundManager.getSound(Constants.SOUND.BOULDER).setVolume(rollingSoundId, volume);
                 }
             }
 

@@ -94,7 +94,7 @@ public class Cannon extends GameObject {
     private void createAnimationAndCollision() {
         SkeletonResources basicRes = PolygonMap.getInstance().loadSkeletonResources(entityMapInfo,"cannon");
         animation = new SkeletonAnimation(this, basicRes);
-        animation.setAnimation(Constants.CANNON.IDLE, false, -1);
+        animation.setAnimation(Constants.CANNON.IDLE_AUTO, false, -1);
 
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton,this);
         // A hidden cannon starts with collisions off; it gets them back on the "hide" false switch
@@ -108,7 +108,7 @@ public class Cannon extends GameObject {
         if (type == 0 || type == 1 ||type == 7) {
             // Proximity firing waits until the activation animation has finished; an idle or
             // still-activating cannon never fires here.
-            if(animation.currentAnimation != Constants.CANNON.IDLE && animation.currentAnimation != Constants.CANNON.ACTIVATE && animation.currentAnimation != Constants.CANNON.ACTIVATE_PROXIMITY) {
+            if(animation.currentAnimation != Constants.CANNON.IDLE_AUTO && animation.currentAnimation != Constants.CANNON.CATCH && animation.currentAnimation != Constants.CANNON.CATCH_FAST) {
 
                 // Fires when the player is within 15 units (5 + 10) of the aim point.
                 if (Utility.pointDistance(ViewGameplay.getPlayerJA4().position, getAimPosition()) < 5 + 10 ) {
@@ -154,7 +154,7 @@ public class Cannon extends GameObject {
 
 
     public boolean isFiring() {
-        return animation.currentAnimation == Constants.CANNON.SHOOT;
+        return animation.currentAnimation == Constants.CANNON.THROW;
     }
 
     public final void updateSweepRotation() {
@@ -212,16 +212,16 @@ public class Cannon extends GameObject {
     public void animationStateComplete(final int playerState) {
         // Type 4 goes to the manual idle state, which pairs with the left/right rotation in
         // applyManualRotation.
-        if (playerState == Constants.CANNON.ACTIVATE || playerState == Constants.CANNON.ACTIVATE_PROXIMITY) {
-            if (type == 4) animation.setAnimation(Constants.CANNON.ACTIVE_IDLE_MANUAL, false, -1);
+        if (playerState == Constants.CANNON.CATCH || playerState == Constants.CANNON.CATCH_FAST) {
+            if (type == 4) animation.setAnimation(Constants.CANNON.IDLE_PLAYER_INSIDE_MANUAL, false, -1);
             else {
-                 animation.setAnimation(Constants.CANNON.ACTIVE_IDLE, false, -1);
+                 animation.setAnimation(Constants.CANNON.IDLE_PLAYER_INSIDE, false, -1);
             }
         }
-        if (playerState == Constants.CANNON.SHOOT) {
-            animation.setAnimation(Constants.CANNON.IDLE, false, -1);
+        if (playerState == Constants.CANNON.THROW) {
+            animation.setAnimation(Constants.CANNON.IDLE_AUTO, false, -1);
         } else if (playerState == Constants.CANNON.APPEAR) {
-            animation.setAnimation(Constants.CANNON.IDLE, false, -1);
+            animation.setAnimation(Constants.CANNON.IDLE_AUTO, false, -1);
         }
     }
 
@@ -286,14 +286,14 @@ public class Cannon extends GameObject {
             aiming = !dontSetToInitialRotation;
         }
         if (type == 7 || type == 0 || type==1) {
-            animation.setAnimation(Constants.CANNON.ACTIVATE_PROXIMITY, false, 1);
+            animation.setAnimation(Constants.CANNON.CATCH_FAST, false, 1);
         } else {
-            animation.setAnimation(Constants.CANNON.ACTIVATE, false, 1);
+            animation.setAnimation(Constants.CANNON.CATCH, false, 1);
         }
     }
 
     public final void playFireAnimation() {
-        animation.setAnimation(Constants.CANNON.SHOOT, false, 1);
+        animation.setAnimation(Constants.CANNON.THROW, false, 1);
     }
 
     public void fireIfReady() {

@@ -277,7 +277,7 @@ public class FruitBomb extends Bullet
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyWithMask(leftCenterX, leftCenterY, collisionFlags);
         if (poly == null) {
             if (isOnGround && currentHP > 0) {
-                canMoveForward = GameObjectUtils.canMoveForward(gameObject);
+                canMoveForward = GameObjectUtils.canStepAhead(gameObject);
             } else {
                 canMoveForward = true;
             }
@@ -396,9 +396,9 @@ public class FruitBomb extends Bullet
     }
 
     public final void loadAnimIds() {
-        flyAnim= Constants.BULLET_ANIM.fly;
-        bounceAnim=Constants.BULLET_ANIM.bounce;
-        explodeAnim=Constants.BULLET_ANIM.explode;
+        flyAnim= Constants.BULLET_ANIM.FRUIT_BOMB_IDLE;
+        bounceAnim=Constants.BULLET_ANIM.FRUIT_BOMB_LOOP;
+        explodeAnim=Constants.BULLET_ANIM.FRUIT_BOMB_ACTIVE;
     }
 
     public final void setupState() {
@@ -512,7 +512,7 @@ public class FruitBomb extends Bullet
         super.onThrownByPlayer(velocityX, velocityY, direction);
         // The level damage multiplier is applied once per bomb, even if it is thrown repeatedly.
         if (!damageScaled) {
-            damage *= LevelInfo.getCurrentLevel().getDamageMultiplier();
+            damage *= LevelInfo.getCurrentLevel().getFruitBombDmgMultiplier();
             damageScaled = true;
         }
 
@@ -601,7 +601,7 @@ public class FruitBomb extends Bullet
         Entity vfx = VFX.createVFX(VFX.FRUIT_BOMB_VFX, position, false, 1, 0.0f, 2f, this);
         if(vfx != null)
             vfx.drawOrder = 250;
-        new ExplosionFrame().spawnExplosion(position, 300, 300, "playerExplosion", damage, null, 1);
+        new ExplosionFrame().spawnAt(position, 300, 300, "playerExplosion", damage, null, 1);
     }
 
     public void readBulletData(BulletData bulletData) {

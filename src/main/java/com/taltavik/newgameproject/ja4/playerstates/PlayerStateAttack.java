@@ -30,26 +30,26 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
     public PlayerStateAttack(Player ph, PlayerStateManager manager, int id) {
         super(ph, manager, id);
 
-        animationMap.put(1, Constants.playerConstants.GROUND_ATTACK_ANIM);
-        animationMap.put(127, Constants.playerConstants.GROUND_ATTACK_ANIM);
-        animationMap.put(8, Constants.playerConstants.GROUND_ATTACK_ANIM);
-        animationMap.put(2, Constants.playerConstants.CROUCH_ATTACK_ANIM);
-        animationMap.put(15, Constants.playerConstants.LEDGE_ATTACK_ANIM);
-        animationMap.put(11, Constants.playerConstants.ROPE_ATTACK_ANIM);
-        animationMap.put(14, Constants.playerConstants.CAMERA_ATTACK_ANIM);
-        animationMap.put(22, Constants.playerConstants.WATER_ATTACK_ANIM);
-        animationMap.put(6, Constants.playerConstants.AIR_ATTACK_ANIM);
-        animationMap.put(9, Constants.playerConstants.AIR_ATTACK_ANIM);
+        animationMap.put(1, Constants.playerConstants.STAND_MELEE);
+        animationMap.put(127, Constants.playerConstants.STAND_MELEE);
+        animationMap.put(8, Constants.playerConstants.STAND_MELEE);
+        animationMap.put(2, Constants.playerConstants.RUN_MELEE);
+        animationMap.put(15, Constants.playerConstants.HAND_WALK_MELEE);
+        animationMap.put(11, Constants.playerConstants.GRILL_WALK_MELEE);
+        animationMap.put(14, Constants.playerConstants.SLOPE_MELEE);
+        animationMap.put(22, Constants.playerConstants.SWIM_MELEE);
+        animationMap.put(6, Constants.playerConstants.IN_AIR_MELEE);
+        animationMap.put(9, Constants.playerConstants.IN_AIR_MELEE);
 
-        secondaryAnimationMap.put(8, Constants.playerConstants.SURF_ATTACK_ANIM);
-        secondaryAnimationMap.put(2, Constants.playerConstants.SURF_ATTACK_ANIM);
-        secondaryAnimationMap.put(6, Constants.playerConstants.SURF_AIR_ATTACK_ANIM);
-        secondaryAnimationMap.put(9, Constants.playerConstants.SURF_AIR_ATTACK_ANIM);
+        secondaryAnimationMap.put(8, Constants.playerConstants.SURF_GROUND_MELEE);
+        secondaryAnimationMap.put(2, Constants.playerConstants.SURF_GROUND_MELEE);
+        secondaryAnimationMap.put(6, Constants.playerConstants.SURF_GROUND_IN_AIR_MELEE);
+        secondaryAnimationMap.put(9, Constants.playerConstants.SURF_GROUND_IN_AIR_MELEE);
 
-        tertiaryAnimationMap.put(8, Constants.playerConstants.MINECART_ATTACK_ANIM);
-        tertiaryAnimationMap.put(2, Constants.playerConstants.MINECART_ATTACK_ANIM);
-        tertiaryAnimationMap.put(6, Constants.playerConstants.MINECART_AIR_ATTACK_ANIM);
-        tertiaryAnimationMap.put(9, Constants.playerConstants.MINECART_AIR_ATTACK_ANIM);
+        tertiaryAnimationMap.put(8, Constants.playerConstants.CART_THROW);
+        tertiaryAnimationMap.put(2, Constants.playerConstants.CART_THROW);
+        tertiaryAnimationMap.put(6, Constants.playerConstants.CART_THROW);
+        tertiaryAnimationMap.put(9, Constants.playerConstants.CART_THROW);
     }
 
     @Override

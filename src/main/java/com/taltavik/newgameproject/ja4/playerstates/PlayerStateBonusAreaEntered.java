@@ -37,9 +37,9 @@ public class PlayerStateBonusAreaEntered extends PlayerState {
         // The water check here and in pickExitState chooses the animation and the state it returns
         // to.
         if (self.inWater) {
-            self.animation.play(Constants.playerConstants.BONUS_WATER_ANIM, false, 1);
+            self.animation.play(Constants.playerConstants.SWIM_STAND_HEALTH_TAKEN_BONUS, false, 1);
         } else {
-            self.animation.play(Constants.playerConstants.BONUS_LAND_ANIM, false, 1);
+            self.animation.play(Constants.playerConstants.HEALTH_TAKEN_STAND_BONUS, false, 1);
         }
         // Cleared so jump input carried in from before cannot trigger a launch.
         this.player.readyToLaunch = false;

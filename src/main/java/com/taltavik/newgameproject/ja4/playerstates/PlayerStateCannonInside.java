@@ -35,9 +35,9 @@ public class PlayerStateCannonInside extends PlayerState {
         cannon.prepareForActivation();
         PlayerJA4 self = this.player;
         if (self.playerType == PlayerJA4.PlayerType.MINECART) {
-            self.animation.play(Constants.playerConstants.MINECART_CANNON_ANIM, false, -1);
+            self.animation.play(Constants.playerConstants.CART_JUMP_CANNON_SHOOT, false, -1);
         } else {
-            self.animation.play(Constants.playerConstants.getCannonIdleAnim(), false, -1);
+            self.animation.play(Constants.playerConstants.getCannonShoot(), false, -1);
         }
         self.isImmune = true;
         self.jumpHeld = false;

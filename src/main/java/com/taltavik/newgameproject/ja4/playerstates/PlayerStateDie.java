@@ -51,7 +51,7 @@ public class PlayerStateDie extends PlayerState {
                 // surfboard on the ground.
                 if (!self.hasSurfboard || !self.isOnGround) {
                     if (self.isOnGround) {
-                        self.animation.play(Constants.playerConstants.DEATH_GROUND_ANIM, false, 1);
+                        self.animation.play(Constants.playerConstants.DIE2, false, 1);
                     } else {
                         if (CameraController.isRectLocked()) {
                             // With the camera locked the body hangs almost still; otherwise it is
@@ -61,10 +61,10 @@ public class PlayerStateDie extends PlayerState {
                         } else {
                             this.player.velocity.y = -20f;
                         }
-                        self.animation.play(Constants.playerConstants.DEATH_FALL_ANIM, false, 1);
+                        self.animation.play(Constants.playerConstants.DIE_AIR, false, 1);
                     }
                 } else {
-                    self.animation.play(Constants.playerConstants.DEATH_SURF_GROUND_ANIM, false, 1);
+                    self.animation.play(Constants.playerConstants.SURF_GROUND_DIE, false, 1);
                 }
             } else {
                 // Surfboard in the air, and any left-hand slope, use the hurt animation.

@@ -38,9 +38,9 @@ public class PlayerStateFall extends PlayerStateMoveAbstract {
         self.rotation = 0f;
         fallFrames = 0;
         if (self.hasSurfboard) {
-            self.animation.play(Constants.playerConstants.SURF_FALL_ANIM, true, -1);
+            self.animation.play(Constants.playerConstants.SURF_GROUND_IN_AIR, true, -1);
         } else {
-            self.animation.play(Constants.playerConstants.getFallAnim(), true, -1);
+            self.animation.play(Constants.playerConstants.getInAir(), true, -1);
         }
     }
 

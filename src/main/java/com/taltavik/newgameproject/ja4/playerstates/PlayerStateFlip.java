@@ -42,7 +42,7 @@ public class PlayerStateFlip extends PlayerStateMoveAbstract {
 
         if (lastState.stateId == 15) {
             player.setGravityFactor(0);
-            player.animation.setAnimation(Constants.playerConstants.FLIP_FROM_WALL, false, 1);
+            player.animation.setAnimation(Constants.playerConstants.HAND_WALK_FLIP, false, 1);
         } else if (lastState.stateId == 1 || lastState.stateId == 127) {
             player.animation.setAnimation(Constants.playerConstants.FLIP, false, 1);
         } else if (lastState.stateId == 2) {

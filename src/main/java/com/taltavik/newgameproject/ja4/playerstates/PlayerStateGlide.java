@@ -58,7 +58,7 @@ public class PlayerStateGlide extends PlayerStateMoveAbstract {
 
     @Override
     public void onAnimationComplete(int eventID) {
-        player.animation.setAnimation(Constants.playerConstants.GLIDE_LOOP, false, -1);
+        player.animation.setAnimation(Constants.playerConstants.GLIDE_IDLE, false, -1);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
 
     @Override
     public void onAnimationComplete(int eventID) {
-        player.animation.setAnimation(Constants.playerConstants.GRILL_IDLE, false, -1);
+        player.animation.setAnimation(Constants.playerConstants.GRILL_WALK_STAND, false, -1);
         // The grab animation finishes into a looping idle, and traversal is switched on again.
         traversing = true;
     }
@@ -40,7 +40,7 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
         // rest.
         player.applyVerticalOffset(-5f);
         ((PlayerJA4) player).setGravityFactor(0);
-        player.animation.setAnimation(Constants.playerConstants.GRILL_GRAB, false, 1);
+        player.animation.setAnimation(Constants.playerConstants.GRILL_WALK_ENTER, false, 1);
         traversing = true;
 
         if (lastState.stateId == 6) {
@@ -139,20 +139,20 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
             // Below 3 units of horizontal speed, the vertical direction picks the animation.
             if (Math.abs(player.velocity.x) < 3) {
                 if (player.velocity.y < 0) {
-                    player.animation.setAnimation(Constants.playerConstants.GRILL_MOVE_UP, false, -1);
+                    player.animation.setAnimation(Constants.playerConstants.GRILL_WALK_UP, false, -1);
                 } else if (player.velocity.y > 0) {
-                    player.animation.setAnimation(Constants.playerConstants.GRILL_MOVE_DOWN, false, -1);
+                    player.animation.setAnimation(Constants.playerConstants.GRILL_WALK_DOWN, false, -1);
                 }
             } else {
                 if (player.velocity.x < 0) {
-                    player.animation.setAnimation(Constants.playerConstants.GRILL_MOVE_LEFT, false, -1);
+                    player.animation.setAnimation(Constants.playerConstants.GRILL_WALK_RIGHT_2, false, -1);
                 } else if (player.velocity.x > 0) {
-                    player.animation.setAnimation(Constants.playerConstants.GRILL_MOVE_RIGHT, false, -1);
+                    player.animation.setAnimation(Constants.playerConstants.GRILL_WALK_RIGHT, false, -1);
                 }
             }
 
             if (player.velocity.x == 0 && player.velocity.y == 0) {
-                player.animation.setAnimation(Constants.playerConstants.GRILL_IDLE, false, -1);
+                player.animation.setAnimation(Constants.playerConstants.GRILL_WALK_STAND, false, -1);
             }
 
             // Facing changes only on nonzero horizontal speed, so a stop keeps the last facing.

@@ -109,11 +109,11 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
 
         // keep the current frame when switching between the hurt animations
         float frac = 0;
-        if (player.animation.currentAnimation == Constants.playerConstants.HEALTH_TAKEN_IDLE) {
+        if (player.animation.currentAnimation == Constants.playerConstants.HEALTH_TAKEN_STAND) {
             frac = player.animation.spineSkeleton.getCurrentFrame(50);
         } else if (player.animation.currentAnimation == Constants.playerConstants.HEALTH_TAKEN_RUN) {
             frac = player.animation.spineSkeleton.getCurrentFrame(40);
-        } else if (player.animation.currentAnimation == Constants.playerConstants.HEALTH_TAKEN_SWIM_IDLE || player.animation.currentAnimation == Constants.playerConstants.HEALTH_TAKEN_SWIM) {
+        } else if (player.animation.currentAnimation == Constants.playerConstants.SWIM_STAND_HEALTH_TAKEN || player.animation.currentAnimation == Constants.playerConstants.SWIM_HEALTH_TAKEN) {
             frac = player.animation.spineSkeleton.getCurrentFrame(55);
         } else {
             frac = player.animation.spineSkeleton.getCurrentFrame(50);
@@ -123,21 +123,21 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
             // A jump pressed in water sets an upward speed here.
             resetHurtState();
             if (player.velocity.x == 0) {
-                player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SWIM_IDLE, false, 1);
+                player.animation.setAnimation(Constants.playerConstants.SWIM_STAND_HEALTH_TAKEN, false, 1);
             } else {
-                player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SWIM, false, 1);
+                player.animation.setAnimation(Constants.playerConstants.SWIM_HEALTH_TAKEN, false, 1);
             }
             player.animation.spineSkeleton.setCurrentFrame(frac, 55);
         } else if (player.isOnGround) {
             if (player.velocity.x == 0) {
-                player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_IDLE, false, 1);
+                player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_STAND, false, 1);
                 player.animation.spineSkeleton.setCurrentFrame(frac, 50);
             } else {
                 if (((PlayerJA4) player).hasSurfboard) {
                     // The surfboard run is not restarted while it is already playing, so its
                     // progress is kept.
-                    if (player.animation.currentAnimation != Constants.playerConstants.HEALTH_TAKEN_SURFBOARD_RUN) {
-                        player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SURFBOARD_RUN, false, 1);
+                    if (player.animation.currentAnimation != Constants.playerConstants.SURF_GROUND_HEALTH_TAKEN_RUN) {
+                        player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_HEALTH_TAKEN_RUN, false, 1);
                         player.animation.spineSkeleton.setCurrentFrame(frac, 40);
                     }
                 } else {
@@ -151,10 +151,10 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
                 return;
             }
             if (((PlayerJA4) player).hasSurfboard) {
-                player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SURFBOARD_AIR, false, 1);
+                player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_IN_AIR_HEALTH_TAKEN, false, 1);
                 player.animation.spineSkeleton.setCurrentFrame(frac, 50);
             } else {
-                player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_AIR, false, 1);
+                player.animation.setAnimation(Constants.playerConstants.IN_AIR_HEALTH_TAKEN, false, 1);
                 player.animation.spineSkeleton.setCurrentFrame(frac, 50);
             }
         }
@@ -173,20 +173,20 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
         // The slope flag is captured only at entry.
         wasAirborneSpecial = ((PlayerJA4) player).surfing;
         if (((PlayerJA4) player).playerType == PlayerJA4.PlayerType.AIR) {
-            player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_FLYING, false, 1);
+            player.animation.setAnimation(Constants.playerConstants.CART_AIR_HEALTH_TAKEN_STAND, false, 1);
         } else {
             if (((PlayerJA4) player).inWater) {
                 if (player.velocity.x == 0) {
-                    player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SWIM_IDLE, false, 1);
+                    player.animation.setAnimation(Constants.playerConstants.SWIM_STAND_HEALTH_TAKEN, false, 1);
                 } else {
-                    player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SWIM, false, 1);
+                    player.animation.setAnimation(Constants.playerConstants.SWIM_HEALTH_TAKEN, false, 1);
                 }
             } else if (player.isOnGround) {
                 if (player.velocity.x == 0) {
-                    player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_IDLE, false, 1);
+                    player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_STAND, false, 1);
                 } else {
                     if (((PlayerJA4) player).hasSurfboard) {
-                        player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SURFBOARD_RUN, false, 1);
+                        player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_HEALTH_TAKEN_RUN, false, 1);
                     } else {
                         player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_RUN, false, 1);
                     }
@@ -198,7 +198,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
                     player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SLOPE_RIGHT, false, 1);
                 }
             } else {
-                player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_AIR, false, 1);
+                player.animation.setAnimation(Constants.playerConstants.IN_AIR_HEALTH_TAKEN, false, 1);
 
                 if (lastState.stateId == 6) {
                     landingSpeed = player.velocity.x;

@@ -86,19 +86,19 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
         } else if (((PlayerJA4) player).surfing) {
             player.animation.setAnimation(Constants.playerConstants.HURT_SLOPE, true, 1);
         } else if (((PlayerJA4) player).hasSurfboard) {
-            player.animation.setAnimation(Constants.playerConstants.HURT_SURFBOARD, true, 1);
+            player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_HURT, true, 1);
         } else if (((PlayerJA4) player).inWater) {
-            player.animation.setAnimation(Constants.playerConstants.HURT_SWIM, true, 1);
+            player.animation.setAnimation(Constants.playerConstants.SWIM_HURT, true, 1);
         } else if (player.isOnGround) {
-            player.animation.setAnimation(Constants.playerConstants.HURT_GROUND, true, 1);
+            player.animation.setAnimation(Constants.playerConstants.HURT_SMALL, true, 1);
         } else {
             // Source ID 375 in the air uses a special animation, and landing afterward goes to
             // state 8.
             if (hitSource != null && hitSource.ID == 375) {
                 hitBySpecial = true;
-                player.animation.setAnimation(Constants.playerConstants.HURT_SPECIAL, true, 1);
+                player.animation.setAnimation(Constants.playerConstants.HURT_BIG, true, 1);
             } else {
-                player.animation.setAnimation(Constants.playerConstants.HURT_AIR, true, 1);
+                player.animation.setAnimation(Constants.playerConstants.IN_AIR_HURT, true, 1);
             }
         }
     }
@@ -114,7 +114,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
 
         if (((PlayerJA4) player).playerJA4.hasSurfboard) {
 
-            if (player.animation.currentAnimation == Constants.playerConstants.HURT_SURFBOARD && ((PlayerJA4) player).surfing) {
+            if (player.animation.currentAnimation == Constants.playerConstants.SURF_GROUND_HURT && ((PlayerJA4) player).surfing) {
                 // Switches the animation to the slope version at the same track time, so playback
                 // continues from where it was.
                 float f = player.animation.spineSkeleton.getTrackTime();

@@ -106,7 +106,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         } else if (player.launchJumpMultiplier != -999f) {
             player.animation.setAnimation(Constants.playerConstants.JUMP_LAUNCH, true, 1);
         } else if (srcState.stateId == 11) {
-            if (player.velocity.x == 0) player.animation.setAnimation(Constants.playerConstants.RAIL_JUMP_IDLE, false, 1);
+            if (player.velocity.x == 0) player.animation.setAnimation(Constants.playerConstants.GRILL_WALK_JUMP, false, 1);
             else player.animation.setAnimation(player.playerJA4.getJumpAnim(), false, 1);
 
             Entity vfxEntity;
@@ -119,15 +119,15 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             if (player.velocity.x == 0) {
                 if (player.playerJA4.jumpedOverEnemy && player.pickedUpObject != null) {
                     SoundManager.playSoundLooped(334, false);
-                    player.animation.setAnimation(Constants.playerConstants.JUMP_OVER_ENEMY_WEAPON, false, 1);
-                } else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.JUMP_IDLE_WEAPON, false, 1);
+                    player.animation.setAnimation(Constants.playerConstants.WEAPON_JUMP_START, false, 1);
+                } else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.WEAPON_JUMP_START, false, 1);
                 else
                     player.animation.setAnimation((Integer) player.playerJA4.standJumpPool.take(), false, 1);
             } else {
                 if (player.playerJA4.jumpedOverEnemy && player.pickedUpObject != null) {
                     SoundManager.playSoundLooped(334, false);
-                    player.animation.setAnimation(Constants.playerConstants.JUMP_OVER_ENEMY_WEAPON, false, 1);
-                } else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.JUMP_RUN_WEAPON, false, 1);
+                    player.animation.setAnimation(Constants.playerConstants.WEAPON_JUMP_START, false, 1);
+                } else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.WEAPON_JUMP_START, false, 1);
                 else
                     player.animation.setAnimation(player.playerJA4.getJumpAnim(), false, 1);
             }
@@ -160,11 +160,11 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
     public void onAnimationComplete(int frameIndex) {
         // Picks the looping air animation that follows the takeoff; the special surf animation
         // wins over the plain surf one.
-        if (playingSpecialAnim) player.animation.setAnimation(Constants.playerConstants.SURF_WATER_JUMP_AIR, false, -1);
-        else if (player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_AIR, false, -1);
-        else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.AIR_WEAPON, false, -1);
+        if (playingSpecialAnim) player.animation.setAnimation(Constants.playerConstants.SURF_WATER_IN_AIR, false, -1);
+        else if (player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_IN_AIR, false, -1);
+        else if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.WEAPON_JUMP_IN_AIR, false, -1);
         else
-            player.animation.setAnimation(Constants.playerConstants.getAirAnimation(), false, -1);
+            player.animation.setAnimation(Constants.playerConstants.getInAir(), false, -1);
     }
 
     @Override

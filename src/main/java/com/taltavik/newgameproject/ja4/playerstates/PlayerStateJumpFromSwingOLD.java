@@ -62,7 +62,7 @@ public class PlayerStateJumpFromSwingOLD extends PlayerStateMoveAbstract {
     }
 
     public final void launchFromSwing(float moveSpeed, float newVelY, int newDirection) {
-        player.animation.setAnimation(Constants.playerConstants.getFallAnimation(), false, -1);
+        player.animation.setAnimation(Constants.playerConstants.getInAir(), false, -1);
         this.moveSpeed = Math.abs(moveSpeed);
         // The sign is forced upward whatever sign is passed in.
         player.velocity.y = -Math.abs(newVelY);
@@ -112,7 +112,7 @@ public class PlayerStateJumpFromSwingOLD extends PlayerStateMoveAbstract {
 
         if (newState != null) return newState;
 
-        if (player.velocity.y > 0) player.animation.setAnimation(Constants.playerConstants.getFallAnimation(), false, -1);
+        if (player.velocity.y > 0) player.animation.setAnimation(Constants.playerConstants.getInAir(), false, -1);
 
         return chooseNextState();
     }

@@ -26,7 +26,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
         if (player.playerJA4.onMovingSurface && isAboveSpeedThreshold()) return stateManager.getState(14);
         if (animationFinished) {
             // Staying on a slope loop while not falling moves on to state 32.
-            if (player.playerJA4.animation.currentAnimation == Constants.playerConstants.SLOPE_LAND_LOOP && player.velocity.y <= 0) {
+            if (player.playerJA4.animation.currentAnimation == Constants.playerConstants.SLOPE_LAND_2 && player.velocity.y <= 0) {
                 return stateManager.getState(32);
             }
             if (player.surfing || player.surfingOnWave) return stateManager.getState(32);
@@ -41,14 +41,14 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
         else if (player.surfing) {
             // The start animation plays once per entry, then the loop follows; while the start is
             // running nothing restarts it.
-            if (player.animation.currentAnimation != Constants.playerConstants.SLOPE_LAND_START) {
+            if (player.animation.currentAnimation != Constants.playerConstants.SLOPE_LAND) {
                 if (!startAnimPlayed) {
                     startAnimPlayed = true;
-                    player.animation.setAnimation(Constants.playerConstants.SLOPE_LAND_START, false, 1);
+                    player.animation.setAnimation(Constants.playerConstants.SLOPE_LAND, false, 1);
                 } else
-                    player.animation.setAnimation(Constants.playerConstants.SLOPE_LAND_LOOP, false, 1);
+                    player.animation.setAnimation(Constants.playerConstants.SLOPE_LAND_2, false, 1);
             }
-        } else if (player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_LAND, false, 1);
+        } else if (player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_LAND, false, 1);
         else {
             if (player.pickedUpObject != null) player.animation.setAnimation(weaponAnimID, false, 1);
             else player.animation.setAnimation(noWeaponAnimID, false, 1);
@@ -93,7 +93,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
         }
 
         if (player.playerJA4.forceSprint) {
-            playLandAnimation(Constants.playerConstants.LAND_RUN_WEAPON, Constants.playerConstants.LAND_RUN);
+            playLandAnimation(Constants.playerConstants.WEAPON_JUMP_LAND_RUN, Constants.playerConstants.LAND_RUN);
         } else if (srcState.stateId == 9) {
             PlayerStateFall srcStateFall = (PlayerStateFall) srcState;
             // A fall of 80 frames or more gives a hard landing and turns off the movement updates
@@ -101,7 +101,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
             if (srcStateFall.fallFrames >= 80) {
                 isLanding = false;
                 if (player.pickedUpObject != null) player.animation.setAnimation(Constants.playerConstants.LAND_HARD_WEAPON, false, 1);
-                else player.animation.setAnimation(Constants.playerConstants.LAND_HARD, false, 1);
+                else player.animation.setAnimation(Constants.playerConstants.LAND_BIG, false, 1);
             }
         }
 
@@ -109,9 +109,9 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
         // animation.
         if (isLanding) {
             if (player.velocity.x == 0) {
-                playLandAnimation(Constants.playerConstants.LAND_IDLE_WEAPON, Constants.playerConstants.LAND_IDLE);
+                playLandAnimation(Constants.playerConstants.WEAPON_JUMP_LAND_STAND, Constants.playerConstants.LAND_SMALL);
             } else {
-                playLandAnimation(Constants.playerConstants.LAND_RUN_WEAPON, Constants.playerConstants.LAND_RUN);
+                playLandAnimation(Constants.playerConstants.WEAPON_JUMP_LAND_RUN, Constants.playerConstants.LAND_RUN);
             }
         }
 
@@ -136,7 +136,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
                 // Switches between the run and idle land animations as speed changes without
                 // restarting the animation.
                 if (player.velocity.x != 0) playAnimationPreservingProgress(Constants.playerConstants.LAND_RUN, 1);
-                else playAnimationPreservingProgress(Constants.playerConstants.LAND_IDLE, 1);
+                else playAnimationPreservingProgress(Constants.playerConstants.LAND_SMALL, 1);
             }
         }
 

@@ -234,7 +234,7 @@ public class PlayerStateManager {
             changeState(getState(13));
         } else if (isInState(1, 127, 2, 8, 9, 11, 14, 15, 6, 13, 125, 4)) {
             if (ViewGameplay.getPlayer().playerType == PlayerJA4.PlayerType.NORMAL&&ViewGameplay.getPlayer().isOnGround) {
-                Entity e = VFX.createVFX(Constants.VFX.JUMP_DUST, ViewGameplay.getPlayer().vfxBone, false, 1, ViewGameplay.getPlayer());
+                Entity e = VFX.createVFX(Constants.VFX.PLAYER_JUMP, ViewGameplay.getPlayer().vfxBone, false, 1, ViewGameplay.getPlayer());
                 if (e != null) e.setScale(player.playerJA4.getScaleX());
                 player.checkForGroundMovementForVFX(e);
             }

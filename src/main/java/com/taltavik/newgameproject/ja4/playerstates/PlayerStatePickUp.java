@@ -43,7 +43,7 @@ public class PlayerStatePickUp extends PlayerState {
 
     @Override
     public void onEnter(PlayerState fromState) {
-        player.animation.setAnimation(Constants.playerConstants.PICK_UP, false, 1);
+        player.animation.setAnimation(Constants.playerConstants.PICKING_UP, false, 1);
     }
 
     @Override

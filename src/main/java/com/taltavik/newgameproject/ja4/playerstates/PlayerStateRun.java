@@ -19,7 +19,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
 
     @Override
     public void onEnter(PlayerState fromState) {
-        if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.RUN_CARRYING, false, -1);
+        if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.PICKED_UP_RUN, false, -1);
         else player.animation.setAnimation(Constants.playerConstants.RUN, false, -1);
     }
 
@@ -92,21 +92,21 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
             if (player.playerJA4.forceSprint) {
                 // Surfboard takes priority over carrying, and carrying over the plain animation,
                 // in every branch.
-                if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_RUN, false, -1);
-                else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.SPRINT_CARRYING, false, -1);
-                else player.animation.setAnimation(Constants.playerConstants.SPRINT, false, -1);
+                if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_RUN, false, -1);
+                else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.RUN_SPRINT_PICK_UP, false, -1);
+                else player.animation.setAnimation(Constants.playerConstants.RUN_SPRINT, false, -1);
             } else {
-                if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_RUN, false, -1);
-                else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.RUN_CARRYING, false, -1);
+                if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_RUN, false, -1);
+                else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.PICKED_UP_RUN, false, -1);
                 else player.animation.setAnimation(Constants.playerConstants.RUN, false, -1);
             }
         } else if (player.playerJA4.sprintInput || player.playerJA4.forceSprint) {
-            if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_RUN, false, -1);
-            else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.SPRINT_CARRYING, false, -1);
-            else player.animation.setAnimation(Constants.playerConstants.SPRINT, false, -1);
+            if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_RUN, false, -1);
+            else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.RUN_SPRINT_PICK_UP, false, -1);
+            else player.animation.setAnimation(Constants.playerConstants.RUN_SPRINT, false, -1);
         } else {
-            if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_RUN, false, -1);
-            else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.RUN_CARRYING, false, -1);
+            if(player.hasSurfboard) player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_RUN, false, -1);
+            else if(player.pickedUpObject!=null) player.animation.setAnimation(Constants.playerConstants.PICKED_UP_RUN, false, -1);
             else player.animation.setAnimation(Constants.playerConstants.RUN, false, -1);
         }
 

@@ -84,11 +84,11 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
         PlayerJA4 player = (PlayerJA4) this.player;
         PlayerJA4 ja4 = player;
         if (ja4.playerType == PlayerJA4.PlayerType.MINECART) {
-            player.animation.setAnimation(Constants.playerConstants.minecartPathAnim, false, -1);
+            player.animation.setAnimation(Constants.playerConstants.CART_IN_AIR, false, -1);
         } else if (pathTarget instanceof EnemyJA4) {
             player.animation.setAnimation(ja4.getJumpAnim(), false, 1);
         } else {
-            player.animation.setAnimation(Constants.playerConstants.getPathAnim(), false, -1);
+            player.animation.setAnimation(Constants.playerConstants.getInAir(), false, -1);
         }
     }
 
@@ -98,7 +98,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
             paused = false;
             playPathAnimation();
         } else {
-            player.animation.setAnimation(Constants.playerConstants.getPathLoopAnim(), false, -1);
+            player.animation.setAnimation(Constants.playerConstants.getInAir(), false, -1);
         }
     }
 

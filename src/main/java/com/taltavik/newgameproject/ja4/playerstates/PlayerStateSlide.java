@@ -32,7 +32,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     @Override
     public void onAnimationEnd(int animId) {
         if (animId == Constants.playerConstants.slideStartAnim) {
-            player.animation.setAnimation(Constants.playerConstants.slideLoopAnim, true, -1);
+            player.animation.setAnimation(Constants.playerConstants.SLOPE_SLIDE, true, -1);
         }
         // After the end animation loops, sliding is set again, so a stopped slide can resume.
         if(animId == slideAnim) {
@@ -42,7 +42,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         if (animId == Constants.playerConstants.slideExitAnim) {
             sliding = true;
             slideHeld = true;
-            player.animation.setAnimation(Constants.playerConstants.slideLoopAnim, true, -1);
+            player.animation.setAnimation(Constants.playerConstants.SLOPE_SLIDE, true, -1);
         }
     }
 
@@ -223,10 +223,10 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
         if (sliding) {
             ((PlayerJA4) player).setVFXRotation((int) player.rotation);
-            player.animation.setAnimation(Constants.playerConstants.slideLoopAnim, false, -1);
+            player.animation.setAnimation(Constants.playerConstants.SLOPE_SLIDE, false, -1);
         } else {
             int id = player.animation.currentAnimation;
-            if (id != Constants.playerConstants.slideLoopAnim && player.animation.currentAnimation != Constants.playerConstants.slideStartAnim) {
+            if (id != Constants.playerConstants.SLOPE_SLIDE && player.animation.currentAnimation != Constants.playerConstants.slideStartAnim) {
                 player.rotation = 0.0f;
             }
         }

@@ -33,9 +33,9 @@ public class PlayerStateStand extends PlayerState {
     public void onEnter(PlayerState previousState) {
         player.prepareStand();
         if (((PlayerJA4) player).pickedUpObject != null)
-            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.carryStandAnim, false, -1);
+            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.PICKED_UP_STAND, false, -1);
         else
-            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.standAnim, false, -1);
+            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.STAND, false, -1);
         // The timer is ended here so idleTimer.tick can drive the auto-idle check later.
         idleTimer.end();
     }

@@ -25,13 +25,13 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
 
     @Override
     public void onAnimationEnd(int animId) {
-        if (animId == swimAnim || animId == Constants.playerConstants.swimSurfaceAnim) {
+        if (animId == swimAnim || animId == Constants.playerConstants.SWIM_DIVE_END) {
             playSwimAnimation();
         }
-        if (animId == Constants.playerConstants.waterEnterAnim) {
-            player.animation.setAnimation(Constants.playerConstants.waterSinkAnim, false, 1);
+        if (animId == Constants.playerConstants.SWIM_DIVE_START) {
+            player.animation.setAnimation(Constants.playerConstants.SWIM_DIVE_LOOP, false, 1);
         }
-        if (animId == Constants.playerConstants.waterSinkAnim) {
+        if (animId == Constants.playerConstants.SWIM_DIVE_LOOP) {
             floatInWater(false);
         }
     }
@@ -60,7 +60,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         ((PlayerJA4)player).velocity.y = 6f;
         targetRotation = 0f;
         ((PlayerJA4)player).lockAttack();
-        player.animation.setAnimation(Constants.playerConstants.waterEnterAnim, false, 1);
+        player.animation.setAnimation(Constants.playerConstants.SWIM_DIVE_START, false, 1);
         breathTimer.end();
         ((PlayerJA4)player).stunCooldownTimer.end();
     }
@@ -116,7 +116,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
             breathTimer.stop();
         }
         if (((PlayerJA4)player).recoiling) {
-            if (((PlayerJA4)player).animation.currentAnimation != swimAnim && ((PlayerJA4)player).animation.currentAnimation != Constants.playerConstants.swimSurfaceAnim) {
+            if (((PlayerJA4)player).animation.currentAnimation != swimAnim && ((PlayerJA4)player).animation.currentAnimation != Constants.playerConstants.SWIM_DIVE_END) {
                 playSwimAnimation();
             }
         }
@@ -139,24 +139,24 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         // Both axes under 3 in magnitude play the idle animation; boost or dive show the sink
         // animation.
         if (Utility.magnitudeDiff(0.0f, ((PlayerJA4)player).velocity.x) < 3.0f && Utility.magnitudeDiff(0.0f, ((PlayerJA4)player).velocity.y) < 3.0f) {
-            ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.swimIdleAnim, false, -1);
+            ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.SWIM_STAND, false, -1);
         } else if (((PlayerJA4)player).sprintInput || ((PlayerJA4)player).downPressed) {
-            player.animation.setAnimation(Constants.playerConstants.waterSinkAnim, false, -1);
+            player.animation.setAnimation(Constants.playerConstants.SWIM_DIVE_LOOP, false, -1);
         } else {
-            ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.swimMoveAnim, false, -1);
+            ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.SWIM, false, -1);
         }
     }
 
     public void playSurfaceAnimation() {
-        player.animation.setAnimation(Constants.playerConstants.swimSurfaceAnim, false, 1);
+        player.animation.setAnimation(Constants.playerConstants.SWIM_DIVE_END, false, 1);
     }
 
     public void playIdleAnimation(Entity entity) {
         // A null entity or an unflipped skeleton uses the normal hit animation.
         if (entity == null || entity.animation.spineSkeleton.skeleton.getScaleX() >= 0) {
-            swimAnim = Constants.playerConstants.swimHitAnim;
+            swimAnim = Constants.playerConstants.SWIM_HURT;
         } else {
-            swimAnim = Constants.playerConstants.swimHitFlippedAnim;
+            swimAnim = Constants.playerConstants.HURT_WATER;
         }
         player.animation.setAnimation(swimAnim, false, 1);
     }
@@ -167,7 +167,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         if (!on) {
             targetRotation = 0.0f;
         }
-        ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.swimMoveAnim, false, -1);
+        ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.SWIM, false, -1);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
 
         moveStep = 10;
 
-        int swingAnim = Constants.playerConstants.SWING_ANIM;
+        int swingAnim = Constants.playerConstants.SWING;
         player.animation.playAnimation(swingAnim, false, -1);
         player.releaseAllActions();
 

@@ -51,13 +51,13 @@ public class PlayerStateSwitch extends PlayerState {
                         ja4.movingDirection = 1;
                         ja4.facingDirection = 1;
                     }
-                    ja4.animation.playAnimation(Constants.playerConstants.SWITCH_TURN_RIGHT_ANIM, false, 1);
+                    ja4.animation.playAnimation(Constants.playerConstants.SWITCH_ACTIVATION_PUSH, false, 1);
                 } else {
                     if (ja4.facingDirection == 1) {
                         ja4.movingDirection = -1;
                         ja4.facingDirection = -1;
                     }
-                    ja4.animation.playAnimation(Constants.playerConstants.SWITCH_TURN_LEFT_ANIM, false, 1);
+                    ja4.animation.playAnimation(Constants.playerConstants.SWITCH_ACTIVATION_PULL, false, 1);
                 }
             } else {
                 if (ja4.position.x < ja4.touchedSwitch.position.x) {
@@ -65,13 +65,13 @@ public class PlayerStateSwitch extends PlayerState {
                         ja4.movingDirection = 1;
                         ja4.facingDirection = 1;
                     }
-                    ja4.animation.playAnimation(Constants.playerConstants.SWITCH_TURN_LEFT_ANIM, false, 1);
+                    ja4.animation.playAnimation(Constants.playerConstants.SWITCH_ACTIVATION_PULL, false, 1);
                 } else {
                     if (ja4.facingDirection == 1) {
                         ja4.movingDirection = -1;
                         ja4.facingDirection = -1;
                     }
-                    ja4.animation.playAnimation(Constants.playerConstants.SWITCH_TURN_RIGHT_ANIM, false, 1);
+                    ja4.animation.playAnimation(Constants.playerConstants.SWITCH_ACTIVATION_PUSH, false, 1);
                 }
             }
         }

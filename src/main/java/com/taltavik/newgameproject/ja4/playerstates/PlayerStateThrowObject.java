@@ -57,9 +57,9 @@ public class PlayerStateThrowObject extends PlayerStateMoveAbstract {
         // other animation event arrives.
         if (player.pickedUpObject != null) {
             if (this.player.isOnGround) {
-                this.player.animation.playAnimation(Constants.playerConstants.THROW_GROUND_ANIM, false, 1);
+                this.player.animation.playAnimation(Constants.playerConstants.PICKED_UP_THROW, false, 1);
             } else {
-                this.player.animation.playAnimation(Constants.playerConstants.THROW_AIR_ANIM, false, 1);
+                this.player.animation.playAnimation(Constants.playerConstants.PICKED_UP_IN_AIR_THROW, false, 1);
             }
         }
     }

@@ -24,8 +24,8 @@ public class PlayerStateVictory extends PlayerState {
     @Override
     public void onAnimationEvent(int event) {
         // Either one-shot victory animation finishing switches to the looping animation.
-        if (event == Constants.playerConstants.VICTORY_ANIM_1 || event == Constants.playerConstants.VICTORY_ANIM_2) {
-            player.animation.playAnimation(Constants.playerConstants.VICTORY_LOOP_ANIM, true, -1);
+        if (event == Constants.playerConstants.DANCE_START1 || event == Constants.playerConstants.DANCE_START1_2) {
+            player.animation.playAnimation(Constants.playerConstants.DANCE, true, -1);
         }
     }
 
@@ -43,15 +43,15 @@ public class PlayerStateVictory extends PlayerState {
     public void onEnter(PlayerState lastState) {
         this.victoryTriggered = false;
         if (!((PlayerJA4) this.player).isOnGround) {
-            this.player.animation.playAnimation(Constants.playerConstants.VICTORY_FLY_ANIM, false, -1);
+            this.player.animation.playAnimation(Constants.playerConstants.CART_AIR_RUNNING_DANCE, false, -1);
         } else {
             // randomInt(2) picks between the two ground victory animations, which assumes it
             // yields only 0 or 1.
             int random = PlatformService.randomInt(2);
             if (random == 0) {
-                this.player.animation.playAnimation(Constants.playerConstants.VICTORY_ANIM_1, false, 1);
+                this.player.animation.playAnimation(Constants.playerConstants.DANCE_START1, false, 1);
             } else if (random == 1) {
-                this.player.animation.playAnimation(Constants.playerConstants.VICTORY_ANIM_2, false, 1);
+                this.player.animation.playAnimation(Constants.playerConstants.DANCE_START1_2, false, 1);
             }
         }
         player.collision.setMode("ignoreCollisions");

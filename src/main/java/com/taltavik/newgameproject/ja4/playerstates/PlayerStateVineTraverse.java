@@ -28,7 +28,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
 
     @Override
     public void onAnimationEvent(int event) {
-        if (event == Constants.playerConstants.VINE_ENTER_ANIM || event == Constants.playerConstants.VINE_START_ANIM) {
+        if (event == Constants.playerConstants.HAND_WALK_ENTER || event == Constants.playerConstants.VINE_START_ANIM) {
             startTraverseAnimation();
         }
 
@@ -57,7 +57,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
             // The standing entry intro plays at 1.5x speed. startTraverseAnimation and exit put
             // the time scale back to 1.
             player.animation.spineSkeleton.setTimeScale(1.5f);
-            player.animation.playAnimation(Constants.playerConstants.VINE_ENTER_ANIM, false, 1);
+            player.animation.playAnimation(Constants.playerConstants.HAND_WALK_ENTER, false, 1);
         }
         player.releaseAllActions();
         player.setPathSegment(10);
@@ -109,9 +109,9 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         player.animation.spineSkeleton.setTimeScale(1.0f);
         traverseAnimating = true;
         if (player.isClimbing()) {
-            player.animation.playAnimation(Constants.playerConstants.VINE_TRAVERSE_ANIM, false, -1);
+            player.animation.playAnimation(Constants.playerConstants.HAND_WALK, false, -1);
         } else {
-            player.animation.playAnimation(Constants.playerConstants.VINE_IDLE_ANIM, false, -1);
+            player.animation.playAnimation(Constants.playerConstants.HAND_WALK_STAND, false, -1);
         }
 
     }
@@ -179,9 +179,9 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         // Idle or move animation is reselected every frame from velocity. It is skipped while
         // climbing or during an intro.
         if (player.velocity.x == 0) {
-            player.animation.playAnimation(Constants.playerConstants.VINE_IDLE_ANIM, false, -1);
+            player.animation.playAnimation(Constants.playerConstants.HAND_WALK_STAND, false, -1);
         } else {
-            player.animation.playAnimation(Constants.playerConstants.VINE_MOVE_ANIM, false, -1);
+            player.animation.playAnimation(Constants.playerConstants.HAND_WALK, false, -1);
         }
     }
 }

@@ -52,7 +52,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
         // Two jumps are added to the jump count.
         player.addJumpCount(2);
 
-        int wallJumpAnimation = Constants.playerConstants.getWallJumpAnimation();
+        int wallJumpAnimation = Constants.playerConstants.getWallJump();
         player.animation.playAnimation(wallJumpAnimation, false, 1);
 
         // Upward is negative Y, so the jump height is negated.
@@ -66,7 +66,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
 
         SoundManager.playSoundLooped(352, false);
 
-        VFX.createVFX(Constants.VFX.WALL_JUMP_VFX, player.vfxBone, false, 1, player.facingDirection == -1, player);
+        VFX.createVFX(Constants.VFX.PLAYER_WALL_JUMP, player.vfxBone, false, 1, player.facingDirection == -1, player);
     }
 
     public PlayerState chooseNextState() {

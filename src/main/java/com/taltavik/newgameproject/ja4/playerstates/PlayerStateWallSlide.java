@@ -43,7 +43,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
         // the grip cap stays in effect.
         savedMaxVelocityY = player.maxVelocityY;
         player.maxVelocityY = player.currentWallSlideSpeed;
-        player.animation.playAnimation(Constants.playerConstants.WALL_SLIDE_ANIM, false, -1);
+        player.animation.playAnimation(Constants.playerConstants.WALL_SLIDE, false, -1);
         updateLeftWallFlag();
         updateRightWallFlag();
         // This starts the 0.5 s hold. During the hold, updateState forces the fall cap to 0 so the
@@ -65,7 +65,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
 
             if (wallSlideTimer.tick()){
                 wallSlideTimer.stop();
-                player.spawnVFXAtBone(Constants.VFX.WALL_SLIDE_VFX,((PlayerJA4) player).vfxBone2);
+                player.spawnVFXAtBone(Constants.VFX.PLAYER_WALL_SLIDE,((PlayerJA4) player).vfxBone2);
             }
             player.maxVelocityY = 0;
 

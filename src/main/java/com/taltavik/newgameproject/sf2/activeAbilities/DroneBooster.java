@@ -342,7 +342,7 @@ public class DroneBooster extends BoosterParent {
         else {
             if (ViewGameplay.getPlayerJA4().firing&&!spawnerStarted) {
            spawnerStarted= true;
-                bulletSpawner.startFiring();
+                bulletSpawner.activate();
             }
         }
 

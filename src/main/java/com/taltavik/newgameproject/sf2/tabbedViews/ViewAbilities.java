@@ -130,7 +130,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         rightButton = GUIObject.createAnimatedLabel(oneIndex, "right", (int) rightArrowBone.getWorldX(), (int) rightArrowBone.getWorldY(), new Bitmap[]{arrowBitmap, arrowPressedBitmap}, 1, 4);
 
         loadSkins();
-        highlightSkeleton = new SpineSkeleton(this, BitmapCacher.highlightSkeletonResources);
+        highlightSkeleton = new SpineSkeleton(this, BitmapCacher.abilitiesSelectorSkeleton);
         highlightSkeleton.setAnimation(PlatformService.nameToId("idle"), -1);
         backgroundBitmap = new Bitmap("Images/GUI/TabbedView/bg.png");
         deselectedDotBitmap = new Bitmap("Images/GUI/TabbedView/packed/Ellipse_deselected.png");
@@ -252,12 +252,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         highlightSkeleton.skeleton.updateWorldTransform();
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, viewSkeleton.skeleton);
 
-        drawText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.primaryFont, nameBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.primaryFont, killsBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.primaryFont, deathsBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.primaryFont, trophiesBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilityList().size(), abilitiesUnlockedBone, Game.secondaryFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
-        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.secondaryFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
+        drawText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.titleFont, nameBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.titleFont, killsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.titleFont, deathsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.titleFont, trophiesBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilityList().size(), abilitiesUnlockedBone, Game.blackWhiteFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
+        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.blackWhiteFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
 
         PlayerSkin selectedSkin = this.selectedSkin;
         selectedSkin.draw(polygonSpriteBatch);
@@ -277,11 +277,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             highlightSkeleton.skeleton.updateWorldTransform();
         }
 
-        drawCenteredText(polygonSpriteBatch, selectedSkin.getName(), titleBone, Game.secondaryFont, titleBone.getScaleX(), 255, 255, zeroIndex);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.primaryFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, selectedSkin.getName(), titleBone, Game.blackWhiteFont, titleBone.getScaleX(), 255, 255, zeroIndex);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.titleFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
 
         if (!selectedSkin.isOwned()) {
-            drawCenteredText(polygonSpriteBatch, "~" + selectedSkin.getCost(), costBone, Game.primaryFont, costBone.getScaleX(), 255, 255, 255);
+            drawCenteredText(polygonSpriteBatch, "~" + selectedSkin.getCost(), costBone, Game.titleFont, costBone.getScaleX(), 255, 255, 255);
         }
 
         int total = skins.size();
@@ -365,7 +365,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         if (collision.attachmentNameOrEmpty(x, y).equals("buyBox") && viewSkeleton.animationId != pressedAnimId && selectedSkin != null && (!selectedSkin.isOwned() || selectedSkin.isOwned() && !selectedSkin.isEquipped())) {
-            Game.onButtonTap();
+            Game.playClickSound();
             viewSkeleton.setAnimation(pressedAnimId, 1);
         }
     }
@@ -414,7 +414,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         if (leftButton.contains(x, y) || collision.attachmentNameOrEmpty(x, y).equals("leftBox")) {
-            Game.onArrowTap();
+            Game.playSelectSound();
             int previousSkinIndex = selectedSkinIndex;
             if (selectedSkinIndex == 0) {
                 selectedSkinIndex = skins.size() - 1;
@@ -430,7 +430,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         if (rightButton.contains(x, y) || collision.attachmentNameOrEmpty(x, y).equals("rightBox")) {
-            Game.onArrowTap();
+            Game.playSelectSound();
             int previousSkinIndex = selectedSkinIndex;
             if (selectedSkinIndex == skins.size() - 1) {
                 selectedSkinIndex = 0;
@@ -751,8 +751,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         public TabbedViewBase parentView;
 
         public InfoPanel() {
-            BitmapCacher.loadAbilityInfoPanel();
-            skeleton = new SpineSkeleton(this, BitmapCacher.abilityInfoPanelResources);
+            BitmapCacher.loadAbilitiesView();
+            skeleton = new SpineSkeleton(this, BitmapCacher.abilitiesInfoPanelSkeleton);
             collision = new CollisionSpine(skeleton.skeleton);
             infoBone = skeleton.skeleton.findBone("info");
             panelSlot = skeleton.skeleton.findSlot("panel");
@@ -783,9 +783,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             instance.unlocked = instance.button.ability.isUnlocked();
             instance.description = instance.button.ability.displayName;
             if (instance.unlocked) {
-                instance.descriptionBox = new TextBox(Game.secondaryFont, 450, instance.button.ability.description, 1, 1, 0.8f, 8);
+                instance.descriptionBox = new TextBox(Game.blackWhiteFont, 450, instance.button.ability.description, 1, 1, 0.8f, 8);
             } else {
-                instance.descriptionBox = new TextBox(Game.secondaryFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
+                instance.descriptionBox = new TextBox(Game.blackWhiteFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
             }
             instance.skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, y);
             return instance;
@@ -820,7 +820,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             }
 
             if (actionButton.contains((int) x, (int) y)) {
-                Game.onButtonTap();
+                Game.playClickSound();
 
                 if (button.ability.isPurchased()) {
                     if (!button.ability.isEquipped()) {
@@ -833,7 +833,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                     parentView.equipAbility(button.ability);
                     return false;
                 } else if (PlayerWallet.getBalance(1) >= button.ability.getCost()) {
-                    ScoreManager.reportPurchase("PlayerProfile", button.ability.id, button.ability.getCost(), LevelInfo.getLastUnlockedLevelId() + "", false);
+                    ScoreManager.logCurrencySinkAsync("PlayerProfile", button.ability.id, button.ability.getCost(), LevelInfo.getLastUnlockedLevelId() + "", false);
                     PlayerWallet.spendCurrency(button.ability.getCost(), 1);
                     SoundManager.playSoundReturnId(222, 1, false);
                     button.ability.purchase();
@@ -851,7 +851,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         public void onPendingItemPurchased(String itemID) {
             if (button != null && itemID.equals(button.ability.id)) {
 
-                ScoreManager.reportPurchase("PlayerProfile", button.ability.id, button.ability.getCost(), LevelInfo.getLastUnlockedLevelId() + "", true);
+                ScoreManager.logCurrencySinkAsync("PlayerProfile", button.ability.id, button.ability.getCost(), LevelInfo.getLastUnlockedLevelId() + "", true);
                 SoundManager.playSoundReturnId(222, 1, false);
                 button.ability.purchase();
                 logPurchase(button.ability.id);
@@ -882,12 +882,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 if (!button.ability.isPurchased()) {
                     actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                     actionButton.draw(polygonSpriteBatch);
-                    Game.primaryFont.drawStringScaled(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f);
+                    Game.titleFont.drawStringScaled(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f);
                 } else {
                     if (!button.ability.isEquipped()) {
                         actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                         actionButton.draw(polygonSpriteBatch);
-                        Game.primaryFont.drawStringScaled(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f);
+                        Game.titleFont.drawStringScaled(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f);
                     }
                 }
             }
@@ -895,7 +895,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
 
             if (!unlocked) {
-                Game.secondaryFont.drawStringScaled(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f);
+                Game.blackWhiteFont.drawStringScaled(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f);
             }
             descriptionBox.layoutLines(infoBone.getScaleX());
             descriptionBox.drawLines(polygonSpriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1, 255, 255, 255, 255);

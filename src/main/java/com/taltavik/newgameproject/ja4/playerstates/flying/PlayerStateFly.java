@@ -32,11 +32,11 @@ public class PlayerStateFly extends PlayerState
             if(!TutorialManagerJA4.isFlyShootTutorialShown()) {
                 TutorialManagerJA4.markFlyShootTutorialShown();
             }
-            player.animation.play(Constants.playerConstants.FLY_SURF_ANIM, false, -1);
+            player.animation.play(Constants.playerConstants.CART_AIR_RUNNING_SHOOT, false, -1);
         }
         else
         {
-            player.animation.play(Constants.playerConstants.FLY_IDLE_ANIM, false, -1);
+            player.animation.play(Constants.playerConstants.CART_AIR_RUNNING, false, -1);
         }
     }
 
@@ -70,7 +70,7 @@ public class PlayerStateFly extends PlayerState
         }
         player.setGravityScale(0);
         player.rotation = 0;
-        player.animation.play(Constants.playerConstants.FLY_IDLE_ANIM, false, -1);
+        player.animation.play(Constants.playerConstants.CART_AIR_RUNNING, false, -1);
         player.setHorizontalSpeed(-5f);
         // The fly tutorial starts at most once per instance of this state, and only in level mode
         // 2.

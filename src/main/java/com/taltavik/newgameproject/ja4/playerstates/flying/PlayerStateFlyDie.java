@@ -47,7 +47,7 @@ public class PlayerStateFlyDie extends PlayerState {
     public void onEnter(PlayerState fromState) {
         player.currentHP = 0;
         player.collision.setCollisionLayer("ignoreCollisions");
-        player.animation.play(Constants.playerConstants.FLY_DIE_ANIM,false,1);
+        player.animation.play(Constants.playerConstants.CART_AIR_COLLISION_DIE,false,1);
         player.handleDeathOrRespawn();
 
     }

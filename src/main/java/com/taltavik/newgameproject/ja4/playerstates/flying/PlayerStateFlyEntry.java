@@ -29,7 +29,7 @@ public class PlayerStateFlyEntry extends PlayerState
         // Cleared on every entry so a flag left over from an earlier visit cannot skip the
         // animation.
         ready = false;
-        player.animation.play(Constants.playerConstants.FLY_ENTRY_ANIM, false, 1);
+        player.animation.play(Constants.playerConstants.CART_AIR_RIDE_IN, false, 1);
         player.setHorizontalSpeed(-5f);
 
     }

@@ -27,7 +27,7 @@ public class PlayerStateFlyExit extends PlayerState
     @Override
     public void onEnter(PlayerState fromState)
     {
-        player.animation.play(Constants.playerConstants.FLY_EXIT_ANIM, false, 1);
+        player.animation.play(Constants.playerConstants.CART_AIR_RIDE_OUT, false, 1);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PlayerStateFlyHurt extends PlayerStateFly
     @Override
     public void onEnter(PlayerState fromState) {
         hurt = false;
-        player.animation.play(Constants.playerConstants.FLY_HURT_ANIM, true,1);
+        player.animation.play(Constants.playerConstants.CART_AIR_COLLISION_HURT, true,1);
 
     }
 

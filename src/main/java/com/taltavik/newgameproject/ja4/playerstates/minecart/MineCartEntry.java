@@ -40,7 +40,7 @@ public class MineCartEntry extends PlayerStateMoveAbstract
     {
         // Cleared on entry so a previous run through this state cannot skip the animation.
         ready = false;
-        player.animation.play(Constants.playerConstants.MINECART_ENTRY_ANIM, false,1);
+        player.animation.play(Constants.playerConstants.CART_RIDE_IN, false,1);
         player.setHorizontalSpeed(-5f);
     }
 

@@ -35,7 +35,7 @@ public class MineCartExit extends PlayerStateMoveAbstract
 
     @Override
     public void onEnter(PlayerState fromState) {
-        player.animation.play(Constants.playerConstants.MINECART_EXIT_ANIM, false, 1);
+        player.animation.play(Constants.playerConstants.CART_RIDE_OUT, false, 1);
         player.setHorizontalSpeed(-5f);
     }
 

@@ -44,7 +44,7 @@ public class MineCartStateAttack extends PlayerStateMoveAbstract
     {
         attacking = false;
         // The water variant is used only when the cart is on water and the player is in water.
-        player.animation.play(Constants.playerConstants.attackAnim(player.minecartWaterMode && player.inWater), true,1);
+        player.animation.play(Constants.playerConstants.getCartThrow(player.minecartWaterMode && player.inWater), true,1);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class MineCartStateDie extends PlayerState
     {
         player.currentHP = 0;
         player.collision.setCollisionLayer("ignoreCollisions");
-        player.animation.play(Constants.playerConstants.dieAnim(player.minecartWaterMode && player.inWater), false,1);
+        player.animation.play(Constants.playerConstants.getCartCollisionDie(player.minecartWaterMode && player.inWater), false,1);
 
     }
 

@@ -32,7 +32,7 @@ public class MineCartStateFall extends PlayerStateMoveAbstract
     @Override
     public void onEnter(PlayerState fromState) {
         // The fall loop repeats (-1) until landing.
-        player.animation.play(Constants.playerConstants.fallAnim(player.minecartWaterMode && player.inWater), true,-1);
+        player.animation.play(Constants.playerConstants.getCartInAir(player.minecartWaterMode && player.inWater), true,-1);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MineCartStateGlide extends PlayerStateMoveAbstract
     @Override
     public void onAnimationEvent(int eventID)
     {
-        player.animation.play(Constants.playerConstants.glideStartAnim(player.minecartWaterMode && player.inWater), false, -1);
+        player.animation.play(Constants.playerConstants.getCartGlideStart(player.minecartWaterMode && player.inWater), false, -1);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MineCartStateGlide extends PlayerStateMoveAbstract
     public void onEnter(PlayerState fromState)
     {
         // Gravity is reset to 1 on entry so a scale left by an earlier glide cannot carry over.
-        player.animation.play(Constants.playerConstants.glideAnim(player.minecartWaterMode && player.inWater), false, 1);
+        player.animation.play(Constants.playerConstants.getCartGlideIdle(player.minecartWaterMode && player.inWater), false, 1);
         player.setGravityScale(1f);
         glideStarted = false;
         glideTimer = 0;

@@ -35,7 +35,7 @@ public class MineCartStateHurt extends PlayerStateMoveAbstract
     @Override
     public void onEnter(PlayerState fromState) {
         hurt = false;
-        player.animation.play(Constants.playerConstants.hurtAnim( player.minecartWaterMode && player.inWater), true,1);
+        player.animation.play(Constants.playerConstants.getCartCollisionHurt( player.minecartWaterMode && player.inWater), true,1);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
     @Override
     public void onAnimationEvent(int eventID)
     {
-        if ((Constants.playerConstants.JUMP_START_EVENT == eventID) || (Constants.playerConstants.JUMP_RISE_EVENT == eventID)) {
-            player.animation.play(Constants.playerConstants.fallAnim( player.minecartWaterMode && player.inWater), false, -1);
+        if ((Constants.playerConstants.CART_JUMP == eventID) || (Constants.playerConstants.CART_JUMP_2 == eventID)) {
+            player.animation.play(Constants.playerConstants.getCartInAir( player.minecartWaterMode && player.inWater), false, -1);
         }
     }
 
@@ -44,7 +44,7 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
         // Water is released before the animation is chosen, so the anim picks up the inWater state
         // as it is after release.
         player.releaseWater();
-        player.animation.play(Constants.playerConstants.jumpAnim(player.minecartWaterMode && player.inWater), true, 1);
+        player.animation.play(Constants.playerConstants.getCartJump(player.minecartWaterMode && player.inWater), true, 1);
         player.isOnGround = false;
         player.jumpHeld = false;
         // A wall jump scales the jump speed by fallSpeedLimit; a normal jump uses JUMP_SPEED as it
@@ -56,10 +56,10 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
         // The boost effect is only for a water cart with no attack target that did not just jump
         // over an enemy.
         if(this_.minecartWaterMode && this_.lockedTarget==null && !this_.jumpedOverEnemy)
-            VFX.createVFX(Constants.VFX.JUMP_BOOST_VFX, this_.vfxBone, false, 1, player);
+            VFX.createVFX(Constants.VFX.CART_WATER_JUMP, this_.vfxBone, false, 1, player);
         else
         {
-            Entity vfx = VFX.createVFX(Constants.VFX.JUMP_VFX, this_.vfxBone, false, 1, player);
+            Entity vfx = VFX.createVFX(Constants.VFX.CART_JUMP, this_.vfxBone, false, 1, player);
             if(vfx!=null)
                 vfx.rotation = this.player.rotation;
         }

@@ -42,10 +42,10 @@ public class MineCartStateLand extends PlayerStateMoveAbstract
     public void onEnter(PlayerState fromState) {
         SoundManager.play(228, false);
         landed = false;
-        player.animation.play(Constants.playerConstants.landAnim(player.minecartWaterMode && player.inWater), false, 1);
+        player.animation.play(Constants.playerConstants.getCartLand(player.minecartWaterMode && player.inWater), false, 1);
         // The dust effect is skipped on water and tilted to match the slope angle.
         if(!player.minecartWaterMode) {
-            Entity vfx = VFX.createVFX(Constants.VFX.LAND_VFX, player.vfxBone, false, 1, player);
+            Entity vfx = VFX.createVFX(Constants.VFX.CART_LAND, player.vfxBone, false, 1, player);
             if (vfx != null)
                 vfx.rotation = player.slopeAngle;
         }

@@ -44,7 +44,7 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
         // Gravity stays off for the whole ride; exit restores it except for the grounded
         // transitions below.
         player.setGravityFactor(0f);
-        player.animation.setAnimation(Constants.playerConstants.minecartRunAnimation(((PlayerJA4)player).minecartWaterMode), false, -1);
+        player.animation.setAnimation(Constants.playerConstants.getCartRunning(((PlayerJA4)player).minecartWaterMode), false, -1);
     }
 
     @Override
@@ -66,11 +66,11 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
         // idleFrameCount 2 and 1 pick the two alternate cart animations; any other value falls
         // back to the run animation.
         if (((PlayerJA4) player).speedSegment == 2) {
-            player.animation.setAnimation(Constants.playerConstants.minecartSecondAltAnimation(((PlayerJA4)player).minecartWaterMode), false, -1);
+            player.animation.setAnimation(Constants.playerConstants.getCartRunningSlow(((PlayerJA4)player).minecartWaterMode), false, -1);
         } else if (((PlayerJA4) player).speedSegment == 1) {
-            player.animation.setAnimation(Constants.playerConstants.minecartAltAnimation(((PlayerJA4)player).minecartWaterMode), false, -1);
+            player.animation.setAnimation(Constants.playerConstants.getCartRunningFast(((PlayerJA4)player).minecartWaterMode), false, -1);
         } else {
-            player.animation.setAnimation(Constants.playerConstants.minecartRunAnimation(((PlayerJA4)player).minecartWaterMode), false, -1);
+            player.animation.setAnimation(Constants.playerConstants.getCartRunning(((PlayerJA4)player).minecartWaterMode), false, -1);
         }
 
         // Base movement runs only until started is set, and after that only while right is held.

@@ -45,11 +45,11 @@ public class PlayerStateSurfGroundEnter extends PlayerStateMoveAbstract{
         // Coming from state 32 plays the alternate landing animation.
         if(lastState.stateId == 32)
         {
-            player.animation.setAnimation(Constants.playerConstants.surfGroundEnterAlt, false, 1);
+            player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_RUN_ENTER1, false, 1);
         }
         else
         {
-            player.animation.setAnimation(Constants.playerConstants.surfGroundEnter, false, 1);
+            player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_RUN_ENTER, false, 1);
         }
     }
 

@@ -47,10 +47,10 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
     @Override
     public void onAnimationEvent(int id) {
         // When a start clip ends, switch to its looping down or up clip.
-        if (id == Constants.playerConstants.surfWaterDownStart) {
-            player.animation.setAnimation(Constants.playerConstants.surfWaterDown, false, -1);
-        } else if (id == Constants.playerConstants.surfWaterUpStart) {
-            player.animation.setAnimation(Constants.playerConstants.surfWaterUp, false, -1);
+        if (id == Constants.playerConstants.SURF_WATER_RUN_UP_TO_DOWN) {
+            player.animation.setAnimation(Constants.playerConstants.SURF_WATER_RUN_DOWN, false, -1);
+        } else if (id == Constants.playerConstants.SURF_WATER_RUN_DOWN_TO_UP) {
+            player.animation.setAnimation(Constants.playerConstants.SURF_WATER_RUN_UP, false, -1);
         }
     }
 
@@ -82,26 +82,26 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
         if (((PlayerJA4)player).surfingOnWave) {
             // No change in y since the last frame shows the idle pose, whatever the velocity.
             if (Math.abs(((PlayerJA4) player).oldY - player.position.y) == 0) {
-                player.animation.setAnimation(Constants.playerConstants.surfWaterIdleAlt, false, -1);
+                player.animation.setAnimation(Constants.playerConstants.SURF_UNDERWATER_RUN, false, -1);
             } else if (player.velocity.y >= 0) {
-                player.animation.setAnimation(Constants.playerConstants.surfWaterDownAlt, false, -1);
+                player.animation.setAnimation(Constants.playerConstants.SURF_UNDERWATER_RUN_DOWN, false, -1);
             } else if (player.velocity.y < 0) {
-                player.animation.setAnimation(Constants.playerConstants.surfWaterUpAlt, false, -1);
+                player.animation.setAnimation(Constants.playerConstants.SURF_UNDERWATER_RUN_UP, false, -1);
             }
         } else {
             if (Math.abs(((PlayerJA4) player).oldY - player.position.y) == 0) {
-                player.animation.setAnimation(Constants.playerConstants.surfWaterIdle, false, -1);
+                player.animation.setAnimation(Constants.playerConstants.SURF_WATER_RUN, false, -1);
             } else if (player.velocity.y >= 0) {
                 // Start clips are only triggered when not already in that direction's clip, so
                 // they are not restarted every frame.
-                if (player.animation.currentAnimation == Constants.playerConstants.surfWaterBeforeDown) {
-                    player.animation.setAnimation(Constants.playerConstants.surfWaterDown, false, -1);
-                } else if (player.animation.currentAnimation != Constants.playerConstants.surfWaterDown && player.animation.currentAnimation != Constants.playerConstants.surfWaterDownStart) {
-                    player.animation.setAnimation(Constants.playerConstants.surfWaterDownStart, false, 1);
+                if (player.animation.currentAnimation == Constants.playerConstants.SURF_WATER_RUN_ENTER) {
+                    player.animation.setAnimation(Constants.playerConstants.SURF_WATER_RUN_DOWN, false, -1);
+                } else if (player.animation.currentAnimation != Constants.playerConstants.SURF_WATER_RUN_DOWN && player.animation.currentAnimation != Constants.playerConstants.SURF_WATER_RUN_UP_TO_DOWN) {
+                    player.animation.setAnimation(Constants.playerConstants.SURF_WATER_RUN_UP_TO_DOWN, false, 1);
                 }
             } else if (player.velocity.y < 0) {
-                if (player.animation.currentAnimation != Constants.playerConstants.surfWaterUp && player.animation.currentAnimation != Constants.playerConstants.surfWaterUpStart) {
-                    player.animation.setAnimation(Constants.playerConstants.surfWaterUpStart, false, 1);
+                if (player.animation.currentAnimation != Constants.playerConstants.SURF_WATER_RUN_UP && player.animation.currentAnimation != Constants.playerConstants.SURF_WATER_RUN_DOWN_TO_UP) {
+                    player.animation.setAnimation(Constants.playerConstants.SURF_WATER_RUN_DOWN_TO_UP, false, 1);
                 }
             }
         }

@@ -41,22 +41,22 @@ public class PlayerStateSwingFromVine extends PlayerState {
 
     @Override
     public void onAnimationEvent(int eventId) {
-        if(eventId == Constants.playerConstants.vineGrab)
+        if(eventId == Constants.playerConstants.SWING_ENTER)
         {
             if(isMovingAlongVine)
             {
                 if(((PlayerJA4)player).downPressed)
                 {
-                    player.animation.setAnimation(Constants.playerConstants.vineClimbDown, false,-1);
+                    player.animation.setAnimation(Constants.playerConstants.SWING_CLIMB_DOWN, false,-1);
                 }
                 else
                 {
-                    player.animation.setAnimation(Constants.playerConstants.vineClimbUp, false,-1);
+                    player.animation.setAnimation(Constants.playerConstants.SWING_CLIMB, false,-1);
                 }
             }
             else
             {
-                player.animation.setAnimation(Constants.playerConstants.vineSwing, false,-1);
+                player.animation.setAnimation(Constants.playerConstants.SWING, false,-1);
             }
         }
     }
@@ -75,7 +75,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
         player.isOnGround = false;
         player.rotation = 0.0f;
 
-        player.animation.setAnimation(Constants.playerConstants.vineGrab, false, 1);
+        player.animation.setAnimation(Constants.playerConstants.SWING_ENTER, false, 1);
         ((PlayerJA4)player).onVine = true;
         ((PlayerJA4)player).prepareForVine();
 
@@ -202,19 +202,19 @@ public class PlayerStateSwingFromVine extends PlayerState {
         // Eases 10% toward the target each frame so rotation does not jump.
         player.rotation = Utility.lerp(player.rotation, rotationAngle, 0.1f);
 
-        if (((PlayerJA4)player).animation.currentAnimation != Constants.playerConstants.vineGrab) // the grab animation switches on its own when it ends
+        if (((PlayerJA4)player).animation.currentAnimation != Constants.playerConstants.SWING_ENTER) // the grab animation switches on its own when it ends
         {
             if (isMovingAlongVine) {
                 if(((PlayerJA4)player).downPressed)
                 {
-                    player.animation.setAnimation(Constants.playerConstants.vineClimbDown, false, -1);
+                    player.animation.setAnimation(Constants.playerConstants.SWING_CLIMB_DOWN, false, -1);
                 }
                 else
                 {
-                    player.animation.setAnimation(Constants.playerConstants.vineClimbUp, false, -1);
+                    player.animation.setAnimation(Constants.playerConstants.SWING_CLIMB, false, -1);
                 }
             } else {
-                player.animation.setAnimation(Constants.playerConstants.vineSwing, false, -1);
+                player.animation.setAnimation(Constants.playerConstants.SWING, false, -1);
             }
         }
 
