@@ -1772,7 +1772,7 @@ public class PolygonMap {
         }
 
         updateSwitches();
-        WaveManagerSpawnPoint.updateAll();
+        WaveManagerSpawnPoint.updateCameraScale();
 
         // beginIteration and endIteration bracket the loop. roughActive is read once, so removals
         // during the pass rely on the list deferring them. Entities added during the pass are not
@@ -1870,7 +1870,7 @@ public class PolygonMap {
             }
         }
         DebugScreenDisplay.addDebugText("Grid Operations ", gridOperationCount);
-        Fruit.updateAll();
+        Fruit.updateBananaAnimation(); Fruit.updateHoverAnimation();
         BitmapTrail.updateTrails();
         DecorationAnimation.toggleAlternatingPhase();
         CustomBulletManager.getInstance().updateBullets();
@@ -2229,7 +2229,7 @@ public class PolygonMap {
         if (bulletPool != null)
             writePoolSize(bulletPool.getCount(CustomBullet.class), "bullet");
         writePoolSize(SpriteVFX.pool.getCount(SpriteVFX.class), "spriteVFX");
-        writePoolSize(LightingBoltWithLerp.boltPool.getCount(LightingBoltWithLerp.class), "LightingBoltWithLerp");
+        writePoolSize(LightingBoltWithLerp.pool.getCount(LightingBoltWithLerp.class), "LightingBoltWithLerp");
         writePoolSize(TargettedLaser.pool.getCount(TargettedLaser.class), "TargettedLaser");
         writePoolSize(BulletTrailPool.bitmapTrailPool.getCount(BitmapTrail.class), "BulletTrailPool");
     }
@@ -2716,7 +2716,7 @@ public class PolygonMap {
         if (pool2 != null) {
             pool2.releaseAll();
         }
-        ObjectPool boltPool = LightingBoltWithLerp.boltPool;
+        ObjectPool boltPool = LightingBoltWithLerp.pool;
         if (boltPool != null) {
             boltPool.releaseAll();
         }
