@@ -783,7 +783,7 @@ public class PolygonMap {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.loadBasicInfo(this, dictionary);
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
-        int type = PlatformGameObject.getMovementType(entityMapInfo);
+        int type = PlatformGameObject.parseType(entityMapInfo);
         if (type == 6) {
             return new PlatformGameObjectSpine(resources, entityMapInfo, type);
         } else {
@@ -1870,7 +1870,7 @@ public class PolygonMap {
             }
         }
         DebugScreenDisplay.addDebugText("Grid Operations ", gridOperationCount);
-        Fruit.updateAll();
+        Fruit.updateBananaAnimation();
         BitmapTrail.updateTrails();
         DecorationAnimation.toggleAlternatingPhase();
         CustomBulletManager.getInstance().updateBullets();
@@ -2229,9 +2229,9 @@ public class PolygonMap {
         if (bulletPool != null)
             writePoolSize(bulletPool.getCount(CustomBullet.class), "bullet");
         writePoolSize(SpriteVFX.pool.getCount(SpriteVFX.class), "spriteVFX");
-        writePoolSize(LightingBoltWithLerp.boltPool.getCount(LightingBoltWithLerp.class), "LightingBoltWithLerp");
+        writePoolSize(LightingBoltWithLerp.pool.getCount(LightingBoltWithLerp.class), "LightingBoltWithLerp");
         writePoolSize(TargettedLaser.pool.getCount(TargettedLaser.class), "TargettedLaser");
-        writePoolSize(BulletTrailPool.bitmapTrailPool.getCount(BitmapTrail.class), "BulletTrailPool");
+        writePoolSize(BulletTrailPool.trailPool.getCount(BitmapTrail.class), "BulletTrailPool");
     }
 
     public boolean addActiveEntity(Entity e) {
@@ -2716,7 +2716,7 @@ public class PolygonMap {
         if (pool2 != null) {
             pool2.releaseAll();
         }
-        ObjectPool boltPool = LightingBoltWithLerp.boltPool;
+        ObjectPool boltPool = LightingBoltWithLerp.pool;
         if (boltPool != null) {
             boltPool.releaseAll();
         }

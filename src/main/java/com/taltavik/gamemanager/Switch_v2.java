@@ -484,9 +484,9 @@ public class Switch_v2 extends GameObject {
         // negated to match the basket's axis.
         for (int index = 0; index < rules.length; index++) {
             if (rules[index].getAttribute().equalsIgnoreCase("positionX"))
-                basket.rewardPosition.x = rules[index].getActivateValue();
+                basket.revealPoint.x = rules[index].getActivateValue();
             if (rules[index].getAttribute().equalsIgnoreCase("positionY"))
-                basket.rewardPosition.y = -rules[index].getActivateValue();
+                basket.revealPoint.y = -rules[index].getActivateValue();
         }
     }
 
