@@ -2772,7 +2772,7 @@ public class PolygonMap {
             return;
         }
         for (Object key : camNodes.keys()) {
-            ((CamNode) CameraController.nodesByName.get((String) key)).initialize();
+            ((CamNode) CameraController.nodesByName.get((String) key)).bindPolygon();
         }
     }
 
