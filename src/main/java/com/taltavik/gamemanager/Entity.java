@@ -1343,9 +1343,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		}
 
 		// The level's HP multiplier scales maxHP once, and HP is refilled to that value.
-		// Levels list multipliers by entity name; an entity not listed keeps its HP.
-		DictionaryKeyValue<String, Float> hpMultipliers = LevelInfo.getCurrentLevel().enemyHpMultipliers;
-		float offset = hpMultipliers != null && hpMultipliers.get(name) != null ? hpMultipliers.get(name) : 1f;
+		float offset = LevelInfo.getCurrentLevel().getEnemyHpMultiplier(name);
 		maxHP *= offset;
 		currentHP = maxHP;
 	}
@@ -2262,7 +2260,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					}
 					HealthBar h = healthBar;
 					if (h != null) {
-						if (h.showMode != Constants.SHOW_HP_BAR.attached) {
+						if (h.showMode != Constants.SHOW_HP_BAR.SMALL) {
 							transferHealthBar();
 						}
 					}
@@ -2303,10 +2301,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	 */
 	public final void transferHealthBar() {
 		healthBar.init();
-		if (healthBar.showMode == Constants.SHOW_HP_BAR.top) {
+		if (healthBar.showMode == Constants.SHOW_HP_BAR.BIG) {
 			ViewGameplay.topHealthBar = healthBar;
 			healthBar = null;
-		} else if (healthBar.showMode == Constants.SHOW_HP_BAR.bottom) {
+		} else if (healthBar.showMode == Constants.SHOW_HP_BAR.BIG_LEFT) {
 			ViewGameplay.bottomHealthBar = healthBar;
 			healthBar = null;
 		}

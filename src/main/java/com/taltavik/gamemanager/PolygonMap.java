@@ -1772,7 +1772,7 @@ public class PolygonMap {
         }
 
         updateSwitches();
-        WaveManagerSpawnPoint.updateAll();
+        WaveManagerSpawnPoint.updateCameraScale();
 
         // beginIteration and endIteration bracket the loop. roughActive is read once, so removals
         // during the pass rely on the list deferring them. Entities added during the pass are not
@@ -1870,7 +1870,7 @@ public class PolygonMap {
             }
         }
         DebugScreenDisplay.addDebugText("Grid Operations ", gridOperationCount);
-        Fruit.updateBananaAnimation();
+        Fruit.updateBananaAnimation(); Fruit.updateHoverAnimation();
         BitmapTrail.updateTrails();
         DecorationAnimation.toggleAlternatingPhase();
         CustomBulletManager.getInstance().updateBullets();

@@ -121,7 +121,7 @@ public class Switch_v2 extends GameObject {
      */
     public Switch_v2(EntityMapInfo entityMapInfo) {
         super(9992, entityMapInfo);
-        initParams(entityMapInfo.position[0] , entityMapInfo.position[1] , entityMapInfo.rotation[2] , entityMapInfo.attributes, entityMapInfo.polygonPoints );
+        initParams(entityMapInfo.position[0] , entityMapInfo.position[1] , entityMapInfo.rotation[2] , entityMapInfo.attributes, entityMapInfo.bounds );
 
     }
 
