@@ -783,7 +783,7 @@ public class PolygonMap {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.loadBasicInfo(this, dictionary);
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
-        int type = PlatformGameObject.getMovementType(entityMapInfo);
+        int type = PlatformGameObject.parseType(entityMapInfo);
         if (type == 6) {
             return new PlatformGameObjectSpine(resources, entityMapInfo, type);
         } else {
@@ -2231,7 +2231,7 @@ public class PolygonMap {
         writePoolSize(SpriteVFX.pool.getCount(SpriteVFX.class), "spriteVFX");
         writePoolSize(LightingBoltWithLerp.pool.getCount(LightingBoltWithLerp.class), "LightingBoltWithLerp");
         writePoolSize(TargettedLaser.pool.getCount(TargettedLaser.class), "TargettedLaser");
-        writePoolSize(BulletTrailPool.bitmapTrailPool.getCount(BitmapTrail.class), "BulletTrailPool");
+        writePoolSize(BulletTrailPool.trailPool.getCount(BitmapTrail.class), "BulletTrailPool");
     }
 
     public boolean addActiveEntity(Entity e) {
@@ -2772,7 +2772,7 @@ public class PolygonMap {
             return;
         }
         for (Object key : camNodes.keys()) {
-            ((CamNode) CameraController.nodesByName.get((String) key)).initialize();
+            ((CamNode) CameraController.nodesByName.get((String) key)).bindPolygon();
         }
     }
 
