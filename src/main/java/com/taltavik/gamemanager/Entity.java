@@ -1622,7 +1622,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public static void upScaleTexture(Bitmap texture) {
 
 		// Upscaling applies only on one map type and doubles the region size once. The
-		// isDownScaled flag prevents a second application.
+		// dirty flag prevents a second application.
 		if (PolygonMap.getInstance().levelCode != 101) {
 			return;
 		}
@@ -1634,7 +1634,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	public static void downScaleTexture(Bitmap texture, float factor) {
-		if (!texture.isDownScaled) {
+		if (!texture.dirty) {
 			float width = texture.getWidth();
 			float height = texture.getHeight();
 			// The fractional offset depends on whether two-thirds of the width is a whole number.
@@ -1642,11 +1642,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			// and offset 0.4.
 			float xScaleFactor = (2 * width / 3);
 			if (xScaleFactor % (int) xScaleFactor == 0)
-				texture.fractionalOffset = 0;
+				texture.zoom = 0;
 			else
-				texture.fractionalOffset = 0.4f;
-			texture.region.setSize(width * factor, height * factor);
-			texture.isDownScaled = true;
+				texture.zoom = 0.4f;
+			texture.sprite.setSize(width * factor, height * factor);
+			texture.dirty = true;
 		}
 	}
 
@@ -2302,10 +2302,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public final void transferHealthBar() {
 		healthBar.init();
 		if (healthBar.showMode == Constants.SHOW_HP_BAR.BIG) {
-			ViewGameplay.topHealthBar = healthBar;
+			ViewGameplay.playerHealthBar = healthBar;
 			healthBar = null;
 		} else if (healthBar.showMode == Constants.SHOW_HP_BAR.BIG_LEFT) {
-			ViewGameplay.bottomHealthBar = healthBar;
+			ViewGameplay.secondaryHealthBar = healthBar;
 			healthBar = null;
 		}
 	}
@@ -2516,20 +2516,20 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					fx.drawOrder = drawOrder + drawOrderOffset + PlatformService.random(10, 99) / 100f;
 					vfxCreated(fx);
 				}
-			} else if (vfxData.mirroredVfxData != null) {
+			} else if (vfxData.spineIds != null) {
 				vfx = VFXData.createVFX(vfxData, position, false, loopCount, angle, scale,
 						gameObject != null && gameObject.facingDirection == -1, this, attachToBone, bone);
 				if (vfx != null) {
 					vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.random(10, 99) / 100f;
 				}
-			} else if (vfxData.groundVfxData != null) {
+			} else if (vfxData.trailVfxIds != null) {
 				vfx = VFXData.createVFX(vfxData, position, false, loopCount, angle, scale,
 						gameObject != null && gameObject.facingDirection == -1, this, attachToBone, bone);
 				if (vfx != null) {
 					vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.random(10, 99) / 100f;
 				}
 				checkForGroundMovementForVFX(vfx);
-			} else if (vfxData.screenVfxData != null) {
+			} else if (vfxData.additiveSpineIds != null) {
 				// Screen VFX are only created while the owner is inside the paint rect.
 				if (Utility.isInsideRect(this, PolygonMap.paintRect)) {
 					vfx = VFXData.createVFX(vfxData, position, false, loopCount, angle, scale, false, this, attachToBone, bone);
@@ -2540,13 +2540,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 				} else {
 					vfx = null;
 				}
-			} else if (vfxData.boneScaledVfxData != null) {
+			} else if (vfxData.spriteNames != null) {
 				boolean mirror = bone.getScaleX() < 0;
 				vfx = VFXData.createVFX(vfxData, position, false, loopCount, angle, scale, mirror, this, attachToBone, bone);
 				if (vfx != null) {
 					vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.random(10, 99) / 100f;
 				}
-			} else if (vfxData.singleInstanceVfxData != null && vfxFromSpineEventsTable.get(vfxName + "/" + boneName) == null) {
+			} else if (vfxData.particleEffectNames != null && vfxFromSpineEventsTable.get(vfxName + "/" + boneName) == null) {
 				vfx = VFXData.createVFX(vfxData, position, false, loopCount, angle, scale, false, this, attachToBone, bone);
 				if (vfx != null) {
 					vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.random(10, 99) / 100f;

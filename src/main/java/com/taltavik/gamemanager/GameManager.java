@@ -57,7 +57,8 @@ public class GameManager
         // that is already running.
         shutter.start(type);
         shutterOn = true;
-        SoundManager.onShutterStart();
+        // The shutter cuts the scene under it, so the sounds of that scene stop (a best reading).
+        SoundManager.stopAllSounds();
     }
     public static void endScreenShutter()
     {
@@ -81,7 +82,7 @@ public class GameManager
         try {
             aFrm = this;
             camera = new Camera2D();
-            iMCI = Sound.load("/audio/click.wav");
+            iMCI = PlatformService.getId("/audio/click.wav");
 
             platformReady = PlatformService.isAvailable();
             // A stored UUID is reused, so generateUuid runs at most once per install unless
@@ -142,7 +143,7 @@ public class GameManager
         Storage.putString("launchCount", "" + count);
         launchCount = count;
         Game.initGame();
-        GameGDX.instance.onLaunch();
+        GameGDX.instance.p.onStart();
     }
 
     public static boolean soundOn = true;

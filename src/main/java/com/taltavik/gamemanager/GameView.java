@@ -255,7 +255,8 @@ public abstract class GameView implements GameViewInterface
             DebugScreenDisplay.onViewExit();
         }
         onCleanup();
-        MusicManager.onViewExit();
+        // A fade still queued when the view goes is completed now (a best reading).
+        MusicManager.completePendingAction();
         // A pending state switches views only after cleanup, and -999 marks "none". The field is
         // reset after goToView, which may itself read it.
         if (pendingGameState != -999)

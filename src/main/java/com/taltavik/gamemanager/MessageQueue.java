@@ -129,11 +129,11 @@ public class MessageQueue {
 
             float moveHeroBy = 0;
 
-            // Messages shift with the player's moveByX while the player is moving. getPlayerJA4()
-            // must not be null.
-            if (ViewGameplay.getPlayerJA4().isMoving) {
+            // Messages shift with the player's x movement of this frame while the player is
+            // moving. getPlayerJA4() must not be null.
+            if (ViewGameplay.getPlayerJA4().velocity.x != 0) {
 
-                moveHeroBy = ViewGameplay.getPlayerJA4().moveByX;
+                moveHeroBy = ViewGameplay.getPlayerJA4().velocity.x * ViewGameplay.getPlayerJA4().deltaTime;
             }
 
             for (int i = 0; i < messages.size(); ++i) {

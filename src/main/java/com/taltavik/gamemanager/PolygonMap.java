@@ -10,6 +10,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.debug.GameError;
+import com.taltavik.debug.GameplayRecorder;
 import com.taltavik.gamemanager.camera.CamNode;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.cinematic.CinematicManager;
@@ -212,7 +213,7 @@ public class PolygonMap {
         }
         bulletSpawnerMap = null;
 
-        Bitmap.clearCache();
+        Bitmap.disposeAtlases();
 
         if (entityMap != null) {
             Iterator iterator = entityMap.keyIterator();
@@ -908,8 +909,8 @@ public class PolygonMap {
             // Override lookup uses the full asset path built from the parent folder, the
             // assetsFolder and the .png name. A null parentPath gives an empty path and then fails
             // later when the substring is taken.
-            if (Bitmap.pathOverrides.containsKey(parentPath.substring(0, parentPath.lastIndexOf('/')) + "/" + assetsFolder + "/" + fileName + ".png")) {
-                localPath = (String) Bitmap.pathOverrides.get(parentPath.substring(0, parentPath.lastIndexOf('/')) + "/" + assetsFolder + "/" + fileName + ".png");
+            if (Bitmap.locationMap.containsKey(parentPath.substring(0, parentPath.lastIndexOf('/')) + "/" + assetsFolder + "/" + fileName + ".png")) {
+                localPath = (String) Bitmap.locationMap.get(parentPath.substring(0, parentPath.lastIndexOf('/')) + "/" + assetsFolder + "/" + fileName + ".png");
             } else {
                 localPath = parentPath.substring(0, parentPath.lastIndexOf('/')) + "/" + assetsFolder + "/" + fileName + ".png";
             }
@@ -925,7 +926,7 @@ public class PolygonMap {
             if (bitmap == null) {
                 boolean isFileMissing = false;
 
-                if (Bitmap.isPacked(localPath) || LoadResources.isAssetExists(localPath)) {
+                if (Bitmap.hasRegion(localPath) || LoadResources.isAssetExists(localPath)) {
                 } else {
                     isFileMissing = true;
                     fileName = fileName + "." + this.bitmapExtension;
@@ -1268,7 +1269,7 @@ public class PolygonMap {
         WaveManager.registerSpawnPoints(staticGameObjectMap);
 
         Wave.linkEntitiesToWaves(gameObjectMap);
-        CollisionPoly.setUpPolys(getInstance().auxiliaryPolys, false);
+        CollisionPoly.connectEdges(getInstance().auxiliaryPolys, false);
         this.grid = new Grid(this.mapBounds.getLeft(), this.mapBounds.getTop(), this.mapBounds.getWidth(), this.mapBounds.getHeight());
         for (int i = 0; i < this.staticEntities.size(); i++) {
             Entity e = (Entity) this.staticEntities.get(i);
@@ -1871,7 +1872,8 @@ public class PolygonMap {
         }
         DebugScreenDisplay.addDebugText("Grid Operations ", gridOperationCount);
         Fruit.updateBananaAnimation(); Fruit.updateHoverAnimation();
-        BitmapTrail.updateTrails();
+        // The trails' shared frame animations advance once a frame here; the trails only draw them.
+        for (int i = 0; i < BitmapTrail.activeTrails.size(); i++) ((FrameAnimation) BitmapTrail.activeTrails.get(i)).update();
         DecorationAnimation.toggleAlternatingPhase();
         CustomBulletManager.getInstance().updateBullets();
         CinematicManager.updateCinematics();
@@ -2154,8 +2156,8 @@ public class PolygonMap {
         this.musicActionsById.put(action.index, list);
 
         // keep the trigger ids sorted
-        ViewGameplay.getInstance().musicTriggerIds.add(action.index);
-        ViewGameplay.getInstance().musicTriggerIds.sort(new Comparator<Integer>() {
+        ViewGameplay.getInstance().eventList.add(action.index);
+        ViewGameplay.getInstance().eventList.sort(new Comparator<Integer>() {
             @Override
             public int compare(Integer num1, Integer num2) {
                 if (num1.intValue() > num2.intValue())
@@ -2367,12 +2369,12 @@ public class PolygonMap {
             // Level 102 skips loading the packages and game data, and also skips the progress
             // updates.
             if (levelcode != 102) {
-                if (Bitmap.usePackages) {
+                if (Bitmap.packingDisabled) {
                     String pack = mapPaths[t];
                     Bitmap.loadPackage(pack.substring(0, pack.lastIndexOf("/")) + "/package");
                 } else {
                     String pack = mapPaths[t];
-                    Bitmap.loadGameData(pack.substring(0, pack.lastIndexOf("/")) + "/gameData");
+                    Bitmap.packRuntimeAtlas(pack.substring(0, pack.lastIndexOf("/")) + "/gameData");
                     if (ViewGameplay.findLoadingScreen() != null) {
                         ViewGameplay.findLoadingScreen().setProgress(55);
                     }
@@ -2474,12 +2476,13 @@ public class PolygonMap {
                 higherCollisionPoly = poly; // poly defined with maximum Z
             }
 
-            if (poly.isWorldPoly && (higherWorldCollisionPoly == null || poly.getWorldZ() > higherWorldCollisionPoly.getWorldZ())) {
+            if (poly.hasGroundPriority && (higherWorldCollisionPoly == null || poly.getGroundPriority() > higherWorldCollisionPoly.getGroundPriority())) {
                 higherWorldCollisionPoly = poly;
             }
         }
 
-        // Type 1 prefers the top world poly when there is one and falls back to the top poly by Z.
+        // Type 1 prefers the poly with the highest ground priority when there is one and falls
+        // back to the top poly by Z.
         if (type == 1 && higherWorldCollisionPoly != null) {
             return higherWorldCollisionPoly;
         }
@@ -2665,7 +2668,8 @@ public class PolygonMap {
             // Replays use the recorded clock, so switches fire at the same points as in the
             // original run.
             if (Game.useReplayTime) {
-                time = ViewGameplay.replayPlayer.getTime();
+                java.util.ArrayList<Long> frames = GameplayRecorder.frameTimes;
+                time = frames.isEmpty() ? time : (frames.get(frames.size() - 1) - frames.get(0)) / 1e9f;
             }
             while (this.switches.size() > 0) {
                 Switch_v2 sw = (Switch_v2) this.switches.get(0);
@@ -2826,8 +2830,10 @@ public class PolygonMap {
             // The defaults apply when the map leaves them out: a cash multiplier of 5 and an xp
             // multiplier of 1. A game mode that sets ignoreMapMultipliers keeps whatever values it
             // already had.
-            ComboManager.setCashMultiplier(Float.parseFloat(((String) this.mapAttributes.getOrDefault("cashMultiplier", "5"))));
-            ComboManager.setXpMultiplier(Float.parseFloat(((String) this.mapAttributes.getOrDefault("xpMultiplier", "1"))));
+            // The cash multiplier goes to comboScaleA and the xp multiplier to comboScale, which
+            // weighs each kill's combo points (a best reading).
+            ComboManager.setComboScaleA(Float.parseFloat(((String) this.mapAttributes.getOrDefault("cashMultiplier", "5"))));
+            ComboManager.setComboScale(Float.parseFloat(((String) this.mapAttributes.getOrDefault("xpMultiplier", "1"))));
         }
 
         for (int i = 0; i < levels.size(); i++) {

@@ -627,12 +627,12 @@ public class Switch_v2 extends GameObject {
 
     @Override
     public float calculateDistFromCenterToBottomCollider() {
-        return (collision.shape.getPart(0).getBottomY() - position.y);
+        return (collision.getBottom() - position.y);
     }
 
     @Override
     public float calculateDistFromCenterToTopCollider() {
-        return (position.y - collision.shape.getPart(0).getTopY());
+        return (position.y - collision.getTop());
     }
 
     @Override
@@ -653,7 +653,7 @@ public class Switch_v2 extends GameObject {
         //Is it GLOBAL_PLAYER?
         if (actor.ID == 100) {
             //Apply to each player
-            Iterator<Player> it = ViewGameplay.playerManager.getPlayers().iterator();
+            Iterator<Player> it = ViewGameplay.playerQuery.getPlayers().iterator();
             while (it.hasNext()) {
                 Player player = it.next();
                 sendActivateEvent(rule, player);
@@ -699,7 +699,7 @@ public class Switch_v2 extends GameObject {
         //Is it GLOBAL_PLAYER?
         if (actor.ID == 100) {
             //Apply only to each player
-            Iterator<Player> it = ViewGameplay.playerManager.getPlayers().iterator();
+            Iterator<Player> it = ViewGameplay.playerQuery.getPlayers().iterator();
             while (it.hasNext()) {
                 Player player = it.next();
                 sendDeactivateEvent(rule, player);
@@ -751,7 +751,7 @@ public class Switch_v2 extends GameObject {
         // rectangle.
         if(e.gameObject == null || e.gameObject.collision == null) // not a gameobject
         {
-            return collision.rect.isIntersecting(e.right, e.left, e.bottom, e.top);
+            return collision.overlapsRect(e.left, e.top, e.right, e.bottom);
         }
         return e.isCollisionWith(collision);
     }

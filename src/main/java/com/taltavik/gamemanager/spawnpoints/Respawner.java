@@ -222,7 +222,7 @@ public class Respawner {
                 registerPoint(poly, p);
                 return p;
             }
-        } else if (who.isGrounded()) {
+        } else if (who.playerJA4.groundBelow) {
             if (isValidSpawn(p, false)) {
                 who.spawnPoints.add(p);
                 registerPoint(poly, p);
@@ -451,11 +451,11 @@ public class Respawner {
     }
 
     public static Point getPlayerPoint(Player player) {
-        // Without the centre option this returns lastGroundedPosition itself, not a copy.
+        // Without the centre option this returns lastSafePosition itself, not a copy.
         if (player.playerJA4.respawnInCenterOfScreen) {
             return new Point(CameraController.getCenterX(), CameraController.getCenterY());
         }
-        return player.lastGroundedPosition;
+        return player.playerJA4.lastSafePosition;
     }
 
     /**
@@ -475,7 +475,7 @@ public class Respawner {
         // run's results.
         clearAll(who);
 
-        if (who.respawnAtLastSafePoint && SafePoint.lastSafePoint != null) {
+        if (who.playerJA4.useLastTouchedSpawnPoint && SafePoint.lastSafePoint != null) {
             respawnPosition = SafePoint.lastSafePoint.position;
             spawnInfo.setWithEntityFlag(respawnPosition, 3, checkPoint, true);
             SafePoint sp = SafePoint.lastSafePoint;
@@ -505,11 +505,11 @@ public class Respawner {
             }
         }
 
-        if (who.playerJA4.isOnSlope || who.playerJA4.isOnSlopeRight || who.playerJA4.hasSurfboard) {
+        if (who.playerJA4.surfing || who.playerJA4.surfingOnWave || who.playerJA4.hasSurfboard) {
             respawnPosition = new Point(who.position);
             spawnInfo.set(respawnPosition, 1);
 
-            if (who.playerJA4.isOnSlope || who.playerJA4.isOnSlopeRight) {
+            if (who.playerJA4.surfing || who.playerJA4.surfingOnWave) {
                 // Only slopes force a respawn; a surfboard alone does not.
                 spawnInfo.forceRespawn = true;
             }
