@@ -112,6 +112,10 @@ public abstract class Animation {
     public void refresh(boolean updateBounds) {
     }
 
+    public void refresh() {
+        refresh(false);
+    }
+
     public void updateBounds(float px, float py) {
     }
 

@@ -20,6 +20,8 @@ public class ColorRGBA {
     public static final ColorRGBA GREEN = new ColorRGBA(0, 255, 0, 255);
     public static final ColorRGBA BLACK_OPAQUE = new ColorRGBA(0, 0, 0, 255);
     public static final ColorRGBA TRANSPARENT = new ColorRGBA(0, 0, 0, 0);
+    /** Colour of debug marks (magenta, so it stands out against the level art). */
+    public static final ColorRGBA debugColor = new ColorRGBA(255, 0, 255, 255);
 
 
     public short red;

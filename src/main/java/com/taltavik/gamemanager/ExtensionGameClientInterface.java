@@ -88,7 +88,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void invokePlatformCallback() {
-        GameGDX.instance.platformCallback.invoke();
+        PlatformService.performSync();
     }
 
     @Override

@@ -51,6 +51,35 @@ public class GameManager
     public static boolean debugFlag;
 
     public static boolean isActive = true;
+    /**
+     * The vertical counterpart of cameraOffsetX: half the design height minus half the viewport
+     * height, worked out in update.
+     */
+    public static float screenOffsetY;
+    /** Set again by the level-clear screens once the next level has been started. */
+    public static boolean isEnabled = true;
+    /**
+     * Interstitials show on view changes (release builds only, see Game.changeView) unless this is
+     * cleared.
+     */
+    public static boolean showInterstitials = true;
+
+    /** Sets the game camera's zoom scale (1 is the base zoom). */
+    public void setScale(float scale) {
+        camera.setZoom(scale);
+    }
+
+    /**
+     * The batch that draws 3D entities. The first 3D entity asks for it; it is made once, on the
+     * render thread, since building it touches GL.
+     */
+    public static ModelBatch getEnvironmentRenderer() {
+        if (GameGDX.instance.modelBatch == null) {
+            Gdx.app.postRunnable(() -> { if (GameGDX.instance.modelBatch == null) GameGDX.instance.modelBatch = new ModelBatch(); });
+        }
+        return GameGDX.instance.modelBatch;
+    }
+
     public static void startScreenShutter(int type)
     {
         // Start the shutter before setting the flag, so code that checks shutterOn sees a shutter
@@ -257,6 +286,7 @@ public class GameManager
             // The offset is 640 minus half the viewport width. A width of 1280 gives 0, and a
             // width of 960 gives 160.
             cameraOffsetX = 640.0f - (float)(GameManager.camera.gameViewport.getWorldWidth()*0.5f);
+            screenOffsetY = retryCount * 0.5f - GameManager.camera.gameViewport.getWorldHeight() * 0.5f;
         }
 
         String str = "Game.update:->";

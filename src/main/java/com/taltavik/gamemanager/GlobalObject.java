@@ -237,7 +237,7 @@ public class GlobalObject extends Entity {
         // node. The value is int_float, for example "90_1.5".
         if (key.equals("setRotation")){
             String[] splitValue = value.split("_");
-            CameraController.setRotation(Integer.parseInt(splitValue[0]),Float.parseFloat(splitValue[1]));
+            CameraController.startLerp(Integer.parseInt(splitValue[0]),Float.parseFloat(splitValue[1]));
             return;
         }
         CamNode camNode = CameraController.getCurrentNode();
@@ -298,13 +298,13 @@ public class GlobalObject extends Entity {
                 Game.vibrate(values);
             }
         }
-        // The warning text is set before the screen is shown so that the screen opens with it.
+        // The warning animation is set before the screen is shown so that the screen opens with it.
         if(key.contains("showWarning")){
             // the switch name follows a fixed-length prefix
             String warningSwitch = key.substring(22);
             Switch_v2 controllerSwitch = (Switch_v2) PolygonMap.entityMap.get(warningSwitch);
             ScreenWarning warning = (ScreenWarning) ViewGameplay.warningScreen;
-            warning.setWarningText(value);
+            warning.setStartAnimation(value);
             ViewGameplay.showScreen(ViewGameplay.warningScreen);
             ScreenWarning.warningSwitch = controllerSwitch;
         }
@@ -313,7 +313,7 @@ public class GlobalObject extends Entity {
         }else if (key.contains("resetLevelTime")) {
             ViewGameplay.levelTimer.resetElapsed();
         } else if (key.contains("showBonusComplete")) {
-            ViewGameplay.showBonusComplete();
+            ViewGameplay.showBonusMessage();
         } else if(key.contains("animToSet")){
             parseAnimToSet(value);
         }else{
@@ -324,7 +324,7 @@ public class GlobalObject extends Entity {
                 if (keys[1].equalsIgnoreCase("ignorePlayerCollision")) {
                     camNode = CameraController.findNodeByName(keys[0]);
                     if(camNode != null){
-                        camNode.setIgnorePlayerCollision(Boolean.parseBoolean(value));
+                        camNode.setDisabled(Boolean.parseBoolean(value));
                     }
                 }
             }

@@ -13,6 +13,8 @@ import com.taltavik.platform.Bitmap;
 public class ListsToDisposeLists {
     public static ArrayList atlases, skeletonResources, bitmaps, pixmaps;
     public static boolean enabled;
+    /** Set while a disposal of the lists is pending; cleared once disposeAll has run. */
+    public static boolean disposeRequested;
 
 
     public static void addAtlasToDispose(TextureAtlas atlas) {

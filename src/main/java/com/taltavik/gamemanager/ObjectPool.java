@@ -37,7 +37,9 @@ public class ObjectPool
         {
             try
             {
-                Object obj = type.getDeclaredConstructor().newInstance();
+                java.lang.reflect.Constructor constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true); // pooled classes may have protected constructors
+                Object obj = constructor.newInstance();
                 all.add(obj);
                 free.add(obj);
             }

@@ -60,6 +60,7 @@ import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.ja4.AreaLight;
 import com.taltavik.newgameproject.ja4.Lights;
 import com.taltavik.newgameproject.ja4.TargettedLaser;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.ja4.recordingPlayer.RIRecordPlayer;
 import com.taltavik.newgameproject.menu.GUIDecoImages;
 import com.taltavik.newgameproject.sf2.animation3D.EnemyCustomAnim3D;
@@ -192,6 +193,13 @@ public class PolygonMap {
         pendingCount = 0;
         spawnCount = 0;
         removeCount = 0;
+    }
+
+    /** The JA4 player of this map; PlayerJA4 sets itself here once it is set up from the map. */
+    public PlayerJA4 player;
+
+    public void setPlayer(PlayerJA4 player) {
+        this.player = player;
     }
 
     public static PolygonMap getInstance() {
@@ -2591,7 +2599,7 @@ public class PolygonMap {
             for (final Iterator it2 = this.cellCollisionPolys.keyIterator(); it2.moveNext(); ) {
                 final CollisionPoly poly = (CollisionPoly) this.cellCollisionPolys.get(it2.current());
 
-                if (poly.overlapsRect(x2, y2, x3, y3) && !poly.isHidden) {
+                if (poly.overlapsRect(x2, y2, x3, y3) && !poly.isSecretArea) {
                     res.add(poly);
                 }
             }
@@ -2621,7 +2629,7 @@ public class PolygonMap {
             ((Wave) waveMap.get(groupName)).createdAllObjects();
         }
 
-        DecorationPolygon.onAllObjectsCreated();
+        DecorationPolygon.createGroupParents();
 
         // Additive managers are only created once for level 101, and only when there are entities.
         // One is placed at the player's draw order minus 1 and one at plus 1.
@@ -2641,7 +2649,7 @@ public class PolygonMap {
         CollisionPoly out = null;
         for (final Object colPolyID : cellPolys.keys()) {
             CollisionPoly poly = (CollisionPoly) cellPolys.get((Integer) colPolyID);
-            if (poly.isPassThrough)
+            if (poly.isHurtNoCollision)
                 continue;
 
             if (poly.contains(x, y)) {
@@ -2694,7 +2702,7 @@ public class PolygonMap {
             final CollisionPoly poly = (CollisionPoly) this.cellCollisionPolys.get(it2.current());
             DecorationPolygonMoving moving = poly.movingDecoration;
 
-            if (moving != null && moving.speed != 0.0f && poly.contains(x, y)) {
+            if (moving != null && moving.movementSpeed != 0.0f && poly.contains(x, y)) {
                 poly.queryX = x;
                 poly.queryY = y;
 
@@ -3131,8 +3139,8 @@ public class PolygonMap {
             }
         }
         if (Debug.debugEnabled) {
-            CinematicManager.paintNodesDebug(g, this.cameraPosition);
-            CinematicManager.paintPathsDebug(g, this.cameraPosition);
+            CinematicManager.paintAllCinematics(g, this.cameraPosition);
+            CinematicManager.paintUpdateList(g, this.cameraPosition);
         }
         if (Debug.debugEnabled && !DebugEntityEditor.showControls) {
             paintRect.paintDebug(g, "paintRect", this.cameraPosition, 0, 255, 0, 255, GameManager.camera.getZoom());

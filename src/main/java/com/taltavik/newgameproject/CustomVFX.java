@@ -248,7 +248,7 @@ public class CustomVFX extends Enemy {
         }
         if (collision != null) collision.paint(polyBatch, cameraOffset);
         if (aabbCollision != null) aabbCollision.paint(polyBatch, cameraOffset);
-        if (pathWay != null) pathWay.paint(polyBatch, cameraOffset);
+        if (pathWay != null) pathWay.debugDraw(polyBatch, cameraOffset);
     }
 
     @Override
@@ -733,7 +733,7 @@ public class CustomVFX extends Enemy {
     public void setKeepAlive() {
         if (entityMapInfo != null) {
             keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
-            if (keepAlive) PolygonMap.getInstance().addToKeepAliveList(this);
+            if (keepAlive) PolygonMap.getInstance().addEntityName(this);
         }
     }
 

@@ -242,7 +242,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             Debug.print("player found");
                 // Only the first map file name is checked; when it contains "playerGuns" no player
                 // is built from this map object.
-                if (map.mapFileNames[0].contains("playerGuns")) {
+                if (map.mapPaths[0].contains("playerGuns")) {
                     return null;
             }
             // The player registers itself here (players list, entity and collision lists,

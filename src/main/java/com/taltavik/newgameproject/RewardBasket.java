@@ -265,8 +265,8 @@ public class RewardBasket extends GameObject {
         position.y += dy;
 
         // Both coordinates are computed from the same pre-scale position before either is written.
-        float newX = Utility.scaleAroundX(this.parent.position.x, this.parent.position.y, position.x, position.y, pScaleX, pScaleY);
-        float newY = Utility.scaleAroundY(this.parent.position.x, this.parent.position.y, position.x, position.y, pScaleX, pScaleY);
+        float newX = Utility.rotatedPointX(this.parent.position.x, this.parent.position.y, position.x, position.y, 0, pScaleX, pScaleY);
+        float newY = Utility.rotatedPointY(this.parent.position.x, this.parent.position.y, position.x, position.y, 0, pScaleX, pScaleY);
 
         position.x += (newX - position.x);
         position.y += (newY - position.y);

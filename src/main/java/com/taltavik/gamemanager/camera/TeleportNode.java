@@ -168,7 +168,7 @@ public class TeleportNode extends CamNode
 		ArrayList<Player> players = ViewGameplay.playerQuery.getPlayers();
 		for (int i = 0; i < players.size(); i++)
 		{
-			Respawner.despawn(players.get(i));
+			Respawner.resetForPlayer(players.get(i));
 		}
 		TutorialManagerJA4.hideTutorial();
 		ViewGameplay.getPlayer().isTeleportPending = false;

@@ -489,7 +489,7 @@ public class Cinematic extends Entity {
 			Entity actor = (Entity) actorsToUpdate.get(i);
 			actor.updateEntity();
 			if(actor.ID == 99913 || actor.ID == 9991)
-				PolygonMap.getInstance().updatedIds.put(actor.UID,1);
+				PolygonMap.getInstance().updatedEntityIds.put(actor.UID,1);
 			// The bounds only ever grow to enclose moved actors, so they keep the largest area
 			// seen while playing.
 			left = Math.min(left, actor.getLeftWithParallax());

@@ -185,6 +185,16 @@ public class Respawner {
         if (pointFlags != null) pointFlags.clear();
     }
 
+    /**
+     * Gathers the player's candidate spawn points afresh, so the debug view (Player.paintDebug)
+     * draws this frame's candidates.
+     */
+    public static void debugUpdate(Player who) {
+        clearAll(who);
+        updateScreenRect();
+        collectSpawnPoints(who);
+    }
+
     public static void resetForPlayer(Player who) {
         clearAll(who);
         respawnPosition = null;

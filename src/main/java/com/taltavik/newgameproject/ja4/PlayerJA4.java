@@ -2425,7 +2425,7 @@ public class PlayerJA4 extends Player {
         if (isAlive()) {
             Switch_v2 touched = (Switch_v2) object;
             touched.onExternalEvent(603, this);
-            if (touched.locksPlayer() && !stateManager.isInState(21)) {
+            if (touched.isPlayerActionPending() && !stateManager.isInState(21)) {
                 touchingSwitch = true;
                 touchedSwitch = touched;
                 ControllerManager.showSwitchControls();

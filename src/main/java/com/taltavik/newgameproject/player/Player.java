@@ -771,7 +771,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void stopGhostEffects() {
         stopGhostPlayback();
-        slowMoVisuals.setActive(false);
+        slowMoVisuals.startSlowMo(false);
     }
 
     public boolean isOnRideable() {
@@ -862,7 +862,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public void respawnAt(Respawner.SpawnPointInfo info, boolean instant) {
         resetHP(maxHP);
-        if ((respawnEntity = info.entity) != null && SimpleObject.getInstance() != null
+        if ((respawnEntity = info.spawnEntity) != null && SimpleObject.getInstance() != null
                 && SimpleObject.getInstance().offsetX != 0.0F) {
             respawnAtEntity(respawnEntity);
             return;
@@ -2063,7 +2063,7 @@ public class Player extends GameObject implements ControllerListener {
         flareSlots = null;
         chargeAttachment = null;
         super.deallocateGameObject();
-        Respawner.removePlayer(this);
+        Respawner.resetForPlayer(this);
     }
 
     @Override
@@ -3251,7 +3251,7 @@ public class Player extends GameObject implements ControllerListener {
     // Kills the player after the camera's out-of-bounds time when outside the playable area.
     public void updateOutOfBoundsTimer() {
         // An out-of-bounds time of -999 disables this check.
-        if (CameraController.getOutOfBoundsTime() != -999 && !Utility.isInsideRect(this, PolygonMap.playableArea)) {
+        if (CameraController.getOutOfBoundsTime() != -999 && !Utility.isInsideRect(this, PolygonMap.getInstance().mapBounds)) {
             int time = CameraController.getOutOfBoundsTime();
             // Values under 500 are read as seconds and larger ones as milliseconds: 3 becomes 3000
             // ms and 2000 stays 2000 ms, giving timers of 3.0 and 2.0.
@@ -3288,7 +3288,7 @@ public class Player extends GameObject implements ControllerListener {
         if (isCollisionInList()) {
             Switch_v2 touched = (Switch_v2) object;
             touched.onExternalEvent(603, this);
-            if (touched.isInteractive() && !isOnLadder()) {
+            if (touched.isPlayerActionPending() && !isOnLadder()) {
                 onSwitch = true;
                 touchedSwitch = touched;
                 ControllerManager.showInteractButton();
@@ -3377,7 +3377,7 @@ public class Player extends GameObject implements ControllerListener {
         if (Debug.showSpawnPoints) {
             for (int i = 0; i < spawnPoints.size(); i++) {
                 Point spawnPoint = (Point) spawnPoints.get(i);
-                Collision collision = PolygonMap.getInstance().getCollisionAt(spawnPoint.x, spawnPoint.y + 10.0F);
+                Collision collision = PolygonMap.getInstance().getCollisionPolyAt(spawnPoint.x, spawnPoint.y + 10.0F);
                 if (collision != null) {
                     Bitmap.drawText(batch, collision.name, ((Point) spawnPoints.get(i)).x - offset.x + 20.0F,
                             ((Point) spawnPoints.get(i)).y - offset.y + 20.0F);
@@ -3388,9 +3388,9 @@ public class Player extends GameObject implements ControllerListener {
                 Vector2 vector = new Vector2();
                 vector.x = ((Point) spawnPoints.get(i)).x - offset.x;
                 vector.y = ((Point) spawnPoints.get(i)).y - offset.y - 100.0F;
-                if (!Respawner.isSpawnPointValid((Point) spawnPoints.get(i), false)) {
+                if (!Respawner.isValidSpawn((Point) spawnPoints.get(i), false)) {
                     Bitmap.drawCircle(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
-                } else if (Respawner.findClosestSpawnPointIndex(this, spawnPoints) == i) {
+                } else if (Respawner.findClosestIndex(this, spawnPoints) == i) {
                     Bitmap.drawText(batch, " " + spawnPoints.toString(), ((Point) spawnPoints.get(i)).x - offset.x + 20.0F,
                             ((Point) spawnPoints.get(i)).y - offset.y + 20.0F);
                     Bitmap.drawCircle(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
@@ -3607,7 +3607,7 @@ public class Player extends GameObject implements ControllerListener {
             Point point = hitEffectPosition;
             Entity effect = VFXData.spawn(data, point.x, point.y, false, 1, 0.0F, 0.7F, false, this, false, null);
             if (effect != null) {
-                ((ParticleFX) effect).animation.timelineFX.setAngle(flip ? 180.0F : 0.0F);
+                ((ParticleFX) effect).animation.timelineFX.setRotation(flip ? 180.0F : 0.0F);
             }
         }
     }
@@ -3792,7 +3792,7 @@ public class Player extends GameObject implements ControllerListener {
         if (halfEnemiesPending && (airStrikeTimer.isPaused() || !airStrikeTimer.isRunning())) {
             // Enemies already struck are left out, and the rest are shuffled so the chosen half is
             // random.
-            Collections.shuffle((this.halfEnemiesTargets = PolygonMap.getInstance().getEnemiesExcluding(struckEnemies)).list);
+            Collections.shuffle((this.halfEnemiesTargets = PolygonMap.getInstance().getEnemiesNotIn(struckEnemies)).list);
             // With 9 candidates, 4.5 must exceed the minimum. The loop runs while i < 4.5,
             // striking 5. The list is then cut to 9 / 2 = 4 entries. If there are too few enemies,
             // the strike stays pending and retries every frame.
@@ -3840,7 +3840,7 @@ public class Player extends GameObject implements ControllerListener {
             ArrayList emptyList = new ArrayList<>();
             PolygonMap map = PolygonMap.getInstance();
             ArrayList excluded = this.halfEnemiesTargets;
-            ArrayList targets = map.getEnemiesOnScreen(excluded != null ? excluded : emptyList, 1.0F);
+            ArrayList targets = map.getEnemiesInRange(excluded != null ? excluded : emptyList, 1.0F);
             // The centre is re-taken from the player on every attempt while the strike waits for
             // enough enemies.
             airStrikePosition = new Point(this.position);

@@ -141,7 +141,7 @@ public class TetherPowerUp extends GameObject{
             // Short-circuit order means reattachTimer ticks only on frames where the HP and
             // immunity checks are false. On release the point retracts at 0.3 and the UID is freed
             // for other tethers.
-            if(target.currentHP <= 0 || target.isImmune || reattachTimer.tick() || isTargetMissed || !target.isPositionInsideRect(PolygonMap.viewRect)){
+            if(target.currentHP <= 0 || target.isImmune || reattachTimer.tick() || isTargetMissed || !target.isPositionInsideRect(PolygonMap.cameraRect)){
                 reattachTimer.stop();
                 lerpFactor = 0.3f;
                 linkedTargets.remove(target.UID);

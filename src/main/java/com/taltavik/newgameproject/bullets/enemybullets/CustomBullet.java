@@ -1147,7 +1147,7 @@ public class CustomBullet extends Bullet {
 
             } else {
                 if (Debug.enabled) {
-                    DebugScreenDisplay.setDebugValue("SavedSkeletonUpdates", ++PolygonMap.getInstance().frameCounter);
+                    DebugScreenDisplay.setDebugValue("SavedSkeletonUpdates", ++PolygonMap.debugCount);
                 }
                 if (trail == null) {
                     metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);

@@ -882,12 +882,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 if (!button.ability.isPurchased()) {
                     actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                     actionButton.draw(polygonSpriteBatch);
-                    Game.titleFont.drawStringScaled(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f);
+                    Game.titleFont.drawString(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f, 0);
                 } else {
                     if (!button.ability.isEquipped()) {
                         actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                         actionButton.draw(polygonSpriteBatch);
-                        Game.titleFont.drawStringScaled(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f);
+                        Game.titleFont.drawString(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f, 0);
                     }
                 }
             }
