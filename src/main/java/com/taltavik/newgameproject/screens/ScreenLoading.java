@@ -315,7 +315,7 @@ public class ScreenLoading extends Screen {
 
         // The elapsed timer and the start time are reset here so that time spent loading the
         // earlier config files is not counted.
-        GameManager.aFrm.timer.setTime(0);
+        GameManager.aFrm.timer.resetElapsed();
 
         startTime = PlatformService.getCurrentTimeMillis();
 
