@@ -274,7 +274,7 @@ public abstract class GameObject extends Entity
         // The cast assumes createFruitOrCollectible returns a Collectible for type "health". Any
         // other type would throw ClassCastException here.
         Collectible c = (Collectible) health;
-        c.configureMotion(10,3);
+        c.initTimers(10,3);
         return health;
     }
 

@@ -783,7 +783,7 @@ public class PolygonMap {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.loadBasicInfo(this, dictionary);
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
-        int type = PlatformGameObject.getMovementType(entityMapInfo);
+        int type = PlatformGameObject.parseType(entityMapInfo);
         if (type == 6) {
             return new PlatformGameObjectSpine(resources, entityMapInfo, type);
         } else {

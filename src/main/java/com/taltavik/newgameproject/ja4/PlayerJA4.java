@@ -481,7 +481,7 @@ public class PlayerJA4 extends Player {
             drawOrder = object.drawOrder - 1.0F;
             if (currentWater == null) {
                 if (!isImmune) {
-                    ((WaterGameObject) object).onPlayerSplash(this);
+                    ((WaterGameObject) object).applySplashVelocity(this);
                 }
                 // A locked player in damaging water takes damage but never switches to swimming.
                 if (movementLocked) {
@@ -914,7 +914,7 @@ public class PlayerJA4 extends Player {
                 BoundingBoxAttachment attachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(position.x, feetY, attachmentIndex);
                 // After a landing on an attachment, or when the platform has no side walls, the
                 // wall push-out is skipped.
-                if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.hasSideWalls) {
+                if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.checkSideCollision) {
                     return;
                 }
                 Collision body = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
@@ -1239,7 +1239,7 @@ public class PlayerJA4 extends Player {
             onPlatformObject = true;
             isOnGround = true;
             velocity.y = 6.0F;
-            ((PlatformGameObjectSpine) object).onLandedOnAttachment(attachment.getName());
+            ((PlatformGameObjectSpine) object).trackBone(attachment.getName());
             return true;
         }
         return false;
@@ -2128,7 +2128,7 @@ public class PlayerJA4 extends Player {
     public void releaseWater() {
         WaterGameObject water = this.currentWater;
         if (water != null) {
-            water.onPlayerSplash(this);
+            water.applySplashVelocity(this);
             this.currentWater = null;
             inWater = false;
         }
@@ -2380,8 +2380,8 @@ public class PlayerJA4 extends Player {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         String tutorialSwitch = (String) entityMapInfo.attributes.get("tutorialSwitchToActivate");
-        if (BoosterManager.isActive(BoosterManager.startBooster)) {
-            String powerUp = BoosterManager.selectedPowerUp;
+        if (BoosterManager.isActive(BoosterManager.differentGunsBooster)) {
+            String powerUp = BoosterManager.selectedBooster;
             if (powerUp != null) {
                 PowerUpManager.activate(powerUp, true);
             }
@@ -2873,8 +2873,8 @@ public class PlayerJA4 extends Player {
     public final void handleWaterDamage(WaterGameObject water) {
         clearDrawOrderOverride();
         takeDamage(water, water.damage);
-        float force = water.knockback;
-        if (currentHP > 0.0F && water.knocksBack) {
+        float force = water.bounceMultiplier;
+        if (currentHP > 0.0F && water.bounceHurt) {
             knockbackForce = force;
             stateManager.enterKnockback();
         }
@@ -2941,7 +2941,7 @@ public class PlayerJA4 extends Player {
         if (isImmune) {
             if (entity != null && entity.ID == 375) {
                 WaterGameObject water = (WaterGameObject) entity;
-                if (currentHP > 0.0F && water.knocksBack) {
+                if (currentHP > 0.0F && water.bounceHurt) {
                     PlayerStateHurt.setHitSource(entity, damage);
                     stateManager.enterKnockback();
                 }

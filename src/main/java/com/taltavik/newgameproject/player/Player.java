@@ -2331,7 +2331,7 @@ public class Player extends GameObject implements ControllerListener {
      * upward. completeLevel is called last, after everything is shut down.
      */
     public void finishLevel(boolean passed) {
-        ScreenLevelClearJA4.levelPassed = passed;
+        ScreenLevelClearJA4.victoryActive = passed;
         bulletSpawnersActive = false;
         BulletSpawner.deactivateAll();
         velocity.y = 0.0F;
@@ -3244,7 +3244,7 @@ public class Player extends GameObject implements ControllerListener {
                 HUDManagerBeatEmUp.showFightText();
             }
         } else if (eventName.equalsIgnoreCase("showSecretAreaText") && value == 1.0F) {
-            HUDManagerBeatEmUp.showSecretAreaText();
+            HUDManagerBeatEmUp.showSecretArea();
         }
     }
 
