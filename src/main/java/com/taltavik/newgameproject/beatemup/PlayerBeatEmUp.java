@@ -42,7 +42,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-public class PlayerBeatEmUp extends Player {
+public class PlayerBeatEmUp extends com.taltavik.newgameproject.ja4.PlayerJA4 {
     // Requested actions
     public boolean shootRequested;
     public boolean specialRequested;
@@ -86,7 +86,6 @@ public class PlayerBeatEmUp extends Player {
     /** The power-up whose bullet spawners are loaded. */
     public String currentPowerUp;
     public Bone enemyBone;
-    public Bone impactBone;
     public Bone vfxBone;
     public Bone specialAttackVfxBone;
 
@@ -921,7 +920,16 @@ public class PlayerBeatEmUp extends Player {
         }
     }
 
-    protected PlayerBeatEmUp() {
-        super(null);
+    public PlayerBeatEmUp(EntityMapInfo entityMapInfo) {
+        super(entityMapInfo);
+        ignoredTargets = new ArrayList();
+        acidBodies = new ArrayList();
+        spawnerLists = new ArrayList();
+        // No caller gives these durations (a guess); the spawn timer waits stopped until started.
+        acidClearTimer = new Timer(1.0F);
+        spawnTimer = new Timer(0.5F);
+        comboTimer = new Timer(1.0F);
+        comboTimer.start();
+        loadUpgradeLevels();
     }
 }

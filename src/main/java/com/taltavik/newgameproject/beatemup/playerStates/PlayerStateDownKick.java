@@ -5,6 +5,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.beatemup.BoosterManager;
 import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
 
@@ -16,8 +17,8 @@ public class PlayerStateDownKick extends PlayerStateMoveAbstract {
 
     public Timer kickTimer;
 
-    protected PlayerStateDownKick() {
-        super(null, null, 0);
+    public PlayerStateDownKick(Player player, PlayerStateManager stateManager, int id) {
+        super(player, stateManager, id);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.beatemup.playerStates;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -13,8 +14,8 @@ import com.taltavik.newgameproject.views.ViewGameplay;
  */
 public class PlayerStateDownKickKnockBack extends PlayerStateMoveAbstract {
     public boolean knockBackStarted;
-    protected PlayerStateDownKickKnockBack() {
-        super(null, null, 0);
+    public PlayerStateDownKickKnockBack(Player player, PlayerStateManager stateManager, int id) {
+        super(player, stateManager, id);
     }
 
     @Override

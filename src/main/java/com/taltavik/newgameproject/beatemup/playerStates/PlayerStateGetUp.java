@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.beatemup.playerStates;
 
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.PlayerState;
 
 /**
@@ -7,8 +9,8 @@ import com.taltavik.newgameproject.player.PlayerState;
  */
 public class PlayerStateGetUp extends PlayerState {
     public boolean getUpRequested;
-    protected PlayerStateGetUp() {
-        super(null, null, 0);
+    public PlayerStateGetUp(Player player, PlayerStateManager stateManager, int id) {
+        super(player, stateManager, id);
     }
 
     @Override

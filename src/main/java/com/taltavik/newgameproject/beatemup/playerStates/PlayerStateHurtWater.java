@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.beatemup.playerStates;
 
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
 
@@ -10,8 +11,8 @@ import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
  * once the player is falling and on the ground.
  */
 public class PlayerStateHurtWater extends PlayerStateMoveAbstract {
-    protected PlayerStateHurtWater() {
-        super(null, null, 0);
+    public PlayerStateHurtWater(Player player, PlayerStateManager stateManager, int id) {
+        super(player, stateManager, id);
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.taltavik.newgameproject.beatemup.playerStates;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
 
@@ -16,8 +18,8 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     public static void setAttacker(Entity entity) {
         attacker = entity;
     }
-    protected PlayerStateKnockBack() {
-        super(null, null, 0);
+    public PlayerStateKnockBack(Player player, PlayerStateManager stateManager, int id) {
+        super(player, stateManager, id);
     }
 
     @Override

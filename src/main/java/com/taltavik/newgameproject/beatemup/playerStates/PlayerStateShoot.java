@@ -6,6 +6,8 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.beatemup.PowerUpManager;
 import com.taltavik.newgameproject.beatemup.gui.ViewUpgradesBeatEmUp;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
 
@@ -185,7 +187,7 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 		return chooseNextState();
 	}
 
-	protected PlayerStateShoot() {
-		super(null, null, 0);
+	public PlayerStateShoot(Player player, PlayerStateManager stateManager, int id) {
+		super(player, stateManager, id);
 	}
 }

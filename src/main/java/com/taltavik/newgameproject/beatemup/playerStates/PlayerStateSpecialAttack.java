@@ -6,6 +6,8 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
 import com.taltavik.newgameproject.sf2.TutorialManager;
@@ -167,7 +169,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 		return Utility.lerp(player.velocity.x, dirX, moveDeceleration);
 	}
 
-	protected PlayerStateSpecialAttack() {
-		super(null, null, 0);
+	public PlayerStateSpecialAttack(Player player, PlayerStateManager stateManager, int id) {
+		super(player, stateManager, id);
 	}
 }

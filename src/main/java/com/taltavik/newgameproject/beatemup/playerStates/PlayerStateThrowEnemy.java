@@ -3,6 +3,8 @@ package com.taltavik.newgameproject.beatemup.playerStates;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.PlayerState;
 
 /**
@@ -58,7 +60,7 @@ public class PlayerStateThrowEnemy extends PlayerState
 		return this.chooseNextState();
 	}
 
-	protected PlayerStateThrowEnemy() {
-		super(null, null, 0);
+	public PlayerStateThrowEnemy(Player player, PlayerStateManager stateManager, int id) {
+		super(player, stateManager, id);
 	}
 }

@@ -2,6 +2,8 @@ package com.taltavik.newgameproject.beatemup.playerStates;
 
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.beatemup.BoosterManager;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
 
@@ -59,7 +61,7 @@ public class PlayerStateUpKick extends PlayerStateMoveAbstract
 		return this.chooseNextState();
 	}
 
-	protected PlayerStateUpKick() {
-		super(null, null, 0);
+	public PlayerStateUpKick(Player player, PlayerStateManager stateManager, int id) {
+		super(player, stateManager, id);
 	}
 }

@@ -1,6 +1,8 @@
 package com.taltavik.newgameproject.beatemup.playerStates;
 
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.PlayerState;
 
 /**
@@ -40,7 +42,7 @@ public class PlayerStateWeaponPickup  extends PlayerState
 		return this.chooseNextState();
 	}
 
-	protected PlayerStateWeaponPickup() {
-		super(null, null, 0);
+	public PlayerStateWeaponPickup(Player player, PlayerStateManager stateManager, int id) {
+		super(player, stateManager, id);
 	}
 }

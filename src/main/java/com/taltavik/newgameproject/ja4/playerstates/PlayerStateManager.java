@@ -9,6 +9,8 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.beatemup.MeleeWeapons;
+import com.taltavik.newgameproject.beatemup.PlayerBeatEmUp;
+import com.taltavik.newgameproject.beatemup.playerStates.*;
 import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.ja4.gameobjects.Cannon;
 import com.taltavik.newgameproject.ja4.gameobjects.SwingObject;
@@ -86,6 +88,21 @@ public class PlayerStateManager {
         states.put(126, new PlayerStateBonusAreaEntered(player, this, 126));
         states.put(31, new PlayerStateSurfGroundEnter(player, this, 31));
         states.put(32, new PlayerStateSurfWater(player, this, 32));
+        // The beat-'em-up player's own states replace the jungle ones under the ids its callers
+        // use (9 special attack, 4 knock-back, 123/124 pick-up/throw); shoot and water hurt have
+        // no id in any caller, so they take free ones.
+        if (player instanceof PlayerBeatEmUp) {
+            states.put(4, new PlayerStateKnockBack(player, this, 4));
+            states.put(9, new PlayerStateSpecialAttack(player, this, 9));
+            states.put(13, new PlayerStateDownKick(player, this, 13));
+            states.put(14, new PlayerStateDownKickKnockBack(player, this, 14));
+            states.put(15, new PlayerStateGetUp(player, this, 15));
+            states.put(19, new PlayerStateUpKick(player, this, 19));
+            states.put(123, new PlayerStateWeaponPickup(player, this, 123));
+            states.put(124, new PlayerStateThrowEnemy(player, this, 124));
+            states.put(129, new PlayerStateShoot(player, this, 129));
+            states.put(130, new PlayerStateHurtWater(player, this, 130));
+        }
 
 
         minecartStates=new DictionaryKeyValue<>();
@@ -144,6 +161,10 @@ public class PlayerStateManager {
         // Ignores repeat requests so the health animation is not restarted each frame.
         if (currentState.stateId == 125) return;
         if (!isDead()) changeState(states.get(125));
+    }
+
+    public void enterWaterHurt() {
+        if (!isDead()) changeState(getState(130));
     }
 
     public void onWeaponHit(MeleeWeapons weapon) {
