@@ -2452,7 +2452,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 				if (vfx != null) {
 					vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.random(10, 99) / 100f;
 				}
-			} else if (vfxData.groundVfxData != null) {
+			} else if (vfxData.trailVfxIds != null) {
 				vfx = VFXData.createVFX(vfxData, position, false, loopCount, angle, scale,
 						gameObject != null && gameObject.facingDirection == -1, this, attachToBone, bone);
 				if (vfx != null) {

@@ -391,6 +391,26 @@ public class BitmapCacher {
     public static SkeletonResources cachedSkeleton94;
     public static SkeletonResources cloudSyncButtonsSkeleton;
     public static SkeletonResources warningScreenSkeleton;
+    /** Resources other parts read with no loader of their own here before; each is loaded like its neighbours. */
+    public static Bitmap droneBitmap;
+    public static SkeletonResources tetherSkeletonResources;
+    public static ConfigrationAttributes droneConfig;
+    public static SkeletonResources droneResources;
+    public static SkeletonResources customBulletResources;
+    public static SkeletonResources customBulletAdditiveResources;
+    public static SkeletonResources warningIndicatorResources;
+    public static SkeletonResources victorySpineData;
+    public static SkeletonResources nextButtonSpineData;
+    public static SkeletonResources victoryStarsSkeleton;
+    public static Bitmap infoButtonBitmap;
+    public static Bitmap infoButtonPressedBitmap;
+    public static Bitmap adjustControlsBackground;
+    public static SkeletonResources laserResources;
+    public static SkeletonResources fruitBombSkeleton;
+    /** Set by ExplosiveObject to the skeleton of its object type. */
+    public static SkeletonResources explosiveObjectResources;
+    public static Bitmap doorTopBitmap;
+    public static Bitmap doorBottomBitmap;
     public static SkeletonResources cachedSkeleton95;
     public static SkeletonResources cachedSkeleton96;
     public static float crawlerScale;
@@ -515,6 +535,11 @@ public class BitmapCacher {
         loadVfx(false);
         loadAdditiveVfx(false);
         loadLight();
+        loadCustomBullet();
+        loadFruitBomb();
+        loadTargettedLaser();
+        loadDroneBooster();
+        loadScreenDoors();
     }
 
     /**
@@ -607,6 +632,7 @@ public class BitmapCacher {
         if (heavyDroneSkeleton == null) {
             heavyDroneSkeleton = new SkeletonResources("Images/GameObjects/Player/Drones/Heavy", playerDroneScale);
         }
+        loadDroneIcon();
     }
 
     public static void loadHurtAnims() {
@@ -705,6 +731,9 @@ public class BitmapCacher {
             submitBitmap = new Bitmap("Images/GUI/LevelClearScreen/rateUs/submit.png");
             submitPressedBitmap = new Bitmap("Images/GUI/LevelClearScreen/rateUs/submitPressed.png");
         }
+        if (victoryStarsSkeleton == null) {
+            victoryStarsSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/victoryStars/", 1.0F);
+        }
     }
 
     public static void loadLevelSelect() {
@@ -725,6 +754,7 @@ public class BitmapCacher {
             mgDroneSkeleton = new SkeletonResources("Images/GameObjects/Player/Drones/MG", playerDroneScale);
             mgDroneAlternateSkeleton = new SkeletonResources("Images/GameObjects/Player/Drones/MG/alternate", playerDroneScale);
         }
+        loadDroneIcon();
     }
 
     public static void loadMarkerMissile() {
@@ -1944,6 +1974,24 @@ public class BitmapCacher {
      * so the getOrDefault loaders use their defaults until loadScales runs again.
      */
     public static void resetReferences() {
+        droneBitmap = null;
+        tetherSkeletonResources = null;
+        droneConfig = null;
+        droneResources = null;
+        customBulletResources = null;
+        customBulletAdditiveResources = null;
+        warningIndicatorResources = null;
+        victorySpineData = null;
+        nextButtonSpineData = null;
+        victoryStarsSkeleton = null;
+        infoButtonBitmap = null;
+        infoButtonPressedBitmap = null;
+        adjustControlsBackground = null;
+        laserResources = null;
+        fruitBombSkeleton = null;
+        explosiveObjectResources = null;
+        doorTopBitmap = null;
+        doorBottomBitmap = null;
         cloudSyncButtonsSkeleton = null;
         cloudSyncSkeleton = null;
         controlsBackBitmap = null;
@@ -3207,6 +3255,8 @@ public class BitmapCacher {
             priceButtonPressedBitmap = new Bitmap("Images/GUI/TabbedView/packed/priceButton_pressed.png");
             abilitiesInfoPanelSkeleton = new SkeletonResources("Images/GUI/abilitiesView/infoPanel",
                     Float.parseFloat((String) scaleConfig.getOrDefault("infoPanelScale", "0.9f")));
+            infoButtonBitmap = new Bitmap("Images/GUI/TabbedView/packed/infoButton.png");
+            infoButtonPressedBitmap = new Bitmap("Images/GUI/TabbedView/packed/infoButton_pressed.png");
         }
     }
 
@@ -3319,10 +3369,73 @@ public class BitmapCacher {
         }
     }
 
+    /** The drone icon drawn beside a drone's ammo count. */
+    public static void loadDroneIcon() {
+        if (droneBitmap == null) {
+            droneBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/drone.png");
+        }
+    }
+
+    /** The tether's skeleton; its beam frames come from the animated lasers. */
+    public static void loadTether() {
+        if (tetherSkeletonResources == null) {
+            tetherSkeletonResources = new SkeletonResources("Images/GameObjects/Tether", bulletsScale);
+        }
+        loadLaserAnimations();
+    }
+
+    public static void loadDroneBooster() {
+        if (droneResources == null) {
+            droneConfig = new ConfigrationAttributes("Configs/GameObjects/DroneBooster.csv");
+            droneResources = new SkeletonResources("Images/GameObjects/Player/Drones/Booster", playerDroneScale);
+        }
+    }
+
+    public static void loadCustomBullet() {
+        if (customBulletResources == null) {
+            customBulletResources = new SkeletonResources("Images/GameObjects/Bullets/customBullet", bulletsScale);
+            customBulletAdditiveResources = new SkeletonResources("Images/GameObjects/Bullets/customBullet/additive", bulletsScale);
+            warningIndicatorResources = new SkeletonResources("Images/GameObjects/Bullets/warningIndicator", bulletsScale);
+        }
+    }
+
+    public static void loadFruitBomb() {
+        if (fruitBombSkeleton == null) {
+            fruitBombSkeleton = new SkeletonResources("Images/GameObjects/FruitBomb", bulletsScale);
+        }
+    }
+
+    public static void loadTargettedLaser() {
+        if (laserResources == null) {
+            laserResources = new SkeletonResources("Images/GameObjects/targettedLaser", bulletsScale);
+        }
+    }
+
+    public static void loadVictoryAssets() {
+        if (victorySpineData == null) {
+            victorySpineData = new SkeletonResources("Images/GUI/LevelClearScreen/victory/", 1.0F);
+        }
+    }
+
+    public static void loadNextButtonAssets() {
+        if (nextButtonSpineData == null) {
+            nextButtonSpineData = new SkeletonResources("Images/GUI/LevelClearScreen/nextButton/", 1.0F);
+        }
+    }
+
+    /** The two halves of the door screen transition. */
+    public static void loadScreenDoors() {
+        if (doorTopBitmap == null) {
+            doorTopBitmap = new Bitmap("Images/GUI/screenAnimation/doorTop.png");
+            doorBottomBitmap = new Bitmap("Images/GUI/screenAnimation/doorBottom.png");
+        }
+    }
+
     public static void loadChaserDrone() {
         if (chaserDroneSkeleton == null) {
             chaserDroneSkeleton = new SkeletonResources("Images/GameObjects/Player/Drones/Chaser", playerDroneScale);
         }
+        loadDroneIcon();
     }
 
     /**
@@ -3588,6 +3701,9 @@ public class BitmapCacher {
         if (resetBitmap == null) {
             resetBitmap = new Bitmap("Images/GUI/ControlsScreen/reset.png");
             resetPressedBitmap = new Bitmap("Images/GUI/ControlsScreen/resetPressed.png");
+        }
+        if (adjustControlsBackground == null) {
+            adjustControlsBackground = new Bitmap("Images/GUI/ControlsScreen/background.png");
         }
     }
 

@@ -1301,6 +1301,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float desiredDistance = getConfigFloat("tetherCooldown");
         float tetherAttackDuration = getConfigFloat("tetherAttackDuration");
         if (spawnTetherPowerUp) {
+            BitmapCacher.loadTether();
             tetherPowerUp = new TetherPowerUp(this, tetherRadius, damage, tetherAnimName, tetherBulletAnimName, TetherPowerUp.types.valueOf(getConfigString("tetherPowerUpType")), desiredDistance, tetherAttackDuration);
             PolygonMap.getInstance().addEntity(tetherPowerUp);
         }

@@ -102,6 +102,15 @@ public class ComboManager {
         comboScale = scale;
     }
 
+    // The map's multipliers: xp scales the combo points (comboScale); cash is kept in comboScaleA.
+    public static void setXpMultiplier(float multiplier) {
+        setComboScale(multiplier);
+    }
+
+    public static void setCashMultiplier(float multiplier) {
+        setComboScaleA(multiplier);
+    }
+
     public static void updateCombo() {
         try {
             if (comboTimer.tick()) {

@@ -20,6 +20,19 @@ public class GameObjectUtils
         landOnPoly(go);
     }
 
+    /**
+     * Shared per-frame step of objects that move themselves (PlayerBoulder): once the caller has
+     * set movingDirection, the wall and ground ahead decide canMoveForward.
+     */
+    public static void updateCommon(GameObject go) {
+        handleWallCollision(go);
+    }
+
+    /** Before an object's own wall and ground tests: the last frame's wall result is cleared. */
+    public static void preTerrainCheck(GameObject go) {
+        go.canMoveForward = true;
+    }
+
     /** Full per-frame movement: gravity + slope snapping. */
     public static void stepMovement(GameObject go)
     {

@@ -29,6 +29,8 @@ public class HealthBar {
     public MultiColourHealthBar segmentedBar;
     public Timer hideTimer;
     public boolean disposed = false, initialized, startHidden;
+    /** Set from the map's "fadeOutBar" attribute: the bar dims (updateFade) once HP stops changing. */
+    public boolean fadeOut;
 
     public HealthBar(Entity owner, String showHPBarPath, Point position) {
         this(owner, showHPBarPath, position, null);
@@ -257,7 +259,7 @@ public class HealthBar {
         displayedHP = Utility.lerp(displayedHP, currentHP, diff * owner.deltaTime);
         // Target is maxAlpha scaled by the HP fraction. For example, 255 at 50/100 HP gives 127.5.
         lagAlpha = (int) Utility.lerp(lagAlpha, maxAlpha * owner.currentHP / owner.maxHP, owner.deltaTime * 0.01F);
-        if (startHidden)
+        if (startHidden || fadeOut)
             updateFade();
     }
 }

@@ -45,6 +45,15 @@ public class Level {
     public int playerHp;
     public int playerLives;
     public boolean isBonusLevel;
+    /** Per-level flags and values from levelInfo.json, with the defaults of a plain level. */
+    public boolean isTutorial, autoIdleDisabled, drawHitVfxOnTop, sideScroller = true;
+    public float jumpScale = 1.0f;
+    /** 1 is a plain level; 2 a flying one (PlayerStateFly starts its tutorial there). */
+    public int levelMode = 1;
+    public int playerBulletLevel = 1;
+    public String leaderboardId;
+    /** The level's dynamic-difficulty settings (LevelInfo.loadExtraConfig); null turns the system off. */
+    public JSONObject difficultyConfig;
 
     public enum LevelStatus {
         locked,
@@ -145,6 +154,14 @@ public class Level {
         // Defaults are 11 seconds of cooldown and a minimum of 2 HP.
         level.healthSpawnCooldownInSeconds = Float.parseFloat(json.getString("healthSpawnCooldownInSeconds", "11"));
         level.healthSpawnMinHP = Float.parseFloat(json.getString("healthSpawnMinHP", "2"));
+        level.isTutorial = Boolean.parseBoolean(json.getString("isTutorial", "false"));
+        level.autoIdleDisabled = Boolean.parseBoolean(json.getString("autoIdleDisabled", "false"));
+        level.drawHitVfxOnTop = Boolean.parseBoolean(json.getString("drawHitVfxOnTop", "false"));
+        level.sideScroller = Boolean.parseBoolean(json.getString("sideScroller", "true"));
+        level.jumpScale = Float.parseFloat(json.getString("jumpScale", "1.0f"));
+        level.levelMode = json.getInt("levelMode", 1);
+        level.playerBulletLevel = json.getInt("playerBulletLevel", 1);
+        level.leaderboardId = json.getString("leaderboardId", level.levelId);
     }
 
     public static void loadStatus(Level level) {
@@ -420,5 +437,21 @@ public class Level {
         int low = Integer.parseInt(from[0]) * 1000 + Integer.parseInt(from[1]);
         int high = Integer.parseInt(to[0]) * 1000 + Integer.parseInt(to[1]);
         return here >= low && here <= high;
+    }
+
+    public float getJumpScale() {
+        return jumpScale;
+    }
+
+    public int getLevelMode() {
+        return levelMode;
+    }
+
+    public int getPlayerBulletLevel() {
+        return playerBulletLevel;
+    }
+
+    public String getLeaderboardId() {
+        return leaderboardId;
     }
 }

@@ -157,7 +157,24 @@ public class LevelInfo {
         currentLevel = lev;
     }
 
+    /**
+     * Fills each level's difficultyConfig from root's "dynamicDifficulty" object, with the key rules
+     * of loadPlayerHp ("_to_" ranges or level names).
+     */
     public static void loadExtraConfig(JSONObject root) {
+        JSONObject data = root == null ? null : root.optJSONObject("dynamicDifficulty");
+        if (data == null) {
+            return;
+        }
+        Iterator<String> keyIterator = data.keys();
+        while (keyIterator.hasNext()) {
+            String key = keyIterator.next();
+            ArrayList collection = key.contains("_to_") ? findLevelsContaining(key) : new ArrayList();
+            if (!key.contains("_to_") && findLevelByName(key) != null) collection.add(findLevelByName(key));
+            for (int i = 0; i < collection.size(); i++) {
+                ((Level) collection.get(i)).difficultyConfig = data.optJSONObject(key);
+            }
+        }
     }
 
     /**
@@ -834,5 +851,81 @@ public class LevelInfo {
         AreaInfo.init();
         setLevelRange(Game.minRandomLevel, Game.maxRandomLevel);
 
+    }
+
+    /** Set while an event runs; event levels end in the event's own result view. */
+    public static boolean eventModeActive;
+    /** Levels cleared in the running challenge. */
+    public static int challengeLevelsCleared;
+
+    public static boolean isSideScroller() {
+        return currentLevel == null || currentLevel.sideScroller;
+    }
+
+    /** Reapplies the level config passes (save-me, extra, HP, lives) before a level loads. */
+    public static void loadLevelConfig() {
+        loadLevelData(Game.saveMeAdConfig);
+        loadExtraConfig(Game.configValues);
+        loadPlayerHp(Game.configValues);
+        loadPlayerLives(Game.configValues);
+    }
+
+    public static boolean isEventMode() {
+        return eventModeActive;
+    }
+
+    /** The event is over once its last level is cleared. */
+    public static boolean isEventFinished() {
+        return isCurrentLevelLast();
+    }
+
+    public static void onEventLevelCleared() {
+        if (currentLevel != null) currentLevel.markComplete();
+        if (isEventFinished()) eventModeActive = false;
+    }
+
+    public static void onLastLevelCleared() {
+        if (currentLevel != null) currentLevel.markComplete();
+    }
+
+    public static boolean isChallengeMode() {
+        return currentGameMode != null && currentGameMode.isChallenge;
+    }
+
+    /** The challenge chain is complete when no level follows the current one. */
+    public static boolean isChallengeComplete() {
+        return getNextLevelKey(getCurrentLevelKey()) == null;
+    }
+
+    public static void advanceChallenge() {
+        challengeLevelsCleared++;
+    }
+
+    /** A level's key in levelIndexByName: WORLD<world>_MISSION<mission>. */
+    public static String getCurrentLevelKey() {
+        if (currentLevel == null) return null;
+        return "WORLD" + currentLevel.getWorldId() + "_MISSION" + currentLevel.variant;
+    }
+
+    /** Key of the level after the one with this key, or null at the end of the list. */
+    public static String getNextLevelKey(String key) {
+        Object index = key == null ? null : levelIndexByName.get(key);
+        if (index == null || (Integer) index + 1 >= levels.size()) return null;
+        Level next = (Level) levels.get((Integer) index + 1);
+        return "WORLD" + next.getWorldId() + "_MISSION" + next.variant;
+    }
+
+    public static void selectLevelByKey(String key) {
+        Object index = key == null ? null : levelIndexByName.get(key);
+        if (index == null) {
+            GameError.showError("Level key not found in list: " + key);
+            return;
+        }
+        setCurrentLevel((Level) levels.get((Integer) index));
+    }
+
+    /** Back to the first level of the list. */
+    public static void selectDefaultLevel() {
+        if (levels != null && levels.size() > 0) setCurrentLevel((Level) levels.get(0));
     }
 }

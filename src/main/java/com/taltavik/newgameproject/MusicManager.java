@@ -407,4 +407,26 @@ public class MusicManager {
         }
     }
 
+
+    /** Result jingles play once, at the menu music's volume. */
+    public static void playVictoryMusic() {
+        startMusic(0.6f, "audio/music/levelClear/victory.ogg", 0);
+    }
+
+    public static void playLevelClearMusic() {
+        startMusic(0.6f, "audio/music/levelClear/levelClear.ogg", 0);
+    }
+
+    /** The level-clear screen ends the gameplay track. */
+    public static void onLevelClear() {
+        stopMusic();
+    }
+
+    /** A fade still running when a view closes is finished at once, so its queued action is not lost. */
+    public static void onViewExit() {
+        if (fading) {
+            fading = false;
+            completePendingAction();
+        }
+    }
 }

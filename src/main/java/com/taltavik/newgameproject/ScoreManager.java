@@ -39,6 +39,15 @@ public class ScoreManager {
     public static int eventCount = 0;
     public static int fruitScore = 0;
     public static int gemScore = 0;
+    /**
+     * Time bonus of the beat-'em-up result screens: a play time at or below minTime (seconds) pays
+     * maxTimeBonus, at or above maxTime pays minTimeBonus, linear in between. The values are a guess
+     * sized like the health row (10000 at full health).
+     */
+    public static float minTime = 30, maxTime = 300;
+    public static int minTimeBonus = 0, maxTimeBonus = 10000;
+    /** Bunches of gems picked up this level; the result screens show them as cups. */
+    public static int cupsCollected = 0;
 
     public static void onScoreChanged(int levelScore) {
     }
@@ -169,6 +178,7 @@ public class ScoreManager {
         levelScore = 0;
         fruitScore = 0;
         gemScore = 0;
+        cupsCollected = 0;
 
     }
 
@@ -285,6 +295,37 @@ public class ScoreManager {
             logCurrencySource("gems", level, ScoreManager.gemScore, LevelInfo.getCurrentLevel().getName());
         }
 
+    }
+
+    public static void onBunchOfGemsCollected() {
+        cupsCollected++;
+    }
+
+    public static int getCupsCollected() {
+        return cupsCollected;
+    }
+
+    /** Per-frame tick of the result screens: a combo whose reset timer ran out is closed. */
+    public static void update() {
+        if (resetTimer != null && resetTimer.isRunning() && resetTimer.tick()) resetCombo();
+    }
+
+    /** Stars from the health left: above two thirds 3, above one third 2, else 1. */
+    public static float getStars() {
+        Entity player = ViewGameplay.getPlayerJA4();
+        if (player == null || player.maxHP <= 0) return 1;
+        float ratio = player.currentHP / player.maxHP;
+        return ratio > 2f / 3f ? 3 : ratio > 1f / 3f ? 2 : 1;
+    }
+
+    /** Coins earned, logged as a currency source. */
+    public static void logCoins(String eventName, int value, int levelId) {
+        logCurrencySource(eventName, "coins", value, "" + levelId);
+    }
+
+    /** Coins spent, logged as a currency sink. */
+    public static void logCurrencySpent(String eventName, int value, int levelNumber) {
+        logCurrencySink(eventName, "coins", value, "" + levelNumber);
     }
 
     public static class AccuracyTracker {

@@ -453,6 +453,11 @@ public class SoundManager {
     public static void loadBossSounds() {
     }
 
+    /** The screen shutter plays the fade in/out sound registered with the GUI sounds. */
+    public static void onShutterStart() {
+        playSoundSimple(336, 1, false);
+    }
+
     public static void loadPlayerSounds() {
 
         registerSound(351, "audio/addu/jump1.ogg");

@@ -26,6 +26,15 @@ public class VFXData {
     public int[] trailIds = null;
 
     public String[] particleEffectNames = null;
+    /**
+     * Spawn modes Entity checks for spine-event VFX (mirrored by facing, on-screen only, mirrored by
+     * bone scale, one instance per bone). No descriptor prefix of this version selects them, so
+     * they stay null unless code sets them.
+     */
+    public int[] mirroredVfxData = null;
+    public int[] screenVfxData = null;
+    public int[] boneScaledVfxData = null;
+    public int[] singleInstanceVfxData = null;
 
     /**
      * Passes a trail id of -1, so a trail spawn never looks up JSON trail data and always picks a

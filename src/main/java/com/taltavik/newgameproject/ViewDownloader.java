@@ -50,6 +50,13 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
 
     }
 
+    /** Download progress carried over from the loading screen (0 at a fresh start). */
+    public static float progress;
+
+    public static void setProgress(float value) {
+        progress = value;
+    }
+
     @Override
     public void onPointerDown(int x, int y) {
 

@@ -32,7 +32,7 @@ public class PowerUpBeatEmUp extends GameObject {
         // powerUpResources.
         Bullet.initCustomBulletPool();
         BitmapCacher.loadPowerUp();
-        SoundManager.loadPowerUpSounds();
+        SoundManager.loadLevelSounds();
         animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
         animation.updateFrame();
         collision = new CollisionAABB(this);

@@ -393,7 +393,7 @@ public abstract class Bullet extends GameObject {
 
         if (energyBalls == null) {
             energyBalls = new DictionaryKeyValue<>();
-            Iterator<EventData> spark = BitmapCacher.energyBallSkeletonResources.skeletonData.l().iterator();
+            Iterator<EventData> spark = BitmapCacher.enemyBulletsSkeleton.skeletonData.l().iterator();
             while (spark.hasNext()) {
                 EventData m = spark.next();
                 if (m.getName().equals("energyBall")) {

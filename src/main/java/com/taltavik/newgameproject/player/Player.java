@@ -3055,7 +3055,7 @@ public class Player extends GameObject implements ControllerListener {
                 // This is set before any lookups, so an exception below still leaves the save-me
                 // screen enabled.
                 canShowSaveMe = true;
-                JSONObject config = LevelInfo.getCurrentLevel().saveMeConfig;
+                JSONObject config = LevelInfo.getCurrentLevel().configJson;
                 JSONArray costs = config.getJSONArray("cost");
                 if (config.has("rewarded")) {
                     JSONArray rewardedList = config.getJSONArray("rewarded");

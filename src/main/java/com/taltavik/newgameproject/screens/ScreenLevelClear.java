@@ -724,7 +724,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         DynamicDifficulty.recordWin();
 
         if (Game.minLevelForAds != -999) {
-            AssetsBundleManager.loadBundle(LevelInfo.getBundleName(LevelInfo.getCurrentLevel()));
+            AssetsBundleManager.loadBundle(LevelInfo.getMapPath(LevelInfo.getCurrentLevel()));
         }
         GameData.save();
         if (!Game.adsDisabled && !AdManager.isCaching("middle")) {
@@ -760,7 +760,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         int starCount = getStarCount();
         int missionReward = starCount * 1000;
         missionCounter = new IncrementingValue(starCount);
-        JSONObject levelData = LevelInfo.getCurrentLevel().properties;
+        JSONObject levelData = LevelInfo.getCurrentLevel().statsJson;
         int reward = ScoreManager.getCoins();
 
         // A positive "reward" in the level properties replaces the collected coins and is doubled

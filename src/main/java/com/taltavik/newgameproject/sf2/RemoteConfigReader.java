@@ -19,7 +19,7 @@ public class RemoteConfigReader {
         // One try covers all four loaders, so a failure in one skips the loaders after it.
         try {
             LevelInfo.loadLevelData(Game.saveMeAdConfig);
-            LevelInfo.loadGameplayConfig(Game.configValues);
+            LevelInfo.loadPlayerHp(Game.configValues);
             LevelInfo.loadPlayerLives(Game.configValues);
             LevelInfo.loadExtraConfig(Game.configValues);
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public class TetherPowerUp extends GameObject{
         lerpFactor = 1;
         spineSkeleton = new SpineSkeleton(this, BitmapCacher.tetherSkeletonResources);
         spineSkeleton.setAnimation(PlatformService.hashAndStore(animationName), -1);
-        frameAnimation = (FrameAnimation) BitmapCacher.frameAnimations.get(frameAnimationName);
+        frameAnimation = (FrameAnimation) BitmapCacher.laserAnimations.get(frameAnimationName);
         // Drawn just behind the player.
         drawOrder = ViewGameplay.getPlayerJA4().drawOrder - 0.1f;
 

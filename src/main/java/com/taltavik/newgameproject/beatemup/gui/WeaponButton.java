@@ -118,7 +118,7 @@ public class WeaponButton implements AnimationEventListener {
         this.coinAmountBone = skeleton.skeleton.findBone("coinAmount");
         arrowBone = skeleton.skeleton.findBone("arrow");
         this.view = view;
-        BitmapCacher.loadBitmaps();
+        BitmapCacher.loadUpgradeArrow();
     }
 
     /**

@@ -80,7 +80,7 @@ public class FruitBomb extends Bullet
     public FruitBomb(EntityMapInfo entityMapInfo)
     {
         super(509, 1, entityMapInfo);
-        animation = new SkeletonAnimation(this, BitmapCacher.t0);
+        animation = new SkeletonAnimation(this, BitmapCacher.fruitBombSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         explosionFrame = new ExplosionFrame();
         initialize(null);
@@ -99,7 +99,7 @@ public class FruitBomb extends Bullet
 
     public FruitBomb(){
         super(509, 2);
-        animation = new SkeletonAnimation(this, BitmapCacher.t0);
+        animation = new SkeletonAnimation(this, BitmapCacher.fruitBombSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         explosionFrame = new ExplosionFrame();
         loadConfig();

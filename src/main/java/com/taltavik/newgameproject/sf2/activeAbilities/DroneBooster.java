@@ -90,7 +90,7 @@ public class DroneBooster extends BoosterParent {
      * or Float.parseFloat throws. configAttributes has to be assigned before the first call.
      */
     private float readFloatAttribute(String key) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, configAttributes.defaultValues.getDefaultValue(key)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, configAttributes.values.get(key)));
     }
 
     /**

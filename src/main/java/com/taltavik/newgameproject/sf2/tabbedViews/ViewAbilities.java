@@ -82,7 +82,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         InfoPanel.init(parentView);
         dynamicPackScreen = new DynamicPackScreen(this);
 
-        SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat((String) BitmapCacher.configValues.getOrDefault("abilityScreenScale", "1f")));
+        SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("abilityScreenScale", "1f")));
         viewSkeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(viewSkeleton.skeleton);
         viewSkeleton.setAnimationLooped(idleAnimId, true);

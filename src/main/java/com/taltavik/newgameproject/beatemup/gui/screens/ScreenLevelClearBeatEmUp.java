@@ -282,7 +282,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
     public int getBonusCount() {
         Level l = LevelInfo.getCurrentLevel();
         if (l != null) {
-            if (l.bonusAwarded)
+            if (l.isBossLevel)
                 return 1;
             return (int) ScoreManager.bonusScore;
         }
