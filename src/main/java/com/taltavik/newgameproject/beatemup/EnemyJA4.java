@@ -844,7 +844,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
 
         // Polygons with any of these flags never block sideways movement.
-        if(coll != null  &&  !coll.ignoresTopAndSide && !coll.ignoresPlayer && !coll.ignoresEnemy && !coll.isDeath && !coll.isHurtNoCollision && !coll.isSecretArea && !coll.isSwitchActivator ) {
+        if(coll != null  &&  !coll.ignoresTopAndSide && !coll.ignoresPlayer && (coll.collisionFlags & CollisionPoly.FLAG_IGNORE_ENEMY_SIDE) == 0 && !coll.isDeath && !coll.isHurtNoCollision && !coll.isSecretArea && !coll.isSwitchActivator ) {
             float[] inTGS = coll.getHorizontalIntersections(coll.queryY);
             float maxOffsetValue;
 
@@ -902,13 +902,13 @@ public class EnemyJA4 extends EnemyCustomAnim{
                     x = collision.getLeft() + (collision.getRight() - collision.getLeft())/2;
                 }
 
-                if (player.isAttacking() && player.canCollide(this) && isHitboxEnabled() ) {
+                if (player.isAttacking() && player.canDamageOnContact(this) && isHitboxEnabled() ) {
 
                     player.addTouchedObject(this);
 
                     applyDamage(other,ViewGameplay.getPlayerJA4().getAttackDamage());
 
-                    ViewGameplay.getPlayerJA4().onHitSpawn(this,ViewGameplay.getPlayerJA4().getAttackDamage(),x);
+                    ViewGameplay.getPlayerJA4().onContactDamage(this,ViewGameplay.getPlayerJA4().getAttackDamage(),x);
 
                 }
             }
