@@ -304,7 +304,7 @@ public class GlobalObject extends Entity {
             String warningSwitch = key.substring(22);
             Switch_v2 controllerSwitch = (Switch_v2) PolygonMap.entityMap.get(warningSwitch);
             ScreenWarning warning = (ScreenWarning) ViewGameplay.warningScreen;
-            warning.setWarningText(value);
+            warning.setStartAnimation(value);
             ViewGameplay.showScreen(ViewGameplay.warningScreen);
             ScreenWarning.warningSwitch = controllerSwitch;
         }

@@ -31,6 +31,9 @@ import com.taltavik.platform.SpineSkeleton;
  * cinematic events.
  */
 public class CustomVFX extends Enemy {
+    /** Marks this entity as an effect rather than an enemy proper. */
+    public boolean isEffectEntity;
+
 
     /**
      * Shared by every instance and loaded lazily by the first constructor; _deallocateStatic
@@ -248,7 +251,7 @@ public class CustomVFX extends Enemy {
         }
         if (collision != null) collision.paint(polyBatch, cameraOffset);
         if (aabbCollision != null) aabbCollision.paint(polyBatch, cameraOffset);
-        if (pathWay != null) pathWay.paint(polyBatch, cameraOffset);
+        if (pathWay != null) pathWay.debugDraw(polyBatch, cameraOffset);
     }
 
     @Override
@@ -733,7 +736,7 @@ public class CustomVFX extends Enemy {
     public void setKeepAlive() {
         if (entityMapInfo != null) {
             keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
-            if (keepAlive) PolygonMap.getInstance().addToKeepAliveList(this);
+            if (keepAlive) PolygonMap.getInstance().addEntityName(this);
         }
     }
 

@@ -103,7 +103,7 @@ public class EmptyObject extends GameObject {
         velocity = pathWay.advance(position, velocity, movementSpeed, pathType);
         if (ySineWaveMovementOnPath) {
             if (pathWay != null) {
-                sineWaveTargetBaseY = pathWay.getYAtX(position.x) + sineWaveAmplitude * (float) Math.sin(sinewaveAngle);
+                sineWaveTargetBaseY = pathWay.getYForX(position.x) + sineWaveAmplitude * (float) Math.sin(sinewaveAngle);
                 // A base of exactly 0 counts as unset and snaps to the target; after that it moves
                 // 10% of the way toward the target on each call.
                 if (sineWaveBaseY == 0) {
@@ -121,7 +121,7 @@ public class EmptyObject extends GameObject {
         }
         if (xSineWaveMovementOnPath) {
             if (pathWay != null) {
-                sineWaveTargetBaseX = pathWay.getXAtY(position.y) + sineWaveAmplitude * (float) Math.sin(sinewaveAngle);
+                sineWaveTargetBaseX = pathWay.getXForY(position.y) + sineWaveAmplitude * (float) Math.sin(sinewaveAngle);
                 if (sineWaveBaseX == 0) {
                     sineWaveBaseX = sineWaveTargetBaseX;
                 } else {

@@ -242,7 +242,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             Debug.print("player found");
                 // Only the first map file name is checked; when it contains "playerGuns" no player
                 // is built from this map object.
-                if (map.mapFileNames[0].contains("playerGuns")) {
+                if (map.mapPaths[0].contains("playerGuns")) {
                     return null;
             }
             // The player registers itself here (players list, entity and collision lists,
@@ -259,7 +259,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             player.setPlayerType(1);
             ViewGameplay.playerQuery.add(player);
             addtoEntityAndCollisionList(map, player, entityMapInfo.name);
-            ControllerManager.setListener(player, player.controllerListener);
+            ControllerManager.setListener(player, player.controllerIndex);
         } else if (entityMapInfo.name.toUpperCase().contains("Wave_Manager".toUpperCase())) {
             // Like the player, the wave manager is added to the lists here and the method returns
             // null for it.

@@ -150,7 +150,7 @@ public class FormationAttack extends GameObject {
             Bone bone = (Bone) energyBallBones.get(i);
             BulletData bd = new BulletData();
             bd.ownerEntity = this;
-            bd.playerBullet = false;
+            bd.unusedFlagU = false;
             bd.additiveSpine = isAdditiveAnim;
 
             bd.speed = bone.getWorldX();
@@ -158,12 +158,12 @@ public class FormationAttack extends GameObject {
 
             bd.offsetX = 1;
             bd.offsetY = 1;
-            bd.scale = 1;
+            bd.scaleY = 1;
             bd.bone = bone;
             // Every ball gets lifeTime -1 and the same animation, taken from objectAnim.
             bd.lifeTime = -1;
-            bd.animationId = PlatformService.hashAndStore(objectAnim);
-            bd.rotateWithVelocity = false;
+            bd.unusedIntK = PlatformService.hashAndStore(objectAnim);
+            bd.unusedFlagL0 = false;
 
             bulletData.add(bd);
         }

@@ -202,7 +202,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
         AdManager.cacheAd("video1");
 
-        PlayerProfile.selectProfile(PlayerProfile.getCurrentProfileIndex(), true);
+        // One profile: selecting it means loading its preferences.
+        PlayerProfile.loadPreferences();
 
         PowerUpManager.initialize();
 
@@ -544,6 +545,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
     private boolean adPendingReward = false;
     public static boolean adsDisabled = false;
+    /** Interstitials between views (release builds only). */
+    public static boolean showInterstitials = true;
     public static boolean noAdsDebug = false;
     public static boolean isEditorBuild = false;
     public static boolean forcedDebug = false;
@@ -758,9 +761,9 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             return;
         }
 
-        // Interstitials only appear in release builds where GameManager.showInterstitials is set.
+        // Interstitials only appear in release builds where showInterstitials is set.
         // Every other path opens the view at once.
-        if (GameManager.showInterstitials && isReleaseBuild)
+        if (showInterstitials && isReleaseBuild)
         {
             // Leaving gameplay for level select (505) or the menu (508) shows whichever of "start"
             // or "middle" is ready and preloads the other. When an ad is shown, the view is not
@@ -819,7 +822,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     }
 
     public static boolean shouldShowCloudSync() {
-        int highestLevel = PlayerProfile.getHighestLevel();
+        int highestLevel = LevelInfo.getLastUnlockedLevelId();
         // With threshold T, cloud sync shows once the highest level plus one reaches T. For
         // example, T = 5 shows it from highest level 4. A threshold of 0 shows it always.
         return CloudSyncManager.isEnabled && highestLevel + 1 >= cloudSyncLevelThreshold;

@@ -63,7 +63,7 @@ public class PlayerStoppingDetector {
      * Saves the current camera value.
      */
     public final void saveCameraValue() {
-        savedCameraValue = CameraController.getCurrentValue();
+        savedCameraValue = CameraController.lerpCurrent;
     }
 
     /**

@@ -265,8 +265,8 @@ public class RewardBasket extends GameObject {
         position.y += dy;
 
         // Both coordinates are computed from the same pre-scale position before either is written.
-        float newX = Utility.scaleAroundX(this.parent.position.x, this.parent.position.y, position.x, position.y, pScaleX, pScaleY);
-        float newY = Utility.scaleAroundY(this.parent.position.x, this.parent.position.y, position.x, position.y, pScaleX, pScaleY);
+        float newX = this.parent.position.x + (position.x - this.parent.position.x) * pScaleX;
+        float newY = this.parent.position.y + (position.y - this.parent.position.y) * pScaleY;
 
         position.x += (newX - position.x);
         position.y += (newY - position.y);

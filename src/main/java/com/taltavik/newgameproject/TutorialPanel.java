@@ -216,7 +216,7 @@ public class TutorialPanel extends GameObject {
         if (!triggered && !isSceneComplete()) {
             // Only trigger type 3 reacts, to an object with ID 100 that the player also collides
             // with.
-            triggered = triggerType == 3 && canActivate() && collidingObject.ID == 100 && ViewGameplay.getPlayer().isCollidingWith(collidingObject);
+            triggered = triggerType == 3 && canActivate() && collidingObject.ID == 100 && ViewGameplay.getPlayer().collision.isIntersecting(collidingObject.collision);
             activate();
         }
         return false;

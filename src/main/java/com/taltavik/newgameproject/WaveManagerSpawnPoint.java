@@ -446,6 +446,6 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         super.paintDebug(spriteBatch, cameraPosition);
         // Drawn in grey (96) while deactivated.
         int c = (activated) ? 255 : 96;
-        Bitmap.drawPolyline(spriteBatch, new float[]{left, top, right, top, right, bottom, left, bottom}, (int) CameraController.lineThickness, 4, c, c, c, 255, -cameraPosition.x, -cameraPosition.y);
+        Bitmap.drawPolyline(spriteBatch, new float[]{left, top, right, top, right, bottom, left, bottom}, (int) CameraController.lineWidth, 4, c, c, c, 255, -cameraPosition.x, -cameraPosition.y);
     }
 }
