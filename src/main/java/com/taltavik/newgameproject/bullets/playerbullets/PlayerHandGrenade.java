@@ -165,7 +165,7 @@ public class PlayerHandGrenade extends Bullet {
         // Skipped while a die animation is already playing, so repeated kills do not respawn the
         // effect or restart the animation.
         if (id != dieAnimId && id != dieCriticalAnimId) {
-            VFXData.spawnVFX(getVFXData(), position.x, position.y, false, -1, 0.0f, getVFXScale(), false, this, false, null);
+            VFXData.spawn(getVFXData(), position.x, position.y, false, -1, 0.0f, getVFXScale(), false, this, false, null);
             animation.setAnimation(isCritical ? dieCriticalAnimId : dieAnimId, true, 1);
             // Zeroing velocity and gravity holds the grenade in place while the die animation
             // plays.
