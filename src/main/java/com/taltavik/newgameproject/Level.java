@@ -52,7 +52,7 @@ public class Level {
     public int levelMode = 1;
     public int playerBulletLevel = 1;
     public String leaderboardId;
-    /** The level's dynamic-difficulty settings (LevelInfo.loadExtraConfig); null turns the system off. */
+    /** The level's dynamic-difficulty settings (LevelInfo.loadDifficultyConfig); null turns the system off. */
     public JSONObject difficultyConfig;
 
     public enum LevelStatus {

@@ -157,24 +157,7 @@ public class LevelInfo {
         currentLevel = lev;
     }
 
-    /**
-     * Fills each level's difficultyConfig from root's "dynamicDifficulty" object, with the key rules
-     * of loadPlayerHp ("_to_" ranges or level names).
-     */
     public static void loadExtraConfig(JSONObject root) {
-        JSONObject data = root == null ? null : root.optJSONObject("dynamicDifficulty");
-        if (data == null) {
-            return;
-        }
-        Iterator<String> keyIterator = data.keys();
-        while (keyIterator.hasNext()) {
-            String key = keyIterator.next();
-            ArrayList collection = key.contains("_to_") ? findLevelsContaining(key) : new ArrayList();
-            if (!key.contains("_to_") && findLevelByName(key) != null) collection.add(findLevelByName(key));
-            for (int i = 0; i < collection.size(); i++) {
-                ((Level) collection.get(i)).difficultyConfig = data.optJSONObject(key);
-            }
-        }
     }
 
     /**
@@ -868,6 +851,28 @@ public class LevelInfo {
         loadExtraConfig(Game.configValues);
         loadPlayerHp(Game.configValues);
         loadPlayerLives(Game.configValues);
+        loadDifficultyConfig(Game.configValues);
+    }
+
+    /**
+     * Fills each level's difficultyConfig from root's "dynamicDifficulty" object, with the key
+     * rules of loadPlayerHp ("_to_" ranges or level names).
+     */
+    public static void loadDifficultyConfig(JSONObject root) {
+        JSONObject data = root == null ? null : root.optJSONObject("dynamicDifficulty");
+        if (data == null) {
+            return;
+        }
+        Iterator<String> keyIterator = data.keys();
+        while (keyIterator.hasNext()) {
+            String key = keyIterator.next();
+            ArrayList collection = key.contains("_to_") ? findLevelsContaining(key) : new ArrayList();
+            Level named = key.contains("_to_") ? null : findLevelByName(key);
+            if (named != null) collection.add(named);
+            for (int i = 0; i < collection.size(); i++) {
+                ((Level) collection.get(i)).difficultyConfig = data.optJSONObject(key);
+            }
+        }
     }
 
     public static boolean isEventMode() {
