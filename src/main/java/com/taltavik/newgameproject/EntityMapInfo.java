@@ -47,7 +47,7 @@ public class EntityMapInfo {
      */
     public static String lastMapPath;
     public boolean lowEndDevice;
-    /** Set from the "visible" attribute (default true), as decorations and checkpoints read it. */
+    /** Set from the "hide" attribute (default false), the flag decoration polygons read. */
     public boolean isHidden;
     public String spineAnimationPath;
 
@@ -141,7 +141,7 @@ public class EntityMapInfo {
         // Attributes are ";" separated "key=value" pairs, e.g. "a=1;b=2" maps a to "1" and b to
         // "2".
         attributes = Utility.parseKeyValues(Utility.splitString( (String)properties.get("attributes") , ";"), "=");
-        isHidden = attributes != null && !Boolean.parseBoolean((String) attributes.getOrDefault("visible", "true"));
+        isHidden = attributes != null && Boolean.parseBoolean((String) attributes.getOrDefault("hide", "false"));
 
         // Without a tintColor attribute the tint is opaque white on a 0..1 scale.
         if(attributes != null && attributes.get("tintColor") != null) {
