@@ -144,7 +144,7 @@ public class GlobalObject extends Entity {
                 camNode.config.scaleMax = camNode.baseConfig.scaleMax = dataFloat;
 
             }else if(typeName.equalsIgnoreCase("dieAndExitBonusArea")){
-                ViewGameplay.getPlayerJA4().die(null,0,true,false);
+                ViewGameplay.getPlayerJA4().handleDeath(null,0,true,false);
             }
         }
         if(typeName.contains("showWarning")){

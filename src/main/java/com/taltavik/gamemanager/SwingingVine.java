@@ -175,7 +175,7 @@ public class SwingingVine extends GameObject {
     public final boolean isPlayerAttached(Player player) {
         PlayerJA4 ja4Player = player.playerJA4;
         // Matches by UID, not reference; currentVine must be non-null whenever isBlocked is true.
-        return ja4Player.isBlocked && ja4Player.currentVine.UID == UID;
+        return ja4Player.onVine && ja4Player.currentVine.UID == UID;
     }
 
     public Timer reattachTimer;

@@ -1668,7 +1668,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             }
         }
 
-        float timeDelta = this.deltaTime + ViewGameplay.getPlayerJA4().getTimeBonus(this);
+        float timeDelta = this.deltaTime + ViewGameplay.getPlayerJA4().getAttackSpeedBonus(this);
         if(playerBullets) {
             // For player bullets the effective tick is capped so one spawn interval never takes
             // fewer than spawnSpeedFactor*60 (5.1) updates. Example: a 30-frame interval with a

@@ -254,12 +254,12 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             // set.
             player.create();
             player.reset();
-            player.loadFromMap(entityMapInfo,true);
+            player.initFromMapInfo(entityMapInfo,true);
             player.initDrawOrder();
             player.setPlayerType(1);
             ViewGameplay.playerQuery.add(player);
             addtoEntityAndCollisionList(map, player, entityMapInfo.name);
-            ControllerManager.setListener(player, player.controllerListener);
+            ControllerManager.setListener(player, player.controllerIndex);
         } else if (entityMapInfo.name.toUpperCase().contains("Wave_Manager".toUpperCase())) {
             // Like the player, the wave manager is added to the lists here and the method returns
             // null for it.

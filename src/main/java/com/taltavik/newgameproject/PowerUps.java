@@ -322,7 +322,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         if(launched){
             updateCollisionLayer();
         }
-        if(pendingCollect&&!ViewGameplay.getPlayerJA4().isDead()) {
+        if(pendingCollect&&ViewGameplay.getPlayerJA4().isAlive()) {
             // The distance is measured before the lerp. The lerp factor grows 0.3, 0.31, 0.32...
             // each frame, so the pull speeds up until it is within 400.
             float dist=Utility.pointDistance(ViewGameplay.getPlayerJA4().position,position);

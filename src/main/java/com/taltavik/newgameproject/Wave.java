@@ -607,7 +607,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 // The ability adds extra time per tick, so the interval elapses faster instead of
                 // being shortened directly.
                 float eff = AbilityManager.isAbilityActive("reducePowerUpInterval") && this.waveManager.allowsIntervalReduction ?
-                        ViewGameplay.getPlayer().intervalReduction : 0.0f;
+                        ViewGameplay.getPlayer().powerUpIntervalReduction : 0.0f;
 
                 if (spawnTimer != null && spawnTimer.tickBy((deltaTime + eff))) {
                     spawnTimer.stop();

@@ -180,7 +180,7 @@ public class DpadController extends Controller {
 
     public final void drawShootButton(PolygonSpriteBatch spriteBatch) {
         // Shoot is hidden on slopes, and handleTouchPress ignores shoot there too.
-        if(ViewGameplay.getPlayerJA4().isOnSlope || ViewGameplay.getPlayerJA4().isOnSlopeRight) return;
+        if(ViewGameplay.getPlayerJA4().surfing || ViewGameplay.getPlayerJA4().surfingOnWave) return;
         switch (Controller.currentMode) {
             default:
                 if (ViewGameplay.getPlayerJA4().playerType == PlayerJA4.PlayerType.NORMAL || isTutorialActive) {
@@ -607,7 +607,7 @@ public class DpadController extends Controller {
     public final void handleTouchPress(int touchId, int x, int y) {
         if (isTouchInside(this.shootPosition, this.shootButtonImage, x, y)) {
             PlayerJA4 player = ViewGameplay.getPlayerJA4();
-            if (player.isOnSlope || player.isOnSlopeRight) {
+            if (player.surfing || player.surfingOnWave) {
                 return;
             }
             // Shoot only takes a touch that is not already the jump pointer, and only in NORMAL
@@ -1034,7 +1034,7 @@ public class DpadController extends Controller {
         // screen 403 on top lets the player drag the controls around
         isTutorialActive = ViewGameplay.screenStack.size() > 0 && ((Screen) ViewGameplay.screenStack.get(0)).id == 403;
         // Nothing is drawn while the player is airborne, except on the layout screen.
-        if(ViewGameplay.getPlayer() != null && ViewGameplay.getPlayer().isAirborne && !isTutorialActive) return;
+        if(ViewGameplay.getPlayer() != null && !ViewGameplay.getPlayer().isOnGround && !isTutorialActive) return;
 
         drawTouchAreas(spriteBatch);
         drawDpad(spriteBatch);

@@ -505,11 +505,11 @@ public class Respawner {
             }
         }
 
-        if (who.playerJA4.isOnSlope || who.playerJA4.isOnSlopeRight || who.playerJA4.hasSurfboard) {
+        if (who.playerJA4.surfing || who.playerJA4.surfingOnWave || who.playerJA4.hasSurfboard) {
             respawnPosition = new Point(who.position);
             spawnInfo.set(respawnPosition, 1);
 
-            if (who.playerJA4.isOnSlope || who.playerJA4.isOnSlopeRight) {
+            if (who.playerJA4.surfing || who.playerJA4.surfingOnWave) {
                 // Only slopes force a respawn; a surfboard alone does not.
                 spawnInfo.forceRespawn = true;
             }

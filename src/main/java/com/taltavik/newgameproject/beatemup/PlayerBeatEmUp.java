@@ -667,7 +667,7 @@ public class PlayerBeatEmUp extends Player {
                     currentHP = 0;
                     stateManager.die();
                 } else {
-                    stateManager.enterWaterHurt();
+                    stateManager.enterKnockback();
                 }
             } else {
                 stateManager.die();

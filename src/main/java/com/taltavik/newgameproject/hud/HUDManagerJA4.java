@@ -189,8 +189,8 @@ public class HUDManagerJA4 {
             SpineSkeleton.renderSkeleton(renderer, skeleton.skeleton);
         }
         // A counter value of 999 hides the counter text.
-        if(ViewGameplay.getPlayerJA4().hudCounter != 999)
-            Game.whiteBorderFont.drawString(renderer, "x" + ViewGameplay.getPlayerJA4().hudCounter, (skeleton.skeleton.getX() + 25), skeleton.skeleton.getY() + 25, textScale);
+        if(ViewGameplay.getPlayerJA4().lives != 999)
+            Game.whiteBorderFont.drawString(renderer, "x" + ViewGameplay.getPlayerJA4().lives, (skeleton.skeleton.getX() + 25), skeleton.skeleton.getY() + 25, textScale);
     }
 
     /**

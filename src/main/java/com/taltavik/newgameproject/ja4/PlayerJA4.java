@@ -283,6 +283,7 @@ public class PlayerJA4 extends Player {
         super(entityMapInfo);
         this.entityMapInfo = entityMapInfo;
         activePlayer = this;
+        playerJA4 = this;
         inputDirection = new Point();
         groundIgnoreTimer = new Timer(Timer.toSeconds(10.0F));
         jumpBlockTimer = new Timer(0.2F);
@@ -2970,6 +2971,8 @@ public class PlayerJA4 extends Player {
         } else {
             stateManager.die();
         }
+        // Set after the state change the hit caused, so the state it led to sees it.
+        hitReceived = true;
     }
 
     public void grabSwing(SwingObject swing) {
@@ -3011,6 +3014,9 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void update() {
+        moveByX = position.x - lastUpdateX;
+        lastUpdateX = position.x;
+        isMoving = moveByX != 0.0F;
         if (Debug.godMode) {
             isImmune = true;
         }
@@ -3562,6 +3568,25 @@ public class PlayerJA4 extends Player {
             default:
                 break;
         }
+    }
+
+    /** How far the player moved in x since the last update, and whether it moved (MessageQueue shifts messages by it). */
+    public float moveByX;
+    public boolean isMoving;
+    private float lastUpdateX;
+    /** Set when a hit reaches the player; cleared at the next state change. */
+    public boolean hitReceived;
+    /** Swim flags PlayerStateMoveAbstract.updateVelocity reads; nothing in this version sets them (a guess: false keeps swimming to the input directions). */
+    public boolean isFastFalling;
+    public boolean isOverPit;
+
+    public boolean isCollidingWith(GameObject object) {
+        return object.collision != null && collision.isIntersecting(object.collision);
+    }
+
+    /** Holds the player's states until resumed (see PlayerStateManager.isPaused). */
+    public void pause() {
+        stateManager.onPause();
     }
 
     public enum PlayerType {

@@ -603,7 +603,7 @@ public class Player extends GameObject implements ControllerListener {
             currentHP = maxHP / 2.0F;
             return;
         }
-        stateManager.enterDeathState();
+        stateManager.die();
     }
 
     public final boolean isMoveAimAnim() {
@@ -1925,7 +1925,7 @@ public class Player extends GameObject implements ControllerListener {
             heavyWeapons3Slot.setAttachment(null);
             heavyWeaponHidden = true;
         } else {
-            stateManager.onAnimEvent(eventId, value, eventName);
+            stateManager.onAnimationEventData(eventId, value, eventName);
         }
     }
 
@@ -1944,7 +1944,7 @@ public class Player extends GameObject implements ControllerListener {
         // The state manager is told about every completed animation, including exit and respawn.
         PlayerStateManager manager = this.stateManager;
         if (manager != null) {
-            manager.onAnimComplete(animId);
+            manager.onAnimationEvent(animId);
         }
     }
 
@@ -2017,7 +2017,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         // Gravity is skipped when grounded, on a platform, on a pathway, in water, in state 11, or
         // at zero HP.
-        if (!isOnGround && !onPlatform && pathWay == null && !playerJA4.isInWater && !stateManager.isInState(11)
+        if (!isOnGround && !onPlatform && pathWay == null && !playerJA4.inWater && !stateManager.isInState(11)
                 && !(currentHP <= 0.0F)) {
             Point velocity = this.velocity;
             float velocityY = velocity.y += gravity * gravityMultiplier * dt;
@@ -2573,7 +2573,7 @@ public class Player extends GameObject implements ControllerListener {
                     if (playHitSound && isBlocking()) {
                         SoundManager.playSoundLooped(363, false);
                     } else {
-                        stateManager.enterHitState(null);
+                        stateManager.attackEntity(null);
                     }
                     makeImmune();
                 }
@@ -3742,7 +3742,7 @@ public class Player extends GameObject implements ControllerListener {
         // Bounds are checked and clamped before the state machine moves the player.
         updateOutOfBoundsTimer();
         clampToCameraBounds();
-        stateManager.update();
+        stateManager.resumeState();
         updateAnimState();
         animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
         updateRootPosition();

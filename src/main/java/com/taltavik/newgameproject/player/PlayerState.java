@@ -148,6 +148,6 @@ public abstract class PlayerState {
      */
     public boolean isAboveSpeedThreshold()
     {
-        return Math.abs(player.speed) >= Math.abs(player.movementConfig.slopeDrag);
+        return Math.abs(player.groundAngle) >= Math.abs(player.slopeAngle);
     }
 }

@@ -70,8 +70,8 @@ public class TetherPowerUp extends GameObject{
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraDrawPos) {
         // The beam starts at the player's tether bone, not at this object's position.
-        playerPosition.x = ViewGameplay.getPlayerJA4().tetherBone.getWorldX();
-        playerPosition.y = ViewGameplay.getPlayerJA4().tetherBone.getWorldY();
+        playerPosition.x = ViewGameplay.getPlayerJA4().impactBone.getWorldX();
+        playerPosition.y = ViewGameplay.getPlayerJA4().impactBone.getWorldY();
 
         Bitmap b = frameAnimation.frames[frameAnimation.currentAnimation][frameAnimation.frameIndex].image;
 

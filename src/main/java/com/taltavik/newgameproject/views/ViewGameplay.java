@@ -667,7 +667,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      */
     public static void initStatic()
     {
-        PlayerJA4.controlsLocked = false;
+        PlayerJA4.vineLock = false;
         levelCompleted = false;
 
         if(playerQuery!=null)

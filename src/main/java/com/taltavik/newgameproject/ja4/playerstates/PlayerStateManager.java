@@ -284,10 +284,32 @@ public class PlayerStateManager {
         if(t!=null) changeState(t);
     }
 
+    /** True between onPause and onResume; the player's drones hold still meanwhile. */
+    public boolean paused;
+
     public void onPause() {
+        paused = true;
     }
 
     public void onResume() {
+        paused = false;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /** Throws the held object: the throw state, unless dead or already throwing. */
+    public void onThrow() {
+        if (!isDead() && !isInState(124)) changeState(states.get(124));
+    }
+
+    /** Drops the states and the player they act on; the manager is not used afterwards. */
+    public void deallocate() {
+        exitCurrentState();
+        states.clear();
+        minecartStates.clear();
+        flyStates.clear();
     }
 
     /**
@@ -299,6 +321,8 @@ public class PlayerStateManager {
         currentState = newState;
         oldState.leave(newState);
         newState.enter(oldState);
+        // A hit the old state did not react to is not carried into the new one.
+        player.playerJA4.hitReceived = false;
 
         // These states move the player on their own, so the moving-platform link is dropped.
         if (isSpecialState(newState))

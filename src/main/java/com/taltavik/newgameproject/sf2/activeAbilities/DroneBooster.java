@@ -340,7 +340,7 @@ public class DroneBooster extends BoosterParent {
             bulletSpawner.setActive(false);
         }
         else {
-            if (ViewGameplay.getPlayerJA4().firing&&!spawnerStarted) {
+            if (ViewGameplay.getPlayerJA4().shootPressed&&!spawnerStarted) {
            spawnerStarted= true;
                 bulletSpawner.startFiring();
             }

@@ -39,9 +39,9 @@ public class RotatingAbility extends GameObject {
         // One above the player's draw order, so the ability draws over the player.
         drawOrder = ViewGameplay.getPlayerJA4().drawOrder + 1;
 
-        position.x = ViewGameplay.getPlayerJA4().transform.getX();
-        position.y = ViewGameplay.getPlayerJA4().transform.getY();
-        setScale(getScaleX()*ViewGameplay.getPlayerJA4().transform.getScale());
+        position.x = ViewGameplay.getPlayerJA4().position.x;
+        position.y = ViewGameplay.getPlayerJA4().position.y;
+        setScale(getScaleX()*ViewGameplay.getPlayerJA4().getScaleX());
 
         animation.update();
         collision.update();
