@@ -101,6 +101,16 @@ public class BitmapTrail {
     }
 
     /**
+     * Advances every registered trail animation once a frame. The animations are shared between
+     * trails through BulletTrailPool's cache, so a trail's own update only registers its animation.
+     */
+    public static void updateTrails() {
+        for (int i = 0; i < activeTrails.size(); i++) {
+            ((FrameAnimation) activeTrails.get(i)).update();
+        }
+    }
+
+    /**
      * Calls h() on every registered animation before emptying the list.
      */
     public static void deallocateActive() {

@@ -672,7 +672,7 @@ public abstract class Bullet extends GameObject {
             playImpactVFX();
         }
         if(trailEffect != null){
-            trailEffect.stop();
+            trailEffect.stopEffect();
             trailEffect.detach();
             trailEffect = null;
         }
@@ -747,7 +747,7 @@ public abstract class Bullet extends GameObject {
                     vfx = VFXData.createVFX(impactVFXData, getImpactVFXPos(), false, 1, vfxAngle, scale, false, this, false, null);
                     // The VFX is parented to the entity owning the terrain poly that killed the
                     // bullet, so the effect moves with that entity.
-                    if(collisionPolyThatKilledBullet != null && collisionPolyThatKilledBullet.hasParentEntity && collisionPolyThatKilledBullet.parentObject != null){
+                    if(collisionPolyThatKilledBullet != null && collisionPolyThatKilledBullet.addsImpactVfxAsParent && collisionPolyThatKilledBullet.parentObject != null){
                         collisionPolyThatKilledBullet.parentObject.addChild(vfx);
                     }
                     if(vfx instanceof ParticleFX){
@@ -993,13 +993,13 @@ public abstract class Bullet extends GameObject {
         // Enemy bullets (type 2) ignore polys flagged for enemy bullets, and every other type
         // ignores polys flagged for player bullets. Both ignore the general bullet pass-through
         // flag.
-        int flagToIgnore = type == 2 ? CollisionPoly.bulletPassThroughFlag | CollisionPoly.enemyBulletPassThroughFlag : CollisionPoly.bulletPassThroughFlag | CollisionPoly.playerBulletPassThroughFlag;
-        CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyAt(checkingPtX_, checkingPtY_, flagToIgnore);
+        int flagToIgnore = type == 2 ? CollisionPoly.FLAG_IGNORE_BULLETS | CollisionPoly.FLAG_IGNORE_ENEMY_BULLETS : CollisionPoly.FLAG_IGNORE_BULLETS | CollisionPoly.FLAG_IGNORE_PLAYER_BULLETS;
+        CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyWithMask(checkingPtX_, checkingPtY_, flagToIgnore);
 
         if (poly != null && !poly.ignoresBullets) {
             // One-way polys only stop the bullet while it is not rising. This branch does not
             // record collisionPolyThatKilledBullet, so the impact VFX is not parented to it.
-            if(poly.isOneWay) {
+            if(poly.ignoresTop) {
                 if (!isRising()) {
                     resolveCollisionIntersection(poly, checkingPtX_, checkingPtY_);
                     killBullet(false);
@@ -1018,7 +1018,7 @@ public abstract class Bullet extends GameObject {
         // removed silently only when both the owner is out of the update rect and the bullet is
         // off camera, and the other rules below are skipped.
         if (owner != null && owner.ID == 428 && !owner.shouldRemove()) {
-            if (!owner.shouldUpdateObject(PolygonMap.updateRect) && !Utility.isInsideRect(this, PolygonMap.cameraRect)) {
+            if (!owner.shouldUpdateObject(PolygonMap.cameraRect) && !Utility.isInsideRect(this, PolygonMap.cameraRect)) {
                 isImpactPlayed = true;
                 killBullet(true);
             }
@@ -1027,7 +1027,7 @@ public abstract class Bullet extends GameObject {
         // readBulletData always sets keepIfOwnerIsInUpdateRect. Bullets heading toward the camera
         // are therefore kept while their owner still updates or while they are on screen.
         if (keepIfOwnerIsInUpdateRect && movingTowardsCamera() && owner != null) {
-            if (!owner.shouldUpdateObject(PolygonMap.updateRect) && !Utility.isInsideRect(this, PolygonMap.cameraRect)) {
+            if (!owner.shouldUpdateObject(PolygonMap.cameraRect) && !Utility.isInsideRect(this, PolygonMap.cameraRect)) {
                 isImpactPlayed = true;
                 killBullet(true);
             }
@@ -1042,7 +1042,7 @@ public abstract class Bullet extends GameObject {
         }
         else{
             if(ID != 509)
-                if (!Utility.isInsideRect(this, PolygonMap.removalRect)) {
+                if (!Utility.isInsideRect(this, PolygonMap.cullRect)) {
                     isImpactPlayed = true;
                     killBullet(true);
                 }

@@ -58,6 +58,7 @@ import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.beatemup.HUDManagerBeatEmUp;
+import com.taltavik.newgameproject.beatemup.gui.ViewUpgradesBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.screens.ScreenLevelClearJA4;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
@@ -116,6 +117,8 @@ public class Player extends GameObject implements ControllerListener {
     public static DictionaryKeyValue playerConfig;
     public static String skinName;
     public static ButtonListener buttonListener;
+    /** The open upgrades view, or null; set by the view while it is shown. */
+    public static ViewUpgradesBeatEmUp upgradeView;
     /**
      * setDeltaTime ignores the value it is passed and uses this multiplier instead, raised by 1.3x
      * while a charge is active.
@@ -125,6 +128,12 @@ public class Player extends GameObject implements ControllerListener {
     public static float climbSpeed;
     public static float fallSpeed;
     public static float gravityScale;
+    /** Cannon launch steering is capped at this speed either way. */
+    public static float maxSteerSpeed;
+    /** The jump speed used for boosted jumps and jumps without a set height. */
+    public static float minJumpSpeed;
+    /** The upward speed of a bounce, scaled by the poly's bounceMultiplier. */
+    public static float bounceSpeed;
     /**
      * Both values are fixed once, when the class initialises, from the screen size at that moment.
      * With a 1280x720 screen they are 640 and 288.
@@ -448,7 +457,7 @@ public class Player extends GameObject implements ControllerListener {
     private boolean checkHorizontalMove(float direction) {
         // direction is +1 or -1. The probe sits at the leading edge of the bounding box, pushed
         // one frame of velocity ahead, and at the box's vertical centre plus velocity.y.
-        Collision boundingBox = this.collision.spineAABB.getCollision(boundingBoxIndex);
+        Collision boundingBox = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
         float width = boundingBox.getWidth();
         float halfHeight = (boundingBox.getBottom() - boundingBox.getTop()) / 2.0F;
         float x = position.x;
@@ -479,11 +488,11 @@ public class Player extends GameObject implements ControllerListener {
         addDebugPoint(probeX, probeY);
         // Pass-through, water and player-ignoring polys never block. Death polys also fall through
         // here: they neither block nor hurt in this method.
-        if (poly != null && !poly.isPassThrough && !poly.isWater && !poly.ignoresPlayer) {
+        if (poly != null && !poly.ignoresTopAndSide && !poly.isSurfUnderwater && !poly.ignoresPlayer) {
             if (!poly.isDeath && !poly.isHurtNoCollision) {
                 // Secret areas and switch activators are only notified; the player keeps moving.
                 if (!poly.isSecretArea && !poly.isSwitchActivator) {
-                    float nearestX = Utility.nearestValue(poly.getHorizontalIntersections(poly.lastHitY), position.x);
+                    float nearestX = Utility.nearestValue(poly.getHorizontalIntersections(poly.queryY), position.x);
                     // Multiplying both sides by direction turns "past the wall" into one
                     // comparison for either side. For example, with direction -1, x 100, halfWidth
                     // -20 and speed 5, the edge is at 75. With nearestX 78, -75 > -78 holds, so
@@ -498,7 +507,7 @@ public class Player extends GameObject implements ControllerListener {
                     }
                     return true;
                 }
-                poly.onPlayerTouch();
+                poly.activate();
                 return true;
             }
             // Hurt-without-collision polys damage without blocking, so movement continues.
@@ -603,7 +612,7 @@ public class Player extends GameObject implements ControllerListener {
             currentHP = maxHP / 2.0F;
             return;
         }
-        stateManager.enterDeathState();
+        stateManager.die();
     }
 
     public final boolean isMoveAimAnim() {
@@ -731,7 +740,7 @@ public class Player extends GameObject implements ControllerListener {
     public void leaveStandingPoly() {
         CollisionPoly poly = standingPoly;
         if (poly != null) {
-            poly.standingObjects.remove(this);
+            poly.playersOnTop.remove(this);
             standingPoly = null;
         }
     }
@@ -860,7 +869,7 @@ public class Player extends GameObject implements ControllerListener {
      * HP is reset first. The entity path is taken only when the spawn point has an entity and
      * SimpleObject exists with a non-zero offset.x.
      */
-    public void respawnAt(Respawner.SpawnPointInfo info, boolean instant) {
+    public void respawn(Respawner.SpawnPointInfo info, boolean instant) {
         resetHP(maxHP);
         if ((respawnEntity = info.entity) != null && SimpleObject.getInstance() != null
                 && SimpleObject.getInstance().offset.x != 0.0F) {
@@ -990,7 +999,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public float getBoundingBoxWidth() {
-        return collision.spineAABB.getCollision(boundingBoxIndex).getWidth();
+        return collision.collisionSpineAABB.getCollision(boundingBoxIndex).getWidth();
     }
 
     public boolean isMoveAnim() {
@@ -1007,7 +1016,7 @@ public class Player extends GameObject implements ControllerListener {
      * on in this method.
      */
     public final void useExtraLife() {
-        HUDManagerOLD.reset();
+        HUDManagerOLD.resetState();
         InputToGameMapper.setEnabled(false);
         Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext()) {
@@ -1033,7 +1042,7 @@ public class Player extends GameObject implements ControllerListener {
                 || current == constants.specialEndAnim || current == constants.specialStartAnim;
     }
 
-    public void respawnAtPosition(float x, float y) {
+    public void respawnAt(float x, float y) {
         Point position = this.position;
         position.x = x;
         position.y = y;
@@ -1042,7 +1051,18 @@ public class Player extends GameObject implements ControllerListener {
         respawnEnd();
     }
 
-    public void onPostUpdate() {}
+    /**
+     * Runs after the frame's movement and collision, so the camera follows the settled position.
+     */
+    public void onPostUpdate() {
+        updateCameraFollow();
+    }
+
+    /**
+     * Moves the camera's follow point after the frame's movement; subclasses that track one
+     * override it.
+     */
+    public void updateCameraFollow() {}
 
     public int getBonusDamage(int level) {
         return 0;
@@ -1143,7 +1163,7 @@ public class Player extends GameObject implements ControllerListener {
             side = 1.0F;
         }
         if (landing) {
-            landOnObject(object, object.collision.spineAABB);
+            landOnObject(object, object.collision.collisionSpineAABB);
         } else if (isCollisionInList() && (collision.getLeft() < object.collision.getLeft()
                 || collision.getRight() > object.collision.getRight())) {
             float edge = side == 1.0F ? object.collision.getLeft() : object.collision.getRight();
@@ -1152,9 +1172,10 @@ public class Player extends GameObject implements ControllerListener {
         }
         // Contact damage is only dealt for side or bottom contact, and canDamageOnContact is false
         // in this class.
-        if (!landing && canDamageOnContact(object)) {
-            object.takeDamage(this, getDamageScale());
-            onContactDamage(object, getDamageScale(), this.position.x);
+        if (!landing && canCollide(object)) {
+            object.takeDamage(this, getAttackDamage());
+            addTouchedObject(object);
+            onHitSpawn(object, getAttackDamage(), this.position.x);
         }
     }
 
@@ -1528,7 +1549,7 @@ public class Player extends GameObject implements ControllerListener {
      * getCollision(boundingBoxIndex) relies on it.
      */
     public void initCollision() {
-        boundingBoxIndex = (collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this)).spineAABB
+        boundingBoxIndex = (collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this)).collisionSpineAABB
                 .getIndex("boundingbox");
         collision.setTag("playerLayer");
     }
@@ -1878,7 +1899,7 @@ public class Player extends GameObject implements ControllerListener {
      * An interact target takes the press instead of a jump. Jumps are limited by maxJumps (2 by
      * default) unless Debug.infiniteJumps is set; landing resets jumpCount.
      */
-    public void tryJump() {
+    public void jump() {
         if (isCinematicPlaying) {
             return;
         }
@@ -1925,7 +1946,7 @@ public class Player extends GameObject implements ControllerListener {
             heavyWeapons3Slot.setAttachment(null);
             heavyWeaponHidden = true;
         } else {
-            stateManager.onAnimEvent(eventId, value, eventName);
+            stateManager.onAnimationEventData(eventId, value, eventName);
         }
     }
 
@@ -1944,7 +1965,7 @@ public class Player extends GameObject implements ControllerListener {
         // The state manager is told about every completed animation, including exit and respawn.
         PlayerStateManager manager = this.stateManager;
         if (manager != null) {
-            manager.onAnimComplete(animId);
+            manager.onAnimationEvent(animId);
         }
     }
 
@@ -1975,7 +1996,7 @@ public class Player extends GameObject implements ControllerListener {
         return modifiedSpawners.contains(spawner);
     }
 
-    public int getBulletLevel() {
+    public float getBulletLevel() {
         return 1;
     }
 
@@ -1996,12 +2017,12 @@ public class Player extends GameObject implements ControllerListener {
      */
     @Override
     public float calculateDistFromCenterToBottomCollider() {
-        return collision.spineAABB.getCollision(boundingBoxIndex).getBottom() - position.y;
+        return collision.collisionSpineAABB.getCollision(boundingBoxIndex).getBottom() - position.y;
     }
 
     @Override
     public float calculateDistFromCenterToTopCollider() {
-        float top = collision.spineAABB.getCollision(boundingBoxIndex).getTop();
+        float top = collision.collisionSpineAABB.getCollision(boundingBoxIndex).getTop();
         return position.y - top;
     }
 
@@ -2011,7 +2032,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public void applyGravity(float dt) {
         CollisionPoly poly = standingPoly;
-        if (poly != null && poly.verticalSpeed != 0.0F) {
+        if (poly != null && poly.lastDeltaY != 0.0F) {
             position.y += this.velocity.y;
             return;
         }
@@ -2442,10 +2463,10 @@ public class Player extends GameObject implements ControllerListener {
      * flipped. A slope of 90 counts as flat.
      */
     public boolean snapToGround(CollisionPoly poly, float probeY) {
-        float[] intersections = poly.getVerticalIntersectionsWithSlope(poly.lastHitX);
+        float[] intersections = poly.getVerticalIntersectionsWithSlope(poly.queryX);
         int index = Utility.nearestIndex(intersections, probeY);
         float groundLevel = intersections[index];
-        addDebugPoint(poly.lastHitX, groundLevel);
+        addDebugPoint(poly.queryX, groundLevel);
         float slope = -intersections[index + 1];
         float angle;
         if (slope == 90.0F) {
@@ -2464,7 +2485,7 @@ public class Player extends GameObject implements ControllerListener {
             isOnGround = false;
             return false;
         }
-        poly.standingObjects.add(this);
+        poly.playersOnTop.add(this);
         standingPoly = poly;
         Point position = this.position;
         float offset;
@@ -2512,7 +2533,7 @@ public class Player extends GameObject implements ControllerListener {
                 onPlatform = true;
                 isOnGround = true;
                 velocity.y = 1.0F;
-                resetJumpCount();
+                onLand();
                 this.platformObject = platform;
             }
         }
@@ -2526,7 +2547,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public boolean isControllable() {
+    public boolean canHold() {
         return hasStateManager();
     }
 
@@ -2573,7 +2594,7 @@ public class Player extends GameObject implements ControllerListener {
                     if (playHitSound && isBlocking()) {
                         SoundManager.playSoundLooped(363, false);
                     } else {
-                        stateManager.enterHitState(null);
+                        stateManager.enterKnockback();
                     }
                     makeImmune();
                 }
@@ -2619,6 +2640,10 @@ public class Player extends GameObject implements ControllerListener {
      * because the handlers return early while allowedActions is set.
      */
     @Override
+    public void onCancel() {
+        releaseAllActions();
+    }
+
     public void releaseAllActions() {
         onActionReleased(AG2Action.RIGHT);
         onActionReleased(AG2Action.LEFT);
@@ -2687,7 +2712,7 @@ public class Player extends GameObject implements ControllerListener {
                 onPlatform = true;
                 isOnGround = true;
                 velocity.y = 1.0F;
-                resetJumpCount();
+                onLand();
             }
         }
     }
@@ -2733,8 +2758,8 @@ public class Player extends GameObject implements ControllerListener {
             return;
         }
         DecorationTruck truck = (DecorationTruck) object;
-        Collision playerBox = this.collision.spineAABB.getCollision(boundingBoxIndex);
-        Collision truckBox = truck.collision.spineAABB.getCollision(truck.boundingBoxIndex);
+        Collision playerBox = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
+        Collision truckBox = truck.collision.collisionSpineAABB.getCollision(truck.boundingBoxIndex);
         boolean frontSide = truck.isFrontSide();
         if (frontSide && playerBox.getRight() > truckBox.getLeft()) {
             position.x = truckBox.getLeft() - animation.getWidth() / 2;
@@ -2750,7 +2775,7 @@ public class Player extends GameObject implements ControllerListener {
             onPlatform = true;
             isOnGround = true;
             velocity.y = 1.0F;
-            resetJumpCount();
+            onLand();
         }
     }
 
@@ -2959,7 +2984,7 @@ public class Player extends GameObject implements ControllerListener {
                 onPlatform = true;
                 isOnGround = true;
                 velocity.y = 1.0F;
-                resetJumpCount();
+                onLand();
             }
         }
     }
@@ -2980,7 +3005,7 @@ public class Player extends GameObject implements ControllerListener {
      * A checkpoint overrides the map position. Facing comes from the sign of scale x, and the
      * stored scale is made positive.
      */
-    public void initFromMapInfo(EntityMapInfo entityMapInfo, boolean placeOnMap) {
+    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean placeOnMap) {
         this.entityMapInfo = entityMapInfo;
         name = entityMapInfo.name;
         if (placeOnMap) {
@@ -3001,7 +3026,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         setScale(Math.abs(entityMapInfo.scale[0]), entityMapInfo.scale[1]);
         // playerType defaults to "land". An unknown value leaves the movement mode unchanged.
-        String playerType = (String) entityMapInfo.properties.getOrDefault("playerType", "land");
+        String playerType = (String) entityMapInfo.attributes.getOrDefault("playerType", "land");
         if (playerType.equalsIgnoreCase("air")) {
             setAirMode();
         } else if (playerType.equalsIgnoreCase("swim")) {
@@ -3009,7 +3034,7 @@ public class Player extends GameObject implements ControllerListener {
         } else if (playerType.equalsIgnoreCase("land")) {
             setLandMode();
         }
-        String defaultLook = (String) entityMapInfo.properties.getOrDefault("defaultLook", "normal");
+        String defaultLook = (String) entityMapInfo.attributes.getOrDefault("defaultLook", "normal");
         if (defaultLook.equalsIgnoreCase("up")) {
             lookUp();
         } else if (defaultLook.equalsIgnoreCase("down")) {
@@ -3133,7 +3158,7 @@ public class Player extends GameObject implements ControllerListener {
         // 5. With top 400 and maxVelocityY 15, that means feet above 420.
         boolean fromAbove = position.y + distanceFromCenterToBottom < object.collision.getTop() + maxVelocityY + 5.0F;
         if (object.ID == 9992) {
-            collideWithSwitch(object);
+            onSwitchTouched(object);
         }
         int id = object.ID;
         if (id == 350) {
@@ -3409,7 +3434,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void onJumpPressed() {
         if (!jumpPressed && !antiGravity) {
-            tryJump();
+            jump();
         }
     }
 
@@ -3464,11 +3489,11 @@ public class Player extends GameObject implements ControllerListener {
         } else {
             addDebugPoint(x, probeY);
         }
-        // One-way polys and polys that ignore the bottom never stop upward movement.
-        if (poly != null && !poly.isPassThrough && !poly.isOneWay && !poly.ignoresPlayer && !poly.isWater
-                && !poly.isDeath && !poly.isHurtNoCollision && !poly.ignoresBottom) {
+        // One-way polys and grills never stop upward movement.
+        if (poly != null && !poly.ignoresTopAndSide && !poly.ignoresTop && !poly.ignoresPlayer && !poly.isSurfUnderwater
+                && !poly.isDeath && !poly.isHurtNoCollision && !poly.isGrill) {
             if (!poly.isSecretArea && !poly.isSwitchActivator) {
-                float ceilingY = Utility.nearestValue(poly.getVerticalIntersections(poly.lastHitX), probeY);
+                float ceilingY = Utility.nearestValue(poly.getVerticalIntersections(poly.queryX), probeY);
                 // The player is put below the ceiling by at least 78. Outside water, vy becomes 4,
                 // pushing the player back down.
                 this.position.y = ceilingY + Math.max(78.0F, distanceFromCenterToBottom);
@@ -3480,7 +3505,7 @@ public class Player extends GameObject implements ControllerListener {
                 }
                 return;
             }
-            poly.onPlayerTouch();
+            poly.activate();
             return;
         }
         if (poly != null && poly.isHurtNoCollision) {
@@ -3493,6 +3518,102 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void onContactDamage(GameObject object, float damage, float hitX) {}
+
+    /**
+     * The hit-effect hook of a contact hit. Subclasses name it onHitSpawn or spawnImpactVFX; both
+     * end in onContactDamage.
+     */
+    public void onHitSpawn(GameObject object, float damage, float hitX) {
+        spawnImpactVFX(object, damage, hitX);
+    }
+
+    public void spawnImpactVFX(GameObject object, float damage, float hitX) {
+        onContactDamage(object, damage, hitX);
+    }
+
+    /**
+     * Whether a contact hit may land on this object. Subclasses name it canCollide or canBeHitBy;
+     * both end in canDamageOnContact.
+     */
+    public boolean canCollide(GameObject object) {
+        return canBeHitBy(object);
+    }
+
+    public boolean canBeHitBy(GameObject object) {
+        return canDamageOnContact(object);
+    }
+
+    /**
+     * Records an object hit by this attack so it is not hit again; subclasses keep the list under
+     * addTouchedObject or addIgnoredTarget.
+     */
+    public void addTouchedObject(GameObject object) {
+        addIgnoredTarget(object);
+    }
+
+    public void addIgnoredTarget(GameObject object) {}
+
+    /** A breakable object reports the hit it took, which counts as a touched object. */
+    public void onObjectHit(GameObject object) {
+        addTouchedObject(object);
+    }
+
+    /** The damage of the current attack; contact hits deal getDamageScale(). */
+    public float getAttackDamage() {
+        return getDamageScale();
+    }
+
+    /** Upgrade levels start at 1, as getBulletLevel and getFireRateLevel do here. */
+    public int getComboLevel(boolean override) {
+        return 1;
+    }
+
+    public int getSpecialLevel(boolean override) {
+        return 1;
+    }
+
+    /** Called on each landing; a landing restores the jumps. */
+    public void onLand() {
+        resetJumpCount();
+    }
+
+    public int getJumpsLeft() {
+        return maxJumps - jumpCount;
+    }
+
+    /** Ground probe under the feet; the subclass names it updateGroundState. */
+    public void updateGroundState() {
+        checkGroundCollision();
+    }
+
+    /** Side probes; the subclass names it updateWallCollision. */
+    public void updateWallCollision() {
+        checkHorizontalCollision();
+    }
+
+    /** Settles the player on the floor poly found under the feet. */
+    public boolean onFloorPoly(CollisionPoly poly, float y) {
+        return snapToGround(poly, y);
+    }
+
+    public void onSwitchTouched(GameObject object) {
+        collideWithSwitch(object);
+    }
+
+    /** Hanging on a grill is the grill-traversal state, id 11. */
+    public boolean isOnGrill() {
+        return stateManager != null && stateManager.isGrillTraversing();
+    }
+
+    /**
+     * A level-clear transition began. This class plays its clear through levelClear(boolean);
+     * subclasses that keep a cleared flag override this.
+     */
+    public void setLevelCleared(boolean cleared) {}
+
+    public static void setUpgradeView(ViewUpgradesBeatEmUp view) {
+        upgradeView = view;
+    }
 
     /**
      * fireTimer sets the fire rate: while it runs, calls do nothing. Blank rounds skip the shot
@@ -3547,7 +3668,7 @@ public class Player extends GameObject implements ControllerListener {
             // Ground only counts while moving down, or at any velocity in water (mode 2), and
             // never on polys that ignore the player.
             if ((!(velocityY <= 0.0F) || movementMode == 2) && !poly.ignoresPlayer) {
-                float conveyor = poly.conveyorSpeed;
+                float conveyor = poly.lastDeltaX;
                 if (conveyor != 0.0F) {
                     // A conveyor poly shifts x by its speed each time ground is found.
                     this.position.x += conveyor;
@@ -3563,8 +3684,8 @@ public class Player extends GameObject implements ControllerListener {
                     return;
                 }
                 if (!poly.isSecretArea && !poly.isSwitchActivator) {
-                    snapToGround(poly, probeY);
-                    resetJumpCount();
+                    onFloorPoly(poly, probeY);
+                    onLand();
                     // vy is set to 6 after landing, except in water or in state 14.
                     if (movementMode != 2 && !stateManager.isInState(14)) {
                         velocity.y = 6.0F;
@@ -3581,7 +3702,7 @@ public class Player extends GameObject implements ControllerListener {
                     return;
                 }
                 isOnGround = onPlatform;
-                poly.onPlayerTouch();
+                poly.activate();
                 return;
             }
         }
@@ -3742,7 +3863,7 @@ public class Player extends GameObject implements ControllerListener {
         // Bounds are checked and clamped before the state machine moves the player.
         updateOutOfBoundsTimer();
         clampToCameraBounds();
-        stateManager.update();
+        stateManager.resumeState();
         updateAnimState();
         animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
         updateRootPosition();
@@ -3960,8 +4081,8 @@ public class Player extends GameObject implements ControllerListener {
      * keeps other skeleton boxes from triggering pushes, landings and interactions.
      */
     public boolean isCollisionInList() {
-        Collision boundingBox = this.collision.spineAABB.getCollision(boundingBoxIndex);
-        Iterator iterator = this.collision.spineAABB.collidingBoxes.elements();
+        Collision boundingBox = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
+        Iterator iterator = this.collision.collisionSpineAABB.collidingBoxes.elements();
         while (iterator.hasNext()) {
             if (((Collision) iterator.next()).id == boundingBox.id) {
                 return true;
@@ -4044,7 +4165,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void enableController() {
-        ControllerManager.enable();
+        ControllerManager.enableInput();
     }
 
     public void disableAntiGravity() {

@@ -58,7 +58,7 @@ public class HealthOrb extends GameObject {
     public static HealthOrb create(Point start, Point target, float ArrivalSpeed, float timeToReach){
         HealthOrb healthOrb = new HealthOrb();
         healthOrb.initialize(start, target, ArrivalSpeed, timeToReach);
-        PolygonMap.getInstance().mainEntities.add(healthOrb);
+        PolygonMap.getInstance().entities.add(healthOrb);
         return healthOrb;
     }
 

@@ -4,7 +4,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 
 /**
- * Keeps per-level top scores, persisted as one string. Most other members return fixed values.
+ * Keeps per-level top scores, persisted as one string, and the player's XP level. Most other
+ * members return fixed values.
  */
 public class PlayerDataManager {
 	public static DictionaryKeyValue topScores;
@@ -147,5 +148,64 @@ public class PlayerDataManager {
 	 */
 	public static boolean isAbilityTutorialPending() {
 		return !Storage.getString("purchaseTutShown", "false").equals("true");
+	}
+
+	/**
+	 * Player XP and level, shown and granted by the level-clear screens. XP counts toward the next
+	 * level only: a level-up starts it again from 0. Both live in Storage under "xp" and
+	 * "playerLevel".
+	 */
+	public static final int MAX_LEVEL = 50;
+	/** XP for one level-up, times the current level: 1000 from level 1, 2000 from level 2. */
+	public static final int XP_PER_LEVEL = 1000;
+
+	public static int getXP() {
+		return getXp();
+	}
+
+	public static int getLevel() {
+		return Integer.parseInt(Storage.getString("playerLevel", "1"));
+	}
+
+	public static int getXPToNextLevel() {
+		return XP_PER_LEVEL * getLevel();
+	}
+
+	public static boolean isMaxLevel() {
+		return getLevel() >= MAX_LEVEL;
+	}
+
+	/**
+	 * Adds XP earned on a level (the index is the level it came from). Storage keeps the value at
+	 * once; saveXP also flushes a write that Game.deferSave held back.
+	 */
+	public static void addXP(int levelIndex, int amount) {
+		Storage.putString("xp", "" + (getXP() + amount));
+	}
+
+	public static boolean canLevelUp() {
+		return !isMaxLevel() && getXP() >= getXPToNextLevel();
+	}
+
+	public static void levelUp() {
+		if (isMaxLevel()) return;
+		Storage.putString("playerLevel", "" + (getLevel() + 1));
+		Storage.putString("xp", "0");
+	}
+
+	public static void saveXP() {
+		Storage.putString("xp", "" + getXP());
+		Storage.putString("playerLevel", "" + getLevel());
+		Storage.flushPrefs();
+	}
+
+	/** A new best level score earns a trophy (getTrophies). */
+	public static void onNewBestScore() {
+		Storage.putString("trophies", "" + (getTrophies() + 1));
+	}
+
+	/** The stored top scores are loaded before a level starts, if they are not yet. */
+	public static void onLevelLaunch() {
+		if (!loaded) load();
 	}
 }

@@ -65,7 +65,7 @@ public class TargetedThunder extends GameObject {
                 bolt.activate(this, target, boltAnimationName, VFXData.parseDescriptor(impactEffectName), 0.4f, 0.12f);
                 bolt.setDamage(damage);
 
-                PolygonMap.getInstance().mainEntities.add(bolt);
+                PolygonMap.getInstance().entities.add(bolt);
             }
         }
         // When the bolt finishes, its target's UID is released for every instance and target is

@@ -40,7 +40,7 @@ public class HomingBullet extends Bullet {
             return null;
         }
         bullet.initialize(bulletData);
-        PolygonMap.getInstance().mainEntities.add(bullet);
+        PolygonMap.getInstance().entities.add(bullet);
         PolygonMap.getInstance().gameObjects.add(bullet);
         return bullet;
     }

@@ -117,7 +117,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         position.y = bone.getWorldY();
         rotation = player.getGunRotation();
         particleFx.setBone(bone);
-        particleFx.setRotation(-rotation + 90);
+        particleFx.setAngle(-rotation + 90);
         particleFx.update();
         if (stopTimer.tickBy(deltaTime)) {
             detachGun();

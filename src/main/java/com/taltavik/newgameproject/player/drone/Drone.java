@@ -72,7 +72,7 @@ public abstract class Drone extends GameObject {
         owner.addDrone(drone);
         // Placed one draw-order step above its owner.
         drone.drawOrder = owner.drawOrder + 1;
-        PolygonMap.getInstance().mainEntities.add(drone);
+        PolygonMap.getInstance().entities.add(drone);
         PolygonMap.getInstance().gameObjects.add(drone);
         EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(),drone,name,null);
     }
