@@ -362,7 +362,7 @@ public abstract class Bullet extends GameObject {
         // of 1.
         if (missiles == null) {
             missiles = new DictionaryKeyValue<>();
-            Iterator<EventData> missiles = BitmapCacher.bulletSkeletonResources.skeletonData.l().iterator();
+            Iterator<EventData> missiles = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
             while (missiles.hasNext()) {
                 EventData m = missiles.next();
                 if (m.getName().equals("missleImpact")) {
@@ -377,7 +377,7 @@ public abstract class Bullet extends GameObject {
         }
         if (vibrations == null) {
             vibrations = new DictionaryKeyValue<>();
-            Iterator<EventData> missiles = BitmapCacher.bulletSkeletonResources.skeletonData.l().iterator();
+            Iterator<EventData> missiles = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
             while (missiles.hasNext()) {
                 EventData m = missiles.next();
                 if (m.getName().equals("vibrationList")) {
@@ -393,7 +393,7 @@ public abstract class Bullet extends GameObject {
 
         if (energyBalls == null) {
             energyBalls = new DictionaryKeyValue<>();
-            Iterator<EventData> spark = BitmapCacher.energyBallSkeletonResources.skeletonData.l().iterator();
+            Iterator<EventData> spark = BitmapCacher.energyBallSkeletonResources.skeletonData.getEvents().iterator();
             while (spark.hasNext()) {
                 EventData m = spark.next();
                 if (m.getName().equals("energyBall")) {

@@ -866,13 +866,20 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * HP is reset first. The entity path is taken only when the spawn point has an entity and
-     * SimpleObject exists with a non-zero offset.x.
+     * The respawn entry point; subclasses name it respawn or respawnAt.
      */
     public void respawn(Respawner.SpawnPointInfo info, boolean instant) {
+        respawnAt(info, instant);
+    }
+
+    /**
+     * HP is reset first. The entity path is taken only when the spawn point has an entity and
+     * SimpleObject exists with a non-zero offsetX.
+     */
+    public void respawnAt(Respawner.SpawnPointInfo info, boolean instant) {
         resetHP(maxHP);
-        if ((respawnEntity = info.entity) != null && SimpleObject.getInstance() != null
-                && SimpleObject.getInstance().offset.x != 0.0F) {
+        if ((respawnEntity = info.spawnEntity) != null && SimpleObject.getInstance() != null
+                && SimpleObject.getInstance().offsetX != 0.0F) {
             respawnAtEntity(respawnEntity);
             return;
         }
@@ -1467,7 +1474,7 @@ public class Player extends GameObject implements ControllerListener {
                     // Modifiers are applied once per spawner; modifiedSpawners records which ones
                     // already have them.
                     if (!isSpawnerModified(spawner)) {
-                        spawner.applyModifiers(spawnerModifiers);
+                        spawner.applyAttributeOverrides(spawnerModifiers);
                     }
                     spawner.activate();
                     markSpawnerModified(spawner);
@@ -1524,7 +1531,7 @@ public class Player extends GameObject implements ControllerListener {
                     spawner.updateObjectBounds();
                     spawner.attachedToPlayer = true;
                     if (!isSpawnerModified(spawner)) {
-                        spawner.applyModifiers(spawnerModifiers);
+                        spawner.applyAttributeOverrides(spawnerModifiers);
                     }
                     spawner.activate();
                     markSpawnerModified(spawner);
@@ -2084,7 +2091,7 @@ public class Player extends GameObject implements ControllerListener {
         flareSlots = null;
         chargeAttachment = null;
         super.deallocateGameObject();
-        Respawner.removePlayer(this);
+        Respawner.resetForPlayer(this);
     }
 
     @Override
@@ -2111,7 +2118,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         switch (action.ordinal()) {
             case 13:
-                ViewGameplay.getInstance().onPausePressed();
+                ViewGameplay.showPauseScreen();
                 break;
             case 0:
                 rightPressed = false;
@@ -3070,7 +3077,7 @@ public class Player extends GameObject implements ControllerListener {
     // Reads the save-me cost and reward flag for the current attempt from the remote config.
     public void showSaveMe() {
         // With no remote config, the screen is offered with the default cost and no reward.
-        JSONObject remoteConfig = Game.remoteConfig;
+        JSONObject remoteConfig = Game.configValues;
         String cost = "100-1";
         boolean rewarded = false;
         boolean canShowSaveMe = false;
@@ -3378,12 +3385,12 @@ public class Player extends GameObject implements ControllerListener {
         hudTarget.y = MathUtils.lerp(hudTarget.y, hudBone.getWorldY(), 0.2F);
         // HP text shows only while blinking or at 2 HP or less.
         if (blinkTimer.isRunning() || currentHP <= 2.0F) {
-            GameFont font = Game.font;
+            GameFont font = Game.hudFont;
             font.drawString(batch, hpText, this.hudPosition.x - font.stringWidth(hpText) / 2.0F - offset.x,
-                    this.hudPosition.y - Game.font.lineHeight() / 2.0F - offset.y, hudBone.getScaleX(), hudBone.getScaleY());
+                    this.hudPosition.y - Game.hudFont.lineHeight() / 2.0F - offset.y, hudBone.getScaleX(), hudBone.getScaleY());
             Bitmap.drawScaled(batch, healthIcon,
-                    this.hudPosition.x + Game.font.stringWidth(hpText) - healthIcon.getWidth() / 4.0F - offset.x,
-                    this.hudPosition.y - Game.font.lineHeight() / 3.0F - offset.y, 0.2F);
+                    this.hudPosition.x + Game.hudFont.stringWidth(hpText) - healthIcon.getWidth() / 4.0F - offset.x,
+                    this.hudPosition.y - Game.hudFont.lineHeight() / 3.0F - offset.y, 0.2F);
         }
         PlayerStateManager manager = this.stateManager;
         if (manager != null) {
@@ -3413,9 +3420,9 @@ public class Player extends GameObject implements ControllerListener {
                 Vector2 vector = new Vector2();
                 vector.x = ((Point) spawnPoints.get(i)).x - offset.x;
                 vector.y = ((Point) spawnPoints.get(i)).y - offset.y - 100.0F;
-                if (!Respawner.isSpawnPointValid((Point) spawnPoints.get(i), false)) {
+                if (!Respawner.isValidSpawn((Point) spawnPoints.get(i), false)) {
                     Bitmap.drawCircle(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
-                } else if (Respawner.findClosestSpawnPointIndex(this, spawnPoints) == i) {
+                } else if (Respawner.findClosestIndex(this, spawnPoints) == i) {
                     Bitmap.drawText(batch, " " + spawnPoints.toString(), ((Point) spawnPoints.get(i)).x - offset.x + 20.0F,
                             ((Point) spawnPoints.get(i)).y - offset.y + 20.0F);
                     Bitmap.drawCircle(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
@@ -3581,10 +3588,20 @@ public class Player extends GameObject implements ControllerListener {
         return maxJumps - jumpCount;
     }
 
-    /** Ground probe under the feet; the subclass names it updateGroundState. */
+    /**
+     * Ground probe under the feet; the subclass names it updateGroundState. A landing or a step off
+     * the ground is reported through onGroundChanged.
+     */
     public void updateGroundState() {
+        boolean wasOnGround = isOnGround;
         checkGroundCollision();
+        if (isOnGround != wasOnGround) {
+            onGroundChanged(isOnGround);
+        }
     }
+
+    /** Called when the player lands (true) or leaves the ground (false). */
+    public void onGroundChanged(boolean grounded) {}
 
     /** Side probes; the subclass names it updateWallCollision. */
     public void updateWallCollision() {
@@ -3913,7 +3930,7 @@ public class Player extends GameObject implements ControllerListener {
         if (halfEnemiesPending && (airStrikeTimer.isPaused() || !airStrikeTimer.isRunning())) {
             // Enemies already struck are left out, and the rest are shuffled so the chosen half is
             // random.
-            Collections.shuffle((this.halfEnemiesTargets = PolygonMap.getInstance().getEnemiesExcluding(struckEnemies)).list);
+            Collections.shuffle((this.halfEnemiesTargets = PolygonMap.getInstance().getEnemiesNotIn(struckEnemies)).list);
             // With 9 candidates, 4.5 must exceed the minimum. The loop runs while i < 4.5,
             // striking 5. The list is then cut to 9 / 2 = 4 entries. If there are too few enemies,
             // the strike stays pending and retries every frame.
@@ -3961,7 +3978,7 @@ public class Player extends GameObject implements ControllerListener {
             ArrayList emptyList = new ArrayList<>();
             PolygonMap map = PolygonMap.getInstance();
             ArrayList excluded = this.halfEnemiesTargets;
-            ArrayList targets = map.getEnemiesOnScreen(excluded != null ? excluded : emptyList, 1.0F);
+            ArrayList targets = map.getEnemiesInRange(excluded != null ? excluded : emptyList, 1.0F);
             // The centre is re-taken from the player on every attempt while the strike waits for
             // enough enemies.
             airStrikePosition = new Point(this.position);
@@ -4259,8 +4276,8 @@ public class Player extends GameObject implements ControllerListener {
                 // skeleton and collision needs its boxes, so the init order matters, and the mode
                 // is set only after all three are done.
                 if (movementMode != 1) {
-                    BitmapCacher.clearPlayerCache();
-                    BitmapCacher.loadLandPlayer();
+                    BitmapCacher.disposePlayerSkeleton();
+                    BitmapCacher.loadPlayerDefaultSkeleton();
                     initAnimation();
                     initBones();
                     initCollision();
@@ -4270,8 +4287,8 @@ public class Player extends GameObject implements ControllerListener {
                 }
             } else if (value.equalsIgnoreCase("water")) {
                 if (movementMode != 2) {
-                    BitmapCacher.clearPlayerCache();
-                    BitmapCacher.loadWaterPlayer();
+                    BitmapCacher.disposePlayerSkeleton();
+                    BitmapCacher.loadPlayerWaterSkeleton();
                     initAnimation();
                     initBones();
                     initCollision();
@@ -4280,8 +4297,8 @@ public class Player extends GameObject implements ControllerListener {
                     refreshCollision();
                 }
             } else if (value.equalsIgnoreCase("air") && movementMode != 3) {
-                BitmapCacher.clearPlayerCache();
-                BitmapCacher.loadAirPlayer();
+                BitmapCacher.disposePlayerSkeleton();
+                BitmapCacher.loadPlayerAirSkeleton();
                 initAnimation();
                 initBones();
                 initCollision();

@@ -76,23 +76,23 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
      * Called from {@code updateState}.
      */
     public final void spawnCartParticles() {
-        if (player.ja4.playerType != PlayerJA4.PlayerType.MINECART) return;
+        if (player.playerJA4.playerType != PlayerJA4.PlayerType.MINECART) return;
 
         // On water or descending: base rate on vertical speed
-        float timerIncrement = (player.ja4.currentWater != null || player.ja4.isDescending)? Math.abs(player.velocity.y / 10f) + 1 : player.movementSpeed / Player.cartSpeedScale;
+        float timerIncrement = (player.playerJA4.currentWater != null || player.playerJA4.isDescending)? Math.abs(player.velocity.y / 10f) + 1 : player.movementSpeed / Player.cartSpeedScale;
 
         if (!particleTimer.tickBy(timerIncrement)) return;
 
-        if (player.ja4.currentWater == null && !player.ja4.isDescending) {
+        if (player.playerJA4.currentWater == null && !player.playerJA4.isDescending) {
             // Picks one of the numbered particle variants at random. The ground and water branches
             // differ only in the name prefix.
             int vfxId = PlatformService.getStringId("cartParticle" + PlatformService.getRandom(1, 5));
-            Entity vfx = VFX.createVFX(vfxId, player.ja4.vfxBone, false, 1, player);
+            Entity vfx = VFX.createVFX(vfxId, player.playerJA4.vfxBone, false, 1, player);
             if(vfx != null)
                 vfx.drawOrder = player.drawOrder - 1;
         } else {
             int vfxId = PlatformService.getStringId("cartWaterParticle" + PlatformService.getRandom(1, 5));
-            Entity vfx = VFX.createVFX(vfxId, player.ja4.vfxBone, false, 1, player);
+            Entity vfx = VFX.createVFX(vfxId, player.playerJA4.vfxBone, false, 1, player);
             if(vfx != null)
                 vfx.drawOrder = player.drawOrder - 1;
         }
@@ -136,12 +136,12 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
 
     public void updateFacing() {
         // On a path the path decides direction and input is ignored.
-        if (player.ja4.isOnPath) {
+        if ((player.pathWay != null)) {
             player.facingDirection = player.pathDirection;
             player.movingDirection = player.pathDirection;
             return;
         } else if (decelSpeed != 0) {
-            if (player.isLeft && player.movingDirection > 0) {
+            if (player.leftPressed && player.movingDirection > 0) {
                 decelSpeed = Utility.lerp(decelSpeed, Player.maxStrafeSpeed, lerpFactor);
                 if (Utility.magnitudeDiff(decelSpeed, Player.maxStrafeSpeed) < 1.0f) {
                     player.facingDirection = -1;
@@ -150,7 +150,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
                 }
                 return;
             }
-            if (player.isRight && player.movingDirection < 0) {
+            if (player.rightPressed && player.movingDirection < 0) {
                 decelSpeed = Utility.lerp(decelSpeed, Player.maxStrafeSpeed, lerpFactor);
                 if (Utility.magnitudeDiff(decelSpeed, Player.maxStrafeSpeed) < 1.0f) {
                     player.facingDirection = 1;
@@ -161,16 +161,16 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
             }
             // Holding a direction while decelSpeed still exceeds max strafe speed keeps the
             // current direction unchanged.
-            if ((player.isRight || player.isLeft) && decelSpeed > Player.maxStrafeSpeed) {
+            if ((player.rightPressed || player.leftPressed) && decelSpeed > Player.maxStrafeSpeed) {
                 return;
             }
         }
-        if (player.isLeft) {
+        if (player.leftPressed) {
             player.facingDirection = -1;
             player.movingDirection = -1;
             startTurn();
         }
-        if (player.isRight) {
+        if (player.rightPressed) {
             player.facingDirection = 1;
             player.movingDirection = 1;
             startTurn();
@@ -185,21 +185,21 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
 
     public void startTurn() {
         decelSpeed = 0;
-        if (player.ja4.isOnPath) {
+        if ((player.pathWay != null)) {
             return;
         }
         // Strafe speed is scaled by the cosine of the slope angle, so a steeper slope gives a
         // slower start.
-        moveSpeed = Player.maxStrafeSpeed * Utility.cosDeg(player.angle);
+        moveSpeed = Player.maxStrafeSpeed * Utility.cosDeg(player.slopeAngle);
     }
 
     public void updateMoveSpeed() {
-        if (player.ja4.isOnPath) {
-                boolean conSpeed = player.ja4.keepConstantSpeed;
+        if ((player.pathWay != null)) {
+                boolean conSpeed = player.playerJA4.keepConstantSpeed;
                 if (conSpeed) {
-                    moveSpeed = player.ja4.pathSpeed;
+                    moveSpeed = player.playerJA4.pathSpeed;
                 } else {
-                    moveSpeed = player.ja4.pathSpeed * Utility.cosDeg(player.angle);
+                    moveSpeed = player.playerJA4.pathSpeed * Utility.cosDeg(player.slopeAngle);
                 }
 
         } else {
@@ -224,30 +224,30 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
         // one-frame lag.
         smoothVelocityX = Utility.lerp(smoothVelocityX, targetVelocityX, 0.1f);
         smoothVelocityY = Utility.lerp(smoothVelocityY, targetVelocityY, 0.1f);
-        if (player.ja4.isSprintInput  || player.ja4.forceSprint) {
-            targetVelocityX = player.ja4.swimSprintSpeeds[0];
-            targetVelocityY = player.ja4.swimSprintSpeeds[1];
+        if (player.playerJA4.isSprintInput  || player.playerJA4.forceSprint) {
+            targetVelocityX = player.playerJA4.swimSprintSpeeds[0];
+            targetVelocityY = player.playerJA4.swimSprintSpeeds[1];
         } else {
-            targetVelocityX = player.ja4.swimSpeeds[0];
-            targetVelocityY = player.ja4.swimSpeeds[1];
+            targetVelocityX = player.playerJA4.swimSpeeds[0];
+            targetVelocityY = player.playerJA4.swimSpeeds[1];
         }
 
         // Combine input with smooth velocity
-        if (player.ja4.inputDirection.a != 0 && player.ja4.inputDirection.b != 0) {
-            player.velocity.x = player.ja4.inputDirection.a * smoothVelocityX;
-            player.velocity.y = player.ja4.inputDirection.b * smoothVelocityY;
+        if (player.playerJA4.inputDirection.a != 0 && player.playerJA4.inputDirection.b != 0) {
+            player.velocity.x = player.playerJA4.inputDirection.a * smoothVelocityX;
+            player.velocity.y = player.playerJA4.inputDirection.b * smoothVelocityY;
         } else {
-            if (player.isLeft) {
+            if (player.leftPressed) {
                 player.velocity.x = -smoothVelocityX;
-            } else if (player.isRight) {
+            } else if (player.rightPressed) {
                 player.velocity.x = smoothVelocityX;
             } else {
                 player.velocity.x = 0;
             }
 
-            if (player.isUp) {
+            if (player.upPressed) {
                 player.velocity.y = -smoothVelocityY;
-            } else if (player.isDown) {
+            } else if (player.downPressed) {
                 player.velocity.y = smoothVelocityY;
             } else {
                 player.velocity.y = 0;

@@ -76,7 +76,7 @@ public class AbilityChest implements AnimationEventListener {
                 try {
                     DictionaryKeyValue dictionary = new DictionaryKeyValue();
                     dictionary.put("currency", "" + PlayerWallet.getBalance(1));
-                    dictionary.put("level", LevelInfo.getCurrentLevel().getNumber() + "");
+                    dictionary.put("level", LevelInfo.getCurrentLevel().getLevelNumber() + "");
                     dictionary.put("unlockedLevel", LevelInfo.getLastUnlockedLevelId());
                     dictionary.put("playerXPLevel", PlayerDataManager.getStarCount());
                     dictionary.put("selectedUpgrade", upgrade);

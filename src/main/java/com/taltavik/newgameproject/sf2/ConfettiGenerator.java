@@ -223,7 +223,7 @@ public class ConfettiGenerator {
         // confettiFrames and confettiFrameIndices are parallel lists indexed by the same animId.
         int animId = PlatformService.nextIntBelow(BitmapCacher.confettiFrames.size());
         SpriteFrame[] frames = (SpriteFrame[]) BitmapCacher.confettiFrames.get(animId);
-        Integer durations = (Integer) BitmapCacher.confettiFrameIndices.get(animId);
+        Integer durations = (Integer) BitmapCacher.confettiDurations.get(animId);
         animations[i].setFrames(frames, durations);
     }
 

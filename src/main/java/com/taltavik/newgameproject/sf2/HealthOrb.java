@@ -88,7 +88,7 @@ public class HealthOrb extends GameObject {
                     bitmapTrail.draw(polygonSpriteBatch, point);
 
                 // Centres the plus icon on the orb's position, in camera space.
-                Bitmap.drawBitmapRect(polygonSpriteBatch, BitmapCacher.plusIconBitmap, position.x - (BitmapCacher.plusIconBitmap.getWidth()/2f) - point.x , position.y - (BitmapCacher.plusIconBitmap.getHeight()/2f) - point.y, BitmapCacher.plusIconBitmap.getWidth()/2f, BitmapCacher.plusIconBitmap.getHeight()/2f, 0 , 1, 1);
+                Bitmap.drawBitmapRect(polygonSpriteBatch, BitmapCacher.plusIcon, position.x - (BitmapCacher.plusIcon.getWidth()/2f) - point.x , position.y - (BitmapCacher.plusIcon.getHeight()/2f) - point.y, BitmapCacher.plusIcon.getWidth()/2f, BitmapCacher.plusIcon.getHeight()/2f, 0 , 1, 1);
             }
         }
     }

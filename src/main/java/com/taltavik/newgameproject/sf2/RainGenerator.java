@@ -45,7 +45,7 @@ public class RainGenerator extends GameObject {
 
 	public RainGenerator(EntityMapInfo mapInfo) {
 		super(515, mapInfo);
-		BitmapCacher.loadRainDrops();
+		BitmapCacher.loadRain();
 		readParameters();
 		// Bounds must be set before initParticles, because spawn X and Y are drawn from
 		// left/right/top.
@@ -142,7 +142,7 @@ public class RainGenerator extends GameObject {
 
 	// Find Bitmap using path for particle
 	public final Bitmap findBitmap(String path) {
-		ArrayList rainDrops = BitmapCacher.rainDrops;
+		ArrayList rainDrops = BitmapCacher.rainBitmaps;
 		for (int i = 0; i < rainDrops.size(); i++) {
 			Bitmap bitmap = (Bitmap) rainDrops.get(i);
 			// The first cached bitmap whose path contains the name wins, so "waterDrop1" also

@@ -69,7 +69,7 @@ public class TutorialManager implements AnimationEventListener {
 
     public TutorialManager() {
         BitmapCacher.loadTutorialFinger();
-        tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.tutorialSkeletonResources);
+        tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.tutorialFingerSkeleton);
         tutorialSkeleton.setAnimationLooped(blankAnimation, true);
         // A missing key reads as "false". parseBoolean treats anything but "true" (any case) as
         // false.

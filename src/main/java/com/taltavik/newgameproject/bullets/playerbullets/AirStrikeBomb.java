@@ -59,7 +59,7 @@ public class AirStrikeBomb extends Bullet {
     public void initialize(BulletData data) {
         initialize();
         if (animation == null) {
-            animation = new SkeletonAnimation(this, BitmapCacher.bulletSkeletonResources, true);
+            animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton, true);
         }
         readBulletData(data);
         animation.spineSkeleton.skeleton.setToSetupPose();

@@ -45,7 +45,7 @@ public class ChaserDrone extends Drone{
     @Override
     public void createAnimation() {
         BitmapCacher.loadChaserDrone();
-        animation = new SkeletonAnimation(this, BitmapCacher.chaserSkeleton, true);
+        animation = new SkeletonAnimation(this, BitmapCacher.chaserDroneSkeleton, true);
     }
 
     public boolean deallocating3 = false;

@@ -84,7 +84,7 @@ public class ChaserDroneUnlimited extends Drone{
     @Override
     public void createAnimation() {
         BitmapCacher.loadChaserDrone();
-        animation = new SkeletonAnimation(this, BitmapCacher.chaserSkeleton, true);
+        animation = new SkeletonAnimation(this, BitmapCacher.chaserDroneSkeleton, true);
     }
 
     public boolean deallocating4 = false;

@@ -68,8 +68,8 @@ public class HeavyDrone extends Drone{
 
     @Override
     public void createAnimation() {
-        BitmapCacher.loadHeavyDroneSkeleton();
-        animation = new SkeletonAnimation(this, BitmapCacher.heavySkeleton, true);
+        BitmapCacher.loadHeavyDrone();
+        animation = new SkeletonAnimation(this, BitmapCacher.heavyDroneSkeleton, true);
     }
 
     @Override

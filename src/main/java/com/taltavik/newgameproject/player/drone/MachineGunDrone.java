@@ -109,8 +109,8 @@ public class MachineGunDrone extends Drone {
 
     @Override
     public void createAnimation() {
-        BitmapCacher.loadDroneAssets();
-        animation = new SkeletonAnimation(this, BitmapCacher.machineGunDroneSkeleton, true);
+        BitmapCacher.loadMgDrone();
+        animation = new SkeletonAnimation(this, BitmapCacher.mgDroneSkeleton, true);
     }
 
     @Override

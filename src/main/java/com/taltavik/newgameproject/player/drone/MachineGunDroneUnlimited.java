@@ -95,8 +95,8 @@ public class MachineGunDroneUnlimited extends Drone {
 
     @Override
     public void createAnimation() {
-        BitmapCacher.loadDroneAssets();
-        animation = new SkeletonAnimation(this, BitmapCacher.machineGunDroneUnlimitedSkeleton, true);
+        BitmapCacher.loadMgDrone();
+        animation = new SkeletonAnimation(this, BitmapCacher.mgDroneAlternateSkeleton, true);
     }
 
     @Override

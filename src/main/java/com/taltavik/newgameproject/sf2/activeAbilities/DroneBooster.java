@@ -244,7 +244,7 @@ public class DroneBooster extends BoosterParent {
     public void initialize() {
         configAttributes = BitmapCacher.droneConfig;
 
-        animation = new SkeletonAnimation(this, BitmapCacher.droneResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.abilityPowerUpsSkeleton);
         animation.spineSkeleton.setAnimationByNameLooped(animationPrefix + "_idle", true);
 
 

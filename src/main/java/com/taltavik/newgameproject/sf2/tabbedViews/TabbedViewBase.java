@@ -123,7 +123,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
 
                         setChangeRemovePanel(new ChangeRemovePanel());
-                        setAbilitySkeleton(new SpineSkeleton(TabbedViewBase.this, BitmapCacher.tabNotificationResources));
+                        setAbilitySkeleton(new SpineSkeleton(TabbedViewBase.this, BitmapCacher.notificationSkeleton));
                         getAbilitySkeleton().setAnimation(PlatformService.hashAndStore("idle"), -1);
                         SkeletonResources skeletonResources0 = new SkeletonResources("Images/GUI/TabbedView", 0.7f);
                         mainSkeleton = new SpineSkeleton(TabbedViewBase.this, skeletonResources0);
@@ -1094,11 +1094,11 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         /**
-         * loadAbilities runs before the skeleton is built from BitmapCacher.infoPanelResources.
+         * loadAbilities runs before the skeleton is built from BitmapCacher.abilitiesInfoPanelSkeleton.
          */
         public InfoPanelSimplified() {
-            BitmapCacher.loadAbilities();
-            skeleton = new SpineSkeleton(this, BitmapCacher.infoPanelResources);
+            BitmapCacher.loadAbilitiesView();
+            skeleton = new SpineSkeleton(this, BitmapCacher.abilitiesInfoPanelSkeleton);
             collision = new CollisionSpine(skeleton.skeleton);
             panelSlot = skeleton.skeleton.findSlot("panel");
             panelAttachment = skeleton.skeleton.getAttachment("panel", "info");

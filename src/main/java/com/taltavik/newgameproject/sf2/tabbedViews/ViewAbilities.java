@@ -82,7 +82,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         InfoPanel.init(parentView);
         dynamicPackScreen = new DynamicPackScreen(this);
 
-        SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat((String) BitmapCacher.configValues.getOrDefault("abilityScreenScale", "1f")));
+        SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("abilityScreenScale", "1f")));
         viewSkeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(viewSkeleton.skeleton);
         viewSkeleton.setAnimationLooped(idleAnimId, true);
@@ -130,7 +130,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         rightButton = GUIObject.createAnimatedLabel(oneIndex, "right", (int) rightArrowBone.getWorldX(), (int) rightArrowBone.getWorldY(), new Bitmap[]{arrowBitmap, arrowPressedBitmap}, 1, 4);
 
         loadSkins();
-        highlightSkeleton = new SpineSkeleton(this, BitmapCacher.highlightSkeletonResources);
+        highlightSkeleton = new SpineSkeleton(this, BitmapCacher.abilitiesSelectorSkeleton);
         highlightSkeleton.setAnimation(PlatformService.nameToId("idle"), -1);
         backgroundBitmap = new Bitmap("Images/GUI/TabbedView/bg.png");
         deselectedDotBitmap = new Bitmap("Images/GUI/TabbedView/packed/Ellipse_deselected.png");
@@ -252,12 +252,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         highlightSkeleton.skeleton.updateWorldTransform();
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, viewSkeleton.skeleton);
 
-        drawText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.primaryFont, nameBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.primaryFont, killsBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.primaryFont, deathsBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.primaryFont, trophiesBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilityList().size(), abilitiesUnlockedBone, Game.secondaryFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
-        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.secondaryFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
+        drawText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.largeFont, nameBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.largeFont, killsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.largeFont, deathsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.largeFont, trophiesBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilityList().size(), abilitiesUnlockedBone, Game.textFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
+        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.textFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
 
         PlayerSkin selectedSkin = this.selectedSkin;
         selectedSkin.draw(polygonSpriteBatch);
@@ -277,11 +277,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             highlightSkeleton.skeleton.updateWorldTransform();
         }
 
-        drawCenteredText(polygonSpriteBatch, selectedSkin.getName(), titleBone, Game.secondaryFont, titleBone.getScaleX(), 255, 255, zeroIndex);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.primaryFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, selectedSkin.getName(), titleBone, Game.textFont, titleBone.getScaleX(), 255, 255, zeroIndex);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.largeFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
 
         if (!selectedSkin.isOwned()) {
-            drawCenteredText(polygonSpriteBatch, "~" + selectedSkin.getCost(), costBone, Game.primaryFont, costBone.getScaleX(), 255, 255, 255);
+            drawCenteredText(polygonSpriteBatch, "~" + selectedSkin.getCost(), costBone, Game.largeFont, costBone.getScaleX(), 255, 255, 255);
         }
 
         int total = skins.size();
@@ -751,8 +751,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         public TabbedViewBase parentView;
 
         public InfoPanel() {
-            BitmapCacher.loadAbilityInfoPanel();
-            skeleton = new SpineSkeleton(this, BitmapCacher.abilityInfoPanelResources);
+            BitmapCacher.loadAbilitiesView();
+            skeleton = new SpineSkeleton(this, BitmapCacher.abilitiesInfoPanelSkeleton);
             collision = new CollisionSpine(skeleton.skeleton);
             infoBone = skeleton.skeleton.findBone("info");
             panelSlot = skeleton.skeleton.findSlot("panel");
@@ -760,7 +760,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             rightPanelAttachment = skeleton.skeleton.getAttachment("panel", "rightPanel");
             middlePanelAttachment = skeleton.skeleton.getAttachment("panel", "middlePanel");
             xpBone = skeleton.skeleton.findBone("xp");
-            actionButton = GUIObject.createAnimated(0, 0, 0, new Bitmap[]{BitmapCacher.infoButtonBitmap, BitmapCacher.infoButtonPressedBitmap});
+            actionButton = GUIObject.createAnimated(0, 0, 0, new Bitmap[]{BitmapCacher.priceButtonBitmap, BitmapCacher.priceButtonPressedBitmap});
         }
 
         public static InfoPanel setInstance(InfoPanel i) {
@@ -783,9 +783,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             instance.unlocked = instance.button.ability.isUnlocked();
             instance.description = instance.button.ability.displayName;
             if (instance.unlocked) {
-                instance.descriptionBox = new TextBox(Game.secondaryFont, 450, instance.button.ability.description, 1, 1, 0.8f, 8);
+                instance.descriptionBox = new TextBox(Game.textFont, 450, instance.button.ability.description, 1, 1, 0.8f, 8);
             } else {
-                instance.descriptionBox = new TextBox(Game.secondaryFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
+                instance.descriptionBox = new TextBox(Game.textFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
             }
             instance.skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, y);
             return instance;
@@ -882,12 +882,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 if (!button.ability.isPurchased()) {
                     actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                     actionButton.draw(polygonSpriteBatch);
-                    Game.primaryFont.drawStringScaled(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f);
+                    Game.largeFont.drawStringScaled(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f);
                 } else {
                     if (!button.ability.isEquipped()) {
                         actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                         actionButton.draw(polygonSpriteBatch);
-                        Game.primaryFont.drawStringScaled(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f);
+                        Game.largeFont.drawStringScaled(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f);
                     }
                 }
             }
@@ -895,7 +895,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
 
             if (!unlocked) {
-                Game.secondaryFont.drawStringScaled(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f);
+                Game.textFont.drawStringScaled(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f);
             }
             descriptionBox.layoutLines(infoBone.getScaleX());
             descriptionBox.drawLines(polygonSpriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1, 255, 255, 255, 255);
