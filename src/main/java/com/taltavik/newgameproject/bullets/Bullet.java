@@ -458,7 +458,7 @@ public abstract class Bullet extends GameObject {
                 trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
-            trailEffect = ParticleFX.createParticleFX(viewGameplay.stageType == 2 ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
+            trailEffect = ParticleFX.create(viewGameplay.stageType == 2 ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
                     trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             // Draws the trail just above the bullet itself.
             trailEffect.drawOrder = drawOrder+0.001f;
@@ -468,7 +468,7 @@ public abstract class Bullet extends GameObject {
                 trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
-            trailEffect = ParticleFX.createParticleFX(viewGameplay.stageType == 2 ? data.waterTrailParticles:data.trailParticles,
+            trailEffect = ParticleFX.create(viewGameplay.stageType == 2 ? data.waterTrailParticles:data.trailParticles,
                     trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             trailEffect.drawOrder = drawOrder+0.001f;
         }
@@ -530,9 +530,9 @@ public abstract class Bullet extends GameObject {
         return 1;
     }
     public void updateWithSimpleObject(){
-        if(SimpleObject.getActive() != null){
-            position.x += SimpleObject.getActive().velocity.x;
-            position.y += SimpleObject.getActive().velocity.y;
+        if(SimpleObject.getInstance() != null){
+            position.x += SimpleObject.getInstance().velocity.x;
+            position.y += SimpleObject.getInstance().velocity.y;
         }
 
     }
@@ -721,7 +721,7 @@ public abstract class Bullet extends GameObject {
             vfxAngle += 90;
             AdditiveVFX.createAdditiveVFX(bulletImpactVFX,getImpactVFXPos(), false, 1, vfxAngle,this.getScaleX() * 0.4f, false,this);
             if(vibrateOnDie){
-                if(Utility.isInsideRect(this, PolygonMap.cameraRect)) Game.vibrate(400, 0.9f);
+                if(Utility.isInsideRect(this, PolygonMap.cameraRect)) PlatformService.vibrate(400);
             }
         } else if (impactVFXData != null) {
 
@@ -730,7 +730,7 @@ public abstract class Bullet extends GameObject {
             if(!Utility.isInsideRect(this, PolygonMap.cameraRect)) return;
 
             if(vibrateOnDie){
-                Game.vibrate(400, 0.9f);
+                PlatformService.vibrate(400);
             }
 
             float vfxAngle = 0;

@@ -432,7 +432,7 @@ public class CustomBulletManager {
                         }
                         customBullet.updateObjectBounds();
                         if (customBullet.gameObject != null) {
-                            polygonMap.grid.insert(customBullet);
+                            polygonMap.grid.addGameObject(customBullet);
                         }
                     }
                 }
@@ -481,7 +481,7 @@ public class CustomBulletManager {
                         }
                         customBullet.updateObjectBounds();
                         if (customBullet.gameObject != null) {
-                            polygonMap.grid.insert(customBullet);
+                            polygonMap.grid.addGameObject(customBullet);
                         }
                     }
                 }

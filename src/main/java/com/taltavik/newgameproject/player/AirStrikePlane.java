@@ -155,7 +155,7 @@ public class AirStrikePlane extends GameObject {
         if (player.isMoving) position.x += player.moveSpeed * deltaTime;
 
         // Removed once it is more than its own width past the world's right bound.
-        if (position.x > PolygonMap.worldBounds.getRight() + animation.getWidth()) {
+        if (position.x > PolygonMap.getInstance().mapBounds.getRight() + animation.getWidth()) {
             setRemove(true);
         }
 

@@ -18,9 +18,9 @@ public class HoverBoard extends GameObject {
     public Player rider;
 
     public void attachToPlayer(Player p) {
-        // Keeps the rider's offset between feetBone.t() and position. Example: feet 140 and
+        // Keeps the rider's offset between the surfboard bone and position. Example: feet 140 and
         // position 100 give 40, so a seat at 200 puts the rider at 160.
-        float difference =  p.feetBone.t() - p.position.y;
+        float difference =  p.surfboardBone.getWorldY() - p.position.y;
         p.position.y = seatBone.getWorldY() - difference;
         rider = p;
     }

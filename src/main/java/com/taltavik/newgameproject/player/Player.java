@@ -1557,7 +1557,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public void initCollision() {
         boundingBoxIndex = (collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this)).collisionSpineAABB
-                .getIndex("boundingbox");
+                .findIndex("boundingbox");
         collision.setTag("playerLayer");
     }
 
@@ -2045,7 +2045,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         // Gravity is skipped when grounded, on a platform, on a pathway, in water, in state 11, or
         // at zero HP.
-        if (!isOnGround && !onPlatform && pathWay == null && !playerJA4.isInWater && !stateManager.isInState(11)
+        if (!isOnGround && !onPlatform && pathWay == null && !playerJA4.inWater && !stateManager.isInState(11)
                 && !(currentHP <= 0.0F)) {
             Point velocity = this.velocity;
             float velocityY = velocity.y += gravity * gravityMultiplier * dt;
@@ -2293,7 +2293,7 @@ public class Player extends GameObject implements ControllerListener {
         MusicManager.stopMusic();
         BulletSpawner.deactivateAll();
         velocity.y = 0.0F;
-        SoundManager.playSoundAtVolume(333, 1.0F, false);
+        SoundManager.playSoundSimple(333, 1.0F, false);
         animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.LEVEL_CLEAR, false);
         ControllerManager.disable(controllerIndex);
         ViewGameplay.getPlayerJA4().collision.setTag("ignoreCollisions");
@@ -2359,7 +2359,7 @@ public class Player extends GameObject implements ControllerListener {
      * upward. completeLevel is called last, after everything is shut down.
      */
     public void finishLevel(boolean passed) {
-        ScreenLevelClearJA4.levelPassed = passed;
+        ScreenLevelClearJA4.victoryActive = passed;
         bulletSpawnersActive = false;
         BulletSpawner.deactivateAll();
         velocity.y = 0.0F;
@@ -2470,7 +2470,7 @@ public class Player extends GameObject implements ControllerListener {
      * flipped. A slope of 90 counts as flat.
      */
     public boolean snapToGround(CollisionPoly poly, float probeY) {
-        float[] intersections = poly.getVerticalIntersectionsWithSlope(poly.queryX);
+        float[] intersections = poly.getVerticalIntersections(poly.queryX);
         int index = Utility.nearestIndex(intersections, probeY);
         float groundLevel = intersections[index];
         addDebugPoint(poly.queryX, groundLevel);
@@ -3276,7 +3276,7 @@ public class Player extends GameObject implements ControllerListener {
                 HUDManagerBeatEmUp.showFightText();
             }
         } else if (eventName.equalsIgnoreCase("showSecretAreaText") && value == 1.0F) {
-            HUDManagerBeatEmUp.showSecretAreaText();
+            HUDManagerBeatEmUp.showSecretArea();
         }
     }
 
@@ -3388,7 +3388,7 @@ public class Player extends GameObject implements ControllerListener {
             GameFont font = Game.hudFont;
             font.drawString(batch, hpText, this.hudPosition.x - font.stringWidth(hpText) / 2.0F - offset.x,
                     this.hudPosition.y - Game.hudFont.lineHeight() / 2.0F - offset.y, hudBone.getScaleX(), hudBone.getScaleY());
-            Bitmap.drawScaled(batch, healthIcon,
+            Bitmap.drawBitmapScaledUniform(batch, healthIcon,
                     this.hudPosition.x + Game.hudFont.stringWidth(hpText) - healthIcon.getWidth() / 4.0F - offset.x,
                     this.hudPosition.y - Game.hudFont.lineHeight() / 3.0F - offset.y, 0.2F);
         }
@@ -3409,7 +3409,7 @@ public class Player extends GameObject implements ControllerListener {
         if (Debug.showSpawnPoints) {
             for (int i = 0; i < spawnPoints.size(); i++) {
                 Point spawnPoint = (Point) spawnPoints.get(i);
-                Collision collision = PolygonMap.getInstance().getCollisionAt(spawnPoint.x, spawnPoint.y + 10.0F);
+                Collision collision = PolygonMap.getInstance().getCollisionPolyAt(spawnPoint.x, spawnPoint.y + 10.0F);
                 if (collision != null) {
                     Bitmap.drawText(batch, collision.name, ((Point) spawnPoints.get(i)).x - offset.x + 20.0F,
                             ((Point) spawnPoints.get(i)).y - offset.y + 20.0F);
@@ -3745,7 +3745,7 @@ public class Player extends GameObject implements ControllerListener {
             Point point = hitEffectPosition;
             Entity effect = VFXData.spawn(data, point.x, point.y, false, 1, 0.0F, 0.7F, false, this, false, null);
             if (effect != null) {
-                ((ParticleFX) effect).animation.timelineFX.setAngle(flip ? 180.0F : 0.0F);
+                ((ParticleFX) effect).animation.timelineFX.setRotation(flip ? 180.0F : 0.0F);
             }
         }
     }
@@ -3816,7 +3816,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     @Override
     public void takeDamage(Entity source, float damage) {
-        Timer shieldTimer = ShieldBooster.shieldTimer;
+        Timer shieldTimer = ShieldBooster.durationTimer;
         if (shieldTimer == null || !shieldTimer.isRunning()) {
             applyDamage(source, damage, source.doesShockDamage ? 2 : 1);
             onBulletOrEnemyHit(source);
@@ -4099,7 +4099,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public boolean isCollisionInList() {
         Collision boundingBox = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
-        Iterator iterator = this.collision.collisionSpineAABB.collidingBoxes.elements();
+        java.util.Iterator iterator = this.collision.collisionSpineAABB.overlapping.iterator();
         while (iterator.hasNext()) {
             if (((Collision) iterator.next()).id == boundingBox.id) {
                 return true;

@@ -136,7 +136,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
 
     public void updateFacing() {
         // On a path the path decides direction and input is ignored.
-        if ((player.pathWay != null)) {
+        if (player.pathWay != null) {
             player.facingDirection = player.pathDirection;
             player.movingDirection = player.pathDirection;
             return;
@@ -185,7 +185,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
 
     public void startTurn() {
         decelSpeed = 0;
-        if ((player.pathWay != null)) {
+        if (player.pathWay != null) {
             return;
         }
         // Strafe speed is scaled by the cosine of the slope angle, so a steeper slope gives a
@@ -194,7 +194,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
     }
 
     public void updateMoveSpeed() {
-        if ((player.pathWay != null)) {
+        if (player.pathWay != null) {
                 boolean conSpeed = player.playerJA4.keepConstantSpeed;
                 if (conSpeed) {
                     moveSpeed = player.playerJA4.pathSpeed;
@@ -233,9 +233,9 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
         }
 
         // Combine input with smooth velocity
-        if (player.playerJA4.inputDirection.a != 0 && player.playerJA4.inputDirection.b != 0) {
-            player.velocity.x = player.playerJA4.inputDirection.a * smoothVelocityX;
-            player.velocity.y = player.playerJA4.inputDirection.b * smoothVelocityY;
+        if (player.playerJA4.inputDirection.x != 0 && player.playerJA4.inputDirection.y != 0) {
+            player.velocity.x = player.playerJA4.inputDirection.x * smoothVelocityX;
+            player.velocity.y = player.playerJA4.inputDirection.y * smoothVelocityY;
         } else {
             if (player.leftPressed) {
                 player.velocity.x = -smoothVelocityX;

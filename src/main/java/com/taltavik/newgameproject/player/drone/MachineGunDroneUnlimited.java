@@ -86,7 +86,7 @@ public class MachineGunDroneUnlimited extends Drone {
     }
 
     @Override
-    public void drawLabel(PolygonSpriteBatch polygonSpriteBatch, Point point, float yOffset, float xOffset) {
+    public void drawAmmo(PolygonSpriteBatch polygonSpriteBatch, Point point, float yOffset, float xOffset) {
         GameFont font = HUDManagerOLD.font;
         // Drawn half a line height plus 5 above yOffset, relative to the camera point, at scale
         // 1.5 with all color components 255.

@@ -882,12 +882,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 if (!button.ability.isPurchased()) {
                     actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                     actionButton.draw(polygonSpriteBatch);
-                    Game.largeFont.drawStringScaled(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f);
+                    Game.largeFont.drawString(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f, 0);
                 } else {
                     if (!button.ability.isEquipped()) {
                         actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                         actionButton.draw(polygonSpriteBatch);
-                        Game.largeFont.drawStringScaled(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f);
+                        Game.largeFont.drawString(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f, 0);
                     }
                 }
             }
@@ -895,7 +895,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
 
             if (!unlocked) {
-                Game.textFont.drawStringScaled(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f);
+                Game.textFont.drawString(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f, 0);
             }
             descriptionBox.layoutLines(infoBone.getScaleX());
             descriptionBox.drawLines(polygonSpriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1, 255, 255, 255, 255);
