@@ -1094,7 +1094,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         /**
-         * loadAbilities runs before the skeleton is built from BitmapCacher.infoPanelResources.
+         * loadAbilities runs before the skeleton is built from BitmapCacher.abilitiesInfoPanelSkeleton.
          */
         public InfoPanelSimplified() {
             BitmapCacher.loadAbilitiesView();
