@@ -602,7 +602,7 @@ public class PlayerJA4 extends Player {
         if (decoration == null) {
             return false;
         }
-        return decoration.speed != 0.0F;
+        return decoration.movementSpeed != 0.0F;
     }
 
     public final boolean isPlatformDescending(CollisionPoly poly) {
@@ -611,9 +611,9 @@ public class PlayerJA4 extends Player {
             return false;
         }
         if (position.x > decoration.position.x) {
-            return decoration.speed > 0.0F;
+            return decoration.movementSpeed > 0.0F;
         }
-        return decoration.speed < 0.0F;
+        return decoration.movementSpeed < 0.0F;
     }
 
     public final void pauseFor(float duration) {
@@ -1463,21 +1463,21 @@ public class PlayerJA4 extends Player {
 
     public final void updateControllerState() {
         if (isFlying) {
-            Controller.setLayout(6);
+            Controller.setMode(6);
         } else {
             PlayerStateManager stateManager = this.stateManager;
             if (stateManager.currentState.stateId == 19) {
                 Cannon cannon = ((PlayerStateCannonInside) stateManager.getState(19)).cannon;
                 // The cannon controller layout is shown only while the cannon is aiming.
                 if (cannon != null && cannon.aiming) {
-                    Controller.setLayout(4);
+                    Controller.setMode(4);
                 }
             } else if (touchingSwitch) {
-                Controller.setLayout(3);
+                Controller.setMode(3);
             } else if (pickedUpObject == null && !nearPickable) {
-                Controller.setLayout(1);
+                Controller.setMode(1);
             } else {
-                Controller.setLayout(5);
+                Controller.setMode(5);
             }
         }
     }

@@ -614,7 +614,7 @@ public class FruitBomb extends Bullet
         drawOrder = Float.parseFloat((int) bulletData.lifeTime + "." + UID);
 
         setDrawOrderDelayed(ViewGameplay.getPlayer().drawOrder - 1);
-        activeTime = (bulletData.activeTime == 0) ? activeTime : bulletData.activeTime;
+        activeTime = (bulletData.unusedFloatG0 == 0) ? activeTime : bulletData.unusedFloatG0;
         tethered = false;
         initTimers(20, 3);
         // This assumes ownerEntity is non-null. Owner ID 353 makes the bomb tethered, so it
@@ -622,8 +622,8 @@ public class FruitBomb extends Bullet
         if (sourceEntity.ID == 353) {
             tethered = true;
             this.bulletData = bulletData;
-            if (bulletData.playerBullet) type = 1;
-            movementSpeed = bulletData.movementSpeed;
+            if (bulletData.unusedFlagU) type = 1;
+            movementSpeed = bulletData.unusedFloatH;
             movingDirection = Utility.signOf(velocity.x);
             velocity.x = Math.abs(velocity.x);
             velocity.y *= movementSpeed;
@@ -642,7 +642,7 @@ public class FruitBomb extends Bullet
             if (bulletData.bone != null) {
                 position.x = bulletData.bone.getWorldX();
                 position.y = bulletData.bone.getWorldY();
-                if (bulletData.rotateWithBone) rotation = -bulletData.bone.getRotation();
+                if (bulletData.unusedFlagI) rotation = -bulletData.bone.getRotation();
 
             } else if (canMoveForward || !canPlayerPickUp()) {
                 position.x += velocity.x * movementSpeed * movingDirection;
