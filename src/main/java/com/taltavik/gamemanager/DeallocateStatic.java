@@ -309,7 +309,7 @@ public class DeallocateStatic {
         // Screen and view classes reset or re-initialise their static fields, and PaymentManager
         // drops its instance.
         DebugConfigView.initStatic();
-        ScreenAdjustControls.resetStatic();
+        ScreenAdjustControls.resetStatics();
         ScreenBossFight.disposeCinematic();
         ScreenGameOver.resetStatic();
         ScreenLevelClear.resetStaticState();

@@ -2231,10 +2231,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public final void transferHealthBar() {
 		healthBar.init();
 		if (healthBar.showMode == Constants.SHOW_HP_BAR.top) {
-			ViewGameplay.topHealthBar = healthBar;
+			ViewGameplay.playerHealthBar = healthBar;
 			healthBar = null;
 		} else if (healthBar.showMode == Constants.SHOW_HP_BAR.bottom) {
-			ViewGameplay.bottomHealthBar = healthBar;
+			ViewGameplay.secondaryHealthBar = healthBar;
 			healthBar = null;
 		}
 	}

@@ -270,7 +270,7 @@ public abstract class GameObject extends Entity
         health.drawOrder = 100;
         health.gravity = 0;
         health.moveWithPlayer = moveWithPlayer;
-        health.autoMove = ViewGameplay.getInstance().autoMove;
+        health.autoMove = autoMove;
         // The cast assumes createFruitOrCollectible returns a Collectible for type "health". Any
         // other type would throw ClassCastException here.
         Collectible c = (Collectible) health;

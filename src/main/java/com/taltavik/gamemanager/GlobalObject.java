@@ -313,7 +313,7 @@ public class GlobalObject extends Entity {
         }else if (key.contains("resetLevelTime")) {
             ViewGameplay.levelTimer.resetElapsed();
         } else if (key.contains("showBonusComplete")) {
-            ViewGameplay.showBonusComplete();
+            ViewGameplay.showBonusMessage();
         } else if(key.contains("animToSet")){
             parseAnimToSet(value);
         }else{

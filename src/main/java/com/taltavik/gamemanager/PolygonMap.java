@@ -2154,8 +2154,8 @@ public class PolygonMap {
         this.musicActionsById.put(action.index, list);
 
         // keep the trigger ids sorted
-        ViewGameplay.getInstance().musicTriggerIds.add(action.index);
-        ViewGameplay.getInstance().musicTriggerIds.sort(new Comparator<Integer>() {
+        ViewGameplay.getInstance().eventList.add(action.index);
+        ViewGameplay.getInstance().eventList.sort(new Comparator<Integer>() {
             @Override
             public int compare(Integer num1, Integer num2) {
                 if (num1.intValue() > num2.intValue())

@@ -653,7 +653,7 @@ public class Switch_v2 extends GameObject {
         //Is it GLOBAL_PLAYER?
         if (actor.ID == 100) {
             //Apply to each player
-            Iterator<Player> it = ViewGameplay.playerManager.getPlayers().iterator();
+            Iterator<Player> it = ViewGameplay.playerQuery.getPlayers().iterator();
             while (it.hasNext()) {
                 Player player = it.next();
                 sendActivateEvent(rule, player);
@@ -699,7 +699,7 @@ public class Switch_v2 extends GameObject {
         //Is it GLOBAL_PLAYER?
         if (actor.ID == 100) {
             //Apply only to each player
-            Iterator<Player> it = ViewGameplay.playerManager.getPlayers().iterator();
+            Iterator<Player> it = ViewGameplay.playerQuery.getPlayers().iterator();
             while (it.hasNext()) {
                 Player player = it.next();
                 sendDeactivateEvent(rule, player);

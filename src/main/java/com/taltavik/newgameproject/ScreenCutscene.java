@@ -160,7 +160,7 @@ public class ScreenCutscene extends Screen
     @Override
     public void render(PolygonSpriteBatch ex)
     {
-        ViewGameplay.getInstance().renderOverlay(ex);
+        ViewGameplay.getInstance().renderGui(ex);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class ScreenWarning extends Screen implements AnimationEventListener
     @Override
     public void render(PolygonSpriteBatch ex)
     {
-        ViewGameplay.getInstance().renderOverlay(ex);
+        ViewGameplay.getInstance().renderGui(ex);
     }
 
     @Override

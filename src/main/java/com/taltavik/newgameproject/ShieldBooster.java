@@ -31,7 +31,7 @@ public class ShieldBooster extends BoosterParent {
         HUDManagerOLD.removeIndicator("shield");
         durationTimer.stop();
         setRemove( true);
-        ViewGameplay.getInstance().onBoosterEnded();
+        ViewGameplay.getInstance().resetProgress();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ShieldBooster extends BoosterParent {
         if (durationTimer.isRunning() && durationTimer.tick()) {
             durationTimer.stop();
             setRemove( true);
-            ViewGameplay.getInstance().onBoosterEnded();
+            ViewGameplay.getInstance().resetProgress();
         }
     }
 

@@ -185,9 +185,9 @@ public class TeleportNode extends CamNode
 		//set play startpos
 		ViewGameplay.playerQuery.setAllPosition(spawnPoint);
 		ViewGameplay.getPlayer().companionManager.companion.reset();
-		ViewGameplay.playerManager.placePlayers();
-		ViewGameplay.playerManager.resetVelocities();
-		ViewGameplay.playerManager.resetAnimations();
+		ViewGameplay.playerQuery.placePlayers();
+		ViewGameplay.playerQuery.resetVelocities();
+		ViewGameplay.playerQuery.resetAnimations();
 		ViewGameplay.playerQuery.resetAllStates();
 		if (CameraController.currentRect != null && CameraController.cameraConfig != null && baseConfig != null && baseConfig.camPosition != null)
 		{
@@ -207,18 +207,18 @@ public class TeleportNode extends CamNode
 		if (isSameNode)
 		{
 			MusicManager.playTrack(4);
-			ViewGameplay.playerManager.onReturnToLevel();
+			ViewGameplay.playerQuery.onReturnToLevel();
 		}
 		else
 		{
 			if (baseConfig.timer != null)
 			{
 				MusicManager.playTrack(2);
-				ViewGameplay.playerManager.onEnterSecretLevel();
+				ViewGameplay.playerQuery.onEnterSecretLevel();
 			}
 			else if (baseConfig.hasCutscene)
 			{
-				ViewGameplay.startCutscene();
+				ViewGameplay.showScreen(ViewGameplay.cutsceneScreen);
 			}
 		}
 

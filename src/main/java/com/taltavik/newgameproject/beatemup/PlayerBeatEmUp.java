@@ -168,7 +168,7 @@ public class PlayerBeatEmUp extends Player {
         BulletSpawner.deactivateAll();
         disableController();
         ViewGameplay.getPlayer().collision.setTag("ignoreCollisions");
-        ViewGameplay.getInstance().onLevelCleared();
+        ViewGameplay.showLevelEndScreen();
     }
 
     public void loadSkeleton() {

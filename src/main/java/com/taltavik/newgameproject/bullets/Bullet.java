@@ -20,6 +20,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.AdditiveObjectManager;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
@@ -305,7 +306,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public static VFXData getRandomMissileImpact(){
-        int stage = ViewGameplay.getInstance().stageType;
+        int stage = LevelInfo.isModeEleven() ? 2 : 0;
         if(stage == 2){
             return waterRocketImpactVFXData;
         }
@@ -458,7 +459,7 @@ public abstract class Bullet extends GameObject {
                 trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
-            trailEffect = ParticleFX.createParticleFX(viewGameplay.stageType == 2 ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
+            trailEffect = ParticleFX.createParticleFX(LevelInfo.isModeEleven() ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
                     trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             // Draws the trail just above the bullet itself.
             trailEffect.drawOrder = drawOrder+0.001f;
@@ -468,7 +469,7 @@ public abstract class Bullet extends GameObject {
                 trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
-            trailEffect = ParticleFX.createParticleFX(viewGameplay.stageType == 2 ? data.waterTrailParticles:data.trailParticles,
+            trailEffect = ParticleFX.createParticleFX(LevelInfo.isModeEleven() ? data.waterTrailParticles:data.trailParticles,
                     trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             trailEffect.drawOrder = drawOrder+0.001f;
         }
@@ -521,10 +522,10 @@ public abstract class Bullet extends GameObject {
     public final float getDamageMultiplier(){
         // Enemy missiles on stage type 2 hit 1.5 times as hard, and bullet ID 108 hits 1.4 times
         // as hard there. This value scales the impact VFX size.
-        if(isMissile && type ==2 && ViewGameplay.getInstance().stageType == 2){
+        if(isMissile && type ==2 && LevelInfo.isModeEleven()){
             return 1.5f;
         }
-        if(ID == 108 && ViewGameplay.getInstance().stageType == 2){
+        if(ID == 108 && LevelInfo.isModeEleven()){
             return 1.4f;
         }
         return 1;
@@ -701,7 +702,7 @@ public abstract class Bullet extends GameObject {
             CameraController.shakeWithAnimation(camShakeAnimation,impactCamShakeCaption);
         }
 
-        int stage = ViewGameplay.getInstance().stageType;
+        int stage = LevelInfo.isModeEleven() ? 2 : 0;
         if(stage == 2){
             if(waterImpactVfxData !=null){
                 impactVFXData = waterImpactVfxData;

@@ -432,7 +432,7 @@ public class PlayerJA4 extends Player {
 
     private void applyDamage(float amount, Entity source) {
         // Damage from entity ID 610 is reported to the HUD with false.
-        ViewGameplay.getInstance().hud.onPlayerDamaged(source == null || source.ID != 610);
+        ViewGameplay.getInstance().redEffectFront.start(source == null || source.ID != 610);
         if (!Debug.godMode) {
             currentHP -= amount;
         }
@@ -631,7 +631,7 @@ public class PlayerJA4 extends Player {
         BulletSpawner.deactivateAll();
         ControllerManager.removeListener(buttonListener);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
-        ViewGameplay.getInstance().onPlayerExitLevel();
+        ViewGameplay.showLevelEndScreen();
     }
 
     @Override

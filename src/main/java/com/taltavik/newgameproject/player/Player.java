@@ -1935,7 +1935,7 @@ public class Player extends GameObject implements ControllerListener {
         if (PlatformService.getStringFromId(animId).equalsIgnoreCase("exit")) {
             MusicManager.stopMusic();
             ViewGameplay.getInstance().saveProgress();
-            ViewGameplay.getInstance().exitLevel();
+            ViewGameplay.showLevelEndScreen();
         } else if (animId == Constants.SF2.PLAYER_ANIMS.RESPAWN || animId == Constants.SF2.PLAYER_ANIMS.ENTRY) {
             activateBulletSpawners();
             animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.IDLE, true);
@@ -2090,7 +2090,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         switch (action.ordinal()) {
             case 13:
-                ViewGameplay.getInstance().onPausePressed();
+                ViewGameplay.showPauseScreen();
                 break;
             case 0:
                 rightPressed = false;
@@ -2358,7 +2358,7 @@ public class Player extends GameObject implements ControllerListener {
                 }
             }
         }
-        ViewGameplay.getInstance().completeLevel();
+        ViewGameplay.showLevelEndScreen();
     }
 
     public void detachParachute() {
@@ -2422,7 +2422,7 @@ public class Player extends GameObject implements ControllerListener {
             currentHP = maxHP;
         }
         if (currentHP > 2.0F) {
-            ViewGameplay.getInstance().lowHealthEffect.hide();
+            ViewGameplay.getInstance().redEffectBack.stop();
         }
     }
 
@@ -3033,7 +3033,7 @@ public class Player extends GameObject implements ControllerListener {
             board.drawOrder = drawOrder - 1.0F;
             onHoverBoard = true;
         }
-        if (velocity.y > 0.0F && ViewGameplay.playerQuery.isActivePlayer(this)) {
+        if (velocity.y > 0.0F && ViewGameplay.playerQuery.isPlayerActive(this)) {
             hoverBoard.attachToPlayer(this);
             onPlatform = true;
             isOnGround = true;
@@ -3087,7 +3087,7 @@ public class Player extends GameObject implements ControllerListener {
         } else {
             canShowSaveMe = true;
         }
-        ScreenSaveME.configure(cost, rewarded);
+        ScreenSaveME.parseCosts(cost, rewarded);
         if (canShowSaveMe) {
             // The attempt count only goes up when the save-me screen is actually shown.
             this.saveMeCount++;
@@ -3115,7 +3115,7 @@ public class Player extends GameObject implements ControllerListener {
             float startValue = Float.parseFloat(values[0]);
             float endValue = Float.parseFloat(values[1]);
             float duration = values.length > 2 ? Float.parseFloat(values[2]) : 0.2F;
-            ViewGameplay.playerQuery.refresh();
+            ViewGameplay.playerQuery.refreshAll();
             ViewGameplay.startSlowMotion(startValue, endValue, duration);
         } else if (event.equals("autoMoveInAir")) {
             setAutoMoveParams(-10.5F, true);
@@ -3156,7 +3156,7 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public void onDestroy() {
-        ViewGameplay.playerQuery.removePlayer(this);
+        ViewGameplay.playerQuery.remove(this);
     }
 
     @Override
@@ -3511,7 +3511,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void resetHP(float hp) {
         super.resetHP(hp);
-        ViewGameplay.getInstance().lowHealthEffect.hide();
+        ViewGameplay.getInstance().redEffectBack.stop();
     }
 
     /**
@@ -3984,9 +3984,9 @@ public class Player extends GameObject implements ControllerListener {
             this.currentHP = 0.0F;
         }
         if (this.currentHP < 2.0F) {
-            ViewGameplay.getInstance().lowHealthEffect.show(source == null || source.ID != 610);
+            ViewGameplay.getInstance().redEffectBack.start(source == null || source.ID != 610);
         }
-        ViewGameplay.getInstance().hitEffect.show(!(source != null && source.ID == 610));
+        ViewGameplay.getInstance().redEffectFront.start(!(source != null && source.ID == 610));
     }
 
     public final void endPowerUp() {
@@ -4173,7 +4173,7 @@ public class Player extends GameObject implements ControllerListener {
             float startValue = Float.parseFloat(values[0]);
             float endValue = Float.parseFloat(values[1]);
             float duration = values.length > 2 ? Float.parseFloat(values[2]) : 0.2F;
-            ViewGameplay.playerQuery.refresh();
+            ViewGameplay.playerQuery.refreshAll();
             ViewGameplay.startSlowMotion(startValue, endValue, duration);
         }
         // defaultLook and blankRounds are checked on their own, outside the chain above.

@@ -273,6 +273,34 @@ public class PlayerQuery {
 
     }
 
+    /**
+     * After a teleport has set every player's position: each is placed there again as on a
+     * respawn (a JA4 player teleports there, settling its collision and water state).
+     */
+    public void placePlayers()
+    {
+        Iterator<Player> i = getPlayers().iterator();
+        while (i.hasNext())
+        {
+            Player player = i.next();
+            player.respawnAtPosition(player.position.x, player.position.y);
+        }
+    }
+
+    /**
+     * A teleport brought the players into a timed secret level or back to the level they left;
+     * either way they get their input back (a reading of the teleport flow).
+     */
+    public void onEnterSecretLevel()
+    {
+        enableInput();
+    }
+
+    public void onReturnToLevel()
+    {
+        enableInput();
+    }
+
     public void refreshAll()
     {
         Iterator<Player> i = getPlayers().iterator();

@@ -602,6 +602,123 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     }
 
     /**
+     * Stores the booster counts this view holds back into GameData and saves them.
+     */
+    public void saveProgress() {
+        saveBoosterCounts();
+        GameData.save();
+    }
+
+    /**
+     * Ends a timed secret level (time out or death): a living player gets the bonus message, a
+     * dead one the lost message; both return to the level when they finish.
+     */
+    public static void endLevel() {
+        if (getPlayer() != null && getPlayer().currentHP > 0) showBonusMessage();
+        else showLostMessage();
+    }
+
+    /**
+     * Players that a secret level still waits for before it may end. Play here is single-player,
+     * so nothing joins it and a secret level ends as soon as its timer or the player runs out.
+     */
+    public static ArrayList waitingPlayers = new ArrayList<>();
+
+    /**
+     * Cinematics queued with the player in them; the player takes no damage while one is queued.
+     * No cinematic queues itself in this build, so it stays empty.
+     */
+    public static ArrayList cinematicQueue = new ArrayList<>();
+
+    /**
+     * Gameplay switches of the running level; 4 stops enemy explosions on VFX track 14. No level
+     * sets any yet.
+     */
+    public final ArrayList flags = new ArrayList<>();
+
+    public static ViewGameplay getGameplayInfo() {
+        return instance;
+    }
+
+    /**
+     * Replay clock: with Game.useReplayTime set, timed switches fire at the recorded time instead
+     * of the level timer. The replay sets time as it plays back.
+     */
+    public static class ReplayClock {
+        public float time;
+
+        public float getTime() {
+            return time;
+        }
+    }
+
+    public static ReplayClock replayPlayer = new ReplayClock();
+
+    /**
+     * Level-end screens keep the camera moving behind them, since the level logic is paused while
+     * a screen is open.
+     */
+    public void updateCamera() {
+        CameraController.update();
+    }
+
+    public void refreshCamera() {
+        updateCamera();
+    }
+
+    /**
+     * The beat-'em-up level-clear screen keeps the level behind it running, as the bonus message
+     * does.
+     */
+    public void updateBackground() {
+        PolygonMap.getInstance().update();
+        PolygonMap.getInstance().updateMapEntities();
+        updateCamera();
+    }
+
+    /**
+     * Called every frame while the boss warning screen is up: the level keeps running under it
+     * (a reading: the warning screen itself draws only its skeleton).
+     */
+    public void showWarning() {
+        updateBackground();
+    }
+
+    /**
+     * Offset of the camera view from its target on the current camera node, in world units.
+     */
+    public void setCameraOffset(int x, int y) {
+        CamNode node = CameraController.getCurrentNode();
+        if (node == null) return;
+        node.smoothOffsetX = x;
+        node.smoothOffsetY = y;
+    }
+
+    /**
+     * Sets the offset and puts the view on the camera target at once, without easing.
+     */
+    public void snapCamera(int x, int y) {
+        setCameraOffset(x, y);
+        CameraController.update();
+        CameraController.setCameraRect(CameraController.currentRect);
+    }
+
+    /**
+     * PlayerBoulder reports leaving the ground (cause 1 a bounce poly, 2 a jump) and, each frame
+     * on the ground, being grounded; the first grounded frame after the air plays the impact.
+     */
+    public boolean boulderAirborne;
+
+    public void onBoulderAirborne(int cause) {
+        boulderAirborne = true;
+    }
+
+    public void onBoulderGrounded() {
+        if (boulderAirborne) SoundManager.playSoundSimple(Constants.SOUND.BOULDER_IMPACT, 1f, false);
+        boulderAirborne = false;
+    }
+
+    /**
      * Does nothing on an empty stack. The top screen is deactivated before it is removed.
      */
     public static void popTopScreen() {

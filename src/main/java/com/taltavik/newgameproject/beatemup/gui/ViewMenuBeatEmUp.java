@@ -129,9 +129,9 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 // the gameplay view and the help and upgrades views that share it start from level
                 // 0 with no cached data.
                 LevelInfo.selectLevelById(0);
-                ViewGameplay.cachedState = null;
-                ViewGameplay.cachedData = null;
-                ViewGameplay.isCached = false;
+                ViewGameplay.checkpointInfo = null;
+                ViewGameplay.cachedEntity = null;
+                ViewGameplay.isGameReady = false;
                 gameplayView = new ViewGameplay(true);
                 helpView = new ViewHelpBeatEmUp(true, ViewMenuBeatEmUp.this, gameplayView);
                 upgradesView = new ViewUpgradesBeatEmUp(true, ViewMenuBeatEmUp.this, gameplayView);

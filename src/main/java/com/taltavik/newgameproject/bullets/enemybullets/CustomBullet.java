@@ -346,7 +346,7 @@ public class CustomBullet extends Bullet {
         }
         // Random lifetime for the wander phase, between 1 and 12, before the chaser kills itself.
         chaserRandomTargetTimer = new Timer(PlatformService.randomInt(1, 12));
-        chaserTarget = ViewGameplay.getInstance();
+        chaserTarget = ViewGameplay.getPlayer();
     }
 
     public static void loadConstantsFromConfig() {
@@ -506,7 +506,7 @@ public class CustomBullet extends Bullet {
                 }
             }
         } else if (trackIndex == 37) {
-            markerVFX = VFX.createVFX(VFX.ANTICIPATION_MARKER, ViewGameplay.getInstance().position, false, -1, 0.0f, 3.0f, this);
+            markerVFX = VFX.createVFX(VFX.ANTICIPATION_MARKER, ViewGameplay.getPlayer().position, false, -1, 0.0f, 3.0f, this);
         } else if (trackIndex == 38) {
             if (markerVFX != null) markerVFX.setRemove(true);
             markerVFX = null;
@@ -560,7 +560,7 @@ public class CustomBullet extends Bullet {
         if (type == 1 && chaserTarget.currentHP <= 0 && bulletData.unusedFlagA) {
             this.excludeList.clear();
             this.excludeList.add(chaserTarget.UID);
-            this.excludeList.add(ViewGameplay.getInstance().UID);
+            this.excludeList.add(ViewGameplay.getPlayer().UID);
             chaserTarget = PolygonMap.getInstance().getNearestEnemyInRange(this.position, 4000, this.excludeList);
             if (chaserTarget == null) {
                 chaserTarget = InvalidEntity.getInstance();
@@ -586,7 +586,7 @@ public class CustomBullet extends Bullet {
         doFlipY = bulletData.unusedFlagQ2;
         ownerGroundCollider = null;
         if (bulletData.unusedFlagU) {
-            ownerGroundCollider = ViewGameplay.getInstance().groundCollider;
+            ownerGroundCollider = ViewGameplay.getPlayer().groundCollider;
         } else {
             if (bulletData.ownerEntity != null) {
                 if (bulletData.ownerEntity.parent != null) {
@@ -707,8 +707,8 @@ public class CustomBullet extends Bullet {
         if (isPlayerBullet) {
 
             // In special mode, non-chasing player bullets get HP scaled by the damage multiplier.
-            if (ViewGameplay.getInstance().isSpecialMode() && !isChaser()) {
-                currentHP = maxHP = bulletData.unusedFloatI * ViewGameplay.getInstance().getDamageMultiplier();
+            if (ViewGameplay.getPlayer().isSpecialMode() && !isChaser()) {
+                currentHP = maxHP = bulletData.unusedFloatI * ViewGameplay.getPlayer().getDamageMultiplier();
             }
         } else {
             metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.unusedIntK);
@@ -1180,8 +1180,8 @@ public class CustomBullet extends Bullet {
                 // warningAtPlayer places the indicator on the player instead of near the bullet,
                 // and it is not clamped.
                 if (this.bulletData.unusedFlagM0) {
-                    xPos = ViewGameplay.getInstance().position.x;
-                    yPos = ViewGameplay.getInstance().position.y;
+                    xPos = ViewGameplay.getPlayer().position.x;
+                    yPos = ViewGameplay.getPlayer().position.y;
                 } else {
                     // The indicator is pinned inside a 10% margin of the camera. For example, with
                     // a 1000 px wide view starting at x 0, x is clamped to 100..900. It is placed
@@ -1203,8 +1203,8 @@ public class CustomBullet extends Bullet {
         }
         // Enemy bullets inside the player's attract radius, compared as squared distances, switch
         // to falling. They are then pulled toward the player's target point at attractSpeed.
-        if (!isPlayerBullet && ViewGameplay.getInstance().isFallingEnabled()) {
-            Player plt = ViewGameplay.getInstance();
+        if (!isPlayerBullet && ViewGameplay.getPlayer().isFallingEnabled()) {
+            Player plt = ViewGameplay.getPlayer();
             float dstSq = Utility.pointDistanceSquared(position, plt.targetPosition);
             if (dstSq < (plt.attractRadius * plt.attractRadius)) {
                 setFallingState();

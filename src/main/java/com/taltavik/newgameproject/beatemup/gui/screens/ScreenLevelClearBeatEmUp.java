@@ -404,7 +404,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             LevelInfo.onEventLevelCleared();
         } else {
             int levelIndex = LevelInfo.getCurrentLevel().getIndex();
-            int unlockedLevel = ViewLevelSelect.maxUnlockedLevel;
+            int unlockedLevel = LevelInfo.getLastUnlockedLevelId();
         }
         logLevelClear();
 

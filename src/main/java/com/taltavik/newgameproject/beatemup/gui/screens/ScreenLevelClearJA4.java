@@ -279,7 +279,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         }
         setupScreen();
 
-        ViewGameplay.controller.deactivate();
+        ViewGameplay.playerQuery.disableInput();
         Level level = LevelInfo.getCurrentLevel();
         // Guards against counting a replayed, already completed level again in the profile.
         if (!level.isCompleted()) {
