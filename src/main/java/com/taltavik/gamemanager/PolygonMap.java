@@ -783,7 +783,7 @@ public class PolygonMap {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.loadBasicInfo(this, dictionary);
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
-        int type = PlatformGameObject.getMovementType(entityMapInfo);
+        int type = PlatformGameObject.parseType(entityMapInfo);
         if (type == 6) {
             return new PlatformGameObjectSpine(resources, entityMapInfo, type);
         } else {
@@ -1772,7 +1772,7 @@ public class PolygonMap {
         }
 
         updateSwitches();
-        WaveManagerSpawnPoint.updateAll();
+        WaveManagerSpawnPoint.updateCameraScale();
 
         // beginIteration and endIteration bracket the loop. roughActive is read once, so removals
         // during the pass rely on the list deferring them. Entities added during the pass are not
@@ -1870,7 +1870,7 @@ public class PolygonMap {
             }
         }
         DebugScreenDisplay.addDebugText("Grid Operations ", gridOperationCount);
-        Fruit.updateAll();
+        Fruit.updateBananaAnimation(); Fruit.updateHoverAnimation();
         BitmapTrail.updateTrails();
         DecorationAnimation.toggleAlternatingPhase();
         CustomBulletManager.getInstance().updateBullets();
@@ -2229,9 +2229,9 @@ public class PolygonMap {
         if (bulletPool != null)
             writePoolSize(bulletPool.getCount(CustomBullet.class), "bullet");
         writePoolSize(SpriteVFX.pool.getCount(SpriteVFX.class), "spriteVFX");
-        writePoolSize(LightingBoltWithLerp.boltPool.getCount(LightingBoltWithLerp.class), "LightingBoltWithLerp");
+        writePoolSize(LightingBoltWithLerp.pool.getCount(LightingBoltWithLerp.class), "LightingBoltWithLerp");
         writePoolSize(TargettedLaser.pool.getCount(TargettedLaser.class), "TargettedLaser");
-        writePoolSize(BulletTrailPool.bitmapTrailPool.getCount(BitmapTrail.class), "BulletTrailPool");
+        writePoolSize(BulletTrailPool.trailPool.getCount(BitmapTrail.class), "BulletTrailPool");
     }
 
     public boolean addActiveEntity(Entity e) {
@@ -2254,10 +2254,10 @@ public class PolygonMap {
 
     public final float getScale(String name) {
         if (name != null && !name.equals("")) {
-            if (BitmapCacher.skeletonScales != null) {
+            if (BitmapCacher.scaleConfig != null) {
                 // The scale comes from a string table and defaults to 1.0. A value that cannot be
                 // parsed throws NumberFormatException.
-                return Float.parseFloat((String) BitmapCacher.skeletonScales.getOrDefault(name, "1.0"));
+                return Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault(name, "1.0"));
             }
         }
 
@@ -2716,7 +2716,7 @@ public class PolygonMap {
         if (pool2 != null) {
             pool2.releaseAll();
         }
-        ObjectPool boltPool = LightingBoltWithLerp.boltPool;
+        ObjectPool boltPool = LightingBoltWithLerp.pool;
         if (boltPool != null) {
             boltPool.releaseAll();
         }
@@ -2772,7 +2772,7 @@ public class PolygonMap {
             return;
         }
         for (Object key : camNodes.keys()) {
-            ((CamNode) CameraController.nodesByName.get((String) key)).initialize();
+            ((CamNode) CameraController.nodesByName.get((String) key)).bindPolygon();
         }
     }
 
