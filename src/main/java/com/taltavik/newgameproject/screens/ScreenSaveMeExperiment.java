@@ -664,7 +664,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
             // Every player is revived, not just one, and one life is added afterwards.
             p.revived = true;
             p.revive();
-            p.animation.refresh();
+            p.animation.refresh(false);
         }
 
         PlayerProfile.addLives(1);
