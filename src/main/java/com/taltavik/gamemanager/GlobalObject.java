@@ -304,7 +304,7 @@ public class GlobalObject extends Entity {
             String warningSwitch = key.substring(22);
             Switch_v2 controllerSwitch = (Switch_v2) PolygonMap.entityMap.get(warningSwitch);
             ScreenWarning warning = (ScreenWarning) ViewGameplay.warningScreen;
-            warning.setWarningText(value);
+            warning.setStartAnimation(value);
             ViewGameplay.showScreen(ViewGameplay.warningScreen);
             ScreenWarning.warningSwitch = controllerSwitch;
         }
@@ -313,7 +313,7 @@ public class GlobalObject extends Entity {
         }else if (key.contains("resetLevelTime")) {
             ViewGameplay.levelTimer.resetElapsed();
         } else if (key.contains("showBonusComplete")) {
-            ViewGameplay.showBonusComplete();
+            ViewGameplay.showBonusMessage();
         } else if(key.contains("animToSet")){
             parseAnimToSet(value);
         }else{

@@ -167,7 +167,7 @@ public class PlayerBeatEmUp extends com.taltavik.newgameproject.ja4.PlayerJA4 {
         BulletSpawner.deactivateAll();
         disableController();
         ViewGameplay.getPlayer().collision.setTag("ignoreCollisions");
-        ViewGameplay.getInstance().onLevelCleared();
+        ViewGameplay.showLevelEndScreen();
     }
 
     public void loadSkeleton() {
@@ -666,7 +666,7 @@ public class PlayerBeatEmUp extends com.taltavik.newgameproject.ja4.PlayerJA4 {
                     currentHP = 0;
                     stateManager.die();
                 } else {
-                    stateManager.enterWaterHurt();
+                    stateManager.enterKnockback();
                 }
             } else {
                 stateManager.die();

@@ -283,6 +283,7 @@ public class PlayerJA4 extends Player {
         super(entityMapInfo);
         this.entityMapInfo = entityMapInfo;
         activePlayer = this;
+        playerJA4 = this;
         inputDirection = new Point();
         groundIgnoreTimer = new Timer(Timer.toSeconds(10.0F));
         jumpBlockTimer = new Timer(0.2F);
@@ -432,7 +433,7 @@ public class PlayerJA4 extends Player {
 
     private void applyDamage(float amount, Entity source) {
         // Damage from entity ID 610 is reported to the HUD with false.
-        ViewGameplay.getInstance().hud.onPlayerDamaged(source == null || source.ID != 610);
+        ViewGameplay.getInstance().redEffectFront.start(source == null || source.ID != 610);
         if (!Debug.godMode) {
             currentHP -= amount;
         }
@@ -601,7 +602,7 @@ public class PlayerJA4 extends Player {
         if (decoration == null) {
             return false;
         }
-        return decoration.speed != 0.0F;
+        return decoration.movementSpeed != 0.0F;
     }
 
     public final boolean isPlatformDescending(CollisionPoly poly) {
@@ -610,9 +611,9 @@ public class PlayerJA4 extends Player {
             return false;
         }
         if (position.x > decoration.position.x) {
-            return decoration.speed > 0.0F;
+            return decoration.movementSpeed > 0.0F;
         }
-        return decoration.speed < 0.0F;
+        return decoration.movementSpeed < 0.0F;
     }
 
     public final void pauseFor(float duration) {
@@ -631,7 +632,7 @@ public class PlayerJA4 extends Player {
         BulletSpawner.deactivateAll();
         ControllerManager.removeListener(buttonListener);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
-        ViewGameplay.getInstance().onPlayerExitLevel();
+        ViewGameplay.showLevelEndScreen();
     }
 
     @Override
@@ -1462,21 +1463,21 @@ public class PlayerJA4 extends Player {
 
     public final void updateControllerState() {
         if (isFlying) {
-            Controller.setLayout(6);
+            Controller.setMode(6);
         } else {
             PlayerStateManager stateManager = this.stateManager;
             if (stateManager.currentState.stateId == 19) {
                 Cannon cannon = ((PlayerStateCannonInside) stateManager.getState(19)).cannon;
                 // The cannon controller layout is shown only while the cannon is aiming.
                 if (cannon != null && cannon.aiming) {
-                    Controller.setLayout(4);
+                    Controller.setMode(4);
                 }
             } else if (touchingSwitch) {
-                Controller.setLayout(3);
+                Controller.setMode(3);
             } else if (pickedUpObject == null && !nearPickable) {
-                Controller.setLayout(1);
+                Controller.setMode(1);
             } else {
-                Controller.setLayout(5);
+                Controller.setMode(5);
             }
         }
     }
@@ -2970,6 +2971,8 @@ public class PlayerJA4 extends Player {
         } else {
             stateManager.die();
         }
+        // Set after the state change the hit caused, so the state it led to sees it.
+        hitReceived = true;
     }
 
     public void grabSwing(SwingObject swing) {
@@ -3011,6 +3014,9 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void update() {
+        moveByX = position.x - lastUpdateX;
+        lastUpdateX = position.x;
+        isMoving = moveByX != 0.0F;
         if (Debug.godMode) {
             isImmune = true;
         }
@@ -3562,6 +3568,25 @@ public class PlayerJA4 extends Player {
             default:
                 break;
         }
+    }
+
+    /** How far the player moved in x since the last update, and whether it moved (MessageQueue shifts messages by it). */
+    public float moveByX;
+    public boolean isMoving;
+    private float lastUpdateX;
+    /** Set when a hit reaches the player; cleared at the next state change. */
+    public boolean hitReceived;
+    /** Swim flags PlayerStateMoveAbstract.updateVelocity reads; nothing in this version sets them (a guess: false keeps swimming to the input directions). */
+    public boolean isFastFalling;
+    public boolean isOverPit;
+
+    public boolean isCollidingWith(GameObject object) {
+        return object.collision != null && collision.isIntersecting(object.collision);
+    }
+
+    /** Holds the player's states until resumed (see PlayerStateManager.isPaused). */
+    public void pause() {
+        stateManager.onPause();
     }
 
     public enum PlayerType {

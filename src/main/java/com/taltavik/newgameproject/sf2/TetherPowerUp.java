@@ -47,7 +47,7 @@ public class TetherPowerUp extends GameObject{
         lerpFactor = 1;
         spineSkeleton = new SpineSkeleton(this, BitmapCacher.tetherSkeletonResources);
         spineSkeleton.setAnimation(PlatformService.hashAndStore(animationName), -1);
-        frameAnimation = (FrameAnimation) BitmapCacher.frameAnimations.get(frameAnimationName);
+        frameAnimation = (FrameAnimation) BitmapCacher.laserAnimations.get(frameAnimationName);
         // Drawn just behind the player.
         drawOrder = ViewGameplay.getPlayerJA4().drawOrder - 0.1f;
 
@@ -70,8 +70,8 @@ public class TetherPowerUp extends GameObject{
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraDrawPos) {
         // The beam starts at the player's tether bone, not at this object's position.
-        playerPosition.x = ViewGameplay.getPlayerJA4().tetherBone.getWorldX();
-        playerPosition.y = ViewGameplay.getPlayerJA4().tetherBone.getWorldY();
+        playerPosition.x = ViewGameplay.getPlayerJA4().impactBone.getWorldX();
+        playerPosition.y = ViewGameplay.getPlayerJA4().impactBone.getWorldY();
 
         Bitmap b = frameAnimation.frames[frameAnimation.currentAnimation][frameAnimation.frameIndex].image;
 

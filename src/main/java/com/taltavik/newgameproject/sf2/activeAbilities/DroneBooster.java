@@ -90,7 +90,7 @@ public class DroneBooster extends BoosterParent {
      * or Float.parseFloat throws. configAttributes has to be assigned before the first call.
      */
     private float readFloatAttribute(String key) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, configAttributes.defaultValues.getDefaultValue(key)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, configAttributes.values.get(key)));
     }
 
     /**
@@ -244,7 +244,7 @@ public class DroneBooster extends BoosterParent {
     public void initialize() {
         configAttributes = BitmapCacher.droneConfig;
 
-        animation = new SkeletonAnimation(this, BitmapCacher.droneResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.abilityPowerUpsSkeleton);
         animation.spineSkeleton.setAnimationByNameLooped(animationPrefix + "_idle", true);
 
 
@@ -340,7 +340,7 @@ public class DroneBooster extends BoosterParent {
             bulletSpawner.setActive(false);
         }
         else {
-            if (ViewGameplay.getPlayerJA4().firing&&!spawnerStarted) {
+            if (ViewGameplay.getPlayerJA4().shootPressed&&!spawnerStarted) {
            spawnerStarted= true;
                 bulletSpawner.activate();
             }

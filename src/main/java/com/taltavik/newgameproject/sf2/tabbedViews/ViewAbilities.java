@@ -82,7 +82,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         InfoPanel.init(parentView);
         dynamicPackScreen = new DynamicPackScreen(this);
 
-        SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat((String) BitmapCacher.configValues.getOrDefault("abilityScreenScale", "1f")));
+        SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("abilityScreenScale", "1f")));
         viewSkeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(viewSkeleton.skeleton);
         viewSkeleton.setAnimationLooped(idleAnimId, true);
@@ -252,12 +252,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         highlightSkeleton.skeleton.updateWorldTransform();
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, viewSkeleton.skeleton);
 
-        drawText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.titleFont, nameBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.titleFont, killsBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.titleFont, deathsBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.titleFont, trophiesBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilityList().size(), abilitiesUnlockedBone, Game.blackWhiteFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
-        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.blackWhiteFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
+        drawText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.largeFont, nameBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.largeFont, killsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.largeFont, deathsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.largeFont, trophiesBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilityList().size(), abilitiesUnlockedBone, Game.textFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
+        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.textFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
 
         PlayerSkin selectedSkin = this.selectedSkin;
         selectedSkin.draw(polygonSpriteBatch);
@@ -277,11 +277,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             highlightSkeleton.skeleton.updateWorldTransform();
         }
 
-        drawCenteredText(polygonSpriteBatch, selectedSkin.getName(), titleBone, Game.blackWhiteFont, titleBone.getScaleX(), 255, 255, zeroIndex);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.titleFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, selectedSkin.getName(), titleBone, Game.textFont, titleBone.getScaleX(), 255, 255, zeroIndex);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.largeFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
 
         if (!selectedSkin.isOwned()) {
-            drawCenteredText(polygonSpriteBatch, "~" + selectedSkin.getCost(), costBone, Game.titleFont, costBone.getScaleX(), 255, 255, 255);
+            drawCenteredText(polygonSpriteBatch, "~" + selectedSkin.getCost(), costBone, Game.largeFont, costBone.getScaleX(), 255, 255, 255);
         }
 
         int total = skins.size();
@@ -760,7 +760,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             rightPanelAttachment = skeleton.skeleton.getAttachment("panel", "rightPanel");
             middlePanelAttachment = skeleton.skeleton.getAttachment("panel", "middlePanel");
             xpBone = skeleton.skeleton.findBone("xp");
-            actionButton = GUIObject.createAnimated(0, 0, 0, new Bitmap[]{BitmapCacher.infoButtonBitmap, BitmapCacher.infoButtonPressedBitmap});
+            actionButton = GUIObject.createAnimated(0, 0, 0, new Bitmap[]{BitmapCacher.priceButtonBitmap, BitmapCacher.priceButtonPressedBitmap});
         }
 
         public static InfoPanel setInstance(InfoPanel i) {
@@ -783,9 +783,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             instance.unlocked = instance.button.ability.isUnlocked();
             instance.description = instance.button.ability.displayName;
             if (instance.unlocked) {
-                instance.descriptionBox = new TextBox(Game.blackWhiteFont, 450, instance.button.ability.description, 1, 1, 0.8f, 8);
+                instance.descriptionBox = new TextBox(Game.textFont, 450, instance.button.ability.description, 1, 1, 0.8f, 8);
             } else {
-                instance.descriptionBox = new TextBox(Game.blackWhiteFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
+                instance.descriptionBox = new TextBox(Game.textFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
             }
             instance.skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, y);
             return instance;
@@ -882,12 +882,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 if (!button.ability.isPurchased()) {
                     actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                     actionButton.draw(polygonSpriteBatch);
-                    Game.titleFont.drawStringScaled(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f);
+                    Game.largeFont.drawString(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f, 0);
                 } else {
                     if (!button.ability.isEquipped()) {
                         actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                         actionButton.draw(polygonSpriteBatch);
-                        Game.titleFont.drawStringScaled(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f);
+                        Game.largeFont.drawString(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f, 0);
                     }
                 }
             }
@@ -895,7 +895,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
 
             if (!unlocked) {
-                Game.blackWhiteFont.drawStringScaled(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f);
+                Game.textFont.drawString(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f, 0);
             }
             descriptionBox.layoutLines(infoBone.getScaleX());
             descriptionBox.drawLines(polygonSpriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1, 255, 255, 255, 255);
