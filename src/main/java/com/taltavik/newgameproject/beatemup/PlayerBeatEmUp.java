@@ -29,6 +29,7 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.beatemup.Water.WaterGameObject;
 import com.taltavik.newgameproject.beatemup.playerStates.PlayerStateKnockBack;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.ja4.playerstates.PlayerStateHurt;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -42,7 +43,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-public class PlayerBeatEmUp extends com.taltavik.newgameproject.ja4.PlayerJA4 {
+public class PlayerBeatEmUp extends PlayerJA4 {
     // Requested actions
     public boolean shootRequested;
     public boolean specialRequested;
@@ -261,7 +262,7 @@ public class PlayerBeatEmUp extends com.taltavik.newgameproject.ja4.PlayerJA4 {
                 break;
 
             case JUMP:
-                tryJump();
+                jump();
                 jumpPressed = true;
                 break;
 
@@ -744,7 +745,7 @@ public class PlayerBeatEmUp extends com.taltavik.newgameproject.ja4.PlayerJA4 {
     }
 
     @Override
-    public void tryJump() {
+    public void jump() {
         if (!inputBlocked && (jumpCount < maxJumps || Debug.infiniteJumps)) {
             stateManager.jumpFromGround();
         }

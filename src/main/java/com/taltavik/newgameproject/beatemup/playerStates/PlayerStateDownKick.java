@@ -19,6 +19,8 @@ public class PlayerStateDownKick extends PlayerStateMoveAbstract {
 
     public PlayerStateDownKick(Player player, PlayerStateManager stateManager, int id) {
         super(player, stateManager, id);
+        // The shortest kick before the airborne hand-over; no caller gives it (a guess).
+        kickTimer = new Timer(0.3F);
     }
 
     /**

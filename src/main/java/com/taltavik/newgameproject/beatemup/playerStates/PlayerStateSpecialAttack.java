@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.AdditiveVFX;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.Player;
@@ -171,5 +172,13 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 
 	public PlayerStateSpecialAttack(Player player, PlayerStateManager stateManager, int id) {
 		super(player, stateManager, id);
+		startupAnimationId = Constants.playerConstants.SPECIAL_ATTACK1_START;
+		vfxAnimationId = Constants.playerConstants.SPECIAL_ATTACK1_LOOP;
+		attackAnimationId = Constants.playerConstants.SPECIAL_ATTACK1_END;
+		// Durations and easing are not given anywhere (a guess): the base move state's 0.2 easing.
+		attackTimer = new Timer(1.0F);
+		effectTimer = new Timer(1.0F);
+		moveDeceleration = 0.2f;
+		stopDeceleration = 0.2f;
 	}
 }
