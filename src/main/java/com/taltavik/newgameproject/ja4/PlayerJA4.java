@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Animation;
@@ -234,6 +235,10 @@ public class PlayerJA4 extends Player {
     public static float hurtBlinkTime;
     public static float idleTime;
     public static float secondJumpHeight;
+    /** Speed of the smallest jump, steering limit of a cannon flight, and bounce speed off a hurt-bounce floor. */
+    public static float minJumpSpeed;
+    public static float maxSteerSpeed;
+    public static float bounceSpeed;
     public CollisionPoly groundPoly;
     public CollisionPoly grillPoly;
     public Point cameraFollowPoint;
@@ -482,7 +487,7 @@ public class PlayerJA4 extends Player {
             drawOrder = object.drawOrder - 1.0F;
             if (currentWater == null) {
                 if (!isImmune) {
-                    ((WaterGameObject) object).onPlayerSplash(this);
+                    ((WaterGameObject) object).applySplashVelocity(this);
                 }
                 // A locked player in damaging water takes damage but never switches to swimming.
                 if (movementLocked) {
@@ -632,7 +637,7 @@ public class PlayerJA4 extends Player {
         BulletSpawner.deactivateAll();
         ControllerManager.removeListener(buttonListener);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
-        ViewGameplay.getInstance().onPlayerExitLevel();
+        ViewGameplay.showLevelEndScreen();
     }
 
     @Override
@@ -697,6 +702,9 @@ public class PlayerJA4 extends Player {
         wallSlideSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("wallSlideSpeed", "0"));
         jumpOverDamage = Float.parseFloat((String) Player.playerConfig.getOrDefault("jumpOverDamage", "5"));
         vineSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("vineSpeed", "0"));
+        PlayerJA4.minJumpSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("minJumpSpeed", "0"));
+        PlayerJA4.maxSteerSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("maxSteerSpeed", "0"));
+        PlayerJA4.bounceSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("bounceSpeed", "0"));
         grillSpeeds = new float[2];
         // Each speed entry is "a,b". Only the first two values fit the arrays; a third would
         // overflow.
@@ -880,6 +888,21 @@ public class PlayerJA4 extends Player {
         PolygonMap.getInstance().addFloatingText("+3|", 1500, point, new Point(0.0F, -2.0F), 255, 255, 255);
     }
 
+    /** Index of the named box in the bounds, or -1 (SkeletonBounds has no lookup by name). */
+    private static int boundingBoxIndex(SkeletonBounds bounds, String name) {
+        Array<BoundingBoxAttachment> boxes = bounds.getBoundingBoxes();
+        for (int i = 0; i < boxes.size; i++) {
+            if (boxes.get(i).getName().equals(name)) return i;
+        }
+        return -1;
+    }
+
+    /** The box at index when its polygon contains (x, y), else null. */
+    private static BoundingBoxAttachment boundingBoxAt(SkeletonBounds bounds, float x, float y, int index) {
+        if (index < 0 || index >= bounds.getPolygons().size) return null;
+        return bounds.containsPoint(bounds.getPolygons().get(index), x, y) ? bounds.getBoundingBoxes().get(index) : null;
+    }
+
     public final void onPlatformCollision(GameObject object) {
         if (!inWater && !isFlying && !movementLocked) {
             int id = object.ID;
@@ -889,7 +912,7 @@ public class PlayerJA4 extends Player {
                     return;
                 }
                 float feetY = position.y + distanceFromCenterToBottom;
-                HashSet boundingBoxNames = object.collision.spineCollision.boundingBoxNames;
+                HashSet boundingBoxNames = object.collision.spineCollision.hitNames;
                 Iterator iterator = boundingBoxNames.iterator();
                 int attachmentIndex;
                 // The first bounding-box name that is not the "boundingbox" body box and resolves
@@ -907,25 +930,25 @@ public class PlayerJA4 extends Player {
                         }
                         continue;
                     }
-                    attachmentIndex = object.collision.spineCollision.boundsChecker.getAttachmentIndex(name);
+                    attachmentIndex = boundingBoxIndex(object.collision.spineCollision.bounds, name);
                     if (attachmentIndex != -1) {
                         break;
                     }
                 }
-                BoundingBoxAttachment attachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(position.x, feetY, attachmentIndex);
+                BoundingBoxAttachment attachment = boundingBoxAt(object.collision.spineCollision.bounds, position.x, feetY, attachmentIndex);
                 // After a landing on an attachment, or when the platform has no side walls, the
                 // wall push-out is skipped.
-                if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.hasSideWalls) {
+                if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.checkSideCollision) {
                     return;
                 }
                 Collision body = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
                 float frontX = position.x + (body.getWidth() / 2.0F + 3.0F) * movingDirection;
-                BoundingBoxAttachment frontAttachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(frontX, position.y, attachmentIndex);
+                BoundingBoxAttachment frontAttachment = boundingBoxAt(object.collision.spineCollision.bounds, frontX, position.y, attachmentIndex);
                 if (frontAttachment != null) {
                     pushOffWall(object, frontX, movingDirection, attachmentIndex, frontAttachment);
                 }
                 float backX = position.x + (body.getWidth() / 2.0F + 3.0F) * -movingDirection;
-                BoundingBoxAttachment backAttachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(backX, position.y, attachmentIndex);
+                BoundingBoxAttachment backAttachment = boundingBoxAt(object.collision.spineCollision.bounds, backX, position.y, attachmentIndex);
                 if (backAttachment != null) {
                     pushOffWall(object, backX, -movingDirection, attachmentIndex, backAttachment);
                 }
@@ -1240,7 +1263,7 @@ public class PlayerJA4 extends Player {
             onPlatformObject = true;
             isOnGround = true;
             velocity.y = 6.0F;
-            ((PlatformGameObjectSpine) object).onLandedOnAttachment(attachment.getName());
+            ((PlatformGameObjectSpine) object).trackBone(attachment.getName());
             return true;
         }
         return false;
@@ -2129,7 +2152,7 @@ public class PlayerJA4 extends Player {
     public void releaseWater() {
         WaterGameObject water = this.currentWater;
         if (water != null) {
-            water.onPlayerSplash(this);
+            water.applySplashVelocity(this);
             this.currentWater = null;
             inWater = false;
         }
@@ -2381,8 +2404,8 @@ public class PlayerJA4 extends Player {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         String tutorialSwitch = (String) entityMapInfo.attributes.get("tutorialSwitchToActivate");
-        if (BoosterManager.isActive(BoosterManager.startBooster)) {
-            String powerUp = BoosterManager.selectedPowerUp;
+        if (BoosterManager.isActive(BoosterManager.differentGunsBooster)) {
+            String powerUp = BoosterManager.selectedBooster;
             if (powerUp != null) {
                 PowerUpManager.activate(powerUp, true);
             }
@@ -2874,8 +2897,8 @@ public class PlayerJA4 extends Player {
     public final void handleWaterDamage(WaterGameObject water) {
         clearDrawOrderOverride();
         takeDamage(water, water.damage);
-        float force = water.knockback;
-        if (currentHP > 0.0F && water.knocksBack) {
+        float force = water.bounceMultiplier;
+        if (currentHP > 0.0F && water.bounceHurt) {
             knockbackForce = force;
             stateManager.enterKnockback();
         }
@@ -2942,7 +2965,7 @@ public class PlayerJA4 extends Player {
         if (isImmune) {
             if (entity != null && entity.ID == 375) {
                 WaterGameObject water = (WaterGameObject) entity;
-                if (currentHP > 0.0F && water.knocksBack) {
+                if (currentHP > 0.0F && water.bounceHurt) {
                     PlayerStateHurt.setHitSource(entity, damage);
                     stateManager.enterKnockback();
                 }

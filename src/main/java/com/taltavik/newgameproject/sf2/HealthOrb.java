@@ -70,7 +70,7 @@ public class HealthOrb extends GameObject {
         trailEffect = null;
         // Destroying the orb is what credits the player, so every removal path counts as a
         // collection.
-        ViewGameplay.getPlayerJA4().onHealthOrbCollected();
+        ViewGameplay.getPlayerJA4().lifeStealHeal();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
         int direction = Utility.signOrDefault(player.position.x - attacker.position.x, -player.facingDirection);
         player.facingDirection = -direction;
         player.movingDirection = direction;
-        moveSpeed = player.knockBackSpeed;
+        moveSpeed = player.knockbackForce;
         player.velocity.y = -15;
     }
 

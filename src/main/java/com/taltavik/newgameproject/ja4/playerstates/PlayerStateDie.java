@@ -25,9 +25,9 @@ public class PlayerStateDie extends PlayerState {
         // With the camera locked the screen 407 is shown; otherwise the current level restarts.
         if (trackId == 999) {
             if (CameraController.isRectLocked()) {
-                ViewGameplay.showScreen(407);
+                ViewGameplay.showScreen(ViewGameplay.findScreenById(407));
             } else {
-                ViewGameplay.showLevel(ViewGameplay.currentLevel);
+                ViewGameplay.restartGameplay(false);
             }
         }
     }

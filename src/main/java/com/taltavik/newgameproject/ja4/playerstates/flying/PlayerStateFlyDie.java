@@ -34,7 +34,7 @@ public class PlayerStateFlyDie extends PlayerState {
             }
             else
             {
-                ViewGameplay.loadScreen(ViewGameplay.DEFAULT_SCREEN);
+                ViewGameplay.restartGameplay(false);
             }
         }
 

@@ -36,7 +36,7 @@ public class MineCartStateDie extends PlayerState
             }
             else
             {
-                ViewGameplay.loadScreen(ViewGameplay.DEFAULT_SCREEN);
+                ViewGameplay.restartGameplay(false);
             }
         }
 
