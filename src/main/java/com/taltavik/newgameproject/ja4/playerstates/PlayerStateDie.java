@@ -25,11 +25,7 @@ public class PlayerStateDie extends PlayerState {
         // With the camera locked the screen 407 is shown; otherwise the current level restarts.
         if (trackId == 999) {
             if (CameraController.isRectLocked()) {
-<<<<<<< HEAD
-                ViewGameplay.showLostMessage();
-=======
                 ViewGameplay.showScreen(ViewGameplay.findScreenById(407));
->>>>>>> part/jungle
             } else {
                 ViewGameplay.restartGameplay(false);
             }
