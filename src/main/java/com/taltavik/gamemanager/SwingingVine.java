@@ -174,7 +174,7 @@ public class SwingingVine extends GameObject {
 
     public final boolean isPlayerAttached(Player player) {
         PlayerJA4 ja4Player = player.playerJA4;
-        // Matches by UID, not reference; currentVine must be non-null whenever isBlocked is true.
+        // Matches by UID, not reference; currentVine must be non-null whenever onVine is true.
         return ja4Player.onVine && ja4Player.currentVine.UID == UID;
     }
 

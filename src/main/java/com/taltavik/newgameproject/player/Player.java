@@ -58,6 +58,7 @@ import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.beatemup.HUDManagerBeatEmUp;
+import com.taltavik.newgameproject.beatemup.gui.ViewUpgradesBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.screens.ScreenLevelClearJA4;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
@@ -116,6 +117,8 @@ public class Player extends GameObject implements ControllerListener {
     public static DictionaryKeyValue playerConfig;
     public static String skinName;
     public static ButtonListener buttonListener;
+    /** The open upgrades view, or null; set by the view while it is shown. */
+    public static ViewUpgradesBeatEmUp upgradeView;
     /**
      * setDeltaTime ignores the value it is passed and uses this multiplier instead, raised by 1.3x
      * while a charge is active.
@@ -125,6 +128,12 @@ public class Player extends GameObject implements ControllerListener {
     public static float climbSpeed;
     public static float fallSpeed;
     public static float gravityScale;
+    /** Cannon launch steering is capped at this speed either way. */
+    public static float maxSteerSpeed;
+    /** The jump speed used for boosted jumps and jumps without a set height. */
+    public static float minJumpSpeed;
+    /** The upward speed of a bounce, scaled by the poly's bounceMultiplier. */
+    public static float bounceSpeed;
     /**
      * Both values are fixed once, when the class initialises, from the screen size at that moment.
      * With a 1280x720 screen they are 640 and 288.
@@ -448,7 +457,7 @@ public class Player extends GameObject implements ControllerListener {
     private boolean checkHorizontalMove(float direction) {
         // direction is +1 or -1. The probe sits at the leading edge of the bounding box, pushed
         // one frame of velocity ahead, and at the box's vertical centre plus velocity.y.
-        Collision boundingBox = this.collision.spineAABB.getCollision(boundingBoxIndex);
+        Collision boundingBox = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
         float width = boundingBox.getWidth();
         float halfHeight = (boundingBox.getBottom() - boundingBox.getTop()) / 2.0F;
         float x = position.x;
@@ -479,11 +488,11 @@ public class Player extends GameObject implements ControllerListener {
         addDebugPoint(probeX, probeY);
         // Pass-through, water and player-ignoring polys never block. Death polys also fall through
         // here: they neither block nor hurt in this method.
-        if (poly != null && !poly.isPassThrough && !poly.isWater && !poly.ignoresPlayer) {
+        if (poly != null && !poly.ignoresTopAndSide && !poly.isSurfUnderwater && !poly.ignoresPlayer) {
             if (!poly.isDeath && !poly.isHurtNoCollision) {
                 // Secret areas and switch activators are only notified; the player keeps moving.
                 if (!poly.isSecretArea && !poly.isSwitchActivator) {
-                    float nearestX = Utility.nearestValue(poly.getHorizontalIntersections(poly.lastHitY), position.x);
+                    float nearestX = Utility.nearestValue(poly.getHorizontalIntersections(poly.queryY), position.x);
                     // Multiplying both sides by direction turns "past the wall" into one
                     // comparison for either side. For example, with direction -1, x 100, halfWidth
                     // -20 and speed 5, the edge is at 75. With nearestX 78, -75 > -78 holds, so
@@ -498,7 +507,7 @@ public class Player extends GameObject implements ControllerListener {
                     }
                     return true;
                 }
-                poly.onPlayerTouch();
+                poly.activate();
                 return true;
             }
             // Hurt-without-collision polys damage without blocking, so movement continues.
@@ -731,7 +740,7 @@ public class Player extends GameObject implements ControllerListener {
     public void leaveStandingPoly() {
         CollisionPoly poly = standingPoly;
         if (poly != null) {
-            poly.standingObjects.remove(this);
+            poly.playersOnTop.remove(this);
             standingPoly = null;
         }
     }
@@ -857,12 +866,19 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
+     * The respawn entry point; subclasses name it respawn or respawnAt.
+     */
+    public void respawn(Respawner.SpawnPointInfo info, boolean instant) {
+        respawnAt(info, instant);
+    }
+
+    /**
      * HP is reset first. The entity path is taken only when the spawn point has an entity and
-     * SimpleObject exists with a non-zero offset.x.
+     * SimpleObject exists with a non-zero offsetX.
      */
     public void respawnAt(Respawner.SpawnPointInfo info, boolean instant) {
         resetHP(maxHP);
-        if ((respawnEntity = info.entity) != null && SimpleObject.getInstance() != null
+        if ((respawnEntity = info.spawnEntity) != null && SimpleObject.getInstance() != null
                 && SimpleObject.getInstance().offsetX != 0.0F) {
             respawnAtEntity(respawnEntity);
             return;
@@ -990,7 +1006,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public float getBoundingBoxWidth() {
-        return collision.spineAABB.getCollision(boundingBoxIndex).getWidth();
+        return collision.collisionSpineAABB.getCollision(boundingBoxIndex).getWidth();
     }
 
     public boolean isMoveAnim() {
@@ -1007,7 +1023,7 @@ public class Player extends GameObject implements ControllerListener {
      * on in this method.
      */
     public final void useExtraLife() {
-        HUDManagerOLD.reset();
+        HUDManagerOLD.resetState();
         InputToGameMapper.setEnabled(false);
         Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext()) {
@@ -1033,7 +1049,7 @@ public class Player extends GameObject implements ControllerListener {
                 || current == constants.specialEndAnim || current == constants.specialStartAnim;
     }
 
-    public void respawnAtPosition(float x, float y) {
+    public void respawnAt(float x, float y) {
         Point position = this.position;
         position.x = x;
         position.y = y;
@@ -1042,7 +1058,18 @@ public class Player extends GameObject implements ControllerListener {
         respawnEnd();
     }
 
-    public void onPostUpdate() {}
+    /**
+     * Runs after the frame's movement and collision, so the camera follows the settled position.
+     */
+    public void onPostUpdate() {
+        updateCameraFollow();
+    }
+
+    /**
+     * Moves the camera's follow point after the frame's movement; subclasses that track one
+     * override it.
+     */
+    public void updateCameraFollow() {}
 
     public int getBonusDamage(int level) {
         return 0;
@@ -1143,7 +1170,7 @@ public class Player extends GameObject implements ControllerListener {
             side = 1.0F;
         }
         if (landing) {
-            landOnObject(object, object.collision.spineAABB);
+            landOnObject(object, object.collision.collisionSpineAABB);
         } else if (isCollisionInList() && (collision.getLeft() < object.collision.getLeft()
                 || collision.getRight() > object.collision.getRight())) {
             float edge = side == 1.0F ? object.collision.getLeft() : object.collision.getRight();
@@ -1152,9 +1179,10 @@ public class Player extends GameObject implements ControllerListener {
         }
         // Contact damage is only dealt for side or bottom contact, and canDamageOnContact is false
         // in this class.
-        if (!landing && canDamageOnContact(object)) {
-            object.takeDamage(this, getDamageScale());
-            onContactDamage(object, getDamageScale(), this.position.x);
+        if (!landing && canCollide(object)) {
+            object.takeDamage(this, getAttackDamage());
+            addTouchedObject(object);
+            onHitSpawn(object, getAttackDamage(), this.position.x);
         }
     }
 
@@ -1528,8 +1556,8 @@ public class Player extends GameObject implements ControllerListener {
      * getCollision(boundingBoxIndex) relies on it.
      */
     public void initCollision() {
-        boundingBoxIndex = (collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this)).spineAABB
-                .getIndex("boundingbox");
+        boundingBoxIndex = (collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this)).collisionSpineAABB
+                .findIndex("boundingbox");
         collision.setTag("playerLayer");
     }
 
@@ -1878,7 +1906,7 @@ public class Player extends GameObject implements ControllerListener {
      * An interact target takes the press instead of a jump. Jumps are limited by maxJumps (2 by
      * default) unless Debug.infiniteJumps is set; landing resets jumpCount.
      */
-    public void tryJump() {
+    public void jump() {
         if (isCinematicPlaying) {
             return;
         }
@@ -1935,7 +1963,7 @@ public class Player extends GameObject implements ControllerListener {
         if (PlatformService.getStringFromId(animId).equalsIgnoreCase("exit")) {
             MusicManager.stopMusic();
             ViewGameplay.getInstance().saveProgress();
-            ViewGameplay.getInstance().exitLevel();
+            ViewGameplay.showLevelEndScreen();
         } else if (animId == Constants.SF2.PLAYER_ANIMS.RESPAWN || animId == Constants.SF2.PLAYER_ANIMS.ENTRY) {
             activateBulletSpawners();
             animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.IDLE, true);
@@ -1975,7 +2003,7 @@ public class Player extends GameObject implements ControllerListener {
         return modifiedSpawners.contains(spawner);
     }
 
-    public int getBulletLevel() {
+    public float getBulletLevel() {
         return 1;
     }
 
@@ -1996,12 +2024,12 @@ public class Player extends GameObject implements ControllerListener {
      */
     @Override
     public float calculateDistFromCenterToBottomCollider() {
-        return collision.spineAABB.getCollision(boundingBoxIndex).getBottom() - position.y;
+        return collision.collisionSpineAABB.getCollision(boundingBoxIndex).getBottom() - position.y;
     }
 
     @Override
     public float calculateDistFromCenterToTopCollider() {
-        float top = collision.spineAABB.getCollision(boundingBoxIndex).getTop();
+        float top = collision.collisionSpineAABB.getCollision(boundingBoxIndex).getTop();
         return position.y - top;
     }
 
@@ -2011,7 +2039,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public void applyGravity(float dt) {
         CollisionPoly poly = standingPoly;
-        if (poly != null && poly.verticalSpeed != 0.0F) {
+        if (poly != null && poly.lastDeltaY != 0.0F) {
             position.y += this.velocity.y;
             return;
         }
@@ -2063,7 +2091,7 @@ public class Player extends GameObject implements ControllerListener {
         flareSlots = null;
         chargeAttachment = null;
         super.deallocateGameObject();
-        Respawner.removePlayer(this);
+        Respawner.resetForPlayer(this);
     }
 
     @Override
@@ -2090,7 +2118,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         switch (action.ordinal()) {
             case 13:
-                ViewGameplay.getInstance().onPausePressed();
+                ViewGameplay.showPauseScreen();
                 break;
             case 0:
                 rightPressed = false;
@@ -2331,7 +2359,7 @@ public class Player extends GameObject implements ControllerListener {
      * upward. completeLevel is called last, after everything is shut down.
      */
     public void finishLevel(boolean passed) {
-        ScreenLevelClearJA4.levelPassed = passed;
+        ScreenLevelClearJA4.victoryActive = passed;
         bulletSpawnersActive = false;
         BulletSpawner.deactivateAll();
         velocity.y = 0.0F;
@@ -2358,7 +2386,7 @@ public class Player extends GameObject implements ControllerListener {
                 }
             }
         }
-        ViewGameplay.getInstance().completeLevel();
+        ViewGameplay.showLevelEndScreen();
     }
 
     public void detachParachute() {
@@ -2422,7 +2450,7 @@ public class Player extends GameObject implements ControllerListener {
             currentHP = maxHP;
         }
         if (currentHP > 2.0F) {
-            ViewGameplay.getInstance().lowHealthEffect.hide();
+            ViewGameplay.getInstance().redEffectBack.stop();
         }
     }
 
@@ -2442,10 +2470,10 @@ public class Player extends GameObject implements ControllerListener {
      * flipped. A slope of 90 counts as flat.
      */
     public boolean snapToGround(CollisionPoly poly, float probeY) {
-        float[] intersections = poly.getVerticalIntersectionsWithSlope(poly.lastHitX);
+        float[] intersections = poly.getVerticalIntersections(poly.queryX);
         int index = Utility.nearestIndex(intersections, probeY);
         float groundLevel = intersections[index];
-        addDebugPoint(poly.lastHitX, groundLevel);
+        addDebugPoint(poly.queryX, groundLevel);
         float slope = -intersections[index + 1];
         float angle;
         if (slope == 90.0F) {
@@ -2464,7 +2492,7 @@ public class Player extends GameObject implements ControllerListener {
             isOnGround = false;
             return false;
         }
-        poly.standingObjects.add(this);
+        poly.playersOnTop.add(this);
         standingPoly = poly;
         Point position = this.position;
         float offset;
@@ -2512,7 +2540,7 @@ public class Player extends GameObject implements ControllerListener {
                 onPlatform = true;
                 isOnGround = true;
                 velocity.y = 1.0F;
-                resetJumpCount();
+                onLand();
                 this.platformObject = platform;
             }
         }
@@ -2526,7 +2554,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public boolean isControllable() {
+    public boolean canHold() {
         return hasStateManager();
     }
 
@@ -2573,7 +2601,7 @@ public class Player extends GameObject implements ControllerListener {
                     if (playHitSound && isBlocking()) {
                         SoundManager.playSoundLooped(363, false);
                     } else {
-                        stateManager.attackEntity(null);
+                        stateManager.enterKnockback();
                     }
                     makeImmune();
                 }
@@ -2619,6 +2647,10 @@ public class Player extends GameObject implements ControllerListener {
      * because the handlers return early while allowedActions is set.
      */
     @Override
+    public void onCancel() {
+        releaseAllActions();
+    }
+
     public void releaseAllActions() {
         onActionReleased(AG2Action.RIGHT);
         onActionReleased(AG2Action.LEFT);
@@ -2687,7 +2719,7 @@ public class Player extends GameObject implements ControllerListener {
                 onPlatform = true;
                 isOnGround = true;
                 velocity.y = 1.0F;
-                resetJumpCount();
+                onLand();
             }
         }
     }
@@ -2733,8 +2765,8 @@ public class Player extends GameObject implements ControllerListener {
             return;
         }
         DecorationTruck truck = (DecorationTruck) object;
-        Collision playerBox = this.collision.spineAABB.getCollision(boundingBoxIndex);
-        Collision truckBox = truck.collision.spineAABB.getCollision(truck.boundingBoxIndex);
+        Collision playerBox = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
+        Collision truckBox = truck.collision.collisionSpineAABB.getCollision(truck.boundingBoxIndex);
         boolean frontSide = truck.isFrontSide();
         if (frontSide && playerBox.getRight() > truckBox.getLeft()) {
             position.x = truckBox.getLeft() - animation.getWidth() / 2;
@@ -2750,7 +2782,7 @@ public class Player extends GameObject implements ControllerListener {
             onPlatform = true;
             isOnGround = true;
             velocity.y = 1.0F;
-            resetJumpCount();
+            onLand();
         }
     }
 
@@ -2959,7 +2991,7 @@ public class Player extends GameObject implements ControllerListener {
                 onPlatform = true;
                 isOnGround = true;
                 velocity.y = 1.0F;
-                resetJumpCount();
+                onLand();
             }
         }
     }
@@ -2980,7 +3012,7 @@ public class Player extends GameObject implements ControllerListener {
      * A checkpoint overrides the map position. Facing comes from the sign of scale x, and the
      * stored scale is made positive.
      */
-    public void initFromMapInfo(EntityMapInfo entityMapInfo, boolean placeOnMap) {
+    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean placeOnMap) {
         this.entityMapInfo = entityMapInfo;
         name = entityMapInfo.name;
         if (placeOnMap) {
@@ -3033,7 +3065,7 @@ public class Player extends GameObject implements ControllerListener {
             board.drawOrder = drawOrder - 1.0F;
             onHoverBoard = true;
         }
-        if (velocity.y > 0.0F && ViewGameplay.playerQuery.isActivePlayer(this)) {
+        if (velocity.y > 0.0F && ViewGameplay.playerQuery.isPlayerActive(this)) {
             hoverBoard.attachToPlayer(this);
             onPlatform = true;
             isOnGround = true;
@@ -3055,7 +3087,7 @@ public class Player extends GameObject implements ControllerListener {
                 // This is set before any lookups, so an exception below still leaves the save-me
                 // screen enabled.
                 canShowSaveMe = true;
-                JSONObject config = LevelInfo.getCurrentLevel().saveMeConfig;
+                JSONObject config = LevelInfo.getCurrentLevel().configJson;
                 JSONArray costs = config.getJSONArray("cost");
                 if (config.has("rewarded")) {
                     JSONArray rewardedList = config.getJSONArray("rewarded");
@@ -3087,7 +3119,7 @@ public class Player extends GameObject implements ControllerListener {
         } else {
             canShowSaveMe = true;
         }
-        ScreenSaveME.configure(cost, rewarded);
+        ScreenSaveME.parseCosts(cost, rewarded);
         if (canShowSaveMe) {
             // The attempt count only goes up when the save-me screen is actually shown.
             this.saveMeCount++;
@@ -3115,7 +3147,7 @@ public class Player extends GameObject implements ControllerListener {
             float startValue = Float.parseFloat(values[0]);
             float endValue = Float.parseFloat(values[1]);
             float duration = values.length > 2 ? Float.parseFloat(values[2]) : 0.2F;
-            ViewGameplay.playerQuery.refresh();
+            ViewGameplay.playerQuery.refreshAll();
             ViewGameplay.startSlowMotion(startValue, endValue, duration);
         } else if (event.equals("autoMoveInAir")) {
             setAutoMoveParams(-10.5F, true);
@@ -3133,7 +3165,7 @@ public class Player extends GameObject implements ControllerListener {
         // 5. With top 400 and maxVelocityY 15, that means feet above 420.
         boolean fromAbove = position.y + distanceFromCenterToBottom < object.collision.getTop() + maxVelocityY + 5.0F;
         if (object.ID == 9992) {
-            collideWithSwitch(object);
+            onSwitchTouched(object);
         }
         int id = object.ID;
         if (id == 350) {
@@ -3156,7 +3188,7 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public void onDestroy() {
-        ViewGameplay.playerQuery.removePlayer(this);
+        ViewGameplay.playerQuery.remove(this);
     }
 
     @Override
@@ -3244,7 +3276,7 @@ public class Player extends GameObject implements ControllerListener {
                 HUDManagerBeatEmUp.showFightText();
             }
         } else if (eventName.equalsIgnoreCase("showSecretAreaText") && value == 1.0F) {
-            HUDManagerBeatEmUp.showSecretAreaText();
+            HUDManagerBeatEmUp.showSecretArea();
         }
     }
 
@@ -3356,7 +3388,7 @@ public class Player extends GameObject implements ControllerListener {
             GameFont font = Game.hudFont;
             font.drawString(batch, hpText, this.hudPosition.x - font.stringWidth(hpText) / 2.0F - offset.x,
                     this.hudPosition.y - Game.hudFont.lineHeight() / 2.0F - offset.y, hudBone.getScaleX(), hudBone.getScaleY());
-            Bitmap.drawScaled(batch, healthIcon,
+            Bitmap.drawBitmapScaledUniform(batch, healthIcon,
                     this.hudPosition.x + Game.hudFont.stringWidth(hpText) - healthIcon.getWidth() / 4.0F - offset.x,
                     this.hudPosition.y - Game.hudFont.lineHeight() / 3.0F - offset.y, 0.2F);
         }
@@ -3377,7 +3409,7 @@ public class Player extends GameObject implements ControllerListener {
         if (Debug.showSpawnPoints) {
             for (int i = 0; i < spawnPoints.size(); i++) {
                 Point spawnPoint = (Point) spawnPoints.get(i);
-                Collision collision = PolygonMap.getInstance().getCollisionAt(spawnPoint.x, spawnPoint.y + 10.0F);
+                Collision collision = PolygonMap.getInstance().getCollisionPolyAt(spawnPoint.x, spawnPoint.y + 10.0F);
                 if (collision != null) {
                     Bitmap.drawText(batch, collision.name, ((Point) spawnPoints.get(i)).x - offset.x + 20.0F,
                             ((Point) spawnPoints.get(i)).y - offset.y + 20.0F);
@@ -3388,9 +3420,9 @@ public class Player extends GameObject implements ControllerListener {
                 Vector2 vector = new Vector2();
                 vector.x = ((Point) spawnPoints.get(i)).x - offset.x;
                 vector.y = ((Point) spawnPoints.get(i)).y - offset.y - 100.0F;
-                if (!Respawner.isSpawnPointValid((Point) spawnPoints.get(i), false)) {
+                if (!Respawner.isValidSpawn((Point) spawnPoints.get(i), false)) {
                     Bitmap.drawCircle(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
-                } else if (Respawner.findClosestSpawnPointIndex(this, spawnPoints) == i) {
+                } else if (Respawner.findClosestIndex(this, spawnPoints) == i) {
                     Bitmap.drawText(batch, " " + spawnPoints.toString(), ((Point) spawnPoints.get(i)).x - offset.x + 20.0F,
                             ((Point) spawnPoints.get(i)).y - offset.y + 20.0F);
                     Bitmap.drawCircle(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
@@ -3409,7 +3441,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void onJumpPressed() {
         if (!jumpPressed && !antiGravity) {
-            tryJump();
+            jump();
         }
     }
 
@@ -3464,11 +3496,11 @@ public class Player extends GameObject implements ControllerListener {
         } else {
             addDebugPoint(x, probeY);
         }
-        // One-way polys and polys that ignore the bottom never stop upward movement.
-        if (poly != null && !poly.isPassThrough && !poly.isOneWay && !poly.ignoresPlayer && !poly.isWater
-                && !poly.isDeath && !poly.isHurtNoCollision && !poly.ignoresBottom) {
+        // One-way polys and grills never stop upward movement.
+        if (poly != null && !poly.ignoresTopAndSide && !poly.ignoresTop && !poly.ignoresPlayer && !poly.isSurfUnderwater
+                && !poly.isDeath && !poly.isHurtNoCollision && !poly.isGrill) {
             if (!poly.isSecretArea && !poly.isSwitchActivator) {
-                float ceilingY = Utility.nearestValue(poly.getVerticalIntersections(poly.lastHitX), probeY);
+                float ceilingY = Utility.nearestValue(poly.getVerticalIntersections(poly.queryX), probeY);
                 // The player is put below the ceiling by at least 78. Outside water, vy becomes 4,
                 // pushing the player back down.
                 this.position.y = ceilingY + Math.max(78.0F, distanceFromCenterToBottom);
@@ -3480,7 +3512,7 @@ public class Player extends GameObject implements ControllerListener {
                 }
                 return;
             }
-            poly.onPlayerTouch();
+            poly.activate();
             return;
         }
         if (poly != null && poly.isHurtNoCollision) {
@@ -3493,6 +3525,112 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void onContactDamage(GameObject object, float damage, float hitX) {}
+
+    /**
+     * The hit-effect hook of a contact hit. Subclasses name it onHitSpawn or spawnImpactVFX; both
+     * end in onContactDamage.
+     */
+    public void onHitSpawn(GameObject object, float damage, float hitX) {
+        spawnImpactVFX(object, damage, hitX);
+    }
+
+    public void spawnImpactVFX(GameObject object, float damage, float hitX) {
+        onContactDamage(object, damage, hitX);
+    }
+
+    /**
+     * Whether a contact hit may land on this object. Subclasses name it canCollide or canBeHitBy;
+     * both end in canDamageOnContact.
+     */
+    public boolean canCollide(GameObject object) {
+        return canBeHitBy(object);
+    }
+
+    public boolean canBeHitBy(GameObject object) {
+        return canDamageOnContact(object);
+    }
+
+    /**
+     * Records an object hit by this attack so it is not hit again; subclasses keep the list under
+     * addTouchedObject or addIgnoredTarget.
+     */
+    public void addTouchedObject(GameObject object) {
+        addIgnoredTarget(object);
+    }
+
+    public void addIgnoredTarget(GameObject object) {}
+
+    /** A breakable object reports the hit it took, which counts as a touched object. */
+    public void onObjectHit(GameObject object) {
+        addTouchedObject(object);
+    }
+
+    /** The damage of the current attack; contact hits deal getDamageScale(). */
+    public float getAttackDamage() {
+        return getDamageScale();
+    }
+
+    /** Upgrade levels start at 1, as getBulletLevel and getFireRateLevel do here. */
+    public int getComboLevel(boolean override) {
+        return 1;
+    }
+
+    public int getSpecialLevel(boolean override) {
+        return 1;
+    }
+
+    /** Called on each landing; a landing restores the jumps. */
+    public void onLand() {
+        resetJumpCount();
+    }
+
+    public int getJumpsLeft() {
+        return maxJumps - jumpCount;
+    }
+
+    /**
+     * Ground probe under the feet; the subclass names it updateGroundState. A landing or a step off
+     * the ground is reported through onGroundChanged.
+     */
+    public void updateGroundState() {
+        boolean wasOnGround = isOnGround;
+        checkGroundCollision();
+        if (isOnGround != wasOnGround) {
+            onGroundChanged(isOnGround);
+        }
+    }
+
+    /** Called when the player lands (true) or leaves the ground (false). */
+    public void onGroundChanged(boolean grounded) {}
+
+    /** Side probes; the subclass names it updateWallCollision. */
+    public void updateWallCollision() {
+        checkHorizontalCollision();
+    }
+
+    /** Settles the player on the floor poly found under the feet. */
+    public boolean onFloorPoly(CollisionPoly poly, float y) {
+        return snapToGround(poly, y);
+    }
+
+    public void onSwitchTouched(GameObject object) {
+        collideWithSwitch(object);
+    }
+
+    /** Hanging on a grill is the grill-traversal state, id 11. */
+    public boolean isOnGrill() {
+        return stateManager != null && stateManager.isGrillTraversing();
+    }
+
+    /**
+     * A level-clear transition began. This class plays its clear through levelClear(boolean);
+     * subclasses that keep a cleared flag override this.
+     */
+    public void setLevelCleared(boolean cleared) {}
+
+    public static void setUpgradeView(ViewUpgradesBeatEmUp view) {
+        upgradeView = view;
+    }
 
     /**
      * fireTimer sets the fire rate: while it runs, calls do nothing. Blank rounds skip the shot
@@ -3511,7 +3649,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void resetHP(float hp) {
         super.resetHP(hp);
-        ViewGameplay.getInstance().lowHealthEffect.hide();
+        ViewGameplay.getInstance().redEffectBack.stop();
     }
 
     /**
@@ -3547,7 +3685,7 @@ public class Player extends GameObject implements ControllerListener {
             // Ground only counts while moving down, or at any velocity in water (mode 2), and
             // never on polys that ignore the player.
             if ((!(velocityY <= 0.0F) || movementMode == 2) && !poly.ignoresPlayer) {
-                float conveyor = poly.conveyorSpeed;
+                float conveyor = poly.lastDeltaX;
                 if (conveyor != 0.0F) {
                     // A conveyor poly shifts x by its speed each time ground is found.
                     this.position.x += conveyor;
@@ -3563,8 +3701,8 @@ public class Player extends GameObject implements ControllerListener {
                     return;
                 }
                 if (!poly.isSecretArea && !poly.isSwitchActivator) {
-                    snapToGround(poly, probeY);
-                    resetJumpCount();
+                    onFloorPoly(poly, probeY);
+                    onLand();
                     // vy is set to 6 after landing, except in water or in state 14.
                     if (movementMode != 2 && !stateManager.isInState(14)) {
                         velocity.y = 6.0F;
@@ -3581,7 +3719,7 @@ public class Player extends GameObject implements ControllerListener {
                     return;
                 }
                 isOnGround = onPlatform;
-                poly.onPlayerTouch();
+                poly.activate();
                 return;
             }
         }
@@ -3607,7 +3745,7 @@ public class Player extends GameObject implements ControllerListener {
             Point point = hitEffectPosition;
             Entity effect = VFXData.spawn(data, point.x, point.y, false, 1, 0.0F, 0.7F, false, this, false, null);
             if (effect != null) {
-                ((ParticleFX) effect).animation.timelineFX.setAngle(flip ? 180.0F : 0.0F);
+                ((ParticleFX) effect).animation.timelineFX.setRotation(flip ? 180.0F : 0.0F);
             }
         }
     }
@@ -3792,7 +3930,7 @@ public class Player extends GameObject implements ControllerListener {
         if (halfEnemiesPending && (airStrikeTimer.isPaused() || !airStrikeTimer.isRunning())) {
             // Enemies already struck are left out, and the rest are shuffled so the chosen half is
             // random.
-            Collections.shuffle((this.halfEnemiesTargets = PolygonMap.getInstance().getEnemiesExcluding(struckEnemies)).list);
+            Collections.shuffle((this.halfEnemiesTargets = PolygonMap.getInstance().getEnemiesNotIn(struckEnemies)).list);
             // With 9 candidates, 4.5 must exceed the minimum. The loop runs while i < 4.5,
             // striking 5. The list is then cut to 9 / 2 = 4 entries. If there are too few enemies,
             // the strike stays pending and retries every frame.
@@ -3840,7 +3978,7 @@ public class Player extends GameObject implements ControllerListener {
             ArrayList emptyList = new ArrayList<>();
             PolygonMap map = PolygonMap.getInstance();
             ArrayList excluded = this.halfEnemiesTargets;
-            ArrayList targets = map.getEnemiesOnScreen(excluded != null ? excluded : emptyList, 1.0F);
+            ArrayList targets = map.getEnemiesInRange(excluded != null ? excluded : emptyList, 1.0F);
             // The centre is re-taken from the player on every attempt while the strike waits for
             // enough enemies.
             airStrikePosition = new Point(this.position);
@@ -3960,8 +4098,8 @@ public class Player extends GameObject implements ControllerListener {
      * keeps other skeleton boxes from triggering pushes, landings and interactions.
      */
     public boolean isCollisionInList() {
-        Collision boundingBox = this.collision.spineAABB.getCollision(boundingBoxIndex);
-        Iterator iterator = this.collision.spineAABB.collidingBoxes.elements();
+        Collision boundingBox = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
+        java.util.Iterator iterator = this.collision.collisionSpineAABB.overlapping.iterator();
         while (iterator.hasNext()) {
             if (((Collision) iterator.next()).id == boundingBox.id) {
                 return true;
@@ -3984,9 +4122,9 @@ public class Player extends GameObject implements ControllerListener {
             this.currentHP = 0.0F;
         }
         if (this.currentHP < 2.0F) {
-            ViewGameplay.getInstance().lowHealthEffect.show(source == null || source.ID != 610);
+            ViewGameplay.getInstance().redEffectBack.start(source == null || source.ID != 610);
         }
-        ViewGameplay.getInstance().hitEffect.show(!(source != null && source.ID == 610));
+        ViewGameplay.getInstance().redEffectFront.start(!(source != null && source.ID == 610));
     }
 
     public final void endPowerUp() {
@@ -4044,7 +4182,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void enableController() {
-        ControllerManager.enable();
+        ControllerManager.enableInput();
     }
 
     public void disableAntiGravity() {
@@ -4173,7 +4311,7 @@ public class Player extends GameObject implements ControllerListener {
             float startValue = Float.parseFloat(values[0]);
             float endValue = Float.parseFloat(values[1]);
             float duration = values.length > 2 ? Float.parseFloat(values[2]) : 0.2F;
-            ViewGameplay.playerQuery.refresh();
+            ViewGameplay.playerQuery.refreshAll();
             ViewGameplay.startSlowMotion(startValue, endValue, duration);
         }
         // defaultLook and blankRounds are checked on their own, outside the chain above.

@@ -25,7 +25,7 @@ public class PlayerStateDie extends PlayerState {
         // With the camera locked the screen 407 is shown; otherwise the current level restarts.
         if (trackId == 999) {
             if (CameraController.isRectLocked()) {
-                ViewGameplay.showScreen(ViewGameplay.findScreenById(407));
+                ViewGameplay.showLostMessage();
             } else {
                 ViewGameplay.restartGameplay(false);
             }
