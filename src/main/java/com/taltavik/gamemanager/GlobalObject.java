@@ -72,10 +72,10 @@ public class GlobalObject extends Entity {
                 // and is registered through the entity creator, so it joins the map's entity list.
                 // An instance built from a map entry is not added to that list here.
                 mapInfo = new EntityMapInfo();
-                mapInfo.init();
+                mapInfo.reset();
                 mapInfo.name = GlobalObject.class.getSimpleName();
                 instance = new GlobalObject(mapInfo);
-                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(),instance,instance.name, mapInfo.entityData);
+                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(),instance,instance.name, mapInfo.attributes);
             }
             else{
                 instance = new GlobalObject(mapInfo);
@@ -86,7 +86,7 @@ public class GlobalObject extends Entity {
     @Override
     public void animationEvent(int trackIndex, float trackTime, String eventName) {
         // Any event name containing "flash" counts. onFlashStart fires only on the first flash of
-        // a run, but Lights.flash fires on every one.
+        // a run, but the light flash fires on every one.
         if(eventName.contains("flash")){
             if(Lights.lightsEnabled) {
                 if(!flashActive) {
@@ -94,7 +94,7 @@ public class GlobalObject extends Entity {
                     PolygonMap.getInstance().notifyExternalEvent621();
                 }
 
-                Lights.flash();
+                Lights.toggleLightsImmediate("false");
             }
         }
     }
@@ -116,7 +116,7 @@ public class GlobalObject extends Entity {
             if(Lights.lightsEnabled) {
                 flashActive = false;
                 PolygonMap.getInstance().notifyExternalEvent622();
-                Lights.endFlash("true");
+                Lights.toggleLightsImmediate("true");
             }
         }
     }
@@ -144,7 +144,7 @@ public class GlobalObject extends Entity {
                 camNode.config.scaleMax = camNode.baseConfig.scaleMax = dataFloat;
 
             }else if(typeName.equalsIgnoreCase("dieAndExitBonusArea")){
-                ViewGameplay.getPlayerJA4().die(null,0,true,false);
+                ViewGameplay.getPlayerJA4().handleDeath(null,0,true,false);
             }
         }
         if(typeName.contains("showWarning")){
@@ -152,7 +152,7 @@ public class GlobalObject extends Entity {
             String warningSwitch = typeName.substring(22);
             Switch_v2 controllerSwitch = (Switch_v2) PolygonMap.entityMap.get(warningSwitch);
             ViewGameplay.showScreen(ViewGameplay.warningScreen);
-            ScreenWarning.controllerSwitch = controllerSwitch;
+            ScreenWarning.warningSwitch = controllerSwitch;
 
         }
     }
@@ -161,7 +161,7 @@ public class GlobalObject extends Entity {
     public void paint(PolygonSpriteBatch glg, Point cameraPosition) {
         ParticleEffectManager.paint(glg,cameraPosition);
         if (animation != null) {
-            SpineSkeleton.paintSkeleton(glg, animation.spineSkeleton.skeleton, cameraPosition);
+            SpineSkeleton.renderAtPoint(glg, animation.spineSkeleton.skeleton, cameraPosition);
         }
     }
 
@@ -243,9 +243,9 @@ public class GlobalObject extends Entity {
         CamNode camNode = CameraController.getCurrentNode();
         if(camNode != null){
             if(key.equalsIgnoreCase("setCamNode")|| key.equalsIgnoreCase("set")){
-                CamNode otherNode = CameraController.getNode(value);
+                CamNode otherNode = CameraController.findNodeByName(value);
                 if(otherNode != null){
-                    otherNode.switchFrom(CameraController.getCurrentNode());
+                    otherNode.activate(CameraController.getCurrentNode());
                 }
             }else if(key.equalsIgnoreCase("setTargetObject")){
                 // The name "Player" is replaced by the live player object instead of the map
@@ -254,7 +254,7 @@ public class GlobalObject extends Entity {
                 if(value.equals("Player")){
                     targetObject = ViewGameplay.getPlayerJA4();
                 }
-                CameraController.setTargetObject(targetObject);
+                CameraController.setCameraTarget(targetObject);
             }else if(key.equalsIgnoreCase("isTrapPlayerX")){
                 camNode.config.isTrapPlayerX = camNode.baseConfig.isTrapPlayerX = (value.equalsIgnoreCase("true"));
             }else if(key.equalsIgnoreCase("isTrapPlayerY")){
@@ -291,7 +291,7 @@ public class GlobalObject extends Entity {
                 int duration = (int)(Float.parseFloat(values[0]) * 1000);
                 float intensity = Float.parseFloat(values[1]);
                 int startAt = (int)(Float.parseFloat(values[2]) * 1000);
-                CameraController.shakeX(duration,intensity,startAt,true);
+                GameManager.camera.startTranslateShake(duration,intensity,startAt,true);
             }
             else if(key.equalsIgnoreCase("vibrate")) {
                 String[] values = Utility.split(value, "-");
@@ -306,7 +306,7 @@ public class GlobalObject extends Entity {
             ScreenWarning warning = (ScreenWarning) ViewGameplay.warningScreen;
             warning.setWarningText(value);
             ViewGameplay.showScreen(ViewGameplay.warningScreen);
-            ScreenWarning.controllerSwitch = controllerSwitch;
+            ScreenWarning.warningSwitch = controllerSwitch;
         }
         else if (key.contains("enemyBlink")) {
             Enemy.setBlink(Boolean.parseBoolean(value));
@@ -322,7 +322,7 @@ public class GlobalObject extends Entity {
             String[] keys = key.split("-");
             if(keys.length > 1){
                 if (keys[1].equalsIgnoreCase("ignorePlayerCollision")) {
-                    camNode = CameraController.getNode(keys[0]);
+                    camNode = CameraController.findNodeByName(keys[0]);
                     if(camNode != null){
                         camNode.setIgnorePlayerCollision(Boolean.parseBoolean(value));
                     }
@@ -340,6 +340,6 @@ public class GlobalObject extends Entity {
             loops = Integer.parseInt(spineArgs[1]);
         // The camera node name and value are passed as a label only in debug mode. camNode must
         // not be null here.
-        CameraController.spineShake(PlatformService.getStringId(spineArgs[0]),loops, Debug.debugMode ?(camNode.name + " " + value) : null);
+        GameManager.camera.startSpineShake(PlatformService.getStringId(spineArgs[0]),loops, Debug.debugMode ?(camNode.name + " " + value) : null);
     }
 }

@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.camera.CamNode;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.cinematic.CinematicManager;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.gamemanager.collisions.Edge;
 import com.taltavik.gamemanager.decorations.DecorationAnimation;
 import com.taltavik.gamemanager.decorations.DecorationAnimationMoving;
 import com.taltavik.gamemanager.decorations.DecorationImage;
@@ -24,6 +25,7 @@ import com.taltavik.gamemanager.decorations.DecorationTimelineFX;
 import com.taltavik.gamemanager.decorations.DecorationTimelineFXMoving;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
+import com.taltavik.newgameproject.sf2.LowEndDeviceConfigManager;
 import com.taltavik.newgameproject.AdditiveObjectManager;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
@@ -160,6 +162,15 @@ public class PolygonMap {
     public ArrayList topLayerEntities;
     public DictionaryKeyValue pathWays;
     public Point cameraPosition;
+    /**
+     * The camera position before this frame's camera update; parallax layers move by the
+     * difference.
+     */
+    public Point secondOffset;
+    /**
+     * The path-finding nodes laid along each walkable edge.
+     */
+    public DictionaryKeyValue<Edge, ArrayList<PathFindingNode>> spareMap;
     public Point tempPoint;
     public Rect mapBounds;
     public DictionaryKeyValue updatedEntityIds = new DictionaryKeyValue<>();
@@ -192,10 +203,10 @@ public class PolygonMap {
         if (bulletSpawnerMap != null) {
             Iterator iterator = bulletSpawnerMap.keyIterator();
             while (iterator.moveNext()) {
-                if (((BulletSpawner) bulletSpawnerMap.get(iterator.current())).bulletList != null) {
-                    ((BulletSpawner) bulletSpawnerMap.get(iterator.current())).bulletList.clear();
+                if (((BulletSpawner) bulletSpawnerMap.get(iterator.current())).spawnedBullets != null) {
+                    ((BulletSpawner) bulletSpawnerMap.get(iterator.current())).spawnedBullets.clear();
                 }
-                ((BulletSpawner) bulletSpawnerMap.get(iterator.current())).bulletList = null;
+                ((BulletSpawner) bulletSpawnerMap.get(iterator.current())).spawnedBullets = null;
             }
             bulletSpawnerMap.clear();
         }
@@ -361,7 +372,7 @@ public class PolygonMap {
         entityMapInfo.loadBasicInfo(this, dictionary);
 
 
-        if (Game.isLowEndDevice && entityMapInfo.mapPath.contains("LevelSelectScreen") && name.contains("cloud"))
+        if (LowEndDeviceConfigManager.lowEndMode && entityMapInfo.mapPath.contains("LevelSelectScreen") && name.contains("cloud"))
             return null;
 
 
@@ -381,7 +392,7 @@ public class PolygonMap {
 
             DecorationImage decoImg = createSpecialDecorationImage(entityMapInfo);
             if (decoImg == null) {
-                if (!entityMapInfo.entityData.containsKey("isGUIEntity"))
+                if (!entityMapInfo.attributes.containsKey("isGUIEntity"))
                     decoImg = new DecorationImage(entityMapInfo);
                 else
                     decoImg = new GUIDecoImages(entityMapInfo);
@@ -436,7 +447,7 @@ public class PolygonMap {
         int roughActiveIndex = this.collisionPolys.size();
         for (int i = 0; i < roughActiveIndex; i++) {
             CollisionPoly p = ((CollisionPoly) collisionPolys.get(i));
-            p.paintForPlayer(g, player, cameraPos);
+            p.drawRecorded(g, player, cameraPos);
         }
     }
 
@@ -462,7 +473,7 @@ public class PolygonMap {
             return;
         }
 
-        ArrayList overlays = ViewGameplay.overlayScreens;
+        ArrayList overlays = ViewGameplay.screenStack;
 
         if (overlays == null) {
             return;
@@ -603,10 +614,10 @@ public class PolygonMap {
         this.bitmapExtension = atlasPrefix.replace(".", "");
         this.assetsFolder = assetsFolder;
         createEntities(entityCreator, definitions);
-        LoadingTimeTracker.instance.mark("loadEntities");
+        LoadingTimeTracker.genTracker.logSegment("loadEntities");
 
         buildGrid();
-        LoadingTimeTracker.instance.mark("setUpEntitiesMetaInfo");
+        LoadingTimeTracker.genTracker.logSegment("setUpEntitiesMetaInfo");
         messageQueue = new MessageQueue();
     }
 
@@ -772,7 +783,7 @@ public class PolygonMap {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.loadBasicInfo(this, dictionary);
         SkeletonResources resources = getSkeletonResources(entityMapInfo);
-        int type = PlatformGameObject.getMovementType(entityMapInfo);
+        int type = PlatformGameObject.parseType(entityMapInfo);
         if (type == 6) {
             return new PlatformGameObjectSpine(resources, entityMapInfo, type);
         } else {
@@ -944,11 +955,11 @@ public class PolygonMap {
     }
 
     public ArrayList getCustomBullets() {
-        return CustomBulletManager.getInstance().getActiveBullets();
+        return CustomBulletManager.getInstance().getEntityList();
     }
 
     public void sendBulletExternalEvent() {
-        ArrayList bullets = CustomBulletManager.getInstance().getBullets();
+        ArrayList bullets = CustomBulletManager.getInstance().getEntityList();
         for (int i = 0; i < bullets.size(); i++) {
             ((CustomBullet) bullets.get(i)).onExternalEvent(619, InvalidEntity.getInstance());
         }
@@ -1235,7 +1246,7 @@ public class PolygonMap {
 
 
         if (((String) entityMapInfo.attributes.get("data")).equals("victoryClipPose")) {
-            if (Game.isLowEndDevice) {
+            if (LowEndDeviceConfigManager.lowEndMode) {
                 return null;
             }
             return new EnemyCustomAnim(resources, entityMapInfo);
@@ -1251,12 +1262,12 @@ public class PolygonMap {
     public final void buildGrid() {
         ChildParentManager.linkParents(this.entities, entityMap, this.staticEntities, gameObjectMap);
         PathWay.attachToOwners(this.pathWays);
-        CollisionPoly.initializeAll(this.collisionPolys);
-        CinematicManager.onMapLoaded();
-        WaveManager.setWaves(waveMap);
-        WaveManager.setStaticGameObjects(staticGameObjectMap);
+        CollisionPoly.assignOwners(this.collisionPolys);
+        CinematicManager.notifyCreatedAllObjects();
+        WaveManager.registerWaves(waveMap);
+        WaveManager.registerSpawnPoints(staticGameObjectMap);
 
-        Wave.setGameObjects(gameObjectMap);
+        Wave.linkEntitiesToWaves(gameObjectMap);
         CollisionPoly.setUpPolys(getInstance().auxiliaryPolys, false);
         this.grid = new Grid(this.mapBounds.getLeft(), this.mapBounds.getTop(), this.mapBounds.getWidth(), this.mapBounds.getHeight());
         for (int i = 0; i < this.staticEntities.size(); i++) {
@@ -1270,8 +1281,8 @@ public class PolygonMap {
             }
         }
 
-        for (int i = 0; i < Lights.areaLights.size(); i++) {
-            final AreaLight areaLight = (AreaLight) Lights.areaLights.get(i);
+        for (int i = 0; i < Lights.mapLightEntities.size(); i++) {
+            final AreaLight areaLight = (AreaLight) Lights.mapLightEntities.get(i);
             if (areaLight.areObjectBoundsInsideRect(this.mapBounds)) {
                 // An area light that has a parent is given fresh bounds and added as a moving
                 // entry. Lights with no parent (ID -1) are fixed in place.
@@ -1332,7 +1343,7 @@ public class PolygonMap {
         }
 
         if (((String) entityMapInfo.attributes.get("data")).equals("victoryClipPose")) {
-            if (Game.isLowEndDevice) {
+            if (LowEndDeviceConfigManager.lowEndMode) {
                 return null;
             }
             return new EnemyJA4(resources, entityMapInfo);
@@ -1690,7 +1701,7 @@ public class PolygonMap {
         topLayerEntities.clear();
         removedEntities.clear();
         updateCounter = 0;
-        if (CameraController.mainCamera == null) {
+        if (GameManager.camera == null) {
             PlatformService.reportException("CamNull ", new NullPointerException());
             return;
         }
@@ -1757,11 +1768,11 @@ public class PolygonMap {
         // could see the value left from the last frame and go ahead too early.
         this.visibleUpdateDone = false;
         if (ViewGameplay.updateThread != null) {
-            ViewGameplay.updateThreadTriggered = true;
+            ViewGameplay.polygonUpdatePending = true;
         }
 
         updateSwitches();
-        WaveManagerSpawnPoint.updateAll();
+        WaveManagerSpawnPoint.updateCameraScale();
 
         // beginIteration and endIteration bracket the loop. roughActive is read once, so removals
         // during the pass rely on the list deferring them. Entities added during the pass are not
@@ -1859,9 +1870,9 @@ public class PolygonMap {
             }
         }
         DebugScreenDisplay.addDebugText("Grid Operations ", gridOperationCount);
-        Fruit.updateAll();
+        Fruit.updateBananaAnimation(); Fruit.updateHoverAnimation();
         BitmapTrail.updateTrails();
-        DecorationAnimation.updateShared();
+        DecorationAnimation.toggleAlternatingPhase();
         CustomBulletManager.getInstance().updateBullets();
         CinematicManager.updateCinematics();
         if (ViewGameplay.updateThread == null) {
@@ -2218,9 +2229,9 @@ public class PolygonMap {
         if (bulletPool != null)
             writePoolSize(bulletPool.getCount(CustomBullet.class), "bullet");
         writePoolSize(SpriteVFX.pool.getCount(SpriteVFX.class), "spriteVFX");
-        writePoolSize(LightingBoltWithLerp.boltPool.getCount(LightingBoltWithLerp.class), "LightingBoltWithLerp");
+        writePoolSize(LightingBoltWithLerp.pool.getCount(LightingBoltWithLerp.class), "LightingBoltWithLerp");
         writePoolSize(TargettedLaser.pool.getCount(TargettedLaser.class), "TargettedLaser");
-        writePoolSize(BulletTrailPool.bitmapTrailPool.getCount(BitmapTrail.class), "BulletTrailPool");
+        writePoolSize(BulletTrailPool.trailPool.getCount(BitmapTrail.class), "BulletTrailPool");
     }
 
     public boolean addActiveEntity(Entity e) {
@@ -2243,10 +2254,10 @@ public class PolygonMap {
 
     public final float getScale(String name) {
         if (name != null && !name.equals("")) {
-            if (BitmapCacher.skeletonScales != null) {
+            if (BitmapCacher.scaleConfig != null) {
                 // The scale comes from a string table and defaults to 1.0. A value that cannot be
                 // parsed throws NumberFormatException.
-                return Float.parseFloat((String) BitmapCacher.skeletonScales.getOrDefault(name, "1.0"));
+                return Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault(name, "1.0"));
             }
         }
 
@@ -2311,6 +2322,8 @@ public class PolygonMap {
 
         CinematicManager.init();
         this.cameraPosition = new Point(0.0f, 0.0f);
+        this.secondOffset = new Point(0.0f, 0.0f);
+        this.spareMap = new DictionaryKeyValue<>();
         this.tempPoint = new Point(0.0f, 0.0f);
         // These are placeholder bounds until MAPINFO sets the real ones in loadMapInfo. The grid
         // is built from whichever bounds are in place when buildGrid runs.
@@ -2368,7 +2381,7 @@ public class PolygonMap {
         }
 
         init();
-        LoadingTimeTracker.instance.mark("load .map");
+        LoadingTimeTracker.genTracker.logSegment("load .map");
         ArrayList definitions = loadEntityMaps(this.mapPaths, keepItGUI);
         // When no entity definitions are found, the grid, message queue and static counter reset
         // are all skipped. The map is then left without a grid.
@@ -2575,7 +2588,7 @@ public class PolygonMap {
             for (final Iterator it2 = this.cellCollisionPolys.keyIterator(); it2.moveNext(); ) {
                 final CollisionPoly poly = (CollisionPoly) this.cellCollisionPolys.get(it2.current());
 
-                if (poly.intersectsRect(x2, y2, x3, y3) && !poly.isHidden) {
+                if (poly.overlapsRect(x2, y2, x3, y3) && !poly.isHidden) {
                     res.add(poly);
                 }
             }
@@ -2648,7 +2661,7 @@ public class PolygonMap {
         // checking. Activation stops at the first switch whose time has not come yet.
         // lastDrawnSwitch must not be null whenever the list is not empty.
         if (switches != null && switches.size() > 0 && lastDrawnSwitch.isActive()) {
-            float time = ViewGameplay.gameTime;
+            float time = ViewGameplay.levelTimer.getElapsedSeconds();
             // Replays use the recorded clock, so switches fire at the same points as in the
             // original run.
             if (Game.useReplayTime) {
@@ -2703,7 +2716,7 @@ public class PolygonMap {
         if (pool2 != null) {
             pool2.releaseAll();
         }
-        ObjectPool boltPool = LightingBoltWithLerp.boltPool;
+        ObjectPool boltPool = LightingBoltWithLerp.pool;
         if (boltPool != null) {
             boltPool.releaseAll();
         }
@@ -2754,12 +2767,12 @@ public class PolygonMap {
     }
 
     public final void initializeCamNodes() {
-        DictionaryKeyValue camNodes = CameraController.camNodes;
+        DictionaryKeyValue camNodes = CameraController.nodesByName;
         if (camNodes == null) {
             return;
         }
         for (Object key : camNodes.keys()) {
-            ((CamNode) CameraController.camNodes.get((String) key)).initialize();
+            ((CamNode) CameraController.nodesByName.get((String) key)).bindPolygon();
         }
     }
 
@@ -2831,7 +2844,7 @@ public class PolygonMap {
         AreaLight al = new AreaLight(entityMapInfo);
 
         entityMap.put(entityMapInfo.name, al);
-        Lights.areaLights.add(al);
+        Lights.mapLightEntities.add(al);
 
         return al;
     }
@@ -2991,10 +3004,14 @@ public class PolygonMap {
         }
 
         // A poly counts as complex when isSimplePolygon, with 15 as its argument, rejects it.
-        p.isComplexShape = !Utility.isPolygonCovered(p, 15);
+        p.hasTooManySides = !Utility.isPolygonCovered(p, 15);
         this.collisionPolys.add(p);
 
         return p;
+    }
+
+    public void paint(PolygonSpriteBatch g) {
+        paint2(g);
     }
 
     public void paint2(PolygonSpriteBatch g) {
@@ -3033,9 +3050,9 @@ public class PolygonMap {
                 this.topLayerEntities.add(e);
             } else {
                 if (e.is3DEntity) {
-                    GameGDX.instance.beginModelBatch();
+                    GameGDX.instance.endRenderPass();
                     e.paint3D(GameGDX.instance.modelBatch, cameraPosition);
-                    GameGDX.instance.endModelBatch();
+                    GameGDX.instance.beginRenderPass();
                     e.paintEntity(g, cameraPosition);
                     if (Debug.debugEnabled && !DebugEntityEditor.showControls) {
                         e.entityPaintDebug(g, this.cameraPosition);
@@ -3046,7 +3063,7 @@ public class PolygonMap {
                 } else {
 
                     if (e.hasRunTimeLight) {
-                        Lights.applyLight(e);
+                        Lights.addLightEntity(e);
                     }
                     // The batch field is compared before and after painting to log any entity that
                     // caused a texture switch.
@@ -3112,8 +3129,8 @@ public class PolygonMap {
             CinematicManager.paintPathsDebug(g, this.cameraPosition);
         }
         if (Debug.debugEnabled && !DebugEntityEditor.showControls) {
-            paintRect.paintDebug(g, "paintRect", this.cameraPosition, 0, 255, 0, 255, CameraController.scale);
-            cullRect.paintDebug(g, "objectRemoveRect", this.cameraPosition, 255, 0, 0, 255, CameraController.scale);
+            paintRect.paintDebug(g, "paintRect", this.cameraPosition, 0, 255, 0, 255, GameManager.camera.getZoom());
+            cullRect.paintDebug(g, "objectRemoveRect", this.cameraPosition, 255, 0, 0, 255, GameManager.camera.getZoom());
         }
         if (Debug.showGrid) {
             this.grid.paintCells(g, this.cameraPosition);

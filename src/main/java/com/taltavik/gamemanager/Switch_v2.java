@@ -121,7 +121,7 @@ public class Switch_v2 extends GameObject {
      */
     public Switch_v2(EntityMapInfo entityMapInfo) {
         super(9992, entityMapInfo);
-        initParams(entityMapInfo.position[0] , entityMapInfo.position[1] , entityMapInfo.rotation[2] , entityMapInfo.attributes, entityMapInfo.polygonPoints );
+        initParams(entityMapInfo.position[0] , entityMapInfo.position[1] , entityMapInfo.rotation[2] , entityMapInfo.attributes, entityMapInfo.bounds );
 
     }
 
@@ -273,7 +273,7 @@ public class Switch_v2 extends GameObject {
             // instead of ticking it, so it fires by game clock and not by time spent waiting.
             if (!Game.isInPause && waitForSwitch != null) {
                 float needToActivate = activateTimer.getTotalSeconds();
-                if(ViewGameplay.elapsedGameTime >= needToActivate) {
+                if(ViewGameplay.levelTimer.getElapsedSeconds() >= needToActivate) {
                     activateTimer.stop();
                     activate();
                 }
@@ -484,9 +484,9 @@ public class Switch_v2 extends GameObject {
         // negated to match the basket's axis.
         for (int index = 0; index < rules.length; index++) {
             if (rules[index].getAttribute().equalsIgnoreCase("positionX"))
-                basket.rewardPosition.x = rules[index].getActivateValue();
+                basket.revealPoint.x = rules[index].getActivateValue();
             if (rules[index].getAttribute().equalsIgnoreCase("positionY"))
-                basket.rewardPosition.y = -rules[index].getActivateValue();
+                basket.revealPoint.y = -rules[index].getActivateValue();
         }
     }
 
@@ -964,8 +964,8 @@ public class Switch_v2 extends GameObject {
     public final void updateOnCollision() {
         // The camera edges are pulled in by cameraOffsetX on each side, so a switch near the edge
         // of the screen does not trigger.
-        float cameraLeftEdge  = Utility.screenToWorldX(Utility.worldToScreenX(CameraController.getLeftEdge()) + GameManager.cameraOffsetX);
-        float cameraRightEdge  = Utility.screenToWorldX(Utility.worldToScreenX(CameraController.getRightEdge()) - GameManager.cameraOffsetX);
+        float cameraLeftEdge  = Utility.screenToWorldX(Utility.worldToScreenX(CameraController.getLeft()) + GameManager.cameraOffsetX);
+        float cameraRightEdge  = Utility.screenToWorldX(Utility.worldToScreenX(CameraController.getRight()) - GameManager.cameraOffsetX);
         //Only apply collision when the switch is within the camera edges
         if (left > cameraRightEdge || right < cameraLeftEdge) {
             return;
@@ -1234,7 +1234,7 @@ public class Switch_v2 extends GameObject {
 
         if (nearestPoly != null && !nearestPoly.isHurtNoCollision) {
             //Poly snap to this is a non hurtNoCollision poly
-            float[] yPoints = nearestPoly.getYPoints(position.x);
+            float[] yPoints = nearestPoly.getYIntersections(position.x);
             int index = Utility.nearestIndex(yPoints, position.y);
             float y  = yPoints[index];
             // Only half the bottom distance is subtracted, so the switch sits partly sunk into the

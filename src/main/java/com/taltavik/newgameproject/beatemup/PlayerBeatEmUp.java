@@ -15,6 +15,7 @@ import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionBlender;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.gamemanager.controller.Controller;
@@ -76,6 +77,8 @@ public class PlayerBeatEmUp extends Player {
     //Contact and effects
     /** The enemy whose body the player touches this frame; cleared when they part. */
     public GameObject touchedEnemy;
+    /** The breakable object the player last touched. */
+    public BreakableObject nearbyBreakable;
     public boolean hitThisFrame;
     public boolean groundChanged;
     /** Counts comboTimer ticks while no popup is open. */
@@ -93,10 +96,14 @@ public class PlayerBeatEmUp extends Player {
     public DictionaryKeyValue skeletonResources;
 
     @Override
-    public void addIgnoredTarget(GameObject target) {
+    public void addTouchedObject(GameObject target) {
         if (!ignoredTargets.contains(target)) {
             ignoredTargets.add(target);
         }
+    }
+
+    public void setNearbyBreakable(BreakableObject breakable) {
+        nearbyBreakable = breakable;
     }
 
     public void clearIgnoredTargets() {
@@ -158,10 +165,10 @@ public class PlayerBeatEmUp extends Player {
     public void resetState() {
         inputBlocked = true;
         MusicManager.stop();
-        BulletSpawner.removeAll();
+        BulletSpawner.deactivateAll();
         disableController();
         ViewGameplay.getPlayer().collision.setTag("ignoreCollisions");
-        ViewGameplay.getGameplay().onLevelCleared();
+        ViewGameplay.getInstance().onLevelCleared();
     }
 
     public void loadSkeleton() {
@@ -255,7 +262,7 @@ public class PlayerBeatEmUp extends Player {
                 break;
 
             case JUMP:
-                jump();
+                tryJump();
                 jumpPressed = true;
                 break;
 
@@ -302,7 +309,7 @@ public class PlayerBeatEmUp extends Player {
 
     public final void applyDamage(float damage, Entity attacker) {
         // Attackers with ID 610 do not cause a camera shake.
-        ViewGameplay.getGameplay().camera.shake(attacker == null || attacker.ID != 610);
+        if (attacker == null || attacker.ID != 610) CameraController.shake(200, 50f, 50);
         PolygonMap.getInstance().addFloatingText("-" + (int) damage, 1500, new Point(position.x, position.y - collision.getHeight() / 2f), new Point(PlatformService.random(-1, 1), -4f), 255, 255, 255);
 
         // Shield HP absorbs the whole hit even when the hit exceeds it, and it may go negative; HP
@@ -316,12 +323,12 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public void spawnImpactVFX(GameObject g, float damage, float offset) {
+    public void onContactDamage(GameObject g, float damage, float offset) {
         hitThisFrame = true;
 
         if (stateManager.isInState(9)) {
             VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_splAttack_impact"), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
-        } else if (damage >= (ViewGameplay.getPlayer().getComboLevel(true) - 1) * 5 + 15) {
+        } else if (damage >= (getComboLevel(true) - 1) * 5 + 15) {
             VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_impactFinal" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
         } else {
             VFX.createVFX(PlatformService.convertStringToInt(PlayerProfile.getCurrentSkinName() + "_impact" + PlatformService.random(1, 4)), g.position.x, impactBone.getWorldY(), false, 1, 0, 1, (g.position.x < position.x), this);
@@ -349,7 +356,6 @@ public class PlayerBeatEmUp extends Player {
         return 0;
     }
 
-    @Override
     public int getComboLevel(boolean override) {
         // -999 is the "no override" marker set in loadUpgradeLevels; passing false always returns
         // the stored upgrade level even when an override is set.
@@ -360,13 +366,48 @@ public class PlayerBeatEmUp extends Player {
         }
     }
 
-    @Override
     public int getSpecialLevel(boolean override) {
         if (specialLevelOverride == -999 || !override) {
             return specialAttackLevel;
         } else {
             return specialLevelOverride;
         }
+    }
+
+    /**
+     * Price of the given combo level (1-based, as the upgrade buttons number them). Combo and
+     * special attack levels are priced in the power-up upgrade config under "combo" and
+     * "specialAttack", like the weapons; a level that has no entry costs 100, as past the last
+     * weapon level.
+     */
+    public int getComboUpgradeCost(int level) {
+        return getAbilityUpgradeCost("combo", level);
+    }
+
+    public int getSpecialUpgradeCost(int level) {
+        return getAbilityUpgradeCost("specialAttack", level);
+    }
+
+    private int getAbilityUpgradeCost(String type, int level) {
+        if (PowerUpManager.upgradeLevels == null || PowerUpManager.upgradeLevels.get(type) == null || level < 1)
+            return 100;
+        return PowerUpManager.getCost(type, level - 1);
+    }
+
+    /**
+     * Raises the stored combo level by one for the current character and drops any preview
+     * override, as ViewGameplay.setComboLevel does when saving.
+     */
+    public void upgradeCombo() {
+        comboUpgradeLevel++;
+        comboLevelOverride = -999;
+        Storage.putString("comboUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "" + comboUpgradeLevel);
+    }
+
+    public void upgradeSpecialAttack() {
+        specialAttackLevel++;
+        specialLevelOverride = -999;
+        Storage.putString("specialAttackUpgradeLevel_" + PlayerProfile.getCurrentSkinName(), "" + specialAttackLevel);
     }
 
     public void loadSpawnerList() {
@@ -377,6 +418,25 @@ public class PlayerBeatEmUp extends Player {
             ArrayList spawnerList = (ArrayList) spawnerLists.get(((Integer) comboPool.take()).intValue() - 1);
         } else {
             ArrayList spawnerList = (ArrayList) spawnerLists.get(getComboLevel(true) - 1);
+        }
+    }
+
+    /**
+     * The power-up's stock ran out: while it is the held one, its spawners are deactivated and
+     * detached and no power-up is held until another is equipped.
+     */
+    public void onPowerUpEnded(String powerUpType) {
+        if (!powerUpType.equals(currentPowerUp)) return;
+        currentPowerUp = null;
+        if (childrenList != null) {
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
+                Entity ent = (Entity) childrenList.get(i);
+                if (ent != null && ent.ID == 353) {
+                    ((BulletSpawner) ent).setActive(false);
+                    ((BulletSpawner) ent).setRemove(true);
+                    childrenList.remove(i);
+                }
+            }
         }
     }
 
@@ -419,7 +479,7 @@ public class PlayerBeatEmUp extends Player {
 
                 blt.updateObjectBounds();
                 PolygonMap.getInstance().updateEntityBounds(blt);
-                blt.skipUpdate = false;
+                blt.hideUpdateAndPaint = false;
 
                 // Clearing the remove flag last keeps a spawner that was flagged when detached
                 // from an earlier power-up alive once it is reattached.
@@ -473,7 +533,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public boolean canBeHitBy(GameObject articulationWithObstacles) {
+    public boolean canDamageOnContact(GameObject articulationWithObstacles) {
         // Targets already hit are skipped until clearIgnoredTargets runs, so one attack window
         // hits each object at most once.
         return attackWindowOpen && !ignoredTargets.contains(articulationWithObstacles);
@@ -482,15 +542,15 @@ public class PlayerBeatEmUp extends Player {
     @Override
     public boolean isBodyTouched(GameObject other) {
         if (other.collision instanceof CollisionSpineAABB) {
-            return collision.spineCollision.getRectangle(0).intersects(other.collision.spineCollision.getRectangle(0));
+            return collision.collisionSpineAABB.getCollision(0).isIntersecting(other.collision.collisionSpineAABB.getCollision(0));
         } else if (other.collision instanceof CollisionBlender) {
-            return collision.spineCollision.getRectangle(0).intersects(other.collision);
+            return collision.collisionSpineAABB.getCollision(0).isIntersecting(other.collision);
         }
         return super.isBodyTouched(other);
     }
 
     @Override
-    public void loadFromMapInfo(EntityMapInfo mapInfo, boolean moveToCheckpoint) {
+    public void initFromMapInfo(EntityMapInfo mapInfo, boolean moveToCheckpoint) {
         entityMapInfo = mapInfo;
         name = entityMapInfo.name;
         if (moveToCheckpoint) {
@@ -500,7 +560,7 @@ public class PlayerBeatEmUp extends Player {
                 _x = ViewGameplay.checkpointInfo.getX();
                 _y = ViewGameplay.checkpointInfo.getY();
             }
-            setSpawnPosition(_x, _y);
+            super.setPosition(_x, _y);
             position.z = entityMapInfo.position[2];
             facingDirection = Utility.signOf(entityMapInfo.scale[0]);
             setCinematicUpdateType(entityMapInfo);
@@ -525,7 +585,7 @@ public class PlayerBeatEmUp extends Player {
                 }
 
                 if (toucher.useCollisionSpine) {
-                    String toucherPolygon = toucher.collision.touchedRectangle.polygonName;
+                    String toucherPolygon = toucher.collision.spineCollision.lastHitName;
                     // An enemy whose touched rectangle is its bounding box is only in body
                     // contact, not hitting with its attack box, so it deals no damage.
                     if (toucherPolygon != null && toucherPolygon.equalsIgnoreCase("boundingbox")) {
@@ -566,7 +626,7 @@ public class PlayerBeatEmUp extends Player {
                     // Knock back if still alive
                     if (currentHP > 0) {
                         PlayerStateKnockBack.setAttacker(other);
-                        stateManager.enterKnockBack();
+                        stateManager.enterKnockback();
                     } else {
                         stateManager.die();
                     }
@@ -621,7 +681,7 @@ public class PlayerBeatEmUp extends Player {
         // Hits of 15 or more knock the player back; lighter hits only play the hurt state.
         if (force >= 15) {
             PlayerStateKnockBack.setAttacker(attacker);
-            stateManager.enterKnockBack();
+            stateManager.enterKnockback();
         } else {
             stateManager.attackEntity(attacker);
         }
@@ -631,9 +691,9 @@ public class PlayerBeatEmUp extends Player {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         //Tutorials
-        String tutId = (String) entityMapInfo.properties.get("tutorialSwitchToActivate");
+        String tutId = (String) entityMapInfo.attributes.get("tutorialSwitchToActivate");
         if (tutId != null) {
-            tutorialSwitch = (Switch_v2) PolygonMap.getInstance().entityByName.get(tutId);
+            tutorialSwitch = (Switch_v2) PolygonMap.entityMap.get(tutId);
         }
 
         //Activate the selected booster's power up
@@ -681,11 +741,11 @@ public class PlayerBeatEmUp extends Player {
             }
         }
 
-        Bitmap.drawLine(polygonSpriteBatch, position.x - 25, groundY - collision.spineCollision.getRectangle(boundingBoxIndex).getHeight() * 2.5f, 0, 50, point);
+        Bitmap.drawLine(polygonSpriteBatch, position.x - 25, groundY - collision.collisionSpineAABB.getCollision(boundingBoxIndex).getHeight() * 2.5f, 0, 50, point);
     }
 
     @Override
-    public void jump() {
+    public void tryJump() {
         if (!inputBlocked && (jumpCount < maxJumps || Debug.infiniteJumps)) {
             stateManager.jumpFromGround();
         }
@@ -719,7 +779,7 @@ public class PlayerBeatEmUp extends Player {
     public void respawnAt(Respawner.SpawnPointInfo spawnPoint, boolean hpRespawn) {
         setPlayerMode(Player.RESPAWN_MODE);
         hide = false;
-        Point _respawnPoint = spawnPoint.point;
+        Point _respawnPoint = spawnPoint.position;
         // The spawn point is at ground level, so the player is raised by 1.8 times its feet offset
         // before being placed.
         setPosition(_respawnPoint.x, _respawnPoint.y - distanceFromCenterToBottom * 1.8f);
@@ -765,12 +825,12 @@ public class PlayerBeatEmUp extends Player {
     public void update() {
         // Play time grows only on comboTimer ticks while no popup is open, so paused time is not
         // counted.
-        if (comboTimer.tick() && ViewGameplay.popups.size() == 0) {
+        if (comboTimer.tick() && ViewGameplay.screenStack.size() == 0) {
             playTime++;
         }
 
         if (Debug.showRespawnDebug) {
-            Respawner.debugUpdate(this);
+            Respawner.findSpawnPoint(this);
         }
         // State 13 does not advance the counter, so the window timing is frozen while that special
         // attack runs.

@@ -61,7 +61,7 @@ public class PlayerBoulder extends GameObject {
         animation = new SkeletonAnimation(this, r);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         collision.setLayer("layerPlayerBoulder");
-        animation.setAnimation(Constants.PLAYER_BOULDER.IDLE, false, -1);
+        animation.setAnimation(Constants.PLAYER_BOULDER.STAND, false, -1);
         ((SkeletonAnimation) animation).setTargetBone("main");
     }
 
@@ -123,7 +123,7 @@ public class PlayerBoulder extends GameObject {
 
     @Override
     public void animationStateComplete(int stateIndex) {
-        if (stateIndex == Constants.PLAYER_BOULDER.DESTROY)
+        if (stateIndex == Constants.PLAYER_BOULDER.BREAK)
             setRemove(true);
     }
 
@@ -177,6 +177,15 @@ public class PlayerBoulder extends GameObject {
 
     public void activate() {
         activated = true;
+    }
+
+    /** Set by breakApart; a broken boulder cannot be picked up again. */
+    public boolean isBroken;
+
+    /** Plays the destroy animation; animationStateComplete removes the boulder when it ends. */
+    public void breakApart() {
+        isBroken = true;
+        animation.setAnimation(Constants.PLAYER_BOULDER.BREAK, false, 1);
     }
 
 
@@ -242,10 +251,10 @@ public class PlayerBoulder extends GameObject {
     public void alignToSurface(CollisionPoly poly, float y) {
         // Intersections come as pairs: an even index holds Y and the next index holds the surface
         // angle.
-        float[] normals = poly.getVerticalIntersections(poly.unusedFloatA);
+        float[] normals = poly.getVerticalIntersections(poly.queryX);
         int index = Utility.nearestEvenIndex(normals, y);
         y = normals[index];
-        trail.add(new Point(poly.unusedFloatA, y));
+        trail.add(new Point(poly.queryX, y));
         float normal = -normals[index + 1];
         float targetRot;
         // A surface angle of 90 means flat ground; other angles are mirrored by the facing.
@@ -280,7 +289,7 @@ public class PlayerBoulder extends GameObject {
         animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         ((SkeletonAnimation) animation).setTargetBone("rotatorBone");
-        animation.setTransform(position.x, position.y, spinAngle);
+        animation.updateTransform(position.x, position.y, spinAngle);
         collision.update();
         smokeBone = animation.spineSkeleton.skeleton.findBone("smoke");
     }

@@ -290,14 +290,14 @@ public class PlayerJA4 extends Player {
         animation.setSpeed(1.0F);
         loadConfig(entityMapInfo);
         initialize();
-        initAnimation();
+        initSkinAnimation();
         initCollision();
         collision.setCollisionTag("playerLayer");
         screenPositionX = -999.0F;
         screenPositionY = -999.0F;
         // View 500 reads HP and lives from the level. -999 in level data means "use default",
         // which is 5 HP and 1 life.
-        if (GameManager.currentView.viewID == 500) {
+        if (GameManager.currentView.viewId == 500) {
             try {
                 int hp = LevelInfo.getCurrentLevel().playerHp;
                 if (hp != -999) {
@@ -333,7 +333,7 @@ public class PlayerJA4 extends Player {
         chasingSlotArrayList = new ArrayList<>();
         // The primary slot sits on the player. Four more sit 200 units to each side.
         ChasingSlot slot = new ChasingSlot(0.0F, 0.0F, this);
-        slot.isPrimary = true;
+        slot.active = true;
         chasingSlotArrayList.add(slot);
         chasingSlotDistance = 200;
         chasingSlotArrayList.add(new ChasingSlot(0.0F, -200, this));
@@ -347,7 +347,7 @@ public class PlayerJA4 extends Player {
         pickUpTimer = new Timer(0.5F);
         readLightAttributes();
         slideLookPoint = new Point(position.x, position.y);
-        slidingVFX = Constants.VFX.LAND_SLIDE;
+        slidingVFX = Constants.VFX.PLAYER_SLIDE;
         Lights.enableRuntimeLight(this);
         targetable = true;
         // The pickup threshold and interval replace the field defaults with level values.
@@ -355,20 +355,20 @@ public class PlayerJA4 extends Player {
         healthSpawnTimer = new Timer(LevelInfo.getCurrentLevel().healthSpawnCooldownInSeconds);
     }
 
-    private void initAnimation() {
-        VFXData.preload("sideConfetti/1");
-        SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getSelectedSkin(),
-                BitmapCacher.playerSkeletonScale);
+    private void initSkinAnimation() {
+        VFXData.loadParticleEffect("sideConfetti/1");
+        SkeletonResources resources = new SkeletonResources("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkinName(),
+                BitmapCacher.playerScale);
         rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
         boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
-        ((SkeletonAnimation) this.animation).setRotationBone("swimRotation");
+        ((SkeletonAnimation) this.animation).setTargetBone("swimRotation");
         Animation animation = this.animation;
-        int idleAnimation = Constants.playerConstants.IDLE;
+        int idleAnimation = Constants.playerConstants.STAND;
         animation.setAnimation(idleAnimation, false, -1);
         initJumpPools();
         loadAnimationMixing();
         (waterTrailSkeleton = new SpineSkeleton(null,
-                new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimation("idle", true);
+                new SkeletonResources("Images/GameObjects/Player/Skin/P1/skeleton_waterTrail", 0.3F))).setAnimationByNameLooped("idle", true);
         waterTrailRoot = this.animation.spineSkeleton.skeleton.findBone("waterTrail");
         waterBones = new Bone[6];
         waterTrailY = new float[6];
@@ -458,7 +458,7 @@ public class PlayerJA4 extends Player {
             if (!surfing && !surfingOnWave) {
                 isOnGround = true;
             }
-            ControllerManager.reset();
+            ControllerManager.cancelAll();
         }
     }
 
@@ -504,7 +504,7 @@ public class PlayerJA4 extends Player {
                     inWater = true;
                 }
                 splashTimer.start(false);
-                VFX.createVFX(Constants.VFX.WATER_ENTER_SPLASH, position.x, object.top, false, 1, this);
+                VFX.createVFX(Constants.VFX.WATER_SPLASH, position.x, object.top, false, 1, this);
                 SoundManager.play(335, false);
             }
             this.currentWater = (WaterGameObject) object;
@@ -512,7 +512,7 @@ public class PlayerJA4 extends Player {
     }
 
     private boolean probeWall(float dir) {
-        float width = collision.parts.getPart(boundingBoxIndex).getWidth();
+        float width = collision.collisionSpineAABB.getCollision(boundingBoxIndex).getWidth();
         // The probe reaches 20 units ahead of the body, instead of 3, when moving forward in a
         // minecart or while sprinting. At those speeds a short probe could pass a wall in one
         // frame.
@@ -546,12 +546,12 @@ public class PlayerJA4 extends Player {
             if (!poly.isDeath && !poly.isHurtNoCollision) {
                 if (!poly.isSecretArea && !poly.isSwitchActivator) {
                     if (poly.isHurt) {
-                        takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                        applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                     }
                     if (movementLocked) {
                         return false;
                     }
-                    float wallX = Utility.getNearestIntersectionValue(poly.getXIntersections(poly.queryY), this.position.x);
+                    float wallX = Utility.nearestValue(poly.getXIntersections(poly.queryY), this.position.x);
                     float distance = Math.abs(probeX - this.position.x);
                     // Intersections more than 150 units from the probe are ignored and the player
                     // keeps moving.
@@ -580,7 +580,7 @@ public class PlayerJA4 extends Player {
                 return true;
             }
             if (poly.isHurtNoCollision) {
-                takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
             }
         }
         // Returns true (forward is free) for misses, pass-through polys, hazards and zones. Only a
@@ -621,30 +621,30 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void onLand() {
-        super.onLand();
+    public void resetJumpCount() {
+        super.resetJumpCount();
     }
 
     public void exitLevel() {
         levelActive = false;
         MusicManager.stop();
-        BulletSpawner.clearAll();
+        BulletSpawner.deactivateAll();
         ControllerManager.removeListener(buttonListener);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
         ViewGameplay.getInstance().onPlayerExitLevel();
     }
 
     @Override
-    public void respawn(Respawner.SpawnPointInfo spawnPoint, boolean restoreHealth) {
+    public void respawnAt(Respawner.SpawnPointInfo spawnPoint, boolean restoreHealth) {
         startImmunity(PlayerJA4.hurtBlinkTime);
         onVine = false;
         ignoreCollisions = false;
         Point spawnPosition = spawnPoint.position;
         float x = spawnPosition.x;
-        // Unless exactPosition is set, the respawn is raised by getHitRange (1.8x the
+        // Unless forceRespawn is set, the respawn is raised by getHitRange (1.8x the
         // centre-to-feet distance), so the feet do not spawn inside the floor.
         float y = spawnPosition.y - getHitRange();
-        if (spawnPoint.exactPosition) {
+        if (spawnPoint.forceRespawn) {
             Point exactPosition = spawnPoint.position;
             x = exactPosition.x;
             y = exactPosition.y;
@@ -652,12 +652,12 @@ public class PlayerJA4 extends Player {
         teleportTo(x, y, restoreHealth);
         cannonTimer.stop();
         currentCannon = null;
-        Entity parent = spawnPoint.parent;
+        Entity parent = spawnPoint.spawnEntity;
         // ID 506 is a vine parent, which places the player on the vine.
         if (parent != null && parent.ID == 506) {
             ((SwingingVine) parent).setCustomPositionForChild(position);
         }
-        Entity spawnParent = spawnPoint.parent;
+        Entity spawnParent = spawnPoint.spawnEntity;
         // A spawn parent with ID 9991 is stored in pendingSpawn.
         if (spawnParent != null && spawnParent.ID == 9991) {
             this.pendingSpawn = spawnPoint;
@@ -731,15 +731,15 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public float getBulletLevel() {
+    public int getBulletLevel() {
         if (Debug.maxBulletLevel) {
-            return 100.0F;
+            return 100;
         }
-        return LevelInfo.current().getPlayerBulletLevel() * 1.0F;
+        return LevelInfo.getCurrentLevel().getPlayerBulletLevel();
     }
 
     public final void loadAnimationMixing() {
-        animation.spineSkeleton.setDefaultMix(0.2F);
+        animation.spineSkeleton.advanceTime(0.2F);
         try {
             // Each mixing line is "from;to-duration". A bad line is skipped without stopping the
             // rest.
@@ -751,7 +751,7 @@ public class PlayerJA4 extends Player {
                 String to = mix[0];
                 float duration = Float.parseFloat(mix[1]);
                 try {
-                    animation.spineSkeleton.setMix(from, to, duration);
+                    animation.spineSkeleton.setMixByName(from, to, duration);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -783,7 +783,7 @@ public class PlayerJA4 extends Player {
                     vfx.setScale(4.0F);
                     vfx.drawOrder = drawOrder + 1.0F;
                 }
-                respawn(Respawner.getRespawnPoint(this), false);
+                respawnAt(Respawner.computeSpawnInfo(this), false);
             }
             squashed = false;
             ignoreCollisions = false;
@@ -842,7 +842,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void respawnAt(float x, float y) {
+    public void respawnAtPosition(float x, float y) {
         teleportTo(x, y, true);
     }
 
@@ -917,7 +917,7 @@ public class PlayerJA4 extends Player {
                 if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.hasSideWalls) {
                     return;
                 }
-                Collision body = this.collision.parts.getPart(boundingBoxIndex);
+                Collision body = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
                 float frontX = position.x + (body.getWidth() / 2.0F + 3.0F) * movingDirection;
                 BoundingBoxAttachment frontAttachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(frontX, position.y, attachmentIndex);
                 if (frontAttachment != null) {
@@ -943,7 +943,7 @@ public class PlayerJA4 extends Player {
                     if (platform.isDisabled()) {
                         return;
                     }
-                    onLand();
+                    resetJumpCount();
                     onPlatformObject = true;
                     isOnGround = true;
                     platform.onPlayerLanded();
@@ -957,7 +957,7 @@ public class PlayerJA4 extends Player {
                     // inside.
                     boolean nearTop = Math.abs(objectTop - feetY) < maxVelocityY + 10.0F;
                     if (object.type == 4 || nearTop) {
-                        onLand();
+                        resetJumpCount();
                         // The player sits 10 units into the platform and gets a downward speed of
                         // 6 so contact persists the next frame.
                         float landedY = position.y = objectTop - distanceFromCenterToBottom + 10.0F;
@@ -1007,13 +1007,13 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public boolean isOnGrill() {
+    public boolean isOnLadder() {
         return grillPoly != null;
     }
 
     public void applyJumpVelocity() {
         if (groundPoly != null) {
-            if (animation.currentAnimation != Constants.playerConstants.SLIDE) {
+            if (animation.currentAnimation != Constants.playerConstants.SLOPE_SLIDE) {
                 // Leaving a conveyor slope keeps only the upward part of the surface speed, never
                 // a downward pull. A slide jump starts at a downward 6.
                 velocity.y = Math.max(0.0F, activePlayer.surfaceSpeed * -Utility.sinDeg(rawGroundAngle));
@@ -1095,7 +1095,7 @@ public class PlayerJA4 extends Player {
             float x = position.x - 100.0F;
             if (rightWallPoly != null && x < CameraController.getLeft()) {
                 onSquashed();
-                squashRespawnTimer.forceFinish(true);
+                squashRespawnTimer.start(true);
             }
         }
     }
@@ -1103,10 +1103,10 @@ public class PlayerJA4 extends Player {
     public void cleanupChasingSlots() {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
-            Entity occupant = slot.occupant;
+            Entity occupant = slot.target;
             // Slots held by dead or removed occupants are freed so new chasers can take them.
             if (occupant != null && (occupant.currentHP <= 0.0F || occupant.shouldRemove())) {
-                slot.release();
+                slot.clearTarget();
             }
         }
     }
@@ -1213,8 +1213,8 @@ public class PlayerJA4 extends Player {
     }
 
     public final boolean landOnBoundingBox(GameObject object, float feetY, int attachmentIndex, BoundingBoxAttachment attachment) {
-        float[] intersections = object.collision.spineCollision.getYIntersections(position.x, attachmentIndex);
-        int index = Utility.getTopIntersectionIndex(intersections);
+        float[] intersections = object.collision.spineCollision.getYIntersectionsWithAngles(position.x, attachmentIndex);
+        int index = Utility.minEvenIndex(intersections);
         float surfaceY = intersections[index];
         // Only surfaces within 25 units of the feet are landed on, and not ones tilted past 55
         // degrees.
@@ -1226,14 +1226,14 @@ public class PlayerJA4 extends Player {
             } else {
                 targetRotation = facingDirection * angle;
             }
-            // This uses the same 180-degree wrap as onFloorPoly, and the same 55-degree limit.
+            // This uses the same 180-degree wrap as snapToGround, and the same 55-degree limit.
             if (Math.abs(!inWater && !isFlying ? rotation - targetRotation : 0.0F) > 180.0F) {
                 targetRotation -= 360.0F;
             }
             if (Math.abs(targetRotation) > 55.0F) {
                 return false;
             }
-            onLand();
+            resetJumpCount();
             lastGroundY = position.y = surfaceY - distanceFromCenterToBottom + 10.0F;
             rotation = targetRotation;
             onPlatformObject = true;
@@ -1257,7 +1257,7 @@ public class PlayerJA4 extends Player {
     public void onActionPressed(AG2Action action) {
         ButtonListener listener = Player.buttonListener;
         if (listener != null) {
-            listener.onPressed(action);
+            listener.onButtonPressed(action);
         }
         switch (action) {
             case UP:
@@ -1271,7 +1271,7 @@ public class PlayerJA4 extends Player {
                 break;
             case SHOOT:
                 shootPressed = true;
-                stateManager.onShootPressed();
+                stateManager.updateStateTransitions();
                 break;
             case JUMP:
                 onJumpPressed();
@@ -1292,8 +1292,8 @@ public class PlayerJA4 extends Player {
     }
 
     public final boolean pushOffWall(GameObject object, float probeX, int direction, int attachmentIndex, BoundingBoxAttachment attachment) {
-        float[] intersections = object.collision.spineCollision.getXIntersections(position.y, attachmentIndex);
-        int index = Utility.getTopIntersectionIndex(intersections);
+        float[] intersections = object.collision.spineCollision.getXIntersectionsWithAngles(position.y, attachmentIndex);
+        int index = Utility.minEvenIndex(intersections);
         float wallX = intersections[index];
         // Only walls within 50 units of the probe push the player out.
         if (Math.abs(wallX - probeX) < 50.0F) {
@@ -1365,7 +1365,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void setLevelCleared(boolean cleared) {
+    public void levelClear(boolean cleared) {
         levelCleared = true;
     }
 
@@ -1419,7 +1419,7 @@ public class PlayerJA4 extends Player {
         if (water != null) {
             // A NORMAL player teleported outside their water leaves it. Other types keep the water
             // reference.
-            if (!Utility.isInside(water, x, y) && playerType == PlayerType.NORMAL) {
+            if (!Utility.entityContainsPoint(water, x, y) && playerType == PlayerType.NORMAL) {
                 clearDrawOrderOverride();
                 this.currentWater = null;
                 inWater = false;
@@ -1529,7 +1529,7 @@ public class PlayerJA4 extends Player {
             CollisionPoly ground = groundPoly;
             // On a conveyor ground poly, gravity is skipped and the current vertical speed is
             // added without delta. Vertical placement is then left to the floor snap in
-            // onFloorPoly.
+            // snapToGround.
             if (ground != null && ground.slideSpeed != 0.0F) {
                 position.y += velocity.y;
                 return;
@@ -1611,7 +1611,7 @@ public class PlayerJA4 extends Player {
             previousWall.playersOnTop.remove(activePlayer);
             wallPoly = null;
         }
-        Collision body = this.collision.parts.getPart(0);
+        Collision body = this.collision.collisionSpineAABB.getCollision(0);
         float width = body.getWidth();
         float halfHeight = (body.getBottom() - body.getTop()) / 2.0F;
         float x = position.x;
@@ -1657,8 +1657,8 @@ public class PlayerJA4 extends Player {
                     if (!poly.equals(ceilingPoly) && !poly.equals(groundPoly)) {
                         wallPoly = poly;
                         poly.playersOnTop.add(activePlayer);
-                        float[] intersections = poly.getXIntersectionsWithAngle(poly.queryY);
-                        int index = Utility.getNearestIntersectionIndex(intersections, position.x);
+                        float[] intersections = poly.getHorizontalIntersections(poly.queryY);
+                        int index = Utility.nearestEvenIndex(intersections, position.x);
                         float wallX = intersections[index];
                         float wallAngle = intersections[index + 1];
                         float frontX = position.x + halfWidthOffset + probeOffset;
@@ -1678,7 +1678,7 @@ public class PlayerJA4 extends Player {
                                 position.x = wallX - halfWidthOffset + dir * Utility.cosDeg(wallAngle) * movementSpeed + direction * 2 / getScaleX();
                             }
                             if (poly.isHurt) {
-                                takePolyDamage(null, poly.damage, -1);
+                                applyDamage(null, poly.damage, -1);
                             }
                             // Returns false, meaning "start sliding", only when the wall is
                             // blocked, the player is rising, and the player is not on a path.
@@ -1691,7 +1691,7 @@ public class PlayerJA4 extends Player {
                 return true;
             }
             if (poly.isHurtNoCollision) {
-                takePolyDamage(null, poly.damage, -1);
+                applyDamage(null, poly.damage, -1);
             }
         }
         return true;
@@ -1699,7 +1699,7 @@ public class PlayerJA4 extends Player {
 
     public final void updateFacingDirection() {
         int currentAnimation = animation.currentAnimation;
-        if (currentAnimation != Constants.playerConstants.TURN && currentAnimation != Constants.playerConstants.TURN_BACK) {
+        if (currentAnimation != Constants.playerConstants.FLIP && currentAnimation != Constants.playerConstants.TURN_BACK) {
             if (stateManager.isInState(13)) {
                 animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == 1) ? -1 : 1));
             } else {
@@ -1712,7 +1712,7 @@ public class PlayerJA4 extends Player {
     public void onActionReleased(AG2Action action) {
         ButtonListener listener = Player.buttonListener;
         if (listener != null) {
-            listener.onReleased(action);
+            listener.onButtonReleased(action);
         }
         switch (action) {
             case UP:
@@ -1821,6 +1821,15 @@ public class PlayerJA4 extends Player {
     public void applyOffset(float dx, float dy) {
         position.x += dx;
         position.y += dy;
+    }
+
+    /** The power-up re-equipped after a teleport; cleared when PowerUpManager reports it used up. */
+    public String activePowerUp;
+
+    public void onPowerUpEnded(String type) {
+        if (type.equals(activePowerUp)) {
+            activePowerUp = null;
+        }
     }
 
     /** Stops all movement, e.g. on entering a grill, a boulder or a cannon. */
@@ -1942,7 +1951,7 @@ public class PlayerJA4 extends Player {
             point.y = customEnemy.gemBone.getWorldY();
             ArrayList<Fruit> coins = generateCoins(1, "bunchOfGems", false, point);
             ScoreManager.onBunchOfGemsCollected();
-            ((Fruit) coins.get(0)).collect();
+            ((Fruit) coins.get(0)).collect(false);
         } else {
             Point point = new Point();
             point.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
@@ -1978,19 +1987,19 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public boolean canCollide(GameObject object) {
+    public boolean canDamageOnContact(GameObject object) {
         return canHit && !touchedObjects.contains(object);
     }
 
     @Override
-    public boolean onFloorPoly(CollisionPoly poly, float y) {
+    public boolean snapToGround(CollisionPoly poly, float y) {
         // While groundIgnoreTimer runs (set for 10 frames' worth of seconds), no floor can catch
         // the player. This is needed so a jump can leave a slope.
         if (groundIgnoreTimer.isRunning()) {
             return false;
         }
-        float[] intersections = poly.getYIntersections(poly.queryX);
-        int index = Utility.getNearestIntersectionIndex(intersections, y);
+        float[] intersections = poly.getVerticalIntersections(poly.queryX);
+        int index = Utility.nearestEvenIndex(intersections, y);
         float floorY = intersections[index];
         addDebugPoint(poly.queryX, floorY);
         float angle = -intersections[index + 1];
@@ -2042,13 +2051,13 @@ public class PlayerJA4 extends Player {
         float x = screenPositionX;
         if (x != -999.0F) {
             // A fixed screen position is shifted each frame by the auto-scroll. -999 disables it.
-            float scrolledX = screenPositionX = x - CameraAutoScroll.scrollX;
+            float scrolledX = screenPositionX = x - CameraAutoScroll.deltaX;
             cameraFollowPoint.x = scrolledX;
             cameraFollowSpeed = 0.01F;
         }
         float y = screenPositionY;
         if (y != -999.0F) {
-            float scrolledY = screenPositionY = y - CameraAutoScroll.scrollY;
+            float scrolledY = screenPositionY = y - CameraAutoScroll.deltaY;
             cameraFollowPoint.y = scrolledY;
         }
     }
@@ -2062,21 +2071,21 @@ public class PlayerJA4 extends Player {
             position = ((Cannon) target).getAimPosition();
             pathSpeed = ((Cannon) PlayerStateShootOnPathAbstract.pathTarget).shootSpeed;
         } else if (target instanceof PlatformGameObject) {
-            pathWay.attach(this);
+            pathWay.attachToEntity(this);
             pathSpeed = ((PlatformGameObject) PlayerStateShootOnPathAbstract.pathTarget).movementSpeed;
         } else if (target instanceof EnemyJA4) {
             pathSpeed = ((EnemyJA4) target).movementSpeed;
             savedVelocityX = velocity.x;
-            pathWay.attachAt(this, -1);
+            pathWay.attachTo(this, -1);
         }
         PathWay path = this.pathWay;
         // The path restarts from its start indices, and the initial velocity is the unit direction
         // toward the next point.
         path.currentIndex = path.startIndex;
-        path.nextIndex = path.startNextIndex;
-        float[] nextPoint = path.points[path.nextIndex];
-        Point direction = Utility.getDirection(position, new Point(nextPoint[0], nextPoint[1]));
-        velocity.copy(direction);
+        path.nextIndex = path.lastTargetIndex;
+        float[] nextPoint = path.vertices[path.nextIndex];
+        Point direction = Utility.normalizedDirection(position.x, position.y, nextPoint[0], nextPoint[1]);
+        velocity.set(direction);
     }
 
     public void initialize() {
@@ -2096,7 +2105,7 @@ public class PlayerJA4 extends Player {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
             // The primary slot is never returned. When every other slot is taken, a new one is
             // added at a random offset within ±200.
-            if (!slot.isPrimary && !slot.isOccupied()) {
+            if (!slot.active && !slot.hasTarget()) {
                 freeChasingSlots.add(slot);
             }
         }
@@ -2128,11 +2137,11 @@ public class PlayerJA4 extends Player {
     public final void updateSurroundings() {
         if (inWater) {
             canSwimForward = true;
-            float angle = Utility.getAngle(velocity.x, -velocity.y);
+            float angle = Utility.atan2Deg(velocity.x, -velocity.y);
             float x = position.x;
             float y = position.y;
-            swimProbeX = Utility.rotateX(x, y, x + 110.0F, y, angle);
-            swimProbeY = Utility.rotateY(x, y, 110.0F + x, y, angle);
+            swimProbeX = Utility.rotatedOffsetX(x, y, x + 110.0F, y, angle);
+            swimProbeY = Utility.rotatedOffsetY(x, y, 110.0F + x, y, angle);
             CollisionPoly poly = PolygonMap.getInstance().getCollisionPoly(swimProbeX, swimProbeY,
                     CollisionPoly.FLAG_IGNORE_PLAYER);
             if (poly != null && !poly.isGrill && !poly.ignoresTopAndSide && !poly.isPassThroughSides && !poly.ignoresPlayer && !poly.isDeath
@@ -2152,7 +2161,7 @@ public class PlayerJA4 extends Player {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
             ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
             // Only an unoccupied primary slot is returned; otherwise null.
-            if (slot.isPrimary && !slot.isOccupied()) {
+            if (slot.active && !slot.hasTarget()) {
                 return slot;
             }
         }
@@ -2191,7 +2200,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
+    public void initFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
         this.entityMapInfo = entityMapInfo;
         name = entityMapInfo.name;
         if (setPosition) {
@@ -2254,7 +2263,7 @@ public class PlayerJA4 extends Player {
     @Override
     public boolean onCollision(GameObject object) {
         if (object.ID == 9992) {
-            onSwitchTouched(object);
+            collideWithSwitch(object);
             return false;
         }
         float feetY = position.y + distanceFromCenterToBottom;
@@ -2318,7 +2327,7 @@ public class PlayerJA4 extends Player {
                         if (object.currentHP > 0.0F) {
                             SoundManager.play(334, false);
                         }
-                        Entity vfx = VFX.createVFX(Constants.VFX.JUMP_IMPACT, position.x, object.top, false, 1, this);
+                        Entity vfx = VFX.createVFX(Constants.VFX.PLAYER_JUMP_OVER, position.x, object.top, false, 1, this);
                         if (vfx != null) {
                             vfx.drawOrder = object.drawOrder + 1.0F;
                         }
@@ -2387,7 +2396,7 @@ public class PlayerJA4 extends Player {
         } else if (event.equals("leaveGrill")) {
             pauseFor(value);
         } else if (event.equals("levelClearTransition")) {
-            setLevelCleared(true);
+            levelClear(true);
         } else if (event.equalsIgnoreCase("lock")) {
             if (value == 1.0F) {
                 movementLocked = true;
@@ -2412,7 +2421,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void onSwitchTouched(GameObject object) {
+    public void collideWithSwitch(GameObject object) {
         if (isAlive()) {
             Switch_v2 touched = (Switch_v2) object;
             touched.onExternalEvent(603, this);
@@ -2450,9 +2459,9 @@ public class PlayerJA4 extends Player {
             }
         } else {
             if (waterTrailActive) {
-                SpineSkeleton.paint(batch, waterTrailSkeleton.skeleton, point);
+                SpineSkeleton.renderAtPoint(batch, waterTrailSkeleton.skeleton, point);
             }
-            SpineSkeleton.paint(batch, animation.spineSkeleton.skeleton, point);
+            SpineSkeleton.renderAtPoint(batch, animation.spineSkeleton.skeleton, point);
         }
         if (Debug.showTrail) {
             for (int i = 0; i < trailPoints.size(); i++) {
@@ -2488,9 +2497,9 @@ public class PlayerJA4 extends Player {
                 Vector2 vector = new Vector2();
                 vector.x = respawnPoint.x - point.x;
                 vector.y = respawnPoint.y - point.y - 100.0F;
-                if (!Respawner.isSpawnPointValid(respawnPoint, false)) {
+                if (!Respawner.isValidSpawn(respawnPoint, false)) {
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
-                } else if (Respawner.getSpawnPointIndex(this, spawnPoints) == i) {
+                } else if (Respawner.findClosestIndex(this, spawnPoints) == i) {
                     Bitmap.drawString(batch, " " + respawnPoint.toString(), respawnPoint.x - point.x + 20.0F,
                             respawnPoint.y - point.y + 20.0F);
                     Bitmap.drawVector(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
@@ -2501,10 +2510,10 @@ public class PlayerJA4 extends Player {
         }
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null && stateManager.currentState != null && !Debug.hideStateInfo) {
-            Bitmap.drawStringCentered(batch, "" + this.stateManager.currentState.getClass().getSimpleName(), position.x, top - 160.0F, point);
-            Bitmap.drawStringCentered(batch, "" + PlatformService.getAnimationName(animation.currentAnimation), position.x, top - 140.0F, point);
+            Bitmap.drawStringScaledCentered(batch, "" + this.stateManager.currentState.getClass().getSimpleName(), position.x, top - 160.0F, point, 1.0F);
+            Bitmap.drawStringScaledCentered(batch, "" + PlatformService.getHashedString(animation.currentAnimation), position.x, top - 140.0F, point, 1.0F);
             if (canHit) {
-                Bitmap.drawStringCentered(batch, "canHit: " + canHit, position.x, top - 100.0F, point);
+                Bitmap.drawStringScaledCentered(batch, "canHit: " + canHit, position.x, top - 100.0F, point, 1.0F);
             }
         }
         float firstJumpY = groundY - computeJumpOffset(1.0F, jumpHeight);
@@ -2579,7 +2588,7 @@ public class PlayerJA4 extends Player {
                 && !poly.isHurtNoCollision && !poly.ignoresTop && !poly.isGrill) {
             if (!poly.isSecretArea && !poly.isSwitchActivator) {
                 if (poly.isHurt) {
-                    takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                    applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                 }
                 boolean hangable = poly.isVines;
                 // A hangable ceiling is grabbed only when the player is not rising, is airborne,
@@ -2590,8 +2599,8 @@ public class PlayerJA4 extends Player {
                     // A hangable ceiling is grabbed only when the spot one jump height below the
                     // head is empty. This prevents hanging in a gap too low to fall from.
                     if (below == null) {
-                        float[] intersections = poly.getYIntersections(poly.queryX);
-                        int index = Utility.getNearestIntersectionIndex(intersections, headY);
+                        float[] intersections = poly.getVerticalIntersections(poly.queryX);
+                        int index = Utility.nearestEvenIndex(intersections, headY);
                         float ceilingY = intersections[index];
                         float angle = -intersections[index + 1];
                         if (angle == 90.0F) {
@@ -2628,8 +2637,8 @@ public class PlayerJA4 extends Player {
                     if (groundIgnoreTimer.isRunning()) {
                         return;
                     }
-                    float[] intersections = poly.getYIntersections(poly.queryX);
-                    int index = Utility.getNearestIntersectionIndex(intersections, position.y);
+                    float[] intersections = poly.getVerticalIntersections(poly.queryX);
+                    int index = Utility.nearestEvenIndex(intersections, position.y);
                     float ceilingY = intersections[index];
                     float angle = Utility.normalizeAngle(intersections[index + 1]);
                     // The ceiling is "flat" unless its normalised angle lies in 205-335 or in
@@ -2674,15 +2683,15 @@ public class PlayerJA4 extends Player {
             return;
         }
         if (poly != null && poly.isHurtNoCollision) {
-            takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+            applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
         }
     }
 
     @Override
-    public void onHitSpawn(GameObject object, float damage, float x) {
-        Entity vfx = VFX.createVFX(Constants.VFX.HIT_IMPACT, x, impactBone.getWorldY(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
+    public void onContactDamage(GameObject object, float damage, float x) {
+        Entity vfx = VFX.createVFX(Constants.VFX.PLAYER_MELEE, x, impactBone.getWorldY(), false, 1, 0.0F, 1.0F, object.position.x < position.x,
                 object);
-        if (vfx != null && LevelInfo.current().drawHitVfxOnTop) {
+        if (vfx != null && LevelInfo.getCurrentLevel().drawHitVfxOnTop) {
             vfx.drawOrder = 99.0F;
         }
     }
@@ -2695,8 +2704,8 @@ public class PlayerJA4 extends Player {
         waterTrailActive = true;
         waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
         waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
-        waterTrailSkeleton.updateSkeleton();
-        waterTrailSkeleton.updateSkeleton();
+        waterTrailSkeleton.update();
+        waterTrailSkeleton.update();
         float rootY = waterTrailRoot.getWorldY();
         for (int i = 0; i < waterTrailY.length; i++) {
             waterTrailY[i] = rootY;
@@ -2713,7 +2722,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void updateGroundState() {
+    public void checkGroundCollision() {
         resetGroundState();
         if (!ignoreCollisions && !movementLocked) {
             slopeAngle = 0.0F;
@@ -2765,7 +2774,7 @@ public class PlayerJA4 extends Player {
                     // State 19 is exempt from floor hazard damage.
                     if (poly.isHurtNoCollision && !stateManager.isInState(19)) {
                         isOnGround = false;
-                        takePolyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
+                        applyDamage(null, poly.damage, !poly.isShock ? 1 : 2);
                         if (poly.hurtBounce) {
                             float force = poly.bounceMultiplier;
                             // Knockback from a hazard floor needs HP left after the hit. The added
@@ -2773,7 +2782,7 @@ public class PlayerJA4 extends Player {
                             // with a full set of jumps.
                             if (currentHP > 0.0F) {
                                 isOnGround = false;
-                                onLand();
+                                resetJumpCount();
                                 addJumpCount(1);
                                 knockbackForce = force;
                                 stateManager.enterKnockback();
@@ -2795,19 +2804,19 @@ public class PlayerJA4 extends Player {
                                 return;
                             }
                         }
-                        if (!onFloorPoly(poly, feetY)) {
+                        if (!snapToGround(poly, feetY)) {
                             return;
                         }
                         lastGroundY = position.y + collision.getHeight() / 2.0F;
                         applyPolyMovement(poly);
-                        onLand();
+                        resetJumpCount();
                         // If a descending moving platform overlaps the floor at the feet, the
                         // ground is recomputed against that platform. This keeps the player
                         // following it down instead of floating above it for a frame.
                         CollisionPoly overlapping = PolygonMap.getInstance().getMovingCollisionPolyAt(x, feetY);
                         if (overlapping != null && !overlapping.isHurtNoCollision && isPlatformDescending(overlapping)) {
                             resetGroundState();
-                            if (!onFloorPoly(overlapping, feetY)) {
+                            if (!snapToGround(overlapping, feetY)) {
                                 return;
                             }
                             // The movement values still come from the original floor poly, not the
@@ -2843,7 +2852,7 @@ public class PlayerJA4 extends Player {
                         }
                         isOnGround = true;
                         if (poly.isHurt) {
-                            takePolyDamage(null, poly.damage, poly.isShock ? 2 : 1);
+                            applyDamage(null, poly.damage, poly.isShock ? 2 : 1);
                         }
                         return;
                     }
@@ -2880,7 +2889,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void updateWallCollision() {
+    public void checkHorizontalCollision() {
         // While leaving water, wall checks are skipped entirely and the previous wall polys are
         // kept.
         if (waterExitTimer.isRunning()) {
@@ -2946,7 +2955,7 @@ public class PlayerJA4 extends Player {
         if (currentHP > 0.0F) {
             // With stickToGrillDuringHurt, a player hit on a grill stays on it and only a sound
             // plays, with no hurt state.
-            if (stickToGrillDuringHurt && isOnGrill()) {
+            if (stickToGrillDuringHurt && isOnLadder()) {
                 SoundManager.play(363, false);
             } else {
                 if (damage > 0.0F) {
@@ -3035,8 +3044,8 @@ public class PlayerJA4 extends Player {
             recoilVector.set(EnemyCustomAnim.recoilX, EnemyCustomAnim.recoilY);
             recoilVector.x = recoilVector.x - playerVector.x;
             recoilVector.y = recoilVector.y - playerVector.y;
-            recoilVector.nor_2();
-            recoilVector.scl_2(9.0F);
+            recoilVector.nor();
+            recoilVector.scl(9.0F);
             position.x += recoilVector.x;
             recoilSpeed = 9.0F;
             recoiling = false;
@@ -3046,34 +3055,34 @@ public class PlayerJA4 extends Player {
             recoilVector.set(EnemyCustomAnim.recoilX, EnemyCustomAnim.recoilY);
             recoilVector.x = recoilVector.x - playerVector.x;
             recoilVector.y = recoilVector.y - playerVector.y;
-            recoilVector.nor_2();
-            recoilVector.scl_2(recoilSpeed);
+            recoilVector.nor();
+            recoilVector.scl(recoilSpeed);
             position.x += recoilVector.x;
             if (recoilSpeed <= 0.1F) {
                 recoiling = false;
             }
         }
-        Controller controller = ControllerManager.getController();
+        Controller controller = ControllerManager.getPrimaryController();
         if (controller.type == 2) {
             DpadController dpad = (DpadController) controller;
-            float dragDistance = Utility.length(dpad.dragX, dpad.dragY);
-            if (!dpad.isTouching) {
+            float dragDistance = Utility.distance(dpad.dragOffset.x, dpad.dragOffset.y, 0.0F, 0.0F);
+            if (!dpad.dpadTouchActive) {
                 inputDirection.set(0.0F, 0.0F);
                 updateFlyInput();
             } else if (playerType != PlayerType.AIR && !activePlayer.inWater) {
                 // Here inputDirection is set to the pad's own object, not a copy. The release
                 // branch then writes (0, 0) into that shared point.
-                inputDirection = dpad.direction;
+                inputDirection = dpad.directionPoint;
             } else {
-                inputDirection.x = Utility.cosDeg(dpad.angle);
-                inputDirection.y = -Utility.sinDeg(dpad.angle);
+                inputDirection.x = Utility.cosDeg(dpad.currentAngle);
+                inputDirection.y = -Utility.sinDeg(dpad.currentAngle);
             }
             // Sprint is on when the drag is within 5 units of the pad's maximum radius, or while
             // CYCLE_GUNS is held.
-            sprintInput = Utility.distance(dragDistance, dpad.maxRadius) < 5.0F || cycleGunsPressed;
+            sprintInput = Utility.distance(dragDistance, dpad.dpadRadius) < 5.0F || cycleGunsPressed;
         }
         if (Debug.showRespawnPoints) {
-            Respawner.getRespawnPoint(this);
+            Respawner.computeSpawnInfo(this);
         }
         debugPoints.clear();
         wallProbePoints.clear();
@@ -3090,7 +3099,7 @@ public class PlayerJA4 extends Player {
                 } else {
                     if (!splashTimer.isRunning()) {
                         splashTimer.start(false);
-                        VFX.createVFX(Constants.VFX.WATER_EXIT_SPLASH, position.x, currentWater.top, false, 1, this);
+                        VFX.createVFX(Constants.VFX.WATER_SPLASH_EXIT, position.x, currentWater.top, false, 1, this);
                         SoundManager.play(335, false);
                     }
                     waterExitTimer.start(false);
@@ -3100,7 +3109,7 @@ public class PlayerJA4 extends Player {
                     }
                 }
             }
-            onLand();
+            resetJumpCount();
             clearDrawOrderOverride();
             releaseWater();
         }
@@ -3135,9 +3144,9 @@ public class PlayerJA4 extends Player {
         // ground and ceiling polys.
         if (type == minecart) {
             applyGravity(deltaTime);
-            updateGroundState();
+            checkGroundCollision();
             checkCeilingCollision();
-            updateWallCollision();
+            checkHorizontalCollision();
             updateMovementSpeed();
             WaterGameObject currentWater = this.currentWater;
             if (currentWater != null) {
@@ -3152,7 +3161,7 @@ public class PlayerJA4 extends Player {
                             // surface.
                             if ((surfaceY - y > 10.0F || Utility.distance(surfaceY, y) < 10.0F) && !isOnGround) {
                                 minecartInAir = false;
-                                onLand();
+                                resetJumpCount();
                                 position.y = surfaceY;
                                 isOnGround = true;
                                 velocity.y = 0.0F;
@@ -3164,7 +3173,7 @@ public class PlayerJA4 extends Player {
                         // Vertical speed eases toward minecartWaterRiseTarget by
                         // minecartWaterRiseSpeed per frame. Holding jump while rising moves it
                         // 1.5x as far.
-                        velocity.y = Utility.approach(velocity.y, minecartWaterRiseTarget, minecartWaterRiseSpeed);
+                        velocity.y = Utility.moveTowards(velocity.y, minecartWaterRiseTarget, minecartWaterRiseSpeed);
                         float factor = activePlayer.jumpPressed && velocity.y < 0.0F ? 1.5F : waterRiseFactor;
                         position.y += velocity.y * factor;
                     }
@@ -3183,20 +3192,20 @@ public class PlayerJA4 extends Player {
             updateLedgeState();
             applyGravity(deltaTime);
             checkCeilingCollision();
-            updateGroundState();
-            updateWallCollision();
+            checkGroundCollision();
+            checkHorizontalCollision();
             updateSurfState();
             setPathSegment(0);
             checkHazardSlope();
         } else if (type == PlayerType.FLOAT) {
             // In float mode the moving direction follows the sign of horizontal speed, not the
             // input.
-            movingDirection = Utility.signum(velocity.x);
+            movingDirection = Utility.sign(velocity.x);
             updateLedgeState();
             applyGravity(deltaTime);
             checkCeilingCollision();
-            updateGroundState();
-            updateWallCollision();
+            checkGroundCollision();
+            checkHorizontalCollision();
         }
         checkSlopeDeath();
         checkPlatformHazard();
@@ -3321,7 +3330,7 @@ public class PlayerJA4 extends Player {
         if (waterTrailActive) {
             waterTrailSkeleton.skeleton.setX(waterTrailRoot.getWorldX());
             waterTrailSkeleton.skeleton.setY(waterTrailRoot.getWorldY());
-            waterTrailSkeleton.updateSkeleton();
+            waterTrailSkeleton.update();
             if (waterTrailTimer.tick()) {
                 // shift the trail heights back by one bone
                 float previous = waterTrailRoot.getWorldY();
@@ -3413,7 +3422,7 @@ public class PlayerJA4 extends Player {
                 TutorialManagerJA4.hideTutorial();
                 break;
             case "flipControls":
-                ControllerManager.getController().setFlipped(Boolean.parseBoolean(argument));
+                ControllerManager.getPrimaryController().setFlipped(Boolean.parseBoolean(argument));
                 break;
             case "autoShoot":
                 // autoShoot falls through into showTutorial on purpose, so the same argument is
@@ -3434,7 +3443,7 @@ public class PlayerJA4 extends Player {
                 }
             case "deactivateAllLightningBoltWithLerpInScreen":
                 if (Boolean.parseBoolean(argument)) {
-                    LightingBoltWithLerp.deactivateAllOnScreen();
+                    LightingBoltWithLerp.removeAllBolts();
                 }
                 break;
             case "giveSurfboard":
@@ -3462,16 +3471,16 @@ public class PlayerJA4 extends Player {
                 break;
             case "setSlidingVFX":
                 if (argument.equalsIgnoreCase("water")) {
-                    slidingVFX = Constants.VFX.WATER_SLIDE;
+                    slidingVFX = Constants.VFX.PLAYER_SLIDE_WATER;
                     break;
                 }
                 if (argument.equalsIgnoreCase("land")) {
-                    slidingVFX = Constants.VFX.LAND_SLIDE;
+                    slidingVFX = Constants.VFX.PLAYER_SLIDE;
                 }
                 break;
             case "destroyAllEnemyBulletsInScreen":
                 if (Boolean.parseBoolean(argument)) {
-                    ArrayList bullets = PolygonMap.getInstance().getBulletsOnScreen();
+                    ArrayList bullets = PolygonMap.getInstance().getCustomBullets();
                     for (int i = 0; i < bullets.size(); i++) {
                         ((CustomBullet) bullets.get(i)).onExternalEvent(12, this);
                     }
@@ -3502,7 +3511,7 @@ public class PlayerJA4 extends Player {
                             followPoint.x = playerPosition.x;
                             followPoint.y = playerPosition.y;
                             ViewGameplay.getInstance().snapCamera(0, 0);
-                            Entity vfx = VFX.createVFX(Constants.VFX.JUMP_IMPACT, position.x, position.y, false, 1, this);
+                            Entity vfx = VFX.createVFX(Constants.VFX.PLAYER_JUMP_OVER, position.x, position.y, false, 1, this);
                             if (vfx != null) {
                                 vfx.setScale(3.0F);
                                 vfx.drawOrder = drawOrder + 1.0F;

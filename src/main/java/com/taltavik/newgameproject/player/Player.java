@@ -1411,7 +1411,7 @@ public class Player extends GameObject implements ControllerListener {
                 Entity entity = (Entity) iterator.next();
                 if (entity != null && entity.ID == 353) {
                     BulletSpawner spawner = (BulletSpawner) entity;
-                    if (!spawner.lifeTimer.isRunning() && !LaserBooster.isActive && spawner.parentBone != null) {
+                    if (!spawner.activationTimer.isRunning() && !LaserBooster.isActive && spawner.parentBone != null) {
                         spawner.activate();
                         bulletSpawnersActive = true;
                     }
@@ -1455,7 +1455,7 @@ public class Player extends GameObject implements ControllerListener {
                 Entity entity = (Entity) this.childrenList.get(i);
                 if (entity != null && entity.ID == 353) {
                     BulletSpawner spawner = (BulletSpawner) entity;
-                    if (spawner.lifeTimer.isRunning() || LaserBooster.isActive && LaserBooster.instance != null) {
+                    if (spawner.activationTimer.isRunning() || LaserBooster.isActive && LaserBooster.instance != null) {
                         spawner.setActive(false);
                         spawner.setRemove(true);
                         this.childrenList.removeAt(i);
@@ -1510,7 +1510,7 @@ public class Player extends GameObject implements ControllerListener {
                 Entity entity = (Entity) this.childrenList.get(i);
                 if (entity != null && entity.ID == 353) {
                     BulletSpawner spawner = (BulletSpawner) entity;
-                    if (spawner.lifeTimer.isRunning() || LaserBooster.isActive && LaserBooster.instance != null) {
+                    if (spawner.activationTimer.isRunning() || LaserBooster.isActive && LaserBooster.instance != null) {
                         spawner.setActive(false);
                         spawner.setRemove(true);
                         this.childrenList.removeAt(i);
@@ -2294,7 +2294,7 @@ public class Player extends GameObject implements ControllerListener {
         BulletSpawner.deactivateAll();
         velocity.y = 0.0F;
         SoundManager.playSoundSimple(333, 1.0F, false);
-        animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.LEVEL_CLEAR, false);
+        animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.EXIT, false);
         ControllerManager.disable(controllerIndex);
         ViewGameplay.getPlayerJA4().collision.setTag("ignoreCollisions");
         ViewGameplay.levelCompleted = true;
@@ -3940,7 +3940,7 @@ public class Player extends GameObject implements ControllerListener {
                     if (enemy != null) {
                         struckEnemies.add(enemy);
                         LightingBoltWithLerp bolt = new LightingBoltWithLerp();
-                        bolt.init(this, enemy, "halfEnemies", VFXData.parseDescriptor("impact_blue1"), 0.4F, 0.12F);
+                        bolt.activate(this, enemy, "halfEnemies", VFXData.parseDescriptor("impact_blue1"), 0.4F, 0.12F);
                         PolygonMap.getInstance().entities.add(bolt);
                     }
                 }

@@ -309,6 +309,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public boolean walletCheckPending;
 
     /**
+     * When set, chaser and targeted enemy bullets that reach the player fall instead of dying
+     * (Bullet reads them). Both are off unless a level turns them on.
+     */
+    public boolean chaserBulletsFall;
+    public boolean targettedBulletsFall;
+
+    /**
+     * Set by the player's level-clear paths once the level is finished; initStatic clears it.
+     */
+    public static boolean levelCompleted;
+
+    /**
      * The player query and screenStack must exist before the loading screen is shown, because
      * showLoadingScreen pops from and pushes onto screenStack.
      */
@@ -442,9 +454,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     /**
      * Duration is in seconds. A positive duration starts a tween that updateSlowMotion advances
      * each frame; zero or less applies the targets at once. Start values come from the current
-     * Player.speedScale and timeScale, so a tween started mid-tween carries on from wherever the
-     * previous one had reached. Music is adjusted right away in both branches, not at the end of
-     * the tween.
+     * Player.deltaTimeMultiplier and timeScale, so a tween started mid-tween carries on from
+     * wherever the previous one had reached. Music is adjusted right away in both branches, not at
+     * the end of the tween.
      */
     public static void startSlowMotion(float speedTarget, float timeScaleTarget, float duration) {
         if (duration > 0)
@@ -456,7 +468,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             tweenTargetTimeScale = timeScaleTarget;
             tweenDuration = duration;
 
-            tweenStartSpeed = Player.speedScale;
+            tweenStartSpeed = Player.deltaTimeMultiplier;
             tweenStartTimeScale = timeScale;
             adjustMusicVolume(speedTarget, timeScaleTarget);
         } else {
@@ -471,7 +483,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      */
     public static void applyTimeScale(float speed, float timeScaleValue)
     {
-        Player.speedScale = speed;
+        Player.deltaTimeMultiplier = speed;
         timeScale = timeScaleValue;
         ParticleEffect.setGlobalScale(60f / timeScale);
     }
@@ -656,6 +668,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public static void initStatic()
     {
         PlayerJA4.controlsLocked = false;
+        levelCompleted = false;
 
         if(playerQuery!=null)
             playerQuery.deallocate();
@@ -1080,7 +1093,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             }
             if (screenStack.size() == 0 && musicEventsView != null)
             {
-                musicEventsView.paintForeground(batch);
+                musicEventsView.renderGui(batch);
             }
             drawDebugText(batch);
             drawDebugInfo(batch);
@@ -1205,7 +1218,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
                 float worldX = Utility.screenToWorldX(x);
                 float worldY = Utility.screenToWorldY(y);
 
-                if (tutorialPanel.decoration != null && tutorialPanel.decoration.isInside(worldX, worldY))
+                if (tutorialPanel.decoration != null && Utility.entityContainsPoint(tutorialPanel.decoration, worldX, worldY))
                 {
                     tutorialPanel.tryActivate();
                 }
@@ -1810,7 +1823,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         if (PolygonMap.getInstance() != null)
         {
             PolygonMap.getInstance().paint2(batch);
-            drawDebugLines(batch, PolygonMap.getInstance().offset);
+            drawDebugLines(batch, PolygonMap.getInstance().cameraPosition);
         }
     }
 

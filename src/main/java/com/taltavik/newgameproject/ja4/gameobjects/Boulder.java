@@ -150,7 +150,7 @@ public class Boulder extends GameObject
         SkeletonResources sr = PolygonMap.getInstance().loadSkeletonResources(entityMapInfo, "boulder");
         animation = new SkeletonAnimation(this, sr);
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
-        collision.collectAttachmentNames("layerBoulder");
+        collision.setLayer("layerBoulder");
     }
 
     private void setupAnimation()
@@ -211,7 +211,7 @@ public class Boulder extends GameObject
             if(!isChasing)
             {
                 float[] interectionPoint = poly.getIntersectionsAt(position.x, position.y + radius + velocity.y);
-                position.y = Utility.nearestValue(interectionPoint, poly.referenceY) - radius;
+                position.y = Utility.nearestValue(interectionPoint, poly.queryY) - radius;
             }
             else
             {
@@ -339,14 +339,14 @@ public class Boulder extends GameObject
     }
     public final void playBounceSound()
     {
-        SoundManager.playSoundReturnId(Constants.SOUND.BOULDER_BOUNCE,volume * getScaleX(),false);
+        SoundManager.playSoundReturnId(Constants.SOUND.STONE_IMPACT,volume * getScaleX(),false);
     }
 
     public final void playEdgeOverlapSound()
     {
         if (Utility.entityOverlapsRect(this, PolygonMap.paintRect) && !impactSoundPlayed)
         {
-            SoundManager.playSoundReturnId(Constants.SOUND.BOULDER_LANDING, volume * getScaleX(), false);
+            SoundManager.playSoundReturnId(Constants.SOUND.BOULDER_IMPACT, volume * getScaleX(), false);
             impactSoundPlayed = true;
         }
     }
@@ -354,7 +354,7 @@ public class Boulder extends GameObject
     public final void startRollingSound()
     {
         if (rollingSoundId == -1 && playRollingSound)
-            rollingSoundId = SoundManager.playSoundReturnTime(Constants.SOUND.BOULDER_ROLLING, true);
+            rollingSoundId = SoundManager.playSoundReturnTime(Constants.SOUND.BOULDER, true);
     }
 
     /**
@@ -455,7 +455,7 @@ public class Boulder extends GameObject
         if (!entityMapInfo.attributes.containsKey("parentWave"))
         {
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), this, name, null);
-            PolygonMap.getInstance().addGameObject(this);
+            PolygonMap.getInstance().addEntity(this);
         }
         loadParameters();
         setupAnimation();
@@ -532,7 +532,7 @@ public class Boulder extends GameObject
     {
         super.onDestroy();
         // The id is -1 if the rolling sound never started.
-        SoundManager.setSoundPosition(Constants.SOUND.BOULDER_ROLLING,rollingSoundId);
+        SoundManager.setSoundPosition(Constants.SOUND.BOULDER,rollingSoundId);
     }
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point shakePoint)
@@ -572,9 +572,9 @@ public class Boulder extends GameObject
 
                 // Keeps the boulder from moving left of the map offset by more than half its
                 // width.
-                if(position.x < PolygonMap.getInstance().offset.x - this.collision.getWidth() * 0.5f)
+                if(position.x < PolygonMap.getInstance().cameraPosition.x - this.collision.getWidth() * 0.5f)
                 {
-                    position.x = PolygonMap.getInstance().offset.x - this.collision.getWidth() * 0.5f;
+                    position.x = PolygonMap.getInstance().cameraPosition.x - this.collision.getWidth() * 0.5f;
                 }
             }
 
@@ -666,7 +666,7 @@ public class Boulder extends GameObject
                 }
                 else if (rollingSoundStarted)
                 {
-                    SoundManager.getSound(Constants.SOUND.BOULDER_ROLLING).setVolume(rollingSoundId, volume);
+                    SoundManager.getSound(Constants.SOUND.BOULDER).setVolume(rollingSoundId, volume);
                 }
             }
 

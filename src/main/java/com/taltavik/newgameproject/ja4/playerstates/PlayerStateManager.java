@@ -218,7 +218,7 @@ public class PlayerStateManager {
         if (player.playerJA4.playerType == PlayerJA4.PlayerType.NORMAL) {
             PlayerStateJump jumpState =(PlayerStateJump) getState(6);
             jumpState.setSpeedMultiplier(speedMultiplier);
-            player.detachFromPlatform();
+            player.leaveStandingPoly();
             changeState(jumpState);
         } else changeState(getState(6));
     }
@@ -234,7 +234,7 @@ public class PlayerStateManager {
             changeState(getState(13));
         } else if (isInState(1, 127, 2, 8, 9, 11, 14, 15, 6, 13, 125, 4)) {
             if (ViewGameplay.getPlayer().playerType == PlayerJA4.PlayerType.NORMAL&&ViewGameplay.getPlayer().isOnGround) {
-                Entity e = VFX.createVFX(Constants.VFX.JUMP_DUST, ViewGameplay.getPlayer().vfxBone, false, 1, ViewGameplay.getPlayer());
+                Entity e = VFX.createVFX(Constants.VFX.PLAYER_JUMP, ViewGameplay.getPlayer().vfxBone, false, 1, ViewGameplay.getPlayer());
                 if (e != null) e.setScale(player.playerJA4.getScaleX());
                 player.checkForGroundMovementForVFX(e);
             }
@@ -304,7 +304,7 @@ public class PlayerStateManager {
         if (isSpecialState(newState))
             player.playerJA4.onMovingSurface = false;
         if (isInsideCannon())
-            player.detachFromPlatform();
+            player.leaveStandingPoly();
     }
 
     public final boolean isSpecialState(PlayerState state) {
@@ -425,7 +425,7 @@ public class PlayerStateManager {
             // plays a sound.
             if (isDead() || isInState(4) || isVineSwing) {
                 if (isVineSwing) {
-                    SoundManager.playSound(363, false);
+                    SoundManager.play(363, false);
                 }
                 return;
             } else {

@@ -32,7 +32,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     @Override
     public void onAnimationEnd(int animId) {
         if (animId == Constants.playerConstants.slideStartAnim) {
-            player.animation.setAnimation(Constants.playerConstants.slideLoopAnim, true, -1);
+            player.animation.setAnimation(Constants.playerConstants.SLOPE_SLIDE, true, -1);
         }
         // After the end animation loops, sliding is set again, so a stopped slide can resume.
         if(animId == slideAnim) {
@@ -42,7 +42,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         if (animId == Constants.playerConstants.slideExitAnim) {
             sliding = true;
             slideHeld = true;
-            player.animation.setAnimation(Constants.playerConstants.slideLoopAnim, true, -1);
+            player.animation.setAnimation(Constants.playerConstants.SLOPE_SLIDE, true, -1);
         }
     }
 
@@ -93,7 +93,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         this.moveSpeed = 0;
         friction = 0.02f;
 
-        if (!isMovingFastEnough() || !((PlayerJA4) player).onMovingSurface) {
+        if (!isAboveSpeedThreshold() || !((PlayerJA4) player).onMovingSurface) {
             this.shouldStop = true;
             friction = 0.09f;
         }
@@ -116,7 +116,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     public PlayerState getLandedState() {
         if (!player.isOnGround) { //if player is in air
             player.rotation = 0;
-            return this.manager.getState(9);
+            return this.stateManager.getState(9);
         }
         // While the camera push is active and the player still moves, the slide continues.
         if (((PlayerJA4) player).onMovingSurface && ((PlayerJA4) player).velocity.x != 0)
@@ -131,7 +131,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         state = getDefaultSlideState();
         if (state != null) return state;
         // State 2 is returned only when the slide was flagged to stop in this update.
-        if (shouldStop) return this.manager.getState(2);
+        if (shouldStop) return this.stateManager.getState(2);
         return null;
     }
 
@@ -223,10 +223,10 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
         if (sliding) {
             ((PlayerJA4) player).setVFXRotation((int) player.rotation);
-            player.animation.setAnimation(Constants.playerConstants.slideLoopAnim, false, -1);
+            player.animation.setAnimation(Constants.playerConstants.SLOPE_SLIDE, false, -1);
         } else {
             int id = player.animation.currentAnimation;
-            if (id != Constants.playerConstants.slideLoopAnim && player.animation.currentAnimation != Constants.playerConstants.slideStartAnim) {
+            if (id != Constants.playerConstants.SLOPE_SLIDE && player.animation.currentAnimation != Constants.playerConstants.slideStartAnim) {
                 player.rotation = 0.0f;
             }
         }
@@ -257,7 +257,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public boolean isMovingFastEnough() {
+    public boolean isAboveSpeedThreshold() {
         // Compares magnitudes only, so a ground angle at least as steep as the slope in either
         // direction passes.
         return Math.abs(player.groundAngle) >= Math.abs(((PlayerJA4) player).slopeAngle);

@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.player.PlayerState;
  * air and the idle timer.
  */
 public class PlayerStateStand extends PlayerState {
-    public Timer idleTimer = new Timer(Player.idleWaitTime);
+    public Timer idleTimer = new Timer(PlayerJA4.idleTime);
     public boolean readyToIdle;
 
     public PlayerStateStand(Player player, PlayerStateManager manager, int id) {
@@ -33,9 +33,9 @@ public class PlayerStateStand extends PlayerState {
     public void onEnter(PlayerState previousState) {
         player.prepareStand();
         if (((PlayerJA4) player).pickedUpObject != null)
-            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.carryStandAnim, false, -1);
+            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.PICKED_UP_STAND, false, -1);
         else
-            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.standAnim, false, -1);
+            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.STAND, false, -1);
         // The timer is ended here so idleTimer.tick can drive the auto-idle check later.
         idleTimer.end();
     }
@@ -68,7 +68,7 @@ public class PlayerStateStand extends PlayerState {
         // input, air, and auto-idle last.
         if (pPlayer.currentVine != null)//check for vine behavior
             return stateManager.getState(29);
-        if (pPlayer.onMovingSurface && isMovingFastEnough()) // check camera push
+        if (pPlayer.onMovingSurface && isAboveSpeedThreshold()) // check camera push
             return stateManager.getState(14);
 
         if (pPlayer.surfingOnWave || pPlayer.surfing) //check slope
@@ -82,7 +82,7 @@ public class PlayerStateStand extends PlayerState {
         }
         //auto idle state
         if (!LevelInfo.getCurrentLevel().autoIdleDisabled && ((PlayerJA4) player).pickedUpObject == null && idleTimer.tick()) {
-            if (!CameraController.isTransitioning())
+            if (!CameraController.lerpPending)
                 return stateManager.getState(127);
         }
         return null; //return none

@@ -28,7 +28,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
 
     @Override
     public void onAnimationEvent(int event) {
-        if (event == Constants.playerConstants.VINE_ENTER_ANIM || event == Constants.playerConstants.VINE_START_ANIM) {
+        if (event == Constants.playerConstants.HAND_WALK_ENTER || event == Constants.playerConstants.VINE_START_ANIM) {
             startTraverseAnimation();
         }
 
@@ -56,12 +56,12 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
             this.traverseAnimating = false;
             // The standing entry intro plays at 1.5x speed. startTraverseAnimation and exit put
             // the time scale back to 1.
-            player.animation.track.setTimeScale(1.5f);
-            player.animation.playAnimation(Constants.playerConstants.VINE_ENTER_ANIM, false, 1);
+            player.animation.spineSkeleton.setTimeScale(1.5f);
+            player.animation.playAnimation(Constants.playerConstants.HAND_WALK_ENTER, false, 1);
         }
         player.releaseAllActions();
         player.setPathSegment(10);
-        Entity vine = this.player.hangPoly.attachedEntity;
+        Entity vine = this.player.hangPoly.owner;
 
         // The player is drawn one step above the vine. The old order is saved so exit can restore
         // it.
@@ -73,7 +73,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
 
     @Override
     public void onExit(PlayerState newState) {
-        player.animation.track.setTimeScale(1);
+        player.animation.spineSkeleton.setTimeScale(1);
         jumpQueued = false;
         // Gravity stays off when moving into state 7, matching the entry shortcut from that state.
         if (newState.stateId != 7) {
@@ -106,12 +106,12 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     }
 
     public final void startTraverseAnimation() {
-        player.animation.track.setTimeScale(1.0f);
+        player.animation.spineSkeleton.setTimeScale(1.0f);
         traverseAnimating = true;
         if (player.isClimbing()) {
-            player.animation.playAnimation(Constants.playerConstants.VINE_TRAVERSE_ANIM, false, -1);
+            player.animation.playAnimation(Constants.playerConstants.HAND_WALK, false, -1);
         } else {
-            player.animation.playAnimation(Constants.playerConstants.VINE_IDLE_ANIM, false, -1);
+            player.animation.playAnimation(Constants.playerConstants.HAND_WALK_STAND, false, -1);
         }
 
     }
@@ -139,7 +139,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         if (ja4.isClimbing()) return;
         // Hitting a wall queues a jump instead of turning. getNextVineState turns this into state
         // 16.
-        if(player.isWallBlocked()){
+        if(!player.canMoveForward){
             jumpQueued =true;
             return;
         }
@@ -179,9 +179,9 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
         // Idle or move animation is reselected every frame from velocity. It is skipped while
         // climbing or during an intro.
         if (player.velocity.x == 0) {
-            player.animation.playAnimation(Constants.playerConstants.VINE_IDLE_ANIM, false, -1);
+            player.animation.playAnimation(Constants.playerConstants.HAND_WALK_STAND, false, -1);
         } else {
-            player.animation.playAnimation(Constants.playerConstants.VINE_MOVE_ANIM, false, -1);
+            player.animation.playAnimation(Constants.playerConstants.HAND_WALK, false, -1);
         }
     }
 }

@@ -252,12 +252,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         highlightSkeleton.skeleton.updateWorldTransform();
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, viewSkeleton.skeleton);
 
-        drawText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.largeFont, nameBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.largeFont, killsBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.largeFont, deathsBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.largeFont, trophiesBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilityList().size(), abilitiesUnlockedBone, Game.textFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
-        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.textFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
+        drawText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.titleFont, nameBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.titleFont, killsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.titleFont, deathsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.titleFont, trophiesBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilityList().size(), abilitiesUnlockedBone, Game.blackWhiteFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
+        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.blackWhiteFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
 
         PlayerSkin selectedSkin = this.selectedSkin;
         selectedSkin.draw(polygonSpriteBatch);
@@ -277,11 +277,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             highlightSkeleton.skeleton.updateWorldTransform();
         }
 
-        drawCenteredText(polygonSpriteBatch, selectedSkin.getName(), titleBone, Game.textFont, titleBone.getScaleX(), 255, 255, zeroIndex);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.largeFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, selectedSkin.getName(), titleBone, Game.blackWhiteFont, titleBone.getScaleX(), 255, 255, zeroIndex);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.titleFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
 
         if (!selectedSkin.isOwned()) {
-            drawCenteredText(polygonSpriteBatch, "~" + selectedSkin.getCost(), costBone, Game.largeFont, costBone.getScaleX(), 255, 255, 255);
+            drawCenteredText(polygonSpriteBatch, "~" + selectedSkin.getCost(), costBone, Game.titleFont, costBone.getScaleX(), 255, 255, 255);
         }
 
         int total = skins.size();
@@ -365,7 +365,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         if (collision.attachmentNameOrEmpty(x, y).equals("buyBox") && viewSkeleton.animationId != pressedAnimId && selectedSkin != null && (!selectedSkin.isOwned() || selectedSkin.isOwned() && !selectedSkin.isEquipped())) {
-            Game.onButtonTap();
+            Game.playClickSound();
             viewSkeleton.setAnimation(pressedAnimId, 1);
         }
     }
@@ -414,7 +414,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         if (leftButton.contains(x, y) || collision.attachmentNameOrEmpty(x, y).equals("leftBox")) {
-            Game.onArrowTap();
+            Game.playSelectSound();
             int previousSkinIndex = selectedSkinIndex;
             if (selectedSkinIndex == 0) {
                 selectedSkinIndex = skins.size() - 1;
@@ -430,7 +430,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         if (rightButton.contains(x, y) || collision.attachmentNameOrEmpty(x, y).equals("rightBox")) {
-            Game.onArrowTap();
+            Game.playSelectSound();
             int previousSkinIndex = selectedSkinIndex;
             if (selectedSkinIndex == skins.size() - 1) {
                 selectedSkinIndex = 0;
@@ -783,9 +783,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             instance.unlocked = instance.button.ability.isUnlocked();
             instance.description = instance.button.ability.displayName;
             if (instance.unlocked) {
-                instance.descriptionBox = new TextBox(Game.textFont, 450, instance.button.ability.description, 1, 1, 0.8f, 8);
+                instance.descriptionBox = new TextBox(Game.blackWhiteFont, 450, instance.button.ability.description, 1, 1, 0.8f, 8);
             } else {
-                instance.descriptionBox = new TextBox(Game.textFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
+                instance.descriptionBox = new TextBox(Game.blackWhiteFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
             }
             instance.skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, y);
             return instance;
@@ -820,7 +820,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             }
 
             if (actionButton.contains((int) x, (int) y)) {
-                Game.onButtonTap();
+                Game.playClickSound();
 
                 if (button.ability.isPurchased()) {
                     if (!button.ability.isEquipped()) {
@@ -833,7 +833,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                     parentView.equipAbility(button.ability);
                     return false;
                 } else if (PlayerWallet.getBalance(1) >= button.ability.getCost()) {
-                    ScoreManager.reportPurchase("PlayerProfile", button.ability.id, button.ability.getCost(), LevelInfo.getLastUnlockedLevelId() + "", false);
+                    ScoreManager.logCurrencySinkAsync("PlayerProfile", button.ability.id, button.ability.getCost(), LevelInfo.getLastUnlockedLevelId() + "", false);
                     PlayerWallet.spendCurrency(button.ability.getCost(), 1);
                     SoundManager.playSoundReturnId(222, 1, false);
                     button.ability.purchase();
@@ -851,7 +851,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         public void onPendingItemPurchased(String itemID) {
             if (button != null && itemID.equals(button.ability.id)) {
 
-                ScoreManager.reportPurchase("PlayerProfile", button.ability.id, button.ability.getCost(), LevelInfo.getLastUnlockedLevelId() + "", true);
+                ScoreManager.logCurrencySinkAsync("PlayerProfile", button.ability.id, button.ability.getCost(), LevelInfo.getLastUnlockedLevelId() + "", true);
                 SoundManager.playSoundReturnId(222, 1, false);
                 button.ability.purchase();
                 logPurchase(button.ability.id);
@@ -882,12 +882,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 if (!button.ability.isPurchased()) {
                     actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                     actionButton.draw(polygonSpriteBatch);
-                    Game.largeFont.drawString(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f, 0);
+                    Game.titleFont.drawString(polygonSpriteBatch, "~" + button.ability.getCost(), actionButton.getX(), actionButton.getY(), 0.73f, 0);
                 } else {
                     if (!button.ability.isEquipped()) {
                         actionButton.setPosition(button.actionBone.getWorldX(), button.actionBone.getWorldY());
                         actionButton.draw(polygonSpriteBatch);
-                        Game.largeFont.drawString(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f, 0);
+                        Game.titleFont.drawString(polygonSpriteBatch, "EQUIP", actionButton.getX(), actionButton.getY(), 0.73f, 0);
                     }
                 }
             }
@@ -895,7 +895,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
 
             if (!unlocked) {
-                Game.textFont.drawString(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f, 0);
+                Game.blackWhiteFont.drawString(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f, 0);
             }
             descriptionBox.layoutLines(infoBone.getScaleX());
             descriptionBox.drawLines(polygonSpriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1, 255, 255, 255, 255);

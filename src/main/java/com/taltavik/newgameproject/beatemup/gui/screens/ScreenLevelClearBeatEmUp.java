@@ -276,13 +276,13 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
     public Bone scoreBone, coinBarBone, totalBone, titleBone;
 
     /**
-     * An awarded level bonus counts as exactly 1, otherwise the collected count. With no current
+     * A boss level counts as a bonus of exactly 1, otherwise the collected count. With no current
      * level the count is 0.
      */
     public int getBonusCount() {
         Level l = LevelInfo.getCurrentLevel();
         if (l != null) {
-            if (l.bonusAwarded)
+            if (l.isBossLevel)
                 return 1;
             return (int) ScoreManager.bonusScore;
         }
@@ -300,7 +300,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         } else {
             // Index defaultLevelCount - 1 or a level flagged final counts as the last level, and
             // the game goes to view 500 without starting a next level.
-            if (LevelInfo.getCurrentLevel().getIndex() >= ViewLevelSelect.defaultLevelCount - 1 || LevelInfo.getCurrentLevel().isFinalLevel) {
+            if (LevelInfo.getCurrentLevel().getIndex() >= ViewLevelSelect.defaultLevelCount - 1 || LevelInfo.isLastLevel(LevelInfo.getCurrentLevel())) {
                 LevelInfo.onLastLevelCleared();
                 Game.pushView(500);
             } else {
@@ -355,7 +355,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             Game.showRewardedVideo("levelClearDoubleCoins", this, "levelClearDoubleCoins");
         }
         else if (animId == plusClickKey){
-            parent.openShop("levelClear");
+            parent.showPackScreen("levelClear");
             skeleton.setAnimationLooped(levelClearIdleKey,true);
         }
     }
@@ -404,7 +404,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
             LevelInfo.onEventLevelCleared();
         } else {
             int levelIndex = LevelInfo.getCurrentLevel().getIndex();
-            int unlockedLevel = ViewLevelSelect.maxUnlockedLevel;
+            int unlockedLevel = LevelInfo.getLastUnlockedLevelId();
         }
         logLevelClear();
 
@@ -435,14 +435,14 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         scoreText = ScoreManager.getCoinsCollected() + "";
         totalText = total + "";
 
-        if (PlayerDataManager.getHighScore( LevelInfo.getCurrentLevel().getIndex()) < total) {
+        if (PlayerDataManager.getTopScore( LevelInfo.getCurrentLevel().getIndex()) < total) {
             newHighScore = true;
 
         }
         // Calling this here skips the count-up, so the final values show at once.
         finishAnimations();
-        // Written whatever newHighScore is, so a lower total can replace the stored score.
-        PlayerDataManager.setHighScore(LevelInfo.getCurrentLevel().getIndex(), total);
+        // updateTopScore keeps the stored score unless the total beats it.
+        PlayerDataManager.updateTopScore(LevelInfo.getCurrentLevel().getIndex(), total);
         PlayerDataManager.save();
     }
 
@@ -477,7 +477,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
     }
     @Override
     public void drawBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        PolygonMap.getInstance().paint(polygonSpriteBatch);
+        PolygonMap.getInstance().paint2(polygonSpriteBatch);
     }
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
@@ -491,7 +491,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                 titleBone);
 
         // timeText holds the integer level time and is parsed back here for formatting.
-        Game.textFont.drawString(Time.formatTime(Integer.parseInt(timeText)).replace(" ", "") + "", polygonSpriteBatch,
+        Game.textFont.drawString(Time.formatMinutesSeconds(Integer.parseInt(timeText)).replace(" ", "") + "", polygonSpriteBatch,
                 timeBone.getWorldX(), timeBone.getWorldY(), 255, 255, 255, 255, timeBone.getScaleX() * 0.75f);
 
         Game.textFont.drawString(bonusText + "", polygonSpriteBatch,
@@ -509,7 +509,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                     totalBone.getWorldX(), totalBone.getWorldY(), 255, 182, 7, 255, totalBone.getScaleX() * 0.75f);
         }
         if (walletBone != null){
-            Game.walletFont.drawStringAtBone(polygonSpriteBatch, "" + Utility.formatCompact(PlayerWallet.getBalance(1)), walletBone);
+            Game.hudFont.drawStringAtBone(polygonSpriteBatch, "" + Utility.formatCompact(PlayerWallet.getBalance(1)), walletBone);
         }
         if (leftCards != null) {
             for (int i = 0; i < leftCards.length; i++) {

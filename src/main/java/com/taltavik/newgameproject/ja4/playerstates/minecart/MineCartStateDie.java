@@ -30,9 +30,9 @@ public class MineCartStateDie extends PlayerState
     {
         // end of the death animation
         if (eventID == 999) {
-            if(CameraController.hasTargetEntity()) {
+            if(CameraController.getCameraTarget() != null) {
                 // The screen is only looked up here; its result is not used.
-                ViewGameplay.getScreen(407);
+                ViewGameplay.findScreenById(407);
             }
             else
             {
@@ -47,7 +47,7 @@ public class MineCartStateDie extends PlayerState
     {
         player.currentHP = 0;
         player.collision.setCollisionLayer("ignoreCollisions");
-        player.animation.play(Constants.playerConstants.dieAnim(player.minecartWaterMode && player.inWater), false,1);
+        player.animation.play(Constants.playerConstants.getCartCollisionDie(player.minecartWaterMode && player.inWater), false,1);
 
     }
 

@@ -29,8 +29,8 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
     @Override
     public void onAnimationEvent(int eventID)
     {
-        if ((Constants.playerConstants.JUMP_START_EVENT == eventID) || (Constants.playerConstants.JUMP_RISE_EVENT == eventID)) {
-            player.animation.play(Constants.playerConstants.fallAnim( player.minecartWaterMode && player.inWater), false, -1);
+        if ((Constants.playerConstants.CART_JUMP == eventID) || (Constants.playerConstants.CART_JUMP_2 == eventID)) {
+            player.animation.play(Constants.playerConstants.getCartInAir( player.minecartWaterMode && player.inWater), false, -1);
         }
     }
 
@@ -44,22 +44,22 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
         // Water is released before the animation is chosen, so the anim picks up the inWater state
         // as it is after release.
         player.releaseWater();
-        player.animation.play(Constants.playerConstants.jumpAnim(player.minecartWaterMode && player.inWater), true, 1);
+        player.animation.play(Constants.playerConstants.getCartJump(player.minecartWaterMode && player.inWater), true, 1);
         player.isOnGround = false;
         player.jumpHeld = false;
         // A wall jump scales the jump speed by fallSpeedLimit; a normal jump uses JUMP_SPEED as it
         // is. Negative y is upward.
-        player.velocity.y = (-Player.JUMP_SPEED * (player.wallJumping ? player.fallSpeedLimit : 1f));
+        player.velocity.y = (-Player.jumpSpeed * (player.wallJumping ? player.fallSpeedLimit : 1f));
         player.wallJumping = false;
 
         PlayerJA4 this_ = player;
         // The boost effect is only for a water cart with no attack target that did not just jump
         // over an enemy.
         if(this_.minecartWaterMode && this_.lockedTarget==null && !this_.jumpedOverEnemy)
-            VFX.createVFX(Constants.VFX.JUMP_BOOST_VFX, this_.vfxBone, false, 1, player);
+            VFX.createVFX(Constants.VFX.CART_WATER_JUMP, this_.vfxBone, false, 1, player);
         else
         {
-            Entity vfx = VFX.createVFX(Constants.VFX.JUMP_VFX, this_.vfxBone, false, 1, player);
+            Entity vfx = VFX.createVFX(Constants.VFX.CART_JUMP, this_.vfxBone, false, 1, player);
             if(vfx!=null)
                 vfx.rotation = this.player.rotation;
         }
@@ -68,10 +68,10 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
 
         Player jumpingPlayer = this.player;
         // Remaining jumps decide between preparing a double jump and going straight to fall.
-        if (jumpingPlayer.getJumpsLeft() > 0) {
-            enterDoubleJump();
+        if (jumpingPlayer.maxJumps - jumpingPlayer.getJumpCount() > 0) {
+            playJumpSound();
         } else {
-            enterFall();
+            playFallSound();
         }
 
     }
