@@ -1090,7 +1090,7 @@ public class Player extends GameObject implements ControllerListener {
         Point position = this.position;
         position.x = x;
         position.y = y;
-        ViewGameplay.getPlayerJA4().animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.RESPAWN, false);
+        ViewGameplay.getPlayerJA4().animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.RESPAWN, false);
         int respawnVfx = AdditiveVFX.RESPAWN_VFX;
         Point current = this.position;
         AdditiveVFX.createAdditiveVFX(respawnVfx, current.x, current.y + distanceFromCenterToBottom, false, 1, rotation,
@@ -2294,7 +2294,7 @@ public class Player extends GameObject implements ControllerListener {
         BulletSpawner.deactivateAll();
         velocity.y = 0.0F;
         SoundManager.playSoundSimple(333, 1.0F, false);
-        animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.EXIT, false);
+        animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.EXIT, false);
         ControllerManager.disable(controllerIndex);
         ViewGameplay.getPlayerJA4().collision.setTag("ignoreCollisions");
         ViewGameplay.levelCompleted = true;
