@@ -866,13 +866,6 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * The respawn entry point; subclasses name it respawn or respawnAt.
-     */
-    public void respawn(Respawner.SpawnPointInfo info, boolean instant) {
-        respawnAt(info, instant);
-    }
-
-    /**
      * HP is reset first. The entity path is taken only when the spawn point has an entity and
      * SimpleObject exists with a non-zero offsetX.
      */
@@ -1049,7 +1042,7 @@ public class Player extends GameObject implements ControllerListener {
                 || current == constants.specialEndAnim || current == constants.specialStartAnim;
     }
 
-    public void respawnAt(float x, float y) {
+    public void respawnAtPosition(float x, float y) {
         Point position = this.position;
         position.x = x;
         position.y = y;
@@ -1179,10 +1172,10 @@ public class Player extends GameObject implements ControllerListener {
         }
         // Contact damage is only dealt for side or bottom contact, and canDamageOnContact is false
         // in this class.
-        if (!landing && canCollide(object)) {
+        if (!landing && canDamageOnContact(object)) {
             object.takeDamage(this, getAttackDamage());
             addTouchedObject(object);
-            onHitSpawn(object, getAttackDamage(), this.position.x);
+            onContactDamage(object, getAttackDamage(), this.position.x);
         }
     }
 
@@ -1906,7 +1899,7 @@ public class Player extends GameObject implements ControllerListener {
      * An interact target takes the press instead of a jump. Jumps are limited by maxJumps (2 by
      * default) unless Debug.infiniteJumps is set; landing resets jumpCount.
      */
-    public void jump() {
+    public void tryJump() {
         if (isCinematicPlaying) {
             return;
         }
@@ -2003,7 +1996,7 @@ public class Player extends GameObject implements ControllerListener {
         return modifiedSpawners.contains(spawner);
     }
 
-    public float getBulletLevel() {
+    public int getBulletLevel() {
         return 1;
     }
 
@@ -2540,7 +2533,7 @@ public class Player extends GameObject implements ControllerListener {
                 onPlatform = true;
                 isOnGround = true;
                 velocity.y = 1.0F;
-                onLand();
+                resetJumpCount();
                 this.platformObject = platform;
             }
         }
@@ -2719,7 +2712,7 @@ public class Player extends GameObject implements ControllerListener {
                 onPlatform = true;
                 isOnGround = true;
                 velocity.y = 1.0F;
-                onLand();
+                resetJumpCount();
             }
         }
     }
@@ -2782,7 +2775,7 @@ public class Player extends GameObject implements ControllerListener {
             onPlatform = true;
             isOnGround = true;
             velocity.y = 1.0F;
-            onLand();
+            resetJumpCount();
         }
     }
 
@@ -2991,7 +2984,7 @@ public class Player extends GameObject implements ControllerListener {
                 onPlatform = true;
                 isOnGround = true;
                 velocity.y = 1.0F;
-                onLand();
+                resetJumpCount();
             }
         }
     }
@@ -3012,7 +3005,7 @@ public class Player extends GameObject implements ControllerListener {
      * A checkpoint overrides the map position. Facing comes from the sign of scale x, and the
      * stored scale is made positive.
      */
-    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean placeOnMap) {
+    public void initFromMapInfo(EntityMapInfo entityMapInfo, boolean placeOnMap) {
         this.entityMapInfo = entityMapInfo;
         name = entityMapInfo.name;
         if (placeOnMap) {
@@ -3165,7 +3158,7 @@ public class Player extends GameObject implements ControllerListener {
         // 5. With top 400 and maxVelocityY 15, that means feet above 420.
         boolean fromAbove = position.y + distanceFromCenterToBottom < object.collision.getTop() + maxVelocityY + 5.0F;
         if (object.ID == 9992) {
-            onSwitchTouched(object);
+            collideWithSwitch(object);
         }
         int id = object.ID;
         if (id == 350) {
@@ -3441,7 +3434,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void onJumpPressed() {
         if (!jumpPressed && !antiGravity) {
-            jump();
+            tryJump();
         }
     }
 
@@ -3527,106 +3520,18 @@ public class Player extends GameObject implements ControllerListener {
     public void onContactDamage(GameObject object, float damage, float hitX) {}
 
     /**
-     * The hit-effect hook of a contact hit. Subclasses name it onHitSpawn or spawnImpactVFX; both
-     * end in onContactDamage.
+     * Records an object hit by a contact attack, so subclasses that keep a touched list do not hit
+     * it again in the same attack.
      */
-    public void onHitSpawn(GameObject object, float damage, float hitX) {
-        spawnImpactVFX(object, damage, hitX);
-    }
-
-    public void spawnImpactVFX(GameObject object, float damage, float hitX) {
-        onContactDamage(object, damage, hitX);
-    }
-
-    /**
-     * Whether a contact hit may land on this object. Subclasses name it canCollide or canBeHitBy;
-     * both end in canDamageOnContact.
-     */
-    public boolean canCollide(GameObject object) {
-        return canBeHitBy(object);
-    }
-
-    public boolean canBeHitBy(GameObject object) {
-        return canDamageOnContact(object);
-    }
-
-    /**
-     * Records an object hit by this attack so it is not hit again; subclasses keep the list under
-     * addTouchedObject or addIgnoredTarget.
-     */
-    public void addTouchedObject(GameObject object) {
-        addIgnoredTarget(object);
-    }
-
-    public void addIgnoredTarget(GameObject object) {}
-
-    /** A breakable object reports the hit it took, which counts as a touched object. */
-    public void onObjectHit(GameObject object) {
-        addTouchedObject(object);
-    }
+    public void addTouchedObject(GameObject object) {}
 
     /** The damage of the current attack; contact hits deal getDamageScale(). */
     public float getAttackDamage() {
         return getDamageScale();
     }
 
-    /** Upgrade levels start at 1, as getBulletLevel and getFireRateLevel do here. */
-    public int getComboLevel(boolean override) {
-        return 1;
-    }
-
-    public int getSpecialLevel(boolean override) {
-        return 1;
-    }
-
-    /** Called on each landing; a landing restores the jumps. */
-    public void onLand() {
-        resetJumpCount();
-    }
-
-    public int getJumpsLeft() {
-        return maxJumps - jumpCount;
-    }
-
-    /**
-     * Ground probe under the feet; the subclass names it updateGroundState. A landing or a step off
-     * the ground is reported through onGroundChanged.
-     */
-    public void updateGroundState() {
-        boolean wasOnGround = isOnGround;
-        checkGroundCollision();
-        if (isOnGround != wasOnGround) {
-            onGroundChanged(isOnGround);
-        }
-    }
-
-    /** Called when the player lands (true) or leaves the ground (false). */
+    /** Called when the ground probe lands the player (true) or loses the ground (false). */
     public void onGroundChanged(boolean grounded) {}
-
-    /** Side probes; the subclass names it updateWallCollision. */
-    public void updateWallCollision() {
-        checkHorizontalCollision();
-    }
-
-    /** Settles the player on the floor poly found under the feet. */
-    public boolean onFloorPoly(CollisionPoly poly, float y) {
-        return snapToGround(poly, y);
-    }
-
-    public void onSwitchTouched(GameObject object) {
-        collideWithSwitch(object);
-    }
-
-    /** Hanging on a grill is the grill-traversal state, id 11. */
-    public boolean isOnGrill() {
-        return stateManager != null && stateManager.isGrillTraversing();
-    }
-
-    /**
-     * A level-clear transition began. This class plays its clear through levelClear(boolean);
-     * subclasses that keep a cleared flag override this.
-     */
-    public void setLevelCleared(boolean cleared) {}
 
     public static void setUpgradeView(ViewUpgradesBeatEmUp view) {
         upgradeView = view;
@@ -3657,6 +3562,7 @@ public class Player extends GameObject implements ControllerListener {
      * player unregistered.
      */
     public void checkGroundCollision() {
+        boolean wasOnGround = isOnGround;
         leaveStandingPoly();
         if (this.collisionsDisabled) {
             return;
@@ -3701,8 +3607,8 @@ public class Player extends GameObject implements ControllerListener {
                     return;
                 }
                 if (!poly.isSecretArea && !poly.isSwitchActivator) {
-                    onFloorPoly(poly, probeY);
-                    onLand();
+                    snapToGround(poly, probeY);
+                    resetJumpCount();
                     // vy is set to 6 after landing, except in water or in state 14.
                     if (movementMode != 2 && !stateManager.isInState(14)) {
                         velocity.y = 6.0F;
@@ -3716,6 +3622,9 @@ public class Player extends GameObject implements ControllerListener {
                     if (antiGravity) {
                         isOnGround = false;
                     }
+                    if (isOnGround != wasOnGround) {
+                        onGroundChanged(isOnGround);
+                    }
                     return;
                 }
                 isOnGround = onPlatform;
@@ -3726,6 +3635,9 @@ public class Player extends GameObject implements ControllerListener {
         // With no ground poly, platform contact from collision callbacks decides whether the
         // player is grounded.
         isOnGround = onPlatform;
+        if (isOnGround != wasOnGround) {
+            onGroundChanged(isOnGround);
+        }
     }
 
     public final void updateDroneStatuses() {
