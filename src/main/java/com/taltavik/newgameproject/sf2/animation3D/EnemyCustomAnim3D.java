@@ -71,7 +71,7 @@ public class EnemyCustomAnim3D extends EnemyCustomAnim {
     @Override
     public void updateMovement() {
         //update position using velocity and make entity rotate to face its direction of motion
-        velocity = pathWay.computeVelocity(position,velocity,1f,pathType);
+        velocity = pathWay.advance(position,velocity,1f,pathType);
         position.x += velocity.x*1f;
         position.y += velocity.y*1f;
         position.z += velocity.z*1f;
@@ -90,8 +90,8 @@ public class EnemyCustomAnim3D extends EnemyCustomAnim {
         //handle z scale
         float scaleZmin = baseScaleZ * minScaleZMultiplier;
         float scaleZmax = baseScaleZ * maxScaleZMultiplier;
-        float minZ = pathWay.getMinZ();
-        float maxZ = pathWay.getMaxZ();
+        float minZ = pathWay.minZ();
+        float maxZ = pathWay.maxZ();
         // Depth mapped to 0..1 between the path limits; minZ 0, maxZ 100 and z 25 give 0.25. Equal
         // limits divide by zero.
         float zProgress = (position.z - minZ) / (maxZ - minZ);
