@@ -237,7 +237,7 @@ public class GlobalObject extends Entity {
         // node. The value is int_float, for example "90_1.5".
         if (key.equals("setRotation")){
             String[] splitValue = value.split("_");
-            CameraController.setRotation(Integer.parseInt(splitValue[0]),Float.parseFloat(splitValue[1]));
+            CameraController.startLerp(Integer.parseInt(splitValue[0]),Float.parseFloat(splitValue[1]));
             return;
         }
         CamNode camNode = CameraController.getCurrentNode();
@@ -298,7 +298,7 @@ public class GlobalObject extends Entity {
                 Game.vibrate(values);
             }
         }
-        // The warning text is set before the screen is shown so that the screen opens with it.
+        // The warning animation is set before the screen is shown so that the screen opens with it.
         if(key.contains("showWarning")){
             // the switch name follows a fixed-length prefix
             String warningSwitch = key.substring(22);
@@ -324,7 +324,7 @@ public class GlobalObject extends Entity {
                 if (keys[1].equalsIgnoreCase("ignorePlayerCollision")) {
                     camNode = CameraController.findNodeByName(keys[0]);
                     if(camNode != null){
-                        camNode.setIgnorePlayerCollision(Boolean.parseBoolean(value));
+                        camNode.setDisabled(Boolean.parseBoolean(value));
                     }
                 }
             }

@@ -71,7 +71,7 @@ public class EnemyCustomAnim3D extends EnemyCustomAnim {
     @Override
     public void updateMovement() {
         //update position using velocity and make entity rotate to face its direction of motion
-        velocity = pathWay.advance(position,velocity,1f,pathType);
+        velocity = pathWay.advance3D(position,velocity,1f,pathType);
         position.x += velocity.x*1f;
         position.y += velocity.y*1f;
         position.z += velocity.z*1f;
