@@ -254,7 +254,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             // set.
             player.create();
             player.reset();
-            player.initFromMapInfo(entityMapInfo,true);
+            player.loadFromMapInfo(entityMapInfo,true);
             player.initDrawOrder();
             player.setPlayerType(1);
             ViewGameplay.playerQuery.add(player);

@@ -204,7 +204,7 @@ public class PlayerBoulder extends GameObject {
         // Death polys leave isOnGround unchanged and do no snapping.
         if (groundPoly.isDeath) return;
         if (groundPoly.hurtBounce) {
-            velocity.y = -PlayerJA4.bounceSpeed * groundPoly.bounceMultiplier;
+            velocity.y = -Player.bounceSpeed * groundPoly.bounceMultiplier;
             ViewGameplay.getInstance().onBoulderAirborne(1);
             isOnGround = false;
             return;

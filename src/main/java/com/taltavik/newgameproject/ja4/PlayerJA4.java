@@ -235,10 +235,6 @@ public class PlayerJA4 extends Player {
     public static float hurtBlinkTime;
     public static float idleTime;
     public static float secondJumpHeight;
-    /** Speed of the smallest jump, steering limit of a cannon flight, and bounce speed off a hurt-bounce floor. */
-    public static float minJumpSpeed;
-    public static float maxSteerSpeed;
-    public static float bounceSpeed;
     public CollisionPoly groundPoly;
     public CollisionPoly grillPoly;
     public Point cameraFollowPoint;
@@ -702,9 +698,9 @@ public class PlayerJA4 extends Player {
         wallSlideSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("wallSlideSpeed", "0"));
         jumpOverDamage = Float.parseFloat((String) Player.playerConfig.getOrDefault("jumpOverDamage", "5"));
         vineSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("vineSpeed", "0"));
-        PlayerJA4.minJumpSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("minJumpSpeed", "0"));
-        PlayerJA4.maxSteerSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("maxSteerSpeed", "0"));
-        PlayerJA4.bounceSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("bounceSpeed", "0"));
+        Player.minJumpSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("minJumpSpeed", "0"));
+        Player.maxSteerSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("maxSteerSpeed", "0"));
+        Player.bounceSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("bounceSpeed", "0"));
         grillSpeeds = new float[2];
         // Each speed entry is "a,b". Only the first two values fit the arrays; a third would
         // overflow.
@@ -740,7 +736,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public int getBulletLevel() {
+    public float getBulletLevel() {
         if (Debug.maxBulletLevel) {
             return 100;
         }
@@ -851,7 +847,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void respawnAtPosition(float x, float y) {
+    public void respawnAt(float x, float y) {
         teleportTo(x, y, true);
     }
 
@@ -2224,7 +2220,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void initFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
+    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
         this.entityMapInfo = entityMapInfo;
         name = entityMapInfo.name;
         if (setPosition) {

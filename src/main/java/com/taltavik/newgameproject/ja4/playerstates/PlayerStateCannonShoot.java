@@ -163,14 +163,14 @@ public class PlayerStateCannonShoot extends PlayerState {
         if (self.rightPressed) {
             // Each held frame adds 0.5 times launch power, limited to plus or minus maxSteerSpeed.
             launchSpeed += 0.5f * launchPower;
-            if (launchSpeed > PlayerJA4.maxSteerSpeed) {
-                launchSpeed = PlayerJA4.maxSteerSpeed;
+            if (launchSpeed > Player.maxSteerSpeed) {
+                launchSpeed = Player.maxSteerSpeed;
             }
         }
         if (self.leftPressed) {
             launchSpeed -= 0.5f * launchPower;
-            if (launchSpeed < -PlayerJA4.maxSteerSpeed) {
-                launchSpeed = -PlayerJA4.maxSteerSpeed;
+            if (launchSpeed < -Player.maxSteerSpeed) {
+                launchSpeed = -Player.maxSteerSpeed;
             }
         }
         // A speed of exactly zero counts as moving left.

@@ -68,7 +68,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
 
         // A boosted jump, or a target already passed (negative height), falls back to the minimum
         // jump speed; the result is negated because upward speed is negative.
-        return -(player.boostedJump || jumpHeight < 0 ? PlayerJA4.minJumpSpeed : player.playerJA4.computeJumpArc(-jumpHeight).x);
+        return -(player.boostedJump || jumpHeight < 0 ? Player.minJumpSpeed : player.playerJA4.computeJumpArc(-jumpHeight).x);
     }
 
     /**
@@ -196,12 +196,12 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             // The start is the height reached at boosted speed; the peak adds the height a minimum
             // speed jump gives on top of it.
             jumpPeakY = jumpStartY = gap;
-            jumpPeakY += player.playerJA4.computeJumpOffset(1.0f, PlayerJA4.minJumpSpeed);
+            jumpPeakY += player.playerJA4.computeJumpOffset(1.0f, Player.minJumpSpeed);
         } else if (player.playerJA4.launchJumpMultiplier != -999f) {
             float gap = player.playerJA4.computeJumpOffset(1.0f, Player.jumpSpeed *
                     player.playerJA4.launchJumpMultiplier);
             launchHeight = launchBaseHeight = gap;
-            launchHeight += player.playerJA4.computeJumpOffset(1.0f, PlayerJA4.minJumpSpeed);
+            launchHeight += player.playerJA4.computeJumpOffset(1.0f, Player.minJumpSpeed);
         }
 
         float jumpSpeed;
