@@ -1301,6 +1301,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float desiredDistance = getConfigFloat("tetherCooldown");
         float tetherAttackDuration = getConfigFloat("tetherAttackDuration");
         if (spawnTetherPowerUp) {
+            BitmapCacher.loadTether();
             tetherPowerUp = new TetherPowerUp(this, tetherRadius, damage, tetherAnimName, tetherBulletAnimName, TetherPowerUp.types.valueOf(getConfigString("tetherPowerUpType")), desiredDistance, tetherAttackDuration);
             PolygonMap.getInstance().addEntity(tetherPowerUp);
         }
@@ -1670,7 +1671,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             }
         }
 
-        float timeDelta = this.deltaTime + ViewGameplay.getPlayerJA4().getTimeBonus(this);
+        float timeDelta = this.deltaTime + ViewGameplay.getPlayerJA4().getAttackSpeedBonus(this);
         if(playerBullets) {
             // For player bullets the effective tick is capped so one spawn interval never takes
             // fewer than spawnSpeedFactor*60 (5.1) updates. Example: a 30-frame interval with a

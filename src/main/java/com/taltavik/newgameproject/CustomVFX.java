@@ -31,6 +31,9 @@ import com.taltavik.platform.SpineSkeleton;
  * cinematic events.
  */
 public class CustomVFX extends Enemy {
+    /** Marks this entity as an effect rather than an enemy proper. */
+    public boolean isEffectEntity;
+
 
     /**
      * Shared by every instance and loaded lazily by the first constructor; _deallocateStatic

@@ -29,6 +29,7 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.beatemup.Water.WaterGameObject;
 import com.taltavik.newgameproject.beatemup.playerStates.PlayerStateKnockBack;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.ja4.playerstates.PlayerStateHurt;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -42,7 +43,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-public class PlayerBeatEmUp extends Player {
+public class PlayerBeatEmUp extends PlayerJA4 {
     // Requested actions
     public boolean shootRequested;
     public boolean specialRequested;
@@ -86,7 +87,6 @@ public class PlayerBeatEmUp extends Player {
     /** The power-up whose bullet spawners are loaded. */
     public String currentPowerUp;
     public Bone enemyBone;
-    public Bone impactBone;
     public Bone vfxBone;
     public Bone specialAttackVfxBone;
 
@@ -168,7 +168,7 @@ public class PlayerBeatEmUp extends Player {
         BulletSpawner.deactivateAll();
         disableController();
         ViewGameplay.getPlayer().collision.setTag("ignoreCollisions");
-        ViewGameplay.getInstance().onLevelCleared();
+        ViewGameplay.showLevelEndScreen();
     }
 
     public void loadSkeleton() {
@@ -262,7 +262,7 @@ public class PlayerBeatEmUp extends Player {
                 break;
 
             case JUMP:
-                tryJump();
+                jump();
                 jumpPressed = true;
                 break;
 
@@ -667,7 +667,7 @@ public class PlayerBeatEmUp extends Player {
                     currentHP = 0;
                     stateManager.die();
                 } else {
-                    stateManager.enterWaterHurt();
+                    stateManager.enterKnockback();
                 }
             } else {
                 stateManager.die();
@@ -745,7 +745,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public void tryJump() {
+    public void jump() {
         if (!inputBlocked && (jumpCount < maxJumps || Debug.infiniteJumps)) {
             stateManager.jumpFromGround();
         }
@@ -921,7 +921,16 @@ public class PlayerBeatEmUp extends Player {
         }
     }
 
-    protected PlayerBeatEmUp() {
-        super(null);
+    public PlayerBeatEmUp(EntityMapInfo entityMapInfo) {
+        super(entityMapInfo);
+        ignoredTargets = new ArrayList();
+        acidBodies = new ArrayList();
+        spawnerLists = new ArrayList();
+        // No caller gives these durations (a guess); the spawn timer waits stopped until started.
+        acidClearTimer = new Timer(1.0F);
+        spawnTimer = new Timer(0.5F);
+        comboTimer = new Timer(1.0F);
+        comboTimer.start();
+        loadUpgradeLevels();
     }
 }

@@ -20,6 +20,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.AdditiveObjectManager;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
@@ -305,7 +306,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public static VFXData getRandomMissileImpact(){
-        int stage = ViewGameplay.getInstance().stageType;
+        int stage = LevelInfo.isModeEleven() ? 2 : 0;
         if(stage == 2){
             return waterRocketImpactVFXData;
         }
@@ -362,7 +363,7 @@ public abstract class Bullet extends GameObject {
         // of 1.
         if (missiles == null) {
             missiles = new DictionaryKeyValue<>();
-            Iterator<EventData> missiles = BitmapCacher.enemyBulletsSkeleton.skeletonData.l().iterator();
+            Iterator<EventData> missiles = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
             while (missiles.hasNext()) {
                 EventData m = missiles.next();
                 if (m.getName().equals("missleImpact")) {
@@ -377,7 +378,7 @@ public abstract class Bullet extends GameObject {
         }
         if (vibrations == null) {
             vibrations = new DictionaryKeyValue<>();
-            Iterator<EventData> missiles = BitmapCacher.enemyBulletsSkeleton.skeletonData.l().iterator();
+            Iterator<EventData> missiles = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
             while (missiles.hasNext()) {
                 EventData m = missiles.next();
                 if (m.getName().equals("vibrationList")) {
@@ -393,7 +394,7 @@ public abstract class Bullet extends GameObject {
 
         if (energyBalls == null) {
             energyBalls = new DictionaryKeyValue<>();
-            Iterator<EventData> spark = BitmapCacher.energyBallSkeletonResources.skeletonData.l().iterator();
+            Iterator<EventData> spark = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
             while (spark.hasNext()) {
                 EventData m = spark.next();
                 if (m.getName().equals("energyBall")) {
@@ -458,7 +459,7 @@ public abstract class Bullet extends GameObject {
                 trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
-            trailEffect = ParticleFX.create(viewGameplay.stageType == 2 ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
+            trailEffect = ParticleFX.create(LevelInfo.isModeEleven() ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
                     trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             // Draws the trail just above the bullet itself.
             trailEffect.drawOrder = drawOrder+0.001f;
@@ -468,7 +469,7 @@ public abstract class Bullet extends GameObject {
                 trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
-            trailEffect = ParticleFX.create(viewGameplay.stageType == 2 ? data.waterTrailParticles:data.trailParticles,
+            trailEffect = ParticleFX.create(LevelInfo.isModeEleven() ? data.waterTrailParticles:data.trailParticles,
                     trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             trailEffect.drawOrder = drawOrder+0.001f;
         }
@@ -521,10 +522,10 @@ public abstract class Bullet extends GameObject {
     public final float getDamageMultiplier(){
         // Enemy missiles on stage type 2 hit 1.5 times as hard, and bullet ID 108 hits 1.4 times
         // as hard there. This value scales the impact VFX size.
-        if(isMissile && type ==2 && ViewGameplay.getInstance().stageType == 2){
+        if(isMissile && type ==2 && LevelInfo.isModeEleven()){
             return 1.5f;
         }
-        if(ID == 108 && ViewGameplay.getInstance().stageType == 2){
+        if(ID == 108 && LevelInfo.isModeEleven()){
             return 1.4f;
         }
         return 1;
@@ -701,7 +702,7 @@ public abstract class Bullet extends GameObject {
             CameraController.shakeWithAnimation(camShakeAnimation,impactCamShakeCaption);
         }
 
-        int stage = ViewGameplay.getInstance().stageType;
+        int stage = LevelInfo.isModeEleven() ? 2 : 0;
         if(stage == 2){
             if(waterImpactVfxData !=null){
                 impactVFXData = waterImpactVfxData;
@@ -721,7 +722,7 @@ public abstract class Bullet extends GameObject {
             vfxAngle += 90;
             AdditiveVFX.createAdditiveVFX(bulletImpactVFX,getImpactVFXPos(), false, 1, vfxAngle,this.getScaleX() * 0.4f, false,this);
             if(vibrateOnDie){
-                if(Utility.isInsideRect(this, PolygonMap.cameraRect)) Game.vibrate(400, 0.9f);
+                if(Utility.isInsideRect(this, PolygonMap.cameraRect)) PlatformService.vibrate(400);
             }
         } else if (impactVFXData != null) {
 
@@ -730,7 +731,7 @@ public abstract class Bullet extends GameObject {
             if(!Utility.isInsideRect(this, PolygonMap.cameraRect)) return;
 
             if(vibrateOnDie){
-                Game.vibrate(400, 0.9f);
+                PlatformService.vibrate(400);
             }
 
             float vfxAngle = 0;
@@ -747,7 +748,7 @@ public abstract class Bullet extends GameObject {
                     vfx = VFXData.createVFX(impactVFXData, getImpactVFXPos(), false, 1, vfxAngle, scale, false, this, false, null);
                     // The VFX is parented to the entity owning the terrain poly that killed the
                     // bullet, so the effect moves with that entity.
-                    if(collisionPolyThatKilledBullet != null && collisionPolyThatKilledBullet.hasParentEntity && collisionPolyThatKilledBullet.parentObject != null){
+                    if(collisionPolyThatKilledBullet != null && collisionPolyThatKilledBullet.addsImpactVfxAsParent && collisionPolyThatKilledBullet.parentObject != null){
                         collisionPolyThatKilledBullet.parentObject.addChild(vfx);
                     }
                     if(vfx instanceof ParticleFX){
@@ -993,13 +994,13 @@ public abstract class Bullet extends GameObject {
         // Enemy bullets (type 2) ignore polys flagged for enemy bullets, and every other type
         // ignores polys flagged for player bullets. Both ignore the general bullet pass-through
         // flag.
-        int flagToIgnore = type == 2 ? CollisionPoly.bulletPassThroughFlag | CollisionPoly.enemyBulletPassThroughFlag : CollisionPoly.bulletPassThroughFlag | CollisionPoly.playerBulletPassThroughFlag;
+        int flagToIgnore = type == 2 ? CollisionPoly.FLAG_IGNORE_BULLETS | CollisionPoly.FLAG_IGNORE_ENEMY_BULLETS : CollisionPoly.FLAG_IGNORE_BULLETS | CollisionPoly.FLAG_IGNORE_PLAYER_BULLETS;
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyWithMask(checkingPtX_, checkingPtY_, flagToIgnore);
 
         if (poly != null && !poly.ignoresBullets) {
             // One-way polys only stop the bullet while it is not rising. This branch does not
             // record collisionPolyThatKilledBullet, so the impact VFX is not parented to it.
-            if(poly.isOneWay) {
+            if(poly.ignoresTop) {
                 if (!isRising()) {
                     resolveCollisionIntersection(poly, checkingPtX_, checkingPtY_);
                     killBullet(false);

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Animation;
@@ -283,6 +284,7 @@ public class PlayerJA4 extends Player {
         super(entityMapInfo);
         this.entityMapInfo = entityMapInfo;
         activePlayer = this;
+        playerJA4 = this;
         inputDirection = new Point();
         groundIgnoreTimer = new Timer(Timer.toSeconds(10.0F));
         jumpBlockTimer = new Timer(0.2F);
@@ -432,7 +434,7 @@ public class PlayerJA4 extends Player {
 
     private void applyDamage(float amount, Entity source) {
         // Damage from entity ID 610 is reported to the HUD with false.
-        ViewGameplay.getInstance().hud.onPlayerDamaged(source == null || source.ID != 610);
+        ViewGameplay.getInstance().redEffectFront.start(source == null || source.ID != 610);
         if (!Debug.godMode) {
             currentHP -= amount;
         }
@@ -481,7 +483,7 @@ public class PlayerJA4 extends Player {
             drawOrder = object.drawOrder - 1.0F;
             if (currentWater == null) {
                 if (!isImmune) {
-                    ((WaterGameObject) object).onPlayerSplash(this);
+                    ((WaterGameObject) object).applySplashVelocity(this);
                 }
                 // A locked player in damaging water takes damage but never switches to swimming.
                 if (movementLocked) {
@@ -601,7 +603,7 @@ public class PlayerJA4 extends Player {
         if (decoration == null) {
             return false;
         }
-        return decoration.speed != 0.0F;
+        return decoration.movementSpeed != 0.0F;
     }
 
     public final boolean isPlatformDescending(CollisionPoly poly) {
@@ -610,9 +612,9 @@ public class PlayerJA4 extends Player {
             return false;
         }
         if (position.x > decoration.position.x) {
-            return decoration.speed > 0.0F;
+            return decoration.movementSpeed > 0.0F;
         }
-        return decoration.speed < 0.0F;
+        return decoration.movementSpeed < 0.0F;
     }
 
     public final void pauseFor(float duration) {
@@ -631,7 +633,7 @@ public class PlayerJA4 extends Player {
         BulletSpawner.deactivateAll();
         ControllerManager.removeListener(buttonListener);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
-        ViewGameplay.getInstance().onPlayerExitLevel();
+        ViewGameplay.showLevelEndScreen();
     }
 
     @Override
@@ -696,6 +698,9 @@ public class PlayerJA4 extends Player {
         wallSlideSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("wallSlideSpeed", "0"));
         jumpOverDamage = Float.parseFloat((String) Player.playerConfig.getOrDefault("jumpOverDamage", "5"));
         vineSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("vineSpeed", "0"));
+        Player.minJumpSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("minJumpSpeed", "0"));
+        Player.maxSteerSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("maxSteerSpeed", "0"));
+        Player.bounceSpeed = Float.parseFloat((String) Player.playerConfig.getOrDefault("bounceSpeed", "0"));
         grillSpeeds = new float[2];
         // Each speed entry is "a,b". Only the first two values fit the arrays; a third would
         // overflow.
@@ -731,7 +736,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public int getBulletLevel() {
+    public float getBulletLevel() {
         if (Debug.maxBulletLevel) {
             return 100;
         }
@@ -842,7 +847,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void respawnAtPosition(float x, float y) {
+    public void respawnAt(float x, float y) {
         teleportTo(x, y, true);
     }
 
@@ -879,6 +884,21 @@ public class PlayerJA4 extends Player {
         PolygonMap.getInstance().addFloatingText("+3|", 1500, point, new Point(0.0F, -2.0F), 255, 255, 255);
     }
 
+    /** Index of the named box in the bounds, or -1 (SkeletonBounds has no lookup by name). */
+    private static int boundingBoxIndex(SkeletonBounds bounds, String name) {
+        Array<BoundingBoxAttachment> boxes = bounds.getBoundingBoxes();
+        for (int i = 0; i < boxes.size; i++) {
+            if (boxes.get(i).getName().equals(name)) return i;
+        }
+        return -1;
+    }
+
+    /** The box at index when its polygon contains (x, y), else null. */
+    private static BoundingBoxAttachment boundingBoxAt(SkeletonBounds bounds, float x, float y, int index) {
+        if (index < 0 || index >= bounds.getPolygons().size) return null;
+        return bounds.containsPoint(bounds.getPolygons().get(index), x, y) ? bounds.getBoundingBoxes().get(index) : null;
+    }
+
     public final void onPlatformCollision(GameObject object) {
         if (!inWater && !isFlying && !movementLocked) {
             int id = object.ID;
@@ -888,7 +908,7 @@ public class PlayerJA4 extends Player {
                     return;
                 }
                 float feetY = position.y + distanceFromCenterToBottom;
-                HashSet boundingBoxNames = object.collision.spineCollision.boundingBoxNames;
+                HashSet boundingBoxNames = object.collision.spineCollision.hitNames;
                 Iterator iterator = boundingBoxNames.iterator();
                 int attachmentIndex;
                 // The first bounding-box name that is not the "boundingbox" body box and resolves
@@ -906,25 +926,25 @@ public class PlayerJA4 extends Player {
                         }
                         continue;
                     }
-                    attachmentIndex = object.collision.spineCollision.boundsChecker.getAttachmentIndex(name);
+                    attachmentIndex = boundingBoxIndex(object.collision.spineCollision.bounds, name);
                     if (attachmentIndex != -1) {
                         break;
                     }
                 }
-                BoundingBoxAttachment attachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(position.x, feetY, attachmentIndex);
+                BoundingBoxAttachment attachment = boundingBoxAt(object.collision.spineCollision.bounds, position.x, feetY, attachmentIndex);
                 // After a landing on an attachment, or when the platform has no side walls, the
                 // wall push-out is skipped.
-                if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.hasSideWalls) {
+                if (attachment != null && velocity.y > 0.0F && landOnBoundingBox(object, feetY, attachmentIndex, attachment) || !platform.checkSideCollision) {
                     return;
                 }
                 Collision body = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
                 float frontX = position.x + (body.getWidth() / 2.0F + 3.0F) * movingDirection;
-                BoundingBoxAttachment frontAttachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(frontX, position.y, attachmentIndex);
+                BoundingBoxAttachment frontAttachment = boundingBoxAt(object.collision.spineCollision.bounds, frontX, position.y, attachmentIndex);
                 if (frontAttachment != null) {
                     pushOffWall(object, frontX, movingDirection, attachmentIndex, frontAttachment);
                 }
                 float backX = position.x + (body.getWidth() / 2.0F + 3.0F) * -movingDirection;
-                BoundingBoxAttachment backAttachment = object.collision.spineCollision.boundsChecker.getAttachmentAt(backX, position.y, attachmentIndex);
+                BoundingBoxAttachment backAttachment = boundingBoxAt(object.collision.spineCollision.bounds, backX, position.y, attachmentIndex);
                 if (backAttachment != null) {
                     pushOffWall(object, backX, -movingDirection, attachmentIndex, backAttachment);
                 }
@@ -1239,7 +1259,7 @@ public class PlayerJA4 extends Player {
             onPlatformObject = true;
             isOnGround = true;
             velocity.y = 6.0F;
-            ((PlatformGameObjectSpine) object).onLandedOnAttachment(attachment.getName());
+            ((PlatformGameObjectSpine) object).trackBone(attachment.getName());
             return true;
         }
         return false;
@@ -1462,21 +1482,21 @@ public class PlayerJA4 extends Player {
 
     public final void updateControllerState() {
         if (isFlying) {
-            Controller.setLayout(6);
+            Controller.setMode(6);
         } else {
             PlayerStateManager stateManager = this.stateManager;
             if (stateManager.currentState.stateId == 19) {
                 Cannon cannon = ((PlayerStateCannonInside) stateManager.getState(19)).cannon;
                 // The cannon controller layout is shown only while the cannon is aiming.
                 if (cannon != null && cannon.aiming) {
-                    Controller.setLayout(4);
+                    Controller.setMode(4);
                 }
             } else if (touchingSwitch) {
-                Controller.setLayout(3);
+                Controller.setMode(3);
             } else if (pickedUpObject == null && !nearPickable) {
-                Controller.setLayout(1);
+                Controller.setMode(1);
             } else {
-                Controller.setLayout(5);
+                Controller.setMode(5);
             }
         }
     }
@@ -2128,7 +2148,7 @@ public class PlayerJA4 extends Player {
     public void releaseWater() {
         WaterGameObject water = this.currentWater;
         if (water != null) {
-            water.onPlayerSplash(this);
+            water.applySplashVelocity(this);
             this.currentWater = null;
             inWater = false;
         }
@@ -2200,7 +2220,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void initFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
+    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
         this.entityMapInfo = entityMapInfo;
         name = entityMapInfo.name;
         if (setPosition) {
@@ -2380,8 +2400,8 @@ public class PlayerJA4 extends Player {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         String tutorialSwitch = (String) entityMapInfo.attributes.get("tutorialSwitchToActivate");
-        if (BoosterManager.isActive(BoosterManager.startBooster)) {
-            String powerUp = BoosterManager.selectedPowerUp;
+        if (BoosterManager.isActive(BoosterManager.differentGunsBooster)) {
+            String powerUp = BoosterManager.selectedBooster;
             if (powerUp != null) {
                 PowerUpManager.activate(powerUp, true);
             }
@@ -2873,8 +2893,8 @@ public class PlayerJA4 extends Player {
     public final void handleWaterDamage(WaterGameObject water) {
         clearDrawOrderOverride();
         takeDamage(water, water.damage);
-        float force = water.knockback;
-        if (currentHP > 0.0F && water.knocksBack) {
+        float force = water.bounceMultiplier;
+        if (currentHP > 0.0F && water.bounceHurt) {
             knockbackForce = force;
             stateManager.enterKnockback();
         }
@@ -2941,7 +2961,7 @@ public class PlayerJA4 extends Player {
         if (isImmune) {
             if (entity != null && entity.ID == 375) {
                 WaterGameObject water = (WaterGameObject) entity;
-                if (currentHP > 0.0F && water.knocksBack) {
+                if (currentHP > 0.0F && water.bounceHurt) {
                     PlayerStateHurt.setHitSource(entity, damage);
                     stateManager.enterKnockback();
                 }
@@ -2970,6 +2990,8 @@ public class PlayerJA4 extends Player {
         } else {
             stateManager.die();
         }
+        // Set after the state change the hit caused, so the state it led to sees it.
+        hitReceived = true;
     }
 
     public void grabSwing(SwingObject swing) {
@@ -3011,6 +3033,9 @@ public class PlayerJA4 extends Player {
 
     @Override
     public void update() {
+        moveByX = position.x - lastUpdateX;
+        lastUpdateX = position.x;
+        isMoving = moveByX != 0.0F;
         if (Debug.godMode) {
             isImmune = true;
         }
@@ -3562,6 +3587,25 @@ public class PlayerJA4 extends Player {
             default:
                 break;
         }
+    }
+
+    /** How far the player moved in x since the last update, and whether it moved (MessageQueue shifts messages by it). */
+    public float moveByX;
+    public boolean isMoving;
+    private float lastUpdateX;
+    /** Set when a hit reaches the player; cleared at the next state change. */
+    public boolean hitReceived;
+    /** Swim flags PlayerStateMoveAbstract.updateVelocity reads; nothing in this version sets them (a guess: false keeps swimming to the input directions). */
+    public boolean isFastFalling;
+    public boolean isOverPit;
+
+    public boolean isCollidingWith(GameObject object) {
+        return object.collision != null && collision.isIntersecting(object.collision);
+    }
+
+    /** Holds the player's states until resumed (see PlayerStateManager.isPaused). */
+    public void pause() {
+        stateManager.onPause();
     }
 
     public enum PlayerType {

@@ -58,6 +58,7 @@ import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.beatemup.HUDManagerBeatEmUp;
+import com.taltavik.newgameproject.beatemup.gui.ViewUpgradesBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.screens.ScreenLevelClearJA4;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
@@ -116,6 +117,8 @@ public class Player extends GameObject implements ControllerListener {
     public static DictionaryKeyValue playerConfig;
     public static String skinName;
     public static ButtonListener buttonListener;
+    /** The open upgrades view, or null; set by the view while it is shown. */
+    public static ViewUpgradesBeatEmUp upgradeView;
     /**
      * setDeltaTime ignores the value it is passed and uses this multiplier instead, raised by 1.3x
      * while a charge is active.
@@ -125,6 +128,12 @@ public class Player extends GameObject implements ControllerListener {
     public static float climbSpeed;
     public static float fallSpeed;
     public static float gravityScale;
+    /** Cannon launch steering is capped at this speed either way. */
+    public static float maxSteerSpeed;
+    /** The jump speed used for boosted jumps and jumps without a set height. */
+    public static float minJumpSpeed;
+    /** The upward speed of a bounce, scaled by the poly's bounceMultiplier. */
+    public static float bounceSpeed;
     /**
      * Both values are fixed once, when the class initialises, from the screen size at that moment.
      * With a 1280x720 screen they are 640 and 288.
@@ -448,7 +457,7 @@ public class Player extends GameObject implements ControllerListener {
     private boolean checkHorizontalMove(float direction) {
         // direction is +1 or -1. The probe sits at the leading edge of the bounding box, pushed
         // one frame of velocity ahead, and at the box's vertical centre plus velocity.y.
-        Collision boundingBox = this.collision.spineAABB.getCollision(boundingBoxIndex);
+        Collision boundingBox = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
         float width = boundingBox.getWidth();
         float halfHeight = (boundingBox.getBottom() - boundingBox.getTop()) / 2.0F;
         float x = position.x;
@@ -479,11 +488,11 @@ public class Player extends GameObject implements ControllerListener {
         addDebugPoint(probeX, probeY);
         // Pass-through, water and player-ignoring polys never block. Death polys also fall through
         // here: they neither block nor hurt in this method.
-        if (poly != null && !poly.isPassThrough && !poly.isWater && !poly.ignoresPlayer) {
+        if (poly != null && !poly.ignoresTopAndSide && !poly.isSurfUnderwater && !poly.ignoresPlayer) {
             if (!poly.isDeath && !poly.isHurtNoCollision) {
                 // Secret areas and switch activators are only notified; the player keeps moving.
                 if (!poly.isSecretArea && !poly.isSwitchActivator) {
-                    float nearestX = Utility.nearestValue(poly.getHorizontalIntersections(poly.lastHitY), position.x);
+                    float nearestX = Utility.nearestValue(poly.getHorizontalIntersections(poly.queryY), position.x);
                     // Multiplying both sides by direction turns "past the wall" into one
                     // comparison for either side. For example, with direction -1, x 100, halfWidth
                     // -20 and speed 5, the edge is at 75. With nearestX 78, -75 > -78 holds, so
@@ -498,7 +507,7 @@ public class Player extends GameObject implements ControllerListener {
                     }
                     return true;
                 }
-                poly.onPlayerTouch();
+                poly.activate();
                 return true;
             }
             // Hurt-without-collision polys damage without blocking, so movement continues.
@@ -603,7 +612,7 @@ public class Player extends GameObject implements ControllerListener {
             currentHP = maxHP / 2.0F;
             return;
         }
-        stateManager.enterDeathState();
+        stateManager.die();
     }
 
     public final boolean isMoveAimAnim() {
@@ -731,7 +740,7 @@ public class Player extends GameObject implements ControllerListener {
     public void leaveStandingPoly() {
         CollisionPoly poly = standingPoly;
         if (poly != null) {
-            poly.standingObjects.remove(this);
+            poly.playersOnTop.remove(this);
             standingPoly = null;
         }
     }
@@ -858,7 +867,7 @@ public class Player extends GameObject implements ControllerListener {
 
     /**
      * HP is reset first. The entity path is taken only when the spawn point has an entity and
-     * SimpleObject exists with a non-zero offset.x.
+     * SimpleObject exists with a non-zero offsetX.
      */
     public void respawnAt(Respawner.SpawnPointInfo info, boolean instant) {
         resetHP(maxHP);
@@ -990,7 +999,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public float getBoundingBoxWidth() {
-        return collision.spineAABB.getCollision(boundingBoxIndex).getWidth();
+        return collision.collisionSpineAABB.getCollision(boundingBoxIndex).getWidth();
     }
 
     public boolean isMoveAnim() {
@@ -1007,7 +1016,7 @@ public class Player extends GameObject implements ControllerListener {
      * on in this method.
      */
     public final void useExtraLife() {
-        HUDManagerOLD.reset();
+        HUDManagerOLD.resetState();
         InputToGameMapper.setEnabled(false);
         Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext()) {
@@ -1042,7 +1051,18 @@ public class Player extends GameObject implements ControllerListener {
         respawnEnd();
     }
 
-    public void onPostUpdate() {}
+    /**
+     * Runs after the frame's movement and collision, so the camera follows the settled position.
+     */
+    public void onPostUpdate() {
+        updateCameraFollow();
+    }
+
+    /**
+     * Moves the camera's follow point after the frame's movement; subclasses that track one
+     * override it.
+     */
+    public void updateCameraFollow() {}
 
     public int getBonusDamage(int level) {
         return 0;
@@ -1063,7 +1083,7 @@ public class Player extends GameObject implements ControllerListener {
         Point position = this.position;
         position.x = x;
         position.y = y;
-        ViewGameplay.getPlayerJA4().animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.RESPAWN, false);
+        ViewGameplay.getPlayerJA4().animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.RESPAWN, false);
         int respawnVfx = AdditiveVFX.RESPAWN_VFX;
         Point current = this.position;
         AdditiveVFX.createAdditiveVFX(respawnVfx, current.x, current.y + distanceFromCenterToBottom, false, 1, rotation,
@@ -1143,7 +1163,7 @@ public class Player extends GameObject implements ControllerListener {
             side = 1.0F;
         }
         if (landing) {
-            landOnObject(object, object.collision.spineAABB);
+            landOnObject(object, object.collision.collisionSpineAABB);
         } else if (isCollisionInList() && (collision.getLeft() < object.collision.getLeft()
                 || collision.getRight() > object.collision.getRight())) {
             float edge = side == 1.0F ? object.collision.getLeft() : object.collision.getRight();
@@ -1153,8 +1173,9 @@ public class Player extends GameObject implements ControllerListener {
         // Contact damage is only dealt for side or bottom contact, and canDamageOnContact is false
         // in this class.
         if (!landing && canDamageOnContact(object)) {
-            object.takeDamage(this, getDamageScale());
-            onContactDamage(object, getDamageScale(), this.position.x);
+            object.takeDamage(this, getAttackDamage());
+            addTouchedObject(object);
+            onContactDamage(object, getAttackDamage(), this.position.x);
         }
     }
 
@@ -1528,8 +1549,8 @@ public class Player extends GameObject implements ControllerListener {
      * getCollision(boundingBoxIndex) relies on it.
      */
     public void initCollision() {
-        boundingBoxIndex = (collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this)).spineAABB
-                .getIndex("boundingbox");
+        boundingBoxIndex = (collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this)).collisionSpineAABB
+                .findIndex("boundingbox");
         collision.setTag("playerLayer");
     }
 
@@ -1925,7 +1946,7 @@ public class Player extends GameObject implements ControllerListener {
             heavyWeapons3Slot.setAttachment(null);
             heavyWeaponHidden = true;
         } else {
-            stateManager.onAnimEvent(eventId, value, eventName);
+            stateManager.onAnimationEventData(eventId, value, eventName);
         }
     }
 
@@ -1935,7 +1956,7 @@ public class Player extends GameObject implements ControllerListener {
         if (PlatformService.getStringFromId(animId).equalsIgnoreCase("exit")) {
             MusicManager.stopMusic();
             ViewGameplay.getInstance().saveProgress();
-            ViewGameplay.getInstance().exitLevel();
+            ViewGameplay.showLevelEndScreen();
         } else if (animId == Constants.SF2.PLAYER_ANIMS.RESPAWN || animId == Constants.SF2.PLAYER_ANIMS.ENTRY) {
             activateBulletSpawners();
             animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.IDLE, true);
@@ -1944,7 +1965,7 @@ public class Player extends GameObject implements ControllerListener {
         // The state manager is told about every completed animation, including exit and respawn.
         PlayerStateManager manager = this.stateManager;
         if (manager != null) {
-            manager.onAnimComplete(animId);
+            manager.onAnimationEvent(animId);
         }
     }
 
@@ -1996,12 +2017,12 @@ public class Player extends GameObject implements ControllerListener {
      */
     @Override
     public float calculateDistFromCenterToBottomCollider() {
-        return collision.spineAABB.getCollision(boundingBoxIndex).getBottom() - position.y;
+        return collision.collisionSpineAABB.getCollision(boundingBoxIndex).getBottom() - position.y;
     }
 
     @Override
     public float calculateDistFromCenterToTopCollider() {
-        float top = collision.spineAABB.getCollision(boundingBoxIndex).getTop();
+        float top = collision.collisionSpineAABB.getCollision(boundingBoxIndex).getTop();
         return position.y - top;
     }
 
@@ -2011,13 +2032,13 @@ public class Player extends GameObject implements ControllerListener {
      */
     public void applyGravity(float dt) {
         CollisionPoly poly = standingPoly;
-        if (poly != null && poly.verticalSpeed != 0.0F) {
+        if (poly != null && poly.lastDeltaY != 0.0F) {
             position.y += this.velocity.y;
             return;
         }
         // Gravity is skipped when grounded, on a platform, on a pathway, in water, in state 11, or
         // at zero HP.
-        if (!isOnGround && !onPlatform && pathWay == null && !playerJA4.isInWater && !stateManager.isInState(11)
+        if (!isOnGround && !onPlatform && pathWay == null && !playerJA4.inWater && !stateManager.isInState(11)
                 && !(currentHP <= 0.0F)) {
             Point velocity = this.velocity;
             float velocityY = velocity.y += gravity * gravityMultiplier * dt;
@@ -2090,7 +2111,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         switch (action.ordinal()) {
             case 13:
-                ViewGameplay.getInstance().onPausePressed();
+                ViewGameplay.showPauseScreen();
                 break;
             case 0:
                 rightPressed = false;
@@ -2266,7 +2287,7 @@ public class Player extends GameObject implements ControllerListener {
         BulletSpawner.deactivateAll();
         velocity.y = 0.0F;
         SoundManager.playSoundSimple(333, 1.0F, false);
-        animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.EXIT, false);
+        animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.EXIT, false);
         ControllerManager.disable(controllerIndex);
         ViewGameplay.getPlayerJA4().collision.setTag("ignoreCollisions");
         ViewGameplay.levelCompleted = true;
@@ -2331,7 +2352,7 @@ public class Player extends GameObject implements ControllerListener {
      * upward. completeLevel is called last, after everything is shut down.
      */
     public void finishLevel(boolean passed) {
-        ScreenLevelClearJA4.levelPassed = passed;
+        ScreenLevelClearJA4.victoryActive = passed;
         bulletSpawnersActive = false;
         BulletSpawner.deactivateAll();
         velocity.y = 0.0F;
@@ -2358,7 +2379,7 @@ public class Player extends GameObject implements ControllerListener {
                 }
             }
         }
-        ViewGameplay.getInstance().completeLevel();
+        ViewGameplay.showLevelEndScreen();
     }
 
     public void detachParachute() {
@@ -2422,7 +2443,7 @@ public class Player extends GameObject implements ControllerListener {
             currentHP = maxHP;
         }
         if (currentHP > 2.0F) {
-            ViewGameplay.getInstance().lowHealthEffect.hide();
+            ViewGameplay.getInstance().redEffectBack.stop();
         }
     }
 
@@ -2442,10 +2463,10 @@ public class Player extends GameObject implements ControllerListener {
      * flipped. A slope of 90 counts as flat.
      */
     public boolean snapToGround(CollisionPoly poly, float probeY) {
-        float[] intersections = poly.getVerticalIntersectionsWithSlope(poly.lastHitX);
+        float[] intersections = poly.getVerticalIntersections(poly.queryX);
         int index = Utility.nearestIndex(intersections, probeY);
         float groundLevel = intersections[index];
-        addDebugPoint(poly.lastHitX, groundLevel);
+        addDebugPoint(poly.queryX, groundLevel);
         float slope = -intersections[index + 1];
         float angle;
         if (slope == 90.0F) {
@@ -2464,7 +2485,7 @@ public class Player extends GameObject implements ControllerListener {
             isOnGround = false;
             return false;
         }
-        poly.standingObjects.add(this);
+        poly.playersOnTop.add(this);
         standingPoly = poly;
         Point position = this.position;
         float offset;
@@ -2526,7 +2547,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public boolean isControllable() {
+    public boolean canHold() {
         return hasStateManager();
     }
 
@@ -2573,7 +2594,7 @@ public class Player extends GameObject implements ControllerListener {
                     if (playHitSound && isBlocking()) {
                         SoundManager.playSoundLooped(363, false);
                     } else {
-                        stateManager.enterHitState(null);
+                        stateManager.enterKnockback();
                     }
                     makeImmune();
                 }
@@ -2619,6 +2640,10 @@ public class Player extends GameObject implements ControllerListener {
      * because the handlers return early while allowedActions is set.
      */
     @Override
+    public void onCancel() {
+        releaseAllActions();
+    }
+
     public void releaseAllActions() {
         onActionReleased(AG2Action.RIGHT);
         onActionReleased(AG2Action.LEFT);
@@ -2733,8 +2758,8 @@ public class Player extends GameObject implements ControllerListener {
             return;
         }
         DecorationTruck truck = (DecorationTruck) object;
-        Collision playerBox = this.collision.spineAABB.getCollision(boundingBoxIndex);
-        Collision truckBox = truck.collision.spineAABB.getCollision(truck.boundingBoxIndex);
+        Collision playerBox = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
+        Collision truckBox = truck.collision.collisionSpineAABB.getCollision(truck.boundingBoxIndex);
         boolean frontSide = truck.isFrontSide();
         if (frontSide && playerBox.getRight() > truckBox.getLeft()) {
             position.x = truckBox.getLeft() - animation.getWidth() / 2;
@@ -3033,7 +3058,7 @@ public class Player extends GameObject implements ControllerListener {
             board.drawOrder = drawOrder - 1.0F;
             onHoverBoard = true;
         }
-        if (velocity.y > 0.0F && ViewGameplay.playerQuery.isActivePlayer(this)) {
+        if (velocity.y > 0.0F && ViewGameplay.playerQuery.isPlayerActive(this)) {
             hoverBoard.attachToPlayer(this);
             onPlatform = true;
             isOnGround = true;
@@ -3055,7 +3080,7 @@ public class Player extends GameObject implements ControllerListener {
                 // This is set before any lookups, so an exception below still leaves the save-me
                 // screen enabled.
                 canShowSaveMe = true;
-                JSONObject config = LevelInfo.getCurrentLevel().saveMeConfig;
+                JSONObject config = LevelInfo.getCurrentLevel().configJson;
                 JSONArray costs = config.getJSONArray("cost");
                 if (config.has("rewarded")) {
                     JSONArray rewardedList = config.getJSONArray("rewarded");
@@ -3087,7 +3112,7 @@ public class Player extends GameObject implements ControllerListener {
         } else {
             canShowSaveMe = true;
         }
-        ScreenSaveME.configure(cost, rewarded);
+        ScreenSaveME.parseCosts(cost, rewarded);
         if (canShowSaveMe) {
             // The attempt count only goes up when the save-me screen is actually shown.
             this.saveMeCount++;
@@ -3115,7 +3140,7 @@ public class Player extends GameObject implements ControllerListener {
             float startValue = Float.parseFloat(values[0]);
             float endValue = Float.parseFloat(values[1]);
             float duration = values.length > 2 ? Float.parseFloat(values[2]) : 0.2F;
-            ViewGameplay.playerQuery.refresh();
+            ViewGameplay.playerQuery.refreshAll();
             ViewGameplay.startSlowMotion(startValue, endValue, duration);
         } else if (event.equals("autoMoveInAir")) {
             setAutoMoveParams(-10.5F, true);
@@ -3156,7 +3181,7 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public void onDestroy() {
-        ViewGameplay.playerQuery.removePlayer(this);
+        ViewGameplay.playerQuery.remove(this);
     }
 
     @Override
@@ -3244,7 +3269,7 @@ public class Player extends GameObject implements ControllerListener {
                 HUDManagerBeatEmUp.showFightText();
             }
         } else if (eventName.equalsIgnoreCase("showSecretAreaText") && value == 1.0F) {
-            HUDManagerBeatEmUp.showSecretAreaText();
+            HUDManagerBeatEmUp.showSecretArea();
         }
     }
 
@@ -3356,7 +3381,7 @@ public class Player extends GameObject implements ControllerListener {
             GameFont font = Game.hudFont;
             font.drawString(batch, hpText, this.hudPosition.x - font.stringWidth(hpText) / 2.0F - offset.x,
                     this.hudPosition.y - Game.hudFont.lineHeight() / 2.0F - offset.y, hudBone.getScaleX(), hudBone.getScaleY());
-            Bitmap.drawScaled(batch, healthIcon,
+            Bitmap.drawBitmapScaledUniform(batch, healthIcon,
                     this.hudPosition.x + Game.hudFont.stringWidth(hpText) - healthIcon.getWidth() / 4.0F - offset.x,
                     this.hudPosition.y - Game.hudFont.lineHeight() / 3.0F - offset.y, 0.2F);
         }
@@ -3464,11 +3489,11 @@ public class Player extends GameObject implements ControllerListener {
         } else {
             addDebugPoint(x, probeY);
         }
-        // One-way polys and polys that ignore the bottom never stop upward movement.
-        if (poly != null && !poly.isPassThrough && !poly.isOneWay && !poly.ignoresPlayer && !poly.isWater
-                && !poly.isDeath && !poly.isHurtNoCollision && !poly.ignoresBottom) {
+        // One-way polys and grills never stop upward movement.
+        if (poly != null && !poly.ignoresTopAndSide && !poly.ignoresTop && !poly.ignoresPlayer && !poly.isSurfUnderwater
+                && !poly.isDeath && !poly.isHurtNoCollision && !poly.isGrill) {
             if (!poly.isSecretArea && !poly.isSwitchActivator) {
-                float ceilingY = Utility.nearestValue(poly.getVerticalIntersections(poly.lastHitX), probeY);
+                float ceilingY = Utility.nearestValue(poly.getVerticalIntersections(poly.queryX), probeY);
                 // The player is put below the ceiling by at least 78. Outside water, vy becomes 4,
                 // pushing the player back down.
                 this.position.y = ceilingY + Math.max(78.0F, distanceFromCenterToBottom);
@@ -3480,7 +3505,7 @@ public class Player extends GameObject implements ControllerListener {
                 }
                 return;
             }
-            poly.onPlayerTouch();
+            poly.activate();
             return;
         }
         if (poly != null && poly.isHurtNoCollision) {
@@ -3493,6 +3518,24 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void onContactDamage(GameObject object, float damage, float hitX) {}
+
+    /**
+     * Records an object hit by a contact attack, so subclasses that keep a touched list do not hit
+     * it again in the same attack.
+     */
+    public void addTouchedObject(GameObject object) {}
+
+    /** The damage of the current attack; contact hits deal getDamageScale(). */
+    public float getAttackDamage() {
+        return getDamageScale();
+    }
+
+    /** Called when the ground probe lands the player (true) or loses the ground (false). */
+    public void onGroundChanged(boolean grounded) {}
+
+    public static void setUpgradeView(ViewUpgradesBeatEmUp view) {
+        upgradeView = view;
+    }
 
     /**
      * fireTimer sets the fire rate: while it runs, calls do nothing. Blank rounds skip the shot
@@ -3511,7 +3554,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void resetHP(float hp) {
         super.resetHP(hp);
-        ViewGameplay.getInstance().lowHealthEffect.hide();
+        ViewGameplay.getInstance().redEffectBack.stop();
     }
 
     /**
@@ -3519,6 +3562,7 @@ public class Player extends GameObject implements ControllerListener {
      * player unregistered.
      */
     public void checkGroundCollision() {
+        boolean wasOnGround = isOnGround;
         leaveStandingPoly();
         if (this.collisionsDisabled) {
             return;
@@ -3547,7 +3591,7 @@ public class Player extends GameObject implements ControllerListener {
             // Ground only counts while moving down, or at any velocity in water (mode 2), and
             // never on polys that ignore the player.
             if ((!(velocityY <= 0.0F) || movementMode == 2) && !poly.ignoresPlayer) {
-                float conveyor = poly.conveyorSpeed;
+                float conveyor = poly.lastDeltaX;
                 if (conveyor != 0.0F) {
                     // A conveyor poly shifts x by its speed each time ground is found.
                     this.position.x += conveyor;
@@ -3578,16 +3622,22 @@ public class Player extends GameObject implements ControllerListener {
                     if (antiGravity) {
                         isOnGround = false;
                     }
+                    if (isOnGround != wasOnGround) {
+                        onGroundChanged(isOnGround);
+                    }
                     return;
                 }
                 isOnGround = onPlatform;
-                poly.onPlayerTouch();
+                poly.activate();
                 return;
             }
         }
         // With no ground poly, platform contact from collision callbacks decides whether the
         // player is grounded.
         isOnGround = onPlatform;
+        if (isOnGround != wasOnGround) {
+            onGroundChanged(isOnGround);
+        }
     }
 
     public final void updateDroneStatuses() {
@@ -3742,7 +3792,7 @@ public class Player extends GameObject implements ControllerListener {
         // Bounds are checked and clamped before the state machine moves the player.
         updateOutOfBoundsTimer();
         clampToCameraBounds();
-        stateManager.update();
+        stateManager.resumeState();
         updateAnimState();
         animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * ((facingDirection == -1) ? -1 : 1));
         updateRootPosition();
@@ -3960,8 +4010,8 @@ public class Player extends GameObject implements ControllerListener {
      * keeps other skeleton boxes from triggering pushes, landings and interactions.
      */
     public boolean isCollisionInList() {
-        Collision boundingBox = this.collision.spineAABB.getCollision(boundingBoxIndex);
-        Iterator iterator = this.collision.spineAABB.collidingBoxes.elements();
+        Collision boundingBox = this.collision.collisionSpineAABB.getCollision(boundingBoxIndex);
+        java.util.Iterator iterator = this.collision.collisionSpineAABB.overlapping.iterator();
         while (iterator.hasNext()) {
             if (((Collision) iterator.next()).id == boundingBox.id) {
                 return true;
@@ -3984,9 +4034,9 @@ public class Player extends GameObject implements ControllerListener {
             this.currentHP = 0.0F;
         }
         if (this.currentHP < 2.0F) {
-            ViewGameplay.getInstance().lowHealthEffect.show(source == null || source.ID != 610);
+            ViewGameplay.getInstance().redEffectBack.start(source == null || source.ID != 610);
         }
-        ViewGameplay.getInstance().hitEffect.show(!(source != null && source.ID == 610));
+        ViewGameplay.getInstance().redEffectFront.start(!(source != null && source.ID == 610));
     }
 
     public final void endPowerUp() {
@@ -4044,7 +4094,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void enableController() {
-        ControllerManager.enable();
+        ControllerManager.enableInput();
     }
 
     public void disableAntiGravity() {
@@ -4173,7 +4223,7 @@ public class Player extends GameObject implements ControllerListener {
             float startValue = Float.parseFloat(values[0]);
             float endValue = Float.parseFloat(values[1]);
             float duration = values.length > 2 ? Float.parseFloat(values[2]) : 0.2F;
-            ViewGameplay.playerQuery.refresh();
+            ViewGameplay.playerQuery.refreshAll();
             ViewGameplay.startSlowMotion(startValue, endValue, duration);
         }
         // defaultLook and blankRounds are checked on their own, outside the chain above.

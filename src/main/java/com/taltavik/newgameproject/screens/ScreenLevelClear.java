@@ -724,7 +724,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         DynamicDifficulty.recordWin();
 
         if (Game.minLevelForAds != -999) {
-            AssetsBundleManager.loadBundle(LevelInfo.getBundleName(LevelInfo.getCurrentLevel()));
+            AssetsBundleManager.loadBundle(LevelInfo.getMapPath(LevelInfo.getCurrentLevel()));
         }
         GameData.save();
         if (!Game.adsDisabled && !AdManager.isCaching("middle")) {

@@ -4,8 +4,11 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.AdditiveVFX;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
 import com.taltavik.newgameproject.sf2.TutorialManager;
@@ -167,7 +170,15 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 		return Utility.lerp(player.velocity.x, dirX, moveDeceleration);
 	}
 
-	protected PlayerStateSpecialAttack() {
-		super(null, null, 0);
+	public PlayerStateSpecialAttack(Player player, PlayerStateManager stateManager, int id) {
+		super(player, stateManager, id);
+		startupAnimationId = Constants.playerConstants.SPECIAL_ATTACK1_START;
+		vfxAnimationId = Constants.playerConstants.SPECIAL_ATTACK1_LOOP;
+		attackAnimationId = Constants.playerConstants.SPECIAL_ATTACK1_END;
+		// Durations and easing are not given anywhere (a guess): the base move state's 0.2 easing.
+		attackTimer = new Timer(1.0F);
+		effectTimer = new Timer(1.0F);
+		moveDeceleration = 0.2f;
+		stopDeceleration = 0.2f;
 	}
 }

@@ -82,7 +82,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         InfoPanel.init(parentView);
         dynamicPackScreen = new DynamicPackScreen(this);
 
-        SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat((String) BitmapCacher.configValues.getOrDefault("abilityScreenScale", "1f")));
+        SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("abilityScreenScale", "1f")));
         viewSkeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(viewSkeleton.skeleton);
         viewSkeleton.setAnimationLooped(idleAnimId, true);
@@ -760,7 +760,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             rightPanelAttachment = skeleton.skeleton.getAttachment("panel", "rightPanel");
             middlePanelAttachment = skeleton.skeleton.getAttachment("panel", "middlePanel");
             xpBone = skeleton.skeleton.findBone("xp");
-            actionButton = GUIObject.createAnimated(0, 0, 0, new Bitmap[]{BitmapCacher.infoButtonBitmap, BitmapCacher.infoButtonPressedBitmap});
+            actionButton = GUIObject.createAnimated(0, 0, 0, new Bitmap[]{BitmapCacher.priceButtonBitmap, BitmapCacher.priceButtonPressedBitmap});
         }
 
         public static InfoPanel setInstance(InfoPanel i) {
@@ -895,7 +895,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
 
             if (!unlocked) {
-                Game.blackWhiteFont.drawStringScaled(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f);
+                Game.blackWhiteFont.drawString(polygonSpriteBatch, "" + button.ability.getUnlockXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f, 0);
             }
             descriptionBox.layoutLines(infoBone.getScaleX());
             descriptionBox.drawLines(polygonSpriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1, 255, 255, 255, 255);
