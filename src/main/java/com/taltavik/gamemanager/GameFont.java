@@ -146,6 +146,11 @@ public class GameFont
         drawCentered(g, text, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
     }
 
+    public void drawAtBone(PolygonSpriteBatch g, String text, Bone bone, float scale)
+    {
+        drawCentered(g, text, bone.getWorldX(), bone.getWorldY(), scale);
+    }
+
     public void drawStringAtBone(PolygonSpriteBatch g, String text, Bone bone)
     {
         drawAtBone(g, text, bone);

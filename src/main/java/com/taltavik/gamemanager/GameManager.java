@@ -172,7 +172,9 @@ public class GameManager
         Storage.putString("launchCount", "" + count);
         launchCount = count;
         Game.initGame();
-        GameGDX.instance.p.onStart();
+        // GameGDX has no launch hook; its started flag records the launch. The platform's onStart
+        // already ran in startup step 1 (PlatformUtilities.initialize), so it is not called again.
+        GameGDX.instance.started = true;
     }
 
     public static boolean soundOn = true;
@@ -303,7 +305,7 @@ int i=0;
                 for(i=currentView.subViews.size()-1;i>=0;i--)
                     ((GuiSubGameView)currentView.subViews.get(i)).onCleanup();
                 if(!ExtensionGDX.isActive() && currentView.subViews.size() <= 0 && !AndroidDialogbox.isShowing)
-                    currentView.onCleanup();
+                    currentView.exitView();
             }
             else
             {

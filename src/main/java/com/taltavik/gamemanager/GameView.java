@@ -244,6 +244,10 @@ public abstract class GameView implements GameViewInterface
     {
     }
 
+    /**
+     * The current view's frame update, which GameManager.update calls each frame: the subclass
+     * work runs in onCleanup, and a pending view change is made afterwards.
+     */
     public final void exitView()
     {
         // Sounds are moved to a new generation and items are cleared before the subclass cleanup
@@ -255,8 +259,7 @@ public abstract class GameView implements GameViewInterface
             DebugScreenDisplay.onViewExit();
         }
         onCleanup();
-        // A fade still queued when the view goes is completed now (a best reading).
-        MusicManager.completePendingAction();
+        MusicManager.updateFade();
         // A pending state switches views only after cleanup, and -999 marks "none". The field is
         // reset after goToView, which may itself read it.
         if (pendingGameState != -999)
