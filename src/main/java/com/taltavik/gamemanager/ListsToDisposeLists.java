@@ -123,7 +123,9 @@ public class ListsToDisposeLists {
         atlases = new ArrayList();
     }
 
+    /** While paused, nothing new is recorded for disposal. */
     public static void setPaused(boolean pause) {
+        enabled = !pause;
     }
 
 
