@@ -4,6 +4,7 @@ import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.beatemup.PlayerBeatEmUp;
 import com.taltavik.newgameproject.beatemup.PowerUpManager;
 import com.taltavik.newgameproject.beatemup.gui.ViewUpgradesBeatEmUp;
 import com.taltavik.newgameproject.player.Player;
@@ -120,6 +121,9 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 	@Override
 	public void onEnter(PlayerState previousState) {
 		this.shootRequested = false;
+		// The shot fires the held power-up from the gun slot of the current skeleton.
+		this.weaponType = ((PlayerBeatEmUp) player).currentPowerUp;
+		this.weaponSlot = player.animation.spineSkeleton.skeleton.findSlot("heavyGun");
 		// The animation is chosen before startedOnGround is recorded; both read isOnGround at the
 		// same moment.
 		this.updateShootAnimation(0f);

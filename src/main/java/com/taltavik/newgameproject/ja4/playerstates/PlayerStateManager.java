@@ -89,18 +89,18 @@ public class PlayerStateManager {
         states.put(31, new PlayerStateSurfGroundEnter(player, this, 31));
         states.put(32, new PlayerStateSurfWater(player, this, 32));
         // The beat-'em-up player's own states replace the jungle ones under the ids its callers
-        // use (9 special attack, 4 knock-back, 123/124 pick-up/throw); shoot and water hurt have
-        // no id in any caller, so they take free ones.
+        // use (9 special attack, 16 knock-back, 123 pick-up, 124 throw: firing the held power-up);
+        // throwing an enemy and water hurt have no id in any caller, so they take free ones.
         if (player instanceof PlayerBeatEmUp) {
-            states.put(4, new PlayerStateKnockBack(player, this, 4));
             states.put(9, new PlayerStateSpecialAttack(player, this, 9));
             states.put(13, new PlayerStateDownKick(player, this, 13));
             states.put(14, new PlayerStateDownKickKnockBack(player, this, 14));
             states.put(15, new PlayerStateGetUp(player, this, 15));
+            states.put(16, new PlayerStateKnockBack(player, this, 16));
             states.put(19, new PlayerStateUpKick(player, this, 19));
             states.put(123, new PlayerStateWeaponPickup(player, this, 123));
-            states.put(124, new PlayerStateThrowEnemy(player, this, 124));
-            states.put(129, new PlayerStateShoot(player, this, 129));
+            states.put(124, new PlayerStateShoot(player, this, 124));
+            states.put(129, new PlayerStateThrowEnemy(player, this, 129));
             states.put(130, new PlayerStateHurtWater(player, this, 130));
         }
 
@@ -203,7 +203,7 @@ public class PlayerStateManager {
     /** Knockback is the hurt state; the hit source is set by the caller (PlayerStateHurt.setHitSource). */
     public void enterKnockback() {
         if (isDead()) return;
-        changeState(getState(4));
+        changeState(getState(player instanceof PlayerBeatEmUp ? 16 : 4));
     }
 
     /** True while a state that moves the player on its own runs: dying, hurt, cannon or path, pick-up. */
