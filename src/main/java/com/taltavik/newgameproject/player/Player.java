@@ -1956,7 +1956,7 @@ public class Player extends GameObject implements ControllerListener {
         if (PlatformService.getStringFromId(animId).equalsIgnoreCase("exit")) {
             MusicManager.stopMusic();
             ViewGameplay.getInstance().saveProgress();
-            ViewGameplay.getInstance().exitLevel();
+            ViewGameplay.showLevelEndScreen();
         } else if (animId == Constants.SF2.PLAYER_ANIMS.RESPAWN || animId == Constants.SF2.PLAYER_ANIMS.ENTRY) {
             activateBulletSpawners();
             animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.IDLE, true);
@@ -2287,7 +2287,7 @@ public class Player extends GameObject implements ControllerListener {
         BulletSpawner.deactivateAll();
         velocity.y = 0.0F;
         SoundManager.playSoundSimple(333, 1.0F, false);
-        animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.EXIT, false);
+        animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.EXIT, false);
         ControllerManager.disable(controllerIndex);
         ViewGameplay.getPlayerJA4().collision.setTag("ignoreCollisions");
         ViewGameplay.levelCompleted = true;
@@ -2379,7 +2379,7 @@ public class Player extends GameObject implements ControllerListener {
                 }
             }
         }
-        ViewGameplay.getInstance().completeLevel();
+        ViewGameplay.showLevelEndScreen();
     }
 
     public void detachParachute() {
@@ -2443,7 +2443,7 @@ public class Player extends GameObject implements ControllerListener {
             currentHP = maxHP;
         }
         if (currentHP > 2.0F) {
-            ViewGameplay.getInstance().lowHealthEffect.hide();
+            ViewGameplay.getInstance().redEffectBack.stop();
         }
     }
 
@@ -3058,7 +3058,7 @@ public class Player extends GameObject implements ControllerListener {
             board.drawOrder = drawOrder - 1.0F;
             onHoverBoard = true;
         }
-        if (velocity.y > 0.0F && ViewGameplay.playerQuery.isActivePlayer(this)) {
+        if (velocity.y > 0.0F && ViewGameplay.playerQuery.isPlayerActive(this)) {
             hoverBoard.attachToPlayer(this);
             onPlatform = true;
             isOnGround = true;
@@ -3080,7 +3080,7 @@ public class Player extends GameObject implements ControllerListener {
                 // This is set before any lookups, so an exception below still leaves the save-me
                 // screen enabled.
                 canShowSaveMe = true;
-                JSONObject config = LevelInfo.getCurrentLevel().saveMeConfig;
+                JSONObject config = LevelInfo.getCurrentLevel().configJson;
                 JSONArray costs = config.getJSONArray("cost");
                 if (config.has("rewarded")) {
                     JSONArray rewardedList = config.getJSONArray("rewarded");
@@ -3112,7 +3112,7 @@ public class Player extends GameObject implements ControllerListener {
         } else {
             canShowSaveMe = true;
         }
-        ScreenSaveME.configure(cost, rewarded);
+        ScreenSaveME.parseCosts(cost, rewarded);
         if (canShowSaveMe) {
             // The attempt count only goes up when the save-me screen is actually shown.
             this.saveMeCount++;
@@ -3140,7 +3140,7 @@ public class Player extends GameObject implements ControllerListener {
             float startValue = Float.parseFloat(values[0]);
             float endValue = Float.parseFloat(values[1]);
             float duration = values.length > 2 ? Float.parseFloat(values[2]) : 0.2F;
-            ViewGameplay.playerQuery.refresh();
+            ViewGameplay.playerQuery.refreshAll();
             ViewGameplay.startSlowMotion(startValue, endValue, duration);
         } else if (event.equals("autoMoveInAir")) {
             setAutoMoveParams(-10.5F, true);
@@ -3181,7 +3181,7 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public void onDestroy() {
-        ViewGameplay.playerQuery.removePlayer(this);
+        ViewGameplay.playerQuery.remove(this);
     }
 
     @Override
@@ -3554,7 +3554,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void resetHP(float hp) {
         super.resetHP(hp);
-        ViewGameplay.getInstance().lowHealthEffect.hide();
+        ViewGameplay.getInstance().redEffectBack.stop();
     }
 
     /**
@@ -4034,9 +4034,9 @@ public class Player extends GameObject implements ControllerListener {
             this.currentHP = 0.0F;
         }
         if (this.currentHP < 2.0F) {
-            ViewGameplay.getInstance().lowHealthEffect.show(source == null || source.ID != 610);
+            ViewGameplay.getInstance().redEffectBack.start(source == null || source.ID != 610);
         }
-        ViewGameplay.getInstance().hitEffect.show(!(source != null && source.ID == 610));
+        ViewGameplay.getInstance().redEffectFront.start(!(source != null && source.ID == 610));
     }
 
     public final void endPowerUp() {
@@ -4223,7 +4223,7 @@ public class Player extends GameObject implements ControllerListener {
             float startValue = Float.parseFloat(values[0]);
             float endValue = Float.parseFloat(values[1]);
             float duration = values.length > 2 ? Float.parseFloat(values[2]) : 0.2F;
-            ViewGameplay.playerQuery.refresh();
+            ViewGameplay.playerQuery.refreshAll();
             ViewGameplay.startSlowMotion(startValue, endValue, duration);
         }
         // defaultLook and blankRounds are checked on their own, outside the chain above.

@@ -79,11 +79,11 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
         if (player.playerJA4.playerType != PlayerJA4.PlayerType.MINECART) return;
 
         // On water or descending: base rate on vertical speed
-        float timerIncrement = (player.playerJA4.currentWater != null || player.playerJA4.isDescending)? Math.abs(player.velocity.y / 10f) + 1 : player.movementSpeed / Player.cartSpeedScale;
+        float timerIncrement = (player.playerJA4.currentWater != null || player.playerJA4.minecartWaterMode)? Math.abs(player.velocity.y / 10f) + 1 : player.movementSpeed / PlayerJA4.minecartSpeed;
 
         if (!particleTimer.tickBy(timerIncrement)) return;
 
-        if (player.playerJA4.currentWater == null && !player.playerJA4.isDescending) {
+        if (player.playerJA4.currentWater == null && !player.playerJA4.minecartWaterMode) {
             // Picks one of the numbered particle variants at random. The ground and water branches
             // differ only in the name prefix.
             int vfxId = PlatformService.getStringId("cartParticle" + PlatformService.getRandom(1, 5));
@@ -119,7 +119,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
 
     public void applyMovement(boolean canFall) {
         //X axis
-        if (player.isDecelerating) {
+        if (player.forceStop) {
             player.velocity.x = lerpVelocityX(0);
         } else {
             player.velocity.x = lerpVelocityX(moveSpeed);
@@ -136,14 +136,14 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
 
     public void updateFacing() {
         // On a path the path decides direction and input is ignored.
-        if (player.pathWay != null) {
-            player.facingDirection = player.pathDirection;
-            player.movingDirection = player.pathDirection;
+        if ((player.pathWay != null)) {
+            player.facingDirection = player.movingDirection;
+            player.movingDirection = player.movingDirection;
             return;
         } else if (decelSpeed != 0) {
             if (player.leftPressed && player.movingDirection > 0) {
-                decelSpeed = Utility.lerp(decelSpeed, Player.maxStrafeSpeed, lerpFactor);
-                if (Utility.magnitudeDiff(decelSpeed, Player.maxStrafeSpeed) < 1.0f) {
+                decelSpeed = Utility.lerp(decelSpeed, Player.runSpeed, lerpFactor);
+                if (Utility.magnitudeDiff(decelSpeed, Player.runSpeed) < 1.0f) {
                     player.facingDirection = -1;
                     player.movingDirection = -1;
                     decelSpeed = 0;
@@ -151,8 +151,8 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
                 return;
             }
             if (player.rightPressed && player.movingDirection < 0) {
-                decelSpeed = Utility.lerp(decelSpeed, Player.maxStrafeSpeed, lerpFactor);
-                if (Utility.magnitudeDiff(decelSpeed, Player.maxStrafeSpeed) < 1.0f) {
+                decelSpeed = Utility.lerp(decelSpeed, Player.runSpeed, lerpFactor);
+                if (Utility.magnitudeDiff(decelSpeed, Player.runSpeed) < 1.0f) {
                     player.facingDirection = 1;
                     player.movingDirection = 1;
                     decelSpeed = 0;
@@ -161,7 +161,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
             }
             // Holding a direction while decelSpeed still exceeds max strafe speed keeps the
             // current direction unchanged.
-            if ((player.rightPressed || player.leftPressed) && decelSpeed > Player.maxStrafeSpeed) {
+            if ((player.rightPressed || player.leftPressed) && decelSpeed > Player.runSpeed) {
                 return;
             }
         }
@@ -185,21 +185,21 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
 
     public void startTurn() {
         decelSpeed = 0;
-        if (player.pathWay != null) {
+        if ((player.pathWay != null)) {
             return;
         }
         // Strafe speed is scaled by the cosine of the slope angle, so a steeper slope gives a
         // slower start.
-        moveSpeed = Player.maxStrafeSpeed * Utility.cosDeg(player.slopeAngle);
+        moveSpeed = Player.runSpeed * Utility.cosDeg(player.groundAngle);
     }
 
     public void updateMoveSpeed() {
-        if (player.pathWay != null) {
+        if ((player.pathWay != null)) {
                 boolean conSpeed = player.playerJA4.keepConstantSpeed;
                 if (conSpeed) {
                     moveSpeed = player.playerJA4.pathSpeed;
                 } else {
-                    moveSpeed = player.playerJA4.pathSpeed * Utility.cosDeg(player.slopeAngle);
+                    moveSpeed = player.playerJA4.pathSpeed * Utility.cosDeg(player.groundAngle);
                 }
 
         } else {
@@ -224,7 +224,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
         // one-frame lag.
         smoothVelocityX = Utility.lerp(smoothVelocityX, targetVelocityX, 0.1f);
         smoothVelocityY = Utility.lerp(smoothVelocityY, targetVelocityY, 0.1f);
-        if (player.playerJA4.isSprintInput  || player.playerJA4.forceSprint) {
+        if (player.playerJA4.sprintInput  || player.playerJA4.forceSprint) {
             targetVelocityX = player.playerJA4.swimSprintSpeeds[0];
             targetVelocityY = player.playerJA4.swimSprintSpeeds[1];
         } else {
