@@ -82,7 +82,7 @@ public class HoverBoard extends GameObject {
             position.x = rider.position.x;
 
             // The rider's ground contact is cleared every frame while riding.
-            rider.groundContact.set(null);
+            rider.leaveStandingPoly();
         }
 
         // Riding ends as soon as the player no longer reports isOnHoverBoard.

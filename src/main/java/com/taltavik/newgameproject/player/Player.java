@@ -2287,7 +2287,7 @@ public class Player extends GameObject implements ControllerListener {
         BulletSpawner.deactivateAll();
         velocity.y = 0.0F;
         SoundManager.playSoundSimple(333, 1.0F, false);
-        animation.spineSkeleton.setAnimation(Constants.SF2.PLAYER_ANIMS.EXIT, false);
+        animation.spineSkeleton.setAnimationLooped(Constants.SF2.PLAYER_ANIMS.EXIT, false);
         ControllerManager.disable(controllerIndex);
         ViewGameplay.getPlayerJA4().collision.setTag("ignoreCollisions");
         ViewGameplay.levelCompleted = true;

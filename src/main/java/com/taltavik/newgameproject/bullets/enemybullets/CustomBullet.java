@@ -586,7 +586,7 @@ public class CustomBullet extends Bullet {
         doFlipY = bulletData.unusedFlagQ2;
         ownerGroundCollider = null;
         if (bulletData.unusedFlagU) {
-            ownerGroundCollider = ViewGameplay.getPlayer().groundCollider;
+            ownerGroundCollider = ViewGameplay.getPlayer().groundPoly;
         } else {
             if (bulletData.ownerEntity != null) {
                 if (bulletData.ownerEntity.parent != null) {

@@ -112,10 +112,10 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
 
     @Override
     public void updateBullet() {
-        Bone bone = player.isAlternateGunBoneActive() ? player.getAlternateGunBone() : player.getGunBone();
+        Bone bone = player.getFireBone();
         position.x = bone.getWorldX();
         position.y = bone.getWorldY();
-        rotation = player.getGunRotation();
+        rotation = player.getAimAngle();
         particleFx.setBone(bone);
         particleFx.setAngle(-rotation + 90);
         particleFx.update();
