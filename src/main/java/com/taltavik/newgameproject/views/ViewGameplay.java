@@ -642,7 +642,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
     /**
      * Replay clock: with Game.useReplayTime set, timed switches fire at the recorded time instead
-     * of the level timer. The replay sets time as it plays back.
+     * of the level timer. A replay sets time as it plays back; none does in this build, where
+     * useReplayTime stays false.
      */
     public static class ReplayClock {
         public float time;
