@@ -586,7 +586,7 @@ public class CustomBullet extends Bullet {
         doFlipY = bulletData.unusedFlagQ2;
         ownerGroundCollider = null;
         if (bulletData.unusedFlagU) {
-            ownerGroundCollider = ViewGameplay.getPlayer().groundCollider;
+            ownerGroundCollider = ViewGameplay.getPlayer().groundPoly;
         } else {
             if (bulletData.ownerEntity != null) {
                 if (bulletData.ownerEntity.parent != null) {
@@ -1147,7 +1147,7 @@ public class CustomBullet extends Bullet {
 
             } else {
                 if (Debug.enabled) {
-                    DebugScreenDisplay.setDebugValue("SavedSkeletonUpdates", ++PolygonMap.getInstance().frameCounter);
+                    DebugScreenDisplay.setDebugValue("SavedSkeletonUpdates", ++PolygonMap.debugCount);
                 }
                 if (trail == null) {
                     metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
