@@ -262,7 +262,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
                 break;
 
             case JUMP:
-                jump();
+                tryJump();
                 jumpPressed = true;
                 break;
 
@@ -745,7 +745,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
     }
 
     @Override
-    public void jump() {
+    public void tryJump() {
         if (!inputBlocked && (jumpCount < maxJumps || Debug.infiniteJumps)) {
             stateManager.jumpFromGround();
         }
