@@ -931,6 +931,9 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         spawnTimer = new Timer(0.5F);
         comboTimer = new Timer(1.0F);
         comboTimer.start();
+        // The knock-back state's speed; no config names one for the player (a guess: the enemies'
+        // default knockBackSpeed).
+        knockbackForce = 10.0F;
         loadUpgradeLevels();
     }
 }
