@@ -256,7 +256,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             player.reset();
             player.loadFromMapInfo(entityMapInfo,true);
             player.initDrawOrder();
-            player.setPlayerType(1);
+            player.setControllerIndex(1);
             ViewGameplay.playerQuery.add(player);
             addtoEntityAndCollisionList(map, player, entityMapInfo.name);
             ControllerManager.setListener(player, player.controllerIndex);

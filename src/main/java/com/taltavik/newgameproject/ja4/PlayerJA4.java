@@ -1044,7 +1044,7 @@ public class PlayerJA4 extends Player {
     }
 
     public void pollController() {
-        jumpPressed = ControllerManager.isJumpHeld();
+        jumpPressed = ControllerManager.isDpadActive();
     }
 
     public final void resetIdleCounter() {
@@ -2445,7 +2445,7 @@ public class PlayerJA4 extends Player {
         if (isAlive()) {
             Switch_v2 touched = (Switch_v2) object;
             touched.onExternalEvent(603, this);
-            if (touched.locksPlayer() && !stateManager.isInState(21)) {
+            if (touched.isPlayerActionPending() && !stateManager.isInState(21)) {
                 touchingSwitch = true;
                 touchedSwitch = touched;
                 ControllerManager.showSwitchControls();

@@ -586,7 +586,7 @@ public class CustomBullet extends Bullet {
         doFlipY = bulletData.unusedFlagQ2;
         ownerGroundCollider = null;
         if (bulletData.unusedFlagU) {
-            ownerGroundCollider = ViewGameplay.getPlayer().groundCollider;
+            ownerGroundCollider = ViewGameplay.getPlayer().groundPoly;
         } else {
             if (bulletData.ownerEntity != null) {
                 if (bulletData.ownerEntity.parent != null) {
@@ -707,8 +707,8 @@ public class CustomBullet extends Bullet {
         if (isPlayerBullet) {
 
             // In special mode, non-chasing player bullets get HP scaled by the damage multiplier.
-            if (ViewGameplay.getPlayer().isSpecialMode() && !isChaser()) {
-                currentHP = maxHP = bulletData.unusedFloatI * ViewGameplay.getPlayer().getDamageMultiplier();
+            if (ViewGameplay.getPlayer().hasSpecialState() && !isChaser()) {
+                currentHP = maxHP = bulletData.unusedFloatI * ViewGameplay.getPlayer().getDamageScale();
             }
         } else {
             metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.unusedIntK);
