@@ -223,8 +223,8 @@ public class SkeletonResources{
 
 
             skeletonData = skeletonBinary.readSkeletonData(AssetsBundleManager.getFileHandle(path + ".skel"));
-            // The path is lowercased so these fragment checks ignore case. Only matching paths get
-            // r().
+            // The path is lowercased so these fragment checks ignore case. Only matching paths got
+            // a call that the customised Spine runtime had and spine-libgdx 3.8 lacks (README).
             String lowerPath = path.toLowerCase();
             if (lowerPath.contains("vfx") || lowerPath.contains("bullets")
                     || lowerPath.contains("splashscreen") || lowerPath.contains("story") ||
@@ -232,7 +232,7 @@ public class SkeletonResources{
 
                     || lowerPath.contains("zodiacboss")
                     || lowerPath.contains("hud/wave")) {
-                skeletonData.r();
+                // no counterpart in spine-libgdx 3.8's SkeletonData
             }
 
         }
