@@ -254,7 +254,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             // set.
             player.create();
             player.reset();
-            player.loadFromMapInfo(entityMapInfo,true);
+            player.initFromMapInfo(entityMapInfo,true);
             player.initDrawOrder();
             player.setControllerIndex(1);
             ViewGameplay.playerQuery.add(player);

@@ -736,7 +736,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public float getBulletLevel() {
+    public int getBulletLevel() {
         if (Debug.maxBulletLevel) {
             return 100;
         }
@@ -847,7 +847,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void respawnAt(float x, float y) {
+    public void respawnAtPosition(float x, float y) {
         teleportTo(x, y, true);
     }
 
@@ -2220,7 +2220,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
+    public void initFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
         this.entityMapInfo = entityMapInfo;
         name = entityMapInfo.name;
         if (setPosition) {
