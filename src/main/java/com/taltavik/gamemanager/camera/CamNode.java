@@ -137,7 +137,7 @@ public class CamNode
             // The offset follows the companion's facing only after 300 frames in a row of moving
             // with facingDirection -1. Short turns don't swing the camera.
             if (facingFrames >= 300) {
-                xOffset *= ViewGameplay.getPlayer().companion.facingDirection;
+                xOffset *= ViewGameplay.getPlayer().facingDirection;
             }
             // A sign change between the wanted and current offset means the side has flipped.
             // Clearing settled makes the slow 0.03 ease run again.

@@ -142,7 +142,7 @@ public class PlayerBoulder extends GameObject {
     public void paintDebug(PolygonSpriteBatch polySpriteBatch, Point point) {
         super.paintDebug(polySpriteBatch, point);
         for (int i = 0; i < trail.size(); i++) {
-            Bitmap.drawPoint(polySpriteBatch, ((Point) trail.get(i)).x - point.x, ((Point) trail.get(i)).y - point.y, ColorRGBA.debugColor);
+            Bitmap.drawColoredPoint(polySpriteBatch, ((Point) trail.get(i)).x - point.x, ((Point) trail.get(i)).y - point.y, ColorRGBA.debugColor);
         }
     }
 

@@ -3603,6 +3603,23 @@ public class PlayerJA4 extends Player {
         return object.collision != null && collision.isIntersecting(object.collision);
     }
 
+    /** Set by prepareTeleport when a teleport node starts; the node clears it once the player is placed. */
+    public boolean isTeleportPending;
+
+    public void prepareTeleport() {
+        isTeleportPending = true;
+        setTeleporting(true);
+    }
+
+    /** The player takes no input while a teleport moves it, as with the "lock" switch event. */
+    public void setTeleporting(boolean teleporting) {
+        if (teleporting) {
+            disableController();
+        } else {
+            enableController();
+        }
+    }
+
     /** Holds the player's states until resumed (see PlayerStateManager.isPaused). */
     public void pause() {
         stateManager.onPause();
