@@ -325,9 +325,9 @@ public class PlayerStateManager {
         if (!isDead() && !isInState(124)) changeState(states.get(124));
     }
 
-    /** Drops the states and the player they act on; the manager is not used afterwards. */
+    /** Drops the states without running their exits (the player is being torn down); the manager is not used afterwards. */
     public void deallocate() {
-        exitCurrentState();
+        currentState = null;
         states.clear();
         minecartStates.clear();
         flyStates.clear();
