@@ -707,8 +707,8 @@ public class CustomBullet extends Bullet {
         if (isPlayerBullet) {
 
             // In special mode, non-chasing player bullets get HP scaled by the damage multiplier.
-            if (ViewGameplay.getPlayer().isSpecialMode() && !isChaser()) {
-                currentHP = maxHP = bulletData.unusedFloatI * ViewGameplay.getPlayer().getDamageMultiplier();
+            if (ViewGameplay.getPlayer().hasSpecialState() && !isChaser()) {
+                currentHP = maxHP = bulletData.unusedFloatI * ViewGameplay.getPlayer().getDamageScale();
             }
         } else {
             metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.unusedIntK);
