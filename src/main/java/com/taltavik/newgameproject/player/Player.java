@@ -1899,6 +1899,11 @@ public class Player extends GameObject implements ControllerListener {
      * An interact target takes the press instead of a jump. Jumps are limited by maxJumps (2 by
      * default) unless Debug.infiniteJumps is set; landing resets jumpCount.
      */
+    /** The jump request of a press; subclasses that jump differently override it. */
+    public void jump() {
+        tryJump();
+    }
+
     public void tryJump() {
         if (isCinematicPlaying) {
             return;
@@ -3434,7 +3439,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void onJumpPressed() {
         if (!jumpPressed && !antiGravity) {
-            tryJump();
+            jump();
         }
     }
 
