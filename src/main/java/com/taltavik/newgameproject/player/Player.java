@@ -780,7 +780,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void stopGhostEffects() {
         stopGhostPlayback();
-        slowMoVisuals.setActive(false);
+        slowMoVisuals.startSlowMo(false);
     }
 
     public boolean isOnRideable() {
@@ -3281,7 +3281,7 @@ public class Player extends GameObject implements ControllerListener {
     // Kills the player after the camera's out-of-bounds time when outside the playable area.
     public void updateOutOfBoundsTimer() {
         // An out-of-bounds time of -999 disables this check.
-        if (CameraController.getOutOfBoundsTime() != -999 && !Utility.isInsideRect(this, PolygonMap.playableArea)) {
+        if (CameraController.getOutOfBoundsTime() != -999 && !Utility.isInsideRect(this, PolygonMap.getInstance().mapBounds)) {
             int time = CameraController.getOutOfBoundsTime();
             // Values under 500 are read as seconds and larger ones as milliseconds: 3 becomes 3000
             // ms and 2000 stays 2000 ms, giving timers of 3.0 and 2.0.
@@ -3318,7 +3318,7 @@ public class Player extends GameObject implements ControllerListener {
         if (isCollisionInList()) {
             Switch_v2 touched = (Switch_v2) object;
             touched.onExternalEvent(603, this);
-            if (touched.isInteractive() && !isOnLadder()) {
+            if (touched.isPlayerActionPending() && !isOnLadder()) {
                 onSwitch = true;
                 touchedSwitch = touched;
                 ControllerManager.showInteractButton();
