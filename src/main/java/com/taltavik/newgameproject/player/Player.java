@@ -1042,6 +1042,11 @@ public class Player extends GameObject implements ControllerListener {
                 || current == constants.specialEndAnim || current == constants.specialStartAnim;
     }
 
+    /** Respawns at a point; subclasses name it respawnAt or respawnAtPosition. */
+    public void respawnAt(float x, float y) {
+        respawnAtPosition(x, y);
+    }
+
     public void respawnAtPosition(float x, float y) {
         Point position = this.position;
         position.x = x;
@@ -2001,7 +2006,7 @@ public class Player extends GameObject implements ControllerListener {
         return modifiedSpawners.contains(spawner);
     }
 
-    public int getBulletLevel() {
+    public float getBulletLevel() {
         return 1;
     }
 
@@ -3004,6 +3009,14 @@ public class Player extends GameObject implements ControllerListener {
      */
     public boolean isChargeActive() {
         return chargePressed && chargeAmount > 0.0F && !chargeDepleted;
+    }
+
+    /**
+     * The map loader's entry point; subclasses name the loading loadFromMapInfo or
+     * initFromMapInfo.
+     */
+    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean placeOnMap) {
+        initFromMapInfo(entityMapInfo, placeOnMap);
     }
 
     /**
