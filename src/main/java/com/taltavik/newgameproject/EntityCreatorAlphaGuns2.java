@@ -254,9 +254,9 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             // set.
             player.create();
             player.reset();
-            player.loadFromMapInfo(entityMapInfo,true);
+            player.initFromMapInfo(entityMapInfo,true);
             player.initDrawOrder();
-            player.setPlayerType(1);
+            player.setControllerIndex(1);
             ViewGameplay.playerQuery.add(player);
             addtoEntityAndCollisionList(map, player, entityMapInfo.name);
             ControllerManager.setListener(player, player.controllerIndex);

@@ -262,7 +262,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
                 break;
 
             case JUMP:
-                jump();
+                tryJump();
                 jumpPressed = true;
                 break;
 
@@ -745,7 +745,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
     }
 
     @Override
-    public void jump() {
+    public void tryJump() {
         if (!inputBlocked && (jumpCount < maxJumps || Debug.infiniteJumps)) {
             stateManager.jumpFromGround();
         }
@@ -931,6 +931,9 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         spawnTimer = new Timer(0.5F);
         comboTimer = new Timer(1.0F);
         comboTimer.start();
+        // The knock-back state's speed; no config names one for the player (a guess: the enemies'
+        // default knockBackSpeed).
+        knockbackForce = 10.0F;
         loadUpgradeLevels();
     }
 }

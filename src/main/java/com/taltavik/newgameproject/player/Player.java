@@ -1042,6 +1042,11 @@ public class Player extends GameObject implements ControllerListener {
                 || current == constants.specialEndAnim || current == constants.specialStartAnim;
     }
 
+    /** Respawns at a point; subclasses name it respawnAt or respawnAtPosition. */
+    public void respawnAt(float x, float y) {
+        respawnAtPosition(x, y);
+    }
+
     public void respawnAtPosition(float x, float y) {
         Point position = this.position;
         position.x = x;
@@ -1899,6 +1904,11 @@ public class Player extends GameObject implements ControllerListener {
      * An interact target takes the press instead of a jump. Jumps are limited by maxJumps (2 by
      * default) unless Debug.infiniteJumps is set; landing resets jumpCount.
      */
+    /** The jump request of a press; subclasses that jump differently override it. */
+    public void jump() {
+        tryJump();
+    }
+
     public void tryJump() {
         if (isCinematicPlaying) {
             return;
@@ -1996,7 +2006,7 @@ public class Player extends GameObject implements ControllerListener {
         return modifiedSpawners.contains(spawner);
     }
 
-    public int getBulletLevel() {
+    public float getBulletLevel() {
         return 1;
     }
 
@@ -3002,6 +3012,14 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
+     * The map loader's entry point; subclasses name the loading loadFromMapInfo or
+     * initFromMapInfo.
+     */
+    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean placeOnMap) {
+        initFromMapInfo(entityMapInfo, placeOnMap);
+    }
+
+    /**
      * A checkpoint overrides the map position. Facing comes from the sign of scale x, and the
      * stored scale is made positive.
      */
@@ -3434,7 +3452,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void onJumpPressed() {
         if (!jumpPressed && !antiGravity) {
-            tryJump();
+            jump();
         }
     }
 
