@@ -98,6 +98,16 @@ public class Screen implements AnimationEventListener
         render(g);
     }
 
+    /**
+     * The first two steps of paint, the background ones, for screens that override paint and
+     * draw their own foreground over them.
+     */
+    public void paintTopTwoElements(PolygonSpriteBatch g)
+    {
+        drawBackground(g);
+        paintBackground(g);
+    }
+
     public void paintGUI(PolygonSpriteBatch g)
     {
     }
