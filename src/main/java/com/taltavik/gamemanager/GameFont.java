@@ -114,6 +114,14 @@ public class GameFont
     }
 
     /**
+     * Draws white text centred on (x, y), scaled, without turning it.
+     */
+    public void drawString(PolygonSpriteBatch g, String text, float x, float y, float scale)
+    {
+        drawString(g, text, x, y, scale, 0);
+    }
+
+    /**
      * Draws white text centred on (x, y), scaled and turned by angle degrees about that point.
      */
     public void drawString(PolygonSpriteBatch g, String text, float x, float y, float scale, float angle)
