@@ -2517,6 +2517,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 					vfxCreated(fx);
 				}
 			} else if (vfxData.spineIds != null) {
+				// The branches below take the VFXData arrays as: spine VFX mirrored by facing, trail
+				// VFX that follow ground movement, additive VFX only on screen, sprites mirrored by
+				// the bone, particle effects once per key (a best reading).
 				vfx = VFXData.createVFX(vfxData, position, false, loopCount, angle, scale,
 						gameObject != null && gameObject.facingDirection == -1, this, attachToBone, bone);
 				if (vfx != null) {
