@@ -9,6 +9,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonBounds;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugFreeScroller;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.ChasingSlot;
 import com.taltavik.gamemanager.ColorRGBA;
@@ -631,7 +632,7 @@ public class PlayerJA4 extends Player {
         levelActive = false;
         MusicManager.stop();
         BulletSpawner.deactivateAll();
-        ControllerManager.removeListener(buttonListener);
+        ControllerManager.disable(controllerIndex);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
         ViewGameplay.showLevelEndScreen();
     }
@@ -2448,7 +2449,7 @@ public class PlayerJA4 extends Player {
             if (touched.isPlayerActionPending() && !stateManager.isInState(21)) {
                 touchingSwitch = true;
                 touchedSwitch = touched;
-                ControllerManager.showSwitchControls();
+                Controller.setMode(3);
             }
         }
     }
@@ -3039,7 +3040,7 @@ public class PlayerJA4 extends Player {
         if (Debug.godMode) {
             isImmune = true;
         }
-        if (isFlying && ControllerManager.isDebugCamera()) {
+        if (isFlying && DebugFreeScroller.active) {
             if (rightPressed) {
                 cameraFollowPoint.x += 15.0F;
             }
