@@ -737,11 +737,11 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public int getBulletLevel() {
+    public float getBulletLevel() {
         if (Debug.maxBulletLevel) {
-            return 100;
+            return 100.0F;
         }
-        return LevelInfo.getCurrentLevel().getPlayerBulletLevel();
+        return LevelInfo.getCurrentLevel().getPlayerBulletLevel() * 1.0F;
     }
 
     public final void loadAnimationMixing() {
