@@ -3604,6 +3604,9 @@ public class PlayerJA4 extends Player {
         return object.collision != null && collision.isIntersecting(object.collision);
     }
 
+    /** Depth in a pseudo-3D stage, 0 to 1 (PowerUps sets its collision depth from it); this player moves in one plane, at 0. */
+    public float depth;
+
     /** Set by prepareTeleport when a teleport node starts; the node clears it once the player is placed. */
     public boolean isTeleportPending;
 
