@@ -3604,6 +3604,10 @@ public class PlayerJA4 extends Player {
         return object.collision != null && collision.isIntersecting(object.collision);
     }
 
+    /** Hook the special attack calls when its charge starts during the tutorial intro; this player has nothing to add there. */
+    public void onEmptyHook() {
+    }
+
     /** Depth in a pseudo-3D stage, 0 to 1 (PowerUps sets its collision depth from it); this player moves in one plane, at 0. */
     public float depth;
 
