@@ -9,6 +9,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonBounds;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugFreeScroller;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.ChasingSlot;
 import com.taltavik.gamemanager.ColorRGBA;
@@ -631,7 +632,7 @@ public class PlayerJA4 extends Player {
         levelActive = false;
         MusicManager.stop();
         BulletSpawner.deactivateAll();
-        ControllerManager.removeListener(buttonListener);
+        ControllerManager.disable(controllerIndex);
         ViewGameplay.getPlayer().collision.setCollisionTag("ignoreCollisions");
         ViewGameplay.showLevelEndScreen();
     }
@@ -736,11 +737,11 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public int getBulletLevel() {
+    public float getBulletLevel() {
         if (Debug.maxBulletLevel) {
-            return 100;
+            return 100.0F;
         }
-        return LevelInfo.getCurrentLevel().getPlayerBulletLevel();
+        return LevelInfo.getCurrentLevel().getPlayerBulletLevel() * 1.0F;
     }
 
     public final void loadAnimationMixing() {
@@ -2448,7 +2449,7 @@ public class PlayerJA4 extends Player {
             if (touched.isPlayerActionPending() && !stateManager.isInState(21)) {
                 touchingSwitch = true;
                 touchedSwitch = touched;
-                ControllerManager.showSwitchControls();
+                Controller.setMode(3);
             }
         }
     }
@@ -3039,7 +3040,7 @@ public class PlayerJA4 extends Player {
         if (Debug.godMode) {
             isImmune = true;
         }
-        if (isFlying && ControllerManager.isDebugCamera()) {
+        if (isFlying && DebugFreeScroller.active) {
             if (rightPressed) {
                 cameraFollowPoint.x += 15.0F;
             }
@@ -3602,6 +3603,13 @@ public class PlayerJA4 extends Player {
     public boolean isCollidingWith(GameObject object) {
         return object.collision != null && collision.isIntersecting(object.collision);
     }
+
+    /** Hook the special attack calls when its charge starts during the tutorial intro; this player has nothing to add there. */
+    public void onEmptyHook() {
+    }
+
+    /** Depth in a pseudo-3D stage, 0 to 1 (PowerUps sets its collision depth from it); this player moves in one plane, at 0. */
+    public float depth;
 
     /** Set by prepareTeleport when a teleport node starts; the node clears it once the player is placed. */
     public boolean isTeleportPending;
