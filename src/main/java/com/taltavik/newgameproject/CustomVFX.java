@@ -331,7 +331,7 @@ public class CustomVFX extends Enemy {
         CollisionPoly belowPoly = PolygonMap.getInstance().getCollisionPolyNear(x, y, belowCollisionPoly);
         // Any blocking polygon under the position removes the effect, checked every update while
         // active.
-        if (belowPoly != null && belowPoly.isBlocking) {
+        if (belowPoly != null && belowPoly.isKillVfx) {
             setRemove(true);
         }
     }

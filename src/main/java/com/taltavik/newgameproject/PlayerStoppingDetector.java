@@ -22,7 +22,7 @@ public class PlayerStoppingDetector {
      */
     public final void updateState() {
         // Check current running state
-        boolean isPlayerRunning =CameraController.getInstance().followState.mode == 1 ? true : false;
+        boolean isPlayerRunning =CameraController.getCurrentNodeType() == 1 ? true : false;
 
         // Detect state transition: running -> stopped
         if (wasActive && !isPlayerRunning) {

@@ -938,6 +938,30 @@ public class CameraController {
         applyCameraEffect(effectId, amount, duration, persist);
     }
 
+    /**
+     * Ends a running translate shake and puts the camera back where it was before it.
+     */
+    public static void stopShake() {
+        GameManager.camera.updateTranslateShake();
+    }
+
+    /**
+     * A copy of the map's camera offset (top-left of the view), so the caller keeps this frame's value.
+     */
+    public static Point getCameraPosition() {
+        return new Point(polygonMap.cameraPosition);
+    }
+
+    /**
+     * Hands the camera back to the player after a bonus message: follow target, no rect lock,
+     * scrolling resumed (a guess from the one caller).
+     */
+    public static void resetCamera() {
+        setRectLocked(false);
+        setCameraTarget(ViewGameplay.getPlayerJA4());
+        resumeScrolling();
+    }
+
     public static float getPositionX() {
         return getX();
     }

@@ -51,6 +51,10 @@ public class NodeConfiguration {
     public String objectiveType;
     public boolean keepAlive;
     /**
+     * Input stays locked while this node's teleport runs (PlayerStateShootOnPath does not re-enable it).
+     */
+    public boolean lockInput;
+    /**
      * Where a bonus area's teleport leads back; set by CameraController.assignExitNode.
      */
     public TeleportNode exitNode;
@@ -233,6 +237,8 @@ public class NodeConfiguration {
         }
 
         this.keepAlive = attributes.containsKey("keepAlive");
+
+        this.lockInput = attributes.containsKey("lockInput");
 
         this.hasCutscene = attributes.containsKey("hasCutscene");
     }

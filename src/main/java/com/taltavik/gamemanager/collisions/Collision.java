@@ -37,6 +37,16 @@ public abstract class Collision {
     public CollisionPoly collisionPoly;
     public Collision collisionCircle;
 
+    /**
+     * Depth band (z) the shape occupies in pseudo-3D levels; near equal to far pins it to one depth.
+     */
+    public final DepthRange depthRange = new DepthRange();
+
+    public static class DepthRange {
+        public int near;
+        public int far;
+    }
+
     public abstract float getLeft();
 
     public abstract float getRight();

@@ -74,6 +74,29 @@ public class CollisionAABB extends Collision {
         bottom += offsetY - paddingY;
     }
 
+    /**
+     * Sets the fixed size of the box.
+     */
+    public void setSize(float width, float height) {
+        this.width = (int) width;
+        this.height = (int) height;
+    }
+
+    public void setWidth(float width) {
+        this.width = (int) width;
+    }
+
+    public void setHeight(float height) {
+        this.height = (int) height;
+    }
+
+    /**
+     * Scales the fixed size; the sign is dropped, so a flipped owner keeps a positive size.
+     */
+    public void setScale(float scaleX, float scaleY) {
+        setSize(width * Math.abs(scaleX), height * Math.abs(scaleY));
+    }
+
     public boolean isEmpty() {
         return right <= left || bottom <= top;
     }

@@ -140,6 +140,14 @@ public class CollisionPoly extends Collision
     public float groundPriority;
     public boolean ignoresTopAndSide;
     public boolean ignoresTop;
+    /**
+     * Solid only from above: the player's wall, ceiling and swim probes pass through it.
+     */
+    public boolean isPassThroughSides;
+    /**
+     * The boulder takes this collider for empty space.
+     */
+    public boolean isFixedLeftFacing;
     public boolean ignoresEnemy;
     public boolean ignoresPlayer;
     public boolean ignoresBullets;
@@ -817,6 +825,10 @@ public class CollisionPoly extends Collision
         {
             ignoresTop = true;
         }
+
+        // The two property names are guesses, named like their neighbours.
+        isPassThroughSides = properties.containsKey("ignoreSideCollision");
+        isFixedLeftFacing = properties.containsKey("ignoreBoulder");
 
         if (properties.containsKey("ignoreEnemy"))
         {

@@ -2,6 +2,7 @@ package com.taltavik.gamemanager.controller;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.inputmapping.AG2Action;
@@ -191,6 +192,39 @@ public class ControllerManager {
         } else {
             controller.setListener(listener);
         }
+    }
+
+    /**
+     * Detaches the listener from every controller that holds it.
+     */
+    public static void removeListener(Object listener) {
+        if (controllers == null) return;
+        Iterator<Integer> iterator = controllers.keyIterator();
+        while (iterator.hasNext()) {
+            Controller controller = controllers.get(iterator.next());
+            if (controller != null && controller.listener == listener) controller.listener = null;
+        }
+    }
+
+    /**
+     * The switch layout, mode 3, as the player sets it while touching a switch.
+     */
+    public static void showSwitchControls() {
+        Controller.setMode(3);
+    }
+
+    /**
+     * True while the camera is panned by hand (the debug pan mode).
+     */
+    public static boolean isDebugCamera() {
+        return CameraController.manualPan;
+    }
+
+    /**
+     * The minecart has no dpad (DpadController skips it), so every held input is cancelled.
+     */
+    public static void switchToMinecart() {
+        cancelAll();
     }
 
     public static Controller getPrimaryController() {

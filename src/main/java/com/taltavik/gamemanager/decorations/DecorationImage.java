@@ -23,10 +23,24 @@ public class DecorationImage extends Entity {
      * the other decorations, -z/1000 beyond a depth of 20 and 0 within it.
      */
     public float parallaxFactor;
+    /**
+     * Size of the largest texture, unscaled.
+     */
+    public float width;
+    public float height;
+    /**
+     * Entity the image is tied to; GUIDecoImages unlinks it when it hides the image.
+     */
+    public Entity linkedObject;
 
     public DecorationImage(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
         bitmaps = entityMapInfo.bitmaps;
+        for (int i = 0; bitmaps != null && i < bitmaps.length; i++) {
+            if (bitmaps[i] == null) continue;
+            width = Math.max(width, bitmaps[i].getWidth());
+            height = Math.max(height, bitmaps[i].getHeight());
+        }
         lockX = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("lockX", "false"));
         lockY = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("lockY", "false"));
         parallaxFactor = Math.abs(position.z) > 20 ? -position.z / 1000f : 0;
@@ -45,16 +59,8 @@ public class DecorationImage extends Entity {
      */
     @Override
     public void updateObjectBounds() {
-        float w = 0, h = 0;
-        if (bitmaps != null) {
-            for (int i = 0; i < bitmaps.length; i++) {
-                if (bitmaps[i] == null) continue;
-                w = Math.max(w, bitmaps[i].getWidth());
-                h = Math.max(h, bitmaps[i].getHeight());
-            }
-        }
-        w *= Math.abs(getScaleX());
-        h *= Math.abs(getScaleY());
+        float w = width * Math.abs(getScaleX());
+        float h = height * Math.abs(getScaleY());
         left = position.x - w / 2;
         right = position.x + w / 2;
         top = position.y - h / 2;

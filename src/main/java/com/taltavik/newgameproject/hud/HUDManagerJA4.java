@@ -176,7 +176,7 @@ public class HUDManagerJA4 {
      */
     public static void drawHud(PolygonSpriteBatch renderer) {
         int alphaValue = alpha;
-        if (CameraController.hudFadePending) {
+        if (CameraController.isTransitioning()) {
             alphaValue = 0;
         }
         if (alphaValue > 0) {

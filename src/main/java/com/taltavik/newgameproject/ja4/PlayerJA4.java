@@ -1044,7 +1044,7 @@ public class PlayerJA4 extends Player {
     }
 
     public void pollController() {
-        jumpPressed = ControllerManager.isJumpHeld();
+        jumpPressed = ControllerManager.isDpadActive();
     }
 
     public final void resetIdleCounter() {
@@ -3447,7 +3447,7 @@ public class PlayerJA4 extends Player {
                 TutorialManagerJA4.hideTutorial();
                 break;
             case "flipControls":
-                ControllerManager.getPrimaryController().setFlipped(Boolean.parseBoolean(argument));
+                ControllerManager.getPrimaryController().setActive(Boolean.parseBoolean(argument));
                 break;
             case "autoShoot":
                 // autoShoot falls through into showTutorial on purpose, so the same argument is

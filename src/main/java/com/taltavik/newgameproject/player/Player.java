@@ -30,6 +30,7 @@ import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.gamemanager.controller.Controller;
 import com.taltavik.gamemanager.controller.ControllerListener;
 import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
@@ -679,7 +680,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         // The interact button is hidden only if something had shown it for an interact entity.
         if (interactEntity != null) {
-            ControllerManager.hideInteractButton();
+            Controller.setMode(1);
         }
         interactEntity = null;
     }
@@ -2558,7 +2559,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setAirMode() {
         movementMode = 3;
         if (stateManager != null) {
-            ControllerManager.enableFreeMovementControls();
+            Controller.setMode(6);
             stateManager.initStates();
         }
         removeAllDrones();
@@ -2626,7 +2627,7 @@ public class Player extends GameObject implements ControllerListener {
             if (BombSite.canInteract) {
                 onBombSite = true;
                 bombSite = site;
-                ControllerManager.showInteractButton();
+                Controller.setMode(3);
             }
         }
     }
@@ -2673,7 +2674,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setLandMode() {
         movementMode = 1;
         LevelInfo.currentMode = 33;
-        ControllerManager.enableGroundControls();
+        Controller.setMode(1);
         PlayerStateManager manager = this.stateManager;
         if (manager != null) {
             manager.initStates();
@@ -2724,7 +2725,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setWaterMode() {
         movementMode = 2;
         LevelInfo.currentMode = 11;
-        ControllerManager.enableFreeMovementControls();
+        Controller.setMode(6);
         PlayerStateManager manager = this.stateManager;
         if (manager != null) {
             manager.initStates();
@@ -3276,8 +3277,8 @@ public class Player extends GameObject implements ControllerListener {
     // Kills the player after the camera's out-of-bounds time when outside the playable area.
     public void updateOutOfBoundsTimer() {
         // An out-of-bounds time of -999 disables this check.
-        if (CameraController.getOutOfBoundsTime() != -999 && !Utility.isInsideRect(this, PolygonMap.getInstance().mapBounds)) {
-            int time = CameraController.getOutOfBoundsTime();
+        if (CameraController.cameraConfig.killPlayerWhenOutOfScreen != -999 && !Utility.isInsideRect(this, PolygonMap.getInstance().mapBounds)) {
+            int time = CameraController.cameraConfig.killPlayerWhenOutOfScreen;
             // Values under 500 are read as seconds and larger ones as milliseconds: 3 becomes 3000
             // ms and 2000 stays 2000 ms, giving timers of 3.0 and 2.0.
             if (time < 500) {
@@ -3316,7 +3317,7 @@ public class Player extends GameObject implements ControllerListener {
             if (touched.isPlayerActionPending() && !isOnLadder()) {
                 onSwitch = true;
                 touchedSwitch = touched;
-                ControllerManager.showInteractButton();
+                Controller.setMode(3);
             }
         }
     }
@@ -4162,15 +4163,15 @@ public class Player extends GameObject implements ControllerListener {
             // "attack" and "specialAttack" map to SHOOT, "shoot" maps to THROW, and "null" clears
             // the tutorial.
             if (value.equalsIgnoreCase("jump")) {
-                ControllerManager.showTutorial(AG2Action.JUMP, value);
+                ControllerManager.sendAction(AG2Action.JUMP, value);
             } else if (!value.equalsIgnoreCase("attack") && !value.equalsIgnoreCase("specialAttack")) {
                 if (value.equalsIgnoreCase("shoot")) {
-                    ControllerManager.showTutorial(AG2Action.THROW, value);
+                    ControllerManager.sendAction(AG2Action.THROW, value);
                 } else if (value.equalsIgnoreCase("null")) {
-                    ControllerManager.showTutorial(null, value);
+                    ControllerManager.sendAction(null, value);
                 }
             } else {
-                ControllerManager.showTutorial(AG2Action.SHOOT, value);
+                ControllerManager.sendAction(AG2Action.SHOOT, value);
             }
         } else if (eventName.equalsIgnoreCase("autoMove")) {
             if (value.equals("0")) {

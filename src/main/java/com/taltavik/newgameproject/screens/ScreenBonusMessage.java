@@ -156,7 +156,7 @@ public class ScreenBonusMessage extends Screen
 	@Override
 	public void onUpdate()
 	{
-		SecretLevelTimer secretLevelTimer = CameraController.getInstance().activeCamera.secretLevelTimer;
+		SecretLevelTimer secretLevelTimer = CameraController.currentNode.baseConfig.timer;
 		if(secretLevelTimer != null)
 		{
 			secretLevelTimer.update();
@@ -170,7 +170,7 @@ public class ScreenBonusMessage extends Screen
 
 		// Both the timer and the camera reaching its target are needed, so the message can outlast
 		// its timer.
-		if(remainingTime <= 0 && CameraController.getInstance().activeCamera.reachedTarget)
+		if(remainingTime <= 0 && !CameraController.currentNode.snapPending)
 		{
 			finishBonus();
 		}

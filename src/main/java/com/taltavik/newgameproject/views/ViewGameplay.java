@@ -966,7 +966,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
         }
 
-        if (keyCode == 109 && CameraController.isCinematicMode()) {
+        if (keyCode == 109 && CameraController.isRectLocked()) {
             GameManager.startScreenShutter(2);
         }
 
@@ -1206,7 +1206,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
 
             // The JA4 HUD is hidden during cinematic mode.
-            if (screenStack != null && screenStack.size() <= 0 && !CameraController.isCinematicMode()) {
+            if (screenStack != null && screenStack.size() <= 0 && !CameraController.isRectLocked()) {
                 HUDManagerJA4.render(batch);
             }
             if (screenStack.size() == 0 && musicEventsView != null)

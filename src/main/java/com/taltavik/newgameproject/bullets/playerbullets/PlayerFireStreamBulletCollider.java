@@ -60,7 +60,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         // zero velocity.
         angle = velocity.y == 0 ? (velocity.x > 0 ? 0 : 180) : Utility.atan2Deg(velocity.x, -velocity.y);
         damagedObject.clear();
-        collision.rect.setSize(100, 100);
+        collision.aabb.setSize(100, 100);
         updateObjectBounds();
         lifeTimer.end();
         damageTimer.end();
@@ -127,7 +127,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         // x 212 (0.707 * 300).
         float newWidth = Math.abs(Utility.cosDeg(angleInDegree)) * 200.0f + Math.abs(Utility.sinDeg(angleInDegree)) * 100.0f;
         float newHeight = Math.abs(Utility.cosDeg(angleInDegree)) * 100.0f + Math.abs(Utility.sinDeg(angleInDegree)) * 200.0f;
-        collision.rect.setSize(Math.abs(newWidth), Math.abs(newHeight));
+        collision.aabb.setSize(Math.abs(newWidth), Math.abs(newHeight));
     }
 
     @Override

@@ -87,7 +87,7 @@ public abstract class Drone extends GameObject {
 
     public boolean isOutOfView() {
         // True only during a camera transition; the drone's position is not checked.
-        return CameraController.isInTransition();
+        return CameraController.isTransitioning();
     }
 
     public int readIntAttribute(ConfigrationAttributes attributes, String what) {
