@@ -736,7 +736,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public float getBulletLevel() {
+    public int getBulletLevel() {
         if (Debug.maxBulletLevel) {
             return 100;
         }
@@ -847,7 +847,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void respawnAt(float x, float y) {
+    public void respawnAtPosition(float x, float y) {
         teleportTo(x, y, true);
     }
 
@@ -2220,7 +2220,7 @@ public class PlayerJA4 extends Player {
     }
 
     @Override
-    public void loadFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
+    public void initFromMapInfo(EntityMapInfo entityMapInfo, boolean setPosition) {
         this.entityMapInfo = entityMapInfo;
         name = entityMapInfo.name;
         if (setPosition) {
@@ -3601,6 +3601,23 @@ public class PlayerJA4 extends Player {
 
     public boolean isCollidingWith(GameObject object) {
         return object.collision != null && collision.isIntersecting(object.collision);
+    }
+
+    /** Set by prepareTeleport when a teleport node starts; the node clears it once the player is placed. */
+    public boolean isTeleportPending;
+
+    public void prepareTeleport() {
+        isTeleportPending = true;
+        setTeleporting(true);
+    }
+
+    /** The player takes no input while a teleport moves it, as with the "lock" switch event. */
+    public void setTeleporting(boolean teleporting) {
+        if (teleporting) {
+            disableController();
+        } else {
+            enableController();
+        }
     }
 
     /** Holds the player's states until resumed (see PlayerStateManager.isPaused). */
