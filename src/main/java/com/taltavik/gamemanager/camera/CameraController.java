@@ -939,6 +939,13 @@ public class CameraController {
     }
 
     /**
+     * The current node's killPlayerWhenOutOfScreen; -999 (off) while there is no camera config.
+     */
+    public static int getOutOfBoundsTime() {
+        return cameraConfig == null ? -999 : cameraConfig.killPlayerWhenOutOfScreen;
+    }
+
+    /**
      * Ends a running translate shake and puts the camera back where it was before it.
      */
     public static void stopShake() {

@@ -3295,8 +3295,8 @@ public class Player extends GameObject implements ControllerListener {
     // Kills the player after the camera's out-of-bounds time when outside the playable area.
     public void updateOutOfBoundsTimer() {
         // An out-of-bounds time of -999 disables this check.
-        if (CameraController.cameraConfig.killPlayerWhenOutOfScreen != -999 && !Utility.isInsideRect(this, PolygonMap.getInstance().mapBounds)) {
-            int time = CameraController.cameraConfig.killPlayerWhenOutOfScreen;
+        if (CameraController.getOutOfBoundsTime() != -999 && !Utility.isInsideRect(this, PolygonMap.getInstance().mapBounds)) {
+            int time = CameraController.getOutOfBoundsTime();
             // Values under 500 are read as seconds and larger ones as milliseconds: 3 becomes 3000
             // ms and 2000 stays 2000 ms, giving timers of 3.0 and 2.0.
             if (time < 500) {
