@@ -134,7 +134,7 @@ public class CamNode
                 facingFrames = 0;
             }
 
-            // The offset follows the companion's facing only after 300 frames in a row of moving
+            // The offset follows the player's facing only after 300 frames in a row of moving
             // with facingDirection -1. Short turns don't swing the camera.
             if (facingFrames >= 300) {
                 xOffset *= ViewGameplay.getPlayer().facingDirection;
