@@ -30,6 +30,7 @@ import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.gamemanager.controller.Controller;
 import com.taltavik.gamemanager.controller.ControllerListener;
 import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
@@ -679,7 +680,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         // The interact button is hidden only if something had shown it for an interact entity.
         if (interactEntity != null) {
-            ControllerManager.hideInteractButton();
+            Controller.setMode(1);
         }
         interactEntity = null;
     }
@@ -2568,7 +2569,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setAirMode() {
         movementMode = 3;
         if (stateManager != null) {
-            ControllerManager.enableFreeMovementControls();
+            Controller.setMode(6);
             stateManager.initStates();
         }
         removeAllDrones();
@@ -2636,7 +2637,7 @@ public class Player extends GameObject implements ControllerListener {
             if (BombSite.canInteract) {
                 onBombSite = true;
                 bombSite = site;
-                ControllerManager.showInteractButton();
+                Controller.setMode(3);
             }
         }
     }
@@ -2683,7 +2684,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setLandMode() {
         movementMode = 1;
         LevelInfo.currentMode = 33;
-        ControllerManager.enableGroundControls();
+        Controller.setMode(1);
         PlayerStateManager manager = this.stateManager;
         if (manager != null) {
             manager.initStates();
@@ -2734,7 +2735,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setWaterMode() {
         movementMode = 2;
         LevelInfo.currentMode = 11;
-        ControllerManager.enableFreeMovementControls();
+        Controller.setMode(6);
         PlayerStateManager manager = this.stateManager;
         if (manager != null) {
             manager.initStates();
@@ -3334,7 +3335,7 @@ public class Player extends GameObject implements ControllerListener {
             if (touched.isPlayerActionPending() && !isOnLadder()) {
                 onSwitch = true;
                 touchedSwitch = touched;
-                ControllerManager.showInteractButton();
+                Controller.setMode(3);
             }
         }
     }
@@ -4180,15 +4181,15 @@ public class Player extends GameObject implements ControllerListener {
             // "attack" and "specialAttack" map to SHOOT, "shoot" maps to THROW, and "null" clears
             // the tutorial.
             if (value.equalsIgnoreCase("jump")) {
-                ControllerManager.showTutorial(AG2Action.JUMP, value);
+                ControllerManager.sendAction(AG2Action.JUMP, value);
             } else if (!value.equalsIgnoreCase("attack") && !value.equalsIgnoreCase("specialAttack")) {
                 if (value.equalsIgnoreCase("shoot")) {
-                    ControllerManager.showTutorial(AG2Action.THROW, value);
+                    ControllerManager.sendAction(AG2Action.THROW, value);
                 } else if (value.equalsIgnoreCase("null")) {
-                    ControllerManager.showTutorial(null, value);
+                    ControllerManager.sendAction(null, value);
                 }
             } else {
-                ControllerManager.showTutorial(AG2Action.SHOOT, value);
+                ControllerManager.sendAction(AG2Action.SHOOT, value);
             }
         } else if (eventName.equalsIgnoreCase("autoMove")) {
             if (value.equals("0")) {
