@@ -488,13 +488,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void render() {
-        if (!initialized) {
-            return;
-        }
-
         // Startup runs one step per frame, and while advanceStartup returns true nothing else in
         // render runs.
         if (advanceStartup()) {
+            return;
+        }
+        if (!initialized) {
             return;
         }
 

@@ -341,6 +341,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
             }
         });
         homeWatcher.startWatching();
+        // The platform is ready: startup goes on past step 2 to the graphics.
+        GameGDX.startupStep = 3;
     }
 
     @Override
