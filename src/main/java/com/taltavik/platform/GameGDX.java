@@ -59,6 +59,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public static ExecutorService singleThreadExecutor;
     public static ExecutorService cachedThreadPool;
     public static float cameraZoom = 1000;
+    /** Screen space kept clear at the bottom (a system bar or cutout); none unless a platform sets it. */
+    public static float verticalInset;
     public PolygonSpriteBatch spriteBatch;
     public ModelBatch modelBatch;
     public Matrix4 worldMatrix, hudMatrix;
@@ -213,6 +215,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void onIdle() {
+    }
+
+    /**
+     * The gameplay view tells the platform that it has been built.
+     */
+    public void onViewCreated() {
+        isLoaded = true;
     }
 
     @Override
