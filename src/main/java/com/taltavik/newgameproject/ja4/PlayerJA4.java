@@ -3604,6 +3604,11 @@ public class PlayerJA4 extends Player {
         return object.collision != null && collision.isIntersecting(object.collision);
     }
 
+    /** The bonus message screen opened: the bonus-area entry state (the camera is moved by that state, so the given camera point is not kept). */
+    public void enterBonusState(Point cameraPosition) {
+        stateManager.enterBonusArea();
+    }
+
     /** Hook the special attack calls when its charge starts during the tutorial intro; this player has nothing to add there. */
     public void onEmptyHook() {
     }
