@@ -102,7 +102,7 @@ public class EnemyDamagingObject extends Enemy {
             if (collidingGameObject.enemy != null && collidingGameObject.enemy.isDamageable) {
                 applyHitWithVfx(collidingGameObject);
             } else if (collidingGameObject.ID == 100) {
-                if (((Player) collidingGameObject).isDamageable()) {
+                if (((Player) collidingGameObject).isVulnerable()) {
                     applyHitWithVfx(collidingGameObject);
                 }
             } else {

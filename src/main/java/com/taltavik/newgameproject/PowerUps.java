@@ -425,7 +425,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         ViewGameplay.getPlayerJA4();
         System.out.println("Last known activated.." +lastActivatedName);
             ArrayList bullets = BulletSpawnerPowerUpVariants.getVariants(lastActivatedName);
-            if(bullets!= null) player.addBullets(bullets);
+            if(bullets!= null) player.attachBulletSpawners(bullets);
 
         if (pickupCount <= 5) pickupCount++;
     }

@@ -699,7 +699,7 @@ public abstract class Bullet extends GameObject {
 
         if(camShakeAnimation != 0){
             String impactCamShakeCaption = Debug.showCamShakeCaptions ? (this +" impact"): null;
-            CameraController.shakeWithAnimation(camShakeAnimation,impactCamShakeCaption);
+            CameraController.sendCameraEvent(camShakeAnimation,impactCamShakeCaption);
         }
 
         int stage = LevelInfo.isModeEleven() ? 2 : 0;

@@ -132,6 +132,11 @@ public class BulletData {
     public String criticalTrailParticles;
     public String waterTrailParticles;
     public String waterCriticalTrailParticles;
+    /**
+     * Fruit bombs: the bomb passes through the player, and the name of its bullet animation.
+     */
+    public boolean ignorePlayer;
+    public String animationName;
 
 
 

@@ -32,6 +32,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.gamemanager.controller.ControllerListener;
 import com.taltavik.gamemanager.controller.ControllerManager;
+import com.taltavik.gamemanager.controller.Controller;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
@@ -679,7 +680,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         // The interact button is hidden only if something had shown it for an interact entity.
         if (interactEntity != null) {
-            ControllerManager.hideInteractButton();
+            Controller.setMode(1);
         }
         interactEntity = null;
     }
@@ -1882,6 +1883,110 @@ public class Player extends GameObject implements ControllerListener {
         return !isInvulnerable;
     }
 
+    /** Number of this player; PlayerQuery keys players by it and takes number 1 as the main one. */
+    public int playerNumber = 1;
+    /** The on-screen controller driving this player, or null when it has none (keys or pad). */
+    public Controller touchControls;
+    /** The player the input is bound to; ScreenLoading clears it when it reloads gameplay. */
+    public static Player controlledPlayer;
+    /** Variant name that random power-up draws skip (the one chosen on the power-up screen). */
+    public static String reservedPowerUpVariant;
+    /** Movement mode a respawn puts the player in (1 land, 2 water, 3 air); kept until the next mode change. */
+    public static final int RESPAWN_MODE = 4;
+    /** Set by the save-me screen just before revive(). */
+    public boolean revived;
+    public boolean isInBonusState;
+    public boolean primaryFlag, secondaryFlag;
+    /** Whether the player moved since its last update (a subclass sets it each update). */
+    public boolean isMoving;
+    /** Enemy bullets within attractRadius of targetPosition fall toward it at attractSpeed; 0 keeps it off. */
+    public float attractRadius, attractSpeed;
+    /** An entity trailing the player; a teleport removes it and calls resetFollower. */
+    public Entity follower;
+    public float followerOffset;
+    /** The point collected fruit fly to and the magnet point that draws them in. */
+    public final PlayerCompanion companion = new PlayerCompanion(this);
+    /** Older callers reach the companion through companionManager.companion. */
+    public final Player companionManager = this;
+
+    public static void setActivePlayer(Player player) {
+        controlledPlayer = player;
+    }
+
+    public boolean isActive() {
+        return isAlive() && !isRespawning;
+    }
+
+    public void setPrimaryFlag(boolean flag) {
+        primaryFlag = flag;
+    }
+
+    public void setSecondaryFlag(boolean flag) {
+        secondaryFlag = flag;
+    }
+
+    /** Brings pose and collision up to date (before a slow-motion change). */
+    public void refresh() {
+        animation.update();
+        refreshCollision();
+    }
+
+    public void setPlayerMode(int mode) {
+        movementMode = mode;
+    }
+
+    /** A horizontal speed pushed from outside; add keeps the current speed and adds to it. */
+    public void setVelocityX(float speed, boolean add) {
+        velocity.x = add ? velocity.x + speed : speed;
+    }
+
+    /** Puts the player back at its spawn point with full health, as the save-me screens do. */
+    public void revive() {
+        isRespawning = true;
+        respawnAt(Respawner.computeSpawnInfo(this), true);
+        animation.reset();
+    }
+
+    /** The player is held while a boss warning plays (a reading of the warning screen). */
+    public void onWarningStart() {
+        inputBlocked = true;
+    }
+
+    public void onWarningEnd() {
+        inputBlocked = false;
+    }
+
+    /** Holds the player still while the bonus message shows (the camera stays at cameraPosition). */
+    public void enterBonusState(Point cameraPosition) {
+        isInBonusState = true;
+        inputBlocked = true;
+        velocity.set(0, 0);
+    }
+
+    public void exitBonusState() {
+        velocity.set(0, 0);
+    }
+
+    public void resumeAfterBonus() {
+        inputBlocked = false;
+    }
+
+    public boolean isFallingEnabled() {
+        return attractRadius > 0;
+    }
+
+    public void resetFollower(float offset) {
+        follower = null;
+        followerOffset = offset;
+    }
+
+    /** A climbable explosive object is solid to the player until it explodes. */
+    public void onExplosiveObjectCollision(ExplosiveObject object) {
+        if (object.allowClimbing && !object.exploded) {
+            collideWithSolid(object);
+        }
+    }
+
     public void addDrone(Drone drone) {
         drones.add(drone);
     }
@@ -2006,7 +2111,7 @@ public class Player extends GameObject implements ControllerListener {
         return modifiedSpawners.contains(spawner);
     }
 
-    public float getBulletLevel() {
+    public int getBulletLevel() {
         return 1;
     }
 
@@ -2568,7 +2673,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setAirMode() {
         movementMode = 3;
         if (stateManager != null) {
-            ControllerManager.enableFreeMovementControls();
+            Controller.setMode(6);
             stateManager.initStates();
         }
         removeAllDrones();
@@ -2636,7 +2741,7 @@ public class Player extends GameObject implements ControllerListener {
             if (BombSite.canInteract) {
                 onBombSite = true;
                 bombSite = site;
-                ControllerManager.showInteractButton();
+                Controller.setMode(5);
             }
         }
     }
@@ -2683,7 +2788,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setLandMode() {
         movementMode = 1;
         LevelInfo.currentMode = 33;
-        ControllerManager.enableGroundControls();
+        Controller.setMode(1);
         PlayerStateManager manager = this.stateManager;
         if (manager != null) {
             manager.initStates();
@@ -2734,7 +2839,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setWaterMode() {
         movementMode = 2;
         LevelInfo.currentMode = 11;
-        ControllerManager.enableFreeMovementControls();
+        Controller.setMode(6);
         PlayerStateManager manager = this.stateManager;
         if (manager != null) {
             manager.initStates();
@@ -3294,8 +3399,8 @@ public class Player extends GameObject implements ControllerListener {
     // Kills the player after the camera's out-of-bounds time when outside the playable area.
     public void updateOutOfBoundsTimer() {
         // An out-of-bounds time of -999 disables this check.
-        if (CameraController.getOutOfBoundsTime() != -999 && !Utility.isInsideRect(this, PolygonMap.getInstance().mapBounds)) {
-            int time = CameraController.getOutOfBoundsTime();
+        if (CameraController.cameraConfig.killPlayerWhenOutOfScreen != -999 && !Utility.isInsideRect(this, PolygonMap.getInstance().mapBounds)) {
+            int time = CameraController.cameraConfig.killPlayerWhenOutOfScreen;
             // Values under 500 are read as seconds and larger ones as milliseconds: 3 becomes 3000
             // ms and 2000 stays 2000 ms, giving timers of 3.0 and 2.0.
             if (time < 500) {
@@ -3334,7 +3439,7 @@ public class Player extends GameObject implements ControllerListener {
             if (touched.isPlayerActionPending() && !isOnLadder()) {
                 onSwitch = true;
                 touchedSwitch = touched;
-                ControllerManager.showInteractButton();
+                Controller.setMode(5);
             }
         }
     }
@@ -4180,15 +4285,15 @@ public class Player extends GameObject implements ControllerListener {
             // "attack" and "specialAttack" map to SHOOT, "shoot" maps to THROW, and "null" clears
             // the tutorial.
             if (value.equalsIgnoreCase("jump")) {
-                ControllerManager.showTutorial(AG2Action.JUMP, value);
+                ControllerManager.sendAction(AG2Action.JUMP, value);
             } else if (!value.equalsIgnoreCase("attack") && !value.equalsIgnoreCase("specialAttack")) {
                 if (value.equalsIgnoreCase("shoot")) {
-                    ControllerManager.showTutorial(AG2Action.THROW, value);
+                    ControllerManager.sendAction(AG2Action.THROW, value);
                 } else if (value.equalsIgnoreCase("null")) {
-                    ControllerManager.showTutorial(null, value);
+                    ControllerManager.sendAction(null, value);
                 }
             } else {
-                ControllerManager.showTutorial(AG2Action.SHOOT, value);
+                ControllerManager.sendAction(AG2Action.SHOOT, value);
             }
         } else if (eventName.equalsIgnoreCase("autoMove")) {
             if (value.equals("0")) {

@@ -313,4 +313,24 @@ public class PlayerProfile {
         }
         return false;
     }
+
+    /** Index of the profile in use; setProfile with save true keeps it in Storage across runs. */
+    public static int profileIndex;
+
+    public static int getCurrentProfileIndex() {
+        return Integer.parseInt(Storage.getString("currentProfileIndex", "" + profileIndex));
+    }
+
+    public static void setProfile(int index, boolean save) {
+        profileIndex = index;
+        if (save) {
+            Storage.putString("currentProfileIndex", "" + index);
+        }
+    }
+
+    /** Counts save-me uses across runs. */
+    public static void recordSaveMe(int count) {
+        int total = Integer.parseInt(Storage.getString("saveMeCount", "0")) + count;
+        Storage.putString("saveMeCount", "" + total);
+    }
 }

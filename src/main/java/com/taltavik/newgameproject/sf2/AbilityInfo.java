@@ -17,6 +17,8 @@ public class AbilityInfo {
     public boolean showUnlockNotification;
     public int level;
     public int cost;
+    /** XP the player needs before the ability unlocks. */
+    public int unlockXp;
 
     /**
      * The purchase flag is persisted as the string "false" under id + "_purchased"; active is
@@ -34,6 +36,10 @@ public class AbilityInfo {
 
     public int getLevel() {
         return level;
+    }
+
+    public int getUnlockXp() {
+        return unlockXp;
     }
 
     public int getCost() {

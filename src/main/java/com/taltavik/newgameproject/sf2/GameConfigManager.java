@@ -8,12 +8,14 @@ public class GameConfigManager {
     public static JsonValue upgradeConfig;
     public static JsonValue levelConfig;
     public static JsonValue uiConfig;
+    /** Skins offered in the abilities view: a list of nodes with a "name". */
+    public static JsonValue skinConfig;
 
     public static void load() {
     }
 
     /**
-     * Clears all five configs; readers see null until load() fills them.
+     * Clears all six configs; readers see null until load() fills them.
      */
     public static void clear() {
         abilityConfig = null;
@@ -21,6 +23,7 @@ public class GameConfigManager {
         upgradeConfig = null;
         levelConfig = null;
         uiConfig = null;
+        skinConfig = null;
 
     }
 }

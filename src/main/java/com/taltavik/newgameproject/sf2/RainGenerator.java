@@ -223,7 +223,7 @@ public class RainGenerator extends GameObject {
 			}
 		}
 		if (Debug.enabled) {
-			Bitmap.drawPolyline(polygonSpriteBatch, new float[]{left, top, right, top, right, bottom, left, bottom}, (int) CameraController.zoomLevel, 4, 255, 0, 255, 255, -point.x, -point.y);
+			Bitmap.drawPolyline(polygonSpriteBatch, new float[]{left, top, right, top, right, bottom, left, bottom}, (int) CameraController.lineWidth, 4, 255, 0, 255, 255, -point.x, -point.y);
 		}
 
 	}

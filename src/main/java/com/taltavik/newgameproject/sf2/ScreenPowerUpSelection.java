@@ -71,7 +71,8 @@ public class ScreenPowerUpSelection extends Screen {
         ArrayList powerUpData = BulletSpawnerPowerUpVariants.getVariants(String.valueOf(options[selectedIndex].text));
         // With no variants the player is left unchanged, but the index is still saved.
         if (powerUpData != null) {
-            player.applyPowerUps(powerUpData);
+            player.attachBulletSpawners(powerUpData);
+            Player.reservedPowerUpVariant = String.valueOf(options[selectedIndex].text);
         }
         // Saved as a decimal string.
         Storage.putString("powerUpIndex", ""+selectedIndex);

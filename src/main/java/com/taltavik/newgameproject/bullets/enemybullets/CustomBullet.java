@@ -548,7 +548,7 @@ public class CustomBullet extends Bullet {
     @Override
     public void cachePaint(PolygonSpriteBatch pbp) {
         if (!sharedUpdateDisabled) {
-            SpineSkeleton.cacheRender(pbp, animation.spineSkeleton.skeleton, this);
+            SpineSkeleton.renderWithEntity(pbp, animation.spineSkeleton.skeleton, this);
         }
     }
 

@@ -70,7 +70,7 @@ public class PlayerMachineGunBullet extends Bullet {
         setRemove(false);
         damagedObject.clear();
         updateObjectBounds();
-        collision.reset();
+        collision.update();
         collision.setLayer("playerBullet");
         postInitialize(data);
     }

@@ -49,7 +49,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         // collision, so the reset always follows the move.
         BulletUtils.moveBullet(this);
         animation.spineSkeleton.skeleton.setScaleX(-Math.abs(animation.spineSkeleton.skeleton.getScaleX()));
-        collision.reset();
+        collision.update();
     }
 
     @Override

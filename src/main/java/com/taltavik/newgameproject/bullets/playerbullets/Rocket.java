@@ -69,7 +69,7 @@ public class Rocket extends Bullet {
         setRemove(false);
         damagedObject.clear();
         updateObjectBounds();
-        collision.reset();
+        collision.update();
         collision.setLayer("playerBullet");
         postInitialize(data);
     }

@@ -87,7 +87,7 @@ public abstract class Drone extends GameObject {
 
     public boolean isOutOfView() {
         // True only during a camera transition; the drone's position is not checked.
-        return CameraController.isInTransition();
+        return CameraController.isTransitioning();
     }
 
     public int readIntAttribute(ConfigrationAttributes attributes, String what) {
@@ -121,6 +121,11 @@ public abstract class Drone extends GameObject {
     public void stop() {
         velocity.x = 0;
         velocity.y = 0;
+    }
+
+    /** Fires one shot, as the shoot animation's event 10 does in each drone. */
+    public void fire() {
+        animationEvent(10, 0, null);
     }
 
     public void resetAmmo() {

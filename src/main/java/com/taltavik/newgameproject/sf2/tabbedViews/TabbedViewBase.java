@@ -923,6 +923,16 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         ViewLeaderBoard.fetchPending = false;
     }
 
+    /** Whether the tabs are switching (input locked or the controller mid-transition). */
+    public boolean isBusy() {
+        return transitioning || (tabController != null && tabController.isTransitioning());
+    }
+
+    /** The info panel closed on a tutorial step: that tutorial is done. */
+    public void completeTutorialStep() {
+        TutorialManager.getInstance().completeTutorial();
+    }
+
     public static void lockInput() {
         transitioning = true;
     }

@@ -380,11 +380,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             return;
         }
         if (TutorialManager.getInstance().hasActiveTarget()) {
-            if (pressedButtonIndex > -1 && !parentView.isBusy) {
+            if (pressedButtonIndex > -1 && !parentView.isBusy()) {
 
                 if (infoPanel != null) {
                     infoPanel.handleTouch(x, y, this);
-                    if (parentView.tabs[zeroIndex].target != null) {
+                    if (TutorialManager.targetBone != null) {
                         parentView.completeTutorialStep();
                         infoPanel.hide();
                     }
@@ -668,7 +668,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     public final void loadSkins() {
-        JsonValue rootNode = GameConfigManager.d;
+        JsonValue rootNode = GameConfigManager.skinConfig;
         skins = new ArrayList<>();
         for (int i = 0; i < rootNode.size; i++) {
             JsonValue node = rootNode.get(i);
