@@ -322,18 +322,18 @@ public class ExplosiveObject extends GameObject {
             collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         } else {
             collision = new CollisionAABB(this, 10, 10);
-            collision.shape.setScale(getScaleX(), getScaleY());
+            collision.aabb.width = (int) (10 * getScaleX()); collision.aabb.height = (int) (10 * getScaleY());
         }
         collision.setCollisionTag("explosiveObject");
 
         // a sideways object swaps the width and height of its collision shape
         if (rotation == 90f || rotation == -90f) {
-            if (collision.shape != null) {
+            if (collision.aabb != null) {
                 // Updated first so that width and height reflect the current pose before the swap.
                 collision.update();
                 float width = collision.getWidth();
-                collision.shape.setWidth(collision.getHeight());
-                collision.shape.setHeight(width);
+                collision.aabb.width = (int) collision.getHeight();
+                collision.aabb.height = (int) width;
             }
         }
 

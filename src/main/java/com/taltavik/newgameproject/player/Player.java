@@ -1914,7 +1914,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isActive() {
-        return isAlive() && !isRespawning;
+        return currentHP > 0 && !isRespawning;
     }
 
     public void setPrimaryFlag(boolean flag) {

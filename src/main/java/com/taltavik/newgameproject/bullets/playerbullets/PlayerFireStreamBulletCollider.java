@@ -44,6 +44,12 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         pool.release(this);
     }
 
+    /** Fixed size of the collision box centred on the position. */
+    private void setCollisionSize(float width, float height) {
+        collision.aabb.width = (int) width;
+        collision.aabb.height = (int) height;
+    }
+
     public void initialize(BulletData data) {
         initialize();
         readBulletData(data);
@@ -60,7 +66,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         // zero velocity.
         angle = velocity.y == 0 ? (velocity.x > 0 ? 0 : 180) : Utility.atan2Deg(velocity.x, -velocity.y);
         damagedObject.clear();
-        collision.rect.setSize(100, 100);
+        setCollisionSize(100, 100);
         updateObjectBounds();
         lifeTimer.end();
         damageTimer.end();
@@ -127,7 +133,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         // x 212 (0.707 * 300).
         float newWidth = Math.abs(Utility.cosDeg(angleInDegree)) * 200.0f + Math.abs(Utility.sinDeg(angleInDegree)) * 100.0f;
         float newHeight = Math.abs(Utility.cosDeg(angleInDegree)) * 100.0f + Math.abs(Utility.sinDeg(angleInDegree)) * 200.0f;
-        collision.rect.setSize(Math.abs(newWidth), Math.abs(newHeight));
+        setCollisionSize(Math.abs(newWidth), Math.abs(newHeight));
     }
 
     @Override
