@@ -1,134 +1,57 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.gamemanager.SkeletonAnimation;
-import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
-import com.taltavik.newgameproject.bullets.BulletUtils;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.newgameproject.bullets.PooledSpineBullet;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Missile that a sniper marker fires once its shoot animation ends.
- * Instances come from the class's pool; spawn hands one out, and onDestroy gives it back.
- * It moves along its velocity at its speed, dies on terrain and when it leaves the removal area,
- * and is spent on the first thing it damages.
  */
-public class SniperMarkerMissile extends Bullet {
+public class SniperMarkerMissile extends PooledSpineBullet {
 
-    /**
-     * Speed used when the spawn data gives none.
-     */
-    public static final float DEFAULT_SPEED = 10;
     public static ObjectPool pool;
-    public boolean deallocating = false;
 
     public SniperMarkerMissile() {
         super(610, 2);
     }
 
-    /**
-     * Hands out a free pooled instance, growing the pool by one when all are in use.
-     */
     public static SniperMarkerMissile spawn(BulletData data, Entity owner, float speed, float hp) {
         if (pool == null) {
             pool = new ObjectPool();
         }
-        SniperMarkerMissile bullet = (SniperMarkerMissile) pool.obtain(SniperMarkerMissile.class);
-        if (bullet == null) {
-            pool.populate(SniperMarkerMissile.class, 1);
-            bullet = (SniperMarkerMissile) pool.obtain(SniperMarkerMissile.class);
-        }
-        if (bullet == null) {
-            showBulletPoolEmptyMsg("SniperMarkerMissile");
-            return null;
-        }
         data.ownerEntity = owner;
         data.unusedFloatH = speed;
-        bullet.initialize(data);
+        SniperMarkerMissile bullet = spawn(pool, SniperMarkerMissile.class, data);
         // The marker's HP, not the damage, decides how much the missile can take.
-        bullet.maxHP = bullet.currentHP = hp;
-        PolygonMap.getInstance().addEntity(bullet);
-        PolygonMap.getInstance().gameObjects.add(bullet);
+        if (bullet != null) {
+            bullet.maxHP = bullet.currentHP = hp;
+        }
         return bullet;
     }
 
-    public void initialize(BulletData data) {
-        initialize();
-        if (animation == null) {
-            animation = new SkeletonAnimation(this, BitmapCacher.markerMissileSkeleton, true);
-        }
-        readBulletData(data);
-        animation.spineSkeleton.skeleton.setToSetupPose();
+    @Override
+    protected ObjectPool getPool() {
+        return pool;
+    }
+
+    @Override
+    protected SkeletonResources getSkeleton() {
+        return BitmapCacher.markerMissileSkeleton;
+    }
+
+    @Override
+    protected int getAnimationId() {
         // The missile skeleton holds the missile's own animation first.
-        animation.setAnimation(PlatformService.hashAndStore(animation.spineSkeleton.skeleton.getData().getAnimations().first().getName()), true, -1);
-        animation.update();
-        // HP equals the damage value, so the bullet is spent by the first hit.
-        maxHP = currentHP = damage;
-        movementSpeed = data.unusedFloatH > 0 ? data.unusedFloatH : DEFAULT_SPEED;
-        if (collision == null) {
-            collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        }
-        collision.setLayer("enemyBulletDestroyable");
-        setRemove(false);
-        damagedObject.clear();
-        updateObjectBounds();
-        postInitialize(data);
+        return PlatformService.hashAndStore(animation.spineSkeleton.skeleton.getData().getAnimations().first().getName());
     }
 
     @Override
-    public void updateBullet() {
-        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-        animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
-        BulletUtils.moveBullet(this);
-        checkForTerrain();
-        checkForRemove();
-    }
-
-    @Override
-    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point drawPoint) {
-        SpineSkeleton.renderAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, drawPoint);
-    }
-
-    @Override
-    public void animationStateComplete(int trackIndex) {
-    }
-
-    @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
-    }
-
-    @Override
-    public void onCollisionBullet(GameObject other) {
-    }
-
-    @Override
-    public void onCollisionFirstHit(GameObject other) {
-    }
-
-    @Override
-    public void onBulletDie() {
-    }
-
-    @Override
-    public void onDestroy() {
-        if (pool != null) pool.release(this);
-    }
-
-    @Override
-    public void _deallocateClass() {
-        if (deallocating) return;
-        deallocating = true;
-        super._deallocateClass();
-        deallocating = false;
+    protected String getCollisionLayer() {
+        return "enemyBulletDestroyable";
     }
 
     public static void _initStatic() {
@@ -136,19 +59,7 @@ public class SniperMarkerMissile extends Bullet {
     }
 
     public static void _deallocateStatic() {
-        if (pool != null) {
-            Object[] lists = pool.entries.values();
-            for (int i = 0; i < lists.length; i++) {
-                ArrayList list = (ArrayList) lists[i];
-                for (int j = 0; j < list.size(); j++) {
-                    if (list.get(j) != null) {
-                        ((SniperMarkerMissile) list.get(j))._deallocateClass();
-                    }
-                }
-                list.clear();
-            }
-            pool.clear();
-        }
+        deallocatePool(pool);
         pool = null;
     }
 }
