@@ -322,7 +322,7 @@ public class ExplosiveObject extends GameObject {
             collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         } else {
             collision = new CollisionAABB(this, 10, 10);
-            collision.aabb.width = (int) (10 * getScaleX()); collision.aabb.height = (int) (10 * getScaleY());
+            collision.aabb.setScale(getScaleX(), getScaleY());
         }
         collision.setCollisionTag("explosiveObject");
 
@@ -332,8 +332,8 @@ public class ExplosiveObject extends GameObject {
                 // Updated first so that width and height reflect the current pose before the swap.
                 collision.update();
                 float width = collision.getWidth();
-                collision.aabb.width = (int) collision.getHeight();
-                collision.aabb.height = (int) width;
+                collision.aabb.setWidth(collision.getHeight());
+                collision.aabb.setHeight(width);
             }
         }
 

@@ -30,9 +30,9 @@ import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.gamemanager.controller.Controller;
 import com.taltavik.gamemanager.controller.ControllerListener;
 import com.taltavik.gamemanager.controller.ControllerManager;
-import com.taltavik.gamemanager.controller.Controller;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
@@ -2111,7 +2111,7 @@ public class Player extends GameObject implements ControllerListener {
         return modifiedSpawners.contains(spawner);
     }
 
-    public int getBulletLevel() {
+    public float getBulletLevel() {
         return 1;
     }
 
@@ -2741,7 +2741,7 @@ public class Player extends GameObject implements ControllerListener {
             if (BombSite.canInteract) {
                 onBombSite = true;
                 bombSite = site;
-                Controller.setMode(5);
+                Controller.setMode(3);
             }
         }
     }
@@ -3399,8 +3399,8 @@ public class Player extends GameObject implements ControllerListener {
     // Kills the player after the camera's out-of-bounds time when outside the playable area.
     public void updateOutOfBoundsTimer() {
         // An out-of-bounds time of -999 disables this check.
-        if (CameraController.cameraConfig.killPlayerWhenOutOfScreen != -999 && !Utility.isInsideRect(this, PolygonMap.getInstance().mapBounds)) {
-            int time = CameraController.cameraConfig.killPlayerWhenOutOfScreen;
+        if (CameraController.getOutOfBoundsTime() != -999 && !Utility.isInsideRect(this, PolygonMap.getInstance().mapBounds)) {
+            int time = CameraController.getOutOfBoundsTime();
             // Values under 500 are read as seconds and larger ones as milliseconds: 3 becomes 3000
             // ms and 2000 stays 2000 ms, giving timers of 3.0 and 2.0.
             if (time < 500) {
@@ -3439,7 +3439,7 @@ public class Player extends GameObject implements ControllerListener {
             if (touched.isPlayerActionPending() && !isOnLadder()) {
                 onSwitch = true;
                 touchedSwitch = touched;
-                Controller.setMode(5);
+                Controller.setMode(3);
             }
         }
     }
