@@ -6,6 +6,8 @@ import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -46,6 +48,19 @@ public class ViewLeaderBoard extends GameView {
         scores.add(new LeaderBoardInfoScore(1, PlayerDataManager.getPlayerName(), best));
         levelScores.put(level, scores);
         return scores;
+    }
+
+    /**
+     * The board of the level that posts to this leaderboard id, or null when no level does.
+     */
+    public static ArrayList getLevelScores(String leaderboardId) {
+        for (int i = 0; LevelInfo.levels != null && i < LevelInfo.levels.size(); i++) {
+            Level level = (Level) LevelInfo.levels.get(i);
+            if (leaderboardId != null && leaderboardId.equals(level.getLeaderboardId())) {
+                return getLevelScores(level.getIndex());
+            }
+        }
+        return null;
     }
 
     public static void setNewBest(boolean isNewBest) {
