@@ -1883,6 +1883,110 @@ public class Player extends GameObject implements ControllerListener {
         return !isInvulnerable;
     }
 
+    /** Number of this player; PlayerQuery keys players by it and takes number 1 as the main one. */
+    public int playerNumber = 1;
+    /** The on-screen controller driving this player, or null when it has none (keys or pad). */
+    public Controller touchControls;
+    /** The player the input is bound to; ScreenLoading clears it when it reloads gameplay. */
+    public static Player controlledPlayer;
+    /** Variant name that random power-up draws skip (the one chosen on the power-up screen). */
+    public static String reservedPowerUpVariant;
+    /** Movement mode a respawn puts the player in (1 land, 2 water, 3 air); kept until the next mode change. */
+    public static final int RESPAWN_MODE = 4;
+    /** Set by the save-me screen just before revive(). */
+    public boolean revived;
+    public boolean isInBonusState;
+    public boolean primaryFlag, secondaryFlag;
+    /** Whether the player moved since its last update (a subclass sets it each update). */
+    public boolean isMoving;
+    /** Enemy bullets within attractRadius of targetPosition fall toward it at attractSpeed; 0 keeps it off. */
+    public float attractRadius, attractSpeed;
+    /** An entity trailing the player; a teleport removes it and calls resetFollower. */
+    public Entity follower;
+    public float followerOffset;
+    /** The point collected fruit fly to and the magnet point that draws them in. */
+    public final PlayerCompanion companion = new PlayerCompanion(this);
+    /** Older callers reach the companion through companionManager.companion. */
+    public final Player companionManager = this;
+
+    public static void setActivePlayer(Player player) {
+        controlledPlayer = player;
+    }
+
+    public boolean isActive() {
+        return currentHP > 0 && !isRespawning;
+    }
+
+    public void setPrimaryFlag(boolean flag) {
+        primaryFlag = flag;
+    }
+
+    public void setSecondaryFlag(boolean flag) {
+        secondaryFlag = flag;
+    }
+
+    /** Brings pose and collision up to date (before a slow-motion change). */
+    public void refresh() {
+        animation.update();
+        refreshCollision();
+    }
+
+    public void setPlayerMode(int mode) {
+        movementMode = mode;
+    }
+
+    /** A horizontal speed pushed from outside; add keeps the current speed and adds to it. */
+    public void setVelocityX(float speed, boolean add) {
+        velocity.x = add ? velocity.x + speed : speed;
+    }
+
+    /** Puts the player back at its spawn point with full health, as the save-me screens do. */
+    public void revive() {
+        isRespawning = true;
+        respawnAt(Respawner.computeSpawnInfo(this), true);
+        animation.reset();
+    }
+
+    /** The player is held while a boss warning plays (a reading of the warning screen). */
+    public void onWarningStart() {
+        inputBlocked = true;
+    }
+
+    public void onWarningEnd() {
+        inputBlocked = false;
+    }
+
+    /** Holds the player still while the bonus message shows (the camera stays at cameraPosition). */
+    public void enterBonusState(Point cameraPosition) {
+        isInBonusState = true;
+        inputBlocked = true;
+        velocity.set(0, 0);
+    }
+
+    public void exitBonusState() {
+        velocity.set(0, 0);
+    }
+
+    public void resumeAfterBonus() {
+        inputBlocked = false;
+    }
+
+    public boolean isFallingEnabled() {
+        return attractRadius > 0;
+    }
+
+    public void resetFollower(float offset) {
+        follower = null;
+        followerOffset = offset;
+    }
+
+    /** A climbable explosive object is solid to the player until it explodes. */
+    public void onExplosiveObjectCollision(ExplosiveObject object) {
+        if (object.allowClimbing && !object.exploded) {
+            collideWithSolid(object);
+        }
+    }
+
     public void addDrone(Drone drone) {
         drones.add(drone);
     }

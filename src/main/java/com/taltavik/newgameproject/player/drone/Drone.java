@@ -123,6 +123,11 @@ public abstract class Drone extends GameObject {
         velocity.y = 0;
     }
 
+    /** Fires one shot, as the shoot animation's event 10 does in each drone. */
+    public void fire() {
+        animationEvent(10, 0, null);
+    }
+
     public void resetAmmo() {
         ammo = maxAmmo;
     }
