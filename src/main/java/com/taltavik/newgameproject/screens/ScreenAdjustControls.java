@@ -120,7 +120,7 @@ public class ScreenAdjustControls extends Screen
 	{
 		// View 500 skips the stretched background.
 		if(GameManager.currentView.viewId != 500)
-			Bitmap.drawStretched(polygonSpriteBatch, BitmapCacher.adjustControlsBackground, 0, 0, 0, 0, 0, GameManager.pendingRequests, GameManager.retryCount);
+			Bitmap.drawBitmapRect(polygonSpriteBatch, BitmapCacher.adjustControlsBackground, 0, 0, 0, 0, 0, GameManager.pendingRequests / (float) BitmapCacher.adjustControlsBackground.getWidth(), GameManager.retryCount / (float) BitmapCacher.adjustControlsBackground.getHeight());
 		ControllerManager.paintControllers(polygonSpriteBatch);
 		cancelButton.draw(polygonSpriteBatch);
 		startButton.draw(polygonSpriteBatch);
