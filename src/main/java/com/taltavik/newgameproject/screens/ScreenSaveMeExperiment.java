@@ -163,7 +163,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         if (!PlayerDataManager.isMaxLevel())
         {
             int xp = ScoreManager.calculateTotalScore();
-            int currentXp = PlayerDataManager.getXpForNextLevel();
+            int currentXp = PlayerDataManager.getXPToNextLevel();
             // If this run's score plus current xp passes the next-level threshold the full-xp
             // offer is shown, otherwise the half one; e.g. score 300 + xp 800 against 1000 gives
             // the full offer.
