@@ -823,7 +823,7 @@ public class LevelInfo {
                     ((Level) LevelInfo.levels.get(j)).unlock();
                 }
             }
-            Storage.getString("shiftedWorldAdjustmentsDone", "true");
+            Storage.putString("shiftedWorldAdjustmentsDone", "true");
         }
         initialized = true;
         levelSelectDisabled = false;
