@@ -238,7 +238,7 @@ public class RIGamePlayRecorder {
             ExtensionManager.lifeCycleListeners.add(lifeCycleTracker);
             ((Activity)ExtensionManager.hostActivity).getApplication().registerActivityLifecycleCallbacks(lifeCycleTracker);
 
-        } catch (Error e) {
+        } catch (Error | java.io.IOException e) {
             initFailed = true;
         }
     }
