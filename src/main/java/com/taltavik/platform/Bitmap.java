@@ -1353,7 +1353,7 @@ public class Bitmap {
             scratchSprite = new Sprite();
 
             debugDraw = false;
-        } catch (IOException e) {
+        } catch (Exception e) {
             Debug.logException("Bitmap->static initializer", e);
             PlatformService.reportThrowable("Bitmap->static initializer", e);
         }
