@@ -1766,20 +1766,20 @@ public class CollisionPoly extends Collision
                     }
                 }
             }
-            // A polygon fully inside this one crosses no edges. Its vertices are tested in its
-            // local coordinates without its offset added.
+            // A polygon fully inside the other crosses no edges: a vertex of either one, in world
+            // space, lies inside the other.
             for (int j = 0; j < otherVertices.length; j++)
             {
                 Point point = otherVertices[j];
-                if (isInside(point.x, point.y))
+                if (isInside(point.x + other.offset[0], point.y + other.offset[1]))
                 {
                     return true;
                 }
             }
-            for (int j = 0; j < otherVertices.length; j++)
+            for (int j = 0; j < len; j++)
             {
-                Point point = otherVertices[j];
-                if (isInside(point.x, point.y))
+                Point point = vertices[j];
+                if (other.isInside(point.x + offset[0], point.y + offset[1]))
                 {
                     return true;
                 }
