@@ -135,4 +135,13 @@ public class PlayerStateManagerTest {
         manager.enterHealthTaken();
         assertTrue("a repeat request does not re-enter", health.getUpRequested);
     }
+
+    @Test
+    public void speedThresholdComparesMagnitudes() {
+        player.groundAngle = -30;
+        player.slopeAngle = 30;
+        assertTrue("reaching it counts", pickUp.isAboveSpeedThreshold());
+        player.slopeAngle = -30.5f;
+        assertFalse(pickUp.isAboveSpeedThreshold());
+    }
 }
