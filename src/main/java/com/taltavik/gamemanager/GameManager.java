@@ -700,10 +700,10 @@ int i=0;
                     return;
                 if(currentView.subViews.size() > 0)
                 {
-                    // Every pass queries the topmost sub-view; the loop stops as soon as it
+                    // Sub-views are asked from the top down; the loop stops at the first that
                     // reports the press handled.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        if(((GuiSubGameView)currentView.subViews.get(currentView.subViews.size() - 1)).handleTouchDown(x, y, type))
+                        if(((GuiSubGameView)currentView.subViews.get(i)).handleTouchDown(x, y, type))
                             break;
                 }
                 else
@@ -738,10 +738,10 @@ int i=0;
             {
                 if(currentView.subViews.size() > 0)
                 {
-                    // The same topmost-only routing as press. Here the dynamic config is checked
+                    // The same top-down routing as press. Here the dynamic config is checked
                     // after the extension and only when no sub-views are open.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        if(((GuiSubGameView)currentView.subViews.get(currentView.subViews.size() - 1)).handleTouchUp(x, y, type))
+                        if(((GuiSubGameView)currentView.subViews.get(i)).handleTouchUp(x, y, type))
                             break;
                 }
                 else
