@@ -127,4 +127,35 @@ public class CollisionTest {
         assertEquals(null, b.getXIntersections(21));
         assertEquals(null, b.getYIntersections(-1));
     }
+
+    @Test
+    public void aBoxFollowsItsOwnerWithOffsetAndPadding() {
+        com.taltavik.newgameproject.player.Player owner = new com.taltavik.newgameproject.player.Player(null);
+        owner.position.set(100, 200);
+        CollisionAABB b = new CollisionAABB(owner, 40, 20);
+        b.update();
+        assertEquals(80, b.getLeft(), 0);
+        assertEquals(120, b.getRight(), 0);
+        assertEquals(190, b.getTop(), 0);
+        assertEquals(210, b.getBottom(), 0);
+
+        owner.position.set(300, 200);
+        b.offsetX = 10;
+        b.paddingX = 5; // insets both sides
+        b.paddingY = -5; // a negative padding grows the box
+        b.update();
+        assertEquals(295, b.getLeft(), 0);
+        assertEquals(325, b.getRight(), 0);
+        assertEquals(185, b.getTop(), 0);
+        assertEquals(215, b.getBottom(), 0);
+
+        b.setScale(-2, 1); // a flipped owner keeps a positive size
+        assertEquals(80, b.width);
+        assertFalse(b.isEmpty());
+        b.setSize(0, 0); // no size and no animation: a box of no extent
+        b.paddingX = 0;
+        b.paddingY = 0;
+        b.update();
+        assertTrue(b.isEmpty());
+    }
 }
