@@ -66,7 +66,8 @@ public class KeyFrame {
         if (soundsByName != null) {
             Iterator itr = soundsByName.keyIterator();
             while (itr.hasNext()) {
-                if (soundsByName.get(itr.next()) != null) ((Sound) soundsByName.get(itr.next())).unload();
+                Sound sound = (Sound) soundsByName.get(itr.next());
+                if (sound != null) sound.unload();
             }
             soundsByName.clear();
         }

@@ -90,4 +90,30 @@ public class EntityTimeLineManagerTest {
         timeLine.update();
         assertEquals(3, timeLine.currentTime, 0);
     }
+
+    @Test
+    public void disposingAKeyFrameUnloadsEachOfItsSounds() {
+        final int[] unloaded = {0};
+        com.taltavik.newgameproject.SoundManager.audioMapping = new com.taltavik.platform.DictionaryKeyValue(); // no audio renames
+        KeyFrame key = new KeyFrame(0);
+        key.soundsByName = new com.taltavik.platform.DictionaryKeyValue();
+        for (String name : new String[]{"a", "b", "c"}) {
+            key.soundsByName.put(name, new com.taltavik.platform.Sound(name) {
+                @Override
+                public boolean load(String fileName) {
+                    return true; // no audio device here
+                }
+
+                @Override
+                public boolean unload() {
+                    unloaded[0]++;
+                    return true;
+                }
+            });
+        }
+        key.dispose();
+        assertEquals(3, unloaded[0]);
+        assertEquals(null, key.soundsByName);
+    }
 }
+
