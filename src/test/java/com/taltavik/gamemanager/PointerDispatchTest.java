@@ -31,7 +31,7 @@ public class PointerDispatchTest {
 
     @After
     public void tearDown() {
-        GameManager.currentView = null;
+        GameManager.resetState();
     }
 
     @Test
