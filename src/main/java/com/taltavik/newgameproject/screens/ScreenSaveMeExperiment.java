@@ -183,7 +183,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         }
         options.add(closeOption);
 
-        ArrayList leaderBoardScores = ViewLeaderBoard.getLevelScores(LevelInfo.getCurrentLevel().getIndex());
+        ArrayList leaderBoardScores = ViewLeaderBoard.getLevelScores(LevelInfo.getCurrentLevel().getLeaderboardId());
 
         if(leaderBoardScores != null)
         {
