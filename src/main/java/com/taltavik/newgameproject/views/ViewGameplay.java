@@ -641,30 +641,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     }
 
     /**
-     * Replay clock: with Game.useReplayTime set, timed switches fire at the recorded time instead
-     * of the level timer. A replay sets time as it plays back; none does in this build, where
-     * useReplayTime stays false.
+     * Moves the camera on its current node once, as the level update does each frame.
      */
-    public static class ReplayClock {
-        public float time;
-
-        public float getTime() {
-            return time;
-        }
-    }
-
-    public static ReplayClock replayPlayer = new ReplayClock();
-
-    /**
-     * Level-end screens keep the camera moving behind them, since the level logic is paused while
-     * a screen is open.
-     */
-    public void updateCamera() {
-        CameraController.update();
-    }
-
     public void refreshCamera() {
-        updateCamera();
+        CameraController.update();
     }
 
     /**
@@ -674,7 +654,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public void updateBackground() {
         PolygonMap.getInstance().update();
         PolygonMap.getInstance().updateMapEntities();
-        updateCamera();
+        CameraController.update();
     }
 
     /**
