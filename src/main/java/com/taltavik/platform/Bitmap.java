@@ -1640,14 +1640,6 @@ public class Bitmap {
         drawBitmapRect(g, bitmap, x, y, bitmap.getWidth() / 2, bitmap.getHeight() / 2, 0, scaleX, scaleY);
     }
 
-    /**
-     * Draws bitmap stretched to width by height at x, y, turned by angle about originX, originY.
-     */
-    public static void drawStretched(PolygonSpriteBatch g, Bitmap bitmap, int x, int y, int originX, int originY, int angle, int width, int height) {
-        drawBitmapInternal(g, bitmap, x, y, 0, 0, bitmap.getWidth(), bitmap.getHeight(), 255, 255, 255, 255, originX, originY, angle,
-                width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
-    }
-
     public static void drawBitmapRect(PolygonSpriteBatch g, Bitmap bitmap, float cx, float y, float x, float y1, float angle, float w, float h) {
         drawBitmapInternal(g, bitmap, (int) (cx), (int) (y), -1, -1, -1, -1, 255, 255, 255, 255, x, y1, angle, w, h);
     }
