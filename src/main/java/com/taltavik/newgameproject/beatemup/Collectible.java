@@ -286,7 +286,7 @@ public class Collectible extends Fruit {
         }
 
         if (isConsumed2) {
-            ViewGameplay.getPlayerJA4().requestReset(false);
+            ViewGameplay.getPlayerJA4().reset();
         }
     }
 

@@ -110,7 +110,7 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 		// Fire only if the grounded state still matches what it was when shoot began
 		if( (startedOnGround && player.isOnGround) || (!startedOnGround && !player.isOnGround)) {
 			// The active weapon is cleared when it fires, so each shoot state uses it once.
-			player.setActiveWeapon(null);
+			((PlayerBeatEmUp) player).heldWeapon = null;
 			// Power-ups are applied only in view 500.
 			if(GameManager.currentView.viewId == 500) {
 				PowerUpManager.usePowerUp(weaponType);
