@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import java.io.IOException;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -34,7 +35,7 @@ public class GameFont
      */
     public int lineHeight;
 
-    public GameFont(String path)
+    public GameFont(String path) throws IOException
     {
         this.path = path;
         String file = basePath + path;

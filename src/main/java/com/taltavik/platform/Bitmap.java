@@ -1353,7 +1353,7 @@ public class Bitmap {
             scratchSprite = new Sprite();
 
             debugDraw = false;
-        } catch (Exception e) {
+        } catch (IOException e) {
             Debug.logException("Bitmap->static initializer", e);
             PlatformService.reportThrowable("Bitmap->static initializer", e);
         }
