@@ -91,6 +91,8 @@ public class CollisionTest {
     public void segmentsAgainstPolygonEdges() {
         CollisionPoly square = poly(1000, 1000, SQUARE);
         assertTrue(square.isIntersectingSegment(950, 1050, 1050, 1050));
+        assertTrue("vertical, either way", square.isIntersectingSegment(1050, 950, 1050, 1050));
+        assertTrue(square.isIntersectingSegment(1050, 1150, 1050, 1050));
         assertFalse("ends before the square", square.isIntersectingSegment(900, 1050, 990, 1050));
         assertFalse(square.isIntersectingSegment(900, 900, 1200, 900));
 
