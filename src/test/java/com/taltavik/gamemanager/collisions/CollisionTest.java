@@ -91,6 +91,8 @@ public class CollisionTest {
     public void segmentsAgainstPolygonEdges() {
         CollisionPoly square = poly(1000, 1000, SQUARE);
         assertTrue(square.isIntersectingSegment(950, 1050, 1050, 1050));
+        assertTrue("vertical, either way", square.isIntersectingSegment(1050, 950, 1050, 1050));
+        assertTrue(square.isIntersectingSegment(1050, 1150, 1050, 1050));
         assertFalse("ends before the square", square.isIntersectingSegment(900, 1050, 990, 1050));
         assertFalse(square.isIntersectingSegment(900, 900, 1200, 900));
 
@@ -126,5 +128,36 @@ public class CollisionTest {
         assertArrayEquals(new float[]{0, 10, Float.MAX_VALUE, Float.MAX_VALUE}, b.getXIntersections(5), 0);
         assertEquals(null, b.getXIntersections(21));
         assertEquals(null, b.getYIntersections(-1));
+    }
+
+    @Test
+    public void aBoxFollowsItsOwnerWithOffsetAndPadding() {
+        com.taltavik.newgameproject.player.Player owner = new com.taltavik.newgameproject.player.Player(null);
+        owner.position.set(100, 200);
+        CollisionAABB b = new CollisionAABB(owner, 40, 20);
+        b.update();
+        assertEquals(80, b.getLeft(), 0);
+        assertEquals(120, b.getRight(), 0);
+        assertEquals(190, b.getTop(), 0);
+        assertEquals(210, b.getBottom(), 0);
+
+        owner.position.set(300, 200);
+        b.offsetX = 10;
+        b.paddingX = 5; // insets both sides
+        b.paddingY = -5; // a negative padding grows the box
+        b.update();
+        assertEquals(295, b.getLeft(), 0);
+        assertEquals(325, b.getRight(), 0);
+        assertEquals(185, b.getTop(), 0);
+        assertEquals(215, b.getBottom(), 0);
+
+        b.setScale(-2, 1); // a flipped owner keeps a positive size
+        assertEquals(80, b.width);
+        assertFalse(b.isEmpty());
+        b.setSize(0, 0); // no size and no animation: a box of no extent
+        b.paddingX = 0;
+        b.paddingY = 0;
+        b.update();
+        assertTrue(b.isEmpty());
     }
 }
