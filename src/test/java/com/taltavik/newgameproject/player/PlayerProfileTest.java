@@ -43,10 +43,8 @@ public class PlayerProfileTest {
         PlayerProfile.setCurrentSkinAndSave("P4", false);
         assertEquals(4, PlayerProfile.getCurrentProfileIndex());
         assertEquals("P4", PlayerProfile.getCurrentSkinName());
-
-        PlayerProfile.setProfile(1, true);
-        PlayerProfile.setProfile(6, false);
-        assertEquals("a stored index wins over an unsaved one", 1, PlayerProfile.getCurrentProfileIndex());
+        assertEquals("nothing written", "-", com.taltavik.platform.Storage.getString("currentSkin", "-"));
+        assertEquals("-", com.taltavik.platform.Storage.getString("currentProfileIndex", "-"));
     }
 
     @Test
