@@ -1353,7 +1353,7 @@ public class Bitmap {
             scratchSprite = new Sprite();
 
             debugDraw = false;
-        } catch (Exception e) {
+        } catch (IOException e) {
             Debug.logException("Bitmap->static initializer", e);
             PlatformService.reportThrowable("Bitmap->static initializer", e);
         }
@@ -1638,14 +1638,6 @@ public class Bitmap {
         float x = cx - bitmap.getWidth() / 2;
         y -= bitmap.getHeight() / 2;
         drawBitmapRect(g, bitmap, x, y, bitmap.getWidth() / 2, bitmap.getHeight() / 2, 0, scaleX, scaleY);
-    }
-
-    /**
-     * Draws bitmap stretched to width by height at x, y, turned by angle about originX, originY.
-     */
-    public static void drawStretched(PolygonSpriteBatch g, Bitmap bitmap, int x, int y, int originX, int originY, int angle, int width, int height) {
-        drawBitmapInternal(g, bitmap, x, y, 0, 0, bitmap.getWidth(), bitmap.getHeight(), 255, 255, 255, 255, originX, originY, angle,
-                width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
     }
 
     public static void drawBitmapRect(PolygonSpriteBatch g, Bitmap bitmap, float cx, float y, float x, float y1, float angle, float w, float h) {
