@@ -89,6 +89,17 @@ public class ShopTest {
     }
 
     @Test
+    public void withoutStoreDataTheStoreIsEmptyAndSellsNothing() throws Exception {
+        Gdx.files = Headless.filesUnder(tmp.newFolder("noAssets"));
+        InformationCenter.initialize();
+        InformationCenter.loadPackages();
+        assertEquals(0, InformationCenter.items.size());
+        PlayerWallet.addCurrency(500, 1);
+        assertFalse(InformationCenter.purchaseItem("medkit", Information.BUY, 1, 1));
+        assertEquals(500, PlayerWallet.getBalance(1));
+    }
+
+    @Test
     public void inGameCurrencyBuysWhenEnoughAndRefusesOtherwise() {
         PlayerWallet.addCurrency(500, 1);
         Information medkit = InformationCenter.getItem("medkit");
