@@ -12,6 +12,7 @@ import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateDie;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateEntry;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateFall;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateGetUp;
+import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateShieldKnockback;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateHurt;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateKnockBack;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStatePatrol;
@@ -53,6 +54,7 @@ public class EnemyStateManager
         if (this.enemy.hasKnockBackAnim)
             states.put(15, new EnemyStateKnockBack(enemy, this, 15));
         states.put(13, new EnemyStateGetUp(enemy, this, 13));
+        states.put(17, new EnemyStateShieldKnockback(enemy, this, 17));
         states.put(5, new EnemyStateTaunt(enemy, this, 5));
         states.put(21, new EnemyStateAimTarget(enemy, this, 21));
         states.put(24, new EnemyStateAutoMove(enemy, this, 24));

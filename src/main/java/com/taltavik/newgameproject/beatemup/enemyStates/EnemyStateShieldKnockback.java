@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.beatemup.enemyStates;
 
+import com.taltavik.newgameproject.beatemup.EnemyJA4;
+import com.taltavik.newgameproject.beatemup.EnemyStateManager;
 import com.taltavik.platform.PlatformService;
 
 /**
@@ -66,6 +68,10 @@ public class EnemyStateShieldKnockback extends EnemyStateMoveAbstract {
             return stateManager.getState(19);
         }
         return null;
+    }
+
+    public EnemyStateShieldKnockback(EnemyJA4 enemy, EnemyStateManager manager, int stateId) {
+        super(enemy, manager, stateId);
     }
 
     protected EnemyStateShieldKnockback() {
