@@ -1879,7 +1879,7 @@ public class PolygonMap {
             }
         }
         DebugScreenDisplay.addDebugText("Grid Operations ", gridOperationCount);
-        Fruit.updateBananaAnimation(); Fruit.updateHoverAnimation();
+        Fruit.updateBananaAnimation();
         // The trails' shared frame animations advance once a frame here; the trails only draw them.
         for (int i = 0; i < BitmapTrail.activeTrails.size(); i++) ((FrameAnimation) BitmapTrail.activeTrails.get(i)).update();
         DecorationAnimation.toggleAlternatingPhase();
