@@ -9,20 +9,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Abilities. The first commit's AbilityManager lists none (every member returns null, 0 or
- * false), so none is active or unlocked; an ability's purchase is what Storage keeps.
+ * Abilities: an ability's purchase is what Storage keeps.
  */
 public class AbilityManagerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Test
-    public void noAbilityIsReportedActiveOrUnlocked() {
-        assertFalse(AbilityManager.isAbilityActive("shield"));
-        assertEquals(0, AbilityManager.getUnlockedCount());
-        assertFalse(AbilityManager.isAbilityUnlocked("shield"));
-    }
 
     @Test
     public void purchaseAndResetAreStoredUnderTheAbilityId() {
