@@ -1,0 +1,60 @@
+package com.taltavik.newgameproject.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The start: the real launcher Activity on Robolectric, with a plain GL stand-in for the phone's
+ * GPU, run for -Dframes frames (default 1500). Prints each view that the game shows, and fails
+ * unless the start passes its splash into the gameplay view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class StartRun {
+    @Test
+    public void startsAndPassesTheSplash() {
+        int frames = Integer.getInteger("frames", 1500);
+        ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        AndroidGraphics graphics = (AndroidGraphics) controller.get().getGraphics();
+        GL20 gl = StandInGL20.create();
+        graphics.setGL20(gl);
+        Gdx.gl = gl;
+        Gdx.gl20 = gl;
+        GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class}, (p, m, a) -> null);
+        graphics.onSurfaceChanged(gl10, 1280, 720);
+
+        GameView shown = null;
+        boolean passedSplash = false;
+        for (int frame = 0; frame < frames; frame++) {
+            graphics.onDrawFrame(gl10);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (GameManager.currentView != shown) {
+                shown = GameManager.currentView;
+                System.out.println("frame " + frame + ": view " + (shown == null ? "none"
+                        : shown.getClass().getSimpleName() + " (" + shown.viewId + ")"));
+                passedSplash |= shown != null && shown.viewId == 500;
+            }
+        }
+        controller.pause().stop().destroy();
+        assertTrue("the start never passed its splash into view 500", passedSplash);
+    }
+}
