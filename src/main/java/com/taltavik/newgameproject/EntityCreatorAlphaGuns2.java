@@ -27,6 +27,7 @@ import com.taltavik.newgameproject.beatemup.Collectible;
 import com.taltavik.newgameproject.beatemup.DummyTarget;
 import com.taltavik.newgameproject.beatemup.ExplosiveMine;
 import com.taltavik.newgameproject.beatemup.MeleeWeapons;
+import com.taltavik.newgameproject.beatemup.PlayerBeatEmUp;
 import com.taltavik.newgameproject.beatemup.PowerUpBeatEmUp;
 import com.taltavik.newgameproject.beatemup.Water.WaterGameObject;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
@@ -247,8 +248,9 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             }
             // The player registers itself here (players list, entity and collision lists,
             // controller listener) and the branch falls through to return null, so the caller adds
-            // nothing more. Returning the player instead would register it twice.
-            PlayerJA4 player = new PlayerJA4(entityMapInfo);
+            // nothing more. Returning the player instead would register it twice. A "playerBeatEmUp"
+            // name builds the beat-'em-up player.
+            PlayerJA4 player = entityMapInfo.name.toUpperCase().contains("BeatEmUp".toUpperCase()) ? new PlayerBeatEmUp(entityMapInfo) : new PlayerJA4(entityMapInfo);
             // The order create, reset, loadFromMap, initDrawOrder is followed as written; the
             // player is set up and filled from the map data before its draw order and type are
             // set.

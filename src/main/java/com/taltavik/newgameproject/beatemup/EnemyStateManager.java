@@ -6,6 +6,7 @@ import com.taltavik.newgameproject.beatemup.enemyStates.EnemyState;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateAimTarget;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateAttack;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateAutoMove;
+import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateCharge;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateChaser;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateDance;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateDie;
@@ -17,8 +18,10 @@ import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateHurt;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateKnockBack;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStatePatrol;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateRoll;
+import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateShieldDash;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateShoot;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateStand;
+import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateStrafe;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateStuckIn;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateTaunt;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateThrown;
@@ -60,6 +63,12 @@ public class EnemyStateManager
         states.put(24, new EnemyStateAutoMove(enemy, this, 24));
         states.put(26, new EnemyStateStuckIn(enemy, this, 26));
         states.put(27, new EnemyStateRoll(enemy, this, 27));
+        // The ids getStateForName gives "charge", "strafe" and "dash", and the idle that
+        // enterIdleState enters.
+        states.put(3, new EnemyStateCharge(enemy, this, 3));
+        states.put(7, new EnemyStateStrafe(enemy, this, 7));
+        states.put(18, new EnemyStateShieldDash(enemy, this, 18));
+        states.put(22, new EnemyStateStand(enemy, this, 22));
 
         initStates();
 

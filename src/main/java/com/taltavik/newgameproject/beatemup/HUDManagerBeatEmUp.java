@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.beatemup;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -44,7 +45,20 @@ public class HUDManagerBeatEmUp {
 
     public static boolean weaponTutorialShown;
 
+    /**
+     * Runs before each level's map loads: the combo, weapon and text skeletons start from the
+     * animations that onComboHit, showFirstWeaponTutorial and showFightText expect.
+     */
     public static void resetHud() {
+        comboSkeleton = new SpineSkeleton(null, new SkeletonResources("Images/GUI/GamePlayView/HUD/combo", hudScale));
+        comboSkeleton.setAnimationLooped(blankAnim, false);
+        weaponSkeleton = new SpineSkeleton(null, new SkeletonResources("Images/GUI/GamePlayView/HUD/weapon", hudScale));
+        weaponSkeleton.setAnimationLooped(idleAnim, true);
+        textSkeleton = new SpineSkeleton(null, new SkeletonResources("Images/GUI/GamePlayView/HUD/text", hudScale));
+        textSkeleton.setAnimationLooped(blankAnim, false);
+        // No config gives the combo's duration (a guess).
+        comboTimer = new Timer(2f);
+        weaponTutorialShown = Boolean.parseBoolean(Storage.getString("firstWeaponTutorialShown", "false"));
     }
 
     public static void onComboHit() {
@@ -101,9 +115,15 @@ public class HUDManagerBeatEmUp {
     }
 
     public static void updateHud() {
+        comboSkeleton.update();
+        weaponSkeleton.update();
+        textSkeleton.update();
     }
 
     public static void paintHud(PolygonSpriteBatch polyBatch) {
+        SpineSkeleton.drawSkeleton(polyBatch, comboSkeleton.skeleton);
+        SpineSkeleton.drawSkeleton(polyBatch, weaponSkeleton.skeleton);
+        SpineSkeleton.drawSkeleton(polyBatch, textSkeleton.skeleton);
     }
 
     public static void onResize(int viewWidth, int viewHeight) {

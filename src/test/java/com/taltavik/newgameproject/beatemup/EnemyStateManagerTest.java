@@ -3,8 +3,13 @@ package com.taltavik.newgameproject.beatemup;
 import static org.junit.Assert.*;
 
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyState;
+import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateCharge;
+import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateShieldDash;
+import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateStand;
+import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateStrafe;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateDie;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateGetUp;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateHurt;
@@ -75,6 +80,7 @@ public class EnemyStateManagerTest {
     public void tearDown() {
         ViewGameplay.playerQuery = null;
         PolygonMap.paintRect = null;
+        com.taltavik.platform.GameGDX.instance = null;
     }
 
     @Test
@@ -131,6 +137,40 @@ public class EnemyStateManagerTest {
         enemy.enterWithVelocity = true;
         assertSame(manager.states.get(12), manager.getStartState());
         assertEquals(3, enemy.lastBehaviourType);
+    }
+
+    /** Plays nothing: the states' animation calls need no Spine skeleton. */
+    public static class SilentAnimation extends SkeletonAnimation {
+        SilentAnimation() {
+            super(null, (com.taltavik.platform.SpineSkeleton) null);
+        }
+
+        @Override
+        public void setAnimation(int id, boolean forceReset, int loopCount) {
+        }
+    }
+
+    @Test
+    public void theManagerRegistersEveryStateTheBehavioursName() throws Exception {
+        enemy.animation = PlayerStateManagerTest.allocate(SilentAnimation.class);
+        enemy.velocity = new com.taltavik.gamemanager.Point(0, 0);
+        enemy.idleAnimPool = new com.taltavik.gamemanager.NumberPool<Integer>(new Integer[0]);
+        enemy.entityMapInfo = new com.taltavik.newgameproject.EntityMapInfo();
+        enemy.entityMapInfo.attributes = new DictionaryKeyValue();
+        com.taltavik.newgameproject.enemies.EnemyCustomAnim.enemyConfig = new com.taltavik.newgameproject.enemies.EnemyCustomAnim.EnemyConfig(null);
+        com.taltavik.platform.GameGDX.instance = PlayerStateManagerTest.allocate(com.taltavik.platform.GameGDX.class);
+        com.taltavik.platform.GameGDX.instance.random = new java.util.Random();
+        EnemyStateManager built = new EnemyStateManager(enemy);
+        enemy.stateManager = built;
+        assertTrue(enemy.getStateForName("charge") instanceof EnemyStateCharge);
+        assertEquals(3, enemy.getStateForName("charge").stateId);
+        assertTrue(enemy.getStateForName("strafe") instanceof EnemyStateStrafe);
+        assertEquals(7, enemy.getStateForName("strafe").stateId);
+        assertTrue(enemy.getStateForName("dash") instanceof EnemyStateShieldDash);
+        assertEquals(18, enemy.getStateForName("dash").stateId);
+        built.enterIdleState();
+        assertTrue(built.currentState instanceof EnemyStateStand);
+        assertEquals(22, built.currentState.stateId);
     }
 
     @Test

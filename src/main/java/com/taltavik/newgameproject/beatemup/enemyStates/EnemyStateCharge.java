@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.beatemup.enemyStates;
 
+import com.taltavik.newgameproject.beatemup.EnemyJA4;
+import com.taltavik.newgameproject.beatemup.EnemyStateManager;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -9,6 +11,10 @@ public class EnemyStateCharge extends EnemyStateMoveAbstract {
     public float targetX;
     public float chargeSpeed;
     public boolean charging;
+
+    public EnemyStateCharge(EnemyJA4 enemy, EnemyStateManager manager, int stateId) {
+        super(enemy, manager, stateId);
+    }
 
     protected EnemyStateCharge() {
         super(null, null,0);

@@ -27,7 +27,7 @@ public class EnemyStateMoveAbstract extends EnemyState {
 
     @Override
     public void onEnter(EnemyState previous) {
-
+        enter(previous);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.beatemup.enemyStates;
 
+import com.taltavik.newgameproject.beatemup.EnemyJA4;
+import com.taltavik.newgameproject.beatemup.EnemyStateManager;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
@@ -152,6 +154,10 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
 
     public void setForceStop(boolean b) {
         this.forceStop = b;
+    }
+
+    public EnemyStateShieldDash(EnemyJA4 enemy, EnemyStateManager manager, int stateId) {
+        super(enemy, manager, stateId);
     }
 
     protected EnemyStateShieldDash() {

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.beatemup.enemyStates;
 
+import com.taltavik.newgameproject.beatemup.EnemyJA4;
+import com.taltavik.newgameproject.beatemup.EnemyStateManager;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.PlatformService;
@@ -18,6 +20,14 @@ public class EnemyStateStrafe extends EnemyStateMoveAbstract {
 
     //timers
     public Timer turnTimer,directionTimer;
+
+    public EnemyStateStrafe(EnemyJA4 enemy, EnemyStateManager manager, int stateId) {
+        super(enemy, manager, stateId);
+        // No config gives these durations (a guess): reverseDirection resets the turn timer to
+        // 0.7 to 1 seconds.
+        turnTimer = new Timer(1f);
+        directionTimer = new Timer(2f);
+    }
 
     protected EnemyStateStrafe() {
         super(null, null,0);
