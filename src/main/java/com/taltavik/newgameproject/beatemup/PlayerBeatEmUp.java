@@ -926,6 +926,10 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         ignoredTargets = new ArrayList();
         acidBodies = new ArrayList();
         spawnerLists = new ArrayList();
+        // One spawner list per combo level, the four of the upgrades view; in gameplay a reset
+        // takes a level from the pool (no config fills either: a guess).
+        comboPool = new NumberPool(new Integer[]{1, 2, 3, 4});
+        for (int i = 0; i < 4; i++) spawnerLists.add(new ArrayList());
         // No caller gives these durations (a guess); the spawn timer waits stopped until started.
         acidClearTimer = new Timer(1.0F);
         spawnTimer = new Timer(0.5F);
