@@ -41,9 +41,10 @@ public class Level {
     public int sublevel = 1;
     public float overrideValue = -999;
     public DictionaryKeyValue<String, Float> enemyHpMultipliers;
-    /** Player HP and lives for this level from the remote config; -999 and 1 when a value is bad. */
-    public int playerHp;
-    public int playerLives;
+    /** Player HP and lives for this level from the remote config; -999 and 1 when a value is bad,
+     * -999 (PlayerJA4's default of 5 HP and 1 life) when the config has no entry. */
+    public int playerHp = -999;
+    public int playerLives = -999;
     public boolean isBonusLevel;
     /** Per-level flags and values from levelInfo.json, with the defaults of a plain level. */
     public boolean isTutorial, autoIdleDisabled, drawHitVfxOnTop, sideScroller = true;
@@ -111,7 +112,7 @@ public class Level {
                 folderInfo = json.getString("topFolder", "") + "/" + folder;
             } else {
                 level.mapPath = LevelInfo.getMapPathInFolder(level, json.getString("topFolder", ""));
-                folderInfo = folder;
+                folderInfo = json.getString("topFolder", "");
             }
         } else {
             folderInfo = folder;

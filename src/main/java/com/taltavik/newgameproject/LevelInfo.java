@@ -626,7 +626,7 @@ public class LevelInfo {
     }
 
     public static String getMapPath(Level levelData) {
-        return buildLevelPath(levelData) + "/Level" + levelData.variant + ".map";
+        return levelData.mapPath;
     }
 
     /**

@@ -129,11 +129,18 @@ public class LevelInfoTest {
         LevelInfo.loadPlayerHp(new JSONObject("{\"playerHp\":{\"1-1_to_1-3\":7,\"2-2\":\"many\",\"9-9\":3,\"2-3\":4}}"));
         assertEquals(7, level(0).playerHp);
         assertEquals(7, level(2).playerHp);
-        assertEquals(0, level(3).playerHp);
+        assertEquals(-999, level(3).playerHp);
         assertEquals(-999, level(6).playerHp);
         assertEquals(4, level(7).playerHp);
         LevelInfo.loadPlayerLives(new JSONObject("{\"playerLives\":{\"1-5\":\"x\",\"2-5\":2}}"));
         assertEquals(1, level(4).playerLives);
         assertEquals(2, level(9).playerLives);
+    }
+
+    @Test
+    public void aTopFolderLevelIsPreloadedFromThePathItLoads() {
+        Level level = Level.create(0, new com.badlogic.gdx.utils.JsonReader().parse("{\"3-4\":{\"displayName\":\"x\",\"topFolder\":\"Top\"}}").child);
+        assertEquals("maps/episode1/World3/Level4/Top/Level4.map", level.mapPath);
+        assertEquals(level.mapPath, LevelInfo.getMapPath(level));
     }
 }

@@ -51,7 +51,7 @@ public abstract class Controller {
     }
 
     public static void onModeChanged(int mode) {
-
+        setMode(mode);
     }
 
     public static void setMode(int mode) {

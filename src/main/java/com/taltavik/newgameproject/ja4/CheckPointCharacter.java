@@ -5,10 +5,13 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.CheckpointInfo;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GameObjectUtils;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -54,12 +57,15 @@ public class CheckPointCharacter extends GameObject
     }
 
     /**
-     * Each collision makes this the respawn checkpoint. Switching the tag away from
-     * "onlyWithPlayer" means later hits no longer come through it.
+     * Each collision makes this the respawn checkpoint, and the place a restarted level starts the
+     * player (ViewGameplay.checkpointInfo). Switching the tag away from "onlyWithPlayer" means later
+     * hits no longer come through it.
      */
     @Override
     public boolean onCollision(GameObject other) {
         Respawner.checkPoint = this;
+        ViewGameplay.checkpointInfo = new CheckpointInfo(new String[0], position.x, position.y);
+        ViewGameplay.checkpointInfo.setMusicName(MusicNode.getCurrentMusicName());
         collision.setTag("ignoreCollisions");
         animation.setAnimation(outAnimation, false, 1);
         return false;

@@ -290,10 +290,10 @@ public class PlayerJA4 extends Player {
         groundIgnoreTimer = new Timer(Timer.toSeconds(10.0F));
         jumpBlockTimer = new Timer(0.2F);
         squashRespawnTimer = new Timer(0.2F);
-        animation.setSpeed(1.0F);
         loadConfig(entityMapInfo);
         initialize();
         initSkinAnimation();
+        animation.setSpeed(1.0F);
         initCollision();
         collision.setCollisionTag("playerLayer");
         screenPositionX = -999.0F;
@@ -2112,6 +2112,7 @@ public class PlayerJA4 extends Player {
     public void initialize() {
         hurtBlinkTimer = new Timer(PlayerJA4.hurtBlinkTime);
         blinkTimer = new Timer(PlayerJA4.blinkCounterTime);
+        immunityTimer = new Timer(1.0F);
         ceilingGrabCooldownTimer = new Timer(0.2F);
         leaveGrillTimer = new Timer(1.0F);
         cannonTimer = new Timer(1.0F);
