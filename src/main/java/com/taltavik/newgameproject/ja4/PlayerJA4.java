@@ -2112,7 +2112,15 @@ public class PlayerJA4 extends Player {
     public void initialize() {
         hurtBlinkTimer = new Timer(PlayerJA4.hurtBlinkTime);
         blinkTimer = new Timer(PlayerJA4.blinkCounterTime);
+        // The timers that Player.updateTimers ticks and Player's constructor leaves unset.
         immunityTimer = new Timer(1.0F);
+        ignoreResetTimer = new Timer(1.0F);
+        fireTimer = new Timer(1.0F);
+        levelClearTimer = new Timer(1.0F);
+        powerUpTimer = new Timer(1.0F);
+        throwTimer = new Timer(1.0F);
+        chargeRecoveryTimer = new Timer(1.0F);
+        previousPosition = new Point(position);
         ceilingGrabCooldownTimer = new Timer(0.2F);
         leaveGrillTimer = new Timer(1.0F);
         cannonTimer = new Timer(1.0F);
