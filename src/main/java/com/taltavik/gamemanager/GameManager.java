@@ -634,11 +634,11 @@ int i=0;
                     // Unlike press and release, drag goes to every sub-view, top first, without
                     // stopping.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        ((GuiSubGameView)currentView.subViews.get(i)).onKeyTyped(x, y, type);
+                        ((GuiSubGameView)currentView.subViews.get(i)).onKeyDown(x, y, type);
                 }
                 else
                 {
-                    currentView.onKeyTyped( x, y, type);
+                    currentView.onKeyDown( x, y, type);
                 }
             }
             else
@@ -712,7 +712,7 @@ int i=0;
                     // The extension sees presses only when no sub-views are open.
                     if(ExtensionGDX.onPointerPressed(type, x, y))
                         return;
-                    currentView.onKeyDown( type, x, y);
+                    currentView.onKeyUp( type, x, y);
                 }
             }
             else
@@ -750,7 +750,7 @@ int i=0;
                         return;
                     if (DynamicConfigClient.onPointerReleased( x, y))
                         return;
-                    currentView.onKeyUp( type, x, y);
+                    currentView.onKeyTyped( type, x, y);
                 }
             }
             else

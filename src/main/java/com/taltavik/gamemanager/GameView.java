@@ -71,6 +71,10 @@ public abstract class GameView implements GameViewInterface
         }
     }
 
+    /**
+     * GameManager's hardware input: onPointerDown is a swipe, onPointerUp a key press,
+     * onPointerDragged a key release (key, type) and onPointerCancel the back key.
+     */
     public abstract void onPointerDown(int screenX, int screenY);
 
     public abstract void onPointerUp(int screenX, int screenY);
@@ -131,6 +135,10 @@ public abstract class GameView implements GameViewInterface
 
     public abstract void update2();
 
+    /**
+     * GameManager's touches (pointer, x, y): onKeyDown is a drag, onKeyUp a press and onKeyTyped a
+     * release.
+     */
     public abstract void onKeyDown(int keyCode, int modifiers,int keyEvent);
 
     public abstract void onKeyUp(int keyCode, int modifiers,int keyEvent);

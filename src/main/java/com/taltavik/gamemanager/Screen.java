@@ -137,23 +137,23 @@ public class Screen implements AnimationEventListener
     {
         onPointerPressed(pointerId, x, y);
         onPointerDown(pointerId, x, y);
-        onTouchDown(x, y, pointerId);
-        onKeyDown(pointerId, x, y);
+        onTouchUp(pointerId, x, y);
+        onKeyUp(pointerId, x, y);
     }
 
     public void pointerReleased(int pointerId, int x, int y)
     {
         onPointerReleased(pointerId, x, y);
         onPointerUp(pointerId, x, y);
-        onTouchUp(x, y, pointerId);
-        onKeyUp(pointerId, x, y);
+        onTouchDragged(pointerId, x, y);
+        onKeyTyped(pointerId, x, y);
     }
 
     public void pointerDragged(int pointerId, int x, int y)
     {
         onPointerDragged(pointerId, x, y);
-        onTouchDragged(x, y, pointerId);
-        onKeyTyped(pointerId, x, y);
+        onTouchDown(pointerId, x, y);
+        onKeyDown(pointerId, x, y);
     }
 
     public void keyPressed(int keyCode)
@@ -288,7 +288,8 @@ public class Screen implements AnimationEventListener
     }
 
     /**
-     * Pointer hooks under the views' key names: (pointerId, x, y) for press, release and drag.
+     * Pointer hooks under the views' key names, (pointerId, x, y): onKeyDown is a drag, onKeyUp a
+     * press and onKeyTyped a release, as GameView's are.
      */
     public void onKeyDown(int pointerId, int x, int y)
     {
@@ -426,15 +427,19 @@ public class Screen implements AnimationEventListener
     {
     }
 
-    public void onTouchDown(int x, int y, int pointerId)
+    /**
+     * As the key names: onTouchDown is a drag, onTouchUp a press and onTouchDragged a release
+     * (ScreenAdjustControls hands them on to ControllerManager's dispatch of the same names).
+     */
+    public void onTouchDown(int pointerId, int x, int y)
     {
     }
 
-    public void onTouchUp(int x, int y, int pointerId)
+    public void onTouchUp(int pointerId, int x, int y)
     {
     }
 
-    public void onTouchDragged(int x, int y, int pointerId)
+    public void onTouchDragged(int pointerId, int x, int y)
     {
     }
 

@@ -18,7 +18,7 @@ public class PointerDispatchTest {
         }
 
         @Override
-        public void onKeyDown(int pointer, int x, int y) {
+        public void onKeyUp(int pointer, int x, int y) {
             got += "view(" + pointer + "," + x + "," + y + ")";
         }
 
@@ -65,16 +65,16 @@ public class PointerDispatchTest {
         final StringBuilder got = new StringBuilder();
         Screen screen = new Screen(7, null) {
             @Override
-            public void onKeyDown(int pointerId, int x, int y) {
+            public void onKeyUp(int pointerId, int x, int y) {
                 got.append("key(").append(pointerId).append(',').append(x).append(',').append(y).append(')');
             }
 
             @Override
-            public void onTouchDown(int x, int y, int pointerId) {
-                got.append("touch(").append(x).append(',').append(y).append(',').append(pointerId).append(')');
+            public void onTouchUp(int pointerId, int x, int y) {
+                got.append("touch(").append(pointerId).append(',').append(x).append(',').append(y).append(')');
             }
         };
         screen.pointerPressed(1, 300, 200);
-        assertEquals("touch(300,200,1)key(1,300,200)", got.toString());
+        assertEquals("touch(1,300,200)key(1,300,200)", got.toString());
     }
 }

@@ -64,16 +64,16 @@ public abstract class QTEAbstract implements AnimationEventListener {
 	public abstract void onPointerDragged(int pointerId, int x, int y);
 	public abstract void onPointerUp(int pointerId, int x, int y);
 
-	/** Screens pass touches on as key calls: down, up and typed are press, release and drag. */
-	public void onKeyDown(int pointerId, int x, int y){
+	/** Screens pass touches on as key calls: up, typed and down are press, release and drag. */
+	public void onKeyUp(int pointerId, int x, int y){
 		onPointerDown(pointerId, x, y);
 	}
 
-	public void onKeyUp(int pointerId, int x, int y){
+	public void onKeyTyped(int pointerId, int x, int y){
 		onPointerUp(pointerId, x, y);
 	}
 
-	public void onKeyTyped(int pointerId, int x, int y){
+	public void onKeyDown(int pointerId, int x, int y){
 		onPointerDragged(pointerId, x, y);
 	}
 

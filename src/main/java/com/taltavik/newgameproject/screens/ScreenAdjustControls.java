@@ -135,8 +135,8 @@ public class ScreenAdjustControls extends Screen
 	@Override
 	public void onTouchUp(int pointerId, int x, int y)
 	{
-		// A release over a button only arms it by recording the pointer; the action itself waits
-		// for the next drag event from the same pointer.
+		// A press over a button only arms it by recording the pointer; the action itself waits
+		// for the release of the same pointer.
 		if(startButton.contains(x, y))
 		{
 			Game.playSelectSound();
@@ -158,7 +158,7 @@ public class ScreenAdjustControls extends Screen
 	@Override
 	public void onTouchDragged(int pointerId, int x, int y)
 	{
-		// Any drag first steps pressed buttons off frame 0, returning them toward their normal
+		// Any release first steps pressed buttons off frame 0, returning them toward their normal
 		// image.
 		if(startButton.frameIndex!=0)
 			startButton.nextFrame();

@@ -1264,7 +1264,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     }
 
     /**
-     * Receives pointer presses. The top screen gets the press; controllers get it only while the
+     * Receives pointer drags. The top screen gets the drag; controllers get it only while the
      * stack is empty.
      */
     @Override
@@ -1272,7 +1272,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     {
         Screen screen = (Screen) screenStack.last();
         if (screen != null)
-            screen.pointerPressed(key, x, y);
+            screen.pointerDragged(key, x, y);
         if (screenStack.size() == 0)
         {
             ControllerManager.dispatchTouchDown(key, x, y);
@@ -1280,7 +1280,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     }
 
     /**
-     * Receives pointer releases. touchActive is set first so the next drag can act on it.
+     * Receives pointer presses. touchActive is set first so the release can act on it.
      */
     @Override
     public void onKeyUp(int key, int x, int y)
@@ -1294,16 +1294,16 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
         if (screenStack.size() == 0)
         {
-            // Controllers do not receive a release that falls inside the HUD.
+            // Controllers do not receive a press that falls inside the HUD.
             if(!HUDManagerJA4.containsTouch(x,y))
                 ControllerManager.dispatchTouchUp(key, x, y);
         }
         // The on-map buttons and the tutorial panel are checked only when no screen is open;
-        // otherwise the top screen takes the release.
+        // otherwise the top screen takes the press.
         Screen screen = (Screen) screenStack.last();
         if (screen != null)
         {
-            screen.pointerReleased(key, x, y);
+            screen.pointerPressed(key, x, y);
         }
         else
         {
@@ -1336,8 +1336,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     }
 
     /**
-     * Receives drag events. Controllers get them only while no screen is open and no screen change
-     * is pending.
+     * Receives pointer releases. Controllers get them only while no screen is open and no screen
+     * change is pending.
      */
     @Override
     public void onKeyTyped(int key, int x, int y)
@@ -1348,7 +1348,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             if (!DebugFreeScroller.active) ControllerManager.dispatchTouchDragged(key, x, y);
 
             // touchActive is set by onKeyUp and cleared at the end of this method, so only the
-            // first drag after a release can pause. The early return leaves touchActive set.
+            // release of a press can pause. The early return leaves touchActive set.
             if (HUDManagerJA4.containsTouch(x, y) && this.touchActive)
             {
 
@@ -1364,7 +1364,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         Screen screen = (Screen) screenStack.last();
 
         if (screen != null) {
-            screen.pointerDragged(key, x, y);
+            screen.pointerReleased(key, x, y);
         }
 
         // -999 marks "no key pressed".
