@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.utils.Array;
-import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.LoadResources;
 import com.taltavik.riextensions.ExtensionManager;
 
 /**
@@ -43,10 +43,11 @@ public class AndroidLauncher extends AndroidApplication {
     }
 
     /**
-     * Called by PlatformUtilitiesAndroid.onStart once the game has started.
+     * Called by PlatformUtilitiesAndroid.onStart once the game has started. The extensions' keys
+     * and ad units are this build's settings in extensionIds.csv.
      */
     public void initExtensions() {
-        ExtensionManager.initialize(this, new DictionaryKeyValue(), platform);
+        ExtensionManager.initialize(this, LoadResources.loadKeyValueFile("extensionIds.csv"), platform);
         ExtensionManager.startInitThread();
     }
 

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.dynamicConfig;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.IAPPackListener;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -12,10 +13,10 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * Registered as the manager's listener by reset(); holds the clients shown on screen and a
+ * Registered as the manager's listener and IAP pack listener by reset(); holds the clients shown on screen and a
  * per-product cache of clients built ahead of time.
  */
-public class DynamicConfigClient extends DynamicConfigManager implements DynamicConfigManager.DynamicConfigListener {
+public class DynamicConfigClient extends DynamicConfigManager implements DynamicConfigManager.DynamicConfigListener, IAPPackListener {
     public static ArrayList clients = new ArrayList();
     public static DictionaryKeyValue clientsByProductId = new DictionaryKeyValue();
     public static String currentConfig;
@@ -32,7 +33,9 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         currentConfig = null;
         inTouchDispatch = false;
         lastConfigId = -1;
-        DynamicConfigManager.setListener(new DynamicConfigClient());
+        DynamicConfigClient client = new DynamicConfigClient();
+        DynamicConfigManager.setListener(client);
+        DynamicConfigManager.iapPackListener = client;
     }
 
     /**
@@ -83,6 +86,11 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
     @Override
     public void onConfigLoaded(JSONObject config) {
+    }
+
+    /** The game shows no pack of its own: its dynamic products come through the listener above. */
+    @Override
+    public void onIapPackReceived(JSONObject iapPack) {
     }
 
     @Override

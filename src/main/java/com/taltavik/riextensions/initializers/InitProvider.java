@@ -1,5 +1,6 @@
 package com.taltavik.riextensions.initializers;
 
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.riextensions.InstallReferrer.InstallReferrerUtility;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.interfaces.platformproviders.Ads;
@@ -26,6 +27,7 @@ public class InitProvider {
             @Override
             public void init() {
                 DynamicConfigManager.reset();
+                DynamicConfigClient.reset();
             }
 
             @Override

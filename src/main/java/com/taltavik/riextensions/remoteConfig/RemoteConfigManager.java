@@ -3,6 +3,7 @@ package com.taltavik.riextensions.remoteConfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.taltavik.platform.LoadResources;
 import com.taltavik.riextensions.ExtensionManager;
 
 import org.json.JSONObject;
@@ -11,9 +12,10 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Remote config values: the "remote_config" object of the backend's response. The last values
- * received are kept in the "_ri_remote_config_" preferences and serve until a response comes; if
- * none comes before the start-up timeout, the listener is told "timedOut" and the kept values stay.
+ * Remote config values: the "remote_config" object of the backend's response. The game's defaults
+ * (DEFAULTS_FILE in the assets) and the last values received, kept in the "_ri_remote_config_"
+ * preferences, serve until a response comes; if none comes before the start-up timeout, the
+ * listener is told "timedOut" and those values stay.
  */
 public class RemoteConfigManager {
 
@@ -22,6 +24,7 @@ public class RemoteConfigManager {
     }
 
     public static final String PREFS_NAME = "_ri_remote_config_";
+    public static final String DEFAULTS_FILE = "remoteConfigDefaults.json";
 
     public static final ConcurrentHashMap<String, String> values = new ConcurrentHashMap<>();
     public static RemoteConfigListener listener;
@@ -33,15 +36,26 @@ public class RemoteConfigManager {
     }
 
     /**
-     * Loads the values kept from the last response.
+     * Loads the game's defaults for the keys that have no value yet, then the values kept from the
+     * last response over them.
      */
     public static void init() {
+        try {
+            JSONObject defaults = new JSONObject(LoadResources.readAssetText(DEFAULTS_FILE));
+            Iterator<String> keys = defaults.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                values.putIfAbsent(key, defaults.get(key).toString());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         try {
             SharedPreferences prefs = ((Context) ExtensionManager.hostActivity).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             for (java.util.Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
                 if (entry.getValue() != null) values.put(entry.getKey(), entry.getValue().toString());
             }
-            if (!values.isEmpty()) state = RemoteConfigState.cached;
+            if (!prefs.getAll().isEmpty()) state = RemoteConfigState.cached;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,6 +10,9 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.GameGDX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +27,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The start: the real launcher Activity on Robolectric, with a plain GL stand-in for the phone's
- * GPU, run for -Dframes frames (default 1500). Prints each view that the game shows, and fails
- * unless the start passes its splash into the gameplay view.
+ * GPU, run for -Dframes frames (default 1500). Prints each start-up step, each view that the game
+ * shows and the gameplay view's top screen, and fails unless the start passes its splash into the
+ * gameplay view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -43,15 +47,27 @@ public class StartRun {
         graphics.onSurfaceChanged(gl10, 1280, 720);
 
         GameView shown = null;
+        Screen screen = null;
+        int step = -1;
         boolean passedSplash = false;
         for (int frame = 0; frame < frames; frame++) {
             graphics.onDrawFrame(gl10);
             shadowOf(Looper.getMainLooper()).idle();
+            if (GameGDX.startupStep != step) {
+                step = GameGDX.startupStep;
+                System.out.println("frame " + frame + ": startup step " + step);
+            }
             if (GameManager.currentView != shown) {
                 shown = GameManager.currentView;
                 System.out.println("frame " + frame + ": view " + (shown == null ? "none"
                         : shown.getClass().getSimpleName() + " (" + shown.viewId + ")"));
                 passedSplash |= shown != null && shown.viewId == 500;
+            }
+            Screen top = shown instanceof ViewGameplay && ViewGameplay.screenStack != null
+                    && ViewGameplay.screenStack.size() > 0 ? (Screen) ViewGameplay.screenStack.getLast() : null;
+            if (top != screen) {
+                screen = top;
+                System.out.println("frame " + frame + ": screen " + (top == null ? "none" : top.name + " (" + top.id + ")"));
             }
         }
         controller.pause().stop().destroy();
