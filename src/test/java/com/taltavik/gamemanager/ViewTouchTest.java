@@ -1,0 +1,138 @@
+package com.taltavik.gamemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.FloatArray;
+import com.esotericsoftware.spine.SkeletonBounds;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.android.ShadowAndroidGraphics;
+import com.taltavik.newgameproject.android.StandInGL20;
+import com.taltavik.newgameproject.beatemup.gui.ViewMenuBeatEmUp;
+import com.taltavik.newgameproject.views.ViewCredits;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
+import com.taltavik.newgameproject.views.ViewSplashBlocking;
+import com.taltavik.platform.GameGDX;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Touches go through GameManager, as GameGDX hands them on, to each view's own press, drag and
+ * release code: a button shows its press on the press, a slide leaves it be, and the release acts;
+ * the menu's stands click on the press.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class ViewTouchTest {
+    ActivityController<AndroidLauncher> controller;
+    AndroidGraphics graphics;
+    GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class}, (p, m, a) -> null);
+    GameManager manager;
+
+    /** Starts the game as the launcher does and lets the splash load it. */
+    @Before
+    public void start() {
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        graphics = (AndroidGraphics) controller.get().getGraphics();
+        GL20 gl = StandInGL20.create();
+        graphics.setGL20(gl);
+        Gdx.gl = gl;
+        Gdx.gl20 = gl;
+        graphics.onSurfaceChanged(gl10, 1280, 720);
+        for (int i = 0; i < 300 && !(GameManager.currentView instanceof ViewSplashBlocking
+                && ((ViewSplashBlocking) GameManager.currentView).loadDone); i++) frames(1);
+        manager = GameGDX.instance.gameManager;
+    }
+
+    GameView show(int viewId) {
+        Game.createView(viewId);
+        frames(2);
+        return GameManager.currentView;
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            graphics.onDrawFrame(gl10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pressDragAndReleaseReachEachViewsOwnCode() {
+        ViewLevelSelect levelSelect = (ViewLevelSelect) show(505);
+        int x = (int) levelSelect.creditsButton.getX(), y = (int) levelSelect.creditsButton.getY();
+        manager.onPointerPressed(0, x, y);
+        assertEquals("the press shows the credits button pressed", 1, levelSelect.creditsButton.frameIndex);
+        manager.onPointerDragged(0, x + 2, y);
+        assertEquals("a slide changes no view", -999, levelSelect.pendingGameState);
+        manager.onPointerReleased(0, x + 2, y);
+        assertEquals("the release opens the credits", 502, levelSelect.pendingGameState);
+
+        levelSelect = (ViewLevelSelect) show(505);
+        GUIObjectAnimated level = levelSelect.levelButtons[0];
+        x = (int) level.getX();
+        y = (int) level.getY();
+        manager.onPointerPressed(0, x, y);
+        manager.onPointerDragged(0, x + 2, y);
+        assertNotEquals("a press and a slide do not click", 2, level.stateIndex);
+        manager.onPointerReleased(0, x + 2, y);
+        assertEquals("the release plays the level's click", 2, level.stateIndex);
+        for (int i = 0; i < 300 && levelSelect.pendingGameState == -999; i++) levelSelect.onCleanup();
+        assertEquals("the click's end starts the level", 500, levelSelect.pendingGameState);
+
+        ViewCredits credits = (ViewCredits) show(502);
+        x = (int) credits.backButton.getX();
+        y = (int) credits.backButton.getY();
+        manager.onPointerPressed(0, x, y);
+        assertEquals("the press shows the back button pressed", 1, credits.backButton.frameIndex);
+        manager.onPointerDragged(0, x + 2, y);
+        assertFalse("a slide does not leave", credits.finished);
+        manager.onPointerReleased(0, x + 2, y);
+        assertTrue("the release leaves the credits", credits.finished);
+
+        // The menu's loading screen builds a gameplay view for its help and upgrades panels, which
+        // needs level files that assets/ lacks; the menu is closed to the loading screen as that
+        // screen does when it is done, and its bounds updated as each frame does.
+        ViewMenuBeatEmUp menu = (ViewMenuBeatEmUp) show(508);
+        for (int i = 0; i < 10 && menu.currentScreen != null; i++) frames(1);
+        if (menu.currentScreen != null) menu.onScreenChanged(null);
+        menu.menuCollision.updateBounds();
+        SkeletonBounds bounds = menu.menuCollision.getBounds();
+        FloatArray box = null;
+        for (int i = 0; i < bounds.getBoundingBoxes().size; i++)
+            if (bounds.getBoundingBoxes().get(i).getName().equals("upgradesBox")) box = bounds.getPolygons().get(i);
+        x = (int) ((box.get(0) + box.get(4)) / 2);
+        y = (int) ((box.get(1) + box.get(5)) / 2);
+        manager.onPointerDragged(0, x, y);
+        assertEquals("a slide clicks nothing", ViewMenuBeatEmUp.IDLE_EVENT, menu.menuSkeleton.animationId);
+        manager.onPointerPressed(0, x, y);
+        assertEquals("the press plays the upgrades click, whose end opens upgrades",
+                ViewMenuBeatEmUp.UPGRADES_CLICK_EVENT, menu.menuSkeleton.animationId);
+        manager.onPointerReleased(0, x, y);
+    }
+}
