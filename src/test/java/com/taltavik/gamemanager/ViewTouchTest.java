@@ -18,6 +18,7 @@ import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.ShadowAndroidGraphics;
 import com.taltavik.newgameproject.android.StandInGL20;
 import com.taltavik.newgameproject.beatemup.gui.ViewMenuBeatEmUp;
+import com.taltavik.newgameproject.beatemup.gui.screens.ScreenViewLoadingHelper;
 import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSplashBlocking;
@@ -115,12 +116,20 @@ public class ViewTouchTest {
         manager.onPointerReleased(0, x + 2, y);
         assertTrue("the release leaves the credits", credits.finished);
 
-        // The menu's loading screen builds a gameplay view for its help and upgrades panels, which
-        // needs level files that assets/ lacks; the menu is closed to the loading screen as that
-        // screen does when it is done, and its bounds updated as each frame does.
-        ViewMenuBeatEmUp menu = (ViewMenuBeatEmUp) show(508);
-        for (int i = 0; i < 10 && menu.currentScreen != null; i++) frames(1);
-        if (menu.currentScreen != null) menu.onScreenChanged(null);
+        // The menu builds itself in its loading screen's task, which a loading thread runs while
+        // the render thread only draws (GameGDX.loading). The task ends in a gameplay view for the
+        // help and upgrades panels, whose level load does not finish in a test, so the task runs
+        // here once, on its own thread, and the menu is then closed to its loading screen as that
+        // screen does when the task is done.
+        Game.createView(508);
+        ViewMenuBeatEmUp menu = (ViewMenuBeatEmUp) GameManager.currentView;
+        GameGDX.instance.loading = true;
+        Thread load = new Thread(((ScreenViewLoadingHelper) menu.loadingScreen).onLoaded);
+        load.setDaemon(true);
+        load.start();
+        for (int i = 0; i < 600 && load.isAlive(); i++) frames(1);
+        GameGDX.instance.loading = false;
+        menu.onScreenChanged(null);
         menu.menuCollision.updateBounds();
         SkeletonBounds bounds = menu.menuCollision.getBounds();
         FloatArray box = null;
