@@ -638,7 +638,7 @@ public class Bitmap {
         }
         System.currentTimeMillis();
         done[0] = false;
-        Gdx.app.postRunnable(new Runnable() {
+        Runnable finish = new Runnable() {
             @Override
             public void run() {
                 Bitmap.packer.finishPacking();
@@ -649,7 +649,10 @@ public class Bitmap {
                 }
                 done[0] = true;
             }
-        });
+        };
+        // The main thread finishes at once: a runnable posted to it would wait behind this loop.
+        if (Thread.currentThread().getId() == GameGDX.mainThreadId) finish.run();
+        else Gdx.app.postRunnable(finish);
         while (!done[0]) {
             PlatformService.sleepMillis(5);
         }

@@ -34,15 +34,10 @@ public class IAP implements Iap {
     }
 
     /**
-     * The products of ids, none owned; null ids give null.
+     * No billing service answers the query, so the store gives no products (null).
      */
     public static IAPProduct[] getProducts(String[] ids) {
-        if (ids == null) return null;
-        IAPProduct[] products = new IAPProduct[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            products[i] = new IAPProduct(ids[i]);
-        }
-        return products;
+        return null;
     }
 
     public static IAPProduct[] queryProducts(String[] ids) {

@@ -10,6 +10,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
@@ -28,12 +29,12 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The start: the real launcher Activity on Robolectric, with a plain GL stand-in for the phone's
  * GPU, run for -Dframes frames (default 1500). Prints each start-up step, each view that the game
- * shows and the gameplay view's top screen, and fails unless the start passes its splash into the
- * gameplay view.
+ * shows, the gameplay view's top screen and the level map's load error (the maps are not in the
+ * repo), and fails unless the start passes its splash into the gameplay view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
-public class StartRun {
+public class StartRunTest {
     @Test
     public void startsAndPassesTheSplash() {
         int frames = Integer.getInteger("frames", 1500);
@@ -68,6 +69,11 @@ public class StartRun {
             if (top != screen) {
                 screen = top;
                 System.out.println("frame " + frame + ": screen " + (top == null ? "none" : top.name + " (" + top.id + ")"));
+            }
+            if (PolygonMap.lastError != null) {
+                // Without its map the level load ends here.
+                System.out.println("frame " + frame + ": level map: " + PolygonMap.lastError);
+                break;
             }
         }
         controller.pause().stop().destroy();
