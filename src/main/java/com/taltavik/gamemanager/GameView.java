@@ -45,15 +45,15 @@ public abstract class GameView implements GameViewInterface
     public GameView()
     {
         viewName = "";
-        // Constructing any view makes it the current view right away, before the subclass
-        // constructor has finished.
-        GameManager.currentView = this;
+        // Constructing any view makes it Game.currentView right away, before the subclass
+        // constructor has finished; GameManager.currentView is set by whoever shows it.
+        Game.currentView = this;
     }
 
     public GameView(String name)
     {
         this.viewName = name;
-        GameManager.currentView = this;
+        Game.currentView = this;
         // An analytics failure is logged and ignored, so the view is still built. Balances 1 and 0
         // are reported as "currency" and "premiumCurrency".
         try

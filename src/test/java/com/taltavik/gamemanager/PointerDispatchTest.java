@@ -38,7 +38,8 @@ public class PointerDispatchTest {
     public void aPressReachesTheCurrentViewOrItsTopSubView() {
         GameManager manager = new GameManager();
         RecordingView view = new RecordingView(1, false);
-        assertEquals("a new view becomes the current one", view, GameManager.currentView);
+        assertEquals("a new view becomes Game.currentView", view, com.taltavik.newgameproject.Game.currentView);
+        GameManager.currentView = view;
         manager.onPointerPressed(2, 40, 60);
         assertEquals("view(2,40,60)", view.got);
 
