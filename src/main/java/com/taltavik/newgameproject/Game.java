@@ -187,6 +187,10 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             creditTitleFont = new GameFont("fonts/creditTitle/font");
             blackWhiteFont = new GameFont("fonts/blackNwhite_font/fonts");
             glowFont = new GameFont("fonts/glow/fonts");
+            smallFont = new GameFont("fonts/blackNwhite_fontSmall/fonts");
+            whiteBorderFont = titleFont;
+            textFont = blackWhiteFont;
+            largeFont = glowFont;
 
         } catch (IOException e)
         {
