@@ -151,8 +151,6 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         messageQueue = new MessageQueue();
         messageQueue.setFont(Game.titleFont);
-
-        backBone = skeleton.skeleton.findBone("back");
     }
 
     /**
@@ -272,6 +270,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         whiteArrowLeftBone = skeleton.skeleton.findBone("whitearrow_left");
         whiteArrowRightBone = skeleton.skeleton.findBone("whitearrow_right");
         coinBone = skeleton.skeleton.findBone("coin");
+        backBone = skeleton.skeleton.findBone("back");
         rightBone = skeleton.skeleton.findBone("right");
         leftBone = skeleton.skeleton.findBone("left");
 
