@@ -103,7 +103,7 @@ public class ScreenPause extends Screen {
             if (pauseSkeleton.animationId != Constants.pauseAnimConstants.RESUME_CLICK) {
                 Game.playSelectSound();
                 // pendingAction codes used by handlePendingAction: 1 leaves to view 505, 2
-                // resumes, 3 restarts and 6 leaves to view 517.
+                // resumes, 3 restarts and 6 leaves to view 508.
                 pendingAction = 2;
                 pauseSkeleton.setAnimation(Constants.pauseAnimConstants.RESUME_CLICK, 1);
             }
@@ -281,7 +281,7 @@ public class ScreenPause extends Screen {
             // testBuild is cleared here as well as in onExit, because this path may leave without
             // calling onExit.
             Game.testBuild = false;
-            Game.pushView(517);
+            Game.pushView(508);
             StackOfViewsEntered.clearStack();
         }
 

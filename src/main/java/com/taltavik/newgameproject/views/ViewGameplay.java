@@ -1705,7 +1705,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     /**
      * Events 2007 and 2008 purchase unless button 1 was pressed; 2012 and 2013 purchase on any
      * button. The quit dialog uses Constants.VERSION_CODE as its id, so choosing "Yes" (index 0)
-     * pushes view 517. Every event is also forwarded to the top screen.
+     * pushes view 508 (the menu). Every event is also forwarded to the top screen.
      */
     @Override
     public void onCustomEvent(int customId, int buttonPressed, final String[] paramArray)
@@ -1734,7 +1734,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         }
         else if (customId == Constants.VERSION_CODE && buttonPressed == 0)
         {
-            Game.pushView(517);
+            Game.pushView(508);
             StackOfViewsEntered.clearStack();
         }
 
