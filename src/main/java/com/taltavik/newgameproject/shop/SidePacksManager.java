@@ -23,18 +23,18 @@ public class SidePacksManager {
     public static String dailyPackLastIntKey = "dailyPackLastInt";
     public static String weekLastIntKey = "weekLastInt";
 
-    public static ArrayList activePacks;
-    public static ArrayList lastChancePacks;
+    public static ArrayList activePacks = new ArrayList();
+    public static ArrayList lastChancePacks = new ArrayList();
 
-    public static DictionaryKeyValue packsById;
+    public static DictionaryKeyValue packsById = new DictionaryKeyValue();
 
     public static GUIObject[] guiObjects;
 
     public static int layoutX;
     public static int layoutY;
 
-    public static ArrayList expiredPacks; //Maintains list of all packs which have expired
-    public static ArrayList queuedPacks; //Packs waiting to be activated
+    public static ArrayList expiredPacks = new ArrayList(); //Maintains list of all packs which have expired
+    public static ArrayList queuedPacks = new ArrayList(); //Packs waiting to be activated
 
     public static void activatePack(String timeText) {
         addPackToList((ActivePacksAndTimeInfo) packsById.get(timeText), activePacks, "ACTIVE_PACK");
