@@ -36,7 +36,9 @@ public class ShopTest {
             + "\"attributes\":[\"10|12|15\"],\"upgradeCosts\":[\"0,0,0;2,50,0;4,90,0\"]},"
             + "\"broken\":{\"type\":\"utility\",\"buyCost\":\"5\"},"
             + "\"GoldPack1\":{\"type\":\"credits\",\"category\":2,\"name\":\"Gold pack\",\"buyCost\":\"0,0,0.99\","
-            + "\"attributes\":[\"100\"]}}";
+            + "\"attributes\":[\"100\"]},"
+            + "\"starter\":{\"type\":\"combo\",\"category\":6,\"name\":\"Starter\",\"buyCost\":\"0,100,0\","
+            + "\"attributes\":[\"GoldPack1\"],\"ItemInfo\":{}}}";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -73,7 +75,7 @@ public class ShopTest {
 
     @Test
     public void storeDataIsRead() {
-        assertEquals(3, InformationCenter.items.size());
+        assertEquals(4, InformationCenter.items.size());
         assertFalse("an entry with a bad cost is skipped", InformationCenter.containsItem("broken"));
         Information medkit = InformationCenter.getItem("medkit");
         assertTrue(medkit instanceof ConsumableItems);
@@ -133,6 +135,13 @@ public class ShopTest {
         assertTrue(InformationCenter.purchaseItem("shotgun", Information.UNLOCK, 0, 1));
         assertEquals(0, PlayerWallet.getBalance(0));
         assertTrue(gun.unlocked);
+    }
+
+    @Test
+    public void aComboPackPurchaseCompletesWithTheSidePacks() {
+        PlayerWallet.addCurrency(100, 1);
+        assertTrue(InformationCenter.purchaseItem("starter", Information.BUY, 1, 1));
+        assertEquals(0, PlayerWallet.getBalance(1));
     }
 
     @Test
