@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -38,6 +39,8 @@ public class StartRunTest {
     @Test
     public void startsAndPassesTheSplash() {
         int frames = Integer.getInteger("frames", 1500);
+        // installed as from no store, as a phone answers for an app that is installed by hand
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setInstallSourceInfo("com.taltavik.newgameproject", null, null);
         ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         AndroidGraphics graphics = (AndroidGraphics) controller.get().getGraphics();
         GL20 gl = StandInGL20.create();
