@@ -1763,6 +1763,12 @@ public class EnemyJA4 extends EnemyCustomAnim{
         isBoomerangEnemy = Boolean.parseBoolean((String)config.getOrDefault("isBoomerangEnemy","false"));
         entryBulletSpawnerName = (String) config.getOrDefault("entryBulletSpawnerName","");
 
+        shortKnockBack = Boolean.parseBoolean((String) config.getOrDefault("shortKnockBack","false"));
+        wideFlyOffset = Boolean.parseBoolean((String) config.getOrDefault("wideFlyOffset","false"));
+        turnWhenEngaged = Boolean.parseBoolean((String) config.getOrDefault("turnWhenEngaged","false"));
+        attacksWhileEngaged = Boolean.parseBoolean((String) config.getOrDefault("attacksWhileEngaged","false"));
+        removeWhenOutOfView = Boolean.parseBoolean((String) config.getOrDefault("removeWhenOutOfView","false"));
+        staysShooting = Boolean.parseBoolean((String) config.getOrDefault("staysShooting","false"));
         autoMove = Boolean.parseBoolean((String) config.getOrDefault("autoMove","false"));
         if(autoMove) initialPatrolSpeed = movementSpeed;
 

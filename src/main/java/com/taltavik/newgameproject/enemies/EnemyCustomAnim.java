@@ -135,6 +135,11 @@ public class EnemyCustomAnim extends Enemy {
         movementSpeed = Float.parseFloat(getAttribute("speed", "" + (config != null ? config.movementSpeed : 0)));
         isBoss = Boolean.parseBoolean(getAttribute("isBoss", "false"));
         acidBodyDamage = Float.parseFloat(getAttribute("acidBodyDamage", "0"));
+        isInvulnerable = Boolean.parseBoolean(getAttribute("isInvulnerable", "false"));
+        canHitWithPoly = Boolean.parseBoolean(getAttribute("canHitWithPoly", "false"));
+        muteBulletHit = Boolean.parseBoolean(getAttribute("muteBulletHit", "false"));
+        minHp = Float.parseFloat(getAttribute("minHp", "0"));
+        maxBounceVelocity = Float.parseFloat(getAttribute("maxBounceVelocity", "0"));
     }
 
     public void setAnimationSpeed(String speed) {

@@ -145,4 +145,21 @@ public class EnemyStateManagerTest {
         manager.enterHurt();
         assertSame("no hurt at 0 HP", getUp, manager.currentState);
     }
+    @Test
+    public void aShortKnockBackFromTheConfigReturnsToStateOneInTheAir() throws Exception {
+        enemy.entityMapInfo = new com.taltavik.newgameproject.EntityMapInfo();
+        enemy.entityMapInfo.attributes = new DictionaryKeyValue();
+        enemy.entityMapInfo.attributes.put("shortKnockBack", "true");
+        enemy.skeletonResources = PlayerStateManagerTest.allocate(com.taltavik.gamemanager.decorations.SkeletonResources.class);
+        enemy.skeletonResources.basePath = "enemies/basicEnemy_skeleton";
+        enemy.initSkeletonDamageConfigs();
+        enemy.loadConfig2(enemy.entityMapInfo.attributes);
+        enemy.isOnGround = false;
+        enemy.velocity = new com.taltavik.gamemanager.Point(0, 0);
+        enemy.currentHP = 5;
+        com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateKnockBack knockBack =
+                new com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateKnockBack(enemy, manager, 10);
+        knockBack.knockbackFinished = true;
+        assertSame(manager.states.get(1), knockBack.chooseNextState());
+    }
 }
