@@ -1561,13 +1561,13 @@ public class PlayerJA4 extends Player {
             if (!isOnGround && !onPlatformObject && pathWay == null && !player.inWater && !stateManager.isInState(11)
                     && (!(currentHP <= 0.0F) || !inWater)) {
                 if (playerType == PlayerType.MINECART) {
-                    float velocityY = velocity.y += PlayerJA4.minecartGravity * gravityScale * delta;
+                    float velocityY = velocity.y += PlayerJA4.minecartGravity * gravityMultiplier * delta;
                     float maxY = PlayerJA4.minecartMaxVelocityY;
                     if (velocityY > maxY) {
                         velocity.y = maxY;
                     }
                 } else {
-                    float velocityY = velocity.y += gravity * gravityScale * delta;
+                    float velocityY = velocity.y += gravity * gravityMultiplier * delta;
                     float maxY = this.maxVelocityY;
                     if (velocityY > maxY) {
                         velocity.y = maxY;
@@ -3410,6 +3410,7 @@ public class PlayerJA4 extends Player {
         // example, scale 2 gives about 1.52x.
         float scaleFactor = jumpScaleFactor = (float) Math.pow(getScaleX(), 0.6F);
         jumpHeight *= scaleFactor;
+        Player.jumpSpeed = jumpHeight;
         PlayerJA4.secondJumpHeight = Float.parseFloat((String) Player.playerConfig.get("secondJumpHeight")) * jumpScaleFactor;
         gravity = Player.playerConfig.containsKey("gravity") ? Float.parseFloat((String) Player.playerConfig.get("gravity")) : 0.0F;
         if (Player.playerConfig.containsKey("maxVelocityY")) {

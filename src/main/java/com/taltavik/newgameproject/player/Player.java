@@ -317,7 +317,7 @@ public class Player extends GameObject implements ControllerListener {
     public Bone weapons2Bone;
     public GameObject platformObject;
     public boolean halfEnemiesPending;
-    public float gravityMultiplier;
+    public float gravityMultiplier = 1.0F;
     public Parachute parachute;
     public GameObject ignoredPlatform;
     public int halfEnemiesMinEnemies;

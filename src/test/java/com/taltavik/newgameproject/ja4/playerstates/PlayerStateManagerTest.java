@@ -144,4 +144,29 @@ public class PlayerStateManagerTest {
         player.slopeAngle = -30.5f;
         assertFalse(pickUp.isAboveSpeedThreshold());
     }
+    @Test
+    public void aJumpLaunchesAtTheConfigsJumpHeightAndTheStatesGravityBringsItDown() {
+        PlayerJA4.activePlayer = player;
+        player.position = new com.taltavik.gamemanager.Point(0, 0);
+        player.velocity = new com.taltavik.gamemanager.Point(0, 0);
+        player.setScale(1, 1);
+        manager.currentState = stand;
+        com.taltavik.newgameproject.player.Player.playerConfig = new DictionaryKeyValue();
+        com.taltavik.newgameproject.player.Player.playerConfig.put("jumpHeight", "18");
+        com.taltavik.newgameproject.player.Player.playerConfig.put("secondJumpHeight", "14");
+        com.taltavik.newgameproject.player.Player.playerConfig.put("gravity", "0.8");
+        com.taltavik.newgameproject.player.Player.playerConfig.put("maxVelocityY", "25");
+        player.loadSpeedConfig();
+        assertEquals(18, com.taltavik.newgameproject.player.Player.jumpSpeed, 0.001f);
+
+        player.velocity.y = -18;
+        player.setGravityScale(1);
+        player.applyGravity(1);
+        assertEquals(-17.2f, player.velocity.y, 0.001f);
+        player.setGravityScale(0);
+        player.applyGravity(1);
+        assertEquals("a state that turns gravity off holds the speed", -17.2f, player.velocity.y, 0.001f);
+        com.taltavik.newgameproject.player.Player.playerConfig = null;
+        PlayerJA4.activePlayer = null;
+    }
 }
