@@ -1145,7 +1145,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             for (int i = 0; i < camAnims.length; i++) {
                 frames[i] = PlatformService.hashAndStore(camAnims[i]);
             }
-            bulletData.frames = frames;
+            bulletData.camShakeAnimations = frames;
         }
         spawnFruitBomb = Boolean.parseBoolean(getConfigString("spawnFruitBomb"));
         spawnMine = Boolean.parseBoolean(getConfigString("spawnMine"));
