@@ -9,7 +9,7 @@ import com.taltavik.platform.PlatformService;
 
 public class EnemyStateCharge extends EnemyStateMoveAbstract {
     public float targetX;
-    public float chargeSpeed;
+    public float chargeSpeed = deceleration;
     public boolean charging;
 
     public EnemyStateCharge(EnemyJA4 enemy, EnemyStateManager manager, int stateId) {

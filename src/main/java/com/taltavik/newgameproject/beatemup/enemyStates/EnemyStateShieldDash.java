@@ -15,7 +15,7 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
     public boolean dashDone, forceStop;
     public float dashStartX;
 
-    public float dashDeceleration;
+    public float dashDeceleration = deceleration;
 
     @Override
     public void onAnimationEvent(int event) {

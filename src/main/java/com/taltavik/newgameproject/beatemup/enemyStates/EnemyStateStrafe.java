@@ -16,7 +16,7 @@ public class EnemyStateStrafe extends EnemyStateMoveAbstract {
     public int direction;
     public int turnCount;
     public int maxTurns;
-    public float smoothing;
+    public float smoothing = deceleration;
 
     //timers
     public Timer turnTimer,directionTimer;
