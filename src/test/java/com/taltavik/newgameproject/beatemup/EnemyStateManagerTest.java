@@ -174,6 +174,22 @@ public class EnemyStateManagerTest {
     }
 
     @Test
+    public void enteredChargeStrafeAndDashReachTheirSpeed() throws Exception {
+        enemy.animation = PlayerStateManagerTest.allocate(SilentAnimation.class);
+        enemy.velocity = new com.taltavik.gamemanager.Point(0, 0);
+        enemy.chargeSpeed = 6;
+        enemy.deltaTime = 1;
+        EnemyStateCharge charge = new EnemyStateCharge(enemy, manager, 3);
+        charge.onEnter(getUp);
+        charge.update();
+        assertEquals(6, enemy.velocity.x, 0.001f);
+        assertEquals("moved toward the player", 6, enemy.position.x, 0.001f);
+        assertEquals(6, new EnemyStateStrafe(enemy, manager, 7).computeSpeed(6), 0.001f);
+        enemy.velocity.x = 0;
+        assertEquals(10, new EnemyStateShieldDash(enemy, manager, 18).computeSpeed(10), 0.001f);
+    }
+
+    @Test
     public void guardsKeepTheCurrentState() {
         EnemyState die = (EnemyState) manager.states.get(11);
         manager.currentState = die;
