@@ -196,6 +196,8 @@ public class PlayerBeatEmUp extends PlayerJA4 {
                 }
             }
         }
+        // The collision was built on the previous skeleton, which no longer updates.
+        initCollision();
 
         //Bones used for held enemies and effects
         rootBone = animation.spineSkeleton.skeleton.getRootBone();
