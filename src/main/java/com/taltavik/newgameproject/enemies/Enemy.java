@@ -256,8 +256,9 @@ public abstract class Enemy extends GameObject {
         followPath();
     }
 
+    /** The turn about the vertical axis that a 3D model enemy is drawn with (Model3DSkeletonAnimation). */
     public void setRotation(float angle) {
-        rotation = angle;
+        rotationY = angle;
     }
 
     public boolean keepsRunning() {
