@@ -2,8 +2,9 @@ package com.taltavik.platform;
 
 /**
  * Iterator over the items of the platform collections (ArrayList, HashSet) or the keys of a
- * DictionaryKeyValue, walked with hasNext and next, or with moveNext and current. remove() takes
- * the last returned item out of the collection itself.
+ * DictionaryKeyValue, walked with hasNext and next, or with moveNext and current. hasNext steps
+ * to the next item and next returns it, as often as it is called (callers read a key twice in one
+ * pass). remove() takes that item out of the collection itself.
  */
 public class Iterator<T> implements java.util.Iterator<T> {
 
@@ -19,12 +20,11 @@ public class Iterator<T> implements java.util.Iterator<T> {
 
     @Override
     public boolean hasNext() {
-        return iterator.hasNext();
+        return moveNext();
     }
 
     @Override
     public T next() {
-        currentItem = (T) iterator.next();
         return currentItem;
     }
 
@@ -35,7 +35,7 @@ public class Iterator<T> implements java.util.Iterator<T> {
         if (!iterator.hasNext()) {
             return false;
         }
-        next();
+        currentItem = (T) iterator.next();
         return true;
     }
 

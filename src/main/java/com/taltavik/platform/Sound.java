@@ -412,8 +412,6 @@ public class Sound {
         if (!loaded) {
             return;
         }
-        // Each pass calls itr.next() twice, reading the state of one key and then pausing the next
-        // key.
         Iterator itr = playingIds.keyIterator();
         // pauses only the first instance marked as playing, otherwise the whole sound
         boolean isPlaying = false;
