@@ -122,15 +122,15 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static boolean debugMode = false;
     public static boolean showDebugOverlay = false;
 
-    /** Set once the first gameplay session has started. */
+    /** When set, maps build no FormationAttack and parachutes collide by their box. */
     public static boolean isSessionStarted = false;
-    /** Set once the ad SDK has finished initialising. */
+    /** Debug unlock: level select labels and opens all levels; gameplay adds "Lvl Clear", "DIE". */
     public static boolean isAdSdkReady = false;
-    /** Set while a level is loading. */
+    /** Store switch: IAPManager's "_india" ids; the third closed small pack unlocks supplies. */
     public static boolean isLoadingLevel = false;
     /** Bullet trail particles are drawn only while this is set. */
     public static boolean effectsEnabled = true;
-    /** True on the first run of the app after install. */
+    /** Unlock switch: every player card in the upgrades view starts unlocked. */
     public static boolean isFirstRun = false;
     /** While set, Storage keeps written values pending instead of flushing each one. */
     public static boolean deferSave = false;
