@@ -90,6 +90,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     public ViewLevelSelect() {
         super("ViewLevelSelect");
+        viewId = 505;
         LevelInfo.applyStoryData();
         SoundManager.loadGuiSounds();
         BitmapCacher.loadLevelSelect();
