@@ -26,7 +26,7 @@ public class ChildParentManager {
             k = entityByName.keyIterator();
             while (k.hasNext()) {
                 if (entityByName.get(k.next()) != null)
-                    ((Entity) entityByName.get(k.next()))._deallocateClass();
+                    ((Entity) entityByName.get(k.current()))._deallocateClass();
             }
             entityByName.clear();
         }
