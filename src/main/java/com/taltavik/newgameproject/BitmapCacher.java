@@ -668,7 +668,7 @@ public class BitmapCacher {
                     }
                     String[] parts = ((String) list.get(i)).split("/");
                     // frame duration from the csv, keyed by the animation folder name
-                    animation.setFrames(frames,
+                    animation.addAnimation(frames,
                             animSpeeds.get(parts[parts.length - 1]) != null ? Integer.parseInt((String) animSpeeds.get(parts[parts.length - 1]))
                             : 150);
                     // Two paths that end in the same segment share a key, so the later one

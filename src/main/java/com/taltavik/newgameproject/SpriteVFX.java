@@ -442,7 +442,7 @@ public class SpriteVFX extends GameObject {
             Debug.print("SPRITE NOT LOADED: " + PlatformService.getStringFromId(imageHash));
         }
         animation = new FrameAnimation(this);
-        animation.setFrames(frames, getAnimationTime(imageHash, timePerAnim));
+        animation.addAnimation(frames, getAnimationTime(imageHash, timePerAnim));
         animation.setAnimation(0, true, loopCount);
         this.tintColor.set(r, g, b, a);
         updateObjectBounds();

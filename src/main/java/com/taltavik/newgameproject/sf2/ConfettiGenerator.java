@@ -224,7 +224,7 @@ public class ConfettiGenerator {
         int animId = PlatformService.nextIntBelow(BitmapCacher.confettiFrames.size());
         SpriteFrame[] frames = (SpriteFrame[]) BitmapCacher.confettiFrames.get(animId);
         Integer durations = (Integer) BitmapCacher.confettiDurations.get(animId);
-        animations[i].setFrames(frames, durations);
+        animations[i].addAnimation(frames, durations);
     }
 
     public void update3() {

@@ -179,7 +179,7 @@ public class FallingConfettiGenerator extends GameObject {
         // Picks a random confetti variant. Its rotation value pins the angle each frame unless it
         // is -999, which leaves free spin.
         int randFrame = PlatformService.nextIntBelow(BitmapCacher.confettiFrames.size());
-        frameAnimations[i].setFrames((SpriteFrame[]) BitmapCacher.confettiFrames.get(randFrame),(int) BitmapCacher.confettiDurations.get(randFrame));
+        frameAnimations[i].addAnimation((SpriteFrame[]) BitmapCacher.confettiFrames.get(randFrame),(int) BitmapCacher.confettiDurations.get(randFrame));
         frameScales[i] = (float) BitmapCacher.confettiScales.get(randFrame);
         frameTypes[i] = (int) BitmapCacher.confettiRotations.get(randFrame);
     }
