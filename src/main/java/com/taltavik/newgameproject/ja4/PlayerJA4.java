@@ -559,7 +559,7 @@ public class PlayerJA4 extends Player {
                     // Intersections more than 150 units from the probe are ignored and the player
                     // keeps moving.
                     if (Math.abs(wallX - probeX) > 150.0F) {
-                        return false;
+                        return true;
                     }
                     // The player is pushed back so the probe point sits exactly on the wall.
                     this.position.x = wallX - distance * dir;
