@@ -209,8 +209,8 @@ public abstract class GameView implements GameViewInterface
 
     public void addSubViewChecked(GuiSubGameView view)
     {
-        // This branch computes the screen stack count and discards it. The view is always added
-        // through addChecked, whatever the condition is.
+        // This branch computes the screen stack count and discards it. The view always leaves the
+        // sub-views, whatever the condition is.
         if (GameManager.currentView == null || (GameManager.currentView.viewId == 500 && (ViewGameplay.screenStack.count() <= 0 || ((Screen) ViewGameplay.screenStack.getLast()).id == 401)))
         {
             if (GameManager.currentView != null && GameManager.currentView.viewId == 500)
@@ -219,7 +219,7 @@ public abstract class GameView implements GameViewInterface
             }
         }
 
-        if (!subViews.contains(view)) subViews.add(view);
+        subViews.remove(view);
     }
 
     public void onScreenChanged(Screen newScreen)

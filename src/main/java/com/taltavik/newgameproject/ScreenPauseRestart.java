@@ -37,7 +37,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     /**
-     * Closing adds this view through addSubViewChecked on the current view.
+     * Closing takes this view off the current view's sub-views through addSubViewChecked.
      */
     public void closePause() {
 

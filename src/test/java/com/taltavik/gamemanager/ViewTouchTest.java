@@ -12,6 +12,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.SkeletonBounds;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.ShadowAndroidGraphics;
@@ -133,5 +134,21 @@ public class ViewTouchTest {
         assertEquals("the press plays the upgrades click, whose end opens upgrades",
                 ViewMenuBeatEmUp.UPGRADES_CLICK_EVENT, menu.menuSkeleton.animationId);
         manager.onPointerReleased(0, x, y);
+    }
+
+    @Test
+    public void backOpensTheExitDialogAndNoOrBackClosesIt() {
+        GameView levelSelect = show(505);
+        manager.onBackKey();
+        assertTrue("back opens the exit dialog", levelSelect.subViews.get(0) instanceof DialogBoxView);
+        DialogBoxView dialog = (DialogBoxView) levelSelect.subViews.get(0);
+        int x = (int) dialog.dialogButtons[1].hitArea.getX(), y = (int) dialog.dialogButtons[1].hitArea.getY();
+        manager.onPointerPressed(0, x, y);
+        manager.onPointerReleased(0, x, y);
+        assertEquals("NO closes it", 0, levelSelect.subViews.size());
+        manager.onBackKey();
+        assertEquals("back opens it again", 1, levelSelect.subViews.size());
+        manager.onBackKey();
+        assertEquals("a second back closes it", 0, levelSelect.subViews.size());
     }
 }
