@@ -61,7 +61,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 		skeleton.setAnimation(buyAnimId, 1);
 		font = Game.textFont;
 
-		alreadyPurchased = Boolean.parseBoolean(Storage.getString(shopMetaData.id, "true"));
+		alreadyPurchased = Boolean.parseBoolean(Storage.getString(shopMetaData.id, "false"));
 	}
 
 
