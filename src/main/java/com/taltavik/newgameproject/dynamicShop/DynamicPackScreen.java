@@ -55,7 +55,7 @@ public class DynamicPackScreen extends Screen {
     }
 
     @Override
-    public void pointerReleased(int pointerId, int x, int y) {
+    public void onKeyTyped(int pointerId, int x, int y) {
         int row = (int) Math.floor((y - firstRowY()) / ROW_HEIGHT);
         if (row >= 0 && row < packIds.size()) {
             IAPManager.purchase((String) packIds.get(row), null, true);
