@@ -16,9 +16,12 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.ShadowAndroidGraphics;
 import com.taltavik.newgameproject.android.StandInGL20;
+import com.taltavik.newgameproject.beatemup.DynamicShopPalleteBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.ViewMenuBeatEmUp;
+import com.taltavik.newgameproject.beatemup.gui.ViewShopBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.screens.ScreenViewLoadingHelper;
 import com.taltavik.newgameproject.views.ViewCredits;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSplashBlocking;
 import com.taltavik.platform.GameGDX;
@@ -133,5 +136,20 @@ public class ViewTouchTest {
         assertEquals("the press plays the upgrades click, whose end opens upgrades",
                 ViewMenuBeatEmUp.UPGRADES_CLICK_EVENT, menu.menuSkeleton.animationId);
         manager.onPointerReleased(0, x, y);
+    }
+
+    /** On a fresh install no shop pack is owned: a tap plays the pack's purchase, with no "Already Purchased". */
+    @Test
+    public void aFreshInstallOwnsNoShopPack() {
+        ViewGameplay.loadConfigs(); // the scales, which the menu's gameplay loading reads before its shop opens
+        ViewShopBeatEmUp shop = (ViewShopBeatEmUp) show(515);
+        DynamicShopPalleteBeatEmUp pack = shop.pallets.get(0);
+        FloatArray box = pack.skeletonCollision.getBounds().getPolygons().get(0);
+        int x = (int) ((box.get(0) + box.get(4)) / 2), y = (int) ((box.get(1) + box.get(5)) / 2);
+        manager.onPointerPressed(0, x, y);
+        manager.onPointerReleased(0, x, y);
+        for (int i = 0; i < 300 && pack.skeleton.animationId == pack.purchaseAnimId; i++) frames(1);
+        assertEquals("the pack's purchase ends on its idle look", pack.idleAnimId, pack.skeleton.animationId);
+        assertEquals("no Already Purchased dialog", 0, shop.subViews.size());
     }
 }
