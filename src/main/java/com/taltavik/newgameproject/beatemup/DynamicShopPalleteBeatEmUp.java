@@ -18,6 +18,7 @@ import com.taltavik.newgameproject.shop.PaymentInformation;
 import com.taltavik.newgameproject.shop.PendingItemListener;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
@@ -181,6 +182,11 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 
 				@Override
 				public void run() {
+					IAPManager.purchase(itemIdentifier, iapId -> {
+						DynamicShopPalleteBeatEmUp$2 purchased = new DynamicShopPalleteBeatEmUp$2();
+						purchased.owner = DynamicShopPalleteBeatEmUp.this;
+						Gdx.app.postRunnable(purchased);
+					}, metaData.consumable);
 				}
 
 			});
