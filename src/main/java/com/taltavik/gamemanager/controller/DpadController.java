@@ -1076,6 +1076,7 @@ public class DpadController extends Controller {
         // the owner back to -999 when that pointer lifts.
         if(activePointerId == -999 ) {
             activePointerId = touchId;
+            ViewGameplay.getInstance().setDragOrigin(x, y);
             ViewGameplay.getInstance().dragCamera(x, y);
 
         }
