@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Proxy;
 
@@ -52,6 +53,7 @@ public class ViewTouchTest {
     /** Starts the game as the launcher does and lets the splash load it. */
     @Before
     public void start() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         graphics = (AndroidGraphics) controller.get().getGraphics();
         GL20 gl = StandInGL20.create();

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Proxy;
 
@@ -41,6 +42,8 @@ public class StartRunTest {
         int frames = Integer.getInteger("frames", 1500);
         // installed as from no store, as a phone answers for an app that is installed by hand
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setInstallSourceInfo("com.taltavik.newgameproject", null, null);
+        // the media player plays the game's sound files, as a phone's does (a plain length each)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         AndroidGraphics graphics = (AndroidGraphics) controller.get().getGraphics();
         GL20 gl = StandInGL20.create();
