@@ -3,15 +3,38 @@ package com.taltavik.gamemanager.collisions;
 import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.graphics.Color;
+import com.taltavik.gamemanager.Camera2D;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.ja4.PlayerJA4;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManagerTest;
+import com.taltavik.newgameproject.views.PlayerQuery;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Which shapes the collision pass tests against each other: the layer matrix Game sets up. */
+/**
+ * Which shapes the collision pass tests against each other: the layer matrix Game sets up, and the
+ * bullet grid it lays over the camera (camera and player allocated without their constructors).
+ */
 public class CollisionLayersTest {
 
     @BeforeClass
     public static void registerLayers() {
         CollisionManager.registerLayers(); // as Game does at start-up
+    }
+
+    @After
+    public void tearDown() {
+        GameManager.camera = null;
+        CameraController.currentRect = null;
+        PolygonMap.instance = null;
+        ViewGameplay.playerQuery = null;
     }
 
     static int pair(Collision a, Collision b) {
@@ -50,5 +73,23 @@ public class CollisionLayersTest {
         } catch (RuntimeException expected) {
             assertEquals(true, expected.getMessage().contains("noSuchLayer"));
         }
+    }
+
+    @Test
+    public void aCameraAtTheMapsOriginLaysTheBulletGridOverItsSize() throws Exception {
+        GameManager.camera = PlayerStateManagerTest.allocate(Camera2D.class);
+        CameraController.currentRect = new Rect(0, 0, 1280, 720);
+        PolygonMap.create().cameraPosition = new Point(0, 0);
+        PlayerJA4 player = PlayerStateManagerTest.allocate(PlayerJA4.class);
+        player.playerJA4 = player;
+        player.right = 60;
+        player.bottom = 120;
+        ViewGameplay.playerQuery = new PlayerQuery();
+        ViewGameplay.playerQuery.add(player);
+
+        CollisionManager.processCollisions();
+
+        assertEquals("8 cells of 160 across the camera's 1280", 160, CustomBulletManager.getInstance().cellWidth);
+        assertEquals(8, CustomBulletManager.getInstance().gridColumns);
     }
 }
