@@ -91,8 +91,8 @@ public class CollisionManager {
         if(Debug.debugMode)DebugScreenDisplay.collisionPairs.clear();
         collisionCount = 0;
         collisionQueries = 0;
-        int width = (int) CameraController.getWidth();
-        int height = (int) CameraController.getHeight();
+        int offsetX = (int) CameraController.getWidth();
+        int offsetY = (int) CameraController.getHeight();
 
         CustomBulletManager customBulletManager = CustomBulletManager.getInstance();
         PolygonMap polygonMap = PolygonMap.getInstance();
@@ -102,7 +102,7 @@ public class CollisionManager {
         PlayerJA4 player = ViewGameplay.getPlayerJA4();
         // The player's cell indices are set before the loop because every bullet in this pass is
         // tested with the player as the first object.
-        customBulletManager.updateCellIndices(player, polygonMap.cameraPosition, width, height);
+        customBulletManager.updateCellIndices(player, polygonMap.cameraPosition, offsetX, offsetY);
         int bulletEliminations = 0;
         int bulletSuccess = 0;
 
@@ -110,7 +110,7 @@ public class CollisionManager {
             //We always assume first will be player
             CustomBullet second = (CustomBullet) customBulletEntities.get(i);
             currentObject = player;
-            if (customBulletManager.isCollisionAllowed(player, second, polygonMap.cameraPosition, width, height)) {
+            if (customBulletManager.isCollisionAllowed(player, second, polygonMap.cameraPosition, offsetX, offsetY)) {
                 currentOther = second;
                 bulletSuccess++;
 
@@ -193,10 +193,10 @@ public class CollisionManager {
                     enemySuccess++;
 
                     currentObject = (GameObject) triggerEntity;
-                    customBulletManager.updateCellIndices(triggerEntity, polygonMap.cameraPosition, width, height);
+                    customBulletManager.updateCellIndices(triggerEntity, polygonMap.cameraPosition, offsetX, offsetY);
                     for (int bulletIndex = 0; bulletIndex < secondaryBullets.size(); bulletIndex++) {
                         CustomBullet b = (CustomBullet) secondaryBullets.get(bulletIndex);
-                        if (customBulletManager.isCollisionAllowed(player, b, polygonMap.cameraPosition, width, height)) {
+                        if (customBulletManager.isCollisionAllowed(player, b, polygonMap.cameraPosition, offsetX, offsetY)) {
                             currentOther = b;
                             bulletSuccess++;
                             if (currentOther.collision == null || !currentOther.wasUpdatedLastFrame() || currentObject.collision == null) {
@@ -316,7 +316,7 @@ public class CollisionManager {
             for (int trigger = 0; trigger < waterEntities.size(); trigger++) {
                 Entity triggerEntity = (Entity) waterEntities.get(trigger);
                 currentObject = triggerEntity.gameObject;
-                customBulletManager.updateCellIndices(triggerEntity, polygonMap.cameraPosition, width, height);
+                customBulletManager.updateCellIndices(triggerEntity, polygonMap.cameraPosition, offsetX, offsetY);
                 for (int i = 0; i < customBulletEntities.size(); i++) {
                     Entity second = (Entity) customBulletEntities.get(i);
                     CustomBullet customBullet = (CustomBullet) second;
@@ -325,7 +325,7 @@ public class CollisionManager {
                     // collected during the cell pass.
                     if (!customBullet.requiresCollisionWithWater()) continue;
 
-                    if (customBulletManager.isCollisionAllowed(player, customBullet, polygonMap.cameraPosition, width, height)) {
+                    if (customBulletManager.isCollisionAllowed(player, customBullet, polygonMap.cameraPosition, offsetX, offsetY)) {
                         currentOther = customBullet;
                         bulletSuccess++;
                         if (currentOther.collision == null || !currentOther.wasUpdatedLastFrame() || currentObject.collision == null) {
