@@ -91,8 +91,8 @@ public class CollisionManager {
         if(Debug.debugMode)DebugScreenDisplay.collisionPairs.clear();
         collisionCount = 0;
         collisionQueries = 0;
-        int offsetX = (int) CameraController.getX();
-        int offsetY = (int) CameraController.getY();
+        int offsetX = (int) CameraController.getWidth();
+        int offsetY = (int) CameraController.getHeight();
 
         CustomBulletManager customBulletManager = CustomBulletManager.getInstance();
         PolygonMap polygonMap = PolygonMap.getInstance();
