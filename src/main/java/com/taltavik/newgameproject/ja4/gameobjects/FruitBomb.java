@@ -347,6 +347,7 @@ public class FruitBomb extends Bullet
         // blinkStartTime is computed even with the -999 sentinel, but it is only used when timers
         // exist.
         blinkStartTime = removeDelay - dieBlinkDelay;
+        this.removeDelay = removeDelay;
         if (removeDelay != -999) {
             removeTimer = new Timer(removeDelay);
             dieBlinkTimer = new Timer(dieBlinkDelay);
