@@ -36,6 +36,7 @@ public class SniperMarker extends GameObject {
 
         super(315, entityMapInfo);
         this.type = type;
+        BitmapCacher.loadMarkerMissile();
         animation = new SkeletonAnimation(this, BitmapCacher.markerMissileSkeleton);
         loadConfig();
         initialize();
