@@ -3499,6 +3499,7 @@ public class BitmapCacher {
                 bananaBunchFrames = SpriteFrame.loadFrames("Images/GameObjects/collectibles/bananaBunch/bananaBunch");
                 healthFrames = SpriteFrame.loadFrames("Images/GameObjects/collectibles/health/health");
                 gemBunchFrames = SpriteFrame.loadFrames("Images/GameObjects/collectibles/gemBunch/gemBunch");
+                cachedFrames9 = SpriteFrame.loadFrames("Images/GameObjects/collectibles/magnet/magnet");
             } catch (IOException e) {
                 e.printStackTrace();
             }

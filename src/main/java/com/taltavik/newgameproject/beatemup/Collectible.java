@@ -177,6 +177,10 @@ public class Collectible extends Fruit {
                 animation.addAnimation(BitmapCacher.healthFrames, 2000);
                 type = types.health;
                 break;
+            case 511:
+                type = types.magnet;
+                animation.addAnimation(BitmapCacher.cachedFrames9, 2000);
+                break;
             case 510:
                 type = types.gem;
                 animation.addAnimation(BitmapCacher.gemFrames, 2000);
