@@ -391,7 +391,7 @@ public class Fruit extends GameObject {
     public void playCollectVfx() {
         if (!collectVfxPlayed) {
 
-            int imgId = PlatformService.stringToId("Images/GameObjects/collectibles/collectVFX/fruitCollect" + PlatformService.randomInt(1, 3));
+            int imgId = PlatformService.stringToId(Utility.normalizePath("Images/GameObjects/collectibles/collectVFX/fruitCollect" + PlatformService.randomInt(1, 3)));
             Entity vfx = SpriteVFX.createVFX(imgId, position.x, position.y, false, 1, 0.0f, 1.2f, false, this);
             if (vfx != null) {
                 vfx.drawOrder = ViewGameplay.getPlayerJA4().drawOrder - 5;
@@ -838,7 +838,7 @@ public class Fruit extends GameObject {
 
 
         if (collectTimer.tick()) {
-            int id = PlatformService.stringToId("Images/GameObjects/collectibles/collectVFX/fruitCollect" + PlatformService.randomInt(1, 3));
+            int id = PlatformService.stringToId(Utility.normalizePath("Images/GameObjects/collectibles/collectVFX/fruitCollect" + PlatformService.randomInt(1, 3)));
             Entity vfx = SpriteVFX.createVFX(id, position.x, position.y, false, 1, 0.0f, 1.2f, false, this);
             if (vfx != null) {
                 vfx.drawOrder = ViewGameplay.getPlayerJA4().drawOrder - 5;
