@@ -62,9 +62,17 @@ public class RuntimePacker
         return atlas.getTextures();
     }
 
+    /**
+     * Disposes each page texture that is still live, and with it its page pixmap; a bitmap of a
+     * packed image may have disposed its page texture already (Bitmap.dispose), and a page texture
+     * disposes its pixmap again on each dispose.
+     */
     public void dispose()
     {
-        atlas.dispose();
+        for (Texture texture : atlas.getTextures())
+            if (texture.getTextureObjectHandle() != 0)
+                texture.dispose();
+        atlas.getTextures().clear();
         packer.dispose();
     }
 }
