@@ -54,7 +54,7 @@ public class QTEMultipleTouch extends QTEAbstract {
 
     @Override
     public void start() {
-        skeleton.setAnimationLooped(enterAnim, false);
+        skeleton.setAnimationLooped(super.enterAnim, false);
         skeleton.skeleton.setX(GameManager.pendingRequests / 2);
         skeleton.skeleton.setY(GameManager.retryCount / 2);
         skeleton.update();
@@ -88,12 +88,12 @@ public class QTEMultipleTouch extends QTEAbstract {
                 touchCircle.setActive(true);
                 skeleton.setAnimationLooped(exitAnim, false);
             }
-        } else if (animationID == enterAnim) {
+        } else if (animationID == super.enterAnim) {
             timer.end();
             // The circle is first placed once the intro finishes.
             placeCircle();
-            skeleton.setAnimationLooped(idleAnim, true);
-        } else if (animationID == clickAnim) {
+            skeleton.setAnimationLooped(super.idleAnim, true);
+        } else if (animationID == super.clickAnim) {
         } else if (animationID == exitAnim) {
             state = STATE_DONE;
         }
@@ -169,7 +169,7 @@ public class QTEMultipleTouch extends QTEAbstract {
 
     @Override
     public void update() {
-        if (skeleton.animationId == idleAnim) {
+        if (skeleton.animationId == super.idleAnim) {
             if (timer.tick()) {
                 timer.pause();
                 // If the circle is showing when time ends, exit waits for its exit animation
