@@ -21,6 +21,9 @@ import com.taltavik.newgameproject.beatemup.DynamicShopPalleteBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.ViewMenuBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.ViewShopBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.screens.ScreenViewLoadingHelper;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManagerTest;
+import com.taltavik.newgameproject.quicktimeevents.QTEAbstract;
+import com.taltavik.newgameproject.quicktimeevents.QTEMultipleTouch;
 import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
@@ -170,5 +173,31 @@ public class ViewTouchTest {
         for (int i = 0; i < 300 && pack.skeleton.animationId == pack.purchaseAnimId; i++) frames(1);
         assertEquals("the pack's purchase ends on its idle look", pack.idleAnimId, pack.skeleton.animationId);
         assertEquals("no Already Purchased dialog", 0, shop.subViews.size());
+    }
+
+    /**
+     * A cutscene's multipleTouch event on the game's QTE skeleton: after its own enter it shows the
+     * circle, each press on the circle (as the cutscene screen hands it on) scores, and the circle's
+     * exit after a full score ends the event.
+     */
+    @Test
+    public void pressesOnTheCircleRunAMultipleTouchEventToItsEnd() throws Exception {
+        ViewGameplay.loadConfigs(); // the skeleton scales, as the level's loading reads them
+        CutsceneObject cutscene = PlayerStateManagerTest.allocate(CutsceneObject.class);
+        cutscene.quickTimeEventType = "multipleTouch";
+        cutscene.durationSeconds = 3;
+        cutscene.touchCirclesToScore100 = 2;
+        cutscene.touchCircleInterval = 0.2f;
+        cutscene.setScale(1, 1);
+        QTEMultipleTouch qte = (QTEMultipleTouch) QTEAbstract.create(cutscene);
+        qte.start();
+        for (int frame = 0; frame < 600 && qte.state != QTEAbstract.STATE_DONE; frame++) {
+            qte.update();
+            QTEMultipleTouch.TouchCircle circle = qte.touchCircle;
+            if (!circle.isActive() && circle.getSkeleton().animationId == qte.idleAnim)
+                qte.onKeyUp(0, (int) circle.getSkeleton().skeleton.getX(), (int) circle.getSkeleton().skeleton.getY());
+        }
+        assertEquals("two presses score 100", 100, qte.getPercent());
+        assertEquals("the event reaches its end", QTEAbstract.STATE_DONE, qte.state);
     }
 }

@@ -280,7 +280,7 @@ public class QTEMultipleTouch extends QTEAbstract {
         }
 
         public void createSkeleton() {
-            skeleton = new SpineSkeleton(this, BitmapCacher.quickTimeEventSkeleton);
+            skeleton = new SpineSkeleton(QTEMultipleTouch.this, BitmapCacher.quickTimeEventSkeleton);
             collision = new CollisionSpine(skeleton.skeleton);
         }
 
