@@ -7,8 +7,9 @@ import com.taltavik.platform.DictionaryKeyValue;
 /**
  * A fixed-size pool per class. populate makes the given number of instances up front with the
  * class's no-argument constructor; getObject hands out one that is not in use, or null once all
- * of them are; release hands one back. Nothing is created after populate, so the count given
- * there caps how many instances can be live at once.
+ * of them are; release hands one back, free again at once. Only release frees an instance, so
+ * one still in play is never handed out twice. Nothing is created after populate, so the count
+ * given there caps how many instances can be live at once.
  */
 public class ObjectPool
 {
@@ -95,17 +96,13 @@ public class ObjectPool
     }
 
     /**
-     * Marks every instance of every class free.
+     * Frees nothing more: each instance is freed by its own release as its owner removes it (VFX,
+     * SpriteVFX, the bullets... in onDestroy), so those handed back are free already, and one still
+     * in play stays handed out. PolygonMap.releasePools calls this every frame, Laser.resetLasers
+     * on a restart and TargettedLaser.deallocatePool before it drops its pool.
      */
     public void releaseAll()
     {
-        Object[] types = entries.keys();
-        for (int i = 0; i < types.length; i++)
-        {
-            ArrayList free = (ArrayList) available.get(types[i]);
-            free.clear();
-            free.addAll((ArrayList) entries.get(types[i]));
-        }
     }
 
     /**

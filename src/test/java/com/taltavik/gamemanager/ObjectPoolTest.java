@@ -44,7 +44,7 @@ public class ObjectPoolTest {
         pool.getObject(Point.class);
         pool.getObject(Point.class);
         pool.releaseAll();
-        assertEquals(3, pool.getCount(Point.class));
+        assertEquals("releaseAll frees none still handed out", 1, pool.getCount(Point.class));
 
         pool.clear();
         assertNull(pool.getObject(Point.class));

@@ -1,26 +1,40 @@
 package com.taltavik.newgameproject;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.gamemanager.Camera2D;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.ja4.Lights;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManagerTest;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpriteFrame;
 import org.junit.After;
 import org.junit.Test;
 
-/** A sprite effect plays the frames loaded for it and ends after its loops, telling its caller. */
+/**
+ * A sprite effect plays the frames loaded for it and ends after its loops, telling its caller; an
+ * effect in play keeps its pooled instance over a level's frames until it is removed.
+ */
 public class SpriteVFXTest {
     SpriteVFX done;
+    final int screenWidth = GameManager.pendingRequests, screenHeight = GameManager.retryCount;
 
     @After
     public void tearDown() {
         SpriteVFX.deallocateVFXPool();
         PolygonMap.instance = null;
+        PolygonMap.activeCellIds = PolygonMap.nearCellIds = PolygonMap.farCellIds = null; // left by update
         GameManager.currentView = null;
+        GameManager.camera = null;
+        GameManager.pendingRequests = screenWidth;
+        GameManager.retryCount = screenHeight;
     }
 
     @Test
@@ -45,5 +59,32 @@ public class SpriteVFXTest {
 
         assertSame(vfx, done);
         assertTrue(vfx.shouldRemove());
+    }
+
+    @Test
+    public void effectsMadeInTwoFramesOfALevelAreTwoAndOneHandedBackIsReused() throws Exception {
+        Game.createView(9999);
+        SpriteVFX.initVFXPool();
+        GameManager.pendingRequests = 1280; // the screen size the grid's cells are laid out by
+        GameManager.retryCount = 720;
+        GameManager.camera = PlayerStateManagerTest.allocate(Camera2D.class);
+        CameraController.currentRect = new Rect(0, 0, 1280, 720);
+        Lights.mapLightEntities = new ArrayList(); // as Lights.initLights leaves it, without its GL buffer
+        PolygonMap map = PolygonMap.create();
+        map.init();
+        map.mapBounds = new Rect(0, 0, 5000, 2000);
+        map.loadEntities(new ArrayList(), null, "", "", null);
+        int hash = 4243;
+        SpriteVFX.spriteFramesLoaded.put(hash, new SpriteFrame[]{new SpriteFrame(), new SpriteFrame()});
+        Player caller = new Player(null);
+
+        SpriteVFX first = SpriteVFX.createVFX(hash, 100, 100, -1, caller); // a looping glow
+        map.update(); // which ends with PolygonMap.releasePools
+        SpriteVFX second = SpriteVFX.createVFX(hash, 200, 100, -1, caller);
+        assertNotSame("an effect still in play is not handed out again", first, second);
+
+        first.setRemove(true);
+        map.update(); // removes it, and its onDestroy hands it back
+        assertSame(first, SpriteVFX.createVFX(hash, 300, 100, -1, caller));
     }
 }

@@ -48,7 +48,7 @@ public class Laser extends PooledSpineBullet {
 
     /**
      * Takes every laser out of play on a restart: each one still live is removed without its
-     * impact, and the whole pool is free again.
+     * impact, and comes back to the pool when the map destroys it (onDestroy).
      */
     public static void resetLasers() {
         if (pool == null) return;
