@@ -61,8 +61,8 @@ public class SpriteVFXTest {
         assertTrue(vfx.shouldRemove());
     }
 
-    @Test
-    public void effectsMadeInTwoFramesOfALevelAreTwoAndOneHandedBackIsReused() throws Exception {
+    /** An empty level map under a 1280x720 camera at the origin; tearDown drops it. */
+    public PolygonMap levelMap() throws Exception {
         Game.createView(9999);
         SpriteVFX.initVFXPool();
         GameManager.pendingRequests = 1280; // the screen size the grid's cells are laid out by
@@ -74,6 +74,12 @@ public class SpriteVFXTest {
         map.init();
         map.mapBounds = new Rect(0, 0, 5000, 2000);
         map.loadEntities(new ArrayList(), null, "", "", null);
+        return map;
+    }
+
+    @Test
+    public void effectsMadeInTwoFramesOfALevelAreTwoAndOneHandedBackIsReused() throws Exception {
+        PolygonMap map = levelMap();
         int hash = 4243;
         SpriteVFX.spriteFramesLoaded.put(hash, new SpriteFrame[]{new SpriteFrame(), new SpriteFrame()});
         Player caller = new Player(null);

@@ -333,7 +333,7 @@ public class CustomBullet extends Bullet {
         // chosen values are written back into the shared bulletData.
         this.bulletData.initialForceSpeed = (bullet.initialForceSpeed == 0) ? INITIAL_FORCE_SPEED : bullet.initialForceSpeed;
         this.bulletData.initialForceTime = (bullet.initialForceTime > 0) ? bullet.initialForceTime : INITIAL_FORCE_TIME_MS;
-        this.temp_movementSpeed = bullet.speed;
+        this.temp_movementSpeed = bullet.unusedFloatH;
         chaserAngularVelocity = configAttributes.enemyAngularVelocity;
         // type 1 is the player-owned type set by setPlayerType. It uses the player turning rate
         // instead of the enemy one.
@@ -646,7 +646,7 @@ public class CustomBullet extends Bullet {
             impactVFXBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         animation.spineSkeleton.skeleton.setToSetupPose();
         readBulletData(bulletData);
-        temp_movementSpeed = this.movementSpeed = bulletData.speed;
+        temp_movementSpeed = this.movementSpeed = bulletData.unusedFloatH;
         owner = bulletData.ownerEntity;
         currentHP = bulletData.unusedFloatI;
         animation.play(bulletData.unusedIntK, false, -1);

@@ -1,0 +1,86 @@
+package com.taltavik.newgameproject.bullets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.collisions.CollisionManager;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Headless;
+import com.taltavik.newgameproject.SpriteVFXTest;
+import com.taltavik.newgameproject.android.StandInGL20;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManagerTest;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.platform.GameGDX;
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+
+/** An enemy's custom bullets, fired as a BulletSpawner fires them, fly on a level's frames. */
+public class CustomBulletTest {
+    final Files files = Gdx.files;
+    final Graphics graphics = Gdx.graphics;
+    final GL20 gl = Gdx.gl20;
+    final SpriteVFXTest level = new SpriteVFXTest();
+
+    @After
+    public void tearDown() {
+        CustomBullet._deallocateStatic();
+        Bullet._deallocateStatic();
+        CustomBulletManager.instance = null;
+        BitmapCacher.resetReferences();
+        BitmapCacher.enemyBulletsSkeleton = null;
+        GameGDX.instance = null;
+        level.tearDown();
+        Gdx.files = files;
+        Gdx.graphics = graphics;
+        Gdx.gl = Gdx.gl20 = gl;
+    }
+
+    @Test
+    public void aSpawnerFiringAgainHasBothBulletsInFlight() throws Exception {
+        GdxNativesLoader.load(); // the bullets' skeletons, on a GL that draws nothing
+        Gdx.gl = Gdx.gl20 = StandInGL20.create();
+        Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> false);
+        Gdx.files = Headless.filesUnder(new File("assets"));
+        GameGDX.mainThreadId = Thread.currentThread().getId();
+        GameGDX.instance = PlayerStateManagerTest.allocate(GameGDX.class);
+        GameGDX.instance.skeletonRenderer = new SkeletonRenderer();
+        BitmapCacher.bulletsScale = 1;
+        BitmapCacher.loadEnemyBullets(false);
+        BitmapCacher.loadCustomBullet();
+        Bullet.initCustomBulletPool(2);
+        CollisionManager.registerLayers();
+        PolygonMap map = level.levelMap();
+        BulletData data = new BulletData(); // as BulletSpawner.fireBullet fills it
+        data.speed = 1400; // the spawner's x
+        data.initialSpeed = 500; // its y
+        data.minRange = -1; // fired to the left
+        data.unusedFloatH = 2; // bulletSpeedRange
+        data.unusedFloatB0 = 5; // lifeTime
+        data.offsetX = data.offsetY = 1; // its scale
+        data.ownerEntity = new Player(null);
+
+        CustomBullet first = CustomBullet.generateBullet(data);
+        map.update();
+        CustomBullet second = CustomBullet.generateBullet(data);
+        map.update();
+
+        assertNotSame(first, second);
+        assertFalse(first.shouldRemove());
+        assertFalse(second.shouldRemove());
+        assertEquals("a few px a frame, not the spawner's x", 1400, first.position.x, 20);
+        assertTrue("fired a frame earlier, it is further along", first.position.x < second.position.x);
+    }
+}
