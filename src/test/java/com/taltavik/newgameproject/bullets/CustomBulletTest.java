@@ -3,7 +3,6 @@ package com.taltavik.newgameproject.bullets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
@@ -81,6 +80,6 @@ public class CustomBulletTest {
         assertFalse(first.shouldRemove());
         assertFalse(second.shouldRemove());
         assertEquals("a few px a frame, not the spawner's x", 1400, first.position.x, 20);
-        assertTrue("fired a frame earlier, it is further along", first.position.x < second.position.x);
+        assertEquals("fired a frame earlier, it is one step of speed 2 further", 2 * first.deltaTime, second.position.x - first.position.x, 0.01);
     }
 }

@@ -1227,7 +1227,7 @@ public class CustomBullet extends Bullet {
             }
         } else {
             if (applyGravity) applyGravityForProjectile();
-            BulletUtils.moveBullet(this.bullet);
+            BulletUtils.moveBulletAtSpeed(this.bullet, 1.0f);
         }
     }
 
