@@ -923,7 +923,9 @@ public class DebugEntityEditor extends DebugView {
                     float y = Utility.screenToWorldY(cpos.y);
                     startX = x;
                     startY = y;
-                    ((EntityUpdatedData) entityData.get(selectedEntity)).beginTransform();
+                    for (int a = 0; a < selectedEntities.size(); a++) {
+                        ((EntityUpdatedData) entityData.get((Entity) selectedEntities.get(a))).beginTransform();
+                    }
                     enteringY = false;
                     enteringX = false;
                     return;
@@ -959,11 +961,14 @@ public class DebugEntityEditor extends DebugView {
                 if (keycode == Input.Keys.LEFT) {
                     if (editingCinematic != null) {
                         // LEFT and RIGHT on selected key frames move them by one frame without
-                        // clamping or recording originalFrameTimes.
-                        Object[] frames = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).values();
-                        for (int a = 0; a < frames.length; a++) {
-                            KeyFrame keyframe = (KeyFrame) frames[a];
+                        // clamping.
+                        Object[] keys = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).keys();
+                        for (int a = 0; a < keys.length; a++) {
+                            KeyFrame keyframe = (KeyFrame) ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).get((String) keys[a]);
+                            if (originalFrameTimes.get(keyframe) == null)
+                                originalFrameTimes.put(keyframe, keyframe.frameIndex);
                             keyframe.frameIndex--;
+                            ((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(editingCinematic)).put((String) keys[a], keyframe);
                         }
                         break;
                     }
@@ -975,10 +980,13 @@ public class DebugEntityEditor extends DebugView {
                 }
                 if (keycode == Input.Keys.RIGHT) {
                     if (editingCinematic != null) {
-                        Object[] frames = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).values();
-                        for (int a = 0; a < frames.length; a++) {
-                            KeyFrame keyframe = (KeyFrame) frames[a];
+                        Object[] keys = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).keys();
+                        for (int a = 0; a < keys.length; a++) {
+                            KeyFrame keyframe = (KeyFrame) ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).get((String) keys[a]);
+                            if (originalFrameTimes.get(keyframe) == null)
+                                originalFrameTimes.put(keyframe, keyframe.frameIndex);
                             keyframe.frameIndex++;
+                            ((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(editingCinematic)).put((String) keys[a], keyframe);
                         }
                         break;
                     }
@@ -1614,7 +1622,8 @@ public class DebugEntityEditor extends DebugView {
                 float y = ss.y;
                 if ((x >= minx && x <= maxx) || (x >= maxx && x <= minx))
                     if ((y >= miny && y <= maxy) || (y >= maxy && y <= miny)) {
-                        selectedEntities.add(e);
+                        if (!selectedEntities.contains(e))
+                            selectedEntities.add(e);
                         if (entityData.get(e) == null)
                             entityData.put(e, new EntityUpdatedData(e));
                     }
@@ -1801,7 +1810,7 @@ public class DebugEntityEditor extends DebugView {
                 if (attributeFields[b].getText().contains("=")) {
                     // Only the text around the first "=" is kept. Anything after a second "=" is
                     // dropped.
-                    selected.entityMapInfo.attributes.put(attributeFields[b].getText().split("=")[0].trim(), attributeFields[b].getText().split("=")[1].trim());
+                    selected.entityMapInfo.attributes.put(attributeFields[b].getText().split("=")[0].trim(), attributeFields[b].getText().split("=", -1)[1].trim());
                     commitMap += attributeFields[b].getText().replace("=", ":") + ";";
                 }
             }
@@ -1947,7 +1956,7 @@ public class DebugEntityEditor extends DebugView {
                     result[a] = ((Animation) anims.get(a)).getName();
                 String[] animToPlay = showSelectionDialog(result);
                 // Cancelling the animation choice creates nothing.
-                if (animToPlay == null) return null;
+                if (animToPlay == null || animToPlay.length == 0) return null;
 
                 String animation = animToPlay[0];
                 Vector2 cpos = GameManager.camera.gameViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
