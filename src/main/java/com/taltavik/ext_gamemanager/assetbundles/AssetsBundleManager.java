@@ -173,7 +173,7 @@ public class AssetsBundleManager {
         if (!disabled) loadAssets();
     }
 
-    private static void unpack(String bundle, boolean silent) {
+    private static synchronized void unpack(String bundle, boolean silent) {
         synchronized (loadedBundles) {
             if (loadedBundles.contains(bundle)) return;
         }
