@@ -173,6 +173,7 @@ public  class ButtonRect
 		
 		if (this.getX() < screen.getLeft()) 
 		{
+			this.width -= screen.getLeft() - this.getX();
 			this.x = screen.getLeft(); 
 		}
 		else if (this.getRight() > screen.getRight()) 
@@ -185,6 +186,7 @@ public  class ButtonRect
 		
 		if (this.getY() < screen.getTop()) 
 		{
+			this.height -= screen.getTop() - this.getY();
 			this.y = screen.getTop(); 
 		}
 		else if (this.getBottom() > screen.getBottom()) 
