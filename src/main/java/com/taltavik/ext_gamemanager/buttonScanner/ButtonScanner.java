@@ -334,6 +334,10 @@ public  class ButtonScanner
 			
 			if(inFocusButton == null) 
 			{
+				if (buttons.count() > 0)
+				{
+					select(findNearest(buttons, buttonRects));
+				}
 			}
 			else 
 			{
