@@ -805,7 +805,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public void removeAllChildren() {
 		if (childrenList != null) {
 
-			for (int i = 0; i < childrenList.size(); i++) {
+			for (int i = childrenList.size() - 1; i >= 0; i--) {
 				Entity child = childrenList.get(i);
 				child.breakFromParent();
 			}
@@ -815,7 +815,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 	public void removeChildrenOnSelfRemove() {
 		if (childrenList != null) {
-			for (int i = 0; i < childrenList.size(); i++) {
+			for (int i = childrenList.size() - 1; i >= 0; i--) {
 				Entity child = childrenList.get(i);
 				if (child.removeWithParent()) {
 					// Children that go with their parent are marked for removal. The others are
@@ -1815,9 +1815,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	public void onCinematicEvent(String action, String[] params, Cinematic cinematic) {
-		// With a label, the event is forwarded to the entity of that name in entityMap and not
-		// handled here.
-		if (cinematic.label != null) {
+		// With a label naming another entity, the event is forwarded to that entity in entityMap
+		// and not handled here.
+		if (cinematic.label != null && PolygonMap.entityMap.get(cinematic.label) != this) {
 			Entity perform = (Entity) PolygonMap.entityMap.get(cinematic.label);
 			perform.onCinematicEvent(action, params, cinematic);
 		} else {
@@ -1854,7 +1854,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public void onCinematicTimeLineApplied(CinematicTimeLine timeline, float prevValue, Cinematic currentCinematic) {}
 
 	public void onCinematicFinishEvent(Cinematic cinematic) {
-		if (cinematic.label != null) {
+		if (cinematic.label != null && PolygonMap.entityMap.get(cinematic.label) != this) {
 			Entity perform = (Entity) PolygonMap.entityMap.get(cinematic.label);
 			perform.onCinematicFinishEvent(cinematic);
 		}
