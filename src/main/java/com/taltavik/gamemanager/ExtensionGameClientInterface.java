@@ -148,9 +148,10 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public boolean hasSubViews() {
-        // Throws a NullPointerException when no view is current; getCurrentViewId guards against
-        // this and this method does not.
-        return GameManager.currentView.getSubViews().size() > 0;
+        // Returns false when no view is current; like getCurrentViewId, this guards against a
+        // missing view.
+        GameView currentView = GameManager.currentView;
+        return currentView != null && currentView.getSubViews().size() > 0;
     }
 
     @Override
