@@ -131,6 +131,7 @@ public class GUIObject implements SelectableButton {
     public static GUIObject createAnimatedScaled(int id, int x, int y, Bitmap[] animBitmaps, float scale) {
         GUIObject button = createFrameAnimation(id, x, y, animBitmaps, animBitmaps[0].getWidth(), animBitmaps[0].getHeight());
         button.scale = scale;
+        button.updateBounds();
         return button;
     }
 
