@@ -98,12 +98,12 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         posY = y;
         skeleton.skeleton.setPosition(x, y);
         collision.updateBounds();
-        // The bounds come from collision getters in this exact mapping; other code reads left,
+        // The bounds come from the collision box; other code reads left,
         // right, top and bottom as they are set here.
-        left = (int) collision.getMinY();
-        right = (int) collision.getMaxY();
-        top = (int) collision.getWidth();
-        bottom = (int) collision.getMinX();
+        left = (int) collision.getMinX();
+        right = (int) (collision.getMinX() + collision.getWidth());
+        top = (int) collision.getMinY();
+        bottom = (int) collision.getMaxY();
     }
 
     @Override
