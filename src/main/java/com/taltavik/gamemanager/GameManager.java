@@ -74,7 +74,7 @@ public class GameManager
      */
     public static ModelBatch getEnvironmentRenderer() {
         if (GameGDX.instance.modelBatch == null) {
-            Gdx.app.postRunnable(() -> { if (GameGDX.instance.modelBatch == null) GameGDX.instance.modelBatch = new ModelBatch(); });
+            createModelBatch();
         }
         return GameGDX.instance.modelBatch;
     }
@@ -119,7 +119,7 @@ public class GameManager
             if (uuidGenerated) {
                 uuid = Storage.getString("UUID", "");
             } else {
-                generateUuid();
+                uuidBase = "";
             }
             // The timer starts here; update() and paint() read it to decide when to sample frame
             // timings.
