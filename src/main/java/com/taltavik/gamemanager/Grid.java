@@ -273,8 +273,8 @@ public class Grid {
     }
 
     public boolean isValidCellIndex(int cellIndex) {
-        // Index 0 is rejected by this check.
-        return (cellIndex > 0 && cellIndex < cells.length);
+        // Index 0 is accepted by this check.
+        return (cellIndex >= 0 && cellIndex < cells.length);
     }
 
     public void paintCells(PolygonSpriteBatch g, Point cameraPosition) {
