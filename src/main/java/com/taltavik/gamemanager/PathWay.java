@@ -22,6 +22,7 @@ public class PathWay {
     public int updateStep;
     public Entity entity;
     public int step = 1;
+    private int attachStep = 1;
     public DictionaryKeyValue attributes;
     public boolean disposed = false;
     /** Speed multiplier applied near the END of the path */
@@ -62,6 +63,7 @@ public class PathWay {
         entity.position.y = vertices[startIndex][1];
         currentIndex = startIndex;
         nextIndex = lastTargetIndex;
+        step = attachStep;
         updateVelocity();
     }
 
@@ -87,6 +89,7 @@ public class PathWay {
         this.lastTargetIndex = other.lastTargetIndex;
 
         this.step = other.step;
+        this.attachStep = other.attachStep;
         this.looped = other.looped;
         this.enabled = other.enabled;
 
@@ -203,6 +206,7 @@ public class PathWay {
         // Lengths depend only on the vertices, but they are recomputed per entity because the copy
         // constructor shares the array reference.
         computeLengths();
+        this.attachStep = step;
     }
 
     /**
@@ -285,6 +289,7 @@ public class PathWay {
         velocityBackup.x = initialVelocity.x;
         velocityBackup.y = initialVelocity.y;
 
+        this.attachStep = step;
     }
 
     public void updateVelocity () {
@@ -745,14 +750,14 @@ public class PathWay {
         float distanceToNextPointY = (curY - nextY) * (curY - nextY);
 
         // With sine-wave movement the entity wanders off the edge, so its own position is a poor
-        // measure. The distance is then taken from the current vertex, which is the full edge
-        // length on that axis.
+        // measure. The distance on that axis is then taken from the path point at the entity's
+        // other coordinate.
         if (entity.xSineWaveMovementOnPath) {
-            distanceToNextPointX = (vertices[currentIndex][0] - nextX) * (vertices[currentIndex][0] - nextX);
+            distanceToNextPointX = (getXForY(curY) - nextX) * (getXForY(curY) - nextX);
         }
 
         if (entity.ySineWaveMovementOnPath) {
-            distanceToNextPointY = (vertices[currentIndex][1] - nextY) * (vertices[currentIndex][1] - nextY);
+            distanceToNextPointY = (getYForX(curX) - nextY) * (getYForX(curX) - nextY);
         }
 
         currentLerpSpeed = speeds[Math.min(currentIndex, nextIndex)];
