@@ -330,7 +330,8 @@ public class PolygonMap {
         entityMapInfo.loadBasicInfo(this, dictionary);
 
         String skeletonPath = entityMapInfo.spineAnimationPath;
-        skeletonPath.substring(skeletonPath.lastIndexOf("/") + 1).replace("_skeleton", "");
+        if (skeletonPath != null)
+            skeletonPath.substring(skeletonPath.lastIndexOf("/") + 1).replace("_skeleton", "");
 
         if (entityMapInfo.attributes.get("isTimelineFX") != null) {
             return createDecorationTimelineFX(entityMapInfo);
