@@ -59,6 +59,8 @@ public class SkeletonAnimation extends Animation {
         rootBone = null;
 
         super.reset();
+        if (spineSkeleton != null)
+            rootBone = spineSkeleton.skeleton.getRootBone();
         isUpdating = false;
     }
 

@@ -45,4 +45,24 @@ public class EnemyFacingTest {
         // The game draws with y growing downwards: the head stays 100 above the feet.
         assertEquals(400, enemy.animation.spineSkeleton.skeleton.findBone("head").getWorldY(), 0.01f);
     }
+
+    @Test
+    public void aSpineAnimationThatWasResetStillUpdates() throws Exception {
+        GameGDX.instance = PlayerStateManagerTest.allocate(GameGDX.class);
+        SkeletonData data = new SkeletonData();
+        BoneData root = new BoneData(0, "root", null);
+        BoneData head = new BoneData(1, "head", root);
+        head.setY(100);
+        data.getBones().add(root);
+        data.getBones().add(head);
+        EnemyJA4 enemy = PlayerStateManagerTest.allocate(EnemyJA4.class);
+        enemy.position = new Point(0, 500);
+        enemy.animation = new SkeletonAnimation(enemy, new SpineSkeleton(null, null, data));
+
+        // as when a revived player's animation is reset and then used again
+        enemy.animation.reset();
+        enemy.animation.update();
+
+        assertEquals(400, enemy.animation.spineSkeleton.skeleton.findBone("head").getWorldY(), 0.01f);
+    }
 }
