@@ -73,6 +73,7 @@ public class SlowMoVisuals extends Entity {
 			return;
 		}
 		this.isSlowMoOn = isSlowMoOn;
+		isPlaying = true;
 		animation.setAnimation(slowMoAnimId, false, 1);
 		slowMoTimer.stop();
 		SoundManager.stopSound(383);
