@@ -1051,6 +1051,7 @@ public class Switch_v2 extends GameObject {
     @Override
     public void resetGameObject() {
 
+        activationCount = 0;
         initFields();
         linkActors();
     }
