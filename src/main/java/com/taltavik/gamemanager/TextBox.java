@@ -159,14 +159,16 @@ public class TextBox {
     }
 
     /**
-     * Unlike the other constructor, this.text and baseScale stay unset, so layoutLines(float) on
-     * such a box works from a null text and a zero scale.
+     * Like the other constructor, this.text and baseScale are set, so layoutLines(float) on
+     * such a box works from the translated text and the given scale.
      */
     public TextBox(GameFont font, int width, String text, int xAlign, int yAlign, float scale, int lineSpace, String[] highlightWords, Color[] highlightColors) {
         String localizedText = LocalizationManager.translate(text);
+        this.text = localizedText;
         this.font = font;
         this.width = width;
         this.currentScale = scale;
+        this.baseScale = scale;
         this.highlightWords = highlightWords;
         this.highlightColors = highlightColors;
         this.lines = TextLine.layoutLines(localizedText, font, width, this.height, xAlign, yAlign, lineSpace, scale, highlightWords, highlightColors);
@@ -227,7 +229,7 @@ public class TextBox {
         }
         // Line capacity uses the same 3-pixel pad as drawWrapped, and is then capped at the number
         // of wrapped lines.
-        this.lineCount = (int) (((float) this.height) / (((float) (this.font.lineHeight + 3)) * this.fontScale));
+        this.lineCount = (int) (((float) this.height) / (((float) (this.font.lineHeight + 3)) * this.fontScale * this.scale));
         this.lineCount = this.lineCount > this.wrappedLines.size() ? this.wrappedLines.size() : this.lineCount;
 
     }
