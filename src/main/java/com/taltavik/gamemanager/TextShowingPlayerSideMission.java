@@ -19,6 +19,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     public TextBox missionBox;
     public boolean isDeallocating = false;
     public GameFont font;
+    private boolean bossTextBuilt = false;
 
     public TextShowingPlayerSideMission(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
@@ -112,9 +113,14 @@ public class TextShowingPlayerSideMission extends DecorationImage {
         if(currentGameMode ==null){
             this.hide = true;
         }else if(currentGameMode.isBossMode ){
-            // setText only replaces text, which this drawing path does not read, so drawLines
-            // keeps showing the lines made in the constructor.
+            // setText only replaces text, which this drawing path does not read, so the box is
+            // rebuilt once with the boss goal lines for drawLines.
             missionBox.setText(("Goal: Defeat Boss").toUpperCase());
+            if(!bossTextBuilt){
+                missionBox.release();
+                missionBox = new TextBox(font,(int) ((float)bitmaps[0].getWidth() * 1.3f), ("Goal: Defeat Boss").toUpperCase(), 1, 1, 0.8f, (int) (font.lineHeight*0.2f), null, null);
+                bossTextBuilt = true;
+            }
             onGoalActive();
             this.hide = false;
         }else{
