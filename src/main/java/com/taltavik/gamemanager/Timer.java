@@ -42,7 +42,7 @@ public class Timer {
         if (cancelled) {
             return;
         }
-        cancelled = false;
+        cancelled = true;
     }
 
     public void end() {
