@@ -96,8 +96,8 @@ public class Utility {
     public static float lerpGuarded(  float x0,  float y0,  float x,
                                       float x1,  float y1) {
 
-        // When x1 equals x0, x0 plus a tiny constant stands in for x1 in the denominator.
-        float denominator = (x1-x0 == 0 ? x0 + 0.0000000000001f : x1) - x0;
+        // When x1 equals x0, a tiny constant stands in for the denominator.
+        float denominator = (x1-x0 == 0 ? 0.0000000000001f : x1 - x0);
         return (x-x0)*(y1-y0)/(denominator) + y0;
     }
 
@@ -860,7 +860,7 @@ public class Utility {
     }
 
     public static  float blendY(  float px,   float py,   float px2,   float py2,   float sinOrientation,   float cosOrientation,   float sx,   float sy) {
-        return      px                       + (px2-px)*sx*cosOrientation          + (py2-py)*sy*sinOrientation;
+        return     py                          -(px2-px)*sx*sinOrientation + (py2-py)*sy*cosOrientation;
     }
 
     public static  float offsetXAlt(  float px,   float py,   float px2,   float py2,   float sinOrientation,   float cosOrientation,   float sx,   float sy) {
