@@ -85,7 +85,7 @@ public class CamNode
         baseConfig = new NodeConfiguration(pairs, properties, origin);
         baseConfig.camPosition = null; //rect does not exist yet
 
-        String activateBy = (String) properties.getOrDefault("activateBy", null);
+        String activateBy = (String) properties.getOrDefault("activateBy", "");
         if (activateBy.equals("cameraCollision")) {
             activateMode = 0;
         } else if (activateBy.equals("playerCollision")) {
