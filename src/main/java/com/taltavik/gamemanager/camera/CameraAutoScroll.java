@@ -31,6 +31,7 @@ public class CameraAutoScroll extends GameObject {
         super(9996, entityMapInfo);
         initialize();
         loadSettings(entityMapInfo.attributes);
+        timer = new Timer(timeInterval);
     }
 
     private void moveAlongPath() {
