@@ -181,7 +181,7 @@ public class SecretLevelDigitalTimer extends SecretLevelTimer {
         }
 
 
-        String s = (int) (timeLeft / 1000.0f) + "";
+        String s = (int) (Math.max(0f, timeLeft) / 1000.0f) + "";
         String suffix  = "";
         // Below 11 seconds the digits use the "_red" attachments. The camera shakes only once,
         // because shakeTriggered stays set.
