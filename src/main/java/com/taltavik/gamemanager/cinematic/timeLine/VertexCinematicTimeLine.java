@@ -46,9 +46,9 @@ public class VertexCinematicTimeLine extends CinematicTimeLine {
               faceArr[fCntr].setVertexPosition(tCntr, currentKeyFrame.faceStates[fCntr].vertices[tCntr], currentKeyFrame.faceStates[fCntr].vertices[tCntr + 1]);
             }
             break;
-        }
 
-        // linear step towards the key frame, applied in every mode
+          // linear step towards the key frame, applied in any other mode
+          default:
         dX = faceArr[fCntr].vertices[tCntr];
         dY = faceArr[fCntr].vertices[tCntr + 1];
 
@@ -58,6 +58,7 @@ public class VertexCinematicTimeLine extends CinematicTimeLine {
         dY += ((currentKeyFrame.faceStates[fCntr].vertices[tCntr + 1] - dY) / (currentKeyFrame.frameIndex - cFrame));
 
         faceArr[fCntr].setVertexPosition(tCntr, dX, dY);
+        }
       }
     }
   }
