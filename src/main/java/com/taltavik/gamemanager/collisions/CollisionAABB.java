@@ -49,8 +49,8 @@ public class CollisionAABB extends Collision {
         float w = width;
         float h = height;
         if ((w == 0 || h == 0) && owner.animation != null) {
-            w = owner.animation.getWidth() * owner.getScaleX();
-            h = owner.animation.getHeight() * owner.getScaleY();
+            w = owner.animation.getWidth() * Math.abs(owner.getScaleX());
+            h = owner.animation.getHeight() * Math.abs(owner.getScaleY());
         }
         left = (int) (owner.position.x - w / 2f);
         right = (int) (owner.position.x + w / 2f);

@@ -23,10 +23,10 @@ public class CollisionBlender extends CollisionAABB {
         float scaleX = owner.getScaleX();
         float scaleY = owner.getScaleY();
         // e.g. x 100, bounds[0] -50 and scale 1 give left 50
-        left = (int) (owner.position.x + bounds[0] * scaleX);
-        right = (int) (owner.position.x + bounds[2] * scaleX);
-        top = (int) (owner.position.y + bounds[1] * scaleY);
-        bottom = (int) (owner.position.y + bounds[3] * scaleY);
+        left = (int) (owner.position.x + Math.min(bounds[0] * scaleX, bounds[2] * scaleX));
+        right = (int) (owner.position.x + Math.max(bounds[0] * scaleX, bounds[2] * scaleX));
+        top = (int) (owner.position.y + Math.min(bounds[1] * scaleY, bounds[3] * scaleY));
+        bottom = (int) (owner.position.y + Math.max(bounds[1] * scaleY, bounds[3] * scaleY));
         updateRect(offsetX, offsetY);
     }
 }
