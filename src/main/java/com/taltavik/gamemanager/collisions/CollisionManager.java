@@ -368,13 +368,16 @@ public class CollisionManager {
         }
 
         // Fruits are tested against the player, or against the held boulder instead while one is
-        // held. playerh.collision is read without a null check.
+        // held. The pass stops once playerh has no collision.
         GameObject playerh = ViewGameplay.getPlayerJA4();
         if (ViewGameplay.getPlayerJA4().heldBoulder != null) {
             playerh = ViewGameplay.getPlayerJA4().heldBoulder;
         }
         for (int i=0; i<fruits.size(); i++) {
             Fruit s = (Fruit)fruits.get(i);
+            if (playerh.collision == null) {
+                break;
+            }
             // Unlike the other passes, this one tests intersection before the layer matrix, does
             // not use collidedPairs and does not call clearCollisions.
             if (playerh.collision.isIntersecting(s.collision)) {
