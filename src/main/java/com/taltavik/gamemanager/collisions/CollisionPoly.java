@@ -318,8 +318,8 @@ public class CollisionPoly extends Collision
             Entity belong = (Entity)PolygonMap.entityMap.get(beLongsTo);
             Debug.print("Collider: " + id + " belongsTo: " + belong, (short) 1);
 
-            // Processing stops after the first decoration overlap collider. It is removed from the
-            // list and the method returns, so later colliders in the list get no owner.
+            // A decoration overlap collider is removed from the list and processing goes on with
+            // the next collider, so later colliders in the list still get their owner.
             if (c.name.contains("decoOverlapPlayerCollider"))
             {
                 DecorationPolygon decoration = (DecorationPolygon)belong;
@@ -332,7 +332,8 @@ public class CollisionPoly extends Collision
                 }
                 decoration.collisionPoints = c.vertices;
                 collisions.remove(c);
-                return;
+                i--;
+                continue;
             }
             else if (belong != null)
             {
@@ -1813,7 +1814,7 @@ public class CollisionPoly extends Collision
                     {
                         return true;
                     }
-                    if (isIntersectingSegment(otherEnd.x, otherEnd.y, edgeStart.x, edgeStart.y))
+                    if (isIntersectingSegment(otherEnd.x, otherEnd.y, left, top))
                     {
                         return true;
                     }
