@@ -390,8 +390,8 @@ public class CollisionSpine extends Collision {
                 }
             }
 
-            // The result depends only on this object's hitNames.
-            if(hitNames.size()>0){
+            // The result depends on the hitNames of both objects.
+            if(hitNames.size()>0||spine.hitNames.size()>0){
                 return true;
             }
             return false;
