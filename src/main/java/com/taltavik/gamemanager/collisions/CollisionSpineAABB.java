@@ -277,8 +277,8 @@ public class CollisionSpineAABB extends Collision {
         // Clear the shared buffer first so hits from an earlier call are not returned again.
         resultList.clear();
 
-        for (int i = 0; i < overlapping.size(); i++) {
-            ArrayList<Point> hits = collisions.get(i).getIntersectionPoints(from, to);
+        for (Iterator<Collision> it = overlapping.iterator(); it.hasNext(); ) {
+            ArrayList<Point> hits = it.next().getIntersectionPoints(from, to);
             addAll(resultList, hits);
         }
 
@@ -288,8 +288,8 @@ public class CollisionSpineAABB extends Collision {
 
     @Override
     public boolean findLineIntersection(Point p1, Point p2, Point from, Point to, Point intersection) {
-        for (int i = 0; i < overlapping.size(); i++) {
-            Collision c = collisions.get(i);
+        for (Iterator<Collision> it = overlapping.iterator(); it.hasNext(); ) {
+            Collision c = it.next();
             if (c.findLineIntersection(p1, p2, from, to, intersection)) {
                 return true;
             }
@@ -328,8 +328,8 @@ public class CollisionSpineAABB extends Collision {
         float[] result = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE,
                 Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
 
-        for (int i = 0; i < overlapping.size(); i++) {
-            Collision c = collisions.get(i);
+        for (Iterator<Collision> it = overlapping.iterator(); it.hasNext(); ) {
+            Collision c = it.next();
 
             float[] coords = c.getXIntersections(v);
             mergeMin(result, coords, Float.MAX_VALUE);
@@ -344,8 +344,8 @@ public class CollisionSpineAABB extends Collision {
         float[] result = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE,
                 Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
 
-        for (int i = 0; i < overlapping.size(); i++) {
-            Collision c = collisions.get(i);
+        for (Iterator<Collision> it = overlapping.iterator(); it.hasNext(); ) {
+            Collision c = it.next();
 
             float[] coords = c.getYIntersections(v);
             mergeMin(result, coords, Float.MAX_VALUE);
