@@ -224,6 +224,7 @@ public class SnakeCollision extends Entity {
         directions = null;
         segmentPaths = null;
         if (collisionPoly != null) {
+            PolygonMap.getInstance().collisionPolys.remove(collisionPoly);
             collisionPoly.dispose();
         }
         collisionPoly = null;
