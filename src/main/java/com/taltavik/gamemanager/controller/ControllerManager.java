@@ -304,12 +304,13 @@ public class ControllerManager {
             if (controller.type != 2) {
                 if (!isDisabled) {
                     useDpadLayout();
+                    controller = controllers.get(1);
                 }
             }
         }
 
         if (controller != null && !isDisabled) {
-            // Delivered to the controller held before the swap, and as onTouchDragged.
+            // Delivered to the current primary controller, as onTouchDragged.
             controller.onTouchDragged(x, y, pointerId);
         }
     }
