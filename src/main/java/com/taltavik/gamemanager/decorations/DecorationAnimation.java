@@ -116,7 +116,7 @@ public class DecorationAnimation extends Entity {
 		dontRotateWithParent=Boolean.parseBoolean((String) eMapInfo.attributes.getOrDefault("dontRotateWithParent","false"));
 
 
-		animation.setScale(position.x,position.y);
+		animation.setScale(getScaleX(),getScaleY());
 
 		if (tintColor != null)
 			animation.spineSkeleton.skeleton.setColor(tintColor);
@@ -346,8 +346,8 @@ public class DecorationAnimation extends Entity {
 
 	public void readAnimationSize()
 	{
-		boundsWidth=animation.getCurrentFrame();
-		boundsHeight=animation.getTotalFrames();
+		boundsWidth=animation.spineSkeleton.skeleton.getData().getWidth();
+		boundsHeight=animation.spineSkeleton.skeleton.getData().getHeight();
 	}
 
 	/**
