@@ -122,8 +122,8 @@ public class DecorationAnimationMoving extends DecorationAnimation
 			// rotation type 4 follows the path direction
 			if(rotationType == 4 && pathWay != null)
 				alignRotationToVelocity();
+			animation.spineSkeleton.skeleton.setPosition(position.x,position.y);
 			applySkeletonSettings(true);
-			animation.setScale(position.x,position.y);
 		}
 		else
 			super.update();
@@ -163,6 +163,6 @@ public class DecorationAnimationMoving extends DecorationAnimation
 			bottom = collision.getBottom();
 		}
 		else
-			super.update();
+			super.updateObjectBounds();
 	}
 }
