@@ -184,7 +184,7 @@ public class DecorationPolygon extends Entity {
             float boundsH = Math.abs(bounds[3] - bounds[1]);
             uvScrollSpeedY = (-(Float.parseFloat((String) info.attributes.get("uvScrollSpeedY")))) / (boundsH);
             //register original polygon bounds so polygons sharing them can be grouped under one parent
-            if (info.attributes.get("originalBounds") != null) {
+            if (info.attributes.get("originalBounds") != null && !isBatched) {
                 registerSharedBounds(bounds);
             }
         }
@@ -746,18 +746,20 @@ public class DecorationPolygon extends Entity {
         super.updateFromParentEmpty();
         if (isBatched && startScrolling) {
             if (uvScrollSpeedX != 0 && !Game.testBuild) {
-                // The offset is the running total of scrolled UV. Once it passes 1, every u value
-                // is shifted back by a whole unit and the offset drops by 1, so coordinates do not
-                // grow without bound. For example, at 1.05 all u values lose 1 on top of the step,
-                // and the offset becomes 0.05.
+                // The offset is the running total of scrolled UV. Once it passes 1 or -1, every u
+                // value is shifted back toward zero by a whole unit and the offset moves by 1, so
+                // coordinates do not grow without bound. For example, at 1.05 all u values lose 1
+                // on top of the step, and the offset becomes 0.05.
                 uvOffsetX += uvScrollSpeedX;
                 for (PolygonFace face : faces) {
                     for (int i = 3; i < face.vertices.length; i += 5) {
-                        face.vertices[i] = face.vertices[i] + (uvOffsetX > 1 ? -1 : 0) + uvScrollSpeedX;
+                        face.vertices[i] = face.vertices[i] + (uvOffsetX > 1 ? -1 : (uvOffsetX < -1 ? 1 : 0)) + uvScrollSpeedX;
                     }
                 }
                 if (uvOffsetX > 1) {
                     uvOffsetX -= 1;
+                } else if (uvOffsetX < -1) {
+                    uvOffsetX += 1;
                 }
             }
             if (uvScrollSpeedY != 0 && !Game.testBuild) {
@@ -813,11 +815,13 @@ public class DecorationPolygon extends Entity {
                 uvOffsetX += uvScrollSpeedX;
                 for (PolygonFace face : faces) {
                     for (int i = 3; i < face.vertices.length; i += 5) {
-                        face.vertices[i] = face.vertices[i] + (uvOffsetX > 1 ? -1 : 0) + uvScrollSpeedX;
+                        face.vertices[i] = face.vertices[i] + (uvOffsetX > 1 ? -1 : (uvOffsetX < -1 ? 1 : 0)) + uvScrollSpeedX;
                     }
                 }
                 if (uvOffsetX > 1) {
                     uvOffsetX -= 1;
+                } else if (uvOffsetX < -1) {
+                    uvOffsetX += 1;
                 }
             }
 
@@ -909,11 +913,13 @@ public class DecorationPolygon extends Entity {
             uvOffsetX += uvScrollSpeedX;
             for (PolygonFace face : faces) {
                 for (int i = 3; i < face.vertices.length; i += 5) {
-                    face.vertices[i] = face.vertices[i] + (uvOffsetX > 1 ? -1 : 0) + uvScrollSpeedX;
+                    face.vertices[i] = face.vertices[i] + (uvOffsetX > 1 ? -1 : (uvOffsetX < -1 ? 1 : 0)) + uvScrollSpeedX;
                 }
             }
             if (uvOffsetX > 1) {
                 uvOffsetX -= 1;
+            } else if (uvOffsetX < -1) {
+                uvOffsetX += 1;
             }
         }
 
