@@ -443,8 +443,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     @Override
     public void onCameraUpdate() {
         if (followCamera) {
-            // Divides by initialCameraWidth, which is 0 until update has cached it, giving
-            // infinity or NaN if the camera changes first.
+            // Skipped until update has cached the camera size, since the offsets divide by it.
+            if (initialCameraWidth == 0 || initialCameraHeight == 0) return;
             float newOffX = (CameraController.getWidth() / initialCameraWidth) * cameraOffsetX;
             if (position == null) position = new Point();
             if (followCameraX) position.x = CameraController.getCenterX() - newOffX;
