@@ -55,6 +55,8 @@ public class ParticleEffect {
 
     public DictionaryKeyValue bitmaps = new DictionaryKeyValue();
 
+    private boolean ownsBitmaps = true;
+
     public Integer[][] dataTable;
 
     public ParticleEffect(ParticleEffect base, int coordinateScale) {
@@ -74,9 +76,10 @@ public class ParticleEffect {
             throw new RuntimeException("Particle Effect: Native instance handle not valid");
         }
 
-        // The clone shares the base's bitmap dictionary, so calling deallocate on either one
-        // disposes bitmaps that both of them draw.
+        // The clone shares the base's bitmap dictionary; the shared bitmaps are disposed only
+        // when the base is deallocated.
         this.bitmaps = base.bitmaps;
+        this.ownsBitmaps = false;
 
         activeCount = -1;
         setIdleTimeLimit(10);
@@ -176,16 +179,20 @@ public class ParticleEffect {
 
     public void deallocate() {
 
-        Bitmap.disposePackage(basePath + "package");
+        if (ownsBitmaps) {
+            Bitmap.disposePackage(basePath + "package");
+        }
 
         deallocateNative(nativeHandle);
 
-        Object[] arr = bitmaps.values();
-        for (int i = 0; i < arr.length; i++) {
-            Bitmap b = ((Bitmap) arr[i]);
-            b.dispose();
+        if (ownsBitmaps) {
+            Object[] arr = bitmaps.values();
+            for (int i = 0; i < arr.length; i++) {
+                Bitmap b = ((Bitmap) arr[i]);
+                b.dispose();
+            }
+            bitmaps.clear();
         }
-        bitmaps.clear();
         bitmaps = null;
         nativeHandle = null;
 
