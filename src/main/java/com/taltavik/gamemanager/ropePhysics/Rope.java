@@ -119,8 +119,8 @@ public class Rope extends GameObject
 
             verts[vPos++] = u;
             /////////////////////////////////////////////////////////////////
-            x1 = Utility.rotatedOffsetX (points[i + 1].x, points[i + 1].y, points[i].x - 20, points[i + 1].y, th);
-            y1 = Utility.rotatedOffsetY (points[i + 1].x, points[i + 1].y, points[i].x - 20, points[i + 1].y, th);
+            x1 = Utility.rotatedOffsetX (points[i + 1].x, points[i + 1].y, points[i + 1].x - 20, points[i + 1].y, th);
+            y1 = Utility.rotatedOffsetY (points[i + 1].x, points[i + 1].y, points[i + 1].x - 20, points[i + 1].y, th);
 
             verts[vPos++] = x1;
             verts[vPos++] = y1;
@@ -131,8 +131,8 @@ public class Rope extends GameObject
 
             verts[vPos++] = v;
             /////////////////////////////////////////////////////////////////
-            x2 = Utility.rotatedOffsetX (points[i + 1].x, points[i + 1].y, points[i].x + 20, points[i + 1].y, th);
-            y2 = Utility.rotatedOffsetY (points[i + 1].x, points[i + 1].y, points[i].x + 20, points[i + 1].y, th);
+            x2 = Utility.rotatedOffsetX (points[i + 1].x, points[i + 1].y, points[i + 1].x + 20, points[i + 1].y, th);
+            y2 = Utility.rotatedOffsetY (points[i + 1].x, points[i + 1].y, points[i + 1].x + 20, points[i + 1].y, th);
 
             verts[vPos++] = x2;
             verts[vPos++] = y2;
