@@ -254,7 +254,7 @@ public class MusicNode extends Entity {
     }
 
     public void _deallocateClass() {
-        // Guards against re-entry, because deallocating the activator can lead back to this node.
+        // Guards against re-entry, in case a release below leads back to this node.
         if (deallocating) {
             return;
         }
@@ -263,9 +263,6 @@ public class MusicNode extends Entity {
             bounds.deallocate();
         }
         bounds = null;
-        if (activator != null) {
-            activator._deallocateClass();
-        }
         activator = null;
         super._deallocateClass();
         deallocating = false;

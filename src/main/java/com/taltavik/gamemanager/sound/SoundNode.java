@@ -141,9 +141,6 @@ public class SoundNode extends Entity {
             bounds.deallocate();
         }
         bounds = null;
-        if (activator != null) {
-            activator._deallocateClass();
-        }
         activator = null;
         super._deallocateClass();
         deallocating = false;
