@@ -425,7 +425,7 @@ public class BitmapCacher {
     public static Bitmap cachedBitmap61;
     public static float formationBlastScale;
     public static SkeletonResources cachedSkeleton99;
-    public static boolean modelLoaded = false;
+    public static volatile boolean modelLoaded = false;
     public static Bitmap goldenEggFrame;
     public static SkeletonResources additiveVfxSkeleton;
     public static Bitmap cachedBitmap62;
@@ -846,6 +846,8 @@ public class BitmapCacher {
         waterResources = null;
 
         timedOutFont = null;
+        if (levelClearTransitionSkeleton != null)
+            levelClearTransitionSkeleton.dispose();
         levelClearTransitionSkeleton = null;
         digitalTimerSkeleton = null;
         fruitAnimBitmap = null;
@@ -2956,8 +2958,11 @@ public class BitmapCacher {
                     // The runnable goes through the static setters, so loadedModel is written
                     // before modelLoaded becomes true. The waiting thread then reads the new model
                     // once the loop exits.
-                    BitmapCacher.setModel(BitmapCacher.getModelLoader().loadModel(Gdx.files.getFileHandle(path, Files.FileType.Internal)));
-                    BitmapCacher.setModelLoaded(true);
+                    try {
+                        BitmapCacher.setModel(BitmapCacher.getModelLoader().loadModel(Gdx.files.getFileHandle(path, Files.FileType.Internal)));
+                    } finally {
+                        BitmapCacher.setModelLoaded(true);
+                    }
                 }
             });
             while (!modelLoaded) {
