@@ -134,6 +134,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public Timer spawnerLinkTimer;
     public BulletSpawner linkedSpawner, dieLinkedSpawner;
     public Timer speedChangeTimer, angularChangeTimer;
+    private float speedChangeKey;
+    private float angularChangeKey;
     public MultiValueList angleOffsetList;
     public boolean isProjectile;
 
@@ -565,11 +567,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public final void destroyAllBullets() {
         killBulletsOnDie = true;
         activeBullets.clear();
-        // The local list is replaced by the map's full bullet list, so every custom bullet
-        // receives the event, not only this spawner's.
-        activeBullets = PolygonMap.getInstance().getCustomBullets();
-        for (int i = 0; i < activeBullets.size(); i++) {
-            CustomBullet b = (CustomBullet) activeBullets.get(i);
+        // The map's full bullet list is walked, so every custom bullet receives the event, not
+        // only this spawner's.
+        ArrayList customBullets = PolygonMap.getInstance().getCustomBullets();
+        for (int i = 0; i < customBullets.size(); i++) {
+            CustomBullet b = (CustomBullet) customBullets.get(i);
             b.onExternalEvent(611, this);
         }
     }
@@ -666,7 +668,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
     @Override
     public void onCameraUpdate() {
-        if (followCamera && !CameraController.isSuspended()) {
+        if (followCamera && !CameraController.isSuspended() && initialCameraWidth != 0 && initialCameraHeight != 0) {
             {
                 float scaleX = (CameraController.getWidth() / this.initialCameraWidth);
                 float changeX = this.cameraOffsetX * scaleX;
@@ -1187,7 +1189,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         } else if (event.equalsIgnoreCase("targetPlayer")) {
             this.targetPlayer = Boolean.parseBoolean((String) parameters[1]);
         } else if (event.equalsIgnoreCase("followCamera")) {
-            this.followCamera = parameters[0].equals("true");
+            this.followCamera = parameters[1].equals("true");
         } else if (event.equalsIgnoreCase("destroyAllBullets")) {
             destroyAllBullets();
         }
@@ -1245,6 +1247,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             if (speedChangeTimes.size() > 0) {
                 // The earliest time seeds the timer and is taken out of the set. The set then
                 // holds only the changes still pending.
+                speedChangeKey = (Float) speedChangeTimes.first();
                 speedChangeTimer = new Timer((Float) speedChangeTimes.first());
                 speedChangeTimes.remove(speedChangeTimes.first());
             }
@@ -1272,6 +1275,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 }
             }
             if (angularChangeTimes.size() > 0) {
+                angularChangeKey = (Float) angularChangeTimes.first();
                 angularChangeTimer = new Timer((Float) angularChangeTimes.first());
                 angularChangeTimes.remove(angularChangeTimes.first());
             }
@@ -1727,9 +1731,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
                 if (customBullet.shouldRemove()) {
                     temp.add(spawnedBullets.get(i));
-                    // The bullet's position is added to the linked spawner's current position
-                    // rather than assigned to it.
-                    dieLinkedSpawner.position.add(customBullet.position);
+                    // The linked spawner is moved to the bullet's position.
+                    dieLinkedSpawner.position.set(customBullet.position);
                     dieLinkedSpawner.triggerShoot(name);
                 }
 
@@ -1740,18 +1743,19 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (speedChangeTimer != null && speedChangeTimer.tick()) {
             for (int i = 0; i < spawnedBullets.size(); i++) {
                 CustomBullet customBullet = (CustomBullet) spawnedBullets.get(i);
-                // The timer's duration is the lookup key into speedChanges. It must stay the exact
+                // speedChangeKey is the lookup key into speedChanges. It must stay the exact
                 // float that was stored, or the get returns null and unboxing throws.
-                customBullet.velocity.x *= (Float) speedChanges.get(speedChangeTimer.getDurationSeconds());
-                customBullet.velocity.y *= (Float) speedChanges.get(speedChangeTimer.getDurationSeconds());
+                customBullet.velocity.x *= (Float) speedChanges.get(speedChangeKey);
+                customBullet.velocity.y *= (Float) speedChanges.get(speedChangeKey);
             }
 
             if (speedChangeTimes.size() > 0) {
                 float nextTime = (Float) speedChangeTimes.first();
                 speedChangeTimes.remove(speedChangeTimes.first());
-                // The next duration is the next cumulative total, not the gap to it. That keeps it
-                // equal to its own dictionary key.
-                speedChangeTimer.resetDuration(nextTime);
+                // The next duration is the gap to the next cumulative total, which becomes the
+                // new dictionary key.
+                speedChangeTimer.resetDuration(nextTime - speedChangeKey);
+                speedChangeKey = nextTime;
             } else {
                 speedChangeTimer.stop();
                 // Only the last of the link timer and the speed timer to finish clears
@@ -1767,12 +1771,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
 
         if (angularChangeTimer != null && angularChangeTimer.tick()) {
-            angularVelocity = (Float) angularChanges.get(angularChangeTimer.getDurationSeconds());
+            angularVelocity = (Float) angularChanges.get(angularChangeKey);
 
             if (angularChangeTimes.size() > 0) {
                 float nextTime = (Float) angularChangeTimes.first();
                 angularChangeTimes.remove(angularChangeTimes.first());
-                angularChangeTimer.resetDuration(nextTime);
+                angularChangeTimer.resetDuration(nextTime - angularChangeKey);
+                angularChangeKey = nextTime;
             } else {
                 angularChangeTimer.stop();
             }

@@ -13,12 +13,14 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.Headless;
 import com.taltavik.newgameproject.SpriteVFXTest;
 import com.taltavik.newgameproject.android.StandInGL20;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManagerTest;
 import com.taltavik.newgameproject.player.Player;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.GameGDX;
 import org.junit.After;
 import org.junit.Test;
@@ -81,5 +83,19 @@ public class CustomBulletTest {
         assertFalse(second.shouldRemove());
         assertEquals("a few px a frame, not the spawner's x", 1400, first.position.x, 20);
         assertEquals("fired a frame earlier, it is one step of speed 2 further", 2 * first.deltaTime, second.position.x - first.position.x, 0.01);
+    }
+
+    @Test
+    public void aSpawnerDestroyingAllBulletsTwiceLeavesTheLevelsOtherBulletsInFlight() throws Exception {
+        PolygonMap map = level.levelMap();
+        CustomBullet other = PlayerStateManagerTest.allocate(CustomBullet.class); // its owner gone, so not killed
+        map.getCustomBullets().add(other);
+        BulletSpawner spawner = PlayerStateManagerTest.allocate(BulletSpawner.class);
+        spawner.activeBullets = new ArrayList();
+
+        spawner.destroyAllBullets(); // by a cinematic event
+        spawner.destroyAllBullets(); // and again by its onDestroy
+
+        assertEquals(1, map.getCustomBullets().size());
     }
 }
