@@ -311,7 +311,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         }else if (entityMapInfo.name.toUpperCase().contains("DecorationTruck".toUpperCase())) {
             return new DecorationTruck(entityMapInfo);
         }else if (entityMapInfo.name.toUpperCase().contains("Switch".toUpperCase())) {
-            return createSwitch(map, entityMapInfo);
+            createSwitch(map, entityMapInfo).parseAnimToSet((String) entityMapInfo.attributes.getOrDefault("animToSet", null));
         }else if (entityMapInfo.name.toUpperCase().contains("CameraAutoScroll".toUpperCase())) {
             return new CameraAutoScroll(entityMapInfo);
         }else if (entityMapInfo.name.toUpperCase().contains("BubbleGenerator".toUpperCase())) {
