@@ -422,6 +422,20 @@ public class EntityMapInfo {
                         Bitmap temp4 = bitmaps[i];
                         bitmaps[i] = bitmaps[j];
                         bitmaps[j] = temp4;
+
+                        if(tintColors != null && j < tintColors.length)
+                        {
+                            float[] temp5 = tintColors[i];
+                            tintColors[i] = tintColors[j];
+                            tintColors[j] = temp5;
+                        }
+
+                        if(tintColorPolygons != null && j < tintColorPolygons.length)
+                        {
+                            float[][] temp6 = tintColorPolygons[i];
+                            tintColorPolygons[i] = tintColorPolygons[j];
+                            tintColorPolygons[j] = temp6;
+                        }
                     }
                 }
             }
