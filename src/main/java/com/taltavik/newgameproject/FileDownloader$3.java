@@ -15,9 +15,10 @@ class FileDownloader$3 implements java.lang.Runnable {
             while(true) {
                 int progress = 0;
                 for(int i = 0;i < downloader.partCount;i++) {
-                    // Shares are truncated per part, e.g. 3 parts at 50 give 48.
-                    progress += ((DownloadPart)parts.get(i)).progress / downloader.partCount;
+                    // Part progress is summed here and averaged once below the loop.
+                    progress += ((DownloadPart)parts.get(i)).progress;
                 }
+                progress /= downloader.partCount;
                 // Copied into a local so the UI runnable captures a fixed value. The dialog is
                 // updated on the UI thread, not on this polling thread.
                 int finalProgress = progress;
@@ -28,8 +29,7 @@ class FileDownloader$3 implements java.lang.Runnable {
                     }
                 });
                 System.out.println("Setting progress of AAndroid progress dialog " + progress);
-                // Stops at 99 because truncation keeps full completion below 100, e.g. 3 parts at
-                // 100 give 99.
+                // Stops at 99 or above; full completion of all parts gives 100.
                 if(progress >= 99) break;
                 PlatformService.sleepMillis(1000);
             }
