@@ -11,10 +11,11 @@ class FileDownloader$4 implements java.lang.Runnable {
             while(true) {
                 int progress = 0;
                 for(int i = 0;i < downloader.partCount;i++) {
-                    // Reads the downloader's own part list. Truncation makes 3 parts at 100 sum to
-                    // 99, hence the threshold below.
-                    progress += ((DownloadPart)downloader.parts.get(i)).progress / downloader.partCount;
+                    // Reads the downloader's own part list. Parts are summed first and averaged
+                    // afterwards, so truncation happens only once.
+                    progress += ((DownloadPart)downloader.parts.get(i)).progress;
                 }
+                if(downloader.partCount > 0) progress /= downloader.partCount;
                 if(downloader.progressBar != null) {
                     downloader.progressBar.setValue(progress);
                     downloader.progressBar.setString(progress + " %");
