@@ -14,8 +14,9 @@ class FileDownloader$5 implements java.lang.Runnable {
             while(true) {
                 int progress = 0;
                 for(int i = 0;i < downloader.partCount;i++) {
-                    progress += ((DownloadPart)downloader.parts.get(i)).progress / downloader.partCount;
+                    progress += ((DownloadPart)downloader.parts.get(i)).progress;
                 }
+                progress /= downloader.partCount;
                 // Copied into a local so the UI runnable captures a fixed value; the dialog update
                 // runs on the UI thread.
                 int finalProgress = progress;
@@ -26,8 +27,8 @@ class FileDownloader$5 implements java.lang.Runnable {
                     }
                 });
                 Debug.w("Setting progress of AAndroid progress dialog " + progress);
-                // Stops at 99 because truncation keeps full completion below 100, e.g. 3 parts at
-                // 100 give 99.
+                // Stops at 99 or more; the average of all parts is truncated, so full completion
+                // gives 100.
                 if(progress >= 99) break;
                 PlatformService.sleepMillis(1000);
             }
