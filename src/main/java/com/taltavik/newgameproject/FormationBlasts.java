@@ -209,6 +209,8 @@ public class FormationBlasts implements AnimationEventListener
 					spawnEffect(bones.get(i));
 				timer.stop();
 			}
+			else if (bones.size() == 0)
+				timer.stop();
 			else
 			{
 				spawnEffect(bones.get(currentIndex));
