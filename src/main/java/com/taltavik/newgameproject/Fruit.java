@@ -227,9 +227,12 @@ public class Fruit extends GameObject {
 
     /**
      * Reads the next number from the shared variant pool, which holds only 1 to 4; 2, 3 and 4 map
-     * to the matching loaded sounds and anything else falls back to the first.
+     * to the matching loaded sounds and anything else, or a cleared pool, falls back to the first.
      */
     public final int getSoundId() {
+        if (variantPool == null) {
+            return 111;
+        }
         int nextVariant = ((Integer) variantPool.take()).intValue();
 
         switch (nextVariant) {
