@@ -149,7 +149,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static ScreenPoint nextButtonPoint;
 
     public static void enableTabs(){
-        tabsVisible = false;
+        tabsVisible = true;
         Storage.putString("showTabs","true");
     }
 
@@ -799,7 +799,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                     AdManager.cacheAd("middle");
                     AdManager.cacheAd("end");
                 }
-                if (!adsDisabled && AdManager.isAdReady("middle"))
+                else if (!adsDisabled && AdManager.isAdReady("middle"))
                 {
                     AdManager.showAd("middle");
                     AdManager.cacheAd("start");
