@@ -56,8 +56,8 @@ public class GameObjectUtils
         float collisionHeight = go.collision.getHeight();
         if(go.enemy != null && go.enemy.collision.spineCollision != null)
         {
-            collisionWidth = go.enemy.getFirstCollision().getHeight();
-            collisionHeight = go.enemy.getFirstCollision().getMaxX();
+            collisionWidth = go.enemy.getFirstCollision().getWidth();
+            collisionHeight = go.enemy.getFirstCollision().getHeight();
         }
         // Probe at front distance
         boolean hasGround = false;
