@@ -807,7 +807,7 @@ public class LevelInfo {
         }
         // one-time adjustment of level progress, guarded by a stored flag
         boolean areShiftedWorldAdjustmentsDone = Storage.getString("shiftedWorldAdjustmentsDone", null) != null;
-        if (!areShiftedWorldAdjustmentsDone) {
+        if (!areShiftedWorldAdjustmentsDone && LevelInfo.levels != null && LevelInfo.levels.size() > 0) {
             Level firstLocked = (Level) LevelInfo.levels.get(0);
             for (int i = 0; i < LevelInfo.levels.size(); i++) {
                 if (((Level) LevelInfo.levels.get(i)).isUnlocked() && firstLocked.getId() < ((Level) LevelInfo.levels.get(i)).getId()) {
@@ -829,10 +829,10 @@ public class LevelInfo {
         levelSelectDisabled = false;
 
         // The room pools and the level range are rebuilt on every initialize. setLevelRange reads
-        // levels.size(), so loadLevels must have filled levels before this point.
+        // levels.size(), so it runs only when loadLevels has filled levels.
         createRoomPools();
         AreaInfo.init();
-        setLevelRange(Game.minRandomLevel, Game.maxRandomLevel);
+        if (LevelInfo.levels != null && LevelInfo.levels.size() > 0) setLevelRange(Game.minRandomLevel, Game.maxRandomLevel);
 
     }
 

@@ -99,6 +99,14 @@ public class LevelInfoTest {
     }
 
     @Test
+    public void aSurvivalStartOnAFirstRunInitializes() {
+        LevelInfo.initialize(2);
+        assertTrue(LevelInfo.initialized);
+        // the one-time adjustment waits for a start that has levels
+        assertNull(Storage.getString("shiftedWorldAdjustmentsDone", null));
+    }
+
+    @Test
     public void orderRules() {
         LevelInfo.initialize(1);
         Level last = level(9);
