@@ -25,10 +25,9 @@ import com.taltavik.platform.Bitmap;
 public class LightingBoltWithLerp extends GameObject {
 
     /**
-     * Static, so one flag is shared by every LightingBoltWithLerp: activating or hiding one bolt
-     * shows or hides all of them.
+     * Held per bolt, so activating or hiding one bolt does not show or hide any other.
      */
-    public static boolean hidden;
+    public boolean hidden;
     public static ObjectPool pool;
     public GameObject sourceObject, targetObject;
     public Entity sourceVFX, targetVFX;
@@ -327,6 +326,11 @@ public class LightingBoltWithLerp extends GameObject {
             lerpProgress = 1;
 
         lerpProgress += 0.006f;
+        if(sourceObject == null || targetObject == null) {
+            hidden = true;
+            setRemove(true);
+            return;
+        }
         // Each step lerps from the previous lerped position rather than from the source, so the
         // point closes a growing share of the remaining gap each update.
         lerpedPosition.x = Utility.lerp(lerpedPosition.x, targetObject.position.x, lerpProgress);

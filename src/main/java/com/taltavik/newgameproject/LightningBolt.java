@@ -20,10 +20,9 @@ import com.taltavik.platform.Bitmap;
 public class LightningBolt extends GameObject{
 
     /**
-     * Static, and shared by every LightningBolt, though separate from the flag in
-     * LightingBoltWithLerp.
+     * Held per bolt, so hiding one bolt does not hide any other.
      */
-    public static boolean hidden;
+    public boolean hidden;
     public GameObject sourceObject, targetObject;
     public Timer lifeTimer;
     public Entity sourceVFX, targetVFX;
