@@ -83,7 +83,7 @@ public class LightningBolt extends GameObject{
 
     /**
      * A Player source is never damaged. An EnemyCustomAnim takes 6 - damageLevel (level 2 gives
-     * 4), and any other object takes 999. The target is damaged only when non-null.
+     * 4), and any other object takes 999. Either end is damaged only when non-null.
      */
     @Override
     public void onDestroy()
@@ -99,7 +99,7 @@ public class LightningBolt extends GameObject{
             targetVFX = null;
         }
 
-        if(!(sourceObject instanceof Player))
+        if(sourceObject != null && !(sourceObject instanceof Player))
         {
             if(sourceObject instanceof EnemyCustomAnim)
                 sourceObject.takeDamage(this, 6 - damageLevel);
@@ -190,6 +190,7 @@ public class LightningBolt extends GameObject{
         if(sourceObject == null || targetObject == null) {
             hidden = true;
             setRemove(true);
+            return;
         }
 
         // The bolt is removed only when both ends are out of HP; one live end keeps it.
