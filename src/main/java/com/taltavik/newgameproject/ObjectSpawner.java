@@ -74,8 +74,8 @@ public class ObjectSpawner extends GameObject {
                 spawnPoint.y = this.cameraBounds.getY() - 20.0f;
             } else if (this.usesArea) {
                 // Example: left 100 and right 400 give a width of 300, so x falls in 100..399.
-                int areaWidth = (int) Math.abs(Math.abs(this.left) - Math.abs(this.right));
-                int areaHeight = (int) Math.abs(Math.abs(this.bottom) - Math.abs(this.top));
+                int areaWidth = (int) Math.abs(this.right - this.left);
+                int areaHeight = (int) Math.abs(this.bottom - this.top);
                 spawnPoint.x = this.left + (PlatformService.nextIntBelow(areaWidth));
                 spawnPoint.y = this.top + (PlatformService.nextIntBelow(areaHeight));
             }
