@@ -71,8 +71,8 @@ public class ParticleFX extends GameObject {
         setScale(particleScale);
         this.rotation = rotation;
         this.owner = owner;
-        // Requires a non-null owner, because its drawOrder is read here.
-        drawOrder = owner.drawOrder + 1;
+        // With an owner, the effect is drawn one step above it.
+        if (owner != null) drawOrder = owner.drawOrder + 1;
         this.particleName = particleName;
 
         String path = "Images/GameObjects/particleEffects/" + particleName + "/";
@@ -254,8 +254,8 @@ public class ParticleFX extends GameObject {
         super.particleEffectComplete(particleEffect);
         if (removeOnComplete) removeVFX();
 
-        // owner must still be set here; deallocate() clears it.
-        if (owner.gameObject != null) {
+        // owner may be null here; deallocate() clears it.
+        if (owner != null && owner.gameObject != null) {
             owner.gameObject.particleEffectComplete(particleEffect);
         }
 
