@@ -292,7 +292,6 @@ public class PowerUps extends GameObject implements AdEventListener {
             animation.update();
             return;
         }
-        if (isAdPowerUp) setRemove(true);
         if (Game.noAdsDebug && isAdPowerUp) setRemove(true);
         if (moveWithinScreen) {
             updateLifetime();
