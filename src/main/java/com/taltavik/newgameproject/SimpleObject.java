@@ -119,10 +119,10 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     @Override
     public void onCameraUpdate() {
 
-        if (followCamera) {
+        if (followCamera && initialCameraWidth != 0 && initialCameraHeight != 0) {
 
-            // Before captureCameraSize has run, initial sizes are 0 and the division yields
-            // infinity or NaN.
+            // Skipped until captureCameraSize has run; uncaptured sizes are 0 and the division
+            // would yield infinity or NaN.
             float scaleX = CameraController.getWidth() / initialCameraWidth;
             float extPositionX = (this.offsetX * scaleX);
             if (position == null) {
