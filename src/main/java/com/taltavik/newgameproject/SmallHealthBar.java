@@ -36,9 +36,9 @@ public class SmallHealthBar extends GameObject {
         if (inheritRotation) {
             rotation = parentBone.getRotation();
         }
-        // Scale is copied from the bone only when inheritScale is false, the reverse of the
+        // Scale is copied from the bone only when inheritScale is true, matching the
         // rotation check.
-        if (!inheritScale) {
+        if (inheritScale) {
             setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
