@@ -361,7 +361,7 @@ public class SpriteVFX extends GameObject {
     }
 
     public static SpriteVFX createVFX(int imageHash, float x, float y, boolean moveWithParent, int loopCount, float rotation, float scale, Color color, Entity caller) {
-        return createVFX(imageHash, x, y, moveWithParent, loopCount, rotation, scale, false, color.a , color.b, color.b, color.a, caller);
+        return createVFX(imageHash, x, y, moveWithParent, loopCount, rotation, scale, false, color.r , color.g, color.b, color.a, caller);
     }
 
     public static SpriteVFX createVFX(int imageHash, Bone bone, boolean moveWithBone, int loopCount, Entity caller, int timePerAnim) {
@@ -528,9 +528,9 @@ public class SpriteVFX extends GameObject {
     public void update() {
         // deltaTime is fixed at 1, so velocity is in units per frame.
         deltaTime = 1.0f;
-        if (moveWithBone) {
+        if (moveWithBone && bone != null) {
             // While following the bone, the position is overwritten every frame, so the table
-            // offsets set in initialize no longer apply. moveWithBone needs a non-null bone.
+            // offsets set in initialize no longer apply. Without a bone the position is kept.
             position.x = bone.getWorldX();
             position.y = bone.getWorldY();
         }

@@ -441,9 +441,9 @@ public class VFX extends GameObject {
     @Override
     public void update() {
 
-        // Following a bone needs a non-null bone. The velocity offset is added after the bone
+        // Without a bone the position is kept. The velocity offset is added after the bone
         // position, so it moves relative to the bone.
-        if (moveWithBone) {
+        if (moveWithBone && bone != null) {
             position.x = bone.getWorldX();
             position.y = bone.getWorldY();
         }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -59,6 +60,21 @@ public class SpriteVFXTest {
 
         assertSame(vfx, done);
         assertTrue(vfx.shouldRemove());
+    }
+
+    @Test
+    public void anEffectAtAPointMovingWithItsParentKeepsItsPlace() {
+        Game.createView(9999);
+        SpriteVFX.initVFXPool();
+        PolygonMap.create().entities = new ArrayList();
+        int hash = 4244;
+        SpriteVFX.spriteFramesLoaded.put(hash, new SpriteFrame[]{new SpriteFrame(), new SpriteFrame()});
+
+        SpriteVFX vfx = SpriteVFX.createVFX(hash, 100, 50, true, -1, new Player(null)); // no bone to follow
+        float x = vfx.position.x, y = vfx.position.y;
+        vfx.update();
+        assertEquals(x, vfx.position.x, 0);
+        assertEquals(y, vfx.position.y, 0);
     }
 
     /** An empty level map under a 1280x720 camera at the origin; tearDown drops it. */
