@@ -240,6 +240,7 @@ public class TutorialPanel extends GameObject {
     public void onSwitchEvent(Switch_v2 sw, String msg, float value) {
         if (msg.equalsIgnoreCase("activate")) {
             if (isSceneComplete()) return;
+            if (triggered) return;
 
             // Only trigger type 1 reacts, and only to the value 1.
             triggered = triggerType == 1 && canActivate() && value == 1;
