@@ -157,7 +157,7 @@ public class VFX extends GameObject {
     }
 
     public static VFX createVFX(int vfxID, float posX, float posY, boolean moveWithParent, int loopCount, float rotation, float size, Color tint, Entity entity) {
-        return createVFX(vfxID, posX, posY, moveWithParent, loopCount, rotation, size, false, tint.a, tint.b, tint.b, tint.a, entity);
+        return createVFX(vfxID, posX, posY, moveWithParent, loopCount, rotation, size, false, tint.r, tint.g, tint.b, tint.a, entity);
     }
 
     /**
