@@ -103,7 +103,7 @@ public class ViewPendulumPhysics extends GameView {
         Debug.log("angle: " + (float) Math.toDegrees(angle));
 
         // a = -(g / L) sin θ. For example, g = 9.8, L = 100 and θ = π/2 give a = -0.098.
-        angularAcceleration = (-1 * gravity / length) * Math.sin(angle);
+        angularAcceleration = length != 0 ? (-1 * gravity / length) * Math.sin(angle) : 0;
         // Velocity is updated before angle, so the angle step uses the new velocity.
         angularVelocity += angularAcceleration * timeStep;
         angle += angularVelocity * timeStep;
