@@ -36,11 +36,11 @@ public class ViewRopePhysics extends GameView {
 
     @Override
     public void onPointerUp(int screenX, int screenY) {
-        // Pointer-up x values act as commands here: 153 and 155 step the driven mass index, with
-        // no bounds check against the mass count.
-        if(screenX == 153){
+        // Pointer-up x values act as commands here: 153 and 155 step the driven mass index,
+        // staying within the range of masses.
+        if(screenX == 153 && selectedIndex > 0){
             selectedIndex--;
-        }else if(screenX == 155){
+        }else if(screenX == 155 && selectedIndex < masses.size() - 1){
             selectedIndex++;
         }
 
@@ -109,17 +109,17 @@ public class ViewRopePhysics extends GameView {
             // v runs along the whole rope: with 5 masses, segment 1 spans v from 0.25 to 0.5.
             elements[4] = 1.0f / (rt - 1) * i;
 
-            // The far edge rotates around point j but starts from point i's x, so its width
-            // depends on the horizontal distance between the two points.
-            elements[5] = Utility.rotatedOffsetX(points[j].x, points[j].y, points[i].x - 20, points[j].y, angle);
-            elements[6] = Utility.rotatedOffsetY(points[j].x, points[j].y, points[i].x - 20, points[j].y,
+            // The far edge rotates around point j, starting from point j's x, so it spans the same
+            // width as the near edge.
+            elements[5] = Utility.rotatedOffsetX(points[j].x, points[j].y, points[j].x - 20, points[j].y, angle);
+            elements[6] = Utility.rotatedOffsetY(points[j].x, points[j].y, points[j].x - 20, points[j].y,
                     angle);
             elements[7] = alpha2;
             elements[8] = 0;
             elements[9] = 1.0f / (rt - 1) * (i + 1);
 
-            elements[10] = Utility.rotatedOffsetX(points[j].x, points[j].y, points[i].x + 20, points[j].y, angle);
-            elements[11] = Utility.rotatedOffsetY(points[j].x, points[j].y, points[i].x + 20, points[j].y, angle);
+            elements[10] = Utility.rotatedOffsetX(points[j].x, points[j].y, points[j].x + 20, points[j].y, angle);
+            elements[11] = Utility.rotatedOffsetY(points[j].x, points[j].y, points[j].x + 20, points[j].y, angle);
             elements[12] = alpha2;
             elements[13] = 1;
             elements[14] = 1.0f / (rt - 1) * (i + 1);
