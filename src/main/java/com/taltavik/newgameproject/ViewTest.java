@@ -116,15 +116,15 @@ class ViewTest extends GameView implements AnimationEventListener {
             // v spans the whole chain: with 11 points each segment covers 0.1 of the texture.
             elements[4] = (1.0f / (rt - 1)) * i;
 
-            elements[5] = Utility.rotatedOffsetX(p1[j].x, p1[j].y, p1[i].x - 20, p1[j].y, angle);
-            elements[6] = Utility.rotatedOffsetY(p1[j].x, p1[j].y, p1[i].x - 20, p1[j].y,
+            elements[5] = Utility.rotatedOffsetX(p1[j].x, p1[j].y, p1[j].x - 20, p1[j].y, angle);
+            elements[6] = Utility.rotatedOffsetY(p1[j].x, p1[j].y, p1[j].x - 20, p1[j].y,
                     angle);
             elements[7] = alpha2;
             elements[8] = 0;
             elements[9] = (1.0f / (rt - 1)) * (i + 1);
 
-            elements[10] = Utility.rotatedOffsetX(p1[j].x, p1[j].y, p1[i].x + 20, p1[j].y, angle);
-            elements[11] = Utility.rotatedOffsetY(p1[j].x, p1[j].y, p1[i].x + 20, p1[j].y, angle);
+            elements[10] = Utility.rotatedOffsetX(p1[j].x, p1[j].y, p1[j].x + 20, p1[j].y, angle);
+            elements[11] = Utility.rotatedOffsetY(p1[j].x, p1[j].y, p1[j].x + 20, p1[j].y, angle);
             elements[12] = alpha2;
             elements[13] = 1;
             elements[14] = (1.0f / (rt - 1)) * (i + 1);
