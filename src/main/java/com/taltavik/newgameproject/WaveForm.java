@@ -41,7 +41,7 @@ public class WaveForm {
     public boolean detectPulse(float currentTime, float peakFactor, float threshold) {
         // Each sample covers 16 time units, so time 160 maps to sample 10.
         int currentIndex = (int) Math.floor(currentTime / 16.0f);
-        int max = currentIndex;
+        int max = Math.min(currentIndex, samples.length);
 
         for (int i = lastIndex; i < max; i++) {
             currentValue = samples[i] / threshold;
