@@ -129,7 +129,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
 
     /**
      * Clears the waiting flag. The waves start only on the first activation. The current wave is
-     * reactivated only when waveTimer isn't running.
+     * reactivated only while it has not ended.
      */
     private void resume()
     {
@@ -140,7 +140,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
                 startWaves();
             }
         }
-        if (currentWave != null && !waveTimer.isRunning()) {
+        if (currentWave != null && !waveEnded) {
             currentWave.activate();
         }
     }
@@ -674,8 +674,8 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
             {
                 Debug.print("Pause WaveManager: " + this);
                 isActive = false;
-                // Like resume, the wave is only touched when waveTimer isn't running.
-                if (currentWave != null && !waveTimer.isRunning())
+                // Like resume, the wave is only touched while it has not ended.
+                if (currentWave != null && !waveEnded)
                 {
                     currentWave.deactivate();
                 }
