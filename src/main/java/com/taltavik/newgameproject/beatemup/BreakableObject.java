@@ -163,8 +163,8 @@ public class BreakableObject extends GameObject {
 
     @Override
     public void animationStateComplete(int TRACK) {
-        // Only the hurt animation leads back to an idle. At half HP or below that idle is idle2.
-        if (TRACK == hurtAnimation) {
+        // Only the hurt and hurt2 animations lead back to an idle. At half HP or below that idle is idle2.
+        if (TRACK == hurtAnimation || TRACK == hurt2Animation) {
             if (currentHP <= maxHP / 2.0f)
                 animation.setAnimation(idle2Animation, true, 1);
             else
