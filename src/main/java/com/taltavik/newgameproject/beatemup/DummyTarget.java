@@ -95,6 +95,7 @@ public class DummyTarget extends GameObject {
                 animation.setAnimation(PlatformService.hashAndStore("hurtSmallBody_1"), false, 1);
             } else if(Math.abs(position.x - chargeTargetX) <= 10.0f) {
                 animation.setAnimation(PlatformService.hashAndStore("hurtBigMid"), false, 1);
+                state = states.patrol;
             }
         } else if(state == states.attack) {
             if(hurtAnimDone) {
