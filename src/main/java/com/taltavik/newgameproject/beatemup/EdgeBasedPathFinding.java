@@ -59,9 +59,12 @@ public class EdgeBasedPathFinding {
                 float cost = edgeCost(current, (PathFindingNode) next, goal);
                 float newCost = costs.get((PathFindingNode) current) + cost;
                 // A node is queued again whenever a cheaper route is found. There is no closed
-                // set, so older queue entries for that node are still polled later.
+                // set, so a node already polled may be queued and polled again.
                 if (costs.get((PathFindingNode) next) == null || newCost < costs.get((PathFindingNode) next)) {
                     costs.put((PathFindingNode) next, newCost);
+                    // Any waiting entry is taken out before its priority changes, so the heap
+                    // order stays valid.
+                    openSet.remove((PathFindingNode) next);
                     // Priority must be set before add, because compareTo reads it to place the
                     // node.
                     next.priority = newCost;
