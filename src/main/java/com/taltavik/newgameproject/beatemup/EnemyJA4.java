@@ -965,7 +965,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
             // Water contact bounces the enemy and deals 999 through the reaction-free overload.
             // Death is therefore entered here once HP reaches 0.
             velocity.y = -20;
-            if( !(currentHP < 0 && stateManager.currentState.stateId == 11) ){
+            if( !(currentHP <= 0 && stateManager.currentState.stateId == 11) ){
                 applyDamage(999);
                 if(currentHP <= 0){
                     currentHP = 0;
@@ -1204,16 +1204,19 @@ public class EnemyJA4 extends EnemyCustomAnim{
         if(isInIgnoredState())return false;
         if(collision instanceof CollisionSpineAABB){
             if(other.collision instanceof CollisionSpineAABB){
-                if(collision.collisionSpineAABB.collisions.count()<=0 ){
+                if(collision.collisionSpineAABB.collisions.count()<=1 ){
                     return super.isBodyTouched(other);
                 }
-                if(other.collision.collisionSpineAABB.collisions.count()<=0 ){
+                if(other.collision.collisionSpineAABB.collisions.count()<=1 ){
                     return super.isBodyTouched(other);
                 }
-                // Both sides use their index 1 body boxes. An empty collision list on either side
-                // falls back to the base test.
+                // Both sides use their index 1 body boxes. A collision list with fewer than two
+                // boxes on either side falls back to the base test.
                 return this.collision.collisionSpineAABB.getCollision(1).isIntersecting(other.collision.collisionSpineAABB.getCollision(1));
             }else if(other.collision instanceof CollisionBlender){
+                if(collision.collisionSpineAABB.collisions.count()<=1 ){
+                    return super.isBodyTouched(other);
+                }
                 return collision.collisionSpineAABB.getCollision(1).isIntersecting(other.collision);
             }
         }
@@ -1586,7 +1589,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
                 hasLaserHit=false;
                 laserLength2=(int)Utility.pointDistance(a,laserHitPoint);
             }else   {
-                hasLaserHit=true;
+                hasLaserHit=false;
                 laserLength2=2500;
             }
 

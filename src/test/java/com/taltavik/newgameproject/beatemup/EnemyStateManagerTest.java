@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.collisions.CollisionAABB;
+import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyState;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateCharge;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateShieldDash;
@@ -217,5 +219,22 @@ public class EnemyStateManagerTest {
                 new com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateKnockBack(enemy, manager, 10);
         knockBack.knockbackFinished = true;
         assertSame(manager.states.get(1), knockBack.chooseNextState());
+    }
+
+    @Test
+    public void bodyContactWithOneBoxOnEachSideFallsBackToTheBaseTest() throws Exception {
+        manager.currentState = getUp;
+        EnemyJA4 other = PlayerStateManagerTest.allocate(EnemyJA4.class);
+        enemy.collision = oneBox(enemy);
+        other.collision = oneBox(other);
+        assertFalse(enemy.isBodyTouched(other));
+    }
+
+    static CollisionSpineAABB oneBox(EnemyJA4 owner) throws Exception {
+        CollisionSpineAABB aabb = PlayerStateManagerTest.allocate(CollisionSpineAABB.class);
+        aabb.collisionSpineAABB = aabb;
+        aabb.collisions = new ArrayList<>();
+        aabb.collisions.add(new CollisionAABB(owner, 20, 20));
+        return aabb;
     }
 }
