@@ -413,6 +413,7 @@ public class PlatformGameObject extends GameObject {
                     float diffY = position.y - oldY;
                     PlayerJA4 player = ViewGameplay.getPlayerJA4();
                     player.position.y += diffY;
+                    lastY += diffY;
                 }
             } else {
                 updateBob();
