@@ -900,6 +900,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         hitThisFrame = false;
         onPlatform = false;
         if (groundChanged) {
+            groundChanged = false;
             // A ground change while in state 4, 17 or 3 ends the level through resetState instead
             // of returning to a grounded state.
             if (stateManager.isInState(4) || stateManager.isInState(17) || stateManager.isInState(3)) {
