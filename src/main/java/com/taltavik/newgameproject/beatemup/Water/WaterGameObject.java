@@ -21,6 +21,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 public class WaterGameObject extends GameObject {
     public float currentNodePos;
     public static int nodeSpacing = 30;
+    private int instanceNodeSpacing = 30;
     // Node data
     public int currentNode;
     public int nodeCount;
@@ -188,7 +189,7 @@ public class WaterGameObject extends GameObject {
         float v = Utility.clamp(15, 20, b.velocity.y * 1.2f);
 
 // Get nearest node index
-        float nodeIndex = (b.position.x - left) / nodeSpacing;
+        float nodeIndex = (b.position.x - left) / instanceNodeSpacing;
         if (nodeIndex >= nodeCount) nodeIndex = nodeCount - 1;
         if (nodeIndex < 0) nodeIndex = 0;
         velocities[(int) nodeIndex] = v;
@@ -201,7 +202,7 @@ public class WaterGameObject extends GameObject {
         // The magnitude is clamped to [15, 20] and the sign comes from v. A negative v clamps to
         // 15 first and is then flipped to -15.
         float vel = Math.signum(v) * Utility.clamp(15, 20, v * 1.2f);
-        float nodeIndex = (b.position.x - left) / nodeSpacing;
+        float nodeIndex = (b.position.x - left) / instanceNodeSpacing;
         if (nodeIndex >= nodeCount) nodeIndex = nodeCount - 1;
         if (nodeIndex < 0) nodeIndex = 0;
         velocities[(int) nodeIndex] = vel;
@@ -212,7 +213,7 @@ public class WaterGameObject extends GameObject {
         // signum(v) times v equals |v|, so the stored velocity is always 1.2*|v|, positive, and
         // not clamped.
         float vel = Math.signum(v) * (v * 1.2f);
-        float nodeIndex = (b.position.x - left) / nodeSpacing;
+        float nodeIndex = (b.position.x - left) / instanceNodeSpacing;
         if (nodeIndex >= nodeCount) nodeIndex = nodeCount - 1;
         if (nodeIndex < 0) nodeIndex = 0;
         velocities[(int) nodeIndex] = vel;
@@ -405,7 +406,7 @@ public class WaterGameObject extends GameObject {
 
         // The node count is ceil(width / spacing) + 1, so both edges get a node. For example,
         // width 100 and spacing 30 give ceil(3.33) + 1 = 5.
-        float nodeSpacing = width * 1f / this.nodeSpacing;
+        float nodeSpacing = width * 1f / instanceNodeSpacing;
         nodeCount = (int) (Math.ceil(nodeSpacing) + 1.0);
 
         nodes = new Point[nodeCount];
@@ -448,9 +449,9 @@ public class WaterGameObject extends GameObject {
     public final void updateVisibleRange() {
         // A 100 px margin on each side of the paint rectangle keeps the waves moving just off
         // screen. The end bound is exclusive and capped at nodeCount.
-        int row1 = (int) ((PolygonMap.paintRect.left - 100 - this.left) / nodeSpacing);
+        int row1 = (int) ((PolygonMap.paintRect.left - 100 - this.left) / instanceNodeSpacing);
         if (row1 < 0) row1 = 0;
-        int row2 = (int) ((PolygonMap.paintRect.right + 100 - this.left) / nodeSpacing);
+        int row2 = (int) ((PolygonMap.paintRect.right + 100 - this.left) / instanceNodeSpacing);
         if (row2 >= nodeCount) row2 = nodeCount;
         firstVisibleNode = row1;
         lastVisibleNode = row2;
@@ -508,9 +509,10 @@ public class WaterGameObject extends GameObject {
             SpriteVFX.loadSpriteFrame(surfaceVFX);
         }
 
-        // nodeSpacing is static, so each instance's "distanceBetweenNodes" also changes the
-        // spacing that every other water object uses when mapping splashes and visible ranges.
-        nodeSpacing = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("distanceBetweenNodes", "30"));
+        // Each instance keeps its own "distanceBetweenNodes" for mapping splashes and visible
+        // ranges; the static nodeSpacing holds the last loaded value.
+        instanceNodeSpacing = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("distanceBetweenNodes", "30"));
+        nodeSpacing = instanceNodeSpacing;
         float waveIntensity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("vfxTimer", "0.5f"));
         this.resources = BitmapCacher.getWaterResources((String) entityMapInfo.attributes.getOrDefault("type", "default"));
         readSettings(entityMapInfo.attributes);
