@@ -238,13 +238,13 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     }
 
     /**
-     * With a slot held, it switches to any free slot that turns up; without one, it takes a free
-     * slot or else the shared primary slot.
+     * With a slot held, it switches to a free slot only while the retry timer is not running;
+     * without one, it takes a free slot or else the shared primary slot.
      */
     public final void acquireSlot() {
         if (this.slot != null) {
             ChasingSlot likelySlot = ViewGameplay.getPlayer().playerJA4.getFreeChasingSlot();
-            if (likelySlot != null) {
+            if (likelySlot != null && !slotRetryTimer.isRunning()) {
                 // A redundant check, since this branch already knows the slot is not null.
                 if (this.slot != null) this.slot.clearTarget();
                 this.slot = likelySlot;
