@@ -111,6 +111,11 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
         if (enemy.isOnGround && platform != null) {
             if (!waitingForPlatform &&
                     !platform.equals(enemy.belowCollisionPoly)) {
+                if (path != null) {
+                    for (int i = pathIndex; i < path.size(); i++) {
+                        ((PathFindingNode) path.get(i)).unblock();
+                    }
+                }
                 findPathToPlayer();
             }
         }
@@ -161,7 +166,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                     } else {
                         enemy.animation.play(Constants.EnemyAnimations.JUMP_LAND, false, 1);
                     }
-                } else if (enemy.velocity.x > 0) { // running
+                } else if (enemy.velocity.x != 0) { // running
                     if (enemy.isRollingEnemy) {
                         if (!enemy.isRolling && !enemy.rollingTimer.isRunning()) {
                             float diffAmount = Utility.magnitudeDiff(enemy.position.x, ((PathFindingNode) path.get(path.size() - 1)).position.x);
