@@ -70,6 +70,8 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
         if (enemy.shortKnockBack) {
             // Ending the timer at once means the first update treats the stun as over.
             stunTimer.end();
+        } else {
+            stunTimer.start();
         }
 
         if (enemy.hasKnockBackAnim) {
