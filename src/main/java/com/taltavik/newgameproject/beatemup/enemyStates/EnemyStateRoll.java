@@ -110,7 +110,7 @@ public class EnemyStateRoll extends EnemyState {
     }
 
     public void restoreAfterRoll(EnemyState next) {
-        enemy.isAcidBody = true;
+        enemy.isAcidBody = false;
         enemy.velocity.set(enemy.defaultVelocity);
         enemy.gravity = savedGravity;
         if (lifeTimer != null) {
