@@ -78,12 +78,12 @@ public class EnemyStateThrown extends EnemyStateMoveAbstract {
                 enemy.removeMeleeWeapon();
             }
 
-            if (!enemy.isInsideArena && !enemy.isAtBoundary && enemy.velocity.x > 10) {
+            if (!enemy.isInsideArena && !enemy.isAtBoundary && Math.abs(enemy.velocity.x) > 10) {
                 bounceCount = 0;
                 // Outside the arena bounces stay full height, -8 each time, and the bounce count
                 // is reset.
                 enemy.velocity.y = -8 / (1);
-            } else if (enemy.velocity.x > 10) {
+            } else if (Math.abs(enemy.velocity.x) > 10) {
                 VFX.createVFX(PlatformService.stringToId("enemyLandVFX1"), enemy.position.x, enemy.bottom,1,6,enemy);
                 // Bounce height decays with the count: -8, -4, about -2.67 on later ground hits.
                 enemy.velocity.y = -8.0f / (bounceCount + 1);
