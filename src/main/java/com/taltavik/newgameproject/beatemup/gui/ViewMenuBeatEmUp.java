@@ -446,7 +446,9 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 Game.pushView(533);
             }
         }else if(animId == SURVIVAL_CLICK_EVENT) {
-            startSurvivalMode();
+            if (LevelInfo.getLastUnlockedLevelId() > Game.survivalUnlockLevel - 1) {
+                startSurvivalMode();
+            }
         }else if(animId == PLUS_CLICK_EVENT){
             showPackScreen("menu");
         }else if(animId == SHOP_CLICK_EVENT){
@@ -549,6 +551,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         // After the quit is confirmed, the current view is detached from GameManager before being
         // deallocated, so no further frame reaches it, and then the game exits.
         if (quitConfirmed) {
+            quitConfirmed = false;
             try {
                 GameView temp = GameManager.currentView;
                 GameManager.currentView = null;
@@ -561,6 +564,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
             }
 
             PlatformService.exitGame();
+            return;
         }
 
 
