@@ -950,7 +950,9 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         else if(i == PlatformService.getStringId("plusClick")){
             // plusClick needs a parent view to open the pack screen on.
             skeleton.setAnimationLooped(lastSkeletonAnim, true);
-            parentView.showPackScreen("UpgradeViewPlus");
+            if (parentView != null) {
+                parentView.showPackScreen("UpgradeViewPlus");
+            }
         }
     }
 
@@ -1319,9 +1321,9 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     public final boolean canAffordCombo() {
         // Example: a current level of 2 gives 3, and any level of 4 or more stays at 4. The check
         // is done only while that value is below the list size.
-        int nextCombo = (int) Utility.clamp(0, 4, ViewGameplay.getInstance().getSpecialAttackLevel(false) + 1);
-        if (nextCombo < specialButtons.size()) {
-            WeaponButton comboBtn = (WeaponButton) specialButtons.get(nextCombo - 1);
+        int nextCombo = (int) Utility.clamp(0, 4, ViewGameplay.getInstance().getComboLevel(false) + 1);
+        if (nextCombo < comboButtons.size()) {
+            WeaponButton comboBtn = (WeaponButton) comboButtons.get(nextCombo - 1);
             return PlayerWallet.getBalance(1) >= comboBtn.getUpgradeCost();
         }
         return false;
