@@ -437,7 +437,8 @@ public class WeaponButton implements AnimationEventListener {
                 int bluefireMaxNext = PowerUpManager.getMaxCount(upgradeName, ViewUpgradesBeatEmUp.instance.weaponLevel - 1);
 
                 MessageQueue msg = view.previousView.messageQueue;
-                msg.addScaledMessage("+" + (bluefireMaxNext - bluefireMax) + " Capacity", 1000, new Point(GameManager.pendingRequests / 2.0F, GameManager.retryCount / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
+                if (msg != null)
+                    msg.addScaledMessage("+" + (bluefireMaxNext - bluefireMax) + " Capacity", 1000, new Point(GameManager.pendingRequests / 2.0F, GameManager.retryCount / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
 
                 // The message is queued before the upgrade and the charge, so its figures come
                 // from the pre-purchase state.
