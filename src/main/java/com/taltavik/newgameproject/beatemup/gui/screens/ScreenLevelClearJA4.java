@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.beatemup.gui.screens;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
@@ -386,7 +387,8 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         }
         if(doubleCoinsGranted){
             doubleCoinsBone.setPosition(2000, 2000);
-            nextLevelBone.setPosition(GameManager.pendingRequests / 2, nextLevelBone.getWorldY());
+            Vector2 nextLevelLocal = nextLevelBone.getParent().worldToLocal(new Vector2(GameManager.pendingRequests / 2f, nextLevelBone.getWorldY()));
+            nextLevelBone.setPosition(nextLevelLocal.x, nextLevelLocal.y);
         }
 
         CameraController.update();
