@@ -96,6 +96,12 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     @Override
     public void activate() {
         sendLevelFailAnalytics();
+        firstScoreDone = false;
+        secondScoreDone = false;
+        thirdScoreDone = false;
+        fourthScoreDone = false;
+        animating = false;
+        completed = false;
 
         // The multiply by 1.0f comes after the division, so if currentHP and maxHP are integers
         // the ratio is already truncated, and anything below full HP gives 0.
