@@ -206,7 +206,7 @@ public class BitmapTrail {
 
         // A trail of N points yields N - 1 quads, each joining point i to point i + 1.
         SEGMENT_COUNT -= 1;
-        Color color = Color.WHITE;
+        Color color = new Color(Color.WHITE);
         for (int i = 0; i < SEGMENT_COUNT; i++) {
             // The alpha ramp divides by segmentCount - 1 even when the history holds fewer points,
             // so with 5 segments each step lowers alpha by 0.25: 1, 0.75, 0.5, 0.25.
@@ -375,7 +375,7 @@ public class BitmapTrail {
                     historyPoints.removeAt(0);
                 }
 
-                if (historyIndex >= historyPoints.size()) {
+                if (historyIndex >= pointPool.size()) {
                     historyIndex = 0;
                 }
             }
