@@ -613,7 +613,7 @@ public abstract class Bullet extends GameObject {
         float finalShieldHP = entity.shieldHP < 0 ? 0: entity.shieldHP;
         // Damage is measured from the target's own HP change around event 10, with the final HP
         // clamped at 0. For example, HP going from 5 to -3 counts as 5.
-        float damageDealt = (health - finalHealth) + (finalShieldHP-shieldHP);
+        float damageDealt = (health - finalHealth) + (shieldHP-finalShieldHP);
 
 
         if(entity.isEnemy && !entity.enemy.muteBulletHit){
