@@ -95,10 +95,9 @@ public class BulletTrailPool {
         }
 
         for (int i = 0; i < trailCache.size(); i++) {
-            // This tests the whole list for an "animated" entry, not only entry i; each pass then
-            // removes entry i and steps back, so while any such entry remains, entries are dropped
-            // from the list.
-            if (trailCache.contains("animated")) {
+            // Entries under an "animated" folder are removed here and loaded as animations below;
+            // each removal steps back so the following entry is not skipped.
+            if (((String) trailCache.get(i)).contains("animated")) {
                 trailCache.remove(trailCache.get(i));
                 i--;
             } else {
