@@ -35,7 +35,9 @@ public class BulletUtils {
         float normalizeAngle = Utility.normalizeAngle((float) Utility.pointAngle(point, bullet.position));
         // For example, rotation 10 and target 350 turn the target into -10, so the lerp covers 20
         // degrees instead of 340.
-        if (Math.abs(bullet.rotation - normalizeAngle) >= 180.0f) {
+        if (bullet.rotation - normalizeAngle >= 180.0f) {
+            normalizeAngle += 360.0f;
+        } else if (normalizeAngle - bullet.rotation >= 180.0f) {
             normalizeAngle -= 360.0f;
         }
         bullet.rotation = Utility.lerp(bullet.rotation, normalizeAngle, turnSpeed * bullet.deltaTime);
