@@ -169,47 +169,42 @@ public class CustomBulletManager {
         int secondaryCount = this.secondaryBullets.size();
         int primaryCount = this.primaryBullets.size();
         // With no secondary entries, each game object is tested against each primary bullet.
-        // Active shields are tested once per such pair, so an empty gameObjects list means no
-        // shield tests here.
+        // Active shields are tested once per primary bullet.
         if (secondaryCount == 0) {
-            for (int i = 0; i < this.gameObjects.size(); i++) {
-                GameObject gameObject = (GameObject) this.gameObjects.get(i);
-                for (int j = 0; j < primaryCount; j++) {
-                    CustomBullet customBullet = (CustomBullet) this.primaryBullets.get(j);
-                    checkCollision(gameObject, customBullet);
-                    if (RotatingShield.hasInstance()) {
-                        checkCollision(RotatingShield.getInstance(), customBullet);
-                    }
-                    if (RotatingBouncyShield.hasInstance()) {
-                        checkCollision(RotatingBouncyShield.getInstance(), customBullet);
-                    }
-                    if (RotatingLaserShield.hasInstance()) {
-                        checkCollision(RotatingLaserShield.getInstance(), customBullet);
-                    }
-                    gameObject = (GameObject) this.gameObjects.get(i);
+            for (int j = 0; j < primaryCount; j++) {
+                CustomBullet customBullet = (CustomBullet) this.primaryBullets.get(j);
+                for (int i = 0; i < this.gameObjects.size(); i++) {
+                    checkCollision((GameObject) this.gameObjects.get(i), customBullet);
+                }
+                if (RotatingShield.hasInstance()) {
+                    checkCollision(RotatingShield.getInstance(), customBullet);
+                }
+                if (RotatingBouncyShield.hasInstance()) {
+                    checkCollision(RotatingBouncyShield.getInstance(), customBullet);
+                }
+                if (RotatingLaserShield.hasInstance()) {
+                    checkCollision(RotatingLaserShield.getInstance(), customBullet);
                 }
             }
         } else if (secondaryCount > 0) {
             // Each secondary entry is tested against every primary bullet. gameObjects and shields
-            // are tested again for every secondary entry.
-            for (int i = 0; i < secondaryCount; i++) {
-                GameObject secondary = (GameObject) this.secondaryBullets.get(i);
-                for (int j = 0; j < primaryCount; j++) {
-                    CustomBullet customBullet = (CustomBullet) this.primaryBullets.get(j);
-                    checkCollision(secondary, customBullet);
-                    for (int k = 0; k < this.gameObjects.size(); k++) {
-                        checkCollision((GameObject) this.gameObjects.get(k), customBullet);
-                    }
-                    if (RotatingShield.hasInstance()) {
-                        checkCollision(RotatingShield.getInstance(), customBullet);
-                    }
-                    if (RotatingBouncyShield.hasInstance()) {
-                        checkCollision(RotatingBouncyShield.getInstance(), customBullet);
-                    }
-                    if (RotatingLaserShield.hasInstance()) {
-                        checkCollision(RotatingLaserShield.getInstance(), customBullet);
-                    }
-                    secondary = (GameObject) this.secondaryBullets.get(i);
+            // are tested once per primary bullet.
+            for (int j = 0; j < primaryCount; j++) {
+                CustomBullet customBullet = (CustomBullet) this.primaryBullets.get(j);
+                for (int i = 0; i < secondaryCount; i++) {
+                    checkCollision((GameObject) this.secondaryBullets.get(i), customBullet);
+                }
+                for (int k = 0; k < this.gameObjects.size(); k++) {
+                    checkCollision((GameObject) this.gameObjects.get(k), customBullet);
+                }
+                if (RotatingShield.hasInstance()) {
+                    checkCollision(RotatingShield.getInstance(), customBullet);
+                }
+                if (RotatingBouncyShield.hasInstance()) {
+                    checkCollision(RotatingBouncyShield.getInstance(), customBullet);
+                }
+                if (RotatingLaserShield.hasInstance()) {
+                    checkCollision(RotatingLaserShield.getInstance(), customBullet);
                 }
             }
         } else {
