@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.bullets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
@@ -51,27 +52,8 @@ public class CustomBulletTest {
 
     @Test
     public void aSpawnerFiringAgainHasBothBulletsInFlight() throws Exception {
-        GdxNativesLoader.load(); // the bullets' skeletons, on a GL that draws nothing
-        Gdx.gl = Gdx.gl20 = StandInGL20.create();
-        Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> false);
-        Gdx.files = Headless.filesUnder(new File("assets"));
-        GameGDX.mainThreadId = Thread.currentThread().getId();
-        GameGDX.instance = PlayerStateManagerTest.allocate(GameGDX.class);
-        GameGDX.instance.skeletonRenderer = new SkeletonRenderer();
-        BitmapCacher.bulletsScale = 1;
-        BitmapCacher.loadEnemyBullets(false);
-        BitmapCacher.loadCustomBullet();
-        Bullet.initCustomBulletPool(2);
-        CollisionManager.registerLayers();
-        PolygonMap map = level.levelMap();
-        BulletData data = new BulletData(); // as BulletSpawner.fireBullet fills it
-        data.speed = 1400; // the spawner's x
-        data.initialSpeed = 500; // its y
-        data.minRange = -1; // fired to the left
-        data.unusedFloatH = 2; // bulletSpeedRange
-        data.unusedFloatB0 = 5; // lifeTime
-        data.offsetX = data.offsetY = 1; // its scale
-        data.ownerEntity = new Player(null);
+        PolygonMap map = loadBullets(2);
+        BulletData data = firedLeft();
 
         CustomBullet first = CustomBullet.generateBullet(data);
         map.update();
@@ -97,5 +79,52 @@ public class CustomBulletTest {
         spawner.destroyAllBullets(); // and again by its onDestroy
 
         assertEquals(1, map.getCustomBullets().size());
+    }
+
+    @Test
+    public void aReusedBulletWithoutLifeTimeIsNotKilledByTheLastUsesTimer() throws Exception {
+        PolygonMap map = loadBullets(1);
+        BulletData timed = firedLeft();
+        timed.unusedFloatB0 = 0.5f; // dies after 30 frames
+        CustomBullet first = CustomBullet.generateBullet(timed);
+        map.update();
+        first.killBullet(false); // hit something before its time ran out
+        map.update();
+
+        BulletData endless = firedLeft();
+        endless.unusedFloatB0 = -1; // no life timer
+        CustomBullet second = CustomBullet.generateBullet(endless);
+        for (int frame = 0; frame < 60; frame++) map.update();
+
+        assertSame("the pool's only bullet", first, second);
+        assertFalse(second.shouldRemove());
+    }
+
+    PolygonMap loadBullets(int poolSize) throws Exception {
+        GdxNativesLoader.load(); // the bullets' skeletons, on a GL that draws nothing
+        Gdx.gl = Gdx.gl20 = StandInGL20.create();
+        Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> false);
+        Gdx.files = Headless.filesUnder(new File("assets"));
+        GameGDX.mainThreadId = Thread.currentThread().getId();
+        GameGDX.instance = PlayerStateManagerTest.allocate(GameGDX.class);
+        GameGDX.instance.skeletonRenderer = new SkeletonRenderer();
+        BitmapCacher.bulletsScale = 1;
+        BitmapCacher.loadEnemyBullets(false);
+        BitmapCacher.loadCustomBullet();
+        Bullet.initCustomBulletPool(poolSize);
+        CollisionManager.registerLayers();
+        return level.levelMap();
+    }
+
+    static BulletData firedLeft() {
+        BulletData data = new BulletData(); // as BulletSpawner.fireBullet fills it
+        data.speed = 1400; // the spawner's x
+        data.initialSpeed = 500; // its y
+        data.minRange = -1; // fired to the left
+        data.unusedFloatH = 2; // bulletSpeedRange
+        data.unusedFloatB0 = 5; // lifeTime
+        data.offsetX = data.offsetY = 1; // its scale
+        data.ownerEntity = new Player(null);
+        return data;
     }
 }

@@ -583,6 +583,7 @@ public class CustomBullet extends Bullet {
         // Set Bullet Details
         this.bulletData = bulletData;
         decelerationX = bulletData.unusedFloatJ0;
+        lerpVelXToZero = 0;
         doFlipY = bulletData.unusedFlagQ2;
         ownerGroundCollider = null;
         if (bulletData.unusedFlagU) {
@@ -621,6 +622,8 @@ public class CustomBullet extends Bullet {
         if (bulletData.unusedFloatB0 >= 0) {
             bulletLifeTimer = new Timer(bulletData.unusedFloatB0);
             bulletLifeTimer.end();
+        } else {
+            bulletLifeTimer = null;
         }
         // Explicit skeleton resources take priority over the additive choice. Either additive flag
         // selects the shared additive animation, and otherwise the non-VFX animation is used.
@@ -863,7 +866,7 @@ public class CustomBullet extends Bullet {
             boolean isIndecatorOnly = !super.areObjectBoundsInsideRect(CameraController.currentRect);
             // loopCount -1 marks the endless indicator. A finite one stops showing once the bullet
             // itself is off screen, while the endless one keeps drawing alongside the bullet.
-            boolean isLooped = warningIndicator.loopCount != -1;
+            boolean isLooped = warningIndicator.loopCount == -1;
             SpineSkeleton.renderAtPoint(pbp, warningIndicator.skeleton, point);
             if (isIndecatorOnly) {
                 if (isLooped) {
@@ -937,7 +940,7 @@ public class CustomBullet extends Bullet {
 
         if (showWarningIndicator) {
             boolean isIndecatorOnly = !super.areObjectBoundsInsideRect(CameraController.currentRect);
-            boolean isLooped = warningIndicator.loopCount != -1;
+            boolean isLooped = warningIndicator.loopCount == -1;
             SpineSkeleton.renderAtPoint(pbp, warningIndicator.skeleton, point);
             if (isIndecatorOnly && !isLooped) {
                 showWarningIndicator = false;
@@ -1080,8 +1083,8 @@ public class CustomBullet extends Bullet {
         }
         if (this.decelerationX != 0) {
             // Deceleration builds up. With decelerationX 1, the step toward zero is 0.1, then 0.2,
-            // 0.3 and so on each frame. lerpVelXToZero is never reset here, so it keeps growing
-            // across pool reuse.
+            // 0.3 and so on each frame. lerpVelXToZero is reset in initialize, so it only grows
+            // within one use.
             lerpVelXToZero += decelerationX / 10;
             velocity.x = Utility.moveTowards(velocity.x, 0, lerpVelXToZero);
         }
