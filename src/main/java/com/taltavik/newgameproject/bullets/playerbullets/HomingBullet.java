@@ -31,6 +31,8 @@ public class HomingBullet extends Bullet {
 
     protected HomingBullet() {
         super(0, 0);
+        homingTimer = new Timer(0.25f);
+        ignoredUIDs = new ArrayList();
     }
 
     public static HomingBullet spawn(BulletData bulletData) {
