@@ -104,7 +104,7 @@ public class PlayerGrenadeBullet extends Bullet {
         // yet, and the bullet is inside the cull rect.
         if (impactVFXData == null && !isImpactPlayed) {
             if (Utility.entityOverlapsRect(this, PolygonMap.cullRect)) {
-                VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getX(), impactVFXBone.getY(), 1, this);
+                VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
             }
         }
     }
