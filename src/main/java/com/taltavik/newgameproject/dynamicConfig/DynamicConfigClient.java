@@ -52,9 +52,11 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         try {
             // Reuse a cached client when one exists; otherwise show now or cache for later
             if (clientsByProductId.containsKey(product.productId)) {
-                // A cached client can be added more than once if the same product loads again, so
-                // it would then paint and take touches twice.
-                clients.add((DynamicIAPClient) clientsByProductId.get(product.productId));
+                // A cached client is shown at most once, and a cache-only load does not show it.
+                DynamicIAPClient cached = (DynamicIAPClient) clientsByProductId.get(product.productId);
+                if (!cacheOnly && !clients.contains(cached)) {
+                    clients.add(cached);
+                }
             } else if (cacheOnly || clientsByProductId.containsKey(product.productId)) {
                 clientsByProductId.put(product.productId, new DynamicIAPClient(product));
             } else {
