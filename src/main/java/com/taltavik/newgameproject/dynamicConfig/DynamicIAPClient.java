@@ -417,7 +417,7 @@ public class DynamicIAPClient implements AnimationEventListener {
                     this.timeText = formatTimeLeft(this.product.timeLeft);
                     // formatTimeLeft must run first because it sets isUnlimited.
                     if (!this.isUnlimited) {
-                        this.font.drawString(polygonSpriteBatch, this.timeText, (this.priceBone.getWorldX() + this.product.posX) - ((this.textScale * this.font.getStringWidth(this.timeText)) / 2.0f), (this.priceBone.getWorldY() + this.product.posY) - ((this.textScale * this.font.getLineHeight()) / 2.0f), this.textScale, 0);
+                        this.font.drawString(polygonSpriteBatch, this.timeText, this.priceBone.getWorldX() - ((this.textScale * this.font.getStringWidth(this.timeText)) / 2.0f), this.priceBone.getWorldY() - ((this.textScale * this.font.getLineHeight()) / 2.0f), this.textScale, 0);
                     }
                 }
             } else if (this.product.state == DynamicIAPProduct.State.MINIMIZED) {
