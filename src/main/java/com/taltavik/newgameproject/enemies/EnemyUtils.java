@@ -140,7 +140,7 @@ public class EnemyUtils {
     }
 
     public static float distanceToTarget(Enemy enemy, float fromX, float fromY) {
-        return (float) Utility.angleOfVector(fromX, fromY, enemy.player.position.x, enemy.player.position.y);
+        return (float) Math.hypot(enemy.player.position.x - fromX, enemy.player.position.y - fromY);
     }
 
     public static float distanceToBone(Enemy enemy, Bone bone) {
