@@ -55,7 +55,7 @@ public class FollowBoneTracker {
             Vector2 scaledVector = Vector2.scaleBy(toPlayer, followDistance);
 
             if(playerDistanceSqr < scaledVector.lengthSquared()){
-                bone.setPosition(startBone.getWorldX() + toPlayer.xValue, startBone.getWorldY() + toPlayer.yValue);
+                bone.setPosition(player.position.x, player.position.y);
             }
             else{
                 bone.setPosition(startBone.getWorldX() + scaledVector.xValue, startBone.getWorldY() + scaledVector.yValue);
