@@ -47,8 +47,12 @@ public class HUDChargeBar {
             }
         }
         // Moves 5% of the way each frame; the int cast truncates, so from 0 toward 100 it goes 0
-        // to 5 to 9 and may stall just below the target.
-        displayedCharge = (int)MathUtils.lerp(displayedCharge, targetCharge, 0.05f);
+        // to 5 to 9, and steps by one once the 5% step falls below one.
+        int nextCharge = (int)MathUtils.lerp(displayedCharge, targetCharge, 0.05f);
+        if (nextCharge == displayedCharge && displayedCharge != targetCharge) {
+            nextCharge += Integer.signum(targetCharge - displayedCharge);
+        }
+        displayedCharge = nextCharge;
     }
 
 
