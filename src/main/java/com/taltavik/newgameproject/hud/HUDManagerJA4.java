@@ -189,7 +189,7 @@ public class HUDManagerJA4 {
             SpineSkeleton.renderSkeleton(renderer, skeleton.skeleton);
         }
         // A counter value of 999 hides the counter text.
-        if(ViewGameplay.getPlayerJA4().lives != 999)
+        if(ViewGameplay.getPlayerJA4() != null && ViewGameplay.getPlayerJA4().lives != 999)
             Game.whiteBorderFont.drawString(renderer, "x" + ViewGameplay.getPlayerJA4().lives, (skeleton.skeleton.getX() + 25), skeleton.skeleton.getY() + 25, textScale);
     }
 
