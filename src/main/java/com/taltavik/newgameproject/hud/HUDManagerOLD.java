@@ -277,7 +277,7 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
             chargeRatio = Utility.clamp(0.0f, 0.95f, 1.0f - Utility.clamp(0.0f, 0.95f * maxTotal, sumCurrentHP(chargeEnemies)) / (maxTotal * 1.0f));
         } else if (playerStartPoint != null && targetPoint != null) {
             float streak = ScoreManager.hitStreak;
-            chargeRatio = Utility.clamp(0.0f, 0.95f * streak, ScoreManager.shotCount) / (streak * 1.0f);
+            chargeRatio = streak > 0.0f ? Utility.clamp(0.0f, 0.95f * streak, ScoreManager.shotCount) / (streak * 1.0f) : 0.0f;
         }
     }
 
