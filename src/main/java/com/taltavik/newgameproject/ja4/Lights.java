@@ -191,9 +191,10 @@ public class Lights
                 if (lerpSpeed == 0 || lerpSpeed == 1)
                     setLerpSpeed(0.04f);
                 lerpToLightLevel(value);
-                // The value is turned into "v-v-v", e.g. 0.5 gives "0.5-0.5-0.5". This sets and
-                // caches all three targets to the level.
-                setAmbientColorFromString(value+"-"+value+"-"+value);
+                // The value is turned into "v-v-v", e.g. 0.5 gives "0.5-0.5-0.5". Unless rendering
+                // failed, this sets and caches all three targets to the level.
+                if (!renderFailed)
+                    setAmbientColorFromString(value+"-"+value+"-"+value);
                 break;
             case "setLerpSpeed":
                 setLerpSpeed(value);
@@ -232,6 +233,7 @@ public class Lights
     }
 
     public static void addLightRegion(Texture texture, float[] verts, int vertexCount, short[] triangles, int triangleCount) {
+        if (!lightsEnabled) return;
         LightRegion light = new LightRegion(texture, verts, vertexCount, triangles, triangleCount);
         lightRegions.add(light);
     }
