@@ -209,7 +209,9 @@ public class PlayerBoulder extends GameObject {
             isOnGround = false;
             return;
         }
+        isOnGround = true;
         alignToSurface(groundPoly, y);
+        if (!isOnGround) return;
         ViewGameplay.getInstance().onBoulderGrounded();
         // A small downward velocity keeps the next probe just below the surface, so the ground
         // contact holds.
