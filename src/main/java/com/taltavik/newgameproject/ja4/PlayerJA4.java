@@ -3021,7 +3021,8 @@ public class PlayerJA4 extends Player {
             float lerpFactor;
             // On a slope (more than 10 degrees from level), speed may only rise at base speed, and
             // eases at 10%. On level ground at base speed it eases at 1%.
-            if (Utility.distance(Utility.normalizeAngle(rotation), 360.0F) > 10.0F) {
+            float normalizedRotation = Utility.normalizeAngle(rotation);
+            if (Utility.distance(normalizedRotation, 0.0F) > 10.0F && Utility.distance(normalizedRotation, 360.0F) > 10.0F) {
                 if (targetSpeed > movementSpeed || baseSpeed != PlayerJA4.minecartSpeed) {
                     movementSpeed = targetSpeed;
                 }
