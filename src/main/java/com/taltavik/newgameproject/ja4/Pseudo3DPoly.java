@@ -105,8 +105,8 @@ public class Pseudo3DPoly extends GameObject {
         float cWidth = (endXLocal - srtX);
 
         // The strip is cut into pieces of about 500 px so off-screen pieces can be skipped. Widths
-        // under 500 give 0 iterations, which makes partWidth infinite.
-        int iterations = (int) (cWidth / 500);
+        // under 500 still use 1 iteration.
+        int iterations = Math.max(1, (int) (cWidth / 500));
 
 
         float partU = (2 * amplitude) / this.texture.getWidth();
