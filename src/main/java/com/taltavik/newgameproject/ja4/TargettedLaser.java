@@ -395,10 +395,10 @@ public class TargettedLaser extends Bullet {
 
     @Override
     public void updateObjectBounds() {
-        left = collision.getMinY();
-        right = collision.getMaxY();
-        top = collision.getWidth();
-        bottom =  collision.getMinX();
+        left = collision.getMinX();
+        right = collision.getMaxX();
+        top = collision.getMinY();
+        bottom =  collision.getMaxY();
     }
 
     /**
