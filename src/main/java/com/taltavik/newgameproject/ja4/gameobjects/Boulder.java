@@ -632,7 +632,7 @@ public class Boulder extends GameObject
         lastPosition.x = position.x;
         if (isOnGround)
         {
-            if (animation.frameIndex != standAnimId)
+            if (animation.frameIndex != standAnimId && !breakBoulder)
                 animation.play(standAnimId,false,-1);
 
             lastPosition.y = position.y;
