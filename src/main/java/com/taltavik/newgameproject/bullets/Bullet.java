@@ -484,14 +484,14 @@ public abstract class Bullet extends GameObject {
 
     @Override
     public void _deallocateClass() {
-        // Guards against re-entry, for example when deallocating the owner leads back into this
-        // bullet. The flag is cleared at the end so a later call works.
+        // Guards against re-entry into this bullet. The flag is cleared at the end so a later call
+        // works.
         if (blockDeallocation) return;
         blockDeallocation = true;
         if (compulsoryStayAliveTimer != null) compulsoryStayAliveTimer.deallocate();
         compulsoryStayAliveTimer = null;
 
-        if (owner != null) owner._deallocateClass();
+        // Drops only the reference to the owner; the owner itself is not deallocated.
         owner = null;
         if(explosionFrame!=null) explosionFrame._deallocateClass();
         explosionFrame = null;

@@ -83,10 +83,10 @@ public class FruitBomb extends Bullet
         animation = new SkeletonAnimation(this, BitmapCacher.fruitBombSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         explosionFrame = new ExplosionFrame();
-        initialize(null);
         // A removeTimer of -999 is the sentinel for "never remove"; hasRemoveTimer and initTimers
         // both test that exact value.
         initTimers(Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("removeTimer", "-999")), Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("dieBlinkTime", "3")));
+        initialize(null);
         drawOrderTimer = new Timer(0.4f);
     }
 
@@ -150,8 +150,7 @@ public class FruitBomb extends Bullet
         isDeallocated = true;
         if (trajectory != null) trajectory.deallocate();
         trajectory = null;
-        // Deallocates the owner as well, not just the reference to it.
-        if (sourceEntity != null) sourceEntity._deallocateClass();
+        // Drops only the reference to the owner; the owner itself is not deallocated.
         sourceEntity = null;
 
         if (activeTimer != null) activeTimer.cancel();
@@ -374,8 +373,7 @@ public class FruitBomb extends Bullet
         // bombs do not spin.
         spinSpeed = sourceEntity == null ? 0 : Math.signum(this.velocity.x) * 10;
         boundingBoxBone = animation.spineSkeleton.skeleton.findBone("boundingbox");
-        // A map bomb created with the sentinel has no timers, so it returns early instead of
-        // starting one.
+        // A bomb created with the sentinel has no timers, so none is started.
         if (hasRemoveTimer()) {
             if (removeTimer == null) {
                 return;
@@ -498,11 +496,12 @@ public class FruitBomb extends Bullet
         super.onPlayerPickUp();
         drawOrder = ViewGameplay.getPlayer().drawOrder - 1;
         hide = false;
-        // These timers are dereferenced without null checks, so pickup assumes initTimers created
-        // them.
-        removeTimer.stop();
-        blinkTimer.stop();
-        dieBlinkTimer.stop();
+        // These timers exist only when initTimers created them, so they are stopped only then.
+        if (removeTimer != null) {
+            removeTimer.stop();
+            blinkTimer.stop();
+            dieBlinkTimer.stop();
+        }
         activeTimer.stop();
         setCollisionType("ignoreCollisions");
         spinSpeed=0;
