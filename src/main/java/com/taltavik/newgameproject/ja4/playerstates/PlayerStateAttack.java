@@ -144,8 +144,8 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
 
         PlayerJA4 self = this.player;
 
-        // While airborne or blocked no follow-up is chosen, so the attack plays on.
-        if (!self.isOnGround || self.onVine){
+        // While airborne or blocked and still animating, no follow-up is chosen, so the attack plays on.
+        if ((!self.isOnGround || self.onVine) && !attackInterrupted){
             return null;
         }
 
