@@ -85,6 +85,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
         SoundManager.playSoundLooped(228, false);
 
         animationFinished = false;
+        startAnimPlayed = false;
 
         if (player.playerJA4.surfing) {
             player.playerJA4.pollController();
@@ -135,8 +136,8 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
             if (!player.hasSurfboard && !player.surfing && !player.surfingOnWave && player.isOnGround) {
                 // Switches between the run and idle land animations as speed changes without
                 // restarting the animation.
-                if (player.velocity.x != 0) playAnimationPreservingProgress(Constants.playerConstants.LAND_RUN, 1);
-                else playAnimationPreservingProgress(Constants.playerConstants.LAND_SMALL, 1);
+                if (player.velocity.x != 0) playAnimationPreservingProgress(player.pickedUpObject != null ? Constants.playerConstants.WEAPON_JUMP_LAND_RUN : Constants.playerConstants.LAND_RUN, 1);
+                else playAnimationPreservingProgress(player.pickedUpObject != null ? Constants.playerConstants.WEAPON_JUMP_LAND_STAND : Constants.playerConstants.LAND_SMALL, 1);
             }
         }
 
