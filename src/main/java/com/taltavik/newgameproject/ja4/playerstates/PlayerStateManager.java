@@ -241,7 +241,7 @@ public class PlayerStateManager {
             jumpState.setSpeedMultiplier(speedMultiplier);
             player.leaveStandingPoly();
             changeState(jumpState);
-        } else changeState(getState(6));
+        } else if (player.playerJA4.playerType != PlayerJA4.PlayerType.AIR) changeState(getState(6));
     }
 
     public void jumpFromGround() {
@@ -395,7 +395,7 @@ public class PlayerStateManager {
             if (!player.playerJA4.attackLocked) {
                 // In minecart mode the attack state is entered directly without the animation map
                 // check.
-                if (player.playerJA4.playerType == PlayerJA4.PlayerType.MINECART && player.currentHP > 0 && (!isInState(4) || !isDead())) {
+                if (player.playerJA4.playerType == PlayerJA4.PlayerType.MINECART && player.currentHP > 0 && (!isInState(4) && !isDead())) {
                     changeState(getState(7));
                     return;
                 }
@@ -410,7 +410,7 @@ public class PlayerStateManager {
             // While carrying, the only transition here is throwing; the return stops a pick-up
             // from starting in the same update.
             if (player.pickedUpObject != null) {
-                if (!isGrillTraversing() && !isPickingUp()) {
+                if (!isGrillTraversing() && !isPickingUp() && !isInState(124)) {
                     changeState(states.get(124));
                 }
                 return;

@@ -137,6 +137,28 @@ public class PlayerStateManagerTest {
     }
 
     @Test
+    public void aJumpRequestInAirModeKeepsTheCurrentState() {
+        player.playerType = PlayerJA4.PlayerType.AIR;
+        manager.currentState = stand;
+        manager.startJump(1f);
+        assertSame("the fly table has no jump state", stand, manager.currentState);
+    }
+
+    @Test
+    public void carryingOnTheGroundDoesNotRestartTheThrow() throws Exception {
+        PlayerStatePickUp toss = new PlayerStatePickUp(player, manager, 124);
+        manager.states.put(124, toss);
+        manager.currentState = toss;
+        toss.pickupReady = true;
+        player.isOnGround = true;
+        player.pickedUpObject = allocate(com.taltavik.newgameproject.BombSite.class);
+        manager.updateStateTransitions();
+        manager.updateStateTransitions();
+        assertSame(toss, manager.currentState);
+        assertTrue("the throw was not left and entered again", toss.pickupReady);
+    }
+
+    @Test
     public void speedThresholdComparesMagnitudes() {
         player.groundAngle = -30;
         player.slopeAngle = 30;
