@@ -95,7 +95,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         if (((PlayerJA4)player).recoiling) {
             updateVelocity();
         }else{
-            ((PlayerJA4)player).velocity.x = ((PlayerJA4)player).facingDirection * Utility.lerpSnapZero(((PlayerJA4)player).velocity.x, 0.06f);
+            ((PlayerJA4)player).velocity.x = Utility.lerpSnapZero(((PlayerJA4)player).velocity.x, 0.06f);
             player.position.x += player.velocity.x;
             player.position.y += player.velocity.y;
         }
