@@ -62,7 +62,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
         // jump away from the wall
         player.movingDirection = player.facingDirection = -player.facingDirection;
 
-        player.velocity.x = player.wallJumpSpeed;
+        player.velocity.x = player.wallJumpSpeed * player.facingDirection;
 
         SoundManager.playSoundLooped(352, false);
 
