@@ -79,7 +79,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
         ((PlayerJA4)player).onVine = true;
         ((PlayerJA4)player).prepareForVine();
 
-        PlayerJA4 owner = player;
+        PlayerJA4 owner = (PlayerJA4)player;
         vine = owner.currentVine;
         // The player snaps to the nearest vine point, and that point's z becomes the starting
         // index along the vine.
