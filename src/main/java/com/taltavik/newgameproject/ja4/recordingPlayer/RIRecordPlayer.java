@@ -155,9 +155,9 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         durationSeconds = deviceMeta.RECORDING_DURATION_IN_SECONDS;
         totalFrameCount = durationSeconds*fps;
         // Number of base 60 fps ticks per recorded frame. For example, a 30 fps recording gives 2
-        // and a 60 fps recording gives 1. Recordings above 60 fps give 0, and the scrub code
+        // and a 60 fps recording gives 1. Recordings above 60 fps use 1, since the scrub code
         // divides by this value.
-        frameStep = (int) ((float) baseFps/fps);
+        frameStep = Math.max(1, (int) ((float) baseFps/fps));
 
         // The playable range spans every font, spine, bitmap and deco poly container. Touch and
         // camera data do not widen it. With no containers, minFr stays Long.MAX_VALUE and maxFr
@@ -777,7 +777,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         for (int i = 0; i < spineData.size(); i++) {
             SpineDataContainer skeletonData = (SpineDataContainer) spineData.get(i);
             int timeIndex = (int) (currentFrame - skeletonData.firstFrameNumber);
-            if (timeIndex < 0) continue;
+            if (timeIndex < 0 || timeIndex > skeletonData.lastFrameNumber - skeletonData.firstFrameNumber) continue;
             int resourceIndex = skeletonData.resourceIndex[timeIndex] - 1;
             // Containers with no resource or animation id 0 at this frame are not drawn.
             if (resourceIndex == -1 || skeletonData.currentAnim[timeIndex] == 0) continue;
@@ -829,14 +829,14 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         for (int i = 0; i < bitmapData.size(); i++) {
             BitmapDataContainer bitmapDataContainer = (BitmapDataContainer) bitmapData.get(i);
             int timeIndex = (int) (currentFrame - bitmapDataContainer.firstFrameNumber);
-            if (timeIndex < 0 || bitmapDataContainer.resourceIndex[timeIndex] - 1 < 0) continue;
+            if (timeIndex < 0 || timeIndex > bitmapDataContainer.lastFrameNumber - bitmapDataContainer.firstFrameNumber || bitmapDataContainer.resourceIndex[timeIndex] - 1 < 0) continue;
             drawList.add(bitmapDataContainer);
         }
 
         for (int i = 0; i < fontData.size(); i++) {
             GameFontDataContainer fontDataContainer = (GameFontDataContainer) fontData.get(i);
             int timeIndex = (int) (currentFrame - fontDataContainer.firstFrameNumber);
-            if (timeIndex < 0 || fontDataContainer.resourceIndex[timeIndex] - 1 < 0) continue;
+            if (timeIndex < 0 || timeIndex > fontDataContainer.lastFrameNumber - fontDataContainer.firstFrameNumber || fontDataContainer.resourceIndex[timeIndex] - 1 < 0) continue;
             drawList.add(fontDataContainer);
         }
 
@@ -911,6 +911,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     public String levelName = "";
     public final void updateExceptionText(){
 
+        this.exceptionMessage = "";
         Object[] arr = deviceMeta.frameCountVsExceptionMapping.keySet().toArray();
         Arrays.sort(arr);
         //sorted in ascending way
@@ -919,12 +920,10 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
 
                 String exceptionMessage = deviceMeta.frameCountVsExceptionMapping.get(arr[i]);
 
-                // The message shows for 60 frames from its key. Each mapped key rewrites the
-                // field, so the last key in sorted order decides.
+                // The message shows for 60 frames from its key. When windows overlap, the last
+                // key in sorted order decides.
                 if (currentFrame >= (int) arr[i] && currentFrame <(int) arr[i]+60) {
                     this.exceptionMessage = exceptionMessage;
-                }else{
-                    this.exceptionMessage = "";
                 }
             }
         }
