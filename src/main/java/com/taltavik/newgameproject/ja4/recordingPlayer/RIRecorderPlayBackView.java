@@ -131,7 +131,7 @@ public class RIRecorderPlayBackView extends GameView {
 
     @Override
     public void render(PolygonSpriteBatch g, float rect) {
-        if (players != null && players.get(currentIndex) != null) {
+        if (players != null && currentIndex < players.size() && players.get(currentIndex) != null) {
             if (!((RIRecordPlayer) players.get(currentIndex)).focusLost) {
                 ((RIRecordPlayer) players.get(currentIndex)).render(g, rect);
             }
@@ -140,7 +140,7 @@ public class RIRecorderPlayBackView extends GameView {
 
     @Override
     public void renderGui(PolygonSpriteBatch g) {
-        if (players != null && players.get(currentIndex) != null) {
+        if (players != null && currentIndex < players.size() && players.get(currentIndex) != null) {
             RIRecordPlayer player = (RIRecordPlayer) players.get(currentIndex);
             player.renderGui(g);
             float textX = GameManager.pendingRequests * 0.05F;
@@ -159,12 +159,13 @@ public class RIRecorderPlayBackView extends GameView {
             drawRedText(g, "Frame:" + player.currentFrame, GameManager.pendingRequests * 0.65F, smoothY + 35.0F, 0.8F);
             drawTextColorScaled(g, "Installation ID->" + installationId, textX, smoothY + 75.0F, textColor, 0.8F);
         }
+        RIRecordPlayer shownPlayer = players != null && currentIndex < players.size() ? (RIRecordPlayer) players.get(currentIndex) : null;
         // Hidden while a batch is loading so a new folder cannot be picked halfway through filling
         // the lists.
-        if (folderButton != null && !((RIRecordPlayer) players.get(currentIndex)).focusLost && !loadingInProgress) {
+        if (folderButton != null && shownPlayer != null && !shownPlayer.focusLost && !loadingInProgress) {
             folderButton.draw(g);
         }
-        if (gotoButton != null && !((RIRecordPlayer) players.get(currentIndex)).focusLost) {
+        if (gotoButton != null && shownPlayer != null && !shownPlayer.focusLost) {
             gotoButton.draw(g);
         }
     }
@@ -292,6 +293,11 @@ public class RIRecorderPlayBackView extends GameView {
         // Falls back to "recorderData" when no folder was ever saved; any failure leaves loaded
         // false so onCleanup opens the chooser.
         String folderPath = Storage.getString("recordedFilesPath", "recorderData");
+        mapCache = new DictionaryKeyValue<>();
+        players = new ArrayList<>();
+        currentIndex = 0;
+        fileNames = new ArrayList<>();
+        totalFrames = 0;
         try {
             FileHandle folder = Gdx.files.getFileHandle(folderPath, Files.FileType.Absolute);
             files = folder.list();
