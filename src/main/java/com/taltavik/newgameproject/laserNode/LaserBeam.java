@@ -54,7 +54,7 @@ public class LaserBeam extends Enemy {
         beamAnimation.addAnimation(BitmapCacher.laserBeamFrames, 300);
         beamAnimation.setAnimation(0, false, -1);
 
-        if (damageValue == 0f) {
+        if (damageValue != 0f) {
             damage = damageValue;
         } else {
             damage = 1;
@@ -201,11 +201,8 @@ public class LaserBeam extends Enemy {
 
         if (beamAnimation != null) beamAnimation.deallocate();
         beamAnimation = null;
-        if (startPoint != null) startPoint.deallocate();
         startPoint = null;
-        if (endPoint != null) endPoint.deallocate();
         endPoint = null;
-        if (beamBitmap != null) beamBitmap.dispose();
         beamBitmap = null;
 
         super._deallocateClass();
