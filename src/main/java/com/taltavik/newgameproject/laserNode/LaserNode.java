@@ -184,7 +184,7 @@ public class LaserNode extends Enemy {
         Entity target = beamTarget;
         // The node faces opposite its beam target's rotation, so linked nodes face each other.
         if (target != null) rotation = target.rotation + 180;
-        else {
+        else if (anchorNode != null) {
             rotation = (float) Utility.pointAngle(position, anchorNode.position) - 90;
         }
 
@@ -254,7 +254,6 @@ public class LaserNode extends Enemy {
         muzzleVfx = null;
 
         super._deallocateClass();
-        disposed = false;
     }
 
     public final void destroyLinkedNodes() {
@@ -263,6 +262,12 @@ public class LaserNode extends Enemy {
         destroyNode();
         if (anchorNode != null) anchorNode.destroyNode();
         if (beamTarget != null) beamTarget.destroyNode();
+        if (entityMapInfo.attributes.get("belongsTo") != null) {
+            for (String nodeName : Utility.splitBy((String) entityMapInfo.attributes.get("belongsTo"), ",")) {
+                LaserNode node = (LaserNode) PolygonMap.entityMap.get(nodeName);
+                if (node != null && node.anchorNode == this) node.destroyNode();
+            }
+        }
     }
 
     @Override
