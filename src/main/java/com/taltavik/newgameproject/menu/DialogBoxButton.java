@@ -81,7 +81,7 @@ public class DialogBoxButton implements SelectableButton {
 
     @Override
     public boolean isVisible() {
-        return hitArea != null && hitArea.hidden;
+        return hitArea != null && !hitArea.hidden;
     }
 
     @Override
