@@ -32,7 +32,7 @@ public class StackOfViewsEntered {
             if (views.contains(viewId)) {
                 int index = views.indexOf(viewId);
 
-                for (int i = index + 1; i < views.size(); i++) {
+                for (int i = views.size() - 1; i > index; i--) {
                     views.removeAt(i);
                 }
             } else
