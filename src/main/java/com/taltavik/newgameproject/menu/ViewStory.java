@@ -227,8 +227,9 @@ public class ViewStory extends GameView implements AnimationEventListener {
         if (sounds != null) {
             Iterator keyIterator = sounds.keyIterator();
             while (keyIterator.hasNext()) {
-                if (sounds.get(keyIterator.next()) != null) {
-                    ((Sound) sounds.get(keyIterator.next())).stop();
+                Object sound = sounds.get(keyIterator.next());
+                if (sound != null) {
+                    ((Sound) sound).stop();
                 }
             }
             sounds.clear();
