@@ -155,7 +155,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
 
                 for(int i = 0; i < keys.length; i++){
                     ((Music) musicMap.get((WaveForm)keys[i])).setPosition(0);
-                    music.pause();
+                    ((Music) musicMap.get((WaveForm)keys[i])).pause();
                 }
             }
             else{
