@@ -56,9 +56,9 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
                 continue;
 
             // Every entry is paired with the same music1 instance passed in.
-            Music music = prepareTrack(locationPath, music1);
+            music = prepareTrack(locationPath, music1);
 
-            musicMap.put(waveForms.get(i), music);
+            musicMap.put(waveForms.get(waveForms.size() - 1), music);
         }
     }
 
