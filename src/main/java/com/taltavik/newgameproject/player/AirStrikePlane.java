@@ -76,8 +76,9 @@ public class AirStrikePlane extends GameObject {
 
         if (hitObjects != null) {
             for (Iterator i = hitObjects.keyIterator(); i.hasNext();) {
-                if (hitObjects.get(i.next()) != null)
-                    ((Entity) hitObjects.get(i.next()))._deallocateClass();
+                Object key = i.next();
+                if (hitObjects.get(key) != null)
+                    ((Entity) hitObjects.get(key))._deallocateClass();
             }
             hitObjects.clear();
         }
