@@ -785,6 +785,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         // The spawn point is at ground level, so the player is raised by 1.8 times its feet offset
         // before being placed.
         setPosition(_respawnPoint.x, _respawnPoint.y - distanceFromCenterToBottom * 1.8f);
+        isRespawning = false;
     }
 
     public final void startShoot() {

@@ -665,6 +665,8 @@ public class PlayerJA4 extends Player {
         if (spawnParent != null && spawnParent.ID == 9991) {
             this.pendingSpawn = spawnPoint;
         }
+        // The respawn here is instant (no respawn VFX, so respawnEnd is not reached).
+        isRespawning = false;
     }
 
     public void loadConfig(EntityMapInfo info) {

@@ -812,6 +812,7 @@ public class Player extends GameObject implements ControllerListener {
         // initStates chose.
         ViewGameplay.getPlayerJA4().animation.spineSkeleton.setAnimationLooped(respawnAnim, false);
         currentHP = maxHP;
+        isRespawning = false;
         // The player reappears at the camera x, 30% of the viewport height below the camera y;
         // with a 720 viewport that is 216 below. targetPosition, position and hudPosition all move
         // together, so neither the target lerp nor the HUD lerp pulls back toward the old spot.
@@ -1581,8 +1582,8 @@ public class Player extends GameObject implements ControllerListener {
 
     /**
      * isDeallocating blocks re-entry while teardown is running and is cleared at the end.
-     * Referenced world objects are deallocated here as well, not just dereferenced: the switch,
-     * bomb site, standing poly, platforms, parachute, interact entity and respawn entity.
+     * Referenced world objects are deallocated here as well, not just dereferenced: the ignored
+     * platform, parachute, interact entity and respawn entity.
      */
     @Override
     public void _deallocateClass() {
@@ -1669,20 +1670,8 @@ public class Player extends GameObject implements ControllerListener {
             droneOffsets.clear();
         }
         droneOffsets = null;
-        HoverBoard board = this.hoverBoard;
-        if (board != null) {
-            board._deallocateClass();
-        }
         this.hoverBoard = null;
-        Switch_v2 switchObject = this.touchedSwitch;
-        if (switchObject != null) {
-            switchObject._deallocateClass();
-        }
         this.touchedSwitch = null;
-        BombSite site = this.bombSite;
-        if (site != null) {
-            site._deallocateClass();
-        }
         this.bombSite = null;
         Point previous = this.previousPosition;
         if (previous != null) {
@@ -1733,7 +1722,7 @@ public class Player extends GameObject implements ControllerListener {
         torsoBone = null;
         CollisionPoly poly = standingPoly;
         if (poly != null) {
-            poly.deallocate();
+            poly.playersOnTop.remove(this);
         }
         standingPoly = null;
         if (debugPoints != null) {
@@ -1758,10 +1747,6 @@ public class Player extends GameObject implements ControllerListener {
             ignored.deallocate();
         }
         this.ignoredPoly = null;
-        GameObject platform = this.platformObject;
-        if (platform != null) {
-            platform._deallocateClass();
-        }
         this.platformObject = null;
         GameObject ignoredObject = this.ignoredPlatform;
         if (ignoredObject != null) {
@@ -3730,7 +3715,12 @@ public class Player extends GameObject implements ControllerListener {
                     return;
                 }
                 if (!poly.isSecretArea && !poly.isSwitchActivator) {
-                    snapToGround(poly, probeY);
+                    if (!snapToGround(poly, probeY)) {
+                        if (isOnGround != wasOnGround) {
+                            onGroundChanged(isOnGround);
+                        }
+                        return;
+                    }
                     resetJumpCount();
                     // vy is set to 6 after landing, except in water or in state 14.
                     if (movementMode != 2 && !stateManager.isInState(14)) {
@@ -4166,7 +4156,9 @@ public class Player extends GameObject implements ControllerListener {
         powerUpTimer.stop();
         powerUpImmune = false;
         clearSlots();
-        isImmune = false;
+        if (!shieldImmune && !immunityTimer.isRunning()) {
+            isImmune = false;
+        }
     }
 
     public boolean isCharging() {
