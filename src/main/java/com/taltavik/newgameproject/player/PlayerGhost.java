@@ -35,6 +35,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         this.frames = new PlayerAnimFrameInfo[delayFrames + 2];
         for (int i = 0; i < frames.length; i++) {
             frames[i] = new PlayerAnimFrameInfo();
+            frames[i].reset();
         }
 
         this.writeIndex = 0;
