@@ -316,13 +316,18 @@ public class PlayerProfile {
 
     /** Index of the profile in use; setProfile with save true keeps it in Storage across runs. */
     public static int profileIndex;
+    private static boolean profileUnsaved;
 
     public static int getCurrentProfileIndex() {
+        if (profileUnsaved) {
+            return profileIndex;
+        }
         return Integer.parseInt(Storage.getString("currentProfileIndex", "" + profileIndex));
     }
 
     public static void setProfile(int index, boolean save) {
         profileIndex = index;
+        profileUnsaved = !save;
         if (save) {
             Storage.putString("currentProfileIndex", "" + index);
         }

@@ -48,6 +48,13 @@ public class PlayerProfileTest {
     }
 
     @Test
+    public void aProfileChangedAfterASaveIsTheOneInUse() {
+        PlayerProfile.setProfile(2, true);
+        PlayerProfile.setProfile(4, false);
+        assertEquals(4, PlayerProfile.getCurrentProfileIndex());
+    }
+
+    @Test
     public void saveMeUsesAccumulate() {
         PlayerProfile.recordSaveMe(1);
         PlayerProfile.recordSaveMe(2);
