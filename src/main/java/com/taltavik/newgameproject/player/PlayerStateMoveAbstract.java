@@ -254,8 +254,8 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
             }
         }
         if (player.isFastFalling) {
-            // Fast fall overrides vertical input with the negative speed.
-            player.velocity.y = -smoothVelocityY;
+            // Fast fall overrides vertical input with the downward speed.
+            player.velocity.y = smoothVelocityY;
         }
 
         if (player.velocity.x > 0) {
