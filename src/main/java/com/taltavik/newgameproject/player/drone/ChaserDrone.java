@@ -59,7 +59,6 @@ public class ChaserDrone extends Drone{
 
         gunBone = null;
 
-        if (target != null) target._deallocateClass();
         target = null;
 
         super._deallocateClass();

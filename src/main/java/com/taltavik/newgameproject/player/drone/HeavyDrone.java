@@ -43,7 +43,6 @@ public class HeavyDrone extends Drone{
         if (deallocating5) return;
         deallocating5 = true;
 
-        if (target != null) target._deallocateClass();
         target = null;
 
         turretBone = muzzleBone = null;
