@@ -97,7 +97,6 @@ public class ChaserDroneUnlimited extends Drone{
 
         gunBone = null;
 
-        if (target != null) target._deallocateClass();
         target = null;
 
         super._deallocateClass();
