@@ -126,9 +126,6 @@ public class MachineGunDrone extends Drone {
         }
         isDisposed = true;
 
-        if (target != null) {
-            target._deallocateClass();
-        }
         target = null;
         shootBone1 = null;
         shootBone2 = null;
