@@ -112,9 +112,6 @@ public class MachineGunDroneUnlimited extends Drone {
         }
         isDisposed = true;
 
-        if (target != null) {
-            target._deallocateClass();
-        }
         target = null;
         shootBone1 = null;
         shootBone2 = null;
