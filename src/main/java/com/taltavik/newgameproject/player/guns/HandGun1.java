@@ -8,6 +8,7 @@ public class HandGun1 extends Pistol {
     public void discharge() {
         // Returns early while discharging7 is set, otherwise leaves the flag cleared.
         if(discharging7) return;
+        super.discharge();
         discharging7 = false;
     }
 
