@@ -9,5 +9,6 @@ public class ShotGun1 extends ShotGun {
         // Returns early while discharging15 is set, otherwise leaves the flag cleared.
         if(discharging15) return;
         discharging15 = false;
+        super.discharge();
     }
 }
