@@ -102,7 +102,7 @@ public class QTECircleRotate extends QTEAbstract {
 				if (isInRange1) {
 					// Share of the angle3 to angle4 span, truncated to an int. For example, 30 of
 					// 60 degrees gives 50.
-					percent = (int) (Math.abs(Utility.angleDifference(angle1, angle4)) * 100 / Math.abs(Utility.angleDifference(angle3, angle4)));
+					percent = (int) (Math.abs(Utility.angleDifference(angle2, angle4)) * 100 / Math.abs(Utility.angleDifference(angle3, angle4)));
 				} else if (isInRange2) {
 					// Same scale, but measured from angle2 to angle3.
 					percent = (int) (Math.abs(Utility.angleDifference(angle2, angle3)) * 100 / Math.abs(Utility.angleDifference(angle3, angle4)));
@@ -181,7 +181,7 @@ public class QTECircleRotate extends QTEAbstract {
 
 		// Only a drag that lands on the attachment named "boundingbox" counts. Anywhere else
 		// returns an empty name.
-		if (attachmentName.equals("boundingbox")) {
+		if (attachmentName.equals("boundingbox") && skeleton.animationId == idleAnim) {
 			skeleton.setAnimationLooped(clickAnim, false);
 		}
 	}
