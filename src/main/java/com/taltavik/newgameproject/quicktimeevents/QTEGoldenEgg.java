@@ -167,7 +167,7 @@ public class QTEGoldenEgg extends QTEAbstract {
                 cracks[i].setAttachment(crackAttachments[i]);
             }
             // the bar drains steadily over the event's duration
-            barWidth = Utility.moveTowards(barWidth, 0, maxBarWidth / (duration * 600));
+            barWidth = Utility.moveTowards(barWidth, 0, maxBarWidth / (duration * 60));
             // Truncates toward zero; example: barWidth 99.9 of 200 gives 49.
             percent = (int) (barWidth * 100 / maxBarWidth);
             if (timer.tick()) {
