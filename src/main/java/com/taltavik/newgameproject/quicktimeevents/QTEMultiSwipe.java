@@ -154,8 +154,9 @@ public class QTEMultiSwipe extends QTEAbstract{
             percent += swipeDelta;
             swiping = false;
         }
-        // Exits only on exactly 100; a total stepping past 100 never triggers this.
-        if(percent == 100){
+        // Exits once the total reaches 100; the total is capped at 100.
+        if(percent >= 100){
+            percent = 100;
             skeleton.setAnimationLooped(exitAnim,false);
         }
     }
