@@ -138,7 +138,8 @@ public class QTEMultipleTouch extends QTEAbstract {
         if (!touchCircle.getCollision().attachmentNameOrEmpty(x, y).equals("")) {
             // Ignored while the click animation plays, so one circle appearance can't be tapped
             // twice mid-click.
-            if (touchCircle.getSkeleton().animationId != clickAnim) {
+            if (!touchCircle.isActive() && touchCircle.getSkeleton().animationId != clickAnim
+                    && touchCircle.getSkeleton().animationId != circleExitAnim) {
                 touchCircle.getSkeleton().setAnimationLooped(clickAnim, false);
                 percent += perTouch;
                 // the last touch also takes the leftover of the integer split
