@@ -85,8 +85,10 @@ public class QTEPerfectTap extends QTEAbstract {
 
     @Override
     public void onPointerDown(int id, int x, int y) {
-        // Presses are accepted in any animation, even during start or exit.
-        skeleton.setAnimationLooped(clickAnim,false);
+        // Presses are accepted only while the idle animation is playing.
+        if (skeleton.animationId == idleAnim) {
+            skeleton.setAnimationLooped(clickAnim,false);
+        }
     }
 
     @Override
