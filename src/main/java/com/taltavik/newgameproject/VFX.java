@@ -157,7 +157,7 @@ public class VFX extends GameObject {
     }
 
     public static VFX createVFX(int vfxID, float posX, float posY, boolean moveWithParent, int loopCount, float rotation, float size, Color tint, Entity entity) {
-        return createVFX(vfxID, posX, posY, moveWithParent, loopCount, rotation, size, false, tint.a, tint.b, tint.b, tint.a, entity);
+        return createVFX(vfxID, posX, posY, moveWithParent, loopCount, rotation, size, false, tint.r, tint.g, tint.b, tint.a, entity);
     }
 
     /**
@@ -441,9 +441,9 @@ public class VFX extends GameObject {
     @Override
     public void update() {
 
-        // Following a bone needs a non-null bone. The velocity offset is added after the bone
+        // Without a bone the position is kept. The velocity offset is added after the bone
         // position, so it moves relative to the bone.
-        if (moveWithBone) {
+        if (moveWithBone && bone != null) {
             position.x = bone.getWorldX();
             position.y = bone.getWorldY();
         }

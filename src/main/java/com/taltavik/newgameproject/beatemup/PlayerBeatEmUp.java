@@ -785,6 +785,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         // The spawn point is at ground level, so the player is raised by 1.8 times its feet offset
         // before being placed.
         setPosition(_respawnPoint.x, _respawnPoint.y - distanceFromCenterToBottom * 1.8f);
+        isRespawning = false;
     }
 
     public final void startShoot() {
@@ -900,6 +901,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         hitThisFrame = false;
         onPlatform = false;
         if (groundChanged) {
+            groundChanged = false;
             // A ground change while in state 4, 17 or 3 ends the level through resetState instead
             // of returning to a grounded state.
             if (stateManager.isInState(4) || stateManager.isInState(17) || stateManager.isInState(3)) {

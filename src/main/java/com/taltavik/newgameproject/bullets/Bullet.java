@@ -484,14 +484,14 @@ public abstract class Bullet extends GameObject {
 
     @Override
     public void _deallocateClass() {
-        // Guards against re-entry, for example when deallocating the owner leads back into this
-        // bullet. The flag is cleared at the end so a later call works.
+        // Guards against re-entry into this bullet. The flag is cleared at the end so a later call
+        // works.
         if (blockDeallocation) return;
         blockDeallocation = true;
         if (compulsoryStayAliveTimer != null) compulsoryStayAliveTimer.deallocate();
         compulsoryStayAliveTimer = null;
 
-        if (owner != null) owner._deallocateClass();
+        // Drops only the reference to the owner; the owner itself is not deallocated.
         owner = null;
         if(explosionFrame!=null) explosionFrame._deallocateClass();
         explosionFrame = null;
@@ -613,7 +613,7 @@ public abstract class Bullet extends GameObject {
         float finalShieldHP = entity.shieldHP < 0 ? 0: entity.shieldHP;
         // Damage is measured from the target's own HP change around event 10, with the final HP
         // clamped at 0. For example, HP going from 5 to -3 counts as 5.
-        float damageDealt = (health - finalHealth) + (finalShieldHP-shieldHP);
+        float damageDealt = (health - finalHealth) + (shieldHP-finalShieldHP);
 
 
         if(entity.isEnemy && !entity.enemy.muteBulletHit){
