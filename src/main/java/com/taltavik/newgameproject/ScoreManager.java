@@ -265,6 +265,8 @@ public class ScoreManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
         score += (reward * 100);

@@ -779,6 +779,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
         // Worked total: 3 stars give 3 * 1000 = 3,000. 12 coins give 12 * 100 = 1,200. The health
