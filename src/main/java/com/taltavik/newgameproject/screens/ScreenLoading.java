@@ -243,7 +243,7 @@ public class ScreenLoading extends Screen {
             SoundManager.loadSoundByPath("audio/enemies/treeBoss/phase1/phase1Entry-roar.ogg", true);
             SoundManager.loadSoundByPath("audio/enemies/treeBoss/phase1/phase1Entry-wood.ogg", true);
             SoundManager.loadSoundByPath("audio/enemies/treeBoss/phase1/phase1Taunt-swings.ogg", true);
-            SoundManager.loadSoundByPath("audio/enemies/treeBoss/phase1/phase1Taunt-roar", true);
+            SoundManager.loadSoundByPath("audio/enemies/treeBoss/phase1/phase1Taunt-roar.ogg", true);
         }
 
         if (LevelInfo.getCurrentLevel().getName().replace(" ", "").toLowerCase().contains("statue")) {
