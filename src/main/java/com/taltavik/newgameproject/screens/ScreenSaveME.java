@@ -560,6 +560,15 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         BitmapCacher.playerGuiSkeleton = null;
         timerSkeleton = null;
         coinBone = null;
+        if (buttons != null) {
+            for (int i = 0; i < buttons.size(); i++) {
+                SaveMeButton button = (SaveMeButton) buttons.get(i);
+                if (button.collision != null) button.collision.dispose();
+                button.collision = null;
+                if (button.skeleton != null) button.skeleton.dispose();
+                button.skeleton = null;
+            }
+        }
     }
 
     /**
