@@ -51,7 +51,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
     public static final int COIN_COIN_PRESSED = PlatformService.stringToId("coin_coinPressed");
 
     public static final int COIN_SAVE_ME2_ABILITY_ENTER = PlatformService.stringToId("coin_saveMe2Ability_enter");
-    public static final int COIN_SAVE_ME2_ABILITY_IDLE = PlatformService.stringToId("coin_saveMe2Ability_idle ");
+    public static final int COIN_SAVE_ME2_ABILITY_IDLE = PlatformService.stringToId("coin_saveMe2Ability_idle");
     public static final int COIN_SAVE_ME3_XP_FULL_ENTER = PlatformService.stringToId("coin_saveMe3XpFull_enter");
     public static final int COIN_SAVE_ME3_XP_FULL_IDLE = PlatformService.stringToId("coin_saveMe3XpFull_idle");
     public static final int COIN_SAVE_ME4_XP_HALF_ENTER = PlatformService.stringToId("coin_saveMe4XpHalf_enter");
@@ -60,7 +60,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
     public static final int COIN_SAVE_ME5_SCORE_IDLE = PlatformService.stringToId("coin_saveMe5Score_idle");
 
     public static final int SAVE_ME2_ABILITY_ENTER = PlatformService.stringToId("saveMe2Ability_enter");
-    public static final int SAVE_ME2_ABILITY_IDLE = PlatformService.stringToId("saveMe2Ability_idle ");
+    public static final int SAVE_ME2_ABILITY_IDLE = PlatformService.stringToId("saveMe2Ability_idle");
     public static final int SAVE_ME3_XP_FULL_ENTER = PlatformService.stringToId("saveMe3XpFull_enter");
     public static final int SAVE_ME3_XP_FULL_IDLE = PlatformService.stringToId("saveMe3XpFull_idle");
     public static final int SAVE_ME4_XP_HALF_ENTER = PlatformService.stringToId("saveMe4XpHalf_enter");
