@@ -658,6 +658,8 @@ public class ScreenSaveYourProgress extends Screen
             this.pendingAreYouSure = true;
         } else if (this.state == ScreenState.AreYouSure) {
             // Yes pressed in "AreYouSure" screen-we sign out.
+            this.signOutStage = 1;
+            this.timer.end();
             if (this.logInType == LogInType.Facebook) {
                 signOutFacebook();
             } else {
