@@ -92,13 +92,13 @@ public class ScreenTutorialMessage extends Screen {
 
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        // Nothing is drawn unless altMessages is set. With input active the alternate list is
-        // drawn, otherwise the main list.
-        if (this.altMessages != null) {
+        // Nothing is drawn unless messages is set. With input active the alternate list is
+        // drawn if set, otherwise the main list.
+        if (this.messages != null) {
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, this.skeleton.skeleton);
             float x = this.anchorBone.getWorldX();
             float y = this.anchorBone.getWorldY();
-            if (GameGDX.inputActive) {
+            if (GameGDX.inputActive && this.altMessages != null) {
                 paintMessages(polygonSpriteBatch, x, y, this.altMessages);
                 return;
             }
