@@ -11,6 +11,8 @@ import com.taltavik.platform.SpineSkeleton;
  * one layer above the player.
  */
 public class RotatingAbility extends GameObject {
+    private float baseScale = Float.NaN;
+
     @Override
     public void resetGameObject() {
 
@@ -41,7 +43,8 @@ public class RotatingAbility extends GameObject {
 
         position.x = ViewGameplay.getPlayerJA4().position.x;
         position.y = ViewGameplay.getPlayerJA4().position.y;
-        setScale(getScaleX()*ViewGameplay.getPlayerJA4().getScaleX());
+        if (Float.isNaN(baseScale)) baseScale = getScaleX();
+        setScale(baseScale*ViewGameplay.getPlayerJA4().getScaleX());
 
         animation.update();
         collision.update();
