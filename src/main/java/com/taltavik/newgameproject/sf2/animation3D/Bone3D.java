@@ -47,8 +47,8 @@ public class Bone3D extends Bone {
 
     @Override
     public float getWorldRotationX() {
-        // Same angle read as above but around the X axis, sharing the same scratch quaternion.
-        return modelNode.globalTransform.getRotation(rotationQuaternion).getAngleAround(1f,0f,0f);
+        // Same in-plane angle read as above, sharing the same scratch quaternion.
+        return modelNode.globalTransform.getRotation(rotationQuaternion).getAngleAround(0f,0f,1f);
     }
 
     @Override
