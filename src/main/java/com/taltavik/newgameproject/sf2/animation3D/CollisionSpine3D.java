@@ -205,6 +205,7 @@ public class CollisionSpine3D extends CollisionSpine {
                     int size = ((FloatArray) polygons.get(p)).b;
                     for (int op = 0; op < otherPolygons.b; op++) {
                         float[] otherVertices = ((FloatArray) otherPolygons.get(op)).a;
+                        int otherSize = ((FloatArray) otherPolygons.get(op)).b;
                         int v = 0;
                         while (v < size) {
                             // Reuses the member Points as scratch, so this method is not reentrant
@@ -214,13 +215,13 @@ public class CollisionSpine3D extends CollisionSpine {
                             this.edgeEnd.x = vertices[(v + 2) % size];
                             this.edgeEnd.y = vertices[(v + 3) % size];
                             int ov = 0;
-                            // Walks the other polygon by its backing array length, not its logical
-                            // size, so spare capacity past the size is read too.
-                            while (ov < otherVertices.length) {
+                            // Walks the other polygon by its logical size, not its backing array
+                            // length.
+                            while (ov < otherSize) {
                                 this.otherStart.x = otherVertices[ov];
                                 this.otherStart.y = otherVertices[ov + 1];
-                                this.otherEnd.x = otherVertices[(ov + 2) % otherVertices.length];
-                                this.otherEnd.y = otherVertices[(ov + 3) % otherVertices.length];
+                                this.otherEnd.x = otherVertices[(ov + 2) % otherSize];
+                                this.otherEnd.y = otherVertices[(ov + 3) % otherSize];
                                 if (!Utility.segmentsIntersect(this.edgeStart, this.edgeEnd, this.otherStart, this.otherEnd)) {
                                     ov += 2;
                                 } else {
@@ -235,7 +236,8 @@ public class CollisionSpine3D extends CollisionSpine {
                 // so the other's vertices are tested here.
                 for (int op = 0; op < otherPolygons.b; op++) {
                     float[] otherVertices = ((FloatArray) otherPolygons.get(op)).a;
-                    for (int v = 0; v < otherVertices.length; v += 2) {
+                    int otherSize = ((FloatArray) otherPolygons.get(op)).b;
+                    for (int v = 0; v < otherSize; v += 2) {
                         if (containsPoint(otherVertices[v], otherVertices[v + 1])) {
                             return true;
                         }
@@ -249,7 +251,7 @@ public class CollisionSpine3D extends CollisionSpine {
         if (collisionAABB != null) {
             // Broad-phase comparison against the bounds accessors, run before the exact edge
             // tests.
-            if (collisionAABB.left <= this.bounds.k() && collisionAABB.right >= this.bounds.m() && collisionAABB.top <= this.bounds.l() && collisionAABB.bottom >= this.bounds.n()) {
+            if (collisionAABB.left <= this.bounds.j() && collisionAABB.right >= this.bounds.l() && collisionAABB.top <= this.bounds.k() && collisionAABB.bottom >= this.bounds.m()) {
                 Array polygons = this.bounds.o();
                 for (int p = 0; p < polygons.b; p++) {
                     float[] vertices = ((FloatArray) polygons.get(p)).a;
