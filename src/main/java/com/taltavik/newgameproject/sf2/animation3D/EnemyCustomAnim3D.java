@@ -93,8 +93,8 @@ public class EnemyCustomAnim3D extends EnemyCustomAnim {
         float minZ = pathWay.minZ();
         float maxZ = pathWay.maxZ();
         // Depth mapped to 0..1 between the path limits; minZ 0, maxZ 100 and z 25 give 0.25. Equal
-        // limits divide by zero.
-        float zProgress = (position.z - minZ) / (maxZ - minZ);
+        // limits give 0.
+        float zProgress = maxZ == minZ ? 0 : (position.z - minZ) / (maxZ - minZ);
         float newZScale = scaleZmin + ((scaleZmax - scaleZmin) * zProgress);
         currentScaleZMultiplier = minScaleZMultiplier + ((maxScaleZMultiplier - minScaleZMultiplier) * zProgress);
         // Integer depth plus UID as decimal digits gives a unique order; z 12.7 and UID 34 give
