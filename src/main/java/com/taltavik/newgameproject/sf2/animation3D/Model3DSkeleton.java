@@ -189,10 +189,9 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
            return;
         }
 
-        // onSpineEvent is passed every event on every tick, whether or not it has fired. Only the
-        // entity callback below is limited to once per play.
+        // onSpineEvent and the entity callback below are each passed an event once per play, when
+        // its time is reached.
         for(Event3D e : events3D){
-            super.onSpineEvent(-1, e);
             if(!e.fired) {
                 if (currentAnim.time >= e.getTime()) {
                     e.fired = true;
@@ -200,6 +199,9 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
                     e.fired = true;
                 }
 
+                if (e.fired) {
+                    super.onSpineEvent(-1, e);
+                }
                 // The flag is set even when there is no entity, so the event is not retried each
                 // tick.
                 if (e.fired && entity != null) {
