@@ -73,6 +73,16 @@ public class GdxParticleVFX extends GameObject {
         }
     }
 
+    private void restoreAngles() {
+        if (effect == null) return;
+        Array<ParticleEmitter> emitters = effect.getEmitters();
+        for (int i = 0; i < emitters.size && i < baseAngles.length; i++) {
+            ParticleEmitter.ScaledNumericValue angle = emitters.get(i).getAngle();
+            angle.setLow(baseAngles[i][0], baseAngles[i][1]);
+            angle.setHigh(baseAngles[i][2], baseAngles[i][3]);
+        }
+    }
+
     @Override
     public void update() {
         if (effect == null) {
@@ -110,6 +120,7 @@ public class GdxParticleVFX extends GameObject {
      * Gives the effect back to its pool at once and removes this entity.
      */
     public void destroyEffect() {
+        restoreAngles();
         if (effect != null) effect.free();
         effect = null;
         setRemove(true);
@@ -117,6 +128,7 @@ public class GdxParticleVFX extends GameObject {
 
     @Override
     public void onDestroy() {
+        restoreAngles();
         if (effect != null) effect.free();
         effect = null;
     }
