@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -25,6 +26,11 @@ public class GdxParticleVFXManager {
     public static DictionaryKeyValue pools = new DictionaryKeyValue();
 
     /**
+     * Template effects of the pools, kept for disposal.
+     */
+    private static Array<ParticleEffect> templates = new Array<ParticleEffect>();
+
+    /**
      * Loads the effect at the path unless it is loaded already. Throws when the file cannot be
      * read.
      */
@@ -34,6 +40,7 @@ public class GdxParticleVFXManager {
         FileHandle file = Gdx.files.internal(path);
         ParticleEffect effect = new ParticleEffect();
         effect.load(file, file.parent());
+        templates.add(effect);
         pool = new ParticleEffectPool(effect, POOL_START, POOL_MAX);
         pools.put(path, pool);
         return pool;
@@ -68,9 +75,12 @@ public class GdxParticleVFXManager {
     }
 
     /**
-     * Drops every loaded effect; effects handed out before keep working until freed.
+     * Drops and disposes every loaded effect; effects handed out before share its images and must
+     * no longer be used.
      */
     public static void clear() {
         pools.clear();
+        for (ParticleEffect effect : templates) effect.dispose();
+        templates.clear();
     }
 }
