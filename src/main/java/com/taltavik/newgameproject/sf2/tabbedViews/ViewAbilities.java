@@ -577,7 +577,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
     @Override
     public void onPendingItemPurchased(String itemID) {
-        if (itemID.equals(selectedSkin.getName())) {
+        if (itemID.equals(selectedSkin.getId())) {
 
             Game.onSkinPurchased();
             PlayerProfile.setCurrentSkinAndSave(selectedSkin.getId(), false);
@@ -816,7 +816,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         public boolean handleTouch(float x, float y, ViewAbilities abilitiesView) {
 
             if (collision.attachmentNameOrEmpty(x, y).equals("closeBox")) {
-                return true;
+                return false;
             }
 
             if (actionButton.contains((int) x, (int) y)) {
