@@ -16,7 +16,7 @@ import com.taltavik.platform.GameGDX;
  * once finished.
  */
 public class ViewGdxParticleSystemTest extends GameView {
-    public ArrayList particles;
+    public ArrayList particles = new ArrayList();
     public TextBox titleText;
 
     @Override
