@@ -642,14 +642,14 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             }
         }
 
-        // When every level is complete, the last button's level is current.
+        // When every level is complete, the last level is current.
         if(currentLevel == null){
-            currentLevel = levelButtons[levelButtons.length - 1].level;
+            currentLevel = LevelInfo.findLevelById(levelCount - 1);
         }
 
         // From the eighth level on, scroll the map so the next level's bone sits at the screen centre
         Bone attachedBone = mapSkeleton.skeleton.findBone("level" + (currentLevel.getOrder() + 1));
-        if (currentLevel.getOrder() >= 7) {
+        if (currentLevel.getOrder() >= 7 && attachedBone != null) {
             // Example: at order 7 the bone is "level8". If it sits at world x 900 and
             // pendingRequests is 1280, the map shifts left by 260.
             float offset = attachedBone.getWorldX() - GameManager.pendingRequests / 2.0f;
