@@ -72,6 +72,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
             if (transitionStarted) {
                 return;
             }
+            transitionStarted = true;
 
             AssetsBundleManager.loadAssets();
             // On the first session with a pending tutorial, level 0 is selected before view 500
