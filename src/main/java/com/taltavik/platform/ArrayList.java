@@ -156,7 +156,11 @@ public class ArrayList<T> {
 	public Object[] toArray() {
 		Object[] a = list.toArray();
 		Object[] b = new String[a.length];
-		System.arraycopy(a, 0, b, 0, a.length);
+		try {
+			System.arraycopy(a, 0, b, 0, a.length);
+		} catch (ArrayStoreException e) {
+			return a;
+		}
 
 		return b;
 	}
