@@ -63,8 +63,7 @@ public class RuntimePacker
     }
 
     /**
-     * Disposes each page texture that is still live, and with it its page pixmap; a bitmap of a
-     * packed image may have disposed its page texture already (Bitmap.dispose), and a page texture
+     * Disposes each page texture that is still live, and with it its page pixmap; a page texture
      * disposes its pixmap again on each dispose.
      */
     public void dispose()

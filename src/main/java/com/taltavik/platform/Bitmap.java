@@ -249,6 +249,7 @@ public class Bitmap {
                 if (region != null) {
                     sprite = new Sprite(region);
                     texture = sprite.getTexture();
+                    fromAtlas = true;
                 }
                 LoadingTimeTracker.imgTracker.logSegment("bitmap: " + path);
             } else {
@@ -289,6 +290,7 @@ public class Bitmap {
                 if (region != null) {
                     sprite = new Sprite(region);
                     texture = sprite.getTexture();
+                    fromAtlas = true;
                 }
                 LoadingTimeTracker.imgTracker.logSegment("bitmap: " + path);
             } else {
@@ -375,11 +377,11 @@ public class Bitmap {
     }
 
     /**
-     * Does nothing when there is no texture or it was already disposed. A GdxRuntimeException from
-     * a repeated dispose is logged and ignored.
+     * Does nothing when there is no texture, the texture is shared with an atlas or the packer, or
+     * it was already disposed. A GdxRuntimeException from a repeated dispose is logged and ignored.
      */
     public void dispose() {
-        if (texture == null || disposed == true)
+        if (texture == null || disposed == true || fromAtlas)
             return;
 
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
@@ -552,6 +554,7 @@ public class Bitmap {
         // One slot per file, at the same index as in files. Workers fill the slots and the packing
         // thread empties them in order.
         final Pixmap[] pixmaps = new Pixmap[files.size()];
+        final boolean[] failed = new boolean[files.size()];
         // Example: 10 files give chunk 2, so workers 0–2 take indices 0–1, 2–3 and 4–5, and worker
         // 3 takes 6–9. With fewer than 4 files chunk is 0 and worker 3 takes them all.
         final int chunk = files.size() / 4;
@@ -594,29 +597,30 @@ public class Bitmap {
                             } else {
                                 pixmaps[index] = pixmap;
                             }
-                        } catch (Exception e) {}
+                        } catch (Exception e) { failed[index] = true; }
                         index++;
                     }
                 }
             });
         }
-        // Packs in strict file order, polling every 2 ms until each slot is filled, so packing
-        // overlaps with decoding.
+        // Packs in strict file order, polling every 2 ms until each slot is filled or marked
+        // failed, so packing overlaps with decoding.
         singlePool.submit(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < files.size(); i++) {
                     long start = System.currentTimeMillis();
-                    while (pixmaps[i] == null) {
+                    while (pixmaps[i] == null && !failed[i]) {
                         PlatformService.sleepMillis(2);
                     }
+                    if (pixmaps[i] == null) continue;
                     String filePath = ((FileHandle) files.get(i)).path();
                     String[] parts = filePath.split("/");
                     // The parent folder name without "_skeleton". Example:
                     // ".../enemy_skeleton/a.png" gives "enemy". The path needs at least two
                     // segments.
                     String folderName = parts[parts.length - 2].replace("_skeleton", "");
-                    float scale = LowEndDeviceConfigManager.getScaleFor(filePath);
+                    float scale = LowEndDeviceConfigManager.getScaleFor(folderName);
                     // Images of exempt folders are decoded but not packed; their pixmaps are
                     // still disposed.
                     if (!LowEndDeviceConfigManager.isExempt(folderName)) {
@@ -1936,7 +1940,7 @@ public class Bitmap {
 
     /**
      * The new bitmap shares the source texture without copying it, so disposing either bitmap
-     * disposes the texture for both.
+     * disposes the texture for both, unless it belongs to an atlas or the packer.
      */
     public static Bitmap subBitmap(Bitmap bitmap, int i, int j, int w, int h) {
 
@@ -1944,6 +1948,7 @@ public class Bitmap {
 
         bitmap2.path = bitmap.path;
         bitmap2.texture = bitmap.texture;
+        bitmap2.fromAtlas = bitmap.fromAtlas;
         bitmap2.sprite = new Sprite(bitmap.texture, i + bitmap.sprite.getRegionX(), -bitmap.getHeight() + j + bitmap.sprite.getRegionY(), w, h);
         bitmap2.sprite.flip(false, true);
         bitmap2.packing = bitmap.packing;
