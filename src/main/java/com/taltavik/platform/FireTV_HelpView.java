@@ -108,10 +108,11 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
             return;
         }
         // The 6000 ms timeout is checked before the hint logic. currentView is switched to
-        // previousView3 before deallocate clears that field.
+        // previousView3 and that field is cleared before deallocate runs.
         if (PlatformService.getTimeMillis() - startTime > 6000) {
             Game.pushView(508);
             GameManager.currentView = previousView3;
+            previousView3 = null;
             deallocate();
             return;
         }
