@@ -86,7 +86,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public boolean isLoaded = false;
     public boolean isPaused = false;
     public float[] scratchFloats = new float[3];
-    public int cameraOffsetY;
+    public int cameraOffsetY = -999;
     public Vector2 touchPoint = new Vector2();
     public Runnable[] pendingRunnables = null;
     public shaderPrecsions precision = shaderPrecsions.mediump;
@@ -346,7 +346,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void startLoadingThread() {
         setLoadStep(this, ++loadStep);
         loading = true;
-        if (loadingThread != null) {
+        if (loadingThread != null && loadingThread.isAlive()) {
             Debug.log("Loading Thread Already Active for this instance !!");
         } else {
             loadingThread = new Thread(loadStep + "_" + System.currentTimeMillis()) {

@@ -144,6 +144,14 @@ public class ViewTouchTest {
         manager.onPointerReleased(0, x, y);
     }
 
+    /** A tap on the window, as GameGDX gets it, lands on the button under it. */
+    @Test
+    public void aWindowTapPressesTheButtonUnderIt() {
+        ViewLevelSelect levelSelect = (ViewLevelSelect) show(505);
+        GameGDX.instance.touchDown((int) levelSelect.creditsButton.getX(), (int) levelSelect.creditsButton.getY(), 0, 0);
+        assertEquals("the tap shows the credits button pressed", 1, levelSelect.creditsButton.frameIndex);
+    }
+
     @Test
     public void backOpensTheExitDialogAndNoOrBackClosesIt() {
         GameView levelSelect = show(505);
