@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.riextensions.analytics.analyticsri.AnalyticsClient;
 import com.taltavik.debug.Debug;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,21 +33,24 @@ public class AnalyticsClientImpl implements AnalyticsClient {
 		Debug.log("Loading..." + normalizedPath);
 		InputStream in = file.read();
 
-		String fileText = "";
+		ByteArrayOutputStream fileText = new ByteArrayOutputStream();
 
-		// Reads 1000-byte chunks until readChunk returns null and appends each one, decoded with
-		// the default charset.
-		while (true) {
-			byte[] buf = readChunk(in);
-			if (buf == null) {
-				break;
+		// Reads 1000-byte chunks until readChunk returns null and appends each one; the whole text
+		// is decoded once with the default charset.
+		try {
+			while (true) {
+				byte[] buf = readChunk(in);
+				if (buf == null) {
+					break;
+				}
+
+				fileText.write(buf, 0, buf.length);
 			}
-
-			String str = new String(buf);
-			fileText += str;
+		} finally {
+			in.close();
 		}
 
-		return fileText;
+		return new String(fileText.toByteArray());
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.LoadingTimeTracker;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -59,8 +60,8 @@ public class LoadResources {
     }
 
     /**
-     * Reads the whole asset in 1000-byte chunks, each decoded with the platform default charset.
-     * Returns null for files the bundle manager ignores.
+     * Reads the whole asset in 1000-byte chunks and decodes it once with the platform default
+     * charset. Returns null for files the bundle manager ignores.
      */
     public static String readAssetText(String file) throws IOException {
         LoadingTimeTracker.miscTracker.markStart();
@@ -73,14 +74,18 @@ public class LoadResources {
         FileHandle handle = AssetsBundleManager.getFileHandle(file);
         Debug.logCategory("Loading..." + file, (short) 64);
         InputStream stream = handle.read();
-        String result = "";
-        while (true) {
-            byte[] item = readChunk(stream);
-            if (item == null) {
-                LoadingTimeTracker.miscTracker.logSegment(" " + file);
-                return result;
+        try {
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
+            while (true) {
+                byte[] item = readChunk(stream);
+                if (item == null) {
+                    LoadingTimeTracker.miscTracker.logSegment(" " + file);
+                    return new String(result.toByteArray());
+                }
+                result.write(item, 0, item.length);
             }
-            result = result + new String(item);
+        } finally {
+            stream.close();
         }
     }
 
@@ -105,14 +110,18 @@ public class LoadResources {
         }
         if (handle != null) {
             InputStream stream = handle.read();
-            String result = "";
-            while (true) {
-                byte[] item = readChunk(stream);
-                if (item != null) {
-                    result = result + new String(item);
-                } else {
-                    return result;
+            try {
+                ByteArrayOutputStream result = new ByteArrayOutputStream();
+                while (true) {
+                    byte[] item = readChunk(stream);
+                    if (item != null) {
+                        result.write(item, 0, item.length);
+                    } else {
+                        return new String(result.toByteArray());
+                    }
                 }
+            } finally {
+                stream.close();
             }
         } else {
             System.out.print("notread");
