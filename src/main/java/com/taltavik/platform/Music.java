@@ -81,7 +81,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
     }
 
     /**
-     * Failures are only logged. The count still rises, true is returned, and player is left as it
+     * Failures are only logged. The count still rises, false is returned, and player is left as it
      * was.
      */
     public boolean load(float volume, String id, int loopCount) {
@@ -98,12 +98,17 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
             LoadingTimeTracker.audioTracker.logSegment("audio: " + id);
         } catch (Exception e) {
             e.printStackTrace();
+            instanceCount++;
+            return false;
         }
         instanceCount++;
         return true;
     }
 
     public void pause() {
+        if (this.player == null) {
+            return;
+        }
         this.player.pause();
         if (this.events != null) {
             // pausedAt holds the start time while playing and the elapsed ms while paused. Started
@@ -132,11 +137,11 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
     }
 
     public void resume() {
-        if (!PlayerProfile.isMusicOn()) {
+        if (!PlayerProfile.isMusicOn() || this.player == null) {
             return;
         }
         // During a level this restores this.volume directly, without the factors that setVolume
-        // multiplies in. Player must be non-null.
+        // multiplies in.
         if (MusicNode.musicLevelPlaying) {
             if (PlayerProfile.getMusicVolume() == 0.0f) {
                 this.player.setVolume(0.0f);
@@ -164,8 +169,10 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
     public void stop() {
         // During a level, stop only pauses and mutes, keeping the position and pausedAt.
         if (MusicNode.musicLevelPlaying) {
-            this.player.pause();
-            this.player.setVolume(0.0f);
+            if (this.player != null) {
+                this.player.pause();
+                this.player.setVolume(0.0f);
+            }
             return;
         }
         com.badlogic.gdx.audio.Music music = this.player;
@@ -176,11 +183,13 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
     }
 
     /**
-     * Needs a loaded player. After this, play() does nothing because player is null.
+     * Works without a loaded player. After this, play() does nothing because player is null.
      */
     public boolean unload() {
         stop();
-        this.player.dispose();
+        if (this.player != null) {
+            this.player.dispose();
+        }
         this.player = null;
         instanceCount--;
         return true;
