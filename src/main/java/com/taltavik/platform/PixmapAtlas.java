@@ -35,7 +35,9 @@ public class PixmapAtlas {
         if (region == null) {
             // Packing alone does not create the region. updateTextureAtlas below has to run before
             // the second findRegion can see it.
-            this.packer.pack(path, new Pixmap(Gdx.files.internal(path)));
+            Pixmap source = new Pixmap(Gdx.files.internal(path));
+            this.packer.pack(path, source);
+            source.dispose();
             // With Bitmap.mipMaps set, pages get mipmaps and MipMapLinearNearest filtering.
             // Otherwise they use Linear filtering with no mipmaps.
             if (Bitmap.mipMaps) {
@@ -63,7 +65,9 @@ public class PixmapAtlas {
      */
     public void loadFile(String path) {
         if (this.atlas.findRegion(path) == null) {
-            this.packer.pack(path, new Pixmap(Gdx.files.internal(path)));
+            Pixmap source = new Pixmap(Gdx.files.internal(path));
+            this.packer.pack(path, source);
+            source.dispose();
             if (Bitmap.mipMaps) {
                 PixmapPacker pixmapPacker = this.packer;
                 TextureAtlas textureAtlas = this.atlas;
