@@ -19,6 +19,7 @@ import java.nio.IntBuffer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class PlatformService
@@ -194,7 +195,7 @@ public class PlatformService
     public static String getTodayKey() {
         int[] parseDateParts = parseDateParts(getTodayDate());
         Calendar calendar = Calendar.getInstance();
-        calendar.set(parseDateParts[0], parseDateParts[1], parseDateParts[2] + 1);
+        calendar.set(parseDateParts[0], parseDateParts[1] - 1, parseDateParts[2] + 1);
         calendar.add(5, -1);
         return new SimpleDateFormat("yyyy_MM_dd").format(calendar.getTime());
     }
@@ -210,6 +211,7 @@ public class PlatformService
      */
     public static long daysBetween(String startDate, String endDate) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             return TimeUnit.DAYS.convert(simpleDateFormat.parse(endDate).getTime() - simpleDateFormat.parse(startDate).getTime(), TimeUnit.MILLISECONDS);
         } catch (ParseException e) {
