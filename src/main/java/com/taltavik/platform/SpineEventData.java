@@ -323,6 +323,9 @@ public class SpineEventData {
 
                 }else{
                     SpriteVFX.loadSpriteFrame(effectName);
+                    for (int j = 1; tempNames != null && j < tempNames.length; j++) {
+                        SpriteVFX.loadSpriteFrame(tempNames[j]);
+                    }
                     effectName = Utility.normalizePath(effectName);
                 }
                 vfxData = tempNames != null ? VFXData.createFromNames(tempNames, 4) : VFXData.create(effectName, 4);
