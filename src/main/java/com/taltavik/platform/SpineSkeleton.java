@@ -654,14 +654,12 @@ public class SpineSkeleton implements SoundCallBack {
         // lie inside the paint rect; an ownerless skeleton always runs them.
         if (eventKey == 783 || eventKey == 786) {
 
-            if (checkBounds) {
-                if (owner != null) {
-                    if (owner.areObjectBoundsInsideRect(PolygonMap.paintRect)) {
-                        handleEventCommand(event);
-                    }
-                } else
-                    handleEventCommand(event); //shake camera etc
-            }
+            if (checkBounds && owner != null) {
+                if (owner.areObjectBoundsInsideRect(PolygonMap.paintRect)) {
+                    handleEventCommand(event);
+                }
+            } else
+                handleEventCommand(event); //shake camera etc
         } else if (eventKey != 784 && eventKey != 785) { // events 784 and 785 are ignored
             if( eventKey == 787)
             {
@@ -733,9 +731,8 @@ public class SpineSkeleton implements SoundCallBack {
                 // play the same variant for that entity.
                 if (owner != null && owner.randomlyPickedSoundIndex == -1)
                     owner.randomlyPickedSoundIndex = PlatformService.getRandom(spineEventData.soundIds.length);
-                // Dereferences owner even when the owner check above failed, so this flag requires
-                // an owner.
-                soundIndex = owner.randomlyPickedSoundIndex;
+                // Without an owner a random index is picked each time.
+                soundIndex = owner != null ? owner.randomlyPickedSoundIndex : PlatformService.getRandom(spineEventData.soundIds.length);
                 // Guards an index picked for a longer sound list than this event's.
                 if (soundIndex >= spineEventData.soundIds.length) soundIndex = 0;
             } else
