@@ -75,11 +75,11 @@ public class SpriteFrame
         String descriptor = LoadResources.readAssetText(descriptorPath);
 
         // Count
-        int index = 0;
+        int index = -1;
         int count = 0;
-        // The search starts at index+1, so a "<spr" at position 0 is not counted; a descriptor
-        // with no entries yields an empty array.
-        while ((index = descriptor.indexOf("<spr", index+1)) != -1){count++;}
+        // The search starts at index+1 from -1, so a "<spr " at position 0 is counted; the
+        // "<sprites>" wrapper is no entry, and a descriptor with no entries yields an empty array.
+        while ((index = descriptor.indexOf("<spr ", index+1)) != -1){count++;}
 
         SpriteFrame[] frames = new SpriteFrame[count];
         Bitmap spriteSheet = new Bitmap(path + ".png");
@@ -95,7 +95,7 @@ public class SpriteFrame
 
             // Attributes are found by searching forward from the entry start in the fixed order
             // name, x, y, w, h, fx, fy, fw, fh.
-            index = descriptor.indexOf("<spr", index);
+            index = descriptor.indexOf("<spr ", index);
 
             // name
             int offset = descriptor.indexOf("name=\"", index) + 6;
