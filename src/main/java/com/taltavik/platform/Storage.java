@@ -56,13 +56,16 @@ public class Storage {
 
     public static String getString(String key, String defaultValue) {
         try {
-            // Reads pending values first; keys stored in localPrefs are never read here, since
-            // this falls back to prefs only.
+            // Reads pending values first; keys listed in localKeys are then read from localPrefs,
+            // others from prefs.
             if (pendingValues.containsKey(key)) {
                 return (String) pendingValues.get(key);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (localKeys.contains(key)) {
+            return localPrefs.getString(key, defaultValue);
         }
         return prefs.getString(key, defaultValue);
     }

@@ -81,4 +81,12 @@ public class StorageTest {
         assertEquals("none", Storage.getString("score", "none"));
         assertEquals(null, onDisk(prefsFile, "score"));
     }
+
+    /** A key kept in the local file reads back what was saved under it. */
+    @Test
+    public void localKeyReadsBack() {
+        Storage.localKeys.add("deviceOnly");
+        Storage.putString("deviceOnly", "x");
+        assertEquals("x", Storage.getString("deviceOnly", "none"));
+    }
 }
