@@ -372,10 +372,10 @@ public class ExtensionManager {
                         // The timestamp is added before caching, and the same object is reused
                         // below so the timestamp survives.
                         responseJson.put("response_timestamp", System.currentTimeMillis());
+                        cacheServerResponse(responseJson.toString());
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
-                    cacheServerResponse(responseJson.toString());
                 }
             }
 
