@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.BannerAd;
 import com.taltavik.riextensions.admanager.BannerAdSpot;
@@ -32,7 +33,7 @@ public class AdmobBannerAd extends BannerAd
      */
     @Override
     public void showAd(String status) {
-        if(!showing) {
+        if(!showing && adView.getParent() == null) {
             ((RelativeLayout) ExtensionManager.layout).addView(adView);
             BannerAdManager.addActiveBanner(this);
         }
@@ -51,8 +52,8 @@ public class AdmobBannerAd extends BannerAd
     }
 
     /**
-     * Blocks the calling thread until the ad loads; must not be called on the UI thread, because
-     * the load is posted there.
+     * Blocks the calling thread until the ad loads or fails to load; must not be called on the UI
+     * thread, because the load is posted there.
      */
     @Override
     public boolean cacheAd(final String id, String spotId2)
@@ -105,8 +106,7 @@ public class AdmobBannerAd extends BannerAd
 
         adView.setAdSize(adSize);
 
-        // Only onAdLoaded clears the loading flag; no failure callback is overridden, so a failed
-        // load leaves loading true and the loop below keeps waiting.
+        // onAdLoaded and onAdFailedToLoad clear the loading flag; a failed load also sets failed.
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked()
@@ -125,6 +125,12 @@ public class AdmobBannerAd extends BannerAd
                 logEvent("..........onAdLoaded.....................");
             }
             @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                failed = true;
+                loading = false;
+                logEvent("..........onAdFailedToLoad.....................");
+            }
+            @Override
             public void onAdOpened() {
                 logEvent("..........onAdOpened.....................");
 
@@ -140,7 +146,7 @@ public class AdmobBannerAd extends BannerAd
             }
         });
 
-        // Polls every 500 ms; returns only after onAdLoaded, so failed stays false on this path.
+        // Polls every 500 ms; returns after onAdLoaded or onAdFailedToLoad.
         while (loading)
             com.taltavik.riextensions.utilities.Utility.sleep(500);
 
