@@ -83,10 +83,10 @@ public class BannerAdManager
                 }
                 
                 if(spotJson.has("position")){
-                    // Integer division: screen 1080 over game 800 gives a scale of 1, and a screen
-                    // narrower than the game width gives 0. Y is also scaled by width.
-                    spotX = Integer.parseInt(spotJson.getString("position").trim().split(",")[0]) * (Utility.getScreenWidth() /Utility.getGameWidth());
-                    spotY = Integer.parseInt(spotJson.getString("position").trim().split(",")[1]) * (Utility.getScreenWidth()/ Utility.getGameWidth());
+                    // The scale is screen width over game width as a fraction. Y is also scaled
+                    // by width.
+                    spotX = (int) (Integer.parseInt(spotJson.getString("position").trim().split(",")[0]) * ((float) Utility.getScreenWidth() /Utility.getGameWidth()));
+                    spotY = (int) (Integer.parseInt(spotJson.getString("position").trim().split(",")[1]) * ((float) Utility.getScreenWidth()/ Utility.getGameWidth()));
                 }
 
                 String key= "";
