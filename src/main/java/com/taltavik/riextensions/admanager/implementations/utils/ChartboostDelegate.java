@@ -114,10 +114,9 @@ public class ChartboostDelegate extends com.chartboost.sdk.ChartboostDelegate {
     public void didCompleteRewardedVideo(String location, int reward) {
         logMessage("didCompleteRewardedVideo(" + location + "," + reward + ")");
         try {
-            // Unlike the close callback, ads are not resumed here; the ad is closed first and then
-            // told it completed.
+            // Unlike the close callback, ads are not resumed here; the ad is only told it
+            // completed, and the close is reported by didCloseRewardedVideo.
             AdManager.suspendAds((Context) ExtensionManager.hostActivity);
-            ChartboostVideoAd.getInstance().onAdClosed();
             ChartboostVideoAd.getInstance().onAdCompleted();
 
         } catch (Exception e) {
