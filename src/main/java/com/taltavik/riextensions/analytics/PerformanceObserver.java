@@ -151,7 +151,7 @@ public class PerformanceObserver {
                 });
             }
         }catch (Exception e){
-
+            uiThreadMonitorEnabled = monitor != null;
         }
 
         // Sampling starts here only when enabled. The UI thread monitor has already been started
@@ -406,6 +406,7 @@ public class PerformanceObserver {
             // Starting from empty samples means stale frame times from before the pause do not
             // enter the next average.
             resetSamples();
+            Choreographer.getInstance().removeFrameCallback(frameCallback);
             Choreographer.getInstance().postFrameCallback(frameCallback);
             if(uiThreadMonitorEnabled) {
                 this.monitor.resumeMonitoring();
@@ -478,8 +479,9 @@ public class PerformanceObserver {
                             thermalHeadroom=-999;
                         }
                     } else {
-                        // Below Android R the headroom API is unavailable, so NaN is reported.
-                        thermalHeadroom = Float.NaN;
+                        // Below Android R the headroom API is unavailable, so thermal checks are turned off.
+                        thermalHeadroomDisabled = true;
+                        thermalHeadroom = -999;
                     }
                 }
                 float frameTimeSum = sumValues(frameTimes);
