@@ -100,9 +100,10 @@ public class WorkManagerHelper {
 
 
         } catch (Exception e) {
-            // Only a full slot count yields false; a failure while building or enqueuing is
-            // printed and still reports true.
+            // A failure while building or enqueuing is printed and reports false, so the caller
+            // keeps the data.
             e.printStackTrace();
+            return false;
         }
         return true;
     }
