@@ -160,6 +160,9 @@ public class RIAnalyticsAgentRoomDBClient {
         } else if (!eventList.isEmpty()) {
             isSuccessful = uploadBatch(eventList, cachedFileReader);
             Utility.sleep((int) autoUpdateThreshold);
+        } else {
+            // Every remaining line was already uploaded, so the cache is emptied.
+            rewriteCacheFile(cachedFileReader);
         }
 
 
@@ -252,7 +255,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
         try {
             Gdx.files.local("analyticsReport_cached_temp").moveTo(Gdx.files.local("analyticsReport_cached"));
-            if (!Gdx.files.local("analyticsReport_cached_temp").delete()) {
+            if (Gdx.files.local("analyticsReport_cached_temp").exists() && !Gdx.files.local("analyticsReport_cached_temp").delete()) {
                 throw new Exception("Could not delete temp cache file");
             }
         } catch (Exception e) {
