@@ -58,7 +58,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
                 .setInitialDelay(delayMs, TimeUnit.MILLISECONDS)
                 .addTag(workName)
                 .build();
-        WorkManager.getInstance(context).enqueueUniqueWork(workName, replace ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.APPEND, request);
+        WorkManager.getInstance(context).enqueueUniqueWork(workName, replace ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.APPEND_OR_REPLACE, request);
     }
 
     @Override
