@@ -212,7 +212,7 @@ public class PushMessageManager {
      */
     public static void fetchNotificationsFromServer() {
         // wait for the server feedback, one second per step
-        long timeOutCounter = 30000;
+        long timeOutCounter = 30;
         while (ExtensionManager.serverFeedbackJson == null && timeOutCounter > 0) {
             timeOutCounter -= 1;
             Utility.sleep(1000);
