@@ -535,11 +535,11 @@ public class NotificationManager {
     }
 
     /**
-     * This returns the rationale flag, which is false both when permission is granted and before
-     * any request, so it does not reliably report a grant.
+     * Below API 33 POST_NOTIFICATIONS does not exist and notifications need no runtime grant.
      */
     public static boolean hasNotificationPermission()
     {
-        return ActivityCompat.shouldShowRequestPermissionRationale((Activity) ExtensionManager.hostActivity,android.Manifest.permission.POST_NOTIFICATIONS);
+        if (Build.VERSION.SDK_INT < 33) return true;
+        return ContextCompat.checkSelfPermission((Activity) ExtensionManager.hostActivity, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 }
