@@ -62,6 +62,6 @@ public class NotificationPingWorker extends Worker {
         } catch (Exception e) {
             return Result.retry();
         }
-        return Result.retry();
+        return Result.failure();
     }
 }
