@@ -1019,12 +1019,12 @@ public class RIGamePlayRecorder {
     }
 
     public static void recordActivity(String item) {
-        if (!recorderReady) return;
+        if (!recorderReady || deviceMetaData == null) return;
         deviceMetaData.frameCountVsActivityMapping.put((int) frameNumber, item);
     }
 
     public static void recordBackKey() {
-        if (!recorderReady) return;
+        if (!recorderReady || deviceMetaData == null) return;
         deviceMetaData.frameCountVsBackKeyMapping.put((int) frameNumber, "");
     }
 

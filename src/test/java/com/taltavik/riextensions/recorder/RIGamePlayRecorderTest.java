@@ -2,7 +2,10 @@ package com.taltavik.riextensions.recorder;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.taltavik.platform.DictionaryKeyValueConcurrent;
+import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.recorder.dataContainers.CameraDataContainer;
 import com.taltavik.riextensions.recorder.dataContainers.MetaDataContainer;
 import com.taltavik.riextensions.recorder.dataContainers.RecorderDataContainer;
@@ -13,10 +16,15 @@ import com.taltavik.riextensions.recorder.utils.RecorderConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
+import java.util.ArrayList;
 
+@RunWith(RobolectricTestRunner.class)
 public class RIGamePlayRecorderTest {
 
     @Before
@@ -101,5 +109,17 @@ public class RIGamePlayRecorderTest {
         assertEquals(true, back.flip[0]);
         assertEquals(3, back.drawOrder[0]);
         assertEquals(null, paths.getMetaData(-1));
+    }
+
+    /** Once the extensions set the recorder up, an activity coming on top before any recording is harmless. */
+    @Test
+    public void activityResumedBeforeAnyRecordingDoesNotThrow() {
+        ExtensionManager.hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        ExtensionManager.lifeCycleListeners = new ArrayList();
+        RIGamePlayRecorder.resetState();
+        RIGamePlayRecorder.initialize();
+        assertEquals(true, RIGamePlayRecorder.recorderReady);
+        Robolectric.buildActivity(Activity.class).setup();
+        RIGamePlayRecorder.recorderReady = false;
     }
 }
