@@ -27,9 +27,7 @@ public final class RateMeReviewLauncher implements Runnable {
                     RateMeManager.executor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            // getResult on a failed task throws, which would skip the listener
-                            // callback below.
-                            RateMeManager.logRateMe("task " + completed.getResult());
+                            RateMeManager.logRateMe("task " + completed.isSuccessful());
                             if (completed.getException() != null) {
                                 RateMeManager.logRateMe("getException " + completed.getException());
                             }
