@@ -406,7 +406,9 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		String[] arr = Utility.splitBy(slots, ",");
 		for (int i = 0; i < arr.length; i++)
 		{
-			animation.spineSkeleton.skeleton.findSlot(arr[i]).setAttachment(null);
+			com.esotericsoftware.spine.Slot slot = animation.spineSkeleton.skeleton.findSlot(arr[i]);
+			if (slot != null)
+				slot.setAttachment(null);
 		}
 	}
 	
