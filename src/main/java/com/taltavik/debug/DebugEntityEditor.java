@@ -499,10 +499,10 @@ public class DebugEntityEditor extends DebugView {
             return;
         }
         String freezeText = frozen ? "UNFREEZE: F" : "FREEZE: F";
-        Bitmap.drawStringRgbaScaled(spriteBatch, freezeText, GameManager.pendingRequests * 0.05f, GameManager.retryCount * 0.82f, ColorRGBA.YELLOW, 0.5f);
-        Bitmap.drawStringRgbaScaled(spriteBatch, "MODE: " + mode, GameManager.pendingRequests * 0.05f, GameManager.retryCount * 0.85f, ColorRGBA.YELLOW, 0.5f);
+        Bitmap.drawStringRgbaScaled(spriteBatch, freezeText, GameManager.designWidth * 0.05f, GameManager.designHeight * 0.82f, ColorRGBA.YELLOW, 0.5f);
+        Bitmap.drawStringRgbaScaled(spriteBatch, "MODE: " + mode, GameManager.designWidth * 0.05f, GameManager.designHeight * 0.85f, ColorRGBA.YELLOW, 0.5f);
         if (selectedEntities.size() > 0) {
-            Bitmap.drawStringRgbaScaled(spriteBatch, ((Entity) selectedEntities.get(selectedEntities.size() - 1)).name, GameManager.pendingRequests * 0.05f, GameManager.retryCount * 0.9f, ColorRGBA.YELLOW, 0.5f);
+            Bitmap.drawStringRgbaScaled(spriteBatch, ((Entity) selectedEntities.get(selectedEntities.size() - 1)).name, GameManager.designWidth * 0.05f, GameManager.designHeight * 0.9f, ColorRGBA.YELLOW, 0.5f);
         }
         int offsetY = (int) (Bitmap.getFontHeight() * 1.5f);
         if (showHelp) {
@@ -523,9 +523,9 @@ public class DebugEntityEditor extends DebugView {
             y += offsetY;
             Bitmap.drawStringRgba(spriteBatch, "7. Cinematic Edit - Hotkeys: Alt+E, Alt+W", 100, y, ColorRGBA.WHITE);
 
-            Bitmap.drawStringRgbaScaled(spriteBatch, "Press f1 to dismiss help", GameManager.pendingRequests / 2 - Bitmap.getTextWidth("Press f1 to dismiss help") / 2 * 0.5f, GameManager.retryCount - Bitmap.getFontHeight() * 2, ColorRGBA.YELLOW, 0.5f);
+            Bitmap.drawStringRgbaScaled(spriteBatch, "Press f1 to dismiss help", GameManager.designWidth / 2 - Bitmap.getTextWidth("Press f1 to dismiss help") / 2 * 0.5f, GameManager.designHeight - Bitmap.getFontHeight() * 2, ColorRGBA.YELLOW, 0.5f);
         } else {
-            Bitmap.drawStringRgbaScaled(spriteBatch, "Cinematic edit support added, press f1 to see", GameManager.pendingRequests / 2 - Bitmap.getTextWidth("Cinematic edit support added, press f1 to see") / 2 * 0.5f, GameManager.retryCount - Bitmap.getFontHeight() * 2, ColorRGBA.YELLOW, 0.5f);
+            Bitmap.drawStringRgbaScaled(spriteBatch, "Cinematic edit support added, press f1 to see", GameManager.designWidth / 2 - Bitmap.getTextWidth("Cinematic edit support added, press f1 to see") / 2 * 0.5f, GameManager.designHeight - Bitmap.getFontHeight() * 2, ColorRGBA.YELLOW, 0.5f);
         }
     }
 
@@ -863,8 +863,8 @@ public class DebugEntityEditor extends DebugView {
                 if (selectedEntities.size() > 0) {
                     Entity lastEntity = (Entity) selectedEntities.get(selectedEntities.size() - 1);
                     // PERIOD centers the view on the last selected entity.
-                    PolygonMap.getInstance().cameraPosition.x = lastEntity.position.x - GameManager.pendingRequests / 2;
-                    PolygonMap.getInstance().cameraPosition.y = lastEntity.position.y - GameManager.retryCount / 2;
+                    PolygonMap.getInstance().cameraPosition.x = lastEntity.position.x - GameManager.designWidth / 2;
+                    PolygonMap.getInstance().cameraPosition.y = lastEntity.position.y - GameManager.designHeight / 2;
                 }
                 return;
             }

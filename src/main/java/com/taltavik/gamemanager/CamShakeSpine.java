@@ -34,8 +34,8 @@ public class CamShakeSpine implements AnimationEventListener {
 
         cameraBone = skeleton.skeleton.findBone("cameraBone");
 
-        skeleton.skeleton.setX(GameManager.pendingRequests / 2);
-        skeleton.skeleton.setY(GameManager.retryCount / 2);
+        skeleton.skeleton.setX(GameManager.designWidth / 2);
+        skeleton.skeleton.setY(GameManager.designHeight / 2);
 
         eventShakeLevels = new DictionaryKeyValue();
         //load

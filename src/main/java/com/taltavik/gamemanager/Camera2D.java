@@ -18,7 +18,7 @@ public class Camera2D {
     public float zoomScale = 1, lastTranslate = 0;
 
     public Camera2D() {
-        gameCamera = new OrthographicCamera(GameManager.pendingRequests, GameManager.retryCount);
+        gameCamera = new OrthographicCamera(GameManager.designWidth, GameManager.designHeight);
         gameCamera.setToOrtho(true);
         gameCamera.update(false);
         //need full range of depth always
@@ -26,17 +26,17 @@ public class Camera2D {
         gameCamera.far = 1000f;
 
         //ui camera and viewport
-        uiCamera = new OrthographicCamera(GameManager.pendingRequests, GameManager.retryCount);
+        uiCamera = new OrthographicCamera(GameManager.designWidth, GameManager.designHeight);
         uiCamera.setToOrtho(true);
         uiCamera.update(false);
 
         //viewports
-        gameViewport = new ExtendViewport(GameManager.pendingRequests, GameManager.retryCount, GameManager.pendingRequests * 1.35f, GameManager.retryCount, gameCamera);
-        uiViewport = new ExtendViewport(GameManager.pendingRequests, GameManager.retryCount, GameManager.pendingRequests * 1.35f, GameManager.retryCount, uiCamera);
+        gameViewport = new ExtendViewport(GameManager.designWidth, GameManager.designHeight, GameManager.designWidth * 1.35f, GameManager.designHeight, gameCamera);
+        uiViewport = new ExtendViewport(GameManager.designWidth, GameManager.designHeight, GameManager.designWidth * 1.35f, GameManager.designHeight, uiCamera);
 
         // Centres both cameras on the base world area.
-        gameCamera.position.set(GameManager.pendingRequests / 2, GameManager.retryCount / 2, 0);
-        uiCamera.position.set(GameManager.pendingRequests / 2, GameManager.retryCount / 2, 0);
+        gameCamera.position.set(GameManager.designWidth / 2, GameManager.designHeight / 2, 0);
+        uiCamera.position.set(GameManager.designWidth / 2, GameManager.designHeight / 2, 0);
 
         translateShake = new CamTranslateShake();
         spineShake = new CamShakeSpine();

@@ -27,21 +27,21 @@ import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 
 /**
  * Holds the active canvas, input routing, frame timing and the install UUID, mostly in static
- * fields. The constructor stores itself in aFrm.
+ * fields. The constructor stores itself in instance.
  */
 public class GameManager
 {
     public static float cameraOffsetX;
-    public static GameManager aFrm;
+    public static GameManager instance;
     public static boolean platformReady;
-    public static int iMCI;
+    public static int clickSoundId;
     public static GameView currentView;
     /**
      * The design width and height of the screen, set by GameGDX.initGraphics before the
      * GameManager is built.
      */
-    public static int pendingRequests;
-    public static int retryCount;
+    public static int designWidth;
+    public static int designHeight;
     public static ScreenShutter shutter;
     public static boolean shutterOn;
 
@@ -108,9 +108,9 @@ public class GameManager
     public GameManager()
     {
         try {
-            aFrm = this;
+            instance = this;
             camera = new Camera2D();
-            iMCI = PlatformService.getId("/audio/click.wav");
+            clickSoundId = PlatformService.getId("/audio/click.wav");
 
             platformReady = PlatformService.isAvailable();
             // A stored UUID is reused, so generateUuid runs at most once per install unless
@@ -148,9 +148,9 @@ public class GameManager
      * Clears the static state so a new instance does not inherit the canvas, the UUID or its seed.
      */
     public static void resetState() {
-        aFrm = null;
+        instance = null;
         platformReady = false;
-        iMCI = 1;
+        clickSoundId = 1;
         currentView = null;
         uuidGenerated = false;
         uuidBase = "";
@@ -287,7 +287,7 @@ public class GameManager
             // The offset is 640 minus half the viewport width. A width of 1280 gives 0, and a
             // width of 960 gives 160.
             cameraOffsetX = 640.0f - (float)(GameManager.camera.gameViewport.getWorldWidth()*0.5f);
-            screenOffsetY = retryCount * 0.5f - GameManager.camera.gameViewport.getWorldHeight() * 0.5f;
+            screenOffsetY = designHeight * 0.5f - GameManager.camera.gameViewport.getWorldHeight() * 0.5f;
         }
 
         String str = "Game.update:->";

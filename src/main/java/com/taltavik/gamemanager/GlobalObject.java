@@ -224,8 +224,8 @@ public class GlobalObject extends Entity {
 
         // Keeps the lightning at the centre of the screen in game coordinates, whatever the camera
         // does.
-        position.x = Utility.screenToWorldX(GameManager.pendingRequests/2.0f);
-        position.y =  Utility.screenToWorldY(GameManager.retryCount/2.0f);
+        position.x = Utility.screenToWorldX(GameManager.designWidth/2.0f);
+        position.y =  Utility.screenToWorldY(GameManager.designHeight/2.0f);
 
         animation.update();
     }

@@ -14,11 +14,11 @@ import com.taltavik.platform.PlatformService;
  */
 public class Grid {
     /**
-     * Cells are 1.2 times the pendingRequests and retryCount sizes, so a screen-sized view touches
+     * Cells are 1.2 times the designWidth and designHeight sizes, so a screen-sized view touches
      * at most a few cells per axis.
      */
-    public int cellWidth = (int) (1.2f * GameManager.pendingRequests);
-    public int cellHeight = (int) (1.2f * GameManager.retryCount);
+    public int cellWidth = (int) (1.2f * GameManager.designWidth);
+    public int cellHeight = (int) (1.2f * GameManager.designHeight);
     public int rowCount = 1;
     public int columnCount = 1;
     public float originX, originY;

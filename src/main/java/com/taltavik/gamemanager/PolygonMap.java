@@ -1754,9 +1754,9 @@ public class PolygonMap {
         if (DebugEntityEditor.showControls) {
             // Use the whole screen in world coordinates
             float left = Utility.screenToWorldX(0.0f);
-            float right = Utility.screenToWorldX(GameManager.pendingRequests);
+            float right = Utility.screenToWorldX(GameManager.designWidth);
             float top = Utility.screenToWorldY(0.0f);
-            float bottom = Utility.screenToWorldY(GameManager.retryCount);
+            float bottom = Utility.screenToWorldY(GameManager.designHeight);
             float newW = right - left;
             cameraRect.setScale(newW / cameraRect.getWidth());
             paintRect.setScale(newW / paintRect.getWidth());

@@ -44,9 +44,9 @@ public class SlowMoDrawOrder extends Entity {
         SpineSkeleton.renderAtPoint(spriteBatch, (animation).spineSkeleton.skeleton, cameraOffset);
 
         if (drawInfo) {
-            // The text position comes from the GameManager pendingRequests and retryCount values
+            // The text position comes from the GameManager designWidth and designHeight values
             // scaled by 0.1 and 0.2, relative to the camera.
-            Bitmap.drawString(spriteBatch, slowMoText, GameManager.pendingRequests * 0.1f -  cameraOffset.x, GameManager.retryCount * 0.2f- cameraOffset.y + yOffset);
+            Bitmap.drawString(spriteBatch, slowMoText, GameManager.designWidth * 0.1f -  cameraOffset.x, GameManager.designHeight * 0.2f- cameraOffset.y + yOffset);
         }
     }
 

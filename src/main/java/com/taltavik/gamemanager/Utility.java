@@ -960,7 +960,7 @@ public class Utility {
         // For a camera scale of 2, a point 10 units right of the camera centre lands 20 pixels
         // right of the screen centre.
         xdelt *= GameManager.camera.getZoomScale();
-        return GameManager.pendingRequests/2+xdelt;
+        return GameManager.designWidth/2+xdelt;
     }
 
     public static  String[] splitString(  java.lang.String str,   java.lang.String delim) {
@@ -1011,7 +1011,7 @@ public class Utility {
     public static float worldToScreenY(  float y) {
         float ydelt = (y-(CameraController.getTop()+CameraController.getHeight()*0.5f));
         ydelt *= GameManager.camera.getZoomScale();
-        return GameManager.retryCount/2+ydelt;
+        return GameManager.designHeight/2+ydelt;
     }
 
     public static Entity[] growEntityArray(Entity[] arr, int by)
@@ -1285,7 +1285,7 @@ public class Utility {
     public static  float screenToWorldX(  float x) {
         // With orientation 0 this is w/2 + (x - w/2)/scale, which undoes the camera scale about
         // the screen centre. The map offset is then added.
-        return rotatedPointX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, x, 0, 0, 1 / GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().cameraPosition.x;
+        return rotatedPointX(GameManager.designWidth / 2, GameManager.designHeight / 2, x, 0, 0, 1 / GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().cameraPosition.x;
     }
 
     public static int nearestEvenIndex(  float[] values,   float v) {
@@ -1312,7 +1312,7 @@ public class Utility {
 
     public static  float screenToWorldY(  float y) {
         // This mirrors screenToWorldX for y, using the screen centre and the inverse camera scale.
-        return rotatedPointY(GameManager.pendingRequests/2,GameManager.retryCount/2,0, y, 0,1/GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().cameraPosition.y;
+        return rotatedPointY(GameManager.designWidth/2,GameManager.designHeight/2,0, y, 0,1/GameManager.camera.getZoomScale(), 1/GameManager.camera.getZoomScale())+PolygonMap.getInstance().cameraPosition.y;
     }
 
     // Cantor pairing of two non-negative ints

@@ -37,7 +37,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     public void render( PolygonSpriteBatch polygonSpriteBatch, float alpha) {
 
         //----------------------------Set Background Colour--------------------
-        Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.pendingRequests, GameManager.retryCount, (int)(255*0.25f), (int)(255*0.25f), (int)(255*0.25f), 0xff);
+        Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.designWidth, GameManager.designHeight, (int)(255*0.25f), (int)(255*0.25f), (int)(255*0.25f), 0xff);
 
         //----------------------------Update Angle------------------------------------
         angle+=0.1f;

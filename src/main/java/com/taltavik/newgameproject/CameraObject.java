@@ -57,18 +57,18 @@ public class CameraObject extends GameObject {
 
     }
     /**
-     * With a parent bone, the box is centred on position: half of GameManager.pendingRequests each
-     * side horizontally and half of GameManager.retryCount vertically, times scale. Without one,
+     * With a parent bone, the box is centred on position: half of GameManager.designWidth each
+     * side horizontally and half of GameManager.designHeight vertically, times scale. Without one,
      * the map bounds are offsets from position, e.g. x 100, bounds[0] -50, scale 1 gives left 50.
      */
     private void updateBounds(EntityMapInfo o) {
         float scaleX = getScaleX(), scaleY = getScaleY();
 
         if (parentBone != null) {
-            left = position.x - scaleX * (GameManager.pendingRequests / 2);
-            right = position.x + scaleX * (GameManager.pendingRequests / 2);
-            top = position.y - scaleY * (GameManager.retryCount / 2);
-            bottom = position.y + scaleY * (GameManager.retryCount / 2);
+            left = position.x - scaleX * (GameManager.designWidth / 2);
+            right = position.x + scaleX * (GameManager.designWidth / 2);
+            top = position.y - scaleY * (GameManager.designHeight / 2);
+            bottom = position.y + scaleY * (GameManager.designHeight / 2);
         } else {
             left = position.x + o.bounds[0] * scaleX;
             right = position.x + o.bounds[2] * scaleX;
@@ -183,18 +183,18 @@ public class CameraObject extends GameObject {
         float barHeight = 0;
 
         blackBarAlpha = 255;
-        // Top bar height is GameManager.retryCount times topBarAmount, plus the margin above the
+        // Top bar height is GameManager.designHeight times topBarAmount, plus the margin above the
         // top.
         barHeight = topBarAmount;
 
         //Top Bar
-        Bitmap.fillRect(g, -margin, -margin, GameManager.pendingRequests + 2 * margin, margin + GameManager.retryCount * barHeight, new ColorRGBA(0, 0, 0, (int) blackBarAlpha));
+        Bitmap.fillRect(g, -margin, -margin, GameManager.designWidth + 2 * margin, margin + GameManager.designHeight * barHeight, new ColorRGBA(0, 0, 0, (int) blackBarAlpha));
 
         //Bottom Bar
         barHeight = bottomBarAmount;
-        // The bottom bar starts at retryCount * (1 - bottomBarAmount) and runs past the bottom by
+        // The bottom bar starts at designHeight * (1 - bottomBarAmount) and runs past the bottom by
         // the margin.
-        Bitmap.fillRect(g, -margin, GameManager.retryCount - barHeight * GameManager.retryCount, GameManager.pendingRequests + 2 * margin, barHeight * GameManager.retryCount + margin, new ColorRGBA(0, 0, 0, (int) blackBarAlpha));
+        Bitmap.fillRect(g, -margin, GameManager.designHeight - barHeight * GameManager.designHeight, GameManager.designWidth + 2 * margin, barHeight * GameManager.designHeight + margin, new ColorRGBA(0, 0, 0, (int) blackBarAlpha));
     }
 
     @Override

@@ -779,17 +779,17 @@ public class Fruit extends GameObject {
                 // The launch target is built from those GameManager counters scaled by fixed
                 // factors and mapped from screen to world; one specific world and level uses a
                 // lower height.
-                float randXOnCam = GameManager.pendingRequests * 0.5f;
-                float randYTopOfCam = GameManager.retryCount * 0.75f;
+                float randXOnCam = GameManager.designWidth * 0.5f;
+                float randYTopOfCam = GameManager.designHeight * 0.75f;
 
                 float targetX = Utility.screenToWorldX(randXOnCam);
                 float targetY = Utility.screenToWorldY(randYTopOfCam);
                 if ((LevelInfo.getCurrentLevel().getWorldIndex() == 1 && LevelInfo.getCurrentLevel().variantNumber == 3)) {
-                    targetX = Utility.screenToWorldX(GameManager.pendingRequests * 0.5f);
-                    targetY = Utility.screenToWorldY(GameManager.retryCount * 0.4f);
+                    targetX = Utility.screenToWorldX(GameManager.designWidth * 0.5f);
+                    targetY = Utility.screenToWorldY(GameManager.designHeight * 0.4f);
                 } else if (Math.abs(launchTarget.x - targetX) < 200) {
-                    targetX = Utility.screenToWorldX(GameManager.pendingRequests * 0.5f);
-                    targetY = Utility.screenToWorldY(GameManager.retryCount * 0.2f);
+                    targetX = Utility.screenToWorldX(GameManager.designWidth * 0.5f);
+                    targetY = Utility.screenToWorldY(GameManager.designHeight * 0.2f);
                 }
 
                 velocity = BulletUtils.solveLaunchPoint(targetX, targetY, launchTarget.x, launchTarget.y, moveSpeed, gravity);
@@ -811,11 +811,11 @@ public class Fruit extends GameObject {
             applyCameraAutoScrollCompensation();
 
 
-            float targetX = Utility.screenToWorldX(GameManager.pendingRequests * 0.5f);
-            float targetY = Utility.screenToWorldY(GameManager.retryCount * 0.75f);
+            float targetX = Utility.screenToWorldX(GameManager.designWidth * 0.5f);
+            float targetY = Utility.screenToWorldY(GameManager.designHeight * 0.75f);
             if ((LevelInfo.getCurrentLevel().getWorldIndex() == 1 && LevelInfo.getCurrentLevel().variantNumber == 3)) {
-                targetX = Utility.screenToWorldX(GameManager.pendingRequests * 0.5f);
-                targetY = Utility.screenToWorldY(GameManager.retryCount * 0.5f);
+                targetX = Utility.screenToWorldX(GameManager.designWidth * 0.5f);
+                targetY = Utility.screenToWorldY(GameManager.designHeight * 0.5f);
             }
             // Launch ends only once the fruit is near the target and falling or level, which
             // starts the spawn timer that later begins the homing pull.

@@ -133,9 +133,9 @@ public class GuiDailyRewardManager implements AnimationEventListener {
                 // Clearing the skeleton ends the chain, so later completions do not restart it.
                 skeleton = null;
 
-                float offSetY = GameManager.retryCount;
+                float offSetY = GameManager.designHeight;
 
-                // The panel takes the chest skeleton's x and y, with y shifted by retryCount * 0.1;
+                // The panel takes the chest skeleton's x and y, with y shifted by designHeight * 0.1;
                 // 20 retries add 2.
                 panelSkeleton.skeleton.setPosition(chestSkeleton.skeleton.getX(), chestSkeleton.skeleton.getY() + offSetY * 0.1f);
                 panelSkeleton.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);

@@ -202,11 +202,11 @@ public class HealthBar {
     public void init() {
         if (showMode == Constants.SHOW_HP_BAR.BIG || showMode == Constants.SHOW_HP_BAR.BIG_LEFT) {
             boolean reversedSide = showMode == Constants.SHOW_HP_BAR.BIG_LEFT;
-            // The left bar sits at 4% of GameManager.pendingRequests and the right bar at 93%. y
-            // is half of GameManager.retryCount.
-            this.position.x = GameManager.pendingRequests *
+            // The left bar sits at 4% of GameManager.designWidth and the right bar at 93%. y
+            // is half of GameManager.designHeight.
+            this.position.x = GameManager.designWidth *
                     (reversedSide ? 0.04f : 0.93f);
-            this.position.y = GameManager.retryCount * 0.5f;
+            this.position.y = GameManager.designHeight * 0.5f;
 
             // Ratio of back height to fill height. For example, 60 / 20 gives 3.
             this.barScale = BitmapCacher.hudHpBarBack.getHeight() / BitmapCacher.hudHpBarFill.getHeight();

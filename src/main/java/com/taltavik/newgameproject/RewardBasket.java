@@ -184,9 +184,9 @@ public class RewardBasket extends GameObject {
         if (Debug.debugMode && !isTriggered()) {
             String childNames = getChildNames();
             if (childrenList.size() < 3)
-                Bitmap.drawStringOffset(polySpriteBatch, "Remaning Children : " + childNames, Utility.screenToWorldX(GameManager.pendingRequests / 2.0f), Utility.screenToWorldY(GameManager.retryCount * 0.2f), cameraPoint);
+                Bitmap.drawStringOffset(polySpriteBatch, "Remaning Children : " + childNames, Utility.screenToWorldX(GameManager.designWidth / 2.0f), Utility.screenToWorldY(GameManager.designHeight * 0.2f), cameraPoint);
             else
-                Bitmap.drawStringOffset(polySpriteBatch, "Reward Basket Not Triggered", Utility.screenToWorldX(GameManager.pendingRequests / 2.0f), Utility.screenToWorldY(GameManager.retryCount * 0.2f), cameraPoint);
+                Bitmap.drawStringOffset(polySpriteBatch, "Reward Basket Not Triggered", Utility.screenToWorldX(GameManager.designWidth / 2.0f), Utility.screenToWorldY(GameManager.designHeight * 0.2f), cameraPoint);
         }
     }
 

@@ -105,10 +105,10 @@ public class ScreenCutscene extends Screen
     {
         skeleton = new SpineSkeleton(this, cutscene.skeletonResources);
         skeleton.setAnimation(cutscene.animationType, 1);
-        // Centres the skeleton using half of pendingRequests and retryCount, which this code also
+        // Centres the skeleton using half of designWidth and designHeight, which this code also
         // passes as the screen size in ScreenPauseRestart.
-        skeleton.skeleton.setX(com.taltavik.gamemanager.GameManager.pendingRequests / 2);
-        skeleton.skeleton.setY(com.taltavik.gamemanager.GameManager.retryCount / 2);
+        skeleton.skeleton.setX(com.taltavik.gamemanager.GameManager.designWidth / 2);
+        skeleton.skeleton.setY(com.taltavik.gamemanager.GameManager.designHeight / 2);
         // Updated twice before the QTE is created so the first paint shows a posed skeleton.
         skeleton.update();
         skeleton.update();

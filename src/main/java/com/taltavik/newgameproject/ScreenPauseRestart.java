@@ -86,9 +86,9 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
     @Override
     public void paintGui(PolygonSpriteBatch ex) {
-        // Backdrop is stretched from the origin to pendingRequests by retryCount, the same pair
+        // Backdrop is stretched from the origin to designWidth by designHeight, the same pair
         // used as full screen extents elsewhere.
-        Bitmap.drawBitmapRect(ex, overlayBitmap, 0, 0, 0, 0, 0, GameManager.pendingRequests, GameManager.retryCount);
+        Bitmap.drawBitmapRect(ex, overlayBitmap, 0, 0, 0, 0, 0, GameManager.designWidth, GameManager.designHeight);
 
     }
 

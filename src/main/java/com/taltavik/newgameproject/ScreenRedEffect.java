@@ -77,7 +77,7 @@ public class ScreenRedEffect implements AnimationEventListener
     {
         if(active)
         {
-            skeleton.skeleton.setPosition(com.taltavik.gamemanager.GameManager.pendingRequests / 2, com.taltavik.gamemanager.GameManager.retryCount / 2);
+            skeleton.skeleton.setPosition(com.taltavik.gamemanager.GameManager.designWidth / 2, com.taltavik.gamemanager.GameManager.designHeight / 2);
             skeleton.update();
             // Example: cameraOffsetX 40 gives (1280 - 80) / 1280 = 0.9375, shrinking to fit inside
             // the padding on both sides.
@@ -98,7 +98,7 @@ public class ScreenRedEffect implements AnimationEventListener
     private void playEnter()
     {
         skeleton.setAnimation(enterAnimId, 1);
-        skeleton.skeleton.setPosition(com.taltavik.gamemanager.GameManager.pendingRequests / 2, com.taltavik.gamemanager.GameManager.retryCount / 2);
+        skeleton.skeleton.setPosition(com.taltavik.gamemanager.GameManager.designWidth / 2, com.taltavik.gamemanager.GameManager.designHeight / 2);
         skeleton.update();
         // Shrink horizontally so the effect fits inside the camera offset padding
         float scale = (1280.0f - (GameManager.cameraOffsetX*2.0f))/1280.0f;

@@ -40,7 +40,7 @@ public class ScreenWarning extends Screen implements AnimationEventListener
         BitmapCacher.loadWarningScreen();
 
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
-        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2, GameManager.designHeight / 2);
 
         String s = LevelInfo.getCurrentLevel().name;
         startAnimId = PlatformService.getAnimationId(s);

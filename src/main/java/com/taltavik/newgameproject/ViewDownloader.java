@@ -37,8 +37,8 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
 
             skeleton.setAnimationLooped(idleAnimation, true);
             // The skeleton sits at half of both values. The text uses the same x but a y of
-            // retryCount * 0.05.
-            skeleton.skeleton.setPosition(GameManager.pendingRequests / 2.0f, GameManager.retryCount / 2.0f);
+            // designHeight * 0.05.
+            skeleton.skeleton.setPosition(GameManager.designWidth / 2.0f, GameManager.designHeight / 2.0f);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,9 +100,9 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
         // In survival the text is "Room" with no separating space; otherwise a space and the level
         // name follow.
         if(LevelInfo.isSurvivalActive())
-            drawDownloadText(spriteBatch, LocalizationManager.translate("Downloading:") + "Room", GameManager.pendingRequests/2, GameManager.retryCount*0.05f, Game.blackWhiteFont,  1f);
+            drawDownloadText(spriteBatch, LocalizationManager.translate("Downloading:") + "Room", GameManager.designWidth/2, GameManager.designHeight*0.05f, Game.blackWhiteFont,  1f);
         else
-            drawDownloadText(spriteBatch, LocalizationManager.translate("Downloading:") + " " + LevelInfo.getCurrentLevel().getName(), GameManager.pendingRequests/2, GameManager.retryCount*0.05f, Game.blackWhiteFont,  1f);
+            drawDownloadText(spriteBatch, LocalizationManager.translate("Downloading:") + " " + LevelInfo.getCurrentLevel().getName(), GameManager.designWidth/2, GameManager.designHeight*0.05f, Game.blackWhiteFont,  1f);
     }
 
     @Override

@@ -193,7 +193,7 @@ class ViewTest extends GameView implements AnimationEventListener {
         Bitmap.drawText(bitmapBatch, "TEST", 100, 100
         );
         // Shows the first point's current angle as a live readout.
-        Bitmap.drawText(bitmapBatch, "" + angles[0], GameManager.pendingRequests * 0.1f, GameManager.retryCount * 0.2f);
+        Bitmap.drawText(bitmapBatch, "" + angles[0], GameManager.designWidth * 0.1f, GameManager.designHeight * 0.2f);
 
 
     }

@@ -384,9 +384,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 case 432: {
                     if (currentEntity.showWarningLine) {
                         if (currentEntity.SpawnAtPlayerX) {
-                            pendingEntity = (GameObject) VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.x, Utility.screenToWorldY(GameManager.retryCount / 2.0f), 120, 5, this);
+                            pendingEntity = (GameObject) VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.x, Utility.screenToWorldY(GameManager.designHeight / 2.0f), 120, 5, this);
                         } else if (currentEntity.SpawnAtPlayerY) {
-                            pendingEntity = (GameObject) VFX.createVFX(VFX.SPAWN_EFFECT_Y, Utility.screenToWorldX(GameManager.pendingRequests / 2.0f), currentEntity.position.y, 120, 5, this);
+                            pendingEntity = (GameObject) VFX.createVFX(VFX.SPAWN_EFFECT_Y, Utility.screenToWorldX(GameManager.designWidth / 2.0f), currentEntity.position.y, 120, 5, this);
                         }
                     }
                     break;

@@ -63,9 +63,9 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
 
     @Override
     public void drawBackground(PolygonSpriteBatch sb) {
-        // Centres the image. For example, pendingRequests 1280 and width 400 give x = 640 - 200 =
+        // Centres the image. For example, designWidth 1280 and width 400 give x = 640 - 200 =
         // 440. Integer division drops odd halves.
-        Bitmap.drawBitmap(sb, helpImage, GameManager.pendingRequests/2 - helpImage.getWidth()/2, GameManager.retryCount/2 - helpImage.getHeight()/2);
+        Bitmap.drawBitmap(sb, helpImage, GameManager.designWidth/2 - helpImage.getWidth()/2, GameManager.designHeight/2 - helpImage.getHeight()/2);
     }
 
     @Override
@@ -134,8 +134,8 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
             }
         }
 
-        skeleton.skeleton.setX(GameManager.pendingRequests * 0.5f);
-        skeleton.skeleton.setY(GameManager.retryCount * 0.5f);
+        skeleton.skeleton.setX(GameManager.designWidth * 0.5f);
+        skeleton.skeleton.setY(GameManager.designHeight * 0.5f);
         skeleton.update();
     }
 

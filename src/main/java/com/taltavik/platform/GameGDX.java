@@ -876,8 +876,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         skeletonRenderer.setPremultipliedAlpha(false);
         // The design size is handed to GameManager before StaticInitializer and the GameManager
         // are built.
-        GameManager.pendingRequests = getDesignWidth();
-        GameManager.retryCount = getDesignHeight();
+        GameManager.designWidth = getDesignWidth();
+        GameManager.designHeight = getDesignHeight();
         StaticInitializer.initAll();
         gameManager = new GameManager();
         inputMapper = new UserToInputMapper(gameManager);

@@ -222,7 +222,7 @@ public class IAPManager {
             }).start();
             // Runs as soon as the thread starts, before the purchase completes. Integer halves: 7
             // pending requests give 3.
-            PlatformService.setPosition(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+            PlatformService.setPosition(GameManager.designWidth / 2, GameManager.designHeight / 2);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e2) {

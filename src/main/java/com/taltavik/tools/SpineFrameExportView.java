@@ -174,8 +174,8 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		if (exporting)
 		{
 			spriteBatch.flush();
-			Pixmap pixMap = new Pixmap(GameManager.pendingRequests, GameManager.retryCount, Pixmap.Format.RGBA8888);
-			Gdx.gl.glReadPixels(0, 0, GameManager.pendingRequests, GameManager.retryCount, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixMap.getPixels());
+			Pixmap pixMap = new Pixmap(GameManager.designWidth, GameManager.designHeight, Pixmap.Format.RGBA8888);
+			Gdx.gl.glReadPixels(0, 0, GameManager.designWidth, GameManager.designHeight, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixMap.getPixels());
 			PixmapIO.PNG writer = new PixmapIO.PNG();
 			writer.setFlipY(true);
 			try
@@ -210,11 +210,11 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 
 	@Override
 	public void drawOverlay(PolygonSpriteBatch spriteBatch) {
-		Bitmap.drawStringRaw(spriteBatch, "Spine Frame exporter", GameManager.pendingRequests / 2 - Bitmap.getTextWidth("Spine Frame exporter") / 2, 10, 0, 255, 0, 255);
-		Bitmap.drawStringRaw(spriteBatch, "Author - Jordan", GameManager.pendingRequests / 2 - Bitmap.getTextWidth("Author - Jordan") / 2, Bitmap.getFontHeight() + 15, 0, 255, 0, 255);
+		Bitmap.drawStringRaw(spriteBatch, "Spine Frame exporter", GameManager.designWidth / 2 - Bitmap.getTextWidth("Spine Frame exporter") / 2, 10, 0, 255, 0, 255);
+		Bitmap.drawStringRaw(spriteBatch, "Author - Jordan", GameManager.designWidth / 2 - Bitmap.getTextWidth("Author - Jordan") / 2, Bitmap.getFontHeight() + 15, 0, 255, 0, 255);
 		
 		if (exporting)
-			Bitmap.drawStringRaw(spriteBatch, "Exporting, Press 0 to cancel...", GameManager.pendingRequests / 2 - Bitmap.getTextWidth("Exporting") / 2, Bitmap.getFontHeight() + 150, 0, 255, 0, 255);
+			Bitmap.drawStringRaw(spriteBatch, "Exporting, Press 0 to cancel...", GameManager.designWidth / 2 - Bitmap.getTextWidth("Exporting") / 2, Bitmap.getFontHeight() + 150, 0, 255, 0, 255);
 
 		
 		openButton.draw(spriteBatch);
@@ -225,13 +225,13 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		hideSlotsButton.draw(spriteBatch);
 		fpsButton.draw(spriteBatch);
 
-		Bitmap.drawString(spriteBatch, "Hidden slots: " + hiddenSlots, GameManager.pendingRequests - Bitmap.getTextWidth("Hidden slots: " + hiddenSlots), GameManager.retryCount - Bitmap.getFontHeight() * 6f);
+		Bitmap.drawString(spriteBatch, "Hidden slots: " + hiddenSlots, GameManager.designWidth - Bitmap.getTextWidth("Hidden slots: " + hiddenSlots), GameManager.designHeight - Bitmap.getFontHeight() * 6f);
 
-		Bitmap.drawString(spriteBatch, "Current Anim: " + animNames[animIndex], GameManager.pendingRequests - Bitmap.getTextWidth("Current Anim: " + animNames[animIndex]), GameManager.retryCount - Bitmap.getFontHeight() * 4.5f);
+		Bitmap.drawString(spriteBatch, "Current Anim: " + animNames[animIndex], GameManager.designWidth - Bitmap.getTextWidth("Current Anim: " + animNames[animIndex]), GameManager.designHeight - Bitmap.getFontHeight() * 4.5f);
 
-		Bitmap.drawString(spriteBatch, "Scale: " + scale, GameManager.pendingRequests - Bitmap.getTextWidth("Scale: " + scale), GameManager.retryCount - Bitmap.getFontHeight() * 3f);
+		Bitmap.drawString(spriteBatch, "Scale: " + scale, GameManager.designWidth - Bitmap.getTextWidth("Scale: " + scale), GameManager.designHeight - Bitmap.getFontHeight() * 3f);
 
-		Bitmap.drawString(spriteBatch, "FPS: " + fps, GameManager.pendingRequests - Bitmap.getTextWidth("FPS: " + fps), GameManager.retryCount - Bitmap.getFontHeight() * 1.5f);
+		Bitmap.drawString(spriteBatch, "FPS: " + fps, GameManager.designWidth - Bitmap.getTextWidth("FPS: " + fps), GameManager.designHeight - Bitmap.getFontHeight() * 1.5f);
 
 	}
 
@@ -429,7 +429,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	public void loadSkeleton() {
 		skeletonObject = new MyGameObject(-1);
         animation = new SkeletonAnimation(skeletonObject, new SkeletonResources(filePath.substring(0, filePath.lastIndexOf("/")), scale, filePath.endsWith(".json")));
-        skeletonObject.position = new Point(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+        skeletonObject.position = new Point(GameManager.designWidth / 2, GameManager.designHeight / 2);
         animations = animation.spineSkeleton.skeleton.getData().getAnimations();
         animNames = new String[]{((com.esotericsoftware.spine.Animation)animations.get(0)). getName()};
 		animIndex = 0;

@@ -25,7 +25,7 @@ import org.junit.Test;
  */
 public class SpriteVFXTest {
     SpriteVFX done;
-    final int screenWidth = GameManager.pendingRequests, screenHeight = GameManager.retryCount;
+    final int screenWidth = GameManager.designWidth, screenHeight = GameManager.designHeight;
 
     @After
     public void tearDown() {
@@ -34,8 +34,8 @@ public class SpriteVFXTest {
         PolygonMap.activeCellIds = PolygonMap.nearCellIds = PolygonMap.farCellIds = null; // left by update
         GameManager.currentView = null;
         GameManager.camera = null;
-        GameManager.pendingRequests = screenWidth;
-        GameManager.retryCount = screenHeight;
+        GameManager.designWidth = screenWidth;
+        GameManager.designHeight = screenHeight;
     }
 
     @Test
@@ -81,8 +81,8 @@ public class SpriteVFXTest {
     public PolygonMap levelMap() throws Exception {
         Game.createView(9999);
         SpriteVFX.initVFXPool();
-        GameManager.pendingRequests = 1280; // the screen size the grid's cells are laid out by
-        GameManager.retryCount = 720;
+        GameManager.designWidth = 1280; // the screen size the grid's cells are laid out by
+        GameManager.designHeight = 720;
         GameManager.camera = PlayerStateManagerTest.allocate(Camera2D.class);
         CameraController.currentRect = new Rect(0, 0, 1280, 720);
         Lights.mapLightEntities = new ArrayList(); // as Lights.initLights leaves it, without its GL buffer

@@ -22,7 +22,7 @@ public class CamNode
      * Screen aspect ratio, width over height; the same two values act as screen width and height
      * wherever zoom is applied. With 800 and 480 it is about 1.67.
      */
-    public static final float screenAspect = (float) GameManager.pendingRequests / GameManager.retryCount;
+    public static final float screenAspect = (float) GameManager.designWidth / GameManager.designHeight;
     public static float zoomBlend = 0;
     public static boolean alwaysActive = false;
 
@@ -201,7 +201,7 @@ public class CamNode
     public void updateZoom() {
         // View size at the configured zoom. A width of 800 at zoom 2 gives 400, and 400 / 1.67
         // gives a height of about 240.
-        float w = GameManager.pendingRequests / config.camScale;
+        float w = GameManager.designWidth / config.camScale;
         float h = w / screenAspect;
         Rect target = new Rect(config.camPosition.x, config.camPosition.y, w, h);
 
@@ -264,11 +264,11 @@ public class CamNode
         //set target dimensions
 
         if (targetZoom == config.camScale) {
-            nodeRect.setWidth(GameManager.pendingRequests / config.camScale);
-            nodeRect.setHeight(GameManager.retryCount / config.camScale);
+            nodeRect.setWidth(GameManager.designWidth / config.camScale);
+            nodeRect.setHeight(GameManager.designHeight / config.camScale);
         } else {
-            nodeRect.setWidth(GameManager.pendingRequests / Utility.lerp(targetZoom, config.camScale, 0.3f));
-            nodeRect.setHeight(GameManager.retryCount / Utility.lerp(targetZoom, config.camScale, 0.3f));
+            nodeRect.setWidth(GameManager.designWidth / Utility.lerp(targetZoom, config.camScale, 0.3f));
+            nodeRect.setHeight(GameManager.designHeight / Utility.lerp(targetZoom, config.camScale, 0.3f));
             targetZoom = Math.abs(targetZoom - config.camScale) < 0.001f ? config.camScale : targetZoom;
         }
 
@@ -350,7 +350,7 @@ public class CamNode
 
         // Zoom is worked back from the final width: a width of 400 on an 800 screen means zoom 2.
         // It is never let below minZoom.
-        float target = GameManager.pendingRequests / nodeRect.getWidth();
+        float target = GameManager.designWidth / nodeRect.getWidth();
         targetZoom = target;
 
         if (targetZoom < config.scaleMax) {
@@ -466,7 +466,7 @@ public class CamNode
             //set target values
             CameraController.cameraConfig = new NodeConfiguration(baseConfig);
             CameraController.currentRect = new Rect(CameraController.cameraConfig.camPosition.x, CameraController.cameraConfig.camPosition.y,
-                    GameManager.pendingRequests / CameraController.cameraConfig.camScale, GameManager.retryCount / CameraController.cameraConfig.camScale);
+                    GameManager.designWidth / CameraController.cameraConfig.camScale, GameManager.designHeight / CameraController.cameraConfig.camScale);
             //set the prime node attributes here
             snapPending = baseConfig.camPosition != null;
             targetZoom = baseConfig.camScale;
@@ -552,7 +552,7 @@ public class CamNode
             }
         }
 
-        float target = GameManager.pendingRequests / rect.getWidth();
+        float target = GameManager.designWidth / rect.getWidth();
 
         if (target > config.scaleMax) {
             nodeRect.copyFrom(rect);
@@ -656,22 +656,22 @@ public class CamNode
             switch (anchorSide) {
                 case 0: {
                     //top anchored
-                    return (targetPos.y - viewRect.getTop() + 50) > (GameManager.retryCount / config.scaleMax);
+                    return (targetPos.y - viewRect.getTop() + 50) > (GameManager.designHeight / config.scaleMax);
 
                 }
                 case 1: {
                     //right anchor
-                    return (viewRect.getRight() - targetPos.x + 50) > (GameManager.pendingRequests / config.scaleMax);
+                    return (viewRect.getRight() - targetPos.x + 50) > (GameManager.designWidth / config.scaleMax);
 
                 }
                 case 2: {
                     //bottom anchor
-                    return (viewRect.getBottom() - targetPos.y + 50) > (GameManager.retryCount / config.scaleMax);
+                    return (viewRect.getBottom() - targetPos.y + 50) > (GameManager.designHeight / config.scaleMax);
 
                 }
                 case 3: {
                     //left anchor
-                    return (targetPos.x - viewRect.getLeft() + 50) > (GameManager.pendingRequests / config.scaleMax);
+                    return (targetPos.x - viewRect.getLeft() + 50) > (GameManager.designWidth / config.scaleMax);
 
                 }
             }

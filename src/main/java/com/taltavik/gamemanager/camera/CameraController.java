@@ -230,7 +230,7 @@ public class CameraController {
     }
 
     /**
-     * Scale is pendingRequests divided by the rect's width in whole units. A zero-width rect gives
+     * Scale is designWidth divided by the rect's width in whole units. A zero-width rect gives
      * an infinite float, with no exception thrown.
      */
     public static void applyCameraRect(CameraRect cr) {
@@ -247,7 +247,7 @@ public class CameraController {
             int y = (int) cr.top;
             int w = (int) cr.right;
 
-            float scale = (float) GameManager.pendingRequests / (w - x);
+            float scale = (float) GameManager.designWidth / (w - x);
             n.baseConfig.camScale = scale;
             if (n.baseConfig.camPosition != null)
                 GameError.fail(n.name + " already has it's Rect assigned. Cannot assign " + name);
@@ -370,7 +370,7 @@ public class CameraController {
         lastRect.copyFrom(pRect);
 
         //Scale Set
-        float newScale = (float) (GameManager.pendingRequests / pRect.getWidth());
+        float newScale = (float) (GameManager.designWidth / pRect.getWidth());
         // A scale within 0.01 of baseScale snaps to it exactly. For example, 1.005 with a base of
         // 1.0 becomes 1.0.
         float epsilon = 0.01f;
@@ -382,10 +382,10 @@ public class CameraController {
         float width = pRect.getWidth();
         float height = pRect.getHeight();
         // The offset is the rect centre minus half the screen size. For example, left 100 and
-        // width 800 with pendingRequests 800 gives offset x 100.
-        CameraController.polygonMap.cameraPosition.x = (int) (pRect.getLeft() + width / 2 - GameManager.pendingRequests / 2);
-        CameraController.polygonMap.cameraPosition.y = (int) (pRect.getTop() + height / 2 - GameManager.retryCount / 2);
-        float zoom = (float) GameManager.pendingRequests / width;
+        // width 800 with designWidth 800 gives offset x 100.
+        CameraController.polygonMap.cameraPosition.x = (int) (pRect.getLeft() + width / 2 - GameManager.designWidth / 2);
+        CameraController.polygonMap.cameraPosition.y = (int) (pRect.getTop() + height / 2 - GameManager.designHeight / 2);
+        float zoom = (float) GameManager.designWidth / width;
         GameManager.camera.setZoom(zoom);
     }
 
@@ -666,23 +666,23 @@ public class CameraController {
 
             if (!manualPan) {
                 if (!PlatformService.isDesktop() || !DebugEntityEditor.showControls) {
-                    CameraController.polygonMap.cameraPosition.x = currentRect.getLeft() + currentRect.getWidth() / 2 - GameManager.pendingRequests / 2;
-                    CameraController.polygonMap.cameraPosition.y = currentRect.getTop() + currentRect.getHeight() / 2 - GameManager.retryCount / 2;
-                    float z = GameManager.pendingRequests / currentRect.getWidth();
+                    CameraController.polygonMap.cameraPosition.x = currentRect.getLeft() + currentRect.getWidth() / 2 - GameManager.designWidth / 2;
+                    CameraController.polygonMap.cameraPosition.y = currentRect.getTop() + currentRect.getHeight() / 2 - GameManager.designHeight / 2;
+                    float z = GameManager.designWidth / currentRect.getWidth();
                     GameManager.camera.setZoom(z);
                 }
             } else {
-                CameraController.polygonMap.cameraPosition.x = cameraTarget.position.x - GameManager.pendingRequests / 2;
-                CameraController.polygonMap.cameraPosition.y = cameraTarget.position.y - GameManager.retryCount / 2;
+                CameraController.polygonMap.cameraPosition.x = cameraTarget.position.x - GameManager.designWidth / 2;
+                CameraController.polygonMap.cameraPosition.y = cameraTarget.position.y - GameManager.designHeight / 2;
             }
         } else {
             if (cameraTarget == null)
                 cameraTarget = ViewGameplay.getPlayerJA4();
             // In the fallback, the camera sits at 0.85 of the screen height above the target, not
             // centred on it.
-            PolygonMap.getInstance().cameraPosition.x = cameraTarget.position.x - GameManager.pendingRequests * 0.5f;
-            PolygonMap.getInstance().cameraPosition.y = cameraTarget.position.y - GameManager.retryCount * 0.85f;
-            currentRect = new Rect(PolygonMap.getInstance().cameraPosition.x, PolygonMap.getInstance().cameraPosition.y, GameManager.pendingRequests, GameManager.retryCount);
+            PolygonMap.getInstance().cameraPosition.x = cameraTarget.position.x - GameManager.designWidth * 0.5f;
+            PolygonMap.getInstance().cameraPosition.y = cameraTarget.position.y - GameManager.designHeight * 0.85f;
+            currentRect = new Rect(PolygonMap.getInstance().cameraPosition.x, PolygonMap.getInstance().cameraPosition.y, GameManager.designWidth, GameManager.designHeight);
 
         }
 

@@ -32,8 +32,8 @@ public class CameraRect {
         right = (int) (bounds[2] + position[0]);
         bottom = (int) (bounds[3] + position[1]) + yOffset;
 
-        // A rect exactly pendingRequests wide gives a scale of 1.
-        this.scale = (float) GameManager.pendingRequests / (right - left);
+        // A rect exactly designWidth wide gives a scale of 1.
+        this.scale = (float) GameManager.designWidth / (right - left);
         anchor = new Point(position[0], position[1] + yOffset, position[2]);
     }
 

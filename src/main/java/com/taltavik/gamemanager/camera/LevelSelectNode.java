@@ -22,7 +22,7 @@ public class LevelSelectNode extends CamNode {
     @Override
     public void updateZoom() {
         // Width is screen width divided by scale, and height keeps the screen aspect ratio.
-        float newW = GameManager.pendingRequests / config.camScale;
+        float newW = GameManager.designWidth / config.camScale;
         float newH = newW / screenAspect;
 
         Rect newRect = new Rect(config.camPosition.x, config.camPosition.y, newW, newH);

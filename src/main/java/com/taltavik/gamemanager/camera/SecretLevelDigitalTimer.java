@@ -38,7 +38,7 @@ public class SecretLevelDigitalTimer extends SecretLevelTimer {
     public SecretLevelDigitalTimer(int countDownMillis) {
         super();
 
-        position = new Point(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+        position = new Point(GameManager.designWidth / 2, GameManager.designHeight / 2);
         BitmapCacher.loadDigitalTimer();
         animation = new SkeletonAnimation(this, BitmapCacher.digitalTimerSkeleton);
 

@@ -193,7 +193,7 @@ public class TeleportNode extends CamNode
 		{
 			// The view size is the two GameManager values divided by zoom; with 800 and zoom 2 the
 			// view is 400 wide.
-			CameraController.currentRect.set(baseConfig.camPosition.x, baseConfig.camPosition.y, GameManager.pendingRequests/baseConfig.camScale, GameManager.retryCount/baseConfig.camScale);
+			CameraController.currentRect.set(baseConfig.camPosition.x, baseConfig.camPosition.y, GameManager.designWidth/baseConfig.camScale, GameManager.designHeight/baseConfig.camScale);
 			CameraController.cameraConfig.camScale = baseConfig.camScale;
 			targetZoom = baseConfig.camScale;
 		}
@@ -272,7 +272,7 @@ public class TeleportNode extends CamNode
 
 		if (baseConfig.camPosition != null)
 		{
-			Rect r = new Rect(baseConfig.camPosition.x, baseConfig.camPosition.y, GameManager.pendingRequests * baseConfig.camScale, GameManager.retryCount * baseConfig.camScale);
+			Rect r = new Rect(baseConfig.camPosition.x, baseConfig.camPosition.y, GameManager.designWidth * baseConfig.camScale, GameManager.designHeight * baseConfig.camScale);
 			r.getWidth();
 			float speed = baseConfig.lerp;
 		}

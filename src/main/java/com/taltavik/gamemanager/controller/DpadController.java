@@ -1117,22 +1117,22 @@ public class DpadController extends Controller {
 
     @Override
     public void onPress() {
-        this.leftAnchor = new Point(187.0f, GameManager.retryCount * 0.82f);
+        this.leftAnchor = new Point(187.0f, GameManager.designHeight * 0.82f);
         this.jumpPosition = new Point();
         this.shootPosition = new Point();
         // The x position is the fixed 237 shifted by cameraOffsetX, and the y position is 0.82 of
-        // GameManager.retryCount. The shoot and jump buttons sit one button width on either side
-        // of pendingRequests / 2 - cameraOffsetX + 350.
-        this.dpadPosition = new Point(237.0f + GameManager.cameraOffsetX, GameManager.retryCount * 0.82f);
+        // GameManager.designHeight. The shoot and jump buttons sit one button width on either side
+        // of designWidth / 2 - cameraOffsetX + 350.
+        this.dpadPosition = new Point(237.0f + GameManager.cameraOffsetX, GameManager.designHeight * 0.82f);
         this.dpadKnobPosition = new Point(this.dpadPosition);
         this.dpadRadius = 160.0f;
         this.knobRadius = 80.0f;
         // shootButtonImage must already be loaded, because its width sets the spacing. For this
         // reason the constructor calls loadBitmaps before initLayout.
-        this.shootPosition.set(GameManager.pendingRequests / 2.0f - GameManager.cameraOffsetX + 350f -
+        this.shootPosition.set(GameManager.designWidth / 2.0f - GameManager.cameraOffsetX + 350f -
                         (((shootButtonImage.getWidth() * 2)/2.0f) + 0f),
                  this.dpadPosition.y);
-        this.jumpPosition.set(GameManager.pendingRequests / 2.0f - GameManager.cameraOffsetX + 350f +
+        this.jumpPosition.set(GameManager.designWidth / 2.0f - GameManager.cameraOffsetX + 350f +
                (((shootButtonImage.getWidth() * 2)/2.0f) + 0f), this.dpadPosition.y);
 
     }
@@ -1249,11 +1249,11 @@ public class DpadController extends Controller {
          // The test point is the left arrow's x position, found with the same offsets drawDpad
          // uses. A touch counts when it falls on the same half of the screen as that point.
          jsAnimPosition = new Point(analogLimit - (this.knobRadius / 2.0f) - (deadZone * dpadRadius) - (float) this.labelGap, 0);
-        // The line between the halves is pendingRequests / 2, matching how onPress centres the
+        // The line between the halves is designWidth / 2, matching how onPress centres the
         // buttons on that value.
-        if(jsAnimPosition.x <= GameManager.pendingRequests/2 && x <= GameManager.pendingRequests/2)
+        if(jsAnimPosition.x <= GameManager.designWidth/2 && x <= GameManager.designWidth/2)
             return true;
-        return jsAnimPosition.x >= GameManager.pendingRequests/2 && x >= GameManager.pendingRequests/2;
+        return jsAnimPosition.x >= GameManager.designWidth/2 && x >= GameManager.designWidth/2;
     }
 
     public final void updateDirectionInput() {

@@ -14,10 +14,10 @@ public class KeyboardController extends Controller {
 
     public KeyboardController() {
         type = 1;
-        // Button positions are fractions of GameManager.pendingRequests and retryCount, read once
+        // Button positions are fractions of GameManager.designWidth and designHeight, read once
         // when constructed.
-        leftButton = new Point(((float) GameManager.pendingRequests * 0.318f), ((float) GameManager.retryCount * 1.1f));
-        rightButton = new Point(((float) GameManager.pendingRequests * 0.718f), ((float) GameManager.retryCount * 1.1f));
+        leftButton = new Point(((float) GameManager.designWidth * 0.318f), ((float) GameManager.designHeight * 1.1f));
+        rightButton = new Point(((float) GameManager.designWidth * 0.718f), ((float) GameManager.designHeight * 1.1f));
     }
 
     @Override

@@ -24,13 +24,13 @@ import com.taltavik.platform.GameGDX;
 
 /**
  * A modal dialog sub-view with a title, a wrapped message, a row of buttons and a close icon, all
- * centred on screen. Layout is computed once in the constructor from GameManager.pendingRequests
- * and GameManager.retryCount as the width and height, so later changes to those values do not move
+ * centred on screen. Layout is computed once in the constructor from GameManager.designWidth
+ * and GameManager.designHeight as the width and height, so later changes to those values do not move
  * it.
  */
 public class DialogBoxView extends GuiSubGameView {
-    public final int narrowWidth = (int) (GameManager.pendingRequests * 0.65f);
-    public final int wideWidth = (int) (GameManager.pendingRequests * 0.85);
+    public final int narrowWidth = (int) (GameManager.designWidth * 0.65f);
+    public final int wideWidth = (int) (GameManager.designWidth * 0.85);
     public final int buttonHeight = 70;
     public final int buttonWidth = 180;
     public final int buttonSpacing = 50;
@@ -119,8 +119,8 @@ public class DialogBoxView extends GuiSubGameView {
         // down by 60% of its height.
         closeButton = GUIObject.createFromBitmap(
                 444,
-                (GameManager.pendingRequests / 2) + (messageWidth / 2) - (GuiViewAssetCacher.closeIcon.getWidth() * 0.65f),
-                (GameManager.retryCount / 2) - (contentHeight / 2) + (GuiViewAssetCacher.closeIcon.getHeight() * 0.6f),
+                (GameManager.designWidth / 2) + (messageWidth / 2) - (GuiViewAssetCacher.closeIcon.getWidth() * 0.65f),
+                (GameManager.designHeight / 2) - (contentHeight / 2) + (GuiViewAssetCacher.closeIcon.getHeight() * 0.6f),
                 GuiViewAssetCacher.closeIcon
         );
 
@@ -199,7 +199,7 @@ public class DialogBoxView extends GuiSubGameView {
     public void renderGui(PolygonSpriteBatch batch) {
         // The dimming rectangle covers 140% of the screen, starting 20% before each edge, so
         // nothing shows at the borders.
-        Bitmap.fillRect(batch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(batch, -GameManager.designWidth * 0.2f, -GameManager.designHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.designHeight * 1.4f, 0, 0, 0, 100);
 
 
         // alpha counts up to 255 in onCleanup. The same value fades both the background tint and
@@ -208,16 +208,16 @@ public class DialogBoxView extends GuiSubGameView {
         NinePatchDrawable bg = backgroundDrawable.tint(tintColor);
         bg.draw(
                 batch,
-                (GameManager.pendingRequests / 2) - (messageWidth / 2),
-                (GameManager.retryCount / 2) - (contentHeight / 2),
+                (GameManager.designWidth / 2) - (messageWidth / 2),
+                (GameManager.designHeight / 2) - (contentHeight / 2),
                 messageWidth,
                 contentHeight
         );
 
         titleBox.drawLines(
                 batch,
-                GameManager.pendingRequests / 2,
-                (GameManager.retryCount / 2.0f) - (contentHeight / 2.0f) + topPadding + (titleBox.height / 2.0f),
+                GameManager.designWidth / 2,
+                (GameManager.designHeight / 2.0f) - (contentHeight / 2.0f) + topPadding + (titleBox.height / 2.0f),
                 1,
                 255,
                 201,
@@ -228,8 +228,8 @@ public class DialogBoxView extends GuiSubGameView {
 
         messageBox.drawLines(
                 batch,
-                (GameManager.pendingRequests / 2),
-                (GameManager.retryCount / 2.0f) - (contentHeight / 2.0f) + topPadding + titleBox.height + titleGap + (messageBox.height / 2.0f),
+                (GameManager.designWidth / 2),
+                (GameManager.designHeight / 2.0f) - (contentHeight / 2.0f) + topPadding + titleBox.height + titleGap + (messageBox.height / 2.0f),
                 1,
                 255,
                 255,
@@ -243,12 +243,12 @@ public class DialogBoxView extends GuiSubGameView {
 
         if (Debug.debugMode) {
             Bitmap.drawRect(batch,
-                    (GameManager.pendingRequests / 2) - (messageWidth / 2),
-                    (GameManager.retryCount / 2) - (contentHeight / 2),
+                    (GameManager.designWidth / 2) - (messageWidth / 2),
+                    (GameManager.designHeight / 2) - (contentHeight / 2),
                     messageWidth,
                     contentHeight,
                     195, 0, 195, 150);
-            Bitmap.drawText(batch, "DialogBoxView", (GameManager.pendingRequests / 2) - (messageWidth / 2), (GameManager.retryCount / 2) - (contentHeight / 2));
+            Bitmap.drawText(batch, "DialogBoxView", (GameManager.designWidth / 2) - (messageWidth / 2), (GameManager.designHeight / 2) - (contentHeight / 2));
         }
 
 
@@ -257,8 +257,8 @@ public class DialogBoxView extends GuiSubGameView {
             // The countdown shows whole seconds remaining, cast to int.
             GuiViewAssetCacher.font.draw("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + " seconds",
                     batch,
-                    GameManager.pendingRequests * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + "seconds") / 2,
-                    (GameManager.retryCount * 0.5f) + (contentHeight * 0.38f), 255, 255, 255, 255);
+                    GameManager.designWidth * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + "seconds") / 2,
+                    (GameManager.designHeight * 0.5f) + (contentHeight * 0.38f), 255, 255, 255, 255);
         }
 
         if (selector != null) {
@@ -404,8 +404,8 @@ public class DialogBoxView extends GuiSubGameView {
                     GUIObject.createText(
                             i,
                             label,
-                            (GameManager.pendingRequests / 2) - ((buttonLabels.length * buttonWidth) + ((buttonLabels.length - 1) * buttonSpacing)) / 2 + i * (buttonWidth + buttonSpacing) + buttonWidth / 2,
-                            (GameManager.retryCount / 2) - (contentHeight / 2) + topPadding + titleBox.height + titleGap + messageBox.height + 105,
+                            (GameManager.designWidth / 2) - ((buttonLabels.length * buttonWidth) + ((buttonLabels.length - 1) * buttonSpacing)) / 2 + i * (buttonWidth + buttonSpacing) + buttonWidth / 2,
+                            (GameManager.designHeight / 2) - (contentHeight / 2) + topPadding + titleBox.height + titleGap + messageBox.height + 105,
                             buttonWidth,
                             buttonHeight),
                     buttonBg,
@@ -420,8 +420,8 @@ public class DialogBoxView extends GuiSubGameView {
     public void enableCloseButton() {
         closeButton = GUIObject.createFromBitmap(
                 444,
-                (GameManager.pendingRequests / 2) + (messageWidth / 2) - (GuiViewAssetCacher.closeIcon.getWidth() * 0.65f),
-                (GameManager.retryCount / 2) - (contentHeight / 2) + (GuiViewAssetCacher.closeIcon.getHeight() * 0.6f),
+                (GameManager.designWidth / 2) + (messageWidth / 2) - (GuiViewAssetCacher.closeIcon.getWidth() * 0.65f),
+                (GameManager.designHeight / 2) - (contentHeight / 2) + (GuiViewAssetCacher.closeIcon.getHeight() * 0.6f),
                 GuiViewAssetCacher.closeIcon
         );
         closeButton.hidden = true;

@@ -33,16 +33,16 @@ public class DialogueBoxWithImage extends DialogBoxView {
         NinePatchDrawable bg = backgroundDrawable.tint(tintColor);
         bg.draw(
                 batch,
-                (GameManager.pendingRequests / 2) - (messageWidth / 2),
-                (GameManager.retryCount / 2) - (contentHeight / 2),
+                (GameManager.designWidth / 2) - (messageWidth / 2),
+                (GameManager.designHeight / 2) - (contentHeight / 2),
                 messageWidth,
                 contentHeight
         );
 
         titleBox.drawLines(
                 batch,
-                GameManager.pendingRequests / 2,
-                (GameManager.retryCount / 2) - (contentHeight / 2) + topPadding + (titleBox.height / 2),
+                GameManager.designWidth / 2,
+                (GameManager.designHeight / 2) - (contentHeight / 2) + topPadding + (titleBox.height / 2),
                 1,
                 255, 201, 14, (int) alpha
         );
@@ -53,12 +53,12 @@ public class DialogueBoxWithImage extends DialogBoxView {
 
         if (Debug.debugMode) {
             Bitmap.drawRect(batch,
-                    (GameManager.pendingRequests / 2) - (messageWidth / 2),
-                    (GameManager.retryCount / 2) - (contentHeight/2),
+                    (GameManager.designWidth / 2) - (messageWidth / 2),
+                    (GameManager.designHeight / 2) - (contentHeight/2),
                     messageWidth,
                     contentHeight,
                     195, 0, 195, 150);
-            Bitmap.drawText(batch, "DialogBoxView", (GameManager.pendingRequests / 2) - (messageWidth / 2), (GameManager.retryCount / 2) - (contentHeight  / 2));
+            Bitmap.drawText(batch, "DialogBoxView", (GameManager.designWidth / 2) - (messageWidth / 2), (GameManager.designHeight / 2) - (contentHeight  / 2));
         }
 
 
@@ -66,19 +66,19 @@ public class DialogueBoxWithImage extends DialogBoxView {
         if(closeTimer != null){
             GuiViewAssetCacher.font.draw("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + " seconds",
                     batch,
-                    GameManager.pendingRequests * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + "seconds") / 2,
-                    (GameManager.retryCount * 0.5f) + (contentHeight * 0.38f), 255, 255, 255, 255);
+                    GameManager.designWidth * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getElapsedSecondsWhole()) + "seconds") / 2,
+                    (GameManager.designHeight * 0.5f) + (contentHeight * 0.38f), 255, 255, 255, 255);
         }
 
         // The image is drawn after the buttons and the countdown, so it covers them where they
         // overlap. backgroundImage must be set before the first draw.
-        Bitmap.drawBitmap(batch, backgroundImage, (GameManager.pendingRequests / 2) - (backgroundImage.getWidth() / 2), (GameManager.retryCount / 2) - (backgroundImage.getHeight() / 2));
+        Bitmap.drawBitmap(batch, backgroundImage, (GameManager.designWidth / 2) - (backgroundImage.getWidth() / 2), (GameManager.designHeight / 2) - (backgroundImage.getHeight() / 2));
 
         // The message is drawn below the centred image
         messageBox.drawLines(
                 batch,
-                (GameManager.pendingRequests / 2),
-                (GameManager.retryCount / 2) + (backgroundImage.getHeight() * 0.7f),
+                (GameManager.designWidth / 2),
+                (GameManager.designHeight / 2) + (backgroundImage.getHeight() * 0.7f),
                 1,
                 255, 255, 255, (int) alpha
         );

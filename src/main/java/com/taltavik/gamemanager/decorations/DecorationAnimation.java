@@ -242,13 +242,13 @@ public class DecorationAnimation extends Entity {
 		// |z| nears 1000.
 		if(Math.abs(eMapInfo.position[2])<=1000f)
 		{
-			float paralaxX=Math.abs(eMapInfo.position[2])/(1000f-Math.abs(eMapInfo.position[2]))*(boundsWidth*getScaleX()+(GameManager.pendingRequests*4.2000003f))/2f;
+			float paralaxX=Math.abs(eMapInfo.position[2])/(1000f-Math.abs(eMapInfo.position[2]))*(boundsWidth*getScaleX()+(GameManager.designWidth*4.2000003f))/2f;
 			left-=paralaxX;
-			paralaxX=Math.abs(eMapInfo.position[2])/(1000f-Math.abs(eMapInfo.position[2]))*(boundsWidth*getScaleX()+(GameManager.pendingRequests*4.2000003f))/2f;
+			paralaxX=Math.abs(eMapInfo.position[2])/(1000f-Math.abs(eMapInfo.position[2]))*(boundsWidth*getScaleX()+(GameManager.designWidth*4.2000003f))/2f;
 			right+=paralaxX;
-			float paralaxY=Math.abs(eMapInfo.position[2])/(1000f-Math.abs(eMapInfo.position[2]))*(boundsHeight*getScaleY()+(GameManager.retryCount*4.2000003f))/2f;
+			float paralaxY=Math.abs(eMapInfo.position[2])/(1000f-Math.abs(eMapInfo.position[2]))*(boundsHeight*getScaleY()+(GameManager.designHeight*4.2000003f))/2f;
 			top-=paralaxY;
-			paralaxY=Math.abs(eMapInfo.position[2])/(1000f-Math.abs(eMapInfo.position[2]))*(boundsHeight*getScaleY()+(GameManager.retryCount*4.2000003f))/2f;
+			paralaxY=Math.abs(eMapInfo.position[2])/(1000f-Math.abs(eMapInfo.position[2]))*(boundsHeight*getScaleY()+(GameManager.designHeight*4.2000003f))/2f;
 			bottom+=paralaxY;
 		}
 

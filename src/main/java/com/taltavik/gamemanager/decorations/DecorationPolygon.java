@@ -559,11 +559,11 @@ public class DecorationPolygon extends Entity {
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
         // GUI entities are tested against a screen-sized box anchored at zeroPoint.
-        // pendingRequests and retryCount serve as its width and height.
+        // designWidth and designHeight serve as its width and height.
         if (isGUIEntity) {
-            return (left - PolygonMap.zeroPoint.x < GameManager.pendingRequests &&
+            return (left - PolygonMap.zeroPoint.x < GameManager.designWidth &&
                     right - PolygonMap.zeroPoint.x > 0 &&
-                    top - PolygonMap.zeroPoint.y < GameManager.retryCount &&
+                    top - PolygonMap.zeroPoint.y < GameManager.designHeight &&
                     bottom - PolygonMap.zeroPoint.y > 0);
         }
         // Rect type 1001 tests the raw bounds against the camera position with parallax applied.
@@ -595,16 +595,16 @@ public class DecorationPolygon extends Entity {
         if (!lockX) {
             // Subtracting or adding the bound offset by the sign of the factor accounts for which
             // side the polygon drifts toward. abs keeps the widening outward-only.
-            float dxMin = (GameManager.pendingRequests * 4.2000003f / 2 - bounds[0] * Math.signum(parallaxFactor)) * (Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2]))); //extra Length
+            float dxMin = (GameManager.designWidth * 4.2000003f / 2 - bounds[0] * Math.signum(parallaxFactor)) * (Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2]))); //extra Length
             left -= Math.abs(dxMin);
-            float dxMax = (GameManager.pendingRequests * 4.2000003f / 2 + bounds[2] * Math.signum(parallaxFactor)) * (Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])));
+            float dxMax = (GameManager.designWidth * 4.2000003f / 2 + bounds[2] * Math.signum(parallaxFactor)) * (Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])));
             right += Math.abs(dxMax);
 
         }
         if (!lockY) {
-            float dyMin = (GameManager.retryCount * 4.2000003f / 2 - bounds[1] * Math.signum(parallaxFactor)) * (Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2]))); //extra Length
+            float dyMin = (GameManager.designHeight * 4.2000003f / 2 - bounds[1] * Math.signum(parallaxFactor)) * (Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2]))); //extra Length
             top -= Math.abs(dyMin);
-            float dyMax = (GameManager.retryCount * 4.2000003f / 2 + bounds[3] * Math.signum(parallaxFactor)) * (Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])));
+            float dyMax = (GameManager.designHeight * 4.2000003f / 2 + bounds[3] * Math.signum(parallaxFactor)) * (Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])));
             bottom += Math.abs(dyMax);
         }
 
@@ -708,9 +708,9 @@ public class DecorationPolygon extends Entity {
     @Override
     public boolean shouldUpdateObject(Rect rect) {
         if (isGUIEntity && PolygonMap.zeroPoint != null) {
-            return (left - PolygonMap.zeroPoint.x < GameManager.pendingRequests &&
+            return (left - PolygonMap.zeroPoint.x < GameManager.designWidth &&
                     right - PolygonMap.zeroPoint.x > 0 &&
-                    top - PolygonMap.zeroPoint.y < GameManager.retryCount &&
+                    top - PolygonMap.zeroPoint.y < GameManager.designHeight &&
                     bottom - PolygonMap.zeroPoint.y > 0);
         }
         // The same parallax shift as in paint is applied, so update culling matches what is drawn.

@@ -67,7 +67,7 @@ public class ParticleEffect {
         basePath = base.basePath;
         packScale = base.packScale;
 
-        nativeHandle = cloneNative(base.nativeHandle, GameManager.pendingRequests, GameManager.retryCount, coordinateScale);
+        nativeHandle = cloneNative(base.nativeHandle, GameManager.designWidth, GameManager.designHeight, coordinateScale);
         if (nativeHandle == null) {
             throw new RuntimeException("Error loading particle effect at Native side: " + basePath);
         }
@@ -164,7 +164,7 @@ public class ParticleEffect {
 
         this.basePath = dataPath;
 
-        nativeHandle = initNative(Gdx.files.internal(dataPath + "data.xml").readString(), GameManager.pendingRequests, GameManager.retryCount, coordinateScale);
+        nativeHandle = initNative(Gdx.files.internal(dataPath + "data.xml").readString(), GameManager.designWidth, GameManager.designHeight, coordinateScale);
 
         if (nativeHandle == null) {
             throw new RuntimeException("Error loading particle effect at Native side: " + dataPath);
@@ -375,9 +375,9 @@ public class ParticleEffect {
     }
 
     /* Native Methods */
-    private native ByteBuffer initNative(String data, int pendingRequests, int retryCount, int coordinateScale);
+    private native ByteBuffer initNative(String data, int designWidth, int designHeight, int coordinateScale);
 
-    private native ByteBuffer cloneNative(ByteBuffer src, int pendingRequests, int retryCount, int coordinateScale);
+    private native ByteBuffer cloneNative(ByteBuffer src, int designWidth, int designHeight, int coordinateScale);
 
     private native void startNative(ByteBuffer instance, String name);
 

@@ -264,8 +264,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
                     // Scales game coordinates to device pixels and then centres the spinner.
                     // Multiplying before dividing keeps integer precision, e.g. 1920 * 400 / 800 =
                     // 960, minus half the spinner width.
-                    ProgressSpiner.layoutParams.leftMargin = (Utility.getDeviceWidth() * x) / GameManager.pendingRequests - AndroidLauncher.progressBar.getWidth() / 2;
-                    ProgressSpiner.layoutParams.topMargin = (Utility.getDeviceHeight() * y) / GameManager.retryCount - AndroidLauncher.progressBar.getHeight() / 2;
+                    ProgressSpiner.layoutParams.leftMargin = (Utility.getDeviceWidth() * x) / GameManager.designWidth - AndroidLauncher.progressBar.getWidth() / 2;
+                    ProgressSpiner.layoutParams.topMargin = (Utility.getDeviceHeight() * y) / GameManager.designHeight - AndroidLauncher.progressBar.getHeight() / 2;
                     AndroidLauncher.progressBar.setVisibility(View.VISIBLE);
                     View view = AndroidLauncher.progressBar;
                     // The view is added only once, since adding a view that already has a parent

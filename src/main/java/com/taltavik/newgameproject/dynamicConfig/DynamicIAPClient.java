@@ -410,7 +410,7 @@ public class DynamicIAPClient implements AnimationEventListener {
                 isPainting = true;
                 // The dark overlay spans 140% of the screen from -20%, covering it fully behind
                 // the offer.
-                Bitmap.drawPixel(polygonSpriteBatch, (-GameManager.pendingRequests) * 0.2f, (-GameManager.retryCount) * 0.2f, GameManager.pendingRequests * 1.4f, 1.4f * GameManager.retryCount, 0, 0, 0, 200);
+                Bitmap.drawPixel(polygonSpriteBatch, (-GameManager.designWidth) * 0.2f, (-GameManager.designHeight) * 0.2f, GameManager.designWidth * 1.4f, 1.4f * GameManager.designHeight, 0, 0, 0, 200);
                 SpineSkeleton.renderSkeleton(polygonSpriteBatch, this.skeleton.skeleton);
                 this.font.drawString(polygonSpriteBatch, this.priceText, this.iconBone.getWorldX(), this.iconBone.getWorldY(), this.iconScale, -this.iconBone.getWorldRotationX());
                 if (this.priceBone != null) {

@@ -39,13 +39,13 @@ public class DynamicPackScreen extends Screen {
     }
 
     private float firstRowY() {
-        return GameManager.retryCount / 2f - packIds.size() * ROW_HEIGHT / 2f;
+        return GameManager.designHeight / 2f - packIds.size() * ROW_HEIGHT / 2f;
     }
 
     @Override
     public void paintGUI(PolygonSpriteBatch g) {
-        Bitmap.fillRect(g, 0, 0, GameManager.pendingRequests, GameManager.retryCount, OVERLAY);
-        float x = GameManager.pendingRequests / 2f - 200;
+        Bitmap.fillRect(g, 0, 0, GameManager.designWidth, GameManager.designHeight, OVERLAY);
+        float x = GameManager.designWidth / 2f - 200;
         Bitmap.drawString(g, "Not enough " + currency, x, firstRowY() - ROW_HEIGHT);
         for (int i = 0; i < packIds.size(); i++) {
             String id = (String) packIds.get(i);

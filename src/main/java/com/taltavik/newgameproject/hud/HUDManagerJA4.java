@@ -235,9 +235,9 @@ public class HUDManagerJA4 {
         containerSprite = BitmapCacher.headerBaseBitmap;
         healthRingBitmap = BitmapCacher.halfCircleBitmap;
         Bitmap pauseBitmap = BitmapCacher.pauseBitmap;
-        // Button x is 92.5% of pendingRequests minus the camera offset; the width term is
+        // Button x is 92.5% of designWidth minus the camera offset; the width term is
         // multiplied by 0 and adds nothing. Its touch area is five times the bitmap size.
-        HUDManagerJA4.hudButton = GUIObject.createFromBitmapSized(111, (GameManager.pendingRequests * 0.925f - (pauseBitmap.getWidth() * 0.0f) - GameManager.cameraOffsetX), 63.0f, pauseBitmap, (pauseBitmap.getWidth() * 5), (pauseBitmap.getHeight() * 5));
+        HUDManagerJA4.hudButton = GUIObject.createFromBitmapSized(111, (GameManager.designWidth * 0.925f - (pauseBitmap.getWidth() * 0.0f) - GameManager.cameraOffsetX), 63.0f, pauseBitmap, (pauseBitmap.getWidth() * 5), (pauseBitmap.getHeight() * 5));
         containers = new ArrayList();
         // The HUD starts fully visible, with 3000 on the fade timer.
         alpha = 255;
@@ -307,7 +307,7 @@ public class HUDManagerJA4 {
                     PolygonMap.getInstance().playMusicActionWithText(eventFrame);
                 }
             }
-            Bitmap.drawString(renderer, (int) musicRecorder.animation.spineSkeleton.getFrameForTime(3847.0f) + "", GameManager.pendingRequests * 0.13f, GameManager.retryCount * 0.05f);
+            Bitmap.drawString(renderer, (int) musicRecorder.animation.spineSkeleton.getFrameForTime(3847.0f) + "", GameManager.designWidth * 0.13f, GameManager.designHeight * 0.05f);
         }
     }
 

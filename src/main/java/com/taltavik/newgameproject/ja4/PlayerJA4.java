@@ -881,8 +881,8 @@ public class PlayerJA4 extends Player {
 
     public final void spawnCoinReward() {
         Point point = new Point();
-        point.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
-        point.y = Utility.screenToWorldY(GameManager.retryCount * 0.4F);
+        point.x = Utility.screenToWorldX(GameManager.designWidth / 2);
+        point.y = Utility.screenToWorldY(GameManager.designHeight * 0.4F);
         generateCoins(3, "gem", moveWithPlayer, point);
         PolygonMap.getInstance().addFloatingText("+3|", 1500, point, new Point(0.0F, -2.0F), 255, 255, 255);
     }
@@ -1977,8 +1977,8 @@ public class PlayerJA4 extends Player {
             ((Fruit) coins.get(0)).collect(false);
         } else {
             Point point = new Point();
-            point.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
-            point.y = Utility.screenToWorldY(GameManager.retryCount * 0.4F);
+            point.x = Utility.screenToWorldX(GameManager.designWidth / 2);
+            point.y = Utility.screenToWorldY(GameManager.designHeight * 0.4F);
             if (VFX.createVFX(VFX.AWARD_REVEAL, point, false, 1, this) == null) {
                 spawnCoinReward();
             }

@@ -113,8 +113,8 @@ public class Pseudo3DPoly extends GameObject {
         float partWidth = cWidth / iterations;
         float partU2 = partU / iterations;
 
-        float leftMax = Utility.rotatedPointX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, 0 + GameManager.cameraOffsetX, 0, 0, CameraController.getWidth() / 1280f, 1);
-        float rightMax = Utility.rotatedPointX(GameManager.pendingRequests / 2, GameManager.retryCount / 2, 1280f - GameManager.cameraOffsetX, 0, 0, CameraController.getWidth() / 1280f, 1);
+        float leftMax = Utility.rotatedPointX(GameManager.designWidth / 2, GameManager.designHeight / 2, 0 + GameManager.cameraOffsetX, 0, 0, CameraController.getWidth() / 1280f, 1);
+        float rightMax = Utility.rotatedPointX(GameManager.designWidth / 2, GameManager.designHeight / 2, 1280f - GameManager.cameraOffsetX, 0, 0, CameraController.getWidth() / 1280f, 1);
 
         float srtU = 0;
         float endU = partU2;

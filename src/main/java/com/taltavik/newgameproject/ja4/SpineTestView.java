@@ -78,7 +78,7 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     @Override
     public void onCleanup() {
         // Moves the skeleton to the centre of the screen each cleanup pass, then updates its pose.
-        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2, GameManager.designHeight / 2);
         skeleton.update();
     }
 

@@ -39,10 +39,10 @@ public class GUIDecoImages extends DecorationImage {
         if (PolygonMap.zeroPoint == null) {
             return true;
         }
-        // Inside means the bounds, shifted by zeroPoint, overlap 0..pendingRequests in x and
-        // 0..retryCount in y. The comparisons are strict, so merely touching an edge does not
+        // Inside means the bounds, shifted by zeroPoint, overlap 0..designWidth in x and
+        // 0..designHeight in y. The comparisons are strict, so merely touching an edge does not
         // count.
-        if (this.left - PolygonMap.zeroPoint.x < GameManager.pendingRequests && this.right - PolygonMap.zeroPoint.x > 0.0f && this.top - PolygonMap.zeroPoint.y < GameManager.retryCount && this.bottom - PolygonMap.zeroPoint.y > 0.0f) {
+        if (this.left - PolygonMap.zeroPoint.x < GameManager.designWidth && this.right - PolygonMap.zeroPoint.x > 0.0f && this.top - PolygonMap.zeroPoint.y < GameManager.designHeight && this.bottom - PolygonMap.zeroPoint.y > 0.0f) {
             return true;
         }
         return false;
@@ -71,7 +71,7 @@ public class GUIDecoImages extends DecorationImage {
         if (PolygonMap.zeroPoint == null) {
             return true;
         }
-        if (this.left - PolygonMap.zeroPoint.x < GameManager.pendingRequests && this.right - PolygonMap.zeroPoint.x > 0.0f && this.top - PolygonMap.zeroPoint.y < GameManager.retryCount && this.bottom - PolygonMap.zeroPoint.y > 0.0f) {
+        if (this.left - PolygonMap.zeroPoint.x < GameManager.designWidth && this.right - PolygonMap.zeroPoint.x > 0.0f && this.top - PolygonMap.zeroPoint.y < GameManager.designHeight && this.bottom - PolygonMap.zeroPoint.y > 0.0f) {
             return true;
         }
         return false;

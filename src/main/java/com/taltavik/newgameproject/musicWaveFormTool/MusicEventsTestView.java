@@ -41,7 +41,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
         float primaryTime = ((Music) musicMap.get(waveForm)).getPosition() * 1000;
 
         // Baseline of the wave. A sample of value v reaches 150 * v px above and below it.
-        float y = GameManager.retryCount * 0.35f;
+        float y = GameManager.designHeight * 0.35f;
 
         // One sample per 16 ms and one pixel per sample. At 1600 ms the wave has shifted 100 px
         // left, so sample 100 sits at x 76.
@@ -69,8 +69,8 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
 
         for (int i = 0; i < 3; i++) {
             Bitmap.drawStringRgbaScaled(pbs, "" + levels[i], 25, y - levels[i] * 150, ColorRGBA.WHITE, 0.4f);
-            Bitmap.drawLine(pbs, 75, y - levels[i] * 150, GameManager.pendingRequests, y - levels[i] * 150, 1, 255, 0, 0, 100);
-            Bitmap.drawLine(pbs, 75, y + levels[i] * 150, GameManager.pendingRequests, y + levels[i] * 150, 1, 255, 0, 0, 100);
+            Bitmap.drawLine(pbs, 75, y - levels[i] * 150, GameManager.designWidth, y - levels[i] * 150, 1, 255, 0, 0, 100);
+            Bitmap.drawLine(pbs, 75, y + levels[i] * 150, GameManager.designWidth, y + levels[i] * 150, 1, 255, 0, 0, 100);
         }
 
         // Track length in seconds. 625 samples give 10 s, which produces ticks 0 to 9.
@@ -87,11 +87,11 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
 
         float fromY = y - lowerBound * 150;
         Bitmap.drawStringRgbaScaled(pbs, "" + lowerBound, 25, fromY, ColorRGBA.GREEN, 0.4f);
-        Bitmap.drawLine(pbs, 75, fromY, GameManager.pendingRequests, fromY, 1, 0, 255, 0, 150);
+        Bitmap.drawLine(pbs, 75, fromY, GameManager.designWidth, fromY, 1, 0, 255, 0, 150);
 
         float toY = y - upperBound * 150;
         Bitmap.drawStringRgbaScaled(pbs, "" + upperBound, 25, toY, ColorRGBA.GREEN, 0.4f);
-        Bitmap.drawLine(pbs, 75, toY, GameManager.pendingRequests, toY, 1, 0, 255, 0, 150);
+        Bitmap.drawLine(pbs, 75, toY, GameManager.designWidth, toY, 1, 0, 255, 0, 150);
 
         // The red bar is the full 150 px scale. The green bar is barHeight / 2, which is 150 px
         // per unit, the same scale as the level lines.

@@ -144,7 +144,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
         float primaryTime = ((Music) musicMap.get(waveForm)).getPosition()*1000;
 
         float initialX = Utility.worldToScreenX(((Entity) PolygonMap.entityMap.get("emptyObjects")).right);
-        float y = GameManager.retryCount * 0.35f;
+        float y = GameManager.designHeight * 0.35f;
         // The wave starts 1 px right of that edge and shifts 1 px left per 16 ms of playback.
         float x = initialX + 1 - primaryTime * 1 / 16f;
         float initialX1 = x;
@@ -159,8 +159,8 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
             // Labels sit 50 px left of the edge, and level lines run 150 px per unit above and
             // below the baseline.
             Bitmap.drawStringRgbaScaled(pbs, "" + levels[i], initialX - 50, y - levels[i] * 150, ColorRGBA.WHITE, 0.4f);
-            Bitmap.drawLine(pbs, initialX, y - levels[i] * 150, GameManager.pendingRequests, y - levels[i] * 150, 1, 255, 0, 0, 100);
-            Bitmap.drawLine(pbs, initialX, y + levels[i] * 150, GameManager.pendingRequests, y + levels[i] * 150, 1, 255, 0, 0, 100);
+            Bitmap.drawLine(pbs, initialX, y - levels[i] * 150, GameManager.designWidth, y - levels[i] * 150, 1, 255, 0, 0, 100);
+            Bitmap.drawLine(pbs, initialX, y + levels[i] * 150, GameManager.designWidth, y + levels[i] * 150, 1, 255, 0, 0, 100);
         }
 
 

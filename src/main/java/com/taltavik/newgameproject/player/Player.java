@@ -139,8 +139,8 @@ public class Player extends GameObject implements ControllerListener {
      * Both values are fixed once, when the class initialises, from the screen size at that moment.
      * With a 1280x720 screen they are 640 and 288.
      */
-    public static final float halfScreenWidth = GameManager.pendingRequests / 2.0F;
-    public static final float confettiBaseY = GameManager.retryCount * 0.4F;
+    public static final float halfScreenWidth = GameManager.designWidth / 2.0F;
+    public static final float confettiBaseY = GameManager.designHeight * 0.4F;
     public Bone bullet2Bone;
     public boolean defaultLookDown;
     public Slot meleeSlot;
@@ -857,8 +857,8 @@ public class Player extends GameObject implements ControllerListener {
             if (middleVfx.shouldRemove()) {
                 this.centerVfx = null;
             } else {
-                this.centerVfx.position.x = Utility.screenToWorldX(GameManager.pendingRequests / 2);
-                this.centerVfx.position.y = Utility.screenToWorldY(GameManager.retryCount / 2);
+                this.centerVfx.position.x = Utility.screenToWorldX(GameManager.designWidth / 2);
+                this.centerVfx.position.y = Utility.screenToWorldY(GameManager.designHeight / 2);
             }
         }
     }

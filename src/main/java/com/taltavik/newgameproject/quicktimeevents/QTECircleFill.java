@@ -69,8 +69,8 @@ public class QTECircleFill extends QTEAbstract {
 	@Override
 	public void start(){
 		skeleton.setAnimationLooped(enterAnim, false);
-		skeleton.skeleton.setX(GameManager.pendingRequests / 2);
-		skeleton.skeleton.setY(GameManager.retryCount / 2);
+		skeleton.skeleton.setX(GameManager.designWidth / 2);
+		skeleton.skeleton.setY(GameManager.designHeight / 2);
 		handleBone.setScale(currentProgress);
 		skeleton.update();
 		collision.updateBounds();

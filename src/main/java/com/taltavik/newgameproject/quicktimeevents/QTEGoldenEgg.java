@@ -81,8 +81,8 @@ public class QTEGoldenEgg extends QTEAbstract {
     public void start() {
         skeleton.setAnimationLooped(enterAnim, false);
         // Centres the event on screen; halves of the values used as screen width and height.
-        skeleton.skeleton.setX(GameManager.pendingRequests / 2);
-        skeleton.skeleton.setY(GameManager.retryCount / 2);
+        skeleton.skeleton.setX(GameManager.designWidth / 2);
+        skeleton.skeleton.setY(GameManager.designHeight / 2);
         skeleton.update();
         collision.updateBounds();
         state = STATE_RUNNING;

@@ -55,8 +55,8 @@ public class QTEMultipleTouch extends QTEAbstract {
     @Override
     public void start() {
         skeleton.setAnimationLooped(super.enterAnim, false);
-        skeleton.skeleton.setX(GameManager.pendingRequests / 2);
-        skeleton.skeleton.setY(GameManager.retryCount / 2);
+        skeleton.skeleton.setX(GameManager.designWidth / 2);
+        skeleton.skeleton.setY(GameManager.designHeight / 2);
         skeleton.update();
         state = STATE_RUNNING;
         // Here active true means the circle is hidden and not drawn; placeCircle sets it false to
@@ -123,7 +123,7 @@ public class QTEMultipleTouch extends QTEAbstract {
         }
 
         if (Debug.enabled) {
-            Bitmap.drawStringScaledCentered(polygonSpriteBatch, "" + PlatformService.idToString(skeleton.animationId), GameManager.pendingRequests * 0.50f, GameManager.retryCount * 0.7f, Point.ZERO, 1f);
+            Bitmap.drawStringScaledCentered(polygonSpriteBatch, "" + PlatformService.idToString(skeleton.animationId), GameManager.designWidth * 0.50f, GameManager.designHeight * 0.7f, Point.ZERO, 1f);
         }
     }
 
@@ -198,11 +198,11 @@ public class QTEMultipleTouch extends QTEAbstract {
     public void placeCircle() {
         int offset = 50;
         // Keeps the circle at least 50 pixels from each screen edge.
-        float x = PlatformService.randomFloat(offset, GameManager.pendingRequests - offset);
-        float y = PlatformService.randomFloat(offset, GameManager.retryCount - offset);
+        float x = PlatformService.randomFloat(offset, GameManager.designWidth - offset);
+        float y = PlatformService.randomFloat(offset, GameManager.designHeight - offset);
         // Remembers which half in each axis the first spot fell in, for moveCircleToEdge.
-        startDirX = x >= GameManager.pendingRequests / 2 ? 1 : -1;
-        startDirY = y >= GameManager.retryCount / 2 ? 1 : -1;
+        startDirX = x >= GameManager.designWidth / 2 ? 1 : -1;
+        startDirY = y >= GameManager.designHeight / 2 ? 1 : -1;
         touchCircle.getSkeleton().skeleton.setX(x);
         touchCircle.getSkeleton().skeleton.setY(y);
         touchCircle.getSkeleton().setAnimationLooped(enterAnim, false);
@@ -225,14 +225,14 @@ public class QTEMultipleTouch extends QTEAbstract {
         float x = 0;
         float y = 0;
         if (dirX == 1) {
-            x = PlatformService.randomFloat(GameManager.pendingRequests / 2, GameManager.pendingRequests - offset);
+            x = PlatformService.randomFloat(GameManager.designWidth / 2, GameManager.designWidth - offset);
         } else if (dirX == -1) {
-            x = PlatformService.randomFloat(offset, GameManager.pendingRequests / 2);
+            x = PlatformService.randomFloat(offset, GameManager.designWidth / 2);
         }
         if (dirY == 1) {
-            y = PlatformService.randomFloat(GameManager.retryCount / 2, GameManager.retryCount - offset);
+            y = PlatformService.randomFloat(GameManager.designHeight / 2, GameManager.designHeight - offset);
         } else if (dirY == -1) {
-            y = PlatformService.randomFloat(offset, GameManager.retryCount / 2);
+            y = PlatformService.randomFloat(offset, GameManager.designHeight / 2);
         }
         touchCircle.getSkeleton().skeleton.setX(x);
         touchCircle.getSkeleton().skeleton.setY(y);

@@ -39,8 +39,8 @@ public class QTEPerfectTap extends QTEAbstract {
     @Override
     public void start() {
         skeleton.setAnimationLooped(enterAnim, false);
-        skeleton.skeleton.setX( GameManager.pendingRequests / 2);
-        skeleton.skeleton.setY( GameManager.retryCount /2);
+        skeleton.skeleton.setX( GameManager.designWidth / 2);
+        skeleton.skeleton.setY( GameManager.designHeight /2);
         skeleton.update();
         collision.updateBounds();
         state = STATE_RUNNING;

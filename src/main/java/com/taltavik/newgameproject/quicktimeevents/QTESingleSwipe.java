@@ -101,8 +101,8 @@ public class QTESingleSwipe extends QTEAbstract {
         skeleton.setAnimationLooped(enterAnim, false);
 
         // Centres the skeleton on the screen using half of these two GameManager values.
-        skeleton.skeleton.setX(GameManager.pendingRequests/2);
-        skeleton.skeleton.setY(GameManager.retryCount/2);
+        skeleton.skeleton.setX(GameManager.designWidth/2);
+        skeleton.skeleton.setY(GameManager.designHeight/2);
 
         skeleton.update();
         collision.updateBounds();

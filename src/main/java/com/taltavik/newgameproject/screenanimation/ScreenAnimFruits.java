@@ -38,7 +38,7 @@ public class ScreenAnimFruits extends ScreenAnim {
         image = BitmapCacher.fruitAnimBitmap;
         // Starts horizontally centred and just above the top edge, since the image is drawn
         // centred on position.
-        position = new Point(GameManager.pendingRequests/2, -image.getHeight()/2);
+        position = new Point(GameManager.designWidth/2, -image.getHeight()/2);
         disposed = false;
     }
 
@@ -73,7 +73,7 @@ public class ScreenAnimFruits extends ScreenAnim {
                 break;
             // State 3 puts the image back above the screen. It falls through to the default break.
             case 3:
-                this.position.x = GameManager.pendingRequests/2;
+                this.position.x = GameManager.designWidth/2;
                 this.position.y = -image.getHeight()/2;
             default:
                 break;
@@ -98,14 +98,14 @@ public class ScreenAnimFruits extends ScreenAnim {
         {
             case 0:
                 this.position.y = this.position.y+ 15;
-                // State 0 ends once the centre passes half of retryCount; state 2 ends once the
-                // image is fully below retryCount.
-                if( this.position.y > GameManager.retryCount/2)
+                // State 0 ends once the centre passes half of designHeight; state 2 ends once the
+                // image is fully below designHeight.
+                if( this.position.y > GameManager.designHeight/2)
                     setState(1);
                 break;
             case 2:
                 this.position.y = this.position.y + 15;
-                if(this.position.y > GameManager.retryCount + image.getHeight()/2)
+                if(this.position.y > GameManager.designHeight + image.getHeight()/2)
                     setState(3);
                 break;
             default:

@@ -84,10 +84,10 @@ public class ScreenAnimImageDoor extends ScreenAnim {
         // topY moves linearly, but the drawn position is eased by smootherStep across the from/to
         // range.
         float interpolatedY = interpolate(topFromY , topToY , topY);
-        Bitmap.drawBitmap(pbatch, topImage, GameManager.pendingRequests/2 - topImage.getWidth()/2, interpolatedY);
+        Bitmap.drawBitmap(pbatch, topImage, GameManager.designWidth/2 - topImage.getWidth()/2, interpolatedY);
 
         interpolatedY = interpolate(bottomFromY , bottomToY , bottomY);
-        Bitmap.drawBitmap(pbatch, bottomImage, GameManager.pendingRequests/2 - bottomImage.getWidth()/2, interpolatedY);
+        Bitmap.drawBitmap(pbatch, bottomImage, GameManager.designWidth/2 - bottomImage.getWidth()/2, interpolatedY);
 
     }
 
@@ -174,8 +174,8 @@ public class ScreenAnimImageDoor extends ScreenAnim {
         topToY = 0;
         topY = topFromY;
 
-        bottomFromY = GameManager.retryCount;
-        bottomToY = GameManager.retryCount-bottomImage.getHeight();
+        bottomFromY = GameManager.designHeight;
+        bottomToY = GameManager.designHeight-bottomImage.getHeight();
         this.bottomY = bottomFromY;
     }
 
@@ -184,7 +184,7 @@ public class ScreenAnimImageDoor extends ScreenAnim {
         topFromY = 0;
         topToY = -topImage.getHeight();
 
-        bottomFromY = GameManager.retryCount-topImage.getHeight();
-        bottomToY = GameManager.retryCount;
+        bottomFromY = GameManager.designHeight-topImage.getHeight();
+        bottomToY = GameManager.designHeight;
     }
 }

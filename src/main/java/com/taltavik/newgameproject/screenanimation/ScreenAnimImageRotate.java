@@ -105,10 +105,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         float borderHeight = scale*image.getHeight();
         float borderWidth = scale*image.getWidth();
 
-        this.topRect = new Rect(-10,-10,GameManager.pendingRequests+20, imageY +10);
-        this.bottomRect = new Rect(-10,imageY+borderHeight-20,GameManager.pendingRequests+10, GameManager.retryCount -borderHeight-imageY+10);
+        this.topRect = new Rect(-10,-10,GameManager.designWidth+20, imageY +10);
+        this.bottomRect = new Rect(-10,imageY+borderHeight-20,GameManager.designWidth+10, GameManager.designHeight -borderHeight-imageY+10);
         this.leftRect = new Rect(-10,imageY-20,imageX+10, borderHeight+10);
-        this.rightRect = new Rect(imageX+borderWidth-20,imageY-20,GameManager.pendingRequests-borderWidth-imageX+10, borderHeight+10);
+        this.rightRect = new Rect(imageX+borderWidth-20,imageY-20,GameManager.designWidth-borderWidth-imageX+10, borderHeight+10);
         disposed = false;
     }
 
@@ -171,11 +171,11 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         float borderHeight = scale*image.getHeight();
         float borderWidth = scale*image.getWidth();
 
-        imageX = GameManager.pendingRequests/2-image.getWidth()/2;
-        imageY = GameManager.retryCount /2- image.getHeight()/2;
+        imageX = GameManager.designWidth/2-image.getWidth()/2;
+        imageY = GameManager.designHeight /2- image.getHeight()/2;
 
-        float availableX = GameManager.pendingRequests/2-borderWidth/2;
-        float availableY = GameManager.retryCount /2- borderHeight/2;
+        float availableX = GameManager.designWidth/2-borderWidth/2;
+        float availableY = GameManager.designHeight /2- borderHeight/2;
 
         float padding = image.getWidth()*0.25f*scale;
         // The borders overlap the scaled image by at least 20 pixels, so no gap shows between
@@ -186,10 +186,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         pivotY = image.getHeight()/2;
 
         // Borders move inward by cameraOffsetX on both sides to follow the camera offset.
-        topRect.set(-10 + GameManager.cameraOffsetX, -10, GameManager.pendingRequests + 20 - (GameManager.cameraOffsetX*2), availableY + padding);
-        bottomRect.set(-10 + GameManager.cameraOffsetX, availableY + borderHeight - padding, GameManager.pendingRequests + 10 - (GameManager.cameraOffsetX*2), GameManager.retryCount -borderHeight-availableY+padding+10);
+        topRect.set(-10 + GameManager.cameraOffsetX, -10, GameManager.designWidth + 20 - (GameManager.cameraOffsetX*2), availableY + padding);
+        bottomRect.set(-10 + GameManager.cameraOffsetX, availableY + borderHeight - padding, GameManager.designWidth + 10 - (GameManager.cameraOffsetX*2), GameManager.designHeight -borderHeight-availableY+padding+10);
         leftRect.set((-10+ GameManager.cameraOffsetX), availableY-20, availableX+padding-GameManager.cameraOffsetX, borderHeight+20);
-        rightRect.set(availableX+borderWidth-padding, availableY-20, GameManager.pendingRequests-borderWidth-availableX+padding+10- GameManager.cameraOffsetX, borderHeight+20);
+        rightRect.set(availableX+borderWidth-padding, availableY-20, GameManager.designWidth-borderWidth-availableX+padding+10- GameManager.cameraOffsetX, borderHeight+20);
 
         // Kept in statics so a new instance entering state 1 can carry on from the last angle.
         savedAngle = rotation;

@@ -89,10 +89,10 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
         float borderHeight = scale*image.getHeight();
         float borderWidth = scale*image.getWidth();
 
-        this.topRect = new Rect(-10,-10,GameManager.pendingRequests+20, imageY +10);
-        this.bottomRect = new Rect(-10,imageY+borderHeight-20,GameManager.pendingRequests+10, GameManager.retryCount -borderHeight-imageY+10);
+        this.topRect = new Rect(-10,-10,GameManager.designWidth+20, imageY +10);
+        this.bottomRect = new Rect(-10,imageY+borderHeight-20,GameManager.designWidth+10, GameManager.designHeight -borderHeight-imageY+10);
         this.leftRect = new Rect(-10,imageY-20,imageX+10, borderHeight+10);
-        this.rightRect = new Rect(imageX+borderWidth-20,imageY-20,GameManager.pendingRequests-borderWidth-imageX+10, borderHeight+10);
+        this.rightRect = new Rect(imageX+borderWidth-20,imageY-20,GameManager.designWidth-borderWidth-imageX+10, borderHeight+10);
         disposed = false;
     }
 
@@ -148,11 +148,11 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
         float borderHeight = scale*image.getHeight();
         float borderWidth = scale*image.getWidth();
 
-        imageX = GameManager.pendingRequests/2-image.getWidth()/2;
-        imageY = GameManager.retryCount/2 - image.getHeight()/2;
+        imageX = GameManager.designWidth/2-image.getWidth()/2;
+        imageY = GameManager.designHeight/2 - image.getHeight()/2;
 
-        float availableX = GameManager.pendingRequests/2-borderWidth/2;
-        float availableY = GameManager.retryCount/2 - borderHeight/2;
+        float availableX = GameManager.designWidth/2-borderWidth/2;
+        float availableY = GameManager.designHeight/2 - borderHeight/2;
 
         float padding = image.getWidth()*0.25f*scale;
         padding = padding < 20 ? 20 : padding;
@@ -162,10 +162,10 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
 
         // Rectangles are rebuilt every frame from the current scale, so the opening tracks the
         // image size.
-        topRect.set(-10 + GameManager.cameraOffsetX, -10, GameManager.pendingRequests + 20 - (GameManager.cameraOffsetX*2), availableY + padding);
-        bottomRect.set(-10 + GameManager.cameraOffsetX, availableY + borderHeight - padding, GameManager.pendingRequests + 10 - (GameManager.cameraOffsetX*2), GameManager.retryCount -borderHeight-availableY+padding+10);
+        topRect.set(-10 + GameManager.cameraOffsetX, -10, GameManager.designWidth + 20 - (GameManager.cameraOffsetX*2), availableY + padding);
+        bottomRect.set(-10 + GameManager.cameraOffsetX, availableY + borderHeight - padding, GameManager.designWidth + 10 - (GameManager.cameraOffsetX*2), GameManager.designHeight -borderHeight-availableY+padding+10);
         leftRect.set((-10+ GameManager.cameraOffsetX), availableY-20, availableX+padding-GameManager.cameraOffsetX, borderHeight+20);
-        rightRect.set(availableX+borderWidth-padding, availableY-20, GameManager.pendingRequests-borderWidth-availableX+padding+10- GameManager.cameraOffsetX, borderHeight+20);
+        rightRect.set(availableX+borderWidth-padding, availableY-20, GameManager.designWidth-borderWidth-availableX+padding+10- GameManager.cameraOffsetX, borderHeight+20);
 
         savedAngle = rotation;
         savedScale = scale;

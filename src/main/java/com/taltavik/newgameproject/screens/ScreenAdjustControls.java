@@ -76,17 +76,17 @@ public class ScreenAdjustControls extends Screen
 
 	private GUIObject createStartButton()
 	{
-		// Placed at 10% of pendingRequests plus cameraOffsetX, 10% down retryCount; with
-		// pendingRequests 1280 and offset 0 that is x 128.
-		return GUIObject.createAnimated(2, (int) (GameManager.pendingRequests * 0.1f + GameManager.cameraOffsetX), (int) (GameManager.retryCount * 0.1f),
+		// Placed at 10% of designWidth plus cameraOffsetX, 10% down designHeight; with
+		// designWidth 1280 and offset 0 that is x 128.
+		return GUIObject.createAnimated(2, (int) (GameManager.designWidth * 0.1f + GameManager.cameraOffsetX), (int) (GameManager.designHeight * 0.1f),
 				new com.taltavik.platform.Bitmap[] { BitmapCacher.resetBitmap, BitmapCacher.resetPressedBitmap });
 	}
 	
 	private GUIObject createCancelButton()
 	{
-		// Mirror of the start button: 90% of pendingRequests minus cameraOffsetX, so with 1280 and
+		// Mirror of the start button: 90% of designWidth minus cameraOffsetX, so with 1280 and
 		// 0 it sits at x 1152.
-		return GUIObject.createAnimated(1, (int) (GameManager.pendingRequests * 0.9 - GameManager.cameraOffsetX), (int) (GameManager.retryCount * 0.1f),
+		return GUIObject.createAnimated(1, (int) (GameManager.designWidth * 0.9 - GameManager.cameraOffsetX), (int) (GameManager.designHeight * 0.1f),
 				new Bitmap[] { BitmapCacher.controlsBackBitmap, BitmapCacher.controlsBackPressedBitmap });
 	}
 	
@@ -120,7 +120,7 @@ public class ScreenAdjustControls extends Screen
 	{
 		// View 500 skips the stretched background.
 		if(GameManager.currentView.viewId != 500)
-			Bitmap.drawBitmapRect(polygonSpriteBatch, BitmapCacher.adjustControlsBackground, 0, 0, 0, 0, 0, GameManager.pendingRequests / (float) BitmapCacher.adjustControlsBackground.getWidth(), GameManager.retryCount / (float) BitmapCacher.adjustControlsBackground.getHeight());
+			Bitmap.drawBitmapRect(polygonSpriteBatch, BitmapCacher.adjustControlsBackground, 0, 0, 0, 0, 0, GameManager.designWidth / (float) BitmapCacher.adjustControlsBackground.getWidth(), GameManager.designHeight / (float) BitmapCacher.adjustControlsBackground.getHeight());
 		ControllerManager.paintControllers(polygonSpriteBatch);
 		cancelButton.draw(polygonSpriteBatch);
 		startButton.draw(polygonSpriteBatch);

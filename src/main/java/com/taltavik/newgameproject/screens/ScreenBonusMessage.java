@@ -112,8 +112,8 @@ public class ScreenBonusMessage extends Screen
 	{
 		HUDManagerJA4.render(polygonSpriteBatch);
 
-		float titleX = GameManager.pendingRequests / 2;
-		float titleY = GameManager.retryCount * 0.35f;
+		float titleX = GameManager.designWidth / 2;
+		float titleY = GameManager.designHeight * 0.35f;
 
 		if(image != null)
 		{
@@ -121,9 +121,9 @@ public class ScreenBonusMessage extends Screen
 		}
 		else
 		{
-			// Text is vertically centred on retryCount, then pushed 100 down; the subtitle draws
+			// Text is vertically centred on designHeight, then pushed 100 down; the subtitle draws
 			// another 50 below.
-			titleY = GameManager.retryCount / 2 - titleText.height / 2;
+			titleY = GameManager.designHeight / 2 - titleText.height / 2;
 			titleY += 100;
 			titleText.drawLines(polygonSpriteBatch, titleX, titleY, 1.0f, 255, 255, 255, 255);
 			if(subtitleText != null)

@@ -121,11 +121,11 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 			}
 		}
 
-		Bitmap.drawString(g, "Press A or Enter to activate", GameManager.pendingRequests * 0.2f, GameManager.retryCount * 0.4f);
-		Bitmap.drawString(g, readyToStart ? "Ready!" : "Not Ready:: Press Y to confirm players", GameManager.pendingRequests * 0.2f, GameManager.retryCount * 0.7f);
+		Bitmap.drawString(g, "Press A or Enter to activate", GameManager.designWidth * 0.2f, GameManager.designHeight * 0.4f);
+		Bitmap.drawString(g, readyToStart ? "Ready!" : "Not Ready:: Press Y to confirm players", GameManager.designWidth * 0.2f, GameManager.designHeight * 0.7f);
 		if(readyToStart)
 		{
-			Bitmap.drawString(g, "Press X To Start", GameManager.pendingRequests * 0.2f, GameManager.retryCount * 0.8f);
+			Bitmap.drawString(g, "Press X To Start", GameManager.designWidth * 0.2f, GameManager.designHeight * 0.8f);
 		}
 	}
 

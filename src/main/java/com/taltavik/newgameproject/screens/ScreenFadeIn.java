@@ -88,7 +88,7 @@ public class ScreenFadeIn extends Screen
 	@Override
 	public void onPaint(PolygonSpriteBatch polygonSpriteBatch)
 	{
-		Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.pendingRequests, GameManager.retryCount, 0, 0, 0, overlayAlpha);
+		Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.designWidth, GameManager.designHeight, 0, 0, 0, overlayAlpha);
 		drawLines(polygonSpriteBatch);
 	}
 
@@ -167,8 +167,8 @@ public class ScreenFadeIn extends Screen
 
 	public final void drawLines(PolygonSpriteBatch polygonSpriteBatch)
 	{
-		float x = GameManager.pendingRequests / 2;
-		float y = GameManager.retryCount * 0.4f;
+		float x = GameManager.designWidth / 2;
+		float y = GameManager.designHeight * 0.4f;
 
 		// lines and font must be set before painting; a null lines array fails here.
 		for(int i = 0; i < lines.length; i++)

@@ -78,7 +78,7 @@ public class ScreenFadeOut extends Screen
 	{
 		if(fading)
 		{
-			Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.pendingRequests, GameManager.retryCount, 0, 0, 0, fadeAlpha);
+			Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.designWidth, GameManager.designHeight, 0, 0, 0, fadeAlpha);
 		}
 	}
 

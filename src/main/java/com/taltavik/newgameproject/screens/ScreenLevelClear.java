@@ -839,7 +839,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         barBaseBitmap = new Bitmap("Images/GUI/TabbedView/packed/barBase.png");
         xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
         mainSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
-        mainSkeleton.skeleton.setPosition((float) GameManager.pendingRequests / 2, 100f);
+        mainSkeleton.skeleton.setPosition((float) GameManager.designWidth / 2, 100f);
         levelCollision = new CollisionSpine(mainSkeleton.skeleton);
         // The skeleton is updated three times before its bones are read, so their positions are
         // current when cached.
@@ -877,9 +877,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             e.printStackTrace();
         }
 
-        // The centre uses half of GameManager.pendingRequests and retryCount, the same pair
+        // The centre uses half of GameManager.designWidth and designHeight, the same pair
         // paint() uses for the full-screen fill.
-        centerPoint = new Point(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+        centerPoint = new Point(GameManager.designWidth / 2, GameManager.designHeight / 2);
 
         star1Position = new Point(171, 690);
         star2Position = new Point(245, 690);
@@ -912,7 +912,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.pendingRequests, GameManager.retryCount + 300, 0, 0, 0, 255);
+        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.designWidth, GameManager.designHeight + 300, 0, 0, 0, 255);
 
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, mainSkeleton.skeleton);
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, victorySkeleton.skeleton);
@@ -950,7 +950,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         if (ratePromptActive) {
             // The dimming rect is 140% of the screen and starts at -20%, so it covers the edges
             // beyond any camera offset.
-            Bitmap.fillRect(polygonSpriteBatch, -(float) GameManager.pendingRequests * 0.2f, -(float) GameManager.retryCount * 0.2f, (float) GameManager.pendingRequests * 1.4f, (float) GameManager.retryCount * 1.4f, 0, 0, 0, 100);
+            Bitmap.fillRect(polygonSpriteBatch, -(float) GameManager.designWidth * 0.2f, -(float) GameManager.designHeight * 0.2f, (float) GameManager.designWidth * 1.4f, (float) GameManager.designHeight * 1.4f, 0, 0, 0, 100);
             drawRatePrompt(polygonSpriteBatch);
         }
         if (Debug.debugMode) {

@@ -315,7 +315,7 @@ public class ScreenLoading extends Screen {
 
         // The elapsed timer and the start time are reset here so that time spent loading the
         // earlier config files is not counted.
-        GameManager.aFrm.timer.resetElapsed();
+        GameManager.instance.timer.resetElapsed();
 
         startTime = PlatformService.getCurrentTimeMillis();
 
@@ -544,7 +544,7 @@ public class ScreenLoading extends Screen {
                 skeleton.setAnimationLooped(idleAnim, true);
             }
 
-            skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+            skeleton.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.designHeight / 2f);
 
             // Two updates apply the chosen animation pose before the first paint.
             skeleton.update();

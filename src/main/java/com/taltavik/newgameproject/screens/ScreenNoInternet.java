@@ -58,7 +58,7 @@ public class ScreenNoInternet extends Screen {
         skeleton = new SpineSkeleton(this, sr);
         collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.designHeight / 2f);
         skeleton.setAnimationLooped(entryAnim, false);
         // The delay timer is ended as soon as it is built.
         delayTimer.end();
@@ -249,7 +249,7 @@ public class ScreenNoInternet extends Screen {
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // The dim overlay starts at -20% and spans 140% of the screen on each axis, so it covers
         // the edges with margin. It is black with alpha 100.
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.designWidth * 0.2f, -GameManager.designHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.designHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
     }
 

@@ -97,9 +97,9 @@ public class ScreenPause extends Screen {
         // dropped and only one action is queued at a time.
         if (pauseSkeleton.animationId != Constants.pauseAnimConstants.IDLE) return;
 
-        // A tap that hits no box still counts as resume when pX is at or beyond pendingRequests /
+        // A tap that hits no box still counts as resume when pX is at or beyond designWidth /
         // 2.
-        if ((hitBox.equals("") && pX >= GameManager.pendingRequests / 2) || hitBox.equalsIgnoreCase("resume_box")) {
+        if ((hitBox.equals("") && pX >= GameManager.designWidth / 2) || hitBox.equalsIgnoreCase("resume_box")) {
             if (pauseSkeleton.animationId != Constants.pauseAnimConstants.RESUME_CLICK) {
                 Game.playSelectSound();
                 // pendingAction codes used by handlePendingAction: 1 leaves to view 505, 2
@@ -174,7 +174,7 @@ public class ScreenPause extends Screen {
         }
 
         pauseSkeleton.skeleton.setX(HUDManagerJA4.hudButton.getX());
-        pauseSkeleton.skeleton.setY(GameManager.retryCount / 2f);
+        pauseSkeleton.skeleton.setY(GameManager.designHeight / 2f);
 
         // Bounds are refreshed before this frame's skeleton update, so hit tests use the previous
         // frame's pose.
@@ -397,10 +397,10 @@ public class ScreenPause extends Screen {
         // Two updates right after setting ENTER_ANIM pose the skeleton before the first paint.
         pauseSkeleton.update();
         pauseSkeleton.update();
-        // Countdown position, for example: pendingRequests 1000 and cameraOffsetX 40 give x = 180
-        // + 40 = 220, and retryCount 720 gives y = 57.6.
-        skeletonX = GameManager.pendingRequests * 0.18f + GameManager.cameraOffsetX;
-        skeletonY = GameManager.retryCount * 0.08f;
+        // Countdown position, for example: designWidth 1000 and cameraOffsetX 40 give x = 180
+        // + 40 = 220, and designHeight 720 gives y = 57.6.
+        skeletonX = GameManager.designWidth * 0.18f + GameManager.cameraOffsetX;
+        skeletonY = GameManager.designHeight * 0.08f;
         countSkeleton.setAnimation(enterAnimId, 1);
         countSkeleton.skeleton.setX(skeletonX);
         countSkeleton.skeleton.setY(skeletonY);

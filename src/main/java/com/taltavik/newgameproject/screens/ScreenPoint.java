@@ -18,16 +18,16 @@ public class ScreenPoint {
     }
     public float getPosX() {
         if (xOffset) {
-            // For example, with pendingRequests 1000 and cameraOffsetX 40, x 100 becomes 140 and x
+            // For example, with designWidth 1000 and cameraOffsetX 40, x 100 becomes 140 and x
             // 900 becomes 860.
-            if (posX < GameManager.pendingRequests / 2f) return posX + GameManager.cameraOffsetX;
+            if (posX < GameManager.designWidth / 2f) return posX + GameManager.cameraOffsetX;
             else return posX - GameManager.cameraOffsetX;
         } else return posX;
     }
 
     public float getPosY() {
         if (yOffset) {
-            if (posY < GameManager.retryCount / 2f) return posY + GameManager.cameraOffsetX;
+            if (posY < GameManager.designHeight / 2f) return posY + GameManager.cameraOffsetX;
             else return posY - GameManager.cameraOffsetX;
         } else return posY;
     }

@@ -476,7 +476,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         mainSkeleton = new SpineSkeleton(this, mainSkeletonResources);
         // The main skeleton is centred on a point taken as half of these two GameManager values.
-        mainSkeleton.skeleton.setPosition(GameManager.pendingRequests / 2.0f, GameManager.retryCount / 2.0f);
+        mainSkeleton.skeleton.setPosition(GameManager.designWidth / 2.0f, GameManager.designHeight / 2.0f);
 
         collisionSpine = new CollisionSpine(mainSkeleton.skeleton);
         playerBone = mainSkeleton.skeleton.findBone("player");
@@ -495,7 +495,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         BitmapCacher.loadPlayerGui();
         buttonSkeleton = new SpineSkeleton(this, BitmapCacher.playerGuiSkeleton);
-        buttonSkeleton.skeleton.setPosition(GameManager.pendingRequests / 5.0f, GameManager.retryCount);
+        buttonSkeleton.skeleton.setPosition(GameManager.designWidth / 5.0f, GameManager.designHeight);
         buttonSkeleton.update();
     }
 
@@ -755,8 +755,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         if(Debug.enabled)
         {
-            Game.blackWhiteFont.drawString(PlatformService.getHashedString(buttonSkeleton.animationId), polygonSpriteBatch,GameManager.pendingRequests/5.0f, GameManager.retryCount*0.2f, 255, 255, 255, 255, 0.5f);
-            Game.blackWhiteFont.drawString(PlatformService.getHashedString(mainSkeleton.animationId), polygonSpriteBatch,GameManager.pendingRequests/2, GameManager.retryCount*0.95f, 255, 255, 255, 255, 0.5f);
+            Game.blackWhiteFont.drawString(PlatformService.getHashedString(buttonSkeleton.animationId), polygonSpriteBatch,GameManager.designWidth/5.0f, GameManager.designHeight*0.2f, 255, 255, 255, 255, 0.5f);
+            Game.blackWhiteFont.drawString(PlatformService.getHashedString(mainSkeleton.animationId), polygonSpriteBatch,GameManager.designWidth/2, GameManager.designHeight*0.95f, 255, 255, 255, 255, 0.5f);
         }
 
     }

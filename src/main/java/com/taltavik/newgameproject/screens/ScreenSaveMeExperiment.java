@@ -471,7 +471,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
     public void paint(PolygonSpriteBatch polygonSpriteBatch)
     {
         // Dims the whole view with a mostly opaque black rectangle behind the skeleton.
-        Bitmap.fillRect(polygonSpriteBatch,0,-150,GameManager.pendingRequests,GameManager.retryCount+300, 0, 0, 0, 210);
+        Bitmap.fillRect(polygonSpriteBatch,0,-150,GameManager.designWidth,GameManager.designHeight+300, 0, 0, 0, 210);
 
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, spine.skeleton);
         collision.debugDraw(polygonSpriteBatch, Point.ZERO);
@@ -494,7 +494,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         collision.debugDraw(polygonSpriteBatch, Point.ZERO);
 
         // Coin balance is right-aligned to the view width, leaving room for the coin icon.
-        Game.largeFont.drawString("`" +PlayerWallet.getBalance(1), polygonSpriteBatch, GameManager.pendingRequests - Game.largeFont.stringWidth("" +PlayerWallet.getBalance(1)) - HUDManagerOLD.coinIcon.getWidth()*1.5f - 5f, Game.largeFont.lineHeight()/7f + HUDManagerOLD.coinIcon.getHeight()/2f, 255, 255, 255, 255, 1);
+        Game.largeFont.drawString("`" +PlayerWallet.getBalance(1), polygonSpriteBatch, GameManager.designWidth - Game.largeFont.stringWidth("" +PlayerWallet.getBalance(1)) - HUDManagerOLD.coinIcon.getWidth()*1.5f - 5f, Game.largeFont.lineHeight()/7f + HUDManagerOLD.coinIcon.getHeight()/2f, 255, 255, 255, 255, 1);
 
         for(int i=0;i<abilityButtons.size();i++)
         {
@@ -522,7 +522,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
 
         if(Debug.enabled)
         {
-            Bitmap.drawStringScaled(polygonSpriteBatch,PlatformService.idToString(spine.animationId),GameManager.pendingRequests/2f,GameManager.retryCount/2f,1);
+            Bitmap.drawStringScaled(polygonSpriteBatch,PlatformService.idToString(spine.animationId),GameManager.designWidth/2f,GameManager.designHeight/2f,1);
         }
     }
 

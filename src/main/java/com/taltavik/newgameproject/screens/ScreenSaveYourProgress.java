@@ -245,14 +245,14 @@ public class ScreenSaveYourProgress extends Screen
         BitmapCacher.loadCloudSync();
         skeleton = new SpineSkeleton(this, BitmapCacher.cloudSyncSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
-        // Uses half of GameManager.pendingRequests and retryCount, the same values the debug
+        // Uses half of GameManager.designWidth and designHeight, the same values the debug
         // overlay scales by.
-        skeleton.skeleton.setX(GameManager.pendingRequests / 2);
-        skeleton.skeleton.setY(GameManager.retryCount / 2);
+        skeleton.skeleton.setX(GameManager.designWidth / 2);
+        skeleton.skeleton.setY(GameManager.designHeight / 2);
         skeleton.update();
         skeleton.update();
         // The button is only drawn and tested for presses when Debug.enabled is set.
-        cloudSyncButton = GUIObject.createText(1, "Load Cloud Sync ID", (int) (GameManager.pendingRequests * 0.5f), (int) (GameManager.retryCount * 0.2f), 270, 50);
+        cloudSyncButton = GUIObject.createText(1, "Load Cloud Sync ID", (int) (GameManager.designWidth * 0.5f), (int) (GameManager.designHeight * 0.2f), 270, 50);
         timer = new Timer(20.0f);
 
     }
@@ -382,7 +382,7 @@ public class ScreenSaveYourProgress extends Screen
         }
         // Runs every frame, after any state change above, so collision bounds match the animation
         // that will be drawn.
-        this.skeleton.skeleton.setX(GameManager.pendingRequests / 2);
+        this.skeleton.skeleton.setX(GameManager.designWidth / 2);
         this.skeleton.update();
         this.collision.updateBounds();
     }
@@ -488,12 +488,12 @@ public class ScreenSaveYourProgress extends Screen
         this.skeleton.skeleton.setAttachment(this.skinName, this.messageKey);
         this.collision.debugDraw(polygonSpriteBatch, Point.ZERO);
         if (Debug.enabled) {
-            Bitmap.drawString(polygonSpriteBatch, "anim: " + PlatformService.getHashedString(this.skeleton.animationId), ((float) GameManager.pendingRequests) * 0.05f, ((float) GameManager.retryCount) * 0.7f);
-            Bitmap.drawString(polygonSpriteBatch, "screenState: " + this.state.name(), ((float) GameManager.pendingRequests) * 0.05f, ((float) GameManager.retryCount) * 0.74f);
-            Bitmap.drawString(polygonSpriteBatch, "logInType: " + (this.logInType == null ? "null" : this.logInType.name()), ((float) GameManager.pendingRequests) * 0.05f, ((float) GameManager.retryCount) * 0.78f);
+            Bitmap.drawString(polygonSpriteBatch, "anim: " + PlatformService.getHashedString(this.skeleton.animationId), ((float) GameManager.designWidth) * 0.05f, ((float) GameManager.designHeight) * 0.7f);
+            Bitmap.drawString(polygonSpriteBatch, "screenState: " + this.state.name(), ((float) GameManager.designWidth) * 0.05f, ((float) GameManager.designHeight) * 0.74f);
+            Bitmap.drawString(polygonSpriteBatch, "logInType: " + (this.logInType == null ? "null" : this.logInType.name()), ((float) GameManager.designWidth) * 0.05f, ((float) GameManager.designHeight) * 0.78f);
             this.cloudSyncButton.draw(polygonSpriteBatch);
-            Bitmap.drawString(polygonSpriteBatch, "serverResponse: " + CloudSyncManager.serverResponse, GameManager.cameraOffsetX, ((float) GameManager.retryCount) * 0.82f);
-            Bitmap.drawString(polygonSpriteBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.CLOUD_SYNC_URL, GameManager.cameraOffsetX, ((float) GameManager.retryCount) * 0.86f);
+            Bitmap.drawString(polygonSpriteBatch, "serverResponse: " + CloudSyncManager.serverResponse, GameManager.cameraOffsetX, ((float) GameManager.designHeight) * 0.82f);
+            Bitmap.drawString(polygonSpriteBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.CLOUD_SYNC_URL, GameManager.cameraOffsetX, ((float) GameManager.designHeight) * 0.86f);
         }
     }
 

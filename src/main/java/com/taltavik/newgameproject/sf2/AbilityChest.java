@@ -210,7 +210,7 @@ public class AbilityChest implements AnimationEventListener {
     public void draw(PolygonSpriteBatch spriteBatch) {
         // The rectangle overscans 20% on each side. With 1000 it starts at -200 and spans 1400,
         // reaching 1200. Alpha stays 0 until event 19.
-        Bitmap.drawPixel(spriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, alpha);
+        Bitmap.drawPixel(spriteBatch, -GameManager.designWidth * 0.2f, -GameManager.designHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.designHeight * 1.4f, 0, 0, 0, alpha);
 
         if (!ConfettiGenerator.isDestroyed()) {
             ConfettiGenerator.getInstance().paint5(spriteBatch);
@@ -256,11 +256,11 @@ public class AbilityChest implements AnimationEventListener {
 
     public void createConfettiVfx() {
         SoundManager.playSoundLooped(224, false);
-        // Both sides use one sprite, placed 195 either side of half of pendingRequests. With 1280
+        // Both sides use one sprite, placed 195 either side of half of designWidth. With 1280
         // that gives x 835 and 445; the boolean differs between the two.
         int hashCode = PlatformService.hashAndStore(Utility.normalizePath("Images/Sprites/sideConfetti/1"));
-        confettiVfxLeft = SpriteVFX.createVFX(hashCode, GameManager.pendingRequests / 2.0f + 195f, GameManager.retryCount * 0.4f + 360, false, 1, 0, 1.5f, true, AboveGUIEntitiy.getInstance());
-        confettiVfxRight = SpriteVFX.createVFX(hashCode, GameManager.pendingRequests / 2.0f - 195f, GameManager.retryCount * 0.4f + 360, false, 1, 0, 1.5f, false, AboveGUIEntitiy.getInstance());
+        confettiVfxLeft = SpriteVFX.createVFX(hashCode, GameManager.designWidth / 2.0f + 195f, GameManager.designHeight * 0.4f + 360, false, 1, 0, 1.5f, true, AboveGUIEntitiy.getInstance());
+        confettiVfxRight = SpriteVFX.createVFX(hashCode, GameManager.designWidth / 2.0f - 195f, GameManager.designHeight * 0.4f + 360, false, 1, 0, 1.5f, false, AboveGUIEntitiy.getInstance());
     }
 
     public boolean handleTouch(float x, float y) {

@@ -142,8 +142,8 @@ public class ConfettiGenerator {
     }
 
     public final int randomStartX(int i) {
-        // With pendingRequests 1280 and cameraOffsetX 40, x falls between 40 and 1240.
-        return (PlatformService.nextIntInRange((int) (0.0f + GameManager.cameraOffsetX), (int) (GameManager.pendingRequests - GameManager.cameraOffsetX)));
+        // With designWidth 1280 and cameraOffsetX 40, x falls between 40 and 1240.
+        return (PlatformService.nextIntInRange((int) (0.0f + GameManager.cameraOffsetX), (int) (GameManager.designWidth - GameManager.cameraOffsetX)));
     }
 
     public final float randomScale() {
@@ -237,9 +237,9 @@ public class ConfettiGenerator {
                 positions[i].x += offsetX;
                 positions[i].y += speeds[i];
 
-                // A particle past the retryCount line gets a new x, y and scale, while its speed
+                // A particle past the designHeight line gets a new x, y and scale, while its speed
                 // and frames are kept.
-                if (positions[i].y > GameManager.retryCount) {
+                if (positions[i].y > GameManager.designHeight) {
                     positions[i].x = randomStartX(i);
                     positions[i].y = randomStartY();
 

@@ -112,9 +112,9 @@ public class ScreenAbilitySelection extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        // Overlay reaching 20% past each edge: with pendingRequests 800 it spans x from -160 to
+        // Overlay reaching 20% past each edge: with designWidth 800 it spans x from -160 to
         // 960.
-        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.pendingRequests*0.2f, -GameManager.retryCount*0.2f, GameManager.pendingRequests*1.4f, GameManager.retryCount*1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.designWidth*0.2f, -GameManager.designHeight*0.2f, GameManager.designWidth*1.4f, GameManager.designHeight*1.4f, 0, 0, 0, 100);
         for(int i = 0; i < buttons.length; i++) {
             if(selectedAbilities.contains(buttons[i].text)){
                 // getX/getY are used as the button centre, so the highlight starts half a size up

@@ -107,7 +107,7 @@ public class ScreenPowerUpSelection extends Screen {
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
         // Same oversized overlay as the ability screen: 20% past each edge.
-        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.pendingRequests*0.2f, -GameManager.retryCount*0.2f, GameManager.pendingRequests*1.4f, GameManager.retryCount*1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.designWidth*0.2f, -GameManager.designHeight*0.2f, GameManager.designWidth*1.4f, GameManager.designHeight*1.4f, 0, 0, 0, 100);
         for(int i = 0; i < options.length; i++) {
             if(selectedIndex == i){
                 Bitmap.fillRect(polygonSpriteBatch, options[i].getX() - (options[i].width/2.0f), options[i].getY() - (options[i].height/2.0f), options[i].width, options[i].height, ColorRGBA.GREEN);

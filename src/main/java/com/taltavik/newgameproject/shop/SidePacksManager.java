@@ -100,7 +100,7 @@ public class SidePacksManager {
                     if (queuedPacks.get(i) != null)
                         removeQueuedPack((ActivePacksAndTimeInfo) packsById.get(((ActivePacksAndTimeInfo) queuedPacks.get(i)).timeText));
                     // The casts truncate, e.g. 75 * 0.1f gives 7.
-                    rebuildGuiObjects((int) (GameManager.pendingRequests * 0.1f), (int) (GameManager.retryCount * 0.75f));
+                    rebuildGuiObjects((int) (GameManager.designWidth * 0.1f), (int) (GameManager.designHeight * 0.75f));
 
                     break;
                 }
@@ -231,7 +231,7 @@ public class SidePacksManager {
         for (int i = 0; i < activePacks.size(); i++) {
             if (((ActivePacksAndTimeInfo) activePacks.get(i)).packName.equals(comboName)) {
                 removeActivePack(i);
-                rebuildGuiObjects((int) (GameManager.pendingRequests * 0.1f), (int) (GameManager.retryCount * 0.75f));
+                rebuildGuiObjects((int) (GameManager.designWidth * 0.1f), (int) (GameManager.designHeight * 0.75f));
                 i--;
             }
         }
@@ -239,7 +239,7 @@ public class SidePacksManager {
         for (int i = 0; i < lastChancePacks.size(); i++) {
             if (((ActivePacksAndTimeInfo) lastChancePacks.get(i)).packName.equals(comboName)) {
                 expirePack(((ActivePacksAndTimeInfo) lastChancePacks.get(i)).timeText);
-                rebuildGuiObjects((int) (GameManager.pendingRequests * 0.1f), (int) (GameManager.retryCount * 0.75f));
+                rebuildGuiObjects((int) (GameManager.designWidth * 0.1f), (int) (GameManager.designHeight * 0.75f));
                 i--;
             }
         }

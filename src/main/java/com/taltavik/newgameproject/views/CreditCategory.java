@@ -84,10 +84,10 @@ public class CreditCategory extends CreditComponent {
     public void draw(PolygonSpriteBatch spriteBatch)
     {
 
-        // Centres the title horizontally on half of GameManager.pendingRequests, drawn at 1.1
+        // Centres the title horizontally on half of GameManager.designWidth, drawn at 1.1
         // times the category scale; with scale 0.5 a 200-wide string is drawn 110 wide and starts
         // 55 left of that centre.
-        int x = (int) (GameManager.pendingRequests/2 - (getFont().getStringWidth(title) * scale*1.1f)/2);
+        int x = (int) (GameManager.designWidth/2 - (getFont().getStringWidth(title) * scale*1.1f)/2);
         getFont().drawString(title,spriteBatch,x,(int)getY(), 255, 255, 255, 255,scale*1.1f);
 
         for(int i=0;i < components.size();i++)

@@ -62,7 +62,7 @@ public class CreditContent extends CreditComponent {
     @Override
     public void draw(PolygonSpriteBatch spriteBatch)
     {
-        int x = (int) (GameManager.pendingRequests/2 - (getFont().getStringWidth(text) * scale)/2);
+        int x = (int) (GameManager.designWidth/2 - (getFont().getStringWidth(text) * scale)/2);
         getFont().drawString(text,spriteBatch,x,(int)getY(), 255, 255, 255, 255,scale);
     }
 

@@ -36,9 +36,9 @@ public class ViewBlank extends GameView {
     @Override
     public void render(PolygonSpriteBatch spriteBatch, float bottom)
     {
-        // Places the label at half of GameManager.pendingRequests and half of
-        // GameManager.retryCount.
-        Bitmap.drawString(spriteBatch, "TEST", GameManager.pendingRequests/2, GameManager.retryCount/2);
+        // Places the label at half of GameManager.designWidth and half of
+        // GameManager.designHeight.
+        Bitmap.drawString(spriteBatch, "TEST", GameManager.designWidth/2, GameManager.designHeight/2);
     }
 
     @Override

@@ -29,10 +29,10 @@ public class ViewCredits extends GameView {
     public static String lastViewData;
 
     /**
-     * Evaluated once when the class loads, so later changes to GameManager.retryCount do not move
-     * it. For example, retryCount 720 gives 504.
+     * Evaluated once when the class loads, so later changes to GameManager.designHeight do not move
+     * it. For example, designHeight 720 gives 504.
      */
-    public static final float initialScrollOffset = (GameManager.retryCount * 0.7f);
+    public static final float initialScrollOffset = (GameManager.designHeight * 0.7f);
     public CreditComponent creditsRoot;
     public Bitmap background;
     public boolean showPrivacyButton;
@@ -174,8 +174,8 @@ public class ViewCredits extends GameView {
     @Override
     public void renderGui(PolygonSpriteBatch spriteBatch) {
 
-        // Centres the background within a pendingRequests by retryCount area.
-        Bitmap.drawBitmap(spriteBatch, background, GameManager.pendingRequests / 2 - background.getWidth() / 2, GameManager.retryCount / 2 - background.getHeight() / 2);
+        // Centres the background within a designWidth by designHeight area.
+        Bitmap.drawBitmap(spriteBatch, background, GameManager.designWidth / 2 - background.getWidth() / 2, GameManager.designHeight / 2 - background.getHeight() / 2);
 
         creditsRoot.draw(spriteBatch);
         // The privacy button is drawn only when the country check allows it. The back button is
@@ -283,11 +283,11 @@ public class ViewCredits extends GameView {
 
         // layout sets top and bottom from the offset, and the checks below read them.
         creditsRoot.layout(scrollOffset);
-        // Past either bound, the offset snaps back to retryCount.
+        // Past either bound, the offset snaps back to designHeight.
         if (creditsRoot.y < 0)
-            scrollOffset = GameManager.retryCount;
-        if (creditsRoot.bottom > GameManager.retryCount)
-            scrollOffset = GameManager.retryCount;
+            scrollOffset = GameManager.designHeight;
+        if (creditsRoot.bottom > GameManager.designHeight)
+            scrollOffset = GameManager.designHeight;
     }
 
 
@@ -542,14 +542,14 @@ public class ViewCredits extends GameView {
         background = new Bitmap("Images/GUI/Credits/bg.png");
 
         Point backPos = new Point();
-        backPos.x = (int) (GameManager.pendingRequests * 0.1f);
-        backPos.y = (int) (GameManager.retryCount * 0.9f);
+        backPos.x = (int) (GameManager.designWidth * 0.1f);
+        backPos.y = (int) (GameManager.designHeight * 0.9f);
 
         privacyPosition = new Point();
-        // The x offset includes cameraOffsetX. For example, pendingRequests 1280 gives 102 plus
+        // The x offset includes cameraOffsetX. For example, designWidth 1280 gives 102 plus
         // cameraOffsetX.
-        privacyPosition.x = (int) (GameManager.pendingRequests * 0.08f) + GameManager.cameraOffsetX;
-        privacyPosition.y = (int) (GameManager.retryCount * 0.1f);
+        privacyPosition.x = (int) (GameManager.designWidth * 0.08f) + GameManager.cameraOffsetX;
+        privacyPosition.y = (int) (GameManager.designHeight * 0.1f);
 
         privacyImage = new Bitmap("Images/GUI/Credits/privacyPolicy.png");
         // The hit area is twice the image size in each direction.
@@ -560,28 +560,28 @@ public class ViewCredits extends GameView {
                 new Bitmap("Images/GUI/Credits/backPressed.png")
         };
 
-        // The y position is 0.9 of retryCount overall; 720 gives 72 + 576 = 648. It is sized from
+        // The y position is 0.9 of designHeight overall; 720 gives 72 + 576 = 648. It is sized from
         // privacyImage, so both buttons share one size. Frame two is the pressed look shown by
         // nextFrame.
         backButton = GUIObject.createFrameAnimation(13,
-                (int) ((GameManager.pendingRequests * 0.05f) + GameManager.cameraOffsetX), (int) (privacyPosition.y + (GameManager.retryCount * 0.8f)),
+                (int) ((GameManager.designWidth * 0.05f) + GameManager.cameraOffsetX), (int) (privacyPosition.y + (GameManager.designHeight * 0.8f)),
                 backButtonImages, privacyImage.getWidth() * 2.0f, privacyImage.getHeight() * 2.0f);
 
     }
     /**
-     * True within 5% of any edge, using retryCount for y and pendingRequests for x. For example,
-     * retryCount 720 means y below 36 or above 684.
+     * True within 5% of any edge, using designHeight for y and designWidth for x. For example,
+     * designHeight 720 means y below 36 or above 684.
      */
     public final boolean isNearEdge(int x, int y) {
         float threshold = 0.05f; // 5% from the edges
 
         // Check vertical (top and bottom) distances
-        if (y < GameManager.retryCount * threshold || y > GameManager.retryCount * (1 - threshold)) {
+        if (y < GameManager.designHeight * threshold || y > GameManager.designHeight * (1 - threshold)) {
             return true;
         }
 
         // Check horizontal (left and right) distances
-        if (x < GameManager.pendingRequests * threshold || x > GameManager.pendingRequests * (1 - threshold)) {
+        if (x < GameManager.designWidth * threshold || x > GameManager.designWidth * (1 - threshold)) {
             return true;
         }
 

@@ -386,12 +386,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         GameGDX.instance.onViewCreated();
         this.dynamicPackScreen = new DynamicPackScreen(this);
 
-        // These buttons are placed at 90% and 80% of GameManager.pendingRequests across and 99% of
-        // retryCount down; with 1000 for each, that is x 900, x 800 and y 990.
+        // These buttons are placed at 90% and 80% of GameManager.designWidth across and 99% of
+        // designHeight down; with 1000 for each, that is x 900, x 800 and y 990.
         if(Game.isAdSdkReady)
         {
-            this.lvlClearButton = GUIObject.createText(44,"Lvl Clear", (int)(GameManager.pendingRequests * 0.9f),(int)(GameManager.retryCount * 0.99f),125,50);
-            this.dieButton = GUIObject.createText(44,"DIE", (int)(GameManager.pendingRequests * 0.8f),(int)(GameManager.retryCount * 0.99f),100,50);
+            this.lvlClearButton = GUIObject.createText(44,"Lvl Clear", (int)(GameManager.designWidth * 0.9f),(int)(GameManager.designHeight * 0.99f),125,50);
+            this.dieButton = GUIObject.createText(44,"DIE", (int)(GameManager.designWidth * 0.8f),(int)(GameManager.designHeight * 0.99f),100,50);
 
         }
         offlineWalletCount = OfflineLevelWallet.getBalance();
@@ -1750,8 +1750,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         if (debugLabel == null || !Debug.debugMode) {
             return;
         }
-        Bitmap.drawString(gSpriteBatch, "" + debugTitle, GameManager.pendingRequests * 0.1f, GameManager.retryCount * 0.05f);
-        Bitmap.drawString(gSpriteBatch, debugLabel + ": " + debugValue, GameManager.pendingRequests * 0.1f, GameManager.retryCount * 0.1f);
+        Bitmap.drawString(gSpriteBatch, "" + debugTitle, GameManager.designWidth * 0.1f, GameManager.designHeight * 0.05f);
+        Bitmap.drawString(gSpriteBatch, debugLabel + ": " + debugValue, GameManager.designWidth * 0.1f, GameManager.designHeight * 0.1f);
         if (debugBlinkTimer.tickBy(1)) {
             if (!CamShakeSpine.isShaking) {
                 debugLabel = null;
@@ -1937,22 +1937,22 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         {
             try
             {
-                Bitmap.drawPixelInt(gSpriteBatch, 0, GameManager.retryCount - 50, 450, 50, 0, 0, 0, 100);
+                Bitmap.drawPixelInt(gSpriteBatch, 0, GameManager.designHeight - 50, 450, 50, 0, 0, 0, 100);
                 Entity player = getPlayerJA4();
                 try
                 {
-                    Bitmap.drawStringScaled(gSpriteBatch, "music time: " + MusicManager.currentMusic.getPosition(), 0, GameManager.retryCount - 90, 0.5f);
+                    Bitmap.drawStringScaled(gSpriteBatch, "music time: " + MusicManager.currentMusic.getPosition(), 0, GameManager.designHeight - 90, 0.5f);
                 }
                 catch (Exception e0) {}
-                Bitmap.drawStringScaled(gSpriteBatch, "time: " + levelTimer.getElapsedSecondsWhole(), 0, GameManager.retryCount - 70, 1f);
-                Bitmap.drawStringScaled(gSpriteBatch, "Level: " + LevelInfo.getCurrentLevel().getName(), 0, GameManager.retryCount - 30, 1f);
+                Bitmap.drawStringScaled(gSpriteBatch, "time: " + levelTimer.getElapsedSecondsWhole(), 0, GameManager.designHeight - 70, 1f);
+                Bitmap.drawStringScaled(gSpriteBatch, "Level: " + LevelInfo.getCurrentLevel().getName(), 0, GameManager.designHeight - 30, 1f);
                 if (DebugFreeScroller.active)
                 {
-                    Bitmap.drawStringScaled(gSpriteBatch, "Camera pos: : " + DebugFreeScroller.scroller.position, 0, GameManager.retryCount - 50, 1f);
+                    Bitmap.drawStringScaled(gSpriteBatch, "Camera pos: : " + DebugFreeScroller.scroller.position, 0, GameManager.designHeight - 50, 1f);
                 }
                 else
                 {
-                    Bitmap.drawStringScaled(gSpriteBatch, "Player pos: " + player.position, 0, GameManager.retryCount - 50, 1f);
+                    Bitmap.drawStringScaled(gSpriteBatch, "Player pos: " + player.position, 0, GameManager.designHeight - 50, 1f);
                 }
 
             }

@@ -56,9 +56,9 @@ public class ViewGdxParticleSystemTest extends GameView {
     @Override
     public void renderGui(PolygonSpriteBatch g) {
         // Lines are laid out at scale 0.5 every frame and drawn white at full alpha, centred on
-        // half of pendingRequests and retryCount.
+        // half of designWidth and designHeight.
         titleText.layoutLines(0.5f);
-        titleText.drawLines(g,GameManager.pendingRequests / 2.0f, GameManager.retryCount/2, 1, 255, 255, 255, 255);
+        titleText.drawLines(g,GameManager.designWidth / 2.0f, GameManager.designHeight/2, 1, 255, 255, 255, 255);
 
 
     }

@@ -111,8 +111,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         onCleanup();
         if (suppressLoading) suppressLoading = false;
 
-        // Example: with GameManager.pendingRequests 1280 and cameraOffsetX 0, x = 1203.
-        creditsButton = GUIObject.createAnimatedScaled(1, (int) (GameManager.pendingRequests * 0.94f - GameManager.cameraOffsetX), (int) (GameManager.retryCount * 0.9f), new Bitmap[]{
+        // Example: with GameManager.designWidth 1280 and cameraOffsetX 0, x = 1203.
+        creditsButton = GUIObject.createAnimatedScaled(1, (int) (GameManager.designWidth * 0.94f - GameManager.cameraOffsetX), (int) (GameManager.designHeight * 0.9f), new Bitmap[]{
                 new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png"),
                 new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png")
         }, 0.8f);
@@ -143,7 +143,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     private void initSkeletons() {
         mapSkeleton = new SpineSkeleton(this, BitmapCacher.levelSelectSkeleton);
-        mapSkeleton.skeleton.setPosition(GameManager.pendingRequests * 0.6f, GameManager.retryCount * 0.5f - GameManager.cameraOffsetX);
+        mapSkeleton.skeleton.setPosition(GameManager.designWidth * 0.6f, GameManager.designHeight * 0.5f - GameManager.cameraOffsetX);
         mapSkeleton.setAnimation(ANIM_IDLE, -1);
 
         buttonSkeleton = new SpineSkeleton(this, BitmapCacher.palletteSkeleton);
@@ -284,7 +284,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         try {
             if (Game.showPlayerId && !PlatformService.isDesktop()) {
                 String playerId = "Player" + " ID: " + Utility.getPlayerId() + " ";
-                GuiViewAssetCacher.font.drawString(playerId, batch, GameManager.cameraOffsetX + GameManager.pendingRequests * 0.01f, (int) (GameManager.retryCount * 0.99f - GuiViewAssetCacher.font.getLineHeight() * 0.5f), 255, 255, 255, 150, 0.5f);
+                GuiViewAssetCacher.font.drawString(playerId, batch, GameManager.cameraOffsetX + GameManager.designWidth * 0.01f, (int) (GameManager.designHeight * 0.99f - GuiViewAssetCacher.font.getLineHeight() * 0.5f), 255, 255, 255, 150, 0.5f);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -445,7 +445,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             return;
         }
         if (creditsButton != null) {
-            creditsButton.setPosition((int) (GameManager.pendingRequests * 0.94f - GameManager.cameraOffsetX), (int) (GameManager.retryCount * 0.9f));
+            creditsButton.setPosition((int) (GameManager.designWidth * 0.94f - GameManager.cameraOffsetX), (int) (GameManager.designHeight * 0.9f));
         }
         clampScroll();
         if (leftArrowButton != null) {
@@ -463,7 +463,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
 
         // Unlike the constructor, the camera offset is added to x here.
-        mapSkeleton.skeleton.setPosition(GameManager.pendingRequests * 0.6f + GameManager.cameraOffsetX, GameManager.retryCount * 0.5f);
+        mapSkeleton.skeleton.setPosition(GameManager.designWidth * 0.6f + GameManager.cameraOffsetX, GameManager.designHeight * 0.5f);
         mapSkeleton.update();
         
         for (int i = 0; i < levelCount; i++) {
@@ -510,9 +510,9 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     public final boolean isBoneOnScreen(Bone bone) {
-        // Allows a margin of 15% on each side. Example: with pendingRequests 1280, world x must
+        // Allows a margin of 15% on each side. Example: with designWidth 1280, world x must
         // lie strictly between -192 and 1472.
-        return bone.getWorldX() > -(GameManager.pendingRequests * 0.15f) && bone.getWorldX() < GameManager.pendingRequests * 1.15f;
+        return bone.getWorldX() > -(GameManager.designWidth * 0.15f) && bone.getWorldX() < GameManager.designWidth * 1.15f;
     }
 
     public final void resetTouch() {
@@ -538,13 +538,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     public final void clampScroll() {
-        // A move that would push level1 past 25% of pendingRequests to the right, or commingSoon
+        // A move that would push level1 past 25% of designWidth to the right, or commingSoon
         // below 90% to the left, is skipped. In that case the velocity is also kept rather than
         // decayed.
-        if (scrollVelocity > 0 && level1Bone.getWorldX() + scrollVelocity > GameManager.pendingRequests * 0.25f) {
+        if (scrollVelocity > 0 && level1Bone.getWorldX() + scrollVelocity > GameManager.designWidth * 0.25f) {
             return;
         }
-        if (scrollVelocity < 0 && commingSoonBone.getWorldX() + scrollVelocity < GameManager.pendingRequests * 0.9f) {
+        if (scrollVelocity < 0 && commingSoonBone.getWorldX() + scrollVelocity < GameManager.designWidth * 0.9f) {
             return;
         }
         float newX = mapBone.getX() + scrollVelocity;
@@ -608,7 +608,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                     };
                 }
                 // Created at the centre, then moved onto its bone further down.
-                levelButtons[i] = GUIObjectAnimated.createWithSkeleton(i, new SpineSkeleton(this, BitmapCacher.palletteSkeleton), GameManager.pendingRequests / 2.0f, GameManager.retryCount / 2.0f, animationNames,this);
+                levelButtons[i] = GUIObjectAnimated.createWithSkeleton(i, new SpineSkeleton(this, BitmapCacher.palletteSkeleton), GameManager.designWidth / 2.0f, GameManager.designHeight / 2.0f, animationNames,this);
                 levelButtons[i].stateIndex = i;
                 levelButtons[i].level = level;
                 if (level.isComplete()) {
@@ -651,8 +651,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         Bone attachedBone = mapSkeleton.skeleton.findBone("level" + (currentLevel.getOrder() + 1));
         if (currentLevel.getOrder() >= 7 && attachedBone != null) {
             // Example: at order 7 the bone is "level8". If it sits at world x 900 and
-            // pendingRequests is 1280, the map shifts left by 260.
-            float offset = attachedBone.getWorldX() - GameManager.pendingRequests / 2.0f;
+            // designWidth is 1280, the map shifts left by 260.
+            float offset = attachedBone.getWorldX() - GameManager.designWidth / 2.0f;
             // The target is in world space, so it is converted to the map bone's local x before
             // setting.
             Vector2 newPos = mapBone.worldToLocal(new Vector2(mapBone.getWorldX() - offset, mapBone.getWorldY()));

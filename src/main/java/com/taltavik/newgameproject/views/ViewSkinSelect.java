@@ -26,7 +26,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
         BitmapCacher.loadSkinSelect();
         skeleton = new SpineSkeleton(this, BitmapCacher.shipSelectSkeleton);
         skeleton.setAnimationByNameLooped("idle", true);
-        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.designHeight / 2f);
         skeleton.update();
         collision = new CollisionSpine(skeleton.skeleton);
     }

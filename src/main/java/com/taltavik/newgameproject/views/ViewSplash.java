@@ -32,7 +32,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         viewId = 516;
         titleImage = new Bitmap("Images/GUI/Title/TitleScreen.png");
         transitionStarted = false;
-        GameManager.aFrm.setScale(1.0f);
+        GameManager.instance.setScale(1.0f);
         startTime = PlatformService.getTimeMillis();
 
         // This overwrites the static for the whole process, so later splashes also use 2000 ms.
@@ -96,7 +96,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     @Override
     public void render(PolygonSpriteBatch g, float delta) {
         // Centers the image, e.g. on an 800-wide screen a 400-wide image is drawn at x = 200.
-        Bitmap.drawBitmapAt(g, titleImage, GameManager.pendingRequests / 2 - titleImage.getWidth() / 2, GameManager.retryCount / 2 - titleImage.getHeight() / 2, 255, 255, 255, alpha);
+        Bitmap.drawBitmapAt(g, titleImage, GameManager.designWidth / 2 - titleImage.getWidth() / 2, GameManager.designHeight / 2 - titleImage.getHeight() / 2, 255, 255, 255, alpha);
     }
 
     @Override

@@ -74,9 +74,9 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
     @Override
     public void render(PolygonSpriteBatch spriteBatch, float extraTime) {
-        // The image is centred with integer halves. Example: pendingRequests 1280 and width 800
+        // The image is centred with integer halves. Example: designWidth 1280 and width 800
         // give x = 240.
-        Bitmap.drawBitmapAt(spriteBatch, titleImage, GameManager.pendingRequests / 2 - (titleImage.getWidth() / 2), GameManager.retryCount / 2 - (titleImage.getHeight() / 2),
+        Bitmap.drawBitmapAt(spriteBatch, titleImage, GameManager.designWidth / 2 - (titleImage.getWidth() / 2), GameManager.designHeight / 2 - (titleImage.getHeight() / 2),
                 255, 255, 255, 255);
     }
 

@@ -82,9 +82,9 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         }
         particles = new ArrayList();
 
-        // Same band the stars use: half of GameManager.pendingRequests across, 60% of screen
+        // Same band the stars use: half of GameManager.designWidth across, 60% of screen
         // height down (720 high gives 432).
-        PlatformService.setPosition(GameManager.pendingRequests/2, (int) (GameManager.retryCount * 0.6f));
+        PlatformService.setPosition(GameManager.designWidth/2, (int) (GameManager.designHeight * 0.6f));
 
         // Start of the 2000 ms delay that onCleanup waits for before calling Game.initManagers.
         startTime = PlatformService.getTimeMillis();
@@ -231,7 +231,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         public float alpha = 255;
         public float speed = 2;
         public float scale = PlatformService.nextFloatInRange(0.2f, 1f);
-        public Point position = new Point(PlatformService.nextIntInRange(0, GameManager.pendingRequests), PlatformService.nextFloatInRange(0, GameManager.retryCount * 0.6f));
+        public Point position = new Point(PlatformService.nextIntInRange(0, GameManager.designWidth), PlatformService.nextFloatInRange(0, GameManager.designHeight * 0.6f));
         public float twinkle;
 
         public Stars() {

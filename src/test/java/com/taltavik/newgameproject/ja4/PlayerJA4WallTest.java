@@ -24,13 +24,13 @@ import org.junit.Test;
  * the probes read; the floor is a map collider in the map's grid.
  */
 public class PlayerJA4WallTest {
-    final int screenWidth = GameManager.pendingRequests, screenHeight = GameManager.retryCount;
+    final int screenWidth = GameManager.designWidth, screenHeight = GameManager.designHeight;
 
     @After
     public void tearDown() {
         PolygonMap.instance = null;
-        GameManager.pendingRequests = screenWidth;
-        GameManager.retryCount = screenHeight;
+        GameManager.designWidth = screenWidth;
+        GameManager.designHeight = screenHeight;
     }
 
     static CollisionAABB box(int width, int height) {
@@ -43,8 +43,8 @@ public class PlayerJA4WallTest {
 
     @Test
     public void aPlayerStandingOnALongFloorMayMoveForward() throws Exception {
-        GameManager.pendingRequests = 1280; // the screen size the grid's cells are laid out by
-        GameManager.retryCount = 720;
+        GameManager.designWidth = 1280; // the screen size the grid's cells are laid out by
+        GameManager.designHeight = 720;
         PolygonMap map = PolygonMap.create();
         map.grid = new Grid(-1000, -1000, 6000, 3000);
         map.pathNodes = new ArrayList();

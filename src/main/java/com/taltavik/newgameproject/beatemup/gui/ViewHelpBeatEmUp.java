@@ -102,9 +102,9 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         SkeletonResources sr = new SkeletonResources("Images/GUI/helpScreen", 1f);
         skeleton = new SpineSkeleton(this, sr);
         skeleton.setAnimationByNameLooped("idle", true);
-        // Places the skeleton at half of GameManager.pendingRequests and half of
-        // GameManager.retryCount.
-        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        // Places the skeleton at half of GameManager.designWidth and half of
+        // GameManager.designHeight.
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.designHeight / 2f);
         collision = new CollisionSpine(skeleton.skeleton);
         leftBone = skeleton.skeleton.findBone("left");
 
@@ -406,29 +406,29 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
             buttonUIs.clear();
             buttonUIs.add(upKickButtonUI);
             buttonUIs.add(upKickAltButtonUI);
-            buttonPositions = createButtonPositions(GameManager.pendingRequests / 2f, 150f, 2);
+            buttonPositions = createButtonPositions(GameManager.designWidth / 2f, 150f, 2);
         } else if (action.equalsIgnoreCase("downkick")) {
             buttonUIIndex = 0;
             buttonUIs.clear();
             buttonUIs.add(upKickButtonUI);
             buttonUIs.add(attackButtonUI);
-            buttonPositions = createButtonPositions(GameManager.pendingRequests / 2f, 150f, 2);
+            buttonPositions = createButtonPositions(GameManager.designWidth / 2f, 150f, 2);
         } else if (action.equalsIgnoreCase("grabAndThrow")) {
             buttonUIIndex = 0;
             buttonUIs.clear();
             buttonUIs.add(grabButtonUI);
             buttonUIs.add(throwButtonUI);
-            buttonPositions = createButtonPositions(GameManager.pendingRequests / 2f, 150f, 2);
+            buttonPositions = createButtonPositions(GameManager.designWidth / 2f, 150f, 2);
         } else if (action.equalsIgnoreCase("specialAttack")) {
             buttonUIIndex = 0;
             buttonUIs.clear();
             buttonUIs.add(attackButtonUI);
-            buttonPositions = createButtonPositions(GameManager.pendingRequests / 2f, 150f, 1);
+            buttonPositions = createButtonPositions(GameManager.designWidth / 2f, 150f, 1);
         }
 
         for (int i = 0; i < buttonUIs.size(); i++) {
-            // Every input sits at 0.68 of GameManager.retryCount vertically.
-            buttonUIs.get(i).setPosition((Float) buttonPositions.get(i), GameManager.retryCount * 0.68f);
+            // Every input sits at 0.68 of GameManager.designHeight vertically.
+            buttonUIs.get(i).setPosition((Float) buttonPositions.get(i), GameManager.designHeight * 0.68f);
         }
 
         for (int i = 0; i < buttonUIs.size(); i++) {

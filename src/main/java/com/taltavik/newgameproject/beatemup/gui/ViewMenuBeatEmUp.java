@@ -109,9 +109,9 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/Menu",1f);
                 menuSkeleton = new SpineSkeleton(ViewMenuBeatEmUp.this, skeletonResources);
                 menuCollision = new CollisionSpine(menuSkeleton.skeleton);
-                // Centres the menu skeleton by halving GameManager.pendingRequests and
-                // GameManager.retryCount; a value of 1280 puts x at 640.
-                menuSkeleton.skeleton.setPosition(GameManager.pendingRequests / 2f,GameManager.retryCount / 2f);
+                // Centres the menu skeleton by halving GameManager.designWidth and
+                // GameManager.designHeight; a value of 1280 puts x at 640.
+                menuSkeleton.skeleton.setPosition(GameManager.designWidth / 2f,GameManager.designHeight / 2f);
                 menuSkeleton.setAnimationLooped(IDLE_EVENT, true);
                 // One update runs before the bones are read so that their positions reflect the
                 // idle pose.

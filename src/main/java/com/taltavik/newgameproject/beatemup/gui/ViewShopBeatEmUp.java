@@ -62,7 +62,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         viewId = 515;
         BitmapCacher.loadShopScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.shopScreenSkeleton);
-        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2, GameManager.designHeight / 2);
         collision = new CollisionSpine(skeleton.skeleton);
         pallets = new ArrayList<>();
         initBones();
@@ -271,13 +271,13 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
 
     /**
      * A positive velocity stops once leftBone.getWorldX() would cross 0, and a negative one once
-     * rightBone.getWorldX() would cross GameManager.pendingRequests, both adjusted by
+     * rightBone.getWorldX() would cross GameManager.designWidth, both adjusted by
      * GameManager.cameraOffsetX. The early return also skips the friction step, so a blocked
      * velocity is kept as it is.
      */
     public final void updateScroll() {
         if (scrollVelocity > 0 && leftBone.getWorldX() - GameManager.cameraOffsetX + scrollVelocity > 0) return;
-        if (scrollVelocity < 0 && rightBone.getWorldX() + GameManager.cameraOffsetX + scrollVelocity < GameManager.pendingRequests) return;
+        if (scrollVelocity < 0 && rightBone.getWorldX() + GameManager.cameraOffsetX + scrollVelocity < GameManager.designWidth) return;
         scrollBone.setX(scrollBone.getX() + scrollVelocity);
         scrollVelocity = Utility.lerp(scrollVelocity, 0f, scrollFriction);
     }
@@ -294,13 +294,13 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     /**
-     * bx is how far bone is from half of GameManager.pendingRequests. The target is the current
+     * bx is how far bone is from half of GameManager.designWidth. The target is the current
      * scroll minus bx and the section offset d, with d nonzero only for the free gifts and special
-     * packs sections. Example: bone.getWorldX() 900 and pendingRequests 1280 give bx 260, so a section
+     * packs sections. Example: bone.getWorldX() 900 and designWidth 1280 give bx 260, so a section
      * with d 0 targets the current scroll minus 260.
      */
     public final void scrollToBone(Bone bone, int id) {
-        float bx = (bone.getWorldX() - GameManager.pendingRequests / 2f);
+        float bx = (bone.getWorldX() - GameManager.designWidth / 2f);
         startScrollX = scrollBone.getX();
         float d = 0;
         if (id == freeGiftsId) {

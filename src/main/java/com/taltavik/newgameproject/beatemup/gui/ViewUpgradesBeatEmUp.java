@@ -205,7 +205,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         SkeletonResources sr = new SkeletonResources("Images/GUI/upgradesScreen", 1f);
         skeleton = new SpineSkeleton(this, sr);
         skeleton.setAnimation(combosAnim, -1);
-        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.designHeight / 2f);
 
         collision = new CollisionSpine(skeleton.skeleton);
 
@@ -896,13 +896,13 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
             controlButtons.add(basicButtonC);
 
 
-            buttonXPositions = buildButtonPositions(GameManager.pendingRequests * 0.7f, 100f, 3);
+            buttonXPositions = buildButtonPositions(GameManager.designWidth * 0.7f, 100f, 3);
         } else if (helpKey.equalsIgnoreCase("shoot")) {
             controlButtonIndex = 0;
             controlButtons.clear();
             controlButtons.add(shootButton);
 
-            buttonXPositions = buildButtonPositions(GameManager.pendingRequests * 0.7f, 100f, 1);
+            buttonXPositions = buildButtonPositions(GameManager.designWidth * 0.7f, 100f, 1);
 
         } else if (helpKey.equalsIgnoreCase("specialAttack")) {
             controlButtonIndex = 0;
@@ -910,14 +910,14 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
             controlButtons.add(basicButtonA);
 
-            buttonXPositions = buildButtonPositions(GameManager.pendingRequests * 0.7f, 100f, 1);
+            buttonXPositions = buildButtonPositions(GameManager.designWidth * 0.7f, 100f, 1);
         }
 
-        // Buttons are placed along x at 0.7 of GameManager.pendingRequests and along y at 0.68 of
-        // GameManager.retryCount. buttonXPositions must hold at least as many entries as
+        // Buttons are placed along x at 0.7 of GameManager.designWidth and along y at 0.68 of
+        // GameManager.designHeight. buttonXPositions must hold at least as many entries as
         // controlButtons.
         for (int i = 0; i < controlButtons.size(); i++) {
-            ((ControlButtonUI) controlButtons.get(i)).setPosition((Float) buttonXPositions.get(i), GameManager.retryCount * 0.68f);
+            ((ControlButtonUI) controlButtons.get(i)).setPosition((Float) buttonXPositions.get(i), GameManager.designHeight * 0.68f);
         }
 
 

@@ -383,7 +383,7 @@ public class WeaponButton implements AnimationEventListener {
                     // This computes (int)(100 / comboLevel) and shows 100 minus it. Level 2 gives
                     // "+50%", level 3 gives 100 - 33 = "+67%", and level 1 gives "+0%".
                     int increase = (int) ((float) 5 / ((5 * (ViewUpgradesBeatEmUp.instance.comboLevel - 1)) + 5) * 100);
-                    msg.addScaledMessage("+" + (100 - increase) + "% Damage", 1000, new Point(GameManager.pendingRequests / 2.0F, GameManager.retryCount / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
+                    msg.addScaledMessage("+" + (100 - increase) + "% Damage", 1000, new Point(GameManager.designWidth / 2.0F, GameManager.designHeight / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
 
                     AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchased"), anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
                     if (vfx != null) {
@@ -409,7 +409,7 @@ public class WeaponButton implements AnimationEventListener {
                 MessageQueue msg = view.previousView.messageQueue;
                 if (msg != null) {
                     // Level 1 shows "+60%" and each later level adds 5, so level 3 shows "+70%".
-                    msg.addScaledMessage("+" + (int) ((5 * (ViewUpgradesBeatEmUp.instance.specialLevel - 1)) + 60) + "% Damage", 1000, new Point(GameManager.pendingRequests / 2.0F, GameManager.retryCount / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
+                    msg.addScaledMessage("+" + (int) ((5 * (ViewUpgradesBeatEmUp.instance.specialLevel - 1)) + 60) + "% Damage", 1000, new Point(GameManager.designWidth / 2.0F, GameManager.designHeight / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
                     AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchased"), anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
                     if (vfx != null) {
                         PolygonMap.getInstance().entities.remove(vfx);
@@ -438,7 +438,7 @@ public class WeaponButton implements AnimationEventListener {
 
                 MessageQueue msg = view.previousView.messageQueue;
                 if (msg != null)
-                    msg.addScaledMessage("+" + (bluefireMaxNext - bluefireMax) + " Capacity", 1000, new Point(GameManager.pendingRequests / 2.0F, GameManager.retryCount / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
+                    msg.addScaledMessage("+" + (bluefireMaxNext - bluefireMax) + " Capacity", 1000, new Point(GameManager.designWidth / 2.0F, GameManager.designHeight / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
 
                 // The message is queued before the upgrade and the charge, so its figures come
                 // from the pre-purchase state.

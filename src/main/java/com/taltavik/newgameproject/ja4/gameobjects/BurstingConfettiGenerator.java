@@ -12,7 +12,7 @@ import com.taltavik.platform.PlatformService;
 
 /**
  * Eight confetti bursts drawn in screen space, two in each quarter of the area set by
- * GameManager.pendingRequests (width) and GameManager.retryCount (height). Every per-burst array
+ * GameManager.designWidth (width) and GameManager.designHeight (height). Every per-burst array
  * is indexed 0 to 7.
  */
 public class BurstingConfettiGenerator {
@@ -170,25 +170,25 @@ public class BurstingConfettiGenerator {
 
         // First 2 [ (20-W/2) , (20-H/2) ]
         for (int i = 0; i < 2; i++) {
-            // Example: with pendingRequests 800 and retryCount 480, these two land in x 20..400
+            // Example: with designWidth 800 and designHeight 480, these two land in x 20..400
             // and y 20..240. Sizes below 40 put a lower bound above its upper.
-            positions[i].x = PlatformService.nextIntInRange(20, GameManager.pendingRequests / 2);
-            positions[i].y = PlatformService.nextIntInRange(20, GameManager.retryCount / 2);
+            positions[i].x = PlatformService.nextIntInRange(20, GameManager.designWidth / 2);
+            positions[i].y = PlatformService.nextIntInRange(20, GameManager.designHeight / 2);
         }
         // next 2 [ (W/2) , (20-H/2) ]
         for (int i = 2; i < 4; i++) {
-            positions[i].x = PlatformService.nextIntInRange(GameManager.pendingRequests / 2, GameManager.pendingRequests -20);
-            positions[i].y = PlatformService.nextIntInRange(20, GameManager.retryCount / 2);
+            positions[i].x = PlatformService.nextIntInRange(GameManager.designWidth / 2, GameManager.designWidth -20);
+            positions[i].y = PlatformService.nextIntInRange(20, GameManager.designHeight / 2);
         }
         // next 2 [ (20-W/2) , (H/2) ]
         for (int i = 4; i < 6; i++) {
-            positions[i].x = PlatformService.nextIntInRange(20, GameManager.pendingRequests / 2);
-            positions[i].y = PlatformService.nextIntInRange(GameManager.retryCount / 2, GameManager.retryCount -20);
+            positions[i].x = PlatformService.nextIntInRange(20, GameManager.designWidth / 2);
+            positions[i].y = PlatformService.nextIntInRange(GameManager.designHeight / 2, GameManager.designHeight -20);
         }
         // next 2 [ (W/2) , (H/2) ]
         for (int i = 6; i < 8; i++) {
-            positions[i].x = PlatformService.nextIntInRange(GameManager.pendingRequests / 2, GameManager.pendingRequests -20);
-            positions[i].y = PlatformService.nextIntInRange(GameManager.retryCount / 2, GameManager.retryCount -20);
+            positions[i].x = PlatformService.nextIntInRange(GameManager.designWidth / 2, GameManager.designWidth -20);
+            positions[i].y = PlatformService.nextIntInRange(GameManager.designHeight / 2, GameManager.designHeight -20);
         }
     }
 

@@ -138,7 +138,7 @@ public class FallingConfettiGenerator extends GameObject {
 
             final float startX = GameManager.cameraOffsetX + 0f;
 
-            setBounds(new float[] { startX,0, GameManager.pendingRequests - GameManager.cameraOffsetX, GameManager.retryCount});
+            setBounds(new float[] { startX,0, GameManager.designWidth - GameManager.cameraOffsetX, GameManager.designHeight});
 
             BitmapCacher.loadConfetti();
 

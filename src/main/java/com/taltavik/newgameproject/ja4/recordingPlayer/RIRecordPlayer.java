@@ -84,7 +84,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     public boolean autoResume = true;
     public float focusDuration;
     public ColorRGBA[] touchColors = new ColorRGBA[10];
-    public float timelineY = GameManager.retryCount *0.97f;
+    public float timelineY = GameManager.designHeight *0.97f;
     public String hasFocus = "true";
     public ArrayList highlightedFonts;
     public boolean adShown = false;
@@ -543,10 +543,10 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         // While scrubbing, the timeline is half transparent and eases toward a lower position
         // (0.94 instead of 0.87 of the height) at a lerp factor of 0.1 per frame.
         float alpha = (backwardHeld || forwardHeld) ? 0.5f : 1;
-        float timeBarWidth = GameManager.pendingRequests - 100;
-        float targetY = (backwardHeld || forwardHeld)&& hasFocus.contains("true") ? GameManager.retryCount*0.94f : GameManager.retryCount*0.87f;
+        float timeBarWidth = GameManager.designWidth - 100;
+        float targetY = (backwardHeld || forwardHeld)&& hasFocus.contains("true") ? GameManager.designHeight*0.94f : GameManager.designHeight*0.87f;
         timelineY = Utility.lerp(timelineY,targetY,0.1f);
-        Bitmap.drawPixel(ex, 0, timelineY -50, GameManager.pendingRequests, 150, 0, 0, 0, (int) (alpha * 160));    // background
+        Bitmap.drawPixel(ex, 0, timelineY -50, GameManager.designWidth, 150, 0, 0, 0, (int) (alpha * 160));    // background
         Bitmap.drawLine(ex,100, timelineY, timeBarWidth, timelineY, 4, 0, 255, 0, (int) (255 * alpha));    // timeline
         // Marker x is 100 plus the progress times the bar width minus 100. Halfway through the
         // range, that is 100 + (width - 100) / 2. If startFrame equals endFrame, the division
@@ -558,40 +558,40 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         if(playBackView.loadingInProgress){
             timeString+= " **";
         }
-        Bitmap.drawStringRgba(ex,timeString,GameManager.pendingRequests/2f-RIRecorderPlayBackView.getTextWidth(timeString)/2f,timelineY-30, ColorRGBA.WHITE);
+        Bitmap.drawStringRgba(ex,timeString,GameManager.designWidth/2f-RIRecorderPlayBackView.getTextWidth(timeString)/2f,timelineY-30, ColorRGBA.WHITE);
 
 
-        RIRecorderPlayBackView.drawTextColorScaled(ex,"HasFocus ->"+ hasFocus,GameManager.pendingRequests/2f -
+        RIRecorderPlayBackView.drawTextColorScaled(ex,"HasFocus ->"+ hasFocus,GameManager.designWidth/2f -
                         RIRecorderPlayBackView.getTextWidth("HasFocus ->"+hasFocus)/2f,timelineY+10,
                 hasFocus.contains("true") ? ColorRGBA.GREEN : ColorRGBA.RED,
                 0.8f);
         RIRecorderPlayBackView.drawTextColorScaled(ex,"ActivityOnTop ->"+ activityOnTop,
-                GameManager.pendingRequests/2f -
+                GameManager.designWidth/2f -
                         RIRecorderPlayBackView.getTextWidth("ActivityOnTop ->"+ activityOnTop)/2f,
                 timelineY+30,
                 hasFocus.contains("true") ? ColorRGBA.GREEN : ColorRGBA.RED,0.8f);
 
         RIRecorderPlayBackView.drawTextColor(ex,"Level->"+levelName,
-                GameManager.pendingRequests*0.90f -
+                GameManager.designWidth*0.90f -
                         RIRecorderPlayBackView.getTextWidth("Level->"+levelName),
                 timelineY+50,ColorRGBA.GREEN);
          RIRecorderPlayBackView.drawTextColorScaled(ex,"Launch Count->"+ launchInfo.split("-")[0],
-                GameManager.pendingRequests/2f -
+                GameManager.designWidth/2f -
                         RIRecorderPlayBackView.getTextWidth("Launch Count->"+ launchInfo.split("-")[0])/2f,
                 timelineY+50,ColorRGBA.GREEN,0.8f);
         drawExceptionText(ex);
 
         if(focusLost) {
-            Bitmap.drawPixelInt(ex, 0, 0, GameManager.pendingRequests, GameManager.retryCount, 0, 0, 0, 160);
+            Bitmap.drawPixelInt(ex, 0, 0, GameManager.designWidth, GameManager.designHeight, 0, 0, 0, 160);
             String text1 = "Focus Lost for: "+playBackView.playbackTimer.getElapsedSecondsWhole()+"/"+playBackView.playbackTimer.getDurationSeconds();
             if(adShown){
                 text1 = "Ad Shown for : "+playBackView.playbackTimer.getElapsedSecondsWhole()+"/"+playBackView.playbackTimer.getDurationSeconds();
             }
-            RIRecorderPlayBackView.drawTextColorScaled(ex, text1, GameManager.pendingRequests / 2f - RIRecorderPlayBackView.getTextWidth(text1) / 2f, GameManager.retryCount / 2f, ColorRGBA.RED, 1.0f);
+            RIRecorderPlayBackView.drawTextColorScaled(ex, text1, GameManager.designWidth / 2f - RIRecorderPlayBackView.getTextWidth(text1) / 2f, GameManager.designHeight / 2f, ColorRGBA.RED, 1.0f);
             String text2 = "Press 'S' to skip the Time";
-            RIRecorderPlayBackView.drawTextColorScaled(ex, text2, GameManager.pendingRequests / 2f - RIRecorderPlayBackView.getTextWidth(text2) / 2f, GameManager.retryCount / 2f + 20, ColorRGBA.RED, 1.0f);
+            RIRecorderPlayBackView.drawTextColorScaled(ex, text2, GameManager.designWidth / 2f - RIRecorderPlayBackView.getTextWidth(text2) / 2f, GameManager.designHeight / 2f + 20, ColorRGBA.RED, 1.0f);
             String text3 = "Press \'Space\' to pause Time";
-            RIRecorderPlayBackView.drawTextColorScaled(ex, text3, GameManager.pendingRequests / 2f - RIRecorderPlayBackView.getTextWidth(text3) / 2f, GameManager.retryCount / 2f + 40, ColorRGBA.RED, 1.0f);
+            RIRecorderPlayBackView.drawTextColorScaled(ex, text3, GameManager.designWidth / 2f - RIRecorderPlayBackView.getTextWidth(text3) / 2f, GameManager.designHeight / 2f + 40, ColorRGBA.RED, 1.0f);
 
         }
 
@@ -985,7 +985,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         if (camIndex < 0) return x;
         float camCenterX = cameraData.posX[camIndex] + cameraData.width[camIndex] / 2f;
         float offsetX = (x - camCenterX) * zoom;
-        return GameManager.pendingRequests / 2 + offsetX;
+        return GameManager.designWidth / 2 + offsetX;
     }
 
     public float toScreenY(float y) {
@@ -994,7 +994,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         if (camIndex < 0) return y;
         float camCenterY = cameraData.posY[camIndex] + cameraData.height[camIndex] / 2f;
         float offsetY = (y - camCenterY) * zoom;
-        return GameManager.retryCount / 2 + offsetY;
+        return GameManager.designHeight / 2 + offsetY;
     }
 
 
@@ -1003,8 +1003,8 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         if(exceptionMessage == null || exceptionMessage.equals(""))return;
         String s[] = exceptionMessage.split("\n");
         // The box is 20 px per line, centred vertically on the screen.
-        Bitmap.drawPixel(ex, 0, GameManager.retryCount / 2f-s.length*10, GameManager.pendingRequests, s.length*20, 0, 0, 0, 160);
-        float yPos = GameManager.retryCount / 2f - s.length * 10 + 10;
+        Bitmap.drawPixel(ex, 0, GameManager.designHeight / 2f-s.length*10, GameManager.designWidth, s.length*20, 0, 0, 0, 160);
+        float yPos = GameManager.designHeight / 2f - s.length * 10 + 10;
         for (int i = 0; i < s.length; i++) {
 
             RIRecorderPlayBackView.drawTextColorScaled(ex, s[i], 0, yPos+i*20, ColorRGBA.GREEN,0.5f);
@@ -1060,7 +1060,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
      */
     public final void seekToX(int x) {
         float pos = x - 100;
-        float barWidth = GameManager.pendingRequests - 200;
+        float barWidth = GameManager.designWidth - 200;
         float progress = pos / barWidth;
         if (progress > 0 && progress < 1) currentFrame = (int) (startFrame + (endFrame  - startFrame) * progress) ;
         scrubPosition = currentFrame;

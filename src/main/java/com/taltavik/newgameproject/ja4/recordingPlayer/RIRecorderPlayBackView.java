@@ -143,11 +143,11 @@ public class RIRecorderPlayBackView extends GameView {
         if (players != null && currentIndex < players.size() && players.get(currentIndex) != null) {
             RIRecordPlayer player = (RIRecordPlayer) players.get(currentIndex);
             player.renderGui(g);
-            float textX = GameManager.pendingRequests * 0.05F;
-            float hiddenY = GameManager.retryCount + 10.0F;
+            float textX = GameManager.designWidth * 0.05F;
+            float hiddenY = GameManager.designHeight + 10.0F;
             // the info panel slides in while seeking with the flag set, otherwise it slides out
-            float targetY = (player.forwardHeld || player.backwardHeld) && player.hasFocus.contains("true") ? GameManager.retryCount + -120.0F : hiddenY;
-            Bitmap.drawPixel(g, 0.0F, (smoothY = Utility.lerp(smoothY, targetY, 0.1F)) - 25.0F + GameManager.retryCount, GameManager.pendingRequests, 120.0F, 0, 0,
+            float targetY = (player.forwardHeld || player.backwardHeld) && player.hasFocus.contains("true") ? GameManager.designHeight + -120.0F : hiddenY;
+            Bitmap.drawPixel(g, 0.0F, (smoothY = Utility.lerp(smoothY, targetY, 0.1F)) - 25.0F + GameManager.designHeight, GameManager.designWidth, 120.0F, 0, 0,
                     0, 160);
             String fileCounter = "File Num ->" + (currentIndex + 1) + "/" + players.size();
             float firstLineY = smoothY - 5.0F;
@@ -156,7 +156,7 @@ public class RIRecorderPlayBackView extends GameView {
             drawTextColorScaled(g, "Sd Rule RC->" + player.remoteConfig.sd_rule_remote_config, textX, smoothY + 15.0F, textColor, 0.8F);
             drawTextColorScaled(g, "Current File ->" + player.launchInfo + "/" + fileNames.size(), textX, smoothY + 35.0F, textColor, 0.8F);
             drawTextColorScaled(g, "Current Clip  ->" + player.pendingEventIndex + "/" + player.pendingFrames, textX, smoothY + 55.0F, textColor, 0.8F);
-            drawRedText(g, "Frame:" + player.currentFrame, GameManager.pendingRequests * 0.65F, smoothY + 35.0F, 0.8F);
+            drawRedText(g, "Frame:" + player.currentFrame, GameManager.designWidth * 0.65F, smoothY + 35.0F, 0.8F);
             drawTextColorScaled(g, "Installation ID->" + installationId, textX, smoothY + 75.0F, textColor, 0.8F);
         }
         RIRecordPlayer shownPlayer = players != null && currentIndex < players.size() ? (RIRecordPlayer) players.get(currentIndex) : null;

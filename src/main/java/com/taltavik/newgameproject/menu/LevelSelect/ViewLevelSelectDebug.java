@@ -34,19 +34,19 @@ public class ViewLevelSelectDebug extends GameView {
         float offsetX = 0;
         int offset = 0;
         int separator = 40;
-        // Rows sit at fractions of GameManager.retryCount, and x positions at fractions of
-        // pendingRequests.
-        worldRowY = (int) (0.4f * GameManager.retryCount);
-        missionRowY = (int) (0.55f * GameManager.retryCount);
+        // Rows sit at fractions of GameManager.designHeight, and x positions at fractions of
+        // designWidth.
+        worldRowY = (int) (0.4f * GameManager.designHeight);
+        missionRowY = (int) (0.55f * GameManager.designHeight);
         this.viewId = 505;
         // Constructing the view sets the debug flag, game mode 1001 and zoom 1.0 before any button
         // exists.
         Game.useDebugLevelSelect = true;
         LevelInfo.selectGameMode(1001);
         GameManager.camera.setZoom(1.0f);
-        startButton = GUIObject.createText(viewId, "START",GameManager.pendingRequests/2, (int) (0.9f * GameManager.retryCount), Bitmap.font.getStringWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
-        clearButton = GUIObject.createText(viewId, "CLEAR",(int)(0.3f * GameManager.pendingRequests), (int) (0.9f * GameManager.retryCount), Bitmap.font.getStringWidth("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
-        menuButton = GUIObject.createText(viewId, "MENU",(int)(0.2f * GameManager.pendingRequests), (int) (0.1f * GameManager.retryCount), Bitmap.font.getStringWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
+        startButton = GUIObject.createText(viewId, "START",GameManager.designWidth/2, (int) (0.9f * GameManager.designHeight), Bitmap.font.getStringWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
+        clearButton = GUIObject.createText(viewId, "CLEAR",(int)(0.3f * GameManager.designWidth), (int) (0.9f * GameManager.designHeight), Bitmap.font.getStringWidth("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
+        menuButton = GUIObject.createText(viewId, "MENU",(int)(0.2f * GameManager.designWidth), (int) (0.1f * GameManager.designHeight), Bitmap.font.getStringWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
         worldButtons = new GUIObject[3];
         missionButtons = new GUIObject[7];
         // World buttons share the width of "4" plus 10 and are spaced by that plus separator 40.
@@ -55,9 +55,9 @@ public class ViewLevelSelectDebug extends GameView {
         offset = Bitmap.font.getLineHeight() + 10;
         for (int i = 0; i < worldButtons.length; i++) {
             // Numbered 1..3. Selections are 1-based, as render compares them against i + 1.
-            worldButtons[i] = GUIObject.createText(i + 1, "" + (i + 1), (int) (0.18f * GameManager.pendingRequests + i * offsetX), worldRowY, (Bitmap.font.getStringWidth("4") + 10), offset);
+            worldButtons[i] = GUIObject.createText(i + 1, "" + (i + 1), (int) (0.18f * GameManager.designWidth + i * offsetX), worldRowY, (Bitmap.font.getStringWidth("4") + 10), offset);
         }
-        offsetX = 0.18f * GameManager.pendingRequests;
+        offsetX = 0.18f * GameManager.designWidth;
         for (int i = 0; i < missionButtons.length; i++) {
             // Mission i shows the name of level id i, so findLevelById must return non-null for
             // ids 0..6.
@@ -118,12 +118,12 @@ public class ViewLevelSelectDebug extends GameView {
         // the last render.
         selectedStage = (selectedWorld - 1) * 7 + selectedMission;
         //Adding labels
-        Bitmap.drawString(s, "Selected", GameManager.pendingRequests * 0.8f, worldRowY - Bitmap.font.getLineHeight() * 2);
-        Bitmap.drawString(s, "World", GameManager.pendingRequests * 0.05f, worldRowY - Bitmap.font.getLineHeight() / 2);
-        Bitmap.drawString(s, "Misson", GameManager.pendingRequests * 0.05f, missionRowY - Bitmap.font.getLineHeight() / 2);
+        Bitmap.drawString(s, "Selected", GameManager.designWidth * 0.8f, worldRowY - Bitmap.font.getLineHeight() * 2);
+        Bitmap.drawString(s, "World", GameManager.designWidth * 0.05f, worldRowY - Bitmap.font.getLineHeight() / 2);
+        Bitmap.drawString(s, "Misson", GameManager.designWidth * 0.05f, missionRowY - Bitmap.font.getLineHeight() / 2);
         //Debug info
-        Bitmap.drawString(s, "World : " + selectedWorld + "-(" + stageNumber + ")", GameManager.pendingRequests * 0.8f, GameManager.retryCount * 0.5f);
-        Bitmap.drawString(s, "Misson : " + selectedMission + "-(" + selectedStage + ")", GameManager.pendingRequests * 0.8f, GameManager.retryCount * 0.58f);
+        Bitmap.drawString(s, "World : " + selectedWorld + "-(" + stageNumber + ")", GameManager.designWidth * 0.8f, GameManager.designHeight * 0.5f);
+        Bitmap.drawString(s, "Misson : " + selectedMission + "-(" + selectedStage + ")", GameManager.designWidth * 0.8f, GameManager.designHeight * 0.58f);
         startButton.draw(s);
         clearButton.draw(s);
         menuButton.draw(s);

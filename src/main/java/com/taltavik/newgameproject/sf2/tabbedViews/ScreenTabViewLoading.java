@@ -45,8 +45,8 @@ public class ScreenTabViewLoading extends Screen {
         GameFont font = Game.hudFont;
         if (font != null) {
             String text = "LOADING...";
-            font.drawString(text, g, GameManager.pendingRequests / 2f - font.stringWidth(text) / 2f,
-                    GameManager.retryCount / 2f - font.lineHeight() / 2f, 255, 255, 255, 255, 1);
+            font.drawString(text, g, GameManager.designWidth / 2f - font.stringWidth(text) / 2f,
+                    GameManager.designHeight / 2f - font.lineHeight() / 2f, 255, 255, 255, 255, 1);
         }
         painted = true;
     }

@@ -32,7 +32,7 @@ public class TabViewController {
         for (int i = 0; i < views.size(); i++) {
             views.get(i).tabViewController = this;
         }
-        scrollX = selectedTab * (float) GameManager.pendingRequests;
+        scrollX = selectedTab * (float) GameManager.designWidth;
     }
 
     /**
@@ -42,11 +42,11 @@ public class TabViewController {
     public float getOffsetX(GameView view) {
         int index = views.indexOf(view);
         if (index < 0) return 0;
-        return index * (float) GameManager.pendingRequests - scrollX;
+        return index * (float) GameManager.designWidth - scrollX;
     }
 
     public boolean isTransitioning() {
-        return Math.abs(scrollX - selectedTab * (float) GameManager.pendingRequests) > 1;
+        return Math.abs(scrollX - selectedTab * (float) GameManager.designWidth) > 1;
     }
 
     public boolean isScrolling() {
@@ -80,11 +80,11 @@ public class TabViewController {
     }
 
     private boolean isOnScreen(GameView view) {
-        return Math.abs(getOffsetX(view)) < GameManager.pendingRequests;
+        return Math.abs(getOffsetX(view)) < GameManager.designWidth;
     }
 
     public void update() {
-        float target = selectedTab * (float) GameManager.pendingRequests;
+        float target = selectedTab * (float) GameManager.designWidth;
         scrollX = Utility.lerp(scrollX, target, 0.2f);
         if (Math.abs(scrollX - target) <= 1) scrollX = target;
         for (int i = 0; i < views.size(); i++) {

@@ -127,7 +127,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                         getAbilitySkeleton().setAnimation(PlatformService.hashAndStore("idle"), -1);
                         SkeletonResources skeletonResources0 = new SkeletonResources("Images/GUI/TabbedView", 0.7f);
                         mainSkeleton = new SpineSkeleton(TabbedViewBase.this, skeletonResources0);
-                        mainSkeleton.skeleton.setPosition(GameManager.pendingRequests / 2.0f, GameManager.retryCount / 2.0f);
+                        mainSkeleton.skeleton.setPosition(GameManager.designWidth / 2.0f, GameManager.designHeight / 2.0f);
                         mainSkeleton.update();
                         setCollision(new CollisionSpine(mainSkeleton.skeleton));
 

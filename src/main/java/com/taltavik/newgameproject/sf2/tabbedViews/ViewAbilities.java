@@ -89,7 +89,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
         viewSkeleton.update();
         collision.updateBounds();
-        viewSkeleton.skeleton.setPosition(getOffsetX() + GameManager.pendingRequests / 2f, collision.getMaxX() + GameManager.screenOffsetY);
+        viewSkeleton.skeleton.setPosition(getOffsetX() + GameManager.designWidth / 2f, collision.getMaxX() + GameManager.screenOffsetY);
 
         abilitiesBone = viewSkeleton.skeleton.findBone("abilities");
         initialAbilitiesY = abilitiesBone.getY();
@@ -160,7 +160,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
     public static float getScrollBottomEdge() {
 
-        return GameManager.retryCount * 0.8f - GameGDX.verticalInset + 50f;
+        return GameManager.designHeight * 0.8f - GameGDX.verticalInset + 50f;
     }
 
     public static void initStatic() {
@@ -176,7 +176,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             if (selectedSkin.isEquipped()) collision.skeleton.setAttachment("glow", "glow");
             else collision.skeleton.setAttachment("glow", null);
         }
-        viewSkeleton.skeleton.setX(getOffsetX() + GameManager.pendingRequests * 0.5f);
+        viewSkeleton.skeleton.setX(getOffsetX() + GameManager.designWidth * 0.5f);
         viewSkeleton.skeleton.setY(collision.getMaxX() + GameManager.screenOffsetY);
         viewSkeleton.update();
         collision.updateBounds();
@@ -237,7 +237,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public void drawContent(PolygonSpriteBatch polygonSpriteBatch) {
 
 
-        Bitmap.drawTransformed(polygonSpriteBatch, backgroundBitmap, getOffsetX() + GameManager.pendingRequests / 2f - backgroundBitmap.getWidth() / 2f, GameManager.screenOffsetY, backgroundBitmap.getWidth() / 2f, 0, 0, 1, 1);
+        Bitmap.drawTransformed(polygonSpriteBatch, backgroundBitmap, getOffsetX() + GameManager.designWidth / 2f - backgroundBitmap.getWidth() / 2f, GameManager.screenOffsetY, backgroundBitmap.getWidth() / 2f, 0, 0, 1, 1);
 
         for (int i = 0; i < abilityButtons.size(); i++) {
             abilityButtons.get(i).draw(polygonSpriteBatch);
@@ -295,9 +295,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
         for (int i = -total / 2, count = 0; i <= total / 2 && count < total; i++, count++) {
             if (count == selectedSkinIndex) {
-                Bitmap.drawBitmap(polygonSpriteBatch, selectedDotBitmap, GameManager.pendingRequests / 2f + (deselectedDotBitmap.getWidth() + 15) * i + offset - (selectedDotBitmap.getWidth() / 2f) + getOffsetX(), GameManager.retryCount * 0.435f + GameManager.screenOffsetY);
+                Bitmap.drawBitmap(polygonSpriteBatch, selectedDotBitmap, GameManager.designWidth / 2f + (deselectedDotBitmap.getWidth() + 15) * i + offset - (selectedDotBitmap.getWidth() / 2f) + getOffsetX(), GameManager.designHeight * 0.435f + GameManager.screenOffsetY);
             } else {
-                Bitmap.drawBitmap(polygonSpriteBatch, deselectedDotBitmap, GameManager.pendingRequests / 2f + (deselectedDotBitmap.getWidth() + 15) * i + offset - (deselectedDotBitmap.getWidth() / 2f) + getOffsetX(), GameManager.retryCount * 0.435f + GameManager.screenOffsetY);
+                Bitmap.drawBitmap(polygonSpriteBatch, deselectedDotBitmap, GameManager.designWidth / 2f + (deselectedDotBitmap.getWidth() + 15) * i + offset - (deselectedDotBitmap.getWidth() / 2f) + getOffsetX(), GameManager.designHeight * 0.435f + GameManager.screenOffsetY);
             }
         }
 
@@ -306,8 +306,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
         collision.debugDraw(polygonSpriteBatch, Point.ZERO);
         if (Debug.enabled) {
-            Bitmap.drawLine(polygonSpriteBatch, 0, getScrollTopEdge() - 50f, GameManager.pendingRequests, getScrollTopEdge() - 50f, 5, 255, 0, 0, 255);
-            Bitmap.drawLine(polygonSpriteBatch, 0, getScrollBottomEdge(), GameManager.pendingRequests, getScrollBottomEdge(), 5, 255, 0, 0, 255);
+            Bitmap.drawLine(polygonSpriteBatch, 0, getScrollTopEdge() - 50f, GameManager.designWidth, getScrollTopEdge() - 50f, 5, 255, 0, 0, 255);
+            Bitmap.drawLine(polygonSpriteBatch, 0, getScrollBottomEdge(), GameManager.designWidth, getScrollBottomEdge(), 5, 255, 0, 0, 255);
 
         }
     }
@@ -656,7 +656,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     public final float getBottomClipY() {
-        return GameManager.retryCount * 0.8f + GameManager.screenOffsetY;
+        return GameManager.designHeight * 0.8f + GameManager.screenOffsetY;
     }
 
     @Override
@@ -787,7 +787,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             } else {
                 instance.descriptionBox = new TextBox(Game.textFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
             }
-            instance.skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, y);
+            instance.skeleton.skeleton.setPosition(GameManager.designWidth / 2f, y);
             return instance;
         }
 
@@ -875,7 +875,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         public void draw(PolygonSpriteBatch polygonSpriteBatch) {
-            Bitmap.drawPixel(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, 0, 0, 0, 100);
+            Bitmap.drawPixel(polygonSpriteBatch, -GameManager.designWidth * 0.2f, -GameManager.designHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.designHeight * 1.4f, 0, 0, 0, 100);
 
             if (unlocked) {
                 button.draw(polygonSpriteBatch);

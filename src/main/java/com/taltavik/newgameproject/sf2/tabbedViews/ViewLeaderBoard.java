@@ -101,8 +101,8 @@ public class ViewLeaderBoard extends GameView {
     public void drawBackground(PolygonSpriteBatch g) {
         GameFont font = Game.hudFont;
         if (font == null) return;
-        float x = getOffsetX() + GameManager.pendingRequests / 2f;
-        float y = GameManager.retryCount * 0.2f;
+        float x = getOffsetX() + GameManager.designWidth / 2f;
+        float y = GameManager.designHeight * 0.2f;
         String title = "LEADERBOARD";
         font.drawString(title, g, x - font.stringWidth(title) / 2f, y, 255, 255, 255, 255, 1);
         y += font.lineHeight() * 2;

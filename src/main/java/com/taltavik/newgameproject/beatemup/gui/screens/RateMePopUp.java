@@ -27,24 +27,24 @@ public class RateMePopUp {
 
     public RateMePopUp(ScreenLevelClearJA4 screen) {
         // The five stars sit 100 units apart on one row at y 425, centred on half of
-        // GameManager.pendingRequests, so the third star is at the centre.
-        this.starPos1 = new Point(GameManager.pendingRequests / 2 + -200, 425);
-        this.starPos2 = new Point(GameManager.pendingRequests / 2 + -100, 425);
-        this.starPos3 = new Point(GameManager.pendingRequests / 2 + 0, 425);
-        this.starPos4 = new Point(GameManager.pendingRequests / 2 + 100, 425);
-        this.starPos5 = new Point(GameManager.pendingRequests / 2 + 200, 425);
+        // GameManager.designWidth, so the third star is at the centre.
+        this.starPos1 = new Point(GameManager.designWidth / 2 + -200, 425);
+        this.starPos2 = new Point(GameManager.designWidth / 2 + -100, 425);
+        this.starPos3 = new Point(GameManager.designWidth / 2 + 0, 425);
+        this.starPos4 = new Point(GameManager.designWidth / 2 + 100, 425);
+        this.starPos5 = new Point(GameManager.designWidth / 2 + 200, 425);
         // The timer is created and then stopped at once, so it does not run until something
         // restarts it.
         timer.stop();
-        // The button sits at horizontal centre and 80% of GameManager.retryCount; createButton
+        // The button sits at horizontal centre and 80% of GameManager.designHeight; createButton
         // reads buttonPos, so buttonPos must be set before it.
-        buttonPos = new Point(GameManager.pendingRequests / 2.0f, GameManager.retryCount * 0.8f);
+        buttonPos = new Point(GameManager.designWidth / 2.0f, GameManager.designHeight * 0.8f);
         button = createButton();
         this.screen = screen;
     }
     public int rating = 0;
 
-    public Point center = new Point(GameManager.pendingRequests / 2, GameManager.retryCount / 2);
+    public Point center = new Point(GameManager.designWidth / 2, GameManager.designHeight / 2);
     public Point starPos1;
     public Point starPos2;
     public Point starPos3;
@@ -148,7 +148,7 @@ public class RateMePopUp {
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         // Draws a dark overlay at alpha 100 that reaches 20% past each screen edge, so the whole
         // screen is covered even when the view is offset.
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, new ColorRGBA(0, 0, 0, 100));
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.designWidth * 0.2f, -GameManager.designHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.designHeight * 1.4f, new ColorRGBA(0, 0, 0, 100));
         Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.rateUsBaseBitmap, center.x - BitmapCacher.rateUsBaseBitmap.getWidth() / 2, center.y - BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
         // Star n is filled when rating is at least n, so rating 0 leaves every star empty.
         if (rating > 0)

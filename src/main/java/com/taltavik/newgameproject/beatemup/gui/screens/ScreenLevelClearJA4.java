@@ -120,7 +120,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         nextLevelBone = skeleton.skeleton.findBone("nextLevel");
         // Centres the clear skeleton, using half of each of the two GameManager values as the
         // screen midpoint.
-        skeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.designHeight / 2f);
 
         rateMePopUp = new RateMePopUp(this);
 
@@ -138,7 +138,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victorySpineData);
         // Places the victory skeleton at 16% across and 56% down the same extent, for example
         // 1280x720 gives (204.8, 403.2).
-        victorySkeleton.skeleton.setPosition(GameManager.pendingRequests * 0.16f, GameManager.retryCount * 0.56f);
+        victorySkeleton.skeleton.setPosition(GameManager.designWidth * 0.16f, GameManager.designHeight * 0.56f);
         victorySkeleton.updateFrame();
         if (Game.isNextButtonEnabled()) {
             if (Game.nextButtonPoint == null) {
@@ -387,7 +387,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
         }
         if(doubleCoinsGranted){
             doubleCoinsBone.setPosition(2000, 2000);
-            Vector2 nextLevelLocal = nextLevelBone.getParent().worldToLocal(new Vector2(GameManager.pendingRequests / 2f, nextLevelBone.getWorldY()));
+            Vector2 nextLevelLocal = nextLevelBone.getParent().worldToLocal(new Vector2(GameManager.designWidth / 2f, nextLevelBone.getWorldY()));
             nextLevelBone.setPosition(nextLevelLocal.x, nextLevelLocal.y);
         }
 
@@ -441,7 +441,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
      * Darkens the whole screen, with a margin for camera shake, under what is drawn next.
      */
     public void paintDarkOverlay(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, new ColorRGBA(0, 0, 0, 100));
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.designWidth * 0.2f, -GameManager.designHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.designHeight * 1.4f, new ColorRGBA(0, 0, 0, 100));
     }
 
     @Override
@@ -463,8 +463,8 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
 
 
             if (Debug.debugMode) {
-                Game.hudFont.drawCentered(polygonSpriteBatch, PlatformService.getStringFromId(victorySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f);
-                Game.hudFont.drawCentered(polygonSpriteBatch, PlatformService.getStringFromId(skeleton.animationId), GameManager.pendingRequests / 2, GameManager.retryCount * 0.95f, 0.5f);
+                Game.hudFont.drawCentered(polygonSpriteBatch, PlatformService.getStringFromId(victorySkeleton.animationId), GameManager.designWidth / 5f, GameManager.designHeight * 0.2f, 0.5f);
+                Game.hudFont.drawCentered(polygonSpriteBatch, PlatformService.getStringFromId(skeleton.animationId), GameManager.designWidth / 2, GameManager.designHeight * 0.95f, 0.5f);
 
 
             }

@@ -320,7 +320,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingRequests * 0.2f, -GameManager.retryCount * 0.2f, GameManager.pendingRequests * 1.4f, GameManager.retryCount * 1.4f, new ColorRGBA(0, 0, 0, 100));
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.designWidth * 0.2f, -GameManager.designHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.designHeight * 1.4f, new ColorRGBA(0, 0, 0, 100));
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
 
         timeValue.draw(polygonSpriteBatch, timeValueBone);

@@ -70,7 +70,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         gemsBone = screenSkeleton.skeleton.findBone("gemsCollected");
         cupsBone = screenSkeleton.skeleton.findBone("cupsCollected");
         // Centres the screen skeleton, using half of each GameManager dimension field.
-        screenSkeleton.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        screenSkeleton.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.designHeight / 2f);
 
         currentLevelBone = screenSkeleton.skeleton.findBone("currentLevel");
 
@@ -78,7 +78,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         // built.
         BitmapCacher.loadPlayerGui();
         overlaySkeleton = new SpineSkeleton(this, BitmapCacher.levelClearTransitionSkeleton);
-        overlaySkeleton.skeleton.setPosition(GameManager.pendingRequests / 5f, GameManager.retryCount * 1.0f);
+        overlaySkeleton.skeleton.setPosition(GameManager.designWidth / 5f, GameManager.designHeight * 1.0f);
         // One update applies the new position before the first paint.
         overlaySkeleton.update();
     }
@@ -140,8 +140,8 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         SpineSkeleton.renderSkeleton(pbSpriteBatchObj, overlaySkeleton.skeleton);
 
         if (Debug.debugMode) {
-            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(overlaySkeleton.animationId), GameManager.pendingRequests / 5f, GameManager.retryCount * 0.2f, 0.5f, 0);
-            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(screenSkeleton.animationId), (GameManager.pendingRequests / 2), GameManager.retryCount * 0.95f, 0.5f, 0);
+            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(overlaySkeleton.animationId), GameManager.designWidth / 5f, GameManager.designHeight * 0.2f, 0.5f, 0);
+            Game.blackWhiteFont.drawString(pbSpriteBatchObj, PlatformService.idToString(screenSkeleton.animationId), (GameManager.designWidth / 2), GameManager.designHeight * 0.95f, 0.5f, 0);
         }
     }
 

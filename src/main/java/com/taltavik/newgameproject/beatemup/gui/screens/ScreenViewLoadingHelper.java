@@ -28,7 +28,7 @@ public class ScreenViewLoadingHelper extends Screen {
         spinner = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\LoadingScreen", 0.95f));
         // Two updates before the first paint put the looping idle animation into a drawable pose.
         spinner.setAnimationByNameLooped("idle", true);
-        spinner.skeleton.setPosition(GameManager.pendingRequests / 2f, GameManager.retryCount / 2f);
+        spinner.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.designHeight / 2f);
         spinner.update();
         spinner.update();
     }
