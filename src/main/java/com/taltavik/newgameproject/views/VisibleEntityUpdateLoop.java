@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.platform.PlatformService;
 
 // Updates visible map entities in the background while the gameplay view is active.
-class ViewGameplay$1 implements Runnable {
+class VisibleEntityUpdateLoop implements Runnable {
     @Override
     public void run() {
         // Exits once a view other than id 500 is current; a null current view keeps it polling.
