@@ -5,7 +5,9 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.gamemanager.DeallocateStatic;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.ArrayList;
 
 /**
@@ -120,4 +122,27 @@ public class ViewSearchAnimations extends GameView
         releasing = false;
     }
 
+    /**
+     * An Entity with every callback left empty. It draws nothing, updates nothing and keeps no state
+     * of its own.
+     */
+    private static class EmptyEntity extends Entity {
+        @Override
+        public void animationEvent(int trackId, float time, String data) {}
+
+        @Override
+        public void animationStateComplete(int trackId) {}
+
+        @Override
+        public void delayedUpdate() {}
+
+        @Override
+        public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {}
+
+        @Override
+        public void resetEntity() {}
+
+        @Override
+        public void update() {}
+    }
 }
