@@ -63,7 +63,7 @@ public class ChangeViewOnThread {
         if (GameManager.currentView instanceof ViewGameplay) {
             switch (Game.maxSoundChannels) {
                 case 51:
-                    ((ScreenReset) ViewGameplay.spareScreenA).restartLevel();
+                    ((ScreenReset) ViewGameplay.resetScreen).restartLevel();
                     break;
                 case 52:
                     ViewGameplay.getInstance().goToNextScreen();

@@ -451,7 +451,7 @@ public class ScreenLoading extends Screen {
         ViewGameplay.cutsceneScreen = new ScreenCutscene(450, parent, "ScreenCutscene");
 
         ViewGameplay.defaultEndScreen = new ScreenLevelClearJA4(404, parent);
-        ViewGameplay.spareScreenA = new ScreenReset(406, parent);
+        ViewGameplay.resetScreen = new ScreenReset(406, parent);
 
         //save me screen
         ViewGameplay.screenSaveMe = new ScreenSaveME(418, parent);

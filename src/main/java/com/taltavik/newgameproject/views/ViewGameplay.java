@@ -236,7 +236,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public static Screen spareScreenX;
     public static Screen spareScreenY;
     public static Screen spareScreenZ;
-    public static Screen spareScreenA;
+    public static Screen resetScreen;
     public static Screen screenSaveMe;
     public static Screen spareScreenC;
     public static Screen screenGameOver;
@@ -1848,8 +1848,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         if (screenSaveMe != null) screenSaveMe.destroy();
         screenSaveMe = null;
 
-        if (spareScreenA != null) spareScreenA.destroy();
-        spareScreenA = null;
+        if (resetScreen != null) resetScreen.destroy();
+        resetScreen = null;
 
         if (spareScreenC != null) spareScreenC.destroy();
         spareScreenC = null;
