@@ -179,7 +179,7 @@ public class StaticInitializer {
         OfflineLevelWallet.reset();
         SpriteVFX.pool = null;
         ViewGameplay.screenStack = null;
-        ViewGameplay.pendingScreen2 = null;
+        ViewGameplay.requestedScreen = null;
         ViewGameplay.screenChangePending = false;
         // A new Timer replaces the old one rather than resetting it in place, so no elapsed time
         // or running state from the previous session carries over. Anything that cached the old

@@ -213,7 +213,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public static ScreenAdjustControls adjustControlsScreen;
 
     public static boolean screenChangePending;
-    public static Screen pendingScreen2;
+    public static Screen requestedScreen;
 
     public static int tweenElapsed;
     public static float tweenStartSpeed;
@@ -524,9 +524,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * "pop the top screen".
      */
     public static void showScreen(Screen screen) {
-        if (pendingScreen2 == null || !(pendingScreen2 == screen || screenStack.contains(screen))) {
+        if (requestedScreen == null || !(requestedScreen == screen || screenStack.contains(screen))) {
             screenChangePending = true;
-            pendingScreen2 = screen;
+            requestedScreen = screen;
             if (screen == null) {
                 Selector.active = false;
             }
@@ -564,7 +564,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         {
             screenChangePending = false;
             // Reached only through showScreen(null).
-            if (pendingScreen2 == null) {
+            if (requestedScreen == null) {
                 popTopScreen();
                 if (screenStack.size() == 0) {
                     quitGame();
@@ -578,10 +578,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
                 }
                 return;
             }
-            pendingScreen2.initialize();
-            pendingScreen2.activate();
-            screenStack.add(pendingScreen2);
-            pendingScreen2 = null;
+            requestedScreen.initialize();
+            requestedScreen.activate();
+            screenStack.add(requestedScreen);
+            requestedScreen = null;
         }
     }
 
@@ -790,10 +790,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
         level1005EndScreen=null;
 
-        if(pendingScreen2!=null)
-            pendingScreen2.destroy();
+        if(requestedScreen!=null)
+            requestedScreen.destroy();
 
-        pendingScreen2=null;
+        requestedScreen=null;
         if(instance!=null)
             instance.clearSubViews();
         instance=null;
@@ -1595,7 +1595,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             e.printStackTrace();
         }
         Game.testBuild = false;
-        pendingScreen2 = null;
+        requestedScreen = null;
         screenChangePending = false;
         GameManager.camera.reset();
         ListsToDisposeLists.disposeAll();
