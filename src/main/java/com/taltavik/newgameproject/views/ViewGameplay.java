@@ -569,9 +569,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
                 if (screenStack.size() == 0) {
                     quitGame();
                     try {
-                        DictionaryKeyValue adD1 = new DictionaryKeyValue();
-                        adD1.put("ScreenName", "gameplayScreen");
-                        AnalyticsManager.logEvent("game_view_screen", adD1, false);
+                        DictionaryKeyValue eventParams = new DictionaryKeyValue();
+                        eventParams.put("ScreenName", "gameplayScreen");
+                        AnalyticsManager.logEvent("game_view_screen", eventParams, false);
                     } catch (Exception e2) {
                         Debug.log("Error While Creating Analytics View gamePlay Event");
                     }
