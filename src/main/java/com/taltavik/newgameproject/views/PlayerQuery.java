@@ -241,7 +241,7 @@ public class PlayerQuery {
         players.remove(entity);
     }
 
-    public void setAllFlag(boolean flag)
+    public void setAllPrimaryFlags(boolean flag)
     {
         Iterator<Player> i = getPlayers().iterator();
         while (i.hasNext())
@@ -251,7 +251,7 @@ public class PlayerQuery {
         }
 
     }
-    public void setAllFlag2(boolean flag)
+    public void setAllSecondaryFlags(boolean flag)
     {
         Iterator<Player> i = getPlayers().iterator();
         while (i.hasNext())
