@@ -143,7 +143,7 @@ public class DebugEntityEditor extends DebugView {
     /**
      * -1 means no key is held. onKeyPressed sets it on a real key press and onKeyReleased clears it on release.
      */
-    public long lastClickTime = -1;
+    public long keyPressTime = -1;
     public boolean cinematicWasPlaying;
     public boolean boxSelecting = false;
     /**
@@ -597,7 +597,7 @@ public class DebugEntityEditor extends DebugView {
             showContextMenu();
             return;
         }
-        if (lastClickTime != -1) {
+        if (keyPressTime != -1) {
             PlatformService.getTimeMillis();
         }
         if (PolygonMap.getInstance() == null) return;
@@ -873,7 +873,7 @@ public class DebugEntityEditor extends DebugView {
         // character == -99 marks an internal or synthetic call. Those calls skip the mode-starting
         // hotkeys and the typed-value prompts.
         if (character != -99) {
-            lastClickTime = PlatformService.getTimeMillis();
+            keyPressTime = PlatformService.getTimeMillis();
             lastKeyCode = keycode;
         }
 
@@ -1242,7 +1242,7 @@ public class DebugEntityEditor extends DebugView {
         if (!showControls) {
             return;
         }
-        lastClickTime = -1;
+        keyPressTime = -1;
     }
 
     @Override
