@@ -348,16 +348,16 @@ public class ViewCredits extends GameView {
      */
     public final CreditComponent buildCopyrightCredits() {
 
-        CreditComponent c2 = new CreditCategory("Copyright 2024");
-        c2.addChild(new CreditContent("Northwind Play Studio Inc."));
-        c2.addChild(new CreditContent(""));
-        c2.addChild(new CreditContent("Game characters, Northwind Play"));
-        c2.addChild(new CreditContent("and logo are copyrights of Northwind Play"));
-        c2.addChild(new CreditContent("Studio Inc."));
-        c2.addChild(new CreditContent("and are protected by"));
-        c2.addChild(new CreditContent("copyrights and trademark laws."));
-        c2.addChild(new CreditContent(""));
-        c2.addChild(new CreditContent("All rights reserved"));
+        CreditComponent copyright = new CreditCategory("Copyright 2024");
+        copyright.addChild(new CreditContent("Northwind Play Studio Inc."));
+        copyright.addChild(new CreditContent(""));
+        copyright.addChild(new CreditContent("Game characters, Northwind Play"));
+        copyright.addChild(new CreditContent("and logo are copyrights of Northwind Play"));
+        copyright.addChild(new CreditContent("Studio Inc."));
+        copyright.addChild(new CreditContent("and are protected by"));
+        copyright.addChild(new CreditContent("copyrights and trademark laws."));
+        copyright.addChild(new CreditContent(""));
+        copyright.addChild(new CreditContent("All rights reserved"));
 
         CreditCategory studioCategory = new CreditCategory("Northwind Play");
 
@@ -369,7 +369,7 @@ public class ViewCredits extends GameView {
         CreditComponent disclaimer = buildDisclaimer();
 
         CreditComponent root = new CreditCategory("");
-        root.addChild(c2);
+        root.addChild(copyright);
         root.addChild(new CreditCategory(""));
         root.addChild(studioCategory);
         root.addChild(new CreditCategory(""));
