@@ -51,12 +51,12 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerUp(int pointerId, int count) {
+    public void onPointerUp(int keyCode, int type) {
         // Pointer input is routed to the selector as key codes. Id 118 forwards the selected
         // button's position to onKeyUp, which does nothing in this view.
         if (buttonSelector != null) {
-            buttonSelector.keyPressed(pointerId);
-            if (pointerId == 118) {
+            buttonSelector.keyPressed(keyCode);
+            if (keyCode == 118) {
                 if(buttonSelector.getSelectedButton()!=null)
                     onKeyUp(0,(int) buttonSelector.getSelectedButton().getX(),(int)buttonSelector.getSelectedButton().getY());
             }
@@ -64,11 +64,11 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int count) {
+    public void onPointerDragged(int keyCode, int type) {
         if (buttonSelector != null) {
-            buttonSelector.keyReleased(pointerId);
+            buttonSelector.keyReleased(keyCode);
             // Id 118 replays a tap at the selected button's position through onKeyTyped.
-            if (pointerId == 118) {
+            if (keyCode == 118) {
                 if(buttonSelector.getSelectedButton()!=null)
                     onKeyTyped(0,(int)buttonSelector.getSelectedButton().getX(),(int)buttonSelector.getSelectedButton().getY());
             }

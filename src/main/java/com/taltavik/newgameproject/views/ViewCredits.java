@@ -120,37 +120,37 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onPointerUp(int pointerId, int keyCode) {
+    public void onPointerUp(int keyCode, int type) {
 
         // Key id 118 replays a touch at the selected button's position, so a key selection goes
         // through the same hit tests as a finger.
         if(buttonSelector!=null) {
-            buttonSelector.keyPressed(pointerId);
-            if(pointerId==118 && buttonSelector.getSelectedButton() != null)
+            buttonSelector.keyPressed(keyCode);
+            if(keyCode==118 && buttonSelector.getSelectedButton() != null)
                 onKeyUp(0, (int)buttonSelector.getSelectedButton().getX(), (int)buttonSelector.getSelectedButton().getY());
         }
 
         // Multipliers compound. Starting from 1, two presses of 115 give -2 and then 4. A negative
         // speed scrolls the other way, because onCleanup subtracts scrollSpeed. Id 101 leaves at
         // once.
-        if (pointerId == 114)
+        if (keyCode == 114)
             this.scrollSpeed *= 2;
-        else if (pointerId == 115)
+        else if (keyCode == 115)
             this.scrollSpeed *= -2;
-        else if (pointerId == 101)
+        else if (keyCode == 101)
             returnToMenu();
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int keyCode) {
+    public void onPointerDragged(int keyCode, int type) {
         if(buttonSelector!=null) {
-            buttonSelector.keyReleased(pointerId);
-            if(pointerId==118 && buttonSelector.getSelectedButton() != null)
+            buttonSelector.keyReleased(keyCode);
+            if(keyCode==118 && buttonSelector.getSelectedButton() != null)
                 onKeyTyped(0, (int)buttonSelector.getSelectedButton().getX(), (int)buttonSelector.getSelectedButton().getY());
         }
 
         // Releasing 114 or 115 restores speed 1, whatever multiplier was reached.
-        if (pointerId == 114 || pointerId == 115)
+        if (keyCode == 114 || keyCode == 115)
             this.scrollSpeed = 1;
 
     }
