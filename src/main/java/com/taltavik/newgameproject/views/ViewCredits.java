@@ -133,9 +133,9 @@ public class ViewCredits extends GameView {
         // Multipliers compound. Starting from 1, two presses of 115 give -2 and then 4. A negative
         // speed scrolls the other way, because onCleanup subtracts scrollSpeed. Id 101 leaves at
         // once.
-        if (keyCode == 114)
+        if (keyCode == ButtonSelector.KEY_UP)
             this.scrollSpeed *= 2;
-        else if (keyCode == 115)
+        else if (keyCode == ButtonSelector.KEY_DOWN)
             this.scrollSpeed *= -2;
         else if (keyCode == 101)
             returnToMenu();
@@ -150,7 +150,7 @@ public class ViewCredits extends GameView {
         }
 
         // Releasing 114 or 115 restores speed 1, whatever multiplier was reached.
-        if (keyCode == 114 || keyCode == 115)
+        if (keyCode == ButtonSelector.KEY_UP || keyCode == ButtonSelector.KEY_DOWN)
             this.scrollSpeed = 1;
 
     }
