@@ -112,7 +112,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public Point centerPoint;
     public boolean counterActive;
     public Point star1Position;
-    public int coinsBefore;
+    public int levelBefore;
     public Point star2Position;
     public Rect safeRect;
     public Point star3Position;
@@ -233,7 +233,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 canDoubleCoins = false;
                 continueEnabled = false;
                 counterActive = true;
-                coinsBefore = PlayerDataManager.getLevel();
+                levelBefore = PlayerDataManager.getLevel();
                 totalCounter = new IncrementingValue(PlayerDataManager.getXp(), PlayerDataManager.getXp() + totalScore);
                 PlayerDataManager.addXP(0, 100000);
 
@@ -416,10 +416,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
                     } else {
 
-                        // coinsBefore holds the player level captured before counting. The chest
+                        // levelBefore holds the player level captured before counting. The chest
                         // opens only if the level changed and the player is not at max level.
                         // Otherwise the continue buttons are unlocked right away.
-                        if (PlayerDataManager.getLevel() != coinsBefore && !PlayerDataManager.isMaxLevel()) {
+                        if (PlayerDataManager.getLevel() != levelBefore && !PlayerDataManager.isMaxLevel()) {
                             abilityChest.openChest();
                         }else {
                             canDoubleCoins=true;
@@ -795,7 +795,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         int healthReward = (int) 5.0f * 10000;
         int totalScore = missionReward + coinReward + healthReward;
         this.totalScore = totalScore;
-        coinsBefore = PlayerDataManager.getLevel();
+        levelBefore = PlayerDataManager.getLevel();
         totalCounter = new IncrementingValue(PlayerDataManager.getXp(), PlayerDataManager.getXp() + totalScore);
         continueEnabled = false;
         missionScoreText = Utility.formatWithGrouping(missionReward);
