@@ -61,7 +61,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public Bone coinBone;
     public boolean closeRequested;
     public Screen previousScreen;
-    public boolean enterPressed;
+    public boolean enterAnimDone;
     public Bone playerBone;
     public Bone timerBone;
     public Bone gemsCountBone;
@@ -158,7 +158,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         buttonSkeleton.skeleton.setY(playerBone.getWorldY());
         buttonSkeleton.update();
         // The timer is positioned and animated only after the enter animation has sent its event.
-        if (enterPressed) {
+        if (enterAnimDone) {
             timerSkeleton.skeleton.setPosition(timerBone.getWorldX(), timerBone.getWorldY());
             timerSkeleton.update();
         }
@@ -634,7 +634,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             ViewGameplay.scheduleScreenClose(this);
             ViewGameplay.getInstance().onFocus();
         } else if (eventId == enterButtonEventId) {
-            enterPressed = true;
+            enterAnimDone = true;
             mainSkeleton.setAnimation(idleAnimId, -1);
         } else if (eventId == closeButtonEventId) {
             closeRequested = true;
