@@ -203,19 +203,19 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
         barText = "" + PlatformService.randomInt(time, time + 5);
 
         barText = barText + "." + PlatformService.randomInt(1, 9);
-        float barTextInt = Float.parseFloat(barText);
+        float barValue = Float.parseFloat(barText);
 
         // Clamped to 10.2..98.14 so the displayed figure stays in a two-digit range.
-        if(barTextInt > 98)
+        if(barValue > 98)
         {
-            barTextInt = 98.14f;
+            barValue = 98.14f;
         }
-        else if(barTextInt < 10)
+        else if(barValue < 10)
         {
-            barTextInt = 10.2f;
+            barValue = 10.2f;
         }
 
-        barText = "" + barTextInt;
+        barText = "" + barValue;
     }
 
     // 992 selects the video variant of the bar animation, 993 the coin variant
