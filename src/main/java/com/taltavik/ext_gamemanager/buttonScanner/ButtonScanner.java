@@ -157,32 +157,31 @@ public  class ButtonScanner
 		int numSteps = (int)(ExtensionGDX.clientInterface.getScreenWidth()/scanStep);
 		int rowHeight = (int)(ExtensionGDX.clientInterface.getScreenHeight()/scanStep);
 
-		// currentRow holds the x coordinate and currentColumn the y coordinate.
-		int currentRow = (int)screenBounds.getLeft();
-		int currentColumn = (int)screenBounds.getTop();
+		int scanX = (int)screenBounds.getLeft();
+		int scanY = (int)screenBounds.getTop();
 		
 		while(true)
 		{
 		
-			Object found = ExtensionGDX.clientInterface.getButtonAt(0, currentRow, currentColumn);
+			Object found = ExtensionGDX.clientInterface.getButtonAt(0, scanX, scanY);
 			
 			if (found == null) 
 			{
 				// The secondary lookup runs only when the primary one finds nothing.
-				found = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, currentRow, currentColumn);
+				found = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, scanX, scanY);
 			}
 				
 			// The string "-999" is treated the same as no button.
 			if (found == null || found.equals("-999")) 
 			{
-				currentRow += scanStep;
+				scanX += scanStep;
 	
-				if(currentRow > screenBounds.getRight()) 
+				if(scanX > screenBounds.getRight()) 
 				{
-					currentRow = 0;
-					currentColumn += scanStep;
+					scanX = 0;
+					scanY += scanStep;
 					
-					if(currentColumn >= screenBounds.getBottom())
+					if(scanY >= screenBounds.getBottom())
 					{
 						break;
 					}
@@ -195,8 +194,8 @@ public  class ButtonScanner
 			{
 				rect = new ButtonRect();
 				
-				rect.x = currentRow;
-				rect.y = currentColumn;
+				rect.x = scanX;
+				rect.y = scanY;
 
 				rect.setScannerButton(found);
 		
@@ -209,14 +208,14 @@ public  class ButtonScanner
 				
 				// Each of the four walks stops at the first pixel that holds a different object
 				// (compared with ==) or lies outside screenBounds.
-				for(int i = currentRow; true;) 
+				for(int i = scanX; true;) 
 				{
 					i -= 1;
-					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, i, currentColumn);
+					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, i, scanY);
 					
 					if (foundInThis == null) 
 					{
-						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, i, currentColumn);
+						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, i, scanY);
 					}
 
 					if(foundInThis != null && foundInThis == found && i >= screenBounds.getLeft() && i <= screenBounds.getRight()) 
@@ -227,14 +226,14 @@ public  class ButtonScanner
 						break;
 				}
 				
-				for(int i = currentRow; true;) 
+				for(int i = scanX; true;) 
 				{
 					i += 1;
-					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, i, currentColumn);
+					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, i, scanY);
 					
 					if (foundInThis == null) 
 					{
-						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, i, currentColumn);
+						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, i, scanY);
 					}
 
 					if(foundInThis != null && foundInThis == found && i >= screenBounds.getLeft() && i <= screenBounds.getRight()) 
@@ -245,14 +244,14 @@ public  class ButtonScanner
 						break;
 				}
 				
-				for(int i = currentColumn; true;) 
+				for(int i = scanY; true;) 
 				{
 					i -= 1;
-					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, currentRow, i);
+					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, scanX, i);
 					
 					if (foundInThis == null) 
 					{
-						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, currentRow, i);
+						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, scanX, i);
 					}
 					
 					if(foundInThis != null && foundInThis == found && i >= screenBounds.getTop() && i <= screenBounds.getBottom()) 
@@ -263,14 +262,14 @@ public  class ButtonScanner
 						break;
 				}
 				
-				for(int i = currentColumn; true;) 
+				for(int i = scanY; true;) 
 				{
 					i += 1;
-					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, currentRow, i);
+					Object foundInThis = ExtensionGDX.clientInterface.getButtonAt(0, scanX, i);
 					
 					if (foundInThis == null) 
 					{
-						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, currentRow, i);
+						foundInThis = ExtensionGDX.clientInterface.getSecondaryButtonAt(0, scanX, i);
 					}		
 					
 					if(foundInThis != null && foundInThis == found && i >= screenBounds.getTop() && i <= screenBounds.getBottom()) 
@@ -283,20 +282,20 @@ public  class ButtonScanner
 			}
 			else
 			{
-				rect.expandToInclude(currentRow, currentColumn);
+				rect.expandToInclude(scanX, scanY);
 			}
 			
 			
 			// Jump past the button's right edge so the rest of it in this row is not sampled
 			// again.
-			currentRow = (int)(rect.getRight() + 1);
+			scanX = (int)(rect.getRight() + 1);
 
-			if (currentRow > screenBounds.getRight())
+			if (scanX > screenBounds.getRight())
 			{
-				currentRow = (int)screenBounds.getLeft();
-				currentColumn += scanStep;
+				scanX = (int)screenBounds.getLeft();
+				scanY += scanStep;
 				
-				if(currentColumn >= screenBounds.getBottom())
+				if(scanY >= screenBounds.getBottom())
 				{
 					break;
 				}
