@@ -193,7 +193,7 @@ public class ScreenSaveYourProgress extends Screen
     public int signInStage;
     public boolean pendingAreYouSure;
     public boolean pendingDisconnected;
-    public String skinName;
+    public String slotName;
     public String messageKey;
 
     // Return to the "LogIn" / "LogOut" screen once the failed sign in / sign out dialog has exited.
@@ -274,7 +274,7 @@ public class ScreenSaveYourProgress extends Screen
         // here.
         timer = new Timer(20.0f);
         signInStage = 0;
-        skinName = null;
+        slotName = null;
         messageKey = null;
         pendingSignInFail = false;
         pendingSignOutFail = false;
@@ -485,7 +485,7 @@ public class ScreenSaveYourProgress extends Screen
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         super.paint(polygonSpriteBatch);
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, this.skeleton.skeleton);
-        this.skeleton.skeleton.setAttachment(this.skinName, this.messageKey);
+        this.skeleton.skeleton.setAttachment(this.slotName, this.messageKey);
         this.collision.debugDraw(polygonSpriteBatch, Point.ZERO);
         if (Debug.enabled) {
             Bitmap.drawString(polygonSpriteBatch, "anim: " + PlatformService.getHashedString(this.skeleton.animationId), ((float) GameManager.designWidth) * 0.05f, ((float) GameManager.designHeight) * 0.7f);
@@ -554,7 +554,7 @@ public class ScreenSaveYourProgress extends Screen
      * Google message keys.
      */
     private void applyScreenState() {
-        this.skinName = "text";
+        this.slotName = "text";
         this.messageKey = null;
 
         switch (this.state) {
