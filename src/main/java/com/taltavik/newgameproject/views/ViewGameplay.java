@@ -1268,14 +1268,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * stack is empty.
      */
     @Override
-    public void onKeyDown(int key, int x, int y)
+    public void onKeyDown(int pointerId, int x, int y)
     {
         Screen screen = (Screen) screenStack.last();
         if (screen != null)
-            screen.pointerDragged(key, x, y);
+            screen.pointerDragged(pointerId, x, y);
         if (screenStack.size() == 0)
         {
-            ControllerManager.dispatchTouchDown(key, x, y);
+            ControllerManager.dispatchTouchDown(pointerId, x, y);
         }
     }
 
@@ -1283,27 +1283,27 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * Receives pointer presses. touchActive is set first so the release can act on it.
      */
     @Override
-    public void onKeyUp(int key, int x, int y)
+    public void onKeyUp(int pointerId, int x, int y)
     {
         touchActive = true;
 
         if (Debug.debugMode && screenStack.size() == 0)
         {
-            CinematicManager.selectCinematicAt(key,x,y);
+            CinematicManager.selectCinematicAt(pointerId,x,y);
         }
 
         if (screenStack.size() == 0)
         {
             // Controllers do not receive a press that falls inside the HUD.
             if(!HUDManagerJA4.containsTouch(x,y))
-                ControllerManager.dispatchTouchUp(key, x, y);
+                ControllerManager.dispatchTouchUp(pointerId, x, y);
         }
         // The on-map buttons and the tutorial panel are checked only when no screen is open;
         // otherwise the top screen takes the press.
         Screen screen = (Screen) screenStack.last();
         if (screen != null)
         {
-            screen.pointerPressed(key, x, y);
+            screen.pointerPressed(pointerId, x, y);
         }
         else
         {
@@ -1340,12 +1340,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * change is pending.
      */
     @Override
-    public void onKeyTyped(int key, int x, int y)
+    public void onKeyTyped(int pointerId, int x, int y)
     {
 
         if (screenStack.size() == 0 && !screenChangePending)
         {
-            if (!DebugFreeScroller.active) ControllerManager.dispatchTouchDragged(key, x, y);
+            if (!DebugFreeScroller.active) ControllerManager.dispatchTouchDragged(pointerId, x, y);
 
             // touchActive is set by onKeyUp and cleared at the end of this method, so only the
             // release of a press can pause. The early return leaves touchActive set.
@@ -1357,18 +1357,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
                 showPauseScreen();
                 return;
             }
-            HUDManagerJA4.handleStubEvent(key, x, y);
+            HUDManagerJA4.handleStubEvent(pointerId, x, y);
 
 
         }
         Screen screen = (Screen) screenStack.last();
 
         if (screen != null) {
-            screen.pointerReleased(key, x, y);
+            screen.pointerReleased(pointerId, x, y);
         }
 
         // -999 marks "no key pressed".
-        if(key==pressedKey)
+        if(pointerId==pressedKey)
             pressedKey = -999;
 
         touchActive = false;
