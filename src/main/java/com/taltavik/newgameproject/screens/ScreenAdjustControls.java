@@ -127,9 +127,9 @@ public class ScreenAdjustControls extends Screen
 	}
 
 	@Override
-	public void onTouchDown(int x, int y, int pointerId)
+	public void onTouchDown(int pointerId, int x, int y)
 	{
-		ControllerManager.dispatchTouchDown(x, y, pointerId);
+		ControllerManager.dispatchTouchDown(pointerId, x, y);
 	}
 
 	@Override

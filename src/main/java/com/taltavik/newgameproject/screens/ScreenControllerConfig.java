@@ -130,19 +130,19 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 	}
 
 	@Override
-	public void onTouchDown(int x, int y, int pointerId)
+	public void onTouchDown(int pointerId, int x, int y)
 	{
 
 	}
 
 	@Override
-	public void onTouchUp(int x, int y, int pointerId)
+	public void onTouchUp(int pointerId, int x, int y)
 	{
 
 	}
 
 	@Override
-	public void onTouchDragged(int x, int y, int pointerId)
+	public void onTouchDragged(int pointerId, int x, int y)
 	{
 
 	}

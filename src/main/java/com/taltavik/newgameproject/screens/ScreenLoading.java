@@ -151,13 +151,13 @@ public class ScreenLoading extends Screen {
 
 
     @Override
-    public void onPointerDown(int touchX, int touchY, int id) {
+    public void onPointerDown(int id, int touchX, int touchY) {
 
     }
 
 
     @Override
-    public void onPointerUp(int touchX, int touchY, int id) {
+    public void onPointerUp(int id, int touchX, int touchY) {
 
     }
 
@@ -595,7 +595,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointer) {
+    public void onPointerDragged(int pointer, int x, int y) {
     }
 
     @Override

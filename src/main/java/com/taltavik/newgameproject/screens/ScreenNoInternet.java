@@ -100,7 +100,7 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onPointerUp(int x, int y, int pointer) {
+    public void onPointerUp(int pointer, int x, int y) {
 
     }
 
@@ -254,7 +254,7 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointer) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
     }
 

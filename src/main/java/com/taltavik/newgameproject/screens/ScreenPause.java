@@ -157,7 +157,7 @@ public class ScreenPause extends Screen {
 
 
     @Override
-    public void onPointerDragged(int pX, int pY, int touchID) {
+    public void onPointerDragged(int touchID, int pX, int pY) {
 
     }
 

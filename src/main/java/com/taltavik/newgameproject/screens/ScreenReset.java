@@ -55,13 +55,13 @@ public class ScreenReset extends Screen {
 
 
     @Override
-    public void onPointerDown(int pX, int pY, int touchID) {
+    public void onPointerDown(int touchID, int pX, int pY) {
 
 
     }
 
     @Override
-    public void onPointerUp(int pX, int pY, int touchID) {
+    public void onPointerUp(int touchID, int pX, int pY) {
 
     }
 
@@ -210,7 +210,7 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void onPointerDragged(int pX, int pY, int touchID) {
+    public void onPointerDragged(int touchID, int pX, int pY) {
 
     }
 }
