@@ -115,7 +115,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyTyped(int pX, int pY, int pointerId) {
+    public void onKeyTyped(int pointerId, int pX, int pY) {
 
     }
 
@@ -150,12 +150,12 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int pX, int pY, int pointerId) {
+    public void onKeyDown(int pointerId, int pX, int pY) {
 
     }
 
     @Override
-    public void onKeyUp(int pX, int pY, int pointerId) {
+    public void onKeyUp(int pointerId, int pX, int pY) {
 
     }
 
