@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.views;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.TweenFunctions;
@@ -1138,8 +1139,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
     @Override
     public void renderGui(PolygonSpriteBatch batch) {
-        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        batch.setBlendFunction(770, 771);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         if (screenStack.size() == 0)
         {
             // A camera object replaces the whole HUD.
