@@ -151,13 +151,13 @@ public class ScreenLoading extends Screen {
 
 
     @Override
-    public void onPointerDown(int touchX, int touchY, int id) {
+    public void onPointerDown(int id, int touchX, int touchY) {
 
     }
 
 
     @Override
-    public void onPointerUp(int touchX, int touchY, int id) {
+    public void onPointerUp(int id, int touchX, int touchY) {
 
     }
 
@@ -451,7 +451,7 @@ public class ScreenLoading extends Screen {
         ViewGameplay.cutsceneScreen = new ScreenCutscene(450, parent, "ScreenCutscene");
 
         ViewGameplay.defaultEndScreen = new ScreenLevelClearJA4(404, parent);
-        ViewGameplay.spareScreenA = new ScreenReset(406, parent);
+        ViewGameplay.resetScreen = new ScreenReset(406, parent);
 
         //save me screen
         ViewGameplay.screenSaveMe = new ScreenSaveME(418, parent);
@@ -595,7 +595,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointer) {
+    public void onPointerDragged(int pointer, int x, int y) {
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.views;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.TweenFunctions;
@@ -213,7 +214,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public static ScreenAdjustControls adjustControlsScreen;
 
     public static boolean screenChangePending;
-    public static Screen pendingScreen2;
+    public static Screen requestedScreen;
 
     public static int tweenElapsed;
     public static float tweenStartSpeed;
@@ -236,7 +237,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public static Screen spareScreenX;
     public static Screen spareScreenY;
     public static Screen spareScreenZ;
-    public static Screen spareScreenA;
+    public static Screen resetScreen;
     public static Screen screenSaveMe;
     public static Screen spareScreenC;
     public static Screen screenGameOver;
@@ -524,9 +525,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * "pop the top screen".
      */
     public static void showScreen(Screen screen) {
-        if (pendingScreen2 == null || !(pendingScreen2 == screen || screenStack.contains(screen))) {
+        if (requestedScreen == null || !(requestedScreen == screen || screenStack.contains(screen))) {
             screenChangePending = true;
-            pendingScreen2 = screen;
+            requestedScreen = screen;
             if (screen == null) {
                 Selector.active = false;
             }
@@ -564,24 +565,24 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         {
             screenChangePending = false;
             // Reached only through showScreen(null).
-            if (pendingScreen2 == null) {
+            if (requestedScreen == null) {
                 popTopScreen();
                 if (screenStack.size() == 0) {
                     quitGame();
                     try {
-                        DictionaryKeyValue adD1 = new DictionaryKeyValue();
-                        adD1.put("ScreenName", "gameplayScreen");
-                        AnalyticsManager.logEvent("game_view_screen", adD1, false);
+                        DictionaryKeyValue eventParams = new DictionaryKeyValue();
+                        eventParams.put("ScreenName", "gameplayScreen");
+                        AnalyticsManager.logEvent("game_view_screen", eventParams, false);
                     } catch (Exception e2) {
                         Debug.log("Error While Creating Analytics View gamePlay Event");
                     }
                 }
                 return;
             }
-            pendingScreen2.initialize();
-            pendingScreen2.activate();
-            screenStack.add(pendingScreen2);
-            pendingScreen2 = null;
+            requestedScreen.initialize();
+            requestedScreen.activate();
+            screenStack.add(requestedScreen);
+            requestedScreen = null;
         }
     }
 
@@ -790,10 +791,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
         level1005EndScreen=null;
 
-        if(pendingScreen2!=null)
-            pendingScreen2.destroy();
+        if(requestedScreen!=null)
+            requestedScreen.destroy();
 
-        pendingScreen2=null;
+        requestedScreen=null;
         if(instance!=null)
             instance.clearSubViews();
         instance=null;
@@ -1138,8 +1139,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
     @Override
     public void renderGui(PolygonSpriteBatch batch) {
-        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        batch.setBlendFunction(770, 771);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         if (screenStack.size() == 0)
         {
             // A camera object replaces the whole HUD.
@@ -1268,14 +1268,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * stack is empty.
      */
     @Override
-    public void onKeyDown(int key, int x, int y)
+    public void onKeyDown(int pointerId, int x, int y)
     {
         Screen screen = (Screen) screenStack.last();
         if (screen != null)
-            screen.pointerDragged(key, x, y);
+            screen.pointerDragged(pointerId, x, y);
         if (screenStack.size() == 0)
         {
-            ControllerManager.dispatchTouchDown(key, x, y);
+            ControllerManager.dispatchTouchDown(pointerId, x, y);
         }
     }
 
@@ -1283,27 +1283,27 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * Receives pointer presses. touchActive is set first so the release can act on it.
      */
     @Override
-    public void onKeyUp(int key, int x, int y)
+    public void onKeyUp(int pointerId, int x, int y)
     {
         touchActive = true;
 
         if (Debug.debugMode && screenStack.size() == 0)
         {
-            CinematicManager.selectCinematicAt(key,x,y);
+            CinematicManager.selectCinematicAt(pointerId,x,y);
         }
 
         if (screenStack.size() == 0)
         {
             // Controllers do not receive a press that falls inside the HUD.
             if(!HUDManagerJA4.containsTouch(x,y))
-                ControllerManager.dispatchTouchUp(key, x, y);
+                ControllerManager.dispatchTouchUp(pointerId, x, y);
         }
         // The on-map buttons and the tutorial panel are checked only when no screen is open;
         // otherwise the top screen takes the press.
         Screen screen = (Screen) screenStack.last();
         if (screen != null)
         {
-            screen.pointerPressed(key, x, y);
+            screen.pointerPressed(pointerId, x, y);
         }
         else
         {
@@ -1340,12 +1340,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * change is pending.
      */
     @Override
-    public void onKeyTyped(int key, int x, int y)
+    public void onKeyTyped(int pointerId, int x, int y)
     {
 
         if (screenStack.size() == 0 && !screenChangePending)
         {
-            if (!DebugFreeScroller.active) ControllerManager.dispatchTouchDragged(key, x, y);
+            if (!DebugFreeScroller.active) ControllerManager.dispatchTouchDragged(pointerId, x, y);
 
             // touchActive is set by onKeyUp and cleared at the end of this method, so only the
             // release of a press can pause. The early return leaves touchActive set.
@@ -1357,18 +1357,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
                 showPauseScreen();
                 return;
             }
-            HUDManagerJA4.handleStubEvent(key, x, y);
+            HUDManagerJA4.handleStubEvent(pointerId, x, y);
 
 
         }
         Screen screen = (Screen) screenStack.last();
 
         if (screen != null) {
-            screen.pointerReleased(key, x, y);
+            screen.pointerReleased(pointerId, x, y);
         }
 
         // -999 marks "no key pressed".
-        if(key==pressedKey)
+        if(pointerId==pressedKey)
             pressedKey = -999;
 
         touchActive = false;
@@ -1595,7 +1595,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             e.printStackTrace();
         }
         Game.testBuild = false;
-        pendingScreen2 = null;
+        requestedScreen = null;
         screenChangePending = false;
         GameManager.camera.reset();
         ListsToDisposeLists.disposeAll();
@@ -1848,8 +1848,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         if (screenSaveMe != null) screenSaveMe.destroy();
         screenSaveMe = null;
 
-        if (spareScreenA != null) spareScreenA.destroy();
-        spareScreenA = null;
+        if (resetScreen != null) resetScreen.destroy();
+        resetScreen = null;
 
         if (spareScreenC != null) spareScreenC.destroy();
         spareScreenC = null;
