@@ -3,6 +3,9 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
@@ -846,5 +849,117 @@ public class PlatformService
      */
     public static String getSpotName(int spotId) {
         return null;
+    }
+
+    /**
+     * Stores the body only for status 200. Every path, including exceptions, ends with
+     * responseReceived set to true, which releases a thread polling that flag.
+     */
+    private static class GetStringResponseListener implements Net.HttpResponseListener {
+        @Override
+        public void handleHttpResponse(Net.HttpResponse httpResponse) {
+            int statusCode = -1;
+            try {
+                statusCode = httpResponse.getStatus().getStatusCode();
+                if (statusCode == 200) {
+                    PlatformService.setResponse(httpResponse.getResultAsString());
+                } else {
+                    PlatformService.setResponseReceived(true);
+                }
+            } catch (Exception e) {
+                Debug.logException("PlatformService->GetStringFromServerIN:" + statusCode, e);
+                PlatformService.reportException("PlatformService->GetStringFromServerIN:" + statusCode, e);
+                PlatformService.setResponse(null);
+            }
+            PlatformService.setResponseReceived(true);
+        }
+
+        @Override
+        public void failed(Throwable th) {
+            PlatformService.setResponseReceived(true);
+        }
+
+        @Override
+        public void cancelled() {
+            failed(null);
+        }
+    }
+
+    /**
+     * Any status other than 200, and any exception, clears response to null. Every path marks the
+     * response as received, so a thread polling that flag is released.
+     */
+    private static class QuietStringResponseListener implements Net.HttpResponseListener {
+        @Override
+        public void handleHttpResponse(Net.HttpResponse httpResponse) {
+            try {
+                if (httpResponse.getStatus().getStatusCode() == 200) {
+                    PlatformService.setResponse(httpResponse.getResultAsString());
+                    PlatformService.setResponseReceived(true);
+                } else {
+                    PlatformService.setResponse(null);
+                    PlatformService.setResponseReceived(true);
+                }
+            } catch (Exception e) {
+                PlatformService.setResponse(null);
+                PlatformService.setResponseReceived(true);
+            }
+        }
+
+        @Override
+        public void failed(Throwable th) {
+            PlatformService.setResponseReceived(true);
+        }
+
+        @Override
+        public void cancelled() {
+            failed(null);
+        }
+    }
+
+    /**
+     * Builds a Texture from pixmap, so it must run where the GL context is current. On failure bitmap
+     * is set to null. Either way the response is marked as received.
+     */
+    private static class PixmapToBitmapTask implements Runnable {
+        public Pixmap pixmap;
+
+        @Override
+        public void run() {
+            try {
+                TextureRegion textureRegion = new TextureRegion(new Texture(this.pixmap), 0, 0, this.pixmap.getWidth(), this.pixmap.getHeight());
+                PlatformService.setBitmap(new Bitmap(textureRegion.getTexture()));
+            } catch (Exception e) {
+                Debug.logException("PlatformService->GetBitmapFromServerIN", e);
+                PlatformService.reportException("PlatformService->GetBitmapFromServerIN", e);
+                PlatformService.setBitmap(null);
+                PlatformService.setResponseReceived(true);
+            }
+            PlatformService.setResponseReceived(true);
+        }
+    }
+
+    /**
+     * Only prints a fixed debug marker. It has no other effect.
+     */
+    private static class DebugPrintTask implements Runnable {
+        @Override
+        public void run() {
+            Debug.print("PRINT");
+        }
+    }
+
+    /**
+     * Sleeps delayMillis on the thread running this, then queues action for the rendering thread.
+     */
+    private static class DelayedPostTask implements Runnable {
+        public Runnable action;
+        public int delayMillis;
+
+        @Override
+        public void run() {
+            PlatformService.sleepMillis(this.delayMillis);
+            Gdx.app.postRunnable(this.action);
+        }
     }
 }
