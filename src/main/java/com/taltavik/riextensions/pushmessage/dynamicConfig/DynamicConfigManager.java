@@ -365,4 +365,40 @@ public abstract class DynamicConfigManager {
         void onStatusMessage(String message);
     }
 
+    /**
+     * Requests only the IAP pack from the backend and hands it to the pack listener.
+     */
+    private static class IapPackOnlyRequestTask implements Runnable {
+        public DictionaryKeyValue extraParams;
+
+        @Override
+        public void run() {
+            try {
+                DictionaryKeyValue postData = Utility.getRequestParams(true);
+                DictionaryKeyValue dictionaryKeyValue = this.extraParams;
+                if (dictionaryKeyValue != null) {
+                    postData.putAll(dictionaryKeyValue);
+                }
+                // Added after the extra params are merged in.
+                postData.put("IAPPackOnlyRequest", "true");
+                String response = Utility.sendHttpRequest("https://backend.example/BackendManager/BackendManager.php", Utility.toQueryString(postData), "POST");
+                Debug.log("IAPOnly Server Response " + response);
+                JSONObject configJson = null;
+                try {
+                    // An unparsable response leaves configJson null, and the listener then receives
+                    // null.
+                    configJson = new JSONObject(response);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (DynamicConfigManager.getIapPackListener() != null) {
+                    DynamicConfigManager.getIapPackListener().onIapPackReceived(configJson != null ? configJson.getJSONObject("iap_pack") : configJson);
+                }
+                // The state is set to finished on both paths, so a failed request never stays pending.
+                DynamicConfigManager.iapOnlyRequestState = DynamicConfigManager.iapOnlyRequestStates.finished;
+            } catch (Exception e2) {
+                DynamicConfigManager.iapOnlyRequestState = DynamicConfigManager.iapOnlyRequestStates.finished;
+            }
+        }
+    }
 }
