@@ -542,4 +542,20 @@ public class NotificationManager {
         if (Build.VERSION.SDK_INT < 33) return true;
         return ContextCompat.checkSelfPermission((Activity) ExtensionManager.hostActivity, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
+
+    /**
+     * Carries arguments for scheduling a notification on another thread; the fields must be set before
+     * run.
+     */
+    private static class ScheduleNotificationTask implements Runnable {
+        public int notification_id;
+        public long delayInMillis;
+        public String title;
+        public String content;
+
+        @Override
+        public void run() {
+            NotificationManager.scheduleNotification(notification_id, delayInMillis, title, content);
+        }
+    }
 }
