@@ -1087,7 +1087,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * device passes the RAM check, but use16BitTextures is still false, so the result stays false.
      */
     public static boolean shouldUseRgb565(String textureName) {
-       if((GameGDX.instance.p.getDeviceMetric() >= ramThresholdGB
+       if((GameGDX.instance.platform.getDeviceMetric() >= ramThresholdGB
                 && !excludedTextures.contains(textureName)
                 && !textureName.endsWith(".tex")))
        {

@@ -78,7 +78,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public final int frameIntervalMs = 1000 / 60;
     public final int tickDivisor = 2;
     public final int vibrationTicks = 10;
-    public PlatformUtilities p;
+    public PlatformUtilities platform;
     public boolean started = false;
     public Random random = new Random();
     public boolean loading = false;
@@ -95,7 +95,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     public GameGDX(PlatformUtilities plat) {
         instance = this;
-        p = plat;
+        platform = plat;
         vibrationQueue = new GameVibrationQueue();
     }
 
@@ -159,7 +159,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 return true;
             case 1:
                 startupStep++;
-                p.initialize();
+                platform.initialize();
                 return true;
             case 2:
                 return true;
@@ -392,7 +392,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * Exits the game through the platform.
      */
     public void exitPlatform() {
-        p.exitApp();
+        platform.exitApp();
     }
 
     @Override
@@ -506,7 +506,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             return;
         }
 
-        p.onRender();
+        platform.onRender();
 
         long currentTime = System.currentTimeMillis();
         long deltaTimeMs = currentTime - lastFrameTime;
@@ -783,11 +783,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public String getAppName() {
-        return p.getAppName();
+        return platform.getAppName();
     }
 
     public String getPlatformKey() {
-        return p.getPlatformKey();
+        return platform.getPlatformKey();
     }
 
     @Override
@@ -837,7 +837,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void sendToPlatform(int eventType, String data) {
-        p.sendEvent(eventType, data);
+        platform.sendEvent(eventType, data);
     }
 
     public enum shaderPrecsions {

@@ -212,7 +212,7 @@ public class IAPManager {
                         return;
                     }
                     paymentInformation.setPurchase(response.purchase);
-                    GameGDX.instance.p.onResume();
+                    GameGDX.instance.platform.onResume();
                     // The code is also kept in the shared static field, so concurrent requests
                     // overwrite each other's value.
                     IAPManager.responseCode = response.responseCode;

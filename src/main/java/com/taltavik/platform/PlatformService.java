@@ -103,14 +103,14 @@ public class PlatformService
     }
 
     public static void flushData() {
-        GameGDX.instance.p.flushData();
+        GameGDX.instance.platform.flushData();
     }
 
     /**
      * The comparison is inclusive: a metric equal to threshold counts as below.
      */
     public static boolean isBelowThreshold(float threshold) {
-        return GameGDX.instance.p.getDeviceMetric() <= threshold;
+        return GameGDX.instance.platform.getDeviceMetric() <= threshold;
     }
 
     /**
@@ -354,7 +354,7 @@ public class PlatformService
     }
 
     public static void setPosition(int x, int y) {
-        GameGDX.instance.p.vibrateFor(x, y);
+        GameGDX.instance.platform.vibrateFor(x, y);
     }
 
     public static void showConsentBlankBox() {
@@ -670,7 +670,7 @@ public class PlatformService
     }
 
     public static String getDeviceId() {
-        return GameGDX.instance.p.getDeviceId();
+        return GameGDX.instance.platform.getDeviceId();
     }
 
     /**

@@ -81,7 +81,7 @@ public class ScreenNoInternet extends Screen {
         // offline, tryAgainClick2 plays and then returns to idle. Each check skips restarting an
         // animation that is already playing.
         if (layerName.equals("tryAgain_box")) {
-            if (GameGDX.instance.p.isConnected()) {
+            if (GameGDX.instance.platform.isConnected()) {
                 SoundManager.playSoundLooped(152, false);
                 if (skeleton.animationId != tryAgainClick1Anim) {
                     skeleton.setAnimationLooped(tryAgainClick1Anim, false);

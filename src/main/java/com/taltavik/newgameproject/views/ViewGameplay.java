@@ -1529,7 +1529,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         if (walletCheckTimer.tick() && screenStack.size() == 0) {
             // The no-internet screen needs all of these: the wallet enabled, no balance left, ads
             // enabled, no ad showing, no connection, and a level number of at least minLevel.
-            if (OfflineLevelWallet.enabled && offlineWalletCount <= 0 && !Game.adsDisabled && !AdManager.isAdShowing() && !GameGDX.instance.p.isConnected()) {
+            if (OfflineLevelWallet.enabled && offlineWalletCount <= 0 && !Game.adsDisabled && !AdManager.isAdShowing() && !GameGDX.instance.platform.isConnected()) {
                 try {
                     if (LevelInfo.getCurrentLevel().getLevelNumber() >= OfflineLevelWallet.minLevel)
                         showScreen(noInternetScreen);

@@ -108,7 +108,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         this.touchImage = new Bitmap("/donotdelete/touch.png");
         for(int i = 0 ; i < touchColors.length;i++)touchColors[i] = new ColorRGBA(i/touchColors.length*255,(touchColors.length-i)/touchColors.length*255,255,255);
         try{
-            byte[] compressed = GameGDX.instance.p.readFileBytes(path);
+            byte[] compressed = GameGDX.instance.platform.readFileBytes(path);
             byte[] decompressedData = GzipUtils.decompress(compressed);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(decompressedData);
             ObjectInputStream dis = openRecordingStream(byteArrayInputStream);

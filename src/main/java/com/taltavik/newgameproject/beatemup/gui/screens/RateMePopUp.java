@@ -231,7 +231,7 @@ public class RateMePopUp {
                     clearPromptFlag();
                     break;
                 case 5:
-                    GameGDX.instance.p.onStop();
+                    GameGDX.instance.platform.onStop();
                     clearPromptFlag();
                     break;
                 case 1:
