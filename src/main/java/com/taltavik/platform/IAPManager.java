@@ -212,7 +212,7 @@ public class IAPManager {
                         return;
                     }
                     paymentInformation.setPurchase(response.purchase);
-                    GameGDX.instance.platform.onResume();
+                    GameGDX.instance.platform.hideSpinner();
                     // The code is also kept in the shared static field, so concurrent requests
                     // overwrite each other's value.
                     IAPManager.responseCode = response.responseCode;
@@ -222,7 +222,7 @@ public class IAPManager {
             }).start();
             // Runs as soon as the thread starts, before the purchase completes. Integer halves: 7
             // pending requests give 3.
-            PlatformService.setPosition(GameManager.designWidth / 2, GameManager.designHeight / 2);
+            PlatformService.showSpinnerAt(GameManager.designWidth / 2, GameManager.designHeight / 2);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e2) {

@@ -353,8 +353,8 @@ public class PlatformService
         GameGDX.instance.exit();
     }
 
-    public static void setPosition(int x, int y) {
-        GameGDX.instance.platform.vibrateFor(x, y);
+    public static void showSpinnerAt(int x, int y) {
+        GameGDX.instance.platform.showSpinnerAt(x, y);
     }
 
     public static void showConsentBlankBox() {

@@ -14,7 +14,7 @@ public interface PlatformUtilities
 
     void onPause();
 
-    void onResume();
+    void hideSpinner();
 
     void onStart();
 
@@ -46,7 +46,7 @@ public interface PlatformUtilities
 
     boolean isInList(String name, ArrayList list, boolean flag);
 
-    void vibrateFor(int first, int second);
+    void showSpinnerAt(int x, int y);
 
     void initialize();
 

@@ -103,10 +103,10 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void onResume() {
+    public void hideSpinner() {
         ((Activity) appContext).runOnUiThread(new Runnable() {
             public void run() {
-                // Undoes vibrateFor by hiding the spinner and detaching it from the layout.
+                // Undoes showSpinnerAt by hiding the spinner and detaching it from the layout.
                 AndroidLauncher.progressBar.setVisibility(View.INVISIBLE);
                 ((AndroidLauncher) appContext).layout.removeView(AndroidLauncher.progressBar);
             }
@@ -252,7 +252,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void vibrateFor(final int x, final int y) {
+    public void showSpinnerAt(final int x, final int y) {
         // Shows the progress spinner centred on the given game coordinates
         ((Activity) appContext).runOnUiThread(new Runnable() {
             public void run() {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import fr.castorflex.android.circularprogressbar.CircularProgressDrawable;
 
 /**
- * Builds the shared spinner that vibrateFor places and onResume removes. Run this first, since
+ * Builds the shared spinner that showSpinnerAt places and hideSpinner removes. Run this first, since
  * both dereference progressBar and layoutParams.
  */
 public class ProgressSpiner {
@@ -20,7 +20,7 @@ public class ProgressSpiner {
         AndroidLauncher.progressBar = new ProgressBar(context);
         AndroidLauncher.progressBar.getIndeterminateDrawable().setColorFilter(0xFF00FFFF, PorterDuff.Mode.MULTIPLY);
 
-        // This single params instance is reused, and vibrateFor rewrites its margins on each show.
+        // This single params instance is reused, and showSpinnerAt rewrites its margins on each show.
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable.Builder(context).
                 sweepSpeed(1f).

@@ -84,7 +84,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
         // Same band the stars use: half of GameManager.designWidth across, 60% of screen
         // height down (720 high gives 432).
-        PlatformService.setPosition(GameManager.designWidth/2, (int) (GameManager.designHeight * 0.6f));
+        PlatformService.showSpinnerAt(GameManager.designWidth/2, (int) (GameManager.designHeight * 0.6f));
 
         // Start of the 2000 ms delay that onCleanup waits for before calling Game.initManagers.
         startTime = PlatformService.getTimeMillis();
