@@ -18,7 +18,7 @@ public interface PlatformUtilities
 
     void onStart();
 
-    void onStop();
+    void openStorePage();
 
     float getDeviceMetric();
 

@@ -80,7 +80,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void onStop() {
+    public void openStorePage() {
         ((Activity) appContext).runOnUiThread(new Runnable() {
             public void run() {
                 // Opens this app's store page through the market scheme, on the UI thread.

@@ -304,7 +304,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                         PlatformService.showMessage("Jungle Adventures 4", "Thank you for rating.");
                         break;
                     case 5:
-                        GameGDX.instance.platform.onStop();
+                        GameGDX.instance.platform.openStorePage();
                         hideRatePrompt();
 
                         break;

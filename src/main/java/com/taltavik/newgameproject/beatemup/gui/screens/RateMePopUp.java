@@ -231,7 +231,7 @@ public class RateMePopUp {
                     clearPromptFlag();
                     break;
                 case 5:
-                    GameGDX.instance.platform.onStop();
+                    GameGDX.instance.platform.openStorePage();
                     clearPromptFlag();
                     break;
                 case 1:
