@@ -28,7 +28,7 @@ public interface PlatformUtilities
 
     String getDeviceId();
 
-    int getStringId(String name);
+    int getSoundDurationMillis(String name);
 
     String getVersion();
 

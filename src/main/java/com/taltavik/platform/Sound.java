@@ -57,7 +57,7 @@ public class Sound {
             time = PlatformService.getCurrentTimeMillis();
             // The duration is timed into totalLoadTime; -1 marks it unknown and turns off the
             // time-based instance limit in play.
-            duration = GameGDX.instance.platform.getStringId(fileName);
+            duration = GameGDX.instance.platform.getSoundDurationMillis(fileName);
             totalLoadTime = totalLoadTime + (PlatformService.getCurrentTimeMillis() - time);
         } catch (Exception e) {
             duration = -1;

@@ -74,7 +74,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
     @Override
     public void onStart() {
-        // getStringId needs the durations outside debug mode, so they are loaded here first.
+        // getSoundDurationMillis needs the durations outside debug mode, so they are loaded here first.
         loadAudioDurations(appContext);
         ((AndroidLauncher) appContext).initExtensions();
     }
@@ -281,7 +281,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public int getStringId(String str) {
+    public int getSoundDurationMillis(String str) {
         // Sound length in milliseconds, or -1 when it cannot be determined
         try {
             // Debug mode reads the duration from the asset's metadata. For example, "/sfx\\jump"
