@@ -36,7 +36,7 @@ public interface PlatformUtilities
 
     Object loadObject(String key);
 
-    void logEvent(int id, String message);
+    void askForText(int id, String message);
 
     void releaseObject(Object obj);
 

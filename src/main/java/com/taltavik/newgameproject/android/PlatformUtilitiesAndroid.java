@@ -172,7 +172,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void logEvent(final int eventId, final String message) {
+    public void askForText(final int eventId, final String message) {
         // Reset before the dialog opens, so a caller polling these fields sees an unanswered state
         // until OK is pressed.
         inputConfirmed = false;
@@ -374,12 +374,12 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     /**
-     * Asks the player for a text, as logEvent does; the answer comes back to the game as event
+     * Asks the player for a text, as askForText does; the answer comes back to the game as event
      * eventType.
      */
     @Override
     public void sendEvent(int eventType, String data) {
-        logEvent(eventType, data);
+        askForText(eventType, data);
     }
 
     /**

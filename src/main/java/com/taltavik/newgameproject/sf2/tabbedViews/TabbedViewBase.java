@@ -602,7 +602,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (cooldownTimer.tick()) {
             cooldownTimer.stop();
             if (!PlayerDataManager.isAvailable()) {
-                GameGDX.instance.platform.logEvent(111, "Set Your User Name, Max 8 characters");
+                GameGDX.instance.platform.askForText(111, "Set Your User Name, Max 8 characters");
             }
         }
         if (introTimer != null && introTimer.tick()) {
