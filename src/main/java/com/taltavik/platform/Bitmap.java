@@ -526,9 +526,9 @@ public class Bitmap {
         final ArrayList files = new ArrayList<>();
         packer = new RuntimePacker();
         // Rain and digitalTimer images are always added along with the requested folder.
-        GameGDX.instance.platform.isInList(folder, files, true);
-        GameGDX.instance.platform.isInList("Images/Rain/", files, true);
-        GameGDX.instance.platform.isInList("Images/GUI/digitalTimer", files, true);
+        GameGDX.instance.platform.addPngFiles(folder, files, true);
+        GameGDX.instance.platform.addPngFiles("Images/Rain/", files, true);
+        GameGDX.instance.platform.addPngFiles("Images/GUI/digitalTimer", files, true);
         System.currentTimeMillis();
         ArrayList excluded = new ArrayList<>();
         excluded.add("templeBoss_skeleton");

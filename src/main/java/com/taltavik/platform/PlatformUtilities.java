@@ -44,7 +44,7 @@ public interface PlatformUtilities
 
     void storeObject(Object obj, String key);
 
-    boolean isInList(String name, ArrayList list, boolean flag);
+    boolean addPngFiles(String name, ArrayList list, boolean flag);
 
     void showSpinnerAt(int x, int y);
 

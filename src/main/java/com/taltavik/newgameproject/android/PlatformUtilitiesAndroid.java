@@ -125,7 +125,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public boolean isInList(String url, ArrayList list, boolean isEventListener) {
+    public boolean addPngFiles(String url, ArrayList list, boolean isEventListener) {
         // Looks under assets_bundles_extracted/ first and falls back to url itself. Matches are
         // appended to list, and the method always returns false.
         FileHandle file = Gdx.files.local(("assets_bundles_extracted/") + url);
