@@ -43,7 +43,7 @@ public class ChangeViewOnThread {
      * runnables.
      */
     public static boolean isChangePending() {
-        Array<Runnable> processors = GameGDX.instance.platform.getDataList();
+        Array<Runnable> processors = GameGDX.instance.platform.getPendingRunnables();
         if (processors == null) return false;
 
         for (Runnable processor : processors) {

@@ -40,7 +40,7 @@ public interface PlatformUtilities
 
     void releaseObject(Object obj);
 
-    Array getDataList();
+    Array getPendingRunnables();
 
     void storeObject(Object obj, String key);
 

@@ -353,7 +353,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
      * The runnables posted to the render thread and not yet run.
      */
     @Override
-    public Array getDataList() {
+    public Array getPendingRunnables() {
         return ((AndroidLauncher) appContext).getRunnables();
     }
 
