@@ -38,7 +38,7 @@ public interface PlatformUtilities
 
     void askForText(int id, String message);
 
-    void releaseObject(Object obj);
+    void setGameView(Object obj);
 
     Array getPendingRunnables();
 

@@ -161,7 +161,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void releaseObject(Object view) {
+    public void setGameView(Object view) {
         // Stores the view that requestReview redraws.
         this.gameView = (View) view;
     }
