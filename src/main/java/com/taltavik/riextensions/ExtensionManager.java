@@ -907,7 +907,7 @@ public class ExtensionManager {
         }
     }
 
-    public static void onActivityResult2(int requestCode, int resultCode, Object data) {
+    public static void onActivityResult(int requestCode, int resultCode, Object data) {
         Locale.setDefault(Locale.ENGLISH);
 
         if (lifeCycleListeners == null || lifeCycleListeners.size() == 0) return;
@@ -938,7 +938,7 @@ public class ExtensionManager {
         }
     }
 
-    public static void onBackKey2(Object context) {
+    public static void onBackKey(Object context) {
         Debug.log("ExtensionManager#onBackKey()");
 
         if (lifeCycleListeners == null || lifeCycleListeners.size() == 0) return;
@@ -1190,7 +1190,7 @@ public class ExtensionManager {
         initialized = true;
     }
 
-    public static void onExit2(Object context) {
+    public static void onExit(Object context) {
 
         RIAnalyticsAgent.onExit();
         RIAnalyticsAgentRoomDBClient.flushEvents();
@@ -1213,7 +1213,7 @@ public class ExtensionManager {
         lifeCycleListeners.clear();
     }
 
-    public static void requestAudioFocus2(final AudioFocusListener listener) {
+    public static void requestAudioFocus(final AudioFocusListener listener) {
         try {
             if (AppInitializeConfig.getInstance().audioFocusEnabled && hostActivity instanceof AudioManager.OnAudioFocusChangeListener) {
                 AudioManager audioManager = (AudioManager) ((Activity) hostActivity).getSystemService(Context.AUDIO_SERVICE);
@@ -1226,7 +1226,7 @@ public class ExtensionManager {
         }
     }
 
-    public static void onFocusChanged2(boolean hasFocus, String currentActivity, String listenerActivity) {
+    public static void onFocusChanged(boolean hasFocus, String currentActivity, String listenerActivity) {
         PlatformInfoProvider provider = ExtensionManager.platformInfoProvider;
         if (provider != null && !hasFocus)
             provider.onFocusLost();
@@ -1312,7 +1312,7 @@ public class ExtensionManager {
         return observer;
     }
 
-    public static void onPause2(Object context) {
+    public static void onPause(Object context) {
 
         Debug.log("ExtensionManager#onPause()");
         Locale.setDefault(Locale.ENGLISH);
@@ -1342,7 +1342,7 @@ public class ExtensionManager {
     }
 
     public static void requestAudioFocusNow(final AudioFocusListener listener) {
-        requestAudioFocus2(listener);
+        requestAudioFocus(listener);
     }
 
     public static void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1371,7 +1371,7 @@ public class ExtensionManager {
         return responseUpdateThread;
     }
 
-    public static void onResume2(Object context) {
+    public static void onResume(Object context) {
         resumeTimeMillis = System.currentTimeMillis();
         Debug.log("ExtensionManager#onResume()");
         EventLogger.logEvent("RI_onResume");
@@ -1394,7 +1394,7 @@ public class ExtensionManager {
         return responseUpdateThread;
     }
 
-    public static void onAppStart2() {
+    public static void onAppStart() {
         EventLogger.logEvent("RI_onStart");
         Debug.log("ExtensionManager#onStart()");
 
@@ -1417,7 +1417,7 @@ public class ExtensionManager {
         logScheduledNotifications();
     }
 
-    public static void onAppStop2() {
+    public static void onAppStop() {
         EventLogger.logEvent("RI_onStop");
         Debug.log("ExtensionManager#onStop()");
 
@@ -1445,7 +1445,7 @@ public class ExtensionManager {
                 }
             }).start();
         } else {
-            requestAudioFocus2(listener);
+            requestAudioFocus(listener);
         }
     }
 

@@ -60,25 +60,25 @@ public class AndroidLauncher extends AndroidApplication {
 
     @Override
     protected void onPause() {
-        ExtensionManager.onPause2(this);
+        ExtensionManager.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ExtensionManager.onResume2(this);
+        ExtensionManager.onResume(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ExtensionManager.onAppStart2();
+        ExtensionManager.onAppStart();
     }
 
     @Override
     protected void onStop() {
-        ExtensionManager.onAppStop2();
+        ExtensionManager.onAppStop();
         super.onStop();
     }
 
@@ -87,19 +87,19 @@ public class AndroidLauncher extends AndroidApplication {
         if (platform.homeWatcher != null) {
             platform.homeWatcher.stopWatching();
         }
-        ExtensionManager.onExit2(this);
+        ExtensionManager.onExit(this);
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        ExtensionManager.onBackKey2(this);
+        ExtensionManager.onBackKey(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ExtensionManager.onActivityResult2(requestCode, resultCode, data);
+        ExtensionManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -111,6 +111,6 @@ public class AndroidLauncher extends AndroidApplication {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        ExtensionManager.onFocusChanged2(hasFocus, getClass().getName(), getClass().getName());
+        ExtensionManager.onFocusChanged(hasFocus, getClass().getName(), getClass().getName());
     }
 }
