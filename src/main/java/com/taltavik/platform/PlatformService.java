@@ -349,7 +349,7 @@ public class PlatformService
         }
     }
 
-    public static void processPendingErrors() {
+    public static void exit() {
         GameGDX.instance.exit();
     }
 
@@ -607,7 +607,7 @@ public class PlatformService
     }
 
     public static void exitGame() {
-        processPendingErrors();
+        exit();
     }
 
     public static void showWarning(String title, String message) {

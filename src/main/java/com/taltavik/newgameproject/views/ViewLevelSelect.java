@@ -437,7 +437,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            PlatformService.processPendingErrors();
+            PlatformService.exit();
         }
         // While an overlay is open, the map, arrows and buttons are not updated at all.
         if(activeScreen != null) {

@@ -594,7 +594,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PlatformService.processPendingErrors();
+            PlatformService.exit();
             return;
         }
         // When the cooldown completes and no player data is available, the user is asked for a
