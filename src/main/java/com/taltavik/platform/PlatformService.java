@@ -281,7 +281,7 @@ public class PlatformService
         return "" + hashAndStore(text + randomDigits(100));
     }
 
-    public static boolean isReady() {
+    public static boolean shouldShowRateDialog() {
         return GameGDX.instance.shouldShowRateDialog();
     }
 
@@ -591,11 +591,11 @@ public class PlatformService
     }
 
     public static boolean isRatingEnabled() {
-        return isReady();
+        return shouldShowRateDialog();
     }
 
     public static boolean canShowRateMe() {
-        return isReady();
+        return shouldShowRateDialog();
     }
 
     public static void startLoadingThread() {

@@ -752,7 +752,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
         // The rate prompt shows only when enabled on the platform and the level index is at least
         // Game.rateMeLevel. While it is up, it takes all touches.
-        ratePromptActive = (PlatformService.isReady() && LevelInfo.getCurrentLevel().getIndex() >= Game.rateMeLevel);
+        ratePromptActive = (PlatformService.shouldShowRateDialog() && LevelInfo.getCurrentLevel().getIndex() >= Game.rateMeLevel);
 
         logLevelClear();
 
