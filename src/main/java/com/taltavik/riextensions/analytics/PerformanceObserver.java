@@ -156,7 +156,7 @@ public class PerformanceObserver {
 
         // Sampling starts here only when enabled. The UI thread monitor has already been started
         // independently.
-        if(enabled)this.start2();
+        if(enabled)this.start();
     }
 
     /**
@@ -379,7 +379,7 @@ public class PerformanceObserver {
      */
     public void setActive(boolean active) {
         if (active) {
-            start2();
+            start();
         } else {
             scheduleStop();
         }
@@ -394,13 +394,13 @@ public class PerformanceObserver {
         lastFrameTimeNanos=0;
     }
 
-    public void start2() {
+    public void start() {
         try {
             // Cancels a pending stop, so regaining focus within the delay keeps sampling running.
             if(pendingStopTask != null) mainHandler.removeCallbacks(pendingStopTask);
             pendingStopTask=null;
             if(!enabled) return;
-            // The started flag keeps start2 from posting the frame callback twice.
+            // The started flag keeps start from posting the frame callback twice.
             if(started)return;
             started = true;
             // Starting from empty samples means stale frame times from before the pause do not
@@ -417,7 +417,7 @@ public class PerformanceObserver {
     }
     public final void scheduleStop() {
         try {
-            // started is cleared at once, so a later start2 proceeds even before the delayed stop
+            // started is cleared at once, so a later start proceeds even before the delayed stop
             // runs.
             started= false;
             pendingStopTask = new Runnable() {
