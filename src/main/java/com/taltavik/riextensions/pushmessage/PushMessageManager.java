@@ -235,7 +235,7 @@ public class PushMessageManager {
                 }
                 if (isValid(notificationJson)) {
                     log("Received notification via SERVER");
-                    receivedNewNotification2(notificationJson, status);
+                    receivedNewNotification(notificationJson, status);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -388,7 +388,7 @@ public class PushMessageManager {
      * stored copy is kept so its decremented launch count carries over. A different signature
      * replaces the stored copy.
      */
-    public static void receivedNewNotification2(JSONObject notificationJson, boolean isShowPromoListener) {
+    public static void receivedNewNotification(JSONObject notificationJson, boolean isShowPromoListener) {
         log("receivedNewNotification(" + notificationJson + ")");
 
         try {
