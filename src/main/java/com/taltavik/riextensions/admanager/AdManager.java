@@ -60,7 +60,7 @@ public class AdManager {
     public static void init() {
         if (loader != null) loader.shutdownNow();
         loader = Executors.newCachedThreadPool();
-        ChartboostAd.init2();
+        ChartboostAd.init();
     }
 
     public static void initModules() {

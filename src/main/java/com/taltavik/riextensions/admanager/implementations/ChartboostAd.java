@@ -180,7 +180,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
         Chartboost.showInterstitial(location);
     }
 
-    public static void init2()
+    public static void init()
     {
         log("Chartboost interstitial init()");
          pendingAds = new DictionaryKeyValue();
