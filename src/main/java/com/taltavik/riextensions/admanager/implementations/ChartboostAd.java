@@ -115,7 +115,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
     public void cancelAd()
     {
         log("cancelAd()");
-        // Unblocks the wait in cacheAd and makes it report failure; also stops returnFromAd2 from
+        // Unblocks the wait in cacheAd and makes it report failure; also stops returnFromAd from
         // notifying AdManager.
         cancelled = true;
         caching = false;
@@ -228,7 +228,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
     {
         Debug.log("Chartboost ad closed");
         AdManager.onAdClosed((Context) ExtensionManager.hostActivity);
-        returnFromAd2();
+        returnFromAd();
     }
 
     public void onAdLoaded()
@@ -263,7 +263,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
 
     }
 
-    public void returnFromAd2() {
+    public void returnFromAd() {
         log("returnFromAd()");
         if(!cancelled)	AdManager.returnFromAd();
     }
