@@ -13,10 +13,10 @@ public abstract class NativeAd extends Ad
     public void hide() {
         AdManager.setAdState(AdManager.AdStates.notshowing);
 
-        removeView2();
+        removeView();
     }
 
-    abstract public void removeView2();
+    abstract public void removeView();
     abstract public void place(float x, float y, float width, float height);
     abstract public void setPosition(float x, float y);
 

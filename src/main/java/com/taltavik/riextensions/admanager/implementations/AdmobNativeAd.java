@@ -70,7 +70,7 @@ public class AdmobNativeAd extends NativeAd
      * Runs on the UI thread; does nothing while the container or the layout is null.
      */
     @Override
-    public void removeView2() {
+    public void removeView() {
         com.taltavik.riextensions.utilities.Utility.runOnUiThread(new Runnable() {
             @Override
             public void run()
