@@ -101,7 +101,7 @@ public class DictionaryKeyValue<K, V> {
 	public void printAll() {
 		Object[] a = keys();
 		for (int i = 0; i < a.length; i++) {
-			Debug.logWithLevel("" + a[i] + " ==> " + get(a[i]), (short) 1);
+			Debug.logWithLevel("" + a[i] + " ==> " + get(a[i]), Debug.LOG_GENERAL);
 		}
 	}
 

@@ -199,7 +199,7 @@ public class IAPManager {
             return;
         }
         final String iapId = (String) iapIds.get(paymentInformation.id);
-        Debug.logCategory("IAP request made : " + iapId, (short) 1);
+        Debug.logCategory("IAP request made : " + iapId, Debug.LOG_GENERAL);
         try {
             new Thread(new Runnable() {
                 public void run() {

@@ -72,7 +72,7 @@ public class LoadResources {
             return null;
         }
         FileHandle handle = AssetsBundleManager.getFileHandle(file);
-        Debug.logCategory("Loading..." + file, (short) 64);
+        Debug.logCategory("Loading..." + file, Debug.LOG_LOADING);
         InputStream stream = handle.read();
         try {
             ByteArrayOutputStream result = new ByteArrayOutputStream();
@@ -102,7 +102,7 @@ public class LoadResources {
             return null;
         }
         FileHandle handle = AssetsBundleManager.getFileHandle(file);
-        Debug.logCategory("Loading..." + file, (short) 64);
+        Debug.logCategory("Loading..." + file, Debug.LOG_LOADING);
         if (Gdx.files.internal(file).exists()) {
             handle = Gdx.files.internal(file);
         } else if (Gdx.files.local(file).exists()) {

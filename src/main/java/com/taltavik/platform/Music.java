@@ -85,7 +85,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
      * was.
      */
     public boolean load(float volume, String id, int loopCount) {
-        Debug.logCategory("Loading..." + id, (short) 64);
+        Debug.logCategory("Loading..." + id, Debug.LOG_LOADING);
         try {
             LoadingTimeTracker.audioTracker.markStart();
             FileHandle file = AssetsBundleManager.getFileHandle(id);

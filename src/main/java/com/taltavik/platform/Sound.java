@@ -238,7 +238,7 @@ public class Sound {
 
     public boolean isPlaying() {
         if (duration == -1) {
-            Debug.log("Sound->isPlaying: Sound duration is not set!!! " + path, (short) 2);
+            Debug.log("Sound->isPlaying: Sound duration is not set!!! " + path, Debug.LOG_ERROR);
 
         }
         return playing;
@@ -246,7 +246,7 @@ public class Sound {
 
     public boolean isInstancePlaying(long id) {
         if (duration == -1) {
-            Debug.log("Sound->isPlaying: Sound duration is not set!!! " + path, (short) 2);
+            Debug.log("Sound->isPlaying: Sound duration is not set!!! " + path, Debug.LOG_ERROR);
 
         }
         Boolean playing = ((Boolean) playingIds.get(id));
@@ -374,7 +374,7 @@ public class Sound {
         }
         // A maxInstances of -1 or 0 means no cap.
         if (maxInstances > 0 && activeInstances >= maxInstances) {
-            Debug.log("Cant play " + path + " as max exceding max instances " + maxInstances + " current " + activeInstances, (short) 32);
+            Debug.log("Cant play " + path + " as max exceding max instances " + maxInstances + " current " + activeInstances, Debug.LOG_SOUND);
             return -1;
         }
 

@@ -102,7 +102,7 @@ public class SpineEventData {
                 try {
                     // The log call has its own try so a failure while building or printing the
                     // message cannot escape the load-error path.
-                    Debug.printFiltered("Effect Missing: " + parentDir + "/" + effectName + " From  " + (sourceName == null ? skeletonSource : sourceName) + ", anim: " + animation, (short) 4);
+                    Debug.printFiltered("Effect Missing: " + parentDir + "/" + effectName + " From  " + (sourceName == null ? skeletonSource : sourceName) + ", anim: " + animation, Debug.LOG_MISSING);
                 }catch (Exception ex){
 
                 }

@@ -510,7 +510,7 @@ public class SpineSkeleton implements SoundCallBack {
             if (soundInstance == null || sound == null || !sound.isInstancePlaying(soundInstance))
                 continue;
 
-            Debug.print("LOOPED SPINE SOUND from " + owner + ", path: " + sound.path, (short) 32);
+            Debug.print("LOOPED SPINE SOUND from " + owner + ", path: " + sound.path, Debug.LOG_SOUND);
         }
     }
 
