@@ -3,6 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
@@ -220,7 +221,7 @@ public class Bitmap {
             path = path.substring(1);
         }
 
-        Debug.logFiltered("Loading Bitmap..." + path, (short) 64);
+        Debug.logFiltered("Loading Bitmap..." + path, Debug.LOG_LOADING);
         this.path = path;
         path.replace('/', '\\');
         // map and rain images come from the runtime packer instead of the atlases
@@ -895,11 +896,11 @@ public class Bitmap {
     }
 
     public static void clearScreenBuffer(PolygonSpriteBatch g) {
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     public static void clearBuffer() {
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     public static void setDebugDraw(boolean debug) {
@@ -1013,7 +1014,7 @@ public class Bitmap {
         }
         String packageName = path;
         if (packages != null && packages.containsKey(packageName) == false) {
-            Debug.logFiltered("***Package not found: " + packageName, (short) 2);
+            Debug.logFiltered("***Package not found: " + packageName, Debug.LOG_ERROR);
             return;
         }
         try {
@@ -1073,7 +1074,7 @@ public class Bitmap {
             TextureAtlas atlas = (TextureAtlas) packages.get((String) keys[i]);
             String p = path.replace(((String) keys[i]).substring(0, ((String) keys[i]).lastIndexOf("/") + 1), "");
             if (atlas.findRegion(p) != null) {
-                Debug.logFiltered("***Found in package: Bitmap: " + path + ", Package:" + keys[i], (short) 64);
+                Debug.logFiltered("***Found in package: Bitmap: " + path + ", Package:" + keys[i], Debug.LOG_LOADING);
                 return atlas.findRegion(p);
             }
         }

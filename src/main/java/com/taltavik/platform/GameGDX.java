@@ -7,6 +7,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
 import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -328,7 +329,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (modelBatch.getCamera() == null) {
             modelBatch.begin(GameManager.camera.gameCamera);
             // clear the depth buffer
-            Gdx.gl.glClear(256);
+            Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
         }
     }
 
@@ -611,7 +612,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     if (modelBatch != null) {
                         modelBatch.begin(GameManager.camera.gameCamera);
                         // clear the depth buffer
-                        Gdx.gl.glClear(256);
+                        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
                         gameManager.paint3D(modelBatch);
                         modelBatch.end();
                         if (DebugScreenDisplay.enabled) {

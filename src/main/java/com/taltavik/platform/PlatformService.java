@@ -3,6 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -86,8 +87,7 @@ public class PlatformService
     public static int getMaxTextureSize() {
         // Only the first int of the 16-int buffer is read.
         IntBuffer buffer = BufferUtils.newIntBuffer(16);
-        // 3379 is GL_MAX_TEXTURE_SIZE
-        Gdx.gl20.glGetIntegerv(3379, buffer);
+        Gdx.gl20.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, buffer);
         return buffer.get();
     }
 
@@ -95,11 +95,11 @@ public class PlatformService
         Runtime runtime = Runtime.getRuntime();
         // 1024 * 1024 bytes. Integer division truncates, so 1.9 MB is printed as 1.
         long megabyte = 1048576;
-        Debug.log("***** Heap utilization statistics [MB] *****", (short) 1);
-        Debug.log("Total Memory: " + (runtime.totalMemory() / megabyte), (short) 1);
-        Debug.log("Free Memory: " + (runtime.freeMemory() / megabyte), (short) 1);
-        Debug.log("Used Memory: " + ((runtime.totalMemory() - runtime.freeMemory()) / megabyte), (short) 1);
-        Debug.log("Max Memory: " + (runtime.maxMemory() / megabyte), (short) 1);
+        Debug.log("***** Heap utilization statistics [MB] *****", Debug.LOG_GENERAL);
+        Debug.log("Total Memory: " + (runtime.totalMemory() / megabyte), Debug.LOG_GENERAL);
+        Debug.log("Free Memory: " + (runtime.freeMemory() / megabyte), Debug.LOG_GENERAL);
+        Debug.log("Used Memory: " + ((runtime.totalMemory() - runtime.freeMemory()) / megabyte), Debug.LOG_GENERAL);
+        Debug.log("Max Memory: " + (runtime.maxMemory() / megabyte), Debug.LOG_GENERAL);
     }
 
     public static void flushData() {
@@ -199,7 +199,7 @@ public class PlatformService
         int[] parseDateParts = parseDateParts(getTodayDate());
         Calendar calendar = Calendar.getInstance();
         calendar.set(parseDateParts[0], parseDateParts[1] - 1, parseDateParts[2] + 1);
-        calendar.add(5, -1);
+        calendar.add(Calendar.DATE, -1);
         return new SimpleDateFormat("yyyy_MM_dd").format(calendar.getTime());
     }
 
@@ -240,11 +240,11 @@ public class PlatformService
     public static boolean isYesterday(String date) {
         int[] parseDateParts = parseDateParts(getTodayDate());
         Calendar calendar = Calendar.getInstance();
-        // Calendar months are zero-based, hence the - 1. Field 5 is Calendar.DATE, so add(5, -1)
+        // Calendar months are zero-based, hence the - 1. add(Calendar.DATE, -1)
         // steps back one day and rolls over month and year. For example, the first of March
         // becomes the last day of February.
         calendar.set(parseDateParts[0], parseDateParts[1] - 1, parseDateParts[2]);
-        calendar.add(5, -1);
+        calendar.add(Calendar.DATE, -1);
         return date.equals(new SimpleDateFormat("yyyy_MM_dd").format(calendar.getTime()));
     }
 
@@ -252,7 +252,7 @@ public class PlatformService
         int[] parseDateParts = parseDateParts(getTodayDate());
         Calendar calendar = Calendar.getInstance();
         calendar.set(parseDateParts[0], parseDateParts[1] - 1, parseDateParts[2]);
-        calendar.add(5, -1);
+        calendar.add(Calendar.DATE, -1);
         return new SimpleDateFormat("yyyy_MM_dd").format(calendar.getTime());
     }
 
@@ -396,7 +396,7 @@ public class PlatformService
                 Gdx.input.vibrate(millis);
             }
         } catch (Exception e) {
-            Debug.log("exception in PlatformService.vibrate:" + e, (short) 2);
+            Debug.log("exception in PlatformService.vibrate:" + e, Debug.LOG_ERROR);
         }
     }
 
@@ -418,7 +418,7 @@ public class PlatformService
         try {
             GameGDX.inputMapper.vibrate(left, right, duration, override);
         } catch (Exception e) {
-            Debug.log("exception in PlatformService.vibrateGamePad:" + e, (short) 2);
+            Debug.log("exception in PlatformService.vibrateGamePad:" + e, Debug.LOG_ERROR);
         }
     }
 

@@ -142,7 +142,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                     builder.setSmallIcon(R.drawable.notification_icon);
                     builder.setTicker(intent.getStringExtra("content"));
-                    builder.setPriority(2);
+                    builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
                     // May be null, in which case the pending intent is built around a null intent.
                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
