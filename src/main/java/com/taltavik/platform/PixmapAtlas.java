@@ -41,15 +41,11 @@ public class PixmapAtlas {
             // With Bitmap.mipMaps set, pages get mipmaps and MipMapLinearNearest filtering.
             // Otherwise they use Linear filtering with no mipmaps.
             if (Bitmap.mipMaps) {
-                PixmapPacker pixmapPacker = this.packer;
-                TextureAtlas textureAtlas = this.atlas;
                 Texture.TextureFilter textureFilter = Texture.TextureFilter.MipMapLinearNearest;
-                pixmapPacker.updateTextureAtlas(textureAtlas, textureFilter, textureFilter, true);
+                this.packer.updateTextureAtlas(this.atlas, textureFilter, textureFilter, true);
             } else {
-                PixmapPacker pixmapPacker2 = this.packer;
-                TextureAtlas textureAtlas2 = this.atlas;
                 Texture.TextureFilter textureFilter2 = Texture.TextureFilter.Linear;
-                pixmapPacker2.updateTextureAtlas(textureAtlas2, textureFilter2, textureFilter2, false);
+                this.packer.updateTextureAtlas(this.atlas, textureFilter2, textureFilter2, false);
             }
             return this.atlas.findRegion(path);
         }
@@ -69,16 +65,12 @@ public class PixmapAtlas {
             this.packer.pack(path, source);
             source.dispose();
             if (Bitmap.mipMaps) {
-                PixmapPacker pixmapPacker = this.packer;
-                TextureAtlas textureAtlas = this.atlas;
                 Texture.TextureFilter textureFilter = Texture.TextureFilter.MipMapLinearNearest;
-                pixmapPacker.updateTextureAtlas(textureAtlas, textureFilter, textureFilter, true);
+                this.packer.updateTextureAtlas(this.atlas, textureFilter, textureFilter, true);
                 return;
             }
-            PixmapPacker pixmapPacker2 = this.packer;
-            TextureAtlas textureAtlas2 = this.atlas;
             Texture.TextureFilter textureFilter2 = Texture.TextureFilter.Linear;
-            pixmapPacker2.updateTextureAtlas(textureAtlas2, textureFilter2, textureFilter2, false);
+            this.packer.updateTextureAtlas(this.atlas, textureFilter2, textureFilter2, false);
         }
     }
 
@@ -90,16 +82,12 @@ public class PixmapAtlas {
         if (this.atlas.findRegion(key) == null) {
             this.packer.pack(key, pixmap);
             if (Bitmap.mipMaps) {
-                PixmapPacker pixmapPacker = this.packer;
-                TextureAtlas textureAtlas = this.atlas;
                 Texture.TextureFilter textureFilter = Texture.TextureFilter.MipMapLinearNearest;
-                pixmapPacker.updateTextureAtlas(textureAtlas, textureFilter, textureFilter, true);
+                this.packer.updateTextureAtlas(this.atlas, textureFilter, textureFilter, true);
                 return;
             }
-            PixmapPacker pixmapPacker2 = this.packer;
-            TextureAtlas textureAtlas2 = this.atlas;
             Texture.TextureFilter textureFilter2 = Texture.TextureFilter.Linear;
-            pixmapPacker2.updateTextureAtlas(textureAtlas2, textureFilter2, textureFilter2, false);
+            this.packer.updateTextureAtlas(this.atlas, textureFilter2, textureFilter2, false);
         }
     }
 
