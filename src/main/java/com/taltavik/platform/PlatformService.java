@@ -599,7 +599,7 @@ public class PlatformService
     }
 
     public static void startLoadingThread() {
-        releaseResources();
+        launchLoadingThread();
     }
 
     public static void endLoadingThread() {
@@ -665,7 +665,7 @@ public class PlatformService
         GameGDX.instance.sendToPlatform(id, message);
     }
 
-    public static void releaseResources() {
+    public static void launchLoadingThread() {
         GameGDX.instance.startLoadingThread();
     }
 

@@ -171,7 +171,7 @@ public class ScreenLoading extends Screen {
             /*Start Threaded Loading*/
             if (!threadStarted) {
                 Debug.log("loading screen startLoadingThread");
-                PlatformService.releaseResources();
+                PlatformService.launchLoadingThread();
                 threadStarted = true;
                 return;
             } else if (!assetsLoaded) {
