@@ -10,14 +10,14 @@ import com.taltavik.newgameproject.Game;
 
 /**
  * Full-screen help image with a skeleton animation. After 6000 ms it pushes view 508 and returns
- * to previousView3.
+ * to returnView.
  */
 public class FireTV_HelpView extends GameView implements AnimationEventListener {
 
     public Bitmap helpImage;
     public SpineSkeleton skeleton;
     public GUIObject guiObject;
-    public GameView previousView3;
+    public GameView returnView;
     public long startTime;
     public int frameCount;
     public boolean hintShown;
@@ -108,11 +108,11 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
             return;
         }
         // The 6000 ms timeout is checked before the hint logic. currentView is switched to
-        // previousView3 and that field is cleared before deallocate runs.
+        // returnView and that field is cleared before deallocate runs.
         if (PlatformService.getTimeMillis() - startTime > 6000) {
             Game.pushView(508);
-            GameManager.currentView = previousView3;
-            previousView3 = null;
+            GameManager.currentView = returnView;
+            returnView = null;
             deallocate();
             return;
         }
@@ -165,10 +165,10 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
         }
         guiObject = null;
         // This view also clears the subviews of the view it returns to.
-        if (previousView3 != null) {
-            previousView3.clearSubViews();
+        if (returnView != null) {
+            returnView.clearSubViews();
         }
-        previousView3 = null;
+        returnView = null;
         if (skeleton != null) {
             skeleton.dispose();
         }
