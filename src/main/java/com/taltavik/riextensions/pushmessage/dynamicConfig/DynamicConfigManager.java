@@ -104,7 +104,7 @@ public abstract class DynamicConfigManager {
         managers = new ArrayList();
         iapOnlyRequestState = iapOnlyRequestStates.finished;
     }
-    public static void start3() {
+    public static void start() {
             processConfig();
     }
 
