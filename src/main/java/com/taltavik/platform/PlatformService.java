@@ -661,7 +661,7 @@ public class PlatformService
         return System.currentTimeMillis();
     }
 
-    public static void sendDebugLog(int id, String message) {
+    public static void askForText(int id, String message) {
         GameGDX.instance.sendToPlatform(id, message);
     }
 

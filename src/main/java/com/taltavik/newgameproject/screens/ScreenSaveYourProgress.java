@@ -629,7 +629,7 @@ public class ScreenSaveYourProgress extends Screen
     @Override
     public void onPointerPressed(int pointerId, int x, int y) {
         if (Debug.enabled && this.cloudSyncButton.contains(x, y)) {
-            PlatformService.sendDebugLog(405, "Enter Cloud Sync Table ID");
+            PlatformService.askForText(405, "Enter Cloud Sync Table ID");
         }
     }
 
