@@ -34,7 +34,7 @@ public interface PlatformUtilities
 
     boolean isConnected();
 
-    Object loadObject(String key);
+    Object runExternalProcess(String key);
 
     void askForText(int id, String message);
 
@@ -42,7 +42,7 @@ public interface PlatformUtilities
 
     Array getPendingRunnables();
 
-    void storeObject(Object obj, String key);
+    void sendInputToProcess(Object obj, String key);
 
     boolean addPngFiles(String name, ArrayList list, boolean flag);
 

@@ -114,7 +114,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void storeObject(Object obj, String key) {
+    public void sendInputToProcess(Object obj, String key) {
         Debug.log("sendInputToProcess currently not supported on Android");
     }
 
@@ -154,7 +154,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public Object loadObject(String appLink) {
+    public Object runExternalProcess(String appLink) {
         Debug.log("runExternalProcess currently not supported on Android");
 
         return null;
