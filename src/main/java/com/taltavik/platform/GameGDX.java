@@ -7,6 +7,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
 import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -78,7 +79,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public final int frameIntervalMs = 1000 / 60;
     public final int tickDivisor = 2;
     public final int vibrationTicks = 10;
-    public PlatformUtilities p;
+    public PlatformUtilities platform;
     public boolean started = false;
     public Random random = new Random();
     public boolean loading = false;
@@ -95,7 +96,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     public GameGDX(PlatformUtilities plat) {
         instance = this;
-        p = plat;
+        platform = plat;
         vibrationQueue = new GameVibrationQueue();
     }
 
@@ -159,7 +160,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 return true;
             case 1:
                 startupStep++;
-                p.initialize();
+                platform.initialize();
                 return true;
             case 2:
                 return true;
@@ -328,7 +329,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (modelBatch.getCamera() == null) {
             modelBatch.begin(GameManager.camera.gameCamera);
             // clear the depth buffer
-            Gdx.gl.glClear(256);
+            Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
         }
     }
 
@@ -392,7 +393,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * Exits the game through the platform.
      */
     public void exitPlatform() {
-        p.exitApp();
+        platform.exitApp();
     }
 
     @Override
@@ -506,7 +507,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             return;
         }
 
-        p.onRender();
+        platform.onRender();
 
         long currentTime = System.currentTimeMillis();
         long deltaTimeMs = currentTime - lastFrameTime;
@@ -611,7 +612,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     if (modelBatch != null) {
                         modelBatch.begin(GameManager.camera.gameCamera);
                         // clear the depth buffer
-                        Gdx.gl.glClear(256);
+                        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
                         gameManager.paint3D(modelBatch);
                         modelBatch.end();
                         if (DebugScreenDisplay.enabled) {
@@ -783,11 +784,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public String getAppName() {
-        return p.getAppName();
+        return platform.getAppName();
     }
 
     public String getPlatformKey() {
-        return p.getPlatformKey();
+        return platform.getPlatformKey();
     }
 
     @Override
@@ -837,7 +838,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void sendToPlatform(int eventType, String data) {
-        p.sendEvent(eventType, data);
+        platform.sendEvent(eventType, data);
     }
 
     public enum shaderPrecsions {

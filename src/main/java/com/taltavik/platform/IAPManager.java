@@ -199,7 +199,7 @@ public class IAPManager {
             return;
         }
         final String iapId = (String) iapIds.get(paymentInformation.id);
-        Debug.logCategory("IAP request made : " + iapId, (short) 1);
+        Debug.logCategory("IAP request made : " + iapId, Debug.LOG_GENERAL);
         try {
             new Thread(new Runnable() {
                 public void run() {
@@ -212,7 +212,7 @@ public class IAPManager {
                         return;
                     }
                     paymentInformation.setPurchase(response.purchase);
-                    GameGDX.instance.p.onResume();
+                    GameGDX.instance.platform.hideSpinner();
                     // The code is also kept in the shared static field, so concurrent requests
                     // overwrite each other's value.
                     IAPManager.responseCode = response.responseCode;
@@ -222,7 +222,7 @@ public class IAPManager {
             }).start();
             // Runs as soon as the thread starts, before the purchase completes. Integer halves: 7
             // pending requests give 3.
-            PlatformService.setPosition(GameManager.designWidth / 2, GameManager.designHeight / 2);
+            PlatformService.showSpinnerAt(GameManager.designWidth / 2, GameManager.designHeight / 2);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e2) {

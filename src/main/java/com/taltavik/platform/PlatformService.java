@@ -3,6 +3,10 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
@@ -83,8 +87,7 @@ public class PlatformService
     public static int getMaxTextureSize() {
         // Only the first int of the 16-int buffer is read.
         IntBuffer buffer = BufferUtils.newIntBuffer(16);
-        // 3379 is GL_MAX_TEXTURE_SIZE
-        Gdx.gl20.glGetIntegerv(3379, buffer);
+        Gdx.gl20.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, buffer);
         return buffer.get();
     }
 
@@ -92,22 +95,22 @@ public class PlatformService
         Runtime runtime = Runtime.getRuntime();
         // 1024 * 1024 bytes. Integer division truncates, so 1.9 MB is printed as 1.
         long megabyte = 1048576;
-        Debug.log("***** Heap utilization statistics [MB] *****", (short) 1);
-        Debug.log("Total Memory: " + (runtime.totalMemory() / megabyte), (short) 1);
-        Debug.log("Free Memory: " + (runtime.freeMemory() / megabyte), (short) 1);
-        Debug.log("Used Memory: " + ((runtime.totalMemory() - runtime.freeMemory()) / megabyte), (short) 1);
-        Debug.log("Max Memory: " + (runtime.maxMemory() / megabyte), (short) 1);
+        Debug.log("***** Heap utilization statistics [MB] *****", Debug.LOG_GENERAL);
+        Debug.log("Total Memory: " + (runtime.totalMemory() / megabyte), Debug.LOG_GENERAL);
+        Debug.log("Free Memory: " + (runtime.freeMemory() / megabyte), Debug.LOG_GENERAL);
+        Debug.log("Used Memory: " + ((runtime.totalMemory() - runtime.freeMemory()) / megabyte), Debug.LOG_GENERAL);
+        Debug.log("Max Memory: " + (runtime.maxMemory() / megabyte), Debug.LOG_GENERAL);
     }
 
     public static void flushData() {
-        GameGDX.instance.p.flushData();
+        GameGDX.instance.platform.flushData();
     }
 
     /**
      * The comparison is inclusive: a metric equal to threshold counts as below.
      */
     public static boolean isBelowThreshold(float threshold) {
-        return GameGDX.instance.p.getDeviceMetric() <= threshold;
+        return GameGDX.instance.platform.getDeviceMetric() <= threshold;
     }
 
     /**
@@ -196,7 +199,7 @@ public class PlatformService
         int[] parseDateParts = parseDateParts(getTodayDate());
         Calendar calendar = Calendar.getInstance();
         calendar.set(parseDateParts[0], parseDateParts[1] - 1, parseDateParts[2] + 1);
-        calendar.add(5, -1);
+        calendar.add(Calendar.DATE, -1);
         return new SimpleDateFormat("yyyy_MM_dd").format(calendar.getTime());
     }
 
@@ -237,11 +240,11 @@ public class PlatformService
     public static boolean isYesterday(String date) {
         int[] parseDateParts = parseDateParts(getTodayDate());
         Calendar calendar = Calendar.getInstance();
-        // Calendar months are zero-based, hence the - 1. Field 5 is Calendar.DATE, so add(5, -1)
+        // Calendar months are zero-based, hence the - 1. add(Calendar.DATE, -1)
         // steps back one day and rolls over month and year. For example, the first of March
         // becomes the last day of February.
         calendar.set(parseDateParts[0], parseDateParts[1] - 1, parseDateParts[2]);
-        calendar.add(5, -1);
+        calendar.add(Calendar.DATE, -1);
         return date.equals(new SimpleDateFormat("yyyy_MM_dd").format(calendar.getTime()));
     }
 
@@ -249,7 +252,7 @@ public class PlatformService
         int[] parseDateParts = parseDateParts(getTodayDate());
         Calendar calendar = Calendar.getInstance();
         calendar.set(parseDateParts[0], parseDateParts[1] - 1, parseDateParts[2]);
-        calendar.add(5, -1);
+        calendar.add(Calendar.DATE, -1);
         return new SimpleDateFormat("yyyy_MM_dd").format(calendar.getTime());
     }
 
@@ -278,7 +281,7 @@ public class PlatformService
         return "" + hashAndStore(text + randomDigits(100));
     }
 
-    public static boolean isReady() {
+    public static boolean shouldShowRateDialog() {
         return GameGDX.instance.shouldShowRateDialog();
     }
 
@@ -346,12 +349,12 @@ public class PlatformService
         }
     }
 
-    public static void processPendingErrors() {
+    public static void exit() {
         GameGDX.instance.exit();
     }
 
-    public static void setPosition(int x, int y) {
-        GameGDX.instance.p.vibrateFor(x, y);
+    public static void showSpinnerAt(int x, int y) {
+        GameGDX.instance.platform.showSpinnerAt(x, y);
     }
 
     public static void showConsentBlankBox() {
@@ -393,7 +396,7 @@ public class PlatformService
                 Gdx.input.vibrate(millis);
             }
         } catch (Exception e) {
-            Debug.log("exception in PlatformService.vibrate:" + e, (short) 2);
+            Debug.log("exception in PlatformService.vibrate:" + e, Debug.LOG_ERROR);
         }
     }
 
@@ -415,7 +418,7 @@ public class PlatformService
         try {
             GameGDX.inputMapper.vibrate(left, right, duration, override);
         } catch (Exception e) {
-            Debug.log("exception in PlatformService.vibrateGamePad:" + e, (short) 2);
+            Debug.log("exception in PlatformService.vibrateGamePad:" + e, Debug.LOG_ERROR);
         }
     }
 
@@ -588,15 +591,15 @@ public class PlatformService
     }
 
     public static boolean isRatingEnabled() {
-        return isReady();
+        return shouldShowRateDialog();
     }
 
     public static boolean canShowRateMe() {
-        return isReady();
+        return shouldShowRateDialog();
     }
 
     public static void startLoadingThread() {
-        releaseResources();
+        launchLoadingThread();
     }
 
     public static void endLoadingThread() {
@@ -604,7 +607,7 @@ public class PlatformService
     }
 
     public static void exitGame() {
-        processPendingErrors();
+        exit();
     }
 
     public static void showWarning(String title, String message) {
@@ -658,16 +661,16 @@ public class PlatformService
         return System.currentTimeMillis();
     }
 
-    public static void sendDebugLog(int id, String message) {
+    public static void askForText(int id, String message) {
         GameGDX.instance.sendToPlatform(id, message);
     }
 
-    public static void releaseResources() {
+    public static void launchLoadingThread() {
         GameGDX.instance.startLoadingThread();
     }
 
     public static String getDeviceId() {
-        return GameGDX.instance.p.getDeviceId();
+        return GameGDX.instance.platform.getDeviceId();
     }
 
     /**
@@ -846,5 +849,117 @@ public class PlatformService
      */
     public static String getSpotName(int spotId) {
         return null;
+    }
+
+    /**
+     * Stores the body only for status 200. Every path, including exceptions, ends with
+     * responseReceived set to true, which releases a thread polling that flag.
+     */
+    private static class GetStringResponseListener implements Net.HttpResponseListener {
+        @Override
+        public void handleHttpResponse(Net.HttpResponse httpResponse) {
+            int statusCode = -1;
+            try {
+                statusCode = httpResponse.getStatus().getStatusCode();
+                if (statusCode == 200) {
+                    PlatformService.setResponse(httpResponse.getResultAsString());
+                } else {
+                    PlatformService.setResponseReceived(true);
+                }
+            } catch (Exception e) {
+                Debug.logException("PlatformService->GetStringFromServerIN:" + statusCode, e);
+                PlatformService.reportException("PlatformService->GetStringFromServerIN:" + statusCode, e);
+                PlatformService.setResponse(null);
+            }
+            PlatformService.setResponseReceived(true);
+        }
+
+        @Override
+        public void failed(Throwable th) {
+            PlatformService.setResponseReceived(true);
+        }
+
+        @Override
+        public void cancelled() {
+            failed(null);
+        }
+    }
+
+    /**
+     * Any status other than 200, and any exception, clears response to null. Every path marks the
+     * response as received, so a thread polling that flag is released.
+     */
+    private static class QuietStringResponseListener implements Net.HttpResponseListener {
+        @Override
+        public void handleHttpResponse(Net.HttpResponse httpResponse) {
+            try {
+                if (httpResponse.getStatus().getStatusCode() == 200) {
+                    PlatformService.setResponse(httpResponse.getResultAsString());
+                    PlatformService.setResponseReceived(true);
+                } else {
+                    PlatformService.setResponse(null);
+                    PlatformService.setResponseReceived(true);
+                }
+            } catch (Exception e) {
+                PlatformService.setResponse(null);
+                PlatformService.setResponseReceived(true);
+            }
+        }
+
+        @Override
+        public void failed(Throwable th) {
+            PlatformService.setResponseReceived(true);
+        }
+
+        @Override
+        public void cancelled() {
+            failed(null);
+        }
+    }
+
+    /**
+     * Builds a Texture from pixmap, so it must run where the GL context is current. On failure bitmap
+     * is set to null. Either way the response is marked as received.
+     */
+    private static class PixmapToBitmapTask implements Runnable {
+        public Pixmap pixmap;
+
+        @Override
+        public void run() {
+            try {
+                TextureRegion textureRegion = new TextureRegion(new Texture(this.pixmap), 0, 0, this.pixmap.getWidth(), this.pixmap.getHeight());
+                PlatformService.setBitmap(new Bitmap(textureRegion.getTexture()));
+            } catch (Exception e) {
+                Debug.logException("PlatformService->GetBitmapFromServerIN", e);
+                PlatformService.reportException("PlatformService->GetBitmapFromServerIN", e);
+                PlatformService.setBitmap(null);
+                PlatformService.setResponseReceived(true);
+            }
+            PlatformService.setResponseReceived(true);
+        }
+    }
+
+    /**
+     * Only prints a fixed debug marker. It has no other effect.
+     */
+    private static class DebugPrintTask implements Runnable {
+        @Override
+        public void run() {
+            Debug.print("PRINT");
+        }
+    }
+
+    /**
+     * Sleeps delayMillis on the thread running this, then queues action for the rendering thread.
+     */
+    private static class DelayedPostTask implements Runnable {
+        public Runnable action;
+        public int delayMillis;
+
+        @Override
+        public void run() {
+            PlatformService.sleepMillis(this.delayMillis);
+            Gdx.app.postRunnable(this.action);
+        }
     }
 }

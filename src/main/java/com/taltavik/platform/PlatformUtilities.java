@@ -14,11 +14,11 @@ public interface PlatformUtilities
 
     void onPause();
 
-    void onResume();
+    void hideSpinner();
 
     void onStart();
 
-    void onStop();
+    void openStorePage();
 
     float getDeviceMetric();
 
@@ -28,25 +28,25 @@ public interface PlatformUtilities
 
     String getDeviceId();
 
-    int getStringId(String name);
+    int getSoundDurationMillis(String name);
 
     String getVersion();
 
     boolean isConnected();
 
-    Object loadObject(String key);
+    Object runExternalProcess(String key);
 
-    void logEvent(int id, String message);
+    void askForText(int id, String message);
 
-    void releaseObject(Object obj);
+    void setGameView(Object obj);
 
-    Array getDataList();
+    Array getPendingRunnables();
 
-    void storeObject(Object obj, String key);
+    void sendInputToProcess(Object obj, String key);
 
-    boolean isInList(String name, ArrayList list, boolean flag);
+    boolean addPngFiles(String name, ArrayList list, boolean flag);
 
-    void vibrateFor(int first, int second);
+    void showSpinnerAt(int x, int y);
 
     void initialize();
 

@@ -74,13 +74,13 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
     @Override
     public void onStart() {
-        // getStringId needs the durations outside debug mode, so they are loaded here first.
+        // getSoundDurationMillis needs the durations outside debug mode, so they are loaded here first.
         loadAudioDurations(appContext);
         ((AndroidLauncher) appContext).initExtensions();
     }
 
     @Override
-    public void onStop() {
+    public void openStorePage() {
         ((Activity) appContext).runOnUiThread(new Runnable() {
             public void run() {
                 // Opens this app's store page through the market scheme, on the UI thread.
@@ -103,10 +103,10 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void onResume() {
+    public void hideSpinner() {
         ((Activity) appContext).runOnUiThread(new Runnable() {
             public void run() {
-                // Undoes vibrateFor by hiding the spinner and detaching it from the layout.
+                // Undoes showSpinnerAt by hiding the spinner and detaching it from the layout.
                 AndroidLauncher.progressBar.setVisibility(View.INVISIBLE);
                 ((AndroidLauncher) appContext).layout.removeView(AndroidLauncher.progressBar);
             }
@@ -114,7 +114,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void storeObject(Object obj, String key) {
+    public void sendInputToProcess(Object obj, String key) {
         Debug.log("sendInputToProcess currently not supported on Android");
     }
 
@@ -125,7 +125,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public boolean isInList(String url, ArrayList list, boolean isEventListener) {
+    public boolean addPngFiles(String url, ArrayList list, boolean isEventListener) {
         // Looks under assets_bundles_extracted/ first and falls back to url itself. Matches are
         // appended to list, and the method always returns false.
         FileHandle file = Gdx.files.local(("assets_bundles_extracted/") + url);
@@ -154,14 +154,14 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public Object loadObject(String appLink) {
+    public Object runExternalProcess(String appLink) {
         Debug.log("runExternalProcess currently not supported on Android");
 
         return null;
     }
 
     @Override
-    public void releaseObject(Object view) {
+    public void setGameView(Object view) {
         // Stores the view that requestReview redraws.
         this.gameView = (View) view;
     }
@@ -172,7 +172,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void logEvent(final int eventId, final String message) {
+    public void askForText(final int eventId, final String message) {
         // Reset before the dialog opens, so a caller polling these fields sees an unanswered state
         // until OK is pressed.
         inputConfirmed = false;
@@ -252,7 +252,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void vibrateFor(final int x, final int y) {
+    public void showSpinnerAt(final int x, final int y) {
         // Shows the progress spinner centred on the given game coordinates
         ((Activity) appContext).runOnUiThread(new Runnable() {
             public void run() {
@@ -281,7 +281,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public int getStringId(String str) {
+    public int getSoundDurationMillis(String str) {
         // Sound length in milliseconds, or -1 when it cannot be determined
         try {
             // Debug mode reads the duration from the asset's metadata. For example, "/sfx\\jump"
@@ -353,7 +353,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
      * The runnables posted to the render thread and not yet run.
      */
     @Override
-    public Array getDataList() {
+    public Array getPendingRunnables() {
         return ((AndroidLauncher) appContext).getRunnables();
     }
 
@@ -374,12 +374,12 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     /**
-     * Asks the player for a text, as logEvent does; the answer comes back to the game as event
+     * Asks the player for a text, as askForText does; the answer comes back to the game as event
      * eventType.
      */
     @Override
     public void sendEvent(int eventType, String data) {
-        logEvent(eventType, data);
+        askForText(eventType, data);
     }
 
     /**

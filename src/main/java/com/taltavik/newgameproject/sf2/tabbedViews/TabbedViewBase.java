@@ -594,7 +594,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PlatformService.processPendingErrors();
+            PlatformService.exit();
             return;
         }
         // When the cooldown completes and no player data is available, the user is asked for a
@@ -602,7 +602,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (cooldownTimer.tick()) {
             cooldownTimer.stop();
             if (!PlayerDataManager.isAvailable()) {
-                GameGDX.instance.p.logEvent(111, "Set Your User Name, Max 8 characters");
+                GameGDX.instance.platform.askForText(111, "Set Your User Name, Max 8 characters");
             }
         }
         if (introTimer != null && introTimer.tick()) {
