@@ -183,7 +183,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 				@Override
 				public void run() {
 					IAPManager.purchase(itemIdentifier, iapId -> {
-						DynamicShopPalleteBeatEmUp$2 purchased = new DynamicShopPalleteBeatEmUp$2();
+						PurchaseCompleter purchased = new PurchaseCompleter();
 						purchased.owner = DynamicShopPalleteBeatEmUp.this;
 						Gdx.app.postRunnable(purchased);
 					}, metaData.consumable);
@@ -251,5 +251,21 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 	public void onAdClosed() {
 		completePurchase();
 	}
+
+    private static class PurchaseCompleter implements Runnable {
+        public DynamicShopPalleteBeatEmUp owner;
+
+        @Override
+        public void run() {
+            Game.removeAds();
+            owner.completePurchase();
+        }
+    }
+
+    private static class NoOpRunnable implements Runnable {
+        @Override
+        public void run() {
+        }
+    }
 		
 }

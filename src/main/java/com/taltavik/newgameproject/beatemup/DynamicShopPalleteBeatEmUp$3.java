@@ -1,7 +1,0 @@
-package com.taltavik.newgameproject.beatemup;
-
-class DynamicShopPalleteBeatEmUp$3 implements Runnable {
-    @Override
-    public void run() {
-    }
-}
