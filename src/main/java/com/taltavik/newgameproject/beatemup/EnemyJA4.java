@@ -59,8 +59,8 @@ public class EnemyJA4 extends EnemyCustomAnim{
     public EnemyStateManager stateManager;
 
     public Point parentOffsetPoint;
-    public boolean isAwaitingPlayerLeaveA;
-    public boolean isAwaitingPlayerLeaveB;
+    public boolean holdsLeftSide;
+    public boolean holdsRightSide;
     public boolean unusedFlagR;
     public boolean unusedFlagS;
 
@@ -616,33 +616,33 @@ public class EnemyJA4 extends EnemyCustomAnim{
         // Cleared only after it has been used above and by the state step, so each update sees the
         // contacts reported since the last update.
         isTouchingPlayer=false;
-        // When the flag is set and the state is not 3, the first frame the player is more than 250
-        // units away clears the flag and sends exactly one request. Which request depends on
+        // When holdsLeftSide is set and the state is not 3, the first frame the player is more than 250
+        // units away clears the flag and frees that side for the enemy's kind. Which flag depends on
         // whether the enemy is rolling, flying, or neither. The block below does the same for the
-        // B flag.
-        if(isAwaitingPlayerLeaveA && stateManager.currentState.stateId!=3){
+        // right side (holdsRightSide).
+        if(holdsLeftSide && stateManager.currentState.stateId!=3){
             PlayerBeatEmUp playerBeatEmUp=ViewGameplay.getBeatEmUpPlayer();
             if(Utility.pointDistance(position,ViewGameplay.getPlayerJA4().position)>250){
-                isAwaitingPlayerLeaveA=false;
+                holdsLeftSide=false;
                 if(isRollingEnemy){
-                    playerBeatEmUp.setThrowRequested();
+                    playerBeatEmUp.freeRollerLeftSide();
                 }else if(isFlying){
-                    playerBeatEmUp.setSpecialRequested();
+                    playerBeatEmUp.freeFlyerLeftSide();
                 }else{
-                    playerBeatEmUp.setDropPending();
+                    playerBeatEmUp.freeWalkerLeftSide();
                 }
             }
         }
-        if(isAwaitingPlayerLeaveB && stateManager.currentState.stateId!=3){
+        if(holdsRightSide && stateManager.currentState.stateId!=3){
             PlayerBeatEmUp playerBeatEmUp=ViewGameplay.getBeatEmUpPlayer();
             if(Utility.pointDistance(position,ViewGameplay.getPlayerJA4().position)>250){
-                isAwaitingPlayerLeaveB=false;
+                holdsRightSide=false;
                 if(isRollingEnemy){
-                    playerBeatEmUp.setComboResetRequested();
+                    playerBeatEmUp.freeRollerRightSide();
                 }else if(isFlying){
-                    playerBeatEmUp.setJumpRequested();
+                    playerBeatEmUp.freeFlyerRightSide();
                 }else{
-                    playerBeatEmUp.setShootRequested();
+                    playerBeatEmUp.freeWalkerRightSide();
                 }
             }
         }

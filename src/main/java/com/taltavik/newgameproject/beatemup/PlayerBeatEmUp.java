@@ -44,13 +44,13 @@ import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.AG2Action;
 
 public class PlayerBeatEmUp extends PlayerJA4 {
-    // Requested actions
-    public boolean shootRequested;
-    public boolean specialRequested;
-    public boolean jumpRequested;
-    public boolean comboResetRequested;
-    public boolean dropPending;
-    public boolean throwRequested;
+    // Sides beside the player that are free for an enemy of each kind (set when a holder leaves)
+    public boolean walkerRightSideFree;
+    public boolean flyerLeftSideFree;
+    public boolean flyerRightSideFree;
+    public boolean rollerRightSideFree;
+    public boolean walkerLeftSideFree;
+    public boolean rollerLeftSideFree;
 
     // Melee Attack Window Helpers
     public int windowFrames;
@@ -110,28 +110,28 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         ignoredTargets.clear();
     }
 
-    public void setShootRequested() {
-        shootRequested = true;
+    public void freeWalkerRightSide() {
+        walkerRightSideFree = true;
     }
 
-    public void setJumpRequested() {
-        jumpRequested = true;
+    public void freeFlyerRightSide() {
+        flyerRightSideFree = true;
     }
 
-    public void setComboResetRequested() {
-        comboResetRequested = true;
+    public void freeRollerRightSide() {
+        rollerRightSideFree = true;
     }
 
-    public void setDropPending() {
-        dropPending = true;
+    public void freeWalkerLeftSide() {
+        walkerLeftSideFree = true;
     }
 
-    public void setSpecialRequested() {
-        specialRequested = true;
+    public void freeFlyerLeftSide() {
+        flyerLeftSideFree = true;
     }
 
-    public void setThrowRequested() {
-        throwRequested = true;
+    public void freeRollerLeftSide() {
+        rollerLeftSideFree = true;
     }
 
     /**

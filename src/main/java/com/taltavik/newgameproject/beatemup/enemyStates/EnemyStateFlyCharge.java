@@ -96,17 +96,17 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             // Player to the left of us
             if (enemy.position.x > playerBeatEmUp.position.x) {
                 if(enemy.wideFlyOffset) {
-                    if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
+                    if (playerBeatEmUp.flyerRightSideFree||enemy.holdsRightSide) {
                         sideOffset = 300;
                     }
-                    else if (playerBeatEmUp.specialRequested || enemy.isAwaitingPlayerLeaveA) {
+                    else if (playerBeatEmUp.flyerLeftSideFree || enemy.holdsLeftSide) {
                         sideOffset = -300;
                     }
                 }else{
-                    if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
+                    if (playerBeatEmUp.flyerRightSideFree||enemy.holdsRightSide) {
                         sideOffset = 200;
                     }
-                    else if (playerBeatEmUp.specialRequested||enemy.isAwaitingPlayerLeaveA) {
+                    else if (playerBeatEmUp.flyerLeftSideFree||enemy.holdsLeftSide) {
                         sideOffset = -200;
                     }
                 }
@@ -115,38 +115,38 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             // Player to the right of us
             else {
                 if(enemy.wideFlyOffset) {
-                    if (playerBeatEmUp.specialRequested||enemy.isAwaitingPlayerLeaveA) {
+                    if (playerBeatEmUp.flyerLeftSideFree||enemy.holdsLeftSide) {
                         sideOffset = -300;
-                    } else if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
+                    } else if (playerBeatEmUp.flyerRightSideFree||enemy.holdsRightSide) {
                         sideOffset = 300;
                     }
                 }else {
-                    if (playerBeatEmUp.specialRequested||enemy.isAwaitingPlayerLeaveA) {
+                    if (playerBeatEmUp.flyerLeftSideFree||enemy.holdsLeftSide) {
                         sideOffset = -200;
-                    } else if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
+                    } else if (playerBeatEmUp.flyerRightSideFree||enemy.holdsRightSide) {
                         sideOffset = 200;
                     }
                 }
             }
 
-            // Using a request clears it and marks the side as held, so the next enemy that reads
+            // Taking a free side clears its flag and marks the side as held, so the next enemy that reads
             // the flag moves to the other side.
             if(enemy.wideFlyOffset) {
                 if (sideOffset == -300) {
-                    playerBeatEmUp.specialRequested = false;
-                    enemy.isAwaitingPlayerLeaveA = true;
+                    playerBeatEmUp.flyerLeftSideFree = false;
+                    enemy.holdsLeftSide = true;
                 } else if (sideOffset == 300) {
-                    playerBeatEmUp.jumpRequested = false;
-                    enemy.isAwaitingPlayerLeaveB = true;
+                    playerBeatEmUp.flyerRightSideFree = false;
+                    enemy.holdsRightSide = true;
 
                 }
             }else {
                 if (sideOffset == -200) {
-                    playerBeatEmUp.specialRequested = false;
-                    enemy.isAwaitingPlayerLeaveA = true;
+                    playerBeatEmUp.flyerLeftSideFree = false;
+                    enemy.holdsLeftSide = true;
                 } else if (sideOffset == 200) {
-                    playerBeatEmUp.jumpRequested = false;
-                    enemy.isAwaitingPlayerLeaveB = true;
+                    playerBeatEmUp.flyerRightSideFree = false;
+                    enemy.holdsRightSide = true;
 
                 }
             }
@@ -241,7 +241,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         if (charging) {
             // Without a held side the enemy goes to state 7. Otherwise it leaves only when within
             // 25 of the target.
-            if (!enemy.isAwaitingPlayerLeaveB && !enemy.isAwaitingPlayerLeaveA) {
+            if (!enemy.holdsRightSide && !enemy.holdsLeftSide) {
                 return stateManager.getState(7);
             } else {
                 if (enemy.isPlayerInRange(enemy.shootRange, 2) && isNearTarget()) {

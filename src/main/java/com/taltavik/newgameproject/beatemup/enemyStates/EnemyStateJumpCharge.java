@@ -334,26 +334,26 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
         if (ViewGameplay.getBeatEmUpPlayer().heldWeapon != null && path == null) {
             PlayerBeatEmUp player = ViewGameplay.getBeatEmUpPlayer();
             // Leapers aim 150 units to the side, others 100; a side already reserved by this owner
-            // wins over the player's request flags.
+            // wins over the player's free-side flags.
             if (enemy.isRollingEnemy && !enemy.rollingTimer.isRunning()) {
-                if ((enemy.position.x > player.position.x && !enemy.isAwaitingPlayerLeaveB) || enemy.isAwaitingPlayerLeaveA) {
-                    if (player.throwRequested || enemy.isAwaitingPlayerLeaveA) {
+                if ((enemy.position.x > player.position.x && !enemy.holdsRightSide) || enemy.holdsLeftSide) {
+                    if (player.rollerLeftSideFree || enemy.holdsLeftSide) {
                         targetPointX = -150;
                     }
-                } else if (player.comboResetRequested || enemy.isAwaitingPlayerLeaveB) {
+                } else if (player.rollerRightSideFree || enemy.holdsRightSide) {
                     targetPointX = 150;
                 }
             } else {
                 if (enemy.position.x > player.position.x) {
-                    if (enemy.isAwaitingPlayerLeaveB || (player.shootRequested)) {
+                    if (enemy.holdsRightSide || (player.walkerRightSideFree)) {
                         targetPointX = 100;
-                    } else if (enemy.isAwaitingPlayerLeaveA || (player.dropPending)) {
+                    } else if (enemy.holdsLeftSide || (player.walkerLeftSideFree)) {
                         targetPointX = -100;
                     }
                 } else {
-                    if (enemy.isAwaitingPlayerLeaveA || (player.dropPending)) {
+                    if (enemy.holdsLeftSide || (player.walkerLeftSideFree)) {
                         targetPointX = -100;
-                    } else if (enemy.isAwaitingPlayerLeaveB || (player.shootRequested)) {
+                    } else if (enemy.holdsRightSide || (player.walkerRightSideFree)) {
                         targetPointX = 100;
                     }
                 }
@@ -367,23 +367,23 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                         PolygonMap.getInstance().getNearestPathNode(player.position.x + (targetPointX), player.position.y));
             }
 
-            // A found path claims the side: the owner's reserve flag is set and the player's
-            // request flag cleared, so others don't take the same spot.
+            // A found path claims the side: the owner's holds flag is set and the player's
+            // free-side flag cleared, so others don't take the same spot.
             if (path != null) {
                 if (enemy.isRollingEnemy) {
                     if (targetPointX == -150) {
-                        player.throwRequested = false;
-                        enemy.isAwaitingPlayerLeaveA = true;
+                        player.rollerLeftSideFree = false;
+                        enemy.holdsLeftSide = true;
                     } else if (targetPointX == 150) {
-                        player.comboResetRequested = false;
-                        enemy.isAwaitingPlayerLeaveB = true;
+                        player.rollerRightSideFree = false;
+                        enemy.holdsRightSide = true;
                     }
                 } else if (targetPointX == -100) {
-                    player.dropPending = false;
-                    enemy.isAwaitingPlayerLeaveA = true;
+                    player.walkerLeftSideFree = false;
+                    enemy.holdsLeftSide = true;
                 } else if (targetPointX == 100) {
-                    player.shootRequested = false;
-                    enemy.isAwaitingPlayerLeaveB = true;
+                    player.walkerRightSideFree = false;
+                    enemy.holdsRightSide = true;
                 }
             } else {
                 Debug.log("");
