@@ -151,7 +151,7 @@ public class WaterGameObject extends GameObject {
     }
 
 
-    public void onPositionChanged(float va, float vb) {
+    public void onPositionChanged(float x, float y) {
         resetWaveState();
     }
 
@@ -234,38 +234,38 @@ public class WaterGameObject extends GameObject {
         }
         return f / 2;
     }
-    public final void drawWaterLayers(PolygonSpriteBatch b, float yi) {
+    public final void drawWaterLayers(PolygonSpriteBatch b, float packedTint) {
         // The depth band scales with how far the surface's top lies below the camera. For example,
         // with firstSegmentHeight 94 and top 250 px below the camera, the offset is 94*0.5 = 47.
         depthOffset = hasDepth ? (firstSegmentHeight * ((top - CameraController.getY()) / 500)) : 0;
         Pseudo3DPoly poly = (Pseudo3DPoly) depthPolygons.get(0);
         xOffset = (poly.startEdge.cameraPoint.x - poly.startEdge.halfWidth);
-        float yii = poly.startEdge.cameraPoint.y + depthOffset;
+        float frontTop = poly.startEdge.cameraPoint.y + depthOffset;
         // This simplifies to cameraPoint.y + collision height. depthOffset cancels out, so the
         // bottom edge does not move with depth.
-        float yiii = poly.startEdge.cameraPoint.y + depthOffset + (collision.getHeight() - depthOffset);
+        float waterBottom = poly.startEdge.cameraPoint.y + depthOffset + (collision.getHeight() - depthOffset);
         // The top and bottom are clamped to the paint rectangle in map space so the quads never
         // extend past the visible area.
-        if (PolygonMap.paintRect.bottom - PolygonMap.getInstance().cameraPosition.y < yiii)
-            yiii = (PolygonMap.paintRect.bottom - PolygonMap.getInstance().cameraPosition.y);
-        if (PolygonMap.paintRect.top - PolygonMap.getInstance().cameraPosition.y > yii)
-            yii = (PolygonMap.paintRect.top - PolygonMap.getInstance().cameraPosition.y);
+        if (PolygonMap.paintRect.bottom - PolygonMap.getInstance().cameraPosition.y < waterBottom)
+            waterBottom = (PolygonMap.paintRect.bottom - PolygonMap.getInstance().cameraPosition.y);
+        if (PolygonMap.paintRect.top - PolygonMap.getInstance().cameraPosition.y > frontTop)
+            frontTop = (PolygonMap.paintRect.top - PolygonMap.getInstance().cameraPosition.y);
 
         // nodeCount - 1 segments span the full collision width. This needs nodeCount >= 2, which
         // initializeNodes gives for any width of at least 1.
         segmentLength = (collision.getWidth() / (nodeCount - 1)) * 1.0f;
 
-        // The front texture band runs from yii to yii plus the front bitmap's height. The wave
+        // The front texture band runs from frontTop to frontTop plus the front bitmap's height. The wave
         // layers start where this band ends.
-        float yiii2 = (yii) + (resources.reflectionBitmap != null ? resources.reflectionBitmap.getHeight() : 0);
+        float wavesTop = (frontTop) + (resources.reflectionBitmap != null ? resources.reflectionBitmap.getHeight() : 0);
         for (currentNode = firstVisibleNode; currentNode < lastVisibleNode - 1; currentNode++) {
             //Main texture
             int i = 0;
             if (frontAlpha > 0 && resources.reflectionBitmap != null) {
 
                 quadVertices[i++] = xOffset + (currentNode > 0 ? currentNode * segmentLength : 0);
-                quadVertices[i++] = nodes[currentNode].y + yii + getWaveOffset(currentNode * segmentLength, currentNode);
-                quadVertices[i++] = yi;
+                quadVertices[i++] = nodes[currentNode].y + frontTop + getWaveOffset(currentNode * segmentLength, currentNode);
+                quadVertices[i++] = packedTint;
                 // Each vertex holds five floats: x, y, packed colour, u, v. The four vertices are
                 // wound to match triangleIndices. The U coordinate tiles the texture once per
                 // bitmap width.
@@ -273,24 +273,24 @@ public class WaterGameObject extends GameObject {
                 quadVertices[i++] = 0 + uvOffsets[2].y;
 
                 quadVertices[i++] = xOffset + (currentNode + 1) * segmentLength;
-                quadVertices[i++] = nodes[currentNode + 1].y + yii + getWaveOffset((currentNode + 1) * segmentLength, (currentNode + 1));
-                quadVertices[i++] = yi;
+                quadVertices[i++] = nodes[currentNode + 1].y + frontTop + getWaveOffset((currentNode + 1) * segmentLength, (currentNode + 1));
+                quadVertices[i++] = packedTint;
                 quadVertices[i++] = (currentNode + 1) * segmentLength / resources.reflectionBitmap.getWidth() + uvOffsets[2].x;
                 quadVertices[i++] = 0 + uvOffsets[2].y;
 
                 quadVertices[i++] = xOffset + (currentNode + 1) * segmentLength;
-                quadVertices[i++] = nodes[currentNode + 1].y + yiii2 + getWaveOffset((currentNode + 1) * segmentLength, (currentNode + 1));
-                quadVertices[i++] = yi;
+                quadVertices[i++] = nodes[currentNode + 1].y + wavesTop + getWaveOffset((currentNode + 1) * segmentLength, (currentNode + 1));
+                quadVertices[i++] = packedTint;
                 quadVertices[i++] = (currentNode + 1) * segmentLength / resources.reflectionBitmap.getWidth() + uvOffsets[2].x;
                 // The V coordinate is the band height over the bitmap height, capped at 1 so a
                 // short band never stretches the texture past its end.
-                quadVertices[i++] = Math.min(1, Math.abs((nodes[currentNode + 1].y + yiii2) - (nodes[currentNode + 1].y + yii)) / resources.reflectionBitmap.getHeight()) + uvOffsets[2].y;
+                quadVertices[i++] = Math.min(1, Math.abs((nodes[currentNode + 1].y + wavesTop) - (nodes[currentNode + 1].y + frontTop)) / resources.reflectionBitmap.getHeight()) + uvOffsets[2].y;
 
                 quadVertices[i++] = xOffset + (currentNode > 0 ? currentNode * segmentLength : 0);
-                quadVertices[i++] = nodes[currentNode].y + yiii2 + getWaveOffset((currentNode) * segmentLength, (currentNode));
-                quadVertices[i++] = yi;
+                quadVertices[i++] = nodes[currentNode].y + wavesTop + getWaveOffset((currentNode) * segmentLength, (currentNode));
+                quadVertices[i++] = packedTint;
                 quadVertices[i++] = (currentNode) * segmentLength / resources.reflectionBitmap.getWidth() + uvOffsets[2].x;
-                quadVertices[i++] = Math.min(1, Math.abs((nodes[currentNode].y + yiii2) - (nodes[currentNode + 1].y + yii)) / resources.reflectionBitmap.getHeight()) + uvOffsets[2].y;
+                quadVertices[i++] = Math.min(1, Math.abs((nodes[currentNode].y + wavesTop) - (nodes[currentNode + 1].y + frontTop)) / resources.reflectionBitmap.getHeight()) + uvOffsets[2].y;
 
                 Bitmap.drawPolygon(b, quadVertices, 0, 0, 0, 0, 1, 1, triangleIndices, resources.reflectionBitmap, (int) (tintColor.r * 255), (int) (tintColor.g * 255), (int) (tintColor.b * 255), (int) (frontAlpha * tintColor.a));
             }
@@ -311,28 +311,28 @@ public class WaterGameObject extends GameObject {
 
                     int i = 0;
                     quadVertices[i++] = xOffset + (currentNode > 0 ? currentNode * segmentLength : 0);
-                    quadVertices[i++] = nodes[currentNode].y + yiii2 + getWaveOffset(currentNode * segmentLength, currentNode);
-                    quadVertices[i++] = yi;
+                    quadVertices[i++] = nodes[currentNode].y + wavesTop + getWaveOffset(currentNode * segmentLength, currentNode);
+                    quadVertices[i++] = packedTint;
                     quadVertices[i++] = (currentNode) * segmentLength / b2.getWidth() + 0.8f + uvOffset.x;
                     quadVertices[i++] = 0 + uvOffset.y;
 
                     quadVertices[i++] = xOffset + (currentNode + 1) * segmentLength;
-                    quadVertices[i++] = nodes[currentNode + 1].y + yiii2 + getWaveOffset((currentNode + 1) * segmentLength, (currentNode + 1));
-                    quadVertices[i++] = yi;
+                    quadVertices[i++] = nodes[currentNode + 1].y + wavesTop + getWaveOffset((currentNode + 1) * segmentLength, (currentNode + 1));
+                    quadVertices[i++] = packedTint;
                     quadVertices[i++] = (currentNode + 1) * segmentLength / b2.getWidth() + 0.8f + uvOffset.x;
                     quadVertices[i++] = 0 + uvOffset.y;
 
                     quadVertices[i++] = xOffset + (currentNode + 1) * segmentLength;
-                    quadVertices[i++] = nodes[currentNode + 1].y + yiii;
-                    quadVertices[i++] = yi;
+                    quadVertices[i++] = nodes[currentNode + 1].y + waterBottom;
+                    quadVertices[i++] = packedTint;
                     quadVertices[i++] = (currentNode + 1) * segmentLength / b2.getWidth() + 0.8f + uvOffset.x;
-                    quadVertices[i++] = Math.abs((nodes[currentNode + 1].y + yiii) - (nodes[currentNode + 1].y + yiii2)) / b2.getHeight() + uvOffset.y;
+                    quadVertices[i++] = Math.abs((nodes[currentNode + 1].y + waterBottom) - (nodes[currentNode + 1].y + wavesTop)) / b2.getHeight() + uvOffset.y;
 
                     quadVertices[i++] = xOffset + (currentNode > 0 ? currentNode * segmentLength : 0);
-                    quadVertices[i++] = nodes[currentNode].y + yiii + 0;
-                    quadVertices[i++] = yi;
+                    quadVertices[i++] = nodes[currentNode].y + waterBottom + 0;
+                    quadVertices[i++] = packedTint;
                     quadVertices[i++] = (currentNode) * segmentLength / b2.getWidth() + 0.8f + uvOffset.x;
-                    quadVertices[i++] = Math.abs((nodes[currentNode].y + yiii) - (nodes[currentNode + 1].y + yiii2)) / b2.getHeight() + uvOffset.y;
+                    quadVertices[i++] = Math.abs((nodes[currentNode].y + waterBottom) - (nodes[currentNode + 1].y + wavesTop)) / b2.getHeight() + uvOffset.y;
 
                     Bitmap.drawPolygon(b, quadVertices, 0, 0, 0, 0, 1, 1, triangleIndices, b2, (int) (tintColor.r * 255), (int) (tintColor.g * 255), (int) (tintColor.b * 255), (int) (frontAlpha * tintColor.a));
                 }
@@ -343,30 +343,30 @@ public class WaterGameObject extends GameObject {
             for (currentNode = firstVisibleNode; currentNode < lastVisibleNode - 1; currentNode++) {
 
                 xOffset = (poly.startEdge.cameraPoint.x - poly.startEdge.halfWidth);
-                yii = poly.startEdge.cameraPoint.y + depthOffset;
+                frontTop = poly.startEdge.cameraPoint.y + depthOffset;
 
                 int i = 0;
                 quadVertices[i++] = xOffset + (currentNode > 0 ? currentNode * segmentLength : 0);
                 quadVertices[i++] = poly.startEdge.cameraPoint.y;
-                quadVertices[i++] = yi;
+                quadVertices[i++] = packedTint;
                 quadVertices[i++] = currentNode * segmentLength / (b2.getWidth() * 1.0f) + uvOffsets[0].x;
                 quadVertices[i++] = 0 + uvOffsets[0].y;
 
                 quadVertices[i++] = xOffset + (currentNode + 1) * segmentLength;
                 quadVertices[i++] = poly.startEdge.cameraPoint.y;
-                quadVertices[i++] = yi;
+                quadVertices[i++] = packedTint;
                 quadVertices[i++] = (currentNode + 1) * segmentLength / (b2.getWidth() * 1.0f) + uvOffsets[0].x;
                 quadVertices[i++] = 0 + uvOffsets[0].y;
 
                 quadVertices[i++] = xOffset + (currentNode + 1) * segmentLength;
-                quadVertices[i++] = (yii + nodes[currentNode + 1].y + getWaveOffset((currentNode + 1) * segmentLength, (currentNode + 1)));
-                quadVertices[i++] = yi;
+                quadVertices[i++] = (frontTop + nodes[currentNode + 1].y + getWaveOffset((currentNode + 1) * segmentLength, (currentNode + 1)));
+                quadVertices[i++] = packedTint;
                 quadVertices[i++] = (currentNode + 1) * segmentLength / (b2.getWidth() * 1.0f) + uvOffsets[0].x;
                 quadVertices[i++] = 1 + uvOffsets[0].y;
 
                 quadVertices[i++] = xOffset + (currentNode > 0 ? currentNode * segmentLength : 0);
-                quadVertices[i++] = yii + nodes[currentNode].y + getWaveOffset(currentNode * segmentLength, currentNode);
-                quadVertices[i++] = yi;
+                quadVertices[i++] = frontTop + nodes[currentNode].y + getWaveOffset(currentNode * segmentLength, currentNode);
+                quadVertices[i++] = packedTint;
                 quadVertices[i++] = (currentNode) * segmentLength / (b2.getWidth() * 1.0f) + uvOffsets[0].x;
                 quadVertices[i++] = 1 + uvOffsets[0].y;
 
@@ -387,12 +387,12 @@ public class WaterGameObject extends GameObject {
     }
 
     public final void drawWater(PolygonSpriteBatch b, Point p) {
-        float yi = tintColor.toFloatBits();
+        float packedTint = tintColor.toFloatBits();
 
         // frameCounter increases before the layers draw. With frameInterval 1, the waves recompute
         // on every frame and the counter resets right after.
         frameCounter++;
-        drawWaterLayers(b, yi);
+        drawWaterLayers(b, packedTint);
         if (frameInterval == frameCounter) frameCounter = 0;
         postDraw(b);
     }
