@@ -243,8 +243,8 @@ public class EnemyJA4 extends EnemyCustomAnim{
         initSkeletonDamageConfigs();
         // Config must load before the collider type, bones, shadow slot and melee weapon are
         // chosen below, because each reads flags it sets. The damage table must exist before it,
-        // since loadConfig2 reads it.
-        loadConfig2(entityMapInfo.attributes);
+        // since loadConfig reads it.
+        loadConfig(entityMapInfo.attributes);
         loadEnemyMixingConfig();
         // The patrol centre is a copy, so later moves of position do not drag it along.
         patrolCenter=new Point(position);
@@ -1684,7 +1684,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
     }
 
-    public final void loadConfig2(DictionaryKeyValue config) {
+    public final void loadConfig(DictionaryKeyValue config) {
         useCollisionSpine = Boolean.parseBoolean((String) config.getOrDefault("useCollisionSpine","false"));
 
         canJumpOver = Boolean.parseBoolean((String) config.getOrDefault("canJumpOver","true"));

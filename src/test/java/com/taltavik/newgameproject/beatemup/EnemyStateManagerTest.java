@@ -211,7 +211,7 @@ public class EnemyStateManagerTest {
         enemy.skeletonResources = PlayerStateManagerTest.allocate(com.taltavik.gamemanager.decorations.SkeletonResources.class);
         enemy.skeletonResources.basePath = "enemies/basicEnemy_skeleton";
         enemy.initSkeletonDamageConfigs();
-        enemy.loadConfig2(enemy.entityMapInfo.attributes);
+        enemy.loadConfig(enemy.entityMapInfo.attributes);
         enemy.isOnGround = false;
         enemy.velocity = new com.taltavik.gamemanager.Point(0, 0);
         enemy.currentHP = 5;
