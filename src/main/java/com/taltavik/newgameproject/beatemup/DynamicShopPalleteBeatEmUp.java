@@ -34,7 +34,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 	public int idleAnimId = 0;
 	public int purchaseAnimId = 0;
 	public int ownedAnimId = 0;
-	public int buyAnimId = 0;
+	public int entryAnimId = 0;
 	public Bone buttonBone;
 	public Bone priceBone;
 
@@ -50,7 +50,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 		if (!shopMetaData.ownedAnimation.equals("")) {
 			ownedAnimId = PlatformService.hashAndStore(shopMetaData.ownedAnimation);
 		}
-		buyAnimId = 	PlatformService.hashAndStore(shopMetaData.buyAnimation);
+		entryAnimId = 	PlatformService.hashAndStore(shopMetaData.entryAnimation);
 
 		BitmapCacher.loadShopPack();
 
@@ -59,7 +59,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 		String boneName = shopMetaData.boneName;
 		buttonBone = ((ViewShopBeatEmUp)view).skeleton.skeleton.findBone(boneName);
 		priceBone = skeleton.skeleton.findBone("price");
-		skeleton.setAnimation(buyAnimId, 1);
+		skeleton.setAnimation(entryAnimId, 1);
 		font = Game.textFont;
 
 		alreadyPurchased = Boolean.parseBoolean(Storage.getString(shopMetaData.id, "false"));
@@ -68,7 +68,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 
 	@Override
 	public void animationStateCompleteOfSkeleton(int stateDataName) {
-		if(stateDataName == buyAnimId)
+		if(stateDataName == entryAnimId)
 		{
 			if(alreadyPurchased)
 			{
@@ -211,7 +211,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 		priceLabel = (String) Game.productDescriptions.getOrDefault(metaData.id, "BUY");
 
 		int animationId = skeleton.animationId;
-		if (animationId != purchaseAnimId && animationId != buyAnimId && animationId != idleAnimId ) {
+		if (animationId != purchaseAnimId && animationId != entryAnimId && animationId != idleAnimId ) {
 			skeleton.setAnimationLooped(idleAnimId, true);
 		}
 		

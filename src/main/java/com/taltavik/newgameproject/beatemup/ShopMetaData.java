@@ -17,7 +17,7 @@ public class ShopMetaData {
     /** Played once the item is owned; empty when there is none. */
     public String ownedAnimation;
     /** Played first, when the pallete is created. */
-    public String buyAnimation;
+    public String entryAnimation;
     /** True when the item can be bought again and again. */
     public boolean consumable;
     /** Output ids and their values that a purchase grants. */
@@ -36,6 +36,6 @@ public class ShopMetaData {
         this.consumable = consumable;
         this.items = items;
         this.rewardedAd = rewardedAd;
-        this.buyAnimation = entryAnim;
+        this.entryAnimation = entryAnim;
     }
 }
