@@ -52,13 +52,11 @@ public class BoosterManager {
 
     public static int getCurrentCount(String boosterId) {
         // A missing key reads as 0. A non-integer stored value makes parseInt throw.
-        int cur = Integer.parseInt(Storage.getValue(boosterId + "_current", "0"));
-        return cur;
+        return Integer.parseInt(Storage.getValue(boosterId + "_current", "0"));
     }
 
     public static int getTotalCount(String boosterId) {
-        int cur = Integer.parseInt(Storage.getValue(boosterId + "_total", "0"));
-        return cur;
+        return Integer.parseInt(Storage.getValue(boosterId + "_total", "0"));
     }
 
     public static void setCurrentCount(String boosterId, int amount) {

@@ -284,7 +284,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         if (l != null) {
             if (l.isBossLevel)
                 return 1;
-            return (int) ScoreManager.bonusScore;
+            return ScoreManager.bonusScore;
         }
         return 0;
     }

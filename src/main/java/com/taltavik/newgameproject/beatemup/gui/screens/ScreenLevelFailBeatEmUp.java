@@ -110,8 +110,8 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         int timePlayed = ViewGameplay.getBeatEmUpPlayer().playTime;
 
         // time score falls linearly from maxTimeScore at the lower time bound to minTimeScore at the upper one
-        int roundedTimeTaken = (int) Utility.clamp(ScoreManager.minTime, ScoreManager.maxTime, (int) timePlayed);
-        float perDecrement = (1.0f - ((float) roundedTimeTaken - (float) ScoreManager.minTime) / ((float) ScoreManager.maxTime - (float) ScoreManager.minTime));
+        int roundedTimeTaken = (int) Utility.clamp(ScoreManager.minTime, ScoreManager.maxTime, timePlayed);
+        float perDecrement = (1.0f - ((float) roundedTimeTaken - ScoreManager.minTime) / (ScoreManager.maxTime - ScoreManager.minTime));
         int time = (int) ((ScoreManager.maxTimeBonus - ScoreManager.minTimeBonus) * perDecrement + ScoreManager.minTimeBonus);
 
         // Boss levels always give a bonus of 1, which is 1000 points; other levels use
@@ -143,7 +143,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             if (level.isBossLevel) {
                 return 1;
             } else {
-                return  (int) ScoreManager.bonusScore;
+                return  ScoreManager.bonusScore;
             }
         }
         return 0;
