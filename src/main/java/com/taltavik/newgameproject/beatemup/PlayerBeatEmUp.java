@@ -70,7 +70,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
     public int specialLevelOverride;
     public Timer spawnTimer;
     public NumberPool comboPool;
-    public Timer comboTimer;
+    public Timer playTimeTimer;
 
     //Tutorials
     public Switch_v2 tutorialSwitch;
@@ -82,7 +82,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
     public BreakableObject nearbyBreakable;
     public boolean hitThisFrame;
     public boolean groundChanged;
-    /** Counts comboTimer ticks while no popup is open. */
+    /** Counts playTimeTimer ticks while no popup is open. */
     public int playTime;
     /** The power-up whose bullet spawners are loaded. */
     public String currentPowerUp;
@@ -442,10 +442,10 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         }
     }
 
-    public void loadAttackSpawners(String player, ArrayList spawnerList) {
+    public void loadAttackSpawners(String powerUpType, ArrayList spawnerList) {
         Controller.onModeChanged(7);
         HUDManagerBeatEmUp.showFirstWeaponTutorial();
-        currentPowerUp = player;
+        currentPowerUp = powerUpType;
 
         if (childrenList != null) {
             // The loop runs backwards so that removing an entry does not skip the next spawner.
@@ -503,12 +503,12 @@ public class PlayerBeatEmUp extends PlayerJA4 {
     }
 
     @Override
-    public void animationEvent(int a, float b, String c) {
-        if (a == 10) {
+    public void animationEvent(int event, float time, String data) {
+        if (event == 10) {
             windowFrames = 0;
             attackWindowOpen = true;
         }
-        stateManager.onAnimationEventData(a, b, c);
+        stateManager.onAnimationEventData(event, time, data);
     }
 
     @Override
@@ -535,10 +535,10 @@ public class PlayerBeatEmUp extends PlayerJA4 {
     }
 
     @Override
-    public boolean canDamageOnContact(GameObject articulationWithObstacles) {
+    public boolean canDamageOnContact(GameObject target) {
         // Targets already hit are skipped until clearIgnoredTargets runs, so one attack window
         // hits each object at most once.
-        return attackWindowOpen && !ignoredTargets.contains(articulationWithObstacles);
+        return attackWindowOpen && !ignoredTargets.contains(target);
     }
 
     @Override
@@ -642,17 +642,17 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         }
 
         if (other.ID == 374) {
-            float _distanceFromCenterToBottom = position.y + distanceFromCenterToBottom;
-            float _collisionYTop = other.position.y - other.distanceFromCenterToTop;
-            float _collisionYBottom = other.position.y + other.distanceFromCenterToBottom;
+            float feetY = position.y + distanceFromCenterToBottom;
+            float platformTop = other.position.y - other.distanceFromCenterToTop;
+            float platformBottom = other.position.y + other.distanceFromCenterToBottom;
 
             // Landing counts only while falling (velocity.y > 0) with the feet between the
             // platform's top and bottom edges.
-            if (_distanceFromCenterToBottom >= _collisionYTop && _distanceFromCenterToBottom <= _collisionYBottom && velocity.y > 0) {
+            if (feetY >= platformTop && feetY <= platformBottom && velocity.y > 0) {
                 resetJumpCount();
                 // The player is placed 10 units below the platform top with a small downward
                 // velocity, which keeps contact with it on the next frame.
-                position.y = _collisionYTop - distanceFromCenterToBottom + 10;
+                position.y = platformTop - distanceFromCenterToBottom + 10;
                 onPlatform = true;
                 isOnGround = true;
                 velocity.y = 6;
@@ -826,9 +826,9 @@ public class PlayerBeatEmUp extends PlayerJA4 {
 
     @Override
     public void update() {
-        // Play time grows only on comboTimer ticks while no popup is open, so paused time is not
+        // Play time grows only on playTimeTimer ticks while no popup is open, so paused time is not
         // counted.
-        if (comboTimer.tick() && ViewGameplay.screenStack.size() == 0) {
+        if (playTimeTimer.tick() && ViewGameplay.screenStack.size() == 0) {
             playTime++;
         }
 
@@ -937,8 +937,8 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         // No caller gives these durations (a guess); the spawn timer waits stopped until started.
         acidClearTimer = new Timer(1.0F);
         spawnTimer = new Timer(0.5F);
-        comboTimer = new Timer(1.0F);
-        comboTimer.start();
+        playTimeTimer = new Timer(1.0F);
+        playTimeTimer.start();
         // The knock-back state's speed; no config names one for the player (a guess: the enemies'
         // default knockBackSpeed).
         knockbackForce = 10.0F;
