@@ -251,15 +251,15 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                             dir = (node.position.x > enemy.position.x) ? 1.0f : -1f;
                             // The launch height is at least 375, and 100 is added to the x span so
                             // the jump clears the edge.
-                            Point noob = Utility.launchVelocity(Math.max(375, Utility.magnitudeDiff(ownerY, node.position.y) + 50), Math.abs(node.position.x - enemy.position.x) + 100, 1f);
-                            setSpeedAndDirection(dir * noob.x);
+                            Point launchVelocity = Utility.launchVelocity(Math.max(375, Utility.magnitudeDiff(ownerY, node.position.y) + 50), Math.abs(node.position.x - enemy.position.x) + 100, 1f);
+                            setSpeedAndDirection(dir * launchVelocity.x);
 
                             // Upward is negative y: the jump is always at least MAX_JUMP_SPEED
                             // upward, and a stronger launch is kept.
-                            if (noob.y > -Player.jumpSpeed) {
+                            if (launchVelocity.y > -Player.jumpSpeed) {
                                 enemy.velocity.y = -Player.jumpSpeed;
                             } else {
-                                enemy.velocity.y = noob.y;
+                                enemy.velocity.y = launchVelocity.y;
                             }
 
                             if (enemy.meleeWeapon != null) {
@@ -280,10 +280,10 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
                             } else {
                                 isLaunching = false;
-                                Point noob = Utility.launchVelocity(distanceX < 200 ? 200 : 250, Math.abs(node.position.x - enemy.position.x) + 50, 1.0f);
+                                Point launchVelocity = Utility.launchVelocity(distanceX < 200 ? 200 : 250, Math.abs(node.position.x - enemy.position.x) + 50, 1.0f);
 
-                                setSpeedAndDirection(dir * noob.x);
-                                enemy.velocity.y = noob.y;
+                                setSpeedAndDirection(dir * launchVelocity.x);
+                                enemy.velocity.y = launchVelocity.y;
 
                                 if (enemy.meleeWeapon != null) {
                                     enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START, false, 1);
@@ -294,15 +294,15 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                         } else if (pathIndex > 1 && !enemy.isRolling) {
                             // Copy before releasing the nodes so the old route can be put back if
                             // replanning fails.
-                            ArrayList ps = new ArrayList(path);
+                            ArrayList oldPath = new ArrayList(path);
                             int oldindex = pathIndex;
-                            for (int i = 0; i < ps.size(); i++) {
-                                ((PathFindingNode) ps.get(i)).unblock();
+                            for (int i = 0; i < oldPath.size(); i++) {
+                                ((PathFindingNode) oldPath.get(i)).unblock();
                             }
                             findPathToPlayer();
                             if (path == null) {
                                 // The nodes of the restored path have already been released.
-                                path = ps;
+                                path = oldPath;
                                 pathIndex = oldindex;
                             }
                         }

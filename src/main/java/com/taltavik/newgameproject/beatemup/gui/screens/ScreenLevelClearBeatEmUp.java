@@ -76,15 +76,15 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                 return;
             }
 
-            String evn = collision.attachmentNameOrEmpty(x, y);
+            String attachmentName = collision.attachmentNameOrEmpty(x, y);
             // Resume needs canResume; double coins and plus respond at any time. Each only starts
             // a click animation, and onAnimationComplete does the work when it ends.
-            if (evn.equals("resume_box") && canResume) {
+            if (attachmentName.equals("resume_box") && canResume) {
                 skeleton.setAnimation(nextClickKey, 1);
 
-            } else if (evn.equals("doubleCoins_box")) {
+            } else if (attachmentName.equals("doubleCoins_box")) {
                 skeleton.setAnimation(doubleCoinsClickKey, 1);
-            } else if (evn.equals("plusBox")) {
+            } else if (attachmentName.equals("plusBox")) {
                 skeleton.setAnimation(plusClickKey, 1);
             }
             // rightCards is read whenever leftCards is set, so the two must be set together. If
@@ -409,29 +409,29 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         logLevelClear();
 
         // If currentHP and maxHP are integers this division truncates, giving 0 unless HP is full.
-        float mainRatio = (ViewGameplay.getPlayer().currentHP / ViewGameplay.getPlayer().maxHP) * 1;
-        int kills = ScoreManager.getCoinsCollected() * 100;
+        float healthPercentage = (ViewGameplay.getPlayer().currentHP / ViewGameplay.getPlayer().maxHP) * 1;
+        int coins = ScoreManager.getCoinsCollected() * 100;
         int time = ViewGameplay.getBeatEmUpPlayer().playTime;
         int clampedTime = (int) Utility.clamp(ScoreManager.minTime, ScoreManager.maxTime, time);
         // A faster time gives a larger bonus. minTime gives 1 and maxTime gives 0, scaled between
         // minTimeBonus and maxTimeBonus. The span must not be zero.
-        float timeM = 1 - (clampedTime - ScoreManager.minTime) / (ScoreManager.maxTime - ScoreManager.minTime );
-        int timeBonus = (int) (timeM * (ScoreManager.maxTimeBonus - ScoreManager.minTimeBonus) + ScoreManager.minTimeBonus);
+        float timeRatio = 1 - (clampedTime - ScoreManager.minTime) / (ScoreManager.maxTime - ScoreManager.minTime );
+        int timeBonus = (int) (timeRatio * (ScoreManager.maxTimeBonus - ScoreManager.minTimeBonus) + ScoreManager.minTimeBonus);
         int boosterBonus = getBonusCount() * 1000;
-        int health = (int) (mainRatio * 10000);
+        int health = (int) (healthPercentage * 10000);
         // Total is coins times 100, plus health times 10000, plus the time bonus, plus the booster
         // count times 1000.
-        int total = kills + health + timeBonus + boosterBonus;
+        int total = coins + health + timeBonus + boosterBonus;
         scoreValue = new IncrementingValue(timeBonus);
         bonusValue = new IncrementingValue(boosterBonus);
         healthValue = new IncrementingValue(health);
-        coinValue = new IncrementingValue(kills);
+        coinValue = new IncrementingValue(coins);
         skeleton.setAnimation(entryKey, 1);
         skeleton.update();
 
         timeText = time + "";
         bonusText = getBonusCount() + "";
-        healthText = (int) (mainRatio * 100) + "";
+        healthText = (int) (healthPercentage * 100) + "";
         scoreText = ScoreManager.getCoinsCollected() + "";
         totalText = total + "";
 
