@@ -89,7 +89,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
     public float breakRadius;
 
     public boolean isBombDroppingEntry;
-    public int laserLength2;
+    public int laserLength;
     public boolean isLaserActive;
     public boolean hasLaserHit;
     public boolean isJumpShooter;
@@ -978,18 +978,18 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
 
     @Override
-    public void updateFromParent(float x, float y, float r1, float b1, float delta) {
-        super.updateFromParent(x, y, r1, b1, delta);
+    public void updateFromParent(float dx, float dy, float dtheta, float dScaleX, float dScaleY) {
+        super.updateFromParent(dx, dy, dtheta, dScaleX, dScaleY);
         // The patrol centre moves with the parent, except for jump-charge enemies.
         if(!useJumpCharge){
-            patrolCenter.x+=x;
-            patrolCenter.y+=y;
+            patrolCenter.x+=dx;
+            patrolCenter.y+=dy;
         }
 
 
         if(parentOffsetPoint!=null){
-            parentOffsetPoint.x+=x;
-            parentOffsetPoint.y+=y;
+            parentOffsetPoint.x+=dx;
+            parentOffsetPoint.y+=dy;
         }
     }
 
@@ -1560,19 +1560,19 @@ public class EnemyJA4 extends EnemyCustomAnim{
         if (stateManager!=null) stateManager.paintState(polyBatch, cameraOffset);
 
 
-        // Laser targeting. The warning strip is drawn with last frame's laserLength2. The ray is
+        // Laser targeting. The warning strip is drawn with last frame's laserLength. The ray is
         // then cast 2500 units and cut at the nearest map polygon hit. After that, the player's
         // AABB is tested along the shortened ray, so a player behind a wall is not reached.
         if(aimBones!=null&&aimBones[0]!=null&&isLaserActive){
 
 
-            Bitmap.drawBitmapOffset(polyBatch,warningBitmap, shootBone.getWorldX(),shootBone.getWorldY() - warningBitmap.getHeight()/2, -1,-1,laserLength2,warningBitmap.getHeight(), 0, warningBitmap.getHeight()/2, -aimBones[0].getWorldRotationX(), 1f, 0.5f, cameraOffset);
+            Bitmap.drawBitmapOffset(polyBatch,warningBitmap, shootBone.getWorldX(),shootBone.getWorldY() - warningBitmap.getHeight()/2, -1,-1,laserLength,warningBitmap.getHeight(), 0, warningBitmap.getHeight()/2, -aimBones[0].getWorldRotationX(), 1f, 0.5f, cameraOffset);
 
             float angle=-aimBones[0].getWorldRotationX();
             float xDir=Utility.cosDeg(angle);
             float yDir=-Utility.sinDeg(angle);
             Point a=new Point(shootBone.getWorldX(),shootBone.getWorldY());
-            Point b=new Point(shootBone.getWorldX()+laserLength2*xDir,shootBone.getWorldY()+laserLength2*yDir);
+            Point b=new Point(shootBone.getWorldX()+laserLength*xDir,shootBone.getWorldY()+laserLength*yDir);
 
             b.x = (shootBone.getWorldX() + (xDir * 2500));
             b.y = (shootBone.getWorldY() + (yDir * 2500));
@@ -1587,24 +1587,24 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
             if(laserHitPoint!=null){
                 hasLaserHit=false;
-                laserLength2=(int)Utility.pointDistance(a,laserHitPoint);
+                laserLength=(int)Utility.pointDistance(a,laserHitPoint);
             }else   {
                 hasLaserHit=false;
-                laserLength2=2500;
+                laserLength=2500;
             }
 
 
 
 
-            b.x = (shootBone.getWorldX() + (xDir * laserLength2));
-            b.y = (shootBone.getWorldY() + (yDir * laserLength2));
+            b.x = (shootBone.getWorldX() + (xDir * laserLength));
+            b.y = (shootBone.getWorldY() + (yDir * laserLength));
 
             // The player test uses the ray already cut by the map, so only a player in front of
             // the nearest wall shortens the laser further.
             laserHitPoint=findLaserHit(a,b);
             if(laserHitPoint!=null){
                 hasLaserHit=true;
-                laserLength2=(int)Utility.pointDistance(a,laserHitPoint);
+                laserLength=(int)Utility.pointDistance(a,laserHitPoint);
             }
 
         }else{

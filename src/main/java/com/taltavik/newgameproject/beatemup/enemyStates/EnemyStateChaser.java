@@ -35,7 +35,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     public int chaseSpeed = defaultSpeed, pursuitFrames = 0;
     public float currentSpeed, heading;
     public ChasingSlot slot;
-    public float targetSpeed2;
+    public float cruiseSpeed;
     public float turnRate;
 
     public Timer chaseTimer;
@@ -64,7 +64,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     public void onEnter(EnemyState oldState) {
         // Speeds and turn rate are reloaded on every entry, so changes to the enemy's chase
         // settings apply on the next entry.
-        targetSpeed2 = enemy.chasingSpeed;
+        cruiseSpeed = enemy.chasingSpeed;
         this.turnRate = enemy.angularVelocity;   // how quickly to turn
         this.exploded = false;
         // A timer still running from an earlier entry is not restarted, so the time limit spans
@@ -124,7 +124,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     }
 
     /**
-     * First moves straight at chaseSpeed for pursuitFrames, then eases toward targetSpeed2 and
+     * First moves straight at chaseSpeed for pursuitFrames, then eases toward cruiseSpeed and
      * either steers to a slot or drifts along its heading.
      */
     public final void chase() {
@@ -140,7 +140,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
             return;
         }
         // pursuit complete; slowly ramp toward the target speed
-        currentSpeed = Utility.lerp(currentSpeed, targetSpeed2, 0.05f);
+        currentSpeed = Utility.lerp(currentSpeed, cruiseSpeed, 0.05f);
 
 
         if (repathTimer.tick()) {
