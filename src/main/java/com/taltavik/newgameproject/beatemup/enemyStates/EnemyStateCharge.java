@@ -9,7 +9,7 @@ import com.taltavik.platform.PlatformService;
 
 public class EnemyStateCharge extends EnemyStateMoveAbstract {
     public float targetX;
-    public float chargeSpeed = deceleration;
+    public float smoothing = deceleration;
     public boolean charging;
 
     public EnemyStateCharge(EnemyJA4 enemy, EnemyStateManager manager, int stateId) {
@@ -98,9 +98,9 @@ public class EnemyStateCharge extends EnemyStateMoveAbstract {
     @Override
     public float computeSpeed(float targetSpeed){
         // A zero target eases velocity toward 0. Otherwise it lerps toward the target, with
-        // chargeSpeed as the rate.
-        if (targetSpeed == 0) return Utility.lerpSnapZero(enemy.velocity.x, chargeSpeed);
-        else return Utility.lerp(enemy.velocity.x, targetSpeed, chargeSpeed);
+        // smoothing as the rate.
+        if (targetSpeed == 0) return Utility.lerpSnapZero(enemy.velocity.x, smoothing);
+        else return Utility.lerp(enemy.velocity.x, targetSpeed, smoothing);
     }
 
     /**

@@ -50,11 +50,11 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         targetPosition = new Point(ViewGameplay.getPlayer().position.x, ViewGameplay.getPlayer().position.y);
         // The computed speed is discarded here; the target is the player's position at entry.
         setSpeedAndDirection(enemy.chargeSpeed * enemy.facingDirection);
-        chargeSpeed = computeChargeRate();
+        chargeRate = computeChargeRate();
 
         // The rate is capped at 0.3, so each step covers at most 30% of the remaining distance.
-        if (chargeSpeed > 0.3f) {
-            chargeSpeed = 0.3f;
+        if (chargeRate > 0.3f) {
+            chargeRate = 0.3f;
         }
     }
 
@@ -76,7 +76,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
     public boolean charging;
     public float smoothing;
 
-    public float chargeSpeed;
+    public float chargeRate;
     public float lockedY;
 
     public int sideOffset;
@@ -198,15 +198,15 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             }
 
             setSpeedAndDirection(enemy.chargeSpeed * enemy.facingDirection);
-            // progress is reset every frame, so each frame moves a chargeSpeed fraction of the
+            // progress is reset every frame, so each frame moves a chargeRate fraction of the
             // remaining gap. For example, with a rate of 0.3 and a gap of 100 the enemy moves 30.
-            chargeSpeed = computeChargeRate();
+            chargeRate = computeChargeRate();
             progress = 0.0f;
-            if (chargeSpeed > 0.3f) {
-                chargeSpeed = 0.3f;
+            if (chargeRate > 0.3f) {
+                chargeRate = 0.3f;
             }
             if (progress <= 1) {
-                progress += chargeSpeed;
+                progress += chargeRate;
             }
 
             if (progress > 1) {
