@@ -180,14 +180,14 @@ public class PowerUpManager {
         }
     }
 
-    public static void addPowerUp(String powerUpType, int seconds) {
+    public static void addPowerUp(String powerUpType, int count) {
         // Remove then add moves the type to the end, keeping one entry per type.
         activePowerUps.remove(powerUpType);
         activePowerUps.add(powerUpType);
 
         int value = (int) ownedCounts.getOrDefault(powerUpType, 0);
 
-        int newValue = value + seconds;
+        int newValue = value + count;
         ownedCounts.put(powerUpType, newValue);
 
     }
