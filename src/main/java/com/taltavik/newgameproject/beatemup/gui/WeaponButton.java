@@ -80,35 +80,35 @@ public class WeaponButton implements AnimationEventListener {
     public String upgradeName;
     public GameView view;
 
-    public WeaponButton(SkeletonResources skeletonResources, String gun, Bone anchorBone, GameView view) {
-        this.upgradeName = gun;
+    public WeaponButton(SkeletonResources skeletonResources, String type, Bone anchorBone, GameView view) {
+        this.upgradeName = type;
         // The level is the integer left after removing the prefix, so "combo3" gives 3. Any other
         // leftover text makes parseInt throw NumberFormatException.
-        if (gun.contains("combo"))
-            this.level = Integer.parseInt(gun.replace("combo", ""));
-        else if (gun.contains("specialAttack"))
-            this.level = Integer.parseInt(gun.replace("specialAttack", ""));
-        buttonType = gun;
+        if (type.contains("combo"))
+            this.level = Integer.parseInt(type.replace("combo", ""));
+        else if (type.contains("specialAttack"))
+            this.level = Integer.parseInt(type.replace("specialAttack", ""));
+        buttonType = type;
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        clickAnim = PlatformService.hashAndStore(gun + "_click");
-        insufficientAnim = PlatformService.hashAndStore(gun + "_selected_insufficient");
-        maxEntryAnim = PlatformService.hashAndStore(gun + "_max_entry");
-        maxIdleAnim = PlatformService.hashAndStore(gun + "_max_idle");
-        maxExitAnim = PlatformService.hashAndStore(gun + "_max_exit");
-        selectedEntryAnim = PlatformService.hashAndStore(gun + "_selected_entry");
-        selectedIdleAnim = PlatformService.hashAndStore(gun + "_selected_idle");
-        selectedExitAnim = PlatformService.hashAndStore(gun + "_selected_exit");
-        grayEntryAnim = PlatformService.hashAndStore(gun + "_gray_entry");
-        grayIdleAnim = PlatformService.hashAndStore(gun + "_gray_idle");
-        grayExitAnim = PlatformService.hashAndStore(gun + "_gray_exit");
+        clickAnim = PlatformService.hashAndStore(type + "_click");
+        insufficientAnim = PlatformService.hashAndStore(type + "_selected_insufficient");
+        maxEntryAnim = PlatformService.hashAndStore(type + "_max_entry");
+        maxIdleAnim = PlatformService.hashAndStore(type + "_max_idle");
+        maxExitAnim = PlatformService.hashAndStore(type + "_max_exit");
+        selectedEntryAnim = PlatformService.hashAndStore(type + "_selected_entry");
+        selectedIdleAnim = PlatformService.hashAndStore(type + "_selected_idle");
+        selectedExitAnim = PlatformService.hashAndStore(type + "_selected_exit");
+        grayEntryAnim = PlatformService.hashAndStore(type + "_gray_entry");
+        grayIdleAnim = PlatformService.hashAndStore(type + "_gray_idle");
+        grayExitAnim = PlatformService.hashAndStore(type + "_gray_exit");
         // These hash the same names as the max animations, so each purchased id equals its max
         // counterpart.
-        purchasedEntryAnim = PlatformService.hashAndStore(gun + "_max_entry");
-        purchasedIdleAnim = PlatformService.hashAndStore(gun + "_max_idle");
-        purchasedExitAnim = PlatformService.hashAndStore(gun + "_max_exit");
+        purchasedEntryAnim = PlatformService.hashAndStore(type + "_max_entry");
+        purchasedIdleAnim = PlatformService.hashAndStore(type + "_max_idle");
+        purchasedExitAnim = PlatformService.hashAndStore(type + "_max_exit");
 
-        unselectedAnim = PlatformService.hashAndStore(gun + "_unselected");
+        unselectedAnim = PlatformService.hashAndStore(type + "_unselected");
         // Starts looping the unselected animation, so a new button shows that state before any
         // refresh.
         skeleton.setAnimationLooped(unselectedAnim, true);
