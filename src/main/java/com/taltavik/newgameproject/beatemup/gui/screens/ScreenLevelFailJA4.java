@@ -60,7 +60,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
         super(id, gv, "ScreenLevelFail");
     }
 
-    public void getSkeletons(){
+    public void createSkeletons(){
         // Screen resources must be loaded before the skeleton is built from
         // BitmapCacher.gameOverSkeleton.
         BitmapCacher.loadLevelClearScreen();
@@ -237,7 +237,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
     public void show() {
         // Skeletons are rebuilt on every show, and the setup below depends on screenSkeleton and
         // overlaySkeleton existing.
-        getSkeletons();
+        createSkeletons();
         sendFailAnalytics();
         screenSkeleton.setAnimation(entryAnim, 1);
         screenSkeleton.update();
