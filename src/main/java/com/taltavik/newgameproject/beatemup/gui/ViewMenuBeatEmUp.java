@@ -172,11 +172,11 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 // after survival unlocks; the flag is written before the animation starts, so an
                 // interrupted visit does not replay it.
                 boolean isShown = Boolean.parseBoolean(Storage.getString("survivalUnlockShown","false"));
-                int lastFinishedLevel = LevelInfo.getLastUnlockedLevelId();
+                int lastUnlockedLevel = LevelInfo.getLastUnlockedLevelId();
                 // Survival counts as unlocked once the last unlocked level id reaches
                 // Game.survivalUnlockLevel; with a value of 5, id 4 stays locked and id 5 unlocks
                 // it. onClick repeats this same test.
-                if (lastFinishedLevel > Game.survivalUnlockLevel - 1) {
+                if (lastUnlockedLevel > Game.survivalUnlockLevel - 1) {
 
                     if (!isShown) {
                         Storage.putString("survivalUnlockShown", "true");
@@ -640,10 +640,10 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     @Override
     public boolean onPointerUp(GUIObject guiObject) {
         if (guiObject.id == 106) {
-            int lastFinishedLevel = LevelInfo.getLastUnlockedLevelId();
+            int lastUnlockedLevel = LevelInfo.getLastUnlockedLevelId();
             // The lock is checked again on click because the button can be pressed while it still
             // shows the locked state.
-            if (lastFinishedLevel > Game.survivalUnlockLevel - 1) {
+            if (lastUnlockedLevel > Game.survivalUnlockLevel - 1) {
                 startSurvivalMode();
             }
         }
