@@ -56,20 +56,20 @@ public class EdgeBasedPathFinding {
             for (int j = 0; j < neighbors.count(); j++) {
                 PathFindingNode neighbor = neighbors.get(j);
                 PathFindingNode next = neighbor;
-                float cost = edgeCost(current, (PathFindingNode) next, goal);
-                float newCost = costs.get((PathFindingNode) current) + cost;
+                float cost = edgeCost(current, next, goal);
+                float newCost = costs.get(current) + cost;
                 // A node is queued again whenever a cheaper route is found. There is no closed
                 // set, so a node already polled may be queued and polled again.
-                if (costs.get((PathFindingNode) next) == null || newCost < costs.get((PathFindingNode) next)) {
-                    costs.put((PathFindingNode) next, newCost);
+                if (costs.get(next) == null || newCost < costs.get(next)) {
+                    costs.put(next, newCost);
                     // Any waiting entry is taken out before its priority changes, so the heap
                     // order stays valid.
-                    openSet.remove((PathFindingNode) next);
+                    openSet.remove(next);
                     // Priority must be set before add, because compareTo reads it to place the
                     // node.
                     next.priority = newCost;
-                    openSet.add((PathFindingNode) next);
-                    cameFrom.put((PathFindingNode) next, (PathFindingNode) current);
+                    openSet.add(next);
+                    cameFrom.put(next, current);
                 }
             }
         }

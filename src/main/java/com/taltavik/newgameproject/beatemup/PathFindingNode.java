@@ -125,7 +125,7 @@ public class PathFindingNode implements Comparable<PathFindingNode> {
         // Unlinking happens after the scan so neighbours isn't changed while it is iterated. Both
         // directions are removed.
         for (int i = 0; i < intersecting.size(); i++) {
-            PathFindingNode other = (PathFindingNode) intersecting.get(i);
+            PathFindingNode other = intersecting.get(i);
             this.removeNeighbor(other);
             other.removeNeighbor(this);
         }
