@@ -131,8 +131,8 @@ public class BreakableObject extends GameObject {
         animation.setAnimation(breakAnimation, false, 1);
     }
 
-    public final void takeDamageFromPlayer(float f, Player player) {
-        currentHP -= f;
+    public final void takeDamageFromPlayer(float amount, Player player) {
+        currentHP -= amount;
         player.addTouchedObject(this);
         player.onContactDamage(this, player.getAttackDamage(), position.x);
 

@@ -121,7 +121,7 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
     }
 
     @Override
-    public void onEvent(int event, float f, String s) {
+    public void onEvent(int event, float time, String eventName) {
     }
 
     @Override

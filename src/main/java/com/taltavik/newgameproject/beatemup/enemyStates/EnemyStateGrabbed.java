@@ -19,7 +19,7 @@ public class EnemyStateGrabbed extends EnemyState {
     }
 
     @Override
-    public void onEvent(int event, float f, String s) {
+    public void onEvent(int event, float time, String eventName) {
 
     }
 

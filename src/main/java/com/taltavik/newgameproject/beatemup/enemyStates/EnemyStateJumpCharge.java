@@ -58,7 +58,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onEvent(int event, float f, String s) {
+    public void onEvent(int event, float time, String eventName) {
 
     }
 

@@ -44,7 +44,7 @@ public class EnemyStateStuckIn extends EnemyState {
     }
 
     @Override
-    public void onEvent(int entityPointIndex, float events, String name) {
+    public void onEvent(int event, float time, String eventName) {
 
     }
 

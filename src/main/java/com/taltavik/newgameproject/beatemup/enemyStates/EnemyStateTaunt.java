@@ -30,7 +30,7 @@ public class EnemyStateTaunt extends EnemyState {
     }
 
     @Override
-    public void onEvent(int entityPointIndex, float events, String name) {
+    public void onEvent(int event, float time, String eventName) {
     }
 
     @Override

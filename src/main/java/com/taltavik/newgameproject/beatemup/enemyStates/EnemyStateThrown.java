@@ -32,7 +32,7 @@ public class EnemyStateThrown extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onEvent(int entityPointIndex, float events, String name) {
+    public void onEvent(int event, float time, String eventName) {
     }
 
     @Override
