@@ -50,11 +50,11 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         targetPosition = new Point(ViewGameplay.getPlayer().position.x, ViewGameplay.getPlayer().position.y);
         // The computed speed is discarded here; the target is the player's position at entry.
         setSpeedAndDirection(enemy.chargeSpeed * enemy.facingDirection);
-        chargeSpeed = computeChargeRate();
+        chargeRate = computeChargeRate();
 
         // The rate is capped at 0.3, so each step covers at most 30% of the remaining distance.
-        if (chargeSpeed > 0.3f) {
-            chargeSpeed = 0.3f;
+        if (chargeRate > 0.3f) {
+            chargeRate = 0.3f;
         }
     }
 
@@ -76,7 +76,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
     public boolean charging;
     public float smoothing;
 
-    public float chargeSpeed;
+    public float chargeRate;
     public float lockedY;
 
     public int sideOffset;
@@ -96,17 +96,17 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             // Player to the left of us
             if (enemy.position.x > playerBeatEmUp.position.x) {
                 if(enemy.wideFlyOffset) {
-                    if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
+                    if (playerBeatEmUp.flyerRightSideFree||enemy.holdsRightSide) {
                         sideOffset = 300;
                     }
-                    else if (playerBeatEmUp.specialRequested || enemy.isAwaitingPlayerLeaveA) {
+                    else if (playerBeatEmUp.flyerLeftSideFree || enemy.holdsLeftSide) {
                         sideOffset = -300;
                     }
                 }else{
-                    if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
+                    if (playerBeatEmUp.flyerRightSideFree||enemy.holdsRightSide) {
                         sideOffset = 200;
                     }
-                    else if (playerBeatEmUp.specialRequested||enemy.isAwaitingPlayerLeaveA) {
+                    else if (playerBeatEmUp.flyerLeftSideFree||enemy.holdsLeftSide) {
                         sideOffset = -200;
                     }
                 }
@@ -115,38 +115,38 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             // Player to the right of us
             else {
                 if(enemy.wideFlyOffset) {
-                    if (playerBeatEmUp.specialRequested||enemy.isAwaitingPlayerLeaveA) {
+                    if (playerBeatEmUp.flyerLeftSideFree||enemy.holdsLeftSide) {
                         sideOffset = -300;
-                    } else if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
+                    } else if (playerBeatEmUp.flyerRightSideFree||enemy.holdsRightSide) {
                         sideOffset = 300;
                     }
                 }else {
-                    if (playerBeatEmUp.specialRequested||enemy.isAwaitingPlayerLeaveA) {
+                    if (playerBeatEmUp.flyerLeftSideFree||enemy.holdsLeftSide) {
                         sideOffset = -200;
-                    } else if (playerBeatEmUp.jumpRequested||enemy.isAwaitingPlayerLeaveB) {
+                    } else if (playerBeatEmUp.flyerRightSideFree||enemy.holdsRightSide) {
                         sideOffset = 200;
                     }
                 }
             }
 
-            // Using a request clears it and marks the side as held, so the next enemy that reads
+            // Taking a free side clears its flag and marks the side as held, so the next enemy that reads
             // the flag moves to the other side.
             if(enemy.wideFlyOffset) {
                 if (sideOffset == -300) {
-                    playerBeatEmUp.specialRequested = false;
-                    enemy.isAwaitingPlayerLeaveA = true;
+                    playerBeatEmUp.flyerLeftSideFree = false;
+                    enemy.holdsLeftSide = true;
                 } else if (sideOffset == 300) {
-                    playerBeatEmUp.jumpRequested = false;
-                    enemy.isAwaitingPlayerLeaveB = true;
+                    playerBeatEmUp.flyerRightSideFree = false;
+                    enemy.holdsRightSide = true;
 
                 }
             }else {
                 if (sideOffset == -200) {
-                    playerBeatEmUp.specialRequested = false;
-                    enemy.isAwaitingPlayerLeaveA = true;
+                    playerBeatEmUp.flyerLeftSideFree = false;
+                    enemy.holdsLeftSide = true;
                 } else if (sideOffset == 200) {
-                    playerBeatEmUp.jumpRequested = false;
-                    enemy.isAwaitingPlayerLeaveB = true;
+                    playerBeatEmUp.flyerRightSideFree = false;
+                    enemy.holdsRightSide = true;
 
                 }
             }
@@ -198,15 +198,15 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             }
 
             setSpeedAndDirection(enemy.chargeSpeed * enemy.facingDirection);
-            // progress is reset every frame, so each frame moves a chargeSpeed fraction of the
+            // progress is reset every frame, so each frame moves a chargeRate fraction of the
             // remaining gap. For example, with a rate of 0.3 and a gap of 100 the enemy moves 30.
-            chargeSpeed = computeChargeRate();
+            chargeRate = computeChargeRate();
             progress = 0.0f;
-            if (chargeSpeed > 0.3f) {
-                chargeSpeed = 0.3f;
+            if (chargeRate > 0.3f) {
+                chargeRate = 0.3f;
             }
             if (progress <= 1) {
-                progress += chargeSpeed;
+                progress += chargeRate;
             }
 
             if (progress > 1) {
@@ -241,7 +241,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         if (charging) {
             // Without a held side the enemy goes to state 7. Otherwise it leaves only when within
             // 25 of the target.
-            if (!enemy.isAwaitingPlayerLeaveB && !enemy.isAwaitingPlayerLeaveA) {
+            if (!enemy.holdsRightSide && !enemy.holdsLeftSide) {
                 return stateManager.getState(7);
             } else {
                 if (enemy.isPlayerInRange(enemy.shootRange, 2) && isNearTarget()) {

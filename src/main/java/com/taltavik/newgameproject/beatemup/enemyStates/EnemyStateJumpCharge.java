@@ -58,7 +58,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onEvent(int event, float f, String s) {
+    public void onEvent(int event, float time, String eventName) {
 
     }
 
@@ -251,15 +251,15 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                             dir = (node.position.x > enemy.position.x) ? 1.0f : -1f;
                             // The launch height is at least 375, and 100 is added to the x span so
                             // the jump clears the edge.
-                            Point noob = Utility.launchVelocity(Math.max(375, Utility.magnitudeDiff(ownerY, node.position.y) + 50), Math.abs(node.position.x - enemy.position.x) + 100, 1f);
-                            setSpeedAndDirection(dir * noob.x);
+                            Point launchVelocity = Utility.launchVelocity(Math.max(375, Utility.magnitudeDiff(ownerY, node.position.y) + 50), Math.abs(node.position.x - enemy.position.x) + 100, 1f);
+                            setSpeedAndDirection(dir * launchVelocity.x);
 
                             // Upward is negative y: the jump is always at least MAX_JUMP_SPEED
                             // upward, and a stronger launch is kept.
-                            if (noob.y > -Player.jumpSpeed) {
+                            if (launchVelocity.y > -Player.jumpSpeed) {
                                 enemy.velocity.y = -Player.jumpSpeed;
                             } else {
-                                enemy.velocity.y = noob.y;
+                                enemy.velocity.y = launchVelocity.y;
                             }
 
                             if (enemy.meleeWeapon != null) {
@@ -280,10 +280,10 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
 
                             } else {
                                 isLaunching = false;
-                                Point noob = Utility.launchVelocity(distanceX < 200 ? 200 : 250, Math.abs(node.position.x - enemy.position.x) + 50, 1.0f);
+                                Point launchVelocity = Utility.launchVelocity(distanceX < 200 ? 200 : 250, Math.abs(node.position.x - enemy.position.x) + 50, 1.0f);
 
-                                setSpeedAndDirection(dir * noob.x);
-                                enemy.velocity.y = noob.y;
+                                setSpeedAndDirection(dir * launchVelocity.x);
+                                enemy.velocity.y = launchVelocity.y;
 
                                 if (enemy.meleeWeapon != null) {
                                     enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_START, false, 1);
@@ -294,15 +294,15 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                         } else if (pathIndex > 1 && !enemy.isRolling) {
                             // Copy before releasing the nodes so the old route can be put back if
                             // replanning fails.
-                            ArrayList ps = new ArrayList(path);
+                            ArrayList oldPath = new ArrayList(path);
                             int oldindex = pathIndex;
-                            for (int i = 0; i < ps.size(); i++) {
-                                ((PathFindingNode) ps.get(i)).unblock();
+                            for (int i = 0; i < oldPath.size(); i++) {
+                                ((PathFindingNode) oldPath.get(i)).unblock();
                             }
                             findPathToPlayer();
                             if (path == null) {
                                 // The nodes of the restored path have already been released.
-                                path = ps;
+                                path = oldPath;
                                 pathIndex = oldindex;
                             }
                         }
@@ -334,26 +334,26 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
         if (ViewGameplay.getBeatEmUpPlayer().heldWeapon != null && path == null) {
             PlayerBeatEmUp player = ViewGameplay.getBeatEmUpPlayer();
             // Leapers aim 150 units to the side, others 100; a side already reserved by this owner
-            // wins over the player's request flags.
+            // wins over the player's free-side flags.
             if (enemy.isRollingEnemy && !enemy.rollingTimer.isRunning()) {
-                if ((enemy.position.x > player.position.x && !enemy.isAwaitingPlayerLeaveB) || enemy.isAwaitingPlayerLeaveA) {
-                    if (player.throwRequested || enemy.isAwaitingPlayerLeaveA) {
+                if ((enemy.position.x > player.position.x && !enemy.holdsRightSide) || enemy.holdsLeftSide) {
+                    if (player.rollerLeftSideFree || enemy.holdsLeftSide) {
                         targetPointX = -150;
                     }
-                } else if (player.comboResetRequested || enemy.isAwaitingPlayerLeaveB) {
+                } else if (player.rollerRightSideFree || enemy.holdsRightSide) {
                     targetPointX = 150;
                 }
             } else {
                 if (enemy.position.x > player.position.x) {
-                    if (enemy.isAwaitingPlayerLeaveB || (player.shootRequested)) {
+                    if (enemy.holdsRightSide || (player.walkerRightSideFree)) {
                         targetPointX = 100;
-                    } else if (enemy.isAwaitingPlayerLeaveA || (player.dropPending)) {
+                    } else if (enemy.holdsLeftSide || (player.walkerLeftSideFree)) {
                         targetPointX = -100;
                     }
                 } else {
-                    if (enemy.isAwaitingPlayerLeaveA || (player.dropPending)) {
+                    if (enemy.holdsLeftSide || (player.walkerLeftSideFree)) {
                         targetPointX = -100;
-                    } else if (enemy.isAwaitingPlayerLeaveB || (player.shootRequested)) {
+                    } else if (enemy.holdsRightSide || (player.walkerRightSideFree)) {
                         targetPointX = 100;
                     }
                 }
@@ -367,23 +367,23 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
                         PolygonMap.getInstance().getNearestPathNode(player.position.x + (targetPointX), player.position.y));
             }
 
-            // A found path claims the side: the owner's reserve flag is set and the player's
-            // request flag cleared, so others don't take the same spot.
+            // A found path claims the side: the owner's holds flag is set and the player's
+            // free-side flag cleared, so others don't take the same spot.
             if (path != null) {
                 if (enemy.isRollingEnemy) {
                     if (targetPointX == -150) {
-                        player.throwRequested = false;
-                        enemy.isAwaitingPlayerLeaveA = true;
+                        player.rollerLeftSideFree = false;
+                        enemy.holdsLeftSide = true;
                     } else if (targetPointX == 150) {
-                        player.comboResetRequested = false;
-                        enemy.isAwaitingPlayerLeaveB = true;
+                        player.rollerRightSideFree = false;
+                        enemy.holdsRightSide = true;
                     }
                 } else if (targetPointX == -100) {
-                    player.dropPending = false;
-                    enemy.isAwaitingPlayerLeaveA = true;
+                    player.walkerLeftSideFree = false;
+                    enemy.holdsLeftSide = true;
                 } else if (targetPointX == 100) {
-                    player.shootRequested = false;
-                    enemy.isAwaitingPlayerLeaveB = true;
+                    player.walkerRightSideFree = false;
+                    enemy.holdsRightSide = true;
                 }
             } else {
                 Debug.log("");
