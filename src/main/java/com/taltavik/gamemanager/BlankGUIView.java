@@ -67,7 +67,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -185,7 +185,7 @@ public class GameManager
         {
             if(currentView != null)
             {
-                currentView.update2();
+                currentView.pause();
                 pauseAudio();
             }
             else

@@ -133,7 +133,7 @@ public abstract class GameView implements GameViewInterface
     {
     }
 
-    public abstract void update2();
+    public abstract void pause();
 
     /**
      * GameManager's touches (pointer, x, y): onKeyDown is a drag, onKeyUp a press and onKeyTyped a

@@ -61,7 +61,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -93,7 +93,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

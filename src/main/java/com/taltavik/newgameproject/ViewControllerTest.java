@@ -49,7 +49,7 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

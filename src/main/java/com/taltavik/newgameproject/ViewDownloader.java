@@ -106,7 +106,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -79,7 +79,7 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
 
     }

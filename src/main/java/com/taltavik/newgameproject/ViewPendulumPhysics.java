@@ -74,7 +74,7 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override

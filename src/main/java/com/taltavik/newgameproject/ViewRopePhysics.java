@@ -186,7 +186,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

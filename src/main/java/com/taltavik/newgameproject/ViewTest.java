@@ -210,7 +210,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -69,7 +69,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -241,7 +241,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void update2() {
+	public void pause() {
 		
 	}
 

@@ -267,7 +267,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -99,7 +99,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
 
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     @Override
     public void onCleanup() {
 
-        // Selector and skeleton advance here once per onCleanup; update2 does nothing.
+        // Selector and skeleton advance here once per onCleanup; pause does nothing.
         buttonSelector.update();
         skeleton.update();
         // While nextButton stays selected and is not hidden, it is re-selected every pass.

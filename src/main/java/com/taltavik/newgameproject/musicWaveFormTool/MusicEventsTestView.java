@@ -279,7 +279,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

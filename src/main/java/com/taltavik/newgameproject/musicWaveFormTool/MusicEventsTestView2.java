@@ -348,7 +348,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

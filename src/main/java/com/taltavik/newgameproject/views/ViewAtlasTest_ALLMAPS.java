@@ -66,7 +66,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
 
     @Override
-    public void update2()
+    public void pause()
     {
 
     }

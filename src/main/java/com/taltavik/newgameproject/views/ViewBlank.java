@@ -54,7 +54,7 @@ public class ViewBlank extends GameView {
 
 
     @Override
-    public void update2()
+    public void pause()
     {
 
     }

@@ -61,7 +61,7 @@ public class ViewCSVCombiner extends GameView {
 
 
     @Override
-    public void update2()
+    public void pause()
     {
 
     }

@@ -190,7 +190,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -1012,7 +1012,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             return;
         }
         if (!Game.adsDisabled && AdManager.isAdAvailable("start")) {
-            // 52 here differs from the 53 that tryShowMiddleAd sets; update2 skips its auto-pause
+            // 52 here differs from the 53 that tryShowMiddleAd sets; pause skips its auto-pause
             // only on 53.
             Game.maxSoundChannels = 52;
             AdManager.showAd("start");
@@ -1250,7 +1250,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * tryShowMiddleAd sets.
      */
     @Override
-    public void update2()
+    public void pause()
     {
         if (cameraObject != null || DebugEntityEditor.showControls || Game.maxSoundChannels == 53)
         {

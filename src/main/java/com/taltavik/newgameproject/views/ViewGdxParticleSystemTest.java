@@ -64,7 +64,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

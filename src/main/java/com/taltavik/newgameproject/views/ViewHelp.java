@@ -60,7 +60,7 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override

@@ -218,7 +218,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -41,7 +41,7 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void update2()
+    public void pause()
     {
         
     }

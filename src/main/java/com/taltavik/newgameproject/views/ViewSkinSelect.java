@@ -62,7 +62,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override

@@ -206,7 +206,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -68,7 +68,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -281,7 +281,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -303,7 +303,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override

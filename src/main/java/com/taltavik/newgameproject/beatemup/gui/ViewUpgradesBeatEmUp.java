@@ -486,7 +486,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

@@ -598,7 +598,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
 
     }
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

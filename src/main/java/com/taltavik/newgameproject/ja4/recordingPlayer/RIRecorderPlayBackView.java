@@ -171,7 +171,7 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 

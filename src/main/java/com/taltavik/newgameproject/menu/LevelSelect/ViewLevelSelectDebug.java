@@ -138,7 +138,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override

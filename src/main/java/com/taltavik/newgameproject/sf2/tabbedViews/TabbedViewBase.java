@@ -684,7 +684,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2() {}
+    public void pause() {}
 
     /**
      * Same guards as onPointerDown, plus a running changeTimer.

@@ -318,7 +318,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override

@@ -150,7 +150,7 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override
