@@ -304,7 +304,7 @@ int i=0;
                 for(i=currentView.subViews.size()-1;i>=0;i--)
                     ((GuiSubGameView)currentView.subViews.get(i)).onCleanup();
                 if(!ExtensionGDX.isActive() && currentView.subViews.size() <= 0 && !AndroidDialogbox.isShowing)
-                    currentView.exitView();
+                    currentView.update();
             }
             else
             {

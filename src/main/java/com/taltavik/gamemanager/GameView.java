@@ -256,7 +256,7 @@ public abstract class GameView implements GameViewInterface
      * The current view's frame update, which GameManager.update calls each frame: the subclass
      * work runs in onCleanup, and a pending view change is made afterwards.
      */
-    public final void exitView()
+    public final void update()
     {
         // Sounds are moved to a new generation and items are cleared before the subclass cleanup
         // runs.
