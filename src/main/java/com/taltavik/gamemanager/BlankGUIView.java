@@ -87,7 +87,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
     }
 

@@ -302,7 +302,7 @@ int i=0;
                 // only when there are no sub-views, no extension is active and no dialog is
                 // showing.
                 for(i=currentView.subViews.size()-1;i>=0;i--)
-                    ((GuiSubGameView)currentView.subViews.get(i)).onCleanup();
+                    ((GuiSubGameView)currentView.subViews.get(i)).updateView();
                 if(!ExtensionGDX.isActive() && currentView.subViews.size() <= 0 && !AndroidDialogbox.isShowing)
                     currentView.update();
             }

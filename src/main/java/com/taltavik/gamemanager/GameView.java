@@ -153,7 +153,7 @@ public abstract class GameView implements GameViewInterface
     }
 
     public abstract void deallocate();
-    public abstract void onCleanup();
+    public abstract void updateView();
     public abstract void onCommand(int param1, String param2);
 
     public abstract void onCustomEvent(int param1, int param2, String[] param3);
@@ -254,11 +254,11 @@ public abstract class GameView implements GameViewInterface
 
     /**
      * The current view's frame update, which GameManager.update calls each frame: the subclass
-     * work runs in onCleanup, and a pending view change is made afterwards.
+     * work runs in updateView, and a pending view change is made afterwards.
      */
     public final void update()
     {
-        // Sounds are moved to a new generation and items are cleared before the subclass cleanup
+        // Sounds are moved to a new generation and items are cleared before the subclass update
         // runs.
         Sound.advanceGeneration();
         ItemBuilder.clearItems();
@@ -266,9 +266,9 @@ public abstract class GameView implements GameViewInterface
         {
             DebugScreenDisplay.onViewExit();
         }
-        onCleanup();
+        updateView();
         MusicManager.updateFade();
-        // A pending state switches views only after cleanup, and -999 marks "none". The field is
+        // A pending state switches views only after updateView, and -999 marks "none". The field is
         // reset after goToView, which may itself read it.
         if (pendingGameState != -999)
         {

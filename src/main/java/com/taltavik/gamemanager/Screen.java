@@ -128,7 +128,7 @@ public class Screen implements AnimationEventListener
     /**
      * The per-frame call of views that update their screens under the view's own update name.
      */
-    public void onCleanup()
+    public void updateView()
     {
         update();
     }

@@ -90,7 +90,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         // The cleanup hook drives the timer and the effect each call; delayTimer must be set
         // before it runs.
         if(delayTimer.tick()) {

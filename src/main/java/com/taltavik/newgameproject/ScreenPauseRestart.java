@@ -252,6 +252,6 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
     }
 }

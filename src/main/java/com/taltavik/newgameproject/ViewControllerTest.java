@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Screen;
 
 /**
  * Forwards view callbacks to screen. Pointer-up's first argument goes to keyPressed, a drag goes
- * to keyReleased, and onCleanup drives screen.update. screen must be set before any of these run.
+ * to keyReleased, and updateView drives screen.update. screen must be set before any of these run.
  */
 class ViewControllerTest extends GameView {
     public Screen screen;
@@ -74,7 +74,7 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         screen.update();
     }
 

@@ -141,7 +141,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
     }
 

@@ -111,8 +111,8 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     @Override
-    public void onCleanup() {
-        // The map is updated in onCleanup; tileMap must be set before the first call.
+    public void updateView() {
+        // The map is updated in updateView; tileMap must be set before the first call.
         tileMap.update();
     }
 

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.Bitmap;
 
 /**
- * Simple pendulum stepped once per onCleanup call.
+ * Simple pendulum stepped once per updateView call.
  */
 public class ViewPendulumPhysics extends GameView {
     public double angle, angularVelocity,
@@ -98,7 +98,7 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
         Debug.log("angle: " + (float) Math.toDegrees(angle));
 

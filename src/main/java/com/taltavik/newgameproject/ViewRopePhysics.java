@@ -226,7 +226,7 @@ public class ViewRopePhysics extends GameView {
      * relaxation; this order is needed so constraints correct positions after they are set.
      */
     @Override
-    public void onCleanup() {
+    public void updateView() {
         swinger.updatePosition();
         if (timer.tick()) {
             timer.stop();

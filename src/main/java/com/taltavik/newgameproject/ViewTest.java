@@ -260,7 +260,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         // While held, values move 10% of the way to the active targets each frame; on release they
         // drift back at 1%, so letting go eases out about ten times slower than pressing.
         if (keyTwoHeld || keyOneHeld) {

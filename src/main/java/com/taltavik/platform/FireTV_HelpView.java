@@ -101,7 +101,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         frameCount++;
         // The eighth tick skips everything below, including the skeleton update.
         if (frameCount == 8) {

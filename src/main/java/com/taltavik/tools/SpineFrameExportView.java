@@ -383,7 +383,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		
 	}
 	@Override
-	public void onCleanup() {
+	public void updateView() {
 		// Animation only advances once a skeleton has been loaded.
 		if (animation != null)
 			animation.update();

@@ -202,7 +202,7 @@ public class DialogBoxView extends GuiSubGameView {
         Bitmap.fillRect(batch, -GameManager.designWidth * 0.2f, -GameManager.designHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.designHeight * 1.4f, 0, 0, 0, 100);
 
 
-        // alpha counts up to 255 in onCleanup. The same value fades both the background tint and
+        // alpha counts up to 255 in updateView. The same value fades both the background tint and
         // the text.
         tintColor.a = alpha / 255f;
         NinePatchDrawable bg = backgroundDrawable.tint(tintColor);
@@ -292,7 +292,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         // Each call adds a fixed step of about 0.0855. The value can pass 1 by up to one step
         // before growth stops, and the close icon scale follows it.
         if (openProgress < 1f)

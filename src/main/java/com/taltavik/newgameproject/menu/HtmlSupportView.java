@@ -10,7 +10,7 @@ import com.taltavik.debug.Debug;
 
 /**
  * Static screen that shows one background. A drag or key press only requests exit; the switch
- * happens in onCleanup.
+ * happens in updateView.
  */
 public class HtmlSupportView extends GameView {
 
@@ -92,7 +92,7 @@ public class HtmlSupportView extends GameView {
         background=null;
     }
     @Override
-    public void onCleanup() {
+    public void updateView() {
         // The flag is cleared first so each request switches once. Without a returnView it pushes
         // view 500. Otherwise it restores returnView directly and clears it, so the next exit
         // falls back to 500.

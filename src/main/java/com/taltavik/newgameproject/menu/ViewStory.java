@@ -171,9 +171,9 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
-        // Selector and skeleton advance here once per onCleanup; pause does nothing.
+        // Selector and skeleton advance here once per updateView; pause does nothing.
         buttonSelector.update();
         skeleton.update();
         // While nextButton stays selected and is not hidden, it is re-selected every pass.

@@ -284,7 +284,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         // Skeletons advance only while music plays, so pausing freezes them.
         if(playAll) {
             for (int i = 0; i < skeletons.size(); i++) {

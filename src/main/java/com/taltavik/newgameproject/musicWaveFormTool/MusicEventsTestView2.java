@@ -353,7 +353,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
     }
 

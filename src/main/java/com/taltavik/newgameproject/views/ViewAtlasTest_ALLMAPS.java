@@ -111,7 +111,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onCleanup()
+    public void updateView()
     {
 
     }

@@ -97,7 +97,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onCleanup()
+    public void updateView()
     {
 
     }

@@ -101,7 +101,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onCleanup()
+    public void updateView()
     {
 
     }

@@ -21,7 +21,7 @@ import com.taltavik.riextensions.utilities.Utility;
 
 /**
  * Scrolling credits screen. The constructor builds a tree of CreditComponent nodes once. Each
- * onCleanup scrolls it by scrollSpeed plus any drag delta. The view leaves through returnToMenu
+ * updateView scrolls it by scrollSpeed plus any drag delta. The view leaves through returnToMenu
  * when finished is set or idleTimer ticks.
  */
 public class ViewCredits extends GameView {
@@ -84,7 +84,7 @@ public class ViewCredits extends GameView {
         // renderGui draws background, privacyButton and backButton without null checks, so these
         // must exist before the first frame.
         loadButtons();
-        // 2.5 / 50 = 0.05. When this ticks, onCleanup leaves the screen exactly as it does for
+        // 2.5 / 50 = 0.05. When this ticks, updateView leaves the screen exactly as it does for
         // finished.
         idleTimer = new Timer(2.5f / 50.0f);
         finished = false;
@@ -131,7 +131,7 @@ public class ViewCredits extends GameView {
         }
 
         // Multipliers compound. Starting from 1, two presses of 115 give -2 and then 4. A negative
-        // speed scrolls the other way, because onCleanup subtracts scrollSpeed. Id 101 leaves at
+        // speed scrolls the other way, because updateView subtracts scrollSpeed. Id 101 leaves at
         // once.
         if (pointerId == 114)
             this.scrollSpeed *= 2;
@@ -157,7 +157,7 @@ public class ViewCredits extends GameView {
 
     @Override
     public void onPointerCancel() {
-        // The exit is deferred to the next onCleanup instead of switching views inside the event.
+        // The exit is deferred to the next updateView instead of switching views inside the event.
         finished = true;
     }
 
@@ -200,7 +200,7 @@ public class ViewCredits extends GameView {
         if (touchPointer != pointer)
             return;
         // The delta is measured from the previous event, not from the touch start. A move from y
-        // 300 to 320 gives 20, which onCleanup adds every frame until a release clears it.
+        // 300 to 320 gives 20, which updateView adds every frame until a release clears it.
         this.scrollDelta = y - lastTouchY;
         this.lastTouchY = y;
         // A drag that reaches the outer 5% of the screen ends the touch as if released there.
@@ -240,7 +240,7 @@ public class ViewCredits extends GameView {
         activePointer = -99;
         touchPointer = -99;
         if (backButton.contains(x, y)) {
-            // The view switch happens on the next onCleanup.
+            // The view switch happens on the next updateView.
             finished = true;
         }
     }
@@ -261,7 +261,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         if(buttonSelector!=null)
             buttonSelector.update();
 

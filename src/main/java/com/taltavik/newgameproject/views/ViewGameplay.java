@@ -1635,7 +1635,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * stack, only the top screen updates and the map logic is paused.
      */
     @Override
-    public void onCleanup()
+    public void updateView()
     {
         // The music position is saved every frame while a level track plays, so it is current
         // whenever it is read.
@@ -1643,7 +1643,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             savedMusicTime = MusicManager.currentMusic.getPosition();
         }
         if (screenStack.size() == 0 && musicEventsView != null) {
-            musicEventsView.onCleanup();
+            musicEventsView.updateView();
         }
         levelTimer.tick();
 

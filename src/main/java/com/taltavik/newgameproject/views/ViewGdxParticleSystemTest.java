@@ -99,7 +99,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         for (int i = 0; i < particles.size(); i++) {
             GdxParticleVFX particle = ((GdxParticleVFX) particles.get(i));
             particle.update();

@@ -88,8 +88,8 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onCleanup() {
-        gameplay.onCleanup();
+    public void updateView() {
+        gameplay.updateView();
     }
 
     @Override

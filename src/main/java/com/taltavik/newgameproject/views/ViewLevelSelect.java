@@ -107,8 +107,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
         ScreenLoading.resetLoadRequest();
         // Runs one frame of layout before the first draw. creditsButton and saveProgressButton are
-        // still null here, so onCleanup must keep its null checks.
-        onCleanup();
+        // still null here, so updateView must keep its null checks.
+        updateView();
         if (suppressLoading) suppressLoading = false;
 
         // Example: with GameManager.designWidth 1280 and cameraOffsetX 0, x = 1203.
@@ -417,7 +417,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
 	@Override
-	public void onCleanup() {
+	public void updateView() {
         if(saveProgressButton != null) {
             saveProgressButton.update();
         }

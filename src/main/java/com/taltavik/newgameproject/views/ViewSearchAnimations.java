@@ -84,7 +84,7 @@ public class ViewSearchAnimations extends GameView
     	DeallocateStatic.deallocateStatics();
     }
     
-    public void onCleanup()
+    public void updateView()
     {
     }
     

@@ -97,7 +97,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         skeleton.update();
         collision.update();
     }

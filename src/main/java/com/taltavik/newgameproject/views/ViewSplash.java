@@ -47,7 +47,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         frameCount++;
         // The eighth frame is skipped entirely, so no transition work can happen on it.
         if (frameCount == 8) {

@@ -137,7 +137,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onCleanup()
+    public void updateView()
     {
         // Eight frames pass before the heavy load, so the title is drawn first. The load then runs
         // once.

@@ -86,7 +86,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         // height down (720 high gives 432).
         PlatformService.setPosition(GameManager.designWidth/2, (int) (GameManager.designHeight * 0.6f));
 
-        // Start of the 2000 ms delay that onCleanup waits for before calling Game.initManagers.
+        // Start of the 2000 ms delay that updateView waits for before calling Game.initManagers.
         startTime = PlatformService.getTimeMillis();
 
     }
@@ -188,7 +188,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         if (GameManager.launchCount != 1) {
             titleSkeleton.skeleton.findBone("play").setPosition(1000f, 1000f);
         }

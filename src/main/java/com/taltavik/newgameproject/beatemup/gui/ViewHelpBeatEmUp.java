@@ -152,7 +152,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
 
         skeleton.update();
 
-        // Read once, after the skeleton update. onCleanup passes baseY + GameManager.cameraOffsetX
+        // Read once, after the skeleton update. updateView passes baseY + GameManager.cameraOffsetX
         // to leftBone every frame, so the offset is always measured from this captured value.
         baseY = leftBone.getX();
 
@@ -215,7 +215,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         }
 
         PolygonMap.getInstance().resetEntities();
-        onCleanup();
+        updateView();
         // Both entities must be present in PolygonMap.entityMap as Switch_v2 for the casts and the
         // activate and deactivate calls.
         Switch_v2 dayS = (Switch_v2) PolygonMap.entityMap.get("Switch_day");
@@ -353,7 +353,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
                 selectedIndex = 3;
             }
 
-            // onCleanup syncs selectedIndex to the last touched button, so an arrow press steps
+            // updateView syncs selectedIndex to the last touched button, so an arrow press steps
             // from that button. This local shadows the field, and this.selectedButton still holds
             // the previous selection.
             ControlButton selectedButton = getSelectedButton();
@@ -530,13 +530,13 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
      * touching the index.
      */
     @Override
-    public void onCleanup() {
+    public void updateView() {
         if (currentScreen != null) {
-            currentScreen.onCleanup();
+            currentScreen.updateView();
             return;
         }
         selectedIndex = controlButtons.indexOf(selectedButton);
-        gameplayView.onCleanup();
+        gameplayView.updateView();
         PlayerHelpViewController.update();
         skeleton.update();
         collision.updateBounds();

@@ -120,7 +120,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 leftBone = menuSkeleton.skeleton.findBone("left");
                 playButtonBone = menuSkeleton.skeleton.findBone("playButton");
 
-                // The rest x of each side bone is captured once; onCleanup shifts the bones from
+                // The rest x of each side bone is captured once; updateView shifts the bones from
                 // these bases by the camera offset each frame, so reading the live value there
                 // would compound the shift.
                 rightBoneX = rightBone.getX();
@@ -546,7 +546,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
         // After the quit is confirmed, the current view is detached from GameManager before being
         // deallocated, so no further frame reaches it, and then the game exits.
@@ -570,7 +570,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
         // An open sub-view gets its own update, and the menu's animations pause until it closes.
         if (this.previousView != null) {
-            previousView.onCleanup();
+            previousView.updateView();
         }
         if (currentScreen != null) {
             currentScreen.update();
@@ -622,7 +622,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     public void onCustomEvent(int eventId, int buttonId, String[] texts) {
         // Quit dialog: first button confirms
         if (eventId == 123) {
-            // Button 0 is "YES"; the exit itself happens on the next onCleanup call.
+            // Button 0 is "YES"; the exit itself happens on the next updateView call.
             if (buttonId == 0) {
                 quitConfirmed = true;
             }

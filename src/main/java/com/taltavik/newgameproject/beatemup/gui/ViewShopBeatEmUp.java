@@ -230,7 +230,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         skeleton.update();
         collision.updateBounds();
 

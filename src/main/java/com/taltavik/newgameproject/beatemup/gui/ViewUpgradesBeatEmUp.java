@@ -300,7 +300,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         shootButton = new ControlButtonUI(SR, "shoot", 0, 0);
         controlButtons = new ArrayList();
 
-        // The right and left bone values are stored once here; onCleanup adds and subtracts the
+        // The right and left bone values are stored once here; updateView adds and subtracts the
         // camera offset from these stored values each frame.
         skeleton.update();
         rightArrowX = rightBone.getX();
@@ -350,7 +350,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         Player.setUpgradeView(this);
         PolygonMap.getInstance().resetEntities();
         refreshComboState();
-        onCleanup();
+        updateView();
 
         Switch_v2 daySwitch = (Switch_v2) PolygonMap.entityMap.get("Switch_day");
         Switch_v2 nightSwitch = (Switch_v2) PolygonMap.entityMap.get("Switch_night");
@@ -468,7 +468,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         }
 
-        // Always drawn; onCleanup switches it to the blank animation when there is nothing to
+        // Always drawn; updateView switches it to the blank animation when there is nothing to
         // prompt.
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, purchaseIndicatorSkeleton.skeleton);
 
@@ -1053,10 +1053,10 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
         if (activeScreen != null) {
-            activeScreen.onCleanup();
+            activeScreen.updateView();
             return;
         }
 
@@ -1069,7 +1069,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // values stored in setup.
         rightBone.setX(rightArrowX - GameManager.cameraOffsetX);
         leftBone.setX(leftArrowX + GameManager.cameraOffsetX);
-        gameplayView.onCleanup();
+        gameplayView.updateView();
 
         PlayerUpgradeViewController.update();
 

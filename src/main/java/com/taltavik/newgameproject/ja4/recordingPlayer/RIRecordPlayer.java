@@ -697,7 +697,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
      * only when the frame has changed.
      */
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
 
         adShown = false;
@@ -857,7 +857,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
             if (deviceMeta.adDurationMapping.get(arr[i]) != null) {
 
                 // Sets adShown once currentFrame is within 5 frames before any ad key. It is never
-                // cleared here; onCleanup clears it.
+                // cleared here; updateView clears it.
                 if (currentFrame >= (int) arr[i]-5) {
                     adShown = true;
                 }

@@ -228,7 +228,7 @@ public class RIRecorderPlayBackView extends GameView {
      * keeps loading ahead.
      */
     @Override
-    public void onCleanup() {
+    public void updateView() {
         if (!loaded) {
             loadRecordingsFromStorage();
             if (!loaded) {
@@ -264,7 +264,7 @@ public class RIRecorderPlayBackView extends GameView {
                     loadingInProgress = true;
                     startLoadingBatch();
                 }
-                ((RIRecordPlayer) players.get(currentIndex)).onCleanup();
+                ((RIRecordPlayer) players.get(currentIndex)).updateView();
             }
         }
     }
@@ -291,7 +291,7 @@ public class RIRecorderPlayBackView extends GameView {
 
     public void loadRecordingsFromStorage() {
         // Falls back to "recorderData" when no folder was ever saved; any failure leaves loaded
-        // false so onCleanup opens the chooser.
+        // false so updateView opens the chooser.
         String folderPath = Storage.getString("recordedFilesPath", "recorderData");
         mapCache = new DictionaryKeyValue<>();
         players = new ArrayList<>();

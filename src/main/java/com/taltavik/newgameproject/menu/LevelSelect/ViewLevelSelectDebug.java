@@ -194,7 +194,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
     }
 
     @Override

@@ -90,7 +90,7 @@ public class TabViewController {
         for (int i = 0; i < views.size(); i++) {
             GameView view = views.get(i);
             if (isOnScreen(view) && !view.shouldSkipUpdate()) {
-                view.onCleanup();
+                view.updateView();
             }
         }
     }

@@ -34,7 +34,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Hosts three tabs indexed 0 abilities, 1 home, 2 leaderboard. selectedTab is the single source of
- * truth, and onCleanup pushes it into the skeleton animation and the TabViewController every
+ * truth, and updateView pushes it into the skeleton animation and the TabViewController every
  * frame.
  */
 public class TabbedViewBase extends GameView implements AnimationEventListener {
@@ -88,7 +88,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     /**
      * Only light setup happens here. The skeletons, bones, views, bitmaps and ability buttons are
      * built by the Runnable handed to ScreenTabViewLoading. Until activeScreen is cleared, input
-     * handlers return early, drawBackground paints the loading screen and onCleanup only updates
+     * handlers return early, drawBackground paints the loading screen and updateView only updates
      * it, so those fields may still be null.
      */
     public TabbedViewBase() {
@@ -576,7 +576,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      * While activeScreen is set, only that screen updates and everything below is skipped.
      */
     @Override
-    public void onCleanup() {
+    public void updateView() {
         if (activeScreen != null) {
             activeScreen.update();
             return;
@@ -660,7 +660,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             } else {
                 PlatformService.showDialogSimple("Error", "Name cannot contain spaces or special characters");
                 // After the error, the cooldown timer gets the same end() call as at setup. Its
-                // completion in onCleanup is where the name prompt is shown again while no player
+                // completion in updateView is where the name prompt is shown again while no player
                 // data is available.
                 cooldownTimer.end();
             }
@@ -677,7 +677,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     @Override
     public void onCustomEvent(int eventId, int selection, String[] payload) {
-        // This only sets a flag; teardown happens on the next onCleanup.
+        // This only sets a flag; teardown happens on the next updateView.
         if (eventId == 999 && selection == 0) {
             exitRequested = true;
         }
@@ -1115,7 +1115,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         /**
-         * Clearing finished keeps a reopened panel from being dropped by the next onCleanup.
+         * Clearing finished keeps a reopened panel from being dropped by the next updateView.
          */
         private void playEnter() {
             finished = false;
@@ -1123,7 +1123,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         /**
-         * Enter is followed by a looping idle. Exit sets finished, which onCleanup uses to drop
+         * Enter is followed by a looping idle. Exit sets finished, which updateView uses to drop
          * the panel.
          */
         @Override

@@ -530,7 +530,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         refreshSkeletonLayout();
         leftButton.setPosition(leftArrowBone.getWorldX(), leftArrowBone.getWorldY());
         rightButton.setPosition(rightArrowBone.getWorldX(), rightArrowBone.getWorldY());

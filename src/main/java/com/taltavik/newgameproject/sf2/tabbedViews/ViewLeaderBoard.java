@@ -175,7 +175,7 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         if (fetchPending && isActive) fetchScores();
     }
 

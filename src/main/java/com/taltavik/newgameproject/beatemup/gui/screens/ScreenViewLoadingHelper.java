@@ -72,8 +72,8 @@ public class ScreenViewLoadingHelper extends Screen {
         // however long update keeps being called.
         if (!cleanupDone) {
             parent.onScreenChanged(null);
-            parent.onCleanup();
-            parent.onCleanup();
+            parent.updateView();
+            parent.updateView();
         }
         cleanupDone = true;
     }
