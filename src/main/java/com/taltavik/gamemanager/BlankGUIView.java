@@ -47,7 +47,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

@@ -356,11 +356,11 @@ int i=0;
                 {
                     int index = currentView.subViews.size() - 1;
                     if(index >= 0)
-                        ((GuiSubGameView)currentView.subViews.get(index)).onPointerCancel();
+                        ((GuiSubGameView)currentView.subViews.get(index)).onBackKey();
                 }
                 else
                 {
-                    currentView.onPointerCancel();
+                    currentView.onBackKey();
                 }
             }
             else

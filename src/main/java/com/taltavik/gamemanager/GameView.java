@@ -73,7 +73,7 @@ public abstract class GameView implements GameViewInterface
 
     /**
      * GameManager's hardware input: onPointerDown is a swipe, onPointerUp a key press,
-     * onPointerDragged a key release (key, type) and onPointerCancel the back key.
+     * onPointerDragged a key release (key, type) and onBackKey the back key.
      */
     public abstract void onPointerDown(int screenX, int screenY);
 
@@ -81,7 +81,7 @@ public abstract class GameView implements GameViewInterface
 
     public abstract void onPointerDragged(int screenX, int screenY);
 
-    public abstract void onPointerCancel();
+    public abstract void onBackKey();
 
     /**
      * Render.

@@ -29,7 +29,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

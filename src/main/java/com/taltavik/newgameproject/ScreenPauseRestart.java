@@ -66,7 +66,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

@@ -28,7 +28,7 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

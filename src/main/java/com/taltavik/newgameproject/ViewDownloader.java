@@ -73,7 +73,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

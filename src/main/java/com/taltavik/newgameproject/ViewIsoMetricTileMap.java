@@ -58,7 +58,7 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

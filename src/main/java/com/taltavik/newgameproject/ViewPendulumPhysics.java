@@ -49,7 +49,7 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

@@ -60,7 +60,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

@@ -80,7 +80,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

@@ -47,7 +47,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         dismissed = true;
     }
 

@@ -151,7 +151,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void onPointerCancel() {
+	public void onBackKey() {
 		
 	}
 

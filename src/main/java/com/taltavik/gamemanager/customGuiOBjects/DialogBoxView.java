@@ -172,7 +172,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         // A box dialog ignores cancel, so it can only be closed through its own controls.
         if (keepOpen) return;
         if (GameManager.currentView != null) {

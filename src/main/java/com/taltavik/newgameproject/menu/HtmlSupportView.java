@@ -41,7 +41,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
     }
 
     @Override

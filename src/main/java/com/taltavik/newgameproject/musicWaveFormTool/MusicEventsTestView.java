@@ -201,7 +201,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

@@ -264,7 +264,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

@@ -37,7 +37,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onPointerCancel()
+    public void onBackKey()
     {
 
     }

@@ -28,7 +28,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onPointerCancel()
+    public void onBackKey()
     {
     }
 

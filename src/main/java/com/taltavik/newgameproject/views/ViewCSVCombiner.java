@@ -36,7 +36,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onPointerCancel()
+    public void onBackKey()
     {
 
     }

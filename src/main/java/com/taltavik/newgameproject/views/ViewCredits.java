@@ -156,7 +156,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         // The exit is deferred to the next updateView instead of switching views inside the event.
         finished = true;
     }

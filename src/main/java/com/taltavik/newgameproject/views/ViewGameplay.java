@@ -1047,7 +1047,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * game when no screen is open.
      */
     @Override
-    public void onPointerCancel()
+    public void onBackKey()
     {
         if (cameraObject != null) return;
 

@@ -35,7 +35,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

@@ -40,7 +40,7 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         Game.pushView(505);
     }
 

@@ -206,7 +206,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         // Back first closes an open overlay. Only with no overlay does it ask to exit. Dialog id
         // 123 is answered in onCustomEvent.
         if (activeScreen != null) {

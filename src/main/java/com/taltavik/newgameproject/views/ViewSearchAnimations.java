@@ -37,7 +37,7 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void onPointerCancel()
+    public void onBackKey()
     {
     }
     

@@ -44,7 +44,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         Game.pushView(505);
     }
 

@@ -63,7 +63,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

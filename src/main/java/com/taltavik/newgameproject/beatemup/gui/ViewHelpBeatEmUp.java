@@ -235,7 +235,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

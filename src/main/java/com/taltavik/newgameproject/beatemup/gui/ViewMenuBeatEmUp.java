@@ -233,7 +233,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         // The quit dialog appears only on the bare menu, never while a screen or a sub-view is
         // showing.
         if (currentScreen != null || previousView != null) {

@@ -104,7 +104,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

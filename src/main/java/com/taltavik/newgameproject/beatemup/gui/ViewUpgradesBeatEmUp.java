@@ -370,7 +370,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

@@ -301,7 +301,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

@@ -89,7 +89,7 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 

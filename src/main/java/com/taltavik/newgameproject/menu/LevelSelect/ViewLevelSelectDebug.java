@@ -96,7 +96,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
     }
 
     @Override

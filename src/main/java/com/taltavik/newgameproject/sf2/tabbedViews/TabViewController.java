@@ -120,9 +120,9 @@ public class TabViewController {
         }
     }
 
-    public void onPointerCancel() {
+    public void onBackKey() {
         GameView view = getSelectedView();
-        if (view != null) view.onPointerCancel();
+        if (view != null) view.onBackKey();
     }
 
     public void onKeyDown(int keyCode, int x, int y) {

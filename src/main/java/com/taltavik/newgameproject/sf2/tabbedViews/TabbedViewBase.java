@@ -409,9 +409,9 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         if (activeScreen == null && !tabController.isTransitioning()) return;
-        if (tabController != null) tabController.onPointerCancel();
+        if (tabController != null) tabController.onBackKey();
     }
 
     @Override

@@ -212,7 +212,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         if (overlayScreen != null) {
             overlayScreen.onCancel();
         }

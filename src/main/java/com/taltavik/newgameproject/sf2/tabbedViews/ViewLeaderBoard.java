@@ -134,7 +134,7 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
     }
 
     @Override
