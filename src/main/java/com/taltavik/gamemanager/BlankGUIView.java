@@ -37,7 +37,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onPointerUp(int virtualX, int virtualY) {
+    public void keyPressed(int virtualX, int virtualY) {
 
     }
 

@@ -402,7 +402,7 @@ int i=0;
                         ((GuiSubGameView) currentView.subViews.get(index)).handleKeyDown(keyCode);
                     } else {
 
-                        currentView.onPointerUp(keyCode, type);
+                        currentView.keyPressed(keyCode, type);
                     }
                 }
             }

@@ -77,7 +77,7 @@ public abstract class GameView implements GameViewInterface
      */
     public abstract void onPointerDown(int screenX, int screenY);
 
-    public abstract void onPointerUp(int screenX, int screenY);
+    public abstract void keyPressed(int screenX, int screenY);
 
     public abstract void onPointerDragged(int screenX, int screenY);
 

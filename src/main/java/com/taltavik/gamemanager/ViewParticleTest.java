@@ -17,7 +17,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         // Only a release at x = 168 stops the effect.
         if (x == 168) {
             effect.stopEmission();

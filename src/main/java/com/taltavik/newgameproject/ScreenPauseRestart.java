@@ -51,7 +51,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 

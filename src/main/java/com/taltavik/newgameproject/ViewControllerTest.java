@@ -18,7 +18,7 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onPointerUp(int i, int i1) {
+    public void keyPressed(int i, int i1) {
         screen.keyPressed(i);
     }
 

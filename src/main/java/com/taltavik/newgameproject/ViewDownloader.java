@@ -63,7 +63,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 

@@ -27,7 +27,7 @@ public class ViewIsoMetricTileMap extends GameView {
      * left, and 114 and 115 set up and down.
      */
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         if (x == 117) {
             panRightPressed = true;
         } else if (x == 116) {

@@ -26,7 +26,7 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         // x is a code: 117 scales velocity by 1.2, 116 by 0.8, 114 shortens length by 50, 115
         // lengthens it. Nothing bounds length.
         if (x == 117) {

@@ -59,7 +59,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerUp(int screenX, int screenY) {
+    public void keyPressed(int screenX, int screenY) {
         // Pointer-up with x 116 or 117 sets the matching held flag and pointer-drag with the same
         // x clears it; either flag switches the wave to its faster settings.
         if (screenX == 116) {

@@ -37,7 +37,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void onPointerUp(int ID, int x) {
+    public void keyPressed(int ID, int x) {
 
     }
 

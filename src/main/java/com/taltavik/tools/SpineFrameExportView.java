@@ -135,7 +135,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 
 	
 	@Override
-	public void onPointerUp(int keyCode, int keyChar) {
+	public void keyPressed(int keyCode, int keyChar) {
 		if (keyCode == 113)
 		{
 			// Setting the index to the last name and firing completion pushes the index past the

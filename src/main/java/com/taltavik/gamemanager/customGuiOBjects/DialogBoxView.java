@@ -162,7 +162,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 

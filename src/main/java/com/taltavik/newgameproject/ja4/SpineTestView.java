@@ -20,7 +20,7 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 

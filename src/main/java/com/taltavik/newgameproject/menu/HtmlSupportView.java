@@ -30,7 +30,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 

@@ -51,7 +51,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerUp(int pointerId, int count) {
+    public void keyPressed(int pointerId, int count) {
         // Pointer input is routed to the selector as key codes. Id 118 forwards the selected
         // button's position to onKeyUp, which does nothing in this view.
         if (buttonSelector != null) {

@@ -128,7 +128,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         // toggle play/pause
         if(x == 176)
         {

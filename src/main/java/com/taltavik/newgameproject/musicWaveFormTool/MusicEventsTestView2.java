@@ -203,7 +203,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         // start playback
         if(x == 176)
         {

@@ -26,7 +26,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onPointerUp(int pX, int pY) {
+    public void keyPressed(int pX, int pY) {
 
     }
 

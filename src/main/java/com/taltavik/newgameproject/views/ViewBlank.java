@@ -18,7 +18,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onPointerUp(int pX, int pY)
+    public void keyPressed(int pX, int pY)
     {
     }
 

@@ -25,7 +25,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onPointerUp(int pX, int pY) {
+    public void keyPressed(int pX, int pY) {
 
     }
 

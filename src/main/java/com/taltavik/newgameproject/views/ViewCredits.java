@@ -120,7 +120,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onPointerUp(int pointerId, int keyCode) {
+    public void keyPressed(int pointerId, int keyCode) {
 
         // Key id 118 replays a touch at the selected button's position, so a key selection goes
         // through the same hit tests as a finger.

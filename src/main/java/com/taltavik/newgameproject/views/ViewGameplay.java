@@ -929,7 +929,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * below act in every build. Keys 161, 162 and 158 need a JA4 player to exist.
      */
     @Override
-    public void onPointerUp(int keyCode, int unicode)
+    public void keyPressed(int keyCode, int unicode)
     {
 
         if (!Game.isReleaseBuild)

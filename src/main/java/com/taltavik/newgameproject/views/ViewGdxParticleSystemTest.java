@@ -25,7 +25,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onPointerUp(int pointerId, int keyCode) {
+    public void keyPressed(int pointerId, int keyCode) {
 
     }
 

@@ -30,8 +30,8 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onPointerUp(int keyCode, int unicode) {
-        gameplay.onPointerUp(keyCode, unicode);
+    public void keyPressed(int keyCode, int unicode) {
+        gameplay.keyPressed(keyCode, unicode);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void onPointerUp(int x, int y)
+    public void keyPressed(int x, int y)
     {
     }
     

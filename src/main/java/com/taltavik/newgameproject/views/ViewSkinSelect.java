@@ -36,7 +36,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerUp(int keyCode, int unicode) {
+    public void keyPressed(int keyCode, int unicode) {
     }
 
     @Override

@@ -130,7 +130,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerUp(int pX, int pY) {
+    public void keyPressed(int pX, int pY) {
 
     }
 

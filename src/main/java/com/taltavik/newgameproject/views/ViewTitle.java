@@ -98,7 +98,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerUp(int ID, int x) {
+    public void keyPressed(int ID, int x) {
 
     }
 

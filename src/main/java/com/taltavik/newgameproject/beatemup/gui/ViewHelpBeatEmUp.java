@@ -225,7 +225,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void onPointerUp(int pointerId, int x) {
+    public void keyPressed(int pointerId, int x) {
 
     }
 

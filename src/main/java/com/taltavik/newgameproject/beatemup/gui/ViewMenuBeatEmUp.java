@@ -225,7 +225,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
     }
 
     @Override

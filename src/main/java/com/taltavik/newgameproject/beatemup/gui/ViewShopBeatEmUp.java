@@ -94,7 +94,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onPointerUp(int pointerId, int x) {
+    public void keyPressed(int pointerId, int x) {
 
     }
 

@@ -285,7 +285,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
         if (x == 117) forwardHeld = true;
         else if (x == 116) backwardHeld = true;

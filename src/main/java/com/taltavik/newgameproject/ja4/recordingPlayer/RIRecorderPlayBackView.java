@@ -51,7 +51,7 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         // Once the current player has lost focus, only the restart and pause-toggle codes are
         // honoured and other input is ignored.
         if (((RIRecordPlayer) players.get(currentIndex)).focusLost) {
@@ -76,7 +76,7 @@ public class RIRecorderPlayBackView extends GameView {
                 ((RIRecordPlayer) players.get(currentIndex)).currentFrame = ((RIRecordPlayer) players.get(currentIndex)).startFrame;
                 currentIndex = (int) Utility.clamp(0.0F, players.size() - 1, --currentIndex);
             } else {
-                ((RIRecordPlayer) players.get(currentIndex)).onPointerUp(x, y);
+                ((RIRecordPlayer) players.get(currentIndex)).keyPressed(x, y);
             }
         }
     }

@@ -87,7 +87,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 

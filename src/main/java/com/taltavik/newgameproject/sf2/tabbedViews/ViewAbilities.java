@@ -202,7 +202,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onPointerUp(int id, int touchY) {
+    public void keyPressed(int id, int touchY) {
 
     }
 

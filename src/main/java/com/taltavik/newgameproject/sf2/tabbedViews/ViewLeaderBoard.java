@@ -126,7 +126,7 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
     }
 
     @Override
