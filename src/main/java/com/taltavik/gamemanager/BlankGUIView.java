@@ -42,7 +42,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onPointerDragged(int virtualX, int virtualY) {
+    public void keyReleased(int virtualX, int virtualY) {
 
     }
 

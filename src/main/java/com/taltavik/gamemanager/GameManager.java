@@ -441,7 +441,7 @@ int i=0;
                         int index = currentView.subViews.size() - 1;
                         ((GuiSubGameView) currentView.subViews.get(index)).handleKeyUp(keyCode);
                     } else {
-                        currentView.onPointerDragged(keyCode, type);
+                        currentView.keyReleased(keyCode, type);
                     }
                 }
             }

@@ -79,7 +79,7 @@ public abstract class GameView implements GameViewInterface
 
     public abstract void keyPressed(int screenX, int screenY);
 
-    public abstract void onPointerDragged(int screenX, int screenY);
+    public abstract void keyReleased(int screenX, int screenY);
 
     public abstract void onBackKey();
 

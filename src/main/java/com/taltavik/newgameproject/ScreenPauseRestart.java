@@ -56,7 +56,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
 
     }
 

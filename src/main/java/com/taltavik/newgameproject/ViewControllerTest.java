@@ -23,7 +23,7 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int i, int i1) {
+    public void keyReleased(int i, int i1) {
         screen.keyReleased(i);
     }
 

@@ -68,7 +68,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
 
     }
 

@@ -44,7 +44,7 @@ public class ViewIsoMetricTileMap extends GameView {
      * Clears the same flags set on pointer-up. Nothing else resets them.
      */
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
         if (x == 117) {
             panRightPressed = false;
         } else if (x == 116) {

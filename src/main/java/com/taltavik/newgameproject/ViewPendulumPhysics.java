@@ -44,7 +44,7 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
 
     }
 

@@ -55,7 +55,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int screenX, int screenY) {
+    public void keyReleased(int screenX, int screenY) {
 
     }
 

@@ -71,7 +71,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDragged(int screenX, int screenY) {
+    public void keyReleased(int screenX, int screenY) {
         if (screenX == 116) {
             keyOneHeld = false;
         } else if (screenX == 117) {

@@ -42,7 +42,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void onPointerDragged(int ID, int x) {
+    public void keyReleased(int ID, int x) {
 
     }
 

@@ -146,7 +146,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void onPointerDragged(int keyCode, int keyChar) {
+	public void keyReleased(int keyCode, int keyChar) {
 		
 	}
 

@@ -167,7 +167,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
 
     }
 

@@ -35,7 +35,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
         // Pointer down and up are ignored; only a drag flags an exit.
         exitRequested = true;
     }

@@ -64,7 +64,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int count) {
+    public void keyReleased(int pointerId, int count) {
         if (buttonSelector != null) {
             buttonSelector.keyReleased(pointerId);
             // Id 118 replays a tap at the selected button's position through onKeyTyped.

@@ -259,7 +259,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
 
     }
 

@@ -31,7 +31,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int pX, int pY)
+    public void keyReleased(int pX, int pY)
     {
 
     }

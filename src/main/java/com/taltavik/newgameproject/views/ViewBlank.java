@@ -23,7 +23,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int pX, int pY)
+    public void keyReleased(int pX, int pY)
     {
     }
 

@@ -30,7 +30,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int pX, int pY)
+    public void keyReleased(int pX, int pY)
     {
 
     }

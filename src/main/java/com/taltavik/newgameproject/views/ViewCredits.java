@@ -142,7 +142,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int keyCode) {
+    public void keyReleased(int pointerId, int keyCode) {
         if(buttonSelector!=null) {
             buttonSelector.keyReleased(pointerId);
             if(pointerId==118 && buttonSelector.getSelectedButton() != null)

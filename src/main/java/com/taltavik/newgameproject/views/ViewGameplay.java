@@ -972,7 +972,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             getPlayerJA4().takeDamage(null, 101);
         }
 
-        // Keys 111 and 105 stay flagged until their release arrives in onPointerDragged.
+        // Keys 111 and 105 stay flagged until their release arrives in keyReleased.
         if (keyCode == 111) {
             escapeHeld = true;
         }
@@ -986,7 +986,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * scroller is active.
      */
     @Override
-    public void onPointerDragged(int keyCode, int unicode)
+    public void keyReleased(int keyCode, int unicode)
     {
         Screen topScreen = (Screen) screenStack.last();
 

@@ -30,7 +30,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int keyCode) {
+    public void keyReleased(int pointerId, int keyCode) {
 
     }
 

@@ -35,8 +35,8 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int keyCode, int unicode) {
-        gameplay.onPointerDragged(keyCode, unicode);
+    public void keyReleased(int keyCode, int unicode) {
+        gameplay.keyReleased(keyCode, unicode);
     }
 
     @Override

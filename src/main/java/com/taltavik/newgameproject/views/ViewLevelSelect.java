@@ -202,7 +202,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
     }
 
     @Override

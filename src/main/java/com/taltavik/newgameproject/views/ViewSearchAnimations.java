@@ -33,7 +33,7 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void onPointerDragged(int x, int y)
+    public void keyReleased(int x, int y)
     {
     }
     

@@ -40,7 +40,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDragged(int keyCode, int unicode) {
+    public void keyReleased(int keyCode, int unicode) {
     }
 
     @Override

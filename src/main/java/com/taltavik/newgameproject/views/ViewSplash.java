@@ -135,7 +135,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDragged(int pX, int pY) {
+    public void keyReleased(int pX, int pY) {
 
     }
 

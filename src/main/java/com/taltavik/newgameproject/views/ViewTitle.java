@@ -103,7 +103,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDragged(int ID, int x) {
+    public void keyReleased(int ID, int x) {
 
     }
 

@@ -230,7 +230,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int x) {
+    public void keyReleased(int pointerId, int x) {
 
     }
 

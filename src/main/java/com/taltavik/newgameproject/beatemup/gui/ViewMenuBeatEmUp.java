@@ -229,7 +229,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
     }
 
     @Override

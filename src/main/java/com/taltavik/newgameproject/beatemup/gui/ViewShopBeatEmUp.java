@@ -99,7 +99,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int x) {
+    public void keyReleased(int pointerId, int x) {
 
     }
 

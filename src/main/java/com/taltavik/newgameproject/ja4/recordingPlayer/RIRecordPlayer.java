@@ -292,7 +292,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
         if (x == 117) forwardHeld = false;
         else if (x == 116) backwardHeld = false;
 

@@ -82,9 +82,9 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
         if (!((RIRecordPlayer) players.get(currentIndex)).focusLost) {
-            ((RIRecordPlayer) players.get(currentIndex)).onPointerDragged(x, y);
+            ((RIRecordPlayer) players.get(currentIndex)).keyReleased(x, y);
         }
     }
 

@@ -207,7 +207,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onPointerDragged(int id, int touchY) {
+    public void keyReleased(int id, int touchY) {
 
     }
 

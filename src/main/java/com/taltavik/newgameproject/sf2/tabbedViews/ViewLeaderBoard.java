@@ -130,7 +130,7 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
     }
 
     @Override
