@@ -811,10 +811,10 @@ int i=0;
                     // Every sub-view receives the swipe, top first. The canvas gets it only when
                     // there are none.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        ((GuiSubGameView)currentView.subViews.get(i)).onPointerDown(left,right);
+                        ((GuiSubGameView)currentView.subViews.get(i)).onSwipe(left,right);
                 }
                 else
-                    currentView.onPointerDown( left, right);
+                    currentView.onSwipe( left, right);
 
             }
             else

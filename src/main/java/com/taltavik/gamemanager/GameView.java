@@ -75,7 +75,7 @@ public abstract class GameView implements GameViewInterface
      * GameManager's hardware input: onPointerDown is a swipe, onPointerUp a key press,
      * onPointerDragged a key release (key, type) and onBackKey the back key.
      */
-    public abstract void onPointerDown(int screenX, int screenY);
+    public abstract void onSwipe(int screenX, int screenY);
 
     public abstract void keyPressed(int screenX, int screenY);
 

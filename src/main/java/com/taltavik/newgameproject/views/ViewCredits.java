@@ -116,7 +116,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onPointerDown(int pointerId, int keyCode) {
+    public void onSwipe(int pointerId, int keyCode) {
     }
 
     @Override

@@ -905,7 +905,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
     }
 
     public final void loadBoosterCounts() {

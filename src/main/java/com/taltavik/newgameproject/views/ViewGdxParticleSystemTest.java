@@ -20,7 +20,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     public TextBox titleText;
 
     @Override
-    public void onPointerDown(int pointerId, int keyCode) {
+    public void onSwipe(int pointerId, int keyCode) {
 
     }
 

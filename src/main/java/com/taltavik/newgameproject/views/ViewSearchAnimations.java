@@ -25,7 +25,7 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void onPointerDown(int x, int y)
+    public void onSwipe(int x, int y)
     {
     }
     

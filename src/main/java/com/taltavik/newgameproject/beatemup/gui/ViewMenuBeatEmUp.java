@@ -221,7 +221,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
     }
 
     @Override

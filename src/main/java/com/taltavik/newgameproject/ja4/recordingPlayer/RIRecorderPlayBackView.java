@@ -46,7 +46,7 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
 
     }
 

@@ -83,7 +83,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
     }
 
     @Override

@@ -377,7 +377,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
         // Ignored while the tutorial is released or has a target, a loading screen is active, the
         // info panel is open, the controller is transitioning, or the intro or cooldown timer
         // runs.
@@ -687,7 +687,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     public void pause() {}
 
     /**
-     * Same guards as onPointerDown, plus a running changeTimer.
+     * Same guards as onSwipe, plus a running changeTimer.
      */
     @Override
     public void onKeyDown(int keyCode, int x, int y) {
