@@ -72,14 +72,14 @@ public abstract class GameView implements GameViewInterface
     }
 
     /**
-     * GameManager's hardware input: onPointerDown is a swipe, onPointerUp a key press,
-     * onPointerDragged a key release (key, type) and onBackKey the back key.
+     * GameManager's hardware input: a swipe, a key press and a key release (key code, type) and
+     * the back key.
      */
     public abstract void onSwipe(int screenX, int screenY);
 
-    public abstract void keyPressed(int screenX, int screenY);
+    public abstract void keyPressed(int keyCode, int type);
 
-    public abstract void keyReleased(int screenX, int screenY);
+    public abstract void keyReleased(int keyCode, int type);
 
     public abstract void onBackKey();
 
