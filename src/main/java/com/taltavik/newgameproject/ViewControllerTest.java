@@ -6,8 +6,8 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
 
 /**
- * Forwards view callbacks to screen. Pointer-up's first argument goes to keyPressed, a drag goes
- * to keyReleased, and updateView drives screen.update. screen must be set before any of these run.
+ * Forwards view callbacks to screen: the key codes of keyPressed and keyReleased go to its own,
+ * and updateView drives screen.update. screen must be set before any of these run.
  */
 class ViewControllerTest extends GameView {
     public Screen screen;

@@ -41,7 +41,7 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     /**
-     * Clears the same flags set on pointer-up. Nothing else resets them.
+     * Clears the same flags set on key press. Nothing else resets them.
      */
     @Override
     public void keyReleased(int x, int y) {

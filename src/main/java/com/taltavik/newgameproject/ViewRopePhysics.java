@@ -36,7 +36,7 @@ public class ViewRopePhysics extends GameView {
 
     @Override
     public void keyPressed(int screenX, int screenY) {
-        // Pointer-up x values act as commands here: 153 and 155 step the driven mass index,
+        // Key codes act as commands here: 153 and 155 step the driven mass index,
         // staying within the range of masses.
         if(screenX == 153 && selectedIndex > 0){
             selectedIndex--;

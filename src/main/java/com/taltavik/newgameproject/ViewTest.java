@@ -60,8 +60,8 @@ class ViewTest extends GameView implements AnimationEventListener {
 
     @Override
     public void keyPressed(int screenX, int screenY) {
-        // Pointer-up with x 116 or 117 sets the matching held flag and pointer-drag with the same
-        // x clears it; either flag switches the wave to its faster settings.
+        // A key press of 116 or 117 sets the matching held flag and a key release of the same
+        // key clears it; either flag switches the wave to its faster settings.
         if (screenX == 116) {
             keyOneHeld = true;
         } else if (screenX == 117) {
