@@ -78,6 +78,6 @@ public class ChildParentManager {
         if ((parentTemp != null) && (parentTemp.ID != -1)) {
             parentTemp.addChild(e);
             Debug.log("" + e + " added as child for " + e.parent);
-        } else Debug.logLevel("NO PARENT FOUND WITH NAME " + e.parentNameFromMap, (short) 2);
+        } else Debug.logLevel("NO PARENT FOUND WITH NAME " + e.parentNameFromMap, Debug.LOG_ERROR);
     }
 }

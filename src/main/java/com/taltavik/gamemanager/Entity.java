@@ -671,7 +671,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			return false;
 		}
 		if (this.parent.equals(parent)) {
-			Debug.print("CAN NOT ADD CHILD : CHILD IS PARENT  ", (short) 2);
+			Debug.print("CAN NOT ADD CHILD : CHILD IS PARENT  ", Debug.LOG_ERROR);
 			return true;
 		}
 		return this.parent.isAncestor(parent);

@@ -2876,10 +2876,10 @@ public class PolygonMap {
                 // A readable .map text file is used when it exists. Otherwise the .bin file with
                 // the same name is read as binary.
                 if (LoadResources.isAssetExists(filePath[i])) {
-                    Debug.printWithLevel("Loading..." + filePath[i], (short) 64);
+                    Debug.printWithLevel("Loading..." + filePath[i], Debug.LOG_LOADING);
                     file = new StringFileReader(filePath[i]);
                 } else {
-                    Debug.printWithLevel("Loading..." + filePath[i].replace(".map", ".bin"), (short) 64);
+                    Debug.printWithLevel("Loading..." + filePath[i].replace(".map", ".bin"), Debug.LOG_LOADING);
                     file = new BinaryFileReader(filePath[i].replace(".map", ".bin"));
                 }
 

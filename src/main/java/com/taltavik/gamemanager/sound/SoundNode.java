@@ -152,7 +152,7 @@ public class SoundNode extends Entity {
             Sound s = SoundManager.getSound(soundId);
             if (s != null) {
                 if (s.isPlaying(soundHandle)) {
-                    Debug.logWithTag("LOOP DECOPOLY SOUND from " + this + ", path: " + s.path, (short) 32);
+                    Debug.logWithTag("LOOP DECOPOLY SOUND from " + this + ", path: " + s.path, Debug.LOG_SOUND);
                 }
             }
         }
