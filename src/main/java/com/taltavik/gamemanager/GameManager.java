@@ -367,7 +367,7 @@ int i=0;
             {
                 Debug.print(str+"currentCanvas null" ,(short) 64);
             }
-            Debug.getInstance().keyPressed(131,0);
+            Debug.getInstance().keyPressed(Screen.BACK_KEY,0);
         }
         catch(Throwable t)
         {
@@ -457,7 +457,7 @@ int i=0;
                 t.printStackTrace();
         }
         // Back handling runs after the release has been routed, and outside the try block.
-        if(keyCode == 122 || keyCode == 131)
+        if(keyCode == 122 || keyCode == Screen.BACK_KEY)
             onBackKey();
 
     }
