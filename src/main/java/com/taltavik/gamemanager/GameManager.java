@@ -286,7 +286,7 @@ public class GameManager
         {
             // The offset is 640 minus half the viewport width. A width of 1280 gives 0, and a
             // width of 960 gives 160.
-            cameraOffsetX = 640.0f - (float)(GameManager.camera.gameViewport.getWorldWidth()*0.5f);
+            cameraOffsetX = 640.0f - GameManager.camera.gameViewport.getWorldWidth()*0.5f;
             screenOffsetY = designHeight * 0.5f - GameManager.camera.gameViewport.getWorldHeight() * 0.5f;
         }
 

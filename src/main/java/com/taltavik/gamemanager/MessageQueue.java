@@ -161,7 +161,7 @@ public class MessageQueue {
                 if (procentageLived > 0.6f) {
                     // Fading starts once 60% of the lifetime is used. With max 1000, lifetime 400
                     // gives a fraction of 1/3 and lifetime 0 gives 1.
-                    mesg.alpha = (int) Utility.interpolateSimple(255f, 0f, (float) (mesg.maxLifetime * 0.6f - mesg.lifetime) / (float) (mesg.maxLifetime * 0.6f));
+                    mesg.alpha = (int) Utility.interpolateSimple(255f, 0f, (mesg.maxLifetime * 0.6f - mesg.lifetime) / (mesg.maxLifetime * 0.6f));
 
                 }
 
