@@ -32,7 +32,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     public int[] animationIds;
     public int stateIndex;
-    public boolean disposing2 = false;
+    public boolean disposingSkeleton = false;
 
     public GUIObjectAnimated(int id) {
         super(id);
@@ -119,11 +119,11 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     @Override
     public void disposeAll() {
-        if (disposing2) {
+        if (disposingSkeleton) {
             return;
         }
         // The separate flag lets super.disposeAll run its own guard while this one is still set.
-        disposing2 = true;
+        disposingSkeleton = true;
         if (skeleton != null) {
             skeleton.dispose();
         }
@@ -137,7 +137,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
         super.disposeAll();
 
-        disposing2 = false;
+        disposingSkeleton = false;
     }
 
     @Override

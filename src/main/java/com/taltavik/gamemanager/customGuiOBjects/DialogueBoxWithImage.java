@@ -24,7 +24,7 @@ public class DialogueBoxWithImage extends DialogBoxView {
     }
 
     public String packId;
-    public boolean disposing3 = false;
+    public boolean disposingImage = false;
     public Bitmap backgroundImage;
 
     @Override
@@ -87,12 +87,12 @@ public class DialogueBoxWithImage extends DialogBoxView {
     @Override
     public void dispose() {
         // This flag is separate from the parent's, so both guards work during the chained dispose.
-        if(disposing3) return;
-        disposing3 = true;
+        if(disposingImage) return;
+        disposingImage = true;
         if(backgroundImage != null) backgroundImage.dispose();
         backgroundImage = null;
         super.dispose();
-        disposing3 = false;
+        disposingImage = false;
     }
 
     @Override
