@@ -26,7 +26,7 @@ public abstract class GameView implements GameViewInterface
 
     public DynamicPackScreen dynamicPackScreen;
     public int viewId;         // ID for this view
-    public boolean isEnabledFlag;
+    public boolean isDisabled;
     public boolean isActive;
     public boolean isReady;
 
@@ -333,8 +333,8 @@ public abstract class GameView implements GameViewInterface
 
     public boolean isEnabled()
     {
-        // This returns the inverse of isEnabledFlag, so a flag of true means the view is disabled.
-        return !isEnabledFlag;
+        // The inverse of isDisabled.
+        return !isDisabled;
     }
 
     public void onFocus()
