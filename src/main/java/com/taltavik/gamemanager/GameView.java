@@ -154,9 +154,9 @@ public abstract class GameView implements GameViewInterface
 
     public abstract void deallocate();
     public abstract void updateView();
-    public abstract void onCommand(int param1, String param2);
+    public abstract void onCommand(int keyCode, String character);
 
-    public abstract void onCustomEvent(int param1, int param2, String[] param3);
+    public abstract void onCustomEvent(int requestCode, int returnCode, String[] response);
 
     public int getDefaultId()
     {
