@@ -32,22 +32,22 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onPointerDown(int virtualX, int virtualY) {
+    public void onSwipe(int virtualX, int virtualY) {
 
     }
 
     @Override
-    public void onPointerUp(int virtualX, int virtualY) {
+    public void keyPressed(int virtualX, int virtualY) {
 
     }
 
     @Override
-    public void onPointerDragged(int virtualX, int virtualY) {
+    public void keyReleased(int virtualX, int virtualY) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -67,7 +67,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -87,7 +87,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
     }
 

@@ -185,7 +185,7 @@ public class GameManager
         {
             if(currentView != null)
             {
-                currentView.update2();
+                currentView.pause();
                 pauseAudio();
             }
             else
@@ -286,7 +286,7 @@ public class GameManager
         {
             // The offset is 640 minus half the viewport width. A width of 1280 gives 0, and a
             // width of 960 gives 160.
-            cameraOffsetX = 640.0f - (float)(GameManager.camera.gameViewport.getWorldWidth()*0.5f);
+            cameraOffsetX = 640.0f - GameManager.camera.gameViewport.getWorldWidth()*0.5f;
             screenOffsetY = designHeight * 0.5f - GameManager.camera.gameViewport.getWorldHeight() * 0.5f;
         }
 
@@ -302,9 +302,9 @@ int i=0;
                 // only when there are no sub-views, no extension is active and no dialog is
                 // showing.
                 for(i=currentView.subViews.size()-1;i>=0;i--)
-                    ((GuiSubGameView)currentView.subViews.get(i)).onCleanup();
+                    ((GuiSubGameView)currentView.subViews.get(i)).updateView();
                 if(!ExtensionGDX.isActive() && currentView.subViews.size() <= 0 && !AndroidDialogbox.isShowing)
-                    currentView.exitView();
+                    currentView.update();
             }
             else
             {
@@ -356,18 +356,18 @@ int i=0;
                 {
                     int index = currentView.subViews.size() - 1;
                     if(index >= 0)
-                        ((GuiSubGameView)currentView.subViews.get(index)).onPointerCancel();
+                        ((GuiSubGameView)currentView.subViews.get(index)).onBackKey();
                 }
                 else
                 {
-                    currentView.onPointerCancel();
+                    currentView.onBackKey();
                 }
             }
             else
             {
                 Debug.print(str+"currentCanvas null" ,(short) 64);
             }
-            Debug.getInstance().keyPressed(131,0);
+            Debug.getInstance().keyPressed(Screen.BACK_KEY,0);
         }
         catch(Throwable t)
         {
@@ -402,7 +402,7 @@ int i=0;
                         ((GuiSubGameView) currentView.subViews.get(index)).handleKeyDown(keyCode);
                     } else {
 
-                        currentView.onPointerUp(keyCode, type);
+                        currentView.keyPressed(keyCode, type);
                     }
                 }
             }
@@ -441,7 +441,7 @@ int i=0;
                         int index = currentView.subViews.size() - 1;
                         ((GuiSubGameView) currentView.subViews.get(index)).handleKeyUp(keyCode);
                     } else {
-                        currentView.onPointerDragged(keyCode, type);
+                        currentView.keyReleased(keyCode, type);
                     }
                 }
             }
@@ -457,7 +457,7 @@ int i=0;
                 t.printStackTrace();
         }
         // Back handling runs after the release has been routed, and outside the try block.
-        if(keyCode == 122 || keyCode == 131)
+        if(keyCode == 122 || keyCode == Screen.BACK_KEY)
             onBackKey();
 
     }
@@ -811,10 +811,10 @@ int i=0;
                     // Every sub-view receives the swipe, top first. The canvas gets it only when
                     // there are none.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        ((GuiSubGameView)currentView.subViews.get(i)).onPointerDown(left,right);
+                        ((GuiSubGameView)currentView.subViews.get(i)).onSwipe(left,right);
                 }
                 else
-                    currentView.onPointerDown( left, right);
+                    currentView.onSwipe( left, right);
 
             }
             else

@@ -26,7 +26,7 @@ public abstract class GameView implements GameViewInterface
 
     public DynamicPackScreen dynamicPackScreen;
     public int viewId;         // ID for this view
-    public boolean isEnabledFlag;
+    public boolean isDisabled;
     public boolean isActive;
     public boolean isReady;
 
@@ -72,16 +72,16 @@ public abstract class GameView implements GameViewInterface
     }
 
     /**
-     * GameManager's hardware input: onPointerDown is a swipe, onPointerUp a key press,
-     * onPointerDragged a key release (key, type) and onPointerCancel the back key.
+     * GameManager's hardware input: a swipe, a key press and a key release (key code, type) and
+     * the back key.
      */
-    public abstract void onPointerDown(int screenX, int screenY);
+    public abstract void onSwipe(int screenX, int screenY);
 
-    public abstract void onPointerUp(int screenX, int screenY);
+    public abstract void keyPressed(int keyCode, int type);
 
-    public abstract void onPointerDragged(int screenX, int screenY);
+    public abstract void keyReleased(int keyCode, int type);
 
-    public abstract void onPointerCancel();
+    public abstract void onBackKey();
 
     /**
      * Render.
@@ -133,7 +133,7 @@ public abstract class GameView implements GameViewInterface
     {
     }
 
-    public abstract void update2();
+    public abstract void pause();
 
     /**
      * GameManager's touches (pointer, x, y): onKeyDown is a drag, onKeyUp a press and onKeyTyped a
@@ -153,10 +153,10 @@ public abstract class GameView implements GameViewInterface
     }
 
     public abstract void deallocate();
-    public abstract void onCleanup();
-    public abstract void onCommand(int param1, String param2);
+    public abstract void updateView();
+    public abstract void onCommand(int keyCode, String character);
 
-    public abstract void onCustomEvent(int param1, int param2, String[] param3);
+    public abstract void onCustomEvent(int requestCode, int returnCode, String[] response);
 
     public int getDefaultId()
     {
@@ -254,11 +254,11 @@ public abstract class GameView implements GameViewInterface
 
     /**
      * The current view's frame update, which GameManager.update calls each frame: the subclass
-     * work runs in onCleanup, and a pending view change is made afterwards.
+     * work runs in updateView, and a pending view change is made afterwards.
      */
-    public final void exitView()
+    public final void update()
     {
-        // Sounds are moved to a new generation and items are cleared before the subclass cleanup
+        // Sounds are moved to a new generation and items are cleared before the subclass update
         // runs.
         Sound.advanceGeneration();
         ItemBuilder.clearItems();
@@ -266,9 +266,9 @@ public abstract class GameView implements GameViewInterface
         {
             DebugScreenDisplay.onViewExit();
         }
-        onCleanup();
+        updateView();
         MusicManager.updateFade();
-        // A pending state switches views only after cleanup, and -999 marks "none". The field is
+        // A pending state switches views only after updateView, and -999 marks "none". The field is
         // reset after goToView, which may itself read it.
         if (pendingGameState != -999)
         {
@@ -333,8 +333,8 @@ public abstract class GameView implements GameViewInterface
 
     public boolean isEnabled()
     {
-        // This returns the inverse of isEnabledFlag, so a flag of true means the view is disabled.
-        return !isEnabledFlag;
+        // The inverse of isDisabled.
+        return !isDisabled;
     }
 
     public void onFocus()

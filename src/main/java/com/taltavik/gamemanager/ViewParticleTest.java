@@ -13,11 +13,11 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     public float angle;
     public Timer delayTimer;
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         // Only a release at x = 168 stops the effect.
         if (x == 168) {
             effect.stopEmission();
@@ -25,11 +25,11 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -61,7 +61,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -90,7 +90,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         // The cleanup hook drives the timer and the effect each call; delayTimer must be set
         // before it runs.
         if(delayTimer.tick()) {

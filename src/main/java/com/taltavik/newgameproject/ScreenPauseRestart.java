@@ -46,17 +46,17 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
 
     }
 
@@ -66,7 +66,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -93,7 +93,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -252,6 +252,6 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
     }
 }

@@ -6,29 +6,29 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
 
 /**
- * Forwards view callbacks to screen. Pointer-up's first argument goes to keyPressed, a drag goes
- * to keyReleased, and onCleanup drives screen.update. screen must be set before any of these run.
+ * Forwards view callbacks to screen: the key codes of keyPressed and keyReleased go to its own,
+ * and updateView drives screen.update. screen must be set before any of these run.
  */
 class ViewControllerTest extends GameView {
     public Screen screen;
 
     @Override
-    public void onPointerDown(int i, int i1) {
+    public void onSwipe(int i, int i1) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i1) {
+    public void keyPressed(int i, int i1) {
         screen.keyPressed(i);
     }
 
     @Override
-    public void onPointerDragged(int i, int i1) {
+    public void keyReleased(int i, int i1) {
         screen.keyReleased(i);
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -49,7 +49,7 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -74,7 +74,7 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         screen.update();
     }
 

@@ -58,22 +58,22 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -106,7 +106,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -141,7 +141,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
     }
 

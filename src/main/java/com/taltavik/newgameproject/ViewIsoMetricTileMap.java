@@ -10,7 +10,7 @@ public class ViewIsoMetricTileMap extends GameView {
 
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
 
     }
 
@@ -27,7 +27,7 @@ public class ViewIsoMetricTileMap extends GameView {
      * left, and 114 and 115 set up and down.
      */
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         if (x == 117) {
             panRightPressed = true;
         } else if (x == 116) {
@@ -41,10 +41,10 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     /**
-     * Clears the same flags set on pointer-up. Nothing else resets them.
+     * Clears the same flags set on key press. Nothing else resets them.
      */
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
         if (x == 117) {
             panRightPressed = false;
         } else if (x == 116) {
@@ -58,7 +58,7 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -79,7 +79,7 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
 
     }
@@ -111,8 +111,8 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     @Override
-    public void onCleanup() {
-        // The map is updated in onCleanup; tileMap must be set before the first call.
+    public void updateView() {
+        // The map is updated in updateView; tileMap must be set before the first call.
         tileMap.update();
     }
 

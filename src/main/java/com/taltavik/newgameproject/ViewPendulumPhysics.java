@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.Bitmap;
 
 /**
- * Simple pendulum stepped once per onCleanup call.
+ * Simple pendulum stepped once per updateView call.
  */
 public class ViewPendulumPhysics extends GameView {
     public double angle, angularVelocity,
@@ -21,12 +21,12 @@ public class ViewPendulumPhysics extends GameView {
     public float bobX, bobY; // position of the bob
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         // x is a code: 117 scales velocity by 1.2, 116 by 0.8, 114 shortens length by 50, 115
         // lengthens it. Nothing bounds length.
         if (x == 117) {
@@ -44,12 +44,12 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -74,7 +74,7 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
         Debug.log("angle: " + (float) Math.toDegrees(angle));
 

@@ -30,13 +30,13 @@ public class ViewRopePhysics extends GameView {
     public Point rightCorner;
 
     @Override
-    public void onPointerDown(int screenX, int screenY) {
+    public void onSwipe(int screenX, int screenY) {
 
     }
 
     @Override
-    public void onPointerUp(int screenX, int screenY) {
-        // Pointer-up x values act as commands here: 153 and 155 step the driven mass index,
+    public void keyPressed(int screenX, int screenY) {
+        // Key codes act as commands here: 153 and 155 step the driven mass index,
         // staying within the range of masses.
         if(screenX == 153 && selectedIndex > 0){
             selectedIndex--;
@@ -55,12 +55,12 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int screenX, int screenY) {
+    public void keyReleased(int screenX, int screenY) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -186,7 +186,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -226,7 +226,7 @@ public class ViewRopePhysics extends GameView {
      * relaxation; this order is needed so constraints correct positions after they are set.
      */
     @Override
-    public void onCleanup() {
+    public void updateView() {
         swinger.updatePosition();
         if (timer.tick()) {
             timer.stop();

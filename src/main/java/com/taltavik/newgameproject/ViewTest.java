@@ -54,14 +54,14 @@ class ViewTest extends GameView implements AnimationEventListener {
     public boolean keyTwoHeld;
 
     @Override
-    public void onPointerDown(int screenX, int screenY) {
+    public void onSwipe(int screenX, int screenY) {
 
     }
 
     @Override
-    public void onPointerUp(int screenX, int screenY) {
-        // Pointer-up with x 116 or 117 sets the matching held flag and pointer-drag with the same
-        // x clears it; either flag switches the wave to its faster settings.
+    public void keyPressed(int screenX, int screenY) {
+        // A key press of 116 or 117 sets the matching held flag and a key release of the same
+        // key clears it; either flag switches the wave to its faster settings.
         if (screenX == 116) {
             keyOneHeld = true;
         } else if (screenX == 117) {
@@ -71,7 +71,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDragged(int screenX, int screenY) {
+    public void keyReleased(int screenX, int screenY) {
         if (screenX == 116) {
             keyOneHeld = false;
         } else if (screenX == 117) {
@@ -80,7 +80,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -210,7 +210,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -260,7 +260,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         // While held, values move 10% of the way to the active targets each frame; on release they
         // drift back at 1%, so letting go eases out about ten times slower than pressing.
         if (keyTwoHeld || keyOneHeld) {

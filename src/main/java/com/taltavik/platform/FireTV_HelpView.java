@@ -32,22 +32,22 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
 
 
     @Override
-    public void onPointerDown(int ID, int x) {
+    public void onSwipe(int ID, int x) {
 
     }
 
     @Override
-    public void onPointerUp(int ID, int x) {
+    public void keyPressed(int ID, int x) {
 
     }
 
     @Override
-    public void onPointerDragged(int ID, int x) {
+    public void keyReleased(int ID, int x) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         dismissed = true;
     }
 
@@ -69,7 +69,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -101,7 +101,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         frameCount++;
         // The eighth tick skips everything below, including the skeleton update.
         if (frameCount == 8) {

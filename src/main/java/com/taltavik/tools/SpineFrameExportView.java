@@ -129,13 +129,13 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
     
 	@Override
-	public void onPointerDown(int keyCode, int keyChar) {
+	public void onSwipe(int keyCode, int keyChar) {
 		
 	}
 
 	
 	@Override
-	public void onPointerUp(int keyCode, int keyChar) {
+	public void keyPressed(int keyCode, int keyChar) {
 		if (keyCode == 113)
 		{
 			// Setting the index to the last name and firing completion pushes the index past the
@@ -146,12 +146,12 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void onPointerDragged(int keyCode, int keyChar) {
+	public void keyReleased(int keyCode, int keyChar) {
 		
 	}
 
 	@Override
-	public void onPointerCancel() {
+	public void onBackKey() {
 		
 	}
 
@@ -241,7 +241,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void update2() {
+	public void pause() {
 		
 	}
 
@@ -383,7 +383,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		
 	}
 	@Override
-	public void onCleanup() {
+	public void updateView() {
 		// Animation only advances once a skeleton has been loaded.
 		if (animation != null)
 			animation.update();

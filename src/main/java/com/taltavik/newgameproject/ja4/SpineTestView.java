@@ -15,22 +15,22 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     public SpineSkeleton skeleton;
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -51,7 +51,7 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -76,7 +76,7 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         // Moves the skeleton to the centre of the screen each cleanup pass, then updates its pose.
         skeleton.skeleton.setPosition(GameManager.designWidth / 2, GameManager.designHeight / 2);
         skeleton.update();

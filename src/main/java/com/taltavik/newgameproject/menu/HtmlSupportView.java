@@ -10,7 +10,7 @@ import com.taltavik.debug.Debug;
 
 /**
  * Static screen that shows one background. A drag or key press only requests exit; the switch
- * happens in onCleanup.
+ * happens in updateView.
  */
 public class HtmlSupportView extends GameView {
 
@@ -25,23 +25,23 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
         // Pointer down and up are ignored; only a drag flags an exit.
         exitRequested = true;
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
     }
 
     @Override
@@ -61,7 +61,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -92,7 +92,7 @@ public class HtmlSupportView extends GameView {
         background=null;
     }
     @Override
-    public void onCleanup() {
+    public void updateView() {
         // The flag is cleared first so each request switches once. Without a returnView it pushes
         // view 500. Otherwise it restores returnView directly and clears it, so the next exit
         // falls back to 500.

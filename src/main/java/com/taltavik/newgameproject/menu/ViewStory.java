@@ -47,11 +47,11 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
     }
 
     @Override
-    public void onPointerUp(int keyCode, int type) {
+    public void keyPressed(int keyCode, int type) {
         // Pointer input is routed to the selector as key codes. Id 118 forwards the selected
         // button's position to onKeyUp, which does nothing in this view.
         if (buttonSelector != null) {
@@ -64,7 +64,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDragged(int keyCode, int type) {
+    public void keyReleased(int keyCode, int type) {
         if (buttonSelector != null) {
             buttonSelector.keyReleased(keyCode);
             // Id 118 replays a tap at the selected button's position through onKeyTyped.
@@ -76,7 +76,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
 
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override
@@ -171,9 +171,9 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
-        // Selector and skeleton advance here once per onCleanup; update2 does nothing.
+        // Selector and skeleton advance here once per updateView; pause does nothing.
         buttonSelector.update();
         skeleton.update();
         // While nextButton stays selected and is not hidden, it is re-selected every pass.

@@ -123,12 +123,12 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         // toggle play/pause
         if(x == 176)
         {
@@ -196,12 +196,12 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -279,12 +279,12 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         // Skeletons advance only while music plays, so pausing freezes them.
         if(playAll) {
             for (int i = 0; i < skeletons.size(); i++) {

@@ -198,12 +198,12 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
 
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         // start playback
         if(x == 176)
         {
@@ -259,12 +259,12 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -348,12 +348,12 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
     }
 

@@ -16,7 +16,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     public Array atlases;
 
     @Override
-    public void onPointerDown(int pX, int pY)
+    public void onSwipe(int pX, int pY)
     {
 
     }
@@ -26,18 +26,18 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onPointerUp(int pX, int pY) {
+    public void keyPressed(int pX, int pY) {
 
     }
 
     @Override
-    public void onPointerDragged(int pX, int pY)
+    public void keyReleased(int pX, int pY)
     {
 
     }
 
     @Override
-    public void onPointerCancel()
+    public void onBackKey()
     {
 
     }
@@ -66,7 +66,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
 
     @Override
-    public void update2()
+    public void pause()
     {
 
     }
@@ -111,7 +111,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onCleanup()
+    public void updateView()
     {
 
     }

@@ -13,22 +13,22 @@ import com.taltavik.platform.Bitmap;
 public class ViewBlank extends GameView {
 
     @Override
-    public void onPointerDown(int pX, int pY)
+    public void onSwipe(int pX, int pY)
     {
     }
 
     @Override
-    public void onPointerUp(int pX, int pY)
+    public void keyPressed(int pX, int pY)
     {
     }
 
     @Override
-    public void onPointerDragged(int pX, int pY)
+    public void keyReleased(int pX, int pY)
     {
     }
 
     @Override
-    public void onPointerCancel()
+    public void onBackKey()
     {
     }
 
@@ -54,7 +54,7 @@ public class ViewBlank extends GameView {
 
 
     @Override
-    public void update2()
+    public void pause()
     {
 
     }
@@ -97,7 +97,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onCleanup()
+    public void updateView()
     {
 
     }

@@ -19,24 +19,24 @@ public class ViewCSVCombiner extends GameView {
     public DictionaryKeyValue entries;
 
     @Override
-    public void onPointerDown(int pX, int pY)
+    public void onSwipe(int pX, int pY)
     {
 
     }
 
     @Override
-    public void onPointerUp(int pX, int pY) {
+    public void keyPressed(int pX, int pY) {
 
     }
 
     @Override
-    public void onPointerDragged(int pX, int pY)
+    public void keyReleased(int pX, int pY)
     {
 
     }
 
     @Override
-    public void onPointerCancel()
+    public void onBackKey()
     {
 
     }
@@ -61,7 +61,7 @@ public class ViewCSVCombiner extends GameView {
 
 
     @Override
-    public void update2()
+    public void pause()
     {
 
     }
@@ -101,7 +101,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onCleanup()
+    public void updateView()
     {
 
     }

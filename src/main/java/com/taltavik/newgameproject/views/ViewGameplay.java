@@ -906,7 +906,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
     }
 
     public final void loadBoosterCounts() {
@@ -930,7 +930,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * below act in every build. Keys 161, 162 and 158 need a JA4 player to exist.
      */
     @Override
-    public void onPointerUp(int keyCode, int unicode)
+    public void keyPressed(int keyCode, int unicode)
     {
 
         if (!Game.isReleaseBuild)
@@ -973,7 +973,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             getPlayerJA4().takeDamage(null, 101);
         }
 
-        // Keys 111 and 105 stay flagged until their release arrives in onPointerDragged.
+        // Keys 111 and 105 stay flagged until their release arrives in keyReleased.
         if (keyCode == 111) {
             escapeHeld = true;
         }
@@ -987,7 +987,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * scroller is active.
      */
     @Override
-    public void onPointerDragged(int keyCode, int unicode)
+    public void keyReleased(int keyCode, int unicode)
     {
         Screen topScreen = (Screen) screenStack.last();
 
@@ -1013,7 +1013,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             return;
         }
         if (!Game.adsDisabled && AdManager.isAdAvailable("start")) {
-            // 52 here differs from the 53 that tryShowMiddleAd sets; update2 skips its auto-pause
+            // 52 here differs from the 53 that tryShowMiddleAd sets; pause skips its auto-pause
             // only on 53.
             Game.maxSoundChannels = 52;
             AdManager.showAd("start");
@@ -1048,7 +1048,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * game when no screen is open.
      */
     @Override
-    public void onPointerCancel()
+    public void onBackKey()
     {
         if (cameraObject != null) return;
 
@@ -1250,7 +1250,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * tryShowMiddleAd sets.
      */
     @Override
-    public void update2()
+    public void pause()
     {
         if (cameraObject != null || DebugEntityEditor.showControls || Game.maxSoundChannels == 53)
         {
@@ -1635,7 +1635,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * stack, only the top screen updates and the map logic is paused.
      */
     @Override
-    public void onCleanup()
+    public void updateView()
     {
         // The music position is saved every frame while a level track plays, so it is current
         // whenever it is read.
@@ -1643,7 +1643,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             savedMusicTime = MusicManager.currentMusic.getPosition();
         }
         if (screenStack.size() == 0 && musicEventsView != null) {
-            musicEventsView.onCleanup();
+            musicEventsView.updateView();
         }
         levelTimer.tick();
 

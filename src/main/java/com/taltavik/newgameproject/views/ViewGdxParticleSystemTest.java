@@ -20,22 +20,22 @@ public class ViewGdxParticleSystemTest extends GameView {
     public TextBox titleText;
 
     @Override
-    public void onPointerDown(int pointerId, int keyCode) {
+    public void onSwipe(int pointerId, int keyCode) {
 
     }
 
     @Override
-    public void onPointerUp(int pointerId, int keyCode) {
+    public void keyPressed(int pointerId, int keyCode) {
 
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int keyCode) {
+    public void keyReleased(int pointerId, int keyCode) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -64,7 +64,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -99,7 +99,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         for (int i = 0; i < particles.size(); i++) {
             GdxParticleVFX particle = ((GdxParticleVFX) particles.get(i));
             particle.update();

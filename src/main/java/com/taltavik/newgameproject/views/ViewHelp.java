@@ -26,21 +26,21 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
     }
 
     @Override
-    public void onPointerUp(int keyCode, int unicode) {
-        gameplay.onPointerUp(keyCode, unicode);
+    public void keyPressed(int keyCode, int unicode) {
+        gameplay.keyPressed(keyCode, unicode);
     }
 
     @Override
-    public void onPointerDragged(int keyCode, int unicode) {
-        gameplay.onPointerDragged(keyCode, unicode);
+    public void keyReleased(int keyCode, int unicode) {
+        gameplay.keyReleased(keyCode, unicode);
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         Game.pushView(505);
     }
 
@@ -60,7 +60,7 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override
@@ -88,8 +88,8 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onCleanup() {
-        gameplay.onCleanup();
+    public void updateView() {
+        gameplay.updateView();
     }
 
     @Override

@@ -107,8 +107,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
         ScreenLoading.resetLoadRequest();
         // Runs one frame of layout before the first draw. creditsButton and saveProgressButton are
-        // still null here, so onCleanup must keep its null checks.
-        onCleanup();
+        // still null here, so updateView must keep its null checks.
+        updateView();
         if (suppressLoading) suppressLoading = false;
 
         // Example: with GameManager.designWidth 1280 and cameraOffsetX 0, x = 1203.
@@ -194,19 +194,19 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         // Back first closes an open overlay. Only with no overlay does it ask to exit. Dialog id
         // 123 is answered in onCustomEvent.
         if (activeScreen != null) {
@@ -218,7 +218,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -417,7 +417,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
 	@Override
-	public void onCleanup() {
+	public void updateView() {
         if(saveProgressButton != null) {
             saveProgressButton.update();
         }

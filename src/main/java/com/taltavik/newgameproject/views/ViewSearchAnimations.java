@@ -27,23 +27,23 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void onPointerDown(int x, int y)
+    public void onSwipe(int x, int y)
     {
     }
     
-    public void onPointerUp(int x, int y)
+    public void keyPressed(int x, int y)
     {
     }
     
-    public void onPointerDragged(int x, int y)
+    public void keyReleased(int x, int y)
     {
     }
     
-    public void onPointerCancel()
+    public void onBackKey()
     {
     }
     
-    public void update2()
+    public void pause()
     {
         
     }
@@ -86,7 +86,7 @@ public class ViewSearchAnimations extends GameView
     	DeallocateStatic.deallocateStatics();
     }
     
-    public void onCleanup()
+    public void updateView()
     {
     }
     

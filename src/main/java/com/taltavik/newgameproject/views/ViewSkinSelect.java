@@ -32,19 +32,19 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
     }
 
     @Override
-    public void onPointerUp(int keyCode, int unicode) {
+    public void keyPressed(int keyCode, int unicode) {
     }
 
     @Override
-    public void onPointerDragged(int keyCode, int unicode) {
+    public void keyReleased(int keyCode, int unicode) {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         Game.pushView(505);
     }
 
@@ -62,7 +62,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         skeleton.update();
         collision.update();
     }

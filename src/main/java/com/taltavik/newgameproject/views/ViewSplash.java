@@ -47,7 +47,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         frameCount++;
         // The eighth frame is skipped entirely, so no transition work can happen on it.
         if (frameCount == 8) {
@@ -120,7 +120,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDown(int pX, int pY) {
+    public void onSwipe(int pX, int pY) {
 
     }
 
@@ -130,12 +130,12 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerUp(int pX, int pY) {
+    public void keyPressed(int pX, int pY) {
 
     }
 
     @Override
-    public void onPointerDragged(int pX, int pY) {
+    public void keyReleased(int pX, int pY) {
 
     }
 
@@ -206,7 +206,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -216,7 +216,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 }

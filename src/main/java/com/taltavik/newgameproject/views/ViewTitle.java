@@ -86,29 +86,29 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         // height down (720 high gives 432).
         PlatformService.showSpinnerAt(GameManager.designWidth/2, (int) (GameManager.designHeight * 0.6f));
 
-        // Start of the 2000 ms delay that onCleanup waits for before calling Game.initManagers.
+        // Start of the 2000 ms delay that updateView waits for before calling Game.initManagers.
         startTime = PlatformService.getTimeMillis();
 
     }
 
 
     @Override
-    public void onPointerDown(int ID, int x) {
+    public void onSwipe(int ID, int x) {
 
     }
 
     @Override
-    public void onPointerUp(int ID, int x) {
+    public void keyPressed(int ID, int x) {
 
     }
 
     @Override
-    public void onPointerDragged(int ID, int x) {
+    public void keyReleased(int ID, int x) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -128,7 +128,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -188,7 +188,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         if (GameManager.launchCount != 1) {
             titleSkeleton.skeleton.findBone("play").setPosition(1000f, 1000f);
         }

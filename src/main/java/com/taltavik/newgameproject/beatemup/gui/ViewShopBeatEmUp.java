@@ -89,22 +89,22 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onPointerDown(int pointerId, int x) {
+    public void onSwipe(int pointerId, int x) {
 
     }
 
     @Override
-    public void onPointerUp(int pointerId, int x) {
+    public void keyPressed(int pointerId, int x) {
 
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int x) {
+    public void keyReleased(int pointerId, int x) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -128,7 +128,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -230,7 +230,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         skeleton.update();
         collision.updateBounds();
 

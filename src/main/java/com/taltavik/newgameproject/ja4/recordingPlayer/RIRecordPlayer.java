@@ -280,19 +280,19 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
         if (x == 117) forwardHeld = true;
         else if (x == 116) backwardHeld = true;
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
         if (x == 117) forwardHeld = false;
         else if (x == 116) backwardHeld = false;
 
@@ -301,7 +301,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -598,7 +598,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
 
     }
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -697,7 +697,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
      * only when the frame has changed.
      */
     @Override
-    public void onCleanup() {
+    public void updateView() {
 
 
         adShown = false;
@@ -857,7 +857,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
             if (deviceMeta.adDurationMapping.get(arr[i]) != null) {
 
                 // Sets adShown once currentFrame is within 5 frames before any ad key. It is never
-                // cleared here; onCleanup clears it.
+                // cleared here; updateView clears it.
                 if (currentFrame >= (int) arr[i]-5) {
                     adShown = true;
                 }

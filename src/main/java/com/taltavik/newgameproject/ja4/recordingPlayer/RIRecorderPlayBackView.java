@@ -46,12 +46,12 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
         // Once the current player has lost focus, only the restart and pause-toggle codes are
         // honoured and other input is ignored.
         if (((RIRecordPlayer) players.get(currentIndex)).focusLost) {
@@ -76,20 +76,20 @@ public class RIRecorderPlayBackView extends GameView {
                 ((RIRecordPlayer) players.get(currentIndex)).currentFrame = ((RIRecordPlayer) players.get(currentIndex)).startFrame;
                 currentIndex = (int) Utility.clamp(0.0F, players.size() - 1, --currentIndex);
             } else {
-                ((RIRecordPlayer) players.get(currentIndex)).onPointerUp(x, y);
+                ((RIRecordPlayer) players.get(currentIndex)).keyPressed(x, y);
             }
         }
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
         if (!((RIRecordPlayer) players.get(currentIndex)).focusLost) {
-            ((RIRecordPlayer) players.get(currentIndex)).onPointerDragged(x, y);
+            ((RIRecordPlayer) players.get(currentIndex)).keyReleased(x, y);
         }
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
 
     }
 
@@ -171,7 +171,7 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
 
     }
 
@@ -228,7 +228,7 @@ public class RIRecorderPlayBackView extends GameView {
      * keeps loading ahead.
      */
     @Override
-    public void onCleanup() {
+    public void updateView() {
         if (!loaded) {
             loadRecordingsFromStorage();
             if (!loaded) {
@@ -264,7 +264,7 @@ public class RIRecorderPlayBackView extends GameView {
                     loadingInProgress = true;
                     startLoadingBatch();
                 }
-                ((RIRecordPlayer) players.get(currentIndex)).onCleanup();
+                ((RIRecordPlayer) players.get(currentIndex)).updateView();
             }
         }
     }
@@ -291,7 +291,7 @@ public class RIRecorderPlayBackView extends GameView {
 
     public void loadRecordingsFromStorage() {
         // Falls back to "recorderData" when no folder was ever saved; any failure leaves loaded
-        // false so onCleanup opens the chooser.
+        // false so updateView opens the chooser.
         String folderPath = Storage.getString("recordedFilesPath", "recorderData");
         mapCache = new DictionaryKeyValue<>();
         players = new ArrayList<>();

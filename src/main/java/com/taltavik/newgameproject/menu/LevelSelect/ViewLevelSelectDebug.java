@@ -83,20 +83,20 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
     }
 
     @Override

@@ -90,7 +90,7 @@ public class TabViewController {
         for (int i = 0; i < views.size(); i++) {
             GameView view = views.get(i);
             if (isOnScreen(view) && !view.shouldSkipUpdate()) {
-                view.onCleanup();
+                view.updateView();
             }
         }
     }
@@ -120,9 +120,9 @@ public class TabViewController {
         }
     }
 
-    public void onPointerCancel() {
+    public void onBackKey() {
         GameView view = getSelectedView();
-        if (view != null) view.onPointerCancel();
+        if (view != null) view.onBackKey();
     }
 
     public void onKeyDown(int keyCode, int x, int y) {

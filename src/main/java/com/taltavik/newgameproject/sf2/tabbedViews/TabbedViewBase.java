@@ -34,7 +34,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Hosts three tabs indexed 0 abilities, 1 home, 2 leaderboard. selectedTab is the single source of
- * truth, and onCleanup pushes it into the skeleton animation and the TabViewController every
+ * truth, and updateView pushes it into the skeleton animation and the TabViewController every
  * frame.
  */
 public class TabbedViewBase extends GameView implements AnimationEventListener {
@@ -88,7 +88,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     /**
      * Only light setup happens here. The skeletons, bones, views, bitmaps and ability buttons are
      * built by the Runnable handed to ScreenTabViewLoading. Until activeScreen is cleared, input
-     * handlers return early, drawBackground paints the loading screen and onCleanup only updates
+     * handlers return early, drawBackground paints the loading screen and updateView only updates
      * it, so those fields may still be null.
      */
     public TabbedViewBase() {
@@ -377,7 +377,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
         // Ignored while the tutorial is released or has a target, a loading screen is active, the
         // info panel is open, the controller is transitioning, or the intro or cooldown timer
         // runs.
@@ -401,17 +401,17 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         if (activeScreen == null && !tabController.isTransitioning()) return;
-        if (tabController != null) tabController.onPointerCancel();
+        if (tabController != null) tabController.onBackKey();
     }
 
     @Override
@@ -576,7 +576,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      * While activeScreen is set, only that screen updates and everything below is skipped.
      */
     @Override
-    public void onCleanup() {
+    public void updateView() {
         if (activeScreen != null) {
             activeScreen.update();
             return;
@@ -660,7 +660,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             } else {
                 PlatformService.showDialogSimple("Error", "Name cannot contain spaces or special characters");
                 // After the error, the cooldown timer gets the same end() call as at setup. Its
-                // completion in onCleanup is where the name prompt is shown again while no player
+                // completion in updateView is where the name prompt is shown again while no player
                 // data is available.
                 cooldownTimer.end();
             }
@@ -677,17 +677,17 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     @Override
     public void onCustomEvent(int eventId, int selection, String[] payload) {
-        // This only sets a flag; teardown happens on the next onCleanup.
+        // This only sets a flag; teardown happens on the next updateView.
         if (eventId == 999 && selection == 0) {
             exitRequested = true;
         }
     }
 
     @Override
-    public void update2() {}
+    public void pause() {}
 
     /**
-     * Same guards as onPointerDown, plus a running changeTimer.
+     * Same guards as onSwipe, plus a running changeTimer.
      */
     @Override
     public void onKeyDown(int keyCode, int x, int y) {
@@ -1115,7 +1115,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         /**
-         * Clearing finished keeps a reopened panel from being dropped by the next onCleanup.
+         * Clearing finished keeps a reopened panel from being dropped by the next updateView.
          */
         private void playEnter() {
             finished = false;
@@ -1123,7 +1123,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         /**
-         * Enter is followed by a looping idle. Exit sets finished, which onCleanup uses to drop
+         * Enter is followed by a looping idle. Exit sets finished, which updateView uses to drop
          * the panel.
          */
         @Override

@@ -183,7 +183,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onPointerDown(int id, int touchY) {
+    public void onSwipe(int id, int touchY) {
 
     }
 
@@ -202,17 +202,17 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onPointerUp(int id, int touchY) {
+    public void keyPressed(int id, int touchY) {
 
     }
 
     @Override
-    public void onPointerDragged(int id, int touchY) {
+    public void keyReleased(int id, int touchY) {
 
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
         if (overlayScreen != null) {
             overlayScreen.onCancel();
         }
@@ -318,7 +318,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override
@@ -530,7 +530,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         refreshSkeletonLayout();
         leftButton.setPosition(leftArrowBone.getWorldX(), leftArrowBone.getWorldY());
         rightButton.setPosition(rightArrowBone.getWorldX(), rightArrowBone.getWorldY());

@@ -122,19 +122,19 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onSwipe(int x, int y) {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void keyPressed(int x, int y) {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void keyReleased(int x, int y) {
     }
 
     @Override
-    public void onPointerCancel() {
+    public void onBackKey() {
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void update2() {
+    public void pause() {
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void onCleanup() {
+    public void updateView() {
         if (fetchPending && isActive) fetchScores();
     }
 
