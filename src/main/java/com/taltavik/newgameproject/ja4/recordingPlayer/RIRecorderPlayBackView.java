@@ -21,6 +21,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigListener;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -533,4 +535,13 @@ public class RIRecorderPlayBackView extends GameView {
     public DictionaryKeyValue mapCache;
     public String installationId;
     public float smoothY;
+
+    /**
+     * Remote config state changes are accepted and ignored.
+     */
+    private static class IgnoringRemoteConfigListener implements RemoteConfigListener {
+        @Override
+        public void onStateChanged(RemoteConfigManager.RemoteConfigState remoteConfigState) {
+        }
+    }
 }
