@@ -1,6 +1,8 @@
 package com.taltavik.newgameproject.ja4;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -174,5 +176,43 @@ public class WaterRippleGenerator extends GameObject {
         float newPosBX = position.y;
         this.top = newPosBX + entityMapInfo.bounds[1];
         this.bottom = newPosBX + entityMapInfo.bounds[3];
+    }
+
+    private static class BoundsSizeAnimation extends Animation {
+        public WaterRippleGenerator ripple;
+
+        @Override
+        public void setAnimation(final int n) {
+        }
+
+        @Override
+        public void update() {
+        }
+
+        /**
+         * Height of the ripple bounds, truncated to int.
+         */
+        @Override
+        public int getTotalFrames() {
+            final Entity ripple = this.ripple;
+            return (int)(ripple.bottom - ripple.top);
+        }
+
+        /**
+         * Width of the ripple bounds, truncated to int.
+         */
+        @Override
+        public int getCurrentFrame() {
+            final Entity ripple = this.ripple;
+            return (int)(ripple.right - ripple.left);
+        }
+
+        @Override
+        public void play(final int n, final boolean b, final int n2) {
+        }
+
+        @Override
+        public void deallocate() {
+        }
     }
 }
