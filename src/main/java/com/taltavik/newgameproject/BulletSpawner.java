@@ -329,10 +329,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 if (((EnemyJA4) parent).aimBones != null) {
                     spread = - ((EnemyJA4) parent).aimBones[0].getWorldRotationX();
                 }else {
-                    spread = EnemyUtils.distanceToPlayer(offsetX, position.y, ViewGameplay.getPlayerJA4());
+                    spread = EnemyUtils.angleToPlayer(offsetX, position.y, ViewGameplay.getPlayerJA4());
                 }
             }else {
-                spread = EnemyUtils.distanceToPlayer(offsetX, position.y, ViewGameplay.getPlayerJA4());
+                spread = EnemyUtils.angleToPlayer(offsetX, position.y, ViewGameplay.getPlayerJA4());
             }
         }
 

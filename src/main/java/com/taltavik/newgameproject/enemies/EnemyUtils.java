@@ -135,7 +135,7 @@ public class EnemyUtils {
     /**
      * Returns Utility.angleOfVector from the given point to the player, not a length.
      */
-    public static float distanceToPlayer(float fromX, float fromY, Player player) {
+    public static float angleToPlayer(float fromX, float fromY, Player player) {
         return (float) Utility.angleOfVector(fromX, fromY, player.position.x, player.position.y);
     }
 
