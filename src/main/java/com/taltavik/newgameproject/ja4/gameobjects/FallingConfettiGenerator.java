@@ -25,7 +25,7 @@ public class FallingConfettiGenerator extends GameObject {
     public float[] swayPhases;
     public float[] frameScales;
     public float[] objectScales;
-    public float[] frameTypes;
+    public float[] frameRotations;
     public float[] renderScales;
 
     public float[] bounds;
@@ -101,7 +101,7 @@ public class FallingConfettiGenerator extends GameObject {
         this.rotations = new float[particleCount];
         this.frameScales = new float[particleCount];
         this.objectScales = new float[particleCount];
-        this.frameTypes = new float[particleCount];
+        this.frameRotations = new float[particleCount];
         this.frameAnimations = new FrameAnimation[particleCount];
         for (int i = 0; i < particleCount; i++) {
             particles[i] = new Point();
@@ -181,7 +181,7 @@ public class FallingConfettiGenerator extends GameObject {
         int randFrame = PlatformService.nextIntBelow(BitmapCacher.confettiFrames.size());
         frameAnimations[i].addAnimation((SpriteFrame[]) BitmapCacher.confettiFrames.get(randFrame),(int) BitmapCacher.confettiDurations.get(randFrame));
         frameScales[i] = (float) BitmapCacher.confettiScales.get(randFrame);
-        frameTypes[i] = (int) BitmapCacher.confettiRotations.get(randFrame);
+        frameRotations[i] = (int) BitmapCacher.confettiRotations.get(randFrame);
     }
 
     public FallingConfettiGenerator(EntityMapInfo entityMapInfo) {
@@ -296,7 +296,7 @@ public class FallingConfettiGenerator extends GameObject {
             particles[i].y += fallSpeeds[i];  // fall down
 
             rotations[i] += rotationSpeeds[i];
-            if(frameTypes[i] != -999) rotations[i] = frameTypes[i];
+            if(frameRotations[i] != -999) rotations[i] = frameRotations[i];
 
             // Past the bottom a particle respawns above with fresh scale, alpha, spin and sway;
             // its fall speed and frame are kept.
