@@ -80,7 +80,7 @@ public class BurstingConfettiGenerator {
         if (gameObjects != null) {
             gameObjects = null;
         }
-        // Clearing active keeps paint4 and updateBursts from reading the arrays nulled above.
+        // Clearing active keeps paintBursts and updateBursts from reading the arrays nulled above.
         active = false;
     }
 
@@ -192,7 +192,7 @@ public class BurstingConfettiGenerator {
         }
     }
 
-    public void paint4(PolygonSpriteBatch spriteBatch) {
+    public void paintBursts(PolygonSpriteBatch spriteBatch) {
         if (active) {
             for (int i = 0; i < 8; i++) {
                 if (burstFlags[i]) {

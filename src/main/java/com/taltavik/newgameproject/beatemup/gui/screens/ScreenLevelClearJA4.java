@@ -455,7 +455,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
             screenAnim.draw(polygonSpriteBatch);
         } else {
             paintDarkOverlay(polygonSpriteBatch);
-            BurstingConfettiGenerator.getInstance().paint4(polygonSpriteBatch);
+            BurstingConfettiGenerator.getInstance().paintBursts(polygonSpriteBatch);
             confettiGenerator.paint(polygonSpriteBatch, Point.ZERO);
 
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeleton.skeleton);
