@@ -406,7 +406,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (spawnFruitBomb) {
             bulletData.unusedStringF0 = getConfigString("fruitBombType");
             bulletData.unusedFloatG0 = Float.parseFloat((String) getConfigString("activeTime"));
-            FruitBomb.create2(bulletData);
+            FruitBomb.spawn(bulletData);
         } else if (spawnMine) {
             ExplosiveMine mine = new ExplosiveMine(offsetX, position.y);
             mine.name = "mine";

@@ -90,7 +90,7 @@ public class FruitBomb extends Bullet
         drawOrderTimer = new Timer(0.4f);
     }
 
-    public static FruitBomb create2(BulletData bulletData) {
+    public static FruitBomb spawn(BulletData bulletData) {
         FruitBomb fruitBomb = new FruitBomb();
         fruitBomb.initialize(bulletData);
         EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), fruitBomb, fruitBomb.name, null);
