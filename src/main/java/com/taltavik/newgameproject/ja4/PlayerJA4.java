@@ -2465,7 +2465,7 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public int pickPoolValue2() {
+    public int getSurfGroundJumpAnim() {
         return (Integer) surfGroundJumpPool.take();
     }
 
@@ -2578,7 +2578,7 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public int pickPoolValue() {
+    public int getSurfWaterJumpAnim() {
         return (Integer) surfWaterJumpPool.take();
     }
 

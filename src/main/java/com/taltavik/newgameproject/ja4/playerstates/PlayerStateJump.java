@@ -99,9 +99,9 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         if (player.hasSurfboard) {
             if (jumpHeld) {
                 playingSpecialAnim = true;
-                player.animation.setAnimation(player.playerJA4.pickPoolValue(), false, 1);
+                player.animation.setAnimation(player.playerJA4.getSurfWaterJumpAnim(), false, 1);
             } else {
-                player.animation.setAnimation(player.playerJA4.pickPoolValue2(), false, 1);
+                player.animation.setAnimation(player.playerJA4.getSurfGroundJumpAnim(), false, 1);
             }
         } else if (player.launchJumpMultiplier != -999f) {
             player.animation.setAnimation(Constants.playerConstants.JUMP_LAUNCH, true, 1);
