@@ -3623,7 +3623,7 @@ public class PlayerJA4 extends Player {
     }
 
     /** Hook the special attack calls when its charge starts during the tutorial intro; this player has nothing to add there. */
-    public void onEmptyHook() {
+    public void onTutorialSpecialAttackCharge() {
     }
 
     /** Depth in a pseudo-3D stage, 0 to 1 (PowerUps sets its collision depth from it); this player moves in one plane, at 0. */

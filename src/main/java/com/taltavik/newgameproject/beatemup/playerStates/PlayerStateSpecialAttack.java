@@ -66,7 +66,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 			chargeVfx = AdditiveVFX.createAdditiveVFX(vfxId, this.player.position.getX(), this.player.position.getY(), true, -1, 0.0f, this.player.position.getZ(), this.player, this.player.facingDirection == -1, 0);
 
 			if(TutorialManager.getInstance().isIntroActive())
-				player.onEmptyHook();
+				player.onTutorialSpecialAttackCharge();
 
 			vfxSpawned = true;
 			// The -1 here, against 1 elsewhere, keeps the charge animation running until the
