@@ -47,7 +47,7 @@ public class Cannon extends GameObject {
     /** Seconds the player keeps this cannon as its current one after leaving it. */
     public float cooldown = 1.0f;
 
-    public Timer shootTimer;
+    public Timer ignoreCollisionTimer;
     public static ConfigrationAttributes config;
     public float collisionScale;
     public int rotationDirection = 1;
@@ -321,7 +321,7 @@ public class Cannon extends GameObject {
         updateBoundingScale();
         limitAngle = 0;
         // The timer's initial duration is collisionScale until a switch event resets it.
-        shootTimer = new Timer(collisionScale);
+        ignoreCollisionTimer = new Timer(collisionScale);
     }
 
     public final void applyManualRotation() {
@@ -357,8 +357,8 @@ public class Cannon extends GameObject {
         }else if (eventType.contains("ignoreCollision")){
             // The timer gets the new duration, then update() restores player-only collision when
             // it ticks.
-            shootTimer.resetDuration(duration);
-            shootTimer.end();
+            ignoreCollisionTimer.resetDuration(duration);
+            ignoreCollisionTimer.end();
             collision.setTag("ignoreCollisions");
         }
     }
@@ -417,7 +417,7 @@ public class Cannon extends GameObject {
 
         // Player-only collision comes back when the timer ticks or the player is dead. This undoes
         // the ignoreCollisions tag set by the "ignoreCollision" switch event.
-        if(shootTimer.tick() || ViewGameplay.getPlayerJA4().currentHP <=0) {shootTimer.stop();enableOnlyWithPlayerCollision();}
+        if(ignoreCollisionTimer.tick() || ViewGameplay.getPlayerJA4().currentHP <=0) {ignoreCollisionTimer.stop();enableOnlyWithPlayerCollision();}
         // Only cannons that ignore parent rotation aim. The others go straight to the proximity
         // check.
         if (aiming && dontRotateWithParent) aimAtTarget();
