@@ -50,7 +50,7 @@ public class Boulder extends GameObject
     public boolean touchedGround;
     public boolean waitingForPlayer;
     public boolean breakBoulder;
-    public float mixing;
+    public float animationSpeed;
     public long rollingSoundId = -1;
     public float rollScale = 1.0f;
     public float velocityLerp = 0.03f;
@@ -114,7 +114,7 @@ public class Boulder extends GameObject
             camShakeValues[i] = Integer.parseInt(shakeStrings[i]);
         }
         // Float.parseFloat accepts a trailing "f", so "0.2f" parses as 0.2.
-        mixing = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("mixing", "0.2f"));
+        animationSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("mixing", "0.2f"));
         rotationMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rotationMultiplier", "1"));
 
         type = (String) entityMapInfo.attributes.getOrDefault("type", "---");
@@ -159,7 +159,7 @@ public class Boulder extends GameObject
         animation.spineSkeleton.skeleton.setAttachment("shadow", null);
         animation.update();
         collision.update();
-        animation.setSpeed(mixing);
+        animation.setSpeed(animationSpeed);
     }
 
     private void handleGroundCollision()
