@@ -262,7 +262,7 @@ public class Boulder extends GameObject
             // Probes trailing the motion: moving right samples the left edge, otherwise the right
             // edge. It checks 35, 75, then 150 units below the bottom.
             float sensorX;
-            float sensorOffsetX = collision.getBottom();
+            float sensorY = collision.getBottom();
             if(Utility.signNonZero(velocity.x) == 1)
             {
                 sensorX = collision.getLeft();
@@ -271,9 +271,9 @@ public class Boulder extends GameObject
             {
                 sensorX = collision.getRight();
             }
-            CollisionPoly topPoly = PolygonMap.getInstance().getCollisionPolyAt(sensorX,sensorOffsetX + 35 + velocity.y);
-            if(topPoly == null) topPoly = PolygonMap.getInstance().getCollisionPolyAt(sensorX,sensorOffsetX + 75 + velocity.y);
-            if(topPoly == null) topPoly = PolygonMap.getInstance().getCollisionPolyAt(sensorX,sensorOffsetX + 150 + velocity.y);
+            CollisionPoly topPoly = PolygonMap.getInstance().getCollisionPolyAt(sensorX,sensorY + 35 + velocity.y);
+            if(topPoly == null) topPoly = PolygonMap.getInstance().getCollisionPolyAt(sensorX,sensorY + 75 + velocity.y);
+            if(topPoly == null) topPoly = PolygonMap.getInstance().getCollisionPolyAt(sensorX,sensorY + 150 + velocity.y);
 
             // Rolling scale drops to 0 with no polygon below the trailing edge or off boulder
             // ground. It is restored to the base only when it was 0.
@@ -427,11 +427,11 @@ public class Boulder extends GameObject
     }
 
     @Override
-    public void animationStateComplete(int loopCount)
+    public void animationStateComplete(int animationId)
     {
         // The argument is compared with the break animation id. The boulder is removed only after
         // that animation completes.
-        if (loopCount != breakAnimId) return;
+        if (animationId != breakAnimId) return;
         setRemove(true);
     }
 
