@@ -39,7 +39,7 @@ public class Pseudo3DPoly extends GameObject {
      * The name "---" means no VFX, so vfxId stays 0 and the timer is left running rather than
      * ended.
      */
-    public Pseudo3DPoly(final WaterGameObject water, int depth, int i, Point scrollSpeed, float srtX, float width, float srtY, float size, Bitmap texture, int alpha, String vfx, float vfxTimer) {
+    public Pseudo3DPoly(final WaterGameObject water, int depth, int i, Point scrollSpeed, float startZ, float width, float srtY, float size, Bitmap texture, int alpha, String vfx, float vfxTimer) {
         super(-1);
         this.water = water;
         this.depth = depth;
@@ -50,8 +50,8 @@ public class Pseudo3DPoly extends GameObject {
         this.tint = new Color(1, 1, 1f, ((float) alpha / 255f));
         this.startEdge = new Pseudo3DSegmentEdge();
         this.endEdge = new Pseudo3DSegmentEdge();
-        this.startEdge.origin.z = srtX;
-        this.endEdge.origin.z = srtX + size;
+        this.startEdge.origin.z = startZ;
+        this.endEdge.origin.z = startZ + size;
         this.segmentLength = size;
         this.startEdge.origin.y = this.endEdge.origin.y = srtY;
         if (whiteColor == null) {
@@ -67,14 +67,14 @@ public class Pseudo3DPoly extends GameObject {
 
     }
 
-    public final Point pointAt(int x) {
-        return new Point(screenX(x), screenY(x), x);
+    public final Point pointAt(int z) {
+        return new Point(screenX(z), screenY(z), z);
     }
 
-    public float screenX(float worldX) {
+    public float screenX(float z) {
         float localX = startEdge.origin.x;
         // Half-width at depth: width 400 at Z = 500 gives 200 - 100 = 100.
-        float currentWidth = width / 2f - (width / 2f * (worldX / 1000f));
+        float currentWidth = width / 2f - (width / 2f * (z / 1000f));
         float leftMax = localX - currentWidth;
         float rightMax = localX + currentWidth;
 
@@ -88,9 +88,9 @@ public class Pseudo3DPoly extends GameObject {
 
     }
 
-    public float screenY(float x) {
+    public float screenY(float z) {
 
-        float s = Pseudo3DUtils.lerpFactor(this, x);
+        float s = Pseudo3DUtils.lerpFactor(this, z);
 
         return Utility.interpolateSimple(startEdge.origin.y, endEdge.origin.y, s);
 

@@ -6,13 +6,13 @@ public class Pseudo3DUtils {
 
 
 
-    public static float lerpFactor(Pseudo3DPoly poly, float worldX) {
+    public static float lerpFactor(Pseudo3DPoly poly, float z) {
         float startZ = poly.startEdge.origin.z;
         float endZ = poly.endEdge.origin.z;
 
         // Gives 0 at startEdge Z and 1 at endEdge Z. It divides by zero when the two Z values are
         // equal.
-        return (worldX - startZ) / (endZ - startZ);
+        return (z - startZ) / (endZ - startZ);
     }
 
     public static Point parallaxPoint(Point p, float focalLengthX, float focalLengthY,Point playerPos) {
