@@ -64,8 +64,8 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
 
     public DeviceMetaDataContainer deviceMeta;
     public CameraDataContainer cameraData;
-    public int pendingEventIndex;
-    public int pendingFrames = 0;
+    public int clipNumber;
+    public int clipCount = 0;
     public final int baseFps = 60;
     public int frameStep;
     public int lastAppliedFrame = -999;

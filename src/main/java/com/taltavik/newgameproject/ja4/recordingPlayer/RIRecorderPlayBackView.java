@@ -157,7 +157,7 @@ public class RIRecorderPlayBackView extends GameView {
             drawTextColorScaled(g, fileCounter, textX, firstLineY, textColor, 0.8F);
             drawTextColorScaled(g, "Sd Rule RC->" + player.remoteConfig.sd_rule_remote_config, textX, smoothY + 15.0F, textColor, 0.8F);
             drawTextColorScaled(g, "Current File ->" + player.launchInfo + "/" + fileNames.size(), textX, smoothY + 35.0F, textColor, 0.8F);
-            drawTextColorScaled(g, "Current Clip  ->" + player.pendingEventIndex + "/" + player.pendingFrames, textX, smoothY + 55.0F, textColor, 0.8F);
+            drawTextColorScaled(g, "Current Clip  ->" + player.clipNumber + "/" + player.clipCount, textX, smoothY + 55.0F, textColor, 0.8F);
             drawRedText(g, "Frame:" + player.currentFrame, GameManager.designWidth * 0.65F, smoothY + 35.0F, 0.8F);
             drawTextColorScaled(g, "Installation ID->" + installationId, textX, smoothY + 75.0F, textColor, 0.8F);
         }
@@ -398,8 +398,8 @@ public class RIRecorderPlayBackView extends GameView {
                     // throws, and the clip is dropped.
                     String[] installationInfo = recordingFile.name().split("-");
                     newLoad.launchInfo = installationInfo[2] + "-" + installationInfo[3];
-                    newLoad.pendingEventIndex = i + 1;
-                    newLoad.pendingFrames = contents.length;
+                    newLoad.clipNumber = i + 1;
+                    newLoad.clipCount = contents.length;
                     players.add(newLoad);
                     loaded = true;
                 } catch (Exception e) {
