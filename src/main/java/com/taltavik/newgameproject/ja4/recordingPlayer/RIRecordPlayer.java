@@ -1020,19 +1020,19 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
      * that frame.
      */
     public void sortByDrawOrder(int l, int r, ArrayList arrayList) {
-        RecorderDataContainer veryRight = (RecorderDataContainer) arrayList.get(l + (r - l) / 2);
+        RecorderDataContainer pivot = (RecorderDataContainer) arrayList.get(l + (r - l) / 2);
 
-        int timeIndex2 = (int)(currentFrame-veryRight.firstFrameNumber);
+        int pivotTimeIndex = (int)(currentFrame-pivot.firstFrameNumber);
         int left = l;
         int right = r;
         while (left <= right) {
             try {
                 // An index outside a container's drawOrder array is caught and printed, and
                 // partitioning goes on with the current left and right values.
-                while (((RecorderDataContainer)arrayList.get(left)).drawOrder[(int)(currentFrame-((RecorderDataContainer)arrayList.get(left)).firstFrameNumber)] < veryRight.drawOrder[timeIndex2]) {
+                while (((RecorderDataContainer)arrayList.get(left)).drawOrder[(int)(currentFrame-((RecorderDataContainer)arrayList.get(left)).firstFrameNumber)] < pivot.drawOrder[pivotTimeIndex]) {
                     left++;
                 }
-                while (((RecorderDataContainer)arrayList.get(right)).drawOrder[(int)(currentFrame-((RecorderDataContainer)arrayList.get(right)).firstFrameNumber)] > veryRight.drawOrder[timeIndex2]) {
+                while (((RecorderDataContainer)arrayList.get(right)).drawOrder[(int)(currentFrame-((RecorderDataContainer)arrayList.get(right)).firstFrameNumber)] > pivot.drawOrder[pivotTimeIndex]) {
                     right--;
                 }
 
