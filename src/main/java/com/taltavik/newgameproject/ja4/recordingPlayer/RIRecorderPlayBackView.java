@@ -107,8 +107,8 @@ public class RIRecorderPlayBackView extends GameView {
         gameFont.drawString(Message, g, x, y, 255, 0, 0, 255, scale);
     }
 
-    public static void drawTextRgba(PolygonSpriteBatch g, String Message, float x, float y, int a, int r, int g2, int b, float scale) {
-        gameFont.drawString(Message, g, x, y, a, r, g2, b, scale);
+    public static void drawTextRgba(PolygonSpriteBatch g, String Message, float x, float y, int red, int green, int blue, int alpha, float scale) {
+        gameFont.drawString(Message, g, x, y, red, green, blue, alpha, scale);
     }
 
     public static void drawTextColor(PolygonSpriteBatch g, String Message, float x, float y, ColorRGBA color) {
@@ -119,8 +119,8 @@ public class RIRecorderPlayBackView extends GameView {
         drawTextRgba(g, Message, (int) x, (int) y, color.red, color.green, color.blue, color.alpha, scale);
     }
 
-    public static void drawTextRgb(PolygonSpriteBatch g, String Message, int axis, int n, int n2, int n3, int n4, int n5) {
-        gameFont.drawString(Message, g, axis, n, n2, n3, n4, n5, 1f);
+    public static void drawTextRgb(PolygonSpriteBatch g, String Message, int x, int y, int red, int green, int blue, int alpha) {
+        gameFont.drawString(Message, g, x, y, red, green, blue, alpha, 1f);
     }
 
     public static int getFontHeight() {
