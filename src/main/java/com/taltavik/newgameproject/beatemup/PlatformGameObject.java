@@ -204,14 +204,14 @@ public class PlatformGameObject extends GameObject {
             if (!player.stateManager.isInState(4) && !player.stateManager.isInState(3) && !player.stateManager.isInState(16) && !player.stateManager.isInState(15)) { 
 	            player.boostedJump = true;
 	            PlayerJA4 bean = player.playerJA4;
-	            bean.fallSpeedLimit = bounceMultiplier;
+	            bean.boostJumpMultiplier = bounceMultiplier;
 	
 	            // A path with zero speed sends the player along the path instead of a normal jump,
-	            // and the fall limit goes back to 1 instead of bounceMultiplier.
+	            // and the boost multiplier goes back to 1 instead of bounceMultiplier.
 	            if (pathWay != null && movementSpeed == 0) {
 	                player.isOnGround = false;
 	                player.onPlatform = false;
-	                bean.fallSpeedLimit = 1f;
+	                bean.boostJumpMultiplier = 1f;
 	                bean.stateManager.enterShootOnPath(this, pathWay);
 	            }else{
 	                player.stateManager.forceJump();

@@ -277,7 +277,7 @@ public class PlayerJA4 extends Player {
     public float totalJumpHeight;
     public float maxFallSpeed;
     /** Scales the vertical speed of a wall jump; 1 leaves it unchanged. */
-    public float fallSpeedLimit = 1.0f;
+    public float boostJumpMultiplier = 1.0f;
     /** Jump multiplier of a launch (cannon, spring); -999 when the next jump is not a launch. */
     public float launchJumpMultiplier = -999f;
 

@@ -192,7 +192,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         // Stores the heights before the speed is computed, since getJumpCount() > 0 below reads
         // them through getJumpSpeed.
         if (player.boostedJump) {
-            float gap = player.playerJA4.computeJumpOffset(1.0f, Player.jumpSpeed * player.fallSpeedLimit);
+            float gap = player.playerJA4.computeJumpOffset(1.0f, Player.jumpSpeed * player.boostJumpMultiplier);
             // The start is the height reached at boosted speed; the peak adds the height a minimum
             // speed jump gives on top of it.
             jumpPeakY = jumpStartY = gap;
@@ -220,7 +220,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         accumulatedFall = 0;
 
         float jsa = player.boostedJump
-                ? jumpSpeed * player.playerJA4.fallSpeedLimit
+                ? jumpSpeed * player.playerJA4.boostJumpMultiplier
                 : jumpSpeed;
         // The launch multiplier replaces the boost scaling, and a held jump replaces both; the
         // enemy multiplier applies last on top of whichever won.
@@ -240,7 +240,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
 
         // One-shot modifiers are cleared after use so the next jump starts without them.
         player.boostedJump = false;
-        player.playerJA4.fallSpeedLimit = 1.0f;
+        player.playerJA4.boostJumpMultiplier = 1.0f;
         player.playerJA4.launchJumpMultiplier = -999f;
         player.playerJA4.jumpedOverEnemy = false;
 

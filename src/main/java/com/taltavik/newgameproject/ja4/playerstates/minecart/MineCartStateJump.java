@@ -47,9 +47,9 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
         player.animation.play(Constants.playerConstants.getCartJump(player.minecartWaterMode && player.inWater), true, 1);
         player.isOnGround = false;
         player.jumpHeld = false;
-        // A wall jump scales the jump speed by fallSpeedLimit; a normal jump uses JUMP_SPEED as it
+        // A wall jump scales the jump speed by boostJumpMultiplier; a normal jump uses JUMP_SPEED as it
         // is. Negative y is upward.
-        player.velocity.y = (-Player.jumpSpeed * (player.wallJumping ? player.fallSpeedLimit : 1f));
+        player.velocity.y = (-Player.jumpSpeed * (player.wallJumping ? player.boostJumpMultiplier : 1f));
         player.wallJumping = false;
 
         PlayerJA4 this_ = player;
