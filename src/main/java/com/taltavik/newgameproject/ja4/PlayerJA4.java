@@ -126,7 +126,7 @@ public class PlayerJA4 extends Player {
     public float[] swimSpeeds;
     public float surfaceMaxSpeed;
     public float[] swimSprintSpeeds;
-    public int pathSegment;
+    public int headProbeOffset;
     public float[] flySpeeds;
     public Timer ceilingGrabCooldownTimer;
     public boolean surfing;
@@ -2215,8 +2215,8 @@ public class PlayerJA4 extends Player {
         return (Integer) doubleJumpPool.take();
     }
 
-    public void setPathSegment(int segment) {
-        pathSegment = segment;
+    public void setHeadProbeOffset(int offset) {
+        headProbeOffset = offset;
     }
 
     public int getRunJumpAnim() {
@@ -2604,10 +2604,10 @@ public class PlayerJA4 extends Player {
             return;
         }
         float x = position.x;
-        // pathSegment is subtracted from the head probe height. update resets it to 0 each NORMAL
+        // headProbeOffset is subtracted from the head probe height. update resets it to 0 each NORMAL
         // frame after the ceiling check, so a non-zero value set by states affects only the next
         // check.
-        float headY = position.y - distanceFromCenterToTop + velocity.y - pathSegment;
+        float headY = position.y - distanceFromCenterToTop + velocity.y - headProbeOffset;
         addDebugPoint(x, headY);
         CollisionPoly poly;
         if (inWater) {
@@ -3233,7 +3233,7 @@ public class PlayerJA4 extends Player {
             checkGroundCollision();
             checkHorizontalCollision();
             updateSurfState();
-            setPathSegment(0);
+            setHeadProbeOffset(0);
             checkHazardSlope();
         } else if (type == PlayerType.FLOAT) {
             // In float mode the moving direction follows the sign of horizontal speed, not the

@@ -75,9 +75,9 @@ public class PlayerStateFlip extends PlayerStateMoveAbstract {
             return temp;
         }
 
-        // A flip that started from state 15 sets path segment 10 on every update until it leaves.
+        // A flip that started from state 15 sets head probe offset 10 on every update until it leaves.
         if (lastStateCode == 15) {
-            player.playerJA4.setPathSegment(10);
+            player.playerJA4.setHeadProbeOffset(10);
         }
         return nextFlipState();
     }

@@ -60,7 +60,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
             player.animation.playAnimation(Constants.playerConstants.HAND_WALK_ENTER, false, 1);
         }
         player.releaseAllActions();
-        player.setPathSegment(10);
+        player.setHeadProbeOffset(10);
         Entity vine = this.player.hangPoly.owner;
 
         // The player is drawn one step above the vine. The old order is saved so exit can restore
@@ -96,7 +96,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
 
         if (result != null) return result;
         updateTraverseAnimation();
-        player.setPathSegment(10);
+        player.setHeadProbeOffset(10);
 
 
         PlayerState newState = getNextVineState();
