@@ -1082,7 +1082,7 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public final void handleDeathOrRespawn() {
+    public final void updateAutoShooting() {
         if (isAutoShooting()) {
             shoot();
         } else {
@@ -3249,7 +3249,7 @@ public class PlayerJA4 extends Player {
         checkPlatformHazard();
         onPostUpdate();
         updateFacingDirection();
-        handleDeathOrRespawn();
+        updateAutoShooting();
         stateManager.resumeState();
         specialMovement = stateManager.isInState(22, 11, 29) || inWater || isFloating;
         // Scale eases 10% per frame toward targetScale and snaps once within 0.1. Speed and jump

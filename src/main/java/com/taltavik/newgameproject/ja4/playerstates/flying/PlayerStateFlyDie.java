@@ -48,7 +48,7 @@ public class PlayerStateFlyDie extends PlayerState {
         player.currentHP = 0;
         player.collision.setCollisionLayer("ignoreCollisions");
         player.animation.play(Constants.playerConstants.CART_AIR_COLLISION_DIE,false,1);
-        player.handleDeathOrRespawn();
+        player.updateAutoShooting();
 
     }
 
