@@ -1050,7 +1050,7 @@ public class PlayerJA4 extends Player {
         jumpPressed = ControllerManager.isDpadActive();
     }
 
-    public final void resetIdleCounter() {
+    public final void resetSpeedSegment() {
         speedSegment = 0;
     }
 
@@ -3015,7 +3015,7 @@ public class PlayerJA4 extends Player {
     public void updateMovementSpeed() {
         if (pathWay == null && !stateManager.isInState(20)) {
             // The segment is reset to 0 on each call, so only base speed is used here.
-            resetIdleCounter();
+            resetSpeedSegment();
             float baseSpeed = getMinecartSpeed(speedSegment);
             // Downhill (negative rotation sine) adds up to 8 to the cart's target speed. Uphill
             // subtracts from it.

@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
 
 /**
  * Minecart riding state: gravity is switched off on entry and the run animation follows
- * idleFrameCount and whether the cart is on water.
+ * speedSegment and whether the cart is on water.
  */
 public class MineCartStateRun extends PlayerStateMoveAbstract
 {
@@ -63,7 +63,7 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
     @Override
     public PlayerState updateState()
     {
-        // idleFrameCount 2 and 1 pick the two alternate cart animations; any other value falls
+        // speedSegment 2 and 1 pick the two alternate cart animations; any other value falls
         // back to the run animation.
         if (((PlayerJA4) player).speedSegment == 2) {
             player.animation.setAnimation(Constants.playerConstants.getCartRunningSlow(((PlayerJA4)player).minecartWaterMode), false, -1);
