@@ -1098,7 +1098,7 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public final void checkSlopeDeath() {
+    public final void checkWallCrush() {
         CollisionPoly leftWall = leftWallPoly;
         if (leftWall != null) {
             CollisionPoly rightWall = rightWallPoly;
@@ -1199,7 +1199,7 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public final void checkHazardSlope() {
+    public final void checkCeilingCrush() {
         CollisionPoly ceiling = ceilingPoly;
         if (ceiling != null) {
             CollisionPoly ground = groundPoly;
@@ -3234,7 +3234,7 @@ public class PlayerJA4 extends Player {
             checkHorizontalCollision();
             updateSurfState();
             setHeadProbeOffset(0);
-            checkHazardSlope();
+            checkCeilingCrush();
         } else if (type == PlayerType.FLOAT) {
             // In float mode the moving direction follows the sign of horizontal speed, not the
             // input.
@@ -3245,7 +3245,7 @@ public class PlayerJA4 extends Player {
             checkGroundCollision();
             checkHorizontalCollision();
         }
-        checkSlopeDeath();
+        checkWallCrush();
         checkPlatformHazard();
         onPostUpdate();
         updateFacingDirection();
