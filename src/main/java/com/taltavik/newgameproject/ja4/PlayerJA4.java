@@ -110,7 +110,7 @@ public class PlayerJA4 extends Player {
     public CollisionPoly leftWallPoly;
     public int spareCounter;
     public CollisionPoly hangPoly;
-    public boolean falling;
+    public boolean wallSlideReady;
     public boolean hangingFromCeiling;
     public boolean autoShootEnabled;
     public boolean movingAlongCeiling;
@@ -1477,10 +1477,10 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public final void updateFallState() {
-        // Falling means airborne, out of water, not flying, and a wall slide should start
-        // (probeSlope returned false). Despite the name, this is the slide trigger.
-        falling = !isOnGround && !inWater && !isFlying && !probeSlope(facingDirection);
+    public final void updateWallSlideReady() {
+        // Set when airborne, out of water, not flying, and a wall slide should start
+        // (probeSlideWall returned false).
+        wallSlideReady = !isOnGround && !inWater && !isFlying && !probeSlideWall(facingDirection);
     }
 
     public final void updateControllerState() {
@@ -1626,7 +1626,7 @@ public class PlayerJA4 extends Player {
     }
 
     /** Probes for a wall in the given direction for wall sliding; returns false when sliding should start. */
-    public final boolean probeSlope(int direction) {
+    public final boolean probeSlideWall(int direction) {
         // The previous slide wall gives up its occupant entry first, so a poly never keeps a stale
         // reference once the player has left it.
         CollisionPoly previousWall = wallPoly;
@@ -2936,7 +2936,7 @@ public class PlayerJA4 extends Player {
             return;
         }
         if (!inWater && !isFlying && !movementLocked && !isFloating) {
-            updateFallState();
+            updateWallSlideReady();
         }
         // A squashed player ignores walls so a crusher cannot pin them during the respawn delay.
         if (squashed) {

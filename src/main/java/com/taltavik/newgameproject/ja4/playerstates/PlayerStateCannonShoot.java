@@ -125,7 +125,7 @@ public class PlayerStateCannonShoot extends PlayerState {
         if (self.isOnGround) {
             return stateManager.getGroundedState();
         }
-        if (self.falling) {
+        if (self.wallSlideReady) {
             player.facingDirection = player.movingDirection;
             return stateManager.getState(12);
         }

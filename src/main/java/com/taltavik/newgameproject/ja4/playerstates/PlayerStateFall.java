@@ -85,7 +85,7 @@ public class PlayerStateFall extends PlayerStateMoveAbstract {
             }
             return stateManager.getState(8);
         }
-        if (self.falling) {
+        if (self.wallSlideReady) {
             return self.stateManager.getState(12);
         }
         if (self.grillPoly != null) {

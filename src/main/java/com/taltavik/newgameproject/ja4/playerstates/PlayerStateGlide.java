@@ -33,7 +33,7 @@ public class PlayerStateGlide extends PlayerStateMoveAbstract {
         if (playerJA4.currentVine != null) {
             return stateManager.getState(29);
         }
-        if (playerJA4.falling) {
+        if (playerJA4.wallSlideReady) {
             return player.stateManager.getState(12);
         }
 

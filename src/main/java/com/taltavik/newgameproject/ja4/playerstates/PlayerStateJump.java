@@ -87,7 +87,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             return player.stateManager.getState(8);
         }
 
-        if (playerJA4.falling) return player.stateManager.getState(12);
+        if (playerJA4.wallSlideReady) return player.stateManager.getState(12);
 
         if (player.velocity.y > 0 && player.grillPoly != null) return player.stateManager.getState(11);
         return null;

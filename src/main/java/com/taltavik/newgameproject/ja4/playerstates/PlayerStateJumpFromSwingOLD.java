@@ -28,7 +28,7 @@ public class PlayerStateJumpFromSwingOLD extends PlayerStateMoveAbstract {
         if (player.velocity.y > 0) {
             if (player.grillPoly != null) return player.stateManager.getState(11);
             if (player.isOnGround) return stateManager.getGroundedState();
-            if (player.playerJA4.falling) return stateManager.getState(12);
+            if (player.playerJA4.wallSlideReady) return stateManager.getState(12);
             if (player.playerJA4.hangingFromCeiling) return stateManager.getState(15);
             if (player.rightPressed || player.leftPressed) return stateManager.getState(9);
         }

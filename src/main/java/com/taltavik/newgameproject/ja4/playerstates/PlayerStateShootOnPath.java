@@ -53,7 +53,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
         }
         if (player.isOnGround) { //if player is on ground
             return this.stateManager.getGroundedState(); //return ground state
-        } else if (player.falling) {
+        } else if (player.wallSlideReady) {
             player.facingDirection = player.movingDirection;
             return this.stateManager.getState(12);
         } else if (!player.canMoveForward) {

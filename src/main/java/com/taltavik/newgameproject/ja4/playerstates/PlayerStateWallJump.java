@@ -75,7 +75,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
         } else {
             Player player = this.player;
             PlayerJA4 ja4Abstract = (PlayerJA4) player;
-            if (ja4Abstract.falling) {
+            if (ja4Abstract.wallSlideReady) {
                 return stateManager.getState(12);
             } else if (ja4Abstract.currentVine != null) {
                 return stateManager.getState(29);

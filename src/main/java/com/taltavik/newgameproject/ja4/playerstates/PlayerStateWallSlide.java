@@ -81,9 +81,9 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
             return stateManager.getGroundedState();
         }
 
-        // When not falling off a ledge, the player turns around and leaves for state 9
+        // When no wall slide is ready, the player turns around and leaves for state 9
         // immediately.
-        if (!player.falling) {
+        if (!player.wallSlideReady) {
             return turnAround();
         }
 
