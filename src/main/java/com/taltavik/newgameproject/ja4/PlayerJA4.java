@@ -2285,7 +2285,7 @@ public class PlayerJA4 extends Player {
         return getRunJumpAnim();
     }
 
-    public boolean isOnSlopeFlag(int animation) {
+    public boolean isSurfing(int animation) {
         if (surfing) {
             return true;
         }
@@ -3358,7 +3358,7 @@ public class PlayerJA4 extends Player {
     }
 
     public final void updateWaterTrail() {
-        if (isOnSlopeFlag(animation.currentAnimation)) {
+        if (isSurfing(animation.currentAnimation)) {
             if (!waterTrailActive) {
                 startWaterTrail();
             }
