@@ -2367,7 +2367,7 @@ public class PlayerJA4 extends Player {
                         if (isImmune) {
                             return false;
                         }
-                        if (!isInWaterState()) {
+                        if (!isInAttackState()) {
                             boolean overlapping = enemy.isCollisionWith(collision);
                             if (object.currentHP > 0.0F && overlapping && isAlive()) {
                                 enemy.onPlayerContact();
@@ -3424,7 +3424,7 @@ public class PlayerJA4 extends Player {
         baseMaxVelocityY = maxVelocityY = maxVelocity * getScaleX();
     }
 
-    public boolean isInWaterState() {
+    public boolean isInAttackState() {
         return stateManager.isInState(7);
     }
 
