@@ -685,7 +685,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
             PlayerStateKnockBack.setAttacker(attacker);
             stateManager.enterKnockback();
         } else {
-            stateManager.attackEntity(attacker);
+            stateManager.onHit(attacker);
         }
     }
 

@@ -2996,7 +2996,7 @@ public class PlayerJA4 extends Player {
                 if (entity != null && entity.ID == 375) {
                     stateManager.enterKnockback();
                 } else {
-                    stateManager.attackEntity(entity);
+                    stateManager.onHit(entity);
                 }
             }
         } else {

@@ -459,7 +459,7 @@ public class PlayerStateManager {
         return currentState.stateId == 11;
     }
 
-    public void attackEntity(Entity attacker) {
+    public void onHit(Entity attacker) {
         // In water in normal mode a hit only plays the swim reaction and never enters the hurt
         // state.
         if (player.playerJA4.inWater && player.playerJA4.playerType == PlayerJA4.PlayerType.NORMAL) {
@@ -493,9 +493,9 @@ public class PlayerStateManager {
     }
 
     /**
-     * Like attackEntity but without the water, hurt and vine checks; only death blocks the hit.
+     * Like onHit but without the water, hurt and vine checks; only death blocks the hit.
      */
-    public void attackEntityIfFree(Entity attacker) {
+    public void onHitUnlessDead(Entity attacker) {
 
         if (isDead())
             return;
