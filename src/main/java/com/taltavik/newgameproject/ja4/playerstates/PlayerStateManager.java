@@ -463,7 +463,7 @@ public class PlayerStateManager {
         // In water in normal mode a hit only plays the swim reaction and never enters the hurt
         // state.
         if (player.playerJA4.inWater && player.playerJA4.playerType == PlayerJA4.PlayerType.NORMAL) {
-            ((PlayerStateSwim)getState(22)).playIdleAnimation(attacker);
+            ((PlayerStateSwim)getState(22)).playHurtAnimation(attacker);
         } else {
             boolean isVineSwing = isInState(29);
             // Hits are ignored while dead, already hurt or swinging on a vine; the vine case still

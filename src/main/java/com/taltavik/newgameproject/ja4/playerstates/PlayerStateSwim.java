@@ -151,7 +151,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         player.animation.setAnimation(Constants.playerConstants.SWIM_DIVE_END, false, 1);
     }
 
-    public void playIdleAnimation(Entity entity) {
+    public void playHurtAnimation(Entity entity) {
         // A null entity or an unflipped skeleton uses the normal hit animation.
         if (entity == null || entity.animation.spineSkeleton.skeleton.getScaleX() >= 0) {
             swimAnim = Constants.playerConstants.SWIM_HURT;
