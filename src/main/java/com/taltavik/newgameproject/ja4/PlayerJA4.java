@@ -267,7 +267,7 @@ public class PlayerJA4 extends Player {
     public boolean stickToGrillDuringHurt = true;
     public boolean isProtected;
     public int lives;
-    public int cannonShotCount;
+    public int slideDirection;
     public float slopeAngle;
     public float vineClimbSpeed;
     public float throwSpeed;

@@ -201,11 +201,11 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         if (pPlayer.surfaceSpeed > 0) {
             pPlayer.facingDirection = 1;
             pPlayer.movingDirection = 1;
-            pPlayer.cannonShotCount = 1;
+            pPlayer.slideDirection = 1;
         } else {
             pPlayer.facingDirection = -1;
             pPlayer.movingDirection = -1;
-            pPlayer.cannonShotCount = -1;
+            pPlayer.slideDirection = -1;
         }
     }
 
