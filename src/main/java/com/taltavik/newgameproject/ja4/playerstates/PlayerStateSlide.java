@@ -143,14 +143,14 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     public final void applySlideVelocity() {
         // The velocity direction is checked only when not pushing against the slope; velocity is
         // cleared if it disagrees with the slope direction.
-        if (!isPushingIntoWall()) {
+        if (!isPushingAgainstSlope()) {
             int slideDirection = getSlideDirection();
             if (slideDirection != player.movingDirection)
                 ((PlayerJA4) player).velocity.x = 0;
             return;
         }
         sliding = false;
-        if (isPushingIntoWall()) {
+        if (isPushingAgainstSlope()) {
             ((PlayerJA4) player).velocity.x = ((PlayerJA4) player).surfaceAcceleration;
         }
     }
@@ -181,7 +181,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     }
 
     public final void startSlide() {
-        if (isPushingIntoWall()) {
+        if (isPushingAgainstSlope()) {
             endSlide();
             ((PlayerJA4)player).removeChargeVFX();
         } else {
@@ -210,7 +210,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     }
 
     public final void updateSlideMotion() {
-        if (isPushingIntoWall()) {
+        if (isPushingAgainstSlope()) {
             player.rotation = 0.0f;
             endSlide();
             return;
@@ -234,7 +234,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         updateSlideDirection();
     }
 
-    public boolean isPushingIntoWall() {
+    public boolean isPushingAgainstSlope() {
         PlayerJA4 pPlayer = ((PlayerJA4) player);
         if (pPlayer.autoMoveEnabled) return false;
         // Pushing means holding the direction opposite to the slope; auto-run never counts as
@@ -305,7 +305,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
             // nonzero slopeOffset overrides it.
             this.moveSpeed = ((PlayerJA4) player).surfaceSpeed * Utility.cosDeg(this.player.groundAngle);
         }
-        if (isPushingIntoWall()) {
+        if (isPushingAgainstSlope()) {
             if (player.surfaceAcceleration != 0) {
                 this.moveSpeed = ((PlayerJA4) player).surfaceAcceleration * Utility.cosDeg(this.player.groundAngle);
             }
