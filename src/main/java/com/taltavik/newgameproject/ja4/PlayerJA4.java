@@ -1392,7 +1392,7 @@ public class PlayerJA4 extends Player {
         levelCleared = true;
     }
 
-    public final void updateLedgeState() {
+    public final void updateGrillState() {
         // Grills are probed at the centre, then 25 units above and below. The player hangs only
         // when airborne and under a ceiling, or in state 11.
         if (!inWater && !isFlying && !movementLocked && !leaveGrillTimer.isRunning()) {
@@ -1896,7 +1896,7 @@ public class PlayerJA4 extends Player {
         isOnGround = false;
     }
 
-    /** The grill found by updateLedgeState is taken into the grill traversal state (11). */
+    /** The grill found by updateGrillState is taken into the grill traversal state (11). */
     public void grabGrill() {
         if (grillPoly != null && !stateManager.isInState(11)) {
             stateManager.changeState(stateManager.getState(11));
@@ -3227,7 +3227,7 @@ public class PlayerJA4 extends Player {
                 position.y += velocity.y;
             }
         } else if (type == PlayerType.NORMAL) {
-            updateLedgeState();
+            updateGrillState();
             applyGravity(deltaTime);
             checkCeilingCollision();
             checkGroundCollision();
@@ -3239,7 +3239,7 @@ public class PlayerJA4 extends Player {
             // In float mode the moving direction follows the sign of horizontal speed, not the
             // input.
             movingDirection = Utility.sign(velocity.x);
-            updateLedgeState();
+            updateGrillState();
             applyGravity(deltaTime);
             checkCeilingCollision();
             checkGroundCollision();
