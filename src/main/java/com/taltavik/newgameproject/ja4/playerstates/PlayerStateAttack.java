@@ -13,7 +13,7 @@ import com.taltavik.platform.DictionaryKeyValue;
  */
 public class PlayerStateAttack extends PlayerStateMoveAbstract {
 
-    public boolean attackInterrupted;
+    public boolean animationFinished;
     public boolean movementEnabled = true;
 
     /**
@@ -25,8 +25,8 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
      * Filled in but never read in this class.
      */
     public DictionaryKeyValue tertiaryAnimationMap = new DictionaryKeyValue<>();
-    public boolean airRotateActive;
-    public PlayerState attackState;
+    public boolean swimAttack;
+    public PlayerState startState;
     public PlayerStateAttack(Player ph, PlayerStateManager manager, int id) {
         super(ph, manager, id);
 
@@ -54,7 +54,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
 
     @Override
     public void onAnimationEnd(int trackId) {
-        attackInterrupted = true;
+        animationFinished = true;
     }
 
     @Override
@@ -74,9 +74,9 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
         if (fromState.stateId == 22) {
             // Attacking from water keeps the swim rotation and skips the normal facing and speed
             // updates.
-            airRotateActive = true;
+            swimAttack = true;
         }
-        attackState = fromState;
+        startState = fromState;
         // An id not in the map gives null here, which is then unboxed by play and throws.
         Integer animId = (Integer) animationMap.get(fromState.stateId);
         if (player.hasSurfboard) {
@@ -92,11 +92,11 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
     public void onExit(PlayerState toState) {
         // Rotation is reset only when leaving to a state other than water, so the swim pose
         // survives a return to water.
-        if (airRotateActive && toState.stateId != 22) {
+        if (swimAttack && toState.stateId != 22) {
             player.rotation = 0.0f;
         }
-        airRotateActive = false;
-        attackInterrupted = false;
+        swimAttack = false;
+        animationFinished = false;
         movementEnabled = true;
         // Clears the touched-object list so the next attack can hit the same objects again.
         player.clearTouchedObjects();
@@ -116,18 +116,18 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
 
         // Leave when the animation has finished, or when the wanted state differs from the one the
         // attack began in.
-        if (attackInterrupted || desired != null && desired.stateId != attackState.stateId) {
+        if (animationFinished || desired != null && desired.stateId != startState.stateId) {
             // While still animating, an air attack will not drop into falling and a ground attack
             // will not switch between crouch and standing.
-            if (!attackInterrupted) {
-                if (attackState.stateId == 6) {
+            if (!animationFinished) {
+                if (startState.stateId == 6) {
                     if (desired.stateId == 9) {
                         return null;
                     }
-                } else if (attackState.stateId == 1
-                        || attackState.stateId == 2
-                        || attackState.stateId == 127
-                        || attackState.stateId == 8) {
+                } else if (startState.stateId == 1
+                        || startState.stateId == 2
+                        || startState.stateId == 127
+                        || startState.stateId == 8) {
                     if (desired.stateId == 2
                             || desired.stateId == 1) {
                         return null;
@@ -145,7 +145,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
         PlayerJA4 self = this.player;
 
         // While airborne or blocked and still animating, no follow-up is chosen, so the attack plays on.
-        if ((!self.isOnGround || self.onVine) && !attackInterrupted){
+        if ((!self.isOnGround || self.onVine) && !animationFinished){
             return null;
         }
 
@@ -177,7 +177,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
 
     @Override
     public void applyMovement(boolean arg) {
-        if (airRotateActive) {
+        if (swimAttack) {
             updateVelocity();
         } else {
             super.applyMovement(arg);
@@ -186,7 +186,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
 
     @Override
     public void updateFacing() {
-        if (airRotateActive) {
+        if (swimAttack) {
             return;
         }
         super.updateFacing();
@@ -194,7 +194,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
 
     @Override
     public void startTurn() {
-        if (airRotateActive) {
+        if (swimAttack) {
             return;
         }
         super.startTurn();
@@ -202,7 +202,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
 
     @Override
     public void updateMoveSpeed() {
-        if (airRotateActive) {
+        if (swimAttack) {
             return;
         }
         super.updateMoveSpeed();
