@@ -153,7 +153,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int globalEntityID, float distance, String collisionTypeName) {
+    public void onAnimationEvent(int eventID, float value, String name) {
     }
 
     @Override

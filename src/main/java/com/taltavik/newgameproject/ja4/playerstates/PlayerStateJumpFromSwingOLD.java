@@ -72,7 +72,7 @@ public class PlayerStateJumpFromSwingOLD extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int globalEntityID, float distance, String collisionTypeName) {
+    public void onAnimationEvent(int eventID, float value, String name) {
 
     }
 

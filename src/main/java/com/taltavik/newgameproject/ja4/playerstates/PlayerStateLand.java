@@ -69,7 +69,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int globalEntityID, float distance, String collisionTypeName) {
+    public void onAnimationEvent(int eventID, float value, String name) {
 
     }
 

@@ -103,7 +103,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int frameId, float x, String y) {
+    public void onAnimationEvent(int eventID, float value, String name) {
 
     }
 

@@ -47,7 +47,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int frameId, float x, String y) {
+    public void onAnimationEvent(int eventID, float value, String name) {
     }
 
     @Override

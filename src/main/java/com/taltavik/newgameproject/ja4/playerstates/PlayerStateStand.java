@@ -25,7 +25,7 @@ public class PlayerStateStand extends PlayerState {
     }
 
     @Override
-    public void onAnimationEvent(int frameId, float x, String y) {
+    public void onAnimationEvent(int eventID, float value, String name) {
 
     }
 

@@ -37,7 +37,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int frameId, float x, String y) {
+    public void onAnimationEvent(int eventID, float value, String name) {
     }
 
     @Override
