@@ -256,7 +256,7 @@ public class Lights
         spriteBatch.begin();
 
         // GL_SRC_ALPHA, GL_ONE: additive blending, so overlapping lights brighten each other.
-        spriteBatch.setBlendFunction(770, 1);
+        spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         spriteBatch.setProjectionMatrix(GameManager.camera.gameCamera.combined);
 
         Entity currentEntity;
@@ -352,7 +352,7 @@ public class Lights
             return;
 
         // GL_DST_COLOR, GL_ZERO: the scene is multiplied by the light buffer.
-        spriteBatch.setBlendFunction(774, 0);
+        spriteBatch.setBlendFunction(GL20.GL_DST_COLOR, GL20.GL_ZERO);
 
         float drawW = CameraController.getWidth();
         float drawH = CameraController.getHeight();
@@ -363,7 +363,7 @@ public class Lights
 
         spriteBatch.draw(frameBufferRegion, (float) CameraController.getCenterX() - (w / 2) - PolygonMap.getInstance().cameraPosition.x, (float) CameraController.getCenterY() - (drawH / 2) - PolygonMap.getInstance().cameraPosition.y, (float)w, (float)drawH);
         // Restores normal alpha blending for later drawing.
-        spriteBatch.setBlendFunction(770, 771);
+        spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         paintDebug(spriteBatch);
     }
@@ -557,6 +557,6 @@ public class Lights
         lightsNeedUpdate = false;
         dynamicLightEntities.clear();
         // paint leaves additive blending set, so normal alpha blending is restored here.
-        GameGDX.instance.spriteBatch.setBlendFunction(770, 771);
+        GameGDX.instance.spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
     }
 }

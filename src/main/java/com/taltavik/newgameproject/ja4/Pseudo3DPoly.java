@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.ja4;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
@@ -97,7 +98,7 @@ public class Pseudo3DPoly extends GameObject {
     }
 
     public final void drawStrip(PolygonSpriteBatch pSB, float worldX, float srtY, float endX, float endY, float amplitude, float u, float u2, float alpha) {
-        pSB.setBlendFunction(770, 771);
+        pSB.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         float[] quadVertices = new float[5 * 4];
 
         float srtX = worldX - amplitude;
