@@ -361,7 +361,7 @@ public class Lights
         // gives drawW*1.5*0.667 = drawW; a 1280x1024 buffer gives drawW*0.703.
         float w = drawW * ((float) frameBufferRegion.getRegionWidth() / 1280f) * ((float) 720 / frameBufferRegion.getRegionHeight());
 
-        spriteBatch.draw(frameBufferRegion, (float) CameraController.getCenterX() - (w / 2) - PolygonMap.getInstance().cameraPosition.x, (float) CameraController.getCenterY() - (drawH / 2) - PolygonMap.getInstance().cameraPosition.y, (float)w, (float)drawH);
+        spriteBatch.draw(frameBufferRegion, CameraController.getCenterX() - (w / 2) - PolygonMap.getInstance().cameraPosition.x, CameraController.getCenterY() - (drawH / 2) - PolygonMap.getInstance().cameraPosition.y, w, drawH);
         // Restores normal alpha blending for later drawing.
         spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 

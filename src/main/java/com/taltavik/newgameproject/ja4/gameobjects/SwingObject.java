@@ -126,7 +126,7 @@ public class SwingObject extends Interactable {
      */
     public float getNormalizedBoneX(Bone bone) {
         // Example: bone at x 286 with the object at x 100 gives (286 - 100) / 93 = 2.0.
-        return (bone.getWorldX() - position.x) / (float) 93;
+        return (bone.getWorldX() - position.x) / 93f;
     }
 
     /**

@@ -314,7 +314,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     @Override
     public void render(PolygonSpriteBatch ex, float elapsedTime) {
         for(int i = 0;i<polygonMaps.size();i++) {
-            PolygonMap map = (PolygonMap) polygonMaps.get(i);
+            PolygonMap map = polygonMaps.get(i);
             if(map == null || cameraData == null)continue;
 
             // Camera arrays are indexed by frames since the first camera frame. Maps are skipped
@@ -867,7 +867,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
 
     public final void drawEntityBitmap( PolygonSpriteBatch ex,Bitmap bitmap,BitmapDataContainer bitmapDataContainer,int timeIndex){
         for(int i = 0;i<polygonMaps.size();i++) {
-            PolygonMap map = (PolygonMap) polygonMaps.get(i);
+            PolygonMap map = polygonMaps.get(i);
             if(map == null || cameraData == null)continue;
 
             int camIndex = (int) (currentFrame - cameraData.firstFrameNumber);
