@@ -56,7 +56,7 @@ public class RIRecorderPlayBackView extends GameView {
     public void onPointerUp(int x, int y) {
         // Once the current player has lost focus, only the restart and pause-toggle codes are
         // honoured and other input is ignored.
-        if (((RIRecordPlayer) players.get(currentIndex)).focusLost) {
+        if (players.get(currentIndex).focusLost) {
             if (x == 168) {
                 restartPlayback();
             }
@@ -69,24 +69,24 @@ public class RIRecorderPlayBackView extends GameView {
             }
         } else {
             if (x == 160) {
-                ((RIRecordPlayer) players.get(currentIndex)).currentFrame = ((RIRecordPlayer) players.get(currentIndex)).startFrame;
+                players.get(currentIndex).currentFrame = players.get(currentIndex).startFrame;
                 // Rewinds the clip being left so it starts from the beginning next time; the clamp
                 // keeps the index within the list, so stepping past either end stays on the last
                 // or first clip.
                 currentIndex = (int) Utility.clamp(0.0F, players.size() - 1, ++currentIndex);
             } else if (x == 159) {
-                ((RIRecordPlayer) players.get(currentIndex)).currentFrame = ((RIRecordPlayer) players.get(currentIndex)).startFrame;
+                players.get(currentIndex).currentFrame = players.get(currentIndex).startFrame;
                 currentIndex = (int) Utility.clamp(0.0F, players.size() - 1, --currentIndex);
             } else {
-                ((RIRecordPlayer) players.get(currentIndex)).onPointerUp(x, y);
+                players.get(currentIndex).onPointerUp(x, y);
             }
         }
     }
 
     @Override
     public void onPointerDragged(int x, int y) {
-        if (!((RIRecordPlayer) players.get(currentIndex)).focusLost) {
-            ((RIRecordPlayer) players.get(currentIndex)).onPointerDragged(x, y);
+        if (!players.get(currentIndex).focusLost) {
+            players.get(currentIndex).onPointerDragged(x, y);
         }
     }
 
@@ -134,8 +134,8 @@ public class RIRecorderPlayBackView extends GameView {
     @Override
     public void render(PolygonSpriteBatch g, float rect) {
         if (players != null && currentIndex < players.size() && players.get(currentIndex) != null) {
-            if (!((RIRecordPlayer) players.get(currentIndex)).focusLost) {
-                ((RIRecordPlayer) players.get(currentIndex)).render(g, rect);
+            if (!players.get(currentIndex).focusLost) {
+                players.get(currentIndex).render(g, rect);
             }
         }
     }
@@ -143,7 +143,7 @@ public class RIRecorderPlayBackView extends GameView {
     @Override
     public void renderGui(PolygonSpriteBatch g) {
         if (players != null && currentIndex < players.size() && players.get(currentIndex) != null) {
-            RIRecordPlayer player = (RIRecordPlayer) players.get(currentIndex);
+            RIRecordPlayer player = players.get(currentIndex);
             player.renderGui(g);
             float textX = GameManager.designWidth * 0.05F;
             float hiddenY = GameManager.designHeight + 10.0F;
@@ -161,7 +161,7 @@ public class RIRecorderPlayBackView extends GameView {
             drawRedText(g, "Frame:" + player.currentFrame, GameManager.designWidth * 0.65F, smoothY + 35.0F, 0.8F);
             drawTextColorScaled(g, "Installation ID->" + installationId, textX, smoothY + 75.0F, textColor, 0.8F);
         }
-        RIRecordPlayer shownPlayer = players != null && currentIndex < players.size() ? (RIRecordPlayer) players.get(currentIndex) : null;
+        RIRecordPlayer shownPlayer = players != null && currentIndex < players.size() ? players.get(currentIndex) : null;
         // Hidden while a batch is loading so a new folder cannot be picked halfway through filling
         // the lists.
         if (folderButton != null && shownPlayer != null && !shownPlayer.focusLost && !loadingInProgress) {
@@ -189,35 +189,35 @@ public class RIRecorderPlayBackView extends GameView {
 
     @Override
     public void onKeyDown(int keyCode, int oldKeyCode, int newKeyCode) {
-        ((RIRecordPlayer) players.get(currentIndex)).onKeyDown(keyCode, oldKeyCode, newKeyCode);
+        players.get(currentIndex).onKeyDown(keyCode, oldKeyCode, newKeyCode);
     }
 
     @Override
     public void onKeyUp(int keyCode, int oldKeyCode, int newKeyCode) {
         if (folderButton != null) {
             if (folderButton.contains(oldKeyCode, newKeyCode)) {
-                if (!((RIRecordPlayer) players.get(currentIndex)).focusLost && !loadingInProgress) {
+                if (!players.get(currentIndex).focusLost && !loadingInProgress) {
                     chooseFolder();
                 }
             }
         }
         if (gotoButton != null) {
             if (gotoButton.contains(oldKeyCode, newKeyCode)) {
-                if (!((RIRecordPlayer) players.get(currentIndex)).focusLost) {
+                if (!players.get(currentIndex).focusLost) {
                     Gdx.input.getTextInput(new Input.TextInputListener() { public void input(String text) { onCommand(1, text); } public void canceled() { } }, "Enter which file you want to go to :", "", "");
                 }
             }
         }
         // The buttons are checked first so a click on them still reaches the player afterwards.
         if (players != null && players.get(currentIndex) != null) {
-            ((RIRecordPlayer) players.get(currentIndex)).onKeyUp(keyCode, oldKeyCode, newKeyCode);
+            players.get(currentIndex).onKeyUp(keyCode, oldKeyCode, newKeyCode);
         }
 
     }
 
     @Override
     public void onKeyTyped(int keyCode, int oldKeyCode, int newKeyCode) {
-        ((RIRecordPlayer) players.get(currentIndex)).onKeyTyped(keyCode, oldKeyCode, newKeyCode);
+        players.get(currentIndex).onKeyTyped(keyCode, oldKeyCode, newKeyCode);
     }
 
     @Override
@@ -244,19 +244,19 @@ public class RIRecorderPlayBackView extends GameView {
                     restartPlayback();
                 }
             }
-            if (!((RIRecordPlayer) players.get(currentIndex)).focusLost) {
+            if (!players.get(currentIndex).focusLost) {
                 // A clip counts as finished one frame before endFrame; the frame > 0 check stops a
                 // clip that has not started from skipping at once.
-                if (players.size() > 0 && ((RIRecordPlayer) players.get(currentIndex)).currentFrame >= ((RIRecordPlayer) players.get(currentIndex)).endFrame - 1 && ((RIRecordPlayer) players.get(currentIndex)).currentFrame > 0) {
+                if (players.size() > 0 && players.get(currentIndex).currentFrame >= players.get(currentIndex).endFrame - 1 && players.get(currentIndex).currentFrame > 0) {
                     if (currentIndex < players.size() - 1) {
-                        boolean fwdIsPressed = ((RIRecordPlayer) players.get(currentIndex)).forwardHeld;
-                        String currFileName = ((RIRecordPlayer) players.get(currentIndex)).launchInfo.split("-")[0];
-                        ((RIRecordPlayer) players.get(currentIndex)).currentFrame = ((RIRecordPlayer) players.get(currentIndex)).startFrame;
+                        boolean fwdIsPressed = players.get(currentIndex).forwardHeld;
+                        String currFileName = players.get(currentIndex).launchInfo.split("-")[0];
+                        players.get(currentIndex).currentFrame = players.get(currentIndex).startFrame;
                         currentIndex++;
                         // Holding fast-forward carries over only when the next clip comes from the
                         // same file, taken as the launchInfo part before the first dash.
-                        if (currFileName.equals(((RIRecordPlayer) players.get(currentIndex)).launchInfo.split("-")[0])) {
-                            ((RIRecordPlayer) players.get(currentIndex)).forwardHeld = fwdIsPressed;
+                        if (currFileName.equals(players.get(currentIndex).launchInfo.split("-")[0])) {
+                            players.get(currentIndex).forwardHeld = fwdIsPressed;
                         }
                     }
                 }
@@ -266,7 +266,7 @@ public class RIRecorderPlayBackView extends GameView {
                     loadingInProgress = true;
                     startLoadingBatch();
                 }
-                ((RIRecordPlayer) players.get(currentIndex)).onCleanup();
+                players.get(currentIndex).onCleanup();
             }
         }
     }
@@ -278,7 +278,7 @@ public class RIRecorderPlayBackView extends GameView {
         if (commandId == 1) {
             int jumpIndex = -1;
             for (int i = 0; i < players.size(); i++) {
-                if (((RIRecordPlayer) players.get(i)).launchInfo.equals(inputText)) {
+                if (players.get(i).launchInfo.equals(inputText)) {
                     jumpIndex = i;
                     break;
                 }
@@ -467,8 +467,8 @@ public class RIRecorderPlayBackView extends GameView {
 
     public void restartPlayback() {
         playbackTimer.stop();
-        ((RIRecordPlayer) players.get(currentIndex)).focusLost = false;
-        ((RIRecordPlayer) players.get(currentIndex)).adShown = false;
+        players.get(currentIndex).focusLost = false;
+        players.get(currentIndex).adShown = false;
     }
 
 
