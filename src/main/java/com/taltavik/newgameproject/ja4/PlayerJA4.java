@@ -1125,7 +1125,7 @@ public class PlayerJA4 extends Player {
 
     public void cleanupChasingSlots() {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
-            ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
+            ChasingSlot slot = chasingSlotArrayList.get(i);
             Entity occupant = slot.target;
             // Slots held by dead or removed occupants are freed so new chasers can take them.
             if (occupant != null && (occupant.currentHP <= 0.0F || occupant.shouldRemove())) {
@@ -1974,7 +1974,7 @@ public class PlayerJA4 extends Player {
             point.y = customEnemy.gemBone.getWorldY();
             ArrayList<Fruit> coins = generateCoins(1, "bunchOfGems", false, point);
             ScoreManager.onBunchOfGemsCollected();
-            ((Fruit) coins.get(0)).collect(false);
+            coins.get(0).collect(false);
         } else {
             Point point = new Point();
             point.x = Utility.screenToWorldX(GameManager.designWidth / 2);
@@ -2134,7 +2134,7 @@ public class PlayerJA4 extends Player {
     public ChasingSlot getFreeChasingSlot() {
         freeChasingSlots.clear();
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
-            ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
+            ChasingSlot slot = chasingSlotArrayList.get(i);
             // The primary slot is never returned. When every other slot is taken, a new one is
             // added at a random offset within ±200.
             if (!slot.active && !slot.hasTarget()) {
@@ -2191,7 +2191,7 @@ public class PlayerJA4 extends Player {
 
     public ChasingSlot getPrimaryChasingSlot() {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
-            ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
+            ChasingSlot slot = chasingSlotArrayList.get(i);
             // Only an unoccupied primary slot is returned; otherwise null.
             if (slot.active && !slot.hasTarget()) {
                 return slot;
