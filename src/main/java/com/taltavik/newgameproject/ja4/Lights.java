@@ -61,7 +61,7 @@ public class Lights
     public static Bitmap lightBitmap;
     public static FrameBuffer frameBuffer;
 
-    public static boolean lightsNeedUpdate;
+    public static boolean fadingOut;
     public static boolean lightsEnabled;
 
     public static TextureRegion screenRegion;
@@ -424,8 +424,8 @@ public class Lights
         boolean enabled = Boolean.parseBoolean(value);
 
         if (!enabled || renderFailed) {
-            // lightsNeedUpdate stays set until checkLightsSettled sees every channel near 1.
-            lightsNeedUpdate = true;
+            // fadingOut stays set until checkLightsSettled sees every channel near 1.
+            fadingOut = true;
             setTargetBrightness(1);
 
         } else {
@@ -438,7 +438,7 @@ public class Lights
         lightsEnabled = true;
 
         if (f == 1 || renderFailed) {
-            lightsNeedUpdate = true;
+            fadingOut = true;
             setTargetBrightness(1);
         } else {
             setTargetBrightness(f);
@@ -456,7 +456,7 @@ public class Lights
         targetBlue = 0;
 
         cacheTargets();
-        if (lightsNeedUpdate)
+        if (fadingOut)
             setTargetsToOne();
     }
 
@@ -467,7 +467,7 @@ public class Lights
         targetBlue = 0;
 
         cacheTargets();
-        if (lightsNeedUpdate)
+        if (fadingOut)
             setTargetsToOne();
     }
 
@@ -478,7 +478,7 @@ public class Lights
         targetGreen = 0;
 
         cacheTargets();
-        if (lightsNeedUpdate)
+        if (fadingOut)
             setTargetsToOne();
     }
 
@@ -542,7 +542,7 @@ public class Lights
         if(1 - currentRed < 0.05 && targetRed == 1
                 && 1 - currentGreen < 0.05 && targetGreen == 1
                 && 1 - currentBlue < 0.05 && targetBlue == 1
-        ) lightsNeedUpdate = false;
+        ) fadingOut = false;
 
     }
     public static void disableAndReset() {
@@ -554,7 +554,7 @@ public class Lights
         // The cache is zeroed, so a restoreCachedTargets after this fades toward black.
         cachedRed = cachedBlue = cachedGreen = 0;
         currentRed = currentGreen = currentBlue = 1.0f;
-        lightsNeedUpdate = false;
+        fadingOut = false;
         dynamicLightEntities.clear();
         // paint leaves additive blending set, so normal alpha blending is restored here.
         GameGDX.instance.spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
