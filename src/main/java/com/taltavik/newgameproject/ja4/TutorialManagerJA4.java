@@ -228,10 +228,10 @@ public class TutorialManagerJA4 {
     }
 
     // Paints the finger and the help bubble
-    public static void paintTutorials(PolygonSpriteBatch ex) {
+    public static void paintTutorials(PolygonSpriteBatch batch) {
         if (fingerSkeleton == null) return;
-        SpineSkeleton.renderSkeleton(ex, fingerSkeleton.skeleton);
-        SpineSkeleton.renderSkeleton(ex, bubbleSkeleton.skeleton);
+        SpineSkeleton.renderSkeleton(batch, fingerSkeleton.skeleton);
+        SpineSkeleton.renderSkeleton(batch, bubbleSkeleton.skeleton);
     }
 
     public static void startCannonShootTutorial() {

@@ -440,7 +440,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void render3D(ModelBatch rip) {
+    public void render3D(ModelBatch modelBatch) {
 
     }
 
