@@ -70,11 +70,11 @@ public class AreaLight extends DecorationPolygon{
             removeFromGridCells();
     }
     @Override
-    public void updateFromParent(float parentPAX, float parentPAY, float parentPAR, float parentDrawScaleX, float parentDrawScaleY) {
+    public void updateFromParent(float dx, float dy, float dr, float sin, float cos) {
         // The light leaves its grid cells before the parent moves it and rejoins them after. Cell
         // membership then follows the new bounds.
         removeFromGridCells();
-        super.updateFromParent(parentPAX, parentPAY, parentPAR, parentDrawScaleX, parentDrawScaleY);
+        super.updateFromParent(dx, dy, dr, sin, cos);
 
         // Snap to the parent's position and recompute the bounds from it
         if(parent.ID == 100) {
@@ -86,9 +86,9 @@ public class AreaLight extends DecorationPolygon{
             bottom = position.y + this.bounds[3];
         }
 
-        // parentPAR is added on every call, so the rotation accumulates across updates.
+        // dr is added on every call, so the rotation accumulates across updates.
         if (!ignoresParentRotation)
-            rotation += parentPAR;
+            rotation += dr;
         addToGridCells();
 
 

@@ -246,11 +246,11 @@ public class Pseudo3DPoly extends GameObject {
     }
 
     @Override
-    public void updateFromParent(float x, float y, float scaleX, float scaleY, float rotation) {
-        super.updateFromParent(x, y, scaleX, scaleY, rotation);
+    public void updateFromParent(float dx, float dy, float dr, float sin, float cos) {
+        super.updateFromParent(dx, dy, dr, sin, cos);
         // The parent's Y shift is added to the edges, which accumulates each call.
-        startEdge.origin.y += y;
-        endEdge.origin.y += y;
+        startEdge.origin.y += dy;
+        endEdge.origin.y += dy;
     }
 
     @Override

@@ -126,14 +126,14 @@ public class WaterRippleGenerator extends GameObject {
     }
 
     @Override
-    public void updateFromParent(float parentScaleX, float parentScaleY, float parentAngle, float parentTransX, float parentTransY) {
+    public void updateFromParent(float dx, float dy, float dr, float sin, float cos) {
         // Stores the position before the parent transform is applied. onCollision uses the
         // difference as splash strength, e.g. oldY 100 and y 112 give 12.
         oldY=position.y;
         oldX=position.x;
         // With a parent bone the parent transform is skipped, so oldY equals position.y and the
         // splash strength is 0.
-        if(parentBone==null) super.updateFromParent(parentScaleX, parentScaleY, parentAngle, parentTransX, parentTransY);
+        if(parentBone==null) super.updateFromParent(dx, dy, dr, sin, cos);
 
     }
     @Override

@@ -442,10 +442,10 @@ public class Cannon extends GameObject {
     }
 
     @Override
-    public void updateFromParent(float parentX, float parentY, float parentRotation, float parentScaleX, float parentScaleY) {
-        super.updateFromParent(parentX, parentY, parentRotation, parentScaleX, parentScaleY);
+    public void updateFromParent(float dx, float dy, float dr, float sin, float cos) {
+        super.updateFromParent(dx, dy, dr, sin, cos);
         // Parent rotation is added only when dontRotateWithParent is false.
-        this.rotation += (dontRotateWithParent ? 0 : parentRotation);
+        this.rotation += (dontRotateWithParent ? 0 : dr);
     }
 
     @Override
