@@ -201,7 +201,7 @@ public class Cannon extends GameObject {
     }
 
     @Override
-    public void animationEvent(final int trackIndex, final float loopCount, final String event) {
+    public void animationEvent(final int trackIndex, final float time, final String event) {
         if (trackIndex == 1) {
             // Any event on track 1 sets fired; this class never clears it.
             fired = true;
@@ -209,18 +209,18 @@ public class Cannon extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(final int playerState) {
+    public void animationStateComplete(final int animationId) {
         // Type 4 goes to the manual idle state, which pairs with the left/right rotation in
         // applyManualRotation.
-        if (playerState == Constants.CANNON.CATCH || playerState == Constants.CANNON.CATCH_FAST) {
+        if (animationId == Constants.CANNON.CATCH || animationId == Constants.CANNON.CATCH_FAST) {
             if (type == 4) animation.setAnimation(Constants.CANNON.IDLE_PLAYER_INSIDE_MANUAL, false, -1);
             else {
                  animation.setAnimation(Constants.CANNON.IDLE_PLAYER_INSIDE, false, -1);
             }
         }
-        if (playerState == Constants.CANNON.THROW) {
+        if (animationId == Constants.CANNON.THROW) {
             animation.setAnimation(Constants.CANNON.IDLE_AUTO, false, -1);
-        } else if (playerState == Constants.CANNON.APPEAR) {
+        } else if (animationId == Constants.CANNON.APPEAR) {
             animation.setAnimation(Constants.CANNON.IDLE_AUTO, false, -1);
         }
     }
@@ -345,19 +345,19 @@ public class Cannon extends GameObject {
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 s, String eventType, float duration) {
+    public void onSwitchEvent(Switch_v2 s, String eventType, float value) {
         // contains() also matches "deactivate" here. Both this branch and "speed" reuse the
-        // duration argument as the new movement speed.
+        // value argument as the new movement speed.
         if (eventType.contains("activate")) {
 
-            movementSpeed = duration;
+            movementSpeed = value;
         } else if (eventType.contains("speed")) {
 
-            movementSpeed = duration;
+            movementSpeed = value;
         }else if (eventType.contains("ignoreCollision")){
             // The timer gets the new duration, then update() restores player-only collision when
             // it ticks.
-            ignoreCollisionTimer.resetDuration(duration);
+            ignoreCollisionTimer.resetDuration(value);
             ignoreCollisionTimer.end();
             collision.setTag("ignoreCollisions");
         }

@@ -216,20 +216,20 @@ public class FallingConfettiGenerator extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float loopCount, String event) {
+    public void animationEvent(int trackIndex, float time, String event) {
 
     }
 
     @Override
-    public void animationStateComplete(int playerState) {
+    public void animationStateComplete(int animationId) {
 
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 s, String eventType, float duration) {
+    public void onSwitchEvent(Switch_v2 s, String eventType, float value) {
         if (eventType.equals("activate")) {
-            // Only a duration of exactly 1 enables; any other value disables.
-            if (duration == 1) {
+            // Only a value of exactly 1 enables; any other value disables.
+            if (value == 1) {
                 enabled = true;
                 setActive(true);
             } else  {
