@@ -52,14 +52,13 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
         player.velocity.y = (-Player.jumpSpeed * (player.wallJumping ? player.boostJumpMultiplier : 1f));
         player.wallJumping = false;
 
-        PlayerJA4 this_ = player;
         // The boost effect is only for a water cart with no attack target that did not just jump
         // over an enemy.
-        if(this_.minecartWaterMode && this_.lockedTarget==null && !this_.jumpedOverEnemy)
-            VFX.createVFX(Constants.VFX.CART_WATER_JUMP, this_.vfxBone, false, 1, player);
+        if(player.minecartWaterMode && player.lockedTarget==null && !player.jumpedOverEnemy)
+            VFX.createVFX(Constants.VFX.CART_WATER_JUMP, player.vfxBone, false, 1, player);
         else
         {
-            Entity vfx = VFX.createVFX(Constants.VFX.CART_JUMP, this_.vfxBone, false, 1, player);
+            Entity vfx = VFX.createVFX(Constants.VFX.CART_JUMP, player.vfxBone, false, 1, player);
             if(vfx!=null)
                 vfx.rotation = this.player.rotation;
         }
