@@ -312,7 +312,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
      * entries are drawn by drawHud in raw coordinates.
      */
     @Override
-    public void render(PolygonSpriteBatch ex, float elapsedTime) {
+    public void render(PolygonSpriteBatch batch, float elapsedTime) {
         for(int i = 0;i<polygonMaps.size();i++) {
             PolygonMap map = polygonMaps.get(i);
             if(map == null || cameraData == null)continue;
@@ -331,9 +331,9 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                 // The offset is the camera centre, meaning the position plus half the size, at the
                 // current frame.
                 Point mapOffset = new Point(cameraData.posX[camIndex] + cameraData.width[camIndex]/2f,cameraData.posY[camIndex]+ cameraData.height[camIndex]/2f);
-                ((Entity) entities.get(j)).paintPlayback(ex, mapOffset, zoom,this);
+                ((Entity) entities.get(j)).paintPlayback(batch, mapOffset, zoom,this);
             }
-            map.paintCollisionPolysForPlayer(ex, this, Point.ZERO);
+            map.paintCollisionPolysForPlayer(batch, this, Point.ZERO);
 
         }
 
@@ -351,7 +351,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                 String[] splits = ((MetaDataContainer) metaDataByName.get("skeletonPaths")).getMetaData(resourceIndex).split(":");
                 int isAddressed = Integer.parseInt(splits[2]);
                 if(isAddressed == 0){
-                    SpineSkeleton.renderSkeleton(ex, ((SpineSkeleton) skeletonByContainer.get(skeletonData)).skeleton);
+                    SpineSkeleton.renderSkeleton(batch, ((SpineSkeleton) skeletonByContainer.get(skeletonData)).skeleton);
                 }
 
             }else if(obj instanceof BitmapDataContainer){
@@ -380,13 +380,13 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                         // Bitmaps under maps/episode1 are drawn at the matching map decorations,
                         // using the decoration's rotation and scale, instead of the recorded ones.
                         if (path2.contains("maps/episode1")) {
-                            drawEntityBitmap(ex, bitmap, bitmapDataContainer, timeIndex);
+                            drawEntityBitmap(batch, bitmap, bitmapDataContainer, timeIndex);
                         }else {
                             if (bitmap.path.equals("Images/GameObjects/timer/customer/fill.png")) {
 
                                 // This one image is tinted with fixed RGB values. Every other
                                 // image is drawn untinted.
-                                Bitmap.drawBitmapRotatedRGB(ex, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
+                                Bitmap.drawBitmapRotatedRGB(batch, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
                                         bitmapDataContainer.originX[timeIndex] / 100f, bitmapDataContainer.originY[timeIndex] / 100f,
                                         bitmapDataContainer.rotation[timeIndex],
                                         bitmapDataContainer.scaleX[timeIndex] / 100f, bitmapDataContainer.scaleY[timeIndex] / 100f
@@ -395,7 +395,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                             }
                             else {
 
-                                    Bitmap.drawBitmapRotatedRGB(ex, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
+                                    Bitmap.drawBitmapRotatedRGB(batch, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
                                             bitmapDataContainer.originX[timeIndex] / 100f, bitmapDataContainer.originY[timeIndex] / 100f,
                                             bitmapDataContainer.rotation[timeIndex],
                                             bitmapDataContainer.scaleX[timeIndex] / 100f, bitmapDataContainer.scaleY[timeIndex] / 100f
@@ -429,9 +429,9 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                     float y = fontDataContainer.posY[timeIndex];
                     float width = RIRecorderPlayBackView.getTextWidth(meta) * (fontDataContainer.scaleX[timeIndex] / 100f);
                     float height = RIRecorderPlayBackView.getFontHeight() * (fontDataContainer.scaleX[timeIndex] / 100f);
-                    Bitmap.drawPixel(ex,x,y,width,height,0,0,0,200);
+                    Bitmap.drawPixel(batch,x,y,width,height,0,0,0,200);
                 }
-                if(visibility == false)RIRecorderPlayBackView.drawRedText(ex,meta.substring(0,meta.lastIndexOf(":")),
+                if(visibility == false)RIRecorderPlayBackView.drawRedText(batch,meta.substring(0,meta.lastIndexOf(":")),
                         fontDataContainer.posX[timeIndex], fontDataContainer.posY[timeIndex], fontDataContainer.scaleX[timeIndex]/100f);
             }
 
@@ -449,7 +449,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
      * touch marker, the timeline and the status text.
      */
     @Override
-    public void renderGui( PolygonSpriteBatch ex){
+    public void renderGui( PolygonSpriteBatch batch){
 
         skeletonUseCounts.clear();
         for (int i = 0; i < drawList.size(); i++) {
@@ -463,7 +463,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                 String[] splits = ((MetaDataContainer) metaDataByName.get("skeletonPaths")).getMetaData(resourceIndex).split(":");
                 int isAddressed = Integer.parseInt(splits[2]);
                 if(isAddressed != 0){
-                    SpineSkeleton.renderSkeleton(ex, ((SpineSkeleton) skeletonByContainer.get(skeletonData)).skeleton);
+                    SpineSkeleton.renderSkeleton(batch, ((SpineSkeleton) skeletonByContainer.get(skeletonData)).skeleton);
                 }
 
             }
@@ -489,7 +489,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                     int isAddressed = Integer.parseInt(splits[1]);
                     if(isAddressed != 0)
                     {
-                        if(bitmap.sprite != null)Bitmap.drawBitmapRotatedRGB(ex, bitmap, bitmapDataContainer.posX[timeIndex], bitmapDataContainer.posY[timeIndex],
+                        if(bitmap.sprite != null)Bitmap.drawBitmapRotatedRGB(batch, bitmap, bitmapDataContainer.posX[timeIndex], bitmapDataContainer.posY[timeIndex],
                                 bitmapDataContainer.originX[timeIndex]/100f, bitmapDataContainer.originY[timeIndex]/100f,
                                 bitmapDataContainer.rotation[timeIndex],
                                 bitmapDataContainer.scaleX[timeIndex]/100f,bitmapDataContainer.scaleY[timeIndex]/100f
@@ -510,7 +510,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                 String meta = fontsMetaData.getMetaData(resourceIndex);
                 String[] splits = meta.split(":");
                 boolean visibility = Integer.parseInt(splits[splits.length-1])!=0;
-                if(visibility)RIRecorderPlayBackView.drawRedText(ex,meta.substring(0,meta.lastIndexOf(":")),
+                if(visibility)RIRecorderPlayBackView.drawRedText(batch,meta.substring(0,meta.lastIndexOf(":")),
                         fontDataContainer.posX[timeIndex],
                         fontDataContainer.posY[timeIndex],fontDataContainer.scaleX[timeIndex]/100f);
             }
@@ -536,7 +536,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
             float cy = touchY;
 
             if (cx != -1 && cy != -1)
-                Bitmap.drawBitmapRect(ex, touchImage, cx - touchImage.getWidth() / 2f, cy - touchImage.getHeight() / 2f, touchImage.getWidth() / 2f, touchImage.getHeight() / 2f, 0, 1, 1);
+                Bitmap.drawBitmapRect(batch, touchImage, cx - touchImage.getWidth() / 2f, cy - touchImage.getHeight() / 2f, touchImage.getWidth() / 2f, touchImage.getHeight() / 2f, 0, 1, 1);
 
         }
 
@@ -546,52 +546,52 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         float timeBarWidth = GameManager.designWidth - 100;
         float targetY = (backwardHeld || forwardHeld)&& hasFocus.contains("true") ? GameManager.designHeight*0.94f : GameManager.designHeight*0.87f;
         timelineY = Utility.lerp(timelineY,targetY,0.1f);
-        Bitmap.drawPixel(ex, 0, timelineY -50, GameManager.designWidth, 150, 0, 0, 0, (int) (alpha * 160));    // background
-        Bitmap.drawLine(ex,100, timelineY, timeBarWidth, timelineY, 4, 0, 255, 0, (int) (255 * alpha));    // timeline
+        Bitmap.drawPixel(batch, 0, timelineY -50, GameManager.designWidth, 150, 0, 0, 0, (int) (alpha * 160));    // background
+        Bitmap.drawLine(batch,100, timelineY, timeBarWidth, timelineY, 4, 0, 255, 0, (int) (255 * alpha));    // timeline
         // Marker x is 100 plus the progress times the bar width minus 100. Halfway through the
         // range, that is 100 + (width - 100) / 2. If startFrame equals endFrame, the division
         // gives NaN.
-        Bitmap.drawPixel(ex, 100 + (timeBarWidth - 100) * ((currentFrame - startFrame) * 1f / (endFrame - startFrame)), timelineY - 5, 10, 10, 255, 255, 0, (int) (255 * alpha));
+        Bitmap.drawPixel(batch, 100 + (timeBarWidth - 100) * ((currentFrame - startFrame) * 1f / (endFrame - startFrame)), timelineY - 5, 10, 10, 255, 255, 0, (int) (255 * alpha));
 
         // Current time is currentFrame / fps, using integer seconds.
         String timeString = Time.formatMinutesSeconds(currentFrame /fps)+"/"+Time.formatMinutesSeconds(playBackView.totalFrames);
         if(playBackView.loadingInProgress){
             timeString+= " **";
         }
-        Bitmap.drawStringRgba(ex,timeString,GameManager.designWidth/2f-RIRecorderPlayBackView.getTextWidth(timeString)/2f,timelineY-30, ColorRGBA.WHITE);
+        Bitmap.drawStringRgba(batch,timeString,GameManager.designWidth/2f-RIRecorderPlayBackView.getTextWidth(timeString)/2f,timelineY-30, ColorRGBA.WHITE);
 
 
-        RIRecorderPlayBackView.drawTextColorScaled(ex,"HasFocus ->"+ hasFocus,GameManager.designWidth/2f -
+        RIRecorderPlayBackView.drawTextColorScaled(batch,"HasFocus ->"+ hasFocus,GameManager.designWidth/2f -
                         RIRecorderPlayBackView.getTextWidth("HasFocus ->"+hasFocus)/2f,timelineY+10,
                 hasFocus.contains("true") ? ColorRGBA.GREEN : ColorRGBA.RED,
                 0.8f);
-        RIRecorderPlayBackView.drawTextColorScaled(ex,"ActivityOnTop ->"+ activityOnTop,
+        RIRecorderPlayBackView.drawTextColorScaled(batch,"ActivityOnTop ->"+ activityOnTop,
                 GameManager.designWidth/2f -
                         RIRecorderPlayBackView.getTextWidth("ActivityOnTop ->"+ activityOnTop)/2f,
                 timelineY+30,
                 hasFocus.contains("true") ? ColorRGBA.GREEN : ColorRGBA.RED,0.8f);
 
-        RIRecorderPlayBackView.drawTextColor(ex,"Level->"+levelName,
+        RIRecorderPlayBackView.drawTextColor(batch,"Level->"+levelName,
                 GameManager.designWidth*0.90f -
                         RIRecorderPlayBackView.getTextWidth("Level->"+levelName),
                 timelineY+50,ColorRGBA.GREEN);
-         RIRecorderPlayBackView.drawTextColorScaled(ex,"Launch Count->"+ launchInfo.split("-")[0],
+         RIRecorderPlayBackView.drawTextColorScaled(batch,"Launch Count->"+ launchInfo.split("-")[0],
                 GameManager.designWidth/2f -
                         RIRecorderPlayBackView.getTextWidth("Launch Count->"+ launchInfo.split("-")[0])/2f,
                 timelineY+50,ColorRGBA.GREEN,0.8f);
-        drawExceptionText(ex);
+        drawExceptionText(batch);
 
         if(focusLost) {
-            Bitmap.drawPixelInt(ex, 0, 0, GameManager.designWidth, GameManager.designHeight, 0, 0, 0, 160);
+            Bitmap.drawPixelInt(batch, 0, 0, GameManager.designWidth, GameManager.designHeight, 0, 0, 0, 160);
             String text1 = "Focus Lost for: "+playBackView.playbackTimer.getElapsedSecondsWhole()+"/"+playBackView.playbackTimer.getDurationSeconds();
             if(adShown){
                 text1 = "Ad Shown for : "+playBackView.playbackTimer.getElapsedSecondsWhole()+"/"+playBackView.playbackTimer.getDurationSeconds();
             }
-            RIRecorderPlayBackView.drawTextColorScaled(ex, text1, GameManager.designWidth / 2f - RIRecorderPlayBackView.getTextWidth(text1) / 2f, GameManager.designHeight / 2f, ColorRGBA.RED, 1.0f);
+            RIRecorderPlayBackView.drawTextColorScaled(batch, text1, GameManager.designWidth / 2f - RIRecorderPlayBackView.getTextWidth(text1) / 2f, GameManager.designHeight / 2f, ColorRGBA.RED, 1.0f);
             String text2 = "Press 'S' to skip the Time";
-            RIRecorderPlayBackView.drawTextColorScaled(ex, text2, GameManager.designWidth / 2f - RIRecorderPlayBackView.getTextWidth(text2) / 2f, GameManager.designHeight / 2f + 20, ColorRGBA.RED, 1.0f);
+            RIRecorderPlayBackView.drawTextColorScaled(batch, text2, GameManager.designWidth / 2f - RIRecorderPlayBackView.getTextWidth(text2) / 2f, GameManager.designHeight / 2f + 20, ColorRGBA.RED, 1.0f);
             String text3 = "Press \'Space\' to pause Time";
-            RIRecorderPlayBackView.drawTextColorScaled(ex, text3, GameManager.designWidth / 2f - RIRecorderPlayBackView.getTextWidth(text3) / 2f, GameManager.designHeight / 2f + 40, ColorRGBA.RED, 1.0f);
+            RIRecorderPlayBackView.drawTextColorScaled(batch, text3, GameManager.designWidth / 2f - RIRecorderPlayBackView.getTextWidth(text3) / 2f, GameManager.designHeight / 2f + 40, ColorRGBA.RED, 1.0f);
 
         }
 
@@ -865,7 +865,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         }
     }
 
-    public final void drawEntityBitmap( PolygonSpriteBatch ex,Bitmap bitmap,BitmapDataContainer bitmapDataContainer,int timeIndex){
+    public final void drawEntityBitmap( PolygonSpriteBatch batch,Bitmap bitmap,BitmapDataContainer bitmapDataContainer,int timeIndex){
         for(int i = 0;i<polygonMaps.size();i++) {
             PolygonMap map = polygonMaps.get(i);
             if(map == null || cameraData == null)continue;
@@ -886,7 +886,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
                 String s = arr[arr.length-1].split(".png")[0];
                 if(((Entity) entities.get(j)).name.contains(s)){
 
-                    Bitmap.drawBitmapRotatedRGB(ex, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
+                    Bitmap.drawBitmapRotatedRGB(batch, bitmap, toScreenX(bitmapDataContainer.posX[timeIndex]), toScreenY(bitmapDataContainer.posY[timeIndex]),
                             bitmap.getWidth() / 2f, bitmap.getHeight() / 2f,
                             ((Entity) entities.get(j)).rotation,
                             ((Entity) entities.get(j)).getScaleX(), ((Entity) entities.get(j)).getScaleY()
@@ -998,16 +998,16 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
 
-    public final void drawExceptionText(PolygonSpriteBatch ex) {
+    public final void drawExceptionText(PolygonSpriteBatch batch) {
 
         if(exceptionMessage == null || exceptionMessage.equals(""))return;
         String s[] = exceptionMessage.split("\n");
         // The box is 20 px per line, centred vertically on the screen.
-        Bitmap.drawPixel(ex, 0, GameManager.designHeight / 2f-s.length*10, GameManager.designWidth, s.length*20, 0, 0, 0, 160);
+        Bitmap.drawPixel(batch, 0, GameManager.designHeight / 2f-s.length*10, GameManager.designWidth, s.length*20, 0, 0, 0, 160);
         float yPos = GameManager.designHeight / 2f - s.length * 10 + 10;
         for (int i = 0; i < s.length; i++) {
 
-            RIRecorderPlayBackView.drawTextColorScaled(ex, s[i], 0, yPos+i*20, ColorRGBA.GREEN,0.5f);
+            RIRecorderPlayBackView.drawTextColorScaled(batch, s[i], 0, yPos+i*20, ColorRGBA.GREEN,0.5f);
         }
 
     }
