@@ -329,10 +329,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 if (((EnemyJA4) parent).aimBones != null) {
                     spread = - ((EnemyJA4) parent).aimBones[0].getWorldRotationX();
                 }else {
-                    spread = EnemyUtils.distanceToPlayer(offsetX, position.y, ViewGameplay.getPlayerJA4());
+                    spread = EnemyUtils.angleToPlayer(offsetX, position.y, ViewGameplay.getPlayerJA4());
                 }
             }else {
-                spread = EnemyUtils.distanceToPlayer(offsetX, position.y, ViewGameplay.getPlayerJA4());
+                spread = EnemyUtils.angleToPlayer(offsetX, position.y, ViewGameplay.getPlayerJA4());
             }
         }
 
@@ -406,7 +406,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (spawnFruitBomb) {
             bulletData.unusedStringF0 = getConfigString("fruitBombType");
             bulletData.unusedFloatG0 = Float.parseFloat((String) getConfigString("activeTime"));
-            FruitBomb.create2(bulletData);
+            FruitBomb.spawn(bulletData);
         } else if (spawnMine) {
             ExplosiveMine mine = new ExplosiveMine(offsetX, position.y);
             mine.name = "mine";

@@ -110,7 +110,7 @@ public class PlayerJA4 extends Player {
     public CollisionPoly leftWallPoly;
     public int spareCounter;
     public CollisionPoly hangPoly;
-    public boolean falling;
+    public boolean wallSlideReady;
     public boolean hangingFromCeiling;
     public boolean autoShootEnabled;
     public boolean movingAlongCeiling;
@@ -126,7 +126,7 @@ public class PlayerJA4 extends Player {
     public float[] swimSpeeds;
     public float surfaceMaxSpeed;
     public float[] swimSprintSpeeds;
-    public int pathSegment;
+    public int headProbeOffset;
     public float[] flySpeeds;
     public Timer ceilingGrabCooldownTimer;
     public boolean surfing;
@@ -267,7 +267,7 @@ public class PlayerJA4 extends Player {
     public boolean stickToGrillDuringHurt = true;
     public boolean isProtected;
     public int lives;
-    public int cannonShotCount;
+    public int slideDirection;
     public float slopeAngle;
     public float vineClimbSpeed;
     public float throwSpeed;
@@ -277,7 +277,7 @@ public class PlayerJA4 extends Player {
     public float totalJumpHeight;
     public float maxFallSpeed;
     /** Scales the vertical speed of a wall jump; 1 leaves it unchanged. */
-    public float fallSpeedLimit = 1.0f;
+    public float boostJumpMultiplier = 1.0f;
     /** Jump multiplier of a launch (cannon, spring); -999 when the next jump is not a launch. */
     public float launchJumpMultiplier = -999f;
 
@@ -1050,7 +1050,7 @@ public class PlayerJA4 extends Player {
         jumpPressed = ControllerManager.isDpadActive();
     }
 
-    public final void resetIdleCounter() {
+    public final void resetSpeedSegment() {
         speedSegment = 0;
     }
 
@@ -1082,7 +1082,7 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public final void handleDeathOrRespawn() {
+    public final void updateAutoShooting() {
         if (isAutoShooting()) {
             shoot();
         } else {
@@ -1098,7 +1098,7 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public final void checkSlopeDeath() {
+    public final void checkWallCrush() {
         CollisionPoly leftWall = leftWallPoly;
         if (leftWall != null) {
             CollisionPoly rightWall = rightWallPoly;
@@ -1125,7 +1125,7 @@ public class PlayerJA4 extends Player {
 
     public void cleanupChasingSlots() {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
-            ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
+            ChasingSlot slot = chasingSlotArrayList.get(i);
             Entity occupant = slot.target;
             // Slots held by dead or removed occupants are freed so new chasers can take them.
             if (occupant != null && (occupant.currentHP <= 0.0F || occupant.shouldRemove())) {
@@ -1199,7 +1199,7 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public final void checkHazardSlope() {
+    public final void checkCeilingCrush() {
         CollisionPoly ceiling = ceilingPoly;
         if (ceiling != null) {
             CollisionPoly ground = groundPoly;
@@ -1392,7 +1392,7 @@ public class PlayerJA4 extends Player {
         levelCleared = true;
     }
 
-    public final void updateLedgeState() {
+    public final void updateGrillState() {
         // Grills are probed at the centre, then 25 units above and below. The player hangs only
         // when airborne and under a ceiling, or in state 11.
         if (!inWater && !isFlying && !movementLocked && !leaveGrillTimer.isRunning()) {
@@ -1477,10 +1477,10 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public final void updateFallState() {
-        // Falling means airborne, out of water, not flying, and a wall slide should start
-        // (probeSlope returned false). Despite the name, this is the slide trigger.
-        falling = !isOnGround && !inWater && !isFlying && !probeSlope(facingDirection);
+    public final void updateWallSlideReady() {
+        // Set when airborne, out of water, not flying, and a wall slide should start
+        // (probeSlideWall returned false).
+        wallSlideReady = !isOnGround && !inWater && !isFlying && !probeSlideWall(facingDirection);
     }
 
     public final void updateControllerState() {
@@ -1626,7 +1626,7 @@ public class PlayerJA4 extends Player {
     }
 
     /** Probes for a wall in the given direction for wall sliding; returns false when sliding should start. */
-    public final boolean probeSlope(int direction) {
+    public final boolean probeSlideWall(int direction) {
         // The previous slide wall gives up its occupant entry first, so a poly never keeps a stale
         // reference once the player has left it.
         CollisionPoly previousWall = wallPoly;
@@ -1896,7 +1896,7 @@ public class PlayerJA4 extends Player {
         isOnGround = false;
     }
 
-    /** The grill found by updateLedgeState is taken into the grill traversal state (11). */
+    /** The grill found by updateGrillState is taken into the grill traversal state (11). */
     public void grabGrill() {
         if (grillPoly != null && !stateManager.isInState(11)) {
             stateManager.changeState(stateManager.getState(11));
@@ -1974,7 +1974,7 @@ public class PlayerJA4 extends Player {
             point.y = customEnemy.gemBone.getWorldY();
             ArrayList<Fruit> coins = generateCoins(1, "bunchOfGems", false, point);
             ScoreManager.onBunchOfGemsCollected();
-            ((Fruit) coins.get(0)).collect(false);
+            coins.get(0).collect(false);
         } else {
             Point point = new Point();
             point.x = Utility.screenToWorldX(GameManager.designWidth / 2);
@@ -2134,7 +2134,7 @@ public class PlayerJA4 extends Player {
     public ChasingSlot getFreeChasingSlot() {
         freeChasingSlots.clear();
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
-            ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
+            ChasingSlot slot = chasingSlotArrayList.get(i);
             // The primary slot is never returned. When every other slot is taken, a new one is
             // added at a random offset within ±200.
             if (!slot.active && !slot.hasTarget()) {
@@ -2191,7 +2191,7 @@ public class PlayerJA4 extends Player {
 
     public ChasingSlot getPrimaryChasingSlot() {
         for (int i = 0; i < chasingSlotArrayList.size(); i++) {
-            ChasingSlot slot = (ChasingSlot) chasingSlotArrayList.get(i);
+            ChasingSlot slot = chasingSlotArrayList.get(i);
             // Only an unoccupied primary slot is returned; otherwise null.
             if (slot.active && !slot.hasTarget()) {
                 return slot;
@@ -2215,8 +2215,8 @@ public class PlayerJA4 extends Player {
         return (Integer) doubleJumpPool.take();
     }
 
-    public void setPathSegment(int segment) {
-        pathSegment = segment;
+    public void setHeadProbeOffset(int offset) {
+        headProbeOffset = offset;
     }
 
     public int getRunJumpAnim() {
@@ -2285,7 +2285,7 @@ public class PlayerJA4 extends Player {
         return getRunJumpAnim();
     }
 
-    public boolean isOnSlopeFlag(int animation) {
+    public boolean isSurfing(int animation) {
         if (surfing) {
             return true;
         }
@@ -2367,7 +2367,7 @@ public class PlayerJA4 extends Player {
                         if (isImmune) {
                             return false;
                         }
-                        if (!isInWaterState()) {
+                        if (!isInAttackState()) {
                             boolean overlapping = enemy.isCollisionWith(collision);
                             if (object.currentHP > 0.0F && overlapping && isAlive()) {
                                 enemy.onPlayerContact();
@@ -2465,7 +2465,7 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public int pickPoolValue2() {
+    public int getSurfGroundJumpAnim() {
         return (Integer) surfGroundJumpPool.take();
     }
 
@@ -2578,7 +2578,7 @@ public class PlayerJA4 extends Player {
         }
     }
 
-    public int pickPoolValue() {
+    public int getSurfWaterJumpAnim() {
         return (Integer) surfWaterJumpPool.take();
     }
 
@@ -2604,10 +2604,10 @@ public class PlayerJA4 extends Player {
             return;
         }
         float x = position.x;
-        // pathSegment is subtracted from the head probe height. update resets it to 0 each NORMAL
+        // headProbeOffset is subtracted from the head probe height. update resets it to 0 each NORMAL
         // frame after the ceiling check, so a non-zero value set by states affects only the next
         // check.
-        float headY = position.y - distanceFromCenterToTop + velocity.y - pathSegment;
+        float headY = position.y - distanceFromCenterToTop + velocity.y - headProbeOffset;
         addDebugPoint(x, headY);
         CollisionPoly poly;
         if (inWater) {
@@ -2936,7 +2936,7 @@ public class PlayerJA4 extends Player {
             return;
         }
         if (!inWater && !isFlying && !movementLocked && !isFloating) {
-            updateFallState();
+            updateWallSlideReady();
         }
         // A squashed player ignores walls so a crusher cannot pin them during the respawn delay.
         if (squashed) {
@@ -2996,7 +2996,7 @@ public class PlayerJA4 extends Player {
                 if (entity != null && entity.ID == 375) {
                     stateManager.enterKnockback();
                 } else {
-                    stateManager.attackEntity(entity);
+                    stateManager.onHit(entity);
                 }
             }
         } else {
@@ -3015,7 +3015,7 @@ public class PlayerJA4 extends Player {
     public void updateMovementSpeed() {
         if (pathWay == null && !stateManager.isInState(20)) {
             // The segment is reset to 0 on each call, so only base speed is used here.
-            resetIdleCounter();
+            resetSpeedSegment();
             float baseSpeed = getMinecartSpeed(speedSegment);
             // Downhill (negative rotation sine) adds up to 8 to the cart's target speed. Uphill
             // subtracts from it.
@@ -3227,29 +3227,29 @@ public class PlayerJA4 extends Player {
                 position.y += velocity.y;
             }
         } else if (type == PlayerType.NORMAL) {
-            updateLedgeState();
+            updateGrillState();
             applyGravity(deltaTime);
             checkCeilingCollision();
             checkGroundCollision();
             checkHorizontalCollision();
             updateSurfState();
-            setPathSegment(0);
-            checkHazardSlope();
+            setHeadProbeOffset(0);
+            checkCeilingCrush();
         } else if (type == PlayerType.FLOAT) {
             // In float mode the moving direction follows the sign of horizontal speed, not the
             // input.
             movingDirection = Utility.sign(velocity.x);
-            updateLedgeState();
+            updateGrillState();
             applyGravity(deltaTime);
             checkCeilingCollision();
             checkGroundCollision();
             checkHorizontalCollision();
         }
-        checkSlopeDeath();
+        checkWallCrush();
         checkPlatformHazard();
         onPostUpdate();
         updateFacingDirection();
-        handleDeathOrRespawn();
+        updateAutoShooting();
         stateManager.resumeState();
         specialMovement = stateManager.isInState(22, 11, 29) || inWater || isFloating;
         // Scale eases 10% per frame toward targetScale and snaps once within 0.1. Speed and jump
@@ -3358,7 +3358,7 @@ public class PlayerJA4 extends Player {
     }
 
     public final void updateWaterTrail() {
-        if (isOnSlopeFlag(animation.currentAnimation)) {
+        if (isSurfing(animation.currentAnimation)) {
             if (!waterTrailActive) {
                 startWaterTrail();
             }
@@ -3424,7 +3424,7 @@ public class PlayerJA4 extends Player {
         baseMaxVelocityY = maxVelocityY = maxVelocity * getScaleX();
     }
 
-    public boolean isInWaterState() {
+    public boolean isInAttackState() {
         return stateManager.isInState(7);
     }
 
@@ -3623,7 +3623,7 @@ public class PlayerJA4 extends Player {
     }
 
     /** Hook the special attack calls when its charge starts during the tutorial intro; this player has nothing to add there. */
-    public void onEmptyHook() {
+    public void onTutorialSpecialAttackCharge() {
     }
 
     /** Depth in a pseudo-3D stage, 0 to 1 (PowerUps sets its collision depth from it); this player moves in one plane, at 0. */

@@ -47,7 +47,7 @@ public class Cannon extends GameObject {
     /** Seconds the player keeps this cannon as its current one after leaving it. */
     public float cooldown = 1.0f;
 
-    public Timer shootTimer;
+    public Timer ignoreCollisionTimer;
     public static ConfigrationAttributes config;
     public float collisionScale;
     public int rotationDirection = 1;
@@ -201,7 +201,7 @@ public class Cannon extends GameObject {
     }
 
     @Override
-    public void animationEvent(final int trackIndex, final float loopCount, final String event) {
+    public void animationEvent(final int trackIndex, final float time, final String event) {
         if (trackIndex == 1) {
             // Any event on track 1 sets fired; this class never clears it.
             fired = true;
@@ -209,18 +209,18 @@ public class Cannon extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(final int playerState) {
+    public void animationStateComplete(final int animationId) {
         // Type 4 goes to the manual idle state, which pairs with the left/right rotation in
         // applyManualRotation.
-        if (playerState == Constants.CANNON.CATCH || playerState == Constants.CANNON.CATCH_FAST) {
+        if (animationId == Constants.CANNON.CATCH || animationId == Constants.CANNON.CATCH_FAST) {
             if (type == 4) animation.setAnimation(Constants.CANNON.IDLE_PLAYER_INSIDE_MANUAL, false, -1);
             else {
                  animation.setAnimation(Constants.CANNON.IDLE_PLAYER_INSIDE, false, -1);
             }
         }
-        if (playerState == Constants.CANNON.THROW) {
+        if (animationId == Constants.CANNON.THROW) {
             animation.setAnimation(Constants.CANNON.IDLE_AUTO, false, -1);
-        } else if (playerState == Constants.CANNON.APPEAR) {
+        } else if (animationId == Constants.CANNON.APPEAR) {
             animation.setAnimation(Constants.CANNON.IDLE_AUTO, false, -1);
         }
     }
@@ -321,7 +321,7 @@ public class Cannon extends GameObject {
         updateBoundingScale();
         limitAngle = 0;
         // The timer's initial duration is collisionScale until a switch event resets it.
-        shootTimer = new Timer(collisionScale);
+        ignoreCollisionTimer = new Timer(collisionScale);
     }
 
     public final void applyManualRotation() {
@@ -345,20 +345,20 @@ public class Cannon extends GameObject {
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 s, String eventType, float duration) {
+    public void onSwitchEvent(Switch_v2 s, String eventType, float value) {
         // contains() also matches "deactivate" here. Both this branch and "speed" reuse the
-        // duration argument as the new movement speed.
+        // value argument as the new movement speed.
         if (eventType.contains("activate")) {
 
-            movementSpeed = duration;
+            movementSpeed = value;
         } else if (eventType.contains("speed")) {
 
-            movementSpeed = duration;
+            movementSpeed = value;
         }else if (eventType.contains("ignoreCollision")){
             // The timer gets the new duration, then update() restores player-only collision when
             // it ticks.
-            shootTimer.resetDuration(duration);
-            shootTimer.end();
+            ignoreCollisionTimer.resetDuration(value);
+            ignoreCollisionTimer.end();
             collision.setTag("ignoreCollisions");
         }
     }
@@ -417,7 +417,7 @@ public class Cannon extends GameObject {
 
         // Player-only collision comes back when the timer ticks or the player is dead. This undoes
         // the ignoreCollisions tag set by the "ignoreCollision" switch event.
-        if(shootTimer.tick() || ViewGameplay.getPlayerJA4().currentHP <=0) {shootTimer.stop();enableOnlyWithPlayerCollision();}
+        if(ignoreCollisionTimer.tick() || ViewGameplay.getPlayerJA4().currentHP <=0) {ignoreCollisionTimer.stop();enableOnlyWithPlayerCollision();}
         // Only cannons that ignore parent rotation aim. The others go straight to the proximity
         // check.
         if (aiming && dontRotateWithParent) aimAtTarget();
@@ -442,10 +442,10 @@ public class Cannon extends GameObject {
     }
 
     @Override
-    public void updateFromParent(float parentX, float parentY, float parentRotation, float parentScaleX, float parentScaleY) {
-        super.updateFromParent(parentX, parentY, parentRotation, parentScaleX, parentScaleY);
+    public void updateFromParent(float dx, float dy, float dr, float sin, float cos) {
+        super.updateFromParent(dx, dy, dr, sin, cos);
         // Parent rotation is added only when dontRotateWithParent is false.
-        this.rotation += (dontRotateWithParent ? 0 : parentRotation);
+        this.rotation += (dontRotateWithParent ? 0 : dr);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             return player.stateManager.getState(8);
         }
 
-        if (playerJA4.falling) return player.stateManager.getState(12);
+        if (playerJA4.wallSlideReady) return player.stateManager.getState(12);
 
         if (player.velocity.y > 0 && player.grillPoly != null) return player.stateManager.getState(11);
         return null;
@@ -99,9 +99,9 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         if (player.hasSurfboard) {
             if (jumpHeld) {
                 playingSpecialAnim = true;
-                player.animation.setAnimation(player.playerJA4.pickPoolValue(), false, 1);
+                player.animation.setAnimation(player.playerJA4.getSurfWaterJumpAnim(), false, 1);
             } else {
-                player.animation.setAnimation(player.playerJA4.pickPoolValue2(), false, 1);
+                player.animation.setAnimation(player.playerJA4.getSurfGroundJumpAnim(), false, 1);
             }
         } else if (player.launchJumpMultiplier != -999f) {
             player.animation.setAnimation(Constants.playerConstants.JUMP_LAUNCH, true, 1);
@@ -153,7 +153,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int globalEntityID, float distance, String collisionTypeName) {
+    public void onAnimationEvent(int eventID, float value, String name) {
     }
 
     @Override
@@ -192,7 +192,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         // Stores the heights before the speed is computed, since getJumpCount() > 0 below reads
         // them through getJumpSpeed.
         if (player.boostedJump) {
-            float gap = player.playerJA4.computeJumpOffset(1.0f, Player.jumpSpeed * player.fallSpeedLimit);
+            float gap = player.playerJA4.computeJumpOffset(1.0f, Player.jumpSpeed * player.boostJumpMultiplier);
             // The start is the height reached at boosted speed; the peak adds the height a minimum
             // speed jump gives on top of it.
             jumpPeakY = jumpStartY = gap;
@@ -220,7 +220,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         accumulatedFall = 0;
 
         float jsa = player.boostedJump
-                ? jumpSpeed * player.playerJA4.fallSpeedLimit
+                ? jumpSpeed * player.playerJA4.boostJumpMultiplier
                 : jumpSpeed;
         // The launch multiplier replaces the boost scaling, and a held jump replaces both; the
         // enemy multiplier applies last on top of whichever won.
@@ -240,7 +240,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
 
         // One-shot modifiers are cleared after use so the next jump starts without them.
         player.boostedJump = false;
-        player.playerJA4.fallSpeedLimit = 1.0f;
+        player.playerJA4.boostJumpMultiplier = 1.0f;
         player.playerJA4.launchJumpMultiplier = -999f;
         player.playerJA4.jumpedOverEnemy = false;
 

@@ -47,19 +47,18 @@ public class MineCartStateJump extends PlayerStateMoveAbstract
         player.animation.play(Constants.playerConstants.getCartJump(player.minecartWaterMode && player.inWater), true, 1);
         player.isOnGround = false;
         player.jumpHeld = false;
-        // A wall jump scales the jump speed by fallSpeedLimit; a normal jump uses JUMP_SPEED as it
+        // A wall jump scales the jump speed by boostJumpMultiplier; a normal jump uses JUMP_SPEED as it
         // is. Negative y is upward.
-        player.velocity.y = (-Player.jumpSpeed * (player.wallJumping ? player.fallSpeedLimit : 1f));
+        player.velocity.y = (-Player.jumpSpeed * (player.wallJumping ? player.boostJumpMultiplier : 1f));
         player.wallJumping = false;
 
-        PlayerJA4 this_ = player;
         // The boost effect is only for a water cart with no attack target that did not just jump
         // over an enemy.
-        if(this_.minecartWaterMode && this_.lockedTarget==null && !this_.jumpedOverEnemy)
-            VFX.createVFX(Constants.VFX.CART_WATER_JUMP, this_.vfxBone, false, 1, player);
+        if(player.minecartWaterMode && player.lockedTarget==null && !player.jumpedOverEnemy)
+            VFX.createVFX(Constants.VFX.CART_WATER_JUMP, player.vfxBone, false, 1, player);
         else
         {
-            Entity vfx = VFX.createVFX(Constants.VFX.CART_JUMP, this_.vfxBone, false, 1, player);
+            Entity vfx = VFX.createVFX(Constants.VFX.CART_JUMP, player.vfxBone, false, 1, player);
             if(vfx!=null)
                 vfx.rotation = this.player.rotation;
         }
