@@ -301,15 +301,15 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         float offsetX = getOffsetX(position.x);
 
-        bulletData.unusedIntL = jumpOverAnim;
-        bulletData.unusedIntK = currentAnimId;
+        bulletData.jumpOverAnim = jumpOverAnim;
+        bulletData.animId = currentAnimId;
         if(bulletVFXs !=null && bulletVFXs.length>0) {
             bulletData.hitVfx = bulletVFXs[bulletIndex % bulletVFXs.length];
         }else {
             bulletData.hitVfx = impactVFX;
         }
-        bulletData.unusedVfxX = muzzleVFX;
-        bulletData.unusedListC0= impactSoundIds;
+        bulletData.muzzleVfx = muzzleVFX;
+        bulletData.impactSoundIds= impactSoundIds;
         bulletData.speed = offsetX;
         bulletData.initialSpeed = position.y;
         bulletData.lifeTime = drawOrder;
@@ -391,7 +391,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.unusedFlagS = isCritDamage;
 
         if (isCritDamage) {
-            bulletData.unusedIntK = critDamageAnim;
+            bulletData.animId = critDamageAnim;
             bulletData.hitVfx = critImpactVFX;
         }
         bulletData.unusedStringU = bulletTag;
@@ -1013,8 +1013,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.unusedFlagM0 = warningAtPlayer;
         bulletData.unusedFlagN0 = Boolean.parseBoolean(getConfigString("randomRotationDirection"));
 
-        bulletData.unusedStringR0 = impactCustomAnimName;
-        bulletData.unusedFloatS0 = impactCustomTime;
+        bulletData.impactCustomAnimName = impactCustomAnimName;
+        bulletData.impactCustomTime = impactCustomTime;
 
         speedRange = parseRangeList("bulletSpeedRange");
 
@@ -1061,13 +1061,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (!splash.equals("---")) {
             String normalizePath = Utility.normalizePath(splash);
             SpriteVFX.loadSpriteFrame(normalizePath);
-            bulletData.unusedIntP0 = PlatformService.hashAndStore(normalizePath);
+            bulletData.inSplashVfxId = PlatformService.hashAndStore(normalizePath);
         }
         splash = getConfigString("outSplash");
         if (!splash.equals("---")) {
             String normalizePath = Utility.normalizePath(splash);
             SpriteVFX.loadSpriteFrame(normalizePath);
-            bulletData.unusedIntQ0 = PlatformService.hashAndStore(normalizePath);
+            bulletData.outSplashVfxId = PlatformService.hashAndStore(normalizePath);
         }
         String anticipationString = getConfigString("anticipationVFX");
 
@@ -1127,7 +1127,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (defaultValues != null) {
             // Each preset is three "-"-separated integers copied into the bullet data.
             String[] values = defaultValues.split("-");
-            bulletData.unusedIntN = Integer.parseInt(values[0]);
+            bulletData.bulletImpactVFXId = Integer.parseInt(values[0]);
             bulletData.unusedIntO2 = Integer.parseInt(values[1]);
             bulletData.unusedIntP = Integer.parseInt(values[2]);
         }

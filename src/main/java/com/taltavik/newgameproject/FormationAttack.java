@@ -162,7 +162,7 @@ public class FormationAttack extends GameObject {
             bd.bone = bone;
             // Every ball gets lifeTime -1 and the same animation, taken from objectAnim.
             bd.lifeTime = -1;
-            bd.unusedIntK = PlatformService.hashAndStore(objectAnim);
+            bd.animId = PlatformService.hashAndStore(objectAnim);
             bd.unusedFlagL0 = false;
 
             bulletData.add(bd);

@@ -1187,8 +1187,8 @@ public abstract class Bullet extends GameObject {
         camShakeTimeMS = data.camShakeTimeMS;
         camShakeForce = data.camShakeForce;
         camShakeSleepTimeMS = data.camShakeSleepTimeMS;
-        muzzleVfxData = data.unusedVfxX;
-        explosionSound = data.unusedListC0;
+        muzzleVfxData = data.muzzleVfx;
+        explosionSound = data.impactSoundIds;
             float data_gravity = data.unusedFloatY;
            // The default gravity of 0.2 from the constructor is kept unless data.gravity is
            // strictly positive. Zero, negative and NaN values all fall back to the existing value.

@@ -24,11 +24,11 @@ public class BulletData {
     public boolean isActive = true;
     public int unusedIntV;
     public int unusedIntW;
-    public int unusedIntK;
-    public int unusedIntM;
-    public int unusedIntL;
+    public int animId;
+    public int criticalAnimId;
+    public int jumpOverAnim;
     public float lifeTime;
-    public int unusedIntN;
+    public int bulletImpactVFXId;
     public boolean unusedFlagR;
     public boolean unusedFlagQ;
     public boolean unusedFlagT;
@@ -44,12 +44,12 @@ public class BulletData {
     public float unusedFloatG0;
     public boolean unusedFlagH0;
 
-    public int unusedIntO;
+    public int bulletCriticalImpactVFXId;
     public int unusedIntO2;
     public boolean unusedFlagN0;
     public boolean unusedFlagO0;
     public int unusedIntP;
-    public int unusedIntP0;
+    public int inSplashVfxId;
 
     public Bone[] bones;
     public SkeletonResources skeletonResources;
@@ -64,17 +64,17 @@ public class BulletData {
 
     public boolean isHoming;
     public String unusedStringF0 = "";
-    public String unusedStringR0;
+    public String impactCustomAnimName;
     public int[] frames;
 
     public boolean unusedFlagQ2;
-    public int unusedIntQ0;
+    public int outSplashVfxId;
 
 
     public String unusedStringU;
     public float unusedFloatJ0;
     public boolean unusedFlagM0;
-    public float unusedFloatS0;
+    public float impactCustomTime;
     public boolean unusedFlagT2;
     public float unusedFloatH;
     public int unusedIntK0;
@@ -83,12 +83,12 @@ public class BulletData {
     public boolean unusedFlagS;
     public int unusedIntA0;
     public Bone bone;
-    public VFXData unusedVfxX;
+    public VFXData muzzleVfx;
     public VFXData explosionVfx;
     public VFXData trailVfx;
     public VFXData hitVfx;
     public VFXData launchVfx;
-    public ArrayList unusedListC0;
+    public ArrayList impactSoundIds;
 
     public boolean unusedFlagL0;
     public Player player;

@@ -287,8 +287,8 @@ public class CustomBullet extends Bullet {
         attributes.put("isAdditiveAnim", "true");
         // A positive stayAliveTime makes the impact VFX loop endlessly until that time ends.
         // Otherwise it plays once and removes itself.
-        if (bulletData.unusedFloatS0 > 0) {
-            attributes.put("stayAliveTime", "" + bulletData.unusedFloatS0);
+        if (bulletData.impactCustomTime > 0) {
+            attributes.put("stayAliveTime", "" + bulletData.impactCustomTime);
             attributes.put("loopCount", "-1");
         } else {
             attributes.put("removeOnFinish", "true");
@@ -401,8 +401,8 @@ public class CustomBullet extends Bullet {
                 // repeatedly.
                 if (!waterSplashIgnoreTimer.isRunning()) {
                     waterSplashIgnoreTimer.end();
-                    if (bulletData.unusedIntQ0 != 0) {
-                        SpriteVFX vfx = SpriteVFX.createVFX(bulletData.unusedIntQ0, position.x, currentWater.top, false, 1, this);
+                    if (bulletData.outSplashVfxId != 0) {
+                        SpriteVFX vfx = SpriteVFX.createVFX(bulletData.outSplashVfxId, position.x, currentWater.top, false, 1, this);
                         if (vfx != null) vfx.setOrigin(.5, .8);
                     }
                     SoundManager.playSoundLooped(335, false);
@@ -461,16 +461,16 @@ public class CustomBullet extends Bullet {
                 // CustomBulletManager, so later bullets of the same id pick it up in initialize or
                 // update. Player bullets instead get one private trail per listed bone.
                 if (!bulletData.unusedFlagU) {
-                    BulletTrailMetaData existingMetaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
+                    BulletTrailMetaData existingMetaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animId);
                     if (existingMetaData == null) {
                         BulletTrailMetaData bulletTrailMetaData = new BulletTrailMetaData(this.bulletData.trailName, 5, null, width, 255);
-                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.unusedIntK, bulletTrailMetaData);
+                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.animId, bulletTrailMetaData);
                     } else {
                         existingMetaData.setValues(this.bulletData.trailName, 5, null, width, 255);
-                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.unusedIntK, existingMetaData);
+                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.animId, existingMetaData);
                     }
                     if (trail == null) {
-                        metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
+                        metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animId);
                         if (metaData != null) {
                             // Animation events can fire during the template update, while position
                             // is Point.ZERO. A nonzero oldPos means we are inside that update, so
@@ -571,7 +571,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean hasCustomImpactVFX() {
-        return bulletData.unusedStringR0 != null;
+        return bulletData.impactCustomAnimName != null;
     }
 
     public void initialize(BulletData bulletData) {
@@ -652,10 +652,10 @@ public class CustomBullet extends Bullet {
         temp_movementSpeed = this.movementSpeed = bulletData.unusedFloatH;
         owner = bulletData.ownerEntity;
         currentHP = bulletData.unusedFloatI;
-        animation.play(bulletData.unusedIntK, false, -1);
-        bulletImpactVFX = bulletData.unusedIntN;
+        animation.play(bulletData.animId, false, -1);
+        bulletImpactVFX = bulletData.bulletImpactVFXId;
         maxHP = currentHP;
-        dontApplyTimeLines = bulletData.unusedIntK == hashForenergyBall3;
+        dontApplyTimeLines = bulletData.animId == hashForenergyBall3;
         applyGravity = bulletData.unusedFlagT;
         // destroyableMode 0 keeps the inherited isDestroyable, 1 makes the bullet destroyable and
         // any other value makes it indestructible.
@@ -714,7 +714,7 @@ public class CustomBullet extends Bullet {
                 currentHP = maxHP = bulletData.unusedFloatI * ViewGameplay.getPlayer().getDamageScale();
             }
         } else {
-            metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.unusedIntK);
+            metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.animId);
             if (metaData != null) {
                 trail = BulletTrailPool.obtain(metaData, this);
             }
@@ -790,8 +790,8 @@ public class CustomBullet extends Bullet {
             ((WaterGameObject) water).applySplashVelocity(this);
             if (!waterSplashIgnoreTimer.isRunning()) {
 
-                if (bulletData.unusedIntP0 != 0) {
-                    SpriteVFX vfx = SpriteVFX.createVFX(bulletData.unusedIntP0, position.x, water.top, false, 1, this);
+                if (bulletData.inSplashVfxId != 0) {
+                    SpriteVFX vfx = SpriteVFX.createVFX(bulletData.inSplashVfxId, position.x, water.top, false, 1, this);
                     if (vfx != null) vfx.setOrigin(0.5, 0.8f);
                 }
                 SoundManager.playSoundLooped(335, false);
@@ -852,8 +852,8 @@ public class CustomBullet extends Bullet {
     @Override
     public void onPlayerJumpOver() {
         rotation = 0;
-        if (bulletData.unusedIntL != 0) {
-            animation.spineSkeleton.setAnimationLooped(bulletData.unusedIntL, false);
+        if (bulletData.jumpOverAnim != 0) {
+            animation.spineSkeleton.setAnimationLooped(bulletData.jumpOverAnim, false);
         }
         applyGravity = true;
         damage = 0;
@@ -969,7 +969,7 @@ public class CustomBullet extends Bullet {
     public void playCustomImpactVFX() {
         // customImpactVFX is a comma-separated list of animation names. Each one spawns its own
         // VFX one draw layer above the bullet, scaled by the blood bone when present.
-        String[] animations = bulletData.unusedStringR0.split(",");
+        String[] animations = bulletData.impactCustomAnimName.split(",");
         for (int i = 0; i < animations.length; i++) {
             DictionaryKeyValue<String, String> attributesForImpactCustomVFXToCreate = getAttributesForImpactCustomVFXToCreate(animations[i]);
             CustomVFX impactVFX = new CustomVFX(position.x, position.y, attributesForImpactCustomVFXToCreate);
@@ -1153,7 +1153,7 @@ public class CustomBullet extends Bullet {
                     DebugScreenDisplay.setDebugValue("SavedSkeletonUpdates", ++PolygonMap.debugCount);
                 }
                 if (trail == null) {
-                    metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
+                    metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animId);
                     if (metaData != null) {
                         trail = BulletTrailPool.obtain(metaData, this);
                     }

@@ -130,7 +130,7 @@ public class HomingBullet extends Bullet {
         initialize();
         bulletData.inUse = true;
         readBulletData(bulletData);
-        animation.play(isCritical ? bulletData.unusedIntM : bulletData.unusedIntK, true, -1);
+        animation.play(isCritical ? bulletData.criticalAnimId : bulletData.animId, true, -1);
         animation.update();
         maxHP = currentHP = damage;
         movementSpeed = bulletData.isHoming ? config.homingSpeed : config.speed;

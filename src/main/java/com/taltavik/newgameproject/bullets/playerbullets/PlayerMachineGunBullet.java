@@ -55,10 +55,10 @@ public class PlayerMachineGunBullet extends Bullet {
         // Back to the setup pose first, so a reused pooled skeleton does not keep bone state from
         // its previous life.
         animation.spineSkeleton.skeleton.setToSetupPose();
-        // Critical bullets take unusedIntM and unusedIntO; normal ones take unusedIntK and
-        // unusedIntN.
-        int id = isCritical ? data.unusedIntM/*criticalAnimId*/ : data.unusedIntK/*animId*/;
-        int impactId = isCritical ? data.unusedIntO/*bulletCriticalImpactVFXId*/ : data.unusedIntN/*bulletImpactVFXId*/;
+        // Critical bullets take criticalAnimId and bulletCriticalImpactVFXId; normal ones take animId and
+        // bulletImpactVFXId.
+        int id = isCritical ? data.criticalAnimId : data.animId;
+        int impactId = isCritical ? data.bulletCriticalImpactVFXId : data.bulletImpactVFXId;
         animation.setAnimation(id, true, -1);
         bulletImpactVFX = impactId;
         // Runs once before updateObjectBounds and collision.reset below.

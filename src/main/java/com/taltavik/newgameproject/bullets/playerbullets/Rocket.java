@@ -57,9 +57,9 @@ public class Rocket extends Bullet {
         // Back to the setup pose first, so a reused pooled skeleton does not keep bone state from
         // its previous life.
         animation.spineSkeleton.skeleton.setToSetupPose();
-        // Critical rockets use unusedIntM, others unusedIntK. Unlike the machine-gun bullet,
+        // Critical rockets use criticalAnimId, others animId. Unlike the machine-gun bullet,
         // bulletImpactVFX is not set here.
-        int id = isCritical ? data.unusedIntM : data.unusedIntK;/*animId*/
+        int id = isCritical ? data.criticalAnimId : data.animId;
         animation.setAnimation(id, true, -1);
         animation.update();
         // HP equals the damage value.

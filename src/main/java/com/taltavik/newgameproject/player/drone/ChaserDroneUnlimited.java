@@ -161,7 +161,7 @@ public class ChaserDroneUnlimited extends Drone{
         bulletData.hitVfx = homingGun.bulletData.hitVfx;
         bulletData.bulletName = homingGun.bulletData.bulletName;
         bulletData.effectName = homingGun.bulletData.effectName;
-        bulletData.unusedIntK = homingGun.bulletData.unusedIntK;
+        bulletData.animId = homingGun.bulletData.animId;
         // The bullet is 70% of the drone's scale, one draw-order step below the drone.
         bulletData.setParams(startX,startY,dx,dy,getScaleX()*0.7f, getScaleY()*0.7f, bulletAngle,damage,false,drawOrder - 1);
 

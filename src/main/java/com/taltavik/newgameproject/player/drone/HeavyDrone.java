@@ -120,7 +120,7 @@ public class HeavyDrone extends Drone{
         bulletData.hitVfx = rocketLauncher.bulletData.hitVfx;
         bulletData.bulletName = rocketLauncher.bulletData.bulletName;
         bulletData.effectName = rocketLauncher.bulletData.effectName;
-        bulletData.unusedIntK = rocketLauncher.bulletData.unusedIntK;
+        bulletData.animId = rocketLauncher.bulletData.animId;
         // The rocket is 70% of the drone's scale, one draw-order step above the drone, and angled
         // aimAngle - 180.
         bulletData.setParams(start.x, start.y, xComponent,yComponent, getScaleX()*0.7f, getScaleY()*0.7f, aimAngle - 180, damage, false, drawOrder + 1f);

@@ -201,7 +201,7 @@ public class MachineGunDrone extends Drone {
 
         // bulletData is shared and reused, so every field that matters is set again on each shot.
         bulletData.hitVfx=energyImpactEffect;
-        bulletData.unusedIntK=Constants.BulletState.DRONE_MACHINE_GUN;
+        bulletData.animId=Constants.BulletState.DRONE_MACHINE_GUN;
         bulletData.setParams(startPointX, startPointY, currentMoveUnitX, currentMoveUnitY,
                 getScaleX() * 1, getScaleY() * 1, aimAngle - 180, damage, false, drawOrder + 1);
         bulletData.ownerEntity = this;
