@@ -314,7 +314,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.initialSpeed = position.y;
         bulletData.lifeTime = drawOrder;
         bulletData.bone = (forwardParentBone ? parentBone : null);
-        bulletData.unusedFlagI = rotateWithParentBone;
+        bulletData.rotateWithParentBone = rotateWithParentBone;
 
         // The angle is resolved in order: angle range (or own rotation), then player targeting,
         // then the angle offset, then the nearest target. The facing flip comes last, and each
@@ -349,14 +349,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
               if(!targetPlayer ) {
                   spread += (bulletParent.facingDirection == -1) ? 180f : 0;
               }
-           bulletData.unusedFlagQ2 = true;
+           bulletData.flipYBasedOnDirection = true;
         }
 
         if(!ignoreVelocityRotation){
             bulletData.scaleY = spread -180f ;
         }
 
-        bulletData.unusedFloatH = speedRange.nextValue();
+        bulletData.movementSpeed = speedRange.nextValue();
         if (isProjectile) {
             if (parent.ID == 435) {
                 EnemyJA4 enemy = (EnemyJA4) parent;
@@ -400,7 +400,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.unusedIntV = bulletVariant;
         bulletData.unusedFlagT2 = false;
         bulletData.unusedFlagU = playerBullets;
-        bulletData.unusedFlagD0 = isProjectile;
+        bulletData.isProjectile = isProjectile;
         bulletData.unusedFlagE0 = keepIfOwnerInRect;
 
         if (spawnFruitBomb) {
@@ -411,8 +411,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             ExplosiveMine mine = new ExplosiveMine(offsetX, position.y);
             mine.name = "mine";
             mine.setScale(bulletData.offsetX, bulletData.offsetY);
-            mine.velocity.x = bulletData.minRange * bulletData.unusedFloatH;
-            mine.velocity.y = bulletData.maxRange * bulletData.unusedFloatH;
+            mine.velocity.x = bulletData.minRange * bulletData.movementSpeed;
+            mine.velocity.y = bulletData.maxRange * bulletData.movementSpeed;
             mine.gravity = 0.2f;
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), mine, mine.name, null);
         } else {
@@ -1007,11 +1007,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         bulletData.ownerEntity = this;
         bulletData.skeletonResources = skeletonResources;
-        bulletData.unusedFlagI0 = jumpOver;
-        bulletData.unusedFloatJ0 = decelerationX;
+        bulletData.canJumpOver = jumpOver;
+        bulletData.decelerationX = decelerationX;
         bulletData.unusedIntK0 = warningLoopCount;
         bulletData.unusedFlagM0 = warningAtPlayer;
-        bulletData.unusedFlagN0 = Boolean.parseBoolean(getConfigString("randomRotationDirection"));
+        bulletData.randomRotationDirection = Boolean.parseBoolean(getConfigString("randomRotationDirection"));
 
         bulletData.impactCustomAnimName = impactCustomAnimName;
         bulletData.impactCustomTime = impactCustomTime;
@@ -1048,13 +1048,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.unusedFloatB0 = this.getConfigFloat("lifeTime");
         bulletData.unusedFlagA = Boolean.parseBoolean(getConfigString("isChaser"));
         bulletData.unusedFloatI = this.getConfigFloat("bulletHP");
-        bulletData.unusedFlagT = Boolean.parseBoolean(getConfigString("applyGravity"));
+        bulletData.applyGravity = Boolean.parseBoolean(getConfigString("applyGravity"));
         bulletData.unusedIntA0 = Boolean.parseBoolean(getConfigString("isBulletDestroyable")) ? 1 : 2;
         bulletData.unusedFloatV = getConfigFloat("chasingTimer");
         bulletData.isActive = Boolean.parseBoolean(getConfigString("killBulletOnPlayerCollision"));
-        bulletData.unusedFlagL0 = Boolean.parseBoolean(getConfigString("applyVelocityBasedRotation"));
+        bulletData.applyVelocityBasedRotation = Boolean.parseBoolean(getConfigString("applyVelocityBasedRotation"));
 
-        bulletData.unusedFloatY = getConfigFloat("gravity");
+        bulletData.gravity = getConfigFloat("gravity");
 
         bulletData.unusedFlagO0 = Boolean.parseBoolean(getConfigString("generateRipple"));
         String splash = getConfigString("inSplash");
@@ -1138,7 +1138,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             bulletData.spread = dmageOverride;
         }
 
-        bulletData.unusedFlagQ2 = Boolean.parseBoolean(getConfigString("flipYBasedOnDirection"));
+        bulletData.flipYBasedOnDirection = Boolean.parseBoolean(getConfigString("flipYBasedOnDirection"));
 
         String impactCamShakeAnim = getConfigString("impactCamShakeAnim");
         if (impactCamShakeAnim != null) {

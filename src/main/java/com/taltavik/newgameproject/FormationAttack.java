@@ -163,7 +163,7 @@ public class FormationAttack extends GameObject {
             // Every ball gets lifeTime -1 and the same animation, taken from objectAnim.
             bd.lifeTime = -1;
             bd.animId = PlatformService.hashAndStore(objectAnim);
-            bd.unusedFlagL0 = false;
+            bd.applyVelocityBasedRotation = false;
 
             bulletData.add(bd);
         }

@@ -1144,7 +1144,7 @@ public abstract class Bullet extends GameObject {
     public void readBulletData(BulletData data) {
         player = data.player;
         killBulletOnPlayerCollision = data.isActive;
-        applyVelocityBasedRotation = data.unusedFlagL0;
+        applyVelocityBasedRotation = data.applyVelocityBasedRotation;
         impactVFXData = data.hitVfx;
         criticalImpactVfxData = data.criticalImpactVfxData;
         takeCritDmgOnly = data.takeCritDmgOnly;
@@ -1189,7 +1189,7 @@ public abstract class Bullet extends GameObject {
         camShakeSleepTimeMS = data.camShakeSleepTimeMS;
         muzzleVfxData = data.muzzleVfx;
         explosionSound = data.impactSoundIds;
-            float data_gravity = data.unusedFloatY;
+            float data_gravity = data.gravity;
            // The default gravity of 0.2 from the constructor is kept unless data.gravity is
            // strictly positive. Zero, negative and NaN values all fall back to the existing value.
            gravity = (!(data_gravity > 0)) ? gravity : data_gravity;

@@ -31,13 +31,13 @@ public class BulletData {
     public int bulletImpactVFXId;
     public boolean unusedFlagR;
     public boolean unusedFlagQ;
-    public boolean unusedFlagT;
+    public boolean applyGravity;
     public boolean unusedFlagU;
     public Entity ownerEntity;
     public float unusedFloatV;
     public float unusedFloatW;
     public float unusedFloatX;
-    public float unusedFloatY;
+    public float gravity;
     public Point originPoint;
     public boolean isDeallocating = false;
     public float unusedFloatB0;
@@ -46,7 +46,7 @@ public class BulletData {
 
     public int bulletCriticalImpactVFXId;
     public int unusedIntO2;
-    public boolean unusedFlagN0;
+    public boolean randomRotationDirection;
     public boolean unusedFlagO0;
     public int unusedIntP;
     public int inSplashVfxId;
@@ -54,7 +54,7 @@ public class BulletData {
     public Bone[] bones;
     public SkeletonResources skeletonResources;
     public String bulletName;
-    public boolean unusedFlagD0;
+    public boolean isProjectile;
     public boolean unusedFlagE0;
 
     public float unusedFloatI;
@@ -67,19 +67,19 @@ public class BulletData {
     public String impactCustomAnimName;
     public int[] frames;
 
-    public boolean unusedFlagQ2;
+    public boolean flipYBasedOnDirection;
     public int outSplashVfxId;
 
 
     public String unusedStringU;
-    public float unusedFloatJ0;
+    public float decelerationX;
     public boolean unusedFlagM0;
     public float impactCustomTime;
     public boolean unusedFlagT2;
-    public float unusedFloatH;
+    public float movementSpeed;
     public int unusedIntK0;
-    public boolean unusedFlagI0;
-    public boolean unusedFlagI;
+    public boolean canJumpOver;
+    public boolean rotateWithParentBone;
     public boolean unusedFlagS;
     public int unusedIntA0;
     public Bone bone;
@@ -90,7 +90,7 @@ public class BulletData {
     public VFXData launchVfx;
     public ArrayList impactSoundIds;
 
-    public boolean unusedFlagL0;
+    public boolean applyVelocityBasedRotation;
     public Player player;
 
     /**

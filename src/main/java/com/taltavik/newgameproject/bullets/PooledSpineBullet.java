@@ -71,7 +71,7 @@ public abstract class PooledSpineBullet extends Bullet {
         animation.update();
         // HP equals the damage value, so the bullet is spent by the first hit.
         maxHP = currentHP = damage;
-        movementSpeed = data.unusedFloatH > 0 ? data.unusedFloatH : DEFAULT_SPEED;
+        movementSpeed = data.movementSpeed > 0 ? data.movementSpeed : DEFAULT_SPEED;
         if (collision == null) {
             collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         }

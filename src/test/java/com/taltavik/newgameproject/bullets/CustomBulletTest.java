@@ -121,7 +121,7 @@ public class CustomBulletTest {
         data.speed = 1400; // the spawner's x
         data.initialSpeed = 500; // its y
         data.minRange = -1; // fired to the left
-        data.unusedFloatH = 2; // bulletSpeedRange
+        data.movementSpeed = 2; // bulletSpeedRange
         data.unusedFloatB0 = 5; // lifeTime
         data.offsetX = data.offsetY = 1; // its scale
         data.ownerEntity = new Player(null);

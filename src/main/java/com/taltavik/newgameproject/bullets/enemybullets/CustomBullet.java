@@ -333,7 +333,7 @@ public class CustomBullet extends Bullet {
         // chosen values are written back into the shared bulletData.
         this.bulletData.initialForceSpeed = (bullet.initialForceSpeed == 0) ? INITIAL_FORCE_SPEED : bullet.initialForceSpeed;
         this.bulletData.initialForceTime = (bullet.initialForceTime > 0) ? bullet.initialForceTime : INITIAL_FORCE_TIME_MS;
-        this.temp_movementSpeed = bullet.unusedFloatH;
+        this.temp_movementSpeed = bullet.movementSpeed;
         chaserAngularVelocity = configAttributes.enemyAngularVelocity;
         // type 1 is the player-owned type set by setPlayerType. It uses the player turning rate
         // instead of the enemy one.
@@ -582,9 +582,9 @@ public class CustomBullet extends Bullet {
         initialize();
         // Set Bullet Details
         this.bulletData = bulletData;
-        decelerationX = bulletData.unusedFloatJ0;
+        decelerationX = bulletData.decelerationX;
         lerpVelXToZero = 0;
-        doFlipY = bulletData.unusedFlagQ2;
+        doFlipY = bulletData.flipYBasedOnDirection;
         ownerGroundCollider = null;
         if (bulletData.unusedFlagU) {
             ownerGroundCollider = ViewGameplay.getPlayer().groundPoly;
@@ -608,7 +608,7 @@ public class CustomBullet extends Bullet {
                 warningIndicator.setAnimationByName("missileIndicator", bulletData.unusedIntK0);
             }
         }
-        if (bulletData.unusedFlagN0) {
+        if (bulletData.randomRotationDirection) {
             lerpAngleWithLongerDelta = PlatformService.randomBoolean();
         } else {
             lerpAngleWithLongerDelta = false;
@@ -617,7 +617,7 @@ public class CustomBullet extends Bullet {
             initializeChaser(bulletData);
         }
 
-        canJumpOver = bulletData.unusedFlagI0;
+        canJumpOver = bulletData.canJumpOver;
         // A negative lifeTimerDuration creates no new life timer.
         if (bulletData.unusedFloatB0 >= 0) {
             bulletLifeTimer = new Timer(bulletData.unusedFloatB0);
@@ -649,14 +649,14 @@ public class CustomBullet extends Bullet {
             impactVFXBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         animation.spineSkeleton.skeleton.setToSetupPose();
         readBulletData(bulletData);
-        temp_movementSpeed = this.movementSpeed = bulletData.unusedFloatH;
+        temp_movementSpeed = this.movementSpeed = bulletData.movementSpeed;
         owner = bulletData.ownerEntity;
         currentHP = bulletData.unusedFloatI;
         animation.play(bulletData.animId, false, -1);
         bulletImpactVFX = bulletData.bulletImpactVFXId;
         maxHP = currentHP;
         dontApplyTimeLines = bulletData.animId == hashForenergyBall3;
-        applyGravity = bulletData.unusedFlagT;
+        applyGravity = bulletData.applyGravity;
         // destroyableMode 0 keeps the inherited isDestroyable, 1 makes the bullet destroyable and
         // any other value makes it indestructible.
         if (bulletData.unusedIntA0 != 0) {
@@ -666,7 +666,7 @@ public class CustomBullet extends Bullet {
         maxVelocityY = 10;
         // Non-projectile velocity is turned from a direction into a per-frame step by multiplying
         // by speed. Projectiles keep their velocity as given.
-        if (!bulletData.unusedFlagD0) {
+        if (!bulletData.isProjectile) {
             velocity.x = this.velocity.x * this.movementSpeed;
             velocity.y = this.velocity.y * this.movementSpeed;
         }
@@ -1111,7 +1111,7 @@ public class CustomBullet extends Bullet {
         } else if (this.bulletData.unusedFlagA) {
             chaseTarget();
         } else {
-            if (bulletData.unusedFlagD0) {
+            if (bulletData.isProjectile) {
                 updateProjectileBullet();
             } else {
                 updateBullet();
@@ -1225,7 +1225,7 @@ public class CustomBullet extends Bullet {
         if (bulletData.bone != null) {
             position.x = bulletData.bone.getWorldX();
             position.y = bulletData.bone.getWorldY();
-            if (bulletData.unusedFlagI) {
+            if (bulletData.rotateWithParentBone) {
                 rotation = -(bulletData.bone.getRotation());
             }
         } else {

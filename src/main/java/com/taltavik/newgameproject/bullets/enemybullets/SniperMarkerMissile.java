@@ -24,7 +24,7 @@ public class SniperMarkerMissile extends PooledSpineBullet {
             pool = new ObjectPool();
         }
         data.ownerEntity = owner;
-        data.unusedFloatH = speed;
+        data.movementSpeed = speed;
         SniperMarkerMissile bullet = spawn(pool, SniperMarkerMissile.class, data);
         // The marker's HP, not the damage, decides how much the missile can take.
         if (bullet != null) {

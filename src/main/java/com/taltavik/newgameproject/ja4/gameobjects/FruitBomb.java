@@ -623,7 +623,7 @@ public class FruitBomb extends Bullet
             tethered = true;
             this.bulletData = bulletData;
             if (bulletData.unusedFlagU) type = 1;
-            movementSpeed = bulletData.unusedFloatH;
+            movementSpeed = bulletData.movementSpeed;
             movingDirection = Utility.signOf(velocity.x);
             velocity.x = Math.abs(velocity.x);
             velocity.y *= movementSpeed;
@@ -642,7 +642,7 @@ public class FruitBomb extends Bullet
             if (bulletData.bone != null) {
                 position.x = bulletData.bone.getWorldX();
                 position.y = bulletData.bone.getWorldY();
-                if (bulletData.unusedFlagI) rotation = -bulletData.bone.getRotation();
+                if (bulletData.rotateWithParentBone) rotation = -bulletData.bone.getRotation();
 
             } else if (canMoveForward || !canPlayerPickUp()) {
                 position.x += velocity.x * movementSpeed * movingDirection;
