@@ -388,7 +388,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         // The crit roll happens once per bullet. A probability of 0 never crits.
         boolean isCritDamage = PlatformService.nextFloatInRange(0, 1) < critDamageProbability;
-        bulletData.unusedFlagS = isCritDamage;
+        bulletData.isCritical = isCritDamage;
 
         if (isCritDamage) {
             bulletData.animId = critDamageAnim;
@@ -399,13 +399,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.unusedIntW = bulletGroup;
         bulletData.unusedIntV = bulletVariant;
         bulletData.unusedFlagT2 = false;
-        bulletData.unusedFlagU = playerBullets;
+        bulletData.isPlayerBullet = playerBullets;
         bulletData.isProjectile = isProjectile;
         bulletData.unusedFlagE0 = keepIfOwnerInRect;
 
         if (spawnFruitBomb) {
             bulletData.unusedStringF0 = getConfigString("fruitBombType");
-            bulletData.unusedFloatG0 = Float.parseFloat((String) getConfigString("activeTime"));
+            bulletData.activeTime = Float.parseFloat((String) getConfigString("activeTime"));
             FruitBomb.create2(bulletData);
         } else if (spawnMine) {
             ExplosiveMine mine = new ExplosiveMine(offsetX, position.y);
@@ -491,7 +491,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             // splits it by its own interval and bullet count.
             float damage = (interval * damagePerSecond) / bullets;
             bulletData.spread = damage;
-            bulletData.unusedFloatI = damage ;
+            bulletData.bulletHP = damage ;
             // The computed damage is written back into the attributes. getAttribute then returns
             // it as the base that "*" overrides multiply.
             entityMapInfo.attributes.put("bulletDamage", "" + bulletData.spread);
@@ -994,10 +994,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
         currentAnimId = animIds[0];
 
-        bulletData.unusedFlagQ = Boolean.parseBoolean(getConfigString("isAdditiveAnim"));
+        bulletData.isAdditiveAnim = Boolean.parseBoolean(getConfigString("isAdditiveAnim"));
         bulletData.additiveSpine = additiveSpine;
         if (additiveSpine) {
-            bulletData.unusedFlagQ = true;
+            bulletData.isAdditiveAnim = true;
         }
         bulletData.offsetX = getScaleX() * facingSign;
         bulletData.offsetY = getScaleY();
@@ -1009,8 +1009,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.skeletonResources = skeletonResources;
         bulletData.canJumpOver = jumpOver;
         bulletData.decelerationX = decelerationX;
-        bulletData.unusedIntK0 = warningLoopCount;
-        bulletData.unusedFlagM0 = warningAtPlayer;
+        bulletData.warningIndicatorLoop = warningLoopCount;
+        bulletData.warningAtPlayer = warningAtPlayer;
         bulletData.randomRotationDirection = Boolean.parseBoolean(getConfigString("randomRotationDirection"));
 
         bulletData.impactCustomAnimName = impactCustomAnimName;
@@ -1045,18 +1045,18 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
 
         bulletData.spread = getConfigFloat("bulletDamage");
-        bulletData.unusedFloatB0 = this.getConfigFloat("lifeTime");
-        bulletData.unusedFlagA = Boolean.parseBoolean(getConfigString("isChaser"));
-        bulletData.unusedFloatI = this.getConfigFloat("bulletHP");
+        bulletData.lifeTimerDuration = this.getConfigFloat("lifeTime");
+        bulletData.isChaser = Boolean.parseBoolean(getConfigString("isChaser"));
+        bulletData.bulletHP = this.getConfigFloat("bulletHP");
         bulletData.applyGravity = Boolean.parseBoolean(getConfigString("applyGravity"));
-        bulletData.unusedIntA0 = Boolean.parseBoolean(getConfigString("isBulletDestroyable")) ? 1 : 2;
-        bulletData.unusedFloatV = getConfigFloat("chasingTimer");
+        bulletData.destroyableMode = Boolean.parseBoolean(getConfigString("isBulletDestroyable")) ? 1 : 2;
+        bulletData.chasingTime = getConfigFloat("chasingTimer");
         bulletData.isActive = Boolean.parseBoolean(getConfigString("killBulletOnPlayerCollision"));
         bulletData.applyVelocityBasedRotation = Boolean.parseBoolean(getConfigString("applyVelocityBasedRotation"));
 
         bulletData.gravity = getConfigFloat("gravity");
 
-        bulletData.unusedFlagO0 = Boolean.parseBoolean(getConfigString("generateRipple"));
+        bulletData.generateRipple = Boolean.parseBoolean(getConfigString("generateRipple"));
         String splash = getConfigString("inSplash");
         if (!splash.equals("---")) {
             String normalizePath = Utility.normalizePath(splash);

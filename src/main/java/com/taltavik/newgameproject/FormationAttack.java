@@ -150,7 +150,7 @@ public class FormationAttack extends GameObject {
             Bone bone = (Bone) energyBallBones.get(i);
             BulletData bd = new BulletData();
             bd.ownerEntity = this;
-            bd.unusedFlagU = false;
+            bd.isPlayerBullet = false;
             bd.additiveSpine = isAdditiveAnim;
 
             bd.speed = bone.getWorldX();

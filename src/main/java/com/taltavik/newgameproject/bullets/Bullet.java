@@ -1183,7 +1183,7 @@ public abstract class Bullet extends GameObject {
         damage = data.damage;
         velocity.set(data.minRange, data.maxRange);
 
-        isCritical = data.unusedFlagS;
+        isCritical = data.isCritical;
         camShakeTimeMS = data.camShakeTimeMS;
         camShakeForce = data.camShakeForce;
         camShakeSleepTimeMS = data.camShakeSleepTimeMS;

@@ -30,24 +30,24 @@ public class BulletData {
     public float lifeTime;
     public int bulletImpactVFXId;
     public boolean unusedFlagR;
-    public boolean unusedFlagQ;
+    public boolean isAdditiveAnim;
     public boolean applyGravity;
-    public boolean unusedFlagU;
+    public boolean isPlayerBullet;
     public Entity ownerEntity;
-    public float unusedFloatV;
+    public float chasingTime;
     public float unusedFloatW;
     public float unusedFloatX;
     public float gravity;
     public Point originPoint;
     public boolean isDeallocating = false;
-    public float unusedFloatB0;
-    public float unusedFloatG0;
+    public float lifeTimerDuration;
+    public float activeTime;
     public boolean unusedFlagH0;
 
     public int bulletCriticalImpactVFXId;
     public int unusedIntO2;
     public boolean randomRotationDirection;
-    public boolean unusedFlagO0;
+    public boolean generateRipple;
     public int unusedIntP;
     public int inSplashVfxId;
 
@@ -57,8 +57,8 @@ public class BulletData {
     public boolean isProjectile;
     public boolean unusedFlagE0;
 
-    public float unusedFloatI;
-    public boolean unusedFlagA;
+    public float bulletHP;
+    public boolean isChaser;
     public String effectName;
 
 
@@ -73,15 +73,15 @@ public class BulletData {
 
     public String unusedStringU;
     public float decelerationX;
-    public boolean unusedFlagM0;
+    public boolean warningAtPlayer;
     public float impactCustomTime;
     public boolean unusedFlagT2;
     public float movementSpeed;
-    public int unusedIntK0;
+    public int warningIndicatorLoop;
     public boolean canJumpOver;
     public boolean rotateWithParentBone;
-    public boolean unusedFlagS;
-    public int unusedIntA0;
+    public boolean isCritical;
+    public int destroyableMode;
     public Bone bone;
     public VFXData muzzleVfx;
     public VFXData explosionVfx;

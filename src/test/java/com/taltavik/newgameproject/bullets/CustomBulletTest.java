@@ -85,14 +85,14 @@ public class CustomBulletTest {
     public void aReusedBulletWithoutLifeTimeIsNotKilledByTheLastUsesTimer() throws Exception {
         PolygonMap map = loadBullets(1);
         BulletData timed = firedLeft();
-        timed.unusedFloatB0 = 0.5f; // dies after 30 frames
+        timed.lifeTimerDuration = 0.5f; // dies after 30 frames
         CustomBullet first = CustomBullet.generateBullet(timed);
         map.update();
         first.killBullet(false); // hit something before its time ran out
         map.update();
 
         BulletData endless = firedLeft();
-        endless.unusedFloatB0 = -1; // no life timer
+        endless.lifeTimerDuration = -1; // no life timer
         CustomBullet second = CustomBullet.generateBullet(endless);
         for (int frame = 0; frame < 60; frame++) map.update();
 
@@ -122,7 +122,7 @@ public class CustomBulletTest {
         data.initialSpeed = 500; // its y
         data.minRange = -1; // fired to the left
         data.movementSpeed = 2; // bulletSpeedRange
-        data.unusedFloatB0 = 5; // lifeTime
+        data.lifeTimerDuration = 5; // lifeTime
         data.offsetX = data.offsetY = 1; // its scale
         data.ownerEntity = new Player(null);
         return data;

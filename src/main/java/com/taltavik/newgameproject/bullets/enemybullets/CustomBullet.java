@@ -340,8 +340,8 @@ public class CustomBullet extends Bullet {
         if (type == 1) {
             chaserAngularVelocity = configAttributes.playerAngularVelocity;
         }
-        if (bullet.unusedFloatV > 0) {
-            chaseTimer = new Timer(bullet.unusedFloatV);
+        if (bullet.chasingTime > 0) {
+            chaseTimer = new Timer(bullet.chasingTime);
             chaseTimer.end();
         }
         // Random lifetime for the wander phase, between 1 and 12, before the chaser kills itself.
@@ -456,11 +456,11 @@ public class CustomBullet extends Bullet {
                 if (values.length > 5) {
                     this.bulletData.lifeTime += Integer.parseInt(values[5]);
                 }
-                boolean isPlayer = bulletData.unusedFlagA;
+                boolean isPlayer = bulletData.isChaser;
                 // Enemy bullets share one trail description per animation id, stored in
                 // CustomBulletManager, so later bullets of the same id pick it up in initialize or
                 // update. Player bullets instead get one private trail per listed bone.
-                if (!bulletData.unusedFlagU) {
+                if (!bulletData.isPlayerBullet) {
                     BulletTrailMetaData existingMetaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animId);
                     if (existingMetaData == null) {
                         BulletTrailMetaData bulletTrailMetaData = new BulletTrailMetaData(this.bulletData.trailName, 5, null, width, 255);
@@ -557,7 +557,7 @@ public class CustomBullet extends Bullet {
         // Runs every 30 frames for player chasers, through setPlayerType. When the target dies,
         // the nearest enemy within 4000 is picked, skipping the dead target and the player. With
         // none found, InvalidEntity is used so later reads are never null.
-        if (type == 1 && chaserTarget.currentHP <= 0 && bulletData.unusedFlagA) {
+        if (type == 1 && chaserTarget.currentHP <= 0 && bulletData.isChaser) {
             this.excludeList.clear();
             this.excludeList.add(chaserTarget.UID);
             this.excludeList.add(ViewGameplay.getPlayer().UID);
@@ -586,7 +586,7 @@ public class CustomBullet extends Bullet {
         lerpVelXToZero = 0;
         doFlipY = bulletData.flipYBasedOnDirection;
         ownerGroundCollider = null;
-        if (bulletData.unusedFlagU) {
+        if (bulletData.isPlayerBullet) {
             ownerGroundCollider = ViewGameplay.getPlayer().groundPoly;
         } else {
             if (bulletData.ownerEntity != null) {
@@ -598,14 +598,14 @@ public class CustomBullet extends Bullet {
         }
         // warningIndicatorLoop -1 loops the indicator forever. A positive value plays it that many
         // times, and 0 shows nothing.
-        if (bulletData.unusedIntK0 != 0) {
+        if (bulletData.warningIndicatorLoop != 0) {
             warningIndicatorPositionSet = false;
             showWarningIndicator = true;
             warningIndicator.skeleton.setToSetupPose();
-            if (bulletData.unusedIntK0 == -1) {
+            if (bulletData.warningIndicatorLoop == -1) {
                 warningIndicator.setAnimationByNameLooped("missileIndicator", true);
             } else {
-                warningIndicator.setAnimationByName("missileIndicator", bulletData.unusedIntK0);
+                warningIndicator.setAnimationByName("missileIndicator", bulletData.warningIndicatorLoop);
             }
         }
         if (bulletData.randomRotationDirection) {
@@ -613,14 +613,14 @@ public class CustomBullet extends Bullet {
         } else {
             lerpAngleWithLongerDelta = false;
         }
-        if (bulletData.unusedFlagA) {
+        if (bulletData.isChaser) {
             initializeChaser(bulletData);
         }
 
         canJumpOver = bulletData.canJumpOver;
         // A negative lifeTimerDuration creates no new life timer.
-        if (bulletData.unusedFloatB0 >= 0) {
-            bulletLifeTimer = new Timer(bulletData.unusedFloatB0);
+        if (bulletData.lifeTimerDuration >= 0) {
+            bulletLifeTimer = new Timer(bulletData.lifeTimerDuration);
             bulletLifeTimer.end();
         } else {
             bulletLifeTimer = null;
@@ -631,7 +631,7 @@ public class CustomBullet extends Bullet {
             isAdditiveAnim = false;
             animation = new SkeletonAnimation(this, bulletData.skeletonResources);
         } else {
-            if (bulletData.unusedFlagQ) {
+            if (bulletData.isAdditiveAnim) {
                 animation = additiveAnimation;
                 isAdditiveAnim = true;
             } else {
@@ -651,7 +651,7 @@ public class CustomBullet extends Bullet {
         readBulletData(bulletData);
         temp_movementSpeed = this.movementSpeed = bulletData.movementSpeed;
         owner = bulletData.ownerEntity;
-        currentHP = bulletData.unusedFloatI;
+        currentHP = bulletData.bulletHP;
         animation.play(bulletData.animId, false, -1);
         bulletImpactVFX = bulletData.bulletImpactVFXId;
         maxHP = currentHP;
@@ -659,8 +659,8 @@ public class CustomBullet extends Bullet {
         applyGravity = bulletData.applyGravity;
         // destroyableMode 0 keeps the inherited isDestroyable, 1 makes the bullet destroyable and
         // any other value makes it indestructible.
-        if (bulletData.unusedIntA0 != 0) {
-            isDestroyable = (bulletData.unusedIntA0 == 1);
+        if (bulletData.destroyableMode != 0) {
+            isDestroyable = (bulletData.destroyableMode == 1);
         }
 
         maxVelocityY = 10;
@@ -674,7 +674,7 @@ public class CustomBullet extends Bullet {
         this.setRemove(false);
         hide = false;
         damagedObject.clear();
-        isPlayerBullet = bulletData.unusedFlagU;
+        isPlayerBullet = bulletData.isPlayerBullet;
 
 
         // Animation ids listed in initSpineCollisionTable get a box that follows the spine
@@ -711,7 +711,7 @@ public class CustomBullet extends Bullet {
 
             // In special mode, non-chasing player bullets get HP scaled by the damage multiplier.
             if (ViewGameplay.getPlayer().hasSpecialState() && !isChaser()) {
-                currentHP = maxHP = bulletData.unusedFloatI * ViewGameplay.getPlayer().getDamageScale();
+                currentHP = maxHP = bulletData.bulletHP * ViewGameplay.getPlayer().getDamageScale();
             }
         } else {
             metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.animId);
@@ -732,7 +732,7 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean isChaser() {
-        return bulletData.unusedFlagA;
+        return bulletData.isChaser;
     }
 
     @Override
@@ -982,7 +982,7 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean requiresCollisionWithWater() {
-        return bulletData.unusedFlagO0;
+        return bulletData.generateRipple;
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class CustomBullet extends Bullet {
     public void setPlayerType() {
         collision.setCollisionLayer("playerBullet");
         type = 1;
-        if (bulletData.unusedFlagA) {
+        if (bulletData.isChaser) {
             callDelayedUpdateEvery(30);
         }
         chaserTarget = InvalidEntity.getInstance();
@@ -1062,7 +1062,7 @@ public class CustomBullet extends Bullet {
 
 
         if (bulletData != null) {
-            if (bulletData.unusedFlagA && !bulletData.unusedFlagU) {
+            if (bulletData.isChaser && !bulletData.isPlayerBullet) {
                 PolygonMap.spawnCount++;
             }
 
@@ -1108,7 +1108,7 @@ public class CustomBullet extends Bullet {
             }
         } else if (isBouncing) {
             updateBounceState();
-        } else if (this.bulletData.unusedFlagA) {
+        } else if (this.bulletData.isChaser) {
             chaseTarget();
         } else {
             if (bulletData.isProjectile) {
@@ -1182,7 +1182,7 @@ public class CustomBullet extends Bullet {
 
                 // warningAtPlayer places the indicator on the player instead of near the bullet,
                 // and it is not clamped.
-                if (this.bulletData.unusedFlagM0) {
+                if (this.bulletData.warningAtPlayer) {
                     xPos = ViewGameplay.getPlayer().position.x;
                     yPos = ViewGameplay.getPlayer().position.y;
                 } else {

@@ -130,7 +130,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
             colliderData.initialSpeed = position.y;
             colliderData.minRange = xDir;
             colliderData.maxRange = yDir;
-            colliderData.unusedFloatI = maxHP;
+            colliderData.bulletHP = maxHP;
             colliderData.lifeTime = drawOrder + 1;
             colliderData.spread = damage;
             colliderData.isHoming = isCritical;

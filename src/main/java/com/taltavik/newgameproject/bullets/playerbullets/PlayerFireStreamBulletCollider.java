@@ -47,8 +47,8 @@ public class PlayerFireStreamBulletCollider extends Bullet {
     public void initialize(BulletData data) {
         initialize();
         readBulletData(data);
-        // Both HP values come from the data's unusedFloatI field, not from damage.
-        maxHP = currentHP = data.unusedFloatI;
+        // Both HP values come from the data's bulletHP field, not from damage.
+        maxHP = currentHP = data.bulletHP;
         setRemove(false);
         // Provisional 200 x 200 box around the position; updateObjectBounds below replaces it with
         // the collision rect's edges.

@@ -614,7 +614,7 @@ public class FruitBomb extends Bullet
         drawOrder = Float.parseFloat((int) bulletData.lifeTime + "." + UID);
 
         setDrawOrderDelayed(ViewGameplay.getPlayer().drawOrder - 1);
-        activeTime = (bulletData.unusedFloatG0 == 0) ? activeTime : bulletData.unusedFloatG0;
+        activeTime = (bulletData.activeTime == 0) ? activeTime : bulletData.activeTime;
         tethered = false;
         initTimers(20, 3);
         // This assumes ownerEntity is non-null. Owner ID 353 makes the bomb tethered, so it
@@ -622,7 +622,7 @@ public class FruitBomb extends Bullet
         if (sourceEntity.ID == 353) {
             tethered = true;
             this.bulletData = bulletData;
-            if (bulletData.unusedFlagU) type = 1;
+            if (bulletData.isPlayerBullet) type = 1;
             movementSpeed = bulletData.movementSpeed;
             movingDirection = Utility.signOf(velocity.x);
             velocity.x = Math.abs(velocity.x);
