@@ -310,9 +310,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
         bulletData.muzzleVfx = muzzleVFX;
         bulletData.impactSoundIds= impactSoundIds;
-        bulletData.speed = offsetX;
-        bulletData.initialSpeed = position.y;
-        bulletData.lifeTime = drawOrder;
+        bulletData.startX = offsetX;
+        bulletData.startY = position.y;
+        bulletData.drawOrder = drawOrder;
         bulletData.bone = (forwardParentBone ? parentBone : null);
         bulletData.rotateWithParentBone = rotateWithParentBone;
 
@@ -353,7 +353,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
 
         if(!ignoreVelocityRotation){
-            bulletData.scaleY = spread -180f ;
+            bulletData.rotation = spread -180f ;
         }
 
         bulletData.movementSpeed = speedRange.nextValue();
@@ -374,14 +374,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 }
                 // Projectiles launch at a fixed 45° with magnitude 20, about (14.14, -14.14). x is
                 // mirrored by the enemy's facing.
-                bulletData.minRange = velocity.x * enemy.facingDirection;
-                bulletData.maxRange = velocity.y;
+                bulletData.directionX = velocity.x * enemy.facingDirection;
+                bulletData.directionY = velocity.y;
             }
         } else {
             // The direction vector uses -sin because y grows downward here (top < bottom), so
             // positive angles point up.
-            bulletData.minRange = Utility.cosDeg(spread);
-            bulletData.maxRange = -Utility.sinDeg(spread);
+            bulletData.directionX = Utility.cosDeg(spread);
+            bulletData.directionY = -Utility.sinDeg(spread);
         }
 
 
@@ -410,9 +410,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         } else if (spawnMine) {
             ExplosiveMine mine = new ExplosiveMine(offsetX, position.y);
             mine.name = "mine";
-            mine.setScale(bulletData.offsetX, bulletData.offsetY);
-            mine.velocity.x = bulletData.minRange * bulletData.movementSpeed;
-            mine.velocity.y = bulletData.maxRange * bulletData.movementSpeed;
+            mine.setScale(bulletData.bulletScaleX, bulletData.bulletScaleY);
+            mine.velocity.x = bulletData.directionX * bulletData.movementSpeed;
+            mine.velocity.y = bulletData.directionY * bulletData.movementSpeed;
             mine.gravity = 0.2f;
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), mine, mine.name, null);
         } else {
@@ -423,7 +423,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 b.dieBulletSpawnerToActivate = dieLinkedSpawner;
                 if(playerBullets){
                     b.setPlayerType();
-                    b.damage = damageMultiplier * bulletData.spread * ((BoosterManager.isActive(BoosterManager.doubleBulletDamageBooster))? 2 : 1);
+                    b.damage = damageMultiplier * bulletData.bulletDamage * ((BoosterManager.isActive(BoosterManager.doubleBulletDamageBooster))? 2 : 1);
                     if(Debug.debugDamage){
                         b.damage = b.damage*10;
                     }
@@ -490,11 +490,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             // damage per bullet. The linked spawner then receives 5 / 0.5 = 10 per second and
             // splits it by its own interval and bullet count.
             float damage = (interval * damagePerSecond) / bullets;
-            bulletData.spread = damage;
+            bulletData.bulletDamage = damage;
             bulletData.bulletHP = damage ;
             // The computed damage is written back into the attributes. getAttribute then returns
             // it as the base that "*" overrides multiply.
-            entityMapInfo.attributes.put("bulletDamage", "" + bulletData.spread);
+            entityMapInfo.attributes.put("bulletDamage", "" + bulletData.bulletDamage);
             if (linkedSpawner != null) {
                 linkedSpawner.setDamagePerSecond(damage * (1 / interval));
                 linkedSpawner.updateDamage(true, interval);
@@ -721,7 +721,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         switch (key) {
 
             case "bulletDamage":
-                bulletData.spread = Float.parseFloat(value);
+                bulletData.bulletDamage = Float.parseFloat(value);
                 if (laserBeam != null) {
                     // buff stays 0 for plain (non-"*") values, so laser, tether and thunder damage
                     // only change for multiplicative overrides.
@@ -999,11 +999,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (additiveSpine) {
             bulletData.isAdditiveAnim = true;
         }
-        bulletData.offsetX = getScaleX() * facingSign;
-        bulletData.offsetY = getScaleY();
+        bulletData.bulletScaleX = getScaleX() * facingSign;
+        bulletData.bulletScaleY = getScaleY();
 
-        bulletData.minRange = Utility.cosDeg(rotation);
-        bulletData.maxRange = -Utility.sinDeg(rotation);
+        bulletData.directionX = Utility.cosDeg(rotation);
+        bulletData.directionY = -Utility.sinDeg(rotation);
 
         bulletData.ownerEntity = this;
         bulletData.skeletonResources = skeletonResources;
@@ -1044,14 +1044,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             angleRangeList = createEvenSpread(simultaneousBullets);
         }
 
-        bulletData.spread = getConfigFloat("bulletDamage");
+        bulletData.bulletDamage = getConfigFloat("bulletDamage");
         bulletData.lifeTimerDuration = this.getConfigFloat("lifeTime");
         bulletData.isChaser = Boolean.parseBoolean(getConfigString("isChaser"));
         bulletData.bulletHP = this.getConfigFloat("bulletHP");
         bulletData.applyGravity = Boolean.parseBoolean(getConfigString("applyGravity"));
         bulletData.destroyableMode = Boolean.parseBoolean(getConfigString("isBulletDestroyable")) ? 1 : 2;
         bulletData.chasingTime = getConfigFloat("chasingTimer");
-        bulletData.isActive = Boolean.parseBoolean(getConfigString("killBulletOnPlayerCollision"));
+        bulletData.killBulletOnPlayerCollision = Boolean.parseBoolean(getConfigString("killBulletOnPlayerCollision"));
         bulletData.applyVelocityBasedRotation = Boolean.parseBoolean(getConfigString("applyVelocityBasedRotation"));
 
         bulletData.gravity = getConfigFloat("gravity");
@@ -1135,7 +1135,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // still overrides it later in updateDamage.
         Float dmageOverride = (Float) bulletDamageOverrides.get(animName);
         if (dmageOverride != null) {
-            bulletData.spread = dmageOverride;
+            bulletData.bulletDamage = dmageOverride;
         }
 
         bulletData.flipYBasedOnDirection = Boolean.parseBoolean(getConfigString("flipYBasedOnDirection"));

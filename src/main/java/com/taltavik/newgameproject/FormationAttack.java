@@ -99,8 +99,8 @@ public class FormationAttack extends GameObject {
             BulletData bd = ((BulletData) bulletData.get(i));
             // Bone values are read again after the two animation updates, so the bullets use the
             // pose at launch rather than the pose from setup.
-            bd.speed = bd.bone.getWorldX();
-            bd.initialSpeed = bd.bone.getWorldY();
+            bd.startX = bd.bone.getWorldX();
+            bd.startY = bd.bone.getWorldY();
             CustomBullet b = CustomBullet.generateBullet(bd);
             // A null bullet is skipped, and the remaining balls still fire.
             if (b == null) {
@@ -153,15 +153,15 @@ public class FormationAttack extends GameObject {
             bd.isPlayerBullet = false;
             bd.additiveSpine = isAdditiveAnim;
 
-            bd.speed = bone.getWorldX();
-            bd.initialSpeed = bone.getWorldY();
+            bd.startX = bone.getWorldX();
+            bd.startY = bone.getWorldY();
 
-            bd.offsetX = 1;
-            bd.offsetY = 1;
-            bd.scaleY = 1;
+            bd.bulletScaleX = 1;
+            bd.bulletScaleY = 1;
+            bd.rotation = 1;
             bd.bone = bone;
             // Every ball gets lifeTime -1 and the same animation, taken from objectAnim.
-            bd.lifeTime = -1;
+            bd.drawOrder = -1;
             bd.animId = PlatformService.hashAndStore(objectAnim);
             bd.applyVelocityBasedRotation = false;
 

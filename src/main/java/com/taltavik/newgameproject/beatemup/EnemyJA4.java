@@ -1045,7 +1045,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
             // ranged source in canAttackPlayer.
             if(child.ID==353){
                 BulletSpawner spawner=(BulletSpawner)child;
-                if(spawner.bulletData.isActive){
+                if(spawner.bulletData.killBulletOnPlayerCollision){
                     hasBulletSpawnerChild=true;
                     break;
                 }

@@ -1143,7 +1143,7 @@ public abstract class Bullet extends GameObject {
 
     public void readBulletData(BulletData data) {
         player = data.player;
-        killBulletOnPlayerCollision = data.isActive;
+        killBulletOnPlayerCollision = data.killBulletOnPlayerCollision;
         applyVelocityBasedRotation = data.applyVelocityBasedRotation;
         impactVFXData = data.hitVfx;
         criticalImpactVfxData = data.criticalImpactVfxData;
@@ -1162,11 +1162,11 @@ public abstract class Bullet extends GameObject {
             // Pads single digits so 5 becomes "05". Without the pad, handler 5 would give .5 and
             // sort above handlers 10 to 48.
             String decimal = drawOrderHandler > 9 ? (drawOrderHandler+"") : ("0"+drawOrderHandler);
-            this.drawOrder = Float.parseFloat(((int) data.lifeTime) + "." + decimal);
+            this.drawOrder = Float.parseFloat(((int) data.drawOrder) + "." + decimal);
             drawOrderHandler++;
 
         }else{
-            drawOrder = data.lifeTime;
+            drawOrder = data.drawOrder;
         }
         // The cam shake is picked here from the data. pickCamShakeAnimation later returns early
         // when camShakeAnimation is non-zero, so this choice wins over the CSV table.
@@ -1176,12 +1176,12 @@ public abstract class Bullet extends GameObject {
         }
         // The z coordinate uses the unmodified data.drawOrder, not the adjusted this.drawOrder
         // computed above.
-        position.set(data.speed, data.initialSpeed, data.lifeTime);
-        rotation = data.scaleY;
-        setScale(data.offsetX,data.offsetY);
+        position.set(data.startX, data.startY, data.drawOrder);
+        rotation = data.rotation;
+        setScale(data.bulletScaleX,data.bulletScaleY);
 
         damage = data.damage;
-        velocity.set(data.minRange, data.maxRange);
+        velocity.set(data.directionX, data.directionY);
 
         isCritical = data.isCritical;
         camShakeTimeMS = data.camShakeTimeMS;

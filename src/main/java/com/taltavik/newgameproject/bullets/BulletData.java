@@ -10,24 +10,24 @@ import com.taltavik.platform.ArrayList;
 
 public class BulletData {
 
-    public float spread;
-    public float speed;
-    public float initialSpeed;
-    public float minRange;
-    public float maxRange;
-    public float offsetX;
-    public float offsetY;
-    public float scaleY;
+    public float bulletDamage;
+    public float startX;
+    public float startY;
+    public float directionX;
+    public float directionY;
+    public float bulletScaleX;
+    public float bulletScaleY;
+    public float rotation;
 	public String spriteName;
 	public String soundName;
 	public int damage;
-    public boolean isActive = true;
+    public boolean killBulletOnPlayerCollision = true;
     public int unusedIntV;
     public int unusedIntW;
     public int animId;
     public int criticalAnimId;
     public int jumpOverAnim;
-    public float lifeTime;
+    public float drawOrder;
     public int bulletImpactVFXId;
     public boolean unusedFlagR;
     public boolean isAdditiveAnim;
@@ -141,32 +141,32 @@ public class BulletData {
 
 
     /**
-     * Sets the full motion profile; setBasicParams leaves spread, isHoming and lifeTime unchanged.
+     * Sets the full motion profile; setBasicParams leaves bulletDamage, isHoming and drawOrder unchanged.
      */
-    public void setParams(float speed, float initialSpeed, float minRange, float maxRange, float x, float y, float scaleY, float spread,boolean isHoming,float lifeTime)
+    public void setParams(float startX, float startY, float directionX, float directionY, float bulletScaleX, float bulletScaleY, float rotation, float bulletDamage,boolean isHoming,float drawOrder)
     {
-        this.speed = speed;
-        this.initialSpeed = initialSpeed;
-        this.scaleY = scaleY;
-        this.spread = spread;
-        this.offsetX = x;
-        this.offsetY = y;
-        this.minRange = minRange;
-        this.maxRange = maxRange;
+        this.startX = startX;
+        this.startY = startY;
+        this.rotation = rotation;
+        this.bulletDamage = bulletDamage;
+        this.bulletScaleX = bulletScaleX;
+        this.bulletScaleY = bulletScaleY;
+        this.directionX = directionX;
+        this.directionY = directionY;
         this.isHoming=isHoming;
-        this.lifeTime=lifeTime;
+        this.drawOrder=drawOrder;
 
 
     }
-    public void setBasicParams(float speed, float initialSpeed, float minRange, float maxRange, float x, float y, float scaleY)
+    public void setBasicParams(float startX, float startY, float directionX, float directionY, float bulletScaleX, float bulletScaleY, float rotation)
     {
-        this.speed = speed;
-        this.initialSpeed = initialSpeed;
-        this.minRange = minRange;
-        this.maxRange = maxRange;
-        this.offsetX = x;
-        this.offsetY = y;
-        this.scaleY = scaleY;
+        this.startX = startX;
+        this.startY = startY;
+        this.directionX = directionX;
+        this.directionY = directionY;
+        this.bulletScaleX = bulletScaleX;
+        this.bulletScaleY = bulletScaleY;
+        this.rotation = rotation;
 
 
 

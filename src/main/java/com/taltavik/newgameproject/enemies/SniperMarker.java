@@ -53,8 +53,8 @@ public class SniperMarker extends GameObject {
         // The bullet starts at the centre of PolygonMap.paintRect with drawOrder one higher than
         // the marker's.
         data.setParams(PolygonMap.paintRect.getCenterX(), PolygonMap.paintRect.getCenterY(), velocity.x, velocity.y, 2, 2, 0, damage, false, drawOrder + 1);
-        data.speed = PlatformService.nextIntInRange((int) PolygonMap.paintRect.x, (int) PolygonMap.paintRect.y);
-        data.initialSpeed = PolygonMap.paintRect.getCenterY();
+        data.startX = PlatformService.nextIntInRange((int) PolygonMap.paintRect.x, (int) PolygonMap.paintRect.y);
+        data.startY = PolygonMap.paintRect.getCenterY();
 
         SniperMarkerMissile.spawn(data, this, movementSpeed, maxHP);
     }

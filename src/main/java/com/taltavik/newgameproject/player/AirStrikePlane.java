@@ -62,9 +62,9 @@ public class AirStrikePlane extends GameObject {
         int angle = a;
         // minRange and maxRange receive the unit direction toward the target as (cos, -sin), and
         // scaleY receives the angle less 180.
-        bombData.minRange = Utility.cosDeg(angle);
-        bombData.maxRange = -Utility.sinDeg(angle);
-        bombData.scaleY = angle - 180;
+        bombData.directionX = Utility.cosDeg(angle);
+        bombData.directionY = -Utility.sinDeg(angle);
+        bombData.rotation = angle - 180;
         bombData.hitVfx = bombVfx;
         AirStrikeBomb.spawn(bombData);
     }

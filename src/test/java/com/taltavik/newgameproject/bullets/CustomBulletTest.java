@@ -118,12 +118,12 @@ public class CustomBulletTest {
 
     static BulletData firedLeft() {
         BulletData data = new BulletData(); // as BulletSpawner.fireBullet fills it
-        data.speed = 1400; // the spawner's x
-        data.initialSpeed = 500; // its y
-        data.minRange = -1; // fired to the left
+        data.startX = 1400; // the spawner's x
+        data.startY = 500; // its y
+        data.directionX = -1; // fired to the left
         data.movementSpeed = 2; // bulletSpeedRange
         data.lifeTimerDuration = 5; // lifeTime
-        data.offsetX = data.offsetY = 1; // its scale
+        data.bulletScaleX = data.bulletScaleY = 1; // its scale
         data.ownerEntity = new Player(null);
         return data;
     }

@@ -454,7 +454,7 @@ public class CustomBullet extends Bullet {
                 }
                 trailActive = true;
                 if (values.length > 5) {
-                    this.bulletData.lifeTime += Integer.parseInt(values[5]);
+                    this.bulletData.drawOrder += Integer.parseInt(values[5]);
                 }
                 boolean isPlayer = bulletData.isChaser;
                 // Enemy bullets share one trail description per animation id, stored in

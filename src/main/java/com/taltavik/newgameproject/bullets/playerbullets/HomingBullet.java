@@ -144,7 +144,7 @@ public class HomingBullet extends Bullet {
             timeoutTimer = new Timer(config.homingTimeout);
             timeoutTimer.end();
         }
-        setScale(bulletData.offsetX, bulletData.offsetY);
+        setScale(bulletData.bulletScaleX, bulletData.bulletScaleY);
         target = InvalidEntity.getInstance();
         setRemove(false);
         damagedObject.clear();

@@ -126,13 +126,13 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         if (spawnTimer.tickBy(deltaTime)) {
             float xDir = Utility.cosDeg(rotation);
             float yDir = -Utility.sinDeg(rotation);
-            colliderData.speed = position.x;
-            colliderData.initialSpeed = position.y;
-            colliderData.minRange = xDir;
-            colliderData.maxRange = yDir;
+            colliderData.startX = position.x;
+            colliderData.startY = position.y;
+            colliderData.directionX = xDir;
+            colliderData.directionY = yDir;
             colliderData.bulletHP = maxHP;
-            colliderData.lifeTime = drawOrder + 1;
-            colliderData.spread = damage;
+            colliderData.drawOrder = drawOrder + 1;
+            colliderData.bulletDamage = damage;
             colliderData.isHoming = isCritical;
             if (stopTimer.isRunning()) {
                 PlayerFireStreamBulletCollider.create(colliderData);

@@ -611,7 +611,7 @@ public class FruitBomb extends Bullet
 
         // The integer part is the lifetime and the fraction is the UID, the same encoding as
         // setDrawOrderDelayed.
-        drawOrder = Float.parseFloat((int) bulletData.lifeTime + "." + UID);
+        drawOrder = Float.parseFloat((int) bulletData.drawOrder + "." + UID);
 
         setDrawOrderDelayed(ViewGameplay.getPlayer().drawOrder - 1);
         activeTime = (bulletData.activeTime == 0) ? activeTime : bulletData.activeTime;
@@ -627,7 +627,7 @@ public class FruitBomb extends Bullet
             movingDirection = Utility.signOf(velocity.x);
             velocity.x = Math.abs(velocity.x);
             velocity.y *= movementSpeed;
-            damage = bulletData.spread;
+            damage = bulletData.bulletDamage;
         }
 
         if (Debug.highDamageMode) damage *= 20;
