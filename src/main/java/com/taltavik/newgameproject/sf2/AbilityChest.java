@@ -165,7 +165,7 @@ public class AbilityChest implements AnimationEventListener {
             }
         } else if (entryId == ability1ClickAnim) {
             if (!ConfettiGenerator.isDestroyed()) {
-                // Clearing stopped lets paint5 fade the confetti out.
+                // Clearing stopped lets paintConfetti fade the confetti out.
                 ConfettiGenerator.getInstance().setStopped(false);
             }
             selectedAbility = ability1;
@@ -213,7 +213,7 @@ public class AbilityChest implements AnimationEventListener {
         Bitmap.drawPixel(spriteBatch, -GameManager.designWidth * 0.2f, -GameManager.designHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.designHeight * 1.4f, 0, 0, 0, alpha);
 
         if (!ConfettiGenerator.isDestroyed()) {
-            ConfettiGenerator.getInstance().paint5(spriteBatch);
+            ConfettiGenerator.getInstance().paintConfetti(spriteBatch);
         }
         SpineSkeleton.renderSkeleton(spriteBatch, skeleton.skeleton);
         // All three abilities are assigned together, so checking ability1 covers text, names and

@@ -186,7 +186,7 @@ public class ConfettiGenerator {
         }
     }
 
-    public void paint5(PolygonSpriteBatch spriteBatch) {
+    public void paintConfetti(PolygonSpriteBatch spriteBatch) {
         // While stopped, alpha is held at 255. Otherwise it eases toward 0 and snaps to 0, after
         // which nothing is drawn.
         if (stopped) {
@@ -227,7 +227,7 @@ public class ConfettiGenerator {
         animations[i].addAnimation(frames, durations);
     }
 
-    public void update3() {
+    public void updateConfetti() {
         // Particles do not move while fully faded.
         if (alpha > 0) {
             for (int i = 0; i < positions.length; i++) {

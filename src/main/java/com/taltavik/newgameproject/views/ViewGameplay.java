@@ -1679,7 +1679,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         }
 
         // Confetti does not update while screen 400 is anywhere on the stack.
-        if (!hasScreenWithId(400) && !ConfettiGenerator.isDestroyed()) ConfettiGenerator.getInstance().update3();
+        if (!hasScreenWithId(400) && !ConfettiGenerator.isDestroyed()) ConfettiGenerator.getInstance().updateConfetti();
     }
 
     /**
