@@ -303,7 +303,7 @@ public class ScreenLoading extends Screen {
         RemoteConfigReader.applyRemoteConfig();
         logStep("RemoteConfigReader.readAtomicValuesForGamePlay()");
 
-        ConfettiGenerator.getInstance().setStopped(false);
+        ConfettiGenerator.getInstance().setShowing(false);
 
         PlayerDataManager.onLevelLaunch();
         logStep("PlayerDataManager.onLevelLaunch()");

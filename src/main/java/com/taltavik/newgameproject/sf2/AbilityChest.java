@@ -145,7 +145,7 @@ public class AbilityChest implements AnimationEventListener {
             // call is guarded by isDestroyed().
             if (!ConfettiGenerator.isDestroyed()) {
                 timer.end();
-                ConfettiGenerator.getInstance().setStopped(true);
+                ConfettiGenerator.getInstance().setShowing(true);
             }
             skeleton.setAnimationLooped(openIdleAnim, true);
         } else if (entryId == nextClickAnim) {
@@ -165,8 +165,8 @@ public class AbilityChest implements AnimationEventListener {
             }
         } else if (entryId == ability1ClickAnim) {
             if (!ConfettiGenerator.isDestroyed()) {
-                // Clearing stopped lets paintConfetti fade the confetti out.
-                ConfettiGenerator.getInstance().setStopped(false);
+                // Clearing showing lets paintConfetti fade the confetti out.
+                ConfettiGenerator.getInstance().setShowing(false);
             }
             selectedAbility = ability1;
             skeleton.setAnimationLooped(selected1Anim, true);
@@ -175,14 +175,14 @@ public class AbilityChest implements AnimationEventListener {
             selectedText = new TextBox(Game.largeFont, 500, ability1.description + "", 1, 1, 1f, 5);
         } else if (entryId == ability2ClickAnim) {
             if (!ConfettiGenerator.isDestroyed()) {
-                ConfettiGenerator.getInstance().setStopped(false);
+                ConfettiGenerator.getInstance().setShowing(false);
             }
             selectedAbility = ability2;
             skeleton.setAnimationLooped(selected2Anim, true);
             selectedText = new TextBox(Game.largeFont, 500, ability2.description + "", 1, 1, 1f, 5);
         } else if (entryId == ability3ClickAnim) {
             if (!ConfettiGenerator.isDestroyed()) {
-                ConfettiGenerator.getInstance().setStopped(false);
+                ConfettiGenerator.getInstance().setShowing(false);
             }
             selectedAbility = ability3;
             skeleton.setAnimationLooped(selected3Anim, true);
@@ -312,7 +312,7 @@ public class AbilityChest implements AnimationEventListener {
         }
         // The timer restarts the confetti fade only once; stop() keeps it from firing again.
         if (!ConfettiGenerator.isDestroyed() && timer.tick()) {
-            ConfettiGenerator.getInstance().setStopped(false);
+            ConfettiGenerator.getInstance().setShowing(false);
             timer.stop();
         }
 

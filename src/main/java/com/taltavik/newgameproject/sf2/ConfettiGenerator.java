@@ -25,12 +25,12 @@ public class ConfettiGenerator {
     public float[] swayPhases;
     public GameObject hostObject;
     public FrameAnimation[] animations;
-    public boolean stopped;
+    public boolean showing;
     public float alpha;
     public ConfettiGenerator() {
         // Bitmaps load before particles because setRandomFrame reads confettiFrames, and the host
         // object must exist before the FrameAnimations that take it. Alpha 0 keeps everything
-        // hidden until setStopped(true).
+        // hidden until setShowing(true).
         BitmapCacher.loadConfetti();
         createHostObject();
         initParticles();
@@ -96,7 +96,7 @@ public class ConfettiGenerator {
             hostObject = null;
         }
 
-        stopped = false;
+        showing = false;
     }
 
     public final void createHostObject() {
@@ -187,9 +187,9 @@ public class ConfettiGenerator {
     }
 
     public void paintConfetti(PolygonSpriteBatch spriteBatch) {
-        // While stopped, alpha is held at 255. Otherwise it eases toward 0 and snaps to 0, after
+        // While showing, alpha is held at 255. Otherwise it eases toward 0 and snaps to 0, after
         // which nothing is drawn.
-        if (stopped) {
+        if (showing) {
             alpha = 255;
         } else {
             alpha = Utility.lerpSnapZero(alpha, 0.06f);
@@ -209,10 +209,10 @@ public class ConfettiGenerator {
 
     }
 
-    public void setStopped(boolean b) {
-        stopped = b;
+    public void setShowing(boolean b) {
+        showing = b;
         // Moves every particle back to a start row so the fall restarts from the top.
-        if (stopped) {
+        if (showing) {
             for (int i = 0; i < positions.length; i++) {
                 positions[i].y = randomStartY();
             }
