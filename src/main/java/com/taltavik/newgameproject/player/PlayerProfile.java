@@ -76,8 +76,8 @@ public class PlayerProfile {
      * True only while the gameplay view has its pause screen on the stack. The quit screen is
      * checked only when there is no pause screen.
      */
-    public static boolean isPlayerGrounded() {
-        return isPlayerGroundedInLevel();
+    public static boolean isGamePaused() {
+        return isGameplayPaused();
     }
 
     public static String getSavedSkin() {
@@ -127,7 +127,7 @@ public class PlayerProfile {
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!isPlayerGrounded()) {
+                                    if (!isGamePaused()) {
                                         MusicManager.queueFadeOut();
                                     }
                                     setAudioFocused(true);
@@ -138,7 +138,7 @@ public class PlayerProfile {
                     });
                 }
             } else {
-                if(!isPlayerGroundedInLevel()){
+                if(!isGameplayPaused()){
                     MusicManager.queueFadeOut();
                 }
             }
@@ -303,7 +303,7 @@ public class PlayerProfile {
         Storage.putString("storageSFXMultiplier", "" + sfxVolume);
     }
 
-    public static boolean isPlayerGroundedInLevel() {
+    public static boolean isGameplayPaused() {
         if (GameManager.currentView instanceof ViewGameplay) {
             if(ViewGameplay.screenStack != null && ViewGameplay.pauseScreen != null) {
                 return ViewGameplay.screenStack.contains(ViewGameplay.pauseScreen);
