@@ -935,11 +935,11 @@ public abstract class Bullet extends GameObject {
     }
 
     public final void checkCollisionSweep(GameObject obj){
-        // Despite its name, "length" holds the angle from the previous position to the next-frame
+        // sweepAngle holds the angle from the previous position to the next-frame
         // position. The probe point is pushed that far ahead by half the collider size. For
         // example, an angle of 0 with a width of 20 puts the probe 10 units past position +
         // velocity on x.
-        float length = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
+        float sweepAngle = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
         float radiusX =(float) 0;
         float radiusY= (float) 0;
 
@@ -949,10 +949,10 @@ public abstract class Bullet extends GameObject {
 
         }
         // point ahead of the bullet along its path
-        float checkingPtX_ = position.x +velocity.x+ radiusY*Utility.cos(length);
+        float checkingPtX_ = position.x +velocity.x+ radiusY*Utility.cos(sweepAngle);
         // Y is subtracted because the angle is measured with y pointing up while screen y grows
         // downward.
-        float checkingPtY_ = position.y+velocity.y - radiusX*Utility.sin(length);
+        float checkingPtY_ = position.y+velocity.y - radiusX*Utility.sin(sweepAngle);
         resolveCollisionIntersection(obj.collision,checkingPtX_,checkingPtY_);
     }
 
@@ -979,7 +979,7 @@ public abstract class Bullet extends GameObject {
     public void checkForTerrain() {
         // Same forward probe as checkCollisionSweep, used to test the terrain polygon the bullet
         // will enter next frame.
-        float length = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
+        float sweepAngle = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
         float radiusX = 0;
         float radiusY = 0;
         if (collision != null) {
@@ -988,8 +988,8 @@ public abstract class Bullet extends GameObject {
         }
 
         // point ahead of the bullet along its path
-        float checkingPtX_ = position.x +velocity.x+radiusY*Utility.cos(length);
-        float checkingPtY_ = position.y+velocity.y -radiusX*Utility.sin(length);
+        float checkingPtX_ = position.x +velocity.x+radiusY*Utility.cos(sweepAngle);
+        float checkingPtY_ = position.y+velocity.y -radiusX*Utility.sin(sweepAngle);
 
         // Enemy bullets (type 2) ignore polys flagged for enemy bullets, and every other type
         // ignores polys flagged for player bullets. Both ignore the general bullet pass-through
