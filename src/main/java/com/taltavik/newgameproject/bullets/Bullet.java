@@ -940,8 +940,8 @@ public abstract class Bullet extends GameObject {
         // example, an angle of 0 with a width of 20 puts the probe 10 units past position +
         // velocity on x.
         float sweepAngle = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
-        float radiusX =(float) 0;
-        float radiusY= (float) 0;
+        float radiusX = 0;
+        float radiusY = 0;
 
         if(collision!=null){
              radiusX = collision.getHeight()/2;
