@@ -2,17 +2,17 @@ package com.taltavik.newgameproject.player.guns;
 
 public class BouncyGun extends Gun {
 
-    public boolean discharging3 = false;
+    public boolean bouncyGunDischarging = false;
 
     @Override
     public void discharge() {
         // A separate flag per level lets BouncyGun and Gun each run their part once.
-        if(discharging3) return;
-        discharging3 = true;
+        if(bouncyGunDischarging) return;
+        bouncyGunDischarging = true;
 
         super.discharge();
 
-        discharging3 = false;
+        bouncyGunDischarging = false;
     }
 
 }

@@ -9,17 +9,17 @@ public class FireGun extends Gun {
     public static Gun activeGun = null;
     public PlayerFireStreamBulletAnimation streamAnimation;
 
-    public boolean discharging4 = false;
+    public boolean fireGunDischarging = false;
 
     @Override
     public void discharge() {
         // Re-entry returns here, so the base release of bulletData runs at most once per call.
-        if(discharging4) return;
-        discharging4 = true;
+        if(fireGunDischarging) return;
+        fireGunDischarging = true;
 
         super.discharge();
 
-        discharging4 = false;
+        fireGunDischarging = false;
     }
 
     public void setStreamAnimation(PlayerFireStreamBulletAnimation streamAnimation) {

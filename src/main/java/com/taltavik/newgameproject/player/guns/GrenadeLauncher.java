@@ -9,7 +9,7 @@ public class GrenadeLauncher extends Gun {
     public static Gun activeGun = null;
     public Point impactPoint;
 
-    public boolean discharging5 = false;
+    public boolean grenadeLauncherDischarging = false;
 
     /**
      * Discharges the active gun first, then clears the shared reference.
@@ -27,8 +27,8 @@ public class GrenadeLauncher extends Gun {
 
     @Override
     public void discharge() {
-        if(discharging5) return;
-        discharging5 = true;
+        if(grenadeLauncherDischarging) return;
+        grenadeLauncherDischarging = true;
 
         // The impact point is released before Gun frees bulletData. A null point skips the
         // release.
@@ -39,6 +39,6 @@ public class GrenadeLauncher extends Gun {
 
         super.discharge();
 
-        discharging5 = false;
+        grenadeLauncherDischarging = false;
     }
 }

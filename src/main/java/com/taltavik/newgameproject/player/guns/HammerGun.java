@@ -7,7 +7,7 @@ import com.taltavik.platform.ArrayList;
 public class HammerGun extends Gun {
     public ArrayList pellets;
 
-    public boolean discharging6 = false;
+    public boolean hammerGunDischarging = false;
 
     /**
      * Looks this gun up in the player's supplies under index 4.
@@ -24,15 +24,15 @@ public class HammerGun extends Gun {
 
     @Override
     public void discharge() {
-        if(discharging6) return;
-        discharging6 = true;
+        if(hammerGunDischarging) return;
+        hammerGunDischarging = true;
 
         super.discharge();
 
         // Pellets are dropped only after the base release of bulletData.
         pellets = null;
 
-        discharging6 = false;
+        hammerGunDischarging = false;
     }
 
 }

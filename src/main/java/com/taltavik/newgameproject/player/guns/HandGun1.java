@@ -2,14 +2,14 @@ package com.taltavik.newgameproject.player.guns;
 
 public class HandGun1 extends Pistol {
 
-    public boolean discharging7 = false;
+    public boolean handGun1Discharging = false;
 
     @Override
     public void discharge() {
-        // Returns early while discharging7 is set, otherwise leaves the flag cleared.
-        if(discharging7) return;
+        // Returns early while handGun1Discharging is set, otherwise leaves the flag cleared.
+        if(handGun1Discharging) return;
         super.discharge();
-        discharging7 = false;
+        handGun1Discharging = false;
     }
 
 }

@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.player.Player;
 
 public class HomingGun extends Gun {
 
-    public boolean discharging8 = false;
+    public boolean homingGunDischarging = false;
 
     /**
      * Looks this gun up in the owner's supplies under index 12.
@@ -23,11 +23,11 @@ public class HomingGun extends Gun {
     @Override
     public void discharge() {
         // Own guard, so a nested discharge stops here before reaching Gun.
-        if(discharging8) return;
-        discharging8 = true;
+        if(homingGunDischarging) return;
+        homingGunDischarging = true;
 
         super.discharge();
 
-        discharging8 = false;
+        homingGunDischarging = false;
     }
 }

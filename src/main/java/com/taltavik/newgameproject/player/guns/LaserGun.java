@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.bullets.playerbullets.Laser;
 public class LaserGun extends Gun {
     public Laser laserBeam;
 
-    public boolean discharging9 = false;
+    public boolean laserGunDischarging = false;
 
     public static void clearCache() {
     }
@@ -18,12 +18,12 @@ public class LaserGun extends Gun {
      */
     @Override
     public void discharge() {
-        if(discharging9) return;
-        discharging9 = true;
+        if(laserGunDischarging) return;
+        laserGunDischarging = true;
 
         super.discharge();
 
-        discharging9 = false;
+        laserGunDischarging = false;
     }
 
 }

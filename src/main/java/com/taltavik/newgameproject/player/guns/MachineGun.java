@@ -5,16 +5,16 @@ package com.taltavik.newgameproject.player.guns;
  */
 public abstract class MachineGun extends Gun {
 
-    public boolean discharging10 = false;
+    public boolean machineGunDischarging = false;
 
     @Override
     public void discharge() {
-        if(discharging10) return;
-        discharging10 = true;
+        if(machineGunDischarging) return;
+        machineGunDischarging = true;
 
         super.discharge();
 
-        discharging10 = false;
+        machineGunDischarging = false;
     }
 
 }

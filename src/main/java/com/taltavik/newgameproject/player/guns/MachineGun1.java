@@ -2,16 +2,16 @@ package com.taltavik.newgameproject.player.guns;
 
 public class MachineGun1 extends MachineGun {
 
-    public boolean discharging11 = false;
+    public boolean machineGun1Discharging = false;
 
     @Override
     public void discharge() {
         // Runs MachineGun's release, then Gun's, each behind its own flag.
-        if(discharging11) return;
-        discharging11 = true;
+        if(machineGun1Discharging) return;
+        machineGun1Discharging = true;
 
         super.discharge();
 
-        discharging11 = false;
+        machineGun1Discharging = false;
     }
 }

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.player.guns;
 
 public class NuclearBlaster extends Gun {
 
-    public boolean discharging12 = false;
+    public boolean nuclearBlasterDischarging = false;
 
     /**
      * This gun has no static state, so clearing and resetting do nothing.
@@ -13,11 +13,11 @@ public class NuclearBlaster extends Gun {
 
     @Override
     public void discharge() {
-        if(discharging12) return;
-        discharging12 = true;
+        if(nuclearBlasterDischarging) return;
+        nuclearBlasterDischarging = true;
 
         super.discharge();
 
-        discharging12 = false;
+        nuclearBlasterDischarging = false;
     }
 }

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.player.guns;
 
 public class PlasmaGun extends Gun {
 
-    public boolean discharging13 = false;
+    public boolean plasmaGunDischarging = false;
 
     /**
      * This gun has no static state, so clearing and resetting do nothing.
@@ -15,12 +15,12 @@ public class PlasmaGun extends Gun {
 
     @Override
     public void discharge() {
-        if(discharging13) return;
-        discharging13 = true;
+        if(plasmaGunDischarging) return;
+        plasmaGunDischarging = true;
 
         super.discharge();
 
-        discharging13 = false;
+        plasmaGunDischarging = false;
     }
 
 }

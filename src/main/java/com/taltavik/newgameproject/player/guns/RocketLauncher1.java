@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.player.Player;
 
 public class RocketLauncher1 extends Gun {
 
-    public boolean discharging14 = false;
+    public boolean rocketLauncher1Discharging = false;
 
     public static void clearCache() {
     }
@@ -23,12 +23,12 @@ public class RocketLauncher1 extends Gun {
     @Override
     public void discharge() {
         // Guarded by its own flag, so re-entry skips the base release.
-        if(discharging14) return;
-        discharging14 = true;
+        if(rocketLauncher1Discharging) return;
+        rocketLauncher1Discharging = true;
 
         super.discharge();
 
-        discharging14 = false;
+        rocketLauncher1Discharging = false;
     }
 
 }

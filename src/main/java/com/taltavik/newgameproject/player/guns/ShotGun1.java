@@ -2,13 +2,13 @@ package com.taltavik.newgameproject.player.guns;
 
 public class ShotGun1 extends ShotGun {
 
-    public boolean discharging15 = false;
+    public boolean shotGun1Discharging = false;
 
     @Override
     public void discharge() {
-        // Returns early while discharging15 is set, otherwise leaves the flag cleared.
-        if(discharging15) return;
-        discharging15 = false;
+        // Returns early while shotGun1Discharging is set, otherwise leaves the flag cleared.
+        if(shotGun1Discharging) return;
+        shotGun1Discharging = false;
         super.discharge();
     }
 }

@@ -5,16 +5,16 @@ package com.taltavik.newgameproject.player.guns;
  */
 public abstract class Smg extends Gun {
 
-    public boolean discharging16 = false;
+    public boolean smgDischarging = false;
 
     @Override
     public void discharge() {
-        if(discharging16) return;
-        discharging16 = true;
+        if(smgDischarging) return;
+        smgDischarging = true;
 
         super.discharge();
 
-        discharging16 = false;
+        smgDischarging = false;
     }
 
 }

@@ -2,17 +2,17 @@ package com.taltavik.newgameproject.player.guns;
 
 public class Smg1 extends Smg {
 
-    public boolean discharging17 = false;
+    public boolean smg1Discharging = false;
 
     @Override
     public void discharge() {
         // Discharge runs through Smg and then Gun, each with its own guard.
-        if(discharging17) return;
-        discharging17 = true;
+        if(smg1Discharging) return;
+        smg1Discharging = true;
 
         super.discharge();
 
-        discharging17 = false;
+        smg1Discharging = false;
     }
 
 }

@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.bullets.playerbullets.Laser;
 public class ThunderGun extends Gun {
     public Laser laserBeam;
 
-    public boolean discharging19 = false;
+    public boolean thunderGunDischarging = false;
 
     public static void clearCache() {
     }
@@ -18,11 +18,11 @@ public class ThunderGun extends Gun {
      */
     @Override
     public void discharge() {
-        if(discharging19) return;
-        discharging19 = true;
+        if(thunderGunDischarging) return;
+        thunderGunDischarging = true;
 
         super.discharge();
 
-        discharging19 = false;
+        thunderGunDischarging = false;
     }
 }

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.player.guns;
 
 public class WeaponX extends Gun {
 
-    public boolean discharging20 = false;
+    public boolean weaponXDischarging = false;
 
     /**
      * This gun has no static state, so clearing and resetting do nothing.
@@ -15,12 +15,12 @@ public class WeaponX extends Gun {
 
     @Override
     public void discharge(){
-        if(discharging20) return;
-        discharging20 = true;
+        if(weaponXDischarging) return;
+        weaponXDischarging = true;
 
         super.discharge();
 
-        discharging20 = false;
+        weaponXDischarging = false;
     }
 
 }

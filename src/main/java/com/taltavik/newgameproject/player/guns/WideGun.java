@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.player.guns;
 
 public class WideGun extends Gun {
 
-    public boolean discharging21 = false;
+    public boolean wideGunDischarging = false;
 
     /**
      * This gun has no static state, so clearing and resetting do nothing.
@@ -15,12 +15,12 @@ public class WideGun extends Gun {
 
     @Override
     public void discharge() {
-        if(discharging21) return;
-        discharging21 = true;
+        if(wideGunDischarging) return;
+        wideGunDischarging = true;
 
         super.discharge();
 
-        discharging21 = false;
+        wideGunDischarging = false;
     }
 
 }
