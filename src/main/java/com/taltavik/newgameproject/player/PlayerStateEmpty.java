@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.Constants;
  */
 public class PlayerStateEmpty extends PlayerState {
 
-	public boolean exiting2;
+	public boolean emptyStateExiting;
 	protected PlayerStateEmpty() {
 		super(null, null, 0);
 	}
@@ -15,12 +15,12 @@ public class PlayerStateEmpty extends PlayerState {
 	@Override
     public void exitState() {
         // Re-entry guard. The flag is cleared after the parent has run.
-        if (this.exiting2 ) {
+        if (this.emptyStateExiting ) {
             return;
         }
-        this.exiting2 = true;
+        this.emptyStateExiting = true;
         super.exitState();
-        this.exiting2 = false;
+        this.emptyStateExiting = false;
     }
 
 	@Override

@@ -17,21 +17,21 @@ public class PlayerStateHurt_OLD extends PlayerState {
         super(null, null, 0);
     }
 
-    public boolean exiting3;
+    public boolean hurtStateExiting;
     @Override
     public void exitState() {
         // Re-entry guard around deallocating the source.
-        if (this.exiting3 ) {
+        if (this.hurtStateExiting ) {
             return;
         }
-        this.exiting3 = true;
+        this.hurtStateExiting = true;
         if(source != null)
         {
             source._deallocateClass();
         }
         source = null;
         super.exitState();
-        this.exiting3 = false;
+        this.hurtStateExiting = false;
     }
 
     @Override

@@ -48,21 +48,21 @@ public class ChaserDrone extends Drone{
         animation = new SkeletonAnimation(this, BitmapCacher.chaserDroneSkeleton, true);
     }
 
-    public boolean deallocating3 = false;
+    public boolean chaserDroneDeallocating = false;
     @Override
     public void _deallocateClass() {
         // Each drone class keeps its own flag, because setting Drone's flag here would make the
         // super call below return at once. The flag also ends any re-entrant call that leads back
         // to this drone.
-        if (deallocating3) return;
-        deallocating3 = true;
+        if (chaserDroneDeallocating) return;
+        chaserDroneDeallocating = true;
 
         gunBone = null;
 
         target = null;
 
         super._deallocateClass();
-        deallocating3 = false;
+        chaserDroneDeallocating = false;
     }
 
     public static void _deallocateStatic(){

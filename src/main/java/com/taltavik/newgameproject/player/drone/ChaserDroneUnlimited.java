@@ -87,20 +87,20 @@ public class ChaserDroneUnlimited extends Drone{
         animation = new SkeletonAnimation(this, BitmapCacher.chaserDroneSkeleton, true);
     }
 
-    public boolean deallocating4 = false;
+    public boolean chaserDroneUnlimitedDeallocating = false;
     @Override
     public void _deallocateClass() {
         // Own flag so the super call is not blocked by Drone's flag, and re-entrant calls end
         // here.
-        if (deallocating4) return;
-        deallocating4 = true;
+        if (chaserDroneUnlimitedDeallocating) return;
+        chaserDroneUnlimitedDeallocating = true;
 
         gunBone = null;
 
         target = null;
 
         super._deallocateClass();
-        deallocating4 = false;
+        chaserDroneUnlimitedDeallocating = false;
     }
 
     @Override

@@ -36,12 +36,12 @@ public class HeavyDrone extends Drone{
     public static ConfigrationAttributes heavyConfig;
 
 
-    public boolean deallocating5;
+    public boolean heavyDroneDeallocating;
     @Override
     public void _deallocateClass() {
         // Own flag so Drone's flag does not block the super call, and re-entrant calls end here.
-        if (deallocating5) return;
-        deallocating5 = true;
+        if (heavyDroneDeallocating) return;
+        heavyDroneDeallocating = true;
 
         target = null;
 
@@ -51,7 +51,7 @@ public class HeavyDrone extends Drone{
         aimPoint = null;
 
         super._deallocateClass();
-        deallocating5 = false;
+        heavyDroneDeallocating = false;
     }
 
     public static void _deallocateStatic(){
