@@ -301,20 +301,20 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         float offsetX = getOffsetX(position.x);
 
-        bulletData.unusedIntL = jumpOverAnim;
-        bulletData.unusedIntK = currentAnimId;
+        bulletData.jumpOverAnim = jumpOverAnim;
+        bulletData.animId = currentAnimId;
         if(bulletVFXs !=null && bulletVFXs.length>0) {
             bulletData.hitVfx = bulletVFXs[bulletIndex % bulletVFXs.length];
         }else {
             bulletData.hitVfx = impactVFX;
         }
-        bulletData.unusedVfxX = muzzleVFX;
-        bulletData.unusedListC0= impactSoundIds;
-        bulletData.speed = offsetX;
-        bulletData.initialSpeed = position.y;
-        bulletData.lifeTime = drawOrder;
+        bulletData.muzzleVfx = muzzleVFX;
+        bulletData.impactSoundIds= impactSoundIds;
+        bulletData.startX = offsetX;
+        bulletData.startY = position.y;
+        bulletData.drawOrder = drawOrder;
         bulletData.bone = (forwardParentBone ? parentBone : null);
-        bulletData.unusedFlagI = rotateWithParentBone;
+        bulletData.rotateWithParentBone = rotateWithParentBone;
 
         // The angle is resolved in order: angle range (or own rotation), then player targeting,
         // then the angle offset, then the nearest target. The facing flip comes last, and each
@@ -349,14 +349,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
               if(!targetPlayer ) {
                   spread += (bulletParent.facingDirection == -1) ? 180f : 0;
               }
-           bulletData.unusedFlagQ2 = true;
+           bulletData.flipYBasedOnDirection = true;
         }
 
         if(!ignoreVelocityRotation){
-            bulletData.scaleY = spread -180f ;
+            bulletData.rotation = spread -180f ;
         }
 
-        bulletData.unusedFloatH = speedRange.nextValue();
+        bulletData.movementSpeed = speedRange.nextValue();
         if (isProjectile) {
             if (parent.ID == 435) {
                 EnemyJA4 enemy = (EnemyJA4) parent;
@@ -374,24 +374,24 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 }
                 // Projectiles launch at a fixed 45° with magnitude 20, about (14.14, -14.14). x is
                 // mirrored by the enemy's facing.
-                bulletData.minRange = velocity.x * enemy.facingDirection;
-                bulletData.maxRange = velocity.y;
+                bulletData.directionX = velocity.x * enemy.facingDirection;
+                bulletData.directionY = velocity.y;
             }
         } else {
             // The direction vector uses -sin because y grows downward here (top < bottom), so
             // positive angles point up.
-            bulletData.minRange = Utility.cosDeg(spread);
-            bulletData.maxRange = -Utility.sinDeg(spread);
+            bulletData.directionX = Utility.cosDeg(spread);
+            bulletData.directionY = -Utility.sinDeg(spread);
         }
 
 
 
         // The crit roll happens once per bullet. A probability of 0 never crits.
         boolean isCritDamage = PlatformService.nextFloatInRange(0, 1) < critDamageProbability;
-        bulletData.unusedFlagS = isCritDamage;
+        bulletData.isCritical = isCritDamage;
 
         if (isCritDamage) {
-            bulletData.unusedIntK = critDamageAnim;
+            bulletData.animId = critDamageAnim;
             bulletData.hitVfx = critImpactVFX;
         }
         bulletData.unusedStringU = bulletTag;
@@ -399,20 +399,20 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.unusedIntW = bulletGroup;
         bulletData.unusedIntV = bulletVariant;
         bulletData.unusedFlagT2 = false;
-        bulletData.unusedFlagU = playerBullets;
-        bulletData.unusedFlagD0 = isProjectile;
+        bulletData.isPlayerBullet = playerBullets;
+        bulletData.isProjectile = isProjectile;
         bulletData.unusedFlagE0 = keepIfOwnerInRect;
 
         if (spawnFruitBomb) {
             bulletData.unusedStringF0 = getConfigString("fruitBombType");
-            bulletData.unusedFloatG0 = Float.parseFloat((String) getConfigString("activeTime"));
+            bulletData.activeTime = Float.parseFloat((String) getConfigString("activeTime"));
             FruitBomb.spawn(bulletData);
         } else if (spawnMine) {
             ExplosiveMine mine = new ExplosiveMine(offsetX, position.y);
             mine.name = "mine";
-            mine.setScale(bulletData.offsetX, bulletData.offsetY);
-            mine.velocity.x = bulletData.minRange * bulletData.unusedFloatH;
-            mine.velocity.y = bulletData.maxRange * bulletData.unusedFloatH;
+            mine.setScale(bulletData.bulletScaleX, bulletData.bulletScaleY);
+            mine.velocity.x = bulletData.directionX * bulletData.movementSpeed;
+            mine.velocity.y = bulletData.directionY * bulletData.movementSpeed;
             mine.gravity = 0.2f;
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), mine, mine.name, null);
         } else {
@@ -423,7 +423,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 b.dieBulletSpawnerToActivate = dieLinkedSpawner;
                 if(playerBullets){
                     b.setPlayerType();
-                    b.damage = damageMultiplier * bulletData.spread * ((BoosterManager.isActive(BoosterManager.doubleBulletDamageBooster))? 2 : 1);
+                    b.damage = damageMultiplier * bulletData.bulletDamage * ((BoosterManager.isActive(BoosterManager.doubleBulletDamageBooster))? 2 : 1);
                     if(Debug.debugDamage){
                         b.damage = b.damage*10;
                     }
@@ -490,11 +490,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             // damage per bullet. The linked spawner then receives 5 / 0.5 = 10 per second and
             // splits it by its own interval and bullet count.
             float damage = (interval * damagePerSecond) / bullets;
-            bulletData.spread = damage;
-            bulletData.unusedFloatI = damage ;
+            bulletData.bulletDamage = damage;
+            bulletData.bulletHP = damage ;
             // The computed damage is written back into the attributes. getAttribute then returns
             // it as the base that "*" overrides multiply.
-            entityMapInfo.attributes.put("bulletDamage", "" + bulletData.spread);
+            entityMapInfo.attributes.put("bulletDamage", "" + bulletData.bulletDamage);
             if (linkedSpawner != null) {
                 linkedSpawner.setDamagePerSecond(damage * (1 / interval));
                 linkedSpawner.updateDamage(true, interval);
@@ -721,7 +721,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         switch (key) {
 
             case "bulletDamage":
-                bulletData.spread = Float.parseFloat(value);
+                bulletData.bulletDamage = Float.parseFloat(value);
                 if (laserBeam != null) {
                     // buff stays 0 for plain (non-"*") values, so laser, tether and thunder damage
                     // only change for multiplicative overrides.
@@ -994,27 +994,27 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
         currentAnimId = animIds[0];
 
-        bulletData.unusedFlagQ = Boolean.parseBoolean(getConfigString("isAdditiveAnim"));
+        bulletData.isAdditiveAnim = Boolean.parseBoolean(getConfigString("isAdditiveAnim"));
         bulletData.additiveSpine = additiveSpine;
         if (additiveSpine) {
-            bulletData.unusedFlagQ = true;
+            bulletData.isAdditiveAnim = true;
         }
-        bulletData.offsetX = getScaleX() * facingSign;
-        bulletData.offsetY = getScaleY();
+        bulletData.bulletScaleX = getScaleX() * facingSign;
+        bulletData.bulletScaleY = getScaleY();
 
-        bulletData.minRange = Utility.cosDeg(rotation);
-        bulletData.maxRange = -Utility.sinDeg(rotation);
+        bulletData.directionX = Utility.cosDeg(rotation);
+        bulletData.directionY = -Utility.sinDeg(rotation);
 
         bulletData.ownerEntity = this;
         bulletData.skeletonResources = skeletonResources;
-        bulletData.unusedFlagI0 = jumpOver;
-        bulletData.unusedFloatJ0 = decelerationX;
-        bulletData.unusedIntK0 = warningLoopCount;
-        bulletData.unusedFlagM0 = warningAtPlayer;
-        bulletData.unusedFlagN0 = Boolean.parseBoolean(getConfigString("randomRotationDirection"));
+        bulletData.canJumpOver = jumpOver;
+        bulletData.decelerationX = decelerationX;
+        bulletData.warningIndicatorLoop = warningLoopCount;
+        bulletData.warningAtPlayer = warningAtPlayer;
+        bulletData.randomRotationDirection = Boolean.parseBoolean(getConfigString("randomRotationDirection"));
 
-        bulletData.unusedStringR0 = impactCustomAnimName;
-        bulletData.unusedFloatS0 = impactCustomTime;
+        bulletData.impactCustomAnimName = impactCustomAnimName;
+        bulletData.impactCustomTime = impactCustomTime;
 
         speedRange = parseRangeList("bulletSpeedRange");
 
@@ -1044,30 +1044,30 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             angleRangeList = createEvenSpread(simultaneousBullets);
         }
 
-        bulletData.spread = getConfigFloat("bulletDamage");
-        bulletData.unusedFloatB0 = this.getConfigFloat("lifeTime");
-        bulletData.unusedFlagA = Boolean.parseBoolean(getConfigString("isChaser"));
-        bulletData.unusedFloatI = this.getConfigFloat("bulletHP");
-        bulletData.unusedFlagT = Boolean.parseBoolean(getConfigString("applyGravity"));
-        bulletData.unusedIntA0 = Boolean.parseBoolean(getConfigString("isBulletDestroyable")) ? 1 : 2;
-        bulletData.unusedFloatV = getConfigFloat("chasingTimer");
-        bulletData.isActive = Boolean.parseBoolean(getConfigString("killBulletOnPlayerCollision"));
-        bulletData.unusedFlagL0 = Boolean.parseBoolean(getConfigString("applyVelocityBasedRotation"));
+        bulletData.bulletDamage = getConfigFloat("bulletDamage");
+        bulletData.lifeTimerDuration = this.getConfigFloat("lifeTime");
+        bulletData.isChaser = Boolean.parseBoolean(getConfigString("isChaser"));
+        bulletData.bulletHP = this.getConfigFloat("bulletHP");
+        bulletData.applyGravity = Boolean.parseBoolean(getConfigString("applyGravity"));
+        bulletData.destroyableMode = Boolean.parseBoolean(getConfigString("isBulletDestroyable")) ? 1 : 2;
+        bulletData.chasingTime = getConfigFloat("chasingTimer");
+        bulletData.killBulletOnPlayerCollision = Boolean.parseBoolean(getConfigString("killBulletOnPlayerCollision"));
+        bulletData.applyVelocityBasedRotation = Boolean.parseBoolean(getConfigString("applyVelocityBasedRotation"));
 
-        bulletData.unusedFloatY = getConfigFloat("gravity");
+        bulletData.gravity = getConfigFloat("gravity");
 
-        bulletData.unusedFlagO0 = Boolean.parseBoolean(getConfigString("generateRipple"));
+        bulletData.generateRipple = Boolean.parseBoolean(getConfigString("generateRipple"));
         String splash = getConfigString("inSplash");
         if (!splash.equals("---")) {
             String normalizePath = Utility.normalizePath(splash);
             SpriteVFX.loadSpriteFrame(normalizePath);
-            bulletData.unusedIntP0 = PlatformService.hashAndStore(normalizePath);
+            bulletData.inSplashVfxId = PlatformService.hashAndStore(normalizePath);
         }
         splash = getConfigString("outSplash");
         if (!splash.equals("---")) {
             String normalizePath = Utility.normalizePath(splash);
             SpriteVFX.loadSpriteFrame(normalizePath);
-            bulletData.unusedIntQ0 = PlatformService.hashAndStore(normalizePath);
+            bulletData.outSplashVfxId = PlatformService.hashAndStore(normalizePath);
         }
         String anticipationString = getConfigString("anticipationVFX");
 
@@ -1127,7 +1127,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (defaultValues != null) {
             // Each preset is three "-"-separated integers copied into the bullet data.
             String[] values = defaultValues.split("-");
-            bulletData.unusedIntN = Integer.parseInt(values[0]);
+            bulletData.bulletImpactVFXId = Integer.parseInt(values[0]);
             bulletData.unusedIntO2 = Integer.parseInt(values[1]);
             bulletData.unusedIntP = Integer.parseInt(values[2]);
         }
@@ -1135,10 +1135,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // still overrides it later in updateDamage.
         Float dmageOverride = (Float) bulletDamageOverrides.get(animName);
         if (dmageOverride != null) {
-            bulletData.spread = dmageOverride;
+            bulletData.bulletDamage = dmageOverride;
         }
 
-        bulletData.unusedFlagQ2 = Boolean.parseBoolean(getConfigString("flipYBasedOnDirection"));
+        bulletData.flipYBasedOnDirection = Boolean.parseBoolean(getConfigString("flipYBasedOnDirection"));
 
         String impactCamShakeAnim = getConfigString("impactCamShakeAnim");
         if (impactCamShakeAnim != null) {

@@ -935,13 +935,13 @@ public abstract class Bullet extends GameObject {
     }
 
     public final void checkCollisionSweep(GameObject obj){
-        // Despite its name, "length" holds the angle from the previous position to the next-frame
+        // sweepAngle holds the angle from the previous position to the next-frame
         // position. The probe point is pushed that far ahead by half the collider size. For
         // example, an angle of 0 with a width of 20 puts the probe 10 units past position +
         // velocity on x.
-        float length = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
-        float radiusX =(float) 0;
-        float radiusY= (float) 0;
+        float sweepAngle = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
+        float radiusX = 0;
+        float radiusY = 0;
 
         if(collision!=null){
              radiusX = collision.getHeight()/2;
@@ -949,10 +949,10 @@ public abstract class Bullet extends GameObject {
 
         }
         // point ahead of the bullet along its path
-        float checkingPtX_ = position.x +velocity.x+ radiusY*Utility.cos(length);
+        float checkingPtX_ = position.x +velocity.x+ radiusY*Utility.cos(sweepAngle);
         // Y is subtracted because the angle is measured with y pointing up while screen y grows
         // downward.
-        float checkingPtY_ = position.y+velocity.y - radiusX*Utility.sin(length);
+        float checkingPtY_ = position.y+velocity.y - radiusX*Utility.sin(sweepAngle);
         resolveCollisionIntersection(obj.collision,checkingPtX_,checkingPtY_);
     }
 
@@ -979,7 +979,7 @@ public abstract class Bullet extends GameObject {
     public void checkForTerrain() {
         // Same forward probe as checkCollisionSweep, used to test the terrain polygon the bullet
         // will enter next frame.
-        float length = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
+        float sweepAngle = (float) Utility.angleOfVector(oldX, oldY, position.x +velocity.x, position.y+velocity.y);
         float radiusX = 0;
         float radiusY = 0;
         if (collision != null) {
@@ -988,8 +988,8 @@ public abstract class Bullet extends GameObject {
         }
 
         // point ahead of the bullet along its path
-        float checkingPtX_ = position.x +velocity.x+radiusY*Utility.cos(length);
-        float checkingPtY_ = position.y+velocity.y -radiusX*Utility.sin(length);
+        float checkingPtX_ = position.x +velocity.x+radiusY*Utility.cos(sweepAngle);
+        float checkingPtY_ = position.y+velocity.y -radiusX*Utility.sin(sweepAngle);
 
         // Enemy bullets (type 2) ignore polys flagged for enemy bullets, and every other type
         // ignores polys flagged for player bullets. Both ignore the general bullet pass-through
@@ -1143,8 +1143,8 @@ public abstract class Bullet extends GameObject {
 
     public void readBulletData(BulletData data) {
         player = data.player;
-        killBulletOnPlayerCollision = data.isActive;
-        applyVelocityBasedRotation = data.unusedFlagL0;
+        killBulletOnPlayerCollision = data.killBulletOnPlayerCollision;
+        applyVelocityBasedRotation = data.applyVelocityBasedRotation;
         impactVFXData = data.hitVfx;
         criticalImpactVfxData = data.criticalImpactVfxData;
         takeCritDmgOnly = data.takeCritDmgOnly;
@@ -1162,11 +1162,11 @@ public abstract class Bullet extends GameObject {
             // Pads single digits so 5 becomes "05". Without the pad, handler 5 would give .5 and
             // sort above handlers 10 to 48.
             String decimal = drawOrderHandler > 9 ? (drawOrderHandler+"") : ("0"+drawOrderHandler);
-            this.drawOrder = Float.parseFloat(((int) data.lifeTime) + "." + decimal);
+            this.drawOrder = Float.parseFloat(((int) data.drawOrder) + "." + decimal);
             drawOrderHandler++;
 
         }else{
-            drawOrder = data.lifeTime;
+            drawOrder = data.drawOrder;
         }
         // The cam shake is picked here from the data. pickCamShakeAnimation later returns early
         // when camShakeAnimation is non-zero, so this choice wins over the CSV table.
@@ -1176,20 +1176,20 @@ public abstract class Bullet extends GameObject {
         }
         // The z coordinate uses the unmodified data.drawOrder, not the adjusted this.drawOrder
         // computed above.
-        position.set(data.speed, data.initialSpeed, data.lifeTime);
-        rotation = data.scaleY;
-        setScale(data.offsetX,data.offsetY);
+        position.set(data.startX, data.startY, data.drawOrder);
+        rotation = data.rotation;
+        setScale(data.bulletScaleX,data.bulletScaleY);
 
         damage = data.damage;
-        velocity.set(data.minRange, data.maxRange);
+        velocity.set(data.directionX, data.directionY);
 
-        isCritical = data.unusedFlagS;
+        isCritical = data.isCritical;
         camShakeTimeMS = data.camShakeTimeMS;
         camShakeForce = data.camShakeForce;
         camShakeSleepTimeMS = data.camShakeSleepTimeMS;
-        muzzleVfxData = data.unusedVfxX;
-        explosionSound = data.unusedListC0;
-            float data_gravity = data.unusedFloatY;
+        muzzleVfxData = data.muzzleVfx;
+        explosionSound = data.impactSoundIds;
+            float data_gravity = data.gravity;
            // The default gravity of 0.2 from the constructor is kept unless data.gravity is
            // strictly positive. Zero, negative and NaN values all fall back to the existing value.
            gravity = (!(data_gravity > 0)) ? gravity : data_gravity;

@@ -10,87 +10,87 @@ import com.taltavik.platform.ArrayList;
 
 public class BulletData {
 
-    public float spread;
-    public float speed;
-    public float initialSpeed;
-    public float minRange;
-    public float maxRange;
-    public float offsetX;
-    public float offsetY;
-    public float scaleY;
+    public float bulletDamage;
+    public float startX;
+    public float startY;
+    public float directionX;
+    public float directionY;
+    public float bulletScaleX;
+    public float bulletScaleY;
+    public float rotation;
 	public String spriteName;
 	public String soundName;
 	public int damage;
-    public boolean isActive = true;
+    public boolean killBulletOnPlayerCollision = true;
     public int unusedIntV;
     public int unusedIntW;
-    public int unusedIntK;
-    public int unusedIntM;
-    public int unusedIntL;
-    public float lifeTime;
-    public int unusedIntN;
+    public int animId;
+    public int criticalAnimId;
+    public int jumpOverAnim;
+    public float drawOrder;
+    public int bulletImpactVFXId;
     public boolean unusedFlagR;
-    public boolean unusedFlagQ;
-    public boolean unusedFlagT;
-    public boolean unusedFlagU;
+    public boolean isAdditiveAnim;
+    public boolean applyGravity;
+    public boolean isPlayerBullet;
     public Entity ownerEntity;
-    public float unusedFloatV;
+    public float chasingTime;
     public float unusedFloatW;
     public float unusedFloatX;
-    public float unusedFloatY;
+    public float gravity;
     public Point originPoint;
     public boolean isDeallocating = false;
-    public float unusedFloatB0;
-    public float unusedFloatG0;
+    public float lifeTimerDuration;
+    public float activeTime;
     public boolean unusedFlagH0;
 
-    public int unusedIntO;
+    public int bulletCriticalImpactVFXId;
     public int unusedIntO2;
-    public boolean unusedFlagN0;
-    public boolean unusedFlagO0;
+    public boolean randomRotationDirection;
+    public boolean generateRipple;
     public int unusedIntP;
-    public int unusedIntP0;
+    public int inSplashVfxId;
 
     public Bone[] bones;
     public SkeletonResources skeletonResources;
     public String bulletName;
-    public boolean unusedFlagD0;
+    public boolean isProjectile;
     public boolean unusedFlagE0;
 
-    public float unusedFloatI;
-    public boolean unusedFlagA;
+    public float bulletHP;
+    public boolean isChaser;
     public String effectName;
 
 
     public boolean isHoming;
     public String unusedStringF0 = "";
-    public String unusedStringR0;
+    public String impactCustomAnimName;
     public int[] frames;
 
-    public boolean unusedFlagQ2;
-    public int unusedIntQ0;
+    public boolean flipYBasedOnDirection;
+    public int outSplashVfxId;
 
 
     public String unusedStringU;
-    public float unusedFloatJ0;
-    public boolean unusedFlagM0;
-    public float unusedFloatS0;
+    public float decelerationX;
+    public boolean warningAtPlayer;
+    public float impactCustomTime;
     public boolean unusedFlagT2;
-    public float unusedFloatH;
-    public int unusedIntK0;
-    public boolean unusedFlagI0;
-    public boolean unusedFlagI;
-    public boolean unusedFlagS;
-    public int unusedIntA0;
+    public float movementSpeed;
+    public int warningIndicatorLoop;
+    public boolean canJumpOver;
+    public boolean rotateWithParentBone;
+    public boolean isCritical;
+    public int destroyableMode;
     public Bone bone;
-    public VFXData unusedVfxX;
+    public VFXData muzzleVfx;
     public VFXData explosionVfx;
     public VFXData trailVfx;
     public VFXData hitVfx;
     public VFXData launchVfx;
-    public ArrayList unusedListC0;
+    public ArrayList impactSoundIds;
 
-    public boolean unusedFlagL0;
+    public boolean applyVelocityBasedRotation;
     public Player player;
 
     /**
@@ -141,32 +141,32 @@ public class BulletData {
 
 
     /**
-     * Sets the full motion profile; setBasicParams leaves spread, isHoming and lifeTime unchanged.
+     * Sets the full motion profile; setBasicParams leaves bulletDamage, isHoming and drawOrder unchanged.
      */
-    public void setParams(float speed, float initialSpeed, float minRange, float maxRange, float x, float y, float scaleY, float spread,boolean isHoming,float lifeTime)
+    public void setParams(float startX, float startY, float directionX, float directionY, float bulletScaleX, float bulletScaleY, float rotation, float bulletDamage,boolean isHoming,float drawOrder)
     {
-        this.speed = speed;
-        this.initialSpeed = initialSpeed;
-        this.scaleY = scaleY;
-        this.spread = spread;
-        this.offsetX = x;
-        this.offsetY = y;
-        this.minRange = minRange;
-        this.maxRange = maxRange;
+        this.startX = startX;
+        this.startY = startY;
+        this.rotation = rotation;
+        this.bulletDamage = bulletDamage;
+        this.bulletScaleX = bulletScaleX;
+        this.bulletScaleY = bulletScaleY;
+        this.directionX = directionX;
+        this.directionY = directionY;
         this.isHoming=isHoming;
-        this.lifeTime=lifeTime;
+        this.drawOrder=drawOrder;
 
 
     }
-    public void setBasicParams(float speed, float initialSpeed, float minRange, float maxRange, float x, float y, float scaleY)
+    public void setBasicParams(float startX, float startY, float directionX, float directionY, float bulletScaleX, float bulletScaleY, float rotation)
     {
-        this.speed = speed;
-        this.initialSpeed = initialSpeed;
-        this.minRange = minRange;
-        this.maxRange = maxRange;
-        this.offsetX = x;
-        this.offsetY = y;
-        this.scaleY = scaleY;
+        this.startX = startX;
+        this.startY = startY;
+        this.directionX = directionX;
+        this.directionY = directionY;
+        this.bulletScaleX = bulletScaleX;
+        this.bulletScaleY = bulletScaleY;
+        this.rotation = rotation;
 
 
 

@@ -287,8 +287,8 @@ public class CustomBullet extends Bullet {
         attributes.put("isAdditiveAnim", "true");
         // A positive stayAliveTime makes the impact VFX loop endlessly until that time ends.
         // Otherwise it plays once and removes itself.
-        if (bulletData.unusedFloatS0 > 0) {
-            attributes.put("stayAliveTime", "" + bulletData.unusedFloatS0);
+        if (bulletData.impactCustomTime > 0) {
+            attributes.put("stayAliveTime", "" + bulletData.impactCustomTime);
             attributes.put("loopCount", "-1");
         } else {
             attributes.put("removeOnFinish", "true");
@@ -333,15 +333,15 @@ public class CustomBullet extends Bullet {
         // chosen values are written back into the shared bulletData.
         this.bulletData.initialForceSpeed = (bullet.initialForceSpeed == 0) ? INITIAL_FORCE_SPEED : bullet.initialForceSpeed;
         this.bulletData.initialForceTime = (bullet.initialForceTime > 0) ? bullet.initialForceTime : INITIAL_FORCE_TIME_MS;
-        this.temp_movementSpeed = bullet.unusedFloatH;
+        this.temp_movementSpeed = bullet.movementSpeed;
         chaserAngularVelocity = configAttributes.enemyAngularVelocity;
         // type 1 is the player-owned type set by setPlayerType. It uses the player turning rate
         // instead of the enemy one.
         if (type == 1) {
             chaserAngularVelocity = configAttributes.playerAngularVelocity;
         }
-        if (bullet.unusedFloatV > 0) {
-            chaseTimer = new Timer(bullet.unusedFloatV);
+        if (bullet.chasingTime > 0) {
+            chaseTimer = new Timer(bullet.chasingTime);
             chaseTimer.end();
         }
         // Random lifetime for the wander phase, between 1 and 12, before the chaser kills itself.
@@ -401,8 +401,8 @@ public class CustomBullet extends Bullet {
                 // repeatedly.
                 if (!waterSplashIgnoreTimer.isRunning()) {
                     waterSplashIgnoreTimer.end();
-                    if (bulletData.unusedIntQ0 != 0) {
-                        SpriteVFX vfx = SpriteVFX.createVFX(bulletData.unusedIntQ0, position.x, currentWater.top, false, 1, this);
+                    if (bulletData.outSplashVfxId != 0) {
+                        SpriteVFX vfx = SpriteVFX.createVFX(bulletData.outSplashVfxId, position.x, currentWater.top, false, 1, this);
                         if (vfx != null) vfx.setOrigin(.5, .8);
                     }
                     SoundManager.playSoundLooped(335, false);
@@ -454,23 +454,23 @@ public class CustomBullet extends Bullet {
                 }
                 trailActive = true;
                 if (values.length > 5) {
-                    this.bulletData.lifeTime += Integer.parseInt(values[5]);
+                    this.bulletData.drawOrder += Integer.parseInt(values[5]);
                 }
-                boolean isPlayer = bulletData.unusedFlagA;
+                boolean isPlayer = bulletData.isChaser;
                 // Enemy bullets share one trail description per animation id, stored in
                 // CustomBulletManager, so later bullets of the same id pick it up in initialize or
                 // update. Player bullets instead get one private trail per listed bone.
-                if (!bulletData.unusedFlagU) {
-                    BulletTrailMetaData existingMetaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
+                if (!bulletData.isPlayerBullet) {
+                    BulletTrailMetaData existingMetaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animId);
                     if (existingMetaData == null) {
                         BulletTrailMetaData bulletTrailMetaData = new BulletTrailMetaData(this.bulletData.trailName, 5, null, width, 255);
-                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.unusedIntK, bulletTrailMetaData);
+                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.animId, bulletTrailMetaData);
                     } else {
                         existingMetaData.setValues(this.bulletData.trailName, 5, null, width, 255);
-                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.unusedIntK, existingMetaData);
+                        CustomBulletManager.getInstance().metaDataByKey.put(this.bulletData.animId, existingMetaData);
                     }
                     if (trail == null) {
-                        metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
+                        metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animId);
                         if (metaData != null) {
                             // Animation events can fire during the template update, while position
                             // is Point.ZERO. A nonzero oldPos means we are inside that update, so
@@ -557,7 +557,7 @@ public class CustomBullet extends Bullet {
         // Runs every 30 frames for player chasers, through setPlayerType. When the target dies,
         // the nearest enemy within 4000 is picked, skipping the dead target and the player. With
         // none found, InvalidEntity is used so later reads are never null.
-        if (type == 1 && chaserTarget.currentHP <= 0 && bulletData.unusedFlagA) {
+        if (type == 1 && chaserTarget.currentHP <= 0 && bulletData.isChaser) {
             this.excludeList.clear();
             this.excludeList.add(chaserTarget.UID);
             this.excludeList.add(ViewGameplay.getPlayer().UID);
@@ -571,7 +571,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean hasCustomImpactVFX() {
-        return bulletData.unusedStringR0 != null;
+        return bulletData.impactCustomAnimName != null;
     }
 
     public void initialize(BulletData bulletData) {
@@ -582,11 +582,11 @@ public class CustomBullet extends Bullet {
         initialize();
         // Set Bullet Details
         this.bulletData = bulletData;
-        decelerationX = bulletData.unusedFloatJ0;
+        decelerationX = bulletData.decelerationX;
         lerpVelXToZero = 0;
-        doFlipY = bulletData.unusedFlagQ2;
+        doFlipY = bulletData.flipYBasedOnDirection;
         ownerGroundCollider = null;
-        if (bulletData.unusedFlagU) {
+        if (bulletData.isPlayerBullet) {
             ownerGroundCollider = ViewGameplay.getPlayer().groundPoly;
         } else {
             if (bulletData.ownerEntity != null) {
@@ -598,29 +598,29 @@ public class CustomBullet extends Bullet {
         }
         // warningIndicatorLoop -1 loops the indicator forever. A positive value plays it that many
         // times, and 0 shows nothing.
-        if (bulletData.unusedIntK0 != 0) {
+        if (bulletData.warningIndicatorLoop != 0) {
             warningIndicatorPositionSet = false;
             showWarningIndicator = true;
             warningIndicator.skeleton.setToSetupPose();
-            if (bulletData.unusedIntK0 == -1) {
+            if (bulletData.warningIndicatorLoop == -1) {
                 warningIndicator.setAnimationByNameLooped("missileIndicator", true);
             } else {
-                warningIndicator.setAnimationByName("missileIndicator", bulletData.unusedIntK0);
+                warningIndicator.setAnimationByName("missileIndicator", bulletData.warningIndicatorLoop);
             }
         }
-        if (bulletData.unusedFlagN0) {
+        if (bulletData.randomRotationDirection) {
             lerpAngleWithLongerDelta = PlatformService.randomBoolean();
         } else {
             lerpAngleWithLongerDelta = false;
         }
-        if (bulletData.unusedFlagA) {
+        if (bulletData.isChaser) {
             initializeChaser(bulletData);
         }
 
-        canJumpOver = bulletData.unusedFlagI0;
+        canJumpOver = bulletData.canJumpOver;
         // A negative lifeTimerDuration creates no new life timer.
-        if (bulletData.unusedFloatB0 >= 0) {
-            bulletLifeTimer = new Timer(bulletData.unusedFloatB0);
+        if (bulletData.lifeTimerDuration >= 0) {
+            bulletLifeTimer = new Timer(bulletData.lifeTimerDuration);
             bulletLifeTimer.end();
         } else {
             bulletLifeTimer = null;
@@ -631,7 +631,7 @@ public class CustomBullet extends Bullet {
             isAdditiveAnim = false;
             animation = new SkeletonAnimation(this, bulletData.skeletonResources);
         } else {
-            if (bulletData.unusedFlagQ) {
+            if (bulletData.isAdditiveAnim) {
                 animation = additiveAnimation;
                 isAdditiveAnim = true;
             } else {
@@ -649,24 +649,24 @@ public class CustomBullet extends Bullet {
             impactVFXBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         animation.spineSkeleton.skeleton.setToSetupPose();
         readBulletData(bulletData);
-        temp_movementSpeed = this.movementSpeed = bulletData.unusedFloatH;
+        temp_movementSpeed = this.movementSpeed = bulletData.movementSpeed;
         owner = bulletData.ownerEntity;
-        currentHP = bulletData.unusedFloatI;
-        animation.play(bulletData.unusedIntK, false, -1);
-        bulletImpactVFX = bulletData.unusedIntN;
+        currentHP = bulletData.bulletHP;
+        animation.play(bulletData.animId, false, -1);
+        bulletImpactVFX = bulletData.bulletImpactVFXId;
         maxHP = currentHP;
-        dontApplyTimeLines = bulletData.unusedIntK == hashForenergyBall3;
-        applyGravity = bulletData.unusedFlagT;
+        dontApplyTimeLines = bulletData.animId == hashForenergyBall3;
+        applyGravity = bulletData.applyGravity;
         // destroyableMode 0 keeps the inherited isDestroyable, 1 makes the bullet destroyable and
         // any other value makes it indestructible.
-        if (bulletData.unusedIntA0 != 0) {
-            isDestroyable = (bulletData.unusedIntA0 == 1);
+        if (bulletData.destroyableMode != 0) {
+            isDestroyable = (bulletData.destroyableMode == 1);
         }
 
         maxVelocityY = 10;
         // Non-projectile velocity is turned from a direction into a per-frame step by multiplying
         // by speed. Projectiles keep their velocity as given.
-        if (!bulletData.unusedFlagD0) {
+        if (!bulletData.isProjectile) {
             velocity.x = this.velocity.x * this.movementSpeed;
             velocity.y = this.velocity.y * this.movementSpeed;
         }
@@ -674,7 +674,7 @@ public class CustomBullet extends Bullet {
         this.setRemove(false);
         hide = false;
         damagedObject.clear();
-        isPlayerBullet = bulletData.unusedFlagU;
+        isPlayerBullet = bulletData.isPlayerBullet;
 
 
         // Animation ids listed in initSpineCollisionTable get a box that follows the spine
@@ -711,10 +711,10 @@ public class CustomBullet extends Bullet {
 
             // In special mode, non-chasing player bullets get HP scaled by the damage multiplier.
             if (ViewGameplay.getPlayer().hasSpecialState() && !isChaser()) {
-                currentHP = maxHP = bulletData.unusedFloatI * ViewGameplay.getPlayer().getDamageScale();
+                currentHP = maxHP = bulletData.bulletHP * ViewGameplay.getPlayer().getDamageScale();
             }
         } else {
-            metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.unusedIntK);
+            metaData = CustomBulletManager.getInstance().metaDataByKey.get(bulletData.animId);
             if (metaData != null) {
                 trail = BulletTrailPool.obtain(metaData, this);
             }
@@ -732,7 +732,7 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean isChaser() {
-        return bulletData.unusedFlagA;
+        return bulletData.isChaser;
     }
 
     @Override
@@ -790,8 +790,8 @@ public class CustomBullet extends Bullet {
             ((WaterGameObject) water).applySplashVelocity(this);
             if (!waterSplashIgnoreTimer.isRunning()) {
 
-                if (bulletData.unusedIntP0 != 0) {
-                    SpriteVFX vfx = SpriteVFX.createVFX(bulletData.unusedIntP0, position.x, water.top, false, 1, this);
+                if (bulletData.inSplashVfxId != 0) {
+                    SpriteVFX vfx = SpriteVFX.createVFX(bulletData.inSplashVfxId, position.x, water.top, false, 1, this);
                     if (vfx != null) vfx.setOrigin(0.5, 0.8f);
                 }
                 SoundManager.playSoundLooped(335, false);
@@ -852,8 +852,8 @@ public class CustomBullet extends Bullet {
     @Override
     public void onPlayerJumpOver() {
         rotation = 0;
-        if (bulletData.unusedIntL != 0) {
-            animation.spineSkeleton.setAnimationLooped(bulletData.unusedIntL, false);
+        if (bulletData.jumpOverAnim != 0) {
+            animation.spineSkeleton.setAnimationLooped(bulletData.jumpOverAnim, false);
         }
         applyGravity = true;
         damage = 0;
@@ -969,7 +969,7 @@ public class CustomBullet extends Bullet {
     public void playCustomImpactVFX() {
         // customImpactVFX is a comma-separated list of animation names. Each one spawns its own
         // VFX one draw layer above the bullet, scaled by the blood bone when present.
-        String[] animations = bulletData.unusedStringR0.split(",");
+        String[] animations = bulletData.impactCustomAnimName.split(",");
         for (int i = 0; i < animations.length; i++) {
             DictionaryKeyValue<String, String> attributesForImpactCustomVFXToCreate = getAttributesForImpactCustomVFXToCreate(animations[i]);
             CustomVFX impactVFX = new CustomVFX(position.x, position.y, attributesForImpactCustomVFXToCreate);
@@ -982,7 +982,7 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean requiresCollisionWithWater() {
-        return bulletData.unusedFlagO0;
+        return bulletData.generateRipple;
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class CustomBullet extends Bullet {
     public void setPlayerType() {
         collision.setCollisionLayer("playerBullet");
         type = 1;
-        if (bulletData.unusedFlagA) {
+        if (bulletData.isChaser) {
             callDelayedUpdateEvery(30);
         }
         chaserTarget = InvalidEntity.getInstance();
@@ -1062,7 +1062,7 @@ public class CustomBullet extends Bullet {
 
 
         if (bulletData != null) {
-            if (bulletData.unusedFlagA && !bulletData.unusedFlagU) {
+            if (bulletData.isChaser && !bulletData.isPlayerBullet) {
                 PolygonMap.spawnCount++;
             }
 
@@ -1108,10 +1108,10 @@ public class CustomBullet extends Bullet {
             }
         } else if (isBouncing) {
             updateBounceState();
-        } else if (this.bulletData.unusedFlagA) {
+        } else if (this.bulletData.isChaser) {
             chaseTarget();
         } else {
-            if (bulletData.unusedFlagD0) {
+            if (bulletData.isProjectile) {
                 updateProjectileBullet();
             } else {
                 updateBullet();
@@ -1153,7 +1153,7 @@ public class CustomBullet extends Bullet {
                     DebugScreenDisplay.setDebugValue("SavedSkeletonUpdates", ++PolygonMap.debugCount);
                 }
                 if (trail == null) {
-                    metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.unusedIntK);
+                    metaData = CustomBulletManager.getInstance().metaDataByKey.get(this.bulletData.animId);
                     if (metaData != null) {
                         trail = BulletTrailPool.obtain(metaData, this);
                     }
@@ -1182,7 +1182,7 @@ public class CustomBullet extends Bullet {
 
                 // warningAtPlayer places the indicator on the player instead of near the bullet,
                 // and it is not clamped.
-                if (this.bulletData.unusedFlagM0) {
+                if (this.bulletData.warningAtPlayer) {
                     xPos = ViewGameplay.getPlayer().position.x;
                     yPos = ViewGameplay.getPlayer().position.y;
                 } else {
@@ -1225,7 +1225,7 @@ public class CustomBullet extends Bullet {
         if (bulletData.bone != null) {
             position.x = bulletData.bone.getWorldX();
             position.y = bulletData.bone.getWorldY();
-            if (bulletData.unusedFlagI) {
+            if (bulletData.rotateWithParentBone) {
                 rotation = -(bulletData.bone.getRotation());
             }
         } else {

@@ -130,7 +130,7 @@ public class HomingBullet extends Bullet {
         initialize();
         bulletData.inUse = true;
         readBulletData(bulletData);
-        animation.play(isCritical ? bulletData.unusedIntM : bulletData.unusedIntK, true, -1);
+        animation.play(isCritical ? bulletData.criticalAnimId : bulletData.animId, true, -1);
         animation.update();
         maxHP = currentHP = damage;
         movementSpeed = bulletData.isHoming ? config.homingSpeed : config.speed;
@@ -144,7 +144,7 @@ public class HomingBullet extends Bullet {
             timeoutTimer = new Timer(config.homingTimeout);
             timeoutTimer.end();
         }
-        setScale(bulletData.offsetX, bulletData.offsetY);
+        setScale(bulletData.bulletScaleX, bulletData.bulletScaleY);
         target = InvalidEntity.getInstance();
         setRemove(false);
         damagedObject.clear();

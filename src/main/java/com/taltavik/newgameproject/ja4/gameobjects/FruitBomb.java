@@ -611,10 +611,10 @@ public class FruitBomb extends Bullet
 
         // The integer part is the lifetime and the fraction is the UID, the same encoding as
         // setDrawOrderDelayed.
-        drawOrder = Float.parseFloat((int) bulletData.lifeTime + "." + UID);
+        drawOrder = Float.parseFloat((int) bulletData.drawOrder + "." + UID);
 
         setDrawOrderDelayed(ViewGameplay.getPlayer().drawOrder - 1);
-        activeTime = (bulletData.unusedFloatG0 == 0) ? activeTime : bulletData.unusedFloatG0;
+        activeTime = (bulletData.activeTime == 0) ? activeTime : bulletData.activeTime;
         tethered = false;
         initTimers(20, 3);
         // This assumes ownerEntity is non-null. Owner ID 353 makes the bomb tethered, so it
@@ -622,12 +622,12 @@ public class FruitBomb extends Bullet
         if (sourceEntity.ID == 353) {
             tethered = true;
             this.bulletData = bulletData;
-            if (bulletData.unusedFlagU) type = 1;
-            movementSpeed = bulletData.unusedFloatH;
+            if (bulletData.isPlayerBullet) type = 1;
+            movementSpeed = bulletData.movementSpeed;
             movingDirection = Utility.signOf(velocity.x);
             velocity.x = Math.abs(velocity.x);
             velocity.y *= movementSpeed;
-            damage = bulletData.spread;
+            damage = bulletData.bulletDamage;
         }
 
         if (Debug.highDamageMode) damage *= 20;
@@ -642,7 +642,7 @@ public class FruitBomb extends Bullet
             if (bulletData.bone != null) {
                 position.x = bulletData.bone.getWorldX();
                 position.y = bulletData.bone.getWorldY();
-                if (bulletData.unusedFlagI) rotation = -bulletData.bone.getRotation();
+                if (bulletData.rotateWithParentBone) rotation = -bulletData.bone.getRotation();
 
             } else if (canMoveForward || !canPlayerPickUp()) {
                 position.x += velocity.x * movementSpeed * movingDirection;

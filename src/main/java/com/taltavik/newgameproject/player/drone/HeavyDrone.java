@@ -36,12 +36,12 @@ public class HeavyDrone extends Drone{
     public static ConfigrationAttributes heavyConfig;
 
 
-    public boolean deallocating5;
+    public boolean heavyDroneDeallocating;
     @Override
     public void _deallocateClass() {
         // Own flag so Drone's flag does not block the super call, and re-entrant calls end here.
-        if (deallocating5) return;
-        deallocating5 = true;
+        if (heavyDroneDeallocating) return;
+        heavyDroneDeallocating = true;
 
         target = null;
 
@@ -51,7 +51,7 @@ public class HeavyDrone extends Drone{
         aimPoint = null;
 
         super._deallocateClass();
-        deallocating5 = false;
+        heavyDroneDeallocating = false;
     }
 
     public static void _deallocateStatic(){
@@ -120,7 +120,7 @@ public class HeavyDrone extends Drone{
         bulletData.hitVfx = rocketLauncher.bulletData.hitVfx;
         bulletData.bulletName = rocketLauncher.bulletData.bulletName;
         bulletData.effectName = rocketLauncher.bulletData.effectName;
-        bulletData.unusedIntK = rocketLauncher.bulletData.unusedIntK;
+        bulletData.animId = rocketLauncher.bulletData.animId;
         // The rocket is 70% of the drone's scale, one draw-order step above the drone, and angled
         // aimAngle - 180.
         bulletData.setParams(start.x, start.y, xComponent,yComponent, getScaleX()*0.7f, getScaleY()*0.7f, aimAngle - 180, damage, false, drawOrder + 1f);
