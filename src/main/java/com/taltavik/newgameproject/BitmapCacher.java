@@ -205,7 +205,7 @@ public class BitmapCacher {
     public static float wallMachineBossScale;
     public static Bitmap cachedBitmap26;
     public static Bitmap vineJungleBitmap;
-    public static SpriteFrame[] cachedFrames9;
+    public static SpriteFrame[] magnetFrames;
     public static SkeletonResources cachedSkeleton47;
     public static SkeletonResources chaserDroneSkeleton;
     public static float bugBossScale;
@@ -1003,10 +1003,10 @@ public class BitmapCacher {
             plusIcon.dispose();
         plusIcon = null;
 
-        // cachedFrames9 is the only guard for all five collectible frame sets here, so they are
-        // disposed together only when cachedFrames9 is non-null.
-        if (cachedFrames9 != null) {
-            SpriteFrame.disposeFrames(cachedFrames9);
+        // magnetFrames is the only guard for all five collectible frame sets here, so they are
+        // disposed together only when magnetFrames is non-null.
+        if (magnetFrames != null) {
+            SpriteFrame.disposeFrames(magnetFrames);
             SpriteFrame.disposeFrames(bananaBunchFrames);
             SpriteFrame.disposeFrames(gemBunchFrames);
             SpriteFrame.disposeFrames(healthFrames);
@@ -1018,7 +1018,7 @@ public class BitmapCacher {
         gemFrames = null;
         gemBunchFrames = null;
         bananaBunchFrames = null;
-        cachedFrames9 = null;
+        magnetFrames = null;
 
         if (notificationSkeleton != null)
             notificationSkeleton.dispose();
@@ -2025,7 +2025,7 @@ public class BitmapCacher {
         confettiFrames = null;
         abilitiesSelectorSkeleton = null;
         plusIcon = null;
-        cachedFrames9 = null;
+        magnetFrames = null;
         notificationSkeleton = null;
         markerMissileSkeleton = null;
         abilityPowerUpsSkeleton = null;
@@ -3504,7 +3504,7 @@ public class BitmapCacher {
                 bananaBunchFrames = SpriteFrame.loadFrames("Images/GameObjects/collectibles/bananaBunch/bananaBunch");
                 healthFrames = SpriteFrame.loadFrames("Images/GameObjects/collectibles/health/health");
                 gemBunchFrames = SpriteFrame.loadFrames("Images/GameObjects/collectibles/gemBunch/gemBunch");
-                cachedFrames9 = SpriteFrame.loadFrames("Images/GameObjects/collectibles/magnet/magnet");
+                magnetFrames = SpriteFrame.loadFrames("Images/GameObjects/collectibles/magnet/magnet");
             } catch (IOException e) {
                 e.printStackTrace();
             }

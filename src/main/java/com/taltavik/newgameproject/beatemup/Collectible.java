@@ -179,7 +179,7 @@ public class Collectible extends Fruit {
                 break;
             case 511:
                 type = types.magnet;
-                animation.addAnimation(BitmapCacher.cachedFrames9, 2000);
+                animation.addAnimation(BitmapCacher.magnetFrames, 2000);
                 break;
             case 510:
                 type = types.gem;
