@@ -2839,7 +2839,7 @@ public class PolygonMap {
             // The defaults apply when the map leaves them out: a cash multiplier of 5 and an xp
             // multiplier of 1. A game mode that sets ignoreMapMultipliers keeps whatever values it
             // already had.
-            // The cash multiplier goes to comboScaleA and the xp multiplier to comboScale, which
+            // The cash multiplier goes to cashMultiplier and the xp multiplier to comboScale, which
             // weighs each kill's combo points (a best reading).
             ComboManager.setComboScaleA(Float.parseFloat(((String) this.mapAttributes.getOrDefault("cashMultiplier", "5"))));
             ComboManager.setComboScale(Float.parseFloat(((String) this.mapAttributes.getOrDefault("xpMultiplier", "1"))));

@@ -54,7 +54,7 @@ public class ComboManager {
     public static int comboPoints;
     public static int comboKills;
     public static float comboScale;
-    public static float comboScaleA;
+    public static float cashMultiplier;
     public static Timer comboTimer;
     public static Timer secondaryTimer;
     public static int maxComboLevel;
@@ -95,14 +95,14 @@ public class ComboManager {
     }
 
     public static void setComboScaleA(float a) {
-        comboScaleA = a;
+        cashMultiplier = a;
     }
 
     public static void setComboScale(float scale) {
         comboScale = scale;
     }
 
-    // The map's multipliers: xp scales the combo points (comboScale); cash is kept in comboScaleA.
+    // The map's multipliers: xp scales the combo points (comboScale); cash is kept in cashMultiplier.
     public static void setXpMultiplier(float multiplier) {
         setComboScale(multiplier);
     }
