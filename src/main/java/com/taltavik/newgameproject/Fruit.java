@@ -93,20 +93,20 @@ public class Fruit extends GameObject {
     public boolean isPhysicsSuspended;
     public boolean isAtRest;
 
-    public Fruit(float x3, float y3, String type) {
+    public Fruit(float x, float y, String type) {
         super(359);
-        position.set(x3, y3);
+        position.set(x, y);
         baseY = position.y;
         baseScale = getScaleX();
         initAnimation(type);
     }
 
-    public Fruit(float x3, float y3) {
-        this(x3, y3, "apple");
+    public Fruit(float x, float y) {
+        this(x, y, "apple");
     }
 
-    public Fruit(float x3, float y3, int velXMin, int velXMax) {
-        this(x3, y3);
+    public Fruit(float x, float y, int velXMin, int velXMax) {
+        this(x, y);
         float randomAngle = PlatformService.randomInt(0, 360);
 
         float vx = Utility.cosDeg(randomAngle);
