@@ -179,7 +179,7 @@ public abstract class GameObject extends Entity
     {
         // Bubbles are made only for world objects in mode eleven that have a "bubbles" bone. The
         // bone is looked up again on the next line.
-        if (isGUIEntity || !LevelInfo.isModeEleven() || getBoneForBubbles() == null)
+        if (isGUIEntity || !LevelInfo.isWaterMode() || getBoneForBubbles() == null)
             return;
 
         BubbleGenerator bubbles = new BubbleGenerator(this, getBoneForBubbles());

@@ -60,11 +60,11 @@ public class LevelInfo {
         sessionCount = 1;
     }
 
-    public static boolean isModeTwentyTwo() {
+    public static boolean isAirMode() {
         return currentMode == 22;
     }
 
-    public static boolean isModeThirtyThree() {
+    public static boolean isLandMode() {
         return currentMode == 33;
     }
 
@@ -91,7 +91,7 @@ public class LevelInfo {
         return sessionCount > 3;
     }
 
-    public static boolean isModeEleven() {
+    public static boolean isWaterMode() {
         return currentMode == 11;
     }
 

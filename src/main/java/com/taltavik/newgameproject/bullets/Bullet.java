@@ -306,7 +306,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public static VFXData getRandomMissileImpact(){
-        int stage = LevelInfo.isModeEleven() ? 2 : 0;
+        int stage = LevelInfo.isWaterMode() ? 2 : 0;
         if(stage == 2){
             return waterRocketImpactVFXData;
         }
@@ -459,7 +459,7 @@ public abstract class Bullet extends GameObject {
                 trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
-            trailEffect = ParticleFX.create(LevelInfo.isModeEleven() ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
+            trailEffect = ParticleFX.create(LevelInfo.isWaterMode() ? data.waterCriticalTrailParticles:data.criticalTrailParticles,
                     trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             // Draws the trail just above the bullet itself.
             trailEffect.drawOrder = drawOrder+0.001f;
@@ -469,7 +469,7 @@ public abstract class Bullet extends GameObject {
                 trailBone = this.animation.spineSkeleton.skeleton.getRootBone();
             }
             ViewGameplay viewGameplay = ViewGameplay.getInstance();
-            trailEffect = ParticleFX.create(LevelInfo.isModeEleven() ? data.waterTrailParticles:data.trailParticles,
+            trailEffect = ParticleFX.create(LevelInfo.isWaterMode() ? data.waterTrailParticles:data.trailParticles,
                     trailBone.getWorldX(),trailBone.getWorldY(), true, -1, 0, trailBone.getScaleX() * this.getScaleX(), false,255f,255f,255f,255f,trailBone,this,false,false,true);
             trailEffect.drawOrder = drawOrder+0.001f;
         }
@@ -522,10 +522,10 @@ public abstract class Bullet extends GameObject {
     public final float getDamageMultiplier(){
         // Enemy missiles on stage type 2 hit 1.5 times as hard, and bullet ID 108 hits 1.4 times
         // as hard there. This value scales the impact VFX size.
-        if(isMissile && type ==2 && LevelInfo.isModeEleven()){
+        if(isMissile && type ==2 && LevelInfo.isWaterMode()){
             return 1.5f;
         }
-        if(ID == 108 && LevelInfo.isModeEleven()){
+        if(ID == 108 && LevelInfo.isWaterMode()){
             return 1.4f;
         }
         return 1;
@@ -702,7 +702,7 @@ public abstract class Bullet extends GameObject {
             CameraController.sendCameraEvent(camShakeAnimation,impactCamShakeCaption);
         }
 
-        int stage = LevelInfo.isModeEleven() ? 2 : 0;
+        int stage = LevelInfo.isWaterMode() ? 2 : 0;
         if(stage == 2){
             if(waterImpactVfxData !=null){
                 impactVFXData = waterImpactVfxData;
