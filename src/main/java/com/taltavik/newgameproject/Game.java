@@ -125,7 +125,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     /** When set, maps build no FormationAttack and parachutes collide by their box. */
     public static boolean isSessionStarted = false;
     /** Debug unlock: level select labels and opens all levels; gameplay adds "Lvl Clear", "DIE". */
-    public static boolean isAdSdkReady = false;
+    public static boolean debugLevelCheats = false;
     /** Store switch: IAPManager's "_india" ids; the third closed small pack unlocks supplies. */
     public static boolean isLoadingLevel = false;
     /** Bullet trail particles are drawn only while this is set. */

@@ -388,7 +388,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
         // These buttons are placed at 90% and 80% of GameManager.designWidth across and 99% of
         // designHeight down; with 1000 for each, that is x 900, x 800 and y 990.
-        if(Game.isAdSdkReady)
+        if(Game.debugLevelCheats)
         {
             this.lvlClearButton = GUIObject.createText(44,"Lvl Clear", (int)(GameManager.designWidth * 0.9f),(int)(GameManager.designHeight * 0.99f),125,50);
             this.dieButton = GUIObject.createText(44,"DIE", (int)(GameManager.designWidth * 0.8f),(int)(GameManager.designHeight * 0.99f),100,50);

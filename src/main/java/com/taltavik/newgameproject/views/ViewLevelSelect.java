@@ -259,7 +259,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                     }
                 }
                 // This label is drawn even for buttons disabled as off-screen.
-                if (Debug.debugMode || Game.isAdSdkReady) {
+                if (Debug.debugMode || Game.debugLevelCheats) {
                     Bitmap.font.drawCentered(batch, "" + levelButtons[i].level.getDisplayName(), levelButtons[i].getX(), levelButtons[i].getY(), 1);
                 }
             }
@@ -569,9 +569,9 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             Game.pushView(500);
 
         } else if(leftArrowButton == null || object != leftArrowButton) {
-            // Level buttons use their index as id. In release builds without the ad SDK ready, ids
+            // Level buttons use their index as id. In release builds without debugLevelCheats, ids
             // above the current level's order show a dialog instead of opening.
-            if (object.getId() > currentLevel.getOrder() && Game.isReleaseBuild && !Game.isAdSdkReady) {
+            if (object.getId() > currentLevel.getOrder() && Game.isReleaseBuild && !Game.debugLevelCheats) {
                 PlatformService.showDialog(1, "Level Locked", "Complete the Previous Level to Unlock !!");
             } else {
                 LevelInfo.selectLevelById(object.getId());
