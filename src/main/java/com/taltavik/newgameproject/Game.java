@@ -652,8 +652,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     }
 
 
-    public static void showVideoAd(String place,String rewardName){
-        playRewardedVideo(place, null, rewardName);
+    public static void showVideoAd(String rewardTag,String source){
+        playRewardedVideo(rewardTag, null, source);
     }
 
     @Override
