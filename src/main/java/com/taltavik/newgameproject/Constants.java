@@ -69,10 +69,10 @@ public class Constants {
     public static String CHAINING_LEVELS = "CHAINING_LEVELS";
 
     /**
-     * VERSION_CODE, DEFAULT_COUNT and DEFAULT_CODE are mutable statics with no meaning given here.
+     * QUIT_DIALOG_ID, DEFAULT_COUNT and DEFAULT_CODE are mutable statics with no meaning given here.
      * Change them only together with the code that reads them.
      */
-    public static int VERSION_CODE = 2008;
+    public static int QUIT_DIALOG_ID = 2008;
     public static int DEFAULT_COUNT = 4;
 
     /**

@@ -1704,7 +1704,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
     /**
      * Events 2007 and 2008 purchase unless button 1 was pressed; 2012 and 2013 purchase on any
-     * button. The quit dialog uses Constants.VERSION_CODE as its id, so choosing "Yes" (index 0)
+     * button. The quit dialog uses Constants.QUIT_DIALOG_ID as its id, so choosing "Yes" (index 0)
      * pushes view 508 (the menu). Every event is also forwarded to the top screen.
      */
     @Override
@@ -1730,9 +1730,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         }
         else if (screenStack.size() == 0 && customId == 2006)
         {
-            PlatformService.showDialogWithButtonList(Constants.VERSION_CODE, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
+            PlatformService.showDialogWithButtonList(Constants.QUIT_DIALOG_ID, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
         }
-        else if (customId == Constants.VERSION_CODE && buttonPressed == 0)
+        else if (customId == Constants.QUIT_DIALOG_ID && buttonPressed == 0)
         {
             Game.pushView(508);
             StackOfViewsEntered.clearStack();
