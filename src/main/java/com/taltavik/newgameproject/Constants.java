@@ -50,14 +50,14 @@ public class Constants {
     public static final int LANDING_ANIM = PlatformService.convertStringToInt("landing");
 
     /**
-     * DEFAULT_SIZE and DEFAULT_SCALE are plain mutable statics, not constants. Any code that
+     * DEFAULT_SIZE and BLOCKED_NODE_WEIGHT are plain mutable statics, not constants. Any code that
      * writes them changes the value for every later reader.
      */
     public static int DEFAULT_SIZE = 96;
     /**
-     * The scale is a float of 100, not 1, so a divisor of 100 leaves a value unchanged.
+     * The weight PathFindingNode.block adds and unblock takes off; a float of 100.
      */
-    public static float DEFAULT_SCALE = 100;
+    public static float BLOCKED_NODE_WEIGHT = 100;
 
     /* Level Chaining
      * */

@@ -74,12 +74,12 @@ public class PathFindingNode implements Comparable<PathFindingNode> {
     }
 
     /**
-     * Each call adds DEFAULT_SCALE even if the node is already blocked, so calls should pair with
+     * Each call adds BLOCKED_NODE_WEIGHT even if the node is already blocked, so calls should pair with
      * unblock.
      */
     public void block() {
         blocked = true;
-        weight += Constants.DEFAULT_SCALE;
+        weight += Constants.BLOCKED_NODE_WEIGHT;
     }
 
     public void removeExtraLink(PathFindingNode other) {
@@ -137,7 +137,7 @@ public class PathFindingNode implements Comparable<PathFindingNode> {
 
     public void unblock() {
         blocked = false;
-        weight -= Constants.DEFAULT_SCALE;
+        weight -= Constants.BLOCKED_NODE_WEIGHT;
         // Clamps at zero after more unblocks than blocks.
         if (weight < 0) weight = 0;
     }
