@@ -113,7 +113,7 @@ public class Fruit extends GameObject {
         float vy = Utility.sinDeg(randomAngle);
         velocity.set(vx, vy);
 
-        moveSpeed = (float) PlatformService.randomFloat(velXMin, velXMax);
+        moveSpeed = PlatformService.randomFloat(velXMin, velXMax);
     }
 
     public Fruit(EntityMapInfo entityMapInfo, int ID) {
@@ -1005,10 +1005,10 @@ public class Fruit extends GameObject {
 
     @Override
     public void updateObjectBounds() {
-        left = position.x - (float) halfWidth;
-        right = position.x + (float) halfWidth;
-        top = position.y - (float) halfHeight;
-        bottom = position.y + (float) halfHeight;
+        left = position.x - halfWidth;
+        right = position.x + halfWidth;
+        top = position.y - halfHeight;
+        bottom = position.y + halfHeight;
     }
 
 }
