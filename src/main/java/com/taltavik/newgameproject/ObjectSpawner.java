@@ -38,9 +38,8 @@ public class ObjectSpawner extends GameObject {
     }
 
     public static void _deallocateStatic() {
-        ConfigrationAttributes configrationAttributes = config;
-        if (configrationAttributes != null) {
-            configrationAttributes.deallocate();
+        if (config != null) {
+            config.deallocate();
         }
         config = null;
     }
@@ -109,20 +108,17 @@ public class ObjectSpawner extends GameObject {
             return;
         }
         this.isDeallocating = true;
-        Timer timer = this.spawnTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.spawnTimer != null) {
+            this.spawnTimer.cancel();
         }
         this.spawnTimer = null;
         this.spawnOffsets = null;
-        Entity entity = this.watchedEntity;
-        if (entity != null) {
-            entity._deallocateClass();
+        if (this.watchedEntity != null) {
+            this.watchedEntity._deallocateClass();
         }
         this.watchedEntity = null;
-        Rect rect = this.cameraBounds;
-        if (rect != null) {
-            rect.deallocate();
+        if (this.cameraBounds != null) {
+            this.cameraBounds.deallocate();
         }
         this.cameraBounds = null;
         super._deallocateClass();

@@ -1,18 +1,14 @@
 package com.taltavik.newgameproject;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
-import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpineSkeleton;
@@ -83,9 +79,8 @@ public class Parachute  extends GameObject {
     }
 
     public static void _deallocateStatic() {
-        ConfigrationAttributes configrationAttributes = config;
-        if (configrationAttributes != null) {
-            configrationAttributes.deallocate();
+        if (config != null) {
+            config.deallocate();
         }
         config = null;
     }
@@ -175,13 +170,11 @@ public class Parachute  extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         SpineSkeleton.renderAtPoint(polygonSpriteBatch,this.animation.spineSkeleton.skeleton,point);
-        Color color = this.tintColor;
-        if (color != null) {
-            this.animation.spineSkeleton.skeleton.setColor(color);
+        if (this.tintColor != null) {
+            this.animation.spineSkeleton.skeleton.setColor(this.tintColor);
         }
-        Collision collision = this.collision;
-        if (collision != null) {
-            collision.paint(polygonSpriteBatch, point);
+        if (this.collision != null) {
+            this.collision.paint(polygonSpriteBatch, point);
         }
     }
 
@@ -192,9 +185,8 @@ public class Parachute  extends GameObject {
     @Override
     public void update() {
         GameObjectUtils.applyGravity(this);
-        ArrayList<Entity> arrayList = this.childrenList;
         // Ground alignment and collision updates run only while there are no children.
-        if (arrayList == null || arrayList.size() == 0) {
+        if (this.childrenList == null || this.childrenList.size() == 0) {
             alignToGround(this);
         }
         if (this.childrenList != null && this.isOnGround) {
@@ -205,8 +197,7 @@ public class Parachute  extends GameObject {
             this.updateWithSimpleObject();
         }
         this.animation.update();
-        ArrayList<Entity> arrayList2 = this.childrenList;
-        if (arrayList2 == null || arrayList2.size() == 0) {
+        if (this.childrenList == null || this.childrenList.size() == 0) {
             this.collision.update();
         }
     }
