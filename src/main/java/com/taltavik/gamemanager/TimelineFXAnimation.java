@@ -150,7 +150,7 @@ public class TimelineFXAnimation extends Animation {
 
     public final void stopSound(Integer soundId, Long soundInstanceId) {
         // Stop the sound
-        SoundManager.setSoundPosition(soundId, soundInstanceId);
+        SoundManager.stopSoundInstance(soundId, soundInstanceId);
     }
 
     public final void updateSounds() {

@@ -383,7 +383,7 @@ public class SoundManager {
         }
     }
 
-    public static void setSoundPosition(int id, long instanceID) {
+    public static void stopSoundInstance(int id, long instanceID) {
         if (sounds == null) {
             return;
         }
@@ -391,7 +391,6 @@ public class SoundManager {
         Sound sound = lookupSound(id);
 
         if (sound != null) {
-            // Despite its name this stops the given instance.
             sound.stopInstance(instanceID);
         }
     }

@@ -275,7 +275,7 @@ public class SpineSkeleton implements SoundCallBack {
                 for (int j = 0; j < soundIds[i].length; j++) {
                     Long soundInstance = playingSounds.get(soundIds[i][j]);
                     if (soundInstance != null) {
-                        SoundManager.setSoundPosition(soundIds[i][j], soundInstance);
+                        SoundManager.stopSoundInstance(soundIds[i][j], soundInstance);
                         playingSounds.remove(soundIds[i][j]);
                     }
                 }
@@ -535,9 +535,9 @@ public class SpineSkeleton implements SoundCallBack {
             int soundId = iterator.next();
             Long soundInstance = playingSounds.get(soundId);
             if (soundInstance != null) {
-                // Stops through setSoundPosition and removes the entry via the iterator so the
+                // Stops through stopSoundInstance and removes the entry via the iterator so the
                 // keys can be walked safely while deleting.
-                SoundManager.setSoundPosition(soundId, soundInstance);
+                SoundManager.stopSoundInstance(soundId, soundInstance);
                 iterator.remove();
             }
         }
@@ -765,7 +765,7 @@ public class SpineSkeleton implements SoundCallBack {
             for (int i = 0; i < spineEventData.soundIds.length; i++) {
                 Long soundInstance = playingSounds.get(spineEventData.soundIds[i]);
                 if (soundInstance != null) {
-                    SoundManager.setSoundPosition(spineEventData.soundIds[i], soundInstance);
+                    SoundManager.stopSoundInstance(spineEventData.soundIds[i], soundInstance);
                     playingSounds.remove(spineEventData.soundIds[i]);
                 }
             }

@@ -305,7 +305,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     public final void stopSound() {
-        SoundManager.setSoundPosition(soundId, soundInstanceId);
+        SoundManager.stopSoundInstance(soundId, soundInstanceId);
     }
 
     public void updateCollisionPoly() {

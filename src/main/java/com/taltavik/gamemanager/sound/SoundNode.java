@@ -262,7 +262,7 @@ public class SoundNode extends Entity {
 
     private void stopSound() {
 
-        SoundManager.setSoundPosition(soundId, soundHandle);
+        SoundManager.stopSoundInstance(soundId, soundHandle);
     }
 
     // </editor-fold>

@@ -68,7 +68,7 @@ public class AudioCinematicTimeline extends CinematicTimeLine {
           e.soundIDInstanceTable.remove(cKF.soundId);
         }
         if (id != -1) {
-          SoundManager.setSoundPosition(cKF.soundId, id);
+          SoundManager.stopSoundInstance(cKF.soundId, id);
           e.soundIDInstanceTable.remove(cKF.soundId);
           Debug.print("stop event STOP SOUND FROM " + e + ", ");
         }
@@ -80,7 +80,7 @@ public class AudioCinematicTimeline extends CinematicTimeLine {
           Integer value = (Integer) itr.next();
 
           id = (long) e.ALLsoundIDInstanceTable.get(value);
-          SoundManager.setSoundPosition(value, id);
+          SoundManager.stopSoundInstance(value, id);
           Debug.print("STOPALLSOUNDS STOP SOUND FROM " + e + ", ");
           itr.remove();
 
@@ -139,7 +139,7 @@ public class AudioCinematicTimeline extends CinematicTimeLine {
 
   /**
    * One volume, the last keyframe volume times entity volume, applies to every tracked instance.
-   * At zero or below, each entry is removed and passed to setSoundPosition instead.
+   * At zero or below, each entry is removed and passed to stopSoundInstance instead.
    */
   public final void fadeOutSounds(Entity e) {
 
@@ -160,7 +160,7 @@ public class AudioCinematicTimeline extends CinematicTimeLine {
       if (volume <= 0f) {
 
         iterator.remove();
-        SoundManager.setSoundPosition(valueINT, id);
+        SoundManager.stopSoundInstance(valueINT, id);
         Debug.print("fadeout STOP SOUND FROM " + e + ", " + sound.path);
       } else {
         sound.setVolume(id, volume);

@@ -532,7 +532,7 @@ public class Boulder extends GameObject
     {
         super.onDestroy();
         // The id is -1 if the rolling sound never started.
-        SoundManager.setSoundPosition(Constants.SOUND.BOULDER,rollingSoundId);
+        SoundManager.stopSoundInstance(Constants.SOUND.BOULDER,rollingSoundId);
     }
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point shakePoint)
