@@ -46,15 +46,15 @@ public class MusicManager {
 
     /**
      * Stops and disposes the current music and creates the track with the given ID.
-     * @param var ID of the music track: 1 for menu, 2 for bonus area, 4 for the current path.
+     * @param trackId ID of the music track: 1 for menu, 2 for bonus area, 4 for the current path.
      */
-    public static void playTrack(int var) {
+    public static void playTrack(int trackId) {
 
         // IDs other than 1, 2 and 4 leave currentMusic null after the old track is disposed.
         stopMusic();
         disposeMusic();
 
-        switch (var) {
+        switch (trackId) {
             case 1: {
                 currentMusic = createMenuMusic();
                 break;
@@ -120,13 +120,13 @@ public class MusicManager {
     }
     /**
      * Creates and plays the track with the given ID, unless the current path is already playing and the ID is 4.
-     * @param var ID of the music track.
+     * @param trackId ID of the music track.
      */
-    public static void playIfChanged(int var) {
+    public static void playIfChanged(int trackId) {
         // If currentPath is null the paths never match, and playTrack(4) then leaves currentMusic
         // null.
-        if (currentMusic == null || !currentMusic.getPath().equals(currentPath) || var != 4) {
-            playTrack(var);
+        if (currentMusic == null || !currentMusic.getPath().equals(currentPath) || trackId != 4) {
+            playTrack(trackId);
             play();
         }
 
