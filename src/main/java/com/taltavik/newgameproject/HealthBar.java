@@ -108,8 +108,8 @@ public class HealthBar {
      * it, that is, while the bar is still animating down.
      */
     public final boolean isDraining() {
-        float minHP = owner.enemy.currentHP;
-        return minHP == 0 && Math.abs(displayedHP - minHP) > 0.1F;
+        float enemyHP = owner.enemy.currentHP;
+        return enemyHP == 0 && Math.abs(displayedHP - enemyHP) > 0.1F;
     }
 
     public void paint(PolygonSpriteBatch g, Point cameraOffset) {
