@@ -197,10 +197,10 @@ public class SpriteVFX extends GameObject {
                 pathReplaceList.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/big/big1")), PlatformService.getStringId(Utility.normalizePath("Images/Sprites/gaint/gaint1")));
                 pathReplaceList.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke1")), PlatformService.getStringId(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke2")));
 
-                int can1 = PlatformService.getStringId(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast1"));
-                int can2 = PlatformService.getStringId(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast2"));
-                int can3 = PlatformService.getStringId(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast3"));
-                int can4 = PlatformService.getStringId(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast4"));
+                int smallBlast1 = PlatformService.getStringId(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast1"));
+                int smallBlast2 = PlatformService.getStringId(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast2"));
+                int smallBlast3 = PlatformService.getStringId(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast3"));
+                int smallBlast4 = PlatformService.getStringId(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast4"));
 
                 int medium1 = PlatformService.getStringId(Utility.normalizePath("Images/Sprites/medium/medium1"));
                 int medium2 = PlatformService.getStringId(Utility.normalizePath("Images/Sprites/medium/medium2"));
@@ -214,8 +214,8 @@ public class SpriteVFX extends GameObject {
                     // frames of smallBlast1, smallBlast2 and medium1, so those frames are loaded
                     // only once. Their scale and time then come from the replacement entry too,
                     // which holds the same values here.
-                    pathReplaceList.put(can3, can1);
-                    pathReplaceList.put(can4, can2);
+                    pathReplaceList.put(smallBlast3, smallBlast1);
+                    pathReplaceList.put(smallBlast4, smallBlast2);
                     pathReplaceList.put(medium3, medium1);
 
                 } catch (Exception e) {
