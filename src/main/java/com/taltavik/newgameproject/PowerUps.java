@@ -428,8 +428,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         if (pickupCount <= 5) pickupCount++;
     }
-    public static void spawn(String name1, Point point) {
-        String type = name1;
+    public static void spawn(String type, Point point) {
         // The spawned name gets a random ".n" suffix with n in 0..99.
         String tt = type + "." + PlatformService.nextIntBelow(100);
         EntityMapInfo entityMapInfo = new EntityMapInfo();
