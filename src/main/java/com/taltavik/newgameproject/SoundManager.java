@@ -222,7 +222,7 @@ public class SoundManager {
         return sound.playNamed(volume, loop, path);
     }
 
-    public static long playSoundReturnTime(int id, boolean loop) {
+    public static long playSoundReturnId(int id, boolean loop) {
         boolean shouldMuteSound = false;
         if (ViewGameplay.screenStack.size() > 0) {
             // Sounds stay muted while screen 400 is on top

@@ -96,7 +96,7 @@ public class LaserBeam extends Enemy {
                 // frame never stacks instances.
                 if (!sound.isPlaying()) {
                     // Play sound and store instance id
-                    soundInstanceId = SoundManager.playSoundReturnTime(364, true);
+                    soundInstanceId = SoundManager.playSoundReturnId(364, true);
                 }
                 // Update volume if sound instance valid
                 if (soundInstanceId != -1 && laserSoundVolume != 0) {

@@ -357,7 +357,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         if (delayTimer.tick()) {
             countingActive = true;
             delayTimer.stop();
-            SoundManager.playSoundReturnTime(367, true);
+            SoundManager.playSoundReturnId(367, true);
         }
         // Only one row counts at a time. Each row clears countingActive when it lands, so the next
         // row waits for its score animation to finish.
@@ -368,7 +368,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                     countingActive = false;
                     mainSkeleton.setAnimationLooped(score1, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSoundReturnTime(223, false);
+                    SoundManager.playSoundReturnId(223, false);
 
                 }
             } else if (!coinScoreShown) {
@@ -377,7 +377,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                     countingActive = false;
                     mainSkeleton.setAnimationLooped(score2, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSoundReturnTime(223, false);
+                    SoundManager.playSoundReturnId(223, false);
 
                 }
             } else if (!healthScoreShown) {
@@ -386,7 +386,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                     countingActive = false;
                     mainSkeleton.setAnimationLooped(score3, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSoundReturnTime(223, false);
+                    SoundManager.playSoundReturnId(223, false);
 
                 }
             }

@@ -354,7 +354,7 @@ public class Boulder extends GameObject
     public final void startRollingSound()
     {
         if (rollingSoundId == -1 && playRollingSound)
-            rollingSoundId = SoundManager.playSoundReturnTime(Constants.SOUND.BOULDER, true);
+            rollingSoundId = SoundManager.playSoundReturnId(Constants.SOUND.BOULDER, true);
     }
 
     /**

@@ -141,7 +141,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
         if (timer.tick()) {
             counting = true;
             timer.stop();
-            SoundManager.playSoundReturnTime(367, true);
+            SoundManager.playSoundReturnId(367, true);
         }
 
         // The values count up one at a time. Each finished value stops counting and plays its
@@ -154,7 +154,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                     counting = false;
                     skeleton.setAnimationLooped(score1Key, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSoundReturnTime(223, false);
+                    SoundManager.playSoundReturnId(223, false);
                 }
             } else if (!score2Done) {
                 if (bonusValue.update()) {
@@ -162,7 +162,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                     counting = false;
                     skeleton.setAnimationLooped(score2Key, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSoundReturnTime(223, false);
+                    SoundManager.playSoundReturnId(223, false);
                 }
             } else if (!score3Done) {
                 if (healthValue.update()) {
@@ -170,7 +170,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                     counting = false;
                     skeleton.setAnimationLooped(score3Key, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSoundReturnTime(223, false);
+                    SoundManager.playSoundReturnId(223, false);
                 }
 
             } else if (!score4Done) {
@@ -179,7 +179,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
                     counting = false;
                     skeleton.setAnimationLooped(score4Key, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSoundReturnTime(223, false);
+                    SoundManager.playSoundReturnId(223, false);
                 }
             }
         }

@@ -271,7 +271,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         if (delayTimer.tick()) {
             animating = true;
             delayTimer.stop();
-            SoundManager.playSoundReturnTime(367, true);
+            SoundManager.playSoundReturnId(367, true);
         }
         if (animating) {
             if (!firstScoreDone) {
@@ -280,7 +280,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     animating = false;
                     skeleton.setAnimationLooped(score1Anim, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSoundReturnTime(223, false);
+                    SoundManager.playSoundReturnId(223, false);
                 }
             } else if (!secondScoreDone) {
                 if (bonusValue.advance()) {
@@ -288,7 +288,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     animating = false;
                     skeleton.setAnimationLooped(score2Anim, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSoundReturnTime(223, false);
+                    SoundManager.playSoundReturnId(223, false);
                 }
             } else if (!thirdScoreDone) {
                 if (healthValue.advance()) {
@@ -296,7 +296,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     animating = false;
                     skeleton.setAnimationLooped(score3Anim, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSoundReturnTime(223, false);
+                    SoundManager.playSoundReturnId(223, false);
                 }
             } else if (!fourthScoreDone) {
                 if (coinsValue.advance()) {
@@ -304,7 +304,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     animating = false;
                     skeleton.setAnimationLooped(score4Anim, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSoundReturnTime(223, false);
+                    SoundManager.playSoundReturnId(223, false);
                 }
             }
         }
