@@ -149,8 +149,8 @@ public class LevelInfo {
 
     }
 
-    public static void setLaunchMode(int launchMode2) {
-        launchMode = launchMode2;
+    public static void setLaunchMode(int mode) {
+        launchMode = mode;
     }
 
     public static void setCurrentLevel(Level lev) {
@@ -164,9 +164,9 @@ public class LevelInfo {
      * Every mode with a matching id is activated, and the last match becomes current. If nothing
      * matches, the previous mode stays current.
      */
-    public static void selectGameMode(int p) {
+    public static void selectGameMode(int id) {
         for (int i = 0; i < gameModes.size(); i++) {
-            if (gameModes.get(i).id == p) {
+            if (gameModes.get(i).id == id) {
                 currentGameMode = gameModes.get(i);
                 gameModes.get(i).activate();
             }
