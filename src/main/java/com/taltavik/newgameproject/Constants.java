@@ -50,14 +50,14 @@ public class Constants {
     public static final int LANDING_ANIM = PlatformService.convertStringToInt("landing");
 
     /**
-     * DEFAULT_SIZE and DEFAULT_SCALE are plain mutable statics, not constants. Any code that
+     * DEFAULT_SIZE and BLOCKED_NODE_WEIGHT are plain mutable statics, not constants. Any code that
      * writes them changes the value for every later reader.
      */
     public static int DEFAULT_SIZE = 96;
     /**
-     * The scale is a float of 100, not 1, so a divisor of 100 leaves a value unchanged.
+     * The weight PathFindingNode.block adds and unblock takes off; a float of 100.
      */
-    public static float DEFAULT_SCALE = 100;
+    public static float BLOCKED_NODE_WEIGHT = 100;
 
     /* Level Chaining
      * */
@@ -69,10 +69,10 @@ public class Constants {
     public static String CHAINING_LEVELS = "CHAINING_LEVELS";
 
     /**
-     * VERSION_CODE, DEFAULT_COUNT and DEFAULT_CODE are mutable statics with no meaning given here.
+     * QUIT_DIALOG_ID, DEFAULT_COUNT and DEFAULT_CODE are mutable statics with no meaning given here.
      * Change them only together with the code that reads them.
      */
-    public static int VERSION_CODE = 2008;
+    public static int QUIT_DIALOG_ID = 2008;
     public static int DEFAULT_COUNT = 4;
 
     /**

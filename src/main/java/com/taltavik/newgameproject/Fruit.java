@@ -93,27 +93,27 @@ public class Fruit extends GameObject {
     public boolean isPhysicsSuspended;
     public boolean isAtRest;
 
-    public Fruit(float x3, float y3, String type) {
+    public Fruit(float x, float y, String type) {
         super(359);
-        position.set(x3, y3);
+        position.set(x, y);
         baseY = position.y;
         baseScale = getScaleX();
         initAnimation(type);
     }
 
-    public Fruit(float x3, float y3) {
-        this(x3, y3, "apple");
+    public Fruit(float x, float y) {
+        this(x, y, "apple");
     }
 
-    public Fruit(float x3, float y3, int velXMin, int velXMax) {
-        this(x3, y3);
+    public Fruit(float x, float y, int velXMin, int velXMax) {
+        this(x, y);
         float randomAngle = PlatformService.randomInt(0, 360);
 
         float vx = Utility.cosDeg(randomAngle);
         float vy = Utility.sinDeg(randomAngle);
         velocity.set(vx, vy);
 
-        moveSpeed = (float) PlatformService.randomFloat(velXMin, velXMax);
+        moveSpeed = PlatformService.randomFloat(velXMin, velXMax);
     }
 
     public Fruit(EntityMapInfo entityMapInfo, int ID) {
@@ -1005,10 +1005,10 @@ public class Fruit extends GameObject {
 
     @Override
     public void updateObjectBounds() {
-        left = position.x - (float) halfWidth;
-        right = position.x + (float) halfWidth;
-        top = position.y - (float) halfHeight;
-        bottom = position.y + (float) halfHeight;
+        left = position.x - halfWidth;
+        right = position.x + halfWidth;
+        top = position.y - halfHeight;
+        bottom = position.y + halfHeight;
     }
 
 }

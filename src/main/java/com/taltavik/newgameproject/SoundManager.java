@@ -222,7 +222,7 @@ public class SoundManager {
         return sound.playNamed(volume, loop, path);
     }
 
-    public static long playSoundReturnTime(int id, boolean loop) {
+    public static long playSoundReturnId(int id, boolean loop) {
         boolean shouldMuteSound = false;
         if (ViewGameplay.screenStack.size() > 0) {
             // Sounds stay muted while screen 400 is on top
@@ -383,7 +383,7 @@ public class SoundManager {
         }
     }
 
-    public static void setSoundPosition(int id, long instanceID) {
+    public static void stopSoundInstance(int id, long instanceID) {
         if (sounds == null) {
             return;
         }
@@ -391,7 +391,6 @@ public class SoundManager {
         Sound sound = lookupSound(id);
 
         if (sound != null) {
-            // Despite its name this stops the given instance.
             sound.stopInstance(instanceID);
         }
     }
