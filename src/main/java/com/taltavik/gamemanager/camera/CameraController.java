@@ -27,7 +27,7 @@ import java.util.Comparator;
  * place, while dispose and deallocate drop the references.
  */
 public class CameraController {
-    public static ArrayList<CamNode> targetEntity; //visited teleport nodes
+    public static ArrayList<CamNode> visitedTeleportNodes; //visited teleport nodes
     public static boolean debugNodes = false;
     public static DictionaryKeyValue nodesByName;
     public static DictionaryKeyValue groupedNodes;
@@ -106,7 +106,7 @@ public class CameraController {
 
             for (int i = 0; i < teleportNodes.size(); i++) {
                 CamNode n = teleportNodes.get(i);
-                if (targetEntity.contains(n)) {
+                if (visitedTeleportNodes.contains(n)) {
                 } else {
                     if (n.origin.x > ViewGameplay.getPlayerJA4().position.x) {
                         return n;
@@ -116,7 +116,7 @@ public class CameraController {
         }
 
         // All camnodes are vistited, go back to first camnodes
-        targetEntity.clear();
+        visitedTeleportNodes.clear();
         return teleportNodes.get(0);
     }
 
@@ -135,7 +135,7 @@ public class CameraController {
         polygonMap = pmap;
         scrollAllNodes = false;
         manualPan = false;
-        targetEntity = new ArrayList<>();
+        visitedTeleportNodes = new ArrayList<>();
         defaultRect = new Rect();
         try {
             // An empty node list throws here, which drops into the fallback branch.
@@ -427,7 +427,7 @@ public class CameraController {
     }
 
     public static void markNodeVisited(CamNode node) {
-        targetEntity.add(node);
+        visitedTeleportNodes.add(node);
     }
 
     public static void startCameraEffect(int effectId, float amount, int duration) {
