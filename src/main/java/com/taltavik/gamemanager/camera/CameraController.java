@@ -389,8 +389,8 @@ public class CameraController {
         GameManager.camera.setZoom(zoom);
     }
 
-    public static void setCameraZoom(float zoom) {
-        GameManager.camera.translateCamera(zoom);
+    public static void setCameraRotation(float angle) {
+        GameManager.camera.translateCamera(angle);
     }
 
     public static void setCurrentNode(CamNode node) {
@@ -633,7 +633,7 @@ public class CameraController {
         if (CameraController.suspended) return;
 
         if (lerpPending) {
-            // The zoom is eased like an angle with wraparound and snaps once it is within 0.1 of
+            // The rotation is eased as an angle with wraparound and snaps once it is within 0.1 of
             // the target.
             lerpCurrent = Utility.lerpAngleWrap(lerpCurrent, lerpTarget, cameraLerpSpeed);
             double dist = Utility.angularDistance(lerpCurrent, lerpTarget);
@@ -641,7 +641,7 @@ public class CameraController {
                 lerpCurrent = lerpTarget;
                 lerpPending = false;
             }
-            CameraController.setCameraZoom(lerpCurrent);
+            CameraController.setCameraRotation(lerpCurrent);
         }
 
         updateDebugZoom();
