@@ -370,7 +370,7 @@ public class CameraController {
         lastRect.copyFrom(pRect);
 
         //Scale Set
-        float newScale = (float) (GameManager.designWidth / pRect.getWidth());
+        float newScale = GameManager.designWidth / pRect.getWidth();
         // A scale within 0.01 of baseScale snaps to it exactly. For example, 1.005 with a base of
         // 1.0 becomes 1.0.
         float epsilon = 0.01f;
@@ -402,7 +402,7 @@ public class CameraController {
      */
     public static void returnToPrimeNode(CamNode from) {
         if (nodes == null || nodes.size() == 0) return;
-        CamNode prime = (CamNode) nodes.get(0);
+        CamNode prime = nodes.get(0);
         if (prime != from) prime.activate(from);
         currentNode = prime;
     }
@@ -593,7 +593,7 @@ public class CameraController {
             nodesByName = new DictionaryKeyValue();
         nodesByName.put(name, newNode);
 
-        return (LevelSelectNode) newNode;
+        return newNode;
     }
 
     public static TeleportNode createTeleportNode(float[] boundMinMax, DictionaryKeyValue dictionaryKeyValue) {
@@ -615,7 +615,7 @@ public class CameraController {
         if (atrributes.containsKey("belongsTo"))
             assignExitNode((String) atrributes.get("belongsTo"), newNode);
 
-        return (TeleportNode) newNode;
+        return newNode;
     }
 
     public static void update() { //TEST EVERY NODE AND SEE IF ITS OVERLAPPING

@@ -80,7 +80,7 @@ public class Cinematic extends Entity {
 	private void pauseTimelines() {
 		Debug.log("pause cinematic: " + name);
 		for (int i = 0; i < actors.size(); i++) {
-			EntityTimeLineManager etl = (EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID());
+			EntityTimeLineManager etl = actors.get(i).entityTimeLineManagerCollection.get(getUID());
 			etl.playState = 0;
 		}
 	}
@@ -88,7 +88,7 @@ public class Cinematic extends Entity {
 	private void resumeTimelines() {
 		Debug.log("resume cinematic: " + name);
 		for (int i = 0; i < actors.size(); i++) {
-			EntityTimeLineManager etl = (EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID());
+			EntityTimeLineManager etl = actors.get(i).entityTimeLineManagerCollection.get(getUID());
 			etl.playState = 1;
 		}
 	}
@@ -103,7 +103,7 @@ public class Cinematic extends Entity {
 		Debug.log("Activate Cinematic: " + name);
 		CinematicManager.addToUpdateList(this);
 		for (int i = 0; i < actors.size(); i++) {
-			((Entity) actors.get(i)).onCinematicStarted(this);
+			actors.get(i).onCinematicStarted(this);
 		}
 		resetFinishedActors();
 		this.isActive = true;
@@ -114,8 +114,8 @@ public class Cinematic extends Entity {
 		// with no actors duration stays at that value.
 		duration = -2147483647.0f;
 		for (int i = 0; i < actors.size(); i++) {
-			Entity entity = (Entity) actors.get(i);
-			EntityTimeLineManager etl = (EntityTimeLineManager) entity.entityTimeLineManagerCollection.get(getUID());
+			Entity entity = actors.get(i);
+			EntityTimeLineManager etl = entity.entityTimeLineManagerCollection.get(getUID());
 			if (duration <= etl.endTime) {
 				duration = etl.endTime;
 			}
@@ -202,7 +202,7 @@ public class Cinematic extends Entity {
 		CinematicManager.removeFromUpdateList(this);
 		if(actors != null) {
 			for (int i = 0; i < actors.size(); i++) {
-				((Entity) actors.get(i)).onCinematicFinished(this);
+				actors.get(i).onCinematicFinished(this);
 			}
 		}
 	}
@@ -266,11 +266,11 @@ public class Cinematic extends Entity {
 		duration = -2147483647.0f;
 		for(int i=0; i<actors.size();i++)
 		{
-			EntityTimeLineManager etl = (EntityTimeLineManager)((Entity)actors.get(i)).entityTimeLineManagerCollection.get(getUID());
+			EntityTimeLineManager etl = actors.get(i).entityTimeLineManagerCollection.get(getUID());
 			etl.recalculate();
-			if(duration <= ((EntityTimeLineManager)((Entity)actors.get(i)).entityTimeLineManagerCollection.get(getUID())).endTime)
+			if(duration <= actors.get(i).entityTimeLineManagerCollection.get(getUID()).endTime)
 			{
-				duration = ((EntityTimeLineManager)((Entity)actors.get(i)).entityTimeLineManagerCollection.get(getUID())).endTime;
+				duration = actors.get(i).entityTimeLineManagerCollection.get(getUID()).endTime;
 
 			}
 
@@ -294,11 +294,11 @@ public class Cinematic extends Entity {
 	}
 	
 	public void resetForcedFrames() {
-		for (int i = 0; i < actors.size(); i++) { ((Entity) actors.get(i)).cinematicForcedFrame = -999; }
+		for (int i = 0; i < actors.size(); i++) { actors.get(i).cinematicForcedFrame = -999; }
 	}
 	
 	public void restart() {
-		for (int i = 0; i < actors.size(); i++) { ((Entity) actors.get(i)).isCinematicPlaying = true; ((Entity) actors.get(i)).onCinematicStarted(this); }
+		for (int i = 0; i < actors.size(); i++) { actors.get(i).isCinematicPlaying = true; actors.get(i).onCinematicStarted(this); }
 		resetFinishedActors();
 	}
 
@@ -318,7 +318,7 @@ public class Cinematic extends Entity {
 			Iterator i = actorsByName.keyIterator();
 			while(i.hasNext()) {
 				Object key = i.next();
-				if (actorsByName.get(key) != null) ((Entity)actorsByName.get(key))._deallocateClass();
+				if (actorsByName.get(key) != null) actorsByName.get(key)._deallocateClass();
 			}
 			actorsByName.clear();
 			actorsByName = null;
@@ -326,7 +326,7 @@ public class Cinematic extends Entity {
 
 		if (actors != null) {
 			for (int i = 0; i < actors.size(); i++) {
-				if (actors.get(i) != null) ((Entity)actors.get(i))._deallocateClass();
+				if (actors.get(i) != null) actors.get(i)._deallocateClass();
 			}
 			actors.clear();
 			actors = null;
@@ -334,7 +334,7 @@ public class Cinematic extends Entity {
 
 		if (actorsToUpdate != null) {
 			for (int i = 0; i < actorsToUpdate.size(); i++) {
-				if (actorsToUpdate.get(i) != null) ((Entity)actorsToUpdate.get(i))._deallocateClass();
+				if (actorsToUpdate.get(i) != null) actorsToUpdate.get(i)._deallocateClass();
 			}
 			actorsToUpdate.clear();
 			actorsToUpdate = null;
@@ -351,7 +351,7 @@ public class Cinematic extends Entity {
 		direction = -direction;
 		for (int i = 0; i < actors.size(); i++)
 		{
-			((Entity) actors.get(i)).onCinematicReversed(this);
+			actors.get(i).onCinematicReversed(this);
 		}
 	}
 
@@ -450,7 +450,7 @@ public class Cinematic extends Entity {
 	@Override
 	public void stopSoundsOnSleep() {
 		for (int i = 0; i < actors.size(); i++) {
-			((Entity) actors.get(i)).stopSoundsOnSleep();
+			actors.get(i).stopSoundsOnSleep();
 		}
 	}
 	@Override
@@ -486,7 +486,7 @@ public class Cinematic extends Entity {
 	public void update() {
 		for (int i = 0; i < actorsToUpdate.size(); i++) {
 
-			Entity actor = (Entity) actorsToUpdate.get(i);
+			Entity actor = actorsToUpdate.get(i);
 			actor.updateEntity();
 			if(actor.ID == 99913 || actor.ID == 9991)
 				PolygonMap.getInstance().updatedEntityIds.put(actor.UID,1);

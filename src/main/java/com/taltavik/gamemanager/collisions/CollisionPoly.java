@@ -1382,7 +1382,7 @@ public class CollisionPoly extends Collision
                 intersectionList.add(hit);
                 float incline = (edgeEnd.y - edgeStart.y)/(edgeEnd.x - edgeStart.x);
                 float angleTan = (incline >= 0) ? Utility.atanDeg(Math.abs(incline)) : -Utility.atanDeg(Math.abs(incline));
-                float slidingAngle = (float)Utility.normalizeAngleDouble(angleTan);
+                float slidingAngle = Utility.normalizeAngleDouble(angleTan);
             }
         }
 
@@ -1480,7 +1480,7 @@ public class CollisionPoly extends Collision
                 float x = (y - vitr.y - offset[1]) / incline + vitr.x + offset[0];
                 intersectList[index++] = x;
                 if (Float.isInfinite(incline)) intersectList[index++] = 90;
-                else intersectList[index++] = (float)Utility.atanDeg(Math.abs(incline)) * Math.signum(incline);
+                else intersectList[index++] = Utility.atanDeg(Math.abs(incline)) * Math.signum(incline);
             }
         }
         if (index == 16)
@@ -1515,7 +1515,7 @@ public class CollisionPoly extends Collision
                 float y = (x - vitr.x - offset[0]) * incline + vitr.y + offset[1];
                 intersectList[index++] = y;
                 if (Float.isInfinite(incline)) intersectList[index++] = 90;
-                else intersectList[index++] = incline >= 0 ? (float)Utility.atanDeg(Math.abs(incline)) : -(float)Utility.atanDeg(Math.abs(incline));
+                else intersectList[index++] = incline >= 0 ? Utility.atanDeg(Math.abs(incline)) : -Utility.atanDeg(Math.abs(incline));
             }
         }
         if (index == 16)
@@ -1605,7 +1605,7 @@ public class CollisionPoly extends Collision
     public final void createPathEdge(Point p1, Point p2, boolean isClockWise)
     {
         Point result = Utility.unitVector(p1, p2);
-        float angle = (float)Utility.normalizeAngleDouble(Utility.atan2Deg(result.x, result.y));
+        float angle = Utility.normalizeAngleDouble(Utility.atan2Deg(result.x, result.y));
         // Only nearly flat edges become walkable path edges: 0 to 20 degrees on clockwise
         // polygons, or 160 to under 200 degrees on counter-clockwise ones, which are the
         // upward-facing edges for each winding.
@@ -1683,7 +1683,7 @@ public class CollisionPoly extends Collision
             for (int i = 0; i < boxes.size; i++)
             {
                 FloatArray box = (FloatArray)boxes.get(i);
-                String boxName = ((BoundingBoxAttachment)spine.bounds.getBoundingBoxes().get(i)).getName();
+                String boxName = spine.bounds.getBoundingBoxes().get(i).getName();
                 for (int j = 0; j < len; )
                 {
                     Point vertex = vertices[j];
@@ -1718,7 +1718,7 @@ public class CollisionPoly extends Collision
             for (int i = 0; i < boxes.size; i++)
             {
                 FloatArray box = (FloatArray)boxes.get(i);
-                String boxName = ((BoundingBoxAttachment)spine.bounds.getBoundingBoxes().get(i)).getName();
+                String boxName = spine.bounds.getBoundingBoxes().get(i).getName();
                 for (int j = 0; j < box.size; j += 2)
                 {
                     if (isInside(box.get(j), box.get(j + 1)))

@@ -84,7 +84,7 @@ public class DecorationAnimationMoving extends DecorationAnimation
 			targetRotation = 90*(velocity.y <= 0? 1: -1);// vertical when there is no horizontal velocity
 		else //set rotation with velocity;
 			targetRotation = -Utility.atan2Deg(velocity.x,velocity.y);
-		rotation = Utility.lerpAngleWrap((float)rotation,targetRotation,(float)0.1);
+		rotation = Utility.lerpAngleWrap(rotation,targetRotation,0.1f);
 	}
 	public final void applyVelocityStep()
 	{

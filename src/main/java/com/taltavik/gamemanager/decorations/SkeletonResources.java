@@ -466,7 +466,7 @@ public class SkeletonResources{
                     }
 
                     // The fourth '|' field, when present, becomes the packed volume.
-                    int encodedValue = encodeEventValue((int) event.getInt(), animEvent);
+                    int encodedValue = encodeEventValue(event.getInt(), animEvent);
                     event.setInt(encodedValue);
                 } else if (event.getInt() == 556) { //load and register sound
                     String soundId = event.getString().trim().replace(" ", "_");

@@ -44,7 +44,7 @@ public class AudioCinematicTimeline extends CinematicTimeLine {
         Sound csound = (Sound) cKF.soundsByName.get(cKF.soundName);
         long id = -1;
 
-        Long value = (Long) e.soundIDInstanceTable.get((cKF.soundId));
+        Long value = e.soundIDInstanceTable.get((cKF.soundId));
         if (value != null) id = value;
         if (value == null || !SoundManager.isSoundPlaying(cKF.soundId, id)) {
           if ((cKF.soundVolume * e.volume) > 0) {
@@ -114,7 +114,7 @@ public class AudioCinematicTimeline extends CinematicTimeLine {
     while (keyIterator.hasNext()) {
       Integer id = (Integer) keyIterator.next();
       Sound sound = SoundManager.getSound(id);
-      Long l =(Long) e.soundIDInstanceTable.get(id);
+      Long l = e.soundIDInstanceTable.get(id);
       if (l == null || sound == null) continue;
       sound.stopInstance(l);
       keyIterator.remove();
@@ -131,7 +131,7 @@ public class AudioCinematicTimeline extends CinematicTimeLine {
 	    while (keyIterator.hasNext()) {
 	      Integer id = (Integer) keyIterator.next();
 	      Sound sound = SoundManager.getSound(id);
-	      Long l =(Long) e.soundIDInstanceTable.get(id);
+	      Long l = e.soundIDInstanceTable.get(id);
 	      if (l == null || sound == null) continue;
 	      Debug.printWithLevel("LOOP CINEMATIC SOUND from "+e+", path: " + sound.path, (short) 32);
 	    }
@@ -149,7 +149,7 @@ public class AudioCinematicTimeline extends CinematicTimeLine {
     while (iterator.hasNext()) {
       Integer value = (Integer) iterator.next();
       int valueINT = value;
-      long id = (Long) e.soundIDInstanceTable.get(value);
+      long id = e.soundIDInstanceTable.get(value);
 
 
       Sound sound = SoundManager.getSound(valueINT);
