@@ -3,7 +3,6 @@ package com.taltavik.gamemanager.collisions;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
-import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
