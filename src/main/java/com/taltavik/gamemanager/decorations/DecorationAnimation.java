@@ -59,7 +59,7 @@ public class DecorationAnimation extends Entity {
 	public boolean hasHelpBubble;
 	public String[] hideConditions;
 
-	public int loopMode;
+	public int scaleXSign;
 	public boolean visibleFlag;
 	public boolean ignoreDeltaTime;
 	public boolean dontRotateWithParent;
@@ -110,7 +110,7 @@ public class DecorationAnimation extends Entity {
 		// setScale in initFromMapInfo keeps only absolute values, so the sign of the map x scale
 		// survives only here: negative gives -1, which applySkeletonSettings passes to the
 		// skeleton on every frame.
-		loopMode=Utility.signOf(eMapInfo.scale[0]);
+		scaleXSign=Utility.signOf(eMapInfo.scale[0]);
 		visibleFlag=Boolean.parseBoolean((String) eMapInfo.attributes.getOrDefault("visible","true"));
 		ignoreDeltaTime=Boolean.parseBoolean((String) eMapInfo.attributes.getOrDefault("ignoreDeltaTime","false"));
 		dontRotateWithParent=Boolean.parseBoolean((String) eMapInfo.attributes.getOrDefault("dontRotateWithParent","false"));
@@ -387,7 +387,7 @@ public class DecorationAnimation extends Entity {
 	 */
 	public void applySkeletonSettings(boolean updateBoneMatrix)
 	{
-		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (loopMode==-1 ? -1 : 1));
+		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (scaleXSign==-1 ? -1 : 1));
 		animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
 		animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
 		animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
@@ -662,7 +662,7 @@ public class DecorationAnimation extends Entity {
 	public void updateBeforeCinematicTimeLineUpdate()
 	{
 		// Same skeleton settings as applySkeletonSettings, without advancing the animation.
-		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (loopMode==-1 ? -1 : 1));
+		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (scaleXSign==-1 ? -1 : 1));
 		animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
 		animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
 		animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);

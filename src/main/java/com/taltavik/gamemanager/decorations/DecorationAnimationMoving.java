@@ -131,7 +131,7 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	@Override
 	public void updateAfterCinematicTimeLineUpdate()
 	{
-		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (loopMode== -1 ? -1 : 1));
+		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (scaleXSign== -1 ? -1 : 1));
 		animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
 		animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
 		animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
