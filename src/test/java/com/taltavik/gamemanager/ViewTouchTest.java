@@ -202,7 +202,7 @@ public class ViewTouchTest {
         for (int frame = 0; frame < 600 && qte.state != QTEAbstract.STATE_DONE; frame++) {
             qte.update();
             QTEMultipleTouch.TouchCircle circle = qte.touchCircle;
-            if (!circle.isActive() && circle.getSkeleton().animationId == qte.idleAnim)
+            if (!circle.isHidden() && circle.getSkeleton().animationId == qte.idleAnim)
                 qte.onKeyUp(0, (int) circle.getSkeleton().skeleton.getX(), (int) circle.getSkeleton().skeleton.getY());
         }
         assertEquals("two presses score 100", 100, qte.getPercent());

@@ -59,9 +59,9 @@ public class QTEMultipleTouch extends QTEAbstract {
         skeleton.skeleton.setY(GameManager.designHeight / 2);
         skeleton.update();
         state = STATE_RUNNING;
-        // Here active true means the circle is hidden and not drawn; placeCircle sets it false to
+        // The circle stays hidden and undrawn until placeCircle sets hidden to false to
         // show it.
-        touchCircle.setActive(true);
+        touchCircle.setHidden(true);
 
     }
 
@@ -80,12 +80,12 @@ public class QTEMultipleTouch extends QTEAbstract {
             // circle timer, and a paused timer means time ran out so the event exits.
             if (percent == 100) {
                 skeleton.setAnimationLooped(exitAnim, false);
-                touchCircle.setActive(true);
+                touchCircle.setHidden(true);
             } else if (timer.isRunning() && !timer.isPaused()) {
                 touchCircle.getTimer().end();
-                touchCircle.setActive(true);
+                touchCircle.setHidden(true);
             } else if (timer.isPaused()) {
-                touchCircle.setActive(true);
+                touchCircle.setHidden(true);
                 skeleton.setAnimationLooped(exitAnim, false);
             }
         } else if (animationID == super.enterAnim) {
@@ -114,7 +114,7 @@ public class QTEMultipleTouch extends QTEAbstract {
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, percent + "%", textBone);
         Game.blackWhiteFont.drawAtBone(polygonSpriteBatch, "" + timer.getRemainingSeconds(), clockBone);
-        if (!touchCircle.isActive()) {
+        if (!touchCircle.isHidden()) {
             SpineSkeleton.renderSkeleton(polygonSpriteBatch, touchCircle.getSkeleton().skeleton);
             touchCircle.getCollision().debugDraw(polygonSpriteBatch, Point.ZERO);
             if (Debug.enabled) {
@@ -138,7 +138,7 @@ public class QTEMultipleTouch extends QTEAbstract {
         if (!touchCircle.getCollision().attachmentNameOrEmpty(x, y).equals("")) {
             // Ignored while the click animation plays, so one circle appearance can't be tapped
             // twice mid-click.
-            if (!touchCircle.isActive() && touchCircle.getSkeleton().animationId != clickAnim
+            if (!touchCircle.isHidden() && touchCircle.getSkeleton().animationId != clickAnim
                     && touchCircle.getSkeleton().animationId != circleExitAnim) {
                 touchCircle.getSkeleton().setAnimationLooped(clickAnim, false);
                 percent += perTouch;
@@ -175,7 +175,7 @@ public class QTEMultipleTouch extends QTEAbstract {
                 timer.pause();
                 // If the circle is showing when time ends, exit waits for its exit animation
                 // instead.
-                if (touchCircle.isActive()) {
+                if (touchCircle.isHidden()) {
                     skeleton.setAnimationLooped(exitAnim, false);
                     touchCircle.getTimer().stop();
                 }
@@ -207,7 +207,7 @@ public class QTEMultipleTouch extends QTEAbstract {
         touchCircle.getSkeleton().skeleton.setY(y);
         touchCircle.getSkeleton().setAnimationLooped(enterAnim, false);
         touchCircle.getSkeleton().update();
-        touchCircle.setActive(false);
+        touchCircle.setHidden(false);
     }
 
     public void moveCircleToEdge() {
@@ -238,7 +238,7 @@ public class QTEMultipleTouch extends QTEAbstract {
         touchCircle.getSkeleton().skeleton.setY(y);
         touchCircle.getSkeleton().setAnimationLooped(enterAnim, false);
         touchCircle.getSkeleton().update();
-        touchCircle.setActive(false);
+        touchCircle.setHidden(false);
     }
 
     @Override
@@ -253,19 +253,19 @@ public class QTEMultipleTouch extends QTEAbstract {
 
         public SpineSkeleton skeleton;
         public CollisionSpine collision;
-        public boolean active = false;
+        public boolean hidden = false;
         public Timer timer;
 
         public TouchCircle(float duration) {
             timer = new Timer(duration);
         }
 
-        public boolean isActive() {
-            return active;
+        public boolean isHidden() {
+            return hidden;
         }
 
-        public boolean setActive(boolean active) {
-            return this.active = active;
+        public boolean setHidden(boolean hidden) {
+            return this.hidden = hidden;
         }
 
         public SpineSkeleton getSkeleton() {
