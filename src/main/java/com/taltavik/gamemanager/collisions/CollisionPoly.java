@@ -146,7 +146,7 @@ public class CollisionPoly extends Collision
     /**
      * The boulder takes this collider for empty space.
      */
-    public boolean isFixedLeftFacing;
+    public boolean ignoresBoulder;
     public boolean ignoresEnemy;
     public boolean ignoresPlayer;
     public boolean ignoresBullets;
@@ -828,7 +828,7 @@ public class CollisionPoly extends Collision
 
         // The two property names are guesses, named like their neighbours.
         isPassThroughSides = properties.containsKey("ignoreSideCollision");
-        isFixedLeftFacing = properties.containsKey("ignoreBoulder");
+        ignoresBoulder = properties.containsKey("ignoreBoulder");
 
         if (properties.containsKey("ignoreEnemy"))
         {

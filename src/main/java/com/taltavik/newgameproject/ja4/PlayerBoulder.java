@@ -196,8 +196,8 @@ public class PlayerBoulder extends GameObject {
         float y = position.y + collision.getHeight() / 2f + velocity.y;
         CollisionPoly groundPoly = PolygonMap.getInstance().getCollisionPolyWithMask(position.x, y, CollisionPoly.FLAG_IGNORE_PLAYER | CollisionPoly.FLAG_VINES | CollisionPoly.FLAG_GRILL);
         trail.add(new Point(x, y));
-        // Polys with isFixedLeftFacing are treated as empty space.
-        if (groundPoly == null || groundPoly.isFixedLeftFacing) {
+        // Polys with ignoresBoulder are treated as empty space.
+        if (groundPoly == null || groundPoly.ignoresBoulder) {
             isOnGround = false;
             return;
         }
