@@ -89,7 +89,7 @@ public class DpadController extends Controller {
     public final float dpadTouchScale = 3.5f;
     public final float dpadDrawScale = 1.15f;
     public boolean hasStarted = false;
-    public int iconOffset = 50;
+    public int knobAlpha = 50;
     public boolean isTutorialActive = false;
 
     public float deadZone = 0.3f;
@@ -271,7 +271,7 @@ public class DpadController extends Controller {
                     fullAlpha);
             // The knob is drawn at full alpha while no pointer drives the gameplay view, and
             // dimmed while one does.
-            iconOffset = activePointerId == -999 ? fullAlpha : dimAlpha;
+            knobAlpha = activePointerId == -999 ? fullAlpha : dimAlpha;
             Bitmap.drawTransformed(
             spriteBatch,
             this.dpadKnobImage,
@@ -282,7 +282,7 @@ public class DpadController extends Controller {
                     0.0f,
                     this.dpadDrawScale,
                     this.dpadDrawScale,
-                    iconOffset);
+                    knobAlpha);
         }
         this.labelGap = 50;
         Bitmap arrowRight = arrowNormal;
@@ -1171,9 +1171,9 @@ public class DpadController extends Controller {
             // is no listener.
             fadeTimer.stop();
         }
-        // iconOffset moves back toward 50 on each poll after drawDpad sets it to an alpha. It is
+        // knobAlpha moves back toward 50 on each poll after drawDpad sets it to an alpha. It is
         // used as the knob's draw alpha.
-        iconOffset = (int)Utility.lerp(iconOffset, 50, .1f );
+        knobAlpha = (int)Utility.lerp(knobAlpha, 50, .1f );
         this.currentAngle = getAngle();
         updateDirectionInput();
         // getAngle runs twice in each poll. The first call refreshes directionPoint before
