@@ -34,17 +34,17 @@ public class DpadController extends Controller {
     public static boolean rightHintVisible;
     public static boolean leftHintVisible;
 
-    public Bitmap cannonShootNormal;
+    public Bitmap bulletShootPressed;
     public Bitmap dpadBaseImage;
     public Bitmap dpadKnobImage;
     public Bitmap jumpButtonImage;
     public Bitmap jumpButtonPressedImage;
     public Bitmap shootButtonImage;
     public Bitmap shootButtonPressedImage;
-    public Bitmap extraImage;
+    public Bitmap bulletShootNormal;
     public Bitmap flyShootNormal;
     public Bitmap flyShootPressed;
-    public Bitmap cannonShootNormalAlt;
+    public Bitmap cannonShootNormal;
     public Bitmap cannonShootPressed;
     public Bitmap shootAltNormal;
     public Bitmap shootAltPressed;
@@ -191,7 +191,7 @@ public class DpadController extends Controller {
                 drawButton(spriteBatch, flyShootNormal, flyShootPressed);
                 return;
             case 4:
-                drawButton(spriteBatch, cannonShootNormalAlt, cannonShootPressed);
+                drawButton(spriteBatch, cannonShootNormal, cannonShootPressed);
                 return;
             case 5:
                 drawButton(spriteBatch, shootAltNormal, shootAltPressed);
@@ -552,12 +552,12 @@ public class DpadController extends Controller {
         this.shootButtonPressedImage = BitmapCacher.joystickAttackPressed;
         this.flyShootNormal = BitmapCacher.joystickSwitch;
         this.flyShootPressed = BitmapCacher.joystickSwitchPressed;
-        this.cannonShootNormalAlt = BitmapCacher.joystickCannon;
+        this.cannonShootNormal = BitmapCacher.joystickCannon;
         this.cannonShootPressed = BitmapCacher.joystickCannonPressed;
         this.shootAltNormal = BitmapCacher.joystickThrow;
         this.shootAltPressed = BitmapCacher.joystickThrowPressed;
-        this.extraImage = BitmapCacher.joystickBulletShoot;
-        this.cannonShootNormal = BitmapCacher.joystickBulletShootPressed;
+        this.bulletShootNormal = BitmapCacher.joystickBulletShoot;
+        this.bulletShootPressed = BitmapCacher.joystickBulletShootPressed;
         DpadController.jumpImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/jump.png");
         DpadController.attackImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/attack.png");
         DpadController.throwImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/throw.png");
