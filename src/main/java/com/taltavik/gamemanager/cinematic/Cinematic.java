@@ -50,7 +50,7 @@ public class Cinematic extends Entity {
 	public boolean isDebugHidden;
 	public boolean isActive;
 	
-	public DictionaryKeyValue finishedActors;
+	public DictionaryKeyValue runningActors;
 	public DictionaryKeyValue parameters = null;
 
 	public boolean deallocating = false;
@@ -74,7 +74,7 @@ public class Cinematic extends Entity {
 		this.right = pos[0] + bounds[2];
 		this.bottom = pos[1] + bounds[3];
 		
-		finishedActors = new DictionaryKeyValue();
+		runningActors = new DictionaryKeyValue();
 	}
 	
 	private void pauseTimelines() {
@@ -95,7 +95,7 @@ public class Cinematic extends Entity {
 	
 	public void activate() {
 		// A second activate while active is ignored, so actors are not started twice and
-		// finishedActors is not reset mid-play.
+		// runningActors is not reset mid-play.
 		if (this.isActive) {
 			Debug.log("Cinematic " + name + " is Already Active");
 			return;
@@ -105,7 +105,7 @@ public class Cinematic extends Entity {
 		for (int i = 0; i < actors.size(); i++) {
 			actors.get(i).onCinematicStarted(this);
 		}
-		resetFinishedActors();
+		resetRunningActors();
 		this.isActive = true;
 	}
 	
@@ -244,13 +244,13 @@ public class Cinematic extends Entity {
 	}
 
 	/**
-	 * finishedActors holds actors still running; when the last one is removed a loop is used up,
+	 * runningActors holds actors still running; when the last one is removed a loop is used up,
 	 * and reaching zero deactivates, otherwise every actor restarts.
 	 */
 	public void onActorFinished(Entity entity, EntityTimeLineManager timeLine) {
 		
-		this.finishedActors.remove(entity);
-		if (this.finishedActors.size() == 0) {
+		this.runningActors.remove(entity);
+		if (this.runningActors.size() == 0) {
 			// With loopCount 0 or less the predecrement never reaches zero, so the cinematic
 			// restarts indefinitely.
 			if (--this.remainingLoops == 0) {
@@ -277,11 +277,11 @@ public class Cinematic extends Entity {
 		}
 	}
 
-	public final void resetFinishedActors() {
+	public final void resetRunningActors() {
 
-		finishedActors.clear();
+		runningActors.clear();
 		for (int i = 0; i < actors.size(); i++) {
-			finishedActors.put(actors.get(i), 1);
+			runningActors.put(actors.get(i), 1);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class Cinematic extends Entity {
 		
 		this.actors.remove(entity);
 		if (this.isActive) {
-			finishedActors.remove(entity);
+			runningActors.remove(entity);
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class Cinematic extends Entity {
 	
 	public void restart() {
 		for (int i = 0; i < actors.size(); i++) { actors.get(i).isCinematicPlaying = true; actors.get(i).onCinematicStarted(this); }
-		resetFinishedActors();
+		resetRunningActors();
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class Cinematic extends Entity {
 	public void reset() {
 		this.remainingLoops = loopCount;
 		if (actors != null) {
-			resetFinishedActors();
+			resetRunningActors();
 		}
 		this.isActive = false;
 	}
