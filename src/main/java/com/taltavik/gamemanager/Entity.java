@@ -1978,7 +1978,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public void removeFromCinematicTimeLines() {
 		Iterator it = entityTimeLineManagerCollection.keyIterator();
 		while (it.hasNext()) {
-			((EntityTimeLineManager) entityTimeLineManagerCollection.get(it.next())).cinematic.addActor(this);
+			((EntityTimeLineManager) entityTimeLineManagerCollection.get(it.next())).cinematic.removeActor(this);
 			it.remove();
 		}
 		if (currentEntityTimeLineManager != null) {

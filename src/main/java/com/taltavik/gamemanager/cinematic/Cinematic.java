@@ -285,7 +285,7 @@ public class Cinematic extends Entity {
 		}
 	}
 
-	public void addActor(Entity entity) {
+	public void removeActor(Entity entity) {
 		
 		this.actors.remove(entity);
 		if (this.isActive) {
