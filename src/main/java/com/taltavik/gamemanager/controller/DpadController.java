@@ -83,8 +83,8 @@ public class DpadController extends Controller {
     public Point shootPosition;
     public Point dpadPosition;
     public Point dpadKnobPosition;
-    public final float firstButtonTouchScale = 2.3f;
-    public final float secondButtonTouchScale = 3f;
+    public final float touchWidthFactor = 2.3f;
+    public final float touchHeightFactor = 3f;
     public final float buttonDrawScale = 1.20f;
     public final float dpadTouchScale = 3.5f;
     public final float dpadDrawScale = 1.15f;
@@ -212,20 +212,20 @@ public class DpadController extends Controller {
         // the two touch extents just meet, and p1 stays where it is.
         if (Math.abs(p1.y - p2.y) < Math.abs(p1.x - p2.x))
         {
-            // Each side uses a different factor: firstButtonTouchScale for p1 and secondButtonTouchScale for
+            // Each side uses a different factor: touchWidthFactor for p1 and touchHeightFactor for
             // p2. For example, with widths of 100 and p1.x = 500, p2 is placed at 500 - 115 - 150
             // = 235.
-            if (p1.x > p2.x && p1.x - (w1.getWidth() / 2 * firstButtonTouchScale) < p2.x + (w2.getWidth() / 2 * secondButtonTouchScale))
-                p2.x = p1.x - (w1.getWidth() / 2 * firstButtonTouchScale) - w2.getWidth() / 2 * secondButtonTouchScale;
-            if (p1.x < p2.x && p1.x + (w1.getWidth() / 2 * firstButtonTouchScale) > p2.x - (w2.getWidth() / 2 * secondButtonTouchScale))
-                p2.x = p1.x + (w1.getWidth() / 2 * firstButtonTouchScale) + w2.getWidth() / 2 * secondButtonTouchScale;
+            if (p1.x > p2.x && p1.x - (w1.getWidth() / 2 * touchWidthFactor) < p2.x + (w2.getWidth() / 2 * touchHeightFactor))
+                p2.x = p1.x - (w1.getWidth() / 2 * touchWidthFactor) - w2.getWidth() / 2 * touchHeightFactor;
+            if (p1.x < p2.x && p1.x + (w1.getWidth() / 2 * touchWidthFactor) > p2.x - (w2.getWidth() / 2 * touchHeightFactor))
+                p2.x = p1.x + (w1.getWidth() / 2 * touchWidthFactor) + w2.getWidth() / 2 * touchHeightFactor;
         }
         else
         {
-            if (p1.y > p2.y && p1.y - (w1.getHeight() / 2 * firstButtonTouchScale) < p2.y + (w2.getHeight() / 2 * secondButtonTouchScale))
-                p2.y = p1.y - (w1.getHeight() / 2 * firstButtonTouchScale) - (w2.getHeight() / 2 * secondButtonTouchScale);
-            else if (p1.y < p2.y && p1.y + (w1.getHeight() / 2 * firstButtonTouchScale) > p2.y - (w2.getHeight() / 2 * secondButtonTouchScale))
-                p2.y = p1.y + (w1.getHeight() / 2 * firstButtonTouchScale) + (w2.getHeight() / 2 * secondButtonTouchScale);
+            if (p1.y > p2.y && p1.y - (w1.getHeight() / 2 * touchWidthFactor) < p2.y + (w2.getHeight() / 2 * touchHeightFactor))
+                p2.y = p1.y - (w1.getHeight() / 2 * touchWidthFactor) - (w2.getHeight() / 2 * touchHeightFactor);
+            else if (p1.y < p2.y && p1.y + (w1.getHeight() / 2 * touchWidthFactor) > p2.y - (w2.getHeight() / 2 * touchHeightFactor))
+                p2.y = p1.y + (w1.getHeight() / 2 * touchWidthFactor) + (w2.getHeight() / 2 * touchHeightFactor);
         }
     }
 
@@ -528,10 +528,10 @@ public class DpadController extends Controller {
 
     public final boolean isTouchInside(Point buttonPos, Bitmap buttonImage, int x, int y) {
         return buttonPos != null
-                && x >= buttonPos.x - (buttonImage.getWidth() / 2) * firstButtonTouchScale
-                && x <= buttonPos.x + (buttonImage.getWidth() / 2) * firstButtonTouchScale
-                && y >= buttonPos.y - (buttonImage.getHeight() / 2) * secondButtonTouchScale
-                && y <= buttonPos.y + (buttonImage.getHeight() / 2) * secondButtonTouchScale;
+                && x >= buttonPos.x - (buttonImage.getWidth() / 2) * touchWidthFactor
+                && x <= buttonPos.x + (buttonImage.getWidth() / 2) * touchWidthFactor
+                && y >= buttonPos.y - (buttonImage.getHeight() / 2) * touchHeightFactor
+                && y <= buttonPos.y + (buttonImage.getHeight() / 2) * touchHeightFactor;
     }
 
     public boolean isKeyHeld() {
@@ -693,13 +693,13 @@ public class DpadController extends Controller {
 
         if (isTutorialActive) {
 
-            float w = shootButtonImage.getWidth() * firstButtonTouchScale;
-            float h = shootButtonImage.getHeight() * secondButtonTouchScale;
+            float w = shootButtonImage.getWidth() * touchWidthFactor;
+            float h = shootButtonImage.getHeight() * touchHeightFactor;
             Bitmap.drawPixel(spriteBatch, shootPosition.x - w / 2, shootPosition.y - h / 2,
                     w, h , 255, 255, 255, alpha);
 
-            w = shootButtonImage.getWidth() * firstButtonTouchScale;
-            h = shootButtonImage.getHeight() * secondButtonTouchScale;
+            w = shootButtonImage.getWidth() * touchWidthFactor;
+            h = shootButtonImage.getHeight() * touchHeightFactor;
             Bitmap.drawPixel(spriteBatch, jumpPosition.x - w / 2, jumpPosition.y - h / 2,
                     w, h, 255, 255, 255, alpha);
 
@@ -1217,16 +1217,16 @@ public class DpadController extends Controller {
     public final void registerTouchTargets(int touchId, int x, int y) {
         // The jump and shoot rectangles are both sized from shootButtonImage, with its width used
         // for both sides. Jump is tested first, so a point inside both rectangles selects jump.
-        if (Controller.isPointInRect(shootButtonImage.getWidth() * firstButtonTouchScale, shootButtonImage.getWidth() * secondButtonTouchScale, this.jumpPosition, x, y)) {
+        if (Controller.isPointInRect(shootButtonImage.getWidth() * touchWidthFactor, shootButtonImage.getWidth() * touchHeightFactor, this.jumpPosition, x, y)) {
             this.jumpTouchActive = true;
             this.jumpTouchId = touchId;
-        } else if (Controller.isPointInRect(shootButtonImage.getWidth() * firstButtonTouchScale, shootButtonImage.getWidth() * secondButtonTouchScale, this.shootPosition, x, y)) {
+        } else if (Controller.isPointInRect(shootButtonImage.getWidth() * touchWidthFactor, shootButtonImage.getWidth() * touchHeightFactor, this.shootPosition, x, y)) {
             this.shootTouchActive = true;
             this.shootTouchId = touchId;
         }
         // The dpad test does not use else, so one touch can mark both the dpad and a button for
         // dragging.
-        if (Controller.isPointInRect(this.dpadBaseImage.getWidth() * firstButtonTouchScale, this.dpadBaseImage.getHeight() * secondButtonTouchScale, this.dpadPosition, x, y)) {
+        if (Controller.isPointInRect(this.dpadBaseImage.getWidth() * touchWidthFactor, this.dpadBaseImage.getHeight() * touchHeightFactor, this.dpadPosition, x, y)) {
             this.dpadTouchActive = true;
             this.dpadTouchId = touchId;
         }
