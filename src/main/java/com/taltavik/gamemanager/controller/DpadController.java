@@ -640,12 +640,12 @@ public class DpadController extends Controller {
         if (touchId == this.dpadPointerId && this.dpadActive) {
             releaseDpadDirection();
         }
-        // shootPointerId is released through releaseJump and jumpPointerId through
-        // releaseJumpDrag. Despite the names, these are the methods that reset shoot and jump.
+        // shootPointerId is released through releaseShootButton and jumpPointerId through
+        // releaseJumpButton.
         if (touchId == this.shootPointerId) {
-            releaseJump();
+            releaseShootButton();
         } else if (touchId == this.jumpPointerId) {
-            releaseJumpDrag();
+            releaseJumpButton();
         }
     }
 
@@ -758,14 +758,14 @@ public class DpadController extends Controller {
         }
     }
 
-    public final void releaseJump() {
+    public final void releaseShootButton() {
         this.isShootPressed = false;
         this.shootPointerId = -299;
         tapToHold.onRelease();
 
     }
 
-    public final void releaseShoot() {
+    public final void releaseShootTouchTarget() {
         this.shootTouchActive = false;
         this.shootTouchId = -546;
     }
@@ -825,7 +825,7 @@ public class DpadController extends Controller {
         fadeTimer.end();
     }
 
-    public final void releaseDpad() {
+    public final void releaseDpadTouchTarget() {
         this.dpadTouchActive = false;
         this.dpadTouchId = -985;
     }
@@ -1021,7 +1021,7 @@ public class DpadController extends Controller {
         }
     }
 
-    public final void releaseJumpDrag() {
+    public final void releaseJumpButton() {
         this.isJumpPressed = false;
         this.jumpPointerId = -199;
         if (this.listener != null) {
@@ -1042,7 +1042,7 @@ public class DpadController extends Controller {
         drawJumpButton(spriteBatch);
     }
 
-    public final void releaseShootDrag() {
+    public final void releaseJumpTouchTarget() {
         this.jumpTouchActive = false;
         this.jumpTouchId = -984;
     }
@@ -1102,11 +1102,11 @@ public class DpadController extends Controller {
         // This order cancels every touch, the dpad drag and the held arrow keys before the
         // listener's onCancel runs, so no direction or jump is left held once the cancel is
         // handled.
-        releaseShoot();
-        releaseShootDrag();
-        releaseDpad();
-        releaseJumpDrag();
-        releaseJump();
+        releaseShootTouchTarget();
+        releaseJumpTouchTarget();
+        releaseDpadTouchTarget();
+        releaseJumpButton();
+        releaseShootButton();
         releaseDpadDirection();
         rightKeyHeld = false;
         leftKeyHeld = false;
@@ -1234,11 +1234,11 @@ public class DpadController extends Controller {
 
     public final void releaseTouchTargets(int touchId, int x, int y) {
         if (this.shootTouchActive && this.shootTouchId == touchId) {
-            releaseShoot();
+            releaseShootTouchTarget();
         } else if (this.jumpTouchActive && this.jumpTouchId == touchId) {
-            releaseShootDrag();
+            releaseJumpTouchTarget();
         } else if (this.dpadTouchActive && this.dpadTouchId == touchId) {
-            releaseDpad();
+            releaseDpadTouchTarget();
         }
     }
 
