@@ -96,9 +96,9 @@ public abstract class Controller {
     public abstract void onTouchDown(int x, int y, int pointerId);
     public abstract void onTouchDragged(int x, int y, int pointerId);
     public abstract void onTouchUp(int x, int y, int pointerId);
-    public abstract void onTap();
-    public abstract void onPress();
-    public abstract void onRelease();
+    public abstract void cancelInput();
+    public abstract void resetLayout();
+    public abstract void saveLayout();
     public abstract void onPoll();
     public abstract void deallocate();
 

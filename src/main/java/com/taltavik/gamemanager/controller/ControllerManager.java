@@ -96,7 +96,7 @@ public class ControllerManager {
 
             Controller cont = controllers.get(pointerId);
             if (cont != null) {
-                cont.onTap();
+                cont.cancelInput();
                 cont.deallocate();
             }
 
@@ -122,7 +122,7 @@ public class ControllerManager {
 
             Controller cont = controllers.get(pointerId);
             if (cont != null) {
-                cont.onTap();
+                cont.cancelInput();
                 cont.deallocate();
             }
 
@@ -154,7 +154,7 @@ public class ControllerManager {
         Controller controller = controllers.get(pointerId);
         if (controller != null) {
             if (!isDisabled) {
-                controller.onTap();
+                controller.cancelInput();
             }
         }
         isDisabled = true;
@@ -171,7 +171,7 @@ public class ControllerManager {
                     Integer key = iterator.next();
                     Controller controller = controllers.get(key);
                     if (controller != null) {
-                        controller.onTap();
+                        controller.cancelInput();
                     }
                 }
             }
@@ -316,22 +316,22 @@ public class ControllerManager {
     }
 
     /**
-     * Maps to onPress on the primary controller.
+     * Maps to resetLayout on the primary controller.
      */
     public static void dispatchHold() {
         Controller controller = controllers.get(1);
         if (controller != null && !isDisabled) {
-            controller.onPress();
+            controller.resetLayout();
         }
     }
 
     /**
-     * Maps to onRelease on the primary controller.
+     * Maps to saveLayout on the primary controller.
      */
     public static void dispatchPoll() {
         Controller controller = controllers.get(1);
         if (controller != null  && !isDisabled) {
-            controller.onRelease();
+            controller.saveLayout();
         }
     }
 
@@ -356,12 +356,12 @@ public class ControllerManager {
     }
 
     /**
-     * Cancels through onTap; no null check on the map here.
+     * Cancels through cancelInput; no null check on the map here.
      */
     public static void dispatchCancel(int pointerId) {
         Controller controller = controllers.get(pointerId);
         if (controller != null  && !isDisabled) {
-            controller.onTap();
+            controller.cancelInput();
         }
     }
 

@@ -96,7 +96,7 @@ public class DpadController extends Controller {
     public Point lastDirection;
 
     /**
-     * Construction order matters. The bitmaps are needed by onPress through initLayout, and
+     * Construction order matters. The bitmaps are needed by resetLayout through initLayout, and
      * fadeTimer must exist before resetAlpha calls end on it. The hint flags start false only on level
      * 0, where drawDpad shows the control labels.
      */
@@ -420,8 +420,8 @@ public class DpadController extends Controller {
     }
 
     /**
-     * A stored 0 means no saved value, and the default from onPress is kept. A position saved
-     * exactly at 0 on an axis is therefore lost. Values are written by onRelease.
+     * A stored 0 means no saved value, and the default from resetLayout is kept. A position saved
+     * exactly at 0 on an axis is therefore lost. Values are written by saveLayout.
      */
     public final void loadButtonPositions() {
         float x = Float.parseFloat(Storage.getString("jumpPositionX", "0.0f"));
@@ -482,7 +482,7 @@ public class DpadController extends Controller {
      * the same values again, so equality with them means free.
      */
     public final void initLayout() {
-        onPress();
+        resetLayout();
         loadButtonPositions();
         jumpPointerId = -199;
         shootPointerId = -299;
@@ -1098,7 +1098,7 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void onTap() {
+    public void cancelInput() {
         // This order cancels every touch, the dpad drag and the held arrow keys before the
         // listener's onCancel runs, so no direction or jump is left held once the cancel is
         // handled.
@@ -1116,7 +1116,7 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void onPress() {
+    public void resetLayout() {
         this.leftAnchor = new Point(187.0f, GameManager.designHeight * 0.82f);
         this.jumpPosition = new Point();
         this.shootPosition = new Point();
@@ -1143,7 +1143,7 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void onRelease() {
+    public void saveLayout() {
         // The positions are saved as strings. loadButtonPositions reads them back and treats 0 as
         // unset.
         Storage.putString("dpadPositionX", "" + this.dpadPosition.x);
@@ -1249,7 +1249,7 @@ public class DpadController extends Controller {
          // The test point is the left arrow's x position, found with the same offsets drawDpad
          // uses. A touch counts when it falls on the same half of the screen as that point.
          jsAnimPosition = new Point(analogLimit - (this.knobRadius / 2.0f) - (deadZone * dpadRadius) - (float) this.labelGap, 0);
-        // The line between the halves is designWidth / 2, matching how onPress centres the
+        // The line between the halves is designWidth / 2, matching how resetLayout centres the
         // buttons on that value.
         if(jsAnimPosition.x <= GameManager.designWidth/2 && x <= GameManager.designWidth/2)
             return true;

@@ -34,15 +34,15 @@ public class HybridController extends Controller {
     }
 
     @Override
-    public void onTap() {
+    public void cancelInput() {
     }
 
     @Override
-    public void onPress() {
+    public void resetLayout() {
     }
 
     @Override
-    public void onRelease() {
+    public void saveLayout() {
     }
 
     @Override

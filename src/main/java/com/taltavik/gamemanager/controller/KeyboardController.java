@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 
 /**
- * Type 1; only onTap does anything, turning it into a listener cancel.
+ * Type 1; only cancelInput does anything, turning it into a listener cancel.
  */
 public class KeyboardController extends Controller {
 
@@ -46,7 +46,7 @@ public class KeyboardController extends Controller {
     }
 
     @Override
-    public void onTap() {
+    public void cancelInput() {
         // With no listener the cancel is dropped.
         if (listener != null) {
             listener.onCancel();
@@ -54,12 +54,12 @@ public class KeyboardController extends Controller {
     }
 
     @Override
-    public void onPress() {
+    public void resetLayout() {
 
     }
 
     @Override
-    public void onRelease() {
+    public void saveLayout() {
 
     }
 
