@@ -318,7 +318,7 @@ public class ControllerManager {
     /**
      * Maps to resetLayout on the primary controller.
      */
-    public static void dispatchHold() {
+    public static void dispatchResetLayout() {
         Controller controller = controllers.get(1);
         if (controller != null && !isDisabled) {
             controller.resetLayout();
@@ -328,7 +328,7 @@ public class ControllerManager {
     /**
      * Maps to saveLayout on the primary controller.
      */
-    public static void dispatchPoll() {
+    public static void dispatchSaveLayout() {
         Controller controller = controllers.get(1);
         if (controller != null  && !isDisabled) {
             controller.saveLayout();

@@ -171,7 +171,7 @@ public class ScreenAdjustControls extends Screen
 		}
 		else if(cancelButton.contains(x, y) && pointerId == pressedPointer)
 		{
-			ControllerManager.dispatchHold();
+			ControllerManager.dispatchResetLayout();
 		}
 		else
 		{
@@ -187,7 +187,7 @@ public class ScreenAdjustControls extends Screen
 	 */
 	public final void startGame()
 	{
-		ControllerManager.dispatchPoll();
+		ControllerManager.dispatchSaveLayout();
 		MusicManager.resume();
 		SoundManager.pauseAllSounds();
 		ControllerManager.dispatchCancel(1);
