@@ -12,7 +12,7 @@ public abstract class ScreenAnim {
     public boolean disposed;
     public boolean locked = false;
 
-    public void unlock()
+    public void deallocate()
     {
         if(locked)
             return;

@@ -29,16 +29,16 @@ public class ScreenAnimImageDoor extends ScreenAnim {
 
     public float bottomToY;
     public Timer timer;
-    public boolean unlocking;
+    public boolean deallocating;
 
     @Override
-    public void unlock()
+    public void deallocate()
     {
         // Guard against re-entry while images and the timer are being released.
-        if(unlocking)
+        if(deallocating)
             return;
 
-        unlocking = true;
+        deallocating = true;
 
         if(topImage != null)
             topImage.dispose();
@@ -54,9 +54,9 @@ public class ScreenAnimImageDoor extends ScreenAnim {
 
         timer = null;
 
-        super.unlock();
+        super.deallocate();
 
-        unlocking = false;
+        deallocating = false;
     }
 
     @Override

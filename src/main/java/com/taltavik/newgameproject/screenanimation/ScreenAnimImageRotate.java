@@ -15,7 +15,7 @@ public class ScreenAnimImageRotate extends ScreenAnim {
 
     public boolean disposed3 = false;
     /**
-     * Loaded when the object is created, not in onStart, so calling unlock() and then restarting
+     * Loaded when the object is created, not in onStart, so calling deallocate() and then restarting
      * would leave image null.
      */
     public Bitmap image = new Bitmap("Images/GUI/playerDieScreen/head.png");
@@ -52,7 +52,7 @@ public class ScreenAnimImageRotate extends ScreenAnim {
     }
 
     @Override
-    public void unlock() {
+    public void deallocate() {
 
         // disposed3 guards only against re-entry and is reset at the end, so later calls release
         // again, with null checks.
@@ -82,7 +82,7 @@ public class ScreenAnimImageRotate extends ScreenAnim {
             rightRect.deallocate();
 
         rightRect = null;
-        super.unlock();
+        super.deallocate();
 
         disposed3 = false;
     }

@@ -38,7 +38,7 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
     public int alpha;
 
     @Override
-    public void unlock() {
+    public void deallocate() {
 
         if(disposed4)
             return;
@@ -66,7 +66,7 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
             rightRect.deallocate();
 
         rightRect = null;
-        super.unlock();
+        super.deallocate();
 
         disposed4 = false;
     }
@@ -80,7 +80,7 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
     @Override
     public void onStart() {
 
-        // A new bitmap is created on every start, and unlock() disposes it.
+        // A new bitmap is created on every start, and deallocate() disposes it.
         image = new Bitmap("Images/GUI/playerDieScreen/head.png");
         // setState(0) runs before the rectangles exist; that is fine because onStateChanged does
         // not touch them.

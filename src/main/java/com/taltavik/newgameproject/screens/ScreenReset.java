@@ -133,7 +133,7 @@ public class ScreenReset extends Screen {
         if (disposing) return;
         disposing = true;
 
-        if (rotateAnim != null) rotateAnim.unlock();
+        if (rotateAnim != null) rotateAnim.deallocate();
         rotateAnim = null;
         if (gamePlay != null) gamePlay.clearSubViews();
         gamePlay = null;
