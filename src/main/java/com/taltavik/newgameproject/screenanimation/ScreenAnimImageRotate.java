@@ -13,7 +13,7 @@ import com.taltavik.platform.Bitmap;
  */
 public class ScreenAnimImageRotate extends ScreenAnim {
 
-    public boolean disposed3 = false;
+    public boolean deallocating = false;
     /**
      * Loaded when the object is created, not in onStart, so calling deallocate() and then restarting
      * would leave image null.
@@ -54,12 +54,12 @@ public class ScreenAnimImageRotate extends ScreenAnim {
     @Override
     public void deallocate() {
 
-        // disposed3 guards only against re-entry and is reset at the end, so later calls release
+        // deallocating guards only against re-entry and is reset at the end, so later calls release
         // again, with null checks.
-        if(disposed3)
+        if(deallocating)
             return;
         else
-            disposed3 = true;
+            deallocating = true;
 
         if(image != null)
             image.dispose();
@@ -84,7 +84,7 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         rightRect = null;
         super.deallocate();
 
-        disposed3 = false;
+        deallocating = false;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
     public Rect bottomRect;
     public Rect leftRect;
     public Rect rightRect;
-    public boolean disposed4;
+    public boolean deallocating;
 
     public static float savedAngle;
     public static float savedScale;
@@ -40,10 +40,10 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
     @Override
     public void deallocate() {
 
-        if(disposed4)
+        if(deallocating)
             return;
         else
-            disposed4 = true;
+            deallocating = true;
 
         if(image != null)
             image.dispose();
@@ -68,7 +68,7 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
         rightRect = null;
         super.deallocate();
 
-        disposed4 = false;
+        deallocating = false;
     }
 
     @Override
