@@ -36,7 +36,7 @@ public class TeleportNode extends CamNode
 	public ScreenAnim rotateAnim;
 	public boolean showLoseText;
 	public Point drawPoint = new Point();
-	public boolean disposed2 = false;
+	public boolean teleportDisposing = false;
 
 	public TeleportNode(String id, Point position, DictionaryKeyValue nodeProps, DictionaryKeyValue nodeEntityProps)
 	{
@@ -291,11 +291,11 @@ public class TeleportNode extends CamNode
 	@Override
 	public void dispose()
 	{
-		if (disposed2)
+		if (teleportDisposing)
 		{
 			return;
 		}
-		disposed2 = true;
+		teleportDisposing = true;
 
 		if (cameraPosition != null)
 		{
@@ -324,7 +324,7 @@ public class TeleportNode extends CamNode
 		super.dispose();
 		// The flag is cleared after super.dispose so it only blocks re-entry during this call; a
 		// later dispose runs the whole body again.
-		disposed2 = false;
+		teleportDisposing = false;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	/**
 	 * Separate from the base flag so this level's guard does not block the base release.
 	 */
-	public boolean deallocating2 =false;
+	public boolean movingDeallocating =false;
 	public boolean noParentRotation;
 	public DecorationAnimationMoving(SkeletonResources res, EntityMapInfo eMapInfo)
 	{
@@ -49,11 +49,11 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	@Override
 	public void _deallocateClass()
 	{
-		if(deallocating2)
+		if(movingDeallocating)
 			return;
-		deallocating2 = true;
+		movingDeallocating = true;
 		super._deallocateClass();
-		deallocating2 = false;
+		movingDeallocating = false;
 	}
 	@Override
 	public boolean areObjectBoundsInsideRect(Rect objectRect)

@@ -19,7 +19,7 @@ public class HUDContainerFruits extends HUDContainer{
 	public float paddingY;
     public float textOffsetX;
 	public float textOffsetY;
-    public boolean disposing4 = false;
+    public boolean fruitsDisposing = false;
 
     public HUDContainerFruits() {
         super("HUDContainerFruits", 0);
@@ -72,10 +72,10 @@ public class HUDContainerFruits extends HUDContainer{
 
     @Override
     public void dispose() {
-        if (disposing4) return;
-        disposing4=true;
+        if (fruitsDisposing) return;
+        fruitsDisposing=true;
         super.dispose();
-        disposing4 = false;
+        fruitsDisposing = false;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class HUDContainerGems extends HUDContainer{
 	public float paddingY;
     public float textOffsetX;
 	public float textOffsetY;
-    public boolean disposing5 = false;
+    public boolean gemsDisposing = false;
 
     public HUDContainerGems() {
         super("HUDContainerGems", 0);
@@ -70,10 +70,10 @@ public class HUDContainerGems extends HUDContainer{
 
     @Override
     public void dispose() {
-        if (disposing5) return;
-        disposing5=true;
+        if (gemsDisposing) return;
+        gemsDisposing=true;
         super.dispose();
-        disposing5 = false;
+        gemsDisposing = false;
     }
 
     @Override
