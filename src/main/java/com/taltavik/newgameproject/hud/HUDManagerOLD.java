@@ -23,8 +23,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
- * Static state for ability icons and the charge bar. A location whose occupied flag is true counts
- * as available: taking it clears the flag, and releasing it sets the flag again.
+ * Static state for ability icons and the charge bar. A location whose available flag is true is
+ * free: taking it clears the flag, and releasing it sets the flag again.
  */
 public class HUDManagerOLD implements PendingItemListener, AnimationEventListener {
     public static GameFont font;
@@ -158,8 +158,8 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
     public static HUDAbilityIconLocation findFreeLocation() {
         for (int i = 0; i < iconLocations.length; i++) {
             HUDAbilityIconLocation loc = iconLocations[i];
-            if (loc.occupied) {
-                loc.occupied = false;
+            if (loc.available) {
+                loc.available = false;
                 return loc;
             }
         }
@@ -220,7 +220,7 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
 
         // A location taken but never used is put back as available.
         if (clearing != null) {
-            clearing.occupied = true;
+            clearing.available = true;
         }
     }
 
@@ -325,7 +325,7 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
 
         public void releaseLocation() {
             if (this.location != null) {
-                this.location.occupied = true;
+                this.location.available = true;
             }
         }
 
@@ -351,6 +351,6 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
     public static class HUDAbilityIconLocation {
         public int index;
         public Point position;
-        public boolean occupied;
+        public boolean available;
     }
 }
