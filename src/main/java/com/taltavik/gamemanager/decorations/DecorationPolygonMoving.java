@@ -54,7 +54,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public float lastRotation;
     public float accumulatedRotation;
     public boolean soundPausedBySleep;
-    public boolean flushBatchOnPaint;
+    public boolean useHighpShaderOnPaint;
     public boolean applyRotationToPlayer;
     public boolean stopOnPlayerDie;
     public float defaultRange = 50.0F;
@@ -606,7 +606,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraCenter) {
         rotationCos = Utility.cosDeg(rotation);
         rotationSin = Utility.sinDeg(rotation);
-        if (flushBatchOnPaint) GameGDX.instance.switchToHighpShaders();
+        if (useHighpShaderOnPaint) GameGDX.instance.switchToHighpShaders();
         super.paint(spriteBatch, cameraCenter);
         drawBounds(spriteBatch, cameraCenter);
         if (pathWay != null) pathWay.debugDraw(spriteBatch, cameraCenter);
@@ -772,7 +772,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (moveWithPlayer) {
             if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.isPlaying) {
                 if (currentEntityTimeLineManager.currentTime != 0) {
-                    flushBatchOnPaint = true;
+                    useHighpShaderOnPaint = true;
                     PolygonMap instance = PolygonMap.getInstance();
                     // Only while a timeline is playing and past time 0; the shift is skipped at
                     // times -1 and 1800.
