@@ -56,8 +56,8 @@ public class DecorationPolygon extends Entity {
     public float bakedRotation;
     public float cullLeft;
     public float cullRight;
-    public float cullTop;
     public float cullBottom;
+    public float cullTop;
     /**
      * Offsets from position as left, top, right, bottom. left becomes position.x + bounds[0], top
      * becomes position.y + bounds[1], and so on.
@@ -517,13 +517,13 @@ public class DecorationPolygon extends Entity {
     }
 
     /**
-     * dx and dy are the world offset of the polygon, including parallax. cullTop and cullBottom
+     * dx and dy are the world offset of the polygon, including parallax. cullBottom and cullTop
      * are filled from the paint rect's bottom and top, so here minY is compared against the bottom
      * edge and maxY against the top edge.
      */
     public boolean isFaceInView(PolygonFace face, float dx, float dy) {
         // Cull face
-        return face.minX + dx < cullRight && face.maxX + dx > cullLeft && face.minY + dy < cullTop && face.maxY + dy > cullBottom;
+        return face.minX + dx < cullRight && face.maxX + dx > cullLeft && face.minY + dy < cullBottom && face.maxY + dy > cullTop;
     }
 
     @Override
@@ -868,8 +868,8 @@ public class DecorationPolygon extends Entity {
 
         this.cullLeft = PolygonMap.paintRect.getLeft();
         this.cullRight = PolygonMap.paintRect.getRight();
-        this.cullBottom = PolygonMap.paintRect.getTop();
-        this.cullTop = PolygonMap.paintRect.getBottom();
+        this.cullTop = PolygonMap.paintRect.getTop();
+        this.cullBottom = PolygonMap.paintRect.getBottom();
         // Debug mode wraps drawing in a catch that logs the error and lets the frame continue. The
         // other branch draws the same way without the catch.
         if (Debug.debugMode) {
