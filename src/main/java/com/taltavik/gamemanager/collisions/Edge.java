@@ -19,7 +19,7 @@ public class Edge {
     public float minX;
     public float maxX;
     public float[] offsets;
-    public float yLevel;
+    public float angle;
 
     public PathFindingNode endNode;
 
@@ -27,11 +27,11 @@ public class Edge {
      * inA and inB are relative to xy: xy (100, 200), inA (0, 0) and inB (300, 0) give pointA (100,
      * 200), pointB (400, 200) and span 300.
      */
-    public Edge(float[] xy, Point inA, Point inB, float connectorLength, final CollisionPoly collisionPly) {
+    public Edge(float[] xy, Point inA, Point inB, float angle, final CollisionPoly collisionPly) {
         polygon = collisionPly;
         this.index =edgeCount;
         edgeCount++;
-        yLevel = connectorLength;
+        this.angle = angle;
 
         this.maxX = 0;
         this.minX = 0;
