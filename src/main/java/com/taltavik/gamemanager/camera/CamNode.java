@@ -50,7 +50,7 @@ public class CamNode
     public Rect cachedRect;
     public boolean disabled;
     public float currentLerp;
-    public int updateCount = 0;
+    public int activationCount = 0;
     public boolean settled;
     public boolean disposed = false;
     public boolean flipped;
@@ -495,7 +495,7 @@ public class CamNode
         //set lock flags
         applyLockFlags();
         // Counts activations; activateFor and notifyActivated compare it with maxActivations.
-        updateCount++;
+        activationCount++;
     }
 
     public final void checkAnchor() {
@@ -588,7 +588,7 @@ public class CamNode
         if (baseConfig.maxActivation != -999) {
             // Past its activation limit, a node that isn't persistent hands control back to the
             // prime node.
-            if (updateCount >= baseConfig.maxActivation && !baseConfig.keepAlive) {
+            if (activationCount >= baseConfig.maxActivation && !baseConfig.keepAlive) {
                 //return to prime
 
                 CameraController.returnToPrimeNode(this);
@@ -607,7 +607,7 @@ public class CamNode
             return;
 
         if (baseConfig.maxActivation != -999) {
-            if (updateCount >= baseConfig.maxActivation) {
+            if (activationCount >= baseConfig.maxActivation) {
                 return;
             }
         }

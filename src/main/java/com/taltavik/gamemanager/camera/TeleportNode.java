@@ -279,7 +279,7 @@ public class TeleportNode extends CamNode
 
 		smoothOffsetX = 0;
 
-		updateCount++;
+		activationCount++;
 	}
 
 	@Override
