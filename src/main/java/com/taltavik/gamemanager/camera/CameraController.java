@@ -659,9 +659,9 @@ public class CameraController {
             currentNode.update();
 
             // pendingZoom is applied for one frame and then reset to the -999 unset marker.
-            if (currentNode.config != null && currentNode.config.optionalValue != -999) {
-                currentNode.config.camScale = currentNode.config.optionalValue;
-                currentNode.config.optionalValue = -999;
+            if (currentNode.config != null && currentNode.config.pendingZoom != -999) {
+                currentNode.config.camScale = currentNode.config.pendingZoom;
+                currentNode.config.pendingZoom = -999;
             }
 
             if (!manualPan) {

@@ -18,7 +18,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 public class NodeConfiguration {
     public CamNode camNode;
     public int killPlayerWhenOutOfScreen = -999;
-    public float optionalValue = -999.0f;
+    public float pendingZoom = -999.0f;
     public float targetTime = 0.0f;
     public float targetLerp = 0.0f;
     public boolean disposing = false;
