@@ -141,7 +141,7 @@ public class GlobalObject extends Entity {
             }else if(typeName.equalsIgnoreCase("lerp")){
                 camNode.config.lerp = camNode.baseConfig.lerp = dataFloat;
             }else if(typeName.equalsIgnoreCase("scaleMax")){
-                camNode.config.scaleMax = camNode.baseConfig.scaleMax = dataFloat;
+                camNode.config.minZoom = camNode.baseConfig.minZoom = dataFloat;
 
             }else if(typeName.equalsIgnoreCase("dieAndExitBonusArea")){
                 ViewGameplay.getPlayerJA4().handleDeath(null,0,true,false);

@@ -353,8 +353,8 @@ public class CamNode
         float target = GameManager.designWidth / nodeRect.getWidth();
         targetZoom = target;
 
-        if (targetZoom < config.scaleMax) {
-            targetZoom = config.scaleMax;
+        if (targetZoom < config.minZoom) {
+            targetZoom = config.minZoom;
         }
     }
 
@@ -500,7 +500,7 @@ public class CamNode
 
     public final void checkAnchor() {
         // -999 marks an unset minZoom. A running lockDelay or anchorDisabled also stops anchoring.
-        if (config.scaleMax == -999 || config.lockDelay > 0 || config.ignoreAnchor) {
+        if (config.minZoom == -999 || config.lockDelay > 0 || config.ignoreAnchor) {
             //can never anchor
             return;
         }
@@ -554,7 +554,7 @@ public class CamNode
 
         float target = GameManager.designWidth / rect.getWidth();
 
-        if (target > config.scaleMax) {
+        if (target > config.minZoom) {
             nodeRect.copyFrom(rect);
         }
 
@@ -563,7 +563,7 @@ public class CamNode
             anchorSide = -1;
         }
 
-        if ((config.lockScrollX == -1 && config.lockScrollY == -1) || config.scaleMax == -999) {
+        if ((config.lockScrollX == -1 && config.lockScrollY == -1) || config.minZoom == -999) {
             anchorSide = -1;
         }
     }
@@ -649,29 +649,29 @@ public class CamNode
         if (anchorSide != -1) {
             // When minZoom equals zoom, the view can't widen, so the target never counts as
             // outside.
-            if (config.scaleMax == config.camScale) {
+            if (config.minZoom == config.camScale) {
                 return false;
             }
 
             switch (anchorSide) {
                 case 0: {
                     //top anchored
-                    return (targetPos.y - viewRect.getTop() + 50) > (GameManager.designHeight / config.scaleMax);
+                    return (targetPos.y - viewRect.getTop() + 50) > (GameManager.designHeight / config.minZoom);
 
                 }
                 case 1: {
                     //right anchor
-                    return (viewRect.getRight() - targetPos.x + 50) > (GameManager.designWidth / config.scaleMax);
+                    return (viewRect.getRight() - targetPos.x + 50) > (GameManager.designWidth / config.minZoom);
 
                 }
                 case 2: {
                     //bottom anchor
-                    return (viewRect.getBottom() - targetPos.y + 50) > (GameManager.designHeight / config.scaleMax);
+                    return (viewRect.getBottom() - targetPos.y + 50) > (GameManager.designHeight / config.minZoom);
 
                 }
                 case 3: {
                     //left anchor
-                    return (targetPos.x - viewRect.getLeft() + 50) > (GameManager.designWidth / config.scaleMax);
+                    return (targetPos.x - viewRect.getLeft() + 50) > (GameManager.designWidth / config.minZoom);
 
                 }
             }

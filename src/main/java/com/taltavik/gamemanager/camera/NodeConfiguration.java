@@ -24,7 +24,7 @@ public class NodeConfiguration {
     public boolean disposing = false;
     public Point camPosition;
     public float camScale;
-    public float scaleMax;
+    public float minZoom;
     public boolean isTrapPlayerX;
     public boolean isTrapPlayerY;
     public byte lockScrollX;
@@ -76,13 +76,13 @@ public class NodeConfiguration {
         // The value is stored as its reciprocal, e.g. scaleMax "2" becomes 0.5. A value below 1 is
         // reported but still stored.
         if (attributes.containsKey("scaleMax")) {
-            this.scaleMax = Float.parseFloat((String) attributes.get("scaleMax"));
-            if (this.scaleMax < 1.0F) {
+            this.minZoom = Float.parseFloat((String) attributes.get("scaleMax"));
+            if (this.minZoom < 1.0F) {
                 GameError.report("Scale max cannot be less than 1 for " + (String) entityData.get("name"));
             }
-            this.scaleMax = 1.0F / this.scaleMax;
+            this.minZoom = 1.0F / this.minZoom;
         } else {
-            this.scaleMax = -999.0F;
+            this.minZoom = -999.0F;
         }
 
         // This has three states: 1 for "true", -1 for any other given value, and 0 when the key is
@@ -303,16 +303,16 @@ public class NodeConfiguration {
             this.camPosition.z = nc.camPosition.z;
         }
 
-        // camScale is applied before scaleMax so that an unset scaleMax falls back to the scale
+        // camScale is applied before minZoom so that an unset minZoom falls back to the scale
         // just applied.
         if (nc.camScale != -999.0f) {
             this.camScale = nc.camScale;
         }
 
-        if (nc.scaleMax == -999.0f) {
-            this.scaleMax = this.camScale;
+        if (nc.minZoom == -999.0f) {
+            this.minZoom = this.camScale;
         } else {
-            this.scaleMax = nc.scaleMax;
+            this.minZoom = nc.minZoom;
         }
 
 
@@ -447,9 +447,9 @@ public class NodeConfiguration {
             index += 1;
         }
 
-        if (this.scaleMax != -999.0f) {
+        if (this.minZoom != -999.0f) {
             s = "scaleMax: ";
-            s += 1.0f / this.scaleMax;
+            s += 1.0f / this.minZoom;
             f = 1.0f * 12.5f * index;
 
             Bitmap.drawStringScaledColored(polygonSpriteBatch, s, drawPoint.x - cameraPoint.x, (drawPoint.y - cameraPoint.y) + f, r, g, b, alpha, 0.5f);
@@ -571,7 +571,7 @@ public class NodeConfiguration {
         String s = "";
         s += "camPosition:" + this.camPosition + "\n";
         s += "camScale:" + this.camScale + "\n";
-        s += "scaleMax:" + this.scaleMax + "\n";
+        s += "scaleMax:" + this.minZoom + "\n";
         s += "isTrapPlayerX:" + this.isTrapPlayerX + "\n";
         s += "isTrapPlayerY:" + this.isTrapPlayerY + "\n";
         s += "lockX:" + this.lockScrollX + "\n";
@@ -596,7 +596,7 @@ public class NodeConfiguration {
             this.camPosition = new Point(nodeConfiguration.camPosition);
 
             this.camScale = nodeConfiguration.camScale;
-            this.scaleMax = nodeConfiguration.scaleMax;
+            this.minZoom = nodeConfiguration.minZoom;
 
             this.isTrapPlayerX = nodeConfiguration.isTrapPlayerX;
             this.isTrapPlayerY = nodeConfiguration.isTrapPlayerY;
@@ -642,7 +642,7 @@ public class NodeConfiguration {
             this.camPosition = new Point(ViewGameplay.getPlayerJA4().position);
 
             this.camScale = 1.0f;
-            this.scaleMax = 1.0f;
+            this.minZoom = 1.0f;
 
             this.isTrapPlayerX = false;
             this.isTrapPlayerY = false;
