@@ -62,7 +62,7 @@ public abstract class Controller {
     public void onAction(AG2Action action, String reason) {
     }
 
-    public void setActive(boolean active) {
+    public void setFlipped(boolean flipped) {
     }
 
     public void update() {

@@ -718,8 +718,8 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void setActive(boolean isActive) {
-        if (isActive && !this.isFlipped) {
+    public void setFlipped(boolean flipped) {
+        if (flipped && !this.isFlipped) {
             this.isFlipped = true;
             // Flip the X position of the dpad knob
             float originX = this.dpadPosition.x;
@@ -739,7 +739,7 @@ public class DpadController extends Controller {
                     this.listener.onActionPressed(AG2Action.RIGHT);
                 }
             }
-        } else if (!isActive && this.isFlipped) {
+        } else if (!flipped && this.isFlipped) {
             this.isFlipped = false;
             // Restore original X position
             float originalX = this.dpadPosition.x;
