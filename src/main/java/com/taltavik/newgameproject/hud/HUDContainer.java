@@ -12,7 +12,7 @@ public abstract class HUDContainer {
     // member vars
 	public String name;
 	public State state;
-    public boolean paused;
+    public boolean placed;
     public float shakeOffset = 0f;
     public int type;
     public boolean disposing = false;
@@ -36,7 +36,7 @@ public abstract class HUDContainer {
         this.type = type;
         // Starts hidden at full opacity with a 3000 display duration.
         state = State.hidden;
-        paused = false;
+        placed = false;
         alpha = 255;
         displayDuration = 3000;
     }

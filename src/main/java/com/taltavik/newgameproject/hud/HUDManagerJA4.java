@@ -61,11 +61,11 @@ public class HUDManagerJA4 {
     public static MusicNode musicRecorder;
 
     /**
-     * Places a container on the HUD once. The paused flag marks it as already registered, so
+     * Places a container on the HUD once. The placed flag marks it as already registered, so
      * repeat calls do nothing until removeDoneContainers() clears the flag.
      */
     public static void updateContainer(HUDContainer hudContainer) {
-        if (hudContainer.paused) return;
+        if (hudContainer.placed) return;
         switch (hudContainer.name) {
             case "HUDContainerFruits":
             case "HUDContainerWeapons":
@@ -82,7 +82,7 @@ public class HUDManagerJA4 {
         // gives y = 180.
         hudContainer.y = hudContainer.slot * hudContainer.image.getHeight() + containerSprite.getHeight();
         containers.add(hudContainer);
-        hudContainer.paused = true;
+        hudContainer.placed = true;
     }
 
     /**
@@ -524,7 +524,7 @@ public class HUDManagerJA4 {
     }
 
     /**
-     * Updates each container and removes hidden ones. Clearing paused lets updateContainer() place
+     * Updates each container and removes hidden ones. Clearing placed lets updateContainer() place
      * the container again later.
      */
     public static void removeDoneContainers() {
@@ -534,7 +534,7 @@ public class HUDManagerJA4 {
             if (container.isHidden()) {
                 Debug.print("Removing " + container);
                 containers.removeAt(i);
-                container.paused = false;
+                container.placed = false;
             }
         }
     }
