@@ -320,14 +320,14 @@ public class DecorationPolygon extends Entity {
 
     /**
      * Cuts the polygon into vertical slices. Each copy of the faces takes one slice of the x range
-     * and one step of v. Vertices that sit exactly on the extreme x or v values are the ones
+     * and one step of u. Vertices that sit exactly on the extreme x or u values are the ones
      * moved, so interior vertices stay where they are.
      */
     public final void wrapAndBisect() {
         updateObjectBounds();
-        float maxU = minX(faces);
-        float minU = maxX(faces);
-        float uvDiff = minU - maxU;
+        float minX = minX(faces);
+        float maxX = maxX(faces);
+        float uvDiff = maxX - minX;
         // Aims for 20 units per slice, capped at 1500. For example, a span of 400 gives 20, and
         // noOfSliceV then becomes 400/20 = 20 slices.
         float noOfSlices = uvDiff / 20;
@@ -336,20 +336,20 @@ public class DecorationPolygon extends Entity {
 
         int noOfSliceV = (int) (uvDiff / noOfSlicesH);
 
-        float maxV = minV(faces);
-        float minV = maxV(faces);
+        float minU = minU(faces);
+        float maxU = maxU(faces);
 
-        // The v step is the largest v divided by the slice count. It is not the v range.
-        float diffV = minV / noOfSliceV;
+        // The u step is the largest u divided by the slice count. It is not the u range.
+        float uStep = maxU / noOfSliceV;
 
         // The new array holds every original face once per slice, and faceCount fills it in order.
         PolygonFace[] faces = new PolygonFace[this.faces.length * noOfSliceV];
-        float uCurrent = maxU;
-        float uNew = (minU - maxU) / noOfSliceV;
-        float uCurrentNew = maxU + uNew;
+        float xCurrent = minX;
+        float xStep = (maxX - minX) / noOfSliceV;
+        float xCurrentNew = minX + xStep;
 
-        float vCurrent = diffV;
-        float vCurrentNew = 0;
+        float uCurrent = uStep;
+        float uCurrentNew = 0;
 
         for (int v = 0; v < noOfSliceV; v++) {
             for (int i = 0; i < this.faces.length; i++) {
@@ -359,19 +359,19 @@ public class DecorationPolygon extends Entity {
                     // Only positions 0 (x) and 3 (u) of each 5-float vertex are tested. Matching
                     // is by exact equality against the values found above.
                     if (j % 5 == 0) {
+                        if (vertices[j] == minX) {
+                            vertices[j] = xCurrent;
+                        }
+                        if (vertices[j] == maxX) {
+                            vertices[j] = xCurrentNew;
+                        }
+                    }
+                    if (j % 5 == 3) {
                         if (vertices[j] == maxU) {
                             vertices[j] = uCurrent;
                         }
                         if (vertices[j] == minU) {
                             vertices[j] = uCurrentNew;
-                        }
-                    }
-                    if (j % 5 == 3) {
-                        if (vertices[j] == minV) {
-                            vertices[j] = vCurrent;
-                        }
-                        if (vertices[j] == maxV) {
-                            vertices[j] = vCurrentNew;
                         }
                     }
                 }
@@ -384,10 +384,10 @@ public class DecorationPolygon extends Entity {
                 f.indices = this.faces[i].indices;
                 faces[faceCount++] = f;
             }
-            uCurrent += uNew;
-            uCurrentNew += uNew;
-            vCurrentNew += diffV;
-            vCurrent += diffV;
+            xCurrent += xStep;
+            xCurrentNew += xStep;
+            uCurrentNew += uStep;
+            uCurrent += uStep;
         }
         this.faces = faces;
         Debug.print("");
@@ -466,7 +466,7 @@ public class DecorationPolygon extends Entity {
      * The four scanners below return the extreme value of one vertex component across all faces.
      * With no vertices, the result stays at the ±Float.MAX_VALUE seed.
      */
-    public final float maxV(PolygonFace[] faces) {
+    public final float maxU(PolygonFace[] faces) {
         float max = -Float.MAX_VALUE;
         for (int j = 0; j < faces.length; j++) {
             // The loop starts at 3, which is the u position of each 5-float vertex.
@@ -489,7 +489,7 @@ public class DecorationPolygon extends Entity {
         return max;
     }
 
-    public final float minV(PolygonFace[] faces) {
+    public final float minU(PolygonFace[] faces) {
         float min = Float.MAX_VALUE;
         for (int j = 0; j < faces.length; j++) {
 
