@@ -50,7 +50,7 @@ public class CamNode
     public Rect cachedRect;
     public boolean disabled;
     public float currentLerp;
-    public int updateCount = 0;
+    public int activationCount = 0;
     public boolean settled;
     public boolean disposed = false;
     public boolean flipped;
@@ -353,8 +353,8 @@ public class CamNode
         float target = GameManager.designWidth / nodeRect.getWidth();
         targetZoom = target;
 
-        if (targetZoom < config.scaleMax) {
-            targetZoom = config.scaleMax;
+        if (targetZoom < config.minZoom) {
+            targetZoom = config.minZoom;
         }
     }
 
@@ -495,12 +495,12 @@ public class CamNode
         //set lock flags
         applyLockFlags();
         // Counts activations; activateFor and notifyActivated compare it with maxActivations.
-        updateCount++;
+        activationCount++;
     }
 
     public final void checkAnchor() {
         // -999 marks an unset minZoom. A running lockDelay or anchorDisabled also stops anchoring.
-        if (config.scaleMax == -999 || config.lockDelay > 0 || config.ignoreAnchor) {
+        if (config.minZoom == -999 || config.lockDelay > 0 || config.ignoreAnchor) {
             //can never anchor
             return;
         }
@@ -554,7 +554,7 @@ public class CamNode
 
         float target = GameManager.designWidth / rect.getWidth();
 
-        if (target > config.scaleMax) {
+        if (target > config.minZoom) {
             nodeRect.copyFrom(rect);
         }
 
@@ -563,7 +563,7 @@ public class CamNode
             anchorSide = -1;
         }
 
-        if ((config.lockScrollX == -1 && config.lockScrollY == -1) || config.scaleMax == -999) {
+        if ((config.lockScrollX == -1 && config.lockScrollY == -1) || config.minZoom == -999) {
             anchorSide = -1;
         }
     }
@@ -588,7 +588,7 @@ public class CamNode
         if (baseConfig.maxActivation != -999) {
             // Past its activation limit, a node that isn't persistent hands control back to the
             // prime node.
-            if (updateCount >= baseConfig.maxActivation && !baseConfig.keepAlive) {
+            if (activationCount >= baseConfig.maxActivation && !baseConfig.keepAlive) {
                 //return to prime
 
                 CameraController.returnToPrimeNode(this);
@@ -607,7 +607,7 @@ public class CamNode
             return;
 
         if (baseConfig.maxActivation != -999) {
-            if (updateCount >= baseConfig.maxActivation) {
+            if (activationCount >= baseConfig.maxActivation) {
                 return;
             }
         }
@@ -649,29 +649,29 @@ public class CamNode
         if (anchorSide != -1) {
             // When minZoom equals zoom, the view can't widen, so the target never counts as
             // outside.
-            if (config.scaleMax == config.camScale) {
+            if (config.minZoom == config.camScale) {
                 return false;
             }
 
             switch (anchorSide) {
                 case 0: {
                     //top anchored
-                    return (targetPos.y - viewRect.getTop() + 50) > (GameManager.designHeight / config.scaleMax);
+                    return (targetPos.y - viewRect.getTop() + 50) > (GameManager.designHeight / config.minZoom);
 
                 }
                 case 1: {
                     //right anchor
-                    return (viewRect.getRight() - targetPos.x + 50) > (GameManager.designWidth / config.scaleMax);
+                    return (viewRect.getRight() - targetPos.x + 50) > (GameManager.designWidth / config.minZoom);
 
                 }
                 case 2: {
                     //bottom anchor
-                    return (viewRect.getBottom() - targetPos.y + 50) > (GameManager.designHeight / config.scaleMax);
+                    return (viewRect.getBottom() - targetPos.y + 50) > (GameManager.designHeight / config.minZoom);
 
                 }
                 case 3: {
                     //left anchor
-                    return (targetPos.x - viewRect.getLeft() + 50) > (GameManager.designWidth / config.scaleMax);
+                    return (targetPos.x - viewRect.getLeft() + 50) > (GameManager.designWidth / config.minZoom);
 
                 }
             }

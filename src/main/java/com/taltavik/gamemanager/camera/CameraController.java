@@ -27,7 +27,7 @@ import java.util.Comparator;
  * place, while dispose and deallocate drop the references.
  */
 public class CameraController {
-    public static ArrayList<CamNode> targetEntity; //visited teleport nodes
+    public static ArrayList<CamNode> visitedTeleportNodes; //visited teleport nodes
     public static boolean debugNodes = false;
     public static DictionaryKeyValue nodesByName;
     public static DictionaryKeyValue groupedNodes;
@@ -106,7 +106,7 @@ public class CameraController {
 
             for (int i = 0; i < teleportNodes.size(); i++) {
                 CamNode n = teleportNodes.get(i);
-                if (targetEntity.contains(n)) {
+                if (visitedTeleportNodes.contains(n)) {
                 } else {
                     if (n.origin.x > ViewGameplay.getPlayerJA4().position.x) {
                         return n;
@@ -116,7 +116,7 @@ public class CameraController {
         }
 
         // All camnodes are vistited, go back to first camnodes
-        targetEntity.clear();
+        visitedTeleportNodes.clear();
         return teleportNodes.get(0);
     }
 
@@ -135,7 +135,7 @@ public class CameraController {
         polygonMap = pmap;
         scrollAllNodes = false;
         manualPan = false;
-        targetEntity = new ArrayList<>();
+        visitedTeleportNodes = new ArrayList<>();
         defaultRect = new Rect();
         try {
             // An empty node list throws here, which drops into the fallback branch.
@@ -370,7 +370,7 @@ public class CameraController {
         lastRect.copyFrom(pRect);
 
         //Scale Set
-        float newScale = (float) (GameManager.designWidth / pRect.getWidth());
+        float newScale = GameManager.designWidth / pRect.getWidth();
         // A scale within 0.01 of baseScale snaps to it exactly. For example, 1.005 with a base of
         // 1.0 becomes 1.0.
         float epsilon = 0.01f;
@@ -389,8 +389,8 @@ public class CameraController {
         GameManager.camera.setZoom(zoom);
     }
 
-    public static void setCameraZoom(float zoom) {
-        GameManager.camera.translateCamera(zoom);
+    public static void setCameraRotation(float angle) {
+        GameManager.camera.translateCamera(angle);
     }
 
     public static void setCurrentNode(CamNode node) {
@@ -402,7 +402,7 @@ public class CameraController {
      */
     public static void returnToPrimeNode(CamNode from) {
         if (nodes == null || nodes.size() == 0) return;
-        CamNode prime = (CamNode) nodes.get(0);
+        CamNode prime = nodes.get(0);
         if (prime != from) prime.activate(from);
         currentNode = prime;
     }
@@ -427,7 +427,7 @@ public class CameraController {
     }
 
     public static void markNodeVisited(CamNode node) {
-        targetEntity.add(node);
+        visitedTeleportNodes.add(node);
     }
 
     public static void startCameraEffect(int effectId, float amount, int duration) {
@@ -593,7 +593,7 @@ public class CameraController {
             nodesByName = new DictionaryKeyValue();
         nodesByName.put(name, newNode);
 
-        return (LevelSelectNode) newNode;
+        return newNode;
     }
 
     public static TeleportNode createTeleportNode(float[] boundMinMax, DictionaryKeyValue dictionaryKeyValue) {
@@ -615,7 +615,7 @@ public class CameraController {
         if (atrributes.containsKey("belongsTo"))
             assignExitNode((String) atrributes.get("belongsTo"), newNode);
 
-        return (TeleportNode) newNode;
+        return newNode;
     }
 
     public static void update() { //TEST EVERY NODE AND SEE IF ITS OVERLAPPING
@@ -633,7 +633,7 @@ public class CameraController {
         if (CameraController.suspended) return;
 
         if (lerpPending) {
-            // The zoom is eased like an angle with wraparound and snaps once it is within 0.1 of
+            // The rotation is eased as an angle with wraparound and snaps once it is within 0.1 of
             // the target.
             lerpCurrent = Utility.lerpAngleWrap(lerpCurrent, lerpTarget, cameraLerpSpeed);
             double dist = Utility.angularDistance(lerpCurrent, lerpTarget);
@@ -641,7 +641,7 @@ public class CameraController {
                 lerpCurrent = lerpTarget;
                 lerpPending = false;
             }
-            CameraController.setCameraZoom(lerpCurrent);
+            CameraController.setCameraRotation(lerpCurrent);
         }
 
         updateDebugZoom();
@@ -659,9 +659,9 @@ public class CameraController {
             currentNode.update();
 
             // pendingZoom is applied for one frame and then reset to the -999 unset marker.
-            if (currentNode.config != null && currentNode.config.optionalValue != -999) {
-                currentNode.config.camScale = currentNode.config.optionalValue;
-                currentNode.config.optionalValue = -999;
+            if (currentNode.config != null && currentNode.config.pendingZoom != -999) {
+                currentNode.config.camScale = currentNode.config.pendingZoom;
+                currentNode.config.pendingZoom = -999;
             }
 
             if (!manualPan) {

@@ -62,7 +62,7 @@ public abstract class Controller {
     public void onAction(AG2Action action, String reason) {
     }
 
-    public void setActive(boolean active) {
+    public void setFlipped(boolean flipped) {
     }
 
     public void update() {
@@ -96,9 +96,9 @@ public abstract class Controller {
     public abstract void onTouchDown(int x, int y, int pointerId);
     public abstract void onTouchDragged(int x, int y, int pointerId);
     public abstract void onTouchUp(int x, int y, int pointerId);
-    public abstract void onTap();
-    public abstract void onPress();
-    public abstract void onRelease();
+    public abstract void cancelInput();
+    public abstract void resetLayout();
+    public abstract void saveLayout();
     public abstract void onPoll();
     public abstract void deallocate();
 

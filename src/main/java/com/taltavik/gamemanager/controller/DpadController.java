@@ -34,17 +34,17 @@ public class DpadController extends Controller {
     public static boolean rightHintVisible;
     public static boolean leftHintVisible;
 
-    public Bitmap cannonShootNormal;
+    public Bitmap bulletShootPressed;
     public Bitmap dpadBaseImage;
     public Bitmap dpadKnobImage;
     public Bitmap jumpButtonImage;
     public Bitmap jumpButtonPressedImage;
     public Bitmap shootButtonImage;
     public Bitmap shootButtonPressedImage;
-    public Bitmap extraImage;
+    public Bitmap bulletShootNormal;
     public Bitmap flyShootNormal;
     public Bitmap flyShootPressed;
-    public Bitmap cannonShootNormalAlt;
+    public Bitmap cannonShootNormal;
     public Bitmap cannonShootPressed;
     public Bitmap shootAltNormal;
     public Bitmap shootAltPressed;
@@ -89,14 +89,14 @@ public class DpadController extends Controller {
     public final float dpadTouchScale = 3.5f;
     public final float dpadDrawScale = 1.15f;
     public boolean hasStarted = false;
-    public int iconOffset = 50;
+    public int knobAlpha = 50;
     public boolean isTutorialActive = false;
 
     public float deadZone = 0.3f;
     public Point lastDirection;
 
     /**
-     * Construction order matters. The bitmaps are needed by onPress through initLayout, and
+     * Construction order matters. The bitmaps are needed by resetLayout through initLayout, and
      * fadeTimer must exist before resetAlpha calls end on it. The hint flags start false only on level
      * 0, where drawDpad shows the control labels.
      */
@@ -191,7 +191,7 @@ public class DpadController extends Controller {
                 drawButton(spriteBatch, flyShootNormal, flyShootPressed);
                 return;
             case 4:
-                drawButton(spriteBatch, cannonShootNormalAlt, cannonShootPressed);
+                drawButton(spriteBatch, cannonShootNormal, cannonShootPressed);
                 return;
             case 5:
                 drawButton(spriteBatch, shootAltNormal, shootAltPressed);
@@ -271,7 +271,7 @@ public class DpadController extends Controller {
                     fullAlpha);
             // The knob is drawn at full alpha while no pointer drives the gameplay view, and
             // dimmed while one does.
-            iconOffset = activePointerId == -999 ? fullAlpha : dimAlpha;
+            knobAlpha = activePointerId == -999 ? fullAlpha : dimAlpha;
             Bitmap.drawTransformed(
             spriteBatch,
             this.dpadKnobImage,
@@ -282,7 +282,7 @@ public class DpadController extends Controller {
                     0.0f,
                     this.dpadDrawScale,
                     this.dpadDrawScale,
-                    iconOffset);
+                    knobAlpha);
         }
         this.labelGap = 50;
         Bitmap arrowRight = arrowNormal;
@@ -420,8 +420,8 @@ public class DpadController extends Controller {
     }
 
     /**
-     * A stored 0 means no saved value, and the default from onPress is kept. A position saved
-     * exactly at 0 on an axis is therefore lost. Values are written by onRelease.
+     * A stored 0 means no saved value, and the default from resetLayout is kept. A position saved
+     * exactly at 0 on an axis is therefore lost. Values are written by saveLayout.
      */
     public final void loadButtonPositions() {
         float x = Float.parseFloat(Storage.getString("jumpPositionX", "0.0f"));
@@ -482,7 +482,7 @@ public class DpadController extends Controller {
      * the same values again, so equality with them means free.
      */
     public final void initLayout() {
-        onPress();
+        resetLayout();
         loadButtonPositions();
         jumpPointerId = -199;
         shootPointerId = -299;
@@ -552,12 +552,12 @@ public class DpadController extends Controller {
         this.shootButtonPressedImage = BitmapCacher.joystickAttackPressed;
         this.flyShootNormal = BitmapCacher.joystickSwitch;
         this.flyShootPressed = BitmapCacher.joystickSwitchPressed;
-        this.cannonShootNormalAlt = BitmapCacher.joystickCannon;
+        this.cannonShootNormal = BitmapCacher.joystickCannon;
         this.cannonShootPressed = BitmapCacher.joystickCannonPressed;
         this.shootAltNormal = BitmapCacher.joystickThrow;
         this.shootAltPressed = BitmapCacher.joystickThrowPressed;
-        this.extraImage = BitmapCacher.joystickBulletShoot;
-        this.cannonShootNormal = BitmapCacher.joystickBulletShootPressed;
+        this.bulletShootNormal = BitmapCacher.joystickBulletShoot;
+        this.bulletShootPressed = BitmapCacher.joystickBulletShootPressed;
         DpadController.jumpImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/jump.png");
         DpadController.attackImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/attack.png");
         DpadController.throwImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/throw.png");
@@ -640,12 +640,12 @@ public class DpadController extends Controller {
         if (touchId == this.dpadPointerId && this.dpadActive) {
             releaseDpadDirection();
         }
-        // shootPointerId is released through releaseJump and jumpPointerId through
-        // releaseJumpDrag. Despite the names, these are the methods that reset shoot and jump.
+        // shootPointerId is released through releaseShootButton and jumpPointerId through
+        // releaseJumpButton.
         if (touchId == this.shootPointerId) {
-            releaseJump();
+            releaseShootButton();
         } else if (touchId == this.jumpPointerId) {
-            releaseJumpDrag();
+            releaseJumpButton();
         }
     }
 
@@ -718,8 +718,8 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void setActive(boolean isActive) {
-        if (isActive && !this.isFlipped) {
+    public void setFlipped(boolean flipped) {
+        if (flipped && !this.isFlipped) {
             this.isFlipped = true;
             // Flip the X position of the dpad knob
             float originX = this.dpadPosition.x;
@@ -739,7 +739,7 @@ public class DpadController extends Controller {
                     this.listener.onActionPressed(AG2Action.RIGHT);
                 }
             }
-        } else if (!isActive && this.isFlipped) {
+        } else if (!flipped && this.isFlipped) {
             this.isFlipped = false;
             // Restore original X position
             float originalX = this.dpadPosition.x;
@@ -758,14 +758,14 @@ public class DpadController extends Controller {
         }
     }
 
-    public final void releaseJump() {
+    public final void releaseShootButton() {
         this.isShootPressed = false;
         this.shootPointerId = -299;
         tapToHold.onRelease();
 
     }
 
-    public final void releaseShoot() {
+    public final void releaseShootTouchTarget() {
         this.shootTouchActive = false;
         this.shootTouchId = -546;
     }
@@ -825,7 +825,7 @@ public class DpadController extends Controller {
         fadeTimer.end();
     }
 
-    public final void releaseDpad() {
+    public final void releaseDpadTouchTarget() {
         this.dpadTouchActive = false;
         this.dpadTouchId = -985;
     }
@@ -1021,7 +1021,7 @@ public class DpadController extends Controller {
         }
     }
 
-    public final void releaseJumpDrag() {
+    public final void releaseJumpButton() {
         this.isJumpPressed = false;
         this.jumpPointerId = -199;
         if (this.listener != null) {
@@ -1042,7 +1042,7 @@ public class DpadController extends Controller {
         drawJumpButton(spriteBatch);
     }
 
-    public final void releaseShootDrag() {
+    public final void releaseJumpTouchTarget() {
         this.jumpTouchActive = false;
         this.jumpTouchId = -984;
     }
@@ -1098,15 +1098,15 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void onTap() {
+    public void cancelInput() {
         // This order cancels every touch, the dpad drag and the held arrow keys before the
         // listener's onCancel runs, so no direction or jump is left held once the cancel is
         // handled.
-        releaseShoot();
-        releaseShootDrag();
-        releaseDpad();
-        releaseJumpDrag();
-        releaseJump();
+        releaseShootTouchTarget();
+        releaseJumpTouchTarget();
+        releaseDpadTouchTarget();
+        releaseJumpButton();
+        releaseShootButton();
         releaseDpadDirection();
         rightKeyHeld = false;
         leftKeyHeld = false;
@@ -1116,7 +1116,7 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void onPress() {
+    public void resetLayout() {
         this.leftAnchor = new Point(187.0f, GameManager.designHeight * 0.82f);
         this.jumpPosition = new Point();
         this.shootPosition = new Point();
@@ -1143,7 +1143,7 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void onRelease() {
+    public void saveLayout() {
         // The positions are saved as strings. loadButtonPositions reads them back and treats 0 as
         // unset.
         Storage.putString("dpadPositionX", "" + this.dpadPosition.x);
@@ -1171,9 +1171,9 @@ public class DpadController extends Controller {
             // is no listener.
             fadeTimer.stop();
         }
-        // iconOffset moves back toward 50 on each poll after drawDpad sets it to an alpha. It is
+        // knobAlpha moves back toward 50 on each poll after drawDpad sets it to an alpha. It is
         // used as the knob's draw alpha.
-        iconOffset = (int)Utility.lerp(iconOffset, 50, .1f );
+        knobAlpha = (int)Utility.lerp(knobAlpha, 50, .1f );
         this.currentAngle = getAngle();
         updateDirectionInput();
         // getAngle runs twice in each poll. The first call refreshes directionPoint before
@@ -1234,11 +1234,11 @@ public class DpadController extends Controller {
 
     public final void releaseTouchTargets(int touchId, int x, int y) {
         if (this.shootTouchActive && this.shootTouchId == touchId) {
-            releaseShoot();
+            releaseShootTouchTarget();
         } else if (this.jumpTouchActive && this.jumpTouchId == touchId) {
-            releaseShootDrag();
+            releaseJumpTouchTarget();
         } else if (this.dpadTouchActive && this.dpadTouchId == touchId) {
-            releaseDpad();
+            releaseDpadTouchTarget();
         }
     }
 
@@ -1249,7 +1249,7 @@ public class DpadController extends Controller {
          // The test point is the left arrow's x position, found with the same offsets drawDpad
          // uses. A touch counts when it falls on the same half of the screen as that point.
          jsAnimPosition = new Point(analogLimit - (this.knobRadius / 2.0f) - (deadZone * dpadRadius) - (float) this.labelGap, 0);
-        // The line between the halves is designWidth / 2, matching how onPress centres the
+        // The line between the halves is designWidth / 2, matching how resetLayout centres the
         // buttons on that value.
         if(jsAnimPosition.x <= GameManager.designWidth/2 && x <= GameManager.designWidth/2)
             return true;

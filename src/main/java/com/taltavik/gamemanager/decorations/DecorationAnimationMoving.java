@@ -16,7 +16,7 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	/**
 	 * Separate from the base flag so this level's guard does not block the base release.
 	 */
-	public boolean deallocating2 =false;
+	public boolean movingDeallocating =false;
 	public boolean noParentRotation;
 	public DecorationAnimationMoving(SkeletonResources res, EntityMapInfo eMapInfo)
 	{
@@ -49,11 +49,11 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	@Override
 	public void _deallocateClass()
 	{
-		if(deallocating2)
+		if(movingDeallocating)
 			return;
-		deallocating2 = true;
+		movingDeallocating = true;
 		super._deallocateClass();
-		deallocating2 = false;
+		movingDeallocating = false;
 	}
 	@Override
 	public boolean areObjectBoundsInsideRect(Rect objectRect)
@@ -84,7 +84,7 @@ public class DecorationAnimationMoving extends DecorationAnimation
 			targetRotation = 90*(velocity.y <= 0? 1: -1);// vertical when there is no horizontal velocity
 		else //set rotation with velocity;
 			targetRotation = -Utility.atan2Deg(velocity.x,velocity.y);
-		rotation = Utility.lerpAngleWrap((float)rotation,targetRotation,(float)0.1);
+		rotation = Utility.lerpAngleWrap(rotation,targetRotation,0.1f);
 	}
 	public final void applyVelocityStep()
 	{
@@ -131,7 +131,7 @@ public class DecorationAnimationMoving extends DecorationAnimation
 	@Override
 	public void updateAfterCinematicTimeLineUpdate()
 	{
-		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (loopMode== -1 ? -1 : 1));
+		animation.spineSkeleton.skeleton.setScaleX(Math.abs(animation.spineSkeleton.skeleton.getScaleX()) * (scaleXSign== -1 ? -1 : 1));
 		animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
 		animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
 		animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);

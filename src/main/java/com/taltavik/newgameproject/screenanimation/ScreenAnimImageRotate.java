@@ -13,9 +13,9 @@ import com.taltavik.platform.Bitmap;
  */
 public class ScreenAnimImageRotate extends ScreenAnim {
 
-    public boolean disposed3 = false;
+    public boolean deallocating = false;
     /**
-     * Loaded when the object is created, not in onStart, so calling unlock() and then restarting
+     * Loaded when the object is created, not in onStart, so calling deallocate() and then restarting
      * would leave image null.
      */
     public Bitmap image = new Bitmap("Images/GUI/playerDieScreen/head.png");
@@ -52,14 +52,14 @@ public class ScreenAnimImageRotate extends ScreenAnim {
     }
 
     @Override
-    public void unlock() {
+    public void deallocate() {
 
-        // disposed3 guards only against re-entry and is reset at the end, so later calls release
+        // deallocating guards only against re-entry and is reset at the end, so later calls release
         // again, with null checks.
-        if(disposed3)
+        if(deallocating)
             return;
         else
-            disposed3 = true;
+            deallocating = true;
 
         if(image != null)
             image.dispose();
@@ -82,9 +82,9 @@ public class ScreenAnimImageRotate extends ScreenAnim {
             rightRect.deallocate();
 
         rightRect = null;
-        super.unlock();
+        super.deallocate();
 
-        disposed3 = false;
+        deallocating = false;
     }
 
     @Override

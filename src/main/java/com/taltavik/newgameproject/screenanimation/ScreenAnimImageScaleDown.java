@@ -30,7 +30,7 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
     public Rect bottomRect;
     public Rect leftRect;
     public Rect rightRect;
-    public boolean disposed4;
+    public boolean deallocating;
 
     public static float savedAngle;
     public static float savedScale;
@@ -38,12 +38,12 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
     public int alpha;
 
     @Override
-    public void unlock() {
+    public void deallocate() {
 
-        if(disposed4)
+        if(deallocating)
             return;
         else
-            disposed4 = true;
+            deallocating = true;
 
         if(image != null)
             image.dispose();
@@ -66,9 +66,9 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
             rightRect.deallocate();
 
         rightRect = null;
-        super.unlock();
+        super.deallocate();
 
-        disposed4 = false;
+        deallocating = false;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ScreenAnimImageScaleDown extends ScreenAnim {
     @Override
     public void onStart() {
 
-        // A new bitmap is created on every start, and unlock() disposes it.
+        // A new bitmap is created on every start, and deallocate() disposes it.
         image = new Bitmap("Images/GUI/playerDieScreen/head.png");
         // setState(0) runs before the rectangles exist; that is fine because onStateChanged does
         // not touch them.
