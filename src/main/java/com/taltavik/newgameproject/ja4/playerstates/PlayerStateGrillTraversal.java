@@ -4,7 +4,6 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.decorations.DecorationPolygonMoving;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.VFX;
-import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
@@ -39,7 +38,7 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
         // Lifts the player 5 units and zeroes vertical speed, so gravity-free movement starts from
         // rest.
         player.applyVerticalOffset(-5f);
-        ((PlayerJA4) player).setGravityFactor(0);
+        player.setGravityFactor(0);
         player.animation.setAnimation(Constants.playerConstants.GRILL_WALK_ENTER, false, 1);
         traversing = true;
 
@@ -52,7 +51,7 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
     public void onExit(PlayerState nextState) {
         // Gravity stays off only when handing over to state 7.
         if (nextState.stateId != 7) {
-            ((PlayerJA4) player).setGravityFactor(1);
+            player.setGravityFactor(1);
         }
         traversing = false;
     }
@@ -70,7 +69,7 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
 
         if (player.isOnGround) {
             // Touching ground leaves the grill only when the grill is set to auto-leave.
-            if (((PlayerJA4) player).grillPoly.autoLeaveOnGround) {
+            if (player.grillPoly.autoLeaveOnGround) {
                 return stateManager.getGroundedState();
             }
         }
@@ -79,37 +78,37 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
 
     @Override
     public PlayerState updateState() {
-        if (traversing && ((PlayerJA4) player).grillPoly != null) {
-            DecorationPolygonMoving poly = ((PlayerJA4) player).playerJA4.grillPoly.movingDecoration;
+        if (traversing && player.grillPoly != null) {
+            DecorationPolygonMoving poly = player.playerJA4.grillPoly.movingDecoration;
             // analog input drives the speed unless the grill rotates the player
-            if ((((PlayerJA4) player).playerJA4.inputDirection.x != 0 || ((PlayerJA4) player).playerJA4.inputDirection.y != 0) && !poly.applyRotationToPlayer) {
+            if ((player.playerJA4.inputDirection.x != 0 || player.playerJA4.inputDirection.y != 0) && !poly.applyRotationToPlayer) {
                 // Analog input scales the per-axis grill speeds; a diagonal input moves on both
                 // axes at once.
-                player.velocity.x = ((PlayerJA4) player).playerJA4.grillSpeeds[0] * ((PlayerJA4) player).playerJA4.inputDirection.x;
-                player.velocity.y = ((PlayerJA4) player).playerJA4.grillSpeeds[1] * ((PlayerJA4) player).playerJA4.inputDirection.y;
+                player.velocity.x = player.playerJA4.grillSpeeds[0] * player.playerJA4.inputDirection.x;
+                player.velocity.y = player.playerJA4.grillSpeeds[1] * player.playerJA4.inputDirection.y;
             } else {
                 // Digital input, or any grill that rotates the player, uses full speed on each
                 // axis: down or up, then right or left.
                 if (player.downPressed) {
-                    player.velocity.y = ((PlayerJA4) player).playerJA4.grillSpeeds[1] * 1;
+                    player.velocity.y = player.playerJA4.grillSpeeds[1] * 1;
                 } else if (player.upPressed) {
-                    player.velocity.y = ((PlayerJA4) player).playerJA4.grillSpeeds[1] * -1;
+                    player.velocity.y = player.playerJA4.grillSpeeds[1] * -1;
                 } else {
                     player.velocity.y = 0;
                 }
 
                 if (player.rightPressed) {
-                    player.velocity.x = ((PlayerJA4) player).playerJA4.grillSpeeds[0] * 1;
+                    player.velocity.x = player.playerJA4.grillSpeeds[0] * 1;
                 } else if (player.leftPressed) {
-                    player.velocity.x = ((PlayerJA4) player).playerJA4.grillSpeeds[0] * -1;
+                    player.velocity.x = player.playerJA4.grillSpeeds[0] * -1;
                 } else {
                     player.velocity.x = 0;
                 }
             }
 
-            if (((PlayerJA4) player).playerJA4.autoMoveEnabled) {
+            if (player.playerJA4.autoMoveEnabled) {
                 // Auto-run overrides horizontal input, but not vertical.
-                player.velocity.x = ((PlayerJA4) player).playerJA4.autoMoveSpeed;
+                player.velocity.x = player.playerJA4.autoMoveSpeed;
             }
 
             if (poly.applyRotationToPlayer) {
@@ -119,17 +118,17 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
                 float x = Utility.rotatedOffsetX(0, 0, player.velocity.x, player.velocity.y, rotation);
                 float y = Utility.rotatedOffsetY(0, 0, player.velocity.x, player.velocity.y, rotation);
                 player.velocity.set(x, y);
-                player.rotation = ((PlayerJA4) player).facingDirection == -1 ? -rotation : rotation;
+                player.rotation = player.facingDirection == -1 ? -rotation : rotation;
             }
             // On a restricting grill, horizontal movement happens only while hasWallRight is set.
-            if (!((PlayerJA4) player).playerJA4.grillPoly.restrictsPlayer || ((PlayerJA4) player).playerJA4.wallAhead) {
+            if (!player.playerJA4.grillPoly.restrictsPlayer || player.playerJA4.wallAhead) {
                 player.position.x +=  player.velocity.x;
             }
 
-            if (((PlayerJA4) player).playerJA4.grillPoly.restrictsPlayer) {
+            if (player.playerJA4.grillPoly.restrictsPlayer) {
                 // On a restricting grill, vertical movement happens only toward a flagged ceiling
                 // or ground.
-                if ((player.velocity.y < 0 && ((PlayerJA4) player).playerJA4.ceilingAbove) || (player.velocity.y > 0 && ((PlayerJA4) player).playerJA4.groundBelow)) {
+                if ((player.velocity.y < 0 && player.playerJA4.ceilingAbove) || (player.velocity.y > 0 && player.playerJA4.groundBelow)) {
                     player.position.y += player.velocity.y;
                 }
             } else {

@@ -28,10 +28,10 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
 
     @Override
     public void startTurn() {
-        if (((PlayerJA4) player).inWater) {
+        if (player.inWater) {
             // In water, speed follows the swim angle: at 60 degrees the cosine halves the swim
             // speed.
-            moveSpeed = (Player.swimSpeed) * speedMultiplier * Utility.cosDeg(((PlayerJA4) player).rotation);
+            moveSpeed = (Player.swimSpeed) * speedMultiplier * Utility.cosDeg(player.rotation);
         } else {
             super.startTurn();
         }
@@ -42,16 +42,16 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
         // Once the animation completes, the player leaves this state for the state that fits its
         // surroundings.
         if (hurtPlaying) {
-            if (((PlayerJA4) player).playerType == PlayerJA4.PlayerType.AIR) {
+            if (player.playerType == PlayerJA4.PlayerType.AIR) {
                 return player.stateManager.getGroundedState();
             }
-            if (((PlayerJA4) player).inWater) {
+            if (player.inWater) {
                 return player.stateManager.getState(22);
             }
             if (player.isOnGround) {
                 return player.stateManager.getGroundedState();
             } else {
-                if (((PlayerJA4) player).surfing || ((PlayerJA4) player).surfingOnWave) {
+                if (player.surfing || player.surfingOnWave) {
                     return player.stateManager.getState(32);
                 }
                 return player.stateManager.getState(9);
@@ -64,11 +64,11 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
                 return jumpState;
             }
         }
-        if (!((PlayerJA4) player).inWater) {
-            if (((PlayerJA4) player).onMovingSurface) {
+        if (!player.inWater) {
+            if (player.onMovingSurface) {
                 return player.stateManager.getState(14);
             }
-            if (((PlayerJA4) player).hangingFromCeiling) {
+            if (player.hangingFromCeiling) {
                 return player.stateManager.getState(15);
             }
         } else if (player.downPressed) {
@@ -90,7 +90,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
 
     @Override
     public void updateFacing() {
-        if (((PlayerJA4) player).playerType == PlayerJA4.PlayerType.AIR) {
+        if (player.playerType == PlayerJA4.PlayerType.AIR) {
             return;
         }
         super.updateFacing();
@@ -102,7 +102,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
     }
 
     public final void playHurtAnimation(PlayerState lastState) {
-        if (((PlayerJA4) player).playerType == PlayerJA4.PlayerType.AIR) {
+        if (player.playerType == PlayerJA4.PlayerType.AIR) {
             ((PlayerStateFly) stateManager.getState(2)).updateAnimation();
             return;
         }
@@ -119,7 +119,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
             frac = player.animation.spineSkeleton.getCurrentFrame(50);
         }
 
-        if (((PlayerJA4) player).inWater) {
+        if (player.inWater) {
             // A jump pressed in water sets an upward speed here.
             resetHurtState();
             if (player.velocity.x == 0) {
@@ -133,7 +133,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
                 player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_STAND, false, 1);
                 player.animation.spineSkeleton.setCurrentFrame(frac, 50);
             } else {
-                if (((PlayerJA4) player).hasSurfboard) {
+                if (player.hasSurfboard) {
                     // The surfboard run is not restarted while it is already playing, so its
                     // progress is kept.
                     if (player.animation.currentAnimation != Constants.playerConstants.SURF_GROUND_HEALTH_TAKEN_RUN) {
@@ -146,11 +146,11 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
                 }
             }
         } else {
-            if (((PlayerJA4) player).surfing || ((PlayerJA4) player).surfingOnWave) {
+            if (player.surfing || player.surfingOnWave) {
                 // On a slope the animation set on entry is left untouched.
                 return;
             }
-            if (((PlayerJA4) player).hasSurfboard) {
+            if (player.hasSurfboard) {
                 player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_IN_AIR_HEALTH_TAKEN, false, 1);
                 player.animation.spineSkeleton.setCurrentFrame(frac, 50);
             } else {
@@ -171,11 +171,11 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
     public void onEnter(PlayerState lastState) {
         landingSpeed = 0;
         // The slope flag is captured only at entry.
-        wasAirborneSpecial = ((PlayerJA4) player).surfing;
-        if (((PlayerJA4) player).playerType == PlayerJA4.PlayerType.AIR) {
+        wasAirborneSpecial = player.surfing;
+        if (player.playerType == PlayerJA4.PlayerType.AIR) {
             player.animation.setAnimation(Constants.playerConstants.CART_AIR_HEALTH_TAKEN_STAND, false, 1);
         } else {
-            if (((PlayerJA4) player).inWater) {
+            if (player.inWater) {
                 if (player.velocity.x == 0) {
                     player.animation.setAnimation(Constants.playerConstants.SWIM_STAND_HEALTH_TAKEN, false, 1);
                 } else {
@@ -185,14 +185,14 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
                 if (player.velocity.x == 0) {
                     player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_STAND, false, 1);
                 } else {
-                    if (((PlayerJA4) player).hasSurfboard) {
+                    if (player.hasSurfboard) {
                         player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_HEALTH_TAKEN_RUN, false, 1);
                     } else {
                         player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_RUN, false, 1);
                     }
                 }
-            } else if (((PlayerJA4) player).surfing || ((PlayerJA4) player).surfingOnWave) {
-                if (((PlayerJA4) player).surfing) {
+            } else if (player.surfing || player.surfingOnWave) {
+                if (player.surfing) {
                     player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SLOPE, false, 1);
                 } else {
                     player.animation.setAnimation(Constants.playerConstants.HEALTH_TAKEN_SLOPE_RIGHT, false, 1);
@@ -238,7 +238,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
     @Override
     public void updateMoveSpeed() {
         // Airborne off-slope, a positive landing speed overrides the normal acceleration.
-        if (!player.isOnGround && !((PlayerJA4) player).inWater && !((PlayerJA4) player).surfing && !((PlayerJA4) player).surfingOnWave && landingSpeed > 0) {
+        if (!player.isOnGround && !player.inWater && !player.surfing && !player.surfingOnWave && landingSpeed > 0) {
             this.moveSpeed = landingSpeed;
         } else {
             super.updateMoveSpeed();

@@ -2,7 +2,6 @@ package com.taltavik.newgameproject.ja4.playerstates;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
@@ -33,7 +32,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
             if (player.isOnGround) {
                 return stateManager.getGroundedState();
             } else {
-                if (((PlayerJA4) player).surfing || ((PlayerJA4) player).surfingOnWave) {
+                if (player.surfing || player.surfingOnWave) {
                     return stateManager.getState(32);
                 }
                 return stateManager.getState(9);
@@ -44,7 +43,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
             return stateManager.getState(8);
         }
 
-        if ((player.animation.currentAnimation == Constants.playerConstants.HURT_SLOPE) && !((PlayerJA4) player).surfing && !((PlayerJA4) player).surfingOnWave) {
+        if ((player.animation.currentAnimation == Constants.playerConstants.HURT_SLOPE) && !player.surfing && !player.surfingOnWave) {
             // Leaving the slope while holding jump and not falling starts a jump that counts as
             // held.
             if (player.jumpPressed) {
@@ -81,13 +80,13 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
             moveSpeed = 2;
         }
 
-        if (((PlayerJA4) player).surfingOnWave) {
+        if (player.surfingOnWave) {
             player.animation.setAnimation(Constants.playerConstants.HURT_SLOPE_RIGHT, true, 1);
-        } else if (((PlayerJA4) player).surfing) {
+        } else if (player.surfing) {
             player.animation.setAnimation(Constants.playerConstants.HURT_SLOPE, true, 1);
-        } else if (((PlayerJA4) player).hasSurfboard) {
+        } else if (player.hasSurfboard) {
             player.animation.setAnimation(Constants.playerConstants.SURF_GROUND_HURT, true, 1);
-        } else if (((PlayerJA4) player).inWater) {
+        } else if (player.inWater) {
             player.animation.setAnimation(Constants.playerConstants.SWIM_HURT, true, 1);
         } else if (player.isOnGround) {
             player.animation.setAnimation(Constants.playerConstants.HURT_SMALL, true, 1);
@@ -112,9 +111,9 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
     @Override
     public PlayerState updateState() {
 
-        if (((PlayerJA4) player).playerJA4.hasSurfboard) {
+        if (player.playerJA4.hasSurfboard) {
 
-            if (player.animation.currentAnimation == Constants.playerConstants.SURF_GROUND_HURT && ((PlayerJA4) player).surfing) {
+            if (player.animation.currentAnimation == Constants.playerConstants.SURF_GROUND_HURT && player.surfing) {
                 // Switches the animation to the slope version at the same track time, so playback
                 // continues from where it was.
                 float f = player.animation.spineSkeleton.getTrackTime();
@@ -124,7 +123,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
 
             super.updateState();
 
-        } else if ((!((PlayerJA4) player).playerJA4.isOnGround || player.isOnGround)) {
+        } else if ((!player.playerJA4.isOnGround || player.isOnGround)) {
             // Here the knockback moves position directly, skipping the move logic in the
             // superclass.
             player.position.x += (player.movingDirection * moveSpeed);

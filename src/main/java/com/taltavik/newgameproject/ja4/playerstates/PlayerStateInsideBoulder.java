@@ -1,6 +1,5 @@
 package com.taltavik.newgameproject.ja4.playerstates;
 
-import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerState;
 
@@ -28,26 +27,26 @@ public class PlayerStateInsideBoulder extends PlayerState {
     @Override
     public void onEnter(PlayerState lastState) {
         player.isInsideBoulder = true;
-        ((PlayerJA4) player).playerJA4.heldBoulder.activate();
+        player.playerJA4.heldBoulder.activate();
         // Movement is reset on entry and on exit, so no velocity leaks across the boulder ride.
         player.resetMovement();
-        ((PlayerJA4) player).isImmune = true;
-        ((PlayerJA4) player).isProtected = true;
+        player.isImmune = true;
+        player.isProtected = true;
     }
 
     @Override
     public void onExit(PlayerState nextState) {
         player.isInsideBoulder = false;
-        ((PlayerJA4) player).isImmune = false;
-        ((PlayerJA4) player).isProtected = false;
+        player.isImmune = false;
+        player.isProtected = false;
         player.resetMovement();
     }
 
     @Override
     public PlayerState updateState() {
         // Position is copied from the boulder on every update, overriding any other movement.
-        player.position.x = ((PlayerJA4) player).playerJA4.heldBoulder.position.x;
-        player.position.y = ((PlayerJA4) player).playerJA4.heldBoulder.position.y;
+        player.position.x = player.playerJA4.heldBoulder.position.x;
+        player.position.y = player.playerJA4.heldBoulder.position.y;
         return nextBoulderState();
     }
 
@@ -56,6 +55,6 @@ public class PlayerStateInsideBoulder extends PlayerState {
     }
 
     public void resetBoulder() {
-        ((PlayerJA4) player).playerJA4.heldBoulder.reset();
+        player.playerJA4.heldBoulder.reset();
     }
 }

@@ -72,7 +72,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
      */
     public void pauseOnPath(Entity entity) {
         paused = true;
-        PlayerJA4 player = (PlayerJA4) this.player;
+        PlayerJA4 player = this.player;
         player.animation.setAnimation(Constants.playerConstants.pathPauseAnim, false, 1);
     }
 
@@ -81,7 +81,7 @@ public class PlayerStateShootOnPath extends PlayerStateShootOnPathAbstract {
      * animation.
      */
     public void playPathAnimation() {
-        PlayerJA4 player = (PlayerJA4) this.player;
+        PlayerJA4 player = this.player;
         PlayerJA4 ja4 = player;
         if (ja4.playerType == PlayerJA4.PlayerType.MINECART) {
             player.animation.setAnimation(Constants.playerConstants.CART_IN_AIR, false, -1);

@@ -32,9 +32,9 @@ public abstract class PlayerStateShootOnPathAbstract extends PlayerStateMoveAbst
         if(paused) return;
         // Eases pathSpeed up toward ja4.pathSpeed by 10% of the gap per update, for example 0 to 1
         // to 1.9 with a target of 10; it never slows down here.
-        if (pathSpeed < ((PlayerJA4) player).pathSpeed) pathSpeed = Utility.lerp(pathSpeed, ((PlayerJA4) player).pathSpeed, 0.1f);
+        if (pathSpeed < player.pathSpeed) pathSpeed = Utility.lerp(pathSpeed, player.pathSpeed, 0.1f);
         player.velocity = player.pathWay.advance(player.position, player.velocity, pathSpeed, 2);
-        PlayerJA4 player = (PlayerJA4) this.player;
+        PlayerJA4 player = this.player;
         // Stores the last nonzero direction so stopOnPath can keep momentum after the path returns
         // zero velocity at its end.
         if (player.velocity.x != 0 || player.velocity.y != 0) {
@@ -60,7 +60,7 @@ public abstract class PlayerStateShootOnPathAbstract extends PlayerStateMoveAbst
     }
 
     public void stopOnPath() {
-        PlayerJA4 player = (PlayerJA4) this.player;
+        PlayerJA4 player = this.player;
         // Exit momentum is the last path direction scaled by the configured pathSpeed, not by the
         // eased pathSpeed.
         player.velocity.x = lastVelocity.x * player.pathSpeed;
@@ -81,9 +81,9 @@ public abstract class PlayerStateShootOnPathAbstract extends PlayerStateMoveAbst
         // For target ID 435 the path starts at the player's saved horizontal speed instead of the
         // configured one.
         if(pathTarget.ID == 435){
-            pathSpeed = Math.abs(((PlayerJA4) player).savedVelocityX);
+            pathSpeed = Math.abs(player.savedVelocityX);
         }else{
-            pathSpeed = ((PlayerJA4) player).pathSpeed;
+            pathSpeed = player.pathSpeed;
         }
     }
 

@@ -67,7 +67,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
     @Override
     public void onExit(PlayerState state) {
-        ((PlayerJA4) player).removeChargeVFX();
+        player.removeChargeVFX();
         friction = 0.02f;
         this.wasOnGround = false;
         this.shouldStop = false;
@@ -76,7 +76,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         // Leaving for state 9 turns the last recorded downhill speed into vertical velocity, for
         // example -5 becomes -7.
         if (state.stateId == 9)
-            ((PlayerJA4) player).velocity.y = lastSpeed * 1.4f;
+            player.velocity.y = lastSpeed * 1.4f;
         sliding = false;
         // One physics step runs right after gravity is restored, so the next state starts from an
         // updated position.
@@ -93,16 +93,16 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         this.moveSpeed = 0;
         friction = 0.02f;
 
-        if (!isAboveSpeedThreshold() || !((PlayerJA4) player).onMovingSurface) {
+        if (!isAboveSpeedThreshold() || !player.onMovingSurface) {
             this.shouldStop = true;
             friction = 0.09f;
         }
         updateSlideMotion();
         PlayerState pState = super.updateState();
         if (pState != null) return pState;
-        ((PlayerJA4) player).applyJumpVelocity();
+        player.applyJumpVelocity();
         //save last sliding vel
-        float lyingSpeed = ((PlayerJA4) player).surfaceSpeed * -Utility.sinDeg(((PlayerJA4) player).slopeAngle);
+        float lyingSpeed = player.surfaceSpeed * -Utility.sinDeg(player.slopeAngle);
         // Only negative values are kept; a positive value or -0 leaves the previous lastSpeed in
         // place.
         if (lyingSpeed <= 0 && lyingSpeed != -0f) lastSpeed = lyingSpeed;
@@ -119,7 +119,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
             return this.stateManager.getState(9);
         }
         // While the camera push is active and the player still moves, the slide continues.
-        if (((PlayerJA4) player).onMovingSurface && ((PlayerJA4) player).velocity.x != 0)
+        if (player.onMovingSurface && player.velocity.x != 0)
             return null;
         player.rotation = 0;
         return getSlideExitState();
@@ -146,18 +146,18 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         if (!isPushingAgainstSlope()) {
             int slideDirection = getSlideDirection();
             if (slideDirection != player.movingDirection)
-                ((PlayerJA4) player).velocity.x = 0;
+                player.velocity.x = 0;
             return;
         }
         sliding = false;
         if (isPushingAgainstSlope()) {
-            ((PlayerJA4) player).velocity.x = ((PlayerJA4) player).surfaceAcceleration;
+            player.velocity.x = player.surfaceAcceleration;
         }
     }
 
     public final int getSlideDirection() {
         // A slopeFactor of 0 counts as a leftward slide.
-        if (((PlayerJA4) player).surfaceSpeed > 0) return 1;
+        if (player.surfaceSpeed > 0) return 1;
         return -1;
     }
 
@@ -168,9 +168,9 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     }
 
     public final void faceInputDirection() {
-        PlayerJA4 pPlayer = ((PlayerJA4) player);
+        PlayerJA4 pPlayer = player;
 
-        if (((PlayerJA4) player).autoMoveEnabled) return;
+        if (player.autoMoveEnabled) return;
 
         // Pressing uphill turns only the facing direction; movement still follows the slope.
         if (pPlayer.surfaceSpeed > 0 && pPlayer.leftPressed) {
@@ -183,10 +183,10 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     public final void startSlide() {
         if (isPushingAgainstSlope()) {
             endSlide();
-            ((PlayerJA4)player).removeChargeVFX();
+            player.removeChargeVFX();
         } else {
             player.animation.setAnimation(Constants.playerConstants.slideStartAnim, false, 1);
-            ((PlayerJA4)player).spawnBoltVFX(((PlayerJA4)player).slidingVFX);
+            player.spawnBoltVFX(player.slidingVFX);
         }
     }
 
@@ -197,7 +197,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     }
 
     public final void setSlideDirection() {
-        PlayerJA4 pPlayer = ((PlayerJA4) player);
+        PlayerJA4 pPlayer = player;
         if (pPlayer.surfaceSpeed > 0) {
             pPlayer.facingDirection = 1;
             pPlayer.movingDirection = 1;
@@ -222,7 +222,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
         }
 
         if (sliding) {
-            ((PlayerJA4) player).setVFXRotation((int) player.rotation);
+            player.setVFXRotation((int) player.rotation);
             player.animation.setAnimation(Constants.playerConstants.SLOPE_SLIDE, false, -1);
         } else {
             int id = player.animation.currentAnimation;
@@ -235,7 +235,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     }
 
     public boolean isPushingAgainstSlope() {
-        PlayerJA4 pPlayer = ((PlayerJA4) player);
+        PlayerJA4 pPlayer = player;
         if (pPlayer.autoMoveEnabled) return false;
         // Pushing means holding the direction opposite to the slope; auto-run never counts as
         // pushing.
@@ -260,7 +260,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     public boolean isAboveSpeedThreshold() {
         // Compares magnitudes only, so a ground angle at least as steep as the slope in either
         // direction passes.
-        return Math.abs(player.groundAngle) >= Math.abs(((PlayerJA4) player).slopeAngle);
+        return Math.abs(player.groundAngle) >= Math.abs(player.slopeAngle);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     @Override
     public void updateFacing() {
 
-        if (((PlayerJA4) player).autoMoveEnabled) return;
+        if (player.autoMoveEnabled) return;
 
         if (player.leftPressed) {
             player.facingDirection = -1;
@@ -299,15 +299,15 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
 
     @Override
     public void startTurn() {
-        if (((PlayerJA4) player).autoMoveEnabled) return;
+        if (player.autoMoveEnabled) return;
         if (!shouldStop) {
             // Target speed is slopeFactor times the cosine of the ground angle; pushing with a
             // nonzero slopeOffset overrides it.
-            this.moveSpeed = ((PlayerJA4) player).surfaceSpeed * Utility.cosDeg(this.player.groundAngle);
+            this.moveSpeed = player.surfaceSpeed * Utility.cosDeg(this.player.groundAngle);
         }
         if (isPushingAgainstSlope()) {
             if (player.surfaceAcceleration != 0) {
-                this.moveSpeed = ((PlayerJA4) player).surfaceAcceleration * Utility.cosDeg(this.player.groundAngle);
+                this.moveSpeed = player.surfaceAcceleration * Utility.cosDeg(this.player.groundAngle);
             }
         }
     }
@@ -315,7 +315,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     @Override
     public void updateMoveSpeed() {
         if (!shouldStop) {
-            this.moveSpeed = ((PlayerJA4) player).surfaceSpeed * Utility.cosDeg(this.player.groundAngle);
+            this.moveSpeed = player.surfaceSpeed * Utility.cosDeg(this.player.groundAngle);
         }
     }
 

@@ -32,10 +32,10 @@ public class PlayerStateStand extends PlayerState {
     @Override
     public void onEnter(PlayerState previousState) {
         player.prepareStand();
-        if (((PlayerJA4) player).pickedUpObject != null)
-            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.PICKED_UP_STAND, false, -1);
+        if (player.pickedUpObject != null)
+            player.animation.setAnimation(Constants.playerConstants.PICKED_UP_STAND, false, -1);
         else
-            ((PlayerJA4) player).animation.setAnimation(Constants.playerConstants.STAND, false, -1);
+            player.animation.setAnimation(Constants.playerConstants.STAND, false, -1);
         // The timer is ended here so idleTimer.tick can drive the auto-idle check later.
         idleTimer.end();
     }
@@ -62,7 +62,7 @@ public class PlayerStateStand extends PlayerState {
 
     //update idle/stand bevavior
     public PlayerState getIdleState() {
-        PlayerJA4 pPlayer = ((PlayerJA4) player);
+        PlayerJA4 pPlayer = player;
 
         // The order of checks sets priority: vine first, then camera push, slope, auto-run or
         // input, air, and auto-idle last.
@@ -81,7 +81,7 @@ public class PlayerStateStand extends PlayerState {
             return stateManager.getState(9);
         }
         //auto idle state
-        if (!LevelInfo.getCurrentLevel().autoIdleDisabled && ((PlayerJA4) player).pickedUpObject == null && idleTimer.tick()) {
+        if (!LevelInfo.getCurrentLevel().autoIdleDisabled && player.pickedUpObject == null && idleTimer.tick()) {
             if (!CameraController.lerpPending)
                 return stateManager.getState(127);
         }

@@ -44,25 +44,25 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     public void onEnter(PlayerState previousState) {
         // A carried object gets 999 damage and is released on entering water.
         if (player.pickedUpObject!=null) {
-            ((PlayerJA4)player).pickedUpObject.takeDamage(player, 999);
+            player.pickedUpObject.takeDamage(player, 999);
             player.throwObject(0, 0);
         }
         player.setGravityFactor(0.0f);
         // Coming from states 7, 4, 126 or 3 while already in water skips the entry dive and starts
         // floating straight away.
         if (previousState.stateId == 7 || previousState.stateId == 4 || previousState.stateId == 126 || previousState.stateId == 3) {
-            if (((PlayerJA4)player).inWater){
+            if (player.inWater){
                 floatInWater(true);
                 return;
             }
         }
-        ((PlayerJA4)player).recoiling = false;
-        ((PlayerJA4)player).velocity.y = 6f;
+        player.recoiling = false;
+        player.velocity.y = 6f;
         targetRotation = 0f;
-        ((PlayerJA4)player).lockAttack();
+        player.lockAttack();
         player.animation.setAnimation(Constants.playerConstants.SWIM_DIVE_START, false, 1);
         breathTimer.end();
-        ((PlayerJA4)player).stunCooldownTimer.end();
+        player.stunCooldownTimer.end();
     }
 
 
@@ -70,7 +70,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     public void onExit(PlayerState state) {
         // Rotation and gravity are restored only when leaving for state 6; other exits keep both.
         if (state.stateId == 6) {
-            ((PlayerJA4)player).rotation = 0f;
+            player.rotation = 0f;
             player.setGravityFactor(1.0f);
         }
     }
@@ -78,24 +78,24 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     @Override
     public PlayerState updateState() {
         updateFacing();
-        if (((PlayerJA4)player).recoiling) {
-            if(((PlayerJA4)player).facingDirection == -1 && ((PlayerJA4)player).velocity.x == 0 && ((PlayerJA4)player).velocity.y == 0){
+        if (player.recoiling) {
+            if(player.facingDirection == -1 && player.velocity.x == 0 && player.velocity.y == 0){
                 this.targetRotation = 0;
             }else{
                 // Multiplying by facingDirection mirrors the tilt so a left-facing body leans the
                 // right way.
-                this.targetRotation = Utility.atan2Deg(((PlayerJA4)player).facingDirection * ((PlayerJA4)player).velocity.x, -((PlayerJA4)player).velocity.y);
+                this.targetRotation = Utility.atan2Deg(player.facingDirection * player.velocity.x, -player.velocity.y);
             }
         }else{
-            this.targetRotation = Utility.atan2Deg(((PlayerJA4)player).velocity.x, -((PlayerJA4)player).velocity.y);
+            this.targetRotation = Utility.atan2Deg(player.velocity.x, -player.velocity.y);
         }
         // Rotation moves 10% of the way per update toward the target along the shorter arc.
         player.rotation = Utility.lerpAngleWrap(player.rotation, targetRotation, 0.1f);
 
-        if (((PlayerJA4)player).recoiling) {
+        if (player.recoiling) {
             updateVelocity();
         }else{
-            ((PlayerJA4)player).velocity.x = Utility.lerpSnapZero(((PlayerJA4)player).velocity.x, 0.06f);
+            player.velocity.x = Utility.lerpSnapZero(player.velocity.x, 0.06f);
             player.position.x += player.velocity.x;
             player.position.y += player.velocity.y;
         }
@@ -104,7 +104,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
         // and the player not yet floating.
         if (!breathTimer.tick()) {
             if (breathTimer.isRunning()) {
-                if (((PlayerJA4)player).currentWater == null || ((PlayerJA4)player).recoiling) {
+                if (player.currentWater == null || player.recoiling) {
 
                 } else {
                     floatInWater(false);
@@ -115,8 +115,8 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
             floatInWater(false);
             breathTimer.stop();
         }
-        if (((PlayerJA4)player).recoiling) {
-            if (((PlayerJA4)player).animation.currentAnimation != swimAnim && ((PlayerJA4)player).animation.currentAnimation != Constants.playerConstants.SWIM_DIVE_END) {
+        if (player.recoiling) {
+            if (player.animation.currentAnimation != swimAnim && player.animation.currentAnimation != Constants.playerConstants.SWIM_DIVE_END) {
                 playSwimAnimation();
             }
         }
@@ -124,7 +124,7 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     }
 
     public PlayerState getSwimNextState() {
-        PlayerJA4 pPlayer = (PlayerJA4) player;
+        PlayerJA4 pPlayer = player;
         //stop if out of water
         if (!pPlayer.inWater) {
             if (pPlayer.isOnGround) {
@@ -138,12 +138,12 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     public final void playSwimAnimation() {
         // Both axes under 3 in magnitude play the idle animation; boost or dive show the sink
         // animation.
-        if (Utility.magnitudeDiff(0.0f, ((PlayerJA4)player).velocity.x) < 3.0f && Utility.magnitudeDiff(0.0f, ((PlayerJA4)player).velocity.y) < 3.0f) {
-            ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.SWIM_STAND, false, -1);
-        } else if (((PlayerJA4)player).sprintInput || ((PlayerJA4)player).downPressed) {
+        if (Utility.magnitudeDiff(0.0f, player.velocity.x) < 3.0f && Utility.magnitudeDiff(0.0f, player.velocity.y) < 3.0f) {
+            player.animation.setAnimation(Constants.playerConstants.SWIM_STAND, false, -1);
+        } else if (player.sprintInput || player.downPressed) {
             player.animation.setAnimation(Constants.playerConstants.SWIM_DIVE_LOOP, false, -1);
         } else {
-            ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.SWIM, false, -1);
+            player.animation.setAnimation(Constants.playerConstants.SWIM, false, -1);
         }
     }
 
@@ -162,19 +162,19 @@ public class PlayerStateSwim extends PlayerStateMoveAbstract {
     }
 
     public final void floatInWater(boolean on) {
-        ((PlayerJA4)player).velocity.y = 0.0f;
-        ((PlayerJA4)player).recoiling = true;
+        player.velocity.y = 0.0f;
+        player.recoiling = true;
         if (!on) {
             targetRotation = 0.0f;
         }
-        ((PlayerJA4)player).animation.setAnimation(Constants.playerConstants.SWIM, false, -1);
+        player.animation.setAnimation(Constants.playerConstants.SWIM, false, -1);
     }
 
     @Override
     public void updateFacing() {
         // Any direction input starts floating, but only once, because floatInWater sets
         // isRecoiling.
-        if ((((PlayerJA4)player).leftPressed || ((PlayerJA4)player).rightPressed || ((PlayerJA4)player).upPressed) && !((PlayerJA4)player).recoiling) {
+        if ((player.leftPressed || player.rightPressed || player.upPressed) && !player.recoiling) {
             floatInWater(true);
         }
     }

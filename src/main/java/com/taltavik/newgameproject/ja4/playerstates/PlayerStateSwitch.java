@@ -41,7 +41,7 @@ public class PlayerStateSwitch extends PlayerState {
 
         Switch_v2 activeSwitch = player.touchedSwitch;
         if (activeSwitch != null) {
-            PlayerJA4 ja4 = (PlayerJA4) player;
+            PlayerJA4 ja4 = player;
             // Which turn animation plays depends on both the player's side and whether the switch
             // is already active. The animation choice is mirrored between the two cases, while the
             // facing correction stays the same.

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.ja4.playerstates;
 
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
@@ -31,7 +30,7 @@ public class PlayerStateThrowObject extends PlayerStateMoveAbstract {
         if (this.player.pickedUpObject != null) {
             this.player.targetObject = this.player.pickedUpObject;
             if (player.pickedUpObject.ID == 509) {
-                this.player.throwObjectWithForce(((PlayerJA4)player).throwSpeed,-((PlayerJA4)player).throwHeight, this.player.facingDirection);
+                this.player.throwObjectWithForce(player.throwSpeed,-player.throwHeight, this.player.facingDirection);
             }else {
                 this.player.throwObjectWithForce(25, -3, this.player.facingDirection);
             }

@@ -2,7 +2,6 @@ package com.taltavik.newgameproject.ja4.playerstates;
 
 import com.taltavik.newgameproject.beatemup.gui.screens.ScreenLevelClearJA4;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -42,7 +41,7 @@ public class PlayerStateVictory extends PlayerState {
     @Override
     public void onEnter(PlayerState lastState) {
         this.victoryTriggered = false;
-        if (!((PlayerJA4) this.player).isOnGround) {
+        if (!this.player.isOnGround) {
             this.player.animation.playAnimation(Constants.playerConstants.CART_AIR_RUNNING_DANCE, false, -1);
         } else {
             // randomInt(2) picks between the two ground victory animations, which assumes it
@@ -69,8 +68,8 @@ public class PlayerStateVictory extends PlayerState {
     @Override
     public PlayerState updateState() {
         // While airborne the player drifts; otherwise this state never leaves by itself.
-        if (!((PlayerJA4)player).isOnGround) {
-            ((PlayerJA4) player).updateFlyInput();
+        if (!player.isOnGround) {
+            player.updateFlyInput();
         }
         return null;
     }

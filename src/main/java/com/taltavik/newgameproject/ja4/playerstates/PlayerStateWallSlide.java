@@ -2,7 +2,6 @@ package com.taltavik.newgameproject.ja4.playerstates;
 
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
@@ -65,7 +64,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
 
             if (wallSlideTimer.tick()){
                 wallSlideTimer.stop();
-                player.spawnVFXAtBone(Constants.VFX.PLAYER_WALL_SLIDE,((PlayerJA4) player).vfxBone2);
+                player.spawnVFXAtBone(Constants.VFX.PLAYER_WALL_SLIDE,player.vfxBone2);
             }
             player.maxVelocityY = 0;
 

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.ja4.playerstates.minecart;
 
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerState;
@@ -44,7 +43,7 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
         // Gravity stays off for the whole ride; exit restores it except for the grounded
         // transitions below.
         player.setGravityFactor(0f);
-        player.animation.setAnimation(Constants.playerConstants.getCartRunning(((PlayerJA4)player).minecartWaterMode), false, -1);
+        player.animation.setAnimation(Constants.playerConstants.getCartRunning(player.minecartWaterMode), false, -1);
     }
 
     @Override
@@ -65,12 +64,12 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
     {
         // speedSegment 2 and 1 pick the two alternate cart animations; any other value falls
         // back to the run animation.
-        if (((PlayerJA4) player).speedSegment == 2) {
-            player.animation.setAnimation(Constants.playerConstants.getCartRunningSlow(((PlayerJA4)player).minecartWaterMode), false, -1);
-        } else if (((PlayerJA4) player).speedSegment == 1) {
-            player.animation.setAnimation(Constants.playerConstants.getCartRunningFast(((PlayerJA4)player).minecartWaterMode), false, -1);
+        if (player.speedSegment == 2) {
+            player.animation.setAnimation(Constants.playerConstants.getCartRunningSlow(player.minecartWaterMode), false, -1);
+        } else if (player.speedSegment == 1) {
+            player.animation.setAnimation(Constants.playerConstants.getCartRunningFast(player.minecartWaterMode), false, -1);
         } else {
-            player.animation.setAnimation(Constants.playerConstants.getCartRunning(((PlayerJA4)player).minecartWaterMode), false, -1);
+            player.animation.setAnimation(Constants.playerConstants.getCartRunning(player.minecartWaterMode), false, -1);
         }
 
         // Base movement runs only until started is set, and after that only while right is held.

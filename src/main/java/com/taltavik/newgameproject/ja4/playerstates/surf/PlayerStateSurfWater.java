@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.ja4.playerstates.surf;
 
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.ja4.PlayerJA4;
 import com.taltavik.newgameproject.ja4.playerstates.PlayerStateJump;
 import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.Player;
@@ -33,8 +32,8 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
     public PlayerStateJump getJumpState() {
         // Jumping is blocked on either slope flag and while moving upward; velocity.y at or below
         // zero allows it.
-        if (!((PlayerJA4)player).surfing && !((PlayerJA4)player).surfingOnWave
-                && ((PlayerJA4) player).jumpPressed && player.velocity.y <= 0) {
+        if (!player.surfing && !player.surfingOnWave
+                && player.jumpPressed && player.velocity.y <= 0) {
             PlayerStateJump jump = (PlayerStateJump) stateManager.getState(6);
             // Marked as held so the jump state treats the button as still down.
             jump.jumpHeld = true;
@@ -65,23 +64,23 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
         // upward at 8.
         player.setGravityFactorDown(0.8f);
         player.setGravityFactorUp(0.6f);
-        ((PlayerJA4)player).maxFallSpeed = -15;
-        ((PlayerJA4)player).maxVelocityY = 8;
+        player.maxFallSpeed = -15;
+        player.maxVelocityY = 8;
     }
 
     @Override
     public void onExit(PlayerState nextState) {
         // maxFallSpeed is left as set on entry; only gravity and maxVelocityY are restored.
         player.setGravityFactor(1f);
-        ((PlayerJA4)player).maxVelocityY = ((PlayerJA4)player).baseMaxVelocityY;
+        player.maxVelocityY = player.baseMaxVelocityY;
     }
 
     @Override
     public PlayerState updateState() {
         super.updateState();
-        if (((PlayerJA4)player).surfingOnWave) {
+        if (player.surfingOnWave) {
             // No change in y since the last frame shows the idle pose, whatever the velocity.
-            if (Math.abs(((PlayerJA4) player).oldY - player.position.y) == 0) {
+            if (Math.abs(player.oldY - player.position.y) == 0) {
                 player.animation.setAnimation(Constants.playerConstants.SURF_UNDERWATER_RUN, false, -1);
             } else if (player.velocity.y >= 0) {
                 player.animation.setAnimation(Constants.playerConstants.SURF_UNDERWATER_RUN_DOWN, false, -1);
@@ -89,7 +88,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
                 player.animation.setAnimation(Constants.playerConstants.SURF_UNDERWATER_RUN_UP, false, -1);
             }
         } else {
-            if (Math.abs(((PlayerJA4) player).oldY - player.position.y) == 0) {
+            if (Math.abs(player.oldY - player.position.y) == 0) {
                 player.animation.setAnimation(Constants.playerConstants.SURF_WATER_RUN, false, -1);
             } else if (player.velocity.y >= 0) {
                 // Start clips are only triggered when not already in that direction's clip, so

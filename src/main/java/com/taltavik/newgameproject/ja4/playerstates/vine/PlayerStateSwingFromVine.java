@@ -45,7 +45,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
         {
             if(isMovingAlongVine)
             {
-                if(((PlayerJA4)player).downPressed)
+                if(player.downPressed)
                 {
                     player.animation.setAnimation(Constants.playerConstants.SWING_CLIMB_DOWN, false,-1);
                 }
@@ -70,16 +70,16 @@ public class PlayerStateSwingFromVine extends PlayerState {
     public void onEnter(PlayerState lastState)
     {
         // Release speed scales with the player's x scale, e.g. scale 1.2 gives (int)18.
-        swingSpeed = (int)(15*((PlayerJA4)player).getScaleX());
+        swingSpeed = (int)(15*player.getScaleX());
 
         player.isOnGround = false;
         player.rotation = 0.0f;
 
         player.animation.setAnimation(Constants.playerConstants.SWING_ENTER, false, 1);
-        ((PlayerJA4)player).onVine = true;
-        ((PlayerJA4)player).prepareForVine();
+        player.onVine = true;
+        player.prepareForVine();
 
-        PlayerJA4 owner = (PlayerJA4)player;
+        PlayerJA4 owner = player;
         vine = owner.currentVine;
         // The player snaps to the nearest vine point, and that point's z becomes the starting
         // index along the vine.
@@ -92,7 +92,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
 
         // Climb step per frame in index units, e.g. climbSpeed 10, factor 1, scale 1 gives 0.07
         // points per frame.
-        swingStep = player.climbSpeed * 0.007f * vine.getClimbSpeedMultiplier() * ((PlayerJA4)player).getScaleX();
+        swingStep = player.climbSpeed * 0.007f * vine.getClimbSpeedMultiplier() * player.getScaleX();
 
         savedDrawOrder = player.drawOrder;
         // Draws just in front of the vine; restored from savedDrawOrder on exit.
@@ -111,8 +111,8 @@ public class PlayerStateSwingFromVine extends PlayerState {
             vine.releasePlayer();
         vine = null;
 
-        ((PlayerJA4)player).onVine = false;
-        ((PlayerJA4)player).currentVine = null;
+        player.onVine = false;
+        player.currentVine = null;
 
         player.rotation = 0.0f;
         player.drawOrder = savedDrawOrder;
@@ -125,7 +125,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
     {
         isMovingAlongVine = false;
 
-        if (((PlayerJA4)player).upPressed) {
+        if (player.upPressed) {
             isMovingAlongVine = true;
             vinePosition -= swingStep;
 
@@ -135,7 +135,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
                 vinePosition = 1;
             }
         } else {
-            if (((PlayerJA4)player).downPressed) {
+            if (player.downPressed) {
                 isMovingAlongVine = true;
                 vinePosition += swingStep;
 
@@ -184,10 +184,10 @@ public class PlayerStateSwingFromVine extends PlayerState {
         rotationAngle += 90.0f; // Rotation angle is needed 90 degree ahead.
 
         //For facing
-        if (((PlayerJA4)player).rightPressed) {
+        if (player.rightPressed) {
             player.facingDirection = 1;
         } else {
-            if (((PlayerJA4)player).leftPressed) {
+            if (player.leftPressed) {
                 player.facingDirection = -1;
             }
         }
@@ -202,10 +202,10 @@ public class PlayerStateSwingFromVine extends PlayerState {
         // Eases 10% toward the target each frame so rotation does not jump.
         player.rotation = Utility.lerp(player.rotation, rotationAngle, 0.1f);
 
-        if (((PlayerJA4)player).animation.currentAnimation != Constants.playerConstants.SWING_ENTER) // the grab animation switches on its own when it ends
+        if (player.animation.currentAnimation != Constants.playerConstants.SWING_ENTER) // the grab animation switches on its own when it ends
         {
             if (isMovingAlongVine) {
-                if(((PlayerJA4)player).downPressed)
+                if(player.downPressed)
                 {
                     player.animation.setAnimation(Constants.playerConstants.SWING_CLIMB_DOWN, false, -1);
                 }
@@ -225,11 +225,11 @@ public class PlayerStateSwingFromVine extends PlayerState {
     {
         PlayerState stateJump = null;
 
-        if(((PlayerJA4)player).jumpPressed)
+        if(player.jumpPressed)
         {
             vine.releasePlayer();
-            ((PlayerJA4)player).onVine = false;
-            ((PlayerJA4)player).currentVine = null;
+            player.onVine = false;
+            player.currentVine = null;
 
             player.rotation = 0;
             player.velocity.x = swingSpeed;
