@@ -10,7 +10,6 @@ import com.esotericsoftware.spine.SkeletonBounds;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugFreeScroller;
-import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.ChasingSlot;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.Entity;
@@ -365,7 +364,6 @@ public class PlayerJA4 extends Player {
         rootBone = (this.animation = new SkeletonAnimation(this, resources)).spineSkeleton.skeleton.getRootBone();
         boundingBoxBone = this.animation.spineSkeleton.skeleton.findBone("boundingbox");
         ((SkeletonAnimation) this.animation).setTargetBone("swimRotation");
-        Animation animation = this.animation;
         int idleAnimation = Constants.playerConstants.STAND;
         animation.setAnimation(idleAnimation, false, -1);
         initJumpPools();
@@ -445,13 +443,11 @@ public class PlayerJA4 extends Player {
     }
 
     private void resetPosition(boolean restoreHealth) {
-        PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null && this.position != null && entityMapInfo != null) {
             if (restoreHealth) {
                 currentHP = maxHP;
             }
             stateManager.initStates();
-            Point position = this.position;
             float[] mapPosition = entityMapInfo.position;
             position.x = mapPosition[0];
             position.y = mapPosition[1];
@@ -470,7 +466,6 @@ public class PlayerJA4 extends Player {
         // unless the water deals damage. It is also not entered while the exit timer runs or after
         // death.
         if ((!(object.top - top > 50.0F) || object.damage != 0.0F) && !waterExitTimer.isRunning() && !(currentHP <= 0.0F)) {
-            WaterGameObject currentWater = this.currentWater;
             // Touching the same water body again does nothing. Only the first contact splashes.
             if (currentWater != null && object.UID == currentWater.UID) {
                 return;
@@ -520,8 +515,6 @@ public class PlayerJA4 extends Player {
         // minecart or while sprinting. At those speeds a short probe could pass a wall in one
         // frame.
         float sideOffset = dir == movingDirection && (playerType == PlayerType.MINECART || sprintInput) ? 20.0F : 3.0F;
-        Point position = this.position;
-        boolean inWater = this.inWater;
         float probeY = position.y + (inWater ? 0.0F : velocity.y);
         float probeX = position.x + (width / 2.0F + sideOffset) * dir;
         // When the centre probe misses, it is retried at ±blend × collider height: 35% on land,
@@ -826,24 +819,20 @@ public class PlayerJA4 extends Player {
         if (object.hide) {
             return;
         }
-        Cannon cannon = this.currentCannon;
-        if (cannon != null && object.UID == cannon.UID) {
+        if (currentCannon != null && object.UID == currentCannon.UID) {
             return;
         }
         cannonTimer.stop();
         this.currentCannon = null;
-        PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null) {
             stateManager.enterCannon((Cannon) object);
         }
     }
 
     public final void onSwingCollision(GameObject object) {
-        SwingObject swing = this.currentSwing;
-        if (swing != null && object.UID == swing.UID) {
+        if (currentSwing != null && object.UID == currentSwing.UID) {
             return;
         }
-        PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null) {
             stateManager.enterSwingOld((SwingObject) object);
         }
@@ -1092,7 +1081,6 @@ public class PlayerJA4 extends Player {
 
     public void heal(float amount) {
         float hp = currentHP += amount;
-        float maxHP = this.maxHP;
         if (hp > maxHP) {
             currentHP = maxHP;
         }
@@ -1429,7 +1417,6 @@ public class PlayerJA4 extends Player {
         // resetPosition moves the player to the map start, so the new position must be written
         // after it.
         resetPosition(restoreHealth);
-        Point position = this.position;
         position.x = x;
         position.y = y;
         animation.update();
@@ -1438,11 +1425,10 @@ public class PlayerJA4 extends Player {
         if (autoMoveEnabled) {
             velocity.x = autoMoveSpeed;
         }
-        WaterGameObject water = this.currentWater;
-        if (water != null) {
+        if (currentWater != null) {
             // A NORMAL player teleported outside their water leaves it. Other types keep the water
             // reference.
-            if (!Utility.entityContainsPoint(water, x, y) && playerType == PlayerType.NORMAL) {
+            if (!Utility.entityContainsPoint(currentWater, x, y) && playerType == PlayerType.NORMAL) {
                 clearDrawOrderOverride();
                 this.currentWater = null;
                 inWater = false;
@@ -1471,9 +1457,8 @@ public class PlayerJA4 extends Player {
         // A teleport always faces right.
         movingDirection = 1;
         facingDirection = 1;
-        String powerUp = this.activePowerUp;
-        if (powerUp != null) {
-            PowerUpManager.activate(powerUp, false);
+        if (activePowerUp != null) {
+            PowerUpManager.activate(activePowerUp, false);
         }
     }
 
@@ -1487,7 +1472,6 @@ public class PlayerJA4 extends Player {
         if (isFlying) {
             Controller.setMode(6);
         } else {
-            PlayerStateManager stateManager = this.stateManager;
             if (stateManager.currentState.stateId == 19) {
                 Cannon cannon = ((PlayerStateCannonInside) stateManager.getState(19)).cannon;
                 // The cannon controller layout is shown only while the cannon is aiming.
@@ -2158,9 +2142,8 @@ public class PlayerJA4 extends Player {
     }
 
     public void releaseWater() {
-        WaterGameObject water = this.currentWater;
-        if (water != null) {
-            water.applySplashVelocity(this);
+        if (currentWater != null) {
+            currentWater.applySplashVelocity(this);
             this.currentWater = null;
             inWater = false;
         }
@@ -2312,8 +2295,7 @@ public class PlayerJA4 extends Player {
         if (stateManager.isInState(23)) {
             if (feetY >= objectTop) {
                 float velocityY = velocity.y;
-                float speed = this.pathSpeed;
-                landingOnTop = feetY <= objectTop + velocityY * speed && velocityY * speed > 0.0F;
+                landingOnTop = feetY <= objectTop + velocityY * pathSpeed && velocityY * pathSpeed > 0.0F;
             } else {
                 landingOnTop = false;
             }
@@ -2485,9 +2467,8 @@ public class PlayerJA4 extends Player {
     public void paint(PolygonSpriteBatch batch, Point point) {
         // While on a vine (without vine lock), the vine draws instead of the player.
         if (onVine && !vineLock) {
-            SwingingVine vine = this.currentVine;
-            if (vine != null) {
-                vine.paint(batch, point);
+            if (currentVine != null) {
+                currentVine.paint(batch, point);
             }
         } else {
             if (waterTrailActive) {
@@ -2540,7 +2521,6 @@ public class PlayerJA4 extends Player {
                 }
             }
         }
-        PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null && stateManager.currentState != null && !Debug.hideStateInfo) {
             Bitmap.drawStringScaledCentered(batch, "" + this.stateManager.currentState.getClass().getSimpleName(), position.x, top - 160.0F, point, 1.0F);
             Bitmap.drawStringScaledCentered(batch, "" + PlatformService.getHashedString(animation.currentAnimation), position.x, top - 140.0F, point, 1.0F);
@@ -2684,7 +2664,6 @@ public class PlayerJA4 extends Player {
                             return;
                         }
                         float belowCeilingY = ceilingY + distanceFromCenterToTop;
-                        boolean inWater = this.inWater;
                         // In water the snap is offset by minus the vertical speed, cancelling the
                         // move applyGravity will add.
                         position.y = belowCeilingY + (inWater ? -velocity.y : 0.0F);
@@ -3125,10 +3104,9 @@ public class PlayerJA4 extends Player {
         debugPoints.clear();
         wallProbePoints.clear();
         cleanupChasingSlots();
-        GameObject water = this.currentWater;
         // The player leaves water once more than 50 units above its top or below its bottom.
         // Beyond 1000 units (such as a teleport) the splash, exit timer and knockback are skipped.
-        if (water != null && (top < water.collision.getTop() - 50.0F || bottom > currentWater.collision.getBottom() + 50.0F)
+        if (currentWater != null && (top < currentWater.collision.getTop() - 50.0F || bottom > currentWater.collision.getBottom() + 50.0F)
                 && playerType == PlayerType.NORMAL && currentHP > 0.0F) {
             if (!(top < currentWater.collision.getTop() - 1000.0F) && !(bottom > currentWater.collision.getBottom() + 1000.0F)) {
                 // In state 29 the exit starts the timer without a splash or knockback.
@@ -3186,7 +3164,6 @@ public class PlayerJA4 extends Player {
             checkCeilingCollision();
             checkHorizontalCollision();
             updateMovementSpeed();
-            WaterGameObject currentWater = this.currentWater;
             if (currentWater != null) {
                 if (groundPoly == null) {
                     // A minecart rides the surface with 75% of its lower half below the water top.
@@ -3282,12 +3259,10 @@ public class PlayerJA4 extends Player {
                     onLevelCleared();
                     stateManager.enterVictory();
                 } else {
-                    boolean onGround = this.isOnGround;
-                    if (onGround && currentType == PlayerType.NORMAL) {
-                        PlayerStateManager stateManager = this.stateManager;
+                    if (isOnGround && currentType == PlayerType.NORMAL) {
                         // A grounded NORMAL player finishes the level unless in state 25. The
-                        // state-5 check can only pass here because onGround is already true.
-                        if ((stateManager.currentState.stateId != 5 || !onGround) && !stateManager.isInState(25)) {
+                        // state-5 check can only pass here because isOnGround is already true.
+                        if ((stateManager.currentState.stateId != 5 || !isOnGround) && !stateManager.isInState(25)) {
                             levelCleared = false;
                             playDeathMusic();
                             onLevelCleared();
