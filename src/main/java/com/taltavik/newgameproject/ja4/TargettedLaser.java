@@ -95,7 +95,7 @@ public class TargettedLaser extends Bullet {
                     new Point(position.x, position.y), new Point(desiredX , desiredY));
             // Only the first intersection is used. This assumes the segment from position to the
             // probe crosses the found polygon at least once.
-            groundAngle = segmentIntersections.get(0).fraction;
+            groundAngle = segmentIntersections.get(0).angle;
             return segmentIntersections.get(0).point;
         } else {
             //no polygon found inside the paint rect means we have detected a gap between polygons...
