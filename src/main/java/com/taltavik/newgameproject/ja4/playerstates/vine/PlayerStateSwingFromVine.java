@@ -179,7 +179,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
         attachPoint = vine.findNearestPoint(player.position);
         vine.onPointTouched(attachPoint);
 
-        float rotationAngle = (float) vine.getDistanceFromAnchor(attachPoint);
+        float rotationAngle = (float) vine.getAngleFromAnchor(attachPoint);
 
         rotationAngle += 90.0f; // Rotation angle is needed 90 degree ahead.
 
