@@ -117,7 +117,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
         return ret;
     }
 
-    public void applyMovement(boolean canFall) {
+    public void applyMovement(boolean respectCanMoveForward) {
         //X axis
         if (player.forceStop) {
             player.velocity.x = lerpVelocityX(0);
@@ -125,9 +125,9 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
             player.velocity.x = lerpVelocityX(moveSpeed);
         }
 
-        // Position advances only when forward movement is allowed. Passing canFall = false forces
-        // the advance regardless.
-        if (player.canMoveForward || !canFall) {
+        // Position advances only when forward movement is allowed. Passing
+        // respectCanMoveForward = false forces the advance regardless.
+        if (player.canMoveForward || !respectCanMoveForward) {
             // velocity.a holds speed magnitude, and movingDirection (±1) supplies the sign.
             player.position.x += player.velocity.x * player.movingDirection * player.deltaTime;
         }

@@ -92,7 +92,7 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void applyMovement(boolean canFall) {
+    public void applyMovement(boolean respectCanMoveForward) {
 
         // Without a SimpleObject instance, movement is skipped entirely.
         if (SimpleObject.getInstance() == null) return;

@@ -82,7 +82,7 @@ public class PlayerStateDownKickKnockBack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void applyMovement(boolean skipUpdateVelocityX) {
+    public void applyMovement(boolean respectCanMoveForward) {
         // outside gameplay the player is stopped at the left map bound
         if(!(GameManager.currentView instanceof ViewGameplay)) {
             if(player.position.x > player.entityMapInfo.bounds[0]) {

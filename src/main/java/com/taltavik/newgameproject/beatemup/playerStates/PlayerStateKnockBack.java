@@ -87,8 +87,8 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void applyMovement(boolean skipUpdateVelocityX) {
-        // Always passes false so the x velocity is recalculated every frame.
+    public void applyMovement(boolean respectCanMoveForward) {
+        // Always passes false, so the knockback moves the player even when canMoveForward is false.
         super.applyMovement(false);
     }
 

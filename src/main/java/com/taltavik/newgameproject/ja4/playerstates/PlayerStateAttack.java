@@ -176,11 +176,11 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void applyMovement(boolean arg) {
+    public void applyMovement(boolean respectCanMoveForward) {
         if (swimAttack) {
             updateVelocity();
         } else {
-            super.applyMovement(arg);
+            super.applyMovement(respectCanMoveForward);
         }
     }
 

@@ -107,7 +107,7 @@ public abstract class PlayerStateShootOnPathAbstract extends PlayerStateMoveAbst
 
 
     @Override
-    public void applyMovement(boolean useMine) {
+    public void applyMovement(boolean respectCanMoveForward) {
         if (pathActive) {
             moveAlongPath();
         }

@@ -272,7 +272,7 @@ public class PlayerStateSlide extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void applyMovement(boolean useLocalSpace) {
+    public void applyMovement(boolean respectCanMoveForward) {
         player.velocity.x = lerpVelocityX(moveSpeed);
         player.position.x += player.velocity.x;
     }

@@ -77,9 +77,9 @@ public class PlayerStateThrowObject extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void applyMovement(boolean canJump) {
-        // Movement is applied only in the air, which freezes a grounded thrower. The jump flag is
-        // always passed as true here.
+    public void applyMovement(boolean respectCanMoveForward) {
+        // Movement is applied only in the air, which freezes a grounded thrower. canMoveForward is
+        // always respected here.
         if (!this.player.isOnGround) {
             super.applyMovement(true);
 

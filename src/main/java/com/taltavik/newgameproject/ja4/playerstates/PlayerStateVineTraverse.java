@@ -117,18 +117,18 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void applyMovement(boolean canJump) {
+    public void applyMovement(boolean respectCanMoveForward) {
         PlayerJA4 ja4 = player;
         if (ja4.isClimbing()) {
 
             // While climbing, movement is applied directly along X with no slope or ledge
             // handling.
-            if (this.player.canMoveForward || !canJump) {
+            if (this.player.canMoveForward || !respectCanMoveForward) {
 
                 player.position.x += player.velocity.x * player.movingDirection * player.deltaTime;
             }
         } else {
-            super.applyMovement(canJump);
+            super.applyMovement(respectCanMoveForward);
         }
     }
 

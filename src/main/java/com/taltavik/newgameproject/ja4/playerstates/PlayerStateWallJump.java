@@ -143,8 +143,8 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
 
 
     @Override
-    public void applyMovement(boolean canJump) {
-        super.applyMovement(canJump);
+    public void applyMovement(boolean respectCanMoveForward) {
+        super.applyMovement(respectCanMoveForward);
     }
 
     @Override
