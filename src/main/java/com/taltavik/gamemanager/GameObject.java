@@ -409,16 +409,16 @@ public abstract class GameObject extends Entity
       * @param dx The value in which parent bone has moved on X axis
      * @param dy The value in which parent bone has moved on Y axis
      * @param dtheta The value in which parent bone has rotated
-     * @param dScaleX The value in which parent bone has scaled on X
-     * @param dScaleY The value in which parent bone has scaled on Y
+     * @param sin The sine of dtheta
+     * @param cos The cosine of dtheta
      */
-    public void updateFromParent(float dx,float dy,float dtheta, float dScaleX, float dScaleY)
+    public void updateFromParent(float dx,float dy,float dtheta, float sin, float cos)
     {
-        // A pure scale change, with dx, dy and dtheta all zero, is ignored, so the parent's
-        // scaling alone never reaches this object.
+        // Nothing is done when dx, dy and dtheta are all zero (the parent has neither moved nor
+        // turned).
         if(dx==0 && dy==0 && dtheta==0)
             return;
-        super.updateFromParent(dx, dy, dtheta,dScaleX,dScaleY);
+        super.updateFromParent(dx, dy, dtheta,sin,cos);
         if (collision != null)
             collision.update();
     }

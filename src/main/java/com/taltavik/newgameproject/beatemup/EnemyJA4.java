@@ -978,8 +978,8 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
 
     @Override
-    public void updateFromParent(float dx, float dy, float dtheta, float dScaleX, float dScaleY) {
-        super.updateFromParent(dx, dy, dtheta, dScaleX, dScaleY);
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
+        super.updateFromParent(dx, dy, dtheta, sin, cos);
         // The patrol centre moves with the parent, except for jump-charge enemies.
         if(!useJumpCharge){
             patrolCenter.x+=dx;
