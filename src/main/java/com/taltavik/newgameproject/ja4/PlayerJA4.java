@@ -2630,7 +2630,7 @@ public class PlayerJA4 extends Player {
                             }
                             movingDirection = direction;
                             facingDirection = direction;
-                            // On a conveyor ceiling, the sign of ceilingSpeed sets the facing. The
+                            // On a conveyor ceiling, the sign of autoMoveSpeed sets the facing. The
                             // horizontal speed is the magnitude projected along the ceiling angle.
                             velocity.x = Math.abs(speed) * Utility.cosDeg(angle);
                             velocity.y = 0.0F;
@@ -2763,7 +2763,7 @@ public class PlayerJA4 extends Player {
             if (poly != null) {
                 float velocityY = velocity.y;
                 // A floor is accepted only while moving down or not moving vertically, unless
-                // groundCheckMode is 2. This lets a jump rise through a floor poly without
+                // movementMode is 2. This lets a jump rise through a floor poly without
                 // snapping back onto it.
                 if ((!(velocityY < 0.0F) || movementMode == 2) && !poly.ignoresPlayer) {
                     if (poly.isGrill) {
@@ -2837,7 +2837,7 @@ public class PlayerJA4 extends Player {
                         // The vertical speed assigned here is a downward "stick" value that keeps
                         // the player pressed onto slopes. A non-ground poly gets 1 only if the
                         // player is falling without holding jump. Floating gets 1 unless up is
-                        // held. groundCheckMode 2 uses 1 instead of 6.
+                        // held. movementMode 2 uses 1 instead of 6.
                         if (!stateManager.isInState(14) && currentWater == null) {
                             if (!poly.isGroundCollider) {
                                 if (velocity.y > 0.0F && !jumpPressed) {
