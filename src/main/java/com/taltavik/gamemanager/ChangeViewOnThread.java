@@ -57,11 +57,11 @@ public class ChangeViewOnThread {
     }
 
     public static void applyViewChange(int viewId) {
-        // In gameplay, maxSoundChannels acts as an action code: 51 restarts the level, 52 goes to
+        // In gameplay, pendingViewAction acts as an action code: 51 restarts the level, 52 goes to
         // the next screen, 53 shows an interstitial. Any code is reset to 50 and no view is
         // created.
         if (GameManager.currentView instanceof ViewGameplay) {
-            switch (Game.maxSoundChannels) {
+            switch (Game.pendingViewAction) {
                 case 51:
                     ((ScreenReset) ViewGameplay.resetScreen).restartLevel();
                     break;
@@ -72,13 +72,13 @@ public class ChangeViewOnThread {
                     ViewGameplay.getInstance().showInterstitial();
                     break;
             }
-            Game.maxSoundChannels = 50;
+            Game.pendingViewAction = 50;
             return;
         }
 
         // Code 54 is consumed with no action.
-        if (Game.maxSoundChannels == 54) {
-            Game.maxSoundChannels = 50;
+        if (Game.pendingViewAction == 54) {
+            Game.pendingViewAction = 50;
             return;
         }
 

@@ -1068,7 +1068,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     }
 
     public static JSONObject iapConfig;
-    public static int maxSoundChannels = 50;
+    public static int pendingViewAction = 50;
 
     public static boolean isRgb565Image(String imageName){
         return rgb565Images.contains(imageName);

@@ -91,11 +91,11 @@ public class ScreenReset extends Screen {
                         return;
                     } else {
                         if (!Game.adsDisabled && AdManager.isAdReady("start")) {
-                            Game.maxSoundChannels = 51;
+                            Game.pendingViewAction = 51;
                             AdManager.showAd("start");
                             AdManager.loadAd("middle");
                         } else if (!Game.adsDisabled && AdManager.isAdReady("middle")) {
-                            Game.maxSoundChannels = 51;
+                            Game.pendingViewAction = 51;
 
                             AdManager.showAd("middle");
                             AdManager.loadAd("start");

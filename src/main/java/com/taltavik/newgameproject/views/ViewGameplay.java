@@ -1015,14 +1015,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         if (!Game.adsDisabled && AdManager.isAdAvailable("start")) {
             // 52 here differs from the 53 that tryShowMiddleAd sets; pause skips its auto-pause
             // only on 53.
-            Game.maxSoundChannels = 52;
+            Game.pendingViewAction = 52;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
             return;
         }
         if (!Game.adsDisabled && AdManager.isAdAvailable("middle")) {
-            Game.maxSoundChannels = 52;
+            Game.pendingViewAction = 52;
             AdManager.showAd("middle");
             AdManager.cacheAd("start");
             return;
@@ -1074,14 +1074,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             return;
         }
         if (!Game.adsDisabled && AdManager.isAdAvailable("start")) {
-            Game.maxSoundChannels = 53;
+            Game.pendingViewAction = 53;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
             return;
         }
         if (!Game.adsDisabled && AdManager.isAdAvailable("middle")) {
-            Game.maxSoundChannels = 53;
+            Game.pendingViewAction = 53;
             AdManager.showAd("middle");
             AdManager.cacheAd("start");
             return;
@@ -1246,13 +1246,13 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
     /**
      * Opens the pause screen whenever no screen is open. This is skipped while a camera object
-     * exists, while the entity editor controls show, or while maxSoundChannels is 53, the value
+     * exists, while the entity editor controls show, or while pendingViewAction is 53, the value
      * tryShowMiddleAd sets.
      */
     @Override
     public void pause()
     {
-        if (cameraObject != null || DebugEntityEditor.showControls || Game.maxSoundChannels == 53)
+        if (cameraObject != null || DebugEntityEditor.showControls || Game.pendingViewAction == 53)
         {
             return;
         }
