@@ -73,8 +73,8 @@ public class CamTranslateShake {
     }
 
     public final void updateShake(OrthographicCamera camera) {
-        // Test builds never advance the shake.
-        if (Game.testBuild)
+        // The shake does not advance while the pause overlay is shown.
+        if (Game.isPauseOverlayShown)
             return;
 
         if (timer.tick()) {

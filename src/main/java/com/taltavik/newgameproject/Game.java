@@ -76,7 +76,7 @@ import org.json.JSONObject;
 
 public class Game implements AdManagerEvents, RemoteConfigListener {
 
-    public static boolean testBuild = true;
+    public static boolean isPauseOverlayShown = true;
     public static boolean isReleaseBuild = true;
     public static boolean isLowMemory = false;
 

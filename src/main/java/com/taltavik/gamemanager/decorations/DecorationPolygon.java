@@ -745,7 +745,7 @@ public class DecorationPolygon extends Entity {
     public void updateFromParentEmpty() {
         super.updateFromParentEmpty();
         if (isBatched && startScrolling) {
-            if (uvScrollSpeedX != 0 && !Game.testBuild) {
+            if (uvScrollSpeedX != 0 && !Game.isPauseOverlayShown) {
                 // The offset is the running total of scrolled UV. Once it passes 1 or -1, every u
                 // value is shifted back toward zero by a whole unit and the offset moves by 1, so
                 // coordinates do not grow without bound. For example, at 1.05 all u values lose 1
@@ -762,7 +762,7 @@ public class DecorationPolygon extends Entity {
                     uvOffsetX += 1;
                 }
             }
-            if (uvScrollSpeedY != 0 && !Game.testBuild) {
+            if (uvScrollSpeedY != 0 && !Game.isPauseOverlayShown) {
                 // The v axis wraps in both directions: beyond +1 it shifts by -1, and beyond -1 it
                 // shifts by +1.
                 uvOffsetY += uvScrollSpeedY;
@@ -810,7 +810,7 @@ public class DecorationPolygon extends Entity {
         }
         // Scrolling happens before the visibility check, so hidden unbatched polygons keep
         // scrolling.
-        if (!isBatched && !Game.testBuild && startScrolling) {
+        if (!isBatched && !Game.isPauseOverlayShown && startScrolling) {
             if (uvScrollSpeedX != 0) {
                 uvOffsetX += uvScrollSpeedX;
                 for (PolygonFace face : faces) {

@@ -278,9 +278,9 @@ public class ScreenPause extends Screen {
             CustomBulletManager.getInstance().dispose();
 
         } else if (pendingAction == 6) {
-            // testBuild is cleared here as well as in onExit, because this path may leave without
-            // calling onExit.
-            Game.testBuild = false;
+            // isPauseOverlayShown is cleared here as well as in onExit, because this path may leave
+            // without calling onExit.
+            Game.isPauseOverlayShown = false;
             Game.pushView(508);
             StackOfViewsEntered.clearStack();
         }
@@ -405,7 +405,7 @@ public class ScreenPause extends Screen {
         countSkeleton.skeleton.setX(skeletonX);
         countSkeleton.skeleton.setY(skeletonY);
         countSkeleton.update();
-        Game.testBuild = true;
+        Game.isPauseOverlayShown = true;
         // firstLaunch is static, so the select sound plays on entry only once per process.
         if(firstLaunch){
             firstLaunch=false;
@@ -416,7 +416,7 @@ public class ScreenPause extends Screen {
     @Override
     public void onExit() {
         ViewGameplay.levelTimer.resume();
-        Game.testBuild = false;
+        Game.isPauseOverlayShown = false;
 
     }
 

@@ -646,7 +646,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     @Override
     public void onEnter() {
         initSkeletons();
-        Game.testBuild = true;
+        Game.isPauseOverlayShown = true;
         if (MusicNode.musicLevelPlaying) {
             MusicManager.pause();
         } else {
@@ -697,7 +697,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     @Override
     public void onExit() {
         disposeResources();
-        Game.testBuild = false;
+        Game.isPauseOverlayShown = false;
     }
 
     @Override

@@ -1594,7 +1594,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Game.testBuild = false;
+        Game.isPauseOverlayShown = false;
         requestedScreen = null;
         screenChangePending = false;
         GameManager.camera.reset();
