@@ -15,7 +15,7 @@ public class Camera2D {
     public CamShakeSpine spineShake;
     public Viewport gameViewport, uiViewport;
     public boolean isZooming = false;
-    public float zoomScale = 1, lastTranslate = 0;
+    public float zoomScale = 1, lastRotation = 0;
 
     public Camera2D() {
         gameCamera = new OrthographicCamera(GameManager.designWidth, GameManager.designHeight);
@@ -84,12 +84,12 @@ public class Camera2D {
         }
     }
 
-    public void translateCamera(float amount) {
+    public void setRotation(float amount) {
         // Rotates the game camera by the difference from the previously stored amount, not by the
         // amount itself.
-        float delta = lastTranslate - amount;
+        float delta = lastRotation - amount;
 
-        lastTranslate = amount;
+        lastRotation = amount;
 
         gameCamera.rotate(delta);
         gameCamera.update(false);
@@ -100,7 +100,7 @@ public class Camera2D {
      */
     public void reset() {
         updateTranslateShake();
-        translateCamera(0);
+        setRotation(0);
         setZoom(zoomBase);
     }
 

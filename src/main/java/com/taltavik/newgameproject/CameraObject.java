@@ -224,7 +224,7 @@ public class CameraObject extends GameObject {
         updateBounds(this.entityMapInfo);
 
         if (CameraController.isInitialized() && manualControl) {
-            GameManager.camera.translateCamera(rotation); // the camera ends up turned by -rotation
+            GameManager.camera.setRotation(rotation); // the camera ends up turned by -rotation
             // The lerp starts from the controller's current view each frame, so the view closes a
             // fraction of the gap per frame instead of jumping.
             CameraController.copyCurrentRectTo(cameraRect);
@@ -327,7 +327,7 @@ public class CameraObject extends GameObject {
         // Same as update() minus the cinematic check and bone follow.
         updateBounds(this.entityMapInfo);
         if (CameraController.isInitialized() && manualControl) {
-            GameManager.camera.translateCamera(rotation); // the camera ends up turned by -rotation
+            GameManager.camera.setRotation(rotation); // the camera ends up turned by -rotation
             CameraController.copyCurrentRectTo(cameraRect);
             float cLeft = cameraRect.left, cRight = cameraRect.right, cTop = cameraRect.top, cBot = cameraRect.bottom;
             cLeft = Utility.lerp(cLeft, left, lerpSpeed);

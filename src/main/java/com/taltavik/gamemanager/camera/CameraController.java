@@ -390,7 +390,7 @@ public class CameraController {
     }
 
     public static void setCameraRotation(float angle) {
-        GameManager.camera.translateCamera(angle);
+        GameManager.camera.setRotation(angle);
     }
 
     public static void setCurrentNode(CamNode node) {
@@ -423,7 +423,7 @@ public class CameraController {
         cameraLerpSpeed = lerpSpeed;
         lerpTarget = target;
         // The lerp starts from the angle the camera was last rotated to.
-        lerpCurrent = GameManager.camera.lastTranslate;
+        lerpCurrent = GameManager.camera.lastRotation;
     }
 
     public static void markNodeVisited(CamNode node) {
