@@ -172,7 +172,7 @@ public class PolygonMap {
     /**
      * The path-finding nodes laid along each walkable edge.
      */
-    public DictionaryKeyValue<Edge, ArrayList<PathFindingNode>> spareMap;
+    public DictionaryKeyValue<Edge, ArrayList<PathFindingNode>> edgePathNodes;
     public Point tempPoint;
     public Rect mapBounds;
     public DictionaryKeyValue updatedEntityIds = new DictionaryKeyValue<>();
@@ -2334,7 +2334,7 @@ public class PolygonMap {
         CinematicManager.init();
         this.cameraPosition = new Point(0.0f, 0.0f);
         this.secondOffset = new Point(0.0f, 0.0f);
-        this.spareMap = new DictionaryKeyValue<>();
+        this.edgePathNodes = new DictionaryKeyValue<>();
         this.tempPoint = new Point(0.0f, 0.0f);
         // These are placeholder bounds until MAPINFO sets the real ones in loadMapInfo. The grid
         // is built from whichever bounds are in place when buildGrid runs.

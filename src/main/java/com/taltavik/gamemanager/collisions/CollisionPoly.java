@@ -372,7 +372,7 @@ public class CollisionPoly extends Collision
                     edge.link((Edge)edgeList.get(j), flag);
                 }
             }
-            nodeLists.addAll((ArrayList)PolygonMap.getInstance().spareMap.get(edge));
+            nodeLists.addAll((ArrayList)PolygonMap.getInstance().edgePathNodes.get(edge));
         }
         // Each path node gets the full edge list so it can reach every connected edge.
         for (int i = 0; i < nodeLists.count(); i++)
@@ -1630,7 +1630,7 @@ public class CollisionPoly extends Collision
                 PathFindingNode start = ((PathFindingNode)nodeList.get(0));
                 PathFindingNode des = ((PathFindingNode)nodeList.get(noOfNode));
                 edge.setNodes(start, des);
-                PolygonMap.getInstance().spareMap.put(edge, nodeList);
+                PolygonMap.getInstance().edgePathNodes.put(edge, nodeList);
                 // The edge's end nodes are set again so the start is always the left node. The
                 // first call on 1462 has already set the same pair.
                 if (start.position.x > des.position.x)

@@ -68,7 +68,7 @@ public class Edge {
 
     /**
      * Requires setNodes to have been called on both edges, and both edges to have node lists in
-     * spareMap.
+     * edgePathNodes.
      */
     public void link(Edge neighbor, boolean force) {
         edgeCount = 0;
@@ -91,7 +91,7 @@ public class Edge {
         // Unless forced, chains this edge's own nodes in order, both ways; an empty list skips the
         // loop.
         if (!force) {
-            ArrayList<PathFindingNode> ownNodes = PolygonMap.getInstance().spareMap.get(this);
+            ArrayList<PathFindingNode> ownNodes = PolygonMap.getInstance().edgePathNodes.get(this);
             for (int i = 0; i < ownNodes.size() - 1; ++i) {
                 PathFindingNode ownNode = ownNodes.get(i);
                 PathFindingNode nextOwnNode = ownNodes.get(i + 1);
@@ -100,7 +100,7 @@ public class Edge {
             }
         }
 
-        ArrayList<PathFindingNode> nodes = PolygonMap.getInstance().spareMap.get(neighbor);
+        ArrayList<PathFindingNode> nodes = PolygonMap.getInstance().edgePathNodes.get(neighbor);
 
         PathFindingNode use = null;
         PathFindingNode previouslyUsed = null;

@@ -48,7 +48,7 @@ public class PlayerJA4WallTest {
         PolygonMap map = PolygonMap.create();
         map.grid = new Grid(-1000, -1000, 6000, 3000);
         map.pathNodes = new ArrayList();
-        map.spareMap = new DictionaryKeyValue();
+        map.edgePathNodes = new DictionaryKeyValue();
         map.auxiliaryPolys = new ArrayList();
         CollisionPoly floor = new CollisionPoly("ground", new float[]{0, 300, 0},
                 new float[][]{{0, 0}, {3000, 0}, {3000, 100}, {0, 100}}, 0, 3000, 300, 400, null);
