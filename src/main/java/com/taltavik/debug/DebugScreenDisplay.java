@@ -181,7 +181,7 @@ public class DebugScreenDisplay {
         addValue("wave " + wave, liveEnemyCount + " alive");
     }
 
-    public static synchronized void onViewExit() {
+    public static synchronized void clearFrameData() {
         values.clear();
         entries.clear();
         collisionPairs.clear();
@@ -194,7 +194,7 @@ public class DebugScreenDisplay {
         enabled = false;
         visible = false;
         isShowing = false;
-        onViewExit();
+        clearFrameData();
         messages.clear();
         skeletonUpdates.clear();
         bulletLog.clear();

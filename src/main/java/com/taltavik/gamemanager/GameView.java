@@ -264,7 +264,7 @@ public abstract class GameView implements GameViewInterface
         ItemBuilder.clearItems();
         if (DebugScreenDisplay.enabled)
         {
-            DebugScreenDisplay.onViewExit();
+            DebugScreenDisplay.clearFrameData();
         }
         updateView();
         MusicManager.updateFade();
