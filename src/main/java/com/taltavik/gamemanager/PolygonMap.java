@@ -207,7 +207,7 @@ public class PolygonMap {
     }
 
     public static void disposeStatics() {
-        // Bullet lists are cleared before the spawners are dropped. instance.dispose2 runs last,
+        // Bullet lists are cleared before the spawners are dropped. instance.dispose runs last,
         // after the static maps are already null.
         if (bulletSpawnerMap != null) {
             Iterator iterator = bulletSpawnerMap.keyIterator();
@@ -301,7 +301,7 @@ public class PolygonMap {
         farCellIds = null;
 
         if (instance != null) {
-            instance.dispose2();
+            instance.dispose();
         }
         instance = null;
     }
@@ -1440,7 +1440,7 @@ public class PolygonMap {
         DebugScreenDisplay.addDebugText("Sorting Time ", ((System.nanoTime() - time) / 1000L) + " Iterations " + sortIterations);
     }
 
-    public void dispose2() {
+    public void dispose() {
         // armed guards against running this again while it is already running. It is cleared at
         // the end, so later calls run again against fields that are already null.
         if (this.armed) {

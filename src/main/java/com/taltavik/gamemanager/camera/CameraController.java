@@ -451,7 +451,7 @@ public class CameraController {
         nodesByName = null;
 
         if (polygonMap != null)
-            polygonMap.dispose2();
+            polygonMap.dispose();
         polygonMap = null;
         if (defaultConfig != null)
             defaultConfig.deallocate();

@@ -340,7 +340,7 @@ public class Cinematic extends Entity {
 			actorsToUpdate = null;
 		}
 
-		if (polygonMap != null) { polygonMap.dispose2(); }
+		if (polygonMap != null) { polygonMap.dispose(); }
 		polygonMap = null;
 		super._deallocateClass();
 		deallocating = false;
