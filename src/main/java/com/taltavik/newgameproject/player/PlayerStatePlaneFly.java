@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.SimpleObject;
  */
 public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
     public boolean hasStarted;
-    public boolean isUpdating2 = false;
+    public boolean planeFlyUpdating = false;
 
     protected PlayerStatePlaneFly() {
         super(null, null, 0);
@@ -19,11 +19,11 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
     public void update() {
         // Separate guard from the parent's isUpdating, so each class level has its own reentry
         // protection.
-        if(isUpdating2)
+        if(planeFlyUpdating)
             return;
-        isUpdating2 = true;
+        planeFlyUpdating = true;
         super.update();
-        isUpdating2 = false;
+        planeFlyUpdating = false;
     }
 
     @Override
