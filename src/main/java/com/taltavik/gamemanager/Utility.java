@@ -186,7 +186,7 @@ public class Utility {
         return distance(p1.x,p1.y,p2.x,p2.y);
     }
 
-    public static boolean equalsIgnoreCase2(  java.lang.String x,   java.lang.String y)  {
+    public static boolean equalsIgnoreCase(  java.lang.String x,   java.lang.String y)  {
         if (x.toUpperCase().equals(y.toUpperCase())) {
             return true;
         }

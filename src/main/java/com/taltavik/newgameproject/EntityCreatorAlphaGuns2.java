@@ -509,10 +509,10 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             CameraController.addCameraRect(entityMapInfo.position,properties);
         } else if(name.contains("Switch".toUpperCase())) {
             createSwitch(map, entityMapInfo);
-        } else if (Utility.equalsIgnoreCase2(type, "soundNode")) {
+        } else if (Utility.equalsIgnoreCase(type, "soundNode")) {
             SoundNode soundNode = new SoundNode(entityMapInfo);
             addElementEntityList(map, soundNode, entityName);
-        } else if (Utility.equalsIgnoreCase2(type, "musicNode")) {
+        } else if (Utility.equalsIgnoreCase(type, "musicNode")) {
             MusicNode musicNode = new MusicNode(entityMapInfo);
             addElementEntityList(map, musicNode, entityName);
         } else if(type.equalsIgnoreCase("cinematicNode") || name.contains("Animation_Node".toUpperCase()) || name.contains("Cinematic_Node".toUpperCase())) {
