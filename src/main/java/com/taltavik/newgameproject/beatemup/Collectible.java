@@ -52,7 +52,7 @@ public class Collectible extends Fruit {
     public float timerOffset;
 
     // ── Behaviour flags ───────────────────────────────────────────────────────
-    public boolean isCollected2;      // true once playCollectVfx() fires
+    public boolean collectibleVfxPlayed;      // true once playCollectVfx() fires
     public boolean isMagnetized;
     public boolean isConsumed2;
     public boolean isBonusAreaReward;
@@ -319,9 +319,9 @@ public class Collectible extends Fruit {
 
     @Override
     public void playCollectVfx() {
-        if (!isCollected2) {
+        if (!collectibleVfxPlayed) {
             VFX.createVFX(PlatformService.hashAndStore("collect_" + type.toString()), position, false, 1, this);
-            isCollected2 = true;
+            collectibleVfxPlayed = true;
 
             // Gem pickups also play a sound
             if (type == types.gem) {
