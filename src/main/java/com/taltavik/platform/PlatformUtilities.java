@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
  */
 public interface PlatformUtilities
 {
-    void clearCache();
+    void restartReadOnly();
 
     byte[] readFileBytes(String path);
 

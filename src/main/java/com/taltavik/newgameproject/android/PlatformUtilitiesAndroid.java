@@ -58,7 +58,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void clearCache() {
+    public void restartReadOnly() {
         // The flag is set before restartApp, because restartApp ends the process and nothing after
         // it runs.
         Storage.readOnly = true;
