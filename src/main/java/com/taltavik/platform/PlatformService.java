@@ -44,7 +44,7 @@ public class PlatformService
                     while (true) {
                         try {
                             if (PlatformService.errorReports.size() > 0) {
-                                String str = "name=" + GameGDX.instance.getAppName() + "&platform=android&version=" + GameGDX.instance.getPlatformKey() + "&device=" + PlatformService.getDeviceId() + "&";
+                                String str = "name=" + GameGDX.instance.getAppName() + "&platform=android&version=" + GameGDX.instance.getPlatformKey() + "&device=" + PlatformService.getDeviceModel() + "&";
                                 int reportIndex = 0;
                                 for (int i = 0; i < PlatformService.errorReports.size(); i++) {
                                     ErrorReport errorReport = (ErrorReport) PlatformService.errorReports.get(i);
@@ -669,8 +669,8 @@ public class PlatformService
         GameGDX.instance.startLoadingThread();
     }
 
-    public static String getDeviceId() {
-        return GameGDX.instance.platform.getDeviceId();
+    public static String getDeviceModel() {
+        return GameGDX.instance.platform.getDeviceModel();
     }
 
     /**

@@ -26,7 +26,7 @@ public interface PlatformUtilities
 
     String getAppName();
 
-    String getDeviceId();
+    String getDeviceModel();
 
     int getSoundDurationMillis(String name);
 

@@ -138,7 +138,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getDeviceModel() {
         return Build.MODEL;
     }
 
