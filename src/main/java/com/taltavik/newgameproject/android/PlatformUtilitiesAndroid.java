@@ -125,7 +125,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public boolean addPngFiles(String url, ArrayList list, boolean isEventListener) {
+    public boolean addPngFiles(String url, ArrayList list, boolean flag) {
         // Looks under assets_bundles_extracted/ first and falls back to url itself. Matches are
         // appended to list, and the method always returns false.
         FileHandle file = Gdx.files.local(("assets_bundles_extracted/") + url);
@@ -162,7 +162,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
     @Override
     public void setGameView(Object view) {
-        // Stores the view that requestReview redraws.
+        // Stores the view that onRender redraws.
         this.gameView = (View) view;
     }
 
