@@ -69,7 +69,7 @@ public class Constants {
     public static String CHAINING_LEVELS = "CHAINING_LEVELS";
 
     /**
-     * QUIT_DIALOG_ID, DEFAULT_COUNT and DEFAULT_CODE are mutable statics with no meaning given here.
+     * QUIT_DIALOG_ID is the quit dialog id. DEFAULT_COUNT and DEFAULT_CODE have no meaning given here.
      * Change them only together with the code that reads them.
      */
     public static int QUIT_DIALOG_ID = 2008;
