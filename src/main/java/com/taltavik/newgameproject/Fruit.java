@@ -72,7 +72,7 @@ public class Fruit extends GameObject {
     public Timer collectTimer = new Timer(0.25f);
     public boolean isCollected;
     public Timer spawnTimer = new Timer(3.0f);
-    public Point position1 = new Point();
+    public Point paintPosition = new Point();
     public float baseY;
     public float baseScale;
     public float attractRangeScale;
@@ -662,20 +662,20 @@ public class Fruit extends GameObject {
         if (Debug.enabled) {
             Bitmap.drawDotOffset(pSBatch, burstTarget.x, burstTarget.y, cameraPoint);
         }
-        position1.copyFrom(position);
+        paintPosition.copyFrom(position);
 
         if (isLerpingToTarget) {
-            position1.copyFrom(flyPosition);
+            paintPosition.copyFrom(flyPosition);
         }
-        Point point = position1;
+        Point point = paintPosition;
         point.y += yOffset;
         point.x += xOffset;
 
         if (hasTypeAnimation) {
-            Bitmap.drawFrameScaledOffsetAlpha(pSBatch, animation.frames[animation.currentAnimation][animation.frameIndex], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
+            Bitmap.drawFrameScaledOffsetAlpha(pSBatch, animation.frames[animation.currentAnimation][animation.frameIndex], point.x - (animation.getFrameWidth() / 2.0f), paintPosition.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
 
         } else if (useSingleFrame && animation.currentAnimation == 0 || bananaAnimation == null) {
-            Bitmap.drawFrameScaledOffsetAlpha(pSBatch, animation.frames[animation.currentAnimation][animation.frameIndex], point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
+            Bitmap.drawFrameScaledOffsetAlpha(pSBatch, animation.frames[animation.currentAnimation][animation.frameIndex], point.x - (animation.getFrameWidth() / 2.0f), paintPosition.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f, BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
 
         } else {
             // frame indices follow the shared banana animation so all fruits animate in step
@@ -684,7 +684,7 @@ public class Fruit extends GameObject {
             // index past this fruit's own frame table; a fruit whose first row has 4 frames shown
             // banana frame 6 draws frame 2.
             Bitmap.drawFrameScaledOffsetAlpha(pSBatch, animation.frames[bananaAnimation.currentAnimation % firstRow.length][bananaAnimation.frameIndex % firstRow.length],
-                    point.x - (animation.getFrameWidth() / 2.0f), position1.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f,
+                    point.x - (animation.getFrameWidth() / 2.0f), paintPosition.y - (animation.getFrameHeight() / 2.0f), animation.getFrameHeight() / 2, animation.getFrameWidth() / 2, 0.0f,
                     BitmapCacher.fruitScale * getScaleX(), BitmapCacher.fruitScale * getScaleY(), cameraPoint, (int) (tintColor.a * 255.0f));
         }
         RIGamePlayRecorder.recordBitmap(Bitmap.lastDrawn.path, position.x - animation.getFrameWidth() / 2.0f, position.y - animation.getFrameHeight() / 2.0f, collision.getWidth(), collision.getHeight(), rotation, Bitmap.lastDrawn.getWidth() / 2, Bitmap.lastDrawn.getHeight() / 2);
