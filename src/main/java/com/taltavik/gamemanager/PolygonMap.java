@@ -172,7 +172,7 @@ public class PolygonMap {
     /**
      * The path-finding nodes laid along each walkable edge.
      */
-    public DictionaryKeyValue<Edge, ArrayList<PathFindingNode>> spareMap;
+    public DictionaryKeyValue<Edge, ArrayList<PathFindingNode>> edgePathNodes;
     public Point tempPoint;
     public Rect mapBounds;
     public DictionaryKeyValue updatedEntityIds = new DictionaryKeyValue<>();
@@ -207,7 +207,7 @@ public class PolygonMap {
     }
 
     public static void disposeStatics() {
-        // Bullet lists are cleared before the spawners are dropped. instance.dispose2 runs last,
+        // Bullet lists are cleared before the spawners are dropped. instance.dispose runs last,
         // after the static maps are already null.
         if (bulletSpawnerMap != null) {
             Iterator iterator = bulletSpawnerMap.keyIterator();
@@ -301,7 +301,7 @@ public class PolygonMap {
         farCellIds = null;
 
         if (instance != null) {
-            instance.dispose2();
+            instance.dispose();
         }
         instance = null;
     }
@@ -1440,7 +1440,7 @@ public class PolygonMap {
         DebugScreenDisplay.addDebugText("Sorting Time ", ((System.nanoTime() - time) / 1000L) + " Iterations " + sortIterations);
     }
 
-    public void dispose2() {
+    public void dispose() {
         // armed guards against running this again while it is already running. It is cleared at
         // the end, so later calls run again against fields that are already null.
         if (this.armed) {
@@ -2334,7 +2334,7 @@ public class PolygonMap {
         CinematicManager.init();
         this.cameraPosition = new Point(0.0f, 0.0f);
         this.secondOffset = new Point(0.0f, 0.0f);
-        this.spareMap = new DictionaryKeyValue<>();
+        this.edgePathNodes = new DictionaryKeyValue<>();
         this.tempPoint = new Point(0.0f, 0.0f);
         // These are placeholder bounds until MAPINFO sets the real ones in loadMapInfo. The grid
         // is built from whichever bounds are in place when buildGrid runs.

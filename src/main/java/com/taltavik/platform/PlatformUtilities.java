@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
  */
 public interface PlatformUtilities
 {
-    void clearCache();
+    void restartReadOnly();
 
     byte[] readFileBytes(String path);
 
@@ -26,7 +26,7 @@ public interface PlatformUtilities
 
     String getAppName();
 
-    String getDeviceId();
+    String getDeviceModel();
 
     int getSoundDurationMillis(String name);
 
