@@ -231,24 +231,24 @@ public class Debug {
     public void keyReleased(int keyCode, int type) {
     }
 
-    public void pointerPressed(int type, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         for (int i = 0; i < DebugView.views.size(); i++) {
             DebugView view = DebugView.views.get(i);
-            if (view.active) view.pointerPressed(type, x, y);
+            if (view.active) view.pointerPressed(pointer, x, y);
         }
     }
 
-    public void pointerDragged(int x, int y, int type) {
+    public void pointerDragged(int pointer, int x, int y) {
         for (int i = 0; i < DebugView.views.size(); i++) {
             DebugView view = DebugView.views.get(i);
             if (view.active) view.pointerDragged();
         }
     }
 
-    public void pointerReleased(int type, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         for (int i = 0; i < DebugView.views.size(); i++) {
             DebugView view = DebugView.views.get(i);
-            if (view.active) view.pointerReleased(type, x, y);
+            if (view.active) view.pointerReleased(pointer, x, y);
         }
     }
 

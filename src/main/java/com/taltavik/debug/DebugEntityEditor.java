@@ -540,7 +540,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void pointerPressed(int eventType, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         if (!showControls) {
             return;
         }
@@ -751,7 +751,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void pointerReleased(int eventType, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         if (!showControls) {
             return;
         }

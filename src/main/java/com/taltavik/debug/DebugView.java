@@ -45,12 +45,12 @@ public abstract class DebugView {
 
     public abstract void pointerMoved(int eventType, int x, int y);
 
-    public abstract void pointerPressed(int eventType, int x, int y);
+    public abstract void pointerPressed(int pointer, int x, int y);
 
     /** The pointer moved with a button down; the position is read from the input. */
     public abstract void pointerDragged();
 
-    public abstract void pointerReleased(int eventType, int x, int y);
+    public abstract void pointerReleased(int pointer, int x, int y);
 
     public abstract void onHide();
 

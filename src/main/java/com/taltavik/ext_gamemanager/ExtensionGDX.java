@@ -87,11 +87,11 @@ public class ExtensionGDX {
         return active;
     }
 
-    public static boolean onPointerPressed(int type, int x, int y) {
+    public static boolean onPointerPressed(int pointer, int x, int y) {
         return active;
     }
 
-    public static boolean onPointerReleased(int type, int x, int y) {
+    public static boolean onPointerReleased(int pointer, int x, int y) {
         return active;
     }
 

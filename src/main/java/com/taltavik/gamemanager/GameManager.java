@@ -622,7 +622,7 @@ int i=0;
         }
     }
 
-    public void onPointerDragged(int x, int y, int type)
+    public void onPointerDragged(int pointer, int x, int y)
     {
         String str = "Game.pointerDragged:->";
         try
@@ -634,18 +634,18 @@ int i=0;
                     // Unlike press and release, drag goes to every sub-view, top first, without
                     // stopping.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        ((GuiSubGameView)currentView.subViews.get(i)).onKeyDown(x, y, type);
+                        ((GuiSubGameView)currentView.subViews.get(i)).onKeyDown(pointer, x, y);
                 }
                 else
                 {
-                    currentView.onKeyDown( x, y, type);
+                    currentView.onKeyDown( pointer, x, y);
                 }
             }
             else
             {
                 Debug.print(str+"currentCanvas null" ,(short) 64);
             }
-           Debug.getInstance().pointerDragged(x,y,type);
+           Debug.getInstance().pointerDragged(pointer,x,y);
         }
         catch(Throwable t)
         {
@@ -654,7 +654,7 @@ int i=0;
         }
     }
 
-    public void onPointerPressed(int type, int x, int y)
+    public void onPointerPressed(int pointer, int x, int y)
     {
         String str = "Game.pointerPressed:->";
         try
@@ -703,16 +703,16 @@ int i=0;
                     // Sub-views are asked from the top down; the loop stops at the first that
                     // reports the press handled.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        if(((GuiSubGameView)currentView.subViews.get(i)).handleTouchDown(x, y, type))
+                        if(((GuiSubGameView)currentView.subViews.get(i)).handleTouchDown(x, y, pointer))
                             break;
                 }
                 else
                 {
 
                     // The extension sees presses only when no sub-views are open.
-                    if(ExtensionGDX.onPointerPressed(type, x, y))
+                    if(ExtensionGDX.onPointerPressed(pointer, x, y))
                         return;
-                    currentView.onKeyUp( type, x, y);
+                    currentView.onKeyUp( pointer, x, y);
                 }
             }
             else
@@ -720,7 +720,7 @@ int i=0;
                 Debug.print(str+"currentCanvas null" ,(short) 64);
             }
             recordKeyInput(x,y);
-            Debug.getInstance().pointerPressed(type,x,y);
+            Debug.getInstance().pointerPressed(pointer, x, y);
         }
         catch(Throwable t)
         {
@@ -729,7 +729,7 @@ int i=0;
         }
     }
 
-    public void onPointerReleased(int type, int x, int y)
+    public void onPointerReleased(int pointer, int x, int y)
     {
         String str = "Game.pointerReleased:->";
         try
@@ -741,23 +741,23 @@ int i=0;
                     // The same top-down routing as press. Here the dynamic config is checked
                     // after the extension and only when no sub-views are open.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        if(((GuiSubGameView)currentView.subViews.get(i)).handleTouchUp(x, y, type))
+                        if(((GuiSubGameView)currentView.subViews.get(i)).handleTouchUp(x, y, pointer))
                             break;
                 }
                 else
                 {
-                    if(ExtensionGDX.onPointerReleased(type, x, y))
+                    if(ExtensionGDX.onPointerReleased(pointer, x, y))
                         return;
                     if (DynamicConfigClient.onPointerReleased( x, y))
                         return;
-                    currentView.onKeyTyped( type, x, y);
+                    currentView.onKeyTyped( pointer, x, y);
                 }
             }
             else
             {
                 Debug.print(str+"currentCanvas null" ,(short) 64);
             }
-            Debug.getInstance().pointerReleased(type, x, y);
+            Debug.getInstance().pointerReleased(pointer, x, y);
         }
         catch(Throwable t)
         {

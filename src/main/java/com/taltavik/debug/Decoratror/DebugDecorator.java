@@ -84,7 +84,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void pointerPressed(int eventType, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
     }
 
     @Override
@@ -92,7 +92,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void pointerReleased(int eventType, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
     }
 
     @Override
