@@ -93,9 +93,9 @@ public abstract class Controller {
     public abstract void keyPressed(int key);
     public abstract void keyReleased(int key);
     public abstract void paint(PolygonSpriteBatch batch);
-    public abstract void onTouchDown(int x, int y, int pointerId);
-    public abstract void onTouchDragged(int x, int y, int pointerId);
-    public abstract void onTouchUp(int x, int y, int pointerId);
+    public abstract void onTouchDown(int pointerId, int x, int y);
+    public abstract void onTouchDragged(int pointerId, int x, int y);
+    public abstract void onTouchUp(int pointerId, int x, int y);
     public abstract void cancelInput();
     public abstract void resetLayout();
     public abstract void saveLayout();

@@ -272,28 +272,28 @@ public class ControllerManager {
         ControllerManager.enableInput();
     }
 
-    public static void dispatchTouchDown(int x, int y, int pointerId) {
+    public static void dispatchTouchDown(int pointerId, int x, int y) {
         if (controllers == null) {
             return;
         }
         Controller controller = controllers.get(1);
         if (controller != null && !isDisabled) {
-            controller.onTouchDown(x, y, pointerId);
+            controller.onTouchDown(pointerId, x, y);
         }
     }
 
-    public static void dispatchTouchDragged(int x, int y, int pointerId) {
+    public static void dispatchTouchDragged(int pointerId, int x, int y) {
         if (controllers == null) {
             return;
         }
         Controller controller = controllers.get(1);
         if (controller != null && !isDisabled) {
             // Forwards a drag to onTouchUp.
-            controller.onTouchUp(x, y, pointerId);
+            controller.onTouchUp(pointerId, x, y);
         }
     }
 
-    public static void dispatchTouchUp(int x, int y, int pointerId) {
+    public static void dispatchTouchUp(int pointerId, int x, int y) {
         if (controllers == null) {
             return;
         }
@@ -311,7 +311,7 @@ public class ControllerManager {
 
         if (controller != null && !isDisabled) {
             // Delivered to the current primary controller, as onTouchDragged.
-            controller.onTouchDragged(x, y, pointerId);
+            controller.onTouchDragged(pointerId, x, y);
         }
     }
 

@@ -33,16 +33,16 @@ public class KeyboardController extends Controller {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointerId) {
+    public void onTouchDown(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int pointerId) {
+    public void onTouchDragged(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointerId) {
+    public void onTouchUp(int pointerId, int x, int y) {
     }
 
     @Override
