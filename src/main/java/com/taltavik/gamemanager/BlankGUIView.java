@@ -17,17 +17,17 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onKeyDown(int keycode, int character, int modifiers) {
+    public void pointerDragged(int keycode, int character, int modifiers) {
 
     }
 
     @Override
-    public void onKeyUp(int keycode, int character, int modifiers) {
+    public void pointerPressed(int keycode, int character, int modifiers) {
 
     }
 
     @Override
-    public void onKeyTyped(int keycode, int character, int modifiers) {
+    public void pointerReleased(int keycode, int character, int modifiers) {
 
     }
 

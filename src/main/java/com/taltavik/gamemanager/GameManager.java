@@ -634,11 +634,11 @@ int i=0;
                     // Unlike press and release, drag goes to every sub-view, top first, without
                     // stopping.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        ((GuiSubGameView)currentView.subViews.get(i)).onKeyDown(pointer, x, y);
+                        ((GuiSubGameView)currentView.subViews.get(i)).pointerDragged(pointer, x, y);
                 }
                 else
                 {
-                    currentView.onKeyDown( pointer, x, y);
+                    currentView.pointerDragged( pointer, x, y);
                 }
             }
             else
@@ -712,7 +712,7 @@ int i=0;
                     // The extension sees presses only when no sub-views are open.
                     if(ExtensionGDX.onPointerPressed(pointer, x, y))
                         return;
-                    currentView.onKeyUp( pointer, x, y);
+                    currentView.pointerPressed( pointer, x, y);
                 }
             }
             else
@@ -750,7 +750,7 @@ int i=0;
                         return;
                     if (DynamicConfigClient.onPointerReleased( x, y))
                         return;
-                    currentView.onKeyTyped( pointer, x, y);
+                    currentView.pointerReleased( pointer, x, y);
                 }
             }
             else

@@ -136,14 +136,13 @@ public abstract class GameView implements GameViewInterface
     public abstract void pause();
 
     /**
-     * GameManager's touches (pointer, x, y): onKeyDown is a drag, onKeyUp a press and onKeyTyped a
-     * release.
+     * GameManager's touches, each taking (pointerId, x, y).
      */
-    public abstract void onKeyDown(int keyCode, int modifiers,int keyEvent);
+    public abstract void pointerDragged(int pointerId, int x, int y);
 
-    public abstract void onKeyUp(int keyCode, int modifiers,int keyEvent);
+    public abstract void pointerPressed(int pointerId, int x, int y);
 
-    public abstract void onKeyTyped(int keyCode, int modifiers,int keyEvent);
+    public abstract void pointerReleased(int pointerId, int x, int y);
 
     /**
      * The app resumed (GameManager.resume).

@@ -54,17 +54,17 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onKeyDown(int i, int i1, int i2) {
+    public void pointerDragged(int i, int i1, int i2) {
 
     }
 
     @Override
-    public void onKeyUp(int i, int i1, int i2) {
+    public void pointerPressed(int i, int i1, int i2) {
 
     }
 
     @Override
-    public void onKeyTyped(int i, int i1, int i2) {
+    public void pointerReleased(int i, int i1, int i2) {
 
     }
 

@@ -111,17 +111,17 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int type, int x) {
+    public void pointerDragged(int keyCode, int type, int x) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int type, int x) {
+    public void pointerPressed(int keyCode, int type, int x) {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int type, int x) {
+    public void pointerReleased(int keyCode, int type, int x) {
 
     }
 

@@ -85,18 +85,18 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int type, int x) {
+    public void pointerDragged(int keyCode, int type, int x) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int type, int x) {
+    public void pointerPressed(int keyCode, int type, int x) {
         // Only type and x reach the tile map; keyCode is dropped.
         tileMap.handleTouch(type, x);
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int type, int x) {
+    public void pointerReleased(int keyCode, int type, int x) {
 
     }
 

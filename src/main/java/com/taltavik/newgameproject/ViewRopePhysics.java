@@ -191,7 +191,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int screenX, int screenY) {
+    public void pointerDragged(int keyCode, int screenX, int screenY) {
         PointMass p2 = (PointMass) masses.getLast();
         Debug.log("x - lastX: " + (screenX - lastX) + ", y - lastY: " + (screenY - lastY));
         // Moves the last mass by the pointer delta since the last recorded position, then stores
@@ -203,7 +203,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void onKeyUp(int keyCode, int screenX, int screenY) {
+    public void pointerPressed(int keyCode, int screenX, int screenY) {
         // Re-bases the drag origin so the next key-down does not jump by the distance moved while
         // released.
         lastX = screenX;
@@ -211,7 +211,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int screenX, int screenY) {
+    public void pointerReleased(int keyCode, int screenX, int screenY) {
 
     }
 

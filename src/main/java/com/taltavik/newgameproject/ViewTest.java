@@ -215,7 +215,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int screenX, int screenY) {
+    public void pointerDragged(int keyCode, int screenX, int screenY) {
         // Selection goes to the point nearest the input position on both key down and key up.
         selectedIndex = Utility.nearestPointIndex(new Point(screenX, screenY), points);
         refreshSelection();
@@ -229,13 +229,13 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyUp(int keyCode, int screenX, int screenY) {
+    public void pointerPressed(int keyCode, int screenX, int screenY) {
         selectedIndex = Utility.nearestPointIndex(new Point(screenX, screenY), points);
         refreshSelection();
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int screenX, int screenY) {
+    public void pointerReleased(int keyCode, int screenX, int screenY) {
 
     }
 

@@ -74,17 +74,17 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void onKeyDown(int key, int x, int y) {
+    public void pointerDragged(int key, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int key, int x, int y) {
+    public void pointerPressed(int key, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int key, int x, int y) {
+    public void pointerReleased(int key, int x, int y) {
 
     }
 

@@ -18,7 +18,7 @@ public class PointerDispatchTest {
         }
 
         @Override
-        public void onKeyUp(int pointer, int x, int y) {
+        public void pointerPressed(int pointer, int x, int y) {
             got += "view(" + pointer + "," + x + "," + y + ")";
         }
 

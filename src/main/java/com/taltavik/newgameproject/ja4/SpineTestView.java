@@ -56,17 +56,17 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int arg1, int arg2) {
+    public void pointerDragged(int keyCode, int arg1, int arg2) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int arg1, int arg2) {
+    public void pointerPressed(int keyCode, int arg1, int arg2) {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int arg1, int arg2) {
+    public void pointerReleased(int keyCode, int arg1, int arg2) {
 
     }
 

@@ -66,17 +66,17 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onKeyDown(int key, int x, int y) {
+    public void pointerDragged(int key, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int key, int x, int y) {
+    public void pointerPressed(int key, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int key, int x, int y) {
+    public void pointerReleased(int key, int x, int y) {
         Game.playSelectSound();
         exitRequested = true;
     }

@@ -53,12 +53,12 @@ public class ViewStory extends GameView implements AnimationEventListener {
     @Override
     public void keyPressed(int keyCode, int type) {
         // Pointer input is routed to the selector as key codes. Id 118 forwards the selected
-        // button's position to onKeyUp, which does nothing in this view.
+        // button's position to pointerPressed, which does nothing in this view.
         if (buttonSelector != null) {
             buttonSelector.keyPressed(keyCode);
             if (keyCode == 118) {
                 if(buttonSelector.getSelectedButton()!=null)
-                    onKeyUp(0,(int) buttonSelector.getSelectedButton().getX(),(int)buttonSelector.getSelectedButton().getY());
+                    pointerPressed(0,(int) buttonSelector.getSelectedButton().getX(),(int)buttonSelector.getSelectedButton().getY());
             }
         }
     }
@@ -67,10 +67,10 @@ public class ViewStory extends GameView implements AnimationEventListener {
     public void keyReleased(int keyCode, int type) {
         if (buttonSelector != null) {
             buttonSelector.keyReleased(keyCode);
-            // Id 118 replays a tap at the selected button's position through onKeyTyped.
+            // Id 118 replays a tap at the selected button's position through pointerReleased.
             if (keyCode == 118) {
                 if(buttonSelector.getSelectedButton()!=null)
-                    onKeyTyped(0,(int)buttonSelector.getSelectedButton().getX(),(int)buttonSelector.getSelectedButton().getY());
+                    pointerReleased(0,(int)buttonSelector.getSelectedButton().getX(),(int)buttonSelector.getSelectedButton().getY());
             }
         }
     }
@@ -103,15 +103,15 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int key, int x, int y) {
+    public void pointerDragged(int key, int x, int y) {
     }
 
     @Override
-    public void onKeyUp(int keyCode, int x, int y) {
+    public void pointerPressed(int keyCode, int x, int y) {
     }
 
     @Override
-    public void onKeyTyped(int pointerId, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         if (nextButton.contains(x,y)) {
             Game.playSelectSound();
             // On the last page Next leaves to view 500 instead of advancing. With 3 pages,

@@ -206,17 +206,17 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onKeyDown(int keyCode, int left, int type) {
+    public void pointerDragged(int keyCode, int left, int type) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int left, int type) {
+    public void pointerPressed(int keyCode, int left, int type) {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int left, int type) {
+    public void pointerReleased(int keyCode, int left, int type) {
 
     }
 

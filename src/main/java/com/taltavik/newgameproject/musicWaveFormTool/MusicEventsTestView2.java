@@ -269,17 +269,17 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void onKeyDown(int keyCode, int left, int type) {
+    public void pointerDragged(int keyCode, int left, int type) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int left, int type) {
+    public void pointerPressed(int keyCode, int left, int type) {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int left, int type) {
+    public void pointerReleased(int keyCode, int left, int type) {
 
     }
 

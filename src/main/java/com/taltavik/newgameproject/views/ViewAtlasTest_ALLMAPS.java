@@ -73,19 +73,19 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
 
     @Override
-    public void onKeyDown(int i, int y, int flags)
+    public void pointerDragged(int i, int y, int flags)
     {
 
     }
 
     @Override
-    public void onKeyUp(int i, int y, int flags)
+    public void pointerPressed(int i, int y, int flags)
     {
 
     }
 
     @Override
-    public void onKeyTyped(int i, int y, int flags)
+    public void pointerReleased(int i, int y, int flags)
     {
 
     }

@@ -61,13 +61,13 @@ public class ViewBlank extends GameView {
 
 
     @Override
-    public void onKeyDown(int i, int y, int flags)
+    public void pointerDragged(int i, int y, int flags)
     {
 
     }
 
     @Override
-    public void onKeyUp(int i, int y, int flags)
+    public void pointerPressed(int i, int y, int flags)
     {
         // Only key codes below 100 push view 505; other keys do nothing.
         if(y < 100){
@@ -78,7 +78,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onKeyTyped(int i, int y, int flags)
+    public void pointerReleased(int i, int y, int flags)
     {
 
     }

@@ -127,7 +127,7 @@ public class ViewCredits extends GameView {
         if(buttonSelector!=null) {
             buttonSelector.keyPressed(keyCode);
             if(keyCode==118 && buttonSelector.getSelectedButton() != null)
-                onKeyUp(0, (int)buttonSelector.getSelectedButton().getX(), (int)buttonSelector.getSelectedButton().getY());
+                pointerPressed(0, (int)buttonSelector.getSelectedButton().getX(), (int)buttonSelector.getSelectedButton().getY());
         }
 
         // Multipliers compound. Starting from 1, two presses of 115 give -2 and then 4. A negative
@@ -146,7 +146,7 @@ public class ViewCredits extends GameView {
         if(buttonSelector!=null) {
             buttonSelector.keyReleased(keyCode);
             if(keyCode==118 && buttonSelector.getSelectedButton() != null)
-                onKeyTyped(0, (int)buttonSelector.getSelectedButton().getX(), (int)buttonSelector.getSelectedButton().getY());
+                pointerReleased(0, (int)buttonSelector.getSelectedButton().getX(), (int)buttonSelector.getSelectedButton().getY());
         }
 
         // Releasing 114 or 115 restores speed 1, whatever multiplier was reached.
@@ -195,8 +195,8 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onKeyDown(int pointer, int x, int y) {
-        // Only the pointer that onKeyUp recorded drags the list.
+    public void pointerDragged(int pointer, int x, int y) {
+        // Only the pointer that pointerPressed recorded drags the list.
         if (touchPointer != pointer)
             return;
         // The delta is measured from the previous event, not from the touch start. A move from y
@@ -204,11 +204,11 @@ public class ViewCredits extends GameView {
         this.scrollDelta = y - lastTouchY;
         this.lastTouchY = y;
         // A drag that reaches the outer 5% of the screen ends the touch as if released there.
-        if (isNearEdge(x, y)) onKeyTyped(pointer, x, y);
+        if (isNearEdge(x, y)) pointerReleased(pointer, x, y);
     }
 
     @Override
-    public void onKeyUp(int pointer, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         // Starts a touch: records the pointer and y, and clears leftover delta so the first drag
         // measures from here.
         activePointer = -99;
@@ -218,7 +218,7 @@ public class ViewCredits extends GameView {
 
         if (backButton.contains(x, y)) {
             Game.playSelectSound();
-            // This only shows the pressed frame. Leaving happens on release, in onKeyTyped.
+            // This only shows the pressed frame. Leaving happens on release, in pointerReleased.
             backButton.nextFrame();
         }
         // The consent dialog opens only while privacyTimer is not running, which stops repeated
@@ -231,10 +231,10 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onKeyTyped(int pointer, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         if(pointer == activePointer)
             idleTimer.end();
-        // Stops the list following the finger. It also drops the tracked pointer, so onKeyDown
+        // Stops the list following the finger. It also drops the tracked pointer, so pointerDragged
         // ignores moves until the next touch.
         scrollDelta = 0;
         activePointer = -99;

@@ -1268,7 +1268,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * stack is empty.
      */
     @Override
-    public void onKeyDown(int pointerId, int x, int y)
+    public void pointerDragged(int pointerId, int x, int y)
     {
         Screen screen = (Screen) screenStack.last();
         if (screen != null)
@@ -1283,7 +1283,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * Receives pointer presses. touchActive is set first so the release can act on it.
      */
     @Override
-    public void onKeyUp(int pointerId, int x, int y)
+    public void pointerPressed(int pointerId, int x, int y)
     {
         touchActive = true;
 
@@ -1340,14 +1340,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * change is pending.
      */
     @Override
-    public void onKeyTyped(int pointerId, int x, int y)
+    public void pointerReleased(int pointerId, int x, int y)
     {
 
         if (screenStack.size() == 0 && !screenChangePending)
         {
             if (!DebugFreeScroller.active) ControllerManager.dispatchTouchDragged(pointerId, x, y);
 
-            // touchActive is set by onKeyUp and cleared at the end of this method, so only the
+            // touchActive is set by pointerPressed and cleared at the end of this method, so only the
             // release of a press can pause. The early return leaves touchActive set.
             if (HUDManagerJA4.containsTouch(x, y) && this.touchActive)
             {

@@ -69,12 +69,12 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onKeyDown(int pointerId, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int pointerId, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         // A null result means no effect was created, so only non-null effects are tracked.
         GdxParticleVFX p = GdxParticleVFXManager.createEffect("particleEffect/fire/fire.p",x, y,false,1, 0,1,false,255, 255, 255,255, null, null);
 
@@ -84,7 +84,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onKeyTyped(int pointerId, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

@@ -64,18 +64,18 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onKeyDown(int pointer, int x, int y) {
-        gameplay.onKeyDown(pointer, x, y);
+    public void pointerDragged(int pointer, int x, int y) {
+        gameplay.pointerDragged(pointer, x, y);
     }
 
     @Override
-    public void onKeyUp(int pointer, int x, int y) {
-        gameplay.onKeyUp(pointer, x, y);
+    public void pointerPressed(int pointer, int x, int y) {
+        gameplay.pointerPressed(pointer, x, y);
     }
 
     @Override
-    public void onKeyTyped(int pointer, int x, int y) {
-        gameplay.onKeyTyped(pointer, x, y);
+    public void pointerReleased(int pointer, int x, int y) {
+        gameplay.pointerReleased(pointer, x, y);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public int lastTouchX;
     public int dragDistance;
     /**
-     * -999 means no pointer is being tracked for scrolling. onKeyUp claims it and onKeyTyped or
+     * -999 means no pointer is being tracked for scrolling. pointerPressed claims it and pointerReleased or
      * resetTouch frees it.
      */
     public int touchId = -999;
@@ -292,7 +292,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onKeyDown(int id, int x, int y) {
+    public void pointerDragged(int id, int x, int y) {
         // This callback carries pointer drags. An open overlay gets them instead of the map.
         if(activeScreen != null) {
             activeScreen.pointerDragged(id, x, y);
@@ -305,7 +305,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onKeyUp(int id, int x, int y) {
+    public void pointerPressed(int id, int x, int y) {
         // A press on the save button returns before anything else, so it never starts a scroll
         // track.
         if(saveProgressButton != null && saveProgressButton.isPointOnSkeleton(x,y)) return;
@@ -324,13 +324,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         if (creditsButton.contains(x, y)) {
             Game.playSelectSound();
-            // Shows the pressed frame. onKeyTyped resets it to frame 0 on any release.
+            // Shows the pressed frame. pointerReleased resets it to frame 0 on any release.
             creditsButton.nextFrame();
         }
     }
 
     @Override
-    public void onKeyTyped(int id, int x, int y) {
+    public void pointerReleased(int id, int x, int y) {
         // Reset before the touchLocked check, so the pressed look clears even while input is
         // locked.
         creditsButton.frameIndex = 0;

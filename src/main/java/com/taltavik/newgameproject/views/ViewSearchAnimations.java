@@ -61,15 +61,15 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void onKeyDown(int x, int y,int id)
+    public void pointerDragged(int x, int y,int id)
     {
     }
     
-    public void onKeyUp(int x, int y,int id)
+    public void pointerPressed(int x, int y,int id)
     {
     }
     
-    public void onKeyTyped(int x, int y,int id)
+    public void pointerReleased(int x, int y,int id)
     {
     }
     

@@ -66,11 +66,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int pointer, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
     }
 
     @Override
-    public void onKeyUp(int pointer, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         String box = collision.attachmentNameOrEmpty(x, y);
         if (!box.endsWith("_box")) return;
         Game.playSelectSound();
@@ -82,7 +82,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyTyped(int pointer, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
     }
 
     @Override

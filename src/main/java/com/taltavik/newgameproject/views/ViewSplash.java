@@ -115,7 +115,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyTyped(int pointerId, int pX, int pY) {
+    public void pointerReleased(int pointerId, int pX, int pY) {
 
     }
 
@@ -150,12 +150,12 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int pointerId, int pX, int pY) {
+    public void pointerDragged(int pointerId, int pX, int pY) {
 
     }
 
     @Override
-    public void onKeyUp(int pointerId, int pX, int pY) {
+    public void pointerPressed(int pointerId, int pX, int pY) {
 
     }
 

@@ -91,17 +91,17 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onKeyDown(int x, int y,int id) {
+    public void pointerDragged(int x, int y,int id) {
 
     }
 
     @Override
-    public void onKeyUp(int x, int y,int id) {
+    public void pointerPressed(int x, int y,int id) {
 
     }
 
     @Override
-    public void onKeyTyped(int x, int y,int id) {
+    public void pointerReleased(int x, int y,int id) {
 
     }
 

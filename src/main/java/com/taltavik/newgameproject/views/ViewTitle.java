@@ -133,12 +133,12 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int key, int x, int y) {
+    public void pointerDragged(int key, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int key, int x, int y) {
+    public void pointerPressed(int key, int x, int y) {
         // x and y are hit-tested against the collision skeleton; only a release over the
         // "play_Box" attachment starts the non-looping "play" animation.
         if (collisionSpine.attachmentNameOrEmpty(x, y).equals("play_Box")) {
@@ -147,7 +147,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyTyped(int key, int x, int y) {
+    public void pointerReleased(int key, int x, int y) {
 
     }
 
@@ -192,7 +192,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         if (GameManager.launchCount != 1) {
             titleSkeleton.skeleton.findBone("play").setPosition(1000f, 1000f);
         }
-        // The skeleton is updated before the collision bounds, so hit tests in onKeyUp follow the
+        // The skeleton is updated before the collision bounds, so hit tests in pointerPressed follow the
         // current pose.
         titleSkeleton.update();
         collisionSpine.updateBounds();

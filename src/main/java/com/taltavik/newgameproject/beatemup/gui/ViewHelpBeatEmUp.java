@@ -286,7 +286,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void onKeyDown(int pointerId, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -296,7 +296,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
      * or animation.
      */
     @Override
-    public void onKeyUp(int pointerId, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         if (currentScreen != null) {
             currentScreen.onKeyUp(pointerId, x, y);
             return;
@@ -334,7 +334,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
             }
             selectedButton = specialAttackButton;
         } else {
-            // Frame 1 is the pressed bitmap, and onKeyTyped puts both arrows back on frame 0.
+            // Frame 1 is the pressed bitmap, and pointerReleased puts both arrows back on frame 0.
             if (leftArrow.contains(x, y)) {
                 Game.playBackSound();
                 leftArrow.nextFrame();
@@ -374,7 +374,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void onKeyTyped(int pointerId, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         if (currentScreen != null) {
             currentScreen.onKeyTyped(pointerId, x, y);
             return;
@@ -526,7 +526,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
 
     /**
      * Per-frame update. While a screen is set, the update goes to that screen. Otherwise it first
-     * syncs selectedIndex with selectedButton, because taps in onKeyUp change the button without
+     * syncs selectedIndex with selectedButton, because taps in pointerPressed change the button without
      * touching the index.
      */
     @Override

@@ -190,7 +190,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                     }
                 }
 
-                // An unfinished tutorial starts by pointing at the upgrades stand; onKeyUp then
+                // An unfinished tutorial starts by pointing at the upgrades stand; pointerPressed then
                 // accepts only the upgrades box until the tutorial is completed.
                 if (!TutorialManager.getInstance().isPurchaseTutShown()) {
                     TutorialManager.getInstance().startIntro();
@@ -307,11 +307,11 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onKeyDown(int keyCode, int x, int y) {
+    public void pointerDragged(int keyCode, int x, int y) {
     }
 
     @Override
-    public void onKeyUp(int keyCode, int x, int y) {
+    public void pointerPressed(int keyCode, int x, int y) {
         // Input goes first to the active screen, then to an open sub-view, and only then to the
         // menu itself.
         if (currentScreen != null) {
@@ -319,7 +319,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
             return;
         }
         if (this.previousView != null) {
-            previousView.onKeyUp(keyCode, x, y);
+            previousView.pointerPressed(keyCode, x, y);
             return;
         }
 
@@ -380,14 +380,14 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
 
     @Override
-    public void onKeyTyped(int keyCode, int x, int y) {
+    public void pointerReleased(int keyCode, int x, int y) {
         if (currentScreen != null) {
             currentScreen.onKeyTyped(keyCode, x, y);
             return;
         }
 
         if (this.previousView != null) {
-            previousView.onKeyTyped(keyCode, x, y);
+            previousView.pointerReleased(keyCode, x, y);
         }
     }
 
@@ -415,7 +415,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
     @Override
     public void animationStateCompleteOfSkeleton(int animId) {
-        // Returning to idle first sets the animation state that onKeyUp checks before it accepts
+        // Returning to idle first sets the animation state that pointerPressed checks before it accepts
         // another tap.
         menuSkeleton.setAnimationLooped(IDLE_EVENT, true);
         if(animId == PLAY_CLICK_EVENT){

@@ -136,7 +136,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
      * Only the tracked pointer drives the scroll.
      */
     @Override
-    public void onKeyDown(int pointerId, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
         if (touchId == pointerId) {
             handleDrag(x, y);
         }
@@ -147,7 +147,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
      * one is released.
      */
     @Override
-    public void onKeyUp(int pointerId, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         if (touchId == -999) {
             touchId = pointerId;
             lastTouchX = x;
@@ -162,7 +162,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
      * always handled as a tap.
      */
     @Override
-    public void onKeyTyped(int pointerId, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         if (touchId == pointerId) {
             touchId = -999;
             if (dragDistance > 10) return;

@@ -491,12 +491,12 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void onKeyDown(int i, int i1, int i2) {
+    public void pointerDragged(int i, int i1, int i2) {
 
     }
 
     @Override
-    public void onKeyUp(int i, int x, int y) {
+    public void pointerPressed(int i, int x, int y) {
 
         // While the tutorial runs, only a few taps count: the back box during the back step,
         // otherwise combo 2 at combo level 2 or the right white arrow. Every other tap is
@@ -872,7 +872,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void onKeyTyped(int i, int i1, int i2) {
+    public void pointerReleased(int i, int i1, int i2) {
         // Any key-typed event returns all four arrows to frame 0, undoing the pressed frame set
         // when they were tapped.
         whiteLeftArrowButton.frameIndex = 0;

@@ -603,7 +603,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void onKeyDown(int id, int x, int y) {
+    public void pointerDragged(int id, int x, int y) {
 
         // A press within 25 px of the timeline seeks there. While focus loss is shown, playback is
         // restarted first.
@@ -615,7 +615,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
         }
     }
     @Override
-    public void onKeyUp(int id, int x, int y) {
+    public void pointerPressed(int id, int x, int y) {
         if (y >= timelineY - 25 && y <= timelineY + 25) {
             if (focusLost) {
                 playBackView.restartPlayback();
@@ -625,7 +625,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void onKeyTyped(int id, int x, int y) {
+    public void pointerReleased(int id, int x, int y) {
 
     }
 

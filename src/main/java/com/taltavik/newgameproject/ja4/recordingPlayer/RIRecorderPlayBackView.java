@@ -188,12 +188,12 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int oldKeyCode, int newKeyCode) {
-        players.get(currentIndex).onKeyDown(keyCode, oldKeyCode, newKeyCode);
+    public void pointerDragged(int keyCode, int oldKeyCode, int newKeyCode) {
+        players.get(currentIndex).pointerDragged(keyCode, oldKeyCode, newKeyCode);
     }
 
     @Override
-    public void onKeyUp(int keyCode, int oldKeyCode, int newKeyCode) {
+    public void pointerPressed(int keyCode, int oldKeyCode, int newKeyCode) {
         if (folderButton != null) {
             if (folderButton.contains(oldKeyCode, newKeyCode)) {
                 if (!players.get(currentIndex).focusLost && !loadingInProgress) {
@@ -210,14 +210,14 @@ public class RIRecorderPlayBackView extends GameView {
         }
         // The buttons are checked first so a click on them still reaches the player afterwards.
         if (players != null && players.get(currentIndex) != null) {
-            players.get(currentIndex).onKeyUp(keyCode, oldKeyCode, newKeyCode);
+            players.get(currentIndex).pointerPressed(keyCode, oldKeyCode, newKeyCode);
         }
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int oldKeyCode, int newKeyCode) {
-        players.get(currentIndex).onKeyTyped(keyCode, oldKeyCode, newKeyCode);
+    public void pointerReleased(int keyCode, int oldKeyCode, int newKeyCode) {
+        players.get(currentIndex).pointerReleased(keyCode, oldKeyCode, newKeyCode);
     }
 
     @Override

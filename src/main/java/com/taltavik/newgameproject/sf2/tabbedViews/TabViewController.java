@@ -125,19 +125,19 @@ public class TabViewController {
         if (view != null) view.onBackKey();
     }
 
-    public void onKeyDown(int keyCode, int x, int y) {
+    public void pointerDragged(int keyCode, int x, int y) {
         GameView view = getSelectedView();
-        if (view != null && !isTransitioning()) view.onKeyDown(keyCode, x, y);
+        if (view != null && !isTransitioning()) view.pointerDragged(keyCode, x, y);
     }
 
-    public void onKeyUp(int keyCode, int x, int y) {
+    public void pointerPressed(int keyCode, int x, int y) {
         GameView view = getSelectedView();
-        if (view != null && !isTransitioning()) view.onKeyUp(keyCode, x, y);
+        if (view != null && !isTransitioning()) view.pointerPressed(keyCode, x, y);
     }
 
-    public void onKeyTyped(int keyCode, int x, int y) {
+    public void pointerReleased(int keyCode, int x, int y) {
         GameView view = getSelectedView();
-        if (view != null && !isTransitioning()) view.onKeyTyped(keyCode, x, y);
+        if (view != null && !isTransitioning()) view.pointerReleased(keyCode, x, y);
     }
 
     /**

@@ -322,7 +322,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onKeyDown(int id, int x, int y) {
+    public void pointerDragged(int id, int x, int y) {
         if (TutorialManager.getInstance().hasActiveTarget() || !isActive)
             return;
 
@@ -337,7 +337,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onKeyUp(int id, int x, int y) {
+    public void pointerPressed(int id, int x, int y) {
         isTouchHeld = true;
         if (overlayScreen != null) {
             overlayScreen.pointerPressed(id, x, y);
@@ -371,7 +371,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onKeyTyped(int key, int x, int y) {
+    public void pointerReleased(int key, int x, int y) {
         if (!isTouchHeld) return;
         isTouchHeld = false;
 
