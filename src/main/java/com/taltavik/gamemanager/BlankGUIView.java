@@ -17,17 +17,17 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void pointerDragged(int keycode, int character, int modifiers) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int keycode, int character, int modifiers) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int keycode, int character, int modifiers) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

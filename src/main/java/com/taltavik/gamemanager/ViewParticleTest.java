@@ -66,7 +66,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void pointerDragged(int keyCode, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
         // effect must already be set before any key event arrives, or this throws.
         effect.setPosition(x,y);
     }
@@ -74,14 +74,14 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
 
 
     @Override
-    public void pointerPressed(int keyCode, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         effect.setPosition(x,y);
         effect.restart();
     }
 
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {
+    public void pointerReleased(int pointerId, int x, int y) {
     }
 
     @Override

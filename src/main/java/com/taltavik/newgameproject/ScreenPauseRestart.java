@@ -98,15 +98,15 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void pointerDragged(int keyCode, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
-    public void pointerPressed(int keyCode, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
     }
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

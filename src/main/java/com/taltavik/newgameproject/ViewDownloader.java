@@ -111,17 +111,17 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void pointerDragged(int keyCode, int type, int x) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int keyCode, int type, int x) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int keyCode, int type, int x) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

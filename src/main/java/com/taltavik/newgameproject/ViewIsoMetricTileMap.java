@@ -85,18 +85,18 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     @Override
-    public void pointerDragged(int keyCode, int type, int x) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int keyCode, int type, int x) {
-        // Only type and x reach the tile map; keyCode is dropped.
-        tileMap.handleTouch(type, x);
+    public void pointerPressed(int pointerId, int x, int y) {
+        // Only x and y reach the tile map; pointerId is dropped.
+        tileMap.handleTouch(x, y);
     }
 
     @Override
-    public void pointerReleased(int keyCode, int type, int x) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

@@ -191,7 +191,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void pointerDragged(int keyCode, int screenX, int screenY) {
+    public void pointerDragged(int pointerId, int screenX, int screenY) {
         PointMass p2 = (PointMass) masses.getLast();
         Debug.log("x - lastX: " + (screenX - lastX) + ", y - lastY: " + (screenY - lastY));
         // Moves the last mass by the pointer delta since the last recorded position, then stores
@@ -203,15 +203,15 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void pointerPressed(int keyCode, int screenX, int screenY) {
+    public void pointerPressed(int pointerId, int x, int y) {
         // Re-bases the drag origin so the next key-down does not jump by the distance moved while
         // released.
-        lastX = screenX;
-        lastY = screenY;
+        lastX = x;
+        lastY = y;
     }
 
     @Override
-    public void pointerReleased(int keyCode, int screenX, int screenY) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

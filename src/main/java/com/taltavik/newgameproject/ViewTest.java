@@ -215,9 +215,9 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void pointerDragged(int keyCode, int screenX, int screenY) {
+    public void pointerDragged(int pointerId, int x, int y) {
         // Selection goes to the point nearest the input position on both key down and key up.
-        selectedIndex = Utility.nearestPointIndex(new Point(screenX, screenY), points);
+        selectedIndex = Utility.nearestPointIndex(new Point(x, y), points);
         refreshSelection();
     }
 
@@ -229,13 +229,13 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void pointerPressed(int keyCode, int screenX, int screenY) {
-        selectedIndex = Utility.nearestPointIndex(new Point(screenX, screenY), points);
+    public void pointerPressed(int pointerId, int x, int y) {
+        selectedIndex = Utility.nearestPointIndex(new Point(x, y), points);
         refreshSelection();
     }
 
     @Override
-    public void pointerReleased(int keyCode, int screenX, int screenY) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

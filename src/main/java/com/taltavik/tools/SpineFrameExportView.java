@@ -246,7 +246,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void pointerDragged(int unicodeChar, int x, int y) {
+	public void pointerDragged(int pointerId, int x, int y) {
 		if (dragStart != null)
 		{
 			// The drag anchor moves with the pointer, so each event adds only the new delta. With
@@ -258,7 +258,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void pointerPressed(int unicodeChar, int x, int y) {
+	public void pointerPressed(int pointerId, int x, int y) {
 		try {
 		// Any exception, such as a cancelled input dialog or non-numeric text, is shown in a
 		// dialog with its stack trace.
@@ -334,7 +334,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void pointerReleased(int unicodeChar, int x, int y) {
+	public void pointerReleased(int pointerId, int x, int y) {
 		// Releasing ends the drag.
 		dragStart = null;
 	}

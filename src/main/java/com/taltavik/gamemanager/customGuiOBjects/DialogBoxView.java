@@ -272,17 +272,17 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void pointerDragged(int i, int i1, int i2) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int i, int i1, int i2) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

@@ -56,17 +56,17 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void pointerDragged(int keyCode, int arg1, int arg2) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int keyCode, int arg1, int arg2) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int keyCode, int arg1, int arg2) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

@@ -66,17 +66,17 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void pointerDragged(int key, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int key, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int key, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         Game.playSelectSound();
         exitRequested = true;
     }

@@ -103,11 +103,11 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void pointerDragged(int key, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
-    public void pointerPressed(int keyCode, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
     }
 
     @Override

@@ -206,17 +206,17 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void pointerDragged(int keyCode, int left, int type) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int keyCode, int left, int type) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int keyCode, int left, int type) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

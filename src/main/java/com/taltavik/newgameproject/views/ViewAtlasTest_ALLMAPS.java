@@ -73,19 +73,19 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
 
     @Override
-    public void pointerDragged(int i, int y, int flags)
+    public void pointerDragged(int pointerId, int x, int y)
     {
 
     }
 
     @Override
-    public void pointerPressed(int i, int y, int flags)
+    public void pointerPressed(int pointerId, int x, int y)
     {
 
     }
 
     @Override
-    public void pointerReleased(int i, int y, int flags)
+    public void pointerReleased(int pointerId, int x, int y)
     {
 
     }

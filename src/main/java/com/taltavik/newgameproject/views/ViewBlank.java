@@ -61,16 +61,16 @@ public class ViewBlank extends GameView {
 
 
     @Override
-    public void pointerDragged(int i, int y, int flags)
+    public void pointerDragged(int pointerId, int x, int y)
     {
 
     }
 
     @Override
-    public void pointerPressed(int i, int y, int flags)
+    public void pointerPressed(int pointerId, int x, int y)
     {
-        // Only key codes below 100 push view 505; other keys do nothing.
-        if(y < 100){
+        // Only a press at x below 100 pushes view 505; other presses do nothing.
+        if(x < 100){
 
             Game.pushView(505);
 
@@ -78,7 +78,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void pointerReleased(int i, int y, int flags)
+    public void pointerReleased(int pointerId, int x, int y)
     {
 
     }

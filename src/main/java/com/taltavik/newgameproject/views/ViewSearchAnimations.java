@@ -61,15 +61,15 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void pointerDragged(int x, int y,int id)
+    public void pointerDragged(int pointerId, int x, int y)
     {
     }
     
-    public void pointerPressed(int x, int y,int id)
+    public void pointerPressed(int pointerId, int x, int y)
     {
     }
     
-    public void pointerReleased(int x, int y,int id)
+    public void pointerReleased(int pointerId, int x, int y)
     {
     }
     

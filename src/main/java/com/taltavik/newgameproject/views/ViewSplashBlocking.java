@@ -91,17 +91,17 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void pointerDragged(int x, int y,int id) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int x, int y,int id) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int x, int y,int id) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

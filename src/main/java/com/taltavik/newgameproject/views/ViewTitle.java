@@ -133,12 +133,12 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void pointerDragged(int key, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int key, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         // x and y are hit-tested against the collision skeleton; only a release over the
         // "play_Box" attachment starts the non-looping "play" animation.
         if (collisionSpine.attachmentNameOrEmpty(x, y).equals("play_Box")) {
@@ -147,7 +147,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void pointerReleased(int key, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 

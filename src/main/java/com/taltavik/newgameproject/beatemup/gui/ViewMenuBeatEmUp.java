@@ -307,19 +307,19 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void pointerDragged(int keyCode, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
-    public void pointerPressed(int keyCode, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         // Input goes first to the active screen, then to an open sub-view, and only then to the
         // menu itself.
         if (currentScreen != null) {
-            currentScreen.onKeyUp(keyCode, x, y);
+            currentScreen.onKeyUp(pointerId, x, y);
             return;
         }
         if (this.previousView != null) {
-            previousView.pointerPressed(keyCode, x, y);
+            previousView.pointerPressed(pointerId, x, y);
             return;
         }
 
@@ -380,14 +380,14 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
 
     @Override
-    public void pointerReleased(int keyCode, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         if (currentScreen != null) {
-            currentScreen.onKeyTyped(keyCode, x, y);
+            currentScreen.onKeyTyped(pointerId, x, y);
             return;
         }
 
         if (this.previousView != null) {
-            previousView.pointerReleased(keyCode, x, y);
+            previousView.pointerReleased(pointerId, x, y);
         }
     }
 

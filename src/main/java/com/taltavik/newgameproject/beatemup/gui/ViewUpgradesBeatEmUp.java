@@ -491,12 +491,12 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void pointerDragged(int i, int i1, int i2) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int i, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
         // While the tutorial runs, only a few taps count: the back box during the back step,
         // otherwise combo 2 at combo level 2 or the right white arrow. Every other tap is
@@ -567,7 +567,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
             }
         } else {
             if (activeScreen != null) {
-                activeScreen.onKeyUp(i, x, y);
+                activeScreen.onKeyUp(pointerId, x, y);
                 return;
             }
 
@@ -872,7 +872,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {
+    public void pointerReleased(int pointerId, int x, int y) {
         // Any key-typed event returns all four arrows to frame 0, undoing the pressed frame set
         // when they were tapped.
         whiteLeftArrowButton.frameIndex = 0;

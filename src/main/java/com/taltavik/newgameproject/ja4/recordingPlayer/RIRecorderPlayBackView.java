@@ -188,21 +188,21 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void pointerDragged(int keyCode, int oldKeyCode, int newKeyCode) {
-        players.get(currentIndex).pointerDragged(keyCode, oldKeyCode, newKeyCode);
+    public void pointerDragged(int pointerId, int x, int y) {
+        players.get(currentIndex).pointerDragged(pointerId, x, y);
     }
 
     @Override
-    public void pointerPressed(int keyCode, int oldKeyCode, int newKeyCode) {
+    public void pointerPressed(int pointerId, int x, int y) {
         if (folderButton != null) {
-            if (folderButton.contains(oldKeyCode, newKeyCode)) {
+            if (folderButton.contains(x, y)) {
                 if (!players.get(currentIndex).focusLost && !loadingInProgress) {
                     chooseFolder();
                 }
             }
         }
         if (gotoButton != null) {
-            if (gotoButton.contains(oldKeyCode, newKeyCode)) {
+            if (gotoButton.contains(x, y)) {
                 if (!players.get(currentIndex).focusLost) {
                     Gdx.input.getTextInput(new Input.TextInputListener() { public void input(String text) { onCommand(1, text); } public void canceled() { } }, "Enter which file you want to go to :", "", "");
                 }
@@ -210,14 +210,14 @@ public class RIRecorderPlayBackView extends GameView {
         }
         // The buttons are checked first so a click on them still reaches the player afterwards.
         if (players != null && players.get(currentIndex) != null) {
-            players.get(currentIndex).pointerPressed(keyCode, oldKeyCode, newKeyCode);
+            players.get(currentIndex).pointerPressed(pointerId, x, y);
         }
 
     }
 
     @Override
-    public void pointerReleased(int keyCode, int oldKeyCode, int newKeyCode) {
-        players.get(currentIndex).pointerReleased(keyCode, oldKeyCode, newKeyCode);
+    public void pointerReleased(int pointerId, int x, int y) {
+        players.get(currentIndex).pointerReleased(pointerId, x, y);
     }
 
     @Override

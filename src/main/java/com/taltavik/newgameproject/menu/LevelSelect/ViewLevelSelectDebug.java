@@ -142,15 +142,15 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void pointerDragged(int key, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
-    public void pointerPressed(int key, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
     }
 
     @Override
-    public void pointerReleased(int key, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         // These loops do not break, and the checks below are separate ifs, so one tap can hit
         // several buttons; the last match wins.
         for (int i = 0; i < missionButtons.length; i++) {

@@ -125,19 +125,19 @@ public class TabViewController {
         if (view != null) view.onBackKey();
     }
 
-    public void pointerDragged(int keyCode, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
         GameView view = getSelectedView();
-        if (view != null && !isTransitioning()) view.pointerDragged(keyCode, x, y);
+        if (view != null && !isTransitioning()) view.pointerDragged(pointerId, x, y);
     }
 
-    public void pointerPressed(int keyCode, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         GameView view = getSelectedView();
-        if (view != null && !isTransitioning()) view.pointerPressed(keyCode, x, y);
+        if (view != null && !isTransitioning()) view.pointerPressed(pointerId, x, y);
     }
 
-    public void pointerReleased(int keyCode, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         GameView view = getSelectedView();
-        if (view != null && !isTransitioning()) view.pointerReleased(keyCode, x, y);
+        if (view != null && !isTransitioning()) view.pointerReleased(pointerId, x, y);
     }
 
     /**

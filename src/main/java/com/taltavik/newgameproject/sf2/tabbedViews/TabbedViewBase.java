@@ -690,7 +690,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      * Same guards as onSwipe, plus a running changeTimer.
      */
     @Override
-    public void pointerDragged(int keyCode, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
         if (TutorialManager.isInstanceReleased()) return;
         if (TutorialManager.getInstance().hasActiveTarget()) return;
         if (activeScreen != null) return;
@@ -698,11 +698,11 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (tabController.isTransitioning()) return;
         if ((introTimer != null && introTimer.isRunning()) || cooldownTimer.isRunning()) return;
         if (changeTimer != null && changeTimer.isRunning()) return;
-        if (tabController != null) tabController.pointerDragged(keyCode, x, y);
+        if (tabController != null) tabController.pointerDragged(pointerId, x, y);
     }
 
     @Override
-    public void pointerPressed(int keyCode, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         // Tap handling order: an equipped ability slot opens the change/remove panel, an open
         // panel takes the tap as hover, an ability box switches to the abilities tab, then tab
         // boxes, then the tab controller. The first three steps are skipped once the tutorial home
@@ -758,11 +758,11 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             }
         }
 
-        if (tabController != null) tabController.pointerPressed(keyCode, x, y);
+        if (tabController != null) tabController.pointerPressed(pointerId, x, y);
     }
 
     @Override
-    public void pointerReleased(int keyCode, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         // Any tap while the info panel is open starts its exit animation and goes no further.
         if (activeScreen != null || infoPanel != null) {
             if (infoPanel != null) infoPanel.hide();
@@ -784,7 +784,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             String tappedBox = collision.attachmentNameOrEmpty(x, y);
             if (!tappedBox.equals("")) return;
         }
-        if (tabController != null) tabController.pointerReleased(keyCode, x, y);
+        if (tabController != null) tabController.pointerReleased(pointerId, x, y);
     }
 
     /**

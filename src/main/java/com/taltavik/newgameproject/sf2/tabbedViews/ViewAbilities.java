@@ -371,12 +371,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void pointerReleased(int key, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         if (!isTouchHeld) return;
         isTouchHeld = false;
 
         if (overlayScreen != null) {
-            overlayScreen.pointerReleased(key, x, y);
+            overlayScreen.pointerReleased(pointerId, x, y);
             return;
         }
         if (TutorialManager.getInstance().hasActiveTarget()) {
@@ -405,7 +405,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
 
-        if (activeTouchId == key) {
+        if (activeTouchId == pointerId) {
             isReady = false;
             activeTouchId = -999;
 

@@ -154,15 +154,15 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void pointerDragged(int keyCode, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
-    public void pointerPressed(int keyCode, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
     }
 
     @Override
-    public void pointerReleased(int keyCode, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
     }
 
     @Override
