@@ -72,7 +72,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onCustomEvent(int id, int send, String[] sendName) {
+    public void onActivityResult(int id, int send, String[] sendName) {
 
     }
 

@@ -786,7 +786,7 @@ int i=0;
                 }
             } else {
                 if (currentView != null)
-                    currentView.onCustomEvent(requestCode, returnCode, response);
+                    currentView.onActivityResult(requestCode, returnCode, response);
                 else
                     Debug.print(str + "currentCanvas null", (short) 64);
             }

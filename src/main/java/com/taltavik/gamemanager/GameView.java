@@ -155,7 +155,7 @@ public abstract class GameView implements GameViewInterface
     public abstract void updateView();
     public abstract void onCommand(int keyCode, String character);
 
-    public abstract void onCustomEvent(int requestCode, int returnCode, String[] response);
+    public abstract void onActivityResult(int requestCode, int returnCode, String[] response);
 
     public int getDefaultId()
     {

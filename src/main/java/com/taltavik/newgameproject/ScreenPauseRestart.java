@@ -154,7 +154,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void onCustomEvent(int customID, int param, String[] stringParam) {
+    public void onActivityResult(int customID, int param, String[] stringParam) {
     }
 
 

@@ -84,7 +84,7 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int i, int i1, String[] strings) {
+    public void onActivityResult(int i, int i1, String[] strings) {
 
     }
 

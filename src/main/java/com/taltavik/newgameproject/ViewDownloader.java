@@ -151,7 +151,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCustomEvent(int eventType, int id, String[] parameters) {
+    public void onActivityResult(int eventType, int id, String[] parameters) {
 
     }
 

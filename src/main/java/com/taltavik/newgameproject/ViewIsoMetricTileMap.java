@@ -122,7 +122,7 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int eventType, int id, String[] parameters) {
+    public void onActivityResult(int eventType, int id, String[] parameters) {
 
     }
 

@@ -120,7 +120,7 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int eventType, int id, String[] parameters) {
+    public void onActivityResult(int eventType, int id, String[] parameters) {
 
     }
 

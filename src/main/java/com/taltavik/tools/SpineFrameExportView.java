@@ -394,7 +394,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void onCustomEvent(int id, int key, String[] values) {
+	public void onActivityResult(int id, int key, String[] values) {
 	}
 	
 	public final void hideSlots(String slots)

@@ -318,7 +318,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onCustomEvent(int i, int i1, String[] strings) {
+    public void onActivityResult(int i, int i1, String[] strings) {
 
     }
 

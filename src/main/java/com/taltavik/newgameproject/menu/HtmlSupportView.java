@@ -112,7 +112,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int messageId, int intValue, String[] str2DArray) {
+    public void onActivityResult(int messageId, int intValue, String[] str2DArray) {
     }
 
     @Override

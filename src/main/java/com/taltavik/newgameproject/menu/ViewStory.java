@@ -189,7 +189,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCustomEvent(int messageId, int intValue, String[] str2DArray) {
+    public void onActivityResult(int messageId, int intValue, String[] str2DArray) {
     }
     public final void exitToMenu() {
             Game.pushView(500);

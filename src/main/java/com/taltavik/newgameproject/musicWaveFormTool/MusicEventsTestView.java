@@ -314,7 +314,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onCustomEvent(int code, int x, String[] array) {
+    public void onActivityResult(int code, int x, String[] array) {
 
     }
 

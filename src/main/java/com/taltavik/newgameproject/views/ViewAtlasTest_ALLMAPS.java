@@ -124,7 +124,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
 
     @Override
-    public void onCustomEvent(int eventType, int id, String subID[])
+    public void onActivityResult(int eventType, int id, String subID[])
     {
 
     }

@@ -110,7 +110,7 @@ public class ViewBlank extends GameView {
 
 
     @Override
-    public void onCustomEvent(int eventType, int id, String subID[])
+    public void onActivityResult(int eventType, int id, String subID[])
     {
 
     }

@@ -114,7 +114,7 @@ public class ViewCSVCombiner extends GameView {
 
 
     @Override
-    public void onCustomEvent(int eventType, int id, String subID[])
+    public void onActivityResult(int eventType, int id, String subID[])
     {
 
     }

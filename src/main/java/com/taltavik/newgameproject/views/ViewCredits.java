@@ -298,7 +298,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int eventId, int subEventId, String[] param) {
+    public void onActivityResult(int eventId, int subEventId, String[] param) {
 
     }
 

@@ -1708,7 +1708,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * pushes view 508 (the menu). Every event is also forwarded to the top screen.
      */
     @Override
-    public void onCustomEvent(int customId, int buttonPressed, final String[] paramArray)
+    public void onActivityResult(int customId, int buttonPressed, final String[] paramArray)
     {
         if (customId == 2007)
         {

@@ -124,7 +124,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int eventId, int subEventId, String[] param) {
+    public void onActivityResult(int eventId, int subEventId, String[] param) {
 
     }
 

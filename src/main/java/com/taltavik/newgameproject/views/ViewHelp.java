@@ -98,7 +98,7 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int customId, int buttonPressed, String[] params) {
-        gameplay.onCustomEvent(customId, buttonPressed, params);
+    public void onActivityResult(int customId, int buttonPressed, String[] params) {
+        gameplay.onActivityResult(customId, buttonPressed, params);
     }
 }

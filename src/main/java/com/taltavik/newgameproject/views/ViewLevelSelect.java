@@ -208,7 +208,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     @Override
     public void onBackKey() {
         // Back first closes an open overlay. Only with no overlay does it ask to exit. Dialog id
-        // 123 is answered in onCustomEvent.
+        // 123 is answered in onActivityResult.
         if (activeScreen != null) {
             ViewLevelSelect.setActiveScreen(null);
         } else {
@@ -487,7 +487,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onCustomEvent(int eventReceived, int result, String[] resultStrings) {
+    public void onActivityResult(int eventReceived, int result, String[] resultStrings) {
         // "YES" chosen on the exit dialog
         if (eventReceived == 123 && result == 0) {
             exitConfirmed = true;

@@ -94,7 +94,7 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void onCustomEvent(int id, int resultId, String args[])
+    public void onActivityResult(int id, int resultId, String args[])
     {
     }
     

@@ -107,7 +107,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCustomEvent(int customId, int buttonPressed, String[] params) {
+    public void onActivityResult(int customId, int buttonPressed, String[] params) {
     }
 
     @Override

@@ -180,7 +180,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onCustomEvent(int eventReceived, int result, String[] resultStrings) {
+    public void onActivityResult(int eventReceived, int result, String[] resultStrings) {
 
     }
 

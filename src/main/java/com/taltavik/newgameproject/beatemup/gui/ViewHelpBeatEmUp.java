@@ -557,7 +557,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void onCustomEvent(int eventId, int value, String[] args) {
+    public void onActivityResult(int eventId, int value, String[] args) {
 
     }
 

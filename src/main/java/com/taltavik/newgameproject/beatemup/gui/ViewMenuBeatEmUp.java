@@ -619,7 +619,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onCustomEvent(int eventId, int buttonId, String[] texts) {
+    public void onActivityResult(int eventId, int buttonId, String[] texts) {
         // Quit dialog: first button confirms
         if (eventId == 123) {
             // Button 0 is "YES"; the exit itself happens on the next updateView call.

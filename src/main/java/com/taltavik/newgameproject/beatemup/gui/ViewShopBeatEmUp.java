@@ -256,7 +256,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onCustomEvent(int eventId, int value, String[] args) {
+    public void onActivityResult(int eventId, int value, String[] args) {
 
     }
 

@@ -1221,7 +1221,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void onCustomEvent(int i, int i1, String[] strings) {
+    public void onActivityResult(int i, int i1, String[] strings) {
 
     }
 

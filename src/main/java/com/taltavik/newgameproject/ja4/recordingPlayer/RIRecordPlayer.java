@@ -1083,7 +1083,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void onCustomEvent(int id, int count, String[] values) {
+    public void onActivityResult(int id, int count, String[] values) {
 
     }
 

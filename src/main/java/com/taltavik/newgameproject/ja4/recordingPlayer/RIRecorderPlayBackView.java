@@ -221,7 +221,7 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int customEventID, int customEventData, String[] params) {
+    public void onActivityResult(int customEventID, int customEventData, String[] params) {
 
     }
 

@@ -202,7 +202,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int messageId, int intValue, String[] str2DArray) {
+    public void onActivityResult(int messageId, int intValue, String[] str2DArray) {
     }
 
     @Override

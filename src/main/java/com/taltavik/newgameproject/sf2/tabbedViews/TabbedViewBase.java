@@ -676,7 +676,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCustomEvent(int eventId, int selection, String[] payload) {
+    public void onActivityResult(int eventId, int selection, String[] payload) {
         // This only sets a flag; teardown happens on the next updateView.
         if (eventId == 999 && selection == 0) {
             exitRequested = true;

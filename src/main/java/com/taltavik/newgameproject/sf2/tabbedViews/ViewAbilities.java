@@ -664,7 +664,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onCustomEvent(int id, int replyId, String[] params) {
+    public void onActivityResult(int id, int replyId, String[] params) {
     }
 
     public final void loadSkins() {

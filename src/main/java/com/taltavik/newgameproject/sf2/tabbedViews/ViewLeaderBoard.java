@@ -184,6 +184,6 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int id, int replyId, String[] params) {
+    public void onActivityResult(int id, int replyId, String[] params) {
     }
 }
