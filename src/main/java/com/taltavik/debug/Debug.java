@@ -213,7 +213,7 @@ public class Debug {
 
     // ---------------------------------------------------------------- input and GUI
 
-    public void onKeyTyped(int keycode, String character) {
+    public void onGameEvent(int eventId, String text) {
     }
 
     /** F5 shows or hides the debug display, F6 clears its values and messages, F7 turns the free camera on or off. */

@@ -329,14 +329,14 @@ int i=0;
         return System.nanoTime();
     }
 
-    public void onKeyTyped(int keycode, String character) {
+    public void onGameEvent(int eventId, String text) {
         String str = "Game.onBackKey:->";
         try {
             if (currentView != null) {
-                currentView.onCommand(keycode, character);
+                currentView.onCommand(eventId, text);
             } else
                 Debug.print(str + "currentCanvas null", (short) 64);
-            Debug.getInstance().onKeyTyped(keycode, character);
+            Debug.getInstance().onGameEvent(eventId, text);
         } catch (Throwable t) {
             if (!Game.isReleaseBuild)
                 t.printStackTrace();

@@ -153,7 +153,7 @@ public abstract class GameView implements GameViewInterface
 
     public abstract void deallocate();
     public abstract void updateView();
-    public abstract void onCommand(int keyCode, String character);
+    public abstract void onCommand(int eventId, String text);
 
     public abstract void onActivityResult(int requestCode, int returnCode, String[] response);
 

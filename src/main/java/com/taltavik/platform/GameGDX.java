@@ -378,7 +378,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void sendGameEvent(int eventType, String data) {
-        gameManager.onKeyTyped(eventType, data);
+        gameManager.onGameEvent(eventType, data);
     }
 
     public void onActivityResult(int requestCode, int resultCode, String[] data) {
