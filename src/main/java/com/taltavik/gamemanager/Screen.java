@@ -8,7 +8,7 @@ import com.taltavik.platform.AnimationEventListener;
  * the outer methods (initialize, activate, deactivate, update, paint, the pointer and key calls,
  * destroy); each of them passes the call on to the hooks below, which do nothing here. A subclass
  * overrides the hooks it needs, or an outer method itself when it handles the whole call.
- * Pointer hooks named onPointer* take (pointerId, x, y); the onTouch* hooks take (x, y, pointerId).
+ * The pointer hooks (onPointer*, onTouch*, onKey*) all take (pointerId, x, y).
  */
 public class Screen implements AnimationEventListener
 {
@@ -288,8 +288,8 @@ public class Screen implements AnimationEventListener
     }
 
     /**
-     * Pointer hooks under the views' key names, (pointerId, x, y): onKeyDown is a drag, onKeyUp a
-     * press and onKeyTyped a release, as GameView's are.
+     * Pointer hooks under key names: onKeyDown is a drag, onKeyUp a press and onKeyTyped a
+     * release. Some views call them directly from their pointerDragged/Pressed/Released.
      */
     public void onKeyDown(int pointerId, int x, int y)
     {

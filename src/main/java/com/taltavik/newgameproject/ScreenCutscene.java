@@ -27,23 +27,23 @@ public class ScreenCutscene extends Screen
     }
 
     @Override
-    public void onKeyDown(int keyCode, int x, int y)
+    public void onKeyDown(int pointerId, int x, int y)
     {
         if(qte != null)
-            qte.onKeyDown(keyCode, x , y);
+            qte.onKeyDown(pointerId, x, y);
     }
 
     @Override
-    public void onKeyUp(int keyCode, int x, int y)
+    public void onKeyUp(int pointerId, int x, int y)
     {
         if(qte != null)
-            qte.onKeyUp(keyCode, x , y);
+            qte.onKeyUp(pointerId, x, y);
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int x, int y) {
+    public void onKeyTyped(int pointerId, int x, int y) {
         if(qte != null)
-            qte.onKeyTyped(keyCode, x, y);
+            qte.onKeyTyped(pointerId, x, y);
     }
 
     @Override

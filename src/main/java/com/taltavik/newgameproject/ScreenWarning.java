@@ -48,13 +48,13 @@ public class ScreenWarning extends Screen implements AnimationEventListener
     }
 
     @Override
-    public void onKeyDown(int keyCode, int x, int y)
+    public void onKeyDown(int pointerId, int x, int y)
     {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int x, int y)
+    public void onKeyUp(int pointerId, int x, int y)
     {
 
     }
@@ -68,7 +68,7 @@ public class ScreenWarning extends Screen implements AnimationEventListener
     }
 
     @Override
-    public void onKeyTyped(int i, int i1, int i2) {
+    public void onKeyTyped(int pointerId, int x, int y) {
 
     }
 
