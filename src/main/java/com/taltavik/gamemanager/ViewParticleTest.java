@@ -107,7 +107,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onActivityResult(int eventId, int particleSystemId, String[] eventName) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

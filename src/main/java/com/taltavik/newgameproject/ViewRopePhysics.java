@@ -261,7 +261,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void onActivityResult(int layerIndex, int customIndex, String[] customIds) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -318,7 +318,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onActivityResult(int layerIndex, int customIndex, String[] customIds) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -145,7 +145,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void onActivityResult(int x, int y, String[] actions) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
 
     }

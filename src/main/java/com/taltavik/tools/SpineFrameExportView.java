@@ -394,7 +394,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void onActivityResult(int id, int key, String[] values) {
+	public void onActivityResult(int requestCode, int resultCode, String[] data) {
 	}
 	
 	public final void hideSlots(String slots)

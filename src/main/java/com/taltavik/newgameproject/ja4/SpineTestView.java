@@ -88,7 +88,7 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onActivityResult(int eventID, int playerIndex, String[] params) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

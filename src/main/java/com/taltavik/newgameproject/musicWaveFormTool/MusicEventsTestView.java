@@ -314,7 +314,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onActivityResult(int code, int x, String[] array) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

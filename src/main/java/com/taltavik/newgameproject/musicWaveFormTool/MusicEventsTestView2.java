@@ -363,7 +363,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void onActivityResult(int code, int x, String[] array) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -183,7 +183,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onActivityResult(int action, int keyCode, String[] keys) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -250,7 +250,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onActivityResult(int x, int y, String[] actions) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

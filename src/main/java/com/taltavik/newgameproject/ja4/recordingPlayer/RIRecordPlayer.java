@@ -1083,7 +1083,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void onActivityResult(int id, int count, String[] values) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 
