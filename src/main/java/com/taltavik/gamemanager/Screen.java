@@ -137,7 +137,7 @@ public class Screen implements AnimationEventListener
     {
         onPointerPressed(pointerId, x, y);
         onPointerDown(pointerId, x, y);
-        onTouchUp(pointerId, x, y);
+        onTouchDown(pointerId, x, y);
         onKeyUp(pointerId, x, y);
     }
 
@@ -145,14 +145,14 @@ public class Screen implements AnimationEventListener
     {
         onPointerReleased(pointerId, x, y);
         onPointerUp(pointerId, x, y);
-        onTouchDragged(pointerId, x, y);
+        onTouchUp(pointerId, x, y);
         onKeyTyped(pointerId, x, y);
     }
 
     public void pointerDragged(int pointerId, int x, int y)
     {
         onPointerDragged(pointerId, x, y);
-        onTouchDown(pointerId, x, y);
+        onTouchDragged(pointerId, x, y);
         onKeyDown(pointerId, x, y);
     }
 
@@ -428,18 +428,17 @@ public class Screen implements AnimationEventListener
     }
 
     /**
-     * As the key names: onTouchDown is a drag, onTouchUp a press and onTouchDragged a release
-     * (ScreenAdjustControls hands them on to ControllerManager's dispatch of the same names).
+     * ScreenAdjustControls hands them on to ControllerManager's dispatch of the same names.
      */
+    public void onTouchDragged(int pointerId, int x, int y)
+    {
+    }
+
     public void onTouchDown(int pointerId, int x, int y)
     {
     }
 
     public void onTouchUp(int pointerId, int x, int y)
-    {
-    }
-
-    public void onTouchDragged(int pointerId, int x, int y)
     {
     }
 

@@ -71,7 +71,7 @@ public class PointerDispatchTest {
             }
 
             @Override
-            public void onTouchUp(int pointerId, int x, int y) {
+            public void onTouchDown(int pointerId, int x, int y) {
                 got.append("touch(").append(pointerId).append(',').append(x).append(',').append(y).append(')');
             }
         };

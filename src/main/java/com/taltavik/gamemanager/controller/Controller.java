@@ -93,8 +93,8 @@ public abstract class Controller {
     public abstract void keyPressed(int key);
     public abstract void keyReleased(int key);
     public abstract void paint(PolygonSpriteBatch batch);
-    public abstract void onTouchDown(int pointerId, int x, int y);
     public abstract void onTouchDragged(int pointerId, int x, int y);
+    public abstract void onTouchDown(int pointerId, int x, int y);
     public abstract void onTouchUp(int pointerId, int x, int y);
     public abstract void cancelInput();
     public abstract void resetLayout();

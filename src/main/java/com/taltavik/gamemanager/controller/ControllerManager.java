@@ -272,28 +272,27 @@ public class ControllerManager {
         ControllerManager.enableInput();
     }
 
-    public static void dispatchTouchDown(int pointerId, int x, int y) {
-        if (controllers == null) {
-            return;
-        }
-        Controller controller = controllers.get(1);
-        if (controller != null && !isDisabled) {
-            controller.onTouchDown(pointerId, x, y);
-        }
-    }
-
     public static void dispatchTouchDragged(int pointerId, int x, int y) {
         if (controllers == null) {
             return;
         }
         Controller controller = controllers.get(1);
         if (controller != null && !isDisabled) {
-            // Forwards a drag to onTouchUp.
-            controller.onTouchUp(pointerId, x, y);
+            controller.onTouchDragged(pointerId, x, y);
         }
     }
 
     public static void dispatchTouchUp(int pointerId, int x, int y) {
+        if (controllers == null) {
+            return;
+        }
+        Controller controller = controllers.get(1);
+        if (controller != null && !isDisabled) {
+            controller.onTouchUp(pointerId, x, y);
+        }
+    }
+
+    public static void dispatchTouchDown(int pointerId, int x, int y) {
         if (controllers == null) {
             return;
         }
@@ -310,8 +309,8 @@ public class ControllerManager {
         }
 
         if (controller != null && !isDisabled) {
-            // Delivered to the current primary controller, as onTouchDragged.
-            controller.onTouchDragged(pointerId, x, y);
+            // Delivered to the current primary controller, as onTouchDown.
+            controller.onTouchDown(pointerId, x, y);
         }
     }
 

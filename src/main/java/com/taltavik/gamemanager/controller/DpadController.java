@@ -135,7 +135,7 @@ public class DpadController extends Controller {
             // The active pointer in AIR mode belongs to the gameplay view's own drag, so it is not
             // passed to the dpad drag.
             if(touchId !=  activePointerId ||  ViewGameplay.getPlayerJA4().playerType != PlayerJA4.PlayerType.AIR) {
-                onTouchDown(touchId, x, y);
+                onTouchDragged(touchId, x, y);
             }
         }
     }
@@ -932,7 +932,7 @@ public class DpadController extends Controller {
     @Override
     public void keyReleased(int kc) {
         // Pairs with the increment in keyPressed; isKeyHeld tests for a count above zero.
-        // onTouchDragged sets the count back to zero, so a key still held then reads as not held.
+        // onTouchDown sets the count back to zero, so a key still held then reads as not held.
         this.keyEventCount--;
 
         switch (kc) {
@@ -1049,7 +1049,7 @@ public class DpadController extends Controller {
 
 
     @Override
-    public void onTouchDown(int touchId, int x, int y) {
+    public void onTouchDragged(int touchId, int x, int y) {
         // Screen 403 on top switches touches from play input to moving the controls.
         if(ViewGameplay.screenStack.size() > 0 && ((Screen) ViewGameplay.screenStack.get(0)).id == 403){
             updateDragTargets(touchId, x, y);
@@ -1065,14 +1065,14 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void onTouchDragged(int touchId, int x, int y) {
+    public void onTouchDown(int touchId, int x, int y) {
         this.keyEventCount = 0;
         if(ViewGameplay.screenStack.size() > 0 && ((Screen) ViewGameplay.screenStack.get(0)).id == 403){
             registerTouchTargets(touchId, x, y);
         } else {
             handleTouchPress(touchId, x, y);
         }
-        // The first dragged pointer that no one owns is given to the gameplay view. onTouchUp sets
+        // The first pressed pointer that no one owns is given to the gameplay view. onTouchUp sets
         // the owner back to -999 when that pointer lifts.
         if(activePointerId == -999 ) {
             activePointerId = touchId;

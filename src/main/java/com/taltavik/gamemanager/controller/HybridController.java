@@ -22,11 +22,11 @@ public class HybridController extends Controller {
     }
 
     @Override
-    public void onTouchDown(int pointerId, int x, int y) {
+    public void onTouchDragged(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onTouchDragged(int pointerId, int x, int y) {
+    public void onTouchDown(int pointerId, int x, int y) {
     }
 
     @Override

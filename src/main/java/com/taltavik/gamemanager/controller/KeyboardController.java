@@ -33,12 +33,12 @@ public class KeyboardController extends Controller {
     }
 
     @Override
-    public void onTouchDown(int pointerId, int x, int y) {
+    public void onTouchDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onTouchDragged(int pointerId, int x, int y) {
+    public void onTouchDown(int pointerId, int x, int y) {
     }
 
     @Override

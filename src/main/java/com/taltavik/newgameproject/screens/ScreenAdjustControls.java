@@ -127,13 +127,13 @@ public class ScreenAdjustControls extends Screen
 	}
 
 	@Override
-	public void onTouchDown(int pointerId, int x, int y)
+	public void onTouchDragged(int pointerId, int x, int y)
 	{
-		ControllerManager.dispatchTouchDown(pointerId, x, y);
+		ControllerManager.dispatchTouchDragged(pointerId, x, y);
 	}
 
 	@Override
-	public void onTouchUp(int pointerId, int x, int y)
+	public void onTouchDown(int pointerId, int x, int y)
 	{
 		// A press over a button only arms it by recording the pointer; the action itself waits
 		// for the release of the same pointer.
@@ -151,12 +151,12 @@ public class ScreenAdjustControls extends Screen
 		}
 		else
 		{
-			ControllerManager.dispatchTouchUp(pointerId, x, y);
+			ControllerManager.dispatchTouchDown(pointerId, x, y);
 		}
 	}
 
 	@Override
-	public void onTouchDragged(int pointerId, int x, int y)
+	public void onTouchUp(int pointerId, int x, int y)
 	{
 		// Any release first steps pressed buttons off frame 0, returning them toward their normal
 		// image.
@@ -175,7 +175,7 @@ public class ScreenAdjustControls extends Screen
 		}
 		else
 		{
-			ControllerManager.dispatchTouchDragged(pointerId, x, y);
+			ControllerManager.dispatchTouchUp(pointerId, x, y);
 		}
 		// no pointer is holding a button anymore
 		pressedPointer = -999;

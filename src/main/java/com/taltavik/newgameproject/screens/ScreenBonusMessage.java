@@ -136,6 +136,12 @@ public class ScreenBonusMessage extends Screen
 	}
 
 	@Override
+	public void onTouchDragged(int pointerId, int x, int y)
+	{
+
+	}
+
+	@Override
 	public void onTouchDown(int pointerId, int x, int y)
 	{
 
@@ -143,12 +149,6 @@ public class ScreenBonusMessage extends Screen
 
 	@Override
 	public void onTouchUp(int pointerId, int x, int y)
-	{
-
-	}
-
-	@Override
-	public void onTouchDragged(int pointerId, int x, int y)
 	{
 
 	}

@@ -93,13 +93,13 @@ public class ScreenBossFight extends Screen
 	}
 
 	@Override
-	public void onTouchDown(int pointerId, int x, int y)
+	public void onTouchDragged(int pointerId, int x, int y)
 	{
 
 	}
 
 	@Override
-	public void onTouchUp(int pointerId, int x, int y)
+	public void onTouchDown(int pointerId, int x, int y)
 	{
 		if(bossCinematic != null)
 		{
@@ -109,7 +109,7 @@ public class ScreenBossFight extends Screen
 	}
 
 	@Override
-	public void onTouchDragged(int pointerId, int x, int y)
+	public void onTouchUp(int pointerId, int x, int y)
 	{
 
 	}

@@ -130,6 +130,12 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 	}
 
 	@Override
+	public void onTouchDragged(int pointerId, int x, int y)
+	{
+
+	}
+
+	@Override
 	public void onTouchDown(int pointerId, int x, int y)
 	{
 
@@ -137,12 +143,6 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 
 	@Override
 	public void onTouchUp(int pointerId, int x, int y)
-	{
-
-	}
-
-	@Override
-	public void onTouchDragged(int pointerId, int x, int y)
 	{
 
 	}

@@ -93,6 +93,12 @@ public class ScreenFadeIn extends Screen
 	}
 
 	@Override
+	public void onTouchDragged(int pointerId, int x, int y)
+	{
+
+	}
+
+	@Override
 	public void onTouchDown(int pointerId, int x, int y)
 	{
 
@@ -100,12 +106,6 @@ public class ScreenFadeIn extends Screen
 
 	@Override
 	public void onTouchUp(int pointerId, int x, int y)
-	{
-
-	}
-
-	@Override
-	public void onTouchDragged(int pointerId, int x, int y)
 	{
 
 	}

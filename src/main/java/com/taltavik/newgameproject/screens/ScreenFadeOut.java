@@ -83,6 +83,12 @@ public class ScreenFadeOut extends Screen
 	}
 
 	@Override
+	public void onTouchDragged(int pointerId, int x, int y)
+	{
+
+	}
+
+	@Override
 	public void onTouchDown(int pointerId, int x, int y)
 	{
 
@@ -90,12 +96,6 @@ public class ScreenFadeOut extends Screen
 
 	@Override
 	public void onTouchUp(int pointerId, int x, int y)
-	{
-
-	}
-
-	@Override
-	public void onTouchDragged(int pointerId, int x, int y)
 	{
 
 	}

@@ -1275,7 +1275,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             screen.pointerDragged(pointerId, x, y);
         if (screenStack.size() == 0)
         {
-            ControllerManager.dispatchTouchDown(pointerId, x, y);
+            ControllerManager.dispatchTouchDragged(pointerId, x, y);
         }
     }
 
@@ -1296,7 +1296,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         {
             // Controllers do not receive a press that falls inside the HUD.
             if(!HUDManagerJA4.containsTouch(x,y))
-                ControllerManager.dispatchTouchUp(pointerId, x, y);
+                ControllerManager.dispatchTouchDown(pointerId, x, y);
         }
         // The on-map buttons and the tutorial panel are checked only when no screen is open;
         // otherwise the top screen takes the press.
@@ -1345,7 +1345,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
         if (screenStack.size() == 0 && !screenChangePending)
         {
-            if (!DebugFreeScroller.active) ControllerManager.dispatchTouchDragged(pointerId, x, y);
+            if (!DebugFreeScroller.active) ControllerManager.dispatchTouchUp(pointerId, x, y);
 
             // touchActive is set by pointerPressed and cleared at the end of this method, so only the
             // release of a press can pause. The early return leaves touchActive set.
