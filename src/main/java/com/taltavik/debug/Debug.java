@@ -213,7 +213,7 @@ public class Debug {
 
     // ---------------------------------------------------------------- input and GUI
 
-    public void onKeyTyped(int keycode, String character) {
+    public void onGameEvent(int eventId, String text) {
     }
 
     /** F5 shows or hides the debug display, F6 clears its values and messages, F7 turns the free camera on or off. */
@@ -231,24 +231,24 @@ public class Debug {
     public void keyReleased(int keyCode, int type) {
     }
 
-    public void pointerPressed(int type, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         for (int i = 0; i < DebugView.views.size(); i++) {
             DebugView view = DebugView.views.get(i);
-            if (view.active) view.pointerPressed(type, x, y);
+            if (view.active) view.pointerPressed(pointer, x, y);
         }
     }
 
-    public void pointerDragged(int x, int y, int type) {
+    public void pointerDragged(int pointer, int x, int y) {
         for (int i = 0; i < DebugView.views.size(); i++) {
             DebugView view = DebugView.views.get(i);
             if (view.active) view.pointerDragged();
         }
     }
 
-    public void pointerReleased(int type, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         for (int i = 0; i < DebugView.views.size(); i++) {
             DebugView view = DebugView.views.get(i);
-            if (view.active) view.pointerReleased(type, x, y);
+            if (view.active) view.pointerReleased(pointer, x, y);
         }
     }
 

@@ -17,17 +17,17 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onKeyDown(int keycode, int character, int modifiers) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int keycode, int character, int modifiers) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int keycode, int character, int modifiers) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -72,7 +72,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onCustomEvent(int id, int send, String[] sendName) {
+    public void onActivityResult(int id, int send, String[] sendName) {
 
     }
 

@@ -66,7 +66,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onKeyDown(int keyCode, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
         // effect must already be set before any key event arrives, or this throws.
         effect.setPosition(x,y);
     }
@@ -74,14 +74,14 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
 
 
     @Override
-    public void onKeyUp(int keyCode, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         effect.setPosition(x,y);
         effect.restart();
     }
 
 
     @Override
-    public void onKeyTyped(int i, int i1, int i2) {
+    public void pointerReleased(int pointerId, int x, int y) {
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onCustomEvent(int eventId, int particleSystemId, String[] eventName) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -54,17 +54,17 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onKeyDown(int i, int i1, int i2) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int i, int i1, int i2) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int i, int i1, int i2) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -84,7 +84,7 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int i, int i1, String[] strings) {
+    public void onActivityResult(int i, int i1, String[] strings) {
 
     }
 

@@ -111,17 +111,17 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int type, int x) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int type, int x) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int type, int x) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -151,7 +151,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCustomEvent(int eventType, int id, String[] parameters) {
+    public void onActivityResult(int eventType, int id, String[] parameters) {
 
     }
 

@@ -85,18 +85,18 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int type, int x) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int type, int x) {
-        // Only type and x reach the tile map; keyCode is dropped.
-        tileMap.handleTouch(type, x);
+    public void pointerPressed(int pointerId, int x, int y) {
+        // Only x and y reach the tile map; pointerId is dropped.
+        tileMap.handleTouch(x, y);
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int type, int x) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -122,7 +122,7 @@ public class ViewIsoMetricTileMap extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int eventType, int id, String[] parameters) {
+    public void onActivityResult(int eventType, int id, String[] parameters) {
 
     }
 

@@ -78,17 +78,17 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int type, int x) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int type, int x) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int type, int x) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -120,7 +120,7 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int eventType, int id, String[] parameters) {
+    public void onActivityResult(int eventType, int id, String[] parameters) {
 
     }
 

@@ -191,7 +191,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int screenX, int screenY) {
+    public void pointerDragged(int pointerId, int screenX, int screenY) {
         PointMass p2 = (PointMass) masses.getLast();
         Debug.log("x - lastX: " + (screenX - lastX) + ", y - lastY: " + (screenY - lastY));
         // Moves the last mass by the pointer delta since the last recorded position, then stores
@@ -203,15 +203,15 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void onKeyUp(int keyCode, int screenX, int screenY) {
+    public void pointerPressed(int pointerId, int x, int y) {
         // Re-bases the drag origin so the next key-down does not jump by the distance moved while
         // released.
-        lastX = screenX;
-        lastY = screenY;
+        lastX = x;
+        lastY = y;
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int screenX, int screenY) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -261,7 +261,7 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int layerIndex, int customIndex, String[] customIds) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

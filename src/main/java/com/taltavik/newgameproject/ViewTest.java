@@ -215,9 +215,9 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int screenX, int screenY) {
+    public void pointerDragged(int pointerId, int x, int y) {
         // Selection goes to the point nearest the input position on both key down and key up.
-        selectedIndex = Utility.nearestPointIndex(new Point(screenX, screenY), points);
+        selectedIndex = Utility.nearestPointIndex(new Point(x, y), points);
         refreshSelection();
     }
 
@@ -229,13 +229,13 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyUp(int keyCode, int screenX, int screenY) {
-        selectedIndex = Utility.nearestPointIndex(new Point(screenX, screenY), points);
+    public void pointerPressed(int pointerId, int x, int y) {
+        selectedIndex = Utility.nearestPointIndex(new Point(x, y), points);
         refreshSelection();
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int screenX, int screenY) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -318,7 +318,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCustomEvent(int layerIndex, int customIndex, String[] customIds) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -74,17 +74,17 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void onKeyDown(int key, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int key, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int key, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -145,7 +145,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void onCustomEvent(int x, int y, String[] actions) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
 
     }

@@ -272,17 +272,17 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onKeyDown(int i, int i1, int i2) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int i, int i1, int i2) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int i, int i1, int i2) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -318,7 +318,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onCustomEvent(int i, int i1, String[] strings) {
+    public void onActivityResult(int i, int i1, String[] strings) {
 
     }
 

@@ -56,17 +56,17 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int arg1, int arg2) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int arg1, int arg2) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int arg1, int arg2) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -88,7 +88,7 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onCustomEvent(int eventID, int playerIndex, String[] params) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -66,17 +66,17 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onKeyDown(int key, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int key, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int key, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         Game.playSelectSound();
         exitRequested = true;
     }
@@ -112,7 +112,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int messageId, int intValue, String[] str2DArray) {
+    public void onActivityResult(int messageId, int intValue, String[] str2DArray) {
     }
 
     @Override

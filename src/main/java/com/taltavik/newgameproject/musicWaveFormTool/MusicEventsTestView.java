@@ -206,17 +206,17 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onKeyDown(int keyCode, int left, int type) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int left, int type) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int left, int type) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -314,7 +314,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onCustomEvent(int code, int x, String[] array) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -73,19 +73,19 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
 
     @Override
-    public void onKeyDown(int i, int y, int flags)
+    public void pointerDragged(int pointerId, int x, int y)
     {
 
     }
 
     @Override
-    public void onKeyUp(int i, int y, int flags)
+    public void pointerPressed(int pointerId, int x, int y)
     {
 
     }
 
     @Override
-    public void onKeyTyped(int i, int y, int flags)
+    public void pointerReleased(int pointerId, int x, int y)
     {
 
     }
@@ -124,7 +124,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
 
     @Override
-    public void onCustomEvent(int eventType, int id, String subID[])
+    public void onActivityResult(int eventType, int id, String subID[])
     {
 
     }

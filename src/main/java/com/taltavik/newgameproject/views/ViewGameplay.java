@@ -1268,14 +1268,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * stack is empty.
      */
     @Override
-    public void onKeyDown(int pointerId, int x, int y)
+    public void pointerDragged(int pointerId, int x, int y)
     {
         Screen screen = (Screen) screenStack.last();
         if (screen != null)
             screen.pointerDragged(pointerId, x, y);
         if (screenStack.size() == 0)
         {
-            ControllerManager.dispatchTouchDown(pointerId, x, y);
+            ControllerManager.dispatchTouchDragged(pointerId, x, y);
         }
     }
 
@@ -1283,7 +1283,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * Receives pointer presses. touchActive is set first so the release can act on it.
      */
     @Override
-    public void onKeyUp(int pointerId, int x, int y)
+    public void pointerPressed(int pointerId, int x, int y)
     {
         touchActive = true;
 
@@ -1296,7 +1296,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         {
             // Controllers do not receive a press that falls inside the HUD.
             if(!HUDManagerJA4.containsTouch(x,y))
-                ControllerManager.dispatchTouchUp(pointerId, x, y);
+                ControllerManager.dispatchTouchDown(pointerId, x, y);
         }
         // The on-map buttons and the tutorial panel are checked only when no screen is open;
         // otherwise the top screen takes the press.
@@ -1340,14 +1340,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * change is pending.
      */
     @Override
-    public void onKeyTyped(int pointerId, int x, int y)
+    public void pointerReleased(int pointerId, int x, int y)
     {
 
         if (screenStack.size() == 0 && !screenChangePending)
         {
-            if (!DebugFreeScroller.active) ControllerManager.dispatchTouchDragged(pointerId, x, y);
+            if (!DebugFreeScroller.active) ControllerManager.dispatchTouchUp(pointerId, x, y);
 
-            // touchActive is set by onKeyUp and cleared at the end of this method, so only the
+            // touchActive is set by pointerPressed and cleared at the end of this method, so only the
             // release of a press can pause. The early return leaves touchActive set.
             if (HUDManagerJA4.containsTouch(x, y) && this.touchActive)
             {
@@ -1708,7 +1708,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * pushes view 508 (the menu). Every event is also forwarded to the top screen.
      */
     @Override
-    public void onCustomEvent(int customId, int buttonPressed, final String[] paramArray)
+    public void onActivityResult(int customId, int buttonPressed, final String[] paramArray)
     {
         if (customId == 2007)
         {

@@ -61,15 +61,15 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void onKeyDown(int x, int y,int id)
+    public void pointerDragged(int pointerId, int x, int y)
     {
     }
     
-    public void onKeyUp(int x, int y,int id)
+    public void pointerPressed(int pointerId, int x, int y)
     {
     }
     
-    public void onKeyTyped(int x, int y,int id)
+    public void pointerReleased(int pointerId, int x, int y)
     {
     }
     
@@ -94,7 +94,7 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void onCustomEvent(int id, int resultId, String args[])
+    public void onActivityResult(int id, int resultId, String args[])
     {
     }
     

@@ -91,17 +91,17 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onKeyDown(int x, int y,int id) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyUp(int x, int y,int id) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onKeyTyped(int x, int y,int id) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -180,7 +180,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onCustomEvent(int eventReceived, int result, String[] resultStrings) {
+    public void onActivityResult(int eventReceived, int result, String[] resultStrings) {
 
     }
 

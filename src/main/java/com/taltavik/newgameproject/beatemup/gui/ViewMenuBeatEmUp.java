@@ -190,7 +190,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                     }
                 }
 
-                // An unfinished tutorial starts by pointing at the upgrades stand; onKeyUp then
+                // An unfinished tutorial starts by pointing at the upgrades stand; pointerPressed then
                 // accepts only the upgrades box until the tutorial is completed.
                 if (!TutorialManager.getInstance().isPurchaseTutShown()) {
                     TutorialManager.getInstance().startIntro();
@@ -307,19 +307,19 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onKeyDown(int keyCode, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onKeyUp(int keyCode, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         // Input goes first to the active screen, then to an open sub-view, and only then to the
         // menu itself.
         if (currentScreen != null) {
-            currentScreen.onKeyUp(keyCode, x, y);
+            currentScreen.onKeyUp(pointerId, x, y);
             return;
         }
         if (this.previousView != null) {
-            previousView.onKeyUp(keyCode, x, y);
+            previousView.pointerPressed(pointerId, x, y);
             return;
         }
 
@@ -380,14 +380,14 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
 
     @Override
-    public void onKeyTyped(int keyCode, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         if (currentScreen != null) {
-            currentScreen.onKeyTyped(keyCode, x, y);
+            currentScreen.onKeyTyped(pointerId, x, y);
             return;
         }
 
         if (this.previousView != null) {
-            previousView.onKeyTyped(keyCode, x, y);
+            previousView.pointerReleased(pointerId, x, y);
         }
     }
 
@@ -415,7 +415,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
     @Override
     public void animationStateCompleteOfSkeleton(int animId) {
-        // Returning to idle first sets the animation state that onKeyUp checks before it accepts
+        // Returning to idle first sets the animation state that pointerPressed checks before it accepts
         // another tap.
         menuSkeleton.setAnimationLooped(IDLE_EVENT, true);
         if(animId == PLAY_CLICK_EVENT){
@@ -619,7 +619,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onCustomEvent(int eventId, int buttonId, String[] texts) {
+    public void onActivityResult(int eventId, int buttonId, String[] texts) {
         // Quit dialog: first button confirms
         if (eventId == 123) {
             // Button 0 is "YES"; the exit itself happens on the next updateView call.

@@ -322,7 +322,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onKeyDown(int id, int x, int y) {
+    public void pointerDragged(int id, int x, int y) {
         if (TutorialManager.getInstance().hasActiveTarget() || !isActive)
             return;
 
@@ -337,7 +337,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onKeyUp(int id, int x, int y) {
+    public void pointerPressed(int id, int x, int y) {
         isTouchHeld = true;
         if (overlayScreen != null) {
             overlayScreen.pointerPressed(id, x, y);
@@ -371,12 +371,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onKeyTyped(int key, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         if (!isTouchHeld) return;
         isTouchHeld = false;
 
         if (overlayScreen != null) {
-            overlayScreen.pointerReleased(key, x, y);
+            overlayScreen.pointerReleased(pointerId, x, y);
             return;
         }
         if (TutorialManager.getInstance().hasActiveTarget()) {
@@ -405,7 +405,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
 
-        if (activeTouchId == key) {
+        if (activeTouchId == pointerId) {
             isReady = false;
             activeTouchId = -999;
 
@@ -664,7 +664,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onCustomEvent(int id, int replyId, String[] params) {
+    public void onActivityResult(int id, int replyId, String[] params) {
     }
 
     public final void loadSkins() {

@@ -154,15 +154,15 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onKeyUp(int keyCode, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
     }
 
     @Override
@@ -184,6 +184,6 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int id, int replyId, String[] params) {
+    public void onActivityResult(int id, int replyId, String[] params) {
     }
 }
