@@ -160,7 +160,7 @@ public class FormationAttack extends GameObject {
             bd.bulletScaleY = 1;
             bd.rotation = 1;
             bd.bone = bone;
-            // Every ball gets lifeTime -1 and the same animation, taken from objectAnim.
+            // Every ball gets drawOrder -1 and the same animation, taken from objectAnim.
             bd.drawOrder = -1;
             bd.animId = PlatformService.hashAndStore(objectAnim);
             bd.applyVelocityBasedRotation = false;

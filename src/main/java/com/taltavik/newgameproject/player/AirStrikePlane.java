@@ -60,8 +60,8 @@ public class AirStrikePlane extends GameObject {
         // The bomb uses one draw-order step below the plane's own drawOrder.
         bombData.setParams(x, y, 1f, 1f, 2f, 2f, 0, 1f, false, (drawOrder - 1));
         int angle = a;
-        // minRange and maxRange receive the unit direction toward the target as (cos, -sin), and
-        // scaleY receives the angle less 180.
+        // directionX and directionY receive the unit direction toward the target as (cos, -sin), and
+        // rotation receives the angle less 180.
         bombData.directionX = Utility.cosDeg(angle);
         bombData.directionY = -Utility.sinDeg(angle);
         bombData.rotation = angle - 180;
