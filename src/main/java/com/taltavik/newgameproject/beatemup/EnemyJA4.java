@@ -1041,8 +1041,8 @@ public class EnemyJA4 extends EnemyCustomAnim{
         for (int i = 0; i <childrenCount ; i++) {
             Entity child= (Entity) childrenList.get(i);
 
-            // ID 353 children are BulletSpawners. One enabled spawner is enough to count as a
-            // ranged source in canAttackPlayer.
+            // ID 353 children are BulletSpawners. One whose bullets have killBulletOnPlayerCollision set
+            // is enough to count as a ranged source in canAttackPlayer.
             if(child.ID==353){
                 BulletSpawner spawner=(BulletSpawner)child;
                 if(spawner.bulletData.killBulletOnPlayerCollision){
