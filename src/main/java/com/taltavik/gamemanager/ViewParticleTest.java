@@ -91,7 +91,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
 
     @Override
     public void updateView() {
-        // The cleanup hook drives the timer and the effect each call; delayTimer must be set
+        // This per-frame hook drives the timer and the effect each call; delayTimer must be set
         // before it runs.
         if(delayTimer.tick()) {
             angle=180;

@@ -77,7 +77,7 @@ public class SpineTestView extends GameView implements AnimationEventListener {
 
     @Override
     public void updateView() {
-        // Moves the skeleton to the centre of the screen each cleanup pass, then updates its pose.
+        // Moves the skeleton to the centre of the screen each updateView pass, then updates its pose.
         skeleton.skeleton.setPosition(GameManager.designWidth / 2, GameManager.designHeight / 2);
         skeleton.update();
     }

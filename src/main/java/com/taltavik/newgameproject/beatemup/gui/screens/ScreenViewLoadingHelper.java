@@ -68,7 +68,7 @@ public class ScreenViewLoadingHelper extends Screen {
             }
             return;
         }
-        // cleanupDone ensures the view is told of the screen change and cleaned up only once,
+        // cleanupDone ensures the view gets onScreenChanged and its two updateView calls only once,
         // however long update keeps being called.
         if (!cleanupDone) {
             parent.onScreenChanged(null);
