@@ -173,7 +173,7 @@ public class DialogBoxView extends GuiSubGameView {
 
     @Override
     public void onBackKey() {
-        // A box dialog ignores cancel, so it can only be closed through its own controls.
+        // A box dialog ignores the back key, so it can only be closed through its own controls.
         if (keepOpen) return;
         if (GameManager.currentView != null) {
             GameManager.currentView.addSubViewChecked(this);

@@ -9,7 +9,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.debug.Debug;
 
 /**
- * Static screen that shows one background. A drag or key press only requests exit; the switch
+ * Static screen that shows one background. A key release or a touch release only requests exit; the switch
  * happens in updateView.
  */
 public class HtmlSupportView extends GameView {
@@ -36,7 +36,7 @@ public class HtmlSupportView extends GameView {
 
     @Override
     public void keyReleased(int x, int y) {
-        // Pointer down and up are ignored; only a drag flags an exit.
+        // A swipe and a key press are ignored; only a key release flags an exit.
         exitRequested = true;
     }
 

@@ -52,7 +52,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
 
     @Override
     public void keyPressed(int keyCode, int type) {
-        // Pointer input is routed to the selector as key codes. Id 118 forwards the selected
+        // Key presses are passed to the selector. Id 118 forwards the selected
         // button's position to onKeyUp, which does nothing in this view.
         if (buttonSelector != null) {
             buttonSelector.keyPressed(keyCode);
