@@ -288,7 +288,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
         // Skeletons advance only while music plays, so pausing freezes them.
         if(playAll) {
             for (int i = 0; i < skeletons.size(); i++) {
-                // This assigns the music field, which the pointer handlers use outside play-all
+                // This assigns the music field, which keyPressed uses outside play-all
                 // mode. After this loop the field holds the last track.
                 music = (Music)musicMap.get(waveForms.get(i));
 
