@@ -776,7 +776,7 @@ public class Fruit extends GameObject {
                 launchTarget.y = position.y;
                 gravity = 0.05f;
                 moveSpeed = 3.05f;
-                // The launch target is built from those GameManager counters scaled by fixed
+                // The launch target is built from the design width and height scaled by fixed
                 // factors and mapped from screen to world; one specific world and level uses a
                 // lower height.
                 float randXOnCam = GameManager.designWidth * 0.5f;

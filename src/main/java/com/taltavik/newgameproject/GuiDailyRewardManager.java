@@ -136,7 +136,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
                 float offSetY = GameManager.designHeight;
 
                 // The panel takes the chest skeleton's x and y, with y shifted by designHeight * 0.1;
-                // 20 retries add 2.
+                // a design height of 720 adds 72.
                 panelSkeleton.skeleton.setPosition(chestSkeleton.skeleton.getX(), chestSkeleton.skeleton.getY() + offSetY * 0.1f);
                 panelSkeleton.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
             }

@@ -220,8 +220,8 @@ public class IAPManager {
                     PaymentManager.onPurchaseResult(paymentInformation, IAPManager.responseCode);
                 }
             }).start();
-            // Runs as soon as the thread starts, before the purchase completes. Integer halves: 7
-            // pending requests give 3.
+            // Runs as soon as the thread starts, before the purchase completes. Integer halves: a
+            // design width of 1281 gives 640.
             PlatformService.showSpinnerAt(GameManager.designWidth / 2, GameManager.designHeight / 2);
         } catch (Exception e) {
             e.printStackTrace();
