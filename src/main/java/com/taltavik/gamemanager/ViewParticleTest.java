@@ -67,7 +67,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
 
     @Override
     public void pointerDragged(int pointerId, int x, int y) {
-        // effect must already be set before any key event arrives, or this throws.
+        // effect must already be set before any pointer event arrives, or this throws.
         effect.setPosition(x,y);
     }
 

@@ -204,7 +204,7 @@ public class ViewRopePhysics extends GameView {
 
     @Override
     public void pointerPressed(int pointerId, int x, int y) {
-        // Re-bases the drag origin so the next key-down does not jump by the distance moved while
+        // Re-bases the drag origin so the next drag does not jump by the distance moved while
         // released.
         lastX = x;
         lastY = y;

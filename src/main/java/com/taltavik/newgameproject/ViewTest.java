@@ -216,7 +216,7 @@ class ViewTest extends GameView implements AnimationEventListener {
 
     @Override
     public void pointerDragged(int pointerId, int x, int y) {
-        // Selection goes to the point nearest the input position on both key down and key up.
+        // Selection goes to the point nearest the input position on both a drag and a press.
         selectedIndex = Utility.nearestPointIndex(new Point(x, y), points);
         refreshSelection();
     }

@@ -873,7 +873,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
-        // Any key-typed event returns all four arrows to frame 0, undoing the pressed frame set
+        // Any release returns all four arrows to frame 0, undoing the pressed frame set
         // when they were tapped.
         whiteLeftArrowButton.frameIndex = 0;
         whiteRightArrowButton.frameIndex = 0;
