@@ -259,7 +259,7 @@ public class Debug {
         }
     }
 
-    public void handleSwipe(int left, int right) {
+    public void handleSwipe(int direction, int pointerId) {
     }
 
     public void paintGUI(PolygonSpriteBatch batch) {

@@ -32,7 +32,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onSwipe(int virtualX, int virtualY) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

@@ -799,7 +799,7 @@ int i=0;
         }
     }
 
-    public void handleSwipe(int left, int right)
+    public void handleSwipe(int direction, int pointerId)
     {
         String str = "Game.handleSwipe:->";
         try
@@ -811,17 +811,17 @@ int i=0;
                     // Every sub-view receives the swipe, top first. The canvas gets it only when
                     // there are none.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        ((GuiSubGameView)currentView.subViews.get(i)).onSwipe(left,right);
+                        ((GuiSubGameView)currentView.subViews.get(i)).onSwipe(direction,pointerId);
                 }
                 else
-                    currentView.onSwipe( left, right);
+                    currentView.onSwipe( direction, pointerId);
 
             }
             else
             {
                 Debug.print(str + "currentCanvas null", (short) 64);
             }
-            Debug.getInstance().handleSwipe(left,right);
+            Debug.getInstance().handleSwipe(direction,pointerId);
         }
         catch(Throwable t)
         {

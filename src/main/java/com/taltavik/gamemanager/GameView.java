@@ -75,7 +75,7 @@ public abstract class GameView implements GameViewInterface
      * GameManager's hardware input: a swipe, a key press and a key release (key code, type) and
      * the back key.
      */
-    public abstract void onSwipe(int screenX, int screenY);
+    public abstract void onSwipe(int direction, int pointerId);
 
     public abstract void keyPressed(int keyCode, int type);
 

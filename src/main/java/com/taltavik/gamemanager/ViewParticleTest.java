@@ -13,7 +13,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     public float angle;
     public Timer delayTimer;
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override

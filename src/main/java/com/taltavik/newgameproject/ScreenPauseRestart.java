@@ -46,7 +46,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

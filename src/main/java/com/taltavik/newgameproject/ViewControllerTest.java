@@ -13,7 +13,7 @@ class ViewControllerTest extends GameView {
     public Screen screen;
 
     @Override
-    public void onSwipe(int i, int i1) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

@@ -58,7 +58,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

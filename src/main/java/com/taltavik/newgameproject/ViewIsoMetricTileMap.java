@@ -10,7 +10,7 @@ public class ViewIsoMetricTileMap extends GameView {
 
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

@@ -21,7 +21,7 @@ public class ViewPendulumPhysics extends GameView {
     public float bobX, bobY; // position of the bob
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

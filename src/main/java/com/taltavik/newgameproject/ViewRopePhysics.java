@@ -30,7 +30,7 @@ public class ViewRopePhysics extends GameView {
     public Point rightCorner;
 
     @Override
-    public void onSwipe(int screenX, int screenY) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

@@ -54,7 +54,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     public boolean keyTwoHeld;
 
     @Override
-    public void onSwipe(int screenX, int screenY) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

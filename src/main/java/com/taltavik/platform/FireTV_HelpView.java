@@ -32,7 +32,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
 
 
     @Override
-    public void onSwipe(int ID, int x) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

@@ -129,7 +129,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
     
 	@Override
-	public void onSwipe(int keyCode, int keyChar) {
+	public void onSwipe(int direction, int pointerId) {
 		
 	}
 

@@ -157,7 +157,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

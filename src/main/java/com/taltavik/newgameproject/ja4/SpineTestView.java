@@ -15,7 +15,7 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     public SpineSkeleton skeleton;
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

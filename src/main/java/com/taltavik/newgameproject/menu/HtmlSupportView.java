@@ -25,7 +25,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

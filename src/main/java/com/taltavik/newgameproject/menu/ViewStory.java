@@ -47,7 +47,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override

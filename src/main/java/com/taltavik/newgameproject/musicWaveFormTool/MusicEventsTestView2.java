@@ -198,7 +198,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
 
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

@@ -16,7 +16,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     public Array atlases;
 
     @Override
-    public void onSwipe(int pX, int pY)
+    public void onSwipe(int direction, int pointerId)
     {
 
     }

@@ -13,7 +13,7 @@ import com.taltavik.platform.Bitmap;
 public class ViewBlank extends GameView {
 
     @Override
-    public void onSwipe(int pX, int pY)
+    public void onSwipe(int direction, int pointerId)
     {
     }
 

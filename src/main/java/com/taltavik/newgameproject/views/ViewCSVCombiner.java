@@ -19,7 +19,7 @@ public class ViewCSVCombiner extends GameView {
     public DictionaryKeyValue entries;
 
     @Override
-    public void onSwipe(int pX, int pY)
+    public void onSwipe(int direction, int pointerId)
     {
 
     }

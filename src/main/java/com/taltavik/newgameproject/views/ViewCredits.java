@@ -116,7 +116,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onSwipe(int pointerId, int keyCode) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override

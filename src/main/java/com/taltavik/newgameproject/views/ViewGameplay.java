@@ -906,7 +906,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     public final void loadBoosterCounts() {

@@ -20,7 +20,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     public TextBox titleText;
 
     @Override
-    public void onSwipe(int pointerId, int keyCode) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

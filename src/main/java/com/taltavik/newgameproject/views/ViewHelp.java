@@ -26,7 +26,7 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override

@@ -194,7 +194,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override

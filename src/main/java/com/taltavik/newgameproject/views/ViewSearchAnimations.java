@@ -27,7 +27,7 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void onSwipe(int x, int y)
+    public void onSwipe(int direction, int pointerId)
     {
     }
     

@@ -32,7 +32,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override

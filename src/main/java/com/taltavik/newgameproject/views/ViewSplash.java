@@ -120,7 +120,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onSwipe(int pX, int pY) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

@@ -93,7 +93,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
 
     @Override
-    public void onSwipe(int ID, int x) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

@@ -190,7 +190,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void onSwipe(int pointerId, int x) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     /**

@@ -221,7 +221,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override

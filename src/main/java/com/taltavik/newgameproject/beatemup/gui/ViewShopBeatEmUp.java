@@ -89,7 +89,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onSwipe(int pointerId, int x) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

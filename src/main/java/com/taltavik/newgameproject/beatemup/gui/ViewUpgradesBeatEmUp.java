@@ -334,7 +334,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

@@ -48,7 +48,7 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

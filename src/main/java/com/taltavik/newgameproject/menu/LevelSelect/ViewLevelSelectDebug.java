@@ -83,7 +83,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override

@@ -377,7 +377,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
         // Ignored while the tutorial is released or has a target, a loading screen is active, the
         // info panel is open, the controller is transitioning, or the intro or cooldown timer
         // runs.
@@ -388,12 +388,12 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (tabController.isTransitioning()) return;
         if ((introTimer != null && introTimer.isRunning()) || cooldownTimer.isRunning()) return;
         if (tabController != null && tabController.canSwitchTab()) {
-            // x is compared against the fixed values 119 and 118, stepping the tab down or up by
+            // direction is compared against the fixed values 119 and 118, stepping the tab down or up by
             // one and clamping to 0..2.
-            if (x == 119) {
+            if (direction == 119) {
                 changeTimer.end();
                 if (selectedTab > 0) selectedTab--;
-            } else if (x == 118) {
+            } else if (direction == 118) {
                 changeTimer.end();
                 if (selectedTab < 2) selectedTab++;
             }

@@ -183,7 +183,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onSwipe(int id, int touchY) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 

@@ -122,7 +122,7 @@ public class ViewLeaderBoard extends GameView {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override
