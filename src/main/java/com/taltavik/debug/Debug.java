@@ -217,7 +217,7 @@ public class Debug {
     }
 
     /** F5 shows or hides the debug display, F6 clears its values and messages, F7 turns the free camera on or off. */
-    public void keyPressed(int keyCode, int type) {
+    public void keyPressed(int keyCode, int playerId) {
         if (!debugMode) return;
         if (keyCode == Input.Keys.F5) {
             DebugScreenDisplay.visible = !DebugScreenDisplay.visible;
@@ -228,7 +228,7 @@ public class Debug {
         }
     }
 
-    public void keyReleased(int keyCode, int type) {
+    public void keyReleased(int keyCode, int playerId) {
     }
 
     public void pointerPressed(int pointer, int x, int y) {

@@ -37,12 +37,12 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void keyPressed(int virtualX, int virtualY) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int virtualX, int virtualY) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

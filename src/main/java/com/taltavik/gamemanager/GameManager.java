@@ -376,7 +376,7 @@ int i=0;
         }
     }
 
-    public void keyPressed(int keyCode, int type)
+    public void keyPressed(int keyCode, int playerId)
     {
         String str = "Game.keyPressed:->";
         // A key taken by the extension returns early, so it never reaches the views, the UUID seed
@@ -402,7 +402,7 @@ int i=0;
                         ((GuiSubGameView) currentView.subViews.get(index)).handleKeyDown(keyCode);
                     } else {
 
-                        currentView.keyPressed(keyCode, type);
+                        currentView.keyPressed(keyCode, playerId);
                     }
                 }
             }
@@ -412,7 +412,7 @@ int i=0;
             }
             recordKeyInput(keyCode,keyCode);
 
-            Debug.getInstance().keyPressed(keyCode,type);
+            Debug.getInstance().keyPressed(keyCode,playerId);
         }
         catch(Throwable t)
         {
@@ -423,7 +423,7 @@ int i=0;
 
     }
 
-    public void keyReleased(int keyCode, int type)
+    public void keyReleased(int keyCode, int playerId)
     {
         String str = "Game.keyPressed:->";
 
@@ -441,7 +441,7 @@ int i=0;
                         int index = currentView.subViews.size() - 1;
                         ((GuiSubGameView) currentView.subViews.get(index)).handleKeyUp(keyCode);
                     } else {
-                        currentView.keyReleased(keyCode, type);
+                        currentView.keyReleased(keyCode, playerId);
                     }
                 }
             }
@@ -449,7 +449,7 @@ int i=0;
             {
                 Debug.print("Game.keyReleased:->currentCanvas null" ,(short) 64);
             }
-            Debug.getInstance().keyReleased(keyCode,type);
+            Debug.getInstance().keyReleased(keyCode,playerId);
         }
         catch(Throwable t)
         {

@@ -72,14 +72,14 @@ public abstract class GameView implements GameViewInterface
     }
 
     /**
-     * GameManager's hardware input: a swipe, a key press and a key release (key code, type) and
-     * the back key.
+     * GameManager's hardware input: a swipe (direction, pointer id), a key press and a key
+     * release (key code, player id) and the back key.
      */
     public abstract void onSwipe(int direction, int pointerId);
 
-    public abstract void keyPressed(int keyCode, int type);
+    public abstract void keyPressed(int keyCode, int playerId);
 
-    public abstract void keyReleased(int keyCode, int type);
+    public abstract void keyReleased(int keyCode, int playerId);
 
     public abstract void onBackKey();
 

@@ -17,15 +17,15 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void keyPressed(int x, int y) {
-        // Only a release at x = 168 stops the effect.
-        if (x == 168) {
+    public void keyPressed(int keyCode, int playerId) {
+        // Only key 168 stops the effect.
+        if (keyCode == 168) {
             effect.stopEmission();
         }
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
     }
 
     @Override

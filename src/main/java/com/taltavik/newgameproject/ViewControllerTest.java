@@ -18,13 +18,13 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void keyPressed(int i, int i1) {
-        screen.keyPressed(i);
+    public void keyPressed(int keyCode, int playerId) {
+        screen.keyPressed(keyCode);
     }
 
     @Override
-    public void keyReleased(int i, int i1) {
-        screen.keyReleased(i);
+    public void keyReleased(int keyCode, int playerId) {
+        screen.keyReleased(keyCode);
     }
 
     @Override

@@ -27,15 +27,15 @@ public class ViewIsoMetricTileMap extends GameView {
      * left, and 114 and 115 set up and down.
      */
     @Override
-    public void keyPressed(int x, int y) {
-        if (x == 117) {
+    public void keyPressed(int keyCode, int playerId) {
+        if (keyCode == 117) {
             panRightPressed = true;
-        } else if (x == 116) {
+        } else if (keyCode == 116) {
             panLeftPressed = true;
         }
-        if (x == 114) {
+        if (keyCode == 114) {
             panUpPressed = true;
-        } else if (x == 115) {
+        } else if (keyCode == 115) {
             panDownPressed = true;
         }
     }
@@ -44,15 +44,15 @@ public class ViewIsoMetricTileMap extends GameView {
      * Clears the same flags set on key press. Nothing else resets them.
      */
     @Override
-    public void keyReleased(int x, int y) {
-        if (x == 117) {
+    public void keyReleased(int keyCode, int playerId) {
+        if (keyCode == 117) {
             panRightPressed = false;
-        } else if (x == 116) {
+        } else if (keyCode == 116) {
             panLeftPressed = false;
         }
-        if (x == 114) {
+        if (keyCode == 114) {
             panUpPressed = false;
-        } else if (x == 115) {
+        } else if (keyCode == 115) {
             panDownPressed = false;
         }
     }

@@ -26,25 +26,25 @@ public class ViewPendulumPhysics extends GameView {
     }
 
     @Override
-    public void keyPressed(int x, int y) {
-        // x is a code: 117 scales velocity by 1.2, 116 by 0.8, 114 shortens length by 50, 115
+    public void keyPressed(int keyCode, int playerId) {
+        // Key 117 scales velocity by 1.2, 116 by 0.8, 114 shortens length by 50, 115
         // lengthens it. Nothing bounds length.
-        if (x == 117) {
+        if (keyCode == 117) {
             angularVelocity = angularVelocity * 1.2f;
-        } else if (x == 116) {
+        } else if (keyCode == 116) {
             angularVelocity = angularVelocity * 0.8f;
         }
 
-        if (x == 114) {
+        if (keyCode == 114) {
             length -= 50;
-        } else if (x == 115) {
+        } else if (keyCode == 115) {
             length += 50;
         }
 
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

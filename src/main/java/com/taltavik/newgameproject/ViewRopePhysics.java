@@ -35,27 +35,27 @@ public class ViewRopePhysics extends GameView {
     }
 
     @Override
-    public void keyPressed(int screenX, int screenY) {
+    public void keyPressed(int keyCode, int playerId) {
         // Key codes act as commands here: 153 and 155 step the driven mass index,
         // staying within the range of masses.
-        if(screenX == 153 && selectedIndex > 0){
+        if(keyCode == 153 && selectedIndex > 0){
             selectedIndex--;
-        }else if(screenX == 155 && selectedIndex < masses.size() - 1){
+        }else if(keyCode == 155 && selectedIndex < masses.size() - 1){
             selectedIndex++;
         }
 
-        if(screenX == 117){
+        if(keyCode == 117){
             // 117 scales the pendulum's angular velocity by 1.2 and 116 by 0.8, so each press
             // compounds on the previous speed.
             swinger.angularVelocity *=1.2f;
-        }else if(screenX == 116){
+        }else if(keyCode == 116){
             swinger.angularVelocity *=0.8f;
         }
 
     }
 
     @Override
-    public void keyReleased(int screenX, int screenY) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

@@ -59,22 +59,22 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void keyPressed(int screenX, int screenY) {
+    public void keyPressed(int keyCode, int playerId) {
         // A key press of 116 or 117 sets the matching held flag and a key release of the same
         // key clears it; either flag switches the wave to its faster settings.
-        if (screenX == 116) {
+        if (keyCode == 116) {
             keyOneHeld = true;
-        } else if (screenX == 117) {
+        } else if (keyCode == 117) {
             keyTwoHeld = true;
         }
 
     }
 
     @Override
-    public void keyReleased(int screenX, int screenY) {
-        if (screenX == 116) {
+    public void keyReleased(int keyCode, int playerId) {
+        if (keyCode == 116) {
             keyOneHeld = false;
-        } else if (screenX == 117) {
+        } else if (keyCode == 117) {
             keyTwoHeld = false;
         }
     }

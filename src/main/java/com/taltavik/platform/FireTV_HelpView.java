@@ -37,12 +37,12 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void keyPressed(int ID, int x) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int ID, int x) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

@@ -135,7 +135,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 
 	
 	@Override
-	public void keyPressed(int keyCode, int keyChar) {
+	public void keyPressed(int keyCode, int playerId) {
 		if (keyCode == 113)
 		{
 			// Setting the index to the last name and firing completion pushes the index past the
@@ -146,7 +146,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void keyReleased(int keyCode, int keyChar) {
+	public void keyReleased(int keyCode, int playerId) {
 		
 	}
 

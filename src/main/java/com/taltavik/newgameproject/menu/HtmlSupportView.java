@@ -30,12 +30,12 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
         // A swipe and a key press are ignored; only a key release flags an exit.
         exitRequested = true;
     }

@@ -51,7 +51,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void keyPressed(int keyCode, int type) {
+    public void keyPressed(int keyCode, int playerId) {
         // Key presses are passed to the selector. Id 118 forwards the selected
         // button's position to pointerPressed, which does nothing in this view.
         if (buttonSelector != null) {
@@ -64,7 +64,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void keyReleased(int keyCode, int type) {
+    public void keyReleased(int keyCode, int playerId) {
         if (buttonSelector != null) {
             buttonSelector.keyReleased(keyCode);
             // Id 118 replays a tap at the selected button's position through pointerReleased.

@@ -128,9 +128,9 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
         // toggle play/pause
-        if(x == 176)
+        if(keyCode == 176)
         {
             if(playAll)
             {
@@ -147,7 +147,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
             }
         }
         // rewind and pause
-        if(x == 167)
+        if(keyCode == 167)
         {
             if(playAll)
             {
@@ -166,7 +166,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
         }
 
         // stop all tracks and switch to the next one
-        if(x == 153)
+        if(keyCode == 153)
         {
             Object[] keys = musicMap.keys();
 
@@ -181,7 +181,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
         }
 
         // toggle play-all mode and stop all tracks
-        if(x == 155)
+        if(keyCode == 155)
         {
             playAll = !playAll;
 
@@ -196,7 +196,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

@@ -203,15 +203,15 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
         // start playback
-        if(x == 176)
+        if(keyCode == 176)
         {
             // This only starts playback. Rewinding is left to the handler below.
             resetAllTracks();
         }
         // rewind and pause
-        if(x == 167)
+        if(keyCode == 167)
         {
             if(playAll)
             {
@@ -230,7 +230,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
         }
 
         // stop all tracks and switch to the next one
-        if(x == 153)
+        if(keyCode == 153)
         {
             Object[] keys = musicMap.keys();
 
@@ -244,7 +244,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
         }
 
         // toggle play-all mode and stop all tracks
-        if(x == 155)
+        if(keyCode == 155)
         {
             playAll = !playAll;
 
@@ -259,7 +259,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

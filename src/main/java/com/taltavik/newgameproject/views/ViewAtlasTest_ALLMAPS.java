@@ -26,12 +26,12 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void keyPressed(int pX, int pY) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int pX, int pY)
+    public void keyReleased(int keyCode, int playerId)
     {
 
     }

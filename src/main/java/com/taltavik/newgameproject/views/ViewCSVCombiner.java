@@ -25,12 +25,12 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void keyPressed(int pX, int pY) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int pX, int pY)
+    public void keyReleased(int keyCode, int playerId)
     {
 
     }

@@ -120,7 +120,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void keyPressed(int keyCode, int type) {
+    public void keyPressed(int keyCode, int playerId) {
 
         // Key id 118 replays a touch at the selected button's position, so a key selection goes
         // through the same hit tests as a finger.
@@ -142,7 +142,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void keyReleased(int keyCode, int type) {
+    public void keyReleased(int keyCode, int playerId) {
         if(buttonSelector!=null) {
             buttonSelector.keyReleased(keyCode);
             if(keyCode==118 && buttonSelector.getSelectedButton() != null)

@@ -930,7 +930,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * below act in every build. Keys 161, 162 and 158 need a JA4 player to exist.
      */
     @Override
-    public void keyPressed(int keyCode, int unicode)
+    public void keyPressed(int keyCode, int playerId)
     {
 
         if (!Game.isReleaseBuild)
@@ -953,7 +953,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
         if (!DebugFreeScroller.active)
         {
-            ControllerManager.dispatchPress(keyCode, unicode);
+            ControllerManager.dispatchPress(keyCode, playerId);
         }
 
         // debug key bindings
@@ -987,12 +987,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
      * scroller is active.
      */
     @Override
-    public void keyReleased(int keyCode, int unicode)
+    public void keyReleased(int keyCode, int playerId)
     {
         Screen topScreen = (Screen) screenStack.last();
 
         if (topScreen != null) topScreen.keyReleased(keyCode);
-        if (!DebugFreeScroller.active) ControllerManager.dispatchRelease(keyCode, unicode);
+        if (!DebugFreeScroller.active) ControllerManager.dispatchRelease(keyCode, playerId);
 
         if (keyCode == 111) {
             escapeHeld = false;

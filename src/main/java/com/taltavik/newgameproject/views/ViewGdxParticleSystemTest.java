@@ -25,12 +25,12 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void keyPressed(int pointerId, int keyCode) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int pointerId, int keyCode) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

@@ -30,13 +30,13 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void keyPressed(int keyCode, int unicode) {
-        gameplay.keyPressed(keyCode, unicode);
+    public void keyPressed(int keyCode, int playerId) {
+        gameplay.keyPressed(keyCode, playerId);
     }
 
     @Override
-    public void keyReleased(int keyCode, int unicode) {
-        gameplay.keyReleased(keyCode, unicode);
+    public void keyReleased(int keyCode, int playerId) {
+        gameplay.keyReleased(keyCode, playerId);
     }
 
     @Override

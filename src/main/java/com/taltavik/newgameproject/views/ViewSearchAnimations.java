@@ -31,11 +31,11 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void keyPressed(int x, int y)
+    public void keyPressed(int keyCode, int playerId)
     {
     }
     
-    public void keyReleased(int x, int y)
+    public void keyReleased(int keyCode, int playerId)
     {
     }
     

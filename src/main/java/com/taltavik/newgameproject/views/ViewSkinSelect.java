@@ -36,11 +36,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void keyPressed(int keyCode, int unicode) {
+    public void keyPressed(int keyCode, int playerId) {
     }
 
     @Override
-    public void keyReleased(int keyCode, int unicode) {
+    public void keyReleased(int keyCode, int playerId) {
     }
 
     @Override

@@ -130,12 +130,12 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void keyPressed(int pX, int pY) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int pX, int pY) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

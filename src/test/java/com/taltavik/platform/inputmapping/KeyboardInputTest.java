@@ -19,13 +19,13 @@ public class KeyboardInputTest {
         final List<String> received = new ArrayList<>();
 
         @Override
-        public void keyPressed(int keyCode, int type) {
-            received.add("down " + keyCode + " " + type);
+        public void keyPressed(int keyCode, int playerId) {
+            received.add("down " + keyCode + " " + playerId);
         }
 
         @Override
-        public void keyReleased(int keyCode, int type) {
-            received.add("up " + keyCode + " " + type);
+        public void keyReleased(int keyCode, int playerId) {
+            received.add("up " + keyCode + " " + playerId);
         }
     }
 

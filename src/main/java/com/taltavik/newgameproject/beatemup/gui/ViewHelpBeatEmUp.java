@@ -225,12 +225,12 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void keyPressed(int pointerId, int x) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int pointerId, int x) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

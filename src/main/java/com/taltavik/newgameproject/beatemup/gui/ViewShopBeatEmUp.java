@@ -94,12 +94,12 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void keyPressed(int pointerId, int x) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int pointerId, int x) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

@@ -360,12 +360,12 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

@@ -285,18 +285,18 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
 
-        if (x == 117) forwardHeld = true;
-        else if (x == 116) backwardHeld = true;
+        if (keyCode == 117) forwardHeld = true;
+        else if (keyCode == 116) backwardHeld = true;
     }
 
     @Override
-    public void keyReleased(int x, int y) {
-        if (x == 117) forwardHeld = false;
-        else if (x == 116) backwardHeld = false;
+    public void keyReleased(int keyCode, int playerId) {
+        if (keyCode == 117) forwardHeld = false;
+        else if (keyCode == 116) backwardHeld = false;
 
-        if (x == 176) forwardHeld = forwardHeld ? false : true;
+        if (keyCode == 176) forwardHeld = forwardHeld ? false : true;
 
     }
 

@@ -53,14 +53,14 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
         // Once the current player has lost focus, only the restart and pause-toggle codes are
         // honoured and other input is ignored.
         if (players.get(currentIndex).focusLost) {
-            if (x == 168) {
+            if (keyCode == 168) {
                 restartPlayback();
             }
-            if (x == 176) {
+            if (keyCode == 176) {
                 if (!playbackTimer.isRunning()) {
                     playbackTimer.resume();
                 } else {
@@ -68,25 +68,25 @@ public class RIRecorderPlayBackView extends GameView {
                 }
             }
         } else {
-            if (x == 160) {
+            if (keyCode == 160) {
                 players.get(currentIndex).currentFrame = players.get(currentIndex).startFrame;
                 // Rewinds the clip being left so it starts from the beginning next time; the clamp
                 // keeps the index within the list, so stepping past either end stays on the last
                 // or first clip.
                 currentIndex = (int) Utility.clamp(0.0F, players.size() - 1, ++currentIndex);
-            } else if (x == 159) {
+            } else if (keyCode == 159) {
                 players.get(currentIndex).currentFrame = players.get(currentIndex).startFrame;
                 currentIndex = (int) Utility.clamp(0.0F, players.size() - 1, --currentIndex);
             } else {
-                players.get(currentIndex).keyPressed(x, y);
+                players.get(currentIndex).keyPressed(keyCode, playerId);
             }
         }
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
         if (!players.get(currentIndex).focusLost) {
-            players.get(currentIndex).keyReleased(x, y);
+            players.get(currentIndex).keyReleased(keyCode, playerId);
         }
     }
 

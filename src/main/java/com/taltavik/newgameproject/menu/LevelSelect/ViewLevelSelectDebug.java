@@ -87,12 +87,12 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
     }
 
     @Override

@@ -202,12 +202,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void keyPressed(int id, int touchY) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int id, int touchY) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
