@@ -455,19 +455,19 @@ public class SwingingVine extends GameObject {
 
     }
 
-    public void updateFromParent(float x, float y, float z, float rotation, float scaleX) {
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
         // A zero offset is skipped, so nothing moves when the parent has not changed position.
-        if (z != 0 || y != 0 || x != 0) {
-            super.updateFromParent(x, y, z, rotation, scaleX);
+        if (dtheta != 0 || dy != 0 || dx != 0) {
+            super.updateFromParent(dx, dy, dtheta, sin, cos);
 
             for (int i = 0; i < segmentCount; i++) {
                 Point p = (Point) segmentPoints.get(i);
                 Point restPoint = (Point) restPoints.get(i);
 
-                p.x += x;
-                p.y += y;
-                restPoint.x += x;
-                restPoint.y += y;
+                p.x += dx;
+                p.y += dy;
+                restPoint.x += dx;
+                restPoint.y += dy;
             }
         }
     }

@@ -1260,9 +1260,9 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void updateFromParent(float worldX, float worldY, float velX, float velY, float gravity) {
-        // A static axis passes 0 instead of the parent's world coordinate on that axis.
-        super.updateFromParent(this.staticX ? 0 : worldX, this.staticY ? 0 : worldY, velX, velY, gravity);
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
+        // A static axis passes 0 instead of the parent's move on that axis.
+        super.updateFromParent(this.staticX ? 0 : dx, this.staticY ? 0 : dy, dtheta, sin, cos);
     }
 
     @Override

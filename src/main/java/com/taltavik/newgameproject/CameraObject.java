@@ -295,13 +295,13 @@ public class CameraObject extends GameObject {
     }
 
     @Override
-    public void updateFromParent(float x, float y, float angle, float rlx, float rly) {
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
         // With a bone, update() takes position from the bone, so the parent offset is zeroed.
         if (parentBone != null) {
-            x = 0;
-            y = 0;
+            dx = 0;
+            dy = 0;
         }
-        super.updateFromParent(x, y, angle, rlx, rly);
+        super.updateFromParent(dx, dy, dtheta, sin, cos);
     }
 
     @Override

@@ -350,13 +350,13 @@ public class EmptyObject extends GameObject {
     }
 
     @Override
-    public void updateFromParent(float parentX, float parentY, float rotation, float xScale, float yScale) {
-        // When rotateWithParent is false, the parent's rotation is replaced by 0.
-        float rot = rotateWithParent ? rotation : 0;
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
+        // When rotateWithParent is false, the parent's rotation change is replaced by 0.
+        float rot = rotateWithParent ? dtheta : 0;
         // While attached to a bone, position comes from the bone in update(), so moves pushed from
         // the parent are ignored.
         if (parentBone == null) {
-            super.updateFromParent(parentX, parentY, rot, xScale, yScale);
+            super.updateFromParent(dx, dy, rot, sin, cos);
         }
     }
 

@@ -674,8 +674,8 @@ public class SpriteVFX extends GameObject {
     }
 
     @Override
-    public void updateFromParent(float dx, float dy, float toX, float toY, float childWorldSize) {
-        super.updateFromParent(dx, dy, toX, toY, childWorldSize);
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
+        super.updateFromParent(dx, dy, dtheta, sin, cos);
         if (pseudo3dPos != null) {
             // The pseudo-3D anchor moves by the same delta as the parent, so it stays attached.
             pseudo3dPos.x += dx;

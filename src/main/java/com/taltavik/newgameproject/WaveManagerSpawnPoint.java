@@ -377,26 +377,26 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void updateFromParent(float pX, float pY, float pRot, float pSX, float pSY) {
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
         // A locked axis drops the parent's translation on that axis. With a bone, the position
         // comes from the bone, so translation, and rotation when following the bone, are zeroed.
         if (lockY) {
-            pY = 0;
+            dy = 0;
         }
         if (lockX) {
-            pX = 0;
+            dx = 0;
         }
         if (parentBone != null) {
             if (rotateWithParentBone) {
-                pX = 0;
-                pY = 0;
-                pRot = 0;
+                dx = 0;
+                dy = 0;
+                dtheta = 0;
             } else {
-                pX = 0;
-                pY = 0;
+                dx = 0;
+                dy = 0;
             }
         }
-        super.updateFromParent(pX, pY, pRot, pSX, pSY);
+        super.updateFromParent(dx, dy, dtheta, sin, cos);
     }
 
     // Velocity from the next angle and speed; speed defaults to 5 without a speed range.

@@ -454,11 +454,11 @@ public class Cinematic extends Entity {
 		}
 	}
 	@Override
-	public void updateFromParent(float transX, float transY, float transZ, float scaleX, float scaleY) {
+	public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
 		{
-			super.updateFromParent(transX, transY, transZ, scaleX, scaleY);
-			this.left += transX; this.right += transX;
-			this.top += transY; this.bottom += transY;
+			super.updateFromParent(dx, dy, dtheta, sin, cos);
+			this.left += dx; this.right += dx;
+			this.top += dy; this.bottom += dy;
 		}
 	}
 

@@ -727,18 +727,18 @@ public class DecorationPolygon extends Entity {
     }
 
     @Override
-    public void updateFromParent(final float dX, final float dY, final float r, final float sX, final float sY) {
+    public void updateFromParent(final float dx, final float dy, final float dtheta, final float sin, final float cos) {
         // The initial edges move as well, so they stay offset from the live edges after a parent
         // moves this polygon.
-        super.updateFromParent(dX, dY, r, sX, sY);
-        left += dX;
-        right += dX;
-        top += dY;
-        bottom += dY;
-        initialLeft += dX;
-        initialRight += dX;
-        initialTop += dY;
-        initialBottom += dY;
+        super.updateFromParent(dx, dy, dtheta, sin, cos);
+        left += dx;
+        right += dx;
+        top += dy;
+        bottom += dy;
+        initialLeft += dx;
+        initialRight += dx;
+        initialTop += dy;
+        initialBottom += dy;
     }
 
     @Override

@@ -207,8 +207,8 @@ public class SoundNode extends Entity {
         }
     }
 
-    public void updateFromParent(float dx, float dy, float swing, float parentAngle, float previousParentAngle) {
-        super.updateFromParent(dx, dy, swing, parentAngle, previousParentAngle);
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
+        super.updateFromParent(dx, dy, dtheta, sin, cos);
         // Shifts the bounds by the parent's movement and keeps the same width and height.
         float x = bounds.getX() + dx;
         float y = bounds.getY() + dy;

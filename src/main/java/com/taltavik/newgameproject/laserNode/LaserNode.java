@@ -393,17 +393,17 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void updateFromParent(float changeInX, float changeInY, float p3, float scaleX, float scaleY) {
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
         saveOldParameters();
 
-        position.x += changeInX;
-        position.y += changeInY;
+        position.x += dx;
+        position.y += dy;
 
         float movementPointX = position.x;
         float movementPointY = position.y;
 
-        float a = Utility.affineX(parent.position.x, parent.position.y, movementPointX, movementPointY, scaleX, scaleY);
-        float b = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, scaleX, scaleY);
+        float a = Utility.affineX(parent.position.x, parent.position.y, movementPointX, movementPointY, sin, cos);
+        float b = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
 
         float l = position.x + (a - position.x);
         float m = position.y + (b - position.y);
