@@ -1840,24 +1840,24 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void updateFromParent(float dx, float dy, float deltaRotation, float originX, float originY) {
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
         // Bone-attached spawners are positioned from the bone in update, so parent motion is
         // ignored for them here.
-        if (deltaRotation == 0 && dy == 0 && dx == 0) return;
+        if (dtheta == 0 && dy == 0 && dx == 0) return;
         if (parentBone != null) return;
         saveOldParameters();
         float tempx, tempy;
         position.x += dx;
         position.y += dy;
-        tempx = Utility.affineX(parent.position.x, parent.position.y, position.x, position.y, originX, originY);
-        tempy = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, originX, originY);
+        tempx = Utility.affineX(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
+        tempy = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
         dx = tempx - position.x;
         dy = tempy - position.y;
 
         // The position always follows the parent's transform. Rotation only follows it when
         // dontRotateWithParent is false.
         if (rotateWithParent) {
-            rotation = rotation + deltaRotation;
+            rotation = rotation + dtheta;
         }
 
         position.x += dx;

@@ -799,20 +799,20 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void updateFromParent(float diffX, float diffY, float diffRotation, float sinParentRotation, float cosParentRotation) {
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
         // Only effects not attached to a bone follow the parent's move and rotation here.
         if (parentBone == null) {
 
             saveOldParameters();
-            float currentX = position.x += diffX;
-            float currentY = position.y += diffY;
-            float newX = Utility.affineX(parent.position.x, parent.position.y, currentX, currentY, sinParentRotation, cosParentRotation);
+            float currentX = position.x += dx;
+            float currentY = position.y += dy;
+            float newX = Utility.affineX(parent.position.x, parent.position.y, currentX, currentY, sin, cos);
             // Reads position after the translation, which equals currentX and currentY, so both
             // axes rotate the same point.
-            float newY = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, sinParentRotation, cosParentRotation);
+            float newY = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
             position.x += newX - currentX;
             position.y += newY - currentY;
-            rotation += diffRotation;
+            rotation += dtheta;
             if (PolygonMap.getInstance() != null && gameObject != null) {
                 PolygonMap.getInstance().updateEntityBounds(this);
             }

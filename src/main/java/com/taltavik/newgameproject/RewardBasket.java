@@ -255,23 +255,23 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public void updateFromParent(float r, float dy, float dRot, float pScaleX, float pScaleY) {
-        // Changes to scale alone also return here.
-        if (dRot == 0 && dy == 0 && r == 0) return;
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
+        // Nothing is done when the parent has neither moved nor turned.
+        if (dtheta == 0 && dy == 0 && dx == 0) return;
 
         this.saveOldParameters();
 
-        position.x += r;
+        position.x += dx;
         position.y += dy;
 
-        // Both coordinates are computed from the same pre-scale position before either is written.
-        float newX = this.parent.position.x + (position.x - this.parent.position.x) * pScaleX;
-        float newY = this.parent.position.y + (position.y - this.parent.position.y) * pScaleY;
+        // Both coordinates are computed from the same moved position before either is written.
+        float newX = this.parent.position.x + (position.x - this.parent.position.x) * sin;
+        float newY = this.parent.position.y + (position.y - this.parent.position.y) * cos;
 
         position.x += (newX - position.x);
         position.y += (newY - position.y);
 
-        rotation += dRot;
+        rotation += dtheta;
         if (PolygonMap.getInstance() != null && gameObject != null)
             PolygonMap.getInstance().updateEntityBounds(this);
 

@@ -225,10 +225,10 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void updateFromParent(float SCALE_x, float SCALE_y, float ROTATE_Angle, float Cos, float Sin) {
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
 
         // A call with zero offset and zero rotation is a no-op.
-        if (ROTATE_Angle == 0.0f && SCALE_y == 0.0f && SCALE_x == 0.0f) {
+        if (dtheta == 0.0f && dy == 0.0f && dx == 0.0f) {
             return;
         }
         // Bone-attached bars are positioned by followParentBone in update, so parent transforms
@@ -237,16 +237,16 @@ public class SmallHealthBar extends GameObject {
             return;
         }
         saveOldParameters();
-        float x = (position.x += SCALE_x);
-        float y = (position.y += SCALE_y);
+        float x = (position.x += dx);
+        float y = (position.y += dy);
         if (orbitParent) {
-            float x1 = Utility.affineX(parent.position.x, parent.position.y, x, y, Cos, Sin);
+            float x1 = Utility.affineX(parent.position.x, parent.position.y, x, y, sin, cos);
             // Both coordinates are rotated about the parent using the already-offset position, and
             // the difference is applied as a correction.
-            float y1 = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, Cos, Sin);
+            float y1 = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
             float x2 = position.x;
             float y2 = position.y;
-            rotation += ROTATE_Angle;
+            rotation += dtheta;
 
             position.x += x1 - x2;
             position.y += y1 - y2;

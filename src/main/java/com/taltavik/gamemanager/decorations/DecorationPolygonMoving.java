@@ -805,18 +805,18 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      * they stay in step.
      */
     @Override
-    public void updateFromParent(float rotationPoint_x, float rotationPoint_y, float parentDeltaRotation, float parentRotationDegree, float parentScale) {
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
         if (skipParentUpdate) return;
 
-        float moveX = ignoreParentX ? 0 : rotationPoint_x;
-        float moveY = ignoreParentY ? 0 : rotationPoint_y;
+        float moveX = ignoreParentX ? 0 : dx;
+        float moveY = ignoreParentY ? 0 : dy;
         saveOldParameters();
 
         position.x += moveX;
         position.y += moveY;
 
-        float newX = Utility.offsetXAlt(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleX(), getScaleY());
-        float newY = Utility.offsetYWeighted(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleY(), getScaleY());
+        float newX = Utility.offsetXAlt(parent.position.x, parent.position.y, position.x, position.y, sin, cos, getScaleX(), getScaleY());
+        float newY = Utility.offsetYWeighted(parent.position.x, parent.position.y, position.x, position.y, sin, cos, getScaleY(), getScaleY());
 
         position.x = newX;
         position.y = newY;
@@ -837,7 +837,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             collisionPoly.move(deltaX, deltaY);
         }
 
-        float rotDelta = ignoreParentRotation ? 0 : parentDeltaRotation;
+        float rotDelta = ignoreParentRotation ? 0 : dtheta;
         rotation += rotDelta;
 
         if (collisionPoly != null) {

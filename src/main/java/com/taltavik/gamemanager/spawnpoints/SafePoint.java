@@ -314,19 +314,19 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void updateFromParent(float dx, float dy, float currentAngle, float cosAngle, float sinAngle)
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos)
     {
         saveOldParameters();
         position.x += dx;
         position.y += dy;
         if (!rotateWithParent) {
-            cosAngle = 0;
-            sinAngle = 1;
+            sin = 0;
+            cos = 1;
         }
         // The parent delta is applied first, and then the point is transformed about the parent.
-        // Without rotateWithParent, cos 0 and sin 1 are passed in.
-        float localX = Utility.affineX(parent.position.x, parent.position.y, position.x, position.y, cosAngle, sinAngle);
-        float localY = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, cosAngle, sinAngle);
+        // Without rotateWithParent, sin 0 and cos 1 are passed in.
+        float localX = Utility.affineX(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
+        float localY = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
         position.x += localX - position.x;
         position.y += localY - position.y;
         if (PolygonMap.getInstance() != null && gameObject != null) {
