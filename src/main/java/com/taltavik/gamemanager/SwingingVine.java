@@ -602,7 +602,7 @@ public class SwingingVine extends GameObject {
 
     public double getAngleFromAnchor(Point point) {
         Point anchorPoint = ((Point) restPoints.get(0));
-        // Returns the angle of the point as seen from the anchor, not a distance.
+        // Returns the angle of the point as seen from the anchor.
         return Utility.angleOfVector(anchorPoint.x, anchorPoint.y, point.x, point.y);
     }
 

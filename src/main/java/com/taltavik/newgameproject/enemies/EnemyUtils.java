@@ -133,7 +133,7 @@ public class EnemyUtils {
     }
 
     /**
-     * Returns Utility.angleOfVector from the given point to the player, not a length.
+     * Returns Utility.angleOfVector from the given point to the player.
      */
     public static float angleToPlayer(float fromX, float fromY, Player player) {
         return (float) Utility.angleOfVector(fromX, fromY, player.position.x, player.position.y);
@@ -240,7 +240,7 @@ public class EnemyUtils {
             }
             return poly;
         } else if (!poly.isHurt && !poly.isHurtNoCollision) {
-            // A solid poly with both ignoresEdgeSpawn and isUnderwater makes its movingDecoration
+            // A solid poly with both ignoresEdgeSpawn and isSurfUnderwater makes its movingDecoration
             // take the enemy as a child.
             if (poly.ignoresEdgeSpawn && poly.isSurfUnderwater) {
                 //force parent a MovingDecoration
