@@ -12,13 +12,13 @@ import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Screen that shows a spinner while a task runs between the platform's start and end
- * loading-thread calls, then cleans up the owning view once.
+ * loading-thread calls, then refreshes the owning view once.
  */
 public class ScreenViewLoadingHelper extends Screen {
     public boolean loadingStarted;
     public boolean loadingDone;
     public SpineSkeleton spinner;
-    public boolean cleanupDone = false;
+    public boolean viewRefreshed = false;
     public Runnable onLoaded;
 
     public ScreenViewLoadingHelper(Runnable onLoaded, GameView gv) {
@@ -37,7 +37,7 @@ public class ScreenViewLoadingHelper extends Screen {
     public void update() {
         // first call starts the loading thread, the next one runs the task and ends it
         try {
-            // Each branch returns, so starting the thread, running the task and cleaning up happen
+            // Each branch returns, so starting the thread, running the task and the refresh happen
             // on three separate update calls.
             if (!loadingStarted) {
                 Debug.print("loading screen startLoadingThread");
@@ -68,14 +68,14 @@ public class ScreenViewLoadingHelper extends Screen {
             }
             return;
         }
-        // cleanupDone ensures the view gets onScreenChanged and its two updateView calls only once,
+        // viewRefreshed ensures the view gets onScreenChanged and its two updateView calls only once,
         // however long update keeps being called.
-        if (!cleanupDone) {
+        if (!viewRefreshed) {
             parent.onScreenChanged(null);
             parent.updateView();
             parent.updateView();
         }
-        cleanupDone = true;
+        viewRefreshed = true;
     }
 
     @Override
