@@ -1080,7 +1080,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	@Override
-	public void animationInterruptedOfSkeleton(int trackIndex, int loopCount) {
+	public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 		stopActiveEmitters();
 	}
 

@@ -51,7 +51,7 @@ public class FormationBlasts implements AnimationEventListener
 	}
 
 	@Override
-	public void animationInterruptedOfSkeleton(int trackIndex, int animationId)
+	public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId)
 	{		
 	}
 

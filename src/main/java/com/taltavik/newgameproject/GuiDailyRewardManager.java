@@ -116,7 +116,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int trackIndex, int animationId) {
+        public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
         }
 
@@ -152,7 +152,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int animationId) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

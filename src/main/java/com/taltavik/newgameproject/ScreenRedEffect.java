@@ -59,7 +59,7 @@ public class ScreenRedEffect implements AnimationEventListener
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int animIndex, int loopCount)
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId)
     {
 
     }

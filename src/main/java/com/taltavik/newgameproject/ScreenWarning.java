@@ -94,7 +94,7 @@ public class ScreenWarning extends Screen implements AnimationEventListener
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int animIndex, int loopCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

@@ -186,7 +186,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int eventNumber) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

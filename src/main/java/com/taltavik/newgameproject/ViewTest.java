@@ -250,7 +250,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int indexOfTrackEntry, int loopCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

@@ -184,7 +184,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int repeatCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     @Override

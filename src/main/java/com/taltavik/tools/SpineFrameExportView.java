@@ -375,7 +375,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		}
 	}
 	@Override
-	public void animationInterruptedOfSkeleton(int trackIndex, int loopCount) {
+	public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 		
 	}
 	@Override

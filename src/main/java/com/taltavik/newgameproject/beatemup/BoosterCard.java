@@ -110,7 +110,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int loopCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

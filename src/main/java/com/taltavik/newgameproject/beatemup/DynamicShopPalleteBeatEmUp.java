@@ -134,7 +134,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 	}
 
 	@Override
-	public void animationInterruptedOfSkeleton(int trackIndex, int stateDataName) {
+	public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 	}
 
 	public static void fulfillPurchases(DictionaryKeyValue purchasedItems) {

@@ -301,7 +301,7 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int previous, int current) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     @Override

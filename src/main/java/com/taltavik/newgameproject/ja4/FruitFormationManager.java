@@ -87,7 +87,7 @@ public class FruitFormationManager
 
         skeleton = new SpineSkeleton(new AnimationEventListener() {
             @Override
-            public void animationInterruptedOfSkeleton(int state, int trackIndex) {
+            public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
             }
 

@@ -108,7 +108,7 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int animationState, int mixingTo) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 }

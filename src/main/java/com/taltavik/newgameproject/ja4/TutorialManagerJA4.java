@@ -160,7 +160,7 @@ public class TutorialManagerJA4 {
             }
 
             @Override
-            public void animationInterruptedOfSkeleton(int trackIndex, int animID) {
+            public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
             }
 
             @Override
@@ -192,7 +192,7 @@ public class TutorialManagerJA4 {
             }
 
             @Override
-            public void animationInterruptedOfSkeleton(int trackIndex, int animID) {
+            public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
             }
         }, sr);
 

@@ -136,7 +136,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int loopCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     @Override

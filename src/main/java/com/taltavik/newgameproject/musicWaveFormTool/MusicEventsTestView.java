@@ -331,7 +331,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int loopCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 }

@@ -380,7 +380,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int loopCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 }

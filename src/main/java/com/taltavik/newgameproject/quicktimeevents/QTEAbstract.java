@@ -126,7 +126,7 @@ public abstract class QTEAbstract implements AnimationEventListener {
 	}
 
 	@Override
-	public void animationInterruptedOfSkeleton(int trackIndex, int animationId) {
+	public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
 	}
 }

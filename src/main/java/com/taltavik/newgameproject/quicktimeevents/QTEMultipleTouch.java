@@ -246,7 +246,7 @@ public class QTEMultipleTouch extends QTEAbstract {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackID, int animationId) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     public class TouchCircle implements AnimationEventListener {
@@ -291,7 +291,7 @@ public class QTEMultipleTouch extends QTEAbstract {
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int trackID, int animationId) {
+        public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
         }
 

@@ -51,7 +51,7 @@ public class QTEPerfectTap extends QTEAbstract {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackID, int animationId) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     @Override

@@ -397,7 +397,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int animationId, int trackIndex) {
+        public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
         }
 

@@ -345,7 +345,7 @@ public class AbilityChest implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int entryId) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
 }

@@ -93,6 +93,6 @@ public class HomePopUp implements AnimationEventListener {
 	}
 
 	@Override
-	public void animationInterruptedOfSkeleton(int i, int i1) {
+	public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 	}
 }

@@ -106,7 +106,7 @@ public class TutorialManager implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int name, int startLoop) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

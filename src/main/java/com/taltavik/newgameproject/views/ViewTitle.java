@@ -167,7 +167,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int repeatCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     @Override

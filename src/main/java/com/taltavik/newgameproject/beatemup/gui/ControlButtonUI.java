@@ -70,7 +70,7 @@ public class ControlButtonUI implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i1) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

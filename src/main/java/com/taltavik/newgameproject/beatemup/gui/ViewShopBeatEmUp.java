@@ -225,7 +225,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int animationId, int otherAnimationId) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

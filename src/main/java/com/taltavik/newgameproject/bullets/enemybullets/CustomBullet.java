@@ -122,7 +122,7 @@ public class CustomBullet extends Bullet {
 
         warningIndicator = new SpineSkeleton(new AnimationEventListener() {
             @Override
-            public void animationInterruptedOfSkeleton(int traceIndex, int previousCount) {
+            public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
             }
 
             @Override

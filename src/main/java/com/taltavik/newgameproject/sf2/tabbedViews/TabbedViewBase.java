@@ -950,7 +950,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int index, int trackTime) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     /**
@@ -1007,7 +1007,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int index, int trackTime) {
+        public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
         }
 
         public void draw(PolygonSpriteBatch pg) {
@@ -1140,7 +1140,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int index, int trackTime) {
+        public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
         }
 
         public void hide() {

@@ -519,7 +519,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int animId) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     @Override
@@ -810,7 +810,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int trackIndex, int animId) {
+        public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
         } // ignore
 
         public boolean handleTouch(float x, float y, ViewAbilities abilitiesView) {
