@@ -64,7 +64,7 @@ public class CamShakeSpine implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Each completed playback counts as one shake. The same animation is replayed, not looped,
         // until shakeCount plays are done.
         shakesDone++;
@@ -73,7 +73,7 @@ public class CamShakeSpine implements AnimationEventListener {
             isShaking = false;
         else {
             ViewGameplay.debugValue = (shakeCount - shakesDone);
-            skeleton.setAnimationLooped(animIndex, false);
+            skeleton.setAnimationLooped(animationId, false);
         }
     }
 

@@ -1085,9 +1085,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	@Override
-	public void animationStateCompleteOfSkeleton(int trackIndex) {
+	public void animationStateCompleteOfSkeleton(int animationId) {
 		stopActiveEmitters();
-		animationStateComplete(trackIndex);
+		animationStateComplete(animationId);
 	}
 
 	public final void stopCinematicTimeLineEvents() {

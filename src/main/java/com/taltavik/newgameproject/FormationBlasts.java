@@ -56,7 +56,7 @@ public class FormationBlasts implements AnimationEventListener
 	}
 
 	@Override
-	public void animationStateCompleteOfSkeleton(int trackIndex)
+	public void animationStateCompleteOfSkeleton(int animationId)
 	{
 		
 	}

@@ -157,7 +157,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 }

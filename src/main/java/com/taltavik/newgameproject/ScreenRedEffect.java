@@ -65,7 +65,7 @@ public class ScreenRedEffect implements AnimationEventListener
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
         // Any completed animation plays exit and clears active, so the exit animation itself is
         // never drawn.

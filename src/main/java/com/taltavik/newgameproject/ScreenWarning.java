@@ -99,19 +99,19 @@ public class ScreenWarning extends Screen implements AnimationEventListener
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animIndex)
+    public void animationStateCompleteOfSkeleton(int animationId)
     {
-        if(animIndex == bossIntroAnimId)
+        if(animationId == bossIntroAnimId)
         {
             playLoopAnimation();
         }
-        else if(animIndex == bossLoopAnimId)
+        else if(animationId == bossLoopAnimId)
             {
                 // After the loop finishes the start animation is replayed, whose completion then
                 // ends the screen.
                 replayStartAnimation();
             }
-            else if(animIndex == startAnimId)
+            else if(animationId == startAnimId)
             {
                 ScreenWarning.warningSwitch.activate();
                 ViewGameplay.showScreen(null);

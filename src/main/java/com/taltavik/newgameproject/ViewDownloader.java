@@ -181,7 +181,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

@@ -245,7 +245,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int indexOfTrackEntry) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

@@ -348,7 +348,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		
 	}
 	@Override
-	public void animationStateCompleteOfSkeleton(int trackIndex) {
+	public void animationStateCompleteOfSkeleton(int animationId) {
 		Debug.log("completed");
 		if (exporting)
 		{

@@ -305,8 +305,8 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int track) {
-        // Any completed track switches the skeleton to the "blank" animation.
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        // Any completed animation switches the skeleton to the "blank" animation.
         skeleton.setAnimation(PlatformService.hashAndStore("blank"), -1);
     }
 

@@ -97,7 +97,7 @@ public class FruitFormationManager
             }
 
             @Override
-            public void animationStateCompleteOfSkeleton(int completedAnimation) {
+            public void animationStateCompleteOfSkeleton(int animationId) {
 
             }
         }, skeletonResources);

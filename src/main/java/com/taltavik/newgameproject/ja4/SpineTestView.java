@@ -103,7 +103,7 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animationState) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

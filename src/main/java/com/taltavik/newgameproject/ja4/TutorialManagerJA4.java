@@ -164,7 +164,7 @@ public class TutorialManagerJA4 {
             }
 
             @Override
-            public void animationStateCompleteOfSkeleton(int animID) {
+            public void animationStateCompleteOfSkeleton(int animationId) {
             }
         }, helpSprite);
 
@@ -183,10 +183,10 @@ public class TutorialManagerJA4 {
             }
 
             @Override
-            public void animationStateCompleteOfSkeleton(int animID) {
+            public void animationStateCompleteOfSkeleton(int animationId) {
                 // The fly tutorial counts as shown once its movement animation finishes, not on a
                 // player action.
-                if (animID == movementAnim) {
+                if (animationId == movementAnim) {
                     markFlyTutorialShown();
                 }
             }

@@ -155,7 +155,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

@@ -40,7 +40,7 @@ public class MusicEventTestSkeleton implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         skeleton.setAnimationByNameLooped(animationName, true);
     }
 

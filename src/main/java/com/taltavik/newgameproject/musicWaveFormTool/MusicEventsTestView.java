@@ -322,7 +322,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     // AnimationEventListener
     // -------------------------
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
     }
 
     @Override

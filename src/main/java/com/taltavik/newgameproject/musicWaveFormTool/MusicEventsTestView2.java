@@ -371,7 +371,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     // AnimationEventListener
     // -------------------------
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
     }
 
     @Override

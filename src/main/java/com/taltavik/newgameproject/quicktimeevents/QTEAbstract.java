@@ -121,7 +121,7 @@ public abstract class QTEAbstract implements AnimationEventListener {
 	}
 
 	@Override
-	public void animationStateCompleteOfSkeleton(int trackIndex) {
+	public void animationStateCompleteOfSkeleton(int animationId) {
 
 	}
 

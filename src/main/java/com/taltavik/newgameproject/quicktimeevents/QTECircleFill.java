@@ -80,17 +80,17 @@ public class QTECircleFill extends QTEAbstract {
 	}
 
 	@Override
-	public void animationStateCompleteOfSkeleton(int trackIndex) {
+	public void animationStateCompleteOfSkeleton(int animationId) {
 		// Enter finishes into a looping idle. A finished click returns to idle, and a finished
 		// exit marks the event DONE.
-		if(trackIndex == enterAnim){
+		if(animationId == enterAnim){
 			skeleton.setAnimationLooped(idleAnim, true);
 			timer.end();
 		}
-		else if(trackIndex == clickAnim){
+		else if(animationId == clickAnim){
 			skeleton.setAnimationLooped(idleAnim, true);
 		}
-		else if(trackIndex == exitAnim){
+		else if(animationId == exitAnim){
 			state = STATE_DONE;
 		}
 	}

@@ -150,15 +150,15 @@ public class QTECircleRotate extends QTEAbstract {
 	}
 
 	@Override
-	public void animationStateCompleteOfSkeleton(int trackIndex) {
-		if(trackIndex == enterAnim){
+	public void animationStateCompleteOfSkeleton(int animationId) {
+		if(animationId == enterAnim){
 			skeleton.setAnimationLooped(idleAnim, true);
 			timer.end();
 		}
-		else if(trackIndex == clickAnim){
+		else if(animationId == clickAnim){
 			skeleton.setAnimationLooped(exitAnim, false);
 		}
-		else if(trackIndex == exitAnim){
+		else if(animationId == exitAnim){
 			state = STATE_DONE;
 		}
 	}

@@ -89,15 +89,15 @@ public class QTEGoldenEgg extends QTEAbstract {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animationID) {
-        if (animationID == enterAnim) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == enterAnim) {
             skeleton.setAnimationLooped(idleAnim, true);
             // Ends the intro wait once the start animation finishes, so the countdown begins with
             // the loop.
             timer.end();
-        } else if (animationID == clickAnim) {
+        } else if (animationId == clickAnim) {
             skeleton.setAnimationLooped(idleAnim, true);
-        } else if (animationID == exitAnim) {
+        } else if (animationId == exitAnim) {
             state = STATE_DONE;
         }
     }

@@ -67,12 +67,12 @@ public class QTEMultiSwipe extends QTEAbstract{
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animationID) {
-        if (animationID == enterAnim) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == enterAnim) {
             skeleton.setAnimationLooped(idleAnim, true);
             timer.end();
-        } else if (animationID == clickAnim) {
-        } else if (animationID == exitAnim) {
+        } else if (animationId == clickAnim) {
+        } else if (animationId == exitAnim) {
             state = STATE_DONE;
 
         }

@@ -66,16 +66,16 @@ public class QTEMultipleTouch extends QTEAbstract {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animationID) {
-        if (animationID == enterAnim) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == enterAnim) {
             // The circle's completion events arrive on this listener, not on TouchCircle, whose
             // handler is empty.
             touchCircle.getSkeleton().setAnimationLooped(idleAnim, false);
-        } else if (animationID == idleAnim) {
+        } else if (animationId == idleAnim) {
             touchCircle.getSkeleton().setAnimationLooped(circleExitAnim, false);
-        } else if (animationID == clickAnim) {
+        } else if (animationId == clickAnim) {
             touchCircle.getSkeleton().setAnimationLooped(circleExitAnim, false);
-        } else if (animationID == circleExitAnim) {
+        } else if (animationId == circleExitAnim) {
             // After a circle's exit: full score ends the event, a running timer restarts the
             // circle timer, and a paused timer means time ran out so the event exits.
             if (percent == 100) {
@@ -88,13 +88,13 @@ public class QTEMultipleTouch extends QTEAbstract {
                 touchCircle.setHidden(true);
                 skeleton.setAnimationLooped(exitAnim, false);
             }
-        } else if (animationID == super.enterAnim) {
+        } else if (animationId == super.enterAnim) {
             timer.end();
             // The circle is first placed once the intro finishes.
             placeCircle();
             skeleton.setAnimationLooped(super.idleAnim, true);
-        } else if (animationID == super.clickAnim) {
-        } else if (animationID == exitAnim) {
+        } else if (animationId == super.clickAnim) {
+        } else if (animationId == exitAnim) {
             state = STATE_DONE;
         }
     }
@@ -296,7 +296,7 @@ public class QTEMultipleTouch extends QTEAbstract {
         }
 
         @Override
-        public void animationStateCompleteOfSkeleton(int animationID) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
 
         }
     }

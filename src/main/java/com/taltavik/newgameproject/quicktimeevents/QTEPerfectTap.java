@@ -55,13 +55,13 @@ public class QTEPerfectTap extends QTEAbstract {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animationID) {
-        if (animationID == enterAnim) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == enterAnim) {
             skeleton.setAnimationLooped(idleAnim, true);
             timer.end();
-        } else if (animationID == clickAnim) {
+        } else if (animationId == clickAnim) {
             skeleton.setAnimationLooped(exitAnim,false);
-        } else if (animationID == exitAnim) {
+        } else if (animationId == exitAnim) {
             state = STATE_DONE;
         }
     }

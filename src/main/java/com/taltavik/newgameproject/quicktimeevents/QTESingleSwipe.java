@@ -110,15 +110,15 @@ public class QTESingleSwipe extends QTEAbstract {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int state ) {
-        if(state == enterAnim){
+    public void animationStateCompleteOfSkeleton(int animationId ) {
+        if(animationId == enterAnim){
             skeleton.setAnimationLooped(idleAnim , true);
             // Ending the timer once the intro finishes means the countdown starts only when the
             // loop animation begins.
             timer.end();
-        }else if(state == clickAnim){
+        }else if(animationId == clickAnim){
             //> Do nothing
-        }else if(state == exitAnim){
+        }else if(animationId == exitAnim){
             this.state = STATE_DONE;
         }
     }

@@ -674,14 +674,14 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animId) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // After score4 the XP count begins and continue is allowed. If there is a new best score,
         // doubleCoinsEndId plays before the idle loop.
-        if (animId == score1 || animId == score2) {
+        if (animationId == score1 || animationId == score2) {
             delayTimer.end();
-        } else if (animId == score3) {
+        } else if (animationId == score3) {
             mainSkeleton.setAnimationLooped(score4, false);
-        } else if (animId == score4) {
+        } else if (animationId == score4) {
             counterActive = true;
             continueEnabled = true;
             if (newBestScore > 0) {
@@ -690,7 +690,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 mainSkeleton.setAnimationLooped(idleAnimId, true);
 
             }
-        } else if (animId == resumeId) {
+        } else if (animationId == resumeId) {
             // After the resume animation, view 505 is pushed if a load is requested. Otherwise
             // play goes on to the next level.
             if (ScreenLoading.isLoadRequested()) {
@@ -698,13 +698,13 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             } else {
                 goToNextLevel();
             }
-        } else if (animId == doubleCoinsId) {
+        } else if (animationId == doubleCoinsId) {
             // The idle loop is restored before the rewarded video opens. onAdRewarded then grants
             // the coins.
             mainSkeleton.setAnimationLooped(idleAnimId, true);
             Game.showRewardedVideo("levelClearDoubleCoins", this, "levelClearDoubleCoins");
 
-        } else if (animId == starEventId) {
+        } else if (animationId == starEventId) {
             victorySkeleton.setAnimationLooped(PlatformService.getStringId("victoryStarIdle"), true);
         }
     }

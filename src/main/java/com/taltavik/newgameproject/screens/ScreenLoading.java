@@ -557,7 +557,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int state) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

@@ -341,34 +341,34 @@ public class ScreenPause extends Screen {
      * restart set resumeRequested so update runs handlePendingAction.
      */
     @Override
-    public void animationStateCompleteOfSkeleton(int animId) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // ===== COUNTDOWN SEQUENCE =====
-        if (animId == ScreenPause.enterAnimId)
+        if (animationId == ScreenPause.enterAnimId)
             countSkeleton.setAnimation(ScreenPause.idleAnimId, -1);
 
-        else if (animId == Constants.pauseAnimConstants.ENTRY)
+        else if (animationId == Constants.pauseAnimConstants.ENTRY)
             pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);
 
 
-        else if (animId == Constants.pauseAnimConstants.RESUME_CLICK) {
+        else if (animationId == Constants.pauseAnimConstants.RESUME_CLICK) {
             // RESUME_IDLE_ANIM plays once without looping. The return to gameplay itself happens
             // on EXIT_ANIM_DONE.
             pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.COUNTDOWN, false);
-        } else if (animId == Constants.pauseAnimConstants.HOME_CLICK) {
+        } else if (animationId == Constants.pauseAnimConstants.HOME_CLICK) {
             pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);
             resumeRequested = true;
-        } else if (animId == Constants.pauseAnimConstants.COUNTDOWN_2) {
+        } else if (animationId == Constants.pauseAnimConstants.COUNTDOWN_2) {
             ScreenPause.onExitAnimComplete();
 
-        } else if (animId == controlClickId) {
+        } else if (animationId == controlClickId) {
             // The close is scheduled first and the adjust-controls screen is shown next, so that
             // screen replaces this one.
             ViewGameplay.getInstance().scheduleScreenClose(this);
             ViewGameplay.showScreen(ViewGameplay.adjustControlsScreen);
-        } else if (animId == Constants.pauseAnimConstants.RESTART_CLICK) {
+        } else if (animationId == Constants.pauseAnimConstants.RESTART_CLICK) {
             pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);
             resumeRequested = true;
-        } else if (animId == Constants.pauseAnimConstants.MUSIC_ON || animId == Constants.pauseAnimConstants.MUSIC_OFF) {
+        } else if (animationId == Constants.pauseAnimConstants.MUSIC_ON || animationId == Constants.pauseAnimConstants.MUSIC_OFF) {
             // The new state is computed from isMusicOn, so a zero volume during level music counts
             // as off and this call turns music on.
             PlayerProfile.setMusicEnabled(!isMusicOn());
@@ -376,12 +376,12 @@ public class ScreenPause extends Screen {
             MusicManager.stopMusic();
 
             pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);
-        } else if (animId == Constants.pauseAnimConstants.SOUND_ON || animId == Constants.pauseAnimConstants.SOUND_OFF) {
+        } else if (animationId == Constants.pauseAnimConstants.SOUND_ON || animationId == Constants.pauseAnimConstants.SOUND_OFF) {
             PlayerProfile.setSfxEnabled(!PlayerProfile.isSfxOn());
             updateSoundIcon();
             SoundManager.stopAllSounds();
             pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);
-        } else if (animId == Constants.pauseAnimConstants.VIBRATION_ON || animId == Constants.pauseAnimConstants.VIBRATION_OFF) {
+        } else if (animationId == Constants.pauseAnimConstants.VIBRATION_ON || animationId == Constants.pauseAnimConstants.VIBRATION_OFF) {
             PlayerProfile.setVibrationEnabled(!PlayerProfile.vibrationEnabled);
             updateVibrationIcon();
             pauseSkeleton.setAnimationLooped(Constants.pauseAnimConstants.IDLE, true);

@@ -628,17 +628,17 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
      * animation for this button count, and the close event defers closing to onUpdate.
      */
     @Override
-    public void animationStateCompleteOfSkeleton(int eventId) {
-        if (eventId == timerEventId) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == timerEventId) {
             ViewGameplay.getInstance();
             ViewGameplay.scheduleScreenClose(this);
             ViewGameplay.getInstance().onFocus();
-        } else if (eventId == enterButtonEventId) {
+        } else if (animationId == enterButtonEventId) {
             enterAnimDone = true;
             mainSkeleton.setAnimation(idleAnimId, -1);
-        } else if (eventId == closeButtonEventId) {
+        } else if (animationId == closeButtonEventId) {
             closeRequested = true;
-        } else if (eventId == sadEnterAnimId) {
+        } else if (animationId == sadEnterAnimId) {
             buttonSkeleton.setAnimationLooped(sadIdleAnimId, true);
         }
     }

@@ -406,12 +406,12 @@ public class ScreenSaveYourProgress extends Screen
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int event) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Branches are tested in this order. If a chosen* press hash equals the current enter,
         // exit, close or action hash, the earlier branch wins.
-        if (event == this.enterAnim) {
+        if (animationId == this.enterAnim) {
             this.skeleton.setAnimationLooped(this.idleAnim, true);
-        } else if (event == this.exitAnim) {
+        } else if (animationId == this.exitAnim) {
             // Only one pending flag is used per exit. The priority is sign-out fail, sign-in fail,
             // are-you-sure, then disconnected.
             if (this.pendingSignOutFail) {
@@ -449,28 +449,28 @@ public class ScreenSaveYourProgress extends Screen
                 }
             }
 
-        } else if (event == this.closePressAnim) {
+        } else if (animationId == this.closePressAnim) {
             // Close goes through the same path as closing a fail dialog. Pending flags are set
             // only in the fail states.
             onCloseFailDialog();
 
-        } else if (event == this.actionPressAnim) {
+        } else if (animationId == this.actionPressAnim) {
             onActionPressed();
-        } else if (event == this.chosenFbPressAnim) {
+        } else if (animationId == this.chosenFbPressAnim) {
             // The idle animation keeps looping while stage 1 waits for the listener or the timer.
             this.skeleton.setAnimationLooped(this.idleAnim, true);
             this.signInStage = 1;
             this.timer.end();
             signInFacebook();
-        } else if (event == this.chosenGooglePressAnim) {
+        } else if (animationId == this.chosenGooglePressAnim) {
             this.skeleton.setAnimationLooped(this.idleAnim, true);
             this.signInStage = 1;
             this.timer.end();
             signInGoogle();
-        } else if (event == areYouSureYesPressAnim) {
+        } else if (animationId == areYouSureYesPressAnim) {
             // Yes and No have fixed animations, because AreYouSure does not set actionPressAnim.
             onActionPressed();
-        } else if (event == areYouSureNoPressAnim) {
+        } else if (animationId == areYouSureNoPressAnim) {
             onCloseFailDialog();
         }
     }

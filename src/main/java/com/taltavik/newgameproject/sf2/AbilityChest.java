@@ -139,8 +139,8 @@ public class AbilityChest implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int entryId) {
-        if (entryId == openAnim) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == openAnim) {
             // getInstance() would recreate the generator and reload its bitmaps, so every confetti
             // call is guarded by isDestroyed().
             if (!ConfettiGenerator.isDestroyed()) {
@@ -148,7 +148,7 @@ public class AbilityChest implements AnimationEventListener {
                 ConfettiGenerator.getInstance().setShowing(true);
             }
             skeleton.setAnimationLooped(openIdleAnim, true);
-        } else if (entryId == nextClickAnim) {
+        } else if (animationId == nextClickAnim) {
             // The abilities callback runs first, then the selection, then analytics, and the
             // screen change comes last. selectedAbility is set by the earlier ability click, which
             // is the only path into this state.
@@ -163,7 +163,7 @@ public class AbilityChest implements AnimationEventListener {
                 sendUpgradeSelectedAnalytics(selectedAbility.id, "ScreenGameOver");
                 ((ScreenGameOver) (screen)).onAbilitySelected();
             }
-        } else if (entryId == ability1ClickAnim) {
+        } else if (animationId == ability1ClickAnim) {
             if (!ConfettiGenerator.isDestroyed()) {
                 // Clearing showing lets paintConfetti fade the confetti out.
                 ConfettiGenerator.getInstance().setShowing(false);
@@ -173,21 +173,21 @@ public class AbilityChest implements AnimationEventListener {
             // A new box is built on every pick, with a width of 500, from the chosen ability's
             // description.
             selectedText = new TextBox(Game.largeFont, 500, ability1.description + "", 1, 1, 1f, 5);
-        } else if (entryId == ability2ClickAnim) {
+        } else if (animationId == ability2ClickAnim) {
             if (!ConfettiGenerator.isDestroyed()) {
                 ConfettiGenerator.getInstance().setShowing(false);
             }
             selectedAbility = ability2;
             skeleton.setAnimationLooped(selected2Anim, true);
             selectedText = new TextBox(Game.largeFont, 500, ability2.description + "", 1, 1, 1f, 5);
-        } else if (entryId == ability3ClickAnim) {
+        } else if (animationId == ability3ClickAnim) {
             if (!ConfettiGenerator.isDestroyed()) {
                 ConfettiGenerator.getInstance().setShowing(false);
             }
             selectedAbility = ability3;
             skeleton.setAnimationLooped(selected3Anim, true);
             selectedText = new TextBox(Game.largeFont, 500, ability3.description + "", 1, 1, 1f, 5);
-        } else if (entryId == backClickAnim) {
+        } else if (animationId == backClickAnim) {
             // Back returns to openIdle. selectedAbility is kept, but nothing shows it outside
             // selection states.
             skeleton.setAnimationLooped(openIdleAnim, true);

@@ -38,12 +38,12 @@ public class HomePopUp implements AnimationEventListener {
 	}
 
 	@Override
-	public void animationStateCompleteOfSkeleton(int state) {
-		if(state==enterAnimation) {
+	public void animationStateCompleteOfSkeleton(int animationId) {
+		if(animationId==enterAnimation) {
 			// After the enter animation, the popup settles into idle.
 			skeleton.setAnimation(idleAnimation, -1);
 		}
-		else if (state == HomePopUp.confirmAnimation) {
+		else if (animationId == HomePopUp.confirmAnimation) {
 			// Both quit and restart tear down bullets and end abilities before leaving gameplay.
 			CustomBulletManager.getInstance().dispose();
 			AbilityManager.onGameOverAbilities();
@@ -59,7 +59,7 @@ public class HomePopUp implements AnimationEventListener {
 				PlayerProfile.resetLivesForLevel();
 			ViewGameplay.restartGameplay(false);
 			return;
-		} else if (state == HomePopUp.cancelAnimation) {
+		} else if (animationId == HomePopUp.cancelAnimation) {
 			if (popupType == HomePopUp.types.quit) {
 				logQuitConfirmation("no");
 			}

@@ -111,7 +111,7 @@ public class TutorialManager implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int name) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

@@ -505,7 +505,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int index) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

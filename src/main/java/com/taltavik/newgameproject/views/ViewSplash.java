@@ -105,7 +105,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int keyCode) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

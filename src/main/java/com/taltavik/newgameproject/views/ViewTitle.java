@@ -171,7 +171,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Runs for any track that completes, not just "play", so every completion selects level 0
         // and pushes view 500.
         LevelInfo.selectLevelById(0);

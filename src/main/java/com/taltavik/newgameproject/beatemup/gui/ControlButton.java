@@ -46,15 +46,15 @@ public class ControlButton implements AnimationEventListener {
 
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
         // The ids are compared with the completed animation id, which chains click to selected
         // entry to selected idle, and selected exit back to unselected.
-        if (trackIndex == selectedEntryAnim)
+        if (animationId == selectedEntryAnim)
             showSelectedIdle();
-        else if (trackIndex == clickAnim) {
+        else if (animationId == clickAnim) {
             skeleton.setAnimationLooped(selectedEntryAnim, false);
-        } else if (trackIndex == selectedExitAnim)
+        } else if (animationId == selectedExitAnim)
             skeleton.setAnimationLooped(unselectedAnim, true);
     }
 

@@ -65,7 +65,7 @@ public class ControlButtonUI implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

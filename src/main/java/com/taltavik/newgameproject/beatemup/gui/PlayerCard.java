@@ -91,7 +91,7 @@ public class PlayerCard implements AnimationEventListener {
      * animation.
      */
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
         skeleton.setAnimation(idleAnim, -1);
     }

@@ -414,17 +414,17 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animId) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Returning to idle first sets the animation state that pointerPressed checks before it accepts
         // another tap.
         menuSkeleton.setAnimationLooped(IDLE_EVENT, true);
-        if(animId == PLAY_CLICK_EVENT){
+        if(animationId == PLAY_CLICK_EVENT){
             PlayerHelpViewController.clear();
             PlayerUpgradeViewController.clear();
             LevelInfo.setSurvivalActive(false);
 
             Game.pushView(505);
-        }else if(animId == CONTROLS_CLICK_EVENT){
+        }else if(animationId == CONTROLS_CLICK_EVENT){
             // A preloaded sub-view opens in place as previousView; only when it is missing does a
             // separate view get pushed.
             if(helpView != null) {
@@ -436,7 +436,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 Game.pushView(532);
             }
 
-        }else if(animId == UPGRADES_CLICK_EVENT){
+        }else if(animationId == UPGRADES_CLICK_EVENT){
             if(upgradesView != null) {
                 previousView = upgradesView;
                 previousView.onPause();
@@ -445,13 +445,13 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
             else {
                 Game.pushView(533);
             }
-        }else if(animId == SURVIVAL_CLICK_EVENT) {
+        }else if(animationId == SURVIVAL_CLICK_EVENT) {
             if (LevelInfo.getLastUnlockedLevelId() > Game.survivalUnlockLevel - 1) {
                 startSurvivalMode();
             }
-        }else if(animId == PLUS_CLICK_EVENT){
+        }else if(animationId == PLUS_CLICK_EVENT){
             showPackScreen("menu");
-        }else if(animId == SHOP_CLICK_EVENT){
+        }else if(animationId == SHOP_CLICK_EVENT){
             Game.pushView(515);
         }
 

@@ -937,8 +937,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
-        if (i == PlatformService.getStringId("backClick")) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == PlatformService.getStringId("backClick")) {
             skeleton.setAnimationLooped(lastSkeletonAnim, true);
             Player.setUpgradeView(null);
             if (parentView != null) {
@@ -947,7 +947,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                 Game.pushView(508);
             }
         }
-        else if(i == PlatformService.getStringId("plusClick")){
+        else if(animationId == PlatformService.getStringId("plusClick")){
             // plusClick needs a parent view to open the pack screen on.
             skeleton.setAnimationLooped(lastSkeletonAnim, true);
             if (parentView != null) {

@@ -169,34 +169,34 @@ public class WeaponButton implements AnimationEventListener {
 
     //endregion
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
-        // trackIndex is compared against the animation ids stored above.
-        if (trackIndex == insufficientAnim) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        // animationId is compared against the animation ids stored above.
+        if (animationId == insufficientAnim) {
             if (view != null)
                 view.showPackScreen("" + upgradeName);
-        } else if (trackIndex == clickAnim) {
+        } else if (animationId == clickAnim) {
             // The click finished, so play the entry animation for the state that click() computed
             // after purchasing.
             playStateAnim();
-        } else if (trackIndex == selectedEntryAnim) {
+        } else if (animationId == selectedEntryAnim) {
             updateLabels();
             // The entry finished, so the shown state now matches the logical one and its labels
             // are cached for render.
             displayState = upgradeState;
             skeleton.setAnimation(selectedIdleAnim, -1);
-        } else if (trackIndex == grayEntryAnim) {
+        } else if (animationId == grayEntryAnim) {
             updateLabels();
             displayState = upgradeState;
             skeleton.setAnimation(grayIdleAnim, -1);
-        } else if (trackIndex == purchasedEntryAnim) {
+        } else if (animationId == purchasedEntryAnim) {
             updateLabels();
             displayState = upgradeState;
             skeleton.setAnimation(purchasedIdleAnim, -1);
-        } else if (trackIndex == maxEntryAnim) {
+        } else if (animationId == maxEntryAnim) {
             updateLabels();
             displayState = upgradeState;
             skeleton.setAnimation(maxIdleAnim, -1);
-        } else if (trackIndex == purchasedExitAnim || trackIndex == selectedExitAnim || trackIndex == grayExitAnim || trackIndex == maxExitAnim) {
+        } else if (animationId == purchasedExitAnim || animationId == selectedExitAnim || animationId == grayExitAnim || animationId == maxExitAnim) {
             // The exit finished, so drop the old labels and enter the state that upgradeState now
             // holds.
             clearLabels();

@@ -131,7 +131,7 @@ public class CustomBullet extends Bullet {
             }
 
             @Override
-            public void animationStateCompleteOfSkeleton(int traceIndex) {
+            public void animationStateCompleteOfSkeleton(int animationId) {
 
                 // The indicator turns off when its animation finishes, which can only happen for a
                 // finite loop count.

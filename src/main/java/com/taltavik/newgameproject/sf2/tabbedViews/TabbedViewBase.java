@@ -942,7 +942,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int index) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
     }
 
     @Override
@@ -992,12 +992,12 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
          * slotIndex in pendingSlot, so the next equipAbility fills that slot.
          */
         @Override
-        public void animationStateCompleteOfSkeleton(int index) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
             if (button != null) {
 
-                if (index == removePressedAnim) {
+                if (animationId == removePressedAnim) {
                     button.unequip();
-                } else if (index == changePressedAnim) {
+                } else if (animationId == changePressedAnim) {
                     TabbedViewBase.setSelectedTab(0);
                     pendingSlot = slotIndex;
                 }
@@ -1127,10 +1127,10 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
          * the panel.
          */
         @Override
-        public void animationStateCompleteOfSkeleton(int index) {
-            if (index == enterAnim) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
+            if (animationId == enterAnim) {
                 skeleton.setAnimationLooped(idleAnim, true);
-            } else if (index == exitAnim) {
+            } else if (animationId == exitAnim) {
                 finished = true;
             }
         }
