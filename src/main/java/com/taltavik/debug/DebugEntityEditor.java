@@ -280,7 +280,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void onSizeChanged(int i, int i1) {
+    public void onSizeChanged(int width, int height) {
 
     }
 

@@ -72,7 +72,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onActivityResult(int id, int send, String[] sendName) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 
@@ -92,7 +92,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onCommand(int id, String customCommand) {
+    public void onCommand(int eventId, String text) {
 
     }
 

@@ -79,12 +79,12 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onCommand(int i, String s) {
+    public void onCommand(int eventId, String text) {
 
     }
 
     @Override
-    public void onActivityResult(int i, int i1, String[] strings) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -389,7 +389,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 			animation.update();
 	}
 	@Override
-	public void onCommand(int count, String command) {
+	public void onCommand(int eventId, String text) {
 		
 	}
 

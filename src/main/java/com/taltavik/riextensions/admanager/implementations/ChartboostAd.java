@@ -259,7 +259,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener
     }
 
     @Override
-    public void onActivityResult(int statusCode, int requestWidth, Object data) {
+    public void onActivityResult(int requestCode, int resultCode, Object data) {
 
     }
 
