@@ -349,9 +349,9 @@ public class SwingingVine extends GameObject {
         player.playerJA4.currentVine = this;
     }
 
-    public void onSwitchEvent(Switch_v2 switch_v2, String switchString, String string2) {
-        if (switchString.contains("speed")) {
-            movementSpeed = Float.parseFloat(string2);
+    public void onSwitchEvent(Switch_v2 switchV2, String varName, String value) {
+        if (varName.contains("speed")) {
+            movementSpeed = Float.parseFloat(value);
         }
     }
 
@@ -472,9 +472,9 @@ public class SwingingVine extends GameObject {
         }
     }
 
-    public void onSwitchEvent(Switch_v2 switch_v2, String switchString, float f2) {
-        if (switchString.contains("speed")) {
-            movementSpeed = f2;
+    public void onSwitchEvent(Switch_v2 switchV2, String varName, float value) {
+        if (varName.contains("speed")) {
+            movementSpeed = value;
         }
     }
 

@@ -904,7 +904,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 war, String key, float value) {
+    public void onSwitchEvent(Switch_v2 aSwitch, String key, float value) {
         if (key.equalsIgnoreCase("boulderSpeed") && collisionPoly != null) {
             collisionPoly.boulderSpeed = value;
         } else if (key.equalsIgnoreCase("speed")) {
@@ -931,7 +931,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             int dir = (int) value;
             // Reports an error for any direction other than 1 or -1, but still passes it to the
             // path.
-            if (Math.abs(dir) != 1) GameError.showError(war.name + " is setting direction of " + name + " as " + dir + ". Can either be 1 or -1", 1);
+            if (Math.abs(dir) != 1) GameError.showError(aSwitch.name + " is setting direction of " + name + " as " + dir + ". Can either be 1 or -1", 1);
             pathWay.reverseWithDirection(dir);
         }
 
@@ -941,8 +941,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             // When the same switch also sets posY, the refresh is left to the posY action, so it
             // runs once with both coordinates.
             boolean updatePosition = true;
-            for (int i = 0; i < war.getRules().length; i++) {
-                if (war.getRules()[i].getAttribute().equals("posY")) updatePosition = false;
+            for (int i = 0; i < aSwitch.getRules().length; i++) {
+                if (aSwitch.getRules()[i].getAttribute().equals("posY")) updatePosition = false;
             }
             if (updatePosition) saveOldParameters();
             initialPosition.x = value;
