@@ -1669,9 +1669,9 @@ public class Bitmap {
         drawBitmapInternal(g, bitmap, (int) (cx), (int) (y), -1, -1, -1, -1, 255, 255, 255, (int) alpha, x, y1, angle, w, h);
     }
 
-    public static void drawBitmapTransOffset(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, int i, int j, int regionWidth, int i2, float originX, float originY, float angle,
+    public static void drawBitmapTransOffset(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, int regionX, int regionY, int regionWidth, int regionHeight, float originX, float originY, float angle,
                                              float scaleX, float scaleY, Point off) {
-        drawBitmapInternal(g, bitmap, (int) (x - off.x), (int) (y - off.y), i, j, regionWidth, i2, 255, 255, 255, 255, originX, originY, angle, scaleX, scaleY);
+        drawBitmapInternal(g, bitmap, (int) (x - off.x), (int) (y - off.y), regionX, regionY, regionWidth, regionHeight, 255, 255, 255, 255, originX, originY, angle, scaleX, scaleY);
     }
 
     public static void drawBitmapRotatedRGB(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float angle,
@@ -1679,8 +1679,8 @@ public class Bitmap {
         drawBitmapInternal(g, bitmap, (int) x, (int) y, -1, -1, -1, -1, r, green, b, alpha, originX, originY, angle, scaleX, scaleY);
     }
 
-    public static void drawBitmapOffsetTinted(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, int i, int j, int i2, int j2, float originX, float originY, float angle, float scaleX, float scaleY, Point off, int r, int greeen, int b, int alpha) {
-        drawBitmapInternal(g, bitmap, (int) (x - off.x), (int) (y - off.y), i, j, i2, j2, r, greeen, b, alpha, originX, originY, angle, scaleX, scaleY);
+    public static void drawBitmapOffsetTinted(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, int regionX, int regionY, int regionWidth, int regionHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point off, int r, int greeen, int b, int alpha) {
+        drawBitmapInternal(g, bitmap, (int) (x - off.x), (int) (y - off.y), regionX, regionY, regionWidth, regionHeight, r, greeen, b, alpha, originX, originY, angle, scaleX, scaleY);
     }
 
 
