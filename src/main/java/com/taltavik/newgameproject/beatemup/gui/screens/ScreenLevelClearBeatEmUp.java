@@ -457,12 +457,12 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
     }
 
     @Override
-    public void onPauseChanged(int i) {
+    public void onPauseChanged(int reason) {
 
     }
 
     @Override
-    public void onVisibilityChanged(int i) {
+    public void onVisibilityChanged(int reason) {
 
     }
 

@@ -178,7 +178,7 @@ public class ScreenLevelFailJA4 extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String message) {
 
     }
 

@@ -54,7 +54,7 @@ public class ScreenSpecialAttackUpgrade extends Screen {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String message) {
 
     }
 

@@ -122,7 +122,7 @@ public class ScreenViewLoadingHelper extends Screen {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String message) {
 
     }
 

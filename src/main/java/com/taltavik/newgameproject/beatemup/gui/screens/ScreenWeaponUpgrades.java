@@ -54,7 +54,7 @@ public class ScreenWeaponUpgrades extends Screen {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String message) {
 
     }
 
