@@ -113,7 +113,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onCustomEvent(int i, int i1, String[] strings) {
+    public void onCustomEvent(int eventId, int value, String[] params) {
 
     }
     /**
