@@ -32,17 +32,17 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onSwipe(int virtualX, int virtualY) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int virtualX, int virtualY) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int virtualX, int virtualY) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
@@ -72,7 +72,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onActivityResult(int id, int send, String[] sendName) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 
@@ -92,7 +92,7 @@ public class BlankGUIView extends GuiSubGameView{
     }
 
     @Override
-    public void onCommand(int id, String customCommand) {
+    public void onCommand(int eventId, String text) {
 
     }
 

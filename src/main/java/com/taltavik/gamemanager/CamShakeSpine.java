@@ -64,7 +64,7 @@ public class CamShakeSpine implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Each completed playback counts as one shake. The same animation is replayed, not looped,
         // until shakeCount plays are done.
         shakesDone++;
@@ -73,12 +73,12 @@ public class CamShakeSpine implements AnimationEventListener {
             isShaking = false;
         else {
             ViewGameplay.debugValue = (shakeCount - shakesDone);
-            skeleton.setAnimationLooped(animIndex, false);
+            skeleton.setAnimationLooped(animationId, false);
         }
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int animIndex) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

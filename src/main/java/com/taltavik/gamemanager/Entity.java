@@ -1080,14 +1080,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	@Override
-	public void animationInterruptedOfSkeleton(int trackIndex, int loopCount) {
+	public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 		stopActiveEmitters();
 	}
 
 	@Override
-	public void animationStateCompleteOfSkeleton(int trackIndex) {
+	public void animationStateCompleteOfSkeleton(int animationId) {
 		stopActiveEmitters();
-		animationStateComplete(trackIndex);
+		animationStateComplete(animationId);
 	}
 
 	public final void stopCinematicTimeLineEvents() {

@@ -376,7 +376,7 @@ int i=0;
         }
     }
 
-    public void keyPressed(int keyCode, int type)
+    public void keyPressed(int keyCode, int playerId)
     {
         String str = "Game.keyPressed:->";
         // A key taken by the extension returns early, so it never reaches the views, the UUID seed
@@ -402,7 +402,7 @@ int i=0;
                         ((GuiSubGameView) currentView.subViews.get(index)).handleKeyDown(keyCode);
                     } else {
 
-                        currentView.keyPressed(keyCode, type);
+                        currentView.keyPressed(keyCode, playerId);
                     }
                 }
             }
@@ -412,7 +412,7 @@ int i=0;
             }
             recordKeyInput(keyCode,keyCode);
 
-            Debug.getInstance().keyPressed(keyCode,type);
+            Debug.getInstance().keyPressed(keyCode,playerId);
         }
         catch(Throwable t)
         {
@@ -423,7 +423,7 @@ int i=0;
 
     }
 
-    public void keyReleased(int keyCode, int type)
+    public void keyReleased(int keyCode, int playerId)
     {
         String str = "Game.keyPressed:->";
 
@@ -441,7 +441,7 @@ int i=0;
                         int index = currentView.subViews.size() - 1;
                         ((GuiSubGameView) currentView.subViews.get(index)).handleKeyUp(keyCode);
                     } else {
-                        currentView.keyReleased(keyCode, type);
+                        currentView.keyReleased(keyCode, playerId);
                     }
                 }
             }
@@ -449,7 +449,7 @@ int i=0;
             {
                 Debug.print("Game.keyReleased:->currentCanvas null" ,(short) 64);
             }
-            Debug.getInstance().keyReleased(keyCode,type);
+            Debug.getInstance().keyReleased(keyCode,playerId);
         }
         catch(Throwable t)
         {
@@ -799,7 +799,7 @@ int i=0;
         }
     }
 
-    public void handleSwipe(int left, int right)
+    public void handleSwipe(int direction, int pointerId)
     {
         String str = "Game.handleSwipe:->";
         try
@@ -811,17 +811,17 @@ int i=0;
                     // Every sub-view receives the swipe, top first. The canvas gets it only when
                     // there are none.
                     for(int i=currentView.subViews.size()-1;i>=0;i--)
-                        ((GuiSubGameView)currentView.subViews.get(i)).onSwipe(left,right);
+                        ((GuiSubGameView)currentView.subViews.get(i)).onSwipe(direction,pointerId);
                 }
                 else
-                    currentView.onSwipe( left, right);
+                    currentView.onSwipe( direction, pointerId);
 
             }
             else
             {
                 Debug.print(str + "currentCanvas null", (short) 64);
             }
-            Debug.getInstance().handleSwipe(left,right);
+            Debug.getInstance().handleSwipe(direction,pointerId);
         }
         catch(Throwable t)
         {

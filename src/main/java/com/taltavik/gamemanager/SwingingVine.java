@@ -349,9 +349,9 @@ public class SwingingVine extends GameObject {
         player.playerJA4.currentVine = this;
     }
 
-    public void onSwitchEvent(Switch_v2 switch_v2, String switchString, String string2) {
-        if (switchString.contains("speed")) {
-            movementSpeed = Float.parseFloat(string2);
+    public void onSwitchEvent(Switch_v2 switchV2, String varName, String value) {
+        if (varName.contains("speed")) {
+            movementSpeed = Float.parseFloat(value);
         }
     }
 
@@ -455,26 +455,26 @@ public class SwingingVine extends GameObject {
 
     }
 
-    public void updateFromParent(float x, float y, float z, float rotation, float scaleX) {
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
         // A zero offset is skipped, so nothing moves when the parent has not changed position.
-        if (z != 0 || y != 0 || x != 0) {
-            super.updateFromParent(x, y, z, rotation, scaleX);
+        if (dtheta != 0 || dy != 0 || dx != 0) {
+            super.updateFromParent(dx, dy, dtheta, sin, cos);
 
             for (int i = 0; i < segmentCount; i++) {
                 Point p = (Point) segmentPoints.get(i);
                 Point restPoint = (Point) restPoints.get(i);
 
-                p.x += x;
-                p.y += y;
-                restPoint.x += x;
-                restPoint.y += y;
+                p.x += dx;
+                p.y += dy;
+                restPoint.x += dx;
+                restPoint.y += dy;
             }
         }
     }
 
-    public void onSwitchEvent(Switch_v2 switch_v2, String switchString, float f2) {
-        if (switchString.contains("speed")) {
-            movementSpeed = f2;
+    public void onSwitchEvent(Switch_v2 switchV2, String varName, float value) {
+        if (varName.contains("speed")) {
+            movementSpeed = value;
         }
     }
 
@@ -602,7 +602,7 @@ public class SwingingVine extends GameObject {
 
     public double getAngleFromAnchor(Point point) {
         Point anchorPoint = ((Point) restPoints.get(0));
-        // Returns the angle of the point as seen from the anchor, not a distance.
+        // Returns the angle of the point as seen from the anchor.
         return Utility.angleOfVector(anchorPoint.x, anchorPoint.y, point.x, point.y);
     }
 

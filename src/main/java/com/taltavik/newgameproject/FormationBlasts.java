@@ -51,12 +51,12 @@ public class FormationBlasts implements AnimationEventListener
 	}
 
 	@Override
-	public void animationInterruptedOfSkeleton(int trackIndex, int animationId)
+	public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId)
 	{		
 	}
 
 	@Override
-	public void animationStateCompleteOfSkeleton(int trackIndex)
+	public void animationStateCompleteOfSkeleton(int animationId)
 	{
 		
 	}

@@ -46,17 +46,17 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

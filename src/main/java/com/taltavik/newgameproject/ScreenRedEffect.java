@@ -59,13 +59,13 @@ public class ScreenRedEffect implements AnimationEventListener
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int animIndex, int loopCount)
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId)
     {
 
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
         // Any completed animation plays exit and clears active, so the exit animation itself is
         // never drawn.

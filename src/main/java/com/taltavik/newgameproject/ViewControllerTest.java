@@ -13,18 +13,18 @@ class ViewControllerTest extends GameView {
     public Screen screen;
 
     @Override
-    public void onSwipe(int i, int i1) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int i, int i1) {
-        screen.keyPressed(i);
+    public void keyPressed(int keyCode, int playerId) {
+        screen.keyPressed(keyCode);
     }
 
     @Override
-    public void keyReleased(int i, int i1) {
-        screen.keyReleased(i);
+    public void keyReleased(int keyCode, int playerId) {
+        screen.keyReleased(keyCode);
     }
 
     @Override
@@ -79,12 +79,12 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onCommand(int i, String s) {
+    public void onCommand(int eventId, String text) {
 
     }
 
     @Override
-    public void onActivityResult(int i, int i1, String[] strings) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -58,17 +58,17 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
@@ -181,12 +181,12 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int eventNumber) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

@@ -54,27 +54,27 @@ class ViewTest extends GameView implements AnimationEventListener {
     public boolean keyTwoHeld;
 
     @Override
-    public void onSwipe(int screenX, int screenY) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int screenX, int screenY) {
+    public void keyPressed(int keyCode, int playerId) {
         // A key press of 116 or 117 sets the matching held flag and a key release of the same
         // key clears it; either flag switches the wave to its faster settings.
-        if (screenX == 116) {
+        if (keyCode == 116) {
             keyOneHeld = true;
-        } else if (screenX == 117) {
+        } else if (keyCode == 117) {
             keyTwoHeld = true;
         }
 
     }
 
     @Override
-    public void keyReleased(int screenX, int screenY) {
-        if (screenX == 116) {
+    public void keyReleased(int keyCode, int playerId) {
+        if (keyCode == 116) {
             keyOneHeld = false;
-        } else if (screenX == 117) {
+        } else if (keyCode == 117) {
             keyTwoHeld = false;
         }
     }
@@ -245,12 +245,12 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int indexOfTrackEntry) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int indexOfTrackEntry, int loopCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

@@ -32,17 +32,17 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
 
 
     @Override
-    public void onSwipe(int ID, int x) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int ID, int x) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int ID, int x) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
@@ -184,10 +184,10 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int repeatCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
     }
 }

@@ -129,13 +129,13 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
     
 	@Override
-	public void onSwipe(int keyCode, int keyChar) {
+	public void onSwipe(int direction, int pointerId) {
 		
 	}
 
 	
 	@Override
-	public void keyPressed(int keyCode, int keyChar) {
+	public void keyPressed(int keyCode, int playerId) {
 		if (keyCode == 113)
 		{
 			// Setting the index to the last name and firing completion pushes the index past the
@@ -146,7 +146,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void keyReleased(int keyCode, int keyChar) {
+	public void keyReleased(int keyCode, int playerId) {
 		
 	}
 
@@ -348,7 +348,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		
 	}
 	@Override
-	public void animationStateCompleteOfSkeleton(int trackIndex) {
+	public void animationStateCompleteOfSkeleton(int animationId) {
 		Debug.log("completed");
 		if (exporting)
 		{
@@ -375,7 +375,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		}
 	}
 	@Override
-	public void animationInterruptedOfSkeleton(int trackIndex, int loopCount) {
+	public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 		
 	}
 	@Override
@@ -389,7 +389,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 			animation.update();
 	}
 	@Override
-	public void onCommand(int count, String command) {
+	public void onCommand(int eventId, String text) {
 		
 	}
 

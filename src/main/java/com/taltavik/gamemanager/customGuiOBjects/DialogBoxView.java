@@ -157,17 +157,17 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
@@ -313,12 +313,12 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onCommand(int i, String s) {
+    public void onCommand(int eventId, String text) {
 
     }
 
     @Override
-    public void onActivityResult(int i, int i1, String[] strings) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -805,18 +805,18 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      * they stay in step.
      */
     @Override
-    public void updateFromParent(float rotationPoint_x, float rotationPoint_y, float parentDeltaRotation, float parentRotationDegree, float parentScale) {
+    public void updateFromParent(float dx, float dy, float dtheta, float sin, float cos) {
         if (skipParentUpdate) return;
 
-        float moveX = ignoreParentX ? 0 : rotationPoint_x;
-        float moveY = ignoreParentY ? 0 : rotationPoint_y;
+        float moveX = ignoreParentX ? 0 : dx;
+        float moveY = ignoreParentY ? 0 : dy;
         saveOldParameters();
 
         position.x += moveX;
         position.y += moveY;
 
-        float newX = Utility.offsetXAlt(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleX(), getScaleY());
-        float newY = Utility.offsetYWeighted(parent.position.x, parent.position.y, position.x, position.y, parentRotationDegree, parentScale, getScaleY(), getScaleY());
+        float newX = Utility.offsetXAlt(parent.position.x, parent.position.y, position.x, position.y, sin, cos, getScaleX(), getScaleY());
+        float newY = Utility.offsetYWeighted(parent.position.x, parent.position.y, position.x, position.y, sin, cos, getScaleY(), getScaleY());
 
         position.x = newX;
         position.y = newY;
@@ -837,7 +837,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             collisionPoly.move(deltaX, deltaY);
         }
 
-        float rotDelta = ignoreParentRotation ? 0 : parentDeltaRotation;
+        float rotDelta = ignoreParentRotation ? 0 : dtheta;
         rotation += rotDelta;
 
         if (collisionPoly != null) {
@@ -904,7 +904,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 war, String key, float value) {
+    public void onSwitchEvent(Switch_v2 aSwitch, String key, float value) {
         if (key.equalsIgnoreCase("boulderSpeed") && collisionPoly != null) {
             collisionPoly.boulderSpeed = value;
         } else if (key.equalsIgnoreCase("speed")) {
@@ -931,7 +931,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             int dir = (int) value;
             // Reports an error for any direction other than 1 or -1, but still passes it to the
             // path.
-            if (Math.abs(dir) != 1) GameError.showError(war.name + " is setting direction of " + name + " as " + dir + ". Can either be 1 or -1", 1);
+            if (Math.abs(dir) != 1) GameError.showError(aSwitch.name + " is setting direction of " + name + " as " + dir + ". Can either be 1 or -1", 1);
             pathWay.reverseWithDirection(dir);
         }
 
@@ -941,8 +941,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             // When the same switch also sets posY, the refresh is left to the posY action, so it
             // runs once with both coordinates.
             boolean updatePosition = true;
-            for (int i = 0; i < war.getRules().length; i++) {
-                if (war.getRules()[i].getAttribute().equals("posY")) updatePosition = false;
+            for (int i = 0; i < aSwitch.getRules().length; i++) {
+                if (aSwitch.getRules()[i].getAttribute().equals("posY")) updatePosition = false;
             }
             if (updatePosition) saveOldParameters();
             initialPosition.x = value;

@@ -87,7 +87,7 @@ public class FruitFormationManager
 
         skeleton = new SpineSkeleton(new AnimationEventListener() {
             @Override
-            public void animationInterruptedOfSkeleton(int state, int trackIndex) {
+            public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
             }
 
@@ -97,7 +97,7 @@ public class FruitFormationManager
             }
 
             @Override
-            public void animationStateCompleteOfSkeleton(int completedAnimation) {
+            public void animationStateCompleteOfSkeleton(int animationId) {
 
             }
         }, skeletonResources);

@@ -15,17 +15,17 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     public SpineSkeleton skeleton;
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
@@ -103,12 +103,12 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animationState) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int animationState, int mixingTo) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 }

@@ -160,11 +160,11 @@ public class TutorialManagerJA4 {
             }
 
             @Override
-            public void animationInterruptedOfSkeleton(int trackIndex, int animID) {
+            public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
             }
 
             @Override
-            public void animationStateCompleteOfSkeleton(int animID) {
+            public void animationStateCompleteOfSkeleton(int animationId) {
             }
         }, helpSprite);
 
@@ -183,16 +183,16 @@ public class TutorialManagerJA4 {
             }
 
             @Override
-            public void animationStateCompleteOfSkeleton(int animID) {
+            public void animationStateCompleteOfSkeleton(int animationId) {
                 // The fly tutorial counts as shown once its movement animation finishes, not on a
                 // player action.
-                if (animID == movementAnim) {
+                if (animationId == movementAnim) {
                     markFlyTutorialShown();
                 }
             }
 
             @Override
-            public void animationInterruptedOfSkeleton(int trackIndex, int animID) {
+            public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
             }
         }, sr);
 

@@ -121,12 +121,12 @@ public abstract class QTEAbstract implements AnimationEventListener {
 	}
 
 	@Override
-	public void animationStateCompleteOfSkeleton(int trackIndex) {
+	public void animationStateCompleteOfSkeleton(int animationId) {
 
 	}
 
 	@Override
-	public void animationInterruptedOfSkeleton(int trackIndex, int animationId) {
+	public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
 	}
 }

@@ -106,12 +106,12 @@ public class TutorialManager implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int name, int startLoop) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int name) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

@@ -13,17 +13,17 @@ import com.taltavik.platform.Bitmap;
 public class ViewBlank extends GameView {
 
     @Override
-    public void onSwipe(int pX, int pY)
+    public void onSwipe(int direction, int pointerId)
     {
     }
 
     @Override
-    public void keyPressed(int pX, int pY)
+    public void keyPressed(int keyCode, int playerId)
     {
     }
 
     @Override
-    public void keyReleased(int pX, int pY)
+    public void keyReleased(int keyCode, int playerId)
     {
     }
 

@@ -19,18 +19,18 @@ public class ViewCSVCombiner extends GameView {
     public DictionaryKeyValue entries;
 
     @Override
-    public void onSwipe(int pX, int pY)
+    public void onSwipe(int direction, int pointerId)
     {
 
     }
 
     @Override
-    public void keyPressed(int pX, int pY) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int pX, int pY)
+    public void keyReleased(int keyCode, int playerId)
     {
 
     }

@@ -20,17 +20,17 @@ public class ViewGdxParticleSystemTest extends GameView {
     public TextBox titleText;
 
     @Override
-    public void onSwipe(int pointerId, int keyCode) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int pointerId, int keyCode) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int pointerId, int keyCode) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 

@@ -26,17 +26,17 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override
-    public void keyPressed(int keyCode, int unicode) {
-        gameplay.keyPressed(keyCode, unicode);
+    public void keyPressed(int keyCode, int playerId) {
+        gameplay.keyPressed(keyCode, playerId);
     }
 
     @Override
-    public void keyReleased(int keyCode, int unicode) {
-        gameplay.keyReleased(keyCode, unicode);
+    public void keyReleased(int keyCode, int playerId) {
+        gameplay.keyReleased(keyCode, playerId);
     }
 
     @Override

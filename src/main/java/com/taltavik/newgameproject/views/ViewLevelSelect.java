@@ -194,15 +194,15 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
     }
 
     @Override
@@ -500,12 +500,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int index, int trackIndex) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int index) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

@@ -27,15 +27,15 @@ public class ViewSearchAnimations extends GameView
     {
     }
     
-    public void onSwipe(int x, int y)
+    public void onSwipe(int direction, int pointerId)
     {
     }
     
-    public void keyPressed(int x, int y)
+    public void keyPressed(int keyCode, int playerId)
     {
     }
     
-    public void keyReleased(int x, int y)
+    public void keyReleased(int keyCode, int playerId)
     {
     }
     

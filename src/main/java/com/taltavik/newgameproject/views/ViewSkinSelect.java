@@ -32,15 +32,15 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     @Override
-    public void keyPressed(int keyCode, int unicode) {
+    public void keyPressed(int keyCode, int playerId) {
     }
 
     @Override
-    public void keyReleased(int keyCode, int unicode) {
+    public void keyReleased(int keyCode, int playerId) {
     }
 
     @Override

@@ -105,7 +105,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int keyCode) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 
@@ -120,7 +120,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onSwipe(int pX, int pY) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
@@ -130,12 +130,12 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void keyPressed(int pX, int pY) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int pX, int pY) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
@@ -145,7 +145,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int currentPointerId, int nextPointerId) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

@@ -93,17 +93,17 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
 
     @Override
-    public void onSwipe(int ID, int x) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int ID, int x) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int ID, int x) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
@@ -167,11 +167,11 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int repeatCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Runs for any track that completes, not just "play", so every completion selects level 0
         // and pushes view 500.
         LevelInfo.selectLevelById(0);

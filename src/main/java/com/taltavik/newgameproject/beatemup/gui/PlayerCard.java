@@ -91,13 +91,13 @@ public class PlayerCard implements AnimationEventListener {
      * animation.
      */
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
         skeleton.setAnimation(idleAnim, -1);
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i1) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

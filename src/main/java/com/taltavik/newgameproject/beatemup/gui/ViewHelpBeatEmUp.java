@@ -190,7 +190,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void onSwipe(int pointerId, int x) {
+    public void onSwipe(int direction, int pointerId) {
     }
 
     /**
@@ -225,12 +225,12 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void keyPressed(int pointerId, int x) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int pointerId, int x) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
@@ -454,7 +454,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int animationId, int otherAnimationId) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

@@ -89,17 +89,17 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onSwipe(int pointerId, int x) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int pointerId, int x) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int pointerId, int x) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
@@ -225,7 +225,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int animationId, int otherAnimationId) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

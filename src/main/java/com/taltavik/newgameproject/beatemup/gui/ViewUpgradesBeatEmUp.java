@@ -334,7 +334,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
@@ -360,12 +360,12 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
@@ -932,13 +932,13 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i1) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
-        if (i == PlatformService.getStringId("backClick")) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == PlatformService.getStringId("backClick")) {
             skeleton.setAnimationLooped(lastSkeletonAnim, true);
             Player.setUpgradeView(null);
             if (parentView != null) {
@@ -947,7 +947,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                 Game.pushView(508);
             }
         }
-        else if(i == PlatformService.getStringId("plusClick")){
+        else if(animationId == PlatformService.getStringId("plusClick")){
             // plusClick needs a parent view to open the pack screen on.
             skeleton.setAnimationLooped(lastSkeletonAnim, true);
             if (parentView != null) {
@@ -1216,12 +1216,12 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void onCommand(int i, String s) {
+    public void onCommand(int eventId, String text) {
 
     }
 
     @Override
-    public void onActivityResult(int i, int i1, String[] strings) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
 
     }
 

@@ -122,7 +122,7 @@ public class CustomBullet extends Bullet {
 
         warningIndicator = new SpineSkeleton(new AnimationEventListener() {
             @Override
-            public void animationInterruptedOfSkeleton(int traceIndex, int previousCount) {
+            public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
             }
 
             @Override
@@ -131,7 +131,7 @@ public class CustomBullet extends Bullet {
             }
 
             @Override
-            public void animationStateCompleteOfSkeleton(int traceIndex) {
+            public void animationStateCompleteOfSkeleton(int animationId) {
 
                 // The indicator turns off when its animation finishes, which can only happen for a
                 // finite loop count.

@@ -280,23 +280,23 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
 
-        if (x == 117) forwardHeld = true;
-        else if (x == 116) backwardHeld = true;
+        if (keyCode == 117) forwardHeld = true;
+        else if (keyCode == 116) backwardHeld = true;
     }
 
     @Override
-    public void keyReleased(int x, int y) {
-        if (x == 117) forwardHeld = false;
-        else if (x == 116) backwardHeld = false;
+    public void keyReleased(int keyCode, int playerId) {
+        if (keyCode == 117) forwardHeld = false;
+        else if (keyCode == 116) backwardHeld = false;
 
-        if (x == 176) forwardHeld = forwardHeld ? false : true;
+        if (keyCode == 176) forwardHeld = forwardHeld ? false : true;
 
     }
 
@@ -1073,7 +1073,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
 
     }
 

@@ -377,7 +377,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
         // Ignored while the tutorial is released or has a target, a loading screen is active, the
         // info panel is open, the controller is transitioning, or the intro or cooldown timer
         // runs.
@@ -388,12 +388,12 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (tabController.isTransitioning()) return;
         if ((introTimer != null && introTimer.isRunning()) || cooldownTimer.isRunning()) return;
         if (tabController != null && tabController.canSwitchTab()) {
-            // x is compared against the fixed values 119 and 118, stepping the tab down or up by
+            // direction is compared against the fixed values 119 and 118, stepping the tab down or up by
             // one and clamping to 0..2.
-            if (x == 119) {
+            if (direction == 119) {
                 changeTimer.end();
                 if (selectedTab > 0) selectedTab--;
-            } else if (x == 118) {
+            } else if (direction == 118) {
                 changeTimer.end();
                 if (selectedTab < 2) selectedTab++;
             }
@@ -401,11 +401,11 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void keyPressed(int x, int y) {
+    public void keyPressed(int keyCode, int playerId) {
     }
 
     @Override
-    public void keyReleased(int x, int y) {
+    public void keyReleased(int keyCode, int playerId) {
     }
 
     @Override
@@ -942,7 +942,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int index) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
     }
 
     @Override
@@ -950,7 +950,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int index, int trackTime) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     /**
@@ -992,12 +992,12 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
          * slotIndex in pendingSlot, so the next equipAbility fills that slot.
          */
         @Override
-        public void animationStateCompleteOfSkeleton(int index) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
             if (button != null) {
 
-                if (index == removePressedAnim) {
+                if (animationId == removePressedAnim) {
                     button.unequip();
-                } else if (index == changePressedAnim) {
+                } else if (animationId == changePressedAnim) {
                     TabbedViewBase.setSelectedTab(0);
                     pendingSlot = slotIndex;
                 }
@@ -1007,7 +1007,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int index, int trackTime) {
+        public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
         }
 
         public void draw(PolygonSpriteBatch pg) {
@@ -1127,10 +1127,10 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
          * the panel.
          */
         @Override
-        public void animationStateCompleteOfSkeleton(int index) {
-            if (index == enterAnim) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
+            if (animationId == enterAnim) {
                 skeleton.setAnimationLooped(idleAnim, true);
-            } else if (index == exitAnim) {
+            } else if (animationId == exitAnim) {
                 finished = true;
             }
         }
@@ -1140,7 +1140,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int index, int trackTime) {
+        public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
         }
 
         public void hide() {

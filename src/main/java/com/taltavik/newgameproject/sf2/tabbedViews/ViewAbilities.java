@@ -183,7 +183,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onSwipe(int id, int touchY) {
+    public void onSwipe(int direction, int pointerId) {
 
     }
 
@@ -202,12 +202,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void keyPressed(int id, int touchY) {
+    public void keyPressed(int keyCode, int playerId) {
 
     }
 
     @Override
-    public void keyReleased(int id, int touchY) {
+    public void keyReleased(int keyCode, int playerId) {
 
     }
 
@@ -519,7 +519,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int trackIndex, int animId) {
+    public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
     }
 
     @Override
@@ -810,7 +810,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int trackIndex, int animId) {
+        public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId) {
         } // ignore
 
         public boolean handleTouch(float x, float y, ViewAbilities abilitiesView) {
