@@ -334,21 +334,21 @@ public class ControllerManager {
         }
     }
 
-    public static void dispatchPress(int key, int pointerId) {
+    public static void dispatchPress(int key, int playerId) {
         if (controllers == null) {
             return;
         }
-        Controller controller = controllers.get(pointerId);
+        Controller controller = controllers.get(playerId);
         if (controller != null  && !isDisabled) {
             controller.keyPressed(key);
         }
     }
 
-    public static void dispatchRelease(int key, int pointerId) {
+    public static void dispatchRelease(int key, int playerId) {
         if (controllers == null) {
             return;
         }
-        Controller controller = controllers.get(pointerId);
+        Controller controller = controllers.get(playerId);
         if (controller != null && !isDisabled) {
             controller.keyReleased(key);
         }
@@ -357,8 +357,8 @@ public class ControllerManager {
     /**
      * Cancels through cancelInput; no null check on the map here.
      */
-    public static void dispatchCancel(int pointerId) {
-        Controller controller = controllers.get(pointerId);
+    public static void dispatchCancel(int playerId) {
+        Controller controller = controllers.get(playerId);
         if (controller != null  && !isDisabled) {
             controller.cancelInput();
         }
