@@ -92,9 +92,9 @@ public class ControllerManager {
     public static void switchToKeyboard() {
         Iterator<Integer> iterator = controllers.keyIterator();
         while (iterator.hasNext()) {
-            Integer pointerId = iterator.next();
+            Integer key = iterator.next();
 
-            Controller cont = controllers.get(pointerId);
+            Controller cont = controllers.get(key);
             if (cont != null) {
                 cont.cancelInput();
                 cont.deallocate();
@@ -108,7 +108,7 @@ public class ControllerManager {
             // Removing through the iterator and then putting under the same key replaces the entry
             // during iteration.
             iterator.remove();
-            controllers.put(pointerId, controller);
+            controllers.put(key, controller);
         }
     }
 
@@ -118,9 +118,9 @@ public class ControllerManager {
     public static void switchToDpad() {
         Iterator<Integer> iterator = controllers.keyIterator();
         while (iterator.hasNext()) {
-            Integer pointerId = iterator.next();
+            Integer key = iterator.next();
 
-            Controller cont = controllers.get(pointerId);
+            Controller cont = controllers.get(key);
             if (cont != null) {
                 cont.cancelInput();
                 cont.deallocate();
@@ -132,7 +132,7 @@ public class ControllerManager {
             controller.setListener(listener);
 
             iterator.remove();
-            controllers.put(pointerId, controller);
+            controllers.put(key, controller);
         }
     }
 
@@ -146,12 +146,12 @@ public class ControllerManager {
     }
 
     /**
-     * Disables input for the controller at the specified pointer ID.
-     * @param pointerId the pointer ID of the controller to disable input for
+     * Disables input for the controller under the given controller index.
+     * @param controllerIndex the key of the controller to disable input for
      */
-    public static void disableInput(int pointerId) {
+    public static void disableInput(int controllerIndex) {
         // Cancels only on the first disable, so repeated calls do not send onCancel again.
-        Controller controller = controllers.get(pointerId);
+        Controller controller = controllers.get(controllerIndex);
         if (controller != null) {
             if (!isDisabled) {
                 controller.cancelInput();
