@@ -587,12 +587,12 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
 
 
     @Override
-    public void keyReleased(int events) {
+    public void keyReleased(int keyCode) {
 
     }
 
     @Override
-    public void keyPressed(int events) {
+    public void keyPressed(int keyCode) {
 
     }
 

@@ -361,12 +361,12 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public void keyPressed(int state) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void keyReleased(int hierarchyPath) {
+    public void keyReleased(int keyCode) {
 
     }
 

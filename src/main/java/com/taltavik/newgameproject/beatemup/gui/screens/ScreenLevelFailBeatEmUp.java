@@ -245,12 +245,12 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void keyPressed(int state) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void keyReleased(int hierarchyPath) {
+    public void keyReleased(int keyCode) {
 
     }
 
