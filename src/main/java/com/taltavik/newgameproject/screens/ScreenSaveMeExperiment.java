@@ -302,12 +302,12 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
     }
 
     @Override
-    public void pointerPressed(int fingerIndex, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int fingerIndex, int x, int y)
+    public void pointerReleased(int pointerId, int x, int y)
     {
         String name = collision.attachmentNameOrEmpty(x, y);
         if (name.equals("freeAd"))
@@ -420,7 +420,7 @@ public class ScreenSaveMeExperiment  extends Screen implements AdEventListener, 
     }
 
     @Override
-    public void pointerDragged(int fingerIndex, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 

@@ -486,7 +486,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public void pointerDragged(int hierarchyPath, int id, int value) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -496,7 +496,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
      * cannot start a second click.
      */
     @Override
-    public void pointerPressed(int hierarchyPath, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         if (victoryActive)
             return;
 
@@ -518,7 +518,7 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public void pointerReleased(int hierarchyPath, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         if (victoryActive) {
             return;
         }

@@ -340,7 +340,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerDragged(int hierarchyPath, int g, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
     }
 
     /**
@@ -349,7 +349,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
      * used to skip.
      */
     @Override
-    public void pointerPressed(int hierarchyPath, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         if (!completed && skeleton.animationId != entryAnim) {
             animating = false;
             delayTimer.stop();
@@ -377,7 +377,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerReleased(int hierarchyPath, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
