@@ -84,13 +84,13 @@ public class ScreenBonusMessage extends Screen
 	}
 
 	@Override
-	public void onBackKey(int i)
+	public void onBackKey(int keyCode)
 	{
 
 	}
 
 	@Override
-	public void onMenuKey(int i)
+	public void onMenuKey(int keyCode)
 	{
 
 	}

@@ -58,7 +58,7 @@ public class ScreenBossFight extends Screen
 	}
 
 	@Override
-	public void onBackKey(int i)
+	public void onBackKey(int keyCode)
 	{
 		// With no cinematic set, the key is ignored and the screen stays.
 		if(bossCinematic != null)
@@ -69,7 +69,7 @@ public class ScreenBossFight extends Screen
 	}
 
 	@Override
-	public void onMenuKey(int i)
+	public void onMenuKey(int keyCode)
 	{
 
 	}

@@ -61,11 +61,11 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 	}
 
 	@Override
-	public void onBackKey(int i)
+	public void onBackKey(int keyCode)
 	{
 		// Key code 118 toggles the keyboard in or out of a slot, the same way button A does for a
 		// controller.
-		if(i == 118)
+		if(keyCode == 118)
 		{
 			int index = findSlot(playerSlots, keyboardDevice);
 
@@ -81,7 +81,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 	}
 
 	@Override
-	public void onMenuKey(int i)
+	public void onMenuKey(int keyCode)
 	{
 
 	}

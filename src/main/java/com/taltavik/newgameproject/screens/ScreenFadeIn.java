@@ -62,13 +62,13 @@ public class ScreenFadeIn extends Screen
 	}
 
 	@Override
-	public void onBackKey(int i)
+	public void onBackKey(int keyCode)
 	{
 
 	}
 
 	@Override
-	public void onMenuKey(int i)
+	public void onMenuKey(int keyCode)
 	{
 
 	}

@@ -50,13 +50,13 @@ public class ScreenFadeOut extends Screen
 	}
 
 	@Override
-	public void onBackKey(int i)
+	public void onBackKey(int keyCode)
 	{
 
 	}
 
 	@Override
-	public void onMenuKey(int i)
+	public void onMenuKey(int keyCode)
 	{
 
 	}

@@ -20,7 +20,7 @@ public class ScreenAbilitySelection extends Screen {
     public GUIObject confirmButton;
     public ArrayList selectedAbilities;
     @Override
-    public void onPointerPressed(int p, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
 
         // A tap toggles every button under the point. The add happens only when the text is
         // absent, so the list never holds duplicates.
@@ -43,7 +43,7 @@ public class ScreenAbilitySelection extends Screen {
     }
 
     @Override
-    public void onPointerDragged(int p, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -91,12 +91,12 @@ public class ScreenAbilitySelection extends Screen {
     }
 
     @Override
-    public void onKeyPressed(int k) {
+    public void onKeyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyReleased(int k) {
+    public void onKeyReleased(int keyCode) {
 
     }
 
@@ -128,7 +128,7 @@ public class ScreenAbilitySelection extends Screen {
     }
 
     @Override
-    public void onPointerReleased(int p, int x, int y) {
+    public void onPointerReleased(int pointerId, int x, int y) {
 
     }
 

@@ -23,7 +23,7 @@ public class ScreenPowerUpSelection extends Screen {
     public int confirmedIndex;
     public int selectedIndex;
     @Override
-    public void onPointerPressed(int p, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
 
         // If options overlap, the last one containing the point wins.
         for(int i = 0; i < options.length; i++){
@@ -39,7 +39,7 @@ public class ScreenPowerUpSelection extends Screen {
     }
 
     @Override
-    public void onPointerDragged(int p, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -84,12 +84,12 @@ public class ScreenPowerUpSelection extends Screen {
     }
 
     @Override
-    public void onKeyPressed(int k) {
+    public void onKeyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyReleased(int k) {
+    public void onKeyReleased(int keyCode) {
 
     }
 
@@ -119,7 +119,7 @@ public class ScreenPowerUpSelection extends Screen {
     }
 
     @Override
-    public void onPointerReleased(int p, int x, int y) {
+    public void onPointerReleased(int pointerId, int x, int y) {
 
     }
 
