@@ -993,9 +993,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	}
 
 	@Override
-	public void animationEventOfSkeleton(int trackIndex, float time, String data) {
-		handleSpineVFXEvent(trackIndex, time, data);
-		handleSpinePermanenceEvent(time, data);
+	public void animationEventOfSkeleton(int eventId, float value, String data) {
+		handleSpineVFXEvent(eventId, value, data);
+		handleSpinePermanenceEvent(value, data);
 		// A string containing "animCompleteSwitchEvent" also contains "switchEvent", so the first
 		// branch always catches it and the completion check below it never runs.
 		if (data.contains("switchEvent"))
@@ -1009,24 +1009,24 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		if (data.contains("bulletSpawnerEvent")) {
 			activateBulletSpawner(data);
 		}
-		if (trackIndex == 75) { // start trail
+		if (eventId == 75) { // start trail
 			if (Trail.trailDataTable != null) {
 				int d = PlatformService.stringToId(data);
 				TrailJsonData jsonData = (TrailJsonData) Trail.trailDataTable.get(d);
 				if (jsonData != null)
 					Trail.spawn(jsonData, position.x, position.y, false, null, this);
 			}
-		} else if (trackIndex == 1080) { // follow bone
+		} else if (eventId == 1080) { // follow bone
 			enableFollowBone(data);
 
-		} else if (trackIndex == 1081) { // stop follow bone
+		} else if (eventId == 1081) { // stop follow bone
 			disableFollowBone(data);
-		} else if (trackIndex == 647) { // child draw order
+		} else if (eventId == 647) { // child draw order
 			applyChildDrawOrder(data);
 		}
-		checkAnimToSetEvent(trackIndex, time, data);
-		handleSlotDrawOrderEvent(trackIndex, time, data);
-		animationEvent(trackIndex, time, data);
+		checkAnimToSetEvent(eventId, value, data);
+		handleSlotDrawOrderEvent(eventId, value, data);
+		animationEvent(eventId, value, data);
 	}
 
 	public void checkAnimToSetEvent(int trackIndex, float time, String data) {
@@ -2210,9 +2210,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         position.y -= CameraAutoScroll.deltaY;
 	}
 
-	public abstract void animationEvent(int trackIndex, float time, String data);
+	public abstract void animationEvent(int eventId, float value, String data);
 
-	public abstract void animationStateComplete(int trackIndex);
+	public abstract void animationStateComplete(int animationId);
 
 
 	public final void entitySwitchEvent(Switch_v2 switchV2, String attribute, float value) {

@@ -234,10 +234,10 @@ public class Screen implements AnimationEventListener
 
     // ---- AnimationEventListener: screens pass themselves to their skeletons ----
 
-    public void animationEventOfSkeleton(int id, float time, String eventName)
+    public void animationEventOfSkeleton(int eventId, float value, String data)
     {
-        onAnimationEvent(id, time, eventName);
-        animationEvent(id, time, eventName);
+        onAnimationEvent(eventId, value, data);
+        animationEvent(eventId, value, data);
     }
 
     public void animationInterruptedOfSkeleton(int animationId, int nextAnimationId)
@@ -307,7 +307,7 @@ public class Screen implements AnimationEventListener
     {
     }
 
-    public void animationEvent(int animationId, float time, String eventName)
+    public void animationEvent(int eventId, float value, String data)
     {
     }
 

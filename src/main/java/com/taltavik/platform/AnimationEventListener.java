@@ -10,7 +10,7 @@ public interface AnimationEventListener {
      * A Spine event that the skeleton did not consume itself (sounds, camera commands, slow
      * motion): its int value, its float value (the event key) and its string.
      */
-    void animationEventOfSkeleton(int id, float time, String eventName);
+    void animationEventOfSkeleton(int eventId, float value, String data);
 
     /**
      * The animation with id animationId was replaced by the one with id nextAnimationId before
