@@ -100,7 +100,7 @@ public class GlobalObject extends Entity {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
         // Runs after each strike ends, so the next strike gets a new random depth.
         drawOrder = PlatformService.randomFloat(minDrawOrder,maxDrawOrder);
         remainingCount--;

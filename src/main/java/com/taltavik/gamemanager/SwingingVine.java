@@ -447,7 +447,7 @@ public class SwingingVine extends GameObject {
         }
     }
 
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
 
     }
 

@@ -51,7 +51,7 @@ public class BombSite extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

@@ -100,7 +100,7 @@ public class BubbleGenerator extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

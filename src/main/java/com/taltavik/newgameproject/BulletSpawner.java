@@ -608,7 +608,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void animationStateComplete(int track) {
+    public void animationStateComplete(int animationId) {
         animationPlaying = false;
     }
 

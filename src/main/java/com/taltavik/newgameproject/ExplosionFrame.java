@@ -182,7 +182,7 @@ public class ExplosionFrame extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex){
+    public void animationStateComplete(int animationId){
 
     }
 

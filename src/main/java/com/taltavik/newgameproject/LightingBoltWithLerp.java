@@ -388,7 +388,7 @@ public class LightingBoltWithLerp extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

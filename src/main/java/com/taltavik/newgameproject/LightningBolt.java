@@ -217,7 +217,7 @@ public class LightningBolt extends GameObject{
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

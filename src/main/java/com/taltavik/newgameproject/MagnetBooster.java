@@ -82,7 +82,7 @@ public class MagnetBooster extends BoosterParent{
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

@@ -62,7 +62,7 @@ public class MarkerMissle extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
         // Any completed state removes the missile, and onDestroy then hands it back to the
         // generator.
         setRemove( true);

@@ -136,7 +136,7 @@ public class ObjectSpawner extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

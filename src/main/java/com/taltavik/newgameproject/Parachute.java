@@ -132,9 +132,9 @@ public class Parachute  extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
         // Only the exit and land states remove the parachute; FALLING plays on without removal.
-        if (i == Constants.PARACHUTE.EXIT || i == Constants.PARACHUTE.LAND) {
+        if (animationId == Constants.PARACHUTE.EXIT || animationId == Constants.PARACHUTE.LAND) {
             setRemove( true);
         }
     }

@@ -96,10 +96,10 @@ public class PremiumCoin extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
         // Both ids hash the same string "coin", so they are equal. When that track completes, the
         // same animation restarts looping.
-        if (trackIndex == coinEventId)
+        if (animationId == coinEventId)
             animation.setAnimation(coinAnimationId, true, -1);
     }
 

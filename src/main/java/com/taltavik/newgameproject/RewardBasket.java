@@ -112,7 +112,7 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

@@ -87,7 +87,7 @@ public class ShieldBooster extends BoosterParent {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

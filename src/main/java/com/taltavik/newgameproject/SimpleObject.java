@@ -87,7 +87,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

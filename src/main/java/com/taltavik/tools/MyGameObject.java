@@ -31,7 +31,7 @@ class MyGameObject extends GameObject
 	}
 
 	@Override
-	public void animationStateComplete(int trackIndex) {
+	public void animationStateComplete(int animationId) {
 
 	}
 

@@ -90,7 +90,7 @@ public class CameraAutoScroll extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
 
     }
 

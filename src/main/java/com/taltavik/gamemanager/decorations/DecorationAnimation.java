@@ -414,14 +414,14 @@ public class DecorationAnimation extends Entity {
 	}
 
 	@Override
-	public void animationStateComplete(int trackIndex) {
+	public void animationStateComplete(int animationId) {
 		// Music animation finished: go back to the animation captured when the music first
 		// triggered. Ready leads to fly, played once, and fly ending removes the entity.
-		if (trackIndex == currentMusicAnim) {
+		if (animationId == currentMusicAnim) {
 			animation.play(returnAnim, false, -1);
-		} else if(trackIndex==readyAnim) {
+		} else if(animationId==readyAnim) {
 			animation.play(flyAnim, false,1);
-		} else if(trackIndex==flyAnim) {
+		} else if(animationId==flyAnim) {
 			setRemove(true);
 		}
 	}

@@ -105,7 +105,7 @@ public class DecorationImage extends Entity {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

@@ -543,7 +543,7 @@ public class DecorationPolygon extends Entity {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

@@ -81,7 +81,7 @@ public class DecorationTimelineFX extends Entity {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

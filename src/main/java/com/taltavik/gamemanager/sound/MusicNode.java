@@ -277,7 +277,7 @@ public class MusicNode extends Entity {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
 
     }
     // </editor-fold>

@@ -243,7 +243,7 @@ public class SoundNode extends Entity {
     public void animationEvent(int i, float v, String s) {
     }
 
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
     }
     // </editor-fold>
 

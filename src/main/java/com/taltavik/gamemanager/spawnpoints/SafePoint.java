@@ -309,7 +309,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

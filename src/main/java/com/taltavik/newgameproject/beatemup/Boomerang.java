@@ -159,7 +159,7 @@ public class Boomerang extends GameObject {
     public void animationEvent(int trackIndex, float time, String eventName) {}
 
     @Override
-    public void animationStateComplete(int trackIndex) {}
+    public void animationStateComplete(int animationId) {}
 
     @Override
     public void delayedUpdate() {}

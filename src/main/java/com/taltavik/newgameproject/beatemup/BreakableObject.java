@@ -162,14 +162,14 @@ public class BreakableObject extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int TRACK) {
+    public void animationStateComplete(int animationId) {
         // Only the hurt and hurt2 animations lead back to an idle. At half HP or below that idle is idle2.
-        if (TRACK == hurtAnimation || TRACK == hurt2Animation) {
+        if (animationId == hurtAnimation || animationId == hurt2Animation) {
             if (currentHP <= maxHP / 2.0f)
                 animation.setAnimation(idle2Animation, true, 1);
             else
                 animation.setAnimation(idleAnimation, false, -1);
-        } else if (TRACK == breakAnimation)
+        } else if (animationId == breakAnimation)
             this.setRemove(true);
     }
 

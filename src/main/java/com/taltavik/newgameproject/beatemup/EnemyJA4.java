@@ -1388,12 +1388,12 @@ public class EnemyJA4 extends EnemyCustomAnim{
     }
 
     @Override
-    public void animationStateComplete(int trackIndex){
-        stateManager.handleEvent(trackIndex);
+    public void animationStateComplete(int animationId){
+        stateManager.handleEvent(animationId);
         // Finishing the track stored in dieAnimSet removes the entity. A value of -1 disables
         // this.
         if (dieAnimSet != -1){
-            if(trackIndex == dieAnimSet){
+            if(animationId == dieAnimSet){
                 setRemove(true);
             }
         }

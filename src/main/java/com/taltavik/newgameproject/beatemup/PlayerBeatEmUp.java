@@ -512,8 +512,8 @@ public class PlayerBeatEmUp extends PlayerJA4 {
     }
 
     @Override
-    public void animationStateComplete(int i) {
-        stateManager.onAnimationEvent(i);
+    public void animationStateComplete(int animationId) {
+        stateManager.onAnimationEvent(animationId);
     }
 
     @Override

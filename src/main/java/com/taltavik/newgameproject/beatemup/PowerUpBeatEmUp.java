@@ -61,7 +61,7 @@ public class PowerUpBeatEmUp extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

@@ -104,7 +104,7 @@ public abstract class PooledSpineBullet extends Bullet {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

@@ -131,8 +131,8 @@ public abstract class Enemy extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
-        onAnimComplete(trackIndex);
+    public void animationStateComplete(int animationId) {
+        onAnimComplete(animationId);
     }
 
     @Override

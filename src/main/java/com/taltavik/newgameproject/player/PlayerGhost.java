@@ -158,7 +158,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

@@ -96,7 +96,7 @@ public class AboveGUIEntitiy extends Entity {
     }
 
     @Override
-    public void animationStateComplete(int entryID) {
+    public void animationStateComplete(int animationId) {
 
     }
 

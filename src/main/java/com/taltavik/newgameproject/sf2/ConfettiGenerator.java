@@ -125,7 +125,7 @@ public class ConfettiGenerator {
             }
 
             @Override
-            public void animationStateComplete(int entryID) {
+            public void animationStateComplete(int animationId) {
 
             }
 

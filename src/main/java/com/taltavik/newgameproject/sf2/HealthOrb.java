@@ -143,7 +143,7 @@ public class HealthOrb extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

@@ -310,7 +310,7 @@ public class RainGenerator extends GameObject {
 	}
 
 	@Override
-	public void animationStateComplete(int i) {
+	public void animationStateComplete(int animationId) {
 
 	}
 

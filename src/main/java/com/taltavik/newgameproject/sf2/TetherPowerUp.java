@@ -191,7 +191,7 @@ public class TetherPowerUp extends GameObject{
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

@@ -131,7 +131,7 @@ public class ViewSearchAnimations extends GameView
         public void animationEvent(int trackId, float time, String data) {}
 
         @Override
-        public void animationStateComplete(int trackId) {}
+        public void animationStateComplete(int animationId) {}
 
         @Override
         public void delayedUpdate() {}

@@ -93,7 +93,7 @@ public class WaterSurfaceTexture extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int index) {
+    public void animationStateComplete(int animationId) {
 
     }
 

@@ -358,7 +358,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void animationStateComplete(int traceIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

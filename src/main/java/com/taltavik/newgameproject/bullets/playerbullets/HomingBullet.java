@@ -225,7 +225,7 @@ public class HomingBullet extends Bullet {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

@@ -97,7 +97,7 @@ public class PistolBullet extends Bullet {
 
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 }

@@ -96,7 +96,7 @@ public class PlasmaGunBullet extends Bullet {
 
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 }

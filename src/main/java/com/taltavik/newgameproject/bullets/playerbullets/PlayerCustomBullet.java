@@ -111,7 +111,7 @@ public class PlayerCustomBullet extends Bullet {
 
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 }

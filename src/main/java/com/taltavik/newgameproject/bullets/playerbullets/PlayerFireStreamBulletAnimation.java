@@ -190,7 +190,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

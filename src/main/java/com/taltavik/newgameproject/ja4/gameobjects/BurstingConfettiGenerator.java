@@ -110,7 +110,7 @@ public class BurstingConfettiGenerator {
             final int index = i;
             GameObject gameobject = new GameObject(-1) {
                 @Override
-                public void animationStateComplete(int trackIndex) {
+                public void animationStateComplete(int animationId) {
                     burstFlags[index] = false;
                 }
 

@@ -142,7 +142,7 @@ public class BurstingConfettiGeneratorEntity extends Entity {
             final int index = i;
             GameObject gameobject = new GameObject(-1) {
                 @Override
-                public void animationStateComplete(int trackIndex) {
+                public void animationStateComplete(int animationId) {
                     burstFlags[index] = false;
                 }
 
@@ -242,7 +242,7 @@ public class BurstingConfettiGeneratorEntity extends Entity {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

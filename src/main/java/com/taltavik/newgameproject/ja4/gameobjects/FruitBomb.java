@@ -188,8 +188,8 @@ public class FruitBomb extends Bullet
      * When the explode animation finishes, any player still holding this bomb must let go before
      * it is killed.
      */
-    public void animationStateComplete(int trackId) {
-        if (trackId == explodeAnim) {
+    public void animationStateComplete(int animationId) {
+        if (animationId == explodeAnim) {
             if (ViewGameplay.getPlayer().pickedUpObject != null && ViewGameplay.getPlayer().pickedUpObject.UID == UID) {
                 ViewGameplay.getPlayer().throwObjectVertical(0);
                 detonating = false;

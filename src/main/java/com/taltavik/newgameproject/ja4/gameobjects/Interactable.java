@@ -75,7 +75,7 @@ public class Interactable extends GameObject {
     public void animationEvent(int trackId, float time, String eventName) {
     }
 
-    public void animationStateComplete(int trackId) {
+    public void animationStateComplete(int animationId) {
 
     }
 

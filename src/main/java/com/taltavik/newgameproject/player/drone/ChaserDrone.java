@@ -89,11 +89,11 @@ public class ChaserDrone extends Drone{
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
         // Death finishing removes the drone. Running out of ammo starts death once. Stand
         // finishing starts an attack only if a target exists outside a camera transition,
         // otherwise stand again. Attack finishing returns to stand.
-        if (trackIndex == Constants.PlayerDrone.DESTROYED_3) {
+        if (animationId == Constants.PlayerDrone.DESTROYED_3) {
             setRemove(true);
             owner.removeDrone(this);
         }
@@ -101,12 +101,12 @@ public class ChaserDrone extends Drone{
             animation.playAnimation(Constants.PlayerDrone.DESTROYED_3, false, 1);
         }
         else {
-            if (trackIndex == Constants.PlayerDrone.HEALER_DRONE_FLY) {
+            if (animationId == Constants.PlayerDrone.HEALER_DRONE_FLY) {
                 if (target != null && !isOutOfView()) animation.playAnimation(attackAnimation, false, attackloop);
                 else animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, true, standloop);
             }
 
-            else if (trackIndex == attackAnimation) {
+            else if (animationId == attackAnimation) {
                 animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, false, standloop);
             }
         }

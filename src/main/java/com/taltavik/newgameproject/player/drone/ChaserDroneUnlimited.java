@@ -116,10 +116,10 @@ public class ChaserDroneUnlimited extends Drone{
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
         // Same cycle as ChaserDrone: death removes, empty ammo starts death, and stand and attack
         // alternate while a target is visible.
-        if (trackIndex == Constants.PlayerDrone.DESTROYED_3) {
+        if (animationId == Constants.PlayerDrone.DESTROYED_3) {
             setRemove(true);
             owner.removeDrone(this);
         }
@@ -127,12 +127,12 @@ public class ChaserDroneUnlimited extends Drone{
             animation.playAnimation(Constants.PlayerDrone.DESTROYED_3, false, 1);
         }
         else {
-            if (trackIndex == Constants.PlayerDrone.HEALER_DRONE_FLY) {
+            if (animationId == Constants.PlayerDrone.HEALER_DRONE_FLY) {
                 if (target != null && !isOutOfView()) animation.playAnimation(attackAnimation, false, attackloop);
                 else animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, true, standloop);
             }
 
-            else if (trackIndex == attackAnimation) {
+            else if (animationId == attackAnimation) {
                 animation.playAnimation(Constants.PlayerDrone.HEALER_DRONE_FLY, false, standloop);
             }
         }

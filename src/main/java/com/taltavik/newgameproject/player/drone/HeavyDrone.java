@@ -85,10 +85,10 @@ public class HeavyDrone extends Drone{
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
         // Death finishing removes the drone. Empty ammo starts death once. Stand and attack
         // alternate only while a target exists outside a camera transition.
-        if (trackIndex == Constants.PlayerDrone.DESTROYED_2) {
+        if (animationId == Constants.PlayerDrone.DESTROYED_2) {
             setRemove(true);
             owner.removeDrone(this);
         }
@@ -96,12 +96,12 @@ public class HeavyDrone extends Drone{
             animation.playAnimation(Constants.PlayerDrone.DESTROYED_2, false, 1);
         }
         else {
-            if (trackIndex == Constants.PlayerDrone.HEAVY_DRONE_FLY) {
+            if (animationId == Constants.PlayerDrone.HEAVY_DRONE_FLY) {
                 if (target != null && !isOutOfView()) animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_SHOOT, false, attackloop);
                 else animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_FLY, true, standloop);
             }
 
-            else if (trackIndex == Constants.PlayerDrone.HEAVY_DRONE_SHOOT) {
+            else if (animationId == Constants.PlayerDrone.HEAVY_DRONE_SHOOT) {
                 animation.playAnimation(Constants.PlayerDrone.HEAVY_DRONE_FLY, false, standloop);
             }
         }

@@ -156,17 +156,17 @@ public class MachineGunDrone extends Drone {
     }
 
     @Override
-    public void animationStateComplete(int trackId) {
-        if (trackId == Constants.PlayerDrone.DESTROYED) {
+    public void animationStateComplete(int animationId) {
+        if (animationId == Constants.PlayerDrone.DESTROYED) {
             setRemove(true);
             owner.removeDrone(this);
-        } else if (trackId == Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY) {
+        } else if (animationId == Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY) {
             if (target != null && !isOutOfView()) {
                 animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT, false, attackloop);
             } else {
                 animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, true, standloop);
             }
-        } else if (trackId == Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT) {
+        } else if (animationId == Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT) {
             animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, false, standloop);
         }
 

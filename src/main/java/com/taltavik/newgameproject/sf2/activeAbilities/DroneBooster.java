@@ -228,11 +228,11 @@ public class DroneBooster extends BoosterParent {
      * Only the two exit animations remove the drone. Both names are checked whatever the ID.
      */
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
         // Use the animation prefix to compare
-        if (PlatformService.getHashedString(trackIndex).equals(animationPrefix + "_exitRight")) {
+        if (PlatformService.getHashedString(animationId).equals(animationPrefix + "_exitRight")) {
             setRemove(true);
-        } else if (PlatformService.getHashedString(trackIndex).equals(animationPrefix + "_exitLeft")) {
+        } else if (PlatformService.getHashedString(animationId).equals(animationPrefix + "_exitLeft")) {
             setRemove(true);
         }
     }

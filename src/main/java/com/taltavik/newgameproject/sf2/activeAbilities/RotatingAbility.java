@@ -30,7 +30,7 @@ public class RotatingAbility extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
 
     }

@@ -48,11 +48,11 @@ public class RotatingLaserShield extends RotatingAbility {
      * plays.
      */
     @Override
-    public void animationStateComplete(int trackIndex) {
-        if (trackIndex == shieldOnAnim) {
+    public void animationStateComplete(int animationId) {
+        if (animationId == shieldOnAnim) {
             activeTimer.end();
             animation.playAnimation(shieldOnIdleAnim, false, -1);
-        } else if (trackIndex == shieldOffAnim) {
+        } else if (animationId == shieldOffAnim) {
             inactiveTimer.end();
             animation.playAnimation(shieldOffIdleAnim, false, -1);
         }
