@@ -84,7 +84,7 @@ public class GlobalObject extends Entity {
         return instance;
     }
     @Override
-    public void animationEvent(int trackIndex, float trackTime, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
         // Any event name containing "flash" counts. onFlashStart fires only on the first flash of
         // a run, but the light flash fires on every one.
         if(eventName.contains("flash")){

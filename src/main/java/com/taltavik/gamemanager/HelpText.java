@@ -102,7 +102,7 @@ public class HelpText extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float totalDuration, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -74,7 +74,7 @@ public class SlotDrawEntity extends Entity {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

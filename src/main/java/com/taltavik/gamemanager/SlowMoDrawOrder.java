@@ -71,7 +71,7 @@ public class SlowMoDrawOrder extends Entity {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

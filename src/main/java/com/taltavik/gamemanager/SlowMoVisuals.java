@@ -90,7 +90,7 @@ public class SlowMoVisuals extends Entity {
 	}
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -451,7 +451,7 @@ public class SwingingVine extends GameObject {
 
     }
 
-    public void animationEvent(int i, float f, String s) {
+    public void animationEvent(int eventId, float value, String data) {
 
     }
 

@@ -1246,7 +1246,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void animationEvent(int type, float time, String name) {
+    public void animationEvent(int type, float value, String name) {
     }
 
     @Override

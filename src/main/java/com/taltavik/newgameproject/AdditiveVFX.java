@@ -220,8 +220,8 @@ public class AdditiveVFX extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String name) {
-        if (caller != null) caller.onAdditiveVFXEvent(this, trackIndex, time, name);
+    public void animationEvent(int eventId, float value, String name) {
+        if (caller != null) caller.onAdditiveVFXEvent(this, eventId, value, name);
     }
 
     /** Any completed animation ends the effect; the caller is told first. */

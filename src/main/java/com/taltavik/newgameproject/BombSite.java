@@ -47,7 +47,7 @@ public class BombSite extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String data) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override

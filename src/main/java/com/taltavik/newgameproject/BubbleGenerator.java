@@ -96,7 +96,7 @@ public class BubbleGenerator extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String data) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override

@@ -1506,7 +1506,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void animationEvent(int trackId, float frameId, String hitBoxId) {
+    public void animationEvent(int eventId, float value, String hitBoxId) {
 
     }
 

@@ -146,7 +146,7 @@ public class CameraObject extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String name) {
+    public void animationEvent(int eventId, float value, String name) {
 
     }
 

@@ -33,7 +33,7 @@ public class Checkpoint extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String name) {
+    public void animationEvent(int eventId, float value, String name) {
 
     }
 

@@ -168,7 +168,7 @@ public class ExplosionFrame extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float stateTime, String event){
+    public void animationEvent(int eventId, float value, String event){
 
     }
 

@@ -138,7 +138,7 @@ public class FireBurn extends GameObject {
 
     }
 
-    public void animationEvent(int trackIndex, float time, String event) { /*nothing*/ }
+    public void animationEvent(int eventId, float value, String event) { /*nothing*/ }
 
 
     public boolean onCollision(GameObject anotherGameObject) {

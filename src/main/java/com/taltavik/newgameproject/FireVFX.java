@@ -236,9 +236,9 @@ public class FireVFX extends GameObject {
 
     public boolean onCollision(GameObject lockedEntity) { return false; }
 
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void animationEvent(int eventId, float value, String event) {
         if (caller != null) {
-            caller.onFireVFXEvent(this, trackIndex, time, event);
+            caller.onFireVFXEvent(this, eventId, value, event);
         }
     }
 

@@ -264,7 +264,7 @@ public class FormationAttack extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void animationEvent(int eventId, float value, String event) {
     }
 
     @Override

@@ -574,7 +574,7 @@ public class Fruit extends GameObject {
     }
 
     @Override
-    public void animationEvent(int eventID, float interpolation, String stringID) {
+    public void animationEvent(int eventID, float value, String stringID) {
     }
 
     @Override

@@ -30,7 +30,7 @@ public class LaserBooster extends BoosterParent {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void animationEvent(int eventId, float value, String event) {
 
     }
 

@@ -383,7 +383,7 @@ public class LightingBoltWithLerp extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float duration, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

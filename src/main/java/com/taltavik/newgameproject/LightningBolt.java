@@ -212,7 +212,7 @@ public class LightningBolt extends GameObject{
     }
 
     @Override
-    public void animationEvent(int trackIndex, float duration, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

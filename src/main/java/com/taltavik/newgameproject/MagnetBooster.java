@@ -77,7 +77,7 @@ public class MagnetBooster extends BoosterParent{
     }
 
     @Override
-    public void animationEvent(int trackIndex, float duration, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -51,9 +51,9 @@ public class MarkerMissle extends GameObject {
     }
 
     @Override
-    public void animationEvent(int i, float speed, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
         // Event 14 detonates the missile.
-        if (i == 14) {
+        if (eventId == 14) {
             this.explosions.spawnAt(this.position, 200.0f, 200.0f, "playerExplosion", 1.0f, null, 1.0f);
             this.explosions.spawnAt(this.position, 200.0f, 200.0f, "enemyExplosion", 1.0f, null, 1.0f);
             // From now on, onCollision damages objects with ID 100; activate clears this again.

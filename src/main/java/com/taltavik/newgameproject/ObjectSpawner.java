@@ -132,7 +132,7 @@ public class ObjectSpawner extends GameObject {
     }
 
     @Override
-    public void animationEvent(int i, float f, String str) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override

@@ -128,7 +128,7 @@ public class Parachute  extends GameObject {
     }
 
     @Override
-    public void animationEvent(int i, float f, String str) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override

@@ -286,7 +286,7 @@ public class ParticleFX extends GameObject {
     }
 
     @Override
-    public void animationEvent(int animationID, float normalizedTime, String animationName) {
+    public void animationEvent(int eventId, float value, String animationName) {
     }
 
     @Override

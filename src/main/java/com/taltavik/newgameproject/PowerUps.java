@@ -388,7 +388,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     }
 
-    public void animationEvent(int animationID, float normalizedTime, String animationName) {
+    public void animationEvent(int eventId, float value, String animationName) {
 
     }
 

@@ -107,7 +107,7 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void animationEvent(int eventId, float value, String event) {
 
     }
 

@@ -82,7 +82,7 @@ public class ShieldBooster extends BoosterParent {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -83,7 +83,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
     }
 
     @Override

@@ -88,7 +88,7 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void animationEvent(int animationId, float trackTime, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
     }
 
     @Override

@@ -642,7 +642,7 @@ public class SpriteVFX extends GameObject {
         blockDeallocation = false;
     }
     @Override
-    public void animationEvent(int animationID, float aniamtionFrame, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

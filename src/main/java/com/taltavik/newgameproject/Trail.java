@@ -147,7 +147,7 @@ public class Trail extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String data) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override

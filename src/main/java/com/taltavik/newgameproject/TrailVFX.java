@@ -124,7 +124,7 @@ public class TrailVFX extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String name) {
+    public void animationEvent(int eventId, float value, String name) {
     }
 
     /** Any completed animation ends the effect. */

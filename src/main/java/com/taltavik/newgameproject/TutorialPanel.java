@@ -159,7 +159,7 @@ public class TutorialPanel extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String animationName) {
+    public void animationEvent(int eventId, float value, String animationName) {
 
     }
 

@@ -49,7 +49,7 @@ public class TutorialScene extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String animationName) {
+    public void animationEvent(int eventId, float value, String animationName) {
 
     }
 

@@ -331,14 +331,14 @@ public class VFX extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String animationName) {
+    public void animationEvent(int eventId, float value, String animationName) {
         // The caller hears every animation event first. Track 14 then also spawns an enemy
         // explosion of 200 by 200 at the effect's position, unless the gameplay flags contain 4.
         if (caller != null) {
-            caller.onVFXEvent(this, trackIndex, time, animationName);
+            caller.onVFXEvent(this, eventId, value, animationName);
         }
 
-        if (trackIndex == 14) {
+        if (eventId == 14) {
             if (ViewGameplay.getGameplayInfo().flags.contains(4)) {
                 return;
             }

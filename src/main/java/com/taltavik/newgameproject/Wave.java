@@ -714,7 +714,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void animationEvent(int i, float v, String s) {
+    public void animationEvent(int eventId, float value, String data) {
 
     }
 

@@ -484,7 +484,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
     }
 
     @Override
-    public void animationEvent(int aniID, float normalisedTime, String animationName)
+    public void animationEvent(int eventId, float value, String animationName)
     {
 
     }

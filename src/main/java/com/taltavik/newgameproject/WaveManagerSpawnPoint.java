@@ -148,7 +148,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void animationEvent(int aniID, float normalisedTime, String animationName) {
+    public void animationEvent(int eventId, float value, String animationName) {
 
     }
 

@@ -26,7 +26,7 @@ class MyGameObject extends GameObject
 	}
 
 	@Override
-	public void animationEvent(int trackIndex, float time, String event) {
+	public void animationEvent(int eventId, float value, String event) {
 
 	}
 

@@ -85,7 +85,7 @@ public class CameraAutoScroll extends GameObject {
     }
 
     @Override
-    public void animationEvent(int i, float v, String s) {
+    public void animationEvent(int eventId, float value, String data) {
 
     }
 

@@ -132,7 +132,7 @@ public class SecretLevelDigitalTimer extends SecretLevelTimer {
     }
 
     @Override
-    public void animationEvent(int trackID, float normalisedTime, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
     }
 
     @Override

@@ -98,7 +98,7 @@ public class SecretLevelTimer extends GameObject {
 
 
     @Override
-    public void animationEvent(int trackID, float normalisedTime, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
     }
 
     @Override

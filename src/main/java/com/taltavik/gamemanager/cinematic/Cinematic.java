@@ -378,7 +378,7 @@ public class Cinematic extends Entity {
 	}
 
 	@Override
-	public void animationEvent(int trackIndex, float state, String event) {
+	public void animationEvent(int eventId, float value, String event) {
 
 	}
 

@@ -205,7 +205,7 @@ public class SnakeCollision extends Entity {
     }
 
     @Override
-    public void animationEvent(int state, float number, String event) {
+    public void animationEvent(int eventId, float number, String event) {
 
     }
 

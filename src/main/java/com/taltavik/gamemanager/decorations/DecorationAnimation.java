@@ -407,7 +407,7 @@ public class DecorationAnimation extends Entity {
 	}
 
 	@Override
-	public void animationEvent(int type,float trackTime,String eventName) {
+	public void animationEvent(int type,float value,String eventName) {
 		if (type == 6969) {
 			parseAnimToSet(eventName);//eventName is the animation to set.
 		}

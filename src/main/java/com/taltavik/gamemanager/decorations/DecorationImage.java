@@ -101,7 +101,7 @@ public class DecorationImage extends Entity {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String data) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override

@@ -538,7 +538,7 @@ public class DecorationPolygon extends Entity {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float loopCount, String event) {
+    public void animationEvent(int eventId, float value, String event) {
 
     }
 

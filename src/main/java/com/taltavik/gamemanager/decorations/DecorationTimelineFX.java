@@ -77,7 +77,7 @@ public class DecorationTimelineFX extends Entity {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String data) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override

@@ -114,7 +114,7 @@ public class SpinePermanenceParticle extends Entity
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName)
+    public void animationEvent(int eventId, float value, String eventName)
     {
     }
 

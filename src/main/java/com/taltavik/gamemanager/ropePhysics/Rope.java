@@ -30,7 +30,7 @@ public class Rope extends GameObject
     public Timer timer;
 
     @Override
-    public void animationEvent(int state, float animSpeed, String eventName)
+    public void animationEvent(int eventId, float value, String eventName)
     {
 
     }

@@ -269,10 +269,10 @@ public class MusicNode extends Entity {
     }
 
     @Override
-    public void animationEvent(int i, float v, String s) {
-        if (i == 77) {
+    public void animationEvent(int eventId, float value, String data) {
+        if (eventId == 77) {
             // Animation event 77 forwards its string argument to the map as a music action.
-            PolygonMap.getInstance().playMusicAction(s);
+            PolygonMap.getInstance().playMusicAction(data);
         }
     }
 

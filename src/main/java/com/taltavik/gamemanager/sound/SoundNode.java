@@ -240,7 +240,7 @@ public class SoundNode extends Entity {
         return left < rectCam.right && right > rectCam.left && top < rectCam.bottom && bottom > rectCam.top;
     }
 
-    public void animationEvent(int i, float v, String s) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     public void animationStateComplete(int animationId) {

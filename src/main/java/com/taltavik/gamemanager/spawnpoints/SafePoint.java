@@ -304,7 +304,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
 
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -156,7 +156,7 @@ public class Boomerang extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {}
+    public void animationEvent(int eventId, float value, String eventName) {}
 
     @Override
     public void animationStateComplete(int animationId) {}

@@ -151,10 +151,10 @@ public class BreakableObject extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
-        if (trackIndex == Constants.DEFAULT_SIZE) {
+    public void animationEvent(int eventId, float value, String eventName) {
+        if (eventId == Constants.DEFAULT_SIZE) {
             // Coins are spawned when an animation event reports Constants.DEFAULT_SIZE as its
-            // trackIndex.
+            // eventId.
             int coins = PlatformService.random(2, 4);
             generateCoins(coins);
         }

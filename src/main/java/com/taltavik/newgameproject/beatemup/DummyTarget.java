@@ -116,7 +116,7 @@ public class DummyTarget extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -150,9 +150,9 @@ public class ExplosiveMine extends GameObject
     }
 
     @Override
-    public void animationEvent(int index, float time, String s) {
+    public void animationEvent(int eventId, float value, String data) {
         // Animation event 14 spawns the VFX and an explosion sized by the bone spans.
-        if (index == 14) {
+        if (eventId == 14) {
             VFX.createVFX(VFX.MINE_VFX, position, false, 1, 0f, 5f, this);
             explosion.spawnAt(position, getBoneSpanX(), getBoneSpanY(), "enemyExplosion", 1f, null, 1f);
         }

@@ -97,7 +97,7 @@ public class MeleeWeapons extends GameObject {
     }
 
     @Override
-    public void animationEvent(int index, float time, String s) {
+    public void animationEvent(int eventId, float value, String data) {
 
     }
 

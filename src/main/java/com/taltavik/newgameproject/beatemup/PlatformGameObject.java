@@ -237,8 +237,8 @@ public class PlatformGameObject extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float trackTime, String event) {
-        if (trackIndex == 0x1B39) {
+    public void animationEvent(int eventId, float value, String event) {
+        if (eventId == 0x1B39) {
             parseAnimToSet(event);
         }
     }

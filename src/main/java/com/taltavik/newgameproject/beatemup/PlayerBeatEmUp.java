@@ -503,12 +503,12 @@ public class PlayerBeatEmUp extends PlayerJA4 {
     }
 
     @Override
-    public void animationEvent(int event, float time, String data) {
+    public void animationEvent(int event, float value, String data) {
         if (event == 10) {
             windowFrames = 0;
             attackWindowOpen = true;
         }
-        stateManager.onAnimationEventData(event, time, data);
+        stateManager.onAnimationEventData(event, value, data);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class PowerUpBeatEmUp extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void animationEvent(int eventId, float value, String event) {
 
     }
 

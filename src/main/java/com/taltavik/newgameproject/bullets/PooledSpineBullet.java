@@ -108,7 +108,7 @@ public abstract class PooledSpineBullet extends Bullet {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
     }
 
     @Override

@@ -172,7 +172,7 @@ public class SniperMarker extends GameObject {
     }
 
     @Override
-    public void animationEvent(int state, float trackTime, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

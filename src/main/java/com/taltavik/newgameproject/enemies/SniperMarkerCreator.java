@@ -66,7 +66,7 @@ public class SniperMarkerCreator extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void animationEvent(int eventId, float value, String event) {
     }
 
     @Override

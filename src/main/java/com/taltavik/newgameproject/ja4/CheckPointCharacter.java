@@ -90,7 +90,7 @@ public class CheckPointCharacter extends GameObject
     }
 
     @Override
-    public void animationEvent(int animationIndex, float trackTime, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

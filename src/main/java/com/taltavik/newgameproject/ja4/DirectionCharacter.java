@@ -200,7 +200,7 @@ public class DirectionCharacter extends GameObject {
     }
 
     @Override
-    public void animationEvent(int animationIndex, float trackTime, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -66,7 +66,7 @@ public class PlayerBoulder extends GameObject {
     }
 
     @Override
-    public void animationEvent(int i, float f, String str) {
+    public void animationEvent(int eventId, float value, String data) {
 
     }
 

@@ -273,7 +273,7 @@ public class Pseudo3DPoly extends GameObject {
     }
 
     @Override
-    public void animationEvent(int i, float f, String str) {
+    public void animationEvent(int eventId, float value, String data) {
 
     }
 

@@ -159,7 +159,7 @@ public class WaterRippleGenerator extends GameObject {
         if(!keepAlive) super.removeFromCinematicTimeLines();
     }
     @Override
-    public void animationEvent(int trackId, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
     @Override

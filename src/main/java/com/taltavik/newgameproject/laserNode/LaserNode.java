@@ -352,7 +352,7 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float type, String event){
+    public void animationEvent(int eventId, float value, String event){
 
     }
 

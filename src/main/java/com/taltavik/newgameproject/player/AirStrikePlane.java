@@ -106,7 +106,7 @@ public class AirStrikePlane extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackId, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

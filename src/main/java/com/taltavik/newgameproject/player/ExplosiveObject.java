@@ -100,7 +100,7 @@ public class ExplosiveObject extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackId, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

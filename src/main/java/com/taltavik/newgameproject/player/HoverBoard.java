@@ -46,7 +46,7 @@ public class HoverBoard extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackId, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -153,7 +153,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String name) {
+    public void animationEvent(int eventId, float value, String name) {
 
     }
 

@@ -91,7 +91,7 @@ public class AboveGUIEntitiy extends Entity {
     }
 
     @Override
-    public void animationEvent(int eventId, float animFrame, String animName) {
+    public void animationEvent(int eventId, float value, String animName) {
 
     }
 

@@ -120,7 +120,7 @@ public class ConfettiGenerator {
             }
 
             @Override
-            public void animationEvent(int eventId, float animFrame, String animName) {
+            public void animationEvent(int eventId, float value, String animName) {
 
             }
 

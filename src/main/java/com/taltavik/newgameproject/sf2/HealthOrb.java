@@ -147,7 +147,7 @@ public class HealthOrb extends GameObject {
     }
 
     @Override
-    public void animationEvent(int i, float v, String s) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override

@@ -315,7 +315,7 @@ public class RainGenerator extends GameObject {
 	}
 
 	@Override
-	public void animationEvent(int i, float v, String s) {
+	public void animationEvent(int eventId, float value, String data) {
 
 	}
 }

@@ -89,7 +89,7 @@ public class TargetedThunder extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String label) {
+    public void animationEvent(int eventId, float value, String label) {
 
     }
 

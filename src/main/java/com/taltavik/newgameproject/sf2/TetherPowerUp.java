@@ -186,7 +186,7 @@ public class TetherPowerUp extends GameObject{
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String label) {
+    public void animationEvent(int eventId, float value, String label) {
 
     }
 

@@ -128,7 +128,7 @@ public class ViewSearchAnimations extends GameView
      */
     private static class EmptyEntity extends Entity {
         @Override
-        public void animationEvent(int trackId, float time, String data) {}
+        public void animationEvent(int eventId, float value, String data) {}
 
         @Override
         public void animationStateComplete(int animationId) {}

@@ -163,7 +163,7 @@ public class WaterGameObject extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -430,7 +430,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String stringEvent) {
+    public void animationEvent(int eventId, float value, String stringEvent) {
         // Event format read here is
         // "trailEffect,<bone>-<bone>...,<trailName>[,<width>,<pointCount>[,<extraLifeTime>]]".
         // Fewer than five fields keeps the width derived from the animation size. values[1] and
@@ -505,12 +505,12 @@ public class CustomBullet extends Bullet {
                     }
                 }
             }
-        } else if (trackIndex == 37) {
+        } else if (eventId == 37) {
             markerVFX = VFX.createVFX(VFX.ANTICIPATION_MARKER, ViewGameplay.getPlayer().position, false, -1, 0.0f, 3.0f, this);
-        } else if (trackIndex == 38) {
+        } else if (eventId == 38) {
             if (markerVFX != null) markerVFX.setRemove(true);
             markerVFX = null;
-        } else if (trackIndex == 663) {
+        } else if (eventId == 663) {
             killBullet(false);
         }
     }

@@ -215,7 +215,7 @@ public class HomingBullet extends Bullet {
 
 
     @Override
-    public void animationEvent(int trackIndex, float totalDuration, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

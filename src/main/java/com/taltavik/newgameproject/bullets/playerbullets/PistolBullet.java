@@ -91,7 +91,7 @@ public class PistolBullet extends Bullet {
 
 
     @Override
-    public void animationEvent(int trackIndex, float totalDuration, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

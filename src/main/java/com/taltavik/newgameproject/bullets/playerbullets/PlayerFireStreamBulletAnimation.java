@@ -185,7 +185,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
 
 
     @Override
-    public void animationEvent(int trackIndex, float totalDuration, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

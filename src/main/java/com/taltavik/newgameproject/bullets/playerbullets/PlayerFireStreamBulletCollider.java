@@ -79,7 +79,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
     }
 
     @Override
-    public void animationEvent(int index, float time, String name) {
+    public void animationEvent(int eventId, float value, String name) {
 
     }
 

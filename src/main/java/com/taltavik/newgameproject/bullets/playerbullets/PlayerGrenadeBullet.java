@@ -78,7 +78,7 @@ public class PlayerGrenadeBullet extends Bullet {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -183,7 +183,7 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -86,7 +86,7 @@ public class PlayerMachineGunBullet extends Bullet {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

@@ -53,7 +53,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

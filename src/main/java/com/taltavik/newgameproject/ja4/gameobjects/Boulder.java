@@ -421,7 +421,7 @@ public class Boulder extends GameObject
     }
 
     @Override
-    public void animationEvent(int trackId, float time, String eventName)
+    public void animationEvent(int eventId, float value, String eventName)
     {
 
     }

@@ -115,7 +115,7 @@ public class BurstingConfettiGenerator {
                 }
 
                 @Override
-                public void animationEvent(int trackIndex, float time, String event) {
+                public void animationEvent(int eventId, float value, String event) {
 
                 }
 

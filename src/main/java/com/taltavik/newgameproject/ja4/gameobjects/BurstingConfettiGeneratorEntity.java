@@ -147,7 +147,7 @@ public class BurstingConfettiGeneratorEntity extends Entity {
                 }
 
                 @Override
-                public void animationEvent(int trackIndex, float time, String event) {
+                public void animationEvent(int eventId, float value, String event) {
 
                 }
 
@@ -247,7 +247,7 @@ public class BurstingConfettiGeneratorEntity extends Entity {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void animationEvent(int eventId, float value, String event) {
 
     }
 

@@ -201,9 +201,9 @@ public class Cannon extends GameObject {
     }
 
     @Override
-    public void animationEvent(final int trackIndex, final float time, final String event) {
-        if (trackIndex == 1) {
-            // Any event on track 1 sets fired; this class never clears it.
+    public void animationEvent(final int eventId, final float value, final String event) {
+        if (eventId == 1) {
+            // Any event with id 1 sets fired; this class never clears it.
             fired = true;
         }
     }

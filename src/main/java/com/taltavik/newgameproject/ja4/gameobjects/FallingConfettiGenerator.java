@@ -216,7 +216,7 @@ public class FallingConfettiGenerator extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void animationEvent(int eventId, float value, String event) {
 
     }
 

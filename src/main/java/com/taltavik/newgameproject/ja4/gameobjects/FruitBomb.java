@@ -181,7 +181,7 @@ public class FruitBomb extends Bullet
         }
     }
 
-    public void animationEvent(int trackId, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
     }
 
     /**

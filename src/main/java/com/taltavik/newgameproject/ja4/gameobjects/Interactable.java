@@ -72,7 +72,7 @@ public class Interactable extends GameObject {
         return false;
     }
 
-    public void animationEvent(int trackId, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
     }
 
     public void animationStateComplete(int animationId) {

@@ -57,7 +57,7 @@ public class SwingObject extends Interactable {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float arg1, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 

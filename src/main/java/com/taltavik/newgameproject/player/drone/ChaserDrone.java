@@ -77,7 +77,7 @@ public class ChaserDrone extends Drone{
     }
 
     @Override
-    public void animationEvent(int type, float time, String eventName) {
+    public void animationEvent(int type, float value, String eventName) {
         if (type == 60) {
             explosions.startExplosions();
         } else if (type == 70) {

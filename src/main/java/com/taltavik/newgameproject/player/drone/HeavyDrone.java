@@ -72,7 +72,7 @@ public class HeavyDrone extends Drone{
     }
 
     @Override
-    public void animationEvent(int type, float time, String eventName) {
+    public void animationEvent(int type, float value, String eventName) {
         // events 60 and 70 drive the death explosions, 10 fires a rocket
         if (type == 60) {
             explosions.startExplosions();

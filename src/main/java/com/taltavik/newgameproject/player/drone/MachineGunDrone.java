@@ -141,16 +141,16 @@ public class MachineGunDrone extends Drone {
     }
 
     @Override
-    public void animationEvent(int index, float floatData, String stringData) {
+    public void animationEvent(int eventId, float floatData, String stringData) {
         // Events 60 and 70 bracket the explosions; 9 and 10 fire from the two barrels in turn.
-        if (index == 60) {
+        if (eventId == 60) {
             explosions.start();
-        } else if (index == 70) {
+        } else if (eventId == 70) {
             explosions.stop();
             explosions.reset();
-        } else if (index == 10) {
+        } else if (eventId == 10) {
             fireFromBone(shootBone2);
-        } else if (index == 9) {
+        } else if (eventId == 9) {
             fireFromBone(shootBone1);
         }
     }

@@ -221,7 +221,7 @@ public class DroneBooster extends BoosterParent {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float loopCount, String event) {
+    public void animationEvent(int eventId, float value, String event) {
     }
 
     /**

@@ -25,7 +25,7 @@ public class RotatingAbility extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float loopCount, String event) {
+    public void animationEvent(int eventId, float value, String event) {
 
     }
 

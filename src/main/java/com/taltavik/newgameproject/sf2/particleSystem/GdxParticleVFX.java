@@ -143,7 +143,7 @@ public class GdxParticleVFX extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
     }
 
     @Override

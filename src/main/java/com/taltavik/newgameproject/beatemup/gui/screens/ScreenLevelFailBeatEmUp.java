@@ -171,7 +171,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void animationEvent(int eventId, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
     }
 
     @Override
