@@ -304,7 +304,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void animationEventOfSkeleton(int animationId, float time, String name) {
+    public void animationEventOfSkeleton(int eventId, float value, String name) {
     }
 
     @Override

@@ -41,7 +41,7 @@ public class FormationBlasts implements AnimationEventListener
 	}
 	
 	@Override
-	public void animationEventOfSkeleton(int trackIndex, float duration, String eventName)
+	public void animationEventOfSkeleton(int eventId, float value, String eventName)
 	{
 		// The event name holds pipe-separated parameters for FormationBlastSet. Every event adds a
 		// new set, and nothing here ever removes sets from blastSets.

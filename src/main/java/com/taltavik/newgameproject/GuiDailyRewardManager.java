@@ -111,7 +111,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         public SpineSkeleton skeleton;
 
         @Override
-        public void animationEventOfSkeleton(int trackIndex, float duration, String eventName) {
+        public void animationEventOfSkeleton(int eventId, float value, String eventName) {
 
         }
 
@@ -147,7 +147,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float duration, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float value, String eventName) {
 
     }
 

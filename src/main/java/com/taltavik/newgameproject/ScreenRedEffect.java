@@ -53,7 +53,7 @@ public class ScreenRedEffect implements AnimationEventListener
     }
 
     @Override
-    public void animationEventOfSkeleton(int animIndex, float time, String eventId)
+    public void animationEventOfSkeleton(int eventId, float value, String data)
     {
 
     }

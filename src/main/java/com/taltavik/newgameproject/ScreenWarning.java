@@ -89,7 +89,7 @@ public class ScreenWarning extends Screen implements AnimationEventListener
     }
 
     @Override
-    public void animationEventOfSkeleton(int animIndex, float time, String eventId) {
+    public void animationEventOfSkeleton(int eventId, float value, String data) {
 
     }
 

@@ -175,7 +175,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String eventName)
+    public void animationEventOfSkeleton(int eventId, float value, String eventName)
     {
 
     }

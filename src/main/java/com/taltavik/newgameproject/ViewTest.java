@@ -255,7 +255,7 @@ class ViewTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int indexOfTrackEntry, float time, String customEvent) {
+    public void animationEventOfSkeleton(int eventId, float value, String customEvent) {
 
     }
 

@@ -179,7 +179,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float trackTime, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float value, String eventName) {
 
     }
 

@@ -344,7 +344,7 @@ public class SpineFrameExportView extends GameView implements AnimationEventList
 		
 	}
 	@Override
-	public void animationEventOfSkeleton(int trackIndex, float time, String event) {
+	public void animationEventOfSkeleton(int eventId, float value, String event) {
 		
 	}
 	@Override

@@ -282,7 +282,7 @@ public class HUDManagerOLD implements PendingItemListener, AnimationEventListene
     }
 
     @Override
-    public void animationEventOfSkeleton(int event, float time, String name) {
+    public void animationEventOfSkeleton(int event, float value, String name) {
         // On event 22 the selected icon moves to the first free location at half scale. If no
         // location is free it stays where it is.
         if (event == 22 && selectedIcon != null) {

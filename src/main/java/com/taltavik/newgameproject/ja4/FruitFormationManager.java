@@ -92,7 +92,7 @@ public class FruitFormationManager
             }
 
             @Override
-            public void animationEventOfSkeleton(int state, float trackTime, String animationEvent) {
+            public void animationEventOfSkeleton(int eventId, float value, String animationEvent) {
 
             }
 

@@ -98,7 +98,7 @@ public class SpineTestView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int animationState, float trackTime, String fireEvent) {
+    public void animationEventOfSkeleton(int eventId, float value, String fireEvent) {
 
     }
 

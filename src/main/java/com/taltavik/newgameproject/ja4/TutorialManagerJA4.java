@@ -156,7 +156,7 @@ public class TutorialManagerJA4 {
         SkeletonResources helpSprite = new SkeletonResources("Images/GUI/GamePlayView/HUD/tutorialFinger/playerHelpBubble", 0.15f);
         bubbleSkeleton = new SpineSkeleton(new AnimationEventListener() {
             @Override
-            public void animationEventOfSkeleton(int eventId, float time, String name) {
+            public void animationEventOfSkeleton(int eventId, float value, String name) {
             }
 
             @Override
@@ -172,7 +172,7 @@ public class TutorialManagerJA4 {
         fingerSkeleton = new SpineSkeleton(new AnimationEventListener() {
 
             @Override
-            public void animationEventOfSkeleton(int eventId, float time, String name) {
+            public void animationEventOfSkeleton(int eventId, float value, String name) {
                 // id of the tap event
                 if(eventId == 7860){
                     setTapEventFired(true);

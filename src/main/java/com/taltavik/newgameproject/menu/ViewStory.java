@@ -140,15 +140,15 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String stringID) {
+    public void animationEventOfSkeleton(int eventId, float value, String stringID) {
 
-        // Track 19 acts on nextButton and track 2 on skipButton. Other tracks, time and stringID
+        // Event 19 acts on nextButton and event 2 on skipButton. Other events, value and stringID
         // are ignored.
-        if (trackIndex == 19) {
+        if (eventId == 19) {
             nextButton.hidden = true;
             buttonSelector.selectButton(nextButton);
 
-        } else if (trackIndex == 2) {
+        } else if (eventId == 2) {
             skipButton.hidden = true;
             buttonSelector.selectButton(skipButton);
         }

@@ -24,7 +24,7 @@ public class WatchAdObject implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String stringID) {
+    public void animationEventOfSkeleton(int eventId, float value, String stringID) {
     }
 
     @Override

@@ -326,7 +326,7 @@ public class MusicEventsTestView extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float trackTime, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float value, String eventName) {
 
     }
 

@@ -375,7 +375,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float trackTime, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float value, String eventName) {
 
     }
 

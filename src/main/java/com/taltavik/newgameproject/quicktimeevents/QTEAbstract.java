@@ -116,7 +116,7 @@ public abstract class QTEAbstract implements AnimationEventListener {
 	}
 
 	@Override
-	public void animationEventOfSkeleton(int animationId, float trackTime, String animName) {
+	public void animationEventOfSkeleton(int eventId, float value, String animName) {
 
 	}
 

@@ -242,7 +242,7 @@ public class QTEMultipleTouch extends QTEAbstract {
     }
 
     @Override
-    public void animationEventOfSkeleton(int animationID, float trackTime, String event) {
+    public void animationEventOfSkeleton(int eventId, float value, String event) {
     }
 
     @Override
@@ -286,7 +286,7 @@ public class QTEMultipleTouch extends QTEAbstract {
         }
 
         @Override
-        public void animationEventOfSkeleton(int animationID, float trackTime, String event) {
+        public void animationEventOfSkeleton(int eventId, float value, String event) {
 
         }
 

@@ -47,7 +47,7 @@ public class QTEPerfectTap extends QTEAbstract {
     }
 
     @Override
-    public void animationEventOfSkeleton(int animationID, float trackTime, String event) {
+    public void animationEventOfSkeleton(int eventId, float value, String event) {
     }
 
     @Override

@@ -581,8 +581,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int animId, float time, String event) {
-        handleAnimationEvent(animId, time, event);
+    public void animationEventOfSkeleton(int eventId, float value, String event) {
+        handleAnimationEvent(eventId, value, event);
     }
 
     @Override

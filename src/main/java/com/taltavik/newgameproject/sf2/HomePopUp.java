@@ -89,7 +89,7 @@ public class HomePopUp implements AnimationEventListener {
 	}
 
     @Override
-	public void animationEventOfSkeleton(int trackIndex, float startEndOrEpsilon, String eventName) {
+	public void animationEventOfSkeleton(int eventId, float value, String eventName) {
 	}
 
 	@Override

@@ -95,12 +95,12 @@ public class TutorialManager implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int name, float time, String event) {
+    public void animationEventOfSkeleton(int eventId, float value, String event) {
         // Event 41 sets isEventActive, 42 clears it, and 6969 carries an animation to play.
-        if (name == 41) isEventActive = true;
-        else if (name == 42) isEventActive = false;
+        if (eventId == 41) isEventActive = true;
+        else if (eventId == 42) isEventActive = false;
 
-        if (name == 6969) {
+        if (eventId == 6969) {
             playAnimationFromEvent(event);
         }
     }

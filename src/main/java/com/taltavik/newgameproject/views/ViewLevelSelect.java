@@ -495,7 +495,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void animationEventOfSkeleton(int index, float trackTime, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float value, String eventName) {
 
     }
 

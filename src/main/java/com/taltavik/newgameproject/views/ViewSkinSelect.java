@@ -111,7 +111,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int id, float time, String eventName) {
+    public void animationEventOfSkeleton(int id, float value, String eventName) {
     }
 
     @Override

@@ -170,10 +170,10 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int animID, float fspFrameNo, String frameTag) {
+    public void animationEventOfSkeleton(int eventId, float value, String frameTag) {
 
         // Animation 10 starts music track 1; all other animation events are ignored.
-        if (animID == 10) {
+        if (eventId == 10) {
 
             MusicManager.playTrack(1);
             MusicManager.play();

@@ -111,10 +111,10 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void animationEventOfSkeleton(int index, float trackTime, String eventName) {
-        if(index == 10)
+    public void animationEventOfSkeleton(int eventId, float value, String eventName) {
+        if(eventId == 10)
         {
-            // Event index 10 starts music track 1 with a fade-in.
+            // Event 10 starts music track 1 with a fade-in.
             MusicManager.playTrack(1);
             MusicManager.beginFadeIn();
         }

@@ -157,10 +157,10 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float trackTime, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float value, String eventName) {
         // Only events on track 10 start music track 1 with a fade-in; events on other tracks are
         // ignored.
-        if (trackIndex == 10){
+        if (eventId == 10){
             MusicManager.playTrack(1);
             MusicManager.beginFadeIn();
         }

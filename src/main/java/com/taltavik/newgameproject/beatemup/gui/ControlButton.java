@@ -64,7 +64,7 @@ public class ControlButton implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackEntry, float trackTime, String stringEventName) {
+    public void animationEventOfSkeleton(int eventId, float value, String stringEventName) {
 
     }
 

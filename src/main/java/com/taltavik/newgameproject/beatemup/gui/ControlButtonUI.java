@@ -75,7 +75,7 @@ public class ControlButtonUI implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int i, float v, String s) {
+    public void animationEventOfSkeleton(int i, float value, String data) {
 
     }
 }

@@ -102,7 +102,7 @@ public class PlayerCard implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackEntry, float trackTime, String stringEventName) {
+    public void animationEventOfSkeleton(int eventId, float value, String stringEventName) {
 
     }
 

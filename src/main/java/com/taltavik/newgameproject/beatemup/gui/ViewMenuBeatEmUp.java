@@ -409,7 +409,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void animationEventOfSkeleton(int animId, float time, String event) {
+    public void animationEventOfSkeleton(int eventId, float value, String event) {
 
     }
 

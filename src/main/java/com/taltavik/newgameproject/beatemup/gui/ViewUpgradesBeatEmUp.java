@@ -927,7 +927,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void animationEventOfSkeleton(int i, float v, String s) {
+    public void animationEventOfSkeleton(int i, float value, String data) {
 
     }
 

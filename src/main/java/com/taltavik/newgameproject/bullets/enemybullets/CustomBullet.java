@@ -126,7 +126,7 @@ public class CustomBullet extends Bullet {
             }
 
             @Override
-            public void animationEventOfSkeleton(int traceIndex, float time, String stringEvent) {
+            public void animationEventOfSkeleton(int eventId, float value, String stringEvent) {
 
             }
 

@@ -946,7 +946,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int index, float trackTime, String name) {
+    public void animationEventOfSkeleton(int eventId, float value, String name) {
     }
 
     @Override
@@ -983,7 +983,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         @Override
-        public void animationEventOfSkeleton(int index, float trackTime, String name) {
+        public void animationEventOfSkeleton(int eventId, float value, String name) {
         }
 
         /**
@@ -1136,7 +1136,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         @Override
-        public void animationEventOfSkeleton(int index, float trackTime, String name) {
+        public void animationEventOfSkeleton(int eventId, float value, String name) {
         }
 
         @Override
