@@ -75,7 +75,7 @@ public class ControlButtonUI implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int i, float value, String data) {
+    public void animationEventOfSkeleton(int eventId, float value, String data) {
 
     }
 }

@@ -927,7 +927,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void animationEventOfSkeleton(int i, float value, String data) {
+    public void animationEventOfSkeleton(int eventId, float value, String data) {
 
     }
 
