@@ -97,7 +97,7 @@ public class PremiumCoin extends GameObject {
 
     @Override
     public void animationStateComplete(int animationId) {
-        // Both ids hash the same string "coin", so they are equal. When that track completes, the
+        // Both ids hash the same string "coin", so they are equal. When that animation completes, the
         // same animation restarts looping.
         if (animationId == coinEventId)
             animation.setAnimation(coinAnimationId, true, -1);

@@ -1390,7 +1390,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
     @Override
     public void animationStateComplete(int animationId){
         stateManager.handleEvent(animationId);
-        // Finishing the track stored in dieAnimSet removes the entity. A value of -1 disables
+        // Finishing the animation stored in dieAnimSet removes the entity. A value of -1 disables
         // this.
         if (dieAnimSet != -1){
             if(animationId == dieAnimSet){

@@ -172,7 +172,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     @Override
     public void animationEventOfSkeleton(int eventId, float value, String frameTag) {
 
-        // Animation 10 starts music track 1; all other animation events are ignored.
+        // Event 10 starts music track 1; all other animation events are ignored.
         if (eventId == 10) {
 
             MusicManager.playTrack(1);

@@ -158,7 +158,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
     @Override
     public void animationEventOfSkeleton(int eventId, float value, String eventName) {
-        // Only events on track 10 start music track 1 with a fade-in; events on other tracks are
+        // Only event 10 starts music track 1 with a fade-in; other events are
         // ignored.
         if (eventId == 10){
             MusicManager.playTrack(1);

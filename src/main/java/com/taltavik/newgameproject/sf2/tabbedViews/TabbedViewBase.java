@@ -987,7 +987,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         /**
-         * index is compared with animation ids, and any completed animation returns the panel to
+         * animationId is compared with animation ids, and any completed animation returns the panel to
          * blank. Remove unequips the button. Change switches to the abilities tab and stores
          * slotIndex in pendingSlot, so the next equipAbility fills that slot.
          */
