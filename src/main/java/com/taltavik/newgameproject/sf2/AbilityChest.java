@@ -102,7 +102,7 @@ public class AbilityChest implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int eventId, float trackTimer, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float value, String eventName) {
         // Event 19 makes the backdrop rectangle drawn in draw() fully opaque.
         if (eventId == 19) {
             alpha = 255;
