@@ -447,11 +447,11 @@ public class SwingingVine extends GameObject {
         }
     }
 
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
 
     }
 
-    public void animationEvent(int i, float f, String s) {
+    public void animationEvent(int eventId, float value, String data) {
 
     }
 

@@ -96,11 +96,11 @@ public class BubbleGenerator extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String data) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

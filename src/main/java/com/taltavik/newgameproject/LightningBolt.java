@@ -212,12 +212,12 @@ public class LightningBolt extends GameObject{
     }
 
     @Override
-    public void animationEvent(int trackIndex, float duration, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

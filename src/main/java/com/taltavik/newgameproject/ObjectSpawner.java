@@ -132,11 +132,11 @@ public class ObjectSpawner extends GameObject {
     }
 
     @Override
-    public void animationEvent(int i, float f, String str) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

@@ -91,15 +91,15 @@ public class PremiumCoin extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void animationEvent(int eventId, float value, String event) {
 
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
-        // Both ids hash the same string "coin", so they are equal. When that track completes, the
+    public void animationStateComplete(int animationId) {
+        // Both ids hash the same string "coin", so they are equal. When that animation completes, the
         // same animation restarts looping.
-        if (trackIndex == coinEventId)
+        if (animationId == coinEventId)
             animation.setAnimation(coinAnimationId, true, -1);
     }
 

@@ -107,12 +107,12 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void animationEvent(int eventId, float value, String event) {
 
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

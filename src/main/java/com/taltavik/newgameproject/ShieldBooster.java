@@ -82,12 +82,12 @@ public class ShieldBooster extends BoosterParent {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

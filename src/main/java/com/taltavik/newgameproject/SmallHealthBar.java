@@ -88,11 +88,11 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void animationEvent(int animationId, float trackTime, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override

@@ -714,12 +714,12 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void animationEvent(int i, float v, String s) {
+    public void animationEvent(int eventId, float value, String data) {
 
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
 
     }
 

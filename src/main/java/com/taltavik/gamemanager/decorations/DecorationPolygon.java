@@ -538,12 +538,12 @@ public class DecorationPolygon extends Entity {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float loopCount, String event) {
+    public void animationEvent(int eventId, float value, String event) {
 
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

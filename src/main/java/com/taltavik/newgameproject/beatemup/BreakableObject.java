@@ -151,10 +151,10 @@ public class BreakableObject extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
-        if (trackIndex == Constants.DEFAULT_SIZE) {
+    public void animationEvent(int eventId, float value, String eventName) {
+        if (eventId == Constants.DEFAULT_SIZE) {
             // Coins are spawned when an animation event reports Constants.DEFAULT_SIZE as its
-            // trackIndex.
+            // eventId.
             int coins = PlatformService.random(2, 4);
             generateCoins(coins);
         }
@@ -162,14 +162,14 @@ public class BreakableObject extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int TRACK) {
+    public void animationStateComplete(int animationId) {
         // Only the hurt and hurt2 animations lead back to an idle. At half HP or below that idle is idle2.
-        if (TRACK == hurtAnimation || TRACK == hurt2Animation) {
+        if (animationId == hurtAnimation || animationId == hurt2Animation) {
             if (currentHP <= maxHP / 2.0f)
                 animation.setAnimation(idle2Animation, true, 1);
             else
                 animation.setAnimation(idleAnimation, false, -1);
-        } else if (TRACK == breakAnimation)
+        } else if (animationId == breakAnimation)
             this.setRemove(true);
     }
 

@@ -127,12 +127,12 @@ public abstract class Enemy extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String data) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
-        onAnimComplete(trackIndex);
+    public void animationStateComplete(int animationId) {
+        onAnimComplete(animationId);
     }
 
     @Override

@@ -153,12 +153,12 @@ public class PlayerGhost extends GameObject implements SetStateListener {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String name) {
+    public void animationEvent(int eventId, float value, String name) {
 
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

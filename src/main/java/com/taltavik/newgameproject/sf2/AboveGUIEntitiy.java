@@ -91,12 +91,12 @@ public class AboveGUIEntitiy extends Entity {
     }
 
     @Override
-    public void animationEvent(int eventId, float animFrame, String animName) {
+    public void animationEvent(int eventId, float value, String animName) {
 
     }
 
     @Override
-    public void animationStateComplete(int entryID) {
+    public void animationStateComplete(int animationId) {
 
     }
 

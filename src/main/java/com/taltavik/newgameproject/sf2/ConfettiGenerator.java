@@ -120,12 +120,12 @@ public class ConfettiGenerator {
             }
 
             @Override
-            public void animationEvent(int eventId, float animFrame, String animName) {
+            public void animationEvent(int eventId, float value, String animName) {
 
             }
 
             @Override
-            public void animationStateComplete(int entryID) {
+            public void animationStateComplete(int animationId) {
 
             }
 

@@ -143,11 +143,11 @@ public class HealthOrb extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animationId) {
     }
 
     @Override
-    public void animationEvent(int i, float v, String s) {
+    public void animationEvent(int eventId, float value, String data) {
     }
 
     @Override

@@ -310,12 +310,12 @@ public class RainGenerator extends GameObject {
 	}
 
 	@Override
-	public void animationStateComplete(int i) {
+	public void animationStateComplete(int animationId) {
 
 	}
 
 	@Override
-	public void animationEvent(int i, float v, String s) {
+	public void animationEvent(int eventId, float value, String data) {
 
 	}
 }

@@ -186,12 +186,12 @@ public class TetherPowerUp extends GameObject{
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String label) {
+    public void animationEvent(int eventId, float value, String label) {
 
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

@@ -88,12 +88,12 @@ public class WaterSurfaceTexture extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 
     @Override
-    public void animationStateComplete(int index) {
+    public void animationStateComplete(int animationId) {
 
     }
 

@@ -215,7 +215,7 @@ public class HomingBullet extends Bullet {
 
 
     @Override
-    public void animationEvent(int trackIndex, float totalDuration, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 
@@ -225,7 +225,7 @@ public class HomingBullet extends Bullet {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 

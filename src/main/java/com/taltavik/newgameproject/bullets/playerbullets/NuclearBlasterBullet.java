@@ -90,13 +90,13 @@ public class NuclearBlasterBullet extends Bullet {
 
 
     @Override
-    public void animationEvent(int trackIndex, float totalDuration, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 }

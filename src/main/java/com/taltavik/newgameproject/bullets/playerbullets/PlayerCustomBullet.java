@@ -105,13 +105,13 @@ public class PlayerCustomBullet extends Bullet {
 
 
     @Override
-    public void animationEvent(int trackIndex, float totalDuration, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
 
     }
 
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 }

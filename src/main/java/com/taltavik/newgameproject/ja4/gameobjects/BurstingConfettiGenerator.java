@@ -110,12 +110,12 @@ public class BurstingConfettiGenerator {
             final int index = i;
             GameObject gameobject = new GameObject(-1) {
                 @Override
-                public void animationStateComplete(int trackIndex) {
+                public void animationStateComplete(int animationId) {
                     burstFlags[index] = false;
                 }
 
                 @Override
-                public void animationEvent(int trackIndex, float time, String event) {
+                public void animationEvent(int eventId, float value, String event) {
 
                 }
 

@@ -142,12 +142,12 @@ public class BurstingConfettiGeneratorEntity extends Entity {
             final int index = i;
             GameObject gameobject = new GameObject(-1) {
                 @Override
-                public void animationStateComplete(int trackIndex) {
+                public void animationStateComplete(int animationId) {
                     burstFlags[index] = false;
                 }
 
                 @Override
-                public void animationEvent(int trackIndex, float time, String event) {
+                public void animationEvent(int eventId, float value, String event) {
 
                 }
 
@@ -242,12 +242,12 @@ public class BurstingConfettiGeneratorEntity extends Entity {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void animationStateComplete(int animationId) {
 
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void animationEvent(int eventId, float value, String event) {
 
     }
 

@@ -72,10 +72,10 @@ public class Interactable extends GameObject {
         return false;
     }
 
-    public void animationEvent(int trackId, float time, String eventName) {
+    public void animationEvent(int eventId, float value, String eventName) {
     }
 
-    public void animationStateComplete(int trackId) {
+    public void animationStateComplete(int animationId) {
 
     }
 

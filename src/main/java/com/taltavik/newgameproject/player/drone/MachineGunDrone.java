@@ -141,32 +141,32 @@ public class MachineGunDrone extends Drone {
     }
 
     @Override
-    public void animationEvent(int index, float floatData, String stringData) {
+    public void animationEvent(int eventId, float floatData, String stringData) {
         // Events 60 and 70 bracket the explosions; 9 and 10 fire from the two barrels in turn.
-        if (index == 60) {
+        if (eventId == 60) {
             explosions.start();
-        } else if (index == 70) {
+        } else if (eventId == 70) {
             explosions.stop();
             explosions.reset();
-        } else if (index == 10) {
+        } else if (eventId == 10) {
             fireFromBone(shootBone2);
-        } else if (index == 9) {
+        } else if (eventId == 9) {
             fireFromBone(shootBone1);
         }
     }
 
     @Override
-    public void animationStateComplete(int trackId) {
-        if (trackId == Constants.PlayerDrone.DESTROYED) {
+    public void animationStateComplete(int animationId) {
+        if (animationId == Constants.PlayerDrone.DESTROYED) {
             setRemove(true);
             owner.removeDrone(this);
-        } else if (trackId == Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY) {
+        } else if (animationId == Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY) {
             if (target != null && !isOutOfView()) {
                 animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT, false, attackloop);
             } else {
                 animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, true, standloop);
             }
-        } else if (trackId == Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT) {
+        } else if (animationId == Constants.PlayerDrone.MACHINE_GUN_DRONE_SHOOT) {
             animation.setAnimation(Constants.PlayerDrone.MACHINE_GUN_DRONE_FLY, false, standloop);
         }
 

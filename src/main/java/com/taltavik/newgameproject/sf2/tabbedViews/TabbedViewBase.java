@@ -946,7 +946,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int index, float trackTime, String name) {
+    public void animationEventOfSkeleton(int eventId, float value, String name) {
     }
 
     @Override
@@ -983,11 +983,11 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         @Override
-        public void animationEventOfSkeleton(int index, float trackTime, String name) {
+        public void animationEventOfSkeleton(int eventId, float value, String name) {
         }
 
         /**
-         * index is compared with animation ids, and any completed animation returns the panel to
+         * animationId is compared with animation ids, and any completed animation returns the panel to
          * blank. Remove unequips the button. Change switches to the abilities tab and stores
          * slotIndex in pendingSlot, so the next equipAbility fills that slot.
          */
@@ -1136,7 +1136,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         @Override
-        public void animationEventOfSkeleton(int index, float trackTime, String name) {
+        public void animationEventOfSkeleton(int eventId, float value, String name) {
         }
 
         @Override
