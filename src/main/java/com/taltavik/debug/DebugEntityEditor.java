@@ -325,14 +325,14 @@ public class DebugEntityEditor extends DebugView {
             Bitmap.drawStringColored(spriteBatch, "" + timelineOffset, right - offset.x + timelineOffset, top - timelineIcon.getHeight() - offset.y, 255, 255, 255, 255);
 
             for (int a = 0; a < editingCinematic.actors.size(); a++) {
-                Entity actor = (Entity) editingCinematic.actors.get(a);
+                Entity actor = editingCinematic.actors.get(a);
                 Bitmap.drawStringScaledColored(spriteBatch, actor.name, left - offset.x, top - offset.y - 5, 255, 255, 255, 255, 0.5f);
                 // Row advance. Each actor and each timeline moves down by half a font height plus
                 // 10. The hit tests in the other methods depend on this same spacing.
                 top += Bitmap.getFontHeight() * 0.5f + 10;
                 // The actor is assumed to have a timeline manager for this cinematic UID, because
                 // a missing one would throw a NullPointerException here.
-                EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(editingCinematic.getUID());
+                EntityTimeLineManager entityTimeLineManager = actor.entityTimeLineManagerCollection.get(editingCinematic.getUID());
                 for (int b = 0; b < entityTimeLineManager.timeLines.size(); b++) {
                     CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.timeLines.get(b);
                     Bitmap.drawStringScaledColored(spriteBatch, timeLine.type + "", center - 55 - offset.x, top - offset.y - 5, 255, 255, 255, 255, 0.5f);
@@ -347,12 +347,12 @@ public class DebugEntityEditor extends DebugView {
                         // modified ones red, and the rest dim white. Frame b maps to x = right +
                         // b.
                         if (x >= right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 && x <= right + keyFrame.frameIndex + keyframeIcon.getWidth() / 2 &&
-                                y >= top - keyframeIcon.getHeight() / 2 && y <= top + keyframeIcon.getHeight() / 2 || ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).get(a + "," + b + "," + c) != null) {
+                                y >= top - keyframeIcon.getHeight() / 2 && y <= top + keyframeIcon.getHeight() / 2 || selectedKeyFrames.get(editingCinematic).get(a + "," + b + "," + c) != null) {
                             Bitmap.drawBitmapAt(spriteBatch, keyframeIcon, (int) (right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 - offset.x), (int) (top - keyframeIcon.getHeight() / 2 - offset.y), 255, 255, 0, 255);
                             Bitmap.drawStringScaledColored(spriteBatch, keyFrame.frameIndex + "", (int) (right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 - offset.x),
                                     (int) (top + keyframeIcon.getHeight() - offset.y), 255, 255, 0, 255, 0.4f);
                         } else {
-                            if (((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(editingCinematic)).get(a + "," + b + "," + c) != null) {
+                            if (modifiedKeyFrames.get(editingCinematic).get(a + "," + b + "," + c) != null) {
                                 Bitmap.drawBitmapAt(spriteBatch, keyframeIcon, (int) (right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 - offset.x), (int) (top - keyframeIcon.getHeight() / 2 - offset.y), 255, 0, 0, 255);
                             } else {
                                 Bitmap.drawBitmapAt(spriteBatch, keyframeIcon, (int) (right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 - offset.x), (int) (top - keyframeIcon.getHeight() / 2 - offset.y), 255, 255, 255, 100);
@@ -420,7 +420,7 @@ public class DebugEntityEditor extends DebugView {
                     // is selected.
                     if (selectedEntities.size() == 1) {
                         if (entityData.get(e) != null) {
-                            Bitmap.drawStringRgba(spriteBatch, ((EntityUpdatedData) entityData.get(e)).toString(), (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f) + 50, ColorRGBA.YELLOW);
+                            Bitmap.drawStringRgba(spriteBatch, entityData.get(e).toString(), (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f) + 50, ColorRGBA.YELLOW);
                         }
                         Bitmap.drawStringRgba(spriteBatch, "entityType: " + e.getClass().getSimpleName(), (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f) + 100, ColorRGBA.YELLOW);
                         drawSelectionBox(spriteBatch, offset, e, ColorRGBA.YELLOW);
@@ -453,8 +453,8 @@ public class DebugEntityEditor extends DebugView {
                         Bitmap.drawStringRgba(spriteBatch, e.name + "", (int) (x - offset.x - 15), (int) (y - offset.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f), ColorRGBA.YELLOW);
                     } else {
                         // Small white crosshair for available objects in view
-                        if ((entityData.get(e) != null && !((EntityUpdatedData) entityData.get(e)).isUnchanged()) ||
-                                (modifiedKeyFrames.get(e) != null && ((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(e)).size() > 0))
+                        if ((entityData.get(e) != null && !entityData.get(e).isUnchanged()) ||
+                                (modifiedKeyFrames.get(e) != null && modifiedKeyFrames.get(e).size() > 0))
                             Bitmap.drawBitmapAt(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).getWidth() / 2), (int) (y - offset.y - getTypeIcon(e).getHeight() / 2), 255, 0, 0, 255);
                         else
                             Bitmap.drawBitmapAt(spriteBatch, getTypeIcon(e), (int) (x - offset.x - getTypeIcon(e).getWidth() / 2), (int) (y - offset.y - getTypeIcon(e).getHeight() / 2), 255, 255, 255, 100);
@@ -625,9 +625,9 @@ public class DebugEntityEditor extends DebugView {
                     timelineOffset = (int) Utility.clamp(0, 1799, timelineOffset);
                     setCinematicFrame(editingCinematic, timelineOffset);
                 } else {
-                    Object[] keys = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).keys();
+                    Object[] keys = selectedKeyFrames.get(editingCinematic).keys();
                     for (int a = 0; a < keys.length; a++) {
-                        KeyFrame keyFrame = (KeyFrame) ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).get((String) keys[a]);
+                        KeyFrame keyFrame = selectedKeyFrames.get(editingCinematic).get((String) keys[a]);
                         // Saves the pre-drag frame only once, so undo returns to the value before
                         // any drag.
                         if (originalFrameTimes.get(keyFrame) == null)
@@ -636,7 +636,7 @@ public class DebugEntityEditor extends DebugView {
                         // Key frames are clamped to frames 0..1799, the same range as the
                         // playhead.
                         keyFrame.frameIndex = (int) Utility.clamp(0, 1799, keyFrame.frameIndex);
-                        ((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(editingCinematic)).put((String) keys[a], keyFrame);
+                        modifiedKeyFrames.get(editingCinematic).put((String) keys[a], keyFrame);
                         // Called once for each moved key frame.
                         editingCinematic.computeDuration();
                     }
@@ -734,13 +734,13 @@ public class DebugEntityEditor extends DebugView {
                         // rather than adding to it. This is also why startX and startY are not
                         // updated in SCALE mode. abs(s)/s keeps a mirrored (negative) scale
                         // mirrored, and a zero scale gives NaN.
-                        float scaleX = ((EntityUpdatedData) entityData.get(entity)).startScaleX + dds / 500f * Math.abs(entity.getScaleX()) / entity.getScaleX();
+                        float scaleX = entityData.get(entity).startScaleX + dds / 500f * Math.abs(entity.getScaleX()) / entity.getScaleX();
                         entity.setScale(scaleX, entity.getScaleY());
                         dx = scaleX - dx;
                     }
                     if (!enteringX) {
                         dy = entity.getScaleY();
-                        float scaleY = ((EntityUpdatedData) entityData.get(entity)).startScaleY + dds / 500f * Math.abs(entity.getScaleY()) / entity.getScaleY();
+                        float scaleY = entityData.get(entity).startScaleY + dds / 500f * Math.abs(entity.getScaleY()) / entity.getScaleY();
                         entity.setScale(entity.getScaleX(), scaleY);
                         dy = scaleY - dy;
                     }
@@ -891,7 +891,7 @@ public class DebugEntityEditor extends DebugView {
                     startY = y;
                     // Snapshots the current transform so ESC can restore it through
                     // cancelTransform().
-                    ((EntityUpdatedData) entityData.get(selected)).beginTransform();
+                    entityData.get(selected).beginTransform();
                     enteringY = false;
                     enteringX = false;
                 }
@@ -924,7 +924,7 @@ public class DebugEntityEditor extends DebugView {
                     startX = x;
                     startY = y;
                     for (int a = 0; a < selectedEntities.size(); a++) {
-                        ((EntityUpdatedData) entityData.get((Entity) selectedEntities.get(a))).beginTransform();
+                        entityData.get((Entity) selectedEntities.get(a)).beginTransform();
                     }
                     enteringY = false;
                     enteringX = false;
@@ -940,7 +940,7 @@ public class DebugEntityEditor extends DebugView {
                     float y = Utility.screenToWorldY(cpos.y);
                     startX = x;
                     startY = y;
-                    ((EntityUpdatedData) entityData.get(selectedEntity)).beginTransform();
+                    entityData.get(selectedEntity).beginTransform();
                     enteringY = false;
                     enteringX = false;
                 }
@@ -962,13 +962,13 @@ public class DebugEntityEditor extends DebugView {
                     if (editingCinematic != null) {
                         // LEFT and RIGHT on selected key frames move them by one frame without
                         // clamping.
-                        Object[] keys = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).keys();
+                        Object[] keys = selectedKeyFrames.get(editingCinematic).keys();
                         for (int a = 0; a < keys.length; a++) {
-                            KeyFrame keyframe = (KeyFrame) ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).get((String) keys[a]);
+                            KeyFrame keyframe = selectedKeyFrames.get(editingCinematic).get((String) keys[a]);
                             if (originalFrameTimes.get(keyframe) == null)
                                 originalFrameTimes.put(keyframe, keyframe.frameIndex);
                             keyframe.frameIndex--;
-                            ((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(editingCinematic)).put((String) keys[a], keyframe);
+                            modifiedKeyFrames.get(editingCinematic).put((String) keys[a], keyframe);
                         }
                         break;
                     }
@@ -980,13 +980,13 @@ public class DebugEntityEditor extends DebugView {
                 }
                 if (keycode == Input.Keys.RIGHT) {
                     if (editingCinematic != null) {
-                        Object[] keys = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).keys();
+                        Object[] keys = selectedKeyFrames.get(editingCinematic).keys();
                         for (int a = 0; a < keys.length; a++) {
-                            KeyFrame keyframe = (KeyFrame) ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).get((String) keys[a]);
+                            KeyFrame keyframe = selectedKeyFrames.get(editingCinematic).get((String) keys[a]);
                             if (originalFrameTimes.get(keyframe) == null)
                                 originalFrameTimes.put(keyframe, keyframe.frameIndex);
                             keyframe.frameIndex++;
-                            ((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(editingCinematic)).put((String) keys[a], keyframe);
+                            modifiedKeyFrames.get(editingCinematic).put((String) keys[a], keyframe);
                         }
                         break;
                     }
@@ -1019,7 +1019,7 @@ public class DebugEntityEditor extends DebugView {
                         enteringY = false;
                         enteringX = false;
 
-                        ((EntityUpdatedData) entityData.get(selected)).cancelTransform();
+                        entityData.get(selected).cancelTransform();
                     }
                     break;
                 }
@@ -1110,7 +1110,7 @@ public class DebugEntityEditor extends DebugView {
                         enteringY = false;
                         enteringX = false;
 
-                        ((EntityUpdatedData) entityData.get(selected)).cancelTransform();
+                        entityData.get(selected).cancelTransform();
                     }
                     break;
                 }
@@ -1153,7 +1153,7 @@ public class DebugEntityEditor extends DebugView {
                         selected.setScale(selected.getScaleX() - 0.01f, selected.getScaleY());
                         // Arrow-key scaling refreshes the stored base so later mouse scaling
                         // starts from the new value.
-                        ((EntityUpdatedData) entityData.get(selected)).beginTransform();
+                        entityData.get(selected).beginTransform();
                     }
                     break;
                 }
@@ -1161,7 +1161,7 @@ public class DebugEntityEditor extends DebugView {
                     for (int a = 0; a < selectedEntities.size(); a++) {
                         Entity selected = (Entity) selectedEntities.get(a);
                         selected.setScale(selected.getScaleX() + 0.01f, selected.getScaleY());
-                        ((EntityUpdatedData) entityData.get(selected)).beginTransform();
+                        entityData.get(selected).beginTransform();
                     }
                     break;
                 }
@@ -1169,7 +1169,7 @@ public class DebugEntityEditor extends DebugView {
                     for (int a = 0; a < selectedEntities.size(); a++) {
                         Entity selected = (Entity) selectedEntities.get(a);
                         selected.setScale(selected.getScaleX(), selected.getScaleY() + 0.01f);
-                        ((EntityUpdatedData) entityData.get(selected)).beginTransform();
+                        entityData.get(selected).beginTransform();
                     }
                     break;
                 }
@@ -1177,7 +1177,7 @@ public class DebugEntityEditor extends DebugView {
                     for (int a = 0; a < selectedEntities.size(); a++) {
                         Entity selected = (Entity) selectedEntities.get(a);
                         selected.setScale(selected.getScaleX(), selected.getScaleY() - 0.01f);
-                        ((EntityUpdatedData) entityData.get(selected)).beginTransform();
+                        entityData.get(selected).beginTransform();
                     }
                     break;
                 }
@@ -1189,7 +1189,7 @@ public class DebugEntityEditor extends DebugView {
                         enteringY = false;
                         enteringX = false;
 
-                        ((EntityUpdatedData) entityData.get(selected)).cancelTransform();
+                        entityData.get(selected).cancelTransform();
                     }
                     break;
                 }
@@ -1254,7 +1254,7 @@ public class DebugEntityEditor extends DebugView {
      * Assumes the entity already has an entityData entry.
      */
     public final void revertEntity(Entity selectedEntity) {
-        EntityUpdatedData entityUpdatedData = (EntityUpdatedData) entityData.get(selectedEntity);
+        EntityUpdatedData entityUpdatedData = entityData.get(selectedEntity);
         entityUpdatedData.revert();
     }
 
@@ -1269,7 +1269,7 @@ public class DebugEntityEditor extends DebugView {
         // The entity is not removed from the map. It is moved far off screen instead.
         entity.position.x = -999999;
         entity.position.y = -999999;
-        EntityUpdatedData data = (EntityUpdatedData) entityData.get(entity);
+        EntityUpdatedData data = entityData.get(entity);
         // Entities created in the editor (file-based or duplicates) have nothing to delete in the
         // saved map, so their record is just dropped. Entities that came from the map get a delete
         // marker that replaces any other pending edits.
@@ -1293,14 +1293,14 @@ public class DebugEntityEditor extends DebugView {
      */
     public final void undo() {
         if (editingCinematic != null) {
-            Object[] keys = ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).keys();
+            Object[] keys = selectedKeyFrames.get(editingCinematic).keys();
             for (int a = 0; a < keys.length; a++) {
-                KeyFrame keyFrame = (KeyFrame) ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).get((String) keys[a]);
-                Integer originalFrame = (Integer) originalFrameTimes.get(keyFrame);
+                KeyFrame keyFrame = selectedKeyFrames.get(editingCinematic).get((String) keys[a]);
+                Integer originalFrame = originalFrameTimes.get(keyFrame);
                 if (originalFrame != null) {
                     keyFrame.frameIndex = originalFrame;
                 }
-                ((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(editingCinematic)).remove((String) keys[a]);
+                modifiedKeyFrames.get(editingCinematic).remove((String) keys[a]);
             }
         } else {
             for (int a = 0; a < selectedEntities.size(); a++) {
@@ -1321,21 +1321,21 @@ public class DebugEntityEditor extends DebugView {
         Object[] keys = entityData.keys();
         for (int a = 0; a < keys.length; a++) {
             Entity entity = (Entity) keys[a];
-            EntityUpdatedData value = (EntityUpdatedData) entityData.get(entity);
+            EntityUpdatedData value = entityData.get(entity);
             if (value.isUnchanged()) continue; // Not updated
             result += entity.name + "-->" + value.getEditString() + "\n";
             // Special case for folder and files
-            if (((EntityUpdatedData) entityData.get(entity)).sourceFile != null) {
+            if (entityData.get(entity).sourceFile != null) {
                 if (entity instanceof DecorationAnimation) {
-                    String sourceFolderPath = ((EntityUpdatedData) entityData.get(entity)).sourceFile;
+                    String sourceFolderPath = entityData.get(entity).sourceFile;
                     String folderName = sourceFolderPath.substring(sourceFolderPath.lastIndexOf("/") + 1);
                     File folder = new File("c:/Blender/Import/" + folderName + "/");
-                    copyFolder(new File(((EntityUpdatedData) entityData.get(entity)).sourceFile), folder);
+                    copyFolder(new File(entityData.get(entity).sourceFile), folder);
                 } else if (entity instanceof DecorationImage) {
-                    String sourceFolderPath = ((EntityUpdatedData) entityData.get(entity)).sourceFile;
+                    String sourceFolderPath = entityData.get(entity).sourceFile;
                     String folderName = sourceFolderPath.substring(sourceFolderPath.lastIndexOf("/") + 1);
                     File folder = new File("c:/Blender/Import/" + folderName);
-                    copyFileContents(new File(((EntityUpdatedData) entityData.get(entity)).sourceFile), folder);
+                    copyFileContents(new File(entityData.get(entity).sourceFile), folder);
                 }
             }
         }
@@ -1346,8 +1346,8 @@ public class DebugEntityEditor extends DebugView {
             Cinematic cine = (Cinematic) keys[a];
             for (int b = 0; b < cine.actors.size(); b++) {
                 // Entity
-                Entity actor = (Entity) cine.actors.get(b);
-                EntityTimeLineManager elm = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(cine.getUID());
+                Entity actor = cine.actors.get(b);
+                EntityTimeLineManager elm = actor.entityTimeLineManagerCollection.get(cine.getUID());
                 String index = null;
                 for (int c = 0; c < elm.timeLines.size(); c++) {
                     // Timeline type
@@ -1358,7 +1358,7 @@ public class DebugEntityEditor extends DebugView {
                         // The index must be built the same way as the selection keys,
                         // "actor,timeline,keyframe".
                         index = b + "," + c + "," + d;
-                        if (((DictionaryKeyValue<String, KeyFrame>) modifiedKeyFrames.get(cine)).get(index) != null) {
+                        if (modifiedKeyFrames.get(cine).get(index) != null) {
                             result += cine.name + "-->importtype=cinematic,actor=" + actor.name + ",timeline=" + getTimelineTypeName(timeLine.type) + ",index=" + d + ",frameNumber=" + key.frameIndex + "\n";
                         }
                     }
@@ -1390,15 +1390,15 @@ public class DebugEntityEditor extends DebugView {
         if (!isShiftDown()) {
             mode = "SELECT";
             // A click without shift clears the key frame selection first. Shift adds to it.
-            ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).clear();
+            selectedKeyFrames.get(editingCinematic).clear();
         }
 
         int center = (int) getEntityScreenPosition(editingCinematic).x - timelineIcon.getWidth() / 2;
         int top = (int) getEntityScreenPosition(editingCinematic).y + 20;
         int right = center + 75;
         for (int a = 0; a < editingCinematic.actors.size(); a++) {
-            Entity actor = (Entity) editingCinematic.actors.get(a);
-            EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(editingCinematic.getUID());
+            Entity actor = editingCinematic.actors.get(a);
+            EntityTimeLineManager entityTimeLineManager = actor.entityTimeLineManagerCollection.get(editingCinematic.getUID());
             // Here the row advance happens before the timelines are drawn, while the renderer
             // advances after drawing the name. Both reach the same top value.
             top += Bitmap.getFontHeight() * 0.5f + 10;
@@ -1412,7 +1412,7 @@ public class DebugEntityEditor extends DebugView {
                     float my = Utility.screenToWorldY(cpos.y);
                     if (mx >= right + keyFrame.frameIndex - keyframeIcon.getWidth() / 2 && mx <= right + keyFrame.frameIndex + keyframeIcon.getWidth() / 2 &&
                             my >= top - keyframeIcon.getHeight() / 2 && my <= top + keyframeIcon.getHeight() / 2) {
-                        ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).put(a + "," + b + "," + c, keyFrame);
+                        selectedKeyFrames.get(editingCinematic).put(a + "," + b + "," + c, keyFrame);
                     }
                 }
                 top += Bitmap.getFontHeight() * 0.5f + 10;
@@ -1465,11 +1465,11 @@ public class DebugEntityEditor extends DebugView {
     public Entity duplicateEntity(Entity source) {
         // Entities made from files are recreated from their source. A folder path gets a
         // placeholder png name so that createEntityFromFile scans the folder.
-        if (((EntityUpdatedData) entityData.get(source)).sourceFile != null) {
-            if (!((EntityUpdatedData) entityData.get(source)).sourceFile.endsWith(".png")) {
-                return createEntityFromFile(new String[]{((EntityUpdatedData) entityData.get(source)).sourceFile + "/any_name.png"});
+        if (entityData.get(source).sourceFile != null) {
+            if (!entityData.get(source).sourceFile.endsWith(".png")) {
+                return createEntityFromFile(new String[]{entityData.get(source).sourceFile + "/any_name.png"});
             }
-            return createEntityFromFile(new String[]{((EntityUpdatedData) entityData.get(source)).sourceFile});
+            return createEntityFromFile(new String[]{entityData.get(source).sourceFile});
         } else if (source instanceof DecorationImage) {
             Entity entity = PolygonMap.getInstance().createDecorationImage(source.entityMapInfo.rawProperties);
             entity.create();
@@ -1537,7 +1537,7 @@ public class DebugEntityEditor extends DebugView {
         if (!cinematic.isActive)
             cinematic.activate();
         for (int a = 0; a < cinematic.actors.size(); a++) {
-            Entity entity = (Entity) cinematic.actors.get(a);
+            Entity entity = cinematic.actors.get(a);
             entity.setCinematicForcedFrame(timelineOffset);
         }
     }
@@ -1590,8 +1590,8 @@ public class DebugEntityEditor extends DebugView {
             int top = (int) getEntityScreenPosition(editingCinematic).y + 20;
 
             for (int a = 0; a < editingCinematic.actors.size(); a++) {
-                Entity actor = (Entity) editingCinematic.actors.get(a);
-                EntityTimeLineManager elm = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(editingCinematic.getUID());
+                Entity actor = editingCinematic.actors.get(a);
+                EntityTimeLineManager elm = actor.entityTimeLineManagerCollection.get(editingCinematic.getUID());
                 top += Bitmap.getFontHeight() * 0.5f + 10;
                 for (int b = 0; b < elm.timeLines.size(); b++) {
                     // Timeline type
@@ -1605,7 +1605,7 @@ public class DebugEntityEditor extends DebugView {
                         // corner. Only the key frame centre is tested.
                         if ((cx >= minx && cx <= maxx) || (cx >= maxx && cx <= minx))
                             if ((cy >= miny && cy <= maxy) || (cy >= maxy && cy <= miny)) {
-                                ((DictionaryKeyValue<String, KeyFrame>) selectedKeyFrames.get(editingCinematic)).put(a + "," + b + "," + c, key);
+                                selectedKeyFrames.get(editingCinematic).put(a + "," + b + "," + c, key);
                             }
                     }
                     top += Bitmap.getFontHeight() * 0.5f + 10;
@@ -1816,7 +1816,7 @@ public class DebugEntityEditor extends DebugView {
             }
             selected.onEntityMapInfoUpdate();
 
-            EntityUpdatedData data = (EntityUpdatedData) DebugEntityEditor.entityData.get(selected);
+            EntityUpdatedData data = DebugEntityEditor.entityData.get(selected);
             if (data == null) {
                 data = new EntityUpdatedData(selected);
                 DebugEntityEditor.entityData.put(selected, data);

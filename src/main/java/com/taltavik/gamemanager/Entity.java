@@ -281,7 +281,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			while (it.hasNext()) {
 				Object key = it.next();
 				if (switchesToActivateOnAnimEvent.get(key) != null) {
-					((Switch_v2) switchesToActivateOnAnimEvent.get(key))._deallocateClass();
+					switchesToActivateOnAnimEvent.get(key)._deallocateClass();
 				}
 			}
 			switchesToActivateOnAnimEvent.clear();
@@ -292,7 +292,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			while (it.hasNext()) {
 				Object key = it.next();
 				if (bulletSpawnerToActivateOnAnimEvent.get(key) != null) {
-					((BulletSpawner) bulletSpawnerToActivateOnAnimEvent.get(key))._deallocateClass();
+					bulletSpawnerToActivateOnAnimEvent.get(key)._deallocateClass();
 				}
 			}
 			bulletSpawnerToActivateOnAnimEvent.clear();
@@ -1978,7 +1978,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	public void removeFromCinematicTimeLines() {
 		Iterator it = entityTimeLineManagerCollection.keyIterator();
 		while (it.hasNext()) {
-			((EntityTimeLineManager) entityTimeLineManagerCollection.get(it.next())).cinematic.removeActor(this);
+			entityTimeLineManagerCollection.get(it.next()).cinematic.removeActor(this);
 			it.remove();
 		}
 		if (currentEntityTimeLineManager != null) {
@@ -2873,7 +2873,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 	public void setParentName(DictionaryKeyValue<String, String> properties) {
 		if (properties.containsKey("parent")) {
-			parentNameFromMap = (String) properties.get("parent");
+			parentNameFromMap = properties.get("parent");
 		}
 	}
 

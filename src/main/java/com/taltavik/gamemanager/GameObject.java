@@ -230,7 +230,7 @@ public abstract class GameObject extends Entity
 		// This needs a non-null animation and spineSkeleton.
 		for	(Iterator<EventData> it = animation.spineSkeleton.skeleton.getData().getEvents().iterator(); it.hasNext();)
 		{
-			EventData data = (EventData) it.next();
+			EventData data = it.next();
 			String eventName = data.getName();
 			if(eventName.contains("debris"))
 			{
@@ -331,7 +331,7 @@ public abstract class GameObject extends Entity
 		movingDirection = facingDirection;
 		// The x speed is stored as a magnitude. The direction is carried by facingDirection and
 		// movingDirection, so a negative velocityX does not flip the throw.
-		this.velocity.x = (float)Math.abs(velocityX);
+		this.velocity.x = Math.abs(velocityX);
 		this.velocity.y = velocityY;
 	}
 

@@ -47,7 +47,7 @@ public class GoldRewardsForSurvival extends DecorationImage {
     public final void setChildrenHidden(boolean b) {
         if(childrenList != null){
             for(int i=0;i<childrenList.size();i++){
-                Entity child = (Entity) childrenList.get(i);
+                Entity child = childrenList.get(i);
                 child.hide = b;
             }
         }

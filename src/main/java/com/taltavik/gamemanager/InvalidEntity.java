@@ -26,7 +26,7 @@ public class InvalidEntity extends Entity {
 
     public static void _deallocateStatic() {
         if (instance != null) {
-            ((Entity) instance)._deallocateClass();
+            instance._deallocateClass();
         }
         // Clearing the static makes the next getInstance() build a fresh entity.
         instance = null;

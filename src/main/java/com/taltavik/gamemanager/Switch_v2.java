@@ -526,7 +526,7 @@ public class Switch_v2 extends GameObject {
             // sends no deactivate values then.
             for (int i = 0; i < activeRuleIndices.count(); i++)
             {
-                Integer ruleIndex = (Integer) activeRuleIndices.get(i);
+                Integer ruleIndex = activeRuleIndices.get(i);
                 applyDeactivateRule(rules[ruleIndex], isStartingDeactivations);
             }
         } else if (hasBranching) {

@@ -37,7 +37,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     public final void hideChildren() {
         if (this.childrenList != null) {
             for (int i = 0; i < this.childrenList.size(); i++) {
-                ((Entity) this.childrenList.get(i)).hide = true;
+                this.childrenList.get(i).hide = true;
             }
         }
     }
@@ -51,8 +51,8 @@ public class TextShowingPlayerSideMission extends DecorationImage {
             for (int i = 0; i < this.childrenList.size(); i++) {
                 // Children are shown again only in editor builds, and only if they carry no
                 // hideCondition.
-                if(Game.isEditorBuild && !((Entity) this.childrenList.get(i)).entityMapInfo.attributes.containsKey("hideCondition")){
-                    ((Entity) this.childrenList.get(i)).hide = false;
+                if(Game.isEditorBuild && !this.childrenList.get(i).entityMapInfo.attributes.containsKey("hideCondition")){
+                    this.childrenList.get(i).hide = false;
                 }
             }
         }

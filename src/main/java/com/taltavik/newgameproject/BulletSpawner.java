@@ -405,7 +405,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         if (spawnFruitBomb) {
             bulletData.unusedStringF0 = getConfigString("fruitBombType");
-            bulletData.activeTime = Float.parseFloat((String) getConfigString("activeTime"));
+            bulletData.activeTime = Float.parseFloat(getConfigString("activeTime"));
             FruitBomb.spawn(bulletData);
         } else if (spawnMine) {
             ExplosiveMine mine = new ExplosiveMine(offsetX, position.y);
@@ -1187,7 +1187,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         } else if (event.equalsIgnoreCase("spawnInterval")) {
             spawnTimer.resetDuration(Float.parseFloat(parameters[1]));
         } else if (event.equalsIgnoreCase("targetPlayer")) {
-            this.targetPlayer = Boolean.parseBoolean((String) parameters[1]);
+            this.targetPlayer = Boolean.parseBoolean(parameters[1]);
         } else if (event.equalsIgnoreCase("followCamera")) {
             this.followCamera = parameters[1].equals("true");
         } else if (event.equalsIgnoreCase("destroyAllBullets")) {

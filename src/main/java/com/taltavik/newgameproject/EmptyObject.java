@@ -179,7 +179,7 @@ public class EmptyObject extends GameObject {
             childOffsets = new DictionaryKeyValue();
             if (childrenList != null && childrenList.size() > 0) {
                 for (int i = 0; i < childrenList.size(); i++) {
-                    Entity child = (Entity) childrenList.get(i);
+                    Entity child = childrenList.get(i);
                     Point offset = Point.difference(position, child.position);
                     childOffsets.put(child, offset);
                 }
@@ -194,7 +194,7 @@ public class EmptyObject extends GameObject {
                 // The release key is the angle from this object to the child plus
                 // startingSpawnAngle, normalized and cut to a whole number; for example, two
                 // children that both come out at 45 are stored under 45 and 45.1.
-                float time = (int) Utility.normalizeAngleDouble(Utility.pointAngle(position, ((Entity) childrenList.get(i)).position) + startingSpawnAngle);
+                float time = (int) Utility.normalizeAngleDouble(Utility.pointAngle(position, childrenList.get(i).position) + startingSpawnAngle);
                 // shift the key until it no longer collides with another child
                 if (childrenByTime.get(time) != null) {
                     while (childrenByTime.get(time) != null) {
@@ -203,7 +203,7 @@ public class EmptyObject extends GameObject {
                 }
                 spawnTimes.add(time);
                 childrenByTime.put(time, childrenList.get(i));
-                ((Entity) childrenList.get(i)).hide = true;
+                childrenList.get(i).hide = true;
             }
             // Sorting the keys makes children release in order of their angle around this object,
             // and startingSpawnAngle sets where that sweep begins.
@@ -218,7 +218,7 @@ public class EmptyObject extends GameObject {
             super.updateChildren();
         } else {
             for (int i = 0; i < childrenList.size(); i++)
-                ((Entity) childrenList.get(i)).updateFromParentEmpty();
+                childrenList.get(i).updateFromParentEmpty();
         }
     }
 

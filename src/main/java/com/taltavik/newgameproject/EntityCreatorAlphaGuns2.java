@@ -79,7 +79,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             while (keys.moveNext()) {
                 // Pairs come out in the dictionary's key order; each ends with ';' and the last
                 // one is trimmed off below.
-                attribute += (String) (keys.current() + "=" + dic.get(keys.current()) + ";");
+                attribute += (keys.current() + "=" + dic.get(keys.current()) + ";");
             }
             // This assumes the csv gave at least one key. With no keys the string is empty, and
             // substring(0, -1) throws StringIndexOutOfBoundsException.
@@ -485,15 +485,15 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         // This branch builds nothing; it only keeps such names out of the branches below.
         if (name.contains("cameraBound".toUpperCase())) {
         }else if(name.contains("testConvex".toUpperCase())){
-            String verticesS = (String)properties.get("vertices");
+            String verticesS = properties.get("vertices");
             float[][] vertices = Utility.parseFloatMatrix(Utility.splitString( verticesS,"),("));
-            String EdgesS = (String)properties.get("edges");
+            String EdgesS = properties.get("edges");
             float[][] edges = Utility.parseFloatMatrix(Utility.splitString( EdgesS,"),("));
           // The parsed hull winding is computed but not kept.
           int windingOrder =  Utility.polygonWinding( Utility.convexHull(vertices,edges));
 
         } else if (name.contains("levelAnimation".toUpperCase())) {
-            float[] scale = Utility.parseFloatArray((String)properties.get("scale"));
+            float[] scale = Utility.parseFloatArray(properties.get("scale"));
         } else if(name.contains("levelSelectArea".toUpperCase())){
         }  else if (entityType.equalsIgnoreCase("CAMNODE")) {
             // Camera nodes are matched on the map type, not the name; the name only picks

@@ -254,7 +254,7 @@ public class EntityMapInfo {
         // When dontTriangulate parses as true, triangles are computed here by ear clipping;
         // otherwise they are read from the triangles property. Only "true" (any case) parses as
         // true, and a missing key counts as "false".
-        if((boolean) Boolean.parseBoolean( (String)attributes.getOrDefault("dontTriangulate", "false") ))
+        if(Boolean.parseBoolean( (String)attributes.getOrDefault("dontTriangulate", "false") ))
         {
             EarClippingTriangulator earClippingTriangulator = new EarClippingTriangulator();
             @SuppressWarnings("unchecked")

@@ -280,7 +280,7 @@ public class FormationAttack extends GameObject {
         if (childrenList != null) {
 
             for (int i = 0; i < childrenList.size(); i++) {
-                Entity e = ((Entity) childrenList.get(i));
+                Entity e = (childrenList.get(i));
                 // Union of its own bounds with the children's. Top takes the minimum and bottom
                 // the maximum, so y grows downward; for example, an own top of 100 and a child top
                 // of 80 give 80.

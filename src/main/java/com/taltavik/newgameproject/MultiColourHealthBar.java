@@ -75,7 +75,7 @@ public class MultiColourHealthBar{
             return 0f;
         }
 
-        float progress = 1f -(damageDone % 10000.0f) / (float)frames[frameIndex].getLength();
+        float progress = 1f -(damageDone % 10000.0f) / frames[frameIndex].getLength();
         return progress;
     }
     /**

@@ -172,7 +172,7 @@ public class RewardBasket extends GameObject {
 
         // drop children whose enemy has no health left
         for (int i = 0; childrenList != null && i < childrenList.size(); i++) {
-            Entity child = (Entity) childrenList.get(i);
+            Entity child = childrenList.get(i);
             if (child.enemy != null && child.enemy.currentHP <= 0) {
                 removeChild(child);
                 // removeChild shifts later entries down, so the same index is checked again.
@@ -244,7 +244,7 @@ public class RewardBasket extends GameObject {
     public final String getChildNames() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < childrenList.size(); i++) {
-            sb.append(((Entity) childrenList.get(i)).name).append(",");
+            sb.append(childrenList.get(i).name).append(",");
         }
         return sb.toString();
     }

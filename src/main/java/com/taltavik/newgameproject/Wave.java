@@ -430,7 +430,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             // An empty name ends the list, so names after an empty entry are ignored.
             if (wantedName.equals("")) break;
             for (int j = 0; j < waveManager.spawnPoints.size(); j++) {
-                WaveManagerSpawnPoint sp = (WaveManagerSpawnPoint) waveManager.spawnPoints.get(j);
+                WaveManagerSpawnPoint sp = waveManager.spawnPoints.get(j);
                 if (sp.name.equalsIgnoreCase(wantedName)) {
                     filtered.add(sp);
                     break;
@@ -472,7 +472,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             ArrayList waveManagerSpawnPointsFiltered = new ArrayList();
             for (int i = 0; i < waveManager.spawnPoints.size(); i++) {
 
-                WaveManagerSpawnPoint wmsp = (WaveManagerSpawnPoint) waveManager.spawnPoints.get(i);
+                WaveManagerSpawnPoint wmsp = waveManager.spawnPoints.get(i);
                 // Unique-spawn entities only use points not already taken; other entities may
                 // share any point. If every point is taken the list is empty and getRandomInt
                 // receives 0.
@@ -534,7 +534,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public final void resetSpawnPoints() {
         int c = waveManager.spawnPoints.size();
         for (int i = 0; i < c; i++) {
-            WaveManagerSpawnPoint snp = (WaveManagerSpawnPoint) waveManager.spawnPoints.get(i);
+            WaveManagerSpawnPoint snp = waveManager.spawnPoints.get(i);
             snp.isAvailable = true;
         }
     }
@@ -550,7 +550,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
                 waveEntities.remove(i);
 
-                Entity spawnedEnemy = (Entity) this.waveManager.entityCreator.getGameObject(PolygonMap.getInstance(), storedInfo);
+                Entity spawnedEnemy = this.waveManager.entityCreator.getGameObject(PolygonMap.getInstance(), storedInfo);
 
                 waveEntities.insert(i, spawnedEnemy);
 

@@ -154,8 +154,8 @@ public  class ButtonScanner
 		ArrayList buttons = new ArrayList();
 		DictionaryKeyValue accumulativeButtonRects = new DictionaryKeyValue();
 		
-		int numSteps = (int)(ExtensionGDX.clientInterface.getScreenWidth()/scanStep);
-		int rowHeight = (int)(ExtensionGDX.clientInterface.getScreenHeight()/scanStep);
+		int numSteps = (ExtensionGDX.clientInterface.getScreenWidth()/scanStep);
+		int rowHeight = (ExtensionGDX.clientInterface.getScreenHeight()/scanStep);
 
 		int scanX = (int)screenBounds.getLeft();
 		int scanY = (int)screenBounds.getTop();

@@ -1039,7 +1039,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
         if(childrenList==null)return;
         int childrenCount=childrenList.size();
         for (int i = 0; i <childrenCount ; i++) {
-            Entity child= (Entity) childrenList.get(i);
+            Entity child= childrenList.get(i);
 
             // ID 353 children are BulletSpawners. One whose bullets have killBulletOnPlayerCollision set
             // is enough to count as a ranged source in canAttackPlayer.
@@ -1676,7 +1676,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
 
         if(Debug.showDebugPoints && debugPoints.size()>0){
             for (int i = 0; i <debugPoints.size() ; i++) {
-                Point point=(Point) debugPoints.get(i);
+                Point point=debugPoints.get(i);
                 Bitmap.drawLineBetween(polyBatch,position,point,cameraOffset,255,0,0,255);
             }
             debugPoints.clear();
@@ -2027,7 +2027,7 @@ public class EnemyJA4 extends EnemyCustomAnim{
     public void shoot() {
         if (childrenList == null) return;
         for (int i = 0; i < childrenList.size(); i++) {
-            Entity child = (Entity) childrenList.get(i);
+            Entity child = childrenList.get(i);
             if (child.ID == 353) ((BulletSpawner) child).shoot();
         }
     }

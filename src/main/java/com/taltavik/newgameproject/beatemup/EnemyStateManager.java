@@ -99,8 +99,8 @@ public class EnemyStateManager
     }
 
     public EnemyState getRangedState() {
-        if (enemy.isSniper) return (EnemyState) states.get(21);
-        return (EnemyState) states.get(16);
+        if (enemy.isSniper) return states.get(21);
+        return states.get(16);
     }
 
     /**
@@ -133,13 +133,13 @@ public class EnemyStateManager
     {
         enemy.lastBehaviourType = 3;
 
-        EnemyState targetState = (EnemyState) states.get(stateID);
+        EnemyState targetState = states.get(stateID);
         return targetState;
     }
 
     public EnemyState getStateById(int id)
     {
-        return (EnemyState) states.get((id));
+        return states.get((id));
     }
 
     /** Same as getStateById; the states call it under this name. */
@@ -163,7 +163,7 @@ public class EnemyStateManager
     }
 
     public void enterIdleState() {
-        setState((EnemyState) states.get(22));
+        setState(states.get(22));
     }
 
     public void enterDance()
@@ -195,7 +195,7 @@ public class EnemyStateManager
     {
         // Prevents re-entering the die state.
         if(currentState.stateId != 11)
-            setState((EnemyState) states.get(11));
+            setState(states.get(11));
     }
 
     public void enterEntry() {
@@ -205,13 +205,13 @@ public class EnemyStateManager
     public void enterHurt() {
         // Hurt is entered only while HP is above zero and unusedFlagS is false.
         if(enemy.currentHP > 0 && !enemy.unusedFlagS) {
-            setState((EnemyState) states.get(10));
+            setState(states.get(10));
         }
     }
 
     public void enterKnockBack() {
         if(currentState.stateId != 15) {
-            setState((EnemyState) states.get(15));
+            setState(states.get(15));
         }
     }
 
@@ -224,11 +224,11 @@ public class EnemyStateManager
     }
 
     public void enterStunned() {
-        setState((EnemyState) states.get(17));
+        setState(states.get(17));
     }
 
     public void enterStuckIn() {
-        setState((EnemyState) states.get(26));
+        setState(states.get(26));
     }
 
     /**
@@ -247,7 +247,7 @@ public class EnemyStateManager
     }
 
     public void enterRoll() {
-        setState((EnemyState) states.get(27));
+        setState(states.get(27));
     }
 
     public void enterNextState() {

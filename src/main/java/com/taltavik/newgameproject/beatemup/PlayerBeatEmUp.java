@@ -191,8 +191,8 @@ public class PlayerBeatEmUp extends PlayerJA4 {
             // bones are cleared and looked up again on the new one.
             if (childrenList != null) {
                 for (int i = 0; i < childrenList.size(); i++) {
-                    ((Entity) childrenList.get(i)).parentBone = null;
-                    ((Entity) childrenList.get(i)).checkForParentBone();
+                    childrenList.get(i).parentBone = null;
+                    childrenList.get(i).checkForParentBone();
                 }
             }
         }
@@ -432,7 +432,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         currentPowerUp = null;
         if (childrenList != null) {
             for (int i = childrenList.size() - 1; i >= 0; i--) {
-                Entity ent = (Entity) childrenList.get(i);
+                Entity ent = childrenList.get(i);
                 if (ent != null && ent.ID == 353) {
                     ((BulletSpawner) ent).setActive(false);
                     ((BulletSpawner) ent).setRemove(true);
@@ -450,7 +450,7 @@ public class PlayerBeatEmUp extends PlayerJA4 {
         if (childrenList != null) {
             // The loop runs backwards so that removing an entry does not skip the next spawner.
             for (int i = childrenList.size() - 1; i >= 0; i--) {
-                Entity ent = (Entity) childrenList.get(i);
+                Entity ent = childrenList.get(i);
                 // Spawners of ID 353 from the previous power-up are deactivated and detached
                 // before the new list is attached.
                 if (ent != null && ent.ID == 353) {

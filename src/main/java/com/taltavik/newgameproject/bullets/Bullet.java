@@ -1068,7 +1068,7 @@ public abstract class Bullet extends GameObject {
             return super.calculateDistFromCenterToBottomCollider();
         }
 
-        return (float) Math.abs((collision.getBottom() - position.y));
+        return Math.abs((collision.getBottom() - position.y));
     }
 
     @Override
@@ -1077,7 +1077,7 @@ public abstract class Bullet extends GameObject {
             return super.calculateDistFromCenterToTopCollider();
         }
 
-        return (float) Math.abs((collision.getTop() - position.y));
+        return Math.abs((collision.getTop() - position.y));
     }
 
     public void initialize() {

@@ -1452,7 +1452,7 @@ public class Player extends GameObject implements ControllerListener {
         ArrayList<Entity> children = this.childrenList;
         if (children != null) {
             for (int i = children.size() - 1; i >= 0; i--) {
-                Entity entity = (Entity) this.childrenList.get(i);
+                Entity entity = this.childrenList.get(i);
                 if (entity != null && entity.ID == 353) {
                     BulletSpawner spawner = (BulletSpawner) entity;
                     if (spawner.activationTimer.isRunning() || LaserBooster.isActive && LaserBooster.instance != null) {
@@ -1507,7 +1507,7 @@ public class Player extends GameObject implements ControllerListener {
         ArrayList<Entity> children = this.childrenList;
         if (children != null) {
             for (int i = children.size() - 1; i >= 0; i--) {
-                Entity entity = (Entity) this.childrenList.get(i);
+                Entity entity = this.childrenList.get(i);
                 if (entity != null && entity.ID == 353) {
                     BulletSpawner spawner = (BulletSpawner) entity;
                     if (spawner.activationTimer.isRunning() || LaserBooster.isActive && LaserBooster.instance != null) {

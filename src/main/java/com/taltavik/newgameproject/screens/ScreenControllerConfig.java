@@ -214,7 +214,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 
 		for(int i = 0; i < playerSlots.length; i++)
 		{
-			InputDevice device = (InputDevice) playerSlots[i];
+			InputDevice device = playerSlots[i];
 			if(device != null)
 			{
 				connectedDevices.remove(device);

@@ -199,7 +199,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // grows rightwards from near the bar's left edge.
         Bitmap.drawBitmapTransformed(polygonSpriteBatch, fillBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2.0f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight() / 2.0f, 0, fillBitmap.getHeight() / 2.0f, 0, displayedFill, 1.0f);
         Bitmap.drawBitmap(polygonSpriteBatch, xpBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2.0f - xpBitmap.getWidth() / 2.0f, barBone.getWorldY() - xpBitmap.getHeight() / 2.0f);
-        drawText(polygonSpriteBatch, "" + PlayerDataManager.getLevel(), barBone.getWorldX() - barBitmap.getWidth() / 2.0f, barBone.getWorldY(), Game.largeFont, (float) barBone.getScaleX() * .9f, 255, 255, 0);
+        drawText(polygonSpriteBatch, "" + PlayerDataManager.getLevel(), barBone.getWorldX() - barBitmap.getWidth() / 2.0f, barBone.getWorldY(), Game.largeFont, barBone.getScaleX() * .9f, 255, 255, 0);
 
 
     }
@@ -918,7 +918,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, victorySkeleton.skeleton);
 
         if (dailyBestScore > 0) {
-            Game.largeFont.drawCenteredColored(polygonSpriteBatch, "" + dailyBestScore, dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), (float) dailyBestBone.getScaleX(), 255, 245, 132, 255);
+            Game.largeFont.drawCenteredColored(polygonSpriteBatch, "" + dailyBestScore, dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX(), 255, 245, 132, 255);
         }
         missionCounter.draw(polygonSpriteBatch, enemiesKilledBone);
         coinCounter.draw(polygonSpriteBatch, coinCollectedBone);

@@ -94,7 +94,7 @@ public class PlayerQuery {
     public Player getFirstPlayer(){
         if(players == null || players.size() == 0)return null;
 
-        return (Player)players.get(0);
+        return players.get(0);
     }
 
     // Prefers player number 1, otherwise falls back to the first player
@@ -102,16 +102,16 @@ public class PlayerQuery {
         if(players == null || players.size() == 0)return null;
 
         for(int i = 0; i < players.size(); i++) {
-            Player player = (Player) players.get(i);
+            Player player = players.get(i);
             int id = player.playerNumber;
             if (id == 1)return player;
         }
-        return (Player)players.get(0);
+        return players.get(0);
     }
 
     public Player getRandomPlayer() {
         // Picks an index below the player count; an empty list has no valid index.
-        return (Player)players.get(PlatformService.random(players.size()));
+        return players.get(PlatformService.random(players.size()));
     }
 
     /**

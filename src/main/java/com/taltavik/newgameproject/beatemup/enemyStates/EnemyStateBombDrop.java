@@ -22,7 +22,7 @@ public class EnemyStateBombDrop extends EnemyState {
             for (int i = 0; i < enemy.childrenList.size(); i++) {
                 // A spawner is activated only if its ID is 353, its name equals
                 // entryBulletSpawnerName, LaserBooster is inactive and parentBone is set.
-                Entity tempObj = (Entity) enemy.childrenList.get(i);
+                Entity tempObj = enemy.childrenList.get(i);
                 if (tempObj.ID == 353) {
                     BulletSpawner bulletSpawner = (BulletSpawner) tempObj;
                     if (bulletSpawner.name.equals(enemy.entryBulletSpawnerName)) {

@@ -41,7 +41,7 @@ public class EnemyStateJumpShoot extends EnemyState {
             // the list is skipped.
             if (enemy.childrenList != null) {
                 for (int i = 0; i < enemy.childrenList.size(); i++) {
-                    Entity e = (Entity) enemy.childrenList.get(i);
+                    Entity e = enemy.childrenList.get(i);
                     if (e.ID == 353) {
                         BulletSpawner bullet = (BulletSpawner) e;
                         // Spawners are suppressed while LaserBooster is active, and so is any

@@ -36,7 +36,7 @@ public class EnemyStateShoot extends EnemyState {
             enemy.shoot();
         else if(enemy.childrenList !=null) {
             for (int i = 0; i < enemy.childrenList.size(); i++) {
-                Entity e = (Entity) enemy.childrenList.get(i);
+                Entity e = enemy.childrenList.get(i);
                 if (e.ID == 353) {
                     BulletSpawner bs = (BulletSpawner) e;
                     if (!bs.name.equals(enemy.entryBulletSpawnerName) && !LaserBooster.isActive && bs.parentBone != null)

@@ -409,7 +409,7 @@ public class WeaponButton implements AnimationEventListener {
                 MessageQueue msg = view.previousView.messageQueue;
                 if (msg != null) {
                     // Level 1 shows "+60%" and each later level adds 5, so level 3 shows "+70%".
-                    msg.addScaledMessage("+" + (int) ((5 * (ViewUpgradesBeatEmUp.instance.specialLevel - 1)) + 60) + "% Damage", 1000, new Point(GameManager.designWidth / 2.0F, GameManager.designHeight / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
+                    msg.addScaledMessage("+" + ((5 * (ViewUpgradesBeatEmUp.instance.specialLevel - 1)) + 60) + "% Damage", 1000, new Point(GameManager.designWidth / 2.0F, GameManager.designHeight / 2.0F), new Point(0, -2.0F), 255, 255, 255, 1.0f, 1.3f);
                     AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashAndStore("purchased"), anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
                     if (vfx != null) {
                         PolygonMap.getInstance().entities.remove(vfx);

@@ -410,7 +410,7 @@ public class CustomBullet extends Bullet {
                 waterIgnoreTimer.end();
             }
             if (currentWater != null) {
-                ((WaterGameObject) currentWater).applyImpact(this, 10);
+                currentWater.applyImpact(this, 10);
                 currentWater = null;
                 isInWater = false;
             }

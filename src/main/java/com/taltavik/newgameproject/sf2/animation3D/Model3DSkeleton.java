@@ -322,7 +322,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         skeleton3D.modelInstance.transform.getTranslation(tempTranslation);
         skeleton3D.modelInstance.transform.setTranslation(tempTranslation.x-cameraOffset.x, tempTranslation.y-cameraOffset.y, tempTranslation.z);
         if (skeleton3D.entity != null) {
-            ((Material) skeleton3D.modelInstance.materials.get(0)).set(ColorAttribute.createDiffuse(skeleton3D.entity.tintColor));
+            skeleton3D.modelInstance.materials.get(0).set(ColorAttribute.createDiffuse(skeleton3D.entity.tintColor));
         }
         modelBatch.render(skeleton3D.modelInstance, (com.badlogic.gdx.graphics.g3d.Environment) null);
     }

@@ -130,7 +130,7 @@ public class Skeleton3D extends Skeleton{
      */
     public boolean hasBoundingBoxNode(){
        for(int i=0;i<modelInstance.nodes.size;i++){
-            Node n = ((Node)modelInstance.nodes.get(i));
+            Node n = (modelInstance.nodes.get(i));
             if(n.id.contains("boundingBox")) return true;
         }
         return false;

@@ -29,10 +29,10 @@ public class SkeletonBounds3D extends SkeletonBounds{
 
     public SkeletonBounds3D(Skeleton3D skeleton3D) {
         for(int i=0;i<skeleton3D.modelInstance.nodes.size;i++){
-            Node n = ((Node)skeleton3D.modelInstance.nodes.get(i));
+            Node n = (skeleton3D.modelInstance.nodes.get(i));
             if(n.id.contains("boundingBox")) {
                 // Only the node's first part is read.
-                MeshPart mp = ((NodePart)n.parts.get(0)).meshPart;
+                MeshPart mp = n.parts.get(0).meshPart;
                 Mesh mesh = mp.mesh;
                 int vertexStride = (mesh.getVertexSize() / 4);
                 nodeTransform = n.globalTransform;

@@ -809,7 +809,7 @@ public class RIAnalyticsAgentRoomDBClient {
                     .get();
             int total = 0;
             for (int i = 0; i < listWorkInfo.size(); i++) {
-                WorkInfo workInfo = (WorkInfo) listWorkInfo.get(i);
+                WorkInfo workInfo = listWorkInfo.get(i);
 
                 JSONObject workerData = new JSONObject();
                 workerData.put("state", workInfo.getState());
