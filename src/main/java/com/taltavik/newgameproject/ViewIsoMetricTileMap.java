@@ -3,6 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.menu.ButtonSelector;
 
 public class ViewIsoMetricTileMap extends GameView {
 
@@ -28,14 +29,14 @@ public class ViewIsoMetricTileMap extends GameView {
      */
     @Override
     public void keyPressed(int keyCode, int playerId) {
-        if (keyCode == 117) {
+        if (keyCode == ButtonSelector.KEY_RIGHT) {
             panRightPressed = true;
-        } else if (keyCode == 116) {
+        } else if (keyCode == ButtonSelector.KEY_LEFT) {
             panLeftPressed = true;
         }
-        if (keyCode == 114) {
+        if (keyCode == ButtonSelector.KEY_UP) {
             panUpPressed = true;
-        } else if (keyCode == 115) {
+        } else if (keyCode == ButtonSelector.KEY_DOWN) {
             panDownPressed = true;
         }
     }
@@ -45,14 +46,14 @@ public class ViewIsoMetricTileMap extends GameView {
      */
     @Override
     public void keyReleased(int keyCode, int playerId) {
-        if (keyCode == 117) {
+        if (keyCode == ButtonSelector.KEY_RIGHT) {
             panRightPressed = false;
-        } else if (keyCode == 116) {
+        } else if (keyCode == ButtonSelector.KEY_LEFT) {
             panLeftPressed = false;
         }
-        if (keyCode == 114) {
+        if (keyCode == ButtonSelector.KEY_UP) {
             panUpPressed = false;
-        } else if (keyCode == 115) {
+        } else if (keyCode == ButtonSelector.KEY_DOWN) {
             panDownPressed = false;
         }
     }

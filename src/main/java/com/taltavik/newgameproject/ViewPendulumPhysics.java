@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -29,15 +30,15 @@ public class ViewPendulumPhysics extends GameView {
     public void keyPressed(int keyCode, int playerId) {
         // Key 117 scales velocity by 1.2, 116 by 0.8, 114 shortens length by 50, 115
         // lengthens it. Nothing bounds length.
-        if (keyCode == 117) {
+        if (keyCode == ButtonSelector.KEY_RIGHT) {
             angularVelocity = angularVelocity * 1.2f;
-        } else if (keyCode == 116) {
+        } else if (keyCode == ButtonSelector.KEY_LEFT) {
             angularVelocity = angularVelocity * 0.8f;
         }
 
-        if (keyCode == 114) {
+        if (keyCode == ButtonSelector.KEY_UP) {
             length -= 50;
-        } else if (keyCode == 115) {
+        } else if (keyCode == ButtonSelector.KEY_DOWN) {
             length += 50;
         }
 

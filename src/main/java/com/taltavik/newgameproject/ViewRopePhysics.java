@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
@@ -44,11 +45,11 @@ public class ViewRopePhysics extends GameView {
             selectedIndex++;
         }
 
-        if(keyCode == 117){
+        if(keyCode == ButtonSelector.KEY_RIGHT){
             // 117 scales the pendulum's angular velocity by 1.2 and 116 by 0.8, so each press
             // compounds on the previous speed.
             swinger.angularVelocity *=1.2f;
-        }else if(keyCode == 116){
+        }else if(keyCode == ButtonSelector.KEY_LEFT){
             swinger.angularVelocity *=0.8f;
         }
 

@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -62,9 +63,9 @@ class ViewTest extends GameView implements AnimationEventListener {
     public void keyPressed(int keyCode, int playerId) {
         // A key press of 116 or 117 sets the matching held flag and a key release of the same
         // key clears it; either flag switches the wave to its faster settings.
-        if (keyCode == 116) {
+        if (keyCode == ButtonSelector.KEY_LEFT) {
             keyOneHeld = true;
-        } else if (keyCode == 117) {
+        } else if (keyCode == ButtonSelector.KEY_RIGHT) {
             keyTwoHeld = true;
         }
 
@@ -72,9 +73,9 @@ class ViewTest extends GameView implements AnimationEventListener {
 
     @Override
     public void keyReleased(int keyCode, int playerId) {
-        if (keyCode == 116) {
+        if (keyCode == ButtonSelector.KEY_LEFT) {
             keyOneHeld = false;
-        } else if (keyCode == 117) {
+        } else if (keyCode == ButtonSelector.KEY_RIGHT) {
             keyTwoHeld = false;
         }
     }

@@ -13,6 +13,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.shop.Time;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.ArrayList;
@@ -287,14 +288,14 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener  
     @Override
     public void keyPressed(int keyCode, int playerId) {
 
-        if (keyCode == 117) forwardHeld = true;
-        else if (keyCode == 116) backwardHeld = true;
+        if (keyCode == ButtonSelector.KEY_RIGHT) forwardHeld = true;
+        else if (keyCode == ButtonSelector.KEY_LEFT) backwardHeld = true;
     }
 
     @Override
     public void keyReleased(int keyCode, int playerId) {
-        if (keyCode == 117) forwardHeld = false;
-        else if (keyCode == 116) backwardHeld = false;
+        if (keyCode == ButtonSelector.KEY_RIGHT) forwardHeld = false;
+        else if (keyCode == ButtonSelector.KEY_LEFT) backwardHeld = false;
 
         if (keyCode == 176) forwardHeld = forwardHeld ? false : true;
 
