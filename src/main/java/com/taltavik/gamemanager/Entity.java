@@ -1029,9 +1029,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		animationEvent(eventId, value, data);
 	}
 
-	public void checkAnimToSetEvent(int trackIndex, float time, String data) {
+	public void checkAnimToSetEvent(int eventId, float value, String data) {
 		// Anim-to-set events act only once the current animation has completed.
-		if (trackIndex == 6969 && animation.spineSkeleton.isAnimationFinished()) {
+		if (eventId == 6969 && animation.spineSkeleton.isAnimationFinished()) {
 			parseAnimToSet(data);
 		}
 	}
@@ -2351,19 +2351,19 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		}
 	}
 
-	public final void handleSpinePermanenceEvent(float time, String data) {
-		if (time == 26) {
+	public final void handleSpinePermanenceEvent(float value, String data) {
+		if (value == 26) {
 			SpinePermanenceParticle.spawn(this, animation.spineSkeleton, data);
 		}
 	}
 
 	/**
 	 * Format "<drawOrder>,<slot>,...". One draw entity is created per distinct event string and
-	 * reused afterwards. The entity hides those slots and the draw entity draws them. Track 27
+	 * reused afterwards. The entity hides those slots and the draw entity draws them. Event 27
 	 * with the same string reverses this.
 	 */
-	public final void handleSlotDrawOrderEvent(int trackIndex, float time, String data) {
-		if (trackIndex == 26) { // show slots on a separate draw order
+	public final void handleSlotDrawOrderEvent(int eventId, float value, String data) {
+		if (eventId == 26) { // show slots on a separate draw order
 			SlotDrawEntity drawEntity = slotDrawOrderEntityTable.get(data);
 			if (drawEntity == null) {
 				drawEntity = new SlotDrawEntity();
@@ -2386,7 +2386,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 			forceSlotsToHide = true;
 			drawEntity.forceSlotsToDraw = true;
 			drawEntity.hide = false;
-		} else if (trackIndex == 27) { // restore slot draw order
+		} else if (eventId == 27) { // restore slot draw order
 			Entity drawEntity = slotDrawOrderEntityTable.get(data);
 			if (drawEntity != null) {
 				forceSlotsToHide = false;
@@ -2398,13 +2398,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 		}
 	}
 
-	public final void handleSpineVFXEvent(int trackIndex, float time, String data) {
+	public final void handleSpineVFXEvent(int eventId, float value, String data) {
 		if (animation == null) {
 			return;
 		}
-		// Spine event data is looked up by the event time, not by the event string. A spawn event
+		// Spine event data is looked up by the event value, not by the event string. A spawn event
 		// returns right away, so the same event is never also treated as a stop.
-		SpineEventData eventData = (SpineEventData) animation.spineSkeleton.eventData.get(time);
+		SpineEventData eventData = (SpineEventData) animation.spineSkeleton.eventData.get(value);
 		if (createVFXFromSpine && eventData != null && eventData.command == SpineEventData.Command.SPAWN_VFX) {
 			if (animation != null && animation.spineSkeleton != null) {
 				spawnVFXFromEvent(eventData);
@@ -2616,30 +2616,30 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 	private boolean remove;
 	public boolean skipFrameAfterAnimToSet;
 
-	public void onFireVFXComplete(FireVFX fireVFX, int track) {
+	public void onFireVFXComplete(FireVFX fireVFX, int animationId) {
 	}
 
-	public void onFireVFXEvent(FireVFX fireVFX, int track, float time, String eventData) {
-
-	}
-
-
-	public void onAdditiveVFXComplete(AdditiveVFX fireVFX, int track) {
-	}
-
-	public void onAdditiveVFXEvent(AdditiveVFX fireVFX, int track, float time, String eventData) {
+	public void onFireVFXEvent(FireVFX fireVFX, int eventId, float value, String eventData) {
 
 	}
 
 
-	public void onSpriteVFXComplete(SpriteVFX fireVFX, int track) {
+	public void onAdditiveVFXComplete(AdditiveVFX additiveVFX, int animationId) {
+	}
+
+	public void onAdditiveVFXEvent(AdditiveVFX additiveVFX, int eventId, float value, String eventData) {
+
 	}
 
 
-	public void onVFXComplete(VFX vfx, int track) {
+	public void onSpriteVFXComplete(SpriteVFX spriteVFX, int animationId) {
 	}
 
-	public void onVFXEvent(VFX vfx, int track, float time, String eventData) {
+
+	public void onVFXComplete(VFX vfx, int animationId) {
+	}
+
+	public void onVFXEvent(VFX vfx, int eventId, float value, String eventData) {
 	}
 
 

@@ -1172,9 +1172,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onAdditiveVFXEvent(AdditiveVFX reference, int animId, float frameId, String hitBox) {
+    public void onAdditiveVFXEvent(AdditiveVFX reference, int eventId, float value, String hitBox) {
         clearImpactVFXIfMatch(reference);
-        clearAnticipationIfMatch(reference.UID, animId);
+        clearAnticipationIfMatch(reference.UID, eventId);
     }
 
     @Override
@@ -1335,7 +1335,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onFireVFXEvent(FireVFX reference, int animId, float frameId, String hitBox) {
+    public void onFireVFXEvent(FireVFX reference, int eventId, float value, String hitBox) {
         clearImpactVFXIfMatch(reference);
     }
 
@@ -1408,9 +1408,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onVFXEvent(VFX reference, int animId, float frameId, String hitBox) {
+    public void onVFXEvent(VFX reference, int eventId, float value, String hitBox) {
         clearImpactVFXIfMatch(reference);
-        clearAnticipationIfMatch(reference.UID, animId);
+        clearAnticipationIfMatch(reference.UID, eventId);
     }
 
     public final MultiValueList parseRangeList(final String key) {

@@ -156,8 +156,8 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public void onVFXEvent(VFX vfx, int trackIndex, float time, String event) {
-        super.onVFXEvent(vfx, trackIndex, time, event);
+    public void onVFXEvent(VFX vfx, int eventId, float value, String event) {
+        super.onVFXEvent(vfx, eventId, value, event);
         // Only a reveal this basket started can grant the reward through this event.
         if (event.equals("awardReveal") && revealStarted)
             triggerReward();

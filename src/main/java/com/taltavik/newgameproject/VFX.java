@@ -332,7 +332,7 @@ public class VFX extends GameObject {
 
     @Override
     public void animationEvent(int eventId, float value, String animationName) {
-        // The caller hears every animation event first. Track 14 then also spawns an enemy
+        // The caller hears every animation event first. Event 14 then also spawns an enemy
         // explosion of 200 by 200 at the effect's position, unless the gameplay flags contain 4.
         if (caller != null) {
             caller.onVFXEvent(this, eventId, value, animationName);

@@ -48,7 +48,7 @@ public class SpriteVFXTest {
         SpriteVFX.spriteFramesLoaded.put(hash, frames);
         Player caller = new Player(null) {
             @Override
-            public void onSpriteVFXComplete(SpriteVFX vfx, int track) {
+            public void onSpriteVFXComplete(SpriteVFX vfx, int animationId) {
                 done = vfx;
             }
         };
