@@ -303,7 +303,7 @@ public class Screen implements AnimationEventListener
     {
     }
 
-    public void onAnimationEvent(int animationId, float time, String eventName)
+    public void onAnimationEvent(int eventId, float value, String data)
     {
     }
 

@@ -59,11 +59,11 @@ public class ScreenCutscene extends Screen
     }
 
     @Override
-    public void onAnimationEvent(int animIndex, float time, String eventId)
+    public void onAnimationEvent(int eventId, float value, String data)
     {
-        // The QTE starts on an event from animation index 14; the skeleton is slowed to 0.09 time
+        // The QTE starts on event 14; the skeleton is slowed to 0.09 time
         // scale while it runs and restored to 1 once the QTE finishes.
-        if(animIndex == 14)
+        if(eventId == 14)
         {
             if(qte != null)
             {

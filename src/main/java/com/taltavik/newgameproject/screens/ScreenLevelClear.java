@@ -632,12 +632,12 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         disposed = false;
     }
 
-    public void handleAnimationEvent(int trackIndex, float loopCount, String eventName) {
-        // Animation event track 9 ends delayTimer, and the next update then starts counting. On
-        // track 21 the shown daily best takes the new best score, if there is one.
-        if (trackIndex == 9) {
+    public void handleAnimationEvent(int eventId, float value, String eventName) {
+        // Animation event 9 ends delayTimer, and the next update then starts counting. On
+        // event 21 the shown daily best takes the new best score, if there is one.
+        if (eventId == 9) {
             delayTimer.end();
-        } else if (trackIndex == 21) {
+        } else if (eventId == 21) {
             if (newBestScore > 0) {
                 dailyBestScore = newBestScore;
             }

@@ -361,7 +361,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener 
     }
 
     @Override
-    public void onAnimationEvent(int animId, float time, String eventName) {
+    public void onAnimationEvent(int eventId, float value, String eventName) {
 
     }
     @Override
