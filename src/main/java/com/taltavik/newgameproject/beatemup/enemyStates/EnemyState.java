@@ -57,10 +57,10 @@ public abstract class EnemyState {
     public void onAnimationComplete(int animNameHash) { onAnimationEvent(animNameHash); }
     public void onAnimationEvent(int animNameHash) { }
 
-    /** Animation event fired at the given time. States written with onEvent or onFrameEvent get it there. */
-    public void onAnimationEvent(int trackIndex, float time, String eventName) { onEvent(trackIndex, time, eventName); }
-    public void onEvent(int trackIndex, float time, String eventName) { onFrameEvent(trackIndex, time, eventName); }
-    public void onFrameEvent(int trackIndex, float time, String eventName) { }
+    /** Animation event with its id, value and string. States written with onEvent or onFrameEvent get it there. */
+    public void onAnimationEvent(int eventId, float value, String eventName) { onEvent(eventId, value, eventName); }
+    public void onEvent(int eventId, float value, String eventName) { onFrameEvent(eventId, value, eventName); }
+    public void onFrameEvent(int eventId, float value, String eventName) { }
 
     /**
      * Painting and collision do nothing by default.

@@ -115,7 +115,7 @@ public class EnemyStateAimTarget extends EnemyState {
         return null;
     }
     @Override
-    public void onAnimationEvent(int trackIndex, float time, String eventName) { }
+    public void onAnimationEvent(int eventId, float value, String eventName) { }
 
     @Override
     public void onAnimationComplete(int trackIndex) {

@@ -97,7 +97,7 @@ public class EnemyStateAttack extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex, float time, String eventName) {
+    public void onAnimationEvent(int eventId, float value, String eventName) {
         // Any animation event can drop the mine, but at most one per attack, at the enemy's
         // position at that moment.
         if (enemy.dropExplosiveMine && !mineDropped) {

@@ -62,7 +62,7 @@ public class EnemyStateBackToOriginalPosition extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex, float time, String eventName) {}
+    public void onAnimationEvent(int eventId, float value, String eventName) {}
     @Override
     public void onAnimationComplete(int trackIndex){
         // After the stand, the walk animation loops until the state changes.

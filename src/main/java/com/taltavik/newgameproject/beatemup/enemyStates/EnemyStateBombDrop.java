@@ -10,7 +10,7 @@ public class EnemyStateBombDrop extends EnemyState {
     public boolean dropFinished;
 
     @Override
-    public void onAnimationEvent(int eventId, float time, String eventName) {
+    public void onAnimationEvent(int eventId, float value, String eventName) {
         // Event 10 puts the enemy on the enemy layer and activates the matching spawners.
         if(eventId == 10) {
 

@@ -10,7 +10,7 @@ public class EnemyStateBoomerangCollect extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int eventId, float time, String eventName) {
+    public void onAnimationEvent(int eventId, float value, String eventName) {
         // Event 16 marks the boomerang for removal.
         if(eventId == 16){
             enemy.boomerang.setRemove(true);

@@ -27,7 +27,7 @@ public class EnemyStateCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex, float time, String eventName) {}
+    public void onAnimationEvent(int eventId, float value, String eventName) {}
 
     @Override
     public void onEnter(EnemyState prev) {

@@ -91,7 +91,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onFrameEvent(int eventID, float eventX, String extraInfo) {
+    public void onFrameEvent(int eventID, float value, String extraInfo) {
     }
 
     @Override

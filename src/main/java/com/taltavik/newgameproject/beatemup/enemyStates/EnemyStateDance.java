@@ -40,7 +40,7 @@ public class EnemyStateDance extends EnemyState {
     }
 
     @Override
-    public void onFrameEvent(int eventID, float eventX, String extraInfo) {
+    public void onFrameEvent(int eventID, float value, String extraInfo) {
     }
 
     public EnemyState nextState() {

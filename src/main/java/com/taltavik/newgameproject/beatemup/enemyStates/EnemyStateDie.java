@@ -54,26 +54,26 @@ public class EnemyStateDie extends EnemyState {
 	}
 
     @Override
-	public void onAnimationEvent(int frameID) {
+	public void onAnimationEvent(int animationId) {
         // Any animation event removes the enemy, whatever its ID.
         enemy.setRemove(true);
     }
     @Override
-    public void onFrameEvent(int animationID, float frameID, String frameEventName) {
-    if(animationID == 7){
+    public void onFrameEvent(int eventId, float value, String frameEventName) {
+    if(eventId == 7){
         animationDone = true;
     }
-    if(animationID == Constants.DEFAULT_SIZE){
+    if(eventId == Constants.DEFAULT_SIZE){
         if (enemy.gravity != 0) {
             enemy.handleDeathGravity();
         }
 
     }
     // Frame events 97 and 98 move the enemy in front of or behind other sprites.
-    if (animationID == 97) {
+    if (eventId == 97) {
         enemy.drawOrder = 50;
     }
-    if (animationID == 98) {
+    if (eventId == 98) {
         enemy.drawOrder = -50;
     }
     }

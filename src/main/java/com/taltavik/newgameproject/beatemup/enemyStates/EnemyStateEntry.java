@@ -74,10 +74,10 @@ public class EnemyStateEntry extends EnemyState {
 	}
 	
 	@Override
-	public void onAnimationEvent(int frameID) {
+	public void onAnimationEvent(int animationId) {
         // The jump start flows into the looping in-air animation. Any other finished animation
         // ends the entry.
-        if (frameID == jumpStartAnim) {
+        if (animationId == jumpStartAnim) {
             enemy.animation.setAnimation(jumpInAirAnim, false, -1);
         } else {
             animationDone = true;
@@ -97,8 +97,8 @@ public class EnemyStateEntry extends EnemyState {
 		return null;
 	}
 	@Override
-    public void onFrameEvent(int animationID, float frameID, String frameEventName) {
-        if(animationID == 8){
+    public void onFrameEvent(int eventId, float value, String frameEventName) {
+        if(eventId == 8){
         enemy.collision.setLayer("enemyLayer");
         }
     }

@@ -26,7 +26,7 @@ public class EnemyStateFall extends EnemyState {
     }
 
     @Override
-    public void onFrameEvent(int eventID, float eventX, String extraInfo) {
+    public void onFrameEvent(int eventID, float value, String extraInfo) {
     }
 
     @Override

@@ -69,7 +69,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onFrameEvent(int eventID, float eventX, String extraInfo) {
+    public void onFrameEvent(int eventID, float value, String extraInfo) {
     }
 
 

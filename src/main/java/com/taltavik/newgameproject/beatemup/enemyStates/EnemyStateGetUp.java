@@ -41,7 +41,7 @@ public class EnemyStateGetUp extends EnemyState {
     }
 
     @Override
-    public void onFrameEvent(int eventID, float eventX, String extraInfo) {
+    public void onFrameEvent(int eventID, float value, String extraInfo) {
     }
 
     public EnemyState nextState() {

@@ -121,7 +121,7 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
     }
 
     @Override

@@ -19,7 +19,7 @@ public class EnemyStateGrabbed extends EnemyState {
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
 
     }
 

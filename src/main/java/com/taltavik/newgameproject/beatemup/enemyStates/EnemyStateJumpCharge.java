@@ -58,7 +58,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
 
     }
 

@@ -27,7 +27,7 @@ public class EnemyStateJumpShoot extends EnemyState {
     }
 
     @Override
-    public void onEvent(int event, float frameId, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
         // Jump off the ground
         if (event == 26) {
             // Negative y is upward here, so this launches the jump; gravity elsewhere turns

@@ -34,7 +34,7 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onEvent(int event, float frameId, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
 
     }
 

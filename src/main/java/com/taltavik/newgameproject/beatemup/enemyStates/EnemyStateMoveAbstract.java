@@ -21,7 +21,7 @@ public class EnemyStateMoveAbstract extends EnemyState {
     }
 
     @Override
-    public void onEvent(int event, float frameId, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
 
     }
 

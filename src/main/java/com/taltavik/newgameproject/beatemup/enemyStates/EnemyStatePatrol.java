@@ -41,7 +41,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onEvent(int event, float frameId, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
 
     }
 

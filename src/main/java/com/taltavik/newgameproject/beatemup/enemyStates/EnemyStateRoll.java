@@ -37,7 +37,7 @@ public class EnemyStateRoll extends EnemyState {
     }
 
     @Override
-    public void onEvent(int event, float frameId, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
     }
 
     @Override

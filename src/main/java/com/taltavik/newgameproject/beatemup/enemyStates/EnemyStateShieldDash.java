@@ -30,7 +30,7 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onEvent(int event, float frameId, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
 
     }
 

@@ -17,7 +17,7 @@ public class EnemyStateShieldKnockback extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onEvent(int event, float frameId, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
         // Events 21 and 22 mark a window: movement only happens while canMove is false, between 21
         // and 22.
         if (event == 21) {

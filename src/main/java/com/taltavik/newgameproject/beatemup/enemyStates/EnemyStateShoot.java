@@ -28,7 +28,7 @@ public class EnemyStateShoot extends EnemyState {
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
         // Direct shooters fire themselves; otherwise every child BulletSpawner (entity ID 353)
         // fires, except the excluded one, those without a parent bone, and all of them while
         // LaserBooster is active.

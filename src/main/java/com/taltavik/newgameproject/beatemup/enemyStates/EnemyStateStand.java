@@ -20,7 +20,7 @@ public class EnemyStateStand extends EnemyState {
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
 
     }
 

@@ -46,7 +46,7 @@ public class EnemyStateStrafe extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
     }
 
     @Override

@@ -44,7 +44,7 @@ public class EnemyStateStuckIn extends EnemyState {
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
 
     }
 

@@ -30,7 +30,7 @@ public class EnemyStateTaunt extends EnemyState {
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
     }
 
     @Override

@@ -32,7 +32,7 @@ public class EnemyStateThrown extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
     }
 
     @Override
