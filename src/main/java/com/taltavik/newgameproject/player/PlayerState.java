@@ -92,12 +92,12 @@ public abstract class PlayerState {
     /**
      * Passes the event on to both event hooks below, so a state may use either.
      */
-    public void onAnimationEvent(int trackIndex, float time, String name) {
-        onAnimationEventData(trackIndex, time, name);
-        onAnimationEvent(trackIndex);
+    public void onAnimationEvent(int eventId, float value, String name) {
+        onAnimationEventData(eventId, value, name);
+        onAnimationEvent(eventId);
     }
 
-    public void onAnimationEventData(int event, float time, String data) {
+    public void onAnimationEventData(int event, float value, String data) {
     }
 
     public void onAnimationEvent(int event) {

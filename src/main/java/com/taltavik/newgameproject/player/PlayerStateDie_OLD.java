@@ -142,8 +142,8 @@ public class PlayerStateDie_OLD extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex, float time, String name) {
-        if (trackIndex == 169 && !deathSoundPlayed) {
+    public void onAnimationEvent(int eventId, float value, String name) {
+        if (eventId == 169 && !deathSoundPlayed) {
             // Plays only once per death. The flag is cleared in onEnter.
             deathSoundPlayed = true;
             SoundManager.playSoundLooped(PlatformService.nextIntInRange(361, 363), false);

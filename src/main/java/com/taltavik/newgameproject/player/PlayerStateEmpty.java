@@ -45,7 +45,7 @@ public class PlayerStateEmpty extends PlayerState {
 	}
 
 	@Override
-	public void onAnimationEvent(int trackIndex, float time, String name) { }
+	public void onAnimationEvent(int eventId, float value, String name) { }
 
 	public static void initStatic() {
 

@@ -110,7 +110,7 @@ public class PlayerStateHurt_OLD extends PlayerState {
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex, float time, String name) {
+    public void onAnimationEvent(int eventId, float value, String name) {
 
     }
 }

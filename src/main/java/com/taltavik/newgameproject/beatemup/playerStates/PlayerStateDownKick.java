@@ -95,7 +95,7 @@ public class PlayerStateDownKick extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float value, String eventName) {
 
     }
 

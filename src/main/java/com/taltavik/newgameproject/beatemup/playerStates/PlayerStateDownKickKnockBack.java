@@ -77,7 +77,7 @@ public class PlayerStateDownKickKnockBack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float value, String eventName) {
 
     }
 

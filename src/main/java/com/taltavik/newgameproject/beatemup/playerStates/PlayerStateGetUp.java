@@ -42,7 +42,7 @@ public class PlayerStateGetUp extends PlayerState {
     }
 
     @Override
-    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float value, String eventName) {
 
     }
 }

@@ -48,7 +48,7 @@ public class PlayerStateHurtWater extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float value, String eventName) {
 
     }
 }

@@ -117,7 +117,7 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float value, String eventName) {
 
     }
 }

@@ -106,7 +106,7 @@ public class PlayerStateShoot  extends PlayerStateMoveAbstract
 	}
 
 	@Override
-	public void onAnimationEventData(int trackIndex, float time, String eventName) {
+	public void onAnimationEventData(int eventId, float value, String eventName) {
 		// Fire only if the grounded state still matches what it was when shoot began
 		if( (startedOnGround && player.isOnGround) || (!startedOnGround && !player.isOnGround)) {
 			// The active weapon is cleared when it fires, so each shoot state uses it once.

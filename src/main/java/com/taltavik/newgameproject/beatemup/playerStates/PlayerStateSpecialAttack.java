@@ -76,14 +76,14 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract
 	}
 
 	@Override
-	public void onAnimationEventData(int trackIndex, float time, String eventName) {
-		// Spine events on track 13 start the forward lunge of 30 in the facing direction; events
-		// on track 14 stop it.
-		if (trackIndex == 13)
+	public void onAnimationEventData(int eventId, float value, String eventName) {
+		// Spine events with id 13 start the forward lunge of 30 in the facing direction; events
+		// with id 14 stop it.
+		if (eventId == 13)
 		{
 			setMoveDirection(30f * player.facingDirection);
 		}
-		else if (trackIndex == 14)
+		else if (eventId == 14)
 		{
 			moveSpeed = 0;
 		}

@@ -34,7 +34,7 @@ public class PlayerStateThrowEnemy extends PlayerState
 	}
 
 	@Override
-	public void onAnimationEventData(int trackIndex, float time, String eventName) {
+	public void onAnimationEventData(int eventId, float value, String eventName) {
 		// Any spine event releases the enemy at 18 horizontally in the throw direction and -8
 		// vertically.
 		thrownEnemy.onThrownByPlayer(18 * throwDirection, -8f, throwDirection);

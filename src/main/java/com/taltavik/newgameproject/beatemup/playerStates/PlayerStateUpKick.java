@@ -32,7 +32,7 @@ public class PlayerStateUpKick extends PlayerStateMoveAbstract
 	}
 
 	@Override
-	public void onAnimationEventData(int trackIndex, float time, String eventName) {
+	public void onAnimationEventData(int eventId, float value, String eventName) {
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class PlayerStateWeaponPickup  extends PlayerState
 	}
 
 	@Override
-	public void onAnimationEventData(int trackIndex, float time, String eventName) {}
+	public void onAnimationEventData(int eventId, float value, String eventName) {}
 
 	@Override
 	public void onEnter(PlayerState previousState) {

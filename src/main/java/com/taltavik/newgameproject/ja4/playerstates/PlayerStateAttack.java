@@ -58,7 +58,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int trackId, float arg1, String name) {
+    public void onAnimationEvent(int eventId, float value, String name) {
     }
 
     @Override

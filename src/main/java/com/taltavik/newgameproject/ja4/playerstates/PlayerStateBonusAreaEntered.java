@@ -27,7 +27,7 @@ public class PlayerStateBonusAreaEntered extends PlayerState {
     }
 
     @Override
-    public void onAnimationEvent(int trackId, float arg1, String name) {
+    public void onAnimationEvent(int eventId, float value, String name) {
     }
 
     @Override

@@ -25,7 +25,7 @@ public class PlayerStateCannonInside extends PlayerState {
     }
 
     @Override
-    public void onAnimationEvent(int trackId, float arg1, String name) {
+    public void onAnimationEvent(int eventId, float value, String name) {
     }
 
     @Override

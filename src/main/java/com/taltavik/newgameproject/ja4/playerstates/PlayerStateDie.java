@@ -21,9 +21,9 @@ public class PlayerStateDie extends PlayerState {
     }
 
     @Override
-    public void onAnimationEvent(int trackId, float arg1, String name) {
+    public void onAnimationEvent(int eventId, float value, String name) {
         // With the camera locked the screen 407 is shown; otherwise the current level restarts.
-        if (trackId == 999) {
+        if (eventId == 999) {
             if (CameraController.isRectLocked()) {
                 ViewGameplay.showLostMessage();
             } else {

@@ -22,7 +22,7 @@ public class PlayerStateFall extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int trackId, float arg1, String name) {
+    public void onAnimationEvent(int eventId, float value, String name) {
     }
 
     @Override

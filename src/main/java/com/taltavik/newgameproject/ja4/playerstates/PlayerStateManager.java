@@ -363,12 +363,12 @@ public class PlayerStateManager {
     public void onReset() {
     }
 
-    public void onAnimationEvent(int event) {
-        currentState.onAnimationComplete(event);
+    public void onAnimationEvent(int animationId) {
+        currentState.onAnimationComplete(animationId);
     }
 
-    public void onAnimationEventData(int event, float occurrenceTime, String stringData) {
-        currentState.onAnimationEvent(event, occurrenceTime, stringData);
+    public void onAnimationEventData(int event, float value, String stringData) {
+        currentState.onAnimationEvent(event, value, stringData);
     }
 
     /**

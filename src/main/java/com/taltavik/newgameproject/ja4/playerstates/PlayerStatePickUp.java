@@ -31,7 +31,7 @@ public class PlayerStatePickUp extends PlayerState {
     }
 
     @Override
-    public void onAnimationEventData(int event, float occurrenceTime, String stringData) {
+    public void onAnimationEventData(int event, float value, String stringData) {
         // The object is taken only if it still exists when the animation data event fires.
         if (heldObject != null && !heldObject.shouldRemove())
             player.pickUp(heldObject);

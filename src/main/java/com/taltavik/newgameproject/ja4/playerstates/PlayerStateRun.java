@@ -47,7 +47,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEventData(int event, float occurrenceTime, String stringData) {
+    public void onAnimationEventData(int event, float value, String stringData) {
 
     }
 

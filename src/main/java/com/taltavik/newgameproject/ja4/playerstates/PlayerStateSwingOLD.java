@@ -32,7 +32,7 @@ public class PlayerStateSwingOLD extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEventData(int event, float trackTime, String event_data) {
+    public void onAnimationEventData(int event, float value, String event_data) {
 
     }
 

@@ -29,7 +29,7 @@ public class PlayerStateSwitch extends PlayerState {
      * no switch is set.
      */
     @Override
-    public void onAnimationEventData(int event, float trackTime, String event_data) {
+    public void onAnimationEventData(int event, float value, String event_data) {
         if (this.player.touchedSwitch != null) {
             this.player.touchedSwitch.onExternalEvent(605, this.player);
         }

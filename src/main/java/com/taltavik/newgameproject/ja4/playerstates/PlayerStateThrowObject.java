@@ -23,7 +23,7 @@ public class PlayerStateThrowObject extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEventData(int event, float trackTime, String event_data) {
+    public void onAnimationEventData(int event, float value, String event_data) {
         // The thrown entity is recorded as targetObject before release, because releaseCarried
         // follows. Entity ID 509 uses the player's configured offsets with Y negated; everything
         // else uses the fixed offset (25, -3).

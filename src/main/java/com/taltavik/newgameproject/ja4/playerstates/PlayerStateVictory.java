@@ -29,7 +29,7 @@ public class PlayerStateVictory extends PlayerState {
     }
 
     @Override
-    public void onAnimationEventData(int event, float trackTime, String event_data) {
+    public void onAnimationEventData(int event, float value, String event_data) {
         // The guard ensures exitLevel runs only once, even if event 765 fires repeatedly.
         if (event == 765 && !victoryTriggered) {
             this.victoryTriggered = true;

@@ -35,7 +35,7 @@ public class PlayerStateVineTraverse extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEventData(int event, float trackTime, String event_data) {
+    public void onAnimationEventData(int event, float value, String event_data) {
 
     }
 

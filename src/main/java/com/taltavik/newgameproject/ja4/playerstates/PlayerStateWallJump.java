@@ -37,7 +37,7 @@ public class PlayerStateWallJump extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEventData(int event, float trackTime, String event_data) {
+    public void onAnimationEventData(int event, float value, String event_data) {
 
     }
 

@@ -29,7 +29,7 @@ public class PlayerStateWallSlide extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEventData(int event, float trackTime, String event_data) {
+    public void onAnimationEventData(int event, float value, String event_data) {
 
     }
 

@@ -49,7 +49,7 @@ public class PlayerStateFly extends PlayerState
     public void onAnimationEvent(int eventID) { }
 
     @Override
-    public void onAnimationEventData(int eventID, float polledTime, String data) { }
+    public void onAnimationEventData(int eventID, float value, String data) { }
 
     /**
      * Every entry zeroes gravity and rotation and sets the idle loop and a horizontal speed of -5.

@@ -24,7 +24,7 @@ public class PlayerStateFlyDie extends PlayerState {
      * default screen is loaded.
      */
     @Override
-    public void onAnimationEventData(int eventID, float polledTime, String data) {
+    public void onAnimationEventData(int eventID, float value, String data) {
         // end of the death animation
         if (eventID == 999) {
             if(CameraController.getCameraTarget() != null) {

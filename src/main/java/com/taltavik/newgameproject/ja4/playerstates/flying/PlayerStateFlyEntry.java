@@ -22,7 +22,7 @@ public class PlayerStateFlyEntry extends PlayerState
     }
 
     @Override
-    public void onAnimationEventData(int eventID, float polledTime, String data) {}
+    public void onAnimationEventData(int eventID, float value, String data) {}
 
     @Override
     public void onEnter(PlayerState fromState) {

@@ -23,7 +23,7 @@ public class PlayerStateFlyHurt extends PlayerStateFly
     }
 
     @Override
-    public void onAnimationEventData(int eventID, float polledTime, String data) {}
+    public void onAnimationEventData(int eventID, float value, String data) {}
 
     @Override
     public void onEnter(PlayerState fromState) {

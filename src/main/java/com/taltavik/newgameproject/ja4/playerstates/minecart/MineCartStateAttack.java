@@ -37,7 +37,7 @@ public class MineCartStateAttack extends PlayerStateMoveAbstract
     }
 
     @Override
-    public void onAnimationEventData(int eventID, float polledTime, String data) { }
+    public void onAnimationEventData(int eventID, float value, String data) { }
 
     @Override
     public void onEnter(PlayerState fromState)

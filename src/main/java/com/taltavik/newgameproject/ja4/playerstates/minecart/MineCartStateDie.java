@@ -26,7 +26,7 @@ public class MineCartStateDie extends PlayerState
     }
 
     @Override
-    public void onAnimationEventData(int eventID, float polledTime, String data)
+    public void onAnimationEventData(int eventID, float value, String data)
     {
         // end of the death animation
         if (eventID == 999) {

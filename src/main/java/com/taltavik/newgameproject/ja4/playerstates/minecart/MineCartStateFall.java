@@ -27,7 +27,7 @@ public class MineCartStateFall extends PlayerStateMoveAbstract
     public void onAnimationEvent(int eventID) { }
 
     @Override
-    public void onAnimationEventData(int eventID, float polledTime, String data) { }
+    public void onAnimationEventData(int eventID, float value, String data) { }
 
     @Override
     public void onEnter(PlayerState fromState) {

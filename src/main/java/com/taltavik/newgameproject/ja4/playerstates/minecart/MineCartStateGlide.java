@@ -43,7 +43,7 @@ public class MineCartStateGlide extends PlayerStateMoveAbstract
     }
 
     @Override
-    public void onAnimationEventData(int eventID, float polledTime, String data) { }
+    public void onAnimationEventData(int eventID, float value, String data) { }
 
     @Override
     public void onEnter(PlayerState fromState)

@@ -34,7 +34,7 @@ public class MineCartStateRun extends PlayerStateMoveAbstract
     }
 
     @Override
-    public void onAnimationEventData(int key, float time, String data) {
+    public void onAnimationEventData(int eventId, float value, String data) {
 
     }
 

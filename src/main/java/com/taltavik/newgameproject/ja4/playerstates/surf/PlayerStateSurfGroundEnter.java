@@ -35,7 +35,7 @@ public class PlayerStateSurfGroundEnter extends PlayerStateMoveAbstract{
     }
 
     @Override
-    public void onAnimationEventData(int key, float time, String data) {
+    public void onAnimationEventData(int eventId, float value, String data) {
 
     }
 

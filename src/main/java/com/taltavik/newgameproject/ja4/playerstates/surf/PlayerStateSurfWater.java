@@ -54,7 +54,7 @@ public class PlayerStateSurfWater extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEventData(int key, float time, String data) {
+    public void onAnimationEventData(int eventId, float value, String data) {
 
     }
 

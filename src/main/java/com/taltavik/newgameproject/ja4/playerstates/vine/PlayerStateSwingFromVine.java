@@ -62,7 +62,7 @@ public class PlayerStateSwingFromVine extends PlayerState {
     }
 
     @Override
-    public void onAnimationEventData(int key, float time, String data) {
+    public void onAnimationEventData(int eventId, float value, String data) {
 
     }
 
