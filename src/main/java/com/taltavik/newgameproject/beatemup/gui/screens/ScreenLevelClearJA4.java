@@ -528,11 +528,11 @@ public class ScreenLevelClearJA4 extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public void handleMessage(String eventName) {
+    public void handleMessage(String message) {
     }
 
     @Override
-    public void handleCommand(int eventType, int eventId, String args[]) {
+    public void handleCommand(int eventId, int value, String args[]) {
     }
 
 }

@@ -382,11 +382,11 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void handleMessage(String eventName) {
+    public void handleMessage(String message) {
     }
 
     @Override
-    public void handleCommand(int eventType, int eventId, String args[]) {
+    public void handleCommand(int eventId, int value, String args[]) {
     }
 
     /**
