@@ -832,9 +832,9 @@ public class DpadController extends Controller {
 
 
     @Override
-    public void keyPressed(int kc) {
+    public void keyPressed(int key) {
         keyEventCount++;
-        switch (kc) {
+        switch (key) {
             case 131:
                 if(listener!= null) listener.onActionPressed(AG2Action.PAUSE);
                 break;
@@ -930,12 +930,12 @@ public class DpadController extends Controller {
 
 
     @Override
-    public void keyReleased(int kc) {
+    public void keyReleased(int key) {
         // Pairs with the increment in keyPressed; isKeyHeld tests for a count above zero.
         // onTouchDown sets the count back to zero, so a key still held then reads as not held.
         this.keyEventCount--;
 
-        switch (kc) {
+        switch (key) {
             case 176:
              isJumpPressed = false;
              if(listener != null)  listener.onActionReleased(AG2Action.JUMP);
@@ -1013,7 +1013,7 @@ public class DpadController extends Controller {
         }
         // PAUSE is released outside the switch. This differs from the other keys, but the effect
         // is the same release when a listener is present.
-        if(kc == 131)
+        if(key == 131)
         {
             if (this.listener != null) {
                 this.listener.onActionReleased(AG2Action.PAUSE);
