@@ -76,8 +76,8 @@ public class EnemyStateManager
         refreshState();
     }
 
-    public void handleEvent(int event) {
-        currentState.onAnimationComplete(event);
+    public void handleEvent(int animationId) {
+        currentState.onAnimationComplete(animationId);
     }
 
     /**

@@ -103,11 +103,11 @@ public abstract class PlayerState {
     public void onAnimationEvent(int event) {
     }
 
-    public void onAnimationComplete(int trackIndex) {
-        onAnimationEnd(trackIndex);
+    public void onAnimationComplete(int animationId) {
+        onAnimationEnd(animationId);
     }
 
-    public void onAnimationEnd(int trackIndex) {
+    public void onAnimationEnd(int animationId) {
     }
 
     public void onReset() {

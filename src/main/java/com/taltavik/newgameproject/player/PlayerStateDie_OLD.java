@@ -161,7 +161,7 @@ public class PlayerStateDie_OLD extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationComplete(int trackIndex) {
+    public void onAnimationComplete(int animationId) {
 
     }
 

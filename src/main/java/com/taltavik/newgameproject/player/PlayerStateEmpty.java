@@ -40,7 +40,7 @@ public class PlayerStateEmpty extends PlayerState {
 	}
 
 	@Override
-	public void onAnimationComplete(int trackIndex) {
+	public void onAnimationComplete(int animationId) {
 
 	}
 

@@ -68,7 +68,7 @@ public class PlayerStateHurt_OLD extends PlayerState {
     }
 
     @Override
-    public void onAnimationComplete(int trackIndex) {
+    public void onAnimationComplete(int animationId) {
         hurtPending = true;
     }
 

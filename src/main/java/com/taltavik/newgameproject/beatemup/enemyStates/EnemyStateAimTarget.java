@@ -118,7 +118,7 @@ public class EnemyStateAimTarget extends EnemyState {
     public void onAnimationEvent(int eventId, float value, String eventName) { }
 
     @Override
-    public void onAnimationComplete(int trackIndex) {
+    public void onAnimationComplete(int animationId) {
         shotFired = true;
         enemy.isLaserActive = true;
         enemy.animation.setAnimation(PlatformService.hashAndStore("shootTarget"),true, -1);

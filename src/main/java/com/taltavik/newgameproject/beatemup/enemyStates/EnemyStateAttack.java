@@ -109,7 +109,7 @@ public class EnemyStateAttack extends EnemyState {
     }
 
     @Override
-    public void onAnimationComplete(int trackIndex) {
+    public void onAnimationComplete(int animationId) {
         attackFinished = true;
     }
 }

@@ -64,7 +64,7 @@ public class EnemyStateBackToOriginalPosition extends EnemyStateMoveAbstract {
     @Override
     public void onAnimationEvent(int eventId, float value, String eventName) {}
     @Override
-    public void onAnimationComplete(int trackIndex){
+    public void onAnimationComplete(int animationId){
         // After the stand, the walk animation loops until the state changes.
         walking =true;
         if(enemy.meleeWeapon != null) enemy.animation.setAnimation(PlatformService.hashAndStore("weapon_walk_foward"), false, -1);

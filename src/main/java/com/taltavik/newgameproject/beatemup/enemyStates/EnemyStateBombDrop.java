@@ -66,7 +66,7 @@ public class EnemyStateBombDrop extends EnemyState {
     }
 
     @Override
-    public void onAnimationComplete(int index) {
+    public void onAnimationComplete(int animationId) {
         dropFinished = true;
     }
 }

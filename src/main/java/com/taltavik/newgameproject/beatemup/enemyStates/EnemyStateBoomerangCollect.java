@@ -46,7 +46,7 @@ public class EnemyStateBoomerangCollect extends EnemyState {
     }
 
     @Override
-    public void onAnimationComplete(int index) {
+    public void onAnimationComplete(int animationId) {
         collectFinished = true;
     }
 }

@@ -21,7 +21,7 @@ public class EnemyStateCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationComplete(int trackIndex){
+    public void onAnimationComplete(int animationId){
         charging = true;
         enemy.animation.setAnimation(PlatformService.hashAndStore("charge"),false, -1);
     }

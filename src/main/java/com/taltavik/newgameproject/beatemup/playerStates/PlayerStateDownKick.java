@@ -91,7 +91,7 @@ public class PlayerStateDownKick extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEnd(int eventId) {
+    public void onAnimationEnd(int animationId) {
     }
 
     @Override

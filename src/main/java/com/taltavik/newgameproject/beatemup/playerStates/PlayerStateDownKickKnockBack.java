@@ -72,7 +72,7 @@ public class PlayerStateDownKickKnockBack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEnd(int eventId) {
+    public void onAnimationEnd(int animationId) {
         knockBackStarted = true;
     }
 

@@ -37,7 +37,7 @@ public class PlayerStateGetUp extends PlayerState {
     }
 
     @Override
-    public void onAnimationEnd(int eventId) {
+    public void onAnimationEnd(int animationId) {
         getUpRequested = true;
     }
 

@@ -43,7 +43,7 @@ public class PlayerStateHurtWater extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEnd(int eventId) {
+    public void onAnimationEnd(int animationId) {
 
     }
 

@@ -106,10 +106,10 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEnd(int eventId) {
+    public void onAnimationEnd(int animationId) {
         // Any completion other than the start animation, including the landing one, marks the
         // knockback as finished.
-        if (eventId == Constants.playerConstants.HURT_BIG_START) {
+        if (animationId == Constants.playerConstants.HURT_BIG_START) {
             player.animation.play(Constants.playerConstants.HURT_BIG_IN_AIR, false, -1);
         } else {
             knockBackActive = true;

@@ -53,7 +53,7 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEnd(int trackId) {
+    public void onAnimationEnd(int animationId) {
         animationFinished = true;
     }
 

@@ -19,7 +19,7 @@ public class PlayerStateBonusAreaEntered extends PlayerState {
     }
 
     @Override
-    public void onAnimationEnd(int trackId) {
+    public void onAnimationEnd(int animationId) {
         // Set only by the animation end, so the state cannot be left before the entry animation
         // finishes.
         bonusActive = true;

@@ -21,7 +21,7 @@ public class PlayerStateCannonInside extends PlayerState {
     }
 
     @Override
-    public void onAnimationEnd(int trackId) {
+    public void onAnimationEnd(int animationId) {
     }
 
     @Override

@@ -31,8 +31,8 @@ public class PlayerStateCannonShoot extends PlayerState {
     }
 
     @Override
-    public void onAnimationEnd(int trackId) {
-        if (trackId == Constants.playerConstants.HIT_ANIM) {
+    public void onAnimationEnd(int animationId) {
+        if (animationId == Constants.playerConstants.HIT_ANIM) {
             shotHit = false;
             PlayerJA4 self = this.player;
             if (self.playerType == PlayerJA4.PlayerType.MINECART) {

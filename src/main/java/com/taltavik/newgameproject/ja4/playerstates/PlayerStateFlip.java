@@ -19,7 +19,7 @@ public class PlayerStateFlip extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationComplete(int eventID) {
+    public void onAnimationComplete(int animationId) {
     }
 
     @Override

@@ -14,8 +14,8 @@ public class PlayerStateFloat extends PlayerState {
     }
 
     @Override
-    public void onAnimationComplete(int eventID) {
-        if (eventID == Constants.playerConstants.FLOAT) {
+    public void onAnimationComplete(int animationId) {
+        if (animationId == Constants.playerConstants.FLOAT) {
             // Restarting FLOAT when it completes makes it loop, because each run is set up as a
             // one-shot.
             player.animation.setAnimation(Constants.playerConstants.FLOAT, false, 1);

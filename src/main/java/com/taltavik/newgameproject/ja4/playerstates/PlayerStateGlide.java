@@ -57,7 +57,7 @@ public class PlayerStateGlide extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationComplete(int eventID) {
+    public void onAnimationComplete(int animationId) {
         player.animation.setAnimation(Constants.playerConstants.GLIDE_IDLE, false, -1);
     }
 

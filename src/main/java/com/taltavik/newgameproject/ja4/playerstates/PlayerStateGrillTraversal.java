@@ -21,7 +21,7 @@ public class PlayerStateGrillTraversal extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationComplete(int eventID) {
+    public void onAnimationComplete(int animationId) {
         player.animation.setAnimation(Constants.playerConstants.GRILL_WALK_STAND, false, -1);
         // The grab animation finishes into a looping idle, and traversal is switched on again.
         traversing = true;

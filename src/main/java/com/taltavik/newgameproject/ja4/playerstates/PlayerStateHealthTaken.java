@@ -78,7 +78,7 @@ public class PlayerStateHealthTaken extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationComplete(int eventID) {
+    public void onAnimationComplete(int animationId) {
         hurtPlaying = true;
     }
 

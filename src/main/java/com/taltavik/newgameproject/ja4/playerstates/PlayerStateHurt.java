@@ -59,7 +59,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationComplete(int eventID) {
+    public void onAnimationComplete(int animationId) {
         hurtPending = true;
     }
 

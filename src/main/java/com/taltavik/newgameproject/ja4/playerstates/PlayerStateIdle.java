@@ -42,7 +42,7 @@ public class PlayerStateIdle extends PlayerState {
     }
 
     @Override
-    public void onAnimationComplete(int eventID) {
+    public void onAnimationComplete(int animationId) {
         animationDone = true;
     }
 

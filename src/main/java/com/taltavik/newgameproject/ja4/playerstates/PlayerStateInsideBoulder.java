@@ -15,7 +15,7 @@ public class PlayerStateInsideBoulder extends PlayerState {
 
 
     @Override
-    public void onAnimationComplete(int eventID) {
+    public void onAnimationComplete(int animationId) {
 
     }
 

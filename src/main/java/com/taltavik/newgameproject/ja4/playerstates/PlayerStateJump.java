@@ -157,7 +157,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationComplete(int frameIndex) {
+    public void onAnimationComplete(int animationId) {
         // Picks the looping air animation that follows the takeoff; the special surf animation
         // wins over the plain surf one.
         if (playingSpecialAnim) player.animation.setAnimation(Constants.playerConstants.SURF_WATER_IN_AIR, false, -1);

@@ -77,7 +77,7 @@ public class PlayerStateJumpFromSwingOLD extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationComplete(int frameIndex) {
+    public void onAnimationComplete(int animationId) {
 
     }
 

@@ -74,7 +74,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationComplete(int frameIndex) {
+    public void onAnimationComplete(int animationId) {
         animationFinished = true;
     }
 
