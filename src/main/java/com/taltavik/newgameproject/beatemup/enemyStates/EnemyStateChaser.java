@@ -87,7 +87,7 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int eventID) {
+    public void onAnimationEvent(int animationId) {
     }
 
     @Override

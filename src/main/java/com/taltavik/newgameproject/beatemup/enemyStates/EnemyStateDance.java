@@ -33,8 +33,8 @@ public class EnemyStateDance extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int eventID) {
-        if (eventID == Constants.EnemyAnimations.DANCE) {
+    public void onAnimationEvent(int animationId) {
+        if (animationId == Constants.EnemyAnimations.DANCE) {
             animationFinished = true;
         }
     }

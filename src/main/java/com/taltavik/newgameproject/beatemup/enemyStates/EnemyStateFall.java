@@ -19,8 +19,8 @@ public class EnemyStateFall extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int eventID) {
-        if (eventID == Constants.EnemyAnimations.LAND) {
+    public void onAnimationEvent(int animationId) {
+        if (animationId == Constants.EnemyAnimations.LAND) {
             fallAnimDone = true;
         }
     }

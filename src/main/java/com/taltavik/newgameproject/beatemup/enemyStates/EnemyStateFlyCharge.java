@@ -63,7 +63,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int eventID) {
+    public void onAnimationEvent(int animationId) {
         charging = true;
         enemy.animation.setAnimation(PlatformService.getAnimationId("charge"), false, -1);
     }

@@ -34,7 +34,7 @@ public class EnemyStateGetUp extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int eventID) {
+    public void onAnimationEvent(int animationId) {
         getUpDone = true;
 
 

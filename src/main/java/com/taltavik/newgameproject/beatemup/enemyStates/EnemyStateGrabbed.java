@@ -14,7 +14,7 @@ public class EnemyStateGrabbed extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
 
     }
 

@@ -25,7 +25,7 @@ public class EnemyStateHurt extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         // The state may only be left after the hurt animation sends its event.
         canExit = true;
         isStunned = true;

@@ -35,22 +35,22 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         if (enemy.meleeWeapon != null) {
-            if (event == Constants.EnemyAnimations.WEAPON_JUMP_START) {
+            if (animationId == Constants.EnemyAnimations.WEAPON_JUMP_START) {
                 enemy.animation.play(Constants.EnemyAnimations.WEAPON_JUMP_IN_AIR, false, -1);
-            } else if (event == Constants.EnemyAnimations.WEAPON_JUMP_LAND) {
+            } else if (animationId == Constants.EnemyAnimations.WEAPON_JUMP_LAND) {
                 isLaunching = true;
             }
         } else {
-            if (event == Constants.EnemyAnimations.ROLL_START) {
+            if (animationId == Constants.EnemyAnimations.ROLL_START) {
                 isPreparingRoll = false;
                 enemy.animation.play(Constants.EnemyAnimations.ROLL_LOOP, false, -1);
-            } else if (event == Constants.EnemyAnimations.ROLL_END) {
+            } else if (animationId == Constants.EnemyAnimations.ROLL_END) {
                 enemy.isRolling = false;
-            } else if (event == Constants.EnemyAnimations.JUMP_START) {
+            } else if (animationId == Constants.EnemyAnimations.JUMP_START) {
                 enemy.animation.play(Constants.EnemyAnimations.JUMP_IN_AIR, false, -1);
-            } else if (event == Constants.EnemyAnimations.JUMP_LAND) {
+            } else if (animationId == Constants.EnemyAnimations.JUMP_LAND) {
                 isLaunching = true;
             }
         }

@@ -15,13 +15,13 @@ public class EnemyStateJumpShoot extends EnemyState {
     public boolean shootFinished;
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         // When the land animation ends, the jumping flag is cleared and jumpStartAnimation loops
         // (-1) until update sees the enemy grounded.
-        if (event == landAnimation) {
+        if (animationId == landAnimation) {
             enemy.isJumping = false;
             enemy.animation.setAnimation(jumpStartAnimation, true, -1);
-        } else if (event == jumpPeakAnimation) {
+        } else if (animationId == jumpPeakAnimation) {
             shootFinished = true;
         }
     }

@@ -23,8 +23,8 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
-        if (event == Constants.EnemyAnimations.HURT_KNOCK_BACK_START) {
+    public void onAnimationEvent(int animationId) {
+        if (animationId == Constants.EnemyAnimations.HURT_KNOCK_BACK_START) {
             // The knockBack clip chains into a looping knockBackLoop; any other finishing
             // animation, such as knockBackLand, marks the knockback finished.
             enemy.animation.setAnimation(Constants.EnemyAnimations.HURT_KNOCK_BACK_LOOP, false, -1);

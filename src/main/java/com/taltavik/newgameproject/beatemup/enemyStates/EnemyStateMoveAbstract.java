@@ -16,7 +16,7 @@ public class EnemyStateMoveAbstract extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
 
     }
 

@@ -26,10 +26,10 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         // Only the clip started by playAnimation returns to walking; any other finished clip
         // counts as a patrol-end signal.
-        if (event == currentAnimId) {
+        if (animationId == currentAnimId) {
             enemy.animation.setAnimation(Constants.EnemyAnimations.WALK, true, -1);
         } else {
             reachedEnd = true;

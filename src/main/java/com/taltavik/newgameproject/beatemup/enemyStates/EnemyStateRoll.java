@@ -33,7 +33,7 @@ public class EnemyStateRoll extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
     }
 
     @Override

@@ -18,10 +18,10 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
     public float dashDeceleration = deceleration;
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         // Any clip other than shieldDashEnd finishing, such as the alert or taunt, starts the
         // looping charge.
-        if (event == PlatformService.getAnimationID("shieldDashEnd")) {
+        if (animationId == PlatformService.getAnimationID("shieldDashEnd")) {
             dashDone = true;
         } else {
             charging = true;

@@ -12,7 +12,7 @@ public class EnemyStateShieldKnockback extends EnemyStateMoveAbstract {
     public boolean canMove;
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         knockbackDone = true;
     }
 

@@ -23,7 +23,7 @@ public class EnemyStateShoot extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         this.triggered = true;
     }
 

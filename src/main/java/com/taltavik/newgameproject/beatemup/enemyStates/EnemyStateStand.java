@@ -14,7 +14,7 @@ public class EnemyStateStand extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         enemy.animation.setAnimation(enemy.chooseIdleAnimation(), true, 1);
         animationStarted = true;
     }

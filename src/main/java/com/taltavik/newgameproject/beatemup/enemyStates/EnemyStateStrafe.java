@@ -34,7 +34,7 @@ public class EnemyStateStrafe extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         if(turning){
             turning = false;
             reverseDirection();

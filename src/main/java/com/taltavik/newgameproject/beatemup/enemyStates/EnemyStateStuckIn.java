@@ -34,11 +34,11 @@ public class EnemyStateStuckIn extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         // After the stuck-in animation finishes, the shell animation loops until revival.
-        if(event ==  stuckInAnim){
+        if(animationId ==  stuckInAnim){
             enemy.animation.setAnimation(shellAnim, false, -1);
-        } else if (event == stuckOutAnim){
+        } else if (animationId == stuckOutAnim){
             stuckOutReached = true;
         }
     }

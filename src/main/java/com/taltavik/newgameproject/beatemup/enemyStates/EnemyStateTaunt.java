@@ -25,7 +25,7 @@ public class EnemyStateTaunt extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         this.active = true;
     }
 

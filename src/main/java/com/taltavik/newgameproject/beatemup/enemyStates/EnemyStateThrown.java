@@ -23,8 +23,8 @@ public class EnemyStateThrown extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
-        if(event == PlatformService.stringToId("hurtBackLand")){
+    public void onAnimationEvent(int animationId) {
+        if(animationId == PlatformService.stringToId("hurtBackLand")){
             landAnimDone = true;
         }  else if(!enemy.isOnGround){
             enemy.animation.setAnimation(PlatformService.stringToId("hurtBackInAir"), false, -1);
