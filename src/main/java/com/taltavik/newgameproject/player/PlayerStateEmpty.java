@@ -40,12 +40,12 @@ public class PlayerStateEmpty extends PlayerState {
 	}
 
 	@Override
-	public void onAnimationComplete(int trackIndex) {
+	public void onAnimationComplete(int animationId) {
 
 	}
 
 	@Override
-	public void onAnimationEvent(int trackIndex, float time, String name) { }
+	public void onAnimationEvent(int eventId, float value, String name) { }
 
 	public static void initStatic() {
 

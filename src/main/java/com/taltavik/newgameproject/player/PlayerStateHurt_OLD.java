@@ -68,7 +68,7 @@ public class PlayerStateHurt_OLD extends PlayerState {
     }
 
     @Override
-    public void onAnimationComplete(int trackIndex) {
+    public void onAnimationComplete(int animationId) {
         hurtPending = true;
     }
 
@@ -110,7 +110,7 @@ public class PlayerStateHurt_OLD extends PlayerState {
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex, float time, String name) {
+    public void onAnimationEvent(int eventId, float value, String name) {
 
     }
 }

@@ -115,10 +115,10 @@ public class EnemyStateAimTarget extends EnemyState {
         return null;
     }
     @Override
-    public void onAnimationEvent(int trackIndex, float time, String eventName) { }
+    public void onAnimationEvent(int eventId, float value, String eventName) { }
 
     @Override
-    public void onAnimationComplete(int trackIndex) {
+    public void onAnimationComplete(int animationId) {
         shotFired = true;
         enemy.isLaserActive = true;
         enemy.animation.setAnimation(PlatformService.hashAndStore("shootTarget"),true, -1);

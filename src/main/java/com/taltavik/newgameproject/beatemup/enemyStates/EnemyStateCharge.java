@@ -21,13 +21,13 @@ public class EnemyStateCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationComplete(int trackIndex){
+    public void onAnimationComplete(int animationId){
         charging = true;
         enemy.animation.setAnimation(PlatformService.hashAndStore("charge"),false, -1);
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex, float time, String eventName) {}
+    public void onAnimationEvent(int eventId, float value, String eventName) {}
 
     @Override
     public void onEnter(EnemyState prev) {

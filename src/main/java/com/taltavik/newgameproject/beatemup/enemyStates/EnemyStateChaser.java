@@ -87,11 +87,11 @@ public class EnemyStateChaser extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int eventID) {
+    public void onAnimationEvent(int animationId) {
     }
 
     @Override
-    public void onFrameEvent(int eventID, float eventX, String extraInfo) {
+    public void onFrameEvent(int eventID, float value, String extraInfo) {
     }
 
     @Override

@@ -33,14 +33,14 @@ public class EnemyStateDance extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int eventID) {
-        if (eventID == Constants.EnemyAnimations.DANCE) {
+    public void onAnimationEvent(int animationId) {
+        if (animationId == Constants.EnemyAnimations.DANCE) {
             animationFinished = true;
         }
     }
 
     @Override
-    public void onFrameEvent(int eventID, float eventX, String extraInfo) {
+    public void onFrameEvent(int eventID, float value, String extraInfo) {
     }
 
     public EnemyState nextState() {

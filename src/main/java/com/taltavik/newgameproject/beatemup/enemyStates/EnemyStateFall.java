@@ -19,14 +19,14 @@ public class EnemyStateFall extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int eventID) {
-        if (eventID == Constants.EnemyAnimations.LAND) {
+    public void onAnimationEvent(int animationId) {
+        if (animationId == Constants.EnemyAnimations.LAND) {
             fallAnimDone = true;
         }
     }
 
     @Override
-    public void onFrameEvent(int eventID, float eventX, String extraInfo) {
+    public void onFrameEvent(int eventID, float value, String extraInfo) {
     }
 
     @Override

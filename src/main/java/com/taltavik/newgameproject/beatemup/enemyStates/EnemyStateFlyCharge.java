@@ -63,13 +63,13 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int eventID) {
+    public void onAnimationEvent(int animationId) {
         charging = true;
         enemy.animation.setAnimation(PlatformService.getAnimationId("charge"), false, -1);
     }
 
     @Override
-    public void onFrameEvent(int eventID, float eventX, String extraInfo) {
+    public void onFrameEvent(int eventID, float value, String extraInfo) {
     }
 
 

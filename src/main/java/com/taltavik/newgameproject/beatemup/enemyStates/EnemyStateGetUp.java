@@ -34,14 +34,14 @@ public class EnemyStateGetUp extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int eventID) {
+    public void onAnimationEvent(int animationId) {
         getUpDone = true;
 
 
     }
 
     @Override
-    public void onFrameEvent(int eventID, float eventX, String extraInfo) {
+    public void onFrameEvent(int eventID, float value, String extraInfo) {
     }
 
     public EnemyState nextState() {

@@ -25,14 +25,14 @@ public class EnemyStateHurt extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         // The state may only be left after the hurt animation sends its event.
         canExit = true;
         isStunned = true;
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
         if (event == 21) {
             isStunned = false;
         }

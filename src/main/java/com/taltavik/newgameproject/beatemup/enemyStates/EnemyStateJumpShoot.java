@@ -15,19 +15,19 @@ public class EnemyStateJumpShoot extends EnemyState {
     public boolean shootFinished;
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         // When the land animation ends, the jumping flag is cleared and jumpStartAnimation loops
         // (-1) until update sees the enemy grounded.
-        if (event == landAnimation) {
+        if (animationId == landAnimation) {
             enemy.isJumping = false;
             enemy.animation.setAnimation(jumpStartAnimation, true, -1);
-        } else if (event == jumpPeakAnimation) {
+        } else if (animationId == jumpPeakAnimation) {
             shootFinished = true;
         }
     }
 
     @Override
-    public void onEvent(int event, float frameId, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
         // Jump off the ground
         if (event == 26) {
             // Negative y is upward here, so this launches the jump; gravity elsewhere turns

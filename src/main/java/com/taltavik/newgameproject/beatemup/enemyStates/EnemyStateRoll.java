@@ -33,11 +33,11 @@ public class EnemyStateRoll extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
     }
 
     @Override
-    public void onEvent(int event, float frameId, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
     }
 
     @Override

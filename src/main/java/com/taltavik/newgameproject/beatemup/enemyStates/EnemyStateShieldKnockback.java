@@ -12,12 +12,12 @@ public class EnemyStateShieldKnockback extends EnemyStateMoveAbstract {
     public boolean canMove;
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         knockbackDone = true;
     }
 
     @Override
-    public void onEvent(int event, float frameId, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
         // Events 21 and 22 mark a window: movement only happens while canMove is false, between 21
         // and 22.
         if (event == 21) {

@@ -14,13 +14,13 @@ public class EnemyStateStand extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         enemy.animation.setAnimation(enemy.chooseIdleAnimation(), true, 1);
         animationStarted = true;
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
 
     }
 

@@ -25,12 +25,12 @@ public class EnemyStateTaunt extends EnemyState {
     }
 
     @Override
-    public void onAnimationEvent(int event) {
+    public void onAnimationEvent(int animationId) {
         this.active = true;
     }
 
     @Override
-    public void onEvent(int event, float time, String eventName) {
+    public void onEvent(int event, float value, String eventName) {
     }
 
     @Override

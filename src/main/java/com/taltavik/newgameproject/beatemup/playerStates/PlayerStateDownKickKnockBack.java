@@ -72,12 +72,12 @@ public class PlayerStateDownKickKnockBack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEnd(int eventId) {
+    public void onAnimationEnd(int animationId) {
         knockBackStarted = true;
     }
 
     @Override
-    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float value, String eventName) {
 
     }
 

@@ -43,12 +43,12 @@ public class PlayerStateHurtWater extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEnd(int eventId) {
+    public void onAnimationEnd(int animationId) {
 
     }
 
     @Override
-    public void onAnimationEventData(int eventId, float eventTime, String eventName) {
+    public void onAnimationEventData(int eventId, float value, String eventName) {
 
     }
 }

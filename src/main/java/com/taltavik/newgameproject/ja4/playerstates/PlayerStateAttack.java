@@ -53,12 +53,12 @@ public class PlayerStateAttack extends PlayerStateMoveAbstract {
     }
 
     @Override
-    public void onAnimationEnd(int trackId) {
+    public void onAnimationEnd(int animationId) {
         animationFinished = true;
     }
 
     @Override
-    public void onAnimationEvent(int trackId, float arg1, String name) {
+    public void onAnimationEvent(int eventId, float value, String name) {
     }
 
     @Override

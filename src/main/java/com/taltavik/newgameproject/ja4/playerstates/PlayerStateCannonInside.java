@@ -21,11 +21,11 @@ public class PlayerStateCannonInside extends PlayerState {
     }
 
     @Override
-    public void onAnimationEnd(int trackId) {
+    public void onAnimationEnd(int animationId) {
     }
 
     @Override
-    public void onAnimationEvent(int trackId, float arg1, String name) {
+    public void onAnimationEvent(int eventId, float value, String name) {
     }
 
     @Override

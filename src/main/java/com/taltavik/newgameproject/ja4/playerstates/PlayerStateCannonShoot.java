@@ -31,8 +31,8 @@ public class PlayerStateCannonShoot extends PlayerState {
     }
 
     @Override
-    public void onAnimationEnd(int trackId) {
-        if (trackId == Constants.playerConstants.HIT_ANIM) {
+    public void onAnimationEnd(int animationId) {
+        if (animationId == Constants.playerConstants.HIT_ANIM) {
             shotHit = false;
             PlayerJA4 self = this.player;
             if (self.playerType == PlayerJA4.PlayerType.MINECART) {
@@ -44,7 +44,7 @@ public class PlayerStateCannonShoot extends PlayerState {
     }
 
     @Override
-    public void onAnimationEvent(int trackId, float arg1, String name) {
+    public void onAnimationEvent(int eventId, float value, String name) {
     }
 
     @Override
