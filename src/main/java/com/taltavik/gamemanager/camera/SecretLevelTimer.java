@@ -47,13 +47,13 @@ public class SecretLevelTimer extends GameObject {
 
         switch (objectiveType) {
             case "collectFruits":
-                animation.spineSkeleton.skeleton.setAttachment("Collect", "defeatAllEnemies");
+                animation.spineSkeleton.skeleton.setAttachment("Collect", "CollectAllFruits");
                 break;
             case "reachEnd":
                 animation.spineSkeleton.skeleton.setAttachment("Collect", "reachTheGoal");
                 break;
             case "killEnemies":
-                animation.spineSkeleton.skeleton.setAttachment("Collect", "CollectAllFruits");
+                animation.spineSkeleton.skeleton.setAttachment("Collect", "defeatAllEnemies");
                 break;
         }
     }
