@@ -112,13 +112,13 @@ public class FallingConfettiGenerator extends GameObject {
             fallSpeeds[i] = randomVelocityY();
             swayPhases[i] = PlatformService.nextFloatInRange(movementXMin, movementXMax);
             objectScales[i] = PlatformService.nextFloatInRange(scaleMin, scaleMax);
-            renderScales[i] = randomScaleJitter() * frameScales[i] * objectScales[i];
             alphas[i] = 255f;
             rotations[i] = 0f;
             rotationSpeeds[i] = randomRotationSpeed();
             fadeFractions[i] = randomFadeFraction();
             frameAnimations[i] = new FrameAnimation(this);
             assignFrame(i);
+            renderScales[i] = randomScaleJitter() * frameScales[i] * objectScales[i];
         }
 
     }
