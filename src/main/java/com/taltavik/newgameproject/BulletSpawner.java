@@ -621,7 +621,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // When bullets are tracked and a link or speed-change timer still has to act on them,
         // removal is deferred. Spawning stops and pendingRemoval is set, and update finishes the
         // removal through setRemoveSuper once the lists are cleared.
-        if (spawnedBullets.size() != 0 && (speedChangeTimer!=null || spawnerLinkTimer!=null)) {
+        if (spawnedBullets != null && spawnedBullets.size() != 0 && (speedChangeTimer!=null || spawnerLinkTimer!=null)) {
             Debug.log("Delayed removal...");
             spawnTimer.stop();
             activationDelayTimer.stop();
@@ -1216,13 +1216,15 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // Unlike the link above, this name is used as it stands, without nameSuffix.
         String dieBulletSpawnerToActivate = (String) entityMapInfo.attributes.getOrDefault("dieBulletSpawnerToActivate", null);
         if (dieBulletSpawnerToActivate != null) {
+            spawnedBullets = new ArrayList();
             dieLinkedSpawner = (BulletSpawner) PolygonMap.entityMap.get(dieBulletSpawnerToActivate);
         }
         String changeSpeed = getConfigString("changeSpeed");
         if (changeSpeed != null) {
             speedChanges = new DictionaryKeyValue();
             speedChangeTimes = new TreeSet();
-            // Tracking spawned bullets is only enabled when a link or speed schedule needs them.
+            // Tracking spawned bullets is only enabled when a link, die link or speed schedule needs
+            // them.
             spawnedBullets = new ArrayList();
             String[] changes = Utility.splitBy(changeSpeed, ",");
             float totalDelay = 0;

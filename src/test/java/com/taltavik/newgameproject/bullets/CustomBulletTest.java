@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
@@ -79,6 +80,15 @@ public class CustomBulletTest {
         spawner.destroyAllBullets(); // and again by its onDestroy
 
         assertEquals(1, map.getCustomBullets().size());
+    }
+
+    @Test
+    public void aSpawnerThatTracksNoBulletsIsRemovedAtOnce() throws Exception {
+        BulletSpawner spawner = PlayerStateManagerTest.allocate(BulletSpawner.class); // no link, no speed schedule
+
+        spawner.setRemove(true); // as when it has fired its maxBullets
+
+        assertTrue(spawner.shouldRemove());
     }
 
     @Test
