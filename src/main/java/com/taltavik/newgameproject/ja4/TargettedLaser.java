@@ -252,8 +252,9 @@ public class TargettedLaser extends Bullet {
 
         updateObjectBounds();
         setRemove(false);
-        // The timer is ended here and stopped again by updateFollowLaser and updateRotateLaser. It
-        // depends on those two states for isRunning and tick, both defined in Timer.
+        // The timer takes the requested anticipation duration and starts from zero here.
+        // updateFollowLaser stops it when it fires, updateRotateLaser at once.
+        anticipateTimer.resetDuration(anticipationDuration);
         anticipateTimer.end();
         // The real damage is kept aside and restored only when the beam animation starts.
         initialDamage = damage;
