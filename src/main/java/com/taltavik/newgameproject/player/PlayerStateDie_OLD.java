@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.player.drone.Drone;
 import com.taltavik.newgameproject.player.drone.MachineGunDrone;
 import com.taltavik.platform.PlatformService;
@@ -22,9 +23,9 @@ public class PlayerStateDie_OLD extends PlayerStateMoveAbstract {
     public Timer respawnTimer;
     public boolean deathSoundPlayed;
 
-    protected PlayerStateDie_OLD()
+    public PlayerStateDie_OLD(Player player, PlayerStateManager stateManager, int id)
     {
-        super(null, null, 0);
+        super(player, stateManager, id);
     }
 
     @Override
