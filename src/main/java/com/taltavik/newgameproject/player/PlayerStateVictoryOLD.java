@@ -3,25 +3,26 @@ package com.taltavik.newgameproject.player;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 public class PlayerStateVictoryOLD extends PlayerState {
     public boolean isUpdating;
     public Timer timer;
-    protected PlayerStateVictoryOLD() {
-        super(null, null, 0);
+    public PlayerStateVictoryOLD(Player player, PlayerStateManager stateManager, int id) {
+        super(player, stateManager, id);
     }
 
     @Override
-    public void update() {
+    public void exitState() {
         if (isUpdating)
             return;
         isUpdating = true;
-        // Each update cancels and clears the timer before running super.update().
+        // Leaving the state cancels and clears the timer before the parent's exit.
         if (timer != null)
             timer.cancel();
         timer = null;
-        super.update();
+        super.exitState();
         isUpdating = false;
     }
 
