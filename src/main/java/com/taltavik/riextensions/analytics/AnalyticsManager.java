@@ -57,8 +57,8 @@ public class AnalyticsManager {
     public static ArrayList<String> skippedEvents;
     public static ExecutorService eventExecutor;
     /**
-     * Keyed by event name, so a second pending event with the same name replaces the first one's
-     * params.
+     * Keyed by event name, each holding the event's params and timed flag, so a second pending
+     * event with the same name replaces the first one's.
      */
     public static LinkedDictionaryKeyValue pendingEvents;
 
@@ -312,7 +312,8 @@ public class AnalyticsManager {
         if (pendingEvents == null || pendingEvents.size() == 0) return;
         try {
             for (Object key : pendingEvents.keys()) {
-                logRiEvent(key.toString(), (DictionaryKeyValue) pendingEvents.get(key.toString()), false);
+                Object[] pending = (Object[]) pendingEvents.get(key.toString());
+                logEvent(key.toString(), (DictionaryKeyValue) pending[0], (Boolean) pending[1]);
             }
             pendingEvents.clear();
             pendingEvents = null;
@@ -339,7 +340,7 @@ public class AnalyticsManager {
                 // initTime of 0 means the buffer was already dropped, so later calls go straight
                 // to the executor.
                 if (initTime != 0 && (System.currentTimeMillis() - initTime < AppInitializeConfig.getInstance().getPendingTimeout())) {
-                    pendingEvents.put(event, params);
+                    pendingEvents.put(event, new Object[]{params, timed});
                     return;
                 } else {
                     initTime = 0;
