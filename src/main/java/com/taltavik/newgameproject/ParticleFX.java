@@ -215,8 +215,8 @@ public class ParticleFX extends GameObject {
     }
 
     public void update() {
-        // followBone requires bone to be non-null.
-        if (followBone) {
+        // Without a bone the position is kept.
+        if (followBone && bone != null) {
             position.x = bone.getWorldX();
             position.y = bone.getWorldY();
         }
