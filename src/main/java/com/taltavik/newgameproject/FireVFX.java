@@ -222,9 +222,9 @@ public class FireVFX extends GameObject {
     }
 
     public void update() {
-        // With moveWithBone set, position is re-read from the bone every frame, so that flag needs
-        // a non-null bone.
-        if (moveWithBone) {
+        // With moveWithBone set, position is re-read from the bone every frame; without a bone the
+        // position is kept.
+        if (moveWithBone && bone != null) {
             position.x = bone.getWorldX();
             position.y = bone.getWorldY();
         }
