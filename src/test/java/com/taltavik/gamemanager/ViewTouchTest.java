@@ -12,6 +12,8 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.SkeletonBounds;
+import com.taltavik.gamemanager.controller.ControllerManager;
+import com.taltavik.gamemanager.controller.KeyboardController;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.android.AndroidLauncher;
@@ -24,10 +26,12 @@ import com.taltavik.newgameproject.beatemup.gui.screens.ScreenViewLoadingHelper;
 import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManagerTest;
 import com.taltavik.newgameproject.quicktimeevents.QTEAbstract;
 import com.taltavik.newgameproject.quicktimeevents.QTEMultipleTouch;
+import com.taltavik.newgameproject.screens.ScreenAdjustControls;
 import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSplashBlocking;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 
 import org.junit.After;
@@ -166,6 +170,21 @@ public class ViewTouchTest {
         assertEquals("back opens it again", 1, levelSelect.subViews.size());
         manager.onBackKey();
         assertEquals("a second back closes it", 0, levelSelect.subViews.size());
+    }
+
+    /** On a new controls screen, a control dragged from off the buttons and let go over start does not leave. */
+    @Test
+    public void aControlLetGoOverStartOnANewControlsScreenStartsNothing() {
+        ControllerManager.controllers = new DictionaryKeyValue<>();
+        ControllerManager.controllers.put(1, new KeyboardController());
+        ControllerManager.controllers.get(1).type = 2; // as the touch layout, which a press keeps
+        ScreenAdjustControls screen = new ScreenAdjustControls(403, GameManager.currentView);
+        ViewGameplay.screenChangePending = false;
+        screen.pointerPressed(0, 640, 360);
+        screen.pointerReleased(0, (int) screen.startButton.getX(), (int) screen.startButton.getY());
+        boolean started = ViewGameplay.screenChangePending;
+        ControllerManager.deallocate();
+        assertFalse("the drag went to the controls, not to start", started);
     }
 
     /** On a fresh install no shop pack is owned: a tap plays the pack's purchase, with no "Already Purchased". */

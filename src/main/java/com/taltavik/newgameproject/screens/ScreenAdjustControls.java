@@ -23,7 +23,7 @@ public class ScreenAdjustControls extends Screen
 	public GUIObject cancelButton;
 	public GUIObject startButton;
 	
-	public int pressedPointer;
+	public int pressedPointer = -999;
 	
 	/**
 	 * Set only while release() runs, so a re-entrant call from super.release() returns at once
