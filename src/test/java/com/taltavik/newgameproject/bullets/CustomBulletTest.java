@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BulletSpawner;
@@ -20,6 +21,7 @@ import com.taltavik.newgameproject.Headless;
 import com.taltavik.newgameproject.SpriteVFXTest;
 import com.taltavik.newgameproject.android.StandInGL20;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
+import com.taltavik.newgameproject.ja4.TargettedLaser;
 import com.taltavik.newgameproject.ja4.playerstates.PlayerStateManagerTest;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 /** An enemy's custom bullets, fired as a BulletSpawner fires them, fly on a level's frames. */
@@ -42,6 +45,7 @@ public class CustomBulletTest {
         CustomBullet._deallocateStatic();
         Bullet._deallocateStatic();
         CustomBulletManager.instance = null;
+        TargettedLaser.deallocatePool();
         BitmapCacher.resetReferences();
         BitmapCacher.enemyBulletsSkeleton = null;
         GameGDX.instance = null;
@@ -108,6 +112,19 @@ public class CustomBulletTest {
 
         assertSame("the pool's only bullet", first, second);
         assertFalse(second.shouldRemove());
+    }
+
+    @Test
+    public void aTargettedLaserAnticipatesForTheDurationItIsGeneratedWith() throws Exception {
+        loadBullets(1);
+        BitmapCacher.loadTargettedLaser();
+        TargettedLaser.initMummyBulletPool();
+
+        TargettedLaser laser = TargettedLaser.generateBullet(firedLeft(), 0.5f, TargettedLaser.FOLLOW_LASER, new int[]{0, 0, 0});
+
+        Field timer = TargettedLaser.class.getDeclaredField("anticipateTimer");
+        timer.setAccessible(true);
+        assertEquals("half a second", 30, ((Timer) timer.get(laser)).getDurationFrames(), 0.01f);
     }
 
     PolygonMap loadBullets(int poolSize) throws Exception {
