@@ -410,7 +410,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     @Override
     public void onBackKey() {
-        if (activeScreen == null && !tabController.isTransitioning()) return;
+        if (activeScreen != null || tabController.isTransitioning()) return;
         if (tabController != null) tabController.onBackKey();
     }
 
@@ -873,7 +873,6 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     public void equipAbility(AbilityInfo info) {
         if (pendingSlot == -1) {
             AbilityInfo existed = abilityButtons[abilityCursor % abilityButtons.length].ability;
-            if (existed != null) existed.deactivate();
 
             int free = -1;
             for (int a = 0; a < abilityButtons.length; a++) {
@@ -883,6 +882,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 }
             }
             if (free != -1) abilityCursor = free;
+            else if (existed != null) existed.deactivate();
 
             abilityButtons[abilityCursor % abilityButtons.length].setAbility(info);
             info.activate();
