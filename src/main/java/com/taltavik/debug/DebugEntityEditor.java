@@ -73,6 +73,7 @@ import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.colorchooser.AbstractColorChooserPanel;
+import javax.swing.colorchooser.ColorSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.PopupMenuEvent;
@@ -1376,9 +1377,9 @@ public class DebugEntityEditor extends DebugView {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             DebugScreenDisplay.showMessage("Error saving file, look in console...", 3000);
+            return;
         }
 
-        // "Saved" is shown even after the error message.
         DebugScreenDisplay.showMessage("Saved", 3000);
     }
 
@@ -2246,7 +2247,7 @@ public class DebugEntityEditor extends DebugView {
     public final void openColorTint() {
         for (int a = 0; a < selectedEntities.size(); a++) {
             Entity selected = (Entity) selectedEntities.get(a);
-            if (colorChooser != null) {
+            if (colorChooser != null && a == 0) {
                 if (colorChooser.isShowing()) colorChooser.setVisible(false);
             }
             Color tintColor = selected.tintColor;
@@ -2275,7 +2276,7 @@ public class DebugEntityEditor extends DebugView {
             colorChooser.getSelectionModel().addChangeListener(new ChangeListener() {
                 @Override
                 public void stateChanged(ChangeEvent e) {
-                    java.awt.Color selectedColor = colorChooser.getColor();
+                    java.awt.Color selectedColor = ((ColorSelectionModel) e.getSource()).getSelectedColor();
                     // Swing colours use 0..255 and are converted to 0..1 for the game.
                     float r = selectedColor.getRed() / 255f;
                     float g = selectedColor.getGreen() / 255f;
