@@ -60,11 +60,11 @@ public class CinematicManager {
     }
 
     public static void registerCinematic(Cinematic c) {
-        // Lazy creation covers registration before init, but only these two collections are made
-        // here, so keepAliveCinematics must already exist when a keep-alive cinematic registers.
+        // Lazy creation covers registration before init, keep-alive cinematics included.
         if (cinematicsByUid == null) {
             cinematicsByUid = new DictionaryKeyValue();
             updateList = new ArrayList<>();
+            keepAliveCinematics = new DictionaryKeyValue();
         }
 
         cinematicsByUid.put(c.getUID(), c);

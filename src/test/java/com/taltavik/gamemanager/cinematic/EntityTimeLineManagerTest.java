@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.utils.JsonReader;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.InvalidEntity;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.platform.DictionaryKeyValue;
 import org.junit.Test;
 
 /** An actor's timelines as Cinematic.loadSnippets reads them from a snippet's actor entry. */
@@ -115,5 +117,21 @@ public class EntityTimeLineManagerTest {
         assertEquals(3, unloaded[0]);
         assertEquals(null, key.soundsByName);
     }
-}
 
+    @Test
+    public void aKeepAliveCinematicRegistersAfterTheManagerIsDeallocated() {
+        EntityMapInfo info = new EntityMapInfo();
+        info.name = "Cinematic_Node";
+        info.position = new float[]{0, 0, 0};
+        info.rotation = new float[]{0, 0, 0};
+        info.scale = new float[]{1, 1};
+        info.tintColor = new float[]{1, 1, 1, 1};
+        info.attributes = new DictionaryKeyValue();
+        Cinematic c = new Cinematic(info.name, info.position, new float[]{0, 0, 10, 10}, info.attributes, null, info);
+        c.setKeepAlive(); // keepAlive defaults to true
+        CinematicManager.deallocateAllCinematics();
+        CinematicManager.registerCinematic(c);
+        assertEquals(c, CinematicManager.keepAliveCinematics.get(c.getUID()));
+        CinematicManager.deallocate();
+    }
+}
