@@ -374,12 +374,13 @@ public class WaveManager extends GameObject implements EntityLifecycleListener
     }
 
     /**
-     * Unlocks the camera that "lockScreenAndPlayer" may have locked, tells the end switch, then
-     * flags itself for removal.
+     * Unlocks the camera and the players that "lockScreenAndPlayer" may have locked, tells the end
+     * switch, then flags itself for removal.
      */
     public void finish()
     {
         CameraController.setRectLocked(false);
+        ViewGameplay.playerQuery.setLocked(false);
         findEndSwitch();
         if (endSwitch != null)
         {
