@@ -36,8 +36,8 @@ public class MarkerMissle extends GameObject {
         this.drawOrder = ViewGameplay.getPlayerJA4().drawOrder;
         this.targetsEnemy = enemyTarget;
         this.delayTimer.stop();
-        // A zero duration flipTimer; in update, a tick from it ends delayTimer so the delay can
-        // finish early.
+        // A zero duration flipTimer; its first tick in update calls delayTimer.end(), which starts
+        // delayTimer from zero, so the delay runs in full from the first update.
         this.flipTimer.resetDuration(0.0f);
         this.flipTimer.end();
         if(!enemyTarget){
