@@ -5,9 +5,9 @@ public abstract class BannerAd extends Ad
     public BannerAdSpot spot;
 
     /**
-     * Static, so one flag covers every banner instance, not just one.
+     * Per banner, so showing one banner does not keep another from being added.
      */
-    public static boolean showing = false;
+    public boolean showing = false;
     public abstract void setPosition(float x, float y);
     public abstract void hide();
     public abstract void show();

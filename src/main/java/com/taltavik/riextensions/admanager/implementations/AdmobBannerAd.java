@@ -28,8 +28,7 @@ public class AdmobBannerAd extends BannerAd
     }
 
     /**
-     * Uses the shared static flag, so only the first banner shown after a cache is added to the
-     * layout and registered.
+     * Adds this banner to the layout and registers it the first time it is shown after a cache.
      */
     @Override
     public void showAd(String status) {
@@ -60,7 +59,7 @@ public class AdmobBannerAd extends BannerAd
     {
 
         AdmobInitHelper.initialize();
-        // Resets the shared flag so showAd adds this new view.
+        // Resets the flag so showAd adds this new view.
         showing = false;
         loading = true;
         adView = new com.google.android.gms.ads.AdView((Activity) ExtensionManager.hostActivity);
