@@ -86,16 +86,18 @@ public class SpineSkeleton implements SoundCallBack {
     public static boolean useSharedRenderer = false;
     /**
      * The wrapper of each Spine skeleton, for the static render helpers that get only the Spine
-     * skeleton.
+     * skeleton. Held weakly, as the wrapper holds its skeleton: a wrapper let go is collected
+     * with its entry.
      */
-    public static final java.util.Map<Skeleton, SpineSkeleton> wrappers = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Skeleton, SpineSkeleton>());
+    public static final java.util.Map<Skeleton, java.lang.ref.WeakReference<SpineSkeleton>> wrappers = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Skeleton, java.lang.ref.WeakReference<SpineSkeleton>>());
     /**
      * Set by Spine event 81 and cleared by event 82; while set, nothing is drawn or recorded.
      */
     public boolean hidden;
 
     public static boolean isHidden(Skeleton skeleton) {
-        SpineSkeleton spineSkeleton = wrappers.get(skeleton);
+        java.lang.ref.WeakReference<SpineSkeleton> wrapper = wrappers.get(skeleton);
+        SpineSkeleton spineSkeleton = wrapper == null ? null : wrapper.get();
         return spineSkeleton != null && spineSkeleton.hidden;
     }
 
@@ -140,7 +142,7 @@ public class SpineSkeleton implements SoundCallBack {
         // Flipped on y, as the game draws with y growing downwards.
         skeleton.setScaleY(-1);
         // The static render helpers reach this wrapper from the Spine skeleton through wrappers.
-        wrappers.put(skeleton, this);
+        wrappers.put(skeleton, new java.lang.ref.WeakReference<SpineSkeleton>(this));
         animationStateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(animationStateData);
         animationState.addListener(new AnimationState.AnimationStateListener() {
@@ -581,7 +583,8 @@ public class SpineSkeleton implements SoundCallBack {
     //////////All the rendering methods
     public static void recordRender(Skeleton skeleton) {
         Bone root = skeleton.getRootBone();
-        SpineSkeleton spineSkeleton = wrappers.get(skeleton);
+        java.lang.ref.WeakReference<SpineSkeleton> wrapper = wrappers.get(skeleton);
+        SpineSkeleton spineSkeleton = wrapper == null ? null : wrapper.get();
 
         if (root == null || spineSkeleton == null) return;
         SkeletonResources resources = spineSkeleton.resources;

@@ -3,13 +3,17 @@ package com.taltavik.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 
 import org.junit.Test;
+
+import java.lang.ref.WeakReference;
 
 public class PlatformServiceHashTest {
 
@@ -51,5 +55,17 @@ public class PlatformServiceHashTest {
         int id = PlatformService.hashAndStore(longName);
         assertTrue(id >= 0);
         assertEquals(longName, PlatformService.getHashedString(id));
+    }
+
+    /** A wrapper let go without dispose is collected with its Spine skeleton. */
+    @Test
+    public void wrapperLetGoIsCollected() throws InterruptedException {
+        new GameGDX(null);
+        WeakReference<Skeleton> skeleton = new WeakReference<>(new SpineSkeleton(null, null, new SkeletonData()).skeleton);
+        for (int i = 0; i < 50 && skeleton.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(skeleton.get());
     }
 }
