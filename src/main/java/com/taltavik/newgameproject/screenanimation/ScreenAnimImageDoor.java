@@ -43,11 +43,13 @@ public class ScreenAnimImageDoor extends ScreenAnim {
         if(topImage != null)
             topImage.dispose();
         topImage = null;
+        BitmapCacher.doorTopBitmap = null;
 
         if(bottomImage != null)
             bottomImage.dispose();
 
         bottomImage = null;
+        BitmapCacher.doorBottomBitmap = null;
 
         if(timer != null)
             timer.cancel();
@@ -67,6 +69,7 @@ public class ScreenAnimImageDoor extends ScreenAnim {
 
     @Override
     public void onStart() {
+        BitmapCacher.loadScreenDoors();
         topImage = BitmapCacher.doorTopBitmap;
         bottomImage = BitmapCacher.doorBottomBitmap;
         setState(0);
