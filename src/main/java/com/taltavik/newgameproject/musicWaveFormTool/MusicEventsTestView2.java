@@ -219,7 +219,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
 
                 for(int i = 0; i < keys.length; i++){
                     ((Music) musicMap.get((WaveForm)keys[i])).setPosition(0);
-                    music.pause();
+                    ((Music) musicMap.get((WaveForm)keys[i])).pause();
                 }
             }
             else{
@@ -240,7 +240,7 @@ public class MusicEventsTestView2 extends GameView implements AnimationEventList
                 ((Music) musicMap.get((WaveForm)keys[i])).stop();
             }
 
-            currentIndex++;
+            currentIndex = (currentIndex + 1) % waveForms.size();
         }
 
         // toggle play-all mode and stop all tracks
